@@ -1,0 +1,104 @@
+package ads2
+
+import ads3.HighLoadCallback
+import ads3.HighLowAdLoader
+import adscore.AdResultCallback
+import adscore.AdStateProvider
+import adscore.PromotionConfig
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.text.TextUtils
+
+abstract class BaseAdProvider : HighLowAdLoader() {
+  var ad: sb.a_2? = null
+
+  /**
+   * Resetting both lets a later load start again and makes isReady report false.
+   */
+  override fun clear() {
+    loading = false
+    ad = null
+  }
+
+  override fun show(activity: Activity, scenario: String, callback: PromotionConfig?): Boolean {
+    val app = activity.application
+    if (app is AdStateProvider && !app.isAdDisabled) {
+      return false
+    }
+    // Without a loaded ad, nothing is shown and false is returned.
+    val ad = ad ?: return false
+    ad.e(activity)
+    ad.c(AdShowCallback(callback, this))
+    return true
+  }
+
+  override fun load(
+    context: Context,
+    adsChannel: Int,
+    callback: AdResultCallback<Unit>?
+  ) {
+    val app = context.applicationContext
+    if (app is Application) {
+      if (app is AdStateProvider && !app.isAdDisabled) {
+        return
+      }
+    }
+    loading = true
+    // The high tier is tried first. An empty key skips straight to app setup and the common tier.
+    // Otherwise a failed high request is handled by HighLoadCallback.
+    val adUnitId = getHighAdUnitId(context, adsChannel)
+    if (TextUtils.isEmpty(adUnitId)) {
+      ensureAppInitialized(context)
+      loadCommonQuality(context, adsChannel, callback)
+    } else {
+      requestAd(context, adUnitId, callback, HighLoadCallback(this, context, adsChannel, callback))
+    }
+  }
+
+  override fun requestAd(context: Context, adUnitId: String, callback: AdResultCallback<Unit>?, onFailure: (String) -> Unit) {
+    sb.a_2.b(context, adUnitId, ib.e_2(ib.e_2.a_2()), AdLoadCallback(onFailure, this, callback))
+  }
+
+  fun getAdUnitKey(context: Context, adsChannel: Int, resId: Int): String {
+    if (context.applicationContext is Application) {
+      val app = context.applicationContext as Application
+      if (app is AdStateProvider) {
+        return app.getAdsKey(adsChannel, resId)
+      }
+    }
+    // An empty string means no key; load treats an empty high key as a signal to fall back.
+    return ""
+  }
+
+  override val isReady: Boolean
+    get() = ad != null
+
+  class AdLoadCallback(private val onFailure: (String) -> Unit, private val provider: BaseAdProvider, private val callback: AdResultCallback<Unit>?) :
+    sb.b_2() {
+    override fun m(ad: Any) {
+      provider.ad = ad as sb.a_2
+      // Loading is cleared here only on success. Failures are passed to onFailure, which decides
+      // what happens next.
+      provider.loading = false
+      callback?.onSuccess(Unit)
+    }
+
+    override fun l(loadAdError: ib.i_2) {
+      onFailure(loadAdError.toString())
+    }
+  }
+
+  class AdShowCallback(private val callback: PromotionConfig?, private val provider: BaseAdProvider) : af.o_2() {
+    override fun c() {
+      // Dropping the ad on close makes isReady false, so another load is needed before the next
+      // show.
+      provider.ad = null
+      callback?.onClosed()
+    }
+
+    override fun e() {
+      callback?.onShown()
+    }
+  }
+}

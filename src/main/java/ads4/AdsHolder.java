@@ -1,0 +1,6 @@
+package ads4;
+
+/**
+ * Empty class with no members.
+ */
+public final class AdsHolder {}

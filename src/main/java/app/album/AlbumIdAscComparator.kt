@@ -1,0 +1,12 @@
+package app.album
+
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
+
+/**
+ * Orders albums by bucketId, smallest first; both items must be AlbumItem.
+ */
+class AlbumIdAscComparator<T> : Comparator<T> {
+    override fun compare(p1: T, p2: T): Int {
+        return compareValues((p1 as AlbumItem).bucketId, (p2 as AlbumItem).bucketId)
+    }
+}

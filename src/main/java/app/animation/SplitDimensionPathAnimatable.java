@@ -1,0 +1,43 @@
+package app.animation;
+
+import android.graphics.PointF;
+
+import keyframe.KeyframeAnimation;
+import keyframe.SplitDimensionPathKeyframeAnimation;
+
+import values.Keyframe;
+
+import java.util.List;
+
+/**
+ * Animates a point from two independent float tracks, one per axis, instead of from point
+ * keyframes.
+ */
+public final class SplitDimensionPathAnimatable implements AnimatableValue<PointF, PointF> {
+  public final FloatKeyframeAnimatable xDimension;
+  public final FloatKeyframeAnimatable yDimension;
+
+  public SplitDimensionPathAnimatable(
+      FloatKeyframeAnimatable xDimension, FloatKeyframeAnimatable yDimension) {
+    this.xDimension = xDimension;
+    this.yDimension = yDimension;
+  }
+
+  @Override
+  public KeyframeAnimation<PointF, PointF> createAnimatable() {
+    return new SplitDimensionPathKeyframeAnimation(xDimension.createAnimatable(), yDimension.createAnimatable());
+  }
+
+  @Override
+  public List<Keyframe<PointF>> getKeyframes() {
+    // There is no combined keyframe list. Callers must read xDimension and yDimension instead.
+    throw new UnsupportedOperationException(
+        "Cannot call getKeyframes on AnimatableSplitDimensionPathValue.");
+  }
+
+  @Override
+  public boolean isStatic() {
+    // Static only when both axes are static.
+    return xDimension.isStatic() && yDimension.isStatic();
+  }
+}

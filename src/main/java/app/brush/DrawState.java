@@ -1,0 +1,12 @@
+package app.brush;
+
+import app.edit.AspectRatio;
+import texture.Texture;
+
+/**
+ * Plain holder for a texture and an AspectRatio; both start null.
+ */
+public final class DrawState {
+    public Texture texture;
+    public AspectRatio loader;
+}

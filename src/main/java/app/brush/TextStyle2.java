@@ -1,0 +1,36 @@
+package app.brush;
+
+import android.graphics.Color;
+import android.text.Layout;
+
+public final class TextStyle2 {
+    public String fontName = "default";
+    public float textSize;
+    public float lineSpacingExtra;
+
+    public float shadowDx = 0.0f;
+    public float shadowDy = 0.0f;
+    /**
+     * Alpha values run from 0 to 255; 255 is fully opaque and shadowAlpha 150 is about 59 percent.
+     */
+    public int opacity = 255;
+    public float shadowRadius = 0.0f;
+    public int shadowAlpha = 150;
+
+    public float outlineWidth = 0.0f;
+
+    public int fillColor = Color.WHITE;
+    public int shadowColor = Color.BLACK;
+
+    /**
+     * ARGB value with an alpha of 0xFF, so the highlight is fully opaque.
+     */
+    public int highlightColor = 0xFF12EFFF;
+    public int highlightTextColor = Color.WHITE;
+
+    public int lineSpacingMultiplier = 1;
+    public Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
+
+    public float letterSpacing = 0f;
+    public int maxLines = 0;
+}

@@ -1,0 +1,199 @@
+package app.cache;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.u_2;
+
+import com.google.android.play.core.assetpacks.u0_2;
+
+import app.db.query.BaseDatabase;
+import app.db.query.SqlQuery;
+
+import background.CollageBackground;
+import background.CollageBackgroundHead;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Implements EditorDao over BaseDatabase. Reads are observable queries, and each insert runs in a
+ * single transaction.
+ */
+public final class EditorDaoImpl implements EditorDao {
+    public final BaseDatabase database;
+    public final BackgroundInsertionAdapter backgroundInsertionAdapter;
+    public final BackgroundGroupInsertionAdapter backgroundGroupInsertionAdapter;
+    public EditorDaoImpl(BaseDatabase __db) {
+        this.database = __db;
+        this.backgroundInsertionAdapter = new BackgroundInsertionAdapter(__db);
+        this.backgroundGroupInsertionAdapter = new BackgroundGroupInsertionAdapter(__db);
+    }
+
+    @Override
+    public LiveData<List<CollageBackgroundHead>> getAllBackgroundGroups() {
+        final String _sql = "SELECT * FROM BackgroundGroup";
+        // The statement is acquired once and reused by every run of the query. It is released only
+        // when the callable is finalized.
+        final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
+        // Only the BackgroundGroup table is listed for observation.
+        return database.tableObserver.createLiveData(new String[]{"BackgroundGroup"}, false, new Callable<List<CollageBackgroundHead>>() {
+            @Override
+            public List<CollageBackgroundHead> call() throws Exception {
+                final Cursor _cursor = u_2.u(database, _statement, false);
+                try {
+                    final int _cursorIndexOfId = u0_2.g(_cursor, "_id");
+                    final int _cursorIndexOfName = u0_2.g(_cursor, "name");
+                    final int _cursorIndexOfIcon = u0_2.g(_cursor, "icon");
+                    // Presized to the row count. An empty table yields an empty list, never null.
+                    final List<CollageBackgroundHead> _result = new ArrayList<CollageBackgroundHead>(_cursor.getCount());
+                    while(_cursor.moveToNext()) {
+                        final CollageBackgroundHead _item;
+                        final int _tmpId;
+                        // _id is read as an int, so stored ids must fit in 32 bits even though
+                        // inserts bind them as long.
+                        _tmpId = _cursor.getInt(_cursorIndexOfId);
+                        final String _tmpName;
+                        // NULL columns map to null strings, not empty ones.
+                        if (_cursor.isNull(_cursorIndexOfName)) {
+                            _tmpName = null;
+                        } else {
+                            _tmpName = _cursor.getString(_cursorIndexOfName);
+                        }
+                        final String _tmpIcon;
+                        if (_cursor.isNull(_cursorIndexOfIcon)) {
+                            _tmpIcon = null;
+                        } else {
+                            _tmpIcon = _cursor.getString(_cursorIndexOfIcon);
+                        }
+                        _item = new CollageBackgroundHead(_tmpId,_tmpName,_tmpIcon);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    // Closed in finally, so the cursor is released even if mapping a row throws.
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                // The shared statement is released only when this callable is garbage collected.
+                _statement.release();
+            }
+        });
+    }
+
+    @Override
+    public void insertBackgrounds(List<CollageBackground> backgrounds) {
+        // If insert throws, setTransactionSuccessful is skipped and endTransaction rolls back the
+        // whole batch.
+        database.checkTransactionState();
+        database.beginTransaction();
+        try {
+            backgroundInsertionAdapter.insert(backgrounds);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public LiveData<List<CollageBackground>> getBackgroundsByGroup(String group) {
+        final String _sql = "SELECT * FROM Background WHERE groupName = ?";
+        // One bind slot, for the group name.
+        final SqlQuery _statement = SqlQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        // A null group binds NULL. Because groupName = NULL is never true in SQL, no rows match.
+        if (group == null) {
+            _statement.bindNull(_argIndex);
+        } else {
+            // The argument is bound once here, so this LiveData stays tied to this group for its
+            // whole life.
+            _statement.bindString(_argIndex, group);
+        }
+        // Only the Background table is listed for observation.
+        return database.tableObserver.createLiveData(new String[]{"Background"}, false, new Callable<List<CollageBackground>>() {
+            @Override
+            public List<CollageBackground> call() throws Exception {
+                final Cursor _cursor = u_2.u(database, _statement, false);
+                try {
+                    final int _cursorIndexOfId = u0_2.g(_cursor, "_id");
+                    final int _cursorIndexOfName = u0_2.g(_cursor, "name");
+                    final int _cursorIndexOfIcon = u0_2.g(_cursor, "icon");
+                    final int _cursorIndexOfHighRes = u0_2.g(_cursor, "highRes");
+                    final int _cursorIndexOfGroupName = u0_2.g(_cursor, "groupName");
+                    final int _cursorIndexOfType = u0_2.g(_cursor, "type");
+                    final int _cursorIndexOfLocalPath = u0_2.g(_cursor, "localPath");
+                    final List<CollageBackground> _result = new ArrayList<CollageBackground>(_cursor.getCount());
+                    while(_cursor.moveToNext()) {
+                        final CollageBackground _item;
+                        final int _tmpId;
+                        _tmpId = _cursor.getInt(_cursorIndexOfId);
+                        final String _tmpName;
+                        if (_cursor.isNull(_cursorIndexOfName)) {
+                            _tmpName = null;
+                        } else {
+                            _tmpName = _cursor.getString(_cursorIndexOfName);
+                        }
+                        final String _tmpIcon;
+                        if (_cursor.isNull(_cursorIndexOfIcon)) {
+                            _tmpIcon = null;
+                        } else {
+                            _tmpIcon = _cursor.getString(_cursorIndexOfIcon);
+                        }
+                        final String _tmpHighRes;
+                        if (_cursor.isNull(_cursorIndexOfHighRes)) {
+                            _tmpHighRes = null;
+                        } else {
+                            _tmpHighRes = _cursor.getString(_cursorIndexOfHighRes);
+                        }
+                        final String _tmpGroupName;
+                        if (_cursor.isNull(_cursorIndexOfGroupName)) {
+                            _tmpGroupName = null;
+                        } else {
+                            _tmpGroupName = _cursor.getString(_cursorIndexOfGroupName);
+                        }
+                        final String _tmpType;
+                        if (_cursor.isNull(_cursorIndexOfType)) {
+                            _tmpType = null;
+                        } else {
+                            _tmpType = _cursor.getString(_cursorIndexOfType);
+                        }
+                        final String _tmpLocalPath;
+                        if (_cursor.isNull(_cursorIndexOfLocalPath)) {
+                            _tmpLocalPath = null;
+                        } else {
+                            _tmpLocalPath = _cursor.getString(_cursorIndexOfLocalPath);
+                        }
+                        _item = new CollageBackground(_tmpId,_tmpName,_tmpIcon,_tmpHighRes,_tmpGroupName,_tmpType,_tmpLocalPath);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.release();
+            }
+        });
+    }
+
+    @Override
+    public void insertBackgroundGroups(List<CollageBackgroundHead> backgroundHeads) {
+        // Same transaction pattern as insertBackgrounds: the insert is applied completely or not
+        // at all.
+        database.checkTransactionState();
+        database.beginTransaction();
+        try {
+            backgroundGroupInsertionAdapter.insert(backgroundHeads);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+}

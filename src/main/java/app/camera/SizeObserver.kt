@@ -1,0 +1,14 @@
+package app.camera
+
+import android.util.Size
+import androidx.lifecycle.Observer
+
+class SizeObserver : Observer<Size> {
+    /**
+     * Removes itself on the first value, so each registration reacts to one size only.
+     */
+    override fun onChanged(t: Size) {
+        SizeHolder.supportSizeFlow.removeObserver(this)
+    }
+
+}

@@ -1,0 +1,110 @@
+package app.database.dao;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import app.database.entity.PhotoLayout;
+
+/**
+ * Writes a PhotoLayout as one CutoutStencilGroup row. Bind indexes are the 1-based column
+ * positions in the query.
+ */
+public final class CutoutStencilGroupInsertAdapter extends EntityInsertionAdapter {
+   public CutoutStencilGroupInsertAdapter(RoomDatabase database) {
+      super(database);
+   }
+
+   @Override
+   public final String createQuery() {
+      // OR ABORT makes a constraint violation throw, and nothing is inserted.
+      return "INSERT OR ABORT INTO `CutoutStencilGroup` (`storeImg`,`needPay`,`cutoutStencilType`,`position`,`bgColor`,`enName`,`id`,`fileName`,`downloadPath`,`downloaded`,`localPath`,`groupName`,`downloadType`,`thumbPath`,`versionCode`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+   }
+
+   @Override
+   public final void bind(SupportSQLiteStatement statement, Object entity) {
+      PhotoLayout item = (PhotoLayout)entity;
+      // photoUrl fills storeImg, and null is stored as SQL NULL.
+      if (item.photoUrl == null) {
+         statement.bindNull(1);
+      } else {
+         statement.bindString(1, item.photoUrl);
+      }
+
+      // Booleans go in as 1 or 0. selected fills needPay, and downloaded fills downloaded.
+      long flag;
+      if (item.selected) {
+         flag = 1L;
+      } else {
+         flag = 0L;
+      }
+
+      statement.bindLong(2, flag);
+      // width and height fill cutoutStencilType and position.
+      statement.bindLong(3, item.width);
+      statement.bindLong(4, item.height);
+      // tag and label fill bgColor and enName.
+      if (item.tag == null) {
+         statement.bindNull(5);
+      } else {
+         statement.bindString(5, item.tag);
+      }
+
+      if (item.label == null) {
+         statement.bindNull(6);
+      } else {
+         statement.bindString(6, item.label);
+      }
+
+      statement.bindLong(7, item.id);
+      if (item.fileName == null) {
+         statement.bindNull(8);
+      } else {
+         statement.bindString(8, item.fileName);
+      }
+
+      if (item.downloadPath == null) {
+         statement.bindNull(9);
+      } else {
+         statement.bindString(9, item.downloadPath);
+      }
+
+      if (item.downloaded) {
+         flag = 1L;
+      } else {
+         flag = 0L;
+      }
+
+      statement.bindLong(10, flag);
+      if (item.localPath == null) {
+         statement.bindNull(11);
+      } else {
+         statement.bindString(11, item.localPath);
+      }
+
+      if (item.groupName == null) {
+         statement.bindNull(12);
+      } else {
+         statement.bindString(12, item.groupName);
+      }
+
+      if (item.downloadType == null) {
+         statement.bindNull(13);
+      } else {
+         statement.bindString(13, item.downloadType);
+      }
+
+      if (item.thumbPath == null) {
+         statement.bindNull(14);
+      } else {
+         statement.bindString(14, item.thumbPath);
+      }
+
+      if (item.versionCode == null) {
+         statement.bindNull(15);
+      } else {
+         statement.bindString(15, item.versionCode);
+      }
+
+   }
+}

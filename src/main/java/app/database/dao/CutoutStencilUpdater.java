@@ -1,0 +1,213 @@
+package app.database.dao;
+
+import app.database.entity.StickerLayout;
+
+import app.db.query.Database;
+import app.db.query.UpdateAdapter;
+import app.db.statement.SqlStatement;
+
+/**
+ * Binds a StickerLayout into the UPDATE from createQuery. Parameter n fills the nth "?" in that
+ * statement, so the bind order here and the column order there must change together. There are 41
+ * SET values plus the WHERE id, 42 parameters in all.
+ */
+public final class CutoutStencilUpdater extends UpdateAdapter {
+    @Override
+    public final void bind(SqlStatement statement, final Object entity) {
+        // Any entity that is not a StickerLayout fails this cast with ClassCastException.
+        StickerLayout entityStickerLayout = (StickerLayout) entity;
+
+        // Fields pair with columns by position, not by name. For example, kind fills
+        // `cutoutStencilType` and sortOrder fills `position`.
+        statement.bindLong(1, entityStickerLayout.kind);
+        statement.bindLong(2, entityStickerLayout.sortOrder);
+        // Each boolean is stored as 1 or 0.
+        statement.bindLong(3, entityStickerLayout.visible ? 1L : 0L);
+        statement.bindLong(4, entityStickerLayout.offsetX);
+        statement.bindLong(5, entityStickerLayout.offsetY);
+        statement.bindLong(6, entityStickerLayout.locked3 ? 1L : 0L);
+        // One temp serves every nullable string. A null is bound as SQL NULL, anything else as
+        // text.
+        String temp;
+        temp = entityStickerLayout.text;
+
+        if (temp == null) {
+            statement.bindNull(7);
+        } else {
+            statement.bindString(7, temp);
+        }
+        temp = entityStickerLayout.fontName;
+
+        if (temp == null) {
+            statement.bindNull(8);
+        } else {
+            statement.bindString(8, temp);
+        }
+        temp = entityStickerLayout.stickerName;
+
+        if (temp == null) {
+            statement.bindNull(9);
+        } else {
+            statement.bindString(9, temp);
+        }
+        temp = entityStickerLayout.stickerPath;
+
+        if (temp == null) {
+            statement.bindNull(10);
+        } else {
+            statement.bindString(10, temp);
+        }
+        temp = entityStickerLayout.stickerTag;
+
+        if (temp == null) {
+            statement.bindNull(11);
+        } else {
+            statement.bindString(11, temp);
+        }
+        // stickerWidth and stickerHeight fill `cutoutX` and `cutoutY`. Moving either line shifts
+        // every later value into the wrong column.
+        statement.bindLong(12, entityStickerLayout.stickerWidth);
+        statement.bindLong(13, entityStickerLayout.stickerHeight);
+        statement.bindLong(14, entityStickerLayout.flipped ? 1L : 0L);
+        statement.bindLong(15, entityStickerLayout.mirrored ? 1L : 0L);
+        temp = entityStickerLayout.blendMode;
+
+        if (temp == null) {
+            statement.bindNull(16);
+        } else {
+            statement.bindString(16, temp);
+        }
+        statement.bindLong(17, entityStickerLayout.opacity);
+        statement.bindLong(18, entityStickerLayout.rotation);
+        statement.bindLong(19, entityStickerLayout.zIndex);
+        temp = entityStickerLayout.filter;
+
+        if (temp == null) {
+            statement.bindNull(20);
+        } else {
+            statement.bindString(20, temp);
+        }
+        statement.bindLong(21, entityStickerLayout.shadow);
+        temp = entityStickerLayout.animation;
+
+        if (temp == null) {
+            statement.bindNull(22);
+        } else {
+            statement.bindString(22, temp);
+        }
+        temp = entityStickerLayout.animationTag;
+
+        if (temp == null) {
+            statement.bindNull(23);
+        } else {
+            statement.bindString(23, temp);
+        }
+        temp = entityStickerLayout.animationPath;
+
+        if (temp == null) {
+            statement.bindNull(24);
+        } else {
+            statement.bindString(24, temp);
+        }
+        temp = entityStickerLayout.maskName;
+
+        if (temp == null) {
+            statement.bindNull(25);
+        } else {
+            statement.bindString(25, temp);
+        }
+        temp = entityStickerLayout.maskPath;
+
+        if (temp == null) {
+            statement.bindNull(26);
+        } else {
+            statement.bindString(26, temp);
+        }
+        temp = entityStickerLayout.borderName;
+
+        if (temp == null) {
+            statement.bindNull(27);
+        } else {
+            statement.bindString(27, temp);
+        }
+        statement.bindLong(28, entityStickerLayout.hidden ? 1L : 0L);
+        statement.bindLong(29, entityStickerLayout.borderWidth);
+        temp = entityStickerLayout.borderColor;
+
+        if (temp == null) {
+            statement.bindNull(30);
+        } else {
+            statement.bindString(30, temp);
+        }
+        statement.bindLong(31, entityStickerLayout.cornerRadius);
+        statement.bindLong(32, entityStickerLayout.shaded ? 1L : 0L);
+        // This reads the same id field as the WHERE binding. The SET `id` = ? therefore writes the
+        // row key back with its own value and never moves the row.
+        statement.bindLong(33, entityStickerLayout.id);
+        temp = entityStickerLayout.path;
+
+        if (temp == null) {
+            statement.bindNull(34);
+        } else {
+            statement.bindString(34, temp);
+        }
+        temp = entityStickerLayout.category;
+
+        if (temp == null) {
+            statement.bindNull(35);
+        } else {
+            statement.bindString(35, temp);
+        }
+        statement.bindLong(36, entityStickerLayout.locked ? 1L : 0L);
+        temp = entityStickerLayout.thumbnail;
+
+        if (temp == null) {
+            statement.bindNull(37);
+        } else {
+            statement.bindString(37, temp);
+        }
+        temp = entityStickerLayout.preview;
+
+        if (temp == null) {
+            statement.bindNull(38);
+        } else {
+            statement.bindString(38, temp);
+        }
+        temp = entityStickerLayout.name;
+
+        if (temp == null) {
+            statement.bindNull(39);
+        } else {
+            statement.bindString(39, temp);
+        }
+        temp = entityStickerLayout.source;
+
+        if (temp == null) {
+            statement.bindNull(40);
+        } else {
+            statement.bindString(40, temp);
+        }
+        temp = entityStickerLayout.extra;
+
+        if (temp == null) {
+            statement.bindNull(41);
+        } else {
+            statement.bindString(41, temp);
+        }
+
+        // Id for the WHERE clause
+        statement.bindLong(42, entityStickerLayout.id);
+    }
+
+    public CutoutStencilUpdater(Database database) {
+        super(database);
+    }
+
+    @Override
+    public final String createQuery() {
+        // OR ABORT makes a constraint conflict abort this statement and undo its changes, while
+        // earlier statements of an enclosing transaction stay. Only the row whose id equals
+        // parameter 42 is touched; if no row matches, nothing changes.
+        return "UPDATE OR ABORT `CutoutStencil` SET `cutoutStencilType` = ?,`position` = ?,`needPay` = ?,`progress` = ?,`downloadState` = ?,`isHot` = ?,`cutoutGroupName` = ?,`cutoutThumbPath` = ?,`cutoutThumbHigh` = ?,`cutoutCoverPath` = ?,`cutoutBackgroundPath` = ?,`cutoutX` = ?,`cutoutY` = ?,`isCutoutTransparent` = ?,`isBackgroundColor` = ?,`cutoutBackgroundColor` = ?,`cutoutWidth` = ?,`cutoutHeight` = ?,`cutoutScale` = ?,`cutoutFilterName` = ?,`cutoutStrokePosition` = ?,`cutoutCoverLocalPath` = ?,`cutoutBackgroundLocalPath` = ?,`cutoutCoverName` = ?,`cutoutBackgroundName` = ?,`cutoutThumbName` = ?,`cutoutThumbLocalPath` = ?,`isCutoutCenter` = ?,`cutoutStrokeColorPosition` = ?,`cutoutStrokeColor` = ?,`cutoutRotate` = ?,`isCutoutShow` = ?,`id` = ?,`fileName` = ?,`downloadPath` = ?,`downloaded` = ?,`localPath` = ?,`groupName` = ?,`downloadType` = ?,`thumbPath` = ?,`versionCode` = ? WHERE `id` = ?";
+    }
+}

@@ -1,0 +1,97 @@
+package app.database.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.u_2;
+
+import com.google.android.play.core.assetpacks.u0_2;
+
+import app.db.query.SqlQuery;
+
+import app.database.entity.MaskLayout;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the bound query and turns every row into a MaskLayout. When no row matches, the result is
+ * an empty list, never null.
+ */
+public final class FreeItemsQuery implements Callable {
+    public final SqlQuery query;
+    public final MaterialDaoImpl database;
+
+    public FreeItemsQuery(MaterialDaoImpl materialdaoimpl, SqlQuery sqlquery) {
+        database = materialdaoimpl;
+        query = sqlquery;
+    }
+
+    /**
+     * The query is released only when this object is garbage-collected, not at the end of call().
+     * The bound query therefore stays usable if call() runs more than once.
+     */
+    @Override
+    public final void finalize() {
+        query.release();
+    }
+
+    @Override
+    public final Object call() {
+        Cursor cursor = u_2.u(database.database, query, false);
+        try {
+            // Each int below is a column position used with the cursor inside the loop. They are
+            // resolved once per call, not once per row.
+            int type = u0_2.g(cursor, "freeType");
+            int order = u0_2.g(cursor, "position");
+            int isNeedPay = u0_2.g(cursor, "needPay");
+            int isSelected = u0_2.g(cursor, "progress");
+            int state = u0_2.g(cursor, "downloadState");
+            int isNew = u0_2.g(cursor, "isHot");
+            int id = u0_2.g(cursor, "id");
+            int name = u0_2.g(cursor, "fileName");
+            int category = u0_2.g(cursor, "downloadPath");
+            int isDownloaded = u0_2.g(cursor, "downloaded");
+            int localPath = u0_2.g(cursor, "localPath");
+            int groupName = u0_2.g(cursor, "groupName");
+            int downloadType = u0_2.g(cursor, "downloadType");
+            int thumbPath = u0_2.g(cursor, "thumbPath");
+            int version = u0_2.g(cursor, "versionCode");
+            // Sized to the row count, so adding every row needs no regrowth.
+            ArrayList<MaskLayout> items = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                // The constructor takes id, downloadType, fileName in that order. The two strings
+                // share a type, so swapping them would still compile.
+                MaskLayout item = new MaskLayout(cursor.getLong(id), cursor.getString(downloadType), cursor.getString(name));
+                item.kind = cursor.getInt(type);
+                item.sortOrder = cursor.getInt(order);
+                int tmpIsNeedPay = cursor.getInt(isNeedPay);
+                boolean _tmpIsNeedPay;
+                // Flags are stored as integers, and any nonzero value reads as true, not only 1.
+                _tmpIsNeedPay = tmpIsNeedPay != 0;
+                item.visible = _tmpIsNeedPay;
+                // Columns feed fields by this code, not by matching names: progress goes to
+                // offsetX and downloadState to offsetY.
+                item.offsetX = cursor.getInt(isSelected);
+                item.offsetY = cursor.getInt(state);
+                int tmpIsNew = cursor.getInt(isNew);
+                boolean _tmpIsNew;
+                _tmpIsNew = tmpIsNew != 0;
+                item.hot = _tmpIsNew;
+                item.category = cursor.getString(category);
+                int tmpIsDownloaded = cursor.getInt(isDownloaded);
+                boolean _tmpIsDownloaded;
+                _tmpIsDownloaded = tmpIsDownloaded != 0;
+                item.locked = _tmpIsDownloaded;
+                item.thumbnail = cursor.getString(localPath);
+                item.preview = cursor.getString(groupName);
+                item.source = cursor.getString(thumbPath);
+                item.extra = cursor.getString(version);
+                items.add(item);
+            }
+            return items;
+        } finally {
+            // Closing in finally frees the cursor even when a row fails to map.
+            cursor.close();
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.database.dao;
+
+import app.database.entity.GifLayout;
+
+import app.db.query.Database;
+import app.db.query.UpdateAdapter;
+import app.db.statement.SqlStatement;
+
+/**
+ * Binds a GifLayout into the UPDATE from createQuery. Parameter n fills the nth "?", so bind order
+ * and column order must change together. There are 15 SET values plus the WHERE id, 16 in all.
+ */
+public final class MosaicGroupUpdater
+        extends UpdateAdapter {
+    @Override
+    public final void bind(SqlStatement statement, final Object entity) {
+        // Any entity other than a GifLayout fails this cast with ClassCastException.
+        GifLayout entityGifLayout = (GifLayout) entity;
+
+        String temp;
+        // Pairing is positional, so gifUrl fills `storeImg`. A null string is bound as SQL NULL.
+        temp = entityGifLayout.gifUrl;
+
+        if (temp == null) {
+            statement.bindNull(1);
+        } else {
+            statement.bindString(1, temp);
+        }
+        // selected is stored as 1 or 0.
+        statement.bindLong(2, entityGifLayout.selected ? 1L : 0L);
+        statement.bindLong(3, entityGifLayout.width);
+        statement.bindLong(4, entityGifLayout.height);
+        temp = entityGifLayout.tag;
+
+        if (temp == null) {
+            statement.bindNull(5);
+        } else {
+            statement.bindString(5, temp);
+        }
+        temp = entityGifLayout.label;
+
+        if (temp == null) {
+            statement.bindNull(6);
+        } else {
+            statement.bindString(6, temp);
+        }
+        // This is the same id field as the WHERE binding, so the key is rewritten with its own
+        // value.
+        statement.bindLong(7, entityGifLayout.id);
+        temp = entityGifLayout.path;
+
+        if (temp == null) {
+            statement.bindNull(8);
+        } else {
+            statement.bindString(8, temp);
+        }
+        temp = entityGifLayout.category;
+
+        if (temp == null) {
+            statement.bindNull(9);
+        } else {
+            statement.bindString(9, temp);
+        }
+        statement.bindLong(10, entityGifLayout.locked ? 1L : 0L);
+        temp = entityGifLayout.thumbnail;
+
+        if (temp == null) {
+            statement.bindNull(11);
+        } else {
+            statement.bindString(11, temp);
+        }
+        temp = entityGifLayout.preview;
+
+        if (temp == null) {
+            statement.bindNull(12);
+        } else {
+            statement.bindString(12, temp);
+        }
+        temp = entityGifLayout.name;
+
+        if (temp == null) {
+            statement.bindNull(13);
+        } else {
+            statement.bindString(13, temp);
+        }
+        temp = entityGifLayout.source;
+
+        if (temp == null) {
+            statement.bindNull(14);
+        } else {
+            statement.bindString(14, temp);
+        }
+        temp = entityGifLayout.extra;
+
+        if (temp == null) {
+            statement.bindNull(15);
+        } else {
+            statement.bindString(15, temp);
+        }
+
+        // Id for the WHERE clause
+        statement.bindLong(16, entityGifLayout.id);
+    }
+
+    public MosaicGroupUpdater(Database database) {
+        super(database);
+    }
+
+    @Override
+    public final String createQuery() {
+        // A constraint conflict aborts and undoes only this statement.
+        return "UPDATE OR ABORT `MosaicGroup` SET `storeImg` = ?,`needPay` = ?,`mosaicType` = ?,`position` = ?,`bgColor` = ?,`enName` = ?,`id` = ?,`fileName` = ?,`downloadPath` = ?,`downloaded` = ?,`localPath` = ?,`groupName` = ?,`downloadType` = ?,`thumbPath` = ?,`versionCode` = ? WHERE `id` = ?";
+    }
+}

@@ -1,0 +1,105 @@
+package app.database.dao;
+
+import app.database.entity.FrameLayout2;
+
+import app.db.query.Database;
+import app.db.query.UpdateAdapter;
+import app.db.statement.SqlStatement;
+
+/**
+ * Binds a FrameLayout2 into the UPDATE from createQuery. Parameter n fills the nth "?", so bind
+ * order and column order must change together. There are 17 SET values plus the WHERE id, 18 in
+ * all.
+ */
+public final class MosaicUpdater
+        extends UpdateAdapter {
+    @Override
+    public final void bind(SqlStatement statement, final Object entity) {
+        // Any entity other than a FrameLayout2 fails this cast with ClassCastException.
+        FrameLayout2 entityFrameLayout2 = (FrameLayout2) entity;
+
+        // Pairing is positional: kind fills `mosaicType` and sortOrder fills `position`.
+        statement.bindLong(1, entityFrameLayout2.kind);
+        statement.bindLong(2, entityFrameLayout2.sortOrder);
+        // visible and locked6 are stored as 1 or 0.
+        statement.bindLong(3, entityFrameLayout2.visible ? 1L : 0L);
+        statement.bindLong(4, entityFrameLayout2.offsetX);
+        statement.bindLong(5, entityFrameLayout2.offsetY);
+        statement.bindLong(6, entityFrameLayout2.locked6 ? 1L : 0L);
+        String temp;
+        // A null frameName is bound as SQL NULL.
+        temp = entityFrameLayout2.frameName;
+
+        if (temp == null) {
+            statement.bindNull(7);
+        } else {
+            statement.bindString(7, temp);
+        }
+        statement.bindLong(8, entityFrameLayout2.cornerIndex);
+        // This is the same id field as the WHERE binding, so the key keeps its value.
+        statement.bindLong(9, entityFrameLayout2.id);
+        temp = entityFrameLayout2.path;
+
+        if (temp == null) {
+            statement.bindNull(10);
+        } else {
+            statement.bindString(10, temp);
+        }
+        temp = entityFrameLayout2.category;
+
+        if (temp == null) {
+            statement.bindNull(11);
+        } else {
+            statement.bindString(11, temp);
+        }
+        statement.bindLong(12, entityFrameLayout2.locked ? 1L : 0L);
+        temp = entityFrameLayout2.thumbnail;
+
+        if (temp == null) {
+            statement.bindNull(13);
+        } else {
+            statement.bindString(13, temp);
+        }
+        temp = entityFrameLayout2.preview;
+
+        if (temp == null) {
+            statement.bindNull(14);
+        } else {
+            statement.bindString(14, temp);
+        }
+        temp = entityFrameLayout2.name;
+
+        if (temp == null) {
+            statement.bindNull(15);
+        } else {
+            statement.bindString(15, temp);
+        }
+        temp = entityFrameLayout2.source;
+
+        if (temp == null) {
+            statement.bindNull(16);
+        } else {
+            statement.bindString(16, temp);
+        }
+        temp = entityFrameLayout2.extra;
+
+        if (temp == null) {
+            statement.bindNull(17);
+        } else {
+            statement.bindString(17, temp);
+        }
+
+        // Id for the WHERE clause
+        statement.bindLong(18, entityFrameLayout2.id);
+    }
+
+    public MosaicUpdater(Database database) {
+        super(database);
+    }
+
+    @Override
+    public final String createQuery() {
+        // A constraint conflict aborts and undoes only this statement.
+        return "UPDATE OR ABORT `Mosaic` SET `mosaicType` = ?,`position` = ?,`needPay` = ?,`progress` = ?,`downloadState` = ?,`isHot` = ?,`mosaicHeightThumb` = ?,`mosaicId` = ?,`id` = ?,`fileName` = ?,`downloadPath` = ?,`downloaded` = ?,`localPath` = ?,`groupName` = ?,`downloadType` = ?,`thumbPath` = ?,`versionCode` = ? WHERE `id` = ?";
+    }
+}

@@ -1,0 +1,95 @@
+package app.database.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.u_2;
+
+import com.google.android.play.core.assetpacks.u0_2;
+
+import app.db.query.SqlQuery;
+
+import app.database.entity.BackgroundLayout;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Reads at most one BackgroundLayout from the bound query. Only the first row is used and any
+ * further rows are ignored. With no rows the result is null, so callers must handle null.
+ */
+public final class PosterItemQuery implements Callable {
+    public final SqlQuery query;
+    public final MaterialDaoImpl database;
+
+    public PosterItemQuery(MaterialDaoImpl materialdaoimpl, SqlQuery sqlquery) {
+        database = materialdaoimpl;
+        query = sqlquery;
+    }
+
+    /**
+     * The query is released only when this object is garbage-collected, not when call() returns.
+     */
+    @Override
+    public final void finalize() {
+        query.release();
+    }
+
+    @Override
+    public final Object call() {
+        Cursor cursor = u_2.u(database.database, query, false);
+        try {
+            // Column positions are resolved before the cursor is moved and then used to read the
+            // single row.
+            int type = u0_2.g(cursor, "posterType");
+            int order = u0_2.g(cursor, "position");
+            int isNeedPay = u0_2.g(cursor, "needPay");
+            int isSelected = u0_2.g(cursor, "progress");
+            int state = u0_2.g(cursor, "downloadState");
+            int isNew = u0_2.g(cursor, "isHot");
+            int id = u0_2.g(cursor, "id");
+            int name = u0_2.g(cursor, "fileName");
+            int category = u0_2.g(cursor, "downloadPath");
+            int isDownloaded = u0_2.g(cursor, "downloaded");
+            int localPath = u0_2.g(cursor, "localPath");
+            int groupName = u0_2.g(cursor, "groupName");
+            int downloadType = u0_2.g(cursor, "downloadType");
+            int thumbPath = u0_2.g(cursor, "thumbPath");
+            int version = u0_2.g(cursor, "versionCode");
+            BackgroundLayout _result;
+            // moveToFirst returns false on an empty result, which gives the null branch.
+            if (cursor.moveToFirst()) {
+                // The constructor order is id, downloadType, fileName. Swapping the two strings
+                // would not be caught by the compiler.
+                _result = new BackgroundLayout(cursor.getLong(id), cursor.getString(downloadType), cursor.getString(name));
+                _result.kind = cursor.getInt(type);
+                _result.sortOrder = cursor.getInt(order);
+                int tmpIsNeedPay = cursor.getInt(isNeedPay);
+                boolean _tmpIsNeedPay;
+                // Nonzero means true, so a stored 2 also counts as set.
+                _tmpIsNeedPay = tmpIsNeedPay != 0;
+                _result.visible = _tmpIsNeedPay;
+                _result.offsetX = cursor.getInt(isSelected);
+                _result.offsetY = cursor.getInt(state);
+                int tmpIsNew = cursor.getInt(isNew);
+                boolean _tmpIsNew;
+                _tmpIsNew = tmpIsNew != 0;
+                _result.hot = _tmpIsNew;
+                _result.category = cursor.getString(category);
+                int tmpIsDownloaded = cursor.getInt(isDownloaded);
+                boolean _tmpIsDownloaded;
+                _tmpIsDownloaded = tmpIsDownloaded != 0;
+                _result.locked = _tmpIsDownloaded;
+                _result.thumbnail = cursor.getString(localPath);
+                _result.preview = cursor.getString(groupName);
+                _result.source = cursor.getString(thumbPath);
+                _result.extra = cursor.getString(version);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            // The finally block closes the cursor whether a row was found, none was, or mapping
+            // threw.
+            cursor.close();
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.database.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.u_2;
+
+import com.google.android.play.core.assetpacks.u0_2;
+
+import app.db.query.SqlQuery;
+
+import app.database.entity.BackgroundLayout;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the bound query and turns every row into a BackgroundLayout, with posterType going into
+ * kind. When no row matches, the result is an empty list, not null.
+ */
+public final class PosterItemsQuery implements Callable {
+    public final SqlQuery query;
+    public final MaterialDaoImpl database;
+
+    public PosterItemsQuery(MaterialDaoImpl materialdaoimpl, SqlQuery sqlquery) {
+        database = materialdaoimpl;
+        query = sqlquery;
+    }
+
+    /**
+     * Release is tied to garbage collection of this object rather than to call(). The same bound
+     * query can therefore be executed again.
+     */
+    @Override
+    public final void finalize() {
+        query.release();
+    }
+
+    @Override
+    public final Object call() {
+        Cursor cursor = u_2.u(database.database, query, false);
+        try {
+            // These column positions are looked up once, before the loop, and reused for every
+            // row.
+            int type = u0_2.g(cursor, "posterType");
+            int order = u0_2.g(cursor, "position");
+            int isNeedPay = u0_2.g(cursor, "needPay");
+            int isSelected = u0_2.g(cursor, "progress");
+            int state = u0_2.g(cursor, "downloadState");
+            int isNew = u0_2.g(cursor, "isHot");
+            int id = u0_2.g(cursor, "id");
+            int name = u0_2.g(cursor, "fileName");
+            int category = u0_2.g(cursor, "downloadPath");
+            int isDownloaded = u0_2.g(cursor, "downloaded");
+            int localPath = u0_2.g(cursor, "localPath");
+            int groupName = u0_2.g(cursor, "groupName");
+            int downloadType = u0_2.g(cursor, "downloadType");
+            int thumbPath = u0_2.g(cursor, "thumbPath");
+            int version = u0_2.g(cursor, "versionCode");
+            ArrayList<BackgroundLayout> items = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                // Argument order is id, downloadType, fileName. Both strings compile in either
+                // slot, so the order must be kept by hand.
+                BackgroundLayout item = new BackgroundLayout(cursor.getLong(id), cursor.getString(downloadType), cursor.getString(name));
+                item.kind = cursor.getInt(type);
+                item.sortOrder = cursor.getInt(order);
+                int tmpIsNeedPay = cursor.getInt(isNeedPay);
+                boolean _tmpIsNeedPay;
+                // Any nonzero stored integer becomes true.
+                _tmpIsNeedPay = tmpIsNeedPay != 0;
+                // The needPay column is what fills visible, and downloaded later fills locked.
+                item.visible = _tmpIsNeedPay;
+                item.offsetX = cursor.getInt(isSelected);
+                item.offsetY = cursor.getInt(state);
+                int tmpIsNew = cursor.getInt(isNew);
+                boolean _tmpIsNew;
+                _tmpIsNew = tmpIsNew != 0;
+                item.hot = _tmpIsNew;
+                item.category = cursor.getString(category);
+                int tmpIsDownloaded = cursor.getInt(isDownloaded);
+                boolean _tmpIsDownloaded;
+                _tmpIsDownloaded = tmpIsDownloaded != 0;
+                item.locked = _tmpIsDownloaded;
+                item.thumbnail = cursor.getString(localPath);
+                item.preview = cursor.getString(groupName);
+                item.source = cursor.getString(thumbPath);
+                item.extra = cursor.getString(version);
+                items.add(item);
+            }
+            return items;
+        } finally {
+            // The cursor is closed on every exit path, including a failed row.
+            cursor.close();
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package app.database.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.u_2;
+
+import com.google.android.play.core.assetpacks.u0_2;
+
+import app.db.query.SqlQuery;
+
+import app.database.entity.WatermarkLayout;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Returns the first row as a WatermarkLayout, or null if the query matches nothing. Rows after the
+ * first are never read. The mapping matches SplicingItemsQuery, isSvg included.
+ */
+public final class SplicingItemQuery implements Callable {
+    public final SqlQuery query;
+    public final MaterialDaoImpl database;
+
+    public SplicingItemQuery(MaterialDaoImpl materialdaoimpl, SqlQuery sqlquery) {
+        database = materialdaoimpl;
+        query = sqlquery;
+    }
+
+    /**
+     * Release depends on garbage collection of this object, so it does not happen when call()
+     * returns.
+     */
+    @Override
+    public final void finalize() {
+        query.release();
+    }
+
+    @Override
+    public final Object call() {
+        Cursor cursor = u_2.u(database.database, query, false);
+        try {
+            // Positions are resolved before moveToFirst and used only for the one row read.
+            int type = u0_2.g(cursor, "splicingType");
+            int order = u0_2.g(cursor, "position");
+            int isNeedPay = u0_2.g(cursor, "needPay");
+            int isSelected = u0_2.g(cursor, "progress");
+            int state = u0_2.g(cursor, "downloadState");
+            int isNew = u0_2.g(cursor, "isHot");
+            int isVectorized = u0_2.g(cursor, "isSvg");
+            int id = u0_2.g(cursor, "id");
+            int name = u0_2.g(cursor, "fileName");
+            int category = u0_2.g(cursor, "downloadPath");
+            int isDownloaded = u0_2.g(cursor, "downloaded");
+            int localPath = u0_2.g(cursor, "localPath");
+            int groupName = u0_2.g(cursor, "groupName");
+            int downloadType = u0_2.g(cursor, "downloadType");
+            int thumbPath = u0_2.g(cursor, "thumbPath");
+            int version = u0_2.g(cursor, "versionCode");
+            WatermarkLayout _result;
+            // An empty result makes moveToFirst return false, which sets the result to null.
+            if (cursor.moveToFirst()) {
+                // Argument order is id, downloadType, fileName. A swap of the two strings would
+                // still compile.
+                _result = new WatermarkLayout(cursor.getLong(id), cursor.getString(downloadType), cursor.getString(name));
+                _result.kind = cursor.getInt(type);
+                _result.sortOrder = cursor.getInt(order);
+                int tmpIsNeedPay = cursor.getInt(isNeedPay);
+                boolean _tmpIsNeedPay;
+                _tmpIsNeedPay = tmpIsNeedPay != 0;
+                _result.visible = _tmpIsNeedPay;
+                _result.offsetX = cursor.getInt(isSelected);
+                _result.offsetY = cursor.getInt(state);
+                int tmpIsNew = cursor.getInt(isNew);
+                boolean _tmpIsNew;
+                _tmpIsNew = tmpIsNew != 0;
+                _result.hot = _tmpIsNew;
+                // The isSvg integer becomes enabledFlag, and any nonzero value is true.
+                int tmpIsVectorized = cursor.getInt(isVectorized);
+                boolean _tmpIsVectorized;
+                _tmpIsVectorized = tmpIsVectorized != 0;
+                _result.enabledFlag = _tmpIsVectorized;
+                _result.category = cursor.getString(category);
+                int tmpIsDownloaded = cursor.getInt(isDownloaded);
+                boolean _tmpIsDownloaded;
+                _tmpIsDownloaded = tmpIsDownloaded != 0;
+                _result.locked = _tmpIsDownloaded;
+                _result.thumbnail = cursor.getString(localPath);
+                _result.preview = cursor.getString(groupName);
+                _result.source = cursor.getString(thumbPath);
+                _result.extra = cursor.getString(version);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            // The cursor is closed on every path, including null results and mapping failures.
+            cursor.close();
+        }
+    }
+}

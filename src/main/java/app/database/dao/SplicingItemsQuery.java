@@ -1,0 +1,101 @@
+package app.database.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.u_2;
+
+import com.google.android.play.core.assetpacks.u0_2;
+
+import app.db.query.SqlQuery;
+
+import app.database.entity.WatermarkLayout;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Maps every row to a WatermarkLayout, with splicingType going into kind. This is the shared
+ * poster-style mapping plus one extra flag from the isSvg column. No matching rows gives an empty
+ * list, never null.
+ */
+public final class SplicingItemsQuery implements Callable {
+    public final SqlQuery query;
+    public final MaterialDaoImpl database;
+
+    public SplicingItemsQuery(MaterialDaoImpl materialdaoimpl, SqlQuery sqlquery) {
+        database = materialdaoimpl;
+        query = sqlquery;
+    }
+
+    /**
+     * The query is released when this object is garbage-collected, not after call(), so repeated
+     * calls reuse the same bound query.
+     */
+    @Override
+    public final void finalize() {
+        query.release();
+    }
+
+    @Override
+    public final Object call() {
+        Cursor cursor = u_2.u(database.database, query, false);
+        try {
+            // Column positions, including isSvg, are resolved once and reused on every row.
+            int type = u0_2.g(cursor, "splicingType");
+            int order = u0_2.g(cursor, "position");
+            int isNeedPay = u0_2.g(cursor, "needPay");
+            int isSelected = u0_2.g(cursor, "progress");
+            int state = u0_2.g(cursor, "downloadState");
+            int isNew = u0_2.g(cursor, "isHot");
+            int isVectorized = u0_2.g(cursor, "isSvg");
+            int id = u0_2.g(cursor, "id");
+            int name = u0_2.g(cursor, "fileName");
+            int category = u0_2.g(cursor, "downloadPath");
+            int isDownloaded = u0_2.g(cursor, "downloaded");
+            int localPath = u0_2.g(cursor, "localPath");
+            int groupName = u0_2.g(cursor, "groupName");
+            int downloadType = u0_2.g(cursor, "downloadType");
+            int thumbPath = u0_2.g(cursor, "thumbPath");
+            int version = u0_2.g(cursor, "versionCode");
+            // Sized to the row count to avoid regrowth while rows are added.
+            ArrayList<WatermarkLayout> items = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                // The order is id, downloadType, fileName. Because both strings have one type, a
+                // swap would compile unnoticed.
+                WatermarkLayout item = new WatermarkLayout(cursor.getLong(id), cursor.getString(downloadType), cursor.getString(name));
+                item.kind = cursor.getInt(type);
+                item.sortOrder = cursor.getInt(order);
+                int tmpIsNeedPay = cursor.getInt(isNeedPay);
+                boolean _tmpIsNeedPay;
+                _tmpIsNeedPay = tmpIsNeedPay != 0;
+                item.visible = _tmpIsNeedPay;
+                item.offsetX = cursor.getInt(isSelected);
+                item.offsetY = cursor.getInt(state);
+                int tmpIsNew = cursor.getInt(isNew);
+                boolean _tmpIsNew;
+                _tmpIsNew = tmpIsNew != 0;
+                item.hot = _tmpIsNew;
+                // isSvg is read as an integer and stored in enabledFlag. Any nonzero value gives
+                // true.
+                int tmpIsVectorized = cursor.getInt(isVectorized);
+                boolean _tmpIsVectorized;
+                _tmpIsVectorized = tmpIsVectorized != 0;
+                item.enabledFlag = _tmpIsVectorized;
+                item.category = cursor.getString(category);
+                int tmpIsDownloaded = cursor.getInt(isDownloaded);
+                boolean _tmpIsDownloaded;
+                _tmpIsDownloaded = tmpIsDownloaded != 0;
+                item.locked = _tmpIsDownloaded;
+                item.thumbnail = cursor.getString(localPath);
+                item.preview = cursor.getString(groupName);
+                item.source = cursor.getString(thumbPath);
+                item.extra = cursor.getString(version);
+                items.add(item);
+            }
+            return items;
+        } finally {
+            // The finally block closes the cursor even if a row fails to map.
+            cursor.close();
+        }
+    }
+}

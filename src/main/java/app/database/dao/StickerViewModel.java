@@ -1,0 +1,65 @@
+package app.database.dao;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import app.db.query.SqlQuery;
+
+import app.database.entity.BackgroundLayout;
+import app.database.entity.MaskLayout;
+import app.database.entity.WatermarkLayout;
+
+import java.util.List;
+import java.util.Objects;
+
+public final class StickerViewModel extends AndroidViewModel {
+    public StickerViewModel(Application application) {
+        super(application);
+    }
+
+    /**
+     * Looks up the DAO through DownloadDbManager on every call, not once per view model.
+     */
+    public final StickerRepository getDatabase() {
+        return DownloadDbManager.getInstance(getApplication()).getDao();
+    }
+
+    public final LiveData<List<MaskLayout>> getFreeStickers() {
+        // Casting to StickerRepository_Intermediate exposes its database field. Any other
+        // StickerRepository implementation makes this throw ClassCastException.
+        StickerRepository_Intermediate stickerRepositoryIntermediate = (StickerRepository_Intermediate) getDatabase();
+        Objects.requireNonNull(stickerRepositoryIntermediate);
+        SqlQuery query = SqlQuery.acquire("SELECT * FROM FreeSticker ORDER BY position", 0);
+        // The returned LiveData reruns the query whenever the FreeSticker table changes.
+        return stickerRepositoryIntermediate.database.invalidationTracker.createLiveData(new String[]{"FreeSticker"}, false, new FreeItemsQuery(stickerRepositoryIntermediate, query));
+    }
+
+    public final LiveData<List<BackgroundLayout>> getPosterStickers(String groupName) {
+        StickerRepository_Intermediate stickerRepositoryIntermediate = (StickerRepository_Intermediate) getDatabase();
+        Objects.requireNonNull(stickerRepositoryIntermediate);
+        SqlQuery query = SqlQuery.acquire("SELECT * FROM PosterSticker WHERE groupName = ? ORDER BY position", 1);
+        // In SQL, "groupName = NULL" is never true, so a null groupName yields an empty list
+        // rather than all rows.
+        if (groupName == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(1, groupName);
+        }
+        return stickerRepositoryIntermediate.database.invalidationTracker.createLiveData(new String[]{"PosterSticker"}, false, new PosterItemsQuery(stickerRepositoryIntermediate, query));
+    }
+
+    public final LiveData<List<WatermarkLayout>> getSplicingStickers(String groupName) {
+        StickerRepository_Intermediate stickerRepositoryIntermediate = (StickerRepository_Intermediate) getDatabase();
+        Objects.requireNonNull(stickerRepositoryIntermediate);
+        // This query has no ORDER BY, unlike the poster query, so the row order is not defined.
+        SqlQuery query = SqlQuery.acquire("SELECT * FROM SplicingSticker WHERE groupName = ?", 1);
+        if (groupName == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(1, groupName);
+        }
+        return stickerRepositoryIntermediate.database.invalidationTracker.createLiveData(new String[]{"SplicingSticker"}, false, new SplicingItemsQuery(stickerRepositoryIntermediate, query));
+    }
+}

@@ -1,0 +1,84 @@
+package app.db.query;
+
+import app.database.dao.MaterialDao;
+import app.database.dao.MaterialDaoImpl;
+import app.database.entity.TextLayout;
+import app.gallery.detail.BaseGalleryDetailFragment;
+import app.system.ForegroundInfoRunnable;
+import app.work.future.BaseFuture;
+import app.work.future.ResultFuture;
+import com.fenvaro.photos.gallery.common.lib.widget.GalleryDetailBottomControlBar;
+import com.fenvaro.photos.gallery.data.bean.MediaItem;
+import editor.ui.EditorCutoutBackgroundFragment;
+
+/**
+ * Runnable that runs one of several posted actions, chosen by {@link #id}, on {@link #target}
+ * with {@link #argument}.
+ */
+public final class MultiTaskRunnable implements Runnable {
+    /**
+     * Ids other than 0 to 2 fall to the default branch, which expects a BaseGalleryDetailFragment
+     * target and a MediaItem argument.
+     */
+    public final int id;
+    public final Object target;
+    public final Object argument;
+
+    @Override
+    public final void run() {
+        switch (this.id) {
+            case 0:
+                {
+                    QueryCallbackDatabase database = (QueryCallbackDatabase) this.target;
+                    database.callback.onQuery();
+                    return;
+                }
+            case 1:
+                {
+                    ForegroundInfoRunnable runnable = (ForegroundInfoRunnable) this.target;
+                    ResultFuture foregroundFuture = (ResultFuture) this.argument;
+                    // If the worker's future is already cancelled, the foreground future is
+                    // cancelled with interruption instead of asking the worker for foreground
+                    // info.
+                    if (!(runnable.future.value instanceof BaseFuture.Cancelled)) {
+                        foregroundFuture.setFuture(runnable.worker.getForegroundInfoAsync());
+                    } else {
+                        foregroundFuture.cancel(true);
+                    }
+                    return;
+                }
+            case 2:
+                {
+                    EditorCutoutBackgroundFragment fragment = (EditorCutoutBackgroundFragment) this.target;
+                    TextLayout cutoutBackground = (TextLayout) this.argument;
+                    MaterialDao materialDao = fragment.materialDao;
+                    // With no DAO the background is not saved and nothing is reported. Any
+                    // MaterialDao other than MaterialDaoImpl would throw ClassCastException.
+                    if (materialDao != null) {
+                        ((MaterialDaoImpl) materialDao).save(cutoutBackground);
+                    }
+                    return;
+                }
+            default:
+                {
+                    BaseGalleryDetailFragment fragment = (BaseGalleryDetailFragment) this.target;
+                    MediaItem item = (MediaItem) this.argument;
+                    GalleryDetailBottomControlBar bar = fragment.mBottomControlBar;
+                    // The bar takes both its recycled and private flags from this item.
+                    bar.setMRecycled(item.mRecycled);
+                    GalleryDetailBottomControlBar bar1 = fragment.mBottomControlBar;
+                    bar1.setMPrivated(item.mPrivate);
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Arguments are in the order target, argument, then id.
+     */
+    public MultiTaskRunnable(Object target, Object argument, int id) {
+        this.id = id;
+        this.target = target;
+        this.argument = argument;
+    }
+}

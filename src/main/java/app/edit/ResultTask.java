@@ -1,0 +1,26 @@
+package app.edit;
+
+import android.util.JsonWriter;
+
+import app.task.Task;
+import app.task.TaskExecutor;
+
+/**
+ * Base for tasks created with no type that produce their result through computeResult.
+ */
+public abstract class ResultTask<Result> extends Task<TaskExecutor.TaskInput, Result, Void> {
+
+    abstract public Result computeResult();
+
+    public ResultTask() {
+        // A null type means the task carries no DeserializeContext that dispatch could route on.
+        super(null);
+    }
+
+    /**
+     * Writes nothing, so a result task leaves no trace in serialized output.
+     */
+    @Override
+    public final void serialize(JsonWriter writer) {
+    }
+}

@@ -1,0 +1,393 @@
+package app.editor.layer;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.util.JsonWriter;
+import android.view.MotionEvent;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.lib.photos.editor.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.brush.RenderOptions;
+import app.edit.BatchTask;
+import app.edit.EditorCallback;
+import app.edit.FilterTask;
+import app.edit.MultiTaskGroup;
+import app.edit.RenderMode;
+import app.editor.EditItem;
+import app.editor.contract.EditorConfig;
+import app.editor.contract.ItemProvider;
+import app.editor.item.BaseElement;
+import app.editor.item.ImageItem2;
+import app.editor.item.StickerLayer;
+import app.filter.FilterParameters;
+import crop.Mirror;
+import editor.ui.CategoryMainFragment;
+import editor.ui.FreeBackgroundFragment2;
+import editor.ui.FreeOperatingFragment;
+import model.FreeShape;
+import model.LayoutPageItem;
+import task.Task;
+import util.PhotoUtils;
+
+/**
+ * Holds freely placed images. elements is the working order, and orderIds mirrors it by
+ * originalUri after each tap.
+ */
+public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<BatchTask>> implements ItemProvider {
+
+    public LayoutPageItem splicing;
+    public ArrayList elements;
+    public ArrayList orderIds = new ArrayList<>();
+    public ArrayList<FilterParameters> extraItems;
+
+    /**
+     * One-shot flag shared by shouldRefresh and onBoundsChanged. Whichever runs first consumes it,
+     * and it asks for a refresh only if enabled and elements is non-empty.
+     */
+    public boolean firstPassDone = false;
+    public boolean enabled = true;
+
+    @Override
+    public int getTitleResId() {
+        return R.string.fenvaro_stickers;
+    }
+
+    public FreeSplicingLayer(Context context, EditorCallback callback) {
+        super(context, callback);
+        elements = new ArrayList();
+        extraItems = new ArrayList();
+        autoFit = true;
+    }
+
+    @Override
+    public boolean shouldRefresh(float oldScale, float newScale, Matrix matrix, boolean before) {
+        super.shouldRefresh(oldScale, newScale, matrix, before);
+        if (!firstPassDone) {
+            firstPassDone = true;
+            if (enabled && elements.size() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Task createSession() {
+        // Clears enabled, so the one-shot refresh can no longer fire once a session exists.
+        enabled = false;
+        MultiTaskGroup container = new MultiTaskGroup(RenderMode.Preview);
+        for (ImageItem2 container1 : (ArrayList<ImageItem2>) elements) {
+            // One preview task per element, all given the same extraItems, with each element
+            // marked as needing a load.
+            FilterTask task = new FilterTask(RenderMode.Preview, 1);
+            task.imageUri = container1.originalUri;
+            container1.needsLoad = true;
+            task.setPresets(extraItems);
+            task.target = container1;
+            container.addChild(task);
+        }
+        return container;
+    }
+
+    @Override
+    public List<FilterTask> createItems(List<FilterParameters> presets, RenderOptions options) {
+        ArrayList filters = new ArrayList();
+        for (ImageItem2 container2 : (ArrayList<ImageItem2>) elements) {
+            FilterTask task = new FilterTask(RenderMode.Preview, 2);
+            task.imageUri = container2.originalUri;
+            task.flipped = options.flipped;
+            task.setPresets(presets);
+            task.target = container2;
+
+            filters.add(task);
+        }
+        return filters;
+    }
+
+    @Override
+    public List<EditItem> getItems() {
+        ArrayList items = new ArrayList();
+        for (ImageItem2 item : (ArrayList<ImageItem2>) elements) {
+            EditItem container = item.bitmapHolder;
+            if (container != null) {
+                items.add(container);
+            }
+        }
+        return items;
+    }
+
+    @Override
+    public List filterItems(List list, boolean selected) {
+        // Returns null rather than an empty list.
+        return null;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent core) {
+        return super.onDown(core);
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+    }
+
+    @Override
+    public boolean onInterceptTouch(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onBoundsChanged(RectF oldBounds, RectF newBounds, RectF bounds, boolean before) {
+        super.onBoundsChanged(oldBounds, newBounds, bounds, before);
+        if (!firstPassDone) {
+            firstPassDone = true;
+            if (enabled && elements.size() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onTouchMove(MotionEvent event) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent event) {
+        // tapped is set before super runs. super's result says whether the tap selected an
+        // element.
+        tapped = true;
+        boolean selected = super.onSingleTapUp(event);
+        BaseElement selected2 = selectedElement;
+        if (tapCallback != null) {
+            // tapCallback must be an EditorTapListener, or this cast throws.
+            PhotoEditorActivity.EditorTapListener listener = (PhotoEditorActivity.EditorTapListener) tapCallback;
+            PhotoEditorActivity activity = listener.editor;
+            // activeLayer is cleared on every tap that has a callback, whatever branch follows.
+            activity.activeLayer = null;
+            if (PhotoUtils.checkClickInterval(200)) {
+                if (activity.editMode == EditorConfig.EditMode.Free) {
+                    // skipSelection swallows exactly one tap: it is cleared, and all elements in
+                    // state 8 are reset.
+                    if (activity.skipSelection) {
+                        activity.skipSelection = false;
+                        FreeSplicingLayer canvas = activity.categoryListeners;
+                        if (canvas != null) {
+                            canvas.resetElements();
+                        }
+                    } else {
+                        // Throws if selectedElement is not an ImageItem2; a null selection passes
+                        // through as null.
+                        ImageItem2 selected1 = activity.cropTool = (ImageItem2) selected2;
+                        FreeSplicingLayer canvas2 = activity.categoryListeners;
+                        if (canvas2 != null) {
+                            ImageItem2 selected3 = null;
+                            int i = 0;
+                            if (canvas2.elements != null) {
+                                if (canvas2.elements.size() > 0) {
+                                    // Move the tapped element to the end of the list and rebuild the order list
+                                    int m = canvas2.elements.size();
+                                    for (int n = 0; n < m; n++) {
+                                        if (selected1 == canvas2.elements.get(n)) {
+                                            i = n;
+                                            selected3 = (ImageItem2) canvas2.elements.get(n);
+                                            break;
+                                        }
+                                    }
+                                    if (selected3 != null) {
+                                        canvas2.elements.remove(i);
+                                        canvas2.elements.add(selected3);
+                                    }
+                                    if (canvas2.orderIds != null) {
+                                        canvas2.orderIds.clear();
+                                        for (ImageItem2 element : (ArrayList<ImageItem2>) canvas2.elements) {
+                                            canvas2.orderIds.add(element.originalUri);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        PhotoEditorActivity activity1 = listener.editor;
+                        if (activity1.categoryShown) {
+                            activity1.categoryShown = false;
+                            activity1.animateToolbar(false);
+                        }
+
+                        PhotoEditorActivity activity3 = listener.editor;
+                        // After a save or during restore, only a tap that selects nothing closes
+                        // the helper fragment.
+                        if (activity3.wasSaved || activity3.restoring) {
+                            if (!selected) {
+                                FreeOperatingFragment simpleCanvasHelperFragment = activity3.canvasHelper;
+                                if (simpleCanvasHelperFragment != null) {
+                                    activity3.showFragment(simpleCanvasHelperFragment);
+                                    listener.editor.canvasHelper = null;
+                                }
+                            }
+                        } else if (selected) {
+                            // With no helper open, pending filters are cancelled, fragments are
+                            // cleared and a new FreeOperatingFragment is shown. An existing helper
+                            // just becomes the current fragment.
+                            FreeOperatingFragment simpleCanvasHelperFragment = activity3.canvasHelper;
+                            if (simpleCanvasHelperFragment == null) {
+                                FreeBackgroundFragment2 editFragment = activity3.editFragment;
+                                if (editFragment != null) {
+                                    editFragment.filtersCancelled = true;
+                                }
+
+                                PhotoEditorActivity activity4 = listener.editor;
+                                PhotoEditorActivity.clearFragments(activity4);
+                                CategoryMainFragment categoryMainFragment = listener.editor.categoryFragment;
+                                if (categoryMainFragment != null) {
+                                    categoryMainFragment.refreshSelection();
+                                }
+
+                                listener.editor.canvasHelper = new FreeOperatingFragment();
+                                PhotoEditorActivity activity5 = listener.editor;
+                                activity5.showCategoryFragment(activity5.canvasHelper);
+                            } else {
+                                activity3.currentFragment = simpleCanvasHelperFragment;
+                            }
+
+                            // 8 is View.GONE.
+                            listener.editor.contrastButton.setVisibility(8);
+                        } else {
+                            FreeOperatingFragment simpleCanvasHelperFragment = activity3.canvasHelper;
+                            if (simpleCanvasHelperFragment != null) {
+                                activity3.showFragment(simpleCanvasHelperFragment);
+                                listener.editor.canvasHelper = null;
+                            }
+                        }
+                    }
+                } else {
+                    PhotoEditorActivity editor2 = listener.editor;
+                    FreeSplicingLayer canvas3 = editor2.categoryListeners;
+                    if (canvas3 != null) {
+                        if (editor2.canvasHelper == null) {
+                            canvas3.resetElements();
+                        }
+                    }
+                }
+            } else {
+                // A tap that fails the interval check is handled like one outside Free mode:
+                // elements are reset only if no helper fragment is open.
+                PhotoEditorActivity editor2 = listener.editor;
+                FreeSplicingLayer canvas3 = editor2.categoryListeners;
+                if (canvas3 != null) {
+                    if (editor2.canvasHelper == null) {
+                        canvas3.resetElements();
+                    }
+                }
+            }
+        }
+
+        // Runs after all activity updates, and only when an element was selected.
+        if (selected2 != null) {
+            notifyTapped(selected2);
+        }
+        return selected;
+    }
+
+    /**
+     * Moves every item in state 8 to state 32 and leaves items in other states alone. Iterates
+     * items, not elements.
+     */
+    public final void resetElements() {
+        if (items != null) {
+            Iterator iterator = items.iterator();
+            while (iterator.hasNext()) {
+                BaseElement holder = (ImageItem2) iterator.next();
+
+                if (holder.state == 8) {
+                    holder.setState(32);
+                    holder.invalidate();
+                }
+            }
+        }
+    }
+
+    /**
+     * True if any item is in state 8, the state that resetElements clears.
+     */
+    public final boolean hasActiveElement() {
+        if (items != null) {
+            Iterator iterator = items.iterator();
+            while (iterator.hasNext()) {
+                if (((StickerLayer) iterator.next()).getState() == 8) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Shapes are paired with elements by index, so splicing.shapes needs at least elements.size()
+     * entries or get(i) throws. A null splicing is stored, but nothing is applied.
+     */
+    public final void setSplicing(LayoutPageItem splicing) {
+        this.splicing = splicing;
+        ArrayList uriList = elements;
+        if (splicing != null) {
+            if (uriList != null) {
+                ArrayList arrayList = splicing.shapes;
+                for (int i = 0; i < uriList.size(); i++) {
+                    FreeShape freeShape = (FreeShape) arrayList.get(i);
+                    freeShape.index = i;
+                    ImageItem2 holder = (ImageItem2) uriList.get(i);
+                    holder.itemParams = freeShape;
+                    // Mirror is reset to NONE before mirrorPending is applied below.
+                    holder.mirrorMode = Mirror.NONE;
+
+                    if (holder.bitmap != null) {
+                        // With shape ratio 0.25 and fitScale 2, ratio is 0.5. A 400x300 bitmap
+                        // scaled about (200,150) gives bounds (100,75,300,225).
+                        float ratio = freeShape.ratio * holder.fitScale;
+                        RectF bitmap = new RectF(0.0f, 0.0f, (float) holder.bitmap.getWidth(), (float) holder.bitmap.getHeight());
+                        holder.applyMirror(holder.mirrorPending);
+                        Matrix scaleMatrix = new Matrix();
+                        holder.bounds = new RectF();
+                        scaleMatrix.postScale(ratio, ratio, bitmap.centerX(), bitmap.centerY());
+                        scaleMatrix.mapRect(holder.bounds, bitmap);
+
+                        // Replaces the whole matrix, dropping any earlier translation or rotation.
+                        holder.matrix.set(scaleMatrix);
+
+                        holder.lastParams = holder.itemParams;
+                        holder.refresh();
+                        holder.invalidate();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void serialize(JsonWriter writer) throws IOException {
+        writer.beginObject();
+
+        writer.name("LAYER");
+        writer.value("FreeEffectSplicingLayer");
+        // splicing must be non-null here. It writes into the same open object, between LAYER and
+        // FreeElement.
+        splicing.serialize(writer);
+
+        writer.name("FreeElement");
+        writer.beginArray();
+        for (ImageItem2 layer : (ArrayList<ImageItem2>) elements) {
+            layer.serialize(writer);
+        }
+        writer.endArray();
+
+        writer.endObject();
+    }
+}

@@ -1,0 +1,19 @@
+package app.function
+
+/**
+ * A function that accepts 11 value then returns a result.
+ *
+ * @param <P1> The type of first argument.
+ * @param <P2> The type of second argument.
+ * @param <P3> The type of third argument.
+ * @param <P4> The type of fourth argument.
+ * @param <P5> The type of fifth argument.
+ * @param <P6> The type of sixth argument.
+ * @param <P7> The type of seventh argument.
+ * @param <P8> The type of eighth argument.
+ * @param <P9> The type of ninth argument.
+ * @param <P10> The type of tenth argument.
+ * @param <P11> The type of eleventh argument.
+ * @param <R> The result type returned.
+ */
+interface Function11<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, R> : Function<R>

@@ -1,0 +1,19 @@
+package app.function
+
+/**
+ * A function that accepts 2 value then returns a result.
+ *
+ * @param <P1> The type of first argument.
+ * @param <P2> The type of second argument.
+ * @param <R> The result type returned.
+ */
+interface Function2<P1, P2, R> : Function<R> {
+    /**
+     * Invoke the function.
+     *
+     * @param p1 The first argument.
+     * @param p2 The second argument.
+     * @return The result of the invocation.
+     */
+    operator fun invoke(p1: P1, p2: P2): R
+}

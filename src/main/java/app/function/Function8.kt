@@ -1,0 +1,16 @@
+package app.function
+
+/**
+ * A function that accepts 8 value then returns a result.
+ *
+ * @param <P1> The type of first argument.
+ * @param <P2> The type of second argument.
+ * @param <P3> The type of third argument.
+ * @param <P4> The type of fourth argument.
+ * @param <P5> The type of fifth argument.
+ * @param <P6> The type of sixth argument.
+ * @param <P7> The type of seventh argument.
+ * @param <P8> The type of eighth argument.
+ * @param <R> The result type returned.
+ */
+interface Function8<P1, P2, P3, P4, P5, P6, P7, P8, R> : Function<R>

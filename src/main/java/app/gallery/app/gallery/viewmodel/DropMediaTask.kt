@@ -1,0 +1,23 @@
+package app.gallery.viewmodel
+
+import app.gallery.data.SyncCallback
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import gallery.repository.GetRepositorySuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class DropMediaTask(
+    private val viewModel: GalleryViewModel,
+    private val mUpdatedMediaItems: MutableList<MediaItem>,
+    private val listener: SyncCallback?
+) {
+    suspend fun run() {
+        val repository = withContext(Dispatchers.IO) {
+            GetRepositorySuspend(viewModel.getApplication())
+        }
+        // Returning here means listener is never invoked, so callers waiting on it get no
+        // callback.
+        if (repository.isDataLoading) return
+        repository.deleteMediaForever(mUpdatedMediaItems, listener)
+    }
+}

@@ -1,0 +1,27 @@
+package app.gallery.listener
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import com.bumptech.glide.p_2
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+
+/**
+ * Extending PositionListener means every host must also handle position changes and item touches.
+ */
+interface GalleryAdapterHost : PositionListener {
+    fun isEmpty(): Boolean
+    fun getItemViewType(): Int
+    fun getRequestBuilder(): p_2<Drawable>
+    fun getPlaceholder(): Drawable?
+    fun isLoading(): Boolean
+    fun isEnabled(): Boolean
+    /**
+     * Position-based checks must accept any position the adapter may pass.
+     */
+    fun isItemSelected(position: Int): Boolean
+    fun isHeader(position: Int): Boolean
+    fun getMediaType(item: MediaItem): Int
+    fun onItemClick(view: View, position: Int)
+    fun onItemLongClick(view: View, position: Int)
+    fun getColumnCount(): Int
+}

@@ -1,0 +1,28 @@
+package app.gallery.media;
+
+import java.util.List;
+
+public final class ListChangeListener implements androidx.recyclerview.widget.e_2.a_2 {
+    /**
+     * BaseMediaFragment List变化监听
+     */
+
+    public final BaseMediaFragment fragment;
+
+    public ListChangeListener(BaseMediaFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    /**
+     * Both lists are ignored. The detail view is refreshed with null, and only while it is open.
+     */
+    @Override
+    public final void a(List previousList, List currentList) {
+        BaseMediaFragment fragment = this.fragment;
+        int i = BaseMediaFragment.REQUEST_NONE;
+        if (fragment.isDetailOpened) {
+            fragment.refreshDetail(null);
+        }
+    }
+}

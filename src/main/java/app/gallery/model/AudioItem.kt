@@ -1,0 +1,6 @@
+package app.gallery.model
+
+/**
+ * Adds nothing beyond FileItem and acts as a distinct type.
+ */
+class AudioItem : FileItem()

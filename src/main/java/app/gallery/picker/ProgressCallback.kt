@@ -1,0 +1,45 @@
+package app.gallery.picker
+
+import com.fenvaro.photos.gallery.common.lib.ui.picker.AlbumPickerFragment
+
+import eventbus.EventBus
+
+import home.events.MemoryUpdatedEvent
+
+import model.ProgressData
+
+class ProgressCallback(private val fragment: AlbumPickerFragment) :
+    Function1<ProgressData, Unit> {
+    override fun invoke(progress: ProgressData) {
+        // Order matters: started wins over finished, and plain updates apply only while the dialog
+        // is showing.
+        when {
+            progress.started -> {
+                fragment.mProgressDialog.apply {
+                    setMaxProgress(progress.max)
+                    setProgressValue(0)
+                    setCountText("0 / ${progress.max}")
+                    show()
+                }
+            }
+            // Posts the update event before finishing; activity is null when the fragment is
+            // detached.
+            progress.finished -> {
+                if (fragment.mProgressDialog.isShowing) {
+                    fragment.mProgressDialog.dismiss()
+                }
+                
+                EventBus.getDefault().post(MemoryUpdatedEvent())
+                
+                fragment.activity?.finish()
+            }
+            // Updates that arrive before start or after dismissal are dropped.
+            fragment.mProgressDialog.isShowing -> {
+                fragment.mProgressDialog.apply {
+                    setProgressValue(progress.progress)
+                    setCountText("${progress.progress} / ${progress.max}")
+                }
+            }
+        }
+    }
+}

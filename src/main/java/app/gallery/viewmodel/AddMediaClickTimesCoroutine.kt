@@ -1,0 +1,18 @@
+package app.gallery.viewmodel
+
+import androidx.lifecycle.viewModelScope
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import gallery.repository.getRepositorySuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+fun GalleryViewModel.addMediaClickTimes(mediaItem: MediaItem) {
+    viewModelScope.launch {
+        val repository = withContext(Dispatchers.IO) {
+            getRepositorySuspend(getApplication())
+        }
+        // No loading check, so clicks are counted even while data is still loading.
+        repository.addMediaClickTimes(mediaItem)
+    }
+}

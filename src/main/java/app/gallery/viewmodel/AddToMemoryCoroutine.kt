@@ -1,0 +1,18 @@
+package app.gallery.viewmodel
+
+import androidx.lifecycle.viewModelScope
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import gallery.repository.getRepositorySuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+fun GalleryViewModel.addToMemory(mediaList: List<MediaItem>) {
+    viewModelScope.launch {
+        val repository = withContext(Dispatchers.IO) {
+            getRepositorySuspend(getApplication())
+        }
+        // No loading check, so the list reaches onImagesRestored even while data is loading.
+        repository.onImagesRestored(mediaList)
+    }
+}

@@ -1,0 +1,26 @@
+package app.gallery.viewmodel
+
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import gallery.repository.GetRepositorySuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ConfirmMoveToPrivateJob(
+    private val viewModel: DetailViewModel,
+    private val mediaItems: List<MediaItem>
+) {
+
+    suspend fun execute() {
+        val application = viewModel.application
+        val repository = withContext(Dispatchers.IO) {
+            GetRepositorySuspend(application)
+        }
+        // While the repository reports loading, the move is skipped silently with no retry.
+        if (repository.isDataLoading()) {
+            return
+        }
+        repository.confirmMoveMediaToPrivate(mediaItems)
+        // Cache eviction follows the confirm call.
+        viewModel.removeFromMemoryCache(mediaItems)
+    }
+}

@@ -1,0 +1,42 @@
+package app.gallery.viewmodel
+
+import android.app.Application
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.google.gson.internal.b_2
+import gallery.model.MediaListResult
+import gallery.repository.GalleryRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class GalleryPrivateDataTask(
+    private val viewModel: GalleryViewModel,
+    private val mediaType: Int,
+    private val containAd: Boolean,
+    private val stepLength: Int,
+    private val spanCount: Int
+) {
+    suspend fun load() {
+        val application: Application = viewModel.getApplication()
+        val repository = withContext(Dispatchers.IO) { GalleryRepository.getInstance(application) }
+        // While the repository is loading, nothing is published and the previous mediaItems value
+        // stays.
+        if (repository.isDataLoading()) return
+        val dataLoader = withContext(Dispatchers.IO) { repository.getPrivateData(mediaType) }
+        val newList = ArrayList<MediaItem>()
+        newList.addAll(dataLoader)
+        val result = MediaListResult(
+            newList, dataLoader, 3
+        )
+        viewModel.countMediaTypes(newList, result)
+        // The plain list is published first; when containAd applies, a second value replaces it,
+        // so observers may see two.
+        viewModel.mediaItems.value = result
+        // An empty list is published only once.
+        if (containAd && newList.size > 0) {
+            val mediaItems = b_2.i(newList, stepLength, spanCount)
+            val adResult = MediaListResult(mediaItems, dataLoader, 3)
+            viewModel.countMediaTypes(mediaItems, adResult)
+            viewModel.mediaItems.value = adResult
+        }
+    }
+}

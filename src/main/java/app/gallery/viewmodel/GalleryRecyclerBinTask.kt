@@ -1,0 +1,43 @@
+package app.gallery.viewmodel
+
+import android.app.Application
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.google.gson.internal.b_2
+import gallery.model.MediaListResult
+import gallery.repository.GalleryRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class GalleryRecyclerBinTask(
+    private val viewModel: GalleryViewModel,
+    private val mediaType: Int,
+    private val containAd: Boolean,
+    private val stepLength: Int,
+    private val spanCount: Int
+) {
+    suspend fun load() {
+        val application: Application = viewModel.getApplication()
+        val repository = withContext(Dispatchers.IO) { GalleryRepository.getInstance(application) }
+        // A busy repository makes this a no-op, and mediaItems keeps its earlier value.
+        if (repository.isDataLoading()) return
+        val dataLoader = withContext(Dispatchers.IO) { repository.getRecyclerBinList(mediaType) }
+        val newList = ArrayList<MediaItem>()
+        // The new ArrayList is a separate object, so countMediaTypes and b_2.i are not handed the
+        // collection the repository returned.
+        newList.addAll(dataLoader)
+        val result = MediaListResult(newList,
+            dataLoader,
+            3)
+        viewModel.countMediaTypes(newList, result)
+        viewModel.mediaItems.value = result
+        // An empty bin publishes only the first result.
+        if (containAd && newList.size > 0) {
+            val mediaItems = b_2.i(newList, stepLength, spanCount)
+            val adResult = MediaListResult(mediaItems,
+                dataLoader,
+                3)
+            viewModel.countMediaTypes(mediaItems, adResult)
+            viewModel.mediaItems.value = adResult
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package app.gallery.viewmodel
+
+import album.AlbumListState
+import android.app.Application
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.gallery.callback.MediaItemsClickListener
+import app.gallery.callback.MediaListDiffCallback
+import app.gallery.data.SyncCallback
+import app.gallery.model.FileItem
+import app.gallery.model.SearchResultItem
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import com.fenvaro.photos.gallery.data.bean.ImageItem
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
+import com.fenvaro.photos.gallery.data.bean.VideoItem
+import gallery.repository.GetRepositorySuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import paging.PagedItems
+import simple.viewmodel.BaseViewModel
+
+/**
+ * State holder for the gallery screens. Work is launched in viewModelScope, so it is cancelled
+ * when the ViewModel is cleared.
+ */
+class GalleryViewModel(application: Application) : BaseViewModel(application) {
+    val mediaItemsPaged = MutableLiveData<PagedItems<FileItem>>()
+    val albumSummary = MutableLiveData<AlbumListState>()
+    val mediaItems = MutableLiveData<PagedItems<FileItem>>()
+    val searchResultItem = MutableLiveData<SearchResultItem?>()
+    val searchResults = MutableLiveData<List<SearchResultItem>?>()
+    val clickedItem = MutableLiveData<SearchResultItem?>()
+    val timeLocationItem = MutableLiveData<TimeLocationItem?>()
+    val timeLocationList = MutableLiveData<List<TimeLocationItem>?>()
+    val timeLocationSearchList = MutableLiveData<List<TimeLocationItem>?>()
+    val timeLocationDetailList = MutableLiveData<List<TimeLocationItem>?>()
+
+    /**
+     * progressListener defaults to the shared progressCallback.
+     */
+    fun moveMediaToTrash(
+        mUpdatedMediaItems: List<MediaItem?>,
+        progressListener: SyncCallback? = progressCallback
+    ) {
+        viewModelScope.launch {
+            MoveMediaToTrashJob(this@GalleryViewModel, mUpdatedMediaItems, progressListener)
+        }
+    }
+
+    fun dropMedia(mUpdatedMediaItems: List<MediaItem?>, progressListener: SyncCallback? = progressCallback) {
+        viewModelScope.launch {
+            DropMediaTask(
+                vm = this@GalleryViewModel,
+                delList = mUpdatedMediaItems,
+                listener = progressListener
+            )
+        }
+    }
+
+    fun moveToPrivate(
+        mediaItems: List<MediaItem?>,
+        itemChangeCallback: MediaListDiffCallback,
+        progressListener: SyncCallback? = progressCallback
+    ) {
+        viewModelScope.launch {
+            MoveToPrivateJob(
+                this@GalleryViewModel,
+                mediaItems,
+                progressListener,
+                itemChangeCallback
+            )
+        }
+    }
+
+    fun markMediaTrashed(mediaItems: List<MediaItem>) {
+        viewModelScope.launch {
+            // Only the repository lookup runs on IO. The call below runs on viewModelScope's main
+            // dispatcher.
+            val repository = withContext(Dispatchers.IO) {
+                GetRepositorySuspend(getApplication<Application>())
+            }
+            repository.markMediaTrashed(mediaItems)
+        }
+    }
+
+    fun getAlbumDetail(
+        albums: List<AlbumItem?>,
+        albumDetailCallback: MediaItemsClickListener,
+        mode: Int
+    ) {
+        viewModelScope.launch {
+            val repository = withContext(Dispatchers.IO) {
+                GetRepositorySuspend(getApplication<Application>())
+            }
+            // While the repository is loading, the callback is never called.
+            if (repository.isDataLoading()) {
+                return@launch
+            }
+            val mediaItems = mutableListOf<MediaItem>()
+            // An exception from any album ends the loop early. Items gathered before it are still
+            // delivered.
+            try {
+                for (album in albums) {
+                    val data = repository.provideAlbumDetailData(album)
+                    mediaItems.addAll(data)
+                }
+            } catch (e: Exception) {
+                Log.e("GalleryViewModel", "getAlbumDetail: $e")
+            }
+            // Always reached unless the repository was loading, even with an empty list.
+            albumDetailCallback.onMediaItemsClick(mediaItems, mode)
+        }
+    }
+
+    fun removeFromMemoryCache(mediaList: List<MediaItem>) {
+        viewModelScope.launch {
+            val repository = withContext(Dispatchers.IO) {
+                GetRepositorySuspend(getApplication<Application>())
+            }
+            repository.onImagesUpdated(mediaList)
+        }
+    }
+
+    fun move2Album(
+        target: AlbumItem?,
+        mediaItems: List<MediaItem>,
+        itemChangeListener: MediaListDiffCallback
+    ) {
+        viewModelScope.launch {
+            val repository = withContext(Dispatchers.IO) {
+                GetRepositorySuspend(getApplication<Application>())
+            }
+            // Nothing is moved and no listener is called while data is loading.
+            if (repository.isDataLoading()) {
+                return@launch
+            }
+            // The result must hold at least two entries, because indices 0 and 1 are passed on.
+            val diff = repository.moveToExistAlbum(target, mediaItems, progressListener = progressCallback)
+            itemChangeListener.onItemsChanged(diff[0], diff[1])
+        }
+    }
+
+    /**
+     * Adds to state.count rather than resetting it, so pass a fresh state. coverIndex ends as the
+     * last index with type 16 or 7, and is left unchanged if there is none. For types [7, 3, 16],
+     * coverIndex becomes 2.
+     */
+    fun countAlbumItems(items: List<AlbumItem>, state: AlbumListState) {
+        for (i in items.indices) {
+            val item = items[i]
+            if (item.isHidden) {
+                state.count++
+            }
+            if (item.type == 16 || item.type == 7) {
+                state.coverIndex = i
+            }
+        }
+    }
+
+    /**
+     * Both counts are overwritten. Items that are neither ImageItem nor VideoItem count toward
+     * neither, so 3 images, 1 video and 2 others give 3 and 1.
+     */
+    fun countMediaTypes(
+        list: List<FileItem>,
+        pagedItems: PagedItems<*>
+    ) {
+        var imageCount = 0
+        var videoCount = 0
+        for (item in list) {
+            if (item is ImageItem) {
+                imageCount++
+            } else if (item is VideoItem) {
+                videoCount++
+            }
+        }
+        pagedItems.imageCount = imageCount
+        pagedItems.videoCount = videoCount
+    }
+
+    fun refreshTimeLine(
+        mode: Int,
+        useCoverLayout: Boolean,
+        useSmallerItems: Boolean,
+        basePosition: Int,
+        spanCount: Int,
+        showTime: Boolean
+    ) {
+        viewModelScope.launch {
+            // The layout flags are always passed as fixed values here
+            RefreshTimeLineWithNativeAdTask(
+                vm = this@GalleryViewModel,
+                isForced = true,
+                useCoverLayout = false,
+                useSmallerItems = true,
+                basePosition = basePosition,
+                spanCount = spanCount,
+                mode = mode,
+            )
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.gallery.viewmodel
+
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import gallery.repository.GetRepositorySuspend
+import gallery.repository.MarkAlbumTopSuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class MarkAlbumTopJob(
+    private val viewModel: GalleryViewModel,
+    private val albumItem: AlbumItem
+) {
+
+    suspend fun execute() {
+        val application = viewModel.application
+        val repository = withContext(Dispatchers.IO) {
+            GetRepositorySuspend(application)
+        }
+        // Returns without marking while data is loading; the caller is not told.
+        if (repository.isDataLoading()) {
+            return
+        }
+        // The marking itself also runs on IO.
+        withContext(Dispatchers.IO) {
+            MarkAlbumTopSuspend(repository, albumItem)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.gallery.viewmodel
+
+import android.app.Application
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import app.gallery.data.SyncCallback
+import gallery.repository.GetRepositorySuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class RenameAlbumTask(
+    private val viewModel: GalleryViewModel,
+    private val albumItem: AlbumItem,
+    private val newAlbumName: String,
+    private val listener: SyncCallback?
+) {
+
+    suspend fun run() {
+        val application = viewModel.getApplication<Application>()
+        val repository = withContext(Dispatchers.IO) {
+            GetRepositorySuspend(application)
+        }
+        // If data is loading, this returns before renameAlbum, so listener, which may be null,
+        // gets no call from here.
+        if (repository.isDataLoading()) {
+            return
+        }
+        repository.renameAlbum(albumItem, newAlbumName, listener)
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.gallery.viewmodel
+
+import gallery.repository.GetRepositorySuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class TimeYearDataLoader(
+    private val viewModel: GalleryViewModel
+) {
+
+    suspend fun execute() {
+        val liveData = viewModel.timeLocationList
+        val application = viewModel.application
+        // Only the repository lookup is moved to IO; the later assignment runs on the caller's
+        // dispatcher.
+        val repository = withContext(Dispatchers.IO) {
+            GetRepositorySuspend(application)
+        }
+        val data = repository.provideTimeYearData()
+        liveData.value = data
+    }
+}

@@ -1,0 +1,27 @@
+package app.picker;
+
+import android.view.View;
+
+/**
+ * Click handler tied to one adapter and holder. The callback gets the click first, and the
+ * selection changes only when it returns false.
+ */
+public final class ItemClickListener implements View.OnClickListener {
+    public final SelectedTimeAdapter adapter;
+    public final SelectedTimeAdapter.TimeItemHolder holder;
+
+    public ItemClickListener(SelectedTimeAdapter selectedTimeAdapter, SelectedTimeAdapter.TimeItemHolder timeItemHolder) {
+        this.adapter = selectedTimeAdapter;
+        this.holder = timeItemHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SelectedTimeAdapter adapter = this.adapter;
+        SelectedTimeAdapter.TimeItemHolder holder = this.holder;
+        // select the slot unless the callback handled the click
+        if (!adapter.callback.onItemClick(holder.h())) {
+            adapter.setSelectedPosition(holder.h());
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.picker;
+
+import android.view.View;
+
+import com.fenvaro.photos.gallery.data.bean.MediaItem;
+
+import model.selected.SelectedItem;
+
+/**
+ * Delete handler for one slot. It does nothing when the slot is missing or its media is already
+ * cleared.
+ */
+public final class ItemDeleteListener implements View.OnClickListener {
+    public final SelectedTimeAdapter adapter;
+    public final SelectedTimeAdapter.TimeItemHolder holder;
+
+    public ItemDeleteListener(SelectedTimeAdapter selectedTimeAdapter, SelectedTimeAdapter.TimeItemHolder timeItemHolder) {
+        this.adapter = selectedTimeAdapter;
+        this.holder = timeItemHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SelectedTimeAdapter adapter = this.adapter;
+        SelectedTimeAdapter.TimeItemHolder holder = this.holder;
+        SelectedItem selectedItem = adapter.getItem(holder.h());
+        if (selectedItem != null) {
+            MediaItem mediaItem = selectedItem.mediaItem;
+            if (mediaItem != null) {
+                SelectedTimeAdapter.Callback callback = adapter.callback;
+                holder.h();
+                // The callback hears of the removal while the slot still holds its media. The slot
+                // is then emptied and becomes the selected one.
+                callback.onItemRemoved(mediaItem);
+                selectedItem.mediaItem = null;
+                adapter.setSelectedPosition(holder.h());
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.sticker;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.Observer;
+import androidx.work.Data;
+
+import app.database.entity.BackgroundLayout;
+import model.DownloadWorkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the progress of the first RUNNING work in the list on the matching grid item. The item is
+ * matched by its path being equal to the work's group name.
+ */
+public final class DownloadProgressObserver implements Observer {
+    public final PosterShopFragment fragment;
+
+    public DownloadProgressObserver(PosterShopFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(Object o1) {
+        List<DownloadWorkInfo> infoList = (List<DownloadWorkInfo>) o1;
+        if (infoList != null && infoList.size() > 0) {
+            DownloadWorkInfo workInfo = null;
+            for (int i = 0, size = infoList.size(); i < size; i++) {
+                DownloadWorkInfo info = infoList.get(i);
+                if (info.state == DownloadWorkInfo.State.RUNNING) {
+                    workInfo = info;
+                    break;
+                }
+            }
+            // With no running work (queued, finished or failed), the grid is left untouched.
+            if (workInfo == null)
+                return;
+
+            Data data = workInfo.data;
+            int downloadProgress = data.b("key-download-progress");
+            String category = data.getString("key-download-group-name");
+
+            int pos = -1;
+
+            ArrayList stickers = fragment.stickers;
+            if (stickers != null && stickers.size() > 0 && !TextUtils.isEmpty(category)) {
+                for (int i = 0; i < stickers.size(); i++) {
+                    BackgroundLayout sticker = (BackgroundLayout) stickers.get(i);
+                    if (category.equals(sticker.path)) {
+                        pos = i;
+                        break;
+                    }
+                }
+            }
+
+            // A group name with no matching item, for example after the list was rebuilt, is
+            // ignored.
+            if (pos != -1) {
+                if (fragment.adapter != null) {
+                    BackgroundLayout sticker = (BackgroundLayout) fragment.stickers.get(pos);
+                    // The adapter reads offsetX as the item's progress value.
+                    sticker.offsetX = downloadProgress;
+                    fragment.adapter.updateItem(sticker, pos);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.sticker;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.Observer;
+
+import java.util.List;
+
+import app.database.entity.WatermarkLayout;
+import app.workmanager.DownloadWorkInfo;
+
+/**
+ * Copies download progress from running work into the matching sticker's offsetX and refreshes
+ * that row.
+ */
+public final class DownloadProgressObserver2 implements Observer {
+
+    public final StickerShopFragment2 fragment;
+
+    public DownloadProgressObserver2(StickerShopFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onChanged(Object data) {
+        List<DownloadWorkInfo> list = (List<DownloadWorkInfo>) data;
+        // An empty list, or one with no RUNNING entry, changes nothing. Only the first running
+        // entry is used.
+        if (list != null && list.size() > 0) {
+            DownloadWorkInfo wi = null;
+            for (int i = 0, size = list.size(); i < size; ++i) {
+                DownloadWorkInfo t = list.get(i);
+                if (t.state == DownloadWorkInfo.State.RUNNING) {
+                    wi = t;
+                    break;
+                }
+            }
+
+            if (null == wi) {
+                return;
+            }
+
+            androidx.work.b_2 data2 = wi.outputData;
+            int progress = data2.b("key-download-progress");
+            String groupName = data2.c("key-download-group-name");
+
+            int position = -1;
+            // The sticker is found by group name. The first match wins. A missing name leaves
+            // position at -1, so nothing is refreshed.
+            if (fragment.stickers != null && fragment.stickers.size() > 0 &&
+                    !TextUtils.isEmpty(groupName)) {
+                for (int i = 0; i < fragment.stickers.size(); ++i) {
+                    WatermarkLayout sticker = (WatermarkLayout) fragment.stickers.get(i);
+                    if (groupName.equals(sticker.groupName)) {
+                        position = i;
+                        break;
+                    }
+                }
+            }
+
+            if (position != -1 && fragment.adapter != null) {
+                WatermarkLayout sticker = (WatermarkLayout) fragment.stickers.get(position);
+                sticker.offsetX = progress;
+                fragment.adapter.refreshItem(sticker, position);
+            }
+        }
+    }
+}

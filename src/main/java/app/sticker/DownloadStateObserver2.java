@@ -1,0 +1,54 @@
+package app.sticker;
+
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+import androidx.work.Data;
+
+import app.database.entity.BackgroundLayout;
+import model.DownloadWorkInfo;
+
+/**
+ * Updates one grid item, addressed by position, from a single work info. Success sets progress 100
+ * and state 2, running sets state 1 with the reported progress, and failure resets the item to
+ * kind 1 with zeros and shows a toast.
+ */
+public final class DownloadStateObserver2 implements Observer {
+    public final PosterShopFragment fragment;
+    public final int position;
+
+    public DownloadStateObserver2(PosterShopFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public void onChanged(Object o1) {
+        DownloadWorkInfo workInfo = (DownloadWorkInfo) o1;
+        Data data = workInfo.data;
+        // The position is bounds-checked because the list may have been rebuilt smaller since this
+        // observer was created.
+        if (data != null && fragment.stickers != null && position < fragment.stickers.size()) {
+            BackgroundLayout sticker = (BackgroundLayout) fragment.stickers.get(position);
+            // The default keeps the item's current progress, so states other than those three
+            // leave it unchanged.
+            fragment.downloadProgress = sticker.offsetX;
+            if (workInfo.state == DownloadWorkInfo.State.SUCCEEDED) {
+                fragment.downloadProgress = 100;
+                sticker.offsetY = 2;
+            } else if (workInfo.state == DownloadWorkInfo.State.RUNNING) {
+                int downloadProgress = data.b("key-download-progress");
+                fragment.downloadProgress = downloadProgress;
+                sticker.offsetY = 1;
+            } else if (workInfo.state == DownloadWorkInfo.State.FAILED) {
+                sticker.kind = 1;
+                sticker.offsetX = 0;
+                sticker.offsetY = 0;
+                fragment.downloadProgress = 0;
+                Toast.makeText(fragment.getActivity(), "Download failed " , Toast.LENGTH_SHORT).show();
+            }
+            sticker.offsetX = fragment.downloadProgress;
+            fragment.adapter.updateItem(sticker, position);
+        }
+    }
+}

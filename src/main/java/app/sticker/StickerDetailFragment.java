@@ -1,0 +1,525 @@
+package app.sticker;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.x0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.u_2;
+import androidx.lifecycle.w0_2;
+import androidx.work.Data;
+
+import app.action.ActionLauncher;
+import app.collections.CollectionUtils;
+import app.collections.EmptyElementSet;
+import app.database.dao.DownloadDbManager;
+import app.database.dao.GroupLookupOneCallable;
+import app.database.dao.GroupLookupSingleCallable;
+import app.database.dao.MaterialDaoImpl;
+import app.database.dao.StickerRepository;
+import app.database.dao.StickerViewModel;
+import app.database.entity.StickerGroup;
+import app.db.query.SqlQuery;
+import app.fragment.callback.VoidCallback;
+import app.glide.drawable.AspectRatioDrawableTarget;
+import app.glide.util.GlideExecutors;
+import app.observer.FragmentObserver;
+import app.service.ServiceHandle;
+import app.service.ServiceProvider;
+import app.util.ArrayUtils;
+import app.util2.ShopUtils;
+import app.workmanager.db.BgManager;
+import app.workmanager.executor.BackgroundExecutor;
+import app.workmanager.request.BaseWorkRequest;
+import app.workmanager.request.DownloadConstraints;
+import app.workmanager.request.DownloadWorkInfo;
+import app.workmanager.request.DownloadWorkRequest;
+import app.workmanager.task.CancelByNameTask;
+import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork;
+import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
+import com.fenvaro.lib.photos.stickershop.R;
+import com.fenvaro.lib.photos.stickershop.activity.StickerShowActivity;
+import com.fenvaro.lib.photos.stickershop.view.DownLoadProgressView;
+import com.google.android.play.core.assetpacks.u0_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Detail page for one sticker group with download and use buttons. downloadState is 0 before any
+ * download, 1 once enqueued, 2 while progress arrives, 3 after a failure or lost connection, and 4
+ * after success.
+ */
+public class StickerDetailFragment extends Fragment implements View.OnClickListener {
+    public String groupName;
+    public ConnectivityReceiver receiver;
+    public int backgroundType = 0;
+    public BgManager stickerRepository;
+    public AppCompatTextView downloadButton, useButton;
+    public DownLoadProgressView progressView;
+    public int downloadState;
+    public VoidCallback listener;
+    public int lastProgress = 0;
+
+    /**
+     * These bundle keys must match the ones read back in a1. The "key-group-name" key is also the
+     * result extra returned to a plain host activity.
+     */
+    public static StickerDetailFragment newInstance(int backgroundType, String groupName, boolean isFromEditor,
+            boolean isImmersiveStatusBar) {
+        StickerDetailFragment fragment = new StickerDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("key-background-type", backgroundType);
+        bundle.putString("key-group-name", groupName);
+        bundle.putBoolean("key_is_from_editor", isFromEditor);
+        bundle.putBoolean("isImmersiveStatusBar", isImmersiveStatusBar);
+        fragment.z1(bundle);
+        return fragment;
+    }
+
+    /**
+     * Registers the connectivity receiver on the given context. c1 unregisters that same receiver
+     * object through C0().
+     */
+    @Override
+    public final void Z0(Context context) {
+        super.Z0(context);
+        // observeDownloads does nothing while this is null, so it must be set before any view
+        // callback runs.
+        stickerRepository = BgManager.getInstance(context);
+        receiver = new ConnectivityReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        context.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public final void a1(@Nullable Bundle savedInstanceState) {
+        super.a1(savedInstanceState);
+        Bundle arguments = this.g;
+        if (arguments != null) {
+            // Only 0 and 1 inflate a layout. Any other value makes b1 return a null view.
+            backgroundType = arguments.getInt("key-background-type", 0);
+            groupName = arguments.getString("key-group-name");
+            arguments.getBoolean("key_is_from_editor");
+            arguments.getBoolean("isImmersiveStatusBar");
+        }
+    }
+
+    @Nullable
+    @Override
+    public final View b1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        View view = null;
+        if (backgroundType == 0) {
+            view = inflater.inflate(R.layout.sticker_fragment_detail_layout_white_bg, container, false);
+        } else if (backgroundType == 1) {
+            view = inflater.inflate(R.layout.sticker_fragment_detail_layout_black_bg, container, false);
+        }
+        if (view != null) {
+            view.setOnClickListener(this);
+        }
+        return view;
+    }
+
+    @Override
+    public final void c1() {
+        super.c1();
+        Context context = C0();
+        if (context != null) {
+            // Pairs with the registration in Z0. Unregistering a receiver that is not registered
+            // throws IllegalArgumentException.
+            context.unregisterReceiver(receiver);
+        }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.sticker_detail_close) {
+            if (listener != null) {
+                listener.onDone();
+            }
+        } else if (id == R.id.sticker_detail_download) {
+            // Clicks that ShopUtils flags as repeats within 500 ms are dropped.
+            if (!ShopUtils.isRepeatClick(500L)) {
+                Context context = C0();
+                if (context == null) {
+                    return;
+                }
+                if (isNetworkAvailable()) {
+                    // Only state 0 (never started) or 3 (failed or cancelled) may start a
+                    // download. Taps while enqueued, running or finished are ignored.
+                    if (downloadState != 0 && downloadState != 3) {
+                        return;
+                    }
+                    // The state stays 1 until the first RUNNING update for this group moves it to
+                    // 2.
+                    downloadState = 1;
+                    downloadButton.setVisibility(View.GONE);
+                    progressView.setVisibility(View.VISIBLE);
+                    progressView.setText("0%");
+                    String name = groupName;
+                    Context applicationContext = context.getApplicationContext();
+                    // constraints of the download work
+                    LinkedHashSet uriTriggers = new LinkedHashSet<>();
+                    x0_2.a(2, "networkType");
+                    // Content URI triggers are only passed on API 24 and later. Older devices get
+                    // an empty set.
+                    Set triggerSet = Build.VERSION.SDK_INT >= 24
+                            ? CollectionUtils.toSet(uriTriggers) : EmptyElementSet.INSTANCE;
+                    DownloadConstraints constraints =
+                            new DownloadConstraints(2, false, false, false, false, -1L, -1L, triggerSet);
+                    HashMap map = new HashMap<>();
+                    // The worker reads the group name from input data under the key "groupName".
+                    map.put("groupName", name);
+                    Data inputData = new Data(map);
+                    Data.d(inputData);
+                    // work request tagged with the group name
+                    BaseWorkRequest.Builder builder = new DownloadWorkRequest.Builder(DownLoadStickerWork.class);
+                    builder.spec.constraints = constraints;
+                    // The tag is the group name, the same name observeDownloads and the
+                    // connectivity receiver use to find this work.
+                    BaseWorkRequest.Builder taggedBuilder = (DownloadWorkRequest.Builder) builder.addTag(name);
+                    taggedBuilder.spec.input = inputData;
+                    DownloadWorkRequest request = (DownloadWorkRequest) taggedBuilder.build();
+                    BgManager.getInstance(applicationContext).enqueue(request);
+                    // Observes again after enqueueing, so progress for the new request reaches
+                    // this page.
+                    observeDownloads();
+                } else {
+                    Toast.makeText(context, R.string.sticker_network_tips, Toast.LENGTH_SHORT).show();
+                }
+            }
+        } else if (id == R.id.sticker_detail_use) {
+            if (!ShopUtils.isRepeatClick(500L)) {
+                Activity activity = A0();
+                if (activity != null) {
+                    // Inside StickerShowActivity the picker is launched with request code 1, and
+                    // Y0 later consumes its result. Any other host just gets the group name back.
+                    if (activity instanceof StickerShowActivity) {
+                        ServiceProvider provider = ArrayUtils.getServiceProvider();
+                        if (provider != null) {
+                            ServiceHandle handle = provider.getHandle();
+                            if (handle != null) {
+                                FragmentActivity host = A0();
+                                if (host != null) {
+                                    ((ActionLauncher) handle).launch(host, this, 1);
+                                }
+                            }
+                        }
+                    } else {
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("key-group-name", groupName);
+                        activity.setResult(Activity.RESULT_OK, resultIntent);
+                        activity.finish();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void o1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        // The page still builds without a network. The user is only warned.
+        if (!isNetworkAvailable()) {
+            Toast.makeText(view.getContext(), R.string.sticker_network_tips, Toast.LENGTH_SHORT).show();
+        }
+        AppCompatTextView tvTitle = view.findViewById(R.id.sticker_detail_title);
+        AppCompatTextView tvIntro = view.findViewById(R.id.sticker_detail_introduction);
+        ImageView group_display = view.findViewById(R.id.sticker_group_display);
+        ImageView group_model = view.findViewById(R.id.sticker_group_model);
+        AppCompatImageView close = view.findViewById(R.id.sticker_detail_close);
+        // downloadButton, progressView and useButton must be assigned before observeDownloads runs
+        // below, because its callbacks use them directly.
+        this.downloadButton = view.findViewById(R.id.sticker_detail_download);
+        this.downloadButton.setOnClickListener(this);
+        this.progressView = view.findViewById(R.id.sticker_detail_download_progress);
+        close.setOnClickListener(this);
+        this.useButton = view.findViewById(R.id.sticker_detail_use);
+        this.useButton.setOnClickListener(this);
+        Context context = C0();
+        if (context != null) {
+            com.bumptech.glide.p_2 drawableGlideRequest = com.bumptech.glide.c_2.c(context).f(context).g();
+            if (context instanceof VoidCallback) {
+                this.listener = (VoidCallback) context;
+            }
+            u_2.q(context, u0_2.c);
+            StickerRepository stickerDao = DownloadDbManager.getInstance(context).getDao();
+            MaterialDaoImpl daoImpl = (MaterialDaoImpl) stickerDao;
+            SqlQuery query = SqlQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
+            // A null name is bound as SQL NULL. "fileName = NULL" matches no row, so the observer
+            // then sees no group.
+            if (groupName == null) {
+                query.bindNull(1);
+            } else {
+                query.bindString(1, groupName);
+            }
+            // The lookup reruns whenever the StickerGroup table changes, so title and images
+            // follow later edits to the row.
+            daoImpl.database.invalidationTracker.createLiveData(new String[]{"StickerGroup"}, false,
+                    new GroupLookupOneCallable(daoImpl, query)).e(O0(), value -> {
+                StickerGroup stickerGroup = (StickerGroup) value;
+                if (stickerGroup != null) {
+                    // localized group title, if one is known
+                    String name;
+                    if (groupName != null) {
+                        name = (String) u_2.c.get(groupName);
+                    } else {
+                        name = null;
+                    }
+                    // When no mapped title exists, the row's label is shown.
+                    if (name != null) {
+                        tvTitle.setText(name);
+                    } else {
+                        tvTitle.setText(stickerGroup.label);
+                    }
+                    tvIntro.setText(M0(R.string.sticker_detail_introduction, stickerGroup.spliceCount));
+                    // Each image is loaded only when its column is non-null. Otherwise that view
+                    // keeps its layout content.
+                    if (stickerGroup.spliceName != null) {
+                        String itemPath = com.airbnb.lottie.d_2.q() + stickerGroup.spliceName;
+                        com.bumptech.glide.p_2 glideRequest1 =
+                                drawableGlideRequest.a0(itemPath);
+                        glideRequest1.S(new AspectRatioDrawableTarget(group_display), null,
+                                glideRequest1,
+                                GlideExecutors.callbackExecutor);
+                    }
+                    if (stickerGroup.splicePath != null) {
+                        String itemPath1 = com.airbnb.lottie.d_2.q() + stickerGroup.splicePath;
+                        com.bumptech.glide.p_2 glideRequest2 = drawableGlideRequest.a0(itemPath1);
+                        glideRequest2.S(new AspectRatioDrawableTarget(group_model), null,
+                                glideRequest2,
+                                GlideExecutors.callbackExecutor);
+                    }
+                }
+            });
+        } else {
+            // Without a context, only the raw group name is shown. No intro or images are loaded.
+            tvTitle.setText(groupName);
+        }
+        Activity activity = A0();
+        if (activity != null) {
+            StickerViewModel stickerViewModel = w0_2.a_2.d(activity.getApplication())
+                    .a(StickerViewModel.class);
+            MaterialDaoImpl viewModelDao = (MaterialDaoImpl) stickerViewModel.getDao();
+            SqlQuery groupQuery = SqlQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
+            if (groupName == null) {
+                groupQuery.bindNull(1);
+            } else {
+                groupQuery.bindString(1, groupName);
+            }
+            // A second lookup of the same row goes through the StickerViewModel DAO. Its result is
+            // handed to FragmentObserver with code 2.
+            viewModelDao.database.invalidationTracker.createLiveData(new String[]{"StickerGroup"}, false,
+                    new GroupLookupSingleCallable(viewModelDao, groupQuery)).e(O0(), new FragmentObserver(this, 2));
+        }
+        // Observing on view creation restores the progress or finished state of a download started
+        // earlier for this group.
+        observeDownloads();
+    }
+
+    public final void observeDownloads() {
+        if (stickerRepository != null) {
+            stickerRepository.getWorkInfosLiveData(groupName).e(
+                    O0(),
+                    new Observer() {
+                        @Override
+                        public final void onChanged(Object value) {
+                            List<DownloadWorkInfo> workInfos = (List<DownloadWorkInfo>) value;
+                            if (workInfos == null || workInfos.size() <= 0) {
+                                return;
+                            }
+                            // Only the first work info for the name is considered.
+                            DownloadWorkInfo workInfo = workInfos.get(0);
+                            if (workInfo == null) {
+                                return;
+                            }
+                            Data progress = workInfo.progress;
+                            // The worker reports which group it is downloading. FAILED and RUNNING
+                            // updates for other groups are ignored.
+                            String string = progress.getString("key-download-group-name");
+                            switch (workInfo.state) {
+                                // Success has no group-name check. It hides progress and shows the
+                                // use button.
+                                case SUCCEEDED:
+                                    downloadState = 4;
+                                    progressView.setVisibility(View.GONE);
+                                    progressView.setProgress(0);
+                                    progressView.setText(R.string.sticker_download_completed);
+                                    useButton.setVisibility(View.VISIBLE);
+                                    break;
+                                case FAILED:
+                                    if (TextUtils.isEmpty(string) || !string.equals(groupName)) {
+                                        return;
+                                    }
+                                    // Only an observed running download (state 2) is reset to 3.
+                                    // Failures seen while merely enqueued leave the UI as it is.
+                                    if (downloadState == 2) {
+                                        lastProgress = 0;
+                                        downloadState = 3;
+                                        if (progressView != null) {
+                                            progressView.setVisibility(View.GONE);
+                                            progressView.setProgress(0);
+                                        }
+                                        if (downloadButton != null) {
+                                            downloadButton.setVisibility(View.VISIBLE);
+                                        }
+                                    }
+                                    break;
+                                case RUNNING:
+                                    if (string != null && string.equals(groupName)
+                                            && progress.b("key-download-state") == 2) {
+                                        // Late RUNNING updates after a failure or success must not
+                                        // bring the progress bar back.
+                                        if (downloadState == 3
+                                                || downloadState == 4) {
+                                            return;
+                                        }
+                                        if (isNetworkAvailable()) {
+                                            downloadState = 2;
+                                            Object obj = progress.a.get("key-download-progress");
+                                            // The fraction is truncated, so 42.7f shows as 42. A
+                                            // missing or non-Float value counts as 0.
+                                            int progress1 = obj instanceof Float ? (int) (float) (Float) obj : 0;
+                                            progressView.setVisibility(View.VISIBLE);
+                                            downloadButton.setVisibility(View.GONE);
+                                            // Only increases are posted. For example, 40 followed
+                                            // by 35 keeps showing 40.
+                                            if (progress1 > lastProgress) {
+                                                progressView.post(new ProgressUpdater(StickerDetailFragment.this,
+                                                        progress1));
+                                            }
+                                        }
+                                    }
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+            );
+        }
+    }
+
+    public final class ConnectivityReceiver extends BroadcastReceiver {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            // Only losing the network acts here. Regaining it leaves the page in state 3 until the
+            // user taps download.
+            if (TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION) && !ShopUtils.isNetworkAvailable(context)) {
+                // connection lost: cancel the running download of this group
+                BgManager repository = stickerRepository;
+                String name = groupName;
+                // The cancellation runs on the repository's task executor, not on the receiving
+                // thread.
+                CancelByNameTask task = new CancelByNameTask(repository, name);
+                ((BackgroundExecutor) repository.taskExecutor).execute(task);
+                // State 3 re-enables the download button through the check in onClick.
+                downloadState = 3;
+                if (progressView != null) {
+                    progressView.setVisibility(View.GONE);
+                    progressView.setProgress(0);
+                }
+                if (downloadButton != null) {
+                    downloadButton.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void e1() {
+        super.e1();
+    }
+
+    @Override
+    public final void f1() {
+        super.f1();
+    }
+
+    /**
+     * Returns true when there is no context. Returns false when the connectivity service is
+     * missing or there is no available active network.
+     */
+    public final boolean isNetworkAvailable() {
+        boolean active = true;
+        Context context = C0();
+        if (context != null) {
+            ConnectivityManager manager =
+                    (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (manager != null) {
+                NetworkInfo info = manager.getActiveNetworkInfo();
+                if (info == null || !info.isAvailable()) {
+                    active = false;
+                }
+            } else {
+                return false;
+            }
+        }
+        return active;
+    }
+
+    @Override
+    public final void Y0(int requestCode, int resultCode, @Nullable Intent data) {
+        super.Y0(requestCode, resultCode, data);
+        // Only a RESULT_OK with data opens the editor. The editor receives this page's group name.
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            ServiceProvider provider = ArrayUtils.getServiceProvider();
+            if (provider != null) {
+                ServiceHandle handle = provider.getHandle();
+                if (handle != null) {
+                    FragmentActivity host = A0();
+                    if (host != null) {
+                        String stickerGroupName = groupName;
+                        ArrayList<Uri> uris = new ArrayList<>();
+                        // A missing extra or a null list leaves uris empty, so nothing is started.
+                        if (data.hasExtra("key-select-uris")) {
+                            ArrayList<Uri> objects =
+                                    data.getParcelableArrayListExtra("key-select-uris");
+                            if (objects != null) {
+                                uris.addAll(objects);
+                            }
+                        }
+                        // open the editor with the first picked image
+                        if (!uris.isEmpty()) {
+                            Uri uri = uris.get(0);
+                            PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(host);
+                            builder.imageUri = uri;
+                            builder.editorType = "single";
+                            builder.showStyle = false;
+                            builder.editorStyle = PhotoEditorLauncher.defaultStyle;
+                            builder.stickerGroupName = stickerGroupName;
+                            builder.isNewMultiple = true;
+                            builder.immersiveStatusBar = true;
+                            PhotoEditorLauncher services = builder.build();
+                            services.start();
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

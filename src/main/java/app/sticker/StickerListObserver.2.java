@@ -1,0 +1,54 @@
+package app.sticker;
+
+import androidx.lifecycle.Observer;
+
+import app.database.entity.MaskLayout;
+
+import java.util.List;
+
+/**
+ * Mirrors the query result into downloadedItems. It then reloads the preview for the item at
+ * selectedPosition.
+ */
+public final class StickerListObserver implements Observer {
+    public final ShopDetailFragment fragment;
+
+    public StickerListObserver(ShopDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(Object o1) {
+        List<MaskLayout> newStickerList = (List<MaskLayout>) o1;
+        if (newStickerList != null && fragment.downloadedItems != null) {
+            fragment.downloadedItems.clear();
+            fragment.downloadedItems.addAll(newStickerList);
+
+            // An out-of-range selectedPosition keeps the previous freeSticker, which may be null,
+            // in which case no preview is loaded.
+            if (fragment.selectedPosition >= 0 && fragment.selectedPosition < newStickerList.size()) {
+                fragment.freeSticker = newStickerList.get(fragment.selectedPosition);
+            }
+
+            if (fragment.freeSticker != null) {
+                String path;
+                // Kind 1 items load from the prefixed category; all other kinds load from the
+                // thumbnail path.
+                if (fragment.freeSticker.kind == 1) {
+                    path = com.airbnb.lottie.d_2.q()
+                            + fragment.freeSticker.category;
+                } else {
+                    path = fragment.freeSticker.thumbnail;
+                }
+
+                ShopDetailFragment.loadImage(fragment, path);
+
+                if (fragment.freeSticker.locked) {
+                    fragment.tag = fragment.freeSticker.thumbnail;
+                }
+
+                ShopDetailFragment.updateDownloadState(fragment, fragment.freeSticker.locked);
+            }
+        }
+    }
+}

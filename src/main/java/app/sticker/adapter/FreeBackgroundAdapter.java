@@ -1,0 +1,253 @@
+package app.sticker.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
+import com.fenvaro.lib.photos.stickershop.R;
+import com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity;
+import com.fenvaro.lib.photos.stickershop.view.CircleProgressView;
+
+import app.database.entity.MaskLayout;
+import app.sticker.DownloadStateObserver;
+import app.sticker.ShopDownloadTask;
+import app.sticker.StickerShopFragment;
+import app.util2.ShopUtils;
+import m3.y_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of MaskLayout backgrounds. Kinds 0 and 2 show their thumbnail only. Kind 1 loads from a
+ * path built from its category and may show a download button and progress.
+ */
+public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
+    public u3.i_2 requestOptions;
+    public RequestBuilder requestBuilder;
+    public LayoutInflater inflater;
+    public int itemWidth;
+    /**
+     * When false, kind 1 rows hide the download button and the progress.
+     */
+    public boolean showProgress = true;
+    public ArrayList items = new ArrayList();
+    public FreeBackgroundListener listener;
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new FreeBackgroundHolder(this.inflater.inflate(R.layout.sticker_adapter_free_background, parent, false));
+    }
+
+    public FreeBackgroundAdapter(Context context, RequestManager requestManager, List<MaskLayout> list, boolean show) {
+        this.inflater = LayoutInflater.from(context);
+        this.showProgress = show;
+        // A null or empty list leaves items empty. Otherwise the entries are copied into this
+        // adapter's own list, so later changes to the caller's list are not seen here.
+        if (list != null && list.size() > 0) {
+            this.items.clear();
+            this.items.addAll(list);
+        }
+        int radius = context.getResources().getDimensionPixelOffset(R.dimen.sticker_free_shop_radius);
+        this.requestOptions = new u3.i_2().I(new d3.g_2<>(new m3.j_2(), new y_2(radius)), true);
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(outMetrics);
+        // Half the screen width, for example 540 px on a 1080-pixel-wide display.
+        this.itemWidth = outMetrics.widthPixels / 2;
+        // Images are requested at itemWidth by 1.3 × itemWidth, for example 540 × 702. The float
+        // product is truncated to int.
+        this.requestBuilder = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.g().j(R.drawable.ic_no_date)).x(R.drawable.ic_no_date)).w(this.itemWidth, (int) (((float) this.itemWidth) * 1.3f))).N_2(this.requestOptions);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        FreeBackgroundHolder holder = (FreeBackgroundHolder) viewHolder;
+        MaskLayout mask = (MaskLayout) this.items.get(position);
+        // A null entry binds nothing.
+        if (mask != null) {
+            int kind = mask.kind;
+            String path = com.airbnb.lottie.d_2.q() + mask.category;
+            if (kind == 2) {
+                holder.progressText.setVisibility(View.GONE);
+                holder.downloadButton.setVisibility(View.GONE);
+                holder.progressView.setVisibility(View.GONE);
+                this.requestBuilder.a0(mask.thumbnail).T(holder.previewImage);
+            } else if (kind == 0) {
+                holder.progressText.setVisibility(View.GONE);
+                holder.downloadButton.setVisibility(View.GONE);
+                holder.progressView.setVisibility(View.GONE);
+                this.requestBuilder.a0(mask.thumbnail).T(holder.previewImage);
+            } else if (kind == 1) {
+                if (!this.showProgress) {
+                    holder.progressText.setVisibility(View.GONE);
+                    holder.progressView.setVisibility(View.GONE);
+                    holder.downloadButton.setVisibility(View.GONE);
+                } else {
+                    // offsetY == 1 marks a download in progress, with offsetX as its percentage;
+                    // for example, 45 shows "45%".
+                    if (mask.offsetY == 1) {
+                        int progress = mask.offsetX;
+                        holder.progressView.setProgress(progress);
+                        holder.progressText.setText(progress + "%");
+                        holder.progressView.setVisibility(View.VISIBLE);
+                        holder.progressText.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.progressText.setVisibility(View.GONE);
+                        holder.progressView.setVisibility(View.GONE);
+                    }
+                    // The download button stays visible for kind 1 rows even while progress is
+                    // shown.
+                    holder.downloadButton.setVisibility(View.VISIBLE);
+                }
+                this.requestBuilder.a0(path).T(holder.previewImage);
+            }
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        ArrayList arrayList = this.items;
+        if (arrayList != null) {
+            return arrayList.size();
+        }
+        return 0;
+    }
+
+    /**
+     * Each position is its own view type, so a holder is only reused for the same position.
+     */
+    @Override
+    public final int getItemViewType(int position) {
+        return position;
+    }
+
+    public final class FreeBackgroundHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public AppCompatImageView previewImage;
+        public AppCompatImageView downloadButton;
+        public CircleProgressView progressView;
+        public AppCompatTextView progressText;
+
+        public FreeBackgroundHolder(View itemView) {
+            super(itemView);
+            this.previewImage = (AppCompatImageView) itemView.findViewById(R.id.iv_free_shop_preview);
+            this.downloadButton = (AppCompatImageView) itemView.findViewById(R.id.iv_free_shop_download);
+            this.progressView = (CircleProgressView) itemView.findViewById(R.id.circle_progress);
+            this.progressText = (AppCompatTextView) itemView.findViewById(R.id.tv_free_shop_progress);
+            itemView.setOnClickListener(this);
+            this.downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    int position = h();
+                    // A position of -1, or no listener, ignores the tap.
+                    if (position != -1 && FreeBackgroundAdapter.this.listener != null) {
+                        MaskLayout mask = (MaskLayout) FreeBackgroundAdapter.this.items.get(position);
+                        if (mask != null && FreeBackgroundAdapter.this.listener != null) {
+                            FreeBackgroundListener listener = FreeBackgroundAdapter.this.listener;
+                            // The listener must be a StickerShopFragment, or this cast throws
+                            // ClassCastException.
+                            StickerShopFragment fragment = (StickerShopFragment) listener;
+                            if (ShopUtils.isNetworkAvailable(fragment.A0())) {
+                                // With no context or no sticker list the tap returns quietly,
+                                // without a toast.
+                                if (fragment.A0() == null || fragment.stickers == null) {
+                                    return;
+                                }
+                                // The adapter row receives the mask's progress before the download
+                                // state is checked.
+                                fragment.adapter.updateProgress(mask, position);
+                                // The state is read from fragment.stickers at the same index, so
+                                // stickers and this adapter's items must stay index-aligned.
+                                if (((MaskLayout) fragment.stickers.get(position)).offsetY != 1) {
+                                    // pendingStickers is replaced by a snapshot of the current
+                                    // stickers before the download starts.
+                                    fragment.pendingStickers.clear();
+                                    fragment.pendingStickers.addAll(fragment.stickers);
+                                    // Marking the mask as downloading makes further taps show the
+                                    // "Downloading!" toast instead of starting again.
+                                    mask.offsetY = 1;
+                                    // Two actions start here: a ShopDownloadTask on a new thread
+                                    // and a queued download whose state DownloadStateObserver
+                                    // follows for this position.
+                                    new Thread(new ShopDownloadTask(fragment, mask)).start();
+                                    DownLoadSingleFileWork.enqueueDownload(fragment.A0(), mask)
+                                            .e(fragment.O0(), new DownloadStateObserver(fragment, position));
+                                } else {
+                                    Toast.makeText(fragment.A0(), "Downloading!", 0).show();
+                                }
+                            } else {
+                                Toast.makeText(fragment.A0(), R.string.fenvaro_no_network, 0).show();
+                            }
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
+        public final void onClick(View view) {
+            int position = h();
+            if (position != -1 && FreeBackgroundAdapter.this.listener != null) {
+                MaskLayout mask = (MaskLayout) FreeBackgroundAdapter.this.items.get(position);
+                if (mask != null && FreeBackgroundAdapter.this.listener != null) {
+                    FreeBackgroundListener listener = FreeBackgroundAdapter.this.listener;
+                    StickerShopFragment fragment = (StickerShopFragment) listener;
+                    // The tapped position is saved in both branches below.
+                    fragment.scrollPosition = position;
+                    if (fragment.fromEditor) {
+                        // freePosition is one-based, so row 0 is stored as 1.
+                        fragment.freePosition = position + 1;
+                        Intent intent = new Intent(fragment.A0(), ShopDetailActivity.class);
+                        intent.putExtra("shop_editor_type", "free");
+                        intent.putExtra("shop_image_size", fragment.imageSize);
+                        intent.putExtra("shop_select_position", position);
+                        intent.putExtra("shop_request_code", fragment.requestCode);
+                        intent.putExtra("shop_style_type", fragment.styleType);
+                        intent.putExtra("shop_file_name", mask.path);
+                        intent.putExtra("isImmersiveStatusBar", fragment.immersiveStatusBar);
+                        intent.putExtra("key_is_from_editor", fragment.fromEditor);
+                        // From the editor, the detail screen is opened for a result with
+                        // requestCode and also gets the file name and the editor flag.
+                        fragment.startActivityForResult(intent, fragment.requestCode, null);
+                    } else if (fragment.A0() != null) {
+                        Intent intent = new Intent(fragment.A0(), ShopDetailActivity.class);
+                        intent.putExtra("shop_editor_type", "free");
+                        intent.putExtra("shop_image_size", fragment.imageSize);
+                        intent.putExtra("shop_select_position", position);
+                        intent.putExtra("shop_request_code", fragment.requestCode);
+                        intent.putExtra("shop_style_type", fragment.styleType);
+                        intent.putExtra("isImmersiveStatusBar", fragment.immersiveStatusBar);
+                        fragment.startActivity(intent);
+                    }
+                }
+            }
+        }
+    }
+
+    public interface FreeBackgroundListener {
+    }
+
+    /**
+     * An index at or past the end is ignored; a negative index would throw.
+     */
+    public final void updateProgress(MaskLayout mask, int index) {
+        if (this.items != null && index < this.items.size()) {
+            ((MaskLayout) this.items.get(index)).offsetX = mask.offsetX;
+            ((MaskLayout) this.items.get(index)).offsetY = mask.offsetY;
+            // Only the two-argument bind is overridden, so this payload still causes a full rebind
+            // of the row.
+            notifyItemChanged(index, R.id.circle_progress);
+        }
+    }
+}

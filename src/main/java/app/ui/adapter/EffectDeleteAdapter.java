@@ -1,0 +1,141 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import arrays.ArrayUtils;
+
+import app.cachekey.GlideOptions;
+
+import collection.SparseItemMap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.fenvaro.tucamera.EffectDeleteActivity;
+import com.fenvaro.tucamera.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import sticker.StickerItem;
+
+import java.util.ArrayList;
+
+/**
+ * List of sticker groups offered for deletion. A tap toggles a group in selectedGroups, keyed by
+ * group ID.
+ */
+public final class EffectDeleteAdapter extends RecyclerView.Adapter {
+
+    public EffectDeleteListener listener;
+    /**
+     * Keys are group IDs narrowed to int; the values are the selected StickerItems.
+     */
+    public final SparseItemMap<StickerItem> selectedGroups = new SparseItemMap<>();
+    public final LayoutInflater inflater;
+    /**
+     * This is a raw list; every element is cast to StickerItem.
+     */
+    public ArrayList effects = new ArrayList();
+
+
+    public EffectDeleteAdapter(Context context) {
+        this.inflater = LayoutInflater.from(context);
+    }
+
+
+    @Override
+    public void onBindViewHolder(
+            RecyclerView.ViewHolder holder, int i) {
+
+        final EffectDeleteAdapter.EffectHolder effectHolder = (EffectDeleteAdapter.EffectHolder) holder;
+
+        StickerItem data = null;
+        // A negative position binds nothing.
+        if (i >= 0) {
+            data = (StickerItem) this.effects.get(i);
+        }
+
+        // The thumbnail is requested by group ID. Selection state is set separately, below.
+        if (data != null) {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(effectHolder.icon.getContext())
+                    .load("https://img.lorvinia.com/api/stickerGroup/img?id=" + data.info.groupId)
+                    .f(GlideOptions.CACHE_STRATEGY))
+                    .x(R.drawable.ic_sticker_default))
+                    .into(effectHolder.icon);
+
+            // Selection is read from the map on every bind, so it survives view recycling.
+            effectHolder.icon.setSelected(this.selectedGroups.contains((int) data.info.groupId));
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.effects.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = this.inflater.inflate(R.layout.layout_item_effect_delete, parent, false);
+        return new EffectDeleteAdapter.EffectHolder(view);
+    }
+
+    public final class EffectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public CircleImageView icon;
+
+        public EffectHolder(View view) {
+            super(view);
+            this.icon = (CircleImageView) view.findViewById(R.id.effectIcon);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = o();
+            StickerItem data = null;
+            // A negative position ignores the tap.
+            if (position >= 0) {
+                data = (StickerItem) effects.get(position);
+            }
+
+            if (data != null) {
+                if (selectedGroups.contains((int) data.info.groupId)) {
+                    // Remove the group by marking its slot as deleted
+                    SparseItemMap<StickerItem> groups = selectedGroups;
+                    int key = (int) data.info.groupId;
+                    // Binary search over the first count keys only, so the keys must stay sorted.
+                    int index = ArrayUtils.binarySearch(groups.keys, groups.count, key);
+                    if (index >= 0) {
+                        Object[] values = groups.values;
+                        Object value = values[index];
+                        Object deleted = SparseItemMap.DELETED;
+                        // Only a live slot is replaced by DELETED and sets garbage. A slot that is
+                        // already deleted is left as it is.
+                        if (value != deleted) {
+                            values[index] = deleted;
+                            groups.garbage = true;
+                        }
+                    }
+                } else {
+                    selectedGroups.put((int) data.info.groupId, data);
+                }
+                // Rebinds the tapped item so its selected state follows the map.
+                t(position);
+                if (listener != null) {
+                    // The listener is always cast to EffectDeleteActivity. It receives the total
+                    // and selected counts after every toggle.
+                    int totalCount = getItemCount();
+                    int selectedCount = selectedGroups.size();
+                    ((EffectDeleteActivity) listener).updateSelectionState(totalCount, selectedCount);
+                }
+            }
+        }
+    }
+
+    public interface EffectDeleteListener {
+    }
+}

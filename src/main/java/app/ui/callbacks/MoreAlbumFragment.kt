@@ -1,0 +1,121 @@
+package app.ui.callbacks
+
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.u_2
+import app.contract.SortManager
+import app.gallery.listener.SelectTopCallback
+import app.gallery.state.AlbumListState
+import app.gallery.viewmodel.RefreshOtherAlbumJob
+import app.ui.gallery.isLandscape
+import com.fenvaro.photos.gallery.common.lib.R
+import com.fenvaro.photos.gallery.simple.widget.SelectTopView
+import com.fenvaro.promotion.ads.helper.AdsHelper
+
+/**
+ * Full album list with a select top bar and a banner. Its arguments supply the album mode and the
+ * full-screen flag.
+ */
+open class MoreAlbumFragment : DetailPagerAdapter() {
+
+    private var fullScreen = false
+    private lateinit var bannerAdLayout: FrameLayout
+    private lateinit var selectTopBar: SelectTopView
+    private val albumModeKey = "key-album-mode"
+    /**
+     * Stays 5 only when there are no arguments. A present bundle without the key gives 0 from
+     * getInt.
+     */
+    private var albumMode = 5
+
+    override fun bindViews(view: View) {
+        selectTopBar = view.findViewById(R.id.select_top_bar)
+        selectTopBar.a()
+        selectTopBar.setSelectCallback(selectCallback)
+
+        val toolbar = view.findViewById<Toolbar>(R.id.more_album_toolbar)
+        toolbar.setNavigationOnClickListener(CallbackHub(this, 0))
+        toolbar.setTitle(R.string.cgallery_album_more_album)
+
+        bannerAdLayout = view.findViewById(R.id.gallery_bannerAd)
+        // The banner loads only in portrait and only when an application is found for the context.
+        if (!isLandscape(view.context)) {
+            u_2.p(view.context)?.let { application ->
+                AdsHelper.n.a(application).let {
+                    AdsHelper.g(it, view.context, bannerAdLayout)
+                }
+            }
+        }
+        // In full screen, content is allowed to draw under the system bars.
+        view.setFitsSystemWindows(!fullScreen)
+    }
+
+    override fun getLayoutId(): Int = R.layout.fragment_more_album
+
+    private val selectCallback = object : SelectTopCallback {
+        override fun onSelectAll() {
+            selectAllItems()
+        }
+        override fun onCancel() {
+            exitSelectMode()
+        }
+        override fun onDelete() {
+            deleteSelectedItems()
+        }
+    }
+
+    override fun albumStateSource(): LiveData<AlbumListState> {
+        return galleryViewModel().albumSummary
+    }
+
+    override fun setTopBarVisible(visible: Boolean) {
+        super.setTopBarVisible(visible)
+        // The select bar follows the top bar. GONE also frees its layout space.
+        selectTopBar.setVisibility(if (visible) View.VISIBLE else View.GONE)
+    }
+
+    override fun updateSelectionBar() {
+        super.updateSelectionBar()
+        selectTopBar.setSelectCount(selectedItems.size)
+        // Select-all shows as on when the selection matches totalCount. With zero items and
+        // nothing selected that is also true.
+        selectTopBar.b(selectedItems.size == totalCount)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            // Missing keys read as 0 and false.
+            albumMode = it.getInt(albumModeKey)
+            fullScreen = it.getBoolean("key-full-screen")
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The banner container is emptied and handed to the ads helper. That step is skipped when
+        // the context is gone.
+        bannerAdLayout.removeAllViews()
+        context?.let { appContext ->
+            u_2.p(appContext)?.let { application ->
+                AdsHelper.n.a(application).let {
+                    it.p(bannerAdLayout)
+                }
+            }
+        }
+    }
+
+    override fun applySort(sortManager: SortManager) {
+        val viewModel = galleryViewModel()
+        // The refresh uses the album mode from the arguments. The sort manager is passed in, not
+        // stored here.
+        androidx.lifecycle.i_2.G(com.bumptech.glide.g_2.o(viewModel), null, RefreshOtherAlbumJob(viewModel, albumMode, sortManager, null), 3)
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}

@@ -1,0 +1,11 @@
+package app.video
+
+import com.fenvaro.tucamera.CameraActivity
+
+/**
+ * Listener must be a CameraActivity or null; any other type throws.
+ */
+suspend fun StartRecordingTimeOutCoroutine(recorder: VideoRecorder)
+{
+    (recorder.listener as CameraActivity?)?.onRecordStateChanged(RecordState.RecordTimeOut)
+}

@@ -1,0 +1,15 @@
+package app.video
+
+import kotlinx.coroutines.withContext
+
+@Suppress("NOTHING_TO_INLINE")
+internal suspend inline fun VideoProcessor.runStopRecording() {
+
+    // 录制器
+    val recorder = this.renderer.pipeline
+    // Uses the pipeline's scope, while start recording uses the renderer's.
+    withContext(recorder.scope) {
+        // 停止录制
+        StopRecordingTask(recorder)
+    }
+}

@@ -1,0 +1,300 @@
+package com.fenvaro.camera.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.u_2;
+import androidx.work.Configuration;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.fenvaro.cameraapp.R;
+import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
+import com.fenvaro.lib.photos.stickershop.prepare.CutoutBackgroundConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.CutoutStencilConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.MosaicConfigParserWorker;
+import com.fenvaro.tucamera.views.props.model.DownLoadConfigFileWorker;
+import com.google.android.play.core.assetpacks.u0_2;
+import com.lorvinia.pulse.Engine;
+import com.lorvinia.pulse.filter.LorviNiaFilter;
+
+import config.ConfigCacheTask;
+import config.ConfigInitTask;
+import config.ConfigLoadTask;
+import config.ConfigSyncTask;
+
+import app.camera.Features;
+import app.camera.SizeObserver;
+
+import group.AdProviderGroup;
+import group.HandlerGroup;
+import group.LoaderGroup;
+import group.ProcessorGroup;
+import group.Releasable;
+
+import handler.AppOpenHandler;
+import handler.BannerHandler;
+import handler.DefaultHandlerGroup;
+import handler.InterstitialHandler;
+import handler.LargeNativeHandler;
+import handler.NativeHandler;
+import handler.RewardedHandler;
+import handler.SmallNativeHandler;
+import handler.SplashHandler;
+
+import imaging.ResourceLoader;
+import imaging.ResourceLoaderConfig;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import loader.DefaultLoader;
+import loader.DefaultLoaderGroup;
+
+import ads5.AdsModule;
+
+import net.fenvaro.android.xmlparser.application.AbstractApplication;
+
+import org.lasque.tusdkpulse.core.TuSdk;
+import org.lasque.tusdkpulse.core.TuSdkContext;
+
+import processing.ColorProcessor;
+import processing.DefaultProcessorGroup;
+import processing.FilterProcessor;
+import processing.StyleProcessor;
+import processing.TextureProcessor;
+import processing.ToneProcessor;
+
+import processor.Processor;
+
+import ads2.BannerAdProvider;
+import provider.DefaultAdProviderGroup;
+import provider.NativeAdProvider;
+import ads2.RewardedAdProvider;
+
+import app.pool.ModuleRegistry;
+
+import resource.ResourceNames;
+
+import startup.StartupTasks;
+
+import sticker.StickerLoader;
+import sticker.StickerSources;
+
+import storage.PreferenceStore;
+
+import app.strings.StringDownloadTask;
+
+import app.util.ThemeManager;
+
+public class CApplication extends AbstractApplication implements Configuration.Provider {
+
+    @Override
+    public final void onPromotionReady() {
+
+    }
+
+    @Override
+    public final void onBeforeInit() {
+
+    }
+
+    @Override
+    public final void onAfterInit() {
+
+    }
+
+    @Override
+    public final Configuration getWorkManagerConfiguration() {
+        // Level 6 equals Log.ERROR, so WorkManager logs only errors.
+        return new Configuration.Builder()
+                .setMinimumLoggingLevel(6)
+                .build();
+    }
+
+    @Override
+    public final List<ModuleRegistry> createModules() {
+        // One AdsModule holds groups under keys 0 to 3, and each group maps int ids to items.
+        // SparseArray.put replaces on a repeated key, so ids must stay unique within a group.
+        List<ModuleRegistry> modules = new ArrayList<>();
+        AdsModule adsModule = new AdsModule();
+        SparseArray<Releasable> groups = adsModule.groups;
+
+        ProcessorGroup processorGroup = new DefaultProcessorGroup();
+        SparseArray<Processor> processors = processorGroup.items;
+        processors.put(200, new ColorProcessor());
+        processors.put(201, new FilterProcessor());
+        processors.put(202, new StyleProcessor());
+        processors.put(203, new TextureProcessor());
+        processors.put(204, new ToneProcessor());
+        groups.put(0, processorGroup);
+
+        AdProviderGroup providerGroup = new DefaultAdProviderGroup();
+        providerGroup.items.put(100, new BannerAdProvider());
+        providerGroup.items.put(102, new NativeAdProvider());
+        providerGroup.items.put(103, new RewardedAdProvider());
+        groups.put(1, providerGroup);
+
+        HandlerGroup handlerGroup = new DefaultHandlerGroup();
+        handlerGroup.items.put(301, new BannerHandler());
+        handlerGroup.items.put(302, new InterstitialHandler());
+        handlerGroup.items.put(303, new NativeHandler());
+        // The insertion order here has no effect, because SparseArray keeps its keys sorted.
+        handlerGroup.items.put(300, new SplashHandler());
+        handlerGroup.items.put(304, new RewardedHandler());
+        handlerGroup.items.put(308, new LargeNativeHandler());
+        handlerGroup.items.put(305, new AppOpenHandler());
+        handlerGroup.items.put(306, new SmallNativeHandler());
+        groups.put(2, handlerGroup);
+
+        LoaderGroup loaderGroup = new DefaultLoaderGroup();
+        loaderGroup.items.put(400, new DefaultLoader());
+        groups.put(3, loaderGroup);
+
+        modules.add(adsModule);
+        return modules;
+    }
+
+    @Override
+    public final void onCreate() {
+        // Create the theme manager singleton or refresh its context
+        ThemeManager themeManager = ThemeManager.instance;
+        // The manager is built once per process, and later calls only swap its context. The weak
+        // reference keeps it from holding the application alive.
+        if (themeManager == null) {
+            ThemeManager newThemeManager = new ThemeManager();
+            newThemeManager.preferences = PreferenceStore.Companion.getInstance(this);
+            // A missing preference reads as -1, which differs from 0, so the first launch always
+            // stores the light mode.
+            newThemeManager.themeMode = newThemeManager.preferences.sharedPreferences.getInt("key_theme", -1);
+            newThemeManager.contextRef = new WeakReference<>(this);
+            ThemeManager.instance = newThemeManager;
+        } else {
+            themeManager.contextRef = new WeakReference<>(this);
+        }
+        ThemeManager currentThemeManager = ThemeManager.instance;
+        Reference contextRef = currentThemeManager.contextRef;
+        if (contextRef != null) {
+            Context context = (Context) contextRef.get();
+            if (context != null) {
+                int uiMode = context.getResources().getConfiguration().uiMode;
+            }
+        }
+        // Force the light theme and persist it
+        if (currentThemeManager.themeMode != 0) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+            currentThemeManager.themeMode = 0;
+            PreferenceStore preferences = currentThemeManager.preferences;
+            if (preferences != null) {
+                SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
+                editor.putInt("key_theme", 0);
+                editor.apply();
+            }
+        }
+        PhotoEditorLauncher.configName = "default";
+        Features.observers.add(new SizeObserver());
+
+        // LorviNia registration and resource setup happen before TuSdk.init.
+        LorviNiaFilter.register();
+        TuSdk.setResourcePackageClazz(R.class);
+        TuSdkContext.setNeedIgnoreCase(true);
+        ResourceLoader.getInstance().init(new ResourceLoaderConfig.Builder(this)
+                .build());
+        TuSdk.enableDebugLog(false);
+        Engine.getInstance().setLogLevel(1);
+        TuSdk.init(this, "YOUR_LORVINIA_APP_KEY");
+
+
+        String[] paths = new String[]{
+                "https://cdn-a.example/VideoEditorTutu/sticker/",
+                "https://cdn-b.example/VideoEditorTutu/sticker/"
+        };
+
+        String[] TYPES = new String[]{
+                "camerastickercategories",
+                "mvstickercategories",
+        };
+
+        // Download the sticker config files once a network is available
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
+        // The keys "DOWNLOAD_PATH" and "TYPES" must match what DownLoadConfigFileWorker reads.
+        Data inputData = new Data.Builder()
+                .putStringArray("DOWNLOAD_PATH", paths)
+                .putStringArray("TYPES", TYPES)
+                .build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownLoadConfigFileWorker.class)
+                .setConstraints(constraints)
+                .setInputData(inputData)
+                .build();
+        // The work runs only with a connection. With KEEP, a pending or running job of the same
+        // name makes this request a no-op, so repeated launches never queue duplicates.
+        WorkManager.getInstance(getApplicationContext())
+                .enqueueUniqueWork("DownLoadConfigFileWorker", ExistingWorkPolicy.KEEP, request);
+        StickerSources.registry.add(new StickerLoader());
+        StartupTasks.init();
+        // StartupTasks is released one second later on the main thread. WelcomeActivity also calls
+        // init and release on the same tasks.
+        new Handler(Looper.getMainLooper()).postDelayed(StartupTasks::release, 1000);
+        super.onCreate();
+        ResourceNames.rPackageName = R.class.getName();
+        PhotoEditorLauncher.appContext = this;
+
+        // All four config tasks share this one instance.
+        u_2 configManage = u_2.q(getApplicationContext(), Boolean.FALSE);
+        new ConfigInitTask(configManage).execute();
+        new ConfigLoadTask(configManage).execute();
+        new ConfigSyncTask(configManage).execute();
+        new ConfigCacheTask(configManage).execute();
+
+        String baseUrl = "https://cdn-b.example";
+
+        //背景编辑下载配置
+        String backgroundConfig1Url = baseUrl + "/photolib/background_cutout/cutout_background_1.json";
+        String backgroundConfig2Url = "https://cdn-a.example/photolib/background_cutout/cutout_background_1.json";
+        // Each enqueue receives two URLs for the same file, a config name, and the parser worker
+        // that handles that config.
+        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(u_2.b, backgroundConfig1Url, backgroundConfig2Url, "cutout_background", CutoutBackgroundConfigParserWorker.class);
+
+        //贴纸编辑下载配置
+        String stencilConfig1Url = baseUrl + "/photolib/cutout_stencil/cutout_stencil_1.json";
+        String stencilConfig2Url = "https://cdn-a.example/photolib/cutout_stencil/cutout_stencil_1.json";
+        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(u_2.b, stencilConfig1Url, stencilConfig2Url, "cutout_stencil", CutoutStencilConfigParserWorker.class);
+
+        //马赛克滤镜下载配置
+        String mosaicConfig1Url = baseUrl + "/photolib/mosaic/mosaic.json";
+        String mosaicConfig2Url = "https://cdn-a.example/photolib/mosaic/mosaic.json.json";
+        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(u_2.b, mosaicConfig1Url, mosaicConfig2Url, "mosaic", MosaicConfigParserWorker.class);
+
+
+        Locale locale = Locale.getDefault();
+        String countryCode = locale.getCountry();
+        // Only these four country codes download strings. A locale with no country gives an empty
+        // code, which matches none of them.
+        boolean isChinese = TextUtils.equals(countryCode, "CN")
+                || TextUtils.equals(countryCode, "HK")
+                || TextUtils.equals(countryCode, "MO")
+                || TextUtils.equals(countryCode, "TW");
+        if (isChinese) {
+            String baseUrl1 = u0_2.c ? "https://cdn-c.example/photolib/string/" : "https://cdn-b.example/photolib/string/";
+            // For example, country "TW" produces a URL ending in "/string/TW/strings.xml".
+            String stringUrl = baseUrl1 + countryCode + "/strings.xml";
+            StringDownloadTask task = new StringDownloadTask(u_2.b, stringUrl, countryCode);
+            // The download runs on its own thread, off the main thread.
+            new Thread(task).start();
+        }
+    }
+}

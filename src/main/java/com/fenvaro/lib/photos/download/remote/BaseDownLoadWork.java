@@ -1,0 +1,271 @@
+package com.fenvaro.lib.photos.download.remote;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.work.Data;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.airbnb.lottie.d_2;
+
+import app.database.entity.LayoutItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import org.apache.commons.io.FileUtils;
+
+import pi.Call;
+import pi.Request;
+import pi.ResponseBody;
+import pi.WorkToken;
+
+/**
+ * Base for download workers: builds the client and provides sandboxed file creation and streaming
+ * downloads.
+ */
+public abstract class BaseDownLoadWork extends Worker {
+    public BaseDownLoadWork(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    public abstract Result executeWork(WorkToken okHttpClient, Context appContext);
+
+    @Override
+    public final Result doWork() {
+        // Each run builds a new client and passes it, with the application context, to the
+        // subclass.
+        WorkToken okHttpClient = new WorkToken(new WorkToken.Builder());
+        return executeWork(okHttpClient, getApplicationContext());
+    }
+
+    /**
+     * Returns null when the root path is null, when folder, subFolder or fileName would resolve
+     * outside it, or when the delete fails.
+     */
+    public final File createDownloadFile(Context context, LayoutItem item) {
+        String rootPath = d_2.o(context);
+        File file;
+        if (rootPath != null) {
+            File baseFile = new File(rootPath);
+            File rootFile = new File(rootPath + File.separator + item.folder);
+            // Each path piece is checked after it is joined, so a ".." or separator in item data
+            // cannot leave rootPath.
+            if (!isWithin(baseFile, rootFile)) {
+                return null;
+            }
+            if (!rootFile.exists()) {
+                rootFile.mkdir();
+            }
+            if (item.subFolder != null) {
+                File dir = new File(rootFile, File.separator + item.subFolder);
+                if (!isWithin(baseFile, dir)) {
+                    return null;
+                }
+                if (!dir.exists()) {
+                    dir.mkdir();
+                }
+                file = new File(dir, File.separator + item.fileName);
+            } else {
+                file = new File(rootFile, File.separator + item.fileName);
+            }
+            if (!isWithin(baseFile, file)) {
+                return null;
+            }
+            try {
+                // An existing file is deleted first, so the download always writes a new file.
+                if (file.exists()) {
+                    FileUtils.forceDelete(file);
+                }
+                rootFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+
+            return file;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Same as createDownloadFile, but the caller's fileName replaces item.fileName and gets the
+     * same containment check.
+     */
+    public final File createNamedDownloadFile(Context context, LayoutItem item, String fileName) {
+        String rootPath = d_2.o(context);
+        File file;
+        if (rootPath != null) {
+            File baseFile = new File(rootPath);
+            File rootFile = new File(rootPath + File.separator + item.folder);
+            if (!isWithin(baseFile, rootFile)) {
+                return null;
+            }
+            if (!rootFile.exists()) {
+                rootFile.mkdir();
+            }
+            if (item.subFolder != null) {
+                File dir = new File(rootFile, File.separator + item.subFolder);
+                if (!isWithin(baseFile, dir)) {
+                    return null;
+                }
+                if (!dir.exists()) {
+                    dir.mkdir();
+                }
+                file = new File(dir, File.separator + fileName);
+            } else {
+                file = new File(rootFile, File.separator + fileName);
+            }
+            if (!isWithin(baseFile, file)) {
+                return null;
+            }
+            try {
+                if (file.exists()) {
+                    FileUtils.forceDelete(file);
+                }
+                rootFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+            return file;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Canonical paths resolve ".." and symlinks before the compare. The base itself counts as
+     * inside.
+     */
+    private static boolean isWithin(File base, File target) {
+        try {
+            String basePath = base.getCanonicalPath();
+            String targetPath = target.getCanonicalPath();
+            // The trailing separator stops "/data/app2" from matching base "/data/app".
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            return targetPath.equals(basePath) || targetPath.startsWith(prefix);
+        } catch (IOException e) {
+            // A path that cannot be resolved is treated as outside.
+            return false;
+        }
+    }
+
+    /**
+     * Streams the URL into file and publishes progress after every chunk. Returns false on a null
+     * body or an IOException.
+     */
+    public final boolean downloadFile(WorkToken okHttpClient, File file, String downloadUrl) {
+        HashMap<String, Object> progressMap = new HashMap<>();
+        Data bData;
+        Request request = new Request
+                .Builder()
+                .url(downloadUrl)
+                .build();
+        InputStream is = null;
+        FileOutputStream fos = null;
+        String fileName = file.getName();
+        try {
+            ResponseBody body = ((Call) okHttpClient.newCall(request)).execute().body;
+            long contentLength = 0;
+            if (body != null) {
+                contentLength = body.contentLength();
+            } else {
+                // A null body returns before the file is opened, so an existing file is left
+                // untouched.
+                return false;
+            }
+            long sumLen = 0;
+            is = body.byteStream();
+            fos = new FileOutputStream(file);
+            byte[] bytes = new byte[1024];
+            int len;
+            while ((len = is.read(bytes)) != -1) {
+                fos.write(bytes, 0, len);
+                sumLen += len;
+                // Percentage of bytes written so far; 512 of 2048 bytes gives 25.
+                int progress = (int) (sumLen * 100 / contentLength);
+                // These keys and state 2 match the progress data DownLoadGroupWork publishes.
+                progressMap.put("key-download-group-name", fileName);
+                progressMap.put("key-download-state", 2);
+                progressMap.put("key-download-progress", progress);
+                bData = new Data(progressMap);
+                Data.toByteArrayInternal(bData);
+                setProgressAsync(bData);
+
+            }
+            try {
+                is.close();
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return true;
+        } catch (IOException e) {
+            Log.e("BaseDownLoadWork", "downloadFile e=" + e.getMessage());
+            // A partial file is removed so it is not taken for a finished download.
+            file.delete();
+            return false;
+        } finally {
+            // Closes the streams on every exit path, including the early return and exceptions.
+            try {
+                if (is != null)
+                    is.close();
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Same download as downloadFile, but without progress updates.
+     */
+    public final boolean downloadFileQuietly(WorkToken okHttpClient, File file, String downloadUrl) {
+        Request request = new Request
+                .Builder()
+                .url(downloadUrl)
+                .build();
+        InputStream is = null;
+        FileOutputStream fos = null;
+        try {
+            ResponseBody body = ((Call) okHttpClient.newCall(request)).execute().body;
+            if (body == null) return false;
+            is = body.byteStream();
+            fos = new FileOutputStream(file);
+            byte[] bytes = new byte[1024];
+            int len;
+            while ((len = is.read(bytes)) != -1) {
+                fos.write(bytes, 0, len);
+            }
+            try {
+                is.close();
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return true;
+        } catch (IOException e) {
+            Log.e("BaseDownLoadWork", "downloadFile e=" + e.getMessage());
+            file.delete();
+            return false;
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

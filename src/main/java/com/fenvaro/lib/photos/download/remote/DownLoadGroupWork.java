@@ -1,0 +1,134 @@
+package com.fenvaro.lib.photos.download.remote;
+
+import app.database.entity.GroupLayout;
+import app.database.entity.LayoutItem;
+import app.database.entity.SpliceLayout;
+import app.database.dao.DownloadDbManager;
+import app.database.dao.StickerRepository;
+import app.database.dao.MaterialDaoImpl;
+
+import android.content.Context;
+
+import androidx.work.Data;
+import androidx.work.WorkerParameters;
+
+import com.airbnb.lottie.d_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import pi.WorkToken;
+
+/**
+ * Downloads every item of one group, then saves their downloaded state and local paths.
+ */
+public class DownLoadGroupWork extends BaseDownLoadWork {
+
+    public DownLoadGroupWork(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @Override
+    public Result executeWork(WorkToken okHttpClient, Context context) {
+        Data inputData = getInputData();
+        String groupName = inputData.getString("groupName");
+        String downloadType = inputData.getString("downloadType");
+        StickerRepository stickerDao = DownloadDbManager.getInstance(context).getDao();
+        // Only "sticker" loads items; other types leave the list empty and end with success.
+        if (downloadType != null && groupName != null && stickerDao != null) {
+            ArrayList<LayoutItem> items = new ArrayList<>();
+            SpliceLayout spliceGroup = null;
+            if (downloadType.equals("sticker")) {
+                // Assumes the repository is a MaterialDaoImpl.
+                MaterialDaoImpl stickerDaoImpl = (MaterialDaoImpl) stickerDao;
+                items.addAll(stickerDaoImpl.getGroupStickers(groupName));
+                spliceGroup = stickerDaoImpl.getSplicingGroupByName(groupName);
+            }
+
+            int allItemCount = items.size();
+            HashMap<String, Object> progressMap = new HashMap<>();
+            int downloadCount = 0;
+
+            for (int i = 0; i < allItemCount; i++) {
+                boolean downSuccess = false;
+                LayoutItem item = items.get(i);
+                String downUrl = d_2.r() + item.urlPath;
+                File file;
+                // Items not yet downloaded, and downloaded items whose local file is gone, are
+                // both fetched again.
+                if (!item.downloaded) {
+                    file = createDownloadFile(context, item);
+                    if (file != null) {
+                        downSuccess = downloadFile(okHttpClient, file, downUrl);
+                        if (!downSuccess) {
+                            // Retries the same file with the d_2.q() prefix after the d_2.r()
+                            // prefix fails.
+                            downSuccess = downloadFile(okHttpClient, file, d_2.q() + item.urlPath);
+                        }
+                        if (downSuccess) {
+                            item.downloaded = true;
+                            item.localPath = file.getPath();
+                        }
+                    } else {
+                        return Result.failure();
+                    }
+                } else {
+                    if (!new File(item.localPath).exists()) {
+                        file = createDownloadFile(context, item);
+                        if (file != null) {
+                            downSuccess = downloadFile(okHttpClient, file, downUrl);
+                            if (!downSuccess) {
+                                downSuccess = downloadFile(okHttpClient, file, d_2.q() + item.urlPath);
+                            }
+                            if (downSuccess) {
+                                item.downloaded = true;
+                                item.localPath = file.getPath();
+                            }
+                        } else {
+                            return Result.failure();
+                        }
+                    } else {
+                        downSuccess = true;
+                    }
+                }
+
+                if (!downSuccess) {
+                    // One failed item fails the whole group. The database is not updated, because
+                    // the write happens only after the loop.
+                    return Result.failure();
+                } else {
+                    downloadCount = downloadCount + 1;
+                }
+                // Float percentage of finished items; 3 of 4 gives 75.0. An empty list skips the
+                // loop, so nothing is divided by zero.
+                float progress = ((float) downloadCount * 1.0f / (allItemCount)) * 100.0f;
+                progressMap.put("key-download-group-name", groupName);
+                progressMap.put("key-download-state", 2);
+                progressMap.put("key-download-progress", progress);
+                Data bData = new Data(progressMap);
+                Data.toByteArrayInternal(bData);
+                setProgressAsync(bData);
+            }
+            if (downloadType.equals("sticker")) {
+                ArrayList<GroupLayout> groupLayouts = new ArrayList<>();
+                for (LayoutItem item : items) {
+                    if (item instanceof GroupLayout) {
+                        // Only GroupLayout items are saved; other LayoutItem types are not written
+                        // back.
+                        groupLayouts.add((GroupLayout) item);
+                    }
+                }
+                MaterialDaoImpl stickerDaoImpl = (MaterialDaoImpl) stickerDao;
+                stickerDaoImpl.updateStickerGroups(groupLayouts);
+                if (spliceGroup != null) {
+                    // The splice group is marked downloaded only after every item succeeded.
+                    spliceGroup.downloaded = true;
+                    spliceGroup.downloadTime = System.currentTimeMillis();
+                    stickerDaoImpl.updateSplicingGroup(spliceGroup);
+                }
+            }
+        }
+        return Result.success();
+    }
+}

@@ -1,0 +1,521 @@
+package com.fenvaro.lib.photos.download.remote;
+
+import app.database.dao.DownloadDbManager;
+import app.database.dao.MaterialDaoImpl;
+import app.database.dao.StickerRepository;
+import app.database.entity.BackgroundLayout;
+import app.database.entity.FrameLayout2;
+import app.database.entity.GroupLayout;
+import app.database.entity.LayoutItem;
+import app.database.entity.MaskLayout;
+import app.database.entity.ShapeLayout;
+import app.database.entity.TextLayout;
+import app.database.entity.WatermarkLayout;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Build;
+
+import androidx.activity.result.a_2;
+import androidx.appcompat.widget.x0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.u_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkRequest;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+
+import com.google.android.play.core.assetpacks.u0_2;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+
+import task.WorkToken;
+
+/**
+ * Worker that downloads one material file and records the result in the table that matches its
+ * download type. enqueueDownload builds the request this worker expects.
+ */
+public class DownLoadSingleFileWork extends BaseDownLoadWork {
+    public DownLoadSingleFileWork(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    /**
+     * The steps run in this order: read the input keys, look up the row by downloadPath, create
+     * the target file, try both addresses, then write the new state back to the same row. Any
+     * missing piece along the way ends in Failure.
+     */
+    @Override
+    public final ListenableWorker.Result executeWork(WorkToken workToken, Context context) {
+        Data inputData = getInputData();
+        String key = inputData.getString("key-uri");
+        String id = inputData.getString("downloadPath");
+        String type = inputData.getString("downloadType");
+        String aliUri = inputData.getString("downloadPathCdn");
+
+        // The first three inputs must match the keys enqueueDownload writes. If any of them is
+        // missing the work fails at once, without touching the database or reporting progress. The
+        // CDN address is not checked here.
+        if (key != null && id != null && type != null) {
+            StickerRepository repository = DownloadDbManager.getInstance(context).getDao();
+
+            LayoutItem item = null;
+
+            if (repository != null) {
+                if (type.equals("sticker")) {
+                    // This assumes the repository is a MaterialDaoImpl, since its database field
+                    // and table-specific methods are used directly. Any other StickerRepository
+                    // implementation would throw ClassCastException here.
+                    MaterialDaoImpl dao = (MaterialDaoImpl) repository;
+                    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Sticker WHERE downloadPath = ?", 1);
+                    query.bindString(1, id);
+                    // Room requires this direct query not to run inside a suspending transaction
+                    // on this thread. The check comes before the cursor is opened, so a violation
+                    // fails before any read.
+                    dao.database.assertNotSuspendingTransaction();
+                    Cursor cursor = u_2.u(dao.database, query, false);
+                    try {
+                        int typeIndex = u0_2.g(cursor, "type");
+                        int positionIndex = u0_2.g(cursor, "position");
+                        int lastClickTimeIndex = u0_2.g(cursor, "lastClickTime");
+                        int clickCountIndex = u0_2.g(cursor, "clickCount");
+                        int svgIndex = u0_2.g(cursor, "isSvg");
+                        int idIndex = u0_2.g(cursor, "id");
+                        int fileNameIndex = u0_2.g(cursor, "fileName");
+                        int downloadPathIndex = u0_2.g(cursor, "downloadPath");
+                        int downloadedIndex = u0_2.g(cursor, "downloaded");
+                        int localPathIndex = u0_2.g(cursor, "localPath");
+                        int groupNameIndex = u0_2.g(cursor, "groupName");
+                        int downloadTypeIndex = u0_2.g(cursor, "downloadType");
+                        int thumbPathIndex = u0_2.g(cursor, "thumbPath");
+                        int versionCodeIndex = u0_2.g(cursor, "versionCode");
+                        // Only the first matching row is used. If several rows share a
+                        // downloadPath, the rest are ignored, and only the first one is updated
+                        // after the download.
+                        if (cursor.moveToFirst()) {
+                            long itemId = cursor.getLong(idIndex);
+                            String fileName = cursor.getString(fileNameIndex);
+                            String downloadType = cursor.getString(downloadTypeIndex);
+                            GroupLayout sticker = new GroupLayout(itemId, downloadType, fileName);
+                            sticker.type = cursor.getInt(typeIndex);
+                            sticker.position = cursor.getLong(positionIndex);
+                            sticker.lastClickTime = cursor.getLong(lastClickTimeIndex);
+                            sticker.clickCount = cursor.getLong(clickCountIndex);
+                            sticker.svg = cursor.getInt(svgIndex) != 0;
+                            // The downloadPath column is read back into category because that is
+                            // the value this worker was keyed on. Keeping it there means the row
+                            // written back after the download still matches the one looked up.
+                            sticker.category = cursor.getString(downloadPathIndex);
+                            sticker.locked = cursor.getInt(downloadedIndex) != 0;
+                            sticker.localPath = cursor.getString(localPathIndex);
+                            sticker.groupName = cursor.getString(groupNameIndex);
+                            sticker.thumbPath = cursor.getString(thumbPathIndex);
+                            sticker.versionCode = cursor.getString(versionCodeIndex);
+                            item = sticker;
+                        }
+                    } finally {
+                        // The cursor is closed and the query released in finally, so an exception
+                        // while reading columns leaves neither open. Releasing the query returns
+                        // it to Room's shared pool, so it must not be used after this point.
+                        cursor.close();
+                        query.release();
+                    }
+                } else if (type.equals("free_background")) {
+                    MaterialDaoImpl dao = (MaterialDaoImpl) repository;
+                    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FreeSticker WHERE downloadPath = ?", 1);
+                    query.bindString(1, id);
+                    dao.database.assertNotSuspendingTransaction();
+                    Cursor cursor = u_2.u(dao.database, query, false);
+                    try {
+                        int freeTypeIndex = u0_2.g(cursor, "freeType");
+                        int positionIndex = u0_2.g(cursor, "position");
+                        int needPayIndex = u0_2.g(cursor, "needPay");
+                        int progressIndex = u0_2.g(cursor, "progress");
+                        int downloadStateIndex = u0_2.g(cursor, "downloadState");
+                        int hotIndex = u0_2.g(cursor, "isHot");
+                        int idIndex = u0_2.g(cursor, "id");
+                        int fileNameIndex = u0_2.g(cursor, "fileName");
+                        int downloadPathIndex = u0_2.g(cursor, "downloadPath");
+                        int downloadedIndex = u0_2.g(cursor, "downloaded");
+                        int localPathIndex = u0_2.g(cursor, "localPath");
+                        int groupNameIndex = u0_2.g(cursor, "groupName");
+                        int downloadTypeIndex = u0_2.g(cursor, "downloadType");
+                        int thumbPathIndex = u0_2.g(cursor, "thumbPath");
+                        int versionCodeIndex = u0_2.g(cursor, "versionCode");
+                        if (cursor.moveToFirst()) {
+                            long itemId = cursor.getLong(idIndex);
+                            String fileName = cursor.getString(fileNameIndex);
+                            String downloadType = cursor.getString(downloadTypeIndex);
+                            MaskLayout bg = new MaskLayout(itemId, downloadType, fileName);
+                            bg.downloadState = cursor.getInt(freeTypeIndex);
+                            bg.position = cursor.getInt(positionIndex);
+                            bg.needPay = cursor.getInt(needPayIndex) != 0;
+                            bg.process = cursor.getInt(progressIndex);
+                            bg.state = cursor.getInt(downloadStateIndex);
+                            bg.hot = cursor.getInt(hotIndex) != 0;
+                            bg.category = cursor.getString(downloadPathIndex);
+                            bg.locked = cursor.getInt(downloadedIndex) != 0;
+                            bg.localPath = cursor.getString(localPathIndex);
+                            bg.groupName = cursor.getString(groupNameIndex);
+                            bg.thumbPath = cursor.getString(thumbPathIndex);
+                            bg.versionCode = cursor.getString(versionCodeIndex);
+                            item = bg;
+                        }
+                    } finally {
+                        cursor.close();
+                        query.release();
+                    }
+                } else if (type.equals("poster_cover")) {
+                    MaterialDaoImpl dao = (MaterialDaoImpl) repository;
+                    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PosterSticker WHERE downloadPath = ?", 1);
+                    query.bindString(1, id);
+                    dao.database.assertNotSuspendingTransaction();
+                    Cursor cursor = u_2.u(dao.database, query, false);
+                    try {
+                        int posterTypeIndex = u0_2.g(cursor, "posterType");
+                        int positionIndex = u0_2.g(cursor, "position");
+                        int needPayIndex = u0_2.g(cursor, "needPay");
+                        int progressIndex = u0_2.g(cursor, "progress");
+                        int downloadStateIndex = u0_2.g(cursor, "downloadState");
+                        int hotIndex = u0_2.g(cursor, "isHot");
+                        int idIndex = u0_2.g(cursor, "id");
+                        int fileNameIndex = u0_2.g(cursor, "fileName");
+                        int downloadPathIndex = u0_2.g(cursor, "downloadPath");
+                        int downloadedIndex = u0_2.g(cursor, "downloaded");
+                        int localPathIndex = u0_2.g(cursor, "localPath");
+                        int groupNameIndex = u0_2.g(cursor, "groupName");
+                        int downloadTypeIndex = u0_2.g(cursor, "downloadType");
+                        int thumbPathIndex = u0_2.g(cursor, "thumbPath");
+                        int versionCodeIndex = u0_2.g(cursor, "versionCode");
+                        if (cursor.moveToFirst()) {
+                            long itemId = cursor.getLong(idIndex);
+                            String fileName = cursor.getString(fileNameIndex);
+                            String downloadType = cursor.getString(downloadTypeIndex);
+                            BackgroundLayout cover = new BackgroundLayout(itemId, downloadType, fileName);
+                            cover.downloadState = cursor.getInt(posterTypeIndex);
+                            cover.position = cursor.getInt(positionIndex);
+                            cover.needPay = cursor.getInt(needPayIndex) != 0;
+                            cover.process = cursor.getInt(progressIndex);
+                            cover.state = cursor.getInt(downloadStateIndex);
+                            cover.hot = cursor.getInt(hotIndex) != 0;
+                            cover.category = cursor.getString(downloadPathIndex);
+                            cover.locked = cursor.getInt(downloadedIndex) != 0;
+                            cover.localPath = cursor.getString(localPathIndex);
+                            cover.groupName = cursor.getString(groupNameIndex);
+                            cover.thumbPath = cursor.getString(thumbPathIndex);
+                            cover.versionCode = cursor.getString(versionCodeIndex);
+                            item = cover;
+                        }
+                    } finally {
+                        cursor.close();
+                        query.release();
+                    }
+                } else if (type.equals("splicing_cover")) {
+                    MaterialDaoImpl dao = (MaterialDaoImpl) repository;
+                    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SplicingSticker WHERE downloadPath = ?", 1);
+                    query.bindString(1, id);
+                    dao.database.assertNotSuspendingTransaction();
+                    Cursor cursor = u_2.u(dao.database, query, false);
+                    try {
+                        int splicingTypeIndex = u0_2.g(cursor, "splicingType");
+                        int positionIndex = u0_2.g(cursor, "position");
+                        int needPayIndex = u0_2.g(cursor, "needPay");
+                        int progressIndex = u0_2.g(cursor, "progress");
+                        int downloadStateIndex = u0_2.g(cursor, "downloadState");
+                        int hotIndex = u0_2.g(cursor, "isHot");
+                        int svgIndex = u0_2.g(cursor, "isSvg");
+                        int idIndex = u0_2.g(cursor, "id");
+                        int fileNameIndex = u0_2.g(cursor, "fileName");
+                        int downloadPathIndex = u0_2.g(cursor, "downloadPath");
+                        int downloadedIndex = u0_2.g(cursor, "downloaded");
+                        int localPathIndex = u0_2.g(cursor, "localPath");
+                        int groupNameIndex = u0_2.g(cursor, "groupName");
+                        int downloadTypeIndex = u0_2.g(cursor, "downloadType");
+                        int thumbPathIndex = u0_2.g(cursor, "thumbPath");
+                        int versionCodeIndex = u0_2.g(cursor, "versionCode");
+                        if (cursor.moveToFirst()) {
+                            long itemId = cursor.getLong(idIndex);
+                            String fileName = cursor.getString(fileNameIndex);
+                            String downloadType = cursor.getString(downloadTypeIndex);
+                            WatermarkLayout cover = new WatermarkLayout(itemId, downloadType, fileName);
+                            cover.downloadState = cursor.getInt(splicingTypeIndex);
+                            cover.position = cursor.getInt(positionIndex);
+                            cover.needPay = cursor.getInt(needPayIndex) != 0;
+                            cover.process = cursor.getInt(progressIndex);
+                            cover.state = cursor.getInt(downloadStateIndex);
+                            cover.hot = cursor.getInt(hotIndex) != 0;
+                            cover.svg = cursor.getInt(svgIndex) != 0;
+                            cover.category = cursor.getString(downloadPathIndex);
+                            cover.locked = cursor.getInt(downloadedIndex) != 0;
+                            cover.localPath = cursor.getString(localPathIndex);
+                            cover.groupName = cursor.getString(groupNameIndex);
+                            cover.thumbPath = cursor.getString(thumbPathIndex);
+                            cover.versionCode = cursor.getString(versionCodeIndex);
+                            item = cover;
+                        }
+                    } finally {
+                        cursor.close();
+                        query.release();
+                    }
+                } else if (type.equals("cutout_background")) {
+                    MaterialDaoImpl dao = (MaterialDaoImpl) repository;
+                    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutBackground WHERE downloadPath = ?", 1);
+                    query.bindString(1, id);
+                    dao.database.assertNotSuspendingTransaction();
+                    Cursor cursor = u_2.u(dao.database, query, false);
+                    try {
+                        int cutoutTypeIndex = u0_2.g(cursor, "cutoutBackgroundType");
+                        int positionIndex = u0_2.g(cursor, "position");
+                        int needPayIndex = u0_2.g(cursor, "needPay");
+                        int progressIndex = u0_2.g(cursor, "progress");
+                        int downloadStateIndex = u0_2.g(cursor, "downloadState");
+                        int hotIndex = u0_2.g(cursor, "isHot");
+                        int cutoutGroupNameIndex = u0_2.g(cursor, "cutoutGroupName");
+                        int thumbHighIndex = u0_2.g(cursor, "thumbHigh");
+                        int widthIndex = u0_2.g(cursor, "width");
+                        int heightIndex = u0_2.g(cursor, "height");
+                        int idIndex = u0_2.g(cursor, "id");
+                        int fileNameIndex = u0_2.g(cursor, "fileName");
+                        int downloadPathIndex = u0_2.g(cursor, "downloadPath");
+                        int downloadedIndex = u0_2.g(cursor, "downloaded");
+                        int localPathIndex = u0_2.g(cursor, "localPath");
+                        int groupNameIndex = u0_2.g(cursor, "groupName");
+                        int downloadTypeIndex = u0_2.g(cursor, "downloadType");
+                        int thumbPathIndex = u0_2.g(cursor, "thumbPath");
+                        int versionCodeIndex = u0_2.g(cursor, "versionCode");
+                        if (cursor.moveToFirst()) {
+                            long itemId = cursor.getLong(idIndex);
+                            String fileName = cursor.getString(fileNameIndex);
+                            String downloadType = cursor.getString(downloadTypeIndex);
+                            TextLayout textBg = new TextLayout(itemId, downloadType, fileName);
+                            textBg.downloadState = cursor.getInt(cutoutTypeIndex);
+                            textBg.position = cursor.getInt(positionIndex);
+                            textBg.needPay = cursor.getInt(needPayIndex) != 0;
+                            textBg.process = cursor.getInt(progressIndex);
+                            textBg.state = cursor.getInt(downloadStateIndex);
+                            textBg.hot = cursor.getInt(hotIndex) != 0;
+                            textBg.cutoutGroupName = cursor.getString(cutoutGroupNameIndex);
+                            textBg.thumbHigh = cursor.getString(thumbHighIndex);
+                            textBg.width = cursor.getInt(widthIndex);
+                            textBg.height = cursor.getInt(heightIndex);
+                            textBg.category = cursor.getString(downloadPathIndex);
+                            textBg.locked = cursor.getInt(downloadedIndex) != 0;
+                            textBg.localPath = cursor.getString(localPathIndex);
+                            textBg.groupName = cursor.getString(groupNameIndex);
+                            textBg.thumbPath = cursor.getString(thumbPathIndex);
+                            textBg.versionCode = cursor.getString(versionCodeIndex);
+                            item = textBg;
+                        }
+                    } finally {
+                        cursor.close();
+                        query.release();
+                    }
+                } else if (type.equals("mosaic")) {
+                    item = ((MaterialDaoImpl) repository).getMosaic(id);
+                } else if (type.equals("font")) {
+                    item = ((MaterialDaoImpl) repository).getFont(id);
+                }
+                // A null item means one of three things: the type is not one of the seven handled
+                // below, no row has this downloadPath, or the mosaic or font lookup found nothing.
+                // Each ends in the plain Failure at the bottom.
+                if (null != item) {
+                    // A null file means there is nowhere to download to. The work then fails
+                    // without changing the row or reporting progress.
+                    File temp = createDownloadFile(context, item);
+                    if (null != temp) {
+                        // Try the CDN address first, then fall back to the primary one
+                        boolean success = downloadFile(workToken, temp, aliUri);
+                        // Both attempts write to the same temp file, so a failed first attempt
+                        // must not stop the second from replacing its contents. Success on either
+                        // one counts as a full success.
+                        if (!success) {
+                            success = downloadFile(workToken, temp, key);
+                        }
+                        if (success) {
+                            // locked and localPath are set only after a successful download. On
+                            // failure the item keeps the values it was read with, which is why
+                            // stickers need no explicit reset below.
+                            item.locked = true;
+                            item.localPath = temp.getPath();
+                            if (type.equals("sticker")) {
+                                ((MaterialDaoImpl) repository).updateSticker((GroupLayout) item);
+                            } else if (type.equals("free_background")) {
+                                MaskLayout bg = (MaskLayout) item;
+                                // A finished download is recorded as downloadState 2, process 100,
+                                // state 2. The failure path below uses 1, 0 and 0. Readers of
+                                // these rows rely on those exact pairs.
+                                bg.downloadState = 2;
+                                bg.process = 100;
+                                bg.state = 2;
+                                ((MaterialDaoImpl) repository).updateFreeBackground(bg);
+                            } else if (type.equals("poster_cover")) {
+                                BackgroundLayout cover = (BackgroundLayout) item;
+                                cover.downloadState = 2;
+                                cover.process = 100;
+                                cover.state = 2;
+                                ((MaterialDaoImpl) repository).updatePosterCover(cover);
+                            } else if (type.equals("splicing_cover")) {
+                                WatermarkLayout cover = (WatermarkLayout) item;
+                                cover.downloadState = 2;
+                                cover.process = 100;
+                                cover.state = 2;
+                                ((MaterialDaoImpl) repository).updateSplicingCover(cover);
+                            } else if (type.equals("cutout_background")) {
+                                TextLayout textBg = (TextLayout) item;
+                                textBg.downloadState = 2;
+                                textBg.process = 100;
+                                textBg.state = 2;
+                                ((MaterialDaoImpl) repository).updateCutoutBackground(textBg);
+                            } else if (type.equals("mosaic")) {
+                                // These casts assume getMosaic returns a FrameLayout2 and getFont
+                                // a ShapeLayout. If those DAO methods return another LayoutItem
+                                // subtype, this throws ClassCastException after the file is
+                                // already downloaded.
+                                FrameLayout2 frame = (FrameLayout2) item;
+                                frame.downloadState = 2;
+                                frame.process = 100;
+                                frame.state = 2;
+                                ((MaterialDaoImpl) repository).updateMosaic(frame);
+                            } else if (type.equals("font")) {
+                                ShapeLayout shape = (ShapeLayout) item;
+                                shape.downloadState = 2;
+                                shape.process = 100;
+                                shape.state = 2;
+                                ((MaterialDaoImpl) repository).updateFont(shape);
+                            }
+                            return new ListenableWorker.Result.Success();
+                        }
+                        // Each branch here mirrors the one on the success path, so a type added
+                        // there needs a reset here as well. Stickers are left as they were read.
+                        if (type.equals("sticker")) {
+                            // stickers keep their stored state on failure
+                        } else if (type.equals("free_background")) {
+                            MaskLayout bg = (MaskLayout) item;
+                            bg.downloadState = 1;
+                            bg.process = 0;
+                            bg.state = 0;
+                            ((MaterialDaoImpl) repository).updateFreeBackground(bg);
+                        } else if (type.equals("poster_cover")) {
+                            BackgroundLayout cover = (BackgroundLayout) item;
+                            cover.downloadState = 1;
+                            cover.process = 0;
+                            cover.state = 0;
+                            ((MaterialDaoImpl) repository).updatePosterCover(cover);
+                        } else if (type.equals("splicing_cover")) {
+                            WatermarkLayout cover = (WatermarkLayout) item;
+                            cover.downloadState = 1;
+                            cover.process = 0;
+                            cover.state = 0;
+                            ((MaterialDaoImpl) repository).updateSplicingCover(cover);
+                        } else if (type.equals("cutout_background")) {
+                            TextLayout textBg = (TextLayout) item;
+                            textBg.downloadState = 1;
+                            textBg.process = 0;
+                            textBg.state = 0;
+                            ((MaterialDaoImpl) repository).updateCutoutBackground(textBg);
+                        } else if (type.equals("mosaic")) {
+                            FrameLayout2 frame = (FrameLayout2) item;
+                            frame.downloadState = 1;
+                            frame.process = 0;
+                            frame.state = 0;
+                            ((MaterialDaoImpl) repository).updateMosaic(frame);
+                        } else if (type.equals("font")) {
+                            ShapeLayout shape = (ShapeLayout) item;
+                            shape.downloadState = 1;
+                            shape.process = 0;
+                            shape.state = 0;
+                            ((MaterialDaoImpl) repository).updateFont(shape);
+                        }
+
+                        // Progress is published with key-download-state 3 so observers can tell a
+                        // failed download apart from one still running. It is set before returning
+                        // Failure because the worker stops right after.
+                        HashMap<String, Object> map = new HashMap<>();
+                        map.put("key-download-state", 3);
+                        Data data = new Data(map);
+                        Data.toByteArrayInternal(data);
+                        setProgressAsync(data);
+                        // Failure rather than retry, so WorkManager does not run this request
+                        // again. The caller has to enqueue a new one.
+                        return new ListenableWorker.Result.Failure();
+                    }
+                }
+            }
+        }
+
+        // This covers every early exit: missing input, no repository, no matching row, unknown
+        // type, or no temp file. None of them changes the database or sets progress.
+        return new ListenableWorker.Result.Failure();
+    }
+
+    private static final String URL = "https://cdn-cn.example/";
+    private static final String URL_EUROPE = "https://cdn-intl.example/";
+
+    /**
+     * Enqueues a single download for the item and returns live status for that request. The item's
+     * category becomes both the URL suffix and the downloadPath key, and its name becomes the
+     * downloadType. The name must therefore be one of the type strings handled in executeWork.
+     */
+    public static LiveData<WorkInfo> enqueueDownload(Context context, LayoutItem item) {
+        boolean isInChina = u0_2.c;
+        String key;
+        String aliUri;
+        if (isInChina) {
+            // Both addresses end with the item's category, so the same category must exist under
+            // each host.
+            key = a_2.b(URL + "photolib/").append(item.category).toString();
+            aliUri = a_2.b(URL + "photolib/").append(item.category).toString();
+        } else {
+            key = a_2.b(URL_EUROPE + "photolib/").append(item.category).toString();
+            aliUri = a_2.b("https://mirror.example/photolib/").append(item.category).toString();
+        }
+        // The application context is used so that the WorkManager lookup does not keep a
+        // short-lived context such as an Activity alive.
+        Context appContext = context.getApplicationContext();
+        Set set = new LinkedHashSet<>();
+        x0_2.a(2, "networkType");
+        set = Build.VERSION.SDK_INT >= 24 ? CollectionsKt.toSet(set) : EmptySet.INSTANCE;
+
+        Constraints c = new Constraints(2, false, false, false, false, -1L, -1L, set);
+
+        // These keys must stay identical to the ones executeWork reads. A renamed key makes the
+        // worker fail at its first check.
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("key-uri", key);
+        map.put("downloadPathCdn", aliUri);
+        map.put("downloadPath", item.category);
+        map.put("downloadType", item.name);
+
+        Data data = new Data(map);
+        Data.toByteArrayInternal(data);
+
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DownLoadSingleFileWork.class);
+        WorkSpec info = builder.workSpec;
+        info.constraints = c;
+        info.input = data;
+        // Tagging by category lets callers look up or cancel all work for an item by tag. Because
+        // this is a plain enqueue and not unique work, repeated calls for the same item start
+        // separate workers.
+        builder.addTag(item.category);
+        OneTimeWorkRequest req = (OneTimeWorkRequest) builder.build();
+
+        WorkManagerImpl manager = WorkManagerImpl.getInstance(appContext);
+        WorkRequest request = req;
+        manager.enqueue(request);
+        // The LiveData follows this one request by id, not by tag. Observers see only the worker
+        // started by this call.
+        return manager.getWorkInfoByIdLiveData(request.getId());
+    }
+}

@@ -1,0 +1,91 @@
+package com.fenvaro.lib.photos.editor;
+
+import android.net.Uri;
+import android.view.InflateException;
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import app.editor.EditSession;
+import app.editor.item.CollageCell;
+import app.editor.layer.CollageLayer;
+import app.filter.FilterParameters;
+import shape.Shape;
+import shape.ShapeLayout;
+import app.shape2.LayoutPageCollection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @ClassName CollageLoadObserver
+ */
+public final class CollageLoadObserver implements Observer {
+
+    public final PhotoEditorActivity activity;
+
+    public CollageLoadObserver(PhotoEditorActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * A new CollageLayer is created and added to the layer list on every non-empty emission. Null
+     * or empty input does nothing and leaves the progress bar shown.
+     */
+    @Override
+    public final void onChanged(Object object) {
+        if (object == null) {
+            return;
+        }
+        final LayoutPageCollection shapeList = (LayoutPageCollection) object;
+        final int shapeSize = shapeList.size();
+        if (shapeSize > 0) {
+            activity.pendingImageList = shapeList;
+            // 任意位置的layout初始化就可以设置
+            final ShapeLayout layout = (ShapeLayout) shapeList.get(0);
+
+            // 初始化 CollageLayer, 并设置Shape
+            activity.activeOperation = new CollageLayer(activity, activity.cacheHelper);
+            // 兼容工程文件恢复
+            if (activity.editHistory != null && activity.canAutoHide) {
+                EditSession editSession = activity.editHistory.getCurrent();
+                List<FilterParameters> layerParameters = activity.activeOperation.layerParameters;
+                if (layerParameters != null) {
+                    layerParameters.clear();
+                    activity.activeOperation.layerParameters.addAll(editSession.layers);
+                }
+            }
+            activity.activeOperation.setShapeLayout(layout);
+            CollageLayer collageLayer = activity.activeOperation;
+            // The image list is replaced, not appended to.
+            collageLayer.imageUris.clear();
+            collageLayer.imageUris.addAll(activity.imageUris);
+            ShapeLayout shapeLayout = collageLayer.shapeLayout;
+            if (shapeLayout != null) {
+                ArrayList shapes = shapeLayout.shapes;
+                int size = collageLayer.imageUris.size();
+                // The shape count must equal the image count, or InflateException is thrown before
+                // any cell is added.
+                if (shapes.size() != size) {
+                    throw new InflateException("deSerialize CollageLayer failed:[Shape.size != element.Size]");
+                }
+                // One cell per image, built on the shape at the same index
+                for (int i = 0; i < size; i++) {
+                    Shape shape = (Shape) shapes.get(i);
+                    shape.reset();
+                    CollageCell cell = new CollageCell(collageLayer, shape);
+                    cell.uri = (Uri) collageLayer.imageUris.get(i);
+                    collageLayer.items.add(cell);
+                }
+            }
+            collageLayer.pendingFlag = activity.collageFlag;
+            activity.currentItem.add(collageLayer);
+            activity.progressBar.setVisibility(View.GONE);
+
+            // Message 9 is sent only in canAutoHide mode, after the progress bar is hidden.
+            if (activity.uiHandler != null && activity.canAutoHide) {
+                activity.uiHandler.sendEmptyMessage(9);
+            }
+        }
+    }
+}

@@ -1,0 +1,266 @@
+package com.fenvaro.lib.photos.stickershop.prepare;
+
+import app.database.dao.DownloadDbManager;
+import app.database.dao.MaterialDaoImpl;
+import app.database.dao.StickerRepository;
+import app.database.entity.GifLayout;
+import app.database.entity.MosaicLayout;
+import app.sticker.config.StickerJsonValidator;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.lifecycle.u_2;
+import androidx.work.WorkerParameters;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
+import com.google.android.play.core.assetpacks.u0_2;
+
+import app.db.query.v_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Worker that merges the "mosaicGroup" section of a downloaded config into the mosaic tables. The
+ * stored group is read with an inline query, and all writes go through the DAO's adapters
+ * directly.
+ */
+public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implements StickerJsonValidator {
+
+    public MosaicConfigParserWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @Override
+    public final StickerJsonValidator getConfigHelper() {
+        return this;
+    }
+
+    @Override
+    public final boolean validate(JSONObject currentJson, Context context) {
+        StickerRepository repository = DownloadDbManager.getInstance(context).getDao();
+        if (repository != null) {
+            JSONArray freeGroups = currentJson.getJSONArray("mosaicGroup");
+            if (freeGroups != null) {
+                // The repository must be a MaterialDaoImpl; any other StickerRepository makes this
+                // cast throw ClassCastException.
+                MaterialDaoImpl dao = (MaterialDaoImpl) repository;
+                List<GifLayout> inserts = new ArrayList<>();
+                List<GifLayout> updates = new ArrayList<>();
+                List<MosaicLayout> inserts2 = new ArrayList<>();
+                List<MosaicLayout> updates2 = new ArrayList<>();
+                // All lookups run before any write, so a new mosaic id listed twice is queued for
+                // insert twice. The per-row insert below absorbs the second copy.
+                for (int i = 0, size = freeGroups.size(); i < size; i++) {
+                    JSONObject group = freeGroups.getJSONObject(i);
+                    if (group != null) {
+                        long groupId = group.getInteger("id");
+                        String groupName = group.getString("name");
+                        String versionCode = group.getString("versionCode");
+                        // Look up the stored mosaic group with the same id
+                        v_2 query = v_2.e("SELECT * FROM MosaicGroup WHERE id = ?", 1);
+                        query.w(1, groupId);
+                        dao.database.b();
+                        Cursor cursor = u_2.u(dao.database, query, false);
+                        GifLayout groupData;
+                        try {
+                            // Column indices are resolved before the cursor moves. Fields are read
+                            // only when a row exists; otherwise groupData is null and the group is
+                            // treated as new.
+                            int storeImgIndex = u0_2.g(cursor, "storeImg");
+                            int needPayIndex = u0_2.g(cursor, "needPay");
+                            int mosaicTypeIndex = u0_2.g(cursor, "mosaicType");
+                            int positionIndex = u0_2.g(cursor, "position");
+                            int bgColorIndex = u0_2.g(cursor, "bgColor");
+                            int enNameIndex = u0_2.g(cursor, "enName");
+                            int idIndex = u0_2.g(cursor, "id");
+                            int fileNameIndex = u0_2.g(cursor, "fileName");
+                            int downloadPathIndex = u0_2.g(cursor, "downloadPath");
+                            int downloadedIndex = u0_2.g(cursor, "downloaded");
+                            int localPathIndex = u0_2.g(cursor, "localPath");
+                            int groupNameIndex = u0_2.g(cursor, "groupName");
+                            int downloadTypeIndex = u0_2.g(cursor, "downloadType");
+                            int thumbPathIndex = u0_2.g(cursor, "thumbPath");
+                            int versionCodeIndex = u0_2.g(cursor, "versionCode");
+                            if (cursor.moveToFirst()) {
+                                long rowId = cursor.getLong(idIndex);
+                                String fileName = cursor.getString(fileNameIndex);
+                                String downloadType = cursor.getString(downloadTypeIndex);
+                                // An existing row keeps its stored downloadType and fileName. Only
+                                // new groups get the "mosaic" type and the JSON name.
+                                groupData = new GifLayout(rowId, downloadType, fileName);
+                                groupData.gifUrl = cursor.getString(storeImgIndex);
+                                // Stored flags treat any non-zero value as true, unlike the JSON
+                                // flags below, where only 1 does.
+                                groupData.selected = cursor.getInt(needPayIndex) != 0;
+                                groupData.width = cursor.getInt(mosaicTypeIndex);
+                                groupData.height = cursor.getInt(positionIndex);
+                                groupData.tag = cursor.getString(bgColorIndex);
+                                groupData.label = cursor.getString(enNameIndex);
+                                groupData.category = cursor.getString(downloadPathIndex);
+                                groupData.locked = cursor.getInt(downloadedIndex) != 0;
+                                groupData.localPath = cursor.getString(localPathIndex);
+                                groupData.preview = cursor.getString(groupNameIndex);
+                                groupData.source = cursor.getString(thumbPathIndex);
+                                groupData.extra = cursor.getString(versionCodeIndex);
+                            } else {
+                                groupData = null;
+                            }
+                        } finally {
+                            // The cursor is closed and query.g() runs even when reading a column
+                            // throws, so one cursor is opened and closed per group.
+                            cursor.close();
+                            query.g();
+                        }
+                        // Only the value 1 means paid, so a needPay of 2 gives false.
+                        if (groupData == null) {
+                            boolean needPay = group.getInteger("needPay") == 1;
+                            int position = group.getInteger("position");
+                            String thumbPath = group.getString("thumbPath");
+                            String storeImg = group.getString("storeImg");
+                            String bgColor = group.getString("bgColor");
+                            String enName = group.getString("enName");
+                            groupData = new GifLayout(groupId, "mosaic", groupName);
+                            groupData.label = enName;
+                            groupData.extra = versionCode;
+                            groupData.selected = needPay;
+                            groupData.tag = bgColor;
+                            groupData.source = thumbPath;
+                            groupData.gifUrl = storeImg;
+                            groupData.locked = false;
+                            groupData.width = 1;
+                            groupData.height = position;
+                            inserts.add(groupData);
+                        } else if (!groupData.extra.equals(versionCode)) {
+                            int position = group.getInteger("position");
+                            String thumbPath = group.getString("thumbPath");
+                            String storeImg = group.getString("storeImg");
+                            String bgColor = group.getString("bgColor");
+                            String enName = group.getString("enName");
+                            groupData.label = enName;
+                            groupData.extra = versionCode;
+                            groupData.source = thumbPath;
+                            groupData.gifUrl = storeImg;
+                            groupData.height = position;
+                            groupData.width = 1;
+                            groupData.tag = bgColor;
+                            updates.add(groupData);
+                        }
+                        // Mosaics are checked even when their group is unchanged, so each one's
+                        // own versionCode decides whether it is rewritten. The group is recorded
+                        // by name, not id.
+                        JSONArray freeStickers = group.getJSONArray("mosaic");
+                        if (freeStickers != null) {
+                            for (int j = 0, size2 = freeStickers.size(); j < size2; j++) {
+                                JSONObject freeSticker = freeStickers.getJSONObject(j);
+                                if (freeSticker != null) {
+                                    long id = freeSticker.getInteger("id");
+                                    String name = freeSticker.getString("name");
+                                    String versionCode2 = freeSticker.getString("versionCode");
+                                    MosaicLayout sticker = repository.getMosaicSticker(id);
+                                    if (sticker == null) {
+                                        int position = freeSticker.getInteger("position");
+                                        String thumbPath = freeSticker.getString("thumbPath");
+                                        String downloadPath = freeSticker.getString("downloadPath");
+                                        boolean needPay = freeSticker.getInteger("needPay") == 1;
+                                        int isHot = freeSticker.getInteger("isHot");
+                                        String mosaicHeightThumb = freeSticker.getString("mosaicHeightThumb");
+                                        sticker = new MosaicLayout(id, "mosaic", name);
+                                        sticker.extra = versionCode2;
+                                        sticker.visible = needPay;
+                                        sticker.preview = groupName;
+                                        sticker.category = downloadPath;
+                                        sticker.source = thumbPath;
+                                        sticker.locked = false;
+                                        sticker.kind = 1;
+                                        sticker.sortOrder = position;
+                                        sticker.frameName = mosaicHeightThumb;
+                                        // Here only an isHot of 1 marks a mosaic as hot; 2 gives
+                                        // false, unlike poster stickers, where any non-zero value
+                                        // counts.
+                                        sticker.hot = isHot == 1;
+                                        inserts2.add(sticker);
+                                    } else if (!sticker.extra.equals(versionCode2)) {
+                                        int position = freeSticker.getInteger("position");
+                                        String thumbPath = freeSticker.getString("thumbPath");
+                                        String downloadPath = freeSticker.getString("downloadPath");
+                                        boolean needPay = freeSticker.getInteger("needPay") == 1;
+                                        int isHot = freeSticker.getInteger("isHot");
+                                        String mosaicHeightThumb = freeSticker.getString("mosaicHeightThumb");
+                                        sticker.extra = versionCode2;
+                                        sticker.source = thumbPath;
+                                        sticker.category = downloadPath;
+                                        sticker.sortOrder = position;
+                                        sticker.visible = needPay;
+                                        sticker.hot = isHot == 1;
+                                        sticker.frameName = mosaicHeightThumb;
+                                        updates2.add(sticker);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Each write has its own block, and the call in finally runs even if the adapter
+                // throws. The first throw returns false and skips the later blocks and all mosaic
+                // inserts. Blocks that already ran are not undone here.
+                try {
+                    dao.database.b();
+                    dao.database.c();
+                    try {
+                        dao.mosaicGroupInsertAdapter.f(inserts);
+                        dao.database.r();
+                    } finally {
+                        dao.database.m();
+                    }
+                    dao.database.b();
+                    dao.database.c();
+                    try {
+                        dao.mosaicGroupUpdateAdapter.g(updates);
+                        dao.database.r();
+                    } finally {
+                        dao.database.m();
+                    }
+                    dao.database.b();
+                    dao.database.c();
+                    try {
+                        dao.mosaicUpdateAdapter.g(updates2);
+                        dao.database.r();
+                    } finally {
+                        dao.database.m();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return false;
+                }
+                // Each mosaic is inserted in its own block so one failing row does not stop the
+                // rest. If the lookup after a failure finds nothing, that mosaic is dropped and
+                // the method still returns true.
+                for (MosaicLayout maskLayout : inserts2) {
+                    try {
+                        dao.database.b();
+                        dao.database.c();
+                        try {
+                            dao.mosaicInsertAdapter.g(maskLayout);
+                            dao.database.r();
+                        } finally {
+                            dao.database.m();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // Insert failed: update the row if it already exists
+                        long id = maskLayout.id;
+                        MosaicLayout layout = repository.getMosaicSticker(id);
+                        if (layout != null) repository.updateMosaicSticker(maskLayout);
+                    }
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,275 @@
+package com.fenvaro.photos.gallery.common.lib.ui.view
+
+import android.app.Activity
+import android.content.Intent
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.PopupMenu
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.activityViewModels
+import ads.AdsChecker
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.data.bean.VideoItem
+import com.fenvaro.photos.gallery.simple.R
+import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
+import app.detail.DetailBaseFragment
+import app.gallery.ui3.RenameDialogHelper
+import extension.createPopupContext
+import extension.deleteMediaItems
+import extension.editMedia
+import extension.requestWriteAccess
+import extension.shareMedia
+import feature.FeatureGate
+import app.gallery.listener.MediaSelectListener
+import app.gallery.listener.ViewActionListener
+import menu.MoreMenuListener
+import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
+import app.pinyin.DateFormatter
+import app.pinyin.StoragePaths
+import simple.viewmodel.SimpleDetailViewModel
+
+class CameraSimpleDetailFragment : DetailBaseFragment() {
+
+    companion object {
+        // Request codes for the write-access prompts on scoped storage
+        private const val REQUEST_TRASH = 2
+        private const val REQUEST_RENAME = 3
+    }
+
+    private lateinit var toolbar: Toolbar
+    private lateinit var titleView: TextView
+    private lateinit var subtitleView: TextView
+    private lateinit var bottomControlBar: DetailBottomControlBar
+    private lateinit var playButton: AppCompatImageView
+    private lateinit var videoProgressLayout: ViewGroup
+    private lateinit var videoCurrentTimeView: TextView
+    private lateinit var videoTotalTimeView: TextView
+
+    private val viewModel: SimpleDetailViewModel by activityViewModels()
+
+    private var isPaused = false
+    private var isHidden = false
+    private var videoDuration = 0L
+    /**
+     * Kept between the write-access prompt and onActivityResult so the rename can finish with the
+     * name and path the user chose.
+     */
+    private lateinit var newItemName: String
+    private lateinit var newItemPath: String
+
+    override fun getLayoutId(): Int = R.layout.fragment_detail_camera_simple
+    override fun getToolbarContainer(): ViewGroup = toolbar
+    override fun getExtraBannerContainer(): ViewGroup = bottomControlBar
+
+    override fun applyFullscreenState(fullscreen: Boolean) {
+        super.applyFullscreenState(fullscreen)
+        // Marking the controls hidden makes any pending hide runnable do nothing.
+        isHidden = true
+        val item = currentItem ?: return
+        if (item is VideoItem) {
+            val showControls = !fullscreen
+            playButton.visibility = if (showControls) View.VISIBLE else View.GONE
+            videoProgressLayout.visibility = if (showControls) View.VISIBLE else View.GONE
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) {
+            val item = currentItem ?: return
+            // Reached only after the user granted the request; any other result code drops the
+            // action.
+            when (requestCode) {
+                REQUEST_TRASH -> {
+                    // On scoped storage the trash prompt was raised here, so the item is only
+                    // marked trashed after it is approved.
+                    if (StoragePaths.isScopedStorage()) {
+                        viewModel.markMediaTrashed(listOf(item))
+                    }
+                }
+                REQUEST_RENAME -> {
+                    viewModel.renameItem(item, newItemName, newItemPath, itemUpdateListener)
+                }
+            }
+        }
+    }
+
+    override fun canDismissOnDrag(): Boolean = false
+
+    override fun onMediaChanged(item: MediaItem?) {
+        // Starting paused and not hidden keeps a hide runnable posted for the previous item from
+        // hiding this item's controls.
+        isPaused = true
+        isHidden = false
+        if (item != null) {
+            titleView.post {
+                titleView.text = item.name
+            }
+            val isVideo = item is VideoItem
+            if (isVideo && !fullscreen) {
+                playButton.visibility = View.VISIBLE
+                videoProgressLayout.visibility = View.VISIBLE
+            } else {
+                playButton.visibility = View.GONE
+                videoProgressLayout.visibility = View.GONE
+            }
+            if (isVideo) {
+                // Cached so that completion can show the full length again.
+                videoDuration = (item as VideoItem).videoDuration
+                playButton.isSelected = false
+                videoTotalTimeView.text = DateFormatter.formatDuration(videoDuration)
+            }
+        }
+    }
+
+    override fun onPlaybackProgress(position: Long, duration: Long) {
+        videoCurrentTimeView.text = DateFormatter.formatDuration(position)
+    }
+
+    override fun onPlaybackCompleted() {
+        videoTotalTimeView.text = DateFormatter.formatDuration(videoDuration)
+    }
+
+    override fun onPlaybackResumed() {
+        playButton.isSelected = true
+        isPaused = false
+        if (!fullscreen) {
+            // Auto-hides the controls 2000 ms after playback resumes. In fullscreen they are
+            // already gone, so nothing is posted.
+            playButton.postDelayed(PlaybackHideRunnable(this), 2000L)
+        }
+    }
+
+    override fun onPlaybackStopped() {
+        isPaused = true
+        playButton.isSelected = false
+        // Stopping resets the shown position to zero.
+        videoCurrentTimeView.text = DateFormatter.formatDuration(0L)
+    }
+
+    override fun setupContentViews(view: View) {
+        toolbar = view.findViewById(R.id.camera_simple_detail_toolbar)
+        toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
+        // The gift action is set up only when the feature is on and the user is not ad-free.
+        if (FeatureGate.isGiftEnabled(toolbar.context) && !AdsChecker.isAdFree()) {
+            activity?.let { host ->
+                val item: MenuItem = toolbar.menu.findItem(R.id.ml_menu_gift)
+                val actionView = item.actionView as GiftSwitchView
+                giftSwitchHelper.bind(actionView)
+                AdsChecker.setupGift(host, item, actionView)
+            }
+        }
+        titleView = view.findViewById(R.id.tv_title)
+        subtitleView = view.findViewById(R.id.tv_subtitle)
+        bottomControlBar = view.findViewById(R.id.camera_simple_detail_bottom_bar)
+        bottomControlBar.setMCallback(controlBarCallback)
+        playButton = view.findViewById(R.id.camera_simple_detail_play_btn)
+        playButton.setOnClickListener { togglePlayback() }
+        videoProgressLayout = view.findViewById(R.id.video_progress_layout)
+        videoTotalTimeView = view.findViewById(R.id.video_progress_total_time)
+        videoCurrentTimeView = view.findViewById(R.id.video_progress_current_time)
+    }
+
+    /**
+     * Called with the chosen name and path. On scoped storage the rename waits for the
+     * write-access result under REQUEST_RENAME; otherwise it runs at once.
+     */
+    inner class RenameListener(private val item: MediaItem) :
+        (String, String) -> Unit {
+        override fun invoke(name: String, path: String) {
+            val list = listOf(item)
+            if (StoragePaths.isScopedStorage()){
+                newItemName = name
+                newItemPath = path
+                requestWriteAccess(list, REQUEST_RENAME)
+            }else{
+                viewModel.renameItem(item, name, path, itemUpdateListener)
+            }
+
+        }
+    }
+
+    /**
+     * Copies the renamed path and name onto the shown item only when the ids match, so a late
+     * result cannot overwrite a different item.
+     */
+    private val itemUpdateListener = object : MediaSelectListener {
+        override fun onItemSelected(result: MediaItem) {
+            val current = currentItem
+            if (current != null && current.id == result.id) {
+                current.filePath = result.filePath
+                current.name = result.name
+            }
+        }
+    }
+
+    /**
+     * onBind asks to delete, onViewClick opens the more menu, onShow edits and onExpand shares the
+     * current item.
+     */
+    private val controlBarCallback = object : ViewActionListener {
+        override fun onHide() {}
+
+        override fun onBind() {
+            context?.let { ctx ->
+                RenameDialogHelper.confirmDelete(ctx, false) {
+                    val item = currentItem ?: return@confirmDelete
+                    val list = listOf(item)
+                    // Scoped storage needs a system prompt whose result comes back as
+                    // REQUEST_TRASH. Otherwise the view model deletes directly.
+                    if (StoragePaths.isScopedStorage()) {
+                        deleteMediaItems(list, REQUEST_TRASH)
+                    } else {
+                        viewModel.deleteItems(list)
+                    }
+                }
+            }
+        }
+
+        override fun onViewClick(v: View) {
+            activity?.let { act ->
+                val popup = PopupMenu(act.createPopupContext(), v)
+                popup.inflate(R.menu.menu_camera_simple_detail_more)
+                popup.setOnMenuItemClickListener(moreMenuListener)
+                popup.show()
+            }
+        }
+
+        override fun onShow() {
+            val item = currentItem ?: return
+            editMedia(item)
+        }
+
+        override fun onExpand() {
+            context?.let { ctx ->
+                currentItem?.let { item ->
+                    shareMedia(item.thumbnailRequest(ctx), item.mimeType)
+                }
+            }
+        }
+
+        override fun onAttach() {}
+        override fun onCollapse() {}
+        override fun setSelectionEnabled(enable: Boolean) {}
+    }
+
+    private val moreMenuListener = MoreMenuListener(this)
+
+    /**
+     * Hides the video controls once the post delay runs out, unless playback was paused or the
+     * controls were hidden in the meantime.
+     */
+    private inner class PlaybackHideRunnable(private val fragment: CameraSimpleDetailFragment) :
+        Runnable {
+        override fun run() {
+            if (!isPaused && !isHidden) {
+                playButton.visibility = View.GONE
+                videoProgressLayout.visibility = View.GONE
+                isHidden = true
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.fenvaro.photos.gallery.detail
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.viewModels
+import bus.OnEvent
+import com.fenvaro.photos.gallery.common.lib.R
+import com.google.android.play.core.assetpacks.u0_2
+import app.detail.DetailActivity
+import app.detail.DetailBaseFragment
+import home.events.MemoryUpdatedEvent
+import gallery.repository.GalleryLiveDataHolder
+import org.greenrobot.eventbus.ThreadMode
+import simple.viewmodel.SimpleDetailViewModel
+
+class LibCameraDetailActivity : DetailActivity() {
+    private val viewModel: SimpleDetailViewModel by viewModels()
+    private var mediaUri: Uri? = null
+    /**
+     * Set on the first result so the fragment is shown once; later results only refresh favorites,
+     * not the count.
+     */
+    private var albumLoaded = false
+    private var albumPath: String? = null
+    override fun applyTheme(isDark: Boolean) {
+        setTheme(if (isDark) R.style.CGallery_Lib_Camera_Detail_Dark else R.style.CGallery_Lib_Camera_Detail_Light)
+    }
+
+    override fun createDetailFragment(bundle: Bundle?): DetailBaseFragment {
+        val extras = intent?.extras
+        return CameraDetailFragment().apply {
+            z1(extras)
+        }
+    }
+
+
+    /**
+     * Does nothing while no URI is known, such as when the intent carried no data.
+     */
+    private fun loadMedia() {
+        mediaUri?.let {
+            viewModel.getAlbumChildrenListByPath(it, albumPath)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        getDetailFragment().Y0(requestCode, resultCode, data)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        u0_2.q(this)
+        mediaUri = intent.data
+        // The first load runs only when the intent has extras, using the album path stored under
+        // key-album-path.
+        intent.extras?.let { bundle ->
+            albumPath = bundle.getString("key-album-path")
+            loadMedia()
+        }
+        checkAndRequestPermissions()
+
+        viewModel.deleteMediaForever.observe(this) { (delete, favoriteItems) ->
+            GalleryLiveDataHolder.favoriteDataLiveData.l(favoriteItems)
+            if (!albumLoaded) {
+                albumLoaded = true
+                showDetailFragment()
+                // Negative counts post as zero, so -1 posts 0.
+                GalleryLiveDataHolder.countLiveData.l(if (delete < 0) 0 else delete)
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        u0_2.t(this)
+    }
+
+    @OnEvent(threadMode = ThreadMode.MAIN)
+    fun onMemoryUpdated(event: MemoryUpdatedEvent) {
+        // Follows the item now on screen so the reload stays on it; with no current item the
+        // previous URI is reused.
+        getDetailFragment().currentItem?.let {
+            mediaUri = it.queryUri
+        }
+        loadMedia()
+    }
+}

@@ -1,0 +1,79 @@
+package com.fenvaro.photos.gallery.detail
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.viewModels
+import bus.OnEvent
+import com.fenvaro.photos.lib.gallery.R
+import com.google.android.play.core.assetpacks.u0_2
+import app.detail.DetailActivity
+import app.detail.DetailBaseFragment
+import home.events.MemoryUpdatedEvent
+import gallery.repository.GalleryLiveDataHolder
+import org.greenrobot.eventbus.ThreadMode
+import simple.viewmodel.SimpleDetailViewModel
+
+class LibFileManagerDetailActivity: DetailActivity() {
+    private val viewModel: SimpleDetailViewModel by viewModels()
+    private var mediaUri: Uri? = null
+    private var albumLoaded = false
+    override fun applyTheme(isDark: Boolean) {
+        setTheme(if (isDark) R.style.CGallery_Lib_FileManager_Detail_Dark else R.style.CGallery_Lib_FileManager_Detail_Light)
+    }
+
+    override fun createDetailFragment(bundle: Bundle?): DetailBaseFragment {
+        val extras = intent?.extras
+        return FileManagerDetailFragment().apply {
+            z1(extras)
+        }
+    }
+
+    /**
+     * Skipped while the URI is null. No album path is passed here.
+     */
+    private fun loadMedia() {
+        mediaUri?.let {
+            viewModel.getAlbumChildrenListByPath(it, null)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        getDetailFragment().Y0(requestCode, resultCode, data)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        u0_2.q(this)
+        mediaUri = intent.data
+
+        // Every result posts both favorites and count, not just the first. Negative counts become
+        // zero, so -1 posts 0.
+        viewModel.deleteMediaForever.observe(this) { (count, data) ->
+            val total = if (count < 0) 0 else count
+            GalleryLiveDataHolder.favoriteDataLiveData.l(data)
+            GalleryLiveDataHolder.countLiveData.l(total)
+            // Keeps later results from showing the fragment again.
+            if (!albumLoaded) {
+                albumLoaded = true
+                showDetailFragment()
+            }
+        }
+        // Runs after the observer is registered and whether or not extras exist.
+        loadMedia()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        u0_2.t(this)
+    }
+
+    @OnEvent(threadMode = ThreadMode.MAIN)
+    fun onMemoryUpdated(event: MemoryUpdatedEvent) {
+        getDetailFragment().currentItem?.let {
+            mediaUri = it.queryUri
+        }
+        loadMedia()
+    }
+}

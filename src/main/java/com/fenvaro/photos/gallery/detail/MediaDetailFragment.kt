@@ -1,0 +1,45 @@
+package com.fenvaro.photos.gallery.detail
+
+import com.fenvaro.photos.gallery.common.lib.widget.slider.SlideShowDialog
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.data.bean.VideoItem
+import com.fenvaro.photos.lib.gallery.R
+import app.gallery.detail.BaseGalleryDetailFragment
+import gallery.slideshow.SlideshowConfig
+import gallery.slideshow.SlideshowController
+
+/**
+ * Keeps the shared element and drag-to-dismiss defaults but hides the toolbar.
+ */
+class MediaDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.Callback {
+
+    override fun getLayoutId2() = R.layout.fragment_lib_media_detail
+
+    override fun getMenuResId(item: MediaItem): Int = if (item is VideoItem) {
+        R.menu.menu_detail_bottom_more_video_no_private
+    } else {
+        R.menu.menu_detail_bottom_more_image_no_private
+    }
+
+    override fun shouldShowToolbar(): Boolean = false
+
+    /**
+     * Playback waits until the dialog calls onSlideShowReady.
+     */
+    override fun startSlideShow() {
+        C0()?.also { context ->
+            SlideShowDialog(context).apply {
+                listener = this@MediaDetailFragment
+            }.show()
+        }
+    }
+
+    override fun onSlideShowReady(config: SlideshowConfig) {
+        val slideShowString = SlideshowConfig.fromContext(viewPager.context)
+        slideControl =
+            SlideshowController(slideShowString, viewPager, items, slideShowListener)
+        super.startSlideShow()
+    }
+
+    companion object
+}

@@ -1,0 +1,93 @@
+package com.fenvaro.photos.gallery.simple.ui.children
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import app.base.BaseActivity
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.R
+import home.events.ActivityReenterEvent
+import preferences.AppPreferences
+import app.util.ThemeManager
+import utils.applySystemBarStyle
+import java.lang.ref.WeakReference
+
+/**
+ * Hosts a CutoutAlbumChildrenFragment built from this activity's intent extras and applies the
+ * shared light or dark theme.
+ */
+class CutoutAlbumChildrenActivity : BaseActivity() {
+
+    private lateinit var childrenFragment: CutoutAlbumChildrenFragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Turns off the window animation when this activity opens.
+        overridePendingTransition(0, 0)
+
+        // Create the shared theme manager on first use, otherwise bind it to this activity
+        val current = ThemeManager.instance
+        if (current == null) {
+            val manager = ThemeManager()
+            val appPreferences = AppPreferences.getInstance(this)
+            manager.preferences = appPreferences
+            manager.theme = appPreferences.sharedPreferences.getInt("key_theme", -1)
+            manager.activityRef = WeakReference(this)
+            ThemeManager.instance = manager
+        } else {
+            current.activityRef = WeakReference(this)
+        }
+        // Both branches above leave ThemeManager.instance set, so it is not null here.
+        val isDarkTheme = ThemeManager.instance!!.isDarkTheme()
+
+        // The theme must be set before setContentView, or the layout inflates with the manifest
+        // theme.
+        setTheme(if (isDarkTheme) R.style.CGallery_Cutout_Children_Night
+        else R.style.CGallery_Cutout_Children_Light)
+
+        setContentView(R.layout.activity_album_children)
+
+        applySystemBarStyle(isDarkTheme)
+
+        // The fragment is only created and added when the intent carries extras, and it receives
+        // those extras.
+        intent.extras?.let {
+            childrenFragment = CutoutAlbumChildrenFragment().apply {
+                z1(it)
+            }
+            androidx.fragment.app.a_2(m1()).apply {
+                k(
+                    R.id.fragment_container,
+                    childrenFragment,
+                    null
+                )
+            }.f()
+        }
+
+    }
+
+    override fun onActivityReenter(resultCode: Int, data: Intent?) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            // Without MediaItem's class loader the parcelable extra cannot be read back from the
+            // returned intent.
+            data.setExtrasClassLoader(MediaItem::class.java.classLoader)
+            val item = data.getParcelableExtra<MediaItem>("key-result-shared")
+            val fromFragment = data.getStringExtra("args-from-fragment")
+            if (item != null) {
+                // Only an OK result that carries an item is posted, together with the name of the
+                // fragment that opened the detail screen.
+                aj.b_2.b().f(ActivityReenterEvent(item, fromFragment))
+            }
+        }
+        super.onActivityReenter(resultCode, data)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Every result is passed on, including request code 2, which the fragment uses to finish a
+        // delete.
+        childrenFragment.onActivityResult(requestCode, resultCode, data)
+    }
+
+
+}

@@ -1,0 +1,264 @@
+package com.fenvaro.photos.gallery.simple.ui.children
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.activityViewModels
+import app.gallery.data.SyncCallback
+import app.gallery.ui2.GalleryClickListener
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.R
+import com.fenvaro.photos.gallery.simple.ui.detail.cutout.CutoutDetailActivity
+import com.fenvaro.photos.gallery.simple.widget.CutoutSelectBottomControlBar
+import com.fenvaro.photos.gallery.simple.widget.SelectTopView
+import app.gallery.ui3.RenameDialogHelper
+import app.filter.ui.FilterMediaAdapter
+import app.gallery.adapter.BaseGalleryAdapter
+import listener.SelectionCallback
+import app.gallery.listener.ViewActionListener
+import app.gallery.media.BaseMediaFragment
+import editor.ui.MediaListObserver
+import app.pinyin.StoragePaths
+import utils.deleteMediaItems
+import utils.shareMediaItems
+import simple.viewmodel.AlbumViewModel
+
+/**
+ * Shows one album's media, loaded from the path, media type and file source type it is given, with
+ * multi-select for share and delete.
+ */
+class CutoutAlbumChildrenFragment : BaseMediaFragment() {
+
+    override val isPickerMode: Boolean
+        get() = selectMode
+
+    override val layoutRes: Int
+        get() = R.layout.fragment_cutout_children
+
+    override val isPickerFragment: Boolean
+        get() = canSelect
+
+    private lateinit var toolbar: Toolbar
+    private lateinit var selectTopView: SelectTopView
+    private lateinit var selectBottomView: CutoutSelectBottomControlBar
+
+    private val viewModel: AlbumViewModel by activityViewModels()
+    private var canSelect = false
+    private var selectMode = false
+    private var albumPath: String? = null
+    private var albumTitle: String? = null
+    private var mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+    private var fileSourceType = 0
+
+    /**
+     * The same instance is passed in setupViews and releaseResources, so it must stay one field
+     * and not be recreated.
+     */
+    private val albumObserver = MediaListObserver(this, 2)
+
+    private val selectTopCallback = object : SelectionCallback {
+        override fun selectAll() {
+            this@CutoutAlbumChildrenFragment.selectAll()
+        }
+
+        override fun exitSelectMode() {
+            this@CutoutAlbumChildrenFragment.exitSelectMode()
+        }
+
+        override fun clearSelection() {
+            this@CutoutAlbumChildrenFragment.clearSelection()
+        }
+
+    }
+
+    private val bottomCallback = object : ViewActionListener {
+        override fun onDelete() {
+            val fragment = this@CutoutAlbumChildrenFragment
+            C0()?.let { ctx ->
+                RenameDialogHelper.confirmDelete(ctx, false) {
+                    // Scoped storage needs a system delete request for items from all sources
+                    if (fileSourceType == 0) {
+                        // On scoped storage the deletion is not done here: it runs in
+                        // onActivityResult once request code 2 returns OK.
+                        if (StoragePaths.isScopedStorage()) {
+                            deleteMediaItems(fragment, selectedItems, 2)
+                        } else {
+                            viewModel.deleteMediaForever(selectedItems, deleteCallback)
+                        }
+                    } else {
+                        // Any other file source type always deletes directly, whatever the storage
+                        // model.
+                        viewModel.deleteMediaForever(selectedItems, deleteCallback)
+                    }
+                }
+            }
+        }
+
+        override fun onShare() {
+            val uris = java.util.ArrayList<android.net.Uri>()
+            C0()?.let { ctx ->
+                for (item in selectedItems) uris.add(item.getThumbUri(ctx) ?: continue)
+            }
+            shareMediaItems(this@CutoutAlbumChildrenFragment, uris)
+        }
+
+        override fun onViewClick(view: View) {}
+        override fun setSelectionEnabled(enabled: Boolean) {}
+        override fun onCollapse() {}
+        override fun onHide() {}
+        override fun onShow() {}
+        override fun onBind() {}
+
+    }
+
+    /**
+     * Only completion matters: select mode is left after the delete, and total and progress are
+     * ignored.
+     */
+    private val deleteCallback = object : SyncCallback {
+        override fun onTotal(total: Int) {
+
+        }
+
+        override fun onProgress(progress: Int) {
+
+        }
+
+        override fun onComplete() {
+            this@CutoutAlbumChildrenFragment.exitSelectMode()
+        }
+    }
+
+
+    override fun createAdapter(): BaseGalleryAdapter {
+        return FilterMediaAdapter(
+            F0(),
+            stateObserver,
+            itemListener
+        )
+    }
+
+    override fun a1(savedInstanceState: Bundle?) {
+        g?.apply {
+            albumPath = getString("key-album-path")
+            // A missing key reads as 0, which selects the branch that can use the scoped-storage
+            // delete request.
+            fileSourceType = getInt("key-file-source-type", 0)
+            // With no default given, an absent media type becomes 0 and replaces the
+            // MEDIA_TYPE_IMAGE initial value.
+            mediaType = getInt("args-media-type")
+            albumTitle = getString("key-album-title")
+        }
+        super.a1(savedInstanceState)
+    }
+
+    override fun onViewReady(root: View) {
+        toolbar = root.findViewById(R.id.children_toolbar)
+        selectTopView = root.findViewById(R.id.select_top_bar)
+        selectBottomView = root.findViewById(R.id.select_bottom_bar)
+        toolbar.apply {
+            setNavigationOnClickListener(
+                GalleryClickListener(this@CutoutAlbumChildrenFragment, 2)
+            )
+            title = albumTitle
+        }
+        selectTopView.initView()
+        selectTopView.setSelectCallback(selectTopCallback)
+
+        selectBottomView.setMCallback(bottomCallback)
+    }
+
+    override fun setupViews() {
+        viewModel.mediaItemsLiveData.f(albumObserver)
+    }
+
+    override fun releaseResources() {
+        viewModel.mediaItemsLiveData.j(albumObserver)
+    }
+
+    override fun loadMedia() {
+        // Nothing loads when no album path was given.
+        albumPath?.let { viewModel.loadAlbumChildren(it, mediaType, fileSourceType) }
+    }
+
+    override fun postSelectModeEvent(enabled: Boolean) {
+        super.postSelectModeEvent(enabled)
+        // Both picker flags follow select mode, so they always hold the same value.
+        canSelect = enabled
+        selectMode = enabled
+        val visibility = if (enabled) View.VISIBLE else View.GONE
+        selectTopView.visibility = visibility
+        selectBottomView.visibility = visibility
+    }
+
+    override fun notifySelectionChanged() {
+        super.notifySelectionChanged()
+        selectTopView.setSelectCount(selectedCount)
+        selectTopView.setAllSelected(isAllSelected)
+        // Share and delete stay disabled while nothing is selected.
+        val hasSelect = selectedCount != 0
+        selectBottomView.mShareBtn.setEnabled(hasSelect)
+        selectBottomView.mDeleteBtn.setEnabled(hasSelect)
+        selectBottomView.mShareLayout.setEnabled(hasSelect)
+        selectBottomView.mDeleteLayout.setEnabled(hasSelect)
+    }
+
+    override fun onItemClicked(view: View, index: Int) {
+        // Clicks are ignored when A0() returns null.
+        val detailAct = A0() ?: return
+        val item = adapter.getItem(index)
+        if (item is MediaItem) {
+            val i = Intent(detailAct, CutoutDetailActivity::class.java)
+            setClickedPosition(index)
+            setClickedItem(item)
+            val fromFragment = CutoutAlbumChildrenFragment::class.simpleName
+            // When g is not null these keys are written into that same Bundle, so they stay in it
+            // afterwards.
+            val args = (g ?: Bundle()).apply {
+                putParcelable("args-items", item)
+                putString("args-from-fragment", fromFragment)
+
+                putInt(
+                    "args-max-select-count",
+                    -1
+                )
+            }
+            i.putExtras(args)
+
+            val options =
+                a0.c_2.a(
+                    detailAct,
+                    k0.c_2(
+                        view,
+                        item.mediaId.toString()
+                    )
+                )
+                    .b()
+
+            // Request code 1 is not handled below; the returning item comes back through the
+            // activity's onActivityReenter.
+            startActivityForResult(i, 1, options)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) {
+            when (requestCode) {
+                2 -> {
+                    if (StoragePaths.isScopedStorage()) {
+                        // This deletes selectedItems as they are when the result arrives, so the
+                        // selection must not change while the system request is open.
+                        viewModel.deleteMediaForever(selectedItems, deleteCallback)
+                    }
+                }
+            }
+        }
+    }
+
+    companion object
+
+}

@@ -1,0 +1,6 @@
+package com.fenvaro.promotion.config;
+
+public final class R {
+
+    private R() { }
+}

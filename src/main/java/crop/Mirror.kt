@@ -1,0 +1,18 @@
+package crop
+
+/**
+ * Each mirror mode carries a one-letter code that value() returns.
+ */
+internal enum class Mirror constructor(var value: Char) {
+    NONE('N'),
+    VERTICAL('V'),
+    HORIZONTAL('H'),
+    BOTH('B');
+
+    companion object {
+    }
+
+    fun value(): Char {
+        return value
+    }
+}

@@ -1,0 +1,22 @@
+package db;
+
+import android.widget.Toast;
+
+import com.fenvaro.tucamera.R;
+import com.fenvaro.tucamera.views.record.RecordView;
+
+import rx.Consumer;
+
+public final class ErrorToastConsumer implements Consumer {
+    public final RecordView view;
+
+    @Override
+    public final void accept(Object obj) {
+        // Ignores the error value and shows a short toast (0 is Toast.LENGTH_SHORT).
+        Toast.makeText(view.activity, R.string.fenvaro_error_message, 0).show();
+    }
+
+    public ErrorToastConsumer(RecordView view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,31 @@
+package db;
+
+import com.fenvaro.tucamera.R;
+import com.fenvaro.tucamera.views.record.RecordView;
+
+/**
+ * Runs when the sticker panel animation ends. It switches to the "new" sticker category and may
+ * select a sticker there.
+ */
+public final class NewStickerCategoryCallback implements RecordView.AnimationEndCallback {
+    public final int categoryIndex;
+    public final RecordView view;
+
+    @Override
+    public final void onAnimationEnd() {
+        // The pending flag is set before selectCategory runs.
+        view.stickerSelectionPending = true;
+        int newItemIndex = view.selectCategory(view.getContext().getResources().getString(R.string.sticker_category_new));
+        int i = this.categoryIndex;
+        // -1 means no sticker to select
+        if (i != -1) {
+            // The position returned by selectCategory goes first and categoryIndex second.
+            view.stickerView.selectSticker(newItemIndex, i, false);
+        }
+    }
+
+    public NewStickerCategoryCallback(RecordView view, int i) {
+        this.view = view;
+        this.categoryIndex = i;
+    }
+}

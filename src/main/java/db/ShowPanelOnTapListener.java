@@ -1,0 +1,21 @@
+package db;
+
+import android.view.View;
+
+import com.fenvaro.tucamera.views.record.RecordView;
+
+public final class ShowPanelOnTapListener implements View.OnClickListener {
+    public final RecordView view;
+
+    @Override
+    public final void onClick(View view) {
+        // 0 is View.VISIBLE, so the layout is updated only while the watermark panel is not shown.
+        if (this.view.watermarkPanel.getVisibility() != 0) {
+            this.view.updateWatermarkLayout(true);
+        }
+    }
+
+    public ShowPanelOnTapListener(RecordView view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,105 @@
+package editor.adapter;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.lib.photos.editor.R;
+
+import album.AlbumViewHolder;
+import app.brush.LayerItem;
+import app.edit.Layer;
+import app.editor.brush.BrushElement;
+import app.editor.item.StickerElement;
+import app.editor.item.TextElement;
+import app.editor.layer.BrushLayer;
+import app.editor.layer.EditorContext;
+import app.editor.layer.StickerLayer;
+import app.editor.layer.TextLayer;
+import app.gallery.listener.PositionListener;
+import editor.ui.LayerPopupWindow;
+
+/**
+ * One click handler serves two kinds of rows. The type decides how owner and holder are cast, so
+ * they must match. Type 0 needs a LayerAdapter with a LayerViewHolder, and any other type needs a
+ * PositionListener with an AlbumViewHolder, or the casts throw.
+ */
+public final class ItemClickHandler implements View.OnClickListener {
+
+    public final int type;
+    public final Object owner;
+    public final RecyclerView.ViewHolder holder;
+
+    @Override
+    public final void onClick(View view) {
+        // Type 0 deletes a layer from the layer list; any other type forwards the click position.
+        switch (this.type) {
+            case 0: {
+                LayerAdapter adapter = (LayerAdapter) this.owner;
+                RecyclerView.ViewHolder viewHolder = (LayerAdapter.LayerViewHolder) this.holder;
+                LayerAdapter.LayerListener listener = adapter.listener;
+                if (listener != null) {
+                    // The item is read before it is removed from the list, so its layer and
+                    // element are still reachable.
+                    LayerItem item = adapter.items.get(viewHolder.h());
+                    int position = viewHolder.h();
+                    // The listener must be a LayerPopupWindow; any other LayerListener makes this
+                    // cast throw ClassCastException.
+                    final LayerPopupWindow popup = (LayerPopupWindow) listener;
+                    if (popup.editor != null) {
+                        Layer layer = item.layer;
+                        if (layer instanceof StickerLayer) {
+                            EditorContext stickerLayer = (StickerLayer) layer;
+                            stickerLayer.removeElement((StickerElement) item.element);
+                            stickerLayer.reset();
+                        } else if (layer instanceof BrushLayer) {
+                            EditorContext brushLayer = (BrushLayer) layer;
+                            brushLayer.removeElement((BrushElement) item.element);
+                            brushLayer.reset();
+                        } else if (layer instanceof TextLayer) {
+                            final TextLayer textLayer = (TextLayer) layer;
+                            textLayer.onAddElement((TextElement) item.element);
+                            textLayer.reset();
+                        }
+                        final LayerAdapter layerAdapter = popup.layerAdapter;
+                        // The size check avoids calling remove on an empty list.
+                        if (layerAdapter.items.size() > 0) {
+                            layerAdapter.items.remove(position);
+                            layerAdapter.notifyItemRemoved(position);
+                            layerAdapter.notifyDataSetChanged();
+                        }
+                        // Once fewer than 5 layers remain, the list stops using a fixed height and
+                        // wraps its content (-2 is WRAP_CONTENT).
+                        if (popup.layerItems.size() < 5 && popup.displayCount > 5) {
+                            popup.displayCount = popup.layerItems.size();
+                            final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)popup.layerList.getLayoutParams();
+                            layoutParams.height = -2;
+                            popup.layerList.setLayoutParams(layoutParams);
+                        }
+                        // With no layers left, the merge control is greyed out and disabled.
+                        if (popup.layerItems.size() == 0) {
+                            final int color = popup.context.getResources().getColor(R.color.editor_colorCategoryText);
+                            popup.mergeText.setTextColor(color);
+                            popup.mergeIcon.setColorFilter(popup.context.getResources().getColor(R.color.editor_layer_merge_text_color));
+                            popup.mergeButton.setEnabled(false);
+                        }
+                    }
+                }
+                return;
+            }
+            default: {
+                PositionListener positionListener = (PositionListener) this.owner;
+                RecyclerView.ViewHolder viewHolder = (AlbumViewHolder) this.holder;
+                positionListener.onItemClick(view, viewHolder.h());
+                return;
+            }
+        }
+    }
+
+    public ItemClickHandler(Object owner, RecyclerView.ViewHolder holder, int type) {
+        this.type = type;
+        this.owner = owner;
+        this.holder = holder;
+    }
+}

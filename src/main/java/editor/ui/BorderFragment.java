@@ -1,0 +1,212 @@
+package editor.ui;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.Group;
+import androidx.fragment.app.Fragment;
+
+import app.editor.contract.EditorView2;
+import app.editor.contract.EditorView2.BackgroundStyle;
+import app.editor.contract.SliderCallback;
+import com.fenvaro.lib.photos.editor.R;
+
+/**
+ * Border settings page with three sliders: outer, inner and fillet. User changes go to the host's
+ * slider callback, and the page recolors itself for non-default background styles.
+ */
+public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeListener {
+    public AppCompatImageView filletIcon;
+    public AppCompatImageView outerIcon;
+    public AppCompatImageView innerIcon;
+    public TextView outerValueText;
+    public TextView innerValueText;
+    public TextView filletValueText;
+    public SeekBar outerSeekBar;
+    public SeekBar innerSeekBar;
+    public SeekBar filletSeekBar;
+    public LinearLayout filletLayout;
+    public LinearLayout innerLayout;
+    public LinearLayout mainLayout;
+    public Group innerGroup;
+    public EditorView2 host2;
+    public SliderCallback sliderCallback;
+    /**
+     * These are opaque black and opaque white as ARGB ints. The WHITE background style replaces
+     * both with the editor's white-mode colors.
+     */
+    public int iconColor = -16777216;
+    public int backgroundColor = -1;
+    public BackgroundStyle backgroundStyle = BackgroundStyle.DEFAULT;
+
+    /**
+     * SRC_ATOP keeps each drawable's alpha shape and paints it in iconColor. Either drawable may
+     * be absent, hence the null checks.
+     */
+    public final void tintSeekBar(SeekBar seekBar) {
+        Drawable thumb = seekBar.getThumb();
+        if (thumb != null) {
+            thumb.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_ATOP);
+        }
+        Drawable progressDrawable = seekBar.getProgressDrawable();
+        if (progressDrawable != null) {
+            progressDrawable.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_ATOP);
+        }
+    }
+
+    @Override
+    public void a1(Bundle bundle) {
+        super.a1(bundle);
+        // The callback is taken only when the activity implements EditorView2. Otherwise
+        // sliderCallback stays null and slider moves are never forwarded.
+        Object activity = A0();
+        if (activity instanceof EditorView2) {
+            this.host2 = (EditorView2) activity;
+            this.sliderCallback = this.host2.getSliderCallback();
+        }
+        EditorView2 editorView = this.host2;
+        if (editorView != null) {
+            this.backgroundStyle = editorView.getBackgroundStyle();
+        }
+        if (this.backgroundStyle == BackgroundStyle.WHITE) {
+            this.iconColor = K0().getColor(R.color.editor_white_mode_color);
+            this.backgroundColor = K0().getColor(R.color.editor_white);
+        }
+    }
+
+    @Override
+    public void e1() {
+        M = true;
+        // Releasing the callback stops slider changes from reaching the host from here on.
+        if (this.sliderCallback != null) {
+            this.sliderCallback = null;
+        }
+    }
+
+    @Override
+    public void o1(View view, Bundle bundle) {
+        this.outerSeekBar = (SeekBar) view.findViewById(R.id.editor_borderOuterSeekBar);
+        this.innerSeekBar = (SeekBar) view.findViewById(R.id.editor_borderInnerSeekBar);
+        this.filletSeekBar = (SeekBar) view.findViewById(R.id.editor_borderFilletSeekBar);
+        this.innerGroup = (Group) view.findViewById(R.id.editor_borderInnerGroup);
+        this.outerValueText = (TextView) view.findViewById(R.id.editor_borderOuterValue);
+        this.innerValueText = (TextView) view.findViewById(R.id.editor_borderInnerValue);
+        this.filletValueText = (TextView) view.findViewById(R.id.editor_borderFilletValue);
+        this.filletLayout = (LinearLayout) view.findViewById(R.id.ll_border_fillet);
+        this.innerLayout = (LinearLayout) view.findViewById(R.id.ll_border_inner);
+        this.mainLayout = (LinearLayout) view.findViewById(R.id.editor_border_main);
+        this.outerIcon = (AppCompatImageView) view.findViewById(R.id.editor_borderOuter);
+        this.innerIcon = (AppCompatImageView) view.findViewById(R.id.editor_borderInner);
+        this.filletIcon = (AppCompatImageView) view.findViewById(R.id.editor_borderFillet);
+        if (this.sliderCallback != null) {
+            Group group = this.innerGroup;
+            // The inner-border rows are visible (0) only when the callback's progress is exactly 1
+            // and gone (8) otherwise. Without a callback they keep their layout visibility.
+            int i2 = this.sliderCallback.getProgress() == 1 ? 1 : 0;
+            group.setVisibility(i2 != 0 ? 0 : 8);
+            LinearLayout linearLayout = this.innerLayout;
+            linearLayout.setVisibility(i2 != 0 ? 0 : 8);
+        }
+        // Slider positions and labels are seeded from g. Missing int keys read as 0, and a missing
+        // isRegular reads as false, which hides the fillet row.
+        if (this.g != null) {
+            int i3 = this.g.getInt("outerBorderWidth");
+            int i4 = this.g.getInt("innerBorderWidth");
+            int i5 = this.g.getInt("filletBorderWidth");
+            boolean z = this.g.getBoolean("isRegular");
+            this.outerSeekBar.setProgress(i3);
+            TextView textView = this.outerValueText;
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("");
+            stringBuilder.append(i3);
+            textView.setText(stringBuilder.toString());
+            this.innerSeekBar.setProgress(i4);
+            textView = this.innerValueText;
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("");
+            // The inner label shows progress as a whole percentage of 37, truncated toward zero.
+            // For example, 37 shows 100 and 18 shows 48.
+            stringBuilder.append((i4 * 100) / 37);
+            textView.setText(stringBuilder.toString());
+            this.filletSeekBar.setProgress(i5);
+            textView = this.filletValueText;
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("");
+            stringBuilder.append(i5);
+            textView.setText(stringBuilder.toString());
+            this.filletLayout.setVisibility(z ? 0 : 8);
+        }
+        // Listeners are attached after the seeding calls. Those calls would report fromUser as
+        // false and be ignored in any case.
+        this.outerSeekBar.setOnSeekBarChangeListener(this);
+        this.innerSeekBar.setOnSeekBarChangeListener(this);
+        this.filletSeekBar.setOnSeekBarChangeListener(this);
+        // Every style other than DEFAULT gets the recoloring. Styles other than WHITE keep the
+        // black and white defaults.
+        if (this.backgroundStyle != BackgroundStyle.DEFAULT) {
+            this.mainLayout.setBackgroundColor(this.backgroundColor);
+            this.outerIcon.setColorFilter(this.iconColor);
+            this.outerValueText.setTextColor(this.iconColor);
+            this.innerIcon.setColorFilter(this.iconColor);
+            this.innerValueText.setTextColor(this.iconColor);
+            this.filletIcon.setColorFilter(this.iconColor);
+            this.filletValueText.setTextColor(this.iconColor);
+            tintSeekBar(this.filletSeekBar);
+            tintSeekBar(this.innerSeekBar);
+            tintSeekBar(this.outerSeekBar);
+        }
+    }
+
+    @Override
+    public View b1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.editor_fragment_border_page, viewGroup, false);
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        // Only user drags are forwarded, and each slider goes to its own callback method: outer to
+        // onStart, inner to onEnd, fillet to onProgress. Each receives the raw progress, not the
+        // displayed percentage.
+        if (z && this.sliderCallback != null) {
+            StringBuilder stringBuilder;
+            if (seekBar == this.outerSeekBar) {
+                TextView textView = this.outerValueText;
+                stringBuilder = new StringBuilder();
+                stringBuilder.append("");
+                stringBuilder.append(i);
+                textView.setText(stringBuilder.toString());
+                this.sliderCallback.onStart(i);
+            } else if (seekBar == this.innerSeekBar) {
+                TextView textView2 = this.innerValueText;
+                StringBuilder stringBuilder2 = new StringBuilder();
+                stringBuilder2.append("");
+                stringBuilder2.append((i * 100) / 37);
+                textView2.setText(stringBuilder2.toString());
+                this.sliderCallback.onEnd(i);
+            } else if (seekBar == this.filletSeekBar) {
+                TextView textView3 = this.filletValueText;
+                stringBuilder = new StringBuilder();
+                stringBuilder.append("");
+                stringBuilder.append(i);
+                textView3.setText(stringBuilder.toString());
+                this.sliderCallback.onProgress(i);
+            }
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

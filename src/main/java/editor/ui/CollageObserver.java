@@ -1,0 +1,115 @@
+package editor.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.database.dao.StickerViewModel;
+import app.gallery.model.SearchResultItem;
+import app.search.SearchAlbumFragment;
+import app.shape2.LayoutPageCollection;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * LiveData observer for collage, layout and search album fragments, selected by kind.
+ */
+public final class CollageObserver implements Observer {
+    public final int kind;
+    public final Fragment owner;
+
+    public CollageObserver(Fragment fragment, int code) {
+        this.kind = code;
+        this.owner = fragment;
+    }
+
+    /**
+     * Kind 0 serves EditorCallback, kind 1 LayoutsFragment, and any other kind
+     * SearchAlbumFragment.
+     */
+    @Override
+    public void onChanged(Object value) {
+        switch (kind) {
+            case 0:
+                EditorCallback callback = (EditorCallback) owner;
+                List list = (List) value;
+                int defaultCount = EditorCallback.DEFAULT_COUNT;
+                Objects.requireNonNull(callback);
+                if (list != null) {
+                    // selectedPaths is refilled in place; with a null list or no selectedPaths
+                    // nothing changes.
+                    ArrayList paths = callback.selectedPaths;
+                    if (paths != null) {
+                        paths.clear();
+                        callback.selectedPaths.addAll(list);
+                        // Loading starts only once the layout collection is present. Otherwise
+                        // loading is cleared, so ResultObserver starts the task when the
+                        // collection arrives.
+                        if (callback.layoutCollection != null) {
+                            callback.new LoadTask().execute(new String[0]);
+                        } else {
+                            callback.loading = false;
+                        }
+
+                    }
+                }
+                return;
+            case 1:
+                LayoutsFragment fragment = (LayoutsFragment) owner;
+                LayoutPageCollection collection = (LayoutPageCollection) value;
+                int iValue = LayoutsFragment.REQUEST_CODE;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                if (collection != null) {
+                    fragment.splicingCollection = collection;
+                    // Key is "splicingCollage" followed by the index, e.g. index 2 gives
+                    // "splicingCollage2".
+                    fragment.splicingKey = new StringBuilder("splicingCollage")
+                            .append(fragment.splicingIndex)
+                            .toString();
+                    // Calling create on the factory directly builds a new view model each time
+                    // instead of taking one kept in a ViewModelStore, and each emission adds
+                    // another observer.
+                    StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(fragment.requireActivity().getApplication()).create(StickerViewModel.class);
+                    LiveData result = viewModel.getSplicingStickers(fragment.splicingKey);
+                    LifecycleOwner lifecycleOwner = fragment.getViewLifecycleOwner();
+                    SplicingLoadCallback cb = new SplicingLoadCallback(fragment);
+                    result.observe(lifecycleOwner, (new LambdaObserver(cb, 0)));
+                }
+                return;
+            default:
+                SearchAlbumFragment search = (SearchAlbumFragment) owner;
+                SearchResultItem item = (SearchResultItem) value;
+                int mCount = SearchAlbumFragment.defaultMode;
+                Intrinsics.checkNotNullParameter(search, "this$0");
+                if (item != null) {
+                    // Albums load only on the first non-null item, while no item has been selected
+                    // yet.
+                    if (search.selectedItem == null) {
+                        search.loadAlbums();
+                    }
+
+                    search.selectedItem = item;
+                    // Copies mediaList into a fresh list, so the adapter receives a new instance
+                    // on every change.
+                    ArrayList items = new ArrayList();
+                    items.addAll(item.mediaList);
+                    search.items = items;
+                    search.setEmptyState(items.isEmpty());
+                    search.getAdapter().submitList(items);
+                    String title = item.title;
+                    // A null title leaves the search input text as it was.
+                    if (title != null) {
+                        search.getSearchInput().setText(title);
+                    }
+
+                    search.updateSubtitle(item.imageCount, item.videoCount);
+                }
+                return;
+        }
+    }
+}

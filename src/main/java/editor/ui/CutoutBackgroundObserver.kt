@@ -1,0 +1,70 @@
+package editor.ui
+
+import android.widget.Toast
+import androidx.work.WorkInfo
+import app.database.entity.TextLayout
+import com.fenvaro.lib.photos.editor.R
+
+    class CutoutBackgroundObserver(
+        private val host: EditorCutoutBackgroundFragment,
+        private val cutoutBackground: TextLayout?,
+        private val position: Int
+    ) : (WorkInfo?) -> Unit {
+
+        override fun invoke(workInfo: WorkInfo?) {
+            // A null WorkInfo throws here, before cutoutBackground is checked.
+            val outputData = workInfo!!.progress
+            val cutout = cutoutBackground ?: return
+            // Starts from the stored progress, so states not handled below keep the previous
+            // value.
+            host.downloadProgress = cutout.offsetX
+
+            when (workInfo.state) {
+                WorkInfo.State.SUCCEEDED -> {
+                    host.downloadProgress = 100
+                    // offsetX holds the progress from 0 to 100. offsetY holds the state: 0 idle or
+                    // failed, 1 running, 2 done. kind becomes 0 on success and 1 on failure.
+                    cutout.kind = 0
+                    cutout.offsetY = 2
+                }
+
+                WorkInfo.State.RUNNING -> {
+                    host.downloading = true
+                    host.downloadProgress = outputData.getInt(
+                        "key-download-progress",
+                        0
+                    )
+                    cutout.offsetY = 1
+                }
+
+                WorkInfo.State.FAILED -> {
+                    host.downloading = false
+                    cutout.kind = 1
+                    cutout.offsetX = 0
+                    cutout.offsetY = 0
+                    host.downloadProgress = 0
+                    Toast.makeText(
+                        host.activity,
+                        "Download failed ",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+
+                else -> {}
+            }
+            // The progress is stored back so the next emission starts from it.
+            cutout.offsetX = host.downloadProgress
+            val adapter = host.backgroundAdapter!!
+            val list = adapter.items
+            // An out-of-range position skips only the adapter item. The cutout itself is still
+            // updated.
+            if (list != null && position < list.size) {
+                (list[position] as TextLayout).offsetX = cutout.offsetX
+                (list[position] as TextLayout).offsetY = cutout.offsetY
+                adapter.u(
+                    position,
+                    R.id.tv_cutout_download_progress
+                )
+            }
+        }
+    }

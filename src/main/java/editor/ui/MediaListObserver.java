@@ -1,0 +1,128 @@
+package editor.ui;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Observer;
+
+import app.database.entity.TextLayout;
+import app.gallery.state.MediaState;
+import app.gallery.ui2.AlbumChildFragment;
+import com.fenvaro.photos.gallery.data.bean.MediaItem;
+import com.fenvaro.photos.gallery.simple.ui.children.CutoutAlbumChildrenFragment;
+import editor.adapter.CutoutBackgroundAdapter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * One observer class with four roles chosen by type. Type 0 refreshes the cutout fragment's text
+ * layouts, 1 fills an album list from a MediaState, and 2 fills the cutout album list. Any other
+ * value passes the delivered value to the wrapped function object.
+ */
+public final class MediaListObserver implements Observer {
+    // Selects which of the observers below this instance acts as
+    public final int type;
+    public final Object receiver;
+
+    public MediaListObserver(Object receiver, int type) {
+        this.type = type;
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        switch (this.type) {
+            case 0: {
+                CutoutFragment fragment = (CutoutFragment) this.receiver;
+                List list = (List) obj;
+                if (list != null) {
+                    // Incremental update, applied only when the first entry belongs to the current
+                    // group. Unlike the sticker path, this path also refreshes the adapter.
+                    if (fragment.textLayouts.size() != 0 && !fragment.needFullRefresh) {
+                        if (((TextLayout) list.get(0)).groupName.equals(fragment.currentGroup)) {
+                            fragment.prepareTextLayouts(list);
+                            fragment.textLayouts.clear();
+                            fragment.textLayouts.addAll(list);
+                            CutoutBackgroundAdapter adapter = fragment.textAdapter;
+                            ArrayList layouts = fragment.textLayouts;
+                            if (layouts != null) {
+                                adapter.items.clear();
+                                adapter.items.addAll(layouts);
+                                adapter.s();
+                            }
+                            ArrayList currentLayouts = fragment.textLayouts;
+                            boolean found = false;
+                            synchronized (fragment) {
+                                Iterator iterator = currentLayouts.iterator();
+                                while (iterator.hasNext()) {
+                                    if (((TextLayout) iterator.next()).key.equals(fragment.selectedKey)) {
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            // When the selected key survives the update, the pending selection is
+                            // cleared. The entry at selectedIndex is then reapplied unless its
+                            // status is 1.
+                            if (found) {
+                                fragment.pendingSelection = false;
+                                TextLayout layout = (TextLayout) fragment.textLayouts.get(fragment.selectedIndex);
+                                if (layout.status != 1) {
+                                    fragment.applyTextLayout(layout);
+                                }
+                            }
+                        }
+                    } else {
+                        fragment.prepareTextLayouts(list);
+                        fragment.textLayouts.clear();
+                        fragment.textLayouts.addAll(list);
+                        CutoutBackgroundAdapter adapter = fragment.textAdapter;
+                        ArrayList layouts = fragment.textLayouts;
+                        if (layouts != null) {
+                            adapter.items.clear();
+                            adapter.items.addAll(layouts);
+                            adapter.s();
+                        }
+                        fragment.textAdapter.setSelection(fragment.positionOf(fragment.lastSelected));
+                    }
+                }
+                // This runs for a null list too, so any delivery ends a requested full refresh.
+                fragment.needFullRefresh = false;
+                return;
+            }
+            case 1: {
+                AlbumChildFragment fragment = (AlbumChildFragment) this.receiver;
+                MediaState state = (MediaState) obj;
+                if (state != null) {
+                    List items = state.items;
+                    fragment.updateMediaList(items);
+                    // One state delivery updates the list, empty view, list mode, adapter and
+                    // counts together.
+                    fragment.showEmptyView(items.isEmpty());
+                    fragment.listMode = state.mode;
+                    fragment.getAdapter().setItems(items);
+                    fragment.updateCountText(state.imageCount, state.videoCount);
+                }
+                return;
+            }
+            case 2: {
+                CutoutAlbumChildrenFragment fragment = (CutoutAlbumChildrenFragment) this.receiver;
+                List list = (List) obj;
+                fragment.showEmptyView(list.isEmpty());
+                fragment.getAdapter().setItems(list);
+                // The first item's bucket name becomes the title only when no album item was set.
+                if (fragment.mAlbumItem == null && !list.isEmpty()) {
+                    MediaItem item = (MediaItem) list.get(0);
+                    Toolbar toolbar = fragment.mToolbar;
+                    toolbar.setTitle(item.bucketName);
+                }
+                return;
+            }
+            default: {
+                sh.l_2 function = (sh.l_2) this.receiver;
+                function.invoke(obj);
+                return;
+            }
+        }
+    }
+}

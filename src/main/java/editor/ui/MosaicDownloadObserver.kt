@@ -1,0 +1,67 @@
+package editor.ui
+
+import android.widget.Toast
+import androidx.work.WorkInfo
+import app.database.entity.FrameLayout2
+
+class MosaicDownloadObserver(
+    private val mosaic: FrameLayout2?,
+    private val fragment: MosaicFragment,
+    private val position: Int
+) : Function1<WorkInfo?, Unit> {
+    /**
+     * Throws on a null WorkInfo. offsetX holds the download progress and offsetY the state: 1
+     * running, 2 done, 0 failed.
+     */
+    override fun invoke(workInfo: WorkInfo?) {
+        val progress = workInfo!!.progress
+        if (mosaic != null) {
+            // Starting from the stored value means states other than the three below leave offsetX
+            // unchanged.
+            fragment.pendingPosition = mosaic.offsetX
+            when (workInfo.state) {
+                WorkInfo.State.SUCCEEDED -> {
+                    fragment.pendingPosition = 100
+                    mosaic.kind = 0
+                    mosaic.offsetY = 2
+                    // Prefer the matching entry from the displayed list
+                    var target: FrameLayout2 = mosaic
+                    var index = 0
+                    val size = fragment.displayItems.size
+                    while (index < size) {
+                        val item = fragment.displayItems[index]
+                        if (item.path == target.path) {
+                            target = item
+                            break
+                        }
+                        index++
+                    }
+                    fragment.sourceItems.clear()
+                    fragment.sourceItems.addAll(fragment.displayItems)
+                    val adapter = fragment.mosaicAdapter!!
+                    adapter.updateItem(target, position)
+                }
+                WorkInfo.State.RUNNING -> {
+                    fragment.pendingFlag = true
+                    fragment.pendingPosition = progress.b("key-download-progress")
+                    mosaic.offsetY = 1
+                }
+                WorkInfo.State.FAILED -> {
+                    fragment.pendingFlag = false
+                    mosaic.kind = 1
+                    mosaic.offsetX = 0
+                    mosaic.offsetY = 0
+                    fragment.pendingPosition = 0
+                    Toast.makeText(fragment.requireContext(), "Download failed ", Toast.LENGTH_SHORT).show()
+                }
+                else -> {}
+            }
+            // Ends as 100 on success, 0 on failure and the reported progress while running.
+            mosaic.offsetX = fragment.pendingPosition
+            val adapter = fragment.mosaicAdapter!!
+            // On success this is the second updateItem for position, after the one with the
+            // matched entry.
+            adapter.updateItem(mosaic, position)
+        }
+    }
+}

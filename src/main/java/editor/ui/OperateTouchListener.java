@@ -1,0 +1,60 @@
+package editor.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.editor.contract.EditorTouchCallback;
+import app.editor.layer.SingleImageLayer;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity$TouchHandler;
+
+/**
+ * Touch listener for MosaicFragment. It disables the image layer's preview while a finger is down
+ * and re-enables it on release.
+ */
+public final class OperateTouchListener implements View.OnTouchListener {
+
+    public final MosaicFragment owner;
+
+    public OperateTouchListener(MosaicFragment mosaicFragment) {
+        this.owner = mosaicFragment;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+
+        MosaicFragment mosaicFragment = this.owner;
+
+        // 0 is ACTION_DOWN and 1 is ACTION_UP. Move and cancel events change nothing, so a
+        // cancelled gesture leaves the preview disabled.
+        if (motionEvent.getAction() == 0) {
+
+            EditorTouchCallback editorTouchCallback = mosaicFragment.editorListener;
+            if (editorTouchCallback != null) {
+                PhotoEditorActivity$TouchHandler phModeCallback = (PhotoEditorActivity$TouchHandler) editorTouchCallback;
+                SingleImageLayer singleImageLayer = phModeCallback.this$0.bitmapTask;
+
+                if (singleImageLayer != null) {
+                    singleImageLayer.isPreviewDisabled = true;
+                    // reset() follows every change to the preview flag.
+                    singleImageLayer.reset();
+                }
+            }
+        } else if (motionEvent.getAction() == 1) {
+
+            EditorTouchCallback editorTouchCallback2 = mosaicFragment.editorListener;
+            if (editorTouchCallback2 != null) {
+                PhotoEditorActivity$TouchHandler phModeCallback = (PhotoEditorActivity$TouchHandler) editorTouchCallback2;
+                SingleImageLayer singleImageLayer2 = phModeCallback.this$0.bitmapTask;
+
+                if (singleImageLayer2 != null) {
+                    singleImageLayer2.isPreviewDisabled = false;
+                    singleImageLayer2.reset();
+                }
+            }
+        }
+        // Always returning true consumes the gesture, so the view keeps receiving its later
+        // events.
+        return true;
+
+    }
+}

@@ -1,0 +1,38 @@
+package editor.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.editor.contract.EditorPressListener;
+
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+
+/**
+ * Forwards finger down and up on the render view to the owner's press listener as a pressed flag.
+ */
+public final class PressTouchListener implements View.OnTouchListener {
+    public final VideoRenderTarget owner;
+
+    public PressTouchListener(VideoRenderTarget target) {
+        this.owner = target;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        int action = event.getAction();
+        // Only DOWN and UP are reported. Other actions, including CANCEL, send nothing.
+        if (action == MotionEvent.ACTION_DOWN) {
+            EditorPressListener listener = owner.pressListener;
+            if (listener != null) {
+                ((PhotoEditorActivity.EditorPressHandler) listener).onPressStateChanged(true);
+            }
+        } else if (action == MotionEvent.ACTION_UP) {
+            EditorPressListener listener = owner.pressListener;
+            if (listener != null) {
+                ((PhotoEditorActivity.EditorPressHandler) listener).onPressStateChanged(false);
+            }
+        }
+        // Not consumed, so the view still receives the whole gesture.
+        return false;
+    }
+}

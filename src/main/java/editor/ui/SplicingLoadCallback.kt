@@ -1,0 +1,70 @@
+package editor.ui
+
+import app.database.entity.WatermarkLayout
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import w5.SplicingCover
+
+/**
+ * Invoked with the loaded list of [WatermarkLayout] stickers. It rebuilds [selectedStickers]
+ * and [splicingCovers] on the IO dispatcher and then notifies the splicing adapter on the main
+ * thread.
+ */
+class SplicingLoadCallback(
+    private val host: EditorMainFragment,
+) : (List<WatermarkLayout>?) -> Unit {
+
+    override fun invoke(watermarkLayouts: List<WatermarkLayout>?) {
+        // A null list returns before anything is cleared, so the previous stickers and covers stay
+        // as they were.
+        val list = watermarkLayouts ?: return
+        host.launch(host.loadContext) {
+            withContext(Dispatchers.IO) {
+                // Both lists are cleared and refilled together, so index k of selectedStickers
+                // always pairs with index k of splicingCovers.
+                host.selectedStickers.clear()
+                host.splicingCovers.clear()
+
+                for (i in list.indices) {
+                    val sticker = list[i]
+                    if (sticker.kind == 0 || sticker.kind == 2) {
+                        // The layout is picked by the sticker's index in the full loaded list, so
+                        // splicingLayouts must line up with that list, including entries whose
+                        // kind is skipped.
+                        val layout = host.splicingLayouts.valueAt(i)
+                        val cover = SplicingCover()
+                        cover.source = layout.getSource()
+                        cover.layout = layout
+                        cover.sticker = sticker
+                        sticker.source = layout.getSource()
+                        host.selectedStickers.add(sticker)
+                        host.splicingCovers.add(cover)
+                    }
+                }
+
+                withContext(Dispatchers.Main) {
+                    host.splicingAdapter?.let { adapter ->
+                        host.selectedStickers?.let { stickers ->
+                            adapter.items.clear()
+                            adapter.items.addAll(stickers)
+                            adapter.s()
+                        }
+                    }
+                    if (host.mode == 3) {
+                        // The first sticker whose layoutId matches wins. If none matches,
+                        // selection falls back to position 0.
+                        var layoutSelectPosition = 0
+                        for (i in 0 until host.selectedStickers.size) {
+                            if (host.selectedLayoutId == host.selectedStickers[i].layoutId) {
+                                layoutSelectPosition = i
+                                break
+                            }
+                        }
+                        host.selectSplicingPosition(layoutSelectPosition)
+                    }
+                }
+            }
+        }
+    }
+}

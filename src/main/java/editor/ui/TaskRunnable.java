@@ -1,0 +1,64 @@
+package editor.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.SoundPool;
+import android.util.Log;
+
+import app.database.dao.MaterialDaoImpl;
+import app.database.dao.StickerRepository;
+import app.database.entity.MaskLayout;
+import com.fenvaro.promotion.ads.helper.AdsHelper;
+import com.fenvaro.tucamera.R;
+import com.fenvaro.tucamera.views.record.LorviNiaVideoFocusTouchViewBase;
+
+/**
+ * Runnable whose work is chosen by {@code kind}: 0 updates a mask layout in the database,
+ * 1 passes an activity to {@link AdsHelper}, any other value prepares the camera focus beep.
+ */
+public final class TaskRunnable implements Runnable {
+
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public TaskRunnable(Object target, Object argument, int kind) {
+        super();
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                FreeBackgroundFragment frag = (FreeBackgroundFragment) target;
+                MaskLayout maskLayout = (MaskLayout) argument;
+                StickerRepository repo = frag.shopRepository;
+                // The mask update is skipped when the fragment has no repository.
+                if (repo != null) {
+                    ((MaterialDaoImpl) repo).updateMaskLayout(maskLayout);
+                }
+                return;
+            case 1:
+                AdsHelper helper = (AdsHelper) target;
+                Activity activity = (Activity) argument;
+                AdsHelper.attachActivity(helper, activity);
+                return;
+            default:
+                LorviNiaVideoFocusTouchViewBase.FocusSound sound = (LorviNiaVideoFocusTouchViewBase.FocusSound) target;
+                Context context = (Context) argument;
+                Log.d("LorviNiaVideoFocusTouchViewBase", "initSound ");
+                // Built once with one stream; later runs reuse the pool and its soundId. 1 and 4
+                // are AudioAttributes USAGE_MEDIA and CONTENT_TYPE_SONIFICATION.
+                if (sound.soundPool == null) {
+                    sound.soundId = (sound.soundPool = new SoundPool.Builder().setMaxStreams(1)
+                            .setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(4).build())
+                            .build()).load(context, R.raw.camera_focus_beep, 1);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package gallery.holder
+
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import app.gallery.listener.GalleryAdapterHost
+import com.bumptech.glide.Priority
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.R
+import app.cachekey.t_2
+import u3.h_2
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * Base holder for one grid cell; clicks, loading and selection state are all read from the host.
+ */
+abstract class MediaViewHolder(
+    view: View,
+    val mediaHoldListener: GalleryAdapterHost
+) : RecyclerView.ViewHolder(view) {
+    /**
+     * Set when the image request ends, on success or failure; until then canClick returns false
+     * and taps are not acted on.
+     */
+    var imageLoaded = false
+
+    val imageView: ImageView = view.findViewById(R.id.iv_image)
+    val selectOverlay: View = view.findViewById(R.id.select_overlay)
+    val favoriteIcon: ImageView = view.findViewById(R.id.iv_favorite)
+    val selectBox: ImageView = view.findViewById(R.id.cb_select)
+    val zoomIcon: AppCompatImageView = view.findViewById(R.id.cgallery_zoom_icon)
+
+
+    val requestManager = mediaHoldListener.requestBuilder
+
+    val longClickListener =
+        View.OnLongClickListener {
+            // The long press is consumed only when canClick allows it; otherwise false lets the
+            // view's default handling run.
+            if (canClick()) {
+                mediaHoldListener.onItemLongClick(imageView, adapterPosition)
+                return@OnLongClickListener true
+            }
+            return@OnLongClickListener false
+        }
+
+    val clickListener =
+        View.OnClickListener {
+            // The zoom icon toggles select-all and skips the fast-click and canClick checks below.
+            if (it === zoomIcon) {
+                mediaHoldListener.selectAll(!mediaHoldListener.isSelected)
+                return@OnClickListener
+            }
+            if (mediaHoldListener.isFastClick) {
+                return@OnClickListener
+            }
+            if (mediaHoldListener.isEnabled)
+                return@OnClickListener
+            // A tap that canClick rejects is passed on to the host as a long click.
+            if (canClick()) {
+                mediaHoldListener.onItemClick(imageView, adapterPosition)
+            } else {
+                mediaHoldListener.onItemLongClick(imageView, adapterPosition)
+            }
+        }
+
+    // Marks the image as loaded once loading has finished, whether it succeeded or failed
+    val loadListener = object : h_2<Drawable> {
+        override fun b(resource: Drawable?) {
+            imageLoaded = true
+        }
+
+        override fun d(e: t_2?) {
+            imageLoaded = true
+        }
+    }
+
+    init {
+        zoomIcon.setOnClickListener(clickListener)
+        imageView.setOnClickListener(clickListener)
+        imageView.setOnLongClickListener(longClickListener)
+
+        // These icons are the same for every item, so they load once per holder, not in each bind.
+        requestManager.Y(R.drawable.holder_media_favorite).into(favoriteIcon)
+        requestManager.Y(R.drawable.ic_select_pvw).into(zoomIcon)
+        selectBox.setImageResource(R.drawable.cgallery_checkbox_btn)
+    }
+
+    private fun canClick(): Boolean {
+        // Taps are refused while scrolling, during rail loading, before the image has loaded,
+        // while the host is enabled, or while moving a photo.
+        if (mediaHoldListener.isDirectionScrolling or !imageLoaded or mediaHoldListener.isRailLoading)
+            return false
+        if ((mediaHoldListener.isEnabled) or mediaHoldListener.isMovingPhoto) return false
+        return true
+    }
+
+    open fun bind(item: MediaItem) {
+        itemView.setTag(item.mediaId)
+
+        if (item.isFavorite && !item.isRecycled && !item.isCopied) {
+            // Visibility is written only when it changes.
+            if (favoriteIcon.isVisible.not()) favoriteIcon.isVisible = true
+        } else {
+            if (favoriteIcon.isVisible) favoriteIcon.isVisible = false
+        }
+
+        val columnCount = mediaHoldListener.columnCount
+        imageView.transitionName = item.mediaId.toString()
+
+        val placeholder = mediaHoldListener.placeholder
+
+        if (columnCount == 2) {
+            // Two columns: show the whole image, sized to half of the screen
+            imageView.scaleType = ImageView.ScaleType.FIT_CENTER
+            // Taking min and max makes the size independent of orientation. Example: a 1080x2340
+            // screen gives width 540 and height 1170.
+            val width = Resources.getSystem().displayMetrics.run {
+                min(heightPixels, widthPixels) / 2
+            }
+            val height = Resources.getSystem().displayMetrics.run {
+                max(heightPixels, widthPixels) / 2
+            }
+            requestManager.W(item.queryUri)
+                .m().override(width, height)
+                .U(loadListener).k(placeholder).priority(Priority.IMMEDIATE).into(imageView)
+        } else {
+            imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+            requestManager.W(item.queryUri)
+                .m()
+                .k(placeholder).priority(Priority.IMMEDIATE).U(loadListener).into(imageView)
+        }
+
+        // Holders are reused for other items, so selection and zoom state are refreshed on every
+        // bind.
+        updateSelection(item)
+        updateZoomIcon()
+    }
+
+    open fun updateSelection(item: MediaItem) {
+        if (mediaHoldListener.isEnabled) {
+            // Item view type 1 never shows the checkbox.
+            if (selectBox.isVisible.not() && mediaHoldListener.itemViewType != 1) {
+                selectBox.isVisible = true
+            }
+            if (mediaHoldListener.isItemSelected(adapterPosition)) {
+                if (!selectBox.isSelected) selectBox.isSelected = true
+                if (selectOverlay.isVisible.not()) selectOverlay.isVisible = true
+            } else {
+                if (selectBox.isSelected) selectBox.isSelected = false
+                if (selectOverlay.isVisible) selectOverlay.isVisible = false
+            }
+        } else {
+            if (selectBox.isVisible) selectBox.isVisible = false
+            if (selectOverlay.isVisible) selectOverlay.isVisible = false
+        }
+    }
+
+    open fun updateZoomIcon() {
+        if (mediaHoldListener.isLoading) {
+            if (zoomIcon.isVisible.not()) zoomIcon.isVisible = true
+        } else {
+            if (zoomIcon.isVisible) zoomIcon.isVisible = false
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package image.filter
+
+import com.fenvaro.media.matrix.proc.algorithms.Algorithm
+
+/**
+ * 美肤滤镜
+ */
+class SkinSmoothFilter : Algorithm(FilterType.SKIN_SMOOTH) {
+    /**
+     * Own parameters field, since this class extends Algorithm directly.
+     */
+    val parameters = Parameters(nativeHandle)
+}

@@ -1,0 +1,9 @@
+package mainthread
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Delay
+
+/**
+ * A coroutine dispatcher that also supports scheduled delays.
+ */
+internal abstract class MainThreadDispatcher : CoroutineDispatcher(), Delay

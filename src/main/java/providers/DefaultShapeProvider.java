@@ -1,0 +1,15 @@
+package providers;
+
+import engine.Engine;
+
+public final class DefaultShapeProvider extends ShapeProvider {
+    /**
+     * One Engine per provider, created with it and returned on every call.
+     */
+    public final Engine engine = new Engine();
+
+    @Override
+    public PreviewView getEngine() {
+        return engine;
+    }
+}

@@ -1,0 +1,14 @@
+package reflect
+
+internal class ClassReferenceImpl(val jClass: Class<*>) : ReflectClass {
+    override val javaClass: Class<*>
+            get() = jClass
+
+    /**
+     * Two references are equal exactly when they wrap the same Java class.
+     */
+    override fun equals(other: Any?) = other is ClassReferenceImpl && jClass == other.jClass
+    override fun hashCode() = jClass.hashCode()
+
+    override fun toString() = jClass.toString() + " (Kotlin reflection is not available)"
+}

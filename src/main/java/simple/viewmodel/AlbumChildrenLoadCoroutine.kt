@@ -1,0 +1,33 @@
+package simple.viewmodel
+
+import android.app.Application
+import gallery.repository.GetRepositorySuspend
+import gallery.repository.ProvideAlbumChildListSuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun AlbumViewModel.AlbumChildrenLoadCoroutine(
+    albumPath: String,
+    mediaType: Int,
+    fileSourceType: Int,
+) {
+    val repository =
+        withContext(Dispatchers.IO) { GetRepositorySuspend(getApplication<Application>()) }
+    // Returns without touching mediaItemsLiveData while loading, so observers keep the previous
+    // list.
+    if (repository.isDataLoading()) {
+        return
+    }
+    mediaItemsLiveData.l(
+        withContext(
+            Dispatchers.IO
+        ) {
+            // The child list is built on the IO dispatcher.
+            ProvideAlbumChildListSuspend(
+                repository,
+                albumPath,
+                mediaType,
+                fileSourceType
+            )
+        })
+}

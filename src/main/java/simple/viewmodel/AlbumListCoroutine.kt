@@ -1,0 +1,17 @@
+package simple.viewmodel
+
+import android.app.Application
+import gallery.repository.GetRepositorySuspend
+import gallery.repository.SelectAlbumLoader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun SelectViewModel.AlbumListCoroutine(mediaType: Int) {
+    val repository = withContext(Dispatchers.IO) { GetRepositorySuspend(getApplication<Application>()) }
+    if (repository.isDataLoading()) {
+        return
+    }
+    // Built on IO; while loading, albumsLiveData keeps its last value.
+    val albumItems = withContext(Dispatchers.IO) { SelectAlbumLoader(repository, mediaType) }
+    albumsLiveData.l(albumItems)
+}

@@ -1,0 +1,32 @@
+package simple.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.d0_2
+import androidx.lifecycle.viewModelScope
+import app.gallery.data.SyncCallback
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import gallery.repository.GetRepositorySuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class AlbumViewModel(application: Application) : BaseViewModel(application) {
+    val mediaItemsLiveData = d0_2<MutableList<MediaItem>?>()
+
+    fun deleteMediaForever(
+        mUpdatedMediaItems: MutableList<MediaItem>,
+        listener: SyncCallback?
+    ) {
+        viewModelScope.launch {
+            // Runs in viewModelScope, so the job is cancelled when this view model is cleared.
+            val repository =
+                withContext(Dispatchers.IO) { GetRepositorySuspend(getApplication<Application>()) }
+            // While the repository is still loading, the delete is dropped rather than queued, and
+            // the listener is not called from here.
+            if (repository.isDataLoading()) {
+                return@launch
+            }
+            repository.deleteMediaForever(mUpdatedMediaItems, listener)
+        }
+    }
+}

@@ -1,0 +1,225 @@
+package sticker.props;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.s_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.fenvaro.tucamera.R;
+
+import app.cachekey.m_2;
+
+import java.util.Objects;
+
+import model.ListItem;
+
+import org.lasque.tusdkpulse.core.secret.TuSDKOnlineStickerDownloader;
+import org.lasque.tusdkpulse.modules.view.widget.sticker.StickerGroup;
+import org.lasque.tusdkpulse.modules.view.widget.sticker.StickerLocalPackage;
+
+import sticker.StickerItem;
+
+/**
+ * A page that shows one sticker group as a five-column grid. The grid adapter casts this fragment
+ * to StickerPropsFragment, so every subclass must be one.
+ */
+public abstract class BaseStickerPageFragment extends Fragment {
+    public AppCompatTextView downloadText;
+    public GridAdapter gridAdapter;
+    public ItemSource itemSource;
+    public ItemListener listener;
+    /**
+     * Group 0 is FIRST_GROUP until the page arguments are read.
+     */
+    public int groupIndex = 0;
+    public RecyclerView recyclerView = null;
+
+    public interface ItemListener<ItemData extends ListItem> {
+        void onItemSelected(ItemData itemdata, int i);
+
+        boolean isSelected(ItemData itemdata);
+    }
+
+    public interface ItemSource<ItemData extends ListItem> {
+    }
+
+    public void onPageVisible() {
+    }
+
+    public final void refreshAdapter() {
+        // Does nothing until onCreateView has created the adapter.
+        RecyclerView.Adapter adapter = this.gridAdapter;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public final void refreshItem(int i) {
+        RecyclerView.Adapter adapter = this.gridAdapter;
+        if (adapter != null) {
+            adapter.t(i);
+        }
+    }
+
+    public final void scrollToPage(int i) {
+        GridAdapter gridAdapter = this.gridAdapter;
+        // A non-null gridAdapter means onCreateView has run, so recyclerView is set too.
+        if (gridAdapter == null) {
+            return;
+        }
+        // The target is the index plus five, one row of the grid, passed with 0 and the last
+        // position. For example, index 3 in a 20-cell grid gives 8 with bounds 0 and 19.
+        this.recyclerView.U0(s_2.d(i + 5, 0, gridAdapter.getItemCount() - 1));
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // The host becomes the listener only when it implements ItemListener.
+        if (context instanceof ItemListener) {
+            this.listener = (ItemListener) context;
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.props_item_page, viewGroup);
+        this.downloadText = (AppCompatTextView) inflate.findViewById(R.id.down_load_text);
+        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
+        this.recyclerView = recyclerView;
+        recyclerView.setLayoutManager(new GridLayoutManager(A0(), 5));
+        // Created here but attached only later, when the list has no adapter yet.
+        this.gridAdapter = new GridAdapter();
+        this.recyclerView.F(new RecyclerView.ItemDecoration() {
+            @Override
+            public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView2, RecyclerView.State state) {
+                int position = recyclerView2.t0(view);
+                RecyclerView.LayoutManager layoutManager = recyclerView2.getLayoutManager();
+                // With any layout manager other than GridLayoutManager this is 0, so no cell gets
+                // top spacing.
+                int i = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager) layoutManager).H : 0;
+                int i2 = 60;
+                int i3 = position < i ? 30 : 0;
+                // Every cell gets 60 px below it, and the last cell gets 210 instead.
+                if (position == BaseStickerPageFragment.this.gridAdapter.getItemCount() - 1) {
+                    i2 = 210;
+                }
+                rect.top = i3;
+                rect.bottom = i2;
+            }
+        });
+        return inflate;
+    }
+
+    @Override
+    public final void f1() {
+        super.f1();
+        // Drops the host reference taken in onAttach.
+        this.listener = null;
+    }
+
+    public final class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        @Override
+        public final int getItemCount() {
+            BaseStickerPageFragment baseStickerPageFragment = BaseStickerPageFragment.this;
+            int i = baseStickerPageFragment.groupIndex;
+            StickerPropsFragment stickerPropsFragment = (StickerPropsFragment) baseStickerPageFragment;
+            if (stickerPropsFragment.getItems(i) == null) {
+                return 0;
+            }
+            int size = stickerPropsFragment.getItems(i).size();
+            // the first group has an extra leading delete cell
+            return i == StickerPropsFragment.FIRST_GROUP ? size + 1 : size;
+        }
+
+        @Override
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            View inflate = LayoutInflater.from(((StickerPropsFragment) BaseStickerPageFragment.this).v1()).inflate(R.layout.sticker_list_cell_view, viewGroup, false);
+            return new StickerPropsFragment.CellHolder(inflate);
+        }
+
+        @Override
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            BaseStickerPageFragment baseStickerPageFragment = BaseStickerPageFragment.this;
+            StickerPropsFragment.ItemProvider itemSource = (StickerPropsFragment.ItemProvider) baseStickerPageFragment.itemSource;
+            int i2 = baseStickerPageFragment.groupIndex;
+            StickerPropsFragment stickerPropsFragment = (StickerPropsFragment) baseStickerPageFragment;
+            Objects.requireNonNull(itemSource);
+            StickerPropsFragment.CellHolder cellHolder = (StickerPropsFragment.CellHolder) viewHolder;
+            // An empty first group still counts 1 for the delete cell. That cell is hidden rather
+            // than shown alone.
+            if (i2 == StickerPropsFragment.FIRST_GROUP && stickerPropsFragment.getItems(i2).size() <= 0) {
+                cellHolder.itemView.setVisibility(8);
+                return;
+            }
+            // Holders are reused, so every state view is reset before this position's state is
+            // applied.
+            cellHolder.itemView.setVisibility(0);
+            cellHolder.progressBar.setVisibility(8);
+            cellHolder.removeImage.setVisibility(8);
+            cellHolder.stateImage.setVisibility(8);
+            if (i2 == StickerPropsFragment.FIRST_GROUP && i == 0) {
+                cellHolder.deleteButton.setVisibility(0);
+                cellHolder.itemImage.setVisibility(8);
+            } else {
+                cellHolder.deleteButton.setVisibility(8);
+                cellHolder.itemImage.setVisibility(0);
+                // The provider shifts first-group positions by one, so position 1 reads list index
+                // 0.
+                StickerItem item = itemSource.getItem(i, i2);
+                StickerGroup stickerGroup = item.stickerGroup;
+                boolean contains = StickerLocalPackage.shared().containsGroupId(stickerGroup.groupId);
+                cellHolder.progressBar.setVisibility(8);
+                cellHolder.removeImage.setVisibility(8);
+                cellHolder.stateImage.setVisibility(8);
+                Context context = stickerPropsFragment.v1();
+                Glide.c(context).f(context).s("https://img.lorvinia.com/api/stickerGroup/img?id=" + stickerGroup.groupId).f(m_2.a).x(R.drawable.ic_sticker_default).G(true).T(cellHolder.itemImage);
+                // A group in the local package is downloaded and shows the remove badge only on
+                // the selected cell. Other groups show progress while a download task exists for
+                // them, and the state icon otherwise.
+                if (contains) {
+                    if (i == stickerPropsFragment.selectedPosition) {
+                        cellHolder.backgroundImage.setImageResource(R.drawable.sticker_cell_remove_background);
+                        cellHolder.removeImage.setVisibility(0);
+                    }
+                } else {
+                    long j = stickerGroup.groupId;
+                    TuSDKOnlineStickerDownloader lorviNiaOnlineStickerDownloader = stickerPropsFragment.downloader;
+                    if (lorviNiaOnlineStickerDownloader != null && lorviNiaOnlineStickerDownloader.containsTask(j)) {
+                        cellHolder.progressBar.setVisibility(0);
+                    } else {
+                        cellHolder.stateImage.setVisibility(0);
+                    }
+                }
+                if (stickerPropsFragment.listener.isSelected(item)) {
+                    cellHolder.backgroundImage.setImageResource(R.drawable.sticker_cell_background);
+                } else {
+                    cellHolder.backgroundImage.setImageDrawable(null);
+                }
+            }
+            // Both listeners capture the bind-time position and group, so a cell must be rebound
+            // after the items move.
+            cellHolder.itemView.setOnClickListener(new EffectClickListener(stickerPropsFragment, i, i2));
+            cellHolder.itemView.setOnLongClickListener(new EffectLongClickListener(stickerPropsFragment, i, i2));
+        }
+    }
+
+    @Override
+    public final void k1() {
+        super.k1();
+        // Attaches the adapter only once, so later calls keep the same adapter.
+        if (this.recyclerView.getAdapter() == null) {
+            this.recyclerView.setAdapter(this.gridAdapter);
+        }
+    }
+}

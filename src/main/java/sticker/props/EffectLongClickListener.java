@@ -1,0 +1,34 @@
+package sticker.props;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fenvaro.tucamera.EffectDeleteActivity;
+
+/**
+ * A long press acts exactly like a tap, including opening the delete screen from the first cell.
+ */
+public final class EffectLongClickListener implements View.OnLongClickListener {
+    public final int groupIndex;
+    public final StickerPropsFragment owner;
+    public final int position;
+
+    public EffectLongClickListener(StickerPropsFragment stickerPropsFragment, int i, int i2) {
+        this.owner = stickerPropsFragment;
+        this.position = i;
+        this.groupIndex = i2;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        int position = this.position;
+        if (position == 0 && this.groupIndex == 0) {
+            Intent intent = new Intent(this.owner.A0(), EffectDeleteActivity.class);
+            this.owner.G1(intent);
+        } else {
+            this.owner.onItemClick(position, this.groupIndex);
+        }
+        // Returning true consumes the press, so no tap follows it.
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package viewmodel
+
+import android.app.Application
+import gallery.repository.GetRepositorySuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import state.AlbumListState
+
+suspend fun LibViewModel.refreshCameraAlbum() {
+    val context = this.getApplication<Application>()
+    // The repository is obtained on the IO dispatcher.
+    val repository = withContext(Dispatchers.IO) {
+        GetRepositorySuspend(context)
+    }
+    // Nothing is published while data is loading, so observers keep the previous list.
+    if (repository.isDataLoading()) {
+        return
+    }
+    val mData = repository.provideAlbumData(8,1,null)
+    val albumListState = AlbumListState(mData)
+    this.countAlbumItems(mData, albumListState)
+    this.albumsLiveData.l(albumListState)
+}

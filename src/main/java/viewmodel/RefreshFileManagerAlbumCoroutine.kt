@@ -1,0 +1,25 @@
+package viewmodel
+
+import android.app.Application
+import gallery.repository.GetRepositorySuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import state.AlbumListState
+
+suspend fun LibViewModel.refreshFileManagerAlbum() {
+    val context = this.getApplication<Application>()
+    // The repository is obtained on the IO dispatcher, as in refreshCameraAlbum.
+    val repository = withContext(Dispatchers.IO) {
+        GetRepositorySuspend(context)
+    }
+    // Nothing is published while loading; only the first provideAlbumData argument differs from
+    // refreshCameraAlbum.
+    if (repository.isDataLoading()) {
+        return
+    }
+    val mData =
+        repository.provideAlbumData(16, 1, null)
+    val albumListState = AlbumListState(mData)
+    this.countAlbumItems(mData, albumListState)
+    this.albumsLiveData.l(albumListState)
+}
