@@ -2,8 +2,8 @@ package app.security
 
 import android.content.Context
 import android.preference.PreferenceManager
-import h1.a_2
-import h1.b_2
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
 import java.util.Locale
 
 /**
@@ -15,12 +15,13 @@ class SecurePreferences(context: Context) {
      * preferences, so the password is then read from that store instead.
      */
     private val securePrefs = try {
-        val masterKeyAlias = b_2.a(b_2.a)
-        a_2.a(
+        val masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
+        EncryptedSharedPreferences.create(
+            "secure_preferences",
             masterKeyAlias,
             context,
-            a_2.d_2.AES256_SIV,
-            a_2.e_2.AES256_GCM
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
     } catch (e: Exception) {
         PreferenceManager.getDefaultSharedPreferences(context)
