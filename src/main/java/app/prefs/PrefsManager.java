@@ -33,7 +33,7 @@ public final class PrefsManager extends DelegatingPreferences {
         // Any stored stamp other than 2021042601, higher or lower, is overwritten with it, so the
         // wipe above runs at most once per install.
         if(v != 2021042601)
-            this.putInt("pref_local_version_key", 2021042601);
+            this.setInt("pref_local_version_key", 2021042601);
     }
 
     /**
