@@ -1,11 +1,13 @@
 package app.prefs
 
 import android.content.Context
+import androidx.startup.InitializationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -13,6 +15,13 @@ import org.robolectric.RuntimeEnvironment
 class PrefsManagerTest {
     private val context = RuntimeEnvironment.getApplication()
     private fun prefs(name: String) = context.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    @Test
+    fun theAppsStartupStampsThePreferences() {
+        // the host starts the manifest's providers; androidx.startup's runs UserPreferenceInitializer
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "camera.selfie.editor.androidx-startup")
+        assertEquals(2021042601, prefs(context.packageName + "_preferences").getInt("pref_local_version_key", 0))
+    }
 
     @Test
     fun olderPreferenceFilesAreWipedOnceAndTheStampIsWritten() {

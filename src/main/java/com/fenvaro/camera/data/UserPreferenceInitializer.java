@@ -5,20 +5,20 @@ import android.content.Context;
 import java.util.Collections;
 import java.util.List;
 
-import app.error.a_2;
+import androidx.startup.Initializer;
 
 import app.prefs.PrefsManager;
 
-public class UserPreferenceInitializer implements a_2 {
+public class UserPreferenceInitializer implements Initializer<Object> {
 
     @Override
-    public final Object b(Context context) {
+    public final Object create(Context context) {
         PrefsManager.getInstance(context);
         return null;
     }
 
     @Override
-    public final List<Class<? extends a_2<?>>> a() {
+    public final List<Class<? extends Initializer<?>>> dependencies() {
         return Collections.emptyList();
     }
 }
