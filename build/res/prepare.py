@@ -21,7 +21,8 @@ API = 29
 aars_dir, out = sys.argv[1], sys.argv[2]
 aars = sorted(f for f in os.listdir(aars_dir) if f.endswith('.aar'))
 stamp = os.path.join(out, 'aapt-libs.args')
-inputs = [os.path.join(aars_dir, f) for f in aars] + [__file__]
+test_aars_dir = os.path.join(out, 'test-aars')
+inputs = [os.path.join(aars_dir, f) for f in aars] + [os.path.join(test_aars_dir, f) for f in os.listdir(test_aars_dir)] + [__file__]
 if os.path.exists(stamp) and all(os.path.getmtime(f) <= os.path.getmtime(stamp) for f in inputs):
     sys.exit(0)
 
@@ -156,7 +157,6 @@ def merge_classes(unpacked_dirs, jar_path):
 
 
 merge_classes([os.path.join(unpacked, aar[:-len('.aar')]) for aar in aars], os.path.join(out, 'aar-classes.jar'))
-test_aars_dir = os.path.join(out, 'test-aars')
 test_dirs = []
 for aar in sorted(os.listdir(test_aars_dir)):
     dest = os.path.join(unpacked, 'test', aar[:-len('.aar')])

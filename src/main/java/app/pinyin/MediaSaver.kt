@@ -23,7 +23,7 @@ object MediaSaver {
      */
     fun resolveRelativePath(overwrite: File, subDir: String, isImage: Boolean): String? {
         return when {
-            // at the root: no ancestor matched (and a folder that is still null must not match it)
+            // the root: no ancestor matched
             overwrite.parent == null -> null
             overwrite.parent == StoragePaths.dcim -> Environment.DIRECTORY_DCIM + subDir
             overwrite.parent == StoragePaths.camera -> Environment.DIRECTORY_DCIM + "/Camera" + subDir
