@@ -1,0 +1,32 @@
+// Stand-in for Google Mobile Ads' VideoOptions (the SDK is not served here): whether video starts muted.
+package com.google.android.gms.ads;
+
+public final class VideoOptions {
+
+    private final boolean startMuted;
+
+    private VideoOptions(boolean startMuted) {
+        this.startMuted = startMuted;
+    }
+
+    public boolean getStartMuted() {
+        return startMuted;
+    }
+
+    public static final class Builder {
+
+        private boolean startMuted = true;
+
+        public Builder() {
+        }
+
+        public Builder setStartMuted(boolean startMuted) {
+            this.startMuted = startMuted;
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions(startMuted);
+        }
+    }
+}
