@@ -2,16 +2,21 @@ package ads2
 
 import ads3.HighLoadCallback
 import ads3.HighLowAdLoader
-import adscore.AdResultCallback
-import adscore.AdStateProvider
-import adscore.PromotionConfig
+import adcore.AdLoadCallback as AdResultCallback
+import adcore.AdStateProvider
+import promotion.PromotionConfig
 import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 abstract class BaseAdProvider : HighLowAdLoader() {
-  var ad: sb.a_2? = null
+  var ad: InterstitialAd? = null
 
   /**
    * Resetting both lets a later load start again and makes isReady report false.
@@ -23,13 +28,13 @@ abstract class BaseAdProvider : HighLowAdLoader() {
 
   override fun show(activity: Activity, scenario: String, callback: PromotionConfig?): Boolean {
     val app = activity.application
-    if (app is AdStateProvider && !app.isAdDisabled) {
+    if (app is AdStateProvider && !app.shouldShowAds()) {
       return false
     }
     // Without a loaded ad, nothing is shown and false is returned.
     val ad = ad ?: return false
-    ad.e(activity)
-    ad.c(AdShowCallback(callback, this))
+    ad.show(activity)
+    ad.setFullScreenContentCallback(AdShowCallback(callback, this))
     return true
   }
 
@@ -40,7 +45,7 @@ abstract class BaseAdProvider : HighLowAdLoader() {
   ) {
     val app = context.applicationContext
     if (app is Application) {
-      if (app is AdStateProvider && !app.isAdDisabled) {
+      if (app is AdStateProvider && !app.shouldShowAds()) {
         return
       }
     }
@@ -57,7 +62,7 @@ abstract class BaseAdProvider : HighLowAdLoader() {
   }
 
   override fun requestAd(context: Context, adUnitId: String, callback: AdResultCallback<Unit>?, onFailure: (String) -> Unit) {
-    sb.a_2.b(context, adUnitId, ib.e_2(ib.e_2.a_2()), AdLoadCallback(onFailure, this, callback))
+    InterstitialAd.load(context, adUnitId, AdRequest.Builder().build(), AdLoadCallback(onFailure, this, callback))
   }
 
   fun getAdUnitKey(context: Context, adsChannel: Int, resId: Int): String {
@@ -71,33 +76,32 @@ abstract class BaseAdProvider : HighLowAdLoader() {
     return ""
   }
 
-  override val isReady: Boolean
-    get() = ad != null
+  override fun isReady(): Boolean = ad != null
 
   class AdLoadCallback(private val onFailure: (String) -> Unit, private val provider: BaseAdProvider, private val callback: AdResultCallback<Unit>?) :
-    sb.b_2() {
-    override fun m(ad: Any) {
-      provider.ad = ad as sb.a_2
+    InterstitialAdLoadCallback() {
+    override fun onAdLoaded(ad: InterstitialAd) {
+      provider.ad = ad
       // Loading is cleared here only on success. Failures are passed to onFailure, which decides
       // what happens next.
       provider.loading = false
       callback?.onSuccess(Unit)
     }
 
-    override fun l(loadAdError: ib.i_2) {
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
       onFailure(loadAdError.toString())
     }
   }
 
-  class AdShowCallback(private val callback: PromotionConfig?, private val provider: BaseAdProvider) : af.o_2() {
-    override fun c() {
+  class AdShowCallback(private val callback: PromotionConfig?, private val provider: BaseAdProvider) : FullScreenContentCallback() {
+    override fun onAdDismissedFullScreenContent() {
       // Dropping the ad on close makes isReady false, so another load is needed before the next
       // show.
       provider.ad = null
       callback?.onClosed()
     }
 
-    override fun e() {
+    override fun onAdShowedFullScreenContent() {
       callback?.onShown()
     }
   }

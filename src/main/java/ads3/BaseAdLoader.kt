@@ -9,7 +9,7 @@ import adcore.AdStateProvider
 
 /**
  * Falls back from common to low quality. Only a failed or empty low unit reaches the callback's
- * onError.
+ * onFailed.
  */
 abstract class BaseAdLoader : BannerAdController {
     @JvmField
@@ -65,7 +65,7 @@ abstract class BaseAdLoader : BannerAdController {
             // Low is the last tier, so the flag is cleared before the error is reported.
             lowQualityLoading = false
             if (callback != null) {
-                callback.onError("AdUnitId is empty")
+                callback.onFailed("AdUnitId is empty")
             }
             return
         }
@@ -76,7 +76,7 @@ abstract class BaseAdLoader : BannerAdController {
             }
             // The same cleanup applies when the low unit fails to load.
             lowQualityLoading = false
-            callback?.onError(it)
+            callback?.onFailed(it)
         }
     }
 

@@ -3,7 +3,7 @@ package ads3
 import android.app.Activity
 import android.content.Context
 import adcore.AdLoadCallback
-import adcore.PromotionConfig
+import promotion.PromotionConfig
 
 interface InterstitialAdController: AdController {
     /**
@@ -12,6 +12,6 @@ interface InterstitialAdController: AdController {
     fun isLoaded() : Boolean
     fun isReady() : Boolean
 
-    fun load(context: Context, source: Int, callback: AdLoadCallback<Unit>)
-    fun show(activity: Activity, placement: String, config: PromotionConfig): Boolean
+    fun load(context: Context, source: Int, callback: AdLoadCallback<Unit>?)
+    fun show(activity: Activity, placement: String, config: PromotionConfig?): Boolean
 }

@@ -10,7 +10,7 @@ import adcore.AdViewListener
 
 /**
  * Chains three native requests. An empty unit id or a failed request moves to the next step, and
- * only loadLowQuality calls onFailed.
+ * only loadLowQuality calls onAdFailed.
  */
 abstract class NativeAdLoader : NativeViewAdController {
 
@@ -126,14 +126,14 @@ abstract class NativeAdLoader : NativeViewAdController {
         callback: AdViewListener?
     ) {
         // Final step. Both the empty unit id and a failed request remove the view group and call
-        // onFailed.
+        // onAdFailed.
         val adUnitId = getLowAdUnitId(context, source)
         if (TextUtils.isEmpty(adUnitId)) {
             ensureAppInitialized(context)
             if (activeViewGroups.contains(viewGroup)) {
                 activeViewGroups.remove(viewGroup)
             }
-            callback?.onFailed("AdUnitId is empty")
+            callback?.onAdFailed("AdUnitId is empty")
             return
         }
 
@@ -146,7 +146,7 @@ abstract class NativeAdLoader : NativeViewAdController {
             if (activeViewGroups.contains(viewGroup)) {
                 activeViewGroups.remove(viewGroup)
             }
-            callback?.onFailed(errorMsg)
+            callback?.onAdFailed(errorMsg)
         }
     }
 

@@ -13,7 +13,7 @@ interface NativeViewAdController : AdController {
      */
     fun load(
         context: Context, source: Int, type: Int, scenario: String,
-        adChoicesPlacement: Int, callback: AdViewListener
+        adChoicesPlacement: Int, callback: AdViewListener?
     )
     fun loadInto(
         context: Context,
@@ -22,8 +22,8 @@ interface NativeViewAdController : AdController {
         scenario: String,
         type: Int,
         adChoicesPlacement: Int,
-        callback: AdViewListener
+        callback: AdViewListener?
     )
-    fun bindAdView(scenario: Job, view: View): Boolean
+    fun bindAdView(scenario: Job?, view: View?): Boolean
     fun bindView(viewGroup: ViewGroup)
 }

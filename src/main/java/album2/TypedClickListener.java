@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.activity.ComponentActivity;
 
-import ads.AdViewListener;
+import adcore.AdViewListener;
 
 import reflect.j_2;
 

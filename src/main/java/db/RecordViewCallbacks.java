@@ -2,7 +2,7 @@ package db;
 
 import com.fenvaro.tucamera.views.record.RecordView;
 
-import config.PromotionConfig;
+import promotion.PromotionConfig;
 
 /**
  * Confirming discards the preview photo. Cancelling does nothing.

@@ -2,7 +2,7 @@ package db;
 
 import com.fenvaro.tucamera.views.record.RecordView;
 
-import config.PromotionConfig;
+import promotion.PromotionConfig;
 
 /**
  * Confirming hides the preview, passes the previewed bitmap to savePhotoAsync and resumes the

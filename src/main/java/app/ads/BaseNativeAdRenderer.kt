@@ -1,12 +1,10 @@
 package app.ads
 
-import adcallback.AdStateProvider
-import adcallback.AdViewListener
-import album2.TypedClickListener
+import adcore.AdStateProvider
+import adcore.AdViewListener
 import ads3.NativeAdLoader
 import android.app.Application
 import android.content.Context
-import android.os.RemoteException
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,21 +14,17 @@ import android.widget.RatingBar
 import android.widget.TextView
 import com.fenvaro.promotion.ads.admob.R
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import com.google.android.gms.ads.internal.client.zzfl
+import androidx.core.content.ContextCompat
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.MediaView
+import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
-import com.google.android.gms.internal.ads.zzbdz
-import ib.q_2
-import pb.g0_2
-import pb.k3_2
-import pb.s2_2
-import pb.v2_2
-import pb.w2_2
 import task.Job
-import ads4.o00
-import ads4.ou
-import ads4.pu
-import ads4.wr
 
 /**
  * Shared request and rendering flow for native ads. Subclasses pick the layout for an aspect ratio
@@ -43,20 +37,40 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
         private val listener: AdViewListener?,
         private val callback: (String, Int) -> Unit,
         private val typeId: Int
-    ) : ib.c_2() {
-        override fun b(error: ib.i_2) {
+    ) : AdListener() {
+        override fun onAdFailedToLoad(error: LoadAdError) {
             callback.invoke(error.toString(), typeId)
         }
 
-        override fun d() {
-            listener?.onAdEvent()
+        override fun onAdClicked() {
+            listener?.onAdClicked()
         }
     }
 
     /**
-     * Each builder step is wrapped on its own, so a RemoteException in one step is only logged and
-     * the later listeners are still registered.
+     * Renders a loaded ad into the group that asked for it while the group still waits for one.
+     * The Job kept for the group destroys the ad when bindView lets the group go.
      */
+    inner class NativeAdRenderListener(
+        private val group: ViewGroup,
+        private val closeIconResId: Int,
+        private val listener: AdViewListener?
+    ) : NativeAd.OnNativeAdLoadedListener {
+        override fun onNativeAdLoaded(nativeAd: NativeAd) {
+            if (!activeViewGroups.remove(group)) {
+                nativeAd.destroy()
+                return
+            }
+            val job = object : Job() {
+                override fun start() = nativeAd.destroy()
+
+                override fun result(): Any = nativeAd
+            }
+            adViewsByKey[group] = job
+            renderAd(group, nativeAd, job, closeIconResId, listener)
+        }
+    }
+
     override fun requestAd(
         context: Context,
         group: ViewGroup,
@@ -68,48 +82,26 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
         listener: AdViewListener?,
         listener2: (String, Int) -> Unit
     ) {
-        val requestOptions = q_2(q_2.a_2())
+        val videoOptions = VideoOptions.Builder().build()
         val adChoicesPlacement = getAdChoicesPlacement()
 
-        val builder = pb.j_2(pb.p_2.f.b, context, adUnitId, wr()).d(context, false) as g0_2
+        val options = NativeAdOptions.Builder()
+            .setAdChoicesPlacement(adChoicesPlacement)
+            .setMediaAspectRatio(isPortrait)
+            .setVideoOptions(videoOptions)
+            .build()
 
-        try {
-            builder.w1(
-                zzbdz(
-                    4, false, -1, false,
-                    isPortrait, zzfl(requestOptions), false,
-                    adChoicesPlacement, 0, false
-                )
-            )
-        } catch (e: RemoteException) {
-            o00.h("Failed to specify native ad options", e)
-        }
-
-        // Load failures are reported with the ad type, while typeId goes to DetailPagerAdapter.
+        // Load failures are reported with the ad type, while typeId goes to the loaded listener.
         val adListener = AdListenerAdapter(listener, listener2, type)
-        try {
-            builder.J3(k3_2(adListener))
-        } catch (e: RemoteException) {
-            o00.h("Failed to set AdListener.", e)
-        }
+        val nativeAdListener = NativeAdRenderListener(group, typeId, listener)
 
-        val nativeAdListener = DetailPagerAdapter(group, this@BaseNativeAdRenderer, typeId, listener)
-        try {
-            builder.u1(pu(nativeAdListener))
-        } catch (e: RemoteException) {
-            o00.h("Failed to add google native ad listener", e)
-        }
+        val adLoader = AdLoader.Builder(context, adUnitId)
+            .withNativeAdOptions(options)
+            .withAdListener(adListener)
+            .forNativeAd(nativeAdListener)
+            .build()
 
-        // If building throws, a loader over a fresh v2_2 is used instead, so the request call
-        // below still runs rather than the exception leaving this method.
-        val adLoader = try {
-            ib.d_2(context, builder.zze())
-        } catch (e: RemoteException) {
-            o00.e("Failed to build AdLoader.", e)
-            ib.d_2(context, v2_2(w2_2()))
-        }
-
-        adLoader.a(ib.e_2(ib.e_2.a_2()))
+        adLoader.loadAd(AdRequest.Builder().build())
     }
 
     /**
@@ -132,29 +124,20 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
 
     fun renderAd(
         viewGroup: ViewGroup,
-        adInfo: wb.a_2,
+        adInfo: NativeAd,
         holder: Job?,
         closeIconResId: Int,
         listener: AdViewListener?
     ) {
-        val mediaContent = adInfo.g()
-        // Falls back to 1.0 without media and to 0.0 when the ratio cannot be read
-        val aspectRatio = if (mediaContent == null) {
-            1.0f
-        } else {
-            try {
-                (mediaContent as s2_2).a.zze()
-            } catch (e: RemoteException) {
-                o00.e("", e)
-                0.0f
-            }
-        }
+        val mediaContent = adInfo.mediaContent
+        // Falls back to 1.0 without media
+        val aspectRatio = mediaContent?.aspectRatio ?: 1.0f
 
         val context = viewGroup.context
         val layoutId = getLayoutResId(aspectRatio)
 
         val adView = NativeAdView(context)
-        adView.setBackgroundColor(b0.a_2.d_2.a(context, R.color.promotion_native_ads_bg_color))
+        adView.setBackgroundColor(ContextCompat.getColor(context, R.color.promotion_native_ads_bg_color))
 
         val layoutParams = createLayoutParams()
         adView.setLayoutParams(layoutParams)
@@ -172,7 +155,7 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
             closeImageView?.setImageResource(closeIconResId)
 
             closeImageView?.run {
-                setOnClickListener(TypedClickListener(listener, 3))
+                setOnClickListener { listener?.onAdClosed() }
             }
         } else {
             closeImageView?.visibility = View.GONE
@@ -182,13 +165,13 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
         populateAdView(adInfo, adView)
 
         // With a listener, the listener decides whether the ad replaces the group's children, and
-        // onAdResult is called either way. Without one, the ad always replaces them.
+        // onAdLoaded is called either way. Without one, the ad always replaces them.
         if (listener != null) {
-            if (listener.shouldAttachView()) {
+            if (listener.shouldShowAd()) {
                 viewGroup.removeAllViews()
                 viewGroup.addView(adView)
             }
-            listener.onAdResult(holder)
+            listener.onAdLoaded(holder)
         } else {
             viewGroup.removeAllViews()
             viewGroup.addView(adView)
@@ -204,7 +187,7 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
         return ViewGroup.LayoutParams(-1, -2)
     }
 
-    open fun populateAdView(adInfo: wb.a_2, adView: NativeAdView) {
+    open fun populateAdView(adInfo: NativeAd, adView: NativeAdView) {
         // A new MediaView is created on every render and replaces any child of the container,
         // filling it (-1, -1).
         var mediaViewContainer = adView.findViewById<FrameLayout?>(R.id.ads_media_view_layout)
@@ -227,7 +210,7 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
         adView.iconView = iconView
         adView.advertiserView = advertiserView
 
-        val headline = adInfo.e()
+        val headline = adInfo.headline
         if (adView.headlineView != null) {
             if (headline != null) {
                 adView.headlineView?.visibility = View.VISIBLE
@@ -237,20 +220,20 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
             }
         }
 
-        val media = adInfo.g()
+        val media = adInfo.mediaContent
         // Missing media, call to action or advertiser use INVISIBLE and keep their space. A
         // missing headline, body, icon or rating uses GONE and collapses.
         if (adView.mediaView != null) {
             if (media != null) {
                 if (mediaViewContainer != null) mediaViewContainer.visibility = View.VISIBLE
                 adView.mediaView?.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
-                adView.mediaView?.setMediaContent(adInfo.g()!!)
+                adView.mediaView?.setMediaContent(adInfo.mediaContent!!)
             } else {
                 if (mediaViewContainer != null) mediaViewContainer.visibility = View.INVISIBLE
             }
         }
 
-        val body = adInfo.c()
+        val body = adInfo.body
         if (adView.bodyView != null) {
             if (body != null) {
                 adView.bodyView?.visibility = View.VISIBLE
@@ -260,7 +243,7 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
             }
         }
 
-        val cta = adInfo.d()
+        val cta = adInfo.callToAction
         if (adView.callToActionView != null) {
             if (cta != null) {
                 adView.callToActionView?.visibility = View.VISIBLE
@@ -270,10 +253,9 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
             }
         }
 
-        // Requires adInfo to be an ou. Any other wb.a_2 type fails this cast.
         if (adView.iconView != null) {
-            val icon = (adInfo as ou).c
-            val iconDrawable = icon?.b
+            val icon = adInfo.icon
+            val iconDrawable = icon?.drawable
             if (icon != null && iconDrawable != null) {
                 adView.iconView?.visibility = View.VISIBLE
                 (adView.iconView as ImageView).setImageDrawable(iconDrawable)
@@ -282,7 +264,7 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
             }
         }
 
-        val rating = adInfo.i()
+        val rating = adInfo.starRating
         if (adView.starRatingView != null) {
             if (rating != null) {
                 adView.starRatingView?.visibility = View.VISIBLE
@@ -292,7 +274,7 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
             }
         }
 
-        val advertiser = adInfo.b()
+        val advertiser = adInfo.advertiser
         if (adView.advertiserView != null) {
             if (advertiser != null) {
                 adView.advertiserView?.visibility = View.VISIBLE
@@ -356,7 +338,7 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
             application is AdStateProvider &&
             !(application as AdStateProvider).shouldShowAds()
         ) {
-            (listener as AdsHelper.NativeAdCallback).onAdResult(null)
+            (listener as AdsHelper.NativeAdCallback).onAdLoaded(null)
         } else {
             // The group is marked active before loading starts. bindView removes it again.
             activeViewGroups.add(viewGroup)

@@ -10,14 +10,14 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fenvaro.promotion.ads.admob.R
 import com.google.android.gms.ads.nativead.MediaView
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import ads4.ou
 
 /**
  * Small native layout. Unlike the base population, it re-anchors the ad tag and the headline
  * inside a ConstraintLayout, depending on whether media is present.
  */
-class SmallNativeAdRenderer : BaseNativeAdRenderer() {
+open class SmallNativeAdRenderer : BaseNativeAdRenderer() {
 
     private val tag = SmallNativeAdRenderer::class.java.simpleName
 
@@ -45,7 +45,7 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
         return getAppString(context, index, 6318)
     }
 
-    override fun populateAdView(adInfo: wb.a_2, adView: NativeAdView) {
+    override fun populateAdView(adInfo: NativeAd, adView: NativeAdView) {
         val mediaViewContainer = adView.findViewById<FrameLayout?>(R.id.ads_media_view_layout)
         if (mediaViewContainer != null) {
             val mediaView = MediaView(adView.context)
@@ -61,7 +61,7 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
         val iconView = adView.findViewById<ImageView?>(R.id.ads_app_icon_image_view)
         // Declared non-null, so the layout must contain ads_text_view. Otherwise this line throws
         // before any asset is filled.
-        val adTextContainer: TextView = adView.findViewById(R.id.ads_text_view)
+        val adTextContainer: TextView = adView.findViewById(R.id.ads_text_view)!!
 
         adView.headlineView = headlineView
         adView.bodyView = bodyView
@@ -69,7 +69,7 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
         adView.iconView = iconView
         adView.advertiserView = advertiserView
 
-        val headline = adInfo.e()
+        val headline = adInfo.headline
         if (adView.headlineView != null) {
             if (headline != null) {
                 adView.headlineView?.visibility = View.VISIBLE
@@ -79,7 +79,7 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
             }
         }
 
-        val media = adInfo.g()
+        val media = adInfo.mediaContent
         // Without a media container no MediaView exists, so neither branch runs and the tag and
         // headline keep their inflated constraints.
         if (adView.mediaView != null) {
@@ -89,17 +89,17 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
                     mediaViewContainer.visibility = View.VISIBLE
                 }
                 adView.mediaView?.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
-                adView.mediaView?.setMediaContent(adInfo.g()!!)
+                adView.mediaView?.setMediaContent(adInfo.mediaContent!!)
 
                 // Only ConstraintLayout params are rewritten. Under any other parent the tag stays
                 // where the layout placed it.
                 if (adTextContainer.getLayoutParams() is ConstraintLayout.LayoutParams) {
                     val containerParams = adTextContainer.getLayoutParams() as ConstraintLayout.LayoutParams
-                    containerParams.i = R.id.ads_media_view_layout
-                    containerParams.v = R.id.ads_media_view_layout
-                    // The tag is tied to the media container through i and v, and s is unset with
-                    // -1. Each side then gets the tag margin.
-                    containerParams.s = -1
+                    containerParams.topToTop = R.id.ads_media_view_layout
+                    containerParams.endToEnd = R.id.ads_media_view_layout
+                    // The tag is tied to the media container through topToTop and endToEnd, and
+                    // startToEnd is unset with -1. Each side then gets the tag margin.
+                    containerParams.startToEnd = -1
 
                     val tagMargin = adTextContainer.resources.getDimensionPixelOffset(R.dimen.promotion_native_ads_tag_margin)
                     containerParams.setMargins(tagMargin, tagMargin, tagMargin, tagMargin)
@@ -111,7 +111,7 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
                     if (it.getLayoutParams() is ConstraintLayout.LayoutParams) {
                         val headlineParams = it.getLayoutParams() as ConstraintLayout.LayoutParams
                         // With media shown, the headline is anchored to the media container.
-                        headlineParams.s = R.id.ads_media_view_layout
+                        headlineParams.startToEnd = R.id.ads_media_view_layout
                         it.setLayoutParams(headlineParams)
                     }
                 }
@@ -124,9 +124,9 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
 
                 if (adTextContainer.getLayoutParams() is ConstraintLayout.LayoutParams) {
                     val containerParams2 = adTextContainer.getLayoutParams() as ConstraintLayout.LayoutParams
-                    containerParams2.i = R.id.ads_headline_text_view
-                    containerParams2.s = R.id.ads_media_view_layout
-                    containerParams2.v = -1
+                    containerParams2.topToTop = R.id.ads_headline_text_view
+                    containerParams2.startToEnd = R.id.ads_media_view_layout
+                    containerParams2.endToEnd = -1
                     // Margins are zeroed in this branch. Only the media branch applies the tag
                     // margin.
                     containerParams2.setMargins(0, 0, 0, 0)
@@ -137,14 +137,14 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
                     if (it.getLayoutParams() is ConstraintLayout.LayoutParams) {
                         val headlineParams = it.getLayoutParams() as ConstraintLayout.LayoutParams
                         // Without media, the headline is anchored to the tag view instead.
-                        headlineParams.s = R.id.ads_text_view
+                        headlineParams.startToEnd = R.id.ads_text_view
                         it.setLayoutParams(headlineParams)
                     }
                 }
             }
         }
 
-        val body = adInfo.c()
+        val body = adInfo.body
         if (adView.bodyView != null) {
             if (body != null) {
                 adView.bodyView?.visibility = View.VISIBLE
@@ -154,7 +154,7 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
             }
         }
 
-        val cta = adInfo.d()
+        val cta = adInfo.callToAction
         if (adView.callToActionView != null) {
             if (cta != null) {
                 adView.callToActionView?.visibility = View.VISIBLE
@@ -165,9 +165,8 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
         }
 
         if (adView.iconView != null) {
-            // Same requirement as the base class: adInfo must be an ou, or this cast fails.
-            val icon = (adInfo as ou).c
-            val iconDrawable = icon?.b
+            val icon = adInfo.icon
+            val iconDrawable = icon?.drawable
             if (icon != null && iconDrawable != null) {
                 adView.iconView?.visibility = View.VISIBLE
                 (adView.iconView as ImageView).setImageDrawable(iconDrawable)
@@ -176,7 +175,7 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
             }
         }
 
-        val rating = adInfo.i()
+        val rating = adInfo.starRating
         if (adView.starRatingView != null) {
             if (rating != null) {
                 adView.starRatingView?.visibility = View.VISIBLE
@@ -186,7 +185,7 @@ class SmallNativeAdRenderer : BaseNativeAdRenderer() {
             }
         }
 
-        val advertiser = adInfo.b()
+        val advertiser = adInfo.advertiser
         if (adView.advertiserView != null) {
             if (advertiser != null) {
                 adView.advertiserView?.visibility = View.VISIBLE

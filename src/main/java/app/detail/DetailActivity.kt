@@ -12,7 +12,7 @@ import aj.b_2
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.widget.video.PlayerController
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import ads.PromotionConfig
+import promotion.PromotionConfig
 import home.events.PathFlagEvent
 import home.events.PauseEvent
 import home.events.RestartEvent

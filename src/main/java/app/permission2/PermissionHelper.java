@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import ads.PromotionConfig;
+import promotion.PromotionConfig;
 import app.camera.Permissions;
 import app.permission.PermissionDialog;
 import app.permission.PermissionTipDialog;

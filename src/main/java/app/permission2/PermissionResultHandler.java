@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.Objects;
 
-import ads.PromotionConfig;
+import promotion.PromotionConfig;
 import app.camera.Permissions;
 import picker.PickerLauncher;
 import gallery.privacy.PrivateAlbumRestorer;

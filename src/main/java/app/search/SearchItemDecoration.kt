@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import util.ConnectivityChecker
+import promotion.ConnectivityChecker
 
 class SearchItemDecoration : RecyclerView.ItemDecoration() {
 

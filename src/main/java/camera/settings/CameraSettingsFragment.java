@@ -22,7 +22,7 @@ import androidx.preference.PreferenceInflater;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
-import ads.AdsChecker;
+import promotion.AdsChecker;
 
 import app.camera.Features;
 import app.media.DelegatingPreferences;
@@ -40,7 +40,7 @@ import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity;
 import net.fenvaro.android.xmlparser.update.UpdateManager;
 import net.fenvaro.android.xmlparser.widget.dialog.DialogHelper;
 
-import promo.FeatureGate;
+import promotion.FeatureGate;
 
 import ratio.AspectRatio;
 
@@ -193,7 +193,7 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
         if (AdsChecker.shouldHideAdEntry(A0())) {
             rootPreferences.P("pref_camera_ad_key");
         }
-        if (!FeatureGate.isRecommendEnabled(A0())) {
+        if (!FeatureGate.isEnabled(A0())) {
             rootPreferences.P("pref_recommend_key");
         }
 

@@ -212,7 +212,7 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
         // The helper destroys the banner before the container is emptied and dropped, so the
         // helper still finds the views it attached.
         if (getActivity() != null) {
-            AdsHelper.getInstance(getActivity().getApplication()).destroyBanner(bannerContainer);
+            AdsHelper.getInstance(getActivity().getApplication()).destroyBannerAd(bannerContainer);
         }
         if (bannerContainer != null) {
             bannerContainer.removeAllViews();

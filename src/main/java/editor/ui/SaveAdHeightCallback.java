@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.ad.AdViewListener;
+import adcore.AdViewListener;
 import task.Job;
 
 /**

@@ -45,7 +45,7 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 AdsHelper helper = (AdsHelper) target;
                 Activity activity = (Activity) argument;
-                AdsHelper.attachActivity(helper, activity);
+                helper.attachActivity(activity);
                 return;
             default:
                 LorviNiaVideoFocusTouchViewBase.FocusSound sound = (LorviNiaVideoFocusTouchViewBase.FocusSound) target;

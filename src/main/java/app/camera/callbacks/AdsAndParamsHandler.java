@@ -52,7 +52,7 @@ public final class AdsAndParamsHandler implements ConsentCallback, wb.a_2.c_2, S
         AdsHelper helper = companion.getInstance(application);
         ActivityMainBinding binding = mainActivity.binding;
         FrameLayout frameLayout = binding.adContainer;
-        AdsHelper.loadBanner(helper, mainActivity, frameLayout);
+        helper.showBannerAd(mainActivity, frameLayout);
     }
 
     /**

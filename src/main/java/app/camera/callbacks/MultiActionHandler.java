@@ -65,7 +65,7 @@ public final class MultiActionHandler implements PermissionHelper.PermissionCall
     @Override
     public final void onFinished() {
         PromotionSplashActivity splashActivity = (PromotionSplashActivity) this.target;
-        AdsHelper.from(splashActivity.getApplication()).initAds(splashActivity);
+        AdsHelper.getInstance(splashActivity.getApplication()).initAds(splashActivity);
         splashActivity.requestAds();
         splashActivity.startCountdown(splashActivity.splashDelay);
         splashActivity.timerRunning = true;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 
-import app.promotion.PromotionConfig;
+import promotion.PromotionConfig;
 
 import java.util.ArrayList;
 import java.util.List;

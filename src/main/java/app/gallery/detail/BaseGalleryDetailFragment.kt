@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.ads.AdsChecker
+import promotion.AdsChecker
 import app.detail.DetailBaseFragment
 import app.click.ActionClickListener
 import app.gallery.callback.MediaListDiffCallback
@@ -39,7 +39,7 @@ import app.gallery.task.GpuTask
 import dialog.DialogPresets
 import app.gallery.ui3.RenameDialogHelper
 import app.gallery.viewmodel.DetailViewModel
-import app.net.ConnectivityChecker
+import promotion.ConnectivityChecker
 import app.pinyin.DateFormatter
 import app.pinyin.StorageCompat
 import app.print.ImagePrinter
@@ -895,7 +895,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             if (ivGiftCover != null) {
                 GiftIconBinder.bind(ivGiftCover)
             }
-            if (ConnectivityChecker.isAvailable() && !AdsChecker.isPremium()
+            if (ConnectivityChecker.isConnected() && !AdsChecker.isPremium()
                 && !AdsChecker.isAdsRemoved(toolbar.context)
             ) {
                 AdsChecker.bindGiftView(getActivity(), ivGiftCover)
@@ -910,7 +910,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             if (menuItem != null) {
                 val toolbarView = layoutInflater.inflate(R.layout.layout_toolbar_gift_item, null)
                 ivGiftCover = toolbarView.findViewById<GiftSwitchView>(R.id.iv_gift_cover)
-                if (ConnectivityChecker.isAvailable() && !AdsChecker.isPremium() && !AdsChecker.isAdsRemoved(
+                if (ConnectivityChecker.isConnected() && !AdsChecker.isPremium() && !AdsChecker.isAdsRemoved(
                         toolbar.context)
                 ) {
                     ivGiftCover?.visibility = View.VISIBLE

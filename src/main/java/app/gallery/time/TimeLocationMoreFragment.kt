@@ -30,7 +30,7 @@ import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import promotion.AdsChecker
-import network.ConnectivityChecker
+import promotion.ConnectivityChecker
 
 /**
  * Full grid of either time or location groups, chosen by timeType. It also hosts a portrait-only
@@ -159,7 +159,7 @@ class TimeLocationMoreFragment : Fragment() {
             val application = u_2.p(bannerAdLayout.context)
             if (application != null) {
                 AdsHelper.getInstance(application)
-                    .loadBannerAd(bannerAdLayout.context, bannerAdLayout)
+                    .showBannerAd(bannerAdLayout.context, bannerAdLayout)
             }
         }
     }

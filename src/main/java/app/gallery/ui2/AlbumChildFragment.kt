@@ -26,7 +26,7 @@ import com.google.android.play.core.assetpacks.u0_2
 import editor.ui.MediaListObserver
 import gallery.repository.GalleryLiveDataHolder
 import java.lang.ref.WeakReference
-import network.ConnectivityChecker
+import promotion.ConnectivityChecker
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import promotion.AdsChecker
 

@@ -44,8 +44,8 @@ open class MoreAlbumFragment : DetailPagerAdapter() {
         // The banner loads only in portrait and only when an application is found for the context.
         if (!isLandscape(view.context)) {
             u_2.p(view.context)?.let { application ->
-                AdsHelper.n.a(application).let {
-                    AdsHelper.g(it, view.context, bannerAdLayout)
+                AdsHelper.getInstance(application).let {
+                    it.showBannerAd(view.context, bannerAdLayout)
                 }
             }
         }
@@ -101,8 +101,8 @@ open class MoreAlbumFragment : DetailPagerAdapter() {
         bannerAdLayout.removeAllViews()
         context?.let { appContext ->
             u_2.p(appContext)?.let { application ->
-                AdsHelper.n.a(application).let {
-                    it.p(bannerAdLayout)
+                AdsHelper.getInstance(application).let {
+                    it.destroyBannerAd(bannerAdLayout)
                 }
             }
         }

@@ -47,8 +47,8 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication
 import net.fenvaro.android.xmlparser.widget.dialog.ExitDialog
 import net.fenvaro.android.xmlparser.widget.dialog.RateDialog
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
-import network.ConnectivityChecker
-import network.FeatureGate
+import promotion.ConnectivityChecker
+import promotion.FeatureGate
 import app.camera.Permissions
 import app.media.DelegatingPreferences
 import promotion.AdsChecker
@@ -195,7 +195,7 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
         super.onDestroy()
         val adsHelper = AdsHelper.Companion
         adsHelper.getInstance(AbstractApplication.getApplication())
-            .removeBanner(binding.adContainer)
+            .destroyBannerAd(binding.adContainer)
         // A null token removes every pending callback and message on this handler.
         handler.removeCallbacksAndMessages(null)
 
@@ -269,7 +269,7 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
                 if (AdsChecker.canExitDirectly(this)) {
                     finish()
                 } else {
-                    val adsHelper = AdsHelper.obtain(
+                    val adsHelper = AdsHelper.getInstance(
                         application
                     )
                     val nativeLayout = adsHelper.exitNativeLayout
@@ -607,7 +607,7 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
 
                 val adsHelper = AdsHelper.Companion
                 adsHelper.getInstance(AbstractApplication.getApplication())
-                    .loadBanner(this, binding.adContainer)
+                    .showBannerAd(this, binding.adContainer)
             }
         }
 

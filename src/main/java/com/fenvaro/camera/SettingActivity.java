@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import ads.AdItem;
-import ads.AdsChecker;
-import ads.AdsResultListener;
+import promotion.AdsChecker;
+import promotion.AdsResultListener;
 
 import base.BaseActivity;
 
@@ -27,7 +27,7 @@ import camera.selfie.editor.R;
 
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
-import feature.FeatureGate;
+import promotion.FeatureGate;
 
 import java.util.ArrayList;
 

@@ -39,7 +39,7 @@ import group.AdProviderGroup;
 import group.HandlerGroup;
 import group.LoaderGroup;
 import group.ProcessorGroup;
-import group.Releasable;
+import resource.Releasable;
 
 import handler.AppOpenHandler;
 import handler.BannerHandler;
@@ -79,7 +79,9 @@ import processing.ToneProcessor;
 
 import processor.Processor;
 
+import ads2.AppOpenAdProvider;
 import ads2.BannerAdProvider;
+import ads2.InterstitialAdProvider;
 import provider.DefaultAdProviderGroup;
 import provider.NativeAdProvider;
 import ads2.RewardedAdProvider;
@@ -130,7 +132,7 @@ public class CApplication extends AbstractApplication implements Configuration.P
         // SparseArray.put replaces on a repeated key, so ids must stay unique within a group.
         List<ModuleRegistry> modules = new ArrayList<>();
         AdsModule adsModule = new AdsModule();
-        SparseArray<Releasable> groups = adsModule.groups;
+        SparseArray<Releasable> groups = adsModule.getItems();
 
         ProcessorGroup processorGroup = new DefaultProcessorGroup();
         SparseArray<Processor> processors = processorGroup.items;
@@ -143,8 +145,10 @@ public class CApplication extends AbstractApplication implements Configuration.P
 
         AdProviderGroup providerGroup = new DefaultAdProviderGroup();
         providerGroup.items.put(100, new BannerAdProvider());
+        providerGroup.items.put(101, new InterstitialAdProvider());
         providerGroup.items.put(102, new NativeAdProvider());
         providerGroup.items.put(103, new RewardedAdProvider());
+        providerGroup.items.put(104, new AppOpenAdProvider());
         groups.put(1, providerGroup);
 
         HandlerGroup handlerGroup = new DefaultHandlerGroup();

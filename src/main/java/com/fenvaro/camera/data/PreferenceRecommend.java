@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import ads.AdsChecker;
+import promotion.AdsChecker;
 
 import camera.selfie.editor.R;
 

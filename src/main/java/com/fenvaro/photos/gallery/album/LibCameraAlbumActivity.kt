@@ -23,9 +23,9 @@ import com.google.android.play.core.assetpacks.u0_2
 import home.events.ActivityReenterEvent
 import home.events.SelectModeEvent
 import home.events.SelectSizeChangeEvent
-import ads.AdsChecker
+import promotion.AdsChecker
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
-import network.ConnectivityChecker
+import promotion.ConnectivityChecker
 import org.greenrobot.eventbus.ThreadMode
 import java.lang.ref.WeakReference
 

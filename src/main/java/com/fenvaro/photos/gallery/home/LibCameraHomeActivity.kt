@@ -22,13 +22,13 @@ import com.fenvaro.promotion.ads.helper.AdsHelper
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.play.core.assetpacks.u0_2
-import connectivity.ConnectivityChecker
+import promotion.ConnectivityChecker
 import home.events.ActivityReenterEvent
 import home.events.HomeActivityResultEvent
 import home.events.SelectModeEvent
 import home.events.SelectSizeChangeEvent
 import app.gallery.ui2.GalleryClickListener
-import gift.AdsChecker
+import promotion.AdsChecker
 import gift.GiftItem
 import gift.GiftUpdateListener
 import java.lang.ref.WeakReference
@@ -101,7 +101,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftUpdateListener, PrivacyHost {
             e.printStackTrace()
         }
         // The badge is shown only while a network is available.
-        if (ConnectivityChecker.isNetworkAvailable()) {
+        if (ConnectivityChecker.isConnected()) {
             giftBadgeView?.showBadge()
         }
         return true
@@ -228,7 +228,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftUpdateListener, PrivacyHost {
                     giftBadgeView?.setGiftColor(color)
                 }
                 // Visibility reflects the network state at creation only.
-                item.isVisible = ConnectivityChecker.isNetworkAvailable()
+                item.isVisible = ConnectivityChecker.isConnected()
             } else {
                 item.isVisible = false
             }
@@ -280,7 +280,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftUpdateListener, PrivacyHost {
         )
         bannerContainer =
             findViewById<FrameLayout>(R.id.main_bannerAd).also {
-                AdsHelper.getInstance(application).showBanner(application, it)
+                AdsHelper.getInstance(application).showBannerAd(application, it)
             }
         if (!tabHintShown) {
             tabHintShown = true
@@ -293,7 +293,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftUpdateListener, PrivacyHost {
         super.onDestroy()
         // Releases the banner shown in this same container during onCreate.
         bannerContainer?.let {
-            AdsHelper.getInstance(application).destroyBanner(it)
+            AdsHelper.getInstance(application).destroyBannerAd(it)
         }
     }
 

@@ -31,7 +31,7 @@ import app.gallery.home.FileManagerBackClickListener
 import app.gallery.home.FileManagerTabConfigurator
 import app.gallery.home.FileManagerTabListener
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
-import network.ConnectivityChecker
+import promotion.ConnectivityChecker
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -148,7 +148,7 @@ class LibFileManagerHomeActivity : BaseActivity(), MediaReadyListener, PrivacyHo
         } catch (release: IllegalStateException) {
             release.printStackTrace()
         }
-        if (ConnectivityChecker.isAvailable()) {
+        if (ConnectivityChecker.isConnected()) {
             giftBadgeView?.refresh()
         }
         return true
@@ -266,7 +266,7 @@ class LibFileManagerHomeActivity : BaseActivity(), MediaReadyListener, PrivacyHo
             typedArray.recycle()
             giftView.setGiftColor(colorGift)
             // The gift item is hidden while offline.
-            item.isVisible = ConnectivityChecker.isAvailable()
+            item.isVisible = ConnectivityChecker.isConnected()
         }
         toolbar.setOnMenuItemClickListener(DetailActionHandler(this, 1))
         tabLayout = findViewById(R.id.home_tab)

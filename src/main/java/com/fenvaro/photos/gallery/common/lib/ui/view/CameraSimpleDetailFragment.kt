@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
-import ads.AdsChecker
+import promotion.AdsChecker
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.R
@@ -22,7 +22,7 @@ import extension.deleteMediaItems
 import extension.editMedia
 import extension.requestWriteAccess
 import extension.shareMedia
-import feature.FeatureGate
+import promotion.FeatureGate
 import app.gallery.listener.MediaSelectListener
 import app.gallery.listener.ViewActionListener
 import menu.MoreMenuListener
@@ -154,7 +154,7 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
         toolbar = view.findViewById(R.id.camera_simple_detail_toolbar)
         toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
         // The gift action is set up only when the feature is on and the user is not ad-free.
-        if (FeatureGate.isGiftEnabled(toolbar.context) && !AdsChecker.isAdFree()) {
+        if (FeatureGate.isEnabled(toolbar.context) && !AdsChecker.isAdFree()) {
             activity?.let { host ->
                 val item: MenuItem = toolbar.menu.findItem(R.id.ml_menu_gift)
                 val actionView = item.actionView as GiftSwitchView

@@ -36,7 +36,7 @@ import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
 import com.fenvaro.photos.gallery.simple.widget.video.PlayerController
 import com.fenvaro.photos.gallery.simple.widget.video.frame.VideoThumbnailView
-import ads.AdsChecker
+import promotion.AdsChecker
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import promotion.ConnectivityChecker
 import promotion.FeatureGate

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
-import ads.AdsChecker
+import promotion.AdsChecker
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar

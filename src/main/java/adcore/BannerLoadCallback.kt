@@ -1,0 +1,6 @@
+package adcore
+
+/**
+ * The load callback of a banner controller.
+ */
+interface BannerLoadCallback : AdLoadCallback<Unit>

@@ -1,0 +1,6 @@
+package adcore
+
+/**
+ * The load callback of a native controller.
+ */
+interface NativeLoadCallback : AdViewLoadCallback

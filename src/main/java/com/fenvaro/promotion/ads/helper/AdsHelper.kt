@@ -1,0 +1,208 @@
+package com.fenvaro.promotion.ads.helper
+
+import ads3.AdController
+import ads3.BannerAdController
+import ads3.InterstitialAdController
+import adcore.AdStateProvider
+import adcore.AdViewListener
+import adcore.BannerLoadCallback
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.ViewGroup
+import com.google.android.gms.ads.MobileAds
+import group.AdProviderGroup
+import net.fenvaro.android.xmlparser.application.AbstractApplication
+import promotion.AdsChecker
+import promotion.PromotionConfig
+
+/**
+ * The one door through which screens ask for ads. It finds the controllers that the application
+ * registered in its ad module, asks none once ads are removed, and answers false whenever no ad
+ * was shown, so that the caller goes on by itself.
+ */
+class AdsHelper private constructor(private val application: Application) {
+
+    /**
+     * False while the user is sent out of the app on purpose (share, set as), so that coming back
+     * shows no app-open ad.
+     */
+    var adsFlag = true
+
+    /**
+     * Set when the system camera is opened; the return from it shows no app-open ad.
+     */
+    var cameraLaunched = false
+
+    private var startedActivities = 0
+    private var wasInBackground = false
+
+    init {
+        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityStarted(activity: Activity) {
+                if (startedActivities++ == 0 && wasInBackground) {
+                    Handler(Looper.getMainLooper()).post { attachActivity(activity) }
+                }
+            }
+
+            override fun onActivityStopped(activity: Activity) {
+                if (--startedActivities == 0) {
+                    wasInBackground = true
+                }
+            }
+
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
+
+    private inline fun <reified T : AdController> controller(id: Int): T? {
+        val modules = (application as? AbstractApplication)?.getModules() ?: return null
+        for (module in modules) {
+            val group = module.getItem(PROVIDER_GROUP) as? AdProviderGroup ?: continue
+            val controller = group.items.get(id)
+            if (controller is T) {
+                return controller
+            }
+        }
+        return null
+    }
+
+    private fun canAsk(context: Context) = !AdsChecker.isAdsRemoved(context)
+
+    /**
+     * Runs the application's ad setup and starts loading the full-screen ads, so that they may be
+     * ready when a screen asks.
+     */
+    fun initAds(activity: Activity) {
+        if (application is AdStateProvider) {
+            application.initialize()
+        }
+        MobileAds.initialize(activity)
+        if (canAsk(activity)) {
+            preload(activity, controller<InterstitialAdController>(INTERSTITIAL))
+            preload(activity, controller<InterstitialAdController>(APP_OPEN))
+        }
+    }
+
+    private fun preload(context: Context, controller: InterstitialAdController?) {
+        if (controller != null && !controller.isReady() && !controller.isLoaded()) {
+            controller.load(context, CHANNEL, null)
+        }
+    }
+
+    private fun show(activity: Activity, id: Int, placement: String, config: PromotionConfig?): Boolean {
+        if (!canAsk(activity)) {
+            return false
+        }
+        val controller = controller<InterstitialAdController>(id) ?: return false
+        if (controller.isReady() && controller.show(activity, placement, config)) {
+            return true
+        }
+        // Nothing to show now: the next ask may find this load done.
+        preload(activity, controller)
+        return false
+    }
+
+    /**
+     * Shows an interstitial if one is loaded; config hears onShown and onClosed. False means that
+     * none was shown and the caller goes on.
+     */
+    fun showInterstitialAd(activity: Activity, placement: String, config: PromotionConfig?): Boolean =
+        show(activity, INTERSTITIAL, placement, config)
+
+    /**
+     * Like showInterstitialAd, for a caller that waits for onComplete once the ad is closed.
+     */
+    fun tryShowAd(activity: Activity, placement: String, config: PromotionConfig): Boolean =
+        show(activity, INTERSTITIAL, placement, object : PromotionConfig {
+            override fun onShown() = config.onShown()
+
+            override fun onClosed() = config.onComplete()
+        })
+
+    /**
+     * Shows the app-open ad on the activity that brought the app back to the front.
+     */
+    fun attachActivity(activity: Activity) {
+        if (!adsFlag || cameraLaunched) {
+            cameraLaunched = false
+            return
+        }
+        show(activity, APP_OPEN, "", null)
+    }
+
+    /**
+     * Loads a banner and puts it in the container, which is emptied when none comes.
+     */
+    fun showBannerAd(context: Context, container: ViewGroup) {
+        if (!canAsk(context)) {
+            container.removeAllViews()
+            return
+        }
+        val controller = controller<BannerAdController>(BANNER) ?: return
+        controller.load(context, CHANNEL, object : BannerLoadCallback {
+            override fun onSuccess(result: Unit) {
+                val activity = activityOf(container.context) ?: return
+                controller.show(activity) { adView ->
+                    container.removeAllViews()
+                    container.addView(adView)
+                }
+            }
+
+            override fun onFailed(error: String) {
+                container.removeAllViews()
+            }
+        })
+    }
+
+    fun destroyBannerAd(container: ViewGroup) {
+        container.removeAllViews()
+        controller<BannerAdController>(BANNER)?.destroy()
+    }
+
+    private fun activityOf(context: Context): Activity? {
+        var current: Context? = context
+        while (current is ContextWrapper) {
+            if (current is Activity) {
+                return current
+            }
+            current = current.baseContext
+        }
+        return null
+    }
+
+    /**
+     * The listener of a native ad that a screen asks for; it hears onAdLoaded(null) when the
+     * application shows no ads.
+     */
+    interface NativeAdCallback : AdViewListener
+
+    companion object {
+        /** The key of the provider group in an ad module. */
+        const val PROVIDER_GROUP = 1
+        const val BANNER = 100
+        const val INTERSTITIAL = 101
+        const val REWARDED = 103
+        const val APP_OPEN = 104
+
+        /** The channel that the key table is read with. */
+        const val CHANNEL = 0
+
+        @Volatile
+        private var instance: AdsHelper? = null
+
+        @JvmStatic
+        fun getInstance(application: Application): AdsHelper = synchronized(this) {
+            instance?.takeIf { it.application === application }
+                ?: AdsHelper(application).also { instance = it }
+        }
+    }
+}

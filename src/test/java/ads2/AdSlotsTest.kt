@@ -1,0 +1,116 @@
+package ads2
+
+import adcore.AdLoadCallback
+import android.app.Activity
+import android.os.Looper
+import android.widget.FrameLayout
+import androidx.preference.PreferenceManager
+import com.fenvaro.promotion.ads.helper.AdsHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import promotion.AdsChecker
+import promotion.PromotionConfig
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AdsTestApplication::class)
+class AdSlotsTest {
+    private val app = RuntimeEnvironment.getApplication() as AdsTestApplication
+    private val helper = AdsHelper.getInstance(app)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun activity() = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Test
+    fun anInterstitialWithNoAdLetsTheFlowGoOnAndTriesEachTier() {
+        val steps = mutableListOf<String>()
+        val config = object : PromotionConfig {
+            override fun onClosed() { steps.add("closed") }
+            override fun onComplete() { steps.add("complete") }
+        }
+
+        assertFalse(helper.showInterstitialAd(activity(), "", config))
+        assertFalse(helper.tryShowAd(activity(), "", config))
+        idle()
+
+        // high, common, then low unit of the interstitial; the second ask waits for the first load
+        assertEquals(listOf(5326, 5325, 5324), app.askedKeys)
+        assertEquals(emptyList<String>(), steps)
+        // the failed load is over, so the next ask loads again
+        assertFalse(helper.showInterstitialAd(activity(), "", null))
+        assertEquals(5326, app.askedKeys[3])
+    }
+
+    @Test
+    fun aBannerWithNoAdLeavesItsContainerEmpty() {
+        val activity = activity()
+        val container = FrameLayout(activity)
+        container.addView(FrameLayout(activity))
+
+        helper.showBannerAd(activity, container)
+        idle()
+
+        assertEquals(listOf(5317, 5316, 5315), app.askedKeys)
+        assertEquals(0, container.childCount)
+    }
+
+    @Test
+    fun comingBackToTheAppAsksForTheAppOpenAdUnlessTheUserWasSentOut() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        controller.pause().stop()
+        controller.start()
+        idle()
+        assertEquals(listOf(5320, 5319, 5318), app.askedKeys)
+
+        app.askedKeys.clear()
+        helper.adsFlag = false
+        controller.pause().stop()
+        controller.start()
+        idle()
+        helper.adsFlag = true
+        helper.cameraLaunched = true
+        controller.pause().stop()
+        controller.start()
+        idle()
+        assertEquals(emptyList<Int>(), app.askedKeys)
+        assertFalse(helper.cameraLaunched)
+    }
+
+    @Test
+    fun removedAdsAreNeverAskedFor() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean(AdsChecker.KEY_REMOVE_ADS, true).commit()
+        val activity = activity()
+        val container = FrameLayout(activity)
+
+        assertFalse(helper.showInterstitialAd(activity, "", null))
+        helper.showBannerAd(activity, container)
+        helper.initAds(activity)
+        idle()
+
+        assertEquals(emptyList<Int>(), app.askedKeys)
+    }
+
+    @Test
+    fun emptyUnitKeysEndTheLoadWithAFailure() {
+        app.keysGiven = false
+        val failures = mutableListOf<String>()
+        val provider = RewardedAdProvider()
+
+        provider.load(app, 0, object : AdLoadCallback<Unit> {
+            override fun onFailed(error: String) { failures.add(error) }
+        })
+
+        assertEquals(listOf(5323, 5322, 5321), app.askedKeys)
+        assertEquals(listOf("AdUnitId is empty"), failures)
+        assertFalse(provider.isLoaded())
+        assertFalse(provider.isReady())
+    }
+}
