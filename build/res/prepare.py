@@ -6,7 +6,9 @@
 - target/res/<aar>: each AAR's res, made readable by Debian's aapt 1 against framework-res API 29
   (aapt 1 predates some of aapt2's syntax and the attributes of later APIs);
 - target/aapt-libs.args: the -S folders that the app's aapt run adds, and target/aapt-libs.packages:
-  the AARs' packages, for which aapt writes R too.
+  the AARs' packages, for which aapt writes R too;
+- target/dropped-attrs.txt: each styleable's framework attributes of later APIs, which patch_r.py
+  puts back into the R that aapt writes, since the libraries' code reads their indexes.
 """
 import os
 import re
@@ -33,6 +35,7 @@ def framework_attrs():
 
 
 ANDROID_ATTRS = framework_attrs()
+DROPPED = set()
 QUALIFIER_API = re.compile(r'-v(\d+)$')
 
 
@@ -49,6 +52,8 @@ def fix_values(text, macros):
     # a framework attribute that a styleable names takes its format from the framework
     text = re.sub(r'<attr\s+format="[^"]*"\s+name="android:', '<attr name="android:', text)
     # attributes of later APIs: declared in styleables, or set in styles
+    for styleable, body in re.findall(r'<declare-styleable\s+name="([^"]+)"[^>]*>(.*?)</declare-styleable>', text, re.S):
+        DROPPED.update((styleable, a) for a in re.findall(r'<attr\s+name="android:(\w+)"\s*/>', body) if not known(a))
     text = re.sub(r'\s*<attr\s+name="android:(\w+)"\s*/>',
                   lambda m: m.group(0) if known(m.group(1)) else '', text)
     text = re.sub(r'\s*<item\s+name="android:(\w+)"[^>]*>[^<]*</item>',
@@ -165,6 +170,8 @@ for aar in sorted(os.listdir(test_aars_dir)):
     test_dirs.append(dest)
 merge_classes(test_dirs, os.path.join(out, 'aar-test-classes.jar'))
 
+with open(os.path.join(out, 'dropped-attrs.txt'), 'w', encoding='utf-8') as fh:
+    fh.write(''.join(f'{styleable} {attr}\n' for styleable, attr in sorted(DROPPED)))
 with open(stamp, 'w', encoding='utf-8') as fh:
     fh.write(' '.join(args))
 with open(os.path.join(out, 'aapt-libs.packages'), 'w', encoding='utf-8') as fh:

@@ -58,7 +58,7 @@ abstract class NativeAdLoader : NativeViewAdController {
     ) {
         // An empty unit id skips this request and continues with loadCommonQuality using the
         // original type.
-        val adUnitId = getCommonAdUnitId(context, source)
+        val adUnitId = getHighAdUnitId(context, source)
         if (TextUtils.isEmpty(adUnitId)) {
             ensureAppInitialized(context)
             loadCommonQuality(
@@ -91,7 +91,7 @@ abstract class NativeAdLoader : NativeViewAdController {
         closeIconRes: Int,
         callback: AdViewListener?
     ) {
-        val adUnitId = getHighAdUnitId(context, source)
+        val adUnitId = getCommonAdUnitId(context, source)
         if (TextUtils.isEmpty(adUnitId)) {
             if (ensureAppInitialized(context)) {
                 Log.i(getTag(), "Common quality AdUnitId is empty")

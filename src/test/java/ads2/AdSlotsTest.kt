@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import promotion.AdsChecker
+import provider.NativeAdProvider
+import task.Job
 import promotion.PromotionConfig
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,15 +38,16 @@ class AdSlotsTest {
             override fun onComplete() { steps.add("complete") }
         }
 
-        assertFalse(helper.showInterstitialAd(activity(), "", config))
-        assertFalse(helper.tryShowAd(activity(), "", config))
+        val activity = activity()
+        assertFalse(helper.showInterstitialAd(activity, "", config))
+        assertFalse(helper.tryShowAd(activity, "", config))
         idle()
 
         // high, common, then low unit of the interstitial; the second ask waits for the first load
         assertEquals(listOf(5326, 5325, 5324), app.askedKeys)
         assertEquals(emptyList<String>(), steps)
         // the failed load is over, so the next ask loads again
-        assertFalse(helper.showInterstitialAd(activity(), "", null))
+        assertFalse(helper.showInterstitialAd(activity, "", null))
         assertEquals(5326, app.askedKeys[3])
     }
 
@@ -64,23 +67,46 @@ class AdSlotsTest {
     @Test
     fun comingBackToTheAppAsksForTheAppOpenAdUnlessTheUserWasSentOut() {
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
-        controller.pause().stop()
-        controller.start()
-        idle()
+        val leaveAndComeBack = {
+            controller.pause().stop()
+            controller.restart().resume()
+            idle()
+        }
+        leaveAndComeBack()
         assertEquals(listOf(5320, 5319, 5318), app.askedKeys)
 
         app.askedKeys.clear()
         helper.adsFlag = false
-        controller.pause().stop()
-        controller.start()
-        idle()
+        leaveAndComeBack()
         helper.adsFlag = true
         helper.cameraLaunched = true
-        controller.pause().stop()
-        controller.start()
-        idle()
+        leaveAndComeBack()
         assertEquals(emptyList<Int>(), app.askedKeys)
         assertFalse(helper.cameraLaunched)
+    }
+
+    @Test
+    fun aNativeAdWithNoFillTellsItsListenerAndLeavesTheGridAsItWas() {
+        val activity = activity()
+        val cell = FrameLayout(activity)
+        val events = mutableListOf<String>()
+        val listener = object : AdsHelper.NativeAdCallback {
+            override fun onAdLoaded(ad: Job?) { events.add("loaded $ad") }
+            override fun onAdFailed(error: String) { events.add("failed") }
+            override fun onAdClicked() {}
+            override fun onAdClosed() {}
+            override fun shouldShowAd() = true
+        }
+
+        NativeAdProvider().loadInto(activity, 0, cell, "", 1, 0, listener)
+        idle()
+        assertEquals(listOf(6319, 6320, 6318), app.askedKeys)
+        assertEquals(listOf("failed"), events)
+        assertEquals(0, cell.childCount)
+
+        app.adsShown = false
+        NativeAdProvider().loadInto(activity, 0, cell, "", 1, 0, listener)
+        assertEquals(listOf("failed", "loaded null"), events)
     }
 
     @Test

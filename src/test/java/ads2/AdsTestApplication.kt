@@ -12,6 +12,7 @@ import provider.DefaultAdProviderGroup
 class AdsTestApplication : AbstractApplication() {
     val askedKeys = mutableListOf<Int>()
     var keysGiven = true
+    var adsShown = true
 
     override fun onPromotionReady() {}
 
@@ -29,6 +30,8 @@ class AdsTestApplication : AbstractApplication() {
         adsModule.items.put(1, providerGroup)
         return listOf(adsModule)
     }
+
+    override fun shouldShowAds() = adsShown
 
     override fun getAdsKey(channel: Int, id: Int): String {
         askedKeys.add(id)
