@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import promotion.AdLoadListener
 import promotion.AdsChecker
-import provider.NativeAdProvider
 import task.Job
 import promotion.PromotionConfig
 
@@ -56,12 +56,24 @@ class AdSlotsTest {
         val activity = activity()
         val container = FrameLayout(activity)
         container.addView(FrameLayout(activity))
+        val editorBanner = FrameLayout(activity)
+        val loaded = mutableListOf<Any>()
+        val listener = object : AdLoadListener {
+            override fun shouldShowAd() = true
+            override fun onAdLoaded(ad: Any) { loaded.add(ad) }
+            override fun onAdClosed() {}
+            override fun onAdClick(url: String) {}
+        }
 
         helper.showBannerAd(activity, container)
         idle()
+        helper.loadBannerAd(activity, editorBanner, "", -1, listener)
+        idle()
 
-        assertEquals(listOf(5317, 5316, 5315), app.askedKeys)
+        assertEquals(listOf(5317, 5316, 5315, 5317, 5316, 5315), app.askedKeys)
         assertEquals(0, container.childCount)
+        assertEquals(0, editorBanner.childCount)
+        assertEquals(emptyList<Any>(), loaded)
     }
 
     @Test
@@ -98,14 +110,15 @@ class AdSlotsTest {
             override fun shouldShowAd() = true
         }
 
-        NativeAdProvider().loadInto(activity, 0, cell, "", 1, 0, listener)
+        // as the save screen asks: each registered source in turn, then the failure
+        helper.loadBanner(activity, helper.adSources.listIterator(), cell, 302, "", 1, 0, listener)
         idle()
         assertEquals(listOf(6319, 6320, 6318), app.askedKeys)
         assertEquals(listOf("failed"), events)
         assertEquals(0, cell.childCount)
 
         app.adsShown = false
-        NativeAdProvider().loadInto(activity, 0, cell, "", 1, 0, listener)
+        helper.loadBanner(activity, helper.adSources.listIterator(), cell, 302, "", 1, 0, listener)
         assertEquals(listOf("failed", "loaded null"), events)
     }
 

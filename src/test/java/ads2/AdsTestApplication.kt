@@ -4,6 +4,7 @@ import ads5.AdsModule
 import app.pool.ModuleRegistry
 import net.fenvaro.android.xmlparser.application.AbstractApplication
 import provider.DefaultAdProviderGroup
+import provider.NativeAdProvider
 
 /**
  * The application's ad module as CApplication.createModules builds it (its providers only), with
@@ -25,6 +26,7 @@ class AdsTestApplication : AbstractApplication() {
         val providerGroup = DefaultAdProviderGroup()
         providerGroup.items.put(100, BannerAdProvider())
         providerGroup.items.put(101, InterstitialAdProvider())
+        providerGroup.items.put(102, NativeAdProvider())
         providerGroup.items.put(103, RewardedAdProvider())
         providerGroup.items.put(104, AppOpenAdProvider())
         adsModule.items.put(1, providerGroup)

@@ -131,8 +131,8 @@ abstract class BaseGalleryAdapter(
                     if (app != null) {
                         val adHelper = AdsHelper.getInstance(app)
                         val nativeAdView: ViewGroup = holder.nativeView
-                        if (adHelper.nativeAdSources.isNotEmpty()) {
-                            adHelper.showNativeAd(adHelper.nativeAdSources.listIterator(), ad, nativeAdView)
+                        if (adHelper.adSources.isNotEmpty()) {
+                            adHelper.showNativeAd(adHelper.adSources.listIterator(), ad, nativeAdView)
                         }
                     }
                 }

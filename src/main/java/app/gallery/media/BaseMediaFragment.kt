@@ -428,10 +428,10 @@ abstract class BaseMediaFragment : Fragment() {
                     adState.isLoading = true
                     val helper = AdsHelper.getInstance(application)
                     val b_3 = NativeAdsLoadCallback(adState)
-                    if (!helper.nativeAdSources.isEmpty()) {
+                    if (!helper.adSources.isEmpty()) {
                         // Math.min(5, 1) is 1, so one ad is requested per load.
                         val min = Math.min(5, 1)
-                        helper.loadNativeAds(context4, helper.nativeAdSources.listIterator(), 305, min, "", 0, b_3)
+                        helper.loadNativeAds(context4, helper.adSources.listIterator(), 305, min, "", 0, b_3)
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.fenvaro.promotion.ads.helper
 import ads3.AdController
 import ads3.BannerAdController
 import ads3.InterstitialAdController
+import ads3.NativeViewAdController
 import adcore.AdStateProvider
 import adcore.AdViewListener
 import adcore.BannerLoadCallback
@@ -13,10 +14,13 @@ import android.content.ContextWrapper
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import com.google.android.gms.ads.MobileAds
 import group.AdProviderGroup
+import task.Job
 import net.fenvaro.android.xmlparser.application.AbstractApplication
+import promotion.AdLoadListener
 import promotion.AdsChecker
 import promotion.PromotionConfig
 
@@ -63,17 +67,21 @@ class AdsHelper private constructor(private val application: Application) {
         })
     }
 
-    private inline fun <reified T : AdController> controller(id: Int): T? {
-        val modules = (application as? AbstractApplication)?.getModules() ?: return null
-        for (module in modules) {
-            val group = module.getItem(PROVIDER_GROUP) as? AdProviderGroup ?: continue
-            val controller = group.items.get(id)
-            if (controller is T) {
-                return controller
-            }
-        }
-        return null
-    }
+    private fun providerGroups(): List<AdProviderGroup> =
+        (application as? AbstractApplication)?.getModules().orEmpty()
+            .mapNotNull { it.getItem(PROVIDER_GROUP) as? AdProviderGroup }
+
+    private inline fun <reified T : AdController> controller(id: Int): T? =
+        providerGroups().firstNotNullOfOrNull { it.items.get(id) as? T }
+
+    /**
+     * The registered controllers that load ads into a view group, in provider id order; a screen
+     * hands an iterator over them to loadBanner or loadNativeAds, which try them in turn.
+     */
+    val adSources: MutableList<NativeViewAdController>
+        get() = providerGroups().flatMap { group ->
+            (0 until group.items.size()).mapNotNull { group.items.valueAt(it) as? NativeViewAdController }
+        }.toMutableList()
 
     private fun canAsk(context: Context) = !AdsChecker.isAdsRemoved(context)
 
@@ -161,6 +169,85 @@ class AdsHelper private constructor(private val application: Application) {
                 container.removeAllViews()
             }
         })
+    }
+
+    /**
+     * Loads a banner into a screen's own container; the listener hears onAdLoaded with the ad's
+     * view once it is there.
+     */
+    fun loadBannerAd(activity: Activity, container: ViewGroup, placement: String, position: Int, listener: AdLoadListener) {
+        if (!canAsk(activity) || !listener.shouldShowAd()) {
+            return
+        }
+        val controller = controller<BannerAdController>(BANNER) ?: return
+        controller.load(activity, CHANNEL, object : BannerLoadCallback {
+            override fun onSuccess(result: Unit) {
+                controller.show(activity) { adView ->
+                    container.removeAllViews()
+                    container.addView(adView)
+                    listener.onAdLoaded(adView)
+                }
+            }
+        })
+    }
+
+    /**
+     * Loads an ad into the container from the next source; a source that fails hands over to the
+     * one after it, and the last failure reaches the callback.
+     */
+    fun loadBanner(
+        activity: Activity, sources: Iterator<NativeViewAdController>, container: ViewGroup,
+        source: Int, scenario: String, type: Int, adChoicesPlacement: Int, callback: AdViewListener
+    ) {
+        if (!canAsk(activity) || !sources.hasNext()) {
+            callback.onAdFailed("No ad source")
+            return
+        }
+        sources.next().loadInto(activity, source, container, scenario, type, adChoicesPlacement,
+            object : NativeAdCallback, AdViewListener by callback {
+                override fun onAdFailed(error: String) {
+                    if (sources.hasNext()) {
+                        loadBanner(activity, sources, container, source, scenario, type, adChoicesPlacement, callback)
+                    } else {
+                        callback.onAdFailed(error)
+                    }
+                }
+            })
+    }
+
+    /**
+     * Asks the next source for count native ads for a list; as loadBanner, a failure moves on.
+     */
+    fun loadNativeAds(
+        context: Context, sources: Iterator<NativeViewAdController>, source: Int, count: Int,
+        scenario: String, adChoicesPlacement: Int, callback: AdViewListener
+    ) {
+        if (!canAsk(context) || !sources.hasNext()) {
+            callback.onAdFailed("No ad source")
+            return
+        }
+        sources.next().load(context, source, count, scenario, adChoicesPlacement,
+            object : NativeAdCallback, AdViewListener by callback {
+                override fun onAdFailed(error: String) {
+                    if (sources.hasNext()) {
+                        loadNativeAds(context, sources, source, count, scenario, adChoicesPlacement, callback)
+                    } else {
+                        callback.onAdFailed(error)
+                    }
+                }
+            })
+    }
+
+    /**
+     * Binds a loaded native ad to a list cell through the first source that takes it.
+     */
+    fun showNativeAd(sources: Iterator<NativeViewAdController>, ad: Job?, view: View): Boolean {
+        for (controller in sources) {
+            if (controller.bindAdView(ad, view)) {
+                return true
+            }
+        }
+        return false
     }
 
     fun destroyBannerAd(container: ViewGroup) {
