@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.activity.ComponentActivity;
 
-import ads.AdCallback;
+import adcore.AdViewLoadCallback;
 
 import reflect.j_2;
 
@@ -61,10 +61,10 @@ public final class RoutingClickListener implements View.OnClickListener {
                     view.setSelected(!isPaused);
                 }
             } break;
-            // Every other type lands here and treats target as an AdCallback. A null target is
+            // Every other type lands here and treats target as an AdViewLoadCallback. A null target is
             // ignored.
             default: {
-                AdCallback action = (AdCallback) target;
+                AdViewLoadCallback action = (AdViewLoadCallback) target;
                 if (action != null) action.onAction();
             }
         }

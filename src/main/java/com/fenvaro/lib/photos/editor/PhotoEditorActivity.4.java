@@ -40,7 +40,7 @@ import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
 import adapter.ItemAdapter;
-import ads.AdsCallback;
+import promotion.PromotionConfig;
 import app.editor.contract.EditorHelper;
 import app.editor.contract.EditorView2;
 import app.editor.contract.EditorView2.BackgroundStyle;
@@ -310,7 +310,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             ExitDialog dialog = new ExitDialog(this);
             dialog.listener = new ExitDialog.Listener() {};
             dialog.show();
-        } else if (!AdsHelper.getInstance(getApplication()).showInterstitialAd(this, "", new AdsCallback() {
+        } else if (!AdsHelper.getInstance(getApplication()).showInterstitialAd(this, "", new PromotionConfig() {
             @Override
             public final void onClosed() {
                 Intent intent = new Intent();
