@@ -18,11 +18,11 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.gms.ads.MobileAds
 import group.AdProviderGroup
-import task.Job
 import net.fenvaro.android.xmlparser.application.AbstractApplication
 import promotion.AdLoadListener
 import promotion.AdsChecker
 import promotion.PromotionConfig
+import task.Job
 
 /**
  * The one door through which screens ask for ads. It finds the controllers that the application
