@@ -3,10 +3,12 @@ package promotion
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 
 /**
- * Gates the promotion entries (gift and recommend) and opens the app's store page for a rating.
+ * Gates the promotion entries (gift and recommend), tells whether an app is installed and opens the
+ * app's store page for a rating.
  */
 object FeatureGate {
     /**
@@ -14,6 +16,16 @@ object FeatureGate {
      */
     @JvmStatic
     fun isEnabled(context: Context): Boolean = ConnectivityChecker.isConnected(context)
+
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun isInstalled(context: Context, packageName: String): Boolean =
+        try {
+            context.packageManager.getPackageInfo(packageName, 0)
+            true
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
 
     @JvmStatic
     fun rate(context: Context) {

@@ -190,7 +190,7 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
             rootPreferences.P("pref_picture_front");
         }
 
-        if (AdsChecker.shouldHideAdEntry(A0())) {
+        if (AdsChecker.isAdsRemoved(A0())) {
             rootPreferences.P("pref_camera_ad_key");
         }
         if (!FeatureGate.isEnabled(A0())) {

@@ -914,7 +914,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
                         toolbar.context)
                 ) {
                     ivGiftCover?.visibility = View.VISIBLE
-                    AdsChecker.bindGiftMenuItem(getActivity(), menuItem, ivGiftCover)
+                    AdsChecker.bindGiftView(getActivity(), ivGiftCover, menuItem)
                     menuItem.isVisible = true
                 } else {
                     ivGiftCover?.visibility = View.GONE

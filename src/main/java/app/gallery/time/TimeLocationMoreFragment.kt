@@ -89,7 +89,7 @@ class TimeLocationMoreFragment : Fragment() {
         // The gift entry is shown only when the device is online and ads have not been removed.
         if (ConnectivityChecker.isConnected() && !AdsChecker.isAdsRemoved()) {
             giftSwitch.visibility = View.VISIBLE
-            AdsChecker.showGiftMenu(activity, menuItem, giftSwitch)
+            AdsChecker.bindGiftView(activity, giftSwitch, menuItem)
         } else {
             giftSwitch.visibility = View.GONE
         }

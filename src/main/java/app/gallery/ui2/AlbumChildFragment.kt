@@ -175,13 +175,13 @@ open class AlbumChildFragment : GallerySelectFragment() {
         selectTopView.setup()
         selectTopView.setSelectCallback(selectCallback)
         giftSwitchView = view.findViewById(R.id.iv_gift_cover)
-        // The gift button shows only when online and ads are neither free nor removed.
-        if (ConnectivityChecker.isConnected() && !AdsChecker.isAdFree() && !AdsChecker.isAdRemoved(
+        // The gift button shows only when online, with no premium and ads not removed.
+        if (ConnectivityChecker.isConnected() && !AdsChecker.isPremium() && !AdsChecker.isAdsRemoved(
                 view.context
             )
         ) {
             giftSwitchView.visibility = View.VISIBLE
-            AdsChecker.show(requireActivity(), giftSwitchView)
+            AdsChecker.bindGiftView(requireActivity(), giftSwitchView)
             lifecycle.addObserver(giftSwitchView)
         } else {
             giftSwitchView.visibility = View.GONE

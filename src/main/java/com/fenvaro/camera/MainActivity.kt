@@ -53,7 +53,7 @@ import app.camera.Permissions
 import app.media.DelegatingPreferences
 import promotion.AdsChecker
 import promotion.AdsResultListener
-import promotion.DiscoverItem
+import promotion.GiftItem
 import promotion.PromotionIdleHandler
 import requester.PermissionRequester
 import share.ShareLauncher
@@ -306,7 +306,7 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
         }
     }
 
-    override fun onAdsResult(result: ArrayList<DiscoverItem>): Boolean {
+    override fun onAdsResult(result: ArrayList<GiftItem>): Boolean {
         // invalidateOptionsMenu rebuilds the menu so the badge and icon tints reflect the new
         // list.
         AdsChecker.setGiftList(result)

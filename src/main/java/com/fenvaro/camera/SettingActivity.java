@@ -15,9 +15,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import ads.AdItem;
 import promotion.AdsChecker;
 import promotion.AdsResultListener;
+import promotion.GiftItem;
 
 import base.BaseActivity;
 
@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements AdsResultListener, 
     public final void onDialogDismissed() {
         // This repeats the onResume check, because closing a dialog does not necessarily trigger
         // onResume.
-        if (AdsChecker.isAdsHidden(this)) {
+        if (AdsChecker.isAdsRemoved(this)) {
             mBannerAdContainer.setVisibility(View.GONE);
         }
     }
@@ -145,10 +145,10 @@ public class SettingActivity extends BaseActivity implements AdsResultListener, 
         MenuItem giftItem = menu.findItem(R.id.ml_menu_gift);
         // The gift item shows only when the feature gate is on and no purchase was made.
         if (FeatureGate.isEnabled(this)
-                && !AdsChecker.isPurchased()
+                && !AdsChecker.isPremium()
         ) {
             giftItem.setVisible(true);
-            AdsChecker.bindGiftItem(this, giftItem, giftView);
+            AdsChecker.bindGiftView(this, giftView, giftItem);
         } else {
             giftItem.setVisible(false);
         }
@@ -171,15 +171,15 @@ public class SettingActivity extends BaseActivity implements AdsResultListener, 
     @Override
     public final void onResume() {
         super.onResume();
-        if (AdsChecker.isAdsHidden(this)) {
+        if (AdsChecker.isAdsRemoved(this)) {
             mBannerAdContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final boolean onAdsResult(ArrayList<AdItem> adItems) {
+    public final boolean onAdsResult(ArrayList<GiftItem> adItems) {
         // Every ad result refreshes the gift icon.
-        AdsChecker.refreshGift(this, giftView);
+        AdsChecker.refresh(this);
         return true;
     }
 

@@ -15,4 +15,10 @@ public class UpdateManager {
     public void checkInAppUpdate(Activity activity) {
         Toast.makeText(activity, R.string.promotion_update_none, Toast.LENGTH_SHORT).show();
     }
+
+    /**
+     * No update flow is ever started, so there is no result to handle.
+     */
+    public void onActivityResult(Activity activity, int requestCode, int resultCode) {
+    }
 }

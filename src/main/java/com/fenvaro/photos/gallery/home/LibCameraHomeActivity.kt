@@ -29,8 +29,8 @@ import home.events.SelectModeEvent
 import home.events.SelectSizeChangeEvent
 import app.gallery.ui2.GalleryClickListener
 import promotion.AdsChecker
-import gift.GiftItem
-import gift.GiftUpdateListener
+import promotion.AdsResultListener
+import promotion.GiftItem
 import java.lang.ref.WeakReference
 import listener.SelectCallback
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
@@ -47,7 +47,7 @@ import app.util.ThemeManager
 import viewmodel.LibViewModel
 
 @Suppress("unused")
-class LibCameraHomeActivity : BaseActivity(), GiftUpdateListener, PrivacyHost {
+class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
 
     companion object {
         const val KEY_FULL_SCREEN = "key-full-screen"
@@ -91,8 +91,8 @@ class LibCameraHomeActivity : BaseActivity(), GiftUpdateListener, PrivacyHost {
     override val activityClass: Class<out Any>
         get() = LibMediaDetailActivity::class.java
 
-    override fun onGiftListUpdated(gifts: ArrayList<GiftItem>): Boolean {
-        AdsChecker.setGifts(gifts)
+    override fun onAdsResult(gifts: ArrayList<GiftItem>): Boolean {
+        AdsChecker.setGiftList(gifts)
         try {
             // An IllegalStateException from refresh is only printed, so the update still reports
             // true.
@@ -198,7 +198,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftUpdateListener, PrivacyHost {
         }
 
         checkAndRequestPermissions()
-        AdsChecker.attach(this, this)
+        AdsChecker.requestGiftList(this, this)
         // Add Home fragment
         homeFragment = HomeTabFragment().also { fragment ->
             fragment.arguments = intent?.extras

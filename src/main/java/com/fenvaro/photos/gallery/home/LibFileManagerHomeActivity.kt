@@ -38,8 +38,8 @@ import org.greenrobot.eventbus.ThreadMode
 import app.security.SecurePreferences
 import app.gallery.callback.PrivacyHost
 import promotion.AdsChecker
+import promotion.AdsResultListener
 import promotion.GiftItem
-import promotion.MediaReadyListener
 import com.fenvaro.photos.gallery.home.SelectCallback
 import app.util.ThemeManager
 import ui.applySystemBarStyle
@@ -50,7 +50,7 @@ import java.lang.ref.WeakReference
  * Home screen that hosts FileManagerHomeFragment's two-page pager. The select top bar takes the
  * toolbar's place while a page is in selection mode.
  */
-class LibFileManagerHomeActivity : BaseActivity(), MediaReadyListener, PrivacyHost {
+class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
 
     private lateinit var toolbar: Toolbar
     private lateinit var tabLayout: TabLayout
@@ -141,8 +141,8 @@ class LibFileManagerHomeActivity : BaseActivity(), MediaReadyListener, PrivacyHo
      * A failed refresh is logged and swallowed so the badge can still update. The badge only
      * refreshes while connectivity is available. Always returns true.
      */
-    override fun onMediaReady(mediaList: ArrayList<GiftItem>): Boolean {
-        AdsChecker.saveItems(mediaList)
+    override fun onAdsResult(mediaList: ArrayList<GiftItem>): Boolean {
+        AdsChecker.setGiftList(mediaList)
         try {
             AdsChecker.refresh(this)
         } catch (release: IllegalStateException) {
@@ -241,7 +241,7 @@ class LibFileManagerHomeActivity : BaseActivity(), MediaReadyListener, PrivacyHo
             homeLayout.fitsSystemWindows = !fullScreen
         }
         checkAndRequestPermissions()
-        AdsChecker.loadItems(this, this)
+        AdsChecker.requestGiftList(this, this)
         val content = intent?.extras
         // The same extras reach both pager pages through this fragment.
         fileManagerHomeFragment = FileManagerHomeFragment().apply { arguments = content }

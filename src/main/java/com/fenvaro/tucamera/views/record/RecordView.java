@@ -124,9 +124,9 @@ import db.SkinFaceFilterPipeline;
 
 import filterui.FilterCallback;
 
-import gift.GiftItem;
-import gift.GiftListener;
-import gift.GiftRepository;
+import promotion.AdsChecker;
+import promotion.AdsResultListener;
+import promotion.GiftItem;
 
 import items.ItemData;
 
@@ -205,7 +205,7 @@ import viewcompat.ViewCompatHelper;
 
 import app.sticker.viewmodel.StickerViewModel;
 
-public class RecordView extends RelativeLayout implements TuCamera.TuCameraListener, FilterCallback, GiftListener,
+public class RecordView extends RelativeLayout implements TuCamera.TuCameraListener, FilterCallback, AdsResultListener,
         ShutterButton.ShutterButtonListener, StickerPropsFragment.GroupSource<ItemData>, SubMenuAdapter.OptionListener,
         View.OnClickListener, DiscreteScrollView.b_2<CameraModeAdapter.ModeHolder>, DiscreteScrollView.c_2 {
     public static final int DEFAULT_INDEX = 0;
@@ -1948,8 +1948,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public final void updateFavoriteCount() {
         TextView badge = countdownBadgeText;
         if (badge != null) {
-            badge.setVisibility(GiftRepository.getCount() <= 0 ? View.GONE : View.VISIBLE);
-            countdownBadgeText.setText("" + GiftRepository.getCount());
+            badge.setVisibility(AdsChecker.getRecommendCount() <= 0 ? View.GONE : View.VISIBLE);
+            countdownBadgeText.setText("" + AdsChecker.getRecommendCount());
         }
     }
 
@@ -2862,7 +2862,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     @Override
-    public final boolean notifyDataChanged(ArrayList<GiftItem> infos) {
+    public final boolean onAdsResult(ArrayList<GiftItem> infos) {
         updateFavoriteCount();
         return false;
     }

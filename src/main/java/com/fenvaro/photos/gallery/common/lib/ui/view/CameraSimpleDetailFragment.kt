@@ -153,13 +153,13 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
     override fun setupContentViews(view: View) {
         toolbar = view.findViewById(R.id.camera_simple_detail_toolbar)
         toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
-        // The gift action is set up only when the feature is on and the user is not ad-free.
-        if (FeatureGate.isEnabled(toolbar.context) && !AdsChecker.isAdFree()) {
+        // The gift action is set up only when the feature is on and ads are not removed.
+        if (FeatureGate.isEnabled(toolbar.context) && !AdsChecker.isAdsRemoved()) {
             activity?.let { host ->
                 val item: MenuItem = toolbar.menu.findItem(R.id.ml_menu_gift)
                 val actionView = item.actionView as GiftSwitchView
                 giftSwitchHelper.bind(actionView)
-                AdsChecker.setupGift(host, item, actionView)
+                AdsChecker.bindGiftView(host, actionView, item)
             }
         }
         titleView = view.findViewById(R.id.tv_title)

@@ -94,16 +94,16 @@ class CameraDetailFragment : DetailBaseFragment() {
         toolbar.setNavigationOnClickListener(ActionClickListener(this, 1))
         // The gift item is set up only when the feature is enabled and ads allow it. Its
         // visibility reflects connectivity at setup time only.
-        if (FeatureGate.isEnabled(toolbar.context) && !AdsChecker.shouldHideGift()) {
+        if (FeatureGate.isEnabled(toolbar.context) && !AdsChecker.isAdsRemoved()) {
             activity?.let { activity ->
                 toolbar.menu.findItem(R.id.ml_menu_gift).let { item ->
                     val giftSwitchView = item.actionView as GiftSwitchView
                     // Ties the gift view to this fragment's lifecycle.
                     lifecycle.addObserver(giftSwitchView)
-                    AdsChecker.setupGiftMenuItem(
+                    AdsChecker.bindGiftView(
                         activity,
-                        item,
-                        giftSwitchView
+                        giftSwitchView,
+                        item
                     )
                     item.isVisible = ConnectivityChecker.isConnected()
                 }

@@ -126,7 +126,7 @@ class CutoutDetailFragment : DetailBaseFragment() {
                 val giftView = menuItem.actionView as GiftSwitchView
                 // The gift view follows this fragment's lifecycle.
                 lifecycle.addObserver(giftView)
-                AdsChecker.bindGiftMenu(activity, menuItem, giftView)
+                AdsChecker.bindGiftView(activity, giftView, menuItem)
                 menuItem.isVisible = ConnectivityChecker.isConnected()
             }
         }
