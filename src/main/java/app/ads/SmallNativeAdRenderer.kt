@@ -61,7 +61,7 @@ open class SmallNativeAdRenderer : BaseNativeAdRenderer() {
         val iconView = adView.findViewById<ImageView?>(R.id.ads_app_icon_image_view)
         // Declared non-null, so the layout must contain ads_text_view. Otherwise this line throws
         // before any asset is filled.
-        val adTextContainer: TextView = adView.findViewById(R.id.ads_text_view)!!
+        val adTextContainer: TextView = adView.findViewById(R.id.ads_text_view)
 
         adView.headlineView = headlineView
         adView.bodyView = bodyView
