@@ -34,11 +34,11 @@ abstract class DetailActivity : BaseActivity() {
                 val preferences = SecurePreferences.getInstance(this)
                 manager.preferences = preferences
                 // Reads -1 when no theme has been stored.
-                manager.themeMode = preferences.sharedPreferences.getInt("key_theme", -1)
-                manager.contextReference = WeakReference(this)
+                manager.themeMode = preferences.defaultPrefs.getInt("key_theme", -1)
+                manager.contextRef = WeakReference(this)
                 ThemeManager.instance = manager
             } else {
-                instance.contextReference = WeakReference(this)
+                instance.contextRef = WeakReference(this)
             }
             // Not null here, because the branch above assigns the instance when it is missing.
             return ThemeManager.instance!!.isDarkTheme

@@ -33,8 +33,8 @@ open class ConfirmDialog(context: Context, style: Int) : BaseDialog(context, sty
         val currentInstance = ThemeManager.instance
         if (currentInstance == null) {
             val themeMgr = ThemeManager()
-            val prefs = SecurePreferences.get(context)
-            themeMgr.prefs = prefs
+            val prefs = SecurePreferences.getInstance(context)
+            themeMgr.preferences = prefs
             // -1 is stored as themeMode when key_theme has never been saved.
             themeMgr.themeMode = prefs.defaultPrefs.getInt("key_theme", -1)
             themeMgr.contextRef = WeakReference(context)

@@ -34,8 +34,8 @@ class InputDialog(context: Context) : BaseDialog(context, 0), View.OnClickListen
         val currentInstance = ThemeManager.instance
         if (currentInstance == null) {
             val mgr = ThemeManager()
-            val prefs = SecurePreferences.get(context)
-            mgr.prefs = prefs
+            val prefs = SecurePreferences.getInstance(context)
+            mgr.preferences = prefs
             mgr.themeMode = prefs.defaultPrefs.getInt("key_theme", -1)
             mgr.contextRef = WeakReference(context)
             ThemeManager.instance = mgr

@@ -27,8 +27,8 @@ class ProgressDialog2(context: Context) : BaseDialog(context, 0) {
         val currentInstance = ThemeManager.instance
         if (currentInstance == null) {
             val themeMgr = ThemeManager()
-            val prefs = SecurePreferences.get(context)
-            themeMgr.prefs = prefs
+            val prefs = SecurePreferences.getInstance(context)
+            themeMgr.preferences = prefs
             themeMgr.themeMode = prefs.defaultPrefs.getInt("key_theme", -1)
             themeMgr.contextRef = WeakReference(context)
             ThemeManager.instance = themeMgr

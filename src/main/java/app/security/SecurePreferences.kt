@@ -14,7 +14,7 @@ class SecurePreferences(context: Context) {
      * If building the AES256 store throws any Exception, fall back to the plain default
      * preferences, so the password is then read from that store instead.
      */
-    private val securePrefs = try {
+    val securePrefs = try {
         val masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
         EncryptedSharedPreferences.create(
             "secure_preferences",
@@ -26,7 +26,7 @@ class SecurePreferences(context: Context) {
     } catch (e: Exception) {
         PreferenceManager.getDefaultSharedPreferences(context)
     }
-    private val defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context)
+    val defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context)
 
     /**
      * 语言设置是否改变
@@ -68,7 +68,11 @@ class SecurePreferences(context: Context) {
     }
 
     companion object {
+        @JvmField
         val FACTORY = Factory()
         private var instance: SecurePreferences? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): SecurePreferences = FACTORY.getInstance(context)
     }
 }

@@ -131,7 +131,7 @@ class GeoProcessor(
         }
         
         // The success flag is set even when no item changed.
-        val editor = SecurePreferences.FACTORY.get(context).defaultPrefs.edit()
+        val editor = SecurePreferences.getInstance(context).defaultPrefs.edit()
         editor.putBoolean("key_geo_process_success", true)
         editor.apply()
         

@@ -980,7 +980,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                 if (repository != null) {
                     // The upgrade flag is written only when instance is set at the moment the
                     // migration runs.
-                    SecurePreferences.forContext(repository.context).defaultPrefs.edit().apply {
+                    SecurePreferences.getInstance(repository.context).defaultPrefs.edit().apply {
                         putBoolean("key_is_app_upgrade", true)
                         apply()
                     }

@@ -104,7 +104,7 @@ abstract class BaseGalleryAdapter(
                     if (currentTheme == null) {
                         val themeMgr = ThemeManager()
                         themeMgr.preferences = SecurePreferences.getInstance(context)
-                        themeMgr.themeMode = themeMgr.preferences.sharedPreferences.getInt("key_theme", -1)
+                        themeMgr.themeMode = themeMgr.preferences.defaultPrefs.getInt("key_theme", -1)
                         themeMgr.contextRef = WeakReference(context)
                         ThemeManager.instance = themeMgr
                     } else {

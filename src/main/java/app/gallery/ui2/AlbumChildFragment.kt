@@ -121,9 +121,9 @@ open class AlbumChildFragment : GallerySelectFragment() {
             contextRef = WeakReference(context)
         } ?: run {
             val themeManager = ThemeManager()
-            val securePreferences = SecurePreferences.FACTORY.get(context)
-            themeManager.securePreferences = securePreferences
-            themeManager.theme = securePreferences.preferences.getInt("key_theme", -1)
+            val securePreferences = SecurePreferences.getInstance(context)
+            themeManager.preferences = securePreferences
+            themeManager.themeMode = securePreferences.defaultPrefs.getInt("key_theme", -1)
             themeManager.contextRef = WeakReference(context)
             ThemeManager.instance = themeManager
         }

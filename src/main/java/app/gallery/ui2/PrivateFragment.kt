@@ -37,7 +37,7 @@ open class PrivateFragment : AlbumChildFragment() {
 
         if (inSelectMode) notifySelectionChanged()
         context?.let { ctx ->
-            if (StoragePaths.isScopedStorage() && !SecurePreferences.FACTORY.get(ctx).preferences
+            if (StoragePaths.isScopedStorage() && !SecurePreferences.getInstance(ctx).defaultPrefs
                     .getBoolean("key_privacy_tips", false)
             ) {
                 UninstallTipsDialog(ctx).show()

@@ -16,8 +16,8 @@ class UninstallTipsDialog(context: Context) : BaseDialog(context, 0) {
         // reference, so it never holds this context strongly.
         if (ThemeManager.instance == null) {
             ThemeManager.instance = ThemeManager().apply {
-                prefs = SecurePreferences.FACTORY.getInstance(context)
-                themeMode = prefs.getPrefs().getInt("key_theme", -1)
+                preferences = SecurePreferences.FACTORY.getInstance(context)
+                themeMode = preferences.defaultPrefs.getInt("key_theme", -1)
                 contextRef = WeakReference(context)
             }
         } else {

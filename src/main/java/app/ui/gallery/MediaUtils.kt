@@ -24,7 +24,7 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import movie.MovieEditorHelper
-import preferences.AppPreferences
+import app.security.SecurePreferences
 import share.ShareLauncher
 import app.pinyin.StoragePaths
 import java.io.File
@@ -162,9 +162,9 @@ fun createPopupContext(context: Context): ContextThemeWrapper {
     val current = ThemeManager.instance
     if (current == null) {
         val themeManager = ThemeManager()
-        themeManager.preferences = AppPreferences.getInstance(context)
+        themeManager.preferences = SecurePreferences.getInstance(context)
         // key_theme reads as -1 when it was never saved.
-        themeManager.themeMode = themeManager.preferences.sharedPreferences.getInt("key_theme", -1)
+        themeManager.themeMode = themeManager.preferences.defaultPrefs.getInt("key_theme", -1)
         // Held weakly so the shared ThemeManager does not keep the context alive.
         themeManager.contextRef = WeakReference(context)
         ThemeManager.instance = themeManager

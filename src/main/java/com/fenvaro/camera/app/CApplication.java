@@ -95,7 +95,7 @@ import startup.StartupTasks;
 import sticker.StickerLoader;
 import sticker.StickerSources;
 
-import storage.PreferenceStore;
+import app.security.SecurePreferences;
 
 import app.strings.StringDownloadTask;
 
@@ -179,10 +179,10 @@ public class CApplication extends AbstractApplication implements Configuration.P
         // reference keeps it from holding the application alive.
         if (themeManager == null) {
             ThemeManager newThemeManager = new ThemeManager();
-            newThemeManager.preferences = PreferenceStore.Companion.getInstance(this);
+            newThemeManager.preferences = SecurePreferences.getInstance(this);
             // A missing preference reads as -1, which differs from 0, so the first launch always
             // stores the light mode.
-            newThemeManager.themeMode = newThemeManager.preferences.sharedPreferences.getInt("key_theme", -1);
+            newThemeManager.themeMode = newThemeManager.preferences.defaultPrefs.getInt("key_theme", -1);
             newThemeManager.contextRef = new WeakReference<>(this);
             ThemeManager.instance = newThemeManager;
         } else {
@@ -200,9 +200,9 @@ public class CApplication extends AbstractApplication implements Configuration.P
         if (currentThemeManager.themeMode != 0) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             currentThemeManager.themeMode = 0;
-            PreferenceStore preferences = currentThemeManager.preferences;
+            SecurePreferences preferences = currentThemeManager.preferences;
             if (preferences != null) {
-                SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
+                SharedPreferences.Editor editor = preferences.defaultPrefs.edit();
                 editor.putInt("key_theme", 0);
                 editor.apply();
             }

@@ -14,7 +14,7 @@ import com.fenvaro.photos.gallery.album.SelectCallback
 import ui.addFragmentWithDefaults
 import ui.applySystemBarStyle
 import app.util.ThemeManager
-import prefs.PreferenceHelper
+import app.security.SecurePreferences
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
@@ -90,16 +90,16 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
         val themeManager = ThemeManager.instance
         if (themeManager == null) {
             val manager = ThemeManager()
-            val preferenceHelper = PreferenceHelper.getInstance(this)
-            manager.preferenceHelper = preferenceHelper
+            val preferenceHelper = SecurePreferences.getInstance(this)
+            manager.preferences = preferenceHelper
             // -1 is the fallback when no theme has been saved yet.
-            manager.theme = preferenceHelper.preferences.getInt("key_theme", -1)
+            manager.themeMode = preferenceHelper.defaultPrefs.getInt("key_theme", -1)
             // A weak reference keeps the shared manager from holding this activity alive after it
             // is destroyed.
-            manager.activityRef = WeakReference(this)
+            manager.contextRef = WeakReference(this)
             ThemeManager.instance = manager
         } else {
-            themeManager.activityRef = WeakReference(this)
+            themeManager.contextRef = WeakReference(this)
         }
         // The theme must be applied before super.onCreate and setContentView so the layout
         // inflates with it.

@@ -160,13 +160,13 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
             val manager = ThemeManager()
             manager.preferences = SecurePreferences.getInstance(this)
             // Reads -1 when no theme has been saved.
-            manager.themeMode = manager.preferences.sharedPreferences.getInt("key_theme", -1)
+            manager.themeMode = manager.preferences.defaultPrefs.getInt("key_theme", -1)
             // The activity is held weakly so the shared manager does not keep a destroyed activity
             // alive.
-            manager.activityRef = WeakReference(this)
+            manager.contextRef = WeakReference(this)
             ThemeManager.instance = manager
         } else {
-            current.activityRef = WeakReference(this)
+            current.contextRef = WeakReference(this)
         }
         // Never null here, because the branch above creates and stores the manager when none
         // exists.

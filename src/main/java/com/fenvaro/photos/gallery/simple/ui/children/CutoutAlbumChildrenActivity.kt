@@ -7,7 +7,7 @@ import app.base.BaseActivity
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import home.events.ActivityReenterEvent
-import preferences.AppPreferences
+import app.security.SecurePreferences
 import app.util.ThemeManager
 import utils.applySystemBarStyle
 import java.lang.ref.WeakReference
@@ -29,13 +29,13 @@ class CutoutAlbumChildrenActivity : BaseActivity() {
         val current = ThemeManager.instance
         if (current == null) {
             val manager = ThemeManager()
-            val appPreferences = AppPreferences.getInstance(this)
+            val appPreferences = SecurePreferences.getInstance(this)
             manager.preferences = appPreferences
-            manager.theme = appPreferences.sharedPreferences.getInt("key_theme", -1)
-            manager.activityRef = WeakReference(this)
+            manager.themeMode = appPreferences.defaultPrefs.getInt("key_theme", -1)
+            manager.contextRef = WeakReference(this)
             ThemeManager.instance = manager
         } else {
-            current.activityRef = WeakReference(this)
+            current.contextRef = WeakReference(this)
         }
         // Both branches above leave ThemeManager.instance set, so it is not null here.
         val isDarkTheme = ThemeManager.instance!!.isDarkTheme()

@@ -400,8 +400,8 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
                     // context alive.
                     if (themeManager == null) {
                         ThemeManager().also {
-                            it.securePreferences = SecurePreferences.getInstance(context)
-                            it.themeMode = it.securePreferences.preferences.getInt("key_theme", -1)
+                            it.preferences = SecurePreferences.getInstance(context)
+                            it.themeMode = it.preferences.defaultPrefs.getInt("key_theme", -1)
                             it.contextRef = WeakReference(context)
                             ThemeManager.instance = it
                         }

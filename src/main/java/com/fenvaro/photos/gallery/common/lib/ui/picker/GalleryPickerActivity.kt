@@ -39,11 +39,11 @@ class GalleryPickerActivity : BaseActivity() {
             val preferences = SecurePreferences.getInstance(this)
             manager.preferences = preferences
             // -1 when no theme mode has been stored.
-            manager.themeMode = preferences.sharedPreferences.getInt("key_theme", -1)
-            manager.activityRef = WeakReference(this)
+            manager.themeMode = preferences.defaultPrefs.getInt("key_theme", -1)
+            manager.contextRef = WeakReference(this)
             ThemeManager.instance = manager
         } else {
-            current.activityRef = WeakReference(this)
+            current.contextRef = WeakReference(this)
         }
         // Non-null here because the branch above either kept the existing instance or stored a new
         // one.
