@@ -14,7 +14,7 @@ import ui.permission.PermissionAdapter
 class PermissionDialog(
     context: Context,
     val permissionLabelRes: Int,
-    val permissions: List<PermissionData?>?,
+    val permissions: MutableList<PermissionData>,
     themeResId: Int, val mCallback: PermissionCallback?
 ) : Dialog(
     context, themeResId
@@ -75,7 +75,7 @@ class PermissionDialog(
         @JvmStatic
         fun create(
             context: Context, permissionLabelRes: Int,
-            permissions: List<PermissionData?>?, callback: PermissionCallback?
+            permissions: MutableList<PermissionData>, callback: PermissionCallback?
         ): PermissionDialog {
             // Every dialog built here uses permission_dialog_style.
             return PermissionDialog(

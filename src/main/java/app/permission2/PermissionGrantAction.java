@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.util.List;
 
 import app.permission.PermissionDialog;
+import app.permissions.RxPermissions;
 
 /**
  * Dialog callback that, once the user agrees, requests the listed permissions through
@@ -12,7 +13,7 @@ import app.permission.PermissionDialog;
  */
 public final class PermissionGrantAction implements PermissionDialog.PermissionCallback {
     public final Activity activity;
-    public final ra.f_2 helper;
+    public final RxPermissions helper;
     public final PermissionHelper.PermissionCallback callback;
     public final List permissions;
     public final boolean forceRequest;
@@ -29,7 +30,7 @@ public final class PermissionGrantAction implements PermissionDialog.PermissionC
                 this.forceRequest);
     }
 
-    public PermissionGrantAction(Activity activity, ra.f_2 helper, PermissionHelper.PermissionCallback callback, List permissions, boolean forceRequest) {
+    public PermissionGrantAction(Activity activity, RxPermissions helper, PermissionHelper.PermissionCallback callback, List permissions, boolean forceRequest) {
         this.activity = activity;
         this.helper = helper;
         this.callback = callback;

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 import com.fenvaro.tucamera.R;
 
@@ -19,16 +21,19 @@ import promotion.PromotionConfig;
 import app.camera.Permissions;
 import app.permission.PermissionDialog;
 import app.permission.PermissionTipDialog;
-import mg.e_2;
+import app.permissions.Permission;
+import app.permissions.RxPermissions;
+import app.settings.ContextSettingsLauncher;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
 import permission.PermissionData;
 import picker.PickerLauncher;
 import gallery.privacy.PrivateAlbumRestorer;
-import settings.SettingsLauncher;
 import util.TextMeasure;
 
 /**
  * Permission helpers that find denied permissions, explain them in a dialog, request them through
- * ra.f_2, and then run the callback, possibly after an ad.
+ * RxPermissions, and then run the callback, possibly after an ad.
  */
 public final class PermissionHelper {
     public static final String[] MEDIA_LOCATION_PERMISSIONS = {"android.permission.ACCESS_MEDIA_LOCATION"};
@@ -40,15 +45,15 @@ public final class PermissionHelper {
         void onComplete();
     }
 
-    public static void handlePermissionResult(final Activity activity, final PermissionCallback callback, final boolean showAd, String[] permissions, ra.a_2 permission) {
+    public static void handlePermissionResult(final Activity activity, final PermissionCallback callback, final boolean showAd, String[] permissions, Permission permission) {
         // Results can arrive after the activity is destroyed. They are dropped then, and the
         // callback never runs.
         if (activity.isDestroyed()) {
             return;
         }
-        // Only this branch runs the callback. The c branch and the denial dialog below end without
+        // Only this branch runs the callback. The rationale branch and the denial dialog below end without
         // calling it.
-        if (permission.b) {
+        if (permission.granted) {
             // Below API 29 the picker and private album setup happen here. Chained requests on
             // newer versions do it in PermissionResultHandler.
             if (Build.VERSION.SDK_INT < 29 && hasAllPermissions(activity, Permissions.storagePermissions)) {
@@ -70,7 +75,7 @@ public final class PermissionHelper {
             showAdOrRun(activity, promotionConfig, showAd);
             return;
         }
-        if (permission.c) {
+        if (permission.shouldShowRationale) {
             // A duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(activity, R.string.fenvaro_msgs_cant_create_console, 0).show();
             return;
@@ -119,7 +124,7 @@ public final class PermissionHelper {
         if (sb.indexOf("、") != -1) {
             sb.deleteCharAt(sb.lastIndexOf("、"));
         }
-        new PermissionTipDialog(activity, sb.toString(), new SettingsLauncher(activity)).show();
+        new PermissionTipDialog(activity, sb.toString(), new ContextSettingsLauncher(activity)).show();
     }
 
     @TargetApi(23)
@@ -127,7 +132,7 @@ public final class PermissionHelper {
         ArrayList<String> deniedList = new ArrayList<>();
         if (permissions != null && permissions.length > 0) {
             for (String str : permissions) {
-                int checkSelfPermission = b0.a_2.a(context, str);
+                int checkSelfPermission = ContextCompat.checkSelfPermission(context, str);
                 if (checkSelfPermission != 0) {
                     deniedList.add(str);
                 }
@@ -140,7 +145,7 @@ public final class PermissionHelper {
      * When nothing is denied, the callback runs (possibly after an ad) and no dialog appears.
      * Otherwise only the denied permissions are explained and then requested.
      */
-    public static void requestWithFallback(final Activity activity, ra.f_2 rxPermissions, final PermissionCallback callback, String[] permissions, final boolean showAd) {
+    public static void requestWithFallback(final Activity activity, RxPermissions rxPermissions, final PermissionCallback callback, String[] permissions, final boolean showAd) {
         List<String> deniedList = getDeniedPermissions(activity, permissions);
         if (deniedList.isEmpty()) {
             showAdOrRun(activity, new PromotionConfig() {
@@ -161,14 +166,14 @@ public final class PermissionHelper {
         PermissionDialog.create(activity, activity.getApplicationInfo().labelRes, buildPermissionItems(deniedList), new PermissionGrantAction(activity, rxPermissions, callback, deniedList, showAd)).show();
     }
 
-    public static void startPermissionFlow(final Activity activity, ra.f_2 rxPermissions, final PermissionCallback callback, final String[] permissions, final boolean showAd) {
+    public static void startPermissionFlow(final Activity activity, RxPermissions rxPermissions, final PermissionCallback callback, final String[] permissions, final boolean showAd) {
         // Exceptions thrown while subscribing are logged and swallowed, and the callback does not
         // run.
         try {
-            e_2 observable = rxPermissions.a(permissions);
+            Observable<Permission> observable = rxPermissions.request(permissions);
             // The requested array is captured so a denial message can name those permissions.
-            pg.d_2<ra.a_2> onResult = result -> handlePermissionResult(activity, callback, showAd, permissions, result);
-            observable.a(new tg.e_2<>(onResult, rg.a_2.e, rg.a_2.c, rg.a_2.d));
+            Consumer<Permission> onResult = result -> handlePermissionResult(activity, callback, showAd, permissions, result);
+            observable.subscribe(onResult);
         } catch (Exception e) {
             TextMeasure.log("f", " goWithPermission ", e);
         }
@@ -179,7 +184,7 @@ public final class PermissionHelper {
         if (permissions != null && permissions.length > 0) {
             for (String str : permissions) {
                 if (Build.VERSION.SDK_INT < 30 || !"android.permission.WRITE_EXTERNAL_STORAGE".equals(str)) {
-                    int checkSelfPermission = b0.a_2.a(context, str);
+                    int checkSelfPermission = ContextCompat.checkSelfPermission(context, str);
                     if (checkSelfPermission != 0) {
                         return false;
                     }
@@ -242,7 +247,7 @@ public final class PermissionHelper {
      * Same as requestWithFallback, but the grant path uses SdkAwarePermissionAction, which adds
      * the media location request on API 29 and up.
      */
-    public static void requestWithRationale(final Activity activity, ra.f_2 rxPermissions, final PermissionCallback callback, String[] permissions, final boolean showAd) {
+    public static void requestWithRationale(final Activity activity, RxPermissions rxPermissions, final PermissionCallback callback, String[] permissions, final boolean showAd) {
         List<String> deniedList = getDeniedPermissions(activity, permissions);
         if (deniedList.isEmpty()) {
             // This setup runs whenever the given permissions are all held, without checking

@@ -5,6 +5,8 @@ import android.app.Activity;
 import java.util.Objects;
 
 import promotion.PromotionConfig;
+import app.permissions.Permission;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.camera.Permissions;
 import picker.PickerLauncher;
 import gallery.privacy.PrivateAlbumRestorer;
@@ -13,19 +15,19 @@ import gallery.privacy.PrivateAlbumRestorer;
  * Result observer for the media location request. The result value is never inspected, so setup
  * and the callback run whether or not that permission was granted.
  */
-public final class PermissionResultHandler implements pg.d_2 {
+public final class PermissionResultHandler implements Consumer<Permission> {
     public final PermissionRetryAction owner;
     public final Activity activity;
     public final PermissionHelper.PermissionCallback callback;
     public final boolean showRationale;
 
     @Override
-    public final void accept(Object value) {
+    public final void accept(Permission value) {
         PermissionRetryAction permissionRetryAction = this.owner;
         Activity activity = this.activity;
         PermissionHelper.PermissionCallback permissionCallback = this.callback;
         boolean showRationale = this.showRationale;
-        ra.a_2 permission = (ra.a_2) value;
+        Permission permission = value;
 
         // A null owner throws here, before any setup or callback.
         Objects.requireNonNull(permissionRetryAction);

@@ -6,6 +6,7 @@ import android.os.Build;
 import java.util.List;
 
 import app.permission.PermissionDialog;
+import app.permissions.RxPermissions;
 
 /**
  * Dialog callback like PermissionGrantAction. On API 29 and up it adds a follow-up request for the
@@ -13,7 +14,7 @@ import app.permission.PermissionDialog;
  */
 public final class SdkAwarePermissionAction implements PermissionDialog.PermissionCallback {
     public final Activity activity;
-    public final ra.f_2 helper;
+    public final RxPermissions helper;
     public final PermissionHelper.PermissionCallback callback;
     public final List permissions;
     public final boolean forceRequest;
@@ -21,7 +22,7 @@ public final class SdkAwarePermissionAction implements PermissionDialog.Permissi
     @Override
     public final void onGoToAuthorization() {
         Activity activity = this.activity;
-        ra.f_2 rxPermissionsKt = this.helper;
+        RxPermissions rxPermissionsKt = this.helper;
         PermissionHelper.PermissionCallback permissionCallback = this.callback;
         List list = this.permissions;
         boolean forceRequest = this.forceRequest;
@@ -49,7 +50,7 @@ public final class SdkAwarePermissionAction implements PermissionDialog.Permissi
         PermissionHelper.startPermissionFlow(activity, rxPermissionsKt, fallbackCallback, permissionsArray, passForceRequest);
     }
 
-    public SdkAwarePermissionAction(Activity activity, ra.f_2 helper, PermissionHelper.PermissionCallback callback, List permissions, boolean forceRequest) {
+    public SdkAwarePermissionAction(Activity activity, RxPermissions helper, PermissionHelper.PermissionCallback callback, List permissions, boolean forceRequest) {
         this.activity = activity;
         this.helper = helper;
         this.callback = callback;

@@ -26,12 +26,10 @@ public final class FragmentHolder {
             Objects.requireNonNull(owner);
             // Looking up the tag first avoids adding a second fragment when one is already in the
             // manager.
-            RxPermissionsFragment found = (RxPermissionsFragment)manager.F("f");
+            RxPermissionsFragment found = (RxPermissionsFragment)manager.findFragmentByTag("f");
             if (found == null) {
                found = new RxPermissionsFragment();
-               androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-               transaction.i(0, found, "f", 1);
-               transaction.g();
+               manager.beginTransaction().add(found, "f").commitNow();
             }
 
             this.fragment = found;

@@ -1,12 +1,8 @@
 package app.permissions;
 
-import com.google.android.play.core.assetpacks.u0_2;
-
 import java.util.List;
 
-import reflect.j_2;
-
-import ug.l_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Result of one permission request, or of several merged into one by the list constructor.
@@ -24,14 +20,17 @@ public final class Permission {
 
    // Combines several results: names joined, granted only if all are, rationale if any needs it.
    public Permission(List<Permission> permissions) {
-      mg.e_2 source = mg.e_2.c(permissions);
-      u0_2 nameMapper = new u0_2();
-      mg.e_2 names = new l_2(source, nameMapper);
+      Observable<Permission> source = Observable.fromIterable(permissions);
+      Observable<String> names = source.map(permission -> permission.name);
       StringBuilder builder = new StringBuilder();
-      j_2 joiner = new j_2();
-      this.name = ((StringBuilder)(new ug.e_2<>(names, new rg.a_2.e_2<>(builder), joiner)).a()).toString();
-      this.granted = (Boolean)(new ug.b_2<>(mg.e_2.c(permissions), new com.airbnb.lottie.d_2())).a();
-      this.shouldShowRationale = (Boolean)(new ug.c_2<>(mg.e_2.c(permissions), new com.google.gson.internal.b_2())).a();
+      this.name = names.collect(() -> builder, (joined, name) -> {
+         if (joined.length() != 0) {
+            joined.append(", ");
+         }
+         joined.append(name);
+      }).blockingGet().toString();
+      this.granted = Observable.fromIterable(permissions).all(permission -> permission.granted).blockingGet();
+      this.shouldShowRationale = Observable.fromIterable(permissions).any(permission -> permission.shouldShowRationale).blockingGet();
    }
 
    /**
@@ -69,7 +68,7 @@ public final class Permission {
 
    @Override
    public final String toString() {
-      StringBuilder builder = androidx.activity.result.a_2.b("Permission{name='");
+      StringBuilder builder = new StringBuilder("Permission{name='");
       builder.append(this.name);
       builder.append('\'');
       builder.append(", granted=");

@@ -3,18 +3,22 @@ package app.permissions;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import ug.k_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
  * Turns one trigger into per-permission results in the order requested: immediate ones for granted
  * or policy-revoked permissions, shared pending subjects for the rest.
  */
-public final class PermissionMapper implements pg.e_2 {
+public final class PermissionMapper implements Function<Object, ObservableSource<Permission>> {
    public final RxPermissions holder;
    public final String[] permissions;
 
@@ -24,12 +28,12 @@ public final class PermissionMapper implements pg.e_2 {
    }
 
    @Override
-   public final Object apply(Object value) {
+   public final ObservableSource<Permission> apply(Object value) {
       RxPermissions rxPermissions = this.holder;
       String[] requested = this.permissions;
       Objects.requireNonNull(rxPermissions);
-      ArrayList results = new ArrayList(requested.length);
-      ArrayList pending = new ArrayList();
+      ArrayList<Observable<Permission>> results = new ArrayList<>(requested.length);
+      ArrayList<String> pending = new ArrayList<>();
 
       for (String permission : requested) {
          ((RxPermissionsFragment)rxPermissions.holder.getFragment()).ensureViewModel();
@@ -38,14 +42,14 @@ public final class PermissionMapper implements pg.e_2 {
          boolean granted;
          // ACCESS_MEDIA_LOCATION is never taken as granted here and always goes through a request.
          if (!"android.permission.ACCESS_MEDIA_LOCATION".equals(permission)) {
-            Context context = fragment.C0();
+            Context context = fragment.getActivity();
             if (context == null) {
                throw new IllegalStateException("This fragment must be attached to an activity.");
             }
 
             granted = true;
             // Any nonzero result from this check counts as not granted.
-            if (b0.a_2.a(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                granted = false;
             }
          } else {
@@ -54,26 +58,26 @@ public final class PermissionMapper implements pg.e_2 {
 
          if (granted) {
             Permission result = new Permission(permission, true, false);
-            results.add(new k_2(result));
+            results.add(Observable.just(result));
          } else {
             Fragment current = (RxPermissionsFragment)rxPermissions.holder.getFragment();
-            Context context = current.A0();
+            Context context = current.getActivity();
             if (context == null) {
                throw new IllegalStateException("This fragment must be attached to an activity.");
             }
 
             // A policy-revoked permission is reported as denied with no rationale and is never
             // requested.
-            if (context.getPackageManager().isPermissionRevokedByPolicy(permission, current.A0().getPackageName())) {
+            if (context.getPackageManager().isPermissionRevokedByPolicy(permission, current.getActivity().getPackageName())) {
                Permission result = new Permission(permission, false, false);
-               results.add(new k_2(result));
+               results.add(Observable.just(result));
             } else {
-               ch.a_2 subject = (ch.a_2)((RxPermissionsFragment)rxPermissions.holder.getFragment()).viewModel.requests.get(permission);
+               PublishSubject<Permission> subject = ((RxPermissionsFragment)rxPermissions.holder.getFragment()).viewModel.requests.get(permission);
                // Reuse a subject already waiting for this name so the permission is launched only
                // once; only newly created subjects go into pending.
                if (subject == null) {
                   pending.add(permission);
-                  subject = new ch.a_2<>();
+                  subject = PublishSubject.create();
                   ((RxPermissionsFragment)rxPermissions.holder.getFragment()).viewModel.requests.put(permission, subject);
                }
 
@@ -85,16 +89,14 @@ public final class PermissionMapper implements pg.e_2 {
       // One launch covers all newly pending names after the loop, and it happens only if there are
       // any.
       if (!pending.isEmpty()) {
-         String[] names = (String[])pending.toArray(new String[0]);
+         String[] names = pending.toArray(new String[0]);
          RxPermissionsFragment target = (RxPermissionsFragment)rxPermissions.holder.getFragment();
          TextUtils.join(", ", names);
          target.ensureViewModel();
-         ((RxPermissionsFragment)rxPermissions.holder.getFragment()).viewModel.pendingResult.a(names);
+         ((RxPermissionsFragment)rxPermissions.holder.getFragment()).viewModel.pendingResult.launch(names);
       }
 
-      mg.e_2 source = mg.e_2.c(results);
-      int bufferSize = mg.c_2.a;
-      com.bumptech.glide.f_2.c(bufferSize, "bufferSize");
-      return new ug.f_2<>(source, bufferSize, 1);
+      // The results are emitted one after another, in the order requested.
+      return Observable.concat(Observable.fromIterable(results));
    }
 }

@@ -1,14 +1,16 @@
 package app.permissions;
 
-import androidx.fragment.app.l_2;
-import androidx.lifecycle.u0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.lifecycle.ViewModel;
 
 import java.util.HashMap;
+
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
  * Keeps one subject per permission name, so repeated requests share one pending result.
  */
-public final class PermissionViewModel extends u0_2 {
-   public final HashMap<String, ch.a_2<Permission>> requests = new HashMap<>();
-   public l_2 pendingResult = null;
+public final class PermissionViewModel extends ViewModel {
+   public final HashMap<String, PublishSubject<Permission>> requests = new HashMap<>();
+   public ActivityResultLauncher<String[]> pendingResult = null;
 }

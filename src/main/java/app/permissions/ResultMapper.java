@@ -2,13 +2,14 @@ package app.permissions;
 
 import java.util.List;
 
-import ug.k_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class ResultMapper implements pg.e_2 {
+public final class ResultMapper implements Function<List<Permission>, ObservableSource<Permission>> {
    @Override
-   public final Object apply(Object value) {
-      List list = (List)value;
-      // An empty batch yields ug.g_2.a; otherwise all results merge into one Permission.
-      return list.isEmpty() ? ug.g_2.a : new k_2(new Permission(list));
+   public final ObservableSource<Permission> apply(List<Permission> list) {
+      // An empty batch yields an empty Observable; otherwise all results merge into one Permission.
+      return list.isEmpty() ? Observable.empty() : Observable.just(new Permission(list));
    }
 }

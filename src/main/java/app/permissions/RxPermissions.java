@@ -1,11 +1,13 @@
 package app.permissions;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
 
 import java.util.Objects;
 
-import ug.j_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
 
 public final class RxPermissions {
    /**
@@ -14,25 +16,25 @@ public final class RxPermissions {
    public static final Object TRIGGER = new Object();
    public FragmentHolder holder;
 
-   public RxPermissions(r_2 activity) {
-      FragmentManager manager = activity.m1();
+   public RxPermissions(FragmentActivity activity) {
+      FragmentManager manager = activity.getSupportFragmentManager();
       this.holder = new FragmentHolder(this, manager);
    }
 
    /**
-    * Applies the transformer to a one-item source; an mg.e_2 result is returned as is, and
-    * anything else is wrapped in j_2.
+    * Applies the transformer to a one-item source; an Observable result is returned as is, and
+    * anything else is wrapped.
     */
-   public final mg.e_2<Permission> request(String... permissions) {
-      mg.e_2 trigger = mg.e_2.d(TRIGGER);
-      mg.g_2<Object, Permission> transformer = new PermissionRequestTransformer(this, permissions);
+   public final Observable<Permission> request(String... permissions) {
+      Observable<Object> trigger = Observable.just(TRIGGER);
+      ObservableTransformer<Object, Permission> transformer = new PermissionRequestTransformer(this, permissions);
       Objects.requireNonNull(trigger);
-      mg.f_2 source = transformer.a(trigger);
+      ObservableSource<Permission> source = transformer.apply(trigger);
       Objects.requireNonNull(source, "source is null");
-      if (source instanceof mg.e_2) {
-         return (mg.e_2<Permission>) source;
+      if (source instanceof Observable) {
+         return (Observable<Permission>) source;
       } else {
-         return new j_2<>(source);
+         return Observable.wrap(source);
       }
    }
 }

@@ -55,7 +55,7 @@ import promotion.AdsChecker
 import promotion.AdsResultListener
 import promotion.GiftItem
 import promotion.PromotionIdleHandler
-import requester.PermissionRequester
+import app.permissions.RxPermissions
 import share.ShareLauncher
 import app.sticker.adapter.StickerSelectListener
 import startup.DeferredInitializer
@@ -77,7 +77,7 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
         const val DEFAULT_CODE = 0
     }
 
-    var shutterHelper: PermissionRequester? = null
+    var shutterHelper: RxPermissions? = null
 
     lateinit var binding: ActivityMainBinding
     var themeDialog: StyleDialog? = null
@@ -97,7 +97,7 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
         ShareLauncher.init()
 
         super.onCreate(savedInstanceState)
-        shutterHelper = PermissionRequester(this)
+        shutterHelper = RxPermissions(this)
 
         val window = window
         window.setBackgroundDrawable(null)
@@ -239,11 +239,11 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
             // Gallery needs storage permission. This branch still falls through to super rather
             // than returning true.
             PermissionHelper.requestWithRationale(
-                activity = this,
-                requester = shutterHelper,
-                onSuccess = HomeActivityLauncher(this),
-                permissions = Permissions.storagePermissions,
-                enableRationale = true
+                this,
+                shutterHelper,
+                HomeActivityLauncher(this),
+                Permissions.storagePermissions,
+                true
             )
         }
         return super.onOptionsItemSelected(item)
@@ -336,41 +336,41 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
             // flow.
             R.id.camera_container -> {
                 PermissionHelper.requestWithFallback(
-                    activity = this,
-                    requester = shutterHelper,
-                    onGranted = ColorPickerHandler(this),
-                    permissions = Permissions.cameraPermissions,
-                    enableRationale = true
+                    this,
+                    shutterHelper,
+                    ColorPickerHandler(this),
+                    Permissions.cameraPermissions,
+                    true
                 )
             }
 
             R.id.beauty_container -> {
                 PermissionHelper.requestWithFallback(
-                    activity = this,
-                    requester = shutterHelper,
-                    onGranted = MultiActionHandler(this),
-                    permissions = Permissions.cameraPermissions,
-                    enableRationale = true
+                    this,
+                    shutterHelper,
+                    MultiActionHandler(this),
+                    Permissions.cameraPermissions,
+                    true
                 )
             }
 
             R.id.filter_container -> {
                 PermissionHelper.requestWithFallback(
-                    activity = this,
-                    requester = shutterHelper,
-                    onGranted = FilterActionHandler(this),
-                    permissions = Permissions.cameraPermissions,
-                    enableRationale = true
+                    this,
+                    shutterHelper,
+                    FilterActionHandler(this),
+                    Permissions.cameraPermissions,
+                    true
                 )
             }
 
             R.id.sticker_container -> {
                 PermissionHelper.requestWithFallback(
-                    activity = this,
-                    requester = shutterHelper,
-                    onGranted = ActivityPageOpener(this),
-                    permissions = Permissions.cameraPermissions,
-                    enableRationale = true
+                    this,
+                    shutterHelper,
+                    ActivityPageOpener(this),
+                    Permissions.cameraPermissions,
+                    true
                 )
             }
 
@@ -381,21 +381,21 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
 
             R.id.editor_container -> {
                 PermissionHelper.requestWithRationale(
-                    activity = this,
-                    requester = shutterHelper,
-                    onSuccess = MenuAndFilterHandler(this),
-                    permissions = Permissions.storagePermissions,
-                    enableRationale = true
+                    this,
+                    shutterHelper,
+                    MenuAndFilterHandler(this),
+                    Permissions.storagePermissions,
+                    true
                 )
             }
 
             R.id.collage_container -> {
                 PermissionHelper.requestWithRationale(
-                    activity = this,
-                    requester = shutterHelper,
-                    onSuccess = ToolbarActionHandler(this, 0),
-                    permissions = Permissions.storagePermissions,
-                    enableRationale = true
+                    this,
+                    shutterHelper,
+                    ToolbarActionHandler(this, 0),
+                    Permissions.storagePermissions,
+                    true
                 )
             }
         }

@@ -75,7 +75,7 @@ import logging.AppLog;
 import app.media.MediaItem2;
 import app.media.MediaStoreViewModel;
 import app.media.MediaTab;
-import permissions.PermissionRequester;
+import app.permissions.RxPermissions;
 import app.prefs.PrefsManager;
 import providers.Engine;
 import providers.ShapeProvider;
@@ -124,7 +124,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
 
     public FrameLayout cameraContainer;
     public VideoProcessor cameraBridge;
-    public PermissionRequester permissionHelper;
+    public RxPermissions permissionHelper;
     public RecordView recordView;
     public TuSdkOrientationEventListener orientationListener;
     public TuCameraImpl tuCamera;
@@ -249,7 +249,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         // spans the whole activity lifetime.
         CameraSession.start();
         super.onCreate(savedInstanceState);
-        permissionHelper = new PermissionRequester(this);
+        permissionHelper = new RxPermissions(this);
         ShapeProvider shapeProvider = i_2.C();
         if (shapeProvider != null) {
             Engine engine = shapeProvider.getEngine();

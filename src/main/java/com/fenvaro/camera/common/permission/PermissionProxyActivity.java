@@ -1,6 +1,7 @@
 package com.fenvaro.camera.common.permission;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
@@ -10,11 +11,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.fenvaro.camera.common.R;
-
-import compat.SharedElementHelper;
-
-import content.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class PermissionProxyActivity extends Activity {
             boolean granted;
             // Any exception while checking counts as not granted.
             try {
-                granted = ColorUtils.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+                granted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
             } catch (Exception e) {
                 granted = false;
             }
@@ -84,7 +84,7 @@ public class PermissionProxyActivity extends Activity {
             finish();
         }
         // Request code 1; the answers arrive in onRequestPermissionsResult.
-        SharedElementHelper.requestPermissions(this, permissions, 1);
+        ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PermissionProxyActivity extends Activity {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 permissionAllow.add(permissions[i]);
             } else {
-                if (!SharedElementHelper.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     permissionDenyNotAskAgain.add(permissions[i]);
                 } else {
                     permissionDeny.add(permissions[i]);
@@ -109,24 +109,24 @@ public class PermissionProxyActivity extends Activity {
         Log.e("permissionTest", "permissionAllow.size=" + permissionAllow.size());
         Log.e("permissionTest", "permissionDeny.size=" + permissionDeny.size());
         Log.e("permissionTest", "permissionDenyNotAskAgain.size=" + permissionDenyNotAskAgain.size());
+        // The three lists go back to the activity that started this one for a result.
+        Intent result = new Intent();
         //允许授权的权限
         if (permissionAllow.size() > 0) {
             String[] permissionArr = permissionAllow.toArray(new String[0]);
-            // throws a NullPointerException
-            throw null;
+            result.putExtra("param_permission_allow", permissionArr);
         }
         //用户拒绝且选择了不再询问的权限
         if (permissionDenyNotAskAgain.size() > 0) {
             String[] permissionArr = permissionDenyNotAskAgain.toArray(new String[0]);
-            // throws a NullPointerException
-            throw null;
+            result.putExtra("param_permission_deny_not_ask_again", permissionArr);
         }
         //用户拒绝的权限
         if (permissionDeny.size() > 0) {
             String[] permissionArr = permissionDeny.toArray(new String[0]);
-            // throws a NullPointerException
-            throw null;
+            result.putExtra("param_permission_deny", permissionArr);
         }
+        setResult(RESULT_OK, result);
         finish();
     }
 }

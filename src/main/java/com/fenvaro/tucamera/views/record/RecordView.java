@@ -1236,7 +1236,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             return;
         }
 
-        if (tuCamera != null && PermissionHelper.hasPermissions(activity, Permissions.cameraPermissions)) {
+        if (tuCamera != null && PermissionHelper.hasAllPermissions(activity, Permissions.cameraPermissions)) {
             // At least 80 MB of free space are needed for a photo
             if (CacheDirs.getAvailableSpace(activity) < 83886080L) {
                 Toast.makeText(activity, R.string.fenvaro_sd_card_space_not_enough_hint, Toast.LENGTH_SHORT).show();
@@ -1290,7 +1290,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         // queued.
         if (cameraMode == MediaTab.VIDEO && pressed) {
             String[] permissions = Permissions.videoPermissions;
-            if (!PermissionHelper.hasPermissions(activity, permissions)) {
+            if (!PermissionHelper.hasAllPermissions(activity, permissions)) {
                 ((CameraActivity) getDelegate()).requestPermissions(permissions);
                 shutterButton.setShowPause(false);
                 return;
@@ -2204,13 +2204,13 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             if (recordDelegate != null) {
                 ImageView gallery = galleryButton;
                 CameraActivity cameraActivity = (CameraActivity) recordDelegate;
-                PermissionHelper.openWithPermission(cameraActivity, cameraActivity.permissionHelper,
+                PermissionHelper.requestWithRationale(cameraActivity, cameraActivity.permissionHelper,
                         new CameraDetailOpener(cameraActivity, gallery), Permissions.galleryPermissions, false);
             }
         } else if (id == R.id.lsq_backButton) {
-            PermissionHelper.requestAndRun(activity, new RecordViewCallbacks(this), true);
+            PermissionHelper.showAdOrRun(activity, new RecordViewCallbacks(this), true);
         } else if (id == R.id.lsq_saveImageButton) {
-            PermissionHelper.requestAndRun(activity, new RecordViewResumeCallbacks(this), true);
+            PermissionHelper.showAdOrRun(activity, new RecordViewResumeCallbacks(this), true);
         } else if (id == R.id.lsq_edit_image_btn) {
             Bitmap bitmap = previewBitmap;
             SaveBitmapToUriAction action = new SaveBitmapToUriAction(this, bitmap);
