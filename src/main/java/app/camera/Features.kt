@@ -9,7 +9,7 @@ import android.util.Size
 import androidx.lifecycle.i_2
 import androidx.lifecycle.liveData
 import androidx.lifecycle.u_2
-import app.log.TextMeasure
+import util.TextMeasure
 import app.permission2.CodecInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

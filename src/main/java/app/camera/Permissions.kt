@@ -4,8 +4,8 @@ import android.Manifest
 import android.os.Build
 
 object Permissions {
-    private val storagePermissions: Array<String>
-        get() {
+    @JvmField
+    val storagePermissions: Array<String> = run {
             val permissions = when {
                 // API 33 and above uses the per-media read permissions instead of
                 // READ_EXTERNAL_STORAGE.
@@ -28,11 +28,11 @@ object Permissions {
                     )
                 }
             }
-            return permissions
+            permissions
         }
 
-    private val cameraPermissions: Array<String>
-        get() = arrayOf(
+    @JvmField
+    val cameraPermissions: Array<String> = arrayOf(
             Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE
         )
 

@@ -7,7 +7,7 @@ import android.graphics.SurfaceTexture
 import android.opengl.GLES20
 import android.view.ViewGroup
 import app.camera.AspectRatio
-import app.log.TextMeasure
+import util.TextMeasure
 import app.permission2.AspectRatioUtils
 import app.render.RenderCleanup
 import com.lorvinia.pulse.filter.FilterDisplayView

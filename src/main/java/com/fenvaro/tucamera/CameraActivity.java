@@ -71,7 +71,7 @@ import app.function.Supplier;
 import app.permission2.PermissionHelper;
 import items.ItemData;
 import listener.PermissionHintListener;
-import logging.AppLog;
+import util.TextMeasure;
 import app.media.MediaItem2;
 import app.media.MediaStoreViewModel;
 import app.media.MediaTab;
@@ -244,7 +244,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        AppLog.log("CameraActivity", " onCreate ");
+        TextMeasure.log("CameraActivity", " onCreate ");
         // The session is started before super.onCreate and stopped after super.onDestroy, so it
         // spans the whole activity lifetime.
         CameraSession.start();
@@ -667,7 +667,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
 
     @Override
     public final void onDestroy() {
-        AppLog.log("CameraActivity", " onDestroy ");
+        TextMeasure.log("CameraActivity", " onDestroy ");
         RecordView recordView = this.recordView;
         if (recordView != null) {
             ViewPager2 pager = recordView.viewPager;
@@ -787,7 +787,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
 
     @Override
     public final void onPause() {
-        AppLog.log("CameraActivity", "onPause");
+        TextMeasure.log("CameraActivity", "onPause");
         // Pausing only stops the preview. The camera and processor are kept and released in
         // onDestroy.
         orientationListener.disable();
@@ -808,7 +808,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
 
     @Override
     public final void onResume() {
-        AppLog.log("CameraActivity", "onResume");
+        TextMeasure.log("CameraActivity", "onResume");
         orientationListener.enable();
         super.onResume();
         RecordView rv = recordView;

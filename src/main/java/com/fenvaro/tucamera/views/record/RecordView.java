@@ -143,7 +143,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import logging.TextMeasure;
+import util.TextMeasure;
 
 import app.media.DelegatingPreferences;
 import app.media.MediaTab;
