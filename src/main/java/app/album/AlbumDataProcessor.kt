@@ -48,7 +48,7 @@ class AlbumDataProcessor(
      */
     private val albumsById = SparseArray<AlbumItem>()
     /**
-     * Per-bucket media, kept sorted by MediaItem.S so that index 0 is the album cover.
+     * Per-bucket media, kept sorted by MediaItem.COMPARATOR so that index 0 is the album cover.
      */
     private val mediaByAlbumId = ArrayListValuedHashMap<Int, MediaItem>()
     /**
@@ -64,7 +64,7 @@ class AlbumDataProcessor(
         mediaItems.addAll(videoItems)
         // mediaItems[0] becomes the cover of the all-media header, so the merged list must be
         // sorted before any header is built.
-        Collections.sort(mediaItems, MediaItem.S)
+        Collections.sort(mediaItems, MediaItem.COMPARATOR)
 
     }
 
@@ -157,7 +157,7 @@ class AlbumDataProcessor(
         val mediaList = arrayListOf<MediaItem>()
         mediaList.addAll(images)
         mediaList.addAll(videos)
-        Collections.sort(mediaList, MediaItem.S)
+        Collections.sort(mediaList, MediaItem.COMPARATOR)
         return mediaList
     }
 
@@ -188,7 +188,7 @@ class AlbumDataProcessor(
                 // The camera album is inserted at index 0 afterwards, which pushes the video album
                 // to second place.
                 list.add(0, videoAlbum)
-                albumsById.put(videoAlbum.albumId, videoAlbum)
+                albumsById.put(videoAlbum.bucketId, videoAlbum)
             }
             //检测数据中有相机相册
             for (i in 0 until size) {
@@ -219,7 +219,7 @@ class AlbumDataProcessor(
             AtomicInteger(cachedImages.size),
             AtomicInteger(cachedVideos.size)
         )
-        Collections.sort(records, MediaItem.S)
+        Collections.sort(records, MediaItem.COMPARATOR)
         if (records.isNotEmpty()) {
             timelineAlbum.cover = records[0]
         }
@@ -254,7 +254,7 @@ class AlbumDataProcessor(
             if (!allThumbs.isNullOrEmpty()) {  //相册排序表是否存在该相册
                 // binarySearch needs allThumbs to be sorted in SortableKey order; otherwise
                 // matches are missed and the album is treated as unplaced.
-                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.albumId))
+                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId))
                 isCustomSorted = index >= 0
                 auxiliaryAlbum.isCustomSorted = isCustomSorted
                 if (isCustomSorted) {
@@ -367,7 +367,7 @@ class AlbumDataProcessor(
             // Search through my ordering to see if it's present
             var isCustomSorted = false
             if (!allThumbs.isNullOrEmpty()) {
-                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.albumId))
+                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId))
                 isCustomSorted = index >= 0
                 auxiliaryAlbum.isCustomSorted = isCustomSorted
                 if (isCustomSorted) {
@@ -472,7 +472,7 @@ class AlbumDataProcessor(
             // Search through my ordering to see if it's present
             var isCustomSorted = false
             if (!allThumbs.isNullOrEmpty()) {
-                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.albumId))
+                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId))
                 isCustomSorted = index >= 0
                 auxiliaryAlbum.isCustomSorted = isCustomSorted
                 if (isCustomSorted) {
@@ -546,7 +546,7 @@ class AlbumDataProcessor(
             if (sortKey !=2) {
                 items.addAll(TrashQuery.getTrashedVideos(mContentResolver))
             }
-            Collections.sort(items, MediaItem.S)
+            Collections.sort(items, MediaItem.COMPARATOR)
         } else {
             val images = if (sortKey ==4) {
                 emptyList<MediaItem>()
@@ -560,7 +560,7 @@ class AlbumDataProcessor(
             }
             items.addAll(images)
             items.addAll(videos)
-            Collections.sort(items, MediaItem.S)
+            Collections.sort(items, MediaItem.COMPARATOR)
         }
         return items
     }
@@ -584,11 +584,11 @@ class AlbumDataProcessor(
                 AtomicInteger(imageItems.size),
                 AtomicInteger(videoItems.size)
             )
-            // mediaItems was sorted by MediaItem.S in init, so this is the first item in that
+            // mediaItems was sorted by MediaItem.COMPARATOR in init, so this is the first item in that
             // order.
             timelineAlbum.cover = mediaItems[0]
             list.add(0, timelineAlbum)
-            albumsById.put(timelineAlbum.albumId, timelineAlbum)
+            albumsById.put(timelineAlbum.bucketId, timelineAlbum)
 
             if (videoItems.size > 0) {
                 //构建视频相册
@@ -602,7 +602,7 @@ class AlbumDataProcessor(
                 videoAlbum.cover = videoItems[0]
                 // The video album goes at index 1, right after album 1.
                 list.add(1, videoAlbum)
-                albumsById.put(videoAlbum.albumId, videoAlbum)
+                albumsById.put(videoAlbum.bucketId, videoAlbum)
             }
 
             // 检测相机相册
@@ -639,7 +639,7 @@ class AlbumDataProcessor(
             records.addAll(cachedImages)
             records.addAll(cachedVideos)
 
-            Collections.sort(records, MediaItem.S)
+            Collections.sort(records, MediaItem.COMPARATOR)
             if (records.isNotEmpty()) {
                 timelineAlbum.cover = records[0]
             }
@@ -748,7 +748,7 @@ class AlbumDataProcessor(
                         }
 
                         // Insert item into cached MediaItem sorted arraylist.
-                        val pos: Int = Collections.binarySearch(albumChildren, item, MediaItem.S)
+                        val pos: Int = Collections.binarySearch(albumChildren, item, MediaItem.COMPARATOR)
                         if (pos < 0) {
                             // A negative pos encodes the insertion point as -(pos+1). Example: pos
                             // -3 gives index 2.

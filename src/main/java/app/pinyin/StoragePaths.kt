@@ -10,6 +10,8 @@ object StoragePaths {
     val image = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
     val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()
     val video = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).toString()
+    val downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()
+    val documentsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString()
     /**
      * Null until assigned, and a null entry never equals a real path.
      */

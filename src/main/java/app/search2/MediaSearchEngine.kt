@@ -9,7 +9,7 @@ import java.util.Collections
 import kotlin.math.abs
 
 /**
- * Holds every image and video in one list, sorted by MediaItem.S once at construction; location
+ * Holds every image and video in one list, sorted by MediaItem.COMPARATOR once at construction; location
  * results instead reload from appMediaDao on every search.
  */
 class MediaSearchEngine(
@@ -25,7 +25,7 @@ class MediaSearchEngine(
     init {
         mediaItems.addAll(mImageItems)
         mediaItems.addAll(mVideoItems)
-        Collections.sort(mediaItems, MediaItem.S)
+        Collections.sort(mediaItems, MediaItem.COMPARATOR)
     }
 
     /**
@@ -85,7 +85,7 @@ class MediaSearchEngine(
         // lists given to the constructor.
         mergeList.addAll(appMediaDao.getAllImages())
         mergeList.addAll(appMediaDao.getVideoList())
-        Collections.sort(mergeList, MediaItem.S)
+        Collections.sort(mergeList, MediaItem.COMPARATOR)
         val searchDatasCache = HashMap<String, SearchResultItem>()
         val cacheDatas = ArrayList<SearchResultItem>()
         for (item in mergeList) {
@@ -161,9 +161,9 @@ class MediaSearchEngine(
         val groupResultItem = SearchResultItem(null, searchText, -1)
         for (searchData in searchDatas) {
             for (mediaItem in searchData.mediaList) {
-                // The list stays sorted by MediaItem.S because every insert lands at the
+                // The list stays sorted by MediaItem.COMPARATOR because every insert lands at the
                 // binary-search insertion point.
-                val index = Collections.binarySearch(groupResultItem.mediaList, mediaItem, MediaItem.S)
+                val index = Collections.binarySearch(groupResultItem.mediaList, mediaItem, MediaItem.COMPARATOR)
                 if (index < 0) {
                     // A negative index means absent, with insertion point -index-1, e.g. index -3
                     // inserts at 2.

@@ -42,7 +42,7 @@ class TimeLocationGrouper(
                 locationMap[label] = location
             }
             
-            location.items.add(item)
+            location.mediaItems.add(item)
             location.count++
             
             if (item is com.fenvaro.photos.gallery.data.bean.ImageItem) {
@@ -51,7 +51,7 @@ class TimeLocationGrouper(
                 location.videoCount++
             }
             // total sums the orientation values of the group's items.
-            location.total += item.orientation
+            location.orientationSum += item.orientation
         }
         
         return result

@@ -339,13 +339,13 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         }
                         val allAlbum = AlbumItem(1, "null", "null", AtomicInteger(processor.imageList.size),
                                 AtomicInteger(processor.videoList.size))
-                        allAlbum.coverItem = processor.allMediaList[0]
+                        allAlbum.cover = processor.allMediaList[0]
                         top.add(allAlbum)
                         processor.albumMap.put(allAlbum.bucketId, allAlbum)
                         if (processor.videoList.size > 0) {
                             val videoAlbum = AlbumItem(2, "null", "null", AtomicInteger(0),
                                     AtomicInteger(processor.videoList.size))
-                            videoAlbum.coverItem = processor.videoList[0]
+                            videoAlbum.cover = processor.videoList[0]
                             top.add(videoAlbum)
                             processor.albumMap.put(videoAlbum.bucketId, videoAlbum)
                         }
@@ -364,7 +364,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         // still added, without a cover.
                         Collections.sort(favorites, MediaItem.TIME_COMPARATOR)
                         if (!favorites.isEmpty()) {
-                            favoriteAlbum.coverItem = favorites[0]
+                            favoriteAlbum.cover = favorites[0]
                         }
                         top.add(favoriteAlbum)
                     }
@@ -452,7 +452,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         var index = 0
                         for (album in more) {
                             if (index < 4) {
-                                val cover = album.coverItem
+                                val cover = album.cover
                                 if (cover != null) {
                                     covers.add(cover)
                                 }
@@ -586,7 +586,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         }
                         favoriteAlbum.selectable = true
                         val cover = favorites[0]
-                        favoriteAlbum.coverItem = cover
+                        favoriteAlbum.cover = cover
                         favoriteAlbum.timestamp = cover.timestamp
                         val topAlbum = processor.dao.queryTopAlbum(3)
                         if (topAlbum != null) {
@@ -647,13 +647,13 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     if (!processor.allMediaList.isEmpty()) {
                         val allAlbum = AlbumItem(1, "null", "null", AtomicInteger(processor.imageList.size),
                                 AtomicInteger(processor.videoList.size))
-                        allAlbum.coverItem = processor.allMediaList[0]
+                        allAlbum.cover = processor.allMediaList[0]
                         result.add(0, allAlbum)
                         processor.albumMap.put(allAlbum.bucketId, allAlbum)
                         if (processor.videoList.size > 0) {
                             val videoAlbum = AlbumItem(2, "null", "null", AtomicInteger(0),
                                     AtomicInteger(processor.videoList.size))
-                            videoAlbum.coverItem = processor.videoList[0]
+                            videoAlbum.cover = processor.videoList[0]
                             result.add(1, videoAlbum)
                             processor.albumMap.put(videoAlbum.bucketId, videoAlbum)
                         }
@@ -681,13 +681,13 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     if (!processor.allMediaList.isEmpty()) {
                         val allAlbum = AlbumItem(1, null, null, AtomicInteger(processor.imageList.size),
                                 AtomicInteger(processor.videoList.size))
-                        allAlbum.coverItem = processor.allMediaList[0]
+                        allAlbum.cover = processor.allMediaList[0]
                         allAlbum.isTop = true
                         val videoAlbum: AlbumItem?
                         if (!processor.videoList.isEmpty()) {
                             videoAlbum = AlbumItem(2, "null", "null", AtomicInteger(0),
                                     AtomicInteger(processor.videoList.size))
-                            videoAlbum.coverItem = processor.videoList[0]
+                            videoAlbum.cover = processor.videoList[0]
                             videoAlbum.isTop = true
                             processor.albumMap.put(videoAlbum.bucketId, videoAlbum)
                         } else {

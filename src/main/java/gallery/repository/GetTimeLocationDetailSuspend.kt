@@ -36,7 +36,7 @@ suspend fun GalleryRepository2.getTimeLocationDetailSuspend(timeLocationItem: Ti
                 count = 0
                 videoCount = 0
                 imageCount = 0
-                mediaList.clear()
+                mediaItems.clear()
                 time = 0L
             }
         }

@@ -28,18 +28,18 @@ class SelectAlbumLoader(
             1 -> { // 图片和视频
                 if (dataProvider.mediaItems.isNotEmpty()) {
                     // The cover is the first item of the chosen list. An empty list leaves
-                    // coverItem unset.
-                    allAlbum.coverItem = dataProvider.mediaItems[0]
+                    // cover unset.
+                    allAlbum.cover = dataProvider.mediaItems[0]
                 }
             }
             2 -> { // 图片
                 if (dataProvider.imageItems.isNotEmpty()) {
-                    allAlbum.coverItem = dataProvider.imageItems[0]
+                    allAlbum.cover = dataProvider.imageItems[0]
                 }
             }
             4 -> { // 视频
                 if (dataProvider.videoItems.isNotEmpty()) {
-                    allAlbum.coverItem = dataProvider.videoItems[0]
+                    allAlbum.cover = dataProvider.videoItems[0]
                 }
             }
         }

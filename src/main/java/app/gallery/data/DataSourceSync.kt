@@ -65,7 +65,7 @@ class DataSourceSync(
   private var paused = false
   private var syncing = false
   /**
-   * Both lists are kept in MediaItem.S order because insert, remove and update all locate entries
+   * Both lists are kept in MediaItem.COMPARATOR order because insert, remove and update all locate entries
    * by binary search.
    */
   @Volatile
@@ -138,7 +138,7 @@ class DataSourceSync(
 
   /**
    * Items already present (binarySearch >= 0) are skipped, so adding the same item twice never
-   * duplicates it. Both lists must stay sorted by MediaItem.S or the search finds wrong positions.
+   * duplicates it. Both lists must stay sorted by MediaItem.COMPARATOR or the search finds wrong positions.
    */
   private fun insertSorted(list: List<MediaItem>) {
     if (paused) {
@@ -146,14 +146,14 @@ class DataSourceSync(
     }
     list.forEach {
       if (it is ImageItem) {
-        val index = imageList.binarySearch(it, MediaItem.S)
+        val index = imageList.binarySearch(it, MediaItem.COMPARATOR)
         if (index < 0) {
           // A miss returns -(insertion point) - 1, so abs(index) - 1 is the insertion point: -3
           // means insert at 2.
           imageList.add(abs(index) - 1, it)
         }
       } else if (it is VideoItem) {
-        val index = videoList.binarySearch(it, MediaItem.S)
+        val index = videoList.binarySearch(it, MediaItem.COMPARATOR)
         if (index < 0) {
           videoList.add(abs(index) - 1, it)
         }
@@ -162,7 +162,7 @@ class DataSourceSync(
   }
 
   /**
-   * Only items that compare equal under MediaItem.S to a cached entry are removed; the rest are
+   * Only items that compare equal under MediaItem.COMPARATOR to a cached entry are removed; the rest are
    * ignored.
    */
   private fun removeSorted(list: List<MediaItem>) {
@@ -171,12 +171,12 @@ class DataSourceSync(
     }
     list.forEach {
       if (it is ImageItem) {
-        val index = imageList.binarySearch(it, MediaItem.S)
+        val index = imageList.binarySearch(it, MediaItem.COMPARATOR)
         if (index >= 0) {
           imageList.removeAt(index)
         }
       } else if (it is VideoItem) {
-        val index = videoList.binarySearch(it, MediaItem.S)
+        val index = videoList.binarySearch(it, MediaItem.COMPARATOR)
         if (index >= 0) {
           videoList.removeAt(index)
         }
@@ -270,7 +270,7 @@ class DataSourceSync(
     syncLock.lock()
     try {
       val isTop = item.isTop
-      val albumId = item.albumId
+      val albumId = item.bucketId
       val order = mediaDao.getAlbum(albumId)
       if (!isTop && order == null) {
         mediaDao.insertAlbumOrder(
@@ -303,10 +303,10 @@ class DataSourceSync(
       mutableListOf<MediaItem>().apply {
         addAll(imageList)
         addAll(videoList)
-        sortWith(MediaItem.S)
+        sortWith(MediaItem.COMPARATOR)
       }
     }
-    val result = Collections.binarySearch(list, item, MediaItem.S).let {
+    val result = Collections.binarySearch(list, item, MediaItem.COMPARATOR).let {
       if (it < 0) 0 else it
     }
     return Pair(result, list)
@@ -351,9 +351,9 @@ class DataSourceSync(
             val cursor: Cursor? = if (StoragePaths.isScopedStorage()) {
               // Under scoped storage, trashed rows are excluded so a trashed item is never
               // resolved from the store.
-              resolver.query(uri, ImageItem.W, "is_trashed=?", arrayOf("0"), null)
+              resolver.query(uri, ImageItem.PROJECTION, "is_trashed=?", arrayOf("0"), null)
             } else {
-              resolver.query(uri, ImageItem.W, null, null, null)
+              resolver.query(uri, ImageItem.PROJECTION, null, null, null)
             }
             if (cursor != null && cursor.moveToFirst()) {
               val fromCursor = ImageItem.CREATOR.fromCursor(cursor, false)
@@ -372,9 +372,9 @@ class DataSourceSync(
           val found = mediaDao.getVideoById(id)
           found ?: run {
             val cursor = if (StoragePaths.isScopedStorage()) {
-              resolver.query(uri, VideoItem.Y, "is_trashed=?", arrayOf("0"), null)
+              resolver.query(uri, VideoItem.PROJECTION, "is_trashed=?", arrayOf("0"), null)
             } else {
-              resolver.query(uri, VideoItem.Y, null, null, null)
+              resolver.query(uri, VideoItem.PROJECTION, null, null, null)
             }
             if (cursor != null && cursor.moveToFirst()) {
               val fromCursor = VideoItem.CREATOR.fromCursor(cursor, false)
@@ -408,12 +408,12 @@ class DataSourceSync(
       val cursor = if (StoragePaths.isScopedStorage()) {
         resolver.query(
           uri,
-          ImageItem.W,
+          ImageItem.PROJECTION,
           "is_trashed=?", arrayOf("0"),
           null
         )
       } else {
-        resolver.query(uri, ImageItem.W, null, null, null)
+        resolver.query(uri, ImageItem.PROJECTION, null, null, null)
       }
       if (cursor != null && cursor.moveToFirst()) {
         result = ImageItem.CREATOR.fromCursor(cursor, false)
@@ -423,9 +423,9 @@ class DataSourceSync(
     } else {
       var result: MediaItem? = null
       val cursor = if (StoragePaths.isScopedStorage()) {
-        resolver.query(uri, VideoItem.Y, "is_trashed=?", arrayOf("0"), null)
+        resolver.query(uri, VideoItem.PROJECTION, "is_trashed=?", arrayOf("0"), null)
       } else {
-        resolver.query(uri, VideoItem.Y, null, null, null)
+        resolver.query(uri, VideoItem.PROJECTION, null, null, null)
       }
       if (cursor != null && cursor.moveToFirst()) {
         result = VideoItem.CREATOR.fromCursor(cursor, false)
@@ -433,14 +433,14 @@ class DataSourceSync(
       cursor?.close()
       result
     }
-    // This list is sorted by MediaItem.T, not MediaItem.S, and the search below must use the same
+    // This list is sorted by MediaItem.TIME_COMPARATOR, not MediaItem.COMPARATOR, and the search below must use the same
     // comparator.
     val list = mutableListOf<MediaItem>().apply {
       addAll(imageList)
       addAll(videoList)
-      sortWith(MediaItem.T)
+      sortWith(MediaItem.TIME_COMPARATOR)
     }
-    val index = Collections.binarySearch(list, result, MediaItem.T)
+    val index = Collections.binarySearch(list, result, MediaItem.TIME_COMPARATOR)
     return Pair(if (index >= 0) index else 0, list)
   }
 
@@ -668,7 +668,7 @@ class DataSourceSync(
   suspend fun provideAlbumItems(item: AlbumItem): List<MediaItem> {
     val provider = createDataProvider()
     if (provider.getAlbumItems().isNotEmpty()) {
-      when (val id = item.albumId) {
+      when (val id = item.bucketId) {
         1 -> return provider.mediaItems
         2 -> return provider.videoItems
         6 -> return provider.mediaItems
@@ -759,12 +759,12 @@ class DataSourceSync(
       try {
         mediaList.forEach {
           if (it is ImageItem) {
-            val index = imageList.binarySearch(it, MediaItem.S)
+            val index = imageList.binarySearch(it, MediaItem.COMPARATOR)
             if (index >= 0) {
               imageList[index] = it
             }
           } else if (it is VideoItem) {
-            val index = videoList.binarySearch(it, MediaItem.S)
+            val index = videoList.binarySearch(it, MediaItem.COMPARATOR)
             if (index >= 0) {
               videoList[index] = it
             }

@@ -575,7 +575,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
                 if (data != null) {
                     val album = data.getParcelableExtra<AlbumItem>("key-result-pick-album")
                         ?: return
-                    if (item.bucketId == album.albumId) {
+                    if (item.bucketId == album.bucketId) {
                         Toast.makeText(context, R.string.cgallery_toast_move_same_album, 0).show()
                         return
                     }

@@ -14,7 +14,7 @@ class MediaGrouper(mImageItems: List<ImageItem>, mVideoItems: List<VideoItem>) {
         mediaItems.addAll(mVideoItems)
         // Images and videos are merged and sorted once, so every group's mediaList and first item
         // follow SORT_COMPARATOR order.
-        Collections.sort(mediaItems, MediaItem.SORT_COMPARATOR)
+        Collections.sort(mediaItems, MediaItem.COMPARATOR)
     }
     
     fun groupByTimeLocation(): List<TimeLocationItem> {
@@ -32,7 +32,7 @@ class MediaGrouper(mImageItems: List<ImageItem>, mVideoItems: List<VideoItem>) {
                 groups.add(group)
                 locationMap[locationId] = group
             }
-            group.mediaList.add(media)
+            group.mediaItems.add(media)
             group.count++
             when (media) {
                 is ImageItem -> group.imageCount++

@@ -27,7 +27,7 @@ class TimeLocationAdapter(
         // load but still get their title and count bound.
         if (bean.count != INITIAL_VALUE) {
             Glide.with(holder.itemView)
-                .load(bean.coverItem?.getQueryUri())
+                .load(bean.cover?.getQueryUri())
                 .c()
                 .into(holder.coverIv)
         }

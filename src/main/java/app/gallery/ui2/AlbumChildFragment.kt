@@ -217,7 +217,7 @@ open class AlbumChildFragment : GallerySelectFragment() {
             if (item is MediaItem) {
                 // binarySearch needs mediaItems sorted by SORT_COMPARATOR. A miss returns a
                 // negative index, which the next check turns into 0.
-                realPos = mediaItems.binarySearch(item, MediaItem.SORT_COMPARATOR)
+                realPos = mediaItems.binarySearch(item, MediaItem.COMPARATOR)
             }
         }
         // Non-media positions or misses fall back to the first item.

@@ -12,7 +12,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.provider.MediaStore
 import app.data.media.MediaDataSource
-import media.MediaInfo
 import app.gallery.model.FileItem
 import app.gallery.model.MediaQueryFilter
 import app.pinyin.MediaSaver
@@ -231,7 +230,7 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
             // With scoped storage or on R and above, Files.copy leaves the source in place. On
             // older releases the file is copied and then the source is deleted, so the copy acts
             // as a move.
-            if (StoragePaths.isScopedStorage()) {
+            if (StoragePaths.isScopedStorage) {
                 Files.copy(file.toPath(), fileCopy.toPath())
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Files.copy(file.toPath(), fileCopy.toPath())
@@ -247,7 +246,7 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
         // copiedPath is always recorded after a successful copy. The isCopied flag and the DAO
         // update happen only without scoped storage.
         copiedPath = path2Copy
-        if (!StoragePaths.isScopedStorage()) {
+        if (!StoragePaths.isScopedStorage) {
             isCopied = true
             if (this is ImageItem) {
                 mediaDao.removeImage(this)
@@ -286,7 +285,7 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
         }
 
         try {
-            if (StoragePaths.isScopedStorage()) {
+            if (StoragePaths.isScopedStorage) {
                 Files.copy(file.toPath(), fileCopy.toPath())
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Files.copy(file.toPath(), fileCopy.toPath())
@@ -299,7 +298,7 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
         }
         // The chosen recycle location is kept so restoreOriginal can find the file again.
         recyclePath = fileCopy.path
-        if (!StoragePaths.isScopedStorage()) {
+        if (!StoragePaths.isScopedStorage) {
             isCopied = false
             isRecycled = true
             // Recycling clears isCopied, so afterwards only recyclePath refers to the moved file.
@@ -320,7 +319,7 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
         var copied = false
         var pathCopy: String? = null
 
-        if (StoragePaths.isScopedStorage()) {
+        if (StoragePaths.isScopedStorage) {
             when {
                 isRecycled -> {
                     pathCopy = recyclePath
@@ -587,6 +586,24 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
 
     companion object {
         val pathComparator: Comparator<MediaItem?> = PathComparator()
+
+        /**
+         * Newest first by timestamp, then by mediaId descending: the order of the MediaStore
+         * queries ("datetaken DESC, _id DESC").
+         */
+        @JvmField
+        val COMPARATOR: Comparator<MediaItem> = Comparator { item1, item2 ->
+            val result = item2.timestamp.compareTo(item1.timestamp)
+            if (result != 0) result else item2.mediaId.compareTo(item1.mediaId)
+        }
+
+        /**
+         * Newest first by timestamp only.
+         */
+        @JvmField
+        val TIME_COMPARATOR: Comparator<MediaItem> = Comparator { item1, item2 ->
+            item2.timestamp.compareTo(item1.timestamp)
+        }
 
         // Orders items by path, descending; a missing item or path sorts first.
         private class PathComparator : Comparator<MediaItem?> {

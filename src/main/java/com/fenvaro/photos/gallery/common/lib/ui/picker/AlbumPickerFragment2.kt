@@ -172,7 +172,7 @@ class AlbumPickerFragment2 : BaseMediaFragment() {
             // The adapter position can include non-media rows, so the list index is found by
             // search; this needs mediaItems sorted by SORT_COMPARATOR and gives a negative value
             // when the item is absent.
-            index = Collections.binarySearch(mediaItems, item, MediaItem.SORT_COMPARATOR)
+            index = Collections.binarySearch(mediaItems, item, MediaItem.COMPARATOR)
         }
         // Absent items and out-of-range positions fall back to the first item.
         if (index < 0 || index >= mediaItems.size) {
