@@ -3,19 +3,14 @@ package app.cache;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import androidx.activity.o_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
-import com.bumptech.glide.e_2;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.editor.data.EditorDatabase;
-
-import app.db.query.BaseDatabase;
-
-import framework.FrameworkDatabaseConnection;
-
-import migration.SchemaMigration;
-
-import sqlite.DatabaseConnection;
 
 /**
  * Owns the editor database. A shared instance is created lazily and kept in the static field.
@@ -29,7 +24,7 @@ public final class EditorDatabaseProvider {
     public EditorDatabase database;
 
     public EditorDatabaseProvider(Context context) {
-        BaseDatabase.Builder builder = e_2.h(context.getApplicationContext(),
+        RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(),
                 EditorDatabase.class, "photo-editor-db");
         // Both a direct 1→3 path and a 1→2→3 path are registered. Either one ends with Sticker and
         // StickerGroup dropped and both background tables present.
@@ -60,38 +55,35 @@ public final class EditorDatabaseProvider {
      * Version 1 to 2 adds network, download, payment and version columns to the sticker tables and
      * creates the background tables.
      */
-    static class Migration12 extends SchemaMigration {
+    static class Migration12 extends Migration {
 
         public Migration12() {
             super(1, 2);
         }
 
         @Override
-        public void migrate(DatabaseConnection database) {
-            FrameworkDatabaseConnection database1 = (FrameworkDatabaseConnection) database;
+        public void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase database1 = (FrameworkSQLiteDatabase) database;
 
-            o_2.c(database1,
-                    "ALTER TABLE StickerGroup ADD COLUMN netType INTEGER NOT NULL DEFAULT 0",
-                    "ALTER TABLE StickerGroup ADD COLUMN iconUrl TEXT",
-                    "ALTER TABLE StickerGroup ADD COLUMN count INTEGER NOT NULL DEFAULT 0",
-                    "ALTER TABLE StickerGroup ADD COLUMN downloadCount INTEGER NOT NULL DEFAULT 0");
+            database1.execSQL("ALTER TABLE StickerGroup ADD COLUMN netType INTEGER NOT NULL DEFAULT 0");
+            database1.execSQL("ALTER TABLE StickerGroup ADD COLUMN iconUrl TEXT");
+            database1.execSQL("ALTER TABLE StickerGroup ADD COLUMN count INTEGER NOT NULL DEFAULT 0");
+            database1.execSQL("ALTER TABLE StickerGroup ADD COLUMN downloadCount INTEGER NOT NULL DEFAULT 0");
 
             // Existing rows get downloaded = 1, while netType, count, downloadCount, payment and
             // paid default to 0.
-            o_2.c(database1,
-                    "ALTER TABLE StickerGroup ADD COLUMN downloaded INTEGER NOT NULL DEFAULT 1",
-                    "ALTER TABLE StickerGroup ADD COLUMN payment INTEGER NOT NULL DEFAULT 0",
-                    "ALTER TABLE StickerGroup ADD COLUMN paid INTEGER NOT NULL DEFAULT 0",
-                    "ALTER TABLE StickerGroup ADD COLUMN versionCode Text");
+            database1.execSQL("ALTER TABLE StickerGroup ADD COLUMN downloaded INTEGER NOT NULL DEFAULT 1");
+            database1.execSQL("ALTER TABLE StickerGroup ADD COLUMN payment INTEGER NOT NULL DEFAULT 0");
+            database1.execSQL("ALTER TABLE StickerGroup ADD COLUMN paid INTEGER NOT NULL DEFAULT 0");
+            database1.execSQL("ALTER TABLE StickerGroup ADD COLUMN versionCode Text");
 
-            o_2.c(database1,
-                    "ALTER TABLE Sticker ADD COLUMN iconUrl TEXT",
-                    "ALTER TABLE Sticker ADD COLUMN highResUrl TEXT",
-                    "ALTER TABLE Sticker ADD COLUMN netType INTEGER NOT NULL DEFAULT 0",
-                    "ALTER TABLE Sticker ADD COLUMN downloaded INTEGER NOT NULL DEFAULT 1");
+            database1.execSQL("ALTER TABLE Sticker ADD COLUMN iconUrl TEXT");
+            database1.execSQL("ALTER TABLE Sticker ADD COLUMN highResUrl TEXT");
+            database1.execSQL("ALTER TABLE Sticker ADD COLUMN netType INTEGER NOT NULL DEFAULT 0");
+            database1.execSQL("ALTER TABLE Sticker ADD COLUMN downloaded INTEGER NOT NULL DEFAULT 1");
 
             String sql = "ALTER TABLE Sticker ADD COLUMN versionCode Text";
-            database1.execute(sql);
+            database1.execSQL(sql);
 
             // IF NOT EXISTS keeps this from failing where the table is already present.
             sql = "CREATE TABLE IF NOT EXISTS 'Background' (" +
@@ -103,14 +95,14 @@ public final class EditorDatabaseProvider {
                     "'type' TEXT," +
                     "'localPath' TEXT" +
                     ")";
-            database1.execute(sql);
+            database1.execSQL(sql);
 
             sql = "CREATE TABLE IF NOT EXISTS 'BackgroundGroup' (" +
                     "'_id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'name' TEXT," +
                     "'icon' TEXT" +
                     ")";
-            database1.execute(sql);
+            database1.execSQL(sql);
         }
     }
 
@@ -120,20 +112,19 @@ public final class EditorDatabaseProvider {
      * The direct 1 to 3 path drops the sticker tables outright, so their rows are lost rather than
      * carried through version 2.
      */
-    static class Migration13 extends SchemaMigration {
+    static class Migration13 extends Migration {
 
         public Migration13() {
             super(1, 3);
         }
 
         @Override
-        public void migrate(DatabaseConnection database) {
-            FrameworkDatabaseConnection database1 = (FrameworkDatabaseConnection) database;
+        public void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase database1 = (FrameworkSQLiteDatabase) database;
 
-            o_2.c(database1,
-                    "DROP TABLE Sticker",
-                    "DROP TABLE StickerGroup",
-                    "CREATE TABLE IF NOT EXISTS 'Background' (" +
+            database1.execSQL("DROP TABLE Sticker");
+            database1.execSQL("DROP TABLE StickerGroup");
+            database1.execSQL("CREATE TABLE IF NOT EXISTS 'Background' (" +
                             "'_id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                             "'name' TEXT," +
                             "'icon' TEXT," +
@@ -141,8 +132,8 @@ public final class EditorDatabaseProvider {
                             "'groupName' TEXT," +
                             "'type' TEXT," +
                             "'localPath' TEXT" +
-                            ")",
-                    "CREATE TABLE IF NOT EXISTS 'BackgroundGroup' (" +
+                            ")");
+            database1.execSQL("CREATE TABLE IF NOT EXISTS 'BackgroundGroup' (" +
                             "'_id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                             "'name' TEXT," +
                             "'icon' TEXT" +
@@ -155,23 +146,23 @@ public final class EditorDatabaseProvider {
     /**
      * Version 2 to 3 only drops tables. It relies on the background tables created during 1 to 2.
      */
-    static class Migration23 extends SchemaMigration {
+    static class Migration23 extends Migration {
 
         public Migration23() {
             super(2, 3);
         }
 
         @Override
-        public void migrate(DatabaseConnection database) {
-            FrameworkDatabaseConnection database1 = (FrameworkDatabaseConnection) database;
+        public void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase database1 = (FrameworkSQLiteDatabase) database;
 
             // Requires both tables to exist, since DROP TABLE without IF EXISTS raises an error
             // otherwise.
             String sql = "DROP TABLE Sticker";
-            database1.execute(sql);
+            database1.execSQL(sql);
 
             sql = "DROP TABLE StickerGroup";
-            database1.execute(sql);
+            database1.execSQL(sql);
         }
     }
 
