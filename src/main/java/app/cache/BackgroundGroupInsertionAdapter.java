@@ -1,14 +1,14 @@
 package app.cache;
 
-import app.db.query.BaseDatabase;
-import app.db.query.InsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
 
 import background.CollageBackgroundHead;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class BackgroundGroupInsertionAdapter extends InsertAdapter {
-    public BackgroundGroupInsertionAdapter(BaseDatabase __db) {
+public final class BackgroundGroupInsertionAdapter extends EntityInsertionAdapter {
+    public BackgroundGroupInsertionAdapter(RoomDatabase __db) {
         super(__db);
     }
 
@@ -22,7 +22,7 @@ public final class BackgroundGroupInsertionAdapter extends InsertAdapter {
      * Indexes 1 to 3 match _id, name and icon in createQuery. Null strings bind as NULL.
      */
     @Override
-    public void bind(SqlStatement statement, Object value) {
+    public void bind(SupportSQLiteStatement statement, Object value) {
         final CollageBackgroundHead entity = (CollageBackgroundHead) value;
         statement.bindLong(1, entity.id);
         if (entity.name == null) {

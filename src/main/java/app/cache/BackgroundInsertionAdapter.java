@@ -1,14 +1,14 @@
 package app.cache;
 
-import app.db.query.BaseDatabase;
-import app.db.query.InsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
 
 import background.CollageBackground;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class BackgroundInsertionAdapter extends InsertAdapter {
-    public BackgroundInsertionAdapter(BaseDatabase __db) {
+public final class BackgroundInsertionAdapter extends EntityInsertionAdapter {
+    public BackgroundInsertionAdapter(RoomDatabase __db) {
         super(__db);
     }
 
@@ -24,7 +24,7 @@ public final class BackgroundInsertionAdapter extends InsertAdapter {
      * explicitly as NULL.
      */
     @Override
-    public void bind(SqlStatement statement, Object value) {
+    public void bind(SupportSQLiteStatement statement, Object value) {
         final CollageBackground entity = (CollageBackground) value;
         statement.bindLong(1, entity.id);
         if (entity.name == null) {

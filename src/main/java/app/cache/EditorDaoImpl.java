@@ -3,12 +3,12 @@ package app.cache;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u_2;
+import androidx.room.util.DBUtil;
 
-import com.google.android.play.core.assetpacks.u0_2;
+import androidx.room.util.CursorUtil;
 
-import app.db.query.BaseDatabase;
-import app.db.query.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import background.CollageBackground;
 import background.CollageBackgroundHead;
@@ -18,14 +18,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Implements EditorDao over BaseDatabase. Reads are observable queries, and each insert runs in a
+ * Implements EditorDao over RoomDatabase. Reads are observable queries, and each insert runs in a
  * single transaction.
  */
 public final class EditorDaoImpl implements EditorDao {
-    public final BaseDatabase database;
+    public final RoomDatabase database;
     public final BackgroundInsertionAdapter backgroundInsertionAdapter;
     public final BackgroundGroupInsertionAdapter backgroundGroupInsertionAdapter;
-    public EditorDaoImpl(BaseDatabase __db) {
+    public EditorDaoImpl(RoomDatabase __db) {
         this.database = __db;
         this.backgroundInsertionAdapter = new BackgroundInsertionAdapter(__db);
         this.backgroundGroupInsertionAdapter = new BackgroundGroupInsertionAdapter(__db);
@@ -36,16 +36,16 @@ public final class EditorDaoImpl implements EditorDao {
         final String _sql = "SELECT * FROM BackgroundGroup";
         // The statement is acquired once and reused by every run of the query. It is released only
         // when the callable is finalized.
-        final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // Only the BackgroundGroup table is listed for observation.
-        return database.tableObserver.createLiveData(new String[]{"BackgroundGroup"}, false, new Callable<List<CollageBackgroundHead>>() {
+        return database.getInvalidationTracker().createLiveData(new String[]{"BackgroundGroup"}, false, new Callable<List<CollageBackgroundHead>>() {
             @Override
             public List<CollageBackgroundHead> call() throws Exception {
-                final Cursor _cursor = u_2.u(database, _statement, false);
+                final Cursor _cursor = DBUtil.query(database, _statement, false);
                 try {
-                    final int _cursorIndexOfId = u0_2.g(_cursor, "_id");
-                    final int _cursorIndexOfName = u0_2.g(_cursor, "name");
-                    final int _cursorIndexOfIcon = u0_2.g(_cursor, "icon");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
                     // Presized to the row count. An empty table yields an empty list, never null.
                     final List<CollageBackgroundHead> _result = new ArrayList<CollageBackgroundHead>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
@@ -89,7 +89,7 @@ public final class EditorDaoImpl implements EditorDao {
     public void insertBackgrounds(List<CollageBackground> backgrounds) {
         // If insert throws, setTransactionSuccessful is skipped and endTransaction rolls back the
         // whole batch.
-        database.checkTransactionState();
+        database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
             backgroundInsertionAdapter.insert(backgrounds);
@@ -103,7 +103,7 @@ public final class EditorDaoImpl implements EditorDao {
     public LiveData<List<CollageBackground>> getBackgroundsByGroup(String group) {
         final String _sql = "SELECT * FROM Background WHERE groupName = ?";
         // One bind slot, for the group name.
-        final SqlQuery _statement = SqlQuery.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null group binds NULL. Because groupName = NULL is never true in SQL, no rows match.
         if (group == null) {
@@ -114,18 +114,18 @@ public final class EditorDaoImpl implements EditorDao {
             _statement.bindString(_argIndex, group);
         }
         // Only the Background table is listed for observation.
-        return database.tableObserver.createLiveData(new String[]{"Background"}, false, new Callable<List<CollageBackground>>() {
+        return database.getInvalidationTracker().createLiveData(new String[]{"Background"}, false, new Callable<List<CollageBackground>>() {
             @Override
             public List<CollageBackground> call() throws Exception {
-                final Cursor _cursor = u_2.u(database, _statement, false);
+                final Cursor _cursor = DBUtil.query(database, _statement, false);
                 try {
-                    final int _cursorIndexOfId = u0_2.g(_cursor, "_id");
-                    final int _cursorIndexOfName = u0_2.g(_cursor, "name");
-                    final int _cursorIndexOfIcon = u0_2.g(_cursor, "icon");
-                    final int _cursorIndexOfHighRes = u0_2.g(_cursor, "highRes");
-                    final int _cursorIndexOfGroupName = u0_2.g(_cursor, "groupName");
-                    final int _cursorIndexOfType = u0_2.g(_cursor, "type");
-                    final int _cursorIndexOfLocalPath = u0_2.g(_cursor, "localPath");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+                    final int _cursorIndexOfHighRes = CursorUtil.getColumnIndexOrThrow(_cursor, "highRes");
+                    final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
                     final List<CollageBackground> _result = new ArrayList<CollageBackground>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final CollageBackground _item;
@@ -187,7 +187,7 @@ public final class EditorDaoImpl implements EditorDao {
     public void insertBackgroundGroups(List<CollageBackgroundHead> backgroundHeads) {
         // Same transaction pattern as insertBackgrounds: the insert is applied completely or not
         // at all.
-        database.checkTransactionState();
+        database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
             backgroundGroupInsertionAdapter.insert(backgroundHeads);

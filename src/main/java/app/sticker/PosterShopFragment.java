@@ -33,7 +33,7 @@ import app.database.dao.MaterialDaoImpl;
 import app.database.dao.StickerRepository;
 import app.database.dao.StickerViewModel;
 import app.database.entity.BackgroundLayout;
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 import app.db.query.StickerLiveData;
 import app.util2.ShopUtils;
 import app.workmanager.db.BgManager;
@@ -316,7 +316,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
                     .getInstance(getActivity().getApplication()).create(StickerViewModel.class);
             MaterialDaoImpl dao = (MaterialDaoImpl) stickerModel.getDao();
             // query the posters straight from the database, ordered by position
-            SqlQuery query = SqlQuery.acquire("SELECT * FROM PosterSticker ORDER BY position", 0);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PosterSticker ORDER BY position", 0);
             // The LiveData re-runs the query whenever the PosterSticker table is invalidated, so
             // every later change to the table reaches dataObserver.
             stickerLiveData = (StickerLiveData) dao.database.invalidationTracker.createLiveData(

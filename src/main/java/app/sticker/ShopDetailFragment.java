@@ -38,7 +38,7 @@ import app.database.entity.BackgroundLayout;
 import app.database.entity.LayoutItem;
 import app.database.entity.MaskLayout;
 import app.database.entity.WatermarkLayout;
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 import app.picker.PickerLauncher;
 import app.service.ServiceHandle;
 import app.service.ServiceProvider;
@@ -217,7 +217,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                 // Loads one row by fileName, binding SQL null when there is none. The LiveData
                 // re-runs the query whenever the PosterSticker table changes, so the observer sees
                 // later updates.
-                SqlQuery query = SqlQuery.acquire("SELECT * FROM PosterSticker WHERE fileName = ?", 1);
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PosterSticker WHERE fileName = ?", 1);
                 if (name == null) {
                     query.bindNull(1);
                 } else {
@@ -229,7 +229,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                 String name = this.fileName;
                 MaterialDaoImpl dao = (MaterialDaoImpl) stickerViewModel.getMaterialDao();
                 // Same single-row pattern as the poster branch, against the SplicingSticker table.
-                SqlQuery query = SqlQuery.acquire("SELECT * FROM SplicingSticker WHERE fileName = ?", 1);
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SplicingSticker WHERE fileName = ?", 1);
                 if (name == null) {
                     query.bindNull(1);
                 } else {

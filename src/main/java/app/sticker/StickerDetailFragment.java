@@ -39,7 +39,7 @@ import app.database.dao.MaterialDaoImpl;
 import app.database.dao.StickerRepository;
 import app.database.dao.StickerViewModel;
 import app.database.entity.StickerGroup;
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 import app.fragment.callback.VoidCallback;
 import app.glide.drawable.AspectRatioDrawableTarget;
 import app.glide.util.GlideExecutors;
@@ -270,7 +270,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             u_2.q(context, u0_2.c);
             StickerRepository stickerDao = DownloadDbManager.getInstance(context).getDao();
             MaterialDaoImpl daoImpl = (MaterialDaoImpl) stickerDao;
-            SqlQuery query = SqlQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
             // A null name is bound as SQL NULL. "fileName = NULL" matches no row, so the observer
             // then sees no group.
             if (groupName == null) {
@@ -326,7 +326,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             StickerViewModel stickerViewModel = w0_2.a_2.d(activity.getApplication())
                     .a(StickerViewModel.class);
             MaterialDaoImpl viewModelDao = (MaterialDaoImpl) stickerViewModel.getDao();
-            SqlQuery groupQuery = SqlQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
+            RoomSQLiteQuery groupQuery = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
             if (groupName == null) {
                 groupQuery.bindNull(1);
             } else {

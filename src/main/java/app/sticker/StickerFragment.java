@@ -32,7 +32,7 @@ import app.database.dao.MaterialDaoImpl;
 import app.database.dao.StickerViewModel;
 import app.database.entity.GroupLayout;
 import app.database.entity.SpliceLayout;
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 import app.fragment.callback.FragmentNavigator;
 import app.fragment.callback.ProgressCallback;
 import app.sticker.adapter.StickerPagerAdapter;
@@ -186,7 +186,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             Objects.requireNonNull(dao);
             // Only downloaded groups are listed. They are ordered by type, then position, then the
             // newest download first.
-            SqlQuery query = SqlQuery.acquire(
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM StickerGroup WHERE downloaded = 1 ORDER BY type , position, downloadTime DESC",
                     0);
             // The query is rerun and the list delivered again whenever the StickerGroup table

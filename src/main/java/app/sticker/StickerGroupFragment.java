@@ -21,7 +21,7 @@ import com.fenvaro.lib.photos.stickershop.R;
 import app.database.dao.MaterialDaoImpl;
 import app.database.dao.RecentClickListCallable;
 import app.database.dao.StickerViewModel;
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 import app.fragment.callback.FragmentNavigator;
 import app.sticker.adapter.StickerItemAdapter;
 
@@ -73,7 +73,7 @@ public class StickerGroupFragment extends Fragment {
             MaterialDaoImpl dao = (MaterialDaoImpl) viewModel.getStickerDao();
             // The argument count 1 matches the single placeholder, which is bound at index 1
             // below.
-            SqlQuery query = SqlQuery.acquire("SELECT * FROM Sticker WHERE groupName = ?", 1);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Sticker WHERE groupName = ?", 1);
             // In SQL, comparing with NULL is never true, so a null group name yields an empty list
             // rather than all stickers.
             if (groupName == null) {

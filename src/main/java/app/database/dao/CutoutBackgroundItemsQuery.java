@@ -2,11 +2,11 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.u_2;
+import androidx.room.util.DBUtil;
 
-import com.google.android.play.core.assetpacks.u0_2;
+import androidx.room.util.CursorUtil;
 
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import app.database.entity.TextLayout;
 
@@ -18,10 +18,10 @@ import java.util.concurrent.Callable;
  * fill the text fields, and an empty result returns an empty list rather than null.
  */
 public final class CutoutBackgroundItemsQuery implements Callable {
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
     public final MaterialDaoImpl database;
 
-    public CutoutBackgroundItemsQuery(MaterialDaoImpl materialdaoimpl, SqlQuery sqlquery) {
+    public CutoutBackgroundItemsQuery(MaterialDaoImpl materialdaoimpl, RoomSQLiteQuery sqlquery) {
         database = materialdaoimpl;
         query = sqlquery;
     }
@@ -37,30 +37,30 @@ public final class CutoutBackgroundItemsQuery implements Callable {
 
     @Override
     public final Object call() {
-        Cursor cursor = u_2.u(database.database, query, false);
+        Cursor cursor = DBUtil.query(database.database, query, false);
         try {
             // All positions are looked up once before the loop and then reused for each row.
-            int type = u0_2.g(cursor, "cutoutBackgroundType");
-            int order = u0_2.g(cursor, "position");
-            int isNeedPay = u0_2.g(cursor, "needPay");
-            int isSelected = u0_2.g(cursor, "progress");
-            int state = u0_2.g(cursor, "downloadState");
-            int isNew = u0_2.g(cursor, "isHot");
+            int type = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundType");
+            int order = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int isNeedPay = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+            int isSelected = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+            int state = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+            int isNew = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
             // Extra columns map as follows: cutoutGroupName to text, thumbHigh to fontName, width
             // to fontSize, and height to lineSpacing.
-            int text = u0_2.g(cursor, "cutoutGroupName");
-            int fontName = u0_2.g(cursor, "thumbHigh");
-            int fontSize = u0_2.g(cursor, "width");
-            int lineSpacing = u0_2.g(cursor, "height");
-            int id = u0_2.g(cursor, "id");
-            int name = u0_2.g(cursor, "fileName");
-            int category = u0_2.g(cursor, "downloadPath");
-            int isDownloaded = u0_2.g(cursor, "downloaded");
-            int localPath = u0_2.g(cursor, "localPath");
-            int groupName = u0_2.g(cursor, "groupName");
-            int downloadType = u0_2.g(cursor, "downloadType");
-            int thumbPath = u0_2.g(cursor, "thumbPath");
-            int version = u0_2.g(cursor, "versionCode");
+            int text = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutGroupName");
+            int fontName = CursorUtil.getColumnIndexOrThrow(cursor, "thumbHigh");
+            int fontSize = CursorUtil.getColumnIndexOrThrow(cursor, "width");
+            int lineSpacing = CursorUtil.getColumnIndexOrThrow(cursor, "height");
+            int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int name = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int category = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+            int isDownloaded = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+            int localPath = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+            int groupName = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+            int downloadType = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+            int thumbPath = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+            int version = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
             ArrayList<TextLayout> items = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 // The constructor takes id, downloadType, fileName in that order, and a swap of

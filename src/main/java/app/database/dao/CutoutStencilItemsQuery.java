@@ -2,11 +2,11 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.u_2;
+import androidx.room.util.DBUtil;
 
-import com.google.android.play.core.assetpacks.u0_2;
+import androidx.room.util.CursorUtil;
 
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import app.database.entity.StickerLayout;
 
@@ -18,10 +18,10 @@ import java.util.concurrent.Callable;
  * columns are read on top of the shared set, and an empty result gives an empty list, not null.
  */
 public final class CutoutStencilItemsQuery implements Callable {
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
     public final MaterialDaoImpl database;
 
-    public CutoutStencilItemsQuery(MaterialDaoImpl materialdaoimpl, SqlQuery sqlquery) {
+    public CutoutStencilItemsQuery(MaterialDaoImpl materialdaoimpl, RoomSQLiteQuery sqlquery) {
         database = materialdaoimpl;
         query = sqlquery;
     }
@@ -37,61 +37,61 @@ public final class CutoutStencilItemsQuery implements Callable {
 
     @Override
     public final Object call() {
-        Cursor cursor = u_2.u(database.database, query, false);
+        Cursor cursor = DBUtil.query(database.database, query, false);
         try {
             // There are forty-one positions, each resolved once before the loop rather than per
             // row. A new column needs both a lookup here and a read in the loop.
-            int type = u0_2.g(cursor, "cutoutStencilType");
-            int order = u0_2.g(cursor, "position");
-            int isNeedPay = u0_2.g(cursor, "needPay");
-            int isSelected = u0_2.g(cursor, "progress");
-            int state = u0_2.g(cursor, "downloadState");
-            int isNew = u0_2.g(cursor, "isHot");
-            int text = u0_2.g(cursor, "cutoutGroupName");
+            int type = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStencilType");
+            int order = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int isNeedPay = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+            int isSelected = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+            int state = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+            int isNew = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
+            int text = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutGroupName");
             // Fields are filled from these columns by this code, whatever the names suggest.
             // cutoutThumbPath fills fontName, cutoutCoverPath fills stickerPath, and cutoutX and
             // cutoutY fill stickerWidth and stickerHeight.
-            int fontName = u0_2.g(cursor, "cutoutThumbPath");
-            int stickerName = u0_2.g(cursor, "cutoutThumbHigh");
-            int stickerPath = u0_2.g(cursor, "cutoutCoverPath");
-            int stickerTag = u0_2.g(cursor, "cutoutBackgroundPath");
-            int stickerWidth = u0_2.g(cursor, "cutoutX");
-            int stickerHeight = u0_2.g(cursor, "cutoutY");
+            int fontName = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbPath");
+            int stickerName = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbHigh");
+            int stickerPath = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutCoverPath");
+            int stickerTag = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundPath");
+            int stickerWidth = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutX");
+            int stickerHeight = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutY");
             // Four integer columns become booleans, with nonzero meaning true: isCutoutTransparent
             // goes to flipped, isBackgroundColor to mirrored, isCutoutCenter to hidden, and
             // isCutoutShow to shaded.
-            int isFlippedVertical = u0_2.g(cursor, "isCutoutTransparent");
-            int isFlippedHorizontal = u0_2.g(cursor, "isBackgroundColor");
-            int blendMode = u0_2.g(cursor, "cutoutBackgroundColor");
+            int isFlippedVertical = CursorUtil.getColumnIndexOrThrow(cursor, "isCutoutTransparent");
+            int isFlippedHorizontal = CursorUtil.getColumnIndexOrThrow(cursor, "isBackgroundColor");
+            int blendMode = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundColor");
             // cutoutWidth is read into opacity and cutoutHeight into rotation. cutoutScale goes to
             // zIndex and cutoutRotate to cornerRadius, all as integers.
-            int opacity = u0_2.g(cursor, "cutoutWidth");
-            int rotation = u0_2.g(cursor, "cutoutHeight");
-            int zIndex = u0_2.g(cursor, "cutoutScale");
-            int filter = u0_2.g(cursor, "cutoutFilterName");
+            int opacity = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutWidth");
+            int rotation = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutHeight");
+            int zIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutScale");
+            int filter = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutFilterName");
             // cutoutStrokePosition is read as an integer into shadow. cutoutStrokeColor and
             // cutoutBackgroundColor are read as strings into borderColor and blendMode.
-            int shadow = u0_2.g(cursor, "cutoutStrokePosition");
-            int animation = u0_2.g(cursor, "cutoutCoverLocalPath");
-            int animationTag = u0_2.g(cursor, "cutoutBackgroundLocalPath");
-            int animationPath = u0_2.g(cursor, "cutoutCoverName");
-            int maskName = u0_2.g(cursor, "cutoutBackgroundName");
-            int thumbName = u0_2.g(cursor, "cutoutThumbName");
-            int borderName = u0_2.g(cursor, "cutoutThumbLocalPath");
-            int isHidden = u0_2.g(cursor, "isCutoutCenter");
-            int borderWidth = u0_2.g(cursor, "cutoutStrokeColorPosition");
-            int borderColor = u0_2.g(cursor, "cutoutStrokeColor");
-            int cornerRadius = u0_2.g(cursor, "cutoutRotate");
-            int isShaded = u0_2.g(cursor, "isCutoutShow");
-            int id = u0_2.g(cursor, "id");
-            int name = u0_2.g(cursor, "fileName");
-            int category = u0_2.g(cursor, "downloadPath");
-            int isDownloaded = u0_2.g(cursor, "downloaded");
-            int localPath = u0_2.g(cursor, "localPath");
-            int groupName = u0_2.g(cursor, "groupName");
-            int downloadType = u0_2.g(cursor, "downloadType");
-            int thumbPath = u0_2.g(cursor, "thumbPath");
-            int version = u0_2.g(cursor, "versionCode");
+            int shadow = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStrokePosition");
+            int animation = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutCoverLocalPath");
+            int animationTag = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundLocalPath");
+            int animationPath = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutCoverName");
+            int maskName = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundName");
+            int thumbName = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbName");
+            int borderName = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbLocalPath");
+            int isHidden = CursorUtil.getColumnIndexOrThrow(cursor, "isCutoutCenter");
+            int borderWidth = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStrokeColorPosition");
+            int borderColor = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStrokeColor");
+            int cornerRadius = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutRotate");
+            int isShaded = CursorUtil.getColumnIndexOrThrow(cursor, "isCutoutShow");
+            int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int name = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int category = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+            int isDownloaded = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+            int localPath = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+            int groupName = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+            int downloadType = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+            int thumbPath = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+            int version = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
             // Sized to the row count, so adding every row needs no regrowth.
             ArrayList<StickerLayout> items = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {

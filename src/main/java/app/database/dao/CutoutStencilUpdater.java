@@ -2,18 +2,18 @@ package app.database.dao;
 
 import app.database.entity.StickerLayout;
 
-import app.db.query.Database;
-import app.db.query.UpdateAdapter;
-import app.db.statement.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds a StickerLayout into the UPDATE from createQuery. Parameter n fills the nth "?" in that
  * statement, so the bind order here and the column order there must change together. There are 41
  * SET values plus the WHERE id, 42 parameters in all.
  */
-public final class CutoutStencilUpdater extends UpdateAdapter {
+public final class CutoutStencilUpdater extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final void bind(SqlStatement statement, final Object entity) {
+    public final void bind(SupportSQLiteStatement statement, final Object entity) {
         // Any entity that is not a StickerLayout fails this cast with ClassCastException.
         StickerLayout entityStickerLayout = (StickerLayout) entity;
 
@@ -199,7 +199,7 @@ public final class CutoutStencilUpdater extends UpdateAdapter {
         statement.bindLong(42, entityStickerLayout.id);
     }
 
-    public CutoutStencilUpdater(Database database) {
+    public CutoutStencilUpdater(RoomDatabase database) {
         super(database);
     }
 

@@ -2,11 +2,11 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.u_2;
+import androidx.room.util.DBUtil;
 
-import com.google.android.play.core.assetpacks.u0_2;
+import androidx.room.util.CursorUtil;
 
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import app.database.entity.StickerLayout;
 
@@ -19,10 +19,10 @@ import java.util.concurrent.Callable;
  * bound query each time.
  */
 public final class CutoutStickerQuery implements Callable {
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
     public final StickerRepository_Intermediate database;
 
-    public CutoutStickerQuery(StickerRepository_Intermediate stickerRepositoryIntermediate, SqlQuery query) {
+    public CutoutStickerQuery(StickerRepository_Intermediate stickerRepositoryIntermediate, RoomSQLiteQuery query) {
         this.database = stickerRepositoryIntermediate;
         this.query = query;
     }
@@ -30,51 +30,51 @@ public final class CutoutStickerQuery implements Callable {
     public final Object call() {
         // This cursor is closed in the finally below, so it is released even if reading a row
         // throws.
-        Cursor cursor = u_2.u(this.database.database, this.query, false);
+        Cursor cursor = DBUtil.query(this.database.database, this.query, false);
         try {
             // Column positions are resolved once, before any row is read, so the loop reads each
             // row by index with no name lookups.
-            int cutoutStencilTypeIndex = u0_2.g(cursor, "cutoutStencilType");
-            int positionIndex = u0_2.g(cursor, "position");
-            int needPayIndex = u0_2.g(cursor, "needPay");
-            int progressIndex = u0_2.g(cursor, "progress");
-            int downloadStateIndex = u0_2.g(cursor, "downloadState");
-            int isHotIndex = u0_2.g(cursor, "isHot");
-            int cutoutGroupNameIndex = u0_2.g(cursor, "cutoutGroupName");
-            int cutoutThumbPathIndex = u0_2.g(cursor, "cutoutThumbPath");
-            int cutoutThumbHighIndex = u0_2.g(cursor, "cutoutThumbHigh");
-            int cutoutCoverPathIndex = u0_2.g(cursor, "cutoutCoverPath");
-            int cutoutBackgroundPathIndex = u0_2.g(cursor, "cutoutBackgroundPath");
-            int cutoutXIndex = u0_2.g(cursor, "cutoutX");
-            int cutoutYIndex = u0_2.g(cursor, "cutoutY");
-            int isCutoutTransparentIndex = u0_2.g(cursor, "isCutoutTransparent");
-            int isBackgroundColorIndex = u0_2.g(cursor, "isBackgroundColor");
-            int cutoutBackgroundColorIndex = u0_2.g(cursor, "cutoutBackgroundColor");
-            int cutoutWidthIndex = u0_2.g(cursor, "cutoutWidth");
-            int cutoutHeightIndex = u0_2.g(cursor, "cutoutHeight");
-            int cutoutScaleIndex = u0_2.g(cursor, "cutoutScale");
-            int cutoutFilterNameIndex = u0_2.g(cursor, "cutoutFilterName");
-            int cutoutStrokePositionIndex = u0_2.g(cursor, "cutoutStrokePosition");
-            int cutoutCoverLocalPathIndex = u0_2.g(cursor, "cutoutCoverLocalPath");
-            int cutoutBackgroundLocalPathIndex = u0_2.g(cursor, "cutoutBackgroundLocalPath");
-            int cutoutCoverNameIndex = u0_2.g(cursor, "cutoutCoverName");
-            int cutoutBackgroundNameIndex = u0_2.g(cursor, "cutoutBackgroundName");
-            int cutoutThumbNameIndex = u0_2.g(cursor, "cutoutThumbName");
-            int cutoutThumbLocalPathIndex = u0_2.g(cursor, "cutoutThumbLocalPath");
-            int isCutoutCenterIndex = u0_2.g(cursor, "isCutoutCenter");
-            int cutoutStrokeColorPositionIndex = u0_2.g(cursor, "cutoutStrokeColorPosition");
-            int cutoutStrokeColorIndex = u0_2.g(cursor, "cutoutStrokeColor");
-            int cutoutRotateIndex = u0_2.g(cursor, "cutoutRotate");
-            int isCutoutShowIndex = u0_2.g(cursor, "isCutoutShow");
-            int idIndex = u0_2.g(cursor, "id");
-            int fileNameIndex = u0_2.g(cursor, "fileName");
-            int downloadPathIndex = u0_2.g(cursor, "downloadPath");
-            int downloadedIndex = u0_2.g(cursor, "downloaded");
-            int localPathIndex = u0_2.g(cursor, "localPath");
-            int groupNameIndex = u0_2.g(cursor, "groupName");
-            int downloadTypeIndex = u0_2.g(cursor, "downloadType");
-            int thumbPathIndex = u0_2.g(cursor, "thumbPath");
-            int versionCodeIndex = u0_2.g(cursor, "versionCode");
+            int cutoutStencilTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStencilType");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+            int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+            int isHotIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
+            int cutoutGroupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutGroupName");
+            int cutoutThumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbPath");
+            int cutoutThumbHighIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbHigh");
+            int cutoutCoverPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutCoverPath");
+            int cutoutBackgroundPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundPath");
+            int cutoutXIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutX");
+            int cutoutYIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutY");
+            int isCutoutTransparentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isCutoutTransparent");
+            int isBackgroundColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isBackgroundColor");
+            int cutoutBackgroundColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundColor");
+            int cutoutWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutWidth");
+            int cutoutHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutHeight");
+            int cutoutScaleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutScale");
+            int cutoutFilterNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutFilterName");
+            int cutoutStrokePositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStrokePosition");
+            int cutoutCoverLocalPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutCoverLocalPath");
+            int cutoutBackgroundLocalPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundLocalPath");
+            int cutoutCoverNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutCoverName");
+            int cutoutBackgroundNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundName");
+            int cutoutThumbNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbName");
+            int cutoutThumbLocalPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutThumbLocalPath");
+            int isCutoutCenterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isCutoutCenter");
+            int cutoutStrokeColorPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStrokeColorPosition");
+            int cutoutStrokeColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStrokeColor");
+            int cutoutRotateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutRotate");
+            int isCutoutShowIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isCutoutShow");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+            int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+            int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+            int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+            int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
             // Sized from the row count. An empty result gives an empty list, never null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

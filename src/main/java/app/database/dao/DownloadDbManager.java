@@ -5,10 +5,11 @@ import android.database.sqlite.SQLiteException;
 
 import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
 
-import migration.DbMigration;
-import roomdb.DatabaseBase;
-import sqldb.SqlDatabase;
-import sqlframework.FrameworkSqlDatabase;
+import androidx.room.migration.Migration;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 public final class DownloadDbManager {
     public static DownloadDbManager instance;
@@ -22,31 +23,31 @@ public final class DownloadDbManager {
      * repeat without error. So every route from one version to another must add each column
      * exactly once.
      */
-    public static final DbMigration MIGRATION_1_2 = new DbMigration(1, 2) {
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             // The cast throws ClassCastException unless the database handed in is a
-            // FrameworkSqlDatabase. Every migration here relies on it.
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN bgColor TEXT");
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN enName TEXT");
+            // FrameworkSQLiteDatabase. Every migration here relies on it.
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN bgColor TEXT");
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN enName TEXT");
         }
     };
     /**
      * This direct jump must leave the same schema as 1→2 then 2→3. It therefore repeats
      * MIGRATION_1_2's two columns and then everything in MIGRATION_2_3.
      */
-    public static final DbMigration MIGRATION_1_3 = new DbMigration(1, 3) {
+    public static final Migration MIGRATION_1_3 = new Migration(1, 3) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN bgColor TEXT");
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN enName TEXT");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, " +
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN bgColor TEXT");
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN enName TEXT");
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, " +
                     "'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT," +
                     " 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'freeType' INTEGER NOT NULL DEFAULT 0, " +
                     "'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'FreeSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'FreeSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT," +
                     " 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'freeType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ," +
@@ -54,9 +55,9 @@ public final class DownloadDbManager {
                     "'downloadState' INTEGER NOT NULL DEFAULT 0) ");
             // SQLite rejects adding a NOT NULL column without a non-null default, so DEFAULT 0 is
             // required here. Existing rows get 0.
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN downloadTime INTEGER NOT NULL DEFAULT 0");
-            db.execSql("ALTER TABLE Sticker ADD COLUMN clickCount INTEGER  NOT NULL DEFAULT 0");
-            db.execSql("ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN downloadTime INTEGER NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE Sticker ADD COLUMN clickCount INTEGER  NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0");
         }
     };
     /**
@@ -64,92 +65,92 @@ public final class DownloadDbManager {
      * FreeSticker, downloadTime, clickCount and lastClickTime. 3_4 adds PosterGroup, PosterSticker
      * and FreeSticker.isHot. The set below is the same.
      */
-    public static final DbMigration MIGRATION_1_4 = new DbMigration(1, 4) {
+    public static final Migration MIGRATION_1_4 = new Migration(1, 4) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
-            db.execSql("CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
                     " 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT," +
                     " 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, " +
                     "'bgColor' TEXT, 'enName' TEXT) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'PosterSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'PosterSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ," +
                     "'progress' INTEGER NOT NULL DEFAULT 0 ," +
                     "'downloadState' INTEGER NOT NULL DEFAULT 0,'isHot' INTEGER NOT NULL DEFAULT 0) ");
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN bgColor TEXT");
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN enName TEXT");
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN bgColor TEXT");
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN enName TEXT");
 
-            db.execSql("CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, " +
                     "'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, " +
                     "'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'freeType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ");
             // FreeSticker is created without isHot on purpose. The ALTER further down adds it,
             // matching the stepwise route where MIGRATION_3_4 adds it. Putting isHot in this
             // CREATE would make that ALTER fail with a duplicate column.
-            db.execSql("CREATE TABLE IF NOT EXISTS 'FreeSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'FreeSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'freeType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ," +
                     "'progress' INTEGER NOT NULL DEFAULT 0 ," +
                     "'downloadState' INTEGER NOT NULL DEFAULT 0) ");
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN downloadTime INTEGER NOT NULL DEFAULT 0");
-            db.execSql("ALTER TABLE Sticker ADD COLUMN clickCount INTEGER  NOT NULL DEFAULT 0");
-            db.execSql("ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN downloadTime INTEGER NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE Sticker ADD COLUMN clickCount INTEGER  NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0");
             // This must stay after the CREATE of FreeSticker above, or the table does not exist
             // yet on a version-1 database.
-            db.execSql("ALTER TABLE FreeSticker ADD COLUMN isHot INTEGER  NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE FreeSticker ADD COLUMN isHot INTEGER  NOT NULL DEFAULT 0");
         }
     };
     /**
      * This leaves out bgColor and enName, because a version-2 database already has them from
      * MIGRATION_1_2. Adding them here would fail with a duplicate column.
      */
-    public static final DbMigration MIGRATION_2_3 = new DbMigration(2, 3) {
+    public static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
-            db.execSql("CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, " +
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, " +
                     "'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT," +
                     " 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'freeType' INTEGER NOT NULL DEFAULT 0, " +
                     "'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'FreeSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'FreeSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT," +
                     " 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'freeType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ," +
                     "'progress' INTEGER NOT NULL DEFAULT 0 ," +
                     "'downloadState' INTEGER NOT NULL DEFAULT 0) ");
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN downloadTime INTEGER NOT NULL DEFAULT 0");
-            db.execSql("ALTER TABLE Sticker ADD COLUMN clickCount INTEGER  NOT NULL DEFAULT 0");
-            db.execSql("ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN downloadTime INTEGER NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE Sticker ADD COLUMN clickCount INTEGER  NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0");
         }
     };
     /**
      * This must equal 2→3 then 3→4: everything MIGRATION_2_3 does plus PosterGroup, PosterSticker
      * and FreeSticker.isHot.
      */
-    public static final DbMigration MIGRATION_2_4 = new DbMigration(2, 4) {
+    public static final Migration MIGRATION_2_4 = new Migration(2, 4) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
-            db.execSql("CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
                     " 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT," +
                     " 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, " +
                     "'bgColor' TEXT, 'enName' TEXT) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'PosterSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'PosterSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ," +
                     "'progress' INTEGER NOT NULL DEFAULT 0 ," +
                     "'downloadState' INTEGER NOT NULL DEFAULT 0,'isHot' INTEGER NOT NULL DEFAULT 0) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, " +
                     "'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT," +
                     " 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'freeType' INTEGER NOT NULL DEFAULT 0, " +
                     "'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'FreeSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'FreeSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT," +
                     " 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'freeType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ," +
@@ -157,32 +158,32 @@ public final class DownloadDbManager {
                     "'downloadState' INTEGER NOT NULL DEFAULT 0) ");
             // This runs after the FreeSticker CREATE above, which has no isHot column, so the
             // ALTER does not collide.
-            db.execSql("ALTER TABLE FreeSticker ADD COLUMN isHot INTEGER  NOT NULL DEFAULT 0");
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN downloadTime INTEGER NOT NULL DEFAULT 0");
-            db.execSql("ALTER TABLE Sticker ADD COLUMN clickCount INTEGER  NOT NULL DEFAULT 0");
-            db.execSql("ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE FreeSticker ADD COLUMN isHot INTEGER  NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN downloadTime INTEGER NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE Sticker ADD COLUMN clickCount INTEGER  NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0");
         }
     };
     /**
      * FreeSticker exists at version 3 and lacks isHot there. PosterSticker is new, so it takes
      * isHot directly in its CREATE.
      */
-    public static final DbMigration MIGRATION_3_4 = new DbMigration(3, 4) {
+    public static final Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
-            db.execSql("CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
                     " 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT," +
                     " 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, " +
                     "'bgColor' TEXT, 'enName' TEXT) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'PosterSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'PosterSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ," +
                     "'progress' INTEGER NOT NULL DEFAULT 0 ," +
                     "'downloadState' INTEGER NOT NULL DEFAULT 0,'isHot' INTEGER NOT NULL DEFAULT 0) ");
-            db.execSql("ALTER TABLE FreeSticker ADD COLUMN isHot INTEGER  NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE FreeSticker ADD COLUMN isHot INTEGER  NOT NULL DEFAULT 0");
         }
     };
 
@@ -190,18 +191,18 @@ public final class DownloadDbManager {
      * From version 4 onward only single-step migrations exist, so each change is made in exactly
      * one place.
      */
-    public static final DbMigration MIGRATION_4_5 = new DbMigration(4, 5) {
+    public static final Migration MIGRATION_4_5 = new Migration(4, 5) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
-            db.execSql("CREATE TABLE IF NOT EXISTS 'SplicingGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'SplicingGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
                     " 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT," +
                     " 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'splicingType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, " +
                     "'bgColor' TEXT, 'enName' TEXT) ");
             // SplicingSticker gets isSvg in its CREATE. The existing Sticker table gets it by
             // ALTER below.
-            db.execSql("CREATE TABLE IF NOT EXISTS 'SplicingSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'SplicingSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'splicingType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ," +
@@ -209,8 +210,8 @@ public final class DownloadDbManager {
                     "'downloadState' INTEGER NOT NULL DEFAULT 0,'isHot' INTEGER NOT NULL DEFAULT 0 ," +
                     "'isSvg' INTEGER NOT NULL DEFAULT 0) ");
 
-            db.execSql("ALTER TABLE Sticker ADD COLUMN isSvg INTEGER NOT NULL DEFAULT 0");
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN shopPosition INTEGER NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE Sticker ADD COLUMN isSvg INTEGER NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN shopPosition INTEGER NOT NULL DEFAULT 0");
         }
     };
 
@@ -219,16 +220,16 @@ public final class DownloadDbManager {
      * are thumbHigh in 6→7 and width/height in 8→9. Adding them here would make those later steps
      * fail with a duplicate column on a database that passes through version 5.
      */
-    public static final DbMigration MIGRATION_5_6 = new DbMigration(5, 6) {
+    public static final Migration MIGRATION_5_6 = new Migration(5, 6) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
-            db.execSql("CREATE TABLE IF NOT EXISTS 'CutoutBackgroundGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'CutoutBackgroundGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
                     " 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT," +
                     " 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'cutoutBackgroundType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, " +
                     "'bgColor' TEXT, 'enName' TEXT) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'CutoutBackground'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'CutoutBackground'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'cutoutBackgroundType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ," +
@@ -236,12 +237,12 @@ public final class DownloadDbManager {
                     "'downloadState' INTEGER NOT NULL DEFAULT 0 ," +
                     "'cutoutGroupName' TEXT ," +
                     "'isHot' INTEGER NOT NULL DEFAULT 0 ) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'CutoutStencilGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'CutoutStencilGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
                     " 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT," +
                     " 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'cutoutStencilType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, " +
                     "'bgColor' TEXT, 'enName' TEXT) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'CutoutStencil'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'CutoutStencil'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'cutoutStencilType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ," +
@@ -273,25 +274,25 @@ public final class DownloadDbManager {
         }
     };
 
-    public static final DbMigration MIGRATION_6_7 = new DbMigration(6, 7) {
+    public static final Migration MIGRATION_6_7 = new Migration(6, 7) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
             // This only succeeds once MIGRATION_5_6 has created CutoutBackground without this
             // column.
-            db.execSql("ALTER TABLE CutoutBackground ADD COLUMN thumbHigh TEXT");
+            db.execSQL("ALTER TABLE CutoutBackground ADD COLUMN thumbHigh TEXT");
         }
     };
-    public static final DbMigration MIGRATION_7_8 = new DbMigration(7, 8) {
+    public static final Migration MIGRATION_7_8 = new Migration(7, 8) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
-            db.execSql("CREATE TABLE IF NOT EXISTS 'MosaicGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'MosaicGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
                     " 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT," +
                     " 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'mosaicType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0," +
                     "'bgColor' TEXT,  'enName' TEXT) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'Mosaic'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'Mosaic'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath'  TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'mosaicType' INTEGER NOT NULL DEFAULT 0, " +
                     "'position' INTEGER NOT NULL DEFAULT 0  ," +
@@ -304,25 +305,25 @@ public final class DownloadDbManager {
         }
     };
 
-    public static final DbMigration MIGRATION_8_9 = new DbMigration(8, 9) {
+    public static final Migration MIGRATION_8_9 = new Migration(8, 9) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
             // width and height default to 0 for rows that existed before this step.
-            db.execSql("ALTER TABLE CutoutBackground ADD COLUMN width INTEGER NOT NULL DEFAULT 0");
-            db.execSql("ALTER TABLE CutoutBackground ADD COLUMN height INTEGER NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE CutoutBackground ADD COLUMN width INTEGER NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE CutoutBackground ADD COLUMN height INTEGER NOT NULL DEFAULT 0");
         }
     };
-    public static final DbMigration MIGRATION_9_10 = new DbMigration(9, 10) {
+    public static final Migration MIGRATION_9_10 = new Migration(9, 10) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
-            db.execSql("CREATE TABLE IF NOT EXISTS 'FontGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'FontGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0," +
                     " 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT," +
                     " 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, " +
                     "'fontType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0," +
                     "'bgColor' TEXT,  'enName' TEXT) ");
-            db.execSql("CREATE TABLE IF NOT EXISTS 'Font'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS 'Font'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, " +
                     "'fileName' TEXT, 'downloadPath'  TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, " +
                     "'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'fontType' INTEGER NOT NULL DEFAULT 0, " +
                     "'position' INTEGER NOT NULL DEFAULT 0  ," +
@@ -335,13 +336,13 @@ public final class DownloadDbManager {
         }
     };
 
-    public static final DbMigration MIGRATION_10_11 = new DbMigration(10, 11) {
+    public static final Migration MIGRATION_10_11 = new Migration(10, 11) {
         @Override
-        public final void migrate(SqlDatabase database) {
-            FrameworkSqlDatabase db = (FrameworkSqlDatabase) database;
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN displayImg TEXT");
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN modelImg TEXT");
-            db.execSql("ALTER TABLE StickerGroup ADD COLUMN stickerSize INTEGER NOT NULL DEFAULT 0");
+        public final void migrate(SupportSQLiteDatabase database) {
+            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN displayImg TEXT");
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN modelImg TEXT");
+            db.execSQL("ALTER TABLE StickerGroup ADD COLUMN stickerSize INTEGER NOT NULL DEFAULT 0");
         }
     };
 
@@ -358,28 +359,29 @@ public final class DownloadDbManager {
             buildDatabase(context);
         } catch (IllegalStateException e) {
             // Rebuild with migrations no longer required
-            DatabaseBase.Builder<DownLoadDatabase> builder =
-                    com.bumptech.glide.e_2.h(context, DownLoadDatabase.class, "download-db");
+            RoomDatabase.Builder<DownLoadDatabase> builder =
+                    Room.databaseBuilder(context, DownLoadDatabase.class, "download-db");
             // These flags are set directly on the builder before the migrations are added and
             // build() is called.
-            builder.requireMigration = false;
-            builder.allowDestructiveMigrationOnDowngrade = true;
+            // fallbackToDestructiveMigration() sets both: requireMigration = false and
+            // allowDestructiveMigrationOnDowngrade = true.
+            builder.fallbackToDestructiveMigration();
             // The migration list must stay the same as the one in buildDatabase. A migration
             // missing here would be treated differently on this path only.
             database = builder
-                    .addMigration(MIGRATION_1_2)
-                    .addMigration(MIGRATION_1_3)
-                    .addMigration(MIGRATION_2_3)
-                    .addMigration(MIGRATION_1_4)
-                    .addMigration(MIGRATION_2_4)
-                    .addMigration(MIGRATION_3_4)
-                    .addMigration(MIGRATION_4_5)
-                    .addMigration(MIGRATION_5_6)
-                    .addMigration(MIGRATION_6_7)
-                    .addMigration(MIGRATION_7_8)
-                    .addMigration(MIGRATION_8_9)
-                    .addMigration(MIGRATION_9_10)
-                    .addMigration(MIGRATION_10_11)
+                    .addMigrations(MIGRATION_1_2)
+                    .addMigrations(MIGRATION_1_3)
+                    .addMigrations(MIGRATION_2_3)
+                    .addMigrations(MIGRATION_1_4)
+                    .addMigrations(MIGRATION_2_4)
+                    .addMigrations(MIGRATION_3_4)
+                    .addMigrations(MIGRATION_4_5)
+                    .addMigrations(MIGRATION_5_6)
+                    .addMigrations(MIGRATION_6_7)
+                    .addMigrations(MIGRATION_7_8)
+                    .addMigrations(MIGRATION_8_9)
+                    .addMigrations(MIGRATION_9_10)
+                    .addMigrations(MIGRATION_10_11)
                     .build();
         } catch (Exception e) {
             // Any other exception retries the plain build once, like the SQLiteException branch.
@@ -424,20 +426,20 @@ public final class DownloadDbManager {
      * both here and in the constructor.
      */
     public final void buildDatabase(Context context) {
-        database = com.bumptech.glide.e_2.h(context, DownLoadDatabase.class, "download-db")
-                .addMigration(MIGRATION_1_2)
-                .addMigration(MIGRATION_1_3)
-                .addMigration(MIGRATION_2_3)
-                .addMigration(MIGRATION_1_4)
-                .addMigration(MIGRATION_2_4)
-                .addMigration(MIGRATION_3_4)
-                .addMigration(MIGRATION_4_5)
-                .addMigration(MIGRATION_5_6)
-                .addMigration(MIGRATION_6_7)
-                .addMigration(MIGRATION_7_8)
-                .addMigration(MIGRATION_8_9)
-                .addMigration(MIGRATION_9_10)
-                .addMigration(MIGRATION_10_11)
+        database = Room.databaseBuilder(context, DownLoadDatabase.class, "download-db")
+                .addMigrations(MIGRATION_1_2)
+                .addMigrations(MIGRATION_1_3)
+                .addMigrations(MIGRATION_2_3)
+                .addMigrations(MIGRATION_1_4)
+                .addMigrations(MIGRATION_2_4)
+                .addMigrations(MIGRATION_3_4)
+                .addMigrations(MIGRATION_4_5)
+                .addMigrations(MIGRATION_5_6)
+                .addMigrations(MIGRATION_6_7)
+                .addMigrations(MIGRATION_7_8)
+                .addMigrations(MIGRATION_8_9)
+                .addMigrations(MIGRATION_9_10)
+                .addMigrations(MIGRATION_10_11)
                 .build();
     }
 }

@@ -1,19 +1,21 @@
 package app.database.dao;
 
-import app.db.query.t_2;
+import androidx.room.RoomDatabase;
 import app.database.entity.ShapeLayout;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Inserts a ShapeLayout into Font. The table has 17 columns, two more than FreeSticker and
  * PosterSticker.
  */
-public final class FontInsertAdapter extends d1.g_2 {
-  public FontInsertAdapter(t_2 __db) {
+public final class FontInsertAdapter extends EntityInsertionAdapter {
+  public FontInsertAdapter(RoomDatabase __db) {
     super(__db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     return "INSERT OR ABORT INTO `Font` (`fontType`,`position`,`needPay`,`progress`,`downloadState`,`isHot`,`fontName`,`shopPosition`,`id`,`fileName`,`downloadPath`,`downloaded`,`localPath`,`groupName`,`downloadType`,`thumbPath`,`versionCode`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
@@ -22,57 +24,57 @@ public final class FontInsertAdapter extends d1.g_2 {
    * later column shifts by two. For example, id is at 9 rather than 7.
    */
   @Override
-  public final void e(i1.f_2 stmt, Object value) {
+  public final void bind(SupportSQLiteStatement stmt, Object value) {
     ShapeLayout entity = (ShapeLayout) value;
-    stmt.w(1, entity.kind);
-    stmt.w(2, entity.sortOrder);
+    stmt.bindLong(1, entity.kind);
+    stmt.bindLong(2, entity.sortOrder);
     // visible, locked4 and locked are all stored as 1 or 0.
-    stmt.w(3, entity.visible ? 1 : 0);
-    stmt.w(4, entity.offsetX);
-    stmt.w(5, entity.offsetY);
-    stmt.w(6, entity.locked4 ? 1 : 0);
+    stmt.bindLong(3, entity.visible ? 1 : 0);
+    stmt.bindLong(4, entity.offsetX);
+    stmt.bindLong(5, entity.offsetY);
+    stmt.bindLong(6, entity.locked4 ? 1 : 0);
     if (entity.color == null) {
-      stmt.P(7);
+      stmt.bindNull(7);
     } else {
-      stmt.j(7, entity.color);
+      stmt.bindString(7, entity.color);
     }
-    stmt.w(8, entity.strokeWidth);
-    stmt.w(9, entity.id);
+    stmt.bindLong(8, entity.strokeWidth);
+    stmt.bindLong(9, entity.id);
     if (entity.path == null) {
-      stmt.P(10);
+      stmt.bindNull(10);
     } else {
-      stmt.j(10, entity.path);
+      stmt.bindString(10, entity.path);
     }
     if (entity.category == null) {
-      stmt.P(11);
+      stmt.bindNull(11);
     } else {
-      stmt.j(11, entity.category);
+      stmt.bindString(11, entity.category);
     }
-    stmt.w(12, entity.locked ? 1 : 0);
+    stmt.bindLong(12, entity.locked ? 1 : 0);
     if (entity.thumbnail == null) {
-      stmt.P(13);
+      stmt.bindNull(13);
     } else {
-      stmt.j(13, entity.thumbnail);
+      stmt.bindString(13, entity.thumbnail);
     }
     if (entity.preview == null) {
-      stmt.P(14);
+      stmt.bindNull(14);
     } else {
-      stmt.j(14, entity.preview);
+      stmt.bindString(14, entity.preview);
     }
     if (entity.name == null) {
-      stmt.P(15);
+      stmt.bindNull(15);
     } else {
-      stmt.j(15, entity.name);
+      stmt.bindString(15, entity.name);
     }
     if (entity.source == null) {
-      stmt.P(16);
+      stmt.bindNull(16);
     } else {
-      stmt.j(16, entity.source);
+      stmt.bindString(16, entity.source);
     }
     if (entity.extra == null) {
-      stmt.P(17);
+      stmt.bindNull(17);
     } else {
-      stmt.j(17, entity.extra);
+      stmt.bindString(17, entity.extra);
     }
   }
 }

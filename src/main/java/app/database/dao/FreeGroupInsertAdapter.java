@@ -1,19 +1,21 @@
 package app.database.dao;
 
-import app.db.query.t_2;
+import androidx.room.RoomDatabase;
 import app.database.entity.VideoLayout;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Inserts a VideoLayout into FreeGroup. Under INSERT OR ABORT, a constraint violation aborts this
  * statement.
  */
-public final class FreeGroupInsertAdapter extends d1.g_2 {
-  public FreeGroupInsertAdapter(t_2 __db) {
+public final class FreeGroupInsertAdapter extends EntityInsertionAdapter {
+  public FreeGroupInsertAdapter(RoomDatabase __db) {
     super(__db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     return "INSERT OR ABORT INTO `FreeGroup` (`storeImg`,`needPay`,`freeType`,`position`,`bgColor`,`enName`,`id`,`fileName`,`downloadPath`,`downloaded`,`localPath`,`groupName`,`downloadType`,`thumbPath`,`versionCode`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
@@ -22,63 +24,63 @@ public final class FreeGroupInsertAdapter extends d1.g_2 {
    * side puts values under the wrong columns.
    */
   @Override
-  public final void e(i1.f_2 stmt, Object value) {
+  public final void bind(SupportSQLiteStatement stmt, Object value) {
     VideoLayout entity = (VideoLayout) value;
     if (entity.videoUrl == null) {
-      stmt.P(1);
+      stmt.bindNull(1);
     } else {
-      stmt.j(1, entity.videoUrl);
+      stmt.bindString(1, entity.videoUrl);
     }
     // Booleans are stored as 1 or 0, here and at index 10.
-    stmt.w(2, entity.selected ? 1 : 0);
-    stmt.w(3, entity.width);
-    stmt.w(4, entity.height);
+    stmt.bindLong(2, entity.selected ? 1 : 0);
+    stmt.bindLong(3, entity.width);
+    stmt.bindLong(4, entity.height);
     if (entity.tag == null) {
-      stmt.P(5);
+      stmt.bindNull(5);
     } else {
-      stmt.j(5, entity.tag);
+      stmt.bindString(5, entity.tag);
     }
     if (entity.label == null) {
-      stmt.P(6);
+      stmt.bindNull(6);
     } else {
-      stmt.j(6, entity.label);
+      stmt.bindString(6, entity.label);
     }
-    stmt.w(7, entity.id);
+    stmt.bindLong(7, entity.id);
     if (entity.path == null) {
-      stmt.P(8);
+      stmt.bindNull(8);
     } else {
-      stmt.j(8, entity.path);
+      stmt.bindString(8, entity.path);
     }
     if (entity.category == null) {
-      stmt.P(9);
+      stmt.bindNull(9);
     } else {
-      stmt.j(9, entity.category);
+      stmt.bindString(9, entity.category);
     }
-    stmt.w(10, entity.locked ? 1 : 0);
+    stmt.bindLong(10, entity.locked ? 1 : 0);
     if (entity.thumbnail == null) {
-      stmt.P(11);
+      stmt.bindNull(11);
     } else {
-      stmt.j(11, entity.thumbnail);
+      stmt.bindString(11, entity.thumbnail);
     }
     if (entity.preview == null) {
-      stmt.P(12);
+      stmt.bindNull(12);
     } else {
-      stmt.j(12, entity.preview);
+      stmt.bindString(12, entity.preview);
     }
     if (entity.name == null) {
-      stmt.P(13);
+      stmt.bindNull(13);
     } else {
-      stmt.j(13, entity.name);
+      stmt.bindString(13, entity.name);
     }
     if (entity.source == null) {
-      stmt.P(14);
+      stmt.bindNull(14);
     } else {
-      stmt.j(14, entity.source);
+      stmt.bindString(14, entity.source);
     }
     if (entity.extra == null) {
-      stmt.P(15);
+      stmt.bindNull(15);
     } else {
-      stmt.j(15, entity.extra);
+      stmt.bindString(15, entity.extra);
     }
   }
 }

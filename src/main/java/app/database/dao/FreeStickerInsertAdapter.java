@@ -1,18 +1,20 @@
 package app.database.dao;
 
-import app.db.query.t_2;
+import androidx.room.RoomDatabase;
 import app.database.entity.MaskLayout;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Inserts a MaskLayout into FreeSticker, aborting the statement on any constraint violation.
  */
-public final class FreeStickerInsertAdapter extends d1.g_2 {
-  public FreeStickerInsertAdapter(t_2 __db) {
+public final class FreeStickerInsertAdapter extends EntityInsertionAdapter {
+  public FreeStickerInsertAdapter(RoomDatabase __db) {
     super(__db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     return "INSERT OR ABORT INTO `FreeSticker` (`freeType`,`position`,`needPay`,`progress`,`downloadState`,`isHot`,`id`,`fileName`,`downloadPath`,`downloaded`,`localPath`,`groupName`,`downloadType`,`thumbPath`,`versionCode`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
@@ -21,51 +23,51 @@ public final class FreeStickerInsertAdapter extends d1.g_2 {
    * with that list.
    */
   @Override
-  public final void e(i1.f_2 stmt, Object value) {
+  public final void bind(SupportSQLiteStatement stmt, Object value) {
     MaskLayout entity = (MaskLayout) value;
-    stmt.w(1, entity.kind);
-    stmt.w(2, entity.sortOrder);
+    stmt.bindLong(1, entity.kind);
+    stmt.bindLong(2, entity.sortOrder);
     // Each boolean goes in as 1 or 0, here and at indexes 6 and 10.
-    stmt.w(3, entity.visible ? 1 : 0);
-    stmt.w(4, entity.offsetX);
-    stmt.w(5, entity.offsetY);
-    stmt.w(6, entity.locked5 ? 1 : 0);
-    stmt.w(7, entity.id);
+    stmt.bindLong(3, entity.visible ? 1 : 0);
+    stmt.bindLong(4, entity.offsetX);
+    stmt.bindLong(5, entity.offsetY);
+    stmt.bindLong(6, entity.locked5 ? 1 : 0);
+    stmt.bindLong(7, entity.id);
     if (entity.path == null) {
-      stmt.P(8);
+      stmt.bindNull(8);
     } else {
-      stmt.j(8, entity.path);
+      stmt.bindString(8, entity.path);
     }
     if (entity.category == null) {
-      stmt.P(9);
+      stmt.bindNull(9);
     } else {
-      stmt.j(9, entity.category);
+      stmt.bindString(9, entity.category);
     }
-    stmt.w(10, entity.locked ? 1 : 0);
+    stmt.bindLong(10, entity.locked ? 1 : 0);
     if (entity.thumbnail == null) {
-      stmt.P(11);
+      stmt.bindNull(11);
     } else {
-      stmt.j(11, entity.thumbnail);
+      stmt.bindString(11, entity.thumbnail);
     }
     if (entity.preview == null) {
-      stmt.P(12);
+      stmt.bindNull(12);
     } else {
-      stmt.j(12, entity.preview);
+      stmt.bindString(12, entity.preview);
     }
     if (entity.name == null) {
-      stmt.P(13);
+      stmt.bindNull(13);
     } else {
-      stmt.j(13, entity.name);
+      stmt.bindString(13, entity.name);
     }
     if (entity.source == null) {
-      stmt.P(14);
+      stmt.bindNull(14);
     } else {
-      stmt.j(14, entity.source);
+      stmt.bindString(14, entity.source);
     }
     if (entity.extra == null) {
-      stmt.P(15);
+      stmt.bindNull(15);
     } else {
-      stmt.j(15, entity.extra);
+      stmt.bindString(15, entity.extra);
     }
   }
 }

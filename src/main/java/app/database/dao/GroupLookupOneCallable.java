@@ -2,12 +2,12 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.u_2;
+import androidx.room.util.DBUtil;
 
 import app.database.entity.SpliceLayout;
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import com.google.android.play.core.assetpacks.u0_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.concurrent.Callable;
 
@@ -18,46 +18,46 @@ import java.util.concurrent.Callable;
 public final class GroupLookupOneCallable
         implements Callable {
     public final MaterialDaoImpl database;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
     /**
      * The query is released only in finalize, so call() can run again with the same query.
      */
-    public GroupLookupOneCallable(MaterialDaoImpl database, SqlQuery query) {
+    public GroupLookupOneCallable(MaterialDaoImpl database, RoomSQLiteQuery query) {
         this.database = database;
         this.query = query;
     }
 
     public final Object call() {
-        Cursor cursor = u_2.u(database.database, query, false);
+        Cursor cursor = DBUtil.query(database.database, query, false);
 
         // The finally block closes the cursor whether the row is read or a read throws.
         try {
-            int storeImgIndex = u0_2.g(cursor, "storeImg");
-            int needPayIndex = u0_2.g(cursor, "needPay");
-            int typeIndex = u0_2.g(cursor, "type");
-            int positionIndex = u0_2.g(cursor, "position");
-            int bgColorIndex = u0_2.g(cursor, "bgColor");
-            int enNameIndex = u0_2.g(cursor, "enName");
-            int downloadTimeIndex = u0_2.g(cursor, "downloadTime");
-            int shopPositionIndex = u0_2.g(cursor, "shopPosition");
-            int displayImgIndex = u0_2.g(cursor, "displayImg");
+            int storeImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storeImg");
+            int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int bgColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bgColor");
+            int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enName");
+            int downloadTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadTime");
+            int shopPositionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shopPosition");
+            int displayImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayImg");
 
-            int modelImgIndex = u0_2.g(cursor, "modelImg");
+            int modelImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modelImg");
 
-            int stickerSizeIndex = u0_2.g(cursor, "stickerSize");
-            int idIndex = u0_2.g(cursor, "id");
-            int fileNameIndex = u0_2.g(cursor, "fileName");
-            int downloadPathIndex = u0_2.g(cursor, "downloadPath");
-            int downloadedIndex = u0_2.g(cursor, "downloaded");
-            int localPathIndex = u0_2.g(cursor, "localPath");
-            int groupNameIndex = u0_2.g(cursor, "groupName");
+            int stickerSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stickerSize");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+            int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+            int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
 
-            int downloadTypeIndex = u0_2.g(cursor, "downloadType");
+            int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
 
-            int thumbPathIndex = u0_2.g(cursor, "thumbPath");
+            int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
 
-            int versionCodeIndex = u0_2.g(cursor, "versionCode");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
 
             SpliceLayout spliceLayout2 = null;
             // Only the first row is read and any further rows are ignored. An empty result leaves

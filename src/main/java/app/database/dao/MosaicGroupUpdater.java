@@ -2,18 +2,18 @@ package app.database.dao;
 
 import app.database.entity.GifLayout;
 
-import app.db.query.Database;
-import app.db.query.UpdateAdapter;
-import app.db.statement.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds a GifLayout into the UPDATE from createQuery. Parameter n fills the nth "?", so bind order
  * and column order must change together. There are 15 SET values plus the WHERE id, 16 in all.
  */
 public final class MosaicGroupUpdater
-        extends UpdateAdapter {
+        extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final void bind(SqlStatement statement, final Object entity) {
+    public final void bind(SupportSQLiteStatement statement, final Object entity) {
         // Any entity other than a GifLayout fails this cast with ClassCastException.
         GifLayout entityGifLayout = (GifLayout) entity;
 
@@ -102,7 +102,7 @@ public final class MosaicGroupUpdater
         statement.bindLong(16, entityGifLayout.id);
     }
 
-    public MosaicGroupUpdater(Database database) {
+    public MosaicGroupUpdater(RoomDatabase database) {
         super(database);
     }
 

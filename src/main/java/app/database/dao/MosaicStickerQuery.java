@@ -2,11 +2,11 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.u_2;
+import androidx.room.util.DBUtil;
 
-import com.google.android.play.core.assetpacks.u0_2;
+import androidx.room.util.CursorUtil;
 
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import app.database.entity.FrameLayout2;
 
@@ -18,35 +18,35 @@ import java.util.concurrent.Callable;
  * call can run repeatedly with the same binding.
  */
 public final class MosaicStickerQuery implements Callable {
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
     public final StickerRepository_Intermediate database;
 
-    public MosaicStickerQuery(StickerRepository_Intermediate stickerRepositoryIntermediate, SqlQuery query) {
+    public MosaicStickerQuery(StickerRepository_Intermediate stickerRepositoryIntermediate, RoomSQLiteQuery query) {
         this.database = stickerRepositoryIntermediate;
         this.query = query;
     }
 
     public final Object call() {
         // Closed in the finally below, even if reading a row throws.
-        Cursor cursor = u_2.u(this.database.database, this.query, false);
+        Cursor cursor = DBUtil.query(this.database.database, this.query, false);
         try {
-            int mosaicTypeIndex = u0_2.g(cursor, "mosaicType");
-            int positionIndex = u0_2.g(cursor, "position");
-            int needPayIndex = u0_2.g(cursor, "needPay");
-            int progressIndex = u0_2.g(cursor, "progress");
-            int downloadStateIndex = u0_2.g(cursor, "downloadState");
-            int isHotIndex = u0_2.g(cursor, "isHot");
-            int mosaicHeightThumbIndex = u0_2.g(cursor, "mosaicHeightThumb");
-            int mosaicIdIndex = u0_2.g(cursor, "mosaicId");
-            int idIndex = u0_2.g(cursor, "id");
-            int fileNameIndex = u0_2.g(cursor, "fileName");
-            int downloadPathIndex = u0_2.g(cursor, "downloadPath");
-            int downloadedIndex = u0_2.g(cursor, "downloaded");
-            int localPathIndex = u0_2.g(cursor, "localPath");
-            int groupNameIndex = u0_2.g(cursor, "groupName");
-            int downloadTypeIndex = u0_2.g(cursor, "downloadType");
-            int thumbPathIndex = u0_2.g(cursor, "thumbPath");
-            int versionCodeIndex = u0_2.g(cursor, "versionCode");
+            int mosaicTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mosaicType");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+            int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+            int isHotIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
+            int mosaicHeightThumbIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mosaicHeightThumb");
+            int mosaicIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mosaicId");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+            int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+            int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+            int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+            int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
             // An empty result gives an empty list, not null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

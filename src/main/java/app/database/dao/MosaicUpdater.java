@@ -2,9 +2,9 @@ package app.database.dao;
 
 import app.database.entity.FrameLayout2;
 
-import app.db.query.Database;
-import app.db.query.UpdateAdapter;
-import app.db.statement.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds a FrameLayout2 into the UPDATE from createQuery. Parameter n fills the nth "?", so bind
@@ -12,9 +12,9 @@ import app.db.statement.SqlStatement;
  * all.
  */
 public final class MosaicUpdater
-        extends UpdateAdapter {
+        extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final void bind(SqlStatement statement, final Object entity) {
+    public final void bind(SupportSQLiteStatement statement, final Object entity) {
         // Any entity other than a FrameLayout2 fails this cast with ClassCastException.
         FrameLayout2 entityFrameLayout2 = (FrameLayout2) entity;
 
@@ -93,7 +93,7 @@ public final class MosaicUpdater
         statement.bindLong(18, entityFrameLayout2.id);
     }
 
-    public MosaicUpdater(Database database) {
+    public MosaicUpdater(RoomDatabase database) {
         super(database);
     }
 

@@ -2,11 +2,11 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.u_2;
+import androidx.room.util.DBUtil;
 
-import com.google.android.play.core.assetpacks.u0_2;
+import androidx.room.util.CursorUtil;
 
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import app.database.entity.BackgroundLayout;
 
@@ -19,10 +19,10 @@ import java.util.concurrent.Callable;
  * here.
  */
 public final class PosterItemsRequery implements Callable {
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
     public final MaterialDaoImpl database;
 
-    public PosterItemsRequery(MaterialDaoImpl materialdaoimpl, SqlQuery sqlquery) {
+    public PosterItemsRequery(MaterialDaoImpl materialdaoimpl, RoomSQLiteQuery sqlquery) {
         database = materialdaoimpl;
         query = sqlquery;
     }
@@ -38,24 +38,24 @@ public final class PosterItemsRequery implements Callable {
 
     @Override
     public final Object call() {
-        Cursor cursor = u_2.u(database.database, query, false);
+        Cursor cursor = DBUtil.query(database.database, query, false);
         try {
             // Each position is found once and then used for every row in the loop.
-            int type = u0_2.g(cursor, "posterType");
-            int order = u0_2.g(cursor, "position");
-            int isNeedPay = u0_2.g(cursor, "needPay");
-            int isSelected = u0_2.g(cursor, "progress");
-            int state = u0_2.g(cursor, "downloadState");
-            int isNew = u0_2.g(cursor, "isHot");
-            int id = u0_2.g(cursor, "id");
-            int name = u0_2.g(cursor, "fileName");
-            int category = u0_2.g(cursor, "downloadPath");
-            int isDownloaded = u0_2.g(cursor, "downloaded");
-            int localPath = u0_2.g(cursor, "localPath");
-            int groupName = u0_2.g(cursor, "groupName");
-            int downloadType = u0_2.g(cursor, "downloadType");
-            int thumbPath = u0_2.g(cursor, "thumbPath");
-            int version = u0_2.g(cursor, "versionCode");
+            int type = CursorUtil.getColumnIndexOrThrow(cursor, "posterType");
+            int order = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int isNeedPay = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+            int isSelected = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+            int state = CursorUtil.getColumnIndexOrThrow(cursor, "downloadState");
+            int isNew = CursorUtil.getColumnIndexOrThrow(cursor, "isHot");
+            int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int name = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int category = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+            int isDownloaded = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+            int localPath = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+            int groupName = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+            int downloadType = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+            int thumbPath = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+            int version = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
             // An empty cursor leaves this list empty, and the list itself is still returned.
             ArrayList<BackgroundLayout> items = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {

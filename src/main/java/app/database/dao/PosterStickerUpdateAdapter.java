@@ -1,86 +1,88 @@
 package app.database.dao;
 
 import app.database.entity.BackgroundLayout;
-import app.db.query.t_2;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds a BackgroundLayout into the PosterSticker update. The 15 SET slots follow the ? order of
  * c(), then the WHERE id sits at 16.
  */
-public final class PosterStickerUpdateAdapter extends d1.f_2 {
-   public PosterStickerUpdateAdapter(t_2 database) {
+public final class PosterStickerUpdateAdapter extends EntityDeletionOrUpdateAdapter {
+   public PosterStickerUpdateAdapter(RoomDatabase database) {
       super(database);
    }
 
    @Override
-   public final void e(i1.f_2 statement, Object item) {
+   public final void bind(SupportSQLiteStatement statement, Object item) {
       // Throws ClassCastException for any other item type.
       BackgroundLayout layout = (BackgroundLayout) item;
-      statement.w(1, layout.kind);
-      statement.w(2, layout.sortOrder);
+      statement.bindLong(1, layout.kind);
+      statement.bindLong(2, layout.sortOrder);
       // visible and hot are stored as 1/0 integers.
-      statement.w(3, (long)(layout.visible ? 1 : 0));
-      statement.w(4, layout.offsetX);
-      statement.w(5, layout.offsetY);
-      statement.w(6, (long)(layout.hot ? 1 : 0));
+      statement.bindLong(3, (long)(layout.visible ? 1 : 0));
+      statement.bindLong(4, layout.offsetX);
+      statement.bindLong(5, layout.offsetY);
+      statement.bindLong(6, (long)(layout.hot ? 1 : 0));
       // Equal to the WHERE value at 16, so `id` is rewritten with itself.
-      statement.w(7, layout.id);
+      statement.bindLong(7, layout.id);
       String value = layout.path;
       if (value == null) {
-         statement.P(8);
+         statement.bindNull(8);
       } else {
-         statement.j(8, value);
+         statement.bindString(8, value);
       }
 
       value = layout.category;
       if (value == null) {
-         statement.P(9);
+         statement.bindNull(9);
       } else {
-         statement.j(9, value);
+         statement.bindString(9, value);
       }
 
-      statement.w(10, (long)(layout.locked ? 1 : 0));
+      statement.bindLong(10, (long)(layout.locked ? 1 : 0));
       value = layout.thumbnail;
       if (value == null) {
-         statement.P(11);
+         statement.bindNull(11);
       } else {
-         statement.j(11, value);
+         statement.bindString(11, value);
       }
 
       value = layout.preview;
       if (value == null) {
-         statement.P(12);
+         statement.bindNull(12);
       } else {
-         statement.j(12, value);
+         statement.bindString(12, value);
       }
 
       value = layout.name;
       if (value == null) {
-         statement.P(13);
+         statement.bindNull(13);
       } else {
-         statement.j(13, value);
+         statement.bindString(13, value);
       }
 
       value = layout.source;
       if (value == null) {
-         statement.P(14);
+         statement.bindNull(14);
       } else {
-         statement.j(14, value);
+         statement.bindString(14, value);
       }
 
       value = layout.extra;
       if (value == null) {
-         statement.P(15);
+         statement.bindNull(15);
       } else {
-         statement.j(15, value);
+         statement.bindString(15, value);
       }
 
       // WHERE `id` = ?
-      statement.w(16, layout.id);
+      statement.bindLong(16, layout.id);
    }
 
    @Override
-   public final String c() {
+   public final String createQuery() {
       // If no row has a matching id, no row changes and nothing is inserted.
       return "UPDATE OR ABORT `PosterSticker` SET `posterType` = ?,`position` = ?,`needPay` = ?,`progress` = ?,`downloadState` = ?,`isHot` = ?,`id` = ?,`fileName` = ?,`downloadPath` = ?,`downloaded` = ?,`localPath` = ?,`groupName` = ?,`downloadType` = ?,`thumbPath` = ?,`versionCode` = ? WHERE `id` = ?";
    }

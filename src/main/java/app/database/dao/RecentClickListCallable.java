@@ -2,12 +2,12 @@ package app.database.dao;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.u_2;
+import androidx.room.util.DBUtil;
 
 import app.database.entity.GroupLayout;
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import com.google.android.play.core.assetpacks.u0_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -19,38 +19,38 @@ import java.util.concurrent.Callable;
 public final class RecentClickListCallable
         implements Callable {
     public final MaterialDaoImpl database;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
     /**
      * The query stays usable across calls because it is released only in finalize.
      */
-    public RecentClickListCallable(MaterialDaoImpl database, SqlQuery query) {
+    public RecentClickListCallable(MaterialDaoImpl database, RoomSQLiteQuery query) {
         this.database = database;
         this.query = query;
     }
 
     public final Object call() {
         ArrayList list;
-        Cursor cursor = u_2.u(database.database, query, false);
+        Cursor cursor = DBUtil.query(database.database, query, false);
         // finally closes the cursor. If a read throws, the exception propagates and no list is
         // returned.
         try {
-            int typeIndex = u0_2.g(cursor, "type");
-            int positionIndex = u0_2.g(cursor, "position");
-            int lastClickTimeIndex = u0_2.g(cursor, "lastClickTime");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int lastClickTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastClickTime");
 
-            int clickCountIndex = u0_2.g(cursor, "clickCount");
+            int clickCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clickCount");
 
-            int isSvgIndex = u0_2.g(cursor, "isSvg");
-            int idIndex = u0_2.g(cursor, "id");
-            int fileNameIndex = u0_2.g(cursor, "fileName");
-            int downloadPathIndex = u0_2.g(cursor, "downloadPath");
-            int downloadedIndex = u0_2.g(cursor, "downloaded");
-            int localPathIndex = u0_2.g(cursor, "localPath");
-            int groupNameIndex = u0_2.g(cursor, "groupName");
-            int downloadTypeIndex = u0_2.g(cursor, "downloadType");
-            int thumbPathIndex = u0_2.g(cursor, "thumbPath");
-            int versionCodeIndex = u0_2.g(cursor, "versionCode");
+            int isSvgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSvg");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+            int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+            int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+            int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+            int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
 
             // The list is presized to the row count, since each row adds exactly one GroupLayout.
             list = new ArrayList(cursor.getCount());

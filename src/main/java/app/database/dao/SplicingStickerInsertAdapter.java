@@ -1,19 +1,21 @@
 package app.database.dao;
 
-import app.db.query.t_2;
+import androidx.room.RoomDatabase;
 import app.database.entity.WatermarkLayout;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Inserts a WatermarkLayout into the 16 columns of SplicingSticker, aborting the statement on a
  * constraint violation.
  */
-public final class SplicingStickerInsertAdapter extends d1.g_2 {
-  public SplicingStickerInsertAdapter(t_2 __db) {
+public final class SplicingStickerInsertAdapter extends EntityInsertionAdapter {
+  public SplicingStickerInsertAdapter(RoomDatabase __db) {
     super(__db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     return "INSERT OR ABORT INTO `SplicingSticker` (`splicingType`,`position`,`needPay`,`progress`,`downloadState`,`isHot`,`isSvg`,`id`,`fileName`,`downloadPath`,`downloaded`,`localPath`,`groupName`,`downloadType`,`thumbPath`,`versionCode`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
@@ -22,52 +24,52 @@ public final class SplicingStickerInsertAdapter extends d1.g_2 {
    * past the FreeSticker layout.
    */
   @Override
-  public final void e(i1.f_2 stmt, Object value) {
+  public final void bind(SupportSQLiteStatement stmt, Object value) {
     WatermarkLayout entity = (WatermarkLayout) value;
-    stmt.w(1, entity.kind);
-    stmt.w(2, entity.sortOrder);
-    stmt.w(3, entity.visible ? 1 : 0);
-    stmt.w(4, entity.offsetX);
-    stmt.w(5, entity.offsetY);
-    stmt.w(6, entity.locked8 ? 1 : 0);
+    stmt.bindLong(1, entity.kind);
+    stmt.bindLong(2, entity.sortOrder);
+    stmt.bindLong(3, entity.visible ? 1 : 0);
+    stmt.bindLong(4, entity.offsetX);
+    stmt.bindLong(5, entity.offsetY);
+    stmt.bindLong(6, entity.locked8 ? 1 : 0);
     // enabledFlag, like locked8 and locked, is written as 1 or 0.
-    stmt.w(7, entity.enabledFlag ? 1 : 0);
-    stmt.w(8, entity.id);
+    stmt.bindLong(7, entity.enabledFlag ? 1 : 0);
+    stmt.bindLong(8, entity.id);
     if (entity.path == null) {
-      stmt.P(9);
+      stmt.bindNull(9);
     } else {
-      stmt.j(9, entity.path);
+      stmt.bindString(9, entity.path);
     }
     if (entity.category == null) {
-      stmt.P(10);
+      stmt.bindNull(10);
     } else {
-      stmt.j(10, entity.category);
+      stmt.bindString(10, entity.category);
     }
-    stmt.w(11, entity.locked ? 1 : 0);
+    stmt.bindLong(11, entity.locked ? 1 : 0);
     if (entity.thumbnail == null) {
-      stmt.P(12);
+      stmt.bindNull(12);
     } else {
-      stmt.j(12, entity.thumbnail);
+      stmt.bindString(12, entity.thumbnail);
     }
     if (entity.preview == null) {
-      stmt.P(13);
+      stmt.bindNull(13);
     } else {
-      stmt.j(13, entity.preview);
+      stmt.bindString(13, entity.preview);
     }
     if (entity.name == null) {
-      stmt.P(14);
+      stmt.bindNull(14);
     } else {
-      stmt.j(14, entity.name);
+      stmt.bindString(14, entity.name);
     }
     if (entity.source == null) {
-      stmt.P(15);
+      stmt.bindNull(15);
     } else {
-      stmt.j(15, entity.source);
+      stmt.bindString(15, entity.source);
     }
     if (entity.extra == null) {
-      stmt.P(16);
+      stmt.bindNull(16);
     } else {
-      stmt.j(16, entity.extra);
+      stmt.bindString(16, entity.extra);
     }
   }
 }

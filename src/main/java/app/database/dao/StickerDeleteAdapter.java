@@ -1,23 +1,25 @@
 package app.database.dao;
 
-import app.db.query.t_2;
+import androidx.room.RoomDatabase;
 import app.database.entity.GroupLayout;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Deletes the Sticker row whose id matches the GroupLayout's id. No other field is read.
  */
-public final class StickerDeleteAdapter extends d1.f_2 {
-  public StickerDeleteAdapter(t_2 __db) {
+public final class StickerDeleteAdapter extends EntityDeletionOrUpdateAdapter {
+  public StickerDeleteAdapter(RoomDatabase __db) {
     super(__db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     return "DELETE FROM `Sticker` WHERE `id` = ?";
   }
 
   @Override
-  public final void e(i1.f_2 stmt, Object value) {
-    stmt.w(1, ((GroupLayout) value).id);
+  public final void bind(SupportSQLiteStatement stmt, Object value) {
+    stmt.bindLong(1, ((GroupLayout) value).id);
   }
 }

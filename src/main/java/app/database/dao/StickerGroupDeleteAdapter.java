@@ -1,23 +1,25 @@
 package app.database.dao;
 
-import app.db.query.t_2;
+import androidx.room.RoomDatabase;
 import app.database.entity.SpliceLayout;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Deletes from StickerGroup using only the SpliceLayout's id. No other field is read.
  */
-public final class StickerGroupDeleteAdapter extends d1.f_2 {
-  public StickerGroupDeleteAdapter(t_2 __db) {
+public final class StickerGroupDeleteAdapter extends EntityDeletionOrUpdateAdapter {
+  public StickerGroupDeleteAdapter(RoomDatabase __db) {
     super(__db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     return "DELETE FROM `StickerGroup` WHERE `id` = ?";
   }
 
   @Override
-  public final void e(i1.f_2 stmt, Object value) {
-    stmt.w(1, ((SpliceLayout) value).id);
+  public final void bind(SupportSQLiteStatement stmt, Object value) {
+    stmt.bindLong(1, ((SpliceLayout) value).id);
   }
 }

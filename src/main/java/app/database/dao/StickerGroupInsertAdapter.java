@@ -1,19 +1,21 @@
 package app.database.dao;
 
-import app.db.query.t_2;
+import androidx.room.RoomDatabase;
 import app.database.entity.SpliceLayout;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Inserts a SpliceLayout into all 20 StickerGroup columns. A constraint violation aborts the
  * statement.
  */
-public final class StickerGroupInsertAdapter extends d1.g_2 {
-  public StickerGroupInsertAdapter(t_2 __db) {
+public final class StickerGroupInsertAdapter extends EntityInsertionAdapter {
+  public StickerGroupInsertAdapter(RoomDatabase __db) {
     super(__db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     return "INSERT OR ABORT INTO `StickerGroup` (`storeImg`,`needPay`,`type`,`position`,`bgColor`,`enName`,`downloadTime`,`shopPosition`,`displayImg`,`modelImg`,`stickerSize`,`id`,`fileName`,`downloadPath`,`downloaded`,`localPath`,`groupName`,`downloadType`,`thumbPath`,`versionCode`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
@@ -22,77 +24,77 @@ public final class StickerGroupInsertAdapter extends d1.g_2 {
    * startTime goes to position at index 4, and endTime goes to downloadTime at index 7.
    */
   @Override
-  public final void e(i1.f_2 stmt, Object value) {
+  public final void bind(SupportSQLiteStatement stmt, Object value) {
     SpliceLayout entity = (SpliceLayout) value;
     if (entity.kind == null) {
-      stmt.P(1);
+      stmt.bindNull(1);
     } else {
-      stmt.j(1, entity.kind);
+      stmt.bindString(1, entity.kind);
     }
-    stmt.w(2, entity.selected ? 1 : 0);
-    stmt.w(3, entity.width);
-    stmt.w(4, entity.startTime);
+    stmt.bindLong(2, entity.selected ? 1 : 0);
+    stmt.bindLong(3, entity.width);
+    stmt.bindLong(4, entity.startTime);
     if (entity.tag == null) {
-      stmt.P(5);
+      stmt.bindNull(5);
     } else {
-      stmt.j(5, entity.tag);
+      stmt.bindString(5, entity.tag);
     }
     if (entity.label == null) {
-      stmt.P(6);
+      stmt.bindNull(6);
     } else {
-      stmt.j(6, entity.label);
+      stmt.bindString(6, entity.label);
     }
-    stmt.w(7, entity.endTime);
-    stmt.w(8, entity.height);
+    stmt.bindLong(7, entity.endTime);
+    stmt.bindLong(8, entity.height);
     if (entity.spliceName == null) {
-      stmt.P(9);
+      stmt.bindNull(9);
     } else {
-      stmt.j(9, entity.spliceName);
+      stmt.bindString(9, entity.spliceName);
     }
     if (entity.splicePath == null) {
-      stmt.P(10);
+      stmt.bindNull(10);
     } else {
-      stmt.j(10, entity.splicePath);
+      stmt.bindString(10, entity.splicePath);
     }
-    stmt.w(11, entity.spliceCount);
+    stmt.bindLong(11, entity.spliceCount);
     // id is at 12 here because five extra columns come before it. The smaller group tables have id
     // at 7.
-    stmt.w(12, entity.id);
+    stmt.bindLong(12, entity.id);
     if (entity.path == null) {
-      stmt.P(13);
+      stmt.bindNull(13);
     } else {
-      stmt.j(13, entity.path);
+      stmt.bindString(13, entity.path);
     }
     if (entity.category == null) {
-      stmt.P(14);
+      stmt.bindNull(14);
     } else {
-      stmt.j(14, entity.category);
+      stmt.bindString(14, entity.category);
     }
-    stmt.w(15, entity.locked ? 1 : 0);
+    stmt.bindLong(15, entity.locked ? 1 : 0);
     if (entity.thumbnail == null) {
-      stmt.P(16);
+      stmt.bindNull(16);
     } else {
-      stmt.j(16, entity.thumbnail);
+      stmt.bindString(16, entity.thumbnail);
     }
     if (entity.preview == null) {
-      stmt.P(17);
+      stmt.bindNull(17);
     } else {
-      stmt.j(17, entity.preview);
+      stmt.bindString(17, entity.preview);
     }
     if (entity.name == null) {
-      stmt.P(18);
+      stmt.bindNull(18);
     } else {
-      stmt.j(18, entity.name);
+      stmt.bindString(18, entity.name);
     }
     if (entity.source == null) {
-      stmt.P(19);
+      stmt.bindNull(19);
     } else {
-      stmt.j(19, entity.source);
+      stmt.bindString(19, entity.source);
     }
     if (entity.extra == null) {
-      stmt.P(20);
+      stmt.bindNull(20);
     } else {
-      stmt.j(20, entity.extra);
+      stmt.bindString(20, entity.extra);
     }
   }
 }

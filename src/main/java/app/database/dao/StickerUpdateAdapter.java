@@ -1,19 +1,21 @@
 package app.database.dao;
 
-import app.db.query.t_2;
+import androidx.room.RoomDatabase;
 import app.database.entity.GroupLayout;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Updates the Sticker row matched by id. There are 14 SET parameters plus one for the WHERE
  * clause.
  */
-public final class StickerUpdateAdapter extends d1.f_2 {
-  public StickerUpdateAdapter(t_2 __db) {
+public final class StickerUpdateAdapter extends EntityDeletionOrUpdateAdapter {
+  public StickerUpdateAdapter(RoomDatabase __db) {
     super(__db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     return "UPDATE OR ABORT `Sticker` SET `type` = ?,`position` = ?,`lastClickTime` = ?,`clickCount` = ?,`isSvg` = ?,`id` = ?,`fileName` = ?,`downloadPath` = ?,`downloaded` = ?,`localPath` = ?,`groupName` = ?,`downloadType` = ?,`thumbPath` = ?,`versionCode` = ? WHERE `id` = ?";
   }
 
@@ -22,51 +24,51 @@ public final class StickerUpdateAdapter extends d1.f_2 {
    * at 15 to find the row.
    */
   @Override
-  public final void e(i1.f_2 stmt, Object value) {
+  public final void bind(SupportSQLiteStatement stmt, Object value) {
     GroupLayout entity = (GroupLayout) value;
-    stmt.w(1, entity.kind);
-    stmt.w(2, entity.startTime);
-    stmt.w(3, entity.endTime);
-    stmt.w(4, entity.duration);
-    stmt.w(5, entity.looping ? 1 : 0);
-    stmt.w(6, entity.id);
+    stmt.bindLong(1, entity.kind);
+    stmt.bindLong(2, entity.startTime);
+    stmt.bindLong(3, entity.endTime);
+    stmt.bindLong(4, entity.duration);
+    stmt.bindLong(5, entity.looping ? 1 : 0);
+    stmt.bindLong(6, entity.id);
     if (entity.path == null) {
-      stmt.P(7);
+      stmt.bindNull(7);
     } else {
-      stmt.j(7, entity.path);
+      stmt.bindString(7, entity.path);
     }
     if (entity.category == null) {
-      stmt.P(8);
+      stmt.bindNull(8);
     } else {
-      stmt.j(8, entity.category);
+      stmt.bindString(8, entity.category);
     }
-    stmt.w(9, entity.locked ? 1 : 0);
+    stmt.bindLong(9, entity.locked ? 1 : 0);
     if (entity.thumbnail == null) {
-      stmt.P(10);
+      stmt.bindNull(10);
     } else {
-      stmt.j(10, entity.thumbnail);
+      stmt.bindString(10, entity.thumbnail);
     }
     if (entity.preview == null) {
-      stmt.P(11);
+      stmt.bindNull(11);
     } else {
-      stmt.j(11, entity.preview);
+      stmt.bindString(11, entity.preview);
     }
     if (entity.name == null) {
-      stmt.P(12);
+      stmt.bindNull(12);
     } else {
-      stmt.j(12, entity.name);
+      stmt.bindString(12, entity.name);
     }
     if (entity.source == null) {
-      stmt.P(13);
+      stmt.bindNull(13);
     } else {
-      stmt.j(13, entity.source);
+      stmt.bindString(13, entity.source);
     }
     if (entity.extra == null) {
-      stmt.P(14);
+      stmt.bindNull(14);
     } else {
-      stmt.j(14, entity.extra);
+      stmt.bindString(14, entity.extra);
     }
     // Both id bindings read the same field, so this update never changes a row's id.
-    stmt.w(15, entity.id);
+    stmt.bindLong(15, entity.id);
   }
 }

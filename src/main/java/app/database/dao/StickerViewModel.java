@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import app.database.entity.BackgroundLayout;
 import app.database.entity.MaskLayout;
@@ -31,7 +31,7 @@ public final class StickerViewModel extends AndroidViewModel {
         // StickerRepository implementation makes this throw ClassCastException.
         StickerRepository_Intermediate stickerRepositoryIntermediate = (StickerRepository_Intermediate) getDatabase();
         Objects.requireNonNull(stickerRepositoryIntermediate);
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM FreeSticker ORDER BY position", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FreeSticker ORDER BY position", 0);
         // The returned LiveData reruns the query whenever the FreeSticker table changes.
         return stickerRepositoryIntermediate.database.invalidationTracker.createLiveData(new String[]{"FreeSticker"}, false, new FreeItemsQuery(stickerRepositoryIntermediate, query));
     }
@@ -39,7 +39,7 @@ public final class StickerViewModel extends AndroidViewModel {
     public final LiveData<List<BackgroundLayout>> getPosterStickers(String groupName) {
         StickerRepository_Intermediate stickerRepositoryIntermediate = (StickerRepository_Intermediate) getDatabase();
         Objects.requireNonNull(stickerRepositoryIntermediate);
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM PosterSticker WHERE groupName = ? ORDER BY position", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PosterSticker WHERE groupName = ? ORDER BY position", 1);
         // In SQL, "groupName = NULL" is never true, so a null groupName yields an empty list
         // rather than all rows.
         if (groupName == null) {
@@ -54,7 +54,7 @@ public final class StickerViewModel extends AndroidViewModel {
         StickerRepository_Intermediate stickerRepositoryIntermediate = (StickerRepository_Intermediate) getDatabase();
         Objects.requireNonNull(stickerRepositoryIntermediate);
         // This query has no ORDER BY, unlike the poster query, so the row order is not defined.
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM SplicingSticker WHERE groupName = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SplicingSticker WHERE groupName = ?", 1);
         if (groupName == null) {
             query.bindNull(1);
         } else {

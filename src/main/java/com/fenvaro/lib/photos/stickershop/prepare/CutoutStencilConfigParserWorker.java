@@ -3,7 +3,7 @@ package com.fenvaro.lib.photos.stickershop.prepare;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.lifecycle.u_2;
+import androidx.room.util.DBUtil;
 import androidx.work.WorkerParameters;
 
 import app.sticker.config.StickerJsonValidator;
@@ -15,12 +15,12 @@ import app.database.dao.StickerRepository;
 import app.database.entity.PhotoLayout;
 import app.database.entity.StickerLayout;
 
-import app.db.query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
-import com.google.android.play.core.assetpacks.u0_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 
@@ -72,27 +72,27 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
             String groupVersionCode = object.getString("versionCode");
             MaterialDaoImpl daoImpl = (MaterialDaoImpl) dao;
             // 按 id 查询本地已有分组
-            SqlQuery query = SqlQuery.acquire("SELECT * FROM CutoutStencilGroup WHERE id = ?", 1);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutStencilGroup WHERE id = ?", 1);
             query.bindLong(1, groupId);
             daoImpl.database.assertNotSuspendingTransaction();
-            Cursor cursor = u_2.u(daoImpl.database, query, false);
+            Cursor cursor = DBUtil.query(daoImpl.database, query, false);
             PhotoLayout asyncLocalBackgroundLayout;
             try {
-                int storeImgIndex = u0_2.g(cursor, "storeImg");
-                int needPayIndex = u0_2.g(cursor, "needPay");
-                int cutoutStencilTypeIndex = u0_2.g(cursor, "cutoutStencilType");
-                int positionIndex = u0_2.g(cursor, "position");
-                int bgColorIndex = u0_2.g(cursor, "bgColor");
-                int enNameIndex = u0_2.g(cursor, "enName");
-                int idIndex = u0_2.g(cursor, "id");
-                int fileNameIndex = u0_2.g(cursor, "fileName");
-                int downloadPathIndex = u0_2.g(cursor, "downloadPath");
-                int downloadedIndex = u0_2.g(cursor, "downloaded");
-                int localPathIndex = u0_2.g(cursor, "localPath");
-                int groupNameIndex = u0_2.g(cursor, "groupName");
-                int downloadTypeIndex = u0_2.g(cursor, "downloadType");
-                int thumbPathIndex = u0_2.g(cursor, "thumbPath");
-                int versionCodeIndex = u0_2.g(cursor, "versionCode");
+                int storeImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storeImg");
+                int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                int cutoutStencilTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStencilType");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                int bgColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bgColor");
+                int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enName");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                 // At most the first row is used. A group with no stored row counts as new.
                 if (cursor.moveToFirst()) {
                     long localId = cursor.getLong(idIndex);

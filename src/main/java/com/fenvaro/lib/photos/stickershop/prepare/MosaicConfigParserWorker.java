@@ -10,15 +10,15 @@ import app.sticker.config.StickerJsonValidator;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.lifecycle.u_2;
+import androidx.room.util.DBUtil;
 import androidx.work.WorkerParameters;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
-import com.google.android.play.core.assetpacks.u0_2;
+import androidx.room.util.CursorUtil;
 
-import app.db.query.v_2;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,30 +61,30 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                         String groupName = group.getString("name");
                         String versionCode = group.getString("versionCode");
                         // Look up the stored mosaic group with the same id
-                        v_2 query = v_2.e("SELECT * FROM MosaicGroup WHERE id = ?", 1);
+                        RoomSQLiteQuery query = RoomSQLiteQuery.e("SELECT * FROM MosaicGroup WHERE id = ?", 1);
                         query.w(1, groupId);
                         dao.database.b();
-                        Cursor cursor = u_2.u(dao.database, query, false);
+                        Cursor cursor = DBUtil.query(dao.database, query, false);
                         GifLayout groupData;
                         try {
                             // Column indices are resolved before the cursor moves. Fields are read
                             // only when a row exists; otherwise groupData is null and the group is
                             // treated as new.
-                            int storeImgIndex = u0_2.g(cursor, "storeImg");
-                            int needPayIndex = u0_2.g(cursor, "needPay");
-                            int mosaicTypeIndex = u0_2.g(cursor, "mosaicType");
-                            int positionIndex = u0_2.g(cursor, "position");
-                            int bgColorIndex = u0_2.g(cursor, "bgColor");
-                            int enNameIndex = u0_2.g(cursor, "enName");
-                            int idIndex = u0_2.g(cursor, "id");
-                            int fileNameIndex = u0_2.g(cursor, "fileName");
-                            int downloadPathIndex = u0_2.g(cursor, "downloadPath");
-                            int downloadedIndex = u0_2.g(cursor, "downloaded");
-                            int localPathIndex = u0_2.g(cursor, "localPath");
-                            int groupNameIndex = u0_2.g(cursor, "groupName");
-                            int downloadTypeIndex = u0_2.g(cursor, "downloadType");
-                            int thumbPathIndex = u0_2.g(cursor, "thumbPath");
-                            int versionCodeIndex = u0_2.g(cursor, "versionCode");
+                            int storeImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storeImg");
+                            int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                            int mosaicTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mosaicType");
+                            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                            int bgColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bgColor");
+                            int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enName");
+                            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                            int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                            int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                            int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                            int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                            int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                            int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                            int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                             if (cursor.moveToFirst()) {
                                 long rowId = cursor.getLong(idIndex);
                                 String fileName = cursor.getString(fileNameIndex);
