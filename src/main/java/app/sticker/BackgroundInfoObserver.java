@@ -19,20 +19,20 @@ public final class BackgroundInfoObserver implements Observer {
     public void onChanged(Object o1) {
         fragment.splicingSticker = (WatermarkLayout) o1;
         if (fragment.splicingSticker != null) {
-            if (fragment.splicingSticker.kind ==  0) {
-                ShopDetailFragment.loadImage(fragment, fragment.splicingSticker.source);
+            if (fragment.splicingSticker.splicingType ==  0) {
+                ShopDetailFragment.loadImage(fragment, fragment.splicingSticker.thumbPath);
             } else {
                 ShopDetailFragment.loadImage(fragment, com.airbnb.lottie.d_2.q()
-                        + fragment.splicingSticker.source);
+                        + fragment.splicingSticker.thumbPath);
             }
 
             // A locked item's thumbnail becomes the fragment tag. The locked flag also drives the
             // download-state display.
-            if (fragment.splicingSticker.locked) {
-                fragment.tag = fragment.splicingSticker.thumbnail;
+            if (fragment.splicingSticker.downloaded) {
+                fragment.tag = fragment.splicingSticker.localPath;
             }
 
-            ShopDetailFragment.updateDownloadState(fragment, fragment.splicingSticker.locked);
+            ShopDetailFragment.updateDownloadState(fragment, fragment.splicingSticker.downloaded);
         }
     }
 }

@@ -52,9 +52,9 @@ public final class DownloadObserver implements Observer {
             if (stickers != null && stickers.size() > 0) {
                 if (!TextUtils.isEmpty(groupName)) {
                     for (int i = 0; i < fragment.stickers.size(); i++) {
-                        // The group name is matched against sticker.path. The first match wins,
+                        // The group name is matched against sticker.fileName. The first match wins,
                         // and an empty name matches nothing.
-                        if (groupName.equals(fragment.stickers.get(i).path)) {
+                        if (groupName.equals(fragment.stickers.get(i).fileName)) {
                             position = i;
                             break;
                         }
@@ -66,7 +66,7 @@ public final class DownloadObserver implements Observer {
                 if (fragment.adapter != null) {
                     LayoutItem sticker = fragment.stickers.get(position);
                     // offsetX carries the download progress shown by the adapter.
-                    sticker.offsetX = progress;
+                    sticker.progress = progress;
                     fragment.adapter.updateProgress(sticker, position);
                 }
             }

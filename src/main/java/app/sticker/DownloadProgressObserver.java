@@ -48,7 +48,7 @@ public final class DownloadProgressObserver implements Observer {
             if (stickers != null && stickers.size() > 0 && !TextUtils.isEmpty(category)) {
                 for (int i = 0; i < stickers.size(); i++) {
                     BackgroundLayout sticker = (BackgroundLayout) stickers.get(i);
-                    if (category.equals(sticker.path)) {
+                    if (category.equals(sticker.fileName)) {
                         pos = i;
                         break;
                     }
@@ -61,7 +61,7 @@ public final class DownloadProgressObserver implements Observer {
                 if (fragment.adapter != null) {
                     BackgroundLayout sticker = (BackgroundLayout) fragment.stickers.get(pos);
                     // The adapter reads offsetX as the item's progress value.
-                    sticker.offsetX = downloadProgress;
+                    sticker.progress = downloadProgress;
                     fragment.adapter.updateItem(sticker, pos);
                 }
             }

@@ -60,7 +60,7 @@ public final class DownloadProgressObserver2 implements Observer {
 
             if (position != -1 && fragment.adapter != null) {
                 WatermarkLayout sticker = (WatermarkLayout) fragment.stickers.get(position);
-                sticker.offsetX = progress;
+                sticker.progress = progress;
                 fragment.adapter.refreshItem(sticker, position);
             }
         }

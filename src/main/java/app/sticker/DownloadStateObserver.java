@@ -33,26 +33,26 @@ public final class DownloadStateObserver implements Observer {
                 LayoutItem sticker = fragment.stickers.get(position);
                 // Starting from the stored progress keeps it unchanged for states that set nothing
                 // below.
-                fragment.progress = sticker.offsetX;
+                fragment.progress = sticker.progress;
                 DownloadWorkInfo.State state = workInfo.state;
                 if (state == DownloadWorkInfo.State.SUCCEEDED) {
 
                     fragment.progress = 100;
                     // offsetY 2 marks the item as finished and 1 as downloading. FAILED leaves
                     // offsetY unchanged.
-                    sticker.offsetY = 2;
+                    sticker.downloadState = 2;
 
                 } else if (state == DownloadWorkInfo.State.RUNNING) {
 
                     fragment.progress = outputData.b("key-download-progress");
-                    sticker.offsetY = 1;
+                    sticker.downloadState = 1;
 
                 } else if (state == DownloadWorkInfo.State.FAILED) {
 
                     Toast.makeText(fragment.A0(), "Download failed ", Toast.LENGTH_SHORT).show();
                 }
 
-                sticker.offsetX = fragment.progress;
+                sticker.progress = fragment.progress;
                 // The adapter must already be set when work updates arrive.
                 fragment.adapter.updateProgress(sticker, position);
             }

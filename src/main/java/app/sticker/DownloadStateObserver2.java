@@ -32,22 +32,22 @@ public final class DownloadStateObserver2 implements Observer {
             BackgroundLayout sticker = (BackgroundLayout) fragment.stickers.get(position);
             // The default keeps the item's current progress, so states other than those three
             // leave it unchanged.
-            fragment.downloadProgress = sticker.offsetX;
+            fragment.downloadProgress = sticker.progress;
             if (workInfo.state == DownloadWorkInfo.State.SUCCEEDED) {
                 fragment.downloadProgress = 100;
-                sticker.offsetY = 2;
+                sticker.downloadState = 2;
             } else if (workInfo.state == DownloadWorkInfo.State.RUNNING) {
                 int downloadProgress = data.b("key-download-progress");
                 fragment.downloadProgress = downloadProgress;
-                sticker.offsetY = 1;
+                sticker.downloadState = 1;
             } else if (workInfo.state == DownloadWorkInfo.State.FAILED) {
-                sticker.kind = 1;
-                sticker.offsetX = 0;
-                sticker.offsetY = 0;
+                sticker.posterType = 1;
+                sticker.progress = 0;
+                sticker.downloadState = 0;
                 fragment.downloadProgress = 0;
                 Toast.makeText(fragment.getActivity(), "Download failed " , Toast.LENGTH_SHORT).show();
             }
-            sticker.offsetX = fragment.downloadProgress;
+            sticker.progress = fragment.downloadProgress;
             fragment.adapter.updateItem(sticker, position);
         }
     }

@@ -32,26 +32,26 @@ public final class DownloadStateObserver3 implements Observer<DownloadWorkInfo> 
             WatermarkLayout sticker = (WatermarkLayout) fragment.stickers.get(position);
 
             // Other states (such as queued) keep the sticker's current progress.
-            fragment.downloadProgress = sticker.offsetX;
+            fragment.downloadProgress = sticker.progress;
             if (wi.state == DownloadWorkInfo.State.SUCCEEDED) {
                 fragment.downloadProgress = 100;
-                sticker.offsetY = 2;
+                sticker.downloadState = 2;
             } else if (wi.state == DownloadWorkInfo.State.RUNNING) {
                 fragment.downloadProgress = data2.b("key-download-progress");
-                sticker.offsetY = 1;
+                sticker.downloadState = 1;
             } else if (wi.state == DownloadWorkInfo.State.FAILED) {
                 // Failure returns the sticker to "not downloaded" with zero progress, the same
                 // reset used when a file is missing.
-                sticker.kind = 1;
-                sticker.offsetX = 0;
-                sticker.offsetY = 0;
+                sticker.splicingType = 1;
+                sticker.progress = 0;
+                sticker.downloadState = 0;
 
                 fragment.downloadProgress = 0;
 
                 Toast.makeText(fragment.A0(), "Download failed ", Toast.LENGTH_SHORT).show();
             }
 
-            sticker.offsetX = fragment.downloadProgress;
+            sticker.progress = fragment.downloadProgress;
             fragment.adapter.refreshItem(sticker, position);
 
         }

@@ -379,7 +379,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
                 if (stickers != null && newsStickerList != null) {
                     ArrayList<Long> expandedIDs = new ArrayList<>();
                     for (BackgroundLayout sticker : (ArrayList<BackgroundLayout>) stickers) {
-                        if (sticker.offsetY == 1) {
+                        if (sticker.downloadState == 1) {
                             expandedIDs.add(sticker.id);
                         }
                     }
@@ -389,10 +389,10 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
 
                     for (BackgroundLayout sticker : newsStickerList) {
                         if (expandedIDs.contains(sticker.id)) {
-                            sticker.offsetY = 1;
+                            sticker.downloadState = 1;
                         }
-                        if (sticker.kind != 0) {
-                            if (sticker.locked7) {
+                        if (sticker.posterType != 0) {
+                            if (sticker.isHot) {
                                 top2StickerList.add(0, sticker);
                             } else {
                                 otherStickerList.add(sticker);
@@ -415,7 +415,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
                 if (stickers != null && newsStickerList != null) {
                     ArrayList<Long> expandedIDs = new ArrayList<>();
                     for (BackgroundLayout sticker : (ArrayList<BackgroundLayout>) stickers) {
-                        if (sticker.offsetY == 1) {
+                        if (sticker.downloadState == 1) {
                             expandedIDs.add(sticker.id);
                         }
                     }
@@ -425,10 +425,10 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
 
                     for (BackgroundLayout sticker : newsStickerList) {
                         if (expandedIDs.contains(sticker.id)) {
-                            sticker.offsetY = 1;
+                            sticker.downloadState = 1;
                         }
 
-                        if (sticker.kind == 0) {
+                        if (sticker.posterType == 0) {
                             noneStickerList.add(sticker);
                         } else {
                             otherStickerList.add(sticker);
@@ -448,24 +448,24 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
             // category, so the bar keeps moving after a reload.
             for (int i = 0; i < stickers.size(); i++) {
                 BackgroundLayout sticker = (BackgroundLayout) stickers.get(i);
-                if (sticker.offsetY == 1) {
+                if (sticker.downloadState == 1) {
                     if (downloadManager == null) {
                         downloadManager = BgManager.getInstance(getActivity());
                     }
                     if (downloadManager != null) {
-                        downloadManager.getWorkInfos(sticker.category)
+                        downloadManager.getWorkInfos(sticker.downloadPath)
                                 .observe(getViewLifecycleOwner(), new DownloadProgressObserver(PosterShopFragment.this));
                     }
                 }
 
                 // the downloaded file is gone: reset the item to not downloaded
-                if (sticker.kind == 2 &&
-                        !TextUtils.isEmpty(sticker.thumbnail) && !new File(sticker.thumbnail).exists()) {
+                if (sticker.posterType == 2 &&
+                        !TextUtils.isEmpty(sticker.localPath) && !new File(sticker.localPath).exists()) {
                     // Kind 1 with progress 0 and state 0 is the not-downloaded state, the same one
                     // DownloadStateObserver2 uses after a failed download.
-                    sticker.kind = 1;
-                    sticker.offsetX = 0;
-                    sticker.offsetY = 0;
+                    sticker.posterType = 1;
+                    sticker.progress = 0;
+                    sticker.downloadState = 0;
                     stickers.set(i, sticker);
                     // selectPosition is matched against index plus one, and a selection pointing
                     // at this item is cleared.

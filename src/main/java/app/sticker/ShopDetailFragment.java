@@ -85,19 +85,19 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         String localPath = "";
         boolean isLocked = false;
         if ("poster".equals(editorType)) {
-            isLocked = posterSticker.locked;
+            isLocked = posterSticker.downloaded;
             if (isLocked) {
-                localPath = posterSticker.thumbnail;
+                localPath = posterSticker.localPath;
             }
         } else if ("free".equals(editorType)) {
-            isLocked = freeSticker.locked;
+            isLocked = freeSticker.downloaded;
             if (isLocked) {
-                localPath = freeSticker.thumbnail;
+                localPath = freeSticker.localPath;
             }
         } else if ("splicing".equals(editorType)) {
-            isLocked = splicingSticker.locked;
+            isLocked = splicingSticker.downloaded;
             if (isLocked) {
-                localPath = splicingSticker.thumbnail;
+                localPath = splicingSticker.localPath;
             }
         }
         // statsTracker is set only in onViewCreated, and only when a service provider exists.
@@ -263,15 +263,15 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                         if (posterSticker != null) {
                             // offsetY is passed as animType. startDownload treats a value of 1 as
                             // already downloading.
-                            startDownload(posterSticker.offsetY, posterSticker);
+                            startDownload(posterSticker.downloadState, posterSticker);
                         }
                     } else if ("splicing".equals(editorType)) {
                         if (splicingSticker != null) {
-                            startDownload(splicingSticker.offsetY, splicingSticker);
+                            startDownload(splicingSticker.downloadState, splicingSticker);
                         }
                     } else if ("free".equals(editorType)) {
                         if (freeSticker != null) {
-                            startDownload(freeSticker.offsetY, freeSticker);
+                            startDownload(freeSticker.downloadState, freeSticker);
                         }
                     }
                 }

@@ -23,13 +23,13 @@ public final class StickerChangeObserver implements Observer {
             fragment.posterSticker = sticker;
 
             String path = com.airbnb.lottie.d_2.q()
-                    + fragment.posterSticker.source;
-            if (fragment.posterSticker.locked) {
-                fragment.tag = fragment.posterSticker.thumbnail;
+                    + fragment.posterSticker.thumbPath;
+            if (fragment.posterSticker.downloaded) {
+                fragment.tag = fragment.posterSticker.localPath;
             }
 
             ShopDetailFragment.loadImage(fragment, path);
-            ShopDetailFragment.updateDownloadState(fragment, fragment.posterSticker.locked);
+            ShopDetailFragment.updateDownloadState(fragment, fragment.posterSticker.downloaded);
         }
     }
 }

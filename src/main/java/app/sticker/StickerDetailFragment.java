@@ -295,21 +295,21 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                     if (name != null) {
                         tvTitle.setText(name);
                     } else {
-                        tvTitle.setText(stickerGroup.label);
+                        tvTitle.setText(stickerGroup.enName);
                     }
-                    tvIntro.setText(M0(R.string.sticker_detail_introduction, stickerGroup.spliceCount));
+                    tvIntro.setText(M0(R.string.sticker_detail_introduction, stickerGroup.stickerSize));
                     // Each image is loaded only when its column is non-null. Otherwise that view
                     // keeps its layout content.
-                    if (stickerGroup.spliceName != null) {
-                        String itemPath = com.airbnb.lottie.d_2.q() + stickerGroup.spliceName;
+                    if (stickerGroup.displayImg != null) {
+                        String itemPath = com.airbnb.lottie.d_2.q() + stickerGroup.displayImg;
                         com.bumptech.glide.p_2 glideRequest1 =
                                 drawableGlideRequest.a0(itemPath);
                         glideRequest1.S(new AspectRatioDrawableTarget(group_display), null,
                                 glideRequest1,
                                 GlideExecutors.callbackExecutor);
                     }
-                    if (stickerGroup.splicePath != null) {
-                        String itemPath1 = com.airbnb.lottie.d_2.q() + stickerGroup.splicePath;
+                    if (stickerGroup.modelImg != null) {
+                        String itemPath1 = com.airbnb.lottie.d_2.q() + stickerGroup.modelImg;
                         com.bumptech.glide.p_2 glideRequest2 = drawableGlideRequest.a0(itemPath1);
                         glideRequest2.S(new AspectRatioDrawableTarget(group_model), null,
                                 glideRequest2,

@@ -94,8 +94,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                 if (paths != null && !paths.isEmpty()) {
                     String originPath = paths.get(0);
                     GroupLayout groupLayout = new GroupLayout(0L, "sticker", originPath);
-                    groupLayout.kind = 2;
-                    groupLayout.thumbnail = originPath;
+                    groupLayout.type = 2;
+                    groupLayout.localPath = originPath;
                     if (null != host) {
                         host.onItemSelected(groupLayout, 0);
                     }
@@ -317,7 +317,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             int position = 1;
             for (int i = 0; i < groups.size(); i++) {
                 SpliceLayout group = groups.get(i);
-                if (groupName.equals(group.path)) {
+                if (groupName.equals(group.fileName)) {
                     position = i;
                     break;
                 }
@@ -447,15 +447,15 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                     // Here width acts as a source flag. With 1, a non-empty thumbnail is loaded,
                     // otherwise the source is appended to the string from d_2.q(). With 0, the
                     // source is loaded as it is. Any other value loads nothing into this holder.
-                    if (group.width == 1) {
-                        String thumbnail = group.thumbnail;
+                    if (group.type == 1) {
+                        String thumbnail = group.localPath;
                         if (!TextUtils.isEmpty(thumbnail)) {
                             glide.a0(thumbnail).into(viewHolder.thumbnail);
                         } else {
-                            glide.a0(d_2.q() + group.source).into(viewHolder.thumbnail);
+                            glide.a0(d_2.q() + group.thumbPath).into(viewHolder.thumbnail);
                         }
-                    } else if (group.width == 0) {
-                        glide.a0(group.source).into(viewHolder.thumbnail);
+                    } else if (group.type == 0) {
+                        glide.a0(group.thumbPath).into(viewHolder.thumbnail);
                     }
                 }
             }

@@ -34,20 +34,20 @@ public final class StickerListObserver implements Observer {
                 String path;
                 // Kind 1 items load from the prefixed category; all other kinds load from the
                 // thumbnail path.
-                if (fragment.freeSticker.kind == 1) {
+                if (fragment.freeSticker.freeType == 1) {
                     path = com.airbnb.lottie.d_2.q()
-                            + fragment.freeSticker.category;
+                            + fragment.freeSticker.downloadPath;
                 } else {
-                    path = fragment.freeSticker.thumbnail;
+                    path = fragment.freeSticker.localPath;
                 }
 
                 ShopDetailFragment.loadImage(fragment, path);
 
-                if (fragment.freeSticker.locked) {
-                    fragment.tag = fragment.freeSticker.thumbnail;
+                if (fragment.freeSticker.downloaded) {
+                    fragment.tag = fragment.freeSticker.localPath;
                 }
 
-                ShopDetailFragment.updateDownloadState(fragment, fragment.freeSticker.locked);
+                ShopDetailFragment.updateDownloadState(fragment, fragment.freeSticker.downloaded);
             }
         }
     }

@@ -221,14 +221,14 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
                         // offsetY 1 marks an item as downloading. Items are matched by id because
                         // each delivery brings new objects.
                         for (LayoutItem layoutItem : stickers) {
-                            if (layoutItem.offsetY == 1) {
+                            if (layoutItem.downloadState == 1) {
                                 list.add(layoutItem.id);
                             }
                         }
 
                         for (LayoutItem layoutItem : layoutItems) {
                             if (list.contains(layoutItem.id)) {
-                                layoutItem.offsetY = 1;
+                                layoutItem.downloadState = 1;
                             }
                         }
                         // The same list instance is refilled, so observers that read stickers see
@@ -238,7 +238,7 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
 
                         for (int i = 0; i < stickers.size(); i++) {
                             LayoutItem sticker = stickers.get(i);
-                            if (sticker.offsetY == 1) {
+                            if (sticker.downloadState == 1) {
                                 // bgManager may still be null on the first delivery, because o1
                                 // assigns it only after registering this observer.
                                 if (bgManager == null) {
@@ -247,18 +247,18 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
                                 if (bgManager != null) {
                                     // One DownloadObserver is registered for each downloading item
                                     // on every delivered list.
-                                    bgManager.getWorkInfo(sticker.category).e(O0(), new DownloadObserver(StickerShopFragment.this));
+                                    bgManager.getWorkInfo(sticker.downloadPath).e(O0(), new DownloadObserver(StickerShopFragment.this));
                                 }
                             }
                             // A downloaded item whose file is gone is reset to not downloaded.
-                            if (sticker.kind == 2 && !TextUtils.isEmpty(sticker.thumbnail)) {
-                                boolean exists = new File(sticker.thumbnail).exists();
+                            if (sticker.freeType == 2 && !TextUtils.isEmpty(sticker.localPath)) {
+                                boolean exists = new File(sticker.localPath).exists();
                                 if (!exists) {
                                     // kind 1 marks the item as not downloaded. offsetX (progress)
                                     // and offsetY (state) are reset to 0.
-                                    sticker.kind = 1;
-                                    sticker.offsetX = 0;
-                                    sticker.offsetY = 0;
+                                    sticker.freeType = 1;
+                                    sticker.progress = 0;
+                                    sticker.downloadState = 0;
                                     stickers.set(i, sticker);
                                     // When the selected item lost its file, the selection is
                                     // cleared and selectionLost records it.

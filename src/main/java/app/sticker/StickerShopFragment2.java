@@ -262,7 +262,7 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
                 // flagged stickers are moved to the front
                 for (int i = 0; i < stickers.size(); i++) {
                     WatermarkLayout si = (WatermarkLayout) stickers.get(i);
-                    if (!si.locked8) {
+                    if (!si.isHot) {
                         newList.add(si);
                     } else {
                         newList.add(0, si);
@@ -284,14 +284,14 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
                     WatermarkLayout sticker = (WatermarkLayout) StickerShopFragment2.this.stickers.get(k);
                     // A download still in progress (offsetY 1) has its group's work observed so
                     // the progress keeps updating after a reload.
-                    if (sticker.offsetY == 1) {
+                    if (sticker.downloadState == 1) {
                         if (workManager == null) {
                             workManager = BgManager.getInstance(A0());
                         }
 
                         if (workManager != null) {
                             LiveData<List<DownloadWorkInfo>> liveData =
-                                    workManager.loadGroup(sticker.name);
+                                    workManager.loadGroup(sticker.downloadType);
 
                             liveData.e(O0(), new DownloadProgressObserver2(StickerShopFragment2.this));
                         }
@@ -299,12 +299,12 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
                     }
 
                     // the downloaded file is gone: reset the sticker to not downloaded
-                    if (sticker.kind == 2 && !TextUtils.isEmpty(sticker.path)) {
-                        File f = new File(sticker.path);
+                    if (sticker.splicingType == 2 && !TextUtils.isEmpty(sticker.fileName)) {
+                        File f = new File(sticker.fileName);
                         if (!f.exists()) {
-                            sticker.kind = 1;
-                            sticker.offsetX = 0;
-                            sticker.offsetY = 0;
+                            sticker.splicingType = 1;
+                            sticker.progress = 0;
+                            sticker.downloadState = 0;
                             StickerShopFragment2.this.stickers.set(k, sticker);
 
                             // selectPosition is compared one past the list index.

@@ -79,18 +79,18 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
         CutoutBackgroundViewHolder backgroundViewHolder = (CutoutBackgroundViewHolder) holder;
         if (position != -1) {
             TextLayout item = (TextLayout) items.get(position);
-            int state = item.kind;
+            int state = item.cutoutBackgroundType;
             String imageUrl;
             // fontName, if not empty, names the preview image. Otherwise category is used.
-            if (!TextUtils.isEmpty(item.fontName)) {
+            if (!TextUtils.isEmpty(item.thumbHigh)) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("https://assets.example/photolib/");
-                builder.append(item.fontName);
+                builder.append(item.thumbHigh);
                 imageUrl = builder.toString();
             } else {
                 StringBuilder builder = new StringBuilder();
                 builder.append("https://assets.example/photolib/");
-                builder.append(item.category);
+                builder.append(item.downloadPath);
                 imageUrl = builder.toString();
             }
 
@@ -100,10 +100,10 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
             // a percentage, so an offsetX of 45 reads "45%".
             if (state == 1) {
                 backgroundViewHolder.downloadIcon.setVisibility(View.VISIBLE);
-                int count = item.offsetY;
+                int count = item.downloadState;
                 if (count == 1) {
                     backgroundViewHolder.progressText.setVisibility(View.VISIBLE);
-                    backgroundViewHolder.progressText.setText(item.offsetX + "%");
+                    backgroundViewHolder.progressText.setText(item.progress + "%");
                 } else {
                     backgroundViewHolder.progressText.setVisibility(View.GONE);
                 }

@@ -85,10 +85,10 @@ public final class CutoutBackgroundAdapter2
         CutoutBackgroundAdapter2.CutoutViewHolder holder = (CutoutBackgroundAdapter2.CutoutViewHolder)viewHolder;
         if (position != -1) {
             StickerLayout item = (StickerLayout)this.items.get(position);
-            int kind = item.kind;
+            int kind = item.cutoutStencilType;
             StringBuilder builder = new StringBuilder();
             builder.append("https://cdn.example/photolib/");
-            builder.append(item.stickerName);
+            builder.append(item.cutoutThumbHigh);
             String url = builder.toString();
             // Kinds other than 0, 1 and 2 set neither the image nor the icon visibility, so the
             // row keeps whatever the recycled view last showed.
@@ -97,9 +97,9 @@ public final class CutoutBackgroundAdapter2
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 // For kind 1, an offsetY of 1 shows the progress label with offsetX as a percent.
                 // For example, offsetX 40 shows "40%". Any other offsetY hides the label.
-                if (item.offsetY == 1) {
+                if (item.downloadState == 1) {
                     holder.progressText.setVisibility(0);
-                    holder.progressText.setText(item.offsetX + "%");
+                    holder.progressText.setText(item.progress + "%");
                 } else {
                     holder.progressText.setVisibility(View.GONE);
                 }
@@ -109,7 +109,7 @@ public final class CutoutBackgroundAdapter2
                 if (ShopUtils.isNetworkAvailable(this.context)) {
                     this.requestBuilder.a0(url).T(holder.cutoutImage);
                 } else {
-                    this.requestBuilder.a0(item.borderName).T(holder.cutoutImage);
+                    this.requestBuilder.a0(item.cutoutThumbLocalPath).T(holder.cutoutImage);
                 }
 
                 holder.downloadIcon.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     holder.titleText.setText("");
                     MaskLayout item = (MaskLayout)this.items.get(position);
-                    int kind = item.kind;
+                    int kind = item.freeType;
                     // Kind 0 loads imagePath directly. Kinds other than 0 and 2 load no image, so
                     // the row keeps the recycled one.
                     if (kind == 0) {
@@ -123,7 +123,7 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 holder.titleText.setText("");
                 MaskLayout item = (MaskLayout)this.items.get(position);
-                int kind = item.kind;
+                int kind = item.freeType;
                 if (kind == 0) {
                     this.requestBuilder.a0(item.imagePath).T(holder.iconImage);
                 } else if (kind == 2) {

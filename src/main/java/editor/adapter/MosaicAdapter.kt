@@ -65,9 +65,9 @@ class MosaicAdapter(var context: Context, var imageSource: u3.i_2?) :
         val myHolder = holder as MosaicViewHolder
         items?.let {
             val item = it[position]
-            val kind = item.kind
+            val kind = item.mosaicType
             val url =
-                "https://assets.example/photolib/${item.category}"
+                "https://assets.example/photolib/${item.downloadPath}"
             // kind 1 is drawn from the remote image with a download icon. Kinds 0 and 2 are drawn
             // without icons.
             when (kind) {
@@ -76,17 +76,17 @@ class MosaicAdapter(var context: Context, var imageSource: u3.i_2?) :
                     myHolder.downloadIcon.visibility = View.VISIBLE
                     // offsetY of 1 marks a download in progress, and offsetX holds its percentage.
                     // For example, offsetX 42 shows "42%".
-                    if (item.offsetY == 1) {
+                    if (item.downloadState == 1) {
                         myHolder.progressText.visibility = View.VISIBLE
-                        myHolder.progressText.text = item.offsetX.toString() + "%"
+                        myHolder.progressText.text = item.progress.toString() + "%"
                     } else {
                         myHolder.progressText.visibility = View.GONE
                     }
                 }
                 0, 2 -> {
                     // A positive cornerIndex is loaded directly instead of any URL or thumbnail.
-                    if (item.cornerIndex > 0) {
-                        requestBuilder!!.Y(item.cornerIndex)
+                    if (item.mosaicId > 0) {
+                        requestBuilder!!.Y(item.mosaicId)
                             .T(myHolder.image)
                         myHolder.downloadIcon.visibility = View.GONE
                         myHolder.progressText.visibility = View.GONE
@@ -97,7 +97,7 @@ class MosaicAdapter(var context: Context, var imageSource: u3.i_2?) :
                             requestBuilder!!.a0(url)
                                 .T(myHolder.image)
                         } else {
-                            requestBuilder!!.a0(item.thumbnail)
+                            requestBuilder!!.a0(item.localPath)
                                 .T(myHolder.image)
                         }
                         myHolder.downloadIcon.visibility = View.GONE
@@ -129,10 +129,10 @@ class MosaicAdapter(var context: Context, var imageSource: u3.i_2?) :
     fun updateItem(item: FrameLayout2?, position: Int) {
         item?.let {
             if (items != null && position < items.size) {
-                items[position].offsetX = it.offsetX
-                items[position].offsetY = it.offsetY
-                items[position].thumbnail = it.thumbnail
-                items[position].kind = it.kind
+                items[position].progress = it.progress
+                items[position].downloadState = it.downloadState
+                items[position].localPath = it.localPath
+                items[position].mosaicType = it.mosaicType
                 // A non-null payload lets the item animator rebind the same holder in place rather
                 // than cross-fading it on every progress update.
                 notifyItemChanged(

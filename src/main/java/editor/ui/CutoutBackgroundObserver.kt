@@ -17,15 +17,15 @@ import com.fenvaro.lib.photos.editor.R
             val cutout = cutoutBackground ?: return
             // Starts from the stored progress, so states not handled below keep the previous
             // value.
-            host.downloadProgress = cutout.offsetX
+            host.downloadProgress = cutout.progress
 
             when (workInfo.state) {
                 WorkInfo.State.SUCCEEDED -> {
                     host.downloadProgress = 100
                     // offsetX holds the progress from 0 to 100. offsetY holds the state: 0 idle or
                     // failed, 1 running, 2 done. kind becomes 0 on success and 1 on failure.
-                    cutout.kind = 0
-                    cutout.offsetY = 2
+                    cutout.cutoutBackgroundType = 0
+                    cutout.downloadState = 2
                 }
 
                 WorkInfo.State.RUNNING -> {
@@ -34,14 +34,14 @@ import com.fenvaro.lib.photos.editor.R
                         "key-download-progress",
                         0
                     )
-                    cutout.offsetY = 1
+                    cutout.downloadState = 1
                 }
 
                 WorkInfo.State.FAILED -> {
                     host.downloading = false
-                    cutout.kind = 1
-                    cutout.offsetX = 0
-                    cutout.offsetY = 0
+                    cutout.cutoutBackgroundType = 1
+                    cutout.progress = 0
+                    cutout.downloadState = 0
                     host.downloadProgress = 0
                     Toast.makeText(
                         host.activity,
@@ -53,14 +53,14 @@ import com.fenvaro.lib.photos.editor.R
                 else -> {}
             }
             // The progress is stored back so the next emission starts from it.
-            cutout.offsetX = host.downloadProgress
+            cutout.progress = host.downloadProgress
             val adapter = host.backgroundAdapter!!
             val list = adapter.items
             // An out-of-range position skips only the adapter item. The cutout itself is still
             // updated.
             if (list != null && position < list.size) {
-                (list[position] as TextLayout).offsetX = cutout.offsetX
-                (list[position] as TextLayout).offsetY = cutout.offsetY
+                (list[position] as TextLayout).progress = cutout.progress
+                (list[position] as TextLayout).downloadState = cutout.downloadState
                 adapter.u(
                     position,
                     R.id.tv_cutout_download_progress

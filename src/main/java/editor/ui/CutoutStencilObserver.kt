@@ -21,15 +21,15 @@ class CutoutStencilObserver(
         workInfo ?: return
         val outputData = workInfo.progress
         // Starts from the stored progress, so states not handled below keep the previous value.
-        host.downloadProgress = cutoutStencil.offsetX
+        host.downloadProgress = cutoutStencil.progress
 
         when (workInfo.state) {
             WorkInfo.State.SUCCEEDED -> {
                 host.downloadProgress = 100
                 // offsetX holds the progress from 0 to 100. offsetY holds the state: 0 idle or
                 // failed, 1 running, 2 done. kind becomes 0 on success and 1 on failure.
-                cutoutStencil.kind = 0
-                cutoutStencil.offsetY = 2
+                cutoutStencil.cutoutStencilType = 0
+                cutoutStencil.downloadState = 2
             }
 
             WorkInfo.State.RUNNING -> {
@@ -39,14 +39,14 @@ class CutoutStencilObserver(
                     "key-download-multiple-progress",
                     0
                 )
-                cutoutStencil.offsetY = 1
+                cutoutStencil.downloadState = 1
             }
 
             WorkInfo.State.FAILED -> {
                 host.downloading = false
-                cutoutStencil.kind = 1
-                cutoutStencil.offsetX = 0
-                cutoutStencil.offsetY = 0
+                cutoutStencil.cutoutStencilType = 1
+                cutoutStencil.progress = 0
+                cutoutStencil.downloadState = 0
                 host.downloadProgress = 0
                 Toast.makeText(
                     host.activity,
@@ -59,15 +59,15 @@ class CutoutStencilObserver(
         }
 
         // The progress is stored back so the next emission starts from it.
-        cutoutStencil.offsetX = host.downloadProgress
+        cutoutStencil.progress = host.downloadProgress
         val adapter = host.stencilAdapter!!
         val list = adapter.items
         // An out-of-range position skips only the adapter item. The stencil itself is still
         // updated.
         if (list != null && position < list.size) {
 
-            (list[position] as StickerLayout).offsetX = cutoutStencil.offsetX
-            (list[position] as StickerLayout).offsetY = cutoutStencil.offsetY
+            (list[position] as StickerLayout).progress = cutoutStencil.progress
+            (list[position] as StickerLayout).downloadState = cutoutStencil.downloadState
             adapter.u(
                 position,
                 R.id.tv_cutout_download_progress

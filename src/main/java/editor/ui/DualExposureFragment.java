@@ -272,8 +272,8 @@ public class DualExposureFragment extends Fragment
         String path = paths.get(0);
         selectedPath = path;
         GroupLayout item = new GroupLayout(0L, "sticker", path);
-        item.kind = 2;
-        item.thumbnail = path;
+        item.type = 2;
+        item.localPath = path;
         if (editorListener != null) {
             editorListener.setBottomBarVisible(false);
             StickerData stickerData = new StickerData(item);
@@ -847,7 +847,7 @@ public class DualExposureFragment extends Fragment
                 if (replaceBitmap != null) {
                     item.maskBitmap = replaceBitmap;
                 }
-                item.name = modeNames[i];
+                item.downloadType = modeNames[i];
                 item.xfermode = xfermodes[i];
                 // This stores the mode's position in the list, with 0 for normal.
                 item.alpha = i;

@@ -43,7 +43,7 @@ public final class EditorListObserver implements Observer {
                             synchronized (fragment) {
                                 Iterator iterator = layouts.iterator();
                                 while (iterator.hasNext()) {
-                                    if (((StickerLayout) iterator.next()).key.equals(fragment.selectedKey)) {
+                                    if (((StickerLayout) iterator.next()).fileName.equals(fragment.selectedKey)) {
                                         found = true;
                                         break;
                                     }
@@ -57,7 +57,7 @@ public final class EditorListObserver implements Observer {
                                     StickerLayout layout = (StickerLayout) fragment.stickerLayouts.get(selectedIndex);
                                     // An entry with status 1 is not applied, but the pending
                                     // selection is still cleared.
-                                    if (layout != null && layout.status != 1) {
+                                    if (layout != null && layout.cutoutStencilType != 1) {
                                         fragment.applyStickerLayout(layout);
                                     }
                                     fragment.pendingSelection = false;

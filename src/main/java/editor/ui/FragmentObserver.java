@@ -92,7 +92,7 @@ public final class FragmentObserver implements Observer {
                         while (iterator.hasNext()) {
                             Object next = iterator.next();
                             StickerLayout layout = (StickerLayout) next;
-                            if (layout.locked3) {
+                            if (layout.isHot) {
                                 filtered.add(next);
                             }
                         }
@@ -118,7 +118,7 @@ public final class FragmentObserver implements Observer {
                         // not selected, but the pending flag is still cleared.
                         if (pending >= 0 && pending < cf.selectedItems.size()) {
                             StickerLayout pendingItem = (StickerLayout) cf.selectedItems.get(cf.pendingIndex);
-                            if (pendingItem != null && pendingItem.kind != 1) {
+                            if (pendingItem != null && pendingItem.cutoutStencilType != 1) {
                                 cf.selectItem(pendingItem);
                             }
                             cf.pendingSelect = false;

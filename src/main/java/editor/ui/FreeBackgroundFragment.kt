@@ -511,7 +511,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
             setColorLayoutVisible(false)
             editorListener?.let {
                 // freePath changes only when a listener is attached.
-                freePath = items[position].thumbnail
+                freePath = items[position].localPath
                 (it as PhotoEditorActivity.ImageSaveCallback).onBackgroundSelected(freePath, position)
             }
         }
@@ -538,7 +538,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
      */
     private fun indexOfPath(path: String?): Int {
         for (i in items.indices) {
-            if (!TextUtils.isEmpty(path) && path == items[i].thumbnail) {
+            if (!TextUtils.isEmpty(path) && path == items[i].localPath) {
                 return i
             }
         }

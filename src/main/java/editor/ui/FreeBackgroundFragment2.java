@@ -289,7 +289,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
      */
     public int findPathIndex(String path) {
         for (int i = 0; i < items.size(); i++) {
-            if (!TextUtils.isEmpty(path) && path.equals(items.get(i).path)) {
+            if (!TextUtils.isEmpty(path) && path.equals(items.get(i).fileName)) {
                 return i;
             }
         }
@@ -504,7 +504,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
                     setColorLayoutVisible(false);
                     if (listener != null) {
                         // freePath is updated only when a listener exists.
-                        freePath = items.get(position).path;
+                        freePath = items.get(position).fileName;
                         listener.onPathSelected(freePath, position);
                     }
                     break;
@@ -636,10 +636,10 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
             boolean needDowngrade = false;
             for (int i = 0; i < items.size(); i++) {
                 MaskLayout layout = items.get(i);
-                String path = layout.path;
+                String path = layout.fileName;
                 // Each kind-2 item whose file is gone gets its record updated on its own
                 // background thread, off the main thread.
-                if (!TextUtils.isEmpty(path) && layout.kind == 2 && !new File(path).exists()) {
+                if (!TextUtils.isEmpty(path) && layout.freeType == 2 && !new File(path).exists()) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -25,12 +25,12 @@ internal class FreeStickersCallback(private val fragment: FreeBackgroundFragment
                         // Only kind 2 entries with a non-empty path are checked. If the file is
                         // missing, the entry is reset to kind 1 with zero offsets, and a separate
                         // thread is started for it.
-                        if (item.kind == 2 && !TextUtils.isEmpty(item.path)) {
-                            val file = File(item.path)
+                        if (item.freeType == 2 && !TextUtils.isEmpty(item.fileName)) {
+                            val file = File(item.fileName)
                             if (!file.exists()) {
-                                item.kind = 1
-                                item.offsetY = 0
-                                item.offsetX = 0
+                                item.freeType = 1
+                                item.downloadState = 0
+                                item.progress = 0
                                 stickers[i] = item
                                 Thread(TaskRunnable(f, item, 0)).start()
                             }
@@ -40,7 +40,7 @@ internal class FreeStickersCallback(private val fragment: FreeBackgroundFragment
                     // are left out.
                     f.items.clear()
                     for (stickerItem in stickers) {
-                        if (stickerItem.kind == 0 || stickerItem.kind == 2) {
+                        if (stickerItem.freeType == 0 || stickerItem.freeType == 2) {
                             f.items.add(stickerItem)
                         }
                     }

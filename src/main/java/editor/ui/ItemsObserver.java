@@ -23,12 +23,12 @@ public final class ItemsObserver implements Observer<List<MaskLayout>> {
                 MaskLayout item = items.get(i);
                 // A kind 2 layout whose thumbnail file is missing is demoted to kind 1 with zero
                 // offsets and stored again on a new thread. The filter below then drops it.
-                if (item.kind != 2 || TextUtils.isEmpty(item.thumbnail) || new File(item.thumbnail).exists()) {
+                if (item.freeType != 2 || TextUtils.isEmpty(item.localPath) || new File(item.localPath).exists()) {
                     continue;
                 }
-                item.kind = 1;
-                item.offsetY = 0;
-                item.offsetX = 0;
+                item.freeType = 1;
+                item.downloadState = 0;
+                item.progress = 0;
                 items.set(i, item);
                 new Thread(new PendingItemRunnable(this, item)).start();
             }
@@ -38,7 +38,7 @@ public final class ItemsObserver implements Observer<List<MaskLayout>> {
             // the color option selects 0.
             owner.items.add(0, new MaskLayout(-1L, "free_background", ""));
             for (MaskLayout item : items) {
-                if (item.kind == 0 || item.kind == 2) {
+                if (item.freeType == 0 || item.freeType == 2) {
                     owner.items.add(item);
                 }
             }

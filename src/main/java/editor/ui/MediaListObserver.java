@@ -55,7 +55,7 @@ public final class MediaListObserver implements Observer {
                             synchronized (fragment) {
                                 Iterator iterator = currentLayouts.iterator();
                                 while (iterator.hasNext()) {
-                                    if (((TextLayout) iterator.next()).key.equals(fragment.selectedKey)) {
+                                    if (((TextLayout) iterator.next()).fileName.equals(fragment.selectedKey)) {
                                         found = true;
                                         break;
                                     }
@@ -67,7 +67,7 @@ public final class MediaListObserver implements Observer {
                             if (found) {
                                 fragment.pendingSelection = false;
                                 TextLayout layout = (TextLayout) fragment.textLayouts.get(fragment.selectedIndex);
-                                if (layout.status != 1) {
+                                if (layout.cutoutBackgroundType != 1) {
                                     fragment.applyTextLayout(layout);
                                 }
                             }

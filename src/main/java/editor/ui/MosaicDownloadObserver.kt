@@ -18,19 +18,19 @@ class MosaicDownloadObserver(
         if (mosaic != null) {
             // Starting from the stored value means states other than the three below leave offsetX
             // unchanged.
-            fragment.pendingPosition = mosaic.offsetX
+            fragment.pendingPosition = mosaic.progress
             when (workInfo.state) {
                 WorkInfo.State.SUCCEEDED -> {
                     fragment.pendingPosition = 100
-                    mosaic.kind = 0
-                    mosaic.offsetY = 2
+                    mosaic.mosaicType = 0
+                    mosaic.downloadState = 2
                     // Prefer the matching entry from the displayed list
                     var target: FrameLayout2 = mosaic
                     var index = 0
                     val size = fragment.displayItems.size
                     while (index < size) {
                         val item = fragment.displayItems[index]
-                        if (item.path == target.path) {
+                        if (item.fileName == target.fileName) {
                             target = item
                             break
                         }
@@ -44,20 +44,20 @@ class MosaicDownloadObserver(
                 WorkInfo.State.RUNNING -> {
                     fragment.pendingFlag = true
                     fragment.pendingPosition = progress.b("key-download-progress")
-                    mosaic.offsetY = 1
+                    mosaic.downloadState = 1
                 }
                 WorkInfo.State.FAILED -> {
                     fragment.pendingFlag = false
-                    mosaic.kind = 1
-                    mosaic.offsetX = 0
-                    mosaic.offsetY = 0
+                    mosaic.mosaicType = 1
+                    mosaic.progress = 0
+                    mosaic.downloadState = 0
                     fragment.pendingPosition = 0
                     Toast.makeText(fragment.requireContext(), "Download failed ", Toast.LENGTH_SHORT).show()
                 }
                 else -> {}
             }
             // Ends as 100 on success, 0 on failure and the reported progress while running.
-            mosaic.offsetX = fragment.pendingPosition
+            mosaic.progress = fragment.pendingPosition
             val adapter = fragment.mosaicAdapter!!
             // On success this is the second updateItem for position, after the one with the
             // matched entry.

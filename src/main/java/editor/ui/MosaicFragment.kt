@@ -330,8 +330,8 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         // cornerIndex.
         for (i in mosaicDrwable.indices) {
             val item = FrameLayout2(-1, "", "")
-            item.cornerIndex = mosaicDrwable[i]
-            item.kind = 0
+            item.mosaicId = mosaicDrwable[i]
+            item.mosaicType = 0
             mosaicLayers.add(item)
         }
 
@@ -387,7 +387,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         val sourceitem = items[position]
         // Both displitems and items must hold this position, or indexing throws. The adapter row
         // is redrawn only when the two copies disagree on kind.
-        if (item.kind != sourceitem.kind) {
+        if (item.mosaicType != sourceitem.mosaicType) {
             mosaicAdapter!!.updateItem(item, position)
         }
 
@@ -401,11 +401,11 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         // Recorded before branching, because saveMosaicHistory stores this index in
         // rotationDegrees.
         mapplypath.index = position
-        if (item.kind == 1) {
+        if (item.mosaicType == 1) {
             // The code treats offsetY as a "download started" marker. Setting it to 1 before
             // enqueueing keeps repeated taps from starting the same download again.
-            if (item.offsetY == 0) {
-                item.offsetY = 1
+            if (item.downloadState == 0) {
+                item.downloadState = 1
                 val download = DownLoadSingleFileWork.enqueueDownload(activity, item)
                 download
                     .observe(viewLifecycleOwner, SwitchObserver(
@@ -414,7 +414,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         } else if (mMosaicCallback != null) {
             // cornerIndex holds a drawable resource id only for the built-in shapes. Resource ids
             // are positive, so > 0 picks exactly those entries.
-            if (item.cornerIndex > 0) {
+            if (item.mosaicId > 0) {
                 // Built-in shapes reuse curveStrength to carry the list position (0–2). This
                 // overwrites any value the degree slider set, and the slider overwrites it back.
                 clearCurrentFilter.curveStrength = position

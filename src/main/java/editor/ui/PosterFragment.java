@@ -184,9 +184,9 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 boolean needsRefresh = false;
                 for (int i = 0; i < mediaList.size(); i++) {
                     final BackgroundLayout backgroundLayout = (BackgroundLayout) mediaList.get(i);
-                    String finalSource = backgroundLayout.thumbnail;
+                    String finalSource = backgroundLayout.localPath;
                     // Kind 2 with a thumbnail marks a layout backed by a downloaded file.
-                    if (!TextUtils.isEmpty(finalSource) && backgroundLayout.kind == 2) {
+                    if (!TextUtils.isEmpty(finalSource) && backgroundLayout.posterType == 2) {
                         File file = new File(finalSource);
                         if (!file.exists()) {
                             // The database write runs off the main thread. posterDataSource is
@@ -424,13 +424,13 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 BackgroundLayout backgroundPoster = (BackgroundLayout) mediaList.get(i);
                 // A downloaded entry whose file is gone drops to kind 1 with zero offsets, so the
                 // loop below gives it no cover.
-                if (!(backgroundPoster.kind != 2 || TextUtils.isEmpty(backgroundPoster.thumbnail))) {
-                    File file = new File(backgroundPoster.thumbnail);
+                if (!(backgroundPoster.posterType != 2 || TextUtils.isEmpty(backgroundPoster.localPath))) {
+                    File file = new File(backgroundPoster.localPath);
                     if (!file.exists()) {
                         needsRefresh = true;
-                        backgroundPoster.kind = 1;
-                        backgroundPoster.offsetX = 0;
-                        backgroundPoster.offsetY = 0;
+                        backgroundPoster.posterType = 1;
+                        backgroundPoster.progress = 0;
+                        backgroundPoster.downloadState = 0;
                         mediaList.set(i, backgroundPoster);
                     }
                 }
@@ -444,8 +444,8 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 // pairs with template 3 but becomes cover 2.
                 for (int i=0; i<mediaList.size(); i++) {
                     final BackgroundLayout backgroundPoster = (BackgroundLayout) mediaList.get(i);
-                    final int kind = backgroundPoster.kind;
-                    if ((kind == 0 || kind == 2) && !TextUtils.isEmpty(backgroundPoster.thumbnail)) {
+                    final int kind = backgroundPoster.posterType;
+                    if ((kind == 0 || kind == 2) && !TextUtils.isEmpty(backgroundPoster.localPath)) {
                         LayoutPageCollection<PosterLayout> resource = templateList;
                         if (resource != null) {
                             PosterLayout posterLayout = (PosterLayout) resource.s(i);
@@ -459,10 +459,10 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                                 sbsbPath.append("/");
                                 sbsbPath.append(posterLayout.file);
                                 cover.path = sbsbPath.toString();
-                                cover.source = backgroundPoster.source;
+                                cover.source = backgroundPoster.thumbPath;
                                 cover.layout = posterLayout;
                                 cover.item = backgroundPoster;
-                                cover.kind = backgroundPoster.kind;
+                                cover.kind = backgroundPoster.posterType;
                                 layouts.add(cover);
                             }
                         }
@@ -524,7 +524,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     public final int indexOfPath(String path) {
         for (int i = 0; i < layouts.size(); i++) {
             LayoutItem item = layouts.get(i).item;
-            if (!TextUtils.isEmpty(path) && path.equals(item.thumbnail)) {
+            if (!TextUtils.isEmpty(path) && path.equals(item.localPath)) {
                 return i;
             }
         }

@@ -188,11 +188,11 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                             // A kind 2 layout whose thumbnail file is gone is demoted to kind 1
                             // with zero offsets. LoadPhotosTask then leaves it out, and
                             // needsReload makes the load reapply the selected path.
-                            if (item.kind == 2 && !TextUtils.isEmpty(item.thumbnail) && !new File(item.thumbnail).exists()) {
+                            if (item.splicingType == 2 && !TextUtils.isEmpty(item.localPath) && !new File(item.localPath).exists()) {
                                 needsReload = true;
-                                item.kind = 1;
-                                item.offsetX = 0;
-                                item.offsetY = 0;
+                                item.splicingType = 1;
+                                item.progress = 0;
+                                item.downloadState = 0;
                                 fileItems.set(i, item);
                             }
                         }
@@ -406,7 +406,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     public final int findItemIndex(String path) {
         for (int i = 0; i < items.size(); ++i) {
             LayoutItem item = items.get(i).item;
-            if (!TextUtils.isEmpty(path) && path.equals(item.thumbnail)) {
+            if (!TextUtils.isEmpty(path) && path.equals(item.localPath)) {
                 return i;
             }
         }
@@ -421,8 +421,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             if (!needsReload && selectPosition > 0) {
                 for (int i = 0; i < fileItems.size(); i++) {
                     WatermarkLayout item = fileItems.get(i);
-                    String thumbnail = item.thumbnail;
-                    if (!(TextUtils.isEmpty(thumbnail) || item.kind != 2 || new File(thumbnail).exists())) {
+                    String thumbnail = item.localPath;
+                    if (!(TextUtils.isEmpty(thumbnail) || item.splicingType != 2 || new File(thumbnail).exists())) {
                         need = true;
                         new Thread(new Runnable() {
                             @Override
@@ -517,7 +517,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 }
                 for (int i = 0; i < fileItems.size(); ++i) {
                     WatermarkLayout item = fileItems.get(i);
-                    if (!(item.kind == 0 || item.kind == 2) || TextUtils.isEmpty(item.thumbnail)) {
+                    if (!(item.splicingType == 0 || item.splicingType == 2) || TextUtils.isEmpty(item.localPath)) {
                         continue;
                     }
                     if (splicingList != null) {

@@ -28,7 +28,7 @@ class SplicingLoadCallback(
 
                 for (i in list.indices) {
                     val sticker = list[i]
-                    if (sticker.kind == 0 || sticker.kind == 2) {
+                    if (sticker.splicingType == 0 || sticker.splicingType == 2) {
                         // The layout is picked by the sticker's index in the full loaded list, so
                         // splicingLayouts must line up with that list, including entries whose
                         // kind is skipped.
@@ -37,7 +37,7 @@ class SplicingLoadCallback(
                         cover.source = layout.getSource()
                         cover.layout = layout
                         cover.sticker = sticker
-                        sticker.source = layout.getSource()
+                        sticker.thumbPath = layout.getSource()
                         host.selectedStickers.add(sticker)
                         host.splicingCovers.add(cover)
                     }

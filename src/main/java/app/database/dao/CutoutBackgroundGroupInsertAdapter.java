@@ -26,15 +26,15 @@ public final class CutoutBackgroundGroupInsertAdapter extends EntityInsertionAda
    public final void bind(SupportSQLiteStatement statement, Object entity) {
       ImageLayout item = (ImageLayout)entity;
       // imageUrl fills storeImg. A null string is stored as SQL NULL.
-      if (item.imageUrl == null) {
+      if (item.storeImg == null) {
          statement.bindNull(1);
       } else {
-         statement.bindString(1, item.imageUrl);
+         statement.bindString(1, item.storeImg);
       }
 
       // Booleans are stored as 1 or 0, and selected fills needPay.
       long flag;
-      if (item.selected) {
+      if (item.needPay) {
          flag = 1L;
       } else {
          flag = 0L;
@@ -42,18 +42,18 @@ public final class CutoutBackgroundGroupInsertAdapter extends EntityInsertionAda
 
       statement.bindLong(2, flag);
       // width and height fill cutoutBackgroundType and position.
-      statement.bindLong(3, item.width);
-      statement.bindLong(4, item.height);
-      if (item.tag == null) {
+      statement.bindLong(3, item.cutoutBackgroundType);
+      statement.bindLong(4, item.position);
+      if (item.bgColor == null) {
          statement.bindNull(5);
       } else {
-         statement.bindString(5, item.tag);
+         statement.bindString(5, item.bgColor);
       }
 
-      if (item.label == null) {
+      if (item.enName == null) {
          statement.bindNull(6);
       } else {
-         statement.bindString(6, item.label);
+         statement.bindString(6, item.enName);
       }
 
       statement.bindLong(7, item.id);

@@ -24,12 +24,12 @@ public final class CutoutBackgroundInsertAdapter extends EntityInsertionAdapter 
    @Override
    public final void bind(SupportSQLiteStatement statement, Object entity) {
       TextLayout item = (TextLayout)entity;
-      statement.bindLong(1, item.kind);
-      statement.bindLong(2, item.sortOrder);
+      statement.bindLong(1, item.cutoutBackgroundType);
+      statement.bindLong(2, item.position);
       // This is the same 1 as the literal used for true elsewhere. All booleans go in as 1 or 0.
       long trueValue = 1L;
       long flag;
-      if (item.visible) {
+      if (item.needPay) {
          flag = 1L;
       } else {
          flag = 0L;
@@ -38,9 +38,9 @@ public final class CutoutBackgroundInsertAdapter extends EntityInsertionAdapter 
       // visible fills needPay, offsetX and offsetY fill progress and downloadState, and locked2
       // fills isHot.
       statement.bindLong(3, flag);
-      statement.bindLong(4, item.offsetX);
-      statement.bindLong(5, item.offsetY);
-      if (item.locked2) {
+      statement.bindLong(4, item.progress);
+      statement.bindLong(5, item.downloadState);
+      if (item.isHot) {
          flag = trueValue;
       } else {
          flag = 0L;
@@ -48,21 +48,21 @@ public final class CutoutBackgroundInsertAdapter extends EntityInsertionAdapter 
 
       statement.bindLong(6, flag);
       // A null string is bound as SQL NULL rather than an empty string.
-      if (item.text == null) {
+      if (item.cutoutGroupName == null) {
          statement.bindNull(7);
       } else {
-         statement.bindString(7, item.text);
+         statement.bindString(7, item.cutoutGroupName);
       }
 
-      if (item.fontName == null) {
+      if (item.thumbHigh == null) {
          statement.bindNull(8);
       } else {
-         statement.bindString(8, item.fontName);
+         statement.bindString(8, item.thumbHigh);
       }
 
       // fontSize and lineSpacing fill width and height.
-      statement.bindLong(9, item.fontSize);
-      statement.bindLong(10, item.lineSpacing);
+      statement.bindLong(9, item.width);
+      statement.bindLong(10, item.height);
       statement.bindLong(11, item.id);
       if (item.fileName == null) {
          statement.bindNull(12);

@@ -66,32 +66,32 @@ public final class CutoutBackgroundItemsQuery implements Callable {
                 // The constructor takes id, downloadType, fileName in that order, and a swap of
                 // the strings would compile.
                 TextLayout item = new TextLayout(cursor.getLong(id), cursor.getString(downloadType), cursor.getString(name));
-                item.kind = cursor.getInt(type);
-                item.sortOrder = cursor.getInt(order);
+                item.cutoutBackgroundType = cursor.getInt(type);
+                item.position = cursor.getInt(order);
                 int tmpIsNeedPay = cursor.getInt(isNeedPay);
                 boolean _tmpIsNeedPay;
                 // Integer flags become booleans: zero is false, anything else true.
                 _tmpIsNeedPay = tmpIsNeedPay != 0;
-                item.visible = _tmpIsNeedPay;
-                item.offsetX = cursor.getInt(isSelected);
-                item.offsetY = cursor.getInt(state);
+                item.needPay = _tmpIsNeedPay;
+                item.progress = cursor.getInt(isSelected);
+                item.downloadState = cursor.getInt(state);
                 int tmpIsNew = cursor.getInt(isNew);
                 boolean _tmpIsNew;
                 _tmpIsNew = tmpIsNew != 0;
-                item.hot = _tmpIsNew;
-                item.text = cursor.getString(text);
-                item.fontName = cursor.getString(fontName);
-                item.fontSize = cursor.getInt(fontSize);
-                item.lineSpacing = cursor.getInt(lineSpacing);
-                item.category = cursor.getString(category);
+                item.isHot = _tmpIsNew;
+                item.cutoutGroupName = cursor.getString(text);
+                item.thumbHigh = cursor.getString(fontName);
+                item.width = cursor.getInt(fontSize);
+                item.height = cursor.getInt(lineSpacing);
+                item.downloadPath = cursor.getString(category);
                 int tmpIsDownloaded = cursor.getInt(isDownloaded);
                 boolean _tmpIsDownloaded;
                 _tmpIsDownloaded = tmpIsDownloaded != 0;
-                item.locked = _tmpIsDownloaded;
-                item.thumbnail = cursor.getString(localPath);
-                item.preview = cursor.getString(groupName);
-                item.source = cursor.getString(thumbPath);
-                item.extra = cursor.getString(version);
+                item.downloaded = _tmpIsDownloaded;
+                item.localPath = cursor.getString(localPath);
+                item.groupName = cursor.getString(groupName);
+                item.thumbPath = cursor.getString(thumbPath);
+                item.versionCode = cursor.getString(version);
                 items.add(item);
             }
             return items;

@@ -17,22 +17,22 @@ public final class CutoutBackgroundUpdateAdapter extends EntityDeletionOrUpdateA
    @Override
    public final void bind(SupportSQLiteStatement statement, Object item) {
       TextLayout layout = (TextLayout) item;
-      statement.bindLong(1, layout.kind);
-      statement.bindLong(2, layout.sortOrder);
-      statement.bindLong(3, (long)(layout.visible ? 1 : 0));
-      statement.bindLong(4, layout.offsetX);
-      statement.bindLong(5, layout.offsetY);
-      statement.bindLong(6, (long)(layout.hot ? 1 : 0));
+      statement.bindLong(1, layout.cutoutBackgroundType);
+      statement.bindLong(2, layout.position);
+      statement.bindLong(3, (long)(layout.needPay ? 1 : 0));
+      statement.bindLong(4, layout.progress);
+      statement.bindLong(5, layout.downloadState);
+      statement.bindLong(6, (long)(layout.isHot ? 1 : 0));
       // text is written to `cutoutGroupName` and fontName to `thumbHigh`; position alone decides
       // the column.
-      String value = layout.text;
+      String value = layout.cutoutGroupName;
       if (value == null) {
          statement.bindNull(7);
       } else {
          statement.bindString(7, value);
       }
 
-      value = layout.fontName;
+      value = layout.thumbHigh;
       if (value == null) {
          statement.bindNull(8);
       } else {
@@ -40,18 +40,18 @@ public final class CutoutBackgroundUpdateAdapter extends EntityDeletionOrUpdateA
       }
 
       // fontSize fills `width` and lineSpacing fills `height`.
-      statement.bindLong(9, layout.fontSize);
-      statement.bindLong(10, layout.lineSpacing);
+      statement.bindLong(9, layout.width);
+      statement.bindLong(10, layout.height);
       // Matches slot 20, so `id` is set to its own value.
       statement.bindLong(11, layout.id);
-      value = layout.path;
+      value = layout.fileName;
       if (value == null) {
          statement.bindNull(12);
       } else {
          statement.bindString(12, value);
       }
 
-      value = layout.category;
+      value = layout.downloadPath;
       if (value == null) {
          statement.bindNull(13);
       } else {
@@ -59,36 +59,36 @@ public final class CutoutBackgroundUpdateAdapter extends EntityDeletionOrUpdateA
       }
 
       // Stored as 1 or 0.
-      statement.bindLong(14, (long)(layout.locked ? 1 : 0));
-      value = layout.thumbnail;
+      statement.bindLong(14, (long)(layout.downloaded ? 1 : 0));
+      value = layout.localPath;
       if (value == null) {
          statement.bindNull(15);
       } else {
          statement.bindString(15, value);
       }
 
-      value = layout.preview;
+      value = layout.groupName;
       if (value == null) {
          statement.bindNull(16);
       } else {
          statement.bindString(16, value);
       }
 
-      value = layout.name;
+      value = layout.downloadType;
       if (value == null) {
          statement.bindNull(17);
       } else {
          statement.bindString(17, value);
       }
 
-      value = layout.source;
+      value = layout.thumbPath;
       if (value == null) {
          statement.bindNull(18);
       } else {
          statement.bindString(18, value);
       }
 
-      value = layout.extra;
+      value = layout.versionCode;
       if (value == null) {
          statement.bindNull(19);
       } else {

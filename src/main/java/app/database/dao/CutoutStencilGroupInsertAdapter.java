@@ -25,15 +25,15 @@ public final class CutoutStencilGroupInsertAdapter extends EntityInsertionAdapte
    public final void bind(SupportSQLiteStatement statement, Object entity) {
       PhotoLayout item = (PhotoLayout)entity;
       // photoUrl fills storeImg, and null is stored as SQL NULL.
-      if (item.photoUrl == null) {
+      if (item.storeImg == null) {
          statement.bindNull(1);
       } else {
-         statement.bindString(1, item.photoUrl);
+         statement.bindString(1, item.storeImg);
       }
 
       // Booleans go in as 1 or 0. selected fills needPay, and downloaded fills downloaded.
       long flag;
-      if (item.selected) {
+      if (item.needPay) {
          flag = 1L;
       } else {
          flag = 0L;
@@ -41,19 +41,19 @@ public final class CutoutStencilGroupInsertAdapter extends EntityInsertionAdapte
 
       statement.bindLong(2, flag);
       // width and height fill cutoutStencilType and position.
-      statement.bindLong(3, item.width);
-      statement.bindLong(4, item.height);
+      statement.bindLong(3, item.cutoutStencilType);
+      statement.bindLong(4, item.position);
       // tag and label fill bgColor and enName.
-      if (item.tag == null) {
+      if (item.bgColor == null) {
          statement.bindNull(5);
       } else {
-         statement.bindString(5, item.tag);
+         statement.bindString(5, item.bgColor);
       }
 
-      if (item.label == null) {
+      if (item.enName == null) {
          statement.bindNull(6);
       } else {
-         statement.bindString(6, item.label);
+         statement.bindString(6, item.enName);
       }
 
       statement.bindLong(7, item.id);

@@ -25,21 +25,21 @@ public final class CutoutStencilInsertAdapter extends EntityInsertionAdapter {
    @Override
    public final void bind(SupportSQLiteStatement statement, Object entity) {
       StickerLayout item = (StickerLayout)entity;
-      statement.bindLong(1, item.kind);
-      statement.bindLong(2, item.sortOrder);
+      statement.bindLong(1, item.cutoutStencilType);
+      statement.bindLong(2, item.position);
       // Each boolean is stored as 1 or 0 in its column, for example visible to needPay and locked3
       // to isHot.
       long flag;
-      if (item.visible) {
+      if (item.needPay) {
          flag = 1L;
       } else {
          flag = 0L;
       }
 
       statement.bindLong(3, flag);
-      statement.bindLong(4, item.offsetX);
-      statement.bindLong(5, item.offsetY);
-      if (item.locked3) {
+      statement.bindLong(4, item.progress);
+      statement.bindLong(5, item.downloadState);
+      if (item.isHot) {
          flag = 1L;
       } else {
          flag = 0L;
@@ -48,127 +48,127 @@ public final class CutoutStencilInsertAdapter extends EntityInsertionAdapter {
       statement.bindLong(6, flag);
       // text and fontName fill cutoutGroupName and cutoutThumbPath. Null strings are stored as
       // NULL throughout.
-      if (item.text == null) {
+      if (item.cutoutGroupName == null) {
          statement.bindNull(7);
       } else {
-         statement.bindString(7, item.text);
+         statement.bindString(7, item.cutoutGroupName);
       }
 
-      if (item.fontName == null) {
+      if (item.cutoutThumbPath == null) {
          statement.bindNull(8);
       } else {
-         statement.bindString(8, item.fontName);
+         statement.bindString(8, item.cutoutThumbPath);
       }
 
-      if (item.stickerName == null) {
+      if (item.cutoutThumbHigh == null) {
          statement.bindNull(9);
       } else {
-         statement.bindString(9, item.stickerName);
+         statement.bindString(9, item.cutoutThumbHigh);
       }
 
-      if (item.stickerPath == null) {
+      if (item.cutoutCoverPath == null) {
          statement.bindNull(10);
       } else {
-         statement.bindString(10, item.stickerPath);
+         statement.bindString(10, item.cutoutCoverPath);
       }
 
-      if (item.stickerTag == null) {
+      if (item.cutoutBackgroundPath == null) {
          statement.bindNull(11);
       } else {
-         statement.bindString(11, item.stickerTag);
+         statement.bindString(11, item.cutoutBackgroundPath);
       }
 
       // stickerWidth and stickerHeight fill cutoutX and cutoutY.
-      statement.bindLong(12, item.stickerWidth);
-      statement.bindLong(13, item.stickerHeight);
+      statement.bindLong(12, item.cutoutX);
+      statement.bindLong(13, item.cutoutY);
       // flipped fills isCutoutTransparent, and mirrored fills isBackgroundColor.
-      if (item.flipped) {
+      if (item.isCutoutTransparent) {
          flag = 1L;
       } else {
          flag = 0L;
       }
 
       statement.bindLong(14, flag);
-      if (item.mirrored) {
+      if (item.isBackgroundColor) {
          flag = 1L;
       } else {
          flag = 0L;
       }
 
       statement.bindLong(15, flag);
-      if (item.blendMode == null) {
+      if (item.cutoutBackgroundColor == null) {
          statement.bindNull(16);
       } else {
-         statement.bindString(16, item.blendMode);
+         statement.bindString(16, item.cutoutBackgroundColor);
       }
 
       // opacity, rotation and zIndex fill cutoutWidth, cutoutHeight and cutoutScale, bound as
       // integers.
-      statement.bindLong(17, item.opacity);
-      statement.bindLong(18, item.rotation);
-      statement.bindLong(19, item.zIndex);
-      if (item.filter == null) {
+      statement.bindLong(17, item.cutoutWidth);
+      statement.bindLong(18, item.cutoutHeight);
+      statement.bindLong(19, item.cutoutScale);
+      if (item.cutoutFilterName == null) {
          statement.bindNull(20);
       } else {
-         statement.bindString(20, item.filter);
+         statement.bindString(20, item.cutoutFilterName);
       }
 
       // shadow fills cutoutStrokePosition.
-      statement.bindLong(21, item.shadow);
-      if (item.animation == null) {
+      statement.bindLong(21, item.cutoutStrokePosition);
+      if (item.cutoutCoverLocalPath == null) {
          statement.bindNull(22);
       } else {
-         statement.bindString(22, item.animation);
+         statement.bindString(22, item.cutoutCoverLocalPath);
       }
 
-      if (item.animationTag == null) {
+      if (item.cutoutBackgroundLocalPath == null) {
          statement.bindNull(23);
       } else {
-         statement.bindString(23, item.animationTag);
+         statement.bindString(23, item.cutoutBackgroundLocalPath);
       }
 
-      if (item.animationPath == null) {
+      if (item.cutoutCoverName == null) {
          statement.bindNull(24);
       } else {
-         statement.bindString(24, item.animationPath);
+         statement.bindString(24, item.cutoutCoverName);
       }
 
-      if (item.maskName == null) {
+      if (item.cutoutBackgroundName == null) {
          statement.bindNull(25);
       } else {
-         statement.bindString(25, item.maskName);
+         statement.bindString(25, item.cutoutBackgroundName);
       }
 
-      if (item.thumbName == null) {
+      if (item.cutoutThumbName == null) {
          statement.bindNull(26);
       } else {
-         statement.bindString(26, item.thumbName);
+         statement.bindString(26, item.cutoutThumbName);
       }
 
-      if (item.borderName == null) {
+      if (item.cutoutThumbLocalPath == null) {
          statement.bindNull(27);
       } else {
-         statement.bindString(27, item.borderName);
+         statement.bindString(27, item.cutoutThumbLocalPath);
       }
 
       // hidden fills isCutoutCenter.
-      if (item.hidden) {
+      if (item.isCutoutCenter) {
          flag = 1L;
       } else {
          flag = 0L;
       }
 
       statement.bindLong(28, flag);
-      statement.bindLong(29, item.borderWidth);
-      if (item.borderColor == null) {
+      statement.bindLong(29, item.cutoutStrokeColorPosition);
+      if (item.cutoutStrokeColor == null) {
          statement.bindNull(30);
       } else {
-         statement.bindString(30, item.borderColor);
+         statement.bindString(30, item.cutoutStrokeColor);
       }
 
       // cornerRadius fills cutoutRotate, and shaded fills isCutoutShow.
-      statement.bindLong(31, item.cornerRadius);
-      if (item.shaded) {
+      statement.bindLong(31, item.cutoutRotate);
+      if (item.isCutoutShow) {
          flag = 1L;
       } else {
          flag = 0L;

@@ -19,45 +19,45 @@ public final class CutoutStencilUpdater extends EntityDeletionOrUpdateAdapter {
 
         // Fields pair with columns by position, not by name. For example, kind fills
         // `cutoutStencilType` and sortOrder fills `position`.
-        statement.bindLong(1, entityStickerLayout.kind);
-        statement.bindLong(2, entityStickerLayout.sortOrder);
+        statement.bindLong(1, entityStickerLayout.cutoutStencilType);
+        statement.bindLong(2, entityStickerLayout.position);
         // Each boolean is stored as 1 or 0.
-        statement.bindLong(3, entityStickerLayout.visible ? 1L : 0L);
-        statement.bindLong(4, entityStickerLayout.offsetX);
-        statement.bindLong(5, entityStickerLayout.offsetY);
-        statement.bindLong(6, entityStickerLayout.locked3 ? 1L : 0L);
+        statement.bindLong(3, entityStickerLayout.needPay ? 1L : 0L);
+        statement.bindLong(4, entityStickerLayout.progress);
+        statement.bindLong(5, entityStickerLayout.downloadState);
+        statement.bindLong(6, entityStickerLayout.isHot ? 1L : 0L);
         // One temp serves every nullable string. A null is bound as SQL NULL, anything else as
         // text.
         String temp;
-        temp = entityStickerLayout.text;
+        temp = entityStickerLayout.cutoutGroupName;
 
         if (temp == null) {
             statement.bindNull(7);
         } else {
             statement.bindString(7, temp);
         }
-        temp = entityStickerLayout.fontName;
+        temp = entityStickerLayout.cutoutThumbPath;
 
         if (temp == null) {
             statement.bindNull(8);
         } else {
             statement.bindString(8, temp);
         }
-        temp = entityStickerLayout.stickerName;
+        temp = entityStickerLayout.cutoutThumbHigh;
 
         if (temp == null) {
             statement.bindNull(9);
         } else {
             statement.bindString(9, temp);
         }
-        temp = entityStickerLayout.stickerPath;
+        temp = entityStickerLayout.cutoutCoverPath;
 
         if (temp == null) {
             statement.bindNull(10);
         } else {
             statement.bindString(10, temp);
         }
-        temp = entityStickerLayout.stickerTag;
+        temp = entityStickerLayout.cutoutBackgroundPath;
 
         if (temp == null) {
             statement.bindNull(11);
@@ -66,128 +66,128 @@ public final class CutoutStencilUpdater extends EntityDeletionOrUpdateAdapter {
         }
         // stickerWidth and stickerHeight fill `cutoutX` and `cutoutY`. Moving either line shifts
         // every later value into the wrong column.
-        statement.bindLong(12, entityStickerLayout.stickerWidth);
-        statement.bindLong(13, entityStickerLayout.stickerHeight);
-        statement.bindLong(14, entityStickerLayout.flipped ? 1L : 0L);
-        statement.bindLong(15, entityStickerLayout.mirrored ? 1L : 0L);
-        temp = entityStickerLayout.blendMode;
+        statement.bindLong(12, entityStickerLayout.cutoutX);
+        statement.bindLong(13, entityStickerLayout.cutoutY);
+        statement.bindLong(14, entityStickerLayout.isCutoutTransparent ? 1L : 0L);
+        statement.bindLong(15, entityStickerLayout.isBackgroundColor ? 1L : 0L);
+        temp = entityStickerLayout.cutoutBackgroundColor;
 
         if (temp == null) {
             statement.bindNull(16);
         } else {
             statement.bindString(16, temp);
         }
-        statement.bindLong(17, entityStickerLayout.opacity);
-        statement.bindLong(18, entityStickerLayout.rotation);
-        statement.bindLong(19, entityStickerLayout.zIndex);
-        temp = entityStickerLayout.filter;
+        statement.bindLong(17, entityStickerLayout.cutoutWidth);
+        statement.bindLong(18, entityStickerLayout.cutoutHeight);
+        statement.bindLong(19, entityStickerLayout.cutoutScale);
+        temp = entityStickerLayout.cutoutFilterName;
 
         if (temp == null) {
             statement.bindNull(20);
         } else {
             statement.bindString(20, temp);
         }
-        statement.bindLong(21, entityStickerLayout.shadow);
-        temp = entityStickerLayout.animation;
+        statement.bindLong(21, entityStickerLayout.cutoutStrokePosition);
+        temp = entityStickerLayout.cutoutCoverLocalPath;
 
         if (temp == null) {
             statement.bindNull(22);
         } else {
             statement.bindString(22, temp);
         }
-        temp = entityStickerLayout.animationTag;
+        temp = entityStickerLayout.cutoutBackgroundLocalPath;
 
         if (temp == null) {
             statement.bindNull(23);
         } else {
             statement.bindString(23, temp);
         }
-        temp = entityStickerLayout.animationPath;
+        temp = entityStickerLayout.cutoutCoverName;
 
         if (temp == null) {
             statement.bindNull(24);
         } else {
             statement.bindString(24, temp);
         }
-        temp = entityStickerLayout.maskName;
+        temp = entityStickerLayout.cutoutBackgroundName;
 
         if (temp == null) {
             statement.bindNull(25);
         } else {
             statement.bindString(25, temp);
         }
-        temp = entityStickerLayout.maskPath;
+        temp = entityStickerLayout.cutoutThumbName;
 
         if (temp == null) {
             statement.bindNull(26);
         } else {
             statement.bindString(26, temp);
         }
-        temp = entityStickerLayout.borderName;
+        temp = entityStickerLayout.cutoutThumbLocalPath;
 
         if (temp == null) {
             statement.bindNull(27);
         } else {
             statement.bindString(27, temp);
         }
-        statement.bindLong(28, entityStickerLayout.hidden ? 1L : 0L);
-        statement.bindLong(29, entityStickerLayout.borderWidth);
-        temp = entityStickerLayout.borderColor;
+        statement.bindLong(28, entityStickerLayout.isCutoutCenter ? 1L : 0L);
+        statement.bindLong(29, entityStickerLayout.cutoutStrokeColorPosition);
+        temp = entityStickerLayout.cutoutStrokeColor;
 
         if (temp == null) {
             statement.bindNull(30);
         } else {
             statement.bindString(30, temp);
         }
-        statement.bindLong(31, entityStickerLayout.cornerRadius);
-        statement.bindLong(32, entityStickerLayout.shaded ? 1L : 0L);
+        statement.bindLong(31, entityStickerLayout.cutoutRotate);
+        statement.bindLong(32, entityStickerLayout.isCutoutShow ? 1L : 0L);
         // This reads the same id field as the WHERE binding. The SET `id` = ? therefore writes the
         // row key back with its own value and never moves the row.
         statement.bindLong(33, entityStickerLayout.id);
-        temp = entityStickerLayout.path;
+        temp = entityStickerLayout.fileName;
 
         if (temp == null) {
             statement.bindNull(34);
         } else {
             statement.bindString(34, temp);
         }
-        temp = entityStickerLayout.category;
+        temp = entityStickerLayout.downloadPath;
 
         if (temp == null) {
             statement.bindNull(35);
         } else {
             statement.bindString(35, temp);
         }
-        statement.bindLong(36, entityStickerLayout.locked ? 1L : 0L);
-        temp = entityStickerLayout.thumbnail;
+        statement.bindLong(36, entityStickerLayout.downloaded ? 1L : 0L);
+        temp = entityStickerLayout.localPath;
 
         if (temp == null) {
             statement.bindNull(37);
         } else {
             statement.bindString(37, temp);
         }
-        temp = entityStickerLayout.preview;
+        temp = entityStickerLayout.groupName;
 
         if (temp == null) {
             statement.bindNull(38);
         } else {
             statement.bindString(38, temp);
         }
-        temp = entityStickerLayout.name;
+        temp = entityStickerLayout.downloadType;
 
         if (temp == null) {
             statement.bindNull(39);
         } else {
             statement.bindString(39, temp);
         }
-        temp = entityStickerLayout.source;
+        temp = entityStickerLayout.thumbPath;
 
         if (temp == null) {
             statement.bindNull(40);
         } else {
             statement.bindString(40, temp);
         }
-        temp = entityStickerLayout.extra;
+        temp = entityStickerLayout.versionCode;
 
         if (temp == null) {
             statement.bindNull(41);

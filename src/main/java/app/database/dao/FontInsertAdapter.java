@@ -26,55 +26,55 @@ public final class FontInsertAdapter extends EntityInsertionAdapter {
   @Override
   public final void bind(SupportSQLiteStatement stmt, Object value) {
     ShapeLayout entity = (ShapeLayout) value;
-    stmt.bindLong(1, entity.kind);
-    stmt.bindLong(2, entity.sortOrder);
+    stmt.bindLong(1, entity.fontType);
+    stmt.bindLong(2, entity.position);
     // visible, locked4 and locked are all stored as 1 or 0.
-    stmt.bindLong(3, entity.visible ? 1 : 0);
-    stmt.bindLong(4, entity.offsetX);
-    stmt.bindLong(5, entity.offsetY);
-    stmt.bindLong(6, entity.locked4 ? 1 : 0);
-    if (entity.color == null) {
+    stmt.bindLong(3, entity.needPay ? 1 : 0);
+    stmt.bindLong(4, entity.progress);
+    stmt.bindLong(5, entity.downloadState);
+    stmt.bindLong(6, entity.isHot ? 1 : 0);
+    if (entity.fontName == null) {
       stmt.bindNull(7);
     } else {
-      stmt.bindString(7, entity.color);
+      stmt.bindString(7, entity.fontName);
     }
-    stmt.bindLong(8, entity.strokeWidth);
+    stmt.bindLong(8, entity.shopPosition);
     stmt.bindLong(9, entity.id);
-    if (entity.path == null) {
+    if (entity.fileName == null) {
       stmt.bindNull(10);
     } else {
-      stmt.bindString(10, entity.path);
+      stmt.bindString(10, entity.fileName);
     }
-    if (entity.category == null) {
+    if (entity.downloadPath == null) {
       stmt.bindNull(11);
     } else {
-      stmt.bindString(11, entity.category);
+      stmt.bindString(11, entity.downloadPath);
     }
-    stmt.bindLong(12, entity.locked ? 1 : 0);
-    if (entity.thumbnail == null) {
+    stmt.bindLong(12, entity.downloaded ? 1 : 0);
+    if (entity.localPath == null) {
       stmt.bindNull(13);
     } else {
-      stmt.bindString(13, entity.thumbnail);
+      stmt.bindString(13, entity.localPath);
     }
-    if (entity.preview == null) {
+    if (entity.groupName == null) {
       stmt.bindNull(14);
     } else {
-      stmt.bindString(14, entity.preview);
+      stmt.bindString(14, entity.groupName);
     }
-    if (entity.name == null) {
+    if (entity.downloadType == null) {
       stmt.bindNull(15);
     } else {
-      stmt.bindString(15, entity.name);
+      stmt.bindString(15, entity.downloadType);
     }
-    if (entity.source == null) {
+    if (entity.thumbPath == null) {
       stmt.bindNull(16);
     } else {
-      stmt.bindString(16, entity.source);
+      stmt.bindString(16, entity.thumbPath);
     }
-    if (entity.extra == null) {
+    if (entity.versionCode == null) {
       stmt.bindNull(17);
     } else {
-      stmt.bindString(17, entity.extra);
+      stmt.bindString(17, entity.versionCode);
     }
   }
 }

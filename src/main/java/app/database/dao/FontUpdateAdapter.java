@@ -24,21 +24,21 @@ public final class FontUpdateAdapter extends EntityDeletionOrUpdateAdapter {
    @Override
    public final void bind(SupportSQLiteStatement statement, Object entity) {
       ShapeLayout item = (ShapeLayout)entity;
-      statement.bindLong(1, item.kind);
-      statement.bindLong(2, item.sortOrder);
+      statement.bindLong(1, item.fontType);
+      statement.bindLong(2, item.position);
       // This is the same value as the literal 1 used for true. Every boolean is stored as 1 or 0.
       long trueValue = 1L;
       long flag;
-      if (item.visible) {
+      if (item.needPay) {
          flag = 1L;
       } else {
          flag = 0L;
       }
 
       statement.bindLong(3, flag);
-      statement.bindLong(4, item.offsetX);
-      statement.bindLong(5, item.offsetY);
-      if (item.locked4) {
+      statement.bindLong(4, item.progress);
+      statement.bindLong(5, item.downloadState);
+      if (item.isHot) {
          flag = trueValue;
       } else {
          flag = 0L;
@@ -46,14 +46,14 @@ public final class FontUpdateAdapter extends EntityDeletionOrUpdateAdapter {
 
       statement.bindLong(6, flag);
       // color fills fontName, and a null color stores NULL.
-      if (item.color == null) {
+      if (item.fontName == null) {
          statement.bindNull(7);
       } else {
-         statement.bindString(7, item.color);
+         statement.bindString(7, item.fontName);
       }
 
       // strokeWidth fills shopPosition.
-      statement.bindLong(8, item.strokeWidth);
+      statement.bindLong(8, item.shopPosition);
       statement.bindLong(9, item.id);
       if (item.fileName == null) {
          statement.bindNull(10);

@@ -26,61 +26,61 @@ public final class FreeGroupInsertAdapter extends EntityInsertionAdapter {
   @Override
   public final void bind(SupportSQLiteStatement stmt, Object value) {
     VideoLayout entity = (VideoLayout) value;
-    if (entity.videoUrl == null) {
+    if (entity.storeImg == null) {
       stmt.bindNull(1);
     } else {
-      stmt.bindString(1, entity.videoUrl);
+      stmt.bindString(1, entity.storeImg);
     }
     // Booleans are stored as 1 or 0, here and at index 10.
-    stmt.bindLong(2, entity.selected ? 1 : 0);
-    stmt.bindLong(3, entity.width);
-    stmt.bindLong(4, entity.height);
-    if (entity.tag == null) {
+    stmt.bindLong(2, entity.needPay ? 1 : 0);
+    stmt.bindLong(3, entity.freeType);
+    stmt.bindLong(4, entity.position);
+    if (entity.bgColor == null) {
       stmt.bindNull(5);
     } else {
-      stmt.bindString(5, entity.tag);
+      stmt.bindString(5, entity.bgColor);
     }
-    if (entity.label == null) {
+    if (entity.enName == null) {
       stmt.bindNull(6);
     } else {
-      stmt.bindString(6, entity.label);
+      stmt.bindString(6, entity.enName);
     }
     stmt.bindLong(7, entity.id);
-    if (entity.path == null) {
+    if (entity.fileName == null) {
       stmt.bindNull(8);
     } else {
-      stmt.bindString(8, entity.path);
+      stmt.bindString(8, entity.fileName);
     }
-    if (entity.category == null) {
+    if (entity.downloadPath == null) {
       stmt.bindNull(9);
     } else {
-      stmt.bindString(9, entity.category);
+      stmt.bindString(9, entity.downloadPath);
     }
-    stmt.bindLong(10, entity.locked ? 1 : 0);
-    if (entity.thumbnail == null) {
+    stmt.bindLong(10, entity.downloaded ? 1 : 0);
+    if (entity.localPath == null) {
       stmt.bindNull(11);
     } else {
-      stmt.bindString(11, entity.thumbnail);
+      stmt.bindString(11, entity.localPath);
     }
-    if (entity.preview == null) {
+    if (entity.groupName == null) {
       stmt.bindNull(12);
     } else {
-      stmt.bindString(12, entity.preview);
+      stmt.bindString(12, entity.groupName);
     }
-    if (entity.name == null) {
+    if (entity.downloadType == null) {
       stmt.bindNull(13);
     } else {
-      stmt.bindString(13, entity.name);
+      stmt.bindString(13, entity.downloadType);
     }
-    if (entity.source == null) {
+    if (entity.thumbPath == null) {
       stmt.bindNull(14);
     } else {
-      stmt.bindString(14, entity.source);
+      stmt.bindString(14, entity.thumbPath);
     }
-    if (entity.extra == null) {
+    if (entity.versionCode == null) {
       stmt.bindNull(15);
     } else {
-      stmt.bindString(15, entity.extra);
+      stmt.bindString(15, entity.versionCode);
     }
   }
 }

@@ -18,7 +18,7 @@ public final class FreeGroupUpdateAdapter extends EntityDeletionOrUpdateAdapter 
    public final void bind(SupportSQLiteStatement statement, Object item) {
       // Any other item type fails here with ClassCastException.
       VideoLayout layout = (VideoLayout) item;
-      String value = layout.videoUrl;
+      String value = layout.storeImg;
       if (value == null) {
          statement.bindNull(1);
       } else {
@@ -26,17 +26,17 @@ public final class FreeGroupUpdateAdapter extends EntityDeletionOrUpdateAdapter 
       }
 
       // Booleans are stored as integers, 1 for true and 0 for false.
-      statement.bindLong(2, (long)(layout.selected ? 1 : 0));
-      statement.bindLong(3, layout.width);
-      statement.bindLong(4, layout.height);
-      value = layout.tag;
+      statement.bindLong(2, (long)(layout.needPay ? 1 : 0));
+      statement.bindLong(3, layout.freeType);
+      statement.bindLong(4, layout.position);
+      value = layout.bgColor;
       if (value == null) {
          statement.bindNull(5);
       } else {
          statement.bindString(5, value);
       }
 
-      value = layout.label;
+      value = layout.enName;
       if (value == null) {
          statement.bindNull(6);
       } else {
@@ -46,50 +46,50 @@ public final class FreeGroupUpdateAdapter extends EntityDeletionOrUpdateAdapter 
       // Slot 7 sets `id` to the same value the WHERE clause matches at 16, so the key never
       // changes.
       statement.bindLong(7, layout.id);
-      value = layout.path;
+      value = layout.fileName;
       if (value == null) {
          statement.bindNull(8);
       } else {
          statement.bindString(8, value);
       }
 
-      value = layout.category;
+      value = layout.downloadPath;
       if (value == null) {
          statement.bindNull(9);
       } else {
          statement.bindString(9, value);
       }
 
-      statement.bindLong(10, (long)(layout.locked ? 1 : 0));
-      value = layout.thumbnail;
+      statement.bindLong(10, (long)(layout.downloaded ? 1 : 0));
+      value = layout.localPath;
       if (value == null) {
          statement.bindNull(11);
       } else {
          statement.bindString(11, value);
       }
 
-      value = layout.preview;
+      value = layout.groupName;
       if (value == null) {
          statement.bindNull(12);
       } else {
          statement.bindString(12, value);
       }
 
-      value = layout.name;
+      value = layout.downloadType;
       if (value == null) {
          statement.bindNull(13);
       } else {
          statement.bindString(13, value);
       }
 
-      value = layout.source;
+      value = layout.thumbPath;
       if (value == null) {
          statement.bindNull(14);
       } else {
          statement.bindString(14, value);
       }
 
-      value = layout.extra;
+      value = layout.versionCode;
       if (value == null) {
          statement.bindNull(15);
       } else {

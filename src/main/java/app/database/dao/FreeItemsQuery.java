@@ -62,30 +62,30 @@ public final class FreeItemsQuery implements Callable {
                 // The constructor takes id, downloadType, fileName in that order. The two strings
                 // share a type, so swapping them would still compile.
                 MaskLayout item = new MaskLayout(cursor.getLong(id), cursor.getString(downloadType), cursor.getString(name));
-                item.kind = cursor.getInt(type);
-                item.sortOrder = cursor.getInt(order);
+                item.freeType = cursor.getInt(type);
+                item.position = cursor.getInt(order);
                 int tmpIsNeedPay = cursor.getInt(isNeedPay);
                 boolean _tmpIsNeedPay;
                 // Flags are stored as integers, and any nonzero value reads as true, not only 1.
                 _tmpIsNeedPay = tmpIsNeedPay != 0;
-                item.visible = _tmpIsNeedPay;
+                item.needPay = _tmpIsNeedPay;
                 // Columns feed fields by this code, not by matching names: progress goes to
                 // offsetX and downloadState to offsetY.
-                item.offsetX = cursor.getInt(isSelected);
-                item.offsetY = cursor.getInt(state);
+                item.progress = cursor.getInt(isSelected);
+                item.downloadState = cursor.getInt(state);
                 int tmpIsNew = cursor.getInt(isNew);
                 boolean _tmpIsNew;
                 _tmpIsNew = tmpIsNew != 0;
-                item.hot = _tmpIsNew;
-                item.category = cursor.getString(category);
+                item.isHot = _tmpIsNew;
+                item.downloadPath = cursor.getString(category);
                 int tmpIsDownloaded = cursor.getInt(isDownloaded);
                 boolean _tmpIsDownloaded;
                 _tmpIsDownloaded = tmpIsDownloaded != 0;
-                item.locked = _tmpIsDownloaded;
-                item.thumbnail = cursor.getString(localPath);
-                item.preview = cursor.getString(groupName);
-                item.source = cursor.getString(thumbPath);
-                item.extra = cursor.getString(version);
+                item.downloaded = _tmpIsDownloaded;
+                item.localPath = cursor.getString(localPath);
+                item.groupName = cursor.getString(groupName);
+                item.thumbPath = cursor.getString(thumbPath);
+                item.versionCode = cursor.getString(version);
                 items.add(item);
             }
             return items;

@@ -64,31 +64,31 @@ public final class GroupAllListCallable
                 String downloadType = cursor.getString(downloadTypeIndex);
                 // The constructor expects id, downloadType, fileName, not the order they are read.
                 SpliceLayout spliceLayout2 = new SpliceLayout(id, downloadType, fileName);
-                spliceLayout2.kind = cursor.getString(storeImgIndex);
+                spliceLayout2.storeImg = cursor.getString(storeImgIndex);
                 // This is reset to false for each row. It becomes true only for a nonzero
                 // `downloaded` and is stored in locked.
                 boolean downloaded = false;
                 // A nonzero `needPay` reads as selected.
-                spliceLayout2.selected = cursor.getInt(needPayIndex) != 0;
-                spliceLayout2.width = cursor.getInt(typeIndex);
-                spliceLayout2.startTime = cursor.getLong(positionIndex);
-                spliceLayout2.tag = cursor.getString(bgColorIndex);
-                spliceLayout2.label = cursor.getString(enNameIndex);
-                spliceLayout2.endTime = cursor.getLong(downloadTimeIndex);
-                spliceLayout2.height = cursor.getInt(shopPositionIndex);
-                spliceLayout2.spliceName = cursor.getString(displayImgIndex);
-                spliceLayout2.splicePath = cursor.getString(modelImgIndex);
-                spliceLayout2.spliceCount = cursor.getInt(stickerSizeIndex);
+                spliceLayout2.needPay = cursor.getInt(needPayIndex) != 0;
+                spliceLayout2.type = cursor.getInt(typeIndex);
+                spliceLayout2.position = cursor.getLong(positionIndex);
+                spliceLayout2.bgColor = cursor.getString(bgColorIndex);
+                spliceLayout2.enName = cursor.getString(enNameIndex);
+                spliceLayout2.downloadTime = cursor.getLong(downloadTimeIndex);
+                spliceLayout2.shopPosition = cursor.getInt(shopPositionIndex);
+                spliceLayout2.displayImg = cursor.getString(displayImgIndex);
+                spliceLayout2.modelImg = cursor.getString(modelImgIndex);
+                spliceLayout2.stickerSize = cursor.getInt(stickerSizeIndex);
                 // `downloadPath` maps to category and `thumbPath` to source.
-                spliceLayout2.category = cursor.getString(downloadPathIndex);
+                spliceLayout2.downloadPath = cursor.getString(downloadPathIndex);
                 if (cursor.getInt(downloadedIndex) != 0) {
                     downloaded = true;
                 }
-                spliceLayout2.locked = downloaded;
-                spliceLayout2.thumbnail = cursor.getString(localPathIndex);
-                spliceLayout2.preview = cursor.getString(groupNameIndex);
-                spliceLayout2.source = cursor.getString(thumbPathIndex);
-                spliceLayout2.extra = cursor.getString(versionCodeIndex);
+                spliceLayout2.downloaded = downloaded;
+                spliceLayout2.localPath = cursor.getString(localPathIndex);
+                spliceLayout2.groupName = cursor.getString(groupNameIndex);
+                spliceLayout2.thumbPath = cursor.getString(thumbPathIndex);
+                spliceLayout2.versionCode = cursor.getString(versionCodeIndex);
                 list.add(spliceLayout2);
             }
         } finally {

@@ -66,31 +66,31 @@ public final class GroupListCallable
                 // fileName is read first but passed last, matching the constructor's id,
                 // downloadType, fileName order.
                 SpliceLayout spliceLayout2 = new SpliceLayout(id, downloadType, fileName);
-                spliceLayout2.kind = cursor.getString(storeImgIndex);
+                spliceLayout2.storeImg = cursor.getString(storeImgIndex);
                 // downloaded is declared inside the loop, so each row starts false. Only a nonzero
                 // `downloaded` column sets it, and it ends up in locked.
                 boolean downloaded = false;
                 // Any nonzero `needPay` makes selected true.
-                spliceLayout2.selected = cursor.getInt(needPayIndex) != 0;
-                spliceLayout2.width = cursor.getInt(typeIndex);
-                spliceLayout2.startTime = cursor.getLong(positionIndex);
-                spliceLayout2.tag = cursor.getString(bgColorIndex);
-                spliceLayout2.label = cursor.getString(enNameIndex);
-                spliceLayout2.endTime = cursor.getLong(downloadTimeIndex);
-                spliceLayout2.height = cursor.getInt(shopPositionIndex);
-                spliceLayout2.spliceName = cursor.getString(displayImgIndex);
-                spliceLayout2.splicePath = cursor.getString(modelImgIndex);
-                spliceLayout2.spliceCount = cursor.getInt(stickerSizeIndex);
+                spliceLayout2.needPay = cursor.getInt(needPayIndex) != 0;
+                spliceLayout2.type = cursor.getInt(typeIndex);
+                spliceLayout2.position = cursor.getLong(positionIndex);
+                spliceLayout2.bgColor = cursor.getString(bgColorIndex);
+                spliceLayout2.enName = cursor.getString(enNameIndex);
+                spliceLayout2.downloadTime = cursor.getLong(downloadTimeIndex);
+                spliceLayout2.shopPosition = cursor.getInt(shopPositionIndex);
+                spliceLayout2.displayImg = cursor.getString(displayImgIndex);
+                spliceLayout2.modelImg = cursor.getString(modelImgIndex);
+                spliceLayout2.stickerSize = cursor.getInt(stickerSizeIndex);
                 // `downloadPath` goes to category and `groupName` to preview.
-                spliceLayout2.category = cursor.getString(downloadPathIndex);
+                spliceLayout2.downloadPath = cursor.getString(downloadPathIndex);
                 if (cursor.getInt(downloadedIndex) != 0) {
                     downloaded = true;
                 }
-                spliceLayout2.locked = downloaded;
-                spliceLayout2.thumbnail = cursor.getString(localPathIndex);
-                spliceLayout2.preview = cursor.getString(groupNameIndex);
-                spliceLayout2.source = cursor.getString(thumbPathIndex);
-                spliceLayout2.extra = cursor.getString(versionCodeIndex);
+                spliceLayout2.downloaded = downloaded;
+                spliceLayout2.localPath = cursor.getString(localPathIndex);
+                spliceLayout2.groupName = cursor.getString(groupNameIndex);
+                spliceLayout2.thumbPath = cursor.getString(thumbPathIndex);
+                spliceLayout2.versionCode = cursor.getString(versionCodeIndex);
                 list.add(spliceLayout2);
             }
 

@@ -70,24 +70,24 @@ public final class GroupLookupOneCallable
                 spliceLayout2 = new SpliceLayout(id, cursor.getString(downloadTypeIndex), fileName);
                 // Columns map to differently named fields. For example, `storeImg` goes to kind,
                 // `downloadPath` to category and `groupName` to preview.
-                spliceLayout2.kind = cursor.getString(storeImgIndex);
+                spliceLayout2.storeImg = cursor.getString(storeImgIndex);
                 // Any nonzero `needPay` reads as true, and likewise `downloaded` for locked.
-                spliceLayout2.selected = cursor.getInt(needPayIndex) != 0;
-                spliceLayout2.width = cursor.getInt(typeIndex);
-                spliceLayout2.startTime = cursor.getLong(positionIndex);
-                spliceLayout2.tag = cursor.getString(bgColorIndex);
-                spliceLayout2.label = cursor.getString(enNameIndex);
-                spliceLayout2.endTime = cursor.getLong(downloadTimeIndex);
-                spliceLayout2.height = cursor.getInt(shopPositionIndex);
-                spliceLayout2.spliceName = cursor.getString(displayImgIndex);
-                spliceLayout2.splicePath = cursor.getString(modelImgIndex);
-                spliceLayout2.spliceCount = cursor.getInt(stickerSizeIndex);
-                spliceLayout2.category = cursor.getString(downloadPathIndex);
-                spliceLayout2.locked = cursor.getInt(downloadedIndex) != 0;
-                spliceLayout2.thumbnail = cursor.getString(localPathIndex);
-                spliceLayout2.preview = cursor.getString(groupNameIndex);
-                spliceLayout2.source = cursor.getString(thumbPathIndex);
-                spliceLayout2.extra = cursor.getString(versionCodeIndex);
+                spliceLayout2.needPay = cursor.getInt(needPayIndex) != 0;
+                spliceLayout2.type = cursor.getInt(typeIndex);
+                spliceLayout2.position = cursor.getLong(positionIndex);
+                spliceLayout2.bgColor = cursor.getString(bgColorIndex);
+                spliceLayout2.enName = cursor.getString(enNameIndex);
+                spliceLayout2.downloadTime = cursor.getLong(downloadTimeIndex);
+                spliceLayout2.shopPosition = cursor.getInt(shopPositionIndex);
+                spliceLayout2.displayImg = cursor.getString(displayImgIndex);
+                spliceLayout2.modelImg = cursor.getString(modelImgIndex);
+                spliceLayout2.stickerSize = cursor.getInt(stickerSizeIndex);
+                spliceLayout2.downloadPath = cursor.getString(downloadPathIndex);
+                spliceLayout2.downloaded = cursor.getInt(downloadedIndex) != 0;
+                spliceLayout2.localPath = cursor.getString(localPathIndex);
+                spliceLayout2.groupName = cursor.getString(groupNameIndex);
+                spliceLayout2.thumbPath = cursor.getString(thumbPathIndex);
+                spliceLayout2.versionCode = cursor.getString(versionCodeIndex);
             }
             SpliceLayout result = spliceLayout2;
             return result;

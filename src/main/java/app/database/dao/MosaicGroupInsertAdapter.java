@@ -25,15 +25,15 @@ public final class MosaicGroupInsertAdapter extends EntityInsertionAdapter {
    public final void bind(SupportSQLiteStatement statement, Object entity) {
       GifLayout item = (GifLayout)entity;
       // gifUrl fills storeImg, and null is stored as SQL NULL.
-      if (item.gifUrl == null) {
+      if (item.storeImg == null) {
          statement.bindNull(1);
       } else {
-         statement.bindString(1, item.gifUrl);
+         statement.bindString(1, item.storeImg);
       }
 
       // Booleans are stored as 1 or 0, and selected fills needPay.
       long flag;
-      if (item.selected) {
+      if (item.needPay) {
          flag = 1L;
       } else {
          flag = 0L;
@@ -41,18 +41,18 @@ public final class MosaicGroupInsertAdapter extends EntityInsertionAdapter {
 
       statement.bindLong(2, flag);
       // width and height fill mosaicType and position. tag and label follow in bgColor and enName.
-      statement.bindLong(3, item.width);
-      statement.bindLong(4, item.height);
-      if (item.tag == null) {
+      statement.bindLong(3, item.mosaicType);
+      statement.bindLong(4, item.position);
+      if (item.bgColor == null) {
          statement.bindNull(5);
       } else {
-         statement.bindString(5, item.tag);
+         statement.bindString(5, item.bgColor);
       }
 
-      if (item.label == null) {
+      if (item.enName == null) {
          statement.bindNull(6);
       } else {
-         statement.bindString(6, item.label);
+         statement.bindString(6, item.enName);
       }
 
       statement.bindLong(7, item.id);

@@ -19,7 +19,7 @@ public final class MosaicGroupUpdater
 
         String temp;
         // Pairing is positional, so gifUrl fills `storeImg`. A null string is bound as SQL NULL.
-        temp = entityGifLayout.gifUrl;
+        temp = entityGifLayout.storeImg;
 
         if (temp == null) {
             statement.bindNull(1);
@@ -27,17 +27,17 @@ public final class MosaicGroupUpdater
             statement.bindString(1, temp);
         }
         // selected is stored as 1 or 0.
-        statement.bindLong(2, entityGifLayout.selected ? 1L : 0L);
-        statement.bindLong(3, entityGifLayout.width);
-        statement.bindLong(4, entityGifLayout.height);
-        temp = entityGifLayout.tag;
+        statement.bindLong(2, entityGifLayout.needPay ? 1L : 0L);
+        statement.bindLong(3, entityGifLayout.mosaicType);
+        statement.bindLong(4, entityGifLayout.position);
+        temp = entityGifLayout.bgColor;
 
         if (temp == null) {
             statement.bindNull(5);
         } else {
             statement.bindString(5, temp);
         }
-        temp = entityGifLayout.label;
+        temp = entityGifLayout.enName;
 
         if (temp == null) {
             statement.bindNull(6);
@@ -47,50 +47,50 @@ public final class MosaicGroupUpdater
         // This is the same id field as the WHERE binding, so the key is rewritten with its own
         // value.
         statement.bindLong(7, entityGifLayout.id);
-        temp = entityGifLayout.path;
+        temp = entityGifLayout.fileName;
 
         if (temp == null) {
             statement.bindNull(8);
         } else {
             statement.bindString(8, temp);
         }
-        temp = entityGifLayout.category;
+        temp = entityGifLayout.downloadPath;
 
         if (temp == null) {
             statement.bindNull(9);
         } else {
             statement.bindString(9, temp);
         }
-        statement.bindLong(10, entityGifLayout.locked ? 1L : 0L);
-        temp = entityGifLayout.thumbnail;
+        statement.bindLong(10, entityGifLayout.downloaded ? 1L : 0L);
+        temp = entityGifLayout.localPath;
 
         if (temp == null) {
             statement.bindNull(11);
         } else {
             statement.bindString(11, temp);
         }
-        temp = entityGifLayout.preview;
+        temp = entityGifLayout.groupName;
 
         if (temp == null) {
             statement.bindNull(12);
         } else {
             statement.bindString(12, temp);
         }
-        temp = entityGifLayout.name;
+        temp = entityGifLayout.downloadType;
 
         if (temp == null) {
             statement.bindNull(13);
         } else {
             statement.bindString(13, temp);
         }
-        temp = entityGifLayout.source;
+        temp = entityGifLayout.thumbPath;
 
         if (temp == null) {
             statement.bindNull(14);
         } else {
             statement.bindString(14, temp);
         }
-        temp = entityGifLayout.extra;
+        temp = entityGifLayout.versionCode;
 
         if (temp == null) {
             statement.bindNull(15);

@@ -23,12 +23,12 @@ public final class MosaicInsertAdapter extends EntityInsertionAdapter {
    @Override
    public final void bind(SupportSQLiteStatement statement, Object entity) {
       FrameLayout2 item = (FrameLayout2)entity;
-      statement.bindLong(1, item.kind);
-      statement.bindLong(2, item.sortOrder);
+      statement.bindLong(1, item.mosaicType);
+      statement.bindLong(2, item.position);
       // This is the same 1 as the literal used for true. Every boolean is stored as 1 or 0.
       long trueValue = 1L;
       long flag;
-      if (item.visible) {
+      if (item.needPay) {
          flag = 1L;
       } else {
          flag = 0L;
@@ -36,9 +36,9 @@ public final class MosaicInsertAdapter extends EntityInsertionAdapter {
 
       statement.bindLong(3, flag);
       // offsetX and offsetY fill progress and downloadState, and locked6 then fills isHot.
-      statement.bindLong(4, item.offsetX);
-      statement.bindLong(5, item.offsetY);
-      if (item.locked6) {
+      statement.bindLong(4, item.progress);
+      statement.bindLong(5, item.downloadState);
+      if (item.isHot) {
          flag = trueValue;
       } else {
          flag = 0L;
@@ -46,13 +46,13 @@ public final class MosaicInsertAdapter extends EntityInsertionAdapter {
 
       statement.bindLong(6, flag);
       // frameName fills mosaicHeightThumb and is NULL when absent. cornerIndex fills mosaicId.
-      if (item.frameName == null) {
+      if (item.mosaicHeightThumb == null) {
          statement.bindNull(7);
       } else {
-         statement.bindString(7, item.frameName);
+         statement.bindString(7, item.mosaicHeightThumb);
       }
 
-      statement.bindLong(8, item.cornerIndex);
+      statement.bindLong(8, item.mosaicId);
       statement.bindLong(9, item.id);
       if (item.fileName == null) {
          statement.bindNull(10);

@@ -19,69 +19,69 @@ public final class MosaicUpdater
         FrameLayout2 entityFrameLayout2 = (FrameLayout2) entity;
 
         // Pairing is positional: kind fills `mosaicType` and sortOrder fills `position`.
-        statement.bindLong(1, entityFrameLayout2.kind);
-        statement.bindLong(2, entityFrameLayout2.sortOrder);
+        statement.bindLong(1, entityFrameLayout2.mosaicType);
+        statement.bindLong(2, entityFrameLayout2.position);
         // visible and locked6 are stored as 1 or 0.
-        statement.bindLong(3, entityFrameLayout2.visible ? 1L : 0L);
-        statement.bindLong(4, entityFrameLayout2.offsetX);
-        statement.bindLong(5, entityFrameLayout2.offsetY);
-        statement.bindLong(6, entityFrameLayout2.locked6 ? 1L : 0L);
+        statement.bindLong(3, entityFrameLayout2.needPay ? 1L : 0L);
+        statement.bindLong(4, entityFrameLayout2.progress);
+        statement.bindLong(5, entityFrameLayout2.downloadState);
+        statement.bindLong(6, entityFrameLayout2.isHot ? 1L : 0L);
         String temp;
         // A null frameName is bound as SQL NULL.
-        temp = entityFrameLayout2.frameName;
+        temp = entityFrameLayout2.mosaicHeightThumb;
 
         if (temp == null) {
             statement.bindNull(7);
         } else {
             statement.bindString(7, temp);
         }
-        statement.bindLong(8, entityFrameLayout2.cornerIndex);
+        statement.bindLong(8, entityFrameLayout2.mosaicId);
         // This is the same id field as the WHERE binding, so the key keeps its value.
         statement.bindLong(9, entityFrameLayout2.id);
-        temp = entityFrameLayout2.path;
+        temp = entityFrameLayout2.fileName;
 
         if (temp == null) {
             statement.bindNull(10);
         } else {
             statement.bindString(10, temp);
         }
-        temp = entityFrameLayout2.category;
+        temp = entityFrameLayout2.downloadPath;
 
         if (temp == null) {
             statement.bindNull(11);
         } else {
             statement.bindString(11, temp);
         }
-        statement.bindLong(12, entityFrameLayout2.locked ? 1L : 0L);
-        temp = entityFrameLayout2.thumbnail;
+        statement.bindLong(12, entityFrameLayout2.downloaded ? 1L : 0L);
+        temp = entityFrameLayout2.localPath;
 
         if (temp == null) {
             statement.bindNull(13);
         } else {
             statement.bindString(13, temp);
         }
-        temp = entityFrameLayout2.preview;
+        temp = entityFrameLayout2.groupName;
 
         if (temp == null) {
             statement.bindNull(14);
         } else {
             statement.bindString(14, temp);
         }
-        temp = entityFrameLayout2.name;
+        temp = entityFrameLayout2.downloadType;
 
         if (temp == null) {
             statement.bindNull(15);
         } else {
             statement.bindString(15, temp);
         }
-        temp = entityFrameLayout2.source;
+        temp = entityFrameLayout2.thumbPath;
 
         if (temp == null) {
             statement.bindNull(16);
         } else {
             statement.bindString(16, temp);
         }
-        temp = entityFrameLayout2.extra;
+        temp = entityFrameLayout2.versionCode;
 
         if (temp == null) {
             statement.bindNull(17);

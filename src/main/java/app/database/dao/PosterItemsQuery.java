@@ -61,29 +61,29 @@ public final class PosterItemsQuery implements Callable {
                 // Argument order is id, downloadType, fileName. Both strings compile in either
                 // slot, so the order must be kept by hand.
                 BackgroundLayout item = new BackgroundLayout(cursor.getLong(id), cursor.getString(downloadType), cursor.getString(name));
-                item.kind = cursor.getInt(type);
-                item.sortOrder = cursor.getInt(order);
+                item.posterType = cursor.getInt(type);
+                item.position = cursor.getInt(order);
                 int tmpIsNeedPay = cursor.getInt(isNeedPay);
                 boolean _tmpIsNeedPay;
                 // Any nonzero stored integer becomes true.
                 _tmpIsNeedPay = tmpIsNeedPay != 0;
                 // The needPay column is what fills visible, and downloaded later fills locked.
-                item.visible = _tmpIsNeedPay;
-                item.offsetX = cursor.getInt(isSelected);
-                item.offsetY = cursor.getInt(state);
+                item.needPay = _tmpIsNeedPay;
+                item.progress = cursor.getInt(isSelected);
+                item.downloadState = cursor.getInt(state);
                 int tmpIsNew = cursor.getInt(isNew);
                 boolean _tmpIsNew;
                 _tmpIsNew = tmpIsNew != 0;
-                item.hot = _tmpIsNew;
-                item.category = cursor.getString(category);
+                item.isHot = _tmpIsNew;
+                item.downloadPath = cursor.getString(category);
                 int tmpIsDownloaded = cursor.getInt(isDownloaded);
                 boolean _tmpIsDownloaded;
                 _tmpIsDownloaded = tmpIsDownloaded != 0;
-                item.locked = _tmpIsDownloaded;
-                item.thumbnail = cursor.getString(localPath);
-                item.preview = cursor.getString(groupName);
-                item.source = cursor.getString(thumbPath);
-                item.extra = cursor.getString(version);
+                item.downloaded = _tmpIsDownloaded;
+                item.localPath = cursor.getString(localPath);
+                item.groupName = cursor.getString(groupName);
+                item.thumbPath = cursor.getString(thumbPath);
+                item.versionCode = cursor.getString(version);
                 items.add(item);
             }
             return items;

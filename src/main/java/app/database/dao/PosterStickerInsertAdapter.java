@@ -25,49 +25,49 @@ public final class PosterStickerInsertAdapter extends EntityInsertionAdapter {
   @Override
   public final void bind(SupportSQLiteStatement stmt, Object value) {
     BackgroundLayout entity = (BackgroundLayout) value;
-    stmt.bindLong(1, entity.kind);
-    stmt.bindLong(2, entity.sortOrder);
-    stmt.bindLong(3, entity.visible ? 1 : 0);
-    stmt.bindLong(4, entity.offsetX);
-    stmt.bindLong(5, entity.offsetY);
+    stmt.bindLong(1, entity.posterType);
+    stmt.bindLong(2, entity.position);
+    stmt.bindLong(3, entity.needPay ? 1 : 0);
+    stmt.bindLong(4, entity.progress);
+    stmt.bindLong(5, entity.downloadState);
     // locked7, like visible and locked, is stored as 1 or 0.
-    stmt.bindLong(6, entity.locked7 ? 1 : 0);
+    stmt.bindLong(6, entity.isHot ? 1 : 0);
     stmt.bindLong(7, entity.id);
-    if (entity.path == null) {
+    if (entity.fileName == null) {
       stmt.bindNull(8);
     } else {
-      stmt.bindString(8, entity.path);
+      stmt.bindString(8, entity.fileName);
     }
-    if (entity.category == null) {
+    if (entity.downloadPath == null) {
       stmt.bindNull(9);
     } else {
-      stmt.bindString(9, entity.category);
+      stmt.bindString(9, entity.downloadPath);
     }
-    stmt.bindLong(10, entity.locked ? 1 : 0);
-    if (entity.thumbnail == null) {
+    stmt.bindLong(10, entity.downloaded ? 1 : 0);
+    if (entity.localPath == null) {
       stmt.bindNull(11);
     } else {
-      stmt.bindString(11, entity.thumbnail);
+      stmt.bindString(11, entity.localPath);
     }
-    if (entity.preview == null) {
+    if (entity.groupName == null) {
       stmt.bindNull(12);
     } else {
-      stmt.bindString(12, entity.preview);
+      stmt.bindString(12, entity.groupName);
     }
-    if (entity.name == null) {
+    if (entity.downloadType == null) {
       stmt.bindNull(13);
     } else {
-      stmt.bindString(13, entity.name);
+      stmt.bindString(13, entity.downloadType);
     }
-    if (entity.source == null) {
+    if (entity.thumbPath == null) {
       stmt.bindNull(14);
     } else {
-      stmt.bindString(14, entity.source);
+      stmt.bindString(14, entity.thumbPath);
     }
-    if (entity.extra == null) {
+    if (entity.versionCode == null) {
       stmt.bindNull(15);
     } else {
-      stmt.bindString(15, entity.extra);
+      stmt.bindString(15, entity.versionCode);
     }
   }
 }

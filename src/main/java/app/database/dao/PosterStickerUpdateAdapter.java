@@ -18,59 +18,59 @@ public final class PosterStickerUpdateAdapter extends EntityDeletionOrUpdateAdap
    public final void bind(SupportSQLiteStatement statement, Object item) {
       // Throws ClassCastException for any other item type.
       BackgroundLayout layout = (BackgroundLayout) item;
-      statement.bindLong(1, layout.kind);
-      statement.bindLong(2, layout.sortOrder);
+      statement.bindLong(1, layout.posterType);
+      statement.bindLong(2, layout.position);
       // visible and hot are stored as 1/0 integers.
-      statement.bindLong(3, (long)(layout.visible ? 1 : 0));
-      statement.bindLong(4, layout.offsetX);
-      statement.bindLong(5, layout.offsetY);
-      statement.bindLong(6, (long)(layout.hot ? 1 : 0));
+      statement.bindLong(3, (long)(layout.needPay ? 1 : 0));
+      statement.bindLong(4, layout.progress);
+      statement.bindLong(5, layout.downloadState);
+      statement.bindLong(6, (long)(layout.isHot ? 1 : 0));
       // Equal to the WHERE value at 16, so `id` is rewritten with itself.
       statement.bindLong(7, layout.id);
-      String value = layout.path;
+      String value = layout.fileName;
       if (value == null) {
          statement.bindNull(8);
       } else {
          statement.bindString(8, value);
       }
 
-      value = layout.category;
+      value = layout.downloadPath;
       if (value == null) {
          statement.bindNull(9);
       } else {
          statement.bindString(9, value);
       }
 
-      statement.bindLong(10, (long)(layout.locked ? 1 : 0));
-      value = layout.thumbnail;
+      statement.bindLong(10, (long)(layout.downloaded ? 1 : 0));
+      value = layout.localPath;
       if (value == null) {
          statement.bindNull(11);
       } else {
          statement.bindString(11, value);
       }
 
-      value = layout.preview;
+      value = layout.groupName;
       if (value == null) {
          statement.bindNull(12);
       } else {
          statement.bindString(12, value);
       }
 
-      value = layout.name;
+      value = layout.downloadType;
       if (value == null) {
          statement.bindNull(13);
       } else {
          statement.bindString(13, value);
       }
 
-      value = layout.source;
+      value = layout.thumbPath;
       if (value == null) {
          statement.bindNull(14);
       } else {
          statement.bindString(14, value);
       }
 
-      value = layout.extra;
+      value = layout.versionCode;
       if (value == null) {
          statement.bindNull(15);
       } else {

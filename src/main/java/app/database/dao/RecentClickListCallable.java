@@ -59,19 +59,19 @@ public final class RecentClickListCallable
                 String fileName = cursor.getString(fileNameIndex);
                 // The constructor order is id, downloadType, fileName.
                 GroupLayout groupLayout = new GroupLayout(id, cursor.getString(downloadTypeIndex), fileName);
-                groupLayout.kind = cursor.getInt(typeIndex);
-                groupLayout.startTime = cursor.getLong(positionIndex);
+                groupLayout.type = cursor.getInt(typeIndex);
+                groupLayout.position = cursor.getLong(positionIndex);
                 // `lastClickTime` fills endTime and `clickCount` fills duration. A nonzero `isSvg`
                 // sets looping.
-                groupLayout.endTime = cursor.getLong(lastClickTimeIndex);
-                groupLayout.duration = cursor.getLong(clickCountIndex);
-                groupLayout.looping = cursor.getInt(isSvgIndex) != 0;
-                groupLayout.category = cursor.getString(downloadPathIndex);
-                groupLayout.locked = cursor.getInt(downloadedIndex) != 0;
-                groupLayout.thumbnail = cursor.getString(localPathIndex);
-                groupLayout.preview = cursor.getString(groupNameIndex);
-                groupLayout.source = cursor.getString(thumbPathIndex);
-                groupLayout.extra = cursor.getString(versionCodeIndex);
+                groupLayout.lastClickTime = cursor.getLong(lastClickTimeIndex);
+                groupLayout.clickCount = cursor.getLong(clickCountIndex);
+                groupLayout.isSvg = cursor.getInt(isSvgIndex) != 0;
+                groupLayout.downloadPath = cursor.getString(downloadPathIndex);
+                groupLayout.downloaded = cursor.getInt(downloadedIndex) != 0;
+                groupLayout.localPath = cursor.getString(localPathIndex);
+                groupLayout.groupName = cursor.getString(groupNameIndex);
+                groupLayout.thumbPath = cursor.getString(thumbPathIndex);
+                groupLayout.versionCode = cursor.getString(versionCodeIndex);
                 list.add(groupLayout);
             }
         } finally {

@@ -61,32 +61,32 @@ public final class SplicingItemQuery implements Callable {
                 // Argument order is id, downloadType, fileName. A swap of the two strings would
                 // still compile.
                 _result = new WatermarkLayout(cursor.getLong(id), cursor.getString(downloadType), cursor.getString(name));
-                _result.kind = cursor.getInt(type);
-                _result.sortOrder = cursor.getInt(order);
+                _result.splicingType = cursor.getInt(type);
+                _result.position = cursor.getInt(order);
                 int tmpIsNeedPay = cursor.getInt(isNeedPay);
                 boolean _tmpIsNeedPay;
                 _tmpIsNeedPay = tmpIsNeedPay != 0;
-                _result.visible = _tmpIsNeedPay;
-                _result.offsetX = cursor.getInt(isSelected);
-                _result.offsetY = cursor.getInt(state);
+                _result.needPay = _tmpIsNeedPay;
+                _result.progress = cursor.getInt(isSelected);
+                _result.downloadState = cursor.getInt(state);
                 int tmpIsNew = cursor.getInt(isNew);
                 boolean _tmpIsNew;
                 _tmpIsNew = tmpIsNew != 0;
-                _result.hot = _tmpIsNew;
+                _result.isHot = _tmpIsNew;
                 // The isSvg integer becomes enabledFlag, and any nonzero value is true.
                 int tmpIsVectorized = cursor.getInt(isVectorized);
                 boolean _tmpIsVectorized;
                 _tmpIsVectorized = tmpIsVectorized != 0;
-                _result.enabledFlag = _tmpIsVectorized;
-                _result.category = cursor.getString(category);
+                _result.isSvg = _tmpIsVectorized;
+                _result.downloadPath = cursor.getString(category);
                 int tmpIsDownloaded = cursor.getInt(isDownloaded);
                 boolean _tmpIsDownloaded;
                 _tmpIsDownloaded = tmpIsDownloaded != 0;
-                _result.locked = _tmpIsDownloaded;
-                _result.thumbnail = cursor.getString(localPath);
-                _result.preview = cursor.getString(groupName);
-                _result.source = cursor.getString(thumbPath);
-                _result.extra = cursor.getString(version);
+                _result.downloaded = _tmpIsDownloaded;
+                _result.localPath = cursor.getString(localPath);
+                _result.groupName = cursor.getString(groupName);
+                _result.thumbPath = cursor.getString(thumbPath);
+                _result.versionCode = cursor.getString(version);
             } else {
                 _result = null;
             }

@@ -63,33 +63,33 @@ public final class SplicingItemsQuery implements Callable {
                 // The order is id, downloadType, fileName. Because both strings have one type, a
                 // swap would compile unnoticed.
                 WatermarkLayout item = new WatermarkLayout(cursor.getLong(id), cursor.getString(downloadType), cursor.getString(name));
-                item.kind = cursor.getInt(type);
-                item.sortOrder = cursor.getInt(order);
+                item.splicingType = cursor.getInt(type);
+                item.position = cursor.getInt(order);
                 int tmpIsNeedPay = cursor.getInt(isNeedPay);
                 boolean _tmpIsNeedPay;
                 _tmpIsNeedPay = tmpIsNeedPay != 0;
-                item.visible = _tmpIsNeedPay;
-                item.offsetX = cursor.getInt(isSelected);
-                item.offsetY = cursor.getInt(state);
+                item.needPay = _tmpIsNeedPay;
+                item.progress = cursor.getInt(isSelected);
+                item.downloadState = cursor.getInt(state);
                 int tmpIsNew = cursor.getInt(isNew);
                 boolean _tmpIsNew;
                 _tmpIsNew = tmpIsNew != 0;
-                item.hot = _tmpIsNew;
+                item.isHot = _tmpIsNew;
                 // isSvg is read as an integer and stored in enabledFlag. Any nonzero value gives
                 // true.
                 int tmpIsVectorized = cursor.getInt(isVectorized);
                 boolean _tmpIsVectorized;
                 _tmpIsVectorized = tmpIsVectorized != 0;
-                item.enabledFlag = _tmpIsVectorized;
-                item.category = cursor.getString(category);
+                item.isSvg = _tmpIsVectorized;
+                item.downloadPath = cursor.getString(category);
                 int tmpIsDownloaded = cursor.getInt(isDownloaded);
                 boolean _tmpIsDownloaded;
                 _tmpIsDownloaded = tmpIsDownloaded != 0;
-                item.locked = _tmpIsDownloaded;
-                item.thumbnail = cursor.getString(localPath);
-                item.preview = cursor.getString(groupName);
-                item.source = cursor.getString(thumbPath);
-                item.extra = cursor.getString(version);
+                item.downloaded = _tmpIsDownloaded;
+                item.localPath = cursor.getString(localPath);
+                item.groupName = cursor.getString(groupName);
+                item.thumbPath = cursor.getString(thumbPath);
+                item.versionCode = cursor.getString(version);
                 items.add(item);
             }
             return items;

@@ -26,50 +26,50 @@ public final class SplicingStickerInsertAdapter extends EntityInsertionAdapter {
   @Override
   public final void bind(SupportSQLiteStatement stmt, Object value) {
     WatermarkLayout entity = (WatermarkLayout) value;
-    stmt.bindLong(1, entity.kind);
-    stmt.bindLong(2, entity.sortOrder);
-    stmt.bindLong(3, entity.visible ? 1 : 0);
-    stmt.bindLong(4, entity.offsetX);
-    stmt.bindLong(5, entity.offsetY);
-    stmt.bindLong(6, entity.locked8 ? 1 : 0);
+    stmt.bindLong(1, entity.splicingType);
+    stmt.bindLong(2, entity.position);
+    stmt.bindLong(3, entity.needPay ? 1 : 0);
+    stmt.bindLong(4, entity.progress);
+    stmt.bindLong(5, entity.downloadState);
+    stmt.bindLong(6, entity.isHot ? 1 : 0);
     // enabledFlag, like locked8 and locked, is written as 1 or 0.
-    stmt.bindLong(7, entity.enabledFlag ? 1 : 0);
+    stmt.bindLong(7, entity.isSvg ? 1 : 0);
     stmt.bindLong(8, entity.id);
-    if (entity.path == null) {
+    if (entity.fileName == null) {
       stmt.bindNull(9);
     } else {
-      stmt.bindString(9, entity.path);
+      stmt.bindString(9, entity.fileName);
     }
-    if (entity.category == null) {
+    if (entity.downloadPath == null) {
       stmt.bindNull(10);
     } else {
-      stmt.bindString(10, entity.category);
+      stmt.bindString(10, entity.downloadPath);
     }
-    stmt.bindLong(11, entity.locked ? 1 : 0);
-    if (entity.thumbnail == null) {
+    stmt.bindLong(11, entity.downloaded ? 1 : 0);
+    if (entity.localPath == null) {
       stmt.bindNull(12);
     } else {
-      stmt.bindString(12, entity.thumbnail);
+      stmt.bindString(12, entity.localPath);
     }
-    if (entity.preview == null) {
+    if (entity.groupName == null) {
       stmt.bindNull(13);
     } else {
-      stmt.bindString(13, entity.preview);
+      stmt.bindString(13, entity.groupName);
     }
-    if (entity.name == null) {
+    if (entity.downloadType == null) {
       stmt.bindNull(14);
     } else {
-      stmt.bindString(14, entity.name);
+      stmt.bindString(14, entity.downloadType);
     }
-    if (entity.source == null) {
+    if (entity.thumbPath == null) {
       stmt.bindNull(15);
     } else {
-      stmt.bindString(15, entity.source);
+      stmt.bindString(15, entity.thumbPath);
     }
-    if (entity.extra == null) {
+    if (entity.versionCode == null) {
       stmt.bindNull(16);
     } else {
-      stmt.bindString(16, entity.extra);
+      stmt.bindString(16, entity.versionCode);
     }
   }
 }

@@ -18,60 +18,60 @@ public final class SplicingStickerUpdateAdapter extends EntityDeletionOrUpdateAd
    @Override
    public final void bind(SupportSQLiteStatement statement, Object item) {
       WatermarkLayout layout = (WatermarkLayout) item;
-      statement.bindLong(1, layout.kind);
-      statement.bindLong(2, layout.sortOrder);
-      statement.bindLong(3, (long)(layout.visible ? 1 : 0));
-      statement.bindLong(4, layout.offsetX);
-      statement.bindLong(5, layout.offsetY);
-      statement.bindLong(6, (long)(layout.hot ? 1 : 0));
+      statement.bindLong(1, layout.splicingType);
+      statement.bindLong(2, layout.position);
+      statement.bindLong(3, (long)(layout.needPay ? 1 : 0));
+      statement.bindLong(4, layout.progress);
+      statement.bindLong(5, layout.downloadState);
+      statement.bindLong(6, (long)(layout.isHot ? 1 : 0));
       // enabledFlag goes into `isSvg` as 1 or 0.
-      statement.bindLong(7, (long)(layout.enabledFlag ? 1 : 0));
+      statement.bindLong(7, (long)(layout.isSvg ? 1 : 0));
       // Same value as slot 17, so `id` keeps its value.
       statement.bindLong(8, layout.id);
-      String value = layout.path;
+      String value = layout.fileName;
       if (value == null) {
          statement.bindNull(9);
       } else {
          statement.bindString(9, value);
       }
 
-      value = layout.category;
+      value = layout.downloadPath;
       if (value == null) {
          statement.bindNull(10);
       } else {
          statement.bindString(10, value);
       }
 
-      statement.bindLong(11, (long)(layout.locked ? 1 : 0));
-      value = layout.thumbnail;
+      statement.bindLong(11, (long)(layout.downloaded ? 1 : 0));
+      value = layout.localPath;
       if (value == null) {
          statement.bindNull(12);
       } else {
          statement.bindString(12, value);
       }
 
-      value = layout.preview;
+      value = layout.groupName;
       if (value == null) {
          statement.bindNull(13);
       } else {
          statement.bindString(13, value);
       }
 
-      value = layout.name;
+      value = layout.downloadType;
       if (value == null) {
          statement.bindNull(14);
       } else {
          statement.bindString(14, value);
       }
 
-      value = layout.source;
+      value = layout.thumbPath;
       if (value == null) {
          statement.bindNull(15);
       } else {
          statement.bindString(15, value);
       }
 
-      value = layout.extra;
+      value = layout.versionCode;
       if (value == null) {
          statement.bindNull(16);
       } else {

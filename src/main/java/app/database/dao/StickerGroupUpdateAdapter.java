@@ -26,73 +26,73 @@ public final class StickerGroupUpdateAdapter extends EntityDeletionOrUpdateAdapt
   @Override
   public final void bind(SupportSQLiteStatement stmt, Object value) {
     SpliceLayout entity = (SpliceLayout) value;
-    if (entity.kind == null) {
+    if (entity.storeImg == null) {
       stmt.bindNull(1);
     } else {
-      stmt.bindString(1, entity.kind);
+      stmt.bindString(1, entity.storeImg);
     }
-    stmt.bindLong(2, entity.selected ? 1 : 0);
-    stmt.bindLong(3, entity.width);
-    stmt.bindLong(4, entity.startTime);
-    if (entity.tag == null) {
+    stmt.bindLong(2, entity.needPay ? 1 : 0);
+    stmt.bindLong(3, entity.type);
+    stmt.bindLong(4, entity.position);
+    if (entity.bgColor == null) {
       stmt.bindNull(5);
     } else {
-      stmt.bindString(5, entity.tag);
+      stmt.bindString(5, entity.bgColor);
     }
-    if (entity.label == null) {
+    if (entity.enName == null) {
       stmt.bindNull(6);
     } else {
-      stmt.bindString(6, entity.label);
+      stmt.bindString(6, entity.enName);
     }
-    stmt.bindLong(7, entity.endTime);
-    stmt.bindLong(8, entity.height);
-    if (entity.spliceName == null) {
+    stmt.bindLong(7, entity.downloadTime);
+    stmt.bindLong(8, entity.shopPosition);
+    if (entity.displayImg == null) {
       stmt.bindNull(9);
     } else {
-      stmt.bindString(9, entity.spliceName);
+      stmt.bindString(9, entity.displayImg);
     }
-    if (entity.splicePath == null) {
+    if (entity.modelImg == null) {
       stmt.bindNull(10);
     } else {
-      stmt.bindString(10, entity.splicePath);
+      stmt.bindString(10, entity.modelImg);
     }
-    stmt.bindLong(11, entity.spliceCount);
+    stmt.bindLong(11, entity.stickerSize);
     stmt.bindLong(12, entity.id);
-    if (entity.path == null) {
+    if (entity.fileName == null) {
       stmt.bindNull(13);
     } else {
-      stmt.bindString(13, entity.path);
+      stmt.bindString(13, entity.fileName);
     }
-    if (entity.category == null) {
+    if (entity.downloadPath == null) {
       stmt.bindNull(14);
     } else {
-      stmt.bindString(14, entity.category);
+      stmt.bindString(14, entity.downloadPath);
     }
-    stmt.bindLong(15, entity.locked ? 1 : 0);
-    if (entity.thumbnail == null) {
+    stmt.bindLong(15, entity.downloaded ? 1 : 0);
+    if (entity.localPath == null) {
       stmt.bindNull(16);
     } else {
-      stmt.bindString(16, entity.thumbnail);
+      stmt.bindString(16, entity.localPath);
     }
-    if (entity.preview == null) {
+    if (entity.groupName == null) {
       stmt.bindNull(17);
     } else {
-      stmt.bindString(17, entity.preview);
+      stmt.bindString(17, entity.groupName);
     }
-    if (entity.name == null) {
+    if (entity.downloadType == null) {
       stmt.bindNull(18);
     } else {
-      stmt.bindString(18, entity.name);
+      stmt.bindString(18, entity.downloadType);
     }
-    if (entity.source == null) {
+    if (entity.thumbPath == null) {
       stmt.bindNull(19);
     } else {
-      stmt.bindString(19, entity.source);
+      stmt.bindString(19, entity.thumbPath);
     }
-    if (entity.extra == null) {
+    if (entity.versionCode == null) {
       stmt.bindNull(20);
     } else {
-      stmt.bindString(20, entity.extra);
+      stmt.bindString(20, entity.versionCode);
     }
     // This reads the same id as index 12, so the WHERE clause looks up the row by the id being
     // written back.

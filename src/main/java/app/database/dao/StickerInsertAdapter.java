@@ -23,15 +23,15 @@ public final class StickerInsertAdapter extends EntityInsertionAdapter {
    @Override
    public final void bind(SupportSQLiteStatement statement, Object entity) {
       GroupLayout item = (GroupLayout)entity;
-      statement.bindLong(1, item.kind);
+      statement.bindLong(1, item.type);
       // startTime, endTime and duration fill position, lastClickTime and clickCount.
-      statement.bindLong(2, item.startTime);
-      statement.bindLong(3, item.endTime);
-      statement.bindLong(4, item.duration);
+      statement.bindLong(2, item.position);
+      statement.bindLong(3, item.lastClickTime);
+      statement.bindLong(4, item.clickCount);
       // This is the same 1 as the literal used for true. looping fills isSvg as 1 or 0.
       long trueValue = 1L;
       long flag;
-      if (item.looping) {
+      if (item.isSvg) {
          flag = 1L;
       } else {
          flag = 0L;

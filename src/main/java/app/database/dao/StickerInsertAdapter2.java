@@ -17,58 +17,58 @@ public final class StickerInsertAdapter2 extends EntityInsertionAdapter {
    @Override
    public final void bind(SupportSQLiteStatement statement, Object item) {
       GroupLayout layout = (GroupLayout) item;
-      statement.bindLong(1, layout.kind);
-      statement.bindLong(2, layout.startTime);
-      statement.bindLong(3, layout.endTime);
-      statement.bindLong(4, layout.duration);
+      statement.bindLong(1, layout.type);
+      statement.bindLong(2, layout.position);
+      statement.bindLong(3, layout.lastClickTime);
+      statement.bindLong(4, layout.clickCount);
       // looping goes into `isSvg` as 1 or 0.
-      statement.bindLong(5, (long)(layout.looping ? 1 : 0));
+      statement.bindLong(5, (long)(layout.isSvg ? 1 : 0));
       // If this id clashes with a unique key, OR REPLACE deletes the old row before inserting.
       statement.bindLong(6, layout.id);
-      String value = layout.path;
+      String value = layout.fileName;
       if (value == null) {
          statement.bindNull(7);
       } else {
          statement.bindString(7, value);
       }
 
-      value = layout.category;
+      value = layout.downloadPath;
       if (value == null) {
          statement.bindNull(8);
       } else {
          statement.bindString(8, value);
       }
 
-      statement.bindLong(9, (long)(layout.locked ? 1 : 0));
-      value = layout.thumbnail;
+      statement.bindLong(9, (long)(layout.downloaded ? 1 : 0));
+      value = layout.localPath;
       if (value == null) {
          statement.bindNull(10);
       } else {
          statement.bindString(10, value);
       }
 
-      value = layout.preview;
+      value = layout.groupName;
       if (value == null) {
          statement.bindNull(11);
       } else {
          statement.bindString(11, value);
       }
 
-      value = layout.name;
+      value = layout.downloadType;
       if (value == null) {
          statement.bindNull(12);
       } else {
          statement.bindString(12, value);
       }
 
-      value = layout.source;
+      value = layout.thumbPath;
       if (value == null) {
          statement.bindNull(13);
       } else {
          statement.bindString(13, value);
       }
 
-      value = layout.extra;
+      value = layout.versionCode;
       if (value == null) {
          statement.bindNull(14);
       } else {

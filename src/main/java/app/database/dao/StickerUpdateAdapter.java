@@ -26,47 +26,47 @@ public final class StickerUpdateAdapter extends EntityDeletionOrUpdateAdapter {
   @Override
   public final void bind(SupportSQLiteStatement stmt, Object value) {
     GroupLayout entity = (GroupLayout) value;
-    stmt.bindLong(1, entity.kind);
-    stmt.bindLong(2, entity.startTime);
-    stmt.bindLong(3, entity.endTime);
-    stmt.bindLong(4, entity.duration);
-    stmt.bindLong(5, entity.looping ? 1 : 0);
+    stmt.bindLong(1, entity.type);
+    stmt.bindLong(2, entity.position);
+    stmt.bindLong(3, entity.lastClickTime);
+    stmt.bindLong(4, entity.clickCount);
+    stmt.bindLong(5, entity.isSvg ? 1 : 0);
     stmt.bindLong(6, entity.id);
-    if (entity.path == null) {
+    if (entity.fileName == null) {
       stmt.bindNull(7);
     } else {
-      stmt.bindString(7, entity.path);
+      stmt.bindString(7, entity.fileName);
     }
-    if (entity.category == null) {
+    if (entity.downloadPath == null) {
       stmt.bindNull(8);
     } else {
-      stmt.bindString(8, entity.category);
+      stmt.bindString(8, entity.downloadPath);
     }
-    stmt.bindLong(9, entity.locked ? 1 : 0);
-    if (entity.thumbnail == null) {
+    stmt.bindLong(9, entity.downloaded ? 1 : 0);
+    if (entity.localPath == null) {
       stmt.bindNull(10);
     } else {
-      stmt.bindString(10, entity.thumbnail);
+      stmt.bindString(10, entity.localPath);
     }
-    if (entity.preview == null) {
+    if (entity.groupName == null) {
       stmt.bindNull(11);
     } else {
-      stmt.bindString(11, entity.preview);
+      stmt.bindString(11, entity.groupName);
     }
-    if (entity.name == null) {
+    if (entity.downloadType == null) {
       stmt.bindNull(12);
     } else {
-      stmt.bindString(12, entity.name);
+      stmt.bindString(12, entity.downloadType);
     }
-    if (entity.source == null) {
+    if (entity.thumbPath == null) {
       stmt.bindNull(13);
     } else {
-      stmt.bindString(13, entity.source);
+      stmt.bindString(13, entity.thumbPath);
     }
-    if (entity.extra == null) {
+    if (entity.versionCode == null) {
       stmt.bindNull(14);
     } else {
-      stmt.bindString(14, entity.extra);
+      stmt.bindString(14, entity.versionCode);
     }
     // Both id bindings read the same field, so this update never changes a row's id.
     stmt.bindLong(15, entity.id);

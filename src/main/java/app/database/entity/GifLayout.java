@@ -4,12 +4,12 @@ package app.database.entity;
  * Field holder. gifUrl stays null and the size 0 until assigned.
  */
 public final class GifLayout extends LayoutItem {
-    public int height;
-    public String tag;
-    public String label;
-    public int width;
-    public String gifUrl;
-    public boolean selected;
+    public int position;
+    public String bgColor;
+    public String enName;
+    public int mosaicType;
+    public String storeImg;
+    public boolean needPay;
 
     public GifLayout(long id, String name, String path) {
         super(id, name, path);

@@ -5,15 +5,15 @@ package app.database.entity;
  * assigned.
  */
 public abstract class LayoutItem {
-    public String category;
-    public boolean locked;
-    public String path;
-    public String thumbnail;
-    public String preview;
-    public String source;
-    public String extra;
+    public String downloadPath;
+    public boolean downloaded;
+    public String fileName;
+    public String localPath;
+    public String groupName;
+    public String thumbPath;
+    public String versionCode;
     public long id;
-    public String name;
+    public String downloadType;
 
     /**
      * The subclasses pass these three values straight through; none of them sets anything else on
@@ -21,7 +21,7 @@ public abstract class LayoutItem {
      */
     public LayoutItem(long id, String name, String path) {
         this.id = id;
-        this.name = name;
-        this.path = path;
+        this.downloadType = name;
+        this.fileName = path;
     }
 }

@@ -5,17 +5,17 @@ package app.database.entity;
  * and false, the same as Java defaults.
  */
 public final class SpliceLayout extends LayoutItem {
-    public int height;
-    public String label;
-    public String tag;
-    public long startTime;
-    public long endTime;
-    public boolean selected;
-    public String splicePath;
-    public String kind;
-    public int width;
-    public String spliceName;
-    public int spliceCount = 0;
+    public int shopPosition;
+    public String enName;
+    public String bgColor;
+    public long position;
+    public long downloadTime;
+    public boolean needPay;
+    public String modelImg;
+    public String storeImg;
+    public int type;
+    public String displayImg;
+    public int stickerSize = 0;
     public boolean spliceEnabled = false;
 
     public SpliceLayout(long id, String name, String path) {

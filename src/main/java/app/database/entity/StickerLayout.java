@@ -5,41 +5,41 @@ package app.database.entity;
  * zero and every other field at null, false or 0.
  */
 public final class StickerLayout extends LayoutItem {
-    public boolean visible;
-    public boolean locked3;
-    public int kind;
-    public int sortOrder;
-    public String text;
-    public String fontName;
-    public String stickerPath;
-    public int offsetX = 0;
-    public int offsetY = 0;
-    public String stickerName;
-    public int stickerWidth;
-    public int rotation;
-    public int stickerHeight;
-    public String stickerTag;
-    public boolean flipped;
-    public String blendMode;
-    public String filter;
+    public boolean needPay;
+    public boolean isHot;
+    public int cutoutStencilType;
+    public int position;
+    public String cutoutGroupName;
+    public String cutoutThumbPath;
+    public String cutoutCoverPath;
+    public int progress = 0;
+    public int downloadState = 0;
+    public String cutoutThumbHigh;
+    public int cutoutX;
+    public int cutoutHeight;
+    public int cutoutY;
+    public String cutoutBackgroundPath;
+    public boolean isCutoutTransparent;
+    public String cutoutBackgroundColor;
+    public String cutoutFilterName;
     /**
      * Opacity starts at 0 unless assigned.
      */
-    public int opacity;
-    public int shadow;
-    public String animation;
-    public String animationPath;
-    public String maskName;
-    public String maskPath;
-    public String borderName;
-    public String borderColor;
-    public int borderWidth;
-    public boolean hidden;
-    public String animationTag;
-    public int cornerRadius;
-    public boolean shaded;
-    public boolean mirrored;
-    public int zIndex;
+    public int cutoutWidth;
+    public int cutoutStrokePosition;
+    public String cutoutCoverLocalPath;
+    public String cutoutCoverName;
+    public String cutoutBackgroundName;
+    public String cutoutThumbName;
+    public String cutoutThumbLocalPath;
+    public String cutoutStrokeColor;
+    public int cutoutStrokeColorPosition;
+    public boolean isCutoutCenter;
+    public String cutoutBackgroundLocalPath;
+    public int cutoutRotate;
+    public boolean isCutoutShow;
+    public boolean isBackgroundColor;
+    public int cutoutScale;
 
     public StickerLayout(long id, String name, String path) {
         super(id, name, path);

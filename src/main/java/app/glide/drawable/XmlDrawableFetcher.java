@@ -74,11 +74,11 @@ public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
         }
         AssetManager assets = context.getAssets();
         GroupLayout model = this.model;
-        if (model.looping) {
+        if (model.isSvg) {
             InputStream open = null;
             try {
                 // Kind 1 is fetched over HTTP, any other kind is read from the app's assets
-                if (model.kind == 1) {
+                if (model.type == 1) {
                     String assetFilePath = com.airbnb.lottie.d_2.q() + model.assetPath;
                     HttpClient client = new HttpClient(new HttpClient.Builder());
                     HttpRequest.Builder requestBuilder = new HttpRequest.Builder();

@@ -77,18 +77,18 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
         MaskLayout mask = (MaskLayout) this.items.get(position);
         // A null entry binds nothing.
         if (mask != null) {
-            int kind = mask.kind;
-            String path = com.airbnb.lottie.d_2.q() + mask.category;
+            int kind = mask.freeType;
+            String path = com.airbnb.lottie.d_2.q() + mask.downloadPath;
             if (kind == 2) {
                 holder.progressText.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.GONE);
-                this.requestBuilder.a0(mask.thumbnail).T(holder.previewImage);
+                this.requestBuilder.a0(mask.localPath).T(holder.previewImage);
             } else if (kind == 0) {
                 holder.progressText.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.GONE);
-                this.requestBuilder.a0(mask.thumbnail).T(holder.previewImage);
+                this.requestBuilder.a0(mask.localPath).T(holder.previewImage);
             } else if (kind == 1) {
                 if (!this.showProgress) {
                     holder.progressText.setVisibility(View.GONE);
@@ -97,8 +97,8 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                 } else {
                     // offsetY == 1 marks a download in progress, with offsetX as its percentage;
                     // for example, 45 shows "45%".
-                    if (mask.offsetY == 1) {
-                        int progress = mask.offsetX;
+                    if (mask.downloadState == 1) {
+                        int progress = mask.progress;
                         holder.progressView.setProgress(progress);
                         holder.progressText.setText(progress + "%");
                         holder.progressView.setVisibility(View.VISIBLE);
@@ -169,14 +169,14 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                                 fragment.adapter.updateProgress(mask, position);
                                 // The state is read from fragment.stickers at the same index, so
                                 // stickers and this adapter's items must stay index-aligned.
-                                if (((MaskLayout) fragment.stickers.get(position)).offsetY != 1) {
+                                if (((MaskLayout) fragment.stickers.get(position)).downloadState != 1) {
                                     // pendingStickers is replaced by a snapshot of the current
                                     // stickers before the download starts.
                                     fragment.pendingStickers.clear();
                                     fragment.pendingStickers.addAll(fragment.stickers);
                                     // Marking the mask as downloading makes further taps show the
                                     // "Downloading!" toast instead of starting again.
-                                    mask.offsetY = 1;
+                                    mask.downloadState = 1;
                                     // Two actions start here: a ShopDownloadTask on a new thread
                                     // and a queued download whose state DownloadStateObserver
                                     // follows for this position.
@@ -214,7 +214,7 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                         intent.putExtra("shop_select_position", position);
                         intent.putExtra("shop_request_code", fragment.requestCode);
                         intent.putExtra("shop_style_type", fragment.styleType);
-                        intent.putExtra("shop_file_name", mask.path);
+                        intent.putExtra("shop_file_name", mask.fileName);
                         intent.putExtra("isImmersiveStatusBar", fragment.immersiveStatusBar);
                         intent.putExtra("key_is_from_editor", fragment.fromEditor);
                         // From the editor, the detail screen is opened for a result with
@@ -243,8 +243,8 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
      */
     public final void updateProgress(MaskLayout mask, int index) {
         if (this.items != null && index < this.items.size()) {
-            ((MaskLayout) this.items.get(index)).offsetX = mask.offsetX;
-            ((MaskLayout) this.items.get(index)).offsetY = mask.offsetY;
+            ((MaskLayout) this.items.get(index)).progress = mask.progress;
+            ((MaskLayout) this.items.get(index)).downloadState = mask.downloadState;
             // Only the two-argument bind is overridden, so this payload still causes a full rebind
             // of the row.
             notifyItemChanged(index, R.id.circle_progress);

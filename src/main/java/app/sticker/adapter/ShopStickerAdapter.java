@@ -76,19 +76,19 @@ public final class ShopStickerAdapter extends RecyclerView.Adapter<ShopStickerAd
         final SpliceLayout item = items.get(position);
         // A null entry binds nothing, so a recycled row keeps its previous image and name.
         if (item != null) {
-            // The image model is a string: the prefix returned by q() followed by item.kind.
+            // The image model is a string: the prefix returned by q() followed by item.storeImg.
             imageRequest
-                    .a0(com.airbnb.lottie.d_2.q() + item.kind)
+                    .a0(com.airbnb.lottie.d_2.q() + item.storeImg)
                     .T(holder.image);
 
             // The translation table is fetched again on every bind.
             u_2 translations = u_2.q(u_2.b, u0_2.c);
-            String name = item.key != null ? (String) translations.c.get(item.key) : null;
+            String name = item.fileName != null ? (String) translations.c.get(item.fileName) : null;
             // The label is used when the key is null or the table has no entry for it.
             if (name != null) {
                 holder.nameText.setText(name);
             } else {
-                holder.nameText.setText(item.label);
+                holder.nameText.setText(item.enName);
             }
         }
     }

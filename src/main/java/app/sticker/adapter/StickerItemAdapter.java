@@ -81,10 +81,10 @@ public final class StickerItemAdapter extends RecyclerView.Adapter<StickerItemAd
         if (item != null) {
             // Looping items pass the whole GroupLayout as the model; other items load from their
             // thumbnail.
-            if (item.looping) {
+            if (item.isSvg) {
                 imageRequest.Z(item).T(holder.image);
             } else {
-                imageRequest.a0(item.thumbnail).T(holder.image);
+                imageRequest.a0(item.localPath).T(holder.image);
             }
         }
     }

@@ -42,7 +42,7 @@ public final class StickerPagerAdapter extends g0_2 {
     public CharSequence getPageTitle(int position) {
         // The page title is the item's key, or null when no list is set.
         if (items != null) {
-            return items.get(position).key;
+            return items.get(position).fileName;
         }
         return null;
     }

@@ -114,12 +114,12 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             sticker.position = cursor.getLong(positionIndex);
                             sticker.lastClickTime = cursor.getLong(lastClickTimeIndex);
                             sticker.clickCount = cursor.getLong(clickCountIndex);
-                            sticker.svg = cursor.getInt(svgIndex) != 0;
+                            sticker.isSvg = cursor.getInt(svgIndex) != 0;
                             // The downloadPath column is read back into category because that is
                             // the value this worker was keyed on. Keeping it there means the row
                             // written back after the download still matches the one looked up.
-                            sticker.category = cursor.getString(downloadPathIndex);
-                            sticker.locked = cursor.getInt(downloadedIndex) != 0;
+                            sticker.downloadPath = cursor.getString(downloadPathIndex);
+                            sticker.downloaded = cursor.getInt(downloadedIndex) != 0;
                             sticker.localPath = cursor.getString(localPathIndex);
                             sticker.groupName = cursor.getString(groupNameIndex);
                             sticker.thumbPath = cursor.getString(thumbPathIndex);
@@ -163,11 +163,11 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             bg.downloadState = cursor.getInt(freeTypeIndex);
                             bg.position = cursor.getInt(positionIndex);
                             bg.needPay = cursor.getInt(needPayIndex) != 0;
-                            bg.process = cursor.getInt(progressIndex);
-                            bg.state = cursor.getInt(downloadStateIndex);
-                            bg.hot = cursor.getInt(hotIndex) != 0;
-                            bg.category = cursor.getString(downloadPathIndex);
-                            bg.locked = cursor.getInt(downloadedIndex) != 0;
+                            bg.progress = cursor.getInt(progressIndex);
+                            bg.downloadState = cursor.getInt(downloadStateIndex);
+                            bg.isHot = cursor.getInt(hotIndex) != 0;
+                            bg.downloadPath = cursor.getString(downloadPathIndex);
+                            bg.downloaded = cursor.getInt(downloadedIndex) != 0;
                             bg.localPath = cursor.getString(localPathIndex);
                             bg.groupName = cursor.getString(groupNameIndex);
                             bg.thumbPath = cursor.getString(thumbPathIndex);
@@ -208,11 +208,11 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             cover.downloadState = cursor.getInt(posterTypeIndex);
                             cover.position = cursor.getInt(positionIndex);
                             cover.needPay = cursor.getInt(needPayIndex) != 0;
-                            cover.process = cursor.getInt(progressIndex);
-                            cover.state = cursor.getInt(downloadStateIndex);
-                            cover.hot = cursor.getInt(hotIndex) != 0;
-                            cover.category = cursor.getString(downloadPathIndex);
-                            cover.locked = cursor.getInt(downloadedIndex) != 0;
+                            cover.progress = cursor.getInt(progressIndex);
+                            cover.downloadState = cursor.getInt(downloadStateIndex);
+                            cover.isHot = cursor.getInt(hotIndex) != 0;
+                            cover.downloadPath = cursor.getString(downloadPathIndex);
+                            cover.downloaded = cursor.getInt(downloadedIndex) != 0;
                             cover.localPath = cursor.getString(localPathIndex);
                             cover.groupName = cursor.getString(groupNameIndex);
                             cover.thumbPath = cursor.getString(thumbPathIndex);
@@ -254,12 +254,12 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             cover.downloadState = cursor.getInt(splicingTypeIndex);
                             cover.position = cursor.getInt(positionIndex);
                             cover.needPay = cursor.getInt(needPayIndex) != 0;
-                            cover.process = cursor.getInt(progressIndex);
-                            cover.state = cursor.getInt(downloadStateIndex);
-                            cover.hot = cursor.getInt(hotIndex) != 0;
-                            cover.svg = cursor.getInt(svgIndex) != 0;
-                            cover.category = cursor.getString(downloadPathIndex);
-                            cover.locked = cursor.getInt(downloadedIndex) != 0;
+                            cover.progress = cursor.getInt(progressIndex);
+                            cover.downloadState = cursor.getInt(downloadStateIndex);
+                            cover.isHot = cursor.getInt(hotIndex) != 0;
+                            cover.isSvg = cursor.getInt(svgIndex) != 0;
+                            cover.downloadPath = cursor.getString(downloadPathIndex);
+                            cover.downloaded = cursor.getInt(downloadedIndex) != 0;
                             cover.localPath = cursor.getString(localPathIndex);
                             cover.groupName = cursor.getString(groupNameIndex);
                             cover.thumbPath = cursor.getString(thumbPathIndex);
@@ -304,15 +304,15 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             textBg.downloadState = cursor.getInt(cutoutTypeIndex);
                             textBg.position = cursor.getInt(positionIndex);
                             textBg.needPay = cursor.getInt(needPayIndex) != 0;
-                            textBg.process = cursor.getInt(progressIndex);
-                            textBg.state = cursor.getInt(downloadStateIndex);
-                            textBg.hot = cursor.getInt(hotIndex) != 0;
+                            textBg.progress = cursor.getInt(progressIndex);
+                            textBg.downloadState = cursor.getInt(downloadStateIndex);
+                            textBg.isHot = cursor.getInt(hotIndex) != 0;
                             textBg.cutoutGroupName = cursor.getString(cutoutGroupNameIndex);
                             textBg.thumbHigh = cursor.getString(thumbHighIndex);
                             textBg.width = cursor.getInt(widthIndex);
                             textBg.height = cursor.getInt(heightIndex);
-                            textBg.category = cursor.getString(downloadPathIndex);
-                            textBg.locked = cursor.getInt(downloadedIndex) != 0;
+                            textBg.downloadPath = cursor.getString(downloadPathIndex);
+                            textBg.downloaded = cursor.getInt(downloadedIndex) != 0;
                             textBg.localPath = cursor.getString(localPathIndex);
                             textBg.groupName = cursor.getString(groupNameIndex);
                             textBg.thumbPath = cursor.getString(thumbPathIndex);
@@ -348,7 +348,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             // locked and localPath are set only after a successful download. On
                             // failure the item keeps the values it was read with, which is why
                             // stickers need no explicit reset below.
-                            item.locked = true;
+                            item.downloaded = true;
                             item.localPath = temp.getPath();
                             if (type.equals("sticker")) {
                                 ((MaterialDaoImpl) repository).updateSticker((GroupLayout) item);
@@ -358,26 +358,26 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                                 // state 2. The failure path below uses 1, 0 and 0. Readers of
                                 // these rows rely on those exact pairs.
                                 bg.downloadState = 2;
-                                bg.process = 100;
-                                bg.state = 2;
+                                bg.progress = 100;
+                                bg.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updateFreeBackground(bg);
                             } else if (type.equals("poster_cover")) {
                                 BackgroundLayout cover = (BackgroundLayout) item;
                                 cover.downloadState = 2;
-                                cover.process = 100;
-                                cover.state = 2;
+                                cover.progress = 100;
+                                cover.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updatePosterCover(cover);
                             } else if (type.equals("splicing_cover")) {
                                 WatermarkLayout cover = (WatermarkLayout) item;
                                 cover.downloadState = 2;
-                                cover.process = 100;
-                                cover.state = 2;
+                                cover.progress = 100;
+                                cover.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updateSplicingCover(cover);
                             } else if (type.equals("cutout_background")) {
                                 TextLayout textBg = (TextLayout) item;
                                 textBg.downloadState = 2;
-                                textBg.process = 100;
-                                textBg.state = 2;
+                                textBg.progress = 100;
+                                textBg.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updateCutoutBackground(textBg);
                             } else if (type.equals("mosaic")) {
                                 // These casts assume getMosaic returns a FrameLayout2 and getFont
@@ -386,14 +386,14 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                                 // already downloaded.
                                 FrameLayout2 frame = (FrameLayout2) item;
                                 frame.downloadState = 2;
-                                frame.process = 100;
-                                frame.state = 2;
+                                frame.progress = 100;
+                                frame.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updateMosaic(frame);
                             } else if (type.equals("font")) {
                                 ShapeLayout shape = (ShapeLayout) item;
                                 shape.downloadState = 2;
-                                shape.process = 100;
-                                shape.state = 2;
+                                shape.progress = 100;
+                                shape.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updateFont(shape);
                             }
                             return new ListenableWorker.Result.Success();
@@ -405,38 +405,38 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                         } else if (type.equals("free_background")) {
                             MaskLayout bg = (MaskLayout) item;
                             bg.downloadState = 1;
-                            bg.process = 0;
-                            bg.state = 0;
+                            bg.progress = 0;
+                            bg.downloadState = 0;
                             ((MaterialDaoImpl) repository).updateFreeBackground(bg);
                         } else if (type.equals("poster_cover")) {
                             BackgroundLayout cover = (BackgroundLayout) item;
                             cover.downloadState = 1;
-                            cover.process = 0;
-                            cover.state = 0;
+                            cover.progress = 0;
+                            cover.downloadState = 0;
                             ((MaterialDaoImpl) repository).updatePosterCover(cover);
                         } else if (type.equals("splicing_cover")) {
                             WatermarkLayout cover = (WatermarkLayout) item;
                             cover.downloadState = 1;
-                            cover.process = 0;
-                            cover.state = 0;
+                            cover.progress = 0;
+                            cover.downloadState = 0;
                             ((MaterialDaoImpl) repository).updateSplicingCover(cover);
                         } else if (type.equals("cutout_background")) {
                             TextLayout textBg = (TextLayout) item;
                             textBg.downloadState = 1;
-                            textBg.process = 0;
-                            textBg.state = 0;
+                            textBg.progress = 0;
+                            textBg.downloadState = 0;
                             ((MaterialDaoImpl) repository).updateCutoutBackground(textBg);
                         } else if (type.equals("mosaic")) {
                             FrameLayout2 frame = (FrameLayout2) item;
                             frame.downloadState = 1;
-                            frame.process = 0;
-                            frame.state = 0;
+                            frame.progress = 0;
+                            frame.downloadState = 0;
                             ((MaterialDaoImpl) repository).updateMosaic(frame);
                         } else if (type.equals("font")) {
                             ShapeLayout shape = (ShapeLayout) item;
                             shape.downloadState = 1;
-                            shape.process = 0;
-                            shape.state = 0;
+                            shape.progress = 0;
+                            shape.downloadState = 0;
                             ((MaterialDaoImpl) repository).updateFont(shape);
                         }
 
@@ -476,11 +476,11 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         if (isInChina) {
             // Both addresses end with the item's category, so the same category must exist under
             // each host.
-            key = a_2.b(URL + "photolib/").append(item.category).toString();
-            aliUri = a_2.b(URL + "photolib/").append(item.category).toString();
+            key = a_2.b(URL + "photolib/").append(item.downloadPath).toString();
+            aliUri = a_2.b(URL + "photolib/").append(item.downloadPath).toString();
         } else {
-            key = a_2.b(URL_EUROPE + "photolib/").append(item.category).toString();
-            aliUri = a_2.b("https://mirror.example/photolib/").append(item.category).toString();
+            key = a_2.b(URL_EUROPE + "photolib/").append(item.downloadPath).toString();
+            aliUri = a_2.b("https://mirror.example/photolib/").append(item.downloadPath).toString();
         }
         // The application context is used so that the WorkManager lookup does not keep a
         // short-lived context such as an Activity alive.
@@ -496,8 +496,8 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         HashMap<String, Object> map = new HashMap<>();
         map.put("key-uri", key);
         map.put("downloadPathCdn", aliUri);
-        map.put("downloadPath", item.category);
-        map.put("downloadType", item.name);
+        map.put("downloadPath", item.downloadPath);
+        map.put("downloadType", item.downloadType);
 
         Data data = new Data(map);
         Data.toByteArrayInternal(data);
@@ -509,7 +509,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         // Tagging by category lets callers look up or cancel all work for an item by tag. Because
         // this is a plain enqueue and not unique work, repeated calls for the same item start
         // separate workers.
-        builder.addTag(item.category);
+        builder.addTag(item.downloadPath);
         OneTimeWorkRequest req = (OneTimeWorkRequest) builder.build();
 
         WorkManagerImpl manager = WorkManagerImpl.getInstance(appContext);

@@ -117,11 +117,11 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                             item.groupName = groupName;
                             // category holds the downloadPath, which the loop below appends to the
                             // URL prefix to fetch the sticker file.
-                            item.category = downloadPathJson;
+                            item.downloadPath = downloadPathJson;
                             item.thumbPath = thumbPathJson;
                             // New items start unlocked, so the download loop fetches every one of
                             // them.
-                            item.locked = false;
+                            item.downloaded = false;
                             item.type = 1;
                             item.isSvg = isSvg;
                             item.position = position;
@@ -182,7 +182,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                         // The thumbnail path is recorded only on success. A failed thumbnail never
                         // fails the work, and an IOException is only logged.
                         if (spliceLayoutDownLoadSuccess) {
-                            splicePackage.thumbnail = spliceLayoutThumbFile.getPath();
+                            splicePackage.localPath = spliceLayoutThumbFile.getPath();
                         }
                     }
                 } catch (IOException e) {
@@ -194,38 +194,38 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
         Map<String, Object> progressMap = new HashMap<>();
         for (int index = 0; index < size; index++) {
             LayoutItem e = stickerPiecePackage.get(index);
-            String requestUrl = d_2.r() + e.category;
+            String requestUrl = d_2.r() + e.downloadPath;
             boolean downLoadSuccess = false;
             // locked is set to true after a successful download, so an unlocked item has not been
             // fetched yet.
-            if (!e.locked) {
+            if (!e.downloaded) {
                 //下载远程贴图
                 File trackFile = createDownloadFile(context, e);
                 // If no target file can be created for any item, the whole work fails.
                 if (trackFile == null) return new ListenableWorker.Result.Failure();
                 downLoadSuccess = downloadFile(workToken, trackFile, requestUrl);
                 if (!downLoadSuccess) {
-                    requestUrl = d_2.q() + e.category;
+                    requestUrl = d_2.q() + e.downloadPath;
                     downLoadSuccess = downloadFile(workToken, trackFile, requestUrl);
                 }
                 if (downLoadSuccess) {
-                    e.locked = true;
-                    e.thumbnail = trackFile.getPath();
+                    e.downloaded = true;
+                    e.localPath = trackFile.getPath();
                 }
             } else {
                 // A locked item is downloaded again only when its recorded file no longer exists.
-                if (!(new File(e.thumbnail)).exists()) {
+                if (!(new File(e.localPath)).exists()) {
                     //下载远程贴图
                     File trackFile = createDownloadFile(context, e);
                     if (trackFile == null) return new ListenableWorker.Result.Failure();
                     downLoadSuccess = downloadFile(workToken, trackFile, requestUrl);
                     if (!downLoadSuccess) {
-                        requestUrl = d_2.q() + e.category;
+                        requestUrl = d_2.q() + e.downloadPath;
                         downLoadSuccess = downloadFile(workToken, trackFile, requestUrl);
                     }
                     if (downLoadSuccess) {
-                        e.locked = true;
-                        e.thumbnail = trackFile.getPath();
+                        e.downloaded = true;
+                        e.localPath = trackFile.getPath();
                     }
                 } else downLoadSuccess = true;
             }
@@ -246,9 +246,9 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
         // Item states are written only after every download succeeded. Marking the group locked
         // and stamping endTime comes last.
         dao.updateStickerItems(stickerPiecePackage);
-        splicePackage.locked = true;
+        splicePackage.downloaded = true;
         long time = System.currentTimeMillis();
-        splicePackage.endTime = time;
+        splicePackage.downloadTime = time;
         dao.updateSpliceLayout(splicePackage);
         return new ListenableWorker.Result.Success();
     }

@@ -63,30 +63,30 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                             String bgColor = group.getString("bgColor");
                             String enName = group.getString("enName");
                             groupData = new VideoLayout(groupId, "free_background", groupName);
-                            groupData.label = enName;
-                            groupData.extra = versionCode;
-                            groupData.selected = needPay;
-                            groupData.tag = bgColor;
-                            groupData.source = thumbPath;
-                            groupData.videoUrl = storeImg;
-                            groupData.locked = false;
+                            groupData.enName = enName;
+                            groupData.versionCode = versionCode;
+                            groupData.needPay = needPay;
+                            groupData.bgColor = bgColor;
+                            groupData.thumbPath = thumbPath;
+                            groupData.storeImg = storeImg;
+                            groupData.downloaded = false;
                             // Groups always get width 1, and the list position is kept in height.
-                            groupData.width = 1;
-                            groupData.height = position;
+                            groupData.freeType = 1;
+                            groupData.position = position;
                             inserts.add(groupData);
-                        } else if (!groupData.extra.equals(versionCode)) {
+                        } else if (!groupData.versionCode.equals(versionCode)) {
                             int position = group.getInteger("position");
                             String thumbPath = group.getString("thumbPath");
                             String storeImg = group.getString("storeImg");
                             String bgColor = group.getString("bgColor");
                             String enName = group.getString("enName");
-                            groupData.label = enName;
-                            groupData.extra = versionCode;
-                            groupData.source = thumbPath;
-                            groupData.videoUrl = storeImg;
-                            groupData.height = position;
-                            groupData.width = 1;
-                            groupData.tag = bgColor;
+                            groupData.enName = enName;
+                            groupData.versionCode = versionCode;
+                            groupData.thumbPath = thumbPath;
+                            groupData.storeImg = storeImg;
+                            groupData.position = position;
+                            groupData.freeType = 1;
+                            groupData.bgColor = bgColor;
                             updates.add(groupData);
                         }
                         // Stickers are checked even when their group is unchanged, so each
@@ -106,28 +106,28 @@ public class FreeCollageConfigParserWorker extends DownLoadConfigFileWorker impl
                                         String downloadPath = freeSticker.getString("downloadPath");
                                         boolean needPay = freeSticker.getInteger("needPay") == 1;
                                         sticker = new MaskLayout(id, "free_background", name);
-                                        sticker.extra = versionCode2;
-                                        sticker.visible = needPay;
+                                        sticker.versionCode = versionCode2;
+                                        sticker.needPay = needPay;
                                         // The sticker refers to its group by the group's name, not
                                         // its id.
-                                        sticker.preview = groupName;
-                                        sticker.category = downloadPath;
-                                        sticker.source = thumbPath;
-                                        sticker.locked = false;
-                                        sticker.kind = 1;
-                                        sticker.sortOrder = position;
+                                        sticker.groupName = groupName;
+                                        sticker.downloadPath = downloadPath;
+                                        sticker.thumbPath = thumbPath;
+                                        sticker.downloaded = false;
+                                        sticker.freeType = 1;
+                                        sticker.position = position;
                                         inserts2.add(sticker);
-                                    } else if (!sticker.extra.equals(versionCode2)) {
+                                    } else if (!sticker.versionCode.equals(versionCode2)) {
                                         int position = freeSticker.getInteger("position");
                                         String thumbPath = freeSticker.getString("thumbPath");
                                         String downloadPath = freeSticker.getString("downloadPath");
                                         boolean needPay = freeSticker.getInteger("needPay") == 1;
-                                        sticker.extra = versionCode2;
-                                        sticker.source = thumbPath;
-                                        sticker.kind = 1;
-                                        sticker.category = downloadPath;
-                                        sticker.sortOrder = position;
-                                        sticker.visible = needPay;
+                                        sticker.versionCode = versionCode2;
+                                        sticker.thumbPath = thumbPath;
+                                        sticker.freeType = 1;
+                                        sticker.downloadPath = downloadPath;
+                                        sticker.position = position;
+                                        sticker.needPay = needPay;
                                         updates2.add(sticker);
                                     }
                                 }

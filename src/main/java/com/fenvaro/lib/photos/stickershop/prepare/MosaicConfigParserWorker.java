@@ -92,20 +92,20 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                                 // An existing row keeps its stored downloadType and fileName. Only
                                 // new groups get the "mosaic" type and the JSON name.
                                 groupData = new GifLayout(rowId, downloadType, fileName);
-                                groupData.gifUrl = cursor.getString(storeImgIndex);
+                                groupData.storeImg = cursor.getString(storeImgIndex);
                                 // Stored flags treat any non-zero value as true, unlike the JSON
                                 // flags below, where only 1 does.
-                                groupData.selected = cursor.getInt(needPayIndex) != 0;
-                                groupData.width = cursor.getInt(mosaicTypeIndex);
-                                groupData.height = cursor.getInt(positionIndex);
-                                groupData.tag = cursor.getString(bgColorIndex);
-                                groupData.label = cursor.getString(enNameIndex);
-                                groupData.category = cursor.getString(downloadPathIndex);
-                                groupData.locked = cursor.getInt(downloadedIndex) != 0;
+                                groupData.needPay = cursor.getInt(needPayIndex) != 0;
+                                groupData.mosaicType = cursor.getInt(mosaicTypeIndex);
+                                groupData.position = cursor.getInt(positionIndex);
+                                groupData.bgColor = cursor.getString(bgColorIndex);
+                                groupData.enName = cursor.getString(enNameIndex);
+                                groupData.downloadPath = cursor.getString(downloadPathIndex);
+                                groupData.downloaded = cursor.getInt(downloadedIndex) != 0;
                                 groupData.localPath = cursor.getString(localPathIndex);
-                                groupData.preview = cursor.getString(groupNameIndex);
-                                groupData.source = cursor.getString(thumbPathIndex);
-                                groupData.extra = cursor.getString(versionCodeIndex);
+                                groupData.groupName = cursor.getString(groupNameIndex);
+                                groupData.thumbPath = cursor.getString(thumbPathIndex);
+                                groupData.versionCode = cursor.getString(versionCodeIndex);
                             } else {
                                 groupData = null;
                             }
@@ -124,29 +124,29 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                             String bgColor = group.getString("bgColor");
                             String enName = group.getString("enName");
                             groupData = new GifLayout(groupId, "mosaic", groupName);
-                            groupData.label = enName;
-                            groupData.extra = versionCode;
-                            groupData.selected = needPay;
-                            groupData.tag = bgColor;
-                            groupData.source = thumbPath;
-                            groupData.gifUrl = storeImg;
-                            groupData.locked = false;
-                            groupData.width = 1;
-                            groupData.height = position;
+                            groupData.enName = enName;
+                            groupData.versionCode = versionCode;
+                            groupData.needPay = needPay;
+                            groupData.bgColor = bgColor;
+                            groupData.thumbPath = thumbPath;
+                            groupData.storeImg = storeImg;
+                            groupData.downloaded = false;
+                            groupData.mosaicType = 1;
+                            groupData.position = position;
                             inserts.add(groupData);
-                        } else if (!groupData.extra.equals(versionCode)) {
+                        } else if (!groupData.versionCode.equals(versionCode)) {
                             int position = group.getInteger("position");
                             String thumbPath = group.getString("thumbPath");
                             String storeImg = group.getString("storeImg");
                             String bgColor = group.getString("bgColor");
                             String enName = group.getString("enName");
-                            groupData.label = enName;
-                            groupData.extra = versionCode;
-                            groupData.source = thumbPath;
-                            groupData.gifUrl = storeImg;
-                            groupData.height = position;
-                            groupData.width = 1;
-                            groupData.tag = bgColor;
+                            groupData.enName = enName;
+                            groupData.versionCode = versionCode;
+                            groupData.thumbPath = thumbPath;
+                            groupData.storeImg = storeImg;
+                            groupData.position = position;
+                            groupData.mosaicType = 1;
+                            groupData.bgColor = bgColor;
                             updates.add(groupData);
                         }
                         // Mosaics are checked even when their group is unchanged, so each one's
@@ -169,34 +169,34 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                                         int isHot = freeSticker.getInteger("isHot");
                                         String mosaicHeightThumb = freeSticker.getString("mosaicHeightThumb");
                                         sticker = new MosaicLayout(id, "mosaic", name);
-                                        sticker.extra = versionCode2;
-                                        sticker.visible = needPay;
-                                        sticker.preview = groupName;
-                                        sticker.category = downloadPath;
-                                        sticker.source = thumbPath;
-                                        sticker.locked = false;
-                                        sticker.kind = 1;
-                                        sticker.sortOrder = position;
-                                        sticker.frameName = mosaicHeightThumb;
+                                        sticker.versionCode = versionCode2;
+                                        sticker.needPay = needPay;
+                                        sticker.groupName = groupName;
+                                        sticker.downloadPath = downloadPath;
+                                        sticker.thumbPath = thumbPath;
+                                        sticker.downloaded = false;
+                                        sticker.mosaicType = 1;
+                                        sticker.position = position;
+                                        sticker.mosaicHeightThumb = mosaicHeightThumb;
                                         // Here only an isHot of 1 marks a mosaic as hot; 2 gives
                                         // false, unlike poster stickers, where any non-zero value
                                         // counts.
-                                        sticker.hot = isHot == 1;
+                                        sticker.isHot = isHot == 1;
                                         inserts2.add(sticker);
-                                    } else if (!sticker.extra.equals(versionCode2)) {
+                                    } else if (!sticker.versionCode.equals(versionCode2)) {
                                         int position = freeSticker.getInteger("position");
                                         String thumbPath = freeSticker.getString("thumbPath");
                                         String downloadPath = freeSticker.getString("downloadPath");
                                         boolean needPay = freeSticker.getInteger("needPay") == 1;
                                         int isHot = freeSticker.getInteger("isHot");
                                         String mosaicHeightThumb = freeSticker.getString("mosaicHeightThumb");
-                                        sticker.extra = versionCode2;
-                                        sticker.source = thumbPath;
-                                        sticker.category = downloadPath;
-                                        sticker.sortOrder = position;
-                                        sticker.visible = needPay;
-                                        sticker.hot = isHot == 1;
-                                        sticker.frameName = mosaicHeightThumb;
+                                        sticker.versionCode = versionCode2;
+                                        sticker.thumbPath = thumbPath;
+                                        sticker.downloadPath = downloadPath;
+                                        sticker.position = position;
+                                        sticker.needPay = needPay;
+                                        sticker.isHot = isHot == 1;
+                                        sticker.mosaicHeightThumb = mosaicHeightThumb;
                                         updates2.add(sticker);
                                     }
                                 }

@@ -62,30 +62,30 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                             String bgColor = group.getString("bgColor");
                             String enName = group.getString("enName");
                             groupData = new CollageLayout(groupId, "poster_cover", groupName);
-                            groupData.label = enName;
-                            groupData.extra = versionCode;
-                            groupData.selected = needPay;
-                            groupData.tag = bgColor;
-                            groupData.source = thumbPath;
-                            groupData.collageUrl = storeImg;
-                            groupData.locked = false;
+                            groupData.enName = enName;
+                            groupData.versionCode = versionCode;
+                            groupData.needPay = needPay;
+                            groupData.bgColor = bgColor;
+                            groupData.thumbPath = thumbPath;
+                            groupData.storeImg = storeImg;
+                            groupData.downloaded = false;
                             // Groups always get width 1, and the list position is kept in height.
-                            groupData.width = 1;
-                            groupData.height = position;
+                            groupData.posterType = 1;
+                            groupData.position = position;
                             inserts.add(groupData);
-                        } else if (!groupData.extra.equals(versionCode)) {
+                        } else if (!groupData.versionCode.equals(versionCode)) {
                             int position = group.getInteger("position");
                             String thumbPath = group.getString("thumbPath");
                             String storeImg = group.getString("storeImg");
                             String bgColor = group.getString("bgColor");
                             String enName = group.getString("enName");
-                            groupData.label = enName;
-                            groupData.extra = versionCode;
-                            groupData.source = thumbPath;
-                            groupData.collageUrl = storeImg;
-                            groupData.height = position;
-                            groupData.width = 1;
-                            groupData.tag = bgColor;
+                            groupData.enName = enName;
+                            groupData.versionCode = versionCode;
+                            groupData.thumbPath = thumbPath;
+                            groupData.storeImg = storeImg;
+                            groupData.position = position;
+                            groupData.posterType = 1;
+                            groupData.bgColor = bgColor;
                             updates.add(groupData);
                         }
                         // Stickers are checked even when their group is unchanged, so each
@@ -107,31 +107,31 @@ public class PosterCollageConfigParserWorker extends DownLoadConfigFileWorker im
                                         boolean needPay = freeSticker.getInteger("needPay") == 1;
                                         int isHot = freeSticker.getInteger("isHot");
                                         sticker = new BackgroundLayout(id, "poster_cover", name);
-                                        sticker.extra = versionCode2;
-                                        sticker.visible = needPay;
-                                        sticker.preview = groupName;
-                                        sticker.category = downloadPath;
-                                        sticker.source = thumbPath;
-                                        sticker.locked = false;
-                                        sticker.kind = 1;
-                                        sticker.sortOrder = position;
+                                        sticker.versionCode = versionCode2;
+                                        sticker.needPay = needPay;
+                                        sticker.groupName = groupName;
+                                        sticker.downloadPath = downloadPath;
+                                        sticker.thumbPath = thumbPath;
+                                        sticker.downloaded = false;
+                                        sticker.posterType = 1;
+                                        sticker.position = position;
                                         // Any non-zero isHot counts as hot, so 2 gives true,
                                         // unlike needPay, where only 1 counts.
-                                        sticker.hot = isHot != 0;
+                                        sticker.isHot = isHot != 0;
                                         inserts2.add(sticker);
-                                    } else if (!sticker.extra.equals(versionCode2)) {
+                                    } else if (!sticker.versionCode.equals(versionCode2)) {
                                         int position = freeSticker.getInteger("position");
                                         int isHot = freeSticker.getInteger("isHot");
                                         String thumbPath = freeSticker.getString("thumbPath");
                                         String downloadPath = freeSticker.getString("downloadPath");
                                         boolean needPay = freeSticker.getInteger("needPay") == 1;
-                                        sticker.extra = versionCode2;
-                                        sticker.source = thumbPath;
-                                        sticker.kind = 1;
-                                        sticker.category = downloadPath;
-                                        sticker.sortOrder = position;
-                                        sticker.visible = needPay;
-                                        sticker.hot = isHot != 0;
+                                        sticker.versionCode = versionCode2;
+                                        sticker.thumbPath = thumbPath;
+                                        sticker.posterType = 1;
+                                        sticker.downloadPath = downloadPath;
+                                        sticker.position = position;
+                                        sticker.needPay = needPay;
+                                        sticker.isHot = isHot != 0;
                                         updates2.add(sticker);
                                     }
                                 }

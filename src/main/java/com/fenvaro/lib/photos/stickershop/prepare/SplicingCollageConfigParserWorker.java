@@ -90,16 +90,16 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     String enName = stickerGroupObj.getString("enName");
 
                     LogoLayout group = new LogoLayout(stickerGroupId, header, name);
-                    group.label = enName;
+                    group.enName = enName;
                     group.versionCode = versionCode;
-                    group.selected = pay_;
-                    group.tag = bgColor;
+                    group.needPay = pay_;
+                    group.bgColor = bgColor;
                     group.thumbPath = thumbPath;
-                    group.logoUrl = storeImg;
+                    group.storeImg = storeImg;
                     group.downloaded = false;
                     // For these rows width is always 1 and height carries the list position.
-                    group.width = 1;
-                    group.height = position;
+                    group.splicingType = 1;
+                    group.position = position;
 
                     insertItems.add(group);
                 } else if (!splice.versionCode.equals(versionCode)) {
@@ -112,13 +112,13 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                     String bgColor = stickerGroupObj.getString("bgColor");
                     String enName = stickerGroupObj.getString("enName");
 
-                    splice.label = enName;
+                    splice.enName = enName;
                     splice.versionCode = versionCode;
                     splice.thumbPath = thumbPath;
-                    splice.logoUrl = storeImg;
-                    splice.height = position;
-                    splice.width = 1;
-                    splice.tag = bgColor;
+                    splice.storeImg = storeImg;
+                    splice.position = position;
+                    splice.splicingType = 1;
+                    splice.bgColor = bgColor;
                     updateItems.add(splice);
                 }
                 // Stickers are checked even when their group is unchanged, so a sticker version
@@ -148,7 +148,7 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
 
                             WatermarkLayout newSticker = new WatermarkLayout(stickerId, header, name2);
                             newSticker.versionCode = versionCode2;
-                            newSticker.visible = pay_;
+                            newSticker.needPay = pay_;
 
                             // The group's name, not its id, is what ties each sticker to its
                             // group.
@@ -156,12 +156,12 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
                             newSticker.downloadPath = downloadPath;
                             newSticker.thumbPath = thumbPath;
                             newSticker.downloaded = false;
-                            newSticker.kind = 1;
-                            newSticker.sortOrder = position;
+                            newSticker.splicingType = 1;
+                            newSticker.position = position;
                             // Any non-zero isHot sets locked8, and enabledFlag is true only when
                             // isSvg is 0.
-                            newSticker.locked8 = isHot != 0;
-                            newSticker.enabledFlag = isSvg == 0;
+                            newSticker.isHot = isHot != 0;
+                            newSticker.isSvg = isSvg == 0;
 
                             insertStickers.add(newSticker);
                         } else if (!sticker.versionCode.equals(versionCode2)) {//versionCode不一样
@@ -176,12 +176,12 @@ public class SplicingCollageConfigParserWorker extends DownLoadConfigFileWorker 
 
                             sticker.versionCode = versionCode2;
                             sticker.thumbPath = thumbPath;
-                            sticker.kind = 1;
+                            sticker.splicingType = 1;
                             sticker.downloadPath = downloadPath;
-                            sticker.sortOrder = position;
-                            sticker.visible = pay_;
-                            sticker.locked8 = isHot != 0;
-                            sticker.enabledFlag = isSvg == 0;
+                            sticker.position = position;
+                            sticker.needPay = pay_;
+                            sticker.isHot = isHot != 0;
+                            sticker.isSvg = isSvg == 0;
                             updateStickers.add(sticker);
                         }
                     }

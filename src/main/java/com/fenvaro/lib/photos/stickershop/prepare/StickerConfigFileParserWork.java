@@ -95,18 +95,18 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                         int shopPosition = stickerGroupObj.getInteger("shopPosition");
 
                         splice = new SpliceLayout(stickerGroupId, "sticker", name);
-                        splice.label = enName;
+                        splice.enName = enName;
                         splice.versionCode = versionCode;
-                        splice.selected = pay_;
-                        splice.tag = bgColor;
+                        splice.needPay = pay_;
+                        splice.bgColor = bgColor;
                         splice.thumbPath = thumbPath;
                         // storeImg is kept in kind, position in startTime and shopPosition in
                         // height.
-                        splice.kind = storeImg;
+                        splice.storeImg = storeImg;
                         splice.downloaded = false;
-                        splice.width = 1;
-                        splice.startTime = position;
-                        splice.height = shopPosition;
+                        splice.type = 1;
+                        splice.position = position;
+                        splice.shopPosition = shopPosition;
                         insertSplicings.add(splice);
                     } else if (!TextUtils.equals(splice.versionCode, versionCode)) {
                         //versionCode不一样
@@ -130,17 +130,17 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                 splice.downloaded = false;
                             }
                             splice.thumbPath = thumbPath;
-                            splice.width = 1;
+                            splice.type = 1;
                         } else {
-                            splice.width = 0;
+                            splice.type = 0;
                         }
-                        splice.name = name;
-                        splice.label = enName;
+                        splice.downloadType = name;
+                        splice.enName = enName;
                         splice.versionCode = versionCode;
-                        splice.kind = storeImg;
-                        splice.startTime = position;
-                        splice.height = shopPosition;
-                        splice.tag = bgColor;
+                        splice.storeImg = storeImg;
+                        splice.position = position;
+                        splice.shopPosition = shopPosition;
+                        splice.bgColor = bgColor;
                         splice.spliceEnabled = spliceEnabled;
 
                         updateSplicings.add(splice);
@@ -190,9 +190,9 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                 newSticker.downloadPath = downloadPath;
                                 newSticker.thumbPath = thumbPath;
                                 newSticker.downloaded = false;
-                                newSticker.kind = 1;
-                                newSticker.looping = isSvg;
-                                newSticker.startTime = position;
+                                newSticker.type = 1;
+                                newSticker.isSvg = isSvg;
+                                newSticker.position = position;
 
                                 insertGroups.add(newSticker);
                             } else if (TextUtils.equals(sticker.versionCode, versionCode2)) {
@@ -213,10 +213,10 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                 if (splice != null && !splice.downloaded) {
                                     sticker.downloaded = false;
                                 }
-                                sticker.looping = isSvg;
+                                sticker.isSvg = isSvg;
                                 sticker.groupName = name;
                                 sticker.versionCode = versionCode2;
-                                sticker.startTime = position;
+                                sticker.position = position;
                                 updateGroups.add(sticker);
                             }
                         }

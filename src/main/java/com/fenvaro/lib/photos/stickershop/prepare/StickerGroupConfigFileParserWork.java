@@ -87,21 +87,21 @@ public class StickerGroupConfigFileParserWork extends DownLoadConfigFileWorker i
                         String modelImg = stickerGroupObj.getString("modelImg");
                         int stickerSize = stickerGroupObj.getInteger("stickerSize");
                         splice = new SpliceLayout(stickerGroupId, "sticker", name);
-                        splice.label = enName;
+                        splice.enName = enName;
                         splice.versionCode = versionCode;
-                        splice.selected = pay_;
-                        splice.tag = bgColor;
+                        splice.needPay = pay_;
+                        splice.bgColor = bgColor;
                         splice.thumbPath = thumbPath;
-                        splice.kind = storeImg;
+                        splice.storeImg = storeImg;
                         splice.downloaded = false;
-                        splice.width = 1;
-                        splice.startTime = position;
-                        splice.height = shopPosition;
+                        splice.type = 1;
+                        splice.position = position;
+                        splice.shopPosition = shopPosition;
                         // displayImg is kept in spliceName, modelImg in splicePath and stickerSize
                         // in spliceCount.
-                        splice.spliceName = displayImg;
-                        splice.splicePath = modelImg;
-                        splice.spliceCount = stickerSize;
+                        splice.displayImg = displayImg;
+                        splice.modelImg = modelImg;
+                        splice.stickerSize = stickerSize;
                         insertSplicings.add(splice);
                     } else if (!TextUtils.equals(splice.versionCode, versionCode)) {
                         //versionCode不一样
@@ -126,21 +126,21 @@ public class StickerGroupConfigFileParserWork extends DownLoadConfigFileWorker i
                                 splice.downloaded = false;
                             }
                             splice.thumbPath = thumbPath;
-                            splice.width = 1;
+                            splice.type = 1;
                         } else {
-                            splice.width = 0;
+                            splice.type = 0;
                         }
-                        splice.name = name;
-                        splice.label = enName;
+                        splice.downloadType = name;
+                        splice.enName = enName;
                         splice.versionCode = versionCode;
-                        splice.kind = storeImg;
-                        splice.startTime = position;
-                        splice.height = shopPosition;
-                        splice.tag = bgColor;
+                        splice.storeImg = storeImg;
+                        splice.position = position;
+                        splice.shopPosition = shopPosition;
+                        splice.bgColor = bgColor;
                         splice.spliceEnabled = spliceEnabled;
-                        splice.spliceName = displayImg;
-                        splice.splicePath = modelImg;
-                        splice.spliceCount = stickerSize;
+                        splice.displayImg = displayImg;
+                        splice.modelImg = modelImg;
+                        splice.stickerSize = stickerSize;
                         updateSplicings.add(splice);
                     }
                 }
@@ -157,7 +157,7 @@ public class StickerGroupConfigFileParserWork extends DownLoadConfigFileWorker i
                 // deleteByName is called once per deleted group, after the group rows are removed.
                 // It uses the name from the stored row, not from the config.
                 for (SpliceLayout deleteSplicing : deleteSplicings) {
-                    materialDao3.deleteByName(deleteSplicing.name);
+                    materialDao3.deleteByName(deleteSplicing.downloadType);
                 }
             } catch (Exception e) {
                 return false;
