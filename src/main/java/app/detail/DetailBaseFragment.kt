@@ -457,7 +457,7 @@ abstract class DetailBaseFragment : Fragment() {
         override fun onMediaLoaded(mediaItem: MediaItem) {
             // Only the item that opened the screen drives the enter transition. Loads of other
             // pages are ignored here.
-            if (mediaItem.id == initialItem?.id) {
+            if (mediaItem.mediaId == initialItem?.mediaId) {
                 if (useSharedElement() && !restored) {
                     activity?.supportStartPostponedEnterTransition()
                 } else {

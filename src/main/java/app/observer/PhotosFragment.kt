@@ -17,6 +17,7 @@ import app.ui.gallery.addFragmentWithDefaults
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
+import com.fenvaro.photos.gallery.data.bean.VideoItem
 import editor.ui.ObserverWrapper
 import home.events.MediaItemPositionEvent
 import kotlinx.coroutines.launch
@@ -244,7 +245,7 @@ open class PhotosFragment : GallerySelectFragment() {
     }
 
     private val mediaObserver = LiveDataObserver { items, _, oldCount, newCount ->
-        val images = items?.filter { it is MediaItem && it.isVideo().not() }
+        val images = items?.filter { it is MediaItem && it !is VideoItem }
         imageCount = if (images.isNullOrEmpty()) {
             0
         } else {

@@ -114,7 +114,7 @@ public final class MediaListObserver implements Observer {
                 if (fragment.mAlbumItem == null && !list.isEmpty()) {
                     MediaItem item = (MediaItem) list.get(0);
                     Toolbar toolbar = fragment.mToolbar;
-                    toolbar.setTitle(item.bucketName);
+                    toolbar.setTitle(item.getBucketName());
                 }
                 return;
             }

@@ -457,15 +457,15 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                                     covers.add(cover)
                                 }
                             }
-                            otherAlbum.namesBuilder.append(album.getDisplayName(processor.context))
+                            otherAlbum.nameBuffer.append(album.getDisplayName(processor.context))
                             if (index < moreSize - 1) {
-                                otherAlbum.namesBuilder.append(",")
+                                otherAlbum.nameBuffer.append(",")
                             }
                             index++
                         }
-                        otherAlbum.setCoverItems(covers)
+                        otherAlbum.replaceItems(covers)
                         if (moreSize > 4) {
-                            otherAlbum.hiddenCount = moreSize - 4
+                            otherAlbum.otherCount = moreSize - 4
                         }
                     }
                     shown.add(AlbumItem(19, null, null, AtomicInteger(0), AtomicInteger(0)))
@@ -582,7 +582,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         val favoriteAlbum = AlbumItem(3, "null", "null", AtomicInteger(favorites.size),
                                 AtomicInteger(0))
                         for (media in favorites) {
-                            favoriteAlbum.totalSize += media.fileSize.toLong()
+                            favoriteAlbum.totalSize += media.size
                         }
                         favoriteAlbum.selectable = true
                         val cover = favorites[0]
@@ -817,9 +817,9 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     // mediaYear. Items whose key is null are left out. The same choice is repeated
                     // when reading the groups back, so both places must change together.
                     val key = if (timeLineType != 0) {
-                        if (timeLineType != 1) item.mediaYear else item.mediaMonth
+                        if (timeLineType != 1) item.title else item.mimeType
                     } else {
-                        item.mediaDay
+                        item.path
                     }
                     if (key != null) {
                         val group = mClassifiedList.get(key)
@@ -872,20 +872,20 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     }
                 }
             }
-            // The result is flat: each header is followed by its children, and childCount holds
+            // The result is flat: each header is followed by its children, and itemCount holds
             // their number. Example: two days with 3 and 2 items give 7 entries.
             val size = groups.size
             for (i in 0 until size) {
                 val header = groups[i]
-                header.timeLineType = timeLineType
+                header.layoutMode = timeLineType
                 val children = mClassifiedList.get(if (timeLineType != 0) {
-                    if (timeLineType != 1) header.mediaYear else header.mediaMonth
+                    if (timeLineType != 1) header.title else header.mimeType
                 } else {
-                    header.mediaDay
+                    header.path
                 })
                 result.add(header)
                 result.addAll(children)
-                header.childCount = children.size
+                header.itemCount = children.size
             }
             result
         }

@@ -65,9 +65,9 @@ public final class MultiTaskRunnable implements Runnable {
                     MediaItem item = (MediaItem) this.argument;
                     GalleryDetailBottomControlBar bar = fragment.mBottomControlBar;
                     // The bar takes both its recycled and private flags from this item.
-                    bar.setMRecycled(item.mRecycled);
+                    bar.setMRecycled(item.isRecycled());
                     GalleryDetailBottomControlBar bar1 = fragment.mBottomControlBar;
-                    bar1.setMPrivated(item.mPrivate);
+                    bar1.setMPrivated(item.isCopied());
                     return;
                 }
         }

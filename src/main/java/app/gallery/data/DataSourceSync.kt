@@ -528,7 +528,7 @@ class DataSourceSync(
       val currTime = Calendar.getInstance()
       currTime.timeInMillis = System.currentTimeMillis()
       val currYear = currTime.get(Calendar.YEAR)
-      currTime.timeInMillis = item.dateTaken
+      currTime.timeInMillis = item.timestamp
       if (currTime.get(Calendar.YEAR) == currYear) {
         item.mediaFlags++
         when (item) {

@@ -164,14 +164,14 @@ class MediaMover(
                 val destRelativePath =
                     MediaSaver.resolveRelativePath(destFile, "", movedItemWithMediaColumn is ImageItem)
                 if (movedItemWithMediaColumn is ImageItem) {
-                    mediaColumn.put("datetaken", movedItemWithMediaColumn.dateTaken)
+                    mediaColumn.put("datetaken", movedItemWithMediaColumn.timestamp)
                     mediaColumn.put("_display_name", movedItemWithMediaColumn.fileName)
                     mediaColumn.put("title", movedItemWithMediaColumn.bucketName)
                     if (destRelativePath != null) MediaSaver.insertImage(resolver, item.path2!!, destRelativePath, mediaColumn)
                     return
                 }
                 if (movedItemWithMediaColumn is VideoItem) {
-                    mediaColumn.put("datetaken", movedItemWithMediaColumn.dateTaken)
+                    mediaColumn.put("datetaken", movedItemWithMediaColumn.timestamp)
                     mediaColumn.put("_display_name", movedItemWithMediaColumn.fileName)
                     mediaColumn.put("title", movedItemWithMediaColumn.bucketName)
                     if (destRelativePath != null) MediaSaver.insertVideo(resolver, item.path2!!, destRelativePath, mediaColumn)

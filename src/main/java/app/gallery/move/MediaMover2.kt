@@ -229,7 +229,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
                 // neither list.
                 val relativePath = MediaSaver.resolveRelativePath(targetFile, "", isImage)
                 if (isImage) {
-                    values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, newMedia.dateTaken)
+                    values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, newMedia.timestamp)
                     values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, newMedia.fileName)
                     values.put(MediaStore.Images.ImageColumns.TITLE, newMedia.bucketName)
                     if (relativePath != null) {
@@ -289,7 +289,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
                         }
                     }
                 } else if (newMedia is VideoItem) {
-                    values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, newMedia.dateTaken)
+                    values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, newMedia.timestamp)
                     values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, newMedia.fileName)
                     values.put(MediaStore.Video.VideoColumns.TITLE, newMedia.bucketName)
                     if (relativePath != null) {

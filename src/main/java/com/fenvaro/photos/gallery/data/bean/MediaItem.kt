@@ -70,6 +70,9 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
 
     var mediaFlags = 0
 
+    var description: String? = null
+    var tag: Any? = null
+
     open var searchText: String? = null
 
     open var rank = -1
@@ -157,6 +160,8 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
         mediaFlags = other.mediaFlags
         rank = other.rank
         searchText = other.searchText
+        description = other.description
+        tag = other.tag
     }
 
     abstract fun copy(): MediaItem
@@ -534,6 +539,48 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
 
             return true
         }
+    }
+
+    /**
+     * Re-reads this item's row from MediaStore by its uri and takes the store's columns from it.
+     * Returns false when the row can't be read; the item is then left as it was.
+     */
+    fun updateFromResolver(contentResolver: ContentResolver): Boolean {
+        val video = this is VideoItem
+        val fresh = contentResolver.query(contentUri, if (video) VideoItem.PROJECTION else ImageItem.PROJECTION, null, null, null)?.use {
+            if (!it.moveToFirst()) null else if (video) VideoItem.fromCursor(it, isRecycled) else ImageItem.fromCursor(it, isRecycled)
+        } ?: return false
+        title2 = fresh.title2
+        fileName = fresh.fileName
+        mimeType2 = fresh.mimeType2
+        bucketId = fresh.bucketId
+        bucketName = fresh.bucketName
+        timestamp = fresh.timestamp
+        width = fresh.width
+        height = fresh.height
+        orientation = fresh.orientation
+        latitude = fresh.latitude
+        longitude = fresh.longitude
+        size = fresh.size
+        duration = fresh.duration
+        path2 = fresh.path2
+        if (this is VideoItem && fresh is VideoItem) resolution = fresh.resolution
+        return true
+    }
+
+    /**
+     * Deletes the MediaStore row, then the item's files (path2 and any copied or recycled copy).
+     * Returns false when the store refuses the delete; otherwise true once the row is gone or
+     * path2's file no longer exists.
+     */
+    fun deleteForever(contentResolver: ContentResolver): Boolean {
+        val rows = try {
+            contentResolver.delete(contentUri, null, null)
+        } catch (e: Exception) {
+            return false
+        }
+        listOfNotNull(path2, copiedPath, recyclePath).forEach { FileUtils.deleteQuietly(File(it)) }
+        return rows > 0 || path2?.let { !File(it).exists() } ?: false
     }
 
     /**

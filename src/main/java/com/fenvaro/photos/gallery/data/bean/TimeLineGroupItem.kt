@@ -10,6 +10,8 @@ class TimeLineGroupItem : GroupItem {
     var isCollapsed: Boolean = false
 
     var isChecked: Boolean = false
+    var isToday: Boolean = false
+    var isYesterday: Boolean = false
 
     constructor() : super()
 

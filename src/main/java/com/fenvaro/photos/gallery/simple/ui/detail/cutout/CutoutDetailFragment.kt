@@ -162,7 +162,7 @@ class CutoutDetailFragment : DetailBaseFragment() {
         if (item != null) {
             mTitle.run {
                 // The text is queued on the title's message queue rather than set at once.
-                post { text = item.displayName }
+                post { text = item.fileName }
             }
         }
     }
@@ -273,9 +273,9 @@ class CutoutDetailFragment : DetailBaseFragment() {
             val currentItem = getCurrentItem() ?: return
             // Only a matching id is patched. The fields change in place, so anything holding
             // currentItem sees the new name and path.
-            if (currentItem.id == item.id) {
+            if (currentItem.mediaId == item.mediaId) {
                 currentItem.path = item.path
-                currentItem.displayName = item.displayName
+                currentItem.fileName = item.fileName
             }
         }
     }
