@@ -198,21 +198,8 @@ class AdsHelper private constructor(private val application: Application) {
     fun loadBanner(
         activity: Activity, sources: Iterator<NativeViewAdController>, container: ViewGroup,
         source: Int, scenario: String, type: Int, adChoicesPlacement: Int, callback: AdViewListener
-    ) {
-        if (!canAsk(activity) || !sources.hasNext()) {
-            callback.onAdFailed("No ad source")
-            return
-        }
-        sources.next().loadInto(activity, source, container, scenario, type, adChoicesPlacement,
-            object : NativeAdCallback, AdViewListener by callback {
-                override fun onAdFailed(error: String) {
-                    if (sources.hasNext()) {
-                        loadBanner(activity, sources, container, source, scenario, type, adChoicesPlacement, callback)
-                    } else {
-                        callback.onAdFailed(error)
-                    }
-                }
-            })
+    ) = askInTurn(activity, sources, callback) { controller, listener ->
+        controller.loadInto(activity, source, container, scenario, type, adChoicesPlacement, listener)
     }
 
     /**
@@ -221,21 +208,27 @@ class AdsHelper private constructor(private val application: Application) {
     fun loadNativeAds(
         context: Context, sources: Iterator<NativeViewAdController>, source: Int, count: Int,
         scenario: String, adChoicesPlacement: Int, callback: AdViewListener
+    ) = askInTurn(context, sources, callback) { controller, listener ->
+        controller.load(context, source, count, scenario, adChoicesPlacement, listener)
+    }
+
+    private fun askInTurn(
+        context: Context, sources: Iterator<NativeViewAdController>, callback: AdViewListener,
+        ask: (NativeViewAdController, AdViewListener) -> Unit
     ) {
         if (!canAsk(context) || !sources.hasNext()) {
             callback.onAdFailed("No ad source")
             return
         }
-        sources.next().load(context, source, count, scenario, adChoicesPlacement,
-            object : NativeAdCallback, AdViewListener by callback {
-                override fun onAdFailed(error: String) {
-                    if (sources.hasNext()) {
-                        loadNativeAds(context, sources, source, count, scenario, adChoicesPlacement, callback)
-                    } else {
-                        callback.onAdFailed(error)
-                    }
+        ask(sources.next(), object : NativeAdCallback, AdViewListener by callback {
+            override fun onAdFailed(error: String) {
+                if (sources.hasNext()) {
+                    askInTurn(context, sources, callback, ask)
+                } else {
+                    callback.onAdFailed(error)
                 }
-            })
+            }
+        })
     }
 
     /**
