@@ -137,7 +137,7 @@ class GeoProcessor(
         
         // This returns true only when at least one image or video got an address.
         if (updateList.isNotEmpty()) {
-            dataSourceContract.onImagesDeleted(updateList)
+            dataSourceContract.updateMemoryCache(updateList)
             return true
         }
         
@@ -223,7 +223,7 @@ class GeoProcessor(
         // The listener is called once with all changed images and videos, and only if there are
         // any.
         if (allUpdates.isNotEmpty()) {
-            dataSourceContract.onImagesDeleted(allUpdates)
+            dataSourceContract.updateMemoryCache(allUpdates)
         }
     }
 }

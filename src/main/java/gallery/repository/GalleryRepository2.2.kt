@@ -922,29 +922,29 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
         }
     }
 
-    override fun onImagesDeleted(mediaList: List<MediaItem>) {
-        dataSource.onImagesDeleted(mediaList)
+    override fun updateMemoryCache(mediaList: List<MediaItem>) {
+        dataSource.updateMemoryCache(mediaList)
     }
 
-    override fun onImagesRestored(mediaItems: List<MediaItem>) {
-        dataSource.onImagesRestored(mediaItems)
+    override fun addToMemoryCache(mediaItems: List<MediaItem>) {
+        dataSource.addToMemoryCache(mediaItems)
     }
 
-    override fun onImagesUpdated(mediaItems: List<MediaItem>) {
-        dataSource.onImagesUpdated(mediaItems)
+    override fun removeFromMemoryCache(mediaItems: List<MediaItem>) {
+        dataSource.removeFromMemoryCache(mediaItems)
     }
 
     /**
      * Video updates are not forwarded to the data source.
      */
-    override fun onVideosUpdated(list: List<VideoItem>) {
+    override fun decodeVideoAddress(list: List<VideoItem>) {
     }
 
-    override fun onDataCleared() {
+    override fun onReloadAll() {
         // The clear runs in a new coroutine, so this returns before the data source has been
         // cleared.
         ViewModelCoroutineScope().launch {
-            dataSource.onDataCleared()
+            dataSource.onReloadAll()
         }
     }
 

@@ -8,5 +8,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun BaseViewModel.ReloadAllCoroutine() {
     val repository = withContext(Dispatchers.IO) { GetRepositorySuspend(getApplication<Application>()) }
     // Only the repository lookup moves to IO; this call runs on the caller's dispatcher.
-    repository.onDataCleared()
+    repository.onReloadAll()
 }

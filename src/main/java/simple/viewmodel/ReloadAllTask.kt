@@ -8,5 +8,5 @@ suspend fun SelectViewModel.reloadAll() {
     val getRepository = withContext(Dispatchers.IO) { GetRepositorySuspend(getApplication()) }
     // Does nothing while loading; otherwise clears the repository data on the IO dispatcher.
     if (getRepository.isDataLoading()) return
-    withContext(Dispatchers.IO) { getRepository.onDataCleared() }
+    withContext(Dispatchers.IO) { getRepository.onReloadAll() }
 }

@@ -58,7 +58,7 @@ class DataSourceSync(
   val mApplicationContext: Context,
   private val resolver: ContentResolver,
   private val mediaDao: MediaDataSource,
-  private val progressCallback: ProgressCallback?
+  private val progressCallback: ChangeListener?
 ) : DataSyncListener {
 
   private var cloudState: SecurePreferences? = null
@@ -114,7 +114,7 @@ class DataSourceSync(
     // Watch the media store for image and video changes on a background thread
     val thread = HandlerThread("data-repo")
     thread.start()
-    val observer = MediaContentObserver(this, Handler(thread.looper))
+    val observer = MediaChangeObserver(this, Handler(thread.looper))
     resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer)
     resolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, observer)
     // Fillers run in the order added, for albumStore and imageTagStore alike.
@@ -205,7 +205,7 @@ class DataSourceSync(
    */
   suspend fun restoreFromPrivateAlbum(
     list: List<MediaItem>,
-    store: OutputFile?
+    store: SyncCallback?
   ): List<MediaItem> {
     syncLock.lock()
     try {
@@ -222,7 +222,7 @@ class DataSourceSync(
   /**
    * Returns true only when every image and video was restored, so a partial restore reports false.
    */
-  suspend fun restoreAllPrivateAlbum(store: OutputFile?): Boolean {
+  suspend fun restoreAllPrivateAlbum(store: SyncCallback?): Boolean {
     syncLock.lock()
     try {
       val emptyList = mediaDao.getFavoriteImages()
@@ -237,7 +237,7 @@ class DataSourceSync(
     }
   }
 
-  suspend fun recoverMediaFromTrash(list: List<MediaItem>, store: OutputFile?) {
+  suspend fun recoverMediaFromTrash(list: List<MediaItem>, store: SyncCallback?) {
     syncLock.lock()
     try {
       val result = albumRenamer.syncItems(list, store)
@@ -585,7 +585,7 @@ class DataSourceSync(
     }
   }
 
-  suspend fun copy2ExistAlbum(item: AlbumItem, list: List<MediaItem>, store: OutputFile?) {
+  suspend fun copy2ExistAlbum(item: AlbumItem, list: List<MediaItem>, store: SyncCallback?) {
     syncLock.lock()
     try {
       albumMover.moveItemsToAlbum(list, item, store)
@@ -594,7 +594,7 @@ class DataSourceSync(
     }
   }
 
-  suspend fun copy2NewAlbum(name: String, list: List<MediaItem>, store: OutputFile?) {
+  suspend fun copy2NewAlbum(name: String, list: List<MediaItem>, store: SyncCallback?) {
     syncLock.lock()
     try {
       albumMover.moveItemsToFolder(list, name, store)
@@ -603,7 +603,7 @@ class DataSourceSync(
     }
   }
 
-  suspend fun deleteMediaForever(list: List<MediaItem>, store: OutputFile?) {
+  suspend fun deleteMediaForever(list: List<MediaItem>, store: SyncCallback?) {
     syncLock.lock()
     try {
       val result = albumRenamer.deleteItems(
@@ -620,7 +620,7 @@ class DataSourceSync(
   suspend fun move2ExistAlbum(
     item: AlbumItem,
     list: List<MediaItem>,
-    store: OutputFile?
+    store: SyncCallback?
   ): List<List<MediaItem>> {
     syncLock.lock()
     try {
@@ -632,7 +632,7 @@ class DataSourceSync(
 
   suspend fun move2NewAlbum(
     name: String, list: List<MediaItem>,
-    store: OutputFile?
+    store: SyncCallback?
   ): List<List<MediaItem>> {
     syncLock.lock()
     try {
@@ -642,7 +642,7 @@ class DataSourceSync(
     }
   }
 
-  suspend fun move2PrivateAlbum(list: List<MediaItem>, store: OutputFile?): List<MediaItem> {
+  suspend fun move2PrivateAlbum(list: List<MediaItem>, store: SyncCallback?): List<MediaItem> {
     syncLock.lock()
     try {
       return privateAlbumRestorer.filterAccessibleItems(list, store)
@@ -651,7 +651,7 @@ class DataSourceSync(
     }
   }
 
-  suspend fun moveMediaToTrash(list: List<MediaItem>, store: OutputFile?) {
+  suspend fun moveMediaToTrash(list: List<MediaItem>, store: SyncCallback?) {
     syncLock.lock()
     try {
       val result = albumRenamer.updateItems(list, store)
@@ -679,7 +679,7 @@ class DataSourceSync(
     }
   }
 
-  suspend fun add2Favorite(list: List<MediaItem>, favorite: Boolean, store: OutputFile?) {
+  suspend fun add2Favorite(list: List<MediaItem>, favorite: Boolean, store: SyncCallback?) {
     syncLock.lock()
     try {
       FavoriteTask(mediaDao, list, favorite, this, store).run()
@@ -704,7 +704,7 @@ class DataSourceSync(
     }
   }
 
-  suspend fun renameAlbum(item: AlbumItem, name: String, store: OutputFile?) {
+  suspend fun renameAlbum(item: AlbumItem, name: String, store: SyncCallback?) {
     syncLock.lock()
     try {
       val list = provideAlbumItems(item)

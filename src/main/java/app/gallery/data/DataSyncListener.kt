@@ -4,12 +4,13 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 
 /**
- * Receives separate notifications for updated, restored, deleted and cleared media.
+ * Keeps the in-memory media lists in step with the database: items removed, added or changed,
+ * videos whose addresses are to be decoded, and a full reload.
  */
 interface DataSyncListener {
-    fun onImagesUpdated(images: List<MediaItem>)
-    fun onVideosUpdated(videos: List<VideoItem>)
-    fun onDataCleared()
-    fun onImagesRestored(images: List<MediaItem>)
-    fun onImagesDeleted(items: List<MediaItem>)
+    fun removeFromMemoryCache(mediaItems: List<MediaItem>)
+    fun decodeVideoAddress(videoList: List<VideoItem>)
+    fun onReloadAll()
+    fun addToMemoryCache(mediaItems: List<MediaItem>)
+    fun updateMemoryCache(mediaList: List<MediaItem>)
 }

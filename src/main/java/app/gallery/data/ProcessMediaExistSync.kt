@@ -10,7 +10,7 @@ class ProcessMediaExistSync(
     private val dataSource: DataSourceSync
 ) {
     /**
-     * Gathers items from both collectMissingItems calls, then passes them to onImagesUpdated while
+     * Gathers items from both collectMissingItems calls, then passes them to removeFromMemoryCache while
      * holding syncLock.
      */
     suspend fun processMediaExist(coroutineScope: CoroutineScope) {
@@ -34,7 +34,7 @@ class ProcessMediaExistSync(
         if (list.isEmpty()) return
         dataSource.syncLock.lock()
         try {
-            dataSource.onImagesUpdated(list)
+            dataSource.removeFromMemoryCache(list)
         } finally {
             dataSource.syncLock.unlock(null)
         }

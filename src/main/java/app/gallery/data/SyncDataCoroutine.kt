@@ -50,7 +50,7 @@ class SyncDataCoroutine(private val owner: DataSourceSync) {
                 val video2 = ArrayList<VideoItem>()
                 video2.addAll(owner.albumSyncStore.repository.getFavoriteVideos())
                 val temVideo: List<VideoItem> = owner.albumSyncStore.fillMetadata(video2)
-                owner.albumSyncStore.dataSource.onImagesDeleted(temVideo)
+                owner.albumSyncStore.dataSource.updateMemoryCache(temVideo)
             }
             owner.labelStore.fillImageSizes(owner.imageList)
             owner.favoriteDirty = true

@@ -88,7 +88,7 @@ class FavoriteTask(
         if (featuredImages.isNotEmpty()) mediaDao.setFeaturedImages(featuredImages)
         if (featuredVideos.isNotEmpty()) mediaDao.replaceFeaturedVideos(featuredVideos)
         if (changedItems.size > 0) {
-            dataSource.onImagesDeleted(changedItems)
+            dataSource.updateMemoryCache(changedItems)
         }
     }
 }

@@ -72,17 +72,17 @@ class MediaMover(
             }
             val total = mediaItems.size
             syncCallback?.onTotal(total)
-            // Cleared first so onImagesRestored receives only this batch.
+            // Cleared first so addToMemoryCache receives only this batch.
             movedItems.clear()
             try {
                 for (i in 0 until total) {
                     moveItemToFolder(mediaItems[i], albumName)
                     syncCallback?.onProgress(i)
                 }
-                // An exception mid-loop skips onImagesRestored, even for items already moved.
+                // An exception mid-loop skips addToMemoryCache, even for items already moved.
                 // onComplete still fires.
                 if (movedItems.size > 0) {
-                    dataSource.onImagesRestored(movedItems)
+                    dataSource.addToMemoryCache(movedItems)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -129,7 +129,7 @@ class MediaMover(
                     i++
                 }
                 if (movedItems.size > 0) {
-                    dataSource.onImagesRestored(movedItems)
+                    dataSource.addToMemoryCache(movedItems)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()

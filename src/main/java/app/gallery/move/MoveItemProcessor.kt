@@ -37,11 +37,11 @@ class MoveItemProcessor(
      */
     override fun finish() {
         if (originalItems.size > 0) {
-            mediaSink.onImagesUpdated(originalItems)
+            mediaSink.removeFromMemoryCache(originalItems)
         }
 
         if (movedItems.size > 0) {
-            mediaSink.onImagesRestored(movedItems)
+            mediaSink.addToMemoryCache(movedItems)
         }
     }
 

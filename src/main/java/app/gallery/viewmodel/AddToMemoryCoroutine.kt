@@ -12,7 +12,7 @@ fun GalleryViewModel.addToMemory(mediaList: List<MediaItem>) {
         val repository = withContext(Dispatchers.IO) {
             getRepositorySuspend(getApplication())
         }
-        // No loading check, so the list reaches onImagesRestored even while data is loading.
-        repository.onImagesRestored(mediaList)
+        // No loading check, so the list reaches addToMemoryCache even while data is loading.
+        repository.addToMemoryCache(mediaList)
     }
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.withContext
 class DetailMemoryTask(private val viewModel: DetailViewModel, private val mediaList: List<MediaItem>) {
     suspend fun load() {
         val application: Application = viewModel.getApplication()
-        // Only the instance lookup is on IO; onImagesRestored runs on whatever dispatcher calls
+        // Only the instance lookup is on IO; addToMemoryCache runs on whatever dispatcher calls
         // load.
-        withContext(Dispatchers.IO) { GalleryRepository.getInstance(application) }.onImagesRestored(mediaList)
+        withContext(Dispatchers.IO) { GalleryRepository.getInstance(application) }.addToMemoryCache(mediaList)
     }
 }

@@ -120,7 +120,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
             GetRepositorySuspend(getApplication())
         }
         // There is no loading check here, so the cache update happens even during a sync.
-        repository.onImagesUpdated(mediaList)
+        repository.removeFromMemoryCache(mediaList)
     }
 
     fun renameItem(

@@ -120,7 +120,7 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
             val repository = withContext(Dispatchers.IO) {
                 GetRepositorySuspend(getApplication<Application>())
             }
-            repository.onImagesUpdated(mediaList)
+            repository.removeFromMemoryCache(mediaList)
         }
     }
 
