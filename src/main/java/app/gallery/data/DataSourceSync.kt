@@ -56,54 +56,62 @@ import kotlin.math.abs
 
 class DataSourceSync(
   val mApplicationContext: Context,
-  private val resolver: ContentResolver,
-  private val mediaDao: MediaDataSource,
-  private val progressCallback: ChangeListener?
+  val resolver: ContentResolver,
+  val mediaDao: MediaDataSource,
+  val progressCallback: ChangeListener?
 ) : DataSyncListener {
 
-  private var cloudState: SecurePreferences? = null
+  var cloudState: SecurePreferences? = null
   private var paused = false
-  private var syncing = false
+  var syncing = false
+  /** Set by a preload that saw the app's language change: the sync then decodes addresses again. */
+  var trashDirty = false
+  /** False until the first sync has filled the sizes of every image. */
+  var favoriteDirty = false
+  @Volatile
+  var imageLoadFinished = false
+  @Volatile
+  var videoLoadFinished = false
   /**
    * Both lists are kept in MediaItem.COMPARATOR order because insert, remove and update all locate entries
    * by binary search.
    */
   @Volatile
-  private var imageList: MutableList<ImageItem> = ArrayList()
+  var imageList: MutableList<ImageItem> = ArrayList()
   @Volatile
-  private var videoList: MutableList<VideoItem> = ArrayList()
+  var videoList: MutableList<VideoItem> = ArrayList()
 
-  private val albumStore = MediaStoreSyncProcessor(mediaDao)
-  private val favoriteStore = ImageDiffProcessor(mediaDao)
-  private val labelStore = ImageSizeProcessor(mediaDao)
-  private val trashStore = MissingFileProcessor(mediaDao)
+  val albumStore = MediaStoreSyncProcessor(mediaDao)
+  val favoriteStore = ImageDiffProcessor(mediaDao)
+  val labelStore = ImageSizeProcessor(mediaDao)
+  val trashStore = MissingFileProcessor(mediaDao)
 
-  private val imageMemoryStore = ImageTimeFiller()
-  private val videoMemoryStore = ImageDetailFiller()
-  private val mediaCountStore = ImageFieldFiller()
+  internal val imageMemoryStore = ImageTimeFiller()
+  internal val videoMemoryStore = ImageDetailFiller()
+  internal val mediaCountStore = ImageFieldFiller()
 
-  private val imageTagStore = VideoMediaStoreProcessor(mediaDao)
-  private val videoTagStore = VideoCompareProcessor(mediaDao)
+  val imageTagStore = VideoMediaStoreProcessor(mediaDao)
+  val videoTagStore = VideoCompareProcessor(mediaDao)
 
-  private val albumSyncStore = VideoMetadataProcessor(mediaDao, this)
-  private val itemSyncStore = DeletedVideoProcessor(mediaDao)
+  val albumSyncStore = VideoMetadataProcessor(mediaDao, this)
+  val itemSyncStore = DeletedVideoProcessor(mediaDao)
 
-  private val albumSortStore = VideoTimeFiller()
-  private val albumOrderStore = VideoDetailFiller()
-  private val albumVisibilityStore = VideoFieldFiller()
+  internal val albumSortStore = VideoTimeFiller()
+  internal val albumOrderStore = VideoDetailFiller()
+  internal val albumVisibilityStore = VideoFieldFiller()
 
-  private val albumRenamer = MediaProcessor(mediaDao, resolver)
-  private val privateAlbumRestorer = MediaSyncer(mediaDao, resolver)
-  private val albumMover = MediaMover(mediaDao, resolver, this)
-  private val albumCopier = MediaMover2(mediaDao, resolver)
-  private val itemRenamer = RenameItemProcessor(mediaDao, resolver)
-  private val mediaLabelStore = GeoProcessor(mApplicationContext, mediaDao, resolver, this)
-  private val mediaTrashStore = StorageDirectories(mediaDao, resolver)
+  val albumRenamer = MediaProcessor(mediaDao, resolver)
+  val privateAlbumRestorer = MediaSyncer(mediaDao, resolver)
+  val albumMover = MediaMover(mediaDao, resolver, this)
+  val albumCopier = MediaMover2(mediaDao, resolver)
+  val itemRenamer = RenameItemProcessor(mediaDao, resolver)
+  val mediaLabelStore = GeoProcessor(mApplicationContext, mediaDao, resolver, this)
+  val mediaTrashStore = StorageDirectories(mediaDao, resolver)
 
   private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
-  private val scope = ViewModelCoroutineScope()
-  private val syncLock = Mutex()
+  val scope = ViewModelCoroutineScope()
+  val syncLock = Mutex()
   private var reloadQueued = false
   private var reloading = false
 
@@ -191,7 +199,7 @@ class DataSourceSync(
       paused = true
       val startTime = System.currentTimeMillis()
       withContext(Dispatchers.IO) {
-        PreloadDataCoroutine(this@DataSourceSync, startTime)
+        PreloadDataCoroutine(this@DataSourceSync, startTime).preload(this)
       }
       paused = false
       progressCallback?.onChanged()
@@ -210,7 +218,7 @@ class DataSourceSync(
     syncLock.lock()
     try {
       val result = privateAlbumRestorer.updateAccessibleItems(list, store)
-      if (!StoragePaths.isScopedStorage()) {
+      if (!StoragePaths.isScopedStorage) {
         addToMemoryCache(result)
       }
       return result
@@ -312,7 +320,7 @@ class DataSourceSync(
     return Pair(result, list)
   }
 
-  private fun createDataProvider(): AlbumDataProcessor {
+  fun createDataProvider(): AlbumDataProcessor {
     return AlbumDataProcessor(mApplicationContext, imageList, videoList, mediaDao, resolver, mediaTrashStore)
   }
 
@@ -321,7 +329,7 @@ class DataSourceSync(
    */
   suspend fun provideRecycleBinData(albumId: Int): List<MediaItem> {
     val provider = createDataProvider()
-    if (StoragePaths.isScopedStorage()) {
+    if (StoragePaths.isScopedStorage) {
       return provider.queryMediaFromStore(albumId)
     }
     return syncLock.withLock {
@@ -348,7 +356,7 @@ class DataSourceSync(
         1 -> {
           val found = mediaDao.getImageById(id)
           found ?: run {
-            val cursor: Cursor? = if (StoragePaths.isScopedStorage()) {
+            val cursor: Cursor? = if (StoragePaths.isScopedStorage) {
               // Under scoped storage, trashed rows are excluded so a trashed item is never
               // resolved from the store.
               resolver.query(uri, ImageItem.PROJECTION, "is_trashed=?", arrayOf("0"), null)
@@ -371,7 +379,7 @@ class DataSourceSync(
         2 -> {
           val found = mediaDao.getVideoById(id)
           found ?: run {
-            val cursor = if (StoragePaths.isScopedStorage()) {
+            val cursor = if (StoragePaths.isScopedStorage) {
               resolver.query(uri, VideoItem.PROJECTION, "is_trashed=?", arrayOf("0"), null)
             } else {
               resolver.query(uri, VideoItem.PROJECTION, null, null, null)
@@ -405,7 +413,7 @@ class DataSourceSync(
       findMediaByUri(uri)
     } else if (action.startsWith("image", true)) {
       var result: MediaItem? = null
-      val cursor = if (StoragePaths.isScopedStorage()) {
+      val cursor = if (StoragePaths.isScopedStorage) {
         resolver.query(
           uri,
           ImageItem.PROJECTION,
@@ -422,7 +430,7 @@ class DataSourceSync(
       result
     } else {
       var result: MediaItem? = null
-      val cursor = if (StoragePaths.isScopedStorage()) {
+      val cursor = if (StoragePaths.isScopedStorage) {
         resolver.query(uri, VideoItem.PROJECTION, "is_trashed=?", arrayOf("0"), null)
       } else {
         resolver.query(uri, VideoItem.PROJECTION, null, null, null)
@@ -460,7 +468,7 @@ class DataSourceSync(
     try {
       syncing = true
       withContext(Dispatchers.IO) {
-        SyncDataCoroutine(this@DataSourceSync)
+        SyncDataCoroutine(this@DataSourceSync).run(this)
       }
     } finally {
       syncLock.unlock()

@@ -84,12 +84,12 @@ class PreloadDataCoroutine(
 
             ops.forceRefresh = true
             dataSource.imageTagStore.forceUpdate = true
-            dataSource.imageMemoryStore.dirty = true
-            dataSource.videoMemoryStore.dirty = true
-            dataSource.mediaCountStore.dirty = true
-            dataSource.albumSortStore.dirty = true
-            dataSource.albumOrderStore.dirty = true
-            dataSource.albumVisibilityStore.dirty = true
+            dataSource.imageMemoryStore.force = true
+            dataSource.videoMemoryStore.force = true
+            dataSource.mediaCountStore.force = true
+            dataSource.albumSortStore.force = true
+            dataSource.albumOrderStore.force = true
+            dataSource.albumVisibilityStore.force = true
 
             val state = dataSource.cloudState
             if (state != null) {
@@ -117,13 +117,13 @@ class PreloadDataCoroutine(
         }
 
         // This runs on IO while both store jobs run alongside it. Its result is not kept.
-        withContext(Dispatchers.IO) { DetailViewModel(dataSource) }
+        withContext(Dispatchers.IO) { ProcessDateSync(dataSource).processDate(this) }
 
         dbImageJob.await()
         dbVideoJob.await()
 
         // These flags are set only after both store jobs have completed.
-        dataSource.initialized = true
-        dataSource.reloadPending = true
+        dataSource.imageLoadFinished = true
+        dataSource.videoLoadFinished = true
     }
 }

@@ -12,27 +12,27 @@ class ProcessDateSync(
      */
     suspend fun processDate(coroutineScope: CoroutineScope) {
         val imagesYear = coroutineScope.async {
-            dataSource.imageMemoryStore.sync(dataSource.imageList)
+            dataSource.imageMemoryStore.process(dataSource.imageList)
         }
 
         val imagesMonth = coroutineScope.async {
-            dataSource.videoMemoryStore.sync(dataSource.imageList)
+            dataSource.videoMemoryStore.process(dataSource.imageList)
         }
 
         val imagesDay = coroutineScope.async {
-            dataSource.mediaCountStore.sync(dataSource.imageList)
+            dataSource.mediaCountStore.process(dataSource.imageList)
         }
 
         val videosYear = coroutineScope.async {
-            dataSource.albumSortStore.sync(dataSource.videoList)
+            dataSource.albumSortStore.process(dataSource.videoList)
         }
 
         val videosMonth = coroutineScope.async {
-            dataSource.albumOrderStore.sync(dataSource.videoList)
+            dataSource.albumOrderStore.process(dataSource.videoList)
         }
 
         val videosDay = coroutineScope.async {
-            dataSource.albumVisibilityStore.sync(dataSource.videoList)
+            dataSource.albumVisibilityStore.process(dataSource.videoList)
         }
         // Sequential awaits still let all six run in parallel; a failure is rethrown at its await.
         imagesYear.await()

@@ -36,7 +36,7 @@ class ProcessMediaExistSync(
         try {
             dataSource.removeFromMemoryCache(list)
         } finally {
-            dataSource.syncLock.unlock(null)
+            dataSource.syncLock.unlock()
         }
     }
 }

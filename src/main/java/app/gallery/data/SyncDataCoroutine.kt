@@ -13,9 +13,9 @@ class SyncDataCoroutine(private val owner: DataSourceSync) {
         var insertImageItems: List<ImageItem> = ArrayList()
         var insertVideoItems: List<VideoItem> = ArrayList()
         // Date-based pruning finishes before the fill jobs below start.
-        val imagesByDate = owner.mediaDao.getImagesByDate(DateFormatter.fifteenDaysAgo())
+        val imagesByDate = owner.mediaDao.getImagesByDate(DateFormatter.fifteenDaysAgo)
         owner.mediaDao.replaceImages(imagesByDate)
-        val videosByDate = owner.mediaDao.getVideosByDate(DateFormatter.fifteenDaysAgo())
+        val videosByDate = owner.mediaDao.getVideosByDate(DateFormatter.fifteenDaysAgo)
         owner.mediaDao.removeVideos(videosByDate)
 
         // The two fills run concurrently. insertImageItems and insertVideoItems are read only
@@ -41,7 +41,7 @@ class SyncDataCoroutine(private val owner: DataSourceSync) {
         }
 
         owner.trashDirty = false
-        owner.scope.launch { ProcessMediaExistSync(owner) }
+        owner.scope.launch { ProcessMediaExistSync(owner).processMediaExist(this) }
 
         // First pass labels the whole imageList and sets favoriteDirty. Later passes label only
         // newly inserted items and notify only if something was inserted.
@@ -54,7 +54,7 @@ class SyncDataCoroutine(private val owner: DataSourceSync) {
             }
             owner.labelStore.fillImageSizes(owner.imageList)
             owner.favoriteDirty = true
-            owner.listener?.onComplete()
+            owner.progressCallback?.onChanged()
         } else {
             val eImages = insertImageItems.isNotEmpty()
             val eVideos = insertVideoItems.isNotEmpty()
@@ -69,7 +69,7 @@ class SyncDataCoroutine(private val owner: DataSourceSync) {
             } else null
             imageLabelSync?.await()
             videoLabelSync?.await()
-            if (eImages || eVideos) owner.listener?.onComplete()
+            if (eImages || eVideos) owner.progressCallback?.onChanged()
         }
 
         // syncing is cleared before updateLabels runs.
