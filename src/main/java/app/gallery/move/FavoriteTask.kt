@@ -23,10 +23,10 @@ class FavoriteTask(
      * in finish().
      */
     val changedItems = ArrayList<MediaItem>()
-    val changedImages = ArrayList<MediaItem>()
-    val changedVideos = ArrayList<MediaItem>()
-    val featuredImages = ArrayList<MediaItem>()
-    val featuredVideos = ArrayList<MediaItem>()
+    val changedImages = ArrayList<ImageItem>()
+    val changedVideos = ArrayList<VideoItem>()
+    val featuredImages = ArrayList<FeaturedImageItem>()
+    val featuredVideos = ArrayList<FeaturedVideoItem>()
 
     override fun processItem(mediaItem: MediaItem) {
         val itemInRealTable: MediaItem?

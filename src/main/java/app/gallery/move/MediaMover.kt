@@ -41,7 +41,7 @@ class MediaMover(
         val mediaPath = mediaItem.path2 ?: return
         val srcFile = File(mediaPath)
         var destPath =
-            "${StoragePaths.rootPath}${File.separator}$albumName${File.separator}${mediaItem.fileName}"
+            "${StoragePaths.image}${File.separator}$albumName${File.separator}${mediaItem.fileName}"
         var destFile = File(destPath)
 
         // Clash example: if "a.jpg" exists, it tries "a(1).jpg", then "a(2).jpg", and so on. The
@@ -53,7 +53,7 @@ class MediaMover(
                 val baseName = FilenameUtils.getBaseName(fileName)
                 val extensionName = FilenameUtils.getExtension(fileName)
                 destPath =
-                    "${StoragePaths.rootPath}${File.separator}$albumName${File.separator}${baseName}(${suffix++}).$extensionName"
+                    "${StoragePaths.image}${File.separator}$albumName${File.separator}${baseName}(${suffix++}).$extensionName"
                 destFile = File(destPath)
             } while (destFile.exists())
         }
@@ -64,8 +64,8 @@ class MediaMover(
         if (mediaItems.isNotEmpty()) {
             // Set only on non-scoped storage and reset there after the batch. Under scoped storage
             // the flag is left as it was.
-            MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage()
-            if (StoragePaths.isScopedStorage()) {
+            MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage
+            if (StoragePaths.isScopedStorage) {
                 // Reverses the caller's list in place, outside the try, so the list must be
                 // mutable.
                 Collections.reverse(mediaItems)
@@ -89,7 +89,7 @@ class MediaMover(
             } finally {
                 syncCallback?.onComplete()
             }
-            if (!StoragePaths.isScopedStorage()) MediaChangeObserver.selfChange = false
+            if (!StoragePaths.isScopedStorage) MediaChangeObserver.selfChange = false
         }
     }
 
@@ -114,8 +114,8 @@ class MediaMover(
 
     fun moveItemsToAlbum(mediaItems: List<MediaItem>, targetAlbum: AlbumItem, syncCallback: SyncCallback?) {
         if (mediaItems.isNotEmpty()) {
-            MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage()
-            if (StoragePaths.isScopedStorage()) {
+            MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage
+            if (StoragePaths.isScopedStorage) {
                 Collections.reverse(mediaItems)
             }
             val total = mediaItems.size
@@ -136,7 +136,7 @@ class MediaMover(
             } finally {
                 syncCallback?.onComplete()
             }
-            if (!StoragePaths.isScopedStorage()) MediaChangeObserver.selfChange = false
+            if (!StoragePaths.isScopedStorage) MediaChangeObserver.selfChange = false
         }
     }
 
@@ -159,7 +159,7 @@ class MediaMover(
             // Under scoped storage, MediaSaver handles the file and row, and this returns early.
             // Such items never reach movedItems or mediaDao. A null relative path, or an item that
             // is neither image nor video, does nothing.
-            if (StoragePaths.isScopedStorage()) {
+            if (StoragePaths.isScopedStorage) {
                 val mediaColumn = ContentValues()
                 val destRelativePath =
                     MediaSaver.resolveRelativePath(destFile, "", movedItemWithMediaColumn is ImageItem)

@@ -42,8 +42,8 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
         if (mUpdatedMediaItems.isNotEmpty()) {
             // The flag is raised only outside scoped storage, where files are copied and rows are
             // inserted directly. It is lowered again after the loop.
-            MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage()
-            if (StoragePaths.isScopedStorage()) {
+            MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage
+            if (StoragePaths.isScopedStorage) {
                 // This reverses the caller's list in place, so progress indices follow the
                 // reversed order.
                 Collections.reverse(mUpdatedMediaItems)
@@ -69,7 +69,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
             }
         }
         // This reset runs even for an empty list.
-        if (!StoragePaths.isScopedStorage()) {
+        if (!StoragePaths.isScopedStorage) {
             MediaChangeObserver.selfChange = false
         }
         // Replaced items come first and moved items second. Both lists hold one entry per handled
@@ -117,8 +117,8 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
         movedItems.clear()
         replacedItems.clear()
         if (mUpdatedMediaItems.isNotEmpty()) {
-            MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage()
-            if (StoragePaths.isScopedStorage()) {
+            MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage
+            if (StoragePaths.isScopedStorage) {
                 Collections.reverse(mUpdatedMediaItems)
             }
             val size: Int = mUpdatedMediaItems.size
@@ -138,7 +138,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
                 callback?.onComplete()
             }
             // Unlike moveItemsToAlbum, the flag is reset only when the list was non-empty.
-            if (!StoragePaths.isScopedStorage()) {
+            if (!StoragePaths.isScopedStorage) {
                 MediaChangeObserver.selfChange = false
             }
         }
@@ -148,7 +148,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
     private fun moveItemToAlbumName(item: MediaItem, albumName: String) {
         // For example, albumName "Trip" and fileName "a.jpg" give picturesDir/Trip/a.jpg.
         var targetFilePath =
-            "${StoragePaths.picturesDir}${File.separator}${albumName}${File.separator}${item.fileName}"
+            "${StoragePaths.image}${File.separator}${albumName}${File.separator}${item.fileName}"
         var targetFile = File(targetFilePath)
         // Append a counter to the base name until the file name is free
         if (targetFile.exists()) {
@@ -156,7 +156,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
             val filename = item.fileName
             do {
                 targetFilePath =
-                    "${StoragePaths.picturesDir}${File.separator}${albumName}${File.separator}${
+                    "${StoragePaths.image}${File.separator}${albumName}${File.separator}${
                         FilenameUtils.getBaseName(filename)
                     }(${i}).${FilenameUtils.getExtension(filename)}"
                 targetFile = File(targetFilePath)
@@ -221,7 +221,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
             contentValues.remove("bucket_id")
             // Under scoped storage, a new MediaStore entry is created at the relative path and the
             // content is streamed into it. The old entry is deleted only after that succeeds.
-            if (StoragePaths.isScopedStorage()) {
+            if (StoragePaths.isScopedStorage) {
                 // Insert a new MediaStore entry and copy the content into it
                 val values = ContentValues()
                 val isImage = newMedia is ImageItem

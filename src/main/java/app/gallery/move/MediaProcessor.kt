@@ -32,7 +32,7 @@ class MediaProcessor(
     fun syncItems(mediaItems: List<MediaItem>, syncCallback: SyncCallback?): List<MediaItem> {
         val totalList: MutableList<MediaItem> = ArrayList()
         syncCallback?.onTotal(mediaItems.size)
-        MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage()
+        MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage
         for (i in mediaItems.indices) {
             val mediaItem = mediaItems[i]
             // Looked up before restoreOriginal because the restore can change mediaId, which is
@@ -47,23 +47,23 @@ class MediaProcessor(
                 totalList.add(mediaItem)
                 if (featuredItem != null) {
                     // A different id means the restore produced a new row. The featured entry is
-                    // rebuilt from the restored item, keeping the old featuredTime.
+                    // rebuilt from the restored item, keeping the old featuredYear.
                     if (featuredItem.mediaId != mediaItem.mediaId) {
                         if (featuredItem is FeaturedImageItem) {
                             val featuredImageItem = featuredItem
-                            val featuredTime1 = featuredImageItem.featuredTime
+                            val featuredTime1 = featuredImageItem.featuredYear
                             // The cast holds because the featured type matches the item type it
                             // was fetched for.
                             val realImageItem = FeaturedImageItem(mediaItem as ImageItem).apply {
-                                featuredTime = featuredTime1
+                                featuredYear = featuredTime1
                             }
                             mediaDao.removeFeaturedImage(featuredImageItem)
                             mediaDao.updateFeaturedImage(realImageItem)
                         } else if (featuredItem is FeaturedVideoItem) {
                             val featuredVideoItem = featuredItem
-                            val featuredTime2 = featuredVideoItem.featuredTime
+                            val featuredTime2 = featuredVideoItem.featuredYear
                             val realVideoItem = FeaturedVideoItem(mediaItem as VideoItem).apply {
-                                featuredTime = featuredTime2
+                                featuredYear = featuredTime2
                             }
                             mediaDao.addFeaturedVideo(featuredVideoItem)
                             mediaDao.removeFeaturedVideo(realVideoItem)
@@ -86,7 +86,7 @@ class MediaProcessor(
             syncCallback?.onProgress(i)
         }
         syncCallback?.onComplete()
-        if (!StoragePaths.isScopedStorage()) {
+        if (!StoragePaths.isScopedStorage) {
             MediaChangeObserver.selfChange = false
         }
         return totalList

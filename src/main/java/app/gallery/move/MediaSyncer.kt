@@ -85,7 +85,7 @@ class MediaSyncer(private val repository: MediaDataSource, private val resolver:
         callback: SyncCallback?
     ): MutableList<MediaItem> {
         val results = mutableListOf<MediaItem>()
-        MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage()
+        MediaChangeObserver.selfChange = !StoragePaths.isScopedStorage
         callback?.onTotal(mUpdatedMediaItems.size)
         val size = mUpdatedMediaItems.size
         for (i in 0 until size) {

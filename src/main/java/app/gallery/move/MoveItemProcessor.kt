@@ -21,7 +21,7 @@ class MoveItemProcessor(
     val mediaSink: DataSyncListener,
     mUpdatedMediaItems: List<MediaItem>,
     val mAppMediaDao: MediaDataSource,
-    callback: SyncCallback
+    callback: SyncCallback?
 ) : MediaBatchTask(mUpdatedMediaItems, callback) {
 
     /**
@@ -48,8 +48,8 @@ class MoveItemProcessor(
     override fun processItem(mediaItem: MediaItem) {
         // A missing album path, folder name or source path skips the item without adding it to
         // either list.
-        val fileName = mAlbumItem.fileName ?: return
-        val oldFolderName = mAlbumItem.bucketName ?: mediaItem.title2 ?: return
+        val fileName = mAlbumItem.albumPath ?: return
+        val oldFolderName = mAlbumItem.albumName ?: mediaItem.title2 ?: return
         // Replaces the trailing oldFolderName characters of the album path with mAlbumName, e.g.
         // "/sdcard/DCIM/Old" with "Old" and "New" gives "/sdcard/DCIM/New". The album path must
         // end with oldFolderName.
@@ -71,7 +71,7 @@ class MoveItemProcessor(
             // bucket_id is read back below.
             contentValues.remove("_id")
             contentValues.remove("bucket_id")
-            val newUri = mContentResolver.insert(newMediaItem.getInsertUri(), contentValues)
+            val newUri = mContentResolver.insert(newMediaItem.insertUri, contentValues)
             if (newUri != null) {
                 // parseId returns a Long and is narrowed to Int to fit mediaId.
                 val i = ContentUris.parseId(newUri).toInt()
@@ -111,14 +111,14 @@ class MoveItemProcessor(
                 // When insert returns null, the existing row at the item's query URI is updated
                 // with the new values instead.
                 mContentResolver.update(
-                    newMediaItem.getQueryUri()!!,
+                    newMediaItem.queryUri,
                     contentValues,
                     null,
                     null
                 )
 
                 val query = mContentResolver.query(
-                    newMediaItem.getQueryUri()!!,
+                    newMediaItem.queryUri,
                     arrayOf("bucket_id"),
                     null,
                     null,

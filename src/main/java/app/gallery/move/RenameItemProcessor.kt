@@ -71,7 +71,7 @@ class RenameItemProcessor(
         }
 
         // Under scoped storage only the display name is written, not _data.
-        if (!StoragePaths.isScopedStorage()) {
+        if (!StoragePaths.isScopedStorage) {
             if (copy is ImageItem) {
                 contentValues.put("_data", newPath)
             } else {
@@ -85,7 +85,7 @@ class RenameItemProcessor(
             // block, so it also resets when an exception occurs.
             MediaChangeObserver.selfChange = true
             if (contentResolver.update(
-                    copy.getQueryUri()!!,
+                    copy.queryUri,
                     contentValues,
                     null,
                     null
