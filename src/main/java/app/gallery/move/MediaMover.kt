@@ -96,7 +96,7 @@ class MediaMover(
     fun moveItemToAlbum(item: MediaItem, albumItem: AlbumItem) {
         val mediaPath = item.path2 ?: return
         val srcFile = File(mediaPath)
-        var destPath = "${albumItem.path}${File.separator}${item.fileName}"
+        var destPath = "${albumItem.albumPath}${File.separator}${item.fileName}"
         var destFile = File(destPath)
         if (destFile.exists()) {
             var suffix = 1
@@ -105,7 +105,7 @@ class MediaMover(
                 val baseName = FilenameUtils.getBaseName(fileName)
                 val extensionName = FilenameUtils.getExtension(fileName)
                 destPath =
-                    "${albumItem.path}${File.separator}${baseName}(${suffix++}).$extensionName"
+                    "${albumItem.albumPath}${File.separator}${baseName}(${suffix++}).$extensionName"
                 destFile = File(destPath)
             } while (destFile.exists())
         }

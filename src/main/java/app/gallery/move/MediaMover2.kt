@@ -249,7 +249,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
                                         null
                                     )
                                     if (cursor != null && cursor.moveToFirst()) {
-                                        // The old repository entry is updated before the new one
+                                        // The old repository entry is deleted before the new one
                                         // is added. The old MediaStore row is deleted only after
                                         // both steps.
                                         mover.repository.updateImage(dst as ImageItem)

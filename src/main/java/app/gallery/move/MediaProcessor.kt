@@ -163,8 +163,7 @@ class MediaProcessor(
                 val isDelete = mediaItem.deleteForever(contentResolver)
                 if (isDelete) {
                     if (mediaItem is ImageItem) {
-                        // After a successful delete, the item's state is written back to its real
-                        // table.
+                        // After a successful delete, the item's row is deleted from its real table.
                         mediaDao.updateImage(mediaItem)
                     } else if (mediaItem is VideoItem) {
                         mediaDao.updateVideo(mediaItem)

@@ -32,8 +32,8 @@ class MoveItemProcessor(
     val originalItems = ArrayList<MediaItem>()
 
     /**
-     * Each callback fires only when its list is non-empty; originals are reported as updated and
-     * the new copies as restored.
+     * Each callback fires only when its list is non-empty; originals are removed from the memory
+     * cache and the new copies added to it.
      */
     override fun finish() {
         if (originalItems.size > 0) {
@@ -87,7 +87,7 @@ class MoveItemProcessor(
 
                 // When the query returns no row, bucketId keeps its previous value.
                 if (query != null && query.moveToFirst()) {
-                    mediaItem.bucketId = query.getInt(query.getColumnIndex("bucket_id"))
+                    newMediaItem.bucketId = query.getInt(query.getColumnIndex("bucket_id"))
                     query.close()
                 }
 
