@@ -1,16 +1,19 @@
 package app.pinyin
 
-import androidx.lifecycle.u_2
+import android.util.Log
 
-import context.CoroutineContext
+import kotlin.coroutines.CoroutineContext
 
-import coroutines.CoroutineScope
-import coroutines.Dispatchers
-import coroutines.StickerLayer
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 class ViewModelCoroutineScope : CoroutineScope {
     /**
-     * A getter, so every access builds a new context with a new StickerLayer.
+     * A getter, so every access builds a new context with a new SupervisorJob and exception
+     * handler. The handler logs the message, and the exception goes no further.
      */
-    override val coroutineContext: CoroutineContext get() = u_2.f() + Dispatchers.background + StickerLayer()
+    override val coroutineContext: CoroutineContext get() = SupervisorJob() + Dispatchers.Default +
+        CoroutineExceptionHandler { _, exception -> Log.e("ViewModelCoroutineScope", "error  =" + exception.message) }
 }

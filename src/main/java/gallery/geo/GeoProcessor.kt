@@ -2,6 +2,8 @@ package gallery.geo
 
 import android.content.ContentResolver
 import android.content.Context
+import android.location.Address
+import android.location.Geocoder
 import android.os.Build
 import android.provider.MediaStore
 import android.util.Log
@@ -9,9 +11,8 @@ import androidx.exifinterface.media.ExifInterface
 import app.data.media.MediaDataSource
 import app.gallery.data.DataSyncListener
 import app.security.SecurePreferences
-import bi.e0_2
-import com.airbnb.lottie.d_2
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import java.io.IOException
 
 /**
  * 地理位置处理器
@@ -32,14 +33,14 @@ class GeoProcessor(
         // those versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                val heicImages = mediaDao.trashImages
+                val heicImages = mediaDao.getTrashImages()
                 // count always equals batch.size and tracks when a batch is full.
                 val batch = ArrayList<com.fenvaro.photos.gallery.data.bean.ImageItem>()
                 var count = 0
                 
                 for (heicItem in heicImages) {
                     // coordinates are read from EXIF only for items whose mime type passes the check
-                    if (e0_2.s(heicItem.mimeType)) {
+                    if (heicItem.mimeType?.let { ExifInterface.isSupportedMimeType(it) } == true) {
                         // Items without a query URI are skipped.
                         val uri = heicItem.queryUri ?: continue
                         
@@ -47,7 +48,7 @@ class GeoProcessor(
                             // setRequireOriginal requests the original file, so its location tags
                             // are not redacted.
                             val exifInput = contentResolver.openInputStream(MediaStore.setRequireOriginal(uri)) ?: continue
-                            val coords = exifInput.use { ExifInterface(it, 1).latLong }
+                            val coords = exifInput.use { ExifInterface(it, ExifInterface.STREAM_TYPE_FULL_IMAGE_DATA).latLong }
                             
                             if (coords != null) {
                                 heicItem.latitude = coords[0]
@@ -86,12 +87,12 @@ class GeoProcessor(
         val updateList = mutableListOf<MediaItem>()
         
         // 处理图片
-        val imageList = if (isRecent) mediaDao.recentImages else mediaDao.imageList
+        val imageList = if (isRecent) mediaDao.getRecentImages() else mediaDao.getImageList()
         val imageUpdates = ArrayList<com.fenvaro.photos.gallery.data.bean.ImageItem>()
         
         for (image in imageList) {
             // Items whose lookup returns null are not updated.
-            val result = d_2.p(context, image.latitude, image.longitude)
+            val result = lookupAddress(image.latitude, image.longitude)
             if (result != null) {
                 image.countryName = result.getAddressLine(0)
                 image.adminArea = result.adminArea
@@ -110,11 +111,11 @@ class GeoProcessor(
         }
         
         // 处理视频
-        val videoList = if (isRecent) mediaDao.recentVideos else mediaDao.videoList
+        val videoList = if (isRecent) mediaDao.getRecentVideos() else mediaDao.getVideoList()
         val videoUpdates = ArrayList<com.fenvaro.photos.gallery.data.bean.VideoItem>()
         
         for (video in videoList) {
-            val result = d_2.p(context, video.latitude, video.longitude)
+            val result = lookupAddress(video.latitude, video.longitude)
             if (result != null) {
                 video.countryName = result.getAddressLine(0)
                 video.adminArea = result.adminArea
@@ -156,13 +157,13 @@ class GeoProcessor(
         var hasPermission = true
         
         for (image in imageList) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && hasPermission && e0_2.s(image.mimeType)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && hasPermission && image.mimeType?.let { ExifInterface.isSupportedMimeType(it) } == true) {
                 val uri = image.queryUri
                 if (uri != null) {
                     try {
                         val inputStream = contentResolver.openInputStream(MediaStore.setRequireOriginal(uri))
                         if (inputStream != null) {
-                            val result = inputStream.use { ExifInterface(it, 0).latLong }
+                            val result = inputStream.use { ExifInterface(it, ExifInterface.STREAM_TYPE_FULL_IMAGE_DATA).latLong }
                             if (result != null) {
                                 image.latitude = result[0]
                                 image.longitude = result[1]
@@ -181,7 +182,7 @@ class GeoProcessor(
             // A coordinate of exactly 0.0 in either component counts as missing. Items that
             // already have a countryName are not looked up again.
             if (image.latitude != 0.0 && image.longitude != 0.0 && image.countryName == null) {
-                val result = d_2.p(context, image.latitude, image.longitude)
+                val result = lookupAddress(image.latitude, image.longitude)
                 if (result != null) {
                     image.countryName = result.getAddressLine(0)
                     image.adminArea = result.adminArea
@@ -203,7 +204,7 @@ class GeoProcessor(
         for (video in videoList) {
             // Videos get no EXIF pass, so only stored coordinates are used.
             if (video.latitude != 0.0 && video.longitude != 0.0 && video.countryName == null) {
-                val result = d_2.p(context, video.latitude, video.longitude)
+                val result = lookupAddress(video.latitude, video.longitude)
                 if (result != null) {
                     video.countryName = result.getAddressLine(0)
                     video.adminArea = result.adminArea
@@ -225,5 +226,17 @@ class GeoProcessor(
         if (allUpdates.isNotEmpty()) {
             dataSourceContract.updateMemoryCache(allUpdates)
         }
+    }
+
+    /**
+     * The first address Geocoder finds for the point, or null when it finds none or the lookup
+     * fails.
+     */
+    private fun lookupAddress(latitude: Double, longitude: Double): Address? = try {
+        Geocoder(context).getFromLocation(latitude, longitude, 1)?.firstOrNull()
+    } catch (e: IOException) {
+        null
+    } catch (e: IllegalArgumentException) {
+        null
     }
 }

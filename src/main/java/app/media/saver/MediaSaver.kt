@@ -19,14 +19,14 @@ import java.util.TimeZone
 import org.apache.commons.io.FilenameUtils
 
 class MediaSaver(
-    private val context: Context,
+    val context: Context,
     private val resolver: ContentResolver,
-    private val listener: SyncLifecycleListener?
+    val listener: SyncLifecycleListener?
 ) {
     var enabled = false
 
     // Inserts the row as pending, writes the content, then clears the pending flag.
-    private fun insertPendingImage(path: String, mime: String?, bitmap: Bitmap, inStream: InputStream): Uri? = buildContentValues(bitmap, path, mime).run {
+    fun insertPendingImage(path: String, mime: String?, bitmap: Bitmap, inStream: InputStream): Uri? = buildContentValues(bitmap, path, mime).run {
         // The row stays pending while its bytes are written, so other apps do not see a
         // half-written image until the flag is cleared at the end.
         put(MediaStore.MediaColumns.IS_PENDING, 1)
@@ -57,7 +57,7 @@ class MediaSaver(
         }
     }
 
-    private fun saveImageFile(
+    fun saveImageFile(
         path: String,
         mime: String?,
         bitmap: Bitmap,
@@ -96,7 +96,7 @@ class MediaSaver(
             put(MediaStore.MediaColumns.DISPLAY_NAME, FilenameUtils.getName(path))
             put(MediaStore.MediaColumns.TITLE, FilenameUtils.getBaseName(path))
             // The absolute path is stored only when storage is not scoped.
-            if (!StoragePaths.isScopedStorage()) put(MediaStore.MediaColumns.DATA, path)
+            if (!StoragePaths.isScopedStorage) put(MediaStore.MediaColumns.DATA, path)
             // When mime is null, the MIME column is left out.
             mime?.let { put(MediaStore.MediaColumns.MIME_TYPE, it) }
         }
