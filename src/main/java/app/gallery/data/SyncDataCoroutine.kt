@@ -36,7 +36,7 @@ class SyncDataCoroutine(private val owner: DataSourceSync) {
             val geoProcessed = owner.cloudState?.defaultPrefs?.getBoolean("key_geo_process_success", false) ?: false
             // Address decoding reruns when geo processing never succeeded or the flag was set.
             if (!geoProcessed || languageChange) {
-                owner.mediaLabelStore.decodeAddress(languageChange)
+                owner.mediaLabelStore.updateLocations(languageChange)
             }
         }
 
@@ -74,6 +74,6 @@ class SyncDataCoroutine(private val owner: DataSourceSync) {
 
         // syncing is cleared before updateLabels runs.
         owner.syncing = false
-        owner.mediaLabelStore.updateLabels(insertImageItems, insertVideoItems)
+        owner.mediaLabelStore.resolveLocations(insertImageItems, insertVideoItems)
     }
 }
