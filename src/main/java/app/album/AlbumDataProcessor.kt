@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.text.TextUtils
 import android.util.SparseArray
-import app.sort.SortManager
+import sort.SortManager
 import app.data.media.MediaDataSource
 import app.gallery.data.TrashQuery
 import app.gallery.model.SortableKey
@@ -46,11 +46,11 @@ class AlbumDataProcessor(
      * Shared by every builder below; getAlbumItems fills it by bucketId and the header builders
      * put their fixed albums into it by albumId.
      */
-    private val albumsById = SparseArray<AlbumItem>()
+    val albumsById = SparseArray<AlbumItem>()
     /**
      * Per-bucket media, kept sorted by MediaItem.COMPARATOR so that index 0 is the album cover.
      */
-    private val mediaByAlbumId = ArrayListValuedHashMap<Int, MediaItem>()
+    val mediaByAlbumId = ArrayListValuedHashMap<Int, MediaItem>()
     /**
      * Built once by getAlbumItems and then reused; the sorting calls reorder this same list in
      * place.
@@ -72,7 +72,7 @@ class AlbumDataProcessor(
      * The first item of a bucket creates the album and copies its fields; every call, including
      * repeats of the same item, adds to the counts.
      */
-    private fun addToAlbum(item: MediaItem?, albums: MutableList<AlbumItem>) {
+    fun addToAlbum(item: MediaItem?, albums: MutableList<AlbumItem>) {
         if (item == null) return
         val key = item.bucketId
         var albumItem = albumsById[key]
@@ -193,9 +193,9 @@ class AlbumDataProcessor(
             //检测数据中有相机相册
             for (i in 0 until size) {
                 val auxiliaryAlbum = albumItems[i]
-                val albumName = auxiliaryAlbum.albumName
+                val albumName = auxiliaryAlbum.albumPath
                 if (albumName != null) {
-                    if (albumName == StoragePaths.cameraDir) {
+                    if (albumName == StoragePaths.camera) {
                         // 如果存在相机相册，则把这个相册放在最前面
                         cameraAlbum = auxiliaryAlbum
                     }
@@ -235,14 +235,14 @@ class AlbumDataProcessor(
         val size = albumItems.size
         // This sorts the cached albumItems in place, so later callers see this order.
         sortAlbums(albumItems, sortProvider)
-        val allThumbs = mAppMediaDao.getAlbums()
+        val allThumbs = mAppMediaDao.getAlbums().toMutableList()
         val customAlbums = ArrayList<AlbumItem>()
         val attachableAlbums = ArrayList<AlbumItem>()
         for (i in 0 until size) {
             val auxiliaryAlbum = albumItems[i]
-            val albumName = auxiliaryAlbum.albumName
+            val albumName = auxiliaryAlbum.albumPath
             if (albumName !=null) {
-                if (albumName == StoragePaths.cameraDir) {
+                if (albumName == StoragePaths.camera) {
                     // The camera album already appears in the header, so it is left out of the
                     // user grid.
                     continue  // 相机相册不做处理
@@ -254,13 +254,13 @@ class AlbumDataProcessor(
             if (!allThumbs.isNullOrEmpty()) {  //相册排序表是否存在该相册
                 // binarySearch needs allThumbs to be sorted in SortableKey order; otherwise
                 // matches are missed and the album is treated as unplaced.
-                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId))
+                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId.toLong()))
                 isCustomSorted = index >= 0
                 auxiliaryAlbum.isCustomSorted = isCustomSorted
                 if (isCustomSorted) {
                     // A placed album's bucketId is overwritten with the stored value, and the sort
                     // below orders placed albums by it.
-                    auxiliaryAlbum.bucketId = allThumbs[index].text
+                    auxiliaryAlbum.bucketId = allThumbs[index].sortKey.toInt()
                     // Removing each match leaves only the entries that match no current album.
                     allThumbs.removeAt(index)  // 从表中删除
                 }
@@ -306,7 +306,7 @@ class AlbumDataProcessor(
         } else if (oSize > 1) {
             // The wrapper takes the first overflow album's bucketName. Its counts start at zero.
             val otherAlbumItem = OtherAlbumItem(
-                overflow[0].bucketName,
+                overflow[0].albumName,
                 AtomicInteger(0),
                 AtomicInteger(0)
             )
@@ -352,14 +352,14 @@ class AlbumDataProcessor(
         val size = albumItems.size
         sortAlbums(albumItems, sortProvider)
 
-        val allThumbs = mAppMediaDao.getAlbums()
+        val allThumbs = mAppMediaDao.getAlbums().toMutableList()
         val customAlbums = ArrayList<AlbumItem>()
         val attachableAlbums = ArrayList<AlbumItem>()
         for (i in 0 until size) {
             val auxiliaryAlbum = albumItems[i]
-            val albumName = auxiliaryAlbum.albumName
+            val albumName = auxiliaryAlbum.albumPath
             if (albumName !=null) {
-                if (TextUtils.equals(albumName, StoragePaths.cameraDir)) {
+                if (TextUtils.equals(albumName, StoragePaths.camera)) {
                     continue  // 相机相册不做处理
                 }
             }
@@ -367,11 +367,11 @@ class AlbumDataProcessor(
             // Search through my ordering to see if it's present
             var isCustomSorted = false
             if (!allThumbs.isNullOrEmpty()) {
-                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId))
+                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId.toLong()))
                 isCustomSorted = index >= 0
                 auxiliaryAlbum.isCustomSorted = isCustomSorted
                 if (isCustomSorted) {
-                    auxiliaryAlbum.bucketId = allThumbs[index].text
+                    auxiliaryAlbum.bucketId = allThumbs[index].sortKey.toInt()
                     allThumbs.removeAt(index)  // 从表中删除
                 }
             }
@@ -413,7 +413,7 @@ class AlbumDataProcessor(
             displayAlbums.add(overflow[0])
         } else if (oSize > 1) {
             val otherAlbumItem = OtherAlbumItem(
-                overflow[0].bucketName,
+                overflow[0].albumName,
                 AtomicInteger(0),
                 AtomicInteger(0)
             )
@@ -457,14 +457,14 @@ class AlbumDataProcessor(
         val size = albumItems.size
         sortAlbums(albumItems, sortProvider)
 
-        val allThumbs = mAppMediaDao.getAlbums()
+        val allThumbs = mAppMediaDao.getAlbums().toMutableList()
         val customAlbums = ArrayList<AlbumItem>()
         val attachableAlbums = ArrayList<AlbumItem>()
         for (i in 0 until size) {
             val auxiliaryAlbum = albumItems[i]
-            val albumName = auxiliaryAlbum.albumName
+            val albumName = auxiliaryAlbum.albumPath
             if (albumName !=null) {
-                if (TextUtils.equals(albumName, StoragePaths.cameraDir)) {
+                if (TextUtils.equals(albumName, StoragePaths.camera)) {
                     continue  // 相机相册不做处理
                 }
             }
@@ -472,13 +472,13 @@ class AlbumDataProcessor(
             // Search through my ordering to see if it's present
             var isCustomSorted = false
             if (!allThumbs.isNullOrEmpty()) {
-                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId))
+                val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId.toLong()))
                 isCustomSorted = index >= 0
                 auxiliaryAlbum.isCustomSorted = isCustomSorted
                 if (isCustomSorted) {
                     // This rewrites bucketId just as the other builders do, so calling any two of
                     // them in turn replaces it again on the shared cached items.
-                    auxiliaryAlbum.bucketId = allThumbs[index].text
+                    auxiliaryAlbum.bucketId = allThumbs[index].sortKey.toInt()
                     allThumbs.removeAt(index)  // 从表中删除
                 }
             }
@@ -537,26 +537,26 @@ class AlbumDataProcessor(
     fun queryMediaFromStore(sortKey: Int): List<MediaItem> {
         val items = arrayListOf<MediaItem>()
         // Under scoped storage the trashed items come from the content resolver; otherwise they
-        // come from the DAO, filtered by DateFormatter.fifteenDaysAgo().
-        if (StoragePaths.isScopedStorage()) {
+        // come from the DAO, filtered by DateFormatter.fifteenDaysAgo.
+        if (StoragePaths.isScopedStorage) {
             // sortKey 4 means videos only and 2 means images only, matching queryMedia.
             if (sortKey !=4) {
-                items.addAll(TrashQuery.getTrashedImages(mContentResolver))
+                items.addAll(TrashQuery.queryTrashedImages(mContentResolver))
             }
             if (sortKey !=2) {
-                items.addAll(TrashQuery.getTrashedVideos(mContentResolver))
+                items.addAll(TrashQuery.queryTrashedVideos(mContentResolver))
             }
             Collections.sort(items, MediaItem.COMPARATOR)
         } else {
             val images = if (sortKey ==4) {
                 emptyList<MediaItem>()
             } else {
-                mAppMediaDao.getImagesByAlbum(DateFormatter.fifteenDaysAgo())
+                mAppMediaDao.getImagesByAlbum(DateFormatter.fifteenDaysAgo)
             }
             val videos = if (sortKey == 2) {
                 emptyList<MediaItem>()
             } else {
-                mAppMediaDao.getVideosByAlbum(DateFormatter.fifteenDaysAgo())
+                mAppMediaDao.getVideosByAlbum(DateFormatter.fifteenDaysAgo)
             }
             items.addAll(images)
             items.addAll(videos)
@@ -611,9 +611,9 @@ class AlbumDataProcessor(
             var album: AlbumItem? = null
             for (i in 0 until size) {
                 val auxiliaryAlbum = albumItems[i]
-                val albumName = auxiliaryAlbum.albumName
+                val albumName = auxiliaryAlbum.albumPath
                 if (albumName !=null) {
-                    if (albumName == StoragePaths.cameraDir) {
+                    if (albumName == StoragePaths.camera) {
                         // If there is a camera album, append it to the headers
                         album = auxiliaryAlbum
                     }
@@ -650,13 +650,13 @@ class AlbumDataProcessor(
                 val imageSize: Int
                 val cleanSize: Int
                 // Both counts come from fresh queries on every call.
-                if (StoragePaths.isScopedStorage()) {
-                    imageSize = TrashQuery.getTrashedImages(mContentResolver).size
-                    cleanSize = TrashQuery.getTrashedVideos(mContentResolver).size
+                if (StoragePaths.isScopedStorage) {
+                    imageSize = TrashQuery.queryTrashedImages(mContentResolver).size
+                    cleanSize = TrashQuery.queryTrashedVideos(mContentResolver).size
                 } else {
                     // 待删文件根据日期过滤
-                    imageSize = mAppMediaDao.countVideosByDate(DateFormatter.fifteenDaysAgo())
-                    cleanSize = mAppMediaDao.countImagesByAlbum(DateFormatter.fifteenDaysAgo())
+                    imageSize = mAppMediaDao.countVideosByDate(DateFormatter.fifteenDaysAgo)
+                    cleanSize = mAppMediaDao.countImagesByAlbum(DateFormatter.fifteenDaysAgo)
                 }
                 list.add(
                     AlbumItem(
@@ -678,7 +678,7 @@ class AlbumDataProcessor(
      * 实现相册排序
      * 1：相册名称(拼音) > 2:大小从小到大 > 3:标题 > 4:字数
      */
-    private fun sortAlbums(sortData: MutableList<AlbumItem>, sortProvider: SortManager?) {
+    fun sortAlbums(sortData: MutableList<AlbumItem>, sortProvider: SortManager?) {
         // A null sortProvider or an unknown sortType leaves the current order, which is the order
         // in which buckets first appear in mediaItems.
         when (sortProvider?.sortType) {

@@ -1,7 +1,6 @@
 package app.pinyin;
 
-import com.google.android.play.core.assetpacks.u0_2;
-
+import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
 
 /**
@@ -427,7 +426,37 @@ public final class PinyinHelper {
         pinyinMap.put(key, new Integer(gbCode));
     }
 
-    // Converts each character with u0_2.s, joins the results with spaces and lower-cases them
+    /**
+     * The syllable of a GB2312 first-level hanzi: the last table entry whose code is not above the
+     * character's GB2312 code minus 65536. Any other character is returned as it is.
+     */
+    public static String charToPinyin(char c) {
+        String text = String.valueOf(c);
+        byte[] bytes;
+        try {
+            bytes = text.getBytes("GB2312");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+        if (bytes.length < 2) {
+            return text;
+        }
+        int code = ((bytes[0] & 0xff) << 8 | (bytes[1] & 0xff)) - 65536;
+        if (code < -20319 || code > -10247) {
+            return text;
+        }
+        String result = text;
+        for (Object entry : pinyinMap.entrySet()) {
+            java.util.Map.Entry pair = (java.util.Map.Entry) entry;
+            if ((Integer) pair.getValue() > code) {
+                break;
+            }
+            result = (String) pair.getKey();
+        }
+        return result;
+    }
+
+    // Converts each character with charToPinyin, joins the results with spaces and lower-cases them
     public static String toSpacedPinyin(String pinyin) {
         // Null and empty input both give "". Example: a two-character input yields its two
         // converted parts with one space between them and none at the end.
@@ -437,7 +466,7 @@ public final class PinyinHelper {
         if (pinyin.length() != 0) {
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < pinyin.length(); i++) {
-                stringBuffer.append(u0_2.s(pinyin.charAt(i)));
+                stringBuffer.append(charToPinyin(pinyin.charAt(i)));
                 if (i != pinyin.length() - 1) {
                     stringBuffer.append(" ");
                 }

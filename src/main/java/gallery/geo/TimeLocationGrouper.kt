@@ -15,8 +15,8 @@ class TimeLocationGrouper(
      * 按时间和位置分组
      */
     fun groupByLocation(): List<TimeLocationItem> {
-        val allImages = mAppMediaDao.allImages
-        val allVideos = mAppMediaDao.allVideos
+        val allImages = mAppMediaDao.getAllImages()
+        val allVideos = mAppMediaDao.getAllVideos()
         
         val mediaList = mutableListOf<com.fenvaro.photos.gallery.data.bean.MediaItem>()
         mediaList.addAll(allImages)

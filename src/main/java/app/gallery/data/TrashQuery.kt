@@ -12,7 +12,7 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 object TrashQuery {
 
     @JvmStatic
-    fun getTrashedImages(contentResolver: ContentResolver): List<ImageItem> {
+    fun queryTrashedImages(contentResolver: ContentResolver): List<ImageItem> {
         val result = ArrayList<ImageItem>()
         val args = Bundle()
         args.putInt("android:query-arg-match-trashed", 3) // MATCH_TRASHED_ONLY
@@ -45,7 +45,7 @@ object TrashQuery {
     }
 
     @JvmStatic
-    fun getTrashedVideos(contentResolver: ContentResolver): List<VideoItem> {
+    fun queryTrashedVideos(contentResolver: ContentResolver): List<VideoItem> {
         val result = ArrayList<VideoItem>()
         val args = Bundle()
         args.putInt("android:query-arg-match-trashed", 3) // MATCH_TRASHED_ONLY

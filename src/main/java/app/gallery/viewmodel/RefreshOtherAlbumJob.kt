@@ -1,6 +1,6 @@
 package app.gallery.viewmodel
 
-import app.gallery.sort.SortManager
+import sort.SortManager
 import app.gallery.state.AlbumListState
 import gallery.repository.GetRepositorySuspend
 import kotlinx.coroutines.Dispatchers

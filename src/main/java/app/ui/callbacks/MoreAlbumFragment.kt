@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.u_2
-import app.contract.SortManager
+import sort.SortManager
 import app.gallery.listener.SelectTopCallback
 import app.gallery.state.AlbumListState
 import app.gallery.viewmodel.RefreshOtherAlbumJob

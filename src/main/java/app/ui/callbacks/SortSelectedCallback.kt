@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import app.contract.SortManager
+import sort.SortManager
 import kotlin.jvm.internal.Lambda
 
 internal class SortSelectedCallback(private val adapter: DetailPagerAdapter) : Lambda<Unit>(1), Function1<SortManager?, Unit> {

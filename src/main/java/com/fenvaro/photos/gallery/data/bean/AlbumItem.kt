@@ -26,6 +26,7 @@ open class AlbumItem : Parcelable {
     var topTime: Long = 0
     var selectable: Boolean = false
     var selected: Boolean = false
+    var isCustomSorted: Boolean = false
     var countText: String? = null
     var cleanText: String? = null
 

@@ -9,7 +9,7 @@ class OtherAlbumItem : AlbumItem {
 
     constructor() : super()
 
-    constructor(name: String, sameBucketCount: AtomicInteger, totalCount: AtomicInteger) : super(
+    constructor(name: String?, sameBucketCount: AtomicInteger, totalCount: AtomicInteger) : super(
         5,
         name,
         "null" ,

@@ -247,8 +247,8 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
 
         securePreferences.run {
             // Defaults 3 (mode) and 2 (order) apply when nothing is stored yet.
-            sortOptions.sort = preferences.getInt("key-album-sort-mode", 3)
-            sortOptions.order = preferences.getInt("key-album-sort-order", 2)
+            sortOptions.sortType = preferences.getInt("key-album-sort-mode", 3)
+            sortOptions.sortOrder = preferences.getInt("key-album-sort-order", 2)
         }
     }
 
