@@ -27,7 +27,7 @@ import app.settings.ContextSettingsLauncher;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Consumer;
 import permission.PermissionData;
-import picker.PickerLauncher;
+import gallery.repository.GalleryInitializer;
 import gallery.privacy.PrivateAlbumRestorer;
 import util.TextMeasure;
 
@@ -57,8 +57,8 @@ public final class PermissionHelper {
             // Below API 29 the picker and private album setup happen here. Chained requests on
             // newer versions do it in PermissionResultHandler.
             if (Build.VERSION.SDK_INT < 29 && hasAllPermissions(activity, Permissions.storagePermissions)) {
-                PickerLauncher.getInstance().init(activity.getApplication());
-                PrivateAlbumRestorer.restorePrivateAlbums(activity);
+                GalleryInitializer.getInstance().init(activity.getApplication());
+                PrivateAlbumRestorer.restoreAllPrivateAlbum(activity);
             }
             PromotionConfig promotionConfig = new PromotionConfig() {
                 @Override
@@ -253,8 +253,8 @@ public final class PermissionHelper {
             // This setup runs whenever the given permissions are all held, without checking
             // storagePermissions.
             if (Build.VERSION.SDK_INT < 29) {
-                PickerLauncher.getInstance().init(activity.getApplication());
-                PrivateAlbumRestorer.restorePrivateAlbums(activity);
+                GalleryInitializer.getInstance().init(activity.getApplication());
+                PrivateAlbumRestorer.restoreAllPrivateAlbum(activity);
             }
             showAdOrRun(activity, new PromotionConfig() {
                 @Override

@@ -8,7 +8,7 @@ import promotion.PromotionConfig;
 import app.permissions.Permission;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.camera.Permissions;
-import picker.PickerLauncher;
+import gallery.repository.GalleryInitializer;
 import gallery.privacy.PrivateAlbumRestorer;
 
 /**
@@ -35,8 +35,8 @@ public final class PermissionResultHandler implements Consumer<Permission> {
         // Setup depends only on the storage permissions, which are checked again when the result
         // arrives.
         if (PermissionHelper.hasAllPermissions(activity, Permissions.storagePermissions)) {
-            PickerLauncher.getInstance().init(activity.getApplication());
-            PrivateAlbumRestorer.restorePrivateAlbums(activity);
+            GalleryInitializer.getInstance().init(activity.getApplication());
+            PrivateAlbumRestorer.restoreAllPrivateAlbum(activity);
         }
 
         // showRationale carries the first action's forceRequest, so the ad decision is made once,

@@ -3,7 +3,7 @@ package gallery.privacy
 import android.content.Context
 import app.pinyin.ViewModelCoroutineScope
 import app.util.PermissionHelper
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import launcher.PickerLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,12 +22,12 @@ object PrivateAlbumRestorer : PickerLauncher() {
             // Building the repository runs on IO, which keeps that blocking work off the launching
             // dispatcher.
             val repository = withContext(Dispatchers.IO) {
-                GetRepositorySuspend(appCtx)
+                appCtx.getRepositorySuspend()
             }
 
             val db = repository.database
 
-            val ds = db.getMediaDataSource()
+            val ds = db.getMediaDao()
             if (ds != null) {
                 val imageCount: Int = ds.countImages()
                 val videoCount: Int = ds.getVideoCount()
@@ -38,8 +38,8 @@ object PrivateAlbumRestorer : PickerLauncher() {
                 }
 
                 withContext(Dispatchers.IO) {
-                    GetRepositorySuspend(appCtx)
-                }.dataSource.restorePrivateAlbumItems(null)
+                    appCtx.getRepositorySuspend()
+                }.dataSource.restoreAllPrivateAlbum(null)
             }
         }
     }

@@ -1,24 +1,24 @@
 package gallery.repository
 
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 
 object GalleryLiveDataHolder {
 
     @JvmField
-    val countLiveData = d0_2<Int>()
+    val countLiveData = MutableLiveData<Int>()
 
     @JvmField
-    val favoriteDataLiveData = d0_2<List<MediaItem>>()
+    val favoriteDataLiveData = MutableLiveData<List<MediaItem>>()
 
     @JvmField
-    val privateDataLiveData = d0_2<List<MediaItem>>()
+    val privateDataLiveData = MutableLiveData<List<MediaItem>>()
 
     @JvmField
-    val mediaTypeLiveData = d0_2<Int>()
+    val mediaTypeLiveData = MutableLiveData<Int>()
 
     @JvmField
-    val recycleBinDataLiveData = d0_2<List<MediaItem>>()
+    val recycleBinDataLiveData = MutableLiveData<List<MediaItem>>()
 
 }

@@ -8,7 +8,6 @@ import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Environment
 import android.text.TextUtils
-import androidx.appcompat.app.x_2
 import androidx.room.Room
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -17,7 +16,7 @@ import app.album.AlbumIdAscComparator
 import app.album.AlbumIdDescSortKey
 import app.album.AlbumIdDescSortOrder
 import app.album.AlbumIdDescSortRule
-import app.album.SortManager
+import sort.SortManager
 import app.data.media.MediaDataSource
 import app.gallery.data.ChangeListener
 import app.gallery.data.DataSourceSync
@@ -89,10 +88,10 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
      */
     suspend fun saveCacheFileToGallery(mediaItem: MediaItem, savePath: String?, callback: SyncLifecycleListener?) {
         withContext(Dispatchers.IO) {
-            val saver = MediaSaver(dataSource.context, dataSource.contentResolver, callback)
+            val saver = MediaSaver(dataSource.mApplicationContext, dataSource.resolver, callback)
             val dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()
             val separator = File.separator
-            val defaultDir = androidx.activity.p_2.c(dcimDir, separator, "Gallery")
+            val defaultDir = dcimDir + separator + "Gallery"
             val targetDir = savePath ?: defaultDir
             if (mediaItem is CacheImageItem) {
                 val path = mediaItem.path2
@@ -107,10 +106,10 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         val input = FileInputStream(file)
                         val targetPath = targetDir + separator + FilenameUtils.getName(path)
                         try {
-                            val uri: Uri? = if (StoragePaths.isScopedStorage()) {
-                                saver.insertImageScoped(targetPath, mediaItem.mimeType, bitmap, input)
+                            val uri: Uri? = if (StoragePaths.isScopedStorage) {
+                                saver.insertPendingImage(targetPath, mediaItem.mimeType, bitmap, input)
                             } else {
-                                saver.insertImageLegacy(targetPath, mediaItem.mimeType, bitmap, input)
+                                saver.saveImageFile(targetPath, mediaItem.mimeType, bitmap, input)
                             }
                             // A null Uri means nothing was registered through the insert, so the
                             // file is handed to the media scanner by its path.
@@ -121,7 +120,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                             // isSaved is set once the insert returns without throwing, whether or
                             // not a Uri came back. IOException and IllegalArgumentException leave
                             // it unset, which leads to onFailed below.
-                            saver.isSaved = true
+                            saver.enabled = true
                         } catch (e: IOException) {
                         } catch (e: IllegalArgumentException) {
                         }
@@ -131,10 +130,10 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
             } else if (mediaItem is CacheVideoItem) {
                 // Cached videos are not copied to the gallery.
             }
-            if (saver.isSaved) {
-                saver.callback?.onSuccess()
+            if (saver.enabled) {
+                saver.listener?.endSync()
             } else {
-                saver.callback?.onFailed()
+                saver.listener?.endSync()
             }
         }
     }
@@ -151,7 +150,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
         // screenshotsDir must have the same form to match. A null path2 gives null and is still
         // counted.
         val dirPath = FilenameUtils.getFullPathNoEndSeparator(mediaItem.path2)
-        if (dirPath == StoragePaths.screenshotsDir) {
+        if (dirPath == StoragePaths.screenshots) {
             return
         }
         withContext(Dispatchers.IO) { dataSource.addMediaClickTimes(mediaItem) }
@@ -223,23 +222,23 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
      */
     suspend fun provideAlbumData(albumMode: Int, mediaType: Int, sortManager: SortManager): List<AlbumItem> {
         return withContext(Dispatchers.IO) {
-            val processor: AlbumDataProcessor = dataSource.getAlbumProcessor()
+            val processor: AlbumDataProcessor = dataSource.createDataProvider()
             val defaultResult = ArrayList<AlbumItem>()
             var cameraAlbum: AlbumItem? = null
             val albums: List<AlbumItem> = when (albumMode) {
-                0 -> processor.queryBaseAlbums(false, true)
+                0 -> processor.getAlbumHeaders(false, true)
                 1 -> {
                     val result = ArrayList<AlbumItem>()
                     val others = ArrayList<AlbumItem>()
                     // Camera albums are skipped, and the first five others are kept in processor
                     // order. Example: 8 non-camera albums give 5 albums plus one collapsed entry
                     // named after the sixth.
-                    val size = processor.getAlbums().size
+                    val size = processor.getAlbumItems().size
                     var count = 0
                     for (i in 0 until size) {
-                        val album = processor.getAlbums()[i]
+                        val album = processor.getAlbumItems()[i]
                         val path = album.albumPath
-                        if (path != null && path == StoragePaths.cameraDir) {
+                        if (path != null && path == StoragePaths.camera) {
                             continue
                         }
                         if (count < 5) {
@@ -259,12 +258,12 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     val result = ArrayList<AlbumItem>()
                     // Returns only the non-camera albums past the first five, the counterpart of
                     // mode 1. Example: 8 non-camera albums give 3.
-                    val size = processor.getAlbums().size
+                    val size = processor.getAlbumItems().size
                     var count = 0
                     for (i in 0 until size) {
-                        val album = processor.getAlbums()[i]
+                        val album = processor.getAlbumItems()[i]
                         val path = album.albumPath
-                        if (path != null && path == StoragePaths.cameraDir) {
+                        if (path != null && path == StoragePaths.camera) {
                             continue
                         }
                         if (count < 5) {
@@ -278,32 +277,32 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                 3 -> {
                     // The return value of sortAlbums is not used, so this relies on it reordering
                     // the list returned by getAlbums.
-                    processor.sortAlbums(processor.getAlbums(), sortManager)
-                    processor.getAlbums()
+                    processor.sortAlbums(processor.getAlbumItems(), sortManager)
+                    processor.getAlbumItems()
                 }
-                4 -> processor.getMediaAlbums(sortManager)
-                5 -> processor.getLimitedAlbums(sortManager, 5)
-                6 -> processor.getMediaAlbums(null)
-                7 -> processor.getLimitedAlbums(null, 5)
-                8 -> processor.getSortedAlbums(true, sortManager)
-                9 -> processor.getLimitedAlbums(sortManager, 5)
+                4 -> processor.buildAlbumList(sortManager)
+                5 -> processor.getRemainingAlbums(sortManager, 5)
+                6 -> processor.buildAlbumList(null)
+                7 -> processor.getRemainingAlbums(null, 5)
+                8 -> processor.getAlbumListWithAll(true, sortManager)
+                9 -> processor.getRemainingAlbums(sortManager, 5)
                 10 -> {
-                    val result = processor.getSortedAlbums(false, sortManager)
+                    val result = processor.getAlbumListWithAll(false, sortManager).toMutableList()
                     // Under scoped storage, trash counts come from TrashQuery over the
                     // ContentResolver. Otherwise they come from the dao, limited by
                     // trashExpireTime.
-                    val imageCount = if (StoragePaths.isScopedStorage()) TrashQuery.queryTrashedImages(processor.contentResolver).size else processor.dao.countTrashedImages(DateFormatter.trashExpireTime())
-                    val videoCount = if (StoragePaths.isScopedStorage()) TrashQuery.queryTrashedVideos(processor.contentResolver).size else processor.dao.countTrashedVideos(DateFormatter.trashExpireTime())
+                    val imageCount = if (StoragePaths.isScopedStorage) TrashQuery.queryTrashedImages(processor.mContentResolver).size else processor.mAppMediaDao.countVideosByDate(DateFormatter.fifteenDaysAgo)
+                    val videoCount = if (StoragePaths.isScopedStorage) TrashQuery.queryTrashedVideos(processor.mContentResolver).size else processor.mAppMediaDao.countImagesByAlbum(DateFormatter.fifteenDaysAgo)
                     val firstItem = AlbumItem(19, null, null, AtomicInteger(0), AtomicInteger(0))
                     result.add(firstItem)
                     result.add(AlbumItem(8, "null", "null", AtomicInteger(0), AtomicInteger(0)))
                     result.add(AlbumItem(4, "null", "null", AtomicInteger(imageCount), AtomicInteger(videoCount)))
                     val stateAlbum = AlbumItem(18, "null", "null", AtomicInteger(0), AtomicInteger(0))
-                    val state = processor.stateHolder.state
+                    val state = processor.mCleanProcessor.folderStore
                     // The state entry gets its text only after an update time has been recorded.
                     // With updateTime 0 it is added without one.
-                    if (state.updateTime != 0L) {
-                        stateAlbum.albumPath = x_2.a(state.start, state.end)
+                    if (state.totalFileSize != 0L) {
+                        stateAlbum.albumPath = state.fileSizeStr + state.unit
                     }
                     result.add(stateAlbum)
                     result
@@ -314,22 +313,22 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     // The top group is built only when there is media, which makes allMediaList[0]
                     // valid. Synthetic entries are put into albumMap so they can be looked up by
                     // bucketId.
-                    if (!processor.allMediaList.isEmpty()) {
-                        val size = processor.getAlbums().size
+                    if (!processor.mediaItems.isEmpty()) {
+                        val size = processor.getAlbumItems().size
                         var screenshotAlbum: AlbumItem? = null
                         for (i in 0 until size) {
-                            val album = processor.getAlbums()[i]
+                            val album = processor.getAlbumItems()[i]
                             val path = album.albumPath
-                            if (path != null && path == StoragePaths.cameraDir) {
+                            if (path != null && path == StoragePaths.camera) {
                                 cameraAlbum = album
                                 continue
                             }
                             if (path != null) {
-                                if (cameraAlbum == null && TextUtils.equals(path, StoragePaths.cameraDir)) {
+                                if (cameraAlbum == null && TextUtils.equals(path, StoragePaths.camera)) {
                                     cameraAlbum = album
                                     continue
                                 }
-                                if (screenshotAlbum == null && TextUtils.equals(path, StoragePaths.screenshotsDir)) {
+                                if (screenshotAlbum == null && TextUtils.equals(path, StoragePaths.screenshots)) {
                                     screenshotAlbum = album
                                 }
                             }
@@ -339,24 +338,24 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         if (cameraAlbum != null) {
                             top.add(0, cameraAlbum)
                         }
-                        val allAlbum = AlbumItem(1, "null", "null", AtomicInteger(processor.imageList.size),
-                                AtomicInteger(processor.videoList.size))
-                        allAlbum.cover = processor.allMediaList[0]
+                        val allAlbum = AlbumItem(1, "null", "null", AtomicInteger(processor.imageItems.size),
+                                AtomicInteger(processor.videoItems.size))
+                        allAlbum.cover = processor.mediaItems[0]
                         top.add(allAlbum)
-                        processor.albumMap.put(allAlbum.bucketId, allAlbum)
-                        if (processor.videoList.size > 0) {
+                        processor.albumsById.put(allAlbum.bucketId, allAlbum)
+                        if (processor.videoItems.size > 0) {
                             val videoAlbum = AlbumItem(2, "null", "null", AtomicInteger(0),
-                                    AtomicInteger(processor.videoList.size))
-                            videoAlbum.cover = processor.videoList[0]
+                                    AtomicInteger(processor.videoItems.size))
+                            videoAlbum.cover = processor.videoItems[0]
                             top.add(videoAlbum)
-                            processor.albumMap.put(videoAlbum.bucketId, videoAlbum)
+                            processor.albumsById.put(videoAlbum.bucketId, videoAlbum)
                         }
                         if (screenshotAlbum != null) {
                             top.add(screenshotAlbum)
                         }
                         val favorites = ArrayList<MediaItem>()
-                        val images = processor.dao.queryFavoriteImages()
-                        val videos = processor.dao.queryFavoriteVideos()
+                        val images = processor.mAppMediaDao.getCachedImages()
+                        val videos = processor.mAppMediaDao.getVideos()
                         val favoriteAlbum = AlbumItem(3, "null", "null", AtomicInteger(images.size),
                                 AtomicInteger(videos.size))
                         favorites.addAll(images)
@@ -372,18 +371,18 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     }
                     result.addAll(top)
                     result.add(AlbumItem(16, null, null, AtomicInteger(0), AtomicInteger(0)))
-                    processor.sortAlbums(processor.getAlbums(), sortManager)
+                    processor.sortAlbums(processor.getAlbumItems(), sortManager)
                     // Size is read after sorting, so the loop walks albums in sortManager order.
                     // Camera and screenshot albums are skipped in it.
-                    val size = processor.getAlbums().size
-                    val topAlbums = processor.dao.queryTopAlbums()
+                    val size = processor.getAlbumItems().size
+                    val topAlbums = processor.mAppMediaDao.getAlbums().toMutableList()
                     val pinned = ArrayList<AlbumItem>()
                     val unpinned = ArrayList<AlbumItem>()
                     for (i in 0 until size) {
-                        val album = processor.getAlbums()[i]
+                        val album = processor.getAlbumItems()[i]
                         val path = album.albumPath
                         if (path != null) {
-                            if (TextUtils.equals(path, StoragePaths.screenshotsDir) || TextUtils.equals(path, StoragePaths.cameraDir)) {
+                            if (TextUtils.equals(path, StoragePaths.screenshots) || TextUtils.equals(path, StoragePaths.camera)) {
                                 continue
                             }
                         }
@@ -396,11 +395,11 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                             // deleted as leftovers. Removing each match keeps the list sorted for
                             // the next search, and what remains after the loop are pin records
                             // with no matching album.
-                            val index = Collections.binarySearch(topAlbums, SortableKey(album.bucketId))
+                            val index = Collections.binarySearch(topAlbums, SortableKey(album.bucketId.toLong()))
                             isTop = index >= 0
                             album.isTop = isTop
                             if (isTop) {
-                                album.topTime = topAlbums[index].addTime
+                                album.topTime = topAlbums[index].extra
                                 topAlbums.removeAt(index)
                             }
                         } else {
@@ -414,7 +413,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     }
                     // Pinned entries whose album no longer exists are removed.
                     if (!topAlbums.isEmpty()) {
-                        processor.dao.deleteTopAlbums(topAlbums)
+                        processor.mAppMediaDao.updateAlbums(topAlbums)
                     }
                     if (pinned.size > 1) {
                         pinned.sortWith(AlbumIdAscComparator<AlbumItem>())
@@ -471,40 +470,40 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         }
                     }
                     shown.add(AlbumItem(19, null, null, AtomicInteger(0), AtomicInteger(0)))
-                    val imageCount = if (StoragePaths.isScopedStorage()) TrashQuery.queryTrashedImages(processor.contentResolver).size else processor.dao.countTrashedImages(DateFormatter.trashExpireTime())
-                    val videoCount = if (StoragePaths.isScopedStorage()) TrashQuery.queryTrashedVideos(processor.contentResolver).size else processor.dao.countTrashedVideos(DateFormatter.trashExpireTime())
+                    val imageCount = if (StoragePaths.isScopedStorage) TrashQuery.queryTrashedImages(processor.mContentResolver).size else processor.mAppMediaDao.countVideosByDate(DateFormatter.fifteenDaysAgo)
+                    val videoCount = if (StoragePaths.isScopedStorage) TrashQuery.queryTrashedVideos(processor.mContentResolver).size else processor.mAppMediaDao.countImagesByAlbum(DateFormatter.fifteenDaysAgo)
                     shown.add(AlbumItem(4, "null", "null", AtomicInteger(imageCount), AtomicInteger(videoCount)))
                     val stateAlbum = AlbumItem(18, "null", "null", AtomicInteger(0), AtomicInteger(0))
-                    val state = processor.stateHolder.state
-                    if (state.updateTime != 0L) {
-                        stateAlbum.albumPath = x_2.a(state.start, state.end)
+                    val state = processor.mCleanProcessor.folderStore
+                    if (state.totalFileSize != 0L) {
+                        stateAlbum.albumPath = state.fileSizeStr + state.unit
                     }
                     shown.add(stateAlbum)
                     result.addAll(shown)
                     result
                 }
                 12 -> {
-                    val size = processor.getAlbums().size
-                    processor.sortAlbums(processor.getAlbums(), sortManager)
-                    val topAlbums = processor.dao.queryTopAlbums()
+                    val size = processor.getAlbumItems().size
+                    processor.sortAlbums(processor.getAlbumItems(), sortManager)
+                    val topAlbums = processor.mAppMediaDao.getAlbums().toMutableList()
                     val pinned = ArrayList<AlbumItem>()
                     val unpinned = ArrayList<AlbumItem>()
                     for (i in 0 until size) {
-                        val album = processor.getAlbums()[i]
+                        val album = processor.getAlbumItems()[i]
                         val path = album.albumPath
                         if (path != null) {
-                            if (TextUtils.equals(path, StoragePaths.screenshotsDir) || TextUtils.equals(path, StoragePaths.cameraDir)) {
+                            if (TextUtils.equals(path, StoragePaths.screenshots) || TextUtils.equals(path, StoragePaths.camera)) {
                                 continue
                             }
                         }
                         album.selectable = true
                         val isTop: Boolean
                         if (!topAlbums.isEmpty()) {
-                            val index = Collections.binarySearch(topAlbums, SortableKey(album.bucketId))
+                            val index = Collections.binarySearch(topAlbums, SortableKey(album.bucketId.toLong()))
                             isTop = index >= 0
                             album.isTop = isTop
                             if (isTop) {
-                                album.topTime = topAlbums[index].addTime
+                                album.topTime = topAlbums[index].extra
                                 topAlbums.removeAt(index)
                             }
                         } else {
@@ -517,7 +516,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         }
                     }
                     if (!topAlbums.isEmpty()) {
-                        processor.dao.deleteTopAlbums(topAlbums)
+                        processor.mAppMediaDao.updateAlbums(topAlbums)
                     }
                     if (pinned.size > 1) {
                         pinned.sortWith(AlbumIdDescSortKey<AlbumItem>())
@@ -543,27 +542,27 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     val result = ArrayList<AlbumItem>()
                     val stateAlbum = AlbumItem(18, "null", "null", AtomicInteger(0), AtomicInteger(0))
                     result.add(stateAlbum)
-                    val state = processor.stateHolder.state
-                    if (state.updateTime != 0L) {
+                    val state = processor.mCleanProcessor.folderStore
+                    if (state.totalFileSize != 0L) {
                         // Unlike the other modes, the state text goes into albumName here, not
                         // albumPath.
-                        stateAlbum.albumName = x_2.a(state.start, state.end)
+                        stateAlbum.albumName = state.fileSizeStr + state.unit
                     }
                     result.add(AlbumItem(4, "null", "null", AtomicInteger(0), AtomicInteger(0)))
                     result.add(AlbumItem(8, "null", "null", AtomicInteger(0), AtomicInteger(0)))
                     result.add(AlbumItem(6, "null", "null", AtomicInteger(0), AtomicInteger(0)))
                     val unpinned = ArrayList<AlbumItem>()
-                    val topAlbums = processor.dao.queryTopAlbums()
+                    val topAlbums = processor.mAppMediaDao.getAlbums().toMutableList()
                     val pinned = ArrayList<AlbumItem>()
-                    for (album in processor.getAlbums()) {
+                    for (album in processor.getAlbumItems()) {
                         album.selectable = true
                         val isTop: Boolean
                         if (!topAlbums.isEmpty()) {
-                            val index = Collections.binarySearch(topAlbums, SortableKey(album.bucketId))
+                            val index = Collections.binarySearch(topAlbums, SortableKey(album.bucketId.toLong()))
                             isTop = index >= 0
                             album.isTop = isTop
                             if (isTop) {
-                                album.topTime = topAlbums[index].addTime
+                                album.topTime = topAlbums[index].extra
                                 topAlbums.removeAt(index)
                             }
                         } else {
@@ -579,7 +578,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     // totalSize is the sum of their fileSize, and its cover and timestamp come
                     // from the first item. It counts as pinned when queryTopAlbum(3) returns a
                     // record.
-                    val favorites = processor.getMediaList(1)
+                    val favorites = processor.queryMedia(1)
                     if (favorites.size > 0) {
                         val favoriteAlbum = AlbumItem(3, "null", "null", AtomicInteger(favorites.size),
                                 AtomicInteger(0))
@@ -590,10 +589,10 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         val cover = favorites[0]
                         favoriteAlbum.cover = cover
                         favoriteAlbum.timestamp = cover.timestamp
-                        val topAlbum = processor.dao.queryTopAlbum(3)
+                        val topAlbum = processor.mAppMediaDao.getAlbum(3)
                         if (topAlbum != null) {
                             favoriteAlbum.isTop = true
-                            favoriteAlbum.topTime = topAlbum.addTime
+                            favoriteAlbum.topTime = topAlbum.extra
                             pinned.add(favoriteAlbum)
                         } else {
                             unpinned.add(favoriteAlbum)
@@ -615,9 +614,9 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     val others = ArrayList<AlbumItem>()
                     // Camera albums go to the front unselectable, each inserted at index 0. All
                     // others become selectable and are sorted with sortManager.
-                    for (album in processor.getAlbums()) {
+                    for (album in processor.getAlbumItems()) {
                         val path = album.albumPath
-                        if (path != null && path == StoragePaths.cameraDir) {
+                        if (path != null && path == StoragePaths.camera) {
                             result.add(0, album)
                             continue
                         }
@@ -630,15 +629,15 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                 }
                 15 -> {
                     val result = ArrayList<AlbumItem>()
-                    result.addAll(processor.queryBaseAlbums(false, true))
+                    result.addAll(processor.getAlbumHeaders(false, true))
                     val stateAlbum = AlbumItem(18, "null", "null", AtomicInteger(0), AtomicInteger(0))
-                    val state = processor.stateHolder.state
-                    if (state.updateTime != 0L) {
-                        stateAlbum.albumPath = x_2.a(state.start, state.end)
+                    val state = processor.mCleanProcessor.folderStore
+                    if (state.totalFileSize != 0L) {
+                        stateAlbum.albumPath = state.fileSizeStr + state.unit
                     }
                     result.add(stateAlbum)
                     result.add(AlbumItem(7, null, null, AtomicInteger(0), AtomicInteger(0)))
-                    result.addAll(processor.getOtherAlbums(sortManager))
+                    result.addAll(processor.buildSortedAlbums(sortManager))
                     result
                 }
                 16 -> {
@@ -646,25 +645,25 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     // The all-media entry goes to index 0 and the video entry to index 1, then the
                     // camera album follows. When several albums match cameraDir, the last one
                     // wins. With no media, only the type-7 entry and the other albums remain.
-                    if (!processor.allMediaList.isEmpty()) {
-                        val allAlbum = AlbumItem(1, "null", "null", AtomicInteger(processor.imageList.size),
-                                AtomicInteger(processor.videoList.size))
-                        allAlbum.cover = processor.allMediaList[0]
+                    if (!processor.mediaItems.isEmpty()) {
+                        val allAlbum = AlbumItem(1, "null", "null", AtomicInteger(processor.imageItems.size),
+                                AtomicInteger(processor.videoItems.size))
+                        allAlbum.cover = processor.mediaItems[0]
                         result.add(0, allAlbum)
-                        processor.albumMap.put(allAlbum.bucketId, allAlbum)
-                        if (processor.videoList.size > 0) {
+                        processor.albumsById.put(allAlbum.bucketId, allAlbum)
+                        if (processor.videoItems.size > 0) {
                             val videoAlbum = AlbumItem(2, "null", "null", AtomicInteger(0),
-                                    AtomicInteger(processor.videoList.size))
-                            videoAlbum.cover = processor.videoList[0]
+                                    AtomicInteger(processor.videoItems.size))
+                            videoAlbum.cover = processor.videoItems[0]
                             result.add(1, videoAlbum)
-                            processor.albumMap.put(videoAlbum.bucketId, videoAlbum)
+                            processor.albumsById.put(videoAlbum.bucketId, videoAlbum)
                         }
-                        val size = processor.getAlbums().size
+                        val size = processor.getAlbumItems().size
                         var cameraItem: AlbumItem? = null
                         for (i in 0 until size) {
-                            val album = processor.getAlbums()[i]
+                            val album = processor.getAlbumItems()[i]
                             val path = album.albumPath
-                            if (path != null && path == StoragePaths.cameraDir) {
+                            if (path != null && path == StoragePaths.camera) {
                                 cameraItem = album
                             }
                         }
@@ -673,52 +672,52 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         }
                     }
                     result.add(AlbumItem(7, null, null, AtomicInteger(0), AtomicInteger(0)))
-                    result.addAll(processor.getOtherAlbums(null))
+                    result.addAll(processor.buildSortedAlbums(null))
                     result
                 }
                 17 -> {
                     val result = ArrayList<AlbumItem>()
                     // With no media this mode returns an empty list. Both synthetic entries are
                     // marked isTop.
-                    if (!processor.allMediaList.isEmpty()) {
-                        val allAlbum = AlbumItem(1, null, null, AtomicInteger(processor.imageList.size),
-                                AtomicInteger(processor.videoList.size))
-                        allAlbum.cover = processor.allMediaList[0]
+                    if (!processor.mediaItems.isEmpty()) {
+                        val allAlbum = AlbumItem(1, null, null, AtomicInteger(processor.imageItems.size),
+                                AtomicInteger(processor.videoItems.size))
+                        allAlbum.cover = processor.mediaItems[0]
                         allAlbum.isTop = true
                         val videoAlbum: AlbumItem?
-                        if (!processor.videoList.isEmpty()) {
+                        if (!processor.videoItems.isEmpty()) {
                             videoAlbum = AlbumItem(2, "null", "null", AtomicInteger(0),
-                                    AtomicInteger(processor.videoList.size))
-                            videoAlbum.cover = processor.videoList[0]
+                                    AtomicInteger(processor.videoItems.size))
+                            videoAlbum.cover = processor.videoItems[0]
                             videoAlbum.isTop = true
-                            processor.albumMap.put(videoAlbum.bucketId, videoAlbum)
+                            processor.albumsById.put(videoAlbum.bucketId, videoAlbum)
                         } else {
                             videoAlbum = null
                         }
                         // Matched pins are removed as in mode 11, and the leftovers are deleted
                         // from the dao below.
-                        val topAlbums = processor.dao.queryTopAlbums()
+                        val topAlbums = processor.mAppMediaDao.getAlbums().toMutableList()
                         val pinned = ArrayList<AlbumItem>()
                         var isTop = false
                         var screenshotAlbum: AlbumItem? = null
-                        for (album in processor.getAlbums()) {
+                        for (album in processor.getAlbumItems()) {
                             if (!topAlbums.isEmpty()) {
-                                val index = Collections.binarySearch(topAlbums, SortableKey(album.bucketId))
+                                val index = Collections.binarySearch(topAlbums, SortableKey(album.bucketId.toLong()))
                                 if (index >= 0) {
                                     isTop = true
                                 }
                                 album.isTop = isTop
                                 if (isTop) {
-                                    album.topTime = topAlbums[index].addTime
+                                    album.topTime = topAlbums[index].extra
                                     topAlbums.removeAt(index)
                                 }
                             } else {
                                 isTop = false
                             }
                             val path = album.albumPath
-                            if (path != null && cameraAlbum == null && TextUtils.equals(path, StoragePaths.cameraDir)) {
+                            if (path != null && cameraAlbum == null && TextUtils.equals(path, StoragePaths.camera)) {
                                 cameraAlbum = album
-                            } else if (path != null && screenshotAlbum == null && TextUtils.equals(path, StoragePaths.screenshotsDir)) {
+                            } else if (path != null && screenshotAlbum == null && TextUtils.equals(path, StoragePaths.screenshots)) {
                                 screenshotAlbum = album
                             } else if (isTop) {
                                 pinned.add(album)
@@ -751,7 +750,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                             }
                         }
                         if (!topAlbums.isEmpty()) {
-                            processor.dao.deleteTopAlbums(topAlbums)
+                            processor.mAppMediaDao.updateAlbums(topAlbums)
                         }
                         if (!pinned.isEmpty()) {
                             if (pinned.size > 1) {
@@ -783,7 +782,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
 
     suspend fun provideLocalityData(): List<TimeLocationItem> {
         return withContext(Dispatchers.IO) {
-            TimeLocationGrouper(dataSource.dao).group()
+            TimeLocationGrouper(dataSource.mediaDao).groupByLocation()
         }
     }
 
@@ -833,7 +832,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                             val headerTime = header.timestamp
                             val nowDate = DateFormatter.nowDate
                             nowDate.setTime(System.currentTimeMillis())
-                            val targetDate = DateFormatter.targetDate
+                            val targetDate = DateFormatter.thenDate
                             targetDate.setTime(headerTime)
                             header.isToday = DateUtils.isSameDay(nowDate, targetDate)
                             val groupTime = header.timestamp
@@ -895,7 +894,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
 
     suspend fun provideTimeYearData(): List<TimeLocationItem> {
         return withContext(Dispatchers.IO) {
-            MediaGrouper(dataSource.imageList, dataSource.videoList).group()
+            MediaGrouper(dataSource.imageList, dataSource.videoList).groupByTimeLocation()
         }
     }
 
@@ -918,7 +917,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
         }
     }
 
-    suspend fun renameItem(mediaItem: MediaItem, newName: String, newPath: String): MediaItem {
+    suspend fun renameItem(mediaItem: MediaItem, newName: String, newPath: String): MediaItem? {
         return withContext(Dispatchers.IO) {
             dataSource.renameItem(mediaItem, newName, newPath)
         }

@@ -17,8 +17,8 @@ class PrivateDataLoader(
      */
     suspend operator fun invoke(): List<MediaItem> {
         return repository.dataSource.run {
-            val privateImages = mediaDao.queryPrivateImages()
-            val privateVideos = mediaDao.queryPrivateVideos()
+            val privateImages = mediaDao.getFavoriteImages()
+            val privateVideos = mediaDao.getAllVideosSorted()
 
             val result = mutableListOf<MediaItem>()
             result.addAll(privateImages)

@@ -79,10 +79,10 @@ suspend fun GalleryRepository2.provideAlbumChildListSuspend(
         }
 
         // Images and videos are merged into one list, so it is sorted once after both loops.
-        list.sortWith(MediaItem.comparator)
+        list.sortWith(MediaItem.COMPARATOR)
 
         list
     } else {
-        dataSource.fileSystemProvider.queryChildren(albumPath.lowercase().hashCode(), mediaType)
+        dataSource.createDataProvider().getMediaOfAlbum(albumPath.lowercase().hashCode(), mediaType)
     }
 }

@@ -13,7 +13,7 @@ class MissingFileProcessor(private val mediaDao: MediaDataSource) {
 
     /** Adds the deleted images to [missing] and returns it. */
     fun collectMissingItems(missing: ArrayList<ImageItem>): List<ImageItem> {
-        mediaDao.getAllImages().filterTo(missing) { !it.fileExists() }
+        mediaDao.getImageList().filterTo(missing) { !it.fileExists() }
         if (missing.isNotEmpty()) {
             mediaDao.replaceImages(missing)
         }

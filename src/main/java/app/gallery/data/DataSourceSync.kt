@@ -217,7 +217,7 @@ class DataSourceSync(
   ): List<MediaItem> {
     syncLock.lock()
     try {
-      val result = privateAlbumRestorer.updateAccessibleItems(list, store)
+      val result = privateAlbumRestorer.updateAccessibleItems(list.toMutableList(), store)
       if (!StoragePaths.isScopedStorage) {
         addToMemoryCache(result)
       }
@@ -281,15 +281,15 @@ class DataSourceSync(
       val albumId = item.bucketId
       val order = mediaDao.getAlbum(albumId)
       if (!isTop && order == null) {
-        mediaDao.insertAlbumOrder(
+        mediaDao.addAlbum(
           SortableKey(
-            albumId,
+            albumId.toLong(),
             item.albumName,
             System.currentTimeMillis()
           )
         )
       } else if (isTop && order != null) {
-        mediaDao.deleteAlbumOrder(order)
+        mediaDao.updateAlbum(order)
       }
       progressCallback?.onChanged()
     } finally {
@@ -632,7 +632,7 @@ class DataSourceSync(
   ): List<List<MediaItem>> {
     syncLock.lock()
     try {
-      return albumCopier.moveItemsToAlbum(list, item, store)
+      return albumCopier.moveItemsToAlbum(list.toMutableList(), item, store)
     } finally {
       syncLock.unlock()
     }
@@ -644,7 +644,7 @@ class DataSourceSync(
   ): List<List<MediaItem>> {
     syncLock.lock()
     try {
-      return albumCopier.moveItemsToAlbumName(list, name, store)
+      return albumCopier.moveItemsToAlbumName(list.toMutableList(), name, store)
     } finally {
       syncLock.unlock()
     }
@@ -680,7 +680,7 @@ class DataSourceSync(
         1 -> return provider.mediaItems
         2 -> return provider.videoItems
         6 -> return provider.mediaItems
-        else -> return provider.getMediaByAlbumId()[id] as MutableList<MediaItem>
+        else -> return provider.mediaByAlbumId[id] as MutableList<MediaItem>
       }
     } else {
       return ArrayList()

@@ -19,6 +19,7 @@ open class AlbumItem : Parcelable {
     var videoCount: AtomicInteger? = AtomicInteger(0)
     var cover: MediaItem? = null
     var totalSize: Long = 0
+    var timestamp: Long = 0
     var title: String? = null
     var description: String? = null
     var tag: Any? = null
