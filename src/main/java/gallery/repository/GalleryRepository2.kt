@@ -1046,7 +1046,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
         // The migrations must cover every step up to AppMediaDatabase's version; a missing step
         // makes Room fail to open an older file.
         database = Room.databaseBuilder(context, AppMediaDatabase::class.java, "cgallery-db").addMigrations(migration12).addMigrations(migration23).addMigrations(migration34).addMigrations(migration45).addMigrations(migration56).build()
-        dao = database.mediaDao!!
+        dao = database.getMediaDao()
         // The GalleryRepository instance is created once under its companion lock and then shared.
         // Every GalleryRepository2 therefore uses the same dataSource, even when built with a
         // different context.
