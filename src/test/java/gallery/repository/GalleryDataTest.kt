@@ -111,4 +111,15 @@ class GalleryDataTest {
         assertEquals(listOf("c.mp4"), offMain { dao.getAllVideos() }.map { it.fileName })
         assertTrue(!repository.isDataLoading())
     }
+
+    @Test
+    fun aChangeInTheMediaStoreReachesTheDatabaseAndTheScreens() {
+        addImage("a.jpg", "DCIM/Camera/", 1_600_000_000_000)
+        val dao = repository().dao
+        await("first sync", { dao.getImageList().size }) { it == 1 }
+        synchronized(events) { events.clear() }
+        addImage("new.jpg", "DCIM/Camera/", 1_700_000_000_000)
+        await("change", { dao.getImageList().mapNotNull { it.fileName }.sorted() }) { it == listOf("a.jpg", "new.jpg") }
+        await("event", { synchronized(events) { events.size } }) { it > 0 }
+    }
 }
