@@ -8,7 +8,6 @@ import app.base.BaseActivity
 import app.security.SecurePreferences
 import app.ui.gallery.applySystemBarStyle
 import app.util.ThemeManager
-import aj.b_2
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.widget.video.PlayerController
 import com.fenvaro.promotion.ads.helper.AdsHelper
@@ -17,6 +16,7 @@ import home.events.PathFlagEvent
 import home.events.PauseEvent
 import home.events.RestartEvent
 import java.lang.ref.WeakReference
+import org.greenrobot.eventbus.EventBus
 
 abstract class DetailActivity : BaseActivity() {
     lateinit var mDetailFragment: DetailBaseFragment
@@ -103,17 +103,17 @@ abstract class DetailActivity : BaseActivity() {
 
     public override fun onDestroy() {
         super.onDestroy()
-        b_2.b().f(PathFlagEvent(mFromFragment, mStateSaved))
+        EventBus.getDefault().post(PathFlagEvent(mFromFragment, mStateSaved))
     }
 
     public final override fun onRestart() {
         super.onRestart()
-        b_2.b().f(RestartEvent())
+        EventBus.getDefault().post(RestartEvent())
     }
 
     final override fun onPause() {
         super.onPause()
-        b_2.b().f(PauseEvent())
+        EventBus.getDefault().post(PauseEvent())
     }
 
     fun showDetailFragment() {

@@ -19,8 +19,8 @@ import app.gallery.model.SearchResultItem
 import app.gallery.viewmodel.GalleryViewModel
 import app.ui.gallery.addFragmentWithDefaults
 import com.fenvaro.photos.gallery.common.lib.R
-import com.google.android.play.core.assetpacks.u0_2
 import home.events.MemoryUpdatedEvent
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -91,7 +91,7 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -100,7 +100,7 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
         savedInstanceState?.apply {
             updateSearchText(getString(KEY_SEARCH_TEXT, ""))
         }
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
 
         val rvSearchResult: RecyclerView = view.findViewById(R.id.rv_search_result) as RecyclerView
         rvSearchResult.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)

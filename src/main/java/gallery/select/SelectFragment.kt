@@ -30,7 +30,6 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import com.google.android.material.tabs.TabLayout
-import com.google.android.play.core.assetpacks.u0_2
 import home.events.AlbumSelectEvent
 import home.events.MediaItemPositionEvent
 import home.events.MemoryUpdatedEvent
@@ -38,6 +37,7 @@ import home.events.RestoreAlbumEvent
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Objects
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
 import share.ShareLauncher
 import simple.viewmodel.AlbumListCoroutine
@@ -293,11 +293,11 @@ class SelectFragment : Fragment(), View.OnClickListener {
             // item was added.
             if (mMaxSelectCount == 1) {
                 mSelectListFragment.deselectItem(mSelectedItems[0])
-                u0_2.t(mSelectListFragment)
+                EventBus.getDefault().unregister(mSelectListFragment)
 
                 mSelectedItems.clear()
 
-                u0_2.t(this)
+                EventBus.getDefault().unregister(this)
             }
         }
     }
@@ -496,7 +496,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -533,12 +533,12 @@ class SelectFragment : Fragment(), View.OnClickListener {
                 mAlbumCardMask.setBackgroundColor(mask)
             }
         }
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
         // A new picker child is created only on a fresh start. After recreation the fragment
         // manager has already re-added it, and adding another would show two lists.
         if (savedInstanceState == null) {

@@ -15,15 +15,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import aj.b_2
-import aj.i_2
 import com.airbnb.lottie.LottieAnimationView
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import com.google.android.material.tabs.TabLayout
-import com.google.android.play.core.assetpacks.u0_2
 import java.text.DecimalFormat
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.picker.SelectedTimeAdapter
 import app.gallery.album2.DefaultAlbumListAdapter
@@ -65,7 +64,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
             selectItem?.let {
                 selectListFragment.minVideoDuration = it.minVideoDuration
                 selectListFragment.adapter.R()
-                b_2.b().f(MediaSelectedEvent(it.minVideoDuration))
+                EventBus.getDefault().post(MediaSelectedEvent(it.minVideoDuration))
             }
             selectedLayoutManager.E0(position)
         }
@@ -297,7 +296,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
@@ -310,11 +309,11 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
             albumCardMask.setBackgroundColor(maskColor)
         }
 
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
 
         // On a fresh start the grid is created and added. After recreation the child fragment
         // manager has already restored it, so it is looked up instead of being added twice.
@@ -412,12 +411,12 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent?) {
         viewModel.loadAlbumsBuilder(mediaCategory)
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectedChangedEvent(event: MediaItemPositionEvent) {
         // Position 0 in the event means the media was picked and goes into the current slot. Any
         // other value means it was unpicked.
@@ -462,7 +461,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
         updateMultiNextButton()
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun restoreSelectAlbumToRecent(event: RestoreAlbumEvent) {
         albumAdapter.getItem(0)?.let {
             selectedAlbum = it

@@ -67,7 +67,6 @@ import com.fenvaro.photos.gallery.simple.ui.media.MediaLayoutManager
 import com.fenvaro.photos.gallery.simple.widget.FastScrollBar
 import com.fenvaro.photos.gallery.simple.widget.ScaleRecyclerView
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import com.google.android.play.core.assetpacks.u0_2
 import java.util.ArrayList
 import java.util.Objects
 import kotlin.jvm.internal.Ref
@@ -219,7 +218,7 @@ abstract class BaseMediaFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
         releaseResources()
     }
 
@@ -279,7 +278,7 @@ abstract class BaseMediaFragment : Fragment() {
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.setFitsSystemWindows(!isFullScreen)
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
         val p_ = Glide.with(this).asDrawable()
         requestBuilder = p_
         val view1 = view.findViewById<ScaleRecyclerView>(R.id.media_item_recycler_view)

@@ -1,6 +1,5 @@
 package app.gallery.media
 
-import aj.EventBus
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.r0_2
@@ -8,6 +7,7 @@ import com.bumptech.glide.Glide
 import home.events.HomeAppbarExpandEvent
 import home.events.ViewPagerEnabledEvent
 import kotlin.math.abs
+import org.greenrobot.eventbus.EventBus
 
 class ScrollBarTouchListener(private val owner: BaseMediaFragment) : View.OnTouchListener {
 

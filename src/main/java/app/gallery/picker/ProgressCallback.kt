@@ -2,11 +2,11 @@ package app.gallery.picker
 
 import com.fenvaro.photos.gallery.common.lib.ui.picker.AlbumPickerFragment
 
-import eventbus.EventBus
 
 import home.events.MemoryUpdatedEvent
 
 import model.ProgressData
+import org.greenrobot.eventbus.EventBus
 
 class ProgressCallback(private val fragment: AlbumPickerFragment) :
     Function1<ProgressData, Unit> {

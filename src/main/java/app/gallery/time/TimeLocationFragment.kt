@@ -18,9 +18,9 @@ import app.search.SearchItemDecoration
 import app.ui.gallery.addFragmentWithDefaults
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
-import com.google.android.play.core.assetpacks.u0_2
 import home.events.MemoryUpdatedEvent
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -55,11 +55,11 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
         // A saved value wins; with no saved state the field keeps its default of true.
         if (savedInstanceState != null) {
             showMoreButtons = savedInstanceState.getBoolean(KEY_SHOW_MORE_BTN, true)

@@ -23,10 +23,10 @@ import app.ui.gallery.isLandscape
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import com.google.android.play.core.assetpacks.u0_2
 import home.events.MemoryUpdatedEvent
 import kotlinx.coroutines.launch
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import promotion.AdsChecker
@@ -61,7 +61,7 @@ class TimeLocationMoreFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
         val context = context
         // The banner is destroyed only under the same portrait condition that was used when it was
         // loaded.
@@ -78,7 +78,7 @@ class TimeLocationMoreFragment : Fragment() {
         if (savedInstanceState != null) {
             timeType = savedInstanceState.getInt(KEY_TIME_LOCATION_TYPE, TIME_TYPE_TIME)
         }
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
         val toolBar = view.findViewById<Toolbar>(R.id.more_toolbar)
        toolBar.setNavigationOnClickListener(BackNavigationListener(this,1))
         val giftLayout = layoutInflater.inflate(R.layout.layout_toolbar_gift_item, null)

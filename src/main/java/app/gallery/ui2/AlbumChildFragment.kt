@@ -22,13 +22,13 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import com.google.android.play.core.assetpacks.u0_2
 import editor.ui.MediaListObserver
 import gallery.repository.GalleryLiveDataHolder
 import java.lang.ref.WeakReference
 import promotion.ConnectivityChecker
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import promotion.AdsChecker
+import org.greenrobot.eventbus.EventBus
 
 open class AlbumChildFragment : GallerySelectFragment() {
 
@@ -239,7 +239,7 @@ open class AlbumChildFragment : GallerySelectFragment() {
 
     final override fun onDestroy() {
         super.onDestroy()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
         releaseResources()
         bannerAdLayout.removeAllViews()
         context?.let { ctx ->

@@ -19,13 +19,14 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import com.fenvaro.photos.lib.gallery.R
-import com.google.android.play.core.assetpacks.u0_2
 import home.events.ActivityReenterEvent
 import home.events.SelectModeEvent
 import home.events.SelectSizeChangeEvent
 import promotion.AdsChecker
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import promotion.ConnectivityChecker
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.lang.ref.WeakReference
 
@@ -61,7 +62,7 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
             val previousFragment = data.getStringExtra("args-from-fragment")
             // Nothing is sent when no item came back. The source fragment name may still be null.
             mediaItem?.run {
-                aj.b_2.b().f(ActivityReenterEvent(mediaItem, previousFragment))
+                EventBus.getDefault().post(ActivityReenterEvent(mediaItem, previousFragment))
             }
         }
         super.onActivityReenter(resultCode, data)
@@ -153,7 +154,7 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
         )
     }
 
-    @aj.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeEvent) {
         selectMode = event.inSelectMode
         // The select bar and the toolbar swap visibility. The toolbar uses INVISIBLE, so it keeps
@@ -170,7 +171,7 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
         }
     }
 
-    @aj.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectSizeChangeEvent(event: SelectSizeChangeEvent) {
         // Size events outside selection mode are ignored, so the hidden bar is not updated.
         if (selectMode) {
@@ -185,12 +186,12 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
 
     override fun onStart() {
         super.onStart()
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     companion object {

@@ -4,13 +4,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.activity.viewModels
-import bus.OnEvent
 import com.fenvaro.photos.gallery.common.lib.R
-import com.google.android.play.core.assetpacks.u0_2
 import app.detail.DetailActivity
 import app.detail.DetailBaseFragment
 import home.events.MemoryUpdatedEvent
 import gallery.repository.GalleryLiveDataHolder
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import simple.viewmodel.SimpleDetailViewModel
 
@@ -51,7 +51,7 @@ class LibCameraDetailActivity : DetailActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
         mediaUri = intent.data
         // The first load runs only when the intent has extras, using the album path stored under
         // key-album-path.
@@ -74,10 +74,10 @@ class LibCameraDetailActivity : DetailActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         // Follows the item now on screen so the reload stays on it; with no current item the
         // previous URI is reused.

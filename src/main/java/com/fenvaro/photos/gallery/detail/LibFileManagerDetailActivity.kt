@@ -4,13 +4,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.activity.viewModels
-import bus.OnEvent
 import com.fenvaro.photos.lib.gallery.R
-import com.google.android.play.core.assetpacks.u0_2
 import app.detail.DetailActivity
 import app.detail.DetailBaseFragment
 import home.events.MemoryUpdatedEvent
 import gallery.repository.GalleryLiveDataHolder
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import simple.viewmodel.SimpleDetailViewModel
 
@@ -45,7 +45,7 @@ class LibFileManagerDetailActivity: DetailActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
         mediaUri = intent.data
 
         // Every result posts both favorites and count, not just the first. Negative counts become
@@ -66,10 +66,10 @@ class LibFileManagerDetailActivity: DetailActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         getDetailFragment().currentItem?.let {
             mediaUri = it.queryUri

@@ -12,10 +12,10 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.fenvaro.photos.gallery.home.TabSetupCallback
 import com.fenvaro.photos.lib.gallery.R
-import com.google.android.play.core.assetpacks.u0_2
 import home.events.SelectModeEvent
 import home.events.ViewPagerEnabledEvent
 import app.gallery.home.PagePreferenceListener
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.fragment.ShareFragment
@@ -69,13 +69,13 @@ class FileManagerHomeFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Paired with the call in onViewCreated, once per view lifetime.
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tabSetupCallback?.setupTabs()
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -11,9 +11,9 @@ import androidx.viewpager2.widget.ViewPager2
 import com.fenvaro.photos.gallery.home.TabSetupCallback
 import com.fenvaro.photos.gallery.album.AlbumFragment
 import com.fenvaro.photos.lib.gallery.R
-import com.google.android.play.core.assetpacks.u0_2
 import home.events.SelectModeEvent
 import home.events.ViewPagerEnabledEvent
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.fragment.PreviewFragment
@@ -67,12 +67,12 @@ class HomeTabFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

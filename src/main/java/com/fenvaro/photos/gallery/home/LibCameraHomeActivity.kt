@@ -21,7 +21,6 @@ import com.fenvaro.photos.lib.gallery.R
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.google.android.play.core.assetpacks.u0_2
 import promotion.ConnectivityChecker
 import home.events.ActivityReenterEvent
 import home.events.HomeActivityResultEvent
@@ -326,11 +325,11 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
 
     override fun onStart() {
         super.onStart()
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 }

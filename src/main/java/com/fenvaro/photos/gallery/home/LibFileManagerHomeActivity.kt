@@ -22,7 +22,6 @@ import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import com.fenvaro.photos.lib.gallery.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.google.android.play.core.assetpacks.u0_2
 import home.events.ActivityReenterEvent
 import home.events.HomeActivityResultEvent
 import home.events.SelectModeEvent
@@ -340,12 +339,12 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
 
     public override fun onStart() {
         super.onStart()
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
     }
 
     public override fun onStop() {
         super.onStop()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     companion object {

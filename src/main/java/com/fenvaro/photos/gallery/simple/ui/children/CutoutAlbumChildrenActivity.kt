@@ -11,6 +11,7 @@ import app.security.SecurePreferences
 import app.util.ThemeManager
 import utils.applySystemBarStyle
 import java.lang.ref.WeakReference
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Hosts a CutoutAlbumChildrenFragment built from this activity's intent extras and applies the
@@ -76,7 +77,7 @@ class CutoutAlbumChildrenActivity : BaseActivity() {
             if (item != null) {
                 // Only an OK result that carries an item is posted, together with the name of the
                 // fragment that opened the detail screen.
-                aj.b_2.b().f(ActivityReenterEvent(item, fromFragment))
+                EventBus.getDefault().post(ActivityReenterEvent(item, fromFragment))
             }
         }
         super.onActivityReenter(resultCode, data)

@@ -18,7 +18,6 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.R
-import com.google.android.play.core.assetpacks.u0_2
 import gallery.repository.GalleryLiveDataHolder
 import home.events.MediaItemPositionEvent
 import home.events.MediaSelectedEvent
@@ -54,12 +53,12 @@ class SelectDetailFragment : DetailBaseFragment(), View.OnClickListener {
             fullScreen = args.getBoolean("key-full-screen", false)
             minVideoDuration = args.getLong("args-min-video-duration", 0L)
         }
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun getLayoutId() = R.layout.fragment_detail_select

@@ -1,6 +1,5 @@
 package com.fenvaro.photos.gallery.simple.ui.select
 
-import aj.b_2
 import app.base.BaseActivity
 import app.security.SecurePreferences
 import utils.addFragment
@@ -14,6 +13,7 @@ import com.fenvaro.photos.gallery.simple.R
 import gallery.select.SelectFragment
 import home.events.ActivityReenterEvent
 import java.lang.ref.WeakReference
+import org.greenrobot.eventbus.EventBus
 
 class CGallerySelectActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -103,7 +103,7 @@ class CGallerySelectActivity : BaseActivity() {
             val mediaItem = data.getParcelableExtra<MediaItem>("key-result-shared")
             val originFragment = data.getStringExtra("args-from-fragment")
             if (mediaItem != null) {
-                b_2.b().f(ActivityReenterEvent(mediaItem, originFragment))
+                EventBus.getDefault().post(ActivityReenterEvent(mediaItem, originFragment))
             }
         }
         super.onActivityReenter(resultCode, data)

@@ -1,6 +1,5 @@
 package com.fenvaro.photos.gallery.simple.ui.select
 
-import aj.b_2
 import app.base.BaseActivity
 import utils.addFragment
 import utils.applySystemBarStyle
@@ -11,6 +10,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import gallery.select.SelectWithTimeFragment
 import home.events.ActivityReenterEvent
+import org.greenrobot.eventbus.EventBus
 
 class CGallerySelectWithTimeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,7 +50,7 @@ class CGallerySelectWithTimeActivity : BaseActivity() {
             val mediaItem = data.getParcelableExtra<MediaItem>("key-result-shared")
             val originFragment = data.getStringExtra("args-from-fragment")
             if (mediaItem != null) {
-                b_2.b().f(ActivityReenterEvent(mediaItem, originFragment))
+                EventBus.getDefault().post(ActivityReenterEvent(mediaItem, originFragment))
             }
         }
         super.onActivityReenter(resultCode, data)

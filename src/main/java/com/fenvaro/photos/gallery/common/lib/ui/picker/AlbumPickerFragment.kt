@@ -44,8 +44,8 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import com.google.android.play.core.assetpacks.u0_2
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -240,7 +240,7 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
             // the fragment is destroyed.
             onBackPressedDispatcher.addCallback(this@AlbumPickerFragment, backPressedCallback)
         }
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
         detailViewModel = DetailViewModel(context)
 
         val securePreferences = SecurePreferences.getInstance(context)
@@ -328,7 +328,7 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -11,10 +11,10 @@ import app.detail.DetailActivity
 import app.gallery.viewmodel.ActionViewModel
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import com.google.android.play.core.assetpacks.u0_2
 import gallery.repository.GalleryLiveDataHolder
 import home.events.MemoryUpdatedEvent
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -64,7 +64,7 @@ class ActionViewActivity : DetailActivity() {
         super.onCreate(savedInstanceState)
 
         checkAndRequestPermissions()
-        u0_2.q(this)
+        EventBus.getDefault().register(this)
 
         // Parse the Intent
         uri = intent.data
@@ -90,7 +90,7 @@ class ActionViewActivity : DetailActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        u0_2.t(this)
+        EventBus.getDefault().unregister(this)
         // Shared holders are reset so a later observer does not receive this screen's list; -1
         // marks no count.
         viewModel.mediaLiveData.l(Pair(DEFAULT_VALUE, emptyList<MediaItem>()))
