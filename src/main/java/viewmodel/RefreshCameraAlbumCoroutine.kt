@@ -1,7 +1,7 @@
 package viewmodel
 
 import android.app.Application
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import state.AlbumListState
@@ -10,7 +10,7 @@ suspend fun LibViewModel.refreshCameraAlbum() {
     val context = this.getApplication<Application>()
     // The repository is obtained on the IO dispatcher.
     val repository = withContext(Dispatchers.IO) {
-        GetRepositorySuspend(context)
+        context.getRepositorySuspend()
     }
     // Nothing is published while data is loading, so observers keep the previous list.
     if (repository.isDataLoading()) {

@@ -24,7 +24,7 @@ import app.picker.PickerLauncher
 import app.util.ActionCallback
 import app.util.PermissionHelper
 import com.fenvaro.photos.gallery.simple.R
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -49,7 +49,7 @@ open class BaseActivity: AppCompatActivity() {
         if (PermissionHelper.hasStoragePermissions(this)) {
             lifecycleScope.launch(Dispatchers.Default) {
                 withContext(Dispatchers.IO) {
-                    GetRepositorySuspend(applicationContext)
+                    applicationContext.getRepositorySuspend()
                 }
             }
         }

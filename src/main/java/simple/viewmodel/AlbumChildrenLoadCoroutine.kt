@@ -1,7 +1,7 @@
 package simple.viewmodel
 
 import android.app.Application
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import gallery.repository.ProvideAlbumChildListSuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,7 +12,7 @@ internal suspend fun AlbumViewModel.AlbumChildrenLoadCoroutine(
     fileSourceType: Int,
 ) {
     val repository =
-        withContext(Dispatchers.IO) { GetRepositorySuspend(getApplication<Application>()) }
+        withContext(Dispatchers.IO) { getApplication<Application>().getRepositorySuspend() }
     // Returns without touching mediaItemsLiveData while loading, so observers keep the previous
     // list.
     if (repository.isDataLoading()) {

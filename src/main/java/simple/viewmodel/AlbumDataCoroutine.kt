@@ -5,7 +5,7 @@ import app.pinyin.MediaSaver
 import app.pinyin.StoragePaths
 import sort.SortManager
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -16,7 +16,7 @@ internal suspend fun SelectViewModel.AlbumDataCoroutine(
     sortManager: SortManager,
     supportMovies: Boolean,
 ) {
-    val repository = withContext(Dispatchers.IO) { GetRepositorySuspend(getApplication<Application>()) }
+    val repository = withContext(Dispatchers.IO) { getApplication<Application>().getRepositorySuspend() }
     if (repository.isDataLoading()) {
         return
     }

@@ -1,13 +1,13 @@
 package simple.viewmodel
 
 import android.app.Application
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import gallery.repository.SelectAlbumLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun SelectViewModel.AlbumListCoroutine(mediaType: Int) {
-    val repository = withContext(Dispatchers.IO) { GetRepositorySuspend(getApplication<Application>()) }
+    val repository = withContext(Dispatchers.IO) { getApplication<Application>().getRepositorySuspend() }
     if (repository.isDataLoading()) {
         return
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.d0_2
 import androidx.lifecycle.viewModelScope
 import app.gallery.data.SyncCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -20,7 +20,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
         viewModelScope.launch {
             // Runs in viewModelScope, so the job is cancelled when this view model is cleared.
             val repository =
-                withContext(Dispatchers.IO) { GetRepositorySuspend(getApplication<Application>()) }
+                withContext(Dispatchers.IO) { getApplication<Application>().getRepositorySuspend() }
             // While the repository is still loading, the delete is dropped rather than queued, and
             // the listener is not called from here.
             if (repository.isDataLoading()) {

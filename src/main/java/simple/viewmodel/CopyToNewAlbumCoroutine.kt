@@ -2,7 +2,7 @@ package simple.viewmodel
 
 import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,7 +10,7 @@ internal suspend fun SelectViewModel.CopyToNewAlbumCoroutine(
     albumName: String?,
     mediaItems: MutableList<MediaItem>?
 ) {
-    val repository = withContext(Dispatchers.IO) { GetRepositorySuspend(getApplication<Application>()) }
+    val repository = withContext(Dispatchers.IO) { getApplication<Application>().getRepositorySuspend() }
     // Loading skips the copy entirely, so progressListener reports nothing for this request.
     if (repository.isDataLoading()) {
         return

@@ -1,8 +1,9 @@
 package simple.viewmodel
 
+import android.app.Application
 import app.gallery.data.SyncLifecycleListener
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,6 +14,6 @@ suspend fun SimpleDetailViewModel.saveCacheFileToMediaStore(
 ) {
     // Runs without a loading check and returns nothing, so the caller learns the result only
     // through saveCallback.
-    val getRepository = withContext(Dispatchers.IO) { GetRepositorySuspend(getApplication()) }
+    val getRepository = withContext(Dispatchers.IO) { getApplication<Application>().getRepositorySuspend() }
     getRepository.saveCacheFileToGallery(mediaItem, savePath, saveCallback)
 }

@@ -11,7 +11,7 @@ import app.gallery.result.ItemsResult
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.google.gson.internal.b_2
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import gallery.repository.SelectAlbumChildrenLoader
 import model.selected.SelectedItem
 import org.apache.commons.collections4.ListUtils
@@ -37,9 +37,7 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
     ) {
         viewModelScope.launch {
             val getRepository = withContext(Dispatchers.IO) {
-                GetRepositorySuspend(
-                    getApplication()
-                )
+                getApplication<Application>().getRepositorySuspend()
             }
             // While the repository is still loading nothing is posted, so observers keep the
             // previous result.
@@ -85,9 +83,7 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
     fun move2NewAlbum(albumName: String?, mediaItems: List<MediaItem>) {
         viewModelScope.launch {
             val getRepository = withContext(Dispatchers.IO) {
-                GetRepositorySuspend(
-                    getApplication()
-                )
+                getApplication<Application>().getRepositorySuspend()
             }
             if (getRepository.isDataLoading()) return@launch
             val splits = getRepository.moveToNewAlbum(albumName, mediaItems, progressListener)

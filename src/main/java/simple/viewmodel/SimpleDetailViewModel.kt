@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.gallery.listener.MediaSelectListener
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import gallery.repository.ProvideCameraAlbumChildListSuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,9 +19,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
     fun getAlbumChildrenListByPath(uri: Uri?, albumPath: String?) {
         viewModelScope.launch {
             val getRepository = withContext(Dispatchers.IO) {
-                GetRepositorySuspend(
-                    getApplication()
-                )
+                getApplication<Application>().getRepositorySuspend()
             }
             // A request made during loading is dropped, and albumChildrenLiveData keeps its old
             // value.
@@ -42,9 +40,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
     fun deleteMediaForever(list: List<MediaItem>?) {
         viewModelScope.launch {
             val getRepository = withContext(Dispatchers.IO) {
-                GetRepositorySuspend(
-                    getApplication()
-                )
+                getApplication<Application>().getRepositorySuspend()
             }
             if (getRepository.isDataLoading()) return@launch
             // Skipped entirely while loading; the second argument is always null here.
@@ -55,9 +51,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
     fun markMediaTrashed(list: List<MediaItem>?) {
         viewModelScope.launch {
             val getRepository = withContext(Dispatchers.IO) {
-                GetRepositorySuspend(
-                    getApplication()
-                )
+                getApplication<Application>().getRepositorySuspend()
             }
             // Unlike the other actions in this class, this runs even while the repository is
             // loading.
@@ -68,9 +62,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
     fun renameItem(item: MediaItem, newName: String, newPath: String, itemChangeListener: MediaSelectListener) {
         viewModelScope.launch {
             val getRepository = withContext(Dispatchers.IO) {
-                GetRepositorySuspend(
-                    getApplication()
-                )
+                getApplication<Application>().getRepositorySuspend()
             }
             if (getRepository.isDataLoading()) return@launch
             // This local shadows the item parameter; the listener is called only when the rename

@@ -19,7 +19,7 @@ fun GalleryViewModel.add2Favorite(
         }
         // Skipped while data is loading; neither the favorite state nor the listener is touched
         // then.
-        if (repository.isDataLoading) return@launch
+        if (repository.isDataLoading()) return@launch
         repository.addToFavorite(mUpdatedMediaItems, isAddFavorite, listener)
     }
 }

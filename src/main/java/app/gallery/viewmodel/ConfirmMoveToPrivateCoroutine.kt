@@ -12,7 +12,7 @@ fun GalleryViewModel.confirmMoveMediaToPrivate(mediaItems: List<MediaItem>) {
         val repository = withContext(Dispatchers.IO) {
             getRepositorySuspend(getApplication())
         }
-        if (repository.isDataLoading) return@launch
+        if (repository.isDataLoading()) return@launch
         repository.confirmMoveMediaToPrivate(mediaItems)
 
         // Runs only after the repository call returns; a load in progress skips both this and the

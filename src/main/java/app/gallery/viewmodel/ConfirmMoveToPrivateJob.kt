@@ -1,7 +1,7 @@
 package app.gallery.viewmodel
 
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +13,7 @@ class ConfirmMoveToPrivateJob(
     suspend fun execute() {
         val application = viewModel.application
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(application)
+            application.getRepositorySuspend()
         }
         // While the repository reports loading, the move is skipped silently with no retry.
         if (repository.isDataLoading()) {

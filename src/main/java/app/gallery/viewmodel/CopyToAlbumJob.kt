@@ -2,7 +2,7 @@ package app.gallery.viewmodel
 
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +15,7 @@ class CopyToAlbumJob(
     suspend fun execute() {
         val application = viewModel.application
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(application)
+            application.getRepositorySuspend()
         }
         // A copy requested during loading is dropped, not queued.
         if (repository.isDataLoading()) {

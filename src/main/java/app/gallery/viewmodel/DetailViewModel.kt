@@ -9,7 +9,7 @@ import app.gallery.callback.MediaListDiffCallback
 import app.gallery.listener.MediaSelectListener
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,7 +40,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
     private suspend fun deleteMediaForeverJob(medias: List<MediaItem>?) {
         // The repository is obtained on IO so this lookup never blocks the main thread.
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // 正在同步数据，直接返回
         if (repository.isDataLoading()) return
@@ -64,7 +64,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         itemChangeListener: MediaListDiffCallback
     ) {
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // 正在同步数据，直接返回
         if (repository.isDataLoading()) return
@@ -84,7 +84,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         itemChangeListener: MediaListDiffCallback
     ) {
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // 正在同步数据，直接返回
         if (repository.isDataLoading()) return
@@ -103,7 +103,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         addItems: List<MediaItem>
     ) {
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // Unlike the moves, this runs even while data is loading.
         repository.replaceItems(removeItems, addItems)
@@ -117,7 +117,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
 
     private suspend fun removeFromMemoryCacheJob(mediaList: List<MediaItem>) {
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // There is no loading check here, so the cache update happens even during a sync.
         repository.removeFromMemoryCache(mediaList)
@@ -141,7 +141,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         itemChangeListener: MediaSelectListener
     ) {
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // 正在同步数据，直接返回
         if (repository.isDataLoading()) return

@@ -4,14 +4,14 @@ import android.app.Application
 import app.gallery.model.FileItem
 import com.google.gson.internal.b_2
 import gallery.repository.FavoriteDataLoader
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import paging.PagedItems
 
 suspend fun loadFavoriteData(vm: GalleryViewModel, mediaType: Int, containAd: Boolean, stepLength: Int, spanCount: Int) {
     val repository = withContext(Dispatchers.IO) {
-        GetRepositorySuspend(vm.getApplication<Application>())
+        vm.getApplication<Application>().getRepositorySuspend()
     }
     // While loading, vm.mediaItems is left untouched.
     if (repository.isDataLoading()) {

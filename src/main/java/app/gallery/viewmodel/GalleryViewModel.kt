@@ -15,7 +15,7 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -80,7 +80,7 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
             // Only the repository lookup runs on IO. The call below runs on viewModelScope's main
             // dispatcher.
             val repository = withContext(Dispatchers.IO) {
-                GetRepositorySuspend(getApplication<Application>())
+                getApplication<Application>().getRepositorySuspend()
             }
             repository.markMediaTrashed(mediaItems)
         }
@@ -93,7 +93,7 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
     ) {
         viewModelScope.launch {
             val repository = withContext(Dispatchers.IO) {
-                GetRepositorySuspend(getApplication<Application>())
+                getApplication<Application>().getRepositorySuspend()
             }
             // While the repository is loading, the callback is never called.
             if (repository.isDataLoading()) {
@@ -118,7 +118,7 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
     fun removeFromMemoryCache(mediaList: List<MediaItem>) {
         viewModelScope.launch {
             val repository = withContext(Dispatchers.IO) {
-                GetRepositorySuspend(getApplication<Application>())
+                getApplication<Application>().getRepositorySuspend()
             }
             repository.removeFromMemoryCache(mediaList)
         }
@@ -131,7 +131,7 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
     ) {
         viewModelScope.launch {
             val repository = withContext(Dispatchers.IO) {
-                GetRepositorySuspend(getApplication<Application>())
+                getApplication<Application>().getRepositorySuspend()
             }
             // Nothing is moved and no listener is called while data is loading.
             if (repository.isDataLoading()) {

@@ -1,14 +1,15 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import android.net.Uri
 import gallery.repository.GetMediaItemByUriSuspend
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun DetailViewModel.getMediaByUriJob(uri: Uri) {
     val repository = withContext(Dispatchers.IO) {
-        GetRepositorySuspend(getApplication())
+        getApplication<Application>().getRepositorySuspend()
     }
     // 正在同步数据，直接返回
     if (repository.isDataLoading()) return

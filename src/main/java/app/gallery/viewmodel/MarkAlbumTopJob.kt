@@ -1,7 +1,7 @@
 package app.gallery.viewmodel
 
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import gallery.repository.MarkAlbumTopSuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +14,7 @@ class MarkAlbumTopJob(
     suspend fun execute() {
         val application = viewModel.application
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(application)
+            application.getRepositorySuspend()
         }
         // Returns without marking while data is loading; the caller is not told.
         if (repository.isDataLoading()) {

@@ -2,7 +2,7 @@ package app.gallery.viewmodel
 
 import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +16,7 @@ class MarkMediaTrashedTask(
         // Only the repository lookup runs on IO; markMediaTrashed then runs in the caller's
         // context, with no isDataLoading check.
         withContext(Dispatchers.IO) {
-            GetRepositorySuspend(application)
+            application.getRepositorySuspend()
         }.markMediaTrashed(mediaItems)
     }
 

@@ -1,8 +1,9 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import app.gallery.data.SyncCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +12,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun GalleryViewModel.moveMediaToTrashJob(mUpdatedMediaItems: List<MediaItem>?, listener: SyncCallback?) {
     val repository = withContext(Dispatchers.IO) {
-        GetRepositorySuspend(getApplication())
+        getApplication<Application>().getRepositorySuspend()
     }
     // 正在同步数据，直接返回
     if (repository.isDataLoading()) return

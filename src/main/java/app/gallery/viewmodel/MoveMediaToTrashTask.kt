@@ -2,7 +2,7 @@ package app.gallery.viewmodel
 
 import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +14,7 @@ class MoveMediaToTrashTask(
     suspend fun run() {
         val application = viewModel.getApplication<Application>()
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(application)
+            application.getRepositorySuspend()
         }
         // Returns without moving anything while data is loading; the caller gets no signal that
         // the move was skipped.

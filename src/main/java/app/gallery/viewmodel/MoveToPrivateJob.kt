@@ -3,7 +3,7 @@ package app.gallery.viewmodel
 import app.gallery.callback.MediaListDiffCallback
 import app.gallery.data.SyncCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,7 +17,7 @@ class MoveToPrivateJob(
     suspend fun execute() {
         val application = viewModel.application
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(application)
+            application.getRepositorySuspend()
         }
         // During loading the move is skipped and itemChangeCallback gets nothing.
         if (repository.isDataLoading()) {

@@ -1,14 +1,15 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import sort.SortManager
 import app.gallery.state.AlbumListState
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun GalleryViewModel.refreshOtherAlbumJob(mode: Int, sortManager: SortManager) {
     val repository = withContext(Dispatchers.IO) {
-        GetRepositorySuspend(getApplication())
+        getApplication<Application>().getRepositorySuspend()
     }
     // 正在同步数据，直接返回
     if (repository.isDataLoading()) return

@@ -4,7 +4,7 @@ import android.app.Application
 import app.gallery.model.FileItem
 import app.gallery.model.FlaggedItem
 import app.gallery.timeline.TimeLineData
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,7 +18,7 @@ class RefreshTimeLineTask(
     suspend fun run() {
         val application = viewModel.getApplication<Application>()
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(application)
+            application.getRepositorySuspend()
         }
         // While the repository reports loading, the refresh is skipped and mediaItemsPaged keeps
         // its old value.

@@ -5,7 +5,7 @@ import app.gallery.model.FileItem
 import app.gallery.model.FlaggedItem
 import app.gallery.timeline.TimeLineData
 import com.google.gson.internal.b_2
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,7 +22,7 @@ class RefreshTimeLineWithNativeAdTask(
     suspend fun run() {
         val application = viewModel.getApplication<Application>()
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(application)
+            application.getRepositorySuspend()
         }
         if (repository.isDataLoading()) {
             return

@@ -19,7 +19,7 @@ fun GalleryViewModel.renameAlbumAfterAndroidR(
         }
         // While the repository is still loading, the rename is dropped and the listener is never
         // called.
-        if (repository.isDataLoading) return@launch
+        if (repository.isDataLoading()) return@launch
         repository.moveToNewAlbum(newAlbumName, mediaItems, listener)
     }
 }

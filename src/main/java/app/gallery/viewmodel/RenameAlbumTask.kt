@@ -3,7 +3,7 @@ package app.gallery.viewmodel
 import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import app.gallery.data.SyncCallback
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,7 +17,7 @@ class RenameAlbumTask(
     suspend fun run() {
         val application = viewModel.getApplication<Application>()
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(application)
+            application.getRepositorySuspend()
         }
         // If data is loading, this returns before renameAlbum, so listener, which may be null,
         // gets no call from here.

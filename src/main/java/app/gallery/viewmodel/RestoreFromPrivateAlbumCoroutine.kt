@@ -20,7 +20,7 @@ fun GalleryViewModel.restoreFromPrivateAlbum(
         }
         // Returns early while loading, so neither the progress listener nor the diff callback
         // fires.
-        if (repository.isDataLoading) return@launch
+        if (repository.isDataLoading()) return@launch
         val result = repository.restoreFromPrivateAlbum(mediaItems, progressListener)
         // Runs only after the restore returns, back on the scope's main dispatcher.
         callback.onItemsRemoved(result)

@@ -3,7 +3,7 @@ package app.gallery.viewmodel
 import android.app.Application
 import app.gallery.callback.MediaListDiffCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +16,7 @@ class RestoreFromPrivateAlbumTask(
     suspend fun run() {
         val application = viewModel.getApplication<Application>()
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(application)
+            application.getRepositorySuspend()
         }
         if (repository.isDataLoading()) {
             return

@@ -18,7 +18,7 @@ fun GalleryViewModel.restoreFromRecyclerBin(
         }
         // A restore asked for during loading is discarded, not queued; the listener gets no call
         // at all.
-        if (repository.isDataLoading) return@launch
+        if (repository.isDataLoading()) return@launch
         repository.recoverMediaFromTrash(mUpdatedMediaItems, listener)
     }
 }

@@ -13,7 +13,7 @@ fun GalleryViewModel.search(searchText: String) {
             getRepositorySuspend(getApplication())
         }
         // While loading, the search is dropped and searchResults keeps its previous value.
-        if (repository.isDataLoading) return@launch
+        if (repository.isDataLoading()) return@launch
         val data = withContext(Dispatchers.IO) {
             searchDataLoader(repository, searchText)
         }

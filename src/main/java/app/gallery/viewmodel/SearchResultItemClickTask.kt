@@ -2,7 +2,7 @@ package app.gallery.viewmodel
 
 import android.app.Application
 import app.gallery.model.SearchResultItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import gallery.repository.GetSearchResultDetailSuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 suspend fun clickSearchResultItem(vm: GalleryViewModel, item: SearchResultItem) {
     val liveData = vm.searchResultItem
     val repository = withContext(Dispatchers.IO) {
-        GetRepositorySuspend(vm.getApplication<Application>())
+        vm.getApplication<Application>().getRepositorySuspend()
     }
     // Both lookups run on IO. Only the assignment happens back on the caller's thread.
     liveData.value = withContext(Dispatchers.IO) {

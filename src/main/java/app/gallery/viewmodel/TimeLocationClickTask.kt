@@ -2,7 +2,7 @@ package app.gallery.viewmodel
 
 import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import gallery.repository.GetTimeLocationDetailSuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 suspend fun clickTimeLocationItem(vm: GalleryViewModel, timeLocationItem: TimeLocationItem) {
     val liveData = vm.timeLocationItem
     val repository = withContext(Dispatchers.IO) {
-        GetRepositorySuspend(vm.getApplication<Application>())
+        vm.getApplication<Application>().getRepositorySuspend()
     }
     liveData.value = withContext(Dispatchers.IO) {
         GetTimeLocationDetailSuspend(repository, timeLocationItem)

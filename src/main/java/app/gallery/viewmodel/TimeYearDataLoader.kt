@@ -1,6 +1,6 @@
 package app.gallery.viewmodel
 
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +14,7 @@ class TimeYearDataLoader(
         // Only the repository lookup is moved to IO; the later assignment runs on the caller's
         // dispatcher.
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(application)
+            application.getRepositorySuspend()
         }
         val data = repository.provideTimeYearData()
         liveData.value = data

@@ -1,7 +1,8 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import java.util.ArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,9 +17,9 @@ class AlbumChildrenLoader(
 ) {
     suspend fun run() {
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(viewModel.getApplication())
+            viewModel.getApplication<Application>().getRepositorySuspend()
         }
-        if (repository.isDataLoading) return
+        if (repository.isDataLoading()) return
 
         // Runs on the caller's context, unlike the repository lookup above, which switches to IO.
         val mediaItems = repository.provideAlbumDetailData(albumItem)

@@ -1,8 +1,9 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,11 +14,11 @@ class CopyToAlbumTask(
 ) {
     suspend fun run() {
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(viewModel.getApplication())
+            viewModel.getApplication<Application>().getRepositorySuspend()
         }
         // Skipped while the repository is loading; nothing is copied and the progress listener
         // gets no calls.
-        if (repository.isDataLoading) return
+        if (repository.isDataLoading()) return
         repository.copyToExistAlbum(target, mediaItems, viewModel.progressListener)
     }
 }

@@ -1,8 +1,9 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import app.gallery.data.SyncCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,11 +14,11 @@ class DropMediaTask(
 ) {
     suspend fun run() {
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(viewModel.getApplication())
+            viewModel.getApplication<Application>().getRepositorySuspend()
         }
         // Returning here means listener is never invoked, so callers waiting on it get no
         // callback.
-        if (repository.isDataLoading) return
+        if (repository.isDataLoading()) return
         repository.deleteMediaForever(mUpdatedMediaItems, listener)
     }
 }

@@ -1,8 +1,9 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.repository.GalleryLiveDataHolder
-import gallery.repository.GetRepositorySuspend
+import gallery.repository.getRepositorySuspend
 import gallery.repository.SortedTimeLineLoader
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
@@ -16,11 +17,11 @@ class TimeLineDetailLoader(
 ) {
     suspend fun run() {
         val repository = withContext(Dispatchers.IO) {
-            GetRepositorySuspend(viewModel.getApplication())
+            viewModel.getApplication<Application>().getRepositorySuspend()
         }
         // While the repository is still loading, return without publishing anything, so observers
         // keep their previous values.
-        if (repository.isDataLoading) return
+        if (repository.isDataLoading()) return
 
         val mediaItems = withContext(Dispatchers.IO) {
             SortedTimeLineLoader(repository, mediaType)
