@@ -256,7 +256,7 @@ class AlbumDataProcessor(
                 // matches are missed and the album is treated as unplaced.
                 val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId.toLong()))
                 isCustomSorted = index >= 0
-                auxiliaryAlbum.isCustomSorted = isCustomSorted
+                auxiliaryAlbum.isTop = isCustomSorted
                 if (isCustomSorted) {
                     // A placed album's bucketId is overwritten with the stored value, and the sort
                     // below orders placed albums by it.
@@ -369,7 +369,7 @@ class AlbumDataProcessor(
             if (!allThumbs.isNullOrEmpty()) {
                 val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId.toLong()))
                 isCustomSorted = index >= 0
-                auxiliaryAlbum.isCustomSorted = isCustomSorted
+                auxiliaryAlbum.isTop = isCustomSorted
                 if (isCustomSorted) {
                     auxiliaryAlbum.bucketId = allThumbs[index].sortKey.toInt()
                     allThumbs.removeAt(index)  // 从表中删除
@@ -474,7 +474,7 @@ class AlbumDataProcessor(
             if (!allThumbs.isNullOrEmpty()) {
                 val index = Collections.binarySearch(allThumbs, SortableKey(auxiliaryAlbum.bucketId.toLong()))
                 isCustomSorted = index >= 0
-                auxiliaryAlbum.isCustomSorted = isCustomSorted
+                auxiliaryAlbum.isTop = isCustomSorted
                 if (isCustomSorted) {
                     // This rewrites bucketId just as the other builders do, so calling any two of
                     // them in turn replaces it again on the shared cached items.
@@ -762,8 +762,7 @@ class AlbumDataProcessor(
                             }
                             incrementCount(albumItem, item)
                             // Update total album item size
-                            val size: Int = abs(item.orientation)
-                            albumItem.totalSize += size.toLong()
+                            albumItem.totalSize += item.size
                         }
                     }
                 }

@@ -17,7 +17,7 @@ object StoragePaths {
      */
     var downloads: String? = null
     var documents: String? = null
-    var camera = "/storage/emulated/0/DCIM/Camera"
+    var camera = "$dcim/Camera"
     var screenshots: String? = null
     /**
      * True on API 30 and later.

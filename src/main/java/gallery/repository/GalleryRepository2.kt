@@ -220,7 +220,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
      * albumMode picks one of the layouts below; values outside 0 to 17 give an empty list.
      * mediaType is not read. cameraAlbum is declared here so modes 11 and 17 can fill it.
      */
-    suspend fun provideAlbumData(albumMode: Int, mediaType: Int, sortManager: SortManager): List<AlbumItem> {
+    suspend fun provideAlbumData(albumMode: Int, mediaType: Int, sortManager: SortManager?): List<AlbumItem> {
         return withContext(Dispatchers.IO) {
             val processor: AlbumDataProcessor = dataSource.createDataProvider()
             val defaultResult = ArrayList<AlbumItem>()
