@@ -16,7 +16,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -156,9 +155,6 @@ class GalleryAlbumDataTest {
         assertEquals("b.jpg", favourites.cover!!.fileName)
     }
 
-    // Fails: TrashQuery queries ImageItem/VideoItem.PROJECTION, which has no date_expires, so
-    // fromCursor(cursor, true) leaves recycleTime at -1 and every trashed row is dropped as expired.
-    @Ignore("TrashQuery drops every trashed row: recycleTime is never read from date_expires")
     @Test
     fun recycleBinEntryCountsTheTrashedMedia() {
         val a = addImage("a.jpg", "Pictures/Trips/", base + 2 * day)

@@ -22,7 +22,7 @@ object TrashQuery {
         try {
             cursor = contentResolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                ImageItem.PROJECTION,
+                ImageItem.PROJECTION + MediaStore.MediaColumns.DATE_EXPIRES,
                 args,
                 null
             )
@@ -54,7 +54,7 @@ object TrashQuery {
         try {
             cursor = contentResolver.query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                VideoItem.PROJECTION,
+                VideoItem.PROJECTION + MediaStore.MediaColumns.DATE_EXPIRES,
                 args,
                 null
             )

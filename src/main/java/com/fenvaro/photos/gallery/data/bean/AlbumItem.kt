@@ -6,8 +6,8 @@ import android.os.Parcelable
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * One album of the album list. type: 1 all, 2 videos, 3 favorites, 5 other, 18 private, 19 recycle
- * bin; a MediaStore bucket album has type 0. bucketId is the bucket of a real album and the type
+ * One album of the album list. type: 1 all, 2 videos, 3 favorites, 4 recycle bin, 5 other, 7 and 16
+ * headers, 8 private, 18 clean-up; a MediaStore bucket album has type 0. bucketId is the bucket of a real album and the type
  * code of the others.
  */
 open class AlbumItem : Parcelable {
@@ -27,7 +27,6 @@ open class AlbumItem : Parcelable {
     var topTime: Long = 0
     var selectable: Boolean = false
     var selected: Boolean = false
-    var isCustomSorted: Boolean = false
     var countText: String? = null
     var cleanText: String? = null
 

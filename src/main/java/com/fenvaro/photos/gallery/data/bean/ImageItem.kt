@@ -152,6 +152,9 @@ open class ImageItem : MediaItem {
                 item.size = cursor.getLong(columnIndex12)
                 item.path2 = cursor.getString(columnIndex13)
                 item.isRecycled = trashed
+                // A trashed row expires at date_expires (seconds), which the trash query adds.
+                val expires = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_EXPIRES)
+                if (trashed && expires >= 0) item.recycleTime = cursor.getLong(expires) * 1000
                 return item
             } catch (e: Exception) {
                 Log.e("ImageItem", "fromCursor " + e.message)

@@ -182,6 +182,9 @@ open class VideoItem : MediaItem {
                 item.path2 = cursor.getString(columnIndex16)
                 if (columnIndex17 >= 0) item.orientation = cursor.getInt(columnIndex17)
                 item.isRecycled = trashed
+                // A trashed row expires at date_expires (seconds), which the trash query adds.
+                val expires = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_EXPIRES)
+                if (trashed && expires >= 0) item.recycleTime = cursor.getLong(expires) * 1000
                 return item
             } catch (e: Exception) {
                 Log.e("VideoItem", "fromCursor " + e.message)
