@@ -19,9 +19,9 @@ import java.util.concurrent.Callable;
  */
 public final class MosaicStickerQuery implements Callable {
     public final RoomSQLiteQuery query;
-    public final StickerRepository_Intermediate database;
+    public final MaterialDaoImpl database;
 
-    public MosaicStickerQuery(StickerRepository_Intermediate stickerRepositoryIntermediate, RoomSQLiteQuery query) {
+    public MosaicStickerQuery(MaterialDaoImpl stickerRepositoryIntermediate, RoomSQLiteQuery query) {
         this.database = stickerRepositoryIntermediate;
         this.query = query;
     }

@@ -27,17 +27,17 @@ public final class StickerViewModel extends AndroidViewModel {
     }
 
     public final LiveData<List<MaskLayout>> getFreeStickers() {
-        // Casting to StickerRepository_Intermediate exposes its database field. Any other
-        // StickerRepository implementation makes this throw ClassCastException.
-        StickerRepository_Intermediate stickerRepositoryIntermediate = (StickerRepository_Intermediate) getDatabase();
+        // Casting to MaterialDaoImpl exposes its database field. Any other StickerRepository
+        // implementation makes this throw ClassCastException.
+        MaterialDaoImpl stickerRepositoryIntermediate = (MaterialDaoImpl) getDatabase();
         Objects.requireNonNull(stickerRepositoryIntermediate);
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FreeSticker ORDER BY position", 0);
         // The returned LiveData reruns the query whenever the FreeSticker table changes.
-        return stickerRepositoryIntermediate.database.invalidationTracker.createLiveData(new String[]{"FreeSticker"}, false, new FreeItemsQuery(stickerRepositoryIntermediate, query));
+        return stickerRepositoryIntermediate.database.getInvalidationTracker().createLiveData(new String[]{"FreeSticker"}, false, new FreeItemsQuery(stickerRepositoryIntermediate, query));
     }
 
     public final LiveData<List<BackgroundLayout>> getPosterStickers(String groupName) {
-        StickerRepository_Intermediate stickerRepositoryIntermediate = (StickerRepository_Intermediate) getDatabase();
+        MaterialDaoImpl stickerRepositoryIntermediate = (MaterialDaoImpl) getDatabase();
         Objects.requireNonNull(stickerRepositoryIntermediate);
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PosterSticker WHERE groupName = ? ORDER BY position", 1);
         // In SQL, "groupName = NULL" is never true, so a null groupName yields an empty list
@@ -47,11 +47,11 @@ public final class StickerViewModel extends AndroidViewModel {
         } else {
             query.bindString(1, groupName);
         }
-        return stickerRepositoryIntermediate.database.invalidationTracker.createLiveData(new String[]{"PosterSticker"}, false, new PosterItemsQuery(stickerRepositoryIntermediate, query));
+        return stickerRepositoryIntermediate.database.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false, new PosterItemsQuery(stickerRepositoryIntermediate, query));
     }
 
     public final LiveData<List<WatermarkLayout>> getSplicingStickers(String groupName) {
-        StickerRepository_Intermediate stickerRepositoryIntermediate = (StickerRepository_Intermediate) getDatabase();
+        MaterialDaoImpl stickerRepositoryIntermediate = (MaterialDaoImpl) getDatabase();
         Objects.requireNonNull(stickerRepositoryIntermediate);
         // This query has no ORDER BY, unlike the poster query, so the row order is not defined.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SplicingSticker WHERE groupName = ?", 1);
@@ -60,6 +60,6 @@ public final class StickerViewModel extends AndroidViewModel {
         } else {
             query.bindString(1, groupName);
         }
-        return stickerRepositoryIntermediate.database.invalidationTracker.createLiveData(new String[]{"SplicingSticker"}, false, new SplicingItemsQuery(stickerRepositoryIntermediate, query));
+        return stickerRepositoryIntermediate.database.getInvalidationTracker().createLiveData(new String[]{"SplicingSticker"}, false, new SplicingItemsQuery(stickerRepositoryIntermediate, query));
     }
 }

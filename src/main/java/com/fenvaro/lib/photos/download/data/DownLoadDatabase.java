@@ -1,9 +1,10 @@
 package com.fenvaro.lib.photos.download.data;
 
-import app.database.dao.StickerRepository;
-import app.db.query.QueryDatabase;
+import androidx.room.RoomDatabase;
 
-public abstract class DownLoadDatabase extends QueryDatabase {
+import app.database.dao.StickerRepository;
+
+public abstract class DownLoadDatabase extends RoomDatabase {
 
     /**
      * Subclasses supply the StickerRepository instance.
