@@ -22,7 +22,7 @@ public final class MarkStickerRunnable implements Runnable {
     public final void run() {
         // Without a repository nothing is written, and the change stays in memory only.
         if (owner.repository != null) {
-            ((MaterialDaoImpl) owner.repository).markSticker(sticker);
+            ((MaterialDaoImpl) owner.repository).updateWatermark(sticker);
         }
     }
 }

@@ -28,13 +28,13 @@ import com.fenvaro.lib.photos.stickershop.view.RawYRecyclerView;
 
 import app.sticker.adapter.StickerAdapter;
 import app.database.dao.DownloadDbManager;
-import dao.HotPosterCallable;
+import app.database.dao.PosterItemsQuery;
 import app.database.dao.MaterialDaoImpl;
 import app.database.dao.StickerRepository;
 import app.database.dao.StickerViewModel;
 import app.database.entity.BackgroundLayout;
 import androidx.room.RoomSQLiteQuery;
-import app.db.query.StickerLiveData;
+import androidx.lifecycle.LiveData;
 import app.util2.ShopUtils;
 import app.workmanager.db.BgManager;
 
@@ -78,7 +78,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     public ConnectivityReceiver connectivityReceiver;
     public boolean isNetworkAvailable = true;
     public BgManager downloadManager;
-    public StickerLiveData stickerLiveData;
+    public LiveData stickerLiveData;
     public ArrayList pendingStickers = new ArrayList();
     public int downloadProgress = 0;
 
@@ -314,13 +314,13 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
             }
             StickerViewModel stickerModel = ViewModelProvider.AndroidViewModelFactory
                     .getInstance(getActivity().getApplication()).create(StickerViewModel.class);
-            MaterialDaoImpl dao = (MaterialDaoImpl) stickerModel.getDao();
+            MaterialDaoImpl dao = (MaterialDaoImpl) stickerModel.getDatabase();
             // query the posters straight from the database, ordered by position
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PosterSticker ORDER BY position", 0);
             // The LiveData re-runs the query whenever the PosterSticker table is invalidated, so
             // every later change to the table reaches dataObserver.
-            stickerLiveData = (StickerLiveData) dao.database.invalidationTracker.createLiveData(
-                    new String[]{"PosterSticker"}, false, new HotPosterCallable(dao, query));
+            stickerLiveData = dao.database.getInvalidationTracker().createLiveData(
+                    new String[]{"PosterSticker"}, false, new PosterItemsQuery(dao, query));
             stickerLiveData.observe(getViewLifecycleOwner(), dataObserver);
         }
     }
@@ -347,7 +347,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
             }
             StickerViewModel stickerModel = ViewModelProvider.AndroidViewModelFactory
                     .getInstance(getActivity().getApplication()).create(StickerViewModel.class);
-            stickerLiveData = (StickerLiveData) stickerModel.getPosterStickers(groupName);
+            stickerLiveData = stickerModel.getPosterStickers(groupName);
             stickerLiveData.observe(getViewLifecycleOwner(), dataObserver);
         }
     }
@@ -512,7 +512,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         @Override
         public void run() {
             if (stickerRepository != null) {
-                ((MaterialDaoImpl) stickerRepository).updateSticker(sticker);
+                ((MaterialDaoImpl) stickerRepository).updatePosterSticker(sticker);
             }
         }
     }

@@ -213,7 +213,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
             if ("poster".equals(editorType)) {
                 StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(A0().getApplication()).create(StickerViewModel.class);
                 String name = this.fileName;
-                MaterialDaoImpl dao = (MaterialDaoImpl) stickerViewModel.getMaterialDao();
+                MaterialDaoImpl dao = (MaterialDaoImpl) stickerViewModel.getDatabase();
                 // Loads one row by fileName, binding SQL null when there is none. The LiveData
                 // re-runs the query whenever the PosterSticker table changes, so the observer sees
                 // later updates.
@@ -223,11 +223,11 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                 } else {
                     query.bindString(1, name);
                 }
-                dao.database.invalidationTracker.createLiveData(new String[]{"PosterSticker"}, false, new PosterItemQuery(dao, query)).observe(O0(), new StickerChangeObserver(this));
+                dao.database.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false, new PosterItemQuery(dao, query)).observe(O0(), new StickerChangeObserver(this));
             } else if ("splicing".equals(editorType)) {
                 StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(A0().getApplication()).create(StickerViewModel.class);
                 String name = this.fileName;
-                MaterialDaoImpl dao = (MaterialDaoImpl) stickerViewModel.getMaterialDao();
+                MaterialDaoImpl dao = (MaterialDaoImpl) stickerViewModel.getDatabase();
                 // Same single-row pattern as the poster branch, against the SplicingSticker table.
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SplicingSticker WHERE fileName = ?", 1);
                 if (name == null) {
@@ -235,11 +235,11 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                 } else {
                     query.bindString(1, name);
                 }
-                dao.database.invalidationTracker.createLiveData(new String[]{"SplicingSticker"}, false, new SplicingItemQuery(dao, query)).observe(O0(), new BackgroundInfoObserver(this));
+                dao.database.getInvalidationTracker().createLiveData(new String[]{"SplicingSticker"}, false, new SplicingItemQuery(dao, query)).observe(O0(), new BackgroundInfoObserver(this));
             } else if ("free".equals(editorType)) {
                 StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(A0().getApplication()).create(StickerViewModel.class);
                 // The free type observes the whole sticker list rather than a single row.
-                stickerViewModel.getAllStickers().observe(O0(), new StickerListObserver(this));
+                stickerViewModel.getFreeStickers().observe(O0(), new StickerListObserver(this));
             }
         }
     }

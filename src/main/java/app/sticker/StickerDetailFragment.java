@@ -33,7 +33,6 @@ import app.action.ActionLauncher;
 import app.collections.CollectionUtils;
 import app.collections.EmptyElementSet;
 import app.database.dao.DownloadDbManager;
-import app.database.dao.GroupLookupOneCallable;
 import app.database.dao.GroupLookupSingleCallable;
 import app.database.dao.MaterialDaoImpl;
 import app.database.dao.StickerRepository;
@@ -280,8 +279,8 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             }
             // The lookup reruns whenever the StickerGroup table changes, so title and images
             // follow later edits to the row.
-            daoImpl.database.invalidationTracker.createLiveData(new String[]{"StickerGroup"}, false,
-                    new GroupLookupOneCallable(daoImpl, query)).e(O0(), value -> {
+            daoImpl.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false,
+                    new GroupLookupSingleCallable(daoImpl, query)).e(O0(), value -> {
                 StickerGroup stickerGroup = (StickerGroup) value;
                 if (stickerGroup != null) {
                     // localized group title, if one is known
@@ -325,7 +324,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
         if (activity != null) {
             StickerViewModel stickerViewModel = w0_2.a_2.d(activity.getApplication())
                     .a(StickerViewModel.class);
-            MaterialDaoImpl viewModelDao = (MaterialDaoImpl) stickerViewModel.getDao();
+            MaterialDaoImpl viewModelDao = (MaterialDaoImpl) stickerViewModel.getDatabase();
             RoomSQLiteQuery groupQuery = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
             if (groupName == null) {
                 groupQuery.bindNull(1);
@@ -334,7 +333,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             }
             // A second lookup of the same row goes through the StickerViewModel DAO. Its result is
             // handed to FragmentObserver with code 2.
-            viewModelDao.database.invalidationTracker.createLiveData(new String[]{"StickerGroup"}, false,
+            viewModelDao.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false,
                     new GroupLookupSingleCallable(viewModelDao, groupQuery)).e(O0(), new FragmentObserver(this, 2));
         }
         // Observing on view creation restores the progress or finished state of a download started

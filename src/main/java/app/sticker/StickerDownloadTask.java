@@ -3,6 +3,7 @@ package app.sticker;
 import app.database.dao.MaterialDaoImpl;
 import app.database.dao.StickerRepository;
 import app.database.entity.LayoutItem;
+import app.database.entity.MaskLayout;
 
 public final class StickerDownloadTask implements Runnable {
 
@@ -21,7 +22,7 @@ public final class StickerDownloadTask implements Runnable {
         // is skipped.
         StickerRepository repository = owner.stickerRepository;
         if (repository != null) {
-            ((MaterialDaoImpl) repository).updateSticker(sticker);
+            ((MaterialDaoImpl) repository).updateFreeSticker((MaskLayout) sticker);
         }
     }
 }

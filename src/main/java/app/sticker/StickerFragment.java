@@ -180,7 +180,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             MaterialDaoImpl dao = (MaterialDaoImpl) ViewModelProvider.AndroidViewModelFactory
                     .getInstance(activity.getApplication())
                     .create(StickerViewModel.class)
-                    .getMaterialDao();
+                    .getDatabase();
             // This stops with an exception before any query is built if the view model gives no
             // DAO.
             Objects.requireNonNull(dao);
@@ -191,7 +191,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                     0);
             // The query is rerun and the list delivered again whenever the StickerGroup table
             // changes, so this callback can run many times over the view's life.
-            dao.database.invalidationTracker
+            dao.database.getInvalidationTracker()
                     .createLiveData(new String[]{"StickerGroup"}, false, new GroupAllListCallable(dao, query))
                     .observe(O0(), new Observer<List<SpliceLayout>>() {
                         @Override

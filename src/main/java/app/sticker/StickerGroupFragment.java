@@ -70,7 +70,7 @@ public class StickerGroupFragment extends Fragment {
             }
             StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(StickerViewModel.class);
             String groupName = this.groupName;
-            MaterialDaoImpl dao = (MaterialDaoImpl) viewModel.getStickerDao();
+            MaterialDaoImpl dao = (MaterialDaoImpl) viewModel.getDatabase();
             // The argument count 1 matches the single placeholder, which is bound at index 1
             // below.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Sticker WHERE groupName = ?", 1);
@@ -84,7 +84,7 @@ public class StickerGroupFragment extends Fragment {
             // The observer receives every result list of this query and pushes it into the
             // adapter.
             StickerListObserver observer = new StickerListObserver(recyclerView, adapter);
-            dao.database.e.b(new String[]{"Sticker"}, false, new RecentClickListCallable(dao, query)).e(O0(), observer);
+            dao.database.getInvalidationTracker().createLiveData(new String[]{"Sticker"}, false, new RecentClickListCallable(dao, query)).observe(O0(), observer);
         }
     }
 }

@@ -211,7 +211,7 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
         if (activity != null) {
             StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication())
                     .create(StickerViewModel.class);
-            viewModel.getAllCloudPoster().e(O0(), new Observer() {
+            viewModel.getFreeStickers().e(O0(), new Observer() {
                 @Override
                 public void onChanged(Object o) {
                     List<LayoutItem> layoutItems = (List<LayoutItem>) o;

@@ -37,7 +37,6 @@ import app.database.dao.DownloadDbManager;
 import app.database.dao.StickerRepository;
 import app.database.dao.StickerViewModel;
 import app.database.entity.WatermarkLayout;
-import app.db.query.StickerLiveData;
 import app.sticker.adapter.StickerShopAdapter;
 import app.util2.ShopUtils;
 import app.workmanager.DownloadWorkInfo;
@@ -57,7 +56,7 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
     public int backgroundColor;
     public int imageSize = 2;
 
-    public StickerLiveData liveData;
+    public LiveData liveData;
     public int requestCode;
     public boolean isApplied = false;
     public boolean fromEditor;
@@ -202,7 +201,7 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
                 liveData.j(stickerObserver);
             }
 
-            liveData = (StickerLiveData) w0_2.a_2.d(A0().
+            liveData = w0_2.a_2.d(A0().
                     getApplication())
                     .a(StickerViewModel.class).getSplicingStickers(groupName);
 

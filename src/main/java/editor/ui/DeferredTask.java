@@ -44,7 +44,7 @@ public final class DeferredTask implements Runnable {
                 StickerRepository repo = fragment.repository;
                 // Without a repository the sticker is not saved and nothing else happens.
                 if (repo != null) {
-                    ((MaterialDaoImpl) repo).addSticker(sticker);
+                    ((MaterialDaoImpl) repo).updateStencilLayout(sticker);
                 }
                 return;
             default:

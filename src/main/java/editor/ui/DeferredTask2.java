@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import animator.AnimatedHolder;
 import animator.ListItemAnimator;
-import dao.MaterialDao;
+import app.database.dao.StickerRepository;
 import app.database.dao.MaterialDaoImpl;
 import app.database.entity.FrameLayout2;
 import java.util.ArrayList;
@@ -30,10 +30,10 @@ public final class DeferredTask2 implements Runnable {
             case 0 : {
                 MosaicFragment fragment = (MosaicFragment) target;
                 FrameLayout2 mosaic = (FrameLayout2) o;
-                MaterialDao dao = fragment.materialDao;
+                StickerRepository dao = fragment.materialDao;
                 // With no dao the save is skipped without notice.
                 if (dao != null) {
-                    ((MaterialDaoImpl) dao).saveMosaic(mosaic);
+                    ((MaterialDaoImpl) dao).updateMosaicSticker(mosaic);
                 }
                 return;
             }

@@ -644,7 +644,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
                         @Override
                         public void run() {
                             if (downloader != null) {
-                                ((MaterialDaoImpl) downloader).updateLayoutItem(layout);
+                                ((MaterialDaoImpl) downloader).updateFreeSticker(layout);
                             }
                         }
                     }).start();

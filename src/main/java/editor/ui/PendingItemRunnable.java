@@ -17,7 +17,7 @@ public final class PendingItemRunnable implements Runnable {
         StickerRepository downloader = this.owner.owner.downloader;
         if (downloader != null) {
             MaskLayout item = this.item;
-            ((MaterialDaoImpl) downloader).insertMaskLayout(item);
+            ((MaterialDaoImpl) downloader).insertFreeSticker(item);
         }
     }
 

@@ -195,7 +195,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                                 @Override
                                 public void run() {
                                     if (posterDataSource != null) {
-                                        ((MaterialDaoImpl) posterDataSource).updateBackgroundLayout(backgroundLayout);
+                                        ((MaterialDaoImpl) posterDataSource).updatePosterSticker(backgroundLayout);
                                     }
                                 }
                             }).start();

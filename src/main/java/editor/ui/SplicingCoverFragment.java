@@ -176,7 +176,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         // The observer lives with the view. Every emission replaces fileItems and starts a new
         // LoadPhotosTask.
         ViewModelProvider.AndroidViewModelFactory.getInstance(A0().getApplication()).create(StickerViewModel.class)
-                .getGroupLayouts(groupName).observe(getViewLifecycleOwner(), new Observer<List<WatermarkLayout>>() {
+                .getSplicingStickers(groupName).observe(getViewLifecycleOwner(), new Observer<List<WatermarkLayout>>() {
             @Override
             public void onChanged(List<WatermarkLayout> objects) {
                 if (objects != null) {
@@ -428,7 +428,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void run() {
                                 if (downloadManager != null) {
-                                    ((MaterialDaoImpl) downloadManager).insertLayoutItem(item);
+                                    ((MaterialDaoImpl) downloadManager).updateWatermark(item);
                                 }
                             }
                         }).start();

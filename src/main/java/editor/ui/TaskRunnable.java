@@ -39,7 +39,7 @@ public final class TaskRunnable implements Runnable {
                 StickerRepository repo = frag.shopRepository;
                 // The mask update is skipped when the fragment has no repository.
                 if (repo != null) {
-                    ((MaterialDaoImpl) repo).updateMaskLayout(maskLayout);
+                    ((MaterialDaoImpl) repo).updateFreeSticker(maskLayout);
                 }
                 return;
             case 1:

@@ -1,6 +1,6 @@
 package app.db.query;
 
-import app.database.dao.MaterialDao;
+import app.database.dao.StickerRepository;
 import app.database.dao.MaterialDaoImpl;
 import app.database.entity.TextLayout;
 import app.gallery.detail.BaseGalleryDetailFragment;
@@ -51,11 +51,11 @@ public final class MultiTaskRunnable implements Runnable {
                 {
                     EditorCutoutBackgroundFragment fragment = (EditorCutoutBackgroundFragment) this.target;
                     TextLayout cutoutBackground = (TextLayout) this.argument;
-                    MaterialDao materialDao = fragment.materialDao;
+                    StickerRepository materialDao = fragment.materialDao;
                     // With no DAO the background is not saved and nothing is reported. Any
-                    // MaterialDao other than MaterialDaoImpl would throw ClassCastException.
+                    // StickerRepository other than MaterialDaoImpl would throw ClassCastException.
                     if (materialDao != null) {
-                        ((MaterialDaoImpl) materialDao).save(cutoutBackground);
+                        ((MaterialDaoImpl) materialDao).updateTextLayout(cutoutBackground);
                     }
                     return;
                 }

@@ -42,8 +42,8 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             if (downloadType.equals("sticker")) {
                 // Assumes the repository is a MaterialDaoImpl.
                 MaterialDaoImpl stickerDaoImpl = (MaterialDaoImpl) stickerDao;
-                items.addAll(stickerDaoImpl.getGroupStickers(groupName));
-                spliceGroup = stickerDaoImpl.getSplicingGroupByName(groupName);
+                items.addAll(stickerDaoImpl.findGroupItems(groupName));
+                spliceGroup = stickerDaoImpl.findSpliceLayout(groupName);
             }
 
             int allItemCount = items.size();
@@ -120,12 +120,12 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                     }
                 }
                 MaterialDaoImpl stickerDaoImpl = (MaterialDaoImpl) stickerDao;
-                stickerDaoImpl.updateStickerGroups(groupLayouts);
+                stickerDaoImpl.updateStickerItems(groupLayouts);
                 if (spliceGroup != null) {
                     // The splice group is marked downloaded only after every item succeeded.
                     spliceGroup.downloaded = true;
                     spliceGroup.downloadTime = System.currentTimeMillis();
-                    stickerDaoImpl.updateSplicingGroup(spliceGroup);
+                    stickerDaoImpl.updateSpliceLayout(spliceGroup);
                 }
             }
         }

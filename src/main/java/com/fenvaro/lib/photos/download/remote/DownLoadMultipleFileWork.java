@@ -69,7 +69,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         // The row is looked up by its download path. Only the first matching row is used.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutStencil WHERE downloadPath = ?", 1);
         query.bindString(1, downloadPath);
-        materialDao.database.b();
+        materialDao.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(materialDao.database, query, false);
         try {
             int cutoutStencilTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStencilType");
@@ -270,7 +270,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 multipleFile.cutoutStencilType = 2;
                 multipleFile.progress = 100;
                 multipleFile.downloadState = 2;
-                materialDao.update(multipleFile);
+                materialDao.updateStencilLayout(multipleFile);
                 return new ListenableWorker.Result.Success();
             } else {
                 // On failure the row goes back to type 1 with progress and state 0 before the
@@ -278,7 +278,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 multipleFile.cutoutStencilType = 1;
                 multipleFile.progress = 0;
                 multipleFile.downloadState = 0;
-                materialDao.update(multipleFile);
+                materialDao.updateStencilLayout(multipleFile);
                 // The map still holds the group name and the last progress from the loop. Only the
                 // state changes to 3, so observers can tell a failure apart from the in-progress
                 // state 2.

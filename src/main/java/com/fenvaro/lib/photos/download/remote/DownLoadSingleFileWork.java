@@ -324,7 +324,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                         query.release();
                     }
                 } else if (type.equals("mosaic")) {
-                    item = ((MaterialDaoImpl) repository).getMosaic(id);
+                    item = ((MaterialDaoImpl) repository).getMosaicSticker(id);
                 } else if (type.equals("font")) {
                     item = ((MaterialDaoImpl) repository).getFont(id);
                 }
@@ -360,25 +360,25 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                                 bg.downloadState = 2;
                                 bg.progress = 100;
                                 bg.downloadState = 2;
-                                ((MaterialDaoImpl) repository).updateFreeBackground(bg);
+                                ((MaterialDaoImpl) repository).updateFreeSticker(bg);
                             } else if (type.equals("poster_cover")) {
                                 BackgroundLayout cover = (BackgroundLayout) item;
                                 cover.downloadState = 2;
                                 cover.progress = 100;
                                 cover.downloadState = 2;
-                                ((MaterialDaoImpl) repository).updatePosterCover(cover);
+                                ((MaterialDaoImpl) repository).updatePosterSticker(cover);
                             } else if (type.equals("splicing_cover")) {
                                 WatermarkLayout cover = (WatermarkLayout) item;
                                 cover.downloadState = 2;
                                 cover.progress = 100;
                                 cover.downloadState = 2;
-                                ((MaterialDaoImpl) repository).updateSplicingCover(cover);
+                                ((MaterialDaoImpl) repository).updateWatermark(cover);
                             } else if (type.equals("cutout_background")) {
                                 TextLayout textBg = (TextLayout) item;
                                 textBg.downloadState = 2;
                                 textBg.progress = 100;
                                 textBg.downloadState = 2;
-                                ((MaterialDaoImpl) repository).updateCutoutBackground(textBg);
+                                ((MaterialDaoImpl) repository).updateTextLayout(textBg);
                             } else if (type.equals("mosaic")) {
                                 // These casts assume getMosaic returns a FrameLayout2 and getFont
                                 // a ShapeLayout. If those DAO methods return another LayoutItem
@@ -388,7 +388,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                                 frame.downloadState = 2;
                                 frame.progress = 100;
                                 frame.downloadState = 2;
-                                ((MaterialDaoImpl) repository).updateMosaic(frame);
+                                ((MaterialDaoImpl) repository).updateMosaicSticker(frame);
                             } else if (type.equals("font")) {
                                 ShapeLayout shape = (ShapeLayout) item;
                                 shape.downloadState = 2;
@@ -407,31 +407,31 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             bg.downloadState = 1;
                             bg.progress = 0;
                             bg.downloadState = 0;
-                            ((MaterialDaoImpl) repository).updateFreeBackground(bg);
+                            ((MaterialDaoImpl) repository).updateFreeSticker(bg);
                         } else if (type.equals("poster_cover")) {
                             BackgroundLayout cover = (BackgroundLayout) item;
                             cover.downloadState = 1;
                             cover.progress = 0;
                             cover.downloadState = 0;
-                            ((MaterialDaoImpl) repository).updatePosterCover(cover);
+                            ((MaterialDaoImpl) repository).updatePosterSticker(cover);
                         } else if (type.equals("splicing_cover")) {
                             WatermarkLayout cover = (WatermarkLayout) item;
                             cover.downloadState = 1;
                             cover.progress = 0;
                             cover.downloadState = 0;
-                            ((MaterialDaoImpl) repository).updateSplicingCover(cover);
+                            ((MaterialDaoImpl) repository).updateWatermark(cover);
                         } else if (type.equals("cutout_background")) {
                             TextLayout textBg = (TextLayout) item;
                             textBg.downloadState = 1;
                             textBg.progress = 0;
                             textBg.downloadState = 0;
-                            ((MaterialDaoImpl) repository).updateCutoutBackground(textBg);
+                            ((MaterialDaoImpl) repository).updateTextLayout(textBg);
                         } else if (type.equals("mosaic")) {
                             FrameLayout2 frame = (FrameLayout2) item;
                             frame.downloadState = 1;
                             frame.progress = 0;
                             frame.downloadState = 0;
-                            ((MaterialDaoImpl) repository).updateMosaic(frame);
+                            ((MaterialDaoImpl) repository).updateMosaicSticker(frame);
                         } else if (type.equals("font")) {
                             ShapeLayout shape = (ShapeLayout) item;
                             shape.downloadState = 1;

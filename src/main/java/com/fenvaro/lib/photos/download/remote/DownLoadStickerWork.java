@@ -13,8 +13,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import app.database.dao.DownloadDbManager;
-import dao.MaterialDao;
 import app.database.dao.MaterialDaoImpl;
+import app.database.dao.StickerRepository;
 
 import app.database.entity.GroupLayout;
 import app.database.entity.LayoutItem;
@@ -48,7 +48,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
     @Override
     public final ListenableWorker.Result executeWork(WorkToken workToken, Context context) {
         String groupName = getInputData().getString("groupName");
-        MaterialDao materialDao = DownloadDbManager.getInstance(context).getDao();
+        StickerRepository materialDao = DownloadDbManager.getInstance(context).getDao();
         // A missing group name or DAO ends the work as Success rather than Failure, so nothing is
         // downloaded for it.
         if (groupName == null || materialDao == null) {

@@ -4,7 +4,7 @@ import app.database.dao.DownloadDbManager;
 import app.database.dao.MaterialDaoImpl;
 import app.database.dao.StickerRepository;
 import app.database.entity.GifLayout;
-import app.database.entity.MosaicLayout;
+import app.database.entity.FrameLayout2;
 import app.sticker.config.StickerJsonValidator;
 
 import android.content.Context;
@@ -50,8 +50,8 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                 MaterialDaoImpl dao = (MaterialDaoImpl) repository;
                 List<GifLayout> inserts = new ArrayList<>();
                 List<GifLayout> updates = new ArrayList<>();
-                List<MosaicLayout> inserts2 = new ArrayList<>();
-                List<MosaicLayout> updates2 = new ArrayList<>();
+                List<FrameLayout2> inserts2 = new ArrayList<>();
+                List<FrameLayout2> updates2 = new ArrayList<>();
                 // All lookups run before any write, so a new mosaic id listed twice is queued for
                 // insert twice. The per-row insert below absorbs the second copy.
                 for (int i = 0, size = freeGroups.size(); i < size; i++) {
@@ -61,9 +61,9 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                         String groupName = group.getString("name");
                         String versionCode = group.getString("versionCode");
                         // Look up the stored mosaic group with the same id
-                        RoomSQLiteQuery query = RoomSQLiteQuery.e("SELECT * FROM MosaicGroup WHERE id = ?", 1);
-                        query.w(1, groupId);
-                        dao.database.b();
+                        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MosaicGroup WHERE id = ?", 1);
+                        query.bindLong(1, groupId);
+                        dao.database.assertNotSuspendingTransaction();
                         Cursor cursor = DBUtil.query(dao.database, query, false);
                         GifLayout groupData;
                         try {
@@ -160,7 +160,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                                     long id = freeSticker.getInteger("id");
                                     String name = freeSticker.getString("name");
                                     String versionCode2 = freeSticker.getString("versionCode");
-                                    MosaicLayout sticker = repository.getMosaicSticker(id);
+                                    FrameLayout2 sticker = repository.getMosaicSticker(id);
                                     if (sticker == null) {
                                         int position = freeSticker.getInteger("position");
                                         String thumbPath = freeSticker.getString("thumbPath");
@@ -168,7 +168,7 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                                         boolean needPay = freeSticker.getInteger("needPay") == 1;
                                         int isHot = freeSticker.getInteger("isHot");
                                         String mosaicHeightThumb = freeSticker.getString("mosaicHeightThumb");
-                                        sticker = new MosaicLayout(id, "mosaic", name);
+                                        sticker = new FrameLayout2(id, "mosaic", name);
                                         sticker.versionCode = versionCode2;
                                         sticker.needPay = needPay;
                                         sticker.groupName = groupName;
@@ -208,29 +208,29 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                 // throws. The first throw returns false and skips the later blocks and all mosaic
                 // inserts. Blocks that already ran are not undone here.
                 try {
-                    dao.database.b();
-                    dao.database.c();
+                    dao.database.assertNotSuspendingTransaction();
+                    dao.database.beginTransaction();
                     try {
-                        dao.mosaicGroupInsertAdapter.f(inserts);
-                        dao.database.r();
+                        dao.mosaicGroupInsertAdapter.insert(inserts);
+                        dao.database.setTransactionSuccessful();
                     } finally {
-                        dao.database.m();
+                        dao.database.endTransaction();
                     }
-                    dao.database.b();
-                    dao.database.c();
+                    dao.database.assertNotSuspendingTransaction();
+                    dao.database.beginTransaction();
                     try {
-                        dao.mosaicGroupUpdateAdapter.g(updates);
-                        dao.database.r();
+                        dao.mosaicGroupUpdateAdapter.handleMultiple(updates);
+                        dao.database.setTransactionSuccessful();
                     } finally {
-                        dao.database.m();
+                        dao.database.endTransaction();
                     }
-                    dao.database.b();
-                    dao.database.c();
+                    dao.database.assertNotSuspendingTransaction();
+                    dao.database.beginTransaction();
                     try {
-                        dao.mosaicUpdateAdapter.g(updates2);
-                        dao.database.r();
+                        dao.mosaicUpdateAdapter.handleMultiple(updates2);
+                        dao.database.setTransactionSuccessful();
                     } finally {
-                        dao.database.m();
+                        dao.database.endTransaction();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -239,21 +239,21 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                 // Each mosaic is inserted in its own block so one failing row does not stop the
                 // rest. If the lookup after a failure finds nothing, that mosaic is dropped and
                 // the method still returns true.
-                for (MosaicLayout maskLayout : inserts2) {
+                for (FrameLayout2 maskLayout : inserts2) {
                     try {
-                        dao.database.b();
-                        dao.database.c();
+                        dao.database.assertNotSuspendingTransaction();
+                        dao.database.beginTransaction();
                         try {
-                            dao.mosaicInsertAdapter.g(maskLayout);
-                            dao.database.r();
+                            dao.mosaicInsertAdapter.insert(maskLayout);
+                            dao.database.setTransactionSuccessful();
                         } finally {
-                            dao.database.m();
+                            dao.database.endTransaction();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Insert failed: update the row if it already exists
                         long id = maskLayout.id;
-                        MosaicLayout layout = repository.getMosaicSticker(id);
+                        FrameLayout2 layout = repository.getMosaicSticker(id);
                         if (layout != null) repository.updateMosaicSticker(maskLayout);
                     }
                 }

@@ -236,7 +236,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                 materialDao2.updateSplices(updateSplicings);
                 final MaterialDaoImpl materialDao3 = (MaterialDaoImpl) repository;
                 materialDao3.deleteSplices(deleteSplicings);
-                materialDao3.updateGroups(updateGroups);
+                materialDao3.updateStickerItems(updateGroups);
                 materialDao3.deleteGroups(deleteGroups);
             } catch (Exception e) {
                 return false;
@@ -252,7 +252,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                     final MaterialDaoImpl materialDao2 = (MaterialDaoImpl) repository;
                     GroupLayout tmItem = materialDao2.findStickerById(criteriaItemID);
                     if (null != tmItem) {//数据库已有这个tmItem 更新 tmItem
-                        materialDao2.updateGroup(criteriaItem);
+                        materialDao2.updateSticker(criteriaItem);
                     }
                 }
             }
