@@ -226,7 +226,7 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
         while (fileCopy.exists()) {
             path2Copy = StoragePaths.downloadDir + File.separatorChar + FilenameUtils.getBaseName(
                 fileName
-            ) + "($fileIndex)" + FilenameUtils.getExtension(fileName)
+            ) + "($fileIndex)." + FilenameUtils.getExtension(fileName)
             fileCopy = File(path2Copy)
             fileIndex += 1
         }
@@ -284,7 +284,7 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
         while (fileCopy.exists()) {
             path2Copy = StoragePaths.documentsDir + File.separatorChar + FilenameUtils.getBaseName(
                 fileName
-            ) + "($fileIndex)" + FilenameUtils.getExtension(fileName)
+            ) + "($fileIndex)." + FilenameUtils.getExtension(fileName)
             fileCopy = File(path2Copy)
             fileIndex += 1
         }

@@ -57,14 +57,13 @@ open class VideoItem : MediaItem {
     override fun getThumbUri(context: Context): Uri? = queryUri
 
     /**
-     * True when the row still exists in MediaStore.
+     * Deletes the row from MediaStore once the old storage model moved the file away (private
+     * album, recycle bin). True when a row was deleted.
      */
     override fun matches(contentResolver: ContentResolver?): Boolean {
         val resolver = contentResolver ?: return false
         return try {
-            resolver.query(contentUri, arrayOf(MediaStore.Video.Media._ID), null, null, null)?.use {
-                it.moveToFirst()
-            } ?: false
+            resolver.delete(contentUri, null, null) > 0
         } catch (e: Exception) {
             false
         }
