@@ -237,7 +237,10 @@ class GalleryOperationsTest {
         runBlocking { repository.moveMediaToTrash(listOf(item), NoProgress) }
         settle()
         val bin = bin()
-        runBlocking { repository.deleteMediaForever(bin, NoProgress) }
+        val progress = Recording()
+        runBlocking { repository.deleteMediaForever(bin, progress) }
+        // The screen leaves its select mode on onComplete.
+        assertEquals(listOf("total 1", "progress 1", "complete"), progress.calls)
         assertFalse(File(root(), "Documents/a.jpg").exists())
         assertFalse(File(item.path2!!).exists())
         assertNull(storeRow(item.path2!!))
@@ -312,6 +315,13 @@ class GalleryOperationsTest {
         assertEquals(trips.bucketId, dbRow.bucketId)
         settle()
         assertEquals(listOf(target, File(root(), "Pictures/Trips/b.jpg").path).sorted(), offMain { repository.dao.getImageList() }.map { it.path2 }.sortedBy { it })
+    }
+
+    private class Recording : app.gallery.data.SyncCallback {
+        val calls = ArrayList<String>()
+        override fun onTotal(total: Int) { calls.add("total $total") }
+        override fun onProgress(progress: Int) { calls.add("progress $progress") }
+        override fun onComplete() { calls.add("complete") }
     }
 
     private object NoProgress : app.gallery.data.SyncCallback {

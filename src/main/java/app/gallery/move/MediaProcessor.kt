@@ -181,6 +181,7 @@ class MediaProcessor(
                 i++
                 syncCallback?.onProgress(i)
             }
+            syncCallback?.onComplete()
         } catch (e: ConcurrentModificationException) {
             Log.e("DeleteProcessor", "deleteMediaForever: $e")
             syncCallback?.onComplete()
