@@ -136,6 +136,7 @@ class GalleryOperationsTest {
         val item = shown("a.jpg")
         runBlocking { repository.addToFavorite(listOf(item), true, null) }
         assertTrue(row(item.mediaId)!!.isFavorite)
+        await("shown as favourite", { shown("a.jpg").isFavorite }) { it }
         assertEquals(listOf(item.mediaId), offMain { repository.dao.getCachedImages().map { it.mediaId } })
         settle()
         // The file and its media store row stay where they were.
@@ -145,6 +146,7 @@ class GalleryOperationsTest {
 
         runBlocking { repository.addToFavorite(listOf(shown("a.jpg")), false, null) }
         assertFalse(row(item.mediaId)!!.isFavorite)
+        await("shown as not favourite", { shown("a.jpg").isFavorite }) { !it }
         assertEquals(emptyList<Int>(), offMain { repository.dao.getCachedImages().map { it.mediaId } })
         assertEquals(item.mediaId.toLong() to 0, storeRow(item.path2!!))
     }
@@ -186,6 +188,43 @@ class GalleryOperationsTest {
     }
 
     @Test
+    fun onScopedStorageThePrivateAlbumTakesTheFileOnceTheUserConsents() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", realSdk)
+        addImage("a.jpg", "DCIM/Camera/", 1_600_000_000_000)
+        started(1)
+        val item = shown("a.jpg")
+        val original = item.path2!!
+        val moved = runBlocking { repository.moveToPrivateAlbum(listOf(item), NoProgress) }
+        val hidden = File(StoragePaths.downloadDir, "a.jpg")
+        assertEquals(listOf(hidden.path), moved.map { it.copiedPath })
+        // The screen has MediaStore delete the originals with the user's consent, then confirms.
+        MediaStore.createDeleteRequest(resolver, moved.map { it.contentUri })
+        runBlocking { repository.confirmMoveMediaToPrivate(moved) }
+        assertTrue(hidden.isFile)
+        assertFalse(File(original).exists())
+        assertNull(storeRow(original))
+        val private = row(item.mediaId)!!
+        assertTrue(private.isCopied)
+        assertEquals(hidden.path, private.copiedPath)
+        settle()
+        assertEquals(listOf(item.mediaId), offMain { repository.dao.getFavoriteImages().map { it.mediaId } })
+        assertTrue(repository.dataSource.imageList.isEmpty())
+
+        val restored = runBlocking { repository.restoreFromPrivateAlbum(offMain { repository.dao.getFavoriteImages() }, NoProgress) }
+        assertEquals(1, restored.size)
+        assertTrue(File(original).isFile)
+        assertFalse(hidden.exists())
+        val newRow = storeRow(original)!!
+        assertNull(row(item.mediaId))
+        val back = row(newRow.first.toInt())!!
+        assertFalse(back.isCopied)
+        assertEquals(original, back.path2)
+        settle()
+        assertEquals(emptyList<Int>(), offMain { repository.dao.getFavoriteImages().map { it.mediaId } })
+        assertEquals(listOf(newRow.first.toInt()), repository.dataSource.imageList.map { it.mediaId })
+    }
+
+    @Test
     fun trashMovesTheFileToTheRecycleBinAndRestoreBringsItBack() {
         addImage("a.jpg", "DCIM/Camera/", 1_600_000_000_000)
         started(1)
@@ -218,15 +257,20 @@ class GalleryOperationsTest {
     }
 
     @Test
-    fun aSecondItemOfTheSameNameGoesToAFreeNameInTheRecycleBin() {
+    fun aTakenNameInTheRecycleBinOrThePrivateAlbumGivesAFreeName() {
         addImage("a.jpg", "DCIM/Camera/", 1_600_000_000_000)
         addImage("a.jpg", "Pictures/Trips/", 1_700_000_000_000)
-        started(2)
+        addImage("b.jpg", "DCIM/Camera/", 1_600_000_000_001)
+        addImage("b.jpg", "Pictures/Trips/", 1_700_000_000_001)
+        started(4)
         val items = repository.dataSource.imageList.toList()
-        runBlocking { repository.moveMediaToTrash(items, NoProgress) }
-        val paths = items.map { row(it.mediaId)!!.recyclePath }.sortedBy { it!!.length }
-        assertEquals(listOf(File(root(), "Documents/a.jpg").path, File(root(), "Documents/a(1).jpg").path), paths)
-        assertTrue(paths.all { File(it!!).isFile })
+        runBlocking { repository.moveMediaToTrash(items.filter { it.fileName == "a.jpg" }, NoProgress) }
+        runBlocking { repository.moveToPrivateAlbum(items.filter { it.fileName == "b.jpg" }, NoProgress) }
+        val binned = items.filter { it.fileName == "a.jpg" }.map { row(it.mediaId)!!.recyclePath!! }.sorted()
+        assertEquals(listOf("a(1).jpg", "a.jpg"), binned.map { File(it).name })
+        val hidden = items.filter { it.fileName == "b.jpg" }.map { row(it.mediaId)!!.copiedPath!! }.sorted()
+        assertEquals(listOf("b(1).jpg", "b.jpg"), hidden.map { File(it).name })
+        assertTrue((binned + hidden).all { File(it).isFile })
     }
 
     @Test
@@ -283,7 +327,9 @@ class GalleryOperationsTest {
         for (copy in listOf(inTrips, inFresh)) {
             assertTrue(copy, File(copy).isFile)
             val copyRow = storeRow(copy)!!
-            assertEquals(copy, row(copyRow.first.toInt())?.path2)
+            val dbRow = row(copyRow.first.toInt())!!
+            assertEquals(copy, dbRow.path2)
+            assertEquals(File(copy).parentFile!!.name, dbRow.bucketName)
         }
         // The original stays in its album, in the store and in the database.
         assertTrue(File(a.path2!!).isFile)
@@ -292,6 +338,7 @@ class GalleryOperationsTest {
         settle()
         assertEquals(4, offMain { repository.dao.getImageList() }.size)
         assertEquals(listOf("a.jpg", "a.jpg", "a.jpg", "b.jpg"), repository.dataSource.imageList.map { it.fileName }.sortedBy { it })
+        assertEquals(listOf("Camera", "Fresh", "Trips"), repository.dataSource.createDataProvider().getAlbumItems().map { it.albumName }.sortedBy { it })
     }
 
     @Test
@@ -313,6 +360,7 @@ class GalleryOperationsTest {
         val dbRow = row(newRow.first.toInt())!!
         assertEquals(target, dbRow.path2)
         assertEquals(trips.bucketId, dbRow.bucketId)
+        assertEquals("Trips", dbRow.bucketName)
         settle()
         assertEquals(listOf(target, File(root(), "Pictures/Trips/b.jpg").path).sorted(), offMain { repository.dao.getImageList() }.map { it.path2 }.sortedBy { it })
     }

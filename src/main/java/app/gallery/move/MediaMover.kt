@@ -145,7 +145,7 @@ class MediaMover(
             // Works on a copy so the caller's item keeps its old path and name. The source file is
             // not deleted here.
             val movedItemWithMediaColumn = item.copy()
-            movedItemWithMediaColumn.title2 = destFile.parentFile?.name
+            movedItemWithMediaColumn.bucketName = destFile.parentFile?.name
             movedItemWithMediaColumn.path2 = path
             movedItemWithMediaColumn.fileName = destFile.name
             movedItemWithMediaColumn.searchText = null
@@ -166,14 +166,14 @@ class MediaMover(
                 if (movedItemWithMediaColumn is ImageItem) {
                     mediaColumn.put("datetaken", movedItemWithMediaColumn.timestamp)
                     mediaColumn.put("_display_name", movedItemWithMediaColumn.fileName)
-                    mediaColumn.put("title", movedItemWithMediaColumn.bucketName)
+                    mediaColumn.put("title", movedItemWithMediaColumn.title2)
                     if (destRelativePath != null) MediaSaver.insertImage(resolver, item.path2!!, destRelativePath, mediaColumn)
                     return
                 }
                 if (movedItemWithMediaColumn is VideoItem) {
                     mediaColumn.put("datetaken", movedItemWithMediaColumn.timestamp)
                     mediaColumn.put("_display_name", movedItemWithMediaColumn.fileName)
-                    mediaColumn.put("title", movedItemWithMediaColumn.bucketName)
+                    mediaColumn.put("title", movedItemWithMediaColumn.title2)
                     if (destRelativePath != null) MediaSaver.insertVideo(resolver, item.path2!!, destRelativePath, mediaColumn)
                     return
                 }
@@ -210,7 +210,7 @@ class MediaMover(
                         val bucketId = cursor.getInt(cursor.getColumnIndex("bucket_id"))
                         val bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"))
                         movedItemWithMediaColumn.bucketId = bucketId
-                        movedItemWithMediaColumn.title2 = bucketName
+                        movedItemWithMediaColumn.bucketName = bucketName
                         cursor.close()
                     }
                 } catch (e: Exception) {

@@ -211,7 +211,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
             // for deleting its old row.
             val newMedia = dst.copy()
             val targetFileParentFile = targetFile.parentFile
-            newMedia.title2 = targetFileParentFile?.name
+            newMedia.bucketName = targetFileParentFile?.name
             newMedia.fileName = targetFile.name
             newMedia.path2 = targetFilePath
             val contentValues = newMedia.toContentValues()
@@ -231,7 +231,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
                 if (isImage) {
                     values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, newMedia.timestamp)
                     values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, newMedia.fileName)
-                    values.put(MediaStore.Images.ImageColumns.TITLE, newMedia.bucketName)
+                    values.put(MediaStore.Images.ImageColumns.TITLE, newMedia.title2)
                     if (relativePath != null) {
                         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, relativePath)
                         val pendingUri = mover.resolver.insert(
@@ -291,7 +291,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
                 } else if (newMedia is VideoItem) {
                     values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, newMedia.timestamp)
                     values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, newMedia.fileName)
-                    values.put(MediaStore.Video.VideoColumns.TITLE, newMedia.bucketName)
+                    values.put(MediaStore.Video.VideoColumns.TITLE, newMedia.title2)
                     if (relativePath != null) {
                         values.put(MediaStore.Video.VideoColumns.RELATIVE_PATH, relativePath)
                         val pendingUri = mover.resolver.insert(

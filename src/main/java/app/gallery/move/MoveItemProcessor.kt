@@ -49,7 +49,7 @@ class MoveItemProcessor(
         // A missing album path, folder name or source path skips the item without adding it to
         // either list.
         val fileName = mAlbumItem.albumPath ?: return
-        val oldFolderName = mAlbumItem.albumName ?: mediaItem.title2 ?: return
+        val oldFolderName = mAlbumItem.albumName ?: mediaItem.bucketName ?: return
         // Replaces the trailing oldFolderName characters of the album path with mAlbumName, e.g.
         // "/sdcard/DCIM/Old" with "Old" and "New" gives "/sdcard/DCIM/New". The album path must
         // end with oldFolderName.
@@ -64,7 +64,7 @@ class MoveItemProcessor(
             // original in place.
             FileUtils.deleteQuietly(originalFile)
             val newMediaItem = mediaItem.copy()
-            newMediaItem.title2 = mAlbumName
+            newMediaItem.bucketName = mAlbumName
             newMediaItem.path2 = destinationFilePath
             val contentValues = newMediaItem.toContentValues()
             // _id and bucket_id are dropped so the provider assigns them for the new row;
