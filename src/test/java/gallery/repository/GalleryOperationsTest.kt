@@ -274,23 +274,25 @@ class GalleryOperationsTest {
     }
 
     @Test
-    fun deleteForeverFromTheRecycleBin() {
+    fun deleteForeverFromTheRecycleBinRemovesOnlyTheBinnedFile() {
         addImage("a.jpg", "DCIM/Camera/", 1_600_000_000_000)
         started(1)
         val item = shown("a.jpg")
         runBlocking { repository.moveMediaToTrash(listOf(item), NoProgress) }
+        // A new photo takes the freed name meanwhile.
+        val newUri = addImage("a.jpg", "DCIM/Camera/", 1_700_000_000_000)
         settle()
         val bin = bin()
         val progress = Recording()
         runBlocking { repository.deleteMediaForever(bin, progress) }
         // The screen leaves its select mode on onComplete.
         assertEquals(listOf("total 1", "progress 1", "complete"), progress.calls)
-        assertFalse(File(root(), "Documents/a.jpg").exists())
-        assertFalse(File(item.path2!!).exists())
-        assertNull(storeRow(item.path2!!))
+        assertFalse(File(StoragePaths.documentsDir, "a.jpg").exists())
         assertNull(row(item.mediaId))
+        assertTrue(File(item.path2!!).isFile)
+        assertEquals(newUri.lastPathSegment!!.toLong() to 0, storeRow(item.path2!!))
         settle()
-        assertTrue(offMain { repository.dao.getImageList() }.isEmpty())
+        assertEquals(listOf(newUri.lastPathSegment!!.toInt()), offMain { repository.dao.getImageList() }.map { it.mediaId })
         assertTrue(bin().isEmpty())
     }
 

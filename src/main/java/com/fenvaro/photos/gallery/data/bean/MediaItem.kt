@@ -569,9 +569,10 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
     }
 
     /**
-     * Deletes the MediaStore row, then the item's files (path2 and any copied or recycled copy).
+     * Deletes the MediaStore row, then the item's files: its copied or recycled copy, and path2
+     * unless the item was moved away from there (another file may have taken that name since).
      * Returns false when the store refuses the delete; otherwise true once the row is gone or
-     * path2's file no longer exists.
+     * those files no longer exist.
      */
     fun deleteForever(contentResolver: ContentResolver): Boolean {
         val rows = try {
@@ -579,8 +580,9 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
         } catch (e: Exception) {
             return false
         }
-        listOfNotNull(path2, copiedPath, recyclePath).forEach { FileUtils.deleteQuietly(File(it)) }
-        return rows > 0 || path2?.let { !File(it).exists() } ?: false
+        val files = listOfNotNull(path2.takeUnless { isRecycled || isCopied }, copiedPath, recyclePath)
+        files.forEach { FileUtils.deleteQuietly(File(it)) }
+        return rows > 0 || files.none { File(it).exists() }
     }
 
     /**
