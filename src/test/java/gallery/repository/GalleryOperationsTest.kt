@@ -8,13 +8,13 @@ import android.os.Build
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
-import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import app.gallery.data.SyncCallback
+import app.pinyin.StoragePaths
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import app.pinyin.StoragePaths
 import kotlinx.coroutines.runBlocking
-import org.apache.commons.io.FileUtils
 import mediastore.standin.MediaStandIn
+import org.apache.commons.io.FileUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +37,8 @@ import java.util.concurrent.Executors
 
 /**
  * Each job driven through GalleryRepository2 as the screens call it, on a legacy (SDK 29) device
- * where the app moves the files and writes the media store itself; checks the media store
+ * where the app moves the files and writes the media store itself (the private album also on
+ * API 35, where confirmMoveMediaToPrivate follows the user's consent); checks the media store
  * stand-in's rows and files and the gallery database afterwards.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -120,9 +121,6 @@ class GalleryOperationsTest {
         resolver.query(MediaStore.Files.getContentUri("external"), arrayOf("_id", "is_trashed"), "_data=?", arrayOf(path), null)!!.use {
             if (it.moveToFirst()) it.getLong(0) to it.getInt(1) else null
         }
-
-    private fun storeHas(id: Int): Boolean =
-        resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(id.toString()).build(), arrayOf("_id"), null, null, null)!!.use { it.moveToFirst() }
 
     private fun root() = Environment.getExternalStorageDirectory()
 
@@ -367,14 +365,14 @@ class GalleryOperationsTest {
         assertEquals(listOf(target, File(root(), "Pictures/Trips/b.jpg").path).sorted(), offMain { repository.dao.getImageList() }.map { it.path2 }.sortedBy { it })
     }
 
-    private class Recording : app.gallery.data.SyncCallback {
+    private class Recording : SyncCallback {
         val calls = ArrayList<String>()
         override fun onTotal(total: Int) { calls.add("total $total") }
         override fun onProgress(progress: Int) { calls.add("progress $progress") }
         override fun onComplete() { calls.add("complete") }
     }
 
-    private object NoProgress : app.gallery.data.SyncCallback {
+    private object NoProgress : SyncCallback {
         override fun onTotal(total: Int) {}
         override fun onProgress(progress: Int) {}
         override fun onComplete() {}
