@@ -10,7 +10,9 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 
 /**
  * Read and write contract for albums, images, videos, featured items and cache items. It fixes no
- * ordering or threading rules, so callers cannot rely on either.
+ * ordering or threading rules, so callers cannot rely on either. A member's name doesn't always
+ * say what its callers use it for (removeImage writes an image back, updateImage deletes it...):
+ * MediaDataSource_Impl says on each member what it does.
  */
 interface MediaDataSource {
     fun addAlbum(album: SortableKey)
