@@ -165,11 +165,11 @@ class GalleryOperationsTest {
         assertTrue(private.isCopied)
         assertEquals(hidden.path, private.copiedPath)
         settle()
-        assertEquals(listOf(item.mediaId), offMain { repository.dao.getFavoriteImages().map { it.mediaId } })
+        assertEquals(listOf(item.mediaId), offMain { runBlocking { PrivateDataLoader(repository, 1)() } }.map { it.mediaId })
         assertTrue(repository.dataSource.imageList.none { it.fileName == "a.jpg" })
 
         // The private album screen lists the private rows of the database.
-        val restored = runBlocking { repository.restoreFromPrivateAlbum(offMain { repository.dao.getFavoriteImages() }, NoProgress) }
+        val restored = runBlocking { repository.restoreFromPrivateAlbum(offMain { runBlocking { PrivateDataLoader(repository, 1)() } }, NoProgress) }
         assertEquals(1, restored.size)
         assertTrue(File(original).isFile)
         assertFalse(hidden.exists())
@@ -181,7 +181,7 @@ class GalleryOperationsTest {
         assertNull(back.copiedPath)
         assertEquals(original, back.path2)
         settle()
-        assertEquals(emptyList<Int>(), offMain { repository.dao.getFavoriteImages().map { it.mediaId } })
+        assertEquals(emptyList<Int>(), offMain { runBlocking { PrivateDataLoader(repository, 1)() } }.map { it.mediaId })
         assertEquals(listOf(newRow.first.toInt()), repository.dataSource.imageList.map { it.mediaId })
     }
 
@@ -205,10 +205,10 @@ class GalleryOperationsTest {
         assertTrue(private.isCopied)
         assertEquals(hidden.path, private.copiedPath)
         settle()
-        assertEquals(listOf(item.mediaId), offMain { repository.dao.getFavoriteImages().map { it.mediaId } })
+        assertEquals(listOf(item.mediaId), offMain { runBlocking { PrivateDataLoader(repository, 1)() } }.map { it.mediaId })
         assertTrue(repository.dataSource.imageList.isEmpty())
 
-        val restored = runBlocking { repository.restoreFromPrivateAlbum(offMain { repository.dao.getFavoriteImages() }, NoProgress) }
+        val restored = runBlocking { repository.restoreFromPrivateAlbum(offMain { runBlocking { PrivateDataLoader(repository, 1)() } }, NoProgress) }
         assertEquals(1, restored.size)
         assertTrue(File(original).isFile)
         assertFalse(hidden.exists())
@@ -218,7 +218,7 @@ class GalleryOperationsTest {
         assertFalse(back.isCopied)
         assertEquals(original, back.path2)
         settle()
-        assertEquals(emptyList<Int>(), offMain { repository.dao.getFavoriteImages().map { it.mediaId } })
+        assertEquals(emptyList<Int>(), offMain { runBlocking { PrivateDataLoader(repository, 1)() } }.map { it.mediaId })
         assertEquals(listOf(newRow.first.toInt()), repository.dataSource.imageList.map { it.mediaId })
     }
 
