@@ -1,0 +1,6 @@
+package app.gallery.event
+
+/**
+ * Posted when the editor returns to the gallery home; the media grids allow opening detail again.
+ */
+class EditorGo2HomeEvent
