@@ -30,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 TimelineAdapter adapter = (TimelineAdapter) this.target;
                 ActionCallback listener = adapter.itemListener;
                 if (listener != null) {
-                    listener.onItemClicked();
+                    listener.onAction();
                 }
                 break;
             }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.adapter.BaseGalleryAdapter
 import app.gallery.callback.ActionCallback
@@ -20,7 +21,7 @@ import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 class TimelineAdapter constructor(
     private val inflater: LayoutInflater,
     private val checkDayListener: TimelineGroupListener,
-    differListener: androidx.recyclerview.widget.e_2.a_2<FileItem>,
+    differListener: AsyncListDiffer.ListListener<FileItem>,
     private val holderListener2: GalleryAdapterHost,
     val itemListener: ActionCallback?
 ) : BaseGalleryAdapter(inflater, differListener, holderListener2) {
@@ -132,14 +133,14 @@ class TimelineAdapter constructor(
 
         override fun onClick(v: View?) {
             if (v != null && v.id == R.id.check_box) {
-                val titleItem = getItem(h())
+                val titleItem = getItem(adapterPosition)
                 // The item is fetched again at click time, and the click is ignored unless it is
                 // still a TimeLineGroupItem.
                 if (titleItem is TimeLineGroupItem) {
                     // The checkbox is toggled before the listener is called, so the listener
-                    // receives the new state together with the position h() + 1.
+                    // receives the new state together with the position adapterPosition + 1.
                     checkBox.isSelected = !checkBox.isSelected
-                    checkDayListener.onGroupCheckChanged(h() + 1, checkBox.isSelected)
+                    checkDayListener.onGroupCheckChanged(adapterPosition + 1, checkBox.isSelected)
                 }
             }
         }

@@ -11,8 +11,10 @@ import app.gallery.listener.GalleryAdapterHost
 import com.bumptech.glide.Priority
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
-import app.cachekey.t_2
-import u3.h_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import kotlin.math.max
 import kotlin.math.min
 
@@ -36,7 +38,7 @@ abstract class MediaViewHolder(
     val zoomIcon: AppCompatImageView = view.findViewById(R.id.cgallery_zoom_icon)
 
 
-    val requestManager = mediaHoldListener.requestBuilder
+    val requestManager = mediaHoldListener.getRequestBuilder()
 
     val longClickListener =
         View.OnLongClickListener {
@@ -59,7 +61,7 @@ abstract class MediaViewHolder(
             if (mediaHoldListener.isFastClick) {
                 return@OnClickListener
             }
-            if (mediaHoldListener.isEnabled)
+            if (mediaHoldListener.isEnabled())
                 return@OnClickListener
             // A tap that canClick rejects is passed on to the host as a long click.
             if (canClick()) {
@@ -70,13 +72,15 @@ abstract class MediaViewHolder(
         }
 
     // Marks the image as loaded once loading has finished, whether it succeeded or failed
-    val loadListener = object : h_2<Drawable> {
-        override fun b(resource: Drawable?) {
+    val loadListener = object : RequestListener<Drawable> {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             imageLoaded = true
+            return false
         }
 
-        override fun d(e: t_2?) {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             imageLoaded = true
+            return false
         }
     }
 
@@ -86,8 +90,8 @@ abstract class MediaViewHolder(
         imageView.setOnLongClickListener(longClickListener)
 
         // These icons are the same for every item, so they load once per holder, not in each bind.
-        requestManager.Y(R.drawable.holder_media_favorite).into(favoriteIcon)
-        requestManager.Y(R.drawable.ic_select_pvw).into(zoomIcon)
+        requestManager.load(R.drawable.holder_media_favorite).into(favoriteIcon)
+        requestManager.load(R.drawable.ic_select_pvw).into(zoomIcon)
         selectBox.setImageResource(R.drawable.cgallery_checkbox_btn)
     }
 
@@ -96,7 +100,7 @@ abstract class MediaViewHolder(
         // while the host is enabled, or while moving a photo.
         if (mediaHoldListener.isDirectionScrolling or !imageLoaded or mediaHoldListener.isRailLoading)
             return false
-        if ((mediaHoldListener.isEnabled) or mediaHoldListener.isMovingPhoto) return false
+        if ((mediaHoldListener.isEnabled()) or mediaHoldListener.isMovingPhoto) return false
         return true
     }
 
@@ -110,10 +114,10 @@ abstract class MediaViewHolder(
             if (favoriteIcon.isVisible) favoriteIcon.isVisible = false
         }
 
-        val columnCount = mediaHoldListener.columnCount
+        val columnCount = mediaHoldListener.getColumnCount()
         imageView.transitionName = item.mediaId.toString()
 
-        val placeholder = mediaHoldListener.placeholder
+        val placeholder = mediaHoldListener.getPlaceholder()
 
         if (columnCount == 2) {
             // Two columns: show the whole image, sized to half of the screen
@@ -126,14 +130,14 @@ abstract class MediaViewHolder(
             val height = Resources.getSystem().displayMetrics.run {
                 max(heightPixels, widthPixels) / 2
             }
-            requestManager.W(item.queryUri)
+            requestManager.load(item.queryUri)
                 .m().override(width, height)
-                .U(loadListener).k(placeholder).priority(Priority.IMMEDIATE).into(imageView)
+                .listener(loadListener).placeholder(placeholder).priority(Priority.IMMEDIATE).into(imageView)
         } else {
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-            requestManager.W(item.queryUri)
+            requestManager.load(item.queryUri)
                 .m()
-                .k(placeholder).priority(Priority.IMMEDIATE).U(loadListener).into(imageView)
+                .placeholder(placeholder).priority(Priority.IMMEDIATE).listener(loadListener).into(imageView)
         }
 
         // Holders are reused for other items, so selection and zoom state are refreshed on every
@@ -143,9 +147,9 @@ abstract class MediaViewHolder(
     }
 
     open fun updateSelection(item: MediaItem) {
-        if (mediaHoldListener.isEnabled) {
+        if (mediaHoldListener.isEnabled()) {
             // Item view type 1 never shows the checkbox.
-            if (selectBox.isVisible.not() && mediaHoldListener.itemViewType != 1) {
+            if (selectBox.isVisible.not() && mediaHoldListener.getItemViewType() != 1) {
                 selectBox.isVisible = true
             }
             if (mediaHoldListener.isItemSelected(adapterPosition)) {
@@ -162,7 +166,7 @@ abstract class MediaViewHolder(
     }
 
     open fun updateZoomIcon() {
-        if (mediaHoldListener.isLoading) {
+        if (mediaHoldListener.isLoading()) {
             if (zoomIcon.isVisible.not()) zoomIcon.isVisible = true
         } else {
             if (zoomIcon.isVisible) zoomIcon.isVisible = false

@@ -17,7 +17,7 @@ class VideoViewHolder(view: View, mediaHoldListener: GalleryAdapterHost) :
     init {
         // The video badge is the same for every item, so it loads once per holder.
         val videoIcon = view.findViewById<ImageView>(R.id.cgallery_video_icon)
-        mediaHoldListener.requestBuilder.Y(R.drawable.gallery_ic_video_icon)
+        mediaHoldListener.getRequestBuilder().load(R.drawable.gallery_ic_video_icon)
             .into(videoIcon)
     }
 
@@ -25,7 +25,7 @@ class VideoViewHolder(view: View, mediaHoldListener: GalleryAdapterHost) :
         super.bind(item)
         // If this check fails, the text is left unchanged, so a reused holder keeps the duration
         // of its previous item.
-        if (item is VideoItem && holdListener.isEmpty.not()) {
+        if (item is VideoItem && holdListener.isEmpty().not()) {
             durationText.text = DateFormatter.formatDuration(item.duration)
         }
     }

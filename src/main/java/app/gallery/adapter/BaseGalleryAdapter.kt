@@ -1,12 +1,12 @@
 package app.gallery.adapter
 
+import android.app.Application
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.u_2
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.ListPreloader
@@ -67,18 +67,17 @@ abstract class BaseGalleryAdapter(
         if (pool != null) {
             // The pool is switched off before updatePreload, so that call runs only on the first
             // holder creation.
-            if (pool.isActive) {
-                pool.isActive = false
+            if (pool.enabled) {
+                pool.enabled = false
                 if (parent is RecyclerView) {
                     pool.updatePreload(parent)
                 }
             }
             // A cached holder of this view type is used first, then the pool's factory.
             // createHolder is used only when neither yields one.
-            val cache = pool.holderCaches.get(viewType)
-            var holder: RecyclerView.ViewHolder? = cache?.poll()
+            var holder: RecyclerView.ViewHolder? = pool.acquire(viewType)
             if (holder == null) {
-                holder = pool.factory.createHolder(parent, viewType)
+                holder = pool.viewHolderFactory.createHolder(parent, viewType)
             }
             if (holder != null) {
                 return holder
@@ -122,12 +121,12 @@ abstract class BaseGalleryAdapter(
                     // holder shows the ad at full size and opacity.
                     holder.nativeView.layoutParams?.height = -2
                     holder.nativeView.alpha = 1.0f
-                    holder.nativeContainer.layoutParams?.height = -2
-                    holder.nativeContainer.alpha = 1.0f
+                    holder.layout.layoutParams?.height = -2
+                    holder.layout.alpha = 1.0f
 
-                    // The ad is shown only when u_2.p returns a value for this context and the
+                    // The ad is shown only when the context's application is an Application and the
                     // helper has at least one native ad source.
-                    val app = u_2.p(holder.nativeView.context)
+                    val app = holder.nativeView.context.applicationContext as? Application
                     if (app != null) {
                         val adHelper = AdsHelper.getInstance(app)
                         val nativeAdView: ViewGroup = holder.nativeView
@@ -227,7 +226,7 @@ abstract class BaseGalleryAdapter(
      */
     final override fun getItemId(position: Int): Long {
         return when (val item = getItem(position)) {
-            is MediaItem -> item.mediaId
+            is MediaItem -> item.mediaId.toLong()
             is GroupItem -> item.groupId
             else -> RecyclerView.NO_ID
         }
@@ -309,7 +308,7 @@ abstract class BaseGalleryAdapter(
     final override fun getPreloadRequestBuilder(item: FileItem): RequestBuilder<*>? {
         return if (item is MediaItem) {
             thumbnailRequest
-                .load(item.getQueryUri())
+                .load(item.queryUri)
                 .priority(Priority.NORMAL)
                 .override(overrideSize)
         } else null

@@ -14,7 +14,7 @@ class GalleryDiffCallback : DiffUtil.ItemCallback<FileItem>() {
         return if (oldItem is MediaItem && newItem is MediaItem) {
             oldItem == newItem
         } else if (oldItem is TimeLineGroupItem && newItem is TimeLineGroupItem) {
-            (oldItem.getDate() == newItem.getDate()) && (oldItem.layoutMode == newItem.layoutMode)
+            (oldItem.date == newItem.date) && (oldItem.layoutMode == newItem.layoutMode)
         } else if (oldItem is FlaggedItem && newItem is FlaggedItem) {
             // Any two FlaggedItems are treated as the same row. A change in their size is caught
             // by areContentsTheSame instead.
@@ -30,8 +30,8 @@ class GalleryDiffCallback : DiffUtil.ItemCallback<FileItem>() {
                 return false
             }
         } else if (oldItem is TimeLineGroupItem && newItem is TimeLineGroupItem) {
-            // A header rebinds when its date, its layout mode or any of its tallies change.
-            if (oldItem.getDate() != newItem.getDate() || oldItem.layoutMode != newItem.layoutMode || oldItem.count != newItem.count || oldItem.imageItemCount != newItem.imageItemCount || oldItem.mediaItemCount != newItem.mediaItemCount || oldItem.videoItemCount != newItem.videoItemCount) {
+            // A header rebinds when its date, its layout mode or its item count change.
+            if (oldItem.date != newItem.date || oldItem.layoutMode != newItem.layoutMode || oldItem.itemCount != newItem.itemCount) {
                 return false
             }
         } else if (oldItem is FlaggedItem && newItem is FlaggedItem) {

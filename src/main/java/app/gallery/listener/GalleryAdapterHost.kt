@@ -2,7 +2,7 @@ package app.gallery.listener
 
 import android.graphics.drawable.Drawable
 import android.view.View
-import com.bumptech.glide.p_2
+import com.bumptech.glide.RequestBuilder
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 
 /**
@@ -11,7 +11,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 interface GalleryAdapterHost : PositionListener {
     fun isEmpty(): Boolean
     fun getItemViewType(): Int
-    fun getRequestBuilder(): p_2<Drawable>
+    fun getRequestBuilder(): RequestBuilder<Drawable>
     fun getPlaceholder(): Drawable?
     fun isLoading(): Boolean
     fun isEnabled(): Boolean

@@ -11,7 +11,7 @@ import androidx.annotation.LayoutRes
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.pool.ObjectPool
+import androidx.core.util.Pools
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 // Inflates view holders ahead of the scroll direction and keeps them in per-type pools.
 class ViewHolderPreloader(
     context: Context,
-    private val viewHolderFactory: ViewHolderFactory,
+    val viewHolderFactory: ViewHolderFactory,
     private val preloadCount: Int,
     private val coroutineScope: LifecycleCoroutineScope,
 
@@ -41,7 +41,7 @@ class ViewHolderPreloader(
      * that is already pooled throws, and releasing into a full pool returns false and keeps
      * nothing.
      */
-    private inner class ViewHolderPool<T : Any>(val maxSize: Int) : ObjectPool<T> {
+    private inner class ViewHolderPool<T : Any>(val maxSize: Int) : Pools.Pool<T> {
         var size = 0
         val items = SparseArray<T>(maxSize)
 
@@ -74,11 +74,14 @@ class ViewHolderPreloader(
         }
     }
 
+    /** The most recently pooled holder of this type, or null when none is pooled. */
+    fun acquire(itemType: Int): RecyclerView.ViewHolder? = pools[itemType]?.acquire()
+
     interface ViewHolderFactory {
         fun getItemType(position: Int): Int
 		@LayoutRes
         fun getLayoutResId(itemType: Int): Int
-        fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
+        fun createHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
         fun wrapViewHolder(view: View, itemType: Int): RecyclerView.ViewHolder?
     }
 
@@ -151,9 +154,9 @@ class ViewHolderPreloader(
 
     fun updatePreload(recyclerView: RecyclerView) {
         (recyclerView.layoutManager as LinearLayoutManager).run {
-            val firstVisibleItemPosition: Int = d1()
-            val visibleItemCount: Int = Math.abs(firstVisibleItemPosition - f1())
-            val itemCount = recyclerView.adapter!!.p()
+            val firstVisibleItemPosition: Int = findFirstVisibleItemPosition()
+            val visibleItemCount: Int = Math.abs(firstVisibleItemPosition - findLastVisibleItemPosition())
+            val itemCount = recyclerView.adapter!!.itemCount
 
             // Work is done only when the first position, the visible span or the item count has
             // changed.
