@@ -183,8 +183,8 @@ open class PhotosFragment : GallerySelectFragment() {
 
     override fun loadMedia() {
         viewModel.viewModelScope.launch {
-            // This screen loads images only.
-            RefreshTimeLineTask(viewModel, includeVideo =  false, includeImage = true, timeLineType)
+            // No header row above this screen's timeline.
+            RefreshTimeLineTask(viewModel, containHeader = false, showHeaderSearch = true, timeLineType).run()
         }
     }
 

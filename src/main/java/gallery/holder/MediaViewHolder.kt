@@ -53,9 +53,10 @@ abstract class MediaViewHolder(
 
     val clickListener =
         View.OnClickListener {
-            // The zoom icon toggles select-all and skips the fast-click and canClick checks below.
+            // The zoom icon opens the item's preview and skips the fast-click and canClick checks
+            // below.
             if (it === zoomIcon) {
-                mediaHoldListener.selectAll(!mediaHoldListener.isSelected)
+                mediaHoldListener.onItemTouch(imageView, adapterPosition)
                 return@OnClickListener
             }
             if (mediaHoldListener.isFastClick) {

@@ -812,7 +812,7 @@ abstract class BaseMediaFragment : Fragment() {
             }
         }
 
-        override fun onPreviewClick(view: View, q0: Int) {
+        override fun onItemTouch(view: View, q0: Int) {
             clickedPosition = q0
             openDetail(view, q0)
         }

@@ -157,7 +157,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
 
     // 2. 监听器实现
     private val mediaOperationListener = object : MediaListDiffCallback {
-        override fun onItemChanged(mediaItem: MediaItem) {
+        override fun onItemSelected(item: MediaItem) {
         }
 
         override fun onItemsChanged(oldList: List<MediaItem>, newList: List<MediaItem>) {
