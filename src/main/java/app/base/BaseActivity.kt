@@ -18,12 +18,11 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import app.detail.DetailActivity
 import app.dialog2.ConfirmDialog
-import app.picker.PickerLauncher
 import app.util.ActionCallback
 import app.util.PermissionHelper
 import com.fenvaro.photos.gallery.simple.R
+import gallery.repository.GalleryInitializer
 import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -69,7 +68,7 @@ open class BaseActivity: AppCompatActivity() {
         // again, which may ask once more.
         if (requestCode == 20) {
             if (checkAndRequestPermissions()) {
-                PickerLauncher.getDefault().launch(this@BaseActivity)
+                GalleryInitializer.getInstance().init(this@BaseActivity)
                 refreshGalleryData()
             }
         }
@@ -130,11 +129,11 @@ open class BaseActivity: AppCompatActivity() {
                         if (requiredPermissions.size > 0) {
                             ActivityCompat.requestPermissions(this, requiredPermissions.toTypedArray(), 19)
                         } else {
-                            PickerLauncher.getDefault().launch(this@BaseActivity)
+                            GalleryInitializer.getInstance().init(this@BaseActivity)
                             refreshGalleryData()
                         }
                     } else {
-                        PickerLauncher.getDefault().launch(this@BaseActivity)
+                        GalleryInitializer.getInstance().init(this@BaseActivity)
                         refreshGalleryData()
                     }
                 }
@@ -142,7 +141,7 @@ open class BaseActivity: AppCompatActivity() {
 
             // The gallery opens whether or not media location was granted.
             19 -> {
-                PickerLauncher.getDefault().launch(this@BaseActivity)
+                GalleryInitializer.getInstance().init(this@BaseActivity)
                 refreshGalleryData()
             }
         }
@@ -161,7 +160,7 @@ open class BaseActivity: AppCompatActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             // Non-detail screens are padded by the status bar height so content starts below the
             // bar area.
-            if (this@BaseActivity !is DetailActivity) {
+            if (this@BaseActivity !is DetailScreen) {
                 var statusBarHeight = 0
                 val resources = this@BaseActivity.resources
                 // A missing resource gives id 0, and the padding stays 0.
@@ -258,7 +257,7 @@ open class BaseActivity: AppCompatActivity() {
      */
     open fun refreshGalleryData() {
         viewModel.viewModelScope.launch {
-            ReloadAllCoroutine(viewModel)
+            viewModel.ReloadAllCoroutine()
         }
     }
 }

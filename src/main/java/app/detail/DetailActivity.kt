@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.base.BaseActivity
+import app.base.DetailScreen
 import app.security.SecurePreferences
 import app.ui.gallery.applySystemBarStyle
 import app.util.ThemeManager
@@ -18,7 +19,7 @@ import home.events.RestartEvent
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
 
-abstract class DetailActivity : BaseActivity() {
+abstract class DetailActivity : BaseActivity(), DetailScreen {
     lateinit var mDetailFragment: DetailBaseFragment
     var mShowInterstitialAd = false
     var mFromFragment: String? = null

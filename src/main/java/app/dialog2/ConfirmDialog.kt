@@ -1,14 +1,12 @@
 package app.dialog2
 
 import android.content.Context
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.TextView
 import app.gallery.listener.ToggleListener
-import app.gallery.listeners.DispatchClickListener
 import app.security.SecurePreferences
-import app.ui.callbacks.ClickDispatcher
 import app.util.ThemeManager
-import app.view.ThemedContextWrapper
 import com.fenvaro.photos.gallery.simple.R
 import java.lang.ref.WeakReference
 
@@ -50,7 +48,7 @@ open class ConfirmDialog(context: Context, style: Int) : BaseDialog(context, sty
         } else {
             R.style.CGallery_Dialog_Control_Light
         }
-        val contextThemeWrapper = ThemedContextWrapper(context, dialogTheme)
+        val contextThemeWrapper = ContextThemeWrapper(context, dialogTheme)
         val inflaterWithTheme = layoutInflater.cloneInContext(contextThemeWrapper)
         // This runs during construction, before subclass property initialisers, so an override
         // must return a constant and not read subclass state.
@@ -71,8 +69,12 @@ open class ConfirmDialog(context: Context, style: Int) : BaseDialog(context, sty
         setContentView(contentLayView)
 
         val cancelView: View = contentLayView.findViewById(R.id.cancel)
-        cancelView.setOnClickListener(DispatchClickListener(this, 1))
-        confirmView.setOnClickListener(ClickDispatcher(this, 2))
+        cancelView.setOnClickListener { cancel() }
+        // The confirm handler runs while the dialog is still open. Cancel comes after it.
+        confirmView.setOnClickListener {
+            onConfirm()
+            cancel()
+        }
     }
 
     open fun getLayoutResId(): Int = R.layout.dialog_control

@@ -1,20 +1,19 @@
 package app.dialog2
 
 import android.content.Context
+import android.view.ContextThemeWrapper
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import app.gallery.detail.ViewActionRunnable
 import app.gallery.listener.QueryListener
-import app.gallery.media.MultiClickListener
 import app.security.SecurePreferences
 import app.util.ThemeManager
-import app.view.ThemedContextWrapper
 import com.fenvaro.photos.gallery.simple.R
 import java.lang.ref.WeakReference
 
 /**
- * Confirm and delete go through onClick; cancel uses MultiClickListener tagged 1.
+ * Confirm and delete go through onClick; cancel closes the dialog.
  */
 class InputDialog(context: Context) : BaseDialog(context, 0), View.OnClickListener {
 
@@ -47,7 +46,7 @@ class InputDialog(context: Context) : BaseDialog(context, 0), View.OnClickListen
         } else {
             R.style.CGallery_Dialog_Input_Light
         }
-        val ctxWrapper = ThemedContextWrapper(context, styleRes)
+        val ctxWrapper = ContextThemeWrapper(context, styleRes)
         val dialogView = layoutInflater.cloneInContext(ctxWrapper).inflate(R.layout.dialog_input, null)
         titleView = dialogView.findViewById(R.id.dialog_input_title)
         inputView = dialogView.findViewById(R.id.dialog_input_edit)
@@ -56,7 +55,7 @@ class InputDialog(context: Context) : BaseDialog(context, 0), View.OnClickListen
         confirmButton = confirmBtn
         confirmBtn.setOnClickListener(this)
         setContentView(dialogView)
-        dialogView.findViewById<View>(R.id.dialog_input_cancel).setOnClickListener(MultiClickListener(this, 1))
+        dialogView.findViewById<View>(R.id.dialog_input_cancel).setOnClickListener { cancel() }
         val deleteBtn = dialogView.findViewById<View>(R.id.dialog_input_delete)
         deleteButton = deleteBtn
         deleteBtn.setOnClickListener(this)
@@ -71,12 +70,15 @@ class InputDialog(context: Context) : BaseDialog(context, 0), View.OnClickListen
 
     override fun show() {
         super.show()
-        // Focus is requested after super.show() so the window exists; the action tagged 1 runs 300
+        // Focus is requested after super.show() so the window exists; the soft keyboard is shown 300
         // ms later.
         inputView.isFocusable = true
         inputView.isFocusableInTouchMode = true
         inputView.requestFocus()
-        inputView.postDelayed(ViewActionRunnable(this, 1), 300L)
+        inputView.postDelayed({
+            val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT)
+        }, 300L)
     }
 
     override fun onClick(v: View?) {

@@ -1,12 +1,12 @@
 package app.dialog2
 
 import android.content.Context
+import android.view.ContextThemeWrapper
 import android.content.res.Resources
 import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatTextView
 import app.security.SecurePreferences
 import app.util.ThemeManager
-import app.view.ThemedContextWrapper
 import com.fenvaro.photos.gallery.simple.R
 import java.lang.ref.WeakReference
 
@@ -40,7 +40,7 @@ class ProgressDialog2(context: Context) : BaseDialog(context, 0) {
         } else {
             R.style.CGallery_Dialog_Progress_Light
         }
-        val contextThemeWrapper = ThemedContextWrapper(context, dialogTheme)
+        val contextThemeWrapper = ContextThemeWrapper(context, dialogTheme)
         val inflaterWithTheme = layoutInflater.cloneInContext(contextThemeWrapper)
         val contentLayId = R.layout.cgallery_horizontal_progressbar
         val contentLayView = inflaterWithTheme.inflate(contentLayId, null)

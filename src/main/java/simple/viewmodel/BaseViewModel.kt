@@ -2,7 +2,7 @@ package simple.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import app.gallery.data.SyncCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +12,7 @@ import progress.ProgressData
 open class BaseViewModel(application: Application) : AndroidViewModel(application) {
     private val scope = CoroutineScope(Dispatchers.Main)
 
-    val progressLiveData = d0_2<ProgressData?>()
+    val progressLiveData = MutableLiveData<ProgressData?>()
 
     inner class ProgressUpdateListener : SyncCallback {
         // onTotal must come first: onProgress or onComplete before it throws
@@ -42,7 +42,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
             // progressData is read when the launch runs, not when queued, so quick successive
             // callbacks may deliver the latest state more than once.
             scope.launch {
-                progressLiveData.l(progressData)
+                progressLiveData.setValue(progressData)
             }
         }
     }

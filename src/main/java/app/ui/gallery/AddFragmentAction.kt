@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction
  */
 class AddFragmentAction(private val layoutId: Int, private val fragment: Fragment, private val fragmentTag: String, private val addToBackStack: Boolean) : Function1<FragmentTransaction,Unit> {
     override fun invoke(transaction: FragmentTransaction) {
-        transaction.k(layoutId, fragment, fragmentTag)
+        transaction.replace(layoutId, fragment, fragmentTag)
         if (addToBackStack) transaction.addToBackStack(null)
     }
 }

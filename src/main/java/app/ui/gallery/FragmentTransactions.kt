@@ -16,7 +16,7 @@ fun FragmentManager.runTransaction(animate: Boolean = false, block: FragmentTran
     if (animate) transaction.setCustomAnimations(R.anim.abc_grow_fade_in_from_bottom, R.anim.abc_fade_out, R.anim.abc_fade_in,
         R.anim.abc_shrink_fade_out_from_bottom)
     transaction.block()
-    transaction.f()
+    transaction.commit()
 }
 
 inline fun FragmentManager.forEachFragment(block: (Fragment)->Unit) = fragments.forEach(block)

@@ -69,10 +69,17 @@ fun AppCompatActivity.applySystemBarStyle(lightStatusBar: Boolean, @ColorInt sta
  * Adds without replacing, so existing fragments stay in the container. The back stack entry is
  * unnamed, and animation defaults to on here.
  */
-fun AppCompatActivity.addFragment(fragment: Fragment, containerViewId: Int, tag: String, addToBackStack: Boolean = true, animate: Boolean = true) {
+fun AppCompatActivity.addFragment(fragment: Fragment, containerViewId: Int, tag: String?, addToBackStack: Boolean = true, animate: Boolean = true) {
     supportFragmentManager.runTransaction(animate) {
         add(containerViewId, fragment, tag)
         if (addToBackStack)
             addToBackStack(null)
     }
+}
+
+/**
+ * addFragment with its defaults: added to the back stack, animated.
+ */
+fun AppCompatActivity.addFragmentWithDefaults(fragment: Fragment, containerViewId: Int, tag: String?) {
+    addFragment(fragment, containerViewId, tag)
 }
