@@ -100,6 +100,8 @@ class GalleryAlbumDataTest {
         await("loaded", { repository.isDataLoading() to (repository.dataSource.imageList.size to repository.dataSource.videoList.size) }) {
             it == (false to (images to videos))
         }
+        // the sync writes the rows that favourites and pins update
+        await("stored", { repository.dao.getImageList().size to repository.dao.getAllVideos().size }) { it == images to videos }
         // the date fields (title is the day) are filled in after the load
         await("dates", { (repository.dataSource.imageList + repository.dataSource.videoList).map { it.title } }) { titles -> titles.all { it != null } }
         return repository
