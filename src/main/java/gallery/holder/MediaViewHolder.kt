@@ -99,9 +99,9 @@ abstract class MediaViewHolder(
     private fun canClick(): Boolean {
         // Taps are refused while scrolling, during rail loading, before the image has loaded,
         // while the host is enabled, or while moving a photo.
-        if (mediaHoldListener.isDirectionScrolling or !imageLoaded or mediaHoldListener.isRailLoading)
+        if (mediaHoldListener.isDirectionScrolling || !imageLoaded || mediaHoldListener.isRailLoading)
             return false
-        if ((mediaHoldListener.isEnabled()) or mediaHoldListener.isMovingPhoto) return false
+        if ((mediaHoldListener.isEnabled()) || mediaHoldListener.isMovingPhoto) return false
         return true
     }
 
@@ -132,12 +132,12 @@ abstract class MediaViewHolder(
                 max(heightPixels, widthPixels) / 2
             }
             requestManager.load(item.queryUri)
-                .m().override(width, height)
+                .dontAnimate().override(width, height)
                 .listener(loadListener).placeholder(placeholder).priority(Priority.IMMEDIATE).into(imageView)
         } else {
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
             requestManager.load(item.queryUri)
-                .m()
+                .dontAnimate()
                 .placeholder(placeholder).priority(Priority.IMMEDIATE).listener(loadListener).into(imageView)
         }
 

@@ -25,7 +25,7 @@ internal suspend fun SelectViewModel.AlbumDataCoroutine(
     val publicAlbums: MutableList<AlbumItem> = ArrayList()
     // Under scoped storage only albums in a public directory are kept, and albums with a null path
     // are dropped; otherwise every album passes through.
-    if (StoragePaths.isScopedStorage()) {
+    if (StoragePaths.isScopedStorage) {
         for (albumItem in albumItems) {
             albumItem.path?.let {
                 if (MediaSaver.isInPublicDirectory(
@@ -41,5 +41,5 @@ internal suspend fun SelectViewModel.AlbumDataCoroutine(
     } else {
         publicAlbums.addAll(albumItems)
     }
-    albumsLiveData.l(publicAlbums)
+    albumsLiveData.value = publicAlbums
 }

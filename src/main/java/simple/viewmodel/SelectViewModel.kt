@@ -10,7 +10,7 @@ import app.gallery.model.VideoItem2
 import app.gallery.result.ItemsResult
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import com.google.gson.internal.b_2
+import app.gallery.ads.insertNativeAdRows
 import gallery.repository.getRepositorySuspend
 import gallery.repository.SelectAlbumChildrenLoader
 import model.selected.SelectedItem
@@ -47,14 +47,14 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
                     getRepository,
                     albumItem,
                     mediaType
-                )
+                )()
             }
             val fileItems = ArrayList<FileItem>()
             if (filterOutGif) {
                 // Drops every item whose mimeType2 is exactly "image/gif"; an item with a null
                 // mimeType2 is kept.
                 val filters =
-                    ListUtils.selectRejected(original) { p0 -> TextUtils.equals(p0.mimeType2, "image/gif") }
+                    ListUtils.selectRejected(original) { p0: MediaItem -> TextUtils.equals(p0.mimeType2, "image/gif") }
                 fileItems.addAll(filters)
             } else {
                 fileItems.addAll(original as Collection<FileItem>)
@@ -68,10 +68,10 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
             if (containCameraBtn) {
                 fileItems.add(0, AudioItem())
             }
-            // An empty list is posted as it is; b_2.i runs only on a non-empty list.
+            // An empty list is posted as it is; ad rows are inserted only into a non-empty list.
             var entity = ItemsResult(fileItems, original, 3)
             if (fileItems.isNotEmpty()) {
-                val i = b_2.i(fileItems, stepLength, spanCount)
+                val i = insertNativeAdRows(fileItems, stepLength, spanCount)
                 entity = ItemsResult(i, original, 3)
             }
             // viewModelScope runs on the main thread, so value can be set directly.
@@ -80,7 +80,7 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
     }
 
 
-    fun move2NewAlbum(albumName: String?, mediaItems: List<MediaItem>) {
+    fun move2NewAlbum(albumName: String, mediaItems: List<MediaItem>) {
         viewModelScope.launch {
             val getRepository = withContext(Dispatchers.IO) {
                 getApplication<Application>().getRepositorySuspend()

@@ -24,4 +24,13 @@ interface GalleryAdapterHost : PositionListener {
     fun onItemClick(view: View, position: Int)
     fun onItemLongClick(view: View, position: Int)
     fun getColumnCount(): Int
+
+    /** A tap came too soon after the last one; cells ignore it. */
+    val isFastClick: Boolean get() = false
+    /** The list is scrolling; cells refuse taps. */
+    val isDirectionScrolling: Boolean get() = false
+    /** The fast-scroll rail is being dragged; cells refuse taps. */
+    val isRailLoading: Boolean get() = false
+    /** A photo is being moved; cells refuse taps. */
+    val isMovingPhoto: Boolean get() = false
 }
