@@ -1,6 +1,7 @@
 package app.gallery.media
 
 import android.animation.ValueAnimator
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -29,6 +30,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import app.gallery.adapter.BaseGalleryAdapter
 import app.gallery.adapter.GallerySpanSizeLookup
 import app.gallery.ads.NativeAdsLoadCallback
@@ -52,8 +54,7 @@ import app.gallery.ui3.ViewHolderPreloader
 import simple.viewmodel.SelectViewModel
 import app.search.SearchMediaFragment
 import app.ui.gallery.disableChangeAnimations
-import app.ui.gallery.setAdsFlag
-import app.util.LocaleUtils
+import promotion.ConnectivityChecker
 import app.util.Timestamps
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -109,6 +110,7 @@ abstract class BaseMediaFragment : Fragment() {
     var currentLayoutMode: Int = -1
     var columnCount: Int = 4
     val hideScrollBarRunnable = HideScrollBarRunnable(this)
+    val stateObserver = ListChangeListener(this)
 
     abstract fun getLayoutRes(): Int
     abstract fun createAdapter(): BaseGalleryAdapter
@@ -129,17 +131,13 @@ abstract class BaseMediaFragment : Fragment() {
     open fun onSelectionCleared() {}
     open fun onAllSelected() {}
     open fun onSelectModeEnter() {}
-    open fun isAllSelected(): Boolean = selectedItems.size == adapter.currentList.size
+    open fun isAllSelected(): Boolean = selectedItems.size == adapter.getCurrentList().size
 
     open fun isPickerFragment(): Boolean = this is AlbumPickerFragment2
 
     protected fun getSelectedCount(): Int = selectedItems.size
     
     open fun getDefaultColumnCount(): Int {
-        if (com.airbnb.lottie.d_2.d == null) {
-            com.airbnb.lottie.d_2.d = com.airbnb.lottie.d_2()
-        }
-        checkNotNull(com.airbnb.lottie.d_2.d)
         return 4
     }
 
@@ -284,7 +282,7 @@ abstract class BaseMediaFragment : Fragment() {
         val view1 = view.findViewById<ScaleRecyclerView>(R.id.media_item_recycler_view)
         recyclerView = view1
         if (view1 != null) {
-            disableChangeAnimations(view1)
+            view1.disableChangeAnimations()
         }
         val context = view.context
         val i1 = columnCount
@@ -341,7 +339,7 @@ abstract class BaseMediaFragment : Fragment() {
         val context2 = view.context
         val c_3 = adapter
         val i4 = columnCount * 10
-        val o_ = androidx.lifecycle.u_2.r(this)
+        val o_ = lifecycleScope
         val a_ = ViewHolderPreloader(context2, c_3, i4, o_)
         adapter.holderPool = a_
         val m06 = recyclerView
@@ -422,7 +420,7 @@ abstract class BaseMediaFragment : Fragment() {
             val adState = NativeAdsManager.getInstance()
             val context4 = view.context
             if (!adState.isLoading && !adState.isLoaded) {
-                val application = androidx.lifecycle.u_2.p(context4)
+                val application = context4.applicationContext as? Application
                 if (application != null) {
                     adState.isLoading = true
                     val helper = AdsHelper.getInstance(application)
@@ -442,7 +440,7 @@ abstract class BaseMediaFragment : Fragment() {
                 val c_ = adapter
                 c_.nativeAds.clear()
                 c_.nativeAds.addAll(list)
-                adapter.refresh()
+                adapter.refreshAll()
             }
         }
         if (isPickerMode()) {
@@ -530,7 +528,7 @@ abstract class BaseMediaFragment : Fragment() {
         selectedItems.clear()
         notifySelectionChanged()
         onSelectionCleared()
-        adapter.refresh()
+        adapter.refreshAll()
     }
 
     protected fun setNoPhotosVisible(visible: Boolean) {
@@ -576,11 +574,15 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     protected fun exitSelectMode() {
-        mainHandler.post(d1.k_2(this, 3))
+        mainHandler.post {
+            postSelectModeEvent(false)
+            backPressedCallback.isEnabled = false
+            clearSelection()
+        }
     }
 
-    open fun saveDetailItems(item: MediaItem) {
-        val list = adapter.currentList as List<MediaItem>
+    open fun saveDetailItems(item: MediaItem?) {
+        val list = adapter.getCurrentList() as List<MediaItem>
         if (isPickerMode()) {
             GalleryLiveDataHolder.recycleBinDataLiveData.value = list
         } else {
@@ -635,7 +637,7 @@ abstract class BaseMediaFragment : Fragment() {
         }
         notifySelectionChanged()
         onAllSelected()
-        adapter.refresh()
+        adapter.refreshAll()
     }
 
     fun setItemSelected(i1: Int, z: Boolean) {
@@ -716,7 +718,7 @@ abstract class BaseMediaFragment : Fragment() {
             if (currentLayoutMode == 1) {
                 val view = this.view
                 if (view != null) {
-                    view.postDelayed(androidx.activity.d_2(this, 5), 1000L)
+                    view.postDelayed({ loadMedia() }, 1000L)
                 }
             }
         }
@@ -724,7 +726,7 @@ abstract class BaseMediaFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onSelectedChangedEvent(event: MediaItemPositionEvent) {
-        if (V0() || !isPickerMode()) return
+        if (isResumed || !isPickerMode()) return
         // position 0 means added and any other value means removed; these are the codes
         // setItemSelected and toggleSelectAt post. Only the first matching entry is removed.
         if (event.position == 0) {
@@ -774,7 +776,7 @@ abstract class BaseMediaFragment : Fragment() {
                 // setSelected on it again, which setItemSelected treats as a no-op.
                 toggleSelectAt(this@BaseMediaFragment, i)
                 backPressedCallback.isEnabled = true
-                adapter.refresh()
+                adapter.refreshAll()
             }
             // Start drag selection from the long-pressed item
             val p0 = selectTouchListener
@@ -858,7 +860,7 @@ abstract class BaseMediaFragment : Fragment() {
         if (Objects.equals(event.fromFragment, this::class.simpleName)) {
             val a1 = event.data
             val i1 = adapter.indexOfMediaItem(a1)
-            if (i1 >= 0 && i1 < adapter.currentList.size) {
+            if (i1 >= 0 && i1 < adapter.getCurrentList().size) {
                 clickedPosition = i1
                 val l0 = layoutManager
                 var i2 = 0
@@ -933,7 +935,7 @@ abstract class BaseMediaFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        setAdsFlag(this, true)
+        activity?.run { AdsHelper.getInstance(application).adsFlag = true }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -941,14 +943,14 @@ abstract class BaseMediaFragment : Fragment() {
         if (Objects.equals(event.path, this::class.simpleName) && !event.flag) {
             // Clearing the flag lets item clicks open detail again.
             isDetailOpened = false
-            Glide.with(this).w()
+            Glide.with(this).resumeRequests()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEditorGo2Home(event: EditorGo2HomeEvent) {
         isDetailOpened = false
-        Glide.with(this).w()
+        Glide.with(this).resumeRequests()
     }
 
     companion object {
@@ -956,7 +958,7 @@ abstract class BaseMediaFragment : Fragment() {
 
         @JvmStatic
         fun animateScrollBar(layout: BaseMediaFragment) {
-            if (!layout.V0()) {
+            if (!layout.isResumed) {
                 layout.scrollBarLayout.setVisibility(8)
                 return
             }
@@ -966,7 +968,7 @@ abstract class BaseMediaFragment : Fragment() {
             val node = Ref.IntRef()
             node.element = layout.scrollBarLayout.getWidth()
             if (layout.context != null) {
-                node.element = layout.scrollBarLayout.getWidth() * (if (LocaleUtils.isRtl(layout.requireContext())) -1 else 1)
+                node.element = layout.scrollBarLayout.getWidth() * (if (ConnectivityChecker.isRtl(layout.requireContext())) -1 else 1)
             }
             val animator = ValueAnimator.ofFloat(0.0f, node.element.toFloat())
             animator.addUpdateListener(ScrollBarFadeListener(layout, node))

@@ -3,10 +3,8 @@ package app.gallery.media
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.i_2
 import app.gallery.adapter.BaseGalleryAdapter
 import app.gallery.model.FileItem
-import app.db.query.o_2
 
 class FastScrollListener(fragment: BaseMediaFragment) : RecyclerView.OnScrollListener() {
 
@@ -22,16 +20,15 @@ class FastScrollListener(fragment: BaseMediaFragment) : RecyclerView.OnScrollLis
                     // This clears every pending message on mainHandler, including one posted by
                     // ScrollBarTouchListener, so each stop restarts the one-second delay.
                     fragment.mainHandler.removeCallbacksAndMessages(null)
-                    val runnable = o_2(fragment, 2)
-                    fragment.mainHandler.postDelayed(runnable, 1000L)
+                    fragment.mainHandler.postDelayed(fragment.hideScrollBarRunnable, 1000L)
                 }
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager is LinearLayoutManager) {
-                    if (layoutManager.a1() > 0) {
+                    if (layoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
                         // 回到顶部 显示
-                        fragment.showBackTop()
+                        BaseMediaFragment.showBackTop(fragment)
                     } else {
-                        fragment.hideBackTop()
+                        BaseMediaFragment.hideBackTop(fragment)
                     }
                 }
             }
@@ -41,13 +38,13 @@ class FastScrollListener(fragment: BaseMediaFragment) : RecyclerView.OnScrollLis
                 fragment.isEmptyState = true
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager is LinearLayoutManager) {
-                    val lfi = layoutManager.e1()
-                    val lvi = layoutManager.a1()
-                    if (lfi < fragment.getAdapter().p() - 1 || lvi > 0) {
-                        if (fragment.getScrollBarLayout().getVisibility() != View.VISIBLE) {
-                            fragment.getScrollBarLayout().setVisibility(View.VISIBLE)
+                    val lfi = layoutManager.findLastCompletelyVisibleItemPosition()
+                    val lvi = layoutManager.findFirstCompletelyVisibleItemPosition()
+                    if (lfi < fragment.adapter.itemCount - 1 || lvi > 0) {
+                        if (fragment.scrollBarLayout.getVisibility() != View.VISIBLE) {
+                            fragment.scrollBarLayout.setVisibility(View.VISIBLE)
                         }
-                        fragment.getScrollBarLayout().translationX = 0f
+                        fragment.scrollBarLayout.translationX = 0f
                     }
                 }
             }
@@ -55,8 +52,8 @@ class FastScrollListener(fragment: BaseMediaFragment) : RecyclerView.OnScrollLis
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        val bar = fragment.getScrollBarLayout()
-        val attached = bar.mRecyclerView
+        val bar = fragment.scrollBarLayout
+        val attached = bar.recyclerView
         if (attached != null) {
             val scrollRange = attached.computeVerticalScrollRange()
             val range = if (scrollRange > 0) scrollRange else 0
@@ -64,20 +61,18 @@ class FastScrollListener(fragment: BaseMediaFragment) : RecyclerView.OnScrollLis
             // 2000 it is 0.5.
             val percent = (attached.computeVerticalScrollOffset() * 1.0 / (range - attached.computeVerticalScrollExtent())).toFloat()
             // Move the thumb and its label along the track
-            val offset = (bar.mScrollBarTrack.height - bar.mScrollBar.height) * percent
-            bar.mScrollBar.translationY = offset
-            bar.mData.translationY = offset
+            val offset = (bar.scrollBarTrack.height - bar.scrollbar.height) * percent
+            bar.scrollbar.translationY = offset
+            bar.data.translationY = offset
             val adapter = attached.adapter
             if (adapter != null) {
                 // The label names the item under the thumb's top edge at x 0. Its adapter position
                 // indexes getItems() directly.
-                val view = attached.k0(0f, bar.mScrollBar.y)
+                val view = attached.findChildViewUnder(0f, bar.scrollbar.y)
                 if (view != null) {
-                    val position = attached.t0(view)
+                    val position = attached.getChildAdapterPosition(view)
                     if (adapter is BaseGalleryAdapter) {
-                        bar.mData.text = (adapter.getItems()[position] as FileItem).name
-                    } else if (adapter is i_2) {
-                        throw NullPointerException()
+                        bar.data.text = (adapter.getCurrentList()[position] as FileItem).name
                     }
                 }
             }

@@ -15,6 +15,6 @@ class LayoutReadyListener(private val owner: BaseMediaFragment) : ViewTreeObserv
                 observer.removeOnGlobalLayoutListener(this)
             }
         }
-        owner.activity?.p1()
+        owner.activity?.supportStartPostponedEnterTransition()
     }
 }

@@ -2,7 +2,7 @@ package app.gallery.media;
 
 import java.util.List;
 
-public final class ListChangeListener implements androidx.recyclerview.widget.e_2.a_2 {
+public final class ListChangeListener implements androidx.recyclerview.widget.AsyncListDiffer.ListListener<app.gallery.model.FileItem> {
     /**
      * BaseMediaFragment List变化监听
      */
@@ -18,11 +18,11 @@ public final class ListChangeListener implements androidx.recyclerview.widget.e_
      * Both lists are ignored. The detail view is refreshed with null, and only while it is open.
      */
     @Override
-    public final void a(List previousList, List currentList) {
+    public final void onCurrentListChanged(List<app.gallery.model.FileItem> previousList, List<app.gallery.model.FileItem> currentList) {
         BaseMediaFragment fragment = this.fragment;
         int i = BaseMediaFragment.REQUEST_NONE;
-        if (fragment.isDetailOpened) {
-            fragment.refreshDetail(null);
+        if (fragment.isDetailOpened()) {
+            fragment.saveDetailItems(null);
         }
     }
 }

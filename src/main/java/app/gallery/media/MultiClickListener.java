@@ -33,7 +33,7 @@ public final class MultiClickListener implements View.OnClickListener {
             case 0: {
                 BaseMediaFragment fragment = (BaseMediaFragment) target;
                 int i = BaseMediaFragment.REQUEST_NONE;
-                Context context = fragment.C0();
+                Context context = fragment.getContext();
                 // Stays 0 when context, resources or metrics are missing, which makes the offset
                 // check below pass for any positive offset.
                 int screenHeight = 0;
@@ -47,18 +47,18 @@ public final class MultiClickListener implements View.OnClickListener {
                     }
                 }
                 int height = screenHeight;
-                LinearLayoutManager linearManager = fragment.layoutManager;
+                LinearLayoutManager linearManager = fragment.getLayoutManager();
                 int lastVisibleItemPosition = 0;
                 if (linearManager != null) {
-                    lastVisibleItemPosition = linearManager.a1();
+                    lastVisibleItemPosition = linearManager.findFirstCompletelyVisibleItemPosition();
                 }
 
                 // The same layoutManager field is read as both linear and grid manager. A null
                 // manager leaves spanCount 0, so any last position above 0 passes the range check.
-                GridLayoutManager gridManager = fragment.layoutManager;
+                GridLayoutManager gridManager = fragment.getLayoutManager();
                 int spanCount = 0;
                 if (gridManager != null) {
-                    spanCount = gridManager.H;
+                    spanCount = gridManager.getSpanCount();
                 }
 
                 // 列表滚得较远时先跳到接近顶部，再平滑滚动到顶部
@@ -66,7 +66,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The threshold scales with columns. For example, with 3 spans the jump is
                 // considered only past position 30.
                 if (lastVisibleItemPosition > RANGE_ITEM * spanCount) {
-                    RecyclerView list = fragment.recyclerView;
+                    RecyclerView list = fragment.getRecyclerView();
                     int verticalScrollOffset = 0;
                     if (list != null) {
                         verticalScrollOffset = list.computeVerticalScrollOffset();
@@ -76,17 +76,17 @@ public final class MultiClickListener implements View.OnClickListener {
                     // The jump happens only when scrolled more than two screens. With 1920 px the
                     // offset must exceed 3840, and -3840 is the value passed.
                     if (verticalScrollOffset > height * thresholdHeight) {
-                        LinearLayoutManager manager = fragment.layoutManager;
+                        LinearLayoutManager manager = fragment.getLayoutManager();
                         if (manager != null) {
-                            manager.u1(0, -height * thresholdHeight);
+                            manager.scrollToPositionWithOffset(0, -height * thresholdHeight);
                         }
                     }
                 }
 
                 // Runs whether or not the jump above happened.
-                RecyclerView recycler = fragment.recyclerView;
+                RecyclerView recycler = fragment.getRecyclerView();
                 if (recycler != null) {
-                    recycler.Z0(0);
+                    recycler.smoothScrollToPosition(0);
                 }
                 break;
             }

@@ -5,7 +5,7 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 
 class ScrollBarFadeListener(fragment: BaseMediaFragment,
-                            private val width: Ref.FloatRef) : ValueAnimator.AnimatorUpdateListener {
+                            private val width: Ref.IntRef) : ValueAnimator.AnimatorUpdateListener {
     private val fragment: BaseMediaFragment = fragment
 
     /**
@@ -15,12 +15,12 @@ class ScrollBarFadeListener(fragment: BaseMediaFragment,
     override fun onAnimationUpdate(animation: ValueAnimator) {
         if (!fragment.isEmptyState) {
             val x = animation.animatedValue as Float
-            fragment.getScrollBarLayout().translationX = x
+            fragment.scrollBarLayout.translationX = x
             // Exact match, so only a frame landing on width hides the bar. Resetting translationX
             // lets the next show start in place.
-            if (x == width.element) {
-                fragment.getScrollBarLayout().visibility = View.GONE
-                fragment.getScrollBarLayout().translationX = 0f
+            if (x == width.element.toFloat()) {
+                fragment.scrollBarLayout.visibility = View.GONE
+                fragment.scrollBarLayout.translationX = 0f
             }
         }
     }

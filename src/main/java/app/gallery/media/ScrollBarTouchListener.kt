@@ -2,7 +2,6 @@ package app.gallery.media
 
 import android.view.MotionEvent
 import android.view.View
-import androidx.appcompat.widget.r0_2
 import com.bumptech.glide.Glide
 import home.events.HomeAppbarExpandEvent
 import home.events.ViewPagerEnabledEvent
@@ -22,71 +21,70 @@ class ScrollBarTouchListener(private val owner: BaseMediaFragment) : View.OnTouc
             // rawY is stored as the drag origin; later moves are measured from it, not from the
             // thumb.
             MotionEvent.ACTION_DOWN -> {
-                EventBus.b().f(HomeAppbarExpandEvent())
+                EventBus.getDefault().post(HomeAppbarExpandEvent())
                 if (owner.isScrollLabelHidden()) {
-                    for (view in owner.getScrollBarLayout().mLabelViews) {
+                    for (view in owner.scrollBarLayout.labelViews) {
                         view.visibility = View.VISIBLE
                     }
-                    owner.getScrollBarLayout().mData.visibility = View.VISIBLE //滚动时显示顶部引导
+                    owner.scrollBarLayout.data.visibility = View.VISIBLE //滚动时显示顶部引导
                 }
                 // 禁止 Tab 切换页面
-                EventBus.b().f(ViewPagerEnabledEvent(false))
+                EventBus.getDefault().post(ViewPagerEnabledEvent(false))
                 // Keeps FastScrollListener's idle branch from posting its delayed runnable while
                 // the thumb is held.
                 owner.isLoading = true
                 owner.scrollFactor = event.rawY
-                owner.columnIndex = (owner.layoutManager?.f1() ?: 0) - (owner.layoutManager?.H ?: 0)
-                owner.rowIndex = owner.layoutManager?.d1() ?: 0
+                owner.columnIndex = (owner.layoutManager?.findLastVisibleItemPosition() ?: 0) - (owner.layoutManager?.spanCount ?: 0)
+                owner.rowIndex = owner.layoutManager?.findFirstVisibleItemPosition() ?: 0
             }
             MotionEvent.ACTION_MOVE -> {
                 owner.isLoading = true
                 // Drag distance as a share of bar height. Dragging 250 on a 1000 bar with p() of
                 // 400 gives position 100 before the offset is added.
-                val factor = (event.rawY - owner.scrollFactor) / owner.getScrollBarLayout().height
-                var position = (factor * owner.getAdapter().p()).toInt()
+                val factor = (event.rawY - owner.scrollFactor) / owner.scrollBarLayout.height
+                var position = (factor * owner.adapter.itemCount).toInt()
                 position = if (position > 0) {
                     position + owner.columnIndex
                 } else {
                     position + owner.rowIndex
                 }
                 if (position < 0) position = 0
-                if (position > owner.getAdapter().p()) position = owner.getAdapter().p() - 1
+                if (position > owner.adapter.itemCount) position = owner.adapter.itemCount - 1
 
                 if (owner.pendingPosition < 0 || owner.pendingPosition == position) {
                     // Not changed
-                    Glide.f(v.context).v()
+                    Glide.with(v.context).resumeRequests()
                 } else {
-                    owner.recyclerView?.U0(position)
+                    owner.recyclerView?.scrollToPosition(position)
                     // With spanCount 4, this means a jump of more than 8 positions.
                     if (abs(position - owner.pendingPosition) > owner.spanCount * 2) {
                         // Scrolled a lot
-                        Glide.f(v.context).t()
+                        Glide.with(v.context).pauseRequests()
                     }
 
                     if (position != 0 && owner.pendingPosition < position) {
                         // Scroll down
-                        owner.showBackTop()
+                        BaseMediaFragment.showBackTop(owner)
                     }
                 }
                 // Saved on every move so the next move compares against this one.
                 owner.pendingPosition = position
             }
             else -> {
-                Glide.f(v.context).v()
+                Glide.with(v.context).resumeRequests()
                 owner.isLoading = false
-                for (view in owner.getScrollBarLayout().mLabelViews) {
+                for (view in owner.scrollBarLayout.labelViews) {
                     view.visibility = View.GONE
                 }
-                owner.getScrollBarLayout().mData.visibility = View.GONE
-                EventBus.b().f(ViewPagerEnabledEvent(true))
+                owner.scrollBarLayout.data.visibility = View.GONE
+                EventBus.getDefault().post(ViewPagerEnabledEvent(true))
 
                 owner.mainHandler.removeCallbacksAndMessages(null)
-                val runnable = r0_2(owner, 3)
-                owner.mainHandler.postDelayed(runnable, 1000L)
+                owner.mainHandler.postDelayed(owner.hideScrollBarRunnable, 1000L)
 
                 val layoutManager = owner.layoutManager
-                if (layoutManager != null && layoutManager.a1() == 0) {
-                    owner.hideBackTop()
+                if (layoutManager != null && layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                    BaseMediaFragment.hideBackTop(owner)
                 }
             }
         }
