@@ -2,12 +2,12 @@ package app.gallery.viewmodel
 
 import android.app.Application
 import app.gallery.model.FileItem
-import com.google.gson.internal.b_2
+import app.gallery.ads.insertNativeAdRows
 import gallery.repository.FavoriteDataLoader
 import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import paging.PagedItems
+import app.gallery.result.ItemsResult
 
 suspend fun loadFavoriteData(vm: GalleryViewModel, mediaType: Int, containAd: Boolean, stepLength: Int, spanCount: Int) {
     val repository = withContext(Dispatchers.IO) {
@@ -26,14 +26,14 @@ suspend fun loadFavoriteData(vm: GalleryViewModel, mediaType: Int, containAd: Bo
     // fileList is its own list, separate from mediaItems.
     val fileList = mutableListOf<FileItem>()
     fileList.addAll(mediaItems)
-    val pagedItems = PagedItems(fileList, mediaItems, 3)
+    val pagedItems = ItemsResult(fileList, mediaItems, 3)
     vm.countMediaTypes(fileList, pagedItems)
     // Published first without ads. Observers may then see a second value replace it.
     vm.mediaItems.value = pagedItems
     // The ad variant is built only for a non-empty list.
     if (containAd && fileList.isNotEmpty()) {
-        val fileItems = b_2.i(fileList, stepLength, spanCount)
-        val fileItemsPagedItems = PagedItems(fileItems, mediaItems, 3)
+        val fileItems = insertNativeAdRows(fileList, stepLength, spanCount)
+        val fileItemsPagedItems = ItemsResult(fileItems, mediaItems, 3)
         // Counts are taken again on the new list.
         vm.countMediaTypes(fileItems, fileItemsPagedItems)
         vm.mediaItems.value = fileItemsPagedItems

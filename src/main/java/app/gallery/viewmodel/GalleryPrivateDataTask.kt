@@ -2,7 +2,7 @@ package app.gallery.viewmodel
 
 import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import com.google.gson.internal.b_2
+import app.gallery.ads.insertNativeAdRows
 import gallery.model.MediaListResult
 import gallery.repository.GalleryRepository
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +33,7 @@ class GalleryPrivateDataTask(
         viewModel.mediaItems.value = result
         // An empty list is published only once.
         if (containAd && newList.size > 0) {
-            val mediaItems = b_2.i(newList, stepLength, spanCount)
+            val mediaItems = insertNativeAdRows(newList, stepLength, spanCount)
             val adResult = MediaListResult(mediaItems, dataLoader, 3)
             viewModel.countMediaTypes(mediaItems, adResult)
             viewModel.mediaItems.value = adResult

@@ -2,7 +2,7 @@ package app.gallery.viewmodel
 
 import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import com.google.gson.internal.b_2
+import app.gallery.ads.insertNativeAdRows
 import gallery.model.MediaListResult
 import gallery.repository.GalleryRepository
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ class GalleryRecyclerBinTask(
         if (repository.isDataLoading()) return
         val dataLoader = withContext(Dispatchers.IO) { repository.getRecyclerBinList(mediaType) }
         val newList = ArrayList<MediaItem>()
-        // The new ArrayList is a separate object, so countMediaTypes and b_2.i are not handed the
+        // The new ArrayList is a separate object, so countMediaTypes and insertNativeAdRows are not handed the
         // collection the repository returned.
         newList.addAll(dataLoader)
         val result = MediaListResult(newList,
@@ -32,7 +32,7 @@ class GalleryRecyclerBinTask(
         viewModel.mediaItems.value = result
         // An empty bin publishes only the first result.
         if (containAd && newList.size > 0) {
-            val mediaItems = b_2.i(newList, stepLength, spanCount)
+            val mediaItems = insertNativeAdRows(newList, stepLength, spanCount)
             val adResult = MediaListResult(mediaItems,
                 dataLoader,
                 3)

@@ -19,7 +19,7 @@ import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import paging.PagedItems
+import app.gallery.result.ItemsResult
 import simple.viewmodel.BaseViewModel
 
 /**
@@ -27,9 +27,9 @@ import simple.viewmodel.BaseViewModel
  * when the ViewModel is cleared.
  */
 class GalleryViewModel(application: Application) : BaseViewModel(application) {
-    val mediaItemsPaged = MutableLiveData<PagedItems<FileItem>>()
+    val mediaItemsPaged = MutableLiveData<ItemsResult<FileItem>>()
     val albumSummary = MutableLiveData<AlbumListState>()
-    val mediaItems = MutableLiveData<PagedItems<FileItem>>()
+    val mediaItems = MutableLiveData<ItemsResult<FileItem>>()
     val searchResultItem = MutableLiveData<SearchResultItem?>()
     val searchResults = MutableLiveData<List<SearchResultItem>?>()
     val clickedItem = MutableLiveData<SearchResultItem?>()
@@ -166,7 +166,7 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
      */
     fun countMediaTypes(
         list: List<FileItem>,
-        pagedItems: PagedItems<*>
+        pagedItems: ItemsResult<*>
     ) {
         var imageCount = 0
         var videoCount = 0

@@ -4,7 +4,7 @@ import android.app.Application
 import app.gallery.model.FileItem
 import app.gallery.model.FlaggedItem
 import app.gallery.timeline.TimeLineData
-import com.google.gson.internal.b_2
+import app.gallery.ads.insertNativeAdRows
 import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -39,10 +39,10 @@ class RefreshTimeLineWithNativeAdTask(
             header.timestamp = data[0].timestamp
             data.add(0, header)
         }
-        // Ads are computed after the header is inserted, so b_2.i receives the header at index 0;
+        // Ads are computed after the header is inserted, so insertNativeAdRows receives the header at index 0;
         // an empty list gets no ads.
         if (containAd && data.size > 0) {
-            timeLineData.ads = b_2.i(data, stepLength, spanCount)
+            timeLineData.ads = insertNativeAdRows(data, stepLength, spanCount)
         }
         viewModel.mediaItemsPaged.value = timeLineData
     }

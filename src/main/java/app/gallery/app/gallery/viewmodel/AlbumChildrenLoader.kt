@@ -6,7 +6,7 @@ import gallery.repository.getRepositorySuspend
 import java.util.ArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.ItemListResult
+import app.gallery.result.ItemsResult
 
 class AlbumChildrenLoader(
     private val viewModel: GalleryViewModel,
@@ -26,15 +26,15 @@ class AlbumChildrenLoader(
         // temp is a separate list, so the ad-inserted result is built from it rather than from
         // mediaItems.
         val temp = ArrayList(mediaItems)
-        val copyItems = ItemListResult(temp, mediaItems, 3)
+        val copyItems = ItemsResult(temp, mediaItems, 3)
         viewModel.countMediaTypes(temp, copyItems)
         // Observers get the plain list first. When ads apply, a second setValue replaces it.
         viewModel.mediaItems.setValue(copyItems)
 
         // Publish a second list with ad slots inserted
         if (containAd && temp.isNotEmpty()) {
-            val itemRes = com.google.gson.internal.b_2.i(temp, stepLength, spanCount)
-            val adCopyItems = ItemListResult(itemRes, mediaItems, 3)
+            val itemRes = insertNativeAdRows(temp, stepLength, spanCount)
+            val adCopyItems = ItemsResult(itemRes, mediaItems, 3)
             viewModel.countMediaTypes(itemRes, adCopyItems)
             viewModel.mediaItems.setValue(adCopyItems)
         }

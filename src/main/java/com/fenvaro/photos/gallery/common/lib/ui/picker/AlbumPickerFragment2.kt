@@ -5,7 +5,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import app.gallery.adapter.BaseGalleryAdapter
 import app.gallery.media.BaseMediaFragment
-import app.gallery.model.DataResult
+import app.gallery.result.ItemsResult
 import simple.viewmodel.SelectViewModel
 import app.picker.MultiPickerAdapter
 import app.gallery.listener.SelectionModeListener
@@ -130,7 +130,7 @@ class AlbumPickerFragment2 : BaseMediaFragment() {
         M = true
         // Another fragment sharing this activity-scoped ViewModel would otherwise still see this
         // album's result.
-        viewModel.albumChildrenResult.l(DataResult())
+        viewModel.albumChildrenResult.l(ItemsResult())
     }
 
     /**
