@@ -12,9 +12,8 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import app.gallery.listener.PositionListener
-import editor.adapter.ItemClickHandler
 
-internal open class AlbumViewHolder(itemView: View, listener: PositionListener) :
+open class AlbumViewHolder(itemView: View, listener: PositionListener) :
     RecyclerView.ViewHolder(itemView) {
 
     companion object {
@@ -24,7 +23,7 @@ internal open class AlbumViewHolder(itemView: View, listener: PositionListener) 
     protected val thumb: ImageView = itemView.findViewById(R.id.album_item_thumb)
     protected val title: TextView = itemView.findViewById(R.id.album_item_title)
     protected val count: TextView = itemView.findViewById(R.id.album_item_count)
-    protected val clickListener: ItemClickHandler
+    protected val clickListener: View.OnClickListener
     protected val longClickListener: LongClickHandler
 
     fun bind(item: AlbumItem, position: Int) {
@@ -49,9 +48,9 @@ internal open class AlbumViewHolder(itemView: View, listener: PositionListener) 
         count.text = item.getCount().toString()
 
         if (cover != null) {
-            val uri = cover.getQueryUri()
+            val uri = cover.queryUri
             requestWrapper.load(uri)
-                .c().m().D(cover.mediaInfo).into(thumb)
+                .dontAnimate().centerCrop().signature(cover.getMediaInfo()).into(thumb)
         }
 
         // Subclasses bind their extra views here, after the shared title, count and cover are set.
@@ -64,7 +63,7 @@ internal open class AlbumViewHolder(itemView: View, listener: PositionListener) 
      * Listeners are created once per holder and reused across binds.
      */
     init {
-        clickListener = ItemClickHandler(listener, this, 1)
+        clickListener = View.OnClickListener { listener.onItemTouch(it, bindingAdapterPosition) }
         longClickListener = LongClickHandler(listener, this)
     }
 }

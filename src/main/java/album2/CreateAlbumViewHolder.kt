@@ -12,8 +12,8 @@ class CreateAlbumViewHolder(
     val callback = mAlbumCallback
 
     /**
-     * Looked up once at construction. The listener is created with this holder and index 0.
+     * Looked up once at construction; the listener reports the tap to the host.
      */
     val createAlbumView = itemView.findViewById<View>(R.id.cgallery_action_create_album)
-    val clickListener = TypedClickListener(this, 0)
+    val clickListener = View.OnClickListener { callback.onAlbumCreate() }
 }

@@ -7,7 +7,6 @@ import album2.AlbumBlankHolder
 import album2.AlbumCardViewHolder
 import album2.AlbumItemViewHolder
 import album2.CreateAlbumViewHolder
-import app.gallery.album2.BaseAlbumListAdapter
 import app.gallery.callback.AlbumSelectionListener
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.OtherAlbumItem
@@ -18,7 +17,7 @@ import com.fenvaro.photos.gallery.data.bean.OtherAlbumItem
 class AlbumListAdapter(
     val inflater: LayoutInflater,
     val mCallback: AlbumSelectionListener
-) : BaseAlbumListAdapter() {
+) : app.gallery.album2.AlbumListAdapter() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is AlbumItemViewHolder) {
             val albumItem = getItem(position)
@@ -36,9 +35,9 @@ class AlbumListAdapter(
             val items = albumItem.mergedItems
             val otherCount = albumItem.otherCount
             if (otherCount > 0) {
-                holder.otherCountView.setText(otherCount)
+                holder.otherCountView.text = otherCount.toString()
             } else {
-                holder.otherCountView.setText(0)
+                holder.otherCountView.text = "0"
             }
             // Holders are recycled, so all four slots are cleared first; a card with fewer than
             // four merged items would otherwise keep an earlier card's thumbnails.
@@ -51,20 +50,20 @@ class AlbumListAdapter(
             for ((index, item) in items.withIndex()) {
                 when (index) {
                     0 -> {
-                        holder.requestBuilder.W(item.getQueryUri())
-                            .T(holder.topLeftThumb)
+                        holder.requestBuilder.load(item.queryUri)
+                            .into(holder.topLeftThumb)
                     }
                     1 -> {
-                        holder.requestBuilder.W(item.getQueryUri())
-                            .T(holder.topRightThumb)
+                        holder.requestBuilder.load(item.queryUri)
+                            .into(holder.topRightThumb)
                     }
                     2 -> {
-                        holder.requestBuilder.W(item.getQueryUri())
-                            .T(holder.bottomLeftThumb)
+                        holder.requestBuilder.load(item.queryUri)
+                            .into(holder.bottomLeftThumb)
                     }
                     3 -> {
-                        holder.requestBuilder.W(item.getQueryUri())
-                            .T(holder.bottomRightThumb)
+                        holder.requestBuilder.load(item.queryUri)
+                            .into(holder.bottomRightThumb)
 
                     }
 
@@ -121,8 +120,8 @@ class AlbumListAdapter(
         val albumItem = getItem(position)
         // Album type 5 shows the "other albums" card (10), type 7 the create entry (1), the rest regular albums (2)
         return if (albumItem != null) {
-            if (albumItem.albumType == 5) 10
-            else if (albumItem.albumType == 7) 1
+            if (albumItem.type == 5) 10
+            else if (albumItem.type == 7) 1
             else 2
         } else {
             // A null item maps to 0, which onCreateViewHolder turns into the blank holder.
