@@ -1,7 +1,7 @@
 package simple.viewmodel
 
 import android.app.Application
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.gallery.data.SyncCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AlbumViewModel(application: Application) : BaseViewModel(application) {
-    val mediaItemsLiveData = d0_2<MutableList<MediaItem>?>()
+    val mediaItemsLiveData = MutableLiveData<MutableList<MediaItem>?>()
 
     fun deleteMediaForever(
         mUpdatedMediaItems: MutableList<MediaItem>,
