@@ -44,7 +44,7 @@ open class AlbumViewHolder(itemView: View, listener: PositionListener) :
         val requestWrapper: RequestBuilder<Drawable> =
             Glide.with(thumb).asDrawable().error(placeHolder)
 
-        title.text = item.getTitle(title.context)
+        title.text = item.getDisplayName(title.context)
         count.text = item.getCount().toString()
 
         if (cover != null) {
