@@ -10,7 +10,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.u_2
 import app.gallery.adapter.BaseGalleryAdapter
-import app.gallery.ui2.SelectCallback
+import app.gallery.listener.SelectCallback
 import app.gallery.model.FileItem
 import app.gallery.ui.GallerySelectFragment
 import app.filter.ui.FilterMediaAdapter
@@ -172,7 +172,7 @@ open class AlbumChildFragment : GallerySelectFragment() {
         toolbar.setNavigationOnClickListener(GalleryClickListener(this, 0))
         // 初始化多选顶部栏
         selectTopView = view.findViewById(R.id.select_top_bar)
-        selectTopView.setup()
+        selectTopView.initView()
         selectTopView.setSelectCallback(selectCallback)
         giftSwitchView = view.findViewById(R.id.iv_gift_cover)
         // The gift button shows only when online, with no premium and ads not removed.

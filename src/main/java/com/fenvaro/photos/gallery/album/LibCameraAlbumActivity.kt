@@ -10,7 +10,7 @@ import app.base.BaseActivity
 import app.camera.callbacks.ToolbarActionHandler
 import navigation.NavigationClickListener
 import app.gallery.callback.PrivacyHost
-import com.fenvaro.photos.gallery.album.SelectCallback
+import app.gallery.listener.SelectCallback
 import ui.addFragmentWithDefaults
 import ui.applySystemBarStyle
 import app.util.ThemeManager
@@ -39,16 +39,16 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
     var selectMode: Boolean = false
 
     val selectCallback = object : SelectCallback {
-        override fun onSelectAll() {
+        override fun selectAll() {
             albumFragment.selectAll()
         }
 
-        override fun onCancel() {
+        override fun exitSelectMode() {
             albumFragment.exitSelectMode()
         }
 
-        override fun onUnselectAll() {
-            albumFragment.unselectAll()
+        override fun clearSelection() {
+            albumFragment.clearSelection()
         }
     }
 
@@ -71,11 +71,11 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
     override fun isPrivacyMode(): Boolean = false
 
     /**
-     * When m1().H() is zero, back leaves selection mode first instead of running the default
+     * With no back stack entry, back leaves selection mode first instead of running the default
      * handling.
      */
     override fun onBackPressed() {
-        if (m1().H() > 0) {
+        if (supportFragmentManager.backStackEntryCount > 0) {
             super.onBackPressed()
         } else {
             if (selectMode) {
@@ -176,7 +176,7 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
         // Size events outside selection mode are ignored, so the hidden bar is not updated.
         if (selectMode) {
             selectTopView.setSelectCount(event.size)
-            selectTopView.updateSelectAll(event.selectAll)
+            selectTopView.setAllSelected(event.selectAll)
         }
     }
 

@@ -31,7 +31,7 @@ import promotion.AdsChecker
 import promotion.AdsResultListener
 import promotion.GiftItem
 import java.lang.ref.WeakReference
-import listener.SelectCallback
+import app.gallery.listener.SelectCallback
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -242,7 +242,7 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
             CameraHomeTabListener(this)
         )
         selectTopView = findViewById(R.id.select_top_bar)
-        selectTopView.setup()
+        selectTopView.initView()
         selectTopView.setSelectCallback(
             object : SelectCallback {
                 override fun exitSelectMode() {
@@ -319,7 +319,7 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
         // Selection counts are ignored outside select mode.
         if (selectMode) {
             selectTopView.setSelectCount(event.size)
-            selectTopView.setSelectAll(event.selectAll)
+            selectTopView.setAllSelected(event.selectAll)
         }
     }
 

@@ -39,7 +39,7 @@ import app.gallery.callback.PrivacyHost
 import promotion.AdsChecker
 import promotion.AdsResultListener
 import promotion.GiftItem
-import com.fenvaro.photos.gallery.home.SelectCallback
+import app.gallery.listener.SelectCallback
 import app.util.ThemeManager
 import ui.applySystemBarStyle
 import viewmodel.LibViewModel
@@ -92,7 +92,7 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
      * neither page is selecting, the action does nothing.
      */
     private val selectCallback: SelectCallback = object : SelectCallback {
-        override fun onSelectAll() {
+        override fun selectAll() {
             with(fileManagerHomeFragment) {
                 if (photosFragment.inSelectMode) {
                     photosFragment.selectAll()
@@ -105,7 +105,7 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
             }
         }
 
-        override fun onCancelSelect() {
+        override fun exitSelectMode() {
             with(fileManagerHomeFragment) {
                 if (photosFragment.inSelectMode) {
                     photosFragment.exitSelectMode()
@@ -118,7 +118,7 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
             }
         }
 
-        override fun onClearSelect() {
+        override fun clearSelection() {
             with(fileManagerHomeFragment) {
                 if (photosFragment.inSelectMode) {
                     photosFragment.clearSelection()
@@ -333,7 +333,7 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
         // Count updates that arrive outside selection mode are ignored.
         if (inSelectMode) {
             selectTopView.setSelectCount(event.size)
-            selectTopView.updateSelectAll(event.selectAll)
+            selectTopView.setAllSelected(event.selectAll)
         }
     }
 

@@ -17,7 +17,7 @@ import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import app.gallery.ui3.RenameDialogHelper
 import app.filter.ui.FilterMediaAdapter
 import app.gallery.adapter.BaseGalleryAdapter
-import listener.SelectionCallback
+import app.gallery.listener.SelectCallback
 import app.gallery.listener.ViewActionListener
 import app.gallery.media.BaseMediaFragment
 import editor.ui.MediaListObserver
@@ -59,7 +59,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
      */
     private val albumObserver = MediaListObserver(this, 2)
 
-    private val selectTopCallback = object : SelectionCallback {
+    private val selectTopCallback = object : SelectCallback {
         override fun selectAll() {
             this@CutoutAlbumChildrenFragment.selectAll()
         }
