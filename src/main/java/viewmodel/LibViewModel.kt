@@ -1,14 +1,14 @@
 package viewmodel
 
 import android.app.Application
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import app.gallery.viewmodel.GalleryViewModel
-import state.AlbumListState
+import album.AlbumListState
 
 class LibViewModel(application:Application):GalleryViewModel(application) {
     /**
      * Written by the refresh extensions; counts are filled in before each publish.
      */
-    val albumsLiveData: d0_2<AlbumListState> =
-        d0_2<AlbumListState>()
+    val albumsLiveData: MutableLiveData<AlbumListState> =
+        MutableLiveData<AlbumListState>()
 }

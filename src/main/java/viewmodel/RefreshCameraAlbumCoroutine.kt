@@ -4,7 +4,7 @@ import android.app.Application
 import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import state.AlbumListState
+import album.AlbumListState
 
 suspend fun LibViewModel.refreshCameraAlbum() {
     val context = this.getApplication<Application>()
@@ -19,5 +19,5 @@ suspend fun LibViewModel.refreshCameraAlbum() {
     val mData = repository.provideAlbumData(8,1,null)
     val albumListState = AlbumListState(mData)
     this.countAlbumItems(mData, albumListState)
-    this.albumsLiveData.l(albumListState)
+    this.albumsLiveData.value = albumListState
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import state.AlbumListState
+import album.AlbumListState
 
 suspend fun LibViewModel.refreshFileManagerAlbum() {
     val context = this.getApplication<Application>()
@@ -21,5 +21,5 @@ suspend fun LibViewModel.refreshFileManagerAlbum() {
         repository.provideAlbumData(16, 1, null)
     val albumListState = AlbumListState(mData)
     this.countAlbumItems(mData, albumListState)
-    this.albumsLiveData.l(albumListState)
+    this.albumsLiveData.value = albumListState
 }

@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import app.gallery.state.AlbumListState
+import album.AlbumListState
 import kotlin.jvm.internal.Lambda
 
 internal class MediaSelectionCallback(private val adapter: DetailPagerAdapter) : Lambda<Unit>(1), Function1<AlbumListState, Unit> {

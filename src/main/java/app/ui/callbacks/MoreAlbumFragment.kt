@@ -7,9 +7,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.u_2
 import sort.SortManager
-import app.gallery.listener.SelectTopCallback
-import app.gallery.state.AlbumListState
-import app.gallery.viewmodel.RefreshOtherAlbumJob
+import app.gallery.listener.SelectCallback
+import album.AlbumListState
+import androidx.lifecycle.viewModelScope
+import app.gallery.viewmodel.refreshOtherAlbumJob
+import kotlinx.coroutines.launch
 import app.ui.gallery.isLandscape
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
@@ -33,7 +35,7 @@ open class MoreAlbumFragment : DetailPagerAdapter() {
 
     override fun bindViews(view: View) {
         selectTopBar = view.findViewById(R.id.select_top_bar)
-        selectTopBar.a()
+        selectTopBar.initView()
         selectTopBar.setSelectCallback(selectCallback)
 
         val toolbar = view.findViewById<Toolbar>(R.id.more_album_toolbar)
@@ -55,15 +57,15 @@ open class MoreAlbumFragment : DetailPagerAdapter() {
 
     override fun getLayoutId(): Int = R.layout.fragment_more_album
 
-    private val selectCallback = object : SelectTopCallback {
-        override fun onSelectAll() {
-            selectAllItems()
+    private val selectCallback = object : SelectCallback {
+        override fun selectAll() {
+            this@MoreAlbumFragment.selectAll()
         }
-        override fun onCancel() {
-            exitSelectMode()
+        override fun exitSelectMode() {
+            this@MoreAlbumFragment.exitSelectMode()
         }
-        override fun onDelete() {
-            deleteSelectedItems()
+        override fun clearSelection() {
+            this@MoreAlbumFragment.clearSelection()
         }
     }
 
@@ -82,7 +84,7 @@ open class MoreAlbumFragment : DetailPagerAdapter() {
         selectTopBar.setSelectCount(selectedItems.size)
         // Select-all shows as on when the selection matches totalCount. With zero items and
         // nothing selected that is also true.
-        selectTopBar.b(selectedItems.size == totalCount)
+        selectTopBar.setAllSelected(selectedItems.size == totalCount)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -112,7 +114,7 @@ open class MoreAlbumFragment : DetailPagerAdapter() {
         val viewModel = galleryViewModel()
         // The refresh uses the album mode from the arguments. The sort manager is passed in, not
         // stored here.
-        androidx.lifecycle.i_2.G(com.bumptech.glide.g_2.o(viewModel), null, RefreshOtherAlbumJob(viewModel, albumMode, sortManager, null), 3)
+        viewModel.viewModelScope.launch { viewModel.refreshOtherAlbumJob(albumMode, sortManager) }
     }
 
     companion object {

@@ -3,15 +3,15 @@ package com.fenvaro.photos.gallery.album
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.i_2
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.u_2
 import fragment.BaseAlbumFragment
 import sort.SortManager
-import com.bumptech.glide.g_2
 import com.fenvaro.photos.lib.gallery.R
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import viewmodel.LibViewModel
-import viewmodel.RefreshCameraAlbumCoroutine
+import kotlinx.coroutines.launch
+import viewmodel.refreshCameraAlbum
 
 class AlbumFragment : BaseAlbumFragment() {
 
@@ -47,15 +47,15 @@ class AlbumFragment : BaseAlbumFragment() {
     override fun onSortChanged(sortManager: SortManager) {
         // Reload the albums in the view model's scope
         val albumViewModel = viewModel
-        i_2.G(g_2.o(albumViewModel), null, RefreshCameraAlbumCoroutine(albumViewModel, null), 3)
+        albumViewModel.viewModelScope.launch { albumViewModel.refreshCameraAlbum() }
     }
 
-    override fun e1() {
-        super.e1()
+    override fun onDestroy() {
+        super.onDestroy()
         // bannerAdLayout is lateinit, so this throws if initViews never ran. The container is
         // emptied before the ad is destroyed.
         bannerAdLayout.removeAllViews()
-        this@AlbumFragment.C0()?.let { activity ->
+        this@AlbumFragment.activity?.let { activity ->
             u_2.p(activity)?.let { application ->
                 AdsHelper.getInstance(application).destroyBannerAd(bannerAdLayout)
             }
