@@ -133,6 +133,7 @@ class AlbumListTest {
         // the "all" album counts every image and asks Glide for its newest one as cover
         // (Glide's decode does not finish under Robolectric: the running request is checked)
         val all = albums.indexOfFirst { it.type == 1 }
+        assertEquals("All", list.cell(all).findViewById<TextView>(R.id.album_item_title).text)
         assertEquals("3", list.cell(all).findViewById<TextView>(R.id.album_item_count).text)
         val request = list.cell(all).findViewById<ImageView>(R.id.album_item_thumb).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
         assertTrue(request.toString().contains("model=${albums[all].cover!!.queryUri},"))

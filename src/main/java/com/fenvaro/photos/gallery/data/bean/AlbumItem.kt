@@ -3,6 +3,7 @@ package com.fenvaro.photos.gallery.data.bean
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+import com.fenvaro.photos.gallery.data.R
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -86,7 +87,16 @@ open class AlbumItem : Parcelable {
 
     fun getName(context: Context): String? = albumName
 
-    fun getDisplayName(context: Context): String? = albumName
+    /** The name the lists show: a typed album's in the user's language, a bucket album's own. */
+    fun getDisplayName(context: Context): String? = when (type) {
+        1 -> context.getString(R.string.cgallery_all)
+        2 -> context.getString(R.string.gallery_album_videos)
+        3 -> context.getString(R.string.simple_gallery_favorites)
+        4 -> context.getString(R.string.simple_gallery_recycle_bin)
+        8 -> context.getString(R.string.gallery_album_private)
+        18 -> context.getString(R.string.gallery_album_clean)
+        else -> albumName
+    }
 
     fun getTitle(context: Context): String? = title ?: albumName
 
