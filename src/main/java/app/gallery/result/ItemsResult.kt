@@ -6,7 +6,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
  * One loaded media list: [displayList] is what the grid shows (it may hold header and ad rows),
  * [mediaItems] the plain media behind it. The counts are filled in by the view model.
  */
-class ItemsResult<T>(
+open class ItemsResult<T>(
     val displayList: List<T> = emptyList(),
     val mediaItems: List<MediaItem> = emptyList(),
     val type: Int = 0

@@ -26,7 +26,7 @@ import simple.viewmodel.BaseViewModel
  * State holder for the gallery screens. Work is launched in viewModelScope, so it is cancelled
  * when the ViewModel is cleared.
  */
-class GalleryViewModel(application: Application) : BaseViewModel(application) {
+open class GalleryViewModel(application: Application) : BaseViewModel(application) {
     val mediaItemsPaged = MutableLiveData<ItemsResult<FileItem>>()
     val albumSummary = MutableLiveData<AlbumListState>()
     val mediaItems = MutableLiveData<ItemsResult<FileItem>>()
@@ -42,28 +42,28 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
      * progressListener defaults to the shared progressCallback.
      */
     fun moveMediaToTrash(
-        mUpdatedMediaItems: List<MediaItem?>,
-        progressListener: SyncCallback? = progressCallback
+        mUpdatedMediaItems: List<MediaItem>,
+        progressListener: SyncCallback = this.progressListener
     ) {
         viewModelScope.launch {
-            MoveMediaToTrashJob(this@GalleryViewModel, mUpdatedMediaItems, progressListener)
+            moveMediaToTrashJob(mUpdatedMediaItems, progressListener)
         }
     }
 
-    fun dropMedia(mUpdatedMediaItems: List<MediaItem?>, progressListener: SyncCallback? = progressCallback) {
+    fun dropMedia(mUpdatedMediaItems: List<MediaItem>, progressListener: SyncCallback? = this.progressListener) {
         viewModelScope.launch {
             DropMediaTask(
-                vm = this@GalleryViewModel,
-                delList = mUpdatedMediaItems,
+                viewModel = this@GalleryViewModel,
+                mUpdatedMediaItems = mUpdatedMediaItems.toMutableList(),
                 listener = progressListener
-            )
+            ).run()
         }
     }
 
     fun moveToPrivate(
-        mediaItems: List<MediaItem?>,
+        mediaItems: List<MediaItem>,
         itemChangeCallback: MediaListDiffCallback,
-        progressListener: SyncCallback? = progressCallback
+        progressListener: SyncCallback = this.progressListener
     ) {
         viewModelScope.launch {
             MoveToPrivateJob(
@@ -71,7 +71,7 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
                 mediaItems,
                 progressListener,
                 itemChangeCallback
-            )
+            ).execute()
         }
     }
 
@@ -87,7 +87,7 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun getAlbumDetail(
-        albums: List<AlbumItem?>,
+        albums: List<AlbumItem>,
         albumDetailCallback: MediaItemsClickListener,
         mode: Int
     ) {
@@ -125,7 +125,7 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun move2Album(
-        target: AlbumItem?,
+        target: AlbumItem,
         mediaItems: List<MediaItem>,
         itemChangeListener: MediaListDiffCallback
     ) {
@@ -138,21 +138,21 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
                 return@launch
             }
             // The result must hold at least two entries, because indices 0 and 1 are passed on.
-            val diff = repository.moveToExistAlbum(target, mediaItems, progressListener = progressCallback)
+            val diff = repository.moveToExistAlbum(target, mediaItems, onProgressUpdateListener = progressListener)
             itemChangeListener.onItemsChanged(diff[0], diff[1])
         }
     }
 
     /**
-     * Adds to state.count rather than resetting it, so pass a fresh state. coverIndex ends as the
+     * Adds to state.totalCount (the selectable albums) rather than resetting it, so pass a fresh state. coverIndex ends as the
      * last index with type 16 or 7, and is left unchanged if there is none. For types [7, 3, 16],
      * coverIndex becomes 2.
      */
     fun countAlbumItems(items: List<AlbumItem>, state: AlbumListState) {
         for (i in items.indices) {
             val item = items[i]
-            if (item.isHidden) {
-                state.count++
+            if (item.selectable) {
+                state.totalCount++
             }
             if (item.type == 16 || item.type == 7) {
                 state.coverIndex = i
@@ -192,14 +192,14 @@ class GalleryViewModel(application: Application) : BaseViewModel(application) {
         viewModelScope.launch {
             // The layout flags are always passed as fixed values here
             RefreshTimeLineWithNativeAdTask(
-                vm = this@GalleryViewModel,
-                isForced = true,
-                useCoverLayout = false,
-                useSmallerItems = true,
-                basePosition = basePosition,
+                viewModel = this@GalleryViewModel,
+                containHeader = true,
+                showHeaderSearch = false,
+                containAd = true,
+                stepLength = basePosition,
                 spanCount = spanCount,
-                mode = mode,
-            )
+                timeLineType = mode,
+            ).run()
         }
     }
 }

@@ -2,7 +2,7 @@ package app.gallery.viewmodel
 
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import gallery.repository.getRepositorySuspend
-import gallery.repository.MarkAlbumTopSuspend
+import gallery.repository.markAlbumTopSuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +12,7 @@ class MarkAlbumTopJob(
 ) {
 
     suspend fun execute() {
-        val application = viewModel.application
+        val application = viewModel.getApplication<android.app.Application>()
         val repository = withContext(Dispatchers.IO) {
             application.getRepositorySuspend()
         }
@@ -22,7 +22,7 @@ class MarkAlbumTopJob(
         }
         // The marking itself also runs on IO.
         withContext(Dispatchers.IO) {
-            MarkAlbumTopSuspend(repository, albumItem)
+            repository.markAlbumTopSuspend(albumItem)
         }
     }
 }

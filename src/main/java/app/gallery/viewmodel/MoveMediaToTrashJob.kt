@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * The listener is never called when a sync is running, because the job returns first.
  */
-suspend fun GalleryViewModel.moveMediaToTrashJob(mUpdatedMediaItems: List<MediaItem>?, listener: SyncCallback?) {
+suspend fun GalleryViewModel.moveMediaToTrashJob(mUpdatedMediaItems: List<MediaItem>, listener: SyncCallback) {
     val repository = withContext(Dispatchers.IO) {
         getApplication<Application>().getRepositorySuspend()
     }

@@ -15,7 +15,7 @@ class MoveToPrivateJob(
 ) {
 
     suspend fun execute() {
-        val application = viewModel.application
+        val application = viewModel.getApplication<android.app.Application>()
         val repository = withContext(Dispatchers.IO) {
             application.getRepositorySuspend()
         }

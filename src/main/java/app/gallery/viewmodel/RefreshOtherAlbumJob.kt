@@ -2,7 +2,7 @@ package app.gallery.viewmodel
 
 import android.app.Application
 import sort.SortManager
-import app.gallery.state.AlbumListState
+import album.AlbumListState
 import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

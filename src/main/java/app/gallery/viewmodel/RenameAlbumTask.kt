@@ -11,7 +11,7 @@ class RenameAlbumTask(
     private val viewModel: GalleryViewModel,
     private val albumItem: AlbumItem,
     private val newAlbumName: String,
-    private val listener: SyncCallback?
+    private val listener: SyncCallback
 ) {
 
     suspend fun run() {
@@ -19,7 +19,7 @@ class RenameAlbumTask(
         val repository = withContext(Dispatchers.IO) {
             application.getRepositorySuspend()
         }
-        // If data is loading, this returns before renameAlbum, so listener, which may be null,
+        // If data is loading, this returns before renameAlbum, so listener
         // gets no call from here.
         if (repository.isDataLoading()) {
             return
