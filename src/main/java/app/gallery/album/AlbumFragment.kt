@@ -1,15 +1,15 @@
 package app.gallery.album
 
 import androidx.fragment.app.activityViewModels
+import app.ui.callbacks.BaseAlbumFragment
 import androidx.lifecycle.viewModelScope
 import com.fenvaro.photos.lib.gallery.R
 import kotlinx.coroutines.launch
 import sort.SortManager
-import ui.BaseGalleryFragment
 import viewmodel.LibViewModel
 import viewmodel.refreshFileManagerAlbum
 
-class AlbumFragment : BaseGalleryFragment() {
+class AlbumFragment : BaseAlbumFragment() {
 
     override fun getLayoutId()= R.layout.fragment_album
 
@@ -18,9 +18,9 @@ class AlbumFragment : BaseGalleryFragment() {
      */
     private val viewModel : LibViewModel by activityViewModels()
 
-    override fun getLiveData()= viewModel.albumsLiveData
+    override fun getAlbumLiveData()= viewModel.albumsLiveData
 
-    override fun refreshAlbums(sortManager: SortManager) {
+    override fun applySort(sortManager: SortManager) {
         // Launched in viewModelScope, so the refresh continues after this fragment is destroyed.
         viewModel.viewModelScope.launch { viewModel.refreshFileManagerAlbum() }
     }

@@ -8,7 +8,7 @@ import app.ui.gallery.deleteMediaItems
 import app.ui.gallery.moveToTrash
 import app.ui.gallery.requestWriteAccess
 
-internal class MediaActionListener(private val adapter: DetailPagerAdapter) : MediaItemsClickListener {
+internal class MediaActionListener(private val adapter: BaseAlbumFragment) : MediaItemsClickListener {
     override fun onMediaItemsClick(mediaItems: List<MediaItem>, clickType: Int) {
         // Empty selections are ignored. The list is copied before it is handed on.
         if (mediaItems.isEmpty()) return

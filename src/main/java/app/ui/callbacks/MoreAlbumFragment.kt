@@ -21,7 +21,7 @@ import com.fenvaro.promotion.ads.helper.AdsHelper
  * Full album list with a select top bar and a banner. Its arguments supply the album mode and the
  * full-screen flag.
  */
-open class MoreAlbumFragment : DetailPagerAdapter() {
+open class MoreAlbumFragment : BaseAlbumFragment() {
 
     private var fullScreen = false
     private lateinit var bannerAdLayout: FrameLayout
@@ -33,7 +33,7 @@ open class MoreAlbumFragment : DetailPagerAdapter() {
      */
     private var albumMode = 5
 
-    override fun bindViews(view: View) {
+    override fun initViews(view: View) {
         selectTopBar = view.findViewById(R.id.select_top_bar)
         selectTopBar.initView()
         selectTopBar.setSelectCallback(selectCallback)
@@ -69,7 +69,7 @@ open class MoreAlbumFragment : DetailPagerAdapter() {
         }
     }
 
-    override fun albumStateSource(): LiveData<AlbumListState> {
+    override fun getAlbumLiveData(): LiveData<AlbumListState> {
         return galleryViewModel().albumSummary
     }
 

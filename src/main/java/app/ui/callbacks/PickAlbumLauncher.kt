@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.fenvaro.photos.gallery.common.lib.ui.picker.GalleryPickerActivity
 import kotlin.jvm.internal.Lambda
 
-internal class PickAlbumLauncher(private val context: Context, private val adapter: DetailPagerAdapter) : Lambda<Unit>(1), Function1<String, Unit> {
+internal class PickAlbumLauncher(private val context: Context, private val adapter: BaseAlbumFragment) : Lambda<Unit>(1), Function1<String, Unit> {
     override fun invoke(albumName: String) {
         val intent = Intent(context, GalleryPickerActivity::class.java)
         // The fragment's arguments are reused when set and extended with these keys. Otherwise a

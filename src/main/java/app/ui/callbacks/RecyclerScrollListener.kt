@@ -3,7 +3,7 @@ package app.ui.callbacks
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-internal class RecyclerScrollListener(private val fragment: DetailPagerAdapter) : RecyclerView.OnScrollListener() {
+internal class RecyclerScrollListener(private val fragment: BaseAlbumFragment) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         // 0 is the idle scroll state, so this runs once scrolling stops.
         if (newState == 0) {

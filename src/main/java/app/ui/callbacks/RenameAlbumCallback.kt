@@ -6,7 +6,7 @@ import app.gallery.viewmodel.RenameAlbumTask
 import app.pinyin.StoragePaths
 import kotlin.jvm.internal.Lambda
 
-internal class RenameAlbumCallback(private val adapter: DetailPagerAdapter, private val albumItem: AlbumItem) : Lambda<Unit>(2), Function2<String, String, Unit> {
+internal class RenameAlbumCallback(private val adapter: BaseAlbumFragment, private val albumItem: AlbumItem) : Lambda<Unit>(2), Function2<String, String, Unit> {
     override fun invoke(newAlbumName: String, ignored: String) {
         adapter.newAlbumName = newAlbumName
         // On scoped storage, details of the selected albums load with mode 1 instead of renaming

@@ -2,7 +2,7 @@ package app.ui.callbacks
 
 import kotlin.jvm.internal.Lambda
 
-internal class SelectModeCallback(private val adapter: DetailPagerAdapter) : Lambda<Unit>(1), Function1<Boolean, Unit> {
+internal class SelectModeCallback(private val adapter: BaseAlbumFragment) : Lambda<Unit>(1), Function1<Boolean, Unit> {
     override fun invoke(isSelectMode: Boolean) {
         adapter.isSelectMode = isSelectMode
         // albumItems is rebuilt from the current selection before details load with mode 0.

@@ -3,7 +3,7 @@ package app.ui.callbacks
 import app.gallery.data.ProgressData
 import kotlin.jvm.internal.Lambda
 
-internal class SelectionProgressCallback(private val adapter: DetailPagerAdapter) : Lambda<Unit>(1), Function1<ProgressData, Unit> {
+internal class SelectionProgressCallback(private val adapter: BaseAlbumFragment) : Lambda<Unit>(1), Function1<ProgressData, Unit> {
     override fun invoke(progressData: ProgressData) {
         // Updates are dropped while the fragment is not resumed, so the dialog is never shown or
         // changed then.

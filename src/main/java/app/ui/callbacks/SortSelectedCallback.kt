@@ -3,7 +3,7 @@ package app.ui.callbacks
 import sort.SortManager
 import kotlin.jvm.internal.Lambda
 
-internal class SortSelectedCallback(private val adapter: DetailPagerAdapter) : Lambda<Unit>(1), Function1<SortManager?, Unit> {
+internal class SortSelectedCallback(private val adapter: BaseAlbumFragment) : Lambda<Unit>(1), Function1<SortManager?, Unit> {
     override fun invoke(sortManager: SortManager?) {
         // A null sort choice is ignored. Otherwise it is stored and applied right away.
         if (sortManager != null) {

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.u_2
-import fragment.BaseAlbumFragment
+import android.app.Application
+import app.ui.callbacks.BaseAlbumFragment
 import sort.SortManager
 import com.fenvaro.photos.lib.gallery.R
 import com.fenvaro.promotion.ads.helper.AdsHelper
@@ -35,16 +35,16 @@ class AlbumFragment : BaseAlbumFragment() {
 
     override fun initViews(view: View) {
         bannerAdLayout = view.findViewById(R.id.gallery_bannerAd)
-        // No banner is requested when u_2.p yields null.
+        // No banner is requested without an application context.
         if (showBannerAd) {
-            u_2.p(view.context)?.let {
+            (view.context.applicationContext as? Application)?.let {
                 val helper = AdsHelper.getInstance(it)
                 helper.showBannerAd(view.context, bannerAdLayout)
             }
         }
     }
 
-    override fun onSortChanged(sortManager: SortManager) {
+    override fun applySort(sortManager: SortManager) {
         // Reload the albums in the view model's scope
         val albumViewModel = viewModel
         albumViewModel.viewModelScope.launch { albumViewModel.refreshCameraAlbum() }
@@ -56,7 +56,7 @@ class AlbumFragment : BaseAlbumFragment() {
         // emptied before the ad is destroyed.
         bannerAdLayout.removeAllViews()
         this@AlbumFragment.activity?.let { activity ->
-            u_2.p(activity)?.let { application ->
+            (activity.applicationContext as? Application)?.let { application ->
                 AdsHelper.getInstance(application).destroyBannerAd(bannerAdLayout)
             }
         }

@@ -1,0 +1,102 @@
+package app.ui.callbacks
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import album.AlbumListState
+import app.albums.AlbumListAdapter
+import app.gallery.callback.AlbumSelectionListener
+import com.fenvaro.photos.gallery.common.lib.R
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import sort.SortManager
+
+/**
+ * Base of the album lists: inflates getLayoutId(), shows the albums of getAlbumLiveData() in a
+ * grid of getSpanCount() columns and keeps the selection. applySort loads the list; it runs once
+ * when the view is made and again for each sort choice.
+ */
+abstract class BaseAlbumFragment : Fragment(), AlbumSelectionListener {
+
+    var sortManager = SortManager()
+    /** The number of albums selection can count, the select-all target. */
+    var totalCount = 0
+    val selectedItems = ArrayList<AlbumItem>()
+    var isSelectMode = false
+    private var albumAdapter: AlbumListAdapter? = null
+
+    abstract fun getLayoutId(): Int
+
+    abstract fun getAlbumLiveData(): LiveData<AlbumListState>
+
+    /** Reloads the albums in the given order. */
+    abstract fun applySort(sortManager: SortManager)
+
+    /** Binds the subclass's own views after the list is set up. */
+    open fun initViews(view: View) {}
+
+    open fun getSpanCount() = 3
+
+    /** The album type this list shows. */
+    open fun getAlbumType() = 0
+
+    fun albumAdapter(): AlbumListAdapter = albumAdapter!!
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(getLayoutId(), container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val adapter = AlbumListAdapter(layoutInflater, this)
+        albumAdapter = adapter
+        val recyclerView = view.findViewById<RecyclerView>(R.id.album_recycler_view)
+        recyclerView.layoutManager = GridLayoutManager(view.context, getSpanCount())
+        recyclerView.adapter = adapter
+        initViews(view)
+        getAlbumLiveData().observe(viewLifecycleOwner) { MediaSelectionCallback(this).invoke(it) }
+        applySort(sortManager)
+    }
+
+    override fun isSelectionMode() = isSelectMode
+
+    override fun onAlbumSelected(item: AlbumItem) = selectedItems.contains(item)
+
+    override fun clearSelection() {
+        selectedItems.clear()
+        albumAdapter?.notifyDataSetChanged()
+    }
+
+    open fun selectAll() {
+        selectedItems.clear()
+        albumAdapter?.albumItems?.filterTo(selectedItems) { it.selectable }
+        albumAdapter?.notifyDataSetChanged()
+    }
+
+    open fun exitSelectMode() {
+        isSelectMode = false
+        clearSelection()
+    }
+
+    /** A long press starts selection with the pressed album. */
+    override fun onPositionChanged(position: Int) {
+        val item = albumAdapter?.getItem(position) ?: return
+        if (isSelectMode || !item.selectable) return
+        isSelectMode = true
+        selectedItems.add(item)
+        albumAdapter?.notifyDataSetChanged()
+    }
+
+    /** In selection mode a tap toggles the album's selection. */
+    override fun onItemTouch(view: View, position: Int) {
+        val item = albumAdapter?.getItem(position) ?: return
+        if (isSelectMode && item.selectable) {
+            if (!selectedItems.remove(item)) selectedItems.add(item)
+            albumAdapter?.notifyItemChanged(position)
+        }
+    }
+}
