@@ -74,7 +74,7 @@ abstract class DetailActivity : BaseActivity(), DetailScreen {
                 }
             }
         }
-        applySystemBarStyle(this, isDarkTheme, Int.MAX_VALUE)
+        applySystemBarStyle(isDarkTheme, Int.MAX_VALUE)
         // A recreated activity later finishes without the shared-element return transition.
         mRestoredFromState = savedInstanceState != null
     }
@@ -128,7 +128,7 @@ abstract class DetailActivity : BaseActivity(), DetailScreen {
 
     final override fun finishAfterTransition() {
         val item =
-            detailFragment.currentItem
+            detailFragment.getCurrentItem2()
         val data = Intent()
         // The current item is returned only when both it and the source fragment are known.
         // Otherwise the result is cancelled with an empty intent.

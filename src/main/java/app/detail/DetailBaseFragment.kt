@@ -1,8 +1,11 @@
 package app.detail
 
+import android.animation.ObjectAnimator
 import android.app.ActivityManager
+import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Color
 import android.media.AudioManager
 import android.os.Build
@@ -17,7 +20,6 @@ import android.widget.FrameLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.u_2
 import androidx.viewpager2.widget.ViewPager2
 import com.fenvaro.photos.gallery.common.lib.ui.view.CameraSimpleDetailFragment
 import com.fenvaro.photos.gallery.data.bean.ImageItem
@@ -32,9 +34,6 @@ import app.gallery.listener.TransitionEndListener
 import performance.DevicePerformance
 import gallery.repository.GalleryLiveDataHolder
 import transition.SharedElementTransition
-import util.fadeIn
-import util.isLandscape
-import util.setAdsFlag
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -50,11 +49,11 @@ abstract class DetailBaseFragment : Fragment() {
     lateinit var pagerAdapter: DetailPagerAdapter
     lateinit var bannerAdLayout: FrameLayout
 
-    protected val items = arrayListOf<MediaItem>()
+    val items = arrayListOf<MediaItem>()
     private var audioManager: AudioManager? = null
 
-    protected var currentIndex = 0
-    private var fullscreen = false
+    var currentIndex = 0
+    protected var fullscreen = false
     private var dragging = false
     private var restored = false
     private var performanceLevel = 1
@@ -78,7 +77,7 @@ abstract class DetailBaseFragment : Fragment() {
     open fun getDragAlpha(): Float = 0f
     abstract fun canDismissOnDrag(): Boolean
     open fun onFullscreenEntered() {}
-    abstract fun onDetailContentViews(rootView: View)
+    abstract fun setupContentViews(rootView: View)
     open fun onSizeChanged(currentWidth: Int, currentHeight: Int) {}
     open fun onPlaybackResumed() {}
     open fun onPlaybackPaused() {}
@@ -271,7 +270,7 @@ abstract class DetailBaseFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // viewPager assigned in onCreateView
         bannerAdLayout = view.findViewById(R.id.detail_banner_ad_layout)
-        u_2.p(view.context)?.also {
+        (view.context.applicationContext as? Application)?.also {
             AdsHelper.getInstance(it).showBannerAd(view.context, bannerAdLayout)
         }
         bannerAdLayout.isVisible = !view.context.isLandscape
@@ -289,7 +288,7 @@ abstract class DetailBaseFragment : Fragment() {
             }
         })
 
-        onDetailContentViews(view)
+        setupContentViews(view)
 
         observeData()
 
@@ -317,7 +316,7 @@ abstract class DetailBaseFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        context?.let { u_2.p(it) }?.also {
+        (context?.applicationContext as? Application)?.also {
             AdsHelper.getInstance(it).destroyBannerAd(bannerAdLayout)
         }
     }
@@ -517,19 +516,19 @@ abstract class DetailBaseFragment : Fragment() {
     }
 
     fun getCurrentPage(): DetailPageFragment? {
-        if (!isAdded || J) {
+        if (!isAdded || isRemoving) {
             return null
         }
         // "f" plus the item id is the tag ViewPager2's FragmentStateAdapter gives its page
         // fragments. The page is only looked up while this fragment is added.
         val tag = "f" + pagerAdapter.getItemId(currentIndex)
         return (childFragmentManager.findFragmentByTag(tag) as? DetailPageFragment)
-            ?.takeIf { !it.J && it.V0() }
+            ?.takeIf { !it.isRemoving && it.isResumed }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        setAdsFlag(true)
+        activity?.run { AdsHelper.getInstance(application).adsFlag = true }
     }
 
     open fun observeData() {
@@ -561,9 +560,9 @@ abstract class DetailBaseFragment : Fragment() {
                     val newCurrent = getCurrentItem2()
                     // The media is reloaded only when the item at the same index now differs in
                     // identity or in any displayed field.
-                    if (current != null && (newCurrent == null || newCurrent.id != current.id || newCurrent.path?.takeIf { next ->
-                            next != current.path
-                        } != null || newCurrent.dateModified != current.dateModified || newCurrent.width != current.width || newCurrent.height != current.height || newCurrent.size != current.size || newCurrent.mimeType != current.mimeType || newCurrent.favorite != current.favorite)) {
+                    if (current != null && (newCurrent == null || newCurrent.mediaId != current.mediaId || newCurrent.path2?.takeIf { next ->
+                            next != current.path2
+                        } != null || newCurrent.timestamp != current.timestamp || newCurrent.width != current.width || newCurrent.height != current.height || newCurrent.size != current.size || newCurrent.mimeType2 != current.mimeType2 || newCurrent.isFavorite != current.isFavorite)) {
                         lastItem = getCurrentItem2()
                         loadCurrentMedia()
                         onMediaChanged(lastItem)
@@ -635,3 +634,11 @@ private fun Context.themeColor(attrId: Int): Int {
     array.recycle()
     return color
 }
+
+// As app.ui.gallery.isLandscape and fadeIn, whose files stay out of the build (they call the editor
+// and share launchers)
+private val Context.isLandscape: Boolean
+    get() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+// Fades the view in from transparent over 300 ms
+private fun View.fadeIn() = ObjectAnimator.ofFloat(this, View.ALPHA, 0f, 1f).setDuration(300L).start()

@@ -1,13 +1,13 @@
 package app.detail
 
-import a0.z_2
+import androidx.core.app.SharedElementCallback
 import android.view.View
 import android.widget.ImageView
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 
-class DetailSharedElementCallback(val fragment: DetailBaseFragment) : z_2() {
-    override fun b(names: MutableList<String>, sharedElements: MutableMap<String, View>) {
+class DetailSharedElementCallback(val fragment: DetailBaseFragment) : SharedElementCallback() {
+    override fun onMapSharedElements(names: MutableList<String>, sharedElements: MutableMap<String, View>) {
         // With no items or an out-of-range index, every shared element is dropped.
         if (fragment.items.isEmpty() || fragment.currentIndex >= fragment.items.size) {
             sharedElements.clear()

@@ -11,6 +11,6 @@ class DismissProgressUpdater(val layout: DismissFrameLayout) : ValueAnimator.Ani
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // The animated value must be a Float. With no callback set, the value is dropped.
         val value = animation.animatedValue as Float
-        layout.callback?.onDragProgress(value)
+        layout.callback?.onDragProgressChanged(value)
     }
 }

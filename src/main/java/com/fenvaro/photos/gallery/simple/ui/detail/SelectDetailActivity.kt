@@ -13,7 +13,7 @@ import com.fenvaro.photos.gallery.simple.R
  */
 class SelectDetailActivity : DetailActivity() {
 
-    override fun isDarkTheme() = true
+    override val isDarkTheme = true
     override fun applyTheme(dark: Boolean) {
         setTheme(if (dark) R.style.CGallery_Select_Detail_Dark else R.style.CGallery_Select_Detail_Light)
     }
@@ -24,12 +24,12 @@ class SelectDetailActivity : DetailActivity() {
         if (savedInstanceState == null) {
             showDetailFragment()
         }
-        applySystemBarStyle(this, true, 0, false, 30)
+        applySystemBarStyle(true)
 
         // A fresh start snapshots screenFlip under its own key, so recreation reapplies that same
         // value; -1 when nothing was stored.
         val lastScreenFlip = if (savedInstanceState == null) {
-            SecurePreferences.getInstance(this).screenFlip.also {
+            SecurePreferences.getInstance(this).getScreenFlip().also {
                 SecurePreferences.getInstance(this).defaultPrefs.edit(commit = false) {
                     putInt("key-detail-screen-flip", it)
                 }

@@ -1,5 +1,6 @@
 package com.fenvaro.photos.gallery.simple.ui.detail
 
+import android.content.res.Configuration
 import android.content.res.Resources
 import android.content.res.TypedArray
 import android.os.Bundle
@@ -12,7 +13,6 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.detail.DetailBaseFragment
-import app.ui.gallery.isLandscape
 import app.util.Timestamps
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -63,7 +63,7 @@ class SelectDetailFragment : DetailBaseFragment(), View.OnClickListener {
 
     override fun getLayoutId() = R.layout.fragment_detail_select
 
-    override fun getTopView(): ViewGroup = mTopView
+    override fun getToolbarContainer(): ViewGroup = mTopView
 
     override fun observeData() {
         // An empty or null list closes the screen instead of showing an empty pager.
@@ -125,7 +125,7 @@ class SelectDetailFragment : DetailBaseFragment(), View.OnClickListener {
             onClick(it)
         }
 
-        if (viewPager.context.isLandscape()) {
+        if (viewPager.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             viewPager.fitsSystemWindows = true
             view.findViewById<ViewGroup>(R.id.detail_layout).fitsSystemWindows = true
         }
@@ -207,7 +207,7 @@ class SelectDetailFragment : DetailBaseFragment(), View.OnClickListener {
     override fun onDetailShown() {
         if (!fullscreen) {
             mTopBar.visibility = View.VISIBLE
-            mPlayBtn.visibility = if (currentItem is VideoItem) View.VISIBLE else View.GONE
+            mPlayBtn.visibility = if (getCurrentItem2() is VideoItem) View.VISIBLE else View.GONE
         }
     }
     /**
@@ -215,7 +215,7 @@ class SelectDetailFragment : DetailBaseFragment(), View.OnClickListener {
      */
     override fun applyFullscreenState(enter: Boolean) {
         super.applyFullscreenState(enter)
-        if (currentItem is VideoItem) {
+        if (getCurrentItem2() is VideoItem) {
             mPlayBtn.visibility = if (!fullScreen) View.VISIBLE else View.GONE
         }
         if (fullScreen) {
@@ -230,15 +230,15 @@ class SelectDetailFragment : DetailBaseFragment(), View.OnClickListener {
         mPlayBtn.isSelected = false
     }
     private fun updateCheckState() {
-        val selectedCandidate = currentItem
+        val selectedCandidate = getCurrentItem2()
         val select: Boolean = (selectedCandidate != null && selectedItems.contains(selectedCandidate))
-        val item = currentItem
+        val item = getCurrentItem2()
         if (item != null) {
             // The check button shows when there is no minimum, for non-GIF images, for videos at
             // least minVideoDuration long, or for an item already selected so it can still be
             // unselected. GIFs are hidden once a minimum is set.
             val shouldShow = minVideoDuration <= 0 || (item is ImageItem && !TextUtils.equals(
-                item.mimeType, "image/gif"
+                item.mimeType2, "image/gif"
             )) || (item is VideoItem && item.duration >= minVideoDuration) || select
             mCheckBtn.visibility = if (shouldShow) View.VISIBLE else View.GONE
         }
@@ -253,13 +253,13 @@ class SelectDetailFragment : DetailBaseFragment(), View.OnClickListener {
         } else if (id == R.id.select_detail_check) {
             // Single-select posts the pick as type 0 and closes without tracking a selection.
             if (maxSelectCount == 1) {
-                currentItem?.let { item ->
+                getCurrentItem2()?.let { item ->
                     EventBus.getDefault().post(MediaItemPositionEvent(0, item))
                 }
                 activity?.finish()
             } else {
-                currentItem?.let { item ->
-                    val current = currentItem
+                getCurrentItem2()?.let { item ->
+                    val current = getCurrentItem2()
                     if (current != null && selectedItems.contains(current)) {
                         selectedItems.remove(item)
                         EventBus.getDefault().post(MediaItemPositionEvent(1, item))

@@ -11,14 +11,14 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import android.view.Surface
-import androidx.lifecycle.j_2
-import androidx.lifecycle.t_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import java.io.IOException
 import player.MainHandlerCallback
 import player.PlayerListener
 
 class PlayerController(context: Context) : MediaPlayer.OnCompletionListener,
-    j_2 {
+    DefaultLifecycleObserver {
 
     private var context: Context
     private lateinit var mMediaPlayer: MediaPlayer
@@ -45,7 +45,7 @@ class PlayerController(context: Context) : MediaPlayer.OnCompletionListener,
     /**
      * Each call starts a new player thread and MediaPlayer and puts state back to idle.
      */
-    override fun b(owner: t_2) {
+    override fun onCreate(owner: LifecycleOwner) {
         val thread = HandlerThread("gallery-media-player")
         thread.start()
         mPlayerHandler = Handler(thread.looper, playerCallback)
@@ -113,7 +113,7 @@ class PlayerController(context: Context) : MediaPlayer.OnCompletionListener,
 
     private val playerCallback = Handler.Callback { msg -> handlePlayerMessage(this, msg) }
 
-    override fun onDestroy(owner: t_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
         // All queued player work is cleared and main-thread position updates are cancelled before
         // release is posted, so release is the last thing the player thread does.
         mPlayerHandler.removeCallbacksAndMessages(null)
@@ -122,10 +122,10 @@ class PlayerController(context: Context) : MediaPlayer.OnCompletionListener,
         mPlayerHandler.sendEmptyMessage(9)
     }
 
-    override fun a(owner: t_2) {
+    override fun onResume(owner: LifecycleOwner) {
     }
 
-    override fun d(owner: t_2) {
+    override fun onPause(owner: LifecycleOwner) {
 
     }
 
@@ -143,11 +143,11 @@ class PlayerController(context: Context) : MediaPlayer.OnCompletionListener,
         return state == 4
     }
 
-    override fun onStart(owner: t_2) {
+    override fun onStart(owner: LifecycleOwner) {
 
     }
 
-    override fun onStop(owner: t_2) {
+    override fun onStop(owner: LifecycleOwner) {
 
     }
 
@@ -355,6 +355,7 @@ class PlayerController(context: Context) : MediaPlayer.OnCompletionListener,
                         // goes back to 1 (idle) and later data-source messages work on the new
                         // one.
                         controller.mMediaPlayer = MediaPlayer()
+                        controller.mMediaPlayer.setOnCompletionListener(controller)
                         controller.state = 1
                     } catch (e: IllegalStateException) {
 
