@@ -21,7 +21,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import com.fenvaro.photos.gallery.common.lib.ui.view.CameraSimpleDetailFragment
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
@@ -71,7 +70,7 @@ abstract class DetailBaseFragment : Fragment() {
     }
 
     // === Configurable behaviors (Template Method 提供预留钩子) ===
-    open fun useSharedElement(): Boolean = this !is CameraSimpleDetailFragment
+    open fun useSharedElement(): Boolean = true
     open fun isSwipeLocked(): Boolean = false
     open fun isDismissEnabled(): Boolean = false
     open fun getDragAlpha(): Float = 0f

@@ -63,6 +63,8 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_detail_camera_simple
     override fun getToolbarContainer(): ViewGroup = toolbar
     override fun getExtraBannerContainer(): ViewGroup = bottomControlBar
+    // Opens with no shared-element transition (the rule DetailBaseFragment held as a type check)
+    override fun useSharedElement(): Boolean = false
 
     override fun applyFullscreenState(fullscreen: Boolean) {
         super.applyFullscreenState(fullscreen)
