@@ -31,16 +31,16 @@ class SearchMediaFragment : AlbumChildFragment() {
 
     override fun onViewReady(view: View) {
         super.onViewReady(view)
-        mToolbar.visibility = View.GONE
+        toolbar.visibility = View.GONE
     }
 
     override fun getDefaultColumnCount(): Int {
         return 4
     }
 
-    override fun onItemClick(mediaItem: MediaItem?) {
-        (adapter.currentList as List<MediaItem>).also {
-            if (isInSelectMode) {
+    override fun saveDetailItems(item: MediaItem?) {
+        (adapter.getCurrentList() as List<MediaItem>).also {
+            if (isPickerMode()) {
                 GalleryLiveDataHolder.recycleBinDataLiveData.value = it
             } else {
                 GalleryLiveDataHolder.favoriteDataLiveData.value = it
@@ -50,9 +50,9 @@ class SearchMediaFragment : AlbumChildFragment() {
         isDetailOpened = true
     }
 
-    override fun onItemSelected(count: Int) {
+    override fun saveDetailPosition(count: Int) {
         // The count goes to a different holder depending on select mode, mirroring onItemClick.
-        if (isInSelectMode) {
+        if (isPickerMode()) {
             GalleryLiveDataHolder.mediaTypeLiveData.value = count
         } else {
             GalleryLiveDataHolder.countLiveData.value = count

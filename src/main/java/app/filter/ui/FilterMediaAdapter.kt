@@ -1,7 +1,7 @@
 package app.filter.ui
 
 import android.view.LayoutInflater
-import androidx.recyclerview.widget.e_2
+import androidx.recyclerview.widget.AsyncListDiffer
 import app.gallery.adapter.BaseGalleryAdapter
 import app.gallery.listener.GalleryAdapterHost
 import app.gallery.model.FileItem
@@ -11,7 +11,7 @@ import app.gallery.model.FileItem
  */
 class FilterMediaAdapter(
     inflater: LayoutInflater,
-    differListener: e_2.a_2<FileItem>,
+    differListener: AsyncListDiffer.ListListener<FileItem>,
     mediaHolderListener: GalleryAdapterHost
 ) : BaseGalleryAdapter(
     inflater,

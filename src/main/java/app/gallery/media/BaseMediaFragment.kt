@@ -13,6 +13,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -61,6 +62,7 @@ import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
 import com.bumptech.glide.util.FixedPreloadSizeProvider
 import com.fenvaro.photos.gallery.common.lib.ui.picker.AlbumPickerFragment2
+import com.fenvaro.photos.gallery.data.bean.GroupItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailActivity
@@ -403,7 +405,7 @@ abstract class BaseMediaFragment : Fragment() {
             scrollBarLayout.scrollbar.setOnTouchListener(ScrollBarTouchListener(this))
             val view6 = view.findViewById<View>(R.id.back_top)
             backTopBtn = view6
-            backTopBtn.setOnClickListener(MultiClickListener(this, 0))
+            backTopBtn.setOnClickListener { scrollToTop() }
         }
         val view2 = view.findViewById<RelativeLayout>(R.id.cgallery_no_photos_layout)
         noPhotosLayout = view2
@@ -476,22 +478,24 @@ abstract class BaseMediaFragment : Fragment() {
         override fun isIndexSelectable(i1: Int): Boolean = adapter.getItem(i1) is MediaItem
     }
 
-    open fun createScaleListener(): ScaleRecyclerView.OnScaleListener {
-        return object : ScaleRecyclerView.OnScaleListener {
-            /**
-             * Scaling down adds a column and scaling up removes one. With no layout manager the
-             * start value is 0, giving 1 or -1, which changeColumnCount rejects as out of range.
-             */
-            override fun onScaleDown() {
-                val l0 = layoutManager
-                var i = if (l0 != null) l0.spanCount else 0
-                changeColumnCount(++i)
-            }
-            override fun onScaleUp() {
-                val l0 = layoutManager
-                var i = if (l0 != null) l0.spanCount else 0
-                changeColumnCount(--i)
-            }
+    /** Null leaves the grid without pinch-to-change columns. */
+    open fun createScaleListener(): ScaleRecyclerView.OnScaleListener? = ScaleListener(this)
+
+    /** Pinch on the grid: changes the column count of [fragment] by one. */
+    class ScaleListener(private val fragment: BaseMediaFragment) : ScaleRecyclerView.OnScaleListener {
+        /**
+         * Scaling down adds a column and scaling up removes one. With no layout manager the
+         * start value is 0, giving 1 or -1, which changeColumnCount rejects as out of range.
+         */
+        override fun onScaleDown() {
+            val l0 = fragment.layoutManager
+            var i = if (l0 != null) l0.spanCount else 0
+            fragment.changeColumnCount(++i)
+        }
+        override fun onScaleUp() {
+            val l0 = fragment.layoutManager
+            var i = if (l0 != null) l0.spanCount else 0
+            fragment.changeColumnCount(--i)
         }
     }
 
@@ -824,6 +828,60 @@ abstract class BaseMediaFragment : Fragment() {
 
     open fun hasScrollBar(): Boolean = false
 
+    /**
+     * The back-to-top button. Far down the list (first visible position past ten rows, and more
+     * than two screen heights scrolled) it first jumps to two screens above the top, then scrolls
+     * smoothly to position 0. Without a context the screen height counts as 0.
+     */
+    private fun scrollToTop() {
+        val height = context?.resources?.displayMetrics?.heightPixels ?: 0
+        val first = layoutManager?.findFirstCompletelyVisibleItemPosition() ?: 0
+        val spans = layoutManager?.spanCount ?: 0
+        if (first > 10 * spans) {
+            val offset = recyclerView?.computeVerticalScrollOffset() ?: 0
+            if (offset > height * 2) {
+                layoutManager?.scrollToPositionWithOffset(0, -height * 2)
+            }
+        }
+        recyclerView?.smoothScrollToPosition(0)
+    }
+
+    /** Rebuilds the fast-scroll bar's labels when the bar's height changes. */
+    val listObserver = ScrollLabelBuilder()
+
+    /**
+     * The fast-scroll bar's date labels: one per group header of the list, placed along the
+     * track at the header's share of the list. A label that would overlap the one above is
+     * skipped. The labels stay hidden until the thumb is held (ScrollBarTouchListener).
+     */
+    inner class ScrollLabelBuilder {
+        fun onListChanged(list: List<FileItem>) {
+            if (!hasScrollBar()) return
+            val bar = scrollBarLayout
+            for (label in bar.labelViews) bar.removeView(label)
+            bar.labelViews.clear()
+            val track = bar.height - bar.paddingTop - bar.paddingBottom - bar.labelHeight
+            if (list.isEmpty() || track <= 0) return
+            var lastTop = Int.MIN_VALUE
+            for ((index, item) in list.withIndex()) {
+                if (item !is GroupItem) continue
+                val top = maxOf(bar.labelFirstMinMarginTop, track * index / list.size)
+                if (top < lastTop + bar.labelHeight) continue
+                lastTop = top
+                val label = TextView(bar.context)
+                label.text = item.name
+                label.gravity = Gravity.CENTER_VERTICAL or Gravity.END
+                label.visibility = View.GONE
+                val params = FrameLayout.LayoutParams(bar.labelWidth, bar.labelHeight)
+                params.gravity = Gravity.END
+                params.topMargin = top
+                params.marginStart = bar.labelMarginStart
+                bar.addView(label, params)
+                bar.labelViews.add(label)
+            }
+        }
+    }
+
     private val sharedElementCallback = object : SharedElementCallback() {
         override fun onCaptureSharedElementSnapshot(view: View?, matrix: Matrix?, f1: RectF?): Parcelable {
             if (view != null) {
@@ -906,7 +964,7 @@ abstract class BaseMediaFragment : Fragment() {
         }
     }
 
-    final override fun onDestroy() {
+    override fun onDestroy() {
         super.onDestroy()
         // The activity keeps only one exit shared-element callback, and this fragment's callback
         // refers to it. Other subscribed fragments re-install theirs on this event.

@@ -13,7 +13,6 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.camera.callbacks.MultiActionHandler
 import app.detail.DetailActivity
 import app.dialog2.ProgressDialog2
 import app.gallery.callback.LoadStateListener
@@ -21,12 +20,14 @@ import app.gallery.callback.MediaFragmentCallback
 import app.gallery.callback.MediaListDiffCallback
 import app.gallery.callback.checkListsNotNull
 import app.gallery.media.BaseMediaFragment
-import app.gallery.progress.ProgressData
 import app.gallery.proxy.findCGalleryCallbackProxy
 import app.gallery.ui3.RenameDialogHelper
 import app.gallery.viewmodel.GalleryViewModel
-import app.launcher.ShareLauncher
+import app.gallery.viewmodel.add2Favorite
+import app.gallery.viewmodel.addMediaClickTimes
+import app.gallery.viewmodel.confirmMoveMediaToPrivate
 import app.pinyin.StoragePaths
+import app.privacy.ui.PrivateMoveDialog
 import app.security.SecurePreferences
 import app.ui.gallery.addFragmentWithDefaults
 import app.ui.gallery.createPopupContext
@@ -45,6 +46,9 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.pinview.fragment.PinViewFragment
+import dialog.SimpleDialogCallback
+import progress.ProgressData
+import share.ShareLauncher
 
 abstract class GallerySelectFragment : BaseMediaFragment(){
 
@@ -93,7 +97,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
             exitSelectMode()
         }
         override fun onShareClick(){
-            val uriList = mutableListOf<Uri>()
+            val uriList = arrayListOf<Uri>()
             // Without a context the list stays empty but is still passed on.
             context?.let { ctx ->
                 selectedItems.forEach { mediaItem ->
@@ -104,7 +108,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
         }
         override fun onFavoriteClick(isFav: Boolean){
             mProgressDialog.setTitleText(R.string.simple_gallery_favorites)
-            viewModel.addFavorite(selectedItems, isFav, viewModel.progressListener)
+            viewModel.add2Favorite(selectedItems, isFav, viewModel.progressListener)
         }
         override fun onDeleteClick() {
             context?.let { ctx ->
@@ -137,7 +141,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
         selectedItems2.addAll(selectedItems)
         // result comes from the delete confirmation. True sends the items to the trash, and false
         // deletes them outright.
-        if (StoragePaths.isScopedStorage()){
+        if (StoragePaths.isScopedStorage){
             if (result){
                 moveToTrash(this, selectedItems2)
             }else{
@@ -146,14 +150,29 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
         }else{
             mProgressDialog.setTitleText(R.string.fenvaro_waiting_deleting)
             if (result){
-                viewModel.trashMedia(selectedItems2)
+                viewModel.moveMediaToTrash(selectedItems2)
             }else{
-                viewModel.deleteMedia(selectedItems2)
+                viewModel.dropMedia(selectedItems2)
             }
         }
     }
 
-    private val menuItemListener = MultiActionHandler(this)
+    /**
+     * The "more" menu of the bottom bar: add to album opens the album picker with request code
+     * 16, move with 9; the private move asks first and needs a context. Always returns false.
+     */
+    private val menuItemListener = PopupMenu.OnMenuItemClickListener { menuItem ->
+        when (menuItem?.itemId) {
+            R.id.action_add2album -> launchAlbumPicker(16)
+            R.id.action_move2Album -> launchAlbumPicker(9)
+            R.id.action_add2private -> context?.let { ctx ->
+                val moveDialog = PrivateMoveDialog(ctx)
+                moveDialog.listener = SimpleDialogCallback(PrivateEncryptAction())
+                moveDialog.show()
+            }
+        }
+        false
+    }
 
     // 2. 监听器实现
     private val mediaOperationListener = object : MediaListDiffCallback {
@@ -163,7 +182,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
         override fun onItemsChanged(oldList: List<MediaItem>, newList: List<MediaItem>) {
             oldList.checkListsNotNull(newList)
 
-            if (StoragePaths.isScopedStorage()) {
+            if (StoragePaths.isScopedStorage) {
                 // The toast shows only when the batch is as large as the snapshot. For example, 5
                 // items moved of 5 selected shows it, and 3 of 5 does not.
                 if (oldList.size == selectedItems2.size && context != null){
@@ -182,7 +201,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
         override fun onItemsAdded(mediaList: List<MediaItem>) {
             selectedItems2.clear()
             selectedItems2.addAll(mediaList)
-            if (StoragePaths.isScopedStorage()) {
+            if (StoragePaths.isScopedStorage) {
                 // On scoped storage the originals are removed through a system delete request. The
                 // encryption is confirmed under REQUEST_CODE_PRIVATE_ENCRYPT_5 in
                 // onActivityResult.
@@ -225,7 +244,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
     inner class PrivateEncryptAction : () -> Unit {
         override fun invoke() {
             activity?.let { act ->
-                if (SecurePreferences.FACTORY.getInstance(act.applicationContext).privatePassword != null){
+                if (SecurePreferences.FACTORY.getInstance(act.applicationContext).getPrivatePassword() != null){
                     mProgressDialog.setTitleText(R.string.cgallery_private_encrypting)
                     viewModel.moveToPrivate(selectedItems, mediaOperationListener)
                 }else{
@@ -234,7 +253,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
                     if (act !is AppCompatActivity) return
                     showPinFragment = true
                     val pinFragment = PinViewFragment.newInstance()
-                    pinFragment.callback = pinCallback
+                    pinFragment.pageController = pinCallback
                     act.addFragmentWithDefaults(pinFragment, R.id.child_fragment_container, PinViewFragment::class.simpleName)
                 }
             }
@@ -302,8 +321,8 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
                 Glide.with(this).pauseRequestsRecursive()
 
                 val intent = Intent(act, mediaCallback.getActivityClass())
-                rememberItem(item)
-                rememberPosition(sharePosition)
+                saveDetailItems(item)
+                saveDetailPosition(sharePosition)
                 val fromFragmentName = this@GallerySelectFragment::class.simpleName
                 // When arguments exist, the item and source name are written into this fragment's
                 // own arguments bundle.
@@ -313,7 +332,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
                 intent.putExtras(bundle)
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     act,
-                    Pair(view, item.getMediaId().toString())
+                    Pair(view, item.mediaId.toString())
                 )
                 startActivityForResult(intent, REQUEST_CODE_DETAIL_1, options.toBundle())
                 viewModel.addMediaClickTimes(item)
@@ -332,7 +351,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
                     // If no album was stored, nothing moves and select mode stays on.
                     val moveToTarget = pickedAlbum
                     if (moveToTarget != null){
-                        viewModel.moveToAlbum(moveToTarget, selectedItems2, mediaOperationListener)
+                        viewModel.move2Album(moveToTarget, selectedItems2, mediaOperationListener)
                         exitSelectMode()
                     }
                 }
@@ -345,16 +364,16 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
                 }
                 // 加密
                 REQUEST_CODE_PRIVATE_ENCRYPT_5 -> {
-                    viewModel.confirmMoveToPrivate(selectedItems2)
+                    viewModel.confirmMoveMediaToPrivate(selectedItems2)
                     exitSelectMode()
                 }
                 // 删除
                 REQUEST_CODE_DELETE_2 -> {
-                    viewModel.deleteMedia(selectedItems2)
+                    viewModel.dropMedia(selectedItems2)
                     exitSelectMode()
                 }
                 REQUEST_CODE_DELETE_4 -> {
-                    if (StoragePaths.isScopedStorage()) {
+                    if (StoragePaths.isScopedStorage) {
                         // Only scoped storage marks the items as trashed. Select mode is exited on
                         // both paths.
                         viewModel.markMediaTrashed(selectedItems2)
@@ -368,13 +387,13 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
                             mProgressDialog.setTitleText(R.string.fenvaro_waiting_moving)
                             selectedItems2.clear()
                             selectedItems2.addAll(selectedItems)
-                            if (StoragePaths.isScopedStorage()) {
+                            if (StoragePaths.isScopedStorage) {
                                 // Scoped storage needs write consent first. The move then finishes
                                 // under REQUEST_CODE_SELECT_8, using pickedAlbum and this
                                 // snapshot.
                                 requestWriteAccess(this, selectedItems2, REQUEST_CODE_SELECT_8)
                             } else {
-                                viewModel.moveToAlbum(targetAlbum, selectedItems2, mediaOperationListener)
+                                viewModel.move2Album(targetAlbum, selectedItems2, mediaOperationListener)
                             }
 
                         }
@@ -401,7 +420,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
             outState.putInt(it + KEY_SHARE_POSITION, sharePosition)
             outState.putBoolean(it + KEY_SHOW_PIN_PAGE, showPinFragment)
         }
-        viewModel.progressLiveData.l(ProgressData(0))
+        viewModel.progressLiveData.value = ProgressData(0)
     }
 
     override fun restoreState(savedInstanceState: Bundle) {
@@ -419,11 +438,11 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
         if (showPinFragment) {
             activity?.let { act ->
                 val fm = act.supportFragmentManager
-                forEachFragment(fm) { childFragment ->
+                fm.forEachFragment { childFragment ->
                     if (childFragment is PinViewFragment) {
                         // A PIN page re-created by the fragment manager does not carry the
                         // callback set in PrivateEncryptAction, so it is attached again here.
-                        childFragment.callback = pinCallback
+                        childFragment.pageController = pinCallback
                     }
                 }
             }
@@ -442,16 +461,16 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
         viewModel.progressLiveData.observe(viewLifecycleOwner){
             // Progress events are ignored outside select mode. Branch order matters: start, then
             // finish, then plain updates, which apply only while the dialog is shown.
-            if (!inSelectMode) return@observe
+            if (!inSelectMode || it == null) return@observe
             when {
-                it.isStarted -> {
+                it.isTotal -> {
                     mProgressDialog.setMaxProgress(it.total)
                     mProgressDialog.setProgressValue(0)
                     mProgressDialog.setCountText("0 / ${it.total}")
                     mProgressDialog.show()
                 }
 
-                it.isFinished -> {
+                it.isDone() -> {
                     exitSelectMode()
                     if (mProgressDialog.isShowing) {
                         mProgressDialog.dismiss()

@@ -1,5 +1,6 @@
 package app.gallery.ui2
 
+import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,10 +9,11 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.u_2
+import androidx.lifecycle.Observer
 import app.gallery.adapter.BaseGalleryAdapter
 import app.gallery.listener.SelectCallback
 import app.gallery.model.FileItem
+import app.gallery.result.ItemsResult
 import app.gallery.ui.GallerySelectFragment
 import app.filter.ui.FilterMediaAdapter
 import app.security.SecurePreferences
@@ -22,7 +24,6 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import editor.ui.MediaListObserver
 import gallery.repository.GalleryLiveDataHolder
 import java.lang.ref.WeakReference
 import promotion.ConnectivityChecker
@@ -65,7 +66,7 @@ open class AlbumChildFragment : GallerySelectFragment() {
      */
     final override fun notifySelectionChanged() {
         super.notifySelectionChanged()
-        selectTopView.setSelectCount(selectedCount)
+        selectTopView.setSelectCount(getSelectedCount())
         selectTopView.setAllSelected(isAllSelected())
     }
 
@@ -78,7 +79,7 @@ open class AlbumChildFragment : GallerySelectFragment() {
     open fun onMediaListChanged(list: List<FileItem>) {
         // The select-all state depends on the list size, so it is refreshed whenever the list
         // changes.
-        if (inSelectMode) selectTopView.setAllSelected(isAllSelected())
+        if (isPickerMode()) selectTopView.setAllSelected(isAllSelected())
     }
 
     /**
@@ -140,7 +141,7 @@ open class AlbumChildFragment : GallerySelectFragment() {
         }
 
         val themedInflater = inflater.cloneInContext(themedContext)
-        styledInflater = themedInflater
+        viewInflater = themedInflater
 
         return themedInflater.inflate(getLayoutRes(), container, false)
     }
@@ -169,7 +170,8 @@ open class AlbumChildFragment : GallerySelectFragment() {
         subtitleView = view.findViewById(R.id.tv_subtitle)
         albumItem?.let { titleView.text = it.getDisplayName(view.context) }
         toolbar = view.findViewById(R.id.children_toolbar)
-        toolbar.setNavigationOnClickListener(GalleryClickListener(this, 0))
+        // A null activity makes the click do nothing.
+        toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
         // 初始化多选顶部栏
         selectTopView = view.findViewById(R.id.select_top_bar)
         selectTopView.initView()
@@ -186,34 +188,32 @@ open class AlbumChildFragment : GallerySelectFragment() {
         } else {
             giftSwitchView.visibility = View.GONE
         }
-        if (inSelectMode) {
+        if (isPickerMode()) {
             selectTopView.visibility = View.VISIBLE
-            selectTopView.setSelectCount(selectedCount)
+            selectTopView.setSelectCount(getSelectedCount())
             selectTopView.setAllSelected(isAllSelected())
         }
         bannerAdLayout = view.findViewById(R.id.gallery_bannerAd)
-        // The banner loads only in portrait with adsFlag 0. onDestroy checks the same conditions
-        // before destroying it.
-        if (adsFlag == 0) {
-            if (!view.context.isLandscape()) {
-                u_2.p(view.context)?.let { application ->
-                    AdsHelper.getInstance(application)
-                        .showBannerAd(bannerAdLayout.context, bannerAdLayout)
-                }
+        // The banner loads only in portrait. onDestroy checks the same condition before
+        // destroying it.
+        if (!view.context.isLandscape()) {
+            (view.context.applicationContext as? Application)?.let { application ->
+                AdsHelper.getInstance(application)
+                    .showBannerAd(bannerAdLayout.context, bannerAdLayout)
             }
         }
     }
 
-    override fun onItemClick(item: MediaItem) {
-        if (inSelectMode) GalleryLiveDataHolder.recycleBinDataLiveData.l(mediaItems)
-        else GalleryLiveDataHolder.favoriteDataLiveData.l(mediaItems)
+    override fun saveDetailItems(item: MediaItem?) {
+        if (isPickerMode()) GalleryLiveDataHolder.recycleBinDataLiveData.value = mediaItems
+        else GalleryLiveDataHolder.favoriteDataLiveData.value = mediaItems
         isDetailOpened = true
     }
 
-    override fun onItemSelected(pos: Int) {
+    override fun saveDetailPosition(pos: Int) {
         // 将适配器位置转换为媒体列表中的索引
         var realPos = pos
-        galleryAdapter.getItem(pos)?.let { item ->
+        adapter.getItem(pos)?.let { item ->
             if (item is MediaItem) {
                 // binarySearch needs mediaItems sorted by SORT_COMPARATOR. A miss returns a
                 // negative index, which the next check turns into 0.
@@ -222,8 +222,8 @@ open class AlbumChildFragment : GallerySelectFragment() {
         }
         // Non-media positions or misses fall back to the first item.
         if (realPos < 0 || realPos >= mediaItems.size) realPos = 0
-        if (inSelectMode) GalleryLiveDataHolder.mediaTypeLiveData.l(realPos)
-        else GalleryLiveDataHolder.countLiveData.l(realPos)
+        if (isPickerMode()) GalleryLiveDataHolder.mediaTypeLiveData.value = realPos
+        else GalleryLiveDataHolder.countLiveData.value = realPos
     }
 
     override fun releaseResources() {
@@ -233,7 +233,7 @@ open class AlbumChildFragment : GallerySelectFragment() {
     final override fun onPause() {
         super.onPause()
         // Clearing the list is skipped once state was saved, so it survives recreation.
-        if (!restored) viewModel.mediaItems.l(null)
+        if (!restored) viewModel.mediaItems.value = null
     }
 
 
@@ -243,8 +243,8 @@ open class AlbumChildFragment : GallerySelectFragment() {
         releaseResources()
         bannerAdLayout.removeAllViews()
         context?.let { ctx ->
-            if (adsFlag == 0 && !ctx.isLandscape()) {
-                u_2.p(ctx)?.let { application ->
+            if (!ctx.isLandscape()) {
+                (ctx.applicationContext as? Application)?.let { application ->
                     AdsHelper.getInstance(application)
                         .destroyBannerAd(bannerAdLayout)
                 }
@@ -270,7 +270,19 @@ open class AlbumChildFragment : GallerySelectFragment() {
         }
     }
 
-    private val mediaObserver = MediaListObserver(this, 1)
+    /**
+     * One delivery updates the media list, the empty view, the adapter and the counts together.
+     * onMediaListChanged runs after mediaItems is replaced, since the select-all state reads it.
+     */
+    private val mediaObserver = Observer<ItemsResult<FileItem>?> { result ->
+        if (result != null) {
+            mediaItems = result.mediaItems
+            onMediaListChanged(result.displayList)
+            setNoPhotosVisible(result.displayList.isEmpty())
+            adapter.submitList(result.displayList)
+            updateSubtitle(result.imageCount, result.videoCount)
+        }
+    }
 
     override fun getLayoutMode(): Int = 0
 

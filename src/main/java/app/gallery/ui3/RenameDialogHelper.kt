@@ -27,7 +27,7 @@ object RenameDialogHelper {
         when {
             // Under scoped storage without freeScope, the dialog is skipped and deletion is
             // confirmed at once.
-            StoragePaths.isScopedStorage() && !freeScope -> callback(true)
+            StoragePaths.isScopedStorage && !freeScope -> callback(true)
             else -> DeleteDialog(freeScope, context).apply {
                 setConfirmText(R.string.fenvaro_delete)
                 listener = object : ToggleListener {
@@ -97,9 +97,10 @@ object RenameDialogHelper {
                 )
             }
 
-            override fun onSubmit(s: String): Boolean {
+            override fun onSubmit(s: String?): Boolean {
                 var isNewPathValid = false
-                var mediaName: String = s
+                // A missing query counts as an empty name.
+                var mediaName: String = s.orEmpty()
                 // matches() needs the whole string to be whitespace, so only empty or all-blank
                 // names are rejected here.
                 if (TextUtils.isEmpty(mediaName) || Regex("^\\s{1,}").matches(mediaName)) {

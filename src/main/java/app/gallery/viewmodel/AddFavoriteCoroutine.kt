@@ -1,5 +1,6 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import app.gallery.data.SyncCallback
@@ -15,7 +16,7 @@ fun GalleryViewModel.add2Favorite(
 ) {
     viewModelScope.launch {
         val repository = withContext(Dispatchers.IO) {
-            getRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // Skipped while data is loading; neither the favorite state nor the listener is touched
         // then.

@@ -21,7 +21,7 @@ suspend fun loadFavoriteData(vm: GalleryViewModel, mediaType: Int, containAd: Bo
         FavoriteDataLoader(
             repository,
             mediaType
-        )
+        )()
     }
     // fileList is its own list, separate from mediaItems.
     val fileList = mutableListOf<FileItem>()

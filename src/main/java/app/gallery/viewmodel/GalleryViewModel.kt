@@ -181,6 +181,34 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         pagedItems.videoCount = videoCount
     }
 
+    /** Replaces removeItems by addItems in the repository's lists (after a move or rename). */
+    fun removeAndAddItems(removeItems: List<MediaItem>, addItems: List<MediaItem>) {
+        viewModelScope.launch {
+            RemoveAndAddItemsTask(this@GalleryViewModel, removeItems, addItems).run()
+        }
+    }
+
+    /** Copies the items into the existing album [target], reporting to progressListener. */
+    fun copyToAlbum(target: AlbumItem, mediaItems: List<MediaItem>) {
+        viewModelScope.launch {
+            CopyToAlbumTask(this@GalleryViewModel, target, mediaItems).run()
+        }
+    }
+
+    /** Publishes in [mediaItems] all media of [mediaType], with ad rows when containAd is set. */
+    fun loadMediaByType(mediaType: Int, containAd: Boolean, stepLength: Int, spanCount: Int) {
+        viewModelScope.launch {
+            loadFavoriteData(this@GalleryViewModel, mediaType, containAd, stepLength, spanCount)
+        }
+    }
+
+    /** Publishes in [mediaItems] the media of [albumItem], with ad rows when containAd is set. */
+    fun loadAlbumMedia(albumItem: AlbumItem, containAd: Boolean, stepLength: Int, spanCount: Int) {
+        viewModelScope.launch {
+            AlbumChildrenLoader(this@GalleryViewModel, albumItem, containAd, stepLength, spanCount).run()
+        }
+    }
+
     fun refreshTimeLine(
         mode: Int,
         useCoverLayout: Boolean,

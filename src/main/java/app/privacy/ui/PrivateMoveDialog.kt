@@ -14,7 +14,7 @@ class PrivateMoveDialog(context: Context) : ConfirmDialog(context, 0) {
     init {
         // The uninstall warning shows only under scoped storage when no private password is set.
         // Otherwise the plain move confirmation shows.
-        if (StoragePaths.isScopedStorage() && SecurePreferences.FACTORY.getInstance(context).getPrivatePassword() == null) {
+        if (StoragePaths.isScopedStorage && SecurePreferences.FACTORY.getInstance(context).getPrivatePassword() == null) {
             setContentText(R.string.cgallery_privacy_uninstall_tips)
             setTitle(R.string.cgallery_if_move2Private)
             val d: Drawable? = ContextCompat.getDrawable(context, R.drawable.view_ic_notice)

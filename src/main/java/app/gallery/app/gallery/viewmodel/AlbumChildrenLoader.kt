@@ -7,6 +7,8 @@ import java.util.ArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.gallery.result.ItemsResult
+import app.gallery.model.FileItem
+import app.gallery.ads.insertNativeAdRows
 
 class AlbumChildrenLoader(
     private val viewModel: GalleryViewModel,
@@ -25,7 +27,7 @@ class AlbumChildrenLoader(
         val mediaItems = repository.provideAlbumDetailData(albumItem)
         // temp is a separate list, so the ad-inserted result is built from it rather than from
         // mediaItems.
-        val temp = ArrayList(mediaItems)
+        val temp = ArrayList<FileItem>(mediaItems)
         val copyItems = ItemsResult(temp, mediaItems, 3)
         viewModel.countMediaTypes(temp, copyItems)
         // Observers get the plain list first. When ads apply, a second setValue replaces it.

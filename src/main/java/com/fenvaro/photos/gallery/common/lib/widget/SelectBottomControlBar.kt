@@ -9,7 +9,6 @@ import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import com.google.android.play.core.appupdate.d_2
 import app.gallery.listeners.DeleteLayoutEnableRunnable
 import app.gallery.listeners.DeleteLayoutStateRunnable
 import app.gallery.listeners.DeleteViewEnableRunnable
@@ -26,17 +25,17 @@ class SelectBottomControlBar : LinearLayout, View.OnClickListener {
     private lateinit var mCollageLayout: ViewGroup
     private lateinit var mFavoriteLayout: LinearLayout
     private lateinit var mRenameLayout: LinearLayout
-    private lateinit var mDeleteLayout: LinearLayout
+    lateinit var mDeleteLayout: LinearLayout
     private lateinit var mMoreLayout: LinearLayout
 
     private lateinit var mRecoverLayout: LinearLayout
     private lateinit var mDecryptLayout: LinearLayout
     private lateinit var mShareView: View
     private lateinit var mCollageView: View
-    private lateinit var mCollageAdIcon: View
+    lateinit var mCollageAdIcon: View
     private lateinit var mFavoriteView: View
     private lateinit var mRenameView: View
-    private lateinit var mDeleteView: View
+    lateinit var mDeleteView: View
     private lateinit var mMoreView: View
     private lateinit var mRecoverView: View
     private lateinit var mDecryptView: View
@@ -123,25 +122,25 @@ class SelectBottomControlBar : LinearLayout, View.OnClickListener {
             // An empty selection passes false for every action except rename, which this method
             // never touches.
             if (mediaItems.isEmpty()) {
-                d_2.z(mShareLayout, false)
-                d_2.z(mCollageLayout, false)
-                d_2.z(mDeleteLayout, false)
-                d_2.z(mFavoriteLayout, false)
-                d_2.z(mMoreLayout, false)
-                d_2.z(mShareView, false)
-                d_2.z(mDeleteView, false)
-                d_2.z(mFavoriteView, false)
-                d_2.z(mFavoriteView, false)
-                d_2.z(mMoreView, false)
-                d_2.z(mCollageView, false)
-                d_2.z(mCollageAdIcon, false)
+                mShareLayout.isEnabled = false
+                mCollageLayout.isEnabled = false
+                mDeleteLayout.isEnabled = false
+                mFavoriteLayout.isEnabled = false
+                mMoreLayout.isEnabled = false
+                mShareView.isEnabled = false
+                mDeleteView.isEnabled = false
+                mFavoriteView.isEnabled = false
+                mFavoriteView.isEnabled = false
+                mMoreView.isEnabled = false
+                mCollageView.isEnabled = false
+                mCollageAdIcon.isEnabled = false
             } else {
-                d_2.z(mDeleteLayout, true)
-                d_2.z(mFavoriteLayout, true)
-                d_2.z(mMoreLayout, true)
-                d_2.z(mFavoriteView, true)
-                d_2.z(mDeleteView, true)
-                d_2.z(mMoreView, true)
+                mDeleteLayout.isEnabled = true
+                mFavoriteLayout.isEnabled = true
+                mMoreLayout.isEnabled = true
+                mFavoriteView.isEnabled = true
+                mDeleteView.isEnabled = true
+                mMoreView.isEnabled = true
 
                 // Starts true and is cleared by any item that is not a favorite. For example,
                 // three items with one non-favorite give false. An empty list never reaches here.
@@ -162,25 +161,25 @@ class SelectBottomControlBar : LinearLayout, View.OnClickListener {
 
                 // Any selection mixing images and videos turns off both share and collage.
                 if (isImage && isVideo) {
-                    d_2.z(mShareLayout, false)
-                    d_2.z(mShareView, false)
-                    d_2.z(mCollageAdIcon, false)
-                    d_2.z(mCollageLayout, false)
-                    d_2.z(mCollageView, false)
+                    mShareLayout.isEnabled = false
+                    mShareView.isEnabled = false
+                    mCollageAdIcon.isEnabled = false
+                    mCollageLayout.isEnabled = false
+                    mCollageView.isEnabled = false
 
 
                 } else {
-                    d_2.z(mShareLayout, true)
-                    d_2.z(mShareView, true)
+                    mShareLayout.isEnabled = true
+                    mShareView.isEnabled = true
 
                     // Collage is only offered for 2 to 9 items without videos
                     val enable = mediaItems.size in 2..9 && !isVideo
                     // For example, 4 images enable all three views, while 1 image, 10 images or
                     // any video disable them. Items that are neither ImageItem nor VideoItem set
                     // neither flag.
-                    d_2.z(mCollageLayout, enable)
-                    d_2.z(mCollageAdIcon, enable)
-                    d_2.z(mCollageView, enable)
+                    mCollageLayout.isEnabled = enable
+                    mCollageAdIcon.isEnabled = enable
+                    mCollageView.isEnabled = enable
                 }
             }
         }
@@ -192,7 +191,7 @@ class SelectBottomControlBar : LinearLayout, View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.select_more_layout -> {
-                v?.let { mCallback?.onViewClick(it) }
+                v?.let { mCallback?.onMoreClick(it) }
             }
             R.id.select_decrypt_layout -> {
                 mCallback?.onAttach()
@@ -206,11 +205,11 @@ class SelectBottomControlBar : LinearLayout, View.OnClickListener {
             R.id.select_favorite_layout -> {
                 if (mAllFavorited) {
                     mAllFavorited = false
-                    mCallback?.setSelectionEnabled(false)
+                    mCallback?.onFavoriteClick(false)
                     mFavoriteView.isSelected = false
                 } else {
                     mAllFavorited = true
-                    mCallback?.setSelectionEnabled(true)
+                    mCallback?.onFavoriteClick(true)
                     mFavoriteView.isSelected = true
                 }
             }
@@ -219,10 +218,10 @@ class SelectBottomControlBar : LinearLayout, View.OnClickListener {
             }
 
             R.id.select_delete_layout -> {
-                mCallback?.onBind()
+                mCallback?.onDeleteClick()
             }
             R.id.select_share_layout -> {
-                mCallback?.onExpand()
+                mCallback?.onShareClick()
             }
 
             R.id.select_rename_layout -> {
