@@ -3,7 +3,7 @@ package app.picker
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e_2
+import androidx.recyclerview.widget.AsyncListDiffer
 import app.gallery.adapter.BaseGalleryAdapter
 import app.gallery.listener.GalleryAdapterHost
 import app.gallery.listener.SelectionModeListener
@@ -21,10 +21,10 @@ import viewholder.VideoHolder
  */
 class MultiPickerAdapter(
     private val layoutInflater2: LayoutInflater,
-    differListener: e_2.a_2<FileItem>,
+    differListener: AsyncListDiffer.ListListener<FileItem>,
     private val mediaHolderListener: GalleryAdapterHost,
     private val selectListener: SelectionModeListener
-) : BaseGalleryAdapter(layoutInflater2, differListener = differListener, hostListener = mediaHolderListener) {
+) : BaseGalleryAdapter(layoutInflater2, differListener = differListener, holderListener = mediaHolderListener) {
     /**
      * For a VideoItem2 bound to a SampleHolder, the sample drawable is loaded into sampleImage
      * before the base binding runs.
@@ -33,7 +33,7 @@ class MultiPickerAdapter(
         val item = getItem(position)
         if (item is VideoItem2) {
             if (holder is SampleHolder) {
-                holder.sampleLoader.loadRequest().a0(null).k(holder.sampleLoader.sampleDrawable()).T(holder.sampleImage)
+                holder.sampleLoader.loadRequest().load(null as Any?).placeholder(holder.sampleLoader.sampleDrawable()).into(holder.sampleImage)
             }
         }
         super.onBindViewHolder(holder, position)

@@ -7,8 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun SelectViewModel.CopyToNewAlbumCoroutine(
-    albumName: String?,
-    mediaItems: MutableList<MediaItem>?
+    albumName: String,
+    mediaItems: MutableList<MediaItem>
 ) {
     val repository = withContext(Dispatchers.IO) { getApplication<Application>().getRepositorySuspend() }
     // Loading skips the copy entirely, so progressListener reports nothing for this request.

@@ -9,6 +9,6 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 class AlbumListCallback(private val fragment: AlbumPickerFragment) :
     Function1<List<AlbumItem>, Unit> {
     override fun invoke(albumList: List<AlbumItem>) {
-        fragment.mAlbumAdapter.setAlbums(albumList)
+        fragment.albumAdapter.setAlbums(albumList)
     }
 }

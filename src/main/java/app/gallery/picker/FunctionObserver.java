@@ -2,7 +2,7 @@ package app.gallery.picker;
 
 import androidx.lifecycle.Observer;
 
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class FunctionObserver implements Observer {
     public final Function1 callback;

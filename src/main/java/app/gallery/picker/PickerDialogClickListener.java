@@ -2,20 +2,23 @@ package app.gallery.picker;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.ViewModelKt;
 
 import app.pinyin.StoragePaths;
 import app.dialog2.ProgressDialog2;
 import app.ui.gallery.MediaUtilsKt;
 
-import com.bumptech.glide.g_2;
 import com.fenvaro.photos.gallery.common.lib.R;
 import com.fenvaro.photos.gallery.common.lib.ui.picker.AlbumPickerFragment;
 
-import simple.viewmodel.CopyToNewAlbumCoroutine;
+import simple.viewmodel.CopyToNewAlbumCoroutineKt;
 import simple.viewmodel.SelectViewModel;
 
 import java.util.ArrayList;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Handles the new-album dialog: button 0 copies the selection, 1 moves it, and any other button
@@ -39,8 +42,8 @@ public final class PickerDialogClickListener implements DialogInterface.OnClickL
                    return;
                }
                ProgressDialog2 progressDialog = fragment.mProgressDialog;
-               progressDialog.setTitleText(R.string.fenvaro_waiting_copying);
-               if (StoragePaths.isScopedStorage()) {
+               progressDialog.setTitleText(R.string.fenvaro_waiting_moving);
+               if (StoragePaths.INSTANCE.isScopedStorage()) {
                    // Cleared first so items from an earlier request are not carried along. The
                    // buffer keeps the selection while write access is requested.
                    fragment.itemBuffer.clear();
@@ -48,14 +51,15 @@ public final class PickerDialogClickListener implements DialogInterface.OnClickL
                    MediaUtilsKt.requestWriteAccess(fragment, fragment.itemBuffer, 8);
                } else {
                    // Outside scoped storage the move starts at once, without a permission request.
-                   fragment.getViewModel().moveToNewAlbum(albumName, fragment.selectedItems);
+                   fragment.getViewModel().move2NewAlbum(albumName, fragment.selectedItems);
                }
            } else {
                ProgressDialog2 progressDialog = fragment.mProgressDialog;
                progressDialog.setTitleText(R.string.fenvaro_waiting_copying);
                SelectViewModel viewModel = fragment.getViewModel();
                ArrayList mediaItemList = fragment.selectedItems;
-               i_2.G(g_2.o(viewModel), null, new CopyToNewAlbumCoroutine(viewModel, albumName, mediaItemList, null), 3);
+               BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                       (scope, continuation) -> CopyToNewAlbumCoroutineKt.CopyToNewAlbumCoroutine(viewModel, albumName, mediaItemList, continuation));
            }
        }
     }

@@ -5,7 +5,7 @@ import com.fenvaro.photos.gallery.common.lib.ui.picker.AlbumPickerFragment
 
 import home.events.MemoryUpdatedEvent
 
-import model.ProgressData
+import progress.ProgressData
 import org.greenrobot.eventbus.EventBus
 
 class ProgressCallback(private val fragment: AlbumPickerFragment) :
@@ -14,17 +14,17 @@ class ProgressCallback(private val fragment: AlbumPickerFragment) :
         // Order matters: started wins over finished, and plain updates apply only while the dialog
         // is showing.
         when {
-            progress.started -> {
+            progress.isTotal -> {
                 fragment.mProgressDialog.apply {
-                    setMaxProgress(progress.max)
+                    setMaxProgress(progress.total)
                     setProgressValue(0)
-                    setCountText("0 / ${progress.max}")
+                    setCountText("0 / ${progress.total}")
                     show()
                 }
             }
             // Posts the update event before finishing; activity is null when the fragment is
             // detached.
-            progress.finished -> {
+            progress.isDone() -> {
                 if (fragment.mProgressDialog.isShowing) {
                     fragment.mProgressDialog.dismiss()
                 }
@@ -37,7 +37,7 @@ class ProgressCallback(private val fragment: AlbumPickerFragment) :
             fragment.mProgressDialog.isShowing -> {
                 fragment.mProgressDialog.apply {
                     setProgressValue(progress.progress)
-                    setCountText("${progress.progress} / ${progress.max}")
+                    setCountText("${progress.progress} / ${progress.total}")
                 }
             }
         }

@@ -20,24 +20,28 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import albums.AlbumListAdapter
+import app.albums.AlbumListAdapter
 import app.gallery.callback.AlbumSelectionListener
-import app.gallery.model.FileItem
-import detail.DetailViewModel
+import app.gallery.listeners.TimeItemDecoration
+import app.gallery.viewmodel.DetailViewModel
 import home.events.MediaItemPositionEvent
-import extensions.addFragment
-import extensions.forEachFragment
+import app.ui.gallery.runTransaction
+import app.ui.gallery.forEachFragment
 import app.gallery.detail.LiveDataObserver
-import editor.ui.SwitchObserver
-import pd.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.gallery.picker.AlbumListCallback
 import app.gallery.picker.FunctionObserver
 import app.gallery.picker.PickerDialogClickListener
-import picker.ProgressCallback
+import app.gallery.picker.ProgressCallback
+import app.dialog2.ProgressDialog2
 import app.security.SecurePreferences
 import sort.SortManager
 import app.util.ThemeManager
 import simple.viewmodel.SelectViewModel
+import simple.viewmodel.AlbumDataCoroutine
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import android.app.Application
 
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
@@ -58,20 +62,24 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
     private lateinit var cancelButton: AppCompatImageView
     private lateinit var okButton: AppCompatTextView
 
-    private var albumName: String? = null
+    @JvmField
+    var albumName: String? = null
     private var mediaType = 1
     private var supportMovies = true
     private var selectAlbumMode = false
-    private lateinit var albumAdapter: AlbumListAdapter
+    lateinit var albumAdapter: AlbumListAdapter
+    lateinit var mProgressDialog: ProgressDialog2
     private lateinit var pickerListFragment: AlbumPickerFragment2
     private var pickerListAdded = false
     private var showingChild = false
     private var selectedAlbum: AlbumItem? = null
     private var detailViewModel: DetailViewModel? = null
 
-    private val viewModel by activityViewModels<SelectViewModel>()
-    private val selectedItems = ArrayList<MediaItem>()
-    private val itemBuffer = ArrayList<MediaItem>()
+    val viewModel by activityViewModels<SelectViewModel>()
+    @JvmField
+    val selectedItems = ArrayList<MediaItem>()
+    @JvmField
+    val itemBuffer = ArrayList<MediaItem>()
     private var sortOptions = SortManager()
     private var spanCount = 3
 
@@ -157,8 +165,8 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
                     // and reload its media.
                     pickerListAdded -> {
                         with(pickerListFragment) {
-                            selectedAlbum = albumItem
-                            selectMode = mediaType
+                            this.albumItem = albumItem
+                            default = mediaType
                             loadMedia()
                         }
                     }
@@ -167,9 +175,9 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
                         pickerListFragment = AlbumPickerFragment2().apply {
                             arguments = this@AlbumPickerFragment.arguments
                             // Built with this fragment's arguments and -1 as its max select count.
-                            maxSelectCount = -1
-                            selectedAlbum = this@AlbumPickerFragment.selectedAlbum
-                            selectMode = mediaType
+                            maxCount = -1
+                            this.albumItem = this@AlbumPickerFragment.selectedAlbum
+                            default = mediaType
                         }
                         pickerListAdded = true
                     }
@@ -182,7 +190,7 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
                     addAll(selectedItems)
                 }
 
-                childFragmentManager.addFragment(true) {
+                childFragmentManager.runTransaction(true) {
                     add(R.id.container, pickerListFragment, null)
                     addToBackStack(AlbumPickerFragment2::class.java.simpleName)
                 }
@@ -229,7 +237,7 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
         // Request code 8 with RESULT_OK moves the current selection into the named album. Nothing
         // happens when albumName is null.
         if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
-            albumName?.let { viewModel.moveToNewAlbum(it, selectedItems) }
+            albumName?.let { viewModel.move2NewAlbum(it, selectedItems) }
         }
     }
 
@@ -241,14 +249,14 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
             onBackPressedDispatcher.addCallback(this@AlbumPickerFragment, backPressedCallback)
         }
         EventBus.getDefault().register(this)
-        detailViewModel = DetailViewModel(context)
+        detailViewModel = DetailViewModel(context.applicationContext as Application)
 
         val securePreferences = SecurePreferences.getInstance(context)
 
         securePreferences.run {
             // Defaults 3 (mode) and 2 (order) apply when nothing is stored yet.
-            sortOptions.sortType = preferences.getInt("key-album-sort-mode", 3)
-            sortOptions.sortOrder = preferences.getInt("key-album-sort-order", 2)
+            sortOptions.sortType = defaultPrefs.getInt("key-album-sort-mode", 3)
+            sortOptions.sortOrder = defaultPrefs.getInt("key-album-sort-order", 2)
         }
     }
 
@@ -277,6 +285,8 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         val layout = inflater.inflate(R.layout.fragment_picker, container, false)
+        // Shown by the copy/move progress (ProgressCallback, PickerDialogClickListener).
+        mProgressDialog = ProgressDialog2(layout.context)
         albumTitle = layout.findViewById(R.id.cgallery_album_picker_title)
         // Multi-pick mode needs an album name and must not be in album-select mode; otherwise the
         // header is switched to plain album-list mode with the OK button hidden and a back icon.
@@ -303,7 +313,7 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
             }
         }
         albumListView.addItemDecoration(
-            FileItem(
+            TimeItemDecoration(
                 albumListContext,
                 R.dimen.album_margin_size,
                 R.dimen.album_margin_top,
@@ -347,8 +357,8 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
         viewModel.albumsLiveData
             .observe(viewLifecycleOwner, FunctionObserver(AlbumListCallback(this), 0))
         viewModel.progressLiveData
-            .observe(viewLifecycleOwner, SwitchObserver(ProgressCallback(this), 1))
-        viewModel.loadAlbumChildren(spanCount, mediaType, sortOptions, supportMovies)
+            .observe(viewLifecycleOwner, FunctionObserver(ProgressCallback(this), 1))
+        viewModel.viewModelScope.launch { viewModel.AlbumDataCoroutine(spanCount, mediaType, sortOptions, supportMovies) }
 
         // After recreation the fragment manager restores the child, but the lateinit reference is
         // not, so it is re-bound from the child fragments.
@@ -371,10 +381,10 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
         // Restores the selection once, then stops listening.
         val liveData = viewModel.mediaItemsLiveData
         // removeObservers drops every observer this view lifecycle holds on the LiveData.
-        liveData.observe(viewLifecycleOwner, LiveDataObserver<List<MediaItem>>({
+        liveData.observe(viewLifecycleOwner, LiveDataObserver({ items: List<MediaItem> ->
             selectedItems.run {
                 clear()
-                addAll(it)
+                addAll(items)
             }
             liveData.removeObservers(viewLifecycleOwner)
             updateOkButton()
@@ -408,9 +418,9 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
                     } else {
                         themeManager.contextRef = WeakReference(context)
                     }
-                    val builder = b_2(
+                    val builder = MaterialAlertDialogBuilder(
                         context,
-                        if (ThemeManager.instance!!.isDarkTheme) {
+                        if (ThemeManager.instance!!.isDarkTheme()) {
                             R.style.CGallery_MaterialComponents_MaterialAlertDialog_Dark
                         } else {
                             R.style.CGallery_MaterialComponents_MaterialAlertDialog_Light
@@ -434,7 +444,7 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
                         getString(R.string.simple_gallery_move)
                     )
                     builder.setItems(commandArray, PickerDialogClickListener(this))
-                    builder.n()
+                    builder.setNegativeButton(android.R.string.cancel, null)
 
                     val dialog = builder.create()
                     dialog.show()

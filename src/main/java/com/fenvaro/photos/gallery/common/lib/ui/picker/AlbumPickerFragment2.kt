@@ -35,12 +35,12 @@ class AlbumPickerFragment2 : BaseMediaFragment() {
     /**
      * Maximum number of items that can be selected.
      */
-    private var maxCount: Int = 9
+    var maxCount: Int = 9
 
     /**
      * Passed to the ViewModel when loading the album's media.
      */
-    private var default = 1
+    var default = 1
 
     /**
      * The current list of MediaItem loaded from ViewModel.
@@ -53,7 +53,7 @@ class AlbumPickerFragment2 : BaseMediaFragment() {
 
     override fun getLayoutRes(): Int = R.layout.fragment_select_list
 
-    override fun createScaleListener(): ScaleRecyclerView.OnScaleListener? = BaseMediaFragment.ScaleListener(this)
+    override fun createScaleListener(): ScaleRecyclerView.OnScaleListener = super.createScaleListener()
 
     override fun getDefaultColumnCount(): Int {
         // The base value is ignored; the grid always starts with 4 columns.
@@ -67,11 +67,11 @@ class AlbumPickerFragment2 : BaseMediaFragment() {
      * Load media for this album.
      */
     override fun loadMedia() {
-        viewModel.loadAlbumChildren(
+        viewModel.getSelectAlbumChildrenList(
             albumItem,
             default,
-            sortType,
-            sortOrder,
+            spanCount,
+            columnCount,
             false,
             emptyList(),
             false
@@ -100,7 +100,7 @@ class AlbumPickerFragment2 : BaseMediaFragment() {
     override fun createAdapter(): BaseGalleryAdapter {
         return MultiPickerAdapter(
             layoutInflater,
-            listChangeListener,
+            stateObserver,
             itemListener,
             selectionListener
         )
@@ -118,19 +118,19 @@ class AlbumPickerFragment2 : BaseMediaFragment() {
         val layoutManager = layoutManager
         // Only the visible rows are rebound, e.g. start 10 and end 25 rebinds 15 items from
         // position 10; with no layout manager the count is 0.
-        val start = layoutManager?.d1() ?: 0
-        val end = layoutManager?.f1() ?: 0
-        adapter.x(start, end - start)
+        val start = layoutManager?.findFirstVisibleItemPosition() ?: 0
+        val end = layoutManager?.findLastVisibleItemPosition() ?: 0
+        adapter.notifyItemRangeChanged(start, end - start)
     }
 
     /**
      * Clears the album result shared through the activity-scoped ViewModel.
      */
-    override fun f1() {
-        M = true
+    override fun onDetach() {
+        super.onDetach()
         // Another fragment sharing this activity-scoped ViewModel would otherwise still see this
         // album's result.
-        viewModel.albumChildrenResult.l(ItemsResult())
+        viewModel.albumChildrenResult.value = ItemsResult()
     }
 
     /**
@@ -157,15 +157,15 @@ class AlbumPickerFragment2 : BaseMediaFragment() {
     /**
      * Publishes the loaded media list.
      */
-    override fun publishMediaList(mediaItem: MediaItem) {
+    override fun saveDetailItems(item: MediaItem?) {
         // The whole loaded list is published regardless of the argument.
-        GalleryLiveDataHolder.recycleBinDataLiveData.l(mediaItems)
+        GalleryLiveDataHolder.recycleBinDataLiveData.value = mediaItems
     }
 
     /**
      * Publishes the index of the item at [position] within the loaded media list.
      */
-    override fun publishMediaIndex(position: Int) {
+    override fun saveDetailPosition(position: Int) {
         var index = position
         val item = adapter.getItem(position)
         if (item is MediaItem) {
@@ -178,7 +178,7 @@ class AlbumPickerFragment2 : BaseMediaFragment() {
         if (index < 0 || index >= mediaItems.size) {
             index = 0
         }
-        GalleryLiveDataHolder.mediaTypeLiveData.l(index)
+        GalleryLiveDataHolder.mediaTypeLiveData.value = index
     }
 
 }

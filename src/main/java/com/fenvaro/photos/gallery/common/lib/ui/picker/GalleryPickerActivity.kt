@@ -74,6 +74,6 @@ class GalleryPickerActivity : BaseActivity() {
             )
         }
 
-        applyOrientation(SecurePreferences.getInstance(this).screenFlip)
+        applyOrientation(SecurePreferences.getInstance(this).getScreenFlip())
     }
 }

@@ -1,0 +1,22 @@
+package viewholder
+
+import android.view.View
+import app.gallery.listener.GalleryAdapterHost
+import app.gallery.listener.SelectionModeListener
+import gallery.holder.MediaViewHolder
+
+/**
+ * A picker grid cell. It binds like the timeline's cells; in select mode, when the cell itself
+ * takes no taps, its check box reports the tap to the host (onItemClick), which toggles the
+ * item's selection.
+ */
+open class ImageHolder(
+    view: View,
+    mediaHoldListener: GalleryAdapterHost,
+    val selectListener: SelectionModeListener
+) : MediaViewHolder(view, mediaHoldListener) {
+
+    init {
+        selectBox.setOnClickListener { mediaHoldListener.onItemClick(imageView, adapterPosition) }
+    }
+}
