@@ -53,7 +53,7 @@ class AlbumPickerFragment2 : BaseMediaFragment() {
 
     override fun getLayoutRes(): Int = R.layout.fragment_select_list
 
-    override fun createScaleListener(): ScaleRecyclerView.OnScaleListener = super.createScaleListener()
+    override fun createScaleListener(): ScaleRecyclerView.OnScaleListener? = BaseMediaFragment.ScaleListener(this)
 
     override fun getDefaultColumnCount(): Int {
         // The base value is ignored; the grid always starts with 4 columns.
