@@ -34,6 +34,9 @@ class SearchMediaFragment : AlbumChildFragment() {
         toolbar.visibility = View.GONE
     }
 
+    // Search results never enter selection by long-press.
+    override fun selectsOnLongPress(): Boolean = false
+
     override fun getDefaultColumnCount(): Int {
         return 4
     }

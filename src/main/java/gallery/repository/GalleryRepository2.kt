@@ -192,7 +192,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
         }
     }
 
-    suspend fun moveToExistAlbum(albumItem: AlbumItem, mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback): List<List<MediaItem>> {
+    suspend fun moveToExistAlbum(albumItem: AlbumItem, mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback?): List<List<MediaItem>> {
         return withContext(Dispatchers.IO) {
             dataSource.move2ExistAlbum(albumItem, mediaItems, onProgressUpdateListener)
         }
@@ -204,7 +204,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
         }
     }
 
-    suspend fun moveToPrivateAlbum(mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback): List<MediaItem> {
+    suspend fun moveToPrivateAlbum(mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback?): List<MediaItem> {
         return withContext(Dispatchers.IO) {
             dataSource.move2PrivateAlbum(mediaItems, onProgressUpdateListener)
         }

@@ -53,7 +53,6 @@ import app.gallery.select.DragSelectCallback
 import app.gallery.select.DragSelectTouchListener
 import app.gallery.ui3.ViewHolderPreloader
 import simple.viewmodel.SelectViewModel
-import app.search.SearchMediaFragment
 import app.ui.gallery.disableChangeAnimations
 import promotion.ConnectivityChecker
 import app.util.Timestamps
@@ -134,6 +133,9 @@ abstract class BaseMediaFragment : Fragment() {
     open fun onAllSelected() {}
     open fun onSelectModeEnter() {}
     open fun isAllSelected(): Boolean = selectedItems.size == adapter.getCurrentList().size
+
+    /** Whether a long press starts selection; search results (SearchMediaFragment) answer false. */
+    open fun selectsOnLongPress(): Boolean = true
 
     open fun isPickerFragment(): Boolean = this is AlbumPickerFragment2
 
@@ -769,10 +771,10 @@ abstract class BaseMediaFragment : Fragment() {
 
         override fun getMediaType(item: MediaItem): Int = selectedItems.indexOf(item)
 
-        // Search results never enter selection by long-press. The limit is checked before select
-        // mode starts, so a full selection cannot begin a drag.
+        // Screens that answer false (search results) never enter selection by long-press. The
+        // limit is checked before select mode starts, so a full selection cannot begin a drag.
         override fun onItemLongClick(view: View, i: Int) {
-            if (this@BaseMediaFragment is SearchMediaFragment) return
+            if (!selectsOnLongPress()) return
             if (isSelectionLimitReached()) return
             if (!isPickerMode()) {
                 postSelectModeEvent(true)

@@ -31,25 +31,25 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    fun deleteMediaForever(medias: List<MediaItem>?) {
+    fun deleteMediaForever(medias: List<MediaItem>) {
         viewModelScope.launch {
             deleteMediaForeverJob(medias)
         }
     }
 
-    private suspend fun deleteMediaForeverJob(medias: List<MediaItem>?) {
+    private suspend fun deleteMediaForeverJob(medias: List<MediaItem>) {
         // The repository is obtained on IO so this lookup never blocks the main thread.
         val repository = withContext(Dispatchers.IO) {
             getApplication<Application>().getRepositorySuspend()
         }
         // 正在同步数据，直接返回
         if (repository.isDataLoading()) return
-        // A null list is passed through unchecked, and no sync callback is given.
+        // No sync callback is given.
         repository.deleteMediaForever(medias, null)
     }
 
     fun move2Album(
-        target: AlbumItem?,
+        target: AlbumItem,
         mediaItems: List<MediaItem>,
         itemChangeListener: MediaListDiffCallback
     ) {
@@ -59,7 +59,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private suspend fun moveToAlbumJob(
-        target: AlbumItem?,
+        target: AlbumItem,
         mediaItems: List<MediaItem>,
         itemChangeListener: MediaListDiffCallback
     ) {
@@ -73,14 +73,14 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         itemChangeListener.onItemsChanged(lists.get(0), lists.get(1))
     }
 
-    fun move2Private(mediaItems: List<MediaItem>?, itemChangeListener: MediaListDiffCallback) {
+    fun move2Private(mediaItems: List<MediaItem>, itemChangeListener: MediaListDiffCallback) {
         viewModelScope.launch {
             moveToPrivateJob(mediaItems, itemChangeListener)
         }
     }
 
     private suspend fun moveToPrivateJob(
-        mediaItems: List<MediaItem>?,
+        mediaItems: List<MediaItem>,
         itemChangeListener: MediaListDiffCallback
     ) {
         val repository = withContext(Dispatchers.IO) {

@@ -2,7 +2,7 @@ package app.gallery.viewmodel
 
 import android.app.Application
 import android.net.Uri
-import gallery.repository.GetMediaItemByUriSuspend
+import gallery.repository.getMediaItemByUriSuspend
 import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ suspend fun DetailViewModel.getMediaByUriJob(uri: Uri) {
     if (repository.isDataLoading()) return
     // 通过记录查询媒体详情
     val mediaItem = withContext(Dispatchers.IO) {
-        GetMediaItemByUriSuspend(repository, uri)
+        repository.getMediaItemByUriSuspend(uri)
     }
     // A null lookup keeps the previous value, so observers get no update.
     if (mediaItem != null) {
