@@ -46,6 +46,13 @@ class SecurePreferences(context: Context) {
     }
 
     /**
+     * 保存加密文件夹的密码
+     */
+    fun savePrivatePassword(password: String) {
+        securePrefs.edit().putString("key_prefs_private_password", password).apply()
+    }
+
+    /**
      * 屏幕翻转的设置值
      */
     fun getScreenFlip(): Int {

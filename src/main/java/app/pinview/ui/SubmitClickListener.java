@@ -2,8 +2,8 @@ package app.pinview.ui;
 
 import android.view.View;
 
-import androidx.appcompat.app.h_2;
-import androidx.fragment.app.r_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.host.PageController;
 import com.fenvaro.pinview.fragment.PinViewFragment;
@@ -23,16 +23,16 @@ public final class SubmitClickListener implements View.OnClickListener {
         PinViewFragment fragment = this.fragment;
         int i = PinViewFragment.REQUEST_NONE;
         fragment.hideKeyboard();
-        // Read before onSubmit runs, so the call below uses the activity attached at click time.
-        r_2 activity = fragment.A0();
+        // Read before show runs, so the call below uses the activity attached at click time.
+        FragmentActivity activity = fragment.getActivity();
         PageController pageControl = fragment.pageController;
         if (pageControl != null) {
-            pageControl.onSubmit();
+            pageControl.show();
         }
-        // The extra call is made only for an h_2 activity. Otherwise hiding the keyboard and
-        // onSubmit are the whole effect.
-        if (activity instanceof h_2) {
-            ((h_2) activity).m1().X();
+        // The PIN page leaves the back stack only in an AppCompatActivity. Otherwise hiding the
+        // keyboard and show are the whole effect.
+        if (activity instanceof AppCompatActivity) {
+            ((AppCompatActivity) activity).getSupportFragmentManager().popBackStack();
         }
     }
 

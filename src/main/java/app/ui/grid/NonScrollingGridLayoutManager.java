@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fenvaro.pinview.pin.LTRGridLayoutManager;
 
 /**
- * Grid layout manager whose two overridden boolean checks always return false.
+ * Grid layout manager that scrolls neither horizontally nor vertically.
  */
 public final class NonScrollingGridLayoutManager extends LTRGridLayoutManager {
     public NonScrollingGridLayoutManager(Context context) {
@@ -13,12 +13,12 @@ public final class NonScrollingGridLayoutManager extends LTRGridLayoutManager {
     }
 
     @Override
-    public final boolean h() {
+    public final boolean canScrollHorizontally() {
         return false;
     }
 
     @Override
-    public final boolean i() {
+    public final boolean canScrollVertically() {
         return false;
     }
 }
