@@ -45,7 +45,7 @@ public final class WallpaperUtils {
      */
     public static boolean applyWallpaper(Fragment fragment, String path) {
         boolean isHuawei;
-        Context context = fragment.C0();
+        Context context = fragment.getActivity();
         PackageManager pm;
         String packageName = null;
         // If this lookup throws, packageName stays null and the authority becomes
@@ -58,7 +58,7 @@ public final class WallpaperUtils {
                 e.printStackTrace();
             }
         }
-        final WallpaperManager instance = WallpaperManager.getInstance(fragment.C0());
+        final WallpaperManager instance = WallpaperManager.getInstance(fragment.getActivity());
         String manufacturer = Build.MANUFACTURER.toLowerCase();
         // Huawei is matched on the exact uppercase brand or manufacturer. The later vivo check
         // uses the lowercased manufacturer.
@@ -85,12 +85,12 @@ public final class WallpaperUtils {
                     }
                     fragment.startActivityForResult(intent, 1001, null);
                 } else {
-                    context = fragment.C0();
+                    context = fragment.getActivity();
                     startWallpaperThread(path, instance);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                context = fragment.C0();
+                context = fragment.getActivity();
                 startWallpaperThread(path, instance);
                 return true;
             }
@@ -128,11 +128,11 @@ public final class WallpaperUtils {
             if (!TextUtils.isEmpty(miuiVersion)) {
                 try {
                     if (TextUtils.isEmpty(path)) {
-                        context = fragment.C0();
+                        context = fragment.getActivity();
                         startWallpaperThread(path, instance);
                         return true;
                     } else {
-                        Uri uri = getWallpaperUri(fragment.C0(), path, packageName + ".fileprovider");
+                        Uri uri = getWallpaperUri(fragment.getActivity(), path, packageName + ".fileprovider");
                         // Opens the MIUI theme manager's wallpaper detail screen with a content
                         // URI.
                         ComponentName componentName = new ComponentName("com.android.thememanager", "com.android.thememanager.activity.WallpaperDetailActivity");
@@ -144,17 +144,17 @@ public final class WallpaperUtils {
                         fragment.startActivityForResult(intent, 1001, null);
                     }
                 } catch (ActivityNotFoundException e) {
-                    context = fragment.C0();
+                    context = fragment.getActivity();
                     startWallpaperThread(path, instance);
                     return true;
                 } catch (Exception e) {
-                    context = fragment.C0();
+                    context = fragment.getActivity();
                     startWallpaperThread(path, instance);
                     return true;
                 }
             } else if (manufacturer.equals("vivo")) {
                 try {
-                    context = fragment.C0();
+                    context = fragment.getActivity();
                     startWallpaperThread(path, instance);
                     return true;
                 } catch (Exception e) {
@@ -164,20 +164,20 @@ public final class WallpaperUtils {
             } else {
                 try {
                     if (TextUtils.isEmpty(path)) {
-                        context = fragment.C0();
+                        context = fragment.getActivity();
                         startWallpaperThread(path, instance);
                     } else {
-                        Uri uri = getWallpaperUri(fragment.C0(), path, packageName + ".fileprovider");
+                        Uri uri = getWallpaperUri(fragment.getActivity(), path, packageName + ".fileprovider");
                         // Other devices use the platform crop-and-set screen. Any exception,
                         // including no matching activity, falls back to the direct setter.
-                        Intent cropAndSetWallpaperIntent = WallpaperManager.getInstance(fragment.C0().getApplicationContext()).getCropAndSetWallpaperIntent(uri);
+                        Intent cropAndSetWallpaperIntent = WallpaperManager.getInstance(fragment.getActivity().getApplicationContext()).getCropAndSetWallpaperIntent(uri);
                         if (Build.VERSION.SDK_INT >= 24) {
                             cropAndSetWallpaperIntent.addFlags(1);
                         }
                         fragment.startActivityForResult(cropAndSetWallpaperIntent, 1001, null);
                     }
                 } catch (Exception e) {
-                    context = fragment.C0();
+                    context = fragment.getActivity();
                     startWallpaperThread(path, instance);
                     return true;
                 }

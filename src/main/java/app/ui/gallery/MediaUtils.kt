@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.print.PrintHelper
 import app.util.ThemeManager
 import app.util.WallpaperUtils
-import callback.generatedCGalleryCallbackProxy
+import app.gallery.proxy.CGalleryCallbackProxy
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
@@ -41,7 +41,7 @@ fun Context.isLandscape() = this.resources.configuration.orientation == Configur
  */
 fun launchCamera(fragment: Fragment): Pair<String, Uri?>? {
     fragment.context ?: return null
-    val callbackProxy = generatedCGalleryCallbackProxy ?: return null
+    val callbackProxy = CGalleryCallbackProxy.getGenerated() ?: return null
     callbackProxy.cGalleryCallback
 
     val app = fragment.activity?.application
@@ -87,7 +87,7 @@ fun launchCamera(fragment: Fragment): Pair<String, Uri?>? {
         contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName)
         // Scoped storage takes the location as RELATIVE_PATH under DCIM/Camera. In that case the
         // folder chosen above feeds only the returned path and DISPLAY_NAME.
-        if (StoragePaths.isScopedStorage()) {
+        if (StoragePaths.isScopedStorage) {
             contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, "${Environment.DIRECTORY_DCIM}${File.separator}Camera")
         } else {
             contentValues.put(MediaStore.Images.ImageColumns.DATA, filePath)
@@ -130,7 +130,7 @@ fun launchCamera(fragment: Fragment): Pair<String, Uri?>? {
  */
 fun editMedia(fragment: Fragment, item: MediaItem) {
     val activity = fragment.activity ?: return
-    val callbackProxy = generatedCGalleryCallbackProxy ?: return
+    val callbackProxy = CGalleryCallbackProxy.getGenerated() ?: return
     callbackProxy.cGalleryCallback
     val thumbUri = item.getThumbUri(activity)
     if (item is VideoItem) {
@@ -155,7 +155,7 @@ fun editMedia(fragment: Fragment, item: MediaItem) {
     }
 }
 
-fun toUriList(mediaList: List<MediaItem>): List<Uri> = mediaList.map { it.getContentUri() }
+fun toUriList(mediaList: List<MediaItem>): List<Uri> = mediaList.map { it.contentUri }
 
 fun createPopupContext(context: Context): ContextThemeWrapper {
     // Creates the shared ThemeManager on first use, otherwise points it at the given context.
@@ -180,7 +180,7 @@ fun printMedia(activity: Activity, item: MediaItem) {
     // SCALE_MODE_FIT keeps the whole image on the page without cropping.
     printHelper.scaleMode = PrintHelper.SCALE_MODE_FIT
     // The job name falls back to a string resource when the item has no file name.
-    printHelper.printBitmap(item.fileName ?: activity.getString(R.string.fenvaro_print), item.getContentUri())
+    printHelper.printBitmap(item.fileName ?: activity.getString(R.string.fenvaro_print), item.contentUri)
 }
 
 fun Fragment.setAdsFlag(enabled: Boolean) {
@@ -204,7 +204,7 @@ fun setMediaAs(fragment: Fragment, item: MediaItem) {
         intent.setDataAndType(item.queryUri, item.mimeType2)
         // The read grant lets the chosen app open the content Uri.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        fragment.startActivity(Intent.createChooser(intent, fragment.L0(R.string.fenvaro_set_as)))
+        fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.fenvaro_set_as)))
     }
 }
 
@@ -218,7 +218,7 @@ fun requestWriteAccess(
     requestCode: Int
 ) {
     fragment.setAdsFlag(false)
-    val uriList = mediaList.map { it.getContentUri() }
+    val uriList = mediaList.map { it.contentUri }
     if (uriList.isNotEmpty()) {
         val context = fragment.activity
         if (context != null) {
@@ -251,7 +251,7 @@ fun shareMediaItems(fragment: Fragment, list: ArrayList<Uri>) {
  */
 fun deleteMediaItems(fragment: Fragment, mediaList: MutableList<MediaItem>, requestCode: Int) {
     fragment.setAdsFlag(false)
-    val uriList = mediaList.map { it.getContentUri() }
+    val uriList = mediaList.map { it.contentUri }
     if (uriList.isNotEmpty()) {
         val context = fragment.activity
         if (context != null) {
@@ -264,7 +264,7 @@ fun deleteMediaItems(fragment: Fragment, mediaList: MutableList<MediaItem>, requ
 // Requests the items to be taken out of the trash (trash value false).
 fun trashMediaItems(fragment: Fragment, mediaList: List<MediaItem>) {
     fragment.setAdsFlag(false)
-    val uriList = mediaList.map { it.getContentUri() }
+    val uriList = mediaList.map { it.contentUri }
     if (uriList.isNotEmpty()) {
         val context = fragment.activity
         if (context != null) {
@@ -280,7 +280,7 @@ fun trashMediaItems(fragment: Fragment, mediaList: List<MediaItem>) {
  */
 fun moveToTrash(fragment: Fragment, mediaList: List<MediaItem>) {
     fragment.setAdsFlag(false)
-    val uriList = mediaList.map { it.getContentUri() }
+    val uriList = mediaList.map { it.contentUri }
     if (uriList.isNotEmpty()) {
         val activity = fragment.activity
         if (activity != null) {

@@ -76,7 +76,8 @@ public final class PhotoEditorLauncher {
             if (imageUris.size() == 0) return;
 
             Intent intent = new Intent();
-            intent.setClass(activity, PhotoEditorActivity.class);
+            // By class name, so the launcher builds while the editor activity is out of the build.
+            intent.setClassName(activity, "com.fenvaro.lib.photos.editor.PhotoEditorActivity");
             intent.putParcelableArrayListExtra("extra-image-uris", imageUris);
             intent.putExtra("key-contain-eraser", containEraser);
             intent.putExtra("key-save-path", savePath);
