@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import album.AlbumListState
 import app.albums.AlbumListAdapter
+import app.dialog2.InputDialog
 import app.gallery.callback.AlbumSelectionListener
+import app.gallery.listener.QueryListener
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import sort.SortManager
@@ -80,6 +82,18 @@ abstract class BaseAlbumFragment : Fragment(), AlbumSelectionListener {
     open fun exitSelectMode() {
         isSelectMode = false
         clearSelection()
+    }
+
+    /** The create-album entry asks for the new album's name, then opens the picker for its media. */
+    override fun onAlbumCreate() {
+        val context = context ?: return
+        InputDialog(context).apply {
+            setTitle(R.string.album_create)
+            listener = object : QueryListener {
+                override fun onTextChanged(text: String) = PickAlbumLauncher(context, this@BaseAlbumFragment).invoke(text)
+                override fun onSubmit(query: String?) = !query.isNullOrBlank()
+            }
+        }.show()
     }
 
     /** A long press starts selection with the pressed album. */

@@ -10,6 +10,7 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
@@ -17,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.adapter.BaseGalleryAdapter
 import app.pinyin.StoragePaths
 import app.security.SecurePreferences
-import app.ui.callbacks.PickAlbumLauncher
 import app.util.ThemeManager
 import com.fenvaro.photos.gallery.album.AlbumFragment
 import com.fenvaro.photos.gallery.common.lib.R
@@ -160,12 +160,14 @@ class GalleryPickerTest {
         addImage("trip.jpg", "Pictures/Trips/", base + 1000)
         startData(3)
 
-        // The ALBUMS tab's "new album": PickAlbumLauncher starts the picker for the named album.
+        // The ALBUMS tab's "new album" entry asks for the name, then starts the picker for it.
         val host = Robolectric.buildActivity(FragmentActivity::class.java)
         host.get().setTheme(com.fenvaro.photos.lib.gallery.R.style.CGallery_Lib_Album_Light)
-        val albumsTab = AlbumFragment()
-        host.setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, albumsTab).commitNow()
-        PickAlbumLauncher(host.get(), albumsTab).invoke("Holiday")
+        host.setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, AlbumFragment()).commitNow()
+        awaitUi(host.get(), "new album entry", { host.get().findViewById<View>(R.id.cgallery_action_create_album) }) { it != null }!!.performClick()
+        val nameDialog = ShadowDialog.getLatestDialog()
+        nameDialog.findViewById<EditText>(R.id.dialog_input_edit).setText("Holiday")
+        nameDialog.findViewById<View>(R.id.dialog_input_confirm).performClick()
         val started = shadowOf(host.get()).nextStartedActivity
         assertEquals(GalleryPickerActivity::class.java.name, started.component!!.className)
 
