@@ -20,7 +20,7 @@ import app.gallery.callback.MediaFragmentCallback
 import app.gallery.callback.MediaListDiffCallback
 import app.gallery.callback.checkListsNotNull
 import app.gallery.media.BaseMediaFragment
-import app.gallery.proxy.findCGalleryCallbackProxy
+import app.gallery.proxy.CGalleryCallbackProxy
 import app.gallery.ui3.RenameDialogHelper
 import app.gallery.viewmodel.GalleryViewModel
 import app.gallery.viewmodel.add2Favorite
@@ -86,7 +86,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
         override fun onLoadStart() {}
         override fun onLoadFinish() {
             activity?.let { act ->
-                findCGalleryCallbackProxy()?.let {
+                CGalleryCallbackProxy.getGenerated()?.let {
                     val uriList = mutableListOf<Uri>()
                     selectedItems.forEach { mediaItem ->
                         mediaItem.queryUri?.let { uri -> uriList.add(uri) }
