@@ -40,11 +40,11 @@ class TimelineAdapter constructor(
                         holder.title.text =  fileItem.mimeType
                     }
                     else -> {
-                        // isCollapsed is tested before isChecked, so an item with both flags shows
+                        // isToday is tested before isYesterday, so an item with both flags shows
                         // the "today" string.
-                        if (fileItem.isCollapsed) {
+                        if (fileItem.isToday) {
                             holder.title.setText(R.string.fenvaro_browser_event_today)
-                        } else if (fileItem.isChecked) {
+                        } else if (fileItem.isYesterday) {
                             holder.title.setText(R.string.fenvaro_browser_time_yesterday)
                         } else {
                             holder.title.text = fileItem.title
@@ -150,7 +150,7 @@ class TimelineAdapter constructor(
         val mediaCount: TextView = view.findViewById(R.id.tv_media_count)
         val searchButton: TextView = view.findViewById(R.id.btn_search)
         init {
-            searchButton.setOnClickListener(ActionClickListener(this@TimelineAdapter, 0))
+            searchButton.setOnClickListener { itemListener?.onAction() }
         }
     }
 }

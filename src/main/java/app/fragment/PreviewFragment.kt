@@ -12,7 +12,7 @@ class PreviewFragment : PhotosFragment() {
     }
 
     override fun loadMedia() {
-        viewModel.clickedItem(timeLineType,true,false,spanCount,mediaFilter)
+        viewModel.refreshTimeLine(timeLineType,true,false,spanCount,columnCount,true)
     }
 
 }

@@ -8,7 +8,7 @@ class ShareFragment : PhotosFragment() {
      * Loads media using the inherited timeline type, span count and filter.
      */
     override fun loadMedia() {
-        viewModel.clickedItem(timeLineType, true, false, spanCount, mediaFilter)
+        viewModel.refreshTimeLine(timeLineType, true, false, spanCount, columnCount, true)
     }
 
 }

@@ -2,14 +2,16 @@ package app.observer;
 
 import androidx.lifecycle.Observer;
 
+import android.view.View;
+
+import app.gallery.result.ItemsResult;
 import app.function.Function1;
-import media.MediaLoadResult;
 
 import java.util.List;
 
 /**
- * Observer whose behaviour depends on kind. Kind 0 needs a PhotosFragment target and a
- * MediaLoadResult value. Any other kind needs a Function1 target, or the cast throws
+ * Observer whose behaviour depends on kind. Kind 0 needs a PhotosFragment target and an
+ * ItemsResult value (the timeline). Any other kind needs a Function1 target, or the cast throws
  * ClassCastException.
  */
 public final class LiveDataObserver implements Observer {
@@ -23,16 +25,16 @@ public final class LiveDataObserver implements Observer {
         switch (this.kind) {
             case 0:
                 PhotosFragment fragment = (PhotosFragment) this.target;
-                MediaLoadResult result = (MediaLoadResult) obj;
-                List items = result.items;
+                ItemsResult result = (ItemsResult) obj;
+                List items = result.getDisplayList();
                 fragment.getAdapter().submitList(items);
-                // The scroll position and offset are copied from the same result whose items were
+                // The image and video counts are copied from the same result whose items were
                 // just submitted.
-                fragment.scrollPosition = result.position;
-                fragment.scrollOffset = result.offset;
+                fragment.setImageCount(result.getImageCount());
+                fragment.setVideoCount(result.getVideoCount());
                 // An empty list is still submitted and turns the empty view on.
-                fragment.showEmptyView(items.isEmpty());
-                fragment.getSectionIndexer().update(items);
+                fragment.getNoPhotosLayout().setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+                fragment.getListObserver().onListChanged(items);
                 return;
             default:
                 ((Function1) this.target).invoke(obj);

@@ -11,14 +11,12 @@ import app.gallery.callback.TimelineGroupListener
 import app.gallery.ui.GallerySelectFragment
 import app.gallery.viewmodel.RefreshTimeLineTask
 import app.gallery.viewmodel.TimeLineDetailLoader
-import app.search.SearchFragment
+// import app.search.SearchFragment (out of the build until the search screen lands; see onAction below)
 import app.security.SecurePreferences
 import app.ui.gallery.addFragmentWithDefaults
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
-import com.fenvaro.photos.gallery.data.bean.VideoItem
-import editor.ui.ObserverWrapper
 import home.events.MediaItemPositionEvent
 import kotlinx.coroutines.launch
 
@@ -28,9 +26,9 @@ open class PhotosFragment : GallerySelectFragment() {
         const val initialIndex = 0
     }
 
-    private var imageCount: Int = 0
-    private var videoCount: Int = 0
-    private var timeLineType = 2
+    var imageCount: Int = 0
+    var videoCount: Int = 0
+    var timeLineType = 2
     /**
      * Maps each timeline key from pickText(timeLineType) to the items selected under it.
      * LinkedHashMap keeps groups in the order they were first added.
@@ -58,14 +56,15 @@ open class PhotosFragment : GallerySelectFragment() {
 
     private val openChildListener = object : ActionCallback {
         override fun onAction() {
-            (activity as? AppCompatActivity)?.let { activity ->
-                activity.addFragmentWithDefaults(
-                    SearchFragment.factory.newInstance(null),
-                    R.id.child_fragment_container,
-                    SearchFragment::class.simpleName,
-                    24
-                )
-            }
+            // Opens the search screen, app.search.SearchFragment, which is out of the build with
+            // its chain (app/search, app/search2, app/gallery/time): these lines come back with it.
+            // (activity as? AppCompatActivity)?.let { activity ->
+            //     activity.addFragmentWithDefaults(
+            //         SearchFragment.newInstance(null),
+            //         R.id.child_fragment_container,
+            //         SearchFragment::class.simpleName
+            //     )
+            // }
         }
     }
 
@@ -78,7 +77,7 @@ open class PhotosFragment : GallerySelectFragment() {
 
     final override fun createAdapter(): BaseGalleryAdapter {
         return TimelineAdapter(
-            mLayoutInflater,
+            layoutInflater,
             selectionListener,
             stateObserver,
             itemListener,
@@ -124,9 +123,9 @@ open class PhotosFragment : GallerySelectFragment() {
         }
     }
 
-    final override fun openDetail(clickedItem: MediaItem) {
+    final override fun saveDetailItems(clickedItem: MediaItem?) {
         viewModel.viewModelScope.launch {
-            TimeLineDetailLoader(viewModel, 1, clickedItem, inSelectMode)
+            TimeLineDetailLoader(viewModel, 1, clickedItem, isPickerMode()).run()
         }
         // Set right away, before the loader coroutine has run.
         isDetailOpened = true
@@ -141,7 +140,7 @@ open class PhotosFragment : GallerySelectFragment() {
         // Rebuilds every group from all MediaItems in the list, so each group's size equals its
         // header's count. Items whose pickText is null are skipped.
         groupMap.clear()
-        adapter.currentList.forEach { item ->
+        adapter.getCurrentList().forEach { item ->
             if (item is MediaItem) {
                 item.pickText(timeLineType)?.let { monthString ->
                     var group = groupMap[monthString]
@@ -232,8 +231,8 @@ open class PhotosFragment : GallerySelectFragment() {
         if (shouldUpdateViewHolder && silent.not() && adapter is TimelineAdapter) {
             val adapter = adapter as TimelineAdapter
             var groupItemIndex = -1
-            for (index in 0 until adapter.currentList.count()) {
-                val groupItem = adapter.currentList[index] as? TimeLineGroupItem ?: continue
+            for (index in 0 until adapter.getCurrentList().count()) {
+                val groupItem = adapter.getCurrentList()[index] as? TimeLineGroupItem ?: continue
                 // Keys are compared using the header's own layoutMode, not timeLineType.
                 if (groupItem.pickText(groupItem.layoutMode) == mediaItem.pickText(groupItem.layoutMode)) {
                     groupItemIndex = index
@@ -244,30 +243,16 @@ open class PhotosFragment : GallerySelectFragment() {
         }
     }
 
-    private val mediaObserver = LiveDataObserver { items, _, oldCount, newCount ->
-        val images = items?.filter { it is MediaItem && it !is VideoItem }
-        imageCount = if (images.isNullOrEmpty()) {
-            0
-        } else {
-            images.size
-        }
-        videoCount = items?.let {
-            if (it.isEmpty()) {
-                0
-            } else {
-                oldCount?.inv()?.let { count ->
-                    count + newCount
-                } ?: newCount
-            }
-        } ?: 0
-    }
+    /** Shows each loaded timeline and takes its image and video counts (LiveDataObserver kind 0). */
+    private val mediaObserver = LiveDataObserver(this, 0)
 
-    private val settingsObserver = ObserverWrapper { settings, key, ->
+    private val settingsObserver = TimeLineSettings.Observer { settings, key, ->
         when (key) {
             TimeLineSettings.KEY_TYPE -> {
                 val type = settings.type
                 timeLineType = type
-
+                // Regroups the timeline by the new type.
+                loadMedia()
             }
         }
     }

@@ -131,6 +131,7 @@ abstract class BaseMediaFragment : Fragment() {
     open fun shouldPostEvents(): Boolean = true
     open fun onSelectionCleared() {}
     open fun onAllSelected() {}
+    open fun onPositionChanged(position: Int) {}
     open fun onSelectModeEnter() {}
     open fun isAllSelected(): Boolean = selectedItems.size == adapter.getCurrentList().size
 
@@ -825,7 +826,7 @@ abstract class BaseMediaFragment : Fragment() {
             openDetail(view, q0)
         }
 
-        override fun onPositionChanged(i: Int) {}
+        override fun onPositionChanged(i: Int) = this@BaseMediaFragment.onPositionChanged(i)
     }
 
     open fun hasScrollBar(): Boolean = false

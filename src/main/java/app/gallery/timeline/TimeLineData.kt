@@ -6,10 +6,10 @@ import app.gallery.result.ItemsResult
 /**
  * The photos timeline as the refresh tasks publish it: [displayList] is the list the tasks fill
  * (a header row may be put at index 0), [ads] the same rows with native ad rows inserted.
- * [start] and [end] are handed to the header row.
+ * [start] and [end], the image and video counts, are handed to the header row.
  */
 class TimeLineData(data: List<FileItem>) : ItemsResult<FileItem>(data) {
-    var start = 0
-    var end = 0
+    val start get() = imageCount
+    val end get() = videoCount
     var ads: List<FileItem>? = null
 }

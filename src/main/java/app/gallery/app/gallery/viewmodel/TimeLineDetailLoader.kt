@@ -24,7 +24,7 @@ class TimeLineDetailLoader(
         if (repository.isDataLoading()) return
 
         val mediaItems = withContext(Dispatchers.IO) {
-            SortedTimeLineLoader(repository, mediaType)
+            SortedTimeLineLoader(repository, mediaType)()
         }
         clickItem?.let {
             // binarySearch assumes mediaItems is sorted by MediaItem.COMPARATOR. A negative result
