@@ -10,6 +10,6 @@ internal suspend fun BaseViewModel.SyncDataCoroutine() {
     val repository = withContext(Dispatchers.IO) { getApplication<Application>().getRepositorySuspend() }
     // Unlike the other loaders, sync proceeds without an isDataLoading check.
     withContext(Dispatchers.IO) {
-        SyncDataLoader(repository)
+        SyncDataLoader(repository)()
     }
 }

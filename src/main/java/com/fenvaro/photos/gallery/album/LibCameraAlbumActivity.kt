@@ -7,12 +7,12 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.base.BaseActivity
-import app.camera.callbacks.ToolbarActionHandler
-import navigation.NavigationClickListener
-import app.gallery.callback.PrivacyHost
+import app.detail.DetailActivity
+import app.gallery.callback.MediaFragmentCallback
 import app.gallery.listener.SelectCallback
-import ui.addFragmentWithDefaults
-import ui.applySystemBarStyle
+import app.search.SearchFragment
+import app.ui.gallery.addFragmentWithDefaults
+import app.ui.gallery.applySystemBarStyle
 import app.util.ThemeManager
 import app.security.SecurePreferences
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.lang.ref.WeakReference
 
-class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
+class LibCameraAlbumActivity : BaseActivity(), MediaFragmentCallback {
 
     lateinit var toolbar: Toolbar
     lateinit var selectTopView: SelectTopView
@@ -68,7 +68,7 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
         super.onActivityReenter(resultCode, data)
     }
 
-    override fun isPrivacyMode(): Boolean = false
+    override fun isPrivateEnabled(): Boolean = false
 
     /**
      * With no back stack entry, back leaves selection mode first instead of running the default
@@ -109,7 +109,7 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
             if (isDark) R.style.CGallery_Lib_Album_Dark else R.style.CGallery_Lib_Album_Light
         )
         super.onCreate(savedInstanceState)
-        applySystemBarStyle(isDark, fullScreen = fullScreen)
+        applySystemBarStyle(isDark)
         setContentView(R.layout.activity_lib_album)
         checkAndRequestPermissions()
         // fitsSystemWindows changes only when extras exist. Without extras the layout keeps its
@@ -120,8 +120,20 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
             albumLayout.fitsSystemWindows = !fullScreen
         }
         toolbar = findViewById(R.id.album_toolbar)
-        toolbar.setOnMenuItemClickListener(ToolbarActionHandler(this, 1))
-        toolbar.setNavigationOnClickListener(NavigationClickListener(this, 0))
+        // Only the search item is handled: it opens the search over the albums with the launch
+        // extras.
+        toolbar.setOnMenuItemClickListener { item ->
+            if (item.itemId != R.id.action_search) {
+                return@setOnMenuItemClickListener false
+            }
+            addFragmentWithDefaults(
+                SearchFragment.newInstance(intent?.extras),
+                R.id.child_fragment_container,
+                SearchFragment::class.simpleName
+            )
+            true
+        }
+        toolbar.setNavigationOnClickListener { onBackPressed() }
 
         // The gift item is hidden for good once ads are removed. Otherwise it shows only when
         // connected, and that is checked once here.
@@ -129,7 +141,7 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
             val view = item.actionView as GiftSwitchView
             if (!AdsChecker.isAdsRemoved(this)) {
                 AdsChecker.bindGiftView(this, view)
-                GiftViewHelper.attach(view)
+                lifecycle.addObserver(view)
                 item.isVisible = ConnectivityChecker.isConnected()
             } else {
                 view.clearAnimation()
@@ -180,7 +192,7 @@ class LibCameraAlbumActivity : BaseActivity(), PrivacyHost {
         }
     }
 
-    override fun getActivityClass(): Class<LibMediaDetailActivity> {
+    override fun getActivityClass(): Class<out DetailActivity> {
         return LibMediaDetailActivity::class.java
     }
 

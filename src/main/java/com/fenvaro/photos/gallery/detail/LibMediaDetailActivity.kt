@@ -21,7 +21,7 @@ class LibMediaDetailActivity: DetailActivity() {
     override fun createDetailFragment(bundle: Bundle?): DetailBaseFragment {
         // Gets the bundle passed in, not the intent extras.
         return MediaDetailFragment().apply {
-            z1(bundle)
+            arguments = bundle
         }
     }
 }

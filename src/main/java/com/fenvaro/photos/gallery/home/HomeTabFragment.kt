@@ -24,7 +24,7 @@ import app.fragment.PreviewFragment
  */
 class HomeTabFragment : Fragment() {
 
-    companion object
+    companion object {}
 
     lateinit var viewPager: ViewPager2
     var tabSetupCallback: TabSetupCallback? = null

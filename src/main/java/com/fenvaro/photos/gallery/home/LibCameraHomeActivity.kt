@@ -12,8 +12,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.commit
 import app.base.BaseActivity
-import app.gallery.callback.PrivacyHost
-import app.camera.callbacks.ToolbarActionHandler
+import app.detail.DetailActivity
+import app.gallery.callback.MediaFragmentCallback
+import app.search.SearchFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
@@ -26,7 +27,6 @@ import home.events.ActivityReenterEvent
 import home.events.HomeActivityResultEvent
 import home.events.SelectModeEvent
 import home.events.SelectSizeChangeEvent
-import app.gallery.ui2.GalleryClickListener
 import promotion.AdsChecker
 import promotion.AdsResultListener
 import promotion.GiftItem
@@ -36,23 +36,25 @@ import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import pager.TabSetupListener
 import app.security.SecurePreferences
 import app.gallery.home.CameraHomeTabListener
 import app.gallery.home.CameraTabConfigurator
-import app.db.query.DispatchingRunnable
-import ui.applySystemBarStyle
+import app.ui.gallery.addFragmentWithDefaults
+import app.ui.gallery.applySystemBarStyle
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import simple.viewmodel.SyncDataCoroutine
 import app.util.ThemeManager
 import viewmodel.LibViewModel
 
 @Suppress("unused")
-class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
+class LibCameraHomeActivity : BaseActivity(), AdsResultListener, MediaFragmentCallback {
 
     companion object {
         const val KEY_FULL_SCREEN = "key-full-screen"
     }
 
-    private val viewModel by viewModels<LibViewModel>()
+    private val libViewModel by viewModels<LibViewModel>()
     private var giftBadgeView: GiftBadgeActionView? = null
     private lateinit var toolbar: Toolbar
     private lateinit var tabLayout: TabLayout
@@ -62,14 +64,15 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
     private var tabHintShown = false
 
     // 0: photos, 1: albums
-    private val tabTitles = listOf(R.string.fenvaro_tab_photos, R.string.fenvaro_albums)
+    @JvmField
+    val tabTitles = listOf(R.string.fenvaro_tab_photos, R.string.fenvaro_albums)
     private var selectMode = false
 
     /**
      * Runs on the fragment's request and needs homeFragment.viewPager to exist. It links each
      * pager page to a centred tab.
      */
-    private val tabSetupCallback = TabSetupListener {
+    private val tabSetupCallback = TabSetupCallback {
         val params = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -82,13 +85,12 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
         ).attach()
     }
 
-    override fun isPrivacyEnabled(): Boolean {
+    override fun isPrivateEnabled(): Boolean {
         // Privacy mode is always off for this activity.
         return false
     }
 
-    override val activityClass: Class<out Any>
-        get() = LibMediaDetailActivity::class.java
+    override fun getActivityClass(): Class<out DetailActivity> = LibMediaDetailActivity::class.java
 
     override fun onAdsResult(gifts: ArrayList<GiftItem>): Boolean {
         AdsChecker.setGiftList(gifts)
@@ -138,7 +140,7 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
                     // Exit photos select mode
                     photosFragment.exitSelectMode()
                     result = true
-                } else if (albumFragment.inSelectMode) {
+                } else if (albumFragment.isSelectMode) {
                     // Exit albums select mode
                     albumFragment.exitSelectMode()
                     result = true
@@ -183,7 +185,7 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
         // below picks up the dark or light style.
         super.onCreate(savedInstanceState)
 
-        applySystemBarStyle(this, isDarkTheme)
+        applySystemBarStyle(isDarkTheme)
 
         setContentView(R.layout.activity_home_native)
         // Adjust window params
@@ -210,7 +212,7 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
         }
         // Init toolbar and click listener
         toolbar = findViewById(R.id.home_toolbar)
-        toolbar.setNavigationOnClickListener(GalleryClickListener(this, type = 1))
+        toolbar.setNavigationOnClickListener { onBackPressed() }
         // Gift badge menu item
         toolbar.menu.findItem(R.id.action_gift_view)?.let { item ->
             if (!AdsChecker.isPremium(this)) {
@@ -233,9 +235,19 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
             }
         }
 
-        toolbar.setOnMenuItemClickListener(
-            ToolbarActionHandler(this, type = 2)
-        )
+        // Only the search item is handled: it opens the search over the home with the launch
+        // extras.
+        toolbar.setOnMenuItemClickListener { item ->
+            if (item.itemId != R.id.action_search) {
+                return@setOnMenuItemClickListener false
+            }
+            addFragmentWithDefaults(
+                SearchFragment.newInstance(intent?.extras),
+                R.id.child_fragment_container,
+                SearchFragment::class.simpleName
+            )
+            true
+        }
 
         tabLayout = findViewById(R.id.home_tab)
         tabLayout.addOnTabSelectedListener(
@@ -250,7 +262,7 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
                     homeFragment.apply {
                         if (photosFragment.inSelectMode) {
                             photosFragment.exitSelectMode()
-                        } else if (albumFragment.inSelectMode) {
+                        } else if (albumFragment.isSelectMode) {
                             albumFragment.exitSelectMode()
                         }
                     }
@@ -260,7 +272,7 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
                     homeFragment.apply {
                         if (photosFragment.inSelectMode) {
                             photosFragment.selectAll()
-                        } else if (albumFragment.inSelectMode) {
+                        } else if (albumFragment.isSelectMode) {
                             albumFragment.selectAll()
                         }
                     }
@@ -270,7 +282,7 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
                     homeFragment.apply {
                         if (photosFragment.inSelectMode) {
                             photosFragment.clearSelection()
-                        } else if (albumFragment.inSelectMode) {
+                        } else if (albumFragment.isSelectMode) {
                             albumFragment.clearSelection()
                         }
                     }
@@ -284,7 +296,9 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
         if (!tabHintShown) {
             tabHintShown = true
             // Runs after a 3000 ms delay on the tab layout's handler.
-            tabLayout.postDelayed(DispatchingRunnable(this, 2), 3000)
+            tabLayout.postDelayed({
+                libViewModel.viewModelScope.launch { libViewModel.SyncDataCoroutine() }
+            }, 3000)
         }
     }
 
