@@ -8,7 +8,7 @@ import app.gallery.listener.ToggleListener
 object DialogPresets {
 
     @JvmStatic
-    fun showDecryptionDialog(context: Context?, callback: () -> Unit) {
+    fun showDecryptionDialog(context: Context, callback: () -> Unit) {
         val confirmDialog = ConfirmDialog(context, 0)
         // One string resource serves as both the dialog title and the confirm button label.
         val string = R.string.cgallery_private_decryption
@@ -28,7 +28,7 @@ object DialogPresets {
     }
 
     @JvmStatic
-    fun showRestoreDialog(context: Context?, callback: () -> Unit) {
+    fun showRestoreDialog(context: Context, callback: () -> Unit) {
         val confirmDialog = ConfirmDialog(context, 0)
         // This is built like the decryption dialog, with restore-from-trash texts instead.
         val string = R.string.photos_photofragment_components_photobar_action_restore_from_trash

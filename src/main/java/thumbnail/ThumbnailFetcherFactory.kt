@@ -2,9 +2,9 @@ package thumbnail
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.loader.ModelLoader
-import app.loader.ModelLoaderFactory
-import app.loader.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.fenvaro.photos.gallery.simple.widget.video.frame.Thumbnail
 
 /**

@@ -2,8 +2,8 @@ package thumbnail
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.imaging.Options
-import app.loader.ModelLoader
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.signature.ObjectKey
 import com.fenvaro.photos.gallery.simple.widget.video.frame.Thumbnail
 

@@ -57,8 +57,8 @@ abstract class DetailBaseFragment : Fragment() {
     private var restored = false
     private var performanceLevel = 1
 
-    private var initialItem: MediaItem? = null
-    private var lastItem: MediaItem? = null
+    protected var initialItem: MediaItem? = null
+    protected var lastItem: MediaItem? = null
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -376,6 +376,7 @@ abstract class DetailBaseFragment : Fragment() {
             if (canDismissOnDrag()) {
                 onDetailShown()
             }
+            onDragFinished()
         }
 
         override fun onDismiss() {
@@ -414,6 +415,9 @@ abstract class DetailBaseFragment : Fragment() {
 
     open fun onDragStart() {}
 
+    /** The drag was let go and the content slides back; the counterpart of onDragStart. */
+    open fun onDragFinished() {}
+
     open fun onDragProgress(ratio: Float) {}
 
     open fun isDragLocked(): Boolean {
@@ -436,20 +440,7 @@ abstract class DetailBaseFragment : Fragment() {
                 onTapHandled()
                 return
             }
-            fullscreen = !fullscreen
-            val isFullscreen = fullscreen
-            activity?.window?.decorView?.apply {
-                systemUiVisibility = if (isFullscreen) {
-                    (systemUiVisibility or View.SYSTEM_UI_FLAG_FULLSCREEN
-                            or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                            or View.SYSTEM_UI_FLAG_IMMERSIVE)
-                } else {
-                    (systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN.inv()
-                            and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION.inv()
-                            and View.SYSTEM_UI_FLAG_IMMERSIVE.inv())
-                }
-            }
-            applyFullscreenState(isFullscreen)
+            toggleFullscreen()
         }
 
         override fun onMediaLoaded(mediaItem: MediaItem) {
@@ -508,6 +499,24 @@ abstract class DetailBaseFragment : Fragment() {
             return this@DetailBaseFragment is SelectDetailFragment
         }
 
+    }
+
+    /** Enters or leaves fullscreen: the system bars' flags and the screen's views follow. */
+    fun toggleFullscreen() {
+        fullscreen = !fullscreen
+        val isFullscreen = fullscreen
+        activity?.window?.decorView?.apply {
+            systemUiVisibility = if (isFullscreen) {
+                (systemUiVisibility or View.SYSTEM_UI_FLAG_FULLSCREEN
+                        or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        or View.SYSTEM_UI_FLAG_IMMERSIVE)
+            } else {
+                (systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN.inv()
+                        and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION.inv()
+                        and View.SYSTEM_UI_FLAG_IMMERSIVE.inv())
+            }
+        }
+        applyFullscreenState(isFullscreen)
     }
 
     fun getCurrentItem2(): MediaItem? {

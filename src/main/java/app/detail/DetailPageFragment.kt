@@ -90,6 +90,19 @@ class DetailPageFragment : Fragment(), PlayerListener {
         }
     }
 
+    /** Pauses this page's video; returns whether it was this page's video that played. */
+    fun pause(): Boolean = videoView?.pause() == true
+
+    /** Plays this page's video on from where it was paused. */
+    fun resume() {
+        videoView?.resume()
+    }
+
+    /** Moves this page's video to fraction (0 to 1) of its length. */
+    fun seekTo(fraction: Float) {
+        videoView?.seekTo(fraction)
+    }
+
     override fun onPause() {
         super.onPause()
         if (videoStarted && !videoEnded && videoView?.pause() == true) {

@@ -8,10 +8,9 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
-import app.exif.ExifLocationReader
-import app.parser.ElementParser
+import androidx.exifinterface.media.ExifInterface
 import app.pinyin.DateFormatter
-import app.util.SystemUtils
+import app.util.FileSizeUtils
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
@@ -106,7 +105,7 @@ class MediaDetailDialog : DialogFragment() {
             }
             nameView.text = file.name
             // Uses the default time zone, 24-hour clock, zero-padded fields.
-            timeView.text = DateFormatUtils.format(mediaItem.time, "yyyy/MM/dd HH:mm:ss")
+            timeView.text = DateFormatUtils.format(mediaItem.timestamp, "yyyy/MM/dd HH:mm:ss")
 
             if (mediaItem is ImageItem) {
                 // A zero dimension counts as unknown, so the row is hidden instead of showing "0 x
@@ -116,9 +115,9 @@ class MediaDetailDialog : DialogFragment() {
                 } else {
                     resolutionLayout.visibility = View.GONE
                 }
-                // EXIF is read only for image MIME types.
-                if (ElementParser.isImageMime(mediaItem.mimeType2)) {
-                    val exifReader = ExifLocationReader(path)
+                // EXIF is read only for the image MIME types that carry it.
+                if (mediaItem.mimeType2?.let { ExifInterface.isSupportedMimeType(it) } == true) {
+                    val exifReader = ExifInterface(path)
                     val make = exifReader.getAttribute("Make")
                     val model = exifReader.getAttribute("Model")
                     // Both Make and Model are required; they are joined by one space.
@@ -128,21 +127,9 @@ class MediaDetailDialog : DialogFragment() {
                         deviceView.text = deviceInfo
                     }
                     // A missing or unparsable FocalLength becomes 0.0, which keeps the row hidden.
-                    val s1 = exifReader.getRational("FocalLength")?.let { attribute ->
-                        try {
-                            attribute.toDouble(exifReader.byteOrder)
-                        } catch (e: NumberFormatException) {
-                            0.0
-                        }
-                    } ?: 0.0
+                    val s1 = exifReader.getAttributeDouble("FocalLength", 0.0)
                     if (s1 != 0.0) {
-                        val s2 = exifReader.getRational("FocalLength")?.let { attribute ->
-                            try {
-                                attribute.toDouble(exifReader.byteOrder)
-                            } catch (e: NumberFormatException) {
-                                0.0
-                            }
-                        } ?: 0.0
+                        val s2 = exifReader.getAttributeDouble("FocalLength", 0.0)
                         // Double formatting, so 4.0 shows as "4.0mm".
                         val focalLength = "${s2}mm"
                         focalLengthLayout.visibility = View.VISIBLE
@@ -174,12 +161,12 @@ class MediaDetailDialog : DialogFragment() {
             }
 
             // Fall back to the file length when no size is stored
-            var size = mediaItem.orientation
+            var size = mediaItem.size
             // Only a negative value triggers the fallback; zero is shown as is.
             if (size < 0 && mediaItem.path2 != null) {
                 size = File(mediaItem.path2!!).length()
             }
-            sizeView.text = SystemUtils.formatSize(size)
+            sizeView.text = FileSizeUtils.formatSize(size)
             // Copied items show a fixed label instead of their path.
             if (mediaItem.isCopied) {
                 pathView.setText(R.string.cgallery_encrypted)

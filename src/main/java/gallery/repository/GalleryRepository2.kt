@@ -70,7 +70,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
     val dao: MediaDataSource
     val dataSource: DataSourceSync
 
-    suspend fun restoreFromPrivateAlbum(mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback): List<MediaItem> {
+    suspend fun restoreFromPrivateAlbum(mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback?): List<MediaItem> {
         return withContext(Dispatchers.IO) {
             dataSource.restoreFromPrivateAlbum(mediaItems, onProgressUpdateListener)
         }
@@ -162,7 +162,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
         }
     }
 
-    suspend fun copyToExistAlbum(target: AlbumItem, mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback) {
+    suspend fun copyToExistAlbum(target: AlbumItem, mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback?) {
         withContext(Dispatchers.IO) {
             dataSource.copy2ExistAlbum(target, mediaItems, onProgressUpdateListener)
         }
@@ -210,7 +210,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
         }
     }
 
-    suspend fun moveMediaToTrash(mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback) {
+    suspend fun moveMediaToTrash(mediaItems: List<MediaItem>, onProgressUpdateListener: SyncCallback?) {
         withContext(Dispatchers.IO) {
             dataSource.moveMediaToTrash(mediaItems, onProgressUpdateListener)
         }

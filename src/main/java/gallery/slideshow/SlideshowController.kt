@@ -2,7 +2,6 @@ package gallery.slideshow
 
 import android.os.Handler
 import android.os.Looper
-import androidx.appcompat.widget.w0_2
 import androidx.viewpager2.widget.ViewPager2
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -40,7 +39,27 @@ class SlideshowController(
     val intervalMs = config.intervalSeconds * 1000L
     val handler = Handler(Looper.getMainLooper())
 
-    val advanceTask: w0_2 = w0_2(this, 3)
+    /**
+     * Pages to the next item and posts itself again after the interval. While paused (a video
+     * plays) it only waits; with no next item (the end of a list that does not loop) the
+     * slideshow stops.
+     */
+    val advanceTask: Runnable = object : Runnable {
+        override fun run() {
+            if (!running) return
+            if (!paused) {
+                val next = pickNextIndex(allIndices)
+                if (next < 0) {
+                    paused = false
+                    running = false
+                    callback.onSlideshowStopped()
+                    return
+                }
+                pager.currentItem = next
+            }
+            handler.postDelayed(this, intervalMs)
+        }
+    }
 
     @Synchronized
     fun rebuildIndices() {
@@ -86,7 +105,7 @@ class SlideshowController(
         } else if(list.size == 1){
             0
         }else if(list.size == 2){
-            if(list.indexOf(currentIndex) == 0) list[index + 1] else list[index]
+            if(list.indexOf(currentIndex) == 0) list[index + 1] else list[0]
         } else {
             val rng = Random()
             var tmp: Int

@@ -17,8 +17,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.viewModelScope
-import app.common.ShowSoftInputRunnable
 import app.gallery.viewmodel.GalleryViewModel
+import app.gallery.viewmodel.addLabel
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import kotlinx.coroutines.launch
@@ -89,13 +89,7 @@ class AddLabelDialogFragment : DialogFragment(), View.OnClickListener, TextWatch
         val imm =
             mInput.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard request is posted so it runs after the view is laid out and focused.
-        mInput.post(
-            ShowSoftInputRunnable(
-                imm,
-                this,
-                2
-            )
-        )
+        mInput.post { imm.showSoftInput(mInput, InputMethodManager.SHOW_IMPLICIT) }
         mediaItem?.let {
             if (!TextUtils.isEmpty(it.searchText)) {
                 mInput.setText(it.searchText)

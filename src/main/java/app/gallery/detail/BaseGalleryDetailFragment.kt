@@ -26,35 +26,32 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import promotion.AdsChecker
 import app.detail.DetailBaseFragment
-import app.click.ActionClickListener
 import app.gallery.callback.MediaListDiffCallback
-import app.gallery.drag.DragAddLabelClickListener
-import app.gallery.drag.DragDetailClickListener
+import app.dialog2.MediaDetailDialog
+import app.gallery.listener.MediaSelectListener
 import app.gallery.listener.ViewActionListener
 import app.gallery.listeners.ShowAdIconRunnable
 import app.gallery.menu.MenuItemListener
-import album2.RoutingClickListener
-import app.gallery.proxy.CGalleryCallbackProxy
-import app.gallery.task.GpuTask
+import app.gallery.proxy.findCGalleryCallbackProxy
 import dialog.DialogPresets
 import app.gallery.ui3.RenameDialogHelper
 import app.gallery.viewmodel.DetailViewModel
 import promotion.ConnectivityChecker
 import app.pinyin.DateFormatter
-import app.pinyin.StorageCompat
-import app.print.ImagePrinter
+import app.pinyin.StoragePaths
 import app.security.SecurePreferences
 import app.ui.gallery.createPopupContext
 import app.ui.gallery.deleteMediaItems
 import app.ui.gallery.editMedia
 import app.ui.gallery.isLandscape
 import app.ui.gallery.moveToTrash
-import app.ui.gallery.requestDecryptAccess
+import app.ui.gallery.printMedia
 import app.ui.gallery.requestWriteAccess
+import app.ui.gallery.setMediaAs
 import app.ui.gallery.shareMedia
+import app.ui.gallery.trashMediaItems
 import app.util.FileSizeUtils
 import app.util.ScreenSize
-import app.util.WallpaperUtils
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.common.lib.ui.picker.GalleryPickerActivity
 import com.fenvaro.photos.gallery.common.lib.widget.GalleryDetailBottomControlBar
@@ -62,7 +59,6 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import com.fenvaro.photos.gallery.detail.CameraControlFragment
 import com.fenvaro.photos.gallery.simple.widget.video.PlayerController
 import com.fenvaro.photos.gallery.simple.widget.video.frame.VideoThumbnailView
 import gallery.repository.GalleryLiveDataHolder
@@ -76,7 +72,7 @@ import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 
 abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
 
-    private val viewModel: DetailViewModel by activityViewModels()
+    private val detailViewModel: DetailViewModel by activityViewModels()
 
     private lateinit var newItemName: String
     private lateinit var newItemPath: String
@@ -93,9 +89,10 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
     private lateinit var dragDetailLayout: View
     private lateinit var topView: ViewGroup
 
-    private lateinit var muteButton: AppCompatImageView
+    internal lateinit var muteButton: AppCompatImageView
     private lateinit var bottomGradientView: View
-    private var isVideoMuted: Boolean = false
+    @JvmField
+    internal var isVideoMuted: Boolean = false
 
     private lateinit var toolbarTopView: View
 
@@ -120,8 +117,8 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
          * they must be set before the access request.
          */
         fun renameItem(owner: BaseGalleryDetailFragment, item: MediaItem, s: String, s1: String) {
-            val itemList = listOf<MediaItem>(item)
-            if (StorageCompat.isScopedStorage()) {
+            val itemList = mutableListOf<MediaItem>(item)
+            if (StoragePaths.isScopedStorage) {
                 owner.newItemName = s
                 owner.newItemPath = s1
                 requestWriteAccess(owner, itemList, RENAME_REQUEST)
@@ -171,8 +168,8 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
                 RenameDialogHelper.confirmDelete(context, fragment.showRecyclerCheck) { moveToRecycler: Boolean ->
                     val item = fragment.getCurrentItem2()
                     if (item != null) {
-                        val list = listOf<MediaItem>(item)
-                        if (StorageCompat.isScopedStorage()) {
+                        val list = mutableListOf<MediaItem>(item)
+                        if (StoragePaths.isScopedStorage) {
                             if (!item.isRecycled && moveToRecycler) {
                                 moveToTrash(fragment, list)
                             } else {
@@ -214,49 +211,51 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             if (context != null) {
                 val item = fragment.getCurrentItem2()
                 if (item != null) {
-                    fragment.getViewModel().recordShare(item)
-                    shareMedia(fragment, item.getThumbUri(context), item.mimeType2)
+                    fragment.getViewModel().addMediaClickTimes(item)
+                    item.getThumbUri(context)?.let { shareMedia(fragment, it, item.mimeType2 ?: "*/*") }
                 }
             }
         }
 
-        // Under scoped storage decryption goes straight to an access request with no confirmation
-        // dialog. The dialog is used only otherwise.
+        // Recovers a recycled item. Under scoped storage this goes straight to the system's
+        // request to take it out of the trash (its result arrives under RESTORE_REQUEST), with no
+        // confirmation dialog. The dialog is used only otherwise.
         override fun onCollapse() {
             val fragment = this@BaseGalleryDetailFragment
-            if (StorageCompat.isScopedStorage()) {
+            if (StoragePaths.isScopedStorage) {
                 val item = fragment.getCurrentItem2()
                 if (item != null) {
-                    requestDecryptAccess(fragment, listOf<MediaItem>(item))
+                    trashMediaItems(fragment, listOf<MediaItem>(item))
                 }
                 return
             }
             val context = fragment.context
             if (context != null) {
-                DialogPresets.showDecryptionDialog(context) {
+                DialogPresets.showRestoreDialog(context) {
                     val item = fragment.getCurrentItem2()
                     if (item != null) {
-                        fragment.getViewModel().decryptItems(listOf<MediaItem>(item))
+                        fragment.getViewModel().restoreFromRecyclerBin(listOf<MediaItem>(item))
                     }
                 }
             }
         }
 
+        // Decrypts a private item after the decryption dialog.
         override fun onAttach() {
             val fragment = this@BaseGalleryDetailFragment
             val context = fragment.context
             if (context != null) {
-                DialogPresets.showRestoreDialog(context) {
+                DialogPresets.showDecryptionDialog(context) {
                     val item = fragment.getCurrentItem2()
                     if (item != null) {
-                        fragment.getViewModel().restoreItems(listOf<MediaItem>(item), fragment.itemChangeListener)
+                        fragment.getViewModel().restoreFromPrivateAlbum(listOf<MediaItem>(item), fragment.itemChangeListener)
                     }
                 }
             }
         }
     }
 
-    inner class ItemChangeListener : MediaListDiffCallback {
+    inner class ItemChangeListener : MediaListDiffCallback, MediaSelectListener {
         /**
          * Only an update for the item currently shown is applied. Path and name are copied onto it
          * so the drag panel matches the renamed or moved file.
@@ -289,16 +288,16 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         override fun onItemsChanged(oldList: List<MediaItem>, newList: List<MediaItem>) {
             val fragment = this@BaseGalleryDetailFragment
             super.onItemsChanged(oldList, newList)
-            if (StorageCompat.isScopedStorage()) {
+            if (StoragePaths.isScopedStorage) {
                 if (oldList.size == fragment.selectedItems.size) {
                     Toast.makeText(fragment.context, R.string.simple_gallery_moving_success, 0).show()
-                    fragment.getViewModel().replaceItems(oldList, newList)
+                    fragment.getViewModel().removeAndAddItems(oldList, newList)
                 }
                 return
             }
             // Without scoped storage the lists are always replaced, but success is shown only when
             // both lists are non-empty.
-            fragment.getViewModel().replaceItems(oldList, newList)
+            fragment.getViewModel().removeAndAddItems(oldList, newList)
             if ((oldList.isNotEmpty()) && (newList.isNotEmpty())) {
                 Toast.makeText(fragment.context, R.string.simple_gallery_moving_success, 0).show()
             }
@@ -312,16 +311,16 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         // already in the target state.
         override fun onSlideshowStopped() {
             val fragment = this@BaseGalleryDetailFragment
-            if (fragment.isFullscreenFlag) {
-                fragment.fullscreenToggle.toggle()
+            if (fragment.fullscreen) {
+                fragment.toggleFullscreen()
                 fragment.activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
         }
 
         override fun onSlideshowStarted() {
             val fragment = this@BaseGalleryDetailFragment
-            if (!fragment.isFullscreenFlag) {
-                fragment.fullscreenToggle.toggle()
+            if (!fragment.fullscreen) {
+                fragment.toggleFullscreen()
                 fragment.activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
         }
@@ -329,49 +328,94 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
 
     private var targetAlbum: AlbumItem? = null
 
-    private val selectedItems = arrayListOf<MediaItem>()
+    protected val selectedItems = arrayListOf<MediaItem>()
 
     private val menuItemListener = MenuItemListener(this)
 
-    private val popupMenuItemListener = DetailActionHandler(this, 0)
+    /**
+     * Handles the bottom bar's "more" menu. With no current item nothing happens, yet the click
+     * still counts as consumed, as does every other id.
+     */
+    private val popupMenuItemListener = PopupMenu.OnMenuItemClickListener { menuItem ->
+        val it = getCurrentItem2()
+        if (it != null) {
+            when (menuItem.itemId) {
+                R.id.cgallery_detail_action_setAsWallpaper -> setItemAs(it)
+                R.id.cgallery_detail_action_rename -> context?.let { context ->
+                    RenameDialogHelper.showRenameDialog(context, it) { name, path ->
+                        renameItem(this, it, name, path)
+                    }
+                }
+                R.id.cgallery_detail_action_more_editor -> editItem(it)
+                R.id.cgallery_detail_action_print -> printItem(it)
+                R.id.cgallery_detail_action_info -> showMediaDetail(it)
+                R.id.cgallery_detail_action_add_label -> showLabelDialog(it)
+                R.id.cgallery_detail_action_slideShow -> startSlideshow()
+                R.id.cgallery_detail_action_move2Private -> onItemSelected(it)
+                R.id.cgallery_detail_action_copy2Album -> copyItemToAlbum(it)
+                R.id.cgallery_detail_action_move2Album -> moveItemToAlbum(it)
+            }
+        }
+        true
+    }
 
-    private val itemChangeListener = ItemChangeListener()
+    protected val itemChangeListener = ItemChangeListener()
 
-    private var videoDuration: Long = 0
+    internal var videoDuration: Long = 0
     private var screenOrientationMode = -1
     private var isAutoRotateOff = true
     private var isScreenLocked = false
 
-    private var isBottomBarHidden = false
-    protected var isPaused = false
+    @JvmField
+    internal var isBottomBarHidden = false
+    @JvmField
+    internal var isPaused = false
     protected var isTransitioning = false
-    private lateinit var playButton: AppCompatImageView
+    internal lateinit var playButton: AppCompatImageView
     private lateinit var videoProgressLayout: ViewGroup
-    private lateinit var videoThumbView: VideoThumbnailView
-    private lateinit var videoTimeLayout: View
+    internal lateinit var videoThumbView: VideoThumbnailView
+    internal lateinit var videoTimeLayout: View
     private lateinit var videoTotalTimeView: TextView
-    private lateinit var videoCurrentTimeView: TextView
+    internal lateinit var videoCurrentTimeView: TextView
 
-    private lateinit var sharePreferenceManager: SecurePreferences
+    internal lateinit var sharePreferenceManager: SecurePreferences
     private lateinit var toolbar: Toolbar
-    private lateinit var titleView: TextView
+    internal lateinit var titleView: TextView
     private var flipRotateIcon: Drawable? = null
     private var flipUnlockIcon: Drawable? = null
 
     private var isFullScreen = false
-    private var isBannerLoaded = false
-    private var isFlipEnabled = false
+    internal var isBannerLoaded = false
+    @JvmField
+    internal var isFlipEnabled = false
     private var statusBarSpacer: View? = null
 
-    private var videoThumbTotalWidth = 0
+    internal var videoThumbTotalWidth = 0
 
-    private lateinit var subTitle: TextView
+    internal lateinit var subTitle: TextView
 
     private var showRecyclerCheck = false
 
     private var hasGalleryCallback = false
 
     private var dragOffset = 0f
+
+    /**
+     * Runs 400 ms after a touch or a scroll of the frame strip ended, unless a scroll goes on: a
+     * video that played before the touch plays on, and the strip's time label hides.
+     */
+    @JvmField
+    internal val seekEndRunnable = Runnable {
+        if (!isBannerLoaded) {
+            if (isPaused && !isFlipEnabled) {
+                getCurrentPage()?.resume()
+                playButton.isSelected = true
+                isPaused = false
+                isFlipEnabled = true
+            }
+            videoTimeLayout.visibility = View.INVISIBLE
+        }
+    }
 
     private var isDragging = false
 
@@ -386,7 +430,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         this.isAutoRotateOff = Settings.System.getInt(context.contentResolver,
             Settings.System.ACCELEROMETER_ROTATION, 0) == 0
         this.isVideoMuted =
-            sharePreferenceManager.preferences.getBoolean("key-video-play-mute", true)
+            sharePreferenceManager.defaultPrefs.getBoolean("key-video-play-mute", true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -407,36 +451,34 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The current index is published whenever state is saved.
-        GalleryLiveDataHolder.countLiveData.update(currentIndex)
+        GalleryLiveDataHolder.countLiveData.value = currentIndex
 
         outState.putBoolean(this.javaClass.simpleName + "key-screen-locked", isScreenLocked)
     }
 
     /**
      * Entering a drag leaves fullscreen and hides the chrome. It also disables pager input so the
-     * vertical drag cannot turn pages. A video is set to loop so it cannot end mid-drag. The
-     * returned offset comes from onSizeChanged.
+     * vertical drag cannot turn pages. A video is set to loop so it cannot end mid-drag.
      */
-    override fun onDragStart(): Float {
+    override fun onDragStart() {
         this.isDragging = true
-        if (isFullscreenFlag) {
+        if (fullscreen) {
             label.visibility = View.GONE
-            fullscreenToggle.toggle()
+            toggleFullscreen()
         }
         getToolbarContainer().visibility = View.GONE
         getExtraBannerContainer()?.visibility = View.GONE
         if (videoProgressLayout.visibility == View.VISIBLE) {
             videoProgressLayout.visibility = View.GONE
         }
-        getViewPager().isUserInputEnabled = false
+        viewPager.isUserInputEnabled = false
         playButton.visibility = View.GONE
-        val cameraControl = getCameraControl()
+        val cameraControl = getCurrentPage()
         if (cameraControl != null && cameraControl.mediaItem is VideoItem) {
             cameraControl.videoView?.setLoop(true)
         }
         dragBottomLayout.visibility = View.VISIBLE
-        getBannerAdLayout().visibility = View.GONE
-        return this.dragOffset
+        bannerAdLayout.visibility = View.GONE
     }
 
     override fun isDragLocked(): Boolean {
@@ -458,7 +500,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
      * portrait, and the video controls only for a video item.
      */
     override fun onDragFinished() {
-        if (!isFullscreenFlag) {
+        if (!fullscreen) {
             getToolbarContainer().visibility = View.VISIBLE
             getExtraBannerContainer()?.visibility = View.VISIBLE
             val item = getCurrentItem2()
@@ -466,14 +508,14 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
                 videoProgressLayout.visibility = View.VISIBLE
                 playButton.visibility = View.VISIBLE
             }
-            if (!isLandscape(getBannerAdLayout().context)) {
-                getBannerAdLayout().visibility = View.VISIBLE
+            if (!bannerAdLayout.context.isLandscape()) {
+                bannerAdLayout.visibility = View.VISIBLE
             }
         } else {
             label.visibility = View.VISIBLE
         }
-        getViewPager().isUserInputEnabled = true
-        val cameraControl = getCameraControl()
+        viewPager.isUserInputEnabled = true
+        val cameraControl = getCurrentPage()
         if (cameraControl != null && cameraControl.mediaItem is VideoItem) {
             cameraControl.videoView?.setLoop(false)
         }
@@ -519,7 +561,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
      * In landscape there is no extra banner container, so callers get null.
      */
     override fun getExtraBannerContainer(): ViewGroup? {
-        return if (isLandscape(bottomControlBar.context)) {
+        return if (bottomControlBar.context.isLandscape()) {
             null
         } else {
             this.bottomControlBar
@@ -548,24 +590,24 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
 
             // Only scoped storage reaches here through a system request. Without scoped storage
             // the delete already ran directly in the view model.
-            DELETE_REQUEST -> if (StorageCompat.isScopedStorage()) {
+            DELETE_REQUEST -> if (StoragePaths.isScopedStorage) {
                 getViewModel().deleteMediaForever(listOf(item))
             } else {
                 return
             }
 
-            TRASH_REQUEST -> if (StorageCompat.isScopedStorage()) {
+            TRASH_REQUEST -> if (StoragePaths.isScopedStorage) {
                 getViewModel().markMediaTrashed(listOf(item))
             } else {
                 return
             }
 
-            // The recycled flag is cleared on the in-memory item before the view model restores
-            // it.
+            // The system took the item out of the trash. The recycled flag is cleared on the
+            // in-memory item before the view model restores it.
             RESTORE_REQUEST -> {
                 item.isRecycled = false
-                getViewModel().restoreFromPrivateAlbum(listOf(item))
-                getViewModel().makeMusicRestore(listOf(item))
+                getViewModel().restoreTrashedFeatureItems(listOf(item))
+                getViewModel().addToMemoryCache(listOf(item))
             }
 
             // Moving into the album the item already belongs to only shows a toast. Under scoped
@@ -584,10 +626,10 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
                     selectedItems.clear()
                     selectedItems.addAll(listOf(item))
 
-                    if (StorageCompat.isScopedStorage()) {
+                    if (StoragePaths.isScopedStorage) {
                         requestWriteAccess(this, selectedItems, RELATE_REQUEST)
                     } else {
-                        getViewModel().moveToAlbum(album, listOf(item), this.itemChangeListener)
+                        getViewModel().move2Album(album, listOf(item), this.itemChangeListener)
                     }
                     return
                 }
@@ -597,7 +639,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             RELATE_REQUEST -> {
                 // Uses the album and selection stored by MOVE_REQUEST. Without a stored album
                 // nothing is moved.
-                getViewModel().moveToAlbum(this.targetAlbum ?: return, selectedItems, itemChangeListener)
+                getViewModel().move2Album(this.targetAlbum ?: return, selectedItems, itemChangeListener)
             }
 
             COPY_REQUEST -> {
@@ -627,7 +669,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         val context = context ?: return
         val windowHeight = ScreenSize.getWindowHeight(context)
         var f = 0f
-        if (!isLandscape(context)) {
+        if (!context.isLandscape()) {
             val maxScreenSize = ScreenSize.getMinScreenSize()
             f = height.toFloat() / 2f
 
@@ -655,13 +697,13 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
     /**
      * Page swiping is locked while the slideshow is running.
      */
-    override fun isSwipeLocked(): Boolean = getSlideControl().isRunning
+    override fun isSwipeLocked(): Boolean = getSlideControl().running
 
     override fun observeData() {
         super.observeData()
         getViewModel().mediaLiveData.observe(viewLifecycleOwner, LiveDataObserver({ it: MediaItem? ->
             if (it != null) {
-                this.currentItem = it
+                this.lastItem = it
                 // binarySearch needs items sorted by MediaItem.COMPARATOR. A negative result means
                 // the item is not in the list, and the pager is left where it is.
                 val index = Collections.binarySearch(items, it, MediaItem.COMPARATOR)
@@ -669,7 +711,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
                 // the page without a smooth scroll.
                 if (index >= 0 && index != currentIndex) {
                     this.currentIndex = index
-                    getViewPager().setCurrentItem(currentIndex, false)
+                    viewPager.setCurrentItem(currentIndex, false)
                 }
             }
         }, 0))
@@ -680,7 +722,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
      * item.
      */
     override fun onDetailShown() {
-        if (!isFullscreenFlag) {
+        if (!fullscreen) {
             toolbar.visibility = View.VISIBLE
             val item = getCurrentItem2()
             playButton.visibility = if (item is VideoItem) {
@@ -710,8 +752,12 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         }
 
         titleView.post(TitleUpdater(this, item))
-        bottomControlBar.setMFavorited(item.isFavorite)
-        bottomControlBar.post(GpuTask(this, item, 3))
+        bottomControlBar.mFavorited = item.isFavorite
+        // A recycled item gets the bar's recover button, a private one its decrypt button.
+        bottomControlBar.post {
+            bottomControlBar.mRecycled = item.isRecycled
+            bottomControlBar.mPrivated = item.isCopied
+        }
         val searchText = item.searchText
         if (!TextUtils.isEmpty(searchText)) {
             label.text = searchText
@@ -727,7 +773,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             dragPathView.visibility = View.VISIBLE
             dragPathView.text = item.path2
         }
-        dragTimeView.text = DateFormatUtils.format(item.time, "yyyy/MM/dd HH:mm:ss")
+        dragTimeView.text = DateFormatUtils.format(item.timestamp, "yyyy/MM/dd HH:mm:ss")
 
         // A negative stored size falls back to the file length on disk. File.length() gives 0 for
         // a missing file.
@@ -744,10 +790,12 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         }
         dragSizeView.text = formatSize
 
-        dragBottomLayout.post(androidx.activity.d_2(this, 4))
+        // Once laid out with the new texts, the panel goes back to its rest position, one full
+        // height below.
+        dragBottomLayout.post { dragBottomLayout.translationY = dragBottomLayout.height.toFloat() }
 
         val isVideoItem = item is VideoItem
-        if (isVideoItem && !isFullscreenFlag && !isSwipeLocked()) {
+        if (isVideoItem && !fullscreen && !isSwipeLocked()) {
             playButton.visibility = View.VISIBLE
             videoProgressLayout.visibility = View.VISIBLE
         } else {
@@ -758,7 +806,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         // requireContext throws IllegalStateException when the fragment is detached. The menu is
         // updated only in portrait, and wallpaper and print are hidden for videos.
         try {
-            if (!isLandscape(requireContext())) {
+            if (!requireContext().isLandscape()) {
                 toolbar.menu.findItem(R.id.cgallery_detail_action_setAsWallpaper)?.setVisible(
                     isVideoItem.not())
                 toolbar.menu.findItem(R.id.cgallery_detail_action_print)?.setVisible(isVideoItem.not())
@@ -770,11 +818,11 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         if (isVideoItem) {
             val videoItem = item as VideoItem
             playButton.isSelected = false
-            getSlideControl().isPaused = true
+            getSlideControl().paused = true
             videoDuration = videoItem.duration
             videoTotalTimeView.text = DateFormatter.formatDuration(videoDuration)
             videoCurrentTimeView.text = DateFormatter.formatDuration(0)
-            videoThumbView.U0(0)
+            videoThumbView.scrollToPosition(0)
             // Thumbnail frames are half the duration divided by 1000, capped at 20 and never below
             // 1. Examples: 90000 gives 45, so 20 frames; 7000 gives 3 frames; 1500 gives 0, so 1
             // frame.
@@ -787,7 +835,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             // The strip width must match the frame count, because onPlaybackProgress maps playback
             // position onto this width.
             this.videoThumbTotalWidth = videoThumbView.mItemWidth * frame
-            videoItem.getQueryUri()?.let {
+            videoItem.queryUri.let {
                 videoThumbView.loadThumbnails(it, videoDuration * 1000, frame)
             }
         }
@@ -802,7 +850,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
      * Hides the chrome only while the fullscreen flag is still off.
      */
     override fun onFullscreenEntered() {
-        if (!isFullscreenFlag) {
+        if (!fullscreen) {
             toolbar.visibility = View.GONE
             bottomControlBar.visibility = View.GONE
             playButton.visibility = View.GONE
@@ -814,7 +862,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
 
     override fun setupContentViews(view: View) {
         // Read once per view setup and used later in onMediaChanged.
-        hasGalleryCallback = CGalleryCallbackProxy.getGenerated()?.cGalleryCallback != null
+        hasGalleryCallback = findCGalleryCallbackProxy()?.cGalleryCallback != null
 
         val context = view.context
 
@@ -829,13 +877,13 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         unlockAttrs.recycle()
 
         toolbar = view.findViewById(R.id.gallery_detail_toolbar)
-        toolbar.setNavigationOnClickListener(RoutingClickListener(this, 1))
+        toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
 
         titleView = view.findViewById(R.id.tv_title)
         subTitle = view.findViewById(R.id.tv_subtitle)
 
         bottomControlBar = view.findViewById(R.id.gallery_detail_bottom_bar)
-        bottomControlBar.setMCallback(detailCallback)
+        bottomControlBar.mCallback = detailCallback
 
         toolbarGradientView = view.findViewById(R.id.toolbar_gradient)
 
@@ -843,19 +891,33 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
 
         label = view.findViewById(R.id.detail_label)
         slideControl =
-            SlideshowController(SlideshowConfig.get(view.context), getViewPager(), items, screenKeepOnListener)
+            SlideshowController(SlideshowConfig.get(view.context), viewPager, items, screenKeepOnListener)
 
         playButton = view.findViewById(R.id.detail_play_btn)
-        playButton.setOnClickListener(ActionClickListener(this, 1))
+        // A selected button means playing: a click on it pauses, on an unselected one resumes.
+        // With no current page, neither playback nor the button's state changes.
+        playButton.setOnClickListener { v ->
+            val currentItem = getCurrentPage()
+            if (currentItem != null) {
+                val isSelected = v.isSelected
+                if (isSelected) {
+                    currentItem.pause()
+                } else {
+                    currentItem.resume()
+                }
+                isPaused = isSelected
+                v.isSelected = !isSelected
+            }
+        }
 
         videoProgressLayout = view.findViewById(R.id.video_progress_layout)
         videoTotalTimeView = view.findViewById(R.id.video_progress_total_time)
         videoCurrentTimeView = view.findViewById(R.id.video_progress_current_time)
         videoThumbView = view.findViewById(R.id.video_thumb_list)
         videoTimeLayout = view.findViewById(R.id.video_time_layout)
-        videoThumbView.setMItemWidthChangeListener(DetailPagerAdapter(this))
+        videoThumbView.mItemWidthChangeListener = VideoThumbnailSizeListener(this)
         videoThumbView.setOnTouchListener(VideoTouchListener(this))
-        videoThumbView.J(CameraCallback(this))
+        videoThumbView.addOnScrollListener(VideoScrollListener(this))
 
         muteButton = view.findViewById(R.id.cgallery_detail_video_mute)
         muteButton.setSelected(isVideoMuted.not())
@@ -866,8 +928,8 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         // Banner and subtitle show only in portrait. The pager and root view fit system windows
         // only in landscape.
         try {
-            val i = !isLandscape(requireContext())
-            getBannerAdLayout().visibility = if (i) {
+            val i = !requireContext().isLandscape()
+            bannerAdLayout.visibility = if (i) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -877,7 +939,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             } else {
                 View.GONE
             }
-            getViewPager().setFitsSystemWindows(!i)
+            viewPager.setFitsSystemWindows(!i)
             requireView().setFitsSystemWindows(!i)
         } catch (e: IllegalStateException) {
             Log.e("BaseGalleryDetailFragment", "setupOrientation: $e")
@@ -889,13 +951,13 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         // Landscape uses an empty toolbar menu and puts the gift view in the bottom bar. Portrait
         // uses the toolbar menu with a gift action view. In both cases the gift shows only with
         // network, no premium and ads not removed.
-        if (isLandscape(toolbarContext)) {
+        if (toolbarContext.isLandscape()) {
             toolbar.inflateMenu(R.menu.menu_empty)
             ivGiftCover = bottomControlBar.findViewById<GiftSwitchView>(R.id.iv_gift_cover)
             if (ivGiftCover != null) {
-                GiftIconBinder.bind(ivGiftCover)
+                lifecycle.addObserver(ivGiftCover)
             }
-            if (ConnectivityChecker.isConnected() && !AdsChecker.isPremium()
+            if (ConnectivityChecker.isConnected(toolbarContext) && !AdsChecker.isPremium(toolbarContext)
                 && !AdsChecker.isAdsRemoved(toolbar.context)
             ) {
                 AdsChecker.bindGiftView(getActivity(), ivGiftCover)
@@ -910,7 +972,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             if (menuItem != null) {
                 val toolbarView = layoutInflater.inflate(R.layout.layout_toolbar_gift_item, null)
                 ivGiftCover = toolbarView.findViewById<GiftSwitchView>(R.id.iv_gift_cover)
-                if (ConnectivityChecker.isConnected() && !AdsChecker.isPremium() && !AdsChecker.isAdsRemoved(
+                if (ConnectivityChecker.isConnected(toolbarContext) && !AdsChecker.isPremium(toolbarContext) && !AdsChecker.isAdsRemoved(
                         toolbar.context)
                 ) {
                     ivGiftCover?.visibility = View.VISIBLE
@@ -923,7 +985,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             }
         }
 
-        ivGiftCover?.let { GiftIconBinder.bind(it) }
+        ivGiftCover?.let { lifecycle.addObserver(it) }
 
         updateScreenFlipIcon(context)
 
@@ -946,7 +1008,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             }
             contentLayout.fitsSystemWindows = false
 
-            getBannerAdLayout().fitsSystemWindows = false
+            bannerAdLayout.fitsSystemWindows = false
 
             val spacer = View(context)
             spacer.layoutParams = ConstraintLayout.LayoutParams(
@@ -977,8 +1039,8 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         dragPathView = view.findViewById(R.id.detail_drag_item_path)
 
         dragDetailLayout = view.findViewById(R.id.detail_drag_detail_layout)
-        dragDetailLayout.setOnClickListener(DragDetailClickListener(this, 1))
-        dragAddLabel.setOnClickListener(DragAddLabelClickListener(this, 1))
+        dragDetailLayout.setOnClickListener { getCurrentItem2()?.let { showMediaDetail(it) } }
+        dragAddLabel.setOnClickListener { getCurrentItem2()?.let { showLabelDialog(it) } }
 
         topView = view.findViewById(R.id.detail_top_view)
         toolbarTopView = view.findViewById(R.id.toolbar_top_view)
@@ -1002,11 +1064,16 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
      * fullscreen.
      */
     override fun onPlaybackResumed() {
-        this.getSlideControl().isPaused = true
+        this.getSlideControl().paused = true
         this.isPaused = false
         playButton.isSelected = true
-        if (!isFullscreenFlag) {
-            playButton.postDelayed(androidx.emoji2.text.m_2(this, 4), 2000)
+        // The play button hides after two seconds of playback; a tap brings the chrome back.
+        if (!fullscreen) {
+            playButton.postDelayed({
+                if (!isPaused) {
+                    playButton.visibility = View.GONE
+                }
+            }, 2000)
         }
     }
 
@@ -1016,21 +1083,21 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
      */
     override fun onTapHandled() {
         val control = this.getSlideControl()
-        control.isPaused = false
-        control.isRunning = false
-        control.handler.removeCallbacks(control.nextRunnable)
-        control.callback?.onSlideshowStopped()
+        control.paused = false
+        control.running = false
+        control.handler.removeCallbacks(control.advanceTask)
+        control.callback.onSlideshowStopped()
     }
 
     /**
      * A stop resets the time label and thumbnail strip to zero and lets the slideshow run again.
      */
     override fun onPlaybackStopped() {
-        this.getSlideControl().isPaused = false
+        this.getSlideControl().paused = false
         this.isPaused = true
         playButton.isSelected = false
         videoCurrentTimeView.text = DateFormatter.formatDuration(0)
-        videoThumbView.U0(0)
+        videoThumbView.scrollToPosition(0)
     }
 
     override fun onPlaybackPaused() {
@@ -1055,7 +1122,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             return
         }
         videoCurrentTimeView.text = DateFormatter.formatDuration(currentMs)
-        val manager = videoThumbView.getLayoutManager() as LinearLayoutManager
+        val manager = videoThumbView.layoutManager as LinearLayoutManager
         var percent = videoThumbTotalWidth * (currentMs * 1f / totalMs)
         var position = 0
         if (percent > videoThumbView.mHalfScreenWidth) {
@@ -1064,7 +1131,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             percent %= videoThumbView.mItemWidth
         }
 
-        manager.u1(position, -percent.toInt())
+        manager.scrollToPositionWithOffset(position, -percent.toInt())
     }
 
     fun showLabelDialog(item: MediaItem) {
@@ -1075,7 +1142,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         val dialog = AddLabelDialogFragment().apply {
             arguments = bundle
             labelListener = object : AddLabelDialogFragment.LabelConfirmListener {
-                override fun onLabelConfirmed(text: String?) {
+                override fun onLabelConfirmed(text: String) {
                     // An empty result puts the placeholder on the drag label, but the plain label
                     // gets the text as it is.
                     if (TextUtils.isEmpty(text)) {
@@ -1099,7 +1166,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
     fun changeScreenRotateMode() {
         try {
             val context = requireContext()
-            val land = isLandscape(context)
+            val land = context.isLandscape()
             if (screenOrientationMode != 0 && !isAutoRotateOff) {
                 val act = activity
                 if (act != null) {
@@ -1124,7 +1191,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
 
     fun copyItemToAlbum(item: MediaItem) {
         if (item is VideoItem) {
-            getCameraControl()?.useSharedElement()
+            getCurrentPage()?.pause()
             playButton.isSelected = false
         }
         pickAlbum(COPY_REQUEST, item)
@@ -1132,7 +1199,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
 
     fun moveItemToAlbum(item: MediaItem) {
         if (item is VideoItem) {
-            getCameraControl()?.useSharedElement()
+            getCurrentPage()?.pause()
             playButton.isSelected = false
         }
         pickAlbum(MOVE_REQUEST, item)
@@ -1143,9 +1210,9 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         val intent = Intent(Intent.ACTION_EDIT)
         val isImage = item is ImageItem
         if (isImage) {
-            intent.setDataAndType(item.getContentUri(), "image/*")
+            intent.setDataAndType(item.contentUri, "image/*")
         } else if (item is VideoItem) {
-            intent.setDataAndType(item.getQueryUri(), "video/*")
+            intent.setDataAndType(item.queryUri, "video/*")
         }
         // From API 30 only read access is granted. Earlier versions also grant write access to the
         // editor.
@@ -1169,11 +1236,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
 
     fun printItem(item: MediaItem) {
         val context = activity ?: return
-        val printer = ImagePrinter(context)
-        printer.scaleMode = 1
-        // The file name is the print job name, with a fixed string when it is null.
-        val jobName = item.fileName ?: context.getString(R.string.fenvaro_print)
-        printer.printBitmap(jobName, item.getContentUri())
+        printMedia(context, item)
     }
 
     fun pickAlbum(requestCode: Int, item: MediaItem) {
@@ -1190,16 +1253,16 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
 
     fun setItemAs(item: MediaItem) {
         if (context != null) {
-            // Flyme devices use their own wallpaper path
-            if (Build.DISPLAY.contains("Flyme")) {
-                WallpaperUtils.setAsWallpaper(this, item.path2)
-            } else {
-                val intent = Intent(Intent.ACTION_ATTACH_DATA)
-                intent.setDataAndType(item.getQueryUri(), item.mimeType2)
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                startActivity(Intent.createChooser(intent, getString(R.string.fenvaro_set_as)))
-            }
+            setMediaAs(this, item)
         }
+    }
+
+    /** The item's details (name, time, size, path, camera and place) in a dialog. */
+    fun showMediaDetail(item: MediaItem) {
+        val dialog = MediaDetailDialog()
+        // The dialog reads the item under "media_item".
+        dialog.arguments = Bundle().apply { putParcelable("media_item", item) }
+        dialog.show(parentFragmentManager, MediaDetailDialog::class.java.simpleName)
     }
 
     /**
@@ -1214,11 +1277,11 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         // On API 26 both flip controls are hidden and no icon is set.
         if (Build.VERSION.SDK_INT == 26) {
             item?.isVisible = false
-            bottomControlBar.screenFlipView.visibility = View.GONE
+            bottomControlBar.mScreenFlipLayout.visibility = View.GONE
             return
         }
         if (screenOrientationMode != 0 && !isAutoRotateOff) {
-            if (!isLandscape(context) && item != null) {
+            if (!context.isLandscape() && item != null) {
                 item.isVisible = true
                 if (!isScreenLocked) {
                     val unlockIcon = flipUnlockIcon
@@ -1229,11 +1292,11 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
                     item.setIcon(R.drawable.ic_nav_rotation_lock)
                 }
             } else if (isScreenLocked) {
-                bottomControlBar.screenFlipButton.setImageResource(R.drawable.ic_nav_rotation_lock)
+                bottomControlBar.mScreenFlipIcon.setImageResource(R.drawable.ic_nav_rotation_lock)
             } else {
                 val unlockIcon = flipUnlockIcon
                 if (unlockIcon != null) {
-                    bottomControlBar.screenFlipButton.setImageDrawable(unlockIcon)
+                    bottomControlBar.mScreenFlipIcon.setImageDrawable(unlockIcon)
                 }
             }
         } else {
@@ -1241,11 +1304,11 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             // forced flip in changeScreenRotateMode.
             val rotateIcon = flipRotateIcon
             if (rotateIcon != null) {
-                if (!isLandscape(context) && item != null) {
+                if (!context.isLandscape() && item != null) {
                     item.isVisible = true
                     item.setIcon(rotateIcon)
                 } else {
-                    bottomControlBar.screenFlipButton.setImageDrawable(rotateIcon)
+                    bottomControlBar.mScreenFlipIcon.setImageDrawable(rotateIcon)
                 }
             }
         }
@@ -1258,28 +1321,28 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
     open fun startSlideshow() {
         val item = getCurrentItem2()
         if (item != null && item is VideoItem) {
-            val cameraControl = getCameraControl()
+            val cameraControl = getCurrentPage()
             if (cameraControl != null) {
                 val videoView = cameraControl.videoView
                 if (!(videoView != null && videoView.isPlaybackCompleted())) {
                     val currentVideoView = cameraControl.videoView
                     if (currentVideoView != null && currentVideoView.player.isPlaying()) {
-                        cameraControl.pauseVideo()
+                        cameraControl.pause()
                     }
                 }
             }
-            getSlideControl().isPaused = true
+            getSlideControl().paused = true
         }
         val control = getSlideControl()
-        if (control.mediaList.isEmpty()) {
-            control.prepare()
+        if (control.allIndices.isEmpty()) {
+            control.rebuildIndices()
         }
-        control.callback?.onSlideshowStarted()
-        control.handler.postDelayed(control.nextRunnable, control.interval)
-        control.isRunning = true
+        control.callback.onSlideshowStarted()
+        control.handler.postDelayed(control.advanceTask, control.intervalMs)
+        control.running = true
     }
 
-    fun getViewModel(): DetailViewModel = viewModel
+    fun getViewModel(): DetailViewModel = detailViewModel
 
     fun getSlideControl(): SlideshowController = slideControl
 
@@ -1298,18 +1361,18 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         }
     }
 
-    open fun onItemSelected(item: MediaItem?) {}
+    open fun onItemSelected(item: MediaItem) {}
 
     /**
-     * The camera control subclass shows no toolbar, and it also cannot be dismissed by dragging.
+     * A subclass without a toolbar answers false (and may not be dismissed by dragging either).
      */
-    open fun shouldShowToolbar(): Boolean = this !is CameraControlFragment
+    open fun shouldShowToolbar(): Boolean = true
 
     open fun onSelectionChanged(items: List<MediaItem>) {}
 
     open fun onMenuItemSelected(menuItem: MenuItem): Boolean = false
 
-    override fun canDismissOnDrag(): Boolean = this !is CameraControlFragment
+    override fun canDismissOnDrag(): Boolean = true
 
     override fun getToolbarContainer(): ViewGroup = topView
 }

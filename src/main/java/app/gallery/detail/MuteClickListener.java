@@ -2,6 +2,7 @@ package app.gallery.detail;
 
 import app.security.SecurePreferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.view.View;
@@ -28,20 +29,19 @@ public final class MuteClickListener implements View.OnClickListener {
         boolean muted = fragment.isVideoMuted;
         // apply() writes in the background, so the saved flag may lag briefly behind the in-memory
         // one.
-        SharedPreferences.Editor editor = securePreferences.defaultPrefs.edit();
+        SharedPreferences.Editor editor = securePreferences.getDefaultPrefs().edit();
         editor.putBoolean("key-video-play-mute", muted);
         editor.apply();
         playerController.setMuted(fragment.isVideoMuted);
         // Focus is released when muted or when nothing is playing. It is requested only after
         // unmuting during playback: stream 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN, with no
         // change listener.
+        AudioManager audioManager = (AudioManager) view.getContext().getSystemService(Context.AUDIO_SERVICE);
         if (fragment.isVideoMuted || !playerController.isPlaying()) {
-            AudioManager audioManager = fragment.audioManager;
             if (audioManager != null) {
                 audioManager.abandonAudioFocus(null);
             }
         } else {
-            AudioManager audioManager = fragment.audioManager;
             if (audioManager != null) {
                 audioManager.requestAudioFocus(null, 3, 1);
             }

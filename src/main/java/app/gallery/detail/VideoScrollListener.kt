@@ -2,7 +2,6 @@ package app.gallery.detail
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.db.query.DispatchingRunnable
 import app.pinyin.DateFormatter
 import kotlin.math.abs
 
@@ -16,13 +15,7 @@ class VideoScrollListener(
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             mDetailFragment.isBannerLoaded = false
             mDetailFragment.isBottomBarHidden = false
-            mDetailFragment.mVideoTimeLayout.postDelayed(
-                DispatchingRunnable(
-                    mDetailFragment,
-                    1
-                ),
-                400
-            )
+            mDetailFragment.videoTimeLayout.postDelayed(mDetailFragment.seekEndRunnable, 400)
             return
         }
         mDetailFragment.isBannerLoaded = true
@@ -30,8 +23,8 @@ class VideoScrollListener(
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val lastPos = layoutManager.d1()
-        val firstVisiView = layoutManager.v(lastPos)
+        val lastPos = layoutManager.findFirstVisibleItemPosition()
+        val firstVisiView = layoutManager.findViewByPosition(lastPos)
         var offset = 0
         if (firstVisiView != null) {
             // The offset is the scrolled distance in pixels, e.g. half width 540, item 48,
@@ -39,7 +32,7 @@ class VideoScrollListener(
             offset = if (lastPos < 1) {
                 abs(firstVisiView.left)
             } else {
-                mDetailFragment.mVideoThumbView.mHalfScreenWidth + ((lastPos - 1) * mDetailFragment.mVideoThumbView.mItemWidth) + abs(
+                mDetailFragment.videoThumbView.mHalfScreenWidth + ((lastPos - 1) * mDetailFragment.videoThumbView.mItemWidth) + abs(
                     firstVisiView.left
                 )
             }
@@ -49,7 +42,7 @@ class VideoScrollListener(
         // Seeking and the time text change only while paused.
         if (mDetailFragment.isPaused) {
             mDetailFragment.getCurrentPage()?.seekTo(scrollWeight)
-            mDetailFragment.mVideoCurrentTimeView.text =
+            mDetailFragment.videoCurrentTimeView.text =
                 DateFormatter.formatDuration((mDetailFragment.videoDuration * scrollWeight).toLong())
         }
     }

@@ -3,7 +3,7 @@ package app.gallery.detail;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.detail.CameraControl;
+import app.detail.DetailPageFragment;
 
 public final class VideoTouchListener implements View.OnTouchListener {
     public final BaseGalleryDetailFragment owner;
@@ -24,9 +24,9 @@ public final class VideoTouchListener implements View.OnTouchListener {
             View timeLayout = fragment.videoTimeLayout;
             // 0 is View.VISIBLE.
             timeLayout.setVisibility(0);
-            CameraControl currentPage = fragment.getCurrentPage();
+            DetailPageFragment currentPage = fragment.getCurrentPage();
             if (currentPage != null) {
-                currentPage.pausePlayback();
+                currentPage.pause();
             }
             View playButton = fragment.playButton;
             playButton.setSelected(false);
@@ -36,7 +36,7 @@ public final class VideoTouchListener implements View.OnTouchListener {
             fragment.isBottomBarHidden = false;
             View timeLayout = fragment.videoTimeLayout;
             // Restoring the controls waits 400 ms after the finger lifts or the gesture ends.
-            timeLayout.postDelayed(new ViewActionRunnable(fragment, 0), 400L);
+            timeLayout.postDelayed(fragment.seekEndRunnable, 400L);
         }
         // Returning false leaves the touch unconsumed, so the view's own handling still runs.
         return false;

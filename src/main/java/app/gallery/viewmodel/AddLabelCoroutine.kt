@@ -1,5 +1,6 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.repository.addLabelSuspend
@@ -11,12 +12,12 @@ import kotlinx.coroutines.withContext
 fun GalleryViewModel.addLabel(item: MediaItem, label: String) {
     viewModelScope.launch {
         val repository = withContext(Dispatchers.IO) {
-            getRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // Unlike most actions here, there is no loading check, so the label is added even
         // mid-load.
         withContext(Dispatchers.IO) {
-            addLabelSuspend(repository, item, label)
+            repository.addLabelSuspend(item, label)
         }
     }
 }

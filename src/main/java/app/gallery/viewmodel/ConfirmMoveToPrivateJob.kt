@@ -1,5 +1,6 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +12,7 @@ class ConfirmMoveToPrivateJob(
 ) {
 
     suspend fun execute() {
-        val application = viewModel.application
+        val application = viewModel.getApplication<Application>()
         val repository = withContext(Dispatchers.IO) {
             application.getRepositorySuspend()
         }

@@ -1,5 +1,6 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.repository.getRepositorySuspend
@@ -13,7 +14,7 @@ class CopyToAlbumJob(
 ){
 
     suspend fun execute() {
-        val application = viewModel.application
+        val application = viewModel.getApplication<Application>()
         val repository = withContext(Dispatchers.IO) {
             application.getRepositorySuspend()
         }

@@ -3,7 +3,7 @@ package app.gallery.viewmodel
 import android.app.Application
 import app.gallery.data.SyncCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GalleryRepository
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,11 +11,11 @@ class DetailFavoriteTask(
     private val viewModel: DetailViewModel,
     private val mediaItems: List<MediaItem>,
     private val isAddFavorite: Boolean,
-    private val listener: SyncCallback
+    private val listener: SyncCallback?
 ) {
     suspend fun load() {
         val application: Application = viewModel.getApplication()
-        val repository = withContext(Dispatchers.IO) { GalleryRepository.getInstance(application) }
+        val repository = withContext(Dispatchers.IO) { application.getRepositorySuspend() }
         // While the repository is loading this returns early and listener is never called, so
         // callers must not wait on it.
         if (repository.isDataLoading()) return

@@ -2,7 +2,7 @@ package app.gallery.viewmodel
 
 import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import gallery.repository.GalleryRepository
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,6 +11,6 @@ class DetailMemoryTask(private val viewModel: DetailViewModel, private val media
         val application: Application = viewModel.getApplication()
         // Only the instance lookup is on IO; addToMemoryCache runs on whatever dispatcher calls
         // load.
-        withContext(Dispatchers.IO) { GalleryRepository.getInstance(application) }.addToMemoryCache(mediaList)
+        withContext(Dispatchers.IO) { application.getRepositorySuspend() }.addToMemoryCache(mediaList)
     }
 }

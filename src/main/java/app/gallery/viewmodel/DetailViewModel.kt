@@ -149,4 +149,64 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         val renamedItem = repository.renameItem(item, newName, newPath) ?: return
         itemChangeListener.onItemSelected(renamedItem)
     }
+
+    fun setFavorite(mediaItems: List<MediaItem>, isAddFavorite: Boolean) {
+        viewModelScope.launch {
+            DetailFavoriteTask(this@DetailViewModel, mediaItems, isAddFavorite, null).load()
+        }
+    }
+
+    fun addMediaClickTimes(mediaItem: MediaItem) {
+        viewModelScope.launch {
+            DetailAddClickTask(this@DetailViewModel, mediaItem).load()
+        }
+    }
+
+    fun addToMemoryCache(mediaList: List<MediaItem>) {
+        viewModelScope.launch {
+            DetailMemoryTask(this@DetailViewModel, mediaList).load()
+        }
+    }
+
+    fun moveMediaToTrash(mediaItems: List<MediaItem>) {
+        viewModelScope.launch {
+            MoveMediaToTrashTask(this@DetailViewModel, mediaItems).run()
+        }
+    }
+
+    fun markMediaTrashed(mediaItems: List<MediaItem>) {
+        viewModelScope.launch {
+            MarkMediaTrashedTask(this@DetailViewModel, mediaItems).run()
+        }
+    }
+
+    fun confirmMoveToPrivate(mediaItems: List<MediaItem>) {
+        viewModelScope.launch {
+            ConfirmMoveToPrivateJob(this@DetailViewModel, mediaItems).execute()
+        }
+    }
+
+    fun copyToAlbum(target: AlbumItem, mediaItems: List<MediaItem>) {
+        viewModelScope.launch {
+            CopyToAlbumJob(this@DetailViewModel, target, mediaItems).execute()
+        }
+    }
+
+    fun restoreFromPrivateAlbum(mediaItems: List<MediaItem>, itemChangeListener: MediaListDiffCallback) {
+        viewModelScope.launch {
+            RestoreFromPrivateAlbumTask(this@DetailViewModel, mediaItems, itemChangeListener).run()
+        }
+    }
+
+    fun restoreFromRecyclerBin(mediaItems: List<MediaItem>) {
+        viewModelScope.launch {
+            RestoreFromRecyclerBinTask(this@DetailViewModel, mediaItems).run()
+        }
+    }
+
+    fun restoreTrashedFeatureItems(mediaItems: List<MediaItem>) {
+        viewModelScope.launch {
+            RestoreTrashedFeatureItemsTask(this@DetailViewModel, mediaItems).run()
+        }
+    }
 }

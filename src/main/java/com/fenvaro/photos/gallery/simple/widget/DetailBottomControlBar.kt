@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.gallery.listener.ViewActionListener
-import app.gallery.ui2.GalleryClickListener
 import com.fenvaro.photos.gallery.simple.R
 
 /**
@@ -30,9 +29,17 @@ open class DetailBottomControlBar : FrameLayout {
 
     /**
      * This is initialized before the constructor body runs, so it is ready when the listeners are
-     * attached.
+     * attached. The callback is read at click time, so if it was never set, the click is ignored.
+     * Share maps to onExpand, edit to onShow, delete to onBind, and more to onViewClick.
      */
-    private val mClickListener = GalleryClickListener(this, 3)
+    private val mClickListener = OnClickListener { view ->
+        when (view.id) {
+            R.id.bottom_control_share -> mCallback?.onExpand()
+            R.id.bottom_control_edit -> mCallback?.onShow()
+            R.id.bottom_control_delete -> mCallback?.onBind()
+            R.id.bottom_control_more -> mCallback?.onViewClick(view)
+        }
+    }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,

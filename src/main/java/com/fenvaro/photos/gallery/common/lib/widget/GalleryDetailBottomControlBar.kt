@@ -8,10 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
-import app.gallery.listeners.ActionClickListener
-import app.gallery.listeners.DispatchClickListener
-import app.gallery.listeners.ToggleClickListener
-import app.ui.callbacks.ClickDispatcher
 
 /**
  * Detail-page bottom bar that adds favorite, recover, decrypt and screen-flip controls to the base
@@ -73,10 +69,15 @@ class GalleryDetailBottomControlBar : DetailBottomControlBar {
         mScreenFlipLayout = findViewById(R.id.screen_flip_layout)
         mScreenFlipIcon = findViewById(R.id.screen_flip_icon)
 
-        mFavoriteLayout.setOnClickListener(DispatchClickListener(this, 0))
-        mRecoverLayout.setOnClickListener(ClickDispatcher(this, 1))
-        mDecryptLayout.setOnClickListener(ActionClickListener(this, 0))
-        mScreenFlipLayout.setOnClickListener(ToggleClickListener(this, 0))
+        // The favorite state flips first, so the callback receives the new value. Recover maps to
+        // onCollapse, decrypt to onAttach and screen flip to onHide.
+        mFavoriteLayout.setOnClickListener {
+            mFavorited = !mFavorited
+            mCallback?.setSelectionEnabled(mFavorited)
+        }
+        mRecoverLayout.setOnClickListener { mCallback?.onCollapse() }
+        mDecryptLayout.setOnClickListener { mCallback?.onAttach() }
+        mScreenFlipLayout.setOnClickListener { mCallback?.onHide() }
     }
 
     override fun onFinishInflate() {

@@ -71,6 +71,33 @@ class DetailVideoView @JvmOverloads constructor(
         return true
     }
 
+    /** Plays on from where the video was paused; a video that this view does not hold is opened. */
+    fun resume() {
+        if (player.listener !== this) {
+            openVideo()
+            return
+        }
+        player.mPlayerHandler.sendEmptyMessage(3)
+    }
+
+    /** Moves the video to fraction (0 to 1) of its length, if this view holds the player. */
+    fun seekTo(fraction: Float) {
+        if (player.listener === this) {
+            player.mPlayerHandler.obtainMessage(7, fraction).sendToTarget()
+        }
+    }
+
+    /** Whether the video starts again by itself at its end (while a drag holds the page, say). */
+    fun setLoop(loop: Boolean) {
+        player.looping = loop
+        if (player.listener === this) {
+            player.mPlayerHandler.sendEmptyMessage(16)
+        }
+    }
+
+    /** True once this view's video has played to its end. */
+    fun isPlaybackCompleted(): Boolean = player.listener === this && player.state == 7
+
     override fun onPrepared() {
         player.mPlayerHandler.sendEmptyMessage(3)
         playerListener?.onPrepared()

@@ -8,15 +8,14 @@ import androidx.core.content.edit
 
 import com.fenvaro.photos.gallery.common.lib.R
 
-import viewmodel.DetailViewModel
+import app.gallery.viewmodel.DetailViewModel
 
 import app.detail.DetailActivity
 import app.detail.DetailBaseFragment
-import app.ui.host.PlaybackControls
 import app.security.SecurePreferences
 
-class GalleryDetailActivity : DetailActivity(), PlaybackControls {
-    private val viewModel: DetailViewModel by viewModels<DetailViewModel>()
+class GalleryDetailActivity : DetailActivity() {
+    private val detailViewModel: DetailViewModel by viewModels<DetailViewModel>()
 
     override fun applyTheme(darkTheme: Boolean) {
         setTheme(
@@ -29,7 +28,7 @@ class GalleryDetailActivity : DetailActivity(), PlaybackControls {
         return GalleryDetailFragment().apply { arguments = args }
     }
 
-    override fun savePrivatePassword(password: String?) {
+    fun savePrivatePassword(password: String?) {
         password?.let {
             SecurePreferences.getInstance(this).apply {
                 securePrefs.edit {
@@ -39,19 +38,18 @@ class GalleryDetailActivity : DetailActivity(), PlaybackControls {
         }
     }
 
-    override fun getPrivatePassword(): String? {
+    fun getPrivatePassword(): String? {
         return SecurePreferences.getInstance(this).getPrivatePassword()
     }
 
-    override fun isPlaying(): Boolean {
-        return super.isDarkTheme()
+    fun isPlaying(): Boolean {
+        return super.isDarkTheme
     }
 
-    override fun isDarkTheme(): Boolean {
-        return super.isDarkTheme()
-    }
+    override val isDarkTheme: Boolean
+        get() = super.isDarkTheme
 
-    override fun release() {
+    fun release() {
 
     }
 
@@ -59,7 +57,7 @@ class GalleryDetailActivity : DetailActivity(), PlaybackControls {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             data?.data?.let { uri ->
-                viewModel.getMediaByUri(uri)
+                detailViewModel.getMediaItemByUri(uri)
             }
         }
     }

@@ -20,10 +20,10 @@ import com.fenvaro.pinview.fragment.PinViewFragment
 import app.gallery.detail.BaseGalleryDetailFragment
 import app.security.SecurePreferences
 import app.pinyin.StoragePaths
-import extensions.applySystemBarStyle
-import extensions.addFragment
-import extensions.deleteMediaItems
-import extensions.forEachFragment
+import app.ui.gallery.applySystemBarStyle
+import app.ui.gallery.addFragment
+import app.ui.gallery.deleteMediaItems
+import app.ui.gallery.forEachFragment
 import app.ui.host.PageController
 
 open class GalleryDetailFragment : BaseGalleryDetailFragment() {
@@ -58,11 +58,11 @@ open class GalleryDetailFragment : BaseGalleryDetailFragment() {
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
-            R.id.cgallery_detail_action_slideShow -> startSlideShow()
-            R.id.cgallery_detail_action_print -> currentItem?.let { printItem(it) }
-            R.id.cgallery_detail_action_setAsWallpaper -> currentItem?.let { setItemAsWallpaper(it) }
-            R.id.cgallery_detail_action_copy2Album -> currentItem?.let { copyItemToAlbum(it) }
-            R.id.cgallery_detail_action_move2Album -> currentItem?.let { moveItemToAlbum(it) }
+            R.id.cgallery_detail_action_slideShow -> startSlideshow()
+            R.id.cgallery_detail_action_print -> getCurrentItem2()?.let { printItem(it) }
+            R.id.cgallery_detail_action_setAsWallpaper -> getCurrentItem2()?.let { setItemAs(it) }
+            R.id.cgallery_detail_action_copy2Album -> getCurrentItem2()?.let { copyItemToAlbum(it) }
+            R.id.cgallery_detail_action_move2Album -> getCurrentItem2()?.let { moveItemToAlbum(it) }
         }
         return true
     }
@@ -72,8 +72,8 @@ open class GalleryDetailFragment : BaseGalleryDetailFragment() {
             if (SecurePreferences.getInstance(activity.applicationContext)
                     .getPrivatePassword() != null
             ) {
-                currentItem?.let { it ->
-                    viewModel.moveToPrivate(
+                getCurrentItem2()?.let { it ->
+                    getViewModel().move2Private(
                         listOf(it),
                         itemChangeListener
                     )
@@ -92,10 +92,7 @@ open class GalleryDetailFragment : BaseGalleryDetailFragment() {
                 }
             }
             if (activity is GalleryDetailActivity) {
-                applySystemBarStyle(
-                    activity,
-                    isDarkTheme = activity.isDarkTheme()
-                )
+                activity.applySystemBarStyle(activity.isDarkTheme)
                 activity.supportFragmentManager.registerFragmentLifecycleCallbacks(
                     fragmentLifecycleCallbacks,
                     false
@@ -112,8 +109,8 @@ open class GalleryDetailFragment : BaseGalleryDetailFragment() {
         override fun show() {
             clearPrivateFragment(this@GalleryDetailFragment)
             privateContainer.isGone = true
-            currentItem?.let {
-                viewModel.moveToPrivate(
+            getCurrentItem2()?.let {
+                getViewModel().move2Private(
                     listOf(it),
                     itemChangeListener
                 )
@@ -131,7 +128,7 @@ open class GalleryDetailFragment : BaseGalleryDetailFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 5) {
-            viewModel.confirmMoveToPrivate(selectedItems)
+            getViewModel().confirmMoveToPrivate(selectedItems)
         }
     }
 
@@ -139,9 +136,9 @@ open class GalleryDetailFragment : BaseGalleryDetailFragment() {
         if (StoragePaths.isScopedStorage) {
             selectedItems.clear()
             selectedItems.addAll(list)
-            deleteMediaItems(selectedItems, 5)
+            deleteMediaItems(this, selectedItems, 5)
         } else {
-            viewModel.removeFromMemoryCache(list)
+            getViewModel().removeFromMemoryCache(list)
         }
     }
 
@@ -158,11 +155,7 @@ open class GalleryDetailFragment : BaseGalleryDetailFragment() {
         fun clearPrivateFragment(fragment: GalleryDetailFragment) {
             fragment.activity?.let {
                 if (it is GalleryDetailActivity) {
-                    applySystemBarStyle(
-                        it,
-                        isDarkTheme = it.isDarkTheme(),
-                        statusBarColor = Int.MAX_VALUE
-                    )
+                    it.applySystemBarStyle(it.isDarkTheme, statusBarColor = Int.MAX_VALUE)
                 }
                 it.supportFragmentManager.unregisterFragmentLifecycleCallbacks(fragment.fragmentLifecycleCallbacks)
             }
