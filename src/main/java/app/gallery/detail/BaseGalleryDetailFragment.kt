@@ -32,7 +32,7 @@ import app.gallery.listener.MediaSelectListener
 import app.gallery.listener.ViewActionListener
 import app.gallery.listeners.ShowAdIconRunnable
 import app.gallery.menu.MenuItemListener
-import app.gallery.proxy.findCGalleryCallbackProxy
+import app.gallery.proxy.CGalleryCallbackProxy
 import dialog.DialogPresets
 import app.gallery.ui3.RenameDialogHelper
 import app.gallery.viewmodel.DetailViewModel
@@ -862,7 +862,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
 
     override fun setupContentViews(view: View) {
         // Read once per view setup and used later in onMediaChanged.
-        hasGalleryCallback = findCGalleryCallbackProxy()?.cGalleryCallback != null
+        hasGalleryCallback = CGalleryCallbackProxy.getGenerated()?.cGalleryCallback != null
 
         val context = view.context
 
