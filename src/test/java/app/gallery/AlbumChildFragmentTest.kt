@@ -23,6 +23,7 @@ import gallery.repository.GalleryRepository2
 import kotlinx.coroutines.runBlocking
 import mediastore.standin.MediaStandIn
 import org.junit.After
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -64,6 +65,10 @@ class AlbumChildFragmentTest {
         GalleryRepository2.instance?.database?.close()
         GalleryRepository2.instance = null
         GalleryRepository.instance = null
+        // The media files stay on disk otherwise, where later tests' scans would find them.
+        listOf(Environment.getExternalStorageDirectory(), File(StoragePaths.image).parentFile!!).forEach { root ->
+            listOf("DCIM", "Pictures").forEach { File(root, it).deleteRecursively() }
+        }
     }
 
     private fun addImage(name: String, folder: String, taken: Long) {

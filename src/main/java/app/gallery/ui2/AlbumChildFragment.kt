@@ -178,7 +178,7 @@ open class AlbumChildFragment : GallerySelectFragment() {
         selectTopView.setSelectCallback(selectCallback)
         giftSwitchView = view.findViewById(R.id.iv_gift_cover)
         // The gift button shows only when online, with no premium and ads not removed.
-        if (ConnectivityChecker.isConnected() && !AdsChecker.isPremium() && !AdsChecker.isAdsRemoved(
+        if (ConnectivityChecker.isConnected(view.context) && !AdsChecker.isPremium() && !AdsChecker.isAdsRemoved(
                 view.context
             )
         ) {

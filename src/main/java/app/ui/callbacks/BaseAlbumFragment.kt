@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.GridLayoutManager
@@ -13,8 +14,11 @@ import app.albums.AlbumListAdapter
 import app.dialog2.InputDialog
 import app.gallery.callback.AlbumSelectionListener
 import app.gallery.listener.QueryListener
+import app.gallery.ui2.AlbumChildFragment
+import app.ui.gallery.addFragmentWithDefaults
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import com.fenvaro.photos.gallery.data.bean.OtherAlbumItem
 import sort.SortManager
 
 /**
@@ -105,12 +109,22 @@ abstract class BaseAlbumFragment : Fragment(), AlbumSelectionListener {
         albumAdapter?.notifyDataSetChanged()
     }
 
-    /** In selection mode a tap toggles the album's selection. */
+    /**
+     * In selection mode a tap toggles the album's selection; otherwise it opens the album's media
+     * (AlbumChildFragment) in the host's child_fragment_container. The "more albums" card, the
+     * recycle bin (type 4) and the private album (type 8) open their own screens (MoreAlbumFragment,
+     * RecycleBinFragment, PrivateFragment), which are not built yet.
+     */
     override fun onItemTouch(view: View, position: Int) {
         val item = albumAdapter?.getItem(position) ?: return
-        if (isSelectMode && item.selectable) {
+        if (isSelectMode) {
+            if (!item.selectable) return
             if (!selectedItems.remove(item)) selectedItems.add(item)
             albumAdapter?.notifyItemChanged(position)
+        } else if (item !is OtherAlbumItem && item.type != 4 && item.type != 8) {
+            val host = activity as? AppCompatActivity ?: return
+            val fragment = AlbumChildFragment().apply { arguments = Bundle().apply { putParcelable("key-album-item", item) } }
+            host.addFragmentWithDefaults(fragment, R.id.child_fragment_container, AlbumChildFragment::class.java.simpleName)
         }
     }
 }

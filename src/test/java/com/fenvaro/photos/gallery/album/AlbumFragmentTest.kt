@@ -7,7 +7,9 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import app.gallery.ui2.AlbumChildFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.pinyin.StoragePaths
 import com.fenvaro.photos.lib.gallery.R
@@ -103,9 +105,11 @@ class AlbumFragmentTest {
         addImage("cam2.jpg", "DCIM/Camera/", base + 2000)
         addImage("trip.jpg", "Pictures/Trips/", base + 1000)
         startData(3)
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.CGallery_Lib_Album_Light)
         val activity = controller.setup().get()
+        // The hosts lay the album's media over the tabs in child_fragment_container.
+        activity.setContentView(FrameLayout(activity).apply { id = R.id.child_fragment_container })
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, AlbumFragment()).commitNow()
         val list = activity.findViewById<RecyclerView>(R.id.album_recycler_view)
         val deadline = System.currentTimeMillis() + 20000
@@ -114,5 +118,13 @@ class AlbumFragmentTest {
             Thread.sleep(20)
         }
         assertEquals(listOf("Camera 2", "Trips 1"), list.albumRows().filter { it.startsWith("Camera") || it.startsWith("Trips") })
+
+        // A tap on an album opens its media.
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.album_item_title)?.text?.toString() == "Trips" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val child = activity.supportFragmentManager.findFragmentByTag(AlbumChildFragment::class.java.simpleName) as AlbumChildFragment
+        assertEquals("Trips", child.albumItem?.albumName)
+        assertEquals("Trips", child.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
     }
 }
