@@ -125,29 +125,21 @@ class DetailPageFragment : Fragment(), PlayerListener {
     }
 
     // A failed load also counts as loaded, so that a postponed enter transition still starts.
-    private val loadListener = object : RequestListener<Drawable> {
-        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+    private fun <T : Any> loadedListener() = object : RequestListener<T> {
+        override fun onResourceReady(resource: T, model: Any, target: Target<T>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             actionHandler?.onMediaLoaded(mediaItem)
             return false
         }
 
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>, isFirstResource: Boolean): Boolean {
             actionHandler?.onMediaLoaded(mediaItem)
             return false
         }
     }
 
-    private val stillListener = object : RequestListener<Bitmap> {
-        override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-            actionHandler?.onMediaLoaded(mediaItem)
-            return false
-        }
+    private val loadListener = loadedListener<Drawable>()
 
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
-            actionHandler?.onMediaLoaded(mediaItem)
-            return false
-        }
-    }
+    private val stillListener = loadedListener<Bitmap>()
 
     override fun onPrepared() {
         imageView.isVisible = false
