@@ -7,8 +7,6 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.airbnb.lottie.d_2;
-
 import app.database.entity.LayoutItem;
 
 import java.io.File;
@@ -17,12 +15,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
-import org.apache.commons.io.FileUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import pi.Call;
-import pi.Request;
-import pi.ResponseBody;
-import pi.WorkToken;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Base for download workers: builds the client and provides sandboxed file creation and streaming
@@ -33,13 +31,13 @@ public abstract class BaseDownLoadWork extends Worker {
         super(context, workerParams);
     }
 
-    public abstract Result executeWork(WorkToken okHttpClient, Context appContext);
+    public abstract Result executeWork(OkHttpClient okHttpClient, Context appContext);
 
     @Override
     public final Result doWork() {
         // Each run builds a new client and passes it, with the application context, to the
         // subclass.
-        WorkToken okHttpClient = new WorkToken(new WorkToken.Builder());
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         return executeWork(okHttpClient, getApplicationContext());
     }
 
@@ -48,11 +46,11 @@ public abstract class BaseDownLoadWork extends Worker {
      * outside it, or when the delete fails.
      */
     public final File createDownloadFile(Context context, LayoutItem item) {
-        String rootPath = d_2.o(context);
+        String rootPath = DownloadPaths.downloadRoot(context);
         File file;
         if (rootPath != null) {
             File baseFile = new File(rootPath);
-            File rootFile = new File(rootPath + File.separator + item.folder);
+            File rootFile = new File(rootPath + File.separator + item.downloadType);
             // Each path piece is checked after it is joined, so a ".." or separator in item data
             // cannot leave rootPath.
             if (!isWithin(baseFile, rootFile)) {
@@ -61,8 +59,8 @@ public abstract class BaseDownLoadWork extends Worker {
             if (!rootFile.exists()) {
                 rootFile.mkdir();
             }
-            if (item.subFolder != null) {
-                File dir = new File(rootFile, File.separator + item.subFolder);
+            if (item.groupName != null) {
+                File dir = new File(rootFile, File.separator + item.groupName);
                 if (!isWithin(baseFile, dir)) {
                     return null;
                 }
@@ -98,19 +96,19 @@ public abstract class BaseDownLoadWork extends Worker {
      * same containment check.
      */
     public final File createNamedDownloadFile(Context context, LayoutItem item, String fileName) {
-        String rootPath = d_2.o(context);
+        String rootPath = DownloadPaths.downloadRoot(context);
         File file;
         if (rootPath != null) {
             File baseFile = new File(rootPath);
-            File rootFile = new File(rootPath + File.separator + item.folder);
+            File rootFile = new File(rootPath + File.separator + item.downloadType);
             if (!isWithin(baseFile, rootFile)) {
                 return null;
             }
             if (!rootFile.exists()) {
                 rootFile.mkdir();
             }
-            if (item.subFolder != null) {
-                File dir = new File(rootFile, File.separator + item.subFolder);
+            if (item.groupName != null) {
+                File dir = new File(rootFile, File.separator + item.groupName);
                 if (!isWithin(baseFile, dir)) {
                     return null;
                 }
@@ -158,9 +156,9 @@ public abstract class BaseDownLoadWork extends Worker {
 
     /**
      * Streams the URL into file and publishes progress after every chunk. Returns false on a null
-     * body or an IOException.
+     * body, an error status or an IOException.
      */
-    public final boolean downloadFile(WorkToken okHttpClient, File file, String downloadUrl) {
+    public final boolean downloadFile(OkHttpClient okHttpClient, File file, String downloadUrl) {
         HashMap<String, Object> progressMap = new HashMap<>();
         Data bData;
         Request request = new Request
@@ -171,13 +169,14 @@ public abstract class BaseDownLoadWork extends Worker {
         FileOutputStream fos = null;
         String fileName = file.getName();
         try {
-            ResponseBody body = ((Call) okHttpClient.newCall(request)).execute().body;
+            Response response = okHttpClient.newCall(request).execute();
+            ResponseBody body = response.isSuccessful() ? response.body() : null;
             long contentLength = 0;
             if (body != null) {
                 contentLength = body.contentLength();
             } else {
-                // A null body returns before the file is opened, so an existing file is left
-                // untouched.
+                // No body (or an error status, such as a missing file) returns before the file is
+                // opened, so an existing file is left untouched.
                 return false;
             }
             long sumLen = 0;
@@ -228,7 +227,7 @@ public abstract class BaseDownLoadWork extends Worker {
     /**
      * Same download as downloadFile, but without progress updates.
      */
-    public final boolean downloadFileQuietly(WorkToken okHttpClient, File file, String downloadUrl) {
+    public final boolean downloadFileQuietly(OkHttpClient okHttpClient, File file, String downloadUrl) {
         Request request = new Request
                 .Builder()
                 .url(downloadUrl)
@@ -236,7 +235,8 @@ public abstract class BaseDownLoadWork extends Worker {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            ResponseBody body = ((Call) okHttpClient.newCall(request)).execute().body;
+            Response response = okHttpClient.newCall(request).execute();
+            ResponseBody body = response.isSuccessful() ? response.body() : null;
             if (body == null) return false;
             is = body.byteStream();
             fos = new FileOutputStream(file);

@@ -2,38 +2,27 @@ package com.fenvaro.lib.photos.download.remote;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 
+import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b2.WorkSpec;
-
 import app.database.dao.DownloadDbManager;
 import app.sticker.config.StickerJsonValidator;
-import app.workmanager.db.BgManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import hh.EmptySetHolder;
-import hh.SetConverter;
-
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
-import pi.Call;
-import pi.Request;
-import pi.ResponseBody;
-import pi.WorkToken;
-
-import s1.DownloadConstraints;
-import s1.DownloadWorkRequest;
-import s1.ExistingWorkPolicy;
-import s1.WorkRequestBase;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 public abstract class DownLoadConfigFileWorker extends Worker {
     private static final String KEY_DOWNLOAD_PATH = "downloadPath";
@@ -47,29 +36,24 @@ public abstract class DownLoadConfigFileWorker extends Worker {
     /**
      * Queues a one-off config download that runs only under the network constraint below.
      */
-    public static void enqueue(Context context, String downloadPath, String downloadPathCdn,
+    public static void enqueueDownLoadConfigFile(Context context, String downloadPath, String downloadPathCdn,
                                String downloadType, Class<? extends DownLoadConfigFileWorker> clazz) {
         Context mContext = context.getApplicationContext();
-        LinkedHashSet contentUriTriggers = new LinkedHashSet<>();
-        // Content URI triggers are converted only on API 24 and above; older versions get the
-        // empty holder.
-        Set triggers = Build.VERSION.SDK_INT >= 24 ? SetConverter.toSet(contentUriTriggers) : EmptySetHolder.INSTANCE;
-        // 网络类型 2，其余约束条件均不要求
-        DownloadConstraints constraints = new DownloadConstraints(2, false, false, false, false, -1L, -1L, triggers);
+        // 需要网络连接，其余约束条件均不要求
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
         HashMap<String, Object> inputMap = new HashMap<>();
         inputMap.put(KEY_DOWNLOAD_PATH, downloadPath);
         inputMap.put(KEY_DOWNLOAD_PATH_CDN, downloadPathCdn);
         inputMap.put(KEY_DOWNLOAD_TYPE, downloadType);
         Data inputData = new Data(inputMap);
         Data.toByteArrayInternal(inputData);
-        WorkRequestBase.Builder builder = new DownloadWorkRequest.Builder(clazz);
-        WorkSpec workSpec = builder.workSpec;
-        workSpec.constraints = constraints;
-        workSpec.input = inputData;
-        DownloadWorkRequest request = (DownloadWorkRequest) builder.build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(clazz)
+                .setConstraints(constraints)
+                .setInputData(inputData)
+                .build();
         // The unique work name is downloadPath, so requests for the same path share one name.
-        BgManager.getInstance(mContext)
-                .enqueueUniqueWork(downloadPath, ExistingWorkPolicy.KEEP, Collections.singletonList(request));
+        WorkManager.getInstance(mContext)
+                .enqueueUniqueWork(downloadPath, ExistingWorkPolicy.KEEP, request);
     }
 
     public abstract StickerJsonValidator getConfigHelper();
@@ -80,7 +64,7 @@ public abstract class DownLoadConfigFileWorker extends Worker {
         String downloadPath = inputData.getString(KEY_DOWNLOAD_PATH);
         String downloadPathCdn = inputData.getString(KEY_DOWNLOAD_PATH_CDN);
         String downloadType = inputData.getString(KEY_DOWNLOAD_TYPE);
-        WorkToken okHttpClient = new WorkToken(new WorkToken.Builder());
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         if (downloadType != null) {
             // Pass 0 tries the CDN URL and pass 1 the plain path. A null URL skips its pass.
             for (int i = 0; i <= 1; i++) {
@@ -98,7 +82,7 @@ public abstract class DownLoadConfigFileWorker extends Worker {
                 }
                 if (request != null) {
                     try {
-                        ResponseBody body = ((Call) okHttpClient.newCall(request)).execute().body;
+                        ResponseBody body = okHttpClient.newCall(request).execute().body();
                         if (body != null) {
                             Context context = getApplicationContext();
                             DownloadDbManager.getInstance(context);
