@@ -1,12 +1,14 @@
 package app.sticker;
 
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
+
 import androidx.lifecycle.Observer;
 
 import app.database.entity.WatermarkLayout;
 
 /**
  * Loads the detail preview for a WatermarkLayout. A kind 0 source is used as is; any other kind is
- * prefixed with the value of com.airbnb.lottie.d_2.q().
+ * prefixed with the value of DownloadPaths.thumbUrl().
  */
 public final class BackgroundInfoObserver implements Observer {
     public final ShopDetailFragment fragment;
@@ -22,7 +24,7 @@ public final class BackgroundInfoObserver implements Observer {
             if (fragment.splicingSticker.splicingType ==  0) {
                 ShopDetailFragment.loadImage(fragment, fragment.splicingSticker.thumbPath);
             } else {
-                ShopDetailFragment.loadImage(fragment, com.airbnb.lottie.d_2.q()
+                ShopDetailFragment.loadImage(fragment, DownloadPaths.thumbUrl()
                         + fragment.splicingSticker.thumbPath);
             }
 

@@ -1,5 +1,7 @@
 package app.sticker;
 
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
+
 import androidx.lifecycle.Observer;
 
 import app.database.entity.BackgroundLayout;
@@ -22,7 +24,7 @@ public final class StickerChangeObserver implements Observer {
         if (sticker != null && fragment.pendingItems != null) {
             fragment.posterSticker = sticker;
 
-            String path = com.airbnb.lottie.d_2.q()
+            String path = DownloadPaths.thumbUrl()
                     + fragment.posterSticker.thumbPath;
             if (fragment.posterSticker.downloaded) {
                 fragment.tag = fragment.posterSticker.localPath;

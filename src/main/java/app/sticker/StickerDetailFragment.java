@@ -1,5 +1,7 @@
 package app.sticker;
 
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,7 +27,7 @@ import androidx.appcompat.widget.x0_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.u_2;
+import app.strings.StringsCache;
 import androidx.lifecycle.w0_2;
 import androidx.work.Data;
 
@@ -59,7 +61,6 @@ import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.stickershop.R;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShowActivity;
 import com.fenvaro.lib.photos.stickershop.view.DownLoadProgressView;
-import com.google.android.play.core.assetpacks.u0_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -266,7 +267,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             if (context instanceof VoidCallback) {
                 this.listener = (VoidCallback) context;
             }
-            u_2.q(context, u0_2.c);
+            StringsCache.get(context, DownloadPaths.inChina);
             StickerRepository stickerDao = DownloadDbManager.getInstance(context).getDao();
             MaterialDaoImpl daoImpl = (MaterialDaoImpl) stickerDao;
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
@@ -286,7 +287,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                     // localized group title, if one is known
                     String name;
                     if (groupName != null) {
-                        name = (String) u_2.c.get(groupName);
+                        name = StringsCache.strings.get(groupName);
                     } else {
                         name = null;
                     }
@@ -300,7 +301,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                     // Each image is loaded only when its column is non-null. Otherwise that view
                     // keeps its layout content.
                     if (stickerGroup.displayImg != null) {
-                        String itemPath = com.airbnb.lottie.d_2.q() + stickerGroup.displayImg;
+                        String itemPath = DownloadPaths.thumbUrl() + stickerGroup.displayImg;
                         com.bumptech.glide.p_2 glideRequest1 =
                                 drawableGlideRequest.a0(itemPath);
                         glideRequest1.S(new AspectRatioDrawableTarget(group_display), null,
@@ -308,7 +309,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                                 GlideExecutors.callbackExecutor);
                     }
                     if (stickerGroup.modelImg != null) {
-                        String itemPath1 = com.airbnb.lottie.d_2.q() + stickerGroup.modelImg;
+                        String itemPath1 = DownloadPaths.thumbUrl() + stickerGroup.modelImg;
                         com.bumptech.glide.p_2 glideRequest2 = drawableGlideRequest.a0(itemPath1);
                         glideRequest2.S(new AspectRatioDrawableTarget(group_model), null,
                                 glideRequest2,

@@ -39,7 +39,7 @@ import app.sticker.adapter.StickerPagerAdapter;
 
 import color.ColorUtils;
 
-import com.airbnb.lottie.d_2;
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -445,14 +445,14 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                 SpliceLayout group = groups.get(position);
                 if (group != null) {
                     // Here width acts as a source flag. With 1, a non-empty thumbnail is loaded,
-                    // otherwise the source is appended to the string from d_2.q(). With 0, the
+                    // otherwise the source is appended to the string from DownloadPaths.thumbUrl(). With 0, the
                     // source is loaded as it is. Any other value loads nothing into this holder.
                     if (group.type == 1) {
                         String thumbnail = group.localPath;
                         if (!TextUtils.isEmpty(thumbnail)) {
                             glide.a0(thumbnail).into(viewHolder.thumbnail);
                         } else {
-                            glide.a0(d_2.q() + group.thumbPath).into(viewHolder.thumbnail);
+                            glide.a0(DownloadPaths.thumbUrl() + group.thumbPath).into(viewHolder.thumbnail);
                         }
                     } else if (group.type == 0) {
                         glide.a0(group.thumbPath).into(viewHolder.thumbnail);

@@ -1,5 +1,7 @@
 package app.sticker;
 
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
+
 import androidx.lifecycle.Observer;
 
 import app.database.entity.MaskLayout;
@@ -35,7 +37,7 @@ public final class StickerListObserver implements Observer {
                 // Kind 1 items load from the prefixed category; all other kinds load from the
                 // thumbnail path.
                 if (fragment.freeSticker.freeType == 1) {
-                    path = com.airbnb.lottie.d_2.q()
+                    path = DownloadPaths.thumbUrl()
                             + fragment.freeSticker.downloadPath;
                 } else {
                     path = fragment.freeSticker.localPath;

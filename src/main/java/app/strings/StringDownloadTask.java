@@ -4,10 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.u_2;
-
-import com.airbnb.lottie.d_2;
-import com.google.android.play.core.assetpacks.u0_2;
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,11 +18,10 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.SAXException;
 
-import app.http.Call;
-import app.http.Request;
-import app.http.Response;
-import app.http.ResponseBody;
-import app.http.WorkToken;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Downloads a strings.xml for one locale, caches it on disk and parses the cached copy. It still
@@ -47,16 +43,15 @@ public final class StringDownloadTask implements Runnable {
         // Without a url nothing runs, not even parsing an existing cached file.
         if (url == null) return;
 
-        WorkToken.Config config = new WorkToken.Config();
-        WorkToken workToken = new WorkToken(config);
+        OkHttpClient workToken = new OkHttpClient.Builder().build();
         Request.Builder builder = new Request.Builder();
-        builder.setUrl(url);
+        builder.url(url);
         Request request = builder.build();
         InputStream is = null;
         File file = null;
         // If no base path is returned, nothing is cached. A newly downloaded response stream is
         // then parsed directly.
-        String basePath = d_2.o(context);
+        String basePath = DownloadPaths.downloadRoot(context);
 
         if (basePath != null) {
 
@@ -82,14 +77,13 @@ public final class StringDownloadTask implements Runnable {
         }
 
         try {
-            Call call = (Call) workToken.newCall(request);
-            Response response = call.execute();
+            Response response = workToken.newCall(request).execute();
             // 检测是否需要更新
             SharedPreferences pref = null;
             String currentVersion = null;
             // The last-modified header acts as the version. Without it, the download is skipped
             // and only the cached file is parsed.
-            String version = response.headers.get("last-modified");
+            String version = response.header("last-modified");
             if (version == null) {
                 version = null;
             }
@@ -106,7 +100,7 @@ public final class StringDownloadTask implements Runnable {
                 if (pref != null)
                     pref.edit().putString(key, version).apply();
                 // 需要下载
-                ResponseBody body = response.body;
+                ResponseBody body = response.body();
                 if (body != null) {
                     is = body.byteStream();
                 }
@@ -141,7 +135,7 @@ public final class StringDownloadTask implements Runnable {
                 // Get a SAXParser from the SAXPArserFactory
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 SAXParser sp = spf.newSAXParser();
-                sp.parse(is, new StringsXmlHandler(u_2.q(context, u0_2.c)));
+                sp.parse(is, new StringsXmlHandler(StringsCache.get(context, DownloadPaths.inChina)));
             } catch (SAXException e) {
                 Log.e("DownloadStringRunnable", "SAXException  " + e.getMessage());
             } catch (ParserConfigurationException pce) {

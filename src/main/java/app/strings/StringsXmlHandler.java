@@ -1,7 +1,5 @@
 package app.strings;
 
-import androidx.lifecycle.u_2;
-
 import java.io.StringReader;
 
 import org.xml.sax.Attributes;
@@ -15,11 +13,11 @@ import org.xml.sax.helpers.DefaultHandler;
 public final class StringsXmlHandler extends DefaultHandler {
     public String currentTag; //当前遍历的标签名
     public String currentKey; //summary的key;
-    public u_2 cache; //缓存工具类
+    public StringsCache cache; //缓存工具类
 
     public int summaryIndex = 0;
 
-    public StringsXmlHandler(u_2 helpCache) {
+    public StringsXmlHandler(StringsCache helpCache) {
         cache = helpCache;
     }
 
@@ -41,10 +39,10 @@ public final class StringsXmlHandler extends DefaultHandler {
             // keeps only its first chunk.
             summaryIndex++;
             // 写入缓存，已有同名key时先移除
-            if (u_2.c.get(currentKey) != null) {
-                u_2.c.remove(currentKey);
+            if (StringsCache.strings.get(currentKey) != null) {
+                StringsCache.strings.remove(currentKey);
             }
-            u_2.c.put(currentKey, chs);
+            StringsCache.strings.put(currentKey, chs);
         }
         currentKey = null;
     }
@@ -52,7 +50,7 @@ public final class StringsXmlHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String name,
                              Attributes attributes) {
-        currentTag = localName;
+        currentTag = name;
     }
 
     @Override

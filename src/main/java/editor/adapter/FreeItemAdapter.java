@@ -1,5 +1,7 @@
 package editor.adapter;
 
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -105,9 +107,9 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     } else if (kind == 2) {
                         if (ShopUtils.isNetworkAvailable(this.context)) {
                             StringBuilder b = new StringBuilder();
-                            // For kind 2 while online, the result of d_2.q() is placed before
+                            // For kind 2 while online, the result of DownloadPaths.thumbUrl() is placed before
                             // imagePath. Offline, cachePath is loaded instead.
-                            b.append(com.airbnb.lottie.d_2.q());
+                            b.append(DownloadPaths.thumbUrl());
                             b.append(item.imagePath);
                             String url = b.toString();
                             this.requestBuilder.a0(url).T(holder.iconImage);
@@ -129,7 +131,7 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else if (kind == 2) {
                     if (ShopUtils.isNetworkAvailable(this.context)) {
                         StringBuilder b = new StringBuilder();
-                        b.append(com.airbnb.lottie.d_2.q());
+                        b.append(DownloadPaths.thumbUrl());
                         b.append(item.imagePath);
                         String url = b.toString();
                         this.requestBuilder.a0(url).T(holder.iconImage);

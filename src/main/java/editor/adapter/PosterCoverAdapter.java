@@ -1,5 +1,7 @@
 package editor.adapter;
 
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
+
 import android.content.Context;
 import android.graphics.Outline;
 import android.view.LayoutInflater;
@@ -92,7 +94,7 @@ public final class PosterCoverAdapter extends RecyclerView.Adapter<PosterCoverAd
                 this.requestBuilder.a0(((PosterCover) this.items.get(position)).path).T(holder.coverView);
             } else {
                 if (ShopUtils.isNetworkAvailable(context)) {
-                    String fullPath = com.airbnb.lottie.d_2.q() + cover.relativePath;
+                    String fullPath = DownloadPaths.thumbUrl() + cover.relativePath;
                     this.requestBuilder.a0(fullPath).T(holder.coverView);
                 } else {
                     this.requestBuilder.a0(((PosterCover) this.items.get(position)).path).T(holder.coverView);

@@ -349,6 +349,11 @@ public final class MaterialDaoImpl implements StickerRepository {
         return first(new MosaicStickerQuery(this, byId("SELECT * FROM Mosaic WHERE id = ?", id)).call());
     }
 
+    /** The mosaic whose file is at downloadPath (the single-file download looks it up so). */
+    public FrameLayout2 getMosaicSticker(String downloadPath) {
+        return first(new MosaicStickerQuery(this, byName("SELECT * FROM Mosaic WHERE downloadPath = ?", downloadPath)).call());
+    }
+
     @Override
     public void updateMosaicSticker(FrameLayout2 mosaic) {
         handle(mosaicUpdateAdapter, mosaic);
@@ -364,7 +369,16 @@ public final class MaterialDaoImpl implements StickerRepository {
 
     @Override
     public ShapeLayout getFont(long id) {
-        Cursor cursor = DBUtil.query(database, byId("SELECT * FROM Font WHERE id = ?", id), false, null);
+        return readFont(byId("SELECT * FROM Font WHERE id = ?", id));
+    }
+
+    /** The font whose file is at downloadPath (the single-file download looks it up so). */
+    public ShapeLayout getFont(String downloadPath) {
+        return readFont(byName("SELECT * FROM Font WHERE downloadPath = ?", downloadPath));
+    }
+
+    private ShapeLayout readFont(RoomSQLiteQuery query) {
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             if (!cursor.moveToFirst()) {
                 return null;

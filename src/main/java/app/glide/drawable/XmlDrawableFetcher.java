@@ -1,5 +1,7 @@
 package app.glide.drawable;
 
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
@@ -79,7 +81,7 @@ public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
             try {
                 // Kind 1 is fetched over HTTP, any other kind is read from the app's assets
                 if (model.type == 1) {
-                    String assetFilePath = com.airbnb.lottie.d_2.q() + model.assetPath;
+                    String assetFilePath = DownloadPaths.thumbUrl() + model.assetPath;
                     HttpClient client = new HttpClient(new HttpClient.Builder());
                     HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
                     requestBuilder.url(assetFilePath);

@@ -1,5 +1,7 @@
 package app.sticker.adapter;
 
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
+
 import android.content.Context;
 import android.content.Intent;
 import android.util.DisplayMetrics;
@@ -78,7 +80,7 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
         // A null entry binds nothing.
         if (mask != null) {
             int kind = mask.freeType;
-            String path = com.airbnb.lottie.d_2.q() + mask.downloadPath;
+            String path = DownloadPaths.thumbUrl() + mask.downloadPath;
             if (kind == 2) {
                 holder.progressText.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.GONE);

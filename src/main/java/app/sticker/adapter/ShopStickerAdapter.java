@@ -1,5 +1,7 @@
 package app.sticker.adapter;
 
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
+
 import app.database.entity.SpliceLayout;
 
 import android.content.Context;
@@ -9,13 +11,12 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.lifecycle.u_2;
+import app.strings.StringsCache;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.fenvaro.lib.photos.stickershop.R;
-import com.google.android.play.core.assetpacks.u0_2;
 
 import app.cachekey.m_2;
 import u3.i_2;
@@ -78,12 +79,12 @@ public final class ShopStickerAdapter extends RecyclerView.Adapter<ShopStickerAd
         if (item != null) {
             // The image model is a string: the prefix returned by q() followed by item.storeImg.
             imageRequest
-                    .a0(com.airbnb.lottie.d_2.q() + item.storeImg)
+                    .a0(DownloadPaths.thumbUrl() + item.storeImg)
                     .T(holder.image);
 
             // The translation table is fetched again on every bind.
-            u_2 translations = u_2.q(u_2.b, u0_2.c);
-            String name = item.fileName != null ? (String) translations.c.get(item.fileName) : null;
+            StringsCache translations = StringsCache.get(StringsCache.appContext, DownloadPaths.inChina);
+            String name = item.fileName != null ? (String) translations.strings.get(item.fileName) : null;
             // The label is used when the key is null or the table has no entry for it.
             if (name != null) {
                 holder.nameText.setText(name);

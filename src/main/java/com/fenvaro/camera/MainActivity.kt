@@ -319,7 +319,7 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
     override fun onSelected(sl: SpliceLayout?) {
         val intent = Intent(this, StickerShowActivity::class.java)
         // sl must not be null here, because the !! throws on null.
-        intent.putExtra("key-group-name", sl!!.displayImg)
+        intent.putExtra("key-group-name", sl!!.fileName)
         startActivity(intent)
     }
 

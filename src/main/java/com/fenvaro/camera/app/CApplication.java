@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.lifecycle.u_2;
 import androidx.work.Configuration;
 import androidx.work.Constraints;
 import androidx.work.Data;
@@ -18,12 +17,17 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.fenvaro.cameraapp.R;
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.stickershop.prepare.CutoutBackgroundConfigParserWorker;
 import com.fenvaro.lib.photos.stickershop.prepare.CutoutStencilConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.FreeCollageConfigParserWorker;
 import com.fenvaro.lib.photos.stickershop.prepare.MosaicConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.PosterCollageConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.SplicingCollageConfigParserWorker;
+import com.fenvaro.lib.photos.stickershop.prepare.StickerConfigFileParserWork;
+import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork;
 import com.fenvaro.tucamera.views.props.model.DownLoadConfigFileWorker;
-import com.google.android.play.core.assetpacks.u0_2;
 import com.lorvinia.pulse.Engine;
 import com.lorvinia.pulse.filter.LorviNiaFilter;
 
@@ -98,6 +102,7 @@ import sticker.StickerSources;
 import app.security.SecurePreferences;
 
 import app.strings.StringDownloadTask;
+import app.strings.StringsCache;
 
 import app.util.ThemeManager;
 
@@ -222,8 +227,8 @@ public class CApplication extends AbstractApplication implements Configuration.P
 
 
         String[] paths = new String[]{
-                "https://cdn-a.example/VideoEditorTutu/sticker/",
-                "https://cdn-b.example/VideoEditorTutu/sticker/"
+                DownloadPaths.baseUrl + "/VideoEditorTutu/sticker/",
+                DownloadPaths.baseUrl + "/VideoEditorTutu/sticker/"
         };
 
         String[] TYPES = new String[]{
@@ -258,30 +263,42 @@ public class CApplication extends AbstractApplication implements Configuration.P
         PhotoEditorLauncher.appContext = this;
 
         // All four config tasks share this one instance.
-        u_2 configManage = u_2.q(getApplicationContext(), Boolean.FALSE);
+        StringsCache configManage = StringsCache.get(getApplicationContext(), Boolean.FALSE);
         new ConfigInitTask(configManage).execute();
         new ConfigLoadTask(configManage).execute();
         new ConfigSyncTask(configManage).execute();
         new ConfigCacheTask(configManage).execute();
 
-        String baseUrl = "https://cdn-b.example";
+        String baseUrl = DownloadPaths.baseUrl;
 
         //背景编辑下载配置
         String backgroundConfig1Url = baseUrl + "/photolib/background_cutout/cutout_background_1.json";
-        String backgroundConfig2Url = "https://cdn-a.example/photolib/background_cutout/cutout_background_1.json";
+        String backgroundConfig2Url = baseUrl + "/photolib/background_cutout/cutout_background_1.json";
         // Each enqueue receives two URLs for the same file, a config name, and the parser worker
         // that handles that config.
-        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(u_2.b, backgroundConfig1Url, backgroundConfig2Url, "cutout_background", CutoutBackgroundConfigParserWorker.class);
+        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, backgroundConfig1Url, backgroundConfig2Url, "cutout_background", CutoutBackgroundConfigParserWorker.class);
 
         //贴纸编辑下载配置
         String stencilConfig1Url = baseUrl + "/photolib/cutout_stencil/cutout_stencil_1.json";
-        String stencilConfig2Url = "https://cdn-a.example/photolib/cutout_stencil/cutout_stencil_1.json";
-        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(u_2.b, stencilConfig1Url, stencilConfig2Url, "cutout_stencil", CutoutStencilConfigParserWorker.class);
+        String stencilConfig2Url = baseUrl + "/photolib/cutout_stencil/cutout_stencil_1.json";
+        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, stencilConfig1Url, stencilConfig2Url, "cutout_stencil", CutoutStencilConfigParserWorker.class);
 
         //马赛克滤镜下载配置
         String mosaicConfig1Url = baseUrl + "/photolib/mosaic/mosaic.json";
-        String mosaicConfig2Url = "https://cdn-a.example/photolib/mosaic/mosaic.json.json";
-        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(u_2.b, mosaicConfig1Url, mosaicConfig2Url, "mosaic", MosaicConfigParserWorker.class);
+        String mosaicConfig2Url = baseUrl + "/photolib/mosaic/mosaic.json";
+        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, mosaicConfig1Url, mosaicConfig2Url, "mosaic", MosaicConfigParserWorker.class);
+
+        //贴纸、海报、拼接与自由背景下载配置
+        String stickerConfigUrl = baseUrl + "/photolib/sticker/sticker.json";
+        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, stickerConfigUrl, stickerConfigUrl, "sticker", StickerConfigFileParserWork.class);
+        String stickerGroupConfigUrl = baseUrl + "/photolib/sticker/sticker_group.json";
+        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, stickerGroupConfigUrl, stickerGroupConfigUrl, "sticker_group", StickerGroupConfigFileParserWork.class);
+        String posterConfigUrl = baseUrl + "/photolib/poster/poster.json";
+        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, posterConfigUrl, posterConfigUrl, "poster", PosterCollageConfigParserWorker.class);
+        String splicingConfigUrl = baseUrl + "/photolib/splicing/splicing.json";
+        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, splicingConfigUrl, splicingConfigUrl, "splicing", SplicingCollageConfigParserWorker.class);
+        String freeConfigUrl = baseUrl + "/photolib/free/free.json";
+        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, freeConfigUrl, freeConfigUrl, "free_background", FreeCollageConfigParserWorker.class);
 
 
         Locale locale = Locale.getDefault();
@@ -293,10 +310,10 @@ public class CApplication extends AbstractApplication implements Configuration.P
                 || TextUtils.equals(countryCode, "MO")
                 || TextUtils.equals(countryCode, "TW");
         if (isChinese) {
-            String baseUrl1 = u0_2.c ? "https://cdn-c.example/photolib/string/" : "https://cdn-b.example/photolib/string/";
+            String baseUrl1 = baseUrl + "/photolib/string/";
             // For example, country "TW" produces a URL ending in "/string/TW/strings.xml".
             String stringUrl = baseUrl1 + countryCode + "/strings.xml";
-            StringDownloadTask task = new StringDownloadTask(u_2.b, stringUrl, countryCode);
+            StringDownloadTask task = new StringDownloadTask(StringsCache.appContext, stringUrl, countryCode);
             // The download runs on its own thread, off the main thread.
             new Thread(task).start();
         }

@@ -13,22 +13,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import pi.b0_2;
-import pi.t_2;
-import pi.v_2;
-import pi.w_2;
-import pi.z_2;
-
-import qi.d_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import sticker.DownloadProgressCallback;
 
 import app.util3.CacheDirs;
-import util.CharsetHolder;
 
 public abstract class BaseDownLoadWork extends Worker {
     /**
@@ -64,29 +61,29 @@ public abstract class BaseDownLoadWork extends Worker {
      * has no body, the versions differ, or an IOException occurs. listener must be a
      * DownloadProgressCallback, or the cast throws.
      */
-    public final boolean download(t_2 client, File tempFile, String downLoadPath, String fileName, DownloadCallback listener) throws Exception {
+    public final boolean download(OkHttpClient client, File tempFile, String downLoadPath, String fileName, DownloadCallback listener) throws Exception {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            w_2.a_2 builder = new w_2.a_2();
-            builder.e(downLoadPath);
-            z_2 response = ((v_2) client.a(builder.a())).a();
+            Request.Builder builder = new Request.Builder();
+            builder.url(downLoadPath);
+            Response response = client.newCall(builder.build()).execute();
             //该链接是否有数据，返回.
-            b0_2 response1 = response.g;
+            ResponseBody response1 = response.body();
             // A null body means the link gave no data.
             if (response1 == null) {
                 return false;
             }
             //获取文件大小
-            long total = response1.g();
-            byte[] vleMessage = response1.e();
+            long total = response1.contentLength();
+            byte[] vleMessage = response1.bytes();
             DownloadProgressCallback callback = (DownloadProgressCallback) listener;
             // 只有返回的版本与回调中的版本一致时才继续
             boolean byteReplace = false;
             if (vleMessage != null) {
                 // The body bytes are read as JSON and its "version" field is compared with
                 // callback.version. JSON errors are not caught and propagate to the caller.
-                int version = JSON.parseObject(new String(vleMessage, CharsetHolder.DEFAULT_CHARSET)).getIntValue("version");
+                int version = JSON.parseObject(new String(vleMessage, StandardCharsets.UTF_8)).getIntValue("version");
                 if (callback.version == version) {
                     byteReplace = true;
                 }
@@ -97,7 +94,7 @@ public abstract class BaseDownLoadWork extends Worker {
             }
             fos = new FileOutputStream(tempFile);
             if (vleMessage == null) {
-                is = response1.b();
+                is = response1.byteStream();
                 byte[] buf = new byte[1024];
                 int len;
                 int sum = 0;
@@ -152,20 +149,21 @@ public abstract class BaseDownLoadWork extends Worker {
 
     @Override
     public final ListenableWorker.Result doWork() {
-        t_2.b_2 builder = new t_2.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.t = d_2.b();
-        builder.s = d_2.b();
-        builder.u = d_2.b();
+        // OkHttp's own 10 seconds for connecting, reading and writing
+        builder.connectTimeout(10, unit);
+        builder.readTimeout(10, unit);
+        builder.writeTimeout(10, unit);
         Context mContext = getApplicationContext();
         // Subclasses get the built client and the application context.
-        return createResult(new t_2(builder), mContext);
+        return createResult(builder.build(), mContext);
     }
 
     /**
      * Subclasses do the actual work with the given client and return the worker result.
      */
-    public abstract ListenableWorker.Result createResult(t_2 client, Context context);
+    public abstract ListenableWorker.Result createResult(OkHttpClient client, Context context);
 
 
     public interface DownloadCallback {

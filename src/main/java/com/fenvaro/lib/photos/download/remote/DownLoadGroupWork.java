@@ -12,13 +12,11 @@ import android.content.Context;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
-import com.airbnb.lottie.d_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import pi.WorkToken;
+import okhttp3.OkHttpClient;
 
 /**
  * Downloads every item of one group, then saves their downloaded state and local paths.
@@ -30,7 +28,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
     }
 
     @Override
-    public Result executeWork(WorkToken okHttpClient, Context context) {
+    public Result executeWork(OkHttpClient okHttpClient, Context context) {
         Data inputData = getInputData();
         String groupName = inputData.getString("groupName");
         String downloadType = inputData.getString("downloadType");
@@ -53,7 +51,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             for (int i = 0; i < allItemCount; i++) {
                 boolean downSuccess = false;
                 LayoutItem item = items.get(i);
-                String downUrl = d_2.r() + item.urlPath;
+                String downUrl = DownloadPaths.fileUrl() + item.downloadPath;
                 File file;
                 // Items not yet downloaded, and downloaded items whose local file is gone, are
                 // both fetched again.
@@ -62,9 +60,9 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                     if (file != null) {
                         downSuccess = downloadFile(okHttpClient, file, downUrl);
                         if (!downSuccess) {
-                            // Retries the same file with the d_2.q() prefix after the d_2.r()
+                            // Retries the same file with the DownloadPaths.thumbUrl() prefix after the DownloadPaths.fileUrl()
                             // prefix fails.
-                            downSuccess = downloadFile(okHttpClient, file, d_2.q() + item.urlPath);
+                            downSuccess = downloadFile(okHttpClient, file, DownloadPaths.thumbUrl() + item.downloadPath);
                         }
                         if (downSuccess) {
                             item.downloaded = true;
@@ -79,7 +77,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                         if (file != null) {
                             downSuccess = downloadFile(okHttpClient, file, downUrl);
                             if (!downSuccess) {
-                                downSuccess = downloadFile(okHttpClient, file, d_2.q() + item.urlPath);
+                                downSuccess = downloadFile(okHttpClient, file, DownloadPaths.thumbUrl() + item.downloadPath);
                             }
                             if (downSuccess) {
                                 item.downloaded = true;

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.task.WorkToken;
+import okhttp3.OkHttpClient;
 
 /**
  * Downloads the cover, background and thumbnail of one cutout stencil row, records their local
@@ -40,7 +40,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
 
     @NonNull
     @Override
-    public final ListenableWorker.Result executeWork(@NonNull WorkToken token, @NonNull Context context) {
+    public final ListenableWorker.Result executeWork(@NonNull OkHttpClient token, @NonNull Context context) {
         Data inputData = getInputData();
         String id = inputData.getString("key-uri");
         String downloadPath = inputData.getString("downloadPath");
@@ -222,10 +222,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
             for (int j = 0; j < downloadMultipleFileList.size(); j++) {
                 LayoutFile layoutFile = downloadMultipleFileList.get(j);
                 File file = layoutFile.file;
-                String url = layoutFile.url;
+                String url = layoutFile.name;
                 if (file != null && !TextUtils.isEmpty(url)) {
-                    String cdnUrl = "https://cdn.example/photolib/" + url;
-                    String ossUrl = "https://mirror.example/photolib/" + url;
+                    String cdnUrl = DownloadPaths.baseUrl + "/photolib/" + url;
+                    String ossUrl = DownloadPaths.baseUrl + "/photolib/" + url;
                     // The CDN address is tried first, and the mirror is tried only if that fails.
                     // Both write into the same target file.
                     boolean isSuccess = downloadFileQuietly(token, file, cdnUrl);
@@ -235,7 +235,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     if (isSuccess) {
                         // The type given when the entry was queued decides which local-path field
                         // gets the path of the written file.
-                        int type = layoutFile.type;
+                        int type = layoutFile.index;
                         if (type == 0) {
                             multipleFile.cutoutCoverLocalPath = file.getPath();
                         } else if (type == 1) {
@@ -259,7 +259,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 downloadStateMap.put("key-download-state", 2);
                 downloadStateMap.put("key-download-multiple-progress", progress);
                 Data progressData = new Data(downloadStateMap);
-                Data.d(progressData);
+                Data.toByteArrayInternal(progressData);
                 setProgressAsync(progressData);
             }
             // Success needs every queued entry to be downloaded. An entry skipped for a null file
@@ -284,7 +284,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 // state 2.
                 downloadStateMap.put("key-download-state", 3);
                 Data failedData = new Data(downloadStateMap);
-                Data.d(failedData);
+                Data.toByteArrayInternal(failedData);
                 setProgressAsync(failedData);
                 return new ListenableWorker.Result.Failure();
             }

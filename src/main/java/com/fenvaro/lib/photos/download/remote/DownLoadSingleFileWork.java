@@ -14,10 +14,7 @@ import app.database.entity.WatermarkLayout;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Build;
 
-import androidx.activity.result.a_2;
-import androidx.appcompat.widget.x0_2;
 import androidx.lifecycle.LiveData;
 import androidx.room.util.DBUtil;
 import androidx.room.RoomSQLiteQuery;
@@ -26,23 +23,17 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
+import androidx.work.NetworkType;
+import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.model.WorkSpec;
 
-import com.google.android.play.core.assetpacks.u0_2;
 import androidx.room.util.CursorUtil;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
-import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptySet;
-
-import task.WorkToken;
+import okhttp3.OkHttpClient;
 
 /**
  * Worker that downloads one material file and records the result in the table that matches its
@@ -59,7 +50,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
      * missing piece along the way ends in Failure.
      */
     @Override
-    public final ListenableWorker.Result executeWork(WorkToken workToken, Context context) {
+    public final ListenableWorker.Result executeWork(OkHttpClient workToken, Context context) {
         Data inputData = getInputData();
         String key = inputData.getString("key-uri");
         String id = inputData.getString("downloadPath");
@@ -160,7 +151,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             String fileName = cursor.getString(fileNameIndex);
                             String downloadType = cursor.getString(downloadTypeIndex);
                             MaskLayout bg = new MaskLayout(itemId, downloadType, fileName);
-                            bg.downloadState = cursor.getInt(freeTypeIndex);
+                            bg.freeType = cursor.getInt(freeTypeIndex);
                             bg.position = cursor.getInt(positionIndex);
                             bg.needPay = cursor.getInt(needPayIndex) != 0;
                             bg.progress = cursor.getInt(progressIndex);
@@ -205,7 +196,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             String fileName = cursor.getString(fileNameIndex);
                             String downloadType = cursor.getString(downloadTypeIndex);
                             BackgroundLayout cover = new BackgroundLayout(itemId, downloadType, fileName);
-                            cover.downloadState = cursor.getInt(posterTypeIndex);
+                            cover.posterType = cursor.getInt(posterTypeIndex);
                             cover.position = cursor.getInt(positionIndex);
                             cover.needPay = cursor.getInt(needPayIndex) != 0;
                             cover.progress = cursor.getInt(progressIndex);
@@ -251,7 +242,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             String fileName = cursor.getString(fileNameIndex);
                             String downloadType = cursor.getString(downloadTypeIndex);
                             WatermarkLayout cover = new WatermarkLayout(itemId, downloadType, fileName);
-                            cover.downloadState = cursor.getInt(splicingTypeIndex);
+                            cover.splicingType = cursor.getInt(splicingTypeIndex);
                             cover.position = cursor.getInt(positionIndex);
                             cover.needPay = cursor.getInt(needPayIndex) != 0;
                             cover.progress = cursor.getInt(progressIndex);
@@ -301,7 +292,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             String fileName = cursor.getString(fileNameIndex);
                             String downloadType = cursor.getString(downloadTypeIndex);
                             TextLayout textBg = new TextLayout(itemId, downloadType, fileName);
-                            textBg.downloadState = cursor.getInt(cutoutTypeIndex);
+                            textBg.cutoutBackgroundType = cursor.getInt(cutoutTypeIndex);
                             textBg.position = cursor.getInt(positionIndex);
                             textBg.needPay = cursor.getInt(needPayIndex) != 0;
                             textBg.progress = cursor.getInt(progressIndex);
@@ -354,28 +345,28 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                                 ((MaterialDaoImpl) repository).updateSticker((GroupLayout) item);
                             } else if (type.equals("free_background")) {
                                 MaskLayout bg = (MaskLayout) item;
-                                // A finished download is recorded as downloadState 2, process 100,
+                                // A finished download is recorded as freeType 2, progress 100,
                                 // state 2. The failure path below uses 1, 0 and 0. Readers of
                                 // these rows rely on those exact pairs.
-                                bg.downloadState = 2;
+                                bg.freeType = 2;
                                 bg.progress = 100;
                                 bg.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updateFreeSticker(bg);
                             } else if (type.equals("poster_cover")) {
                                 BackgroundLayout cover = (BackgroundLayout) item;
-                                cover.downloadState = 2;
+                                cover.posterType = 2;
                                 cover.progress = 100;
                                 cover.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updatePosterSticker(cover);
                             } else if (type.equals("splicing_cover")) {
                                 WatermarkLayout cover = (WatermarkLayout) item;
-                                cover.downloadState = 2;
+                                cover.splicingType = 2;
                                 cover.progress = 100;
                                 cover.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updateWatermark(cover);
                             } else if (type.equals("cutout_background")) {
                                 TextLayout textBg = (TextLayout) item;
-                                textBg.downloadState = 2;
+                                textBg.cutoutBackgroundType = 2;
                                 textBg.progress = 100;
                                 textBg.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updateTextLayout(textBg);
@@ -385,13 +376,13 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                                 // subtype, this throws ClassCastException after the file is
                                 // already downloaded.
                                 FrameLayout2 frame = (FrameLayout2) item;
-                                frame.downloadState = 2;
+                                frame.mosaicType = 2;
                                 frame.progress = 100;
                                 frame.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updateMosaicSticker(frame);
                             } else if (type.equals("font")) {
                                 ShapeLayout shape = (ShapeLayout) item;
-                                shape.downloadState = 2;
+                                shape.fontType = 2;
                                 shape.progress = 100;
                                 shape.downloadState = 2;
                                 ((MaterialDaoImpl) repository).updateFont(shape);
@@ -404,37 +395,37 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                             // stickers keep their stored state on failure
                         } else if (type.equals("free_background")) {
                             MaskLayout bg = (MaskLayout) item;
-                            bg.downloadState = 1;
+                            bg.freeType = 1;
                             bg.progress = 0;
                             bg.downloadState = 0;
                             ((MaterialDaoImpl) repository).updateFreeSticker(bg);
                         } else if (type.equals("poster_cover")) {
                             BackgroundLayout cover = (BackgroundLayout) item;
-                            cover.downloadState = 1;
+                            cover.posterType = 1;
                             cover.progress = 0;
                             cover.downloadState = 0;
                             ((MaterialDaoImpl) repository).updatePosterSticker(cover);
                         } else if (type.equals("splicing_cover")) {
                             WatermarkLayout cover = (WatermarkLayout) item;
-                            cover.downloadState = 1;
+                            cover.splicingType = 1;
                             cover.progress = 0;
                             cover.downloadState = 0;
                             ((MaterialDaoImpl) repository).updateWatermark(cover);
                         } else if (type.equals("cutout_background")) {
                             TextLayout textBg = (TextLayout) item;
-                            textBg.downloadState = 1;
+                            textBg.cutoutBackgroundType = 1;
                             textBg.progress = 0;
                             textBg.downloadState = 0;
                             ((MaterialDaoImpl) repository).updateTextLayout(textBg);
                         } else if (type.equals("mosaic")) {
                             FrameLayout2 frame = (FrameLayout2) item;
-                            frame.downloadState = 1;
+                            frame.mosaicType = 1;
                             frame.progress = 0;
                             frame.downloadState = 0;
                             ((MaterialDaoImpl) repository).updateMosaicSticker(frame);
                         } else if (type.equals("font")) {
                             ShapeLayout shape = (ShapeLayout) item;
-                            shape.downloadState = 1;
+                            shape.fontType = 1;
                             shape.progress = 0;
                             shape.downloadState = 0;
                             ((MaterialDaoImpl) repository).updateFont(shape);
@@ -461,35 +452,28 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         return new ListenableWorker.Result.Failure();
     }
 
-    private static final String URL = "https://cdn-cn.example/";
-    private static final String URL_EUROPE = "https://cdn-intl.example/";
-
     /**
      * Enqueues a single download for the item and returns live status for that request. The item's
      * category becomes both the URL suffix and the downloadPath key, and its name becomes the
      * downloadType. The name must therefore be one of the type strings handled in executeWork.
      */
     public static LiveData<WorkInfo> enqueueDownload(Context context, LayoutItem item) {
-        boolean isInChina = u0_2.c;
+        boolean isInChina = DownloadPaths.inChina;
         String key;
         String aliUri;
         if (isInChina) {
             // Both addresses end with the item's category, so the same category must exist under
             // each host.
-            key = a_2.b(URL + "photolib/").append(item.downloadPath).toString();
-            aliUri = a_2.b(URL + "photolib/").append(item.downloadPath).toString();
+            key = DownloadPaths.baseUrl + "/photolib/" + item.downloadPath;
+            aliUri = DownloadPaths.baseUrl + "/photolib/" + item.downloadPath;
         } else {
-            key = a_2.b(URL_EUROPE + "photolib/").append(item.downloadPath).toString();
-            aliUri = a_2.b("https://mirror.example/photolib/").append(item.downloadPath).toString();
+            key = DownloadPaths.baseUrl + "/photolib/" + item.downloadPath;
+            aliUri = DownloadPaths.baseUrl + "/photolib/" + item.downloadPath;
         }
         // The application context is used so that the WorkManager lookup does not keep a
         // short-lived context such as an Activity alive.
         Context appContext = context.getApplicationContext();
-        Set set = new LinkedHashSet<>();
-        x0_2.a(2, "networkType");
-        set = Build.VERSION.SDK_INT >= 24 ? CollectionsKt.toSet(set) : EmptySet.INSTANCE;
-
-        Constraints c = new Constraints(2, false, false, false, false, -1L, -1L, set);
+        Constraints c = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
         // These keys must stay identical to the ones executeWork reads. A renamed key makes the
         // worker fail at its first check.
@@ -502,17 +486,16 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         Data data = new Data(map);
         Data.toByteArrayInternal(data);
 
-        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DownLoadSingleFileWork.class);
-        WorkSpec info = builder.workSpec;
-        info.constraints = c;
-        info.input = data;
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DownLoadSingleFileWork.class)
+                .setConstraints(c)
+                .setInputData(data);
         // Tagging by category lets callers look up or cancel all work for an item by tag. Because
         // this is a plain enqueue and not unique work, repeated calls for the same item start
         // separate workers.
         builder.addTag(item.downloadPath);
-        OneTimeWorkRequest req = (OneTimeWorkRequest) builder.build();
+        OneTimeWorkRequest req = builder.build();
 
-        WorkManagerImpl manager = WorkManagerImpl.getInstance(appContext);
+        WorkManager manager = WorkManager.getInstance(appContext);
         WorkRequest request = req;
         manager.enqueue(request);
         // The LiveData follows this one request by id, not by tag. Observers see only the worker

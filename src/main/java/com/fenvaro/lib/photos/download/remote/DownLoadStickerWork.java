@@ -7,7 +7,6 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import com.airbnb.lottie.d_2;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -27,10 +26,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.GalleryViewModel;
-import network.HttpCall;
-import network.MosaicFragment;
-import network.WorkToken;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -46,7 +45,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
     }
 
     @Override
-    public final ListenableWorker.Result executeWork(WorkToken workToken, Context context) {
+    public final ListenableWorker.Result executeWork(OkHttpClient workToken, Context context) {
         String groupName = getInputData().getString("groupName");
         StickerRepository materialDao = DownloadDbManager.getInstance(context).getDao();
         // A missing group name or DAO ends the work as Success rather than Failure, so nothing is
@@ -65,29 +64,29 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
         // are reused as they are.
         if (stickerPiecePackage.isEmpty()) {
             //获取配置文件,更新数据库
-            GalleryViewModel request = null;
-            WorkToken client = new WorkToken(new WorkToken.Builder());
+            Request request = null;
+            OkHttpClient client = new OkHttpClient.Builder().build();
             boolean getJsonSuccess = false;
-            // The manifest path is "STICKER/<groupName>/sticker.json", requested under the d_2.r()
-            // prefix on pass 0 and the d_2.q() prefix on pass 1.
-            String jsonRequestUrl = d_2.r() + "STICKER/" + groupName + "/sticker.json";
-            String jsonRequestBackupUrl = d_2.q() + "STICKER/" + groupName + "/sticker.json";
+            // The manifest path is "STICKER/<groupName>/sticker.json", requested under the DownloadPaths.fileUrl()
+            // prefix on pass 0 and the DownloadPaths.thumbUrl() prefix on pass 1.
+            String jsonRequestUrl = DownloadPaths.fileUrl() + "STICKER/" + groupName + "/sticker.json";
+            String jsonRequestBackupUrl = DownloadPaths.thumbUrl() + "STICKER/" + groupName + "/sticker.json";
             // Both passes always run. A pass whose request throws, whose body is null or whose
             // parse throws is skipped without setting getJsonSuccess.
             for (int i = 0; i <= 1; i++) {
                 if (i == 0) {
-                    GalleryViewModel.Builder builder = new GalleryViewModel.Builder();
-                    builder.setUrl(jsonRequestUrl);
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(jsonRequestUrl);
                     request = builder.build();
                 } else {
-                    GalleryViewModel.Builder builder = new GalleryViewModel.Builder();
-                    builder.setUrl(jsonRequestBackupUrl);
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(jsonRequestBackupUrl);
                     request = builder.build();
                 }
                 JSONObject jsonObject;
                 try {
-                    HttpCall response = (HttpCall) client.execute(request);
-                    MosaicFragment responseBody = response.getResponse().body;
+                    Response response = client.newCall(request).execute();
+                    ResponseBody responseBody = response.body();
                     if (responseBody == null) continue;
                     jsonObject = JSON.parseObject(responseBody.string());
                 } catch (Exception ignore) {
@@ -148,16 +147,16 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
             //重新获取数据库中最新数据
             stickerPiecePackage = dao.findGroupItems(groupName);
         }
-        // When d_2.o(context) is null, the group thumbnail step is skipped but the sticker
+        // When DownloadPaths.downloadRoot(context) is null, the group thumbnail step is skipped but the sticker
         // downloads still run.
-        String androidData = d_2.o(context);
+        String androidData = DownloadPaths.downloadRoot(context);
         if (androidData != null) {
             String stickerRootPath = androidData + File.separator + "sticker";
             File stickerRootFolder = new File(stickerRootPath);
             // mkdir creates only the last directory level, so androidData must already exist.
             if (!stickerRootFolder.exists()) stickerRootFolder.mkdir();
             //下载分组缩略图
-            String spliceLayoutPathSub = splicePackage.folder;
+            String spliceLayoutPathSub = splicePackage.fileName;
             if (spliceLayoutPathSub != null) {
                 File spliceLayoutFileParent = new File(stickerRootFolder, File.separator + spliceLayoutPathSub);
                 if (!spliceLayoutFileParent.exists()) spliceLayoutFileParent.mkdir();
@@ -173,10 +172,10 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                         FileUtils.forceDelete(spliceLayoutThumbFile);
                     boolean createSuccess = spliceLayoutThumbFile.createNewFile();
                     if (createSuccess) {
-                        String spliceLayoutThumbUrl = d_2.r() + splicePackage.thumbPath;
+                        String spliceLayoutThumbUrl = DownloadPaths.fileUrl() + splicePackage.thumbPath;
                         boolean spliceLayoutDownLoadSuccess = downloadFile(workToken, spliceLayoutThumbFile, spliceLayoutThumbUrl);
                         if (!spliceLayoutDownLoadSuccess) {
-                            spliceLayoutThumbUrl = d_2.q() + splicePackage.thumbPath;
+                            spliceLayoutThumbUrl = DownloadPaths.thumbUrl() + splicePackage.thumbPath;
                             spliceLayoutDownLoadSuccess = downloadFile(workToken, spliceLayoutThumbFile, spliceLayoutThumbUrl);
                         }
                         // The thumbnail path is recorded only on success. A failed thumbnail never
@@ -194,7 +193,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
         Map<String, Object> progressMap = new HashMap<>();
         for (int index = 0; index < size; index++) {
             LayoutItem e = stickerPiecePackage.get(index);
-            String requestUrl = d_2.r() + e.downloadPath;
+            String requestUrl = DownloadPaths.fileUrl() + e.downloadPath;
             boolean downLoadSuccess = false;
             // locked is set to true after a successful download, so an unlocked item has not been
             // fetched yet.
@@ -205,7 +204,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                 if (trackFile == null) return new ListenableWorker.Result.Failure();
                 downLoadSuccess = downloadFile(workToken, trackFile, requestUrl);
                 if (!downLoadSuccess) {
-                    requestUrl = d_2.q() + e.downloadPath;
+                    requestUrl = DownloadPaths.thumbUrl() + e.downloadPath;
                     downLoadSuccess = downloadFile(workToken, trackFile, requestUrl);
                 }
                 if (downLoadSuccess) {
@@ -220,7 +219,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                     if (trackFile == null) return new ListenableWorker.Result.Failure();
                     downLoadSuccess = downloadFile(workToken, trackFile, requestUrl);
                     if (!downLoadSuccess) {
-                        requestUrl = d_2.q() + e.downloadPath;
+                        requestUrl = DownloadPaths.thumbUrl() + e.downloadPath;
                         downLoadSuccess = downloadFile(workToken, trackFile, requestUrl);
                     }
                     if (downLoadSuccess) {
@@ -240,7 +239,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
             // 25.0. The float factor avoids integer division.
             progressMap.put("key-download-progress", position * 1.0f / size * 100f);
             Data progress = new Data(progressMap);
-            Data.d(progress);
+            Data.toByteArrayInternal(progress);
             setProgressAsync(progress);
         }
         // Item states are written only after every download succeeded. Marking the group locked

@@ -11,8 +11,8 @@ import java.util.Locale;
  * setting, {@link #baseUrl}; the start and the tests point it at the server on this machine.
  */
 public final class DownloadPaths {
-    /** The setting: base URL of the servers, ending in '/'. The system property "download.server" overrides it. */
-    public static String baseUrl = System.getProperty("download.server", "http://localhost:8090/");
+    /** The setting: base URL of the servers, without a trailing '/'. The system property "download.server" overrides it. */
+    public static String baseUrl = System.getProperty("download.server", "http://localhost:8090");
 
     /** Whether the device is set to China, where single files come from the China CDN. */
     public static boolean inChina = "CN".equals(Locale.getDefault().getCountry());
@@ -28,11 +28,11 @@ public final class DownloadPaths {
 
     /** The prefix of the shop's files, tried first. */
     public static String fileUrl() {
-        return baseUrl + "photolib/";
+        return baseUrl + "/photolib/";
     }
 
     /** The prefix of thumbnails and shop images, and the second try for files. */
     public static String thumbUrl() {
-        return baseUrl + "photolib/";
+        return baseUrl + "/photolib/";
     }
 }

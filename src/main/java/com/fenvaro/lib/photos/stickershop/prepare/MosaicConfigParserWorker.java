@@ -110,10 +110,10 @@ public class MosaicConfigParserWorker extends DownLoadConfigFileWorker implement
                                 groupData = null;
                             }
                         } finally {
-                            // The cursor is closed and query.g() runs even when reading a column
+                            // The cursor is closed and the query is released even when reading a column
                             // throws, so one cursor is opened and closed per group.
                             cursor.close();
-                            query.g();
+                            query.release();
                         }
                         // Only the value 1 means paid, so a needPay of 2 gives false.
                         if (groupData == null) {

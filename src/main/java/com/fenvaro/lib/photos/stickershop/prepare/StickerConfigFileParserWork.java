@@ -134,7 +134,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                         } else {
                             splice.type = 0;
                         }
-                        splice.downloadType = name;
+                        splice.fileName = name;
                         splice.enName = enName;
                         splice.versionCode = versionCode;
                         splice.storeImg = storeImg;

@@ -130,7 +130,7 @@ public class StickerGroupConfigFileParserWork extends DownLoadConfigFileWorker i
                         } else {
                             splice.type = 0;
                         }
-                        splice.downloadType = name;
+                        splice.fileName = name;
                         splice.enName = enName;
                         splice.versionCode = versionCode;
                         splice.storeImg = storeImg;
@@ -157,12 +157,12 @@ public class StickerGroupConfigFileParserWork extends DownLoadConfigFileWorker i
                 // deleteByName is called once per deleted group, after the group rows are removed.
                 // It uses the name from the stored row, not from the config.
                 for (SpliceLayout deleteSplicing : deleteSplicings) {
-                    materialDao3.deleteByName(deleteSplicing.downloadType);
+                    materialDao3.deleteByName(deleteSplicing.fileName);
                 }
             } catch (Exception e) {
                 return false;
             }
-
+            return true;
         }
         return false;
     }

@@ -1,0 +1,196 @@
+package com.fenvaro.lib.photos.download.remote
+
+import android.content.Context
+import androidx.work.Configuration
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.database.dao.DownloadDbManager
+import app.database.dao.MaterialDaoImpl
+import app.database.entity.MaskLayout
+import app.strings.StringDownloadTask
+import app.strings.StringsCache
+import cdnserver.standin.CdnStandIn
+import com.fenvaro.lib.photos.stickershop.prepare.CutoutBackgroundConfigParserWorker
+import com.fenvaro.lib.photos.stickershop.prepare.CutoutStencilConfigParserWorker
+import com.fenvaro.lib.photos.stickershop.prepare.FreeCollageConfigParserWorker
+import com.fenvaro.lib.photos.stickershop.prepare.MosaicConfigParserWorker
+import com.fenvaro.lib.photos.stickershop.prepare.PosterCollageConfigParserWorker
+import com.fenvaro.lib.photos.stickershop.prepare.SplicingCollageConfigParserWorker
+import com.fenvaro.lib.photos.stickershop.prepare.StickerConfigFileParserWork
+import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.util.UUID
+import java.util.concurrent.Executors
+
+/** The shop's config sync and downloads, run by WorkManager's test driver against the file server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadsTest {
+    private val context = RuntimeEnvironment.getApplication()
+    // Room refuses queries on the main thread, as in the app: the workers run on this one
+    private val worker = Executors.newSingleThreadExecutor()
+    private lateinit var cdn: CdnStandIn
+    private val dao get() = DownloadDbManager.getInstance(context).dao as MaterialDaoImpl
+    private val prefs get() = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
+
+    @Before
+    fun setUp() {
+        DownloadDbManager.instance = null
+        cdn = CdnStandIn.start(0)
+        DownloadPaths.baseUrl = cdn.baseUrl()
+        val sync = SynchronousExecutor()
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context, Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build())
+    }
+
+    @After
+    fun tearDown() {
+        cdn.stop()
+        DownloadDbManager.instance?.database?.close()
+        DownloadDbManager.instance = null
+        File(DownloadPaths.downloadRoot(context)!!).deleteRecursively()
+        worker.shutdown()
+    }
+
+    private fun <T> offMain(block: () -> T): T = worker.submit(block).get()
+
+    /** Lets the network constraint be met, which runs the work at once. */
+    private fun run(id: UUID): WorkInfo = offMain {
+        WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id)
+        WorkManager.getInstance(context).getWorkInfoById(id).get()
+    }
+
+    /** Enqueues a config the way the start does, and runs it. */
+    private fun sync(path: String, type: String, parser: Class<out DownLoadConfigFileWorker>) {
+        val url = DownloadPaths.baseUrl + path
+        DownLoadConfigFileWorker.enqueueDownLoadConfigFile(context, url, url, type, parser)
+        WorkManager.getInstance(context).getWorkInfosForUniqueWork(url).get().forEach { assertEquals(WorkInfo.State.SUCCEEDED, run(it.id).state) }
+    }
+
+    private fun count(table: String): Int = offMain {
+        dao.database.query("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); it.getInt(0) }
+    }
+
+    private fun syncAll() {
+        sync("/photolib/background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker::class.java)
+        sync("/photolib/cutout_stencil/cutout_stencil_1.json", "cutout_stencil", CutoutStencilConfigParserWorker::class.java)
+        sync("/photolib/mosaic/mosaic.json", "mosaic", MosaicConfigParserWorker::class.java)
+        sync("/photolib/sticker/sticker.json", "sticker", StickerConfigFileParserWork::class.java)
+        sync("/photolib/sticker/sticker_group.json", "sticker_group", StickerGroupConfigFileParserWork::class.java)
+        sync("/photolib/poster/poster.json", "poster", PosterCollageConfigParserWorker::class.java)
+        sync("/photolib/splicing/splicing.json", "splicing", SplicingCollageConfigParserWorker::class.java)
+        sync("/photolib/free/free.json", "free_background", FreeCollageConfigParserWorker::class.java)
+    }
+
+    @Test
+    fun configSyncFillsEachKindAndSkipsAnUnchangedVersion() {
+        syncAll()
+        val tables = mapOf(
+            "StickerGroup" to 2, "Sticker" to 2, "FreeGroup" to 2, "FreeSticker" to 4, "PosterGroup" to 2, "PosterSticker" to 4,
+            "SplicingGroup" to 2, "SplicingSticker" to 4, "MosaicGroup" to 2, "Mosaic" to 4, "CutoutBackgroundGroup" to 2,
+            "CutoutBackground" to 4, "CutoutStencilGroup" to 2, "CutoutStencil" to 4)
+        tables.forEach { (table, rows) -> assertEquals(table, rows, count(table)) }
+        for (type in listOf("cutout_background", "cutout_stencil", "mosaic", "sticker", "sticker_group", "poster", "splicing", "free_background")) {
+            assertEquals(type, "1", prefs.getString(type + "versionCode", null))
+        }
+
+        // the same version again: the parsers don't run, so a row removed here stays removed
+        offMain { dao.database.openHelper.writableDatabase.execSQL("DELETE FROM FreeSticker") }
+        WorkManager.getInstance(context).pruneWork().result.get()
+        sync("/photolib/free/free.json", "free_background", FreeCollageConfigParserWorker::class.java)
+        assertEquals(0, count("FreeSticker"))
+        // a new version runs the parser again
+        prefs.edit().putString("free_backgroundversionCode", "0").commit()
+        WorkManager.getInstance(context).pruneWork().result.get()
+        sync("/photolib/free/free.json", "free_background", FreeCollageConfigParserWorker::class.java)
+        assertEquals(4, count("FreeSticker"))
+    }
+
+    @Test
+    fun downloadingOneItemStoresItsFileAndMarksTheRow() {
+        sync("/photolib/free/free.json", "free_background", FreeCollageConfigParserWorker::class.java)
+        val item = offMain { dao.database.query("SELECT id FROM FreeSticker WHERE downloadPath = 'free/sky/sky_2.png'", null).use { it.moveToFirst(); it.getLong(0) } }
+        val bg = offMain { dao.getFreeSticker(item) } as MaskLayout
+
+        DownLoadSingleFileWork.enqueueDownload(context, bg)
+        val id = offMain { WorkManager.getInstance(context).getWorkInfosByTag(bg.downloadPath).get().single().id }
+        assertEquals(WorkInfo.State.SUCCEEDED, run(id).state)
+
+        val stored = offMain { dao.getFreeSticker(item) } as MaskLayout
+        assertTrue(stored.downloaded)
+        assertEquals(listOf(2, 100, 2), listOf(stored.freeType, stored.progress, stored.downloadState))
+        val file = File(stored.localPath)
+        assertEquals(File(DownloadPaths.downloadRoot(context), "free_background/sky/sky_2"), file)
+        assertTrue(file.readBytes().contentEquals(javaClass.getResource("/cdnserver/files/photolib/free/sky/sky_2.png")!!.readBytes()))
+    }
+
+    @Test
+    fun downloadingAStickerGroupFetchesItsManifestAndFiles() {
+        sync("/photolib/sticker/sticker_group.json", "sticker_group", StickerGroupConfigFileParserWork::class.java)
+        assertTrue(offMain { dao.findGroupItems("party") }.isEmpty())
+
+        // as the group's detail page enqueues it
+        val request = OneTimeWorkRequest.Builder(DownLoadStickerWork::class.java)
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .addTag("party")
+            .setInputData(Data.Builder().putString("groupName", "party").build())
+            .build()
+        WorkManager.getInstance(context).enqueue(request).result.get()
+        assertEquals(WorkInfo.State.SUCCEEDED, run(request.id).state)
+
+        val stickers = offMain { dao.findGroupItems("party") }
+        assertEquals(listOf("party_1", "party_2"), stickers.map { it.fileName })
+        stickers.forEach { assertTrue(it.downloaded); assertTrue(File(it.localPath).length() > 0) }
+        val group = offMain { dao.findSpliceLayout("party") }
+        assertTrue(group.downloaded)
+        assertTrue(File(group.localPath).exists())
+    }
+
+    @Test
+    fun aFailedDownloadMarksTheRowFailedAndKeepsNoFile() {
+        sync("/photolib/poster/poster.json", "poster", PosterCollageConfigParserWorker::class.java)
+        val posters = offMain { dao.database.query("SELECT id FROM PosterSticker ORDER BY id", null).use { c -> List(c.count) { c.moveToNext(); c.getLong(0) } } }
+
+        // a file the server doesn't hold, then the server down
+        val missing = offMain { dao.getPosterSticker(posters[0]) }.apply { downloadPath = "poster/holiday/gone.png" }
+        offMain { dao.updatePosterSticker(missing) }
+        val present = offMain { dao.getPosterSticker(posters[1]) }
+        for ((item, stop) in listOf(missing to false, present to true)) {
+            if (stop) cdn.stop()
+            DownLoadSingleFileWork.enqueueDownload(context, item)
+            val id = offMain { WorkManager.getInstance(context).getWorkInfosByTag(item.downloadPath).get().single().id }
+            val info = run(id)
+            assertEquals(WorkInfo.State.FAILED, info.state)
+
+            val stored = offMain { dao.getPosterSticker(item.id) }
+            assertFalse(stored.downloaded)
+            assertEquals(listOf(1, 0, 0), listOf(stored.posterType, stored.progress, stored.downloadState))
+            assertFalse(File(DownloadPaths.downloadRoot(context), "poster/${stored.groupName}/${stored.fileName}").exists())
+        }
+        cdn = CdnStandIn.start(0)
+    }
+
+    @Test
+    fun theCountrysStringsAreCachedAndKeptForTheStickerScreens() {
+        StringsCache.strings.clear()
+        StringDownloadTask(context, DownloadPaths.baseUrl + "/photolib/string/CN/strings.xml", "CN").run()
+
+        assertEquals("可爱贴纸", StringsCache.strings["summary"])
+        assertEquals("派对贴纸", StringsCache.strings["summary1"])
+        assertTrue(File(DownloadPaths.downloadRoot(context), "string/CN/strings.xml").readText().contains("派对贴纸"))
+    }
+}
