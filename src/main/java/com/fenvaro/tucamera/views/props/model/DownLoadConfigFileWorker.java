@@ -3,8 +3,9 @@ package com.fenvaro.tucamera.views.props.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
-import androidx.work.c_2;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -12,11 +13,10 @@ import com.fenvaro.common.stickers.BaseDownLoadWork;
 
 import java.io.File;
 
-import net.ApiRequest;
-import net.ApiResponse;
-import net.ApiResult;
-import net.ResponseBody;
-import net.WorkToken;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import sticker.DownloadProgressCallback;
 import app.util3.CacheDirs;
 
@@ -32,17 +32,17 @@ public class DownLoadConfigFileWorker extends BaseDownLoadWork {
     }
 
     @Override
-    public final c_2.a_2 createResult(WorkToken workToken, Context context) {
+    public final ListenableWorker.Result createResult(OkHttpClient workToken, Context context) {
         // 版本信息比较
-        androidx.work.b_2 inputData = getInputData();
+        Data inputData = getInputData();
         // Inputs of any other type count as absent, and the work goes straight to the final
         // result.
-        Object downloadPathData = inputData.a.get("DOWNLOAD_PATH");
+        Object downloadPathData = inputData.getKeyValueMap().get("DOWNLOAD_PATH");
         String[] downloadPath = null;
         if (downloadPathData instanceof String[]) {
             downloadPath = (String[]) downloadPathData;
         }
-        Object typesData = inputData.a.get("TYPES");
+        Object typesData = inputData.getKeyValueMap().get("TYPES");
         String[] types = null;
         if (typesData instanceof String[]) {
             types = (String[]) typesData;
@@ -53,9 +53,9 @@ public class DownLoadConfigFileWorker extends BaseDownLoadWork {
                 ret = false;
                 if (types.length > 0) {
                     try {
-                        ApiResult apiResult = ((ApiResponse) workToken.execute(new ApiRequest.Builder().setPath(path + "versions.json").build())).getResult();
+                        Response apiResult = workToken.newCall(new Request.Builder().url(path + "versions.json").build()).execute();
                         int count = 0;
-                        ResponseBody response = apiResult.body;
+                        ResponseBody response = apiResult.body();
                         if (response != null) {
                             String json = response.string();
 
@@ -104,11 +104,11 @@ public class DownLoadConfigFileWorker extends BaseDownLoadWork {
                     }
                 }
                 if (ret) {
-                    return new c_2.a_2.c_3();
+                    return ListenableWorker.Result.success();
                 }
             }
         }
 
-        return new c_2.a_2.b_2();
+        return ListenableWorker.Result.retry();
     }
 }
