@@ -77,7 +77,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
     private lateinit var newItemName: String
     private lateinit var newItemPath: String
 
-    private lateinit var slideControl: SlideshowController
+    protected lateinit var slideControl: SlideshowController
     private lateinit var bottomControlBar: GalleryDetailBottomControlBar
     private lateinit var label: AppCompatTextView
     private lateinit var dragAddLabel: TextView
@@ -305,7 +305,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
     }
 
     // Keeps the screen on while the slideshow runs and toggles fullscreen with it
-    private val screenKeepOnListener = object : SlideshowCallback {
+    protected val screenKeepOnListener = object : SlideshowCallback {
         // Both callbacks are paired with the fullscreen toggle. Start enters fullscreen and sets
         // keep-screen-on, and stop leaves fullscreen and clears it. Neither runs if fullscreen is
         // already in the target state.
@@ -697,7 +697,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
     /**
      * Page swiping is locked while the slideshow is running.
      */
-    override fun isSwipeLocked(): Boolean = getSlideControl().running
+    override fun isSwipeLocked(): Boolean = slideControl.running
 
     override fun observeData() {
         super.observeData()
@@ -818,7 +818,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         if (isVideoItem) {
             val videoItem = item as VideoItem
             playButton.isSelected = false
-            getSlideControl().paused = true
+            slideControl.paused = true
             videoDuration = videoItem.duration
             videoTotalTimeView.text = DateFormatter.formatDuration(videoDuration)
             videoCurrentTimeView.text = DateFormatter.formatDuration(0)
@@ -1064,7 +1064,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
      * fullscreen.
      */
     override fun onPlaybackResumed() {
-        this.getSlideControl().paused = true
+        slideControl.paused = true
         this.isPaused = false
         playButton.isSelected = true
         // The play button hides after two seconds of playback; a tap brings the chrome back.
@@ -1082,7 +1082,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
      * leaves fullscreen and clears keep-screen-on.
      */
     override fun onTapHandled() {
-        val control = this.getSlideControl()
+        val control = slideControl
         control.paused = false
         control.running = false
         control.handler.removeCallbacks(control.advanceTask)
@@ -1093,7 +1093,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
      * A stop resets the time label and thumbnail strip to zero and lets the slideshow run again.
      */
     override fun onPlaybackStopped() {
-        this.getSlideControl().paused = false
+        slideControl.paused = false
         this.isPaused = true
         playButton.isSelected = false
         videoCurrentTimeView.text = DateFormatter.formatDuration(0)
@@ -1331,9 +1331,9 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
                     }
                 }
             }
-            getSlideControl().paused = true
+            slideControl.paused = true
         }
-        val control = getSlideControl()
+        val control = slideControl
         if (control.allIndices.isEmpty()) {
             control.rebuildIndices()
         }
@@ -1343,8 +1343,6 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
     }
 
     fun getViewModel(): DetailViewModel = detailViewModel
-
-    fun getSlideControl(): SlideshowController = slideControl
 
     abstract fun getMenuResId(item: MediaItem): Int
 

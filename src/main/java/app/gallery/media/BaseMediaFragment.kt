@@ -580,7 +580,7 @@ abstract class BaseMediaFragment : Fragment() {
         }
     }
 
-    protected fun exitSelectMode() {
+    fun exitSelectMode() {
         mainHandler.post {
             postSelectModeEvent(false)
             backPressedCallback.isEnabled = false

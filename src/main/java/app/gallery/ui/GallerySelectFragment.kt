@@ -52,7 +52,8 @@ import share.ShareLauncher
 
 abstract class GallerySelectFragment : BaseMediaFragment(){
 
-    private var inSelectMode = false
+    var inSelectMode = false
+        private set
     private var sharePosition = -1
     private var showZoom = false
     private var showPinFragment = false

@@ -13,7 +13,7 @@ import gallery.slideshow.SlideshowController
  */
 class MediaDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.Callback {
 
-    override fun getLayoutId2() = R.layout.fragment_lib_media_detail
+    override fun getLayoutId() = R.layout.fragment_lib_media_detail
 
     override fun getMenuResId(item: MediaItem): Int = if (item is VideoItem) {
         R.menu.menu_detail_bottom_more_video_no_private
@@ -26,8 +26,8 @@ class MediaDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.Callbac
     /**
      * Playback waits until the dialog calls onSlideShowReady.
      */
-    override fun startSlideShow() {
-        C0()?.also { context ->
+    override fun startSlideshow() {
+        context?.also { context ->
             SlideShowDialog(context).apply {
                 listener = this@MediaDetailFragment
             }.show()
@@ -35,10 +35,10 @@ class MediaDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.Callbac
     }
 
     override fun onSlideShowReady(config: SlideshowConfig) {
-        val slideShowString = SlideshowConfig.fromContext(viewPager.context)
+        val slideShowString = SlideshowConfig.get(viewPager.context)
         slideControl =
-            SlideshowController(slideShowString, viewPager, items, slideShowListener)
-        super.startSlideShow()
+            SlideshowController(slideShowString, viewPager, items, screenKeepOnListener)
+        super.startSlideshow()
     }
 
     companion object

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.s_2
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.fenvaro.photos.gallery.home.TabSetupCallback
@@ -39,7 +38,6 @@ class HomeTabFragment : Fragment() {
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_home, container, false)
         viewPager = rootView.findViewById(R.id.pager)
-        s_2.j(viewPager)
 
         lateinit var adapter: ViewPagerAdapter
 

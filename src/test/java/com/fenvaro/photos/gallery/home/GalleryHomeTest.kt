@@ -1,0 +1,246 @@
+package com.fenvaro.photos.gallery.home
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentValues
+import android.content.pm.ProviderInfo
+import android.graphics.Bitmap
+import android.graphics.drawable.ColorDrawable
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.pinyin.StoragePaths
+import app.pool.ModuleRegistry
+import app.security.SecurePreferences
+import app.fragment.PreviewFragment
+import app.util.ThemeManager
+import com.fenvaro.photos.gallery.album.AlbumFragment
+import com.fenvaro.photos.gallery.album.LibCameraAlbumActivity
+import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
+import com.fenvaro.photos.gallery.detail.MediaDetailFragment
+import com.fenvaro.photos.gallery.widget.TabItem
+import com.fenvaro.photos.lib.gallery.R
+import com.google.android.material.tabs.TabLayout
+import gallery.repository.GalleryInitializer
+import gallery.slideshow.SlideshowConfig
+import gallery.repository.GalleryRepository
+import gallery.repository.GalleryRepository2
+import mediastore.standin.MediaStandIn
+import net.fenvaro.android.xmlparser.application.AbstractApplication
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.Executors
+
+/**
+ * The gallery home (LibCameraHomeActivity: PHOTOS and ALBUMS tabs over a pager) and the
+ * albums-only screen (LibCameraAlbumActivity) on the media-store stand-in, storage granted.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = GalleryHomeTest.App::class)
+class GalleryHomeTest {
+    /** The screens ask the network state of the promotion SDK's application, as under CApplication. */
+    class App : AbstractApplication() {
+        override fun onAfterInit() {}
+
+        override fun createModules(): List<ModuleRegistry> = emptyList()
+    }
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val resolver = context.contentResolver
+    private val worker = Executors.newSingleThreadExecutor()
+    private lateinit var storage: File
+
+    @Before
+    fun provider() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        // StoragePaths keeps the public folders it first saw, maybe in an earlier test: the media
+        // store stand-in keeps its files there too.
+        storage = File(StoragePaths.image).parentFile!!.apply { mkdirs() }
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
+        StoragePaths.camera = "${StoragePaths.dcim}/Camera"
+        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
+        shadowOf(context).grantPermissions(
+            Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.ACCESS_MEDIA_LOCATION
+        )
+        ThemeManager.instance = null
+    }
+
+    @After
+    fun reset() {
+        worker.shutdown()
+        ThemeManager.instance = null
+        SecurePreferences.getInstance(context).defaultPrefs.edit().clear().commit()
+        GalleryRepository2.instance?.database?.close()
+        GalleryRepository2.instance = null
+        GalleryRepository.instance = null
+        listOf("DCIM", "Pictures").forEach { File(storage, it).deleteRecursively() }
+    }
+
+    private fun addImage(name: String, folder: String, taken: Long) {
+        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
+            put(MediaStore.Images.Media.DATE_TAKEN, taken)
+        })!!
+        resolver.openOutputStream(uri)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    private fun <T> await(what: String, get: () -> T, done: (T) -> Boolean): T {
+        val deadline = System.currentTimeMillis() + 20000
+        var last = worker.submit(get).get()
+        while (!done(last)) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
+            last = worker.submit(get).get()
+        }
+        return last
+    }
+
+    /** Waits on the main thread, laying out the screen's window, until [done] holds. */
+    private fun <T> awaitUi(activity: Activity, what: String, get: () -> T, done: (T) -> Boolean): T {
+        val deadline = System.currentTimeMillis() + 20000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            val root = activity.window.decorView
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 4000)
+            val last = get()
+            if (done(last)) return last
+            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun startData(images: Int) {
+        GalleryInitializer.getInstance().init(context)
+        val repository = await("repository", { GalleryRepository2.instance }) { it != null }!!
+        await("loaded", { repository.isDataLoading() to repository.dataSource.imageList.size }) { it == (false to images) }
+        await("stored", { repository.dao.getImageList().size }) { it == images }
+    }
+
+    /** The album list's rows as "title count". */
+    private fun RecyclerView.albumRows(): List<String> =
+        (0 until childCount).map { getChildAt(it) }.mapNotNull { cell ->
+            val title = cell.findViewById<TextView>(R.id.album_item_title) ?: return@mapNotNull null
+            "${title.text} ${cell.findViewById<TextView>(R.id.album_item_count).text}"
+        }
+
+    private fun TabLayout.titles(): List<String> =
+        (0 until tabCount).map { (getTabAt(it)!!.customView as TabItem).text.toString() }
+
+    private fun TabLayout.titleColor(position: Int): Int = (getTabAt(position)!!.customView as TabItem).currentTextColor
+
+    @Test
+    fun homeShowsThePhotosAndAlbumsTabsAndTheTabsSwitchThePages() {
+        addImage("cam1.jpg", "DCIM/Camera/", 1_698_840_003_000L)
+        addImage("trip.jpg", "Pictures/Trips/", 1_698_840_001_000L)
+        startData(2)
+        val home = Robolectric.buildActivity(LibCameraHomeActivity::class.java).setup().get()
+        val tabs = home.findViewById<TabLayout>(R.id.home_tab)
+        val pager = home.findViewById<ViewPager2>(R.id.pager)
+
+        awaitUi(home, "tabs", { tabs.tabCount }) { it == 2 }
+        assertEquals(listOf("Photos", "Albums"), tabs.titles())
+        assertEquals(0, pager.currentItem)
+
+        tabs.getTabAt(1)!!.select()
+        assertEquals(1, pager.currentItem)
+        // The selected tab's title takes the app colour, the other one the theme's title colour.
+        assertEquals(home.getColor(R.color.app_theme_color), tabs.titleColor(1))
+        assertNotEquals(tabs.titleColor(1), tabs.titleColor(0))
+        // The ALBUMS page lists the media store's albums.
+        val albums = home.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<AlbumFragment>().single()
+        val list = albums.requireView().findViewById<RecyclerView>(R.id.album_recycler_view)
+        awaitUi(home, "albums", { list.albumRows() }) { rows -> rows.any { it.startsWith("Trips") } }
+
+        tabs.getTabAt(0)!!.select()
+        assertEquals(0, pager.currentItem)
+        assertEquals(home.getColor(R.color.app_theme_color), tabs.titleColor(0))
+    }
+
+    @Test
+    fun aPhotoOpensInTheMediaDetailScreenWhoseSlideshowTakesTheChosenSettings() {
+        addImage("cam1.jpg", "DCIM/Camera/", 1_698_840_003_000L)
+        addImage("cam2.jpg", "DCIM/Camera/", 1_698_840_002_000L)
+        startData(2)
+        val home = Robolectric.buildActivity(LibCameraHomeActivity::class.java).setup().get()
+        val photos = home.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<PreviewFragment>().single()
+        val list = awaitUi(home, "photos", { photos.view?.findViewById<RecyclerView>(R.id.media_item_recycler_view) }) { it != null && it.childCount > 2 }!!
+
+        val opened = (0 until list.childCount).firstNotNullOfOrNull { i ->
+            list.getChildAt(i).findViewById<View>(R.id.iv_image)?.performClick()
+            shadowOf(home).nextStartedActivity
+        }!!
+        assertEquals(LibMediaDetailActivity::class.java.name, opened.component!!.className)
+        val detail = Robolectric.buildActivity(LibMediaDetailActivity::class.java, opened).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = detail.supportFragmentManager.fragments.filterIsInstance<MediaDetailFragment>().single()
+
+        fragment.startSlideshow()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<RadioButton>(R.id.slideshow_interval_5)!!.performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(5, SlideshowConfig.get(context).intervalSeconds)
+        assertTrue(fragment.isSwipeLocked())
+    }
+
+    @Test
+    fun homeTakesTheDarkOrLightThemeThatKeyThemeHolds() {
+        val prefs = SecurePreferences.getInstance(context).defaultPrefs
+        prefs.edit().putInt("key_theme", 1).commit()
+        val dark = Robolectric.buildActivity(LibCameraHomeActivity::class.java).setup().get()
+
+        ThemeManager.instance = null
+        prefs.edit().putInt("key_theme", 0).commit()
+        val light = Robolectric.buildActivity(LibCameraHomeActivity::class.java).setup().get()
+
+        fun windowColor(activity: Activity) = (activity.window.decorView.background as ColorDrawable).color
+        assertEquals(context.getColor(R.color.gallery_home_background_dark), windowColor(dark))
+        assertEquals(context.getColor(R.color.gallery_home_background_light), windowColor(light))
+        // The tab titles take the theme's title colour.
+        val darkTabs = awaitUi(dark, "dark tabs", { dark.findViewById<TabLayout>(R.id.home_tab) }) { it.tabCount == 2 }
+        val lightTabs = awaitUi(light, "light tabs", { light.findViewById<TabLayout>(R.id.home_tab) }) { it.tabCount == 2 }
+        assertNotEquals(darkTabs.titleColor(1), lightTabs.titleColor(1))
+    }
+
+    @Test
+    fun albumsScreenListsTheAlbumsWithTheirCounts() {
+        val base = 1_698_840_000_000L
+        addImage("cam1.jpg", "DCIM/Camera/", base + 3000)
+        addImage("cam2.jpg", "DCIM/Camera/", base + 2000)
+        addImage("trip.jpg", "Pictures/Trips/", base + 1000)
+        startData(3)
+        val screen = Robolectric.buildActivity(LibCameraAlbumActivity::class.java).setup().get()
+
+        val list = screen.findViewById<RecyclerView>(R.id.album_recycler_view)
+        val rows = awaitUi(screen, "albums", { list.albumRows() }) { rows -> rows.any { it.startsWith("Trips") } }
+        assertEquals(listOf("Camera 2", "Trips 1"), rows.filter { it.startsWith("Camera") || it.startsWith("Trips") })
+    }
+}
