@@ -58,8 +58,8 @@ public class CustomStickerFragment extends Fragment implements CustomStickerAdap
                 // Same folder name that LoadStickersTask scans, so saved cutouts appear in this
                 // list.
                 args.putString("SaveName", "stickerCustom");
-                dialog.z1(args);
-                dialog.O1(B0(), "CutoutDialogFragment");
+                dialog.setArguments(args);
+                dialog.show(getParentFragmentManager(), "CutoutDialogFragment");
                 dialog.imagePath = paths.get(0);
                 dialog.listener = new CutoutDialogFragment.CutoutDialogListener(){
                 };
@@ -84,7 +84,7 @@ public class CustomStickerFragment extends Fragment implements CustomStickerAdap
             // Clearing first keeps repeated loads from duplicating entries.
             customStickers.clear();
 
-            String stickerPath = ShopUtils.getStoragePath(A0(), Environment.DIRECTORY_PICTURES) + "/stickerCustom";
+            String stickerPath = ShopUtils.getStoragePath(getActivity(), Environment.DIRECTORY_PICTURES) + "/stickerCustom";
 
             if (!TextUtils.isEmpty(stickerPath)) {
                 File parentFolder = new File(stickerPath);
@@ -163,9 +163,10 @@ public class CustomStickerFragment extends Fragment implements CustomStickerAdap
      * onViewCreated, so the white background is used. A missing key_dark_color gives 0.
      */
     @Override
-    public final void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
+        Bundle g = getArguments();
         if (g != null) {
             String groupName = g.getString("groupName");
             styleType = g.getString("key_type_style");
@@ -185,7 +186,7 @@ public class CustomStickerFragment extends Fragment implements CustomStickerAdap
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = (StickerRecyclerView) view.findViewById(R.id.sticker_custom_recycler);
 
-        FragmentActivity activity = A0();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (activity instanceof FragmentNavigator) {
                 callback = (FragmentNavigator) activity;
@@ -195,10 +196,10 @@ public class CustomStickerFragment extends Fragment implements CustomStickerAdap
         glide = Glide.with(this);
 
         // Four columns.
-        GridLayoutManager manager = new GridLayoutManager(A0(), 4);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(manager);
 
-        adapter = new CustomStickerAdapter(A0(), glide);
+        adapter = new CustomStickerAdapter(getActivity(), glide);
         recyclerView.setAdapter(adapter);
         CustomStickerAdapter customStickerAdapter = adapter;
         customStickerAdapter.listener = this;
@@ -212,7 +213,7 @@ public class CustomStickerFragment extends Fragment implements CustomStickerAdap
         new LoadStickersTask().execute();
         // Any style other than "default" gets the white background.
         if (!"default".equals(styleType)) {
-            int bgColor = K0().getColor(R.color.sticker_default_white_bg);
+            int bgColor = getResources().getColor(R.color.sticker_default_white_bg);
             recyclerView.setBackgroundColor(bgColor);
         }
     }

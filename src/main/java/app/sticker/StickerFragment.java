@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,10 +22,9 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.viewpager.widget.ViewPager;
 
-import app.cachekey.GlideOptions;
 import app.database.dao.GroupAllListCallable;
 import app.database.dao.MaterialDaoImpl;
 import app.database.dao.StickerViewModel;
@@ -43,14 +41,13 @@ import com.fenvaro.lib.photos.download.remote.DownloadPaths;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.stickershop.R;
-import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 import com.fenvaro.lib.photos.stickershop.view.StickerRecyclerView;
 
 import java.util.List;
 import java.util.Objects;
-
-import request.ImageRequestOptions;
 
 /**
  * Sticker panel with a group pager, a matching tab strip, a collapse toggle and a shop button.
@@ -108,11 +105,11 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
     }
 
     @Override
-    public final void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without a bundle the defaults stay: stretch button visible, no requested group, not
         // immersive, not from the editor.
-        Bundle bundle = g;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             stretchVisible = bundle.getBoolean("key-stretch-image-visible", true);
             groupName = bundle.getString("key-group-name");
@@ -142,38 +139,38 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
         }
 
         viewPager = view.findViewById(R.id.sticker_view_pager);
-        // Of the three callbacks only b0 acts. It passes the page index to the tab list and the
-        // tab adapter, so the strip follows swipes.
-        viewPager.b(new ViewPager.j_2() {
+        // Of the three callbacks only onPageSelected acts. It passes the page index to the tab list
+        // and the tab adapter, so the strip follows swipes.
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void i0(int i, float v) {
+            public void onPageScrolled(int i, float v, int pixels) {
 
             }
 
             @Override
-            public void X(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b0(int i) {
+            public void onPageSelected(int i) {
                 if (tabList != null)
-                    tabList.U0(i);
+                    tabList.scrollToPosition(i);
                 if (tabAdapter != null)
                     tabAdapter.selectTab(i);
             }
         });
-        FragmentManager fm = B0();
+        FragmentManager fm = getParentFragmentManager();
         pagerAdapter = new StickerPagerAdapter(fm);
         viewPager.setAdapter(pagerAdapter);
         RecyclerView.ItemAnimator itemAnimator = tabList.getItemAnimator();
         if (itemAnimator != null) {
-            ((j_2) itemAnimator).g = false;
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        LinearLayoutManager manager = new LinearLayoutManager(C0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tabList.setLayoutManager(manager);
 
-        Activity activity = A0();
+        Activity activity = getActivity();
         if (null != activity) {
             if (activity instanceof FragmentNavigator)
                 host = (FragmentNavigator) activity;
@@ -193,7 +190,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             // changes, so this callback can run many times over the view's life.
             dao.database.getInvalidationTracker()
                     .createLiveData(new String[]{"StickerGroup"}, false, new GroupAllListCallable(dao, query))
-                    .observe(O0(), new Observer<List<SpliceLayout>>() {
+                    .observe(getViewLifecycleOwner(), new Observer<List<SpliceLayout>>() {
                         @Override
                         public void onChanged(List<SpliceLayout> groupLayouts) {
                             if (groupLayouts != null) {
@@ -208,16 +205,10 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                                 // shared by this fragment, the pager adapter and the tab adapter.
                                 groups.add(0, customGroup);
                                 StickerPagerAdapter adapter = pagerAdapter;
-                                adapter.groups = groups;
+                                adapter.items = groups;
                                 // tell the attached pager and all observers that the pages changed
-                                synchronized (adapter) {
-                                    DataSetObserver pagerObserver = adapter.viewPagerObserver;
-                                    if (pagerObserver != null) {
-                                        pagerObserver.onChanged();
-                                    }
-                                }
-                                adapter.observable.notifyChanged();
-                                Context context = C0();
+                                adapter.notifyDataSetChanged();
+                                Context context = getContext();
                                 // The tab adapter is created on the first delivered list and
                                 // reused after that. Later lists replace its groups in place.
                                 if (tabAdapter == null) {
@@ -225,7 +216,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                                     tabList.setAdapter(tabAdapter);
                                 } else {
                                     tabAdapter.groups = groups;
-                                    tabAdapter.s();
+                                    tabAdapter.notifyDataSetChanged();
                                 }
 
                                 // With no requested group, the first load opens index 1 and skips
@@ -262,7 +253,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
         }
         // The pager adapter gets the style and both colours whatever the style, so its pages match
         // the recolouring above.
-        pagerAdapter.styleType = styleType;
+        pagerAdapter.themeKey = styleType;
         pagerAdapter.primaryColor = primaryColor;
         pagerAdapter.secondaryColor = secondaryColor;
     }
@@ -330,9 +321,11 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
     @Override
     public final void onClick(View v) {
         if (v.getId() == R.id.sticker_shop) {
-            Context context = C0();
+            Context context = getContext();
             if (null != context) {
-                Intent intent = new Intent(context, StickerShopActivity.class);
+                // named, not linked: the shop activity builds with the shop's own screens
+                Intent intent = new Intent().setClassName(context,
+                        "com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity");
                 intent.putExtra("isImmersiveStatusBar", immersiveStatusBar);
                 // Background type 1 is sent only for the default style outside the editor. The
                 // editor and every other style send 0.
@@ -413,10 +406,10 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             inflater = LayoutInflater.from(context);
             this.groups = groups;
             this.glide = glide
-                    .g()
-                    .j(R.mipmap.icon_photo6)
-                    .f(GlideOptions.CACHE_STRATEGY)
-                    .N_2(ImageRequestOptions.defaultOptions());
+                    .asDrawable()
+                    .placeholder(R.mipmap.icon_photo6)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(new RequestOptions());
             // This starts at 1 to match the page the fragment opens on the first load.
             this.selectedIndex = 1;
         }
@@ -444,18 +437,18 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                 viewHolder.photoButton.setVisibility(View.GONE);
                 SpliceLayout group = groups.get(position);
                 if (group != null) {
-                    // Here width acts as a source flag. With 1, a non-empty thumbnail is loaded,
+                    // Here type acts as a source flag. With 1, a non-empty thumbnail is loaded,
                     // otherwise the source is appended to the string from DownloadPaths.thumbUrl(). With 0, the
                     // source is loaded as it is. Any other value loads nothing into this holder.
                     if (group.type == 1) {
                         String thumbnail = group.localPath;
                         if (!TextUtils.isEmpty(thumbnail)) {
-                            glide.a0(thumbnail).into(viewHolder.thumbnail);
+                            glide.load(thumbnail).into(viewHolder.thumbnail);
                         } else {
-                            glide.a0(DownloadPaths.thumbUrl() + group.thumbPath).into(viewHolder.thumbnail);
+                            glide.load(DownloadPaths.thumbUrl() + group.thumbPath).into(viewHolder.thumbnail);
                         }
                     } else if (group.type == 0) {
-                        glide.a0(group.thumbPath).into(viewHolder.thumbnail);
+                        glide.load(group.thumbPath).into(viewHolder.thumbnail);
                     }
                 }
             }
@@ -511,16 +504,16 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
 
             @Override
             public final void onClick(View view) {
-                int position = h();
-                tabList.Z0(position);
+                int position = getBindingAdapterPosition();
+                tabList.smoothScrollToPosition(position);
                 // A position of -1 is skipped. Tapping the already selected tab does not change
                 // the page, but it still expands a collapsed panel.
                 if (position != -1) {
                     int oldIndex = selectedIndex;
                     if (oldIndex != position) {
                         selectedIndex = position;
-                        t(oldIndex);
-                        t(selectedIndex);
+                        notifyItemChanged(oldIndex);
+                        notifyItemChanged(selectedIndex);
                         if (viewPager != null) {
                             viewPager.setCurrentItem(position, true);
                         }
@@ -540,8 +533,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             if (selectedIndex != position || position < getItemCount() - 1) {
                 int oldIndex = selectedIndex;
                 selectedIndex = position;
-                t(oldIndex);
-                t(selectedIndex);
+                notifyItemChanged(oldIndex);
+                notifyItemChanged(selectedIndex);
             }
         }
 

@@ -34,25 +34,25 @@ public class StickerGroupFragment extends Fragment {
     public RequestManager requestManager;
 
     @Override
-    public void a1(@Nullable Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
-        // When g is null, groupName stays null and the query below binds NULL.
-        if (g != null) {
-            groupName = g.getString("groupName");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without arguments, groupName stays null and the query below binds NULL.
+        if (getArguments() != null) {
+            groupName = getArguments().getString("groupName");
         }
         requestManager = Glide.with(this);
     }
 
     @Override
-    public View b1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sticker_fragment_show_layout, container, false);
     }
 
     @Override
-    public void o1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         RecyclerView recyclerView = view.findViewById(R.id.sticker_show_list);
         // The layout manager is set only when the context is non-null. Four columns per row.
-        Context context = C0();
+        Context context = getContext();
         if (context != null) {
             recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
         }
@@ -60,7 +60,7 @@ public class StickerGroupFragment extends Fragment {
         StickerItemAdapter adapter = new StickerItemAdapter(context,requestManager);
         recyclerView.setAdapter(adapter);
 
-        Activity activity = A0();
+        Activity activity = getActivity();
 
         if (activity != null) {
             // The listener is assigned only when the activity implements FragmentNavigator.
@@ -84,7 +84,7 @@ public class StickerGroupFragment extends Fragment {
             // The observer receives every result list of this query and pushes it into the
             // adapter.
             StickerListObserver observer = new StickerListObserver(recyclerView, adapter);
-            dao.database.getInvalidationTracker().createLiveData(new String[]{"Sticker"}, false, new RecentClickListCallable(dao, query)).observe(O0(), observer);
+            dao.database.getInvalidationTracker().createLiveData(new String[]{"Sticker"}, false, new RecentClickListCallable(dao, query)).observe(getViewLifecycleOwner(), observer);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class StickerListObserver implements Observer {
             int size = w / 5;
             adapter.itemSize = size;
             adapter.items = list;
-            adapter.s();
+            adapter.notifyDataSetChanged();
         }
     }
 }

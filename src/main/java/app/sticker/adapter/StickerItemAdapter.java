@@ -13,10 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.stickershop.R;
-
-import app.cachekey.m_2;
-import u3.i_2;
 
 import java.util.List;
 
@@ -42,12 +41,12 @@ public final class StickerItemAdapter extends RecyclerView.Adapter<StickerItemAd
     public StickerItemAdapter(Context context, RequestManager requestManager) {
         inflater = LayoutInflater.from(context);
         imageRequest = requestManager
-                .g()
-                .N_2(i_2.N())
-                .G(false)
-                .j(R.mipmap.icon_photo6)
-                .f(m_2.b)
-                .N_2(i_2.Q());
+                .asDrawable()
+                .apply(RequestOptions.fitCenterTransform())
+                .skipMemoryCache(false)
+                .placeholder(R.mipmap.icon_photo6)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .apply(RequestOptions.noAnimation());
         shopMode = false;
     }
 
@@ -82,9 +81,9 @@ public final class StickerItemAdapter extends RecyclerView.Adapter<StickerItemAd
             // Looping items pass the whole GroupLayout as the model; other items load from their
             // thumbnail.
             if (item.isSvg) {
-                imageRequest.Z(item).T(holder.image);
+                imageRequest.load(item).into(holder.image);
             } else {
-                imageRequest.a0(item.localPath).T(holder.image);
+                imageRequest.load(item.localPath).into(holder.image);
             }
         }
     }
@@ -101,7 +100,7 @@ public final class StickerItemAdapter extends RecyclerView.Adapter<StickerItemAd
 
         @Override
         public void onClick(View v) {
-            int position = h();
+            int position = getBindingAdapterPosition();
             // A position of -1, a missing listener or a null entry makes the click do nothing.
             if (position != -1 && listener != null) {
                 GroupLayout item = items.get(position);

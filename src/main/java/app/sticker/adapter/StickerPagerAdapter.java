@@ -1,16 +1,19 @@
 package app.sticker.adapter;
 
 import app.database.entity.SpliceLayout;
+import app.sticker.CustomStickerFragment;
 import app.sticker.StickerGroupFragment;
 
 import android.graphics.Color;
+import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public final class StickerPagerAdapter extends g0_2 {
+public final class StickerPagerAdapter extends FragmentPagerAdapter {
 
     public List<SpliceLayout> items;
 
@@ -28,6 +31,22 @@ public final class StickerPagerAdapter extends g0_2 {
         if (items != null)
             return items.size();
         return 0;
+    }
+
+    /**
+     * Page 0 is the custom page, the others one group's stickers; each gets the group's name and
+     * the panel's style and colours, under the keys the pages read.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        Fragment fragment = position == 0 ? new CustomStickerFragment() : new StickerGroupFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("groupName", items.get(position).fileName);
+        bundle.putString("key_type_style", themeKey);
+        bundle.putInt("key_dark_color", primaryColor);
+        bundle.putInt("key_bright_color", secondaryColor);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

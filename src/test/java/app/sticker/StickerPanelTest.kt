@@ -1,0 +1,244 @@
+package app.sticker
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.database.dao.DownloadDbManager
+import app.sticker.adapter.CustomStickerAdapter
+import app.sticker.adapter.StickerItemAdapter
+import app.util2.ShopUtils
+import cdnserver.standin.CdnStandIn
+import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker
+import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork
+import com.fenvaro.lib.photos.download.remote.DownloadPaths
+import com.fenvaro.lib.photos.stickershop.R
+import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.Executors
+
+/**
+ * The photo editor's sticker panel (StickerFragment) in a test-only host, on the shop's database
+ * filled by the config parser and the group download against the file server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StickerPanelTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val worker = Executors.newSingleThreadExecutor()
+    private lateinit var cdn: CdnStandIn
+    private val customFolder get() = File(ShopUtils.getStoragePath(context, Environment.DIRECTORY_PICTURES) + "/stickerCustom")
+
+    @Before
+    fun setUp() {
+        DownloadDbManager.instance = null
+        cdn = CdnStandIn.start(0)
+        DownloadPaths.baseUrl = cdn.baseUrl()
+        val sync = SynchronousExecutor()
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context, Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build())
+    }
+
+    @After
+    fun tearDown() {
+        cdn.stop()
+        DownloadDbManager.instance?.database?.close()
+        DownloadDbManager.instance = null
+        File(DownloadPaths.downloadRoot(context)!!).deleteRecursively()
+        customFolder.deleteRecursively()
+        worker.shutdown()
+    }
+
+    private fun <T> offMain(block: () -> T): T = worker.submit(block).get()
+
+    private fun runWork(request: OneTimeWorkRequest) = offMain {
+        WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(request.id)
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(context).getWorkInfoById(request.id).get().state)
+    }
+
+    /** The sticker groups of the config (cute, party), then the named ones downloaded as the shop's detail page does. */
+    private fun groups(vararg downloaded: String) {
+        val url = DownloadPaths.baseUrl + "/photolib/sticker/sticker_group.json"
+        DownLoadConfigFileWorker.enqueueDownLoadConfigFile(context, url, url, "sticker_group", StickerGroupConfigFileParserWork::class.java)
+        WorkManager.getInstance(context).getWorkInfosForUniqueWork(url).get().forEach {
+            offMain { WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(it.id) }
+        }
+        for (group in downloaded) {
+            val request = OneTimeWorkRequest.Builder(DownLoadStickerWork::class.java)
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .addTag(group)
+                .setInputData(Data.Builder().putString("groupName", group).build())
+                .build()
+            WorkManager.getInstance(context).enqueue(request).result.get()
+            runWork(request)
+        }
+    }
+
+    /** Runs the main looper and waits until [done] holds, as Room's and the page's threads work on. */
+    private fun <T> await(what: String, get: () -> T, done: (T) -> Boolean): T {
+        val deadline = System.currentTimeMillis() + 20000
+        var last = get()
+        while (!done(last)) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            last = get()
+        }
+        return last
+    }
+
+    private fun RecyclerView.laidOut(): RecyclerView {
+        shadowOf(Looper.getMainLooper()).idle()
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 800)
+        return this
+    }
+
+    /** The panel as the editor opens it, in the host, once its first list of groups has arrived. */
+    private fun openPanel(args: Bundle = Bundle()): Pair<PanelHostActivity, StickerFragment> {
+        val host = Robolectric.buildActivity(PanelHostActivity::class.java).setup().get()
+        val panel = StickerFragment().apply { arguments = args }
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, panel).commitNow()
+        await("groups", { panel.groups }) { it != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        return host to panel
+    }
+
+    private inline fun <reified F> PanelHostActivity.page(which: (F) -> Boolean = { true }): F =
+        supportFragmentManager.fragments.filterIsInstance<F>().single(which)
+
+    private fun writeSticker(name: String, modified: Long, bytes: ByteArray = png): File =
+        File(customFolder.apply { mkdirs() }, name).apply { writeBytes(bytes); setLastModified(modified) }
+
+    private val png = javaClass.getResource("/cdnserver/files/photolib/sticker/cute/cute.png")!!.readBytes()
+
+    private fun customCells(host: PanelHostActivity): List<String?> {
+        val page = host.page<CustomStickerFragment>()
+        val adapter = page.recyclerView.adapter as CustomStickerAdapter
+        val items = await("custom page", { adapter.items.toList() }) { it.isNotEmpty() }
+        assertEquals(R.drawable.sticker_add, items[0].iconRes)
+        return items.map { it.path?.let { path -> File(path).name } }
+    }
+
+    @Test
+    fun thePanelListsTheDownloadedGroupsOnlyAfterTheCustomPage() {
+        groups("party")
+        val (_, panel) = openPanel()
+
+        assertEquals(listOf("custom", "party"), panel.groups.map { it.fileName })
+        assertEquals(2, panel.viewPager.adapter!!.count)
+        assertSame(panel.groups, panel.tabAdapter.groups)
+        // the first load opens the first downloaded group, not the custom page
+        assertEquals(1, panel.viewPager.currentItem)
+        assertEquals(1, panel.tabAdapter.selectedIndex)
+    }
+
+    @Test
+    fun aGroupsPageShowsItsStickersAndATapHandsOneToTheHost() {
+        groups("party")
+        val (host, _) = openPanel()
+        val page = host.page<StickerGroupFragment> { it.groupName == "party" }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.sticker_show_list)
+        val adapter = list.adapter as StickerItemAdapter
+        val stickers = await("stickers", { adapter.items }) { it != null && it.size == 2 }
+
+        assertEquals(listOf("party_1", "party_2"), stickers.map { it.fileName }.sorted())
+        stickers.forEach { assertTrue(File(it.localPath).length() > 0) }
+        list.laidOut().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(listOf(stickers[1] to 0), host.selected)
+    }
+
+    @Test
+    fun theCustomPageListsTheUsersCutoutsNewestFirst() {
+        writeSticker("older.png", 1_700_000_000_000)
+        writeSticker("newer.png", 1_700_000_060_000)
+        writeSticker("oldest.png", 1_699_000_000_000)
+        val (host, _) = openPanel()
+
+        assertEquals(listOf(null, "newer.png", "older.png", "oldest.png"), customCells(host))
+    }
+
+    @Test
+    fun theCustomPageLeavesOutEmptyFilesAndFormatsItDoesNotList() {
+        writeSticker("cut.jpg", 1_700_000_000_000)
+        writeSticker("empty.png", 1_700_000_010_000, ByteArray(0))
+        writeSticker("cut.webp", 1_700_000_020_000)
+        writeSticker("notes.txt", 1_700_000_030_000)
+        writeSticker("noextension", 1_700_000_040_000)
+        val (host, _) = openPanel()
+
+        assertEquals(listOf(null, "cut.jpg"), customCells(host))
+    }
+
+    @Test
+    fun aRequestedGroupOpensItsPageAndTheShopsAnswerSelectsTheGroupItNames() {
+        groups("cute", "party")
+        val (host, panel) = openPanel(Bundle().apply {
+            putString("key-group-name", "party")
+            putBoolean("key_is_from_editor", true)
+        })
+        assertEquals(listOf("custom", "cute", "party"), panel.groups.map { it.fileName })
+        assertEquals(2, panel.viewPager.currentItem)
+
+        // the shop link asks the sticker shop for a group, as the editor's panel does; each visit
+        // answers once
+        fun visitShop(answer: String): Intent {
+            panel.requireView().findViewById<View>(R.id.sticker_shop).performClick()
+            val shop = shadowOf(host).nextStartedActivityForResult.intent
+            shadowOf(host).receiveResult(shop, Activity.RESULT_OK, Intent().putExtra("key-group-name", answer))
+            shadowOf(Looper.getMainLooper()).idle()
+            return shop
+        }
+        // a name the panel doesn't hold falls back to the first group
+        val shop = visitShop("gone")
+        assertEquals("com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity", shop.component!!.className)
+        assertEquals(0, shop.getIntExtra("key-background-type", -1))
+        assertTrue(shop.getBooleanExtra("key_is_from_editor", false))
+        assertEquals(1, panel.viewPager.currentItem)
+        visitShop("party")
+        assertEquals(2, panel.viewPager.currentItem)
+        assertEquals(2, panel.tabAdapter.selectedIndex)
+    }
+
+    @Test
+    fun cancelAndConfirmTellTheHostAndATabTapReopensACollapsedPanel() {
+        groups("cute", "party")
+        val (host, panel) = openPanel()
+        val view = panel.requireView()
+
+        view.findViewById<View>(R.id.sticker_cancel).performClick()
+        view.findViewById<View>(R.id.sticker_confirm).performClick()
+        assertEquals(listOf("refresh", "attached", "setup", "attached"), host.calls)
+        assertSame(panel, host.attached)
+
+        view.findViewById<View>(R.id.sticker_stretch).performClick()
+        assertFalse(panel.expanded)
+        panel.tabList.laidOut().findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(panel.expanded)
+        assertEquals(2, panel.viewPager.currentItem)
+    }
+}
