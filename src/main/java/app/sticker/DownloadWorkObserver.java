@@ -5,8 +5,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
-
-import model.DownloadWorkInfo;
+import androidx.work.WorkInfo;
 
 /**
  * Drives the detail page's progress bar from one download's work info. States other than
@@ -22,9 +21,9 @@ public final class DownloadWorkObserver implements Observer {
 
     @Override
     public void onChanged(Object o1) {
-        DownloadWorkInfo workInfo = (DownloadWorkInfo) o1;
-        Data data = workInfo.data;
-        if (workInfo.state == DownloadWorkInfo.State.SUCCEEDED) {
+        WorkInfo workInfo = (WorkInfo) o1;
+        Data data = workInfo.getProgress();
+        if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
             {
                 // Progress is forced to 100 on success, because the last running update may have
                 // reported less.
@@ -44,11 +43,11 @@ public final class DownloadWorkObserver implements Observer {
                     Log.e("ShopDetailFragment", "" + e);
                 }
             }
-        } else if (workInfo.state == DownloadWorkInfo.State.RUNNING) {
-            fragment.downloadPercent = data.b("key-download-progress");
+        } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
+            fragment.downloadPercent = data.getInt("key-download-progress", 0);
             fragment.downloadProgress.setProgress(fragment.downloadPercent);
             fragment.downloadProgress.setText(fragment.downloadPercent + "%");
-        } else if (workInfo.state == DownloadWorkInfo.State.FAILED) {
+        } else if (workInfo.getState() == WorkInfo.State.FAILED) {
             // On failure, progress drops to 0 and the page goes back to the not-downloaded state
             // before the toast is shown.
             fragment.downloadPercent = 0;

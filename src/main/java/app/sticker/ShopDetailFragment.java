@@ -18,6 +18,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
@@ -28,7 +30,6 @@ import com.fenvaro.lib.photos.stickershop.view.DrawableCenterTextView;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.common.ArrayUtils;
 import app.database.dao.DownloadDbManager;
 import app.database.dao.MaterialDaoImpl;
 import app.database.dao.PosterItemQuery;
@@ -42,9 +43,8 @@ import androidx.room.RoomSQLiteQuery;
 import app.picker.PickerLauncher;
 import app.service.ServiceHandle;
 import app.service.ServiceProvider;
+import app.util.ArrayUtils;
 import app.util2.ShopUtils;
-import app.work.DownloadWorkInfo;
-import app.workmanager.db.BgManager;
 
 /**
  * Detail page for one shop item. editorType ("poster", "splicing" or "free") decides which of the
@@ -102,20 +102,20 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         }
         // statsTracker is set only in onViewCreated, and only when a service provider exists.
         // Without one, this always takes the reset branch.
-        if (statsTracker != null && A0() != null && isLocked) {
+        if (statsTracker != null && getActivity() != null && isLocked) {
             // When opened from the editor, the path goes back as the activity result and the
             // picker is not started.
             if (isFromEditor) {
                 Intent intent = new Intent();
                 intent.putExtra("key_local_path", localPath);
-                A0().setResult(Activity.RESULT_OK, intent);
-                A0().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             } else {
                 // free layouts take 2 to 9 images, the others exactly the configured size
                 if ("free".equals(editorType)) {
-                    PickerLauncher.launch(A0(), requestCode, 2, 9);
+                    PickerLauncher.launch(getActivity(), requestCode, 2, 9);
                 } else {
-                    PickerLauncher.launch(A0(), requestCode, imageSize, imageSize);
+                    PickerLauncher.launch(getActivity(), requestCode, imageSize, imageSize);
                 }
             }
         } else {
@@ -137,7 +137,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         // Every value comes from the launch bundle. Without a bundle the field defaults stay in
         // place. Missing type or style keys set these fields to null, so no type branch further on
         // matches.
-        Bundle localBundle = this.g;
+        Bundle localBundle = getArguments();
         if (localBundle != null) {
             int paramInt = localBundle.getInt("key-background-type", 0);
             this.mSelectPosition = localBundle.getInt("shop_select_position", 0);
@@ -156,13 +156,12 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void e1() {
-        // marks the lifecycle callback as handled
-        M = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in onViewCreated. The receiver is non-null only if it was
         // registered there.
-        if (this.connectivityReceiver != null && A0() != null) {
-            A0().unregisterReceiver(this.connectivityReceiver);
+        if (this.connectivityReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(this.connectivityReceiver);
         }
     }
 
@@ -184,34 +183,34 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         this.downloadButton.setOnClickListener(this);
 
         if ("default".equals(styleType)) {
-            this.mainLayout.setBackgroundColor(K0().getColor(R.color.sticker_shop_detail_default_bg_color));
+            this.mainLayout.setBackgroundColor(requireContext().getColor(R.color.sticker_shop_detail_default_bg_color));
         } else if ("white".equals(styleType)) {
-            this.mainLayout.setBackgroundColor(K0().getColor(R.color.sticker_shop_detail_white_bg_color));
+            this.mainLayout.setBackgroundColor(requireContext().getColor(R.color.sticker_shop_detail_white_bg_color));
         }
         // Receiver, tracker and observers are all set up only while a host activity is present.
-        if (A0() != null) {
-            DownloadDbManager.getInstance(A0()).getDao();
-            BgManager.initialize(A0());
+        if (getActivity() != null) {
+            DownloadDbManager.getInstance(getActivity()).getDao();
+            WorkManager.getInstance(getActivity());
 
-            Context context = A0();
+            Context context = getActivity();
             if (context != null) {
                 this.connectivityReceiver = new ConnectivityReceiver();
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                // Registered here and unregistered in e1. The receiver only updates
+                // Registered here and unregistered in onDestroyView. The receiver only updates
                 // isNetworkAvailable and shows a toast.
                 context.registerReceiver(this.connectivityReceiver, filter);
             }
 
             ServiceProvider provider = ArrayUtils.getServiceProvider();
             if (provider != null) {
-                statsTracker = provider.createHandle();
+                statsTracker = provider.getHandle();
             }
-            applyText = K0().getString(R.string.fenvaro_apply);
+            applyText = requireContext().getString(R.string.fenvaro_apply);
 
             if ("poster".equals(editorType)) {
-                StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(A0().getApplication()).create(StickerViewModel.class);
+                StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
                 String name = this.fileName;
                 MaterialDaoImpl dao = (MaterialDaoImpl) stickerViewModel.getDatabase();
                 // Loads one row by fileName, binding SQL null when there is none. The LiveData
@@ -223,9 +222,9 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                 } else {
                     query.bindString(1, name);
                 }
-                dao.database.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false, new PosterItemQuery(dao, query)).observe(O0(), new StickerChangeObserver(this));
+                dao.database.getInvalidationTracker().createLiveData(new String[]{"PosterSticker"}, false, new PosterItemQuery(dao, query)).observe(getViewLifecycleOwner(), new StickerChangeObserver(this));
             } else if ("splicing".equals(editorType)) {
-                StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(A0().getApplication()).create(StickerViewModel.class);
+                StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
                 String name = this.fileName;
                 MaterialDaoImpl dao = (MaterialDaoImpl) stickerViewModel.getDatabase();
                 // Same single-row pattern as the poster branch, against the SplicingSticker table.
@@ -235,11 +234,11 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                 } else {
                     query.bindString(1, name);
                 }
-                dao.database.getInvalidationTracker().createLiveData(new String[]{"SplicingSticker"}, false, new SplicingItemQuery(dao, query)).observe(O0(), new BackgroundInfoObserver(this));
+                dao.database.getInvalidationTracker().createLiveData(new String[]{"SplicingSticker"}, false, new SplicingItemQuery(dao, query)).observe(getViewLifecycleOwner(), new BackgroundInfoObserver(this));
             } else if ("free".equals(editorType)) {
-                StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(A0().getApplication()).create(StickerViewModel.class);
+                StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class);
                 // The free type observes the whole sticker list rather than a single row.
-                stickerViewModel.getFreeStickers().observe(O0(), new StickerListObserver(this));
+                stickerViewModel.getFreeStickers().observe(getViewLifecycleOwner(), new FreeStickerListObserver(this));
             }
         }
     }
@@ -252,13 +251,13 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
             if (isDownloading) {
                 return;
             }
-            if (ShopUtils.isNetworkAvailable(A0())) {
+            if (ShopUtils.isNetworkAvailable(getActivity())) {
                 downloadProgress.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.GONE);
 
                 // Shows the last known percent, which starts at 0.
                 downloadProgress.setText(downloadPercent + "%");
-                if (A0() != null) {
+                if (getActivity() != null) {
                     if ("poster".equals(editorType)) {
                         if (posterSticker != null) {
                             // offsetY is passed as animType. startDownload treats a value of 1 as
@@ -276,11 +275,11 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                     }
                 }
             } else {
-                Toast.makeText(A0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.shop_detail_close) {
-            if (A0() != null) {
-                A0().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         } else if (id == R.id.shop_detail_download_progress) {
             // After a download the progress view acts as the apply button. A tap is applied only
@@ -302,9 +301,8 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void c1() {
-        // marks the lifecycle callback as handled
-        M = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -313,14 +311,14 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
      */
     public final void startDownload(int animType, LayoutItem layoutItem) {
         if (animType == 1) {
-            Toast.makeText(A0(), "Downloading!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();
             return;
         }
         isDownloading = true;
         if (layoutItem != null) {
-            LiveData<DownloadWorkInfo> liveData = DownLoadSingleFileWork.enqueue(A0(), layoutItem);
+            LiveData<WorkInfo> liveData = DownLoadSingleFileWork.enqueueDownload(getActivity(), layoutItem);
             if (liveData != null) {
-                liveData.observe(O0(), new DownloadWorkObserver(this));
+                liveData.observe(getViewLifecycleOwner(), new DownloadWorkObserver(this));
             }
         }
     }
@@ -330,7 +328,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
      */
     public static void loadImage(ShopDetailFragment fragment, String url) {
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(fragment).load(url).x(R.drawable.ic_no_date).into(fragment.detailImage);
+            Glide.with(fragment).load(url).error(R.drawable.ic_no_date).into(fragment.detailImage);
         }
     }
 
@@ -347,13 +345,13 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                 fragment.downloadButton.setVisibility(View.GONE);
                 fragment.downloadProgress.setProgress(100);
                 fragment.downloadProgress.setText(fragment.applyText);
-                fragment.downloadProgress.setBackground(fragment.K0().getDrawable(R.drawable.sticker_download_ripple));
+                fragment.downloadProgress.setBackground(fragment.requireContext().getDrawable(R.drawable.sticker_download_ripple));
                 fragment.downloadProgress.setVisibility(View.VISIBLE);
             } else {
                 fragment.downloadButton.setVisibility(View.VISIBLE);
                 fragment.downloadProgress.setVisibility(View.GONE);
                 fragment.downloadProgress.setProgress(0);
-                fragment.downloadProgress.setBackground(fragment.K0().getDrawable(R.drawable.sticker_download_ripple));
+                fragment.downloadProgress.setBackground(fragment.requireContext().getDrawable(R.drawable.sticker_download_ripple));
                 fragment.downloadProgress.setText(fragment.applyText);
             }
         }
@@ -369,7 +367,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                 ShopDetailFragment.this.isNetworkAvailable = ShopUtils.isNetworkAvailable(context);
                 if (!ShopDetailFragment.this.isNetworkAvailable) {
                     Objects.requireNonNull(ShopDetailFragment.this);
-                    Toast.makeText(ShopDetailFragment.this.A0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ShopDetailFragment.this.getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
                 }
             }
         }

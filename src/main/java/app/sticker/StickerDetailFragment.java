@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,50 +22,45 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.x0_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import app.strings.StringsCache;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import app.action.ActionLauncher;
-import app.collections.CollectionUtils;
-import app.collections.EmptyElementSet;
 import app.database.dao.DownloadDbManager;
 import app.database.dao.GroupLookupSingleCallable;
 import app.database.dao.MaterialDaoImpl;
 import app.database.dao.StickerRepository;
 import app.database.dao.StickerViewModel;
-import app.database.entity.StickerGroup;
+import app.database.entity.SpliceLayout;
 import androidx.room.RoomSQLiteQuery;
 import app.fragment.callback.VoidCallback;
 import app.glide.drawable.AspectRatioDrawableTarget;
-import app.glide.util.GlideExecutors;
-import app.observer.FragmentObserver;
 import app.service.ServiceHandle;
 import app.service.ServiceProvider;
 import app.util.ArrayUtils;
 import app.util2.ShopUtils;
-import app.workmanager.db.BgManager;
-import app.workmanager.executor.BackgroundExecutor;
-import app.workmanager.request.BaseWorkRequest;
-import app.workmanager.request.DownloadConstraints;
-import app.workmanager.request.DownloadWorkInfo;
-import app.workmanager.request.DownloadWorkRequest;
-import app.workmanager.task.CancelByNameTask;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.stickershop.R;
 import com.fenvaro.lib.photos.stickershop.activity.StickerShowActivity;
 import com.fenvaro.lib.photos.stickershop.view.DownLoadProgressView;
 
+import editor.ui.SwitchObserver;
+
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Detail page for one sticker group with download and use buttons. downloadState is 0 before any
@@ -77,7 +71,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
     public String groupName;
     public ConnectivityReceiver receiver;
     public int backgroundType = 0;
-    public BgManager stickerRepository;
+    public WorkManager stickerRepository;
     public AppCompatTextView downloadButton, useButton;
     public DownLoadProgressView progressView;
     public int downloadState;
@@ -85,8 +79,8 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
     public int lastProgress = 0;
 
     /**
-     * These bundle keys must match the ones read back in a1. The "key-group-name" key is also the
-     * result extra returned to a plain host activity.
+     * These bundle keys must match the ones read back in onCreate. The "key-group-name" key is also
+     * the result extra returned to a plain host activity.
      */
     public static StickerDetailFragment newInstance(int backgroundType, String groupName, boolean isFromEditor,
             boolean isImmersiveStatusBar) {
@@ -96,20 +90,20 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
         bundle.putString("key-group-name", groupName);
         bundle.putBoolean("key_is_from_editor", isFromEditor);
         bundle.putBoolean("isImmersiveStatusBar", isImmersiveStatusBar);
-        fragment.z1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     /**
-     * Registers the connectivity receiver on the given context. c1 unregisters that same receiver
-     * object through C0().
+     * Registers the connectivity receiver on the given context. onDestroy unregisters that same
+     * receiver object through getContext().
      */
     @Override
-    public final void Z0(Context context) {
-        super.Z0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // observeDownloads does nothing while this is null, so it must be set before any view
         // callback runs.
-        stickerRepository = BgManager.getInstance(context);
+        stickerRepository = WorkManager.getInstance(context);
         receiver = new ConnectivityReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -117,11 +111,11 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void a1(@Nullable Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
-        Bundle arguments = this.g;
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
-            // Only 0 and 1 inflate a layout. Any other value makes b1 return a null view.
+            // Only 0 and 1 inflate a layout. Any other value makes onCreateView return a null view.
             backgroundType = arguments.getInt("key-background-type", 0);
             groupName = arguments.getString("key-group-name");
             arguments.getBoolean("key_is_from_editor");
@@ -131,7 +125,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
 
     @Nullable
     @Override
-    public final View b1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         View view = null;
         if (backgroundType == 0) {
@@ -146,12 +140,12 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void c1() {
-        super.c1();
-        Context context = C0();
+    public final void onDestroy() {
+        super.onDestroy();
+        Context context = getContext();
         if (context != null) {
-            // Pairs with the registration in Z0. Unregistering a receiver that is not registered
-            // throws IllegalArgumentException.
+            // Pairs with the registration in onAttach. Unregistering a receiver that is not
+            // registered throws IllegalArgumentException.
             context.unregisterReceiver(receiver);
         }
     }
@@ -166,7 +160,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
         } else if (id == R.id.sticker_detail_download) {
             // Clicks that ShopUtils flags as repeats within 500 ms are dropped.
             if (!ShopUtils.isRepeatClick(500L)) {
-                Context context = C0();
+                Context context = getContext();
                 if (context == null) {
                     return;
                 }
@@ -185,28 +179,22 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                     String name = groupName;
                     Context applicationContext = context.getApplicationContext();
                     // constraints of the download work
-                    LinkedHashSet uriTriggers = new LinkedHashSet<>();
-                    x0_2.a(2, "networkType");
-                    // Content URI triggers are only passed on API 24 and later. Older devices get
-                    // an empty set.
-                    Set triggerSet = Build.VERSION.SDK_INT >= 24
-                            ? CollectionUtils.toSet(uriTriggers) : EmptyElementSet.INSTANCE;
-                    DownloadConstraints constraints =
-                            new DownloadConstraints(2, false, false, false, false, -1L, -1L, triggerSet);
+                    Constraints constraints =
+                            new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
                     HashMap map = new HashMap<>();
                     // The worker reads the group name from input data under the key "groupName".
                     map.put("groupName", name);
                     Data inputData = new Data(map);
-                    Data.d(inputData);
+                    Data.toByteArrayInternal(inputData);
                     // work request tagged with the group name
-                    BaseWorkRequest.Builder builder = new DownloadWorkRequest.Builder(DownLoadStickerWork.class);
-                    builder.spec.constraints = constraints;
+                    OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DownLoadStickerWork.class);
+                    builder.setConstraints(constraints);
                     // The tag is the group name, the same name observeDownloads and the
                     // connectivity receiver use to find this work.
-                    BaseWorkRequest.Builder taggedBuilder = (DownloadWorkRequest.Builder) builder.addTag(name);
-                    taggedBuilder.spec.input = inputData;
-                    DownloadWorkRequest request = (DownloadWorkRequest) taggedBuilder.build();
-                    BgManager.getInstance(applicationContext).enqueue(request);
+                    OneTimeWorkRequest.Builder taggedBuilder = builder.addTag(name);
+                    taggedBuilder.setInputData(inputData);
+                    OneTimeWorkRequest request = taggedBuilder.build();
+                    WorkManager.getInstance(applicationContext).enqueue(request);
                     // Observes again after enqueueing, so progress for the new request reaches
                     // this page.
                     observeDownloads();
@@ -216,16 +204,17 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             }
         } else if (id == R.id.sticker_detail_use) {
             if (!ShopUtils.isRepeatClick(500L)) {
-                Activity activity = A0();
+                Activity activity = getActivity();
                 if (activity != null) {
                     // Inside StickerShowActivity the picker is launched with request code 1, and
-                    // Y0 later consumes its result. Any other host just gets the group name back.
+                    // onActivityResult later consumes its result. Any other host just gets the
+                    // group name back.
                     if (activity instanceof StickerShowActivity) {
                         ServiceProvider provider = ArrayUtils.getServiceProvider();
                         if (provider != null) {
                             ServiceHandle handle = provider.getHandle();
                             if (handle != null) {
-                                FragmentActivity host = A0();
+                                FragmentActivity host = getActivity();
                                 if (host != null) {
                                     ((ActionLauncher) handle).launch(host, this, 1);
                                 }
@@ -243,7 +232,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void o1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // The page still builds without a network. The user is only warned.
         if (!isNetworkAvailable()) {
             Toast.makeText(view.getContext(), R.string.sticker_network_tips, Toast.LENGTH_SHORT).show();
@@ -261,9 +250,9 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
         close.setOnClickListener(this);
         this.useButton = view.findViewById(R.id.sticker_detail_use);
         this.useButton.setOnClickListener(this);
-        Context context = C0();
+        Context context = getContext();
         if (context != null) {
-            com.bumptech.glide.p_2 drawableGlideRequest = com.bumptech.glide.c_2.c(context).f(context).g();
+            RequestBuilder<android.graphics.drawable.Drawable> drawableGlideRequest = Glide.with(context).asDrawable();
             if (context instanceof VoidCallback) {
                 this.listener = (VoidCallback) context;
             }
@@ -281,8 +270,8 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             // The lookup reruns whenever the StickerGroup table changes, so title and images
             // follow later edits to the row.
             daoImpl.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false,
-                    new GroupLookupSingleCallable(daoImpl, query)).e(O0(), value -> {
-                StickerGroup stickerGroup = (StickerGroup) value;
+                    new GroupLookupSingleCallable(daoImpl, query)).observe(getViewLifecycleOwner(), value -> {
+                SpliceLayout stickerGroup = (SpliceLayout) value;
                 if (stickerGroup != null) {
                     // localized group title, if one is known
                     String name;
@@ -297,23 +286,16 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                     } else {
                         tvTitle.setText(stickerGroup.enName);
                     }
-                    tvIntro.setText(M0(R.string.sticker_detail_introduction, stickerGroup.stickerSize));
+                    tvIntro.setText(getString(R.string.sticker_detail_introduction, stickerGroup.stickerSize));
                     // Each image is loaded only when its column is non-null. Otherwise that view
                     // keeps its layout content.
                     if (stickerGroup.displayImg != null) {
                         String itemPath = DownloadPaths.thumbUrl() + stickerGroup.displayImg;
-                        com.bumptech.glide.p_2 glideRequest1 =
-                                drawableGlideRequest.a0(itemPath);
-                        glideRequest1.S(new AspectRatioDrawableTarget(group_display), null,
-                                glideRequest1,
-                                GlideExecutors.callbackExecutor);
+                        drawableGlideRequest.load(itemPath).into(new AspectRatioDrawableTarget(group_display));
                     }
                     if (stickerGroup.modelImg != null) {
                         String itemPath1 = DownloadPaths.thumbUrl() + stickerGroup.modelImg;
-                        com.bumptech.glide.p_2 glideRequest2 = drawableGlideRequest.a0(itemPath1);
-                        glideRequest2.S(new AspectRatioDrawableTarget(group_model), null,
-                                glideRequest2,
-                                GlideExecutors.callbackExecutor);
+                        drawableGlideRequest.load(itemPath1).into(new AspectRatioDrawableTarget(group_model));
                     }
                 }
             });
@@ -321,10 +303,10 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             // Without a context, only the raw group name is shown. No intro or images are loaded.
             tvTitle.setText(groupName);
         }
-        Activity activity = A0();
+        Activity activity = getActivity();
         if (activity != null) {
-            StickerViewModel stickerViewModel = w0_2.a_2.d(activity.getApplication())
-                    .a(StickerViewModel.class);
+            StickerViewModel stickerViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication())
+                    .create(StickerViewModel.class);
             MaterialDaoImpl viewModelDao = (MaterialDaoImpl) stickerViewModel.getDatabase();
             RoomSQLiteQuery groupQuery = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
             if (groupName == null) {
@@ -333,9 +315,9 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                 groupQuery.bindString(1, groupName);
             }
             // A second lookup of the same row goes through the StickerViewModel DAO. Its result is
-            // handed to FragmentObserver with code 2.
+            // handed to SwitchObserver with code 2.
             viewModelDao.database.getInvalidationTracker().createLiveData(new String[]{"StickerGroup"}, false,
-                    new GroupLookupSingleCallable(viewModelDao, groupQuery)).e(O0(), new FragmentObserver(this, 2));
+                    new GroupLookupSingleCallable(viewModelDao, groupQuery)).observe(getViewLifecycleOwner(), new SwitchObserver(this, 2));
         }
         // Observing on view creation restores the progress or finished state of a download started
         // earlier for this group.
@@ -344,25 +326,25 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
 
     public final void observeDownloads() {
         if (stickerRepository != null) {
-            stickerRepository.getWorkInfosLiveData(groupName).e(
-                    O0(),
+            stickerRepository.getWorkInfosByTagLiveData(groupName).observe(
+                    getViewLifecycleOwner(),
                     new Observer() {
                         @Override
                         public final void onChanged(Object value) {
-                            List<DownloadWorkInfo> workInfos = (List<DownloadWorkInfo>) value;
+                            List<WorkInfo> workInfos = (List<WorkInfo>) value;
                             if (workInfos == null || workInfos.size() <= 0) {
                                 return;
                             }
                             // Only the first work info for the name is considered.
-                            DownloadWorkInfo workInfo = workInfos.get(0);
+                            WorkInfo workInfo = workInfos.get(0);
                             if (workInfo == null) {
                                 return;
                             }
-                            Data progress = workInfo.progress;
+                            Data progress = workInfo.getProgress();
                             // The worker reports which group it is downloading. FAILED and RUNNING
                             // updates for other groups are ignored.
                             String string = progress.getString("key-download-group-name");
-                            switch (workInfo.state) {
+                            switch (workInfo.getState()) {
                                 // Success has no group-name check. It hides progress and shows the
                                 // use button.
                                 case SUCCEEDED:
@@ -392,7 +374,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                                     break;
                                 case RUNNING:
                                     if (string != null && string.equals(groupName)
-                                            && progress.b("key-download-state") == 2) {
+                                            && progress.getInt("key-download-state", 0) == 2) {
                                         // Late RUNNING updates after a failure or success must not
                                         // bring the progress bar back.
                                         if (downloadState == 3
@@ -401,7 +383,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                                         }
                                         if (isNetworkAvailable()) {
                                             downloadState = 2;
-                                            Object obj = progress.a.get("key-download-progress");
+                                            Object obj = progress.getKeyValueMap().get("key-download-progress");
                                             // The fraction is truncated, so 42.7f shows as 42. A
                                             // missing or non-Float value counts as 0.
                                             int progress1 = obj instanceof Float ? (int) (float) (Float) obj : 0;
@@ -431,12 +413,11 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             // user taps download.
             if (TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION) && !ShopUtils.isNetworkAvailable(context)) {
                 // connection lost: cancel the running download of this group
-                BgManager repository = stickerRepository;
+                WorkManager repository = stickerRepository;
                 String name = groupName;
                 // The cancellation runs on the repository's task executor, not on the receiving
                 // thread.
-                CancelByNameTask task = new CancelByNameTask(repository, name);
-                ((BackgroundExecutor) repository.taskExecutor).execute(task);
+                repository.cancelAllWorkByTag(name);
                 // State 3 re-enables the download button through the check in onClick.
                 downloadState = 3;
                 if (progressView != null) {
@@ -451,13 +432,13 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void e1() {
-        super.e1();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void f1() {
-        super.f1();
+    public final void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -466,7 +447,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
      */
     public final boolean isNetworkAvailable() {
         boolean active = true;
-        Context context = C0();
+        Context context = getContext();
         if (context != null) {
             ConnectivityManager manager =
                     (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -483,15 +464,15 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void Y0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.Y0(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK with data opens the editor. The editor receives this page's group name.
         if (resultCode == Activity.RESULT_OK && data != null) {
             ServiceProvider provider = ArrayUtils.getServiceProvider();
             if (provider != null) {
                 ServiceHandle handle = provider.getHandle();
                 if (handle != null) {
-                    FragmentActivity host = A0();
+                    FragmentActivity host = getActivity();
                     if (host != null) {
                         String stickerGroupName = groupName;
                         ArrayList<Uri> uris = new ArrayList<>();
@@ -514,7 +495,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                             builder.stickerGroupName = stickerGroupName;
                             builder.isNewMultiple = true;
                             builder.immersiveStatusBar = true;
-                            PhotoEditorLauncher services = builder.build();
+                            PhotoEditorLauncher.LaunchRequest services = builder.build();
                             services.start();
                         }
                     }

@@ -34,7 +34,7 @@ public final class SwitchObserver implements Observer {
                 LayoutItem item = (SpliceLayout) object;
                 // A null value counts as not downloaded.
                 if (item != null && item.downloaded) {
-                    // State 4 marks a finished download. This branch leaves progressLayout as it
+                    // State 4 marks a finished download. This branch leaves progressView as it
                     // is.
                     fragment.downloadState = 4;
                     fragment.downloadButton.setVisibility(View.GONE);
@@ -43,7 +43,7 @@ public final class SwitchObserver implements Observer {
                     // Not in progress: fall back to the idle state
                     fragment.downloadState = 0;
                     fragment.downloadButton.setVisibility(View.VISIBLE);
-                    fragment.progressLayout.setVisibility(View.GONE);
+                    fragment.progressView.setVisibility(View.GONE);
                 }
                 return;
             }

@@ -4,11 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.window.layout.q_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
-import app.target.DrawableViewTarget;
-
-public final class AspectRatioDrawableTarget extends DrawableViewTarget {
+public final class AspectRatioDrawableTarget extends DrawableImageViewTarget {
     // Sets the view's height so that it keeps the drawable's aspect ratio at the view's current width
     public static void applyAspectRatio(AspectRatioDrawableTarget target, Drawable drawable) {
         // Example: width 1080 and a 400x300 drawable give ratio 1.333 and height 810. A width of 0
@@ -30,7 +28,7 @@ public final class AspectRatioDrawableTarget extends DrawableViewTarget {
         super.setResource(drawable);
         // Set first so the drawable shows at once; the posted task runs later on the view's
         // thread.
-        view.post(new q_2(this, drawable, 3));
+        view.post(() -> applyAspectRatio(this, drawable));
     }
 
     public AspectRatioDrawableTarget(ImageView imageView) {

@@ -11,17 +11,17 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.stickershop.R;
 
-import fragment.ShopDetailFragment;
-import launcher.ActionLauncher;
-import registry.ShopServices;
-import service.ServiceHandle;
-import service.ServiceProvider;
+import app.action.ActionLauncher;
+import app.service.ServiceHandle;
+import app.service.ServiceProvider;
+import app.sticker.ShopDetailFragment;
+import app.util.ArrayUtils;
 import app.util2.ShopUtils;
 
 import java.util.ArrayList;
@@ -82,16 +82,16 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                         PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(this);
-                        builder.uris = uris;
+                        builder.imageUris = uris;
                         builder.editorType = editorType;
-                        builder.style = PhotoEditorLauncher.defaultStyle;
-                        builder.entryType = 17;
-                        builder.fromShop = true;
-                        builder.previewEnabled = false;
+                        builder.editorStyle = PhotoEditorLauncher.defaultStyle;
+                        builder.requestCode = 17;
+                        builder.immersiveStatusBar = true;
+                        builder.showStyle = false;
                         builder.selectPosition = selectPosition;
-                        builder.localPath = localPath;
-                        builder.source = "photoEditor";
-                        builder.autoLaunch = true;
+                        builder.selectPath = localPath;
+                        builder.functionType = "photoEditor";
+                        builder.isNewMultiple = true;
                         builder.build().start();
                     }
                 }
@@ -166,7 +166,6 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        a_2 ft = new a_2(fm);
         ShopDetailFragment detailFragment = new ShopDetailFragment();
         Bundle args = new Bundle();
         args.putInt("key-background-type", backgroundType);
@@ -179,13 +178,12 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         args.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
         args.putString("shop_file_name", fileName);
         args.putBoolean("key_is_from_editor", isFromEditor);
-        detailFragment.z1(args);
+        detailFragment.setArguments(args);
         // Kept so onActivityResult can read the fragment's tag as the selected path.
         shopFragment = detailFragment;
-        ft.b(R.id.shop_detail_frame_layout, detailFragment);
-        ft.f();
+        fm.beginTransaction().add(R.id.shop_detail_frame_layout, detailFragment).commit();
         // With no provider the handle stays null, and onActivityResult then ignores every result.
-        ServiceProvider provider = ShopServices.getProvider();
+        ServiceProvider provider = ArrayUtils.getServiceProvider();
         if (provider != null) {
             selectionCallback = provider.getHandle();
         }
@@ -215,9 +213,8 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         // Required for setStatusBarColor and setNavigationBarColor to take effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int navigationColor = backgroundType == 0 ? R.color.sticker_navigation_bar_color_white : R.color.sticker_navigation_bar_color_black;
-        Object lock = b0.a_2.a;
-        window.setNavigationBarColor(b0.a_2.d_2.a(this, navigationColor));
-        window.setStatusBarColor(b0.a_2.d_2.a(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
+        window.setNavigationBarColor(ContextCompat.getColor(this, navigationColor));
+        window.setStatusBarColor(ContextCompat.getColor(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
         // From API 28 content may also extend into a display cutout on the short edges.
         if (mBuildVersion >= 28) {
             WindowManager.LayoutParams lp = window.getAttributes();

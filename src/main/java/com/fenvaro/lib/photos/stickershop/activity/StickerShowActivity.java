@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
 
 import app.fragment.callback.VoidCallback;
 
@@ -104,10 +104,8 @@ public class StickerShowActivity extends AppCompatActivity implements VoidCallba
         // Without a group name there is nothing to show, so the activity closes.
         if (groupName != null) {
             FragmentManager fm = getSupportFragmentManager();
-            a_2 ft = new a_2(fm);
             StickerDetailFragment fragment = StickerDetailFragment.newInstance(backgroundType, groupName, isFromEditor, immersiveStatusBar);
-            ft.b(R.id.show_container, fragment);
-            ft.f();
+            fm.beginTransaction().add(R.id.show_container, fragment).commit();
         } else {
             finish();
         }
@@ -152,9 +150,8 @@ public class StickerShowActivity extends AppCompatActivity implements VoidCallba
         // Required for the bar colors set below to take effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int navigationColor = backgroundType == 0 ? R.color.sticker_shop_detail_white_bg_color : R.color.sticker_shop_detail_default_bg_color;
-        Object lock = b0.a_2.a;
-        window.setNavigationBarColor(b0.a_2.d_2.a(this, navigationColor));
-        window.setStatusBarColor(b0.a_2.d_2.a(this, backgroundType == 0 ? R.color.sticker_shop_detail_white_bg_color : R.color.sticker_shop_detail_default_bg_color));
+        window.setNavigationBarColor(ContextCompat.getColor(this, navigationColor));
+        window.setStatusBarColor(ContextCompat.getColor(this, backgroundType == 0 ? R.color.sticker_shop_detail_white_bg_color : R.color.sticker_shop_detail_default_bg_color));
         if (mBuildVersion >= 28) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

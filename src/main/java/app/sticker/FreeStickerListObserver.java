@@ -9,13 +9,13 @@ import app.database.entity.MaskLayout;
 import java.util.List;
 
 /**
- * Mirrors the query result into downloadedItems. It then reloads the preview for the item at
- * selectedPosition.
+ * Mirrors the free-background list into downloadedItems. It then reloads the preview for the item
+ * at mSelectPosition.
  */
-public final class StickerListObserver implements Observer {
+public final class FreeStickerListObserver implements Observer {
     public final ShopDetailFragment fragment;
 
-    public StickerListObserver(ShopDetailFragment fragment) {
+    public FreeStickerListObserver(ShopDetailFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -26,10 +26,10 @@ public final class StickerListObserver implements Observer {
             fragment.downloadedItems.clear();
             fragment.downloadedItems.addAll(newStickerList);
 
-            // An out-of-range selectedPosition keeps the previous freeSticker, which may be null,
+            // An out-of-range mSelectPosition keeps the previous freeSticker, which may be null,
             // in which case no preview is loaded.
-            if (fragment.selectedPosition >= 0 && fragment.selectedPosition < newStickerList.size()) {
-                fragment.freeSticker = newStickerList.get(fragment.selectedPosition);
+            if (fragment.mSelectPosition >= 0 && fragment.mSelectPosition < newStickerList.size()) {
+                fragment.freeSticker = newStickerList.get(fragment.mSelectPosition);
             }
 
             if (fragment.freeSticker != null) {
