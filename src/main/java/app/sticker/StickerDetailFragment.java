@@ -341,8 +341,8 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                                 return;
                             }
                             Data progress = workInfo.getProgress();
-                            // The worker reports which group it is downloading. FAILED and RUNNING
-                            // updates for other groups are ignored.
+                            // The worker reports which group it is downloading. RUNNING updates for
+                            // other groups are ignored.
                             String string = progress.getString("key-download-group-name");
                             switch (workInfo.getState()) {
                                 // Success has no group-name check. It hides progress and shows the
@@ -354,10 +354,9 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                                     progressView.setText(R.string.sticker_download_completed);
                                     useButton.setVisibility(View.VISIBLE);
                                     break;
+                                // A finished work has no progress data, so a failure has no
+                                // group-name check either: the work infos are this group's (tag).
                                 case FAILED:
-                                    if (TextUtils.isEmpty(string) || !string.equals(groupName)) {
-                                        return;
-                                    }
                                     // Only an observed running download (state 2) is reset to 3.
                                     // Failures seen while merely enqueued leave the UI as it is.
                                     if (downloadState == 2) {
