@@ -12,8 +12,7 @@ suspend fun LibViewModel.refreshFileManagerAlbum() {
     val repository = withContext(Dispatchers.IO) {
         context.getRepositorySuspend()
     }
-    // Nothing is published while loading; only the first provideAlbumData argument differs from
-    // refreshCameraAlbum.
+    // Nothing is published while loading; unlike refreshCameraAlbum, mode 16 and no sort.
     if (repository.isDataLoading()) {
         return
     }

@@ -248,7 +248,7 @@ class AlbumDataProcessor(
                     continue  // 相机相册不做处理
                 }
             }
-            auxiliaryAlbum.selected = true
+            auxiliaryAlbum.selectable = true
             // Search through my ordering to see if it's present
             var isCustomSorted = false
             if (!allThumbs.isNullOrEmpty()) {  //相册排序表是否存在该相册
@@ -363,7 +363,7 @@ class AlbumDataProcessor(
                     continue  // 相机相册不做处理
                 }
             }
-            auxiliaryAlbum.selected = true
+            auxiliaryAlbum.selectable = true
             // Search through my ordering to see if it's present
             var isCustomSorted = false
             if (!allThumbs.isNullOrEmpty()) {
@@ -468,7 +468,7 @@ class AlbumDataProcessor(
                     continue  // 相机相册不做处理
                 }
             }
-            auxiliaryAlbum.selected = true
+            auxiliaryAlbum.selectable = true
             // Search through my ordering to see if it's present
             var isCustomSorted = false
             if (!allThumbs.isNullOrEmpty()) {

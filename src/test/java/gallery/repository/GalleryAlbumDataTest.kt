@@ -30,7 +30,7 @@ import java.util.concurrent.Executors
 
 /**
  * The album lists the screens ask GalleryRepository2 for: mode 3 (album picker, with its
- * SortManager), 5 (more-albums screen), 8 (album screen, no sort) and 16 (file manager, no sort).
+ * SortManager), 5 (more-albums screen), 8 (album screen) and 16 (file manager, no sort).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -10,7 +10,7 @@ abstract class FileItem : Comparable<FileItem> {
     var timestamp: Long = 0
     var size: Long = 0
     var duration: Long = 0
-    var path: String? = null
+    open var path: String? = null
     var name: String? = null
     var title: String? = null
     var mimeType: String? = null

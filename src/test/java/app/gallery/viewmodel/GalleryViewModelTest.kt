@@ -15,6 +15,7 @@ import gallery.repository.GalleryRepository2
 import kotlinx.coroutines.runBlocking
 import mediastore.standin.MediaStandIn
 import org.junit.After
+import sort.SortManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -94,7 +95,7 @@ class GalleryViewModelTest {
     }
 
     private fun LibViewModel.albums(): List<AlbumItem> {
-        runBlocking { refreshCameraAlbum() }
+        runBlocking { refreshCameraAlbum(SortManager()) }
         return albumsLiveData.value!!.albums
     }
 
@@ -106,7 +107,7 @@ class GalleryViewModelTest {
         addImage("trip.jpg", "Pictures/Trips/", base + 2 * day)
         startData(2)
         val vm = LibViewModel(context)
-        runBlocking { vm.refreshCameraAlbum() }
+        runBlocking { vm.refreshCameraAlbum(SortManager()) }
         val state = vm.albumsLiveData.value!!
         // all, camera, favourites, recycle bin, the albums header, then the albums (no videos entry without videos)
         assertEquals(listOf(1, 0, 3, 4, 7, 0), state.albums.map { it.type })

@@ -47,7 +47,7 @@ class AlbumFragment : BaseAlbumFragment() {
     override fun applySort(sortManager: SortManager) {
         // Reload the albums in the view model's scope
         val albumViewModel = viewModel
-        albumViewModel.viewModelScope.launch { albumViewModel.refreshCameraAlbum() }
+        albumViewModel.viewModelScope.launch { albumViewModel.refreshCameraAlbum(sortManager) }
     }
 
     override fun onDestroy() {

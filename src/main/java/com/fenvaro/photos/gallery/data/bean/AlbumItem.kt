@@ -3,6 +3,7 @@ package com.fenvaro.photos.gallery.data.bean
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+import app.gallery.model.FileItem
 import com.fenvaro.photos.gallery.data.R
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -11,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * headers, 8 private, 18 clean-up; a MediaStore bucket album has type 0. bucketId is the bucket of a real album and the type
  * code of the others.
  */
-open class AlbumItem : Parcelable {
+open class AlbumItem : FileItem, Parcelable {
     var type: Int = 0
     var albumName: String? = null
     var albumPath: String? = null
@@ -20,8 +21,6 @@ open class AlbumItem : Parcelable {
     var videoCount: AtomicInteger? = AtomicInteger(0)
     var cover: MediaItem? = null
     var totalSize: Long = 0
-    var timestamp: Long = 0
-    var title: String? = null
     var description: String? = null
     var tag: Any? = null
     var isTop: Boolean = false
@@ -80,8 +79,12 @@ open class AlbumItem : Parcelable {
         cleanText = parcel.readString()
     }
 
-    val path: String?
+    /** The album's folder, albumPath, as the file helpers (RenameDialogHelper) read a FileItem's path. */
+    override var path: String?
         get() = albumPath
+        set(value) {
+            albumPath = value
+        }
 
     fun getCount(): Int = (imageCount?.get() ?: 0) + (videoCount?.get() ?: 0)
 
