@@ -1,5 +1,6 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import app.gallery.data.SyncCallback
@@ -15,7 +16,7 @@ fun GalleryViewModel.renameAlbumAfterAndroidR(
 ) {
     viewModelScope.launch {
         val repository = withContext(Dispatchers.IO) {
-            getRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // While the repository is still loading, the rename is dropped and the listener is never
         // called.

@@ -16,19 +16,20 @@ internal class MediaActionListener(private val adapter: BaseAlbumFragment) : Med
         when (clickType) {
             0 // 删除
             -> {
-                // On scoped storage, select mode moves items to trash and otherwise deletion uses
-                // request code 2. On older storage the view model works behind a progress message.
-                if (StoragePaths.isScopedStorage()) {
-                    if (adapter.isSelectMode) adapter.moveToTrash(items) else deleteMediaItems(adapter, items, 2)
+                // deleteToTrash (the delete dialog's answer) sends items to the recycle bin, else they
+                // are deleted (request code 2 on scoped storage). On older storage the view model
+                // works behind a progress message.
+                if (StoragePaths.isScopedStorage) {
+                    if (adapter.deleteToTrash) moveToTrash(adapter, items) else deleteMediaItems(adapter, items, 2)
                 } else {
-                    adapter.progressDialog().setMessageRes(R.string.fenvaro_waiting_deleting)
-                    if (adapter.isSelectMode) adapter.galleryViewModel().trashMedia(items) else adapter.galleryViewModel().deleteMedia(items)
+                    adapter.progressDialog().setTitleText(R.string.fenvaro_waiting_deleting)
+                    if (adapter.deleteToTrash) adapter.galleryViewModel().moveMediaToTrash(items) else adapter.galleryViewModel().dropMedia(items)
                 }
             }
             // Type 1 acts only on scoped storage. Items are kept in pendingItems while write
             // access is requested with code 6.
             1 -> {
-                if (StoragePaths.isScopedStorage()) {
+                if (StoragePaths.isScopedStorage) {
                     adapter.pendingItems.clear()
                     adapter.pendingItems.addAll(items)
                     requestWriteAccess(adapter, items, 6)

@@ -1,11 +1,11 @@
 package app.ui.callbacks
 
+import android.app.Application
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.u_2
 import sort.SortManager
 import app.gallery.listener.SelectCallback
 import album.AlbumListState
@@ -39,13 +39,13 @@ open class MoreAlbumFragment : BaseAlbumFragment() {
         selectTopBar.setSelectCallback(selectCallback)
 
         val toolbar = view.findViewById<Toolbar>(R.id.more_album_toolbar)
-        toolbar.setNavigationOnClickListener(CallbackHub(this, 0))
+        toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
         toolbar.setTitle(R.string.cgallery_album_more_album)
 
         bannerAdLayout = view.findViewById(R.id.gallery_bannerAd)
         // The banner loads only in portrait and only when an application is found for the context.
-        if (!isLandscape(view.context)) {
-            u_2.p(view.context)?.let { application ->
+        if (!view.context.isLandscape()) {
+            (view.context.applicationContext as? Application)?.let { application ->
                 AdsHelper.getInstance(application).let {
                     it.showBannerAd(view.context, bannerAdLayout)
                 }
@@ -102,7 +102,7 @@ open class MoreAlbumFragment : BaseAlbumFragment() {
         // the context is gone.
         bannerAdLayout.removeAllViews()
         context?.let { appContext ->
-            u_2.p(appContext)?.let { application ->
+            (appContext.applicationContext as? Application)?.let { application ->
                 AdsHelper.getInstance(application).let {
                     it.destroyBannerAd(bannerAdLayout)
                 }

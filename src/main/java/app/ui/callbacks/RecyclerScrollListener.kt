@@ -9,9 +9,9 @@ internal class RecyclerScrollListener(private val fragment: BaseAlbumFragment) :
         if (newState == 0) {
             val layoutManager = recyclerView.layoutManager
             if (layoutManager is LinearLayoutManager) {
-                // a1() above 0 counts as scrolled away. Only a change of isScrolledAway closes an
+                // A first fully visible row above 0 counts as scrolled away. Only a change of isScrolledAway closes an
                 // open detail, so repeated idle events at the same place do nothing.
-                if (layoutManager.a1() > 0) {
+                if (layoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
                     if (!fragment.isScrolledAway) {
                         fragment.isScrolledAway = true
                         if (fragment.fragmentListener?.isDetailOpen() == true) {

@@ -3,12 +3,12 @@ package app.ui.callbacks
 import kotlin.jvm.internal.Lambda
 
 internal class SelectModeCallback(private val adapter: BaseAlbumFragment) : Lambda<Unit>(1), Function1<Boolean, Unit> {
-    override fun invoke(isSelectMode: Boolean) {
-        adapter.isSelectMode = isSelectMode
+    override fun invoke(toTrash: Boolean) {
+        adapter.deleteToTrash = toTrash
         // albumItems is rebuilt from the current selection before details load with mode 0.
         adapter.albumItems.clear()
         adapter.albumItems.addAll(adapter.selectedItems)
         val more = adapter
-        more.galleryViewModel().loadAlbumDetails(adapter.albumItems, adapter.sortMode, 0)
+        more.galleryViewModel().getAlbumDetail(adapter.albumItems, adapter.albumDetailListener, 0)
     }
 }
