@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun GalleryRepository2.provideCameraAlbumChildListSuspend(
     uri: Uri,
-    albumPath: String
+    albumPath: String?
 ): Pair<Int, List<MediaItem>> =
     withContext(Dispatchers.IO) {
         dataSource.provideCameraAlbumChildList(uri, albumPath)

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.gallery.listener.MediaSelectListener
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.repository.getRepositorySuspend
-import gallery.repository.ProvideCameraAlbumChildListSuspend
+import gallery.repository.provideCameraAlbumChildListSuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 class SimpleDetailViewModel(application: Application) : AndroidViewModel(application) {
     val albumChildrenLiveData = MutableLiveData<Pair<Int, List<MediaItem>>>()
 
-    fun getAlbumChildrenListByPath(uri: Uri?, albumPath: String?) {
+    fun getAlbumChildrenListByPath(uri: Uri, albumPath: String?) {
         viewModelScope.launch {
             val getRepository = withContext(Dispatchers.IO) {
                 getApplication<Application>().getRepositorySuspend()
@@ -26,8 +26,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
             if (getRepository.isDataLoading()) return@launch
             val result =
                 withContext(Dispatchers.IO) {
-                    ProvideCameraAlbumChildListSuspend(
-                        getRepository,
+                    getRepository.provideCameraAlbumChildListSuspend(
                         uri,
                         albumPath
                     )
@@ -37,7 +36,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
-    fun deleteMediaForever(list: List<MediaItem>?) {
+    fun deleteMediaForever(list: List<MediaItem>) {
         viewModelScope.launch {
             val getRepository = withContext(Dispatchers.IO) {
                 getApplication<Application>().getRepositorySuspend()
@@ -48,7 +47,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
-    fun markMediaTrashed(list: List<MediaItem>?) {
+    fun markMediaTrashed(list: List<MediaItem>) {
         viewModelScope.launch {
             val getRepository = withContext(Dispatchers.IO) {
                 getApplication<Application>().getRepositorySuspend()

@@ -314,7 +314,8 @@ class DataSourceSync(
         sortWith(MediaItem.COMPARATOR)
       }
     }
-    val result = Collections.binarySearch(list, item, MediaItem.COMPARATOR).let {
+    // A URI the store no longer has (an item just deleted) finds no item, which is not searched for.
+    val result = (if (item == null) -1 else Collections.binarySearch(list, item, MediaItem.COMPARATOR)).let {
       if (it < 0) 0 else it
     }
     return Pair(result, list)
@@ -448,7 +449,8 @@ class DataSourceSync(
       addAll(videoList)
       sortWith(MediaItem.TIME_COMPARATOR)
     }
-    val index = Collections.binarySearch(list, result, MediaItem.TIME_COMPARATOR)
+    // A URI the store no longer has (an item just deleted) finds no item, which is not searched for.
+    val index = if (result == null) -1 else Collections.binarySearch(list, result, MediaItem.TIME_COMPARATOR)
     return Pair(if (index >= 0) index else 0, list)
   }
 

@@ -15,7 +15,7 @@ import gallery.slideshow.SlideshowController
 class CameraDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.Callback {
     override fun useSharedElement(): Boolean = false
 
-    override fun getLayoutId2() = R.layout.fragment_lib_media_detail
+    override fun getLayoutId() = R.layout.fragment_lib_media_detail
 
     override fun getMenuResId(item: MediaItem): Int = if (item is VideoItem) {
         R.menu.menu_detail_bottom_more_video_no_private
@@ -33,11 +33,11 @@ class CameraDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.Callba
         when (menuItem.itemId) {
             R.id.cgallery_detail_action_main -> {
                 handled = true
-                val b = g
+                val b = arguments
                 // Carries the full-screen flag to the home screen, false when the arguments or key
                 // are missing.
                 val fullScreen = b?.getBoolean("key-full-screen") ?: false
-                val activity = A0()
+                val activity = activity
                 activity?.also {
                     val intent = Intent(it, LibCameraHomeActivity::class.java)
                     val bundle = Bundle()
@@ -56,8 +56,8 @@ class CameraDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.Callba
     /**
      * Shows the settings dialog first; playback begins in onSlideShowReady.
      */
-    override fun startSlideShow() {
-        C0()?.also { context ->
+    override fun startSlideshow() {
+        context?.also { context ->
             SlideShowDialog(context).apply {
                 listener = this@CameraDetailFragment
             }.show()
@@ -66,11 +66,11 @@ class CameraDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.Callba
 
     override fun onSlideShowReady(config: SlideshowConfig) {
         // Settings are read from the pager's context.
-        val slideShowString = SlideshowConfig.fromContext(viewPager.context)
+        val slideShowString = SlideshowConfig.get(viewPager.context)
         // Set before the base start, which comes next.
         slideControl =
-            SlideshowController(slideShowString, viewPager, items, slideShowListener)
-        super.startSlideShow()
+            SlideshowController(slideShowString, viewPager, items, screenKeepOnListener)
+        super.startSlideshow()
     }
 
     companion object

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.ThreadMode
 import simple.viewmodel.SimpleDetailViewModel
 
 class LibCameraDetailActivity : DetailActivity() {
-    private val viewModel: SimpleDetailViewModel by viewModels()
+    private val detailViewModel: SimpleDetailViewModel by viewModels()
     private var mediaUri: Uri? = null
     /**
      * Set on the first result so the fragment is shown once; later results only refresh favorites,
@@ -30,7 +30,7 @@ class LibCameraDetailActivity : DetailActivity() {
     override fun createDetailFragment(bundle: Bundle?): DetailBaseFragment {
         val extras = intent?.extras
         return CameraDetailFragment().apply {
-            z1(extras)
+            arguments = extras
         }
     }
 
@@ -40,13 +40,13 @@ class LibCameraDetailActivity : DetailActivity() {
      */
     private fun loadMedia() {
         mediaUri?.let {
-            viewModel.getAlbumChildrenListByPath(it, albumPath)
+            detailViewModel.getAlbumChildrenListByPath(it, albumPath)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getDetailFragment().Y0(requestCode, resultCode, data)
+        detailFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,13 +61,13 @@ class LibCameraDetailActivity : DetailActivity() {
         }
         checkAndRequestPermissions()
 
-        viewModel.deleteMediaForever.observe(this) { (delete, favoriteItems) ->
-            GalleryLiveDataHolder.favoriteDataLiveData.l(favoriteItems)
+        detailViewModel.albumChildrenLiveData.observe(this) { (delete, favoriteItems) ->
+            GalleryLiveDataHolder.favoriteDataLiveData.value = favoriteItems
             if (!albumLoaded) {
                 albumLoaded = true
                 showDetailFragment()
                 // Negative counts post as zero, so -1 posts 0.
-                GalleryLiveDataHolder.countLiveData.l(if (delete < 0) 0 else delete)
+                GalleryLiveDataHolder.countLiveData.value = if (delete < 0) 0 else delete
             }
         }
     }
@@ -81,7 +81,7 @@ class LibCameraDetailActivity : DetailActivity() {
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         // Follows the item now on screen so the reload stays on it; with no current item the
         // previous URI is reused.
-        getDetailFragment().currentItem?.let {
+        detailFragment.getCurrentItem2()?.let {
             mediaUri = it.queryUri
         }
         loadMedia()

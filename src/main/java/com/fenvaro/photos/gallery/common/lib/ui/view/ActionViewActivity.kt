@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
-import app.detail.BaseDetailFragment
 import app.detail.DetailActivity
+import app.detail.DetailBaseFragment
 import app.gallery.viewmodel.ActionViewModel
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -28,7 +28,7 @@ class ActionViewActivity : DetailActivity() {
     }
 
     /** ViewModel for handling actions (loading the correct items). */
-    private val viewModel by viewModels<ActionViewModel>()
+    private val actionViewModel by viewModels<ActionViewModel>()
 
     private var uri: Uri? = null
     private var mimeType: String? = null
@@ -37,7 +37,7 @@ class ActionViewActivity : DetailActivity() {
     private var hasLoaded = false
 
     /** Always uses CameraSimpleDetailFragment. */
-    override fun createDetailFragment(savedInstanceState: Bundle?): BaseDetailFragment {
+    override fun createDetailFragment(savedInstanceState: Bundle?): DetailBaseFragment {
         return CameraSimpleDetailFragment()
     }
 
@@ -48,8 +48,8 @@ class ActionViewActivity : DetailActivity() {
             val type = mimeType
             // Runs in the ViewModel's scope, so it is cancelled only when the ViewModel is
             // cleared, not on recreation.
-            viewModel.viewModelScope.launch {
-                viewModel.loadActionList(u, type)
+            actionViewModel.viewModelScope.launch {
+                actionViewModel.loadActionList(u, type)
             }
         }
     }
@@ -57,7 +57,7 @@ class ActionViewActivity : DetailActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results are also delivered to the detail fragment.
-        getDetailFragment().onActivityResult(requestCode, resultCode, data)
+        detailFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,11 +74,11 @@ class ActionViewActivity : DetailActivity() {
         loadMedia()
 
         // Observe the result
-        viewModel.mediaLiveData.observe(this, Observer {
+        actionViewModel.mediaLiveData.observe(this, Observer {
             // A negative index from the load is shown as the first item.
             val index = if (it.first < 0) DEFAULT_VALUE else it.first
-            GalleryLiveDataHolder.favoriteDataLiveData.l(it.second)
-            GalleryLiveDataHolder.countLiveData.l(index)
+            GalleryLiveDataHolder.favoriteDataLiveData.value = it.second
+            GalleryLiveDataHolder.countLiveData.value = index
 
             // Show the detail fragment for the first time
             if (!hasLoaded) {
@@ -93,17 +93,17 @@ class ActionViewActivity : DetailActivity() {
         EventBus.getDefault().unregister(this)
         // Shared holders are reset so a later observer does not receive this screen's list; -1
         // marks no count.
-        viewModel.mediaLiveData.l(Pair(DEFAULT_VALUE, emptyList<MediaItem>()))
-        GalleryLiveDataHolder.countLiveData.l(-1)
+        actionViewModel.mediaLiveData.value = Pair(DEFAULT_VALUE, emptyList<MediaItem>())
+        GalleryLiveDataHolder.countLiveData.value = -1
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         // If no item is shown, the previous URI and type are reloaded.
-        getDetailFragment().currentItem?.let {
+        detailFragment.getCurrentItem2()?.let {
             uri = it.queryUri
-            mimeType = it.mimeType
+            mimeType = it.mimeType2
         }
         loadMedia()
     }

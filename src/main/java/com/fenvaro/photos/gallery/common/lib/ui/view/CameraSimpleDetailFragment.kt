@@ -17,11 +17,11 @@ import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
 import app.detail.DetailBaseFragment
 import app.gallery.ui3.RenameDialogHelper
-import extension.createPopupContext
-import extension.deleteMediaItems
-import extension.editMedia
-import extension.requestWriteAccess
-import extension.shareMedia
+import app.ui.gallery.createPopupContext
+import app.ui.gallery.deleteMediaItems
+import app.ui.gallery.editMedia
+import app.ui.gallery.requestWriteAccess
+import app.ui.gallery.shareMedia
 import promotion.FeatureGate
 import app.gallery.listener.MediaSelectListener
 import app.gallery.listener.ViewActionListener
@@ -70,7 +70,7 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
         super.applyFullscreenState(fullscreen)
         // Marking the controls hidden makes any pending hide runnable do nothing.
         isHidden = true
-        val item = currentItem ?: return
+        val item = getCurrentItem2() ?: return
         if (item is VideoItem) {
             val showControls = !fullscreen
             playButton.visibility = if (showControls) View.VISIBLE else View.GONE
@@ -81,14 +81,14 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            val item = currentItem ?: return
+            val item = getCurrentItem2() ?: return
             // Reached only after the user granted the request; any other result code drops the
             // action.
             when (requestCode) {
                 REQUEST_TRASH -> {
                     // On scoped storage the trash prompt was raised here, so the item is only
                     // marked trashed after it is approved.
-                    if (StoragePaths.isScopedStorage()) {
+                    if (StoragePaths.isScopedStorage) {
                         viewModel.markMediaTrashed(listOf(item))
                     }
                 }
@@ -108,7 +108,7 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
         isHidden = false
         if (item != null) {
             titleView.post {
-                titleView.text = item.name
+                titleView.text = item.fileName
             }
             val isVideo = item is VideoItem
             if (isVideo && !fullscreen) {
@@ -120,7 +120,7 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
             }
             if (isVideo) {
                 // Cached so that completion can show the full length again.
-                videoDuration = (item as VideoItem).videoDuration
+                videoDuration = (item as VideoItem).duration
                 playButton.isSelected = false
                 videoTotalTimeView.text = DateFormatter.formatDuration(videoDuration)
             }
@@ -160,19 +160,31 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
             activity?.let { host ->
                 val item: MenuItem = toolbar.menu.findItem(R.id.ml_menu_gift)
                 val actionView = item.actionView as GiftSwitchView
-                giftSwitchHelper.bind(actionView)
+                lifecycle.addObserver(actionView)
                 AdsChecker.bindGiftView(host, actionView, item)
             }
         }
         titleView = view.findViewById(R.id.tv_title)
         subtitleView = view.findViewById(R.id.tv_subtitle)
         bottomControlBar = view.findViewById(R.id.camera_simple_detail_bottom_bar)
-        bottomControlBar.setMCallback(controlBarCallback)
+        bottomControlBar.mCallback = controlBarCallback
         playButton = view.findViewById(R.id.camera_simple_detail_play_btn)
         playButton.setOnClickListener { togglePlayback() }
         videoProgressLayout = view.findViewById(R.id.video_progress_layout)
         videoTotalTimeView = view.findViewById(R.id.video_progress_total_time)
         videoCurrentTimeView = view.findViewById(R.id.video_progress_current_time)
+    }
+
+    /**
+     * A selected play button means playing: a click pauses the current page, otherwise resumes it.
+     * With no current page, neither playback nor the button changes.
+     */
+    private fun togglePlayback() {
+        val page = getCurrentPage() ?: return
+        val selected = playButton.isSelected
+        if (selected) page.pause() else page.resume()
+        isPaused = selected
+        playButton.isSelected = !selected
     }
 
     /**
@@ -182,11 +194,11 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
     inner class RenameListener(private val item: MediaItem) :
         (String, String) -> Unit {
         override fun invoke(name: String, path: String) {
-            val list = listOf(item)
-            if (StoragePaths.isScopedStorage()){
+            val list = mutableListOf(item)
+            if (StoragePaths.isScopedStorage){
                 newItemName = name
                 newItemPath = path
-                requestWriteAccess(list, REQUEST_RENAME)
+                requestWriteAccess(this@CameraSimpleDetailFragment, list, REQUEST_RENAME)
             }else{
                 viewModel.renameItem(item, name, path, itemUpdateListener)
             }
@@ -200,10 +212,10 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
      */
     private val itemUpdateListener = object : MediaSelectListener {
         override fun onItemSelected(result: MediaItem) {
-            val current = currentItem
-            if (current != null && current.id == result.id) {
-                current.filePath = result.filePath
-                current.name = result.name
+            val current = getCurrentItem2()
+            if (current != null && current.mediaId == result.mediaId) {
+                current.path2 = result.path2
+                current.fileName = result.fileName
             }
         }
     }
@@ -218,14 +230,14 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
         override fun onBind() {
             context?.let { ctx ->
                 RenameDialogHelper.confirmDelete(ctx, false) {
-                    val item = currentItem ?: return@confirmDelete
-                    val list = listOf(item)
+                    val item = getCurrentItem2() ?: return@confirmDelete
+                    val list = mutableListOf(item)
                     // Scoped storage needs a system prompt whose result comes back as
                     // REQUEST_TRASH. Otherwise the view model deletes directly.
-                    if (StoragePaths.isScopedStorage()) {
-                        deleteMediaItems(list, REQUEST_TRASH)
+                    if (StoragePaths.isScopedStorage) {
+                        deleteMediaItems(this@CameraSimpleDetailFragment, list, REQUEST_TRASH)
                     } else {
-                        viewModel.deleteItems(list)
+                        viewModel.deleteMediaForever(list)
                     }
                 }
             }
@@ -233,7 +245,7 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
 
         override fun onViewClick(v: View) {
             activity?.let { act ->
-                val popup = PopupMenu(act.createPopupContext(), v)
+                val popup = PopupMenu(createPopupContext(act), v)
                 popup.inflate(R.menu.menu_camera_simple_detail_more)
                 popup.setOnMenuItemClickListener(moreMenuListener)
                 popup.show()
@@ -241,14 +253,14 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
         }
 
         override fun onShow() {
-            val item = currentItem ?: return
-            editMedia(item)
+            val item = getCurrentItem2() ?: return
+            editMedia(this@CameraSimpleDetailFragment, item)
         }
 
         override fun onExpand() {
             context?.let { ctx ->
-                currentItem?.let { item ->
-                    shareMedia(item.thumbnailRequest(ctx), item.mimeType)
+                getCurrentItem2()?.let { item ->
+                    item.getThumbUri(ctx)?.let { shareMedia(this@CameraSimpleDetailFragment, it, item.mimeType2 ?: "*/*") }
                 }
             }
         }

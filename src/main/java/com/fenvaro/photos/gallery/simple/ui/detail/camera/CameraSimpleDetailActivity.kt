@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import app.detail.DetailActivity
 import app.detail.DetailBaseFragment
+import com.fenvaro.photos.gallery.common.lib.ui.view.CameraSimpleDetailFragment
 import com.fenvaro.photos.gallery.simple.R
 import gallery.repository.GalleryLiveDataHolder
 import home.events.MemoryUpdatedEvent
@@ -35,11 +36,11 @@ class CameraSimpleDetailActivity: DetailActivity() {
     }
 
     override fun createDetailFragment(bundle: Bundle?): DetailBaseFragment =
-        CameraDetailFragment()
+        CameraSimpleDetailFragment()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getDetailFragment().onActivityResult(requestCode, resultCode, data)
+        detailFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,8 +54,8 @@ class CameraSimpleDetailActivity: DetailActivity() {
             loadCurrentMedia()
         }
 
-        viewModel8.deleteMediaForever.observe(this) { (position, list) ->
-            GalleryLiveDataHolder.favoriteData.value = list
+        viewModel8.albumChildrenLiveData.observe(this) { (position, list) ->
+            GalleryLiveDataHolder.favoriteDataLiveData.value = list
             // Only show the detail fragment and set the start position on the first result
             if (!hasInitialized) {
                 // Later results come from reloads after memory updates, so the fragment is shown
@@ -63,7 +64,7 @@ class CameraSimpleDetailActivity: DetailActivity() {
                 showDetailFragment()
                 // A negative position means the uri was not found in the list, so start at index
                 // 0.
-                GalleryLiveDataHolder.countData.value = if (position < 0) DEFAULT_INDEX else position
+                GalleryLiveDataHolder.countLiveData.value = if (position < 0) DEFAULT_INDEX else position
             }
         }
     }
@@ -77,7 +78,7 @@ class CameraSimpleDetailActivity: DetailActivity() {
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         // Follow the item now on screen so the reload keeps pointing at it; if there is none, the
         // previous mediaUri is reused.
-        getDetailFragment().getCurrentItem2()?.let {
+        detailFragment.getCurrentItem2()?.let {
             mediaUri = it.queryUri
         }
         loadCurrentMedia()
