@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun SimpleDetailViewModel.saveCacheFileToMediaStore(
     mediaItem: MediaItem,
-    savePath: String,
+    savePath: String?,
     saveCallback: SyncLifecycleListener
 ) {
     // Runs without a loading check and returns nothing, so the caller learns the result only
