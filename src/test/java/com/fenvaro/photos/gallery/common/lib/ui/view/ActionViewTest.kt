@@ -11,7 +11,11 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import app.dialog2.MediaDetailDialog
 import app.pinyin.StoragePaths
 import app.pool.ModuleRegistry
 import app.security.SecurePreferences
@@ -37,7 +41,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.Executors
@@ -221,5 +227,31 @@ class ActionViewTest {
         assertEquals(listOf("a.jpg", "c.jpg"), left)
         assertEquals(false, activity.isFinishing)
         assertEquals(fragment.getCurrentItem2()!!.fileName, fragment.title())
+    }
+
+    @Test
+    fun moreDetailsShowsTheShownPhotosDetails() {
+        val uris = startData()
+        val fragment = open(viewIntent(uris[0], "image/jpeg"))
+
+        // The bottom bar's "more" opens the menu; "Details" opens the details dialog.
+        fragment.requireView().findViewById<View>(R.id.bottom_control_more).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(fragment.requireActivity().windowManager).views
+        val menu = windows.mapNotNull { findListView(it) }.last()
+        val details = (0 until menu.adapter.count).first { menu.adapter.getItem(it).toString() == "Details" }
+        menu.performItemClick(menu, details, details.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dialog = fragment.parentFragmentManager.findFragmentByTag(MediaDetailDialog::class.java.simpleName) as DialogFragment
+        assertEquals("a.jpg", dialog.requireView().findViewById<TextView>(R.id.name).text.toString())
+    }
+
+    private fun findListView(view: View): ListView? {
+        if (view is ListView) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) findListView(view.getChildAt(i))?.let { return it }
+        }
+        return null
     }
 }
