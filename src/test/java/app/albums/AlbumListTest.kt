@@ -1,11 +1,5 @@
 package app.albums
 
-import android.content.ContentValues
-import android.content.pm.ProviderInfo
-import android.graphics.Bitmap
-import android.os.Environment
-import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -14,29 +8,21 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.callback.AlbumSelectionListener
-import app.pinyin.StoragePaths
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.simple.R
 import gallery.repository.GalleryInitializer
-import gallery.repository.GalleryRepository
 import gallery.repository.GalleryRepository2
 import kotlinx.coroutines.runBlocking
-import mediastore.standin.MediaStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowEnvironment
-import java.time.Duration
-import java.util.concurrent.Executors
+import testsupport.GalleryFixture
 
 /**
  * The album screen's list cells (AlbumListAdapter and its holders) fed with the repository's
@@ -45,9 +31,9 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlbumListTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val resolver = context.contentResolver
-    private val worker = Executors.newSingleThreadExecutor()
+    @get:Rule
+    val media = GalleryFixture()
+    private val context = media.context
     private val created = ArrayList<String>()
     private val touched = ArrayList<Int>()
 
@@ -60,49 +46,13 @@ class AlbumListTest {
         override fun onAlbumCreate() { created.add("create") }
     }
 
-    @Before
-    fun provider() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
-        StoragePaths.camera = "${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)}/Camera"
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-    }
-
-    @After
-    fun reset() {
-        worker.shutdown()
-        GalleryRepository2.instance?.database?.close()
-        GalleryRepository2.instance = null
-        GalleryRepository.instance = null
-    }
-
-    private fun addImage(name: String, folder: String, taken: Long) {
-        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-            put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
-            put(MediaStore.Images.Media.DATE_TAKEN, taken)
-        })!!
-        resolver.openOutputStream(uri)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }
-
-    private fun <T> await(what: String, get: () -> T, done: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 20000
-        var last = worker.submit(get).get()
-        while (!done(last)) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-            last = worker.submit(get).get()
-        }
-        return last
-    }
-
     private fun albumScreenList(): List<AlbumItem> {
-        addImage("cam1.jpg", "DCIM/Camera/", 1_700_000_300_000)
-        addImage("cam2.jpg", "DCIM/Camera/", 1_700_000_200_000)
-        addImage("trip.jpg", "Pictures/Trips/", 1_700_000_100_000)
+        media.addImage("cam1.jpg", "DCIM/Camera/", 1_700_000_300_000)
+        media.addImage("cam2.jpg", "DCIM/Camera/", 1_700_000_200_000)
+        media.addImage("trip.jpg", "Pictures/Trips/", 1_700_000_100_000)
         GalleryInitializer.getInstance().init(context)
-        val repository = await("repository", { GalleryRepository2.instance }) { it != null }!!
-        await("loaded", { repository.isDataLoading() to repository.dataSource.imageList.size }) { it == (false to 3) }
+        val repository = media.await("repository", { GalleryRepository2.instance }) { it != null }!!
+        media.await("loaded", { repository.isDataLoading() to repository.dataSource.imageList.size }) { it == (false to 3) }
         return runBlocking { repository.provideAlbumData(8, 1, null) }
     }
 

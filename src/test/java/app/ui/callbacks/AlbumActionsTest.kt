@@ -3,13 +3,9 @@ package app.ui.callbacks
 import android.Manifest
 import android.app.Activity
 import android.content.ContentResolver
-import android.content.ContentValues
 import android.content.Intent
-import android.content.pm.ProviderInfo
-import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
-import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -20,36 +16,27 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog2.DeleteDialog
 import app.dialog2.InputDialog
 import app.pinyin.StoragePaths
-import app.security.SecurePreferences
-import app.util.ThemeManager
 import com.fenvaro.photos.gallery.album.AlbumFragment
 import com.fenvaro.photos.gallery.album.LibCameraAlbumActivity
 import com.fenvaro.photos.gallery.data.bean.OtherAlbumItem
 import com.fenvaro.photos.gallery.home.GalleryHomeTest
 import com.fenvaro.photos.lib.gallery.R
-import gallery.repository.GalleryInitializer
-import gallery.repository.GalleryRepository
-import gallery.repository.GalleryRepository2
-import mediastore.standin.MediaStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.Executors
+import testsupport.GalleryFixture
 
 /**
  * The album list's own jobs on the albums-only screen (LibCameraAlbumActivity, whose AlbumFragment
@@ -60,86 +47,17 @@ import java.util.concurrent.Executors
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = GalleryHomeTest.App::class)
 class AlbumActionsTest {
-    private val context = RuntimeEnvironment.getApplication()
+    @get:Rule
+    val media = GalleryFixture()
+    private val context = media.context
     private val resolver = context.contentResolver
-    private val worker = Executors.newSingleThreadExecutor()
-    private lateinit var storage: File
     private val day = 24 * 3600 * 1000L
     private val base = 1_698_840_000_000L
     private val realSdk = Build.VERSION.SDK_INT
 
-    @Before
-    fun provider() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
-        // StoragePaths keeps the public folders it first saw, maybe in an earlier test: the media
-        // store stand-in keeps its files there too.
-        storage = File(StoragePaths.image).parentFile!!.apply { mkdirs() }
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
-        StoragePaths.camera = "${StoragePaths.dcim}/Camera"
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        ThemeManager.instance = null
-    }
-
-    @After
-    fun reset() {
-        worker.shutdown()
-        ThemeManager.instance = null
-        SecurePreferences.getInstance(context).defaultPrefs.edit().clear().commit()
-        GalleryRepository2.instance?.database?.close()
-        GalleryRepository2.instance = null
-        GalleryRepository.instance = null
-        listOf("DCIM", "Pictures").forEach { File(storage, it).deleteRecursively() }
-    }
-
-    private fun addImage(name: String, folder: String, taken: Long) {
-        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-            put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
-            put(MediaStore.Images.Media.DATE_TAKEN, taken)
-        })!!
-        resolver.openOutputStream(uri)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }
-
     /** One image per album, the first album newest, a day apart (in one month: the albums' date is their title text). */
     private fun albums(vararg names: String) {
-        for ((i, name) in names.withIndex()) addImage("$name.jpg", "Pictures/$name/", base + (20 - i) * day)
-    }
-
-    private fun <T> await(what: String, get: () -> T, done: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 20000
-        var last = worker.submit(get).get()
-        while (!done(last)) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-            last = worker.submit(get).get()
-        }
-        return last
-    }
-
-    /** Waits on the main thread, laying out the screen's window, until [done] holds. */
-    private fun <T> awaitUi(activity: Activity, what: String, get: () -> T, done: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            val root = activity.window.decorView
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            root.layout(0, 0, 1080, 4000)
-            val last = get()
-            if (done(last)) return last
-            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
-            Thread.sleep(20)
-        }
-    }
-
-    private fun startData(images: Int) {
-        GalleryInitializer.getInstance().init(context)
-        val repository = await("repository", { GalleryRepository2.instance }) { it != null }!!
-        await("loaded", { repository.isDataLoading() to repository.dataSource.imageList.size }) { it == (false to images) }
-        await("stored", { repository.dao.getImageList().size }) { it == images }
-        await("dates", { repository.dataSource.imageList.map { it.title } }) { titles -> titles.all { it != null } }
+        for ((i, name) in names.withIndex()) media.addImage("$name.jpg", "Pictures/$name/", base + (20 - i) * day)
     }
 
     private fun openScreen(intent: Intent = Intent(context, LibCameraAlbumActivity::class.java)): Pair<LibCameraAlbumActivity, AlbumFragment> {
@@ -185,7 +103,7 @@ class AlbumActionsTest {
 
     /** Answers the media store request the screen started last. */
     private fun answer(screen: Activity, result: Int) {
-        val request = awaitUi(screen, "request", { shadowOf(screen).lastIntentSenderRequest }) { it != null }!!
+        val request = media.awaitMain("request", screen, { shadowOf(screen).lastIntentSenderRequest }) { it != null }!!
         (screen as LibCameraAlbumActivity).activityResultRegistry.dispatchResult(request.requestCode, result, Intent())
     }
 
@@ -204,42 +122,42 @@ class AlbumActionsTest {
     @Test
     fun aSortChoiceReordersTheAlbumsAndANewScreenKeepsIt() {
         albums("Zoo", "Mountains", "Beach")
-        startData(3)
+        media.startData(3)
         val (screen, fragment) = openScreen()
         // by default newest first
-        awaitUi(screen, "albums", { fragment.shown() }) { it == listOf("Zoo", "Mountains", "Beach") }
+        media.awaitMain("albums", screen, { fragment.shown() }) { it == listOf("Zoo", "Mountains", "Beach") }
 
         chooseSort(fragment, R.id.album_sort_name, R.id.album_sort_ascending)
-        awaitUi(screen, "sorted", { fragment.shown() }) { it == listOf("Beach", "Mountains", "Zoo") }
+        media.awaitMain("sorted", screen, { fragment.shown() }) { it == listOf("Beach", "Mountains", "Zoo") }
 
         val (again, fragment2) = openScreen()
-        awaitUi(again, "sorted again", { fragment2.shown() }) { it == listOf("Beach", "Mountains", "Zoo") }
+        media.awaitMain("sorted again", again, { fragment2.shown() }) { it == listOf("Beach", "Mountains", "Zoo") }
     }
 
     @Test
     fun aPinnedAlbumComesFirstAndANewScreenKeepsIt() {
         albums("Zoo", "Mountains", "Beach")
-        startData(3)
+        media.startData(3)
         val (screen, fragment) = openScreen()
-        awaitUi(screen, "albums", { fragment.shown() }) { it == listOf("Zoo", "Mountains", "Beach") }
+        media.awaitMain("albums", screen, { fragment.shown() }) { it == listOf("Zoo", "Mountains", "Beach") }
 
         fragment.cell("Beach").performLongClick()
         fragment.tap(R.id.select_mark_top_layout)
-        awaitUi(screen, "pinned", { fragment.shown() }) { it == listOf("Beach", "Zoo", "Mountains") }
+        media.awaitMain("pinned", screen, { fragment.shown() }) { it == listOf("Beach", "Zoo", "Mountains") }
         assertFalse(fragment.isSelectMode)
 
         val (again, fragment2) = openScreen()
-        awaitUi(again, "pinned again", { fragment2.shown() }) { it == listOf("Beach", "Zoo", "Mountains") }
+        media.awaitMain("pinned again", again, { fragment2.shown() }) { it == listOf("Beach", "Zoo", "Mountains") }
     }
 
     @Test
     fun renameMovesTheAlbumsMediaToTheNewFolderAndTheListFollows() {
-        addImage("t1.jpg", "Pictures/Trips/", base + 2 * day)
-        addImage("t2.jpg", "Pictures/Trips/", base + day)
-        addImage("zoo.jpg", "Pictures/Zoo/", base)
-        startData(3)
+        media.addImage("t1.jpg", "Pictures/Trips/", base + 2 * day)
+        media.addImage("t2.jpg", "Pictures/Trips/", base + day)
+        media.addImage("zoo.jpg", "Pictures/Zoo/", base)
+        media.startData(3)
         val (screen, fragment) = openScreen()
-        awaitUi(screen, "albums", { fragment.shown() }) { "Trips" in it }
+        media.awaitMain("albums", screen, { fragment.shown() }) { "Trips" in it }
 
         fragment.cell("Trips").performLongClick()
         fragment.tap(R.id.select_rename_layout)
@@ -250,26 +168,26 @@ class AlbumActionsTest {
         // The media store asks the user for write access first.
         answer(screen, Activity.RESULT_OK)
 
-        awaitUi(screen, "renamed", { fragment.shown() }) { it == listOf("Holiday", "Zoo") }
-        assertEquals(listOf("t1.jpg", "t2.jpg"), await("moved", { storeRows("Holiday").map { it.first }.sorted() }) { it.size == 2 })
+        media.awaitMain("renamed", screen, { fragment.shown() }) { it == listOf("Holiday", "Zoo") }
+        assertEquals(listOf("t1.jpg", "t2.jpg"), media.await("moved", { storeRows("Holiday").map { it.first }.sorted() }) { it.size == 2 })
         assertTrue(storeRows("Trips").isEmpty())
         assertFalse(fragment.isSelectMode)
     }
 
     @Test
     fun deleteSendsTheSelectedAlbumsMediaToTheRecycleBin() {
-        addImage("t1.jpg", "Pictures/Trips/", base + 2 * day)
-        addImage("t2.jpg", "Pictures/Trips/", base + day)
-        addImage("zoo.jpg", "Pictures/Zoo/", base)
-        startData(3)
+        media.addImage("t1.jpg", "Pictures/Trips/", base + 2 * day)
+        media.addImage("t2.jpg", "Pictures/Trips/", base + day)
+        media.addImage("zoo.jpg", "Pictures/Zoo/", base)
+        media.startData(3)
         val (screen, fragment) = openScreen()
-        awaitUi(screen, "albums", { fragment.shown() }) { it == listOf("Trips", "Zoo") }
+        media.awaitMain("albums", screen, { fragment.shown() }) { it == listOf("Trips", "Zoo") }
 
         fragment.cell("Trips").performLongClick()
         fragment.tap(R.id.select_delete_layout)
         answer(screen, Activity.RESULT_OK)
 
-        awaitUi(screen, "deleted", { fragment.shown() }) { it == listOf("Zoo") }
+        media.awaitMain("deleted", screen, { fragment.shown() }) { it == listOf("Zoo") }
         assertEquals(listOf("t1.jpg" to 1, "t2.jpg" to 1), storeRows("Trips").sortedBy { it.first })
         assertFalse(fragment.isSelectMode)
     }
@@ -277,14 +195,14 @@ class AlbumActionsTest {
     @Test
     fun theMoreAlbumsCardOpensTheAlbumsItFoldsAndItsBackArrowClosesThem() {
         albums("A", "B", "C", "D", "E", "F", "G")
-        startData(7)
+        media.startData(7)
         val (screen, fragment) = openScreen()
-        awaitUi(screen, "albums", { fragment.shown() }) { it == listOf("A", "B", "C", "D", "E", "more:F,G") }
+        media.awaitMain("albums", screen, { fragment.shown() }) { it == listOf("A", "B", "C", "D", "E", "more:F,G") }
 
         fragment.cell("F").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val more = screen.supportFragmentManager.findFragmentByTag(MoreAlbumFragment::class.java.simpleName) as MoreAlbumFragment
-        awaitUi(screen, "more", { more.shown() }) { it == listOf("F", "G") }
+        media.awaitMain("more", screen, { more.shown() }) { it == listOf("F", "G") }
 
         val toolbar = more.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.more_album_toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
@@ -297,26 +215,26 @@ class AlbumActionsTest {
     @Test
     fun theMoreScreenListsExactlyTheFoldedAlbumsInTheChosenOrder() {
         albums("A", "B", "C", "D", "E", "F", "G")
-        startData(7)
+        media.startData(7)
         val (screen, fragment) = openScreen()
-        awaitUi(screen, "albums", { fragment.shown() }) { it.size == 6 }
+        media.awaitMain("albums", screen, { fragment.shown() }) { it.size == 6 }
         chooseSort(fragment, R.id.album_sort_name, R.id.album_sort_descending)
-        awaitUi(screen, "sorted", { fragment.shown() }) { it == listOf("G", "F", "E", "D", "C", "more:B,A") }
+        media.awaitMain("sorted", screen, { fragment.shown() }) { it == listOf("G", "F", "E", "D", "C", "more:B,A") }
 
         fragment.cell("B").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val more = screen.supportFragmentManager.findFragmentByTag(MoreAlbumFragment::class.java.simpleName) as MoreAlbumFragment
-        awaitUi(screen, "more", { more.shown() }) { it == listOf("B", "A") }
+        media.awaitMain("more", screen, { more.shown() }) { it == listOf("B", "A") }
     }
 
     @Test
     fun withTheRecycleBinChoiceUncheckedDeleteRemovesTheFilesForGood() {
-        addImage("t1.jpg", "Pictures/Trips/", base + 2 * day)
-        addImage("zoo.jpg", "Pictures/Zoo/", base)
-        startData(2)
+        media.addImage("t1.jpg", "Pictures/Trips/", base + 2 * day)
+        media.addImage("zoo.jpg", "Pictures/Zoo/", base)
+        media.startData(2)
         val intent = Intent(context, LibCameraAlbumActivity::class.java).putExtra("key-show-recycler_check", true)
         val (screen, fragment) = openScreen(intent)
-        awaitUi(screen, "albums", { fragment.shown() }) { it == listOf("Trips", "Zoo") }
+        media.awaitMain("albums", screen, { fragment.shown() }) { it == listOf("Trips", "Zoo") }
 
         fragment.cell("Trips").performLongClick()
         fragment.tap(R.id.select_delete_layout)
@@ -325,21 +243,21 @@ class AlbumActionsTest {
         dialog.confirmView.performClick()
         answer(screen, Activity.RESULT_OK)
 
-        awaitUi(screen, "deleted", { fragment.shown() }) { it == listOf("Zoo") }
+        media.awaitMain("deleted", screen, { fragment.shown() }) { it == listOf("Zoo") }
         assertTrue(storeRows("Trips").isEmpty())
         assertFalse(File(StoragePaths.image, "Trips/t1.jpg").exists())
     }
 
     @Test
     fun onOlderStorageRenameMovesTheFilesItselfWithoutAskingTheMediaStore() {
-        addImage("t1.jpg", "Pictures/Trips/", base + 2 * day)
-        addImage("zoo.jpg", "Pictures/Zoo/", base + day)
+        media.addImage("t1.jpg", "Pictures/Trips/", base + 2 * day)
+        media.addImage("zoo.jpg", "Pictures/Zoo/", base + day)
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 29)
         try {
             shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            startData(2)
+            media.startData(2)
             val (screen, fragment) = openScreen()
-            awaitUi(screen, "albums", { fragment.shown() }) { it == listOf("Trips", "Zoo") }
+            media.awaitMain("albums", screen, { fragment.shown() }) { it == listOf("Trips", "Zoo") }
 
             fragment.cell("Trips").performLongClick()
             fragment.tap(R.id.select_rename_layout)
@@ -347,7 +265,7 @@ class AlbumActionsTest {
             dialog.inputView.setText("Holiday")
             dialog.findViewById<View>(R.id.dialog_input_confirm).performClick()
 
-            awaitUi(screen, "renamed", { fragment.shown() }) { it == listOf("Holiday", "Zoo") }
+            media.awaitMain("renamed", screen, { fragment.shown() }) { it == listOf("Holiday", "Zoo") }
             assertEquals(null, shadowOf(screen).lastIntentSenderRequest)
             assertTrue(File(StoragePaths.image, "Holiday/t1.jpg").isFile)
             assertFalse(File(StoragePaths.image, "Trips/t1.jpg").exists())
@@ -359,10 +277,10 @@ class AlbumActionsTest {
 
     @Test
     fun aRefusedWriteAccessLeavesTheAlbumAndTheSelection() {
-        addImage("t1.jpg", "Pictures/Trips/", base)
-        startData(1)
+        media.addImage("t1.jpg", "Pictures/Trips/", base)
+        media.startData(1)
         val (screen, fragment) = openScreen()
-        awaitUi(screen, "albums", { fragment.shown() }) { it == listOf("Trips") }
+        media.awaitMain("albums", screen, { fragment.shown() }) { it == listOf("Trips") }
 
         fragment.cell("Trips").performLongClick()
         fragment.tap(R.id.select_rename_layout)

@@ -1,21 +1,14 @@
 package com.fenvaro.photos.gallery.home
 
-import android.Manifest
 import android.app.Activity
-import android.content.ContentValues
-import android.content.pm.ProviderInfo
-import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
-import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.pinyin.StoragePaths
 import app.pool.ModuleRegistry
 import app.security.SecurePreferences
 import app.fragment.PreviewFragment
@@ -27,30 +20,21 @@ import com.fenvaro.photos.gallery.detail.MediaDetailFragment
 import com.fenvaro.photos.gallery.widget.TabItem
 import com.fenvaro.photos.lib.gallery.R
 import com.google.android.material.tabs.TabLayout
-import gallery.repository.GalleryInitializer
 import gallery.slideshow.SlideshowConfig
-import gallery.repository.GalleryRepository
-import gallery.repository.GalleryRepository2
-import mediastore.standin.MediaStandIn
 import net.fenvaro.android.xmlparser.application.AbstractApplication
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
-import java.io.File
-import java.time.Duration
-import java.util.concurrent.Executors
+import testsupport.GalleryFixture
 
 /**
  * The gallery home (LibCameraHomeActivity: PHOTOS and ALBUMS tabs over a pager) and the
@@ -67,82 +51,9 @@ class GalleryHomeTest {
         override fun createModules(): List<ModuleRegistry> = emptyList()
     }
 
-    private val context = RuntimeEnvironment.getApplication()
-    private val resolver = context.contentResolver
-    private val worker = Executors.newSingleThreadExecutor()
-    private lateinit var storage: File
-
-    @Before
-    fun provider() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
-        // StoragePaths keeps the public folders it first saw, maybe in an earlier test: the media
-        // store stand-in keeps its files there too.
-        storage = File(StoragePaths.image).parentFile!!.apply { mkdirs() }
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
-        StoragePaths.camera = "${StoragePaths.dcim}/Camera"
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-        shadowOf(context).grantPermissions(
-            Manifest.permission.READ_MEDIA_IMAGES,
-            Manifest.permission.READ_MEDIA_VIDEO,
-            Manifest.permission.ACCESS_MEDIA_LOCATION
-        )
-        ThemeManager.instance = null
-    }
-
-    @After
-    fun reset() {
-        worker.shutdown()
-        ThemeManager.instance = null
-        SecurePreferences.getInstance(context).defaultPrefs.edit().clear().commit()
-        GalleryRepository2.instance?.database?.close()
-        GalleryRepository2.instance = null
-        GalleryRepository.instance = null
-        listOf("DCIM", "Pictures").forEach { File(storage, it).deleteRecursively() }
-    }
-
-    private fun addImage(name: String, folder: String, taken: Long) {
-        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-            put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
-            put(MediaStore.Images.Media.DATE_TAKEN, taken)
-        })!!
-        resolver.openOutputStream(uri)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }
-
-    private fun <T> await(what: String, get: () -> T, done: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 20000
-        var last = worker.submit(get).get()
-        while (!done(last)) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-            last = worker.submit(get).get()
-        }
-        return last
-    }
-
-    /** Waits on the main thread, laying out the screen's window, until [done] holds. */
-    private fun <T> awaitUi(activity: Activity, what: String, get: () -> T, done: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            val root = activity.window.decorView
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            root.layout(0, 0, 1080, 4000)
-            val last = get()
-            if (done(last)) return last
-            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
-            Thread.sleep(20)
-        }
-    }
-
-    private fun startData(images: Int) {
-        GalleryInitializer.getInstance().init(context)
-        val repository = await("repository", { GalleryRepository2.instance }) { it != null }!!
-        await("loaded", { repository.isDataLoading() to repository.dataSource.imageList.size }) { it == (false to images) }
-        await("stored", { repository.dao.getImageList().size }) { it == images }
-    }
+    @get:Rule
+    val media = GalleryFixture()
+    private val context = media.context
 
     /** The album list's rows as "title count". */
     private fun RecyclerView.albumRows(): List<String> =
@@ -158,14 +69,14 @@ class GalleryHomeTest {
 
     @Test
     fun homeShowsThePhotosAndAlbumsTabsAndTheTabsSwitchThePages() {
-        addImage("cam1.jpg", "DCIM/Camera/", 1_698_840_003_000L)
-        addImage("trip.jpg", "Pictures/Trips/", 1_698_840_001_000L)
-        startData(2)
+        media.addImage("cam1.jpg", "DCIM/Camera/", 1_698_840_003_000L)
+        media.addImage("trip.jpg", "Pictures/Trips/", 1_698_840_001_000L)
+        media.startData(2)
         val home = Robolectric.buildActivity(LibCameraHomeActivity::class.java).setup().get()
         val tabs = home.findViewById<TabLayout>(R.id.home_tab)
         val pager = home.findViewById<ViewPager2>(R.id.pager)
 
-        awaitUi(home, "tabs", { tabs.tabCount }) { it == 2 }
+        media.awaitMain("tabs", home, { tabs.tabCount }) { it == 2 }
         assertEquals(listOf("Photos", "Albums"), tabs.titles())
         assertEquals(0, pager.currentItem)
 
@@ -177,7 +88,7 @@ class GalleryHomeTest {
         // The ALBUMS page lists the media store's albums.
         val albums = home.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<AlbumFragment>().single()
         val list = albums.requireView().findViewById<RecyclerView>(R.id.album_recycler_view)
-        awaitUi(home, "albums", { list.albumRows() }) { rows -> rows.any { it.startsWith("Trips") } }
+        media.awaitMain("albums", home, { list.albumRows() }) { rows -> rows.any { it.startsWith("Trips") } }
 
         tabs.getTabAt(0)!!.select()
         assertEquals(0, pager.currentItem)
@@ -186,12 +97,12 @@ class GalleryHomeTest {
 
     @Test
     fun aPhotoOpensInTheMediaDetailScreenWhoseSlideshowTakesTheChosenSettings() {
-        addImage("cam1.jpg", "DCIM/Camera/", 1_698_840_003_000L)
-        addImage("cam2.jpg", "DCIM/Camera/", 1_698_840_002_000L)
-        startData(2)
+        media.addImage("cam1.jpg", "DCIM/Camera/", 1_698_840_003_000L)
+        media.addImage("cam2.jpg", "DCIM/Camera/", 1_698_840_002_000L)
+        media.startData(2)
         val home = Robolectric.buildActivity(LibCameraHomeActivity::class.java).setup().get()
         val photos = home.supportFragmentManager.fragments.single().childFragmentManager.fragments.filterIsInstance<PreviewFragment>().single()
-        val list = awaitUi(home, "photos", { photos.view?.findViewById<RecyclerView>(R.id.media_item_recycler_view) }) { it != null && it.childCount > 2 }!!
+        val list = media.awaitMain("photos", home, { photos.view?.findViewById<RecyclerView>(R.id.media_item_recycler_view) }) { it != null && it.childCount > 2 }!!
 
         val opened = (0 until list.childCount).firstNotNullOfOrNull { i ->
             list.getChildAt(i).findViewById<View>(R.id.iv_image)?.performClick()
@@ -225,22 +136,22 @@ class GalleryHomeTest {
         assertEquals(context.getColor(R.color.gallery_home_background_dark), windowColor(dark))
         assertEquals(context.getColor(R.color.gallery_home_background_light), windowColor(light))
         // The tab titles take the theme's title colour.
-        val darkTabs = awaitUi(dark, "dark tabs", { dark.findViewById<TabLayout>(R.id.home_tab) }) { it.tabCount == 2 }
-        val lightTabs = awaitUi(light, "light tabs", { light.findViewById<TabLayout>(R.id.home_tab) }) { it.tabCount == 2 }
+        val darkTabs = media.awaitMain("dark tabs", dark, { dark.findViewById<TabLayout>(R.id.home_tab) }) { it.tabCount == 2 }
+        val lightTabs = media.awaitMain("light tabs", light, { light.findViewById<TabLayout>(R.id.home_tab) }) { it.tabCount == 2 }
         assertNotEquals(darkTabs.titleColor(1), lightTabs.titleColor(1))
     }
 
     @Test
     fun albumsScreenListsTheAlbumsWithTheirCounts() {
         val base = 1_698_840_000_000L
-        addImage("cam1.jpg", "DCIM/Camera/", base + 3000)
-        addImage("cam2.jpg", "DCIM/Camera/", base + 2000)
-        addImage("trip.jpg", "Pictures/Trips/", base + 1000)
-        startData(3)
+        media.addImage("cam1.jpg", "DCIM/Camera/", base + 3000)
+        media.addImage("cam2.jpg", "DCIM/Camera/", base + 2000)
+        media.addImage("trip.jpg", "Pictures/Trips/", base + 1000)
+        media.startData(3)
         val screen = Robolectric.buildActivity(LibCameraAlbumActivity::class.java).setup().get()
 
         val list = screen.findViewById<RecyclerView>(R.id.album_recycler_view)
-        val rows = awaitUi(screen, "albums", { list.albumRows() }) { rows -> rows.any { it.startsWith("Trips") } }
+        val rows = media.awaitMain("albums", screen, { list.albumRows() }) { rows -> rows.any { it.startsWith("Trips") } }
         assertEquals(listOf("Camera 2", "Trips 1"), rows.filter { it.startsWith("Camera") || it.startsWith("Trips") })
     }
 }

@@ -1,47 +1,34 @@
 package com.fenvaro.photos.gallery.common.lib.ui.detail
 
 import android.app.Activity
-import android.content.ContentValues
 import android.content.Intent
-import android.content.pm.ProviderInfo
-import android.graphics.Bitmap
-import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.dialog2.MediaDetailDialog
-import app.pinyin.StoragePaths
-import app.security.SecurePreferences
-import app.util.ThemeManager
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.repository.GalleryInitializer
 import gallery.repository.GalleryLiveDataHolder
-import gallery.repository.GalleryRepository
 import gallery.repository.GalleryRepository2
-import mediastore.standin.MediaStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import java.io.File
 import java.time.Duration
-import java.util.concurrent.Executors
+import testsupport.GalleryFixture
 
 /**
  * The gallery's own detail screen, started as the photos grid starts it
@@ -52,57 +39,16 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GalleryDetailTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val resolver = context.contentResolver
-    private val worker = Executors.newSingleThreadExecutor()
-    private lateinit var storage: File
+    @get:Rule
+    val media = GalleryFixture()
+    private val context = media.context
     private var controller: ActivityController<GalleryDetailActivity>? = null
-
-    @Before
-    fun provider() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
-        // StoragePaths keeps the public folders it first saw, maybe in an earlier test: the media
-        // store stand-in keeps its files there too.
-        storage = File(StoragePaths.image).parentFile!!.apply { mkdirs() }
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-        ThemeManager.instance = null
-    }
 
     @After
     fun reset() {
         controller?.pause()?.stop()?.destroy()
-        worker.shutdown()
         GalleryLiveDataHolder.favoriteDataLiveData.value = null
         GalleryLiveDataHolder.countLiveData.value = null
-        ThemeManager.instance = null
-        SecurePreferences.getInstance(context).defaultPrefs.edit().clear().commit()
-        GalleryRepository2.instance?.database?.close()
-        GalleryRepository2.instance = null
-        GalleryRepository.instance = null
-        listOf("DCIM", "Pictures").forEach { File(storage, it).deleteRecursively() }
-    }
-
-    private fun addImage(name: String, taken: Long) {
-        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-            put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/")
-            put(MediaStore.Images.Media.DATE_TAKEN, taken)
-        })!!
-        resolver.openOutputStream(uri)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }
-
-    private fun <T> await(what: String, get: () -> T, done: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 20000
-        var last = worker.submit(get).get()
-        while (!done(last)) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-            last = worker.submit(get).get()
-        }
-        return last
     }
 
     // The screen retries finding a page that is not made yet every 100 ms
@@ -111,13 +57,13 @@ class GalleryDetailTest {
     /** Three pictures in the gallery's data, newest first, as the photos grid lists them. */
     private fun startData(): List<MediaItem> {
         val base = 1_698_840_000_000L
-        addImage("a.jpg", base + 3000)
-        addImage("b.jpg", base + 2000)
-        addImage("c.jpg", base + 1000)
+        media.addImage("a.jpg", "DCIM/Camera/", base + 3000)
+        media.addImage("b.jpg", "DCIM/Camera/", base + 2000)
+        media.addImage("c.jpg", "DCIM/Camera/", base + 1000)
         GalleryInitializer.getInstance().init(context)
-        val repository = await("repository", { GalleryRepository2.instance }) { it != null }!!
-        await("loaded", { repository.isDataLoading() to repository.dataSource.imageList.size }) { it == (false to 3) }
-        await("sizes", { repository.dataSource.imageList.map { it.width } }) { widths -> widths.all { it == 40 } }
+        val repository = media.await("repository", { GalleryRepository2.instance }) { it != null }!!
+        media.await("loaded", { repository.isDataLoading() to repository.dataSource.imageList.size }) { it == (false to 3) }
+        media.await("sizes", { repository.dataSource.imageList.map { it.width } }) { widths -> widths.all { it == 40 } }
         return repository.dataSource.imageList.sortedWith(MediaItem.COMPARATOR)
     }
 
@@ -158,16 +104,16 @@ class GalleryDetailTest {
         val dao = GalleryRepository2.instance!!.dao
 
         detail.view<View>(R.id.bottom_control_favorite).performClick()
-        assertTrue(await("favorite", { dao.getImage(id)!!.isFavorite }) { it })
+        assertTrue(media.await("favorite", { dao.getImage(id)!!.isFavorite }) { it })
         assertTrue(detail.view<View>(R.id.bottom_control_favorite_icon).isSelected)
 
         // The grid hands the open screen its refreshed list, as ListChangeListener does
         val repository = GalleryRepository2.instance!!
-        await("cached", { repository.dataSource.imageList.first { it.mediaId == id }.isFavorite }) { it }
+        media.await("cached", { repository.dataSource.imageList.first { it.mediaId == id }.isFavorite }) { it }
         GalleryLiveDataHolder.favoriteDataLiveData.value = repository.dataSource.imageList.sortedWith(MediaItem.COMPARATOR)
         idle()
         detail.view<View>(R.id.bottom_control_favorite).performClick()
-        assertFalse(await("not favorite", { dao.getImage(id)!!.isFavorite }) { !it })
+        assertFalse(media.await("not favorite", { dao.getImage(id)!!.isFavorite }) { !it })
         assertFalse(detail.view<View>(R.id.bottom_control_favorite_icon).isSelected)
     }
 
@@ -184,7 +130,7 @@ class GalleryDetailTest {
         val request = shadowOf(detail.activity).lastIntentSenderRequest
         shadowOf(detail.activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null)
 
-        val left = await("trashed", { repository.dataSource.imageList.mapNotNull { it.fileName }.sorted() }) { it.size == 2 }
+        val left = media.await("trashed", { repository.dataSource.imageList.mapNotNull { it.fileName }.sorted() }) { it.size == 2 }
         assertEquals(listOf("a.jpg", "b.jpg"), left)
     }
 

@@ -1,14 +1,9 @@
 package com.fenvaro.photos.gallery.common.lib.ui.picker
 
 import android.app.Activity
-import android.content.ContentValues
 import android.content.Intent
-import android.content.pm.ProviderInfo
-import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
-import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,7 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.adapter.BaseGalleryAdapter
-import app.pinyin.StoragePaths
 import app.security.SecurePreferences
 import app.util.ThemeManager
 import com.fenvaro.photos.gallery.album.AlbumFragment
@@ -24,28 +18,20 @@ import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.holder.MediaViewHolder
-import gallery.repository.GalleryInitializer
-import gallery.repository.GalleryRepository
 import gallery.repository.GalleryRepository2
-import mediastore.standin.MediaStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
-import java.io.File
-import java.time.Duration
-import java.util.concurrent.Executors
+import testsupport.GalleryFixture
 
 /**
  * The album picker (GalleryPickerActivity): its theme follows ThemeManager, it lists the albums of
@@ -55,77 +41,9 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GalleryPickerTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val resolver = context.contentResolver
-    private val worker = Executors.newSingleThreadExecutor()
-    private lateinit var storage: File
-
-    @Before
-    fun provider() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
-        // StoragePaths keeps the public folders it first saw, maybe in an earlier test: the media
-        // store stand-in keeps its files there too.
-        storage = File(StoragePaths.image).parentFile!!.apply { mkdirs() }
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
-        StoragePaths.camera = "${StoragePaths.dcim}/Camera"
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-        ThemeManager.instance = null
-    }
-
-    @After
-    fun reset() {
-        worker.shutdown()
-        ThemeManager.instance = null
-        SecurePreferences.getInstance(context).defaultPrefs.edit().clear().commit()
-        GalleryRepository2.instance?.database?.close()
-        GalleryRepository2.instance = null
-        GalleryRepository.instance = null
-        listOf("DCIM", "Pictures").forEach { File(storage, it).deleteRecursively() }
-    }
-
-    private fun addImage(name: String, folder: String, taken: Long) {
-        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-            put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
-            put(MediaStore.Images.Media.DATE_TAKEN, taken)
-        })!!
-        resolver.openOutputStream(uri)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }
-
-    private fun <T> await(what: String, get: () -> T, done: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 20000
-        var last = worker.submit(get).get()
-        while (!done(last)) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-            last = worker.submit(get).get()
-        }
-        return last
-    }
-
-    /** Waits on the main thread, laying out the picker's window, until [done] holds. */
-    private fun <T> awaitUi(activity: Activity, what: String, get: () -> T, done: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            val root = activity.window.decorView
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            root.layout(0, 0, 1080, 4000)
-            val last = get()
-            if (done(last)) return last
-            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
-            Thread.sleep(20)
-        }
-    }
-
-    private fun startData(images: Int) {
-        GalleryInitializer.getInstance().init(context)
-        val repository = await("repository", { GalleryRepository2.instance }) { it != null }!!
-        await("loaded", { repository.isDataLoading() to repository.dataSource.imageList.size }) { it == (false to images) }
-        await("stored", { repository.dao.getImageList().size }) { it == images }
-    }
+    @get:Rule
+    val media = GalleryFixture()
+    private val context = media.context
 
     /** The album cells the picker shows, by title. */
     private fun RecyclerView.albumCells(): Map<String, View> =
@@ -155,16 +73,16 @@ class GalleryPickerTest {
     @Test
     fun newAlbumOpensThePickerWhichListsTheAlbumsAndShowsTheTappedAlbumsMedia() {
         val base = 1_698_840_000_000L
-        addImage("cam1.jpg", "DCIM/Camera/", base + 3000)
-        addImage("cam2.jpg", "DCIM/Camera/", base + 2000)
-        addImage("trip.jpg", "Pictures/Trips/", base + 1000)
-        startData(3)
+        media.addImage("cam1.jpg", "DCIM/Camera/", base + 3000)
+        media.addImage("cam2.jpg", "DCIM/Camera/", base + 2000)
+        media.addImage("trip.jpg", "Pictures/Trips/", base + 1000)
+        media.startData(3)
 
         // The ALBUMS tab's "new album" entry asks for the name, then starts the picker for it.
         val host = Robolectric.buildActivity(FragmentActivity::class.java)
         host.get().setTheme(com.fenvaro.photos.lib.gallery.R.style.CGallery_Lib_Album_Light)
         host.setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, AlbumFragment()).commitNow()
-        awaitUi(host.get(), "new album entry", { host.get().findViewById<View>(R.id.cgallery_action_create_album) }) { it != null }!!.performClick()
+        media.awaitMain("new album entry", host.get(), { host.get().findViewById<View>(R.id.cgallery_action_create_album) }) { it != null }!!.performClick()
         val nameDialog = ShadowDialog.getLatestDialog()
         nameDialog.findViewById<EditText>(R.id.dialog_input_edit).setText("Holiday")
         nameDialog.findViewById<View>(R.id.dialog_input_confirm).performClick()
@@ -173,12 +91,12 @@ class GalleryPickerTest {
 
         val picker = Robolectric.buildActivity(GalleryPickerActivity::class.java, started).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.album_list)
-        val albums = awaitUi(picker, "albums", { list.albumCells() }) { "Trips" in it && "Camera" in it }
+        val albums = media.awaitMain("albums", picker, { list.albumCells() }) { "Trips" in it && "Camera" in it }
         assertEquals("Choose the photos and videos to put in Holiday", picker.findViewById<TextView>(R.id.cgallery_multi_picker_tips).text.toString())
 
         albums.getValue("Camera").performClick()
         val pickerFragment = picker.supportFragmentManager.findFragmentByTag(AlbumPickerFragment::class.java.simpleName)!!
-        val shown = awaitUi(picker, "album media", {
+        val shown = media.awaitMain("album media", picker, {
             val grid = pickerFragment.childFragmentManager.fragments.filterIsInstance<AlbumPickerFragment2>().singleOrNull()
             grid?.adapter?.getCurrentList()?.filterIsInstance<MediaItem>()?.mapNotNull { it.fileName }?.sorted()
         }) { it == listOf("cam1.jpg", "cam2.jpg") }
@@ -189,9 +107,9 @@ class GalleryPickerTest {
     @Test
     fun pickingAnAlbumReturnsItToTheScreenThatMovesOrCopies() {
         val base = 1_698_840_000_000L
-        addImage("cam1.jpg", "DCIM/Camera/", base + 3000)
-        addImage("trip.jpg", "Pictures/Trips/", base + 1000)
-        startData(2)
+        media.addImage("cam1.jpg", "DCIM/Camera/", base + 3000)
+        media.addImage("trip.jpg", "Pictures/Trips/", base + 1000)
+        media.startData(2)
 
         // As GallerySelectFragment.launchAlbumPicker and the detail screen's pickAlbum ask.
         val intent = Intent(context, GalleryPickerActivity::class.java)
@@ -199,7 +117,7 @@ class GalleryPickerTest {
             .putExtra("supportMoviesDir", false)
         val picker = Robolectric.buildActivity(GalleryPickerActivity::class.java, intent).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.album_list)
-        val albums = awaitUi(picker, "albums", { list.albumCells() }) { "Trips" in it }
+        val albums = media.awaitMain("albums", picker, { list.albumCells() }) { "Trips" in it }
         assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.cgallery_album_picker_title).visibility)
 
         albums.getValue("Trips").performClick()
@@ -215,19 +133,19 @@ class GalleryPickerTest {
     @Test
     fun copyingTheCheckedMediaMakesTheNewAlbum() {
         val base = 1_698_840_000_000L
-        addImage("cam1.jpg", "DCIM/Camera/", base + 3000)
-        addImage("cam2.jpg", "DCIM/Camera/", base + 2000)
-        addImage("cam3.jpg", "DCIM/Camera/", base + 1000)
-        startData(3)
+        media.addImage("cam1.jpg", "DCIM/Camera/", base + 3000)
+        media.addImage("cam2.jpg", "DCIM/Camera/", base + 2000)
+        media.addImage("cam3.jpg", "DCIM/Camera/", base + 1000)
+        media.startData(3)
         val intent = Intent(context, GalleryPickerActivity::class.java)
             .putExtra("key-album-name", "Holiday")
             .putExtra("key-select-album", false)
             .putExtra("args-media-type", 1)
         val picker = Robolectric.buildActivity(GalleryPickerActivity::class.java, intent).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.album_list)
-        awaitUi(picker, "albums", { list.albumCells() }) { "Camera" in it }.getValue("Camera").performClick()
+        media.awaitMain("albums", picker, { list.albumCells() }) { "Camera" in it }.getValue("Camera").performClick()
         val pickerFragment = picker.supportFragmentManager.findFragmentByTag(AlbumPickerFragment::class.java.simpleName)!!
-        val grid = awaitUi(picker, "grid", {
+        val grid = media.awaitMain("grid", picker, {
             pickerFragment.childFragmentManager.fragments.filterIsInstance<AlbumPickerFragment2>().singleOrNull()
                 ?.recyclerView?.takeIf { it.childCount >= 3 }
         }) { it != null }!!
@@ -246,8 +164,8 @@ class GalleryPickerTest {
 
         // The copy runs on the media store; when it is done the picker closes.
         val repository = GalleryRepository2.instance!!
-        val copied = await("copies", { repository.dataSource.imageList.filter { it.path2?.contains("/Holiday/") == true }.mapNotNull { it.fileName }.sorted() }) { it.size == 2 }
+        val copied = media.await("copies", { repository.dataSource.imageList.filter { it.path2?.contains("/Holiday/") == true }.mapNotNull { it.fileName }.sorted() }) { it.size == 2 }
         assertEquals(listOf("cam1.jpg", "cam3.jpg"), copied)
-        awaitUi(picker, "finish", { picker.isFinishing }) { it }
+        media.awaitMain("finish", picker, { picker.isFinishing }) { it }
     }
 }
