@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.detail.DetailActivity
 import app.detail.DetailBaseFragment
-import app.pool.ModuleRegistry
 import com.fenvaro.photos.gallery.common.lib.ui.view.CameraSimpleDetailFragment
 import com.fenvaro.photos.gallery.home.LibCameraHomeActivity
 import com.fenvaro.photos.gallery.simple.ui.detail.camera.CameraSimpleDetailActivity
@@ -16,7 +15,6 @@ import com.fenvaro.photos.lib.gallery.R
 import gallery.repository.GalleryInitializer
 import gallery.repository.GalleryLiveDataHolder
 import gallery.repository.GalleryRepository2
-import net.fenvaro.android.xmlparser.application.AbstractApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import testsupport.GalleryFixture
+import com.fenvaro.photos.gallery.home.GalleryHomeTest
 
 /**
  * The camera's own detail screen (LibCameraDetailActivity with CameraDetailFragment), opened as the
@@ -39,15 +38,8 @@ import testsupport.GalleryFixture
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = CameraDetailTest.App::class)
+@Config(application = GalleryHomeTest.App::class)
 class CameraDetailTest {
-    /** The screens' gift items ask the promotion SDK's application, as under CApplication. */
-    class App : AbstractApplication() {
-        override fun onAfterInit() {}
-
-        override fun createModules(): List<ModuleRegistry> = emptyList()
-    }
-
     @get:Rule
     val media = GalleryFixture()
     private val context = media.context

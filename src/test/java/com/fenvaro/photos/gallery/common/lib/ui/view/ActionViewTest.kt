@@ -10,12 +10,10 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.dialog2.MediaDetailDialog
-import app.pool.ModuleRegistry
 import com.fenvaro.photos.gallery.common.lib.R
 import gallery.repository.GalleryInitializer
 import gallery.repository.GalleryLiveDataHolder
 import gallery.repository.GalleryRepository2
-import net.fenvaro.android.xmlparser.application.AbstractApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,6 +30,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 import testsupport.GalleryFixture
+import com.fenvaro.photos.gallery.home.GalleryHomeTest
 
 /**
  * Another app views a photo or a video of the media store (ACTION_VIEW of its URI and MIME type):
@@ -39,15 +38,8 @@ import testsupport.GalleryFixture
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = ActionViewTest.App::class)
+@Config(application = GalleryHomeTest.App::class)
 class ActionViewTest {
-    /** The screen's gift item asks the promotion SDK's application, as under CApplication. */
-    class App : AbstractApplication() {
-        override fun onAfterInit() {}
-
-        override fun createModules(): List<ModuleRegistry> = emptyList()
-    }
-
     @get:Rule
     val media = GalleryFixture()
     private val context = media.context
