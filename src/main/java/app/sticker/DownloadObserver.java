@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
+import androidx.work.WorkInfo;
 
-import app.database.entity.LayoutItem;
-import app.work.DownloadWorkInfo;
+import app.database.entity.MaskLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,16 +21,16 @@ public final class DownloadObserver implements Observer {
 
     @Override
     public void onChanged(Object object) {
-        List<DownloadWorkInfo> workInfos = (List<DownloadWorkInfo>) object;
+        List<WorkInfo> workInfos = (List<WorkInfo>) object;
         // A null or empty work list changes nothing.
         if (workInfos != null && workInfos.size() > 0) {
-            DownloadWorkInfo workInfo = null;
+            WorkInfo workInfo = null;
             int size = workInfos.size();
             // Only the first RUNNING entry is used. With none running, the last shown progress
             // stays as it is.
             for (int i = 0; i < size; i++) {
-                DownloadWorkInfo it = workInfos.get(i);
-                if (it.state == DownloadWorkInfo.State.RUNNING) {
+                WorkInfo it = workInfos.get(i);
+                if (it.getState() == WorkInfo.State.RUNNING) {
                     workInfo = it;
                     break;
                 }
@@ -40,13 +40,13 @@ public final class DownloadObserver implements Observer {
                 return;
             }
 
-            Data outputData = workInfo.outputData;
-            // Progress and group name come from the running work's output data.
-            int progress = outputData.b("key-download-progress");
+            Data outputData = workInfo.getProgress();
+            // Progress and group name come from the running work's progress data.
+            int progress = outputData.getInt("key-download-progress", 0);
             String groupName = outputData.getString("key-download-group-name");
 
             StickerShopFragment fragment = DownloadObserver.this.fragment;
-            ArrayList<LayoutItem> stickers = fragment.stickers;
+            ArrayList<MaskLayout> stickers = fragment.stickers;
             int position = -1;
 
             if (stickers != null && stickers.size() > 0) {
@@ -64,7 +64,7 @@ public final class DownloadObserver implements Observer {
 
             if (position != -1) {
                 if (fragment.adapter != null) {
-                    LayoutItem sticker = fragment.stickers.get(position);
+                    MaskLayout sticker = fragment.stickers.get(position);
                     // offsetX carries the download progress shown by the adapter.
                     sticker.progress = progress;
                     fragment.adapter.updateProgress(sticker, position);

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
+import androidx.work.WorkInfo;
 
 import app.database.entity.BackgroundLayout;
-import model.DownloadWorkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,12 +24,12 @@ public final class DownloadProgressObserver implements Observer {
 
     @Override
     public void onChanged(Object o1) {
-        List<DownloadWorkInfo> infoList = (List<DownloadWorkInfo>) o1;
+        List<WorkInfo> infoList = (List<WorkInfo>) o1;
         if (infoList != null && infoList.size() > 0) {
-            DownloadWorkInfo workInfo = null;
+            WorkInfo workInfo = null;
             for (int i = 0, size = infoList.size(); i < size; i++) {
-                DownloadWorkInfo info = infoList.get(i);
-                if (info.state == DownloadWorkInfo.State.RUNNING) {
+                WorkInfo info = infoList.get(i);
+                if (info.getState() == WorkInfo.State.RUNNING) {
                     workInfo = info;
                     break;
                 }
@@ -38,8 +38,8 @@ public final class DownloadProgressObserver implements Observer {
             if (workInfo == null)
                 return;
 
-            Data data = workInfo.data;
-            int downloadProgress = data.b("key-download-progress");
+            Data data = workInfo.getProgress();
+            int downloadProgress = data.getInt("key-download-progress", 0);
             String category = data.getString("key-download-group-name");
 
             int pos = -1;

@@ -3,11 +3,12 @@ package app.sticker;
 import android.text.TextUtils;
 
 import androidx.lifecycle.Observer;
+import androidx.work.Data;
+import androidx.work.WorkInfo;
 
 import java.util.List;
 
 import app.database.entity.WatermarkLayout;
-import app.workmanager.DownloadWorkInfo;
 
 /**
  * Copies download progress from running work into the matching sticker's offsetX and refreshes
@@ -23,14 +24,14 @@ public final class DownloadProgressObserver2 implements Observer {
 
     @Override
     public final void onChanged(Object data) {
-        List<DownloadWorkInfo> list = (List<DownloadWorkInfo>) data;
+        List<WorkInfo> list = (List<WorkInfo>) data;
         // An empty list, or one with no RUNNING entry, changes nothing. Only the first running
         // entry is used.
         if (list != null && list.size() > 0) {
-            DownloadWorkInfo wi = null;
+            WorkInfo wi = null;
             for (int i = 0, size = list.size(); i < size; ++i) {
-                DownloadWorkInfo t = list.get(i);
-                if (t.state == DownloadWorkInfo.State.RUNNING) {
+                WorkInfo t = list.get(i);
+                if (t.getState() == WorkInfo.State.RUNNING) {
                     wi = t;
                     break;
                 }
@@ -40,18 +41,18 @@ public final class DownloadProgressObserver2 implements Observer {
                 return;
             }
 
-            androidx.work.b_2 data2 = wi.outputData;
-            int progress = data2.b("key-download-progress");
-            String groupName = data2.c("key-download-group-name");
+            Data data2 = wi.getProgress();
+            int progress = data2.getInt("key-download-progress", 0);
+            String groupName = data2.getString("key-download-group-name");
 
             int position = -1;
-            // The sticker is found by group name. The first match wins. A missing name leaves
-            // position at -1, so nothing is refreshed.
+            // The sticker is found by the name of the file the work downloads. The first match
+            // wins. A missing name leaves position at -1, so nothing is refreshed.
             if (fragment.stickers != null && fragment.stickers.size() > 0 &&
                     !TextUtils.isEmpty(groupName)) {
                 for (int i = 0; i < fragment.stickers.size(); ++i) {
                     WatermarkLayout sticker = (WatermarkLayout) fragment.stickers.get(i);
-                    if (groupName.equals(sticker.groupName)) {
+                    if (groupName.equals(sticker.fileName)) {
                         position = i;
                         break;
                     }

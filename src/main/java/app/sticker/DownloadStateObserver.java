@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
+import androidx.work.WorkInfo;
 
-import app.database.entity.LayoutItem;
-import app.work.DownloadWorkInfo;
+import app.database.entity.MaskLayout;
 
 import java.util.ArrayList;
 
@@ -23,33 +23,33 @@ public final class DownloadStateObserver implements Observer {
 
     @Override
     public void onChanged(Object object) {
-        DownloadWorkInfo workInfo = (DownloadWorkInfo) object;
-        Data outputData = workInfo.outputData;
+        WorkInfo workInfo = (WorkInfo) object;
+        Data outputData = workInfo.getProgress();
         if (outputData != null) {
-            ArrayList<LayoutItem> walls = fragment.stickers;
+            ArrayList<MaskLayout> walls = fragment.stickers;
             // The caller must pass a non-negative position. Positions past the end of the list are
             // ignored.
             if (walls != null && position < walls.size()) {
-                LayoutItem sticker = fragment.stickers.get(position);
+                MaskLayout sticker = fragment.stickers.get(position);
                 // Starting from the stored progress keeps it unchanged for states that set nothing
                 // below.
                 fragment.progress = sticker.progress;
-                DownloadWorkInfo.State state = workInfo.state;
-                if (state == DownloadWorkInfo.State.SUCCEEDED) {
+                WorkInfo.State state = workInfo.getState();
+                if (state == WorkInfo.State.SUCCEEDED) {
 
                     fragment.progress = 100;
                     // offsetY 2 marks the item as finished and 1 as downloading. FAILED leaves
                     // offsetY unchanged.
                     sticker.downloadState = 2;
 
-                } else if (state == DownloadWorkInfo.State.RUNNING) {
+                } else if (state == WorkInfo.State.RUNNING) {
 
-                    fragment.progress = outputData.b("key-download-progress");
+                    fragment.progress = outputData.getInt("key-download-progress", 0);
                     sticker.downloadState = 1;
 
-                } else if (state == DownloadWorkInfo.State.FAILED) {
+                } else if (state == WorkInfo.State.FAILED) {
 
-                    Toast.makeText(fragment.A0(), "Download failed ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                 }
 
                 sticker.progress = fragment.progress;

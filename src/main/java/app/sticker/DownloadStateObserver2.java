@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
+import androidx.work.WorkInfo;
 
 import app.database.entity.BackgroundLayout;
-import model.DownloadWorkInfo;
 
 /**
  * Updates one grid item, addressed by position, from a single work info. Success sets progress 100
@@ -24,8 +24,8 @@ public final class DownloadStateObserver2 implements Observer {
 
     @Override
     public void onChanged(Object o1) {
-        DownloadWorkInfo workInfo = (DownloadWorkInfo) o1;
-        Data data = workInfo.data;
+        WorkInfo workInfo = (WorkInfo) o1;
+        Data data = workInfo.getProgress();
         // The position is bounds-checked because the list may have been rebuilt smaller since this
         // observer was created.
         if (data != null && fragment.stickers != null && position < fragment.stickers.size()) {
@@ -33,14 +33,14 @@ public final class DownloadStateObserver2 implements Observer {
             // The default keeps the item's current progress, so states other than those three
             // leave it unchanged.
             fragment.downloadProgress = sticker.progress;
-            if (workInfo.state == DownloadWorkInfo.State.SUCCEEDED) {
+            if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                 fragment.downloadProgress = 100;
                 sticker.downloadState = 2;
-            } else if (workInfo.state == DownloadWorkInfo.State.RUNNING) {
-                int downloadProgress = data.b("key-download-progress");
+            } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
+                int downloadProgress = data.getInt("key-download-progress", 0);
                 fragment.downloadProgress = downloadProgress;
                 sticker.downloadState = 1;
-            } else if (workInfo.state == DownloadWorkInfo.State.FAILED) {
+            } else if (workInfo.getState() == WorkInfo.State.FAILED) {
                 sticker.posterType = 1;
                 sticker.progress = 0;
                 sticker.downloadState = 0;

@@ -3,15 +3,16 @@ package app.sticker;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
+import androidx.work.Data;
+import androidx.work.WorkInfo;
 
 import app.database.entity.WatermarkLayout;
-import app.workmanager.DownloadWorkInfo;
 
 /**
  * Tracks one download for a fixed list position. It maps the work state onto the sticker's offsetY
  * and offsetX.
  */
-public final class DownloadStateObserver3 implements Observer<DownloadWorkInfo> {
+public final class DownloadStateObserver3 implements Observer<WorkInfo> {
 
     public final StickerShopFragment2 fragment;
     public final int position;
@@ -22,8 +23,8 @@ public final class DownloadStateObserver3 implements Observer<DownloadWorkInfo> 
     }
 
     @Override
-    public final void onChanged(DownloadWorkInfo wi) {
-        androidx.work.b_2 data2 = wi.outputData;
+    public final void onChanged(WorkInfo wi) {
+        Data data2 = wi.getProgress();
         // Positions past the end of the list are ignored.
         if (data2 != null &&
                 fragment.stickers != null &&
@@ -33,13 +34,13 @@ public final class DownloadStateObserver3 implements Observer<DownloadWorkInfo> 
 
             // Other states (such as queued) keep the sticker's current progress.
             fragment.downloadProgress = sticker.progress;
-            if (wi.state == DownloadWorkInfo.State.SUCCEEDED) {
+            if (wi.getState() == WorkInfo.State.SUCCEEDED) {
                 fragment.downloadProgress = 100;
                 sticker.downloadState = 2;
-            } else if (wi.state == DownloadWorkInfo.State.RUNNING) {
-                fragment.downloadProgress = data2.b("key-download-progress");
+            } else if (wi.getState() == WorkInfo.State.RUNNING) {
+                fragment.downloadProgress = data2.getInt("key-download-progress", 0);
                 sticker.downloadState = 1;
-            } else if (wi.state == DownloadWorkInfo.State.FAILED) {
+            } else if (wi.getState() == WorkInfo.State.FAILED) {
                 // Failure returns the sticker to "not downloaded" with zero progress, the same
                 // reset used when a file is missing.
                 sticker.splicingType = 1;
@@ -48,7 +49,7 @@ public final class DownloadStateObserver3 implements Observer<DownloadWorkInfo> 
 
                 fragment.downloadProgress = 0;
 
-                Toast.makeText(fragment.A0(), "Download failed ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
             }
 
             sticker.progress = fragment.downloadProgress;

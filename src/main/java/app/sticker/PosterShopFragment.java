@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -36,7 +37,6 @@ import app.database.entity.BackgroundLayout;
 import androidx.room.RoomSQLiteQuery;
 import androidx.lifecycle.LiveData;
 import app.util2.ShopUtils;
-import app.workmanager.db.BgManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     public boolean hasApplied = false;
     public ConnectivityReceiver connectivityReceiver;
     public boolean isNetworkAvailable = true;
-    public BgManager downloadManager;
+    public WorkManager downloadManager;
     public LiveData stickerLiveData;
     public ArrayList pendingStickers = new ArrayList();
     public int downloadProgress = 0;
@@ -160,7 +160,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         // bundle, and it can override the restored backgroundType.
         if (savedInstanceState != null) {
             restoreArguments(savedInstanceState);
-            this.styleType = ShopUtils.styleType;
+            this.styleType = ShopUtils.label;
             if (this.styleType == "white") {
                 backgroundType = 0;
             } else if (this.styleType == "default") {
@@ -186,8 +186,8 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (connectivityReceiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(connectivityReceiver);
         }
@@ -204,7 +204,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         glideRequests = Glide.with(this);
 
         LinearLayout llPoster = view.findViewById(R.id.ll_poster_bg);
-        recyclerView.J(new ScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL);
@@ -218,12 +218,12 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
 
         if (getActivity() != null) {
             stickerRepository = DownloadDbManager.getInstance(getActivity()).getDao();
-            downloadManager = BgManager.getInstance(getActivity());
+            downloadManager = WorkManager.getInstance(getActivity());
             if (getActivity() != null) {
                 connectivityReceiver = new ConnectivityReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                // Unregistered in e1 above, which checks for null because registration can be
+                // Unregistered in onDestroyView above, which checks for null because registration can be
                 // skipped here.
                 getActivity().registerReceiver(connectivityReceiver, filter);
             }
@@ -237,8 +237,8 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         isHotPoster = true;
 
         if (stickers != null && stickers.size() > 0) {
-            recyclerView.Z0(0);
+            recyclerView.smoothScrollToPosition(0);
         }
 
         if (adapter != null) {
@@ -337,7 +337,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         scrollPosition = 0;
 
         if (stickers != null && stickers.size() > 0) {
-            recyclerView.Z0(0);
+            recyclerView.smoothScrollToPosition(0);
         }
 
         if (!TextUtils.isEmpty(folderName) && adapter != null) {
@@ -450,11 +450,13 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
                 BackgroundLayout sticker = (BackgroundLayout) stickers.get(i);
                 if (sticker.downloadState == 1) {
                     if (downloadManager == null) {
-                        downloadManager = BgManager.getInstance(getActivity());
+                        downloadManager = WorkManager.getInstance(getActivity());
                     }
                     if (downloadManager != null) {
-                        downloadManager.getWorkInfos(sticker.downloadPath)
-                                .observe(getViewLifecycleOwner(), new DownloadProgressObserver(PosterShopFragment.this));
+                        // LiveData takes observers on the main thread only, and this runs on the task's thread
+                        WorkManager manager = downloadManager;
+                        recyclerView.post(() -> manager.getWorkInfosByTagLiveData(sticker.downloadPath)
+                                .observe(getViewLifecycleOwner(), new DownloadProgressObserver(PosterShopFragment.this)));
                     }
                 }
 
@@ -490,11 +492,11 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
             if (stickers != null && stickers.size() > 0) {
                 adapter.items.clear();
                 adapter.items.addAll(stickers);
-                adapter.s();
+                adapter.notifyDataSetChanged();
             }
 
             // scroll back to the saved position
-            recyclerView.U0(scrollPosition);
+            recyclerView.scrollToPosition(scrollPosition);
         }
     }
 

@@ -13,7 +13,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void a(RecyclerView view, int newState) {
+    public void onScrollStateChanged(RecyclerView view, int newState) {
         // 0 is RecyclerView's idle state, so the position is recorded only after scrolling stops.
         if (newState == 0) {
             RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
@@ -21,7 +21,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 if (layoutManager instanceof StaggeredGridLayoutManager) {
                     StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                     // Only the first entry of the returned array is kept as the scroll position.
-                    int[] into = staggeredGridLayoutManager.a1(new int[staggeredGridLayoutManager.r]);
+                    int[] into = staggeredGridLayoutManager.findFirstVisibleItemPositions(new int[staggeredGridLayoutManager.getSpanCount()]);
                     fragment.scrollPosition = into[0];
                 }
             }
@@ -29,6 +29,6 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void b(RecyclerView view, int dx, int dy) {
+    public void onScrolled(RecyclerView view, int dx, int dy) {
     }
 }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.airbnb.lottie.l0_2;
 import com.fenvaro.lib.photos.stickershop.R;
 import com.fenvaro.lib.photos.stickershop.view.VerticalViewPager;
 import com.google.android.material.tabs.TabLayout;
@@ -37,7 +36,7 @@ import app.util2.SpacingItemDecoration;
  * Host screen with four pager pages: poster, filmstrip, background and text. The poster and
  * filmstrip tabs each also have a horizontal picker row that animates in and out.
  */
-public class ShopFragment extends Fragment implements PosterAdapter.PosterCallback, SplicingAdapter.SplicingCallback, VerticalViewPager.PageChangeListener, ViewPager.j_2 {
+public class ShopFragment extends Fragment implements PosterAdapter.PosterCallback, SplicingAdapter.SplicingCallback, VerticalViewPager.PageChangeListener, ViewPager.OnPageChangeListener {
     public ConstraintLayout mainLayout;
     public RecyclerView posterRecycler;
     public RecyclerView splicingRecycler;
@@ -99,7 +98,9 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
         if (splicingHeight == 0) {
             splicingHeight = splicingRecycler.getHeight();
         }
-        A0().runOnUiThread(new l0_2(this, 1));
+        // The posted runnable is an R8-merged lambda (com.airbnb.lottie.l0_2, case 1) that nothing in
+        // the tree holds; nothing calls refreshHeights.
+        // A0().runOnUiThread(new l0_2(this, 1));
     }
 
     /**
@@ -118,7 +119,7 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
     @Override
     public final void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        Bundle bundle = g;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.isImmersiveStatusBar = bundle.getBoolean("isImmersiveStatusBar", false);
             this.isFollowSystem = bundle.getBoolean("key_is_follow_system");
@@ -147,7 +148,7 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
             if (this.isFollowSystem) {
                 // 0x30 masks the night-mode bits of uiMode, and 0x20 is night mode on, which maps
                 // to "default".
-                int i = K0().getConfiguration().uiMode & 0x30;
+                int i = getResources().getConfiguration().uiMode & 0x30;
                 if (i == 0x20) {
                     this.themeName = "default";
                 } else {
@@ -168,7 +169,7 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
     }
 
     @Override
-    public final void i0(int paramInt, float paramFloat) {
+    public final void onPageScrolled(int paramInt, float paramFloat, int positionOffsetPixels) {
     }
 
     /**
@@ -177,9 +178,9 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
      * both rows.
      */
     @Override
-    public final void b0(int paramInt) {
+    public final void onPageSelected(int paramInt) {
         this.pagerPosition = paramInt;
-        this.viewPager.B();
+        this.viewPager.remeasure();
         this.currentPosition = paramInt;
         this.posterRecycler.clearAnimation();
         this.splicingRecycler.clearAnimation();
@@ -211,7 +212,7 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
     }
 
     @Override
-    public final void X(int paramInt) {
+    public final void onPageScrollStateChanged(int paramInt) {
     }
 
     /**
@@ -244,34 +245,31 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
 
         if ("default".equals(this.themeName)) {
             this.themeMode = 1;
-            this.mainLayout.setBackgroundColor(K0().getColor(R.color.sticker_shop_background_default_color));
-            this.tabLayout.setBackgroundColor(K0().getColor(R.color.sticker_shop_background_default_color));
-            this.stickerShopLayout.setBackgroundColor(K0().getColor(R.color.sticker_shop_background_default_color));
+            this.mainLayout.setBackgroundColor(getResources().getColor(R.color.sticker_shop_background_default_color));
+            this.tabLayout.setBackgroundColor(getResources().getColor(R.color.sticker_shop_background_default_color));
+            this.stickerShopLayout.setBackgroundColor(getResources().getColor(R.color.sticker_shop_background_default_color));
         } else if ("white".equals(this.themeName)) {
             this.themeMode = 0;
             this.mainLayout.setBackgroundResource(R.drawable.shape_edit_main_back_ground);
             this.tabLayout.setBackgroundResource(R.drawable.shape_edit_main_back_ground);
-            this.stickerShopLayout.setBackgroundColor(K0().getColor(R.color.sticker_shop_background_color));
+            this.stickerShopLayout.setBackgroundColor(getResources().getColor(R.color.sticker_shop_background_color));
         }
 
-        t1();
-        // 0 is the horizontal orientation.
-        LinearLayoutManager localLinearLayoutManager1 = new LinearLayoutManager(0);
-        int i1 = (int) this.C0().getResources().getDimension(R.dimen.sticer_poster_decoration);
-        posterRecycler.F(new SpacingItemDecoration(i1));
+        LinearLayoutManager localLinearLayoutManager1 = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
+        int i1 = (int) getContext().getResources().getDimension(R.dimen.sticer_poster_decoration);
+        posterRecycler.addItemDecoration(new SpacingItemDecoration(i1));
         posterRecycler.setLayoutManager(localLinearLayoutManager1);
-        this.posterAdapter = new PosterAdapter(this.C0(), PosterCatalog.getItems(), this, this.themeName);
+        this.posterAdapter = new PosterAdapter(getContext(), PosterCatalog.getItems(), this, this.themeName);
         this.posterRecycler.setAdapter(this.posterAdapter);
 
-        t1();
-        LinearLayoutManager localLinearLayoutManager2 = new LinearLayoutManager(0);
-        int i2 = (int) this.C0().getResources().getDimension(R.dimen.sticer_poster_decoration);
-        splicingRecycler.F(new SpacingItemDecoration(i2));
+        LinearLayoutManager localLinearLayoutManager2 = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
+        int i2 = (int) getContext().getResources().getDimension(R.dimen.sticer_poster_decoration);
+        splicingRecycler.addItemDecoration(new SpacingItemDecoration(i2));
         splicingRecycler.setLayoutManager(localLinearLayoutManager2);
-        this.splicingAdapter = new SplicingAdapter(this.C0(), SplicingCatalog.getItems(), this, this.themeName);
+        this.splicingAdapter = new SplicingAdapter(getContext(), SplicingCatalog.getItems(), this, this.themeName);
         this.splicingRecycler.setAdapter(this.splicingAdapter);
 
-        // Order must match the page order added below, because b0 looks up tabItems by page index.
+        // Order must match the page order added below, because onPageSelected looks up tabItems by page index.
         // The type codes are 1, 3, 2 and 4.
         ArrayList<TabItem2> localArrayList = new ArrayList<>();
         localArrayList.add(new TabItem2(R.string.intl_function_name_poster, 1));
@@ -287,8 +285,8 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
         // selectedPosition.
         List<SplicingCatalog> splicingCatalog = SplicingCatalog.getItems();
         int splicingPosition = this.splicingAdapter.selectedPosition;
-        this.splicingGroupName = "splicingCollage" + splicingCatalog.get(splicingPosition).size;
-        this.splicingImageSize = splicingCatalog.get(splicingPosition).size;
+        this.splicingGroupName = "splicingCollage" + splicingCatalog.get(splicingPosition).imageSize;
+        this.splicingImageSize = splicingCatalog.get(splicingPosition).imageSize;
 
         int style = 4;
         PosterShopFragment posterShopFragment = PosterShopFragment.newInstance(this.themeMode, this.themeName,
@@ -309,7 +307,7 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
         // After recreation the fragment manager already holds the restored pages. Those pages
         // replace the fresh instances built above.
         if (paramBundle != null) {
-            List<Fragment> fragmentList = this.B0().L();
+            List<Fragment> fragmentList = getChildFragmentManager().getFragments();
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof PosterShopFragment) {
                     posterShopFragment = (PosterShopFragment) fragment;
@@ -328,28 +326,27 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
         localArrayList2.add(bgFragment);
         localArrayList2.add(textFragment);
 
-        FragmentManager fragmentManager = this.B0();
+        FragmentManager fragmentManager = getChildFragmentManager();
         this.pagerAdapter = new FragmentListAdapter(fragmentManager, localArrayList2);
         this.viewPager.setAdapter(pagerAdapter);
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
 
         // Each tab i takes its title from tabItems entry i. Background colour 0 is transparent.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View view;
             if ("default".equals(this.themeName)) {
-                view = LayoutInflater.from(this.C0()).inflate(R.layout.sticker_edit_center_tab_item_view_default, null);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.sticker_edit_center_tab_item_view_default, null);
             } else {
-                view = LayoutInflater.from(this.C0()).inflate(R.layout.sticker_edit_center_tab_item_view, null);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.sticker_edit_center_tab_item_view, null);
             }
             TextView textView = view.findViewById(R.id.edit_tab_item_tx);
             int titleRes = this.tabItems.get(i).titleRes;
             textView.setText(titleRes);
-            TabLayout.g_2 tab = tabLayout.k(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             Objects.requireNonNull(tab);
-            tab.e = view;
-            tab.e();
-            tab.g.setBackgroundColor(0);
+            tab.setCustomView(view);
+            tab.view.setBackgroundColor(0);
         }
 
         // pagerPosition (default 1, or the restored value) is reused as the offscreen limit.

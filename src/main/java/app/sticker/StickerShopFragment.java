@@ -23,6 +23,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -31,10 +32,9 @@ import com.fenvaro.lib.photos.stickershop.R;
 import app.database.dao.DownloadDbManager;
 import app.database.dao.StickerRepository;
 import app.database.dao.StickerViewModel;
-import app.database.entity.LayoutItem;
+import app.database.entity.MaskLayout;
 import app.sticker.adapter.FreeBackgroundAdapter;
 import app.util2.ShopUtils;
-import app.workmanager.db.BgManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class StickerShopFragment extends Fragment implements FreeBackgroundAdapter.FreeBackgroundListener {
     /**
-     * These keys are shared by newInstance, restoreState and l1. Renaming one stops older bundles
+     * These keys are shared by newInstance, restoreState and onSaveInstanceState. Renaming one stops older bundles
      * from restoring that value.
      */
     protected static final String KEY_BACKGROUND_COLOR = "key_background_color";
@@ -68,12 +68,12 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
     public LinearLayout container;
 
     public StickerRepository stickerRepository;
-    public BgManager bgManager;
+    public WorkManager bgManager;
     public int backgroundType;
     public int requestCode;
     public int backgroundColor;
 
-    public ArrayList<LayoutItem> stickers = new ArrayList<>();
+    public ArrayList<MaskLayout> stickers = new ArrayList<>();
 
     public boolean applied = false;
     /**
@@ -111,25 +111,25 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
         bundle.putBoolean(IS_IMMERSIVE_STATUS_BAR, isImmersiveStatusBar);
         bundle.putBoolean(KEY_IS_SHOW_DOWNLOAD_ICON, false);
         bundle.putBoolean(KEY_IS_FOLLOW_SYSTEM, isFollowSystem);
-        shopFragment.z1(bundle);
+        shopFragment.setArguments(bundle);
         return shopFragment;
     }
 
     @Override
-    public void Z0(@NonNull Context context) {
-        super.Z0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         SharedPreferences mSharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         mSharedPref.getBoolean("needUpdate", false);
     }
 
     @Override
-    public void a1(@Nullable Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
-        // After restoring, ShopUtils.style replaces styleType and may replace backgroundType: 0
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // After restoring, ShopUtils.label replaces styleType and may replace backgroundType: 0
         // for "white", 1 for "default". Other styles keep the restored type.
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
-            String shopStyle = ShopUtils.style;
+            String shopStyle = ShopUtils.label;
             styleType = shopStyle;
             if (shopStyle == "white") {
                 backgroundType = 0;
@@ -137,9 +137,9 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
                 backgroundType = 1;
             }
         } else {
-            // With no saved state the values come from g. restoreState ignores null, so the fields
+            // With no saved state the values come from the arguments. restoreState ignores null, so the fields
             // keep their initializers.
-            restoreState(g);
+            restoreState(getArguments());
         }
 
     }
@@ -165,7 +165,7 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
     }
 
     @Override
-    public View b1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         // Only types 0 and 1 have a layout. Any other type returns a null view.
         if (backgroundType == 0) {
@@ -177,13 +177,13 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
     }
 
     @Override
-    public void o1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.free_shop_recycler);
         requestManager = Glide.with(this);
         container = view.findViewById(R.id.ll_free_bg);
-        recyclerView.J(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView view, int newState) {
+            public void onScrollStateChanged(RecyclerView view, int newState) {
                 // 0 is RecyclerView's idle state, so the position is recorded only after scrolling
                 // stops. It is saved under KEY_POSITION.
                 if (newState == 0) {
@@ -191,42 +191,42 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
                     if (layoutManager instanceof GridLayoutManager) {
                         GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
                         if (gridLayoutManager != null) {
-                            scrollPosition = gridLayoutManager.e1();
+                            scrollPosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                         }
                     }
                 }
             }
 
             @Override
-            public void b(RecyclerView view, int dx, int dy) {
+            public void onScrolled(RecyclerView view, int dx, int dy) {
             }
         });
         // Two columns per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(A0(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new FreeBackgroundAdapter(A0(), requestManager, stickers, showDownloadIcon);
+        adapter = new FreeBackgroundAdapter(getActivity(), requestManager, stickers, showDownloadIcon);
         recyclerView.setAdapter(adapter);
-        adapter.freeBackgroundListener = this;
-        Activity activity = A0();
+        adapter.listener = this;
+        Activity activity = getActivity();
         if (activity != null) {
             StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication())
                     .create(StickerViewModel.class);
-            viewModel.getFreeStickers().e(O0(), new Observer() {
+            viewModel.getFreeStickers().observe(getViewLifecycleOwner(), new Observer() {
                 @Override
                 public void onChanged(Object o) {
-                    List<LayoutItem> layoutItems = (List<LayoutItem>) o;
+                    List<MaskLayout> layoutItems = (List<MaskLayout>) o;
                     if (layoutItems != null && stickers != null) {
                         // Keep the downloading state of items that were already downloading.
                         ArrayList<Long> list = new ArrayList<>();
                         // offsetY 1 marks an item as downloading. Items are matched by id because
                         // each delivery brings new objects.
-                        for (LayoutItem layoutItem : stickers) {
+                        for (MaskLayout layoutItem : stickers) {
                             if (layoutItem.downloadState == 1) {
                                 list.add(layoutItem.id);
                             }
                         }
 
-                        for (LayoutItem layoutItem : layoutItems) {
+                        for (MaskLayout layoutItem : layoutItems) {
                             if (list.contains(layoutItem.id)) {
                                 layoutItem.downloadState = 1;
                             }
@@ -237,17 +237,17 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
                         stickers.addAll(layoutItems);
 
                         for (int i = 0; i < stickers.size(); i++) {
-                            LayoutItem sticker = stickers.get(i);
+                            MaskLayout sticker = stickers.get(i);
                             if (sticker.downloadState == 1) {
-                                // bgManager may still be null on the first delivery, because o1
+                                // bgManager may still be null on the first delivery, because onViewCreated
                                 // assigns it only after registering this observer.
                                 if (bgManager == null) {
-                                    bgManager = BgManager.getInstance(A0());
+                                    bgManager = WorkManager.getInstance(getActivity());
                                 }
                                 if (bgManager != null) {
                                     // One DownloadObserver is registered for each downloading item
                                     // on every delivered list.
-                                    bgManager.getWorkInfo(sticker.downloadPath).e(O0(), new DownloadObserver(StickerShopFragment.this));
+                                    bgManager.getWorkInfosByTagLiveData(sticker.downloadPath).observe(getViewLifecycleOwner(), new DownloadObserver(StickerShopFragment.this));
                                 }
                             }
                             // A downloaded item whose file is gone is reset to not downloaded.
@@ -274,31 +274,31 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
                         }
 
                         FreeBackgroundAdapter adapter = StickerShopFragment.this.adapter;
-                        ArrayList<LayoutItem> items = StickerShopFragment.this.stickers;
+                        ArrayList<MaskLayout> items = StickerShopFragment.this.stickers;
 
                         // An empty list leaves the adapter's old items in place.
                         if (items != null && items.size() > 0) {
                             adapter.items.clear();
                             adapter.items.addAll(items);
-                            adapter.s();
+                            adapter.notifyDataSetChanged();
                         }
                         // Returns to the remembered scroll position after each delivery.
-                        recyclerView.U0(scrollPosition);
+                        recyclerView.scrollToPosition(scrollPosition);
                     }
                 }
             });
         }
         // Both are assigned after the observer is registered. Download tasks skip their update
         // while stickerRepository is null.
-        stickerRepository = app.database.dao.DownloadDbManager.getInstance(A0()).getDao();
-        bgManager = app.workmanager.db.BgManager.getInstance(A0());
+        stickerRepository = app.database.dao.DownloadDbManager.getInstance(getActivity()).getDao();
+        bgManager = WorkManager.getInstance(getActivity());
 
-        if (A0() != null) {
+        if (getActivity() != null) {
             networkReceiver = new NetworkReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            // Unregistered in e1 when both the receiver and the activity are non-null.
-            A0().registerReceiver(networkReceiver, filter);
+            // Unregistered in onDestroyView when both the receiver and the activity are non-null.
+            getActivity().registerReceiver(networkReceiver, filter);
         }
 
         // White is the default, so only a non-white color overwrites the container background.
@@ -310,7 +310,7 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
     }
 
     @Override
-    public void l1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // selectPosition is not saved, so after a restore it is back to -1.
         outState.putInt(KEY_BACKGROUND_TYPE, backgroundType);
         outState.putBoolean(KEY_IS_FROM_EDITOR, fromEditor);
@@ -326,36 +326,36 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        if (networkReceiver != null && A0() != null) {
-            A0().unregisterReceiver(networkReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (networkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(networkReceiver);
         }
     }
 
     @Override
-    public void Y0(int requestCode, int resultCode, @Nullable Intent data) {
-        super.Y0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result that carries data and matches this fragment's requestCode is
         // handled. localPath may be null.
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == this.requestCode) {
                 String localPath = data.getStringExtra("key_local_path");
-                if (A0() != null) {
+                if (getActivity() != null) {
                     applied = true;
                     Intent intent = new Intent();
                     intent.putExtra("freePath", localPath);
                     intent.putExtra("freePosition", freePosition);
-                    A0().setResult(Activity.RESULT_OK, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     Toast
-                            .makeText(A0().getApplication(), A0().getResources().getString(R.string.sticker_shop_is_apply), Toast.LENGTH_SHORT)
+                            .makeText(getActivity().getApplication(), getActivity().getResources().getString(R.string.sticker_shop_is_apply), Toast.LENGTH_SHORT)
                             .show();
-                    A0().finish();
+                    getActivity().finish();
                 }
             }
         }
@@ -371,7 +371,7 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
                     // network is lost.
                     networkAvailable = ShopUtils.isNetworkAvailable(context);
                     if (!networkAvailable) {
-                        Toast.makeText(A0(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
                     }
                     break;
             }

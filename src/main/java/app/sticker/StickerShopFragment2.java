@@ -19,9 +19,11 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -39,8 +41,6 @@ import app.database.dao.StickerViewModel;
 import app.database.entity.WatermarkLayout;
 import app.sticker.adapter.StickerShopAdapter;
 import app.util2.ShopUtils;
-import app.workmanager.DownloadWorkInfo;
-import app.workmanager.db.BgManager;
 
 /**
  * Sticker shop page for one group. Sticker fields carry state: kind 2 means downloaded and 1 not,
@@ -74,15 +74,15 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == this.requestCode) {
             String stringExtra = data.getStringExtra("key_local_path");
-            if (A0() != null) {
+            if (getActivity() != null) {
                 isApplied = true;
                 Intent intent = new Intent();
                 intent.putExtra("splicingPath", stringExtra);
                 intent.putExtra("posterPosition", posterPosition);
                 intent.putExtra("splicingClick", isApplied);
-                A0().setResult(Activity.RESULT_OK, intent);
-                Toast.makeText(A0().getApplication(), A0().getResources().getString(R.string.sticker_shop_is_apply), Toast.LENGTH_SHORT).show();
-                A0().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                Toast.makeText(getActivity().getApplication(), getActivity().getResources().getString(R.string.sticker_shop_is_apply), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         }
     }
@@ -116,7 +116,7 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
         args.putInt("shop_request_code", requestCode);
         args.putBoolean("isImmersiveStatusBar", isImmersiveStatusBar);
         args.putBoolean("key_is_show_download_icon", false);
-        fragment.z1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -125,7 +125,7 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
     public int downloadProgress = 0;
 
     /**
-     * The keys match those written by newInstance and l1, so one reader serves both bundles.
+     * The keys match those written by newInstance and onSaveInstanceState, so one reader serves both bundles.
      * Neither writes "selectPosition", so it reads -1 from them. A missing key_position gives 0. A
      * missing follow-system flag keeps the current value.
      */
@@ -156,14 +156,14 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
      * an apply. The activity finishes whether or not a result was set.
      */
     public final void finishWithResult(String localPath, boolean isApply) {
-        if(A0() != null) {
+        if(getActivity() != null) {
             Intent intent = new Intent();
             if (!isApplied && isApply || forceReturn) {
                 intent.putExtra("selectPath", localPath);
                 intent.putExtra("splicingClick", false);
-                A0().setResult(Activity.RESULT_OK, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
             }
-            A0().finish();
+            getActivity().finish();
         }
     }
 
@@ -190,22 +190,22 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
         groupName = key;
         scrollPosition = 0;
         if (stickers != null && stickers.size() > 0) {
-            recyclerView.Z0(0);
+            recyclerView.smoothScrollToPosition(0);
         }
 
         if (!TextUtils.isEmpty(groupName) && adapter != null) {
             // Only one source at a time should feed stickerObserver. A second source would refill
             // the same list with another group.
             if (liveData != null && stickerObserver != null) {
-                liveData.k(O0());
-                liveData.j(stickerObserver);
+                liveData.removeObservers(getViewLifecycleOwner());
+                liveData.removeObserver(stickerObserver);
             }
 
-            liveData = w0_2.a_2.d(A0().
+            liveData = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().
                     getApplication())
-                    .a(StickerViewModel.class).getSplicingStickers(groupName);
+                    .create(StickerViewModel.class).getSplicingStickers(groupName);
 
-            liveData.e(O0(), stickerObserver);
+            liveData.observe(getViewLifecycleOwner(), stickerObserver);
         }
     }
 
@@ -214,8 +214,8 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
      * ShopUtils.label, and backgroundType is derived from that label.
      */
     @Override
-    public final void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             readArguments(savedInstanceState);
             followSystem = false;
@@ -226,7 +226,7 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
                 backgroundType = 1;
             }
         } else {
-            readArguments(g);
+            readArguments(getArguments());
         }
 
     }
@@ -281,25 +281,25 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
 
                 for (int k = 0; k < StickerShopFragment2.this.stickers.size(); k++) {
                     WatermarkLayout sticker = (WatermarkLayout) StickerShopFragment2.this.stickers.get(k);
-                    // A download still in progress (offsetY 1) has its group's work observed so
-                    // the progress keeps updating after a reload.
+                    // A download still in progress (downloadState 1) has its work (tagged with its
+                    // downloadPath) observed so the progress keeps updating after a reload.
                     if (sticker.downloadState == 1) {
                         if (workManager == null) {
-                            workManager = BgManager.getInstance(A0());
+                            workManager = WorkManager.getInstance(getActivity());
                         }
 
                         if (workManager != null) {
-                            LiveData<List<DownloadWorkInfo>> liveData =
-                                    workManager.loadGroup(sticker.downloadType);
+                            LiveData<List<WorkInfo>> liveData =
+                                    workManager.getWorkInfosByTagLiveData(sticker.downloadPath);
 
-                            liveData.e(O0(), new DownloadProgressObserver2(StickerShopFragment2.this));
+                            liveData.observe(getViewLifecycleOwner(), new DownloadProgressObserver2(StickerShopFragment2.this));
                         }
 
                     }
 
                     // the downloaded file is gone: reset the sticker to not downloaded
-                    if (sticker.splicingType == 2 && !TextUtils.isEmpty(sticker.fileName)) {
-                        File f = new File(sticker.fileName);
+                    if (sticker.splicingType == 2 && !TextUtils.isEmpty(sticker.localPath)) {
+                        File f = new File(sticker.localPath);
                         if (!f.exists()) {
                             sticker.splicingType = 1;
                             sticker.progress = 0;
@@ -324,25 +324,25 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
                 if (items != null && items.size() > 0) {
                     adapter.items.clear();
                     adapter.items.addAll(items);
-                    adapter.s();
+                    adapter.notifyDataSetChanged();
                 }
                 // This restores the position saved by the scroll listener or key_position. It is 0
                 // after loadStickerGroup.
-                recyclerView.U0(scrollPosition);
+                recyclerView.scrollToPosition(scrollPosition);
             }
         }
     };
 
     public int posterPosition = 0;
 
-    public BgManager workManager;
+    public WorkManager workManager;
 
     @Override
-    public final void e1() {
-        M = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
 
-        if (networkReceiver != null && A0() != null) {
-            A0().unregisterReceiver(networkReceiver);
+        if (networkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(networkReceiver);
         }
     }
 
@@ -365,12 +365,12 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
     public NetworkReceiver networkReceiver;
 
     @Override
-    public final void c1() {
-        M = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void l1(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putInt("key-background-type", backgroundType);
         outState.putString("key-group-name", groupName);
         outState.putBoolean("key_is_from_editor", fromEditor);
@@ -394,15 +394,15 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
         backgroundLayout = (LinearLayout) view.findViewById(R.id.ll_splicing_bg);
 
         // When scrolling stops, the first entry of the returned array is kept as scrollPosition.
-        // l1 saves it and the sticker observer scrolls back to it.
-        recyclerView.J(new RecyclerView.OnScrollListener() {
+        // onSaveInstanceState saves it and the sticker observer scrolls back to it.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
                     if (manager != null && manager instanceof StaggeredGridLayoutManager) {
                         StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) manager;
-                        int[] firstItems = staggeredGridLayoutManager.a1(new int[staggeredGridLayoutManager.r]);
+                        int[] firstItems = staggeredGridLayoutManager.findFirstVisibleItemPositions(new int[staggeredGridLayoutManager.getSpanCount()]);
                         scrollPosition = firstItems[0];
                     }
                 }
@@ -414,26 +414,26 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
             }
         });
 
-        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager();
+        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         // The adapter must exist before loadStickerGroup, which does nothing without it.
-        adapter = new StickerShopAdapter(A0(), requestManager, stickers, showDownloadIcon);
+        adapter = new StickerShopAdapter(getActivity(), requestManager, stickers, showDownloadIcon);
         recyclerView.setAdapter(adapter);
         adapter.listener = this;
         recyclerView.setSetLocation(isSetLocation);
 
 
-        if (A0() != null) {
+        if (getActivity() != null) {
             // The repository is set before loading so that MarkStickerRunnable, started from the
             // observer, has it to write to.
-            repository = DownloadDbManager.getInstance(A0()).getDao();
-            workManager = BgManager.getInstance(A0());
-            if (A0() != null) {
+            repository = DownloadDbManager.getInstance(getActivity()).getDao();
+            workManager = WorkManager.getInstance(getActivity());
+            if (getActivity() != null) {
                 networkReceiver = new NetworkReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                A0().registerReceiver(networkReceiver, intentFilter);
+                getActivity().registerReceiver(networkReceiver, intentFilter);
             }
 
             loadStickerGroup(groupName, imageSize, false);

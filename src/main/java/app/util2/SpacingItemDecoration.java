@@ -21,10 +21,10 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.State state
     ) {
         super.getItemOffsets(outRect, view, parent, state);
-        int position = parent.t0(view);
+        int position = parent.getChildAdapterPosition(view);
 
         if (position != 0) {
-            int column = parent.t0(view) % -1;
+            int column = parent.getChildAdapterPosition(view) % -1;
         }
         // Neighbours each add their own offset, so two items are 2 × spacing apart: 8 px gives 16
         // px.

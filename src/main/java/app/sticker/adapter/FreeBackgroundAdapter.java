@@ -17,9 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import com.fenvaro.lib.photos.stickershop.R;
-import com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.stickershop.view.CircleProgressView;
 
 import app.database.entity.MaskLayout;
@@ -27,7 +30,6 @@ import app.sticker.DownloadStateObserver;
 import app.sticker.ShopDownloadTask;
 import app.sticker.StickerShopFragment;
 import app.util2.ShopUtils;
-import m3.y_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,7 @@ import java.util.List;
  * path built from its category and may show a download button and progress.
  */
 public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
-    public u3.i_2 requestOptions;
+    public RequestOptions requestOptions;
     public RequestBuilder requestBuilder;
     public LayoutInflater inflater;
     public int itemWidth;
@@ -47,6 +49,8 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
     public boolean showProgress = true;
     public ArrayList items = new ArrayList();
     public FreeBackgroundListener listener;
+    /** The detail screen, named by class name while it is out of the build. */
+    private static final String SHOP_DETAIL_ACTIVITY = "com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity";
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -63,14 +67,14 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
             this.items.addAll(list);
         }
         int radius = context.getResources().getDimensionPixelOffset(R.dimen.sticker_free_shop_radius);
-        this.requestOptions = new u3.i_2().I(new d3.g_2<>(new m3.j_2(), new y_2(radius)), true);
+        this.requestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius)));
         DisplayMetrics outMetrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(outMetrics);
         // Half the screen width, for example 540 px on a 1080-pixel-wide display.
         this.itemWidth = outMetrics.widthPixels / 2;
         // Images are requested at itemWidth by 1.3 × itemWidth, for example 540 × 702. The float
         // product is truncated to int.
-        this.requestBuilder = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.g().j(R.drawable.ic_no_date)).x(R.drawable.ic_no_date)).w(this.itemWidth, (int) (((float) this.itemWidth) * 1.3f))).N_2(this.requestOptions);
+        this.requestBuilder = requestManager.asBitmap().error(R.drawable.ic_no_date).placeholder(R.drawable.ic_no_date).override(this.itemWidth, (int) (((float) this.itemWidth) * 1.3f)).apply(this.requestOptions);
     }
 
     @Override
@@ -85,12 +89,12 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                 holder.progressText.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.GONE);
-                this.requestBuilder.a0(mask.localPath).T(holder.previewImage);
+                this.requestBuilder.load(mask.localPath).into(holder.previewImage);
             } else if (kind == 0) {
                 holder.progressText.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.GONE);
-                this.requestBuilder.a0(mask.localPath).T(holder.previewImage);
+                this.requestBuilder.load(mask.localPath).into(holder.previewImage);
             } else if (kind == 1) {
                 if (!this.showProgress) {
                     holder.progressText.setVisibility(View.GONE);
@@ -113,7 +117,7 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                     // shown.
                     holder.downloadButton.setVisibility(View.VISIBLE);
                 }
-                this.requestBuilder.a0(path).T(holder.previewImage);
+                this.requestBuilder.load(path).into(holder.previewImage);
             }
         }
     }
@@ -151,7 +155,7 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
             this.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    int position = h();
+                    int position = getAdapterPosition();
                     // A position of -1, or no listener, ignores the tap.
                     if (position != -1 && FreeBackgroundAdapter.this.listener != null) {
                         MaskLayout mask = (MaskLayout) FreeBackgroundAdapter.this.items.get(position);
@@ -160,10 +164,10 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                             // The listener must be a StickerShopFragment, or this cast throws
                             // ClassCastException.
                             StickerShopFragment fragment = (StickerShopFragment) listener;
-                            if (ShopUtils.isNetworkAvailable(fragment.A0())) {
+                            if (ShopUtils.isNetworkAvailable(fragment.getActivity())) {
                                 // With no context or no sticker list the tap returns quietly,
                                 // without a toast.
-                                if (fragment.A0() == null || fragment.stickers == null) {
+                                if (fragment.getActivity() == null || fragment.stickers == null) {
                                     return;
                                 }
                                 // The adapter row receives the mask's progress before the download
@@ -172,10 +176,10 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                                 // The state is read from fragment.stickers at the same index, so
                                 // stickers and this adapter's items must stay index-aligned.
                                 if (((MaskLayout) fragment.stickers.get(position)).downloadState != 1) {
-                                    // pendingStickers is replaced by a snapshot of the current
+                                    // itemList is replaced by a snapshot of the current
                                     // stickers before the download starts.
-                                    fragment.pendingStickers.clear();
-                                    fragment.pendingStickers.addAll(fragment.stickers);
+                                    fragment.itemList.clear();
+                                    fragment.itemList.addAll(fragment.stickers);
                                     // Marking the mask as downloading makes further taps show the
                                     // "Downloading!" toast instead of starting again.
                                     mask.downloadState = 1;
@@ -183,13 +187,13 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                                     // and a queued download whose state DownloadStateObserver
                                     // follows for this position.
                                     new Thread(new ShopDownloadTask(fragment, mask)).start();
-                                    DownLoadSingleFileWork.enqueueDownload(fragment.A0(), mask)
-                                            .e(fragment.O0(), new DownloadStateObserver(fragment, position));
+                                    DownLoadSingleFileWork.enqueueDownload(fragment.getActivity(), mask)
+                                            .observe(fragment.getViewLifecycleOwner(), new DownloadStateObserver(fragment, position));
                                 } else {
-                                    Toast.makeText(fragment.A0(), "Downloading!", 0).show();
+                                    Toast.makeText(fragment.getActivity(), "Downloading!", 0).show();
                                 }
                             } else {
-                                Toast.makeText(fragment.A0(), R.string.fenvaro_no_network, 0).show();
+                                Toast.makeText(fragment.getActivity(), R.string.fenvaro_no_network, 0).show();
                             }
                         }
                     }
@@ -199,7 +203,7 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             if (position != -1 && FreeBackgroundAdapter.this.listener != null) {
                 MaskLayout mask = (MaskLayout) FreeBackgroundAdapter.this.items.get(position);
                 if (mask != null && FreeBackgroundAdapter.this.listener != null) {
@@ -210,7 +214,7 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                     if (fragment.fromEditor) {
                         // freePosition is one-based, so row 0 is stored as 1.
                         fragment.freePosition = position + 1;
-                        Intent intent = new Intent(fragment.A0(), ShopDetailActivity.class);
+                        Intent intent = new Intent().setClassName(fragment.getActivity(), SHOP_DETAIL_ACTIVITY);
                         intent.putExtra("shop_editor_type", "free");
                         intent.putExtra("shop_image_size", fragment.imageSize);
                         intent.putExtra("shop_select_position", position);
@@ -222,8 +226,8 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                         // From the editor, the detail screen is opened for a result with
                         // requestCode and also gets the file name and the editor flag.
                         fragment.startActivityForResult(intent, fragment.requestCode, null);
-                    } else if (fragment.A0() != null) {
-                        Intent intent = new Intent(fragment.A0(), ShopDetailActivity.class);
+                    } else if (fragment.getActivity() != null) {
+                        Intent intent = new Intent().setClassName(fragment.getActivity(), SHOP_DETAIL_ACTIVITY);
                         intent.putExtra("shop_editor_type", "free");
                         intent.putExtra("shop_image_size", fragment.imageSize);
                         intent.putExtra("shop_select_position", position);

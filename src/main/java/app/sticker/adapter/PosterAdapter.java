@@ -103,7 +103,7 @@ public final class PosterAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            int h = h();
+            int h = getAdapterPosition();
             // selectedPosition is written before the checks below, so it changes even when the
             // click is then ignored.
             PosterAdapter.this.selectedPosition = h;
@@ -116,8 +116,8 @@ public final class PosterAdapter extends RecyclerView.Adapter {
                     int currentPosition = PosterAdapter.this.selectedPosition;
                     // The listener must be a ShopFragment, or this cast throws ClassCastException.
                     ShopFragment shopFragment = (ShopFragment) posterCallback;
-                    shopFragment.posterAdapter.t(previousPosition);
-                    shopFragment.posterAdapter.t(currentPosition);
+                    shopFragment.posterAdapter.notifyItemChanged(previousPosition);
+                    shopFragment.posterAdapter.notifyItemChanged(currentPosition);
                     shopFragment.lastPosition = currentPosition;
                     // The adapter position indexes PosterCatalog.getAll(), so this adapter's items
                     // must be in the same order as that list.
@@ -133,7 +133,7 @@ public final class PosterAdapter extends RecyclerView.Adapter {
                     if (i == 1) {
                         posterShopFragment.loadHotPosters();
                     } else {
-                        posterShopFragment.loadPosters(str, imageSize);
+                        posterShopFragment.loadGroupStickers(str, imageSize);
                     }
                 }
                 // This is recorded only after a handled click, so the next click is compared

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.stickershop.R;
 
-import app.cachekey.m_2;
-import u3.i_2;
 
 import java.util.List;
 
@@ -43,12 +43,12 @@ public final class ShopStickerAdapter extends RecyclerView.Adapter<ShopStickerAd
     public ShopStickerAdapter(Context context, RequestManager glide) {
         inflater = LayoutInflater.from(context);
         imageRequest = glide
-                .g()
-                .N_2(i_2.N())
-                .j(R.mipmap.sticker_ic_no)
-                .G(false)
-                .f(m_2.a)
-                .N_2(i_2.Q());
+                .asBitmap()
+                .apply(RequestOptions.centerCropTransform())
+                .error(R.mipmap.sticker_ic_no)
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.noAnimation());
     }
 
     @Override
@@ -79,8 +79,8 @@ public final class ShopStickerAdapter extends RecyclerView.Adapter<ShopStickerAd
         if (item != null) {
             // The image model is a string: the prefix returned by q() followed by item.storeImg.
             imageRequest
-                    .a0(DownloadPaths.thumbUrl() + item.storeImg)
-                    .T(holder.image);
+                    .load(DownloadPaths.thumbUrl() + item.storeImg)
+                    .into(holder.image);
 
             // The translation table is fetched again on every bind.
             StringsCache translations = StringsCache.get(StringsCache.appContext, DownloadPaths.inChina);
@@ -109,7 +109,7 @@ public final class ShopStickerAdapter extends RecyclerView.Adapter<ShopStickerAd
 
         @Override
         public void onClick(View v) {
-            int position = h();
+            int position = getAdapterPosition();
             // Clicks are ignored when the position is -1, when no listener is set, or when the
             // entry is null.
             if (position != -1 && listener != null) {

@@ -97,7 +97,7 @@ public final class SplicingAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            int h = h();
+            int h = getAdapterPosition();
             // selectedPosition is written before the comparison, so it changes even when the click
             // is then ignored.
             SplicingAdapter.this.selectedPosition = h;
@@ -109,8 +109,8 @@ public final class SplicingAdapter extends RecyclerView.Adapter {
                     int currentPosition = SplicingAdapter.this.selectedPosition;
                     // The listener must be a ShopFragment, or this cast throws ClassCastException.
                     ShopFragment shopFragment = (ShopFragment) splicingCallback;
-                    shopFragment.splicingAdapter.t(previousPosition);
-                    shopFragment.splicingAdapter.t(currentPosition);
+                    shopFragment.splicingAdapter.notifyItemChanged(previousPosition);
+                    shopFragment.splicingAdapter.notifyItemChanged(currentPosition);
                     shopFragment.savedPosition = currentPosition;
                     shopFragment.isHotPoster = false;
                     // The adapter position indexes SplicingCatalog.getAll(), so this adapter's

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fragment.callback.VoidCallback;
 import app.sticker.PosterShopFragment;
@@ -71,10 +72,10 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
             immersiveStatusBar = intent.getBooleanExtra("isImmersiveStatusBar", false);
         }
 
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(getSupportFragmentManager());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         TextFragment fragment = TextFragment.newInstance(backgroundType, true, true, immersiveStatusBar, shopStyleType);
-        transaction.b(R.id.poster_shop_fragment, fragment);
-        transaction.f();
+        transaction.add(R.id.poster_shop_fragment, fragment);
+        transaction.commit();
 
         backButton = findViewById(R.id.iv_poster_shop_back);
         mainLayout = findViewById(R.id.ll_main);
@@ -125,15 +126,15 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         }
 
         //获取海报商店列表
-        androidx.fragment.app.a_2 shopTransaction = new androidx.fragment.app.a_2(getSupportFragmentManager());
+        FragmentTransaction shopTransaction = getSupportFragmentManager().beginTransaction();
         // This is the fragment kept in shopFragment for the back and done handlers. It is created
         // after the extras are read, so it gets backgroundType, shopStyleType and requestCode as
         // they came from the intent.
         shopFragment = PosterShopFragment.newInstance(backgroundType, shopStyleType, requestCode,
                 true, false, true, "",
                 0, false);
-        shopTransaction.b(R.id.poster_shop_fragment, shopFragment);
-        shopTransaction.f();
+        shopTransaction.add(R.id.poster_shop_fragment, shopFragment);
+        shopTransaction.commit();
 
     }
 

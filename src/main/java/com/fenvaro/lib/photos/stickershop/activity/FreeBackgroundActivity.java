@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.sticker.StickerShopFragment;
 import app.util2.ShopUtils;
@@ -36,17 +37,17 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
 
     @Override
     public final void onBackPressed() {
-        // Back press never calls super; closing goes through A0().finish(). A result is set only
-        // when skipResult is false, selectionChanged is true and A0() is non-null. Otherwise the
+        // Back press never calls super; closing goes through getActivity().finish(). A result is set
+        // only when applied is false, selectionLost is true and getActivity() is non-null. Otherwise the
         // screen finishes without a result.
         if (freeFragment != null) {
             // Hand the chosen position back to the caller when a new one was picked
-            if (!freeFragment.skipResult && freeFragment.selectionChanged && freeFragment.A0() != null) {
+            if (!freeFragment.applied && freeFragment.selectionLost && freeFragment.getActivity() != null) {
                 Intent intent = new Intent();
                 intent.putExtra("freePosition", freeFragment.freePosition);
-                freeFragment.A0().setResult(RESULT_OK, intent);
+                freeFragment.getActivity().setResult(RESULT_OK, intent);
             }
-            freeFragment.A0().finish();
+            freeFragment.getActivity().finish();
         }
     }
 
@@ -126,11 +127,11 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
 
         // Created after the style branch so the fragment receives the overridden backgroundType.
         FragmentManager manager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+        FragmentTransaction transaction = manager.beginTransaction();
         freeFragment = StickerShopFragment.newInstance(backgroundType, position, true, -1, shopStyleType,
                 1, false, false);
-        transaction.b(R.id.sticker_shop_fragment, freeFragment);
-        transaction.f();
+        transaction.add(R.id.sticker_shop_fragment, freeFragment);
+        transaction.commit();
     }
 
     /**

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fragment.callback.VoidCallback;
 import app.sticker.PosterShopFragment;
@@ -118,7 +119,7 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         // overridden backgroundType. The fragment always receives request code 1 and
         // isImmersiveStatusBar false, whatever the intent carried; the activity applies the top
         // margin itself.
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(getSupportFragmentManager());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PosterShopFragment fragment = new PosterShopFragment();
         Bundle args = new Bundle();
         args.putInt("key-background-type", backgroundType);
@@ -131,10 +132,10 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         args.putInt("shop_request_code", 1);
         args.putBoolean("isImmersiveStatusBar", false);
         args.putBoolean("key_is_show_download_icon", showDownloadIcon);
-        fragment.z1(args);
+        fragment.setArguments(args);
         posterFragment = fragment;
-        transaction.b(R.id.poster_shop_fragment, fragment);
-        transaction.f();
+        transaction.add(R.id.poster_shop_fragment, fragment);
+        transaction.commit();
     }
 
     /**

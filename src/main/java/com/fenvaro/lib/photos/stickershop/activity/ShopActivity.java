@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.sticker.ShopFragment;
@@ -41,9 +41,10 @@ public class ShopActivity extends AppCompatActivity implements StickerSelectList
 
     @Override
     public final void onSelected(SpliceLayout splice) {
-        Intent intent = new Intent(this, StickerShowActivity.class);
+        // named by class name while StickerShowActivity is out of the build
+        Intent intent = new Intent().setClassName(this, "com.fenvaro.lib.photos.stickershop.activity.StickerShowActivity");
 
-        String groupName = splice.groupName;
+        String groupName = splice.fileName;
 
         // The background type comes from the style, not from a field. With any other style,
         // including null, no "key-background-type" extra is put at all.
@@ -150,7 +151,7 @@ public class ShopActivity extends AppCompatActivity implements StickerSelectList
      * Copies the style, immersive and follow-system flags at construction. Later field changes in
      * the activity do not reach fragments created afterwards.
      */
-    public final class ShopPagerAdapter extends i0_2 {
+    public final class ShopPagerAdapter extends FragmentStatePagerAdapter {
         public String shopStyleType;
         public boolean immersiveStatusBar;
         public boolean followSystem;
@@ -164,49 +165,31 @@ public class ShopActivity extends AppCompatActivity implements StickerSelectList
 
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return 1;
         }
 
         @Override
-        public final Fragment l(int position) {
+        public final Fragment getItem(int position) {
             Fragment fragment = new ShopFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
             bundle.putString("key_shop_style_type", shopStyleType);
             bundle.putBoolean("key_is_follow_system", followSystem);
             bundle.putInt("key_init_select_position", 1);
-            fragment.z1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         @Override
-        public final void a(int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             // Keep the page's saved state, then remove its fragment
-            Fragment fragment = (Fragment) object;
-            // Created on first need and reused by later calls while non-null.
-            if (e == null) {
-                e = new androidx.fragment.app.a_2(c);
-            }
-
-            // Pads f with nulls so set(position) stays in range. For example, with size 0 and
-            // position 2, three nulls are added.
-            while (f.size() <= position) {
-                f.add(null);
-            }
-            // A null entry is stored when S0() is false, so nothing is kept for that page.
-            f.set(position, fragment.S0() ? c.h0(fragment) : null);
-            g.set(position, null);
-            e.j(fragment);
-            // h is cleared when it refers to the fragment being removed.
-            if (fragment.equals(h)) {
-                h = null;
-            }
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public final Object f(ViewGroup container, int position) {
-            return super.f(container, position);
+        public final Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
     }
 }

@@ -12,8 +12,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fragment.callback.VoidCallback;
 
@@ -128,12 +129,12 @@ public class SplicingShopActivity extends AppCompatActivity implements View.OnCl
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        a_2 ft = new a_2(fm);
+        FragmentTransaction ft = fm.beginTransaction();
         // backgroundType is final here, after the style branches, so the fragment matches the page
         // colors.
         shopFragment = StickerShopFragment2.newInstance(backgroundType, groupName, true, -1, styleType, 1, false);
-        ft.b(R.id.poster_shop_fragment, shopFragment);
-        ft.f();
+        ft.add(R.id.poster_shop_fragment, shopFragment);
+        ft.commit();
 
     }
 
@@ -161,9 +162,8 @@ public class SplicingShopActivity extends AppCompatActivity implements View.OnCl
         // Required for the bar colors set below to take effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int navigationColor = backgroundType == 0 ? R.color.sticker_navigation_bar_color_white : R.color.sticker_navigation_bar_color_black;
-        Object lock = b0.a_2.a;
-        window.setNavigationBarColor(b0.a_2.d_2.a(this, navigationColor));
-        window.setStatusBarColor(b0.a_2.d_2.a(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
+        window.setNavigationBarColor(ContextCompat.getColor(this, navigationColor));
+        window.setStatusBarColor(ContextCompat.getColor(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
         if (mBuildVersion >= 28) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
