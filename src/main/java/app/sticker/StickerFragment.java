@@ -44,6 +44,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.stickershop.R;
+import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity;
 import com.fenvaro.lib.photos.stickershop.view.StickerRecyclerView;
 
 import java.util.List;
@@ -324,8 +325,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
             Context context = getContext();
             if (null != context) {
                 // named, not linked: the shop activity builds with the shop's own screens
-                Intent intent = new Intent().setClassName(context,
-                        "com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity");
+                Intent intent = new Intent(context, StickerShopActivity.class);
                 intent.putExtra("isImmersiveStatusBar", immersiveStatusBar);
                 // Background type 1 is sent only for the default style outside the editor. The
                 // editor and every other style send 0.

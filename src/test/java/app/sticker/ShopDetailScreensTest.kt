@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
 import androidx.fragment.app.Fragment
@@ -30,6 +31,7 @@ import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker
 import com.fenvaro.lib.photos.download.remote.DownloadPaths
 import com.fenvaro.lib.photos.stickershop.R
 import com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity
+import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity
 import com.fenvaro.lib.photos.stickershop.activity.StickerShowActivity
 import com.fenvaro.lib.photos.stickershop.prepare.FreeCollageConfigParserWorker
 import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
@@ -305,6 +307,27 @@ class ShopDetailScreensTest {
         val (activity, none) = openGroup(null)
         assertTrue(activity.isFinishing)
         assertNull(none)
+    }
+
+    @Test
+    fun theEditorsStickerShopListsTheGroupsAndHandsBackTheGroupThatIsUsed() {
+        syncGroups()
+        markGroupDownloaded("party")
+        val intent = Intent(context, StickerShopActivity::class.java).putExtra("key_is_from_editor", true).putExtra("key_shop_style_type", "default")
+        val shop = Robolectric.buildActivity(StickerShopActivity::class.java, intent).setup().get()
+        val list = shop.findViewById<RecyclerView>(R.id.sticker_group_recycler)
+        await("the groups") { list.measure(1080, 4000); list.layout(0, 0, 1080, 4000); list.childCount == 2 }
+
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<View>(R.id.sticker_adapter_shop_name).text() == "Party" }.performClick()
+        settle()
+        val page = shop.supportFragmentManager.fragments.filterIsInstance<StickerDetailFragment>().single()
+        await("the group's state") { page.useButton.visibility == View.VISIBLE }
+        page.useButton.performClick()
+
+        assertEquals(Activity.RESULT_OK, shadowOf(shop).resultCode)
+        assertEquals("party", shadowOf(shop).resultIntent.getStringExtra("key-group-name"))
+        assertTrue(shop.isFinishing)
     }
 
     @Test

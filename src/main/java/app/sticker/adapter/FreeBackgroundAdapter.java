@@ -23,6 +23,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import com.fenvaro.lib.photos.stickershop.R;
+import com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.stickershop.view.CircleProgressView;
 
 import app.database.entity.MaskLayout;
@@ -49,9 +50,6 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
     public boolean showProgress = true;
     public ArrayList items = new ArrayList();
     public FreeBackgroundListener listener;
-    /** The detail screen, named by class name while it is out of the build. */
-    private static final String SHOP_DETAIL_ACTIVITY = "com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity";
-
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FreeBackgroundHolder(this.inflater.inflate(R.layout.sticker_adapter_free_background, parent, false));
@@ -214,7 +212,7 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                     if (fragment.fromEditor) {
                         // freePosition is one-based, so row 0 is stored as 1.
                         fragment.freePosition = position + 1;
-                        Intent intent = new Intent().setClassName(fragment.getActivity(), SHOP_DETAIL_ACTIVITY);
+                        Intent intent = new Intent(fragment.getActivity(), ShopDetailActivity.class);
                         intent.putExtra("shop_editor_type", "free");
                         intent.putExtra("shop_image_size", fragment.imageSize);
                         intent.putExtra("shop_select_position", position);
@@ -227,7 +225,7 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                         // requestCode and also gets the file name and the editor flag.
                         fragment.startActivityForResult(intent, fragment.requestCode, null);
                     } else if (fragment.getActivity() != null) {
-                        Intent intent = new Intent().setClassName(fragment.getActivity(), SHOP_DETAIL_ACTIVITY);
+                        Intent intent = new Intent(fragment.getActivity(), ShopDetailActivity.class);
                         intent.putExtra("shop_editor_type", "free");
                         intent.putExtra("shop_image_size", fragment.imageSize);
                         intent.putExtra("shop_select_position", position);

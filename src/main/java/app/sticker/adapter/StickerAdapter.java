@@ -23,6 +23,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import com.fenvaro.lib.photos.stickershop.R;
+import com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.stickershop.view.CircleProgressView;
 
 import app.database.dao.MaterialDaoImpl;
@@ -168,7 +169,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
                 return;
             }
             fragment.scrollPosition = position;
-            Intent intent = new Intent().setClassName(fragment.getActivity(), "com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity");
+            Intent intent = new Intent(fragment.getActivity(), ShopDetailActivity.class);
             intent.putExtra("shop_editor_type", "poster");
             intent.putExtra("shop_image_size", fragment.imageSize);
             intent.putExtra("shop_select_position", position);

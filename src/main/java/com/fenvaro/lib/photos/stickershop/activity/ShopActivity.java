@@ -41,8 +41,7 @@ public class ShopActivity extends AppCompatActivity implements StickerSelectList
 
     @Override
     public final void onSelected(SpliceLayout splice) {
-        // named by class name while StickerShowActivity is out of the build
-        Intent intent = new Intent().setClassName(this, "com.fenvaro.lib.photos.stickershop.activity.StickerShowActivity");
+        Intent intent = new Intent(this, StickerShowActivity.class);
 
         String groupName = splice.fileName;
 

@@ -10,8 +10,9 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.sticker.adapter.StickerSelectListener;
 
@@ -41,7 +42,7 @@ public class StickerShopActivity extends AppCompatActivity implements StickerSel
     @Override
     public final void onDone() {
         FragmentManager fm = getSupportFragmentManager();
-        fm.X();
+        fm.popBackStack();
     }
 
 
@@ -90,11 +91,11 @@ public class StickerShopActivity extends AppCompatActivity implements StickerSel
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        a_2 ft = new a_2(fm);
+        FragmentTransaction ft = fm.beginTransaction();
         // The list fragment receives the resolved background type, so it matches the page colors.
         TextFragment stickerFragment = TextFragment.newInstance(backgroundType, true, isFromEditor, immersiveStatusBar, styleType);
-        ft.b(R.id.sticker_shop_fragment, stickerFragment);
-        ft.f();
+        ft.add(R.id.sticker_shop_fragment, stickerFragment);
+        ft.commit();
     }
 
     /**
@@ -104,11 +105,11 @@ public class StickerShopActivity extends AppCompatActivity implements StickerSel
     @Override
     public final void onSelected(SpliceLayout spliceLayout) {
         FragmentManager fm = getSupportFragmentManager();
-        a_2 transaction = new a_2(fm);
-        StickerDetailFragment detailFragment = StickerDetailFragment.newInstance(backgroundType, spliceLayout.groupName, isFromEditor, immersiveStatusBar);
-        transaction.b(R.id.sticker_shop_fragment, detailFragment);
-        transaction.e("shop2detail");
-        transaction.f();
+        FragmentTransaction transaction = fm.beginTransaction();
+        StickerDetailFragment detailFragment = StickerDetailFragment.newInstance(backgroundType, spliceLayout.fileName, isFromEditor, immersiveStatusBar);
+        transaction.add(R.id.sticker_shop_fragment, detailFragment);
+        transaction.addToBackStack("shop2detail");
+        transaction.commit();
     }
 
 
@@ -135,9 +136,8 @@ public class StickerShopActivity extends AppCompatActivity implements StickerSel
         // Required for the bar colors set below to take effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int navigationColor = backgroundType == 0 ? R.color.sticker_navigation_bar_color_white : R.color.sticker_navigation_bar_color_black;
-        Object lock = b0.a_2.a;
-        window.setNavigationBarColor(b0.a_2.d_2.a(this, navigationColor));
-        window.setStatusBarColor(b0.a_2.d_2.a(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
+        window.setNavigationBarColor(ContextCompat.getColor(this, navigationColor));
+        window.setStatusBarColor(ContextCompat.getColor(this, backgroundType == 0 ? R.color.sticker_status_bar_color_white : R.color.sticker_status_bar_color_black));
         if (mBuildVersion >= 28) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
