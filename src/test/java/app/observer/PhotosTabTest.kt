@@ -1,47 +1,35 @@
 package app.observer
 
-import android.content.ContentValues
-import android.content.pm.ProviderInfo
-import android.graphics.Bitmap
-import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.fragment.PreviewFragment
-import app.pinyin.StoragePaths
 import com.fenvaro.photos.lib.gallery.R
-import gallery.repository.GalleryInitializer
-import gallery.repository.GalleryRepository
 import gallery.repository.GalleryRepository2
-import mediastore.standin.MediaStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowEnvironment
-import java.time.Duration
-import java.util.concurrent.Executors
+import testsupport.GalleryFixture
 
 /**
- * The home's PHOTOS tab (PreviewFragment) in a plain activity with the album theme (its host,
- * LibCameraHomeActivity, is not built), on the media-store stand-in.
+ * The home's PHOTOS tab (PreviewFragment) in a plain activity with the album theme (GalleryHomeTest
+ * has it in its host, LibCameraHomeActivity), on the media-store stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotosTabTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val resolver = context.contentResolver
-    private val worker = Executors.newSingleThreadExecutor()
+    @get:Rule
+    val media = GalleryFixture()
+    private val context = media.context
     private lateinit var repository: GalleryRepository2
 
     // Two photos on 1 Nov 2023, one on 20 Oct 2023 (noon UTC, the same day in any zone)
@@ -49,60 +37,11 @@ class PhotosTabTest {
     private val oct20 = 1_697_803_200_000L
 
     @Before
-    fun provider() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
-        StoragePaths.camera = "${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)}/Camera"
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-        addImage("a.jpg", nov1 + 2000)
-        addImage("b.jpg", nov1 + 1000)
-        addImage("c.jpg", oct20)
-        GalleryInitializer.getInstance().init(context)
-        repository = await("repository", { GalleryRepository2.instance }) { it != null }!!
-        await("loaded", { repository.isDataLoading() to repository.dataSource.imageList.size }) { it == (false to 3) }
-        await("stored", { repository.dao.getImageList().size }) { it == 3 }
-        await("dates", { repository.dataSource.imageList.map { it.title } }) { titles -> titles.all { it != null } }
-    }
-
-    @After
-    fun reset() {
-        worker.shutdown()
-        GalleryRepository2.instance?.database?.close()
-        GalleryRepository2.instance = null
-        GalleryRepository.instance = null
-    }
-
-    private fun addImage(name: String, taken: Long) {
-        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-            put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/")
-            put(MediaStore.Images.Media.DATE_TAKEN, taken)
-        })!!
-        resolver.openOutputStream(uri)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    }
-
-    private fun <T> await(what: String, get: () -> T, done: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 20000
-        var last = worker.submit(get).get()
-        while (!done(last)) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-            last = worker.submit(get).get()
-        }
-        return last
-    }
-
-    /** Waits on the main thread until [done] holds for what [get] reads from the screen. */
-    private fun <T> awaitUi(what: String, get: () -> T, done: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 20000
-        var last = get()
-        while (!done(last)) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last was $last")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-            last = get()
-        }
-        return last
+    fun startData() {
+        media.addImage("a.jpg", "DCIM/Camera/", nov1 + 2000)
+        media.addImage("b.jpg", "DCIM/Camera/", nov1 + 1000)
+        media.addImage("c.jpg", "DCIM/Camera/", oct20)
+        repository = media.startData(3)
     }
 
     private fun openTab(): PreviewFragment {
@@ -130,9 +69,9 @@ class PhotosTabTest {
     /** Long-presses the first photo of the grid once its image has loaded. */
     private fun PreviewFragment.longPressFirstPhoto() {
         val list = list()
-        awaitUi("cells", { list.rows() }) { "cell" in it }
+        media.awaitMain("cells", null, { list.rows() }) { "cell" in it }
         val image = list.getChildAt(list.rows().indexOf("cell")).findViewById<View>(R.id.iv_image)
-        awaitUi("long press", { image.performLongClick() }) { it }
+        media.awaitMain("long press", null, { image.performLongClick() }) { it }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -141,7 +80,7 @@ class PhotosTabTest {
         val days = repository.dataSource.imageList.sortedByDescending { it.timestamp }.map { it.title!! }.distinct()
         assertEquals(2, days.size)
         val list = openTab().list()
-        val rows = awaitUi("timeline", { list.rows() }) { it.size == 6 }
+        val rows = media.awaitMain("timeline", null, { list.rows() }) { it.size == 6 }
         assertEquals(listOf("3 photos, 0 videos", "# ${days[0]}", "cell", "cell", "# ${days[1]}", "cell"), rows)
     }
 
@@ -162,7 +101,7 @@ class PhotosTabTest {
         tab.longPressFirstPhoto()
         val selected = tab.selectedItems.single()
         tab.requireView().findViewById<View>(R.id.select_favorite_layout).performClick()
-        await("favourite row", { repository.dao.getImage(selected.mediaId)!!.isFavorite }) { it }
-        assertEquals(listOf(selected.mediaId), worker.submit<List<Int>> { repository.dao.getImageList().filter { it.isFavorite }.map { it.mediaId } }.get())
+        media.await("favourite row", { repository.dao.getImage(selected.mediaId)!!.isFavorite }) { it }
+        assertEquals(listOf(selected.mediaId), media.offMain { repository.dao.getImageList().filter { it.isFavorite }.map { it.mediaId } })
     }
 }

@@ -166,7 +166,7 @@ class GalleryOperationsTest {
         assertEquals(hidden.path, private.copiedPath)
         settle()
         assertEquals(listOf(item.mediaId), offMain { runBlocking { PrivateDataLoader(repository, 1)() } }.map { it.mediaId })
-        assertTrue(repository.dataSource.imageList.none { it.fileName == "a.jpg" })
+        assertTrue(await("left the list", { repository.dataSource.imageList.none { it.fileName == "a.jpg" } }) { it })
 
         // The private album screen lists the private rows of the database.
         val restored = runBlocking { repository.restoreFromPrivateAlbum(offMain { runBlocking { PrivateDataLoader(repository, 1)() } }, NoProgress) }
