@@ -12,15 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
 import androidx.fragment.app.Fragment
-import androidx.work.Configuration
 import androidx.work.NetworkType
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.action.ActionLauncher
-import app.database.dao.DownloadDbManager
-import app.database.dao.MaterialDaoImpl
 import app.database.entity.MaskLayout
 import app.service.ServiceHandle
 import app.service.ServiceProvider
@@ -42,11 +38,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -58,6 +54,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.UUID
+import testsupport.ShopFixture
 
 /**
  * The shop's detail screens: a sticker group's (StickerShowActivity) and an item's (ShopDetailActivity), on
@@ -66,26 +63,19 @@ import java.util.UUID
  */
 @RunWith(RobolectricTestRunner::class)
 class ShopDetailScreensTest {
-    private val context = RuntimeEnvironment.getApplication()
-    // Room refuses queries on the main thread, as in the app
-    private val worker = Executors.newSingleThreadExecutor()
     // WorkManager's workers, so the page is seen while a download runs
     private val works = Executors.newSingleThreadExecutor()
+    @get:Rule
+    val shop = ShopFixture(works)
+    private val context = shop.context
     // Room's LiveData queries, so the test can wait for them
     private val io = Executors.newSingleThreadExecutor()
-    private lateinit var cdn: CdnStandIn
     private var gate: Gate? = null
-    private val dao get() = DownloadDbManager.getInstance(context).dao as MaterialDaoImpl
+    private val dao get() = shop.dao
     private val workManager get() = WorkManager.getInstance(context)
 
     @Before
     fun setUp() {
-        DownloadDbManager.instance = null
-        cdn = CdnStandIn.start(0)
-        DownloadPaths.baseUrl = cdn.baseUrl()
-        val sync = SynchronousExecutor()
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            context, Configuration.Builder().setExecutor(works).setTaskExecutor(sync).build())
         ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
             override fun executeOnDiskIO(runnable: Runnable) = io.execute(runnable)
             override fun postToMainThread(runnable: Runnable) { Handler(Looper.getMainLooper()).post(runnable) }
@@ -97,16 +87,12 @@ class ShopDetailScreensTest {
     @After
     fun tearDown() {
         gate?.stop()
-        cdn.stop()
         ArrayUtils.serviceProvider = null
-        DownloadDbManager.instance?.database?.close()
-        DownloadDbManager.instance = null
         ArchTaskExecutor.getInstance().setDelegate(null)
-        File(DownloadPaths.downloadRoot(context)!!).deleteRecursively()
-        listOf(worker, works, io).forEach { it.shutdownNow() }
+        listOf(works, io).forEach { it.shutdownNow() }
     }
 
-    private fun <T> offMain(block: () -> T): T = worker.submit(block).get()
+    private fun <T> offMain(block: () -> T): T = shop.offMain(block)
 
     /** Lets the queued LiveData queries and main-thread posts run. */
     private fun settle() = repeat(6) {
@@ -124,33 +110,12 @@ class ShopDetailScreensTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    /** Runs a config parser as the start does (DownloadsTest.sync). */
-    private fun sync(path: String, type: String, parser: Class<out DownLoadConfigFileWorker>) {
-        val url = DownloadPaths.baseUrl + path
-        DownLoadConfigFileWorker.enqueueDownLoadConfigFile(context, url, url, type, parser)
-        offMain { workManager.getWorkInfosForUniqueWork(url).get() }.forEach { run(it.id) }
-    }
-
+    private fun sync(path: String, type: String, parser: Class<out DownLoadConfigFileWorker>) = shop.sync(path, type, parser)
     private fun syncGroups() = sync("/photolib/sticker/sticker_group.json", "sticker_group", StickerGroupConfigFileParserWork::class.java)
     private fun syncFree() = sync("/photolib/free/free.json", "free_background", FreeCollageConfigParserWorker::class.java)
 
-    /** Lets the network constraint be met, which starts the work. */
     private fun start(id: UUID) = offMain { WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id) }
-
-    private fun finished(id: UUID): WorkInfo {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            val info = offMain { workManager.getWorkInfoById(id).get() }
-            if (info.state.isFinished) return info
-            Thread.sleep(10)
-        }
-        throw AssertionError("work $id did not finish")
-    }
-
-    private fun run(id: UUID): WorkInfo {
-        start(id)
-        return finished(id)
-    }
+    private fun run(id: UUID): WorkInfo = shop.run(id)
 
     private fun workTagged(tag: String) = offMain { workManager.getWorkInfosByTag(tag).get() }
 
@@ -228,7 +193,7 @@ class ShopDetailScreensTest {
     fun downloadingFromTheGroupsPageFillsTheProgressAndMarksTheGroupAndItsStickers() {
         syncGroups()
         // the second sticker waits, so the page is seen half way
-        val gate = Gate(cdn.baseUrl(), "/photolib/sticker/cute/cute_2.png").also { gate = it }
+        val gate = Gate(shop.cdn.baseUrl(), "/photolib/sticker/cute/cute_2.png").also { gate = it }
         DownloadPaths.baseUrl = gate.baseUrl()
         val (_, page) = openGroup("cute")
 
@@ -242,7 +207,7 @@ class ShopDetailScreensTest {
         assertEquals(50, page.progressView.progress)
 
         gate.release.countDown()
-        assertEquals(WorkInfo.State.SUCCEEDED, finished(work.id).state)
+        assertEquals(WorkInfo.State.SUCCEEDED, shop.finished(work.id).state)
         await("the finished download") { page.useButton.visibility == View.VISIBLE }
         assertEquals(View.GONE, page.progressView.visibility)
         assertEquals(View.GONE, page.downloadButton.visibility)
@@ -256,7 +221,7 @@ class ShopDetailScreensTest {
     @Test
     fun aGroupDownloadThatFailsHalfWayBringsTheDownloadButtonBack() {
         syncGroups()
-        val gate = Gate(cdn.baseUrl(), "/photolib/sticker/cute/cute_2.png").also { gate = it }
+        val gate = Gate(shop.cdn.baseUrl(), "/photolib/sticker/cute/cute_2.png").also { gate = it }
         DownloadPaths.baseUrl = gate.baseUrl()
         val (_, page) = openGroup("cute")
         page!!.downloadButton.performClick()
@@ -265,14 +230,14 @@ class ShopDetailScreensTest {
         await("half the stickers") { page.progressView.text.toString() == "50%" }
 
         // the server goes away before the second sticker
-        cdn.stop()
+        shop.cdn.stop()
         gate.release.countDown()
-        assertEquals(WorkInfo.State.FAILED, finished(work.id).state)
+        assertEquals(WorkInfo.State.FAILED, shop.finished(work.id).state)
         await("the page reset") { page.downloadButton.visibility == View.VISIBLE }
         assertEquals(View.GONE, page.progressView.visibility)
         assertEquals(0, page.progressView.progress)
         assertFalse(offMain { dao.findSpliceLayout("cute") }.downloaded)
-        cdn = CdnStandIn.start(0)
+        shop.cdn = CdnStandIn.start(0)
     }
 
     @Test

@@ -9,14 +9,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
-import app.database.dao.DownloadDbManager
-import app.database.dao.MaterialDaoImpl
 import app.database.entity.BackgroundLayout
 import app.database.entity.LayoutItem
 import app.database.entity.MaskLayout
@@ -25,7 +20,6 @@ import app.strings.StringsCache
 import cdnserver.standin.CdnStandIn
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
-import com.fenvaro.lib.photos.download.remote.DownloadPaths
 import com.fenvaro.lib.photos.stickershop.R
 import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity
@@ -35,73 +29,44 @@ import com.fenvaro.lib.photos.stickershop.prepare.FreeCollageConfigParserWorker
 import com.fenvaro.lib.photos.stickershop.prepare.PosterCollageConfigParserWorker
 import com.fenvaro.lib.photos.stickershop.prepare.SplicingCollageConfigParserWorker
 import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.UUID
-import java.util.concurrent.Executors
+import testsupport.ShopFixture
 
 /** The shop's list screens on the rows the config sync stores from the file server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShopTabsTest {
-    private val context = RuntimeEnvironment.getApplication()
-    // Room refuses queries on the main thread, as in the app: the workers run on this one
-    private val worker = Executors.newSingleThreadExecutor()
-    private lateinit var cdn: CdnStandIn
-    private val dao get() = DownloadDbManager.getInstance(context).dao as MaterialDaoImpl
+    @get:Rule
+    val shop = ShopFixture()
+    private val context = shop.context
+    private val dao get() = shop.dao
 
     @Before
     fun setUp() {
-        DownloadDbManager.instance = null
-        cdn = CdnStandIn.start(0)
-        DownloadPaths.baseUrl = cdn.baseUrl()
         // as the start hands it in
         StringsCache.appContext = context
-        val sync = SynchronousExecutor()
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            context, Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build())
         sync("/photolib/poster/poster.json", "poster", PosterCollageConfigParserWorker::class.java)
         sync("/photolib/splicing/splicing.json", "splicing", SplicingCollageConfigParserWorker::class.java)
         sync("/photolib/free/free.json", "free_background", FreeCollageConfigParserWorker::class.java)
         sync("/photolib/sticker/sticker_group.json", "sticker_group", StickerGroupConfigFileParserWork::class.java)
     }
 
-    @After
-    fun tearDown() {
-        cdn.stop()
-        DownloadDbManager.instance?.database?.close()
-        DownloadDbManager.instance = null
-        File(DownloadPaths.downloadRoot(context)!!).deleteRecursively()
-        worker.shutdown()
-    }
-
-    private fun <T> offMain(block: () -> T): T = worker.submit(block).get()
-
-    /** Lets the network constraint be met, which runs the work at once. */
-    private fun run(id: UUID): WorkInfo = offMain {
-        WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id)
-        WorkManager.getInstance(context).getWorkInfoById(id).get()
-    }
-
+    private fun <T> offMain(block: () -> T): T = shop.offMain(block)
+    private fun run(id: UUID): WorkInfo = shop.run(id)
     private fun workOf(tag: String) = offMain { WorkManager.getInstance(context).getWorkInfosByTag(tag).get() }
-
-    /** Enqueues a kind's config the way the start does, and runs it. */
-    private fun sync(path: String, type: String, parser: Class<out DownLoadConfigFileWorker>) {
-        val url = DownloadPaths.baseUrl + path
-        DownLoadConfigFileWorker.enqueueDownLoadConfigFile(context, url, url, type, parser)
-        WorkManager.getInstance(context).getWorkInfosForUniqueWork(url).get().forEach { run(it.id) }
-    }
+    private fun sync(path: String, type: String, parser: Class<out DownLoadConfigFileWorker>) = shop.sync(path, type, parser)
 
     /** Downloads an item as its detail page does, and runs the work. */
     private fun download(item: LayoutItem) {
@@ -312,7 +277,7 @@ class ShopTabsTest {
         shadowOf(connectivity).setActiveNetworkInfo(network)
 
         // the server fails: the row is stored and shown as not downloaded, with its download button
-        cdn.stop()
+        shop.cdn.stop()
         page.recyclerView.row(position).findViewById<View>(R.id.iv_free_shop_download).performClick()
         awaitUi("stored", { posterItem("holiday_1").downloadState }) { it == 1 }
         val id = workOf(item.downloadPath).single().id
@@ -324,7 +289,7 @@ class ShopTabsTest {
         val row = page.adapter.items.map { it as BackgroundLayout }.first { it.fileName == "holiday_1" }
         assertEquals(listOf(1, 0), listOf(row.posterType, row.progress))
         assertEquals(View.VISIBLE, page.recyclerView.row(position).findViewById<View>(R.id.iv_free_shop_download).visibility)
-        cdn = CdnStandIn.start(0)
+        shop.cdn = CdnStandIn.start(0)
     }
 
     @Test

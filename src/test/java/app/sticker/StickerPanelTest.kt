@@ -7,23 +7,16 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
-import app.database.dao.DownloadDbManager
 import app.sticker.adapter.CustomStickerAdapter
 import app.sticker.adapter.StickerItemAdapter
 import app.util2.ShopUtils
-import cdnserver.standin.CdnStandIn
-import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker
 import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork
-import com.fenvaro.lib.photos.download.remote.DownloadPaths
 import com.fenvaro.lib.photos.stickershop.R
 import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
 import org.junit.After
@@ -31,16 +24,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.Executors
+import testsupport.ShopFixture
 
 /**
  * The photo editor's sticker panel (StickerFragment) in a test-only host, on the shop's database
@@ -48,45 +40,21 @@ import java.util.concurrent.Executors
  */
 @RunWith(RobolectricTestRunner::class)
 class StickerPanelTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val worker = Executors.newSingleThreadExecutor()
-    private lateinit var cdn: CdnStandIn
+    @get:Rule
+    val shop = ShopFixture()
+    private val context = shop.context
     private val customFolder get() = File(ShopUtils.getStoragePath(context, Environment.DIRECTORY_PICTURES) + "/stickerCustom")
-
-    @Before
-    fun setUp() {
-        DownloadDbManager.instance = null
-        cdn = CdnStandIn.start(0)
-        DownloadPaths.baseUrl = cdn.baseUrl()
-        val sync = SynchronousExecutor()
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            context, Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build())
-    }
 
     @After
     fun tearDown() {
-        cdn.stop()
-        DownloadDbManager.instance?.database?.close()
-        DownloadDbManager.instance = null
-        File(DownloadPaths.downloadRoot(context)!!).deleteRecursively()
         customFolder.deleteRecursively()
-        worker.shutdown()
     }
 
-    private fun <T> offMain(block: () -> T): T = worker.submit(block).get()
-
-    private fun runWork(request: OneTimeWorkRequest) = offMain {
-        WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(request.id)
-        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(context).getWorkInfoById(request.id).get().state)
-    }
+    private fun <T> offMain(block: () -> T): T = shop.offMain(block)
 
     /** The sticker groups of the config (cute, party), then the named ones downloaded as the shop's detail page does. */
     private fun groups(vararg downloaded: String) {
-        val url = DownloadPaths.baseUrl + "/photolib/sticker/sticker_group.json"
-        DownLoadConfigFileWorker.enqueueDownLoadConfigFile(context, url, url, "sticker_group", StickerGroupConfigFileParserWork::class.java)
-        WorkManager.getInstance(context).getWorkInfosForUniqueWork(url).get().forEach {
-            offMain { WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(it.id) }
-        }
+        shop.sync("/photolib/sticker/sticker_group.json", "sticker_group", StickerGroupConfigFileParserWork::class.java)
         for (group in downloaded) {
             val request = OneTimeWorkRequest.Builder(DownLoadStickerWork::class.java)
                 .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
@@ -94,7 +62,7 @@ class StickerPanelTest {
                 .setInputData(Data.Builder().putString("groupName", group).build())
                 .build()
             WorkManager.getInstance(context).enqueue(request).result.get()
-            runWork(request)
+            assertEquals(WorkInfo.State.SUCCEEDED, shop.run(request.id).state)
         }
     }
 

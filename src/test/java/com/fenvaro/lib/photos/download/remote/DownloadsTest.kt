@@ -1,17 +1,12 @@
 package com.fenvaro.lib.photos.download.remote
 
 import android.content.Context
-import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
-import app.database.dao.DownloadDbManager
-import app.database.dao.MaterialDaoImpl
 import app.database.entity.MaskLayout
 import app.strings.StringDownloadTask
 import app.strings.StringsCache
@@ -24,62 +19,32 @@ import com.fenvaro.lib.photos.stickershop.prepare.PosterCollageConfigParserWorke
 import com.fenvaro.lib.photos.stickershop.prepare.SplicingCollageConfigParserWorker
 import com.fenvaro.lib.photos.stickershop.prepare.StickerConfigFileParserWork
 import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.util.UUID
-import java.util.concurrent.Executors
+import testsupport.ShopFixture
 
 /** The shop's config sync and downloads, run by WorkManager's test driver against the file server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadsTest {
-    private val context = RuntimeEnvironment.getApplication()
-    // Room refuses queries on the main thread, as in the app: the workers run on this one
-    private val worker = Executors.newSingleThreadExecutor()
-    private lateinit var cdn: CdnStandIn
-    private val dao get() = DownloadDbManager.getInstance(context).dao as MaterialDaoImpl
+    @get:Rule
+    val shop = ShopFixture()
+    private val context = shop.context
+    private val dao get() = shop.dao
     private val prefs get() = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
 
-    @Before
-    fun setUp() {
-        DownloadDbManager.instance = null
-        cdn = CdnStandIn.start(0)
-        DownloadPaths.baseUrl = cdn.baseUrl()
-        val sync = SynchronousExecutor()
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            context, Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build())
-    }
-
-    @After
-    fun tearDown() {
-        cdn.stop()
-        DownloadDbManager.instance?.database?.close()
-        DownloadDbManager.instance = null
-        File(DownloadPaths.downloadRoot(context)!!).deleteRecursively()
-        worker.shutdown()
-    }
-
-    private fun <T> offMain(block: () -> T): T = worker.submit(block).get()
-
-    /** Lets the network constraint be met, which runs the work at once. */
-    private fun run(id: UUID): WorkInfo = offMain {
-        WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id)
-        WorkManager.getInstance(context).getWorkInfoById(id).get()
-    }
+    private fun <T> offMain(block: () -> T): T = shop.offMain(block)
+    private fun run(id: UUID): WorkInfo = shop.run(id)
 
     /** Enqueues a config the way the start does, and runs it. */
-    private fun sync(path: String, type: String, parser: Class<out DownLoadConfigFileWorker>) {
-        val url = DownloadPaths.baseUrl + path
-        DownLoadConfigFileWorker.enqueueDownLoadConfigFile(context, url, url, type, parser)
-        WorkManager.getInstance(context).getWorkInfosForUniqueWork(url).get().forEach { assertEquals(WorkInfo.State.SUCCEEDED, run(it.id).state) }
-    }
+    private fun sync(path: String, type: String, parser: Class<out DownLoadConfigFileWorker>) =
+        shop.sync(path, type, parser).forEach { assertEquals(WorkInfo.State.SUCCEEDED, it.state) }
 
     private fun count(table: String): Int = offMain {
         dao.database.query("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); it.getInt(0) }
@@ -170,7 +135,7 @@ class DownloadsTest {
         offMain { dao.updatePosterSticker(missing) }
         val present = offMain { dao.getPosterSticker(posters[1]) }
         for ((item, stop) in listOf(missing to false, present to true)) {
-            if (stop) cdn.stop()
+            if (stop) shop.cdn.stop()
             DownLoadSingleFileWork.enqueueDownload(context, item)
             val id = offMain { WorkManager.getInstance(context).getWorkInfosByTag(item.downloadPath).get().single().id }
             val info = run(id)
@@ -181,7 +146,7 @@ class DownloadsTest {
             assertEquals(listOf(1, 0, 0), listOf(stored.posterType, stored.progress, stored.downloadState))
             assertFalse(File(DownloadPaths.downloadRoot(context), "poster/${stored.groupName}/${stored.fileName}").exists())
         }
-        cdn = CdnStandIn.start(0)
+        shop.cdn = CdnStandIn.start(0)
     }
 
     @Test
