@@ -8,7 +8,7 @@ import gallery.holder.MediaViewHolder
 /**
  * A picker grid cell. It binds like the timeline's cells; in select mode, when the cell itself
  * takes no taps, its check box reports the tap to the host (onItemClick), which toggles the
- * item's selection.
+ * item's selection. While [selectListener] is active (one item to pick) a tap on the cell does too.
  */
 open class ImageHolder(
     view: View,
@@ -18,5 +18,12 @@ open class ImageHolder(
 
     init {
         selectBox.setOnClickListener { mediaHoldListener.onItemClick(imageView, adapterPosition) }
+        imageView.setOnClickListener {
+            if (selectListener.isActive()) {
+                mediaHoldListener.onItemClick(imageView, adapterPosition)
+            } else {
+                clickListener.onClick(it)
+            }
+        }
     }
 }

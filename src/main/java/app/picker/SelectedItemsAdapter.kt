@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.listener.PositionListener
 import app.pinyin.DateFormatter
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.R
@@ -56,10 +56,10 @@ class SelectedItemsAdapter(
         if (item is VideoItem) {
             holder1.durationView.visibility = View.VISIBLE
             holder1.durationView.text = DateFormatter.formatDuration(item.duration)
-            c_2.g(holder1.thumbView).p(item.queryUri).m().T(holder1.thumbView)
+            Glide.with(holder1.thumbView).load(item.queryUri).centerCrop().into(holder1.thumbView)
         } else {
             holder1.durationView.visibility = View.GONE
-            c_2.g(holder1.thumbView).p(item.queryUri).T(holder1.thumbView)
+            Glide.with(holder1.thumbView).load(item.queryUri).into(holder1.thumbView)
         }
     }
 }

@@ -40,7 +40,7 @@ import app.database.entity.LayoutItem;
 import app.database.entity.MaskLayout;
 import app.database.entity.WatermarkLayout;
 import androidx.room.RoomSQLiteQuery;
-import app.picker.PickerLauncher;
+import picker.PickerLauncher;
 import app.service.ServiceHandle;
 import app.service.ServiceProvider;
 import app.util.ArrayUtils;

@@ -15,16 +15,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import animator.InterpolatedItemAnimator
 import app.gallery.album2.DefaultAlbumListAdapter
+import app.gallery.proxy.CGalleryCallbackProxy
 import app.gallery.listener.PositionListener
 import app.picker.SelectedItemsAdapter
-import app.ui.gallery.addFragment
+import app.ui.gallery.runTransaction
 import app.ui.gallery.forEachFragment
-import bus.EventSubscriber
 import com.airbnb.lottie.LottieAnimationView
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -37,7 +37,10 @@ import home.events.RestoreAlbumEvent
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Objects
+import jp.wasabeef.recyclerview.animators.ScaleInAnimator
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import share.ShareLauncher
 import simple.viewmodel.AlbumListCoroutine
@@ -77,7 +80,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
     private var mMaxSelectCount = 9
     private val mSelectedItems = ArrayList<MediaItem>()
 
-    private var mSelectMediaType = 1
+    internal var mSelectMediaType = 1
     private var mMediaType = 1
     private var mContainVideo4K = true
     private var mFinishActivity = true
@@ -124,7 +127,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
             mSelectListFragment.deselectItem(deselectItem)
 
             mSelectedItems.removeAt(position)
-            mSelectedAdapter.z(position)
+            mSelectedAdapter.notifyItemRemoved(position)
 
             updateMultiCount()
         }
@@ -156,11 +159,11 @@ class SelectFragment : Fragment(), View.OnClickListener {
 
                     Collections.swap(mSelectListFragment.selectedItems, fromPosition, toPosition)
 
-                    mSelectListFragment.mediaAdapter.notifySelectedChanged()
+                    mSelectListFragment.adapter.refreshAll()
                 }
                 // The adapter is told about the move even when the list is empty, so the dragged
                 // view still moves.
-                mSelectedAdapter.w(fromPosition, toPosition)
+                mSelectedAdapter.notifyItemMoved(fromPosition, toPosition)
             }
             return true
         }
@@ -171,10 +174,10 @@ class SelectFragment : Fragment(), View.OnClickListener {
         ): Int {
             val dragFlags = ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
             val swipeFlags = 0
-            return ItemTouchHelper.Callback.g(dragFlags, swipeFlags)
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags)
         }
 
-        override fun onSwiped(viewHolder: RecyclerView.ViewHolder) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 
         }
     })
@@ -248,8 +251,8 @@ class SelectFragment : Fragment(), View.OnClickListener {
 
     private fun finishWithSelection() {
         val resultUris: ArrayList<Uri> = ArrayList()
-        val resultPaths: ArrayList<String> = ArrayList()
-        val resultMimeTypes: ArrayList<String> = ArrayList()
+        val resultPaths: ArrayList<String?> = ArrayList()
+        val resultMimeTypes: ArrayList<String?> = ArrayList()
 
         for (it in mSelectedItems) {
             resultUris.add(it.queryUri)
@@ -283,7 +286,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
             activity?.finish()
         } else {
             // Hand the selection to the registered gallery callback, if any
-            if (th.j_2.o() != null) {
+            if (CGalleryCallbackProxy.getGenerated() != null) {
                 // Without a select bundle the request code defaults to 0.
                 ShareLauncher.launch(activity, resultUris, "single", mSelectBundle?.getInt("ARG_REQUEST_CODE") ?: 0, true)
             }
@@ -302,7 +305,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun applyAlbumSelection() {
+    internal fun applyAlbumSelection() {
         // The shadowing local keeps the field unchanged, so later album changes start from the
         // original flag.
         var mContainCameraBtn = this.mContainCameraBtn
@@ -383,7 +386,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         mUpDownLayout.setOnClickListener(this)
         mLottieAnimator = view.findViewById(R.id.select_lottie_animation)
         if (sShowLottieHint) {
-            mLottieAnimator.F()
+            mLottieAnimator.playAnimation()
         } else {
             mLottieAnimator.visibility = View.GONE
         }
@@ -451,7 +454,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         mItemTouchHelper.attachToRecyclerView(selectedItemsRecyclerView)
 
         val interpolator = OvershootInterpolator(1f)
-        selectedItemsRecyclerView.itemAnimator = InterpolatedItemAnimator(interpolator)
+        selectedItemsRecyclerView.itemAnimator = ScaleInAnimator(interpolator)
         // A maximum of -1 takes its own tip whatever the media type. Other maximums pick a
         // singular text when min equals max, and a range text otherwise.
         when (mMaxSelectCount) {
@@ -514,7 +517,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         }
         // The selected items are not written to the bundle. A copy goes into the activity-scoped
         // view model instead, and the one-shot observer in onViewCreated reads it back.
-        viewModel.mediaItemsLiveData.l(
+        viewModel.mediaItemsLiveData.setValue(
             ArrayList<MediaItem>().also {
                 it.addAll(mSelectedItems)
             }
@@ -563,7 +566,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
                 this.containSample = containSample
                 this.sampleSelected = filterOutGif
             }
-            childFragmentManager.addFragment(true) {
+            childFragmentManager.runTransaction(true) {
                 add(R.id.select_list_container, mSelectListFragment, null)
             }
         } else {
@@ -605,8 +608,8 @@ class SelectFragment : Fragment(), View.OnClickListener {
             R.id.select_up_down_layout -> {
                 // Only the first tap while the hint is animating stops it. After that the flag
                 // stays false.
-                if (mLottieAnimator.D()) {
-                    mLottieAnimator.d()
+                if (mLottieAnimator.isAnimating) {
+                    mLottieAnimator.cancelAnimation()
                     mLottieAnimator.visibility = View.GONE
                     sShowLottieHint = false
                 }
@@ -629,19 +632,19 @@ class SelectFragment : Fragment(), View.OnClickListener {
     }
 
     @Suppress("UNUSED_PARAMETER")
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(e: MemoryUpdatedEvent?) {
         // Albums are reloaded using the picker-level mMediaType, not the selected tab type.
-        androidx.lifecycle.i_2.G(com.bumptech.glide.g_2.o(viewModel), null, AlbumListCoroutine(viewModel, mMediaType, null), 3)
+        viewModel.viewModelScope.launch { viewModel.AlbumListCoroutine(mMediaType) }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSampleItemSelected(event: AlbumSelectEvent) {
         // This throws if the event carries no album.
         Objects.requireNonNull(event.album)
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectedChangedEvent(event: MediaItemPositionEvent) {
         // Position 0 means an item was selected. Any other value means it was deselected.
         if (event.position == 0) {
@@ -650,7 +653,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
                 // In single-pick mode the first selection completes the pick immediately.
                 finishWithSelection()
             } else {
-                mSelectedAdapter.v(mSelectedItems.size - 1)
+                mSelectedAdapter.notifyItemInserted(mSelectedItems.size - 1)
             }
         } else {
             // indexOf returns -1 for an item not in the list, so a deselect of an unknown item
@@ -658,21 +661,21 @@ class SelectFragment : Fragment(), View.OnClickListener {
             val indexItem = mSelectedItems.indexOf(event.mediaItem)
             if (indexItem >= 0 && indexItem < mSelectedItems.size) {
                 mSelectedItems.removeAt(indexItem)
-                mSelectedAdapter.z(indexItem)
+                mSelectedAdapter.notifyItemRemoved(indexItem)
             }
         }
-        mSelectedLayoutManager.E0(mSelectedItems.size - 1)
+        mSelectedLayoutManager.scrollToPosition(mSelectedItems.size - 1)
         updateMultiCount()
         // A copy is posted so later edits to mSelectedItems do not change the value held by the
         // view model.
-        viewModel.mediaItemsLiveData.l(
+        viewModel.mediaItemsLiveData.setValue(
             ArrayList<MediaItem>().also {
                 it.addAll(mSelectedItems)
             }
         )
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun restoreSelectAlbumToRecent(event: RestoreAlbumEvent) {
         // The album at index 0 is used as the recent album. When the adapter has no albums,
         // nothing changes.

@@ -12,6 +12,6 @@ internal suspend fun SelectViewModel.AlbumListCoroutine(mediaType: Int) {
         return
     }
     // Built on IO; while loading, albumsLiveData keeps its last value.
-    val albumItems = withContext(Dispatchers.IO) { SelectAlbumLoader(repository, mediaType) }
-    albumsLiveData.l(albumItems)
+    val albumItems = withContext(Dispatchers.IO) { SelectAlbumLoader(repository, mediaType)() }
+    albumsLiveData.value = albumItems
 }

@@ -2,8 +2,9 @@ package com.fenvaro.photos.gallery.simple.ui.select
 
 import app.base.BaseActivity
 import app.security.SecurePreferences
-import utils.addFragment
-import utils.applySystemBarStyle
+import app.gallery.proxy.CGalleryCallbackProxy
+import app.ui.gallery.addFragment
+import app.ui.gallery.applySystemBarStyle
 import app.util.ThemeManager
 import android.content.Intent
 import android.os.Bundle
@@ -28,7 +29,7 @@ class CGallerySelectActivity : BaseActivity() {
         // Theme and bar style are set before super.onCreate and setContentView, so inflated views
         // pick them up.
         setTheme(if (isDark) R.style.CGallery_Select_Dark else R.style.CGallery_Select_Light)
-        applySystemBarStyle(this, isDark = isDark)
+        applySystemBarStyle(isDark)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select)
         applyOrientation(SecurePreferences.getInstance(this)
@@ -66,7 +67,6 @@ class CGallerySelectActivity : BaseActivity() {
                 arguments = b
             }
             addFragment(
-                this,
                 selectFragment, R.id.select_container, SelectFragment::class.java.simpleName,
                 false, false
             )
@@ -76,7 +76,7 @@ class CGallerySelectActivity : BaseActivity() {
 
     override fun refreshGalleryData() {
         super.refreshGalleryData()
-        val callbackProxy = th.j_2.o()
+        val callbackProxy = CGalleryCallbackProxy.getGenerated()
         if (callbackProxy != null) {
             callbackProxy.cGalleryCallback
             WeakReference(this)
@@ -88,7 +88,7 @@ class CGallerySelectActivity : BaseActivity() {
         // activity.
         setResult(RESULT_CANCELED, Intent())
         super.onBackPressed()
-        val callbackProxy = th.j_2.o()
+        val callbackProxy = CGalleryCallbackProxy.getGenerated()
         if (callbackProxy != null) {
             callbackProxy.cGalleryCallback
             WeakReference(this)
