@@ -536,7 +536,9 @@ class SelectFragment : Fragment(), View.OnClickListener {
                 mAlbumCardMask.setBackgroundColor(mask)
             }
         }
-        EventBus.getDefault().register(this)
+        // onViewCreated registers first; a later resume (back from the preview, or after a
+        // single pick's hand-off unregistered) registers only when not registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -11,15 +11,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
-import androidx.fragment.app.Fragment
 import androidx.work.NetworkType
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.action.ActionLauncher
 import app.database.entity.MaskLayout
-import app.service.ServiceHandle
-import app.service.ServiceProvider
 import app.util.ArrayUtils
 import app.util2.ShopUtils
 import cdnserver.standin.CdnStandIn
@@ -41,6 +37,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import picker.PickerLauncher
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -158,20 +155,9 @@ class ShopDetailScreensTest {
         return activity to activity.supportFragmentManager.findFragmentById(R.id.shop_detail_frame_layout) as ShopDetailFragment
     }
 
-    /** A host whose media picker is opened for a result by whoever asks, as the host's launcher would. */
-    private fun registerHost(): MutableList<Int> {
-        val requests = mutableListOf<Int>()
-        val picker = object : ActionLauncher {
-            override fun launch(activity: Activity, fragment: Fragment?, requestCode: Int) {
-                requests += requestCode
-                val pick = Intent(Intent.ACTION_PICK).setType("image/*")
-                if (fragment != null) fragment.startActivityForResult(pick, requestCode) else activity.startActivityForResult(pick, requestCode)
-            }
-        }
-        ArrayUtils.serviceProvider = object : ServiceProvider {
-            override fun getHandle(): ServiceHandle = picker
-        }
-        return requests
+    /** The host's services, as the start registers them: the media picker's launcher. */
+    private fun registerHost() {
+        ArrayUtils.serviceProvider = PickerLauncher.Companion
     }
 
     private fun picked(vararg uris: Uri) = Intent().putParcelableArrayListExtra("key-select-uris", arrayListOf(*uris))
@@ -299,13 +285,15 @@ class ShopDetailScreensTest {
     fun usingAGroupPicksAnImageAndOpensTheEditorWithTheGroup() {
         syncGroups()
         markGroupDownloaded("cute")
-        val requests = registerHost()
+        registerHost()
         val (activity, page) = openGroup("cute")
         await("the group's state") { page!!.useButton.visibility == View.VISIBLE }
 
         page!!.useButton.performClick()
-        assertEquals(listOf(1), requests)
+        // the picker, for one image, answering the page under request code 1
         val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity", pick.intent.component!!.className)
+        assertEquals(listOf(2, 1), listOf(pick.intent.getIntExtra("args-media-type", 0), pick.intent.getIntExtra("args-max-select-count", 0)))
         val image = Uri.parse("content://media/external/images/media/7")
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(image))
 

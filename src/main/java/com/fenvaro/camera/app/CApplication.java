@@ -91,6 +91,8 @@ import provider.NativeAdProvider;
 import ads2.RewardedAdProvider;
 
 import app.pool.ModuleRegistry;
+import app.util.ArrayUtils;
+import picker.PickerLauncher;
 
 import resource.ResourceNames;
 
@@ -261,6 +263,8 @@ public class CApplication extends AbstractApplication implements Configuration.P
         super.onCreate();
         ResourceNames.rPackageName = R.class.getName();
         PhotoEditorLauncher.appContext = this;
+        // The shop and the editor open the media picker through the host's services.
+        ArrayUtils.serviceProvider = PickerLauncher.Companion;
 
         // All four config tasks share this one instance.
         StringsCache configManage = StringsCache.get(getApplicationContext(), Boolean.FALSE);
