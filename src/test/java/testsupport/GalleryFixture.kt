@@ -84,6 +84,21 @@ class GalleryFixture : ExternalResource() {
         return uri
     }
 
+    /** A video of [durationMs] in folder (a relative path such as "DCIM/Camera/"), taken at [taken]; its file holds a few bytes. */
+    fun addVideo(name: String, folder: String, taken: Long, durationMs: Long): Uri {
+        val resolver = context.contentResolver
+        val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.RELATIVE_PATH, folder)
+            put(MediaStore.Video.Media.DATE_TAKEN, taken)
+            put(MediaStore.Video.Media.DURATION, durationMs)
+            put(MediaStore.MediaColumns.WIDTH, 1920)
+            put(MediaStore.MediaColumns.HEIGHT, 1080)
+        })!!
+        resolver.openOutputStream(uri)!!.use { it.write(ByteArray(64)) }
+        return uri
+    }
+
     /** Room refuses the main thread, as in the app. */
     fun <T> offMain(block: () -> T): T = worker.submit(block).get()
 
@@ -116,11 +131,11 @@ class GalleryFixture : ExternalResource() {
         }
     }
 
-    /** Starts the gallery's data as a storage grant does, and waits until [images] are loaded, stored and dated. */
-    fun startData(images: Int): GalleryRepository2 {
+    /** Starts the gallery's data as a storage grant does, and waits until [images] (and [videos]) are loaded, the images stored and dated. */
+    fun startData(images: Int, videos: Int = 0): GalleryRepository2 {
         GalleryInitializer.getInstance().init(context)
         val repository = await("repository", { GalleryRepository2.instance }) { it != null }!!
-        await("loaded", { repository.isDataLoading() to repository.dataSource.imageList.size }) { it == (false to images) }
+        await("loaded", { Triple(repository.isDataLoading(), repository.dataSource.imageList.size, repository.dataSource.videoList.size) }) { it == Triple(false, images, videos) }
         await("stored", { repository.dao.getImageList().size }) { it == images }
         await("dates", { repository.dataSource.imageList.map { it.title } }) { titles -> titles.all { it != null } }
         return repository
