@@ -3,8 +3,8 @@ package app.picker;
 import android.view.View;
 
 /**
- * Click handler tied to one adapter and holder. The callback gets the click first, and the
- * selection changes only when it returns false.
+ * Click handler tied to one adapter and holder. The callback is asked first, and the
+ * selection changes only when it allows the slot.
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final SelectedTimeAdapter adapter;
@@ -19,9 +19,9 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         SelectedTimeAdapter adapter = this.adapter;
         SelectedTimeAdapter.TimeItemHolder holder = this.holder;
-        // select the slot unless the callback handled the click
-        if (!adapter.callback.onItemClick(holder.h())) {
-            adapter.setSelectedPosition(holder.h());
+        // select the slot when the callback allows it
+        if (adapter.callback.canSelect(holder.getAdapterPosition())) {
+            adapter.selectPosition(holder.getAdapterPosition());
         }
     }
 }

@@ -23,17 +23,17 @@ public final class ItemDeleteListener implements View.OnClickListener {
     public final void onClick(View view) {
         SelectedTimeAdapter adapter = this.adapter;
         SelectedTimeAdapter.TimeItemHolder holder = this.holder;
-        SelectedItem selectedItem = adapter.getItem(holder.h());
+        SelectedItem selectedItem = adapter.getItemAt(holder.getAdapterPosition());
         if (selectedItem != null) {
-            MediaItem mediaItem = selectedItem.mediaItem;
+            MediaItem mediaItem = selectedItem.getMediaItem();
             if (mediaItem != null) {
-                SelectedTimeAdapter.Callback callback = adapter.callback;
-                holder.h();
+                SelectedTimeAdapter.SelectionCallback callback = adapter.callback;
+                holder.getAdapterPosition();
                 // The callback hears of the removal while the slot still holds its media. The slot
                 // is then emptied and becomes the selected one.
-                callback.onItemRemoved(mediaItem);
-                selectedItem.mediaItem = null;
-                adapter.setSelectedPosition(holder.h());
+                callback.onMediaClicked(mediaItem);
+                selectedItem.setMediaItem(null);
+                adapter.selectPosition(holder.getAdapterPosition());
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import model.selected.SelectedItem
@@ -14,7 +14,7 @@ import model.selected.SelectedItem
 class SelectedTimeAdapter(
     private val layoutInflater: LayoutInflater,
     private val selectedItems: List<SelectedItem>,
-    private val callback: SelectionCallback
+    @JvmField val callback: SelectionCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface SelectionCallback {
         fun canSelect(position: Int): Boolean
@@ -25,7 +25,8 @@ class SelectedTimeAdapter(
     /**
      * Starts at 0 even when the list is empty. selectPosition then still redraws row 0.
      */
-    private var selectedPosition: Int = 0
+    var selectedPosition: Int = 0
+        private set
 
     inner class TimeItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         val background: View = view.findViewById(R.id.background)
@@ -95,7 +96,7 @@ class SelectedTimeAdapter(
             holder1.thumbView.visibility = if (mediaItem == null) View.GONE else View.VISIBLE
             holder1.deleteIcon.visibility = if (mediaItem == null) View.GONE else View.VISIBLE
             if (mediaItem != null) {
-                c_2.g(holder1.thumbView).p(mediaItem.queryUri).m().T(holder1.thumbView)
+                Glide.with(holder1.thumbView).load(mediaItem.queryUri).centerCrop().into(holder1.thumbView)
                 holder1.thumbView.visibility = View.VISIBLE
                 holder1.deleteIcon.visibility = View.VISIBLE
             }

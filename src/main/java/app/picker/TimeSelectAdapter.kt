@@ -3,7 +3,7 @@ package app.picker
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e_2
+import androidx.recyclerview.widget.AsyncListDiffer
 import app.gallery.adapter.BaseGalleryAdapter
 import app.gallery.listener.GalleryAdapterHost
 import app.gallery.listener.SelectionModeListener
@@ -15,7 +15,7 @@ import viewholder.ImageWithTimeHolder
 import viewholder.VideoWithTimeHolder
 
 class TimeSelectAdapter(
-    private val layoutInflater2: LayoutInflater, differListener: e_2.a_2<FileItem>,
+    private val layoutInflater2: LayoutInflater, differListener: AsyncListDiffer.ListListener<FileItem>,
     private val mediaHolderListener: GalleryAdapterHost,
     private val selectListener: SelectionModeListener
 ) : BaseGalleryAdapter(layoutInflater2, differListener, mediaHolderListener) {

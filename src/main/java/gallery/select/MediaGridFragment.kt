@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
+import androidx.fragment.app.activityViewModels
 import app.gallery.adapter.BaseGalleryAdapter
 import app.gallery.listener.GalleryAdapterHost
 import app.picker.TimeSelectAdapter
@@ -17,6 +18,7 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailActivity
 import gallery.repository.GalleryLiveDataHolder
 import model.selected.SelectedItem
+import simple.viewmodel.SelectViewModel
 
 /**
  * Selection grid that opens picked media in a detail screen and marks entries by their position in
@@ -31,7 +33,7 @@ class MediaGridFragment : MediaPickerFragment() {
     super.setupViews()
     // Keeps a local copy of the selection so getMediaType can match items by media id on each
     // bind.
-    selectViewModel.selectedLiveData.observe(viewLifecycleOwner) { selected ->
+    activityViewModels<SelectViewModel>().value.albumItemsLiveData.observe(viewLifecycleOwner) { selected ->
       selectedEntries.clear()
       selectedEntries.addAll(selected)
     }
@@ -48,8 +50,8 @@ class MediaGridFragment : MediaPickerFragment() {
           GalleryLiveDataHolder.privateDataLiveData.value = selectedItems
         }
         val intent = Intent(activity, SelectDetailActivity::class.java).also {
-          rememberItem(item = item)
-          rememberPosition(position)
+          saveDetailItems(item = item)
+          saveDetailPosition(position)
           // Reuse the fragment arguments when present, otherwise start a fresh bundle
           val bundle = arguments ?: Bundle()
           bundle.putParcelable("args-items", item)
@@ -92,12 +94,10 @@ class MediaGridFragment : MediaPickerFragment() {
       }
       return type
     }
-    override val requestBuilder: RequestBuilder<Drawable>
-      get() = itemListener.requestBuilder
+    override fun getRequestBuilder(): RequestBuilder<Drawable> = itemListener.getRequestBuilder()
 
     override fun isEnabled(): Boolean = true
-    override val placeholder: Drawable
-      get() = placeholderDrawable
+    override fun getPlaceholder(): Drawable? = placeholderDrawable
 
     override fun isEmpty(): Boolean = isFullRow
 
@@ -126,14 +126,13 @@ class MediaGridFragment : MediaPickerFragment() {
       return layoutManager?.spanCount ?: 0
     }
 
-    override val itemViewType: Int
-      get() {
+    override fun getItemViewType(): Int {
         return maxSelectCount
       }
 
     override fun onPositionChanged(position: Int) {}
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemTouch(view: View, position: Int) {
       // Stored before openDetail so the position is already recorded when the detail screen
       // starts.
       clickedPosition = position
@@ -144,10 +143,10 @@ class MediaGridFragment : MediaPickerFragment() {
       itemListener.onItemLongClick(view, position)
   }
 
-    override fun onItemTouch(view: View, position: Int) {
-      // Touches are forwarded only when one of these checks is true.
+    override fun onItemClick(view: View, position: Int) {
+      // Taps are forwarded only when one of these checks is true.
       if (isHeader(position) || isItemSelected(position)) {
-        itemListener.onItemTouch(view, position)
+        itemListener.onItemClick(view, position)
       }
     }
   }

@@ -53,7 +53,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
          * This is shared by all instances for the life of the process. Once the user taps the
          * up/down control, the hint stays hidden for later screens too.
          */
-        private var sShowLottieHint: Boolean = true
+        internal var sShowLottieHint: Boolean = true
     }
 
     private val mViewModel by activityViewModels<SelectViewModel>()

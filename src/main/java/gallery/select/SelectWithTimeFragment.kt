@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
@@ -21,13 +22,14 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import com.google.android.material.tabs.TabLayout
 import java.text.DecimalFormat
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.picker.SelectedTimeAdapter
 import app.gallery.album2.DefaultAlbumListAdapter
 import app.gallery.listener.PositionListener
-import app.ui.gallery.addFragment
+import app.ui.gallery.runTransaction
 import app.ui.gallery.disableChangeAnimations
 import app.ui.gallery.forEachFragment
 import home.events.MediaItemPositionEvent
@@ -35,6 +37,7 @@ import home.events.MediaSelectedEvent
 import home.events.MemoryUpdatedEvent
 import home.events.RestoreAlbumEvent
 import model.selected.SelectedItem
+import simple.viewmodel.AlbumListCoroutine
 import simple.viewmodel.SelectViewModel
 
 class SelectWithTimeFragment : Fragment(), View.OnClickListener {
@@ -51,7 +54,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
                 upDownImage.isSelected = false
                 animateAlbumCard(false)
                 context?.let {
-                    popupText.text = newAlbum.o(it)
+                    popupText.text = newAlbum.getDisplayName(it)
                 }
             }
         }
@@ -63,10 +66,10 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
             val selectItem = selectedAdapter.getItemAt(position)
             selectItem?.let {
                 selectListFragment.minVideoDuration = it.minVideoDuration
-                selectListFragment.adapter.R()
+                selectListFragment.adapter.notifyDataSetChanged()
                 EventBus.getDefault().post(MediaSelectedEvent(it.minVideoDuration))
             }
-            selectedLayoutManager.E0(position)
+            selectedLayoutManager.scrollToPosition(position)
         }
 
         override fun canSelect(position: Int): Boolean {
@@ -99,11 +102,11 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
 
 
     private lateinit var selectListFragment: MediaGridFragment
-    private lateinit var albumCard: ViewGroup
+    internal lateinit var albumCard: ViewGroup
     private lateinit var popupText: TextView
     private lateinit var upDownImage: ImageView
     private lateinit var upDownLayout: ViewGroup
-    private lateinit var albumCardMask: View
+    internal lateinit var albumCardMask: View
     private lateinit var lottieAnimator : LottieAnimationView
     private val viewModel: SelectViewModel by activityViewModels()
 
@@ -115,7 +118,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
     private var selectedAlbum: AlbumItem? = null
 
     private var mediaCategory = 1
-    private var mediaType = 1
+    internal var mediaType = 1
     /**
      * This default applies only when no video durations are passed in.
      */
@@ -204,7 +207,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
                 selectItems.add(i, SelectedItem(i, selectVideoTimes[i], video4KTitle))
             }
             // The initial empty slots are published before any view exists.
-            viewModel.albumItemsLiveData.l(selectItems)
+            viewModel.albumItemsLiveData.setValue(selectItems)
         }
     }
 
@@ -223,7 +226,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
 
         lottieAnimator = rootView.findViewById(R.id.select_lottie_animation)
         if(SelectFragment.sShowLottieHint) {
-            lottieAnimator.F()
+            lottieAnimator.playAnimation()
         } else {
             lottieAnimator.visibility = View.GONE
         }
@@ -252,19 +255,18 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
                     else -> emptyList()
                 }
                 for (index in tabTextList) {
-                    val tab = tabLayout.l()
-                    tab.h = index
-                    tab.g?.id = index
-                    tab.c(index)
-                    tabLayout.b(tab)
+                    val tab = tabLayout.newTab()
+                    tab.setId(index)
+                    tab.setText(index)
+                    tabLayout.addTab(tab)
                 }
-                tabLayout.a(AlbumSheetTabListener(this))
+                tabLayout.addOnTabSelectedListener(AlbumSheetTabListener(this))
             }
         }
 
         popupText = rootView.findViewById(R.id.select_popup_txt_single)
         selectedAlbum?.let {
-            popupText.text = it.o(popupText.context)
+            popupText.text = it.getDisplayName(popupText.context)
         }
 
         multiNextButton = rootView.findViewById(R.id.cgallery_select_multi_next)
@@ -308,8 +310,6 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
             ta.recycle()
             albumCardMask.setBackgroundColor(maskColor)
         }
-
-        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -330,8 +330,8 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
             if (selectVideoTimes.isNotEmpty()) {
                 selectListFragment.minVideoDuration = selectVideoTimes[0]
             }
-            childFragmentManager.addFragment(true) {
-                k(R.id.select_list_container, selectListFragment, null)
+            childFragmentManager.runTransaction(true) {
+                add(R.id.select_list_container, selectListFragment, null)
             }
         } else {
             childFragmentManager.forEachFragment {
@@ -342,7 +342,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
         }
 
         viewModel.albumsLiveData
-            .e(viewLifecycleOwner) { albums ->
+            .observe(viewLifecycleOwner) { albums ->
                 albumAdapter.setAlbums(albums)
                 // Only the first album emission collapses the card. The collapse is posted so it
                 // runs after layout, when albumCard.height is no longer zero.
@@ -376,16 +376,16 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
                 }
                 // Any tap here also dismisses the hint animation and clears the shared flag, so
                 // later screens skip it as well.
-                if(lottieAnimator.D()) {
-                    lottieAnimator.d()
+                if(lottieAnimator.isAnimating) {
+                    lottieAnimator.cancelAnimation()
                     lottieAnimator.visibility = View.GONE
                     SelectFragment.sShowLottieHint = false
                 }
             }
             view?.id == R.id.cgallery_select_multi_next -> {
                 val selectedUris = arrayListOf<Uri>()
-                val selectedPaths = arrayListOf<String>()
-                val mimeTypes = arrayListOf<String>()
+                val selectedPaths = arrayListOf<String?>()
+                val mimeTypes = arrayListOf<String?>()
                 // Empty slots are skipped, and results keep the slot order. The three lists always
                 // stay the same length.
                 for (item in selectItems) {
@@ -413,7 +413,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent?) {
-        viewModel.loadAlbumsBuilder(mediaCategory)
+        viewModel.viewModelScope.launch { viewModel.AlbumListCoroutine(mediaCategory) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -440,7 +440,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
                         }
                     }
                     if (!emptyFound) {
-                        selectedAdapter.t(currentPosition)
+                        selectedAdapter.notifyItemChanged(currentPosition)
                     }
                 }
             }
@@ -467,12 +467,12 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
             selectedAlbum = it
             applyAlbumToSelectList()
             context?.let { c ->
-                popupText.text = it.o(c)
+                popupText.text = it.getDisplayName(c)
             }
         }
     }
 
-    private fun applyAlbumToSelectList() {
+    internal fun applyAlbumToSelectList() {
         // The camera button is shown only when it is allowed and the media type is 1.
         val showCameraBtn = if (containsCameraButton)
             mediaType == 1
@@ -522,7 +522,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
 
     private fun updateMultiNextButton() {
         // The slot list is republished on every change so observers see the current picks.
-        viewModel.albumItemsLiveData.l(selectItems)
+        viewModel.albumItemsLiveData.setValue(selectItems)
 
         var selectedCount = 0
         for (item in selectItems) {

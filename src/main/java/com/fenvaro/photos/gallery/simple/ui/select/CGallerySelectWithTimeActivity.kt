@@ -1,8 +1,8 @@
 package com.fenvaro.photos.gallery.simple.ui.select
 
 import app.base.BaseActivity
-import utils.addFragment
-import utils.applySystemBarStyle
+import app.ui.gallery.addFragment
+import app.ui.gallery.applySystemBarStyle
 import app.util.ThemeManager
 import android.content.Intent
 import android.os.Bundle
@@ -24,7 +24,7 @@ class CGallerySelectWithTimeActivity : BaseActivity() {
 
         val isDarkTheme = ThemeManager.getInstance(this).isDarkTheme()
         setTheme(if (isDarkTheme) R.style.CGallery_Select_With_Time_Dark else R.style.CGallery_Select_With_Time_Light)
-        applySystemBarStyle(this, isDarkTheme)
+        applySystemBarStyle(isDarkTheme)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select)
         // The fragment receives the intent extras themselves, not a copy.
@@ -32,7 +32,6 @@ class CGallerySelectWithTimeActivity : BaseActivity() {
             arguments = bundle
         }
         addFragment(
-            this,
             selectWithTimeFragment,
             R.id.select_container,
             SelectWithTimeFragment::class.java.simpleName,
