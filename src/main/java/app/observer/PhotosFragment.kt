@@ -11,7 +11,7 @@ import app.gallery.callback.TimelineGroupListener
 import app.gallery.ui.GallerySelectFragment
 import app.gallery.viewmodel.RefreshTimeLineTask
 import app.gallery.viewmodel.TimeLineDetailLoader
-// import app.search.SearchFragment (out of the build until the search screen lands; see onAction below)
+import app.search.SearchFragment
 import app.security.SecurePreferences
 import app.ui.gallery.addFragmentWithDefaults
 import com.fenvaro.photos.gallery.common.lib.R
@@ -56,15 +56,13 @@ open class PhotosFragment : GallerySelectFragment() {
 
     private val openChildListener = object : ActionCallback {
         override fun onAction() {
-            // Opens the search screen, app.search.SearchFragment, which is out of the build with
-            // its chain (app/search, app/search2, app/gallery/time): these lines come back with it.
-            // (activity as? AppCompatActivity)?.let { activity ->
-            //     activity.addFragmentWithDefaults(
-            //         SearchFragment.newInstance(null),
-            //         R.id.child_fragment_container,
-            //         SearchFragment::class.simpleName
-            //     )
-            // }
+            (activity as? AppCompatActivity)?.let { activity ->
+                activity.addFragmentWithDefaults(
+                    SearchFragment.newInstance(null),
+                    R.id.child_fragment_container,
+                    SearchFragment::class.simpleName
+                )
+            }
         }
     }
 

@@ -24,7 +24,7 @@ class SearchCountUpdater(private val fragment: SearchResultFragment) :
         val mediaItemsLiveData = SelectedMediaHolder.selectedMediaLiveData
         val mediaItems = ArrayList<MediaItem>()
         mediaItems.addAll(mediaList)
-        mediaItemsLiveData.l(mediaItems)
+        mediaItemsLiveData.value = mediaItems
         val count = searchResultItem.count
         // The count string needs one format slot for the total count, not for the capped eight.
         fragment.resultCountView.text =

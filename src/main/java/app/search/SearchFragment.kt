@@ -55,18 +55,17 @@ class SearchFragment : Fragment(), View.OnClickListener {
                         // updating its text.
                         if (!hasSearchResult) {
                             val resultFragment = SearchResultFragment()
-                            resultFragment.z1(arguments)
+                            resultFragment.arguments = arguments
                             resultFragment.updateSearchText(query)
                             searchResultFragment = resultFragment
-                            val transaction = androidx.fragment.app.a_2(H0())
-                            transaction.i(
+                            val transaction = parentFragmentManager.beginTransaction()
+                            transaction.add(
                                 R.id.search_container,
                                 resultFragment,
-                                SearchResultFragment::class.simpleName,
-                                1
+                                SearchResultFragment::class.simpleName
                             )
-                            transaction.e(null)
-                            transaction.f()
+                            transaction.addToBackStack(null)
+                            transaction.commit()
                         } else {
                             searchResultFragment?.updateSearchText(query)
                         }
@@ -80,7 +79,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
     val fragmentLifecycleCallbacks: FragmentManager.FragmentLifecycleCallbacks =
         object : FragmentManager.FragmentLifecycleCallbacks() {
             // Dropping the cached result fragment here makes the next search add a new one.
-            override fun a(fm: FragmentManager, f: Fragment) {
+            override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
                 if (f is SearchResultFragment) {
                     hasSearchResult = false
                     searchResultFragment = null
@@ -89,7 +88,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
 
             // A TimeFragment reported here hides the keyboard, and a SearchResultFragment marks a
             // result as showing.
-            override fun b(fm: FragmentManager, f: Fragment) {
+            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
                 if (f is TimeFragment) {
                     hideKeyboard()
                 } else if (f is SearchResultFragment) {
@@ -100,21 +99,21 @@ class SearchFragment : Fragment(), View.OnClickListener {
 
 
     /**
-     * The same callbacks go on two managers, and e1 unregisters both, so keep the two lists
+     * The same callbacks go on two managers, and onDestroy unregisters both, so keep the two lists
      * matched.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val activity = A0()
+        val activity = activity
         if (activity != null) {
             val fragmentManager = activity.supportFragmentManager
             fragmentManager?.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false)
         }
-        B0().registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false)
+        childFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false)
     }
 
     fun hideKeyboard() {
-        val context = C0()
+        val context = context
         if (context != null) {
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(searchEdit.windowToken, 0)
@@ -123,7 +122,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
 
     fun showKeyboard() {
         searchEdit.requestFocus()
-        val context = A0()
+        val context = activity
         if (context != null) {
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT)
@@ -159,23 +158,22 @@ class SearchFragment : Fragment(), View.OnClickListener {
         // fragment manager restores it.
         if (savedInstanceState == null) {
             val finalFragment = TimeLocationFragment()
-            finalFragment.z1(arguments)
+            finalFragment.arguments = arguments
             finalFragment.showMoreButtons = false
-            val transaction = androidx.fragment.app.a_2(B0())
-            transaction.i(
+            val transaction = childFragmentManager.beginTransaction()
+            transaction.add(
                 R.id.search_container,
                 finalFragment,
-                TimeLocationFragment::class.simpleName,
-                1
+                TimeLocationFragment::class.simpleName
             )
-            transaction.e(null)
-            transaction.f()
+            transaction.addToBackStack(null)
+            transaction.commit()
         } else {
             // After recreation, pick up the result fragment that is still attached
             hasSearchResult = savedInstanceState.getBoolean("key-search-show-result", false)
             if (hasSearchResult) {
                 // If several SearchResultFragments are attached, the last one in the list is kept.
-                for (fragment in H0().L()) {
+                for (fragment in parentFragmentManager.fragments) {
                     if (fragment is SearchResultFragment) {
                         searchResultFragment = fragment
                     }
@@ -198,30 +196,30 @@ class SearchFragment : Fragment(), View.OnClickListener {
             // Text and focus are cleared before going back, so no query remains in the field.
             searchEdit.text.clear()
             searchEdit.clearFocus()
-            A0()?.onBackPressed()
+            activity?.onBackPressed()
         } else if (id == R.id.btn_clear_search) {
             if (hasSearchResult) {
-                // H0().X() is called only while a result is showing.
-                H0().X()
+                // popBackStack is called only while a result is showing.
+                parentFragmentManager.popBackStack()
             }
             searchEdit.text.clear()
             showKeyboard()
         }
     }
 
-    override fun i1() {
-        super.i1()
+    override fun onPause() {
+        super.onPause()
         hideKeyboard()
     }
 
-    override fun e1() {
-        super.e1()
-        val activity = A0()
+    override fun onDestroy() {
+        super.onDestroy()
+        val activity = activity
         if (activity != null) {
             val fragmentManager = activity.supportFragmentManager
             fragmentManager?.unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallbacks)
         }
-        B0().unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallbacks)
+        childFragmentManager.unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallbacks)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -229,10 +227,10 @@ class SearchFragment : Fragment(), View.OnClickListener {
         outState.putBoolean("key-search-show-result", hasSearchResult)
     }
 
-    companion object {
+    companion object Factory {
         fun newInstance(args: Bundle?): SearchFragment {
             val fragment = SearchFragment()
-            fragment.z1(args)
+            fragment.arguments = args
             return fragment
         }
     }

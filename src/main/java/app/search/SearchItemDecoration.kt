@@ -13,9 +13,9 @@ class SearchItemDecoration : RecyclerView.ItemDecoration() {
         view: View, parent: RecyclerView, state: RecyclerView.State
     ) {
         super.getItemOffsets(outRect, view, parent, state)
-        // When t0 gives 0 for this view, 13dp goes on the leading edge: right in RTL, left
+        // When this view is the first item, 13dp goes on the leading edge: right in RTL, left
         // otherwise.
-        if (parent.t0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             if (ConnectivityChecker.isRtl(view.context)) {
                 outRect.right = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.listener.PositionListener
 import app.gallery.model.SearchResultItem
 import com.fenvaro.photos.gallery.common.lib.R
-import compat.ColorUtils
+import color.ColorUtils
 
 class SearchResultAdapter(
     val inflater: LayoutInflater?,
@@ -89,8 +89,8 @@ class SearchResultAdapter(
 
         override fun onClick(v: View?) {
             // A listener must be set before a row is tapped, since the !! throws on null. The view
-            // and o() are passed on.
-            if (v != null) itemClickListener!!.onItemTouch(v, o())
+            // and its adapter position are passed on.
+            if (v != null) itemClickListener!!.onItemTouch(v, adapterPosition)
         }
     }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.listener.PositionListener
 import app.gallery.model.SearchResultItem
 import app.gallery.viewmodel.GalleryViewModel
+import app.gallery.viewmodel.searchAlbum
 import app.ui.gallery.addFragmentWithDefaults
 import com.fenvaro.photos.gallery.common.lib.R
 import home.events.MemoryUpdatedEvent
@@ -26,16 +27,16 @@ import org.greenrobot.eventbus.ThreadMode
 
 class SearchResultFragment : Fragment(), View.OnClickListener {
 
-    private lateinit var noResultLayout: RelativeLayout
-    private lateinit var hasResultLayout: ViewGroup
-    private lateinit var resultCountView: AppCompatTextView
+    lateinit var noResultLayout: RelativeLayout
+    lateinit var hasResultLayout: ViewGroup
+    lateinit var resultCountView: AppCompatTextView
     private val galleryViewModel: GalleryViewModel by activityViewModels()
     val viewModel: GalleryViewModel
         get() = galleryViewModel
 
     private var searchText = ""
-    private val resultItems = arrayListOf<SearchResultItem>()
-    private var pendingItem: SearchResultItem? = null
+    val resultItems = arrayListOf<SearchResultItem>()
+    var pendingItem: SearchResultItem? = null
 
     /**
      * Does nothing while searchText is empty, so a cleared query leaves the last task and album
@@ -64,8 +65,7 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
         if (activity is AppCompatActivity) {
             val bundle = arguments ?: null
             val fragment = SearchAlbumFragment().apply { arguments = bundle }
-            addFragmentWithDefaults(
-                activity,
+            activity.addFragmentWithDefaults(
                 fragment,
                 R.id.child_fragment_container,
                 SearchAlbumFragment::class.simpleName
@@ -139,15 +139,7 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        viewModel.clickedItem.observe(viewLifecycleOwner) {
-            if (it.isNullOrEmpty()) {
-                resultCountView.text = ""
-            } else {
-                // Shows how many items are picked out of the current result list, e.g. 3 clicked
-                // of 10 results gives "3 / 10".
-                resultCountView.text = "${it.size} / ${resultItems.size}"
-            }
-        }
+        viewModel.clickedItem.observe(viewLifecycleOwner, SearchCountUpdater(this))
 
 
         performSearch()

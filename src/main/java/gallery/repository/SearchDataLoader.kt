@@ -14,9 +14,9 @@ class SearchDataLoader(
     suspend operator fun invoke(): List<SearchResultItem> {
         // A new engine is built on each call over the data source's current image and video lists.
         val searchEngine = MediaSearchEngine(
-            imageItems = repository.dataSource.imageList,
-            videoItems = repository.dataSource.videoList,
-            mediaDao = repository.dataSource.mediaDao
+            repository.dataSource.imageList,
+            repository.dataSource.videoList,
+            repository.dataSource.mediaDao
         )
         
         return searchEngine.search(searchText)

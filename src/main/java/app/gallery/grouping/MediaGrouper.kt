@@ -20,10 +20,10 @@ class MediaGrouper(mImageItems: List<ImageItem>, mVideoItems: List<VideoItem>) {
     fun groupByTimeLocation(): List<TimeLocationItem> {
         val groups = ArrayList<TimeLocationItem>()
         val locationMap = HashMap<String, TimeLocationItem>()
-        // Items with a null title (the year text) are skipped. The rest are grouped by that string,
+        // Items with a null path (the year text) are skipped. The rest are grouped by that string,
         // and the groups keep the order in which each key first appears.
         mediaItems.forEach { media ->
-            val locationId = media.title ?: return@forEach
+            val locationId = media.path ?: return@forEach
             var group = locationMap[locationId]
             if (group == null) {
                 // The first item seen becomes the group's cover. The count starts at 0 and is

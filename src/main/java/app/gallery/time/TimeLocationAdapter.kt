@@ -27,8 +27,8 @@ class TimeLocationAdapter(
         // load but still get their title and count bound.
         if (bean.count != INITIAL_VALUE) {
             Glide.with(holder.itemView)
-                .load(bean.cover?.getQueryUri())
-                .c()
+                .load(bean.cover?.queryUri)
+                .centerCrop()
                 .into(holder.coverIv)
         }
 

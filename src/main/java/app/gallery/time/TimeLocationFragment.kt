@@ -37,7 +37,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
     private val timeList = ArrayList<TimeLocationItem>()
     private val locationList = ArrayList<TimeLocationItem>()
 
-    private var showMoreButtons = true
+    var showMoreButtons = true
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -80,7 +80,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         timeRecyclerView.setHasFixedSize(true)
         timeRecyclerView.addItemDecoration(SearchItemDecoration())
-        val timeRvAdapter = TimeLocationPreviewAdapter(
+        val timeRvAdapter = TimeLocationAdapter(
             layoutInflater, timeList,
             object : PositionListener {
                 override fun onItemTouch(v: View, position: Int) {
@@ -121,7 +121,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         locationRecyclerView.setHasFixedSize(true)
         locationRecyclerView.addItemDecoration(SearchItemDecoration())
-        val locationRvAdapter = TimeLocationPreviewAdapter(
+        val locationRvAdapter = TimeLocationAdapter(
             layoutInflater, locationList,
             object : PositionListener {
                 override fun onItemTouch(v: View, position: Int) {

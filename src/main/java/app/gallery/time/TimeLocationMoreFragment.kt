@@ -1,5 +1,6 @@
 package app.gallery.time
 
+import android.app.Application
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,13 +11,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.u_2
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.listener.PositionListener
 import app.gallery.listeners.TimeItemDecoration
-import app.gallery.album.BackNavigationListener
 import app.gallery.viewmodel.GalleryViewModel
 import app.ui.gallery.addFragmentWithDefaults
 import app.ui.gallery.isLandscape
@@ -65,8 +64,8 @@ class TimeLocationMoreFragment : Fragment() {
         val context = context
         // The banner is destroyed only under the same portrait condition that was used when it was
         // loaded.
-        if (context != null && !isLandscape(context)) {
-            val application = u_2.p(context)
+        if (context != null && !context.isLandscape()) {
+            val application = context.applicationContext as? Application
             if (application != null) {
                 AdsHelper.getInstance(application)
                     .destroyBannerAd(bannerAdLayout)
@@ -80,7 +79,7 @@ class TimeLocationMoreFragment : Fragment() {
         }
         EventBus.getDefault().register(this)
         val toolBar = view.findViewById<Toolbar>(R.id.more_toolbar)
-       toolBar.setNavigationOnClickListener(BackNavigationListener(this,1))
+       toolBar.setNavigationOnClickListener { activity?.onBackPressed() }
         val giftLayout = layoutInflater.inflate(R.layout.layout_toolbar_gift_item, null)
         val giftSwitch = giftLayout.findViewById<GiftSwitchView>(R.id.iv_gift_cover)
         // The gift view observes this fragment's lifecycle, not the view lifecycle.
@@ -155,8 +154,8 @@ class TimeLocationMoreFragment : Fragment() {
         bannerAdLayout = view.findViewById(R.id.gallery_bannerAd)
         // The banner is loaded only in portrait, and onDestroyView checks the same condition
         // before destroying it.
-        if (!isLandscape(view.context)) {
-            val application = u_2.p(bannerAdLayout.context)
+        if (!view.context.isLandscape()) {
+            val application = bannerAdLayout.context.applicationContext as? Application
             if (application != null) {
                 AdsHelper.getInstance(application)
                     .showBannerAd(bannerAdLayout.context, bannerAdLayout)

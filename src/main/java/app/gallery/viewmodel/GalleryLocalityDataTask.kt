@@ -1,17 +1,17 @@
 package app.gallery.viewmodel
 
 import android.app.Application
-import gallery.repository.GalleryRepository
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GalleryLocalityDataTask(private val viewModel: GalleryViewModel) {
     suspend fun load() {
         val application: Application = viewModel.getApplication()
-        // Only getInstance runs on IO; provideLocalityData and the LiveData write run on the
+        // Only the repository lookup runs on IO here; the LiveData write runs on the
         // caller's thread, which must be main.
-        viewModel.localityData.value = withContext(Dispatchers.IO) {
-            GalleryRepository.getInstance(application)
+        viewModel.timeLocationSearchList.value = withContext(Dispatchers.IO) {
+            application.getRepositorySuspend()
         }.provideLocalityData()
     }
 }

@@ -1,18 +1,19 @@
 package app.gallery.viewmodel
 
 import android.app.Application
-import gallery.repository.GalleryRepository
+import gallery.repository.getRepositorySuspend
+import gallery.repository.getSearchResultAllSuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GallerySearchTask(private val viewModel: GalleryViewModel, private val searchText: String) {
     suspend fun load() {
         val application: Application = viewModel.getApplication()
-        val repository = withContext(Dispatchers.IO) { GalleryRepository.getInstance(application) }
+        val repository = withContext(Dispatchers.IO) { application.getRepositorySuspend() }
         // The search runs on IO; the result is assigned on the caller's thread, which must be
         // main.
         viewModel.clickedItem.value = withContext(Dispatchers.IO) {
-            repository.getSearchResultAllItem(searchText)
+            repository.getSearchResultAllSuspend(searchText)
         }
     }
 }

@@ -34,9 +34,9 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     val searchResults = MutableLiveData<List<SearchResultItem>?>()
     val clickedItem = MutableLiveData<SearchResultItem?>()
     val timeLocationItem = MutableLiveData<TimeLocationItem?>()
-    val timeLocationList = MutableLiveData<List<TimeLocationItem>?>()
-    val timeLocationSearchList = MutableLiveData<List<TimeLocationItem>?>()
-    val timeLocationDetailList = MutableLiveData<List<TimeLocationItem>?>()
+    val timeLocationList = MutableLiveData<List<TimeLocationItem>>()
+    val timeLocationSearchList = MutableLiveData<List<TimeLocationItem>>()
+    val timeLocationDetailList = MutableLiveData<List<TimeLocationItem>>()
 
     /**
      * progressListener defaults to the shared progressCallback.
@@ -207,6 +207,28 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             AlbumChildrenLoader(this@GalleryViewModel, albumItem, containAd, stepLength, spanCount).run()
         }
+    }
+
+    /** Publishes in [clickedItem] all media matching [searchText], merged into one group. */
+    fun searchTask(searchText: String) {
+        viewModelScope.launch {
+            GallerySearchTask(this@GalleryViewModel, searchText).load()
+        }
+    }
+
+    /** Publishes in [timeLocationList] the media grouped by year. */
+    suspend fun loadTimeItems() {
+        TimeYearDataLoader(this).execute()
+    }
+
+    /** Publishes in [timeLocationSearchList] the media grouped by place. */
+    suspend fun loadLocationItems() {
+        GalleryLocalityDataTask(this).load()
+    }
+
+    /** Publishes in [timeLocationDetailList] the years (type 0) or the places (any other type). */
+    suspend fun loadTimeLocationItems(type: Int) {
+        GalleryTimeLocationTask(this, type).load()
     }
 
     fun refreshTimeLine(

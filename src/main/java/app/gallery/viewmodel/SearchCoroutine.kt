@@ -1,22 +1,23 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import androidx.lifecycle.viewModelScope
 import gallery.repository.getRepositorySuspend
-import gallery.repository.searchDataLoader
+import gallery.repository.SearchDataLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-fun GalleryViewModel.search(searchText: String) {
+fun GalleryViewModel.searchAlbum(searchText: String) {
     viewModelScope.launch {
         val repository = withContext(Dispatchers.IO) {
-            getRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // While loading, the search is dropped and searchResults keeps its previous value.
         if (repository.isDataLoading()) return@launch
         val data = withContext(Dispatchers.IO) {
-            searchDataLoader(repository, searchText)
+            SearchDataLoader(repository, searchText)()
         }
-        searchResults.l(data)
+        searchResults.value = data
     }
 }

@@ -3,7 +3,7 @@ package app.gallery.viewmodel
 import android.app.Application
 import app.gallery.model.SearchResultItem
 import gallery.repository.getRepositorySuspend
-import gallery.repository.GetSearchResultDetailSuspend
+import gallery.repository.getSearchResultDetailSuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,6 +17,6 @@ suspend fun clickSearchResultItem(vm: GalleryViewModel, item: SearchResultItem) 
     }
     // Both lookups run on IO. Only the assignment happens back on the caller's thread.
     liveData.value = withContext(Dispatchers.IO) {
-        GetSearchResultDetailSuspend(repository, item)
+        repository.getSearchResultDetailSuspend(item)
     }
 }

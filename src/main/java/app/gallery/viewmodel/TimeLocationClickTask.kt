@@ -3,7 +3,7 @@ package app.gallery.viewmodel
 import android.app.Application
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import gallery.repository.getRepositorySuspend
-import gallery.repository.GetTimeLocationDetailSuspend
+import gallery.repository.getTimeLocationDetailSuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,6 +16,6 @@ suspend fun clickTimeLocationItem(vm: GalleryViewModel, timeLocationItem: TimeLo
         vm.getApplication<Application>().getRepositorySuspend()
     }
     liveData.value = withContext(Dispatchers.IO) {
-        GetTimeLocationDetailSuspend(repository, timeLocationItem)
+        repository.getTimeLocationDetailSuspend(timeLocationItem)
     }
 }

@@ -1,5 +1,6 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,7 +11,7 @@ class TimeYearDataLoader(
 
     suspend fun execute() {
         val liveData = viewModel.timeLocationList
-        val application = viewModel.application
+        val application = viewModel.getApplication<Application>()
         // Only the repository lookup is moved to IO; the later assignment runs on the caller's
         // dispatcher.
         val repository = withContext(Dispatchers.IO) {

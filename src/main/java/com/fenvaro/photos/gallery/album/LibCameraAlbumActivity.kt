@@ -10,7 +10,7 @@ import app.base.BaseActivity
 import app.detail.DetailActivity
 import app.gallery.callback.MediaFragmentCallback
 import app.gallery.listener.SelectCallback
-// import app.search.SearchFragment (out of the build until the search screen lands; see the search item below)
+import app.search.SearchFragment
 import app.ui.gallery.addFragmentWithDefaults
 import app.ui.gallery.applySystemBarStyle
 import app.util.ThemeManager
@@ -126,14 +126,11 @@ class LibCameraAlbumActivity : BaseActivity(), MediaFragmentCallback {
             if (item.itemId != R.id.action_search) {
                 return@setOnMenuItemClickListener false
             }
-            // Opens the search screen, app.search.SearchFragment, which is out of the build with
-            // its chain (app/search, app/search2, app/gallery/time): these lines come back with it,
-            // and the menu shows the item again.
-            // addFragmentWithDefaults(
-            //     SearchFragment.newInstance(intent?.extras),
-            //     R.id.child_fragment_container,
-            //     SearchFragment::class.simpleName
-            // )
+            addFragmentWithDefaults(
+                SearchFragment.newInstance(intent?.extras),
+                R.id.child_fragment_container,
+                SearchFragment::class.simpleName
+            )
             true
         }
         toolbar.setNavigationOnClickListener { onBackPressed() }

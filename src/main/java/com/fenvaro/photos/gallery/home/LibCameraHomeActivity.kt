@@ -14,7 +14,7 @@ import androidx.fragment.app.commit
 import app.base.BaseActivity
 import app.detail.DetailActivity
 import app.gallery.callback.MediaFragmentCallback
-// import app.search.SearchFragment (out of the build until the search screen lands; see the search item below)
+import app.search.SearchFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
@@ -241,14 +241,11 @@ class LibCameraHomeActivity : BaseActivity(), AdsResultListener, MediaFragmentCa
             if (item.itemId != R.id.action_search) {
                 return@setOnMenuItemClickListener false
             }
-            // Opens the search screen, app.search.SearchFragment, which is out of the build with
-            // its chain (app/search, app/search2, app/gallery/time): these lines come back with it,
-            // and the menu shows the item again.
-            // addFragmentWithDefaults(
-            //     SearchFragment.newInstance(intent?.extras),
-            //     R.id.child_fragment_container,
-            //     SearchFragment::class.simpleName
-            // )
+            addFragmentWithDefaults(
+                SearchFragment.newInstance(intent?.extras),
+                R.id.child_fragment_container,
+                SearchFragment::class.simpleName
+            )
             true
         }
 
