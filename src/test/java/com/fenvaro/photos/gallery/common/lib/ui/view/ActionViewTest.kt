@@ -96,9 +96,8 @@ class ActionViewTest {
 
         // A swipe shows the next item and names it in the toolbar.
         fragment.viewPager.currentItem = 2
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        media.awaitMain("the next page", null, { fragment.title() }) { it == "c.jpg" }
         assertEquals("c.jpg", fragment.getCurrentItem2()!!.fileName)
-        assertEquals("c.jpg", fragment.title())
     }
 
     @Test
