@@ -79,7 +79,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
      * prompt. onActivityResult and the list callbacks act on this copy, so the items stay fixed
      * while the result is awaited.
      */
-    private val selectedItems2 = mutableListOf<MediaItem>()
+    protected val selectedItems2 = mutableListOf<MediaItem>()
 
     // 1. 特化回调
     private val selectBottomCallback = object : LoadStateListener {
@@ -135,7 +135,7 @@ abstract class GallerySelectFragment : BaseMediaFragment(){
         override fun onCollapse() {}
     }
 
-    private fun deleteItems(result: Boolean) {
+    protected fun deleteItems(result: Boolean) {
         // Copied before branching. The scoped path finishes later under REQUEST_CODE_DELETE_2 and
         // works on this same list.
         selectedItems2.clear()

@@ -10,8 +10,9 @@ import app.security.SecurePreferences
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import app.privacy.ui.UninstallTipsDialog
-import deletion.confirmDelete
-import privatealbum.showDecryptionDialog
+import app.gallery.ui3.RenameDialogHelper.confirmDelete
+import app.gallery.viewmodel.restoreFromPrivateAlbum
+import dialog.DialogPresets.showDecryptionDialog
 
 /**
  * Private album screen. It ignores albumItem and always loads the private media set.
@@ -29,7 +30,7 @@ open class PrivateFragment : AlbumChildFragment() {
         super.onMediaListChanged(list)
         // The hint shows only on scoped storage when the private list has items.
         privacyHint.visibility =
-            if (StoragePaths.isScopedStorage() && list.isNotEmpty()) View.VISIBLE else View.GONE
+            if (StoragePaths.isScopedStorage && list.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
     final override fun onResume() {
@@ -37,7 +38,7 @@ open class PrivateFragment : AlbumChildFragment() {
 
         if (inSelectMode) notifySelectionChanged()
         context?.let { ctx ->
-            if (StoragePaths.isScopedStorage() && !SecurePreferences.getInstance(ctx).defaultPrefs
+            if (StoragePaths.isScopedStorage && !SecurePreferences.getInstance(ctx).defaultPrefs
                     .getBoolean("key_privacy_tips", false)
             ) {
                 UninstallTipsDialog(ctx).show()
@@ -50,7 +51,7 @@ open class PrivateFragment : AlbumChildFragment() {
         // UI 初始化
         titleView.setText(R.string.cloud_share_private)
         privacyHint = view.findViewById(R.id.cgallery_privacy_hint)
-        selectBottomControlBar.isPrivate = true
+        mSelectBottomControlBar.isPrivate = true
     }
 
     final override fun getLayoutRes(): Int = R.layout.fragment_private
@@ -66,38 +67,55 @@ open class PrivateFragment : AlbumChildFragment() {
 
         override fun onItemsRemoved(mediaList: List<MediaItem>) {
             // On scoped storage the list is reloaded after items leave the private album.
-            if (StoragePaths.isScopedStorage()) fragment.loadMedia()
+            if (StoragePaths.isScopedStorage) fragment.loadMedia()
         }
 
         override fun onItemSelected(item: MediaItem) = Unit
 
     }
 
-    final override fun getSelectBottomCallback(): LoadStateListener? = toolbarListener
+    final override fun getBottomBarCallback(): LoadStateListener = toolbarListener
 
     /**
-     * onAttach restores (decrypts) the selection, and onBind deletes it after confirmation.
+     * onAttach restores (decrypts) the selection, and onDeleteClick deletes it after confirmation.
      */
     private val toolbarListener = object : LoadStateListener {
         override fun onAttach() {
             context?.let { ctx ->
-                ctx.showDecryptionDialog {
-                    progressDialog.showProgress(R.string.cgallery_private_decrypting)
+                showDecryptionDialog(ctx) {
+                    mProgressDialog.setTitleText(R.string.cgallery_private_decrypting)
                     viewModel.restoreFromPrivateAlbum(
             selectedItems,
+            viewModel.progressListener,
             mediaCallback2
                     )
                 }
             }
         }
 
-        override fun onBind() {
+        override fun onDeleteClick() {
             context?.let { ctx ->
                 confirmDelete(ctx, false) { _ ->
                     deleteItems(true)
                 }
             }
         }
+
+        override fun onLoadStart() = Unit
+
+        override fun onLoadFinish() = Unit
+
+        override fun onShareClick() = Unit
+
+        override fun onFavoriteClick(isFav: Boolean) = Unit
+
+        override fun onShow() = Unit
+
+        override fun onHide() = Unit
+
+        override fun onMoreClick(anchorView: View) = Unit
+
+        override fun onCollapse() = Unit
 
     }
 

@@ -7,17 +7,17 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.viewModelScope
 import app.gallery.callback.LoadStateListener
 import app.gallery.model.FileItem
-import app.gallery.viewmodel.AddToMemoryCoroutine
 import app.gallery.viewmodel.GalleryRecyclerBinTask
-import app.gallery.viewmodel.RestoreFromRecycleBinCoroutine
-import app.gallery.viewmodel.RestoreTrashedFeatureItemsCoroutine
+import app.gallery.viewmodel.addToMemory
+import app.gallery.viewmodel.restoreFromRecyclerBin
+import app.gallery.viewmodel.restoreTrashedFeatureItems
 import app.pinyin.StoragePaths
 import app.ui.gallery.deleteMediaItems
-import app.ui.gallery.restoreRecycledItems
+import app.ui.gallery.trashMediaItems
 import com.fenvaro.photos.gallery.common.lib.R
-import dialog.confirmDelete
+import app.gallery.ui3.RenameDialogHelper.confirmDelete
 import kotlinx.coroutines.launch
-import prompt.confirmRestore
+import dialog.DialogPresets.showRestoreDialog
 
 /**
  * 回收站
@@ -30,14 +30,13 @@ class RecycleBinFragment : AlbumChildFragment() {
         const val DEFAULT_POSITION = 0
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_recycler_bin
-    override val selectBottomCallback: LoadStateListener
-        get() = actionCallback
+    override fun getLayoutRes(): Int = R.layout.fragment_recycler_bin
+
+    override fun getBottomBarCallback(): LoadStateListener = actionCallback
     private lateinit var permanentlyDeleteHint: AppCompatTextView
 
     override fun loadMedia() {
-        viewModel.viewModelScope.launch(block = GalleryRecyclerBinTask(viewModel, 1, false, spanCount, columnCount, null))
+        viewModel.viewModelScope.launch { GalleryRecyclerBinTask(viewModel, 1, false, spanCount, columnCount).load() }
     }
 
     /**
@@ -54,8 +53,8 @@ class RecycleBinFragment : AlbumChildFragment() {
     }
 
     private val actionCallback = object : LoadStateListener {
-        override fun onDelete() {
-            if (StoragePaths.isScopedStorage()) {
+        override fun onDeleteClick() {
+            if (StoragePaths.isScopedStorage) {
                 // Copy the selection into selectedItems2 before handing off, because
                 // onActivityResult (request code 2) acts on selectedItems2 after the system
                 // request returns.
@@ -68,35 +67,28 @@ class RecycleBinFragment : AlbumChildFragment() {
                     confirmDelete(it, false) {
                         selectedItems2.clear()
                         selectedItems2.addAll(selectedItems)
-                        progressDialog.showProgress(R.string.fenvaro_waiting_deleting)
-                        viewModel.deleteMedia(selectedItems2)
+                        mProgressDialog.setTitleText(R.string.fenvaro_waiting_deleting)
+                        viewModel.dropMedia(selectedItems2)
                     }
                 }
             }
         }
 
-        override fun onOnRestore() {
-            if (StoragePaths.isScopedStorage()) {
+        override fun onCollapse() {
+            if (StoragePaths.isScopedStorage) {
                 // Same copy as for delete, so the scoped-storage result handler sees the items
                 // that were selected when restore began.
                 selectedItems2.clear()
                 selectedItems2.addAll(selectedItems)
-                restoreRecycledItems(this@RecycleBinFragment, selectedItems2)
+                trashMediaItems(this@RecycleBinFragment, selectedItems2)
             } else {
                 // 非作用域存储
                 context?.let {
-                    confirmRestore(it) {
+                    showRestoreDialog(it) {
                         selectedItems2.clear()
                         selectedItems2.addAll(selectedItems)
-                        progressDialog.showProgress(R.string.other_project_photos_selection_cabmode_menu_restore_photo)
-                        viewModel.viewModelScope.launch(
-                            block = RestoreFromRecycleBinCoroutine(
-                                viewModel,
-                                selectedItems2,
-                                viewModel.operationCallback,
-                                null
-                            )
-                        )
+                        mProgressDialog.setTitleText(R.string.other_project_photos_selection_cabmode_menu_restore_photo)
+                        viewModel.restoreFromRecyclerBin(selectedItems2, viewModel.progressListener)
                     }
                 }
             }
@@ -108,10 +100,10 @@ class RecycleBinFragment : AlbumChildFragment() {
         override fun onLoadFinish() {
         }
 
-        override fun onViewClick(view: View) {
+        override fun onMoreClick(anchorView: View) {
         }
 
-        override fun onExpand() {
+        override fun onShareClick() {
         }
 
         override fun onHide() {
@@ -123,7 +115,7 @@ class RecycleBinFragment : AlbumChildFragment() {
         override fun onAttach() {
         }
 
-        override fun setSelectionEnabled(enabled: Boolean) {
+        override fun onFavoriteClick(isFav: Boolean) {
         }
     }
 
@@ -135,25 +127,21 @@ class RecycleBinFragment : AlbumChildFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // Request code 2 is the one passed to deleteMediaItems in onDelete.
+                // Request code 2 is the one passed to deleteMediaItems in onDeleteClick.
                 2 -> {
-                    if (StoragePaths.isScopedStorage()) {
+                    if (StoragePaths.isScopedStorage) {
                         viewModel.markMediaTrashed(selectedItems2)
                         exitSelectMode()
                     }
                 }
 
                 7 -> {
-                    if (StoragePaths.isScopedStorage()) {
+                    if (StoragePaths.isScopedStorage) {
                         // These two coroutines are launched independently, with no ordering
                         // between them. Both read selectedItems2, so it must not be cleared until
                         // they finish.
-                        viewModel.viewModelScope.launch(
-                            block = RestoreTrashedFeatureItemsCoroutine(selectedItems2, viewModel, null)
-                        )
-                        viewModel.viewModelScope.launch(
-                            block = AddToMemoryCoroutine(viewModel, selectedItems2, null)
-                        )
+                        viewModel.restoreTrashedFeatureItems(selectedItems2)
+                        viewModel.addToMemory(selectedItems2)
                         exitSelectMode()
                     }
                 }
@@ -166,8 +154,8 @@ class RecycleBinFragment : AlbumChildFragment() {
         permanentlyDeleteHint = view.findViewById(R.id.cgallery_recycleBin_hint)
         // The retention days shown are "30" under scoped storage and "15" otherwise.
         permanentlyDeleteHint.text =
-            getString(R.string.other_project_photos_trash_ui_trash_info, if (StoragePaths.isScopedStorage()) "30" else "15")
-        selectBottomControlBar.setRecycler(true)
+            getString(R.string.other_project_photos_trash_ui_trash_info, if (StoragePaths.isScopedStorage) "30" else "15")
+        mSelectBottomControlBar.isRecycler = true
         titleView.setText(R.string.simple_gallery_recycle_bin)
     }
 }

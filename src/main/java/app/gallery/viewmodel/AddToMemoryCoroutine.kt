@@ -1,5 +1,6 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.repository.getRepositorySuspend
@@ -10,7 +11,7 @@ import kotlinx.coroutines.withContext
 fun GalleryViewModel.addToMemory(mediaList: List<MediaItem>) {
     viewModelScope.launch {
         val repository = withContext(Dispatchers.IO) {
-            getRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // No loading check, so the list reaches addToMemoryCache even while data is loading.
         repository.addToMemoryCache(mediaList)

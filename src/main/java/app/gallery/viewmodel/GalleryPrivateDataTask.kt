@@ -1,10 +1,11 @@
 package app.gallery.viewmodel
 
 import android.app.Application
-import com.fenvaro.photos.gallery.data.bean.MediaItem
+import app.gallery.model.FileItem
 import app.gallery.ads.insertNativeAdRows
-import gallery.model.MediaListResult
-import gallery.repository.GalleryRepository
+import app.gallery.result.ItemsResult
+import gallery.repository.PrivateDataLoader
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,14 +18,14 @@ class GalleryPrivateDataTask(
 ) {
     suspend fun load() {
         val application: Application = viewModel.getApplication()
-        val repository = withContext(Dispatchers.IO) { GalleryRepository.getInstance(application) }
+        val repository = withContext(Dispatchers.IO) { application.getRepositorySuspend() }
         // While the repository is loading, nothing is published and the previous mediaItems value
         // stays.
         if (repository.isDataLoading()) return
-        val dataLoader = withContext(Dispatchers.IO) { repository.getPrivateData(mediaType) }
-        val newList = ArrayList<MediaItem>()
+        val dataLoader = withContext(Dispatchers.IO) { PrivateDataLoader(repository, mediaType)() }
+        val newList = ArrayList<FileItem>()
         newList.addAll(dataLoader)
-        val result = MediaListResult(
+        val result = ItemsResult(
             newList, dataLoader, 3
         )
         viewModel.countMediaTypes(newList, result)
@@ -34,7 +35,7 @@ class GalleryPrivateDataTask(
         // An empty list is published only once.
         if (containAd && newList.size > 0) {
             val mediaItems = insertNativeAdRows(newList, stepLength, spanCount)
-            val adResult = MediaListResult(mediaItems, dataLoader, 3)
+            val adResult = ItemsResult(mediaItems, dataLoader, 3)
             viewModel.countMediaTypes(mediaItems, adResult)
             viewModel.mediaItems.value = adResult
         }

@@ -1,10 +1,11 @@
 package app.gallery.viewmodel
 
 import android.app.Application
-import com.fenvaro.photos.gallery.data.bean.MediaItem
+import app.gallery.model.FileItem
 import app.gallery.ads.insertNativeAdRows
-import gallery.model.MediaListResult
-import gallery.repository.GalleryRepository
+import app.gallery.result.ItemsResult
+import gallery.repository.RecycleBinDataLoader
+import gallery.repository.getRepositorySuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,15 +18,15 @@ class GalleryRecyclerBinTask(
 ) {
     suspend fun load() {
         val application: Application = viewModel.getApplication()
-        val repository = withContext(Dispatchers.IO) { GalleryRepository.getInstance(application) }
+        val repository = withContext(Dispatchers.IO) { application.getRepositorySuspend() }
         // A busy repository makes this a no-op, and mediaItems keeps its earlier value.
         if (repository.isDataLoading()) return
-        val dataLoader = withContext(Dispatchers.IO) { repository.getRecyclerBinList(mediaType) }
-        val newList = ArrayList<MediaItem>()
+        val dataLoader = withContext(Dispatchers.IO) { RecycleBinDataLoader(repository, mediaType)() }
+        val newList = ArrayList<FileItem>()
         // The new ArrayList is a separate object, so countMediaTypes and insertNativeAdRows are not handed the
         // collection the repository returned.
         newList.addAll(dataLoader)
-        val result = MediaListResult(newList,
+        val result = ItemsResult(newList,
             dataLoader,
             3)
         viewModel.countMediaTypes(newList, result)
@@ -33,7 +34,7 @@ class GalleryRecyclerBinTask(
         // An empty bin publishes only the first result.
         if (containAd && newList.size > 0) {
             val mediaItems = insertNativeAdRows(newList, stepLength, spanCount)
-            val adResult = MediaListResult(mediaItems,
+            val adResult = ItemsResult(mediaItems,
                 dataLoader,
                 3)
             viewModel.countMediaTypes(mediaItems, adResult)

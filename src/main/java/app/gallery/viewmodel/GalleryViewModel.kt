@@ -209,6 +209,13 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         }
     }
 
+    /** Publishes in [mediaItems] the private album's media, with ad rows when containAd is set. */
+    fun loadPrivateMedia(mediaType: Int, containAd: Boolean, stepLength: Int, spanCount: Int) {
+        viewModelScope.launch {
+            GalleryPrivateDataTask(this@GalleryViewModel, mediaType, containAd, stepLength, spanCount).load()
+        }
+    }
+
     fun refreshTimeLine(
         mode: Int,
         useCoverLayout: Boolean,

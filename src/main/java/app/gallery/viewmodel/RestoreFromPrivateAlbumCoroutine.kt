@@ -1,5 +1,6 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import app.gallery.callback.MediaListDiffCallback
@@ -16,7 +17,7 @@ fun GalleryViewModel.restoreFromPrivateAlbum(
 ) {
     viewModelScope.launch {
         val repository = withContext(Dispatchers.IO) {
-            getRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // Returns early while loading, so neither the progress listener nor the diff callback
         // fires.

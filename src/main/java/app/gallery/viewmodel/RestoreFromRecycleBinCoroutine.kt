@@ -1,5 +1,6 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import app.gallery.data.SyncCallback
@@ -14,7 +15,7 @@ fun GalleryViewModel.restoreFromRecyclerBin(
 ) {
     viewModelScope.launch {
         val repository = withContext(Dispatchers.IO) {
-            getRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         // A restore asked for during loading is discarded, not queued; the listener gets no call
         // at all.

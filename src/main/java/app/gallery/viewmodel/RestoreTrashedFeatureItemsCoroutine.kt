@@ -1,5 +1,6 @@
 package app.gallery.viewmodel
 
+import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.repository.getRepositorySuspend
@@ -16,7 +17,7 @@ fun GalleryViewModel.restoreTrashedFeatureItems(mediaItems: List<MediaItem>) {
         }
 
         val repository = withContext(Dispatchers.IO) {
-            getRepositorySuspend(getApplication())
+            getApplication<Application>().getRepositorySuspend()
         }
         repository.restoreTrashedFeatureItems(mediaItems)
     }

@@ -27,6 +27,7 @@ import app.gallery.listener.QueryListener
 import app.gallery.media.BaseMediaFragment
 import app.gallery.ui.GallerySelectFragment
 import app.gallery.ui2.AlbumChildFragment
+import app.gallery.ui2.RecycleBinFragment
 import app.gallery.ui3.RenameDialogHelper
 import app.gallery.viewmodel.GalleryViewModel
 import app.gallery.viewmodel.MarkAlbumTopJob
@@ -38,6 +39,7 @@ import com.fenvaro.photos.gallery.common.lib.widget.SelectAlbumControlBar
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.OtherAlbumItem
+import com.fenvaro.pinview.fragment.PinViewFragment
 import home.events.MemoryUpdatedEvent
 import home.events.SelectModeEvent
 import home.events.SelectSizeChangeEvent
@@ -211,8 +213,8 @@ abstract class BaseAlbumFragment : Fragment(), AlbumSelectionListener {
      * In selection mode a tap toggles the album's selection; otherwise it opens the album's media
      * (AlbumChildFragment) in the host's child_fragment_container, or for the "more albums" card
      * the albums it stands for (MoreAlbumFragment, album mode getAlbumType()). The recycle bin
-     * (type 4) and the private album (type 8) open their own screens (RecycleBinFragment,
-     * PrivateFragment), which are not built yet.
+     * (type 4) opens RecycleBinFragment; the private album (type 8) asks for the PIN first (set on
+     * first use) and opens PrivateFragment once it is given.
      */
     override fun onItemTouch(view: View, position: Int) {
         val item = albumAdapter?.getItem(position) ?: return
@@ -226,7 +228,15 @@ abstract class BaseAlbumFragment : Fragment(), AlbumSelectionListener {
             val args = Bundle(arguments ?: Bundle()).apply { putInt("key-album-mode", getAlbumType()) }
             val fragment = MoreAlbumFragment().apply { arguments = args }
             host.addFragmentWithDefaults(fragment, R.id.child_fragment_container, MoreAlbumFragment::class.java.simpleName)
-        } else if (item.type != 4 && item.type != 8) {
+        } else if (item.type == 4) {
+            val host = activity as? AppCompatActivity ?: return
+            host.addFragmentWithDefaults(RecycleBinFragment(), R.id.child_fragment_container, RecycleBinFragment::class.java.simpleName)
+        } else if (item.type == 8) {
+            val host = activity as? AppCompatActivity ?: return
+            val pinFragment = PinViewFragment.newInstance()
+            pinFragment.pageController = PrivateAlbumOpener(host)
+            host.addFragmentWithDefaults(pinFragment, R.id.child_fragment_container, PinViewFragment::class.simpleName)
+        } else {
             val host = activity as? AppCompatActivity ?: return
             val fragment = AlbumChildFragment().apply { arguments = Bundle().apply { putParcelable("key-album-item", item) } }
             host.addFragmentWithDefaults(fragment, R.id.child_fragment_container, AlbumChildFragment::class.java.simpleName)
