@@ -47,7 +47,7 @@ suspend fun GalleryRepository2.provideAlbumChildListSuspend(
         // Rows with a null path are dropped entirely; rows whose file is gone go to the DAO
         // instead of the result.
         for (item in imageList) {
-            val path = item.path
+            val path = item.path2
             if (path != null) {
                 if (File(path).exists()) {
                     list.add(item)
@@ -59,7 +59,7 @@ suspend fun GalleryRepository2.provideAlbumChildListSuspend(
         }
         val deleteVideoList: MutableList<CacheVideoItem> = ArrayList()
         for (item in videoList) {
-            val path = item.path
+            val path = item.path2
             if (path != null) {
                 if (File(path).exists()) {
                     list.add(item)

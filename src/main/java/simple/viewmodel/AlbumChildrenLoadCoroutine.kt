@@ -2,7 +2,7 @@ package simple.viewmodel
 
 import android.app.Application
 import gallery.repository.getRepositorySuspend
-import gallery.repository.ProvideAlbumChildListSuspend
+import gallery.repository.provideAlbumChildListSuspend
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,16 +18,15 @@ internal suspend fun AlbumViewModel.AlbumChildrenLoadCoroutine(
     if (repository.isDataLoading()) {
         return
     }
-    mediaItemsLiveData.l(
+    mediaItemsLiveData.value =
         withContext(
             Dispatchers.IO
         ) {
             // The child list is built on the IO dispatcher.
-            ProvideAlbumChildListSuspend(
-                repository,
+            repository.provideAlbumChildListSuspend(
                 albumPath,
                 mediaType,
                 fileSourceType
             )
-        })
+        }
 }

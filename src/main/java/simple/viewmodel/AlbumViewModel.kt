@@ -11,7 +11,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AlbumViewModel(application: Application) : BaseViewModel(application) {
-    val mediaItemsLiveData = MutableLiveData<MutableList<MediaItem>?>()
+    val mediaItemsLiveData = MutableLiveData<List<MediaItem>>()
+
+    /**
+     * Loads the media of the album at albumPath (AlbumChildrenLoadCoroutine) into
+     * mediaItemsLiveData.
+     */
+    fun loadAlbumChildren(albumPath: String, mediaType: Int, fileSourceType: Int) {
+        viewModelScope.launch { AlbumChildrenLoadCoroutine(albumPath, mediaType, fileSourceType) }
+    }
 
     fun deleteMediaForever(
         mUpdatedMediaItems: MutableList<MediaItem>,

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.fenvaro.photos.gallery.home.LibFileManagerHomeActivity;
 
-import reflect.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Back button listener. It routes through the activity's onBackPressed so any back handling the
@@ -21,7 +21,7 @@ public final class FileManagerBackClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         LibFileManagerHomeActivity activity = this.activity;
         int defaultIndex = LibFileManagerHomeActivity.defaultIndex;
-        j_2.j(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.onBackPressed();
     }
 }

@@ -2,7 +2,6 @@ package app.gallery.home;
 
 import android.content.res.TypedArray;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.fenvaro.photos.gallery.home.LibFileManagerHomeActivity;
@@ -11,12 +10,9 @@ import com.fenvaro.photos.lib.gallery.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
-import l0.b0_2;
-import l0.k0_2;
-
-import reflect.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the custom TabItem for each file-manager home tab. All tabs share and mutate the
@@ -36,8 +32,8 @@ public final class FileManagerTabConfigurator implements TabLayoutMediator.TabCo
         LinearLayout.LayoutParams tabLayoutParams = this.tabLayoutParams;
         LibFileManagerHomeActivity activity = this.activity;
         int defaultIndex = LibFileManagerHomeActivity.defaultIndex;
-        j_2.j(tabLayoutParams, "$tabLayoutParams");
-        j_2.j(activity, "this$0");
+        Intrinsics.checkNotNullParameter(tabLayoutParams, "$tabLayoutParams");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Position 0 gets a right margin and position 1 a left margin, spacing the first two tabs
         // apart. Later positions keep whatever the shared params hold.
         if (position != 0) {
@@ -50,19 +46,18 @@ public final class FileManagerTabConfigurator implements TabLayoutMediator.TabCo
         } else {
             tabLayoutParams.rightMargin = (int) TypedValue.applyDimension(1, 10.0f, activity.getResources().getDisplayMetrics());
         }
-        TabItem item = new TabItem(activity, null, 0, 6, null);
+        TabItem item = new TabItem(activity);
         item.setLayoutParams(tabLayoutParams);
         // tabTitles maps each position to a string resource id, so it needs one entry per tab.
         item.setText(activity.getString(((Number) activity.tabTitles.get(position)).intValue()));
         TypedArray obtainStyledAttributes = activity.obtainStyledAttributes(new int[]{R.attr.homeTitleColor});
-        j_2.i(obtainStyledAttributes, "context.obtainStyledAttributes(intArrayOf(attrId))");
+        Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttributes(intArrayOf(attrId))");
         // The fallback -65281 (0xFFFF00FF, magenta) shows when the theme lacks homeTitleColor.
         int color = obtainStyledAttributes.getColor(0, -65281);
         // Recycle only after getColor, since the array is invalid once recycled.
         obtainStyledAttributes.recycle();
         item.setTextColor(color);
         tab.setCustomView(item);
-        WeakHashMap<View, k0_2> viewMap = b0_2.a;
-        b0_2.e_2.k(tab.view, 0, 0, 0, 0);
+        ViewCompat.setPaddingRelative(tab.view, 0, 0, 0, 0);
     }
 }

@@ -15,7 +15,7 @@ class FileManagerDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.C
 
     override fun useSharedElement(): Boolean = false
 
-    override fun getLayoutId2() = R.layout.fragment_lib_media_detail
+    override fun getLayoutId() = R.layout.fragment_lib_media_detail
 
     override fun getMenuResId(item: MediaItem): Int = if (item is VideoItem) {
         R.menu.menu_detail_bottom_more_video_no_private
@@ -32,8 +32,8 @@ class FileManagerDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.C
     /**
      * Opens the settings dialog; playback waits for onSlideShowReady.
      */
-    override fun startSlideShow() {
-        C0()?.also { context ->
+    override fun startSlideshow() {
+        context?.also { context ->
             SlideShowDialog(context).apply {
                 listener = this@FileManagerDetailFragment
             }.show()
@@ -41,10 +41,10 @@ class FileManagerDetailFragment : BaseGalleryDetailFragment(), SlideShowDialog.C
     }
 
     override fun onSlideShowReady(config: SlideshowConfig) {
-        val slideShowString = SlideshowConfig.fromContext(viewPager.context)
+        val slideShowString = SlideshowConfig.get(viewPager.context)
         // The controller is built before the base start.
-        slideControl = SlideshowController(slideShowString, viewPager, items, slideShowListener)
-        super.startSlideShow()
+        slideControl = SlideshowController(slideShowString, viewPager, items, screenKeepOnListener)
+        super.startSlideshow()
     }
 
     companion object

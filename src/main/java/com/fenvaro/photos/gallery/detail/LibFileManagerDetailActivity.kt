@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.ThreadMode
 import simple.viewmodel.SimpleDetailViewModel
 
 class LibFileManagerDetailActivity: DetailActivity() {
-    private val viewModel: SimpleDetailViewModel by viewModels()
+    private val detailViewModel: SimpleDetailViewModel by viewModels()
     private var mediaUri: Uri? = null
     private var albumLoaded = false
     override fun applyTheme(isDark: Boolean) {
@@ -25,7 +25,7 @@ class LibFileManagerDetailActivity: DetailActivity() {
     override fun createDetailFragment(bundle: Bundle?): DetailBaseFragment {
         val extras = intent?.extras
         return FileManagerDetailFragment().apply {
-            z1(extras)
+            arguments = extras
         }
     }
 
@@ -34,13 +34,13 @@ class LibFileManagerDetailActivity: DetailActivity() {
      */
     private fun loadMedia() {
         mediaUri?.let {
-            viewModel.getAlbumChildrenListByPath(it, null)
+            detailViewModel.getAlbumChildrenListByPath(it, null)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getDetailFragment().Y0(requestCode, resultCode, data)
+        detailFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,10 +50,10 @@ class LibFileManagerDetailActivity: DetailActivity() {
 
         // Every result posts both favorites and count, not just the first. Negative counts become
         // zero, so -1 posts 0.
-        viewModel.deleteMediaForever.observe(this) { (count, data) ->
+        detailViewModel.albumChildrenLiveData.observe(this) { (count, data) ->
             val total = if (count < 0) 0 else count
-            GalleryLiveDataHolder.favoriteDataLiveData.l(data)
-            GalleryLiveDataHolder.countLiveData.l(total)
+            GalleryLiveDataHolder.favoriteDataLiveData.value = data
+            GalleryLiveDataHolder.countLiveData.value = total
             // Keeps later results from showing the fragment again.
             if (!albumLoaded) {
                 albumLoaded = true
@@ -71,7 +71,7 @@ class LibFileManagerDetailActivity: DetailActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
-        getDetailFragment().currentItem?.let {
+        detailFragment.getCurrentItem2()?.let {
             mediaUri = it.queryUri
         }
         loadMedia()

@@ -1,13 +1,11 @@
 package com.fenvaro.photos.gallery.home
 
 import adapters.ViewPagerAdapter
-import album.AlbumFragment
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.s_2
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.fenvaro.photos.gallery.home.TabSetupCallback
@@ -19,6 +17,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.fragment.ShareFragment
+import app.gallery.album.AlbumFragment
 import app.security.SecurePreferences
 
 /**
@@ -26,7 +25,7 @@ import app.security.SecurePreferences
  */
 class FileManagerHomeFragment : Fragment() {
 
-    companion object
+    companion object {}
 
     lateinit var viewPager: ViewPager2
     var tabSetupCallback: TabSetupCallback? = null
@@ -40,7 +39,6 @@ class FileManagerHomeFragment : Fragment() {
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_home, container, false)
         viewPager = rootView.findViewById(R.id.pager)
-        s_2.j(viewPager)
         photosFragment = ShareFragment().apply { arguments = this@FileManagerHomeFragment.arguments }
         albumFragment = AlbumFragment().apply { arguments = this@FileManagerHomeFragment.arguments }
         val adapter = ViewPagerAdapter(

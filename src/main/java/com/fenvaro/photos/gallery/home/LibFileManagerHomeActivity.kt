@@ -13,8 +13,8 @@ import android.widget.LinearLayout
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.gallery.detail.DetailActionHandler
 import app.base.BaseActivity
+import app.detail.DetailActivity
 import com.fenvaro.photos.gallery.home.TabSetupCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
@@ -35,13 +35,14 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.security.SecurePreferences
-import app.gallery.callback.PrivacyHost
+import app.gallery.callback.MediaFragmentCallback
 import promotion.AdsChecker
 import promotion.AdsResultListener
 import promotion.GiftItem
 import app.gallery.listener.SelectCallback
 import app.util.ThemeManager
-import ui.applySystemBarStyle
+// import app.search.SearchFragment (out of the build until the search screen lands; see the search item below)
+import app.ui.gallery.applySystemBarStyle
 import viewmodel.LibViewModel
 import java.lang.ref.WeakReference
 
@@ -49,7 +50,7 @@ import java.lang.ref.WeakReference
  * Home screen that hosts FileManagerHomeFragment's two-page pager. The select top bar takes the
  * toolbar's place while a page is in selection mode.
  */
-class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHost {
+class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, MediaFragmentCallback {
 
     private lateinit var toolbar: Toolbar
     private lateinit var tabLayout: TabLayout
@@ -61,8 +62,9 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
     @Suppress("DEPRECATION")
     private lateinit var fileManagerHomeFragment: FileManagerHomeFragment
 
-    private val viewModel: LibViewModel by viewModels()
-    private val tabTitles = listOf(
+    private val libViewModel: LibViewModel by viewModels()
+    @JvmField
+    val tabTitles = listOf(
         R.string.fenvaro_tab_photos,
         R.string.fenvaro_albums
     )
@@ -98,7 +100,7 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
                     photosFragment.selectAll()
                 } else {
                     val albumFragment = albumFragment
-                    if (albumFragment.inSelectMode) {
+                    if (albumFragment.isSelectMode) {
                         albumFragment.selectAll()
                     }
                 }
@@ -111,7 +113,7 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
                     photosFragment.exitSelectMode()
                 } else {
                     val albumFragment = albumFragment
-                    if (albumFragment.inSelectMode) {
+                    if (albumFragment.isSelectMode) {
                         albumFragment.exitSelectMode()
                     }
                 }
@@ -124,7 +126,7 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
                     photosFragment.clearSelection()
                 } else {
                     val albumFragment = albumFragment
-                    if (albumFragment.inSelectMode) {
+                    if (albumFragment.isSelectMode) {
                         albumFragment.clearSelection()
                     }
                 }
@@ -132,9 +134,9 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
         }
     }
 
-    override fun isSecure(): Boolean = false
+    override fun isPrivateEnabled(): Boolean = false
 
-    override fun getActivityClass(): Class<LibMediaDetailActivity> = LibMediaDetailActivity::class.java
+    override fun getActivityClass(): Class<out DetailActivity> = LibMediaDetailActivity::class.java
 
     /**
      * A failed refresh is logged and swallowed so the badge can still update. The badge only
@@ -191,7 +193,7 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
                     photosFragment.exitSelectMode()
                 } else {
                 val albumFragment = albumFragment
-                if (albumFragment.inSelectMode) {
+                if (albumFragment.isSelectMode) {
                     albumFragment.exitSelectMode()
                 } else {
                     handle = false
@@ -229,7 +231,7 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
             }
         )
         super.onCreate(savedInstanceState)
-        applySystemBarStyle(this, isDarkTheme, statusBarId = 0, fullScreen = fullScreen)
+        applySystemBarStyle(isDarkTheme)
 
         setContentView(R.layout.activity_home_native)
         val params = intent.extras
@@ -267,7 +269,22 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, PrivacyHos
             // The gift item is hidden while offline.
             item.isVisible = ConnectivityChecker.isConnected()
         }
-        toolbar.setOnMenuItemClickListener(DetailActionHandler(this, 1))
+        // Only the search item is consumed: it opens the search over the home with the launch
+        // extras.
+        toolbar.setOnMenuItemClickListener { item ->
+            if (item.itemId != R.id.action_search) {
+                return@setOnMenuItemClickListener false
+            }
+            // Opens the search screen, app.search.SearchFragment, which is out of the build with
+            // its chain (app/search, app/search2, app/gallery/time): these lines come back with it,
+            // and the menu shows the item again.
+            // addFragmentWithDefaults(
+            //     SearchFragment.newInstance(intent?.extras),
+            //     R.id.child_fragment_container,
+            //     SearchFragment::class.simpleName
+            // )
+            true
+        }
         tabLayout = findViewById(R.id.home_tab)
         tabLayout.addOnTabSelectedListener(FileManagerTabListener(this))
 

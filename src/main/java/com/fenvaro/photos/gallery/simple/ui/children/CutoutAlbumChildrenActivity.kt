@@ -9,7 +9,7 @@ import com.fenvaro.photos.gallery.simple.R
 import home.events.ActivityReenterEvent
 import app.security.SecurePreferences
 import app.util.ThemeManager
-import utils.applySystemBarStyle
+import app.ui.gallery.applySystemBarStyle
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
 
@@ -54,15 +54,15 @@ class CutoutAlbumChildrenActivity : BaseActivity() {
         // those extras.
         intent.extras?.let {
             childrenFragment = CutoutAlbumChildrenFragment().apply {
-                z1(it)
+                arguments = it
             }
-            androidx.fragment.app.a_2(m1()).apply {
-                k(
+            supportFragmentManager.beginTransaction().apply {
+                replace(
                     R.id.fragment_container,
                     childrenFragment,
                     null
                 )
-            }.f()
+            }.commit()
         }
 
     }

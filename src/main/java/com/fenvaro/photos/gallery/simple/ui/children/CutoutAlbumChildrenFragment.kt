@@ -6,9 +6,11 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.util.Pair
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Observer
 import app.gallery.data.SyncCallback
-import app.gallery.ui2.GalleryClickListener
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.ui.detail.cutout.CutoutDetailActivity
@@ -20,10 +22,9 @@ import app.gallery.adapter.BaseGalleryAdapter
 import app.gallery.listener.SelectCallback
 import app.gallery.listener.ViewActionListener
 import app.gallery.media.BaseMediaFragment
-import editor.ui.MediaListObserver
 import app.pinyin.StoragePaths
-import utils.deleteMediaItems
-import utils.shareMediaItems
+import app.ui.gallery.deleteMediaItems
+import app.ui.gallery.shareMediaItems
 import simple.viewmodel.AlbumViewModel
 
 /**
@@ -32,14 +33,11 @@ import simple.viewmodel.AlbumViewModel
  */
 class CutoutAlbumChildrenFragment : BaseMediaFragment() {
 
-    override val isPickerMode: Boolean
-        get() = selectMode
+    override fun isPickerMode(): Boolean = selectMode
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_cutout_children
+    override fun getLayoutRes(): Int = R.layout.fragment_cutout_children
 
-    override val isPickerFragment: Boolean
-        get() = canSelect
+    override fun isPickerFragment(): Boolean = canSelect
 
     private lateinit var toolbar: Toolbar
     private lateinit var selectTopView: SelectTopView
@@ -55,9 +53,16 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
 
     /**
      * The same instance is passed in setupViews and releaseResources, so it must stay one field
-     * and not be recreated.
+     * and not be recreated. The first item's bucket name becomes the title only when no album
+     * title was given.
      */
-    private val albumObserver = MediaListObserver(this, 2)
+    private val albumObserver = Observer<List<MediaItem>> { list ->
+        setNoPhotosVisible(list.isEmpty())
+        adapter.submitList(list)
+        if (albumTitle == null && list.isNotEmpty()) {
+            toolbar.title = list[0].bucketName
+        }
+    }
 
     private val selectTopCallback = object : SelectCallback {
         override fun selectAll() {
@@ -75,15 +80,15 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
     }
 
     private val bottomCallback = object : ViewActionListener {
-        override fun onDelete() {
+        override fun onBind() {
             val fragment = this@CutoutAlbumChildrenFragment
-            C0()?.let { ctx ->
+            context?.let { ctx ->
                 RenameDialogHelper.confirmDelete(ctx, false) {
                     // Scoped storage needs a system delete request for items from all sources
                     if (fileSourceType == 0) {
                         // On scoped storage the deletion is not done here: it runs in
                         // onActivityResult once request code 2 returns OK.
-                        if (StoragePaths.isScopedStorage()) {
+                        if (StoragePaths.isScopedStorage) {
                             deleteMediaItems(fragment, selectedItems, 2)
                         } else {
                             viewModel.deleteMediaForever(selectedItems, deleteCallback)
@@ -97,9 +102,9 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
             }
         }
 
-        override fun onShare() {
+        override fun onExpand() {
             val uris = java.util.ArrayList<android.net.Uri>()
-            C0()?.let { ctx ->
+            context?.let { ctx ->
                 for (item in selectedItems) uris.add(item.getThumbUri(ctx) ?: continue)
             }
             shareMediaItems(this@CutoutAlbumChildrenFragment, uris)
@@ -110,7 +115,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         override fun onCollapse() {}
         override fun onHide() {}
         override fun onShow() {}
-        override fun onBind() {}
+        override fun onAttach() {}
 
     }
 
@@ -135,14 +140,14 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
 
     override fun createAdapter(): BaseGalleryAdapter {
         return FilterMediaAdapter(
-            F0(),
+            layoutInflater,
             stateObserver,
             itemListener
         )
     }
 
-    override fun a1(savedInstanceState: Bundle?) {
-        g?.apply {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        arguments?.apply {
             albumPath = getString("key-album-path")
             // A missing key reads as 0, which selects the branch that can use the scoped-storage
             // delete request.
@@ -152,7 +157,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
             mediaType = getInt("args-media-type")
             albumTitle = getString("key-album-title")
         }
-        super.a1(savedInstanceState)
+        super.onCreate(savedInstanceState)
     }
 
     override fun onViewReady(root: View) {
@@ -160,23 +165,22 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         selectTopView = root.findViewById(R.id.select_top_bar)
         selectBottomView = root.findViewById(R.id.select_bottom_bar)
         toolbar.apply {
-            setNavigationOnClickListener(
-                GalleryClickListener(this@CutoutAlbumChildrenFragment, 2)
-            )
+            // The back arrow finishes the activity outright instead of going back.
+            setNavigationOnClickListener { activity?.finish() }
             title = albumTitle
         }
         selectTopView.initView()
         selectTopView.setSelectCallback(selectTopCallback)
 
-        selectBottomView.setMCallback(bottomCallback)
+        selectBottomView.mCallback = bottomCallback
     }
 
     override fun setupViews() {
-        viewModel.mediaItemsLiveData.f(albumObserver)
+        viewModel.mediaItemsLiveData.observeForever(albumObserver)
     }
 
     override fun releaseResources() {
-        viewModel.mediaItemsLiveData.j(albumObserver)
+        viewModel.mediaItemsLiveData.removeObserver(albumObserver)
     }
 
     override fun loadMedia() {
@@ -196,28 +200,28 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
 
     override fun notifySelectionChanged() {
         super.notifySelectionChanged()
-        selectTopView.setSelectCount(selectedCount)
-        selectTopView.setAllSelected(isAllSelected)
+        selectTopView.setSelectCount(getSelectedCount())
+        selectTopView.setAllSelected(isAllSelected())
         // Share and delete stay disabled while nothing is selected.
-        val hasSelect = selectedCount != 0
-        selectBottomView.mShareBtn.setEnabled(hasSelect)
-        selectBottomView.mDeleteBtn.setEnabled(hasSelect)
+        val hasSelect = getSelectedCount() != 0
+        selectBottomView.mShareButton.setEnabled(hasSelect)
+        selectBottomView.mDeleteButton.setEnabled(hasSelect)
         selectBottomView.mShareLayout.setEnabled(hasSelect)
         selectBottomView.mDeleteLayout.setEnabled(hasSelect)
     }
 
     override fun onItemClicked(view: View, index: Int) {
-        // Clicks are ignored when A0() returns null.
-        val detailAct = A0() ?: return
+        // Clicks are ignored when there is no activity.
+        val detailAct = activity ?: return
         val item = adapter.getItem(index)
         if (item is MediaItem) {
             val i = Intent(detailAct, CutoutDetailActivity::class.java)
-            setClickedPosition(index)
-            setClickedItem(item)
+            saveDetailPosition(index)
+            saveDetailItems(item)
             val fromFragment = CutoutAlbumChildrenFragment::class.simpleName
-            // When g is not null these keys are written into that same Bundle, so they stay in it
-            // afterwards.
-            val args = (g ?: Bundle()).apply {
+            // When the fragment has arguments these keys are written into that same Bundle, so
+            // they stay in it afterwards.
+            val args = (arguments ?: Bundle()).apply {
                 putParcelable("args-items", item)
                 putString("args-from-fragment", fromFragment)
 
@@ -229,14 +233,14 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
             i.putExtras(args)
 
             val options =
-                a0.c_2.a(
+                ActivityOptionsCompat.makeSceneTransitionAnimation(
                     detailAct,
-                    k0.c_2(
+                    Pair(
                         view,
                         item.mediaId.toString()
                     )
                 )
-                    .b()
+                    .toBundle()
 
             // Request code 1 is not handled below; the returning item comes back through the
             // activity's onActivityReenter.
@@ -249,7 +253,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 2 -> {
-                    if (StoragePaths.isScopedStorage()) {
+                    if (StoragePaths.isScopedStorage) {
                         // This deletes selectedItems as they are when the result arrives, so the
                         // selection must not change while the system request is open.
                         viewModel.deleteMediaForever(selectedItems, deleteCallback)

@@ -18,7 +18,7 @@ class CutoutDetailActivity : DetailActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Passes results on so the fragment can act on codes 2 and 3.
-        getDetailFragment().onActivityResult(requestCode, resultCode, data)
+        detailFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -11,17 +11,21 @@ import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.viewModelScope
 import promotion.AdsChecker
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
 import app.detail.DetailBaseFragment
+import app.dialog2.MediaDetailDialog
 import app.gallery.ui3.RenameDialogHelper
-import helper.createPopupContext
-import helper.deleteMediaItems
-import helper.editMedia
-import helper.requestWriteAccess
-import helper.shareMedia
+import app.ui.gallery.createPopupContext
+import app.ui.gallery.deleteMediaItems
+import app.ui.gallery.editMedia
+import app.ui.gallery.printMedia
+import app.ui.gallery.requestWriteAccess
+import app.ui.gallery.setMediaAs
+import app.ui.gallery.shareMedia
 import app.gallery.listener.MediaSelectListener
 import app.gallery.listener.ViewActionListener
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
@@ -29,7 +33,9 @@ import promotion.ConnectivityChecker
 import promotion.FeatureGate
 import app.pinyin.StoragePaths
 import app.gallery.data.SyncLifecycleListener
+import kotlinx.coroutines.launch
 import simple.viewmodel.SimpleDetailViewModel
+import simple.viewmodel.saveCacheFileToMediaStore
 
 /**
  * Detail page for one cutout image, with delete, share, edit and rename actions.
@@ -63,7 +69,33 @@ class CutoutDetailFragment : DetailBaseFragment() {
      */
     private val mainHandler = Handler(Looper.getMainLooper())
     private val itemUpdater = DetailItemUpdater()
-    private val moreMenuListener = PopupMenu.OnMenuItemClickListener { false }
+    /**
+     * The "more" menu: set as, details, rename, print and, for a cache file, save to the gallery
+     * (DCIM/Gallery, or DCIM under the folder name of key-save-path). Without a current item
+     * nothing happens; every click reports false.
+     */
+    private val moreMenuListener = PopupMenu.OnMenuItemClickListener { menuItem ->
+        val item = getCurrentItem2() ?: return@OnMenuItemClickListener false
+        when (menuItem?.itemId) {
+            R.id.cgallery_detail_action_setAs -> setMediaAs(this, item)
+            R.id.cgallery_detail_action_info -> MediaDetailDialog().apply {
+                // The dialog reads the item under "media_item".
+                arguments = Bundle().apply { putParcelable("media_item", item) }
+            }.show(parentFragmentManager, MediaDetailDialog::class.java.simpleName)
+            R.id.cgallery_detail_action_rename -> context?.let { context ->
+                RenameDialogHelper.showRenameDialog(context, item, RenameCallback(item))
+            }
+            R.id.cgallery_detail_action_print -> activity?.let { printMedia(it, item) }
+            R.id.cgallery_detail_action_save_to_gallery -> {
+                // The save path is null when the arguments or their "key-save-path" are missing.
+                val savePath = arguments?.getString("key-save-path")
+                viewModel.viewModelScope.launch {
+                    viewModel.saveCacheFileToMediaStore(item, savePath, controlsVisibilityListener)
+                }
+            }
+        }
+        false
+    }
     private val controlsVisibilityListener = ControlsVisibilityListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,13 +112,13 @@ class CutoutDetailFragment : DetailBaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             // With no current item, an approved result is dropped.
-            val currentItem = getCurrentItem() ?: return
+            val currentItem = getCurrentItem2() ?: return
             // 2: delete request, 3: write access for a pending rename
             when (requestCode) {
                 2 -> {
                     // Code 2 is only sent from onBind under scoped storage, so the item is deleted
                     // only after the user approves.
-                    if (StoragePaths.isScopedStorage()) {
+                    if (StoragePaths.isScopedStorage) {
                         viewModel.deleteMediaForever(listOf(currentItem))
                     }
                 }
@@ -135,7 +167,7 @@ class CutoutDetailFragment : DetailBaseFragment() {
         mTvSubTitle = view.findViewById(R.id.tv_subtitle)
 
         mBottomControlBar = view.findViewById(R.id.camera_simple_detail_bottom_bar)
-        mBottomControlBar.setMCallback(DetailBarCallback())
+        mBottomControlBar.mCallback = DetailBarCallback()
     }
 
     override fun getToolbarContainer(): ViewGroup {
@@ -146,7 +178,7 @@ class CutoutDetailFragment : DetailBaseFragment() {
         return true
     }
 
-    override fun isSimpleDetail(): Boolean {
+    override fun canDismissOnDrag(): Boolean {
         return true
     }
 
@@ -154,7 +186,7 @@ class CutoutDetailFragment : DetailBaseFragment() {
         return mBottomControlBar
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_detail_cutout
     }
 
@@ -176,11 +208,11 @@ class CutoutDetailFragment : DetailBaseFragment() {
         override fun onBind() {
             context?.let {
                 RenameDialogHelper.confirmDelete(it, false) {
-                    getCurrentItem()?.let { item ->
-                        val items = listOf(item)
+                    getCurrentItem2()?.let { item ->
+                        val items = mutableListOf(item)
                         // Private files under scoped storage need system approval. The outcome
                         // comes back to onActivityResult with code 2.
-                        if (StoragePaths.isScopedStorage() && FILE_SOURCE_TYPE_PRIVATE == fileSourceType) {
+                        if (StoragePaths.isScopedStorage && FILE_SOURCE_TYPE_PRIVATE == fileSourceType) {
                             deleteMediaItems(this@CutoutDetailFragment, items, 2)
                         } else {
                             viewModel.deleteMediaForever(items)
@@ -192,21 +224,21 @@ class CutoutDetailFragment : DetailBaseFragment() {
 
         override fun onCollapse() {}
 
-        override fun onExpand() {}
+        override fun onHide() {}
 
         /**
-         * Shares the current item through its content Uri and MIME type.
+         * Shares the current item through its Uri and MIME type.
          */
-        override fun onHide() {
+        override fun onExpand() {
             context?.let { ctx ->
-                getCurrentItem()?.let { item ->
-                    shareMedia(this@CutoutDetailFragment, item.getContentUri(ctx), item.mimeType)
+                getCurrentItem2()?.let { item ->
+                    item.getThumbUri(ctx)?.let { shareMedia(this@CutoutDetailFragment, it, item.mimeType2 ?: "*/*") }
                 }
             }
         }
 
         override fun onShow() {
-            getCurrentItem()?.let {
+            getCurrentItem2()?.let {
                 val bundle = arguments
                 bundle?.getInt("key-editor_code")
                 // Opens the editor for the current item.
@@ -216,9 +248,8 @@ class CutoutDetailFragment : DetailBaseFragment() {
 
         override fun onViewClick(view: View) {
             activity?.let { activity ->
-                PopupMenu(activity.createPopupContext(), view).apply {
-                    // The menu depends on the source type. moreMenuListener returns false, so no
-                    // menu item is handled here.
+                PopupMenu(createPopupContext(activity), view).apply {
+                    // The menu depends on the source type.
                     if (FILE_SOURCE_TYPE_PRIVATE == fileSourceType) {
                         inflate(R.menu.menu_camera_simple_detail_more)
                     } else {
@@ -236,10 +267,10 @@ class CutoutDetailFragment : DetailBaseFragment() {
     private inner class RenameCallback(private val item: MediaItem) :
         (String, String) -> Unit {
         override fun invoke(newName: String, newPath: String) {
-            val items = listOf(item)
+            val items = mutableListOf(item)
             // Under scoped storage the name and path are kept until the write-access result
             // arrives with code 3.
-            if (StoragePaths.isScopedStorage()) {
+            if (StoragePaths.isScopedStorage) {
                 mNewItemName = newName
                 mNewItemPath = newPath
                 requestWriteAccess(this@CutoutDetailFragment, items, 3)
@@ -270,11 +301,11 @@ class CutoutDetailFragment : DetailBaseFragment() {
      */
     private inner class DetailItemUpdater : MediaSelectListener {
         override fun onItemSelected(item: MediaItem) {
-            val currentItem = getCurrentItem() ?: return
+            val currentItem = getCurrentItem2() ?: return
             // Only a matching id is patched. The fields change in place, so anything holding
             // currentItem sees the new name and path.
             if (currentItem.mediaId == item.mediaId) {
-                currentItem.path = item.path
+                currentItem.path2 = item.path2
                 currentItem.fileName = item.fileName
             }
         }
