@@ -4,7 +4,7 @@ import android.graphics.Matrix
 import android.graphics.RectF
 import app.filter.BaseFilterParameters
 
-internal class CropOptions : BaseFilterParameters() {
+class CropOptions : BaseFilterParameters() {
     var imagePath: String? = null
 
     var quality: Int = 230

@@ -12,7 +12,7 @@ import java.util.Objects
  * Turns straighten, perspective percentages, mirror and bounds into the shared matrix that draws a
  * bitmap into its output size.
  */
-internal class ImageTransformer
+class ImageTransformer
 constructor(
     var rotation: Rotation = Rotation.ZERO,
     var mirror: Mirror = Mirror.NONE,

@@ -20,8 +20,8 @@ import app.edit.ImageSaver;
 
 import editor.ui.EditorCutoutBackgroundFragment;
 
-import task.ChildProgressListener;
-import task.Task;
+import app.task.ChildProgressListener;
+import app.task.Task;
 
 /**
  * Forwards child progress and, on completion, writes the task's bitmap to disk on its own thread.
@@ -44,16 +44,16 @@ public final class FinalProcessor extends m_2 implements ChildProgressListener {
         this.saveHandler = new SaveHandler(handlerThread.getLooper(), this);
     }
 
-    @Override // task.ChildProgressListener
-    public final void onProgress(Task task, int i) {
+    @Override // app.task.ChildProgressListener
+    public final void onChildProgress(Task task, int i) {
         // Progress 100 is set before the save message is queued, so observers see completion
         // first.
         if (i == 100) {
-            this.task.setProgress(100);
+            this.task.publishProgress(100);
             this.saveHandler.obtainMessage(2).sendToTarget();
             return;
         }
-        this.task.setProgress(i);
+        this.task.publishProgress(i);
     }
 
     public static final class SaveHandler extends Handler {

@@ -8,7 +8,7 @@ import app.edit.DeserializeContext;
 import app.edit.FinalBitmapCallback;
 import app.edit.ImageSaver;
 
-import task.Task;
+import app.task.Task;
 
 /**
  * Carries the bitmap to save, the file namer and the result callback, and yields a Uri.
@@ -28,7 +28,7 @@ public final class FinalTask extends Task<DeserializeContext, Uri, Void> {
     /**
      * Writes nothing, so none of the fields are kept when the task is serialized.
      */
-    @Override // task.Task
+    @Override // app.task.Task
     public final void serialize(JsonWriter jsonWriter) {
     }
 }

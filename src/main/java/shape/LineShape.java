@@ -6,7 +6,7 @@ import android.util.JsonWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import json.RequestHandler;
+import app.request.RequestHandler;
 import util.ImageSettings;
 
 /**

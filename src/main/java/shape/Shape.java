@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import request.RequestHandler;
+import app.request.RequestHandler;
 
 public interface Shape extends RequestHandler<Void> 
 {

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import app.edit.DeserializeContext;
 import app.shape2.LayoutPageCollection;
-import json.RequestHandler;
+import app.request.RequestHandler;
 
 /**
  * A collection of different [Shape]s. Deserialized from layout file.

@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.edit.DeserializeContext;
 import app.editor.item.BrushPath;
-import serialization.JsonSerializable;
+import app.request.RequestHandler;
 import util.shape.CurvePath;
 
 /**
@@ -22,7 +22,7 @@ import util.shape.CurvePath;
  * path and eraserSize, every field serialize writes is read back by deSerializeFields under the
  * same key, so the two methods must change together.
  */
-public final class BrushLine implements Serializable, JsonSerializable<Void> {
+public final class BrushLine implements Serializable, RequestHandler<Void> {
     /**
      * These key strings end up in the written JSON; renaming one means JSON produced earlier no
      * longer supplies that field.

@@ -54,7 +54,7 @@ public final class EditController {
                 // Route the task to the processor registered for its type
                 int value = ((DeserializeContext) task.type).getValue();
                 // The task's type must be a DeserializeContext, and its value picks the processor.
-                dispatcher.processors.get(value).execute(task);
+                dispatcher.processors.get(value).enqueue(task);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.JsonWriter;
 
-import app.editor.EditInput;
+import app.editor.EditSession;
 import app.editor.EditItem;
 import app.filter.CurveSettings;
 import app.filter.FilterParameters;
@@ -38,7 +38,7 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
     public final int processType;
 
     public final ArrayList<FilterParameters> presets = new ArrayList<>();
-    public final ArrayList<EditInput> inputs;
+    public final ArrayList<EditSession> inputs;
 
     public FilterTask(DeserializeContext type, int processType) {
         super(type);
@@ -196,7 +196,7 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
                         for (int index = 0; index < count; index++) {
                             values[index] = redJson.getJSONObject(index).getIntValue("value");
                         }
-                        curve.red = values;
+                        curve.redCurve = values;
                     }
 
                     JSONArray greenJson = curveJson.getJSONArray("g");
@@ -206,7 +206,7 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
                         for (int index = 0; index < count; index++) {
                             values[index] = greenJson.getJSONObject(index).getIntValue("value");
                         }
-                        curve.green = values;
+                        curve.greenCurve = values;
                     }
 
                     JSONArray blueJson = curveJson.getJSONArray("b");
@@ -216,7 +216,7 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
                         for (int index = 0; index < count; index++) {
                             values[index] = blueJson.getJSONObject(index).getIntValue("value");
                         }
-                        curve.blue = values;
+                        curve.blueCurve = values;
                     }
 
                     filters.add(filtersParameter);
@@ -239,7 +239,7 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
         this.presets.addAll(presets);
     }
 
-    public final void setInputs(List<EditInput> inputs) {
+    public final void setInputs(List<EditSession> inputs) {
         this.inputs.clear();
         this.inputs.addAll(inputs);
     }

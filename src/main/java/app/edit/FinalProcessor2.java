@@ -29,8 +29,8 @@ import app.layer.document.LayerDocumentView;
 import app.geometry.ExifOutputStream;
 import app.geometry.JpegMetadataWriter;
 import app.geometry.JpegTag;
-import tasks.ChildProgressListener;
-import tasks.Task;
+import app.task.ChildProgressListener;
+import app.task.Task;
 
 /**
  * Drives one save on its own "FinalProcessor" thread. Message 1 submits the layer task, reaching
@@ -88,7 +88,7 @@ public final class FinalProcessor2 extends BaseAnimatableValue implements ChildP
                     if (editorCallback != null && finalBitmapCallback != null) {
                         Task layerTask = (LayerTask) ((LayerDocumentView) editorCallback).parseLayers(JSON.parseObject(saveTask.sourcePath), DeserializeContext.Final);
                         // The listener is attached before the task is queued, so progress reports
-                        // reach onProgressChanged.
+                        // reach onChildProgress.
                         layerTask.setProgressListener(processor);
                         editorCallback.bitmapCallback = finalBitmapCallback;
                         finalBitmapCallback.requestLayout();
@@ -238,7 +238,7 @@ public final class FinalProcessor2 extends BaseAnimatableValue implements ChildP
                     }
                     // This runs even when no bitmap was produced. It is skipped when the callback
                     // is null or memory runs out.
-                    callback.finishSave();
+                    callback.releaseBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.isRecycled();
                     }
@@ -297,16 +297,16 @@ public final class FinalProcessor2 extends BaseAnimatableValue implements ChildP
     }
 
     @Override
-    // tasks.ChildProgressListener
-    public final void onProgressChanged(Task task, int progress) {
+    // app.task.ChildProgressListener
+    public final void onChildProgress(Task task, int progress) {
         // Every report of exactly 100 starts step 2, so a repeated 100 saves twice. Values above
         // 100 are ignored.
         if (progress == 100) {
-            this.task.updateProgress(100);
+            this.task.publishProgress(100);
             // This hands the work from the reporting thread to the processor thread.
             this.saveHandler.obtainMessage(2).sendToTarget();
         } else if (progress < 100) {
-            this.task.updateProgress(progress);
+            this.task.publishProgress(progress);
         }
     }
 }

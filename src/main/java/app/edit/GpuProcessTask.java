@@ -18,10 +18,10 @@ import photo.filter.LayerRenderer;
 import photo.filter.MosaicFilter;
 import photo.filter.SmootherFilter;
 import request.ImageRequestOptions;
-import task.Task;
+import app.task.Task;
 import app.edit.TaskCallback;
-import task.TaskDispatcher;
-import task.TaskExecutor;
+import app.task.TaskDispatcher;
+import app.task.TaskExecutor;
 import util.BitmapConverter;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
                     // itself.
                     renderFinal(instance, processor);
                 }
-                instance.finish();
+                instance.complete();
                 return result;
             } catch (OutOfMemoryError e) {
                 System.gc();
@@ -323,6 +323,6 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
     @Override
     public final TaskExecutor.Stage getStage() {
         // This executor always reports the Preview stage.
-        return OutputFile.Preview;
+        return DeserializeContext.Preview;
     }
 }

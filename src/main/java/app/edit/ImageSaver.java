@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import core.ImageSettings;
+import androidx.core.util.Pair;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +71,7 @@ public final class ImageSaver {
          * The long side is scaled by the ratio. For example, P1920 with ratio 1.5 gives 2880 by
          * 1920, and with ratio 0.75 gives 1920 by 2560.
          */
-        public ImageSettings<Integer, Integer> convert(AspectRatio ratio) {
+        public Pair<Integer, Integer> convert(AspectRatio ratio) {
             float aspectRatio = ratio.ratio();
             int aspectWidth;
             int aspectHeight;
@@ -82,7 +82,7 @@ public final class ImageSaver {
                 aspectWidth = height;
                 aspectHeight = (int) (height * 1 / aspectRatio);
             }
-            return new ImageSettings<>(aspectWidth, aspectHeight);
+            return new Pair<>(aspectWidth, aspectHeight);
         }
 
         public int getWidth() {
@@ -293,7 +293,7 @@ public final class ImageSaver {
      * result runnable is posted and the path returned anyway.
      */
     public final String saveBitmap(Context context, long timeStamp, Bitmap bitmap, String folderName,
-                             Handler handler, ProcessingTask task, Bitmap.CompressFormat compressFormat) {
+                             Handler handler, SaveTask task, Bitmap.CompressFormat compressFormat) {
         String rootDir = getStorageDir(context, Environment.DIRECTORY_PICTURES);
         String saveSetting = buildCutoutPath(timeStamp, rootDir, folderName, compressFormat);
         File bitmapFile = new File(saveSetting);

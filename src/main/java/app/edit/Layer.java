@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 import gesture.CommandEvent;
-import task.Task;
-import util.RequestHandler;
+import app.task.Task;
+import app.request.RequestHandler;
 
 /**
  * Interface that all layers implement.

@@ -1,6 +1,6 @@
 package app.edit;
 
-import task.TaskExecutor;
+import app.task.TaskExecutor;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

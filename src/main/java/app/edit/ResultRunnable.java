@@ -12,10 +12,10 @@ import app.edit.TaskCallback;
  * The runnable for processing the result
  */
 public final class ResultRunnable implements Runnable {
-    private final ProcessingTask task;
+    private final SaveTask task;
     private final File file;
 
-    public ResultRunnable(ProcessingTask task, File file) {
+    public ResultRunnable(SaveTask task, File file) {
         this.task = task;
         this.file = file;
     }

@@ -8,7 +8,7 @@ import app.task.TaskExecutor;
 /**
  * Base for tasks created with no type that produce their result through computeResult.
  */
-public abstract class ResultTask<Result> extends Task<TaskExecutor.TaskInput, Result, Void> {
+public abstract class ResultTask<Result> extends Task<TaskExecutor.Stage, Result, Void> {
 
     abstract public Result computeResult();
 

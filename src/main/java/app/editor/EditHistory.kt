@@ -2,6 +2,7 @@ package app.editor
 
 import android.graphics.Bitmap
 import android.graphics.RectF
+import android.util.JsonWriter
 
 import app.edit.MultiTaskGroup
 import app.request.RequestHandler
@@ -28,14 +29,45 @@ class EditHistory : RequestHandler<MultiTaskGroup<*>> {
     }
 
     /**
-     * Rebuilds snapshotList as a full copy and moves currentPosition to the end. After three
-     * pushes it is 3 and current is historyList[2].
+     * Drops the undone sessions after the current one, then rebuilds snapshotList as a full copy
+     * and moves currentPosition to the end. After three pushes it is 3 and current is
+     * historyList[2]; after an undo and a push it is 3 again, the undone session gone.
      */
     fun push(session: EditSession) {
+        while (historyList.size > currentPosition) {
+            historyList.removeAt(historyList.size - 1)
+        }
         historyList?.add(session)
         snapshotList.clear()
         snapshotList.addAll(historyList)
         currentPosition = snapshotList.size
+    }
+
+    /**
+     * Steps back one session, not below 0, and rebuilds snapshotList as the sessions up to the new
+     * position. With 5 sessions at position 3, undo gives position 2 and sessions 0 and 1.
+     */
+    fun undo() {
+        currentPosition--
+        if (currentPosition < 0) currentPosition = 0
+        snapshotList.clear()
+        snapshotList.addAll(historyList.subList(0, currentPosition))
+    }
+
+    /**
+     * Steps forward one session, not past the last, and rebuilds snapshotList the same way. With
+     * 5 sessions at position 5, redo keeps position 5 and all of them.
+     */
+    fun redo() {
+        if (++currentPosition >= historyList.size) currentPosition = historyList.size
+        snapshotList.clear()
+        snapshotList.addAll(historyList.subList(0, currentPosition))
+    }
+
+    /**
+     * The history belongs to the editing session; nothing of it is written into the document.
+     */
+    override fun serialize(writer: JsonWriter) {
     }
 
     val current: EditSession

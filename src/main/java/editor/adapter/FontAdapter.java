@@ -133,7 +133,7 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 element.fontPath = fontName;
                                 String text = element.text.toString();
                                 element.updateText(text);
-                                int textWidth = DensityUtils.measureTextWidth(text, element.textPaint);
+                                int textWidth = DensityUtils.measureText(element.textPaint, text);
                                 // minTextWidth only ever moves down, to the narrowest width
                                 // measured so far.
                                 if (textWidth < element.minTextWidth) {

@@ -170,9 +170,9 @@ public final class BrushLayer extends BaseElement {
         fullCanvas = true;
         fixedPosition = true;
         this.elementId = elementId;
-        magnifierRadius = DensityUtils.dp2px(editorContext.context, 30.0F);
-        crossSize = DensityUtils.dp2px(editorContext.context, 2.0F);
-        brushSize = DensityUtils.dp2px(editorContext.context, 5.0F);
+        magnifierRadius = DensityUtils.dpToPx(editorContext.context, 30.0F);
+        crossSize = DensityUtils.dpToPx(editorContext.context, 2.0F);
+        brushSize = DensityUtils.dpToPx(editorContext.context, 5.0F);
         eraserSize = brushSize * 2;
         Context context = editorContext.context;
         CornerPathEffect cornerPathEffect = new CornerPathEffect(200.0F);
@@ -294,11 +294,11 @@ public final class BrushLayer extends BaseElement {
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeJoin(Paint.Join.ROUND);
         ringPaint.setAntiAlias(true);
-        ringPaint.setStrokeWidth(DensityUtils.dp2px(context, 10.0F));
+        ringPaint.setStrokeWidth(DensityUtils.dpToPx(context, 10.0F));
 
         crossPaint = new Paint();
         crossPaint.setColor(Color.WHITE);
-        crossPaint.setStrokeWidth(DensityUtils.dp2px(context, 1.0F));
+        crossPaint.setStrokeWidth(DensityUtils.dpToPx(context, 1.0F));
         crossPaint.setStyle(Paint.Style.STROKE);
         crossPaint.setStrokeJoin(Paint.Join.ROUND);
         crossPaint.setAntiAlias(true);
@@ -823,7 +823,7 @@ public final class BrushLayer extends BaseElement {
      */
     @Override
     public final void toggleMirror() {
-        if (DensityUtils.isNotFastClick(500)) {
+        if (DensityUtils.canClick(500)) {
             if (mirrorState == 0) {
                 mirrorState = 1;
             } else {

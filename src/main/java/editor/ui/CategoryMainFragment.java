@@ -387,15 +387,15 @@ public final class CategoryMainFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            // This runs before the checkClick test, so even a rejected tap marks the category as
+            // This runs before the canClick test, so even a rejected tap marks the category as
             // clicked and hides the tip view.
             if (getOuter().categoryListener!=null){
                 PhotoEditorActivity activity = ((PhotoEditorCallbacks) getOuter().categoryListener).activity;
                 activity.isCategoryClicked = true;
                 activity.categoryTipView.setVisibility(View.GONE);
             }
-            if(DensityUtils.checkClick(200)) {
-                // If the keyboard is shown, or checkClick returns false, the tap does nothing
+            if(DensityUtils.canClick(200)) {
+                // If the keyboard is shown, or canClick returns false, the tap does nothing
                 // except fall through to clearing isKeyboardShown at the end. A tap made while the
                 // keyboard is up is spent on that, and the next tap acts normally.
                 if (getOuter().categoryListener == null || !((PhotoEditorCallbacks) getOuter().categoryListener).activity.isKeyboardShown) {

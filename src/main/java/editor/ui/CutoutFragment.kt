@@ -51,7 +51,7 @@ import cutout.model.CutoutItem
 import cutout.model.CutoutShapeItem
 import cutout.model.ShapeInfo
 import cutout.util.CutoutHelper
-import cutout.util.DisplayUtils
+import app.shape2.DensityUtils
 import editor.adapter.CutoutShapeAdapter
 import editor.callback.EditorCutoutCallback
 import editor.contract.EditorView
@@ -440,7 +440,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         // Without a navigation bar the bottom controls get a 20 dp margin.
         if (!EditorUtils.hasNavigationBar(t1())) {
             val params = cutoutBottom.layoutParams as ConstraintLayout.LayoutParams
-            params.bottomMargin = DisplayUtils.dpToPx(v1(), 20f)
+            params.bottomMargin = DensityUtils.dpToPx(v1(), 20f)
             cutoutBottom.layoutParams = params
         }
     }
@@ -731,7 +731,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 val offset: Int = -seekBar.progress
 
                 cutoutView.setOffset(
-                    DisplayUtils.dpToPx(
+                    DensityUtils.dpToPx(
                         A0(), offset.toFloat()
                     ).toFloat()
                 )
@@ -747,7 +747,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             cutoutView.setPaintSize(paintSize)
             tvPaintSize.text = paintSize.toInt().toString()
             val offset: Int = cutoutOffsetSeekBar.progress
-            cutoutView.setOffset(-DisplayUtils.dpToPx(A0(), offset.toFloat()).toFloat())
+            cutoutView.setOffset(-DensityUtils.dpToPx(A0(), offset.toFloat()).toFloat())
             tvOffsetSize.text = "" + offset
             val degree: Int = cutoutDegreeSeekBar.progress
             cutoutView.setGradientWidth(degree / 3)
@@ -768,7 +768,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             cutoutView.setShowPoint(false)
             val offset: Int = -seekBar.progress
             cutoutView.setOffset(
-                DisplayUtils.dpToPx(
+                DensityUtils.dpToPx(
                     A0(), offset.toFloat()
                 ).toFloat()
             )

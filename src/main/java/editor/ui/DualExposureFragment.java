@@ -213,7 +213,7 @@ public class DualExposureFragment extends Fragment
         exposureParams.quality = strength;
         strengthSeekBar.setProgress(80);
         // The initial radius follows whatever progress the size seek bar has from the layout.
-        sizeRadius = DensityUtils.convert(A0(), sizeSeekBar.getProgress() / 3);
+        sizeRadius = DensityUtils.dpToPx(A0(), sizeSeekBar.getProgress() / 3);
         handler = new ExposureHandler(this);
         // Without a picked image, the strength bar is disabled and the cover stays over the
         // controls. Picking an image lifts both.
@@ -748,7 +748,7 @@ public class DualExposureFragment extends Fragment
         } else if (seekBar.getId() == R.id.editor_dual_size_seek_bar) {
             // The integer division happens before conversion, so progress 50 and 49 both give 16,
             // and progress 0–2 gives 0. sizeValue keeps the raw progress for display.
-            sizeRadius = DensityUtils.convert(A0(), progress / 3);
+            sizeRadius = DensityUtils.dpToPx(A0(), progress / 3);
             if (editorListener != null) {
                 editorListener.setExposureSize(sizeRadius);
             }

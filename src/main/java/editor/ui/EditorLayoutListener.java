@@ -44,7 +44,7 @@ public final class EditorLayoutListener implements View.OnLayoutChangeListener {
                     EditorView editorView = this.fragment.editorView;
                     Bitmap finalBitmap = ((FinalBitmapProvider) this.finalEditorShow.element).getFinalBitmap();
                     Task task = new FinalTask(editorView, editItem, finalBitmap);
-                    task.setListener(this.fragment.taskListener);
+                    task.setProgressListener(this.fragment.taskListener);
                     task.callback = this.fragment.taskListener;
                     this.fragment.startTask(task);
                 }

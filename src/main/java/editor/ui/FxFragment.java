@@ -698,7 +698,7 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
 
     // Updates the first layer of the given type, or appends the parameters when no layer of that type exists
     public final void upsertParams(FilterType type, FilterParameters params) {
-        if (DensityUtils.contains(type, filterParamsList)) {
+        if (DensityUtils.containsType(type, filterParamsList)) {
             // Only the first layer of the type is updated, because the loop breaks after it.
             for (FilterParameters filterParams : filterParamsList) {
                 if (filterParams.filterId == type) {

@@ -877,7 +877,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
      */
     public final void upsertFilterState(FilterEffect.FilterType type, FilterParameters source)
     {
-        if (!DensityUtils.containsFilter(type, this.editStates))
+        if (!DensityUtils.containsType(type, this.editStates))
         {
             this.editStates.add(source);
         } else

@@ -245,7 +245,7 @@ public class RosyWhitenFragment extends Fragment implements
             params.intensity = effect.intensity;
             FilterEffect.FilterType effectType = params.filterType;
 
-            if (DensityUtils.containsFilterType(effectType, effects)) {
+            if (DensityUtils.containsType(effectType, effects)) {
                 Iterator<FilterParameters> it = effects.iterator();
                 while (true) {
                     if (!it.hasNext()) break;

@@ -359,7 +359,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 // task.
                 params.setItems(bitmapTask != null ? bitmapTask.paintPaths : null);
                 // Fixed 10dp width, independent of the paint size slider.
-                params.paintWidth = DensityUtils.dp2px(getActivity(), 10.0f);
+                params.paintWidth = DensityUtils.dpToPx(getActivity(), 10.0f);
                 record.editableLayer = params;
                 appliedRecords.add(record);
                 editor.setRatio(record);
@@ -457,7 +457,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             param.setFilterId(currentEffect.filterId);
             param.intensity = currentEffect.intensity;
             FilterEffect.FilterType effect = param.filterId;
-            if (DensityUtils.containsFilterType(effect, editRecordList)) {
+            if (DensityUtils.containsType(effect, editRecordList)) {
                 for (FilterParameters parameter : editRecordList) {
                     if (parameter.filterId == effect) {
                         parameter.setFilterId(effect);

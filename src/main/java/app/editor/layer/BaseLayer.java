@@ -50,12 +50,12 @@ public abstract class BaseLayer<FirstReq extends Task, Req> implements Layer<Fir
     }
 
     /**
-     * listener may be null; refresh is skipped then.
+     * listener may be null; invalidate is skipped then.
      */
     @Override
     public void reset() {
         if (listener != null) {
-            listener.refresh();
+            listener.invalidate();
         }
     }
 

@@ -21,7 +21,7 @@ import app.layer.document.CropViewBase;
 import command.CommandEvent;
 import drawable.BitmapProvider;
 import model.ImageLoadTask;
-import task.Task;
+import app.task.Task;
 
 /**
  * Background layer that paints either a solid color or an image scaled to cover the layer. Every

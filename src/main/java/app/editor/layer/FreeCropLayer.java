@@ -9,7 +9,7 @@ import com.fenvaro.lib.photos.editor.R;
 
 import app.edit.EditorCallback;
 import app.editor.item.BlankItem;
-import task.Task;
+import app.task.Task;
 
 /**
  * Crop-mode layer that only supplies its title; it draws nothing, handles no touch and has no

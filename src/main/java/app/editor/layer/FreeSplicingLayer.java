@@ -20,7 +20,7 @@ import app.edit.BatchTask;
 import app.edit.EditorCallback;
 import app.edit.FilterTask;
 import app.edit.MultiTaskGroup;
-import app.edit.RenderMode;
+import app.edit.DeserializeContext;
 import app.editor.EditItem;
 import app.editor.contract.EditorConfig;
 import app.editor.contract.ItemProvider;
@@ -34,8 +34,8 @@ import editor.ui.FreeBackgroundFragment2;
 import editor.ui.FreeOperatingFragment;
 import model.FreeShape;
 import model.LayoutPageItem;
-import task.Task;
-import util.PhotoUtils;
+import app.task.Task;
+import app.shape2.DensityUtils;
 
 /**
  * Holds freely placed images. elements is the working order, and orderIds mirrors it by
@@ -83,15 +83,15 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     public Task createSession() {
         // Clears enabled, so the one-shot refresh can no longer fire once a session exists.
         enabled = false;
-        MultiTaskGroup container = new MultiTaskGroup(RenderMode.Preview);
+        MultiTaskGroup container = new MultiTaskGroup(DeserializeContext.Preview);
         for (ImageItem2 container1 : (ArrayList<ImageItem2>) elements) {
             // One preview task per element, all given the same extraItems, with each element
             // marked as needing a load.
-            FilterTask task = new FilterTask(RenderMode.Preview, 1);
+            FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
             task.imageUri = container1.originalUri;
             container1.needsLoad = true;
             task.setPresets(extraItems);
-            task.target = container1;
+            task.callback = container1;
             container.addChild(task);
         }
         return container;
@@ -101,11 +101,11 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     public List<FilterTask> createItems(List<FilterParameters> presets, RenderOptions options) {
         ArrayList filters = new ArrayList();
         for (ImageItem2 container2 : (ArrayList<ImageItem2>) elements) {
-            FilterTask task = new FilterTask(RenderMode.Preview, 2);
+            FilterTask task = new FilterTask(DeserializeContext.Preview, 2);
             task.imageUri = container2.originalUri;
             task.flipped = options.flipped;
             task.setPresets(presets);
-            task.target = container2;
+            task.callback = container2;
 
             filters.add(task);
         }
@@ -173,7 +173,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
             PhotoEditorActivity activity = listener.editor;
             // activeLayer is cleared on every tap that has a callback, whatever branch follows.
             activity.activeLayer = null;
-            if (PhotoUtils.checkClickInterval(200)) {
+            if (DensityUtils.canClick(200)) {
                 if (activity.editMode == EditorConfig.EditMode.Free) {
                     // skipSelection swallows exactly one tap: it is cleared, and all elements in
                     // state 8 are reset.

@@ -39,7 +39,7 @@ import app.editor.poster.PosterItem;
 import app.editor.poster.PosterLayout;
 import app.editor.poster.PosterText;
 import app.editor.poster.TextHit;
-import app.editor.task.Task;
+import app.task.Task;
 import app.shape2.DensityUtils;
 import app.layer.document.CropViewBase;
 import editor.ui.OperatingFragment;
@@ -481,7 +481,7 @@ public final class PosterBackgroundLayer extends BaseLayer implements TaskCallba
                     float offsetX = posterText.width;
                     String dateType = posterText.dateFormat;
                     String textAlign = posterText.align;
-                    int textSize = DensityUtils.dp2px(context2, posterText.textSize);
+                    int textSize = DensityUtils.dpToPx(context2, posterText.textSize);
                     float x = posterText.posX;
                     float y = posterText.posY;
                     int contentType = posterText.type;

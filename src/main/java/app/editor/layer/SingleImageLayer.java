@@ -520,7 +520,7 @@ public final class SingleImageLayer
             FinalBitmapCallback bitmapCallback = editorCallback.bitmapCallback;
             if (bitmapCallback != null) {
                 cropBound.set(mBase);
-                bitmapCallback.onRectChanged(mBase, cropBound, false);
+                bitmapCallback.applyRect(mBase, cropBound, false);
             }
         }
     }
@@ -1462,7 +1462,7 @@ public final class SingleImageLayer
                 if (listener != null) {
                     final FinalBitmapCallback cb = listener.bitmapCallback;
                     if (cb != null) {
-                        cb.onRectChanged(mBase, cropBound, true);
+                        cb.applyRect(mBase, cropBound, true);
                     }
                 }
                 reset();
@@ -1607,7 +1607,7 @@ public final class SingleImageLayer
                         return;
                     }
                     if (callback.bitmapCallback != null) {
-                        callback.bitmapCallback.onRectChanged(layer.mBase, layer.cropBound, true);
+                        callback.bitmapCallback.applyRect(layer.mBase, layer.cropBound, true);
                     }
                     break;
                 // Maps the transformer's crop rect from view to image coordinates, as applyCrop
@@ -1626,7 +1626,7 @@ public final class SingleImageLayer
                         m.postScale(layer.mBase.width() / src.width(), layer.mBase.height() / src.height());
                         m.mapRect(layer.cropBound, dst);
                         layer.lastCropBound.set(layer.cropBound);
-                        cropCallback.onRectChanged(layer.mBase, layer.cropBound, true);
+                        cropCallback.applyRect(layer.mBase, layer.cropBound, true);
                     }
                     break;
                 default:

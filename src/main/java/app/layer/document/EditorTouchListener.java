@@ -80,12 +80,12 @@ public final class EditorTouchListener implements View.OnTouchListener {
                     handler.sourceBitmap = handler.historySteps.previewBitmap;
                     EditorCallback callback = handler.listener;
                     if (callback != null) {
-                        FinalBitmapCallback bitmapCallback = callback.finalBitmapCallback;
+                        FinalBitmapCallback bitmapCallback = callback.bitmapCallback;
                         Bitmap bitmap = handler.sourceBitmap;
                         if (bitmapCallback != null && bitmap != null) {
                             handler.savedCropRect.set(handler.cropRect);
                             handler.baseRect.set(0, 0, handler.sourceBitmap.getWidth(), handler.sourceBitmap.getHeight());
-                            bitmapCallback.onBitmapReady(handler.baseRect, handler.baseRect, false);
+                            bitmapCallback.applyRect(handler.baseRect, handler.baseRect, false);
                             handler.reset();
                         }
                     }

@@ -64,7 +64,7 @@ import splicing.SplicingImage;
 import splicing.SplicingLayout;
 import splicing.SplicingPath;
 import splicing.SplicingText;
-import task.Task;
+import app.task.Task;
 import app.shape2.DensityUtils;
 
 /**

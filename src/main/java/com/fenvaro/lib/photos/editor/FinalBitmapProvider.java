@@ -70,7 +70,7 @@ public final class FinalBitmapProvider implements FinalBitmapCallback<CropViewBa
                     }
                 }
                 Bitmap createBitmap = Bitmap.createBitmap(width2, height, Bitmap.Config.ARGB_8888);
-                this.editor.draw(new Canvas(createBitmap));
+                this.editor.drawLayers(new Canvas(createBitmap));
                 this.finalBitmap = createBitmap;
             } catch (OutOfMemoryError e) {
                 Log.e("FinalEditorShow", "getFinalBitmap =" + e.getMessage());

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import app.edit.RenderMode;
+import app.edit.DeserializeContext;
 import app.editor.EditSession;
 import app.editor.item.ImageItem2;
 import app.editor.layer.FreeBackgroundLayer;
@@ -82,7 +82,7 @@ public final class FreeLayoutLoadObserver implements Observer {
                         freeLayer.items.add(item);
                         // No further work is done here in preview mode
                         if (freeLayer.preview) {
-                            RenderMode renderMode = RenderMode.Preview;
+                            DeserializeContext renderMode = DeserializeContext.Preview;
                             new ArrayList<>();
                             new ArrayList<>();
                             new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.fenvaro.lib.photos.editor;
 
-import progress.ChildProgressListener;
-import progress.Task;
+import app.task.ChildProgressListener;
+import app.task.Task;
 
 /**
  * Ignores every progress update, for callers that need a ChildProgressListener but have no use for
@@ -9,6 +9,6 @@ import progress.Task;
  */
 public final class NoOpEditorListener implements ChildProgressListener {
     @Override
-    public final void onProgress(Task task, int i) {
+    public final void onChildProgress(Task task, int i) {
     }
 }

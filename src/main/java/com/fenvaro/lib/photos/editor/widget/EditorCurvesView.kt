@@ -22,7 +22,7 @@ import app.editor.contract.EditorView2
 import app.filter.CurveSettings
 import app.filter.FilterParameters
 import app.filter.base.FilterEffect
-import app.filter.util.FilterListUtils
+import app.shape2.DensityUtils
 import com.fenvaro.lib.photos.editor.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -78,7 +78,7 @@ class EditorCurvesView(
         currentCurve!!.setFilterId(FilterEffect.Type.CURVES)
         currentCurve!!.curve = p
         val lastCurve = currentCurve!!
-        if (FilterListUtils.containsFilter(FilterEffect.Type.CURVES, curves)) {
+        if (DensityUtils.containsType(FilterEffect.Type.CURVES, curves)) {
             // replace the existing curves entry instead of adding a second one
             for (item in curves!!) {
                 if (item.filterId == FilterEffect.Type.CURVES) {

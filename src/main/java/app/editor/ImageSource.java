@@ -1,0 +1,28 @@
+package app.editor;
+
+import android.util.JsonWriter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * The edits of one input image: the items its tasks produced, oldest first. They are written with
+ * the layer that shows the image, as its "PRESETS", and read back as that layer's tasks.
+ */
+public final class ImageSource {
+    public final ArrayList<EditItem> items = new ArrayList<>();
+
+    /**
+     * Writes the "PRESETS" member, one entry per item in order; each task writes its own entry.
+     */
+    public void serialize(JsonWriter writer) throws IOException {
+        writer.name("PRESETS");
+        writer.beginArray();
+        for (EditItem item : items) {
+            if (item.task != null) {
+                item.task.serialize(writer);
+            }
+        }
+        writer.endArray();
+    }
+}
