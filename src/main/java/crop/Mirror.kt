@@ -3,7 +3,7 @@ package crop
 /**
  * Each mirror mode carries a one-letter code that value() returns.
  */
-internal enum class Mirror constructor(var value: Char) {
+enum class Mirror constructor(var value: Char) {
     NONE('N'),
     VERTICAL('V'),
     HORIZONTAL('H'),

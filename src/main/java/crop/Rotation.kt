@@ -3,7 +3,7 @@ package crop
 /**
  * Quarter turns in degrees. computeMatrix checks 90 and 270 to swap the mirror axes.
  */
-internal enum class Rotation(private val mValue: Int) {
+enum class Rotation(private val mValue: Int) {
     ZERO(0),
     NINETY(90),
     ONE_EIGHTY(180),
