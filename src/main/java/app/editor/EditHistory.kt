@@ -44,27 +44,6 @@ class EditHistory : RequestHandler<MultiTaskGroup<*>> {
     }
 
     /**
-     * Steps back one session, not below 0, and rebuilds snapshotList as the sessions up to the new
-     * position. With 5 sessions at position 3, undo gives position 2 and sessions 0 and 1.
-     */
-    fun undo() {
-        currentPosition--
-        if (currentPosition < 0) currentPosition = 0
-        snapshotList.clear()
-        snapshotList.addAll(historyList.subList(0, currentPosition))
-    }
-
-    /**
-     * Steps forward one session, not past the last, and rebuilds snapshotList the same way. With
-     * 5 sessions at position 5, redo keeps position 5 and all of them.
-     */
-    fun redo() {
-        if (++currentPosition >= historyList.size) currentPosition = historyList.size
-        snapshotList.clear()
-        snapshotList.addAll(historyList.subList(0, currentPosition))
-    }
-
-    /**
      * The history belongs to the editing session; nothing of it is written into the document.
      */
     override fun serialize(writer: JsonWriter) {
