@@ -43,9 +43,7 @@ import app.shape2.DensityUtils;
 import crop.ImageTransformer;
 import crop.Mirror;
 import crop.Rotation;
-import cropbox.Defaults;
-import cropbox.MatrixMapper;
-import cropbox.RectMapper;
+import cropbox.CropWindow;
 import cropbox.Texture;
 
 import java.util.ArrayList;
@@ -251,21 +249,17 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 } else {
                     panel.refreshCropWindow();
                     RectF sourceRect = this.initialRect;
-                    Defaults controller = panel.cropWindow;
+                    CropWindow controller = panel.cropWindow;
                     if (controller != null) {
                         if (sourceRect == null) {
                             RectF rect = controller.bounds;
                             if (rect != null) {
                                 rect.set(rect);
-                                RectMapper.apply(controller.matrixX, rect);
-                                MatrixMapper.apply(controller.matrixY, rect);
                             }
                         } else {
                             RectF rect = controller.bounds;
                             if (rect != null) {
                                 rect.set(sourceRect);
-                                RectMapper.apply(controller.matrixX, sourceRect);
-                                MatrixMapper.apply(controller.matrixY, sourceRect);
                             }
                         }
                         // Redraws the panel after its window bounds were changed in place.
@@ -283,7 +277,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             savedProgress = progressValue;
             this.cropMirror = cropParams.mirror;
         }
-        // Straighten range is 0 to 45. The float angle is truncated for display, e.g. 12.7 shows
+        // Straighten range is -45 to 45. The float angle is truncated for display, e.g. 12.7 shows
         // as 12.
         seekBar.setMax(45);
         seekBar.setProgress((int) progressValue);
@@ -304,7 +298,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             xStretch = cropParams.percentX;
             yStretch = cropParams.percentY;
         }
-        // Stretch range is 0 to 50 on each axis; the value is written straight into percentX or
+        // Stretch range is -50 to 50 on each axis; the value is written straight into percentX or
         // percentY.
         xStretchProgress.setMax(50);
         xStretchProgress.setProgress(xStretch);

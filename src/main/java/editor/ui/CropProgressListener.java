@@ -8,7 +8,7 @@ import com.fenvaro.lib.photos.editor.widget.TextProgressView;
  * Applies the vertical stretch from the slider. The value is copied into cropParams and pushed to
  * the mosaic panel, which must be a CropControllerView.
  */
-public final class CropProgressListener implements TextProgressView.OnProgressListener {
+public final class CropProgressListener implements TextProgressView.OnProgressChangeListener {
     public final CropFragment owner;
 
     public CropProgressListener(CropFragment fragment) {
@@ -25,7 +25,7 @@ public final class CropProgressListener implements TextProgressView.OnProgressLi
             if (mosaicPanel != null) {
                 CropFragment fragment = this.owner;
                 fragment.cropParams.yStretch = fragment.yStretch;
-                ((CropControllerView) mosaicPanel).applyTransformer(fragment.cropParams);
+                ((CropControllerView) mosaicPanel).updateTransform(fragment.cropParams);
                 fragment = this.owner;
                 // Reset stays disabled while the stretch is already 0.
                 fragment.yStretchResetButton.setEnabled(fragment.yStretch != 0);
@@ -35,10 +35,10 @@ public final class CropProgressListener implements TextProgressView.OnProgressLi
     }
 
     @Override
-    public final void onStartTracking() {
+    public final void onStartTrackingTouch() {
     }
 
     @Override
-    public final void onStopTracking() {
+    public final void onStopTrackingTouch() {
     }
 }

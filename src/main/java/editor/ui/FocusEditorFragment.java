@@ -47,7 +47,7 @@ import java.util.List;
 public class FocusEditorFragment extends Fragment implements
         View.OnClickListener,
         SeekBar.OnSeekBarChangeListener,
-        Refreshable, PointSeekBar.OnSelectListener {
+        Refreshable, PointSeekBar.PointListener {
     public static final int DEFAULT_VALUE = 0;
 
     public AppCompatImageButton cancelButton;
@@ -196,7 +196,7 @@ public class FocusEditorFragment extends Fragment implements
     }
 
     @Override
-    public final void onPaintSizeChanged(int paintSize) {
+    public final void onPointChanged(int paintSize) {
         // Each step of the point seek bar is scaled by 2.5 to get the brush size, so position 4
         // gives a size of 10.0. The cast requires the callback to be an EditorCallbackImpl, and
         // any other implementation throws ClassCastException.

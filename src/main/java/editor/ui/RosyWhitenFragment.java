@@ -29,11 +29,12 @@ import app.editor.contract.ItemProvider;
 import app.filter.FilterParameters;
 import app.filter.base.FilterEffect;
 import app.shape2.DensityUtils;
-import app.widget.ToolbarListener;
-import app.widget.ValueEvent;
 
 import com.fenvaro.lib.photos.editor.R;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
+
+import toolbar.ToolbarListener;
+import toolbar.ToolbarProgress;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -293,9 +294,9 @@ public class RosyWhitenFragment extends Fragment implements
     }
 
     @Override
-    public final void onValueChanged(ValueEvent event) {
+    public final void onIntensityChanged(ToolbarProgress event) {
         // The rosy intensity is negated, so an event value of 30 gives -0.3.
-        rosyValue = -event.value / 100.0f;
+        rosyValue = -event.progress / 100.0f;
         currentEffect.setFilterType(FilterEffect.FilterType.SKIN_ROSY);
         currentEffect.intensity = rosyValue;
         skinParams.offsetX = rosyValue;

@@ -66,7 +66,7 @@ import editor.adapter.TextBackgroundAdapter;
  * alignment controls. The fragment keeps its own copy of every style value so that buildState and
  * applyState can round-trip them. Changes reach the element only while editorListener is set.
  */
-public class TextEditorFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TabLayout.OnTabSelectedListener, ColorAdapter.ColorChangeListener, FontAdapter.OnFontSelectListener, TextBackgroundAdapter.TextBackgroundListener, TextProgressView.OnSeekBarProgressClickListener, EditorPanelListener {
+public class TextEditorFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TabLayout.OnTabSelectedListener, ColorAdapter.ColorChangeListener, FontAdapter.OnFontSelectListener, TextBackgroundAdapter.TextBackgroundListener, TextProgressView.OnProgressChangeListener, EditorPanelListener {
     public LinearLayout operateTab, adjustLayout, colorLayout;
     public AppCompatImageButton cancelButton, confirmButton, keyboardButton;
     public AppCompatRadioButton fontRadio, colorRadio, spacingRadio, copyRadio;
@@ -371,7 +371,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
         this.alignVertical.setSelected(false);
         this.alignHorizontal.setSelected(true);
-        // The TextProgressView shadow controls run 0..10 and show their raw value, unlike the
+        // The TextProgressView shadow controls run -10..10 and show their raw value, unlike the
         // 0..20 SeekBars.
         this.shadowXSeek.setMax(10);
         this.shadowXSeek.setProgress(this.shadowX);
@@ -1466,10 +1466,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The shadow TextProgressViews run 0..10, and the value is stored, sent and shown unchanged.
+     * The shadow TextProgressViews run -10..10, and the value is stored, sent and shown unchanged.
      */
     @Override
-    public void onTextProgressChanged(TextProgressView view, int progress) {
+    public void onProgressChanged(TextProgressView view, int progress) {
         if (view == this.shadowXSeek) {
             this.shadowX = progress;
             if (this.editorListener != null) {

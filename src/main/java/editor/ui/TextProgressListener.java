@@ -16,7 +16,7 @@ public final class TextProgressListener implements TextProgressView.OnProgressCh
     public final editor.ui.CropFragment fragment;
 
     @Override
-    public final void onTrackingStarted()
+    public final void onStartTrackingTouch()
     {
     }
 
@@ -26,7 +26,7 @@ public final class TextProgressListener implements TextProgressView.OnProgressCh
     }
 
     @Override
-    public final void onTrackingStopped()
+    public final void onStopTrackingTouch()
     {
     }
 
@@ -49,7 +49,7 @@ public final class TextProgressListener implements TextProgressView.OnProgressCh
                 params.percentX = stretch;
                 // The panel must be a CropControllerView, or this cast throws.
                 CropControllerView controllerView = (CropControllerView)panel;
-                controllerView.applyTransformer(params);
+                controllerView.updateTransform(params);
                 // The reset button is enabled only while stretch is non-zero.
                 cropFragment.xStretchResetButton.setEnabled(stretch != 0);
                 cropFragment.xStretchValue.setText(cropFragment.xStretch + "");

@@ -22,7 +22,7 @@ import app.editor.contract.EditorView2
 import app.filter.CurveSettings
 import app.filter.FilterParameters
 import app.filter.base.FilterEffect
-import app.filter.util.FilterListUtils
+import app.shape2.DensityUtils
 import com.fenvaro.lib.photos.editor.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,9 +36,11 @@ class EditorCurvesView(
     defStyleAttr: Int
 ) : View(context, attrs, defStyleAttr) {
 
-    private var curves: ArrayList<FilterParameters>? = null
-    private var curveHelper: CurveController? = null
-    lateinit var options: CurveController.CurveStyle
+    @JvmField
+    var filterList: ArrayList<FilterParameters>? = null
+    @JvmField
+    var controller: CurveController? = null
+    lateinit var style: CurveController.Style
     /**
      * Each histogram has one bin per 8-bit channel value, 0 to 255.
      */
@@ -48,10 +50,13 @@ class EditorCurvesView(
     private val indicatorDrawable: Drawable?
     private val indicatorSize: Int
     private var listener: CurveUpdateListener? = null
-    private var controller: EditorView2? = null
+    @JvmField
+    var editor: EditorView2? = null
     private var curvesType = 0
-    private var currentCurve: FilterParameters? = null
-    private var curveHolder: CurveEditorState? = CurveEditorState()
+    @JvmField
+    var filterParameters: FilterParameters? = null
+    @JvmField
+    var curvesHistoryItem: CurveEditorState? = CurveEditorState()
     /**
      * The input is 768 counts laid out red 0-255, green 256-511, blue 512-767. A null array leaves
      * the current histograms and the view unchanged.
@@ -68,43 +73,43 @@ class EditorCurvesView(
      * Does nothing until a controller with a paint state is set. The curves list keeps at most one
      * CURVES entry.
      */
-    fun pushCurvesToController(redCurve: IntArray, greenCurve: IntArray, blueCurve: IntArray) {
-        val controller = this.controller ?: return
-        val paintState = controller.paintState ?: return
+    fun pushCurvesToController(redCurve: IntArray?, greenCurve: IntArray?, blueCurve: IntArray?) {
+        val editor = this.editor ?: return
+        val paintState = editor.paintState ?: return
         val p = CurveSettings(
-            redCurve, greenCurve, blueCurve, options.rgbCurveColor,
-            options.redCurveColor, options.greenCurveColor, options.blueCurveColor
+            redCurve, greenCurve, blueCurve, style.rgbCurveColor,
+            style.redCurveColor, style.greenCurveColor, style.blueCurveColor
         )
-        currentCurve!!.setFilterId(FilterEffect.Type.CURVES)
-        currentCurve!!.curve = p
-        val lastCurve = currentCurve!!
-        if (FilterListUtils.containsFilter(FilterEffect.Type.CURVES, curves)) {
+        filterParameters!!.filterId = FilterEffect.FilterType.CURVES
+        filterParameters!!.curve = p
+        val lastCurve = filterParameters!!
+        if (DensityUtils.containsFilterType(FilterEffect.FilterType.CURVES, filterList)) {
             // replace the existing curves entry instead of adding a second one
-            for (item in curves!!) {
-                if (item.filterId == FilterEffect.Type.CURVES) {
-                    item.setFilterId(lastCurve.filterId)
+            for (item in filterList!!) {
+                if (item.filterId == FilterEffect.FilterType.CURVES) {
+                    item.filterId = lastCurve.filterId
                     item.curve = lastCurve.curve
                     break
                 }
             }
         } else {
-            curves!!.add(lastCurve)
+            filterList!!.add(lastCurve)
         }
         // If no filter tasks come back, the current edit items are re-applied instead.
-        val tasks = paintState.createFilterTasks(curves, RenderOptions(false, false, false))
+        val tasks = paintState.createItems(filterList, RenderOptions(false, false, false))
         if (tasks.size > 0) {
-            controller.applyFilterTasks(tasks)
+            editor.setDataList(tasks)
         } else {
-            controller.applyEditItems(paintState.getEditItems(), true)
+            editor.showItems(paintState.items, true)
         }
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        curveHelper?.apply {
-            if (hidden) return
-            paint.color = options.gridColor
-            paint.strokeWidth = options.gridWidth.toFloat()
+        controller?.apply {
+            if (preview) return
+            paint.color = style.gridColor
+            paint.strokeWidth = style.gridWidth
             paint.strokeCap = Paint.Cap.ROUND
             paint.style = Paint.Style.STROKE
             val width = viewWidth
@@ -120,24 +125,24 @@ class EditorCurvesView(
                 canvas.drawLine(0f, cellHeight * i, width, cellHeight * i, paint)
                 canvas.drawLine(cellWidth * i, 0f, cellWidth * i, height, paint)
             }
-            paint.color = options.borderColor
-            paint.strokeWidth = options.borderWidth.toFloat()
+            paint.color = style.borderColor
+            paint.strokeWidth = style.borderWidth
             canvas.drawRect(0f, 0f, width, height, paint)
             canvas.setMatrix(null)
             var points: Array<CurvePoint>? = null
             // In RGB mode, all four curves are drawn in channelOrder, and colour channels still on
             // their default curve are skipped. Only the RGB curve's points get indicators.
-            if (currentChannel === CurveChannel.RGB) {
+            if (channel === CurveChannel.RGB) {
                 for (i in 0 until 4) {
                     when {
                         CurveController.channelOrder[i] === CurveChannel.RGB ->
                             points = drawCurve(canvas, CurveController.channelOrder[i], i)
-                        channelCurves[i].isDefaultCurve -> { }
+                        curves[i].isDefaultCurve() -> { }
                         else -> drawCurve(canvas, CurveController.channelOrder[i], i)
                     }
                 }
             } else {
-                points = drawCurve(canvas, currentChannel, currentChannel.ordinal)
+                points = drawCurve(canvas, channel, channel.ordinal)
             }
             points?.forEach {
                 val pts: FloatArray = floatArrayOf(
@@ -155,7 +160,7 @@ class EditorCurvesView(
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        curveHelper?.apply {
+        controller?.apply {
             val width = right - left
             val height = bottom - top
             // The scale around the centre leaves a margin of half the indicator size on every
@@ -173,19 +178,19 @@ class EditorCurvesView(
                 height.toFloat() / 2
             )
             // Every layout pass selects the RGB channel again.
-            curveHelper!!.updateChannel(CurveChannel.RGB)
+            controller!!.setChannel(CurveChannel.RGB)
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         event ?: return super.onTouchEvent(event)
-        if (curveHelper == null)
+        if (controller == null)
             return super.onTouchEvent(event)
         // Multi-touch gestures are consumed but change nothing.
         if (event.pointerCount != 1)
             return true
-        curveHelper?.also {
+        controller?.also {
             val indicatorRadius = it.indicatorRadius
             val dim = it.viewWidth
             var x = event.x
@@ -212,7 +217,7 @@ class EditorCurvesView(
             if (event.actionMasked != MotionEvent.ACTION_MOVE || it.pointRemoved) return true
             var keepsOrder = true
             val time = System.currentTimeMillis()
-            val curve = it.channelCurves[it.currentChannel.ordinal]
+            val curve = it.curves[it.channel.ordinal]
             var pointIndex = it.selectedIndex
             // Only the first move of a gesture picks a point. The nearest one is found by distance
             // in normalised units.
@@ -353,18 +358,18 @@ class EditorCurvesView(
 
 
     fun setCurveType(type: CurveChannel) {
-        curveHelper?.apply {
-            currentChannel = type
+        controller?.apply {
+            channel = type
             this@EditorCurvesView.invalidate()
         }
     }
 
     /**
-     * options must be set before this call. Until it runs, drawing, layout and touch handling do
+     * style must be set before this call. Until it runs, drawing, layout and touch handling do
      * nothing.
      */
-    fun initCurveHelper() {
-        curveHelper = CurveController(options, object : CurveController.Callback {
+    fun initController() {
+        controller = CurveController(style, object : CurveController.Callback {
             override fun drawIndicator(canvas: Canvas, x: Float, y: Float) {
                 // The indicator is a square of indicatorSize centred on the mapped point.
                 val left = x.toInt() - indicatorSize / 2
@@ -399,8 +404,8 @@ class EditorCurvesView(
         return curvesType
     }
 
-    fun setController(controller: EditorView2) {
-        this.controller = controller
+    fun setController(editor: EditorView2) {
+        this.editor = editor
     }
 
     fun setCurvesType(i: Int) {
