@@ -30,6 +30,7 @@ import com.google.android.material.tabs.TabLayout
 import gallery.repository.GalleryLiveDataHolder
 import gallery.repository.GalleryRepository2
 import org.junit.After
+import gallery.holder.MediaViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -196,6 +197,8 @@ class FileManagerAndCutoutTest {
 
         // A tap on the older one opens it in the cutout detail.
         media.awaitMain("cells", album, { grid.childCount }) { it == 2 }
+        // a cell takes taps once its picture's load has ended
+        media.awaitMain("picture loaded", album, { (grid.getChildViewHolder(grid.getChildAt(1)) as MediaViewHolder).imageLoaded }) { it }
         grid.getChildAt(1).findViewById<View>(R.id.iv_image).performClick()
         val opened = shadowOf(album).nextStartedActivity!!
         assertEquals(CutoutDetailActivity::class.java.name, opened.component!!.className)
