@@ -6,8 +6,9 @@ import android.util.JsonWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import androidx.core.util.Pair;
+
 import app.request.RequestHandler;
-import util.ImageSettings;
 
 /**
  * A line between two Point2s, stored as y = slope * x + intercept.
@@ -22,12 +23,12 @@ public final class LineShape implements RequestHandler<Void> {
 
     public final int id;
     public final int kind;
-    public final Point2[] endpoints = new Point2[2];
+    public final Point2[] anchors = new Point2[2];
     public final ArrayList<Integer> children = new ArrayList<>();
     /**
      * Null until setEndpoints or updateEndpoints; getCenter, moveX and moveY need both set.
      */
-    public final PointF[] anchors = new PointF[2];
+    public final PointF[] endpoints = new PointF[2];
 
     public LineRelation relation;
 
@@ -39,19 +40,19 @@ public final class LineShape implements RequestHandler<Void> {
 
     public LineShape(int id, Point2 point0, Point2 point1) {
         this.id = id;
-        endpoints[0] = point0;
-        endpoints[1] = point1;
+        anchors[0] = point0;
+        anchors[1] = point1;
 
         intercept = 0f;
         slope = 1f;
 
-        float x0 = endpoints[0].x;
-        float y0 = endpoints[0].y;
-        float x1 = endpoints[1].x;
-        float y1 = endpoints[1].y;
+        float x0 = anchors[0].x;
+        float y0 = anchors[0].y;
+        float x1 = anchors[1].x;
+        float y1 = anchors[1].y;
         // kind is fixed from these first points. Equal x gives infinite slope (vertical); equal
         // points give NaN, which falls through to diagonal.
-        ImageSettings<Float, Float> solved = solveLine(x0, y0, x1, y1);
+        Pair<Float, Float> solved = solveLine(x0, y0, x1, y1);
         slope = solved.first;
         intercept = solved.second;
 
@@ -67,33 +68,33 @@ public final class LineShape implements RequestHandler<Void> {
     public PointF getCenter() {
         // Recomputed on every call into the same cached object, so a kept reference sees later
         // values.
-        float cx = (anchors[0].x + anchors[1].x) / 2f;
-        float cy = (anchors[0].y + anchors[1].y) / 2f;
+        float cx = (endpoints[0].x + endpoints[1].x) / 2f;
+        float cy = (endpoints[0].y + endpoints[1].y) / 2f;
         center.x = cx;
         center.y = cy;
         return center;
     }
 
     public void setEndpoints(PointF p0, PointF p1) {
-        anchors[0] = p0;
-        anchors[1] = p1;
+        endpoints[0] = p0;
+        endpoints[1] = p1;
     }
 
     public void updateEndpoints(PointF p0, PointF p1) {
-        anchors[0] = p0;
-        anchors[1] = p1;
+        endpoints[0] = p0;
+        endpoints[1] = p1;
 
         // kind never changes here; only a diagonal line refits slope and intercept.
         if (kind == LINE_KIND_DIAGONAL) {
-            float x0 = anchors[0].x;
-            float y0 = anchors[0].y;
-            float x1 = anchors[1].x;
-            float y1 = anchors[1].y;
-            ImageSettings<Float, Float> solved = solveLine(x0, y0, x1, y1);
+            float x0 = endpoints[0].x;
+            float y0 = endpoints[0].y;
+            float x1 = endpoints[1].x;
+            float y1 = endpoints[1].y;
+            Pair<Float, Float> solved = solveLine(x0, y0, x1, y1);
             slope = solved.first;
             intercept = solved.second;
         } else if (kind == LINE_KIND_HORIZONTAL) {
-            intercept = anchors[0].y;
+            intercept = endpoints[0].y;
         } else if (kind == LINE_KIND_VERTICAL) {
             slope = 0f;
         }
@@ -105,13 +106,13 @@ public final class LineShape implements RequestHandler<Void> {
             // by 6.
             intercept -= slope * d;
         } else {
-            anchors[0].x += d;
-            anchors[1].x += d;
+            endpoints[0].x += d;
+            endpoints[1].x += d;
         }
 
         if (apply) {
             if (owner != null) {
-                ((QuadrilateralShape) owner).onLineChanged();
+                ((QuadrilateralShape) owner).refresh();
             }
         }
     }
@@ -120,13 +121,13 @@ public final class LineShape implements RequestHandler<Void> {
         if (kind == LINE_KIND_DIAGONAL) {
             intercept += d;
         } else {
-            anchors[0].y += d;
-            anchors[1].y += d;
+            endpoints[0].y += d;
+            endpoints[1].y += d;
         }
 
         if (apply) {
             if (owner != null) {
-                ((QuadrilateralShape) owner).onLineChanged();
+                ((QuadrilateralShape) owner).refresh();
             }
         }
     }
@@ -143,12 +144,12 @@ public final class LineShape implements RequestHandler<Void> {
 
         writer.beginObject();
         writer.name("Id");
-        writer.value(endpoints[0].id);
+        writer.value(anchors[0].id);
         writer.endObject();
 
         writer.beginObject();
         writer.name("Id");
-        writer.value(endpoints[1].id);
+        writer.value(anchors[1].id);
         writer.endObject();
 
         writer.endArray();
@@ -174,11 +175,11 @@ public final class LineShape implements RequestHandler<Void> {
         writer.endObject();
     }
 
-    public static ImageSettings<Float, Float> solveLine(float x0, float y0, float x1, float y1) {
+    public static Pair<Float, Float> solveLine(float x0, float y0, float x1, float y1) {
         // For (0,0) and (2,4): slope (0-4)/(0-2) = 2, intercept (0*4-2*0)/(0-2) = 0.
         float s = (y0 - y1) / (x0 - x1);
         float i = (x0 * y1 - x1 * y0) / (x0 - x1);
-        return new ImageSettings<>(s, i);
+        return new Pair<>(s, i);
     }
 
     public interface LineHost {

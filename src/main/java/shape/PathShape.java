@@ -8,7 +8,7 @@ import android.util.JsonWriter;
 
 import java.io.IOException;
 
-import geometry.PathParser;
+import androidx.core.graphics.PathParser;
 
 /**
  * Represents a shape expressed with path data.
@@ -43,7 +43,7 @@ public final class PathShape implements Shape {
     public PathShape(int id, String data) {
         this.id = id;
         this.pathData = data;
-        this.path = PathParser.parse(data);
+        this.path = PathParser.createPathFromPathData(data);
         this.path.computeBounds(bounds, true);
         this.width = 100;
         this.height = 100;
@@ -60,6 +60,10 @@ public final class PathShape implements Shape {
 
     @Override
     public void refresh() {
+    }
+
+    @Override
+    public void release() {
     }
 
     @Override

@@ -107,10 +107,10 @@ public final class QuadrilateralShape implements Shape, LineShape.LineHost {
 		this.shapeId = shapeId;
 		// Keys 0 to 3 mean top, right, bottom, left. applyScale, setBounds and refresh depend on
 		// this order.
-		lines.p(0, topLine);
-		lines.p(1, rightLine);
-		lines.p(2, bottomLine);
-		lines.p(3, leftLine);
+		lines.put(0, topLine);
+		lines.put(1, rightLine);
+		lines.put(2, bottomLine);
+		lines.put(3, leftLine);
 
 		controlPoints[0] = topLine.anchors[0];
 		controlPoints[1] = topLine.anchors[1];
@@ -252,9 +252,9 @@ public final class QuadrilateralShape implements Shape, LineShape.LineHost {
 	public void applyScale(float scaleY, float originalY) { // 移动四条线
 		float dy = scaleY - originalY;
 		for (int i = 0; i < lines.size(); i++) { // 每条线分别移动
-			LineShape l = lines.s(i);
+			LineShape l = lines.valueAt(i);
 			if (l.relation != null) {
-				int id = lines.o(i);
+				int id = lines.keyAt(i);
 				switch (id) {
 					case 0:
 						l.moveY(dy, false);
@@ -272,8 +272,8 @@ public final class QuadrilateralShape implements Shape, LineShape.LineHost {
 			}
 		}
 		// 计算新交点
-		updateCorners(lines.l(3, null), lines.l(0, null),
-				lines.l(1, null), lines.l(2, null));
+		updateCorners(lines.get(3, null), lines.get(0, null),
+				lines.get(1, null), lines.get(2, null));
 		computeBounds(corners, bounds);
 	}
 
@@ -331,10 +331,10 @@ public final class QuadrilateralShape implements Shape, LineShape.LineHost {
 		corners[2].y = points[5];
 		corners[3].x = points[6];
 		corners[3].y = points[7];
-		LineShape topLine = lines.l(0, null);
-		LineShape rightLine = lines.l(1, null);
-		LineShape bottomLine = lines.l(2, null);
-		LineShape leftLine = lines.l(3, null);
+		LineShape topLine = lines.get(0, null);
+		LineShape rightLine = lines.get(1, null);
+		LineShape bottomLine = lines.get(2, null);
+		LineShape leftLine = lines.get(3, null);
 		// 更新位置
 		topLine.updateEndpoints(corners[0], corners[1]);
 		rightLine.updateEndpoints(corners[1], corners[2]);
@@ -344,8 +344,8 @@ public final class QuadrilateralShape implements Shape, LineShape.LineHost {
 	}
 
 	public void refresh() {
-		updateCorners(lines.l(3, null), lines.l(0, null),
-				lines.l(1, null), lines.l(2, null));
+		updateCorners(lines.get(3, null), lines.get(0, null),
+				lines.get(1, null), lines.get(2, null));
 		computeBounds(corners, bounds);
 		if (listener != null) {
 			listener.onChanged();
@@ -354,10 +354,10 @@ public final class QuadrilateralShape implements Shape, LineShape.LineHost {
 
 	@Override
 	public void setBounds(float left, float top, float right, float bottom, Matrix mat) {
-		LineShape topLine = lines.l(0, null);
-		LineShape rightLine = lines.l(1, null);
-		LineShape bottomLine = lines.l(2, null);
-		LineShape leftLine = lines.l(3, null);
+		LineShape topLine = lines.get(0, null);
+		LineShape rightLine = lines.get(1, null);
+		LineShape bottomLine = lines.get(2, null);
+		LineShape leftLine = lines.get(3, null);
 		// Once positioned, an incoming matrix moves the existing corners instead of rebuilding
 		// them from anchors.
 		if (positioned && mat != null) {
@@ -393,7 +393,7 @@ public final class QuadrilateralShape implements Shape, LineShape.LineHost {
 		} else {
 			int size = lines.size();
 			for (int index = 0; index < size; index++) {
-				LineShape stub = lines.l(lines.o(index), null);
+				LineShape stub = lines.get(lines.keyAt(index), null);
 				float width = right - left;
 				float height = bottom - top;
 				// Anchors are percentages of the rectangle. Example: anchor x 50 with width 200
@@ -490,7 +490,7 @@ public final class QuadrilateralShape implements Shape, LineShape.LineHost {
 		jsw.beginArray();
 		int size = lines.size();
 		for (int index = 0; index < size; index++) {
-			LineShape linkedLine = lines.l(lines.o(index), null);
+			LineShape linkedLine = lines.get(lines.keyAt(index), null);
 			linkedLine.serialize(jsw);
 		}
 		jsw.endArray();

@@ -10,6 +10,11 @@ public interface Shape extends RequestHandler<Void>
 {
 	public void reset();
 
+    /**
+     * Lays the shape out again after its lines moved and tells the listener; path shapes do nothing.
+     */
+    public void refresh();
+
     public boolean containsPoint(float x, float y);
 
     public void release();

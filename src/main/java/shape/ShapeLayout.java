@@ -4,7 +4,6 @@ import android.graphics.PointF;
 import android.util.JsonWriter;
 import android.view.InflateException;
 
-import com.airbnb.lottie.d_2;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -79,10 +78,10 @@ public final class ShapeLayout<T extends Shape> implements RequestHandler<Void> 
 
                     // Endpoints are registered before the line so later lookups by id can find
                     // them.
-                    Point2 point0 = d_2.d(pointsJsonArray.getJSONObject(0));
+                    Point2 point0 = LayoutHelper.parsePoint(pointsJsonArray.getJSONObject(0));
                     register(point0.id, point0);
 
-                    Point2 point1 = d_2.d(pointsJsonArray.getJSONObject(1));
+                    Point2 point1 = LayoutHelper.parsePoint(pointsJsonArray.getJSONObject(1));
                     register(point1.id, point1);
 
                     LineShape layoutLine = new LineShape(id, point0, point1);
@@ -108,7 +107,7 @@ public final class ShapeLayout<T extends Shape> implements RequestHandler<Void> 
                     JSONObject pointObj = pointsJsonArray.getJSONObject(j);
 
                     // Register points by ID into current layout.
-                    Point2 point = d_2.d(pointObj);
+                    Point2 point = LayoutHelper.parsePoint(pointObj);
                     // Registering here must come before the line loop below, which looks endpoints
                     // up by id.
                     register(point.id, point);

@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.editor.R;
 
 import app.layout.LayoutPageItem;
-import app.util.SparseItemMap;
+import app.shape2.LayoutPageCollection;
 
 /**
  * Layout pages with a highlighted entry. selectedIndex starts at 0, so the first page is
@@ -26,7 +26,7 @@ public final class CenterLayoutAdapter extends RecyclerView.Adapter {
     public RequestBuilder requestManager;
     public LayoutInflater inflater;
     public int selectedIndex = 0;
-    public SparseItemMap<LayoutPageItem> layouts;
+    public LayoutPageCollection<LayoutPageItem> layouts;
     public OnLayoutSelectedListener listener;
     public int lastSelectedIndex = 0;
 
@@ -44,13 +44,13 @@ public final class CenterLayoutAdapter extends RecyclerView.Adapter {
         CenterLayoutViewHolder holder = (CenterLayoutViewHolder) viewHolder;
         // The page is looked up through layouts in two steps, the same way onClick does. layouts
         // must be set before rows bind, because getItemCount reports 0 while it is null.
-        final int itemType = layouts.o(position);
-        LayoutPageItem layout = layouts.l(itemType,null);
+        final int itemType = layouts.keyAt(position);
+        LayoutPageItem layout = layouts.get(itemType,null);
         if (layout != null) {
             // The name label is hidden only when a thumbnail exists. Without one, the label stays
             // as the layout file sets it.
-            if (layout.getThumbnail() != null) {
-                requestManager.a0(layout.getThumbnail()).T(holder.icon);
+            if (layout.getPreview() != null) {
+                requestManager.a0(layout.getPreview()).T(holder.icon);
                 holder.name.setVisibility(View.GONE);
             }
         }
@@ -96,7 +96,7 @@ public final class CenterLayoutAdapter extends RecyclerView.Adapter {
                 // Only the index is recorded here and no rows are notified. The highlight moves
                 // once the rows are rebound.
                 selectedIndex = position;
-                LayoutPageItem page = layouts.l(layouts.o(position), null);
+                LayoutPageItem page = layouts.get(layouts.keyAt(position), null);
                 if (listener != null) {
                     // page is passed on even if the lookup found nothing, so the listener may
                     // receive null.

@@ -62,8 +62,8 @@ public final class FreeLayoutPageAdapter extends RecyclerView.Adapter<RecyclerVi
 
         // The position is mapped to a key before the lookup. A missing item or a missing preview
         // leaves the row's image and border as the recycled view had them.
-        int key = this.pageItems.o(position);
-        LayoutPageItem pageItem = this.pageItems.l(key, (LayoutPageItem)null);
+        int key = this.pageItems.keyAt(position);
+        LayoutPageItem pageItem = this.pageItems.get(key, (LayoutPageItem)null);
         if (pageItem != null && pageItem.getPreview() != null) {
             this.requestBuilder.a0(pageItem.getPreview()).T(holder.pageImage);
 
@@ -103,8 +103,8 @@ public final class FreeLayoutPageAdapter extends RecyclerView.Adapter<RecyclerVi
             if (position != -1) {
                 // There is no equality check, so clicking the selected page applies it again.
                 selectedPosition = position;
-                final int key = pageItems.o(position);
-                final LayoutPageItem pageItem = (LayoutPageItem) pageItems.l(key, (LayoutPageItem)null);
+                final int key = pageItems.keyAt(position);
+                final LayoutPageItem pageItem = (LayoutPageItem) pageItems.get(key, (LayoutPageItem)null);
                 if (listener != null) {
                     // The listener must be a PhotoEditorActivity$LayoutPageCallback, or the cast
                     // throws.

@@ -12,7 +12,6 @@ import android.view.ViewOutlineProvider;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.poster.PosterCover;
 import app.shape2.DensityUtils;
 import app.util2.ShopUtils;
 
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import editor.ui.PosterFragment;
+import poster.PosterCover;
 
 /**
  * 文 件 名: PosterCoverAdapter

@@ -55,8 +55,8 @@ public final class LayoutPageAdapter extends RecyclerView.Adapter {
         ItemHolder itemHolder = (ItemHolder) holder;
         // Adapter positions go through mapPosition before the item lookup, both here and in
         // onClick.
-        int mapPosition = layoutItems.mapPosition(position);
-        ShapeLayout layout = layoutItems.getItem(mapPosition, null);
+        int mapPosition = layoutItems.keyAt(position);
+        ShapeLayout layout = layoutItems.get(mapPosition, null);
         // A missing layout or asset URL leaves the recycled row as it was, with its old image and
         // selection state.
         if (layout == null || layout.getAssetUrl() == null) {
@@ -100,8 +100,8 @@ public final class LayoutPageAdapter extends RecyclerView.Adapter {
                 return;
             }
             selectedIndex = adapterPosition;
-            int mapPos = layoutItems.mapPosition(adapterPosition);
-            ShapeLayout layout = layoutItems.getItem(mapPos, null);
+            int mapPos = layoutItems.keyAt(adapterPosition);
+            ShapeLayout layout = layoutItems.get(mapPos, null);
             if (listener != null) {
                 // The listener must be a PhotoEditorActivity.LayoutItemCallback. cropMode gets the
                 // raw adapter position, not the mapped one.

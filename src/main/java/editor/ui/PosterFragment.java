@@ -31,14 +31,14 @@ import app.database.entity.LayoutItem;
 import app.editor.contract.EditorView2;
 import app.editor.contract.PosterListener;
 import app.editor.viewmodel.LayoutViewModel;
-import app.poster.model.PosterCover;
-import app.poster.model.PosterLayout;
 import app.shape2.LayoutPageCollection;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.editor.R;
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 import editor.adapter.PosterCoverAdapter;
+import poster.PosterCover;
+import poster.PosterLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -448,7 +448,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                     if ((kind == 0 || kind == 2) && !TextUtils.isEmpty(backgroundPoster.localPath)) {
                         LayoutPageCollection<PosterLayout> resource = templateList;
                         if (resource != null) {
-                            PosterLayout posterLayout = (PosterLayout) resource.s(i);
+                            PosterLayout posterLayout = (PosterLayout) resource.valueAt(i);
                             if (posterLayout != null) {
                                 PosterCover cover = new PosterCover();
                                 StringBuilder sbsbPath = new StringBuilder();
@@ -462,7 +462,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                                 cover.source = backgroundPoster.thumbPath;
                                 cover.layout = posterLayout;
                                 cover.item = backgroundPoster;
-                                cover.kind = backgroundPoster.posterType;
+                                cover.type = backgroundPoster.posterType;
                                 layouts.add(cover);
                             }
                         }

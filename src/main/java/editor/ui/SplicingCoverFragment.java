@@ -42,7 +42,7 @@ import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity;
 
 import editor.adapter.SplicingCoverAdapter;
 import editor.model.SplicingCover;
-import editor.model.SplicingLayout;
+import splicing.SplicingLayout;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -29,8 +29,8 @@ import app.editor.ImageSource;
 import app.editor.contract.SliderCallback;
 import app.editor.layer.BaseLayer;
 import app.editor.layer.EditorHost;
-import app.poster.PosterPath;
 import crop.Mirror;
+import poster.PosterPath;
 import shape.Shape;
 
 /**

@@ -27,13 +27,13 @@ import app.editor.contract.ItemProvider;
 import app.editor.item.BaseElement;
 import app.editor.item.ImageItem2;
 import app.editor.item.StickerLayer;
+import app.layout.LayoutPageItem;
 import app.filter.FilterParameters;
 import crop.Mirror;
 import editor.ui.CategoryMainFragment;
 import editor.ui.FreeBackgroundFragment2;
 import editor.ui.FreeOperatingFragment;
-import model.FreeShape;
-import model.LayoutPageItem;
+import shape.FreeShape;
 import app.task.Task;
 import app.shape2.DensityUtils;
 
@@ -351,7 +351,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
                     if (holder.bitmap != null) {
                         // With shape ratio 0.25 and fitScale 2, ratio is 0.5. A 400x300 bitmap
                         // scaled about (200,150) gives bounds (100,75,300,225).
-                        float ratio = freeShape.ratio * holder.fitScale;
+                        float ratio = freeShape.scale * holder.fitScale;
                         RectF bitmap = new RectF(0.0f, 0.0f, (float) holder.bitmap.getWidth(), (float) holder.bitmap.getHeight());
                         holder.applyMirror(holder.mirrorPending);
                         Matrix scaleMatrix = new Matrix();

@@ -35,15 +35,15 @@ import java.util.Date;
 import app.edit.TaskCallback;
 import app.editor.command.CommandEvent;
 import app.editor.drawable.BitmapProvider;
-import app.editor.poster.PosterItem;
-import app.editor.poster.PosterLayout;
-import app.editor.poster.PosterText;
 import app.editor.poster.TextHit;
 import app.task.Task;
 import app.shape2.DensityUtils;
 import app.layer.document.CropViewBase;
 import editor.ui.OperatingFragment;
 import editor.ui.PosterFragment;
+import poster.PosterItem;
+import poster.PosterLayout;
+import poster.PosterText;
 
 /**
  * Draws the poster background and its text fields, and turns taps on editable fields into opening

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import androidx.appcompat.app.y_2;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.d0_2;
@@ -15,11 +14,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.g_2;
-
-import element.ElementParser;
-
-import freeform.LayoutPageItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,10 +23,13 @@ import operators.CreateOperator;
 
 import org.apache.commons.io.IOUtils;
 
+import app.layout.LayoutPageItem;
+import app.parser.ItemParser;
 import app.shape2.LayoutPageCollection;
 
-import parse.ItemParser;
+import layoutparse.ElementParser;
 
+import poster.PosterHelper;
 import poster.PosterLayout;
 
 import reactive.BasicEmitter;
@@ -40,8 +37,6 @@ import reactive.OnSubscribe;
 import reactive.SourceEmitter;
 
 import schedulers.Workers;
-
-import sparse.SparseItemMap;
 
 import splicing.SplicingLayout;
 
@@ -58,8 +53,8 @@ public final class LayoutViewModel extends AndroidViewModel {
 
     /**
      * Poster layouts come from editor_poster. When chineseVersion is true the asset name carries a
-     * _cn suffix, e.g. index 3 opens editor_poster/layout3_cn.json. Otherwise the name comes from
-     * y_2.a given the same prefix, the index and ".json".
+     * _cn suffix, e.g. index 3 opens editor_poster/layout3_cn.json, otherwise
+     * editor_poster/layout3.json.
      */
     @SuppressLint({"RestrictedApi", "CheckResult"})
     public final LiveData<LayoutPageCollection<PosterLayout>> loadPosterLayouts(final int layoutIndex, final boolean chineseVersion) {
@@ -68,7 +63,7 @@ public final class LayoutViewModel extends AndroidViewModel {
             @Override
             @SuppressLint("CheckResult")
             public final void subscribe(SourceEmitter<LayoutPageCollection<PosterLayout>> emitter) {
-                SparseItemMap poster;
+                LayoutPageCollection poster;
                 Context context = LayoutViewModel.this.getApplication();
                 int i = layoutIndex;
                 boolean cn = chineseVersion;
@@ -77,7 +72,7 @@ public final class LayoutViewModel extends AndroidViewModel {
                     try {
                         // AssetManager.open throws an IOException for a missing asset. An index
                         // with no file therefore ends in the catch below and emits nothing.
-                        InputStream open = assets.open(cn ? "editor_poster/layout" + i + "_cn.json" : y_2.a("editor_poster/layout", i, ".json"));
+                        InputStream open = assets.open(cn ? "editor_poster/layout" + i + "_cn.json" : "editor_poster/layout" + i + ".json");
                         // str first holds the charset name and is then overwritten with the file
                         // text.
                         String str = "UTF-8";
@@ -113,7 +108,7 @@ public final class LayoutViewModel extends AndroidViewModel {
                                     // logs that entry while the rest still load, and null results
                                     // are dropped.
                                     try {
-                                        PosterLayout item = g_2.d(jSONArray.getJSONObject(i2));
+                                        PosterLayout item = PosterHelper.parseLayout(jSONArray.getJSONObject(i2));
                                         if (item != null) {
                                             // Entries are keyed by their own id, not their
                                             // position in the array.
@@ -151,8 +146,8 @@ public final class LayoutViewModel extends AndroidViewModel {
 
     /**
      * Same flow as loadPosterLayouts for editor_layouts, e.g. index 3 opens
-     * editor_layouts/layout3.json. Entries go through d_2.c and errors are logged under
-     * "LayoutHelper".
+     * editor_layouts/layout3.json. Entries go through LayoutHelper.parseLayout and errors are
+     * logged under "LayoutHelper".
      */
     @SuppressLint("RestrictedApi")
     public final LiveData<LayoutPageCollection<shape.ShapeLayout>> loadLayouts(final int layoutIndex) {
@@ -160,7 +155,7 @@ public final class LayoutViewModel extends AndroidViewModel {
         new CreateOperator(new OnSubscribe<LayoutPageCollection<shape.ShapeLayout>>() {
             @Override
             public final void subscribe(SourceEmitter<LayoutPageCollection<shape.ShapeLayout>> emitter) {
-                SparseItemMap sparseItemMap;
+                LayoutPageCollection sparseItemMap;
                 Context context = LayoutViewModel.this.getApplication();
                 int i = layoutIndex;
                 AssetManager assets = context.getAssets();
@@ -194,7 +189,7 @@ public final class LayoutViewModel extends AndroidViewModel {
                                 int size = jSONArray.size();
                                 for (int i2 = 0; i2 < size; i2++) {
                                     try {
-                                        shape.ShapeLayout item = com.airbnb.lottie.d_2.c(jSONArray.getJSONObject(i2));
+                                        shape.ShapeLayout item = shape.LayoutHelper.parseLayout(jSONArray.getJSONObject(i2));
                                         if (item != null) {
                                             // Keyed by each entry's id; a null entry is skipped.
                                             layoutPageCollection.put(item.id, item);
@@ -238,7 +233,7 @@ public final class LayoutViewModel extends AndroidViewModel {
             @Override
             @SuppressLint("CheckResult")
             public final void subscribe(SourceEmitter<LayoutPageCollection<SplicingLayout>> emitter) {
-                SparseItemMap sparseItemMap;
+                LayoutPageCollection sparseItemMap;
                 String str;
                 Context context = LayoutViewModel.this.getApplication();
                 int i = layoutIndex;
@@ -312,7 +307,7 @@ public final class LayoutViewModel extends AndroidViewModel {
         new CreateOperator(new OnSubscribe<LayoutPageCollection<LayoutPageItem>>() {
             @Override
             public final void subscribe(SourceEmitter<LayoutPageCollection<LayoutPageItem>> emitter) {
-                SparseItemMap sparseItemMap;
+                LayoutPageCollection sparseItemMap;
                 Context context = LayoutViewModel.this.getApplication();
                 int i = layoutIndex;
                 AssetManager assets = context.getAssets();

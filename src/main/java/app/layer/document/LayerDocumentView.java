@@ -14,7 +14,6 @@ import layoutparse.ElementParser;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.g_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,8 +37,8 @@ import app.editor.item.ImageItem2;
 import app.editor.item.ShapeEditor;
 import app.editor.item.StickerElement;
 import app.editor.item.TextElement;
-import freeshape.FreeShape;
-import itemparse.ItemParser;
+import shape.FreeShape;
+import app.parser.ItemParser;
 import app.editor.layer.BackgroundLayer;
 import layer.BrushLayer;
 import app.editor.layer.CollageLayer;
@@ -54,9 +53,11 @@ import app.editor.layer.SplicingLayer;
 import layer.StickerLayer;
 import app.editor.layer.TextLayer;
 import app.editor.layer.TextSlotController;
+import poster.PosterHelper;
 import poster.PosterImage;
 import poster.PosterLayout;
 import poster.PosterPath;
+import poster.PosterText;
 import shape.Shape;
 import shape.ShapeLayout;
 import splicing.SplicingBackgroundLoader;
@@ -504,7 +505,7 @@ public final class LayerDocumentView extends CropViewBase {
 						FreeShape shape;
 						final JSONObject elementJson = freeElementJson.getJSONObject(h);
 						if (elementJson != null) {
-							shape = ItemParser.parseShape(elementJson);
+							shape = ItemParser.parseFreeShape(elementJson);
 							final int index = elementJson.getIntValue("index");
 							shape.index = index;
 						}
@@ -607,7 +608,7 @@ public final class LayerDocumentView extends CropViewBase {
 					final JSONArray textShapeJson = layoutJson.getJSONArray("Image");
 					for (int h = 0; h < textShapeJson.size(); h++) {
 						JSONObject itemJson = textShapeJson.getJSONObject(h);
-						PosterImage posterText = g_2.c(itemJson);
+						PosterImage posterText = PosterHelper.parseImage(itemJson);
 						posterLayout.images.add(posterText);
 						posterLayout.register(posterText.id, posterText);
 					}
@@ -738,7 +739,7 @@ public final class LayerDocumentView extends CropViewBase {
 							PosterLayout coverLayout = new PosterLayout(layoutId);
 							for (int h = 0; h < textArray.size(); h++) {
 								JSONObject itemJson = textArray.getJSONObject(h);
-								PosterImage posterText = g_2.f(itemJson);
+								PosterText posterText = PosterHelper.parseText(itemJson);
 								coverLayout.texts.add(posterText);
 								coverLayout.register(posterText.id, posterText);
 							}

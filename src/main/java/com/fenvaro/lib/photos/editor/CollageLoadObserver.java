@@ -42,7 +42,7 @@ public final class CollageLoadObserver implements Observer {
         if (shapeSize > 0) {
             activity.pendingImageList = shapeList;
             // 任意位置的layout初始化就可以设置
-            final ShapeLayout layout = (ShapeLayout) shapeList.get(0);
+            final ShapeLayout layout = (ShapeLayout) shapeList.valueAt(0);
 
             // 初始化 CollageLayer, 并设置Shape
             activity.activeOperation = new CollageLayer(activity, activity.cacheHelper);
@@ -62,7 +62,7 @@ public final class CollageLoadObserver implements Observer {
             collageLayer.imageUris.addAll(activity.imageUris);
             ShapeLayout shapeLayout = collageLayer.shapeLayout;
             if (shapeLayout != null) {
-                ArrayList shapes = shapeLayout.shapes;
+                ArrayList shapes = shapeLayout.quadrangles;
                 int size = collageLayer.imageUris.size();
                 // The shape count must equal the image count, or InflateException is thrown before
                 // any cell is added.

@@ -12,14 +12,14 @@ import app.editor.item.ImageItem2;
 import app.editor.layer.FreeBackgroundLayer;
 import app.editor.layer.FreeSplicingLayer;
 import app.filter.FilterParameters;
+import app.layout.LayoutPageItem;
 import app.shape2.LayoutPageCollection;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import freestyle.FreeShape;
 import freestyle.ImageLoadTask;
-import freestyle.LayoutPageItem;
+import shape.FreeShape;
 
 /**
  * @ClassName FreeLayoutLoadObserver
@@ -39,7 +39,7 @@ public final class FreeLayoutLoadObserver implements Observer {
         final LayoutPageCollection shapeList = (LayoutPageCollection) object;
         if (shapeList != null && shapeList.size() > 0) {
             // 任意位置的layout初始化就可以设置
-            final FreeShape layout = (FreeShape) shapeList.get(0);
+            final LayoutPageItem layout = (LayoutPageItem) shapeList.valueAt(0);
             activity.pendingFreeList = shapeList;
             // 初始化 FreeSplicingLayer, 并设置Shape
             activity.freeLayer = new FreeSplicingLayer(activity.getApplicationContext(), activity.cacheHelper);
@@ -56,16 +56,16 @@ public final class FreeLayoutLoadObserver implements Observer {
             FreeSplicingLayer freeLayer = activity.freeLayer;
             freeLayer.imageUris.clear();
             freeLayer.imageUris.addAll(activity.imageUris);
-            freeLayer.freeShape = layout;
+            freeLayer.splicing = layout;
             ArrayList imageUris = freeLayer.imageUris;
             // With no images or no layout no items are built, but the layer is still added to the
             // list.
             if (imageUris != null && imageUris.size() > 0 && layout != null) {
-                ArrayList elements = layout.elements;
+                ArrayList elements = layout.shapes;
                 // Items are only built when every image has a matching element
                 if (elements != null && freeLayer.imageUris.size() == elements.size()) {
                     for (int i = 0; i < freeLayer.imageUris.size(); i++) {
-                        LayoutPageItem element = (LayoutPageItem) elements.get(i);
+                        FreeShape element = (FreeShape) elements.get(i);
                         // The element's index is overwritten with its list position, and the item
                         // copies it.
                         element.index = i;

@@ -67,7 +67,7 @@ import layer.SplicingBackgroundLayer;
 import app.editor.layer.SplicingLayer;
 import app.editor.layer.TextLayer;
 import media.ImageSize;
-import model.SplicingLayout;
+import splicing.SplicingLayout;
 import poster.PosterItem;
 import poster.PosterLayout;
 import task.CollageBackgroundListener;

@@ -69,7 +69,7 @@ import app.editor.layer.CollageLayer;
 import layer.SingleImageLayer;
 import layer.SplicingLayer;
 import app.editor.layer.TextLayer;
-import layoutpage.LayoutPageItem;
+import app.layout.LayoutPageItem;
 import editor.ui.MosaicFragment;
 import pair.ValuePair;
 import panel.BlurFragment;

@@ -23,7 +23,7 @@ import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import asset.ImageLoadTask;
-import asset.LayoutPageItem;
+import app.layout.LayoutPageItem;
 import app.shape2.LayoutPageCollection;
 import app.editor.contract.EditorView2;
 import app.editor.contract.ItemSelectListener;

@@ -86,7 +86,7 @@ import editor.ui.TextEditorFragment;
 import app.shape2.LayoutPageCollection;
 import shape.ShapeLayout;
 import poster.PosterLayout;
-import layout.LayoutPageItem;
+import app.layout.LayoutPageItem;
 import layout.LayoutTemplate;
 import splicing.SplicingLayout;
 import app.editor.EditHistory;

@@ -11,7 +11,7 @@ import androidx.fragment.app.BackStackRecord;
 import androidx.lifecycle.Observer;
 
 import app.editor.EditSession;
-import app.editor.item.PosterItem;
+import app.editor.item.ShapeEditor;
 import app.editor.layer.EditorHost;
 import app.filter.FilterParameters;
 import app.shape2.LayoutPageCollection;
@@ -47,7 +47,7 @@ public final class PosterLoadObserver implements Observer {
         if (layoutSize > 0) {
             activity.pendingPosterList = posterList;
             // 任意位置的layout初始化就可以设置
-            final PosterLayout layout = (PosterLayout) posterList.get(0);
+            final PosterLayout layout = (PosterLayout) posterList.valueAt(0);
             // The ratio is a float division: 1080 x 1920 gives 0.5625. A height of zero gives
             // Infinity or NaN instead of throwing.
             final int width = layout.width;
@@ -88,7 +88,7 @@ public final class PosterLoadObserver implements Observer {
                     // One poster item per image, bound to the path at the same index
                     for (int i = 0; i < size; i++) {
                         PosterPath path = paths.get(i);
-                        PosterItem item = new PosterItem(editorHost, path);
+                        ShapeEditor item = new ShapeEditor(editorHost, path);
                         item.uri = (Uri) editorHost.imageUris.get(i);
                         item.deserialized = true;
                         editorHost.items.add(item);

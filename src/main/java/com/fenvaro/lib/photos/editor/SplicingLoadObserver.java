@@ -47,7 +47,7 @@ public final class SplicingLoadObserver implements Observer {
         if (shapeSize > 0) {
             activity.pendingSplicingList = shapeList;
             // 任意位置的layout初始化就可以设置
-            final SplicingLayout layout = (SplicingLayout) shapeList.get(0);
+            final SplicingLayout layout = (SplicingLayout) shapeList.valueAt(0);
             // Unlike the other observers, this one also keeps the first layout as selectedLayout.
             activity.selectedLayout = layout;
             final int width = layout.width;
@@ -127,7 +127,7 @@ public final class SplicingLoadObserver implements Observer {
             // parse.
             if (activity.adjustController != null) {
                 activity.adjustController.style = layout.style;
-                String colorHex = layout.colorHex;
+                String colorHex = layout.backgroundColor;
                 activity.adjustController.backgroundImageEnabled = false;
                 activity.adjustController.color = Color.parseColor(colorHex);
                 activity.adjustController.reset();
