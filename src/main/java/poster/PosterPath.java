@@ -16,7 +16,7 @@ import shape.Shape;
  * A photo's place on a poster: path data drawn in the poster's own size (width x height), scaled
  * into the bounds the poster gets on screen.
  */
-public final class PosterPath implements Shape {
+public class PosterPath implements Shape {
     public final int id;
     public final String pathData;
     public final Path path;
