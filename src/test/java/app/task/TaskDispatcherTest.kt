@@ -1,5 +1,6 @@
 package app.task
 
+import android.os.Handler
 import android.os.Looper
 import android.util.JsonWriter
 import app.edit.DeserializeContext
@@ -55,6 +56,11 @@ class TaskDispatcherTest {
             dispatcher.processors.get(DeserializeContext.Preview.value).enqueue(Named(it))
         }
         executor.done.await(5, TimeUnit.SECONDS)
+        // the last task's result is posted to the main thread after its onTaskDone: wait for the
+        // work thread to be past it
+        val drained = CountDownLatch(1)
+        Handler(dispatcher.thread.looper).post { drained.countDown() }
+        drained.await(5, TimeUnit.SECONDS)
         assertEquals(listOf("crop", "filter", "sticker"), executor.executed)
         executor.workThreads.forEach { assertNotEquals(Looper.getMainLooper().thread, it) }
         assertEquals(emptyList<String>(), executor.delivered)
