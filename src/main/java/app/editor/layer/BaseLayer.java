@@ -6,10 +6,10 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.ScaleGestureDetector;
 
-import app.config.Defaults;
+import app.common.Defaults;
 import app.edit.Layer;
-import app.gesture.CommandEvent;
-import app.layer.document.CropViewBase;
+import gesture.CommandEvent;
+import app.edit.EditorCallback;
 import app.task.Task;
 
 /**
@@ -19,13 +19,13 @@ public abstract class BaseLayer<FirstReq extends Task, Req> implements Layer<Fir
 
     public boolean dirty;
 
-    public final CropViewBase listener;
+    public final EditorCallback listener;
     public final Context context;
     public RectF bounds;
     public boolean locked;
 
-    public BaseLayer(Context context, CropViewBase listener) {
-        this.bounds = new RectF(Defaults.DEFAULT_BOUNDS);
+    public BaseLayer(Context context, EditorCallback listener) {
+        this.bounds = new RectF(Defaults.DEFAULT_RECT);
         this.locked = false;
         this.context = context;
         this.listener = listener;
