@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
-import app.defaults.Defaults;
+import app.common.Defaults;
 import app.edit.TaskCallback;
 import app.editor.layer.EditorContext;
 import app.shape2.DensityUtils;
@@ -74,7 +74,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
         this.matrix = new Matrix();
         this.strokes = new ArrayList();
         this.undoStrokes = new ArrayList();
-        this.lastBounds = new RectF(Defaults.EMPTY_RECT);
+        this.lastBounds = new RectF(Defaults.DEFAULT_RECT);
         Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
         Xfermode xfermode2 = new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN);
         Xfermode xfermode3 = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
@@ -251,7 +251,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
         // The first call records the layer size as the reference; later calls scale relative to
         // it. A reference width of 1000 and a current width of 500 give ratioX 0.5 and scaleX 2,
         // which scales touch points.
-        if (Defaults.EMPTY_RECT.equals(this.lastBounds)) {
+        if (Defaults.DEFAULT_RECT.equals(this.lastBounds)) {
             this.lastBounds.set(this.layerRect);
         } else {
             this.ratioX = this.layerRect.width() / this.lastBounds.width();

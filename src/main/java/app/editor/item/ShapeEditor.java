@@ -20,7 +20,7 @@ import com.fenvaro.lib.photos.editor.R;
 
 import java.io.IOException;
 
-import app.app.defaults.Defaults;
+import app.common.Defaults;
 import app.edit.BatchTask;
 import app.edit.Layer;
 import app.edit.TaskCallback;
@@ -61,7 +61,7 @@ public final class ShapeEditor implements Layer<BatchTask>, TaskCallback<EditIte
     public boolean scaling = false , moved, isRegular = true, firstLoad = true;
     public Matrix lastMatrix = new Matrix(); // 最后图片矩阵 - 用于计算缩放
 
-    public final RectF originBounds = new RectF(Defaults.rect);
+    public final RectF originBounds = new RectF(Defaults.DEFAULT_RECT);
     public float translateX = 0.0F;
     public float translateY = 0.0F;
     public float degree = 0.0F;
@@ -449,7 +449,7 @@ public final class ShapeEditor implements Layer<BatchTask>, TaskCallback<EditIte
         writer.value((double)this.originBounds.right);
         writer.value((double)this.originBounds.bottom);
         writer.endArray();
-        // Holds displayBounds, not fitBounds. OriginMapViewBounds is the copy of Defaults.rect,
+        // Holds displayBounds, not fitBounds. OriginMapViewBounds is the copy of Defaults.DEFAULT_RECT,
         // which this class never changes.
         writer.name("FitBounds");
         writer.beginArray();

@@ -18,7 +18,7 @@ import java.io.IOException;
 import app.brush.Vec3;
 import app.edit.TaskCallback;
 import app.layer.document.CropViewBase;
-import command.CommandEvent;
+import gesture.CommandEvent;
 import drawable.BitmapProvider;
 import model.ImageLoadTask;
 import app.task.Task;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.edit.TaskCallback;
-import app.editor.command.CommandEvent;
+import gesture.CommandEvent;
 import app.editor.drawable.BitmapProvider;
 import app.editor.poster.TextHit;
 import app.task.Task;

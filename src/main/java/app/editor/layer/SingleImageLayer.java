@@ -92,18 +92,18 @@ public final class SingleImageLayer
     public StrokePath lineDataPath;
     public EditItem editItem = null;
     public Bitmap previewBitmap;
-    public final RectF mBase = new RectF(Defaults.defaultRect);
+    public final RectF mBase = new RectF(Defaults.DEFAULT_RECT);
     public boolean canDraw = true;
     public float focusX = 0.0F;
     public float focusY = 0.0F;
     public int markerColor = Color.WHITE;
     public int crossSize = 20;
     public final Matrix imageMatrix = new Matrix();
-    public final RectF cropBound = new RectF(Defaults.defaultRect);
-    public final RectF originalCropBound = new RectF(Defaults.defaultRect);
+    public final RectF cropBound = new RectF(Defaults.DEFAULT_RECT);
+    public final RectF originalCropBound = new RectF(Defaults.DEFAULT_RECT);
     public boolean isCrop = false;
     public VelocityTracker mVelocityTracker = null;
-    public final RectF lastCropBound = new RectF(Defaults.defaultRect);
+    public final RectF lastCropBound = new RectF(Defaults.DEFAULT_RECT);
     public boolean isIdle = true;
     public float downX = 0.0F;
     public float downY = 0.0F;
@@ -1472,9 +1472,9 @@ public final class SingleImageLayer
 
     public void resetCropRect() {
         cropEnabled = false;
-        cropBound.set(Defaults.defaultRect);
-        mBase.set(Defaults.defaultRect);
-        lastCropBound.set(Defaults.defaultRect);
+        cropBound.set(Defaults.DEFAULT_RECT);
+        mBase.set(Defaults.DEFAULT_RECT);
+        lastCropBound.set(Defaults.DEFAULT_RECT);
     }
 
     /**

@@ -4,7 +4,7 @@ import com.fenvaro.lib.photos.editor.widget.EditorView;
 
 import java.util.List;
 
-import layer.SplicingBackgroundLayer;
+import app.editor.layer.SplicingBackgroundLayer;
 import app.editor.layer.SplicingLayer;
 import app.editor.layer.TextSlotController;
 
