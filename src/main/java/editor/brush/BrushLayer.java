@@ -40,7 +40,7 @@ import app.shape2.DensityUtils;
 import editor.common.Defaults;
 import editor.text.TextUtil;
 import editor.ui.EditorPanel;
-import util.shape.BezierSpline;
+import util.shape.StrokeSmoother;
 import util.shape.CurvePath;
 import util.shape.EditorHost;
 import util.shape.SizedPoint;
@@ -95,7 +95,7 @@ public final class BrushLayer extends BaseElement {
     public int shapeType = 0;
     public int strokeCount = 0;
     public BrushPoint prevPoint = new BrushPoint(0.0F, 0.0F);
-    public BezierSpline smoother = new BezierSpline();
+    public StrokeSmoother smoother = new StrokeSmoother();
     public Rect srcRect = new Rect();
     public RectF dstRect = new RectF();
     public String text = "";
@@ -1089,7 +1089,7 @@ public final class BrushLayer extends BaseElement {
                                     }
                                     point.width = (float) strokeWidth;
                                     // Seed the spline's control points from the previous and current point.
-                                    BezierSpline spline = smoother;
+                                    StrokeSmoother spline = smoother;
                                     BrushPoint start = prevPoint;
                                     float startX = start.x;
                                     float startY = start.y;
@@ -1228,7 +1228,7 @@ public final class BrushLayer extends BaseElement {
                                 currentStroke.hwPoints.add(curvePoint);
                             }
                             // Advance the spline once more so the stroke reaches its last point.
-                            BezierSpline spline = smoother;
+                            StrokeSmoother spline = smoother;
                             spline.startPoint.set(spline.endPoint);
                             float midX = spline.average(spline.tempPoint.x, spline.startPoint.x);
                             float midY = spline.average(spline.tempPoint.y, spline.startPoint.y);
