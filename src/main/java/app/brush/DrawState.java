@@ -1,7 +1,7 @@
 package app.brush;
 
 import app.edit.AspectRatio;
-import texture.Texture;
+import cropbox.Texture;
 
 /**
  * Plain holder for a texture and an AspectRatio; both start null.

@@ -2,7 +2,7 @@ package app.brush;
 
 import java.util.List;
 
-import collage.CollageBackground;
+import background.CollageBackground;
 
 /**
  * index starts at -1, outside any valid position in items.
