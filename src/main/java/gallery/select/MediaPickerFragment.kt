@@ -6,7 +6,6 @@ import app.gallery.listener.SelectionModeListener
 import app.gallery.media.BaseMediaFragment
 import app.picker.MultiPickerAdapter
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
-import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import simple.viewmodel.SelectViewModel
 
@@ -68,12 +67,4 @@ open class MediaPickerFragment : BaseMediaFragment() {
 
     override fun createAdapter(): BaseGalleryAdapter =
         MultiPickerAdapter(layoutInflater, stateObserver, itemListener, selectionModeListener)
-
-    /** Takes [item] out of the selection, as the selected strip asks. */
-    fun deselectItem(item: MediaItem) {
-        if (selectedItems.remove(item)) {
-            adapter.notifyItemChanged(adapter.indexOfMediaItem(item))
-            notifySelectionChanged()
-        }
-    }
 }

@@ -124,7 +124,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
             val deselectItem = mSelectedItems[position]
             // The item is deselected in the picker before it is removed here, while the position
             // still points at it.
-            mSelectListFragment.deselectItem(deselectItem)
+            mSelectListFragment.removeSelectedItem(deselectItem)
 
             mSelectedItems.removeAt(position)
             mSelectedAdapter.notifyItemRemoved(position)
@@ -295,7 +295,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
             // starts empty. This path is reached from onSelectedChangedEvent right after the one
             // item was added.
             if (mMaxSelectCount == 1) {
-                mSelectListFragment.deselectItem(mSelectedItems[0])
+                mSelectListFragment.removeSelectedItem(mSelectedItems[0])
                 EventBus.getDefault().unregister(mSelectListFragment)
 
                 mSelectedItems.clear()

@@ -82,7 +82,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
         }
 
         override fun onMediaClicked(mediaItem: MediaItem) {
-            selectListFragment.deselectItem(mediaItem)
+            selectListFragment.removeSelectedItem(mediaItem)
 
             // Same matching rule as the event handler: the first slot with this mediaId is
             // emptied.
@@ -427,7 +427,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
                 selectedAdapter.getItemAt(currentPosition)?.let {
                     // A slot that already holds media is replaced, so the old item is first
                     // deselected in the grid.
-                    it.mediaItem?.let { selectMediaItem -> selectListFragment.deselectItem(selectMediaItem) }
+                    it.mediaItem?.let { selectMediaItem -> selectListFragment.removeSelectedItem(selectMediaItem) }
                     it.mediaItem = event.mediaItem
                     var emptyFound = false
                     // Selection moves to the first empty slot. If none is left, the current slot
