@@ -15,6 +15,6 @@ class CacoTextureBuffer(nativeContext: Long, output: TextureDataOutput) {
     init {
         textureBufferId =
             GpuImageProcNativeBridge.createCACOTextureBuffer(nativeContext, "caco")
-        GpuImageProcNativeBridge.setCACOTextureBufferDataOutput(textureBufferId, output.nativeHandle)
+        GpuImageProcNativeBridge.setCACOTextureBufferDataOutput(textureBufferId, output.timestamp)
     }
 }

@@ -5,4 +5,9 @@ package texture
  */
 open class NativeHandle {
     var handle: Long = 0
+
+    /** Marks the handle invalid: it holds 0 again, as before a native value was assigned. */
+    fun invalidate() {
+        handle = 0
+    }
 }

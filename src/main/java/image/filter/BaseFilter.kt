@@ -9,5 +9,5 @@ abstract class BaseFilter(key: FilterType) : Algorithm(key) {
     /**
      * Built from this instance's nativeHandle; subclasses write their filter settings through it.
      */
-    val parameters = Parameters(nativeHandle)
+    override val parameters = Parameters(nativeHandle)
 }

@@ -9,5 +9,5 @@ class CurvesFilter : Algorithm(FilterType.BASE_CURVES) {
     /**
      * Extends Algorithm directly, so it declares its own parameters like BaseFilter does.
      */
-    val parameters = Parameters(nativeHandle)
+    override val parameters = Parameters(nativeHandle)
 }

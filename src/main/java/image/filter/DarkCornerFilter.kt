@@ -7,7 +7,7 @@ import com.fenvaro.media.matrix.proc.algorithms.Algorithm
  */
 @Suppress("unused")
 class DarkCornerFilter : Algorithm(FilterType.BASE_DARK_CORNER) {
-    val parameters = Parameters(nativeHandle)
+    override val parameters = Parameters(nativeHandle)
 
     /**
      * 设置暗角强度

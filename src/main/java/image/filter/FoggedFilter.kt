@@ -9,5 +9,5 @@ class FoggedFilter : Algorithm(FilterType.FOGGED) {
     /**
      * Declared here because this filter extends Algorithm, not BaseFilter.
      */
-    val parameters = Parameters(nativeHandle)
+    override val parameters = Parameters(nativeHandle)
 }

@@ -9,5 +9,5 @@ class LegacySketchFilter : Algorithm(FilterType.LEGACY_SKETCH) {
     /**
      * Extends Algorithm directly, so parameters is declared here rather than inherited.
      */
-    val parameters = Parameters(nativeHandle)
+    override val parameters = Parameters(nativeHandle)
 }

@@ -6,7 +6,7 @@ import com.fenvaro.media.matrix.proc.algorithms.Algorithm
  * 镜头虚化（背景模糊）滤镜
  */
 class LensBlurFilter : Algorithm(FilterType.LENS_BLUR) {
-    val parameters = Parameters(nativeHandle)
+    override val parameters = Parameters(nativeHandle)
 
     /**
      * 设置模糊强度

@@ -9,5 +9,5 @@ class LookupTableFilter : Algorithm(FilterType.LOOKUP_TABLE_FILTER) {
     /**
      * setLutDrawable writes the LUT frame through this handle.
      */
-    val parameters = Parameters(nativeHandle)
+    override val parameters = Parameters(nativeHandle)
 }

@@ -9,5 +9,5 @@ class NoiseFilter : Algorithm(FilterType.BASE_NOISE) {
     /**
      * Not a BaseFilter subclass, so its parameters are declared locally.
      */
-    val parameters = Parameters(nativeHandle)
+    override val parameters = Parameters(nativeHandle)
 }

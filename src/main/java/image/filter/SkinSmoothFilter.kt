@@ -9,5 +9,5 @@ class SkinSmoothFilter : Algorithm(FilterType.SKIN_SMOOTH) {
     /**
      * Own parameters field, since this class extends Algorithm directly.
      */
-    val parameters = Parameters(nativeHandle)
+    override val parameters = Parameters(nativeHandle)
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.lang.ref.SoftReference
-import texture.CacoFrameListener
+import texture.FrameAvailableListener
 import texture.TypedNativeHandle
 
 /**
@@ -127,7 +127,7 @@ class GpuImageProcNativeBridge {
         external fun setParameterBoolean(ptr: Long, key: String, value: Boolean)
 
         @JvmStatic
-        external fun setParameterByteArray(ptr: Long, key: String, value: ByteArray)
+        external fun setParameterByteArray(ptr: Long, key: String, value: ByteArray?)
 
         @JvmStatic
         external fun setParameterBitmap(ptr: Long, key: String, value: Bitmap)
@@ -256,7 +256,7 @@ class GpuImageProcNativeBridge {
             height: Int,
         ) {
             val callback = output.get()
-            if(callback is CacoFrameListener) {
+            if(callback is FrameAvailableListener) {
                 throw NullPointerException()
             }
         }
@@ -264,7 +264,7 @@ class GpuImageProcNativeBridge {
         @JvmStatic
         fun onTextureIdCreated(output: SoftReference<*>, textureId: Int) {
             val callback = output.get()
-            if (callback  is CacoFrameListener) {
+            if (callback  is FrameAvailableListener) {
                 SurfaceTexture(textureId).setOnFrameAvailableListener(callback, null)
                 throw NullPointerException()
             }
@@ -273,7 +273,7 @@ class GpuImageProcNativeBridge {
         @JvmStatic
         fun onTextureIdDestroy(output: SoftReference<*>, textureId: Int) {
             val callback = output.get()
-            if (callback is CacoFrameListener) {
+            if (callback is FrameAvailableListener) {
                 throw NullPointerException()
             }
         }
@@ -283,8 +283,8 @@ class GpuImageProcNativeBridge {
             // get() returns null once the referent is collected. Then nothing is invalidated or
             // released here.
             val callback = output.get()
-            if (callback is TypedNativeHandle) {
-                val appHandle = (callback as TypedNativeHandle)
+            if (callback is TypedNativeHandle<*>) {
+                val appHandle = (callback as TypedNativeHandle<*>)
                 // invalidate() is only queued to the main thread. releaseTextureFrameWrapper below
                 // runs at once on the calling thread, so the native release happens before the
                 // handle is marked invalid.
@@ -292,9 +292,9 @@ class GpuImageProcNativeBridge {
                     appHandle.invalidate()
                 }
 
-                // nativeHandle is read here, on the calling thread, and does not wait for the
+                // handle is read here, on the calling thread, and does not wait for the
                 // queued invalidate().
-                releaseTextureFrameWrapper(appHandle.nativeHandle)
+                releaseTextureFrameWrapper(appHandle.handle)
             }
         }
 
@@ -303,7 +303,7 @@ class GpuImageProcNativeBridge {
             output: SoftReference<*>,
         ) {
             val callback = output.get()
-            if (callback is CacoFrameListener) {
+            if (callback is FrameAvailableListener) {
 
             }
         }

@@ -16,12 +16,15 @@ abstract class Algorithm(key: FilterType) {
             GpuImageProcNativeBridge.setParameterFloat(nativeHandle, param, value)
         }
 
-        fun setByteArrayParameter(param: String, value: ByteArray) {
+        fun setByteArrayParameter(param: String, value: ByteArray?) {
             GpuImageProcNativeBridge.setParameterByteArray(nativeHandle, param, value)
         }
     }
 
     val nativeHandle: Long
+
+    /** This algorithm's settings; each filter builds them from its own nativeHandle. */
+    abstract val parameters: Parameters
 
     var ready: Boolean
 
