@@ -166,25 +166,24 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
                         }
                     }
                     ;
-                    filtersParameter.filterId = filterType;
-                    filtersParameter.intensity = filterPresetObj.getFloatValue("intensity");
-                    filtersParameter.maxValue = filterPresetObj.getFloatValue("maxValue");
-                    filtersParameter.minValue = filterPresetObj.getFloatValue("minValue");
-                    filtersParameter.lut = filterPresetObj.getIntValue("Lut");
-                    filtersParameter.useSketch = filterPresetObj.getBooleanValue("useSketch");
-                    filtersParameter.colorSketch = filterPresetObj.getBooleanValue("colorSketch");
-                    filtersParameter.radius = filterPresetObj.getFloatValue("radius");
-                    filtersParameter.gradientRadius = filterPresetObj.getFloatValue("gradientRadius");
-                    filtersParameter.touchX = filterPresetObj.getFloatValue("touchX");
-                    filtersParameter.touchY = filterPresetObj.getFloatValue("touchY");
-                    // grainSize is filled from the "gradientRadius" key.
-                    filtersParameter.grainSize = filterPresetObj.getFloatValue("gradientRadius");
-                    filtersParameter.amountSize = filterPresetObj.getFloatValue("amountSize");
+                    filtersParameter.setFilterId(filterType);
+                    filtersParameter.setIntensity(filterPresetObj.getFloatValue("intensity"));
+                    filtersParameter.setMaxValue(filterPresetObj.getFloatValue("maxValue"));
+                    filtersParameter.setMinValue(filterPresetObj.getFloatValue("minValue"));
+                    filtersParameter.setLut(filterPresetObj.getIntValue("Lut"));
+                    filtersParameter.setUseSketch(filterPresetObj.getBooleanValue("useSketch"));
+                    filtersParameter.setColorSketch(filterPresetObj.getBooleanValue("colorSketch"));
+                    filtersParameter.setRadius(filterPresetObj.getFloatValue("radius"));
+                    filtersParameter.setGradientRadius(filterPresetObj.getFloatValue("gradientRadius"));
+                    filtersParameter.setTouchX(filterPresetObj.getFloatValue("touchX"));
+                    filtersParameter.setTouchY(filterPresetObj.getFloatValue("touchY"));
+                    filtersParameter.setGrainSize(filterPresetObj.getFloatValue("grainSize"));
+                    filtersParameter.setAmountSize(filterPresetObj.getFloatValue("amountSize"));
 
                     JSONObject curveJson = filterPresetObj.getJSONObject("curve");
                     // This edits the parameter's existing curve in place, so a channel missing
                     // from the JSON keeps its default values.
-                    CurveSettings curve = filtersParameter.curve;
+                    CurveSettings curve = filtersParameter.getCurve();
 
                     // Each curve channel holds one value per 8-bit level
                     JSONArray redJson = curveJson.getJSONArray("r");
@@ -196,7 +195,7 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
                         for (int index = 0; index < count; index++) {
                             values[index] = redJson.getJSONObject(index).getIntValue("value");
                         }
-                        curve.redCurve = values;
+                        curve.setRedCurve(values);
                     }
 
                     JSONArray greenJson = curveJson.getJSONArray("g");
@@ -206,7 +205,7 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
                         for (int index = 0; index < count; index++) {
                             values[index] = greenJson.getJSONObject(index).getIntValue("value");
                         }
-                        curve.greenCurve = values;
+                        curve.setGreenCurve(values);
                     }
 
                     JSONArray blueJson = curveJson.getJSONArray("b");
@@ -216,7 +215,7 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
                         for (int index = 0; index < count; index++) {
                             values[index] = blueJson.getJSONObject(index).getIntValue("value");
                         }
-                        curve.blueCurve = values;
+                        curve.setBlueCurve(values);
                     }
 
                     filters.add(filtersParameter);
@@ -314,7 +313,7 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
                     try {
                         writer.beginObject();
                         writer.name("FILTER");
-                        writer.value(preset.filterId.name());
+                        writer.value(preset.getFilterId().name());
                         preset.writeJson(writer);
                         writer.endObject();
                     } catch (IllegalStateException e) {
