@@ -3,16 +3,17 @@ package app.filter.base
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
-import androidx.lifecycle.i_2
+import app.filter.CurveSettings
 import app.filter.FilterParameters
 import app.filter.base.FilterEffect.FilterType
 import app.gpu.ItemInfo
 import com.fenvaro.media.matrix.proc.GpuImageProc
 import com.fenvaro.media.matrix.proc.GpuImageProcNativeBridge
-import com.fenvaro.media.matrix.proc.algorithms.AlgorithmLut
 import com.fenvaro.media.matrix.proc.output.ImageDataOutput
-import image.filter.LutSetupContinuation
+import image.filter.LookupTableFilter
 import image.filter.MosaicFilter
+import image.filter.setLutDrawable
+import kotlinx.coroutines.runBlocking
 import java.nio.ByteBuffer
 
 /**
@@ -92,7 +93,7 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
     }
 
     /**
-     * Output is off while the parameter is applied and on for processImage. Filtered pixels arrive
+     * Output is off while the parameter is applied and on for submitBitmap. Filtered pixels arrive
      * through the listener, and the input bitmap is returned as is.
      */
     fun processWithParameter(parameter: FilterParameters, bitmap: Bitmap): Bitmap? {
@@ -101,13 +102,13 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
             setProcessing(false)
             applyParameter(parameter, false)
             setProcessing(true)
-            imageProc!!.processImage(bitmap)
+            imageProc!!.submitBitmap(bitmap)
         }
         return bitmap
     }
 
     /**
-     * Here output is switched off just before processImage and back on afterwards.
+     * Here output is switched off just before submitBitmap and back on afterwards.
      */
     fun processWithParameters(
         list: List<FilterParameters>, bitmap: Bitmap
@@ -116,7 +117,7 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
             reset()
             applyParameters(list, true)
             setProcessing(false)
-            imageProc!!.processImage(bitmap)
+            imageProc!!.submitBitmap(bitmap)
             setProcessing(true)
         }
         return bitmap
@@ -148,7 +149,7 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
             if (algorithm != null && imageProc != null && !imageProc!!.released) {
                 check(!imageProc!!.released) { "GpuImageProc has released, not allow RemoveAlgorithm." }
                 algorithm.isAdded = false
-                GpuImageProcNativeBridge.removeAlgorithm(imageProc!!.nativePtr, algorithm.nativePtr)
+                GpuImageProcNativeBridge.removeAlgorithm(imageProc!!.nativePtr, algorithm.nativeHandle)
             }
         }
     }
@@ -248,7 +249,7 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
                     val procAlgorithm = effect.algorithm
                     if (procAlgorithm is MosaicFilter) {
                         procAlgorithm.parameters
-                            .setParameter("mosaicType", 3.0f)
+                            .setFloatParameter("mosaicType", 3.0f)
                     }
                 }
                 else -> {}
@@ -339,15 +340,11 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
                 val lutId: Int = parameter.lut
                 val intensity = parameter.intensity
                 val procAlgorithm = effect.algorithm
-                if (procAlgorithm is AlgorithmLut) {
-                    // The LUT table loads through LutSetupContinuation. Intensity is also stored
-                    // on the effect so later comparisons see the new value.
-                    i_2.M(
-                        LutSetupContinuation(
-                            algorithmResources, lutId, procAlgorithm, null
-                        )
-                    )
-                    procAlgorithm.parameters.setParameter("intensity", intensity)
+                if (procAlgorithm is LookupTableFilter) {
+                    // The LUT table is loaded before going on. Intensity is also stored on the
+                    // effect so later comparisons see the new value.
+                    runBlocking { procAlgorithm.setLutDrawable(algorithmResources, lutId) }
+                    procAlgorithm.parameters.setFloatParameter("intensity", intensity)
                     effect.intensity = intensity
                 }
             }
@@ -382,7 +379,7 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
             )
 
             FilterType.CURVES -> {
-                val curves: FilterParameters.CurveParameters? = parameter.curve
+                val curves: CurveSettings? = parameter.curve
                 // CURVES needs a non-null curve, or this throws.
                 effect.setCurves(curves!!.redCurve, curves.greenCurve, curves.blueCurve)
             }
@@ -392,7 +389,7 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
                 val type = parameter.curveStrength
                 val procAlgorithm = effect.algorithm
                 if (procAlgorithm is MosaicFilter) {
-                    procAlgorithm.parameters.setParameter("mosaicType", type)
+                    procAlgorithm.parameters.setFloatParameter("mosaicType", type)
                 }
             }
             else -> {}

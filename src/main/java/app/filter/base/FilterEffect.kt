@@ -291,6 +291,9 @@ class FilterEffect(val type: FilterType, context: Context) {
 
         }
     }
+    /** Sets this effect's own algorithm to value. */
+    fun updateIntensity(value: Float) = updateIntensity(this, value)
+
     /**
      * Each non-null array must hold at least 256 entries, one per input level. A null array sends
      * a null gradient for that channel.

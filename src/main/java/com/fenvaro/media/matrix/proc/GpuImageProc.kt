@@ -22,7 +22,7 @@ class GpuImageProc(item: ItemInfo) {
     private val egl: EGL10 = EGLContext.getEGL() as EGL10
     private val numConfigs: IntArray = IntArray(1)
 
-    private var textureOutputHolder: CacoTextureBuffer? = null
+    var textureOutputHolder: CacoTextureBuffer? = null
 
     init {
         // The source is rejected before any native object is created, so a failed construction
@@ -70,6 +70,7 @@ class GpuImageProc(item: ItemInfo) {
             throw IllegalStateException("Algorithm is invalid, please create new algorithm before add to GpuImageProc.")
         }
         GpuImageProcNativeBridge.addAlgorithm(nativePtr , algorithm.nativeHandle)
+        algorithm.isAdded = true
     }
 
 
@@ -80,7 +81,7 @@ class GpuImageProc(item: ItemInfo) {
     /**
      * Checked before native calls; while it is true, those methods throw.
      */
-    private var released: Boolean = false
+    var released: Boolean = false
 
     // Makes the given context current on a temporary pbuffer surface to get its EGL10 counterpart
     fun getCurrentGlContext(context: android.opengl.EGLContext): EGLContext {

@@ -28,6 +28,9 @@ abstract class Algorithm(key: FilterType) {
 
     var ready: Boolean
 
+    /** True while this algorithm is added to a GpuImageProc; cleared when it is removed. */
+    var isAdded: Boolean = false
+
     init {
         // Native creation receives this instance with the filter key; ready becomes true only
         // after a handle has come back.
