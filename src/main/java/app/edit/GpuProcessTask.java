@@ -57,7 +57,7 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
         this.view = view;
         this.editConfig = editConfig;
         // Registers this executor so bitmaps filtered by the view come back through onBitmapReady.
-        this.view.filterResultListener = this;
+        this.view.iFilterManager = this;
         this.processor = processor;
         requestOptions = ImageRequestOptions.create().sized(size, size);
         // One Glide request sized size by size is built here and reused for every loadBitmap call
