@@ -16,14 +16,20 @@ abstract class Algorithm(key: FilterType) {
             GpuImageProcNativeBridge.setParameterFloat(nativeHandle, param, value)
         }
 
-        fun setByteArrayParameter(param: String, value: ByteArray) {
+        fun setByteArrayParameter(param: String, value: ByteArray?) {
             GpuImageProcNativeBridge.setParameterByteArray(nativeHandle, param, value)
         }
     }
 
     val nativeHandle: Long
 
+    /** This algorithm's settings; each filter builds them from its own nativeHandle. */
+    abstract val parameters: Parameters
+
     var ready: Boolean
+
+    /** True while this algorithm is added to a GpuImageProc; cleared when it is removed. */
+    var isAdded: Boolean = false
 
     init {
         // Native creation receives this instance with the filter key; ready becomes true only
