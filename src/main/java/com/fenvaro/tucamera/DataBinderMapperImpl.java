@@ -3,9 +3,9 @@ package com.fenvaro.tucamera;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
-import androidx.databinding.e_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +18,9 @@ import app.databinding.WaterItemBindingImpl;
 
 /**
  * Maps this module's five data-binding layouts to their binding classes; any other layout id makes
- * b and c return null.
+ * getDataBinder return null.
  */
-public class DataBinderMapperImpl extends d_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIONBARBARSUBMENUITEM = 1;
 
   private static final int LAYOUT_CAMERAMODEITEM = 2;
@@ -46,9 +46,9 @@ public class DataBinderMapperImpl extends d_2 {
   }
 
   @Override
-  public final List<d_2> a() {
+  public final List<DataBinderMapper> collectDependencies() {
     // Capacity 3 matches the three mappers added below.
-    ArrayList<d_2> result = new ArrayList<d_2>(3);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.fenvaro.common.DataBinderMapperImpl());
     result.add(new com.fenvaro.tucorelib.DataBinderMapperImpl());
@@ -56,7 +56,7 @@ public class DataBinderMapperImpl extends d_2 {
   }
 
   @Override
-  public final ViewDataBinding b(e_2 component, View view, int layoutId) {
+  public final ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // An unknown layout id gives 0 and falls through to the final null.
     int localizedLayoutId = layoutIds.get(layoutId);
     if(localizedLayoutId > 0) {
@@ -71,31 +71,31 @@ public class DataBinderMapperImpl extends d_2 {
           if("layout/actionbar_bar_sub_menu_item_0".equals(tag)) {
             return new ShadowButtonBindingImpl(component, view);
           }
-          throw new IllegalArgumentException(com.alibaba.fastjson.asm.a_2.c("The tag for actionbar_bar_sub_menu_item is invalid. Received: ", tag));
+          throw new IllegalArgumentException("The tag for actionbar_bar_sub_menu_item is invalid. Received: " + tag);
         }
         case  LAYOUT_CAMERAMODEITEM: {
           if("layout/camera_mode_item_0".equals(tag)) {
             return new ButtonLayoutBindingImpl(component, view);
           }
-          throw new IllegalArgumentException(com.alibaba.fastjson.asm.a_2.c("The tag for camera_mode_item is invalid. Received: ", tag));
+          throw new IllegalArgumentException("The tag for camera_mode_item is invalid. Received: " + tag);
         }
         case  LAYOUT_RECYCLEVIEWGROUPPAGE: {
           if("layout/recycle_view_group_page_0".equals(tag)) {
             return new ThumbnailItemBindingImpl(component, view);
           }
-          throw new IllegalArgumentException(com.alibaba.fastjson.asm.a_2.c("The tag for recycle_view_group_page is invalid. Received: ", tag));
+          throw new IllegalArgumentException("The tag for recycle_view_group_page is invalid. Received: " + tag);
         }
         case  LAYOUT_RECYCLEVIEWGROUPTITLE: {
           if("layout/recycle_view_group_title_0".equals(tag)) {
             return new TitleButtonBindingImpl(component, view);
           }
-          throw new IllegalArgumentException(com.alibaba.fastjson.asm.a_2.c("The tag for recycle_view_group_title is invalid. Received: ", tag));
+          throw new IllegalArgumentException("The tag for recycle_view_group_title is invalid. Received: " + tag);
         }
         case  LAYOUT_WATERMARKITEM: {
           if("layout/water_mark_item_0".equals(tag)) {
             return new WaterItemBindingImpl(component, view);
           }
-          throw new IllegalArgumentException(com.alibaba.fastjson.asm.a_2.c("The tag for water_mark_item is invalid. Received: ", tag));
+          throw new IllegalArgumentException("The tag for water_mark_item is invalid. Received: " + tag);
         }
       }
     }
@@ -103,7 +103,7 @@ public class DataBinderMapperImpl extends d_2 {
   }
 
   @Override
-  public final ViewDataBinding c(e_2 component, View[] views, int layoutId) {
+  public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // An empty array returns before the lookup, so views[0] is never read out of range.
     if(views.length == 0) {
       return null;
