@@ -508,8 +508,8 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
 
         recordView.discreteScrollView = recordView.findViewById(R.id.camera_bottom_mode_layout);
         recordView.discreteScrollView.setSlideOnFling(true);
-        recordView.discreteScrollView.V0.add(recordView);
-        recordView.discreteScrollView.U0.add(recordView);
+        recordView.discreteScrollView.addScrollStateChangeListener(recordView);
+        recordView.discreteScrollView.addOnItemChangedListener(recordView);
         // Item transitions take 100 ms. A fling must exceed a velocity of 1200 to slide to the
         // next mode.
         recordView.discreteScrollView.setItemTransitionTimeMillis(100);

@@ -207,7 +207,8 @@ import app.sticker.viewmodel.StickerViewModel;
 
 public class RecordView extends RelativeLayout implements TuCamera.TuCameraListener, FilterCallback, AdsResultListener,
         ShutterButton.ShutterButtonListener, StickerPropsFragment.GroupSource<ItemData>, SubMenuAdapter.OptionListener,
-        View.OnClickListener, DiscreteScrollView.b_2<CameraModeAdapter.ModeHolder>, DiscreteScrollView.c_2 {
+        View.OnClickListener, DiscreteScrollView.ScrollStateChangeListener<CameraModeAdapter.ModeHolder>,
+        DiscreteScrollView.OnItemChangedListener<CameraModeAdapter.ModeHolder> {
     public static final int DEFAULT_INDEX = 0;
 
     /**
@@ -943,7 +944,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         // Edit mode falls back to camera. It returns true even if the camera tab is missing.
         if (cameraMode == MediaTab.EDIT) {
             if (modeList.contains(MediaTab.CAMERA)) {
-                discreteScrollView.Z0(modeList.indexOf(MediaTab.CAMERA));
+                discreteScrollView.smoothScrollToPosition(modeList.indexOf(MediaTab.CAMERA));
                 setCaptureMode(MediaTab.CAMERA);
             }
             return true;
@@ -1735,7 +1736,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     @Override
-    public final void a(CameraModeAdapter.ModeHolder holder) {
+    public final void onScrollStart(CameraModeAdapter.ModeHolder holder, int adapterPosition) {
         holder.binding.titleView.setSelected(false);
         holder.binding.titleView.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100L).start();
     }
@@ -1934,7 +1935,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     @Override
-    public final void c(CameraModeAdapter.ModeHolder holder) {
+    public final void onScrollEnd(CameraModeAdapter.ModeHolder holder, int adapterPosition) {
         View titleView = holder.binding.titleView;
         titleView.setPivotX(titleView.getWidth() * 0.5F);
         titleView.setPivotY(titleView.getHeight() * 0.5F);
@@ -2052,7 +2053,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     @Override
-    public final void o(CameraModeAdapter.ModeHolder holder, int position) {
+    public final void onCurrentItemChanged(CameraModeAdapter.ModeHolder holder, int position) {
         // Positions beyond modeList are ignored.
         if (modeList.size() > position) {
             setCaptureMode((MediaTab) modeList.get(position));
@@ -2423,17 +2424,17 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         }
         if (mode == 0) {
             if (modeList.contains(MediaTab.CAMERA)) {
-                discreteScrollView.U0(modeList.indexOf(MediaTab.CAMERA));
+                discreteScrollView.scrollToPosition(modeList.indexOf(MediaTab.CAMERA));
             }
             setCaptureMode(MediaTab.CAMERA);
         } else if (mode == 1) {
             if (modeList.contains(MediaTab.VIDEO)) {
-                discreteScrollView.U0(modeList.indexOf(MediaTab.VIDEO));
+                discreteScrollView.scrollToPosition(modeList.indexOf(MediaTab.VIDEO));
             }
             setCaptureMode(MediaTab.VIDEO);
         } else if (mode == 2) {
             if (modeList.contains(MediaTab.EDIT)) {
-                discreteScrollView.U0(modeList.indexOf(MediaTab.EDIT));
+                discreteScrollView.scrollToPosition(modeList.indexOf(MediaTab.EDIT));
             }
             setCaptureMode(MediaTab.EDIT);
         }
@@ -2888,7 +2889,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     @Override
-    public final void p(CameraModeAdapter.ModeHolder current, CameraModeAdapter.ModeHolder next) {
+    public final void onScroll(float scrollPosition, int currentPosition, int newPosition,
+            CameraModeAdapter.ModeHolder current, CameraModeAdapter.ModeHolder next) {
     }
 
     public void setShutterButtonUiTint(boolean full) {
