@@ -43,14 +43,14 @@ public final class StickerLayer extends EditorContext<StickerElement, List<Stick
     public StickerListener callback;
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.fenvaro_stickers;
     }
 
     public StickerLayer(Context context, EditorCallback listener) {
         super(context, listener);
         this.hasTouched = false;
-        // Stays true until createRequest runs.
+        // Stays true until getFirstRequest runs.
         this.pending = true;
         this.enabled = true;
         this.lastX = 0.0f;
@@ -60,12 +60,12 @@ public final class StickerLayer extends EditorContext<StickerElement, List<Stick
     }
 
     @Override
-    public void draw(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
 
     }
 
     @Override
-    public void dispatchTouch(MotionEvent event) {
+    public void handleEvent(MotionEvent event) {
         // Entries that are not a BaseElement get no touch event.
         if (elements != null) {
             for (Object element : elements) {
@@ -76,13 +76,13 @@ public final class StickerLayer extends EditorContext<StickerElement, List<Stick
     }
 
     @Override
-    public boolean onInterceptTouch(MotionEvent event) {
+    public boolean handleGesture(MotionEvent event) {
         return false;
     }
 
     /**
      * applyTransform and fitRect share hasTouched, so only whichever runs first can return true.
-     * It does so when createRequest has not run yet and elements exist. Every later call returns
+     * It does so when getFirstRequest has not run yet and elements exist. Every later call returns
      * false.
      */
     @Override
@@ -108,7 +108,7 @@ public final class StickerLayer extends EditorContext<StickerElement, List<Stick
     }
 
     @Override
-    public Task createRequest() {
+    public Task getFirstRequest() {
         // Clearing pending makes a later first transform or fit return false.
         pending = false;
         BatchTask<StickerDrawable> root =
@@ -116,9 +116,9 @@ public final class StickerLayer extends EditorContext<StickerElement, List<Stick
 
         // One StickerDrawable per element, with the element itself as the task input.
         for (StickerElement element : elements) {
-            Task request =
-            new StickerDrawable(appContext, element.resId);
-            request.input = element;
+            StickerDrawable request =
+            new StickerDrawable(context, element.source);
+            request.callback = element;
             root.addChild(request);
         }
 

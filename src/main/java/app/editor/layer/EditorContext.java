@@ -1,0 +1,243 @@
+package app.editor.layer;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+import java.util.ArrayList;
+
+import app.edit.EditorCallback;
+import app.editor.item.BaseElement;
+import app.task.Task;
+
+/**
+ * A layer of elements (stickers, texts, free images, crop frames). Elements draw in list order,
+ * so the last one is on top and a tap selects the topmost element under it. The selected element
+ * (state 8) takes drags and pinches; the others are set to state 32.
+ */
+public abstract class EditorContext<E extends BaseElement, Req> extends BaseLayer<Task, Req> {
+
+    public final ArrayList<E> elements = new ArrayList<>();
+
+    /**
+     * The element the last tap or addElement selected; null after a tap that hit none.
+     */
+    public E currentElement;
+
+    /**
+     * False lets gestures pass through the layer untouched.
+     */
+    public boolean touchable = false;
+
+    /**
+     * The layer's eye in the layer list: a hidden layer draws nothing. Saved as "isShowLayer".
+     */
+    public boolean showLayer = true;
+
+    /**
+     * The value setVisibility last received. Saved as "SHOW_STATE".
+     */
+    public int showState;
+
+    public EditorContext(Context context, EditorCallback listener) {
+        super(context, listener);
+    }
+
+    /**
+     * The string resource that names the layer in the layer list.
+     */
+    public abstract int getTitleResId();
+
+    /**
+     * Draws over the elements, after they are drawn.
+     */
+    public abstract void onDraw(Canvas canvas);
+
+    @Override
+    public int getType() {
+        // Overlays: LayerList puts an image layer in front of a lone layer of this type.
+        return 3;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (!showLayer) {
+            return;
+        }
+        for (E element : elements) {
+            element.draw(canvas);
+        }
+        onDraw(canvas);
+    }
+
+    /**
+     * Adds the element on top, lays it out in the layer's bounds and selects it.
+     */
+    public void addElement(E element) {
+        elements.add(element);
+        element.onLayoutChanged(bounds, bounds, bounds, false);
+        select(element);
+        reset();
+    }
+
+    /**
+     * Takes the element out and releases it; the caller redraws.
+     */
+    public void removeElement(E element) {
+        elements.remove(element);
+        if (currentElement == element) {
+            currentElement = null;
+        }
+        element.release();
+    }
+
+    /**
+     * The given element (or none, for null) becomes the current one in state 8; every other
+     * element in state 8 goes to state 32.
+     */
+    public final void select(E element) {
+        for (E other : elements) {
+            if (other != element && other.getState() == 8) {
+                other.setState(32);
+            }
+        }
+        if (element != null) {
+            element.setState(8);
+        }
+        currentElement = element;
+    }
+
+    /**
+     * The topmost element whose content covers (x, y), or null.
+     */
+    public final E findElement(float x, float y) {
+        for (int i = elements.size() - 1; i >= 0; i--) {
+            E element = elements.get(i);
+            if (element.isVisible() && element.contains(x, y)) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    public void setVisible(boolean visible) {
+        showLayer = visible;
+    }
+
+    @Override
+    public void setVisibility(int value) {
+        showState = value;
+    }
+
+    /**
+     * Every element is laid out again in the layer's new bounds.
+     */
+    @Override
+    public boolean fitRect(RectF full, RectF pan, RectF clip, boolean refresh) {
+        boolean result = super.fitRect(full, pan, clip, refresh);
+        for (E element : elements) {
+            element.onLayoutChanged(full, pan, clip, refresh);
+        }
+        return result;
+    }
+
+    @Override
+    public int getWidth() {
+        return (int) bounds.width();
+    }
+
+    @Override
+    public int getHeight() {
+        return (int) bounds.height();
+    }
+
+    /**
+     * A raw touch event goes to the selected element first (a doodle draws with it); unless it
+     * takes the event, handleGesture decides.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!touchable) {
+            return false;
+        }
+        E element = currentElement;
+        if (element != null && element.getState() == 8 && element.onTouchEvent(event)) {
+            return true;
+        }
+        return handleGesture(event);
+    }
+
+    @Override
+    public boolean onDown(MotionEvent event) {
+        return touchable;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent event) {
+    }
+
+    /**
+     * Selects the topmost element under the tap (none if the tap hits nothing), then hands the tap
+     * to handleEvent. True when an element was selected.
+     */
+    @Override
+    public boolean onSingleTapUp(MotionEvent event) {
+        if (!touchable) {
+            return false;
+        }
+        E hit = findElement(event.getX(), event.getY());
+        select(hit);
+        handleEvent(event);
+        reset();
+        return hit != null;
+    }
+
+    /**
+     * A drag moves the selected element when it started on it.
+     */
+    @Override
+    public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
+        E element = currentElement;
+        if (!touchable || element == null || element.getState() != 8 || down == null
+                || !element.contains(down.getX(), down.getY()) && !element.contains(move.getX(), move.getY())) {
+            return false;
+        }
+        RectF frame = element.frameRect;
+        element.translateTo(frame.centerX() - distanceX, frame.centerY() - distanceY);
+        return true;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent event) {
+    }
+
+    @Override
+    public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
+        return false;
+    }
+
+    /**
+     * A pinch scales the selected element.
+     */
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+        E element = currentElement;
+        return touchable && element != null && element.onScaleBegin(detector);
+    }
+
+    @Override
+    public boolean onScale(ScaleGestureDetector detector) {
+        E element = currentElement;
+        return element != null && element.onScale(detector);
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector detector) {
+        E element = currentElement;
+        if (element != null) {
+            element.onScaleEnd(detector);
+        }
+    }
+}
