@@ -16,7 +16,7 @@ public final class BlankItem extends BaseShapeItem {
     }
 
     @Override
-    public final void clear() {
+    public final void release() {
     }
 
     @Override

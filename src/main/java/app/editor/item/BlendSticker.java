@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 
-import app.bitmap.BitmapProvider;
+import app.editor.drawable.BitmapProvider;
 import app.edit.TaskCallback;
 import app.editor.layer.EditorContext;
 import app.sticker.StickerData;
@@ -64,7 +64,7 @@ public final class BlendSticker extends BaseElement implements TaskCallback {
         paint.setXfermode(null);
         paint.setAntiAlias(true);
         paint.setAlpha(alpha);
-        ViewConfiguration vc = ViewConfiguration.get(context.appContext);
+        ViewConfiguration vc = ViewConfiguration.get(context.context);
         int mTouchSlop = vc.getScaledTouchSlop();
         CurvePath mCurvePath = new CurvePath();
         BrushPath mPath = new BrushPath("path");
@@ -80,14 +80,14 @@ public final class BlendSticker extends BaseElement implements TaskCallback {
         Xfermode xfermode = layer.blendModes[layer.blendModeIndex];
         layer.paint.setXfermode(xfermode);
         layer.deserialize(json, null);
-        // Set after deserialize so a later setContent keeps the restored transform instead of
+        // Set after deserialize so a later onResult keeps the restored transform instead of
         // fitting the sticker again.
         layer.initialized = true;
         return layer;
     }
 
     @Override
-    public final void setContent(Object original) {
+    public final void onResult(Object original) {
         this.drawable = (Drawable) original;
         if (drawable != null) {
             if (drawable instanceof BitmapDrawable) {
@@ -103,7 +103,7 @@ public final class BlendSticker extends BaseElement implements TaskCallback {
                 drawBounds = new RectF(drawable.copyBounds());
             }
             if (isVisible()) {
-                invalidate();
+                refresh();
             }
             // The fit only runs for a new sticker. Math.max covers the target on both axes, e.g. a
             // 200x100 frame and a 400x400 target give ratios 2 and 4, so the scale is 4.
@@ -159,7 +159,7 @@ public final class BlendSticker extends BaseElement implements TaskCallback {
     }
 
     @Override
-    public final void onRelease() {
+    public final void release() {
         // Do nothing
     }
 
@@ -169,12 +169,12 @@ public final class BlendSticker extends BaseElement implements TaskCallback {
     }
 
     @Override
-    public final void onMatrixChanged(RectF FSetter, RectF st, RectF sm, boolean at) {
-        super.onMatrixChanged(FSetter, st, sm, at);
+    public final void onLayoutChanged(RectF FSetter, RectF st, RectF sm, boolean at) {
+        super.onLayoutChanged(FSetter, st, sm, at);
     }
 
     @Override
-    public final void onDraw(Canvas onScreen) {
+    public final void drawContent(Canvas onScreen) {
         if (drawable != null) {
             // The last entry (MULTIPLY) draws fully opaque; every other mode uses alpha.
             if (blendModeIndex == blendModes.length - 1) {

@@ -14,6 +14,8 @@ import android.util.JsonWriter;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import androidx.core.content.ContextCompat;
+
 import com.fenvaro.lib.photos.editor.R;
 
 import java.io.IOException;
@@ -27,7 +29,6 @@ import app.editor.layer.EditorContext;
 import app.shape2.DensityUtils;
 import app.sticker.StickerData;
 import crop.DrawStroke;
-import crop.StrokePath;
 import util.shape.CurvePath;
 
 /**
@@ -51,7 +52,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
     public boolean touchReleased = true;
     public CurvePath smoothPath;
     public BrushPath drawPath;
-    public StrokePath currentStroke;
+    public BrushPath currentStroke;
     public Matrix matrix;
     public Paint bitmapPaint;
     public Paint strokePaint;
@@ -82,7 +83,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
         Xfermode xfermode5 = new PorterDuffXfermode(PorterDuff.Mode.ADD);
         Xfermode xfermode6 = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
         // Set before the paints are built so their blur masks use the 3 dp value rather than 9.
-        blurRadius = DensityUtils.dpToPx(context.appContext, 3.0f);
+        blurRadius = DensityUtils.dpToPx(context.context, 3.0f);
 
         this.stickerData = data;
         this.bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -111,10 +112,10 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
         this.guidePaint.setDither(true);
         this.guidePaint.setStyle(Paint.Style.STROKE);
         this.guidePaint.setStrokeJoin(Paint.Join.ROUND);
-        guidePaint.setColor(b0.a_2.d_2.a(context.appContext, R.color.editor_theme_color));
-        guidePaint.setStrokeWidth(DensityUtils.dpToPx(context.appContext, 2.0f));
+        guidePaint.setColor(ContextCompat.getColor(context.context, R.color.editor_theme_color));
+        guidePaint.setStrokeWidth(DensityUtils.dpToPx(context.context, 2.0f));
         Random mRandom = new Random();
-        ViewConfiguration vc = ViewConfiguration.get(context.appContext);
+        ViewConfiguration vc = ViewConfiguration.get(context.context);
         int mTouchSlop = vc.getScaledTouchSlop();
         this.touchSlop = mTouchSlop;
         CurvePath mCurvePath = new CurvePath();
@@ -130,12 +131,12 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
      * nothing changes.
      */
     @Override
-    public final void setContent(Object original) {
+    public final void onResult(Object original) {
         Drawable drawable = (Drawable) original;
         if (bitmap != null) {
             this.bitmapBounds = new RectF(0.0f, 0.0f, (float) this.bitmap.getWidth(), (float) this.bitmap.getHeight());
             if (isVisible()) {
-                invalidate();
+                refresh();
             }
             float vWidth = this.frameRect.width();
             float vHeight = this.frameRect.height();
@@ -153,7 +154,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
 
 
     @Override
-    public final void onDraw(Canvas canvas) {
+    public final void drawContent(Canvas canvas) {
         if (this.bitmap != null) {
             // Eraser strokes are first applied to the layer opened by beginLayer, before the inner
             // layer is saved.
@@ -214,7 +215,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
             }
             canvas.restoreToCount(saveCount);
         }
-        // Closes the layer from beginLayer, so beginLayer has to run before every onDraw.
+        // Closes the layer from beginLayer, so beginLayer has to run before every drawContent.
         canvas.restoreToCount(this.layerId);
         if (!this.touchReleased) {
             // Drawn after the layers are closed so the guide is not masked. The radius covers
@@ -246,8 +247,8 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
 
 
     @Override
-    public final void onMatrixChanged(RectF newRect, RectF startRect, RectF endRect, boolean animate) {
-        super.onMatrixChanged(newRect, startRect, endRect, animate);
+    public final void onLayoutChanged(RectF newRect, RectF startRect, RectF endRect, boolean animate) {
+        super.onLayoutChanged(newRect, startRect, endRect, animate);
         // The first call records the layer size as the reference; later calls scale relative to
         // it. A reference width of 1000 and a current width of 500 give ratioX 0.5 and scaleX 2,
         // which scales touch points.
@@ -348,7 +349,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
                 this.addPoint(this.lastTouchX, this.lastTouchY);
             }
 
-            this.invalidate();
+            this.refresh();
             return true;
         } else {
             return super.onTouchEvent(event);
@@ -357,7 +358,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
 
 
     @Override
-    public final void onRelease() {
+    public final void release() {
     }
 
     @Override
@@ -385,7 +386,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
 
     /**
      * Maps view coordinates into bitmap coordinates. Bitmap 1000 wide, frame 500 wide at left 100:
-     * scale 2, scaled left 200, so x 150 maps to 100. bitmapBounds has to be set by setContent
+     * scale 2, scaled left 200, so x 150 maps to 100. bitmapBounds has to be set by onResult
      * first.
      */
     public final void addPoint(float x, float y) {
@@ -409,7 +410,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
                 else
                     smoothPath.moveTo(x, y);
                 // Records every point in either mode and is stored with the committed stroke.
-                currentStroke = new StrokePath(null);
+                currentStroke = new BrushPath(null);
                 currentStroke.moveTo(x, y);
                 break;
             case 1:
@@ -421,9 +422,9 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
                 break;
             case 2:
                 DrawStroke drawStroke = new DrawStroke();
-                StrokePath stroke = currentStroke;
+                BrushPath stroke = currentStroke;
                 if (stroke != null) {
-                    stroke.tag = "single_data_path";
+                    stroke.key = "single_data_path";
                     drawStroke.setLinePath(stroke);
                     drawStroke.setSize(strokeWidth);
                     drawStroke.setDrawMode(drawMode);
@@ -439,7 +440,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
                     }
                     undoStrokes.size();
 
-                    // Both live paths are cleared so onDraw stops drawing the stroke as in
+                    // Both live paths are cleared so drawContent stops drawing the stroke as in
                     // progress.
                     smoothPath.reset();
                 }

@@ -31,17 +31,17 @@ public final class FreeCropLayer extends EditorContext<BlankItem, Void> {
     }
 
     @Override
-    public Task createSession() {
+    public Task getFirstRequest() {
         return null;
     }
 
     @Override
-    public boolean onInterceptTouch(MotionEvent event) {
+    public boolean handleGesture(MotionEvent event) {
         return false;
     }
 
     @Override
-    public void onTouchMove(MotionEvent event) {
+    public void handleEvent(MotionEvent event) {
     }
 
     /**
