@@ -162,7 +162,7 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // before refresh.
                                 element.textPaint.setTypeface(typeface);
                                 element.strokePaint.setTypeface(typeface);
-                                element.updateTextBounds();
+                                element.updateTextLayout();
                                 element.refresh();
                             }
                         }

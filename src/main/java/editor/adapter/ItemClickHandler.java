@@ -59,7 +59,7 @@ public final class ItemClickHandler implements View.OnClickListener {
                             brushLayer.reset();
                         } else if (layer instanceof TextLayer) {
                             final TextLayer textLayer = (TextLayer) layer;
-                            textLayer.onAddElement((TextElement) item.element);
+                            textLayer.removeElement((TextElement) item.element);
                             textLayer.reset();
                         }
                         final LayerAdapter layerAdapter = popup.layerAdapter;

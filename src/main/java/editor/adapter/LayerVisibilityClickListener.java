@@ -34,7 +34,7 @@ public final class LayerVisibilityClickListener implements View.OnClickListener 
         final LayerPopupWindow layerPopupWindow = (LayerPopupWindow)listener;
         final Layer layer = layerItem.layer;
         ((EditorContext)layer).setVisible(!visible);
-        ((BaseElement)layerItem.element).setFlag(16);
+        ((BaseElement)layerItem.element).setState(16);
         layer.reset();
         final LayerAdapter layerAdapter = layerPopupWindow.layerAdapter;
         layerAdapter.items.get(position).visible = !visible;

@@ -37,7 +37,7 @@ import app.editor.item.BrushPath;
 import app.editor.layer.EditorContext;
 import app.editor.layer.LayerManager;
 import app.shape2.DensityUtils;
-import editor.common.Defaults;
+import app.common.Defaults;
 import editor.text.TextUtil;
 import editor.ui.EditorPanel;
 import util.shape.StrokeSmoother;
@@ -71,7 +71,7 @@ public final class BrushLayer extends BaseElement {
     public boolean active;
     public Drawable[] stampDrawables;
     public BrushListener listener;
-    public RectF originRect = new RectF(Defaults.INITIAL_RECT);
+    public RectF originRect = new RectF(Defaults.DEFAULT_RECT);
     public float lastX = 0.0F;
     public float lastY = 0.0F;
     public int brushColor = -65536;
@@ -114,7 +114,7 @@ public final class BrushLayer extends BaseElement {
     public long lastTapTime = 0L;
     /**
      * Union of everything drawn, in stored coordinates. The minimums start at originRect's
-     * right/bottom and the maximums at 0, so the first point moves both. getContentBounds treats a
+     * right/bottom and the maximums at 0, so the first point moves both. getDrawBounds treats a
      * maxX or maxY of 0 as nothing drawn yet.
      */
     public float minX = 0.0F;
@@ -166,7 +166,7 @@ public final class BrushLayer extends BaseElement {
      */
     public BrushLayer(EditorContext editorContext, int elementId) {
         super(editorContext);
-        setElementType(8);
+        elementType = 8;
         fullCanvas = true;
         fixedPosition = true;
         this.elementId = elementId;
@@ -434,7 +434,7 @@ public final class BrushLayer extends BaseElement {
      * brushSize 15 gives 30 px on each side.
      */
     @Override
-    public final RectF getContentBounds() {
+    public final RectF getDrawBounds() {
         float maxStampSize = 0.0F;
         if (maxY != 0.0F && maxX != 0.0F) {
             float padding = brushSize * 2;
@@ -603,13 +603,13 @@ public final class BrushLayer extends BaseElement {
                 }
             }
         }
-        // Closes the layer opened in beginDraw. Eraser strokes only show their effect once this
+        // Closes the layer opened in beginLayer. Eraser strokes only show their effect once this
         // composite happens.
         canvas.restoreToCount(saveCount);
     }
 
     /**
-     * The first layout, while originRect still equals Defaults.INITIAL_RECT, records the reference
+     * The first layout, while originRect still equals Defaults.DEFAULT_RECT, records the reference
      * rect. Later layouts derive the inverse scale that maps touches back into it. For example,
      * origin width 1000 and layout width 500 give layoutScaleX 0.5 and invScaleX 2, so a touch at
      * x 100 is stored as 200.
@@ -617,10 +617,10 @@ public final class BrushLayer extends BaseElement {
     @Override
     public final void onLayoutChanged(RectF rectF, RectF rectF2, RectF rectF3, boolean changed) {
         super.onLayoutChanged(rectF, rectF2, rectF3, changed);
-        if (Defaults.INITIAL_RECT.equals(originRect)) {
-            originRect.set(layoutRect);
+        if (Defaults.DEFAULT_RECT.equals(originRect)) {
+            originRect.set(layerRect);
         } else {
-            RectF layout = layoutRect;
+            RectF layout = layerRect;
             layoutScaleX = layout.width() / originRect.width();
             float scaleY = layout.height() / originRect.height();
             invScaleX = 1.0F / layoutScaleX;
@@ -641,12 +641,12 @@ public final class BrushLayer extends BaseElement {
      * stored in originRect space stay inside it. The flag 31 (0x1F) is Canvas.ALL_SAVE_FLAG. The
      * eraser's DST_IN paint only clears pixels inside this layer, not whatever lies beneath it.
      * drawContent closes the layer with restoreToCount(saveCount), so the two calls must pair up
-     * on the same canvas. When layoutRect is null, the count from the previous call is kept.
+     * on the same canvas. When layerRect is null, the count from the previous call is kept.
      */
     @Override
-    public final void beginDraw(Canvas canvas) {
+    public final void beginLayer(Canvas canvas) {
         int saveCount = this.saveCount;
-        RectF bounds = layoutRect;
+        RectF bounds = layerRect;
         if (bounds != null) {
             // Unless scaling down is allowed, the inverse scale is raised to at least 1. This
             // writes the fields themselves, so touch mapping in onTouchEvent also stops shrinking
@@ -667,12 +667,12 @@ public final class BrushLayer extends BaseElement {
     /**
      * Lines are parsed into a separate list before strokes is replaced. "brushOrigin" is applied
      * only when it holds exactly four values (left, top, right, bottom). The min/max fields are
-     * not restored, so getContentBounds keeps the loaded brushBounds until a new point is drawn.
+     * not restored, so getDrawBounds keeps the loaded brushBounds until a new point is drawn.
      * strokeCount and isSaved are left as they were.
      */
     @Override
-    public final BatchTask readFromJson(JSONObject jsonObject, DeserializeContext deserializeContext) {
-        super.readFromJson(jsonObject, deserializeContext);
+    public final BatchTask deserialize(JSONObject jsonObject, DeserializeContext deserializeContext) {
+        super.deserialize(jsonObject, deserializeContext);
         ArrayList<BrushLine> lines = new ArrayList<>();
         JSONArray lineArray = jsonObject.getJSONArray("brush_line");
         strokes.clear();
@@ -1423,7 +1423,7 @@ public final class BrushLayer extends BaseElement {
 
     /**
      * "brush_line" and "brushOrigin" are written only when at least one stroke exists. The key
-     * names match readFromJson.
+     * names match deserialize.
      */
     @Override
     public final void serialize(JsonWriter jsonWriter) throws IOException {
@@ -1677,7 +1677,7 @@ public final class BrushLayer extends BaseElement {
     }
 
     @Override
-    public final void writeExtra(JsonWriter jsonWriter) {
+    public final void serializeExtra(JsonWriter jsonWriter) {
     }
 
     public interface BrushListener {

@@ -55,7 +55,7 @@ import app.editor.layer.DualExposureLayer;
 import app.editor.layer.DoodleLayer;
 import app.editor.item.BlendSticker;
 import app.editor.item.DoodleSticker;
-import app.editor.data.StickerData;
+import app.sticker.StickerData;
 import app.editor.data.AddStickerAction;
 import app.history.HistoryAction;
 import app.editor.EditItem;

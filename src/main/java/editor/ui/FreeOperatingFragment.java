@@ -156,14 +156,14 @@ public class FreeOperatingFragment extends Fragment implements OperateAdapter.On
                         // 1.
                         item6.scaleX = 1.0f;
                         item6.scaleY = 1.0f;
-                        item6.scaleBy(1.02f, 1.02f, false);
+                        item6.applyScale(1.02f, 1.02f, false);
                         item6.refresh();
                         float scale = item6.scale;
                     }
                 } else if (position == 6 && (item = ((PhotoEditorActivity.EditorState) editState).activity.cropTool) != null) {
                     item.scaleX = 1.0f;
                     item.scaleY = 1.0f;
-                    item.scaleBy(0.98f, 0.98f, false);
+                    item.applyScale(0.98f, 0.98f, false);
                     item.refresh();
                     float scale2 = item.scale;
                 }

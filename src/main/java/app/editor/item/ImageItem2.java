@@ -60,7 +60,7 @@ public final class ImageItem2 extends BaseElement implements TaskCallback {
         this.paint.setPathEffect(effect);
         this.visible = true;
         this.dirty = false;
-        this.layerOrder = 4;
+        this.elementType = 4;
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class ImageItem2 extends BaseElement implements TaskCallback {
     }
 
     @Override
-    public final void clear() {
+    public final void release() {
     }
 
     /**
@@ -208,8 +208,8 @@ public final class ImageItem2 extends BaseElement implements TaskCallback {
     }
 
     @Override
-    public final BatchTask parse(JSONObject object, DeserializeContext context) {
-        super.parse(object, context);
+    public final BatchTask deserialize(JSONObject object, DeserializeContext context) {
+        super.deserialize(object, context);
         this.restored = true;
         Uri uri;
         this.imageUri = uri = Uri.parse(object.getString("IMAGE"));
@@ -279,10 +279,10 @@ public final class ImageItem2 extends BaseElement implements TaskCallback {
     }
 
     @Override
-    public final void drawInternal(Canvas canvas) {
-        this.redrawRequired = true;
+    public final void prepareDraw(Canvas canvas) {
+        this.prepared = true;
         this.dirty = false;
-        super.drawInternal(canvas);
+        super.prepareDraw(canvas);
     }
 
     @Override

@@ -19,7 +19,7 @@ import app.brush.Vec3;
 import app.edit.TaskCallback;
 import app.layer.document.CropViewBase;
 import gesture.CommandEvent;
-import drawable.BitmapProvider;
+import app.editor.drawable.BitmapProvider;
 import model.ImageLoadTask;
 import app.task.Task;
 
@@ -113,12 +113,12 @@ public final class FreeBackgroundLayer extends BaseLayer implements TaskCallback
     }
 
     @Override
-    public boolean onInterceptTouch(MotionEvent event) {
+    public boolean handleGesture(MotionEvent event) {
         return false;
     }
 
     @Override
-    public void onTouchMove(MotionEvent event) {
+    public void handleEvent(MotionEvent event) {
     }
 
     @Override
@@ -160,7 +160,7 @@ public final class FreeBackgroundLayer extends BaseLayer implements TaskCallback
     }
 
     @Override
-    public Task createSession() {
+    public Task getFirstRequest() {
         return null;
     }
 
@@ -175,7 +175,7 @@ public final class FreeBackgroundLayer extends BaseLayer implements TaskCallback
     }
 
     @Override
-    public void setContent(Object item) {
+    public void onResult(Object item) {
         // A non-Drawable item throws here. A null item clears the image but keeps the previous
         // bounds2.
         image = (Drawable) item;

@@ -39,7 +39,7 @@ import app.shape2.DensityUtils;
 
 /**
  * Holds freely placed images. elements is the working order, and orderIds mirrors it by
- * originalUri after each tap.
+ * imageUri after each tap.
  */
 public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<BatchTask>> implements ItemProvider {
 
@@ -49,7 +49,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     public ArrayList<FilterParameters> extraItems;
 
     /**
-     * One-shot flag shared by shouldRefresh and onBoundsChanged. Whichever runs first consumes it,
+     * One-shot flag shared by applyTransform and fitRect. Whichever runs first consumes it,
      * and it asks for a refresh only if enabled and elements is non-empty.
      */
     public boolean firstPassDone = false;
@@ -68,8 +68,8 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     }
 
     @Override
-    public boolean shouldRefresh(float oldScale, float newScale, Matrix matrix, boolean before) {
-        super.shouldRefresh(oldScale, newScale, matrix, before);
+    public boolean applyTransform(float oldScale, float newScale, Matrix matrix, boolean before) {
+        super.applyTransform(oldScale, newScale, matrix, before);
         if (!firstPassDone) {
             firstPassDone = true;
             if (enabled && elements.size() > 0) {
@@ -80,7 +80,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     }
 
     @Override
-    public Task createSession() {
+    public Task getFirstRequest() {
         // Clears enabled, so the one-shot refresh can no longer fire once a session exists.
         enabled = false;
         MultiTaskGroup container = new MultiTaskGroup(DeserializeContext.Preview);
@@ -88,7 +88,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
             // One preview task per element, all given the same extraItems, with each element
             // marked as needing a load.
             FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
-            task.imageUri = container1.originalUri;
+            task.imageUri = container1.imageUri;
             container1.needsLoad = true;
             task.setPresets(extraItems);
             task.callback = container1;
@@ -102,7 +102,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
         ArrayList filters = new ArrayList();
         for (ImageItem2 container2 : (ArrayList<ImageItem2>) elements) {
             FilterTask task = new FilterTask(DeserializeContext.Preview, 2);
-            task.imageUri = container2.originalUri;
+            task.imageUri = container2.imageUri;
             task.flipped = options.flipped;
             task.setPresets(presets);
             task.callback = container2;
@@ -140,13 +140,13 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     }
 
     @Override
-    public boolean onInterceptTouch(MotionEvent event) {
+    public boolean handleGesture(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean onBoundsChanged(RectF oldBounds, RectF newBounds, RectF bounds, boolean before) {
-        super.onBoundsChanged(oldBounds, newBounds, bounds, before);
+    public boolean fitRect(RectF oldBounds, RectF newBounds, RectF bounds, boolean before) {
+        super.fitRect(oldBounds, newBounds, bounds, before);
         if (!firstPassDone) {
             firstPassDone = true;
             if (enabled && elements.size() > 0) {
@@ -157,7 +157,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     }
 
     @Override
-    public void onTouchMove(MotionEvent event) {
+    public void handleEvent(MotionEvent event) {
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
         // element.
         tapped = true;
         boolean selected = super.onSingleTapUp(event);
-        BaseElement selected2 = selectedElement;
+        BaseElement selected2 = currentElement;
         if (tapCallback != null) {
             // tapCallback must be an EditorTapListener, or this cast throws.
             PhotoEditorActivity.EditorTapListener listener = (PhotoEditorActivity.EditorTapListener) tapCallback;
@@ -209,7 +209,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
                                     if (canvas2.orderIds != null) {
                                         canvas2.orderIds.clear();
                                         for (ImageItem2 element : (ArrayList<ImageItem2>) canvas2.elements) {
-                                            canvas2.orderIds.add(element.originalUri);
+                                            canvas2.orderIds.add(element.imageUri);
                                         }
                                     }
                                 }
@@ -298,18 +298,17 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     }
 
     /**
-     * Moves every item in state 8 to state 32 and leaves items in other states alone. Iterates
-     * items, not elements.
+     * Moves every item in state 8 to state 32 and leaves items in other states alone.
      */
     public final void resetElements() {
-        if (items != null) {
-            Iterator iterator = items.iterator();
+        if (elements != null) {
+            Iterator iterator = elements.iterator();
             while (iterator.hasNext()) {
                 BaseElement holder = (ImageItem2) iterator.next();
 
                 if (holder.state == 8) {
                     holder.setState(32);
-                    holder.invalidate();
+                    holder.refresh();
                 }
             }
         }
@@ -319,8 +318,8 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
      * True if any item is in state 8, the state that resetElements clears.
      */
     public final boolean hasActiveElement() {
-        if (items != null) {
-            Iterator iterator = items.iterator();
+        if (elements != null) {
+            Iterator iterator = elements.iterator();
             while (iterator.hasNext()) {
                 if (((StickerLayer) iterator.next()).getState() == 8) {
                     return true;
@@ -364,7 +363,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
 
                         holder.lastParams = holder.itemParams;
                         holder.refresh();
-                        holder.invalidate();
+                        holder.refresh();
                     }
                 }
             }

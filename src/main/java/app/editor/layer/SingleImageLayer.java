@@ -61,7 +61,7 @@ import app.shape2.DensityUtils;
 import app.layer.document.CropViewBase;
 import crop.DrawStroke;
 import crop.ImageTransformer;
-import crop.StrokePath;
+import app.editor.item.BrushPath;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -88,8 +88,8 @@ public final class SingleImageLayer
     public int maxWidth;
     public Uri imageUri;
     public Bitmap sourceBitmap;
-    public StrokePath drawPath;
-    public StrokePath lineDataPath;
+    public BrushPath drawPath;
+    public BrushPath lineDataPath;
     public EditItem editItem = null;
     public Bitmap previewBitmap;
     public final RectF mBase = new RectF(Defaults.DEFAULT_RECT);
@@ -164,8 +164,8 @@ public final class SingleImageLayer
     public Paint ing_gText;
     public Paint ing_mBoundPaint;
     public Paint maskPaint;
-    public StrokePath mDrawPath;
-    public StrokePath imagePath;
+    public BrushPath mDrawPath;
+    public BrushPath imagePath;
     public EditorView editView;
     public EditHistory history;
     public Paint adjustPaint;
@@ -247,8 +247,8 @@ public final class SingleImageLayer
         // layer. The brush strokes therefore reveal the filtered preview instead of drawing a
         // colour.
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        mDrawPath = new StrokePath("single_data_path");
-        imagePath = new StrokePath("single_data_path");
+        mDrawPath = new BrushPath("single_data_path");
+        imagePath = new BrushPath("single_data_path");
         // halfSize is 50 dp, and circlePath is a circle inscribed in the diameter-sized square.
         halfSize = DensityUtils.dpToPx(context, 50.0F);
         diameter = halfSize * 2;
@@ -1230,8 +1230,8 @@ public final class SingleImageLayer
                     switch (operationMode) {
                         case 2:
                             // 景深
-                            drawPath = new StrokePath(null);
-                            lineDataPath = new StrokePath(null);
+                            drawPath = new BrushPath(null);
+                            lineDataPath = new BrushPath(null);
                             focusX = event.getX();
                             focusY = event.getY();
                             updateFocus(false);
@@ -1241,8 +1241,8 @@ public final class SingleImageLayer
                         case 6:
                             focusX = event.getX();
                             focusY = event.getY();
-                            drawPath = new StrokePath(null);
-                            lineDataPath = new StrokePath(null);
+                            drawPath = new BrushPath(null);
+                            lineDataPath = new BrushPath(null);
                             addPathPoint(true);
                             drawPath.moveTo(focusX, focusY);
                             mDrawPath.moveTo(focusX, focusY);
@@ -1317,7 +1317,7 @@ public final class SingleImageLayer
                             focusX = event.getX();
                             focusY = event.getY();
                             if (drawPath == null)
-                                drawPath = new StrokePath(null);
+                                drawPath = new BrushPath(null);
                             drawPath.lineTo(focusX, focusY);
                             mDrawPath.lineTo(focusX, focusY);
                             addPathPoint(false);
@@ -1341,8 +1341,8 @@ public final class SingleImageLayer
                     } else if (mode == 3 || mode == 5 || mode == 6) {
                         DrawStroke post = new DrawStroke();
                         if (drawPath != null) {
-                            this.drawPath.name = "single_data_path";
-                            this.lineDataPath.name = "single_data_path";
+                            this.drawPath.key = "single_data_path";
+                            this.lineDataPath.key = "single_data_path";
                             post.setLinePath(this.drawPath);
                             post.setSize(this.paintSize);
                             post.setDrawMode(this.drawMode);
@@ -1430,7 +1430,7 @@ public final class SingleImageLayer
             imageY = imageY * dsy + cropBound.top;
         }
         if (lineDataPath == null) {
-            lineDataPath = new StrokePath(null);
+            lineDataPath = new BrushPath(null);
         }
         if (beginTouch) {
             lineDataPath.moveTo(imageX, imageY);

@@ -37,6 +37,8 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
 
     public TextElement selectedText;
 
+    public boolean showOnly;
+
     public TextLayer(Context context, EditorCallback listener) {
         super(context, listener);
         this.lastTapTime = 0;
@@ -48,12 +50,12 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.fenvaro_text;
     }
 
     @Override
-    public void draw(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
 
     }
 
@@ -79,12 +81,12 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
      */
     public final TextElement getSelected() {
         selectedText = this.currentElement;
-        return this.currentElement.type == 8 ? this.currentElement : null;
+        return this.currentElement.state == 8 ? this.currentElement : null;
     }
 
     @Override
-    public void onAddElement(TextElement text) {
-        super.onAddElement(text);
+    public void removeElement(TextElement text) {
+        super.removeElement(text);
         if (this.elements.size() == 0) {
             Objects.requireNonNull(text.posterListener);
         }
@@ -104,7 +106,7 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
     }
 
     @Override
-    public void dispatchTouch(MotionEvent event) {
+    public void handleEvent(MotionEvent event) {
         if (elements != null) {
             for (Object element : elements) {
                 if (element instanceof BaseElement)
@@ -127,7 +129,7 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
         super.onLongPress(event);
         this.selectedText = this.currentElement;
         if (this.selectedText != null && this.selectedText instanceof TextElement) {
-            if (this.selectedText.type == 8) {
+            if (this.selectedText.state == 8) {
                 if (this.selectedText.posterListener != null) {
                     float x = event.getX();
                     float y = event.getY();
@@ -154,7 +156,7 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
             boolean doubleTap = true;
             // selectedText must already be set, since its type is read before anything else.
             TextElement previous = this.selectedText;
-            int previousType = previous.type;
+            int previousType = previous.state;
             boolean selectable = super.onSingleTapUp(event);
             this.selectedText = this.currentElement;
             Iterator iterator = this.elements.iterator();
@@ -163,7 +165,7 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
             // Only the first type 8 element is selected. found records whether any exists.
             while (iterator.hasNext()) {
                 TextElement element = (TextElement) iterator.next();
-                if (element.type == 8) {
+                if (element.state == 8) {
                     element.onSelect();
                     found = 1;
                     break;
@@ -258,13 +260,13 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
     }
 
     @Override
-    public Task createRequest() {
+    public Task getFirstRequest() {
         // Text needs no background task, so no request is built.
         return null;
     }
 
     @Override
-    public boolean onInterceptTouch(MotionEvent event) {
+    public boolean handleGesture(MotionEvent event) {
         return false;
     }
 

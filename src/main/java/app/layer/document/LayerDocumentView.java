@@ -477,7 +477,7 @@ public final class LayerDocumentView extends CropViewBase {
 							BlendSticker element = BlendSticker.fromJson(layer, elementJson);
 							layer.elements.add(element);
 
-							Task task = new DualExposureDrawable(layer.context, element.source);
+							Task task = new DualExposureDrawable(layer.context, element.stickerData);
 							task.callback = element;
 							blendTasks.add(task);
 						}
@@ -515,7 +515,7 @@ public final class LayerDocumentView extends CropViewBase {
 						Uri sourceUri = Uri.parse(elementJson.getString("IMAGE")); //源图片
 
 						ImageItem2 freeItem = new ImageItem2(freeSplicingLayer, shape);
-						freeItem.source = sourceUri;
+						freeItem.imageUri = sourceUri;
 						freeItem.noCrop = true; //不作裁剪
 						// The item's own deserialize builds the preview task. ImageItem2 must have
 						// source and noCrop set before this call.
@@ -525,7 +525,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 						// sourceUris, items and elements grow together, one entry per saved
 						// element and in the same order.
-						freeSplicingLayer.sourceUris.add(freeItem.source);
+						freeSplicingLayer.sourceUris.add(freeItem.imageUri);
 						freeSplicingLayer.items.add(freeItem);
 						freeSplicingLayer.elements.add(freeItem);
 
