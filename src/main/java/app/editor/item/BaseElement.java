@@ -314,7 +314,7 @@ public abstract class BaseElement implements StickerLayer<BatchTask> {
                 floats[i] = values.getFloatValue(i);
             }
             matrix.setValues(floats);
-            dirty = true;
+            updateBounds();
         }
         return null;
     }
