@@ -298,11 +298,12 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     }
 
     /**
-     * Moves every item in state 8 to state 32 and leaves items in other states alone.
+     * Moves every item in state 8 to state 32 and leaves items in other states alone. Iterates
+     * EditorContext's list (super.elements), not this layer's elements.
      */
     public final void resetElements() {
-        if (elements != null) {
-            Iterator iterator = elements.iterator();
+        if (super.elements != null) {
+            Iterator iterator = super.elements.iterator();
             while (iterator.hasNext()) {
                 BaseElement holder = (ImageItem2) iterator.next();
 
@@ -318,8 +319,8 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
      * True if any item is in state 8, the state that resetElements clears.
      */
     public final boolean hasActiveElement() {
-        if (elements != null) {
-            Iterator iterator = elements.iterator();
+        if (super.elements != null) {
+            Iterator iterator = super.elements.iterator();
             while (iterator.hasNext()) {
                 if (((StickerLayer) iterator.next()).getState() == 8) {
                     return true;
