@@ -1,5 +1,6 @@
 // Stand-in for the TuSDK camera SDK's ImageSqlHelper (the SDK is not served here): saves a JPEG
-// into the album through the media store (ContentResolver insert, then the file's stream).
+// into the album through the media store (ContentResolver insert, then the file's stream), its
+// EXIF tags written by ExifHelper.
 package org.lasque.tusdkpulse.core.utils.sqllite;
 
 import android.content.ContentResolver;
@@ -10,15 +11,16 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.lasque.tusdkpulse.core.exif.ExifInterface;
+import org.lasque.tusdkpulse.core.utils.image.BitmapHelper;
+import org.lasque.tusdkpulse.core.utils.image.ExifHelper;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Map;
+import java.nio.file.Files;
 
 public final class ImageSqlHelper {
     private ImageSqlHelper() {
@@ -64,23 +66,22 @@ public final class ImageSqlHelper {
         if (uri == null) {
             return null;
         }
+        File temp = null;
         try {
-            try (OutputStream out = resolver.openOutputStream(uri)) {
-                if (out == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
-                    throw new IOException("JPEG not written");
-                }
+            // The JPEG and its tags are written in a cache file first (ExifInterface rewrites a
+            // file), then copied into the media store's file.
+            temp = File.createTempFile("album_", ".jpg", context.getCacheDir());
+            if (!BitmapHelper.saveBitmap(temp, bitmap, quality)) {
+                throw new IOException("JPEG not written");
             }
             if (exif != null && !exif.getTags().isEmpty()) {
-                try (ParcelFileDescriptor fd = resolver.openFileDescriptor(uri, "rw")) {
-                    if (fd != null) {
-                        androidx.exifinterface.media.ExifInterface target =
-                                new androidx.exifinterface.media.ExifInterface(fd.getFileDescriptor());
-                        for (Map.Entry<String, String> tag : exif.getTags().entrySet()) {
-                            target.setAttribute(tag.getKey(), tag.getValue());
-                        }
-                        target.saveAttributes();
-                    }
+                ExifHelper.writeExifInterface(exif, temp);
+            }
+            try (OutputStream out = resolver.openOutputStream(uri)) {
+                if (out == null) {
+                    throw new IOException("no stream for " + uri);
                 }
+                Files.copy(temp.toPath(), out);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues done = new ContentValues();
@@ -90,6 +91,10 @@ public final class ImageSqlHelper {
         } catch (IOException | RuntimeException e) {
             resolver.delete(uri, null, null);
             return null;
+        } finally {
+            if (temp != null) {
+                temp.delete();
+            }
         }
         ImageSqlInfo info = new ImageSqlInfo();
         info.uri = uri;
