@@ -289,7 +289,7 @@ public class DualExposureFragment extends Fragment
             sticker.editorHeight = editorHeight;
             sticker.editable = true;
             sticker.hasOverlay = hasOverlay;
-            layer.addSticker(sticker);
+            layer.addElement(sticker);
             HistoryAction doodleAction = null;
             HistoryAction addAction;
             // An add action exists only when the layer records history. It is pushed only after
@@ -302,7 +302,7 @@ public class DualExposureFragment extends Fragment
             }
             activity.layerManager.addLayer(activity.dualExposureLayer);
             // the listener is only wrapped per sticker, the reference itself is not kept
-            for (BlendSticker added : activity.dualExposureLayer.stickers) {
+            for (BlendSticker added : activity.dualExposureLayer.elements) {
                 new WeakReference<>(activity.stickerListener);
             }
             activity.dualExposureLayer.setCallback(activity.layerCallback);
@@ -609,7 +609,7 @@ public class DualExposureFragment extends Fragment
                     activity.loadingView.setVisibility(View.VISIBLE);
                     DualExposureLayer layer = activity.dualExposureLayer;
                     if (layer != null) {
-                        BlendSticker sticker = layer.currentSticker;
+                        BlendSticker sticker = layer.currentElement;
                         // Both layers are locked and finished before the session is recorded. This
                         // way the options hold the final size, transform, rotation and doodle
                         // paths.

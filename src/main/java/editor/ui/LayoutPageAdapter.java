@@ -109,7 +109,7 @@ public final class LayoutPageAdapter extends RecyclerView.Adapter {
                 CollageLayer layer = activity.activeOperation;
                 if (layer != null) {
                     activity.cropMode = adapterPosition;
-                    layer.setShape(layout);
+                    layer.setShapeLayout(layout);
                 }
             }
             // Both rows are redrawn against the new selectedIndex, so the old highlight clears and

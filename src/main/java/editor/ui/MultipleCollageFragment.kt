@@ -96,7 +96,7 @@ class MultipleCollageFragment : Fragment(), PageAdapter.OnPageClickListener, Col
                 val collageLayer = activity.collageLayer
                 if (collageLayer != null) {
                     activity.selectedLayoutIndex = layoutIndex
-                    collageLayer.setLayout(shapeLayout)
+                    collageLayer.setShapeLayout(shapeLayout)
                 }
             }
             collageAdapter?.let { adapter ->
@@ -126,13 +126,12 @@ class MultipleCollageFragment : Fragment(), PageAdapter.OnPageClickListener, Col
                 val innerBorderSize = layoutBorderInnerSize[borderIndex]
                 val collageLayer = callback.editorActivity.collageLayer
                 if (collageLayer != null) {
-                    collageLayer.borderWidth = borderSize
-                    collageLayer.borderHeight = borderSize
-                    collageLayer.innerBorder = innerBorderSize
+                    collageLayer.outerBorderWidth = borderSize
+                    collageLayer.innerBorderWidth = innerBorderSize
                     // Every cell gets the new outer and inner border before refreshLayout runs.
-                    for (cell in collageLayer.cells) {
-                        cell.setBorder(collageLayer.borderWidth)
-                        cell.setInnerBorder(collageLayer.innerBorder)
+                    for (cell in collageLayer.elements) {
+                        cell.setBorder(collageLayer.outerBorderWidth)
+                        cell.setInnerBorder(collageLayer.innerBorderWidth)
                     }
                     collageLayer.refreshLayout()
                 }

@@ -101,7 +101,7 @@ public class OperateFragment extends Fragment implements OperateAdapter.OnOperat
                 // Swap needs a selected cell; the border colour is applied first, then the layer
                 // is switched into swap mode.
                 int color = activity.getResources().getColor(R.color.editor_color_bolder_swap);
-                activity.selectedCell.setSwapBorderColor(color);
+                activity.selectedCell.setBorderColor(color);
                 CollageLayer layer = activity.collageLayer;
                 if (layer != null) {
                     layer.swapMode = true;

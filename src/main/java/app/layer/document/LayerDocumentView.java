@@ -212,7 +212,6 @@ public final class LayerDocumentView extends CropViewBase {
 						collageLayer.layerHeight = paramsJson.getFloatValue("LayerHeight");
 						collageLayer.innerBorderWidth = paramsJson.getIntValue("InnerBorderWidth");
 						collageLayer.outerBorderWidth = paramsJson.getIntValue("OuterBorderWidth");
-						collageLayer.innerSpacing = paramsJson.getIntValue("InnerBorderWidth");
 					}
 					JSONObject layoutJson = item.getJSONObject("Layout");
 					if (layoutJson == null) {
@@ -226,7 +225,7 @@ public final class LayerDocumentView extends CropViewBase {
 						ShapeLayout shapeLayout = new ShapeLayout(layoutId, 1); //拼图
 						shapeLayout.parseLayout(layoutJson, ctx);
 
-						collageLayer.layout = shapeLayout;
+						collageLayer.shapeLayout = shapeLayout;
 					}
 
 					else if (layoutJson.containsKey("PathShape")) {
@@ -234,12 +233,12 @@ public final class LayerDocumentView extends CropViewBase {
 						ShapeLayout shapeLayout = new ShapeLayout(layoutId, 2); //碎片
 						shapeLayout.parseLayout(layoutJson, ctx);
 
-						collageLayer.layout = shapeLayout;
+						collageLayer.shapeLayout = shapeLayout;
 					}
 
 					final JSONArray shapeElementJson = item.getJSONArray("ShapeElement");
 
-					ShapeLayout shapeLayout = collageLayer.layout;
+					ShapeLayout shapeLayout = collageLayer.shapeLayout;
 					if (shapeLayout == null || shapeElementJson == null)
 						throw new android.view.InflateException("deSerialize CollageLayer failed!");
 
@@ -293,7 +292,7 @@ public final class LayerDocumentView extends CropViewBase {
 							collageCell.scaleY = params.getFloatValue("ScaleY");
 							collageCell.flipX = params.getFloatValue("FlipX");
 							collageCell.flipY = params.getFloatValue("FlipY");
-							collageCell.degree = params.getFloatValue("Degree");
+							collageCell.rotation = params.getFloatValue("Degree");
 							collageCell.fillet = params.getFloatValue("Fillet");
 							collageCell.regular = params.getBoolean("isRegular");
 
@@ -331,7 +330,7 @@ public final class LayerDocumentView extends CropViewBase {
 						// regions and cells are filled in the same order as shapes, so index h
 						// refers to the same cell in all three lists.
 						collageLayer.regions.add(collageCell.region);
-						collageLayer.cells.add(collageCell);
+						collageLayer.elements.add(collageCell);
 					}
 
 					root_task.addChildren(tasks);

@@ -75,7 +75,7 @@ public final class CollageLoadObserver implements Observer {
                     shape.reset();
                     CollageCell cell = new CollageCell(collageLayer, shape);
                     cell.uri = (Uri) collageLayer.imageUris.get(i);
-                    collageLayer.items.add(cell);
+                    collageLayer.elements.add(cell);
                 }
             }
             collageLayer.pendingFlag = activity.collageFlag;
