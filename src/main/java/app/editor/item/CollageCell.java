@@ -156,7 +156,7 @@ public final class CollageCell extends BaseElement implements TaskCallback, Shap
     /**
      * The shape's outline, with rounded corners when fillet is set.
      */
-    public Path getClipPath() {
+    private Path getClipPath() {
         Path path = shape.getPath();
         if (fillet <= 0.0F) {
             return path;

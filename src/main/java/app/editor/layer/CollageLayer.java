@@ -56,7 +56,7 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
     /**
      * Set once getFirstRequest ran.
      */
-    public boolean requested;
+    private boolean requested;
     /**
      * The size the shapes were last laid out in; saved as "LayerWidth" and "LayerHeight".
      */
