@@ -69,7 +69,19 @@ public final class ElementParser {
         return new SplicingImage(json.getIntValue("Id"));
     }
 
+    /**
+     * "Id", "Text", "Color", "TextSize", "X", "Y", "MaxLength" and "Editable", the keys of a
+     * poster's text.
+     */
     public static SplicingText parseText(JSONObject json) {
-        return new SplicingText(json.getIntValue("Id"));
+        SplicingText text = new SplicingText(json.getIntValue("Id"));
+        text.text = json.getString("Text");
+        text.color = json.getString("Color");
+        text.textSize = json.getFloatValue("TextSize");
+        text.posX = json.getFloatValue("X");
+        text.posY = json.getFloatValue("Y");
+        text.maxLength = json.getIntValue("MaxLength");
+        text.editable = json.getBooleanValue("Editable");
+        return text;
     }
 }

@@ -811,11 +811,11 @@ public final class LayerDocumentView extends CropViewBase {
 							splicingLayout.register(splicingImage.id, splicingImage);
 						}
 					}
-					layer.splicingLayout = splicingLayout;
+					layer.layout = splicingLayout;
 
 					final JSONArray splicingElementJson = item.getJSONArray("SplicingElement");
 
-					SplicingLayout layout = layer.splicingLayout;
+					SplicingLayout layout = layer.layout;
 					if (layout == null || splicingElementJson == null)
 						throw new android.view.InflateException("deSerialize SplicingLayer failed!");
 
@@ -832,7 +832,7 @@ public final class LayerDocumentView extends CropViewBase {
 						SplicingPath host = shapes.get(h); //拿出对应比例的携带者
 						CanvasView splicingElement = new CanvasView(layer, host); //新建元素
 						splicingElement.loaded = true;
-						ArrayList<SplicingImage> images = layer.splicingLayout.images;
+						ArrayList<SplicingImage> images = layer.layout.images;
 						// In non-template mode, the images list is indexed with the element index.
 						// It must therefore hold at least as many images as there are paths.
 						// Template mode leaves the element without a bound image.
@@ -844,7 +844,7 @@ public final class LayerDocumentView extends CropViewBase {
 						tasks.add(splicingElementTask);
 
 						layer.regions.add(splicingElement.region);
-						layer.cells.add(splicingElement);
+						layer.items.add(splicingElement);
 					}
 
 					root_task.addChildren(tasks);
@@ -973,7 +973,7 @@ public final class LayerDocumentView extends CropViewBase {
 						// A background image is loaded only when BackgroundPath is non-empty.
 						// Otherwise backgroundImage keeps whatever value the constructor set.
 						if (!TextUtils.isEmpty(layer.backgroundPath)) {
-							layer.backgroundImage = DensityUtils.loadImage(layer.resourceContext, layer.backgroundPath);
+							layer.backgroundImage = DensityUtils.loadImage(layer.context, layer.backgroundPath);
 						}
 						// Runs after backgroundImage is loaded, so reset sees it.
 						layer.reset();
@@ -994,7 +994,7 @@ public final class LayerDocumentView extends CropViewBase {
 							// Unlike the other background layers, this load is a plain
 							// SplicingBackgroundLoader task with the layer as its callback, not a
 							// createLoadTask batch.
-							Task collageCellTask = new SplicingBackgroundLoader(layer.appContext, path2);
+							Task collageCellTask = new SplicingBackgroundLoader(layer.context, path2);
 							collageCellTask.callback = layer;
 
 							deformTasks.add(collageCellTask);

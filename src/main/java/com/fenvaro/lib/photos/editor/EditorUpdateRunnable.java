@@ -42,7 +42,7 @@ public final class EditorUpdateRunnable implements Runnable {
             SplicingLayer spliceController = activity.doodleController;
             if (spliceController != null) {
                 // The splicing source is refreshed only when both controllers exist.
-                adjustController.splicingSource = spliceController.getLayout();
+                adjustController.splicingSource = spliceController.layout;
             }
         }
         TextSlotController slotController = activity.overlayHolder;

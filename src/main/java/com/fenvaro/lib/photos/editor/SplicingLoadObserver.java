@@ -10,7 +10,7 @@ import androidx.fragment.app.BackStackRecord;
 import androidx.lifecycle.Observer;
 
 import app.editor.EditSession;
-import app.editor.item.SplicingItem;
+import app.editor.item.CanvasView;
 import app.editor.layer.SplicingLayer;
 import app.filter.FilterParameters;
 import app.shape2.LayoutPageCollection;
@@ -86,7 +86,7 @@ public final class SplicingLoadObserver implements Observer {
                     }
                     for (int i = 0; i < size; i++) {
                         SplicingImage image = images.get(i);
-                        SplicingItem item = new SplicingItem(splicingLayer, image);
+                        CanvasView item = new CanvasView(splicingLayer, image);
                         // Paths are applied only when there are paths and the layer is not
                         // restored. Otherwise the item is marked as having no path.
                         if (paths != null && !splicingLayer.restored && paths.size() > 0) {
@@ -104,7 +104,7 @@ public final class SplicingLoadObserver implements Observer {
                         } else {
                             item.hasPath = false;
                         }
-                        item.uri = (Uri) splicingLayer.imageUris.get(i);
+                        item.imageUri = (Uri) splicingLayer.imageUris.get(i);
                         // Each item copies the layer's restored state and stores its own position
                         // in the list.
                         item.restored = splicingLayer.restored;
@@ -128,7 +128,7 @@ public final class SplicingLoadObserver implements Observer {
             if (activity.adjustController != null) {
                 activity.adjustController.style = layout.style;
                 String colorHex = layout.backgroundColor;
-                activity.adjustController.backgroundImageEnabled = false;
+                activity.adjustController.showColor = true;
                 activity.adjustController.color = Color.parseColor(colorHex);
                 activity.adjustController.reset();
             }
