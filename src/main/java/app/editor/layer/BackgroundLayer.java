@@ -9,8 +9,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.JsonWriter;
-import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 
 import java.io.IOException;
 
@@ -111,67 +109,6 @@ public final class BackgroundLayer extends BaseLayer<Task, Void> {
         matrix.postTranslate((area.width() - width * cover) / 2.0F, (area.height() - height * cover) / 2.0F);
         paint.setColor(-1);
         canvas.drawBitmap(bitmap, matrix, paint);
-    }
-
-    @Override
-    public void setVisibility(int value) {
-    }
-
-    @Override
-    public int getWidth() {
-        return (int) bounds.width();
-    }
-
-    @Override
-    public int getHeight() {
-        return (int) bounds.height();
-    }
-
-    @Override
-    public void handleEvent(MotionEvent event) {
-    }
-
-    @Override
-    public boolean handleGesture(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent e) {
-        return false;
-    }
-
-    @Override
-    public boolean onDown(MotionEvent e) {
-        return false;
-    }
-
-    @Override
-    public void onShowPress(MotionEvent e) {
-    }
-
-    @Override
-    public boolean onSingleTapUp(MotionEvent e) {
-        return false;
-    }
-
-    @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        return false;
-    }
-
-    @Override
-    public void onLongPress(MotionEvent e) {
-    }
-
-    @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        return false;
-    }
-
-    @Override
-    public boolean onScale(ScaleGestureDetector detector) {
-        return false;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 import app.common.Defaults;
@@ -112,5 +113,69 @@ public abstract class BaseLayer<FirstReq extends Task, Req> implements Layer<Fir
     @Override
     public void drawOverlay(Canvas canvas) {
 
+    }
+
+    /**
+     * A layer that takes no touches keeps these defaults; the bounds give its size.
+     */
+    @Override
+    public int getWidth() {
+        return (int) bounds.width();
+    }
+
+    @Override
+    public int getHeight() {
+        return (int) bounds.height();
+    }
+
+    @Override
+    public void setVisibility(int value) {
+    }
+
+    @Override
+    public void handleEvent(MotionEvent event) {
+    }
+
+    @Override
+    public boolean handleGesture(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent event) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent event) {
+    }
+
+    @Override
+    public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public boolean onScale(ScaleGestureDetector detector) {
+        return false;
     }
 }

@@ -143,16 +143,6 @@ public abstract class EditorContext<E extends BaseElement, Req> extends BaseLaye
         return result;
     }
 
-    @Override
-    public int getWidth() {
-        return (int) bounds.width();
-    }
-
-    @Override
-    public int getHeight() {
-        return (int) bounds.height();
-    }
-
     /**
      * A raw touch event goes to the selected element first (a doodle draws with it); unless it
      * takes the event, handleGesture decides.
@@ -172,10 +162,6 @@ public abstract class EditorContext<E extends BaseElement, Req> extends BaseLaye
     @Override
     public boolean onDown(MotionEvent event) {
         return touchable;
-    }
-
-    @Override
-    public void onShowPress(MotionEvent event) {
     }
 
     /**
@@ -207,15 +193,6 @@ public abstract class EditorContext<E extends BaseElement, Req> extends BaseLaye
         RectF frame = element.frameRect;
         element.translateTo(frame.centerX() - distanceX, frame.centerY() - distanceY);
         return true;
-    }
-
-    @Override
-    public void onLongPress(MotionEvent event) {
-    }
-
-    @Override
-    public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
-        return false;
     }
 
     /**

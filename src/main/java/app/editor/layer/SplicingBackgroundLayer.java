@@ -6,8 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.JsonWriter;
-import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 
 import java.io.IOException;
 
@@ -88,67 +86,6 @@ public final class SplicingBackgroundLayer extends BaseLayer<Task, Void> impleme
 
     @Override
     public void onProgress() {
-    }
-
-    @Override
-    public void handleEvent(MotionEvent event) {
-    }
-
-    @Override
-    public boolean handleGesture(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public void setVisibility(int value) {
-    }
-
-    @Override
-    public int getWidth() {
-        return (int) bounds.width();
-    }
-
-    @Override
-    public int getHeight() {
-        return (int) bounds.height();
-    }
-
-    @Override
-    public boolean onDown(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public void onShowPress(MotionEvent event) {
-    }
-
-    @Override
-    public boolean onSingleTapUp(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
-        return false;
-    }
-
-    @Override
-    public void onLongPress(MotionEvent event) {
-    }
-
-    @Override
-    public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
-        return false;
-    }
-
-    @Override
-    public boolean onScale(ScaleGestureDetector detector) {
-        return false;
     }
 
     /**

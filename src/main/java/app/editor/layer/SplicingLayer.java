@@ -189,40 +189,8 @@ public final class SplicingLayer extends BaseLayer<Task, Void> {
     }
 
     @Override
-    public void handleEvent(MotionEvent event) {
-    }
-
-    @Override
-    public boolean handleGesture(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public void setVisibility(int value) {
-    }
-
-    @Override
-    public int getWidth() {
-        return (int) bounds.width();
-    }
-
-    @Override
-    public int getHeight() {
-        return (int) bounds.height();
-    }
-
-    @Override
     public boolean onDown(MotionEvent event) {
         return findItem(event.getX(), event.getY()) != null;
-    }
-
-    @Override
-    public void onShowPress(MotionEvent event) {
     }
 
     /**
@@ -237,25 +205,6 @@ public final class SplicingLayer extends BaseLayer<Task, Void> {
         selected = hit;
         reset();
         return hit != null;
-    }
-
-    @Override
-    public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
-        return false;
-    }
-
-    @Override
-    public void onLongPress(MotionEvent event) {
-    }
-
-    @Override
-    public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
-        return false;
-    }
-
-    @Override
-    public boolean onScale(android.view.ScaleGestureDetector detector) {
-        return false;
     }
 
     /**

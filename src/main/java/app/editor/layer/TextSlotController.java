@@ -11,7 +11,6 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.JsonWriter;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -166,62 +165,6 @@ public final class TextSlotController extends BaseLayer<Task, Void> implements T
         }
         reset();
         return hit != null;
-    }
-
-    @Override
-    public void handleEvent(MotionEvent event) {
-    }
-
-    @Override
-    public boolean handleGesture(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public void setVisibility(int value) {
-    }
-
-    @Override
-    public int getWidth() {
-        return (int) bounds.width();
-    }
-
-    @Override
-    public int getHeight() {
-        return (int) bounds.height();
-    }
-
-    @Override
-    public boolean onDown(MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public void onShowPress(MotionEvent event) {
-    }
-
-    @Override
-    public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
-        return false;
-    }
-
-    @Override
-    public void onLongPress(MotionEvent event) {
-    }
-
-    @Override
-    public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
-        return false;
-    }
-
-    @Override
-    public boolean onScale(ScaleGestureDetector detector) {
-        return false;
     }
 
     /**
