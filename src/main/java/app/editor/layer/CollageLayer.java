@@ -295,15 +295,6 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
     public void onDraw(Canvas canvas) {
     }
 
-    @Override
-    public void handleEvent(MotionEvent event) {
-    }
-
-    @Override
-    public boolean handleGesture(MotionEvent event) {
-        return false;
-    }
-
     /**
      * Writes the "COLLAGE" entry that LayerDocumentView reads back.
      */

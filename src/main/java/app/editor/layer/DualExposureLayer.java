@@ -73,11 +73,6 @@ public final class DualExposureLayer extends EditorContext<BlendSticker, List<St
         }
     }
 
-    @Override
-    public boolean handleGesture(MotionEvent event) {
-        return false;
-    }
-
     /**
      * applyTransform and fitRect share hasTouched: whichever runs first returns true when stickers
      * wait for their load.
