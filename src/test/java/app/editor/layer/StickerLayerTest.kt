@@ -54,7 +54,7 @@ class StickerLayerTest {
         Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).also { layer.draw(Canvas(it)) }
 
     @Test
-    fun aStickerDraggedAndScaledIsHitAndDrawnAtItsNewPlace() {
+    fun aStickerDraggedScaledAndTurnedIsHitAndDrawnAtItsNewPlace() {
         val layer = layer()
         val element = sticker(layer, Color.RED)
         // A new sticker sits at the layer's centre: (190,190)-(210,210).
@@ -77,6 +77,14 @@ class StickerLayerTest {
         assertEquals(Color.RED, pixels.getPixel(283, 233))
         assertEquals(0, pixels.getPixel(200, 200))
         assertEquals(0, pixels.getPixel(276, 250))
+
+        // Turned by 45 degrees (the item panel's rotate steps) about its centre: a corner of the
+        // square no longer hits, and a point past its old edge towards the turned corner does.
+        element.rotateBy(45f)
+        assertFalse(tap(layer, 316f, 266f))
+        assertTrue(tap(layer, 300f, 276f))
+        tap(layer, 200f, 200f)
+        assertEquals(Color.RED, draw(layer).getPixel(300, 276))
     }
 
     @Test
