@@ -23,9 +23,7 @@ import app.editor.BitmapPool;
 import app.editor.EditItem;
 import app.editor.ImageSource;
 import app.editor.layer.EditorContext;
-import app.layer.document.CropViewBase;
 import app.parser.ItemParser;
-import app.session.Session;
 import crop.Mirror;
 import shape.FreeShape;
 
@@ -40,6 +38,10 @@ public final class ImageItem2 extends BaseElement implements TaskCallback {
     public Bitmap bitmap; // 图片显示结果
     public Paint paint;
     public FreeShape freeShape; // 在编辑界面布局中的位置等信息
+    /**
+     * The FreeShape the item was last laid out in.
+     */
+    public FreeShape shape;
     public RectF displayRect; // 布局展示rectF
     public boolean restored = false; // 是否从JSON恢复
     public Mirror mirror = Mirror.NONE; // 翻转模式
@@ -195,9 +197,9 @@ public final class ImageItem2 extends BaseElement implements TaskCallback {
                                 break;
                         }
 
-                        float scale = this.freeShape.scale;
-                        // Uses freeShape.scale alone. HORIZONTAL with scale 0.8 gives
-                        // setScale(-0.8, 0.8) about the rect centre.
+                        float scale = this.freeShape.scale * this.fitScale;
+                        // The layout's scale, so the photo keeps displayRect. HORIZONTAL with
+                        // scale 0.8 and fitScale 0.5 gives setScale(-0.4, 0.4) about the rect centre.
                         currentMatrix.setScale(this.flipX * scale, scale * this.flipY, rect.centerX(), this.displayRect.centerY());
                     }
                 }
@@ -205,6 +207,23 @@ public final class ImageItem2 extends BaseElement implements TaskCallback {
         }
 
         this.refresh();
+    }
+
+    /**
+     * Places the photo by its FreeShape: fitted inside the layer, turned by Rotate and centred at
+     * (X, Y), percentages of the layer's size. A restored item keeps the Matrix it was saved with.
+     */
+    public final void prepareLayout(boolean restored) {
+        if (restored || this.bitmap == null) {
+            return;
+        }
+        RectF content = new RectF(0.0F, 0.0F, (float)this.bitmap.getWidth(), (float)this.bitmap.getHeight());
+        float fit = Math.min(this.layerRect.width() / content.width(), this.layerRect.height() / content.height());
+        Matrix placement = super.matrix;
+        placement.setScale(fit, fit, content.centerX(), content.centerY());
+        placement.postRotate(this.freeShape.rotate, content.centerX(), content.centerY());
+        placement.postTranslate(this.layerRect.left + this.layerRect.width() * this.freeShape.x / 100.0F - content.centerX(),
+                this.layerRect.top + this.layerRect.height() * this.freeShape.y / 100.0F - content.centerY());
     }
 
     @Override
@@ -247,11 +266,11 @@ public final class ImageItem2 extends BaseElement implements TaskCallback {
         super.serialize(writer);
         writer.name("IMAGE");
         writer.value(this.imageUri.toString());
-        CropViewBase cropView = (CropViewBase)Session.getCurrent();
-        ImageSource source;
-        if ((source = cropView.dc.getImageSource(this.imageUri)) != null) {
-            source.serialize(writer);
+        ImageSource source = new ImageSource();
+        if (this.editItem != null) {
+            source.items.add(this.editItem);
         }
+        source.serialize(writer);
 
         writer.name("Id");
         writer.value(this.freeShape.id);

@@ -17,8 +17,7 @@ import java.io.IOException;
 
 import app.brush.Vec3;
 import app.edit.TaskCallback;
-import app.layer.document.CropViewBase;
-import gesture.CommandEvent;
+import app.edit.EditorCallback;
 import app.editor.drawable.BitmapProvider;
 import model.ImageLoadTask;
 import app.task.Task;
@@ -53,7 +52,7 @@ public final class FreeBackgroundLayer extends BaseLayer implements TaskCallback
         return 1;
     }
 
-    public FreeBackgroundLayer(Context context, CropViewBase view) {
+    public FreeBackgroundLayer(Context context, EditorCallback view) {
         super(context, view);
         paint = new Paint();
         paint.setStrokeWidth(2f);
@@ -66,14 +65,14 @@ public final class FreeBackgroundLayer extends BaseLayer implements TaskCallback
         // reach a task already built.
         loading = false;
         ImageLoadTask task = new ImageLoadTask(context, uri, radius, customImage);
-        task.owner = this;
+        task.callback = this;
         return task;
     }
 
     public ImageLoadTask createPathLoader(String path) {
         loading = false;
         ImageLoadTask task = new ImageLoadTask(context, path, radius, customImage);
-        task.owner = this;
+        task.callback = this;
         return task;
     }
 
@@ -107,8 +106,7 @@ public final class FreeBackgroundLayer extends BaseLayer implements TaskCallback
         return 0;
     }
 
-    @Override
-    public int getTitleResId() {
+    public int getHeight() {
         return 0;
     }
 
@@ -165,11 +163,6 @@ public final class FreeBackgroundLayer extends BaseLayer implements TaskCallback
     }
 
     @Override
-    public boolean acceptItem(CommandEvent item) {
-        return false;
-    }
-
-    @Override
     public void onProgress() {
 
     }
@@ -221,11 +214,11 @@ public final class FreeBackgroundLayer extends BaseLayer implements TaskCallback
                 // and the height fills exactly.
                 if (width * height2 > width2 * height) {
                     scale = height2 / height;
-                    x1 = androidx.recyclerview.widget.g_2.a(width, scale, width2, 0.5f);
+                    x1 = (width2 - width * scale) * 0.5f;
                     y1 = 0;
                 } else {
                     scale = width2 / width;
-                    y1 = androidx.recyclerview.widget.g_2.a(height, scale, height2, 0.5f);
+                    y1 = (height2 - height * scale) * 0.5f;
                 }
 
                 float centerX = width2 / 2;
