@@ -89,7 +89,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
             // marked as needing a load.
             FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
             task.imageUri = container1.imageUri;
-            container1.needsLoad = true;
+            container1.firstLoad = true;
             task.setPresets(extraItems);
             task.callback = container1;
             container.addChild(task);
@@ -116,7 +116,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     public List<EditItem> getItems() {
         ArrayList items = new ArrayList();
         for (ImageItem2 item : (ArrayList<ImageItem2>) elements) {
-            EditItem container = item.bitmapHolder;
+            EditItem container = item.editItem;
             if (container != null) {
                 items.add(container);
             }
@@ -344,25 +344,25 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
                     FreeShape freeShape = (FreeShape) arrayList.get(i);
                     freeShape.index = i;
                     ImageItem2 holder = (ImageItem2) uriList.get(i);
-                    holder.itemParams = freeShape;
-                    // Mirror is reset to NONE before mirrorPending is applied below.
-                    holder.mirrorMode = Mirror.NONE;
+                    holder.freeShape = freeShape;
+                    // Mirror is reset to NONE and applied below.
+                    holder.mirror = Mirror.NONE;
 
                     if (holder.bitmap != null) {
                         // With shape ratio 0.25 and fitScale 2, ratio is 0.5. A 400x300 bitmap
                         // scaled about (200,150) gives bounds (100,75,300,225).
                         float ratio = freeShape.scale * holder.fitScale;
                         RectF bitmap = new RectF(0.0f, 0.0f, (float) holder.bitmap.getWidth(), (float) holder.bitmap.getHeight());
-                        holder.applyMirror(holder.mirrorPending);
+                        holder.applyMirror(holder.mirror);
                         Matrix scaleMatrix = new Matrix();
-                        holder.bounds = new RectF();
+                        holder.displayRect = new RectF();
                         scaleMatrix.postScale(ratio, ratio, bitmap.centerX(), bitmap.centerY());
-                        scaleMatrix.mapRect(holder.bounds, bitmap);
+                        scaleMatrix.mapRect(holder.displayRect, bitmap);
 
                         // Replaces the whole matrix, dropping any earlier translation or rotation.
                         holder.matrix.set(scaleMatrix);
 
-                        holder.lastParams = holder.itemParams;
+                        holder.shape = holder.freeShape;
                         holder.refresh();
                         holder.refresh();
                     }

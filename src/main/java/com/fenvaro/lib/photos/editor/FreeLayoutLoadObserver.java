@@ -18,7 +18,7 @@ import app.shape2.LayoutPageCollection;
 import java.util.ArrayList;
 import java.util.List;
 
-import freestyle.ImageLoadTask;
+import model.ImageLoadTask;
 import shape.FreeShape;
 
 /**
@@ -71,7 +71,7 @@ public final class FreeLayoutLoadObserver implements Observer {
                         element.index = i;
                         Uri uri = (Uri) freeLayer.imageUris.get(i);
                         ImageItem2 item = new ImageItem2(freeLayer, element);
-                        item.uri = uri;
+                        item.imageUri = uri;
                         item.index = element.index;
                         item.selected = false;
                         item.highlighted = false;
@@ -107,18 +107,18 @@ public final class FreeLayoutLoadObserver implements Observer {
             if (activity.freeBackgroundLayer != null) {
                 activity.freeBackgroundLayer.setEditing(false);
                 FreeBackgroundLayer backgroundLayer = activity.freeBackgroundLayer;
-                backgroundLayer.useColor = false;
-                backgroundLayer.backgroundPath = path;
-                backgroundLayer.backgroundType = 1;
-                task = backgroundLayer.loadBackground(path);
+                backgroundLayer.showColor = false;
+                backgroundLayer.path = path;
+                backgroundLayer.sourceType = 1;
+                task = backgroundLayer.createPathLoader(path);
             } else {
                 activity.freeBackgroundLayer = new FreeBackgroundLayer(activity, activity.cacheHelper);
                 activity.freeBackgroundLayer.setEditing(false);
                 FreeBackgroundLayer backgroundLayer = activity.freeBackgroundLayer;
-                backgroundLayer.useColor = false;
-                backgroundLayer.backgroundPath = path;
-                backgroundLayer.backgroundType = 1;
-                task = backgroundLayer.loadBackground(path);
+                backgroundLayer.showColor = false;
+                backgroundLayer.path = path;
+                backgroundLayer.sourceType = 1;
+                task = backgroundLayer.createPathLoader(path);
                 activity.currentItem.add(activity.freeBackgroundLayer);
                 activity.currentItem.updateVisibility(1);
             }
