@@ -1,8 +1,63 @@
 package com.fenvaro.lib.photos.editor;
 
+import action.ActionLauncher;
+import adapter.HistoryAdapter;
+import adapter.ItemAdapter;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityOptions;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.graphics.Xfermode;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Layout;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.JsonWriter;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.OvershootInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -10,17 +65,155 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-
+import android.widget.Toast;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.d0_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
+import app.brush.RenderOptions;
+import app.database.entity.GroupLayout;
+import app.device.DeviceUtils;
+import app.edit.AspectRatio;
+import app.edit.DeserializeContext;
+import app.edit.FilterTask;
+import app.edit.ImageSaver;
+import app.edit.Layer;
+import app.edit.LayerList;
+import app.edit.MultiTaskGroup;
+import app.edit.SaveTask;
+import app.edit.TaskCallback;
+import app.editor.EditHistory;
+import app.editor.EditItem;
+import app.editor.EditSession;
+import app.editor.ImageSource;
+import app.editor.contract.EditorHelper;
+import app.editor.contract.EditorTouchCallback;
+import app.editor.contract.EditorUtils;
+import app.editor.contract.EditorView2;
+import app.editor.contract.EditorView2.BackgroundStyle;
+import app.editor.contract.EditorView2.EditorMode;
+import app.editor.contract.ItemProvider;
+import app.editor.contract.ItemSelectListener;
+import app.editor.contract.LayerStateListener;
+import app.editor.contract.OnBackgroundListener;
+import app.editor.contract.OnBlendListener;
+import app.editor.contract.OnBrushListener;
+import app.editor.contract.OnCategoryListener;
+import app.editor.contract.OnCollageCellListener;
+import app.editor.contract.OnColorPickListener;
+import app.editor.contract.OnCropListener;
+import app.editor.contract.OnCurveListener;
+import app.editor.contract.OnCutoutListener;
+import app.editor.contract.OnEditorActionListener;
+import app.editor.contract.OnEditorEventListener;
+import app.editor.contract.OnEffectListener;
+import app.editor.contract.OnFilterListener;
+import app.editor.contract.OnFilterSelectListener;
+import app.editor.contract.OnFrameListener;
+import app.editor.contract.OnMenuActionListener;
+import app.editor.contract.OnModeChangeListener;
+import app.editor.contract.OnMosaicListener;
+import app.editor.contract.OnPosterCellListener;
+import app.editor.contract.OnPosterLayoutListener;
+import app.editor.contract.OnPosterListener;
+import app.editor.contract.OnProgressListener;
+import app.editor.contract.OnRatioListener;
+import app.editor.contract.OnRotateListener;
+import app.editor.contract.OnSeekBarStateListener;
+import app.editor.contract.OnSplicingCellListener;
+import app.editor.contract.OnSplicingLayoutListener;
+import app.editor.contract.OnStickerSelectListener;
+import app.editor.contract.OnTextStyleListener;
+import app.editor.contract.OnWhiteBalanceListener;
+import app.editor.contract.Refreshable;
+import app.editor.contract.VisibilityToggle;
+import app.editor.item.BaseElement;
+import app.editor.item.BlankItem;
+import app.editor.item.BlendItem;
+import app.editor.item.CanvasView;
+import app.editor.item.CollageCell;
+import app.editor.item.EditorItem;
+import app.editor.item.EraserItem;
+import app.editor.item.FilterItem;
+import app.editor.item.FreeSplicingItem;
+import app.editor.item.ImageItem2;
+import app.editor.item.Item;
+import app.editor.item.LayerItem;
+import app.editor.item.PulseAnimatorListener;
+import app.editor.item.PulseUpdateListener;
+import app.editor.item.ShapeEditor;
+import app.editor.item.SplicingItem;
+import app.editor.item.StickerElement;
+import app.editor.item.StickerLayer;
+import app.editor.item.TextElement;
+import app.editor.layer.AdjustLayer;
+import app.editor.layer.BackgroundLayer;
+import app.editor.layer.BlendLayer;
+import app.editor.layer.BrushLayer;
+import app.editor.layer.CollageLayer;
+import app.editor.layer.DecorLayer;
+import app.editor.layer.DualExposureLayer;
+import app.editor.layer.EditorContext;
+import app.editor.layer.EffectLayer;
+import app.editor.layer.EraserLayer;
+import app.editor.layer.FilterLayer;
+import app.editor.layer.FrameLayer;
+import app.editor.layer.FreeBackgroundLayer;
+import app.editor.layer.FreeSplicingLayer;
+import app.editor.layer.LabelLayer;
+import app.editor.layer.MaskLayer;
+import app.editor.layer.OnItemTouchListener;
+import app.editor.layer.OverlayLayer;
+import app.editor.layer.PosterBackgroundLayer;
+import app.editor.layer.PosterLayer;
+import app.editor.layer.ShapeLayer;
+import app.editor.layer.SingleImageLayer;
+import app.editor.layer.SplicingLayer;
+import app.editor.layer.TextLayer;
+import app.editor.layer.TextSlotController;
+import app.editor.viewmodel.LayoutViewModel;
+import app.filter.FilterParameters;
+import app.fragment.callback.ProgressCallback;
+import app.host.FragmentHost;
+import app.layer.document.BottomPanelAnimator;
+import app.layer.document.CounterTextWatcher;
+import app.layer.document.EditorActionClickListener;
+import app.layer.document.EditorScrollListener;
+import app.layer.document.EditorSecondaryClickListener;
+import app.layer.document.EditorTouchListener;
+import app.layer.document.KeyboardLayoutListener;
+import app.layer.document.LayerDocumentView;
+import app.layer.document.TextSubmitListener;
+import app.layout.LayoutPageItem;
+import app.shape2.DensityUtils;
+import app.shape2.LayoutPageCollection;
+import app.sticker.StickerFragment;
+import app.system.ServiceProvider;
+import app.util2.ShopUtils;
+import background.BackgroundItem;
+import background.BackgroundTask;
+import brush.BrushController;
+import brush.BrushItem;
+import cache.ImageCache;
+import callback.SaveListener;
+import callback.TypeSwitchCallback;
+import canvas.LayerContext;
 import com.airbnb.lottie.LottieAnimationView;
+import com.fenvaro.camera.MainActivity;
+import com.fenvaro.lib.photos.editor.EditorState;
+import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
 import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
@@ -29,79 +222,216 @@ import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.lib.photos.editor.widget.ShapeView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
-
+import com.fenvaro.promotion.ads.helper.AdsHelper;
+import contract.AdjustPanel;
+import contract.Adjustments;
+import contract.AlignPanel;
+import contract.BackgroundPanel;
+import contract.BlurPanel;
 import contract.CanvasController;
+import contract.CanvasState;
+import contract.CollageHost;
+import contract.CropController;
+import contract.CropPanel;
+import contract.DecoratePanel;
+import contract.DoodlePanel;
 import contract.EditorCallback;
-import app.editor.contract.EditorView2;
+import contract.FilterPanel;
+import contract.FramePanel;
 import contract.FunctionController;
-import app.editor.contract.ItemSelectListener;
-import app.editor.contract.OnPosterListener;
+import contract.LayoutCallback;
+import contract.LayoutPanel;
+import contract.MosaicPanel;
+import contract.RefreshCallback;
+import contract.ResourceProvider;
+import contract.SaveState;
 import contract.SaveStateListener;
+import contract.SceneState;
+import contract.ShapePanel;
+import contract.SplicePanel;
+import contract.StrokePanel;
+import contract.TaskBuilder;
 import contract.TextController;
-import panel.CollageBackgroundListener;
-import panel.StickerPanel;
-import toolbar.ToolbarListener;
-
-import app.editor.layer.BackgroundLayer;
-import app.editor.layer.CollageLayer;
-import app.editor.layer.DualExposureLayer;
-import app.editor.layer.FreeBackgroundLayer;
-import app.editor.layer.FreeSplicingLayer;
-import layer.PaintLayer;
-import app.editor.layer.PosterBackgroundLayer;
-import layer.SingleImageLayer;
-import layer.SplicingBackgroundLayer;
-import app.editor.layer.SplicingLayer;
-import layer.TextLayer;
-import app.editor.layer.TextSlotController;
-
-import app.editor.item.BaseElement;
-import app.editor.item.CanvasView;
-import app.editor.item.CollageCell;
-import item.ImageElement;
-import app.editor.item.ShapeEditor;
-import item.StickerElement;
-import app.editor.item.TextElement;
-
-import ui.AdjustFragment;
+import contract.TextureState;
+import contract.TranslationPanel;
+import control.BlendController;
+import core.EditorManager;
+import core.ImageSizes;
+import core.LayerContainer;
+import curve.CurveData;
+import data.BackgroundDao;
+import data.BackgroundViewModel;
+import dialog.LoadingDialog;
+import document.EditorDocument;
+import editor.ui.BackgroundFragment;
 import editor.ui.BorderFragment;
+import editor.ui.BorderPageFragment;
+import editor.ui.BrushFragment;
+import editor.ui.CategoryFragment;
 import editor.ui.CategoryMainFragment;
+import editor.ui.CategoryRatioFragment;
+import editor.ui.CollageCellFragment;
+import editor.ui.CollageLayoutPageFragment;
 import editor.ui.CropFragment;
+import editor.ui.CurveEditorFragment;
 import editor.ui.CutoutFragment;
+import editor.ui.DualExposureFragment;
+import editor.ui.EditPanelFragment;
+import editor.ui.EditorCutoutBackgroundFragment;
+import editor.ui.EditorMainFragment;
 import editor.ui.EditorPanel;
 import editor.ui.EditorSaveFragment;
-import ui.FreeBackgroundFragment;
+import editor.ui.ExitDialog;
+import editor.ui.FilterFragment;
+import editor.ui.FocusEditorFragment;
+import editor.ui.FreeBackgroundFragment2;
+import editor.ui.FreeLayoutFragment;
 import editor.ui.FreeOperatingFragment;
 import editor.ui.FxFragment;
+import editor.ui.ItemAdjustFragment;
+import editor.ui.ItemMenuFragment;
+import editor.ui.ItemToolFragment;
+import editor.ui.LayerPopupWindow;
 import editor.ui.LayoutFragment;
 import editor.ui.LayoutPageFragment;
-import ui.LayoutsFragment;
+import editor.ui.MosaicFragment;
 import editor.ui.OperateFragment;
+import editor.ui.OperateFragment2;
 import editor.ui.OperatingFragment;
+import editor.ui.PosterCellFragment;
 import editor.ui.PosterFragment;
+import editor.ui.PosterLayoutFragment;
 import editor.ui.RatioFragment;
+import editor.ui.RosyWhitenFragment;
+import editor.ui.SkinSmoothFragment;
+import editor.ui.SplicingCellFragment;
 import editor.ui.SplicingCoverFragment;
+import editor.ui.SplicingFragment;
 import editor.ui.TextEditorFragment;
-
-import app.shape2.LayoutPageCollection;
-import shape.ShapeLayout;
-import poster.PosterLayout;
-import app.layout.LayoutPageItem;
-import layout.LayoutTemplate;
-import splicing.SplicingLayout;
-import app.editor.EditHistory;
-import service.ServiceHandle;
-import filter.FilterManager;
-import adapter.HistoryAdapter;
-import dialog.LoadingDialog;
+import editor.ui.TextFragment;
+import editor.ui.TuneFragment;
+import editor.ui.TypeSwitchDialog;
+import editor.ui.WhiteBalanceFragment;
+import effect.EffectHelper;
+import element.FrameElement;
+import element.ShapeElement;
+import engine.CutoutBackgroundListener;
+import engine.EditorEngine;
+import entry.BaseEntry;
+import entry.ElementEntry;
 import export.ExportHelper;
-
+import filter.FilterManager;
+import fragment.FrameFragment;
+import fragment.MenuFragment;
+import fragment.ShapeFragment;
+import history.HistoryEntry;
+import history.ImageSourceRegistry;
+import imaging.ImageEngine;
+import imaging.LayerManager;
+import item.FreeCell;
+import item.ImageElement;
+import item.TextItem;
+import java.io.File;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.ConcurrentModificationException;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Objects;
+import java.util.Random;
+import launcher.AppActionLauncher;
+import layer.EditorLayer;
+import layer.FreeLayer;
+import layer.ItemContainer;
+import layer.OperatingLayer;
+import layer.PaintLayer;
+import layer.PhotoLayer;
+import layer.SplicingBackgroundLayer;
+import layout.LayoutTemplate;
+import layoutdata.LayoutInfo;
+import layoutdata.LayoutRatio;
+import listener.EditorListener;
+import listener.FragmentListener;
+import listener.HistoryListener;
+import listener.StickerListener;
+import listener.TextPanel;
+import listener.ToolbarCallback;
+import loader.ImageLoadTask;
+import loader.ImageLoader;
+import loader.LoadCallback;
+import media.ImageSize;
+import menu.MenuAdapter;
+import model.BackgroundState;
+import model.BlendModeInfo;
+import model.GradientInfo;
+import model.PathInfo;
+import pair.ValuePair;
+import panel.BlendPanel;
+import panel.BlurFragment;
+import panel.BrushPanel;
+import panel.CollageBackgroundListener;
+import panel.DoodleFragment;
+import panel.EraserFragment;
+import panel.OverlayFragment;
+import panel.SplicingBorderFragment;
+import panel.StickerPanel;
+import params.TransformParams;
+import poster.PosterHelper;
+import poster.PosterItem;
+import poster.PosterLayout;
+import poster.PosterTemplate;
+import poster.PosterText;
+import procs.TaskRecord;
+import procs.TaskType;
+import progress.ChildProgressListener;
+import progress.ChildTask;
+import promotion.PromotionConfig;
+import purchase.StoreLauncher;
+import render.EditorRenderer;
+import render.RenderListener;
+import render.RenderTask;
+import repository.DataRepository;
+import resource.BackgroundGroup;
+import resource.BackgroundLoader;
+import resource.CollageBackground;
+import resource.ResourceItem;
+import service.ServiceHandle;
+import service.ServiceLocator;
+import session.ImageBundle;
+import session.ProcessingSession;
+import shape.ShapeLayout;
+import source.SourceRegistry;
+import splicing.SplicingBackground;
+import splicing.SplicingLayout;
+import state.TextPanelState;
+import sticker.StickerAdapter;
+import sticker.StickerData;
+import sticker.StickerLoadTask;
+import store.Element;
+import store.ElementSet;
+import store.Store;
+import store.StoreProvider;
+import style.TextStyle;
+import task.Task;
+import template.TemplateInfo;
+import toolbar.ToolbarListener;
+import toolbar.ToolbarProgress;
+import tools.ItemFilterFragment;
+import ui.AdjustFragment;
+import ui.CategoryFloatFragment;
+import ui.FreeBackgroundFragment;
+import ui.LayoutsFragment;
+import ui.MainToolsFragment;
+import ui.ToolFragment;
+import util.ClickUtils;
+import util.DisplayUtils;
+import util.ImageUtils;
+import util.shape.EditorHost;
 
-/**
- * The activity implements every listener and callback interface itself. So each of those methods
- * runs on this one instance and reads and writes the same fields.
- */
 public class PhotoEditorActivity extends AppCompatActivity implements EditorView2, StickerPanel.StickerListener, CollageBackgroundListener,
         View.OnClickListener, View.OnLayoutChangeListener, OnPosterListener, ItemSelectListener, EditorCallback, ToolbarListener, Toolbar.OnMenuItemClickListener {
     /**
@@ -117,7 +447,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public FreeBackgroundFragment freeBackgroundFragment;
     public FrameLayout bannerAdTop;
-    public TextElement textElement;
+    public TextElement pendingEditor;
     public RatioFragment ratioFragment;
     public FrameLayout bannerAdBottom;
     public FreeBackgroundLayer freeBackgroundLayer;
@@ -130,7 +460,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public FrameLayout categoryContainer;
     public SharedPreferences preferences;
     public String imagePath;
-    public BackgroundLayer backgroundLayer;
+    public BackgroundLayer backgroundEditor;
     public ConstraintLayout rootLayout;
     public String savePath;
     public String selectPath;
@@ -142,9 +472,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public String intentUri;
     public EditorView editorView;
     public RecyclerView historyList;
-    public ShapeEditor shapeEditor;
+    public ShapeEditor bottomTool;
     public ProgressBar progressBar;
-    public LayoutPageCollection<ShapeLayout> shapeLayouts;
+    public LayoutPageCollection<ShapeLayout> pendingImageList;
     public ImageElement imageElement;
     public FrameLayout fragmentContainer;
     public LayoutPageCollection<PosterLayout> posterLayouts;
@@ -163,23 +493,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public String materialSource;
     public EditHistory layerHistory;
     public PaintLayer paintLayer;
-    public BaseElement baseElement;
-    public ServiceHandle serviceHandle;
-    public FreeSplicingLayer freeSplicingLayer;
+    public BaseElement lastTextLayer;
+    public ServiceHandle interstitialAd;
+    public FreeSplicingLayer categoryListeners;
     public ImageButton undoButton;
-    public CollageCell collageCell;
+    public CollageCell selectedCollageCell;
     public ImageButton redoButton;
-    public PosterBackgroundLayer posterBackgroundLayer;
+    public PosterBackgroundLayer posterLayer;
     public String bgAction;
     public ImageButton historyExpandButton;
-    public SingleImageLayer singleImageLayer;
+    public SingleImageLayer bitmapTask;
     public AppCompatImageView contrastButton;
-    public TextSlotController textSlotController;
+    public TextSlotController overlayHolder;
     public TextLayer textLayer;
     public FilterManager filterManager;
     public int originalWidth;
     public EditorCurvesView curvesView;
-    public SplicingLayer splicingLayer;
+    public SplicingLayer doodleController;
     public int originalHeight;
     public CropControllerView cropController;
     public ImageView previewImage;
@@ -196,7 +526,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public AppCompatTextView titleText;
     public SaveStateListener saveStateListener;
     public TextController textController;
-    public IndicatorSeekBar seekBar;
+    public IndicatorSeekBar fxSeekBar;
     public PosterFragment posterFragment;
     public int imageWidth;
     public AppCompatTextView fxTextView;
@@ -210,27 +540,27 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public ConstraintLayout keyboardPanel;
     public LinearLayout bottomBar2;
     public SplicingCoverFragment splicingCoverFragment;
-    public OperatingFragment operatingFragment;
+    public OperatingFragment adjustFragment4;
     public ConstraintLayout editPanel;
     public EditorPanel editorPanel;
-    public CategoryMainFragment categoryMainFragment;
+    public CategoryMainFragment categoryFragment;
     public BorderFragment borderFragment;
     public InputMethodManager inputMethodManager;
     public AdjustFragment adjustFragment;
     public boolean keepAspect;
-    public CanvasView canvasView;
-    public FreeOperatingFragment freeOperatingFragment;
+    public CanvasView currentMaskItem;
+    public FreeOperatingFragment canvasHelper;
     public boolean goBeauty;
     public CropFragment cropFragment;
-    public EditorSaveFragment editorSaveFragment;
+    public EditorSaveFragment saveFragment;
     public LayoutFragment layoutFragment;
     public int imageHeight;
-    public FxFragment fxFragment;
+    public FxFragment adjustFragment3;
     public FrameLayout freeFragmentLayout;
     public LottieAnimationView loadingAnimation;
     public FrameLayout bottomPanelHolder;
     public ExportHelper exportHelper;
-    public TextEditorFragment textEditorFragment;
+    public TextEditorFragment textFragment;
     public LayoutsFragment layoutsFragment;
     public FrameLayout adContainer;
     public CutoutFragment cutoutFragment;
@@ -407,10 +737,7279 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public CropListener cropListener;
     public LayoutChangeHandler layoutChangeHandler;
     public ServiceCallback serviceCallback;
+    public static final int EDITOR_FLAGS;
+    public SplicingFragment splicingFragment;
+    public SplicingCellFragment splicingCellFragment;
+    public EraserLayer eraserLayer;
+    public BlendLayer blendLayer;
+    public FrameLayout categoryFloatFrame;
+    public EffectLayer effectLayer;
+    public float selectedCellScale;
+    public EditorEngine engine;
+    public TemplateInfo currentTemplate;
+    public FrameLayer frameLayer;
+    public EditorItem tappedItem;
+    public LayerManager layerManager;
+    public ShapeLayer shapeLayer;
+    public AppCompatImageView compareButton;
+    public DecorLayer decorLayer;
+    public OverlayLayer overlayLayer;
+    public BrushPanel brushPanel;
+    public AdjustLayer adjustLayer;
+    public int statusBarHeight;
+    public ProcessingSession processingSession;
+    public ConstraintLayout bottomLayout;
+    public ItemMenuFragment itemMenuFragment;
+    public CollageLayoutPageFragment collageLayoutFragment;
+    public CollageCellFragment collageCellFragment;
+    public BrushFragment brushFragment;
+    public FreeLayoutFragment freeLayoutFragment;
+    public BackgroundFragment backgroundFragment;
+    public FrameLayout topFrame;
+    public EditPanelFragment editPanelFragment;
+    public PosterLayoutFragment posterLayoutFragment;
+    public PosterCellFragment posterCellFragment;
+    public boolean dragLocked = false;
+    public Fragment floatFragment = null;
+    /**
+     * Starts as "single"; onModeChanged replaces it and compares it against "splicing".
+     */
+    public String editorModeName = "single";
+    public EditorView2.Theme theme = EditorView2.Theme.DEFAULT;
+    public long lastClickTime = -1L;
+    public String saveFormat = "JPEG";
+    public boolean dragStarted = false;
+    public float dragOffsetY = 0.0F;
+    public int selectedTab = 0;
+    public int selectedLayoutPosition = 0;
+    public boolean swapMode = false;
+    public int ratioPosition = 0;
+    public int brushStyle = 0;
+    public boolean panelAnimating = false;
+    public boolean itemMenuActive = false;
+    public boolean replaceMode = false;
+    public boolean serviceInitSkipped = false;
+    public boolean keepCompareVisible = false;
+    public boolean gestureEnabled = true;
+    public boolean seekBarLocked = false;
+    /**
+     * True until the first layout panel has been created after a mode change.
+     */
+    public boolean layoutInitLoad = true;
+    public boolean suppressPulse = false;
+    public boolean domestic = false;
+    public boolean editPanelExpanded = false;
+    public boolean panelHiddenBySelection = false;
+    public boolean backgroundChanged = false;
+    public ServiceConnection serviceConnection;
+    public FragmentManager.FragmentLifecycleCallbacks fragmentLifecycleCallbacks;
+    public OnCategoryListener categoryListener;
+    public BrushItem.OnDrawListener drawListener;
+    public OnItemTouchListener itemTouchListener;
+    public OnEditorActionListener editorActionListener;
+    public OnMenuActionListener menuActionListener;
+    public OnBackgroundListener backgroundListener;
+    public OnPosterLayoutListener posterLayoutListener;
+    public ShapeLayer.Listener shapeLayerListener;
+    public OnSplicingLayoutListener splicingLayoutListener;
+    public OnCollageCellListener collageCellListener;
+    public OnPosterCellListener posterCellListener;
+    public OnSplicingCellListener splicingCellListener;
+    public DecorLayer.Listener decorLayerListener;
+    public OnFrameListener frameListener;
+    public OnModeChangeListener modeListener;
+    public FrameLayout bottomContainer4;
+    public FrameLayout categoryFloatLayout;
+    public int editType;
+    public String jumpAppTipTitle;
+    public AppCompatImageView titleArrow;
+    public String downloadTipTitle;
+    public String downloadTipContent;
+    public EditorRenderer renderer;
+    public LayerList currentItem;
+    public String pendingTool;
+    public AppCompatImageView textDoneButton;
+    public int screenWidth;
+    public int screenHeight;
+    public EditorCallback editorCallback;
+    public LayoutCallback layoutCallback;
+    public AppCompatImageView cancelTextButton;
+    public MainToolsFragment mainToolsFragment;
+    public CategoryFloatFragment categoryFloatFragment;
+    public FrameLayout bottomContainer2;
+    public FrameLayout bottomContainer3;
+    public boolean loaded = false;
+    public int pendingIndex = -1;
+    public boolean textInputMode = false;
+    public boolean isBusy = false;
+    public String outputFormat = "JPEG";
+    public int layoutSelectPosition = 0;
+    public boolean recordOrigin = true;
+    public boolean isCollage = false;
+    public boolean fixedLayout = false;
+    public boolean isTransparentBackground = true;
+    public boolean isNewMultiple = true;
+    public boolean stickerLoaded = false;
+    public boolean categoryShown = false;
+    public TextListener textListener;
+    public PosterItemListener posterItemListener;
+    public ItemAdapter<LayoutPageItem> layoutAdapter;
+    public EditorDocument cacheHelper;
+    public int topOffset;
+    public int uiMode;
+    public Fragment currentFragment2 = null;
+    public boolean followSystem = false;
+    public int saveImageSize = 1920;
+    public boolean awaitingResult = false;
+    public int scrollStep = 0;
+    public int backgroundBlur = 0;
+    public boolean hasUndoSteps = false;
+    public boolean confirmOnExit = false;
+    public boolean useDefaultSize = true;
+    public TextLayerCallback textLayerCallback;
+    public SplicingCallback splicingCallback;
+    public LayerDocumentView editorDelegate;
+    public ProgressCallback activeStickerFragment;
+    public EditorHelper editorHelper;
+    public LinearLayout bottomBar3;
+    public String editorStyle2 = "default";
+    public boolean isAnimating = false;
+    public int saveQuality = 100;
+    public boolean wasSaved = false;
+    public boolean hasMultipleImages = false;
+    public boolean autoScale = true;
+    public PhotoEditorPresenter layoutChangeListener;
+    public MenuFragment mainFragment;
+    public PhotoLayer imageLayer;
+    public BlendPanel blendController;
+    public Refreshable currentPanel;
+    public TextPanel textPanel;
+    public ActionLauncher actionLauncher;
+    public EditorMainFragment animatedPanel;
+    public int fragmentStackCount = 0;
+    public boolean textEditing = false;
+    public boolean canAutoHide = true;
+    public boolean pendingSwitch = false;
+    public ImageItem2 cropTool;
+    public VisibilityToggle progressController;
+    public FreeBackgroundFragment2 editFragment;
+    public EditorHost filterController;
+
+    private static final String KEY_IS_FIRST_COLLAGE = "keyIsFirstCollage";
+    public OperateFragment2 shapeFragment;
+    public FreeCell freeCell;
+    public OperatingLayer operatingLayer;
+    public Fragment lastTextFragment = null;
+    public int jumpAppIcon = -1;
+    /**
+     * Number of steps currently undone. Undo raises it and redo lowers it, kept between 0 and the
+     * entry count.
+     */
+    public int historyOffset = 0;
+    public boolean textChanged = false;
+    /**
+     * While true, undo and redo taps return without touching the history.
+     */
+    public boolean historyLocked = false;
+    public boolean textFragmentShown = false;
+    /**
+     * True while the keyboard panel is editing a text not yet committed. Back, OK and cancel all
+     * reset it once the text is kept.
+     */
+    public boolean isNewText = false;
+    public boolean typeDialogShown = false;
+    public TextChangeCallback textCallback;
+    /**
+     * This is the editor style used when "key_editor_style" is missing or empty.
+     */
+    private static final String STATE_EDITOR_STYLE = "default";
+    private static final String DEFAULT_NAME = "photoEditor";
+    /**
+     * This is the fallback for intentUri when "key_intent_uri" is missing or empty.
+     */
+    private static final String SHOP_PKG_NAME = "collage.photocollage.editor.collagemaker";
+    public FrameLayout fragmentLayouts;
+    public int defaultFreeImageSize;
+    public FragmentHost fragmentListener2;
+    public int pendingAction;
+    public LinearLayout textTab;
+    public int compareMode = 0;
+    public boolean startBeauty = false;
+    public boolean useCutoutLib = false;
+    public FragmentLifecycleListener fragmentCallbacks;
+    public ActionCallback actionCallback;
+    public LayoutCallback layoutListener2;
+    public EditorCallbacks editorCallbacks;
+    /**
+     * 60,000 ms. It is only used for the three-minute screen-timeout threshold, 3 * 60,000 =
+     * 180,000 ms.
+     */
+    private static final int MILLIS_PER_MINUTE = 1000 * 60;
+    public EditorItem activeLayer;
+
+    public PosterText loadingState;
+    public EditorState editorState;
+
+    public int lastWindowHeight;
+    public boolean hasChanges2 = false;
+    public boolean posterMode = false;
+    public FreeLayer freeLayer;
+    public LayerList layerList;
+    public Fragment pendingFragment = null;
+    public EditorHost.BackgroundStyle backgroundStyle = EditorHost.BackgroundStyle.DEFAULT;
+    public boolean isSaving = false;
+    /**
+     * Starts at -1, so the first idle check (message 3) sees a very large elapsed time and passes
+     * at once unless this is set first.
+     */
+    public long lastOperationTime = -1L;
+    public boolean screenTimeoutReached = false;
+    /**
+     * Stays 0 until the toolbar is first hidden. animateToolbar then caches the measured height
+     * here.
+     */
+    public int toolbarHeight = 0;
+    /**
+     * A one-shot switch. A save that completes while this is false skips the result view and sets
+     * it back to true.
+     */
+    public boolean showSaveResult = true;
+    public boolean editable = true;
+    public boolean cropChanged = false;
+    public boolean fragmentPending = false;
+    public boolean hasPendingTab = false;
+    public boolean isFullScreen = false;
+    public boolean categoryFloatPending = true;
+    public DecorateHandler decoratePanel;
+    public MosaicHandler mosaicPanel;
+    public LayoutHandler layoutPanel;
+    public ShapeHandler shapePanel;
+    public AdjustHandler adjustPanel;
+    public TranslationHandler translationPanel;
+    public StickerHandler stickerPanel;
+    public CanvasHandler canvasState;
+    public CropHandler cropPanel;
+    public AdjustmentsHandler adjustments;
+    public TextureHandler textureState;
+    public SaveStateHandler saveState;
+    public StrokeHandler strokePanel;
+    public FrameHandler framePanel;
+    public FilterHandler filterPanel;
+    public SceneHandler sceneState;
+    public BlurHandler blurPanel;
+    public AlignHandler alignPanel;
+    public DoodleHandler doodlePanel;
+    public ResourceHandler resourceProvider;
+    public BackgroundHandler backgroundPanel;
+    public SpliceHandler splicePanel;
+    //设置当前模式，默认是无图的模式
+    public EditorMode mode = EditorMode.None;
+    public String editSavePath;
+
+    public boolean cuttingSpecifyWidth = false;
+    //图片的宽和高
+    public int imgWidth = 0;
+    public int imgHeight = 0;
+    public int computeImageSize;
+    public StickerLayer addTextSticker;
+
+    public boolean useDefaultEditor = false;
+    public boolean isInitBackground = false;
+    public int activityLevel = 3;
+
 
     static {
         // This is the only assignment a static final field allows. It runs once, when the class is
         // initialised.
         MESSAGE_RESET_FLAG = 0;
+    }
+
+
+    /**
+     * Only builds listener objects; no view, handler or service is touched until a listener fires.
+     */
+    public PhotoEditorActivity() {
+        new ArrayList<>();
+        serviceConnection = new ServiceConnection() {
+            @Override
+            public final void onServiceConnected(ComponentName name, IBinder binder) {
+                // The binder must be a ProcessingService.ServiceBinder, or the cast throws
+                // ClassCastException.
+                ProcessingService.ServiceBinder serviceBinder = (ProcessingService.ServiceBinder) binder;
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.processingService = serviceBinder.getService();
+                // Message 1 is sent unless serviceInitSkipped is set, so uiHandler must already
+                // exist when the service connects.
+                if (!activity.serviceInitSkipped) {
+                    activity.uiHandler.obtainMessage(1).sendToTarget();
+                }
+                ProcessingService service = activity.processingService;
+                if (service != null) {
+                    activity.processingSession = service.processingSession;
+                }
+            }
+
+            @Override
+            public final void onServiceDisconnected(ComponentName name) {
+                // Only the service reference is dropped; processingSession keeps its last value.
+                PhotoEditorActivity.this.processingService = null;
+            }
+        };
+        fragmentLifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public final void a(FragmentManager manager, Fragment fragment) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                if (fragment instanceof ItemMenuFragment) {
+                    ItemMenuFragment menuFragment = activity.itemMenuFragment;
+                    if (menuFragment != null) {
+                        activity.removeFragment(menuFragment);
+                        activity.itemMenuFragment = null;
+                    }
+                } else if (!(fragment instanceof CategoryRatioFragment) && !(fragment instanceof BorderPageFragment)) {
+                    if (fragment instanceof StickerFragment) {
+                        StickerFragment sticker = activity.stickerFragment;
+                        if (sticker != null) {
+                            activity.removeFragment(sticker);
+                            activity.stickerFragment = null;
+                        }
+                    } else if (fragment instanceof BrushFragment) {
+                        // The brush fragment and the brush panel references are always cleared
+                        // together.
+                        activity.brushFragment = null;
+                        activity.brushPanel = null;
+                    } else {
+                        boolean isCollageLayout = fragment instanceof CollageLayoutPageFragment;
+                    }
+                }
+                // These checks run for every fragment type, including ratio and border.
+                if (activity.currentFragment == fragment) {
+                    activity.currentFragment = null;
+                }
+                if (activity.floatFragment == fragment) {
+                    activity.floatFragment = null;
+                }
+                if (activity.cutoutFragment == fragment) {
+                    activity.cutoutFragment = null;
+                }
+            }
+        };
+        categoryListener = new OnCategoryListener() {
+            // Each float button toggles. A click while the fragment is open removes it with only
+            // the exit animation; otherwise a fresh fragment is created with enter and exit
+            // animations.
+            public final void onBorderClick() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                if (activity.borderFragment != null) {
+                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.j(activity.borderFragment);
+                    activity.borderFragment = null;
+                } else {
+                    activity.borderFragment = new BorderPageFragment();
+                    activity.floatFragment = activity.borderFragment;
+                    if (activity.collageLayer != null) {
+                        Bundle bundle = new Bundle();
+                        // Border widths and regularity come from the collage layer. With no
+                        // collage layer, the fragment gets no arguments.
+                        bundle.putInt("outerBorderWidth", activity.collageLayer.outerBorderWidth);
+                        bundle.putInt("innerBorderWidth", activity.collageLayer.innerBorderWidth);
+                        bundle.putInt("filletBorderWidth", activity.collageLayer.filletBorderWidth);
+                        bundle.putBoolean("isRegular", activity.collageLayer.isRegular);
+                        activity.borderFragment.z1(bundle);
+                    }
+                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.k(R.id.editor_categoryFloatFragment, activity.borderFragment, "BorderPageFragment");
+                }
+                transaction.f();
+                PhotoEditorActivity.onFloatFragmentChanged(activity, activity.floatFragment);
+            }
+
+            public final void onFreeLayoutClick() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                if (activity.freeLayoutFragment != null) {
+                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.j(activity.freeLayoutFragment);
+                    activity.freeLayoutFragment = null;
+                } else {
+                    activity.freeLayoutFragment = new FreeLayoutFragment();
+                    activity.floatFragment = activity.freeLayoutFragment;
+                    Bundle bundle = new Bundle();
+                    // The free layout panel opens on the currently selected layout position.
+                    bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
+                    activity.freeLayoutFragment.z1(bundle);
+                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.k(R.id.editor_categoryFloatFragment, activity.freeLayoutFragment, null);
+                }
+                transaction.f();
+            }
+
+            public final void onCollageLayoutClick() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                if (activity.collageLayoutFragment != null) {
+                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.j(activity.collageLayoutFragment);
+                    activity.collageLayoutFragment = null;
+                } else {
+                    activity.collageLayoutFragment = new CollageLayoutPageFragment();
+                    activity.floatFragment = activity.collageLayoutFragment;
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
+                    activity.collageLayoutFragment.z1(bundle);
+                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.k(R.id.editor_categoryFloatFragment, activity.collageLayoutFragment, "CollageLayoutPageFragment");
+                }
+                transaction.f();
+                PhotoEditorActivity.onFloatFragmentChanged(activity, activity.floatFragment);
+            }
+
+            public final void onEditPanelClick() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.panelAnimating = false;
+                if (activity.editPanelFragment != null) {
+                    activity.historyExpandButton.setVisibility(View.GONE);
+                    activity.redoButton.setVisibility(View.GONE);
+                    // On tab 0, a click toggles the panel. On any other tab, it closes float
+                    // fragments, expands the panel if needed and switches to tab 0.
+                    if (activity.editPanelFragment.currentTab == 0) {
+                        // On the first tab a click toggles the panel open or closed
+                        if (!(activity.editPanelExpanded ^= true)) {
+                            activity.panelAnimating = false;
+                            activity.compareButton.setVisibility(View.GONE);
+                            // Closing animates over 200 ms and opening over 500 ms. The compare
+                            // button is hidden on close.
+                            activity.editPanelFragment.animatePanel(200, false);
+                        } else {
+                            activity.closeFloatFragments();
+                            activity.editPanelFragment.animatePanel(500, true);
+                        }
+                    } else {
+                        activity.closeFloatFragments();
+                        if (!activity.editPanelExpanded) {
+                            activity.editPanelExpanded = true;
+                            activity.editPanelFragment.animatePanel(500, true);
+                        }
+                        EditPanelFragment panel = activity.editPanelFragment;
+                        if (panel != null) {
+                            panel.selectTab(0);
+                        }
+                    }
+                    // Category item 0 mirrors the panel's expanded state after either path.
+                    activity.categoryFragment.setItemSelected(0, activity.editPanelExpanded);
+                } else if (activity.fragmentManager != null && activity.categoryFragment != null) {
+                    PhotoEditorActivity.showEditPanel(activity);
+                }
+            }
+
+            public final void onPosterLayoutClick(boolean show) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                // While loading, the click is deferred. Any pending message 5 is removed before a
+                // new one is posted after 500 ms, so repeated taps queue at most one. If uiHandler
+                // is null, the click goes ahead at once.
+                if (activity.isLoading) {
+                    Handler handler = activity.uiHandler;
+                    if (handler != null) {
+                        handler.removeMessages(5);
+                        activity.uiHandler.sendEmptyMessageDelayed(5, 500L);
+                        return;
+                    }
+                }
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                PosterLayoutFragment layoutFragment = activity.posterLayoutFragment;
+                if (layoutFragment != null) {
+                    // The panel-shown flag is set before showing and cleared before hiding.
+                    if (show) {
+                        layoutFragment.showPanel(200);
+                        activity.setLayoutPanelShown(true);
+                    } else {
+                        activity.setLayoutPanelShown(false);
+                        activity.posterLayoutFragment.hidePanel(200, true);
+                    }
+                } else {
+                    activity.setLayoutPanelShown(true);
+                    activity.posterLayoutFragment = new PosterLayoutFragment();
+                    activity.floatFragment = activity.posterLayoutFragment;
+                    // Layout panels get a transparent float frame background.
+                    activity.categoryFloatFrame.setBackgroundColor(0);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("key_select_path", activity.selectPath);
+                    bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
+                    // With no image list, the size key is left out of the bundle.
+                    ArrayList<Uri> list = activity.imageUris;
+                    if (list != null) {
+                        bundle.putInt("posterImageSize", list.size());
+                    }
+                    bundle.putBoolean("key_is_domestic", activity.domestic);
+                    // layoutInitLoad is passed once and then cleared, so only the first layout
+                    // fragment after a mode change receives true. onModeChanged sets it back.
+                    bundle.putBoolean("layoutInitLoad", activity.layoutInitLoad);
+                    bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
+                    activity.layoutInitLoad = false;
+                    activity.posterLayoutFragment.z1(bundle);
+                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.k(R.id.editor_categoryFloatFragment, activity.posterLayoutFragment, null);
+                }
+                transaction.f();
+            }
+
+            public final void onRatioClick() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                // Closing the ratio panel also clears floatFragment and currentFragment.
+                if (activity.ratioFragment != null) {
+                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.j(activity.ratioFragment);
+                    activity.ratioFragment = null;
+                    activity.floatFragment = null;
+                    activity.currentFragment = null;
+                } else {
+                    activity.ratioFragment = new CategoryRatioFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("radioSelectPosition", activity.ratioPosition);
+                    activity.ratioFragment.z1(bundle);
+                    activity.floatFragment = activity.ratioFragment;
+                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.k(R.id.editor_categoryFloatFragment, activity.ratioFragment, "CategoryRatioFragment");
+                }
+                transaction.f();
+                PhotoEditorActivity.onFloatFragmentChanged(activity, activity.floatFragment);
+            }
+
+            public final void onSplicingLayoutClick(boolean show) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                // Same deferral as the poster layout click: one pending message 5 at most, and no
+                // deferral when uiHandler is null.
+                if (activity.isLoading) {
+                    Handler handler = activity.uiHandler;
+                    if (handler != null) {
+                        handler.removeMessages(5);
+                        activity.uiHandler.sendEmptyMessageDelayed(5, 500L);
+                        return;
+                    }
+                }
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                SplicingFragment splicing = activity.splicingFragment;
+                if (splicing != null) {
+                    if (show) {
+                        splicing.showPanel(200);
+                        activity.setLayoutPanelShown(true);
+                    } else {
+                        activity.setLayoutPanelShown(false);
+                        activity.splicingFragment.hidePanel(200, true);
+                    }
+                } else {
+                    activity.setLayoutPanelShown(true);
+                    activity.splicingFragment = new SplicingFragment();
+                    activity.floatFragment = activity.splicingFragment;
+                    activity.categoryFloatFrame.setBackgroundColor(0);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
+                    ArrayList<Uri> list = activity.imageUris;
+                    if (list != null) {
+                        bundle.putInt("splicingImageSize", list.size());
+                    }
+                    bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
+                    activity.splicingFragment.z1(bundle);
+                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.k(R.id.editor_categoryFloatFragment, activity.splicingFragment, null);
+                }
+                transaction.f();
+            }
+        };
+        drawListener = new BrushItem.OnDrawListener() {
+            public final void onDrawingChanged(boolean drawing) {
+                BrushPanel panel = PhotoEditorActivity.this.brushPanel;
+                if (panel != null) {
+                    BrushFragment brush = (BrushFragment) panel;
+                    // While drawing is true, every brush control is made inert; all are restored
+                    // when it turns false. The cast requires brushPanel to be a BrushFragment.
+                    if (drawing) {
+                        brush.sizeBar.touchEnabled = false;
+                        brush.colorList.clickEnabled = false;
+                        brush.eraserButton.setClickable(false);
+                        brush.clearButton.setClickable(false);
+                        brush.colorButton.setClickable(false);
+                        brush.sizeButton.setClickable(false);
+                        brush.styleButton.setClickable(false);
+                    } else {
+                        brush.sizeBar.touchEnabled = true;
+                        brush.colorList.clickEnabled = true;
+                        brush.eraserButton.setClickable(true);
+                        brush.clearButton.setClickable(true);
+                        brush.colorButton.setClickable(true);
+                        brush.sizeButton.setClickable(true);
+                        brush.styleButton.setClickable(true);
+                    }
+                }
+            }
+
+            public final void onHistoryStateChanged(int state) {
+                BrushPanel panel = PhotoEditorActivity.this.brushPanel;
+                if (panel != null) {
+                    BrushFragment brush = (BrushFragment) panel;
+                    // State 2 enables only undo, 1 only redo, and 3 neither. Any other value
+                    // enables both.
+                    if (state == 2) {
+                        brush.undoButton.setEnabled(true);
+                        brush.redoButton.setEnabled(false);
+                    } else if (state == 1) {
+                        brush.undoButton.setEnabled(false);
+                        brush.redoButton.setEnabled(true);
+                    } else if (state == 3) {
+                        brush.undoButton.setEnabled(false);
+                        brush.redoButton.setEnabled(false);
+                    } else {
+                        brush.undoButton.setEnabled(true);
+                        brush.redoButton.setEnabled(true);
+                    }
+                }
+            }
+
+            public final void onBrushMoved(float x, float y) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                // The preview follows the brush, so the first move shows it again if it was
+                // hidden.
+                if (activity.previewImage.getVisibility() == View.GONE) {
+                    activity.previewImage.setVisibility(View.VISIBLE);
+                }
+                float translationX;
+                float offsetY;
+                int halfHeight;
+                // Both branches measure the touch from the centre of editorView in gestureLayout
+                // coordinates; the second also subtracts the top frame. Example: x 500, editor
+                // left 40, width 1000 and gesture left 0 give translationX 500 - 40 - 500 = -40.
+                // The halves use integer division, so an odd size drops half a pixel.
+                if (activity.topFrame.getHeight() == 0) {
+                    translationX = x - activity.editorView.getLeft() - activity.editorView.getWidth() / 2
+                            - activity.gestureLayout.getLeft();
+                    float relativeY = y - activity.editorView.getTop() - activity.gestureLayout.getTop();
+                    offsetY = relativeY - activity.statusBarHeight;
+                    halfHeight = activity.editorView.getHeight() / 2;
+                } else {
+                    translationX = x - activity.editorView.getLeft() - activity.editorView.getWidth() / 2
+                            - activity.gestureLayout.getLeft();
+                    float relativeY = y - activity.editorView.getTop() - activity.gestureLayout.getTop();
+                    offsetY = relativeY - activity.statusBarHeight - activity.topFrame.getHeight();
+                    halfHeight = activity.editorView.getHeight() / 2;
+                }
+                // Example: y 900, editor top 100, gesture top 0, status bar 60, no top frame and
+                // editor height 1200 give offsetY 740 and translationY 140. The preview then sits
+                // 140 px below the editor centre.
+                float translationY = offsetY - halfHeight;
+                activity.previewImage.setTranslationX(translationX);
+                activity.previewImage.setTranslationY(translationY);
+            }
+        };
+        itemTouchListener = new OnItemTouchListener() {
+            public final void onItemTouched(MotionEvent event, Item item, boolean pressed) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                if (item != null && activity.editMode == EditorView2.EditorMode.Single && item == activity.tappedItem
+                        && ((EditorItem) item).itemType != 8 || item instanceof TextElement) {
+                    activity.tappedItem = null;
+                }
+                if (activity.itemMenuActive && activity.itemMenuFragment != null) {
+                    activity.suppressPulse = true;
+                }
+                if (item instanceof EditorItem && activity.editMode == EditorView2.EditorMode.Splicing) {
+                    EditorItem editorItem = (EditorItem) item;
+                    boolean scaling = editorItem.isScaling;
+                    // Taken together, these branches switch scrolling off only for a type 8 item
+                    // that is scaling, moving, rotating or pressed. Every other touch switches it
+                    // on, and ACTION_UP below always switches it back on.
+                    if (!scaling && !editorItem.isMoving && !pressed && !editorItem.isRotating || editorItem.itemType != 8) {
+                        if (!scaling && !editorItem.isMoving && editorItem.itemType == 8 && !pressed) {
+                            activity.scrollView.setCanScroll(true);
+                        } else {
+                            activity.scrollView.setCanScroll(true);
+                        }
+                    } else {
+                        activity.scrollView.setCanScroll(false);
+                    }
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        activity.scrollView.setCanScroll(true);
+                    }
+                    activity.autoScroll(event);
+                }
+                // On release, a type 8 item in touch mode 1 or 2 becomes tappedItem only if it
+                // differs from the current one and is not rotating, scaling or moving. A second
+                // tap on the same item therefore never pulses again.
+                if (item != null && ((EditorItem) item).itemType == 8 && event.getAction() == MotionEvent.ACTION_UP) {
+                    EditorItem editorItem = (EditorItem) item;
+                    int touchMode = editorItem.touchMode;
+                    if (touchMode == 1 || touchMode == 2) {
+                        if (editorItem != activity.tappedItem && !editorItem.isRotating && !editorItem.isScaling
+                                && !editorItem.isMoving) {
+                            activity.tappedItem = editorItem;
+                            if (!activity.suppressPulse && !editorItem.pulseDisabled) {
+                                (editorItem.pulseAnimator = ValueAnimator.ofInt(10, 11, 10)).setDuration(300L);
+                                editorItem.pulseAnimator.setInterpolator(new OvershootInterpolator());
+                                editorItem.pulseAnimator.addUpdateListener(new PulseUpdateListener(editorItem));
+                                editorItem.pulseAnimator.addListener(new PulseAnimatorListener(editorItem));
+                                editorItem.pulseAnimator.start();
+                            }
+                            // suppressPulse is set above while the item menu is active. It is
+                            // cleared here once a new item has been tapped, whether or not a pulse
+                            // ran.
+                            activity.suppressPulse = false;
+                        }
+                    }
+                }
+            }
+        };
+        editorActionListener = new OnEditorActionListener() {};
+        menuActionListener = new OnMenuActionListener() {};
+        backgroundListener = new OnBackgroundListener() {
+            // Choosing an image leaves colour and blur modes and records the path and position
+            // before the render task is built.
+            public final void onImageSelected(String path, int position) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                BackgroundTask task;
+                if (activity.backgroundEditor != null) {
+                    activity.backgroundEditor.setColorMode(false);
+                    BackgroundLayer layer = activity.backgroundEditor;
+                    layer.blurMode = false;
+                    layer.imagePath = path;
+                    layer.imagePosition = position;
+                    task = layer.createImageTask(path);
+                } else {
+                    task = null;
+                }
+                if (task != null) {
+                    activity.applyRender(task);
+                }
+            }
+
+            public final void onBlurChanged(int radius) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                BackgroundLayer layer = activity.backgroundEditor;
+                if (layer != null) {
+                    String sourcePath = layer.sourcePath;
+                    layer.setColorMode(false);
+                    BackgroundLayer current = activity.backgroundEditor;
+                    current.blurMode = true;
+                    current.blurRadius = radius;
+                    BackgroundTask task;
+                    // With no source path, the blur starts from the first image, so imageUris must
+                    // hold at least one entry; get(0) throws on an empty list.
+                    if (TextUtils.isEmpty(sourcePath)) {
+                        task = activity.backgroundEditor.createBlurTask(activity.imageUris.get(0));
+                    } else {
+                        BackgroundLayer latest = activity.backgroundEditor;
+                        task = latest.createImageTask(latest.sourcePath);
+                    }
+                    activity.applyRender(task);
+                }
+            }
+
+            public final void onClose() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.removeFragment(activity.backgroundFragment);
+                // Closing marks the background as changed, even if nothing was picked.
+                activity.backgroundChanged = true;
+            }
+
+            public final void onColorSelected(int color, int position) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                BackgroundLayer layer = activity.backgroundEditor;
+                if (layer != null) {
+                    // Colour changes go through setColor alone; no render task is queued.
+                    layer.setColorMode(true);
+                    activity.backgroundEditor.setColor(color);
+                    BackgroundLayer current = activity.backgroundEditor;
+                    current.useGradient = false;
+                    current.colorPosition = position;
+                }
+            }
+
+            public final void onGradientSelected(int color, int position, GradientInfo gradient) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                BackgroundLayer layer = activity.backgroundEditor;
+                if (layer != null) {
+                    layer.setColorMode(true);
+                    activity.backgroundEditor.setColor(color);
+                    BackgroundLayer current = activity.backgroundEditor;
+                    current.useGradient = true;
+                    current.colorPosition = position;
+                    current.gradient = gradient;
+                }
+            }
+
+            public final void onOpenStore() {
+                StoreProvider provider = ServiceLocator.getStoreProvider();
+                // With no store provider or store, this does nothing.
+                if (provider != null) {
+                    Store store = provider.getStore();
+                    if (store != null) {
+                        ((StoreLauncher) store).launch(PhotoEditorActivity.this, null, 7);
+                    }
+                }
+            }
+
+            // Restore order: blur with an image path rebuilds that image, and blur without one
+            // blurs the first image. Colour mode only sets the colour and renders nothing here;
+            // anything else rebuilds from the saved image path.
+            public final void onRestore(BackgroundState state) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                BackgroundLayer layer = activity.backgroundEditor;
+                if (layer != null && state != null) {
+                    String path = state.imagePath;
+                    layer.setColorMode(state.colorMode);
+                    BackgroundLayer current = activity.backgroundEditor;
+                    boolean blur = current.blurMode = state.blurMode;
+                    current.blurRadius = state.blurRadius;
+                    current.imagePath = path;
+                    current.colorPosition = state.colorPosition;
+                    int position = current.imagePosition = state.imagePosition;
+                    BackgroundTask task = null;
+                    if (blur) {
+                        if (!TextUtils.isEmpty(path)) {
+                            task = activity.backgroundEditor.createImageTask(path);
+                        } else {
+                            task = activity.backgroundEditor.createBlurTask(activity.imageUris.get(0));
+                        }
+                    } else if (state.colorMode) {
+                        current.setColor(state.color);
+                    } else {
+                        current.imagePosition = position;
+                        task = current.createImageTask(path);
+                    }
+                    if (task != null) {
+                        activity.applyRender(task);
+                    }
+                }
+            }
+        };
+        posterLayoutListener = new OnPosterLayoutListener() {
+            public final void onClose() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                if (activity.posterLayoutFragment != null) {
+                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.j(activity.posterLayoutFragment);
+                    activity.posterLayoutFragment = null;
+                    transaction.f();
+                }
+            }
+
+            public final void onLayoutSelected(LayoutRatio ratio, String path, int position) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                if (activity.posterLayer != null) {
+                    // The position and path are recorded before the layout is applied, so a layout
+                    // panel opened later starts on this choice.
+                    activity.selectedLayoutPosition = position;
+                    activity.selectPath = path;
+                    int width = ratio.width;
+                    int height = ratio.height;
+                    EditorView view = activity.editorView;
+                    if (view != null) {
+                        // The aspect ratio is width over height; for example, 3:4 gives 0.75.
+                        // Float division does not throw, so a height of 0 gives infinity.
+                        view.setRadio(width * 1.0F / height);
+                    }
+                    activity.posterLayer.setLayout(ratio);
+                    PhotoEditorActivity.applyPosterLayout(activity, path, ratio);
+                }
+            }
+        };
+        shapeLayerListener = new ShapeLayer.Listener() {};
+        splicingLayoutListener = new OnSplicingLayoutListener() {
+            public final void onClose() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                if (activity.splicingFragment != null) {
+                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.j(activity.splicingFragment);
+                    activity.splicingFragment = null;
+                    transaction.f();
+                }
+            }
+        };
+        collageCellListener = new OnCollageCellListener() {
+            public final void onCellSelected(CollageCell cell, boolean selected) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.tappedItem = null;
+                activity.selectedCollageCell = cell;
+                activity.loadingAnimation.setVisibility(View.GONE);
+                cell.setBorderColor(activity.getResources().getColor(R.color.editor_color_bolder));
+                activity.selectedCellScale = cell.scale;
+                // In swap or replace mode, no cell fragment is shown. Deselection still dismisses
+                // an open one, and in replace mode a new selection is cleared straight away.
+                if (!activity.swapMode && !activity.replaceMode) {
+                    if (selected) {
+                        // The toolbar is hidden only when the edit panel is expanded.
+                        // panelHiddenBySelection records this so that deselection can reverse it.
+                        if (activity.editPanelExpanded) {
+                            activity.panelHiddenBySelection = true;
+                            activity.animateToolbar(false);
+                        }
+                        CategoryFragment category = activity.categoryFragment;
+                        if (category != null) {
+                            category.clearSelection();
+                        }
+                        // Other category fragments close before the cell fragment is shown. An
+                        // existing cell fragment is reused as the current one.
+                        PhotoEditorActivity.closeCategoryFragments(activity);
+                        CollageCellFragment cellFragment = activity.collageCellFragment;
+                        if (cellFragment == null) {
+                            activity.collageCellFragment = new CollageCellFragment();
+                            activity.showCategoryFragment(activity.collageCellFragment);
+                        } else {
+                            activity.currentFragment = cellFragment;
+                        }
+                        CollageLayer layer = activity.collageLayer;
+                        if (layer != null && layer.edited) {
+                            ProcessingService service = activity.processingService;
+                            if (service != null && layer.canCompare(service.imageProcessor)) {
+                                activity.compareButton.setVisibility(View.VISIBLE);
+                            }
+                        }
+                        activity.compareButton.setVisibility(View.GONE);
+                    } else {
+                        if (activity.editPanelExpanded) {
+                            activity.panelHiddenBySelection = false;
+                            activity.animateToolbar(true);
+                        }
+                        CollageCellFragment cellFragment = activity.collageCellFragment;
+                        if (cellFragment != null) {
+                            activity.dismissFragment(cellFragment);
+                            CollageLayer layer = activity.collageLayer;
+                            if (layer != null) {
+                                layer.clearSelection();
+                            }
+                            activity.collageCellFragment = null;
+                        }
+                    }
+                } else {
+                    if (!selected) {
+                        CollageCellFragment cellFragment = activity.collageCellFragment;
+                        if (cellFragment != null) {
+                            activity.dismissFragment(cellFragment);
+                            CollageLayer layer = activity.collageLayer;
+                            if (layer != null) {
+                                layer.clearSelection();
+                            }
+                            activity.collageCellFragment = null;
+                        }
+                    }
+                    if (activity.replaceMode && selected) {
+                        CollageLayer layer = activity.collageLayer;
+                        if (layer != null) {
+                            layer.clearSelection();
+                        }
+                    }
+                }
+            }
+
+            public final void onCellDragged(MotionEvent event) {
+                float rawX = event.getRawX();
+                float rawY = event.getRawY();
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.dragStarted = true;
+                CollageCell cell = activity.selectedCollageCell;
+                // A new drag starts only when no shapeView exists and dragLocked is false, so
+                // further move events during a drag create nothing.
+                if (cell != null && activity.shapeView == null && !activity.dragLocked) {
+                    RectF bounds = cell.bounds;
+                    if (activity.editorView != null) {
+                        // dragOffsetY is the distance from the touch to the cell's bottom edge,
+                        // reduced by half the cell height when the touch is in the cell's upper
+                        // half. Example: bounds 200..600 (height 400) and touch y 300 give a
+                        // distance of 300, which is more than 200, so the offset is editor top +
+                        // status bar + 100.
+                        float distanceToBottom = bounds.bottom - event.getY();
+                        if (distanceToBottom > bounds.height() / 2.0F) {
+                            activity.dragOffsetY = activity.editorView.getTop() + activity.statusBarHeight + distanceToBottom
+                                    - bounds.height() / 2.0F;
+                        } else {
+                            activity.dragOffsetY = activity.editorView.getTop() + activity.statusBarHeight + distanceToBottom;
+                        }
+                        // rawY - getY gives the screen y of the event's view origin, and adding
+                        // bounds.top gives the cell's top on screen. Example: rawY 500, y 300 and
+                        // bounds.top 200 give top 400 and, for a height of 400, centreY 600.
+                        float top = rawY - event.getY() + bounds.top;
+                        float centerY = bounds.height() / 2.0F + top;
+                        float left = rawX - event.getX() + bounds.left;
+                        float centerX = bounds.width() / 2.0F + left;
+                        activity.shapeView = new ShapeView(activity, bounds, centerX, centerY, activity.statusBarHeight);
+                        activity.shapeView.setBitmap(activity.selectedCollageCell.image.bitmap);
+                        activity.shapeView.show();
+                        activity.shapeView.startDrag();
+                    }
+                }
+            }
+        };
+        posterCellListener = new OnPosterCellListener() {
+            public final void onClose() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                PosterCellFragment cellFragment = activity.posterCellFragment;
+                if (cellFragment != null) {
+                    activity.dismissFragment(cellFragment);
+                    PosterLayer layer = activity.posterLayer;
+                    if (layer != null) {
+                        layer.clearSelection();
+                    }
+                    activity.posterCellFragment = null;
+                }
+            }
+
+            public final void onCellSelected(ShapeEditor cell, boolean selected) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.tappedItem = null;
+                // Selecting a poster cell closes the poster layout panel first.
+                if (activity.posterLayoutFragment != null) {
+                    activity.setLayoutPanelShown(false);
+                    activity.removeFragment(activity.posterLayoutFragment);
+                    activity.posterLayoutFragment = null;
+                }
+                activity.loadingAnimation.setVisibility(View.GONE);
+                activity.bottomTool = cell;
+                cell.setBorderColor(activity.getResources().getColor(R.color.editor_color_bolder));
+                activity.selectedCellScale = cell.scale;
+                if (!activity.swapMode && !activity.replaceMode) {
+                    CategoryFragment category = activity.categoryFragment;
+                    if (category != null) {
+                        category.clearSelection();
+                    }
+                    if (selected) {
+                        if (activity.editPanelExpanded) {
+                            activity.panelHiddenBySelection = true;
+                            activity.animateToolbar(false);
+                        }
+                        Fragment fragment = activity.currentFragment;
+                        // Only item tool and adjust fragments are removed here; the splicing path
+                        // also removes filter and menu fragments.
+                        if (fragment instanceof ItemToolFragment || fragment instanceof ItemAdjustFragment) {
+                            activity.removeFragment(fragment);
+                            activity.currentFragment = null;
+                        }
+                        PosterCellFragment cellFragment = activity.posterCellFragment;
+                        if (cellFragment == null) {
+                            activity.posterCellFragment = new PosterCellFragment();
+                            if (activity.imageUris != null) {
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("layoutSize", activity.imageUris.size());
+                                activity.posterCellFragment.z1(bundle);
+                            }
+                            activity.itemMenuActive = false;
+                            activity.showCategoryFragment(activity.posterCellFragment);
+                        } else {
+                            activity.currentFragment = cellFragment;
+                        }
+                        PosterLayer layer = activity.posterLayer;
+                        if (layer != null && layer.edited && layer.canCompare(activity)) {
+                            activity.compareButton.setVisibility(View.VISIBLE);
+                        }
+                        activity.compareButton.setVisibility(View.GONE);
+                    } else {
+                        if (activity.editPanelExpanded) {
+                            activity.panelHiddenBySelection = false;
+                            activity.animateToolbar(true);
+                        }
+                        PosterCellFragment cellFragment = activity.posterCellFragment;
+                        if (cellFragment != null) {
+                            activity.dismissFragment(cellFragment);
+                            PosterLayer layer = activity.posterLayer;
+                            if (layer != null) {
+                                layer.clearSelection();
+                            }
+                            activity.posterCellFragment = null;
+                        }
+                    }
+                } else {
+                    if (!selected) {
+                        PosterCellFragment cellFragment = activity.posterCellFragment;
+                        if (cellFragment != null) {
+                            activity.dismissFragment(cellFragment);
+                            PosterLayer layer = activity.posterLayer;
+                            if (layer != null) {
+                                layer.clearSelection();
+                            }
+                            activity.posterCellFragment = null;
+                        }
+                    }
+                    // In swap or replace mode, a new poster selection is cleared straight away.
+                    if (selected) {
+                        PosterLayer layer = activity.posterLayer;
+                        if (layer != null) {
+                            layer.clearSelection();
+                        }
+                    }
+                }
+            }
+
+            public final void onCellDragged(MotionEvent event) {
+                float rawX = event.getRawX();
+                float rawY = event.getRawY();
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.dragStarted = true;
+                ShapeEditor cell = activity.bottomTool;
+                if (cell != null && activity.shapeView == null && !activity.dragLocked) {
+                    RectF bounds = cell.bounds;
+                    if (activity.editorView != null) {
+                        // Same offset rule as the collage drag. Example: bounds 100..500 and touch
+                        // y 400 give a distance of 100, which is not above 200, so the offset is
+                        // editor top + status bar + 100.
+                        float distanceToBottom = bounds.bottom - event.getY();
+                        if (distanceToBottom > bounds.height() / 2.0F) {
+                            activity.dragOffsetY = activity.editorView.getTop() + activity.statusBarHeight + distanceToBottom
+                                    - bounds.height() / 2.0F;
+                        } else {
+                            activity.dragOffsetY = activity.editorView.getTop() + activity.statusBarHeight + distanceToBottom;
+                        }
+                        // The centre is computed in screen coordinates, the same way as for
+                        // collage cells.
+                        float top = rawY - event.getY() + bounds.top;
+                        float centerY = bounds.height() / 2.0F + top;
+                        float left = rawX - event.getX() + bounds.left;
+                        float centerX = bounds.width() / 2.0F + left;
+                        activity.shapeView = new ShapeView(activity, bounds, centerX, centerY, activity.statusBarHeight);
+                        activity.shapeView.setBitmap(activity.bottomTool.image.bitmap);
+                        activity.shapeView.show();
+                        activity.shapeView.startDrag();
+                    }
+                }
+            }
+        };
+        splicingCellListener = new OnSplicingCellListener() {
+            public final void onClose() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                if (activity.splicingCellFragment != null) {
+                    activity.scrollView.setCanScroll(true);
+                    activity.dismissFragment(activity.splicingCellFragment);
+                    SplicingLayer layer = activity.doodleController;
+                    if (layer != null) {
+                        layer.clearSelection();
+                    }
+                    activity.splicingCellFragment = null;
+                }
+            }
+
+            public final void onCellSelected(CanvasView cell, boolean selected) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.loadingAnimation.setVisibility(View.GONE);
+                activity.tappedItem = null;
+                // Selecting a splicing cell closes the splicing layout panel first.
+                if (activity.splicingFragment != null) {
+                    activity.setLayoutPanelShown(false);
+                    activity.removeFragment(activity.splicingFragment);
+                    activity.splicingFragment = null;
+                }
+                activity.currentMaskItem = cell;
+                cell.setBorderColor(activity.getResources().getColor(R.color.editor_color_bolder));
+                activity.selectedCellScale = cell.scale;
+                // Only swapMode is checked here; replaceMode does not affect splicing cells.
+                if (!activity.swapMode) {
+                    CategoryFragment category = activity.categoryFragment;
+                    if (category != null) {
+                        category.clearSelection();
+                    }
+                    // Unlike collage and poster cells, the hidden-by-selection flag follows the
+                    // selection even when the edit panel is collapsed.
+                    activity.panelHiddenBySelection = selected;
+                    if (selected) {
+                        if (activity.editPanelExpanded) {
+                            activity.animateToolbar(false);
+                        }
+                        // Any open item tool, adjust, filter or menu fragment is removed before
+                        // the cell fragment takes over.
+                        Fragment fragment = activity.currentFragment;
+                        if (fragment instanceof ItemToolFragment || fragment instanceof ItemAdjustFragment
+                                || fragment instanceof ItemFilterFragment || fragment instanceof ItemMenuFragment) {
+                            activity.removeFragment(fragment);
+                            activity.currentFragment = null;
+                        }
+                        if (activity.splicingCellFragment == null) {
+                            activity.splicingCellFragment = new SplicingCellFragment();
+                            if (activity.imageUris != null) {
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("layoutSize", activity.imageUris.size());
+                                // currentTemplate must be non-null whenever imageUris is set, or
+                                // this line throws.
+                                bundle.putBoolean("isUseTemplates", activity.currentTemplate.useTemplates);
+                                activity.splicingCellFragment.z1(bundle);
+                            }
+                            activity.itemMenuActive = false;
+                            // An expanded cell keeps the scroll view still while its fragment is
+                            // open.
+                            if (cell.isExpanded) {
+                                activity.scrollView.setCanScroll(false);
+                            }
+                            activity.showCategoryFragment(activity.splicingCellFragment);
+                        } else {
+                            activity.currentFragment = activity.splicingCellFragment;
+                        }
+                        SplicingLayer layer = activity.doodleController;
+                        if (layer != null && layer.edited && layer.canCompare(activity)) {
+                            activity.compareButton.setVisibility(View.VISIBLE);
+                        }
+                        activity.compareButton.setVisibility(View.GONE);
+                    } else {
+                        if (activity.splicingCellFragment != null) {
+                            activity.scrollView.setCanScroll(true);
+                            activity.dismissFragment(activity.splicingCellFragment);
+                            SplicingLayer layer = activity.doodleController;
+                            if (layer != null) {
+                                layer.clearSelection();
+                            }
+                            activity.splicingCellFragment = null;
+                        }
+                        // On deselection, the toolbar animates to match the edit panel state.
+                        activity.animateToolbar(activity.editPanelExpanded);
+                    }
+                } else {
+                    // In swap mode, scrolling stays on. Deselection dismisses an open cell
+                    // fragment, and a new selection is cleared straight away.
+                    activity.scrollView.setCanScroll(true);
+                    if (!selected) {
+                        SplicingCellFragment cellFragment = activity.splicingCellFragment;
+                        if (cellFragment != null) {
+                            activity.dismissFragment(cellFragment);
+                            SplicingLayer layer = activity.doodleController;
+                            if (layer != null) {
+                                layer.clearSelection();
+                            }
+                            activity.splicingCellFragment = null;
+                        }
+                    }
+                    if (selected) {
+                        SplicingLayer layer = activity.doodleController;
+                        if (layer != null) {
+                            layer.clearSelection();
+                        }
+                    }
+                }
+            }
+
+            public final void onCellDragged(MotionEvent event) {
+                float rawX = event.getRawX();
+                float rawY = event.getRawY();
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.dragStarted = true;
+                // Scrolling is turned off before any check, even when no drag starts. onDragEnd
+                // and the close and deselect paths turn it back on.
+                activity.scrollView.setCanScroll(false);
+                CanvasView cell = activity.currentMaskItem;
+                if (cell != null && activity.shapeView == null && !activity.dragLocked) {
+                    RectF bounds = cell.bounds;
+                    if (activity.editorView != null) {
+                        if (!cell.isExpanded) {
+                            // Collapsed cells drag a half-size preview around their centre
+                            RectF scaled = new RectF();
+                            Matrix matrix = new Matrix();
+                            // Example: bounds (0, 0, 400, 200) scaled by 0.5 around (200, 100)
+                            // become (100, 50, 300, 150).
+                            matrix.setScale(0.5F, 0.5F, bounds.centerX(), bounds.centerY());
+                            matrix.mapRect(scaled, bounds);
+                            bounds = scaled;
+                        }
+                        // Unlike collage and poster drags, the shadow view is placed at the raw
+                        // touch point rather than at the cell centre.
+                        activity.shapeView = new ShapeView(activity, bounds, rawX, rawY, activity.statusBarHeight);
+                        activity.shapeView.setBitmap(activity.currentMaskItem.image.bitmap);
+                        activity.shapeView.setShapeViewListener(new ShapeView.OnShapeViewListener() {
+                            public final void onDragEnd() {
+                                // dismiss runs only while the view is still shown. The shapeView
+                                // field itself is not cleared here.
+                                PhotoEditorActivity.this.scrollView.setCanScroll(true);
+                                View view = PhotoEditorActivity.this.shapeView;
+                                if (view != null && view.isShown()) {
+                                    PhotoEditorActivity.this.shapeView.dismiss();
+                                }
+                            }
+                        });
+                        activity.shapeView.show();
+                        activity.shapeView.startDrag();
+                    }
+                }
+            }
+        };
+        decorLayerListener = new DecorLayer.Listener() {};
+        frameListener = new OnFrameListener() {};
+        modeListener = new OnModeChangeListener() {
+            public final void onModeChanged(String mode) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.editorModeName = mode;
+                // Only non-splicing modes reset editorView to centred wrap_content; splicing keeps
+                // its current layout parameters.
+                if (!"splicing".equals(mode)) {
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.editorView.getLayoutParams());
+                    params.gravity = Gravity.CENTER;
+                    params.width = FrameLayout.LayoutParams.WRAP_CONTENT;
+                    params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+                    activity.editorView.setLayoutParams(params);
+                }
+                // Clearing the selected path and setting layoutInitLoad make the next layout panel
+                // start as a first load.
+                activity.selectPath = null;
+                activity.layoutInitLoad = true;
+                // The layer list and the layer fields are cleared before setupEditor, so the new
+                // mode is built from an empty layer set.
+                activity.layerManager.layers.clear();
+                activity.posterLayer = null;
+                activity.backgroundEditor = null;
+                activity.shapeLayer = null;
+                activity.effectLayer = null;
+                activity.frameLayer = null;
+                activity.collageLayer = null;
+                activity.overlayLayer = null;
+                activity.doodleController = null;
+                activity.decorLayer = null;
+                activity.setupEditor(activity.editorModeName, false);
+                PhotoEditorActivity.refreshCategories(activity);
+            }
+        };
+        cropListener = new OnCropListener() {};
+        rotateListener = new OnRotateListener() {};
+        filterSelectListener = new OnFilterSelectListener() {};
+        textStyleListener = new OnTextStyleListener() {
+            // Every text style setter acts only on the selected element of the current layer, and
+            // only when that layer is a TextLayer. Each writes the value both to textStyle and to
+            // the element's own field, so the two stay in step.
+            public final void onAlphaChanged(int alpha) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof TextLayer) {
+                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    if (text != null) {
+                        text.textStyle.alpha = alpha;
+                        text.alpha = alpha;
+                        text.setTextAlpha(alpha);
+                        text.refresh();
+                    }
+                }
+            }
+
+            public final void onStrokeColorChanged(int color) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof TextLayer) {
+                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    if (text != null) {
+                        text.textStyle.strokeColor = color;
+                        // hasStroke follows the current width, so choosing a colour while the
+                        // width is 0 leaves the stroke off.
+                        if (text.strokeWidth == 0.0F) {
+                            text.hasStroke = false;
+                        } else {
+                            text.hasStroke = true;
+                        }
+                        text.strokeColor = color;
+                        text.strokePaint.setColor(color);
+                        text.refresh();
+                    }
+                }
+            }
+
+            public final void onStrokeWidthChanged(int width) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof TextLayer) {
+                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    if (text != null) {
+                        float strokeWidth = width;
+                        text.textStyle.strokeWidth = strokeWidth;
+                        text.strokeWidth = strokeWidth;
+                        text.strokePaint.setStrokeWidth(strokeWidth);
+                        // A width of 0 turns the stroke off; any other width turns it on.
+                        if (text.strokeWidth == 0.0F) {
+                            text.hasStroke = false;
+                        } else {
+                            text.hasStroke = true;
+                        }
+                        text.refresh();
+                    }
+                }
+            }
+
+            public final void onTextColorChanged(int color) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof TextLayer) {
+                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    if (text != null) {
+                        text.textStyle.textColor = color;
+                        text.textColor = color;
+                        text.textPaint.setColor(color);
+                        text.refresh();
+                    }
+                }
+            }
+
+            public final void onBackgroundColorChanged(int color) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof TextLayer) {
+                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    if (text != null) {
+                        text.textStyle.backgroundColor = color;
+                        // The style always records the colour, but the element and its paint
+                        // change only when the text is non-empty.
+                        if (text.text.length() > 0) {
+                            text.hasBackground = true;
+                            text.backgroundColor = color;
+                            text.backgroundPaint.setColor(color);
+                            // Paint.setColor also replaces the paint's alpha with the colour's own
+                            // alpha, so the element's backgroundAlpha is applied again afterwards.
+                            text.backgroundPaint.setAlpha(text.backgroundAlpha);
+                            text.refresh();
+                        }
+                    }
+                }
+            }
+
+            public final void onAlignmentChanged(Layout.Alignment alignment) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof TextLayer) {
+                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    if (text != null) {
+                        text.textStyle.alignment = alignment;
+                        text.alignment = alignment;
+                        // Alignments other than these three leave alignName unchanged.
+                        switch (alignment) {
+                            case ALIGN_NORMAL:
+                                text.alignName = "left";
+                                break;
+                            case ALIGN_CENTER:
+                                text.alignName = "center";
+                                break;
+                            case ALIGN_OPPOSITE:
+                                text.alignName = "right";
+                                break;
+                            default:
+                                break;
+                        }
+                        text.refresh();
+                    }
+                }
+            }
+
+            public final void onSpacingChanged(int spacing) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof TextLayer) {
+                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    if (text != null) {
+                        text.textStyle.spacing = spacing;
+                        text.spacing = spacing;
+                        // Spacing changes the text layout, so both dirty flags are set before
+                        // refresh; the other style setters only refresh.
+                        text.layoutDirty.set(true);
+                        text.boundsDirty.set(true);
+                        text.refresh();
+                    }
+                }
+            }
+
+            public final void onShadowColorChanged(int color) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof TextLayer) {
+                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    if (text != null) {
+                        text.textStyle.shadowColor = color;
+                        // Picking any shadow colour turns the shadow on. The radius and offsets
+                        // already on the element are kept.
+                        text.hasShadow = true;
+                        text.shadowColor = color;
+                        text.textPaint.setShadowLayer(text.shadowRadius, text.shadowDx, text.shadowDy, color);
+                        text.refresh();
+                    }
+                }
+            }
+
+            public final void onShadowDxChanged(int offset) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof TextLayer) {
+                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    if (text != null) {
+                        float value = offset;
+                        text.textStyle.shadowDx = value;
+                        text.hasShadow = true;
+                        // The style keeps the raw slider value, while the element and the paint
+                        // use twice that value. Example: slider 5 stores 5 and gives a 10 px
+                        // shadow offset.
+                        float dx = text.shadowDx = value * 2.0F;
+                        text.textPaint.setShadowLayer(text.shadowRadius, dx, text.shadowDy, text.shadowColor);
+                        text.updateShadowBounds();
+                        text.refresh();
+                    }
+                }
+            }
+
+            public final void onShadowDyChanged(int offset) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof TextLayer) {
+                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    if (text != null) {
+                        float value = offset;
+                        text.textStyle.shadowDy = value;
+                        text.hasShadow = true;
+                        // Same doubling as the x offset. Example: slider -3 stores -3 and draws
+                        // the shadow 6 px upward.
+                        float dy = text.shadowDy = value * 2.0F;
+                        text.textPaint.setShadowLayer(text.shadowRadius, text.shadowDx, dy, text.shadowColor);
+                        text.updateShadowBounds();
+                        text.refresh();
+                    }
+                }
+            }
+        };
+        brushListener = new OnBrushListener() {
+            public final void onBrushChanged(int type, int mode, int size) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                Layer layer = activity.layerManager.currentLayer;
+                if (layer instanceof BrushLayer) {
+                    BrushLayer brushLayer = (BrushLayer) layer;
+                    BrushItem current = brushLayer.currentItem;
+                    if (current != null) {
+                        // The existing item gets status 16 before it is reconfigured.
+                        // onBrushFinished later moves every item to status 8.
+                        current.setStatus(16);
+                    }
+                    // requireNonNull throws NullPointerException at the first null entry, so every
+                    // brush item must be non-null before the new settings are applied.
+                    for (BrushItem item : (ArrayList<BrushItem>) brushLayer.items) {
+                        Objects.requireNonNull(item);
+                    }
+                    // An existing current item is reused. A new item is created with brushStyle
+                    // and added to the layer only when there is none.
+                    if (current != null) {
+                        current.brushMode = mode;
+                        current.setBrushType(type);
+                        current.painting = true;
+                        current.setBrushSize(size);
+                    } else {
+                        BrushItem item = brushLayer.createItem(brushLayer, activity.brushStyle);
+                        item.brushMode = mode;
+                        item.setBrushType(type);
+                        item.painting = true;
+                        item.setBrushSize(size);
+                        brushLayer.addItem(item);
+                    }
+                }
+                // Message 4 is posted after 100 ms only while the size preview is visible.
+                if (activity.previewImage.getVisibility() == View.VISIBLE) {
+                    Handler handler = activity.uiHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessageDelayed(4, 100L);
+                    }
+                }
+            }
+
+            // Same flow as onBrushChanged, but the chosen pattern path is stored on the item as
+            // well.
+            public final void onPatternBrushChanged(String pattern, int type, int mode, int size) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                Layer layer = activity.layerManager.currentLayer;
+                if (layer instanceof BrushLayer) {
+                    BrushLayer brushLayer = (BrushLayer) layer;
+                    BrushItem current = brushLayer.currentItem;
+                    if (current != null) {
+                        current.setStatus(16);
+                    }
+                    for (BrushItem item : (ArrayList<BrushItem>) brushLayer.items) {
+                        Objects.requireNonNull(item);
+                    }
+                    if (current != null) {
+                        current.brushMode = mode;
+                        current.setBrushType(type);
+                        current.setBrushSize(size);
+                        current.patternPath = pattern;
+                    } else {
+                        BrushItem item = brushLayer.createItem(brushLayer, activity.brushStyle);
+                        item.brushMode = mode;
+                        item.setBrushType(type);
+                        item.setBrushSize(size);
+                        item.patternPath = pattern;
+                        brushLayer.addItem(item);
+                    }
+                }
+            }
+
+            public final void onBrushFinished() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                Layer layer = activity.layerManager.currentLayer;
+                if (layer instanceof BrushLayer) {
+                    BrushLayer brushLayer = (BrushLayer) layer;
+                    brushLayer.setVisibility(View.GONE);
+                    brushLayer.setDrawingEnabled(false);
+                    brushLayer.currentItem = null;
+                    if (activity.collageLayer != null) {
+                        // Edit mode 1 is set only when a collage layer exists.
+                        activity.layerManager.setEditMode(1);
+                    }
+                    // Every item, not only the current one, is marked finished, taken out of
+                    // painting and editing, reattached to the layer and refreshed.
+                    for (BrushItem item : (ArrayList<BrushItem>) brushLayer.items) {
+                        item.setStatus(8);
+                        item.finished = true;
+                        // A zero first matrix value makes the item reset its matrix before it is
+                        // attached.
+                        if (item.matrixValues[0] == 0.0F) {
+                            item.resetMatrix();
+                        }
+                        item.painting = false;
+                        item.attach(brushLayer);
+                        item.editing = false;
+                        item.refresh();
+                    }
+                }
+                // The compare button appears only when more than two layers exist.
+                if (activity.layerManager.layers.size() > 2) {
+                    activity.compareButton.setVisibility(View.VISIBLE);
+                }
+                if (activity.editMode == EditorView2.EditorMode.Splicing) {
+                    View scroll = activity.scrollView;
+                    if (scroll != null) {
+                        // Centres the scroll position on the editor. Example: editor height 3000
+                        // and scroll view height 1200 give scrollY 1500 - 600 = 900.
+                        scroll.setScrollY(activity.editorView.getEditorHeight() / 2 - activity.scrollView.getHeight() / 2);
+                    }
+                }
+                activity.animateToolbar(activity.editPanelExpanded);
+            }
+
+            public final void onClearToggled(boolean clear) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof BrushLayer) {
+                    BrushItem current = ((BrushLayer) layer).currentItem;
+                    if (current != null) {
+                        current.setStatus(16);
+                        // true empties the current paths. false replaces them with the first
+                        // savedCount saved paths, so savedCount must not exceed the size of
+                        // savedPaths. With no saved list, the paths end up empty.
+                        if (clear) {
+                            if (current.paths.size() > 0) {
+                                current.paths.clear();
+                                current.refresh();
+                            }
+                        } else {
+                            current.paths.clear();
+                            if (current.savedPaths != null) {
+                                for (int i = 0; i < current.savedCount; i++) {
+                                    current.paths.add((PathInfo) current.savedPaths.get(i));
+                                }
+                            }
+                            current.refresh();
+                        }
+                    }
+                }
+            }
+
+            public final void onBrushSizePreview(float scale, boolean reset) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                // A reset shows the preview recentred and keeps its scale. Otherwise only the
+                // scale changes.
+                if (!reset) {
+                    activity.previewImage.setScaleX(scale);
+                    activity.previewImage.setScaleY(scale);
+                } else {
+                    activity.previewImage.setVisibility(View.VISIBLE);
+                    activity.previewImage.setTranslationX(0.0F);
+                    activity.previewImage.setTranslationY(0.0F);
+                }
+            }
+        };
+        mosaicListener = new OnMosaicListener() {};
+        effectListener = new OnEffectListener() {
+            public final void onApply() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                if (activity.editorView != null) {
+                    EffectLayer layer = activity.effectLayer;
+                    RenderTask task;
+                    // The effect layer is created on the first apply with type 4, added to the
+                    // layer manager, and layer 1 is selected. Later applies reuse it.
+                    if (layer != null) {
+                        task = layer.createTask();
+                    } else {
+                        activity.effectLayer = new EffectLayer(activity, activity.engine);
+                        task = activity.effectLayer.createTask();
+                        EffectLayer created = activity.effectLayer;
+                        created.layerType = 4;
+                        activity.layerManager.addLayer(created);
+                        activity.layerManager.selectLayer(1);
+                    }
+                    activity.applyRender(task);
+                }
+                if (!activity.keepCompareVisible) {
+                    activity.compareButton.setVisibility(View.GONE);
+                    activity.keepCompareVisible = false;
+                }
+            }
+        };
+        colorPickListener = new OnColorPickListener() {
+            public final void onPickModeChanged(boolean enabled) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                EditorView view = activity.editorView;
+                if (view != null) {
+                    view.setWBalanceMode(enabled);
+                }
+                if (enabled) {
+                    // The gesture layout's touch state is reset before it is blocked for colour
+                    // picking.
+                    activity.gestureLayout.resetTouch();
+                    activity.gestureLayout.setCanOperate(false);
+                    activity.gestureEnabled = false;
+                } else {
+                    activity.gestureLayout.setCanOperate(true);
+                    activity.gestureEnabled = true;
+                }
+            }
+        };
+        whiteBalanceListener = new OnWhiteBalanceListener() {
+            public final void onValueChanged(float value, boolean committed) {
+                AdjustLayer layer = PhotoEditorActivity.this.adjustLayer;
+                if (layer != null) {
+                    layer.setTemperature(value);
+                    AdjustLayer current = PhotoEditorActivity.this.adjustLayer;
+                    // The adjust layer previews while the value is not yet committed.
+                    current.previewing = !committed;
+                    current.update();
+                }
+            }
+
+            public final void onReset() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.gestureEnabled = true;
+                activity.setEditingMode(false);
+                EditorView view = activity.editorView;
+                if (view != null) {
+                    view.setWBalanceMode(false);
+                }
+                AdjustLayer layer = activity.adjustLayer;
+                if (layer != null) {
+                    // Reset sets the intensity to 10.0, re-enables editing and renders again.
+                    layer.setIntensity(10.0F);
+                    activity.adjustLayer.setEditable(true);
+                    activity.adjustLayer.render();
+                }
+            }
+        };
+        curveListener = new OnCurveListener() {
+            public final void onReset() {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                activity.gestureEnabled = true;
+                activity.setEditingMode(false);
+                AdjustLayer layer = activity.adjustLayer;
+                if (layer != null) {
+                    layer.setEditable(true);
+                    activity.adjustLayer.render();
+                }
+            }
+
+            public final void onPickModeChanged(boolean enabled) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                EditorView view = activity.editorView;
+                if (view != null) {
+                    view.setWBalanceMode(enabled);
+                }
+                // Curve pick mode only flips gestureEnabled; unlike the colour picker, it leaves
+                // gestureLayout operable.
+                if (enabled) {
+                    activity.gestureEnabled = false;
+                } else {
+                    activity.gestureEnabled = true;
+                }
+            }
+
+            public final void onCurveChanged(int index, ProcessingSession.Params params, boolean committed) {
+                AdjustLayer layer = PhotoEditorActivity.this.adjustLayer;
+                if (layer != null) {
+                    layer.updateCurve(index, committed, params);
+                }
+            }
+
+            public final void onCurveDataChanged(CurveData data) {
+                AdjustLayer layer = PhotoEditorActivity.this.adjustLayer;
+                if (layer != null) {
+                    CurveData current = layer.curveData;
+                    // Control points and channel are copied into the layer's existing CurveData; a
+                    // null on either side does nothing. The layer's own curveChannel selects what
+                    // applyCurve uses.
+                    if (current != null && data != null) {
+                        current.controlPoints = data.controlPoints;
+                        current.channel = data.channel;
+                        layer.applyCurve(layer.curveChannel, current);
+                    }
+                }
+            }
+        };
+        seekBarListener = new OnSeekBarStateListener() {
+            public final void onSeekBarVisibilityChanged(boolean visible) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                // UI changes are skipped once the activity is destroyed or finishing.
+                if (!activity.isDestroyed() && !activity.isFinishing()) {
+                    int visibility = activity.compareButton.getVisibility();
+                    // The compare button is shown when the seek bar appears and is never hidden
+                    // here.
+                    if (visibility == View.GONE && visible) {
+                        activity.compareButton.setVisibility(View.VISIBLE);
+                    }
+                    activity.fxSeekBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+                    activity.fxTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                    if (visible) {
+                        activity.bottomBar.setVisibility(View.VISIBLE);
+                    }
+                    if (visible) {
+                        // The bar gets the dark background only when visible under a non-default
+                        // theme; otherwise it is transparent.
+                        if (activity.theme != EditorView2.Theme.DEFAULT) {
+                            activity.bottomBar.setBackgroundColor(activity.getResources().getColor(R.color.editor_black_five));
+                            return;
+                        }
+                    }
+                    activity.bottomBar.setBackgroundColor(0);
+                }
+            }
+
+            public final void onProgressChanged(int progress) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                if (!activity.isDestroyed()) {
+                    activity.fxSeekBar.setProgress(progress);
+                }
+            }
+
+            public final void onSeekBarStateChanged(boolean enabled, boolean showHint, boolean locked) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                // The locked flag is recorded even when the UI updates are skipped.
+                activity.seekBarLocked = locked;
+                if (!activity.isDestroyed() && !activity.isFinishing()) {
+                    activity.fxSeekBar.setEnabled(enabled);
+                    if (activity.bottomBar.getVisibility() == View.GONE) {
+                        activity.bottomBar.setVisibility(View.VISIBLE);
+                    }
+                    if (!enabled && showHint) {
+                        // The hint appears only when the bar is disabled and showHint is true. It
+                        // uses the application context.
+                        Toast.makeText(activity.getApplication(), "no selected", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        };
+        labelLayerListener = new LabelLayer.Listener() {};
+        blendListener = new OnBlendListener() {
+            public final void onModeChanged(int mode, int eraseType) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                int editorFlags = PhotoEditorActivity.EDITOR_FLAGS;
+                activity.setEditingMode(true);
+                // Mode 0 makes the blend layer current, shows the eraser layer without editing,
+                // and hides the blend layer with erasing off. Any other mode switches to the
+                // eraser.
+                if (mode == 0) {
+                    activity.layerManager.setCurrentLayer(activity.blendLayer);
+                    EraserLayer eraser = activity.eraserLayer;
+                    if (eraser != null) {
+                        eraser.setEditing(false);
+                        activity.eraserLayer.setVisibility(View.VISIBLE);
+                    }
+                    Layer layer = activity.layerManager.currentLayer;
+                    if (layer instanceof BlendLayer) {
+                        BlendLayer blend = (BlendLayer) layer;
+                        blend.setVisibility(View.GONE);
+                        blend.setEditing(false);
+                        BlendItem item = blend.currentItem;
+                        if (item != null) {
+                            item.setStatus(8);
+                            item.erasing = false;
+                        }
+                    }
+                } else {
+                    EraserLayer eraser = activity.eraserLayer;
+                    if (eraser != null) {
+                        activity.layerManager.setCurrentLayer(eraser);
+                        activity.eraserLayer.setVisibility(View.GONE);
+                        activity.eraserLayer.setEditing(true);
+                        EraserItem item = activity.eraserLayer.currentItem;
+                        // The erase item is configured only when an adjust layer exists.
+                        if (item != null && activity.adjustLayer != null) {
+                            item.setStatus(16);
+                            item.erasing = true;
+                            item.setEraseType(eraseType);
+                        }
+                    }
+                }
+            }
+
+            public final void onApply(boolean apply) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                ImageEngine imageEngine = activity.engine;
+                // needsRender is set only when apply is true, but pending blend and eraser items
+                // are committed in both cases.
+                if (imageEngine != null && apply) {
+                    imageEngine.needsRender = true;
+                }
+                MaskLayer blend = activity.blendLayer;
+                if (blend != null) {
+                    BlendItem item = (BlendItem) blend.currentItem;
+                    if (item != null) {
+                        blend.commit(item);
+                        activity.blendLayer.finishEdit();
+                    }
+                }
+                MaskLayer eraser = activity.eraserLayer;
+                if (eraser != null) {
+                    EraserItem item = (EraserItem) eraser.currentItem;
+                    if (item != null) {
+                        eraser.commit(item);
+                        activity.eraserLayer.finishEdit();
+                    }
+                }
+            }
+
+            public final void onAlphaChanged(int alpha) {
+                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                if (layer instanceof BlendLayer) {
+                    BlendLayer blend = (BlendLayer) layer;
+                    blend.setEditing(false);
+                    BlendItem item = blend.currentItem;
+                    if (item != null) {
+                        item.erasing = false;
+                        item.alpha = alpha;
+                        item.paint.setAlpha(alpha);
+                        item.refresh();
+                    }
+                }
+            }
+
+            public final void onEraseStart(int eraseType) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                // The gesture layout is reset and blocked before erasing starts.
+                activity.gestureLayout.resetTouch();
+                activity.gestureLayout.setCanOperate(false);
+                EraserLayer eraser = activity.eraserLayer;
+                if (eraser != null) {
+                    activity.layerManager.setCurrentLayer(eraser);
+                    activity.eraserLayer.setVisibility(View.GONE);
+                    activity.eraserLayer.setEditing(true);
+                    EraserItem item = activity.eraserLayer.currentItem;
+                    if (item != null) {
+                        item.setStatus(16);
+                        item.erasing = true;
+                        item.setEraseType(eraseType);
+                    }
+                }
+            }
+
+            public final void onBlendModeSelected(BlendModeInfo info) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                BlendLayer blendLayer = activity.blendLayer;
+                if (blendLayer != null) {
+                    activity.layerManager.setCurrentLayer(blendLayer);
+                }
+                Layer layer = activity.layerManager.currentLayer;
+                if (layer instanceof BlendLayer) {
+                    BlendLayer blend = (BlendLayer) layer;
+                    blend.setEditing(false);
+                    BlendItem item = blend.currentItem;
+                    if (item != null) {
+                        item.erasing = false;
+                        int blendMode = item.blendMode = info.mode;
+                        // info.mode indexes the xfermodes array, so it must lie within that array.
+                        Xfermode xfermode = item.xfermodes[blendMode];
+                        item.paint.setXfermode(xfermode);
+                        item.refresh();
+                    }
+                }
+            }
+
+            public final void onStrokeWidthChanged(int width) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                MaskLayer eraser = activity.eraserLayer;
+                if (eraser != null) {
+                    eraser.setVisibility(View.GONE);
+                    activity.eraserLayer.setEditing(true);
+                    EraserItem item = activity.eraserLayer.currentItem;
+                    if (item != null) {
+                        // The erase paint and the preview paint always get the same width.
+                        float strokeWidth = item.strokeWidth = width;
+                        item.erasePaint.setStrokeWidth(strokeWidth);
+                        item.previewPaint.setStrokeWidth(item.strokeWidth);
+                    }
+                }
+            }
+
+            public final void onPanelToggled(boolean editing) {
+                PhotoEditorActivity activity = PhotoEditorActivity.this;
+                int editorFlags = PhotoEditorActivity.EDITOR_FLAGS;
+                activity.setEditingMode(editing);
+            }
+        };
+        itemClickHandler = new ItemClickHandler();
+        stickerSelectListener = new OnStickerSelectListener() {};
+        cutoutListener = new OnCutoutListener() {};
+        ratioListener = new OnRatioListener() {};
+        deferredTask = new DeferredTask();
+    }
+
+
+    public static void initEditorMode(PhotoEditorActivity activity) {
+        // Sticker data loads on a separate thread so the UI thread is not blocked. The started
+        // flag keeps run() from being launched twice for the same panel.
+        if (!activity.stickerLoaded) {
+            StickerPanel stickerPanel = new StickerPanel(activity, activity);
+            if (!stickerPanel.started) {
+                stickerPanel.started = true;
+                new Thread(stickerPanel).start();
+            }
+        }
+        int actionBarHeight = activity.getResources().getDimensionPixelOffset(R.dimen.editor_heightActionBar);
+        EditorView view = activity.editorView;
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        // The usable editor height leaves room for the status bar and three action-bar heights.
+        // For example, 2340 − 63 − 3 × 144 = 1845 px.
+        view.setScreenHeight(metrics.heightPixels - activity.statusBarHeight - actionBarHeight * 3);
+        EditorView2.EditorMode mode = activity.editMode;
+        if (mode == EditorView2.EditorMode.Collage) {
+            activity.initEditorViews();
+            activity.toolbar.setTitle(R.string.editor_collage);
+            activity.gestureLayout.setCanOperate(false);
+            activity.scrollView.setCanScroll(false);
+            activity.registerLayoutListener(activity.gestureLayout);
+            activity.registerLayoutListener(activity.scrollView);
+        } else if (mode == EditorView2.EditorMode.Free) {
+            EditorRenderer renderer = activity.renderer;
+            // The background layer is created only once and only when a renderer and layer list
+            // already exist, so entering this mode again does not stack backgrounds.
+            if (renderer != null && activity.currentItem != null && activity.freeBackgroundLayer == null) {
+                activity.freeBackgroundLayer = new FreeBackgroundLayer(activity, renderer);
+                activity.freeBackgroundLayer.setDefaultBackground(true);
+                // -1 is 0xFFFFFFFF, which is opaque white.
+                activity.freeBackgroundLayer.setColor(-1);
+                ArrayList<Uri> uris = activity.imageUris;
+                if (uris != null && uris.get(0) != null) {
+                    // The first image's URI becomes the default background source.
+                    activity.freeBackgroundLayer.setImagePath(activity.imageUris.get(0).toString());
+                }
+                activity.currentItem.addLayer(activity.freeBackgroundLayer);
+                activity.currentItem.setMode(1);
+            }
+            activity.toolbar.setTitle(R.string.editor_free_collage);
+            activity.scrollView.setCanScroll(false);
+            activity.gestureLayout.setCanOperate(false);
+            activity.registerLayoutListener(activity.gestureLayout);
+            activity.registerLayoutListener(activity.scrollView);
+        } else if (mode == EditorView2.EditorMode.Single) {
+            activity.initEditorViews();
+            activity.toolbar.setTitle(R.string.fenvaro_whichEdit);
+            activity.toolbar.setClickable(false);
+            activity.titleArrow.setVisibility(View.GONE);
+            activity.registerLayoutListener(activity.gestureLayout);
+            activity.registerLayoutListener(activity.scrollView);
+            activity.gestureLayout.setCanOperate(true);
+            activity.scrollView.setCanScroll(false);
+        } else if (mode == EditorView2.EditorMode.Poster) {
+            activity.fixedLayout = true;
+            activity.gestureLayout.setCanOperate(false);
+            activity.toolbar.setTitle(R.string.editor_poster);
+            ArrayList<Uri> uris = activity.imageUris;
+            // With exactly one image, the title arrow is hidden and the toolbar cannot be clicked.
+            if (uris != null && uris.size() == 1) {
+                activity.titleArrow.setVisibility(View.GONE);
+                activity.toolbar.setClickable(false);
+            }
+            activity.scrollView.setCanScroll(false);
+            activity.registerLayoutListener(activity.scrollView);
+            activity.registerLayoutListener(activity.gestureLayout);
+        } else if (mode == EditorView2.EditorMode.Splicing) {
+            // Splicing is the only mode here that lets the scroll view scroll, because the spliced
+            // image can be taller than the screen.
+            activity.fixedLayout = true;
+            activity.scrollView.setCanScroll(true);
+            activity.gestureLayout.setCanOperate(false);
+            EditorRenderer renderer = activity.renderer;
+            if (renderer != null && activity.currentItem != null && activity.splicingBackgroundLayer == null) {
+                SplicingBackgroundLayer backgroundLayer = new SplicingBackgroundLayer(activity, renderer);
+                activity.splicingBackgroundLayer = backgroundLayer;
+                backgroundLayer.useColor = true;
+                backgroundLayer.useImage = false;
+                // -1 is opaque white, the starting background before any layout is applied.
+                backgroundLayer.color = -1;
+                backgroundLayer.refresh();
+                ArrayList<Uri> uris = activity.imageUris;
+                if (uris != null) {
+                    activity.splicingBackgroundLayer.imageCount = uris.size();
+                }
+                activity.currentItem.addLayer(activity.splicingBackgroundLayer);
+                activity.currentItem.setMode(1);
+            }
+            activity.toolbar.setTitle(R.string.intl_function_name_filmstrip);
+            activity.registerLayoutListener(activity.scrollView);
+            // Stretch the editor to the full width and pin it to the top of the scroll view
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.editorView.getLayoutParams());
+            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            params.height = FrameLayout.LayoutParams.MATCH_PARENT;
+            activity.editorView.setLayoutParams(params);
+        }
+        // This runs after the per-mode branches, so for new multiple selections it overrides
+        // whatever title they set.
+        if (activity.isNewMultiple) {
+            activity.toolbar.setTitle("");
+            activity.loadingAnimation.setVisibility(View.GONE);
+        }
+    }
+
+
+    /**
+     * A non-null fragment means an edit panel is open, so undo and redo are hidden. Passing null
+     * restores them.
+     */
+    public static void onEditFragmentChanged(PhotoEditorActivity activity, Fragment fragment) {
+        if (fragment != null) {
+            activity.redoButton.setVisibility(View.GONE);
+            activity.undoButton.setVisibility(View.GONE);
+        } else {
+            activity.showUndoRedoButtons();
+        }
+    }
+
+
+    public static void startTextInput(PhotoEditorActivity activity) {
+        // Nothing below runs unless ImageUtils.canEdit returns true for the current intent and
+        // mode.
+        if (ImageUtils.canEdit(activity, activity.editorName, activity.intentAction, activity.intentUri,
+                activity.intentFrom, activity.downloadTipTitle, activity.imageUris, activity.downloadTipContent,
+                activity.pendingIndex, activity.editMode.toString(), activity.jumpAppTipTitle, activity.isCollage)) {
+            CategoryMainFragment mainFragment = activity.categoryFragment;
+            if (mainFragment != null) {
+                mainFragment.hide(200, true);
+            }
+            activity.textInputMode = true;
+            Layer current = activity.currentItem.current;
+            if (current instanceof TextLayer) {
+                TextElement element = ((TextLayer) current).getCurrentElement();
+                if (element != null) {
+                    element.setState(16);
+                    element.update();
+                }
+            }
+            activity.titleText.setVisibility(View.GONE);
+            activity.cancelTextButton.setVisibility(View.VISIBLE);
+            // Text input is capped at 999 characters.
+            activity.editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(999)});
+            activity.editText.setText("");
+            activity.editText.setFocusable(true);
+            activity.editText.setFocusableInTouchMode(true);
+            activity.editText.requestFocus();
+            activity.inputMethodManager.showSoftInput(activity.editText, 0);
+            SpannableStringBuilder builder = new SpannableStringBuilder(activity.getResources()
+                    .getString(R.string.fenvaro_type_something));
+            activity.editText.setHint(builder);
+            // The hint text is also appended to the new element as its placeholder content. The
+            // text layer is only created when that resource string is non-empty.
+            if (!TextUtils.isEmpty(builder)) {
+                TextLayer textLayer = new TextLayer(activity, activity.renderer);
+                textLayer.setListener(activity.textListener);
+                activity.currentItem.addLayer(textLayer);
+                TextElement element = new TextElement(textLayer);
+                // The element records whether a collage layer exists when it is created.
+                element.inCollage = activity.collageLayer != null;
+                element.listener = activity;
+                if (!TextUtils.isEmpty(builder)) {
+                    element.append(builder);
+                    textLayer.editing = true;
+                    textLayer.addElement(element);
+                    activity.textDoneButton.setVisibility(View.VISIBLE);
+                }
+            }
+            if (activity.editMode == EditorView2.EditorMode.Splicing) {
+                // Center the new text vertically in the visible part of the long image
+                activity.scrollView.setScrollY(activity.editorView.getEditorHeight() / 2 - activity.scrollView.getHeight() / 2);
+            }
+        }
+    }
+
+
+    public static void showCutoutBackgroundFragment(PhotoEditorActivity activity, String path) {
+        EditorCutoutBackgroundFragment fragment = new EditorCutoutBackgroundFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("imagePath", path);
+        // This requires bitmapTask to be set. Width and height are sent as 0 if the source
+        // bitmap has not been decoded yet.
+        Bitmap widthBitmap = activity.bitmapTask.sourceBitmap;
+        bundle.putInt("key_image_width", widthBitmap != null ? widthBitmap.getWidth() : 0);
+        Bitmap heightBitmap = activity.bitmapTask.sourceBitmap;
+        bundle.putInt("key_image_height", heightBitmap != null ? heightBitmap.getHeight() : 0);
+        fragment.setArguments(bundle);
+        fragment.show(activity.getSupportFragmentManager(), "EditorCutoutBackgroundFragment");
+        // DialogFragment.show commits asynchronously, so the listener is assigned before the
+        // fragment attaches.
+        fragment.listener = new CutoutBackgroundListener(activity);
+    }
+
+
+    public static void loadImages(PhotoEditorActivity activity) {
+        if (activity.imageUris != null) {
+            // Because && binds tighter than ||, this reads as Single, or (isNewMultiple and
+            // recordOrigin). In those cases an ORIGIN session goes into history first, giving undo
+            // a base state.
+            if (activity.editMode == EditorView2.EditorMode.Single || activity.isNewMultiple && activity.recordOrigin) {
+                EditSession session = new EditSession();
+                session.editType = EditHistory.EditType.ORIGIN;
+                session.layers = new ArrayList<>();
+                session.imageUris = activity.imageUris;
+                session.width = activity.imageWidth;
+                session.height = activity.imageHeight;
+                session.maxSize = activity.maxSize;
+                activity.pushHistory(session);
+            }
+            EditorView2.EditorMode mode = activity.editMode;
+            // Poster and splicing layouts arrive through LiveData observed on the activity's
+            // lifecycle. The layout is applied in the observer, not here.
+            if (mode == EditorView2.EditorMode.Poster) {
+                new ViewModelProvider(activity).get(LayoutViewModel.class)
+                        .loadPosterLayouts(activity.imageUris.size(), activity.domestic)
+                        .observe(activity, new PosterLoadObserver(activity));
+            } else if (mode == EditorView2.EditorMode.Splicing) {
+                new ViewModelProvider(activity).get(LayoutViewModel.class)
+                        .loadSplicingLayouts(activity.imageUris.size())
+                        .observe(activity, new SplicingLoadObserver(activity));
+            } else if (activity.imageUris.size() == 1) {
+                Uri uri = activity.imageUris.get(0);
+                // Pick the output format from the source image; only PNG keeps transparency
+                if (!TextUtils.isEmpty(activity.imagePath)) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    // inJustDecodeBounds reads only the header, so no pixels are allocated. An
+                    // unreadable file leaves outMimeType null, which falls through to jpeg.
+                    BitmapFactory.decodeFile(activity.imagePath, options);
+                    String outMimeType = options.outMimeType;
+                    if ("image/png".equals(outMimeType)) {
+                        activity.isTransparentBackground = true;
+                        activity.outputFormat = "png";
+                    } else if ("image/webp".equals(outMimeType)) {
+                        activity.outputFormat = "webp";
+                        activity.isTransparentBackground = false;
+                    } else if ("image/jpeg".equals(outMimeType)) {
+                        activity.outputFormat = "jpeg";
+                        activity.isTransparentBackground = false;
+                    } else {
+                        activity.outputFormat = "jpeg";
+                        activity.isTransparentBackground = false;
+                    }
+                } else {
+                    activity.outputFormat = "jpeg";
+                    activity.isTransparentBackground = false;
+                }
+                SingleImageLayer layer = new SingleImageLayer(activity, activity.renderer);
+                activity.bitmapTask = layer;
+                // A deviceLevel of 0 or below uses a fixed 3000 px cap. Otherwise the cap is the
+                // editor view's maximum size.
+                if (activity.deviceLevel <= 0) {
+                    layer.maxWidth = 3000;
+                    layer.maxHeight = 3000;
+                } else {
+                    int maxWidth = activity.editorView.getMaxWidth();
+                    int maxHeight = activity.editorView.getMaxHeight();
+                    layer.maxWidth = maxWidth;
+                    layer.maxHeight = maxHeight;
+                }
+                SingleImageLayer imageLayer = activity.bitmapTask;
+                imageLayer.uri = uri;
+                imageLayer.callback = activity;
+                activity.currentItem.addLayer(imageLayer);
+                CropControllerView cropController = activity.cropController;
+                if (cropController != null) {
+                    cropController.setOnCropParamsChangeListener(activity.bitmapTask);
+                }
+                CropControllerView controller = activity.cropController;
+                if (controller != null) {
+                    controller.setOnCropParamsChangeListener(activity.bitmapTask);
+                }
+                // A pending tool opens only after the image layer has been added, so the tool has
+                // a layer to act on.
+                String tool = activity.pendingTool;
+                if (tool != null) {
+                    activity.openTool(tool);
+                }
+            } else if (activity.imageUris.size() > 1) {
+                EditorView2.EditorMode multiMode = activity.editMode;
+                // With several images, only Collage and Free load layouts here. Other modes load
+                // nothing in this branch.
+                if (multiMode == EditorView2.EditorMode.Collage) {
+                    new ViewModelProvider(activity).get(LayoutViewModel.class)
+                            .loadCollageLayouts(activity.imageUris.size())
+                            .observe(activity, new CollageLoadObserver(activity));
+                } else if (multiMode == EditorView2.EditorMode.Free) {
+                    new ViewModelProvider(activity).get(LayoutViewModel.class)
+                            .loadFreeLayouts(activity.imageUris.size())
+                            .observe(activity, new FreeLayoutLoadObserver(activity));
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Each fragment is removed while its reference is still held, then the field is cleared so the
+     * next open creates a fresh instance.
+     */
+    public static void removeEditFragments(PhotoEditorActivity activity) {
+        activity.removeFragment(activity.currentFragment);
+        activity.removeFragment(activity.borderFragment);
+        activity.removeFragment(activity.textFragment);
+        activity.removeFragment(activity.layoutFragment);
+        activity.removeFragment(activity.ratioFragment);
+        activity.removeFragment(activity.layoutPageFragment);
+        activity.currentFragment = null;
+        activity.borderFragment = null;
+        activity.textFragment = null;
+        activity.layoutFragment = null;
+        activity.ratioFragment = null;
+        activity.layoutPageFragment = null;
+    }
+
+
+    /**
+     * Places a poster layout. An existing poster layer is reused and its bounds are reset to the
+     * container size. A new layer gets the item listener and is added to the layer list only once.
+     */
+    public static void applyPosterLayout(PhotoEditorActivity activity, String layoutName, PosterLayout posterLayout) {
+        PosterBackgroundLayer layer = activity.posterLayer;
+        PosterItem item;
+        if (layer != null) {
+            View view = activity.editorContainer;
+            if (view != null) {
+                int width = view.getWidth();
+                int height = activity.editorContainer.getHeight();
+                RectF bounds = layer.bounds;
+                if (bounds != null) {
+                    bounds.set(0.0F, 0.0F, width, height);
+                }
+            }
+            PosterBackgroundLayer posterLayer = activity.posterLayer;
+            // Clearing applied makes the layer apply the new layout again.
+            posterLayer.applied = false;
+            posterLayer.layoutName = layoutName;
+            posterLayer.setPosterLayout(posterLayout);
+            item = activity.posterLayer.createItem(layoutName);
+        } else {
+            PosterBackgroundLayer newLayer = activity.posterLayer = new PosterBackgroundLayer(activity, activity.renderer);
+            View view = activity.editorContainer;
+            if (view != null) {
+                int width = view.getWidth();
+                int height = activity.editorContainer.getHeight();
+                RectF bounds = newLayer.bounds;
+                if (bounds != null) {
+                    bounds.set(0.0F, 0.0F, width, height);
+                }
+            }
+            PosterBackgroundLayer posterLayer = activity.posterLayer;
+            posterLayer.applied = false;
+            posterLayer.layoutName = layoutName;
+            posterLayer.setPosterLayout(posterLayout);
+            PosterBackgroundLayer listenedLayer = activity.posterLayer;
+            listenedLayer.itemListener = activity.posterItemListener;
+            item = listenedLayer.createItem(layoutName);
+            activity.currentItem.addLayer(activity.posterLayer);
+        }
+        // Both paths end with the item created for the new layout name.
+        activity.onItemCreated(item);
+    }
+
+
+    /**
+     * Applies a splicing layout. resetScroll moves the view back to the top, and layoutChanged
+     * records that a layout was chosen.
+     */
+    public static void applySplicingLayout(PhotoEditorActivity activity, SplicingLayout layout, String path, int position, boolean resetScroll) {
+        activity.layoutChanged = true;
+        if (resetScroll) {
+            activity.scrollView.setScrollY(0);
+        }
+        activity.layoutSelectPosition = position;
+        activity.selectedLayout = layout;
+        int width = layout.width;
+        int height = layout.height;
+        EditorView view = activity.editorView;
+        if (view != null && layout.fixedRatio) {
+            // The aspect ratio is applied only for fixed-ratio layouts. 1080 × 1920 gives 0.5625,
+            // and a height of 0 would give an infinite ratio.
+            view.setRadio(width * 1.0F / height);
+        }
+        // The layout must be set before the next lines, because contentSize, bounds and border are
+        // read from the splicing layer.
+        activity.doodleController.setLayout(layout, true);
+        SplicingBackgroundLayer backgroundLayer = activity.splicingBackgroundLayer;
+        if (backgroundLayer != null) {
+            String backgroundName = layout.backgroundName;
+            backgroundLayer.fixedRatio = layout.fixedRatio;
+            backgroundLayer.contentSize = activity.doodleController.getContentSize();
+            SplicingBackgroundLayer targetLayer = activity.splicingBackgroundLayer;
+            SplicingLayer doodleController = activity.doodleController;
+            RectF bounds = doodleController.bounds;
+            float borderWidth;
+            // Scale the border from layout units to the current view size
+            if (bounds != null && doodleController.layout != null) {
+                // Layout units are converted to view pixels. With bounds 540 wide, a layout 1080
+                // wide and a border of 20, the border is drawn 10 px wide.
+                float scale = bounds.width() / doodleController.layout.width;
+                borderWidth = doodleController.border * scale;
+            } else {
+                borderWidth = doodleController.border;
+            }
+            targetLayer.borderWidth = borderWidth;
+            // A non-empty backgroundName selects an asset image. Otherwise backgroundColor is
+            // used.
+            if (!TextUtils.isEmpty(backgroundName)) {
+                SplicingBackgroundLayer imageLayer = activity.splicingBackgroundLayer;
+                imageLayer.useColor = false;
+                String assetPath = "editor_splicing/layouts2/" + layout.backgroundName;
+                imageLayer.assetPath = assetPath;
+                if (!TextUtils.isEmpty(assetPath)) {
+                    imageLayer.background = ImageUtils.loadAsset(imageLayer.context, assetPath);
+                }
+                imageLayer.refresh();
+            } else {
+                SplicingBackgroundLayer colorLayer = activity.splicingBackgroundLayer;
+                colorLayer.useColor = true;
+                String color = layout.backgroundColor;
+                colorLayer.useImage = false;
+                // backgroundColor must be a string Color.parseColor accepts, such as "#FFFFFF".
+                // Anything else throws.
+                colorLayer.color = Color.parseColor(color);
+                colorLayer.refresh();
+            }
+        }
+        // Listeners are notified only after the layer and its background reflect the new layout.
+        activity.onSplicingLayoutChanged(path, layout);
+    }
+
+
+    /**
+     * Opens the category float panel over the editor, with the bottom panel and main tools hidden.
+     * imageUris must be non-null.
+     */
+    public static void showCategoryFloatFragment(PhotoEditorActivity activity) {
+        activity.categoryFloatLayout.setVisibility(View.VISIBLE);
+        activity.hideBottomPanel();
+        activity.mainToolsFragment.hide(0, true);
+        activity.categoryShown = true;
+        FragmentManager manager = activity.fragmentManager;
+        FragmentTransaction transaction = manager.beginTransaction();
+        // floatFragment and categoryFloatFragment refer to the same instance.
+        activity.floatFragment = activity.categoryFloatFragment = new CategoryFloatFragment();
+        activity.categoryFloatLayout.setBackgroundColor(Color.TRANSPARENT);
+        Bundle bundle = new Bundle();
+        bundle.putInt("imageSize", activity.imageUris.size());
+        bundle.putBoolean("isNewMultiple", activity.isNewMultiple);
+        bundle.putString("key_select_path", activity.selectPath);
+        bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
+        bundle.putBoolean("key_is_domestic", activity.domestic);
+        bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
+        activity.categoryFloatFragment.setArguments(bundle);
+        // Pop animations are 0 because this transaction is not added to the back stack.
+        transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+        // Using replace keeps at most one fragment in the float container.
+        transaction.replace(R.id.editor_categoryFloatFragment, activity.categoryFloatFragment, null);
+        transaction.commit();
+    }
+
+
+    public static void readImageSize(PhotoEditorActivity activity, Context context, Uri uri) {
+        try {
+            ExifInterface exif;
+            // This assignment also sets imagePath, which loadImages later uses to pick the output
+            // format. If no file path resolves and the platform is newer than API 24, EXIF is read
+            // from the content stream; otherwise it is read from the path.
+            if (TextUtils.isEmpty(activity.imagePath = ImageUtils.getPath(context, uri)) && Build.VERSION.SDK_INT > 24) {
+                exif = new ExifInterface(activity.getContentResolver().openInputStream(uri));
+            } else {
+                exif = new ExifInterface(activity.imagePath);
+            }
+            // If a size tag is missing, Integer.valueOf(null) throws NumberFormatException. The
+            // catch below absorbs it and leaves imageWidth and imageHeight as they were, so the
+            // provider fallback runs.
+            activity.imageWidth = Integer.valueOf(exif.getAttribute("ImageWidth"));
+            activity.imageHeight = Integer.valueOf(exif.getAttribute("ImageLength"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Fall back to the content provider when EXIF does not give a size
+        if (activity.imageWidth == 0 || activity.imageHeight == 0) {
+            boolean documentUri = DocumentsContract.isDocumentUri(activity, uri);
+            ImageSize size = null;
+            if (documentUri) {
+                String documentId = DocumentsContract.getDocumentId(uri);
+                if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+                    // Media document IDs have the form "type:id", and the part after the colon is
+                    // the MediaStore _id, so "image:42" queries _id = 42.
+                    String[] selectionArgs = {documentId.split(":")[1]};
+                    size = ImageUtils.queryImageSize(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", selectionArgs);
+                } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                    // Download document IDs are parsed as a numeric row ID and appended to the
+                    // public downloads URI.
+                    size = ImageUtils.queryImageSize(activity,
+                            ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(documentId)), null, null);
+                }
+            } else if ("content".equalsIgnoreCase(uri.getScheme())) {
+                size = ImageUtils.queryImageSize(activity, uri, null, null);
+            }
+            if (size != null) {
+                activity.imageWidth = size.width;
+                activity.imageHeight = size.height;
+            }
+            if (activity.imageWidth == 0 || activity.imageHeight == 0) {
+                // Last resort is a square the size of the shorter screen side. A 1080x2340 screen
+                // gives 1080x1080.
+                activity.imageWidth = activity.imageHeight = Math.min(activity.screenWidth, activity.screenHeight);
+            }
+        }
+    }
+
+
+    /**
+     * Reads the save size preference off the main thread. Splicing defaults to 1080 and every
+     * other mode to 1920. onPostExecute runs on the main thread and configures the editor mode
+     * only after the size is known.
+     */
+    public final class ImageSizeTask extends AsyncTask<String, Void, String> {
+        @Override
+        public final String doInBackground(String... params) {
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            if (activity.editMode == EditorMode.Splicing) {
+                activity.saveImageSize = activity.preferences.getInt("save_image_size", 1080);
+            } else {
+                activity.saveImageSize = activity.preferences.getInt("save_image_size", 1920);
+            }
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(String result) {
+            super.onPostExecute(result);
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            if (!activity.editorKind) {
+                activity.loadingAnimation.setVisibility(View.GONE);
+            }
+            PhotoEditorActivity.configureEditorMode(PhotoEditorActivity.this);
+        }
+    }
+
+
+    @Override
+    public final void setWBalanceMode(boolean enable) {
+        EditorView view = editorView;
+        if (view != null) {
+            view.setWBalanceMode(enable);
+        }
+        if (enable) {
+            EditorGestureFrameLayout gesture = gestureLayout;
+            if (gesture.isActive) {
+                gesture.resetGesture();
+                gestureLayout.setCanOperate(false);
+            }
+        }
+        if (enable && contrastButton.getVisibility() == View.VISIBLE) {
+            contrastButton.setVisibility(View.GONE);
+            awaitingResult = true;
+        } else if (awaitingResult) {
+            contrastButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    @Override
+    public final void onBackgroundBlurChanged(int blur, AspectRatio ratio) {
+        this.backgroundBlur = blur;
+        EditorView view = editorView;
+        if (view != null) {
+            AspectRatio current = view.getRatio();
+            AspectRatio target = current == null ? AspectRatio.OneToOne : current;
+            ValuePair<Integer, Integer> size = ImageSizes.Resolution.P1920.convert(target);
+            if (backgroundEditor != null) {
+                float max = Math.max(size.first * 1.0F / editorView.getEditorWidth(),
+                        size.second * 1.0F / editorView.getEditorHeight());
+                BackgroundLayer layer = backgroundEditor;
+                layer.blurScale = max;
+                layer.blurRadius = blur;
+            }
+        }
+    }
+
+
+    /**
+     * With confirmation on, only the dialog is shown. Otherwise the result is sent from onClosed
+     * after the interstitial ad, or right away if no ad was shown. Both paths send the same
+     * extras, and -1 is RESULT_OK.
+     */
+    public final void exitEditor() {
+        if (confirmOnExit) {
+            ExitDialog dialog = new ExitDialog(this);
+            dialog.listener = new ExitDialog.Listener() {};
+            dialog.show();
+        } else if (!AdsHelper.getInstance(getApplication()).showInterstitialAd(this, "", new PromotionConfig() {
+            @Override
+            public final void onClosed() {
+                Intent intent = new Intent();
+                intent.putExtra("key_go_home", false);
+                intent.putExtra("key_go_home_type", "onBackPressed");
+                PhotoEditorActivity.this.setResult(-1, intent);
+                PhotoEditorActivity.this.finish();
+            }
+
+            @Override
+            public final void onShown() {}
+        })) {
+            // No ad was shown, so leave right away.
+            Intent intent = new Intent();
+            intent.putExtra("key_go_home", false);
+            intent.putExtra("key_go_home_type", "onBackPressed");
+            setResult(-1, intent);
+            finish();
+        }
+    }
+
+
+    @Override
+    public final EditHistory getEffectPanel() {
+        ProcessingService service = this.processingService;
+        if (service != null) {
+            return service.editHistory;
+        }
+        return null;
+    }
+
+
+    /**
+     * Undo and redo appear only with more than one history step, so a single entry does not count.
+     * The contrast button follows hasUndoSteps without recomputing it.
+     */
+    public final void updateHistoryButtons() {
+        EditHistory history = this.editHistory;
+        if (history != null && history.getStepCount() > 1) {
+            redoButton.setVisibility(View.VISIBLE);
+            undoButton.setVisibility(View.VISIBLE);
+        } else {
+            redoButton.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
+        }
+        if (hasUndoSteps) {
+            contrastButton.setVisibility(View.VISIBLE);
+        } else {
+            contrastButton.setVisibility(View.GONE);
+        }
+    }
+
+
+    /**
+     * Unlike updateHistoryButtons, this recomputes hasUndoSteps from the history, and all three
+     * buttons follow it.
+     */
+    public final void refreshHistoryButtons() {
+        EditHistory history = this.editHistory;
+        boolean hasSteps = true;
+        if (history == null || history.getStepCount() <= 1) {
+            hasSteps = false;
+        }
+        hasUndoSteps = hasSteps;
+        if (hasSteps) {
+            redoButton.setVisibility(View.VISIBLE);
+            undoButton.setVisibility(View.VISIBLE);
+            contrastButton.setVisibility(View.VISIBLE);
+        } else {
+            redoButton.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
+            contrastButton.setVisibility(View.GONE);
+        }
+    }
+
+
+    @Override
+    public final void setScrollPosition(int x, int y) {
+        if (cacheHelper != null) {
+            BackgroundLayer layer = backgroundEditor;
+            if (layer != null) {
+                layer.locked = true;
+                layer.cropping = false;
+                layer.setScrollX(x);
+                backgroundEditor.scrollY = y;
+            } else {
+                initCutoutView();
+            }
+        }
+    }
+
+
+    /**
+     * Other fragments leave the layer type as it is.
+     */
+    public final void updateLayerType(Fragment fragment) {
+        // Drawing tools render in software below API 28.
+        if (fragment instanceof BrushFragment || fragment instanceof BlurFragment || fragment instanceof DoodleFragment
+                || fragment instanceof MosaicFragment || fragment instanceof EraserFragment) {
+            View view = editorView;
+            int sdk = Build.VERSION.SDK_INT;
+            if (sdk < 28) {
+                view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            } else if (sdk <= 24) {
+                if (sdk <= 24) {
+                    view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                } else {
+                    view.setLayerType(View.LAYER_TYPE_NONE, null);
+                }
+            } else {
+                // From API 28 on, the layer type is cleared.
+                view.setLayerType(View.LAYER_TYPE_NONE, null);
+            }
+        }
+    }
+
+
+    /**
+     * Bits 0x30 are the night-mode mask of Configuration.uiMode, and 32 means night mode is on. An
+     * unforced call with an unchanged night mode does nothing. An empty theme returns early even
+     * when forced. When following the system, the night mode overrides the passed theme.
+     */
+    public final void updateThemeMode(String theme, boolean force) {
+        int nightMode = getResources().getConfiguration().uiMode & 0x30;
+        if (!force && nightMode == uiMode || TextUtils.isEmpty(theme)) {
+            return;
+        }
+        if (followSystem) {
+            if (nightMode == 32) {
+                theme = "default";
+            } else {
+                theme = "white";
+            }
+        }
+        EditorSettings.themeName = theme;
+        if ("white".equals(theme)) {
+            editorStyle = BackgroundStyle.WHITE;
+            primaryColor = getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
+        } else {
+            editorStyle = BackgroundStyle.DEFAULT;
+            primaryColor = getResources().getColor(R.color.editor_colorBackground);
+            backgroundColor = getResources().getColor(R.color.editor_colorPrimary);
+        }
+        if (!force) {
+            refreshTheme();
+        }
+        // This is recorded last, so the next unforced call with the same mode is skipped.
+        uiMode = nightMode;
+    }
+
+
+    @Override
+    public final void onItemSelected(CollageBackground background) {
+        EditorDocument document = cacheHelper;
+        if (document != null) {
+            BackgroundLayer layer = backgroundEditor;
+            BackgroundLoader loader;
+            if (layer != null) {
+                layer.locked = false;
+                loader = layer.createLoader(background);
+            } else {
+                BackgroundLayer created = new BackgroundLayer(this, document);
+                backgroundEditor = created;
+                created.locked = false;
+                loader = created.createLoader(background);
+                currentItem.add(backgroundEditor);
+                currentItem.updateVisibility(1);
+            }
+            attachTask(loader);
+        }
+    }
+
+
+    /**
+     * The text layer is added to the item even for empty text, but an element is configured and
+     * added only when the text is not empty.
+     */
+    public final void addTextSticker(Editable text, TextStyle style) {
+        TextLayer textLayer = new TextLayer(this, cacheHelper);
+        textLayer.setCallback(textLayerCallback);
+        currentItem.add(textLayer);
+        TextElement element = new TextElement(textLayer);
+        CollageLayer collage = this.collageLayer;
+        element.hasCollage = collage != null;
+        element.listener = this;
+        if (!TextUtils.isEmpty(text)) {
+            element.append(text);
+            element.refreshLayout();
+            element.textStyle = style;
+            Typeface typeface = element.loadTypeface(element.fontName = style.fontName);
+            element.textPaint.setTypeface(typeface);
+            element.strokePaint.setTypeface(typeface);
+            element.styleApplied = true;
+            // Shadow offsets are doubled and the radius is raised by one, so a style radius of 0
+            // still draws a 1px shadow.
+            element.shadowDx = style.shadowDx * 2.0F;
+            element.shadowDy = style.shadowDy * 2.0F;
+            element.shadowRadius = style.shadowRadius + 1.0F;
+            int textAlpha = element.textAlpha = style.textAlpha;
+            element.textPaint.setAlpha(textAlpha);
+            float strokeWidth = element.strokeWidth = style.strokeWidth;
+            element.strokePaint.setStrokeWidth(strokeWidth);
+            element.backgroundEnabled = true;
+            int bgColor = element.backgroundColor = style.backgroundColor;
+            element.backgroundPaint.setColor(bgColor);
+            int bgAlpha = element.backgroundAlpha = style.backgroundAlpha;
+            element.backgroundPaint.setAlpha(bgAlpha);
+            int textColor = element.textColor = style.textColor;
+            element.textPaint.setColor(textColor);
+            float textSize = element.textSize = element.baseTextSize + style.textSizeOffset;
+            element.textPaint.setTextSize(textSize);
+            element.strokePaint.setTextSize(element.textSize);
+            // The stroke is drawn only for a nonzero width.
+            if (element.strokeWidth == 0.0F) {
+                element.strokeEnabled = false;
+            } else {
+                element.strokeEnabled = true;
+            }
+            int strokeColor = element.strokeColor = style.strokeColor;
+            element.strokePaint.setColor(strokeColor);
+            element.shadowColor = style.shadowColor;
+            element.textureIndex = style.textureIndex;
+            // Style spacing is scaled down by 500, so 50 becomes a letter spacing of 0.1 em.
+            float letterSpacing = element.letterSpacing = style.letterSpacing / 500.0F;
+            element.lineSpacing = style.lineSpacing;
+            element.textPaint.setLetterSpacing(letterSpacing);
+            element.strokePaint.setLetterSpacing(element.letterSpacing);
+            element.textPaint.setShadowLayer(element.shadowRadius, element.shadowDx, element.shadowDy, element.shadowColor);
+            Layout.Alignment alignment = element.alignment = style.alignment;
+            switch (alignment) {
+                case ALIGN_NORMAL:
+                    element.alignName = "left";
+                    break;
+                case ALIGN_CENTER:
+                    element.alignName = "center";
+                    break;
+                case ALIGN_OPPOSITE:
+                    element.alignName = "right";
+                    break;
+                // Other alignments keep the previous alignName.
+                default:
+                    break;
+            }
+            int curve = style.curve;
+            element.textStyle.curve = curve;
+            element.curve = curve;
+            element.applyCurve(curve);
+            element.updateBounds();
+            if (editMode == EditorMode.Splicing) {
+                // In a long splice the text goes into the visible part.
+                float x = editorView.getEditorWidth() / 4;
+                // With a width of 1080, x is 270 and y is 675 plus the current scroll.
+                float y = 2.5F * x + scrollView.getScrollY();
+                textLayer.autoPosition = false;
+                textLayer.positionX = x;
+                textLayer.positionY = y;
+            }
+            textLayer.addElement(element);
+            contrastButton.setVisibility(View.VISIBLE);
+            hasUndoSteps = true;
+            Random random = element.random;
+            if (random != null) {
+                // Each axis moves by 0 to 99 pixels with a random sign, so repeated stickers don't
+                // stack exactly.
+                element.offset(random.nextInt(100) * (element.random.nextInt(2) == 1 ? 1 : -1),
+                        element.random.nextInt(100) * (element.random.nextInt(2) != 1 ? -1 : 1));
+                element.applyTransform();
+            }
+        }
+    }
+
+
+    /**
+     * Output switches to PNG with a transparent background, and the size limit becomes the larger
+     * side of the result, so 800x1200 gives 1200. The image list is replaced by the single cutout
+     * result before addHistory runs, because addHistory copies imageUris into the entry and
+     * overwrites the list set here.
+     */
+    public final void onCutoutResult(Uri uri, int width, int height) {
+        maxSize = Math.max(width, height);
+        imageWidth = width;
+        imageHeight = height;
+        outputFormat = "png";
+        isTransparentBackground = true;
+        Fragment fragment = this.cutoutFragment;
+        if (fragment != null && fragment.S0()) {
+            this.cutoutFragment.dismiss();
+        }
+        HistoryEntry entry = new HistoryEntry();
+        entry.type = EditHistory.Type.CUTOUT;
+        entry.layers = new ArrayList<>();
+        entry.width = width;
+        entry.maxSize = maxSize;
+        entry.height = height;
+        entry.extra = null;
+        EditHistory history = this.editHistory;
+        TransformParams params = new TransformParams();
+        history.state.update(params.primaryValue, params.secondaryValue);
+        imageUris.clear();
+        imageUris.add(uri);
+        entry.uris = imageUris;
+        addHistory(entry);
+        redoButton.setEnabled(false);
+        undoButton.setEnabled(true);
+        redoButton.setVisibility(View.VISIBLE);
+        undoButton.setVisibility(View.VISIBLE);
+        contrastButton.setVisibility(View.VISIBLE);
+        SingleImageLayer layer = this.bitmapTask;
+        layer.imageUri = uri;
+        addLayerItems(Collections.singletonList(layer.toLayerItem()));
+        progressBar.setVisibility(View.GONE);
+        SingleImageLayer current = this.bitmapTask;
+        if (current != null) {
+            current.resetCutout();
+            SingleImageLayer target = this.bitmapTask;
+            target.cutoutApplied = true;
+            target.applyParams(new TransformParams());
+        }
+        editorView.requestLayout();
+    }
+
+
+    /**
+     * Both checks use the scroll position read at the start, so one event moves at most one step
+     * each way. The upward check needs the touch within 300px below topOffset and the view not at
+     * the top. A scrollStep of 0 moves nothing.
+     */
+    public final void autoScroll(MotionEvent event) {
+        float rawY = event.getRawY();
+        int scrollY = scrollView.getScrollY();
+        if (rawY < topOffset + 300 && scrollY > 0) {
+            scrollView.setScrollY(scrollY - scrollStep);
+        }
+        if (rawY > editorContainer.getBottom()) {
+            scrollView.setScrollY(scrollY + scrollStep);
+        }
+    }
+
+
+    /**
+     * While disabled, children may draw outside the container and its padding.
+     */
+    @Override
+    public final void setClipDisabled(boolean disabled) {
+        editorContainer.setClipToPadding(!disabled);
+        editorContainer.setClipChildren(!disabled);
+    }
+
+
+    /**
+     * Returns false when there is no document.
+     */
+    public final boolean hasOverlayLayer() {
+        LayerContainer container = cacheHelper;
+        if (container != null) {
+            for (Layer layer : container.layers) {
+                if (layer.getLayerType() == 8) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * Poster and splicing win over the image count. Otherwise one image means Single, and two to
+     * nine mean Free or Collage. Zero or more than nine images, or a null list, leave editMode as
+     * it was. Poster and splicing don't change editorType.
+     */
+    public final void configureEditorType(String type, boolean loadImages) {
+        if (imageUris != null) {
+            if ("poster".equals(type)) {
+                editMode = EditorMode.Poster;
+                isTransparentBackground = false;
+            } else if ("splicing".equals(type)) {
+                editMode = EditorMode.Splicing;
+                isTransparentBackground = false;
+            } else if (imageUris.size() == 1) {
+                editMode = EditorMode.Single;
+                editorType = "single";
+            } else if (imageUris.size() > 1 && imageUris.size() <= 9) {
+                isTransparentBackground = false;
+                if ("free".equals(type)) {
+                    editMode = EditorMode.Free;
+                    editorType = "free";
+                } else {
+                    editMode = EditorMode.Collage;
+                    editorType = "collage";
+                }
+            }
+        }
+        editorView.setTypeOfEditor(editMode);
+        EditorMode mode = editMode;
+        if (mode != EditorMode.Single) {
+            if (mode == EditorMode.Poster) {
+                ArrayList<Uri> uris = imageUris;
+                if (uris != null && uris.size() == 1) {
+                    loadingAnimation.setVisibility(View.GONE);
+                }
+            }
+        } else {
+            loadingAnimation.setVisibility(View.GONE);
+        }
+        if (!useDefaultSize) {
+            // Base the output size on the screen.
+            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            DisplayMetrics metrics = new DisplayMetrics();
+            windowManager.getDefaultDisplay().getMetrics(metrics);
+            // The limit is the shorter screen side. In splicing mode it is raised by device level:
+            // level 2 gives 1.5x and level 1 gives 1.2x, so 1080 becomes 1620 or 1296. Other
+            // levels, including the default 3, keep it.
+            int min = Math.min(screenWidth = metrics.widthPixels, screenHeight = metrics.heightPixels);
+            maxSize = min;
+            if (editMode == EditorMode.Splicing) {
+                int level = deviceLevel;
+                if (level == 2) {
+                    maxSize = (int) (min * 1.5F);
+                } else if (level == 1) {
+                    maxSize = (int) (min * 1.2F);
+                }
+            }
+        }
+        // LoadImagesTask and ImageSizeTask are alternatives, and exactly one runs per call.
+        if (loadImages) {
+            new LoadImagesTask().execute(new String[0]);
+        } else {
+            new ImageSizeTask().execute(new String[0]);
+        }
+    }
+
+
+    /**
+     * Progress maps to a ratio, so 35 becomes 0.35. A selection gets the border alone. Otherwise
+     * all layouts get it, except in Single mode.
+     */
+    @Override
+    public final void onProgressStopped(IndicatorSeekBar seekBar) {
+        SplicingBorderFragment fragment = this.borderFragment;
+        if (fragment != null) {
+            fragment.borderRatio = seekBar.getProgress() / 100.0F;
+            if (fragment.hasSelection) {
+                fragment.applyBorder(fragment.selectedLayout);
+            } else if (fragment.editorHost.getType() != EditorMode.Single) {
+                fragment.applyBorderToAll();
+            }
+        }
+    }
+
+
+    /**
+     * The editor panel is dismissed even when no fragment is given.
+     */
+    public final void hideCategoryFragment(Fragment fragment) {
+        if (fragment != null) {
+            FragmentManager manager = fragmentManager;
+            if (manager != null) {
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+                transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                transaction.j(fragment);
+                transaction.f();
+            }
+        }
+        EditorPanel panel = editorPanel;
+        if (panel != null) {
+            panel.dismiss();
+        }
+    }
+
+
+    /**
+     * The loaded flag is written before the rows are inserted. Groups go in before their items.
+     */
+    public final void saveBackgrounds(List<BackgroundGroup> list) {
+        SharedPreferences.Editor editor = preferences.edit();
+        if (editor != null) {
+            editor.putBoolean("prefs_background_loaded_key", true);
+            editor.apply();
+        }
+        BackgroundDao dao = new ViewModelProvider(this).get(BackgroundViewModel.class).getDao();
+        dao.insertGroups(list);
+        for (BackgroundGroup group : list) {
+            dao.insertItems(group.items);
+        }
+    }
+
+
+    /**
+     * Scaling is turned off for every category. In Single mode, gestures are also reset and
+     * stopped. currentFragment is set even when the fragment is not added again.
+     */
+    public final void showCategoryFragment(Fragment fragment) {
+        editorView.setCanScale(false);
+        if (editMode == EditorMode.Single) {
+            gestureLayout.setCanOperate(false);
+            gestureLayout.resetGesture();
+        }
+        currentFragment = fragment;
+        if (!fragment.S0() && !fragment.V0()) {
+            // The bottom container starts fully transparent when the fragment is shown.
+            bottomContainer3.setAlpha(0.0F);
+            FragmentManager manager = fragmentManager;
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+            transaction.b(R.id.editor_category_content, fragment);
+            transaction.q();
+            setLoading(false);
+            ValueAnimator animator = ValueAnimator.ofFloat(0.0F, bottomContainer2.getHeight() * 1.0F);
+            // The duration is 0.8 ms per pixel of container height, so 250px lasts 200 ms.
+            animator.setDuration((int) (bottomContainer2.getHeight() * 0.8F));
+            animator.addUpdateListener(new CategoryAnimatorListener(this, fragment));
+            animator.start();
+        }
+    }
+
+
+    @Override
+    public final void addHistory(HistoryEntry entry) {
+        if (editHistory != null) {
+            ArrayList<Uri> uris = new ArrayList<>();
+            uris.addAll(imageUris);
+            entry.uris = uris;
+            editHistory.add(entry);
+            redoButton.setEnabled(false);
+            undoButton.setEnabled(true);
+        }
+    }
+
+
+    /**
+     * Only acts when lineSpacing is not already 50. The label shows the offset from baseSpacing,
+     * not the raw value: with a baseSpacing of 30 it would read "20".
+     */
+    public final void resetAdjustProgress() {
+        TextEditorFragment textFragment = this.textFragment;
+        if (textFragment != null && textFragment.lineSpacing != 50) {
+            textFragment.lineSpacing = 50;
+            textFragment.transparencySeek.setProgress(50);
+            textFragment.transparencyValue.setText(textFragment.lineSpacing - textFragment.baseSpacing + "");
+        }
+    }
+
+
+    /**
+     * Does nothing when the list is null or empty, or when no processing service is bound. When z
+     * is true, the filter items are rebuilt from the current snapshot's filter parameters.
+     */
+    @Override
+    public final void showItems(List<EditItem> editItems, boolean z) {
+        View view2 = this.curvesView;
+        if (editItems != null && editItems.size() > 0 && this.processingService != null) {
+            if (view2 != null && view2.getVisibility() == View.VISIBLE) {
+                view2.setVisibility(View.GONE);
+            }
+            EditHistory snapshotEditorView = this.editHistory;
+            if (snapshotEditorView != null && z) {
+                List<FilterParameters> m = snapshotEditorView.getCurrent().filterParams;
+                ItemProvider itemProvider = this.getItemProvider();
+                if (itemProvider != null) {
+                    List<FilterTask> dataList = itemProvider.createItems(m, new RenderOptions(false, true, false));
+                    this.setDataList(dataList);
+                }
+            }
+            // This only ever sets hasMultipleImages to true. refreshCompareVisibility is the place
+            // that clears it again.
+            if (this.editHistory.getSnapshotCount() > 1) {
+                hasMultipleImages = true;
+            }
+            this.contrastButton.setVisibility(hasMultipleImages ? View.VISIBLE : View.GONE);
+        }
+    }
+
+
+    /**
+     * Opens the sticker panel. onFragmentAttached reverses each step here: scaling, gesture
+     * operation, toolbar, bottom panel offset, undo/redo/compare buttons and the sticker progress
+     * callbacks.
+     */
+    public final void showStickerPanel(String groupName) {
+        boolean immersive = immersiveStatusBar;
+        Bundle bundle = new Bundle();
+        bundle.putString("key-group-name", groupName);
+        bundle.putBoolean("isImmersiveStatusBar", immersive);
+        bundle.putBoolean("key_is_from_editor", true);
+        StickerFragment stickerFragment = new StickerFragment();
+        stickerFragment.z1(bundle);
+        stickerFragment.styleName = editorStyle2;
+        stickerFragment.primaryColor = primaryColor;
+        stickerFragment.backgroundColor = backgroundColor;
+        currentFragment2 = stickerFragment;
+        activeStickerFragment = stickerFragment;
+        editorView.setCanScale(false);
+        if (editMode == EditorView2.EditorMode.Single) {
+            gestureLayout.setCanOperate(false);
+            gestureLayout.reset();
+        }
+        currentFragment = stickerFragment;
+        // The container starts fully transparent before it is made visible, so it does not flash
+        // before its content is in place.
+        bottomContainer4.setAlpha(0.0f);
+        bottomContainer4.setVisibility(View.VISIBLE);
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        transaction.b(R.id.editor_sticker_fragment_layout, stickerFragment);
+        transaction.f();
+        animateToolbar2(false);
+        // Slide the bottom panel out of view while the sticker panel is shown
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, bottomContainer2.getHeight() * 1.0f);
+        // The duration in milliseconds equals the panel height in pixels, so a 300 px panel slides
+        // for 300 ms.
+        animator.setDuration(bottomContainer2.getHeight());
+        animator.addUpdateListener(new BottomPanelAnimator(this));
+        animator.start();
+        redoButton.setVisibility(View.GONE);
+        undoButton.setVisibility(View.GONE);
+        contrastButton.setVisibility(View.GONE);
+        // Every sticker layer reports progress to the open sticker fragment. onFragmentAttached
+        // clears activeStickerFragment but does not touch these callbacks.
+        int size = currentItem.size();
+        for (int i = 0; i < size; i++) {
+            Layer layer = currentItem.get(i);
+            if (layer instanceof StickerLayer) {
+                ((StickerLayer) layer).setProgressCallback(activeStickerFragment);
+            }
+        }
+        // Splicing mode keeps its current layer type while stickers are open.
+        if (editMode != EditorView2.EditorMode.Splicing) {
+            updateLayerType(stickerFragment);
+        }
+    }
+
+
+    /**
+     * Cached results of every input image are cleared before the activity finishes. When a service
+     * is bound, imageUris must be non-null here.
+     */
+    @Override
+    public final void loadImage(Uri uri) {
+        if (processingService != null) {
+            ImageSourceRegistry imageSourceRegistry = processingService.sourceRegistry;
+            for (Uri imageUri : imageUris) {
+                ArrayList cachedResults = imageSourceRegistry.getSource(imageUri).cachedResults;
+                if (cachedResults != null) {
+                    cachedResults.clear();
+                }
+            }
+        }
+        // With a null uri, the activity finishes without setting a result.
+        if (uri != null) {
+            if (interstitialAd != null) {
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.setFlags(67108864);
+                startActivity(intent);
+            }
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("key_go_home", true);
+            resultIntent.putExtra("key_go_home_type", "saveBack");
+            resultIntent.setData(uri);
+            setResult(RESULT_OK, resultIntent);
+        }
+        finish();
+    }
+
+
+    /**
+     * Unlike showItems, this also clears hasMultipleImages and hides the compare button when one
+     * snapshot or fewer remains.
+     */
+    public final void refreshCompareVisibility() {
+        if (editHistory != null) {
+            if (editHistory.getSnapshotCount() > 1) {
+                hasMultipleImages = true;
+                contrastButton.setVisibility(View.VISIBLE);
+            } else {
+                hasMultipleImages = false;
+                contrastButton.setVisibility(View.GONE);
+            }
+        }
+    }
+
+
+    /**
+     * Does nothing while operateFragment is set.
+     */
+    public final void removeFragment(Fragment fragment) {
+        if (fragment != null && fragmentManager != null && operateFragment == null) {
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            transaction.j(fragment);
+            transaction.f();
+        }
+    }
+
+
+    /**
+     * Builds the ImageSaver settings, serializes the layer document and runs a SaveTask. A
+     * non-final save skips the permission check and the save fragment.
+     */
+    public final void saveImage(boolean isFinalSave) {
+        // Both flags are set before the permission check, so they stay set when the method returns
+        // early.
+        autoScale = isFinalSave;
+        isLoading = true;
+
+        if (isFinalSave) {
+            // Check for storage permissions.
+            boolean hasPermission;
+            // Below API 33, either the read or the write result being 0 is enough. Otherwise both
+            // are requested with code 1, and this call returns without saving.
+            if (Build.VERSION.SDK_INT < 33) {
+                int writePermission = b0.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                int readPermission = b0.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE");
+                if (writePermission == 0 || readPermission == 0) {
+                    hasPermission = true;
+                } else {
+                    a0.a_2.c(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    hasPermission = false;
+                }
+            } else if (b0.a_2.a(this, "android.permission.READ_MEDIA_IMAGES") == 0) {
+                hasPermission = true;
+            } else {
+                a0.a_2.c(this, new String[]{"android.permission.READ_MEDIA_IMAGES"}, 1);
+                hasPermission = false;
+            }
+
+            if (!hasPermission) {
+                return; // Stop execution if permissions are not granted.
+            }
+
+            // Switch to save mode UI.
+            loadingAnimation.setVisibility(View.GONE);
+            bottomContainer.setVisibility(View.VISIBLE);
+
+            boolean isDomestic = this.domestic;
+            String editorType = this.editorType;
+            int categoryFunction = this.categoryFunctionType;
+
+            // Create and show the save fragment.
+            EditorSaveFragment saveFragment = new EditorSaveFragment();
+            Bundle args = new Bundle();
+            args.putInt("save_type", 0);
+            args.putBoolean("key_is_domestic", isDomestic);
+            args.putString("key_editor_type", editorType);
+            args.putInt("keyCategoryFunctionType", categoryFunction);
+            saveFragment.z1(args);
+
+            this.saveFragment = saveFragment;
+            // The save fragment also serves as the editor helper from here on.
+            this.editorHelper = saveFragment;
+
+            androidx.fragment.app.d0_2 manager = this.fragmentManager;
+            if (manager != null) {
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+                transaction.b(R.id.editor_save_content, this.saveFragment);
+                transaction.f();
+            }
+        }
+        ImageSaver photoSaver = new ImageSaver(savePath);
+        // Non-Single modes first get a 1:1 preset box. The mode branches below may overwrite it.
+        if (editMode != EditorView2.EditorMode.Single) {
+            applySaveSize(photoSaver, AspectRatio.OneToOne);
+        }
+        // Decide whether to show a progress bar during save.
+        photoSaver.showProgress = (editMode == EditorView2.EditorMode.Single);
+        if (mergeMode) {
+            photoSaver.lastPath = "merge";
+        }
+        // Collage save scale is the larger of the two factors that stretch the editor to the
+        // converted P1920 box. If that box were 1920x1920 and the editor 960x1280, the factors are
+        // 2.0 and 1.5, so the scale is 2.0.
+        if (this.editorView != null && this.editorView.getRatio() == null && backgroundEditor != null && operateFragment != null) {
+            k0.c_2 size2 = ImageSaver.PhotoSize.P1920.convert(AspectRatio.OneToOne);
+            float widthScale = ((Integer) size2.a).intValue() * 1f / this.editorView.getEditorWidth();
+            float heightScale = ((Integer) size2.b).intValue() * 1f / this.editorView.getEditorHeight();
+            float scale = Math.max(widthScale, heightScale);
+            this.backgroundEditor.saveScale = scale;
+        }
+        // When bitmapTask is also set, this overrides the collage scale above. With computedSize
+        // 2048 and a 1024x768 editor, the scale is 2048 / 1024 = 2.0.
+        if (this.editorView != null && this.editorView.getRatio() == null && this.backgroundEditor != null && this.bitmapTask != null) {
+            float widthScale = (float) this.editorView.getEditorWidth();
+            float heightScale = (float) this.editorView.getEditorHeight();
+            float scale = (float) this.computedSize / Math.max(widthScale, heightScale);
+            this.backgroundEditor.saveScale = scale;
+        }
+        try {
+            photoSaver.quality = saveQuality;
+            // A transparent Single-mode save always uses PNG, whatever outputFormat says, so the
+            // alpha channel is kept.
+            if (isTransparentBackground && editMode == EditorView2.EditorMode.Single) {
+                photoSaver.compressFormat = photoSaver.setFormat("PNG");
+            } else {
+                photoSaver.compressFormat = photoSaver.setFormat(outputFormat);
+            }
+
+            // Single mode writes back to the first input image.
+            if (editMode == EditorView2.EditorMode.Single && imageUris != null && imageUris.get(0) != null) {
+                photoSaver.outputUri = imageUris.get(0);
+                photoSaver.cropEnabled = keepExif;
+                photoSaver.autoSave = isFinalSave;
+            }
+            if (editorView != null) {
+                AspectRatio currentRatio = editorView.getRatio();
+                if (editMode == EditorView2.EditorMode.Free) {
+                    applySaveSize(photoSaver, AspectRatio.TwoToThree);
+                } else if (editMode == EditorView2.EditorMode.Poster || editMode == EditorView2.EditorMode.Splicing) {
+                    // Landscape keeps saveImageSize as the height. At 1920 and ratio 1.5 the
+                    // output is 2880x1920. Portrait keeps it as the width instead.
+                    float ratio = editorView.getEditorWidth() * 1f / editorView.getEditorHeight();
+                    if (ratio >= 1f) {
+                        photoSaver.setPhotoSize2((int) (saveImageSize * ratio), saveImageSize);
+                    } else {
+                        // For Splicing mode, check if the image exceeds resolution limits and adjust accordingly.
+                        if (editMode == EditorView2.EditorMode.Splicing) {
+                            float maxArea = editorView.getMaxWidth() * editorView.getMaxHeight();
+                            // The output area is saveImageSize² / ratio. At 1920 and ratio 0.25
+                            // that is 14,745,600, which is compared with the editor's max width
+                            // times max height.
+                            if (saveImageSize * saveImageSize / ratio > maxArea) {
+                                // 1166400 is 1080 * 1080
+                                saveImageSize = saveImageSize > 1080 && !(1166400 / ratio > maxArea) ? 1080 : 720;
+
+                                Toast.makeText(this, this.getResources().getString(R.string.editor_over_max_size_tip), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                        int width = saveImageSize;
+                        photoSaver.setPhotoSize2(width, (int) (width / ratio));
+                    }
+                } else if (editMode == EditorView2.EditorMode.Single) {
+                    float ratio = editorView.getEditorWidth() * 1f / editorView.getEditorHeight();
+
+                    // The returned value becomes the longer edge. At 2000 and ratio 1.25 the
+                    // output is 2000x1600. bitmapTask gets the same size as the saver.
+                    int shorterAxis = DensityUtils.computeSaveSize(imageWidth, imageHeight, deviceLevel, keepAspect, isFinalSave, maxEditSize);
+                    int width;
+                    int height;
+                    if (ratio >= 1.0f) {
+                        width = shorterAxis;
+                        height = (int) (shorterAxis / ratio);
+                    } else {
+                        height = shorterAxis;
+                        width = (int) (shorterAxis * ratio);
+                    }
+
+                    if (bitmapTask != null) {
+                        bitmapTask.singleWidth = width;
+                        bitmapTask.singleHeight = height;
+                    }
+                    photoSaver.setPhotoSize2(width, height);
+                } else {
+                    // Any other mode uses the editor's ratio, or 1:1 when none is set.
+                    AspectRatio defaultRatio = (currentRatio != null) ? currentRatio : AspectRatio.OneToOne;
+                    applySaveSize(photoSaver, defaultRatio);
+                }
+            }
+
+            StringWriter stringStream = new StringWriter();
+            JsonWriter viewWriter = new JsonWriter(stringStream);
+            // If cacheHelper is null, nothing is written. JsonWriter.close then throws IOException
+            // for the empty document, so the save ends in the catch below. No task runs and
+            // isLoading stays true.
+            if (cacheHelper != null) {
+                cacheHelper.serialize(viewWriter);
+            }
+            viewWriter.close();
+            String serializedState = stringStream.toString();
+            stringStream.close();
+            Log.d("PhotoEditorActivity", "Save : " + serializedState);
+
+            // Each save gets a new document. The SaveTask rebuilds the layers from the serialized
+            // state rather than using the on-screen document.
+            editorDelegate = new LayerDocumentView(getApplication(), this);
+
+            FinalBitmapProvider imageProvider = new FinalBitmapProvider(photoSaver);
+            imageProvider.maxWidth = this.editorView.getMaxWidth();
+            imageProvider.maxHeight = this.editorView.getMaxHeight();
+            imageProvider.editor = this.editorDelegate;
+
+            Task saveTask = new SaveTask(serializedState, editorDelegate, imageProvider, photoSaver);
+            saveTask.setTaskCallback(this.layoutChangeListener);
+            saveTask.progressListener = this.layoutChangeListener;
+            runTask(saveTask);
+        } catch (IOException ignored) {
+        }
+    }
+
+
+    /**
+     * Closes the sticker panel. In Single mode, gestures are re-enabled only when no sticker layer
+     * remains.
+     */
+    @Override
+    public final void onFragmentAttached(Fragment fragment) {
+        editorView.setCanScale(true);
+        if (editMode == EditorView2.EditorMode.Single) {
+            if (hasStickerLayers()) {
+                gestureLayout.setCanOperate(false);
+            } else {
+                gestureLayout.setCanOperate(true);
+            }
+        }
+        if (hasMultipleImages) {
+            contrastButton.setVisibility(View.VISIBLE);
+        }
+        currentFragment = null;
+        currentFragment2 = null;
+        activeStickerFragment = null;
+        animateToolbar2(true);
+        FrameLayout frameLayout = this.bottomContainer4;
+
+        // fragmentReady stays false until the bottom panel is fully back at translation 0.
+        fragmentReady = false;
+        // Hide the panel, remove its fragment, then slide the bottom panel back in
+        ValueAnimator hideAnimator = ValueAnimator.ofFloat(0f, frameLayout.getHeight() * 1f);
+        hideAnimator.setDuration(400L);
+        hideAnimator.addUpdateListener(animation -> {
+            float translationY = (Float) animation.getAnimatedValue();
+            frameLayout.setTranslationY(translationY);
+
+            // This relies on the last animation frame reporting exactly the end value. The
+            // fragment is removed only then, so it stays visible through the 400 ms slide.
+            if (translationY == frameLayout.getHeight() * 1f) {
+                androidx.fragment.app.d0_2 supportFragmentManager = fragmentManager;
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+                transaction.j(fragment);
+                transaction.f();
+
+                FrameLayout frameLayout2 = bottomContainer2;
+                ValueAnimator showAnimator = ValueAnimator.ofFloat(frameLayout2.getHeight() * 1f, 0f);
+                // As on opening, the duration in milliseconds equals the panel height in pixels.
+                showAnimator.setDuration(frameLayout2.getHeight());
+                showAnimator.addUpdateListener(showAnim -> {
+                    float y = (Float) showAnim.getAnimatedValue();
+                    frameLayout2.setTranslationY(y);
+
+                    if (y == 0f) {
+                        fragmentReady = true;
+                    }
+                });
+                showAnimator.start();
+            }
+        });
+        hideAnimator.start();
+        updateNavigationVisibility();
+    }
+
+
+    /**
+     * The size is kept only once a background layer exists. Later layers do not get earlier sizes.
+     */
+    @Override
+    public final void onEditorSizeChanged(int width, int height) {
+        BackgroundLayer background = backgroundEditor;
+        if (background != null) {
+            background.editorWidth = width;
+            background.editorHeight = height;
+        }
+    }
+
+
+    /**
+     * Adds at most one background layer. It needs both the document and the layer list.
+     */
+    public final void addBackgroundLayer() {
+        LayerDocumentView document = cacheHelper;
+        if (document != null && currentItem != null && backgroundEditor == null) {
+            BackgroundLayer background = new BackgroundLayer(this, document);
+            backgroundEditor = background;
+            if (editorStyle == EditorView2.BackgroundStyle.DEFAULT) {
+                background.setBackgroundResource(R.drawable.editor_cutout_bg_black);
+            } else {
+                background.setBackgroundResource(R.mipmap.editor_cutout_bg);
+            }
+            if (isTransparentBackground) {
+                // -1 is opaque white as an ARGB int. In this branch the color stays disabled, so
+                // only the transparent flag matters for the layer.
+                backgroundEditor.colorEnabled = false;
+                backgroundEditor.setBackgroundColor(-1);
+                backgroundEditor.transparent = isTransparentBackground;
+                backgroundEditor.colorEnabled = false;
+                backgroundEditor.overlayEnabled = false;
+                backgroundEditor.invalidateBackground();
+            } else {
+                backgroundEditor.transparent = false;
+                backgroundEditor.colorEnabled = false;
+                backgroundEditor.overlayEnabled = false;
+                // The opaque branch invalidates before enabling color. The white color is applied
+                // after that.
+                backgroundEditor.invalidateBackground();
+                backgroundEditor.colorEnabled = true;
+                backgroundEditor.setBackgroundColor(-1);
+            }
+            currentItem.add(backgroundEditor);
+            // Selects the first layer in the list.
+            currentItem.setSelectedIndex(0);
+        }
+    }
+
+
+    @Override
+    public final ImageSource createItem(Uri imageUri) {
+        // Returns null until the processing service is bound.
+        if (this.processingService == null) {
+            return null;
+        }
+        return processingService.sourceRegistry.getSource(imageUri);
+    }
+
+
+    /**
+     * A saveImageSize outside the listed cases leaves sizePreset as it was. With no preset, the
+     * output stays the square saveImageSize box, for example 1500x1500.
+     */
+    public final void applySaveSize(ImageSaver photoSaver, AspectRatio ratio) {
+        switch (saveImageSize) {
+            case 720:
+                photoSaver.sizePreset = ImageSaver.PhotoSize.P720;
+                break;
+            case 1024:
+                photoSaver.sizePreset = ImageSaver.PhotoSize.P1024;
+                break;
+            case 1080:
+                photoSaver.sizePreset = ImageSaver.PhotoSize.P1080;
+                break;
+            case 1660:
+                photoSaver.sizePreset = ImageSaver.PhotoSize.P1660;
+                break;
+            case 1920:
+                photoSaver.sizePreset = ImageSaver.PhotoSize.P1920;
+                break;
+            case 2048:
+                photoSaver.sizePreset = ImageSaver.PhotoSize.P2048;
+                break;
+            case 3200:
+                photoSaver.sizePreset = ImageSaver.PhotoSize.P3200;
+                break;
+            case 4096:
+                photoSaver.sizePreset = ImageSaver.PhotoSize.P4096;
+                break;
+        }
+        ImageSaver.PhotoSize photoSize = photoSaver.sizePreset;
+        // This square size is replaced whenever a preset converts for the given ratio.
+        photoSaver.setPhotoSize2(saveImageSize, saveImageSize);
+        if (photoSize != null) {
+            k0.c_2 result = photoSize.convert(ratio);
+            photoSaver.setPhotoSize2((Integer) result.a, (Integer) result.b);
+        }
+    }
+
+
+    /**
+     * The custom style recolors views and switches to the white icon variants. The default style
+     * only clears icon color filters; it does not restore view backgrounds or text colors.
+     */
+    public final void applyThemeColors() {
+        if (EditorView2.BackgroundStyle.DEFAULT != editorStyle) {
+            int black5Color = getResources().getColor(R.color.editor_black_five);
+
+            toolbar.setTitleTextColor(primaryColor);
+            backIcon.setColorFilter(primaryColor);
+            rootLayout.setBackgroundColor(backgroundColor);
+            toolbar.setBackgroundColor(backgroundColor);
+            editorContainer.setBackgroundColor(black5Color);
+            categoryContainer.setBackgroundColor(backgroundColor);
+            bottomPanelHolder.setBackgroundColor(black5Color);
+            bottomContainer3.setBackgroundColor(backgroundColor);
+            bottomContainer2.setBackgroundColor(backgroundColor);
+            titleText.setTextColor(primaryColor);
+            bannerAdBottom.setBackgroundColor(backgroundColor);
+            bottomBar2.setBackgroundColor(backgroundColor);
+            bottomBar3.setBackgroundColor(backgroundColor);
+            cancelTextButton.setColorFilter(primaryColor);
+            keyboardOkButton.setColorFilter(primaryColor);
+            editText.setHintTextColor(getResources().getColor(R.color.editor_black_ten));
+            editText.setTextColor(primaryColor);
+
+            // Change the color of the back arrow
+            Drawable navigationIcon = toolbar.getNavigationIcon();
+            if (navigationIcon != null) {
+                navigationIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
+            }
+
+            // Change the color of menu icons
+            if (toolbar.getMenu() != null) {
+                // The menu is fetched again on every pass, and each item is null-checked before
+                // use.
+                for (int i = 0; i < toolbar.getMenu().size(); i++) {
+                    Menu menu = toolbar.getMenu();
+                    if (menu != null && menu.getItem(i) != null) {
+                        Drawable icon = menu.getItem(i).getIcon();
+                        if (icon != null) {
+                            icon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
+                        }
+                    }
+                }
+            }
+
+            contrastButton.setImageResource(R.mipmap.ic_contrast_white);
+            redoButton.setImageResource(R.drawable.editor_btn_redo_white);
+            undoButton.setImageResource(R.drawable.editor_btn_undo_white);
+        } else {
+            // Default theme resetting colors
+            Drawable navigationIcon = toolbar.getNavigationIcon();
+            if (navigationIcon != null) {
+                navigationIcon.clearColorFilter();
+            }
+
+            if (toolbar.getMenu() != null) {
+                for (int i = 0; i < toolbar.getMenu().size(); i++) {
+                    Menu menu = toolbar.getMenu();
+                    if (menu != null && menu.getItem(i) != null) {
+                        Drawable icon = menu.getItem(i).getIcon();
+                        if (icon != null) {
+                            icon.clearColorFilter();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    public final void syncBitmapToEditor() {
+        Layer current = this.currentItem.current;
+        // This runs only when the top layer is a text layer. That layer is hidden while editing,
+        // and its selected element takes the current crop bitmap and the cropping flag.
+        if (current instanceof TextLayer) {
+            TextLayer layer = (TextLayer) current;
+            layer.setShowLayer(false);
+            TextElement selected = layer.getSelected();
+            SingleImageLayer bitmapTask = this.bitmapTask;
+            if (bitmapTask != null && selected != null) {
+                Bitmap bitmap = bitmapTask.getCropBitmap();
+                boolean cropping = this.bitmapTask.isCropping;
+                selected.previewBitmap = bitmap;
+                selected.cropping = cropping;
+            }
+        }
+    }
+
+
+    @Override
+    public final void runTask(Task task) {
+        ProcessingService processingService = this.processingService;
+        if (processingService != null) {
+            // The size limit is set on the service before each submit, so it applies to this task.
+            processingService.maxImageSize = this.maxSize;
+            processingService.submit(task);
+        }
+        // The contrast button can only be shown from the second call onward. autoSaveEnabled
+        // starts true and is cleared on every call, along with isLoading.
+        if (!autoSaveEnabled && contrastButton != null && !isLoading && overlayPending) {
+            this.contrastButton.setVisibility(View.VISIBLE);
+        }
+        this.autoSaveEnabled = false;
+        this.isLoading = false;
+    }
+
+
+    @Override
+    public final void reloadImage(int size) {
+        PhotoLayer photoLayer = this.imageLayer;
+        if (photoLayer != null) {
+            String path = photoLayer.imagePath;
+            photoLayer.loaded = false;
+            photoLayer.imageSize = size;
+            photoLayer.needReload = true;
+            Task task;
+            // With no stored path, the layer reloads from the first URI. This requires imageUris
+            // to hold at least one entry.
+            if (TextUtils.isEmpty(path)) {
+                Uri uri = this.imageUris.get(0);
+                task = this.imageLayer.createLoadTask(uri);
+            } else {
+                PhotoLayer current = this.imageLayer;
+                current.cached = false;
+                current.imagePath = path;
+                current.resourceIndex = -1;
+                current.sourcePath = path;
+                current.needReload = true;
+                current.edited = false;
+                current.imageType = "photo";
+                // Otherwise the existing path is reloaded as a "photo" at the newly requested
+                // size. The resource index is cleared and the edited and cached flags are reset,
+                // so earlier state is not reused.
+                task = new ImageLoadTask(current.context, "photo", path, current.imageSize, true);
+                task.target = current;
+            }
+            runTask(task);
+        }
+    }
+
+
+    public final void matchParentSize(View view) {
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+        // -1 is MATCH_PARENT for both dimensions. The view's parameters must be
+        // FrameLayout.LayoutParams, or the cast fails.
+        layoutParams.width = -1;
+        layoutParams.height = -1;
+        view.setLayoutParams(layoutParams);
+    }
+
+
+    public final void showEraserPanel() {
+        try {
+            if (editMode == EditorMode.Splicing) {
+                // In splicing mode the scroll view is locked so brush strokes are not taken as
+                // scroll gestures.
+                scrollView.setCanScroll(false);
+            }
+            BrushLayer brushLayer = new BrushLayer(this, this.cacheHelper);
+            brushLayer.setInteractive(true);
+            brushLayer.setCallback(this.backStackListener);
+            brushLayer.inCollage = this.operateFragment != null;
+            // The controller receives the stack count from before the increment below. Each eraser
+            // layer therefore gets the next index, starting from the initial value.
+            BrushController bgLayer = new BrushController(brushLayer, this.fragmentStackCount);
+            bgLayer.eraserEnabled = true;
+            bgLayer.maskTouchListener = this.maskListener;
+            SingleImageLayer bitmapTask = this.bitmapTask;
+            if (bitmapTask != null) {
+                Bitmap bitmap = bitmapTask.getCropBitmap();
+                boolean cropping = this.bitmapTask.isCropping;
+                bgLayer.colorSource = bitmap;
+                bgLayer.hasPendingSave = cropping;
+            }
+            brushLayer.bindEditor(bgLayer);
+            brushLayer.setVisibility(View.VISIBLE);
+            this.currentItem.add(brushLayer);
+            // The brush layer was just appended, so size() - 1 is its index at the top of the
+            // list.
+            int top = this.currentItem.size();
+            this.currentItem.updateVisibility(top - 1);
+            this.fragmentStackCount++;
+            boolean contain = this.containEraser;
+            EditorPanel editorPanel = new EditorPanel();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isContainEraser", contain);
+            editorPanel.setArguments(bundle);
+            this.editorPanel = editorPanel;
+            // The same EditorPanel instance serves as the cutout fragment, the blend controller
+            // and the current panel.
+            this.blendController = editorPanel;
+            this.currentFragment2 = editorPanel;
+            showCategoryFragment(editorPanel);
+            if (this.contrastButton.getVisibility() == View.VISIBLE) {
+                this.contrastButton.setVisibility(View.GONE);
+            }
+        } catch (ConcurrentModificationException ignored) {
+            // the layer list changed while the eraser was being added
+        }
+    }
+
+
+    @Override
+    public final void showFragment(final Fragment fragment) {
+        this.editorView.setCanScale(true);
+        if (editMode == EditorMode.Single) {
+            if (hasStickerLayers())
+                gestureLayout.setCanOperate(false);
+            else
+                gestureLayout.setCanOperate(true);
+        } else {
+            gestureLayout.setCanOperate(false);
+            gestureLayout.resetGesture();
+        }
+        boolean isCropPanel = fragment instanceof CropFragment;
+        // collageMode is set when showCropPanel or showOverlayPanel hid the contrast button.
+        // Leaving the crop panel gives the button back and clears the flag, so it is restored only
+        // once.
+        if (isCropPanel && collageMode) {
+            collageMode = false;
+            contrastButton.setVisibility(View.VISIBLE);
+        }
+        boolean isExposure = fragment instanceof DualExposureFragment;
+        fragmentReady = false;
+        currentFragment = null;
+        animateToolbar2(true);
+        // slide the panel out, drop the fragment, then slide the menu back in
+        ValueAnimator offsetAnimation = ValueAnimator.ofFloat(0, bottomContainer3.getHeight() * 1f);
+        // The slide-out lasts one millisecond per pixel of bottomContainer2's height, so a 300 px
+        // container gives 300 ms. The slide-in below uses the same rule. A zero-height container
+        // gives a zero-length run.
+        offsetAnimation.setDuration(bottomContainer2.getHeight());
+        offsetAnimation.addUpdateListener(valueAnimator -> {
+            float offset = (float) valueAnimator.getAnimatedValue();
+            bottomContainer3.setTranslationY(offset);
+            // The transaction is committed only on the frame where the offset equals the full
+            // height exactly. That is the animator's final value, so the fragment is swapped once,
+            // after the panel is fully out of view.
+            if (offset == bottomContainer3.getHeight() * 1f) {
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                transaction.j(fragment);
+                transaction.f();
+                ValueAnimator animator2 = ValueAnimator.ofFloat(bottomContainer2.getHeight() * 1f, 0);
+                animator2.setDuration((long) bottomContainer2.getHeight());
+                animator2.addUpdateListener(valueAnimator2 -> {
+                    float value = (float) valueAnimator2.getAnimatedValue();
+                    bottomContainer2.setTranslationY(value);
+                    if (value == 0) {
+                        // fragmentReady stays false from the start of the swap until the menu is
+                        // fully back at offset 0. showTextEditor ignores requests while it is
+                        // false.
+                        fragmentReady = true;
+                    }
+                });
+                animator2.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(@NonNull Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationEnd(@NonNull Animator animation) {
+                        EditorMainFragment panel = animatedPanel;
+                        // pendingSwitch is cleared before use, so a queued panel switch is played
+                        // at most once per slide-in.
+                        if (panel != null && categoryShown && pendingSwitch) {
+                            pendingSwitch = false;
+                            panel.animatePanel(200, true);
+                        }
+                    }
+
+                    @Override
+                    public void onAnimationCancel(@NonNull Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(@NonNull Animator animation) {
+
+                    }
+                });
+                animator2.start();
+            }
+        });
+        offsetAnimation.start();
+        updateNavigationVisibility();
+        // The crop panel hid the sticker, text and brush layers, so they are shown again here.
+        // Leaving the dual exposure panel also suppresses the layer context, and showPreviewPanel
+        // lifts that again on the next open.
+        if (isCropPanel || isExposure) {
+            setOperationsHidden(false);
+            if (isExposure) {
+                LayerContext context = cacheHelper;
+                if (context != null) {
+                    context.suppressed = true;
+                }
+            }
+        }
+    }
+
+
+    public final void showCropPanel() {
+        if (this.cropFragment == null) {
+            this.cropFragment = new CropFragment();
+        }
+        CropControllerView cropController = this.cropController;
+        if (cropController != null) {
+            // A last crop rect of 1 px width or less means no crop has been applied yet. In that
+            // case the controller's current crop rect seeds the panel instead of the last one.
+            if (cropController.getLastCropRect().width() <= 1.0f) {
+                CropFragment cropFragment = this.cropFragment;
+                RectF cropRectF = this.cropController.getCropRectF();
+                if (cropRectF != null) {
+                    RectF currentRect = cropFragment.currentRect;
+                    if (currentRect != null) {
+                        currentRect.set(cropRectF);
+                        cropFragment.initialRect.set(cropRectF);
+                    }
+                }
+            } else {
+                CropFragment cropFragment2 = this.cropFragment;
+                RectF lastCropRect = this.cropController.getLastCropRect();
+                if (lastCropRect != null) {
+                    RectF currentRect = cropFragment2.currentRect;
+                    if (currentRect != null) {
+                        currentRect.set(lastCropRect);
+                        cropFragment2.initialRect.set(lastCropRect);
+                    }
+                }
+            }
+            this.cropController.setSaveImageSize(this.computedSize);
+        }
+        CropFragment cropFragment3 = this.cropFragment;
+        // The saved ratio and the current ratio start equal, so the panel opens with no pending
+        // ratio change.
+        cropFragment3.currentRatio = cropFragment3.savedRatio = this.cropController.getCropRatio();
+        if (this.bitmapTask != null) {
+            Bundle bundle2 = new Bundle();
+            Bitmap bitmap2 = this.bitmapTask.sourceBitmap;
+            boolean hasCrop = false;
+            // A missing source bitmap passes 0 for both width and height rather than leaving the
+            // keys out.
+            bundle2.putInt("key_image_width", bitmap2 != null ? bitmap2.getWidth() : 0);
+            Bitmap bitmap3 = this.bitmapTask.sourceBitmap;
+            bundle2.putInt("key_image_height", bitmap3 != null ? bitmap3.getHeight() : 0);
+            EditHistory editHistory = this.editHistory;
+            EditHistory.EditType cropType = EditHistory.EditType.CROP;
+            int size = editHistory.historyList.size();
+            // look for a crop step, newest first
+            while (size > 0) {
+                size--;
+                if (cropType == editHistory.historyList.get(size).editType) {
+                    hasCrop = true;
+                    break;
+                }
+            }
+            bundle2.putBoolean("key_has_crop", hasCrop);
+            this.cropFragment.setArguments(bundle2);
+        }
+        showCategoryFragment(currentFragment2 = this.cropFragment);
+        if (this.contrastButton.getVisibility() == View.VISIBLE) {
+            collageMode = true;
+            contrastButton.setVisibility(View.GONE);
+        }
+        setOperationsHidden(true);
+    }
+
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        // While autoScale is false, every touch is consumed here and never reaches any view.
+        if (!autoScale) {
+            return true;
+        }
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
+            this.lastInteractionTime = System.currentTimeMillis();
+            if (this.pendingTouchReset && uiHandler != null) {
+                this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                // Clearing message 3 before re-sending it keeps at most one pending, so each
+                // finger lift restarts the one-second delay. pendingTouchReset is cleared, so this
+                // runs once until it is set again.
+                uiHandler.removeMessages(3);
+                uiHandler.sendEmptyMessageDelayed(3, 1000L);
+                pendingTouchReset = false;
+            }
+        }
+        return super.dispatchTouchEvent(motionEvent);
+    }
+
+
+    public final void showPreviewPanel() {
+        LayerContext context = cacheHelper;
+        if (context != null) {
+            context.suppressed = false;
+        }
+        SingleImageLayer bitmapTask = this.bitmapTask;
+        // The dual exposure panel opens only when a source bitmap exists. The layer context is
+        // re-enabled first in every case.
+        if (bitmapTask != null) {
+            Bitmap bitmap2 = bitmapTask.sourceBitmap;
+            if (bitmap2 != null) {
+                DualExposureFragment exposureFragment = new DualExposureFragment();
+                if (this.bitmapTask != null) {
+                    exposureFragment.sourceBitmap = bitmap2;
+                }
+                currentFragment2 = exposureFragment;
+                showCategoryFragment(exposureFragment);
+            }
+        }
+    }
+
+
+    @Override
+    public final void launchAction() {
+        ActionLauncher launcher = this.actionLauncher;
+        // Nothing is launched when no launcher is set.
+        if (launcher != null) {
+            ((AppActionLauncher) launcher).launch(this, null, 5);
+        }
+    }
+
+
+    public final void showFocusPanel() {
+        this.showComparison = false;
+        this.hasMultipleImages = true;
+        FocusEditorFragment focusEditorFragment = new FocusEditorFragment();
+        currentFragment2 = focusEditorFragment;
+        currentPanel = focusEditorFragment;
+        if (this.bitmapTask != null) {
+            Bundle bundle2 = new Bundle();
+            bundle2.putInt("focusProgress", this.bitmapTask.focusProgress);
+            Bitmap bitmap2 = this.bitmapTask.sourceBitmap;
+            if (bitmap2 != null) {
+                bundle2.putInt("key_image_width", bitmap2.getWidth());
+                bundle2.putInt("key_image_height", bitmap2.getHeight());
+            }
+            focusEditorFragment.setArguments(bundle2);
+        }
+        showCategoryFragment(focusEditorFragment);
+    }
+
+
+    public final void showSliderPanel() {
+        FxFragment fxFragment = new FxFragment();
+        this.adjustFragment3 = fxFragment;
+        currentFragment2 = fxFragment;
+        // In poster mode the panel is also tracked as currentFragment.
+        if (this.editMode == EditorMode.Poster) {
+            currentFragment = fxFragment;
+        }
+        showCategoryFragment(fxFragment);
+    }
+
+
+    @Override
+    public final void onStickerSelected(GroupLayout layout, int sticker) {
+        StickerData stickerData = new StickerData(layout);
+        StickerLayer stickerLayer = new StickerLayer(this, this.cacheHelper);
+        if (editMode == EditorMode.Splicing) {
+            // In splicing mode the sticker is placed a third of the editor width in from the left.
+            // It sits the same distance below the current scroll position. With width 900 and
+            // scrollY 1200 that gives x 300 and y 1500.
+            float offset = editorView.getEditorWidth() / 3;
+            float lastY = this.scrollView.getScrollY() + offset;
+            stickerLayer.autoCenter = false;
+            stickerLayer.lastX = offset;
+            stickerLayer.lastY = lastY;
+        }
+        boolean inCollage = this.operateFragment != null;
+        stickerLayer.elements.add(stickerData);
+        StickerElement stickerElement = new StickerElement(stickerLayer, stickerData);
+        stickerElement.layer = stickerLayer;
+        stickerElement.stickerIndex = sticker;
+        boolean autoCenter = stickerLayer.autoCenter;
+        // Only a sticker that is not auto-centred carries the layer's last position. Otherwise the
+        // element keeps no position of its own.
+        if (!autoCenter) {
+            stickerElement.hasPosition = true;
+            float x = stickerLayer.lastX;
+            float y = stickerLayer.lastY;
+            stickerElement.positionX = x;
+            stickerElement.positionY = y;
+        }
+        stickerElement.autoCenter = autoCenter;
+        stickerElement.inCollage = inCollage;
+        stickerLayer.addElement(stickerElement);
+        Task task;
+        // A load task exists only when the layer reports that it needs loading. The layer is added
+        // to the list first, so the task's target is already in place when the task runs.
+        if (stickerLayer.needsLoading) {
+            task = new StickerLoadTask(this, stickerData);
+            task.target = stickerElement;
+        } else {
+            task = null;
+        }
+        currentItem.add(stickerLayer);
+        stickerLayer.bindEditor(this.activeStickerFragment);
+        stickerLayer.listener = this.sliderListener;
+        stickerLayer.setCallback(this.backStackListener);
+        this.hasMultipleImages = true;
+        if (task != null) {
+            runTask(task);
+        }
+        this.contrastButton.setVisibility(View.GONE);
+        EditorGestureFrameLayout gestureLayout = this.gestureLayout;
+        // An active gesture is reset and gesture operation is turned off, so a pan or zoom in
+        // progress does not act on the new sticker.
+        if (gestureLayout.active) {
+            gestureLayout.resetGesture();
+            this.gestureLayout.setCanOperate(false);
+        }
+    }
+
+
+    public final void setToolsHidden(boolean z) {
+        // Hiding hides all three buttons. Showing defers to updateNavigationVisibility rather than
+        // making them all visible.
+        if (z) {
+            redoButton.setVisibility(View.GONE);
+            undoButton.setVisibility(View.GONE);
+            contrastButton.setVisibility(View.GONE);
+            return;
+        }
+        updateNavigationVisibility();
+    }
+
+
+    public final void showTransformPanel() {
+        MosaicFragment mosaicFragment = new MosaicFragment();
+        currentFragment2 = mosaicFragment;
+        setOperationsHidden(true);
+        if (bitmapTask != null) {
+            Bundle bundle = new Bundle();
+            Bitmap bitmap = bitmapTask.sourceBitmap;
+            if (bitmap != null) {
+                bundle.putInt("key_image_width", bitmap.getWidth());
+                bundle.putInt("key_image_height", bitmap.getHeight());
+            }
+            bundle.putFloat("key_view_width", bitmapTask.cropBounds.width());
+            bundle.putFloat("key_view_height", bitmapTask.cropBounds.height());
+            mosaicFragment.setArguments(bundle);
+            RectF rectF = bitmapTask.cropRect;
+            mosaicFragment.mosaicRect = rectF;
+        }
+        showCategoryFragment(mosaicFragment);
+        currentPanel = mosaicFragment;
+    }
+
+
+    public final void animateToolbar2(boolean show) {
+        EditorMainFragment panel = this.animatedPanel;
+        // Nothing happens when there is no panel or auto-hide is off. Showing takes 500 ms and
+        // hiding takes 200 ms.
+        if (panel == null || !canAutoHide) {
+            return;
+        }
+
+        if (show) {
+            panel.animatePanel(500, true);
+            return;
+        }
+
+        panel.animatePanel(200, false);
+    }
+
+
+    public final void showFilterPanel() {
+        hasMultipleImages = true;
+        contrastButton.setVisibility(View.VISIBLE);
+        SkinSmoothFragment skinSmoothFragment = new SkinSmoothFragment();
+        currentFragment2 = skinSmoothFragment;
+        if (bitmapTask != null) {
+            Bundle args = new Bundle();
+            Bitmap bitmap = bitmapTask.sourceBitmap;
+            if (bitmap != null) {
+                args.putInt("key_image_width", bitmap.getWidth());
+                args.putInt("key_image_height", bitmap.getHeight());
+            }
+            skinSmoothFragment.setArguments(args);
+        }
+        currentPanel = skinSmoothFragment;
+        showCategoryFragment(skinSmoothFragment);
+    }
+
+
+    @Override
+    public final void setList(List<EditItem> list) {
+        // A null or empty list leaves the buttons untouched. Redo is disabled only when a non-zero
+        // crop ratio index is set.
+        if (list == null || list.size() <= 0) {
+            return;
+        }
+        View curves = this.curvesView;
+        if (curves != null && curves.getVisibility() == View.VISIBLE) {
+            this.curvesView.setVisibility(View.GONE);
+        }
+        this.undoButton.setEnabled(true);
+        if (this.cropRatioIndex != 0) {
+            this.redoButton.setEnabled(false);
+        }
+        if (this.autoShowOverlay) {
+            this.hasMultipleImages = true;
+            this.contrastButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    public final void showTextEditor(TextElement textElement) {
+        if (categoryShown) {
+            animateToolbar(false);
+        }
+        MenuFragment menuFragment = this.mainFragment;
+        if (menuFragment != null) {
+            menuFragment.animatePanel(200, true);
+        }
+        // The request is dropped while a text editor is already open or a panel swap is still
+        // animating. Any open panel is removed before the editor is created.
+        if (!textEditing && fragmentReady) {
+            pendingEditor = textElement;
+            clearCurrentFragment(true);
+            TextEditorFragment editorFragment = new TextEditorFragment();
+            textFragment = editorFragment;
+            textPanel = editorFragment;
+            textEditing = true;
+            currentFragment2 = editorFragment;
+            showCategoryFragment(editorFragment);
+            // The text state is bound after the fragment is handed over for display. The crop
+            // preview is copied to the selected element after that.
+            textFragment.bindTextState(textElement.getTextState());
+            syncBitmapToEditor();
+        }
+    }
+
+
+    public final void showOverlayPanel() {
+        TuneFragment tuneFragment = new TuneFragment();
+        currentFragment2 = tuneFragment;
+        if (editMode == EditorMode.Poster) {
+            currentFragment = tuneFragment;
+        }
+        showCategoryFragment(tuneFragment);
+        // The contrast button is hidden only while a collage is active, and collageMode records
+        // that so it can be restored.
+        if (operateFragment != null && contrastButton != null && contrastButton.getVisibility() == View.VISIBLE) {
+            collageMode = true;
+            contrastButton.setVisibility(View.GONE);
+        }
+    }
+
+
+    @Override
+    public final void onIntensityChanged(ToolbarProgress r) {
+        FxFragment fxFragment = this.adjustFragment3;
+        if (fxFragment != null) {
+            // Progress runs from 0 to 100 and becomes a 0 to 1 intensity, so 75 becomes 0.75.
+            fxFragment.intensity = r.progress / 100.0f;
+            // The filter is reapplied at once only in single-image mode, and only when a
+            // non-original filter is active.
+            if (!fxFragment.originFilter && fxFragment.editorHost.getCurrentMode() == EditorMode.Single) {
+                fxFragment.applyFilter();
+            }
+            EditorUtils editorUtils = fxFragment.editorCallback;
+            if (editorUtils != null && !fxFragment.previewEnabled) {
+                boolean hasSelection = fxFragment.selectedIndex != -1;
+                boolean artFilter = fxFragment.artFilterActive;
+                ((EditorCallbacks) editorUtils).notifyFilterChanged(hasSelection, true, artFilter);
+            }
+            // previewEnabled suppresses the notification for a single change only, because it is
+            // cleared after every change.
+            fxFragment.previewEnabled = false;
+        }
+    }
+
+
+    public final void setOperationsHidden(boolean hidden) {
+        ListIterator iterator = this.currentItem.layers.listIterator();
+        while (iterator.hasNext()) {
+            Layer layer = (Layer) iterator.next();
+
+            // only sticker, text and brush layers are toggled
+            if (layer instanceof StickerLayer || layer instanceof TextLayer || layer instanceof BrushLayer) {
+                // INVISIBLE rather than GONE keeps these layers in the layout while hidden. Each
+                // toggled layer is also reset.
+                layer.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+                layer.reset();
+            }
+        }
+    }
+
+
+    public final void clearCurrentFragment(boolean removeAll) {
+        OperateFragment operateFragment = operateFragment;
+        // An open collage operation panel is handed back through showFragment, and the collage
+        // controller is released before the reference is dropped.
+        if (operateFragment != null) {
+            showFragment(operateFragment);
+            CollageLayer collage = operateFragment;
+            if (collage != null) {
+                collage.release();
+            }
+            operateFragment = null;
+        }
+        // With removeAll, any open panel is removed. Otherwise one is removed only after a text
+        // layer has been recorded, and never when it is the text editor or the sticker panel.
+        if (removeAll) {
+            Fragment fragment = currentFragment2;
+            if (fragment != null) {
+                removeFragment(fragment);
+                // The cached panel references are dropped so the next open creates a fresh
+                // instance. showCropPanel, for one, builds a new CropFragment when its field is
+                // null.
+                currentFragment2 = null;
+                ratioFragment = null;
+                layoutFragment = null;
+                borderFragment = null;
+                cropFragment = null;
+                CategoryMainFragment category = categoryFragment;
+                if (category != null) category.refreshSelection();
+            }
+        } else if (lastTextLayer != null) {
+            Fragment fragment = currentFragment2;
+            if (fragment != null && !(fragment instanceof TextEditorFragment) && !(fragment instanceof StickerFragment)) {
+                removeFragment(fragment);
+                currentFragment2 = null;
+                ratioFragment = null;
+                layoutFragment = null;
+                borderFragment = null;
+                cropFragment = null;
+                CategoryMainFragment category = categoryFragment;
+                if (category != null) category.refreshSelection();
+            }
+        }
+    }
+
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            if (requestCode == 1) {
+                // Only the first selected URI is kept, and imageUris is replaced by a one-element
+                // list before message 1 is sent.
+                ArrayList<Uri> selectArray =
+                        data.getParcelableArrayListExtra("key-select-uris");
+                if (selectArray == null || selectArray.isEmpty()) {
+                    return;
+                }
+                Uri uri = selectArray.get(0);
+                imageUris = new ArrayList<>();
+                imageUris.add(uri);
+                uiHandler.obtainMessage(1).sendToTarget();
+            } else if (requestCode == 2) {
+                // Get the picked images.
+                imageUris = data.getParcelableArrayListExtra("result_multi_pick");
+
+                // imageUris is replaced even when the extra is missing or holds one image; layouts
+                // are loaded only for two or more images.
+                if (imageUris != null && imageUris.size() > 1) {
+                    // The view model is scoped to this activity, so the same instance survives
+                    // configuration changes.
+                    LayoutViewModel layoutViewModel = new ViewModelProvider(PhotoEditorActivity.this).get(LayoutViewModel.class);
+                    // The observer runs on every value the LiveData delivers while this activity
+                    // is started, and each non-empty delivery adds another CollageLayer built from
+                    // the first layout.
+                    layoutViewModel.loadLayouts(imageUris.size()).observe(PhotoEditorActivity.this, new Observer() {
+                        @Override
+                        public void onChanged(Object o) {
+                            LayoutPageCollection<ShapeLayout> imageLayoutList = (LayoutPageCollection<ShapeLayout>) o;
+
+                            if (imageLayoutList != null && imageLayoutList.size() > 0) {
+                                // Only the first layout offered for this image count is used.
+                                ShapeLayout layout = imageLayoutList.valueAt(0);
+
+                                CollageLayer op = new CollageLayer(PhotoEditorActivity.this, cacheHelper);
+                                op.setShape(layout);
+                                currentItem.add(op);
+                            }
+                        }
+                    });
+                }
+
+            } else if (requestCode == 4) {
+                // The picking flag is cleared before the result list is checked, so an empty
+                // selection still resets it.
+                isPickingImage = false;
+
+                List<Uri> mResultList = // Get select image
+                        data.getParcelableArrayListExtra("key-select-uris");
+                if (mResultList != null && mResultList.size() > 0) {
+                    Uri uri = mResultList.get(0);
+                    if (this.collageLayer != null && this.selectedCollageCell != null && processingService != null) {
+                        // A URI already present in imageUris is refused with a toast, so the same
+                        // picture never fills two slots.
+                        if (!imageUris.contains(uri)) {
+                            // Entries are matched by path, not full Uri equality, and there is no
+                            // break, so every entry with the same path is replaced.
+                            for (int i = 0; i < imageUris.size(); i++) {
+                                Uri temp = imageUris.get(i);
+                                if (selectedCollageCell.imageUri.getPath().equals(temp.getPath())) {
+                                    imageUris.set(i, uri);
+                                }
+                            }
+                            CollageLayer op = collageLayer;
+                            SourceRegistry registry = processingService.sourceRegistry;
+                            CollageCell cell = op.cell;
+                            if (cell != null) {
+                                // Both the layer and its cell are flagged as changed.
+                                op.changed = true;
+                                cell.changed = true;
+                                for (int i = 0; i < op.uris.size(); i++) {
+                                    Uri mUri = op.uris.get(i);
+                                    if (op.cell.imageUri.equals(mUri)) {
+                                        op.uris.set(i, uri);
+                                        // The old source must be looked up while the cell still
+                                        // holds its previous URI; the cell's imageUri is only
+                                        // overwritten further down.
+                                        ImageSource oldItem = registry.getSource(op.cell.imageUri);
+                                        ImageSource item = registry.getSource(uri);
+                                        // Any edits already recorded for the new URI are dropped,
+                                        // so filters from an earlier use of that image do not
+                                        // stack with the copied ones.
+                                        if (item.items.size() > 0) {
+                                            item.items.clear();
+                                        }
+
+                                        // The fresh type 1 task for the new URI is applied before
+                                        // the copied filters, so the copies land on top of it.
+                                        FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
+                                        task.imageUri = uri;
+                                        task.owner = op.cell;
+                                        // In this branch the tasks are only applied when the layer
+                                        // has a task listener; the layer, cell and URI lists are
+                                        // still updated when it is null.
+                                        if (op.taskListener != null) {
+                                            applyFilter(task);
+                                        }
+
+                                        MultiTaskGroup<FilterTask> multiTask = new MultiTaskGroup<>(DeserializeContext.Preview);
+                                        ArrayList<EditItem> originFilterItems = oldItem.items;
+                                        // filterCount counts every old edit item, including
+                                        // non-filter items and type 1 filters that are not copied.
+                                        op.filterCount = originFilterItems.size();
+                                        if (originFilterItems.size() > 0) {
+                                            // Copies walk the old edit list from last to first, so
+                                            // the group's children come out reversed. With old
+                                            // items [A type 2, B type 1, C type 3] the group gets
+                                            // C then A; B is dropped because a type 1 task for the
+                                            // new URI was already queued above.
+                                            for (int k = originFilterItems.size() - 1; k >= 0; k--) {
+                                                EditItem editItem = originFilterItems.get(k);
+                                                if (editItem.task instanceof FilterTask) {
+                                                    FilterTask oldTask = (FilterTask) editItem.task;
+                                                    FilterTask cp = new FilterTask(DeserializeContext.Preview, oldTask.processType);
+                                                    cp.imageUri = uri;
+                                                    cp.setPresets(oldTask.presets);
+                                                    cp.owner = op.cell;
+                                                    cp.dirty = true;
+                                                    // The copy is built before this check, so type 1
+                                                    // copies are made and then discarded; only the one
+                                                    // fresh type 1 task per swap reaches applyFilter.
+                                                    if (oldTask.processType == 1)
+                                                        continue;
+                                                    multiTask.addChild(cp);
+                                                }
+                                            }
+
+                                            if (op.taskListener != null) {
+                                                applyFilter(multiTask);
+                                            }
+                                        }
+
+                                        CollageCell current = op.cell;
+                                        current.imageUri = uri;
+                                        // The same cell object is written back at the matched
+                                        // index, keeping cells aligned index for index with uris.
+                                        op.cells.set(i, current);
+                                        break;
+                                    }
+                                }
+                                // The pending cell is cleared once the selected cell exists,
+                                // whether or not any URI in the layer matched.
+                                op.pendingCell = null;
+                            }
+                        } else {
+                            // If select the image already being used
+                            Toast.makeText(getApplication(), getResources().getString(R.string.editor_not_select_same_image), Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+            } else if (requestCode == 10) {
+                isPickingImage = false;
+                // selected image
+                List<Uri> mResultList =
+                        data.getParcelableArrayListExtra("key-select-uris");
+                if (mResultList != null && mResultList.size() > 0) {
+                    Uri uri = mResultList.get(0);
+                    if (filterController != null && this.bottomTool != null) {
+                        if (!imageUris.contains(uri)) {
+                            for (int i = 0; i < imageUris.size(); i++) {
+                                Uri temp = imageUris.get(i);
+                                if (bottomTool.imageUri.getPath().equals(temp.getPath())) {
+                                    imageUris.set(i, uri);
+                                }
+                            }
+                            EditorHost host = filterController;
+                            ShapeEditor editor = host.activeEditor;
+                            if (editor != null) {
+                                editor.changed = true;
+                                for (int i = 0; i < host.uris.size(); i++) {
+                                    Uri mUri = host.uris.get(i);
+                                    if (host.activeEditor.imageUri.equals(mUri)) {
+                                        host.uris.set(i, uri);
+                                        ImageSource oldItem = createItem(host.activeEditor.imageUri);
+                                        ImageSource item = createItem(uri);
+                                        if (item.items.size() > 0) {
+                                            item.items.clear();
+                                        }
+
+                                        FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
+                                        task.imageUri = uri;
+                                        task.owner = host.activeEditor;
+                                        applyFilter(task);
+
+                                        MultiTaskGroup<FilterTask> multiTask = new MultiTaskGroup<>(DeserializeContext.Preview);
+                                        ArrayList<EditItem> originFilterItems = oldItem.items;
+                                        originFilterItems.size();
+                                        if (originFilterItems.size() > 0) {
+                                            for (int k = originFilterItems.size() - 1; k >= 0; k--) {
+                                                EditItem editItem = originFilterItems.get(k);
+                                                if (editItem.task instanceof FilterTask) {
+                                                    FilterTask oldTask = (FilterTask) editItem.task;
+                                                    FilterTask cp = new FilterTask(DeserializeContext.Preview, oldTask.processType);
+                                                    cp.imageUri = uri;
+                                                    cp.setPresets(oldTask.presets);
+                                                    cp.owner = host.activeEditor;
+                                                    cp.dirty = true;
+                                                    if (oldTask.processType == 1)
+                                                        continue;
+                                                    multiTask.addChild(cp);
+                                                }
+                                            }
+
+                                            applyFilter(multiTask);
+                                        }
+
+                                        ShapeEditor current = host.activeEditor;
+                                        current.imageUri = uri;
+                                        host.editors.set(i, current);
+                                        break;
+                                    }
+                                }
+                                host.pendingEditor = null;
+                            }
+                        } else {
+                            Toast.makeText(getApplication(), getResources().getString(R.string.editor_not_select_same_image), Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+            } else if (requestCode == 11) {
+                isPickingImage = false;
+                List<Uri> mResultList = // get selected image
+                        data.getParcelableArrayListExtra("key-select-uris");
+                if (mResultList != null && mResultList.size() > 0) {
+                    Uri uri = mResultList.get(0);
+                    if (doodleController != null && this.currentMaskItem != null) {
+                        if (!imageUris.contains(uri)) {
+                            for (int i = 0; i < imageUris.size(); i++) {
+                                Uri temp = imageUris.get(i);
+                                if (currentMaskItem.imageUri.getPath().equals(temp.getPath())) {
+                                    imageUris.set(i, uri);
+                                }
+                            }
+                            SplicingLayer op = doodleController;
+                            if (op.canvas != null) {
+                                op.changed = true;
+                                CanvasView op2 = op.canvas;
+                                op2.changed = true;
+                                for (int i = 0; i < op.uris.size(); i++) {
+                                    Uri mUri = op.uris.get(i);
+                                    if (op.canvas.imageUri.equals(mUri)) {
+                                        op.uris.set(i, uri);
+                                        ImageSource oldItem = createItem(op2.imageUri);
+                                        ImageSource item = createItem(uri);
+                                        if (item.items.size() > 0) {
+                                            item.items.clear();
+                                        }
+
+                                        FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
+                                        task.imageUri = uri;
+                                        task.owner = op.canvas;
+                                        applyFilter(task);
+
+                                        MultiTaskGroup<FilterTask> multiTask = new MultiTaskGroup<>(DeserializeContext.Preview);
+                                        ArrayList<EditItem> originFilterItems = oldItem.items;
+                                        if (originFilterItems.size() > 0) {
+                                            for (int k = originFilterItems.size() - 1; k >= 0; k--) {
+                                                EditItem editItem = originFilterItems.get(k);
+                                                if (editItem.task instanceof FilterTask) {
+                                                    FilterTask oldTask = (FilterTask) editItem.task;
+                                                    FilterTask cp = new FilterTask(DeserializeContext.Preview, oldTask.processType);
+                                                    cp.imageUri = uri;
+                                                    cp.setPresets(oldTask.presets);
+                                                    cp.owner = op.canvas;
+                                                    cp.dirty = true;
+                                                    if (oldTask.processType == 1)
+                                                        continue;
+                                                    multiTask.addChild(cp);
+                                                }
+                                            }
+
+                                            applyFilter(multiTask);
+                                        }
+
+                                        op2.imageUri = uri;
+                                        op.canvases.set(i, op2);
+                                        break;
+                                    }
+                                }
+                                op.pendingCanvas = null;
+                            }
+                        } else {
+                            Toast.makeText(getApplication(), getResources().getString(R.string.editor_not_select_same_image), Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+            } else if (requestCode == 5) {
+                //query background from folders
+                ArrayList<Uri> list =
+                        data.getParcelableArrayListExtra("key-select-uris");
+                if (list != null && list.size() > 0) {
+                    Uri uri = list.get(0);
+                    if (editorView != null) {
+                        BackgroundLayer bgItem;
+                        BackgroundLoader task;
+                        if (backgroundEditor != null) {
+                            backgroundEditor.manualUpdate = false;
+                            backgroundEditor.selectedIndex = backgroundEditor.selectedIndex;
+                            task = backgroundEditor.createLoader(uri);
+                        } else {
+                            // The first background pick creates the layer and adds it to the layer
+                            // list; later picks reuse it, so only one background layer is ever
+                            // added here.
+                            bgItem = new BackgroundLayer(this, cacheHelper);
+                            backgroundEditor = bgItem;
+                            bgItem.manualUpdate = false;
+                            bgItem.selectedIndex = 0;
+                            task = bgItem.createLoader(uri);
+
+                            // updateVisibility is given 1 right after the new layer is added.
+                            currentItem.add(backgroundEditor);
+                            currentItem.updateVisibility(1);
+                        }
+                        if (progressController != null) {
+                            progressController.setVisible(true);
+                        }
+                        applyFilter(task);
+                    }
+                    // The preference is written even when editorView is null and nothing was
+                    // loaded.
+                    if (preferences != null) {
+                        SharedPreferences.Editor editor = preferences.edit();
+                        if (editor != null) {
+                            editor.putBoolean("is_background_color", false);
+                            editor.apply();
+                        }
+                    }
+                }
+
+            } else if (requestCode == 6) {
+                //get saving quality
+                boolean isChange = data.getBooleanExtra("isChange", false);
+                if (isChange) {
+                    // Save settings change only when the caller reports a change. A missing string
+                    // extra sets savePath or outputFormat to null, while missing numbers fall back
+                    // to 100 and 1920, the same as the field defaults.
+                    savePath = data.getStringExtra("save_path");
+                    outputFormat = data.getStringExtra("save_image_format");
+                    saveQuality = data.getIntExtra("save_image_quality", 100);
+                    saveImageSize = data.getIntExtra("save_image_size", 1920);
+                }
+
+            } else if (requestCode == 7) {
+                //get background from folders
+                ArrayList<Uri> list =
+                        data.getParcelableArrayListExtra("key-select-uris");
+                if (list != null && list.size() > 0) {
+                    Uri uri = list.get(0);
+                    if (editorView != null) {
+                        ImageLoadTask task = null;
+                        // This local shadows the field; the else branch assigns the field so the
+                        // new layer is reused on the next pick.
+                        FreeBackgroundLayer freeBackgroundLayer = this.freeBackgroundLayer;
+                        if (freeBackgroundLayer != null) {
+                            freeBackgroundLayer.setShowColor(false);
+                            freeBackgroundLayer.showCustomImage = true;
+                            freeBackgroundLayer.setPath(uri.toString());
+                            task = freeBackgroundLayer.createUriLoader(uri);
+                        } else {
+                            FreeBackgroundLayer bgItem = new FreeBackgroundLayer(this, cacheHelper);
+                            this.freeBackgroundLayer = bgItem;
+
+                            bgItem.setShowColor(false);
+                            bgItem.showCustomImage = true;
+                            bgItem.setPath(uri.toString());
+                            task = bgItem.createUriLoader(uri);
+
+                            currentItem.add(this.freeBackgroundLayer);
+                            currentItem.updateVisibility(1);
+                        }
+                        if (progressController != null) {
+                            progressController.setVisible(true);
+                        }
+                        if (editFragment != null) {
+                            // Refresh adapters, clear the preset selection
+                            editFragment.showColor = false;
+                            if (editFragment.thumbAdapter != null) {
+                                // Position -1 clears the preset thumbnail selection so no preset
+                                // is shown as chosen for a picked image.
+                                editFragment.thumbAdapter.setSelectedPosition(-1);
+                            }
+                            if (editFragment.colorAdapter != null) {
+                                editFragment.colorAdapter.setSelected(editFragment.colorPosition);
+                            }
+                            // Hides the color row, since showColor was just set to false.
+                            editFragment.setColorLayoutVisible(editFragment.showColor);
+                        }
+                        applyFilter(task);
+                    }
+                }
+            } else if (requestCode == 8) {
+                // Replace the image of the active item with the one picked from a folder
+                if (categoryListeners != null) {
+                    List<Uri> uris =
+                            data.getParcelableArrayListExtra("key-select-uris");
+                    if (uris != null && uris.size() > 0) {
+                        Uri uri = uris.get(0);
+                        // The replacement runs only for a new URI when a crop item exists;
+                        // otherwise the same-image toast is shown.
+                        if (!imageUris.contains(uri) && this.cropTool != null) {
+                            // Unlike the other replace branches, this loop stops at the first
+                            // entry whose path matches.
+                            for (int i = 0; i < imageUris.size(); i++) {
+                                Uri mUri = imageUris.get(i);
+                                if (cropTool.imageUri.getPath().equals(mUri.getPath())) {
+                                    imageUris.set(i, uri);
+                                    break;
+                                }
+                            }
+                            FreeSplicingLayer op = categoryListeners;
+                            // The active item is changed in place; the owner of the copied tasks
+                            // below is this same object.
+                            ImageItem2 shape = op.activeItem;
+                            shape.bounds = null;
+
+
+                            Uri mUri = shape.imageUri;
+                            shape.needsReload = true;
+                            for (int i = 0; i < op.orderIds.size(); i++) {
+                                Uri mUri2 = op.orderIds.get(i);
+                                if (mUri.equals(mUri2)) {
+                                    // The old source is fetched before shape.imageUri is
+                                    // reassigned on the next line; swapping these two lines would
+                                    // copy filters from the new URI instead of the old one.
+                                    ImageSource oldItem = createItem(shape.imageUri);
+                                    shape.imageUri = uri;
+                                    shape.changed = true;
+                                    op.orderIds.set(i, uri);
+                                    // elements and orderIds are kept aligned by index; both are
+                                    // written at the same position.
+                                    op.elements.set(i, shape);
+                                    ImageSource item = createItem(uri);
+                                    if (item.items.size()>0){
+                                        item.items.clear();
+                                    }
+
+                                    FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
+                                    task.imageUri = uri;
+                                    task.owner = shape;
+                                    applyFilter(task);
+
+
+                                    MultiTaskGroup<FilterTask> multiTask = new MultiTaskGroup<>(DeserializeContext.Preview);
+                                    ArrayList<EditItem> originFilterItems = oldItem.items;
+                                    if (originFilterItems.size() > 0) {
+                                        for (int k = originFilterItems.size() - 1; k >= 0; k--) {
+                                            EditItem editItem = originFilterItems.get(k);
+                                            if (editItem.task instanceof FilterTask) {
+                                                FilterTask oldTask = (FilterTask) editItem.task;
+                                                FilterTask cp = new FilterTask(DeserializeContext.Preview, oldTask.processType);
+                                                cp.imageUri = uri;
+                                                cp.setPresets(oldTask.presets);
+                                                cp.owner = op.activeItem;
+                                                cp.dirty = true;
+                                                if (oldTask.processType == 1)
+                                                    continue;
+                                                multiTask.addChild(cp);
+                                            }
+                                        }
+
+                                        applyFilter(multiTask);
+                                    }
+                                    break;
+                                }
+                            }
+                        } else {
+                            Toast.makeText(getApplication(), getResources().getString(R.string.editor_not_select_same_image), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }
+
+            } else if (requestCode == 12) {
+                Uri resultUri = data.getData();
+                // 720 by 1280 is used when the cutout size extras are absent; the callback only
+                // runs with a non-null result URI.
+                int width = data.getIntExtra("cutoutWidth", 720);
+                int height = data.getIntExtra("cutoutHeight", 1280);
+                if (resultUri != null) {
+                    onCutoutImageReady(resultUri, width, height);
+                }
+            }
+        } else {
+            // RESULT_CANCELED is 0. A cancelled background pick (5 or 7) that returns no data
+            // hides the progress indicator; other cancelled requests leave it as it is.
+            if (resultCode == 0 && data == null && (requestCode == 7 || requestCode == 5)) {
+                if (progressController != null) {
+                    progressController.setVisible(false);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Back closes only the topmost open thing, checked in this order: save screen, keyboard panel,
+     * free-operating, operating, shape, current non-category fragment, category sub-panels,
+     * operate fragment. Only when none is open does it leave the editor. Each branch nulls its
+     * field so the next press falls through to the next branch.
+     */
+    @Override
+    public final void onBackPressed() {
+        // While the save screen is shown, back reloads the saved image instead of closing
+        // anything.
+        if (saveFragment != null) {
+            loadImage(saveFragment.savedUri);
+        } else if (keyboardPanel.getVisibility() == View.VISIBLE) {
+            TextPanelState textPaintPanelState = null;
+            keyboardPanel.setAlpha(0);
+            keyboardPanel.setVisibility(View.GONE);
+            if (inputMethodManager != null)
+                inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            // A new text is kept and the text panel is shown for it. Otherwise the selected text
+            // item is removed from the active TextLayer.
+            if (isNewText) {
+                if (textFragment != null && isNewText) {
+                    // State is only captured when the text fragment already existed. A freshly
+                    // created fragment keeps its own defaults.
+                    textPaintPanelState = textFragment.buildState();
+                }
+                if (textFragment == null) {
+                    TextEditorFragment fragment = new TextEditorFragment();
+                    textFragment = fragment;
+                    editorPanel = fragment;
+                    showCategoryFragment(fragment);
+                    syncBitmapToEditor();
+                }
+                if (textPaintPanelState != null) {
+                    textFragment.applyState(textPaintPanelState);
+                }
+                textFragmentShown = true;
+                isNewText = false;
+            } else {
+                LayerList currentItem = this.currentItem;
+                if (currentItem != null) {
+                    Layer currentEntry = currentItem.activeLayer;
+                    if (currentEntry instanceof TextLayer) {
+                        TextLayer controller = (TextLayer) currentEntry;
+                        controller.removeItem(controller.getSelectedText());
+                        controller.refresh();
+                    }
+                }
+                setToolsHidden(false);
+            }
+            // Both flags are reset on either path, so the next keyboard session starts clean.
+            hasChanges = false;
+            isKeyboardShown = false;
+        } else if (canvasHelper != null) {
+            closeFragment(canvasHelper);
+            if (categoryListeners != null)
+                categoryListeners.cancelEdit();
+            freeCell = null;
+            canvasHelper = null;
+        } else if (adjustFragment4 != null) {
+            closeFragment(adjustFragment4);
+            if (operatingLayer != null) {
+                operatingLayer.cancelEdit();
+            }
+            adjustFragment4 = null;
+            selectedCollageCell = null;
+        } else if (shapeFragment != null) {
+            closeFragment(shapeFragment);
+            if (shapeLayer != null) {
+                shapeLayer.cancelEdit();
+            }
+            shapeFragment = null;
+            bottomTool = null;
+            scrollView.setCanScroll(true);
+        } else if (currentFragment != null && !(currentFragment instanceof CategoryMainFragment)) {
+            textFragmentShown = false;
+            if (currentFragment instanceof StickerFragment) {
+                removeStickerFragment(currentFragment);
+                if (canAutoHide) {
+                    redoButton.setVisibility(View.GONE);
+                    undoButton.setVisibility(View.GONE);
+                    animateToolbar(categoryShown);
+                }
+            } else if (currentFragment instanceof TuneFragment) {
+                TuneFragment tuneFragment = (TuneFragment) currentFragment;
+                // The tune panel handles its own cancel. currentFragment is not cleared here.
+                tuneFragment.confirmCancel();
+            } else if (currentFragment instanceof OverlayFragment) {
+                closeFragment(currentFragment);
+                if (canAutoHide) {
+                    redoButton.setVisibility(View.GONE);
+                    undoButton.setVisibility(View.GONE);
+                    animateToolbar(categoryShown);
+                }
+            } else {
+                closeFragment(currentFragment);
+                // The collage edit is only cancelled when an operate fragment is also open.
+                if (collageLayer != null && operateFragment != null) {
+                    collageLayer.cancelEdit();
+                    operateFragment = null;
+                }
+            }
+        } else {
+            // All open category sub-panels are closed in a single press, not one per press.
+            if (layoutFragment != null || borderFragment != null || ratioFragment != null || layoutPageFragment != null || posterFragment != null || splicingCoverFragment != null) {
+                if (layoutFragment != null) {
+                    hideCategoryFragment(layoutFragment);
+                    layoutFragment = null;
+                }
+                if (borderFragment != null) {
+                    hideCategoryFragment(borderFragment);
+                    borderFragment = null;
+                }
+                if (ratioFragment != null) {
+                    hideCategoryFragment(ratioFragment);
+                    ratioFragment = null;
+                }
+                if (layoutPageFragment != null) {
+                    hideCategoryFragment(layoutPageFragment);
+                    layoutPageFragment = null;
+                }
+                if (posterFragment != null) {
+                    setToolsHidden(false);
+                    hideCategoryFragment(posterFragment);
+                    posterFragment = null;
+                }
+                if (splicingCoverFragment != null) {
+                    setToolsHidden(false);
+                    hideCategoryFragment(splicingCoverFragment);
+                    splicingCoverFragment = null;
+                }
+
+            } else if (operateFragment != null) {
+                closeFragment(operateFragment);
+                if (collageLayer != null)
+                    collageLayer.cancelEdit();
+                operateFragment = null;
+            } else {
+                exitToHome();
+
+            }
+        }
+    }
+
+
+    /**
+     * Undo and redo rewrite position and appliedEntries directly, then rebuild the image from
+     * either the applied entries or the current entry's snapshot.
+     */
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.editor_historyExpandBtn) {
+            // Desc: Show/hide the history layer
+            if (historyExpandButton.isSelected()) {
+                historyExpandButton.setSelected(false);
+                historyList.setVisibility(View.VISIBLE);
+            } else {
+                historyExpandButton.setSelected(true);
+                historyList.setVisibility(View.GONE);
+            }
+
+        } else if (id == R.id.editor_historyUndoBtn) {
+            // Taps failing the 500 ms interval check are dropped before any history change.
+            if (!ClickUtils.checkInterval(500)) return;
+
+            // Desc: step back in the edited history
+            if (historyLocked) {
+                return;
+            }
+
+            ItemProvider provider = getItemProvider();
+            if (editHistory != null && !historyBusy) {
+                progressBar.setVisibility(View.VISIBLE);
+                historyBusy = true;
+                // Captured before the position moves, so in Single mode the type of the entry
+                // being undone, not the one landed on, chooses how the image is rebuilt.
+                EditSession session = editHistory.getCurrentEntry();
+                EditHistory history = editHistory;
+                // Position is floored at 0, and appliedEntries is rebuilt as the first position
+                // entries. With 5 entries at position 3, undo gives position 2 and applies entries
+                // 0 and 1.
+                history.position--;
+                if (history.position < 0) history.position = 0;
+                history.appliedEntries.clear();
+                for (int i = 0; i < history.position; i++) {
+                    history.appliedEntries.add(history.entries.get(i));
+                }
+
+                int sizeHistory = editHistory.getEntryCount();
+                int position = editHistory.position;
+                EditSession editSession = editHistory.getCurrentEntry();
+                // On the Single-mode paths historyBusy and the progress bar stay set here. Only
+                // the other modes clear them immediately after rebuilding.
+                if (editMode == EditorView2.EditorMode.Single) {
+                    EditHistory.EditType type = session.type;
+                    if (type == EditHistory.EditType.CUTOUT) {
+                        EditSession restored = editHistory.getRestoredEntry();
+                        List<EditSession> sessions = editHistory.getAppliedEntries();
+                        bitmapTask.applyHistory(editHistory);
+                        applyPhotoData(restored, provider, sessions);
+                    } else {
+                        if (type == EditHistory.EditType.CROP) {
+                            bitmapTask.applyHistory(editHistory);
+                        }
+                        setDataList(provider.fromEntries(editHistory.getAppliedEntries(), true));
+                    }
+                } else {
+                    setDataList(provider.fromSnapshot(editSession.snapshot, new RenderOptions(false, true, false)));
+                    historyBusy = false;
+                    progressBar.setVisibility(View.GONE);
+                }
+                // historyOffset counts undone steps and is capped below the entry count. With 4
+                // entries it stops at 3.
+                if (historyOffset < sizeHistory - 1) {
+                    historyOffset++;
+                }
+
+                if (historyOffset > sizeHistory) {
+                    historyOffset = sizeHistory;
+                }
+
+                redoButton.setEnabled(true);
+                // Uses the position after the step back. Undo is disabled once only one entry
+                // remains applied, so the button never steps to an empty history.
+                if (position <= 1) {
+                    undoButton.setEnabled(false);
+                }
+            }
+
+        } else if (id == R.id.editor_historyRedoBtn) {
+            if (!ClickUtils.checkInterval(500)) return;
+
+            // Desc: step forward in the edited history
+            if (historyLocked) {
+                return;
+            }
+            ItemProvider provider = getItemProvider();
+            EditHistory history = editHistory;
+            if (history != null && !historyBusy) {
+                historyBusy = true;
+                // Position is capped at entries.size(). With 5 entries at position 5, redo keeps
+                // position 5 and reapplies all of them.
+                if (++history.position >= history.entries.size()) {
+                    history.position = history.entries.size();
+                }
+                history.appliedEntries.clear();
+                for (int i = 0; i < history.position; i++) {
+                    history.appliedEntries.add(history.entries.get(i));
+                }
+                int sizeHistory = editHistory.getEntryCount();
+                int position = editHistory.position;
+                EditSession editSession = editHistory.getCurrentEntry();
+                EditHistory.EditType type = editSession.type;
+                // A null type rebuilds nothing and leaves the offset and both buttons unchanged.
+                if (type != null) {
+                    if (editMode == EditorView2.EditorMode.Single) {
+                        if (type == EditHistory.EditType.CUTOUT) {
+                            // The cutout is restored on the layer before the photo data is applied
+                            // from the same entry.
+                            bitmapTask.redoCutout();
+                            applyPhotoData(editSession, provider, editHistory.getAppliedEntries());
+                        } else {
+                            if (type == EditHistory.EditType.CROP) {
+                                bitmapTask.applyHistory(editHistory);
+                                setDataList(provider.fromEntries(Collections.singletonList(editSession), false));
+                            } else {
+                                // hand-drawn and similar edits are replayed from the entry itself
+                                boolean isHandEdit = type == EditHistory.EditType.SMOOTH_HAND
+                                        || type == EditHistory.EditType.BLUR_HAND
+                                        || type == EditHistory.EditType.DOUBLE_EXPOSURE
+                                        || type == EditHistory.EditType.CROP
+                                        || type == EditHistory.EditType.MOSAIC;
+
+                                if (isHandEdit) {
+                                    setDataList(provider.fromEntries(Collections.singletonList(editSession), false));
+
+                                } else {
+                                    setDataList(provider.fromSnapshot(editSession.snapshot, new RenderOptions(false, true, false)));
+                                }
+
+                            }
+                        }
+
+                    } else {
+                        setDataList(provider.fromSnapshot(editSession.snapshot, new RenderOptions(false, false, false)));
+                        historyBusy = false;
+                        progressBar.setVisibility(View.GONE);
+                    }
+
+                    // One undone step is consumed, and the count never drops below 0.
+                    if (--historyOffset < 0) {
+                        historyOffset = 0;
+                    }
+
+                    // Redo is disabled once every entry is applied again.
+                    if (position == sizeHistory) {
+                        redoButton.setEnabled(false);
+                    }
+                    undoButton.setEnabled(true);
+                }
+            }
+
+        } else if (id == R.id.iv_text_clear) {
+            // clear button
+            editText.setText("");
+
+        } else if (id == R.id.iv_text_keyboard_ok) {
+            // "OK" button: accept the text
+            TextPanelState paintPanelState = null;
+            keyboardPanel.setAlpha(0);
+            keyboardPanel.setVisibility(View.GONE);
+            // Unlike the back and cancel paths, this call requires inputMethodManager to be set.
+            inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            Editable mStringBuffer2 = editText.getText();
+            // In Poster or Splicing mode, without pending changes and for existing text, the text
+            // goes straight to that layer and no text panel is opened.
+            if (editMode == EditorView2.EditorMode.Poster && !hasChanges && !isNewText) {
+                if (posterLayer != null)
+                    posterLayer.setText(mStringBuffer2.toString());
+                editText.setText("");
+            } else if (editMode == EditorView2.EditorMode.Splicing && !hasChanges && !isNewText) {
+                if (doodleController != null)
+                    doodleController.setText(mStringBuffer2.toString());
+
+                editText.setText("");
+            } else {
+                textChanged = true;
+                contrastButton.setVisibility(View.VISIBLE);
+                if (textFragment != null && isNewText) {
+                    paintPanelState = textFragment.buildState();
+                }
+                lastTextFragment = textFragment;
+                textFragmentShown = true;
+                if (textFragment == null) {
+                    TextEditorFragment fragment = new TextEditorFragment();
+                    textFragment = fragment;
+                    editorPanel = fragment;
+                    showCategoryFragment(fragment);
+                    syncBitmapToEditor();
+
+                }
+                // Blank or whitespace-only input is replaced by the placeholder string resource.
+                if (TextUtils.isEmpty(mStringBuffer2.toString().trim())) {
+                    mStringBuffer2 = new SpannableStringBuilder(getResources().getString(R.string.fenvaro_type_something));
+                }
+                // currentItem must be non-null on this path.
+                Layer currentEntry = currentItem.activeLayer;
+                if (currentEntry instanceof TextLayer) {
+                    TextLayer controller = (TextLayer) currentEntry;
+                    TextElement textItem = controller.getSelectedText();
+                    controller.setTextCallback(textCallback);
+                    // Only a selected item with category 8 has its content replaced.
+                    if (textItem != null && textItem.category == 8) {
+                        // Records whether the text sits in a collage at the time it is accepted.
+                        textItem.inCollage = collageLayer != null;
+                        textItem.clear();
+                        if (!TextUtils.isEmpty(mStringBuffer2)) {
+                            textItem.append(mStringBuffer2);
+                        }
+                    }
+                }
+                // State taken from the earlier fragment is applied after any new fragment is
+                // created.
+                if (paintPanelState != null) {
+                    textFragment.applyState(paintPanelState);
+                }
+                textFragmentShown = true;
+                isNewText = false;
+            }
+            // Reset on every OK path, including the Poster and Splicing shortcuts.
+            hasChanges = false;
+
+        } else if (id == R.id.iv_text_keyboard_cancel) {
+            // "Cancel" button: reject the text
+            hasChanges = false;
+            keyboardPanel.setAlpha(0);
+            keyboardPanel.setVisibility(View.GONE);
+            if (inputMethodManager != null)
+                inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            TextPanelState textPaintPanelState = null;
+            if (isNewText) {
+                if (textFragment != null && isNewText) {
+                    textPaintPanelState = textFragment.buildState();
+                }
+                if (textFragment == null) {
+                    textFragment = new TextEditorFragment();
+                    showCategoryFragment(textFragment);
+                    syncBitmapToEditor();
+
+                }
+                if (textPaintPanelState != null) {
+                    textFragment.applyState(textPaintPanelState);
+                }
+                textFragmentShown = true;
+                isNewText = false;
+            } else {
+                // currentFragment is cleared so the next back press skips the current-fragment
+                // branch.
+                if (categoryFragment != null)
+                    showCategoryFragment(categoryFragment);
+                currentFragment = null;
+                LayerList currentItem = this.currentItem;
+                if (currentItem != null) {
+                    Layer currentEntry = currentItem.activeLayer;
+                    if (currentEntry instanceof TextLayer) {
+                        TextLayer controller = (TextLayer) currentEntry;
+                        if (controller != null) {
+                            TextElement contentTextItem = controller.getSelectedText();
+                            if (contentTextItem != null) {
+                                // Cancelling an existing (not new) text deletes the selected text
+                                // item from the layer.
+                                controller.removeItem(contentTextItem);
+                                controller.refresh();
+
+                            }
+                        }
+                    }
+
+                }
+
+            }
+
+            animateToolbar(categoryShown);
+
+        } else if ((id == R.id.editor_toolbar_title || id == R.id.editor_toolbar) && !canAutoHide) {
+            // The type-switch dialog opens only when canAutoHide is false.
+            typeDialogShown = true;
+            loadingAnimation.setVisibility(View.GONE);
+            // Tapping the title hides the guide animation and stores KEY_IS_FIRST_COLLAGE as
+            // false.
+            if (preferences != null) {
+                SharedPreferences.Editor editor = preferences.edit();
+                if (null != editor) {
+                    editor.putBoolean(KEY_IS_FIRST_COLLAGE, false);
+                    editor.apply();
+                }
+            }
+            TypeSwitchDialog dialogPlus = new TypeSwitchDialog(this, imageUris, editMode, backIcon, editorStyle,
+                    editorName, intentUri, intentFrom, downloadTipTitle,
+                    downloadTipContent, jumpAppTipTitle, jumpAppIcon, intentAction, isCollage, immersiveStatusBar);
+            dialogPlus.show();
+            dialogPlus.switchCallback = new TypeSwitchCallback(this);
+            // The same backIcon passed to the dialog is turned 180 degrees when it opens.
+            backIcon.setRotation(180);
+        }
+
+    }
+
+
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+
+        // Saved fragments are dropped so the editor panels start fresh
+        if (savedInstanceState != null) {
+            // This removal has to come before super.onCreate, because the fragment manager
+            // restores saved fragments from this bundle during that call. Removing the key
+            // afterwards would be too late to stop the old panels coming back.
+            savedInstanceState.remove("android:support:fragments");
+        }
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.editor_activity_photo);
+
+        // currentItem is the layer list owned by this document. The history adapter below is built
+        // on that same list.
+        this.cacheHelper = new LayerDocumentView(this, this);
+        this.currentItem = this.cacheHelper.layerList;
+
+
+        final Intent intent = this.getIntent();
+        if (intent != null) {
+
+            this.imageUris = intent.getParcelableArrayListExtra("extra-image-uris");
+            this.savePath = intent.getStringExtra("key-save-path");
+            // A missing extra yields null here, which is reset to DEFAULT_NAME further down.
+            this.editorName = intent.getStringExtra("key_function_type");
+            this.intentUri = intent.getStringExtra("key_intent_uri");
+            this.intentFrom = intent.getStringExtra("key_intent_from");
+            this.downloadTipTitle = intent.getStringExtra("key_download_tip_title");
+            this.downloadTipContent = intent.getStringExtra("key_down_load_tip_content");
+            this.jumpAppTipTitle = intent.getStringExtra("key_jump_app_tip_title");
+            this.jumpAppIcon = intent.getIntExtra("key_jump_app_icon", -1);
+            this.intentAction = intent.getStringExtra("key_intent_action");
+
+
+            this.loadAds = intent.getBooleanExtra("key_load_ads", true);
+
+            this.keepExif = intent.getBooleanExtra("key_keep_exif", false);
+
+            this.isCollage = intent.getBooleanExtra("key_private_directory", false);
+
+            this.cropMode = intent.getIntExtra("key_select_position", 0);
+
+            this.selectPath = intent.getStringExtra("key_select_path");
+
+            // When this is false, the toolbar's setting item is hidden.
+            this.isLeftAligned = intent.getBooleanExtra("key_show_setting", true);
+
+            this.isTransparentBackground = intent.getBooleanExtra("isTransparentBackground", true);
+
+            this.followSystem = intent.getBooleanExtra("key_follow_system", false);
+
+            this.immersiveStatusBar = intent.getBooleanExtra("isImmersiveStatusBar", false);
+            this.imageFormat = intent.getStringExtra("key_image_format");
+
+            // Using the current field value as the default leaves the initializer's value in place
+            // when the extra is missing.
+            this.startBeauty = intent.getBooleanExtra("key_go_beauty", this.startBeauty);
+            this.domestic = intent.getBooleanExtra("key_is_domestic", this.domestic);
+            this.categoryFunctionType = intent.getIntExtra("keyCategoryFunctionType", -1);
+
+            // Same fallback rule as above: a missing extra keeps the field initializer's value.
+            this.useCutoutLib = intent.getBooleanExtra("key_use_cutout_lib_cutout", this.useCutoutLib);
+            this.mainFlag = true;
+
+            // An empty or missing tip falls back to the editor_go_shop_tip string resource.
+            if (TextUtils.isEmpty(this.downloadTipContent)) {
+                this.downloadTipContent = this.getResources().getString(R.string.editor_go_shop_tip);
+            }
+
+            // "key_remove_promotion" set to true means no banner ad is loaded below.
+            this.adShowing = intent.getBooleanExtra("key_remove_promotion", false);
+            this.canAutoHide = intent.getBooleanExtra("key_is_new_multiple", false);
+
+            // Without an explicit URI list, the intent's data URI is used as the only image. If
+            // there is no data URI either, the list stays empty rather than null.
+            if (this.imageUris == null) {
+                this.imageUris = new ArrayList<>();
+                final Uri data = intent.getData();
+                if (data != null) {
+                    this.imageUris.add(data);
+                }
+            }
+
+            if (TextUtils.isEmpty(this.editorName)) {
+                this.editorName = DEFAULT_NAME;
+            }
+
+            // An empty or missing value falls back to SHOP_PKG_NAME.
+            if (TextUtils.isEmpty(this.intentUri)) {
+                this.intentUri = SHOP_PKG_NAME;
+            }
+
+            this.containEraser = intent.getBooleanExtra("key-contain-eraser", false);
+
+            this.showStyle = intent.getBooleanExtra("key_is_show_style", false);
+
+            this.editorStyle2 = intent.getStringExtra("key_editor_style");
+
+            // An empty or missing style falls back to STATE_EDITOR_STYLE.
+            if (TextUtils.isEmpty(this.editorStyle2)) {
+                this.editorStyle2 = STATE_EDITOR_STYLE;
+            }
+
+            // Runs before the system-bar setup below, which branches on editorStyle.
+            this.applyUiTheme(this.editorStyle2, true);
+
+            // When the extra is absent, editorType becomes null and the "single" default is lost.
+            // The "single" comparisons that follow then treat a null type the same as a
+            // multi-image editor.
+            this.editorType = intent.getStringExtra("key_editor_type");
+            this.initialLayoutPath = intent.getStringExtra("key_sticker_group_name");
+
+        }
+
+        if (this.immersiveStatusBar) {
+            DensityUtils.applyImmersiveStatusBar(this, this.editorStyle);
+        } else {
+            final Window window = this.getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            final View decorView = this.getWindow().getDecorView();
+            // OR keeps whatever visibility flags are already set and adds LAYOUT_STABLE, so the
+            // layout does not jump when the system bars change.
+            final int index = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            decorView.setSystemUiVisibility(index);
+            // Without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, the window ignores the status and
+            // navigation bar colours set below.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            if (this.editorStyle == EditorView2.BackgroundStyle.DEFAULT) {
+                final int color = R.color.editor_colorPrimary;
+                window.setNavigationBarColor(ContextCompat.getColor(this, color));
+                window.setStatusBarColor(ContextCompat.getColor(this, color));
+
+            } else {
+                // This call overwrites the visibility flags set above instead of adding to them.
+                // Light status and navigation bars give dark system icons that suit the light
+                // backgroundColor.
+                window.getDecorView().setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                window.setNavigationBarColor(this.backgroundColor);
+                window.setStatusBarColor(this.backgroundColor);
+            }
+        }
+
+        this.rootLayout = this.findViewById(R.id.editor_main_constrain);
+        this.categoryContainer = this.findViewById(R.id.editor_categoryFloatFragment);
+        this.bottomPanelHolder = this.findViewById(R.id.editor_categoryPanel);
+        this.toolbar = (Toolbar) this.findViewById(R.id.editor_toolbar);
+        this.backIcon = (AppCompatImageView) this.findViewById(R.id.editor_toolbar_title);
+        this.backIcon.setOnClickListener(this);
+        this.toolbar.setOnClickListener(this);
+
+        this.toolbar.setTitleTextAppearance(this, R.style.EditorTheme_Toolbar_Title);
+        this.toolbar.inflateMenu(R.menu.editor_toolbar_menu);
+
+
+        if (this.toolbar.getMenu() != null) {
+            final MenuItem item = this.toolbar.getMenu().findItem(R.id.editor_toolbar_detail);
+            if (item != null) {
+                // The layer-step detail item is shown only for the "single" editor type. Any other
+                // value, including null, hides it.
+                if (TextUtils.equals(this.editorType, "single")) {
+                    item.setIcon(R.drawable.editor_ic_layer_step);
+                    item.setVisible(true);
+                } else {
+                    item.setVisible(false);
+                }
+            }
+
+            final MenuItem setting = this.toolbar.getMenu().findItem(R.id.editor_toolbar_setting);
+            if (setting != null) {
+
+                if (!this.isLeftAligned) {
+                    setting.setVisible(false);
+                }
+            }
+            // canAutoHide still holds the raw "key_is_new_multiple" extra here. The "single"
+            // override further down runs after this check, so the back icon can be hidden even for
+            // a single-image editor.
+            if (canAutoHide) {
+                this.backIcon.setVisibility(View.GONE);
+            }
+        }
+        this.gestureLayout = this.findViewById(R.id.editor_gesture);
+        this.editorContainer = this.findViewById(R.id.editor_container);
+
+        this.bottomContainer = this.findViewById(R.id.editor_save_content);
+        this.editorView = this.findViewById(R.id.editor_editorView);
+        this.curvesView = this.findViewById(R.id.editor_curveView);
+        this.cropController = this.findViewById(R.id.editor_cropView);
+        this.previewImage = this.findViewById(R.id.editor_touch_point);
+
+        this.historyExpandButton = this.findViewById(R.id.editor_historyExpandBtn);
+        this.undoButton = this.findViewById(R.id.editor_historyUndoBtn);
+        // Undo and redo start disabled because a fresh editor has no history to step through.
+        this.undoButton.setEnabled(false);
+        this.redoButton = this.findViewById(R.id.editor_historyRedoBtn);
+        this.redoButton.setEnabled(false);
+        this.contrastButton = this.findViewById(R.id.editor_original_comparsion);
+
+        this.bottomContainer2 = this.findViewById(R.id.editor_categoryFragment);
+        this.bottomContainer3 = this.findViewById(R.id.editor_category_content);
+        this.bottomContainer4 = this.findViewById(R.id.editor_sticker_fragment_layout);
+        this.freeFragmentLayout = this.findViewById(R.id.editor_free_fragment_layout);
+
+
+        this.fxSeekBar = this.findViewById(R.id.editor_fx_seekBar);
+
+        this.fxSeekBar.setOnSeekChangeListener(this);
+        this.fxTextView = this.findViewById(R.id.editor_fx_text);
+        this.bottomBar = this.findViewById(R.id.editor_fx_linear);
+
+        this.loadingAnimation = this.findViewById(R.id.editor_lottie);
+        this.fragmentLayouts = this.findViewById(R.id.editor_fragment_layouts);
+
+
+        this.clearTextButton = this.findViewById(R.id.iv_text_clear);
+        this.keyboardOkButton = this.findViewById(R.id.iv_text_keyboard_ok);
+        this.titleText = this.findViewById(R.id.tv_text_size);
+
+        this.clearTextButton.setOnClickListener(this);
+        this.keyboardOkButton.setOnClickListener(this);
+
+
+        this.editorContainer.addOnLayoutChangeListener(this);
+
+        this.scrollView = this.findViewById(R.id.editor_scrollView);
+
+        // Before/after comparison is offered only when there is at most one image.
+        if (this.imageUris.size() > 1) {
+            this.contrastButton.setVisibility(View.GONE);
+        }
+
+        this.historyExpandButton.setOnClickListener(this);
+        this.undoButton.setOnClickListener(this);
+        this.redoButton.setOnClickListener(this);
+        this.curvesView.setController(this);
+        this.cacheHelper.editorView = this.editorView;
+        this.editorView.setEditor(this.cacheHelper);
+        this.editorView.setLayerOverEditor(this.cropController);
+
+        this.historyList = this.findViewById(R.id.editor_historyList);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        linearLayoutManager.v1(1);
+        linearLayoutManager.w1(true);
+        this.historyList.setLayoutManager(linearLayoutManager);
+        // The adapter and the item touch helper both work on the layer list shared with
+        // cacheHelper.
+        final LayerHistoryAdapter historyAdapter = new LayerHistoryAdapter(this, this.currentItem);
+        this.historyList.setAdapter(historyAdapter);
+
+        this.fragmentManager = (androidx.fragment.app.d0_2) this.getSupportFragmentManager();
+        // true makes the callbacks recursive, so child fragments of the editor panels are reported
+        // as well. onDestroy unregisters the same callback object.
+        this.fragmentManager.registerFragmentLifecycleCallbacks(this.fragmentCallbacks, true);
+
+        this.keyboardPanel = this.findViewById(R.id.editor_text_input);
+        this.keyboardPanel.setOnClickListener(this);
+        this.textTab = this.findViewById(R.id.editor_text_tab);
+        this.editText = this.findViewById(R.id.editor_text_input_edit);
+        this.cancelTextButton = this.findViewById(R.id.iv_text_keyboard_cancel);
+        this.cancelTextButton.setOnClickListener(this);
+        this.inputMethodManager = (InputMethodManager) this.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+        this.bannerAdTop = this.findViewById(R.id.editor_bannerAd);
+        this.bannerAdBottom = this.findViewById(R.id.editor_bannerAdBottom);
+        this.progressBar = this.findViewById(R.id.editor_loading);
+        this.bottomBar2 = this.findViewById(R.id.editor_main);
+        this.toolbar.setNavigationOnClickListener(new EditorActionClickListener(this));
+        new ItemTouchHelper(new EditorItemTouchCallback(this))
+                .attachToRecyclerView(this.historyList);
+        this.toolbar.setOnMenuItemClickListener(this);
+        // Only the last navigation listener set on the toolbar is kept.
+        // EditorSecondaryClickListener therefore replaces the EditorActionClickListener set
+        // earlier and handles every navigation click.
+        this.toolbar.setNavigationOnClickListener(new EditorSecondaryClickListener(this));
+
+        // The flag value 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not
+        // running. onDestroy unbinds with the same connection object.
+        this.bindService(new Intent(this.getApplicationContext(), ProcessingService.class), this.serviceConnection, 1);
+
+        final androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(this.fragmentManager);
+        this.categoryFragment = new CategoryMainFragment();
+
+        Bundle extra = new Bundle();
+        extra.putBoolean("key_go_beauty", this.startBeauty);
+        // A "single" editor always forces canAutoHide off and passes false to the category
+        // fragment. Other types forward the intent's "key_is_new_multiple" value unchanged.
+        if ("single".equals(this.editorType)) {
+            this.canAutoHide = false;
+            extra.putBoolean("key_new_multiple", false);
+        } else {
+            extra.putBoolean("key_new_multiple", this.canAutoHide);
+        }
+
+        this.categoryFragment.setArguments(extra);
+        fragmentTransaction.k(R.id.editor_categoryFragment, this.categoryFragment, null);
+        fragmentTransaction.f();
+
+        this.defaultFreeImageSize = this.getResources().getDimensionPixelSize(R.dimen.editor_defaultFreeImageSize);
+        // The dimension is read in pixels, replacing the 0 initializer.
+        this.compareMode = this.getResources().getDimensionPixelSize(R.dimen.editor_scroll_value);
+        this.uiHandler = new ActivityHandler(this);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // This replaces the initial level of 3 with the value measured for the device.
+        this.deviceLevel = DeviceUtils.getDeviceLevel(this);
+
+        ServiceProvider serviceProvider = ServiceLocator.getProvider();
+        if (serviceProvider != null) {
+            // With no provider registered, interstitialAd stays null.
+            this.interstitialAd = serviceProvider.create();
+        }
+
+        // This holds the status bar height in pixels. The immersive branch below uses it as a top
+        // margin.
+        this.pendingAction = DensityUtils.getStatusBarHeight(this);
+        // The banner is loaded only when promotion is not removed.
+        if (!this.adShowing) {
+            AdsHelper.getInstance(this.getApplication()).loadBannerAd(this, this.bannerAdTop, "", -1, new BannerAdListener(this));
+        }
+
+        this.contrastButton.setOnTouchListener(new EditorTouchListener(this));
+        this.editText.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this));
+        this.editText.addTextChangedListener(new CounterTextWatcher(this));
+        this.editText.setOnEditorActionListener(new TextSubmitListener(this));
+        this.scrollView.setOnScrollChangedListener(new EditorScrollListener(this));
+        this.applyThemeColors();
+        // Push content below the status bar when drawing behind it
+        if (this.immersiveStatusBar) {
+            // Both casts require the view's parent to be a ConstraintLayout, otherwise they throw
+            // ClassCastException. Margins are used instead of padding so the whole view moves
+            // below the status bar.
+            final ViewGroup.MarginLayoutParams animationParams =
+                    (ConstraintLayout.LayoutParams) this.loadingAnimation.getLayoutParams();
+            animationParams.topMargin = this.pendingAction;
+            this.loadingAnimation.setLayoutParams(animationParams);
+            final ViewGroup.MarginLayoutParams rootParams =
+                    (ConstraintLayout.LayoutParams) this.rootLayout.getLayoutParams();
+            rootParams.topMargin = this.pendingAction;
+            this.rootLayout.setLayoutParams(rootParams);
+        }
+        // Runs last, once every view, listener and fragment above has been bound.
+        this.configureEditorType(this.editorType, true);
+    }
+
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+
+        // Queued handler messages are dropped before the bitmaps are recycled, so no pending
+        // callback can draw from a recycled bitmap. Each bitmap is recycled only if it is not
+        // already recycled.
+        if (this.bitmapTask != null) {
+            if (this.bitmapTask.handler != null) {
+                this.bitmapTask.handler.removeCallbacksAndMessages(null);
+                this.bitmapTask.handler = null;
+            }
+
+            if (this.bitmapTask.loadTask != null) {
+                this.bitmapTask.loadTask.cancel();
+            }
+
+            if (this.bitmapTask.originalBitmap != null && !this.bitmapTask.originalBitmap.isRecycled()) {
+                this.bitmapTask.originalBitmap.recycle();
+                this.bitmapTask.originalBitmap = null;
+            }
+
+            if (this.bitmapTask.previewBitmap != null && !this.bitmapTask.previewBitmap.isRecycled()) {
+                this.bitmapTask.previewBitmap.recycle();
+                this.bitmapTask.previewBitmap = null;
+            }
+
+            this.bitmapTask = null;
+        }
+
+        if (this.scrollView.scrollHandler != null) {
+            this.scrollView.scrollHandler.removeCallbacksAndMessages(null);
+            this.scrollView.scrollHandler = null;
+        }
+
+        // This unbind pairs with the bindService call in onCreate.
+        this.unbindService(this.serviceConnection);
+
+        // The banner is destroyed before the container is emptied and the field is cleared.
+        AdsHelper.getInstance(this.getApplication()).destroyBannerAd(this.bannerAdTop);
+        if (this.bannerAdTop != null) {
+            this.bannerAdTop.removeAllViews();
+            this.bannerAdTop = null;
+        }
+
+        if (this.textFragment != null) {
+            this.removeFragment(this.textFragment);
+            this.textFragment = null;
+        }
+
+        if (this.editorPanel != null) {
+            this.removeFragment(this.editorPanel);
+            this.editorPanel = null;
+        }
+
+        if (this.cropFragment != null) {
+            this.removeFragment(this.cropFragment);
+            this.cropFragment = null;
+        }
+
+        if (this.adjustFragment4 != null) {
+            this.removeFragment(this.adjustFragment4);
+            this.adjustFragment4 = null;
+        }
+
+        if (this.editorHelper != null) {
+            this.editorHelper = null;
+        }
+
+        if (this.fragmentManager != null) {
+            // This pairs with the registration made in onCreate.
+            this.fragmentManager.unregisterFragmentLifecycleCallbacks(this.fragmentCallbacks);
+        }
+
+
+        if (this.fragmentListener2 != null) {
+            this.fragmentListener2 = null;
+        }
+
+        if (this.blendController != null) {
+            this.blendController = null;
+        }
+
+        if (this.activeStickerFragment != null) {
+            this.activeStickerFragment = null;
+        }
+
+        if (this.editorCallbacks != null) {
+            this.editorCallbacks = null;
+        }
+
+        if (this.editorDelegate != null) {
+            if (this.editorDelegate.callback != null) {
+                this.editorDelegate.callback = null;
+            }
+            this.editorDelegate = null;
+        }
+
+        if (this.borderFragment != null) {
+            this.removeFragment(this.borderFragment);
+            this.borderFragment = null;
+        }
+
+
+        if (this.layoutChangeListener != null) {
+            this.layoutChangeListener = null;
+        }
+
+
+
+        if (this.layoutListener2 != null) {
+            this.layoutListener2 = null;
+        }
+
+        if (this.actionCallback != null) {
+            this.actionCallback = null;
+        }
+
+
+        // Each of these loops throws NullPointerException on the first null entry. The field is
+        // cleared only after every entry has been checked.
+        if (this.categoryListeners != null) {
+            for (final FreeSplicingItem listener : this.categoryListeners.items) {
+                Objects.requireNonNull(listener);
+            }
+            this.categoryListeners = null;
+        }
+        if (this.filterController != null) {
+            for (final FilterItem listener2 : this.filterController.items) {
+                Objects.requireNonNull(listener2);
+            }
+            this.filterController = null;
+        }
+
+
+        if (this.doodleController != null) {
+            for (final SplicingItem listener3 : this.doodleController.items) {
+                Objects.requireNonNull(listener3);
+            }
+            this.doodleController = null;
+        }
+
+
+        if (this.collageLayer != null) {
+            for (final CollageCell collageCell : this.collageLayer.items) {
+                Objects.requireNonNull(collageCell);
+            }
+            this.collageLayer = null;
+        }
+    }
+
+
+    @Override
+    public final void onLayoutChange(final View view, final int left, final int top, final int right, final int bottom, final int oldLeft, final int oldTop, final int oldRight, final int oldBottom) {
+        // Only layout changes of the editor container are handled here. Other views passed to this
+        // listener are ignored.
+        if (view.getId() == R.id.editor_container) {
+
+            // Restore the old bounds when the container is pushed above the screen
+            if (top < 0) {
+                this.editorContainer.setTop(oldTop);
+                this.editorContainer.setBottom(oldBottom);
+
+                // Centres the editor view vertically inside the restored bounds, using its height
+                // from before the move. For example, oldTop 0, oldBottom 1000 and a height of 600
+                // give n = 500 - 300 = 200.
+                final int n = (oldBottom - oldTop) / 2 - this.editorView.getHeight() / 2;
+                this.editorView.setTop(n);
+                this.editorView.setBottom(this.editorView.getHeight() + n);
+
+                // Pins the curves view 10 px above the container's bottom. A container height of
+                // 1000 and a curves height of 300 put its top at 690.
+                final int top2 = this.editorContainer.getHeight() - this.curvesView.getHeight() - 10;
+                this.curvesView.setTop(top2);
+                this.curvesView.setBottom(this.curvesView.getHeight() + top2);
+
+            }
+        }
+    }
+
+
+    /**
+     * 根据编辑模式返回对应的图层提供者（单图/拼版/自由拼/海报/拼接）。
+     *
+     * @return ItemProvider 或 null（未初始化对应层时）。
+     */
+    @Override
+    public final ItemProvider getPaintState() {
+        if (this.editMode == EditorMode.Single) {
+            return this.bitmapTask;
+        } else if (this.editMode == EditorMode.Collage) {
+            return this.operateFragment;
+        } else if (this.editMode == EditorMode.Free) {
+            // 自由拼贴
+            return this.categoryListeners;
+        } else if (this.editMode == EditorMode.Poster) {
+            // 海报
+            return this.filterController;
+        } else if (this.editMode == EditorMode.Splicing) {
+            return this.doodleController;
+        }
+        // Also reached for None, or when the field for the current mode has not been created yet.
+        // Callers must null-check.
+        return null;
+    }
+
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        // Set on every menu click, whichever item was chosen.
+        this.posterMode = true;
+
+        int id = menuItem.getItemId();
+        if (id == R.id.editor_toolbarMenuSave) {
+            // Save runs only when DensityUtils.canClick(500) allows it. Otherwise the click is
+            // still consumed.
+            if (DensityUtils.canClick(500)) {
+                if (!adShowing && loadAds) {
+                    AdsHelper helper = AdsHelper.getInstance(getApplication());
+                    var cb = new PromotionConfig() {
+                        @Override
+                        public final void onAdClosed() {
+                            saveImage(true);
+                        }
+
+                        @Override
+                        public final void onAdFailed() {
+                        }
+                    };
+                    if (!helper.showInterstitialAd(this, String.valueOf(cb), null))
+                        saveImage(true);
+                    else
+                        saveImage(true);
+                } else {
+                    saveImage(true);
+                }
+            }
+            // Only Save reports the click as handled. The detail and setting items fall through to
+            // return false.
+            return true;
+        } else if (id == R.id.editor_toolbar_detail) {
+            if (this.editMode == EditorMode.Single && this.bitmapTask != null) {
+                LayerPopupWindow popup;
+                // Uses the first URI, so single mode requires imageUris to hold at least one
+                // entry.
+                popup = new LayerPopupWindow(this, this.imageUris.get(0), this.currentItem, this.bitmapTask.sourceBitmap);
+                popup.host = new LayerPopupWindow.LayerMergeHost() {
+
+                };
+                View view = findViewById(id);
+                // Adds the top banner height plus 10 px so the popup opens below the banner. With
+                // a 150 px banner the y offset is 160 px plus 5 dp.
+                int dpOffset = bannerAdTop.getHeight() + 10;
+                if (isLeftAligned) {
+                    popup.showAsDropDown(view, -70, DensityUtils.dpToPx(popup.activity, 5.0f) + dpOffset);
+                } else {
+                    // Right-aligned layout shifts the popup left by 40% of its width. For example,
+                    // a 500 px wide popup moves 200 px left.
+                    popup.showAsDropDown(view, (int) (-popup.getWidth() * 0.4f), DensityUtils.dpToPx(popup.activity, 5.0f) + dpOffset);
+                }
+            }
+        } else if (id == R.id.editor_toolbar_setting) {
+            Intent v = new Intent(this, EditorSettingActivity.class);
+            v.putExtra("save_path", this.savePath);
+            v.putExtra("save_image_format", this.outputFormat);
+            v.putExtra("save_image_size", this.saveImageSize);
+            v.putExtra("save_image_quality", this.saveQuality);
+            v.putExtra("key_style_type", this.editorStyle2);
+            v.putExtra("key_show_style", this.showStyle);
+            v.putExtra("key_device_level", this.deviceLevel);
+            v.putExtra("key_is_single_editor", this.editMode == EditorMode.Single);
+            v.putExtra("key_follow_system", this.followSystem);
+            v.putExtra("isTransparentBackground", this.isTransparentBackground);
+            // Request code 6 tags this result when the settings screen returns.
+            this.startActivityForResult(v, 6);
+        }
+        return false;
+    }
+
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // If the activity pauses mid-animation, the animation is cancelled and the crop reloaded.
+        // The operation panels are shown again so the UI is not left half-hidden.
+        if (this.isAnimating) {
+            if (this.bitmapTask != null) {
+                this.isAnimating = false;
+                this.bitmapTask.reloadCrop();
+            }
+            setOperationsHidden(false);
+        }
+        // The keyboard is hidden only when both the manager and the text field exist.
+        if (this.inputMethodManager != null) {
+            View v = this.editText;
+            if (v != null)
+                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        }
+    }
+
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // The flag is raised only for the duration of the read below. It is cleared again before
+        // its result is used.
+        if (!this.isReadingTimeout) {
+            this.isReadingTimeout = true;
+            ContentResolver cr = this.getContentResolver();
+
+            int timeout;
+            try {
+                // A missing or unreadable setting becomes 0. That is below the threshold, so
+                // keep-screen-on is switched on in that case too.
+                timeout = Settings.System.getInt(cr, "screen_off_timeout");
+            } catch (Exception exception) {
+                timeout = 0;
+            }
+
+            this.isReadingTimeout = false;
+            this.originalTimeout = timeout;
+            // A system timeout under 180,000 ms turns on keep-screen-on and records the time.
+            // Message 3 is removed before being re-posted after 1000 ms, so at most one is queued.
+            // Nothing happens without uiHandler.
+            if (timeout < MILLIS_PER_MINUTE * 3 && this.uiHandler != null) {
+                this.lastInteractionTime = System.currentTimeMillis();
+                this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                this.uiHandler.removeMessages(3);
+                this.uiHandler.sendEmptyMessageDelayed(3, 1000);
+            }
+        }
+        if (this.bottomBar3.getVisibility() == View.VISIBLE) {
+            Rect rect = new Rect();
+            this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+            int height = rect.height();
+            // The first measurement only records the baseline height; no margin is applied yet.
+            if (this.lastWindowHeight == 0) {
+                this.lastWindowHeight = height;
+                // Both early returns also skip the applyUiTheme call at the end of this method.
+                return;
+            }
+            if (this.lastWindowHeight == height) {
+                return;
+            }
+            int m = 0;
+            // The bar is lifted by however much the visible frame shrank. 2000 px down to 1200 px
+            // gives an 800 px bottom margin. Growing back gives a negative difference, which
+            // clamps to 0.
+            int diff = this.lastWindowHeight - height;
+            if (diff >= 0) {
+                m = diff;
+            }
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.bottomBar3.getLayoutParams();
+            this.lastWindowHeight = height;
+            layoutParams.bottomMargin = m;
+            this.bottomBar3.setLayoutParams(layoutParams);
+        }
+        this.applyUiTheme(this.editorStyle2, false);
+    }
+
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // Runs only when history changed while the activity was stopped. The flags are cleared at
+        // the end, so it runs once per change.
+        if (this.hasHistoryChanges) {
+            if (this.bitmapTask != null) {
+                this.isAnimating = false;
+                this.bitmapTask.reloadCrop();
+            }
+
+            // Items are rebuilt through the current mode's provider, but only when operateFragment
+            // exists and both history and provider are non-null.
+            if (this.operateFragment != null) {
+                EditHistory history = this.editHistory;
+                ItemProvider paintState = this.getPaintState();
+                if (history != null && paintState != null) {
+                    this.setDataList(paintState.createItems(history.overlays, new RenderOptions(false, false, false)));
+                }
+            }
+            setOperationsHidden(false);
+            this.hasHistoryChanges = false;
+            this.isBusy = false;
+        }
+    }
+
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        this.posterMode = true;
+        // In single mode, modes 1 to 6 of the image layer leave the gesture frame untouched.
+        // Outside them, the frame is reset and disabled while sticker layers exist, and enabled
+        // otherwise.
+        if (this.cacheHelper != null && this.editMode == EditorMode.Single && this.bitmapTask != null) {
+            int mode = this.bitmapTask.operationMode;
+            boolean cropMode = (mode == 3
+                    || mode == 2
+                    || mode == 4
+                    || mode == 1
+                    || mode == 6
+                    || mode == 5);
+            if (!cropMode) {
+                if (this.hasStickerLayers()) {
+                    this.gestureLayout.reset();
+                    this.gestureLayout.setCanOperate(false);
+                } else {
+                    this.gestureLayout.setCanOperate(true);
+                }
+            }
+        }
+        // While dragging in splicing mode, the scroll view follows the layer's scroll lock.
+        if (this.doodleController != null && this.isTouching) {
+            if (this.doodleController.scrollLocked) {
+                this.scrollView.setCanScroll(false);
+            } else {
+                this.scrollView.setCanScroll(true);
+            }
+        }
+        // Drag branch: while a shape is being dragged, cells under the finger are hit-tested so
+        // the shape view knows whether it is over a target.
+        if (this.shapeView != null && this.isTouching && !this.isBusy) {
+            if (this.editMode == EditorMode.Collage) {
+                // 拼版编辑器
+                if (this.operateFragment != null) {
+                    this.operateFragment.locked = true;
+                }
+                CollageLayer editor = this.operateFragment;
+                if (editor != null && this.editorView != null) {
+                    // rotationAngle is subtracted from the touch Y as a vertical offset before
+                    // hit-testing.
+                    float offsetY = this.rotationAngle;
+                    float x = event.getX();
+                    float adjustedY = event.getY() - offsetY;
+
+                    // anyHit is cleared before each pass. It ends true only when the finger is
+                    // over a cell other than the current one.
+                    editor.anyHit = false;
+                    for (CollageCell collageCell : editor.cells) {
+                        if (collageCell.containsPoint(x, adjustedY)) {
+                            collageCell.state = 8;
+                            // The current cell is never highlighted as a target, even under the
+                            // finger. Away from the finger it also keeps its state, because only
+                            // other cells get 32.
+                            if (collageCell == editor.current) {
+                                collageCell.setSelected(false);
+                            } else {
+                                editor.anyHit = true;
+                                collageCell.setSelected(true);
+                                if (editor.hovered != collageCell) {
+                                    // hovered ends up as the last non-current cell hit in this
+                                    // pass.
+                                    editor.hovered = collageCell;
+                                }
+                            }
+                        } else if (collageCell != editor.current) {
+                            collageCell.state = 32;
+                            collageCell.setSelected(false);
+
+                        }
+                    }
+                    // isMoving mirrors anyHit and is passed to handleTouch below.
+                    this.isMoving = editor.anyHit;
+                }
+
+            } else if (this.editMode == EditorMode.Poster) {
+                // 海报编辑器
+                EditorHost host = this.filterController;
+                if (host != null && this.editorView != null) {
+                    if (this.adjustFragment4 != null) {
+                        this.adjustFragment4.locked = true;
+                    }
+                    float rotation = this.rotationAngle;
+                    float x = event.getX();
+                    float eventY = event.getY();
+                    float adjustedY = eventY - rotation;
+
+                    host.anyHit = false;
+                    for (ShapeEditor shapeEditor : host.cells) {
+                        if (shapeEditor.containsPoint(x, adjustedY)) {
+                            shapeEditor.mode = 8;
+                            if (shapeEditor == host.current) {
+                                shapeEditor.updateColor(false);
+                            } else {
+                                host.anyHit = true;
+                                shapeEditor.updateColor(true);
+                                if (host.hovered != shapeEditor) {
+                                    host.hovered = shapeEditor;
+                                }
+                            }
+                        } else if (shapeEditor != host.current) {
+                            shapeEditor.mode = 32;
+                            shapeEditor.updateColor(false);
+                        }
+                    }
+                    this.isMoving = host.anyHit;
+                }
+            } else if (this.editMode == EditorMode.Splicing) {
+                if (this.doodleController != null && this.editorView != null) {
+                    if (this.shapeFragment != null) {
+                        this.shapeFragment.locked = true;
+                    }
+                    float scrollY = this.scrollView.getScrollY();
+                    float y = event.getY();
+                    // Splicing content scrolls, so scrollY converts view Y to content Y. A touch
+                    // at y = 300 with scrollY = 1200 tests at 1500.
+                    float move = y + scrollY;
+                    float x = event.getX();
+
+                    SplicingLayer editor = this.doodleController;
+                    editor.anyHit = false;
+                    for (CanvasView item : editor.items) {
+
+                        if (item.containsPoint(x, move)) {
+                            item.state = 8;
+                            if (item == editor.selected) {
+                                item.setSelected(false);
+                            } else {
+                                editor.anyHit = true;
+                                item.setSelected(true);
+                                if (editor.hovered != item) {
+                                    editor.hovered = item;
+                                }
+                            }
+                        } else if (item != editor.selected) {
+                            item.state = 32;
+                            item.setSelected(false);
+                        }
+                    }
+                    this.isMoving = editor.anyHit;
+                    this.autoScrollOnDrag(event);
+                }
+            }
+            this.shapeView.handleTouch(event, this.isMoving);
+        }
+        // Release. If a drag was active, it is finished first: locks are cleared, the current item
+        // is reset to state 8, and all others get state 32.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (this.isTouching && !this.isBusy) {
+                if (this.editMode == EditorMode.Collage) {
+                    if (this.operateFragment != null) {
+                        this.operateFragment.locked = false;
+                    }
+                    CollageLayer editor = this.operateFragment;
+                    ProcessingService action;
+                    // The collage result is applied only when processingService exists. Otherwise
+                    // the cell states are updated but nothing is applied.
+                    if (editor != null && (action = this.processingService) != null) {
+                        for (CollageCell cell : editor.cells) {
+                            if (cell == editor.current) {
+                                editor.current.state = 8;
+                                editor.current.setSelected(false);
+                                editor.current.reset();
+                            } else {
+                                cell.state = 32;
+                                cell.setSelected(false);
+                            }
+                        }
+                        editor.applyProcessed(action.engine);
+                    }
+
+                } else if (this.editMode == EditorMode.Poster) {
+                    if (this.adjustFragment4 != null) {
+                        this.adjustFragment4.locked = false;
+                    }
+                    EditorHost host = this.filterController;
+                    if (host != null) {
+                        Iterator iterator = host.cells.iterator();
+
+                        while (iterator.hasNext()) {
+                            ShapeEditor shape = (ShapeEditor) iterator.next();
+                            if (shape == this.filterController.current) {
+                                this.filterController.current.mode = 8;
+                                shape.updateColor(false);
+                                this.filterController.current.invalidate();
+
+                            } else {
+                                shape.mode = 32;
+                                shape.updateColor(false);
+                            }
+                        }
+                        this.filterController.commit(this);
+                    }
+
+                } else if (this.editMode == EditorMode.Splicing) {
+                    if (this.shapeFragment != null) {
+                        this.shapeFragment.locked = false;
+                    }
+                    SplicingLayer splicing = this.doodleController;
+                    if (splicing != null) {
+                        for (CanvasView item : splicing.items) {
+                            if (item == splicing.selected) {
+                                splicing.selected.state = 8;
+                                splicing.selected.setSelected(false);
+                                splicing.selected.clearSelection();
+                            } else {
+                                item.state = 32;
+                                item.setSelected(false);
+                            }
+                        }
+                        this.doodleController.commit(this);
+                    }
+                }
+                // Clearing these makes later events skip the drag branch until a new drag starts.
+                this.isTouching = false;
+                this.shapeView = null;
+            } else {
+                // Without a drag, a release is treated as a tap. rawY is in screen coordinates, so
+                // the editor bounds are shifted by the banner height.
+                if (this.bannerAdTop != null && this.editorView != null) {
+                    float rawY = event.getRawY();
+                    int topHeight = bannerAdTop.getHeight();
+                    int layoutHeight = getWindow().getDecorView().getHeight();
+
+                    // This is the "outside" area: the band between the editor's bottom and the
+                    // bottom container, or anywhere above the editor's top.
+                    if ((rawY > editorView.getBottom() + topHeight && rawY < layoutHeight - bottomContainer3.getHeight()) || rawY < editorView.getTop() + topHeight) {
+                        if (this.editMode == EditorMode.Poster) {
+                            if (this.adjustFragment4 != null) {
+                                this.showFragment(this.adjustFragment4);
+                                // The field is cleared after showFragment so the next outside tap
+                                // does not repeat it.
+                                this.adjustFragment4 = null;
+                            }
+                            EditorHost host = this.filterController;
+                            if (host != null) {
+                                host.clearSelection();
+                            }
+
+                        } else {
+                            if (this.operateFragment != null) {
+                                this.showFragment(this.operateFragment);
+                                this.operateFragment = null;
+                            }
+                            CollageLayer editor = this.operateFragment;
+                            if (editor != null) {
+                                editor.clearSelection();
+                            }
+                            ListIterator listIterator = this.currentItem.layers.listIterator();
+                            while (listIterator.hasNext()) {
+                                Layer layer = (Layer) listIterator.next();
+                                // These three layer types are cast to EditorContext. Each non-null
+                                // sticker is set to state 16 and the active layer is dropped.
+                                if (layer instanceof TextLayer || layer instanceof StickerLayer || layer instanceof BrushLayer) {
+                                    BaseElement stickerLayer = ((EditorContext) layer).sticker;
+                                    if (stickerLayer != null) {
+                                        this.activeLayer = null;
+                                        stickerLayer.setState(16);
+                                    }
+                                }
+                            }
+
+                            // The text panel is dismissed only when hasChanges2 is set, and that
+                            // flag is reset with it.
+                            if (this.textFragment != null && this.hasChanges2) {
+                                this.showFragment(this.textFragment);
+                                this.textFragment = null;
+                                this.hasChanges2 = false;
+                                this.lastTextLayer = null;
+                                if (this.editMode == EditorMode.Splicing) {
+                                    this.scrollView.setCanScroll(true);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // Only the branch for the current mode can set hasPending. Free and single mode
+                // with no matching field leave it false.
+                boolean hasPending = false;
+                if (this.editMode == EditorMode.Poster && filterController != null) {
+                    hasPending = filterController.hasActiveShape();
+                }
+                if (this.editMode == EditorMode.Collage && operateFragment != null) {
+                    hasPending = operateFragment.hasActiveCell();
+                }
+                if (this.editMode == EditorMode.Free && categoryListeners != null) {
+                    hasPending = categoryListeners.hasActiveElement();
+                }
+                if (this.editMode == EditorMode.Splicing && doodleController != null) {
+                    hasPending = doodleController.hasActiveItem();
+                }
+                // The toolbar auto-hides once per pending action, and only when nothing is active
+                // in the current mode.
+                if (canAutoHide && !hasPending && animatedPanel != null && hasPendingAction) {
+                    hasPendingAction = false;
+                    // In state 0 only the undo/redo buttons are hidden. State 3 also sets
+                    // categoryShown and shows the contrast button only for multiple images. Any
+                    // other state sets categoryShown and refreshes the stack controls.
+                    if (animatedPanel.panelState == 0) {
+                        this.redoButton.setVisibility(View.GONE);
+                        this.undoButton.setVisibility(View.GONE);
+                        this.refreshCompareVisibility();
+                    } else if (animatedPanel.panelState == 3) {
+                        this.categoryShown = true;
+                        this.redoButton.setVisibility(View.GONE);
+                        this.undoButton.setVisibility(View.GONE);
+                        if (hasMultipleImages) {
+                            this.contrastButton.setVisibility(View.VISIBLE);
+                        } else {
+                            this.contrastButton.setVisibility(View.GONE);
+                        }
+                    } else {
+                        this.categoryShown = true;
+                        this.updateStackControls();
+                    }
+                    animateToolbar(categoryShown);
+                }
+            }
+            // After a plain tap on an active collage cell, the collage panel is kept while any
+            // cell is dirty. Otherwise all dirty flags are cleared and the panel is dismissed.
+            if (this.operateFragment != null && this.operateFragment != null && !this.isTouching && !this.isBusy && !this.isMoving && operateFragment.hasActiveCell()) {
+                boolean isActive = false;
+                ArrayList arrayList = this.operateFragment.cells;
+                if (arrayList != null) {
+                    Iterator cellIterator = arrayList.iterator();
+
+                    while (cellIterator.hasNext()) {
+                        CollageCell collageCell = (CollageCell) cellIterator.next();
+                        if (collageCell.dirty) {
+                            isActive = true;
+                            break;
+                        }
+                    }
+                }
+
+                if (!isActive) {
+                    ArrayList cells = this.operateFragment.cells;
+                    if (cells != null) {
+                        Iterator iterator = cells.iterator();
+
+                        while (iterator.hasNext()) {
+                            var cellItem = (CollageCell) iterator.next();
+                            cellItem.dirty = false;
+                        }
+                    }
+                    showFragment(operateFragment);
+                    this.operateFragment = null;
+                }
+            }
+            // Same rule for poster shapes, using their moved flag.
+            if (this.adjustFragment4 != null && this.filterController != null && !this.isTouching && !this.isBusy && !this.isMoving && filterController.hasActiveShape()) {
+                boolean isActive = false;
+                ArrayList arrayList = this.filterController.cells;
+                if (arrayList != null) {
+                    Iterator shapeIterator = arrayList.iterator();
+
+                    while (shapeIterator.hasNext()) {
+                        final ShapeEditor shapeEditor = (ShapeEditor) shapeIterator.next();
+                        if (shapeEditor.moved) {
+                            isActive = true;
+                            break;
+                        }
+                    }
+                }
+
+                if (!isActive) {
+                    ArrayList cells = this.filterController.cells;
+                    if (cells != null) {
+                        Iterator iterator = cells.iterator();
+
+                        while (iterator.hasNext()) {
+                            var shape = (ShapeEditor) iterator.next();
+                            shape.moved = false;
+                        }
+                    }
+
+                    this.showFragment(this.adjustFragment4);
+                    this.adjustFragment4 = null;
+                }
+            }
+
+            // Same rule for splicing items, using their pending flag. All items are also
+            // unselected, and the selection is dropped.
+            if (this.shapeFragment != null && this.doodleController != null && !this.isTouching && !this.isBusy && !this.isMoving && doodleController.hasActiveItem()) {
+                boolean isActive = false;
+                ArrayList arrayList = this.doodleController.items;
+                if (arrayList != null) {
+                    Iterator itemIterator = arrayList.iterator();
+
+                    while (itemIterator.hasNext()) {
+                        CanvasView item = (CanvasView) itemIterator.next();
+                        if (item.pending) {
+                            isActive = true;
+                            break;
+                        }
+                    }
+                }
+
+                if (!isActive) {
+                    SplicingLayer splicing = this.doodleController;
+                    ArrayList<CanvasView> items = splicing.items;
+                    if (items != null) {
+                        for (CanvasView item : items) {
+                            item.state = 32;
+                            item.pending = false;
+                            item.setSelected(false);
+                        }
+
+                        if (splicing.selected != null) {
+                            splicing.selected = null;
+                        }
+                    }
+
+                    // Scrolling was locked while the item was active, so it is re-enabled with the
+                    // panel dismissed.
+                    this.scrollView.setCanScroll(true);
+                    this.showFragment(this.shapeFragment);
+                    this.shapeFragment = null;
+                }
+            }
+            // Reset on every release, so the next gesture starts with no target.
+            this.isMoving = false;
+            // In free mode, the layer is hidden while it still has an active element.
+            if (this.canvasHelper != null && this.cropTool != null && this.categoryListeners != null) {
+                if (categoryListeners.hasActiveElement()) {
+                    this.categoryListeners.setVisibility(View.GONE);
+
+                }
+            }
+        }
+        // Every event still reaches the default handler, whatever was done above.
+        return super.onTouchEvent(event);
+    }
+
+
+    @Override
+    public final void onTextStyleSelected(int position, TextStyle style) {
+        // With an existing text layer, the chosen style is applied to it and flagged for redraw.
+        // Otherwise a new text layer is created and this style is not applied to it here.
+        TextLayer layer = textLayer;
+        if (layer != null) {
+            layer.styleChanged = true;
+            layer.needsRedraw = true;
+            layer.selectStyle(position);
+            TextLayer current = textLayer;
+            current.lastPosition = -1;
+            current.style = style;
+        } else {
+            createTextLayer();
+        }
+    }
+
+
+    /**
+     * bundle.uris must hold at least one Uri. The first one becomes the single image layer's
+     * source.
+     */
+    public final void applyImageBundle(ImageBundle bundle, TaskBuilder taskBuilder, List<ImageBundle> bundles) {
+        List<Uri> uris = bundle.uris;
+        // maxSize must be updated before submitTasks, which copies it into the service's preview
+        // size.
+        maxSize = bundle.maxSize;
+        imageWidth = bundle.width;
+        imageHeight = bundle.height;
+        imageUris.clear();
+        imageUris.addAll(uris);
+        bitmapTask.imageUri = uris.get(0);
+        submitTasks(taskBuilder.buildTasks(bundles, true));
+    }
+
+
+    @Override
+    public final void attachElements(List<Task> tasks, List<ElementEntry> entries) {
+        ProcessingService service = this.processingService;
+        for (Task task : tasks) {
+            TaskRecord record = service.getTaskRecord(task.id);
+            if (record != null && record.elements != null) {
+                Iterator<ElementEntry> iterator = entries.iterator();
+                while (iterator.hasNext()) {
+                    BaseEntry entry = iterator.next();
+                    ElementSet elements = record.elements;
+                    Element.Id id = entry.id;
+                    // Ids already present are not added again, so calling this repeatedly does not
+                    // grow the set.
+                    if (!elements.ids.contains(id)) {
+                        elements.add(id);
+                    }
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public final void submitTasks(List<Task> tasks) {
+        // A null or empty list submits nothing and leaves the contrast button unchanged.
+        if (tasks != null && tasks.size() > 0) {
+            // Set before submitting so the queued tasks use the current preview bound.
+            processingService.previewSize = maxSize;
+            if (tasks.size() > 1) {
+                // Several tasks run as one preview group
+                MultiTaskGroup group = new MultiTaskGroup<>(TaskType.Preview);
+                group.setListener(new PreviewGroupListener());
+                group.setTasks(tasks);
+                processingService.submit(group);
+            } else {
+                // A single task goes to the service directly, without the group listener.
+                processingService.submit(tasks.get(0));
+            }
+            View view = contrastButton;
+            if (view != null) {
+                view.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+
+    @Override
+    public final TextPanel getTextPanel() {
+        return textPanel;
+    }
+
+
+    @Override
+    public final StickerPanel getStickerPanel() {
+        return stickerPanel;
+    }
+
+
+    @Override
+    public final ShapePanel getShapePanel() {
+        return shapePanel;
+    }
+
+
+    @Override
+    public final TextLayer getTextLayer() {
+        return textLayer;
+    }
+
+
+    @Override
+    public final void onEditorShown() {
+        applyFullScreen(isFullScreen);
+    }
+
+
+    @Override
+    public final AdjustPanel getAdjustPanel() {
+        return adjustPanel;
+    }
+
+
+    @Override
+    public final BlurPanel getBlurPanel() {
+        return blurPanel;
+    }
+
+
+    @Override
+    public final FramePanel getFramePanel() {
+        return framePanel;
+    }
+
+
+    @Override
+    public final EditorHost.EditMode getEditMode() {
+        return editMode;
+    }
+
+
+    @Override
+    public final CropController getCropController() {
+        return cropController;
+    }
+
+
+    @Override
+    public final SplicePanel getSplicePanel() {
+        return splicePanel;
+    }
+
+
+    @Override
+    public final EditorHost.BackgroundStyle getBackgroundStyle() {
+        return backgroundStyle;
+    }
+
+
+    @Override
+    public final AlignPanel getAlignPanel() {
+        return alignPanel;
+    }
+
+
+    @Override
+    public final DecoratePanel getDecoratePanel() {
+        return decoratePanel;
+    }
+
+
+    @Override
+    public final ItemSelectListener getItemSelectListener() {
+        return editorView;
+    }
+
+
+    @Override
+    public final StrokePanel getStrokePanel() {
+        return strokePanel;
+    }
+
+
+    @Override
+    public final MosaicPanel getMosaicPanel() {
+        return mosaicPanel;
+    }
+
+
+    @Override
+    public final EditorCurvesView getCurvesView() {
+        return curvesView;
+    }
+
+
+    @Override
+    public final DoodlePanel getDoodlePanel() {
+        return doodlePanel;
+    }
+
+
+    @Override
+    public final TranslationPanel getTranslationPanel() {
+        return translationPanel;
+    }
+
+
+    @Override
+    public final SaveState getSaveState() {
+        return saveState;
+    }
+
+
+    @Override
+    public final void onRefresh() {}
+
+
+    @Override
+    public final CropPanel getCropPanel() {
+        return cropPanel;
+    }
+
+
+    @Override
+    public final ImageSource getImageSource() {
+        return bitmapTask;
+    }
+
+
+    @Override
+    public final CollageHost getCollageHost() {
+        return collageLayer;
+    }
+
+
+    @Override
+    public final BackgroundPanel getBackgroundPanel() {
+        return backgroundPanel;
+    }
+
+
+    @Override
+    public final boolean isEditable() {
+        return editable;
+    }
+
+
+    @Override
+    public final TextureState getTextureState() {
+        return textureState;
+    }
+
+
+    @Override
+    public final CollageLayer getCollageLayer() {
+        return collageLayer;
+    }
+
+
+    @Override
+    public final SceneState getSceneState() {
+        return sceneState;
+    }
+
+
+    @Override
+    public final Adjustments getAdjustments() {
+        return adjustments;
+    }
+
+
+    @Override
+    public final void requestPendingFragment() {
+        fragmentPending = true;
+    }
+
+
+    @Override
+    public final ResourceProvider getResourceProvider() {
+        return resourceProvider;
+    }
+
+
+    @Override
+    public final LayoutPanel getLayoutPanel() {
+        return layoutPanel;
+    }
+
+
+    @Override
+    public final void showProgress(boolean show) {
+        progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+
+    @Override
+    public final FilterPanel getFilterPanel() {
+        return filterPanel;
+    }
+
+
+    @Override
+    public final void onEditorHidden() {
+        applyFullScreen(isFullScreen);
+    }
+
+
+    @Override
+    public final CanvasState getCanvasState() {
+        return canvasState;
+    }
+
+
+    public final class PhotoEditorPresenter implements ChildProgressListener, TaskCallback {
+        /**
+         * Receives save progress and results and drives the save screen.
+         */
+        @Override
+        public final void onChildProgress(ChildTask task, int progress) {
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            // editorHelper is treated as an EditorSaveFragment here. Nothing is updated after the
+            // activity is destroyed.
+            if (activity.editorHelper != null && !activity.isDestroyed()) {
+                EditorSaveFragment saveView = (EditorSaveFragment) PhotoEditorActivity.this.editorHelper;
+                View progressText = saveView.progressText;
+                if (progressText != null) {
+                    progressText.setVisibility(View.VISIBLE);
+                    // Progress is shown as text, e.g. 42 becomes "42%", and also on the bar.
+                    saveView.progressText.setText(progress + "%");
+                    saveView.progressBar.setProgress(progress);
+                }
+            }
+        }
+
+        @Override
+        public final void onResult(Object result) {
+            Uri uri = (Uri) result;
+            PhotoEditorActivity activity = PhotoEditorActivity.this;
+            boolean showResult = activity.showSaveResult;
+            boolean decodable = true;
+            if (showResult) {
+                if (activity.editorHelper != null && !activity.isDestroyed()) {
+                    EditorSaveFragment saveView = (EditorSaveFragment) PhotoEditorActivity.this.editorHelper;
+                    if (saveView.progressText != null && saveView.getActivity() != null) {
+                        saveView.progressLayout.setVisibility(View.GONE);
+                        saveView.resultLayout.setVisibility(View.VISIBLE);
+                        saveView.loadingView.setVisibility(View.GONE);
+                        saveView.savedUri = uri;
+                        if (saveView.getActivity() != null) {
+                            saveView.thumbnailLoaded = false;
+                            int size = DisplayUtils.dpToPx(saveView.getActivity(), 300.0F);
+                            // Resolves the Uri to a file path through the "_data" column. A null
+                            // cursor, an empty cursor, or a failed column lookup all leave path
+                            // null.
+                            Cursor cursor = saveView.getActivity().getContentResolver().query(uri, null, null, null, null);
+                            File file = null;
+                            String path;
+                            if (cursor == null) {
+                                path = null;
+                            } else {
+                                if (cursor.moveToFirst()) {
+                                    try {
+                                        path = cursor.getString(cursor.getColumnIndex("_data"));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        path = null;
+                                    }
+                                } else {
+                                    path = null;
+                                }
+                                // The cursor is closed only when it is not null. The catch covers
+                                // only the getString call.
+                                cursor.close();
+                            }
+                            if (!TextUtils.isEmpty(path)) {
+                                file = new File(path);
+                            }
+                            // Above API 29 the file must exist and decode. A bounds-only decode
+                            // reports outWidth -1 when it fails. Up to API 29 an existing,
+                            // non-empty file is enough.
+                            if (Build.VERSION.SDK_INT > 29) {
+                                if (file != null && file.exists()) {
+                                    if (!TextUtils.isEmpty(path)) {
+                                        // Only reads the image bounds to check that the file decodes
+                                        BitmapFactory.Options options = new BitmapFactory.Options();
+                                        options.inJustDecodeBounds = true;
+                                        BitmapFactory.decodeFile(path, options);
+                                        if (options.outWidth == -1) {
+                                            decodable = false;
+                                        }
+                                    } else {
+                                        decodable = false;
+                                    }
+                                    if (decodable) {
+                                        saveView.loadThumbnail(size);
+                                    } else {
+                                        // The fallback may receive a null file when no path was
+                                        // found.
+                                        saveView.loadThumbnailFallback(size, file);
+                                    }
+                                } else {
+                                    saveView.loadThumbnailFallback(size, file);
+                                }
+                            } else if (file != null && file.exists() && file.length() > 0L) {
+                                saveView.loadThumbnail(size);
+                            } else {
+                                saveView.loadThumbnailFallback(size, file);
+                            }
+                        }
+                        saveView.thumbnailView.setVisibility(View.VISIBLE);
+                        // "zoomImage" is the shared-element name for the transition. The receiving
+                        // view must use the same transition name for the zoom to animate.
+                        saveView.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(
+                                saveView.getActivity(), saveView.thumbnailView, "zoomImage");
+                    }
+                }
+            } else {
+                // Restores the default so the next save shows its result again.
+                activity.showSaveResult = true;
+                if (activity.mergeMode) {
+                    // In merge mode the editor closes and a new one opens on the saved image in
+                    // double-exposure mode. The settings below are copied so the new editor
+                    // behaves like this one.
+                    activity.finish();
+                    ArrayList<Uri> uris = new ArrayList<>();
+                    uris.add(uri);
+                    PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(PhotoEditorActivity.this);
+                    builder.uris = uris;
+                    builder.editorMode = PhotoEditorLauncher.MODE_DOUBLE_EXPOSURE;
+                    builder.functionType = 17;
+                    PhotoEditorActivity source = PhotoEditorActivity.this;
+                    builder.showStyle = source.showStyle;
+                    builder.editorName = source.editorName;
+                    builder.intentUri = source.intentUri;
+                    builder.intentFrom = source.intentFrom;
+                    builder.downloadTipContent = source.downloadTipContent;
+                    builder.downloadTipTitle = source.downloadTipTitle;
+                    builder.jumpAppTipTitle = source.jumpAppTipTitle;
+                    builder.jumpAppIcon = source.jumpAppIcon;
+                    builder.transparentBackground = source.isTransparentBackground;
+                    builder.domestic = source.domestic;
+                    builder.useCutoutLib = source.useCutoutLib;
+                    builder.followSystem = source.followSystem;
+                    builder.goBeauty = source.goBeauty;
+                    builder.autoSaveEnabled = source.autoSaveEnabled;
+                    builder.editorType = source.editorType;
+                    builder.imageFormat = source.imageFormat;
+                    builder.selectPath = source.selectPath;
+                    builder.savePath = source.savePath;
+                    builder.build().launch();
+                } else if (activity.cropChanged) {
+                    activity.cropChanged = false;
+                    SaveListener listener = EditorManager.getSaveListener();
+                    if (listener != null) {
+                        listener.onSaveCompleted();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final void onFailed() {
+            // Uses the application context so the toast is not tied to this activity.
+            Toast.makeText(PhotoEditorActivity.this.getApplication(), "Saved Image failed.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    /**
+     * Runs on the main looper, so every case may touch views. The weak reference stops delayed
+     * messages, such as the 2-second idle poll, from keeping a destroyed activity alive. Messages
+     * arriving after that are dropped.
+     */
+    public static final class ActivityHandler extends Handler {
+        public final WeakReference<PhotoEditorActivity> activityReference;
+
+        public ActivityHandler(PhotoEditorActivity activity) {
+            super(Looper.getMainLooper());
+            activityReference = new WeakReference<>(activity);
+        }
+
+        @Override
+        public final void handleMessage(Message message) {
+            PhotoEditorActivity activity = activityReference.get();
+            if (activity != null) {
+                switch (message.what) {
+                    case 1:
+                        // A failure while loading is logged and swallowed so the handler keeps
+                        // processing later messages.
+                        try {
+                            PhotoEditorActivity.loadImages(activity);
+                        } catch (Exception e) {
+                            Log.e("PhotoEditorActivity", "handleMessage service conn e=" + e.getMessage());
+                        }
+                        break;
+                    case 2: {
+                        Uri uri = (Uri) message.obj;
+                        Layer activeLayer = activity.layerList.activeLayer;
+                        // If the active layer is already a splicing background, a square blank
+                        // item of defaultFreeImageSize is added to it. Otherwise a new layer is
+                        // created and added first. message.obj is read but not used by either
+                        // branch.
+                        if (activeLayer instanceof SplicingBackgroundLayer) {
+                            ItemContainer existing = (SplicingBackgroundLayer) activeLayer;
+                            int size = activity.defaultFreeImageSize;
+                            BaseElement element = new BlankItem(size, size, existing);
+                            existing.addItem(element);
+                            // Marks the item as collage content whenever a collage layer exists.
+                            element.inCollage = activity.collageLayer != null;
+                            existing.setFocusListener(activity.backStackListener);
+                            break;
+                        }
+                        ItemContainer container = new SplicingBackgroundLayer(activity, activity.cacheHelper);
+                        container.setFocusListener(activity.backStackListener);
+                        activity.layerList.addLayer(container);
+                        int size = activity.defaultFreeImageSize;
+                        BaseElement element = new BlankItem(size, size, container);
+                        container.addItem(element);
+                        element.inCollage = activity.collageLayer != null;
+                        break;
+                    }
+                    case 3:
+                        // Lets the screen turn off once the editor has been idle long enough
+                        if (System.currentTimeMillis() - activity.lastOperationTime >= 180000L - activity.originalTimeout) {
+                            activity.screenTimeoutReached = true;
+                            activity.getWindow().clearFlags(128);
+                            break;
+                        }
+                        // Dropping queued copies first keeps exactly one 2-second polling loop
+                        // alive.
+                        removeMessages(3);
+                        sendEmptyMessageDelayed(3, 2000L);
+                        break;
+                    case 4:
+                        activity.previewImage.setVisibility(View.GONE);
+                        break;
+                    case 5:
+                        activity.isKeyboardShown = false;
+                        break;
+                    case 7:
+                        activity.saveImage(false);
+                        break;
+                    case 8: {
+                        activity.progressBar.setVisibility(View.GONE);
+                        activity.historyBusy = false;
+                        Fragment fragment = activity.pendingFragment;
+                        // The fragment opens only if it was both set and requested. The flag is
+                        // cleared first so it opens once.
+                        if (fragment != null && activity.fragmentPending) {
+                            activity.fragmentPending = false;
+                            activity.showFragment(fragment);
+                        }
+                        if (activity.hasPendingTab) {
+                            // Function types without a case open nothing. Some cases also store
+                            // the new fragment in pendingFragment.
+                            switch (activity.categoryFunctionType) {
+                                case 5:
+                                    activity.showStickerGroup(activity.initialLayoutPath);
+                                    break;
+                                case 6:
+                                    activity.showCropPanel();
+                                    break;
+                                case 7:
+                                    activity.showEraserPanel();
+                                    break;
+                                case 9:
+                                    activity.showOverlayPanel();
+                                    break;
+                                case 10:
+                                    activity.showCategoryFragment(activity.pendingFragment = new CurveEditorFragment());
+                                    break;
+                                case 11:
+                                    activity.showSliderPanel();
+                                    break;
+                                case 12:
+                                    activity.showCategoryFragment(activity.pendingFragment = new WhiteBalanceFragment());
+                                    break;
+                                case 15:
+                                    activity.showFocusPanel();
+                                    break;
+                                case 16:
+                                    activity.showFilterPanel();
+                                    break;
+                                case 17:
+                                    activity.showCategoryFragment(activity.pendingFragment = new RosyWhitenFragment());
+                                    break;
+                                case 18:
+                                    activity.showPreviewPanel();
+                                    break;
+                                case 24:
+                                    activity.showTransformPanel();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    }
+                    case 9:
+                        // The flag is cleared before showing, so the category float appears at
+                        // most once.
+                        if (activity.categoryFloatPending) {
+                            activity.categoryFloatPending = false;
+                            PhotoEditorActivity.showCategoryFloat(activity);
+                        }
+                        break;
+                    case 10:
+                        activity.showModePanel(false);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * doInBackground runs off the main thread and only sets fields. Views are touched in
+     * onPostExecute, on the main thread.
+     */
+    public final class ExportTask extends AsyncTask<String, Void, String> {
+        @Override
+        public final String doInBackground(String... params) {
+            // Without preferences every field keeps its default, yet onPostExecute still
+            // configures the editor.
+            if (null != preferences) {
+                isInitBackground = preferences.getBoolean("prefs_background_loaded_key", false);
+                useDefaultEditor = PhotoEditorLauncher.mDefaultEditor;
+
+                // Several images outside Single and Poster clear the launcher flag for later
+                // launches. This run still uses the value read above.
+                if (useDefaultEditor) {
+                    if (mode != EditorMode.Single && mode != EditorMode.Poster
+                            && imageUris.size() > 1) {
+                        PhotoEditorLauncher.mDefaultEditor = false;
+                    }
+                }
+
+                ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+                ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+                activityManager.getMemoryInfo(memoryInfo);
+                // Megabytes currently available, not total RAM: an availMem of 2147483648 bytes
+                // gives 2048.
+                int totalMem = (int) (memoryInfo.availMem / 1024F / 1024F);
+
+                //根据可用内存、设备等级和图片尺寸计算最大编辑尺寸
+                int size = maxEditSize;
+                int width = imgWidth;
+                int height = imgHeight;
+                int level = activityLevel;
+                // With unknown dimensions the limit is a fixed 1080. Images under 720 on their
+                // longest side always get 720, whatever the memory.
+                if (width > 0 && height > 0) {
+                    int max = Math.max(width, height);
+                    if (max < 720) {
+                        size = 720;
+                    } else {
+                        int largeSize = 1440;
+                        if (max < 1440) {
+                            // Level 2 keeps the image's own longest side, level 1 raises it to
+                            // 1440, and other levels use maxEditSize. The result replaces size
+                            // only with at least 200 MB free; otherwise size stays maxEditSize.
+                            if (level != 2) {
+                                if (level == 1) {
+                                    max = 1440;
+                                } else {
+                                    max = size;
+                                }
+                            }
+                            if (totalMem >= 200) {
+                                size = max;
+                            }
+                        } else if (max >= 1440) {
+                            // For images of 1440 or more, level 2 keeps 1440. Level 1 uses 1.5 ×
+                            // maxEditSize only when that exceeds 1440, and other levels always use
+                            // it. With maxEditSize 1080 that is 1620, applied only with at least
+                            // 500 MB free.
+                            if (level != 2) {
+                                if (level == 1) {
+                                    float scaled = size * 1.5F;
+                                    if (1440 < scaled) {
+                                        largeSize = (int) scaled;
+                                    }
+                                } else {
+                                    largeSize = (int) (size * 1.5F);
+                                }
+                            }
+                            if (totalMem >= 500) {
+                                size = largeSize;
+                            }
+                            // Below API 26 with under 1000 MB free, the limit shrinks to 60%, e.g.
+                            // 1620 becomes 972.
+                            if (Build.VERSION.SDK_INT < 26 && totalMem < 1000) {
+                                size = (int) (size * 0.6F);
+                            }
+                        } else {
+                            if (level != 2) {
+                                if (level == 1) {
+                                    max = 1440;
+                                } else {
+                                    max = size;
+                                }
+                            }
+                            if (totalMem >= 200) {
+                                size = max;
+                            }
+                        }
+                    }
+                } else {
+                    size = 1080;
+                }
+                maxSize = size;
+                //初始化保存路径
+                editSavePath = preferences.getString("save_path", editSavePath);
+                if (mode == EditorMode.Splicing) {//拼接图的默认分辨率为1080
+                    saveImageSize = preferences.getInt("save_image_size", 1080);
+                } else if (mode == EditorMode.Single) {
+                    //清空抠图临时目录中的文件
+                    String savePath = ShopUtils.getStoragePath(PhotoEditorActivity.this, Environment.DIRECTORY_PICTURES);
+                    // Only files directly inside the cutout folder are removed. File.delete fails
+                    // on a non-empty subfolder, and its result is ignored.
+                    File pngPath = new File(savePath + "/editorCutout");
+                    if (pngPath.exists()) {
+                        File[] files = pngPath.listFiles();
+                        if (null != files && files.length > 0) {
+                            for (File f : files) {
+                                if (null != f && f.exists()) {
+                                    f.delete();
+                                }
+                            }
+                        }
+                    }
+                    // Single mode needs at least one Uri. This runs after maxSize was computed, so
+                    // that computation used the dimensions held before this call.
+                    readImageSize(PhotoEditorActivity.this, PhotoEditorActivity.this, imageUris.get(0));
+                    // Level 0 shares the common size key with a 1080 default. Other levels read a
+                    // single-image key defaulting to 1920.
+                    if (activityLevel == 0) {
+                        saveImageSize = preferences.getInt("save_image_size", 1080);
+                    } else {
+                        saveImageSize = preferences.getInt("save_single_image_size", 1920);
+                    }
+                    computeImageSize = EditorUtils.countImageSize(imgWidth, imgHeight, activityLevel, cuttingSpecifyWidth, autoScale, maxEditSize);
+                } else {//其他模式的默认分辨率为1920
+                    saveImageSize = preferences.getInt("save_image_size", 1920);
+
+                }
+                //初始化照片质量
+                saveQuality = preferences.getInt("save_image_quality", 100);
+                //初始化保存的文件类型
+                saveFormat = preferences.getString("save_image_format", "JPEG");
+
+            }
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(String s) {
+            super.onPostExecute(s);
+            if (!useDefaultEditor) {
+                loadingAnimation.setVisibility(View.GONE);
+            }
+            configureEditorMode(PhotoEditorActivity.this);
+        }
     }
 }
