@@ -3325,6 +3325,56 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     /**
+     * Reuses the existing splicing layer or creates one, and sizes its bounds to the container in
+     * both cases. A new layer gets its callback before its background is created and is added to
+     * the item only once. editing is cleared before the layout is set.
+     */
+    public final void applySplicingLayout(String type, SplicingLayout layout) {
+        SplicingLayer layer = doodleController;
+        SplicingBackground background;
+        if (layer != null) {
+            View container = editorContainer;
+            if (container != null) {
+                int width = container.getWidth();
+                int height = editorContainer.getHeight();
+                RectF bounds = layer.bounds;
+                if (bounds != null) {
+                    bounds.set(0.0F, 0.0F, width, height);
+                }
+            }
+            SplicingLayer current = doodleController;
+            current.editing = false;
+            current.splicingType = type;
+            current.setLayout(layout);
+            background = doodleController.createBackground(type);
+        } else {
+            SplicingLayer created = doodleController = new SplicingLayer(this, cacheHelper);
+            View container = editorContainer;
+            if (container != null) {
+                int width = container.getWidth();
+                int height = editorContainer.getHeight();
+                RectF bounds = created.bounds;
+                if (bounds != null) {
+                    bounds.set(0.0F, 0.0F, width, height);
+                }
+            }
+            SplicingLayer sized = doodleController;
+            editorView.getMaxWidth();
+            sized.maxHeight = editorView.getMaxHeight();
+            SplicingLayer configured = doodleController;
+            configured.editing = false;
+            configured.splicingType = type;
+            configured.setLayout(layout);
+            SplicingLayer withCallback = doodleController;
+            withCallback.callback = splicingCallback;
+            background = withCallback.createBackground(type);
+            currentItem.add(doodleController);
+        }
+        attachTask(background);
+    }
+
+
+    /**
      * With confirmation on, only the dialog is shown. Otherwise the result is sent from onClosed
      * after the interstitial ad, or right away if no ad was shown. Both paths send the same
      * extras, and -1 is RESULT_OK.
@@ -7248,6 +7298,42 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
         // Every event still reaches the default handler, whatever was done above.
         return super.onTouchEvent(event);
+    }
+
+
+    /** Slides the toolbar in or out while its height grows or shrinks. */
+    public final void animateToolbar(boolean show) {
+        if (!show && toolbarHeight == 0) {
+            toolbarHeight = toolbar.getHeight();
+        }
+        // Both animators run together for 400 ms. With a 168 px toolbar, hiding moves translationY
+        // from 0 to -168 while the height shrinks from 168 to 0. Showing runs the same values in
+        // reverse.
+        ValueAnimator translationAnimator = ValueAnimator.ofFloat(show ? toolbarHeight * -1.0F : 0.0F,
+                !show ? toolbarHeight * -1.0F : 0.0F);
+        translationAnimator.setDuration(400L);
+        translationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public final void onAnimationUpdate(ValueAnimator animator) {
+                float floatValue = (Float) animator.getAnimatedValue();
+                PhotoEditorActivity.this.toolbar.setTranslationY(floatValue);
+            }
+        });
+        ValueAnimator heightAnimator = ValueAnimator.ofInt(show ? 0 : toolbarHeight, show ? toolbarHeight : 0);
+        heightAnimator.setDuration(400L);
+        heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public final void onAnimationUpdate(ValueAnimator animator) {
+                int intValue = (Integer) animator.getAnimatedValue();
+                ViewGroup.LayoutParams layoutParams = PhotoEditorActivity.this.toolbar.getLayoutParams();
+                // The height change goes through setLayoutParams so the layout below the toolbar
+                // reflows. Translation alone would leave a gap.
+                layoutParams.height = intValue;
+                PhotoEditorActivity.this.toolbar.setLayoutParams(layoutParams);
+            }
+        });
+        translationAnimator.start();
+        heightAnimator.start();
     }
 
 
