@@ -1,5 +1,11 @@
 package com.fenvaro.lib.photos.editor;
 
+import app.editor.layer.SplicingBackgroundLayer;
+import app.task.ChildProgressListener;
+import app.task.Task;
+import editor.ui.FreeBackgroundFragment;
+import androidx.core.util.Pair;
+import androidx.core.app.ActivityCompat;
 import action.ActionLauncher;
 import adapter.HistoryAdapter;
 import adapter.ItemAdapter;
@@ -76,7 +82,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.d0_2;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -149,6 +154,7 @@ import app.editor.item.EraserItem;
 import app.editor.item.FilterItem;
 import app.editor.item.FreeSplicingItem;
 import app.editor.item.ImageItem2;
+import item.ImageElement;
 import app.editor.item.Item;
 import app.editor.item.LayerItem;
 import app.editor.item.PulseAnimatorListener;
@@ -265,13 +271,8 @@ import dialog.LoadingDialog;
 import document.EditorDocument;
 import editor.ui.BackgroundFragment;
 import editor.ui.BorderFragment;
-import editor.ui.BorderPageFragment;
 import editor.ui.BrushFragment;
-import editor.ui.CategoryFragment;
 import editor.ui.CategoryMainFragment;
-import editor.ui.CategoryRatioFragment;
-import editor.ui.CollageCellFragment;
-import editor.ui.CollageLayoutPageFragment;
 import editor.ui.CropFragment;
 import editor.ui.CurveEditorFragment;
 import editor.ui.CutoutFragment;
@@ -282,14 +283,11 @@ import editor.ui.EditorMainFragment;
 import editor.ui.EditorPanel;
 import editor.ui.EditorSaveFragment;
 import editor.ui.ExitDialog;
-import editor.ui.FilterFragment;
 import editor.ui.FocusEditorFragment;
 import editor.ui.FreeBackgroundFragment2;
-import editor.ui.FreeLayoutFragment;
 import editor.ui.FreeOperatingFragment;
 import editor.ui.FxFragment;
 import editor.ui.ItemAdjustFragment;
-import editor.ui.ItemMenuFragment;
 import editor.ui.ItemToolFragment;
 import editor.ui.LayerPopupWindow;
 import editor.ui.LayoutFragment;
@@ -298,17 +296,12 @@ import editor.ui.MosaicFragment;
 import editor.ui.OperateFragment;
 import editor.ui.OperateFragment2;
 import editor.ui.OperatingFragment;
-import editor.ui.PosterCellFragment;
 import editor.ui.PosterFragment;
-import editor.ui.PosterLayoutFragment;
 import editor.ui.RatioFragment;
 import editor.ui.RosyWhitenFragment;
 import editor.ui.SkinSmoothFragment;
-import editor.ui.SplicingCellFragment;
 import editor.ui.SplicingCoverFragment;
-import editor.ui.SplicingFragment;
 import editor.ui.TextEditorFragment;
-import editor.ui.TextFragment;
 import editor.ui.TuneFragment;
 import editor.ui.TypeSwitchDialog;
 import editor.ui.WhiteBalanceFragment;
@@ -329,7 +322,6 @@ import history.ImageSourceRegistry;
 import imaging.ImageEngine;
 import imaging.LayerManager;
 import item.FreeCell;
-import item.ImageElement;
 import item.TextItem;
 import java.io.File;
 import java.io.IOException;
@@ -350,7 +342,6 @@ import layer.ItemContainer;
 import layer.OperatingLayer;
 import layer.PaintLayer;
 import layer.PhotoLayer;
-import layer.SplicingBackgroundLayer;
 import layout.LayoutTemplate;
 import layoutdata.LayoutInfo;
 import layoutdata.LayoutRatio;
@@ -387,7 +378,6 @@ import poster.PosterTemplate;
 import poster.PosterText;
 import procs.TaskRecord;
 import procs.TaskType;
-import progress.ChildProgressListener;
 import progress.ChildTask;
 import promotion.PromotionConfig;
 import purchase.StoreLauncher;
@@ -416,21 +406,18 @@ import store.ElementSet;
 import store.Store;
 import store.StoreProvider;
 import style.TextStyle;
-import task.Task;
 import template.TemplateInfo;
 import toolbar.ToolbarListener;
 import toolbar.ToolbarProgress;
 import tools.ItemFilterFragment;
 import ui.AdjustFragment;
 import ui.CategoryFloatFragment;
-import ui.FreeBackgroundFragment;
 import ui.LayoutsFragment;
 import ui.MainToolsFragment;
 import ui.ToolFragment;
 import util.ClickUtils;
 import util.DisplayUtils;
 import util.ImageUtils;
-import util.shape.EditorHost;
 
 public class PhotoEditorActivity extends AppCompatActivity implements EditorView2, StickerPanel.StickerListener, CollageBackgroundListener,
         View.OnClickListener, View.OnLayoutChangeListener, OnPosterListener, ItemSelectListener, EditorCallback, ToolbarListener, Toolbar.OnMenuItemClickListener {
@@ -468,7 +455,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public String intentAction;
     public AppCompatImageView backIcon;
     public String intentFrom;
-    public d0_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public String intentUri;
     public EditorView editorView;
     public RecyclerView historyList;
@@ -738,8 +725,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public LayoutChangeHandler layoutChangeHandler;
     public ServiceCallback serviceCallback;
     public static final int EDITOR_FLAGS;
-    public SplicingFragment splicingFragment;
-    public SplicingCellFragment splicingCellFragment;
+    public SplicingCoverFragment splicingFragment;
+    public OperateFragment2 splicingCellFragment;
     public EraserLayer eraserLayer;
     public BlendLayer blendLayer;
     public FrameLayout categoryFloatFrame;
@@ -759,16 +746,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public int statusBarHeight;
     public ProcessingSession processingSession;
     public ConstraintLayout bottomLayout;
-    public ItemMenuFragment itemMenuFragment;
-    public CollageLayoutPageFragment collageLayoutFragment;
-    public CollageCellFragment collageCellFragment;
+    public FreeOperatingFragment itemMenuFragment;
+    public LayoutFragment collageLayoutFragment;
+    public OperateFragment collageCellFragment;
     public BrushFragment brushFragment;
-    public FreeLayoutFragment freeLayoutFragment;
+    public LayoutPageFragment freeLayoutFragment;
     public BackgroundFragment backgroundFragment;
     public FrameLayout topFrame;
     public EditPanelFragment editPanelFragment;
-    public PosterLayoutFragment posterLayoutFragment;
-    public PosterCellFragment posterCellFragment;
+    public PosterFragment posterLayoutFragment;
+    public OperatingFragment posterCellFragment;
     public boolean dragLocked = false;
     public Fragment floatFragment = null;
     /**
@@ -893,7 +880,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public ImageItem2 cropTool;
     public VisibilityToggle progressController;
     public FreeBackgroundFragment2 editFragment;
-    public EditorHost filterController;
+    public EditorView2 filterController;
 
     private static final String KEY_IS_FIRST_COLLAGE = "keyIsFirstCollage";
     public OperateFragment2 shapeFragment;
@@ -956,7 +943,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public FreeLayer freeLayer;
     public LayerList layerList;
     public Fragment pendingFragment = null;
-    public EditorHost.BackgroundStyle backgroundStyle = EditorHost.BackgroundStyle.DEFAULT;
+    public EditorView2.BackgroundStyle backgroundStyle = EditorView2.BackgroundStyle.DEFAULT;
     public boolean isSaving = false;
     /**
      * Starts at -1, so the first idle check (message 3) sees a very large elapsed time and passes
@@ -1059,13 +1046,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             @Override
             public final void a(FragmentManager manager, Fragment fragment) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                if (fragment instanceof ItemMenuFragment) {
-                    ItemMenuFragment menuFragment = activity.itemMenuFragment;
+                if (fragment instanceof FreeOperatingFragment) {
+                    FreeOperatingFragment menuFragment = activity.itemMenuFragment;
                     if (menuFragment != null) {
                         activity.removeFragment(menuFragment);
                         activity.itemMenuFragment = null;
                     }
-                } else if (!(fragment instanceof CategoryRatioFragment) && !(fragment instanceof BorderPageFragment)) {
+                } else if (!(fragment instanceof RatioFragment) && !(fragment instanceof BorderFragment)) {
                     if (fragment instanceof StickerFragment) {
                         StickerFragment sticker = activity.stickerFragment;
                         if (sticker != null) {
@@ -1078,7 +1065,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         activity.brushFragment = null;
                         activity.brushPanel = null;
                     } else {
-                        boolean isCollageLayout = fragment instanceof CollageLayoutPageFragment;
+                        boolean isCollageLayout = fragment instanceof LayoutFragment;
                     }
                 }
                 // These checks run for every fragment type, including ratio and border.
@@ -1099,13 +1086,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // animations.
             public final void onBorderClick() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                 if (activity.borderFragment != null) {
-                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.j(activity.borderFragment);
+                    transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.remove(activity.borderFragment);
                     activity.borderFragment = null;
                 } else {
-                    activity.borderFragment = new BorderPageFragment();
+                    activity.borderFragment = new BorderFragment();
                     activity.floatFragment = activity.borderFragment;
                     if (activity.collageLayer != null) {
                         Bundle bundle = new Bundle();
@@ -1115,52 +1102,52 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         bundle.putInt("innerBorderWidth", activity.collageLayer.innerBorderWidth);
                         bundle.putInt("filletBorderWidth", activity.collageLayer.filletBorderWidth);
                         bundle.putBoolean("isRegular", activity.collageLayer.isRegular);
-                        activity.borderFragment.z1(bundle);
+                        activity.borderFragment.setArguments(bundle);
                     }
-                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.k(R.id.editor_categoryFloatFragment, activity.borderFragment, "BorderPageFragment");
+                    transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.replace(R.id.editor_categoryFloatFragment, activity.borderFragment, "BorderPageFragment");
                 }
-                transaction.f();
+                transaction.commit();
                 PhotoEditorActivity.onFloatFragmentChanged(activity, activity.floatFragment);
             }
 
             public final void onFreeLayoutClick() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                 if (activity.freeLayoutFragment != null) {
-                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.j(activity.freeLayoutFragment);
+                    transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.remove(activity.freeLayoutFragment);
                     activity.freeLayoutFragment = null;
                 } else {
-                    activity.freeLayoutFragment = new FreeLayoutFragment();
+                    activity.freeLayoutFragment = new LayoutPageFragment();
                     activity.floatFragment = activity.freeLayoutFragment;
                     Bundle bundle = new Bundle();
                     // The free layout panel opens on the currently selected layout position.
                     bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
-                    activity.freeLayoutFragment.z1(bundle);
-                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.k(R.id.editor_categoryFloatFragment, activity.freeLayoutFragment, null);
+                    activity.freeLayoutFragment.setArguments(bundle);
+                    transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.replace(R.id.editor_categoryFloatFragment, activity.freeLayoutFragment, null);
                 }
-                transaction.f();
+                transaction.commit();
             }
 
             public final void onCollageLayoutClick() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                 if (activity.collageLayoutFragment != null) {
-                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.j(activity.collageLayoutFragment);
+                    transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.remove(activity.collageLayoutFragment);
                     activity.collageLayoutFragment = null;
                 } else {
-                    activity.collageLayoutFragment = new CollageLayoutPageFragment();
+                    activity.collageLayoutFragment = new LayoutFragment();
                     activity.floatFragment = activity.collageLayoutFragment;
                     Bundle bundle = new Bundle();
                     bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
-                    activity.collageLayoutFragment.z1(bundle);
-                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.k(R.id.editor_categoryFloatFragment, activity.collageLayoutFragment, "CollageLayoutPageFragment");
+                    activity.collageLayoutFragment.setArguments(bundle);
+                    transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.replace(R.id.editor_categoryFloatFragment, activity.collageLayoutFragment, "CollageLayoutPageFragment");
                 }
-                transaction.f();
+                transaction.commit();
                 PhotoEditorActivity.onFloatFragmentChanged(activity, activity.floatFragment);
             }
 
@@ -1215,8 +1202,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         return;
                     }
                 }
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
-                PosterLayoutFragment layoutFragment = activity.posterLayoutFragment;
+                FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
+                PosterFragment layoutFragment = activity.posterLayoutFragment;
                 if (layoutFragment != null) {
                     // The panel-shown flag is set before showing and cleared before hiding.
                     if (show) {
@@ -1228,7 +1215,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     }
                 } else {
                     activity.setLayoutPanelShown(true);
-                    activity.posterLayoutFragment = new PosterLayoutFragment();
+                    activity.posterLayoutFragment = new PosterFragment();
                     activity.floatFragment = activity.posterLayoutFragment;
                     // Layout panels get a transparent float frame background.
                     activity.categoryFloatFrame.setBackgroundColor(0);
@@ -1246,33 +1233,33 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     bundle.putBoolean("layoutInitLoad", activity.layoutInitLoad);
                     bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
                     activity.layoutInitLoad = false;
-                    activity.posterLayoutFragment.z1(bundle);
-                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.k(R.id.editor_categoryFloatFragment, activity.posterLayoutFragment, null);
+                    activity.posterLayoutFragment.setArguments(bundle);
+                    transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.replace(R.id.editor_categoryFloatFragment, activity.posterLayoutFragment, null);
                 }
-                transaction.f();
+                transaction.commit();
             }
 
             public final void onRatioClick() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                 // Closing the ratio panel also clears floatFragment and currentFragment.
                 if (activity.ratioFragment != null) {
-                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.j(activity.ratioFragment);
+                    transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.remove(activity.ratioFragment);
                     activity.ratioFragment = null;
                     activity.floatFragment = null;
                     activity.currentFragment = null;
                 } else {
-                    activity.ratioFragment = new CategoryRatioFragment();
+                    activity.ratioFragment = new RatioFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("radioSelectPosition", activity.ratioPosition);
-                    activity.ratioFragment.z1(bundle);
+                    activity.ratioFragment.setArguments(bundle);
                     activity.floatFragment = activity.ratioFragment;
-                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.k(R.id.editor_categoryFloatFragment, activity.ratioFragment, "CategoryRatioFragment");
+                    transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.replace(R.id.editor_categoryFloatFragment, activity.ratioFragment, "CategoryRatioFragment");
                 }
-                transaction.f();
+                transaction.commit();
                 PhotoEditorActivity.onFloatFragmentChanged(activity, activity.floatFragment);
             }
 
@@ -1288,8 +1275,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         return;
                     }
                 }
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
-                SplicingFragment splicing = activity.splicingFragment;
+                FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
+                SplicingCoverFragment splicing = activity.splicingFragment;
                 if (splicing != null) {
                     if (show) {
                         splicing.showPanel(200);
@@ -1300,7 +1287,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     }
                 } else {
                     activity.setLayoutPanelShown(true);
-                    activity.splicingFragment = new SplicingFragment();
+                    activity.splicingFragment = new SplicingCoverFragment();
                     activity.floatFragment = activity.splicingFragment;
                     activity.categoryFloatFrame.setBackgroundColor(0);
                     Bundle bundle = new Bundle();
@@ -1310,11 +1297,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         bundle.putInt("splicingImageSize", list.size());
                     }
                     bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
-                    activity.splicingFragment.z1(bundle);
-                    transaction.l(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.k(R.id.editor_categoryFloatFragment, activity.splicingFragment, null);
+                    activity.splicingFragment.setArguments(bundle);
+                    transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.replace(R.id.editor_categoryFloatFragment, activity.splicingFragment, null);
                 }
-                transaction.f();
+                transaction.commit();
             }
         };
         drawListener = new BrushItem.OnDrawListener() {
@@ -1583,12 +1570,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         posterLayoutListener = new OnPosterLayoutListener() {
             public final void onClose() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                 if (activity.posterLayoutFragment != null) {
-                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.j(activity.posterLayoutFragment);
+                    transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.remove(activity.posterLayoutFragment);
                     activity.posterLayoutFragment = null;
-                    transaction.f();
+                    transaction.commit();
                 }
             }
 
@@ -1616,12 +1603,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         splicingLayoutListener = new OnSplicingLayoutListener() {
             public final void onClose() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
+                FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                 if (activity.splicingFragment != null) {
-                    transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.j(activity.splicingFragment);
+                    transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                    transaction.remove(activity.splicingFragment);
                     activity.splicingFragment = null;
-                    transaction.f();
+                    transaction.commit();
                 }
             }
         };
@@ -1643,16 +1630,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.panelHiddenBySelection = true;
                             activity.animateToolbar(false);
                         }
-                        CategoryFragment category = activity.categoryFragment;
+                        CategoryMainFragment category = activity.categoryFragment;
                         if (category != null) {
                             category.clearSelection();
                         }
                         // Other category fragments close before the cell fragment is shown. An
                         // existing cell fragment is reused as the current one.
                         PhotoEditorActivity.closeCategoryFragments(activity);
-                        CollageCellFragment cellFragment = activity.collageCellFragment;
+                        OperateFragment cellFragment = activity.collageCellFragment;
                         if (cellFragment == null) {
-                            activity.collageCellFragment = new CollageCellFragment();
+                            activity.collageCellFragment = new OperateFragment();
                             activity.showCategoryFragment(activity.collageCellFragment);
                         } else {
                             activity.currentFragment = cellFragment;
@@ -1670,7 +1657,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.panelHiddenBySelection = false;
                             activity.animateToolbar(true);
                         }
-                        CollageCellFragment cellFragment = activity.collageCellFragment;
+                        OperateFragment cellFragment = activity.collageCellFragment;
                         if (cellFragment != null) {
                             activity.dismissFragment(cellFragment);
                             CollageLayer layer = activity.collageLayer;
@@ -1682,7 +1669,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     }
                 } else {
                     if (!selected) {
-                        CollageCellFragment cellFragment = activity.collageCellFragment;
+                        OperateFragment cellFragment = activity.collageCellFragment;
                         if (cellFragment != null) {
                             activity.dismissFragment(cellFragment);
                             CollageLayer layer = activity.collageLayer;
@@ -1742,7 +1729,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         posterCellListener = new OnPosterCellListener() {
             public final void onClose() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                PosterCellFragment cellFragment = activity.posterCellFragment;
+                OperatingFragment cellFragment = activity.posterCellFragment;
                 if (cellFragment != null) {
                     activity.dismissFragment(cellFragment);
                     PosterLayer layer = activity.posterLayer;
@@ -1767,7 +1754,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 cell.setBorderColor(activity.getResources().getColor(R.color.editor_color_bolder));
                 activity.selectedCellScale = cell.scale;
                 if (!activity.swapMode && !activity.replaceMode) {
-                    CategoryFragment category = activity.categoryFragment;
+                    CategoryMainFragment category = activity.categoryFragment;
                     if (category != null) {
                         category.clearSelection();
                     }
@@ -1783,13 +1770,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.removeFragment(fragment);
                             activity.currentFragment = null;
                         }
-                        PosterCellFragment cellFragment = activity.posterCellFragment;
+                        OperatingFragment cellFragment = activity.posterCellFragment;
                         if (cellFragment == null) {
-                            activity.posterCellFragment = new PosterCellFragment();
+                            activity.posterCellFragment = new OperatingFragment();
                             if (activity.imageUris != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("layoutSize", activity.imageUris.size());
-                                activity.posterCellFragment.z1(bundle);
+                                activity.posterCellFragment.setArguments(bundle);
                             }
                             activity.itemMenuActive = false;
                             activity.showCategoryFragment(activity.posterCellFragment);
@@ -1806,7 +1793,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.panelHiddenBySelection = false;
                             activity.animateToolbar(true);
                         }
-                        PosterCellFragment cellFragment = activity.posterCellFragment;
+                        OperatingFragment cellFragment = activity.posterCellFragment;
                         if (cellFragment != null) {
                             activity.dismissFragment(cellFragment);
                             PosterLayer layer = activity.posterLayer;
@@ -1818,7 +1805,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     }
                 } else {
                     if (!selected) {
-                        PosterCellFragment cellFragment = activity.posterCellFragment;
+                        OperatingFragment cellFragment = activity.posterCellFragment;
                         if (cellFragment != null) {
                             activity.dismissFragment(cellFragment);
                             PosterLayer layer = activity.posterLayer;
@@ -1900,7 +1887,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 activity.selectedCellScale = cell.scale;
                 // Only swapMode is checked here; replaceMode does not affect splicing cells.
                 if (!activity.swapMode) {
-                    CategoryFragment category = activity.categoryFragment;
+                    CategoryMainFragment category = activity.categoryFragment;
                     if (category != null) {
                         category.clearSelection();
                     }
@@ -1915,19 +1902,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         // the cell fragment takes over.
                         Fragment fragment = activity.currentFragment;
                         if (fragment instanceof ItemToolFragment || fragment instanceof ItemAdjustFragment
-                                || fragment instanceof ItemFilterFragment || fragment instanceof ItemMenuFragment) {
+                                || fragment instanceof ItemFilterFragment || fragment instanceof FreeOperatingFragment) {
                             activity.removeFragment(fragment);
                             activity.currentFragment = null;
                         }
                         if (activity.splicingCellFragment == null) {
-                            activity.splicingCellFragment = new SplicingCellFragment();
+                            activity.splicingCellFragment = new OperateFragment2();
                             if (activity.imageUris != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("layoutSize", activity.imageUris.size());
                                 // currentTemplate must be non-null whenever imageUris is set, or
                                 // this line throws.
                                 bundle.putBoolean("isUseTemplates", activity.currentTemplate.useTemplates);
-                                activity.splicingCellFragment.z1(bundle);
+                                activity.splicingCellFragment.setArguments(bundle);
                             }
                             activity.itemMenuActive = false;
                             // An expanded cell keeps the scroll view still while its fragment is
@@ -1962,7 +1949,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // fragment, and a new selection is cleared straight away.
                     activity.scrollView.setCanScroll(true);
                     if (!selected) {
-                        SplicingCellFragment cellFragment = activity.splicingCellFragment;
+                        OperateFragment2 cellFragment = activity.splicingCellFragment;
                         if (cellFragment != null) {
                             activity.dismissFragment(cellFragment);
                             SplicingLayer layer = activity.doodleController;
@@ -3843,10 +3830,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         if (fragment != null) {
             FragmentManager manager = fragmentManager;
             if (manager != null) {
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                transaction.l(0, R.anim.editor_anim_category_float_exit, 0, 0);
-                transaction.j(fragment);
-                transaction.f();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0);
+                transaction.remove(fragment);
+                transaction.commit();
             }
         }
         EditorPanel panel = editorPanel;
@@ -3888,8 +3875,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // The bottom container starts fully transparent when the fragment is shown.
             bottomContainer3.setAlpha(0.0F);
             FragmentManager manager = fragmentManager;
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.b(R.id.editor_category_content, fragment);
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.editor_category_content, fragment);
             transaction.q();
             setLoading(false);
             ValueAnimator animator = ValueAnimator.ofFloat(0.0F, bottomContainer2.getHeight() * 1.0F);
@@ -3970,7 +3957,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         bundle.putBoolean("isImmersiveStatusBar", immersive);
         bundle.putBoolean("key_is_from_editor", true);
         StickerFragment stickerFragment = new StickerFragment();
-        stickerFragment.z1(bundle);
+        stickerFragment.setArguments(bundle);
         stickerFragment.styleName = editorStyle2;
         stickerFragment.primaryColor = primaryColor;
         stickerFragment.backgroundColor = backgroundColor;
@@ -3986,9 +3973,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // before its content is in place.
         bottomContainer4.setAlpha(0.0f);
         bottomContainer4.setVisibility(View.VISIBLE);
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.b(R.id.editor_sticker_fragment_layout, stickerFragment);
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.editor_sticker_fragment_layout, stickerFragment);
+        transaction.commit();
         animateToolbar2(false);
         // Slide the bottom panel out of view while the sticker panel is shown
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, bottomContainer2.getHeight() * 1.0f);
@@ -4070,9 +4057,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public final void removeFragment(Fragment fragment) {
         if (fragment != null && fragmentManager != null && operateFragment == null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.j(fragment);
-            transaction.f();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -4093,18 +4080,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // Below API 33, either the read or the write result being 0 is enough. Otherwise both
             // are requested with code 1, and this call returns without saving.
             if (Build.VERSION.SDK_INT < 33) {
-                int writePermission = b0.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                int readPermission = b0.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE");
+                int writePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                int readPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
                 if (writePermission == 0 || readPermission == 0) {
                     hasPermission = true;
                 } else {
-                    a0.a_2.c(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                     hasPermission = false;
                 }
-            } else if (b0.a_2.a(this, "android.permission.READ_MEDIA_IMAGES") == 0) {
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == 0) {
                 hasPermission = true;
             } else {
-                a0.a_2.c(this, new String[]{"android.permission.READ_MEDIA_IMAGES"}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_IMAGES"}, 1);
                 hasPermission = false;
             }
 
@@ -4127,17 +4114,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             args.putBoolean("key_is_domestic", isDomestic);
             args.putString("key_editor_type", editorType);
             args.putInt("keyCategoryFunctionType", categoryFunction);
-            saveFragment.z1(args);
+            saveFragment.setArguments(args);
 
             this.saveFragment = saveFragment;
             // The save fragment also serves as the editor helper from here on.
             this.editorHelper = saveFragment;
 
-            androidx.fragment.app.d0_2 manager = this.fragmentManager;
+            FragmentManager manager = this.fragmentManager;
             if (manager != null) {
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                transaction.b(R.id.editor_save_content, this.saveFragment);
-                transaction.f();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(R.id.editor_save_content, this.saveFragment);
+                transaction.commit();
             }
         }
         ImageSaver photoSaver = new ImageSaver(savePath);
@@ -4154,7 +4141,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // converted P1920 box. If that box were 1920x1920 and the editor 960x1280, the factors are
         // 2.0 and 1.5, so the scale is 2.0.
         if (this.editorView != null && this.editorView.getRatio() == null && backgroundEditor != null && operateFragment != null) {
-            k0.c_2 size2 = ImageSaver.PhotoSize.P1920.convert(AspectRatio.OneToOne);
+            Pair<Integer, Integer> size2 = ImageSaver.PhotoSize.P1920.convert(AspectRatio.OneToOne);
             float widthScale = ((Integer) size2.a).intValue() * 1f / this.editorView.getEditorWidth();
             float heightScale = ((Integer) size2.b).intValue() * 1f / this.editorView.getEditorHeight();
             float scale = Math.max(widthScale, heightScale);
@@ -4305,10 +4292,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // This relies on the last animation frame reporting exactly the end value. The
             // fragment is removed only then, so it stays visible through the 400 ms slide.
             if (translationY == frameLayout.getHeight() * 1f) {
-                androidx.fragment.app.d0_2 supportFragmentManager = fragmentManager;
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.j(fragment);
-                transaction.f();
+                FragmentManager supportFragmentManager = fragmentManager;
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
 
                 FrameLayout frameLayout2 = bottomContainer2;
                 ValueAnimator showAnimator = ValueAnimator.ofFloat(frameLayout2.getHeight() * 1f, 0f);
@@ -4427,7 +4414,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // This square size is replaced whenever a preset converts for the given ratio.
         photoSaver.setPhotoSize2(saveImageSize, saveImageSize);
         if (photoSize != null) {
-            k0.c_2 result = photoSize.convert(ratio);
+            Pair<Integer, Integer> result = photoSize.convert(ratio);
             photoSaver.setPhotoSize2((Integer) result.a, (Integer) result.b);
         }
     }
@@ -4674,9 +4661,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // height exactly. That is the animator's final value, so the fragment is swapped once,
             // after the panel is fully out of view.
             if (offset == bottomContainer3.getHeight() * 1f) {
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.j(fragment);
-                transaction.f();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
                 ValueAnimator animator2 = ValueAnimator.ofFloat(bottomContainer2.getHeight() * 1f, 0);
                 animator2.setDuration((long) bottomContainer2.getHeight());
                 animator2.addUpdateListener(valueAnimator2 -> {
@@ -5343,7 +5330,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                     imageUris.set(i, uri);
                                 }
                             }
-                            EditorHost host = filterController;
+                            EditorView2 host = filterController;
                             ShapeEditor editor = host.activeEditor;
                             if (editor != null) {
                                 editor.changed = true;
@@ -6371,16 +6358,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         this.editorView.setLayerOverEditor(this.cropController);
 
         this.historyList = this.findViewById(R.id.editor_historyList);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-        linearLayoutManager.v1(1);
-        linearLayoutManager.w1(true);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        linearLayoutManager.setStackFromEnd(true);
         this.historyList.setLayoutManager(linearLayoutManager);
         // The adapter and the item touch helper both work on the layer list shared with
         // cacheHelper.
         final LayerHistoryAdapter historyAdapter = new LayerHistoryAdapter(this, this.currentItem);
         this.historyList.setAdapter(historyAdapter);
 
-        this.fragmentManager = (androidx.fragment.app.d0_2) this.getSupportFragmentManager();
+        this.fragmentManager = (FragmentManager) this.getSupportFragmentManager();
         // true makes the callbacks recursive, so child fragments of the editor panels are reported
         // as well. onDestroy unregisters the same callback object.
         this.fragmentManager.registerFragmentLifecycleCallbacks(this.fragmentCallbacks, true);
@@ -6409,7 +6396,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // running. onDestroy unbinds with the same connection object.
         this.bindService(new Intent(this.getApplicationContext(), ProcessingService.class), this.serviceConnection, 1);
 
-        final androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(this.fragmentManager);
+        final FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
         this.categoryFragment = new CategoryMainFragment();
 
         Bundle extra = new Bundle();
@@ -6424,8 +6411,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
 
         this.categoryFragment.setArguments(extra);
-        fragmentTransaction.k(R.id.editor_categoryFragment, this.categoryFragment, null);
-        fragmentTransaction.f();
+        fragmentTransaction.replace(R.id.editor_categoryFragment, this.categoryFragment, null);
+        fragmentTransaction.commit();
 
         this.defaultFreeImageSize = this.getResources().getDimensionPixelSize(R.dimen.editor_defaultFreeImageSize);
         // The dimension is read in pixels, replacing the 0 initializer.
@@ -6942,7 +6929,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             } else if (this.editMode == EditorMode.Poster) {
                 // 海报编辑器
-                EditorHost host = this.filterController;
+                EditorView2 host = this.filterController;
                 if (host != null && this.editorView != null) {
                     if (this.adjustFragment4 != null) {
                         this.adjustFragment4.locked = true;
@@ -7040,7 +7027,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (this.adjustFragment4 != null) {
                         this.adjustFragment4.locked = false;
                     }
-                    EditorHost host = this.filterController;
+                    EditorView2 host = this.filterController;
                     if (host != null) {
                         Iterator iterator = host.cells.iterator();
 
@@ -7099,7 +7086,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                 // does not repeat it.
                                 this.adjustFragment4 = null;
                             }
-                            EditorHost host = this.filterController;
+                            EditorView2 host = this.filterController;
                             if (host != null) {
                                 host.clearSelection();
                             }
@@ -7468,7 +7455,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final EditorHost.EditMode getEditMode() {
+    public final EditorView2.EditMode getEditMode() {
         return editMode;
     }
 
@@ -7486,7 +7473,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final EditorHost.BackgroundStyle getBackgroundStyle() {
+    public final EditorView2.BackgroundStyle getBackgroundStyle() {
         return backgroundStyle;
     }
 
