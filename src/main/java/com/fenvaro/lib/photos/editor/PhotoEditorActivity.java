@@ -151,7 +151,6 @@ import app.editor.item.CanvasView;
 import app.editor.item.CollageCell;
 import app.editor.item.EditorItem;
 import app.editor.item.EraserItem;
-import app.editor.item.FilterItem;
 import app.editor.item.FreeSplicingItem;
 import app.editor.item.ImageItem2;
 import item.ImageElement;
@@ -174,7 +173,6 @@ import app.editor.layer.DualExposureLayer;
 import app.editor.layer.EditorContext;
 import app.editor.layer.EffectLayer;
 import app.editor.layer.EraserLayer;
-import app.editor.layer.FilterLayer;
 import app.editor.layer.FrameLayer;
 import app.editor.layer.FreeBackgroundLayer;
 import app.editor.layer.FreeSplicingLayer;
@@ -268,7 +266,6 @@ import curve.CurveData;
 import data.BackgroundDao;
 import data.BackgroundViewModel;
 import dialog.LoadingDialog;
-import document.EditorDocument;
 import editor.ui.BackgroundFragment;
 import editor.ui.BorderFragment;
 import editor.ui.BrushFragment;
@@ -309,18 +306,15 @@ import effect.EffectHelper;
 import element.FrameElement;
 import element.ShapeElement;
 import engine.CutoutBackgroundListener;
-import engine.EditorEngine;
 import entry.BaseEntry;
 import entry.ElementEntry;
 import export.ExportHelper;
 import filter.FilterManager;
 import fragment.FrameFragment;
-import fragment.MenuFragment;
 import fragment.ShapeFragment;
 import history.HistoryEntry;
 import history.ImageSourceRegistry;
 import imaging.ImageEngine;
-import imaging.LayerManager;
 import item.FreeCell;
 import item.TextItem;
 import java.io.File;
@@ -381,7 +375,6 @@ import procs.TaskType;
 import progress.ChildTask;
 import promotion.PromotionConfig;
 import purchase.StoreLauncher;
-import render.EditorRenderer;
 import render.RenderListener;
 import render.RenderTask;
 import repository.DataRepository;
@@ -514,7 +507,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public SaveStateListener saveStateListener;
     public TextController textController;
     public IndicatorSeekBar fxSeekBar;
-    public PosterFragment posterFragment;
     public int imageWidth;
     public AppCompatTextView fxTextView;
     public ActivityHandler uiHandler;
@@ -526,7 +518,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public AppCompatImageView previewMenu;
     public ConstraintLayout keyboardPanel;
     public LinearLayout bottomBar2;
-    public SplicingCoverFragment splicingCoverFragment;
     public OperatingFragment adjustFragment4;
     public ConstraintLayout editPanel;
     public EditorPanel editorPanel;
@@ -552,7 +543,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public FrameLayout adContainer;
     public CutoutFragment cutoutFragment;
     public FrameLayout layoutBannerContainer;
-    public LayoutPageFragment layoutPageFragment;
     public OperateFragment operateFragment;
     public FrameLayout imageContainer;
     public LayoutTemplate layoutTemplate;
@@ -726,17 +716,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public ServiceCallback serviceCallback;
     public static final int EDITOR_FLAGS;
     public SplicingCoverFragment splicingFragment;
-    public OperateFragment2 splicingCellFragment;
     public EraserLayer eraserLayer;
     public BlendLayer blendLayer;
     public FrameLayout categoryFloatFrame;
     public EffectLayer effectLayer;
     public float selectedCellScale;
-    public EditorEngine engine;
     public TemplateInfo currentTemplate;
     public FrameLayer frameLayer;
     public EditorItem tappedItem;
-    public LayerManager layerManager;
     public ShapeLayer shapeLayer;
     public AppCompatImageView compareButton;
     public DecorLayer decorLayer;
@@ -746,16 +733,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public int statusBarHeight;
     public ProcessingSession processingSession;
     public ConstraintLayout bottomLayout;
-    public FreeOperatingFragment itemMenuFragment;
-    public LayoutFragment collageLayoutFragment;
-    public OperateFragment collageCellFragment;
     public BrushFragment brushFragment;
     public LayoutPageFragment freeLayoutFragment;
     public BackgroundFragment backgroundFragment;
     public FrameLayout topFrame;
     public EditPanelFragment editPanelFragment;
     public PosterFragment posterLayoutFragment;
-    public OperatingFragment posterCellFragment;
     public boolean dragLocked = false;
     public Fragment floatFragment = null;
     /**
@@ -812,7 +795,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public AppCompatImageView titleArrow;
     public String downloadTipTitle;
     public String downloadTipContent;
-    public EditorRenderer renderer;
     public LayerList currentItem;
     public String pendingTool;
     public AppCompatImageView textDoneButton;
@@ -841,7 +823,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public TextListener textListener;
     public PosterItemListener posterItemListener;
     public ItemAdapter<LayoutPageItem> layoutAdapter;
-    public EditorDocument cacheHelper;
+    public LayerDocumentView cacheHelper;
     public int topOffset;
     public int uiMode;
     public Fragment currentFragment2 = null;
@@ -855,7 +837,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean useDefaultSize = true;
     public TextLayerCallback textLayerCallback;
     public SplicingCallback splicingCallback;
-    public LayerDocumentView editorDelegate;
     public ProgressCallback activeStickerFragment;
     public EditorHelper editorHelper;
     public LinearLayout bottomBar3;
@@ -866,7 +847,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean hasMultipleImages = false;
     public boolean autoScale = true;
     public PhotoEditorPresenter layoutChangeListener;
-    public MenuFragment mainFragment;
     public PhotoLayer imageLayer;
     public BlendPanel blendController;
     public Refreshable currentPanel;
@@ -880,7 +860,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public ImageItem2 cropTool;
     public VisibilityToggle progressController;
     public FreeBackgroundFragment2 editFragment;
-    public EditorView2 filterController;
 
     private static final String KEY_IS_FIRST_COLLAGE = "keyIsFirstCollage";
     public OperateFragment2 shapeFragment;
@@ -941,7 +920,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean hasChanges2 = false;
     public boolean posterMode = false;
     public FreeLayer freeLayer;
-    public LayerList layerList;
     public Fragment pendingFragment = null;
     public EditorView2.BackgroundStyle backgroundStyle = EditorView2.BackgroundStyle.DEFAULT;
     public boolean isSaving = false;
@@ -1047,10 +1025,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void a(FragmentManager manager, Fragment fragment) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 if (fragment instanceof FreeOperatingFragment) {
-                    FreeOperatingFragment menuFragment = activity.itemMenuFragment;
+                    FreeOperatingFragment menuFragment = activity.canvasHelper;
                     if (menuFragment != null) {
                         activity.removeFragment(menuFragment);
-                        activity.itemMenuFragment = null;
+                        activity.canvasHelper = null;
                     }
                 } else if (!(fragment instanceof RatioFragment) && !(fragment instanceof BorderFragment)) {
                     if (fragment instanceof StickerFragment) {
@@ -1134,18 +1112,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onCollageLayoutClick() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
-                if (activity.collageLayoutFragment != null) {
+                if (activity.layoutFragment != null) {
                     transaction.setCustomAnimations(0, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.remove(activity.collageLayoutFragment);
-                    activity.collageLayoutFragment = null;
+                    transaction.remove(activity.layoutFragment);
+                    activity.layoutFragment = null;
                 } else {
-                    activity.collageLayoutFragment = new LayoutFragment();
-                    activity.floatFragment = activity.collageLayoutFragment;
+                    activity.layoutFragment = new LayoutFragment();
+                    activity.floatFragment = activity.layoutFragment;
                     Bundle bundle = new Bundle();
                     bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
-                    activity.collageLayoutFragment.setArguments(bundle);
+                    activity.layoutFragment.setArguments(bundle);
                     transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.replace(R.id.editor_categoryFloatFragment, activity.collageLayoutFragment, "CollageLayoutPageFragment");
+                    transaction.replace(R.id.editor_categoryFloatFragment, activity.layoutFragment, "CollageLayoutPageFragment");
                 }
                 transaction.commit();
                 PhotoEditorActivity.onFloatFragmentChanged(activity, activity.floatFragment);
@@ -1395,7 +1373,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         && ((EditorItem) item).itemType != 8 || item instanceof TextElement) {
                     activity.tappedItem = null;
                 }
-                if (activity.itemMenuActive && activity.itemMenuFragment != null) {
+                if (activity.itemMenuActive && activity.canvasHelper != null) {
                     activity.suppressPulse = true;
                 }
                 if (item instanceof EditorItem && activity.editMode == EditorView2.EditorMode.Splicing) {
@@ -1637,10 +1615,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         // Other category fragments close before the cell fragment is shown. An
                         // existing cell fragment is reused as the current one.
                         PhotoEditorActivity.closeCategoryFragments(activity);
-                        OperateFragment cellFragment = activity.collageCellFragment;
+                        OperateFragment cellFragment = activity.operateFragment;
                         if (cellFragment == null) {
-                            activity.collageCellFragment = new OperateFragment();
-                            activity.showCategoryFragment(activity.collageCellFragment);
+                            activity.operateFragment = new OperateFragment();
+                            activity.showCategoryFragment(activity.operateFragment);
                         } else {
                             activity.currentFragment = cellFragment;
                         }
@@ -1657,26 +1635,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.panelHiddenBySelection = false;
                             activity.animateToolbar(true);
                         }
-                        OperateFragment cellFragment = activity.collageCellFragment;
+                        OperateFragment cellFragment = activity.operateFragment;
                         if (cellFragment != null) {
                             activity.dismissFragment(cellFragment);
                             CollageLayer layer = activity.collageLayer;
                             if (layer != null) {
                                 layer.clearSelection();
                             }
-                            activity.collageCellFragment = null;
+                            activity.operateFragment = null;
                         }
                     }
                 } else {
                     if (!selected) {
-                        OperateFragment cellFragment = activity.collageCellFragment;
+                        OperateFragment cellFragment = activity.operateFragment;
                         if (cellFragment != null) {
                             activity.dismissFragment(cellFragment);
                             CollageLayer layer = activity.collageLayer;
                             if (layer != null) {
                                 layer.clearSelection();
                             }
-                            activity.collageCellFragment = null;
+                            activity.operateFragment = null;
                         }
                     }
                     if (activity.replaceMode && selected) {
@@ -1729,14 +1707,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         posterCellListener = new OnPosterCellListener() {
             public final void onClose() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                OperatingFragment cellFragment = activity.posterCellFragment;
+                OperatingFragment cellFragment = activity.adjustFragment4;
                 if (cellFragment != null) {
                     activity.dismissFragment(cellFragment);
                     PosterLayer layer = activity.posterLayer;
                     if (layer != null) {
                         layer.clearSelection();
                     }
-                    activity.posterCellFragment = null;
+                    activity.adjustFragment4 = null;
                 }
             }
 
@@ -1770,16 +1748,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.removeFragment(fragment);
                             activity.currentFragment = null;
                         }
-                        OperatingFragment cellFragment = activity.posterCellFragment;
+                        OperatingFragment cellFragment = activity.adjustFragment4;
                         if (cellFragment == null) {
-                            activity.posterCellFragment = new OperatingFragment();
+                            activity.adjustFragment4 = new OperatingFragment();
                             if (activity.imageUris != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("layoutSize", activity.imageUris.size());
-                                activity.posterCellFragment.setArguments(bundle);
+                                activity.adjustFragment4.setArguments(bundle);
                             }
                             activity.itemMenuActive = false;
-                            activity.showCategoryFragment(activity.posterCellFragment);
+                            activity.showCategoryFragment(activity.adjustFragment4);
                         } else {
                             activity.currentFragment = cellFragment;
                         }
@@ -1793,26 +1771,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.panelHiddenBySelection = false;
                             activity.animateToolbar(true);
                         }
-                        OperatingFragment cellFragment = activity.posterCellFragment;
+                        OperatingFragment cellFragment = activity.adjustFragment4;
                         if (cellFragment != null) {
                             activity.dismissFragment(cellFragment);
                             PosterLayer layer = activity.posterLayer;
                             if (layer != null) {
                                 layer.clearSelection();
                             }
-                            activity.posterCellFragment = null;
+                            activity.adjustFragment4 = null;
                         }
                     }
                 } else {
                     if (!selected) {
-                        OperatingFragment cellFragment = activity.posterCellFragment;
+                        OperatingFragment cellFragment = activity.adjustFragment4;
                         if (cellFragment != null) {
                             activity.dismissFragment(cellFragment);
                             PosterLayer layer = activity.posterLayer;
                             if (layer != null) {
                                 layer.clearSelection();
                             }
-                            activity.posterCellFragment = null;
+                            activity.adjustFragment4 = null;
                         }
                     }
                     // In swap or replace mode, a new poster selection is cleared straight away.
@@ -1861,14 +1839,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         splicingCellListener = new OnSplicingCellListener() {
             public final void onClose() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                if (activity.splicingCellFragment != null) {
+                if (activity.shapeFragment != null) {
                     activity.scrollView.setCanScroll(true);
-                    activity.dismissFragment(activity.splicingCellFragment);
+                    activity.dismissFragment(activity.shapeFragment);
                     SplicingLayer layer = activity.doodleController;
                     if (layer != null) {
                         layer.clearSelection();
                     }
-                    activity.splicingCellFragment = null;
+                    activity.shapeFragment = null;
                 }
             }
 
@@ -1906,15 +1884,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.removeFragment(fragment);
                             activity.currentFragment = null;
                         }
-                        if (activity.splicingCellFragment == null) {
-                            activity.splicingCellFragment = new OperateFragment2();
+                        if (activity.shapeFragment == null) {
+                            activity.shapeFragment = new OperateFragment2();
                             if (activity.imageUris != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("layoutSize", activity.imageUris.size());
                                 // currentTemplate must be non-null whenever imageUris is set, or
                                 // this line throws.
                                 bundle.putBoolean("isUseTemplates", activity.currentTemplate.useTemplates);
-                                activity.splicingCellFragment.setArguments(bundle);
+                                activity.shapeFragment.setArguments(bundle);
                             }
                             activity.itemMenuActive = false;
                             // An expanded cell keeps the scroll view still while its fragment is
@@ -1922,9 +1900,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             if (cell.isExpanded) {
                                 activity.scrollView.setCanScroll(false);
                             }
-                            activity.showCategoryFragment(activity.splicingCellFragment);
+                            activity.showCategoryFragment(activity.shapeFragment);
                         } else {
-                            activity.currentFragment = activity.splicingCellFragment;
+                            activity.currentFragment = activity.shapeFragment;
                         }
                         SplicingLayer layer = activity.doodleController;
                         if (layer != null && layer.edited && layer.canCompare(activity)) {
@@ -1932,14 +1910,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         activity.compareButton.setVisibility(View.GONE);
                     } else {
-                        if (activity.splicingCellFragment != null) {
+                        if (activity.shapeFragment != null) {
                             activity.scrollView.setCanScroll(true);
-                            activity.dismissFragment(activity.splicingCellFragment);
+                            activity.dismissFragment(activity.shapeFragment);
                             SplicingLayer layer = activity.doodleController;
                             if (layer != null) {
                                 layer.clearSelection();
                             }
-                            activity.splicingCellFragment = null;
+                            activity.shapeFragment = null;
                         }
                         // On deselection, the toolbar animates to match the edit panel state.
                         activity.animateToolbar(activity.editPanelExpanded);
@@ -1949,14 +1927,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // fragment, and a new selection is cleared straight away.
                     activity.scrollView.setCanScroll(true);
                     if (!selected) {
-                        OperateFragment2 cellFragment = activity.splicingCellFragment;
+                        OperateFragment2 cellFragment = activity.shapeFragment;
                         if (cellFragment != null) {
                             activity.dismissFragment(cellFragment);
                             SplicingLayer layer = activity.doodleController;
                             if (layer != null) {
                                 layer.clearSelection();
                             }
-                            activity.splicingCellFragment = null;
+                            activity.shapeFragment = null;
                         }
                     }
                     if (selected) {
@@ -2032,7 +2010,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 activity.layoutInitLoad = true;
                 // The layer list and the layer fields are cleared before setupEditor, so the new
                 // mode is built from an empty layer set.
-                activity.layerManager.layers.clear();
+                activity.currentItem.layers.clear();
                 activity.posterLayer = null;
                 activity.backgroundEditor = null;
                 activity.shapeLayer = null;
@@ -2054,7 +2032,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // only when that layer is a TextLayer. Each writes the value both to textStyle and to
             // the element's own field, so the two stay in step.
             public final void onAlphaChanged(int alpha) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
                     TextElement text = ((TextLayer) layer).getSelectedItem();
                     if (text != null) {
@@ -2067,7 +2045,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onStrokeColorChanged(int color) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
                     TextElement text = ((TextLayer) layer).getSelectedItem();
                     if (text != null) {
@@ -2087,7 +2065,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onStrokeWidthChanged(int width) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
                     TextElement text = ((TextLayer) layer).getSelectedItem();
                     if (text != null) {
@@ -2107,7 +2085,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onTextColorChanged(int color) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
                     TextElement text = ((TextLayer) layer).getSelectedItem();
                     if (text != null) {
@@ -2120,7 +2098,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onBackgroundColorChanged(int color) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
                     TextElement text = ((TextLayer) layer).getSelectedItem();
                     if (text != null) {
@@ -2141,7 +2119,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onAlignmentChanged(Layout.Alignment alignment) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
                     TextElement text = ((TextLayer) layer).getSelectedItem();
                     if (text != null) {
@@ -2167,7 +2145,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onSpacingChanged(int spacing) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
                     TextElement text = ((TextLayer) layer).getSelectedItem();
                     if (text != null) {
@@ -2183,7 +2161,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onShadowColorChanged(int color) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
                     TextElement text = ((TextLayer) layer).getSelectedItem();
                     if (text != null) {
@@ -2199,7 +2177,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onShadowDxChanged(int offset) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
                     TextElement text = ((TextLayer) layer).getSelectedItem();
                     if (text != null) {
@@ -2218,7 +2196,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onShadowDyChanged(int offset) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
                     TextElement text = ((TextLayer) layer).getSelectedItem();
                     if (text != null) {
@@ -2238,7 +2216,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         brushListener = new OnBrushListener() {
             public final void onBrushChanged(int type, int mode, int size) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                Layer layer = activity.layerManager.currentLayer;
+                Layer layer = activity.currentItem.current;
                 if (layer instanceof BrushLayer) {
                     BrushLayer brushLayer = (BrushLayer) layer;
                     BrushItem current = brushLayer.currentItem;
@@ -2281,7 +2259,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // well.
             public final void onPatternBrushChanged(String pattern, int type, int mode, int size) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                Layer layer = activity.layerManager.currentLayer;
+                Layer layer = activity.currentItem.current;
                 if (layer instanceof BrushLayer) {
                     BrushLayer brushLayer = (BrushLayer) layer;
                     BrushItem current = brushLayer.currentItem;
@@ -2309,7 +2287,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onBrushFinished() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                Layer layer = activity.layerManager.currentLayer;
+                Layer layer = activity.currentItem.current;
                 if (layer instanceof BrushLayer) {
                     BrushLayer brushLayer = (BrushLayer) layer;
                     brushLayer.setVisibility(View.GONE);
@@ -2317,7 +2295,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     brushLayer.currentItem = null;
                     if (activity.collageLayer != null) {
                         // Edit mode 1 is set only when a collage layer exists.
-                        activity.layerManager.setEditMode(1);
+                        activity.currentItem.setEditMode(1);
                     }
                     // Every item, not only the current one, is marked finished, taken out of
                     // painting and editing, reattached to the layer and refreshed.
@@ -2336,7 +2314,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     }
                 }
                 // The compare button appears only when more than two layers exist.
-                if (activity.layerManager.layers.size() > 2) {
+                if (activity.currentItem.layers.size() > 2) {
                     activity.compareButton.setVisibility(View.VISIBLE);
                 }
                 if (activity.editMode == EditorView2.EditorMode.Splicing) {
@@ -2351,7 +2329,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onClearToggled(boolean clear) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof BrushLayer) {
                     BrushItem current = ((BrushLayer) layer).currentItem;
                     if (current != null) {
@@ -2403,12 +2381,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (layer != null) {
                         task = layer.createTask();
                     } else {
-                        activity.effectLayer = new EffectLayer(activity, activity.engine);
+                        activity.effectLayer = new EffectLayer(activity, activity.cacheHelper);
                         task = activity.effectLayer.createTask();
                         EffectLayer created = activity.effectLayer;
                         created.layerType = 4;
-                        activity.layerManager.addLayer(created);
-                        activity.layerManager.selectLayer(1);
+                        activity.currentItem.add(created);
+                        activity.currentItem.selectIndex(1);
                     }
                     activity.applyRender(task);
                 }
@@ -2577,13 +2555,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // and hides the blend layer with erasing off. Any other mode switches to the
                 // eraser.
                 if (mode == 0) {
-                    activity.layerManager.setCurrentLayer(activity.blendLayer);
+                    activity.currentItem.select(activity.blendLayer);
                     EraserLayer eraser = activity.eraserLayer;
                     if (eraser != null) {
                         eraser.setEditing(false);
                         activity.eraserLayer.setVisibility(View.VISIBLE);
                     }
-                    Layer layer = activity.layerManager.currentLayer;
+                    Layer layer = activity.currentItem.current;
                     if (layer instanceof BlendLayer) {
                         BlendLayer blend = (BlendLayer) layer;
                         blend.setVisibility(View.GONE);
@@ -2597,7 +2575,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 } else {
                     EraserLayer eraser = activity.eraserLayer;
                     if (eraser != null) {
-                        activity.layerManager.setCurrentLayer(eraser);
+                        activity.currentItem.select(eraser);
                         activity.eraserLayer.setVisibility(View.GONE);
                         activity.eraserLayer.setEditing(true);
                         EraserItem item = activity.eraserLayer.currentItem;
@@ -2613,7 +2591,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onApply(boolean apply) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                ImageEngine imageEngine = activity.engine;
+                ImageEngine imageEngine = activity.cacheHelper;
                 // needsRender is set only when apply is true, but pending blend and eraser items
                 // are committed in both cases.
                 if (imageEngine != null && apply) {
@@ -2638,7 +2616,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onAlphaChanged(int alpha) {
-                Layer layer = PhotoEditorActivity.this.layerManager.currentLayer;
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof BlendLayer) {
                     BlendLayer blend = (BlendLayer) layer;
                     blend.setEditing(false);
@@ -2659,7 +2637,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 activity.gestureLayout.setCanOperate(false);
                 EraserLayer eraser = activity.eraserLayer;
                 if (eraser != null) {
-                    activity.layerManager.setCurrentLayer(eraser);
+                    activity.currentItem.select(eraser);
                     activity.eraserLayer.setVisibility(View.GONE);
                     activity.eraserLayer.setEditing(true);
                     EraserItem item = activity.eraserLayer.currentItem;
@@ -2675,9 +2653,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 BlendLayer blendLayer = activity.blendLayer;
                 if (blendLayer != null) {
-                    activity.layerManager.setCurrentLayer(blendLayer);
+                    activity.currentItem.select(blendLayer);
                 }
-                Layer layer = activity.layerManager.currentLayer;
+                Layer layer = activity.currentItem.current;
                 if (layer instanceof BlendLayer) {
                     BlendLayer blend = (BlendLayer) layer;
                     blend.setEditing(false);
@@ -2749,11 +2727,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             activity.registerLayoutListener(activity.gestureLayout);
             activity.registerLayoutListener(activity.scrollView);
         } else if (mode == EditorView2.EditorMode.Free) {
-            EditorRenderer renderer = activity.renderer;
+            LayerDocumentView cacheHelper = activity.cacheHelper;
             // The background layer is created only once and only when a renderer and layer list
             // already exist, so entering this mode again does not stack backgrounds.
-            if (renderer != null && activity.currentItem != null && activity.freeBackgroundLayer == null) {
-                activity.freeBackgroundLayer = new FreeBackgroundLayer(activity, renderer);
+            if (cacheHelper != null && activity.currentItem != null && activity.freeBackgroundLayer == null) {
+                activity.freeBackgroundLayer = new FreeBackgroundLayer(activity, cacheHelper);
                 activity.freeBackgroundLayer.setDefaultBackground(true);
                 // -1 is 0xFFFFFFFF, which is opaque white.
                 activity.freeBackgroundLayer.setColor(-1);
@@ -2762,7 +2740,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // The first image's URI becomes the default background source.
                     activity.freeBackgroundLayer.setImagePath(activity.imageUris.get(0).toString());
                 }
-                activity.currentItem.addLayer(activity.freeBackgroundLayer);
+                activity.currentItem.add(activity.freeBackgroundLayer);
                 activity.currentItem.setMode(1);
             }
             activity.toolbar.setTitle(R.string.editor_free_collage);
@@ -2798,9 +2776,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             activity.fixedLayout = true;
             activity.scrollView.setCanScroll(true);
             activity.gestureLayout.setCanOperate(false);
-            EditorRenderer renderer = activity.renderer;
-            if (renderer != null && activity.currentItem != null && activity.splicingBackgroundLayer == null) {
-                SplicingBackgroundLayer backgroundLayer = new SplicingBackgroundLayer(activity, renderer);
+            LayerDocumentView cacheHelper = activity.cacheHelper;
+            if (cacheHelper != null && activity.currentItem != null && activity.splicingBackgroundLayer == null) {
+                SplicingBackgroundLayer backgroundLayer = new SplicingBackgroundLayer(activity, cacheHelper);
                 activity.splicingBackgroundLayer = backgroundLayer;
                 backgroundLayer.useColor = true;
                 backgroundLayer.useImage = false;
@@ -2811,7 +2789,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (uris != null) {
                     activity.splicingBackgroundLayer.imageCount = uris.size();
                 }
-                activity.currentItem.addLayer(activity.splicingBackgroundLayer);
+                activity.currentItem.add(activity.splicingBackgroundLayer);
                 activity.currentItem.setMode(1);
             }
             activity.toolbar.setTitle(R.string.intl_function_name_filmstrip);
@@ -2852,9 +2830,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         if (ImageUtils.canEdit(activity, activity.editorName, activity.intentAction, activity.intentUri,
                 activity.intentFrom, activity.downloadTipTitle, activity.imageUris, activity.downloadTipContent,
                 activity.pendingIndex, activity.editMode.toString(), activity.jumpAppTipTitle, activity.isCollage)) {
-            CategoryMainFragment mainFragment = activity.categoryFragment;
-            if (mainFragment != null) {
-                mainFragment.hide(200, true);
+            CategoryMainFragment categoryFragment = activity.categoryFragment;
+            if (categoryFragment != null) {
+                categoryFragment.hide(200, true);
             }
             activity.textInputMode = true;
             Layer current = activity.currentItem.current;
@@ -2880,9 +2858,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // The hint text is also appended to the new element as its placeholder content. The
             // text layer is only created when that resource string is non-empty.
             if (!TextUtils.isEmpty(builder)) {
-                TextLayer textLayer = new TextLayer(activity, activity.renderer);
+                TextLayer textLayer = new TextLayer(activity, activity.cacheHelper);
                 textLayer.setListener(activity.textListener);
-                activity.currentItem.addLayer(textLayer);
+                activity.currentItem.add(textLayer);
                 TextElement element = new TextElement(textLayer);
                 // The element records whether a collage layer exists when it is created.
                 element.inCollage = activity.collageLayer != null;
@@ -2973,7 +2951,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     activity.outputFormat = "jpeg";
                     activity.isTransparentBackground = false;
                 }
-                SingleImageLayer layer = new SingleImageLayer(activity, activity.renderer);
+                SingleImageLayer layer = new SingleImageLayer(activity, activity.cacheHelper);
                 activity.bitmapTask = layer;
                 // A deviceLevel of 0 or below uses a fixed 3000 px cap. Otherwise the cap is the
                 // editor view's maximum size.
@@ -2989,7 +2967,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 SingleImageLayer imageLayer = activity.bitmapTask;
                 imageLayer.uri = uri;
                 imageLayer.callback = activity;
-                activity.currentItem.addLayer(imageLayer);
+                activity.currentItem.add(imageLayer);
                 CropControllerView cropController = activity.cropController;
                 if (cropController != null) {
                     cropController.setOnCropParamsChangeListener(activity.bitmapTask);
@@ -3032,13 +3010,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         activity.removeFragment(activity.textFragment);
         activity.removeFragment(activity.layoutFragment);
         activity.removeFragment(activity.ratioFragment);
-        activity.removeFragment(activity.layoutPageFragment);
+        activity.removeFragment(activity.freeLayoutFragment);
         activity.currentFragment = null;
         activity.borderFragment = null;
         activity.textFragment = null;
         activity.layoutFragment = null;
         activity.ratioFragment = null;
-        activity.layoutPageFragment = null;
+        activity.freeLayoutFragment = null;
     }
 
 
@@ -3066,7 +3044,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             posterLayer.setPosterLayout(posterLayout);
             item = activity.posterLayer.createItem(layoutName);
         } else {
-            PosterBackgroundLayer newLayer = activity.posterLayer = new PosterBackgroundLayer(activity, activity.renderer);
+            PosterBackgroundLayer newLayer = activity.posterLayer = new PosterBackgroundLayer(activity, activity.cacheHelper);
             View view = activity.editorContainer;
             if (view != null) {
                 int width = view.getWidth();
@@ -3083,7 +3061,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             PosterBackgroundLayer listenedLayer = activity.posterLayer;
             listenedLayer.itemListener = activity.posterItemListener;
             item = listenedLayer.createItem(layoutName);
-            activity.currentItem.addLayer(activity.posterLayer);
+            activity.currentItem.add(activity.posterLayer);
         }
         // Both paths end with the item created for the new layout name.
         activity.onItemCreated(item);
@@ -3526,7 +3504,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
     @Override
     public final void onItemSelected(CollageBackground background) {
-        EditorDocument document = cacheHelper;
+        LayerDocumentView document = cacheHelper;
         if (document != null) {
             BackgroundLayer layer = backgroundEditor;
             BackgroundLoader loader;
@@ -4241,14 +4219,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             // Each save gets a new document. The SaveTask rebuilds the layers from the serialized
             // state rather than using the on-screen document.
-            editorDelegate = new LayerDocumentView(getApplication(), this);
+            cacheHelper = new LayerDocumentView(getApplication(), this);
 
             FinalBitmapProvider imageProvider = new FinalBitmapProvider(photoSaver);
             imageProvider.maxWidth = this.editorView.getMaxWidth();
             imageProvider.maxHeight = this.editorView.getMaxHeight();
-            imageProvider.editor = this.editorDelegate;
+            imageProvider.editor = this.cacheHelper;
 
-            Task saveTask = new SaveTask(serializedState, editorDelegate, imageProvider, photoSaver);
+            Task saveTask = new SaveTask(serializedState, cacheHelper, imageProvider, photoSaver);
             saveTask.setTaskCallback(this.layoutChangeListener);
             saveTask.progressListener = this.layoutChangeListener;
             runTask(saveTask);
@@ -4364,7 +4342,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             currentItem.add(backgroundEditor);
             // Selects the first layer in the list.
-            currentItem.setSelectedIndex(0);
+            currentItem.selectIndex(0);
         }
     }
 
@@ -5034,7 +5012,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         if (categoryShown) {
             animateToolbar(false);
         }
-        MenuFragment menuFragment = this.mainFragment;
+        CategoryMainFragment menuFragment = this.categoryFragment;
         if (menuFragment != null) {
             menuFragment.animatePanel(200, true);
         }
@@ -5322,7 +5300,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         data.getParcelableArrayListExtra("key-select-uris");
                 if (mResultList != null && mResultList.size() > 0) {
                     Uri uri = mResultList.get(0);
-                    if (filterController != null && this.bottomTool != null) {
+                    if (posterLayer != null && this.bottomTool != null) {
                         if (!imageUris.contains(uri)) {
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri temp = imageUris.get(i);
@@ -5330,7 +5308,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                     imageUris.set(i, uri);
                                 }
                             }
-                            EditorView2 host = filterController;
+                            EditorView2 host = posterLayer;
                             ShapeEditor editor = host.activeEditor;
                             if (editor != null) {
                                 editor.changed = true;
@@ -5705,7 +5683,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             } else {
                 LayerList currentItem = this.currentItem;
                 if (currentItem != null) {
-                    Layer currentEntry = currentItem.activeLayer;
+                    Layer currentEntry = currentItem.current;
                     if (currentEntry instanceof TextLayer) {
                         TextLayer controller = (TextLayer) currentEntry;
                         controller.removeItem(controller.getSelectedText());
@@ -5768,7 +5746,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
         } else {
             // All open category sub-panels are closed in a single press, not one per press.
-            if (layoutFragment != null || borderFragment != null || ratioFragment != null || layoutPageFragment != null || posterFragment != null || splicingCoverFragment != null) {
+            if (layoutFragment != null || borderFragment != null || ratioFragment != null || freeLayoutFragment != null || posterLayoutFragment != null || splicingFragment != null) {
                 if (layoutFragment != null) {
                     hideCategoryFragment(layoutFragment);
                     layoutFragment = null;
@@ -5781,19 +5759,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     hideCategoryFragment(ratioFragment);
                     ratioFragment = null;
                 }
-                if (layoutPageFragment != null) {
-                    hideCategoryFragment(layoutPageFragment);
-                    layoutPageFragment = null;
+                if (freeLayoutFragment != null) {
+                    hideCategoryFragment(freeLayoutFragment);
+                    freeLayoutFragment = null;
                 }
-                if (posterFragment != null) {
+                if (posterLayoutFragment != null) {
                     setToolsHidden(false);
-                    hideCategoryFragment(posterFragment);
-                    posterFragment = null;
+                    hideCategoryFragment(posterLayoutFragment);
+                    posterLayoutFragment = null;
                 }
-                if (splicingCoverFragment != null) {
+                if (splicingFragment != null) {
                     setToolsHidden(false);
-                    hideCategoryFragment(splicingCoverFragment);
-                    splicingCoverFragment = null;
+                    hideCategoryFragment(splicingFragment);
+                    splicingFragment = null;
                 }
 
             } else if (operateFragment != null) {
@@ -6011,7 +5989,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     mStringBuffer2 = new SpannableStringBuilder(getResources().getString(R.string.fenvaro_type_something));
                 }
                 // currentItem must be non-null on this path.
-                Layer currentEntry = currentItem.activeLayer;
+                Layer currentEntry = currentItem.current;
                 if (currentEntry instanceof TextLayer) {
                     TextLayer controller = (TextLayer) currentEntry;
                     TextElement textItem = controller.getSelectedText();
@@ -6068,7 +6046,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 currentFragment = null;
                 LayerList currentItem = this.currentItem;
                 if (currentItem != null) {
-                    Layer currentEntry = currentItem.activeLayer;
+                    Layer currentEntry = currentItem.current;
                     if (currentEntry instanceof TextLayer) {
                         TextLayer controller = (TextLayer) currentEntry;
                         if (controller != null) {
@@ -6552,11 +6530,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             this.editorCallbacks = null;
         }
 
-        if (this.editorDelegate != null) {
-            if (this.editorDelegate.callback != null) {
-                this.editorDelegate.callback = null;
+        if (this.cacheHelper != null) {
+            if (this.cacheHelper.callback != null) {
+                this.cacheHelper.callback = null;
             }
-            this.editorDelegate = null;
+            this.cacheHelper = null;
         }
 
         if (this.borderFragment != null) {
@@ -6588,11 +6566,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             this.categoryListeners = null;
         }
-        if (this.filterController != null) {
-            for (final FilterItem listener2 : this.filterController.items) {
+        if (this.posterLayer != null) {
+            for (final ShapeEditor listener2 : this.posterLayer.items) {
                 Objects.requireNonNull(listener2);
             }
-            this.filterController = null;
+            this.posterLayer = null;
         }
 
 
@@ -6658,7 +6636,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             return this.categoryListeners;
         } else if (this.editMode == EditorMode.Poster) {
             // 海报
-            return this.filterController;
+            return this.posterLayer;
         } else if (this.editMode == EditorMode.Splicing) {
             return this.doodleController;
         }
@@ -6929,7 +6907,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             } else if (this.editMode == EditorMode.Poster) {
                 // 海报编辑器
-                EditorView2 host = this.filterController;
+                EditorView2 host = this.posterLayer;
                 if (host != null && this.editorView != null) {
                     if (this.adjustFragment4 != null) {
                         this.adjustFragment4.locked = true;
@@ -7027,23 +7005,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (this.adjustFragment4 != null) {
                         this.adjustFragment4.locked = false;
                     }
-                    EditorView2 host = this.filterController;
+                    EditorView2 host = this.posterLayer;
                     if (host != null) {
                         Iterator iterator = host.cells.iterator();
 
                         while (iterator.hasNext()) {
                             ShapeEditor shape = (ShapeEditor) iterator.next();
-                            if (shape == this.filterController.current) {
-                                this.filterController.current.mode = 8;
+                            if (shape == this.posterLayer.current) {
+                                this.posterLayer.current.mode = 8;
                                 shape.updateColor(false);
-                                this.filterController.current.invalidate();
+                                this.posterLayer.current.invalidate();
 
                             } else {
                                 shape.mode = 32;
                                 shape.updateColor(false);
                             }
                         }
-                        this.filterController.commit(this);
+                        this.posterLayer.commit(this);
                     }
 
                 } else if (this.editMode == EditorMode.Splicing) {
@@ -7086,7 +7064,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                 // does not repeat it.
                                 this.adjustFragment4 = null;
                             }
-                            EditorView2 host = this.filterController;
+                            EditorView2 host = this.posterLayer;
                             if (host != null) {
                                 host.clearSelection();
                             }
@@ -7132,8 +7110,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // Only the branch for the current mode can set hasPending. Free and single mode
                 // with no matching field leave it false.
                 boolean hasPending = false;
-                if (this.editMode == EditorMode.Poster && filterController != null) {
-                    hasPending = filterController.hasActiveShape();
+                if (this.editMode == EditorMode.Poster && posterLayer != null) {
+                    hasPending = posterLayer.hasActiveShape();
                 }
                 if (this.editMode == EditorMode.Collage && operateFragment != null) {
                     hasPending = operateFragment.hasActiveCell();
@@ -7203,9 +7181,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
             }
             // Same rule for poster shapes, using their moved flag.
-            if (this.adjustFragment4 != null && this.filterController != null && !this.isTouching && !this.isBusy && !this.isMoving && filterController.hasActiveShape()) {
+            if (this.adjustFragment4 != null && this.posterLayer != null && !this.isTouching && !this.isBusy && !this.isMoving && posterLayer.hasActiveShape()) {
                 boolean isActive = false;
-                ArrayList arrayList = this.filterController.cells;
+                ArrayList arrayList = this.posterLayer.cells;
                 if (arrayList != null) {
                     Iterator shapeIterator = arrayList.iterator();
 
@@ -7219,7 +7197,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
 
                 if (!isActive) {
-                    ArrayList cells = this.filterController.cells;
+                    ArrayList cells = this.posterLayer.cells;
                     if (cells != null) {
                         Iterator iterator = cells.iterator();
 
@@ -7816,7 +7794,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         break;
                     case 2: {
                         Uri uri = (Uri) message.obj;
-                        Layer activeLayer = activity.layerList.activeLayer;
+                        Layer activeLayer = activity.currentItem.current;
                         // If the active layer is already a splicing background, a square blank
                         // item of defaultFreeImageSize is added to it. Otherwise a new layer is
                         // created and added first. message.obj is read but not used by either
@@ -7833,7 +7811,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         ItemContainer container = new SplicingBackgroundLayer(activity, activity.cacheHelper);
                         container.setFocusListener(activity.backStackListener);
-                        activity.layerList.addLayer(container);
+                        activity.currentItem.add(container);
                         int size = activity.defaultFreeImageSize;
                         BaseElement element = new BlankItem(size, size, container);
                         container.addItem(element);
