@@ -15,13 +15,13 @@ import crop.ImageTransformer
  * means no session.
  */
 class EditHistory : RequestHandler<MultiTaskGroup<*>> {
-    val historyList: MutableList<EditSession>
-    val snapshotList: MutableList<EditSession>
-    val cropRect: RectF = RectF(0f, 0f, 0f, 0f)
-    var filterParams: ImageTransformer? = ImageTransformer()
-    var previewBitmap: Bitmap? = null
-    var currentPosition: Int = 0
-    var overlays: MutableList<FilterParameters?> = ArrayList()
+    @JvmField val historyList: MutableList<EditSession>
+    @JvmField val snapshotList: MutableList<EditSession>
+    @JvmField val cropRect: RectF = RectF(0f, 0f, 0f, 0f)
+    @JvmField var filterParams: ImageTransformer? = ImageTransformer()
+    @JvmField var previewBitmap: Bitmap? = null
+    @JvmField var currentPosition: Int = 0
+    @JvmField var overlays: MutableList<FilterParameters?> = ArrayList()
 
     init {
         historyList = ArrayList()

@@ -13,26 +13,26 @@ import crop.ImageTransformer
  */
 class EditSession {
     // ── Tool identity ──────────────────────────────────────────
-    var editType: EditType? = null
-    var selectedPosition: Int = 0
+    @JvmField var editType: EditType? = null
+    @JvmField var selectedPosition: Int = 0
 
     // ── Layer data ─────────────────────────────────────────────
-    var layers: MutableList<FilterParameters?> = ArrayList()
-    var overlays: MutableList<FilterParameters?> = ArrayList()
-    var currentLayer: FilterParameters? = null
+    @JvmField var layers: MutableList<FilterParameters?> = ArrayList()
+    @JvmField var overlays: MutableList<FilterParameters?> = ArrayList()
+    @JvmField var currentLayer: FilterParameters? = null
 
-    var effectConfig: CropOptions? = null
-    var cursor: HistoryCursor? = null
-    var filterSettings: ImageTransformer? = null
+    @JvmField var effectConfig: CropOptions? = null
+    @JvmField var cursor: HistoryCursor? = null
+    @JvmField var filterSettings: ImageTransformer? = null
 
     // ── Tool-specific state ────────────────────────────────────
-    var curveState: CurveEditorState? = CurveEditorState()
-    var transform: TransformOffset? = TransformOffset()
-    var layer: EditableLayer? = EditableLayer()
+    @JvmField var curveState: CurveEditorState? = CurveEditorState()
+    @JvmField var transform: TransformOffset? = TransformOffset()
+    @JvmField var layer: EditableLayer? = EditableLayer()
 
     // ── Rendering context ──────────────────────────────────────
-    var viewWidth: Int = 1080
-    var viewHeight: Int = 1080
-    var maxHeight: Int = 1920
-    var imageUris: List<Uri?>? = null
+    @JvmField var viewWidth: Int = 1080
+    @JvmField var viewHeight: Int = 1080
+    @JvmField var maxHeight: Int = 1920
+    @JvmField var imageUris: List<Uri?>? = null
 }

@@ -312,7 +312,6 @@ import export.ExportHelper;
 import filter.FilterManager;
 import fragment.FrameFragment;
 import fragment.ShapeFragment;
-import history.HistoryEntry;
 import history.ImageSourceRegistry;
 import imaging.ImageEngine;
 import item.FreeCell;
@@ -2908,10 +2907,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 session.editType = EditHistory.EditType.ORIGIN;
                 session.layers = new ArrayList<>();
                 session.imageUris = activity.imageUris;
-                session.width = activity.imageWidth;
-                session.height = activity.imageHeight;
-                session.maxSize = activity.maxSize;
-                activity.pushHistory(session);
+                session.viewWidth = activity.imageWidth;
+                session.viewHeight = activity.imageHeight;
+                session.maxHeight = activity.maxSize;
+                activity.addHistory(session);
             }
             EditorView2.EditorMode mode = activity.editMode;
             // Poster and splicing layouts arrive through LiveData observed on the activity's
@@ -3388,7 +3387,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public final void updateHistoryButtons() {
         EditHistory history = this.editHistory;
-        if (history != null && history.getStepCount() > 1) {
+        if (history != null && history.historyList.size() > 1) {
             redoButton.setVisibility(View.VISIBLE);
             undoButton.setVisibility(View.VISIBLE);
         } else {
@@ -3410,7 +3409,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public final void refreshHistoryButtons() {
         EditHistory history = this.editHistory;
         boolean hasSteps = true;
-        if (history == null || history.getStepCount() <= 1) {
+        if (history == null || history.historyList.size() <= 1) {
             hasSteps = false;
         }
         hasUndoSteps = hasSteps;
@@ -3639,19 +3638,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         if (fragment != null && fragment.S0()) {
             this.cutoutFragment.dismiss();
         }
-        HistoryEntry entry = new HistoryEntry();
-        entry.type = EditHistory.Type.CUTOUT;
+        EditSession entry = new EditSession();
+        entry.editType = EditHistory.EditType.CUTOUT;
         entry.layers = new ArrayList<>();
-        entry.width = width;
-        entry.maxSize = maxSize;
-        entry.height = height;
+        entry.viewWidth = width;
+        entry.maxHeight = maxSize;
+        entry.viewHeight = height;
         entry.extra = null;
         EditHistory history = this.editHistory;
         TransformParams params = new TransformParams();
         history.state.update(params.primaryValue, params.secondaryValue);
         imageUris.clear();
         imageUris.add(uri);
-        entry.uris = imageUris;
+        entry.imageUris = imageUris;
         addHistory(entry);
         redoButton.setEnabled(false);
         undoButton.setEnabled(true);
@@ -3867,12 +3866,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final void addHistory(HistoryEntry entry) {
+    public final void addHistory(EditSession entry) {
         if (editHistory != null) {
             ArrayList<Uri> uris = new ArrayList<>();
             uris.addAll(imageUris);
-            entry.uris = uris;
-            editHistory.add(entry);
+            entry.imageUris = uris;
+            editHistory.push(entry);
             redoButton.setEnabled(false);
             undoButton.setEnabled(true);
         }
@@ -5819,35 +5818,35 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 historyBusy = true;
                 // Captured before the position moves, so in Single mode the type of the entry
                 // being undone, not the one landed on, chooses how the image is rebuilt.
-                EditSession session = editHistory.getCurrentEntry();
+                EditSession session = editHistory.getCurrent();
                 EditHistory history = editHistory;
                 // Position is floored at 0, and appliedEntries is rebuilt as the first position
                 // entries. With 5 entries at position 3, undo gives position 2 and applies entries
                 // 0 and 1.
-                history.position--;
-                if (history.position < 0) history.position = 0;
-                history.appliedEntries.clear();
-                for (int i = 0; i < history.position; i++) {
-                    history.appliedEntries.add(history.entries.get(i));
+                history.currentPosition--;
+                if (history.currentPosition < 0) history.currentPosition = 0;
+                history.snapshotList.clear();
+                for (int i = 0; i < history.currentPosition; i++) {
+                    history.snapshotList.add(history.historyList.get(i));
                 }
 
-                int sizeHistory = editHistory.getEntryCount();
-                int position = editHistory.position;
-                EditSession editSession = editHistory.getCurrentEntry();
+                int sizeHistory = editHistory.historyList.size();
+                int position = editHistory.currentPosition;
+                EditSession editSession = editHistory.getCurrent();
                 // On the Single-mode paths historyBusy and the progress bar stay set here. Only
                 // the other modes clear them immediately after rebuilding.
                 if (editMode == EditorView2.EditorMode.Single) {
-                    EditHistory.EditType type = session.type;
+                    EditHistory.EditType type = session.editType;
                     if (type == EditHistory.EditType.CUTOUT) {
-                        EditSession restored = editHistory.getRestoredEntry();
-                        List<EditSession> sessions = editHistory.getAppliedEntries();
+                        EditSession restored = editHistory.findLastBaseEdit();
+                        List<EditSession> sessions = editHistory.snapshotList;
                         bitmapTask.applyHistory(editHistory);
                         applyPhotoData(restored, provider, sessions);
                     } else {
                         if (type == EditHistory.EditType.CROP) {
                             bitmapTask.applyHistory(editHistory);
                         }
-                        setDataList(provider.fromEntries(editHistory.getAppliedEntries(), true));
+                        setDataList(provider.fromEntries(editHistory.snapshotList, true));
                     }
                 } else {
                     setDataList(provider.fromSnapshot(editSession.snapshot, new RenderOptions(false, true, false)));
@@ -5885,17 +5884,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 historyBusy = true;
                 // Position is capped at entries.size(). With 5 entries at position 5, redo keeps
                 // position 5 and reapplies all of them.
-                if (++history.position >= history.entries.size()) {
-                    history.position = history.entries.size();
+                if (++history.currentPosition >= history.historyList.size()) {
+                    history.currentPosition = history.historyList.size();
                 }
-                history.appliedEntries.clear();
-                for (int i = 0; i < history.position; i++) {
-                    history.appliedEntries.add(history.entries.get(i));
+                history.snapshotList.clear();
+                for (int i = 0; i < history.currentPosition; i++) {
+                    history.snapshotList.add(history.historyList.get(i));
                 }
-                int sizeHistory = editHistory.getEntryCount();
-                int position = editHistory.position;
-                EditSession editSession = editHistory.getCurrentEntry();
-                EditHistory.EditType type = editSession.type;
+                int sizeHistory = editHistory.historyList.size();
+                int position = editHistory.currentPosition;
+                EditSession editSession = editHistory.getCurrent();
+                EditHistory.EditType type = editSession.editType;
                 // A null type rebuilds nothing and leaves the offset and both buttons unchanged.
                 if (type != null) {
                     if (editMode == EditorView2.EditorMode.Single) {
@@ -5903,7 +5902,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             // The cutout is restored on the layer before the photo data is applied
                             // from the same entry.
                             bitmapTask.redoCutout();
-                            applyPhotoData(editSession, provider, editHistory.getAppliedEntries());
+                            applyPhotoData(editSession, provider, editHistory.snapshotList);
                         } else {
                             if (type == EditHistory.EditType.CROP) {
                                 bitmapTask.applyHistory(editHistory);
