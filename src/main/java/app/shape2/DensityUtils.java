@@ -16,7 +16,11 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+
+import app.filter.FilterParameters;
+import app.filter.base.FilterEffect;
 
 /**
  * The editor's small helpers: sizes in pixels, repeated-tap guards, text widths, the date texts
@@ -126,5 +130,20 @@ public final class DensityUtils {
      */
     public static boolean isAdHidden(Activity activity, String sourcePath) {
         return true;
+    }
+
+    /**
+     * Whether the list holds parameters of the given filter; a null list holds none.
+     */
+    public static boolean containsType(FilterEffect.FilterType type, List<FilterParameters> list) {
+        if (list == null) {
+            return false;
+        }
+        for (FilterParameters parameters : list) {
+            if (parameters.getFilterId() == type) {
+                return true;
+            }
+        }
+        return false;
     }
 }

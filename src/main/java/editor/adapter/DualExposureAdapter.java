@@ -21,7 +21,7 @@ import com.fenvaro.lib.photos.editor.R;
 
 import app.brush.BitmapStyle;
 import app.editor.contract.DualExposureCallback;
-import app.editor.contract.EditorStyle.BackgroundStyle;
+import app.editor.contract.EditorView2.BackgroundStyle;
 import editor.ui.DualExposureFragment;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 
-import app.editor.contract.EditorStyle.BackgroundStyle;
+import app.editor.contract.EditorView2.BackgroundStyle;
 import app.editor.contract.TextBackgroundCallback;
 import editor.ui.TextEditorFragment;
 

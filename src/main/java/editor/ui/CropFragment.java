@@ -148,7 +148,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         }
         // host stays null when the activity is not an EditorView2; most handlers then do nothing.
         if (host != null) {
-            editHistory = host.getEditHistory();
+            editHistory = host.getEffectPanel();
             if (editHistory != null) {
                 EditSession state = editHistory.getCurrent();
                 baseItems.addAll(state.layers);

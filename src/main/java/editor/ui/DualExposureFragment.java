@@ -442,7 +442,7 @@ public class DualExposureFragment extends Fragment
         if (hostActivity != null) {
             editorListener = hostActivity.getDualExposureCallback();
             themeStyle = hostActivity.getBackgroundStyle();
-            EditHistory session = hostActivity.getEditHistory();
+            EditHistory session = hostActivity.getEffectPanel();
             exposureSession = session;
             if (session != null) {
                 EditSession editSession = session.getLastSession();
@@ -502,10 +502,10 @@ public class DualExposureFragment extends Fragment
     public final void e1() {
         super.e1();
         if (!cancelled && hostActivity != null) {
-            ItemProvider history = hostActivity.getItemProvider();
+            ItemProvider history = hostActivity.getPaintState();
             if (history != null) {
                 List<EditItem> base = history.getItems();
-                hostActivity.applyItems(base, true);
+                hostActivity.showItems(base, true);
             }
             if (editorListener != null) {
                 editorListener.setBottomBarVisible(true);
@@ -583,10 +583,10 @@ public class DualExposureFragment extends Fragment
         if (id == R.id.editor_dualExposureCancel) {
             cancelled = true;
             if (hostActivity != null) {
-                ItemProvider history = hostActivity.getItemProvider();
+                ItemProvider history = hostActivity.getPaintState();
                 if (history != null) {
                     List<EditItem> base = history.getItems();
-                    hostActivity.applyItems(base, true);
+                    hostActivity.showItems(base, true);
                 }
                 if (editorListener != null) {
                     editorListener.setBottomBarVisible(true);
@@ -667,10 +667,10 @@ public class DualExposureFragment extends Fragment
                     pendingOperations.add(editSession);
                     exposureSession.push(editSession);
                 }
-                ItemProvider history = hostActivity.getItemProvider();
+                ItemProvider history = hostActivity.getPaintState();
                 if (history != null) {
                     List ids = history.mergeItems(pendingOperations, false);
-                    hostActivity.saveItems(ids);
+                    hostActivity.setList(ids);
                 }
             }
         } else if (id == R.id.editor_dual_exposure) {
@@ -790,10 +790,10 @@ public class DualExposureFragment extends Fragment
                     case 1:
                         if (exposureFragment.hostActivity != null) {
                             exposureFragment.loadingBar.setVisibility(View.GONE);
-                            ItemProvider history = exposureFragment.hostActivity.getItemProvider();
+                            ItemProvider history = exposureFragment.hostActivity.getPaintState();
                             if (history != null) {
                                 List<EditItem> baseTags = history.getItems();
-                                exposureFragment.hostActivity.restoreItems(baseTags);
+                                exposureFragment.hostActivity.setList(baseTags);
                             }
                             exposureFragment.hostActivity.removeFragment(exposureFragment);
                         }

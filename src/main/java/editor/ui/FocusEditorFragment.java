@@ -110,7 +110,7 @@ public class FocusEditorFragment extends Fragment implements
             ItemProvider provider = host.getPaintState();
             if (provider != null) {
                 List<EditItem> items = provider.getItems();
-                this.editorHost.updateItems(items, true);
+                this.editorHost.showItems(items, true);
             }
         }
     }
@@ -121,7 +121,7 @@ public class FocusEditorFragment extends Fragment implements
             ItemProvider provider = host.getPaintState();
             if (provider != null) {
                 List<EditItem> items = provider.getItems();
-                this.editorHost.saveItems(items);
+                this.editorHost.setList(items);
             }
             // The fragment is shown through the host even when there is no paint state to save.
             this.editorHost.showFragment(this);

@@ -30,7 +30,7 @@ import app.database.dao.DownloadDbManager
 import app.database.dao.StickerRepository
 import app.database.dao.StickerViewModel
 import app.database.entity.MaskLayout
-import contract.EditorPanelListener
+import app.editor.contract.EditorPanelListener
 import app.editor.contract.EditorView2
 import app.editor.contract.VisibilityToggle
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity

@@ -148,7 +148,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         {
             this.themeMode = this.host.getBackgroundStyle();
             this.editMode = this.host.getCurrentMode();
-            this.editHistory = this.host.getEditHistory();
+            this.editHistory = this.host.getEffectPanel();
         }
 
         // Only the white theme loads colours from resources. Any other non-default theme keeps the
@@ -263,7 +263,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
 
         if (this.host != null)
         {
-            EditHistory history = this.host.getEditHistory();
+            EditHistory history = this.host.getEffectPanel();
             if (history != null)
             {
                 EditSession session = history.getCurrent();
@@ -329,7 +329,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         this.detailAdapter.itemClickListener = this;
         if (this.host != null)
         {
-            this.controller = this.host.getController();
+            this.controller = this.host.getEditorUtils();
         }
 
         if (this.controller != null)

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.edit.AspectRatio;
-import app.editor.contract.EditorView;
-import app.editor.contract.EditorView.BackgroundStyle;
+import app.editor.contract.EditorView2;
+import app.editor.contract.EditorView2.BackgroundStyle;
 import app.editor.contract.ItemSelectListener;
 
 import com.fenvaro.lib.photos.editor.R;
@@ -51,7 +51,7 @@ public class RatioFragment extends Fragment {
 
     public RatioAdapter adapter;
     public ItemSelectListener ratioListener;
-    public EditorView host;
+    public EditorView2 host;
 
     public BackgroundStyle mode = BackgroundStyle.DEFAULT;
     public int backgroundColor = Color.WHITE;
@@ -68,14 +68,14 @@ public class RatioFragment extends Fragment {
         FragmentActivity activity = A0();
         // Host and listener are set only when the activity implements those interfaces. Otherwise
         // they stay null and taps notify nobody.
-        if (activity instanceof EditorView) {
-            host = (EditorView) activity;
+        if (activity instanceof EditorView2) {
+            host = (EditorView2) activity;
         }
         if (activity instanceof ItemSelectListener) {
             ratioListener = (ItemSelectListener) activity;
         }
 
-        EditorView editor = host;
+        EditorView2 editor = host;
         if (editor != null) {
             mode = editor.getBackgroundStyle();
         }

@@ -126,7 +126,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         if (editor != null) {
             host = editor.getSceneState();
             theme = editor.getBackgroundStyle();
-            EditHistory editHistory = editor.getEditHistory();
+            EditHistory editHistory = editor.getEffectPanel();
             if (editHistory != null) {
                 EditHistory.EditType editType = EditHistory.EditType.SMOOTH;
                 EditHistory.EditType handEditType = EditHistory.EditType.SMOOTH_HAND;

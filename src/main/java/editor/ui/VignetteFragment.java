@@ -81,7 +81,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
         if (editorView != null) {
             mode = editorView.getBackgroundStyle();
             editor = editorView.getPaintState();
-            EditHistory history = editorView.getEditHistory();
+            EditHistory history = editorView.getEffectPanel();
             // With no history, paints stays empty and the first preview appends a new vignette
             // entry.
             if (history != null) {

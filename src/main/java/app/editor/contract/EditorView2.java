@@ -11,7 +11,6 @@ import app.editor.EditItem;
 import app.editor.EditSession;
 import app.editor.ImageSource;
 import app.editor.layer.BackgroundLayer;
-import app.editor.layer.CollageLayer;
 import app.filter.FilterParameters;
 import app.fragment.callback.FragmentNavigator;
 
@@ -29,46 +28,44 @@ public interface EditorView2 extends FragmentNavigator {
 
     BackgroundStyle getBackgroundStyle();
 
-    AdjustPanel getAdjustPanel();
-    CropPanel getCropPanel();
-    ShapeState getShapeState();
+    PosterListener getAdjustPanel();
+    EditorPanelListener getCropPanel();
+    LayoutPageListener getShapeState();
     EditorCurvesView getCurvesView();
-    UndoStack getUndoStack();
+    EditorController getUndoStack();
     SplicePanel getSplicePanel();
-    AlignPanel getAlignPanel();
-    TagPanel getTagPanel();
-    TextureState getTextureState();
-    StrokePanel getStrokePanel();
-    FramePanel getFramePanel();
+    EditorCallback getAlignPanel();
+    EditorCallback2 getTagPanel();
+    EditorActions getFramePanel();
     ItemSelectListener getHslPanel();
 
-    TextPanel getTextPanel();
-    ExtraPanel getExtraPanel();
-    CanvasState getCanvasState();
-    Adjustments getAdjustments();
-    MosaicPanel getMosaicPanel();
+    OperateCallback getTextPanel();
+    EditorCallback getExtraPanel();
+    CropStateListener getMosaicPanel();
 
-    LayerPanel getLayerPanel();
-    SliderCallback getRotatePanel();
-    StickerPanel getStickerPanel();
-    CropStateListener getBlurPanel();
+    LayerStateListener getRotatePanel();
+    EditorSaveCallback getStickerPanel();
+    EditorTouchCallback getBlurPanel();
 
-    SceneState getSceneState();
-    BrushPanel getBrushPanel();
+    EditorSession getSceneState();
     ItemProvider getPaintState();
 
-    DecoratePanel getDecoratePanel();
-    SaveState getSaveState();
-    ResourceProvider getResourceProvider();
+    TextBackgroundCallback getSaveState();
 
     BackgroundLayer getPreviewHolder();
 
     EditorUtils getEditorUtils();
 
+    CategoryListener getCategoryListener();
+    EditorHandle getFilterState();
+    EditorListener getEditorListener();
+    DualExposureCallback getDualExposureCallback();
+    SliderCallback getSliderCallback();
+
     boolean isEnabled();
 
     EditHistory getEffectPanel();
-    CollageLayer getHistory();
+    EditHistory getHistory();
 
     void setBottomBarVisible(boolean visible);
 
@@ -133,4 +130,9 @@ public interface EditorView2 extends FragmentNavigator {
     void reset();
 
     void applyFilter(Task task);
+
+    void removeFragment(Fragment fragment);
+
+    /** Applies the background at position of the background group at headPosition. */
+    void changeBackground(int headPosition, int position);
 }

@@ -48,7 +48,7 @@ import app.editor.EditHistory;
 import app.editor.EditItem;
 import app.editor.EditSession;
 import app.editor.ImageSource;
-import app.editor.contract.EditorView;
+import app.editor.contract.EditorView2;
 import app.editor.contract.ItemProvider;
 import app.editor.contract.LayerStateListener;
 import app.editor.contract.OnFilterListener;
@@ -166,7 +166,7 @@ public final class SingleImageLayer
     public Paint maskPaint;
     public BrushPath mDrawPath;
     public BrushPath imagePath;
-    public EditorView editView;
+    public EditorView2 editView;
     public EditHistory history;
     public Paint adjustPaint;
 
@@ -358,7 +358,7 @@ public final class SingleImageLayer
     }
 
     @Override
-    public List<FilterTask> apply(List<FilterParameters> operations, RenderOptions options) {
+    public List<FilterTask> createItems(List<FilterParameters> operations, RenderOptions options) {
         FilterTask task = new FilterTask(DeserializeContext.Preview, 2);
         task.imageUri = imageUri;
         task.setPresets(operations);
@@ -460,7 +460,7 @@ public final class SingleImageLayer
             // marriedStatus applies to this one result only, so it is cleared once consumed.
             marriedStatus = false;
             Bitmap bitmap = sourceBitmap;
-            EditorView editImpl = editView;
+            EditorView2 editImpl = editView;
             if ((editImpl != null) && (bitmap != null)) {
                 EditHistory editHistoryImpl = editImpl.getHistory();
                 if (editHistoryImpl != null) {
@@ -717,7 +717,7 @@ public final class SingleImageLayer
      * happens when editView or operation is null.
      */
     public void recordAdjustment(List<FilterParameters> mId, FilterParameters operation) {
-        EditorView editImpl = listener.editView;
+        EditorView2 editImpl = listener.editView;
         if (editImpl != null) {
             if (operation == null) {
                 return;
@@ -837,7 +837,7 @@ public final class SingleImageLayer
      */
     public void enterMode(int mode, boolean fromCheckState, EditHistory.EditType tab) {
         operationMode = mode;
-        EditorView editImpl = listener.editView;
+        EditorView2 editImpl = listener.editView;
         if (editImpl != null) {
             history = editImpl.getHistory();
             lastOperation = new FilterParameters();
@@ -910,7 +910,7 @@ public final class SingleImageLayer
                     }
                 }
             } else if (fromCheckState) {
-                EditorView editorView = listener.editView;
+                EditorView2 editorView = listener.editView;
                 if (editorView != null) {
                     FilterParameters lastOperation = this.lastOperation;
                     if (lastOperation != null) {
@@ -1007,7 +1007,7 @@ public final class SingleImageLayer
                         this.filterManager.removeFilters();
                         FilterEffect mFilterEntry = new FilterEffect(FilterEffect.FilterType.MOSAIC, this.context);
                         this.filterManager.setFilter(mFilterEntry);
-                        FilterParameters operation = request.params;
+                        FilterParameters operation = request.filterParams;
                         Bitmap source = this.sourceBitmap;
                         Bitmap bitmap = source.copy(source.getConfig(), true);
                         this.previewBitmap = bitmap;
@@ -1252,7 +1252,7 @@ public final class SingleImageLayer
                                 request.kind = 0;
                                 FilterParameters params = new FilterParameters();
                                 params.curveStrength = 0;
-                                request.params = params;
+                                request.filterParams = params;
                                 applyOperation(operationMode, request);
                             }
                             break;

@@ -34,7 +34,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
         if (action == MotionEvent.ACTION_DOWN) {
             if (activity.activeOperation != null) {
                 EditHistory history = activity.canvasView;
-                ItemProvider itemProvider = activity.getItemProvider();
+                ItemProvider itemProvider = activity.getPaintState();
                 history.getCurrent();
                 if (itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, true, false);
@@ -44,7 +44,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
             }
             if (activity.filterController != null) {
                 EditHistory history = activity.canvasView;
-                ItemProvider itemProvider = activity.getItemProvider();
+                ItemProvider itemProvider = activity.getPaintState();
                 history.getCurrent();
                 if (itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, true, false);
@@ -53,7 +53,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
             }
             if (activity.categoryListeners != null) {
                 EditHistory history = activity.canvasView;
-                ItemProvider itemProvider = activity.getItemProvider();
+                ItemProvider itemProvider = activity.getPaintState();
                 history.getCurrent();
                 if (itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, true, false);
@@ -62,7 +62,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
             }
             if (activity.doodleController != null) {
                 EditHistory history = activity.canvasView;
-                ItemProvider itemProvider = activity.getItemProvider();
+                ItemProvider itemProvider = activity.getPaintState();
                 history.getCurrent();
                 if (itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, true, false);
@@ -105,7 +105,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
             }
             if (activity.categoryListeners != null) {
                 EditHistory history = activity.canvasView;
-                ItemProvider itemProvider = activity.getItemProvider();
+                ItemProvider itemProvider = activity.getPaintState();
                 if (history != null && itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, false, false);
                     activity.setDataList(itemProvider.createItems(history.overlays, options));
@@ -113,7 +113,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
             }
             if (activity.activeOperation != null) {
                 EditHistory history = activity.canvasView;
-                ItemProvider itemProvider = activity.getItemProvider();
+                ItemProvider itemProvider = activity.getPaintState();
                 if (history != null && itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, false, false);
                     activity.setDataList(itemProvider.createItems(history.overlays, options));
@@ -121,7 +121,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
             }
             if (activity.filterController != null) {
                 EditHistory history = activity.canvasView;
-                ItemProvider itemProvider = activity.getItemProvider();
+                ItemProvider itemProvider = activity.getPaintState();
                 if (history != null && itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, false, false);
                     activity.setDataList(itemProvider.createItems(history.overlays, options));
@@ -129,7 +129,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
             }
             if (activity.doodleController != null) {
                 EditHistory history = activity.canvasView;
-                ItemProvider itemProvider = activity.getItemProvider();
+                ItemProvider itemProvider = activity.getPaintState();
                 if (history != null && itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, false, false);
                     activity.setDataList(itemProvider.createItems(history.overlays, options));

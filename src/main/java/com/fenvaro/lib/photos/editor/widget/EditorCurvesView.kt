@@ -432,7 +432,7 @@ class EditorCurvesView(
         indicatorDrawable = ContextCompat.getDrawable(this.context, R.mipmap.camera_crop)
         // The dimension is truncated to whole pixels.
         indicatorSize = this.resources.getDimension(R.dimen.editor_curve_indicator_size).toInt()
-        currentCurve = FilterParameters()
+        filterParameters = FilterParameters()
         val drawPath = Path()
         if (Build.VERSION.SDK_INT <= 23)
             setLayerType(LAYER_TYPE_SOFTWARE, null)

@@ -1,0 +1,10 @@
+package app.editor.contract;
+
+/**
+ * The category panel's host.
+ */
+public interface CategoryListener {
+
+    /** Closes the category panel. */
+    void onClose();
+}

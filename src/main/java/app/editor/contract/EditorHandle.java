@@ -1,0 +1,7 @@
+package app.editor.contract;
+
+/**
+ * The background panel's handle on the editor, which it closes when the panel ends.
+ */
+public interface EditorHandle {
+}

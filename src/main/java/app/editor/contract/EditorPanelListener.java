@@ -1,0 +1,7 @@
+package app.editor.contract;
+
+/**
+ * A background panel's host: told of the picked colour, image, blur and confirm or cancel.
+ */
+public interface EditorPanelListener {
+}
