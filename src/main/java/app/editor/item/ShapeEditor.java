@@ -418,7 +418,7 @@ public final class ShapeEditor implements Layer<BatchTask>, TaskCallback<EditIte
         writer.name("IMAGE");
         writer.value(imageUri.toString());
         ImageSource source;
-        if((source = this.host.listener.editorConfig.getImageSource(this.imageUri)) != null) {
+        if((source = this.host.listener.editorConfig.createItem(this.imageUri)) != null) {
             source.serialize(writer);
         }
 

@@ -256,7 +256,7 @@ public final class SingleImageLayer
         drawable.setBounds(0, 0, diameter, diameter);
         scaleMatrix.setScale(1.0F, 1.0F);
         circlePath.addCircle(halfSize, halfSize, halfSize, Path.Direction.CW);
-        editView = listener.editView;
+        editView = listener.editorConfig;
         if (editView != null) {
             history = editView.getHistory();
         }
@@ -717,7 +717,7 @@ public final class SingleImageLayer
      * happens when editView or operation is null.
      */
     public void recordAdjustment(List<FilterParameters> mId, FilterParameters operation) {
-        EditorView2 editImpl = listener.editView;
+        EditorView2 editImpl = listener.editorConfig;
         if (editImpl != null) {
             if (operation == null) {
                 return;
@@ -837,7 +837,7 @@ public final class SingleImageLayer
      */
     public void enterMode(int mode, boolean fromCheckState, EditHistory.EditType tab) {
         operationMode = mode;
-        EditorView2 editImpl = listener.editView;
+        EditorView2 editImpl = listener.editorConfig;
         if (editImpl != null) {
             history = editImpl.getHistory();
             lastOperation = new FilterParameters();
@@ -910,7 +910,7 @@ public final class SingleImageLayer
                     }
                 }
             } else if (fromCheckState) {
-                EditorView2 editorView = listener.editView;
+                EditorView2 editorView = listener.editorConfig;
                 if (editorView != null) {
                     FilterParameters lastOperation = this.lastOperation;
                     if (lastOperation != null) {
@@ -1542,7 +1542,7 @@ public final class SingleImageLayer
         writer.name("focusProgress").value((long) this.focusProgress);
         writer.name("isOperateMode").value(this.isOperateMode);
         writer.name("isCrop").value(this.cropEnabled);
-        ImageSource it = this.listener.editView.createItem(this.imageUri);
+        ImageSource it = this.listener.editorConfig.createItem(this.imageUri);
         if (it != null) {
             it.serialize(writer);
         }
