@@ -175,6 +175,7 @@ import app.editor.layer.EffectLayer;
 import app.editor.layer.EraserLayer;
 import app.editor.layer.FrameLayer;
 import app.editor.layer.FreeBackgroundLayer;
+import app.editor.layer.EditorHost;
 import app.editor.layer.FreeSplicingLayer;
 import app.editor.layer.LabelLayer;
 import app.editor.layer.MaskLayer;
@@ -479,6 +480,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public CollageCell selectedCollageCell;
     public ImageButton redoButton;
     public PosterBackgroundLayer posterLayer;
+    public EditorHost filterController;
     public String bgAction;
     public ImageButton historyExpandButton;
     public SingleImageLayer bitmapTask;
@@ -5299,7 +5301,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         data.getParcelableArrayListExtra("key-select-uris");
                 if (mResultList != null && mResultList.size() > 0) {
                     Uri uri = mResultList.get(0);
-                    if (posterLayer != null && this.bottomTool != null) {
+                    if (filterController != null && this.bottomTool != null) {
                         if (!imageUris.contains(uri)) {
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri temp = imageUris.get(i);
@@ -5307,7 +5309,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                     imageUris.set(i, uri);
                                 }
                             }
-                            EditorView2 host = posterLayer;
+                            EditorHost host = filterController;
                             ShapeEditor editor = host.activeEditor;
                             if (editor != null) {
                                 editor.changed = true;
@@ -6565,11 +6567,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             this.categoryListeners = null;
         }
-        if (this.posterLayer != null) {
-            for (final ShapeEditor listener2 : this.posterLayer.items) {
+        if (this.filterController != null) {
+            for (final ShapeEditor listener2 : this.filterController.items) {
                 Objects.requireNonNull(listener2);
             }
-            this.posterLayer = null;
+            this.filterController = null;
         }
 
 
@@ -6635,7 +6637,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             return this.categoryListeners;
         } else if (this.editMode == EditorMode.Poster) {
             // 海报
-            return this.posterLayer;
+            return this.filterController;
         } else if (this.editMode == EditorMode.Splicing) {
             return this.doodleController;
         }
@@ -6906,7 +6908,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             } else if (this.editMode == EditorMode.Poster) {
                 // 海报编辑器
-                EditorView2 host = this.posterLayer;
+                EditorHost host = this.filterController;
                 if (host != null && this.editorView != null) {
                     if (this.adjustFragment4 != null) {
                         this.adjustFragment4.locked = true;
@@ -7004,23 +7006,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (this.adjustFragment4 != null) {
                         this.adjustFragment4.locked = false;
                     }
-                    EditorView2 host = this.posterLayer;
+                    EditorHost host = this.filterController;
                     if (host != null) {
                         Iterator iterator = host.cells.iterator();
 
                         while (iterator.hasNext()) {
                             ShapeEditor shape = (ShapeEditor) iterator.next();
-                            if (shape == this.posterLayer.current) {
-                                this.posterLayer.current.mode = 8;
+                            if (shape == this.filterController.current) {
+                                this.filterController.current.mode = 8;
                                 shape.updateColor(false);
-                                this.posterLayer.current.invalidate();
+                                this.filterController.current.invalidate();
 
                             } else {
                                 shape.mode = 32;
                                 shape.updateColor(false);
                             }
                         }
-                        this.posterLayer.commit(this);
+                        this.filterController.commit(this);
                     }
 
                 } else if (this.editMode == EditorMode.Splicing) {
@@ -7063,7 +7065,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                 // does not repeat it.
                                 this.adjustFragment4 = null;
                             }
-                            EditorView2 host = this.posterLayer;
+                            EditorHost host = this.filterController;
                             if (host != null) {
                                 host.clearSelection();
                             }
@@ -7109,8 +7111,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // Only the branch for the current mode can set hasPending. Free and single mode
                 // with no matching field leave it false.
                 boolean hasPending = false;
-                if (this.editMode == EditorMode.Poster && posterLayer != null) {
-                    hasPending = posterLayer.hasActiveShape();
+                if (this.editMode == EditorMode.Poster && filterController != null) {
+                    hasPending = filterController.hasActiveShape();
                 }
                 if (this.editMode == EditorMode.Collage && operateFragment != null) {
                     hasPending = operateFragment.hasActiveCell();
@@ -7180,9 +7182,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
             }
             // Same rule for poster shapes, using their moved flag.
-            if (this.adjustFragment4 != null && this.posterLayer != null && !this.isTouching && !this.isBusy && !this.isMoving && posterLayer.hasActiveShape()) {
+            if (this.adjustFragment4 != null && this.filterController != null && !this.isTouching && !this.isBusy && !this.isMoving && filterController.hasActiveShape()) {
                 boolean isActive = false;
-                ArrayList arrayList = this.posterLayer.cells;
+                ArrayList arrayList = this.filterController.cells;
                 if (arrayList != null) {
                     Iterator shapeIterator = arrayList.iterator();
 
@@ -7196,7 +7198,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
 
                 if (!isActive) {
-                    ArrayList cells = this.posterLayer.cells;
+                    ArrayList cells = this.filterController.cells;
                     if (cells != null) {
                         Iterator iterator = cells.iterator();
 
