@@ -2,6 +2,7 @@ package editor.adapter;
 
 import android.content.Context;
 import android.graphics.Outline;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.R;
 
 import app.database.entity.TextLayout;
@@ -38,7 +43,7 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
     public int radius;
     public int previousSelected;
     public RequestBuilder requestBuilder;
-    public u3.i_2 imageOptions;
+    public RequestOptions imageOptions;
 
     public CutoutBackgroundAdapter(Context context, List<TextLayout> backgroundList) {
         this.inflater = LayoutInflater.from(context);
@@ -50,16 +55,16 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
         this.radius = context.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
         this.previewHeight = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_height);
         this.previewWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
-        this.imageOptions = new u3.i_2()
-                .I(new d3.g_2<>(new m3.i_2(),
-                        new m3.y_2(radius)), true);
+        this.imageOptions = new RequestOptions()
+                .transform(new MultiTransformation<>(new CenterCrop(),
+                        new RoundedCorners(radius)));
         // Placeholder, size and image options are set once here. Each bind only supplies the URL.
-        u3.a_2 baseRequest = Glide.c(context).f(context).g();
+        RequestBuilder<Drawable> baseRequest = Glide.with(context).asDrawable();
         int placeholder = com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6;
-        this.requestBuilder = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) baseRequest.j(placeholder))
-                .x(placeholder))
-                .w(this.previewWidth, this.previewHeight))
-                .N_2(this.imageOptions);
+        this.requestBuilder = baseRequest.error(placeholder)
+                .placeholder(placeholder)
+                .override(this.previewWidth, this.previewHeight)
+                .apply(this.imageOptions);
     }
 
     @Override
@@ -163,7 +168,7 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            final int position = h();
+            final int position = getAdapterPosition();
             if (position != -1) {
                 // While showDownload is false, clicks do nothing. Clicking the item that is
                 // already selected neither rebinds nor calls the listener.
@@ -171,10 +176,10 @@ public final class CutoutBackgroundAdapter extends RecyclerView.Adapter {
                     previousSelected = selectedIndex;
                     if (previousSelected != position) {
                         selectedIndex = position;
-                        t(selectedIndex);
-                        // A negative previous selection is not passed to t.
+                        notifyItemChanged(selectedIndex);
+                        // A negative previous selection is not passed to notifyItemChanged.
                         if (previousSelected >= 0) {
-                            t(previousSelected);
+                            notifyItemChanged(previousSelected);
                         }
 
                         if (listener != null) {

@@ -1,6 +1,7 @@
 package editor.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Outline;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.R;
 import app.database.entity.StickerLayout;
 import app.util2.ShopUtils;
@@ -38,7 +43,7 @@ public final class CutoutBackgroundAdapter2
     public int previewHeight = 0, previewWidth = 0;
     public LayoutInflater inflater;
     public OnItemSelectedListener listener;
-    public u3.i_2 requestOptions;
+    public RequestOptions requestOptions;
     public RequestBuilder requestBuilder;
 
     /**
@@ -58,9 +63,9 @@ public final class CutoutBackgroundAdapter2
         this.cornerRadius = context.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
         this.previewHeight = context.getResources().getDimensionPixelOffset(R.dimen.editor_cutout_preview_height);
         this.previewWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_cutout_preview_width);
-        d3.g_2 transformation = new d3.g_2<>(new m3.i_2(), new m3.y_2(this.cornerRadius));
-        this.requestOptions = new u3.i_2().I(transformation, true);
-        this.requestBuilder = (RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder) Glide.c(context).f(context).g().j(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)).x(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)).w(this.previewWidth, this.previewHeight)).N_2(this.requestOptions);
+        MultiTransformation<Bitmap> transformation = new MultiTransformation<>(new CenterCrop(), new RoundedCorners(this.cornerRadius));
+        this.requestOptions = new RequestOptions().transform(transformation);
+        this.requestBuilder = Glide.with(context).asDrawable().error(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6).placeholder(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6).override(this.previewWidth, this.previewHeight).apply(this.requestOptions);
     }
 
     /**
@@ -93,7 +98,7 @@ public final class CutoutBackgroundAdapter2
             // Kinds other than 0, 1 and 2 set neither the image nor the icon visibility, so the
             // row keeps whatever the recycled view last showed.
             if (kind == 1) {
-                this.requestBuilder.a0(url).T(holder.cutoutImage);
+                this.requestBuilder.load(url).into(holder.cutoutImage);
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 // For kind 1, an offsetY of 1 shows the progress label with offsetX as a percent.
                 // For example, offsetX 40 shows "40%". Any other offsetY hides the label.
@@ -107,9 +112,9 @@ public final class CutoutBackgroundAdapter2
                 // Kinds 0 and 2 load the remote URL only while a network is available. Otherwise
                 // they load borderName instead.
                 if (ShopUtils.isNetworkAvailable(this.context)) {
-                    this.requestBuilder.a0(url).T(holder.cutoutImage);
+                    this.requestBuilder.load(url).into(holder.cutoutImage);
                 } else {
-                    this.requestBuilder.a0(item.cutoutThumbLocalPath).T(holder.cutoutImage);
+                    this.requestBuilder.load(item.cutoutThumbLocalPath).into(holder.cutoutImage);
                 }
 
                 holder.downloadIcon.setVisibility(View.GONE);
@@ -162,7 +167,7 @@ public final class CutoutBackgroundAdapter2
 
         @Override
         public void onClick(View view) {
-            int position = this.h();
+            int position = getAdapterPosition();
             if (position != -1 && CutoutBackgroundAdapter2.this.selectable) {
                 // previousSelected is overwritten with the current selection before the
                 // comparison. A click on the row that is already selected therefore changes
@@ -170,11 +175,11 @@ public final class CutoutBackgroundAdapter2
                 previousSelected = selectedPosition;
                 if (position != previousSelected) {
                     selectedPosition = position;
-                    t(position);
+                    notifyItemChanged(position);
                     // A negative previous selection, for example after setSelectedPosition(-1), is
                     // not passed to t; only the new position is.
                     if (previousSelected >= 0) {
-                        t(previousSelected);
+                        notifyItemChanged(previousSelected);
                     }
 
                     if (listener != null) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.R;
 
-import shape.CutoutShapeItem;
+import cutout.model.CutoutShapeItem;
 
 import java.util.ArrayList;
 
@@ -71,8 +71,8 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
         // The old selection is saved before it is replaced, so both positions are passed to t.
         this.previousIndex = this.selectedIndex;
         this.selectedIndex = index;
-        t(this.previousIndex);
-        t(this.selectedIndex);
+        notifyItemChanged(this.previousIndex);
+        notifyItemChanged(this.selectedIndex);
     }
 
     public interface CutoutShapeListener {
@@ -97,7 +97,7 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             if (position != -1) {
                 // Selection is stored before the listener runs, so the listener sees the new
                 // selectedIndex. The old and new positions are then passed to t.
@@ -106,8 +106,8 @@ public final class CutoutShapeAdapter extends RecyclerView.Adapter {
                     listener.onShapeClick(position);
                 }
 
-                t(previousIndex);
-                t(selectedIndex);
+                notifyItemChanged(previousIndex);
+                notifyItemChanged(selectedIndex);
             }
         }
     }

@@ -16,6 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 
@@ -35,7 +39,7 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
 
     public LayoutInflater inflater;
     public Context context;
-    public u3.i_2 imageOptions;
+    public RequestOptions imageOptions;
     public int selectedIndex = 0;
     public ArrayList items = new ArrayList<>();
     public DualExposureListener listener;
@@ -60,9 +64,9 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
 
         this.radius = context.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
         // Image options are built once from the radius dimension and shared by every bind.
-        this.imageOptions = new u3.i_2()
-                .I(new d3.g_2<>(new m3.i_2(),
-                        new m3.y_2(radius)), true);
+        this.imageOptions = new RequestOptions()
+                .transform(new MultiTransformation<>(new CenterCrop(),
+                        new RoundedCorners(radius)));
         this.paint = new Paint();
         this.paint.setStrokeWidth(1.0F);
         this.paint.setAntiAlias(true);
@@ -106,9 +110,9 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
                         bitmap = ((BitmapStyle) this.items.get(position)).bitmap;
                     }
 
-                    RequestBuilder glideRequest = (RequestBuilder) Glide.f(this.context).o(bitmap)
-                            .N_2(this.imageOptions)
-                            .w(width, width);
+                    RequestBuilder glideRequest = Glide.with(this.context).load(bitmap)
+                            .apply(this.imageOptions)
+                            .override(width, width);
 
                     glideRequest.into(viewHolder.exposureImage);
                     // The selected item always gets the theme colour, overriding the tintColor set
@@ -162,7 +166,7 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             if (position != -1) {
                 // Clicks are ignored while titleEnabled is false or no listener is set. The
                 // listener is expected to be a DualExposureFragment.
@@ -198,9 +202,9 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
                         DualExposureAdapter adapter = editorFragment.adapter;
                         int previousIndex = adapter.selectedIndex;
                         adapter.selectedIndex = position;
-                        adapter.t(previousIndex);
+                        adapter.notifyItemChanged(previousIndex);
                         adapter = editorFragment.adapter;
-                        adapter.t(adapter.selectedIndex);
+                        adapter.notifyItemChanged(adapter.selectedIndex);
                         // The last item cannot be adjusted
                         if (position == editorFragment.items.size() - 1) {
                             editorFragment.strengthSeekBar.setEnabled(false);

@@ -1,6 +1,7 @@
 package editor.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.p_2;
+import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.editor.R;
 
 import app.shape2.LayoutPageCollection;
@@ -24,13 +25,13 @@ import shape.ShapeLayout;
  */
 public final class PageAdapter extends RecyclerView.Adapter {
     public LayoutInflater inflater;
-    public p_2 glide;
+    public RequestBuilder<Drawable> glide;
     public LayoutPageCollection<ShapeLayout> pages;
     public OnPageClickListener listener;
     public int selected;
     public int previous;
 
-    public PageAdapter(Context context, p_2 requestManager) {
+    public PageAdapter(Context context, RequestBuilder<Drawable> requestManager) {
         this.inflater = LayoutInflater.from(context);
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
@@ -49,11 +50,11 @@ public final class PageAdapter extends RecyclerView.Adapter {
         // Hidden layouts load from their id and show their name. Visible ones load the asset URL
         // and hide the name (0 is VISIBLE, 8 is GONE).
         if(!layout.visible) {
-            this.glide.Y(layout.id).T(holder.image);
+            this.glide.load(layout.id).into(holder.image);
             holder.title.setVisibility(0);
             holder.title.setText(layout.name);
         } else if(layout.getAssetUrl() != null) {
-            this.glide.a0(layout.getAssetUrl()).T(holder.image);
+            this.glide.load(layout.getAssetUrl()).into(holder.image);
             holder.title.setVisibility(8);
         }
 
@@ -75,11 +76,11 @@ public final class PageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * i is a collection index, which here equals the adapter position passed to t.
+     * i is a collection index, which here equals the adapter position passed to notifyItemChanged.
      */
     public final void setPage(int i, ShapeLayout l) {
         pages.setValueAt(i, l);
-        t(i);
+        notifyItemChanged(i);
     }
 
     @Override
@@ -105,7 +106,7 @@ public final class PageAdapter extends RecyclerView.Adapter {
             int position;
             // A click does not change selected; the listener gets the layout and position and
             // decides.
-            if((position = this.h()) != -1) {
+            if((position = getAdapterPosition()) != -1) {
                 ShapeLayout l = pages.get(pages.keyAt(position), null);
                 if(PageAdapter.this.listener != null) {
                     PageAdapter.this.listener.onPageClick(l, position);

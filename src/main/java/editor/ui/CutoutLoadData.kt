@@ -1,9 +1,10 @@
 package editor.ui
 
 import android.view.View
+import androidx.core.graphics.PathParser
 import com.fenvaro.lib.photos.editor.R
-import cutout.CutoutItem
-import cutout.CutoutShapeItem
+import cutout.model.CutoutItem
+import cutout.model.CutoutShapeItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.shape2.ShapeConfig
@@ -59,19 +60,19 @@ object CutoutLoadData {
                 var j = 0
                 while (j < length) {
                     val cutoutShapeItem = CutoutShapeItem()
-                    val decode = d0.h_2.d(list[j])
-                    cutoutShapeItem.name = decode
+                    val decode = PathParser.createPathFromPathData(list[j])
+                    cutoutShapeItem.path = decode
                     val imageResid = icons[j]
-                    cutoutShapeItem.iconRes = imageResid
+                    cutoutShapeItem.imageResId = imageResid
                     listItem.add(cutoutShapeItem)
                     j++
                 }
                 // Index of the category's first shape in the flat shape list
-                step5.offset = t
+                step5.startPosition = t
                 val size = icons.size
                 // Running total: categories with 10, 8 and 12 icons get offsets 0, 10 and 18.
                 t += size
-                step5.cutoutShapeItem = listItem
+                step5.shapes = listItem
                 fragment.categories.add(step5)
                 i++
             }
@@ -83,7 +84,7 @@ object CutoutLoadData {
             val size1 = fragment.categories.size
             while (index < size1) {
                 val item = fragment.categories[index]
-                val items = item.cutoutShapeItem
+                val items = item.shapes
                 fragment.shapes.addAll(items)
                 index++
             }

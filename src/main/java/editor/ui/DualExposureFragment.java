@@ -35,6 +35,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -43,6 +44,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 
@@ -87,7 +93,7 @@ public class DualExposureFragment extends Fragment
     public int sizeValue = 50;
     public int sizeRadius = 10;
     public Bitmap sourceBitmap;
-    public u3.i_2 glideOptions;
+    public RequestOptions glideOptions;
     public RequestBuilder<Bitmap> glideRequest;
     public int dualExposureSize;
     public int blurRadius = 0;
@@ -140,7 +146,7 @@ public class DualExposureFragment extends Fragment
     public Bitmap replaceBitmap;
     public Paint paint;
     /**
-     * This is set by both cancel and OK, each of which already restores or saves state itself. e1
+     * This is set by both cancel and OK, each of which already restores or saves state itself. onDestroyView
      * then skips the restore that it would otherwise do on teardown.
      */
     public boolean cancelled = false;
@@ -200,8 +206,8 @@ public class DualExposureFragment extends Fragment
         strengthSeekBar.setOnSeekBarChangeListener(this);
         sizeSeekBar.setOnSeekBarChangeListener(this);
         replaceImage.setOnClickListener(this);
-        modeRecycler.setLayoutManager(new LinearLayoutManager(A0(), RecyclerView.HORIZONTAL, false));
-        adapter = new DualExposureAdapter(A0(), items);
+        modeRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+        adapter = new DualExposureAdapter(getActivity(), items);
         adapter.backgroundType = themeStyle;
         adapter.tintColor = foregroundColor;
         modeRecycler.setAdapter(adapter);
@@ -213,16 +219,16 @@ public class DualExposureFragment extends Fragment
         exposureParams.quality = strength;
         strengthSeekBar.setProgress(80);
         // The initial radius follows whatever progress the size seek bar has from the layout.
-        sizeRadius = DensityUtils.dpToPx(A0(), sizeSeekBar.getProgress() / 3);
+        sizeRadius = DensityUtils.dpToPx(getActivity(), sizeSeekBar.getProgress() / 3);
         handler = new ExposureHandler(this);
         // Without a picked image, the strength bar is disabled and the cover stays over the
         // controls. Picking an image lifts both.
         if (!TextUtils.isEmpty(selectedPath)) {
-            replaceTitle.setText(K0().getString(R.string.editor_operate_replace));
+            replaceTitle.setText(getResources().getString(R.string.editor_operate_replace));
             coverView.setVisibility(View.GONE);
             strengthSeekBar.setEnabled(true);
         } else {
-            replaceTitle.setText(K0().getString(R.string.albums));
+            replaceTitle.setText(getResources().getString(R.string.albums));
             coverView.setVisibility(View.VISIBLE);
             strengthSeekBar.setEnabled(false);
         }
@@ -247,12 +253,12 @@ public class DualExposureFragment extends Fragment
             tintSeekBar(strengthSeekBar);
             tintSeekBar(sizeSeekBar);
             adapter.titleEnabled = false;
-            adapter.s();
+            adapter.notifyDataSetChanged();
             updateRadioIconTint(drawRadio, false, false);
             updateRadioIconTint(resetRadio, false, false);
         }
         // The adjust tab is greyed until an image is picked. onActivityResult clears this filter.
-        exposureAdjustButton.setColorFilter(b0.a_2.d_2.a(A0(), R.color.editor_dual_un_enable_color));
+        exposureAdjustButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.editor_dual_un_enable_color));
     }
 
     @Override
@@ -277,7 +283,7 @@ public class DualExposureFragment extends Fragment
         if (editorListener != null) {
             editorListener.setBottomBarVisible(false);
             StickerData stickerData = new StickerData(item);
-            PhotoEditorActivity activity = (PhotoEditorActivity) A0();
+            PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
             activity.dualExposureLayer = new DualExposureLayer(activity, activity.editorConfig);
             DualExposureLayer layer = activity.dualExposureLayer;
             boolean hasOverlay = activity.overlayItem != null;
@@ -362,7 +368,7 @@ public class DualExposureFragment extends Fragment
                     strengthSeekBar.setEnabled(true);
                     coverView.setVisibility(View.GONE);
                     adapter.titleEnabled = true;
-                    adapter.s();
+                    adapter.notifyDataSetChanged();
                     exposureAdjustButton.clearColorFilter();
                     updateViewTint(exposureAdjustButton, false);
                 } catch (Exception e) {
@@ -377,9 +383,9 @@ public class DualExposureFragment extends Fragment
             if (themeStyle == EditorView2.BackgroundStyle.DEFAULT) {
                 // In the default theme, unchecked text uses the background color, which is white
                 // unless a theme changes it.
-                button.setTextColor(isChecked ? b0.a_2.d_2.a(A0(), R.color.editor_theme_color) : themeBackgroundColor);
+                button.setTextColor(isChecked ? ContextCompat.getColor(getActivity(), R.color.editor_theme_color) : themeBackgroundColor);
             } else {
-                button.setTextColor(isChecked ? b0.a_2.d_2.a(A0(), R.color.editor_theme_color) : foregroundColor);
+                button.setTextColor(isChecked ? ContextCompat.getColor(getActivity(), R.color.editor_theme_color) : foregroundColor);
             }
         }
     }
@@ -391,7 +397,7 @@ public class DualExposureFragment extends Fragment
         if (themeStyle != EditorView2.BackgroundStyle.DEFAULT) {
             Drawable icon = button.getCompoundDrawables()[1];
             if (isEnabled) {
-                icon.setColorFilter(K0().getColor(R.color.editor_text_top_icon_select_color), PorterDuff.Mode.SRC_ATOP);
+                icon.setColorFilter(getResources().getColor(R.color.editor_text_top_icon_select_color), PorterDuff.Mode.SRC_ATOP);
             } else {
                 icon.setColorFilter(foregroundColor, PorterDuff.Mode.SRC_ATOP);
             }
@@ -400,7 +406,7 @@ public class DualExposureFragment extends Fragment
 
     public final void hideLottieTip() {
         if (lottieView.getVisibility() != View.GONE) {
-            lottieView.d();
+            lottieView.cancelAnimation();
             lottieView.setVisibility(View.GONE);
             tipText.setVisibility(View.GONE);
         }
@@ -412,7 +418,7 @@ public class DualExposureFragment extends Fragment
     public final void updateViewTint(AppCompatImageView imageView, boolean isEnabled) {
         if (themeStyle == EditorView2.BackgroundStyle.WHITE) {
             if (isEnabled) {
-                imageView.setColorFilter(b0.a_2.d_2.a(C0(), R.color.editor_theme_color));
+                imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.editor_theme_color));
             } else {
                 imageView.setColorFilter(foregroundColor);
             }
@@ -431,9 +437,9 @@ public class DualExposureFragment extends Fragment
     }
 
     @Override
-    public final void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
-        FragmentActivity activity = A0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             // Host-derived settings apply only when the activity implements EditorView2. Otherwise
             // the default theme and colors stay in place.
@@ -454,25 +460,25 @@ public class DualExposureFragment extends Fragment
         // Only the white theme replaces the colors. Any other non-default theme keeps the black
         // and white defaults.
         if (themeStyle == EditorView2.BackgroundStyle.WHITE) {
-            foregroundColor = K0().getColor(R.color.editor_white_mode_color);
-            themeBackgroundColor = K0().getColor(R.color.editor_white);
-            thumbColor = K0().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            progressColor = K0().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            foregroundColor = getResources().getColor(R.color.editor_white_mode_color);
+            themeBackgroundColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            progressColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
-        modeNames = new String[]{L0(R.string.editor_dual_exposure_normal),
-                L0(R.string.editor_dual_exposure_screen),
-                L0(R.string.editor_dual_exposure_lighten),
-                L0(R.string.editor_dual_exposure_darken),
-                L0(R.string.editor_dual_exposure_overlay),
-                L0(R.string.editor_dual_exposure_add),
-                L0(R.string.editor_dual_exposure_multiple),
+        modeNames = new String[]{getString(R.string.editor_dual_exposure_normal),
+                getString(R.string.editor_dual_exposure_screen),
+                getString(R.string.editor_dual_exposure_lighten),
+                getString(R.string.editor_dual_exposure_darken),
+                getString(R.string.editor_dual_exposure_overlay),
+                getString(R.string.editor_dual_exposure_add),
+                getString(R.string.editor_dual_exposure_multiple),
         };
-        dualExposureSize = K0().getDimensionPixelSize(R.dimen.editor_dual_exposure_size);
-        u3.i_2 requestOptions = u3.i_2.O();
-        glideRequest = Glide.with(this).d().apply(requestOptions);
-        blurRadius = K0().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
-        u3.a_2 imageRequestOptions = (u3.i_2) u3.i_2.O().H(new d3.g_2<>(new m3.i_2(), new m3.y_2(blurRadius)));
-        glideOptions = (u3.i_2) imageRequestOptions.w(dualExposureSize, dualExposureSize);
+        dualExposureSize = getResources().getDimensionPixelSize(R.dimen.editor_dual_exposure_size);
+        RequestOptions requestOptions = new RequestOptions();
+        glideRequest = Glide.with(this).asBitmap().apply(requestOptions);
+        blurRadius = getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
+        RequestOptions imageRequestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(blurRadius)));
+        glideOptions = imageRequestOptions.override(dualExposureSize, dualExposureSize);
         paint = new Paint();
         paint.setStrokeWidth(1);
         paint.setAntiAlias(true);
@@ -484,8 +490,8 @@ public class DualExposureFragment extends Fragment
     }
 
     @Override
-    public final void c1() {
-        super.c1();
+    public final void onDestroy() {
+        super.onDestroy();
         if (handler != null) {
             // Passing null removes every pending message and callback, so nothing reaches
             // handleMessage after this point.
@@ -499,8 +505,8 @@ public class DualExposureFragment extends Fragment
      * the bottom bar again. The listener is dropped in every case.
      */
     @Override
-    public final void e1() {
-        super.e1();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (!cancelled && hostActivity != null) {
             ItemProvider history = hostActivity.getPaintState();
             if (history != null) {
@@ -528,7 +534,7 @@ public class DualExposureFragment extends Fragment
             updateRadioIconTint(eraserRadio, true, false);
             if (editorListener != null) {
                 int mode = editMode;
-                PhotoEditorActivity activity = (PhotoEditorActivity) A0();
+                PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
                 DoodleLayer doodleLayer = activity.dualExposureDoodleLayer;
                 if (doodleLayer != null) {
                     activity.layerManager.setCurrentLayer(doodleLayer);
@@ -558,7 +564,7 @@ public class DualExposureFragment extends Fragment
             drawRadio.setChecked(true);
             modeGroup.clearCheck();
         } else if (checkedId == R.id.rb_dual_exposure_reset && editorListener != null) {
-            PhotoEditorActivity activity = (PhotoEditorActivity) A0();
+            PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
             DoodleLayer doodleLayer = activity.dualExposureDoodleLayer;
             if (doodleLayer != null) {
                 doodleLayer.setLayerState(8);
@@ -601,7 +607,7 @@ public class DualExposureFragment extends Fragment
             if (hostActivity != null) {
                 if (editorListener != null) {
                     CropOptions options = exposureParams != null ? exposureParams : new CropOptions();
-                    PhotoEditorActivity activity = (PhotoEditorActivity) A0();
+                    PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
                     activity.isSaving = true;
                     if (activity.editorConfig != null) {
                         activity.editorConfig.saving = true;
@@ -655,7 +661,7 @@ public class DualExposureFragment extends Fragment
                         }
                     }
                 }
-                // The new session carries the overlays captured in a1 and an empty layer list. It
+                // The new session carries the overlays captured in onCreate and an empty layer list. It
                 // is pushed to the history and also handed to mergeItems through
                 // pendingOperations.
                 if (exposureSession != null) {
@@ -680,7 +686,7 @@ public class DualExposureFragment extends Fragment
             // 204 * 100 / 255 = 80. The integer cast truncates, so a round trip through the seek
             // bar can drift by one.
             strengthValueText.setText((int) ((strength * 100.0f) / 255.0f) + "");
-            strengthLabel.setText(K0().getText(R.string.fenvaro_strength));
+            strengthLabel.setText(getResources().getText(R.string.fenvaro_strength));
             dualExposureButton.setSelected(true);
             exposureAdjustButton.setSelected(false);
             operateLayout.setVisibility(View.VISIBLE);
@@ -701,7 +707,7 @@ public class DualExposureFragment extends Fragment
                 strengthSeekBar.setVisibility(View.GONE);
                 sizeSeekBar.setVisibility(View.VISIBLE);
                 strengthValueText.setText(sizeValue + "");
-                strengthLabel.setText(K0().getText(R.string.fenvaro_size));
+                strengthLabel.setText(getResources().getText(R.string.fenvaro_size));
                 dualExposureButton.setSelected(false);
                 exposureAdjustButton.setSelected(true);
                 operateLayout.setVisibility(View.GONE);
@@ -717,16 +723,16 @@ public class DualExposureFragment extends Fragment
                     editorListener.setEditMode(editMode);
                     editorListener.setAdjustMode(adjustTarget, editMode);
                 }
-            } else if (A0() != null) {
-                Toast.makeText(A0(), K0().getText(R.string.editor_dual_tip), Toast.LENGTH_SHORT).show();
+            } else if (getActivity() != null) {
+                Toast.makeText(getActivity(), getResources().getText(R.string.editor_dual_tip), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.editor_dual_exposure_replace) {
             hideLottieTip();
             ServiceProvider manager = ArrayUtils.getServiceProvider();
             if (manager != null) {
                 ServiceHandle handle = manager.getHandle();
-                if (handle != null && A0() != null) {
-                    handle.launch(A0(), this, 88);
+                if (handle != null && getActivity() != null) {
+                    handle.launch(getActivity(), this, 88);
                 }
             }
         }
@@ -748,7 +754,7 @@ public class DualExposureFragment extends Fragment
         } else if (seekBar.getId() == R.id.editor_dual_size_seek_bar) {
             // The integer division happens before conversion, so progress 50 and 49 both give 16,
             // and progress 0–2 gives 0. sizeValue keeps the raw progress for display.
-            sizeRadius = DensityUtils.dpToPx(A0(), progress / 3);
+            sizeRadius = DensityUtils.dpToPx(getActivity(), progress / 3);
             if (editorListener != null) {
                 editorListener.setExposureSize(sizeRadius);
             }
@@ -816,9 +822,9 @@ public class DualExposureFragment extends Fragment
                 // This blocks on the image request, which is acceptable only off the main thread.
                 // On failure replaceBitmap keeps its earlier value, so the previews are built
                 // without a mask.
-                u3.d_2<Bitmap> target = glideRequest.load(selectedPath).apply(glideOptions).d0();
+                FutureTarget<Bitmap> target = glideRequest.load(selectedPath).apply(glideOptions).submit();
                 try {
-                    replaceBitmap = (Bitmap) ((u3.g_2) target).get();
+                    replaceBitmap = target.get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -894,13 +900,13 @@ public class DualExposureFragment extends Fragment
                     adapter.items.clear();
                     adapter.items.addAll(items);
                 }
-                adapter.s();
+                adapter.notifyDataSetChanged();
                 selectedIndex = 0;
-                modeRecycler.Z0(0);
+                modeRecycler.smoothScrollToPosition(0);
             }
             loadingBar.setVisibility(View.GONE);
-            if (replaceBitmap != null && A0() != null) {
-                Drawable drawable = new BitmapDrawable(A0().getResources(), replaceBitmap);
+            if (replaceBitmap != null && getActivity() != null) {
+                Drawable drawable = new BitmapDrawable(getActivity().getResources(), replaceBitmap);
                 replaceImage.setBackgroundDrawable(drawable);
             }
             if (editorListener != null) {

@@ -133,10 +133,10 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void a1(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.a1(savedInstanceState);
-        androidx.fragment.app.r_2 activity = this.A0();
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         // The host is only set when the activity implements EditorView2. Otherwise every
         // host-dependent step below is skipped.
         if (activity instanceof EditorView2)
@@ -155,8 +155,8 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         // black/white defaults.
         if (this.themeMode == EditorView2.BackgroundStyle.WHITE)
         {
-            this.primaryColor = this.K0().getColor(R.color.editor_white_mode_color);
-            this.secondaryColor = this.K0().getColor(R.color.editor_white);
+            this.primaryColor = this.getResources().getColor(R.color.editor_white_mode_color);
+            this.secondaryColor = this.getResources().getColor(R.color.editor_white);
         }
 
     }
@@ -168,9 +168,9 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void c1()
+    public final void onDestroy()
     {
-        super.c1();
+        super.onDestroy();
         // The controller is dropped here and fetched again from the host in onViewCreated.
         if (this.controller != null)
         {
@@ -187,7 +187,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         this.okButton = (ImageButton)view.findViewById(R.id.editor_fxOk);
         this.fxRecycler = (RecyclerView)view.findViewById(R.id.editor_fxRecyclerView);
         this.titleText = (TextView)view.findViewById(R.id.editor_fxTitle);
-        this.A0();
+        this.getActivity();
         LinearLayoutManager fxLayoutManager = new LinearLayoutManager(0);
         this.fxRecycler.setLayoutManager(fxLayoutManager);
         this.cancelButton.setOnClickListener(this);
@@ -306,15 +306,15 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        this.A0();
+        this.getActivity();
         LinearLayoutManager coverLayoutManager = new LinearLayoutManager(0);
         this.coverRecycler.setLayoutManager(coverLayoutManager);
-        Context context = this.C0();
+        Context context = this.getContext();
         ArrayList categoryList = this.categories;
         this.categoryAdapter = new FxCategoryAdapter(context, categoryList);
         this.coverRecycler.setAdapter(this.categoryAdapter);
         this.categoryAdapter.onItemSelectListener = this;
-        androidx.fragment.app.r_2 activity = this.A0();
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         // Assumes at least one category. The detail adapter starts with the first category's
         // items, and onItemSelected swaps them.
         TextLine firstLine = (TextLine)this.categories.get(0);
@@ -399,7 +399,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 this.categoryAdapter.setSelected(this.savedCategory);
             }
 
-            this.titleText.setText(this.K0().getString(R.string.fenvaro_filters));
+            this.titleText.setText(this.getResources().getString(R.string.fenvaro_filters));
             // Category 0 with no selection means nothing was applied, so the provider's items are
             // shown again to drop any preview.
             if (this.savedCategory == 0 && this.selectedIndex == -1 && this.host != null)
@@ -418,21 +418,21 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void i1()
+    public final void onPause()
     {
-        super.i1();
+        super.onPause();
     }
 
     @Override
-    public final void k1()
+    public final void onResume()
     {
-        super.k1();
+        super.onResume();
     }
 
     @Override
-    public final void e1()
+    public final void onDestroyView()
     {
-        super.e1();
+        super.onDestroyView();
     }
 
     @Override
@@ -447,7 +447,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             // the detail panel shows.
             this.coverRecycler.setVisibility(4);
             this.detailLayout.setVisibility(0);
-            this.fxRecycler.U0(0);
+            this.fxRecycler.scrollToPosition(0);
             this.animateDetailPanel(true);
             if (this.categories != null)
             {
@@ -469,17 +469,17 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             }
 
             this.lastCategory = position;
-            String title = this.K0().getString(((TextLine)this.categories.get(position)).lineIndex);
+            String title = this.getResources().getString(((TextLine)this.categories.get(position)).lineIndex);
             // A "BW" title is replaced by its own string resource.
             if ("BW".equals(title))
             {
-                this.titleText.setText(this.K0().getString(R.string.editor_fx_black_white));
+                this.titleText.setText(this.getResources().getString(R.string.editor_fx_black_white));
             } else
             {
                 this.titleText.setText(title);
             }
 
-            String originTitle = this.K0().getString(R.string.filter_origin_art);
+            String originTitle = this.getResources().getString(R.string.filter_origin_art);
             // Origin art starts at half strength. It pushes fresh default SKETCH and FOGGED states
             // to the host, which are not stored in editStates.
             if (!TextUtils.isEmpty(originTitle) && originTitle.equals(title))

@@ -2,7 +2,7 @@ package editor.ui
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import shape.CutoutItem
+import cutout.model.CutoutItem
 
 /**
  * 形状素材标题滑动监听。
