@@ -20,7 +20,6 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 
 import app.brush.BitmapStyle;
@@ -174,7 +173,7 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
                     DualExposureFragment editorFragment = (DualExposureFragment) listener;
 
                     if (editorFragment.items != null && editorFragment.items.size() > 0) {
-                        editorFragment.exposureParams.selectedIndex = position;
+                        editorFragment.exposureParams.setFlags(position);
                         editorFragment.selectedIndex = position;
                         editorFragment.selectedItem = (BitmapStyle) editorFragment.items.get(position);
                         // Choosing the first item sends the current strength before the style, so
@@ -183,21 +182,21 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
                             DualExposureCallback editorCallback = editorFragment.editorListener;
                             if (editorCallback != null) {
                                 int strength = editorFragment.strength;
-                                ((PhotoEditorActivity.DualExposureHandler) editorCallback).onStrengthChanged(strength);
+                                editorCallback.setStrength(strength);
                                 editorCallback = editorFragment.editorListener;
                                 BitmapStyle style = editorFragment.selectedItem;
-                                ((PhotoEditorActivity.DualExposureHandler) editorCallback).onStyleSelected(style);
+                                editorCallback.setSelectedItem(style);
                             }
                         } else {
                             DualExposureCallback editorCallback = editorFragment.editorListener;
                             if (editorCallback != null) {
                                 BitmapStyle style = editorFragment.selectedItem;
-                                ((PhotoEditorActivity.DualExposureHandler) editorCallback).onStyleSelected(style);
+                                editorCallback.setSelectedItem(style);
                             }
                         }
 
                         // The fragment's adapter is updated here rather than this one. Its
-                        // selectedIndex is set before t is called with the old index and then the
+                        // selectedIndex is set before notifyItemChanged is called with the old index and then the
                         // new one.
                         DualExposureAdapter adapter = editorFragment.adapter;
                         int previousIndex = adapter.selectedIndex;

@@ -69,6 +69,7 @@ import app.editor.EditHistory;
 import app.editor.EditSession;
 import app.brush.BitmapStyle;
 import crop.CropOptions;
+import app.action.ActionLauncher;
 import app.service.ServiceProvider;
 import app.service.ServiceHandle;
 import app.util.ArrayUtils;
@@ -216,7 +217,7 @@ public class DualExposureFragment extends Fragment
         // The initial strength is pushed into the options before the seek bar is set. A progress
         // callback then overwrites the label with the 0–100 value.
         strengthValueText.setText(strength + "");
-        exposureParams.quality = strength;
+        exposureParams.setQuality(strength);
         strengthSeekBar.setProgress(80);
         // The initial radius follows whatever progress the size seek bar has from the layout.
         sizeRadius = DensityUtils.dpToPx(getActivity(), sizeSeekBar.getProgress() / 3);
@@ -351,7 +352,7 @@ public class DualExposureFragment extends Fragment
             editorListener.setEditing(true);
         }
         if (exposureParams != null) {
-            exposureParams.filePath = selectedPath;
+            exposureParams.setImagePath(selectedPath);
         }
         // This unlocks the size adjustment tab. Until an image has been picked, tapping that tab
         // only shows a tip.
@@ -451,10 +452,10 @@ public class DualExposureFragment extends Fragment
             EditHistory session = hostActivity.getEffectPanel();
             exposureSession = session;
             if (session != null) {
-                EditSession editSession = session.getLastSession();
+                EditSession editSession = session.getCurrent();
                 // The layers of the last session are kept, so that OK can record them as the
                 // overlays of the new session.
-                exposureTags.addAll(editSession.layers);
+                exposureTags.addAll(editSession.getLayers());
             }
         }
         // Only the white theme replaces the colors. Any other non-default theme keeps the black
@@ -542,9 +543,9 @@ public class DualExposureFragment extends Fragment
                     activity.dualExposureDoodleLayer.setLocked(true);
                     DoodleSticker sticker = activity.dualExposureDoodleLayer.currentSticker;
                     if (sticker != null) {
-                        sticker.setStickerState(16);
+                        sticker.setState(16);
                         sticker.changed = true;
-                        sticker.setPaintMode(mode);
+                        sticker.setBrushMode(mode);
                     }
                 }
             }
@@ -571,7 +572,7 @@ public class DualExposureFragment extends Fragment
                 activity.dualExposureDoodleLayer.setLocked(true);
                 DoodleSticker sticker = activity.dualExposureDoodleLayer.currentSticker;
                 if (sticker != null) {
-                    sticker.setStickerState(16);
+                    sticker.setState(16);
                     sticker.changed = true;
                     sticker.paths.clear();
                     sticker.redoPaths.clear();
@@ -623,12 +624,12 @@ public class DualExposureFragment extends Fragment
                         if (sticker != null && activity.editorView != null) {
                             Bitmap bitmap = sticker.bitmap;
                             if (bitmap != null) {
-                                options.bitmapWidth = bitmap.getWidth();
-                                options.bitmapHeight = bitmap.getHeight();
-                                options.viewWidth = activity.editorView.getWidth();
-                                options.viewHeight = activity.editorView.getHeight();
-                                options.transform = sticker.getTransform();
-                                options.bounds = sticker.bounds;
+                                options.setWidth(bitmap.getWidth());
+                                options.setHeight(bitmap.getHeight());
+                                options.setScaleX(activity.editorView.getWidth());
+                                options.setScaleY(activity.editorView.getHeight());
+                                options.setMatrix(sticker.matrix);
+                                options.setBounds(sticker.frameRect);
                                 float[] points = sticker.points;
                                 // The angle comes from the first two points of the sticker. A NaN
                                 // result, which can occur when those points coincide, is treated
@@ -644,7 +645,7 @@ public class DualExposureFragment extends Fragment
                                 boolean keepAngle = angle < 0.0F
                                         ? !toRight && toBottom || (!toRight || toBottom) && (toRight || toBottom)
                                         : toRight && toBottom || (toRight || toBottom) && (toRight || !toBottom);
-                                options.rotation = keepAngle ? -angle : -angle - 180.0F;
+                                options.setRotation(keepAngle ? -angle : -angle - 180.0F);
                                 options.changed = sticker.changed;
                                 activity.dualExposureLayer.finishEditing(sticker);
                             }
@@ -666,16 +667,16 @@ public class DualExposureFragment extends Fragment
                 // pendingOperations.
                 if (exposureSession != null) {
                     EditSession editSession = new EditSession();
-                    editSession.editType = EditHistory.EditType.DOUBLE_EXPOSURE;
-                    editSession.effectConfig = exposureParams;
-                    editSession.overlays = exposureTags;
-                    editSession.layers = new ArrayList<>();
+                    editSession.setEditType(EditHistory.EditType.DOUBLE_EXPOSURE);
+                    editSession.setEffectConfig(exposureParams);
+                    editSession.setOverlays(exposureTags);
+                    editSession.setLayers(new ArrayList<>());
                     pendingOperations.add(editSession);
                     exposureSession.push(editSession);
                 }
                 ItemProvider history = hostActivity.getPaintState();
                 if (history != null) {
-                    List ids = history.mergeItems(pendingOperations, false);
+                    List ids = history.filterItems(pendingOperations, false);
                     hostActivity.setList(ids);
                 }
             }
@@ -732,7 +733,7 @@ public class DualExposureFragment extends Fragment
             if (manager != null) {
                 ServiceHandle handle = manager.getHandle();
                 if (handle != null && getActivity() != null) {
-                    handle.launch(getActivity(), this, 88);
+                    ((ActionLauncher) handle).launch(getActivity(), this, 88);
                 }
             }
         }
@@ -746,7 +747,7 @@ public class DualExposureFragment extends Fragment
             strength = (int) ((progress * 255.0f) / 100.0f);
             strengthValueText.setText(progress + "");
             if (exposureParams != null) {
-                exposureParams.quality = strength;
+                exposureParams.setQuality(strength);
             }
             if (editorListener != null) {
                 editorListener.setStrength(strength);
@@ -853,7 +854,7 @@ public class DualExposureFragment extends Fragment
                 if (replaceBitmap != null) {
                     item.maskBitmap = replaceBitmap;
                 }
-                item.downloadType = modeNames[i];
+                item.name = modeNames[i];
                 item.xfermode = xfermodes[i];
                 // This stores the mode's position in the list, with 0 for normal.
                 item.alpha = i;

@@ -53,7 +53,7 @@ import java.util.List;
  * Filter picker with two levels: a cover list of categories and a detail list of items in the open
  * category. The seek bar's 0–100 progress maps to a 0.0–1.0 strength.
  */
-public class MultipleFxFragment extends Fragment implements View.OnClickListener, FxCategoryAdapter.OnItemSelectListener, FxDetailAdapter.OnItemClickListener, SeekBar.OnSeekBarChangeListener
+public class MultipleFxFragment extends Fragment implements View.OnClickListener, FxCategoryAdapter.OnFxSelectListener, FxDetailAdapter.OnItemClickListener, SeekBar.OnSeekBarChangeListener
 {
     public ConstraintLayout rootLayout;
     public ImageButton cancelButton;
@@ -187,8 +187,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         this.okButton = (ImageButton)view.findViewById(R.id.editor_fxOk);
         this.fxRecycler = (RecyclerView)view.findViewById(R.id.editor_fxRecyclerView);
         this.titleText = (TextView)view.findViewById(R.id.editor_fxTitle);
-        this.getActivity();
-        LinearLayoutManager fxLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager fxLayoutManager = new LinearLayoutManager(this.getActivity(), RecyclerView.HORIZONTAL, false);
         this.fxRecycler.setLayoutManager(fxLayoutManager);
         this.cancelButton.setOnClickListener(this);
         this.okButton.setOnClickListener(this);
@@ -269,21 +268,21 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 EditSession session = history.getCurrent();
                 // Starts from the current session's layers, so items applied in this screen update
                 // or extend what is already there.
-                this.editStates.addAll(session.layers);
+                this.editStates.addAll(session.getLayers());
                 // Restores the category (count) and item position (lastIndex) that commitFilters
                 // stores in the latest FILTERS entry.
                 session = history.findLatestOf(EditHistory.EditType.FILTERS);
-                if (session.cursor != null)
+                if (session.getCursor() != null)
                 {
-                    this.savedCategory = this.currentCategory = session.cursor.count;
-                    this.selectedIndex = session.cursor.lastIndex;
-                    if (session.currentLayer != null)
+                    this.savedCategory = this.currentCategory = session.getCursor().getCount();
+                    this.selectedIndex = session.getCursor().getLastIndex();
+                    if (session.getCurrentLayer() != null)
                     {
-                        this.savedState.intensity = session.currentLayer.intensity;
-                        this.savedState.setFilterId(session.currentLayer.filterId);
-                        this.savedState.useSketch = session.currentLayer.useSketch;
-                        this.savedState.colorSketch = session.currentLayer.colorSketch;
-                        this.savedState.lut = session.currentLayer.lut;
+                        this.savedState.setIntensity(session.getCurrentLayer().getIntensity());
+                        this.savedState.setFilterId(session.getCurrentLayer().getFilterId());
+                        this.savedState.setUseSketch(session.getCurrentLayer().getUseSketch());
+                        this.savedState.setColorSketch(session.getCurrentLayer().getColorSketch());
+                        this.savedState.setLut(session.getCurrentLayer().getLut());
                     }
 
                     // currentCategory must be a valid index into the filtered categories list, and
@@ -306,14 +305,13 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        this.getActivity();
-        LinearLayoutManager coverLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager coverLayoutManager = new LinearLayoutManager(this.getActivity(), RecyclerView.HORIZONTAL, false);
         this.coverRecycler.setLayoutManager(coverLayoutManager);
         Context context = this.getContext();
         ArrayList categoryList = this.categories;
         this.categoryAdapter = new FxCategoryAdapter(context, categoryList);
         this.coverRecycler.setAdapter(this.categoryAdapter);
-        this.categoryAdapter.onItemSelectListener = this;
+        this.categoryAdapter.listener = this;
         androidx.fragment.app.FragmentActivity activity = this.getActivity();
         // Assumes at least one category. The detail adapter starts with the first category's
         // items, and onItemSelected swaps them.
@@ -323,10 +321,10 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         FxDetailAdapter adapter = this.detailAdapter;
         EditorView2.BackgroundStyle style = this.themeMode;
         int tint = this.primaryColor;
-        adapter.backgroundStyle = style;
-        adapter.tintColor = tint;
+        adapter.mode = style;
+        adapter.textColor = tint;
         this.fxRecycler.setAdapter(this.detailAdapter);
-        this.detailAdapter.itemClickListener = this;
+        this.detailAdapter.listener = this;
         if (this.host != null)
         {
             this.controller = this.host.getEditorUtils();
@@ -394,7 +392,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         {
             // The cover highlight returns to the category holding the applied item, not the one
             // just browsed.
-            if (this.categoryAdapter != null && this.categoryAdapter.selectedPosition != this.savedCategory)
+            if (this.categoryAdapter != null && this.categoryAdapter.selected != this.savedCategory)
             {
                 this.categoryAdapter.setSelected(this.savedCategory);
             }
@@ -514,9 +512,9 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 FilterParameters state = (FilterParameters)iterator.next();
                 // Only intensity is zeroed. LUT ids and sketch flags stay, so reselecting an item
                 // overwrites them through upsertFilterState.
-                if (state.filterId == FilterEffect.FilterType.LUT || state.filterId == FilterEffect.FilterType.FOGGED || state.filterId == FilterEffect.FilterType.SKETCH)
+                if (state.getFilterId() == FilterEffect.FilterType.LUT || state.getFilterId() == FilterEffect.FilterType.FOGGED || state.getFilterId() == FilterEffect.FilterType.SKETCH)
                 {
-                    state.intensity = 0.0F;
+                    state.setIntensity(0.0F);
                 }
             }
 
@@ -603,8 +601,8 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                     ItemProvider provider = this.host.getPaintState();
                     if (provider != null)
                     {
-                        this.currentState.lut = item.flags;
-                        this.currentState.intensity = this.strength;
+                        this.currentState.setLut(item.flags);
+                        this.currentState.setIntensity(this.strength);
                         this.currentState.setFilterId(FilterEffect.FilterType.LUT);
                         // In Single mode the art filters are zeroed so only the LUT shows. In
                         // other modes they keep their intensity.
@@ -644,9 +642,9 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             ItemProvider provider = this.host.getPaintState();
             if (provider != null)
             {
-                this.currentState.lut = this.selectedItem.flags;
-                this.currentState.intensity = this.strength;
-                this.currentState.useSketch = false;
+                this.currentState.setLut(this.selectedItem.flags);
+                this.currentState.setIntensity(this.strength);
+                this.currentState.setUseSketch(false);
                 this.currentState.setFilterId(FilterEffect.FilterType.LUT);
                 if (this.editMode == EditorView2.EditorMode.Single)
                 {
@@ -696,8 +694,8 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                         ItemProvider provider = this.host.getPaintState();
                         if (provider != null)
                         {
-                            this.currentState.intensity = this.strength;
-                            this.currentState.useSketch = false;
+                            this.currentState.setIntensity(this.strength);
+                            this.currentState.setUseSketch(false);
                             this.currentState.setFilterId(FilterEffect.FilterType.FOGGED);
                             // Zeroes LUT and SKETCH first so the fogged state is the only art
                             // effect with intensity.
@@ -734,10 +732,10 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             ItemProvider provider = this.host.getPaintState();
             if (provider != null)
             {
-                this.currentState.intensity = this.strength;
-                this.currentState.useSketch = true;
+                this.currentState.setIntensity(this.strength);
+                this.currentState.setUseSketch(true);
                 this.currentState.setFilterId(FilterEffect.FilterType.SKETCH);
-                this.currentState.colorSketch = colorSketch;
+                this.currentState.setColorSketch(colorSketch);
                 // Zeroes LUT and FOGGED, marking them useSketch = true, before storing the sketch
                 // state.
                 this.resetFilterStates(FilterEffect.FilterType.LUT, FilterEffect.FilterType.FOGGED, true);
@@ -808,10 +806,10 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         while(iterator.hasNext())
         {
             FilterParameters state = (FilterParameters)iterator.next();
-            if (state.filterId == first || state.filterId == second)
+            if (state.getFilterId() == first || state.getFilterId() == second)
             {
-                state.intensity = 0.0F;
-                state.useSketch = useSketch;
+                state.setIntensity(0.0F);
+                state.setUseSketch(useSketch);
             }
         }
 
@@ -830,7 +828,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             boolean changed;
             // Floats are compared exactly, so any strength change, however small, counts as a
             // change.
-            if (this.savedState != null && this.currentState != null && (this.savedState.intensity != this.currentState.intensity || this.savedState.filterId != this.currentState.filterId || this.savedState.lut != this.currentState.lut || this.savedState.colorSketch != this.currentState.colorSketch || this.savedState.useSketch != this.currentState.useSketch))
+            if (this.savedState != null && this.currentState != null && (this.savedState.getIntensity() != this.currentState.getIntensity() || this.savedState.getFilterId() != this.currentState.getFilterId() || this.savedState.getLut() != this.currentState.getLut() || this.savedState.getColorSketch() != this.currentState.getColorSketch() || this.savedState.getUseSketch() != this.currentState.getUseSketch()))
             {
                 changed = true;
             } else
@@ -843,15 +841,15 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 if (this.host != null)
                 {
                     EditSession session = new EditSession();
-                    session.editType = EditHistory.EditType.FILTERS;
+                    session.setEditType(EditHistory.EditType.FILTERS);
                     HistoryCursor cursor = new HistoryCursor();
-                    FilterEffect.FilterType filterType = this.currentState.filterId;
-                    cursor.count = this.currentCategory;
-                    cursor.lastIndex = this.selectedIndex;
-                    session.cursor = cursor;
+                    FilterEffect.FilterType filterType = this.currentState.getFilterId();
+                    cursor.setCount(this.currentCategory);
+                    cursor.setLastIndex(this.selectedIndex);
+                    session.setCursor(cursor);
                     // The session keeps currentState and editStates themselves, so later edits in
                     // this fragment reach them as well.
-                    session.currentLayer = this.currentState;
+                    session.setCurrentLayer(this.currentState);
                     session.setLayers(this.editStates);
                     this.host.setRatio(session);
                 }
@@ -887,13 +885,13 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             while(iterator.hasNext())
             {
                 FilterParameters state = (FilterParameters)iterator.next();
-                if (state.filterId == type)
+                if (state.getFilterId() == type)
                 {
-                    state.filterId = type;
-                    state.lut = source.lut;
-                    state.useSketch = source.useSketch;
-                    state.colorSketch = source.colorSketch;
-                    state.intensity = source.intensity;
+                    state.setFilterId(type);
+                    state.setLut(source.getLut());
+                    state.setUseSketch(source.getUseSketch());
+                    state.setColorSketch(source.getColorSketch());
+                    state.setIntensity(source.getIntensity());
                     break;
                 }
             }

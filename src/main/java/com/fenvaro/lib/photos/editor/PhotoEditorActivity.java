@@ -357,7 +357,7 @@ import loader.LoadCallback;
 import media.ImageSize;
 import menu.MenuAdapter;
 import model.BackgroundState;
-import model.BlendModeInfo;
+import app.brush.BitmapStyle;
 import model.GradientInfo;
 import model.PathInfo;
 import pair.ValuePair;
@@ -2671,7 +2671,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
             }
 
-            public final void onBlendModeSelected(BlendModeInfo info) {
+            public final void onBlendModeSelected(BitmapStyle info) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 BlendLayer blendLayer = activity.blendLayer;
                 if (blendLayer != null) {
@@ -2684,8 +2684,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     BlendItem item = blend.currentItem;
                     if (item != null) {
                         item.erasing = false;
-                        int blendMode = item.blendMode = info.mode;
-                        // info.mode indexes the xfermodes array, so it must lie within that array.
+                        int blendMode = item.blendMode = info.alpha;
+                        // info.alpha (the mode's place in the panel's list) indexes the xfermodes
+                        // array, so it must lie within that array.
                         Xfermode xfermode = item.xfermodes[blendMode];
                         item.paint.setXfermode(xfermode);
                         item.refresh();
@@ -7940,6 +7941,49 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * doInBackground runs off the main thread and only sets fields. Views are touched in
      * onPostExecute, on the main thread.
      */
+    /**
+     * The dual exposure panel's host (DualExposureFragment and its adapter): the overlay's blend
+     * mode, opacity and the eraser, through blendListener.
+     */
+    public final class DualExposureHandler implements app.editor.contract.DualExposureCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        @Override
+        public final void setBottomBarVisible(boolean visible) {
+            PhotoEditorActivity.this.setBottomBarVisible(visible);
+        }
+
+        @Override
+        public final void setEditing(boolean editing) {
+            blendListener.onPanelToggled(editing);
+        }
+
+        @Override
+        public final void setEditMode(int editMode) {
+            blendListener.onEraseStart(editMode);
+        }
+
+        @Override
+        public final void setAdjustMode(int adjustMode, int editMode) {
+            blendListener.onModeChanged(adjustMode, editMode);
+        }
+
+        @Override
+        public final void setExposureSize(int size) {
+            blendListener.onStrokeWidthChanged(size);
+        }
+
+        @Override
+        public final void setStrength(int strength) {
+            blendListener.onAlphaChanged(strength);
+        }
+
+        @Override
+        public final void setSelectedItem(app.brush.BitmapStyle style) {
+            blendListener.onBlendModeSelected(style);
+        }
+    }
+
     public final class ExportTask extends AsyncTask<String, Void, String> {
         @Override
         public final String doInBackground(String... params) {
