@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.brush.TitleItem
 import app.editor.contract.EditorView2.BackgroundStyle
@@ -40,14 +41,14 @@ class CutoutTitleAdapter(val context: Context, var style: BackgroundStyle) : Rec
             myHolder.title.text = item.title
             // Only the selected title uses the theme colour and shows the underline.
             if (position == selectedPosition) {
-                myHolder.title.setTextColor(b0.a_2.d_2.a(context, R.color.cutout_theme_color))
+                myHolder.title.setTextColor(ContextCompat.getColor(context, R.color.cutout_theme_color))
                 myHolder.line.visibility = View.VISIBLE
             } else {
                 myHolder.line.visibility = View.GONE
                 if (style == BackgroundStyle.DEFAULT){
-                    myHolder.title.setTextColor(b0.a_2.d_2.a(context, R.color.editor_white))
+                    myHolder.title.setTextColor(ContextCompat.getColor(context, R.color.editor_white))
                 }else {
-                    myHolder.title.setTextColor(b0.a_2.d_2.a(context, R.color.black))
+                    myHolder.title.setTextColor(ContextCompat.getColor(context, R.color.black))
                 }
             }
         }
@@ -78,7 +79,7 @@ class CutoutTitleAdapter(val context: Context, var style: BackgroundStyle) : Rec
         }
 
         override fun onClick(v: View?) {
-            val position = h()
+            val position = adapterPosition
             // Unlike the other adapters here, tapping the title that is already selected still
             // reaches the listener.
             if (position != RecyclerView.NO_POSITION) {

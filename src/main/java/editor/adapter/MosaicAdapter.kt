@@ -2,6 +2,7 @@ package editor.adapter
 
 import android.content.Context
 import android.graphics.Outline
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,13 +15,14 @@ import app.database.entity.FrameLayout2
 import app.util2.ShopUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
 import com.fenvaro.lib.photos.editor.R
 
 /**
  * Horizontal list of mosaic choices. The chosen cell shows a border, and a cell that is not local
  * yet shows a download icon and, while loading, a progress percentage.
  */
-class MosaicAdapter(var context: Context, var imageSource: u3.i_2?) :
+class MosaicAdapter(var context: Context, var imageSource: RequestOptions?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val items = ArrayList<FrameLayout2>()
@@ -35,7 +37,7 @@ class MosaicAdapter(var context: Context, var imageSource: u3.i_2?) :
      * Replaced in init by a dimension value; it is read each time a cell's outline is computed.
      */
     var cornerRadius = 12
-    var requestBuilder: RequestBuilder<*>? = null
+    var requestBuilder: RequestBuilder<Drawable>? = null
 
     interface OnMosaicSelectListener {
         fun onItemSelected(position: Int)
@@ -46,11 +48,11 @@ class MosaicAdapter(var context: Context, var imageSource: u3.i_2?) :
         cornerRadius = context.resources.getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius)
         // One request builder is configured once with the preview size and placeholder and shared
         // by every cell. It stays null when imageSource is null.
-        requestBuilder = if (imageSource != null) Glide.f(context).g()
-            .j(R.mipmap.icon_photo6)
-            .x(R.mipmap.icon_photo6)
-            .w(size, size)
-            .N_2(imageSource) else null
+        requestBuilder = if (imageSource != null) Glide.with(context).asDrawable()
+            .error(R.mipmap.icon_photo6)
+            .placeholder(R.mipmap.icon_photo6)
+            .override(size, size)
+            .apply(imageSource!!) else null
     }
 
     override fun onCreateViewHolder(
@@ -72,7 +74,7 @@ class MosaicAdapter(var context: Context, var imageSource: u3.i_2?) :
             // without icons.
             when (kind) {
                 1 -> {
-                    requestBuilder!!.a0(url).T(myHolder.image)
+                    requestBuilder!!.load(url).into(myHolder.image)
                     myHolder.downloadIcon.visibility = View.VISIBLE
                     // offsetY of 1 marks a download in progress, and offsetX holds its percentage.
                     // For example, offsetX 42 shows "42%".
@@ -86,19 +88,19 @@ class MosaicAdapter(var context: Context, var imageSource: u3.i_2?) :
                 0, 2 -> {
                     // A positive cornerIndex is loaded directly instead of any URL or thumbnail.
                     if (item.mosaicId > 0) {
-                        requestBuilder!!.Y(item.mosaicId)
-                            .T(myHolder.image)
+                        requestBuilder!!.load(item.mosaicId)
+                            .into(myHolder.image)
                         myHolder.downloadIcon.visibility = View.GONE
                         myHolder.progressText.visibility = View.GONE
                     } else {
                         // When online, the remote image is loaded. When offline, the stored
                         // thumbnail is used instead.
                         if (ShopUtils.isNetworkAvailable(context)) {
-                            requestBuilder!!.a0(url)
-                                .T(myHolder.image)
+                            requestBuilder!!.load(url)
+                                .into(myHolder.image)
                         } else {
-                            requestBuilder!!.a0(item.localPath)
-                                .T(myHolder.image)
+                            requestBuilder!!.load(item.localPath)
+                                .into(myHolder.image)
                         }
                         myHolder.downloadIcon.visibility = View.GONE
                         myHolder.progressText.visibility = View.GONE
@@ -174,7 +176,7 @@ class MosaicAdapter(var context: Context, var imageSource: u3.i_2?) :
                             0,
                             image.width,
                             image.height,
-                            cornerRadius
+                            cornerRadius.toFloat()
                         )
                     }
                 })
@@ -183,7 +185,7 @@ class MosaicAdapter(var context: Context, var imageSource: u3.i_2?) :
         }
 
         override fun onClick(v: View?) {
-            val position = h()
+            val position = adapterPosition
             // Taps on a row being removed and on the row already selected are ignored. The
             // listener hears about the tap before the border moves.
             if (position != RecyclerView.NO_POSITION && position != selectedPosition) {

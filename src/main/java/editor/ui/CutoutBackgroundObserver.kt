@@ -61,7 +61,7 @@ import com.fenvaro.lib.photos.editor.R
             if (list != null && position < list.size) {
                 (list[position] as TextLayout).progress = cutout.progress
                 (list[position] as TextLayout).downloadState = cutout.downloadState
-                adapter.u(
+                adapter.notifyItemChanged(
                     position,
                     R.id.tv_cutout_download_progress
                 )

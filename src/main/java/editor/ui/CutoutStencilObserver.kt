@@ -68,7 +68,7 @@ class CutoutStencilObserver(
 
             (list[position] as StickerLayout).progress = cutoutStencil.progress
             (list[position] as StickerLayout).downloadState = cutoutStencil.downloadState
-            adapter.u(
+            adapter.notifyItemChanged(
                 position,
                 R.id.tv_cutout_download_progress
             )

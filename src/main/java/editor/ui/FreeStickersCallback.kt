@@ -50,7 +50,7 @@ internal class FreeStickersCallback(private val fragment: FreeBackgroundFragment
                     val adapter = f.backgroundAdapter!!
                     adapter.items.clear()
                     adapter.items.addAll(f.items)
-                    adapter.s()
+                    adapter.notifyDataSetChanged()
                     // pendingPath is used only when selectedPosition is 0, color is hidden and
                     // pendingPath is non-empty. It is cleared afterwards, so it applies once.
                     if (f.selectedPosition != 0 || f.isShowColor || TextUtils.isEmpty(f.pendingPath)) {
@@ -67,7 +67,7 @@ internal class FreeStickersCallback(private val fragment: FreeBackgroundFragment
                     // The index from indexOfPath may lie outside items, so scrolling happens only
                     // for an index inside the list.
                     if (f.selectedPosition >= 0 && f.selectedPosition < f.items.size) {
-                        f.mFeeRecycler.Z0(f.selectedPosition)
+                        f.mFeeRecycler.smoothScrollToPosition(f.selectedPosition)
                     }
                 }
             }

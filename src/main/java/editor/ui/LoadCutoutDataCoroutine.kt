@@ -54,11 +54,11 @@ internal suspend fun EditorCutoutBackgroundFragment.loadData() {
         // 刷新小标题
         titleAdapter!!.items!!.clear()
         titleAdapter!!.items!!.addAll(titleItems)
-        titleAdapter!!.s()
+        titleAdapter!!.notifyDataSetChanged()
         titleAdapter!!.updateSelection(-1)
         // 刷新描边样式
         strokeAdapter!!.strokes.clear()
         strokeAdapter!!.strokes.addAll(strokeItems)
-        strokeAdapter!!.s()
+        strokeAdapter!!.notifyDataSetChanged()
     }
 }
