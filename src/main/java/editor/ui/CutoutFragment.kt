@@ -53,11 +53,13 @@ import cutout.model.ShapeInfo
 import cutout.util.CutoutHelper
 import app.shape2.DensityUtils
 import editor.adapter.CutoutShapeAdapter
-import editor.callback.EditorCutoutCallback
+import app.layer.document.EditorCallbackListener
 import editor.contract.EditorView
 import editor.util.EditorUtils
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
@@ -65,7 +67,7 @@ import kotlin.coroutines.CoroutineContext
  * 人像抠图
  */
 class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, CutoutShapeAdapter.CutoutShapeListener, SeekBar.OnSeekBarChangeListener, CutoutAdapter.CategoryListener, ShapeView.ShapeViewListener, DetailView.DetailViewListener {
-    val scope: CoroutineScope = androidx.lifecycle.i_2.e()
+    val scope: CoroutineScope = MainScope()
 
     private var controller: EditorView? = null
 
@@ -94,7 +96,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return Dialog(v1(), R.style.EditorDialogTransparent)
+        return Dialog(requireContext(), R.style.EditorDialogTransparent)
     }
 
     private var trackColor: Int = Color.BLACK
@@ -102,12 +104,12 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     private var backgroundColor: Int = Color.WHITE
     private var accentColor: Int = Color.BLACK
 
-    override fun a1(savedInstanceState: Bundle?) {
-        super.a1(savedInstanceState)
-        // controller and typeStyle are taken only when A0() is an EditorView; otherwise typeStyle
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // controller and typeStyle are taken only when activity is an EditorView; otherwise typeStyle
         // stays DEFAULT.
-        if (A0() is EditorView) {
-            controller = A0() as EditorView?
+        if (activity is EditorView) {
+            controller = activity as EditorView?
         }
         controller?.let {
             typeStyle = it.typeStyle
@@ -115,14 +117,14 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         // Colours start as black and white and are replaced only for the WHITE style. Any other
         // non-DEFAULT style is tinted with those defaults.
         if (typeStyle == EditorView.BackgroundStyle.WHITE) {
-            accentColor = ContextCompat.getColor(v1(),
+            accentColor = ContextCompat.getColor(requireContext(),
                 R.color.editor_white_mode_color
             )
-            backgroundColor = ContextCompat.getColor(v1(), R.color.editor_white)
-            thumbColor = ContextCompat.getColor(v1(),
+            backgroundColor = ContextCompat.getColor(requireContext(), R.color.editor_white)
+            thumbColor = ContextCompat.getColor(requireContext(),
                 R.color.editor_white_mode_seekbar_thumb_color
             )
-            trackColor = ContextCompat.getColor(v1(),
+            trackColor = ContextCompat.getColor(requireContext(),
                 R.color.editor_white_mode_seekbar_bg_color
             )
         }
@@ -132,8 +134,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
      * Each bitmap held by the cutout view is recycled and its field is nulled, so no later draw
      * reaches a recycled bitmap. The isRecycled checks skip ones already released.
      */
-    override fun e1() {
-        super.e1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Release the bitmaps held by the cutout view
         val sourceBitmap = cutoutView.sourceBitmap
         if (sourceBitmap != null && !sourceBitmap.isRecycled) {
@@ -167,8 +169,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         }
     }
 
-    override fun m1() {
-        super.m1()
+    override fun onStart() {
+        super.onStart()
         val window: Window? = r0.window
         if (window != null) {
             window.decorView.setPadding(0, 0, 0, 0)
@@ -195,8 +197,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 params.gravity = Gravity.BOTTOM
                 params.windowAnimations = android.R.style.Animation_InputMethod
                 window.attributes = params
-                val color = ContextCompat.getColor(t1(), R.color.white)
-                val window = t1().window
+                val color = ContextCompat.getColor(requireActivity(), R.color.white)
+                val window = requireActivity().window
                 window.statusBarColor = color
                 window.navigationBarColor = color
             }
@@ -244,7 +246,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     private lateinit var cutoutBgView: EditorCutoutBgView
     private lateinit var cutoutBottom: ConstraintLayout
     private lateinit var llRadioGroup: LinearLayout
-    var callback: CutoutListener? = null
+    var callbackListener: CutoutCallback? = null
     /**
      * 0 is shut, 1 eraser, 2 shape, 3 repair, as set by the mode buttons.
      */
@@ -286,7 +288,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             saveName = getString("SaveName", saveName)
             operateMode = getInt("key_operate_mode", operateMode)
         }
-        val rootView = w1()
+        val rootView = requireView()
         cutoutMain = rootView.findViewById(R.id.editor_cutout_main)
         cutoutView = rootView.findViewById(R.id.editor_cutout_view)
         cutoutBar = rootView.findViewById(R.id.editor_cutout_bar)
@@ -373,16 +375,16 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             cutoutLast.setImageResource(R.drawable.editor_btn_undo_white)
         } else {
             // DEFAULT style colours both system bars with the primary colour.
-            val color = ContextCompat.getColor(t1(), R.color.editor_colorPrimary)
-            val window = t1().window
+            val color = ContextCompat.getColor(requireActivity(), R.color.editor_colorPrimary)
+            val window = requireActivity().window
             window.statusBarColor = color
             window.navigationBarColor = color
         }
 
         r0.setOnKeyListener(BackKeyListener(this))
-        val sp = PreferenceManager.getDefaultSharedPreferences(A0())
+        val sp = PreferenceManager.getDefaultSharedPreferences(activity)
         sp.getBoolean("key_is_first_load", true)
-        CutoutHelper.init(A0())
+        CutoutHelper.init(activity)
         val options = RequestOptions()
             .transform(
                 MultiTransformation(
@@ -390,20 +392,20 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 )
             )
         Glide.with(this)
-            .g()
+            .asDrawable()
             .apply(options)
-        shapeAdapter = CutoutShapeAdapter(A0())
+        shapeAdapter = CutoutShapeAdapter(activity)
         cutoutRecycler.layoutManager =
-            LinearLayoutManager(A0(), RecyclerView.HORIZONTAL, false)
+            LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         cutoutRecycler.adapter = shapeAdapter
         shapeAdapter!!.listener = this
-        cutoutRecycler.J(ShapeTitleScrollListener(this))
-        titleAdapter = CutoutAdapter(A0())
+        cutoutRecycler.addOnScrollListener(ShapeTitleScrollListener(this))
+        titleAdapter = CutoutAdapter(activity)
         cutoutRecyclerTitle.layoutManager =
-            LinearLayoutManager(A0(), RecyclerView.HORIZONTAL, false)
+            LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         cutoutRecyclerTitle.adapter = titleAdapter
         titleAdapter!!.listener = this
-        val wm = t1().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = requireActivity().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val dm = DisplayMetrics()
         wm.defaultDisplay.getMetrics(dm)
         cutoutView.setSaveType(saveType)
@@ -431,16 +433,13 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         cutoutBar.visibility = View.VISIBLE
         // The load runs in this fragment's scope. Any exception reaches exceptionHandler, which
         // only logs the message.
-        androidx.lifecycle.i_2.G(
-            this,
-            exceptionHandler,
-            CutoutLoadData(this, null),
-            2
-        )
+        launch(exceptionHandler) {
+            with(CutoutLoadData) { this@CutoutFragment.loadData() }
+        }
         // Without a navigation bar the bottom controls get a 20 dp margin.
-        if (!EditorUtils.hasNavigationBar(t1())) {
+        if (!EditorUtils.hasNavigationBar(requireActivity())) {
             val params = cutoutBottom.layoutParams as ConstraintLayout.LayoutParams
-            params.bottomMargin = DensityUtils.dpToPx(v1(), 20f)
+            params.bottomMargin = DensityUtils.dpToPx(requireContext(), 20f)
             cutoutBottom.layoutParams = params
         }
     }
@@ -474,13 +473,13 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 if (cutoutBgSwitch.isSelected) {
                     cutoutBgSwitch.isSelected = false
                     bitmap = BitmapFactory.decodeResource(
-                        K0(),
+                        resources,
                         R.drawable.editor_cutout_bg_white
                     )
                 } else {
                     cutoutBgSwitch.isSelected = true
                     bitmap = BitmapFactory.decodeResource(
-                        K0(),
+                        resources,
                         R.drawable.editor_cutout_bg
                     )
                 }
@@ -686,23 +685,23 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     }
 
     private fun showExitDialog() {
-        if (cutoutDialog == null || A0() != null && !cutoutDialog!!.isShowing) {
-            cutoutDialog = CancelOperateDialog(t1(), typeStyle)
+        if (cutoutDialog == null || activity != null && !cutoutDialog!!.isShowing) {
+            cutoutDialog = CancelOperateDialog(requireActivity(), typeStyle)
             cutoutDialog!!.callback = ExitDialogListener(this, 0)
             cutoutDialog!!.show()
         }
     }
 
     /**
-     * The superclass call is skipped when B0() returns null. An IllegalStateException from it is
+     * The superclass call is skipped when fragmentManager is null. An IllegalStateException from it is
      * logged, not rethrown.
      */
-    override fun J1() {
+    override fun dismiss() {
         try {
-            if (B0() == null) {
+            if (fragmentManager == null) {
                 Log.e("TAG", "dismiss: $this not associated with a fragment manager.")
             } else {
-                super.J1()
+                super.dismiss()
             }
         } catch (ese: IllegalStateException) {
             Log.e("tag", "dismissAllowingStateLoss e =" + ese.message)
@@ -732,7 +731,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
 
                 cutoutView.setOffset(
                     DensityUtils.dpToPx(
-                        A0(), offset.toFloat()
+                        activity, offset.toFloat()
                     ).toFloat()
                 )
                 tvOffsetSize.text = "" + seekBar.progress
@@ -747,7 +746,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             cutoutView.setPaintSize(paintSize)
             tvPaintSize.text = paintSize.toInt().toString()
             val offset: Int = cutoutOffsetSeekBar.progress
-            cutoutView.setOffset(-DensityUtils.dpToPx(A0(), offset.toFloat()).toFloat())
+            cutoutView.setOffset(-DensityUtils.dpToPx(activity, offset.toFloat()).toFloat())
             tvOffsetSize.text = "" + offset
             val degree: Int = cutoutDegreeSeekBar.progress
             cutoutView.setGradientWidth(degree / 3)
@@ -764,12 +763,12 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         seekBarTracking = false
         // On release the point preview shown during the drag is hidden, and the final offset is
         // applied once more.
-        if (seekBar.id == R.id.editor_cutout_offset_seekBar && A0() != null) {
+        if (seekBar.id == R.id.editor_cutout_offset_seekBar && activity != null) {
             cutoutView.setShowPoint(false)
             val offset: Int = -seekBar.progress
             cutoutView.setOffset(
                 DensityUtils.dpToPx(
-                    A0(), offset.toFloat()
+                    activity, offset.toFloat()
                 ).toFloat()
             )
             tvOffsetSize.text = "" + seekBar.progress
@@ -794,11 +793,11 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     override fun applyCutout(result: String?) {
         // Only results that follow an OK press are applied, because saving is set nowhere else.
         if (saving) {
-            callback?.let {
+            callbackListener?.let {
                 cutoutView.finishSave(result, !cutoutBgSwitch.isSelected)
-                // callback must be an EditorCutoutCallback; any other CutoutListener makes this
+                // callbackListener must be an EditorCallbackListener; any other CutoutCallback makes this
                 // cast throw. Nothing happens unless OK has set saving first.
-                PhotoEditorActivity.showCutoutBackground((it as EditorCutoutCallback).activity, result)
+                PhotoEditorActivity.showCutoutBackground((it as EditorCallbackListener).activity, result)
             }
         }
     }
@@ -814,7 +813,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             // The target index is startPosition when moving left and startPosition + 5 when moving
             // right. For example, a category starting at 12 gives 12 or 17.
             val position1 = if (scrollToLeft) position else position + 5
-            cutoutRecycler.U0(position1)
+            cutoutRecycler.scrollToPosition(position1)
         }
     }
 
@@ -822,11 +821,11 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         result: String?,
         resultInfo: ShapeInfo?,
     ) {
-        if (saving && callback != null) {
+        if (saving && callbackListener != null) {
             // In shape mode finishSave is passed null, while the result string goes only to the
             // activity.
             cutoutView.finishSave(null, !cutoutBgSwitch.isSelected)
-            PhotoEditorActivity.showCutoutBackground((callback as EditorCutoutCallback).activity, result)
+            PhotoEditorActivity.showCutoutBackground((callbackListener as EditorCallbackListener).activity, result)
         }
     }
 
@@ -836,8 +835,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     override fun onCutoutSaveFinished(success: Boolean) {
         cutoutBar.visibility = View.GONE
         canSave = true
-        if (A0() != null && !t1().isFinishing) {
-            t1().isDestroyed
+        if (activity != null && !requireActivity().isFinishing) {
+            requireActivity().isDestroyed
         }
     }
 
@@ -872,8 +871,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     override fun onShapeSaveFinished() {
         cutoutBar.visibility = View.GONE
         canSave = true
-        if (A0() != null && !t1().isFinishing) {
-            t1().isDestroyed
+        if (activity != null && !requireActivity().isFinishing) {
+            requireActivity().isDestroyed
         }
     }
 
@@ -984,14 +983,14 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 if (selected) {
                     radioButton.setTextColor(
                         ContextCompat.getColor(
-                            v1(),
+                            requireContext(),
                             R.color.editor_text_top_icon_select_color
                         )
                     )
                     drawable.colorFilter =
                         BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             ContextCompat.getColor(
-                                v1(),
+                                requireContext(),
                                 R.color.editor_text_top_icon_select_color
                             ), BlendModeCompat.SRC_ATOP
                         )
@@ -1008,14 +1007,14 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             if (selected) {
                 radioButton.setTextColor(
                     ContextCompat.getColor(
-                        t1(),
+                        requireActivity(),
                         R.color.cutout_theme_color
                     )
                 )
             } else {
                 radioButton.setTextColor(
                     ContextCompat.getColor(
-                        t1(),
+                        requireActivity(),
                         R.color.editor_white
                     )
                 )
@@ -1041,9 +1040,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     private fun applyWhiteBackground() {
         // Kept unselected so the switch matches the white background it just installed.
         cutoutBgSwitch.isSelected = false
-        val bitmap = BitmapFactory.decodeResource(K0(), R.drawable.editor_cutout_bg_white)
+        val bitmap = BitmapFactory.decodeResource(resources, R.drawable.editor_cutout_bg_white)
         cutoutBgView.setCutoutBackgroundBitmap(bitmap)
     }
 
-    interface CutoutListener
+    interface CutoutCallback
 }

@@ -602,7 +602,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
                 // once it exists.
                 if (backgroundAdapter != null && selectedPosition < items.size) {
                     backgroundAdapter!!.setSelectedPosition(selectedPosition)
-                    backgroundRecycler.Z0(selectedPosition)
+                    backgroundRecycler.smoothScrollToPosition(selectedPosition)
                 }
                 isShowColor = false
                 // Slot 0 resets the colour to preset 1. colorIndex drops to -1 unless a custom

@@ -17,7 +17,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.i_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.brush.LoadRequest
@@ -48,6 +47,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 
 class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeListener, Refreshable,
     MosaicAdapter.OnMosaicSelectListener, CoroutineScope {
@@ -66,7 +66,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
     private var imageRequest: ImageRequestOptions? = null
     private var radius = 0
 
-    private val coroutineScope = i_2.e()
+    private val coroutineScope = MainScope()
 
     override val coroutineContext: CoroutineContext
         get() = coroutineScope.coroutineContext

@@ -105,8 +105,8 @@ class MultipleCollageFragment : Fragment(), PageAdapter.OnPageClickListener, Col
                 val current = page
                 adapter.previous = previous
                 adapter.selected = current
-                adapter.t(current)
-                adapter.t(adapter.previous)
+                adapter.notifyItemChanged(current)
+                adapter.notifyItemChanged(adapter.previous)
             }
         } else if (position == 0) {
             // This cycles 0..3 and wraps, so index 3 goes back to 0.
@@ -217,7 +217,7 @@ class MultipleCollageFragment : Fragment(), PageAdapter.OnPageClickListener, Col
             resources.getDimensionPixelOffset(R.dimen.editor_inner_border_6dp),
             resources.getDimensionPixelOffset(R.dimen.editor_inner_border_9dp)
         )
-        t1()
+        requireActivity()
         val layoutManager = LinearLayoutManager(
             requireContext(),
             RecyclerView.HORIZONTAL,
@@ -242,8 +242,8 @@ class MultipleCollageFragment : Fragment(), PageAdapter.OnPageClickListener, Col
                 val current = position
                 adapter.previous = previous
                 adapter.selected = current
-                adapter.t(current)
-                adapter.t(adapter.previous)
+                adapter.notifyItemChanged(current)
+                adapter.notifyItemChanged(adapter.previous)
             }
         }
         // Builds the three tool entries at keys 0..2. Entry 0 shows the icon for the current

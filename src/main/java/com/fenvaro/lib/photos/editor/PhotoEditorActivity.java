@@ -2903,7 +2903,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public static void showCutoutBackgroundFragment(PhotoEditorActivity activity, String path) {
+    public static void showCutoutBackground(PhotoEditorActivity activity, String path) {
         EditorCutoutBackgroundFragment fragment = new EditorCutoutBackgroundFragment();
         Bundle bundle = new Bundle();
         bundle.putString("imagePath", path);
