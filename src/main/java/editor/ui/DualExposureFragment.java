@@ -285,15 +285,15 @@ public class DualExposureFragment extends Fragment
             editorListener.setBottomBarVisible(false);
             StickerData stickerData = new StickerData(item);
             PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
-            activity.dualExposureLayer = new DualExposureLayer(activity, activity.editorConfig);
+            activity.dualExposureLayer = new DualExposureLayer(activity, activity.cacheHelper);
             DualExposureLayer layer = activity.dualExposureLayer;
             boolean hasOverlay = activity.overlayItem != null;
             int editorWidth = activity.editorView.getEditorWidth();
             int editorHeight = activity.editorView.getEditorHeight();
             layer.dataList.add(stickerData);
             BlendSticker sticker = new BlendSticker(layer, stickerData);
-            sticker.editorWidth = editorWidth;
-            sticker.editorHeight = editorHeight;
+            sticker.targetWidth = editorWidth;
+            sticker.targetHeight = editorHeight;
             sticker.editable = true;
             sticker.hasOverlay = hasOverlay;
             layer.addElement(sticker);
@@ -307,7 +307,7 @@ public class DualExposureFragment extends Fragment
             } else {
                 addAction = null;
             }
-            activity.layerManager.addLayer(activity.dualExposureLayer);
+            activity.currentItem.add(activity.dualExposureLayer);
             // the listener is only wrapped per sticker, the reference itself is not kept
             for (BlendSticker added : activity.dualExposureLayer.elements) {
                 new WeakReference<>(activity.stickerListener);
@@ -322,33 +322,33 @@ public class DualExposureFragment extends Fragment
             // sticker data. The eraser and reset branches of onCheckedChanged do nothing without
             // it.
             if (activity.backgroundItem != null) {
-                activity.dualExposureDoodleLayer = new DoodleLayer(activity, activity.editorConfig);
+                activity.dualExposureDoodleLayer = new DoodleLayer(activity, activity.cacheHelper);
                 DoodleLayer doodleLayer = activity.dualExposureDoodleLayer;
                 Bitmap backgroundBitmap = activity.backgroundItem.bitmap;
                 int doodleWidth = activity.editorView.getEditorWidth();
                 int doodleHeight = activity.editorView.getEditorHeight();
                 doodleLayer.dataList.add(stickerData);
                 DoodleSticker doodleSticker = new DoodleSticker(doodleLayer, stickerData);
-                doodleSticker.editorWidth = doodleWidth;
-                doodleSticker.editorHeight = doodleHeight;
+                doodleSticker.width = doodleWidth;
+                doodleSticker.height = doodleHeight;
                 doodleSticker.editable = true;
                 doodleSticker.hasOverlay = false;
-                doodleSticker.backgroundBitmap = backgroundBitmap;
+                doodleSticker.bitmap = backgroundBitmap;
                 doodleSticker.showBorder = false;
-                doodleLayer.addSticker(doodleSticker);
+                doodleLayer.addElement(doodleSticker);
                 if (doodleLayer.recordHistory) {
                     doodleAction = new AddStickerAction(doodleLayer.context, stickerData);
                     doodleAction.target = doodleSticker;
                 }
-                activity.layerManager.addLayer(activity.dualExposureDoodleLayer);
+                activity.currentItem.add(activity.dualExposureDoodleLayer);
                 if (doodleAction != null) {
                     activity.addHistoryAction(doodleAction);
                 }
             }
             // This is set after the optional doodle layer has been added. That way the dual
             // exposure layer, not the doodle layer, is the current one when editing starts.
-            activity.dualExposureLayer.setLayerState(8);
-            activity.layerManager.setCurrentLayer(activity.dualExposureLayer);
+            activity.dualExposureLayer.setVisibility(8);
+            activity.currentItem.select(activity.dualExposureLayer);
             editorListener.setEditing(true);
         }
         if (exposureParams != null) {
@@ -455,7 +455,7 @@ public class DualExposureFragment extends Fragment
                 EditSession editSession = session.getCurrent();
                 // The layers of the last session are kept, so that OK can record them as the
                 // overlays of the new session.
-                exposureTags.addAll(editSession.getLayers());
+                exposureTags.addAll(editSession.layers);
             }
         }
         // Only the white theme replaces the colors. Any other non-default theme keeps the black
@@ -538,14 +538,15 @@ public class DualExposureFragment extends Fragment
                 PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
                 DoodleLayer doodleLayer = activity.dualExposureDoodleLayer;
                 if (doodleLayer != null) {
-                    activity.layerManager.setCurrentLayer(doodleLayer);
-                    activity.dualExposureDoodleLayer.setLayerState(8);
+                    activity.currentItem.select(doodleLayer);
+                    activity.dualExposureDoodleLayer.setVisibility(8);
                     activity.dualExposureDoodleLayer.setLocked(true);
-                    DoodleSticker sticker = activity.dualExposureDoodleLayer.currentSticker;
+                    DoodleSticker sticker = activity.dualExposureDoodleLayer.currentElement;
                     if (sticker != null) {
                         sticker.setState(16);
                         sticker.changed = true;
-                        sticker.setBrushMode(mode);
+                        // the panel counts 1 as the eraser, the sticker 1 as drawing
+                        sticker.setBrushMode(mode == 1 ? 0 : 1);
                     }
                 }
             }
@@ -568,15 +569,15 @@ public class DualExposureFragment extends Fragment
             PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
             DoodleLayer doodleLayer = activity.dualExposureDoodleLayer;
             if (doodleLayer != null) {
-                doodleLayer.setLayerState(8);
+                doodleLayer.setVisibility(8);
                 activity.dualExposureDoodleLayer.setLocked(true);
-                DoodleSticker sticker = activity.dualExposureDoodleLayer.currentSticker;
+                DoodleSticker sticker = activity.dualExposureDoodleLayer.currentElement;
                 if (sticker != null) {
                     sticker.setState(16);
                     sticker.changed = true;
-                    sticker.paths.clear();
-                    sticker.redoPaths.clear();
-                    sticker.eraserPath.reset();
+                    sticker.strokes.clear();
+                    sticker.undoStrokes.clear();
+                    sticker.smoothPath.reset();
                     sticker.drawPath.reset();
                     sticker.refresh();
                 }
@@ -610,8 +611,8 @@ public class DualExposureFragment extends Fragment
                     CropOptions options = exposureParams != null ? exposureParams : new CropOptions();
                     PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
                     activity.isSaving = true;
-                    if (activity.editorConfig != null) {
-                        activity.editorConfig.saving = true;
+                    if (activity.cacheHelper != null) {
+                        activity.cacheHelper.saving = true;
                     }
                     activity.loadingView.setVisibility(View.VISIBLE);
                     DualExposureLayer layer = activity.dualExposureLayer;
@@ -653,11 +654,11 @@ public class DualExposureFragment extends Fragment
                     }
                     DoodleLayer doodleLayer = activity.dualExposureDoodleLayer;
                     if (doodleLayer != null) {
-                        DoodleSticker doodleSticker = doodleLayer.currentSticker;
+                        DoodleSticker doodleSticker = doodleLayer.currentElement;
                         if (doodleSticker != null) {
                             // The doodle path list is shared with the options, not copied.
                             // Finishing the sticker afterwards must not clear it.
-                            options.paths = doodleSticker.paths;
+                            options.setLayers(doodleSticker.strokes);
                             activity.dualExposureDoodleLayer.finishEditing(doodleSticker);
                         }
                     }
@@ -667,10 +668,10 @@ public class DualExposureFragment extends Fragment
                 // pendingOperations.
                 if (exposureSession != null) {
                     EditSession editSession = new EditSession();
-                    editSession.setEditType(EditHistory.EditType.DOUBLE_EXPOSURE);
-                    editSession.setEffectConfig(exposureParams);
-                    editSession.setOverlays(exposureTags);
-                    editSession.setLayers(new ArrayList<>());
+                    editSession.editType = EditHistory.EditType.DOUBLE_EXPOSURE;
+                    editSession.effectConfig = exposureParams;
+                    editSession.overlays = exposureTags;
+                    editSession.layers = new ArrayList<>();
                     pendingOperations.add(editSession);
                     exposureSession.push(editSession);
                 }

@@ -268,21 +268,21 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 EditSession session = history.getCurrent();
                 // Starts from the current session's layers, so items applied in this screen update
                 // or extend what is already there.
-                this.editStates.addAll(session.getLayers());
+                this.editStates.addAll(session.layers);
                 // Restores the category (count) and item position (lastIndex) that commitFilters
                 // stores in the latest FILTERS entry.
                 session = history.findLatestOf(EditHistory.EditType.FILTERS);
-                if (session.getCursor() != null)
+                if (session.cursor != null)
                 {
-                    this.savedCategory = this.currentCategory = session.getCursor().getCount();
-                    this.selectedIndex = session.getCursor().getLastIndex();
-                    if (session.getCurrentLayer() != null)
+                    this.savedCategory = this.currentCategory = session.cursor.getCount();
+                    this.selectedIndex = session.cursor.getLastIndex();
+                    if (session.currentLayer != null)
                     {
-                        this.savedState.setIntensity(session.getCurrentLayer().getIntensity());
-                        this.savedState.setFilterId(session.getCurrentLayer().getFilterId());
-                        this.savedState.setUseSketch(session.getCurrentLayer().getUseSketch());
-                        this.savedState.setColorSketch(session.getCurrentLayer().getColorSketch());
-                        this.savedState.setLut(session.getCurrentLayer().getLut());
+                        this.savedState.setIntensity(session.currentLayer.getIntensity());
+                        this.savedState.setFilterId(session.currentLayer.getFilterId());
+                        this.savedState.setUseSketch(session.currentLayer.getUseSketch());
+                        this.savedState.setColorSketch(session.currentLayer.getColorSketch());
+                        this.savedState.setLut(session.currentLayer.getLut());
                     }
 
                     // currentCategory must be a valid index into the filtered categories list, and
@@ -841,16 +841,16 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 if (this.host != null)
                 {
                     EditSession session = new EditSession();
-                    session.setEditType(EditHistory.EditType.FILTERS);
+                    session.editType = EditHistory.EditType.FILTERS;
                     HistoryCursor cursor = new HistoryCursor();
                     FilterEffect.FilterType filterType = this.currentState.getFilterId();
                     cursor.setCount(this.currentCategory);
                     cursor.setLastIndex(this.selectedIndex);
-                    session.setCursor(cursor);
+                    session.cursor = cursor;
                     // The session keeps currentState and editStates themselves, so later edits in
                     // this fragment reach them as well.
-                    session.setCurrentLayer(this.currentState);
-                    session.setLayers(this.editStates);
+                    session.currentLayer = this.currentState;
+                    session.layers = this.editStates;
                     this.host.setRatio(session);
                 }
 
@@ -900,7 +900,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         // Overlays are pushed to history only outside Single mode.
         if (this.host != null && this.editHistory != null && this.host.getCurrentMode() != EditorView2.EditorMode.Single)
         {
-            this.editHistory.setOverlays(this.editStates);
+            this.editHistory.updateOverlays(this.editStates);
         }
     }
 

@@ -715,7 +715,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public ServiceCallback serviceCallback;
     public static final int EDITOR_FLAGS;
     public SplicingCoverFragment splicingFragment;
-    public EraserLayer eraserLayer;
+    public EraserLayer dualExposureDoodleLayer;
     public BlendLayer blendLayer;
     public FrameLayout categoryFloatFrame;
     public EffectLayer effectLayer;
@@ -2555,10 +2555,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // eraser.
                 if (mode == 0) {
                     activity.currentItem.select(activity.blendLayer);
-                    EraserLayer eraser = activity.eraserLayer;
+                    EraserLayer eraser = activity.dualExposureDoodleLayer;
                     if (eraser != null) {
                         eraser.setEditing(false);
-                        activity.eraserLayer.setVisibility(View.VISIBLE);
+                        activity.dualExposureDoodleLayer.setVisibility(View.VISIBLE);
                     }
                     Layer layer = activity.currentItem.current;
                     if (layer instanceof BlendLayer) {
@@ -2572,12 +2572,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                     }
                 } else {
-                    EraserLayer eraser = activity.eraserLayer;
+                    EraserLayer eraser = activity.dualExposureDoodleLayer;
                     if (eraser != null) {
                         activity.currentItem.select(eraser);
-                        activity.eraserLayer.setVisibility(View.GONE);
-                        activity.eraserLayer.setEditing(true);
-                        EraserItem item = activity.eraserLayer.currentItem;
+                        activity.dualExposureDoodleLayer.setVisibility(View.GONE);
+                        activity.dualExposureDoodleLayer.setEditing(true);
+                        EraserItem item = activity.dualExposureDoodleLayer.currentItem;
                         // The erase item is configured only when an adjust layer exists.
                         if (item != null && activity.adjustLayer != null) {
                             item.setStatus(16);
@@ -2604,12 +2604,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         activity.blendLayer.finishEdit();
                     }
                 }
-                MaskLayer eraser = activity.eraserLayer;
+                MaskLayer eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
                     EraserItem item = (EraserItem) eraser.currentItem;
                     if (item != null) {
                         eraser.commit(item);
-                        activity.eraserLayer.finishEdit();
+                        activity.dualExposureDoodleLayer.finishEdit();
                     }
                 }
             }
@@ -2634,12 +2634,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // The gesture layout is reset and blocked before erasing starts.
                 activity.gestureLayout.resetTouch();
                 activity.gestureLayout.setCanOperate(false);
-                EraserLayer eraser = activity.eraserLayer;
+                EraserLayer eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
                     activity.currentItem.select(eraser);
-                    activity.eraserLayer.setVisibility(View.GONE);
-                    activity.eraserLayer.setEditing(true);
-                    EraserItem item = activity.eraserLayer.currentItem;
+                    activity.dualExposureDoodleLayer.setVisibility(View.GONE);
+                    activity.dualExposureDoodleLayer.setEditing(true);
+                    EraserItem item = activity.dualExposureDoodleLayer.currentItem;
                     if (item != null) {
                         item.setStatus(16);
                         item.erasing = true;
@@ -2673,11 +2673,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onStrokeWidthChanged(int width) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                MaskLayer eraser = activity.eraserLayer;
+                MaskLayer eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
                     eraser.setVisibility(View.GONE);
-                    activity.eraserLayer.setEditing(true);
-                    EraserItem item = activity.eraserLayer.currentItem;
+                    activity.dualExposureDoodleLayer.setEditing(true);
+                    EraserItem item = activity.dualExposureDoodleLayer.currentItem;
                     if (item != null) {
                         // The erase paint and the preview paint always get the same width.
                         float strokeWidth = item.strokeWidth = width;

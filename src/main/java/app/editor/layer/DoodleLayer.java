@@ -1,0 +1,87 @@
+package app.editor.layer;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.JsonWriter;
+import android.view.MotionEvent;
+
+import com.fenvaro.lib.photos.editor.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.edit.BatchTask;
+import app.edit.DeserializeContext;
+import app.edit.EditorCallback;
+import app.editor.item.DoodleSticker;
+import app.sticker.StickerData;
+import app.sticker.StickerDrawable;
+import app.task.Task;
+
+/**
+ * The dual exposure's mask layer: doodle stickers, each showing the background image where its
+ * strokes are drawn and erased, each loaded by its own drawable task.
+ */
+public final class DoodleLayer extends EditorContext<DoodleSticker, List<StickerDrawable>> {
+
+    /**
+     * The stickers' data, in the order they were added.
+     */
+    public final ArrayList<StickerData> dataList = new ArrayList<>();
+
+    public DoodleLayer(Context context, EditorCallback listener) {
+        super(context, listener);
+        touchable = true;
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.editor_dual_exposure;
+    }
+
+    /**
+     * Locked stickers ignore the double tap that fits them again.
+     */
+    public void setLocked(boolean locked) {
+        for (DoodleSticker sticker : elements) {
+            sticker.locked = locked;
+        }
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+    }
+
+    /**
+     * A touch reaches every sticker, which draws or erases with it.
+     */
+    @Override
+    public void handleEvent(MotionEvent event) {
+        for (DoodleSticker sticker : elements) {
+            sticker.onTouch(event);
+        }
+    }
+
+    /**
+     * One drawable task per sticker, reporting to the sticker.
+     */
+    @Override
+    public Task getFirstRequest() {
+        BatchTask<StickerDrawable> root = new BatchTask<>(DeserializeContext.Extend, null);
+        for (DoodleSticker sticker : elements) {
+            StickerDrawable task = new StickerDrawable(context, sticker.stickerData);
+            task.callback = sticker;
+            root.addChild(task);
+        }
+        return root;
+    }
+
+    /**
+     * Writes nothing: the strokes reach the saved image through the dual exposure session's
+     * options (CropOptions.layers).
+     */
+    @Override
+    public void serialize(JsonWriter writer) throws IOException {
+    }
+}
