@@ -40,7 +40,6 @@ import app.edit.FilterTask;
 import app.filter.FilterParameters;
 import app.filter.base.FilterEffect;
 import app.filter.resources.FilterResources;
-import app.filter.titles.FilterTitles;
 import app.shape2.DensityUtils;
 import editor.adapter.FxCategoryAdapter;
 import editor.adapter.FxDetailAdapter;
@@ -199,42 +198,42 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         this.strengthSeekBar.setOnSeekBarChangeListener(this);
         this.valueText = (AppCompatTextView)view.findViewById(R.id.editor_multiple_fx_value);
         LinearLayoutCompat adjustLayout = (LinearLayoutCompat)view.findViewById(R.id.ll_layout_adjust);
-        int[] coverIds = FilterResources.coverIds;
-        int[][] iconIds = FilterResources.iconIds;
-        int[] titleIds = FilterTitles.titleIds;
-        int[] typeIds = FilterResources.typeIds;
-        String[] namePrefixes = FilterResources.namePrefixes;
-        String[][] itemKeys = FilterResources.itemKeys;
-        int[][] lutIds = FilterResources.lutIds;
+        int[] coverIds = FilterResources.INSTANCE.getORIGINAL_FILTER_ICONS();
+        int[][] iconIds = FilterResources.INSTANCE.getTHUMBNAIL_DRAWABLES();
+        int[] titleIds = photo.filter.FilterResources.filterNameIds;
+        int[] typeIds = FilterResources.INSTANCE.getCATEGORY_COLORS();
+        String[] namePrefixes = FilterResources.INSTANCE.getCATEGORY_CODES();
+        String[][] itemKeys = FilterResources.INSTANCE.getLUT_NAMES();
+        int[][] lutIds = FilterResources.INSTANCE.getDRAWABLES_BY_CATEGORY();
 
         // Builds the categories; each one starts with a default entry.
         for (int category = 0; category < 12; ++category)
         {
             TextLine line = new TextLine();
-            line.cover = coverIds[category];
+            line.width = coverIds[category];
             line.lineIndex = titleIds[category];
-            line.type = typeIds[category];
+            line.height = typeIds[category];
             ArrayList<Token> tokens = new ArrayList<>();
             for (int index = 0; index < iconIds[category].length; ++index)
             {
                 Token token = new Token();
-                token.icon = iconIds[category][index];
+                token.start = iconIds[category][index];
                 // Names get a two-digit suffix after "1". Index 0 gives prefix + "101", index 8
                 // gives "109", index 9 gives "110" and index 10 gives "111".
                 if (index < 9)
                 {
-                    token.name = namePrefixes[category] + "10" + (index + 1);
+                    token.separator = namePrefixes[category] + "10" + (index + 1);
                 } else
                 {
-                    token.name = namePrefixes[category] + "1" + (index + 1);
+                    token.separator = namePrefixes[category] + "1" + (index + 1);
                 }
 
                 token.text = itemKeys[category][index];
                 // flags carries the LUT id that onItemClick and applyCurrentFilter pass on as
                 // currentState.lut.
                 token.flags = lutIds[category][index];
-                token.type = typeIds[category];
-                token.enabled = true;
+                token.end = typeIds[category];
+                token.visible = true;
                 tokens.add(token);
             }
 
@@ -518,7 +517,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            this.filterOptions.setEnabled(true);
+            this.filterOptions.flipped = true;
             List<FilterTask> tasks = provider.createItems(this.editStates, this.filterOptions);
             // One task is applied directly and several go to the host as a list. An empty result
             // changes nothing.
@@ -609,10 +608,10 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                         if (this.editMode == EditorView2.EditorMode.Single)
                         {
                             this.resetFilterStates(FilterEffect.FilterType.FOGGED, FilterEffect.FilterType.SKETCH, false);
-                            this.filterOptions.setEnabled(true);
+                            this.filterOptions.flipped = true;
                         } else
                         {
-                            this.filterOptions.setEnabled(false);
+                            this.filterOptions.flipped = false;
                         }
 
                         this.upsertFilterState(FilterEffect.FilterType.LUT, this.currentState);
@@ -649,10 +648,10 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 if (this.editMode == EditorView2.EditorMode.Single)
                 {
                     this.resetFilterStates(FilterEffect.FilterType.FOGGED, FilterEffect.FilterType.SKETCH, false);
-                    this.filterOptions.setEnabled(true);
+                    this.filterOptions.flipped = true;
                 } else
                 {
-                    this.filterOptions.setEnabled(false);
+                    this.filterOptions.flipped = false;
                 }
 
                 this.upsertFilterState(FilterEffect.FilterType.LUT, this.currentState);
@@ -701,7 +700,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                             // effect with intensity.
                             this.resetFilterStates(FilterEffect.FilterType.LUT, FilterEffect.FilterType.SKETCH, false);
                             this.upsertFilterState(FilterEffect.FilterType.FOGGED, this.currentState);
-                            this.filterOptions.setEnabled(true);
+                            this.filterOptions.flipped = true;
                             List<FilterTask> tasks = provider.createItems(this.editStates, this.filterOptions);
                             if (tasks.size() == 1)
                             {
@@ -740,7 +739,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 // state.
                 this.resetFilterStates(FilterEffect.FilterType.LUT, FilterEffect.FilterType.FOGGED, true);
                 this.upsertFilterState(FilterEffect.FilterType.SKETCH, this.currentState);
-                this.filterOptions.setEnabled(true);
+                this.filterOptions.flipped = true;
                 List<FilterTask> tasks = provider.createItems(this.editStates, this.filterOptions);
                 if (tasks.size() == 1)
                 {
