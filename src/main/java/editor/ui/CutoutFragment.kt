@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import app.imaging.MultiTransformation
+import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -54,8 +54,9 @@ import cutout.util.CutoutHelper
 import app.shape2.DensityUtils
 import editor.adapter.CutoutShapeAdapter
 import app.layer.document.EditorCallbackListener
-import editor.contract.EditorView
-import editor.util.EditorUtils
+import app.editor.contract.EditorView2
+import app.shape2.ShapeConfig
+import app.util2.ShopUtils
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -69,7 +70,7 @@ import kotlin.coroutines.CoroutineContext
 class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, CutoutShapeAdapter.CutoutShapeListener, SeekBar.OnSeekBarChangeListener, CutoutAdapter.CategoryListener, ShapeView.ShapeViewListener, DetailView.DetailViewListener {
     val scope: CoroutineScope = MainScope()
 
-    private var controller: EditorView? = null
+    private var controller: EditorView2? = null
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
@@ -106,17 +107,17 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // controller and typeStyle are taken only when activity is an EditorView; otherwise typeStyle
+        // controller and typeStyle are taken only when activity is an EditorView2; otherwise typeStyle
         // stays DEFAULT.
-        if (activity is EditorView) {
-            controller = activity as EditorView?
+        if (activity is EditorView2) {
+            controller = activity as EditorView2?
         }
         controller?.let {
             typeStyle = it.typeStyle
         }
         // Colours start as black and white and are replaced only for the WHITE style. Any other
         // non-DEFAULT style is tinted with those defaults.
-        if (typeStyle == EditorView.BackgroundStyle.WHITE) {
+        if (typeStyle == EditorView2.BackgroundStyle.WHITE) {
             accentColor = ContextCompat.getColor(requireContext(),
                 R.color.editor_white_mode_color
             )
@@ -176,7 +177,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             window.decorView.setPadding(0, 0, 0, 0)
             val dm = DisplayMetrics()
             window.windowManager.defaultDisplay.getMetrics(dm)
-            if (typeStyle == EditorView.BackgroundStyle.DEFAULT) {
+            if (typeStyle == EditorView2.BackgroundStyle.DEFAULT) {
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val params = window.attributes
                 // The dialog window is sized to the full display and anchored at the bottom, with
@@ -206,9 +207,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     }
 
     private lateinit var cutoutMain: ConstraintLayout
-    private lateinit var cutoutView: EditorCutoutView
-    private lateinit var cutoutBar: ProgressBar
-    private lateinit var cutoutShapeView: ShapeView
+    lateinit var cutoutView: EditorCutoutView
+    lateinit var cutoutBar: ProgressBar
+    lateinit var cutoutShapeView: ShapeView
     private lateinit var cutoutLast: AppCompatImageButton
     private lateinit var cutoutNext: AppCompatImageButton
     private lateinit var cutoutBgSwitch: AppCompatImageView
@@ -253,17 +254,22 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     private var operateMode = 0
 
     private var shapeIndex = 0
-    private var categoryIndex = 0
+    var categoryIndex = 0
 
-    private var shapeAdapter: CutoutShapeAdapter? = null
-    private var titleAdapter: CutoutAdapter? = null
+    var shapeAdapter: CutoutShapeAdapter? = null
+    var titleAdapter: CutoutAdapter? = null
     private var cutoutDialog: CancelOperateDialog? = null
     var categories: ArrayList<CutoutItem> = ArrayList()
     var shapes: ArrayList<CutoutShapeItem> = ArrayList()
     private var cutoutEnabled = true
-    private var canSave: Boolean = true
-    private val autoSelect: Boolean = true
+    var canSave: Boolean = true
+    var autoSelect: Boolean = true
     private var showOffset: Boolean = true
+
+    /**
+     * The direction of the shape list's last horizontal scroll, set by ShapeTitleScrollListener.
+     */
+    var isScrollingForward = false
 
     /**
      * Starts at 3 so undo and redo are both disabled until the view reports history.
@@ -272,7 +278,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     private var paintSize = 25f
     private var saveType = 4
     private var saveName: String = "editorCutout"
-    private var typeStyle = EditorView.BackgroundStyle.DEFAULT
+    private var typeStyle = EditorView2.BackgroundStyle.DEFAULT
 
     companion object {
         const val INITIAL_FLAG = 0
@@ -348,7 +354,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
 
         // Every non-DEFAULT style gets the tinted controls, using the colours resolved when
         // typeStyle was read.
-        if (typeStyle != EditorView.BackgroundStyle.DEFAULT) {
+        if (typeStyle != EditorView2.BackgroundStyle.DEFAULT) {
             tvCutoutSize.setTextColor(accentColor)
             tintSeekBar(cutoutSeekBar)
             tintSeekBar(cutoutOffsetSeekBar)
@@ -418,7 +424,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         cutoutView.setPaintSize(paintSize)
         cutoutView.setDrawMode(true)
         cutoutView.invalidate()
-        if (typeStyle == EditorView.BackgroundStyle.DEFAULT) {
+        if (typeStyle == EditorView2.BackgroundStyle.DEFAULT) {
             cutoutBgSwitch.isSelected = true
         } else {
             cutoutBgSwitch.isSelected = false
@@ -437,7 +443,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             with(CutoutLoadData) { this@CutoutFragment.loadData() }
         }
         // Without a navigation bar the bottom controls get a 20 dp margin.
-        if (!EditorUtils.hasNavigationBar(requireActivity())) {
+        if (!ShapeConfig.DEFAULT_UTILS.hasNavigationBar(requireActivity())) {
             val params = cutoutBottom.layoutParams as ConstraintLayout.LayoutParams
             params.bottomMargin = DensityUtils.dpToPx(requireContext(), 20f)
             cutoutBottom.layoutParams = params
@@ -618,12 +624,12 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 }
                 // Ignore clicks within 500 ms of the previous one
                 val currentTimeMillis = System.currentTimeMillis()
-                // lastClickTime lives in EditorUtils, so the 500 ms window is shared with any
+                // lastClickTime lives in ShopUtils, so the 500 ms window is shared with any
                 // other code that updates it. The timestamp is written even when a click is
                 // rejected, so steady tapping keeps extending the block. For example, clicks at 0,
                 // 300 and 700 ms: only the first passes, because 700 - 300 = 400 is under 500.
-                val clickAllowed = currentTimeMillis - EditorUtils.lastClickTime >= 500
-                EditorUtils.lastClickTime = currentTimeMillis
+                val clickAllowed = currentTimeMillis - ShopUtils.lastClickTime >= 500
+                ShopUtils.lastClickTime = currentTimeMillis
                 if (clickAllowed) {
                     saving = true
                     cutoutBar.visibility = View.VISIBLE
@@ -977,7 +983,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
      * unchanged. In DEFAULT style only the text colour is set.
      */
     private fun styleRadioButton(radioButton: AppCompatRadioButton, selected: Boolean, drawableIndex: Int) {
-        if (typeStyle != EditorView.BackgroundStyle.DEFAULT) {
+        if (typeStyle != EditorView2.BackgroundStyle.DEFAULT) {
             val drawable = radioButton.compoundDrawables[drawableIndex]
             if (drawable != null) {
                 if (selected) {

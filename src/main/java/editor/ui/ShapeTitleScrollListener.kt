@@ -12,7 +12,7 @@ internal class ShapeTitleScrollListener(private val owner: CutoutFragment) : Rec
         val linearLayoutManager: RecyclerView.LayoutManager? = recyclerView.getLayoutManager()
         val cutoutItems: List<CutoutItem>? = owner.categories
         if (linearLayoutManager is LinearLayoutManager && cutoutItems != null) {
-            val position: Int = linearLayoutManager.f1()
+            val position: Int = linearLayoutManager.findFirstVisibleItemPosition()
             // 根据可见位置所在的分类更新选中的形状标题
             for (p in 1..<cutoutItems.size) {
                 val compare: Int = cutoutItems.get(p).startPosition
@@ -21,27 +21,27 @@ internal class ShapeTitleScrollListener(private val owner: CutoutFragment) : Rec
                     // picks the category before it. A position beyond the start of index 5 picks
                     // 5.
                     if (position <= compare) {
-                        owner.shapeTitlePosition = p - 1
-                        owner.shapeTitleAdapter!!.setSelectedPosition(p - 1)
+                        owner.categoryIndex = p - 1
+                        owner.titleAdapter!!.setSelectedPosition(p - 1)
                         break
                     } else if (position > compare && p == 5) {
-                        owner.shapeTitlePosition = p
-                        owner.shapeTitleAdapter!!.setSelectedPosition(p)
+                        owner.categoryIndex = p
+                        owner.titleAdapter!!.setSelectedPosition(p)
                     }
                 } else {
                     // Going backward, each start below the position advances the selection, and
                     // the first start at or above it picks the previous category.
                     if (position > compare) {
-                        owner.shapeTitlePosition = p
-                        owner.shapeTitleAdapter!!.setSelectedPosition(p)
+                        owner.categoryIndex = p
+                        owner.titleAdapter!!.setSelectedPosition(p)
                     } else {
-                        owner.shapeTitlePosition = p - 1
-                        owner.shapeTitleAdapter!!.setSelectedPosition(p - 1)
+                        owner.categoryIndex = p - 1
+                        owner.titleAdapter!!.setSelectedPosition(p - 1)
                         break
                     }
                 }
             }
-            owner.cutoutView.setShapeTitlePosition(owner.shapeTitlePosition)
+            owner.cutoutView.setShapeTitlePosition(owner.categoryIndex)
         }
     }
 
