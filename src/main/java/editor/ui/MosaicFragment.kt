@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.brush.LoadRequest
-import app.color.ColorUtils
+import color.ColorUtils
 import app.database.dao.DownloadDbManager
 import app.database.dao.StickerRepository
 import app.database.dao.StickerViewModel
@@ -35,12 +35,13 @@ import app.editor.contract.Refreshable
 import app.filter.FilterParameters
 import app.filter.base.FilterEffect
 import app.gallery.picker.CallbackObserver
-import app.imaging.ImageRequestOptions
-import app.imaging.MultiTransformation
-import app.imaging.transform.CenterCropTransform
-import app.imaging.transform.RoundedCornersTransform
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import app.shape2.DensityUtils
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.R
 import editor.adapter.MosaicAdapter
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -63,7 +64,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
     private var editorCallback: EditorView2? = null
     private var mMosaicCallback: EditorTouchCallback? = null
     private var mosaicAdapter: MosaicAdapter? = null
-    private var imageRequest: ImageRequestOptions? = null
+    private var imageRequest: RequestOptions? = null
     private var radius = 0
 
     private val coroutineScope = MainScope()
@@ -104,7 +105,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
 
     private val mosaicLayers: ArrayList<FrameLayout2> = ArrayList()
 
-    private val mCurrentFilter: ArrayList<EditableLayer> = ArrayList()
+    private val mCurrentFilter: ArrayList<FilterParameters?> = ArrayList()
     private var clearCurrentFilter: FilterParameters = FilterParameters()
 
     private val mosaicHistory: ArrayList<EditSession> = ArrayList()
@@ -153,7 +154,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         exapplied = true
         mMosaicCallback?.commit()
         editorCallback?.let {
-            it.showItems(it.imageProcsCtrlListener.items, true)
+            it.showItems(it.paintState.items, true)
             it.showFragment(this)
         }
     }
@@ -191,7 +192,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
             editorCallback = activity
         }
         editorCallback?.let {
-            typeStyle = it.typeStyle
+            typeStyle = it.backgroundStyle
             mMosaicCallback = it.getBlurPanel()
             val cached = it.getEffectPanel()
             if (cached != null) {
@@ -202,8 +203,8 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         if (typeStyle == BackgroundStyle.WHITE) {
             // Only the WHITE style loads theme colors here. Other non-default styles keep black
             // text on white.
-            textColor = activity?.let { ColorUtils.ColorCompat.getColor(it, R.color.editor_white_mode_color) }!!
-            bgColor = activity?.let { ColorUtils.ColorCompat.getColor(it, R.color.editor_white) }!!
+            textColor = activity?.let { ColorUtils.ColorResolver.resolve(it, R.color.editor_white_mode_color) }!!
+            bgColor = activity?.let { ColorUtils.ColorResolver.resolve(it, R.color.editor_white) }!!
         }
     }
 
@@ -217,7 +218,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
      */
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         if (fromUser) {
-            mStrokeSize = DensityUtils.dpToPx(requireContext(), seekBar!!.progress.toFloat())
+            mStrokeSize = DensityUtils.dpToPx(requireContext(), seekBar!!.progress.toFloat()).toFloat()
             mMosaicCallback!!.applyBrushSize(mStrokeSize, false)
         }
     }
@@ -225,7 +226,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        mStrokeSize = DensityUtils.dpToPx(requireContext(), seekBar!!.progress.toFloat())
+        mStrokeSize = DensityUtils.dpToPx(requireContext(), seekBar!!.progress.toFloat()).toFloat()
         mMosaicCallback!!.applyBrushSize(mStrokeSize, true)
     }
 
@@ -272,25 +273,25 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         ivMosaicCompare.setOnTouchListener(OperateTouchListener(this))
 
 
-        mThumbColor = ColorUtils.ColorCompat.getColor(requireContext(), R.color.editor_white_mode_seekbar_thumb_color)
-        mProgressColor = ColorUtils.ColorCompat.getColor(requireContext(), R.color.editor_white_mode_seekbar_bg_color)
+        mThumbColor = ColorUtils.ColorResolver.resolve(requireContext(), R.color.editor_white_mode_seekbar_thumb_color)
+        mProgressColor = ColorUtils.ColorResolver.resolve(requireContext(), R.color.editor_white_mode_seekbar_bg_color)
         // Converts the 30 dp default once. Calling this again would scale an already converted
         // value.
-        mStrokeSize = DensityUtils.dpToPx(requireContext(), mStrokeSize)
+        mStrokeSize = DensityUtils.dpToPx(requireContext(), mStrokeSize).toFloat()
         radius = resources.getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius)
         val imgSize =
             resources.getDimensionPixelSize(R.dimen.editor_dual_exposure_size)
         // Thumbnails are center-cropped, rounded by radius, and requested at a fixed square size.
-        imageRequest = ImageRequestOptions.create().transform(
+        imageRequest = RequestOptions().transform(
             MultiTransformation(
-                CenterCropTransform(),
-                RoundedCornersTransform(radius)
+                CenterCrop(),
+                RoundedCorners(radius)
             )
         ).override(imgSize, imgSize)
         mosaicRecycler.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
         mosaicAdapter = MosaicAdapter(requireContext(), imageRequest)
         mosaicRecycler.adapter = mosaicAdapter
-        mosaicAdapter!!.setOnMosaicSelectListener(this)
+        mosaicAdapter!!.listener = this
 
         mosaicDatabase = DownloadDbManager.getInstance(activity).dao
         val mosaicFactory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
@@ -303,14 +304,14 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         if (clearCurrentFilter == null) {
             clearCurrentFilter = FilterParameters()
         }
-        clearCurrentFilter.setFilterId(FilterEffect.FilterType.MOSAIC)
+        clearCurrentFilter.filterId = FilterEffect.FilterType.MOSAIC
         mosaicDegreeSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     // Maps the 0–100 degree slider to 0–360 (50 gives 180). It also clears the
                     // path and the list selection, so the mosaic follows this strength rather than
                     // a picked item.
-                    clearCurrentFilter.curveStrength = (progress * 3.6).toInt()
+                    clearCurrentFilter.curveStrength = (progress * 3.6).toInt().toFloat()
                     mapplypath.path = ""
                     mapplypath.filterParams = clearCurrentFilter
                     mosaicAdapter!!.setSelectedPosition(-1)
@@ -337,7 +338,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
 
         // 获取mosaic数据库
         mosaicViewModel!!.database.loadMosaicItems()
-            .observe(viewLifecycleOwner, CallbackObserver<List<FrameLayout2>>(this, 2))
+            .observe(viewLifecycleOwner, CallbackObserver(this, 2))
 
         // The default style keeps the layout's own colors. Every other style recolors the panel
         // and swaps in white-mode icons.
@@ -370,7 +371,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         }
         if (saveMosaicHistory()) {
             if (editorCallback != null) {
-                editorCallback!!.setDataList(editorCallback!!.imageProcsCtrlListener.filterItems(mosaicHistory, false))
+                editorCallback!!.setDataList(editorCallback!!.paintState.filterItems(mosaicHistory, false))
             }
             if (mMosaicCallback != null) {
                 mMosaicCallback!!.showComparison(true, 10.0f)
@@ -417,7 +418,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
             if (item.mosaicId > 0) {
                 // Built-in shapes reuse curveStrength to carry the list position (0–2). This
                 // overwrites any value the degree slider set, and the slider overwrites it back.
-                clearCurrentFilter.curveStrength = position
+                clearCurrentFilter.curveStrength = position.toFloat()
                 mapplypath.path = ""
                 mapplypath.filterParams = clearCurrentFilter
             } else if (!TextUtils.isEmpty(item.localPath)) {
@@ -447,9 +448,9 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
                 edit.overlays = mCurrentFilter
                 edit.currentLayer = clearCurrentFilter
                 val ex = EditableLayer()
-                ex.canvasHeight = imageWidth
-                ex.canvasWidth = mPhotoEditHandleViewHeight
-                ex.setEditType(mEditType)
+                ex.canvasHeight = imageWidth.toFloat()
+                ex.canvasWidth = mPhotoEditHandleViewHeight.toFloat()
+                ex.editType = mEditType
                 ex.setItems(mosaicPaths)
                 mMosaicCallback!!.neonPoints
                 mMosaicCallback!!.blurPoints
@@ -458,7 +459,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
                 ex.scaleY = mOriginalHeight
                 // The stored brush size comes from defaultStrokeSize (10 dp), not from
                 // mStrokeSize, which the size slider changes.
-                ex.brushSize = DensityUtils.dpToPx(activity, defaultStrokeSize.toFloat())
+                ex.brushSize = DensityUtils.dpToPx(activity, defaultStrokeSize.toFloat()).toFloat()
                 ex.rotationDegrees = mapplypath.index
                 ex.label = mapplypath.path
                 ex.bounds = brushScope
@@ -531,7 +532,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         if (!exapplied) {
             mMosaicCallback?.commit()
             editorCallback?.let {
-                it.showItems(it.imageProcsCtrlListener.items, true)
+                it.showItems(it.paintState.items, true)
                 it.showFragment(this)
             }
         }
@@ -539,7 +540,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         if (callback != null) {
             // White-balance mode is switched off on every pause, whether or not the edit was
             // applied.
-            callback.activity.editorView?.setWBalanceMode(false)
+            (activity as PhotoEditorActivity).editorView?.setWBalanceMode(false)
         }
     }
 
