@@ -30,10 +30,9 @@ import app.database.dao.DownloadDbManager
 import app.database.dao.StickerRepository
 import app.database.dao.StickerViewModel
 import app.database.entity.MaskLayout
-import app.editor.contract.EditorPanelListener
+import app.editor.contract.EditorListener
 import app.editor.contract.EditorView2
 import app.editor.contract.VisibilityToggle
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher
 import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity
 import editor.adapter.ColorAdapter
@@ -51,7 +50,7 @@ import kotlin.coroutines.CoroutineContext
 class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, View.OnClickListener,
     SeekBar.OnSeekBarChangeListener, FreeItemAdapter.OnFreeSelectedListener,
     ColorAdapter.ColorChangeListener {
-    private lateinit var backgroundRecycler: RecyclerView
+    lateinit var backgroundRecycler: RecyclerView
     private lateinit var titleView: AppCompatTextView
     private lateinit var cancelButton: AppCompatImageButton
     private lateinit var okButton: AppCompatImageButton
@@ -74,24 +73,24 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
 
     private var freeParams: TextStyle? = null
     private var customColorItem: Vec3? = null
-    private var backgroundAdapter: FreeItemAdapter? = null
+    var backgroundAdapter: FreeItemAdapter? = null
     private var colorAdapter: ColorAdapter? = null
     private var shopRepository: StickerRepository? = null
     private var editorHost: EditorView2? = null
-    private var editorListener: EditorPanelListener? = null
+    private var editorListener: EditorListener? = null
     private var typeStyle = EditorView2.BackgroundStyle.DEFAULT
     private var themeColor = Color.BLACK
     private var backgroundColor = Color.WHITE
     private var isImmersiveStatusBar = false
 
-    private val items = ArrayList<MaskLayout>()
+    val items = ArrayList<MaskLayout>()
     /**
      * -1 means no background item is selected.
      */
-    private var selectedPosition = -1
-    private var isShowColor = false
-    private var freePath: String? = null
-    private var pendingPath: String? = null
+    var selectedPosition = -1
+    var isShowColor = false
+    var freePath: String? = null
+    var pendingPath: String? = null
     /**
      * 1 is the reset preset; -1 means a custom colour.
      */
@@ -101,11 +100,11 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
      */
     private var colorIndex = -1;
     private var blurRadius = 5;
-    private var isCustomImage = false
+    var isCustomImage = false
     private var isCustomColor = false
 
     private val requestCode = 33
-    private val errorHandler = ErrorHandler()
+    val errorHandler: CoroutineExceptionHandler = ErrorHandler()
 
     /**
      * Logs only the exception message, and the exception goes no further.
@@ -220,7 +219,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
             backgroundRecycler.adapter = it
             it.listener = this
         }
-        editorListener = editorHost?.getCropPanel()
+        editorListener = editorHost?.editorListener
 
         val stickerViewModel =
             ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application).create(
@@ -299,23 +298,17 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
             R.id.editor_freeCancel -> {
                 editorHost?.showFragment(this)
                 editorListener?.let {
-                    // editorListener must be a PhotoEditorActivity.ImageSaveCallback, or this cast
-                    // throws ClassCastException. The same holds for every cast below.
-                    val callback = it as PhotoEditorActivity.ImageSaveCallback
                     // Restore must run before cancel so the editor goes back to the snapshot from
                     // onViewCreated.
-                    callback.onRestore(freeParams)
-                    callback.onCancel()
+                    it.onRestore(freeParams)
+                    it.onDismissed()
                 }
             }
             R.id.editor_freeOk -> {
                 editorHost?.showFragment(this)
                 editorListener?.let {
-                    val callback = it as PhotoEditorActivity.ImageSaveCallback
-                    // Confirm keeps the current background: the edit fragment is removed and
-                    // pendingSwitch is set, with no restore.
-                    callback.activity.removeFragment(callback.activity.editFragment)
-                    callback.activity.pendingSwitch = true
+                    // Confirm keeps the current background, with no restore.
+                    it.onConfirm()
                 }
             }
             R.id.editor_free_shop -> {
@@ -341,7 +334,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
             R.id.editor_free_custom -> {
                 colorLayout.visibility = View.GONE
                 editorListener?.let {
-                    (it as PhotoEditorActivity.ImageSaveCallback).onPickCustomImage()
+                    it.onCustomRequested()
                 }
                 // Set as soon as picking starts, whatever the outcome. setVisible later sets it
                 // from the host.
@@ -367,7 +360,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
                 }
                 // Sent on both toggle directions with the current radius.
                 editorListener?.let {
-                    (it as PhotoEditorActivity.ImageSaveCallback).onBlurChanged(blurRadius)
+                    it.onRadiusChanged(blurRadius)
                 }
             }
             R.id.editor_free_color -> {
@@ -391,7 +384,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
                     colorAdapter!!.setSelected(colorPosition)
                 }
                 editorListener?.let {
-                    (it as PhotoEditorActivity.ImageSaveCallback).onColorSelected(colorIndex, colorPosition)
+                    it.onSelectionChanged(colorIndex, colorPosition)
                 }
             }
             R.id.editor_free_background -> {
@@ -416,7 +409,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
                             colorPosition = -1
                             this@FreeBackgroundFragment.colorIndex = colorIndex
                             editorListener?.let { listener ->
-                                (listener as PhotoEditorActivity.ImageSaveCallback).onCustomColorSelected(
+                                listener.onCustomColorPicked(
                                     this@FreeBackgroundFragment.colorIndex,
                                     colorPosition,
                                     customColorItem
@@ -438,7 +431,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
         }
     }
 
-    private fun setColorLayoutVisible(visible: Boolean) {
+    fun setColorLayoutVisible(visible: Boolean) {
         if (visible) {
             this.colorLayout.visibility = View.VISIBLE
         } else {
@@ -472,7 +465,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         editorListener?.let {
-            (it as PhotoEditorActivity.ImageSaveCallback).onBlurChanged(blurRadius)
+            it.onRadiusChanged(blurRadius)
         }
     }
 
@@ -512,7 +505,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
             editorListener?.let {
                 // freePath changes only when a listener is attached.
                 freePath = items[position].localPath
-                (it as PhotoEditorActivity.ImageSaveCallback).onBackgroundSelected(freePath, position)
+                it.onPathSelected(freePath, position)
             }
         }
     }
@@ -524,7 +517,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
         this.colorPosition = position
         this.colorIndex = colorIndex
         editorListener?.let {
-            (it as PhotoEditorActivity.ImageSaveCallback).onColorSelected(colorIndex, position)
+            it.onSelectionChanged(colorIndex, position)
         }
         isCustomColor = false
         setCustomColorVisible(false)
@@ -536,7 +529,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
      * A null or empty path never matches and gives -1. With duplicate thumbnails, the first index
      * wins.
      */
-    private fun indexOfPath(path: String?): Int {
+    fun indexOfPath(path: String?): Int {
         for (i in items.indices) {
             if (!TextUtils.isEmpty(path) && path == items[i].localPath) {
                 return i
@@ -583,7 +576,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
                 isShowColor = true
                 setColorLayoutVisible(true)
                 editorListener?.let {
-                    (it as PhotoEditorActivity.ImageSaveCallback).onColorSelected(colorIndex, colorPosition)
+                    it.onSelectionChanged(colorIndex, colorPosition)
                 }
             } else {
                 backgroundButton.isSelected = false
@@ -614,7 +607,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
                 }
                 setColorLayoutVisible(isShowColor)
                 editorListener?.let {
-                    (it as PhotoEditorActivity.ImageSaveCallback).onBackgroundSelected(freePath, selectedPosition)
+                    it.onPathSelected(freePath, selectedPosition)
                 }
             }
         }

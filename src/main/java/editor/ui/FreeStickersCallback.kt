@@ -17,7 +17,7 @@ internal class FreeStickersCallback(private val fragment: FreeBackgroundFragment
     override fun invoke(stickers: MutableList<MaskLayout>?) {
         val f = fragment
         if (stickers != null) {
-            f.launch(f.launchContext) {
+            f.launch(f.errorHandler) {
                 withContext(Dispatchers.IO) {
                     // 本地文件已不存在的素材重置状态，并交给新线程处理
                     for (i in stickers.indices) {
@@ -67,7 +67,7 @@ internal class FreeStickersCallback(private val fragment: FreeBackgroundFragment
                     // The index from indexOfPath may lie outside items, so scrolling happens only
                     // for an index inside the list.
                     if (f.selectedPosition >= 0 && f.selectedPosition < f.items.size) {
-                        f.mFeeRecycler.smoothScrollToPosition(f.selectedPosition)
+                        f.backgroundRecycler.smoothScrollToPosition(f.selectedPosition)
                     }
                 }
             }

@@ -27,23 +27,23 @@ class MosaicDownloadObserver(
                     // Prefer the matching entry from the displayed list
                     var target: FrameLayout2 = mosaic
                     var index = 0
-                    val size = fragment.displayItems.size
+                    val size = fragment.displitems.size
                     while (index < size) {
-                        val item = fragment.displayItems[index]
+                        val item = fragment.displitems[index]
                         if (item.fileName == target.fileName) {
                             target = item
                             break
                         }
                         index++
                     }
-                    fragment.sourceItems.clear()
-                    fragment.sourceItems.addAll(fragment.displayItems)
+                    fragment.items.clear()
+                    fragment.items.addAll(fragment.displitems)
                     val adapter = fragment.mosaicAdapter!!
                     adapter.updateItem(target, position)
                 }
                 WorkInfo.State.RUNNING -> {
                     fragment.pendingFlag = true
-                    fragment.pendingPosition = progress.b("key-download-progress")
+                    fragment.pendingPosition = progress.getInt("key-download-progress", 0)
                     mosaic.downloadState = 1
                 }
                 WorkInfo.State.FAILED -> {

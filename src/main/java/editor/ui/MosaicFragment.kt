@@ -63,7 +63,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
 
     private var editorCallback: EditorView2? = null
     private var mMosaicCallback: EditorTouchCallback? = null
-    private var mosaicAdapter: MosaicAdapter? = null
+    var mosaicAdapter: MosaicAdapter? = null
     private var imageRequest: RequestOptions? = null
     private var radius = 0
 
@@ -99,9 +99,19 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
      * Starts at 3, so undo and redo are both disabled until the panel reports history.
      */
     private var historyState = 3
-    private val items: ArrayList<FrameLayout2> = ArrayList()
+    val items: ArrayList<FrameLayout2> = ArrayList()
 
-    private val displitems: ArrayList<FrameLayout2> = ArrayList()
+    val displitems: ArrayList<FrameLayout2> = ArrayList()
+
+    /**
+     * The progress, 0 to 100, of the download MosaicDownloadObserver follows.
+     */
+    var pendingPosition = 0
+
+    /**
+     * True while that download runs.
+     */
+    var pendingFlag = false
 
     private val mosaicLayers: ArrayList<FrameLayout2> = ArrayList()
 
