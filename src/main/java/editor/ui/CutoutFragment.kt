@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import app.imaging.MultiTransformation
+import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -53,11 +53,14 @@ import cutout.model.ShapeInfo
 import cutout.util.CutoutHelper
 import app.shape2.DensityUtils
 import editor.adapter.CutoutShapeAdapter
-import editor.callback.EditorCutoutCallback
-import editor.contract.EditorView
-import editor.util.EditorUtils
+import app.layer.document.EditorCallbackListener
+import app.editor.contract.EditorView2
+import app.shape2.ShapeConfig
+import app.util2.ShopUtils
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
@@ -65,9 +68,9 @@ import kotlin.coroutines.CoroutineContext
  * 人像抠图
  */
 class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, CutoutShapeAdapter.CutoutShapeListener, SeekBar.OnSeekBarChangeListener, CutoutAdapter.CategoryListener, ShapeView.ShapeViewListener, DetailView.DetailViewListener {
-    val scope: CoroutineScope = androidx.lifecycle.i_2.e()
+    val scope: CoroutineScope = MainScope()
 
-    private var controller: EditorView? = null
+    private var controller: EditorView2? = null
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
@@ -94,7 +97,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return Dialog(v1(), R.style.EditorDialogTransparent)
+        return Dialog(requireContext(), R.style.EditorDialogTransparent)
     }
 
     private var trackColor: Int = Color.BLACK
@@ -102,27 +105,27 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     private var backgroundColor: Int = Color.WHITE
     private var accentColor: Int = Color.BLACK
 
-    override fun a1(savedInstanceState: Bundle?) {
-        super.a1(savedInstanceState)
-        // controller and typeStyle are taken only when A0() is an EditorView; otherwise typeStyle
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // controller and typeStyle are taken only when activity is an EditorView2; otherwise typeStyle
         // stays DEFAULT.
-        if (A0() is EditorView) {
-            controller = A0() as EditorView?
+        if (activity is EditorView2) {
+            controller = activity as EditorView2?
         }
         controller?.let {
             typeStyle = it.typeStyle
         }
         // Colours start as black and white and are replaced only for the WHITE style. Any other
         // non-DEFAULT style is tinted with those defaults.
-        if (typeStyle == EditorView.BackgroundStyle.WHITE) {
-            accentColor = ContextCompat.getColor(v1(),
+        if (typeStyle == EditorView2.BackgroundStyle.WHITE) {
+            accentColor = ContextCompat.getColor(requireContext(),
                 R.color.editor_white_mode_color
             )
-            backgroundColor = ContextCompat.getColor(v1(), R.color.editor_white)
-            thumbColor = ContextCompat.getColor(v1(),
+            backgroundColor = ContextCompat.getColor(requireContext(), R.color.editor_white)
+            thumbColor = ContextCompat.getColor(requireContext(),
                 R.color.editor_white_mode_seekbar_thumb_color
             )
-            trackColor = ContextCompat.getColor(v1(),
+            trackColor = ContextCompat.getColor(requireContext(),
                 R.color.editor_white_mode_seekbar_bg_color
             )
         }
@@ -132,8 +135,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
      * Each bitmap held by the cutout view is recycled and its field is nulled, so no later draw
      * reaches a recycled bitmap. The isRecycled checks skip ones already released.
      */
-    override fun e1() {
-        super.e1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Release the bitmaps held by the cutout view
         val sourceBitmap = cutoutView.sourceBitmap
         if (sourceBitmap != null && !sourceBitmap.isRecycled) {
@@ -167,14 +170,14 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         }
     }
 
-    override fun m1() {
-        super.m1()
+    override fun onStart() {
+        super.onStart()
         val window: Window? = r0.window
         if (window != null) {
             window.decorView.setPadding(0, 0, 0, 0)
             val dm = DisplayMetrics()
             window.windowManager.defaultDisplay.getMetrics(dm)
-            if (typeStyle == EditorView.BackgroundStyle.DEFAULT) {
+            if (typeStyle == EditorView2.BackgroundStyle.DEFAULT) {
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val params = window.attributes
                 // The dialog window is sized to the full display and anchored at the bottom, with
@@ -195,8 +198,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 params.gravity = Gravity.BOTTOM
                 params.windowAnimations = android.R.style.Animation_InputMethod
                 window.attributes = params
-                val color = ContextCompat.getColor(t1(), R.color.white)
-                val window = t1().window
+                val color = ContextCompat.getColor(requireActivity(), R.color.white)
+                val window = requireActivity().window
                 window.statusBarColor = color
                 window.navigationBarColor = color
             }
@@ -204,9 +207,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     }
 
     private lateinit var cutoutMain: ConstraintLayout
-    private lateinit var cutoutView: EditorCutoutView
-    private lateinit var cutoutBar: ProgressBar
-    private lateinit var cutoutShapeView: ShapeView
+    lateinit var cutoutView: EditorCutoutView
+    lateinit var cutoutBar: ProgressBar
+    lateinit var cutoutShapeView: ShapeView
     private lateinit var cutoutLast: AppCompatImageButton
     private lateinit var cutoutNext: AppCompatImageButton
     private lateinit var cutoutBgSwitch: AppCompatImageView
@@ -244,24 +247,29 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     private lateinit var cutoutBgView: EditorCutoutBgView
     private lateinit var cutoutBottom: ConstraintLayout
     private lateinit var llRadioGroup: LinearLayout
-    var callback: CutoutListener? = null
+    var callbackListener: CutoutCallback? = null
     /**
      * 0 is shut, 1 eraser, 2 shape, 3 repair, as set by the mode buttons.
      */
     private var operateMode = 0
 
     private var shapeIndex = 0
-    private var categoryIndex = 0
+    var categoryIndex = 0
 
-    private var shapeAdapter: CutoutShapeAdapter? = null
-    private var titleAdapter: CutoutAdapter? = null
+    var shapeAdapter: CutoutShapeAdapter? = null
+    var titleAdapter: CutoutAdapter? = null
     private var cutoutDialog: CancelOperateDialog? = null
     var categories: ArrayList<CutoutItem> = ArrayList()
     var shapes: ArrayList<CutoutShapeItem> = ArrayList()
     private var cutoutEnabled = true
-    private var canSave: Boolean = true
-    private val autoSelect: Boolean = true
+    var canSave: Boolean = true
+    var autoSelect: Boolean = true
     private var showOffset: Boolean = true
+
+    /**
+     * The direction of the shape list's last horizontal scroll, set by ShapeTitleScrollListener.
+     */
+    var isScrollingForward = false
 
     /**
      * Starts at 3 so undo and redo are both disabled until the view reports history.
@@ -270,7 +278,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     private var paintSize = 25f
     private var saveType = 4
     private var saveName: String = "editorCutout"
-    private var typeStyle = EditorView.BackgroundStyle.DEFAULT
+    private var typeStyle = EditorView2.BackgroundStyle.DEFAULT
 
     companion object {
         const val INITIAL_FLAG = 0
@@ -286,7 +294,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             saveName = getString("SaveName", saveName)
             operateMode = getInt("key_operate_mode", operateMode)
         }
-        val rootView = w1()
+        val rootView = requireView()
         cutoutMain = rootView.findViewById(R.id.editor_cutout_main)
         cutoutView = rootView.findViewById(R.id.editor_cutout_view)
         cutoutBar = rootView.findViewById(R.id.editor_cutout_bar)
@@ -346,7 +354,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
 
         // Every non-DEFAULT style gets the tinted controls, using the colours resolved when
         // typeStyle was read.
-        if (typeStyle != EditorView.BackgroundStyle.DEFAULT) {
+        if (typeStyle != EditorView2.BackgroundStyle.DEFAULT) {
             tvCutoutSize.setTextColor(accentColor)
             tintSeekBar(cutoutSeekBar)
             tintSeekBar(cutoutOffsetSeekBar)
@@ -373,16 +381,16 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             cutoutLast.setImageResource(R.drawable.editor_btn_undo_white)
         } else {
             // DEFAULT style colours both system bars with the primary colour.
-            val color = ContextCompat.getColor(t1(), R.color.editor_colorPrimary)
-            val window = t1().window
+            val color = ContextCompat.getColor(requireActivity(), R.color.editor_colorPrimary)
+            val window = requireActivity().window
             window.statusBarColor = color
             window.navigationBarColor = color
         }
 
         r0.setOnKeyListener(BackKeyListener(this))
-        val sp = PreferenceManager.getDefaultSharedPreferences(A0())
+        val sp = PreferenceManager.getDefaultSharedPreferences(activity)
         sp.getBoolean("key_is_first_load", true)
-        CutoutHelper.init(A0())
+        CutoutHelper.init(activity)
         val options = RequestOptions()
             .transform(
                 MultiTransformation(
@@ -390,20 +398,20 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 )
             )
         Glide.with(this)
-            .g()
+            .asDrawable()
             .apply(options)
-        shapeAdapter = CutoutShapeAdapter(A0())
+        shapeAdapter = CutoutShapeAdapter(activity)
         cutoutRecycler.layoutManager =
-            LinearLayoutManager(A0(), RecyclerView.HORIZONTAL, false)
+            LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         cutoutRecycler.adapter = shapeAdapter
         shapeAdapter!!.listener = this
-        cutoutRecycler.J(ShapeTitleScrollListener(this))
-        titleAdapter = CutoutAdapter(A0())
+        cutoutRecycler.addOnScrollListener(ShapeTitleScrollListener(this))
+        titleAdapter = CutoutAdapter(activity)
         cutoutRecyclerTitle.layoutManager =
-            LinearLayoutManager(A0(), RecyclerView.HORIZONTAL, false)
+            LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         cutoutRecyclerTitle.adapter = titleAdapter
         titleAdapter!!.listener = this
-        val wm = t1().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = requireActivity().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val dm = DisplayMetrics()
         wm.defaultDisplay.getMetrics(dm)
         cutoutView.setSaveType(saveType)
@@ -416,7 +424,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         cutoutView.setPaintSize(paintSize)
         cutoutView.setDrawMode(true)
         cutoutView.invalidate()
-        if (typeStyle == EditorView.BackgroundStyle.DEFAULT) {
+        if (typeStyle == EditorView2.BackgroundStyle.DEFAULT) {
             cutoutBgSwitch.isSelected = true
         } else {
             cutoutBgSwitch.isSelected = false
@@ -431,16 +439,13 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         cutoutBar.visibility = View.VISIBLE
         // The load runs in this fragment's scope. Any exception reaches exceptionHandler, which
         // only logs the message.
-        androidx.lifecycle.i_2.G(
-            this,
-            exceptionHandler,
-            CutoutLoadData(this, null),
-            2
-        )
+        launch(exceptionHandler) {
+            with(CutoutLoadData) { this@CutoutFragment.loadData() }
+        }
         // Without a navigation bar the bottom controls get a 20 dp margin.
-        if (!EditorUtils.hasNavigationBar(t1())) {
+        if (!ShapeConfig.DEFAULT_UTILS.hasNavigationBar(requireActivity())) {
             val params = cutoutBottom.layoutParams as ConstraintLayout.LayoutParams
-            params.bottomMargin = DensityUtils.dpToPx(v1(), 20f)
+            params.bottomMargin = DensityUtils.dpToPx(requireContext(), 20f)
             cutoutBottom.layoutParams = params
         }
     }
@@ -474,13 +479,13 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 if (cutoutBgSwitch.isSelected) {
                     cutoutBgSwitch.isSelected = false
                     bitmap = BitmapFactory.decodeResource(
-                        K0(),
+                        resources,
                         R.drawable.editor_cutout_bg_white
                     )
                 } else {
                     cutoutBgSwitch.isSelected = true
                     bitmap = BitmapFactory.decodeResource(
-                        K0(),
+                        resources,
                         R.drawable.editor_cutout_bg
                     )
                 }
@@ -619,12 +624,12 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 }
                 // Ignore clicks within 500 ms of the previous one
                 val currentTimeMillis = System.currentTimeMillis()
-                // lastClickTime lives in EditorUtils, so the 500 ms window is shared with any
+                // lastClickTime lives in ShopUtils, so the 500 ms window is shared with any
                 // other code that updates it. The timestamp is written even when a click is
                 // rejected, so steady tapping keeps extending the block. For example, clicks at 0,
                 // 300 and 700 ms: only the first passes, because 700 - 300 = 400 is under 500.
-                val clickAllowed = currentTimeMillis - EditorUtils.lastClickTime >= 500
-                EditorUtils.lastClickTime = currentTimeMillis
+                val clickAllowed = currentTimeMillis - ShopUtils.lastClickTime >= 500
+                ShopUtils.lastClickTime = currentTimeMillis
                 if (clickAllowed) {
                     saving = true
                     cutoutBar.visibility = View.VISIBLE
@@ -686,23 +691,23 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     }
 
     private fun showExitDialog() {
-        if (cutoutDialog == null || A0() != null && !cutoutDialog!!.isShowing) {
-            cutoutDialog = CancelOperateDialog(t1(), typeStyle)
+        if (cutoutDialog == null || activity != null && !cutoutDialog!!.isShowing) {
+            cutoutDialog = CancelOperateDialog(requireActivity(), typeStyle)
             cutoutDialog!!.callback = ExitDialogListener(this, 0)
             cutoutDialog!!.show()
         }
     }
 
     /**
-     * The superclass call is skipped when B0() returns null. An IllegalStateException from it is
+     * The superclass call is skipped when fragmentManager is null. An IllegalStateException from it is
      * logged, not rethrown.
      */
-    override fun J1() {
+    override fun dismiss() {
         try {
-            if (B0() == null) {
+            if (fragmentManager == null) {
                 Log.e("TAG", "dismiss: $this not associated with a fragment manager.")
             } else {
-                super.J1()
+                super.dismiss()
             }
         } catch (ese: IllegalStateException) {
             Log.e("tag", "dismissAllowingStateLoss e =" + ese.message)
@@ -732,7 +737,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
 
                 cutoutView.setOffset(
                     DensityUtils.dpToPx(
-                        A0(), offset.toFloat()
+                        activity, offset.toFloat()
                     ).toFloat()
                 )
                 tvOffsetSize.text = "" + seekBar.progress
@@ -747,7 +752,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             cutoutView.setPaintSize(paintSize)
             tvPaintSize.text = paintSize.toInt().toString()
             val offset: Int = cutoutOffsetSeekBar.progress
-            cutoutView.setOffset(-DensityUtils.dpToPx(A0(), offset.toFloat()).toFloat())
+            cutoutView.setOffset(-DensityUtils.dpToPx(activity, offset.toFloat()).toFloat())
             tvOffsetSize.text = "" + offset
             val degree: Int = cutoutDegreeSeekBar.progress
             cutoutView.setGradientWidth(degree / 3)
@@ -764,12 +769,12 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         seekBarTracking = false
         // On release the point preview shown during the drag is hidden, and the final offset is
         // applied once more.
-        if (seekBar.id == R.id.editor_cutout_offset_seekBar && A0() != null) {
+        if (seekBar.id == R.id.editor_cutout_offset_seekBar && activity != null) {
             cutoutView.setShowPoint(false)
             val offset: Int = -seekBar.progress
             cutoutView.setOffset(
                 DensityUtils.dpToPx(
-                    A0(), offset.toFloat()
+                    activity, offset.toFloat()
                 ).toFloat()
             )
             tvOffsetSize.text = "" + seekBar.progress
@@ -794,11 +799,11 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     override fun applyCutout(result: String?) {
         // Only results that follow an OK press are applied, because saving is set nowhere else.
         if (saving) {
-            callback?.let {
+            callbackListener?.let {
                 cutoutView.finishSave(result, !cutoutBgSwitch.isSelected)
-                // callback must be an EditorCutoutCallback; any other CutoutListener makes this
+                // callbackListener must be an EditorCallbackListener; any other CutoutCallback makes this
                 // cast throw. Nothing happens unless OK has set saving first.
-                PhotoEditorActivity.showCutoutBackground((it as EditorCutoutCallback).activity, result)
+                PhotoEditorActivity.showCutoutBackground((it as EditorCallbackListener).activity, result)
             }
         }
     }
@@ -814,7 +819,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             // The target index is startPosition when moving left and startPosition + 5 when moving
             // right. For example, a category starting at 12 gives 12 or 17.
             val position1 = if (scrollToLeft) position else position + 5
-            cutoutRecycler.U0(position1)
+            cutoutRecycler.scrollToPosition(position1)
         }
     }
 
@@ -822,11 +827,11 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         result: String?,
         resultInfo: ShapeInfo?,
     ) {
-        if (saving && callback != null) {
+        if (saving && callbackListener != null) {
             // In shape mode finishSave is passed null, while the result string goes only to the
             // activity.
             cutoutView.finishSave(null, !cutoutBgSwitch.isSelected)
-            PhotoEditorActivity.showCutoutBackground((callback as EditorCutoutCallback).activity, result)
+            PhotoEditorActivity.showCutoutBackground((callbackListener as EditorCallbackListener).activity, result)
         }
     }
 
@@ -836,8 +841,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     override fun onCutoutSaveFinished(success: Boolean) {
         cutoutBar.visibility = View.GONE
         canSave = true
-        if (A0() != null && !t1().isFinishing) {
-            t1().isDestroyed
+        if (activity != null && !requireActivity().isFinishing) {
+            requireActivity().isDestroyed
         }
     }
 
@@ -872,8 +877,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     override fun onShapeSaveFinished() {
         cutoutBar.visibility = View.GONE
         canSave = true
-        if (A0() != null && !t1().isFinishing) {
-            t1().isDestroyed
+        if (activity != null && !requireActivity().isFinishing) {
+            requireActivity().isDestroyed
         }
     }
 
@@ -978,20 +983,20 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
      * unchanged. In DEFAULT style only the text colour is set.
      */
     private fun styleRadioButton(radioButton: AppCompatRadioButton, selected: Boolean, drawableIndex: Int) {
-        if (typeStyle != EditorView.BackgroundStyle.DEFAULT) {
+        if (typeStyle != EditorView2.BackgroundStyle.DEFAULT) {
             val drawable = radioButton.compoundDrawables[drawableIndex]
             if (drawable != null) {
                 if (selected) {
                     radioButton.setTextColor(
                         ContextCompat.getColor(
-                            v1(),
+                            requireContext(),
                             R.color.editor_text_top_icon_select_color
                         )
                     )
                     drawable.colorFilter =
                         BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             ContextCompat.getColor(
-                                v1(),
+                                requireContext(),
                                 R.color.editor_text_top_icon_select_color
                             ), BlendModeCompat.SRC_ATOP
                         )
@@ -1008,14 +1013,14 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             if (selected) {
                 radioButton.setTextColor(
                     ContextCompat.getColor(
-                        t1(),
+                        requireActivity(),
                         R.color.cutout_theme_color
                     )
                 )
             } else {
                 radioButton.setTextColor(
                     ContextCompat.getColor(
-                        t1(),
+                        requireActivity(),
                         R.color.editor_white
                     )
                 )
@@ -1041,9 +1046,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     private fun applyWhiteBackground() {
         // Kept unselected so the switch matches the white background it just installed.
         cutoutBgSwitch.isSelected = false
-        val bitmap = BitmapFactory.decodeResource(K0(), R.drawable.editor_cutout_bg_white)
+        val bitmap = BitmapFactory.decodeResource(resources, R.drawable.editor_cutout_bg_white)
         cutoutBgView.setCutoutBackgroundBitmap(bitmap)
     }
 
-    interface CutoutListener
+    interface CutoutCallback
 }

@@ -40,7 +40,6 @@ import app.edit.FilterTask;
 import app.filter.FilterParameters;
 import app.filter.base.FilterEffect;
 import app.filter.resources.FilterResources;
-import app.filter.titles.FilterTitles;
 import app.shape2.DensityUtils;
 import editor.adapter.FxCategoryAdapter;
 import editor.adapter.FxDetailAdapter;
@@ -53,7 +52,7 @@ import java.util.List;
  * Filter picker with two levels: a cover list of categories and a detail list of items in the open
  * category. The seek bar's 0–100 progress maps to a 0.0–1.0 strength.
  */
-public class MultipleFxFragment extends Fragment implements View.OnClickListener, FxCategoryAdapter.OnItemSelectListener, FxDetailAdapter.OnItemClickListener, SeekBar.OnSeekBarChangeListener
+public class MultipleFxFragment extends Fragment implements View.OnClickListener, FxCategoryAdapter.OnFxSelectListener, FxDetailAdapter.OnItemClickListener, SeekBar.OnSeekBarChangeListener
 {
     public ConstraintLayout rootLayout;
     public ImageButton cancelButton;
@@ -133,10 +132,10 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void a1(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.a1(savedInstanceState);
-        androidx.fragment.app.r_2 activity = this.A0();
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         // The host is only set when the activity implements EditorView2. Otherwise every
         // host-dependent step below is skipped.
         if (activity instanceof EditorView2)
@@ -155,8 +154,8 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         // black/white defaults.
         if (this.themeMode == EditorView2.BackgroundStyle.WHITE)
         {
-            this.primaryColor = this.K0().getColor(R.color.editor_white_mode_color);
-            this.secondaryColor = this.K0().getColor(R.color.editor_white);
+            this.primaryColor = this.getResources().getColor(R.color.editor_white_mode_color);
+            this.secondaryColor = this.getResources().getColor(R.color.editor_white);
         }
 
     }
@@ -168,9 +167,9 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void c1()
+    public final void onDestroy()
     {
-        super.c1();
+        super.onDestroy();
         // The controller is dropped here and fetched again from the host in onViewCreated.
         if (this.controller != null)
         {
@@ -187,8 +186,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         this.okButton = (ImageButton)view.findViewById(R.id.editor_fxOk);
         this.fxRecycler = (RecyclerView)view.findViewById(R.id.editor_fxRecyclerView);
         this.titleText = (TextView)view.findViewById(R.id.editor_fxTitle);
-        this.A0();
-        LinearLayoutManager fxLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager fxLayoutManager = new LinearLayoutManager(this.getActivity(), RecyclerView.HORIZONTAL, false);
         this.fxRecycler.setLayoutManager(fxLayoutManager);
         this.cancelButton.setOnClickListener(this);
         this.okButton.setOnClickListener(this);
@@ -200,42 +198,42 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         this.strengthSeekBar.setOnSeekBarChangeListener(this);
         this.valueText = (AppCompatTextView)view.findViewById(R.id.editor_multiple_fx_value);
         LinearLayoutCompat adjustLayout = (LinearLayoutCompat)view.findViewById(R.id.ll_layout_adjust);
-        int[] coverIds = FilterResources.coverIds;
-        int[][] iconIds = FilterResources.iconIds;
-        int[] titleIds = FilterTitles.titleIds;
-        int[] typeIds = FilterResources.typeIds;
-        String[] namePrefixes = FilterResources.namePrefixes;
-        String[][] itemKeys = FilterResources.itemKeys;
-        int[][] lutIds = FilterResources.lutIds;
+        int[] coverIds = FilterResources.INSTANCE.getORIGINAL_FILTER_ICONS();
+        int[][] iconIds = FilterResources.INSTANCE.getTHUMBNAIL_DRAWABLES();
+        int[] titleIds = photo.filter.FilterResources.filterNameIds;
+        int[] typeIds = FilterResources.INSTANCE.getCATEGORY_COLORS();
+        String[] namePrefixes = FilterResources.INSTANCE.getCATEGORY_CODES();
+        String[][] itemKeys = FilterResources.INSTANCE.getLUT_NAMES();
+        int[][] lutIds = FilterResources.INSTANCE.getDRAWABLES_BY_CATEGORY();
 
         // Builds the categories; each one starts with a default entry.
         for (int category = 0; category < 12; ++category)
         {
             TextLine line = new TextLine();
-            line.cover = coverIds[category];
+            line.width = coverIds[category];
             line.lineIndex = titleIds[category];
-            line.type = typeIds[category];
+            line.height = typeIds[category];
             ArrayList<Token> tokens = new ArrayList<>();
             for (int index = 0; index < iconIds[category].length; ++index)
             {
                 Token token = new Token();
-                token.icon = iconIds[category][index];
+                token.start = iconIds[category][index];
                 // Names get a two-digit suffix after "1". Index 0 gives prefix + "101", index 8
                 // gives "109", index 9 gives "110" and index 10 gives "111".
                 if (index < 9)
                 {
-                    token.name = namePrefixes[category] + "10" + (index + 1);
+                    token.separator = namePrefixes[category] + "10" + (index + 1);
                 } else
                 {
-                    token.name = namePrefixes[category] + "1" + (index + 1);
+                    token.separator = namePrefixes[category] + "1" + (index + 1);
                 }
 
                 token.text = itemKeys[category][index];
                 // flags carries the LUT id that onItemClick and applyCurrentFilter pass on as
                 // currentState.lut.
                 token.flags = lutIds[category][index];
-                token.type = typeIds[category];
-                token.enabled = true;
+                token.end = typeIds[category];
+                token.visible = true;
                 tokens.add(token);
             }
 
@@ -275,15 +273,15 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 session = history.findLatestOf(EditHistory.EditType.FILTERS);
                 if (session.cursor != null)
                 {
-                    this.savedCategory = this.currentCategory = session.cursor.count;
-                    this.selectedIndex = session.cursor.lastIndex;
+                    this.savedCategory = this.currentCategory = session.cursor.getCount();
+                    this.selectedIndex = session.cursor.getLastIndex();
                     if (session.currentLayer != null)
                     {
-                        this.savedState.intensity = session.currentLayer.intensity;
-                        this.savedState.setFilterId(session.currentLayer.filterId);
-                        this.savedState.useSketch = session.currentLayer.useSketch;
-                        this.savedState.colorSketch = session.currentLayer.colorSketch;
-                        this.savedState.lut = session.currentLayer.lut;
+                        this.savedState.setIntensity(session.currentLayer.getIntensity());
+                        this.savedState.setFilterId(session.currentLayer.getFilterId());
+                        this.savedState.setUseSketch(session.currentLayer.getUseSketch());
+                        this.savedState.setColorSketch(session.currentLayer.getColorSketch());
+                        this.savedState.setLut(session.currentLayer.getLut());
                     }
 
                     // currentCategory must be a valid index into the filtered categories list, and
@@ -306,15 +304,14 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        this.A0();
-        LinearLayoutManager coverLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager coverLayoutManager = new LinearLayoutManager(this.getActivity(), RecyclerView.HORIZONTAL, false);
         this.coverRecycler.setLayoutManager(coverLayoutManager);
-        Context context = this.C0();
+        Context context = this.getContext();
         ArrayList categoryList = this.categories;
         this.categoryAdapter = new FxCategoryAdapter(context, categoryList);
         this.coverRecycler.setAdapter(this.categoryAdapter);
-        this.categoryAdapter.onItemSelectListener = this;
-        androidx.fragment.app.r_2 activity = this.A0();
+        this.categoryAdapter.listener = this;
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         // Assumes at least one category. The detail adapter starts with the first category's
         // items, and onItemSelected swaps them.
         TextLine firstLine = (TextLine)this.categories.get(0);
@@ -323,10 +320,10 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         FxDetailAdapter adapter = this.detailAdapter;
         EditorView2.BackgroundStyle style = this.themeMode;
         int tint = this.primaryColor;
-        adapter.backgroundStyle = style;
-        adapter.tintColor = tint;
+        adapter.mode = style;
+        adapter.textColor = tint;
         this.fxRecycler.setAdapter(this.detailAdapter);
-        this.detailAdapter.itemClickListener = this;
+        this.detailAdapter.listener = this;
         if (this.host != null)
         {
             this.controller = this.host.getEditorUtils();
@@ -394,12 +391,12 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         {
             // The cover highlight returns to the category holding the applied item, not the one
             // just browsed.
-            if (this.categoryAdapter != null && this.categoryAdapter.selectedPosition != this.savedCategory)
+            if (this.categoryAdapter != null && this.categoryAdapter.selected != this.savedCategory)
             {
                 this.categoryAdapter.setSelected(this.savedCategory);
             }
 
-            this.titleText.setText(this.K0().getString(R.string.fenvaro_filters));
+            this.titleText.setText(this.getResources().getString(R.string.fenvaro_filters));
             // Category 0 with no selection means nothing was applied, so the provider's items are
             // shown again to drop any preview.
             if (this.savedCategory == 0 && this.selectedIndex == -1 && this.host != null)
@@ -418,21 +415,21 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void i1()
+    public final void onPause()
     {
-        super.i1();
+        super.onPause();
     }
 
     @Override
-    public final void k1()
+    public final void onResume()
     {
-        super.k1();
+        super.onResume();
     }
 
     @Override
-    public final void e1()
+    public final void onDestroyView()
     {
-        super.e1();
+        super.onDestroyView();
     }
 
     @Override
@@ -447,7 +444,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             // the detail panel shows.
             this.coverRecycler.setVisibility(4);
             this.detailLayout.setVisibility(0);
-            this.fxRecycler.U0(0);
+            this.fxRecycler.scrollToPosition(0);
             this.animateDetailPanel(true);
             if (this.categories != null)
             {
@@ -469,17 +466,17 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             }
 
             this.lastCategory = position;
-            String title = this.K0().getString(((TextLine)this.categories.get(position)).lineIndex);
+            String title = this.getResources().getString(((TextLine)this.categories.get(position)).lineIndex);
             // A "BW" title is replaced by its own string resource.
             if ("BW".equals(title))
             {
-                this.titleText.setText(this.K0().getString(R.string.editor_fx_black_white));
+                this.titleText.setText(this.getResources().getString(R.string.editor_fx_black_white));
             } else
             {
                 this.titleText.setText(title);
             }
 
-            String originTitle = this.K0().getString(R.string.filter_origin_art);
+            String originTitle = this.getResources().getString(R.string.filter_origin_art);
             // Origin art starts at half strength. It pushes fresh default SKETCH and FOGGED states
             // to the host, which are not stored in editStates.
             if (!TextUtils.isEmpty(originTitle) && originTitle.equals(title))
@@ -514,13 +511,13 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 FilterParameters state = (FilterParameters)iterator.next();
                 // Only intensity is zeroed. LUT ids and sketch flags stay, so reselecting an item
                 // overwrites them through upsertFilterState.
-                if (state.filterId == FilterEffect.FilterType.LUT || state.filterId == FilterEffect.FilterType.FOGGED || state.filterId == FilterEffect.FilterType.SKETCH)
+                if (state.getFilterId() == FilterEffect.FilterType.LUT || state.getFilterId() == FilterEffect.FilterType.FOGGED || state.getFilterId() == FilterEffect.FilterType.SKETCH)
                 {
-                    state.intensity = 0.0F;
+                    state.setIntensity(0.0F);
                 }
             }
 
-            this.filterOptions.setEnabled(true);
+            this.filterOptions.flipped = true;
             List<FilterTask> tasks = provider.createItems(this.editStates, this.filterOptions);
             // One task is applied directly and several go to the host as a list. An empty result
             // changes nothing.
@@ -603,18 +600,18 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                     ItemProvider provider = this.host.getPaintState();
                     if (provider != null)
                     {
-                        this.currentState.lut = item.flags;
-                        this.currentState.intensity = this.strength;
+                        this.currentState.setLut(item.flags);
+                        this.currentState.setIntensity(this.strength);
                         this.currentState.setFilterId(FilterEffect.FilterType.LUT);
                         // In Single mode the art filters are zeroed so only the LUT shows. In
                         // other modes they keep their intensity.
                         if (this.editMode == EditorView2.EditorMode.Single)
                         {
                             this.resetFilterStates(FilterEffect.FilterType.FOGGED, FilterEffect.FilterType.SKETCH, false);
-                            this.filterOptions.setEnabled(true);
+                            this.filterOptions.flipped = true;
                         } else
                         {
-                            this.filterOptions.setEnabled(false);
+                            this.filterOptions.flipped = false;
                         }
 
                         this.upsertFilterState(FilterEffect.FilterType.LUT, this.currentState);
@@ -644,17 +641,17 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             ItemProvider provider = this.host.getPaintState();
             if (provider != null)
             {
-                this.currentState.lut = this.selectedItem.flags;
-                this.currentState.intensity = this.strength;
-                this.currentState.useSketch = false;
+                this.currentState.setLut(this.selectedItem.flags);
+                this.currentState.setIntensity(this.strength);
+                this.currentState.setUseSketch(false);
                 this.currentState.setFilterId(FilterEffect.FilterType.LUT);
                 if (this.editMode == EditorView2.EditorMode.Single)
                 {
                     this.resetFilterStates(FilterEffect.FilterType.FOGGED, FilterEffect.FilterType.SKETCH, false);
-                    this.filterOptions.setEnabled(true);
+                    this.filterOptions.flipped = true;
                 } else
                 {
-                    this.filterOptions.setEnabled(false);
+                    this.filterOptions.flipped = false;
                 }
 
                 this.upsertFilterState(FilterEffect.FilterType.LUT, this.currentState);
@@ -696,14 +693,14 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                         ItemProvider provider = this.host.getPaintState();
                         if (provider != null)
                         {
-                            this.currentState.intensity = this.strength;
-                            this.currentState.useSketch = false;
+                            this.currentState.setIntensity(this.strength);
+                            this.currentState.setUseSketch(false);
                             this.currentState.setFilterId(FilterEffect.FilterType.FOGGED);
                             // Zeroes LUT and SKETCH first so the fogged state is the only art
                             // effect with intensity.
                             this.resetFilterStates(FilterEffect.FilterType.LUT, FilterEffect.FilterType.SKETCH, false);
                             this.upsertFilterState(FilterEffect.FilterType.FOGGED, this.currentState);
-                            this.filterOptions.setEnabled(true);
+                            this.filterOptions.flipped = true;
                             List<FilterTask> tasks = provider.createItems(this.editStates, this.filterOptions);
                             if (tasks.size() == 1)
                             {
@@ -734,15 +731,15 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             ItemProvider provider = this.host.getPaintState();
             if (provider != null)
             {
-                this.currentState.intensity = this.strength;
-                this.currentState.useSketch = true;
+                this.currentState.setIntensity(this.strength);
+                this.currentState.setUseSketch(true);
                 this.currentState.setFilterId(FilterEffect.FilterType.SKETCH);
-                this.currentState.colorSketch = colorSketch;
+                this.currentState.setColorSketch(colorSketch);
                 // Zeroes LUT and FOGGED, marking them useSketch = true, before storing the sketch
                 // state.
                 this.resetFilterStates(FilterEffect.FilterType.LUT, FilterEffect.FilterType.FOGGED, true);
                 this.upsertFilterState(FilterEffect.FilterType.SKETCH, this.currentState);
-                this.filterOptions.setEnabled(true);
+                this.filterOptions.flipped = true;
                 List<FilterTask> tasks = provider.createItems(this.editStates, this.filterOptions);
                 if (tasks.size() == 1)
                 {
@@ -808,10 +805,10 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         while(iterator.hasNext())
         {
             FilterParameters state = (FilterParameters)iterator.next();
-            if (state.filterId == first || state.filterId == second)
+            if (state.getFilterId() == first || state.getFilterId() == second)
             {
-                state.intensity = 0.0F;
-                state.useSketch = useSketch;
+                state.setIntensity(0.0F);
+                state.setUseSketch(useSketch);
             }
         }
 
@@ -830,7 +827,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             boolean changed;
             // Floats are compared exactly, so any strength change, however small, counts as a
             // change.
-            if (this.savedState != null && this.currentState != null && (this.savedState.intensity != this.currentState.intensity || this.savedState.filterId != this.currentState.filterId || this.savedState.lut != this.currentState.lut || this.savedState.colorSketch != this.currentState.colorSketch || this.savedState.useSketch != this.currentState.useSketch))
+            if (this.savedState != null && this.currentState != null && (this.savedState.getIntensity() != this.currentState.getIntensity() || this.savedState.getFilterId() != this.currentState.getFilterId() || this.savedState.getLut() != this.currentState.getLut() || this.savedState.getColorSketch() != this.currentState.getColorSketch() || this.savedState.getUseSketch() != this.currentState.getUseSketch()))
             {
                 changed = true;
             } else
@@ -845,14 +842,14 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                     EditSession session = new EditSession();
                     session.editType = EditHistory.EditType.FILTERS;
                     HistoryCursor cursor = new HistoryCursor();
-                    FilterEffect.FilterType filterType = this.currentState.filterId;
-                    cursor.count = this.currentCategory;
-                    cursor.lastIndex = this.selectedIndex;
+                    FilterEffect.FilterType filterType = this.currentState.getFilterId();
+                    cursor.setCount(this.currentCategory);
+                    cursor.setLastIndex(this.selectedIndex);
                     session.cursor = cursor;
                     // The session keeps currentState and editStates themselves, so later edits in
                     // this fragment reach them as well.
                     session.currentLayer = this.currentState;
-                    session.setLayers(this.editStates);
+                    session.layers = this.editStates;
                     this.host.setRatio(session);
                 }
 
@@ -887,13 +884,13 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             while(iterator.hasNext())
             {
                 FilterParameters state = (FilterParameters)iterator.next();
-                if (state.filterId == type)
+                if (state.getFilterId() == type)
                 {
-                    state.filterId = type;
-                    state.lut = source.lut;
-                    state.useSketch = source.useSketch;
-                    state.colorSketch = source.colorSketch;
-                    state.intensity = source.intensity;
+                    state.setFilterId(type);
+                    state.setLut(source.getLut());
+                    state.setUseSketch(source.getUseSketch());
+                    state.setColorSketch(source.getColorSketch());
+                    state.setIntensity(source.getIntensity());
                     break;
                 }
             }
@@ -902,7 +899,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         // Overlays are pushed to history only outside Single mode.
         if (this.host != null && this.editHistory != null && this.host.getCurrentMode() != EditorView2.EditorMode.Single)
         {
-            this.editHistory.setOverlays(this.editStates);
+            this.editHistory.updateOverlays(this.editStates);
         }
     }
 

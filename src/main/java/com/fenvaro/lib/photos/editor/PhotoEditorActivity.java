@@ -351,7 +351,7 @@ import loader.LoadCallback;
 import media.ImageSize;
 import menu.MenuAdapter;
 import model.BackgroundState;
-import model.BlendModeInfo;
+import app.brush.BitmapStyle;
 import model.GradientInfo;
 import model.PathInfo;
 import pair.ValuePair;
@@ -717,7 +717,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public ServiceCallback serviceCallback;
     public static final int EDITOR_FLAGS;
     public SplicingCoverFragment splicingFragment;
-    public EraserLayer eraserLayer;
+    public EraserLayer dualExposureDoodleLayer;
     public BlendLayer blendLayer;
     public FrameLayout categoryFloatFrame;
     public EffectLayer effectLayer;
@@ -2557,10 +2557,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // eraser.
                 if (mode == 0) {
                     activity.currentItem.select(activity.blendLayer);
-                    EraserLayer eraser = activity.eraserLayer;
+                    EraserLayer eraser = activity.dualExposureDoodleLayer;
                     if (eraser != null) {
                         eraser.setEditing(false);
-                        activity.eraserLayer.setVisibility(View.VISIBLE);
+                        activity.dualExposureDoodleLayer.setVisibility(View.VISIBLE);
                     }
                     Layer layer = activity.currentItem.current;
                     if (layer instanceof BlendLayer) {
@@ -2574,12 +2574,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                     }
                 } else {
-                    EraserLayer eraser = activity.eraserLayer;
+                    EraserLayer eraser = activity.dualExposureDoodleLayer;
                     if (eraser != null) {
                         activity.currentItem.select(eraser);
-                        activity.eraserLayer.setVisibility(View.GONE);
-                        activity.eraserLayer.setEditing(true);
-                        EraserItem item = activity.eraserLayer.currentItem;
+                        activity.dualExposureDoodleLayer.setVisibility(View.GONE);
+                        activity.dualExposureDoodleLayer.setEditing(true);
+                        EraserItem item = activity.dualExposureDoodleLayer.currentItem;
                         // The erase item is configured only when an adjust layer exists.
                         if (item != null && activity.adjustLayer != null) {
                             item.setStatus(16);
@@ -2606,12 +2606,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         activity.blendLayer.finishEdit();
                     }
                 }
-                MaskLayer eraser = activity.eraserLayer;
+                MaskLayer eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
                     EraserItem item = (EraserItem) eraser.currentItem;
                     if (item != null) {
                         eraser.commit(item);
-                        activity.eraserLayer.finishEdit();
+                        activity.dualExposureDoodleLayer.finishEdit();
                     }
                 }
             }
@@ -2636,12 +2636,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // The gesture layout is reset and blocked before erasing starts.
                 activity.gestureLayout.resetTouch();
                 activity.gestureLayout.setCanOperate(false);
-                EraserLayer eraser = activity.eraserLayer;
+                EraserLayer eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
                     activity.currentItem.select(eraser);
-                    activity.eraserLayer.setVisibility(View.GONE);
-                    activity.eraserLayer.setEditing(true);
-                    EraserItem item = activity.eraserLayer.currentItem;
+                    activity.dualExposureDoodleLayer.setVisibility(View.GONE);
+                    activity.dualExposureDoodleLayer.setEditing(true);
+                    EraserItem item = activity.dualExposureDoodleLayer.currentItem;
                     if (item != null) {
                         item.setStatus(16);
                         item.erasing = true;
@@ -2650,7 +2650,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
             }
 
-            public final void onBlendModeSelected(BlendModeInfo info) {
+            public final void onBlendModeSelected(BitmapStyle info) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 BlendLayer blendLayer = activity.blendLayer;
                 if (blendLayer != null) {
@@ -2663,8 +2663,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     BlendItem item = blend.currentItem;
                     if (item != null) {
                         item.erasing = false;
-                        int blendMode = item.blendMode = info.mode;
-                        // info.mode indexes the xfermodes array, so it must lie within that array.
+                        int blendMode = item.blendMode = info.alpha;
+                        // info.alpha (the mode's place in the panel's list) indexes the xfermodes
+                        // array, so it must lie within that array.
                         Xfermode xfermode = item.xfermodes[blendMode];
                         item.paint.setXfermode(xfermode);
                         item.refresh();
@@ -2674,11 +2675,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onStrokeWidthChanged(int width) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                MaskLayer eraser = activity.eraserLayer;
+                MaskLayer eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
                     eraser.setVisibility(View.GONE);
-                    activity.eraserLayer.setEditing(true);
-                    EraserItem item = activity.eraserLayer.currentItem;
+                    activity.dualExposureDoodleLayer.setEditing(true);
+                    EraserItem item = activity.dualExposureDoodleLayer.currentItem;
                     if (item != null) {
                         // The erase paint and the preview paint always get the same width.
                         float strokeWidth = item.strokeWidth = width;
@@ -2881,7 +2882,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public static void showCutoutBackgroundFragment(PhotoEditorActivity activity, String path) {
+    public static void showCutoutBackground(PhotoEditorActivity activity, String path) {
         EditorCutoutBackgroundFragment fragment = new EditorCutoutBackgroundFragment();
         Bundle bundle = new Bundle();
         bundle.putString("imagePath", path);
@@ -7919,6 +7920,49 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * doInBackground runs off the main thread and only sets fields. Views are touched in
      * onPostExecute, on the main thread.
      */
+    /**
+     * The dual exposure panel's host (DualExposureFragment and its adapter): the overlay's blend
+     * mode, opacity and the eraser, through blendListener.
+     */
+    public final class DualExposureHandler implements app.editor.contract.DualExposureCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        @Override
+        public final void setBottomBarVisible(boolean visible) {
+            PhotoEditorActivity.this.setBottomBarVisible(visible);
+        }
+
+        @Override
+        public final void setEditing(boolean editing) {
+            blendListener.onPanelToggled(editing);
+        }
+
+        @Override
+        public final void setEditMode(int editMode) {
+            blendListener.onEraseStart(editMode);
+        }
+
+        @Override
+        public final void setAdjustMode(int adjustMode, int editMode) {
+            blendListener.onModeChanged(adjustMode, editMode);
+        }
+
+        @Override
+        public final void setExposureSize(int size) {
+            blendListener.onStrokeWidthChanged(size);
+        }
+
+        @Override
+        public final void setStrength(int strength) {
+            blendListener.onAlphaChanged(strength);
+        }
+
+        @Override
+        public final void setSelectedItem(app.brush.BitmapStyle style) {
+            blendListener.onBlendModeSelected(style);
+        }
+    }
+
     public final class ExportTask extends AsyncTask<String, Void, String> {
         @Override
         public final String doInBackground(String... params) {
