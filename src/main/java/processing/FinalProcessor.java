@@ -14,8 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
-import app.animation.m_2;
-
 import app.edit.ImageSaver;
 
 import editor.ui.EditorCutoutBackgroundFragment;
@@ -26,14 +24,13 @@ import app.task.Task;
 /**
  * Forwards child progress and, on completion, writes the task's bitmap to disk on its own thread.
  */
-public final class FinalProcessor extends m_2 implements ChildProgressListener {
+public final class FinalProcessor implements ChildProgressListener {
     public final Handler handler;
     public final SaveHandler saveHandler;
     public EditorCutoutBackgroundFragment source;
     public FinalTask task;
 
     public FinalProcessor(FinalTask finalTask, EditorCutoutBackgroundFragment editorCutoutBackgroundFragment) {
-        super((String) null);
         // Bound to the creating thread's looper; saved files are reported back through it.
         this.handler = new Handler();
         this.task = finalTask;
@@ -78,8 +75,8 @@ public final class FinalProcessor extends m_2 implements ChildProgressListener {
                     // A recycled bitmap cannot be compressed, so nothing is written or delivered.
                     if (bitmap != null && !bitmap.isRecycled()) {
                         ImageSaver imageSaver = processor.task.fileNamer;
-                        String path = imageSaver.buildFilePath(System.currentTimeMillis(),
-                                imageSaver.getDirectoryPath(processor.source.t1(), Environment.DIRECTORY_PICTURES),
+                        String path = imageSaver.buildCutoutPath(System.currentTimeMillis(),
+                                imageSaver.getStorageDir(processor.source.requireContext(), Environment.DIRECTORY_PICTURES),
                                 "editorTempFile", Bitmap.CompressFormat.PNG);
                         File file = new File(path);
                         OutputStream stream = null;
@@ -109,7 +106,7 @@ public final class FinalProcessor extends m_2 implements ChildProgressListener {
                         bitmap.isRecycled();
                     }
                 } catch (OutOfMemoryError e) {
-                    Log.e("FinalProcessor", androidx.activity.result.a_2.b(" e=").append(e.getMessage()).toString());
+                    Log.e("FinalProcessor", " e=" + e.getMessage());
                 }
             }
         }

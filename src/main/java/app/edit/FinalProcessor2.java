@@ -24,7 +24,6 @@ import java.lang.ref.WeakReference;
 
 import org.apache.commons.io.FilenameUtils;
 
-import app.animation.BaseAnimatableValue;
 import app.layer.document.LayerDocumentView;
 import app.geometry.ExifOutputStream;
 import app.geometry.JpegMetadataWriter;
@@ -36,7 +35,7 @@ import app.task.Task;
  * Drives one save on its own "FinalProcessor" thread. Message 1 submits the layer task, reaching
  * 100 progress sends message 2, and message 2 queues message 3, which writes the file.
  */
-public final class FinalProcessor2 extends BaseAnimatableValue implements ChildProgressListener {
+public final class FinalProcessor2 implements ChildProgressListener {
     public final Handler handler;
     public final SaveHandler saveHandler;
     public final HandlerThread thread;
@@ -44,7 +43,6 @@ public final class FinalProcessor2 extends BaseAnimatableValue implements ChildP
     public SaveTask task;
 
     public FinalProcessor2(SaveTask saveTask, ProcessingService service) {
-        super(saveTask.sourcePath);
         // This handler is bound to the constructing thread's looper, so that thread must have one.
         // The save notifiers are posted here rather than to the processor thread.
         this.handler = new Handler();
@@ -86,13 +84,13 @@ public final class FinalProcessor2 extends BaseAnimatableValue implements ChildP
                     final EditorCallback editorCallback = saveTask.options;
                     final FinalBitmapCallback finalBitmapCallback = saveTask.target;
                     if (editorCallback != null && finalBitmapCallback != null) {
-                        Task layerTask = (LayerTask) ((LayerDocumentView) editorCallback).parseLayers(JSON.parseObject(saveTask.sourcePath), DeserializeContext.Final);
+                        Task layerTask = (MultiTaskGroup) ((LayerDocumentView) editorCallback).parseLayers(JSON.parseObject(saveTask.sourcePath), DeserializeContext.Final);
                         // The listener is attached before the task is queued, so progress reports
                         // reach onChildProgress.
                         layerTask.setProgressListener(processor);
                         editorCallback.bitmapCallback = finalBitmapCallback;
                         finalBitmapCallback.requestLayout();
-                        processor.service.addTask(layerTask);
+                        processor.service.submit(layerTask);
                         // Returning here stops message 1 from reaching the checks for steps 2 and
                         // 3.
                         return;
@@ -100,8 +98,8 @@ public final class FinalProcessor2 extends BaseAnimatableValue implements ChildP
                 }
             }
             if (what == 2) {
-                processor.task.target.beginSave();
-                // Step 3 is queued on the same looper, so it runs only after beginSave and this
+                processor.task.target.requestLayout();
+                // Step 3 is queued on the same looper, so it runs only after requestLayout and this
                 // message have finished.
                 processor.saveHandler.obtainMessage(3).sendToTarget();
             }
