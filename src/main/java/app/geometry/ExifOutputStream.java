@@ -6,8 +6,8 @@ import java.io.OutputStream;
 import java.util.Map;
 
 /**
- * Takes a JPEG as it is encoded into it and, on flush, writes it with exifData's tags into the
- * wrapped stream. Nothing reaches that stream before the flush.
+ * Takes a JPEG as it is encoded into it and, on flush (Bitmap.compress flushes when it is done),
+ * writes it with exifData's tags into the wrapped stream; a flush with nothing new writes nothing.
  */
 public final class ExifOutputStream extends OutputStream {
     private final OutputStream out;

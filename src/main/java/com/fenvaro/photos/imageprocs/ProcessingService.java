@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import app.edit.MultiTaskGroup;
 import app.task.Task;
 import app.task.TaskDispatcher;
 import app.task.TaskExecutor;
@@ -12,9 +13,10 @@ import app.task.TaskExecutor;
 /**
  * The editor's bound service: it runs the editor's tasks off the main thread. A task goes to the
  * executor registered in the dispatcher for its stage (its type), which runs it on the
- * dispatcher's one worker thread and hands the result back on the main thread; a group (the
- * layer tasks of a document) is run as its children. The editor binds it with
- * BIND_AUTO_CREATE and reaches it through {@link ServiceBinder#getService()}.
+ * dispatcher's one worker thread and hands the result back on the main thread; a
+ * MultiTaskGroup (the layer tasks of a document) is run as its children, a batch on one image
+ * goes whole to its stage's executor. The editor binds it with BIND_AUTO_CREATE and reaches it
+ * through {@link ServiceBinder#getService()}.
  */
 public class ProcessingService extends Service {
     private final ServiceBinder binder = new ServiceBinder();
@@ -56,13 +58,13 @@ public class ProcessingService extends Service {
 
     /**
      * Queues the task, or each child of a group, on the executor of its stage. False when some
-     * task has no stage or no executor for it, or the worker has quit; the other children are
-     * queued all the same.
+     * task has no stage or no executor for it, or the worker has quit; the group's other
+     * children are queued all the same.
      */
     public boolean submit(Task task) {
-        if (task instanceof Iterable) {
+        if (task instanceof MultiTaskGroup) {
             boolean queued = true;
-            for (Object child : (Iterable<?>) task) {
+            for (Object child : (MultiTaskGroup<?>) task) {
                 queued &= submit((Task) child);
             }
             return queued;
