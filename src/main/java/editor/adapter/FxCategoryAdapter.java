@@ -99,7 +99,7 @@ public final class FxCategoryAdapter extends RecyclerView.Adapter<FxCategoryAdap
 
         @Override
         public void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             if (position != -1) {
                 lastSelected = selected;
                 // Tapping the item that is already selected skips the redraw, but the listener

@@ -147,7 +147,7 @@ public final class FxDetailAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(final View view) {
             final int position;
-            if ((position = h()) == -1) {
+            if ((position = getAdapterPosition()) == -1) {
                 return;
             }
             // The first item cannot be selected.

@@ -131,7 +131,7 @@ public final class CategoryMainFragment extends Fragment {
                 // 1080 px screen that is 270 px.
                 itemWidth=width/4;
             }else {
-                if (editorHost.getEditorMode() == EditorView2.EditorMode.Splicing){
+                if (editorHost.getCurrentMode() == EditorView2.EditorMode.Splicing){
                     // In Splicing mode on SDK 24 and below, stickers and text are left out, so
                     // only three items remain (splicing, adjust, filters). width/3 makes those
                     // three fill the bar. Above SDK 24 there are five items, so width/5 is used;
@@ -190,27 +190,27 @@ public final class CategoryMainFragment extends Fragment {
                 categoryItems.add(multipleAdjust);
                 categoryItems.add(multipleSticker);
             }else {
-                if(editorHost.getEditorMode() == EditorView2.EditorMode.Collage) {
+                if(editorHost.getCurrentMode() == EditorView2.EditorMode.Collage) {
                     categoryItems.add(layouts);
                     categoryItems.add(border);
                     categoryItems.add(background);
-                }else if (editorHost.getEditorMode() == EditorView2.EditorMode.Free){
+                }else if (editorHost.getCurrentMode() == EditorView2.EditorMode.Free){
                     categoryItems.add(layoutsSecond);
                     categoryItems.add(backgroundSecond);
-                }else if(editorHost.getEditorMode() == EditorView2.EditorMode.Poster){
+                }else if(editorHost.getCurrentMode() == EditorView2.EditorMode.Poster){
                     categoryItems.add(poster);
-                }else if (editorHost.getEditorMode() == EditorView2.EditorMode.Splicing){
+                }else if (editorHost.getCurrentMode() == EditorView2.EditorMode.Splicing){
                     categoryItems.add(splicing);
                 }
                 categoryItems.add(adjust);
                 categoryItems.add(filters);
-                if (editorHost.getEditorMode() == EditorView2.EditorMode.Single){
+                if (editorHost.getCurrentMode() == EditorView2.EditorMode.Single){
                     categoryItems.add(crop);
                 }
-                if (editorHost.getEditorMode() == EditorView2.EditorMode.Collage){
+                if (editorHost.getCurrentMode() == EditorView2.EditorMode.Collage){
                     categoryItems.add(aspectRatio);
                 }
-                if (editorHost.getEditorMode() == EditorView2.EditorMode.Splicing){
+                if (editorHost.getCurrentMode() == EditorView2.EditorMode.Splicing){
                     if (Build.VERSION.SDK_INT >24){
                         categoryItems.add(stickers);
                         categoryItems.add(text);
@@ -220,7 +220,7 @@ public final class CategoryMainFragment extends Fragment {
                     categoryItems.add(draw);
                     categoryItems.add(text);
                 }
-                if (editorHost.getEditorMode() == EditorView2.EditorMode.Single){
+                if (editorHost.getCurrentMode() == EditorView2.EditorMode.Single){
                     categoryItems.add(cutout);
                     categoryItems.add(mosaic);
                     categoryItems.add(slider);
@@ -255,7 +255,7 @@ public final class CategoryMainFragment extends Fragment {
         goBeautyButton.setOnClickListener(new ActionClickListener(this,0));
         // The beauty button's visibility is set only in Single mode. In other modes it keeps the
         // visibility from the layout.
-        if (editorHost.getEditorMode() == EditorView2.EditorMode.Single){
+        if (editorHost.getCurrentMode() == EditorView2.EditorMode.Single){
             goBeautyButton.setVisibility(goBeauty?View.VISIBLE: View.GONE);
 
         }
@@ -301,7 +301,7 @@ public final class CategoryMainFragment extends Fragment {
             // itemWidth is applied only in Poster, Splicing and multiple mode. Other modes keep
             // the width from the item layout. Inflating with the parent and attachToRoot false
             // gives the view layout params, so getLayoutParams() is not null here.
-            if (editorHost.getEditorMode() == EditorView2.EditorMode.Poster||editorHost.getEditorMode() == EditorView2.EditorMode.Splicing||multipleMode){
+            if (editorHost.getCurrentMode() == EditorView2.EditorMode.Poster||editorHost.getCurrentMode() == EditorView2.EditorMode.Splicing||multipleMode){
                 view.getLayoutParams().width=itemWidth;
             }
             return new CategoryViewHolder(view);

@@ -142,13 +142,13 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity activity = A0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             host = (EditorView2) activity;
         }
         // host stays null when the activity is not an EditorView2; most handlers then do nothing.
         if (host != null) {
-            editHistory = host.getEditHistory();
+            editHistory = host.getEffectPanel();
             if (editHistory != null) {
                 EditSession state = editHistory.getCurrent();
                 baseItems.addAll(state.layers);
@@ -289,10 +289,10 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             drawState.texture = ratioDefaults[index];
             this.ratioList.add(drawState);
         }
-        Context context = C0();
+        Context context = getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         ratioRecycler.setLayoutManager(layoutManager);
-        this.ratioAdapter = new RatioAdapter(C0(), this.ratioList);
+        this.ratioAdapter = new RatioAdapter(getContext(), this.ratioList);
         ratioRecycler.setAdapter(this.ratioAdapter);
         if (cropParams != null) {
             xStretch = cropParams.percentX;
@@ -397,14 +397,14 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // API 23 and below use a 0 top and 5dp bottom margin around the center row; newer versions
         // use 10dp and 15dp.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            int marginBottom = DensityUtils.dpToPx(v1(), 5.0F);
+            int marginBottom = DensityUtils.dpToPx(requireContext(), 5.0F);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) centerLayout.getLayoutParams();
             params.topMargin = 0;
             params.bottomMargin = marginBottom;
             centerLayout.setLayoutParams(params);
         } else {
-            int marginTop = DensityUtils.dpToPx(v1(), 10.0F);
-            int marginBottom = DensityUtils.dpToPx(v1(), 15.0F);
+            int marginTop = DensityUtils.dpToPx(requireContext(), 10.0F);
+            int marginBottom = DensityUtils.dpToPx(requireContext(), 15.0F);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) centerLayout.getLayoutParams();
             params.topMargin = marginTop;
             params.bottomMargin = marginBottom;
@@ -413,8 +413,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     }
 
     @Override
-    public final void e1() {
-        super.e1();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (host != null) {
             CropControllerView panel = (CropControllerView) host.getMosaicPanel();
             if (panel != null) {
@@ -440,8 +440,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     }
 
     @Override
-    public final void k1() {
-        super.k1();
+    public final void onResume() {
+        super.onResume();
         if (seekValueText != null && cropParams != null) {
             progressValue = cropParams.straighten;
             seekValueText.setText(String.valueOf((int) progressValue));
@@ -601,12 +601,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             deselectStretch();
             if (straightRadio.isSelected()) {
                 straightRadio.setSelected(false);
-                straightRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+                straightRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
                 tintButton(straightRadio, false, false);
                 setViewVisible(topLayout, false);
             } else {
                 straightRadio.setSelected(true);
-                straightRadio.setTextColor(t1().getResources().getColor(R.color.editor_theme_color));
+                straightRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_theme_color));
                 tintButton(straightRadio, true, false);
                 setViewVisible(topLayout, true);
             }
@@ -649,12 +649,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             deselectStretch();
             if (presetRadio.isSelected()) {
                 presetRadio.setSelected(false);
-                presetRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+                presetRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
                 tintButton(presetRadio, false, false);
                 setViewVisible(ratioRecycler, false);
             } else {
                 presetRadio.setSelected(true);
-                presetRadio.setTextColor(t1().getResources().getColor(R.color.editor_theme_color));
+                presetRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_theme_color));
                 tintButton(presetRadio, true, false);
                 setViewVisible(ratioRecycler, true);
             }
@@ -681,12 +681,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             deselectPreset();
             if (stretchRadio.isSelected()) {
                 stretchRadio.setSelected(false);
-                stretchRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+                stretchRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
                 tintButton(stretchRadio, false, false);
                 setViewVisible(stretchLayout, false);
             } else {
                 stretchRadio.setSelected(true);
-                stretchRadio.setTextColor(t1().getResources().getColor(R.color.editor_theme_color));
+                stretchRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_theme_color));
                 tintButton(stretchRadio, true, false);
                 setViewVisible(stretchLayout, true);
             }
@@ -769,7 +769,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     public final void deselectStraight() {
         if (straightRadio.isSelected()) {
             straightRadio.setSelected(false);
-            straightRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+            straightRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
             tintButton(straightRadio, false, false);
             setViewVisible(topLayout, false);
         }
@@ -778,7 +778,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     public final void deselectPreset() {
         if (presetRadio.isSelected()) {
             presetRadio.setSelected(false);
-            presetRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+            presetRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
             tintButton(presetRadio, false, false);
             setViewVisible(ratioRecycler, false);
         }
@@ -787,7 +787,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     public final void deselectStretch() {
         if (stretchRadio.isSelected()) {
             stretchRadio.setSelected(false);
-            stretchRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+            stretchRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
             tintButton(stretchRadio, false, false);
             setViewVisible(stretchLayout, false);
         }
@@ -828,7 +828,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
 
         @Override
         public final void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             if (position != -1 && ratioAdapter != null) {
                 // The chosen ratio goes to the panel first; the transformer's bounds are then
                 // taken from the panel's image rect and the new window bounds before the layer and

@@ -80,11 +80,11 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     public int curveType = 0;
 
     @Override
-    public final void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // get host activity
-        FragmentActivity activity = A0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             editorHost = (EditorView2) activity;
             // The curves view comes from the host, not from this fragment's layout, so its
@@ -120,8 +120,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
         // Only the WHITE style loads theme colours. Any other non-default style still gets the
         // tint at onViewCreated, using the black and white field defaults.
         if (curveMode == EditorView2.BackgroundStyle.WHITE) {
-            tintColor = K0().getColor(R.color.editor_white_mode_color);
-            whiteColor = K0().getColor(R.color.editor_white);
+            tintColor = getResources().getColor(R.color.editor_white_mode_color);
+            whiteColor = getResources().getColor(R.color.editor_white);
         }
     }
 
@@ -133,8 +133,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void e1() {
-        M = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         // Cancel and OK already restore the host's items and view, so after either one this step
         // is skipped rather than repeated.
@@ -157,8 +157,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void i1() {
-        M = true;
+    public final void onPause() {
+        super.onPause();
         // Hides the host-owned curves view; k1 shows it again.
         if (curvesView != null) {
             curvesView.setVisibility(View.INVISIBLE);
@@ -166,8 +166,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void k1() {
-        M = true;
+    public final void onResume() {
+        super.onResume();
         if (curvesView != null) {
             curvesView.setVisibility(View.VISIBLE);
         }

@@ -35,7 +35,7 @@ import app.editor.layer.SingleImageLayer;
 import app.filter.FilterParameters;
 import app.filter.base.FilterEffect;
 import app.shape2.DensityUtils;
-import com.fenvaro.lib.photos.editor.EditorCallbackImpl;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.EditorCallbackImpl;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 import com.fenvaro.lib.photos.editor.widget.PointSeekBar;
@@ -110,7 +110,7 @@ public class FocusEditorFragment extends Fragment implements
             ItemProvider provider = host.getPaintState();
             if (provider != null) {
                 List<EditItem> items = provider.getItems();
-                this.editorHost.updateItems(items, true);
+                this.editorHost.showItems(items, true);
             }
         }
     }
@@ -121,7 +121,7 @@ public class FocusEditorFragment extends Fragment implements
             ItemProvider provider = host.getPaintState();
             if (provider != null) {
                 List<EditItem> items = provider.getItems();
-                this.editorHost.saveItems(items);
+                this.editorHost.setList(items);
             }
             // The fragment is shown through the host even when there is no paint state to save.
             this.editorHost.showFragment(this);
@@ -132,7 +132,7 @@ public class FocusEditorFragment extends Fragment implements
         // In the default style the views keep their layout colours and are never tinted.
         if (editMode != EditorView2.BackgroundStyle.DEFAULT) {
             if (selected) {
-                view.setColorFilter(K0().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
+                view.setColorFilter(getResources().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
             } else {
                 view.setColorFilter(mainColor, PorterDuff.Mode.SRC_ATOP);
             }
@@ -146,7 +146,7 @@ public class FocusEditorFragment extends Fragment implements
                 // contrast, tintView gives selected views the theme colour.
                 button.setColorFilter(mainColor, PorterDuff.Mode.SRC_ATOP);
             } else {
-                button.setColorFilter(K0().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
+                button.setColorFilter(getResources().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
@@ -211,9 +211,9 @@ public class FocusEditorFragment extends Fragment implements
     }
 
     @Override
-    public final void a1(Bundle bundle) {
-        super.a1(bundle);
-        androidx.fragment.app.r_2 host = A0();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        androidx.fragment.app.FragmentActivity host = getActivity();
         if (host instanceof EditorView2) {
             this.editorHost = (EditorView2) host;
         }
@@ -231,16 +231,16 @@ public class FocusEditorFragment extends Fragment implements
         // Only the white style replaces the colours. Every other style keeps the black and white
         // defaults.
         if (editMode == EditorView2.BackgroundStyle.WHITE) {
-            mainColor = K0().getColor(R.color.editor_white_mode_color);
-            whiteColor = K0().getColor(R.color.editor_white);
-            thumbColor = K0().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            progressColor = K0().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            mainColor = getResources().getColor(R.color.editor_white_mode_color);
+            whiteColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            progressColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
     @Override
-    public final void c1() {
-        super.c1();
+    public final void onDestroy() {
+        super.onDestroy();
         // Drops any queued message 1, so restoreFilters cannot run for a torn-down fragment. The
         // handler is then discarded.
         if (mainHandler != null) {
@@ -250,8 +250,8 @@ public class FocusEditorFragment extends Fragment implements
     }
 
     @Override
-    public final void e1() {
-        super.e1();
+    public final void onDestroyView() {
+        super.onDestroyView();
         EditorCallback2 callback = editorCallback;
         if (callback != null) {
             ((EditorCallbackImpl) callback).setActive(false);
@@ -269,8 +269,8 @@ public class FocusEditorFragment extends Fragment implements
     }
 
     @Override
-    public final void k1() {
-        super.k1();
+    public final void onResume() {
+        super.onResume();
         EditorCallback2 callback = editorCallback;
         if (callback != null) {
             ((EditorCallbackImpl) callback).setActive(true);
@@ -343,7 +343,7 @@ public class FocusEditorFragment extends Fragment implements
         // The bar starts at position 2. The brush size itself comes from the dimension resource,
         // not from the 2.5 scale, until the user picks a position.
         paintSizeSeekBar.setSelectPosition(2);
-        float defaultPaintSize = t1().getResources().getDimensionPixelSize(R.dimen.editor_default_paint_size);
+        float defaultPaintSize = requireActivity().getResources().getDimensionPixelSize(R.dimen.editor_default_paint_size);
         EditorCallback2 callback2 = editorCallback;
         if (callback2 != null) {
             SingleImageLayer layer = ((EditorCallbackImpl) callback2).activity.bitmapTask;
@@ -426,7 +426,7 @@ public class FocusEditorFragment extends Fragment implements
                                 editable.canvasWidth = imageHeight;
                                 editable.opacity = rectParams.intensity;
                                 editable.setEditType(editType);
-                                editable.brushSize = DensityUtils.dpToPx(A0(), 10.0F);
+                                editable.brushSize = DensityUtils.dpToPx(getActivity(), 10.0F);
                                 SingleImageLayer bitmapLayer = ((EditorCallbackImpl) editorCallback).activity.bitmapTask;
                                 // With no bitmap layer the item list is null.
                                 editable.setItems(bitmapLayer != null ? bitmapLayer.drawnPaths : null);

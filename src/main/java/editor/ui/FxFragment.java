@@ -395,7 +395,7 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         if (editorHost != null) {
             // Obtained here and released in onDestroyView, so callbacks before this point are
             // skipped.
-            editorCallback = editorHost.getLightListener();
+            editorCallback = editorHost.getEditorUtils();
         }
         if (editorCallback != null) {
             ((EditorCallbacks) editorCallback).setToolbarState(selectedIndex != -1, false, artFilterActive);

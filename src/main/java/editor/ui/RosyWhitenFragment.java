@@ -24,7 +24,7 @@ import app.editor.EditHistory;
 import app.editor.EditItem;
 import app.editor.EditSession;
 import app.editor.TransformOffset;
-import app.editor.contract.EditorView;
+import app.editor.contract.EditorView2;
 import app.editor.contract.ItemProvider;
 import app.filter.FilterParameters;
 import app.filter.base.FilterEffect;
@@ -63,7 +63,7 @@ public class RosyWhitenFragment extends Fragment implements
     public FilterParameters currentEffect;
     public ArrayList effectList;
     public TransformOffset skinParams;
-    public EditorView host;
+    public EditorView2 host;
 
     public float rosyValue = 0.0F;
     public float whitenValue = 0.0F;
@@ -78,7 +78,7 @@ public class RosyWhitenFragment extends Fragment implements
     public float initialRosy = 0.0F;
     public float initialWhiten = 0.0F;
 
-    public EditorView.BackgroundStyle mode = EditorView.BackgroundStyle.DEFAULT;
+    public EditorView2.BackgroundStyle mode = EditorView2.BackgroundStyle.DEFAULT;
     public @ColorInt int textColor = Color.BLACK;
     public @ColorInt int bgColor = Color.WHITE;
     public @ColorInt int thumbColor = Color.BLACK;
@@ -137,7 +137,7 @@ public class RosyWhitenFragment extends Fragment implements
         }
 
         // Colors come from a1. Non-WHITE, non-DEFAULT modes keep the field defaults.
-        if (mode != EditorView.BackgroundStyle.DEFAULT) {
+        if (mode != EditorView2.BackgroundStyle.DEFAULT) {
             rosyContainer.setBackgroundColor(bgColor);
 
             Drawable thumbDrawable = whitenSeekBar.getThumb();
@@ -160,11 +160,11 @@ public class RosyWhitenFragment extends Fragment implements
     }
 
     @Override
-    public final void a1(@Nullable Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
-        FragmentActivity activity = A0();
-        if (activity instanceof EditorView) {
-            host = (EditorView) activity;
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
+        if (activity instanceof EditorView2) {
+            host = (EditorView2) activity;
         }
         if (host != null) {
             mode = host.getBackgroundStyle();
@@ -178,11 +178,11 @@ public class RosyWhitenFragment extends Fragment implements
             }
         }
 
-        if (mode == EditorView.BackgroundStyle.WHITE) {
-            textColor = K0().getColor(R.color.editor_white_mode_color);
-            bgColor = K0().getColor(R.color.editor_white);
-            thumbColor = K0().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            barColor = K0().getColor(R.color.editor_white_mode_seekbar_bg_color);
+        if (mode == EditorView2.BackgroundStyle.WHITE) {
+            textColor = getResources().getColor(R.color.editor_white_mode_color);
+            bgColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            barColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
@@ -198,7 +198,7 @@ public class RosyWhitenFragment extends Fragment implements
             submitEffects();
         } else if (id == R.id.editor_skinOk) {
             confirmed = true;
-            EditorView editor = host;
+            EditorView2 editor = host;
             if (editor != null) {
                 ItemProvider provider = editor.getPaintState();
                 if (provider != null) {
@@ -206,7 +206,7 @@ public class RosyWhitenFragment extends Fragment implements
                     // Only a moved slider produces a new session. Otherwise the items are
                     // redisplayed unchanged.
                     if (hasChanges()) {
-                        EditorView editorView = host;
+                        EditorView2 editorView = host;
                         if (editorView != null) {
                             // The session holds all accumulated layers plus currentEffect as the
                             // layer edited last.
@@ -238,7 +238,7 @@ public class RosyWhitenFragment extends Fragment implements
      * appended. Only this one effect is then turned into render tasks.
      */
     public final void applyEffect(List<FilterParameters> effects, FilterParameters effect) {
-        EditorView editor = host;
+        EditorView2 editor = host;
         if (editor != null && effect != null) {
             // A separate copy is built because the sliders keep mutating currentEffect.
             FilterParameters params = new FilterParameters();
@@ -263,7 +263,7 @@ public class RosyWhitenFragment extends Fragment implements
 
             ItemProvider provider = host.getPaintState();
             if (provider != null) {
-                List<FilterTask> tasks = provider.buildTasks(Collections.singletonList(params), new RenderOptions(false, false, false));
+                List<FilterTask> tasks = provider.createItems(Collections.singletonList(params), new RenderOptions(false, false, false));
                 host.setDataList(tasks);
             }
         }
@@ -311,8 +311,8 @@ public class RosyWhitenFragment extends Fragment implements
     }
 
     @Override
-    public final void e1() {
-        M = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Leaving without pressing either button still reports the current items and closes the
         // panel.
         if (!confirmed) {

@@ -126,7 +126,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         if (editor != null) {
             host = editor.getSceneState();
             theme = editor.getBackgroundStyle();
-            EditHistory editHistory = editor.getEditHistory();
+            EditHistory editHistory = editor.getEffectPanel();
             if (editHistory != null) {
                 EditHistory.EditType editType = EditHistory.EditType.SMOOTH;
                 EditHistory.EditType handEditType = EditHistory.EditType.SMOOTH_HAND;
@@ -245,7 +245,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         paintSeekBar.setSelectPosition(2);
         float paintSize = getActivity().getResources().getDimensionPixelSize(R.dimen.editor_default_paint_size);
         if (host != null) {
-            FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+            SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
             if (bitmapTask != null) {
                 bitmapTask.setPaintSize(paintSize);
             }
@@ -320,7 +320,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         } else if (id == R.id.editor_smoothOk) {//确定
             confirmed = true;
             if (host != null) {
-                FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+                SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
                 if (bitmapTask != null) {
                     // Set on every OK, whether or not a record is written.
                     bitmapTask.needsReset = true;
@@ -354,7 +354,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 } else {
                     params.setEditType(EditHistory.EditType.SMOOTH_HAND);
                 }
-                FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+                SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
                 // The brush paths are stored with the layer. They are null when there is no bitmap
                 // task.
                 params.setItems(bitmapTask != null ? bitmapTask.paintPaths : null);
@@ -395,13 +395,13 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 currentEffect.intensity = strength;
                 currentEffect.setFilterId(FilterEffect.FilterType.SKIN_SMOOTH);
                 PhotoEditorActivity activity = ((PhotoEditorActivity.SessionHost) host).activity;
-                FilterTask bitmapTask = activity.bitmapTask;
+                SingleImageLayer bitmapTask = activity.bitmapTask;
                 if (bitmapTask != null) {
                     // The effect goes to the brush filter. The touch view is reset and locked
                     // while brushing.
                     bitmapTask.applyBrushFilter(currentEffect, 5);
-                    activity.touchView.reset();
-                    activity.touchView.setCanOperate(false);
+                    activity.gestureLayout.reset();
+                    activity.gestureLayout.setCanOperate(false);
                 }
 
                 // Sets the SKIN_SMOOTH entry in pointList to intensity 0, or adds one at 0 if none
@@ -413,14 +413,14 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             }
         } else if (id == R.id.editor_smooth_last) {//撤销
             if (host != null) {
-                FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+                SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
                 // With no bitmap task the state becomes 0, which enables both buttons.
                 undoState = bitmapTask != null ? bitmapTask.undo() : 0;
             }
             updateNavButtons();
         } else if (id == R.id.editor_smooth_next) {//重做
             if (host != null) {
-                FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+                SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
                 undoState = bitmapTask != null ? bitmapTask.redo() : 0;
             }
             updateNavButtons();
@@ -439,7 +439,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         // Point index times 2.5 pixels, e.g. index 4 gives 10.0.
         float size = p * 2.5f;
         if (host != null) {
-            FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+            SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
             if (bitmapTask != null) {
                 bitmapTask.setPaintSize(size);
             }

@@ -38,9 +38,9 @@ public final class SmoothSeekListener implements SeekBar.OnSeekBarChangeListener
         if (owner.smoothMode != 0 && owner.host != null) {
             owner.currentEffect.intensity = owner.strength;
             owner.currentEffect.setFilterType(FilterEffect.FilterType.SKIN_SMOOTH);
-            // The host must be the activity's SkinSmoothHost. Any other host type throws
+            // The host must be the activity's SessionHost. Any other host type throws
             // ClassCastException here.
-            SingleImageLayer layer = ((PhotoEditorActivity.SkinSmoothHost) owner.host).activity.imageLayer;
+            SingleImageLayer layer = ((PhotoEditorActivity.SessionHost) owner.host).activity.bitmapTask;
             if (layer != null) {
                 layer.applyFilter(owner.currentEffect);
             }

@@ -124,7 +124,7 @@ public final class TuneAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            int index = h();
+            int index = getAdapterPosition();
             // An index of -1 matches no row, so after the refresh nothing is highlighted and no
             // listener is called.
             selectedPosition = index;

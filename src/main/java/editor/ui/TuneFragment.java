@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,9 +119,9 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
     public LinearLayout bottomLayout;
 
     @Override
-    public final void a1(Bundle bundle) {
-        super.a1(bundle);
-        FragmentActivity activity = A0();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             this.editor = (EditorView2) activity;
         }
@@ -136,16 +137,16 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             }
         }
         if (this.mode == EditorView2.BackgroundStyle.WHITE) {
-            this.accentColor = K0().getColor(R.color.editor_white_mode_color);
-            this.backgroundColor = K0().getColor(R.color.editor_white);
-            this.thumbColor = K0().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            this.barColor = K0().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            this.accentColor = getResources().getColor(R.color.editor_white_mode_color);
+            this.backgroundColor = getResources().getColor(R.color.editor_white);
+            this.thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            this.barColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
     @Override
-    public final void e1() {
-        super.e1();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (!this.confirmed && !this.skipApply && this.editor != null) {
             ItemProvider paintState = this.editor.getPaintState();
             if (paintState != null) {
@@ -160,10 +161,10 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         this.tuneContainer = view.findViewById(R.id.editor_tuneContainer);
         this.menuRecycler = view.findViewById(R.id.editor_tuneMenuRecyclerView);
 
-        C0();
+        getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
         this.menuRecycler.setLayoutManager(linearLayoutManager);
-        TuneAdapter adapter = new TuneAdapter(C0(), this.tuneItems);
+        TuneAdapter adapter = new TuneAdapter(getContext(), this.tuneItems);
         this.tuneAdapter = adapter;
         adapter.style = this.mode;
         adapter.accentColor = this.accentColor;
@@ -274,12 +275,12 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 if (adapterItems != null) {
                     adapterItems.clear();
                     tuneAdapter.items.addAll(tuneItems);
-                    tuneAdapter.s();
+                    tuneAdapter.notifyDataSetChanged();
                 }
                 int previousPosition = tuneAdapter.selectedPosition;
                 tuneAdapter.selectedPosition = selectedIndex;
-                tuneAdapter.t(previousPosition);
-                tuneAdapter.t(tuneAdapter.selectedPosition);
+                tuneAdapter.notifyItemChanged(previousPosition);
+                tuneAdapter.notifyItemChanged(tuneAdapter.selectedPosition);
                 // With skipApply set, the first applySeekValue triggered by this initial selection
                 // sends no render tasks.
                 if (list.size() > 0) {
@@ -414,7 +415,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
     public final void confirmCancel() {
         // An untouched panel closes without asking.
         if (touched) {
-            CancelOperateDialog dialog = new CancelOperateDialog(A0(), mode);
+            CancelOperateDialog dialog = new CancelOperateDialog(getActivity(), mode);
             dialog.listener = new TuneCancelListener(this, dialog);
             dialog.show();
         } else {
@@ -546,18 +547,18 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             // straight away.
             if (seekBar.getProgressDrawable() != null) {
                 Rect bounds = seekBar.getProgressDrawable().getBounds();
-                Context context = C0();
+                Context context = getContext();
                 if (bounds != null && context != null) {
                     // Hue and temperature use gradient tracks; tintSeekBar is not applied to the
                     // main slider for them.
                     if (FilterEffect.FilterType.HUE == tuneItem.filterId) {
-                        seekBar.setProgressDrawable(b0.a_2.c_2.b(context, R.drawable.editor_tone_gradient_seek_bar_selector));
+                        seekBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.editor_tone_gradient_seek_bar_selector));
                     } else if (FilterEffect.FilterType.TEMPERATURE == tuneItem.filterId) {
-                        seekBar.setProgressDrawable(b0.a_2.c_2.b(context, R.drawable.editor_temperature_gradient_seek_bar_selector));
+                        seekBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.editor_temperature_gradient_seek_bar_selector));
                     } else if (mode != EditorView2.BackgroundStyle.DEFAULT) {
-                        seekBar.setProgressDrawable(b0.a_2.c_2.b(context, R.drawable.editor_white_seek_bar_selector));
+                        seekBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.editor_white_seek_bar_selector));
                     } else {
-                        seekBar.setProgressDrawable(b0.a_2.c_2.b(context, R.drawable.editor_default_seek_bar_selector));
+                        seekBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.editor_default_seek_bar_selector));
                     }
                     seekBar.getProgressDrawable().setBounds(bounds);
                 }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenvaro.lib.photos.editor.R;
 
@@ -74,14 +74,14 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         // editorView stays null if the host is not an EditorView2, so every later editor call
         // checks it first.
-        r_2 activity = A0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             editorView = (EditorView2) activity;
         }
         if (editorView != null) {
             mode = editorView.getBackgroundStyle();
             editor = editorView.getPaintState();
-            EditHistory history = editorView.getEditHistory();
+            EditHistory history = editorView.getEffectPanel();
             // With no history, paints stays empty and the first preview appends a new vignette
             // entry.
             if (history != null) {
@@ -92,17 +92,17 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
         // Only WHITE resolves theme colors. Any other non-DEFAULT mode is tinted with the
         // black/white field defaults.
         if (mode == EditorView2.BackgroundStyle.WHITE) {
-            color = K0().getColor(R.color.editor_white_mode_color);
-            background = K0().getColor(R.color.editor_white);
-            thumbColor = K0().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            bgColor = K0().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            color = getResources().getColor(R.color.editor_white_mode_color);
+            background = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            bgColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
     // Restores the editor's items unless OK or cancel was already handled.
     @Override
-    public final void e1() {
-        M = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // OK and cancel set cancelOrApply first, so leaving after them does not show the items a
         // second time.
         if (!this.cancelOrApply) {

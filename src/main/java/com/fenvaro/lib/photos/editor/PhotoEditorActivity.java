@@ -2846,7 +2846,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public static void startTextInput(PhotoEditorActivity activity) {
+    public static void showText(PhotoEditorActivity activity) {
         // Nothing below runs unless ImageUtils.canEdit returns true for the current intent and
         // mode.
         if (ImageUtils.canEdit(activity, activity.editorName, activity.intentAction, activity.intentUri,
@@ -3240,6 +3240,109 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
     }
 
+
+    /**
+     * The tool bar's host (CategoryMainFragment): each tool opener is a categoryListener method.
+     */
+    public final class PhotoEditorCallbacks implements app.editor.contract.CategoryListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public final void showLayouts() {
+            categoryListener.onCollageLayoutClick();
+        }
+
+        public final void showAspectRatio() {
+            categoryListener.onRatioClick();
+        }
+
+        public final void showBorder() {
+            categoryListener.onBorderClick();
+        }
+
+        public final void showSecondLayout() {
+            categoryListener.onFreeLayoutClick();
+        }
+
+        public final void showMultipleLayout() {
+            categoryListener.onEditPanelClick();
+        }
+
+        public final void setPosterEnabled(boolean show) {
+            categoryListener.onPosterLayoutClick(show);
+        }
+
+        public final void setSplicingEnabled(boolean show) {
+            categoryListener.onSplicingLayoutClick(show);
+        }
+
+        /** The beauty button leaves the editor for the screen that opened it. */
+        @Override
+        public final void onClose() {
+            finish();
+        }
+    }
+
+    /**
+     * The filter panel's host (FxFragment): the fx seek bar's progress, state and visibility.
+     */
+    public final class EditorCallbacks implements EditorUtils {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public final void setProgress(int progress) {
+            seekBarListener.onProgressChanged(progress);
+        }
+
+        public final void setToolbarState(boolean enabled, boolean showHint, boolean locked) {
+            seekBarListener.onSeekBarStateChanged(enabled, showHint, locked);
+        }
+
+        public final void setLoading(boolean visible) {
+            seekBarListener.onSeekBarVisibilityChanged(visible);
+        }
+    }
+
+    /**
+     * The focus panel's host (FocusEditorFragment): picks the blur mode of the single image and
+     * previews its parameters.
+     */
+    public final class EditorCallbackImpl implements app.editor.contract.EditorCallback2 {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        /** While the panel is active, touches on the image go to the panel, not to gestures. */
+        public final void setActive(boolean active) {
+            gestureEnabled = !active;
+        }
+
+        /** The panel is gone: the compare view and the operations come back, as after OK. */
+        public final void onPanelClosed() {
+            showComparison = true;
+            setOperationsHidden(false);
+        }
+
+        public final void selectEffect(int mode, EditHistory.EditType editType, boolean commit) {
+            if (bitmapTask != null) {
+                bitmapTask.enterMode(mode, commit, editType);
+            }
+        }
+
+        public final void updateFilter(FilterParameters params) {
+            if (bitmapTask != null) {
+                bitmapTask.applyFilter(params);
+            }
+        }
+    }
+
+    /**
+     * The skin smoothing panel's host (SkinSmoothFragment): in paint mode the image takes brush
+     * strokes, so the gesture layout is locked.
+     */
+    public final class SessionHost implements app.editor.contract.EditorSession {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public final void setPaintMode(boolean paint) {
+            gestureLayout.setCanOperate(!paint);
+        }
+    }
 
     /**
      * Reads the save size preference off the main thread. Splicing defaults to 1080 and every
@@ -3950,7 +4053,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * operation, toolbar, bottom panel offset, undo/redo/compare buttons and the sticker progress
      * callbacks.
      */
-    public final void showStickerPanel(String groupName) {
+    public final void showStickerFragment(String groupName) {
         boolean immersive = immersiveStatusBar;
         Bundle bundle = new Bundle();
         bundle.putString("key-group-name", groupName);
@@ -4573,7 +4676,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showEraserPanel() {
+    public final void showDraw() {
         try {
             if (editMode == EditorMode.Splicing) {
                 // In splicing mode the scroll view is locked so brush strokes are not taken as
@@ -4637,7 +4740,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             gestureLayout.resetGesture();
         }
         boolean isCropPanel = fragment instanceof CropFragment;
-        // collageMode is set when showCropPanel or showOverlayPanel hid the contrast button.
+        // collageMode is set when showCrop or showAdjust hid the contrast button.
         // Leaving the crop panel gives the button back and clears the flag, so it is restored only
         // once.
         if (isCropPanel && collageMode) {
@@ -4709,7 +4812,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         offsetAnimation.start();
         updateNavigationVisibility();
         // The crop panel hid the sticker, text and brush layers, so they are shown again here.
-        // Leaving the dual exposure panel also suppresses the layer context, and showPreviewPanel
+        // Leaving the dual exposure panel also suppresses the layer context, and showDualExposure
         // lifts that again on the next open.
         if (isCropPanel || isExposure) {
             setOperationsHidden(false);
@@ -4723,7 +4826,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showCropPanel() {
+    public final void showCrop() {
         if (this.cropFragment == null) {
             this.cropFragment = new CropFragment();
         }
@@ -4813,7 +4916,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showPreviewPanel() {
+    public final void showDualExposure() {
         LayerContext context = cacheHelper;
         if (context != null) {
             context.suppressed = false;
@@ -4845,7 +4948,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showFocusPanel() {
+    public final void showFocus() {
         this.showComparison = false;
         this.hasMultipleImages = true;
         FocusEditorFragment focusEditorFragment = new FocusEditorFragment();
@@ -4865,7 +4968,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showSliderPanel() {
+    public final void showFilter() {
         FxFragment fxFragment = new FxFragment();
         this.adjustFragment3 = fxFragment;
         currentFragment2 = fxFragment;
@@ -4950,7 +5053,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showTransformPanel() {
+    public final void showMosaic() {
         MosaicFragment mosaicFragment = new MosaicFragment();
         currentFragment2 = mosaicFragment;
         setOperationsHidden(true);
@@ -4989,7 +5092,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showFilterPanel() {
+    public final void showSmooth() {
         hasMultipleImages = true;
         contrastButton.setVisibility(View.VISIBLE);
         SkinSmoothFragment skinSmoothFragment = new SkinSmoothFragment();
@@ -5057,7 +5160,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showOverlayPanel() {
+    public final void showAdjust() {
         TuneFragment tuneFragment = new TuneFragment();
         currentFragment2 = tuneFragment;
         if (editMode == EditorMode.Poster) {
@@ -5132,7 +5235,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (fragment != null) {
                 removeFragment(fragment);
                 // The cached panel references are dropped so the next open creates a fresh
-                // instance. showCropPanel, for one, builds a new CropFragment when its field is
+                // instance. showCrop, for one, builds a new CropFragment when its field is
                 // null.
                 currentFragment2 = null;
                 ratioFragment = null;
@@ -7879,37 +7982,37 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                     activity.showStickerGroup(activity.initialLayoutPath);
                                     break;
                                 case 6:
-                                    activity.showCropPanel();
+                                    activity.showCrop();
                                     break;
                                 case 7:
-                                    activity.showEraserPanel();
+                                    activity.showDraw();
                                     break;
                                 case 9:
-                                    activity.showOverlayPanel();
+                                    activity.showAdjust();
                                     break;
                                 case 10:
                                     activity.showCategoryFragment(activity.pendingFragment = new CurveEditorFragment());
                                     break;
                                 case 11:
-                                    activity.showSliderPanel();
+                                    activity.showFilter();
                                     break;
                                 case 12:
                                     activity.showCategoryFragment(activity.pendingFragment = new WhiteBalanceFragment());
                                     break;
                                 case 15:
-                                    activity.showFocusPanel();
+                                    activity.showFocus();
                                     break;
                                 case 16:
-                                    activity.showFilterPanel();
+                                    activity.showSmooth();
                                     break;
                                 case 17:
                                     activity.showCategoryFragment(activity.pendingFragment = new RosyWhitenFragment());
                                     break;
                                 case 18:
-                                    activity.showPreviewPanel();
+                                    activity.showDualExposure();
                                     break;
                                 case 24:
-                                    activity.showTransformPanel();
+                                    activity.showMosaic();
                                     break;
                                 default:
                                     break;
