@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +28,7 @@ import app.brush.Vec3;
 import app.editor.contract.CategoryListener;
 import app.editor.contract.EditorView2;
 import app.editor.layer.SingleImageLayer;
-import app.launcher.ActionLauncher;
+import app.action.ActionLauncher;
 import app.layer.document.EditorCallbackListener;
 import app.layer.document.SecondaryPanelAnimator;
 import app.service.ServiceHandle;
@@ -428,10 +429,10 @@ public final class CategoryMainFragment extends Fragment {
                                 break;
                             }
                             case 5:
-                                if (DensityUtils.canOpenSticker(activity, activity.extraKey, activity.extraName,
-                                        activity.extraTitle, activity.extraTag, activity.extraSource, activity.imageUris,
-                                        activity.extraPath, activity.extraIndex, activity.saveFormat.toString(),
-                                        activity.extraFlag, activity.extraOption)) {
+                                if (DensityUtils.canOpenSticker(activity, activity.editorName, activity.intentAction,
+                                        activity.intentUri, activity.intentFrom, activity.downloadTipTitle, activity.imageUris,
+                                        activity.downloadTipContent, activity.pendingIndex, activity.saveFormat.toString(),
+                                        activity.jumpAppTipTitle, activity.isCollage)) {
                                     activity.showStickerFragment(null);
                                 }
                                 break;
@@ -448,7 +449,7 @@ public final class CategoryMainFragment extends Fragment {
                                 activity.showAdjust();
                                 break;
                             case 16:
-                                activity.showFragment(activity.currentFragment = new CurvesFragment());
+                                activity.showFragment(activity.currentFragment = new CurveEditorFragment());
                                 break;
                             case 17:
                                 activity.showFilter();
@@ -458,9 +459,9 @@ public final class CategoryMainFragment extends Fragment {
                                 break;
                             case 19: {
                                 if (activity.previousFragment != null) {
-                                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
-                                    transaction.j(activity.previousFragment);
-                                    transaction.f();
+                                    FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
+                                    transaction.remove(activity.previousFragment);
+                                    transaction.commit();
                                 }
                                 activity.switchFragment(activity.mainFragment);
                                 // The floating view's visibility is recorded before it is hidden
@@ -509,7 +510,7 @@ public final class CategoryMainFragment extends Fragment {
                                 activity.showSmooth();
                                 break;
                             case 23:
-                                activity.showFragment(activity.currentFragment = new SkinWhitenFragment());
+                                activity.showFragment(activity.currentFragment = new RosyWhitenFragment());
                                 break;
                             case 24:
                                 activity.showDualExposure();
@@ -533,7 +534,7 @@ public final class CategoryMainFragment extends Fragment {
                                     bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
                                     bundle.putInt("freeRadius", activity.freeBackgroundState.freeRadius);
                                     bundle.putBoolean("isCustomColor", activity.freeBackgroundState.isCustomColor);
-                                    bundle.putBoolean("isImmersiveStatusBar", activity.isImmersiveStatusBar);
+                                    bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
                                     Vec3 colorVector = activity.freeBackgroundState.colorVector;
                                     if (colorVector != null) {
                                         bundle.putFloat("moveX", colorVector.x);
@@ -549,11 +550,11 @@ public final class CategoryMainFragment extends Fragment {
                                 // The container is made transparent before it is made visible, so
                                 // the panel does not appear at full opacity before the slide
                                 // starts.
-                                activity.freeContainer.setAlpha(0.0F);
-                                activity.freeContainer.setVisibility(View.VISIBLE);
-                                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(activity.fragmentManager);
-                                transaction.b(R.id.editor_free_fragment_layout, freeBackgroundFragment);
-                                transaction.f();
+                                activity.freeFragmentLayout.setAlpha(0.0F);
+                                activity.freeFragmentLayout.setVisibility(View.VISIBLE);
+                                FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
+                                transaction.add(R.id.editor_free_fragment_layout, freeBackgroundFragment);
+                                transaction.commit();
                                 activity.setMainMenuVisible(false);
                                 // slide the free background panel in over the height of the bottom layout
                                 ValueAnimator animator = ValueAnimator.ofFloat(0.0F, activity.bottomLayout.getHeight() * 1.0F);
@@ -574,7 +575,7 @@ public final class CategoryMainFragment extends Fragment {
                                 callbacks.setSplicingEnabled(true);
                                 break;
                             case 35: {
-                                if (activity.isExternalCutout) {
+                                if (activity.useCutoutLib) {
                                     if (activity.serviceHandle != null) {
                                         SingleImageLayer imageLayer = activity.imageLayer;
                                         if (imageLayer != null) {
@@ -634,7 +635,7 @@ public final class CategoryMainFragment extends Fragment {
                                         // panel shown. showPanel runs only when the panel was
                                         // hidden.
                                         activity.showMultipleEditPanel();
-                                        activity.handler.sendEmptyMessageDelayed(10, 200L);
+                                        activity.uiHandler.sendEmptyMessageDelayed(10, 200L);
                                         if (!activity.isMultiplePanelShown) {
                                             activity.isMultiplePanelShown = true;
                                             activity.multipleFragment.showPanel(500, true);
@@ -662,7 +663,7 @@ public final class CategoryMainFragment extends Fragment {
                                         }
                                     } else {
                                         activity.showMultipleEditPanel();
-                                        activity.handler.sendEmptyMessageDelayed(10, 200L);
+                                        activity.uiHandler.sendEmptyMessageDelayed(10, 200L);
                                         if (!activity.isMultiplePanelShown) {
                                             activity.isMultiplePanelShown = true;
                                             activity.multipleFragment.showPanel(500, true);

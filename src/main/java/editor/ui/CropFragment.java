@@ -151,16 +151,16 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             editHistory = host.getEffectPanel();
             if (editHistory != null) {
                 EditSession state = editHistory.getCurrent();
-                baseItems.addAll(state.layers);
-                ImageTransformer settings = state.filterSettings;
+                baseItems.addAll(state.getLayers());
+                ImageTransformer settings = state.getFilterSettings();
                 if (settings != null) {
                     cropParams = new ImageTransformer();
-                    cropParams.reset(settings.targetBounds, settings.sourceBounds);
+                    cropParams.reset(settings.getTargetBounds(), settings.getSourceBounds());
                 } else {
-                    ImageTransformer transform = editHistory.findLatestOf(EditHistory.EditType.CROP).transform;
+                    ImageTransformer transform = editHistory.findLatestOf(EditHistory.EditType.CROP).getTransform();
                     if (transform != null) {
                         cropParams = new ImageTransformer();
-                        cropParams.reset(transform.targetBounds, transform.sourceBounds);
+                        cropParams.reset(transform.getTargetBounds(), transform.getSourceBounds());
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // handler can rely on cropParams being set.
         if (cropParams == null) {
             cropParams = new ImageTransformer();
-            progressValue = cropParams.straighten;
+            progressValue = cropParams.getStraighten();
         }
         if (this.host != null) {
             themeMode = host.getBackgroundStyle();
@@ -231,7 +231,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         seekBar.setSeekBarProgressClickListener(this);
         resetButton.setOnClickListener(this);
         // Reset is offered only when a straighten angle is already applied.
-        if (cropParams != null && cropParams.straighten != 0.0f) {
+        if (cropParams != null && cropParams.getStraighten() != 0.0f) {
             resetButton.setEnabled(true);
         } else {
             resetButton.setEnabled(false);
@@ -271,11 +271,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // Snapshot of straighten, stretch and mirror as they were when the screen opened;
         // cancelCrop and e1 write these back into cropParams.
         if (cropParams != null) {
-            progressValue = cropParams.straighten;
-            savedXStretch = cropParams.percentX;
-            savedYStretch = cropParams.percentY;
+            progressValue = cropParams.getStraighten();
+            savedXStretch = cropParams.getPercentX();
+            savedYStretch = cropParams.getPercentY();
             savedProgress = progressValue;
-            this.cropMirror = cropParams.mirror;
+            this.cropMirror = cropParams.getMirror();
         }
         // Straighten range is -45 to 45. The float angle is truncated for display, e.g. 12.7 shows
         // as 12.
@@ -295,8 +295,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         this.ratioAdapter = new RatioAdapter(getContext(), this.ratioList);
         ratioRecycler.setAdapter(this.ratioAdapter);
         if (cropParams != null) {
-            xStretch = cropParams.percentX;
-            yStretch = cropParams.percentY;
+            xStretch = cropParams.getPercentX();
+            yStretch = cropParams.getPercentY();
         }
         // Stretch range is -50 to 50 on each axis; the value is written straight into percentX or
         // percentY.
@@ -326,7 +326,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 if (host != null) {
                     CropStateListener panel = host.getMosaicPanel();
                     if (panel != null) {
-                        cropParams.percentX = progress;
+                        cropParams.setPercentX(progress);
                         ((CropControllerView) panel).updateTransform(cropParams);
                         if (progress != 0) {
                             xStretchResetButton.setEnabled(true);
@@ -346,7 +346,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 if (host != null) {
                     CropStateListener panel = host.getMosaicPanel();
                     if (panel != null) {
-                        cropParams.percentY = progress;
+                        cropParams.setPercentY(progress);
                         ((CropControllerView) panel).updateTransform(cropParams);
                         if (progress != 0) {
                             yStretchResetButton.setEnabled(true);
@@ -425,9 +425,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // Restore the state from before the fragment was opened unless it was applied or cancelled
         if (!cropApplied && host != null && cropParams != null) {
             cropParams.setMirror(cropMirror);
-            cropParams.straighten = savedProgress;
-            cropParams.percentX = savedXStretch;
-            cropParams.percentY = savedYStretch;
+            cropParams.setStraighten(savedProgress);
+            cropParams.setPercentX(savedXStretch);
+            cropParams.setPercentY(savedYStretch);
             CropStateListener panel = host.getMosaicPanel();
             if (panel != null) {
                 if (savedRatio != null) {
@@ -443,7 +443,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     public final void onResume() {
         super.onResume();
         if (seekValueText != null && cropParams != null) {
-            progressValue = cropParams.straighten;
+            progressValue = cropParams.getStraighten();
             seekValueText.setText(String.valueOf((int) progressValue));
         }
     }
@@ -454,7 +454,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             host.setLoading(true);
         }
         if (cropParams != null) {
-            progressValue = cropParams.straighten;
+            progressValue = cropParams.getStraighten();
         }
     }
 
@@ -476,7 +476,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         if (host != null) {
             CropStateListener panel = host.getMosaicPanel();
             if (panel != null) {
-                cropParams.straighten = progress;
+                cropParams.setStraighten(progress);
                 ((CropControllerView) panel).updateTransform(cropParams);
                 resetButton.setEnabled(progress != 0);
                 seekValueText.setText(String.valueOf(progress));
@@ -492,15 +492,15 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     public final ImageTransformer copyCropParams(ImageTransformer source) {
         if (source != null) {
             ImageTransformer copy = new ImageTransformer();
-            copy.targetBounds = source.targetBounds;
-            copy.sourceBounds = source.sourceBounds;
-            copy.setMirror(source.mirror);
-            copy.rotation = source.rotation;
-            copy.scale = source.scale;
-            copy.straighten = source.straighten;
-            copy.percentX = source.percentX;
-            copy.percentY = source.percentY;
-            copy.setCropRect(source.cropRect);
+            copy.setTargetBounds(source.getTargetBounds());
+            copy.setSourceBounds(source.getSourceBounds());
+            copy.setMirror(source.getMirror());
+            copy.setRotation(source.getRotation());
+            copy.setScale(source.getScale());
+            copy.setStraighten(source.getStraighten());
+            copy.setPercentX(source.getPercentX());
+            copy.setPercentY(source.getPercentY());
+            copy.setCropRect(source.getCropRect());
             return copy;
         }
         return null;
@@ -527,13 +527,13 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     // height come from the fragment arguments and are 0 when none were passed.
                     RectF imageBounds = cropParams.computeFitBounds(imageWidth, imageHeight);
                     RectF cropBounds = new RectF(0f, 0f, imageBounds.width(), imageBounds.height());
-                    cropParams.cropRect = cropBounds;
+                    cropParams.setCropRect(cropBounds);
                     // The transformer handed to the layer and panel carries rotation, scale,
                     // stretch and crop rect but has mirror and straighten zeroed; cropParams
                     // itself keeps the mirror and straighten that go into history.
                     ImageTransformer resetTransformer = copyCropParams(cropParams);
                     resetTransformer.setMirror(Mirror.NONE);
-                    resetTransformer.straighten = 0.0f;
+                    resetTransformer.setStraighten(0.0f);
                     CropControllerView panelView = (CropControllerView) panel;
                     TouchHandler handler = panelView.touchHandler;
                     if (handler != null) {
@@ -558,7 +558,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                         resetTransformer = panelView.transformer;
                         ((SingleImageLayer) handler).startCropAnimation(targetRect, sourceBounds, resetTransformer, true);
                     }
-                    cropParams.setBounds(resetTransformer.sourceBounds, resetTransformer.targetBounds);
+                    cropParams.setBounds(resetTransformer.getSourceBounds(), resetTransformer.getTargetBounds());
                     // History is written only when the transformer reports changes. With no
                     // changes the host is hidden and cancelCrop puts the snapshot back, so an
                     // unchanged OK leaves no history entry.
@@ -566,13 +566,13 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                         if (host != null && cropParams.hasChanges() && editHistory != null) {
                             EditSession state = new EditSession();
                             ImageTransformer param = copyCropParams(cropParams);
-                            param.setCropRect(cropParams.cropRect);
-                            state.editType = EditHistory.EditType.CROP;
-                            state.filterSettings = param;
+                            param.setCropRect(cropParams.getCropRect());
+                            state.setEditType(EditHistory.EditType.CROP);
+                            state.setFilterSettings(param);
                             // The new entry keeps the layer list captured in onCreate as its
                             // overlays and gets an empty layer list of its own.
-                            state.overlays = baseItems;
-                            state.layers = new ArrayList();
+                            state.setOverlays(baseItems);
+                            state.setLayers(new ArrayList());
                             historyItems.add(state);
                             editHistory.push(state);
                         }
@@ -615,11 +615,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
                     // Describe: 垂直镜像
-                    if (cropParams.mirror == Mirror.VERTICAL) {
+                    if (cropParams.getMirror() == Mirror.VERTICAL) {
                         cropParams.setMirror(Mirror.BOTH);
-                    } else if (cropParams.mirror == Mirror.HORIZONTAL) {
+                    } else if (cropParams.getMirror() == Mirror.HORIZONTAL) {
                         cropParams.setMirror(Mirror.NONE);
-                    } else if (cropParams.mirror == Mirror.BOTH) {
+                    } else if (cropParams.getMirror() == Mirror.BOTH) {
                         cropParams.setMirror(Mirror.VERTICAL);
                     } else {
                         cropParams.setMirror(Mirror.HORIZONTAL);
@@ -632,11 +632,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
                     // Describe: 水平镜像
-                    if (cropParams.mirror == Mirror.HORIZONTAL) {
+                    if (cropParams.getMirror() == Mirror.HORIZONTAL) {
                         cropParams.setMirror(Mirror.BOTH);
-                    } else if (cropParams.mirror == Mirror.VERTICAL) {
+                    } else if (cropParams.getMirror() == Mirror.VERTICAL) {
                         cropParams.setMirror(Mirror.NONE);
-                    } else if (cropParams.mirror == Mirror.BOTH) {
+                    } else if (cropParams.getMirror() == Mirror.BOTH) {
                         cropParams.setMirror(Mirror.HORIZONTAL);
                     } else {
                         cropParams.setMirror(Mirror.VERTICAL);
@@ -662,15 +662,15 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             // Clears rotation, straighten, mirror and both bounds to the unit rect; stretch and
             // the chosen ratio are left as they are.
             if (cropParams != null && host != null) {
-                cropParams.rotation = Rotation.ZERO;
-                cropParams.straighten = 0.0f;
-                cropParams.mirror = Mirror.NONE;
-                cropParams.sourceBounds.set(ImageTransformer.UNIT_RECT);
-                cropParams.targetBounds.set(ImageTransformer.UNIT_RECT);
+                cropParams.setRotation(Rotation.ZERO);
+                cropParams.setStraighten(0.0f);
+                cropParams.setMirror(Mirror.NONE);
+                cropParams.getSourceBounds().set(ImageTransformer.getUNIT_RECT());
+                cropParams.getTargetBounds().set(ImageTransformer.getUNIT_RECT());
                 resetButton.setEnabled(false);
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
-                    cropParams.straighten = 0f;
+                    cropParams.setStraighten(0f);
                     ((CropControllerView) panel).updateTransform(cropParams);
                     seekValueText.setText(String.valueOf(0));
                     seekBar.setProgress(0);
@@ -695,7 +695,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             if (host != null) {
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
-                    cropParams.percentX = xStretch;
+                    cropParams.setPercentX(xStretch);
                     ((CropControllerView) panel).updateTransform(cropParams);
                     xStretchResetButton.setEnabled(xStretch != 0);
                     xStretchProgress.setProgress(xStretch);
@@ -707,7 +707,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             if (host != null) {
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
-                    cropParams.percentY = yStretch;
+                    cropParams.setPercentY(yStretch);
                     ((CropControllerView) panel).updateTransform(cropParams);
                     yStretchResetButton.setEnabled(yStretch != 0);
                     yStretchProgress.setProgress(yStretch);
@@ -729,11 +729,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     adapter.notifyDataSetChanged();
                     ((CropControllerView) panel).setCropRatio(currentRatio);
                     cropParams.setMirror(Mirror.NONE);
-                    cropParams.straighten = progressValue;
+                    cropParams.setStraighten(progressValue);
                     resetButton.setEnabled(progressValue != 0);
                     seekValueText.setText((int) progressValue + "");
-                    cropParams.percentX = xStretch;
-                    cropParams.percentY = yStretch;
+                    cropParams.setPercentX(xStretch);
+                    cropParams.setPercentY(yStretch);
                     ((CropControllerView) panel).updateTransform(cropParams);
                     yStretchResetButton.setEnabled(yStretch != 0);
                     yStretchProgress.setProgress(yStretch);
@@ -799,9 +799,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         cropApplied = true;
         if (host != null && cropParams != null) {
             cropParams.setMirror(cropMirror);
-            cropParams.straighten = savedProgress;
-            cropParams.percentX = savedXStretch;
-            cropParams.percentY = savedYStretch;
+            cropParams.setStraighten(savedProgress);
+            cropParams.setPercentX(savedXStretch);
+            cropParams.setPercentY(savedYStretch);
             CropStateListener panel = host.getMosaicPanel();
             if (panel != null) {
                 ((CropControllerView) panel).updateTransform(cropParams);

@@ -104,11 +104,11 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
 
                 // Copies the session's layers into this fragment's own list. The curves view later
                 // receives this same list instance as its filterList.
-                historyItems.addAll(current.layers);
+                historyItems.addAll(current.getLayers());
 
-                curveData = current.currentLayer;
+                curveData = current.getCurrentLayer();
 
-                savedCurvesItem = current.curveState;
+                savedCurvesItem = current.getCurveState();
             }
         }
 
@@ -268,13 +268,13 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                 curvesView.style = new CurveController.Style(strokeColor, 6.0F, gridColor, 3.0F, grayColor, redColor, greenColor, blueColor, 6.0F);
                 curvesView.initController();
             } else {
-                CurveSettings curveSettings = curveData.curve;
+                CurveSettings curveSettings = curveData.getCurve();
                 // Channel colours come from the layer's curve settings; only the stroke and grid
                 // colours keep the defaults.
-                int gray = curveSettings.colorGray;
-                int red = curveSettings.colorRed;
-                int green = curveSettings.colorGreen;
-                int blue = curveSettings.colorBlue;
+                int gray = curveSettings.getColorGray();
+                int red = curveSettings.getColorRed();
+                int green = curveSettings.getColorGreen();
+                int blue = curveSettings.getColorBlue();
 
                 CurveEditorState curvesHistoryItem = savedCurvesItem;
                 curvesView.filterList = historyItems;
@@ -376,15 +376,15 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                         // the saved item.
                         if (!Objects.equals(savedCurves, controller.curves)) {
                             EditSession session = new EditSession();
-                            session.currentLayer = editedView.filterParameters;
-                            session.layers = editedView.filterList;
+                            session.setCurrentLayer(editedView.filterParameters);
+                            session.setLayers(editedView.filterList);
                             session.type = EditHistory.Type.CURVES;
                             CurveEditorState state = new CurveEditorState();
                             // The state keeps the controller's own curves array, not a copy.
                             state.curves = editedView.controller.curves;
                             state.extraState = editedView.extraState;
                             state.channel = editedView.controller.channel;
-                            session.curveState = state;
+                            session.setCurveState(state);
                             editedView.editor.addHistory(session);
                         }
                     }

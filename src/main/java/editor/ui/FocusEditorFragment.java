@@ -225,7 +225,7 @@ public class FocusEditorFragment extends Fragment implements
             EditHistory history = this.editorHost.getEffectPanel();
             if (history != null) {
                 EditSession session = history.getCurrent();
-                selectedFilters.addAll(session.layers);
+                selectedFilters.addAll(session.getLayers());
             }
         }
         // Only the white style replaces the colours. Every other style keeps the black and white
@@ -322,10 +322,10 @@ public class FocusEditorFragment extends Fragment implements
         }
         // Both modes start at intensity 0.5, so the strength bar shows 50 on the first switch.
         roundParams.setFilterId(FilterEffect.FilterType.LEN_BLUR);
-        roundParams.intensity = 0.5F;
-        roundParams.gradientRadius = 0.5F;
+        roundParams.setIntensity(0.5F);
+        roundParams.setGradientRadius(0.5F);
         rectParams.setFilterId(FilterEffect.FilterType.BLUR);
-        rectParams.intensity = 0.5F;
+        rectParams.setIntensity(0.5F);
         EditorView2 host = this.editorHost;
         if (host != null) {
             // editorCallback is only obtained here. Until then, every handler that needs it skips
@@ -415,22 +415,23 @@ public class FocusEditorFragment extends Fragment implements
                             if (history != null) {
                                 // Record the hand-painted blur as a new history entry
                                 EditSession session = new EditSession();
-                                EditHistory.EditType editType = session.editType = EditHistory.EditType.BLUR_HAND;
-                                session.layers = new ArrayList();
+                                EditHistory.EditType editType = EditHistory.EditType.BLUR_HAND;
+                                session.setEditType(editType);
+                                session.setLayers(new ArrayList());
                                 // Shares the same list object as selectedFilters rather than a
                                 // copy, so both hold the layers captured in a1.
-                                session.overlays = selectedFilters;
-                                session.currentLayer = rectParams;
+                                session.setOverlays(selectedFilters);
+                                session.setCurrentLayer(rectParams);
                                 EditableLayer editable = new EditableLayer();
-                                editable.canvasHeight = imageWidth;
-                                editable.canvasWidth = imageHeight;
-                                editable.opacity = rectParams.intensity;
+                                editable.setCanvasHeight(imageWidth);
+                                editable.setCanvasWidth(imageHeight);
+                                editable.setOpacity(rectParams.getIntensity());
                                 editable.setEditType(editType);
-                                editable.brushSize = DensityUtils.dpToPx(getActivity(), 10.0F);
+                                editable.setBrushSize(DensityUtils.dpToPx(getActivity(), 10.0F));
                                 SingleImageLayer bitmapLayer = ((EditorCallbackImpl) editorCallback).activity.bitmapTask;
                                 // With no bitmap layer the item list is null.
                                 editable.setItems(bitmapLayer != null ? bitmapLayer.drawnPaths : null);
-                                session.layer = editable;
+                                session.setLayer(editable);
                                 // handFilters keeps every hand session committed so far, and
                                 // filterItems runs over all of them.
                                 handFilters.add(session);
@@ -462,7 +463,7 @@ public class FocusEditorFragment extends Fragment implements
                 gradientRadiusLayout.setVisibility(View.VISIBLE);
                 // The intensity is converted back to a progress value and truncated, so 0.5 gives
                 // 50 and 0.555 gives 55.
-                int progress = (int) (roundParams.intensity * 100.0F);
+                int progress = (int) (roundParams.getIntensity() * 100.0F);
                 strengthValueText.setText("" + progress);
                 strengthSeekBar.setProgress(progress);
                 EditorCallback2 callback = editorCallback;
@@ -489,7 +490,7 @@ public class FocusEditorFragment extends Fragment implements
                 tintView(this.roundView, false);
                 tintView(rectView, false);
                 tintView(handView, true);
-                int progress = (int) (rectParams.intensity * 100.0F);
+                int progress = (int) (rectParams.getIntensity() * 100.0F);
                 strengthValueText.setText("" + progress);
                 strengthSeekBar.setProgress(progress);
                 if (editorCallback != null) {
@@ -505,8 +506,8 @@ public class FocusEditorFragment extends Fragment implements
                         // the layer, before the hand filter is applied.
                         FilterParameters params = layer.balanceOperation;
                         if (params != null) {
-                            params.intensity = 0.0F;
-                            params.gradientRadius = 0.0F;
+                            params.setIntensity(0.0F);
+                            params.setGradientRadius(0.0F);
                             layer.recordAdjustment(layer.balancePaths, params);
                         }
                     }
@@ -583,7 +584,7 @@ public class FocusEditorFragment extends Fragment implements
             if (callback != null) {
                 FilterParameters params = roundParams;
                 // Progress is divided by 100, so progress 75 sets gradientRadius to 0.75.
-                params.gradientRadius = progress / 100.0F;
+                params.setGradientRadius(progress / 100.0F);
                 ((EditorCallbackImpl) callback).updateFilter(params);
             }
             gradientValueText.setText("" + progress);
@@ -595,7 +596,7 @@ public class FocusEditorFragment extends Fragment implements
                 // onStopTrackingTouch, but the label still tracks the bar.
                 if (focusType == 2) {
                     FilterParameters params = roundParams;
-                    params.intensity = strength;
+                    params.setIntensity(strength);
                     ((EditorCallbackImpl) callback).updateFilter(params);
                 }
             }
@@ -618,7 +619,7 @@ public class FocusEditorFragment extends Fragment implements
             if (editorCallback != null && focusType == 3) {
                 float strength = bar.getProgress() / 100.0F;
                 FilterParameters params = rectParams;
-                params.intensity = strength;
+                params.setIntensity(strength);
                 SingleImageLayer layer = ((EditorCallbackImpl) editorCallback).activity.bitmapTask;
                 if (layer != null) {
                     layer.applyFilter(params);

@@ -152,8 +152,8 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                 if (filterList != null) {
                     // flags holds the per-item drawable id taken from DRAWABLES_BY_CATEGORY when
                     // the tokens were built.
-                    currentParams.lut = item.flags;
-                    currentParams.intensity = intensity;
+                    currentParams.setLut(item.flags);
+                    currentParams.setIntensity(intensity);
                     currentParams.setFilterId(FilterType.LUT);
 
                     // In single-image mode the art layers are muted so only the LUT shows. In
@@ -336,24 +336,24 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                 EditSession registry = session.getCurrent();
                 // Start from the layers already in the current session so edits update the
                 // existing stack.
-                filterParamsList.addAll(registry.layers);
+                filterParamsList.addAll(registry.getLayers());
                 EditSession currentFilter = session.findLatestOf(EditType.FILTERS);
-                HistoryCursor info = currentFilter.cursor;
+                HistoryCursor info = currentFilter.getCursor();
                 // A cursor means an earlier filter commit exists: restore its category, item and
                 // parameters.
                 if (info != null) {
-                    groupIndex = info.count;
+                    groupIndex = info.getCount();
                     savedGroupIndex = groupIndex;
-                    selectedIndex = info.lastIndex;
-                    FilterParameters param = currentFilter.currentLayer;
+                    selectedIndex = info.getLastIndex();
+                    FilterParameters param = currentFilter.getCurrentLayer();
                     if (param != null) {
                         // Copied field by field so savedParams stays a separate snapshot for the
                         // comparison on OK.
-                        savedParams.intensity = param.intensity;
-                        savedParams.setFilterId(param.filterId);
-                        savedParams.useSketch = param.useSketch;
-                        savedParams.colorSketch = param.colorSketch;
-                        savedParams.lut = param.lut;
+                        savedParams.setIntensity(param.getIntensity());
+                        savedParams.setFilterId(param.getFilterId());
+                        savedParams.setUseSketch(param.getUseSketch());
+                        savedParams.setColorSketch(param.getColorSketch());
+                        savedParams.setLut(param.getLut());
                     }
                     // Stored indices are checked against the lists as built now before use.
                     if (groupIndex >= 0 && groupIndex < categories.size()) {
@@ -439,11 +439,11 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                     // Any changed field counts as a change. With no history, savedParams is a
                     // fresh FilterParameters, so a pick that differs from the defaults counts as
                     // one.
-                    if (savedParams != null && currentParams != null && (savedParams.intensity != currentParams.intensity
-                            || savedParams.filterId != currentParams.filterId
-                            || savedParams.lut != currentParams.lut
-                            || savedParams.colorSketch != currentParams.colorSketch
-                            || savedParams.useSketch != currentParams.useSketch)) {
+                    if (savedParams != null && currentParams != null && (savedParams.getIntensity() != currentParams.getIntensity()
+                            || savedParams.getFilterId() != currentParams.getFilterId()
+                            || savedParams.getLut() != currentParams.getLut()
+                            || savedParams.getColorSketch() != currentParams.getColorSketch()
+                            || savedParams.getUseSketch() != currentParams.getUseSketch())) {
                         needChange = true;
                     }
                     if (needChange) {
@@ -451,13 +451,13 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                             EditSession layers = new EditSession();
                             layers.type = EditType.FILTERS;
                             HistoryCursor info = new HistoryCursor();
-                            FilterType oldType = currentParams.filterId;
+                            FilterType oldType = currentParams.getFilterId();
                             // The cursor stores the category and item positions that onViewCreated
                             // reads back to restore the selection.
-                            info.count = groupIndex;
-                            info.lastIndex = selectedIndex;
-                            layers.cursor = info;
-                            layers.currentLayer = currentParams;
+                            info.setCount(groupIndex);
+                            info.setLastIndex(selectedIndex);
+                            layers.setCursor(info);
+                            layers.setCurrentLayer(currentParams);
                             layers.setLayers(filterParamsList);
                             editorHost.setRatio(layers);
                         }
@@ -603,8 +603,8 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                     if (editorHost != null) {
                         ItemProvider filterList = editorHost.getPaintState();
                         if (filterList != null) {
-                            currentParams.intensity = intensity;
-                            currentParams.useSketch = false;
+                            currentParams.setIntensity(intensity);
+                            currentParams.setUseSketch(false);
                             currentParams.setFilterId(FilterType.FOGGED);
                             // The fogged layer replaces the others: LUT and sketch layers are
                             // muted with useSketch false.
@@ -634,10 +634,10 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         if (editorHost != null) {
             ItemProvider filterList = editorHost.getPaintState();
             if (filterList != null) {
-                currentParams.intensity = intensity;
-                currentParams.useSketch = true;
+                currentParams.setIntensity(intensity);
+                currentParams.setUseSketch(true);
                 currentParams.setFilterId(FilterType.SKETCH);
-                currentParams.colorSketch = colorSketch;
+                currentParams.setColorSketch(colorSketch);
                 // LUT and fogged layers are muted but keep useSketch true.
                 resetParams(FilterType.LUT, FilterType.FOGGED, true);
                 upsertParams(FilterType.SKETCH, currentParams);
@@ -661,9 +661,9 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         if (editorHost != null && selectedIndex != -1 && selectedItem != null) {
             ItemProvider filterList = editorHost.getPaintState();
             if (filterList != null) {
-                currentParams.lut = selectedItem.flags;
-                currentParams.intensity = intensity;
-                currentParams.useSketch = false;
+                currentParams.setLut(selectedItem.flags);
+                currentParams.setIntensity(intensity);
+                currentParams.setUseSketch(false);
                 currentParams.setFilterId(FilterType.LUT);
 
                 if (editMode == EditorMode.Single) {
@@ -689,9 +689,9 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
     public final void resetParams(FilterType type1, FilterType type2, boolean useSketch) {
         // Intensity 0 keeps the layer in the list, so its position and later upserts stay stable.
         for (FilterParameters params : filterParamsList) {
-            if (params.filterId == type1 || params.filterId == type2) {
-                params.intensity = 0f;
-                params.useSketch = useSketch;
+            if (params.getFilterId() == type1 || params.getFilterId() == type2) {
+                params.setIntensity(0f);
+                params.setUseSketch(useSketch);
             }
         }
     }
@@ -701,12 +701,12 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         if (DensityUtils.containsType(type, filterParamsList)) {
             // Only the first layer of the type is updated, because the loop breaks after it.
             for (FilterParameters filterParams : filterParamsList) {
-                if (filterParams.filterId == type) {
-                    filterParams.filterId = type;
-                    filterParams.lut = params.lut;
-                    filterParams.useSketch = params.useSketch;
-                    filterParams.colorSketch = params.colorSketch;
-                    filterParams.intensity = params.intensity;
+                if (filterParams.getFilterId() == type) {
+                    filterParams.setFilterId(type);
+                    filterParams.setLut(params.getLut());
+                    filterParams.setUseSketch(params.getUseSketch());
+                    filterParams.setColorSketch(params.getColorSketch());
+                    filterParams.setIntensity(params.getIntensity());
                     break;
                 }
             }

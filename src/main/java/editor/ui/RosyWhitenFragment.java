@@ -122,11 +122,11 @@ public class RosyWhitenFragment extends Fragment implements
         // Stored offsets are converted back to slider units. For example, offsetX -0.3 gives rosy
         // 30, and offsetY 1.2 gives whiten 30 (1.2 * 100 / 4).
         if (skinParams != null) {
-            float offsetX = -skinParams.offsetX;
+            float offsetX = -skinParams.getOffsetX();
             rosyValue = offsetX * 100.0f;
             initialRosy = rosyValue;
 
-            float offsetY = skinParams.offsetY * 100.0f;
+            float offsetY = skinParams.getOffsetY() * 100.0f;
             whitenValue = offsetY / 4.0f;
             initialWhiten = whitenValue;
 
@@ -173,8 +173,8 @@ public class RosyWhitenFragment extends Fragment implements
                 EditSession current = effectPanel.getCurrent();
                 // The layers are copied into this fragment's list, but skinParams is the session's
                 // own transform object, so slider writes to it change that session.
-                effectList.addAll(current.layers);
-                skinParams = current.transform;
+                effectList.addAll(current.getLayers());
+                skinParams = current.getTransform();
             }
         }
 
@@ -211,13 +211,13 @@ public class RosyWhitenFragment extends Fragment implements
                             // The session holds all accumulated layers plus currentEffect as the
                             // layer edited last.
                             EditSession session = new EditSession();
-                            session.editType = EditHistory.EditType.BEAUTY;
-                            session.currentLayer = currentEffect;
+                            session.setEditType(EditHistory.EditType.BEAUTY);
+                            session.setCurrentLayer(currentEffect);
                             session.setLayers(effectList);
                             TransformOffset transform = new TransformOffset();
-                            transform.offsetX = rosyValue;
-                            transform.offsetY = whitenValue;
-                            session.transform = transform;
+                            transform.setOffsetX(rosyValue);
+                            transform.setOffsetY(whitenValue);
+                            session.setTransform(transform);
                             host.setRatio(session);
                         }
                         items = provider.getItems();
@@ -243,7 +243,7 @@ public class RosyWhitenFragment extends Fragment implements
             // A separate copy is built because the sliders keep mutating currentEffect.
             FilterParameters params = new FilterParameters();
             params.setFilterType(effect.filterType);
-            params.intensity = effect.intensity;
+            params.setIntensity(effect.getIntensity());
             FilterEffect.FilterType effectType = params.filterType;
 
             if (DensityUtils.containsType(effectType, effects)) {
@@ -253,7 +253,7 @@ public class RosyWhitenFragment extends Fragment implements
                     FilterParameters existing = it.next();
                     if (existing.filterType == effectType) {
                         existing.setFilterType(effectType);
-                        existing.intensity = params.intensity;
+                        existing.setIntensity(params.getIntensity());
                         break;
                     }
                 }
@@ -275,9 +275,9 @@ public class RosyWhitenFragment extends Fragment implements
         // ".
         whitenValue = progress * 4f / 100.0f;
         whitenValueText.setText((progress * 4) + " ");
-        skinParams.offsetX = whitenValue;
+        skinParams.setOffsetX(whitenValue);
         currentEffect.setFilterType(FilterEffect.FilterType.SKIN_WHITEN);
-        currentEffect.intensity = whitenValue;
+        currentEffect.setIntensity(whitenValue);
         applyEffect(effectList, currentEffect);
     }
 
@@ -298,8 +298,8 @@ public class RosyWhitenFragment extends Fragment implements
         // The rosy intensity is negated, so an event value of 30 gives -0.3.
         rosyValue = -event.progress / 100.0f;
         currentEffect.setFilterType(FilterEffect.FilterType.SKIN_ROSY);
-        currentEffect.intensity = rosyValue;
-        skinParams.offsetX = rosyValue;
+        currentEffect.setIntensity(rosyValue);
+        skinParams.setOffsetX(rosyValue);
         applyEffect(effectList, currentEffect);
     }
 

@@ -132,12 +132,12 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 EditHistory.EditType handEditType = EditHistory.EditType.SMOOTH_HAND;
                 //从当前位置向前查找最近一次磨皮记录
                 EditSession session = null;
-                if (editHistory.historyList.size() > 0) {
+                if (editHistory.getHistoryList().size() > 0) {
                     // Reads entries currentIndex-1 down to 0. With currentIndex 3 that is 2, 1, 0.
                     // The first SMOOTH or SMOOTH_HAND entry found wins.
                     for (int i = editHistory.currentIndex; i > 0; i--) {
-                        EditSession record = editHistory.historyList.get(i - 1);
-                        if (editType == record.editType || handEditType == record.editType) {
+                        EditSession record = editHistory.getHistoryList().get(i - 1);
+                        if (editType == record.getEditType() || handEditType == record.getEditType()) {
                             session = record;
                             break;
                         }
@@ -278,14 +278,14 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         if (currentEffect != null) {
             // Intensity 0..1 becomes percent progress, e.g. 0.8 gives 80. The cast truncates
             // rather than rounds.
-            whiteSeekBar.setProgress((int) (currentEffect.intensity * 100));
+            whiteSeekBar.setProgress((int) (currentEffect.getIntensity() * 100));
         } else {
             // Without a stored effect, SKIN_SMOOTH at 0.8 is created and applied to the image
             // straight away.
             strength = 0.8f;
             currentEffect = new FilterParameters();
             currentEffect.setFilterId(FilterEffect.FilterType.SKIN_SMOOTH);
-            currentEffect.intensity = strength;
+            currentEffect.setIntensity(strength);
             applyEffect(pointList, currentEffect);
         }
 
@@ -331,10 +331,10 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             if (editor != null && paramChanged && host != null) {
                 EditSession record = new EditSession();
                 if (smoothMode == NO_MODE) {//自动美化
-                    record.editType = EditHistory.EditType.SMOOTH;
+                    record.setEditType(EditHistory.EditType.SMOOTH);
                     record.setLayers(pointList);
                 } else {//手绘美化
-                    record.editType = EditHistory.EditType.SMOOTH_HAND;
+                    record.setEditType(EditHistory.EditType.SMOOTH_HAND);
                     record.filterList = new ArrayList<>();
                     // The fragment's own list is stored, not a copy. The filter list is left empty
                     // in hand mode.
@@ -392,7 +392,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             setSkinMode(1);
             if (host != null) {
                 ((PhotoEditorActivity.SessionHost) host).setPaintMode(true);
-                currentEffect.intensity = strength;
+                currentEffect.setIntensity(strength);
                 currentEffect.setFilterId(FilterEffect.FilterType.SKIN_SMOOTH);
                 PhotoEditorActivity activity = ((PhotoEditorActivity.SessionHost) host).activity;
                 SingleImageLayer bitmapTask = activity.bitmapTask;
@@ -407,8 +407,8 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 // Sets the SKIN_SMOOTH entry in pointList to intensity 0, or adds one at 0 if none
                 // exists.
                 FilterParameters whitenParams = new FilterParameters();
-                whitenParams.intensity = 0.0f;
-                whitenParams.filterId = FilterEffect.FilterType.SKIN_SMOOTH;
+                whitenParams.setIntensity(0.0f);
+                whitenParams.setFilterId(FilterEffect.FilterType.SKIN_SMOOTH);
                 applyEffect(pointList, whitenParams);
             }
         } else if (id == R.id.editor_smooth_last) {//撤销
@@ -454,14 +454,14 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         // is appended. Either way only this single effect is rendered, not the whole list.
         if (editor != null && currentEffect != null) {
             FilterParameters param = new FilterParameters();
-            param.setFilterId(currentEffect.filterId);
-            param.intensity = currentEffect.intensity;
-            FilterEffect.FilterType effect = param.filterId;
+            param.setFilterId(currentEffect.getFilterId());
+            param.setIntensity(currentEffect.getIntensity());
+            FilterEffect.FilterType effect = param.getFilterId();
             if (DensityUtils.containsType(effect, editRecordList)) {
                 for (FilterParameters parameter : editRecordList) {
-                    if (parameter.filterId == effect) {
+                    if (parameter.getFilterId() == effect) {
                         parameter.setFilterId(effect);
-                        parameter.intensity = param.intensity;
+                        parameter.setIntensity(param.getIntensity());
                         break;
                     }
                 }

@@ -24,7 +24,7 @@ public final class SmoothSeekListener implements SeekBar.OnSeekBarChangeListener
         // the image layer.
         if (owner.smoothMode == 0) {
             owner.currentEffect.setFilterType(FilterEffect.FilterType.SKIN_SMOOTH);
-            owner.currentEffect.intensity = owner.strength;
+            owner.currentEffect.setIntensity(owner.strength);
             owner.applyEffect(owner.pointList, owner.currentEffect);
         }
     }
@@ -36,7 +36,7 @@ public final class SmoothSeekListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         if (owner.smoothMode != 0 && owner.host != null) {
-            owner.currentEffect.intensity = owner.strength;
+            owner.currentEffect.setIntensity(owner.strength);
             owner.currentEffect.setFilterType(FilterEffect.FilterType.SKIN_SMOOTH);
             // The host must be the activity's SessionHost. Any other host type throws
             // ClassCastException here.

@@ -133,7 +133,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             EditHistory editHistory = this.history;
             if (editHistory != null) {
                 EditSession current = editHistory.getCurrent();
-                this.edits.addAll(current.layers);
+                this.edits.addAll(current.getLayers());
             }
         }
         if (this.mode == EditorView2.BackgroundStyle.WHITE) {
@@ -232,7 +232,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                         break;
                     }
                     candidate = (FilterParameters) it.next();
-                    if (filterType == candidate.filterId) {
+                    if (filterType == candidate.getFilterId()) {
                         filterParameters = candidate;
                         break;
                     }
@@ -241,7 +241,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                     filterParameters = new FilterParameters();
                 }
                 // Stored intensity is a fraction and the item holds percent, e.g. 0.25 becomes 25.
-                tuneItem.intensity = filterParameters.intensity * 100.0f;
+                tuneItem.intensity = filterParameters.getIntensity() * 100.0f;
                 // Sharpen and blur only go up from zero; every other filter is centred on zero
                 // starting at -100 percent.
                 if (filterType == FilterEffect.FilterType.SHARPEN ||
@@ -250,8 +250,8 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 } else {
                     tuneItem.minValue = -1.0f;
                 }
-                tuneItem.roughness = filterParameters.grainSize;
-                tuneItem.film = filterParameters.amountSize;
+                tuneItem.roughness = filterParameters.getGrainSize();
+                tuneItem.film = filterParameters.getAmountSize();
                 tuneItems.add(tuneItem);
             }
 
@@ -260,8 +260,8 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 if (editHistory != null) {
                     EditSession findLatestOf = editHistory.findLatestOf(EditHistory.EditType.TUNE);
                     // This index is later used with list.get, so it must be below the list size.
-                    selectedIndex = findLatestOf.selectedPosition;
-                    currentEdit = findLatestOf.currentLayer;
+                    selectedIndex = findLatestOf.getSelectedPosition();
+                    currentEdit = findLatestOf.getCurrentLayer();
                 }
             }
             return tuneItems;
@@ -445,8 +445,8 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 if (editor != null && apply) {
                     ItemProvider paintState = editor.getPaintState();
                     currentEdit = new FilterParameters();
-                    currentEdit.grainSize = roughness;
-                    currentEdit.amountSize = film;
+                    currentEdit.setGrainSize(roughness);
+                    currentEdit.setAmountSize(film);
                     currentEdit.setFilterId(currentItem.filterId);
                     storeEdit(currentItem.filterId, currentEdit);
                     if (edits.size() > 0) {
@@ -485,7 +485,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 if (editor != null && apply) {
                     ItemProvider paintState = editor.getPaintState();
                     currentEdit = new FilterParameters();
-                    currentEdit.intensity = ((float) colorPreset) / 100.0f;
+                    currentEdit.setIntensity(((float) colorPreset) / 100.0f);
                     currentEdit.setFilterId(currentItem.filterId);
                     storeEdit(currentItem.filterId, currentEdit);
                     if (edits.size() > 0) {
@@ -600,9 +600,9 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         // A history session is recorded only after a slider was released at least once.
         if (touched && editor != null) {
             EditSession session = new EditSession();
-            session.editType = EditHistory.EditType.TUNE;
-            session.selectedPosition = selectedIndex;
-            session.currentLayer = currentEdit;
+            session.setEditType(EditHistory.EditType.TUNE);
+            session.setSelectedPosition(selectedIndex);
+            session.setCurrentLayer(currentEdit);
             session.setLayers(edits);
             editor.setRatio(session);
         }
@@ -626,11 +626,11 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             while (true) {
                 if (it.hasNext()) {
                     FilterParameters parameters = (FilterParameters) it.next();
-                    if (parameters.filterId == filterType) {
-                        parameters.filterId = filterType;
-                        parameters.intensity = filterParameters.intensity;
-                        parameters.grainSize = filterParameters.grainSize;
-                        parameters.amountSize = filterParameters.amountSize;
+                    if (parameters.getFilterId() == filterType) {
+                        parameters.setFilterId(filterType);
+                        parameters.setIntensity(filterParameters.getIntensity());
+                        parameters.setGrainSize(filterParameters.getGrainSize());
+                        parameters.setAmountSize(filterParameters.getAmountSize());
                         break;
                     }
                 } else {

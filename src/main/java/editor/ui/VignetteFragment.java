@@ -86,7 +86,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             // entry.
             if (history != null) {
                 EditSession edit = history.getCurrent();
-                paints.addAll(edit.layers);
+                paints.addAll(edit.getLayers());
             }
         }
         // Only WHITE resolves theme colors. Any other non-DEFAULT mode is tinted with the
@@ -133,7 +133,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             // Null means no vignette layer has been found yet. Only the first match is taken.
             currentParams = null;
             for (FilterParameters filterParameters : paints) {
-                if (filterType == filterParameters.filterId) {
+                if (filterType == filterParameters.getFilterId()) {
                     currentParams = filterParameters;
                     break;
                 }
@@ -141,12 +141,12 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             if(currentParams!=null){
                 // Example: radius 0.25 gives 50, and intensity 0.1 gives 40. The int cast
                 // truncates.
-                vignetteProgress = (int) (currentParams.radius * 100 * 2);
-                progress = (int) (currentParams.intensity * 100 * 4);
+                vignetteProgress = (int) (currentParams.getRadius() * 100 * 2);
+                progress = (int) (currentParams.getIntensity() * 100 * 4);
                 // Values are copied rather than the reference, because preview changes the found
                 // entry in place.
-                originalFilter.intensity=currentParams.intensity;
-                originalFilter.radius=currentParams.radius;
+                originalFilter.setIntensity(currentParams.getIntensity());
+                originalFilter.setRadius(currentParams.getRadius());
                 strength_number.setText(progress+" ");
                 editor_vignetteNumber.setText(vignetteProgress+"");
                 vignetteStrengthSeekBar.setProgress(progress);
@@ -189,10 +189,10 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
                     if (hasChanges()) {
                         if (editorView != null) {
                             EditSession edit = new EditSession();
-                            edit.editType = EditHistory.EditType.VIGNETTE;
+                            edit.setEditType(EditHistory.EditType.VIGNETTE);
                             // The session stores the edited vignette as its current layer,
                             // together with the full layer list.
-                            edit.currentLayer = currentParams;
+                            edit.setCurrentLayer(currentParams);
                             edit.setLayers(paints);
                             editorView.setRatio(edit);
                         }
@@ -270,8 +270,8 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     public final void previewVignette() {
         if (editor != null) {
             currentParams = new FilterParameters();
-            currentParams.intensity = progress / 100.0f;
-            currentParams.radius = vignetteProgress / 100.0f;
+            currentParams.setIntensity(progress / 100.0f);
+            currentParams.setRadius(vignetteProgress / 100.0f);
             FilterEffect.FilterType filterType = FilterEffect.FilterType.VIGNETTE;
             currentParams.setFilterId(filterType);
             FilterParameters layerAsset = currentParams;
@@ -279,10 +279,10 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             // one.
             if (DensityUtils.containsType(filterType, paints)) {
                 for (FilterParameters asset : paints) {
-                    if (asset.filterId == filterType) {
-                        asset.filterId = filterType;
-                        asset.intensity = layerAsset.intensity;
-                        asset.radius = layerAsset.radius;
+                    if (asset.getFilterId() == filterType) {
+                        asset.setFilterId(filterType);
+                        asset.setIntensity(layerAsset.getIntensity());
+                        asset.setRadius(layerAsset.getRadius());
                         break;
                     }
                 }
@@ -305,8 +305,8 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
      */
     public final boolean hasChanges() {
         if (originalFilter != null && currentParams != null) {
-            if (currentParams.intensity != originalFilter.intensity
-                    || currentParams.radius != originalFilter.radius) {
+            if (currentParams.getIntensity() != originalFilter.getIntensity()
+                    || currentParams.getRadius() != originalFilter.getRadius()) {
                 return true;
             }
         }

@@ -481,7 +481,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public EditHistory layerHistory;
     public PaintLayer paintLayer;
     public BaseElement lastTextLayer;
-    public ServiceHandle interstitialAd;
+    public ServiceHandle serviceHandle;
     public FreeSplicingLayer categoryListeners;
     public ImageButton undoButton;
     public CollageCell selectedCollageCell;
@@ -785,7 +785,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean layoutInitLoad = true;
     public boolean suppressPulse = false;
     public boolean domestic = false;
-    public boolean editPanelExpanded = false;
+    public boolean isMultiplePanelShown = false;
     public boolean panelHiddenBySelection = false;
     public boolean backgroundChanged = false;
     public ServiceConnection serviceConnection;
@@ -1161,7 +1161,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // fragments, expands the panel if needed and switches to tab 0.
                     if (activity.editPanelFragment.currentTab == 0) {
                         // On the first tab a click toggles the panel open or closed
-                        if (!(activity.editPanelExpanded ^= true)) {
+                        if (!(activity.isMultiplePanelShown ^= true)) {
                             activity.panelAnimating = false;
                             activity.compareButton.setVisibility(View.GONE);
                             // Closing animates over 200 ms and opening over 500 ms. The compare
@@ -1173,8 +1173,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                     } else {
                         activity.closeFloatFragments();
-                        if (!activity.editPanelExpanded) {
-                            activity.editPanelExpanded = true;
+                        if (!activity.isMultiplePanelShown) {
+                            activity.isMultiplePanelShown = true;
                             activity.editPanelFragment.animatePanel(500, true);
                         }
                         EditPanelFragment panel = activity.editPanelFragment;
@@ -1183,7 +1183,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                     }
                     // Category item 0 mirrors the panel's expanded state after either path.
-                    activity.categoryFragment.setItemSelected(0, activity.editPanelExpanded);
+                    activity.categoryFragment.setItemSelected(0, activity.isMultiplePanelShown);
                 } else if (activity.fragmentManager != null && activity.categoryFragment != null) {
                     PhotoEditorActivity.showEditPanel(activity);
                 }
@@ -1626,7 +1626,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (selected) {
                         // The toolbar is hidden only when the edit panel is expanded.
                         // panelHiddenBySelection records this so that deselection can reverse it.
-                        if (activity.editPanelExpanded) {
+                        if (activity.isMultiplePanelShown) {
                             activity.panelHiddenBySelection = true;
                             activity.animateToolbar(false);
                         }
@@ -1653,7 +1653,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         activity.compareButton.setVisibility(View.GONE);
                     } else {
-                        if (activity.editPanelExpanded) {
+                        if (activity.isMultiplePanelShown) {
                             activity.panelHiddenBySelection = false;
                             activity.animateToolbar(true);
                         }
@@ -1759,7 +1759,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         category.clearSelection();
                     }
                     if (selected) {
-                        if (activity.editPanelExpanded) {
+                        if (activity.isMultiplePanelShown) {
                             activity.panelHiddenBySelection = true;
                             activity.animateToolbar(false);
                         }
@@ -1789,7 +1789,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         activity.compareButton.setVisibility(View.GONE);
                     } else {
-                        if (activity.editPanelExpanded) {
+                        if (activity.isMultiplePanelShown) {
                             activity.panelHiddenBySelection = false;
                             activity.animateToolbar(true);
                         }
@@ -1895,7 +1895,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // selection even when the edit panel is collapsed.
                     activity.panelHiddenBySelection = selected;
                     if (selected) {
-                        if (activity.editPanelExpanded) {
+                        if (activity.isMultiplePanelShown) {
                             activity.animateToolbar(false);
                         }
                         // Any open item tool, adjust, filter or menu fragment is removed before
@@ -1942,7 +1942,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.splicingCellFragment = null;
                         }
                         // On deselection, the toolbar animates to match the edit panel state.
-                        activity.animateToolbar(activity.editPanelExpanded);
+                        activity.animateToolbar(activity.isMultiplePanelShown);
                     }
                 } else {
                     // In swap mode, scrolling stays on. Deselection dismisses an open cell
@@ -2347,7 +2347,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         scroll.setScrollY(activity.editorView.getEditorHeight() / 2 - activity.scrollView.getHeight() / 2);
                     }
                 }
-                activity.animateToolbar(activity.editPanelExpanded);
+                activity.animateToolbar(activity.isMultiplePanelShown);
             }
 
             public final void onClearToggled(boolean clear) {
@@ -4123,7 +4123,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
         // With a null uri, the activity finishes without setting a result.
         if (uri != null) {
-            if (interstitialAd != null) {
+            if (serviceHandle != null) {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(67108864);
                 startActivity(intent);
@@ -5191,7 +5191,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (editorUtils != null && !fxFragment.previewEnabled) {
                 boolean hasSelection = fxFragment.selectedIndex != -1;
                 boolean artFilter = fxFragment.artFilterActive;
-                ((EditorCallbacks) editorUtils).notifyFilterChanged(hasSelection, true, artFilter);
+                ((EditorCallbacks) editorUtils).setToolbarState(hasSelection, true, artFilter);
             }
             // previewEnabled suppresses the notification for a single change only, because it is
             // cleared after every change.
@@ -6527,8 +6527,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
         ServiceProvider serviceProvider = ServiceLocator.getProvider();
         if (serviceProvider != null) {
-            // With no provider registered, interstitialAd stays null.
-            this.interstitialAd = serviceProvider.create();
+            // With no provider registered, serviceHandle stays null.
+            this.serviceHandle = serviceProvider.create();
         }
 
         // This holds the status bar height in pixels. The immersive branch below uses it as a top
