@@ -39,8 +39,7 @@ import app.editor.contract.EditorView2.EditorMode;
 import app.editor.contract.ItemProvider;
 import app.filter.BaseFilterParameters;
 import app.filter.FilterParameters;
-import app.filter.base.Filter.FilterType;
-import app.filter.names.FilterNames;
+import app.filter.base.FilterEffect.FilterType;
 import app.filter.resources.FilterResources;
 import app.shape2.DensityUtils;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
@@ -281,13 +280,13 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         detailBack = view.findViewById(R.id.editor_detail_back);
         detailBack.setOnClickListener(this);
 
-        int[] icons = FilterResources.ORIGINAL_FILTER_ICONS;
-        int[][] thumbnails = FilterResources.THUMBNAIL_DRAWABLES;
-        int[] nameIds = FilterNames.filterNameIds;
-        int[] colors = FilterResources.CATEGORY_COLORS;
-        String[] codes = FilterResources.CATEGORY_CODES;
-        String[][] names = FilterResources.LUT_NAMES;
-        int[][] drawables = FilterResources.DRAWABLES_BY_CATEGORY;
+        int[] icons = FilterResources.INSTANCE.getORIGINAL_FILTER_ICONS();
+        int[][] thumbnails = FilterResources.INSTANCE.getTHUMBNAIL_DRAWABLES();
+        int[] nameIds = photo.filter.FilterResources.filterNameIds;
+        int[] colors = FilterResources.INSTANCE.getCATEGORY_COLORS();
+        String[] codes = FilterResources.INSTANCE.getCATEGORY_CODES();
+        String[][] names = FilterResources.INSTANCE.getLUT_NAMES();
+        int[][] drawables = FilterResources.INSTANCE.getDRAWABLES_BY_CATEGORY();
 
         // Assumes every resource table has at least 12 categories, and that thumbnails[i],
         // names[i] and drawables[i] have the same length.

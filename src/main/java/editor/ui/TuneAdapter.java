@@ -59,7 +59,7 @@ public final class TuneAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
         TuneViewHolder holder = (TuneViewHolder) rawHolder;
         TuneItem item = items.get(position);
-        holder.label.setText(item.name);
+        holder.label.setText(item.nameId);
         if (position == selectedPosition) {
             holder.progressView.setSelect(true);
             holder.label.setTextColor(context.getResources().getColor(R.color.editor_colorDefaultText));
@@ -67,10 +67,10 @@ public final class TuneAdapter extends RecyclerView.Adapter {
             holder.progressView.setSelect(false);
             holder.label.setTextColor(context.getResources().getColor(R.color.editor_colorCategoryText));
         }
-        holder.progressView.setResource(item.iconRes);
-        // item.progress is read against a maximum of 100.
+        holder.progressView.setResource(item.iconId);
+        // item.intensity is a percent, read against a maximum of 100.
         holder.progressView.setMaxValue(100);
-        holder.progressView.setProgressValue(item.progress);
+        holder.progressView.setProgressValue(item.intensity);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class TuneAdapter extends RecyclerView.Adapter {
             this.items.clear();
             this.items.addAll(items);
         }
-        t(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override

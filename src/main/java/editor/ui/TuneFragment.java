@@ -162,13 +162,13 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         this.menuRecycler = view.findViewById(R.id.editor_tuneMenuRecyclerView);
 
         getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         this.menuRecycler.setLayoutManager(linearLayoutManager);
         TuneAdapter adapter = new TuneAdapter(getContext(), this.tuneItems);
         this.tuneAdapter = adapter;
-        adapter.style = this.mode;
-        adapter.accentColor = this.accentColor;
-        adapter.onItemClickListener = this;
+        adapter.colorStyle = this.mode;
+        adapter.iconStyleColor = this.accentColor;
+        adapter.itemClickListener = this;
         this.menuRecycler.setAdapter(this.tuneAdapter);
 
         this.tuneSeekLayout = view.findViewById(R.id.ll_tune);
@@ -416,7 +416,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         // An untouched panel closes without asking.
         if (touched) {
             CancelOperateDialog dialog = new CancelOperateDialog(getActivity(), mode);
-            dialog.listener = new TuneCancelListener(this, dialog);
+            dialog.onDiscardListener = new DismissCallback(this, dialog);
             dialog.show();
         } else {
             commitChanges();
