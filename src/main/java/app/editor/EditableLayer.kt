@@ -15,7 +15,7 @@ class EditableLayer : BaseFilterParameters() {
 
     val items: MutableList<DrawStroke> = ArrayList()
     var opacity: Float = 0f
-    private var brushSize: Float = 10f
+    var brushSize: Float = 10f
     var blendMode: Int = 0
     var canvasWidth: Float = 720f
     var canvasHeight: Float = 1080f

@@ -151,13 +151,13 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             editHistory = host.getEffectPanel();
             if (editHistory != null) {
                 EditSession state = editHistory.getCurrent();
-                baseItems.addAll(state.getLayers());
-                ImageTransformer settings = state.getFilterSettings();
+                baseItems.addAll(state.layers);
+                ImageTransformer settings = state.filterSettings;
                 if (settings != null) {
                     cropParams = new ImageTransformer();
                     cropParams.reset(settings.getTargetBounds(), settings.getSourceBounds());
                 } else {
-                    ImageTransformer transform = editHistory.findLatestOf(EditHistory.EditType.CROP).getTransform();
+                    ImageTransformer transform = editHistory.findLatestOf(EditHistory.EditType.CROP).transform;
                     if (transform != null) {
                         cropParams = new ImageTransformer();
                         cropParams.reset(transform.getTargetBounds(), transform.getSourceBounds());
@@ -567,12 +567,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                             EditSession state = new EditSession();
                             ImageTransformer param = copyCropParams(cropParams);
                             param.setCropRect(cropParams.getCropRect());
-                            state.setEditType(EditHistory.EditType.CROP);
-                            state.setFilterSettings(param);
+                            state.editType = EditHistory.EditType.CROP;
+                            state.filterSettings = param;
                             // The new entry keeps the layer list captured in onCreate as its
                             // overlays and gets an empty layer list of its own.
-                            state.setOverlays(baseItems);
-                            state.setLayers(new ArrayList());
+                            state.overlays = baseItems;
+                            state.layers = new ArrayList();
                             historyItems.add(state);
                             editHistory.push(state);
                         }
@@ -665,8 +665,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 cropParams.setRotation(Rotation.ZERO);
                 cropParams.setStraighten(0.0f);
                 cropParams.setMirror(Mirror.NONE);
-                cropParams.getSourceBounds().set(ImageTransformer.getUNIT_RECT());
-                cropParams.getTargetBounds().set(ImageTransformer.getUNIT_RECT());
+                cropParams.getSourceBounds().set(ImageTransformer.Companion.getUNIT_RECT());
+                cropParams.getTargetBounds().set(ImageTransformer.Companion.getUNIT_RECT());
                 resetButton.setEnabled(false);
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {

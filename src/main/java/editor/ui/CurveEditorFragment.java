@@ -104,11 +104,11 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
 
                 // Copies the session's layers into this fragment's own list. The curves view later
                 // receives this same list instance as its filterList.
-                historyItems.addAll(current.getLayers());
+                historyItems.addAll(current.layers);
 
-                curveData = current.getCurrentLayer();
+                curveData = current.currentLayer;
 
-                savedCurvesItem = current.getCurveState();
+                savedCurvesItem = current.curveState;
             }
         }
 
@@ -376,15 +376,15 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                         // the saved item.
                         if (!Objects.equals(savedCurves, controller.curves)) {
                             EditSession session = new EditSession();
-                            session.setCurrentLayer(editedView.filterParameters);
-                            session.setLayers(editedView.filterList);
+                            session.currentLayer = editedView.filterParameters;
+                            session.layers = editedView.filterList;
                             session.type = EditHistory.Type.CURVES;
                             CurveEditorState state = new CurveEditorState();
                             // The state keeps the controller's own curves array, not a copy.
                             state.curves = editedView.controller.curves;
                             state.extraState = editedView.extraState;
                             state.channel = editedView.controller.channel;
-                            session.setCurveState(state);
+                            session.curveState = state;
                             editedView.editor.addHistory(session);
                         }
                     }

@@ -225,7 +225,7 @@ public class FocusEditorFragment extends Fragment implements
             EditHistory history = this.editorHost.getEffectPanel();
             if (history != null) {
                 EditSession session = history.getCurrent();
-                selectedFilters.addAll(session.getLayers());
+                selectedFilters.addAll(session.layers);
             }
         }
         // Only the white style replaces the colours. Every other style keeps the black and white
@@ -416,12 +416,12 @@ public class FocusEditorFragment extends Fragment implements
                                 // Record the hand-painted blur as a new history entry
                                 EditSession session = new EditSession();
                                 EditHistory.EditType editType = EditHistory.EditType.BLUR_HAND;
-                                session.setEditType(editType);
-                                session.setLayers(new ArrayList());
+                                session.editType = editType;
+                                session.layers = new ArrayList();
                                 // Shares the same list object as selectedFilters rather than a
                                 // copy, so both hold the layers captured in a1.
-                                session.setOverlays(selectedFilters);
-                                session.setCurrentLayer(rectParams);
+                                session.overlays = selectedFilters;
+                                session.currentLayer = rectParams;
                                 EditableLayer editable = new EditableLayer();
                                 editable.setCanvasHeight(imageWidth);
                                 editable.setCanvasWidth(imageHeight);
@@ -431,7 +431,7 @@ public class FocusEditorFragment extends Fragment implements
                                 SingleImageLayer bitmapLayer = ((EditorCallbackImpl) editorCallback).activity.bitmapTask;
                                 // With no bitmap layer the item list is null.
                                 editable.setItems(bitmapLayer != null ? bitmapLayer.drawnPaths : null);
-                                session.setLayer(editable);
+                                session.layer = editable;
                                 // handFilters keeps every hand session committed so far, and
                                 // filterItems runs over all of them.
                                 handFilters.add(session);

@@ -159,9 +159,9 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                     // other modes filterOptions stays disabled.
                     if (editMode == EditorMode.Single) {
                         resetParams(FilterType.FOGGED, FilterType.SKETCH, false);
-                        filterOptions.setEnabled(true);
+                        filterOptions.flipped = true;
                     } else {
-                        filterOptions.setEnabled(false);
+                        filterOptions.flipped = false;
                     }
 
                     upsertParams(FilterType.LUT, currentParams);
@@ -335,16 +335,16 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                 EditSession registry = session.getCurrent();
                 // Start from the layers already in the current session so edits update the
                 // existing stack.
-                filterParamsList.addAll(registry.getLayers());
+                filterParamsList.addAll(registry.layers);
                 EditSession currentFilter = session.findLatestOf(EditType.FILTERS);
-                HistoryCursor info = currentFilter.getCursor();
+                HistoryCursor info = currentFilter.cursor;
                 // A cursor means an earlier filter commit exists: restore its category, item and
                 // parameters.
                 if (info != null) {
                     groupIndex = info.getCount();
                     savedGroupIndex = groupIndex;
                     selectedIndex = info.getLastIndex();
-                    FilterParameters param = currentFilter.getCurrentLayer();
+                    FilterParameters param = currentFilter.currentLayer;
                     if (param != null) {
                         // Copied field by field so savedParams stays a separate snapshot for the
                         // comparison on OK.
@@ -455,9 +455,9 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                             // reads back to restore the selection.
                             info.setCount(groupIndex);
                             info.setLastIndex(selectedIndex);
-                            layers.setCursor(info);
-                            layers.setCurrentLayer(currentParams);
-                            layers.setLayers(filterParamsList);
+                            layers.cursor = info;
+                            layers.currentLayer = currentParams;
+                            layers.layers = filterParamsList;
                             editorHost.setRatio(layers);
                         }
                         List<EditItem> list = filterList.getItems();
@@ -609,7 +609,7 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                             // muted with useSketch false.
                             resetParams(FilterType.LUT, FilterType.SKETCH, false);
                             upsertParams(FilterType.FOGGED, currentParams);
-                            filterOptions.setEnabled(true);
+                            filterOptions.flipped = true;
                             List<FilterTask> list = filterList.createItems(filterParamsList, filterOptions);
                             if (list.size() == 1) {
                                 editorHost.applyFilter(list.get(0));
@@ -640,7 +640,7 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                 // LUT and fogged layers are muted but keep useSketch true.
                 resetParams(FilterType.LUT, FilterType.FOGGED, true);
                 upsertParams(FilterType.SKETCH, currentParams);
-                filterOptions.setEnabled(true);
+                filterOptions.flipped = true;
 
                 List<FilterTask> list = filterList.createItems(filterParamsList, filterOptions);
                 if (list.size() == 1) {
@@ -667,9 +667,9 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
 
                 if (editMode == EditorMode.Single) {
                     resetParams(FilterType.FOGGED, FilterType.SKETCH, false);
-                    filterOptions.setEnabled(true);
+                    filterOptions.flipped = true;
                 } else {
-                    filterOptions.setEnabled(false);
+                    filterOptions.flipped = false;
                 }
 
                 upsertParams(FilterType.LUT, currentParams);
@@ -719,7 +719,7 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
             // Outside single-image mode the whole list is also pushed to the session as overlays
             // after every change.
             if (mode != EditorMode.Single) {
-                filterSession.setOverlays(filterParamsList);
+                filterSession.overlays = filterParamsList;
             }
         }
     }

@@ -173,8 +173,8 @@ public class RosyWhitenFragment extends Fragment implements
                 EditSession current = effectPanel.getCurrent();
                 // The layers are copied into this fragment's list, but skinParams is the session's
                 // own transform object, so slider writes to it change that session.
-                effectList.addAll(current.getLayers());
-                skinParams = current.getTransform();
+                effectList.addAll(current.layers);
+                skinParams = current.transform;
             }
         }
 
@@ -211,13 +211,13 @@ public class RosyWhitenFragment extends Fragment implements
                             // The session holds all accumulated layers plus currentEffect as the
                             // layer edited last.
                             EditSession session = new EditSession();
-                            session.setEditType(EditHistory.EditType.BEAUTY);
-                            session.setCurrentLayer(currentEffect);
-                            session.setLayers(effectList);
+                            session.editType = EditHistory.EditType.BEAUTY;
+                            session.currentLayer = currentEffect;
+                            session.layers = effectList;
                             TransformOffset transform = new TransformOffset();
                             transform.setOffsetX(rosyValue);
                             transform.setOffsetY(whitenValue);
-                            session.setTransform(transform);
+                            session.transform = transform;
                             host.setRatio(session);
                         }
                         items = provider.getItems();
@@ -242,17 +242,17 @@ public class RosyWhitenFragment extends Fragment implements
         if (editor != null && effect != null) {
             // A separate copy is built because the sliders keep mutating currentEffect.
             FilterParameters params = new FilterParameters();
-            params.setFilterType(effect.filterType);
+            params.setFilterId(effect.getFilterId());
             params.setIntensity(effect.getIntensity());
-            FilterEffect.FilterType effectType = params.filterType;
+            FilterEffect.FilterType effectType = params.getFilterId();
 
             if (DensityUtils.containsType(effectType, effects)) {
                 Iterator<FilterParameters> it = effects.iterator();
                 while (true) {
                     if (!it.hasNext()) break;
                     FilterParameters existing = it.next();
-                    if (existing.filterType == effectType) {
-                        existing.setFilterType(effectType);
+                    if (existing.getFilterId() == effectType) {
+                        existing.setFilterId(effectType);
                         existing.setIntensity(params.getIntensity());
                         break;
                     }
@@ -276,7 +276,7 @@ public class RosyWhitenFragment extends Fragment implements
         whitenValue = progress * 4f / 100.0f;
         whitenValueText.setText((progress * 4) + " ");
         skinParams.setOffsetX(whitenValue);
-        currentEffect.setFilterType(FilterEffect.FilterType.SKIN_WHITEN);
+        currentEffect.setFilterId(FilterEffect.FilterType.SKIN_WHITEN);
         currentEffect.setIntensity(whitenValue);
         applyEffect(effectList, currentEffect);
     }
@@ -297,7 +297,7 @@ public class RosyWhitenFragment extends Fragment implements
     public final void onIntensityChanged(ToolbarProgress event) {
         // The rosy intensity is negated, so an event value of 30 gives -0.3.
         rosyValue = -event.progress / 100.0f;
-        currentEffect.setFilterType(FilterEffect.FilterType.SKIN_ROSY);
+        currentEffect.setFilterId(FilterEffect.FilterType.SKIN_ROSY);
         currentEffect.setIntensity(rosyValue);
         skinParams.setOffsetX(rosyValue);
         applyEffect(effectList, currentEffect);

@@ -132,12 +132,12 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 EditHistory.EditType handEditType = EditHistory.EditType.SMOOTH_HAND;
                 //从当前位置向前查找最近一次磨皮记录
                 EditSession session = null;
-                if (editHistory.getHistoryList().size() > 0) {
+                if (editHistory.historyList.size() > 0) {
                     // Reads entries currentIndex-1 down to 0. With currentIndex 3 that is 2, 1, 0.
                     // The first SMOOTH or SMOOTH_HAND entry found wins.
                     for (int i = editHistory.currentIndex; i > 0; i--) {
-                        EditSession record = editHistory.getHistoryList().get(i - 1);
-                        if (editType == record.getEditType() || handEditType == record.getEditType()) {
+                        EditSession record = editHistory.historyList.get(i - 1);
+                        if (editType == record.editType || handEditType == record.editType) {
                             session = record;
                             break;
                         }
@@ -331,10 +331,10 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             if (editor != null && paramChanged && host != null) {
                 EditSession record = new EditSession();
                 if (smoothMode == NO_MODE) {//自动美化
-                    record.setEditType(EditHistory.EditType.SMOOTH);
-                    record.setLayers(pointList);
+                    record.editType = EditHistory.EditType.SMOOTH;
+                    record.layers = pointList;
                 } else {//手绘美化
-                    record.setEditType(EditHistory.EditType.SMOOTH_HAND);
+                    record.editType = EditHistory.EditType.SMOOTH_HAND;
                     record.filterList = new ArrayList<>();
                     // The fragment's own list is stored, not a copy. The filter list is left empty
                     // in hand mode.

@@ -23,7 +23,7 @@ public final class SmoothSeekListener implements SeekBar.OnSeekBarChangeListener
         // Mode 0 renders on every progress step. Other modes apply once on release, directly to
         // the image layer.
         if (owner.smoothMode == 0) {
-            owner.currentEffect.setFilterType(FilterEffect.FilterType.SKIN_SMOOTH);
+            owner.currentEffect.setFilterId(FilterEffect.FilterType.SKIN_SMOOTH);
             owner.currentEffect.setIntensity(owner.strength);
             owner.applyEffect(owner.pointList, owner.currentEffect);
         }
@@ -37,7 +37,7 @@ public final class SmoothSeekListener implements SeekBar.OnSeekBarChangeListener
     public final void onStopTrackingTouch(SeekBar seekBar) {
         if (owner.smoothMode != 0 && owner.host != null) {
             owner.currentEffect.setIntensity(owner.strength);
-            owner.currentEffect.setFilterType(FilterEffect.FilterType.SKIN_SMOOTH);
+            owner.currentEffect.setFilterId(FilterEffect.FilterType.SKIN_SMOOTH);
             // The host must be the activity's SessionHost. Any other host type throws
             // ClassCastException here.
             SingleImageLayer layer = ((PhotoEditorActivity.SessionHost) owner.host).activity.bitmapTask;

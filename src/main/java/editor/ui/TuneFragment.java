@@ -133,7 +133,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             EditHistory editHistory = this.history;
             if (editHistory != null) {
                 EditSession current = editHistory.getCurrent();
-                this.edits.addAll(current.getLayers());
+                this.edits.addAll(current.layers);
             }
         }
         if (this.mode == EditorView2.BackgroundStyle.WHITE) {
@@ -260,8 +260,8 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 if (editHistory != null) {
                     EditSession findLatestOf = editHistory.findLatestOf(EditHistory.EditType.TUNE);
                     // This index is later used with list.get, so it must be below the list size.
-                    selectedIndex = findLatestOf.getSelectedPosition();
-                    currentEdit = findLatestOf.getCurrentLayer();
+                    selectedIndex = findLatestOf.selectedPosition;
+                    currentEdit = findLatestOf.currentLayer;
                 }
             }
             return tuneItems;
@@ -600,10 +600,10 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         // A history session is recorded only after a slider was released at least once.
         if (touched && editor != null) {
             EditSession session = new EditSession();
-            session.setEditType(EditHistory.EditType.TUNE);
-            session.setSelectedPosition(selectedIndex);
-            session.setCurrentLayer(currentEdit);
-            session.setLayers(edits);
+            session.editType = EditHistory.EditType.TUNE;
+            session.selectedPosition = selectedIndex;
+            session.currentLayer = currentEdit;
+            session.layers = edits;
             editor.setRatio(session);
         }
         // Skipped when skipApply is set, which also hides the OK and cancel row.
@@ -641,7 +641,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             edits.add(filterParameters);
         }
         if (history != null && editor != null && editor.getCurrentMode() != EditorView2.EditorMode.Single) {
-            history.setOverlays(edits);
+            history.overlays = edits;
         }
     }
 

@@ -86,7 +86,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             // entry.
             if (history != null) {
                 EditSession edit = history.getCurrent();
-                paints.addAll(edit.getLayers());
+                paints.addAll(edit.layers);
             }
         }
         // Only WHITE resolves theme colors. Any other non-DEFAULT mode is tinted with the
@@ -189,11 +189,11 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
                     if (hasChanges()) {
                         if (editorView != null) {
                             EditSession edit = new EditSession();
-                            edit.setEditType(EditHistory.EditType.VIGNETTE);
+                            edit.editType = EditHistory.EditType.VIGNETTE;
                             // The session stores the edited vignette as its current layer,
                             // together with the full layer list.
-                            edit.setCurrentLayer(currentParams);
-                            edit.setLayers(paints);
+                            edit.currentLayer = currentParams;
+                            edit.layers = paints;
                             editorView.setRatio(edit);
                         }
                         List<EditItem> list = data.getItems();
