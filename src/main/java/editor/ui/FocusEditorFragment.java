@@ -315,7 +315,7 @@ public class FocusEditorFragment extends Fragment implements
         reverseView.setOnClickListener(this);
         // Bundle.getInt returns 0 for a missing key. If arguments exist, the 720x1080 defaults are
         // replaced even when the keys are absent.
-        BaseBundle arguments = this.g;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             imageWidth = arguments.getInt("key_image_width");
             imageHeight = arguments.getInt("key_image_height");
@@ -430,7 +430,7 @@ public class FocusEditorFragment extends Fragment implements
                                 editable.setBrushSize(DensityUtils.dpToPx(getActivity(), 10.0F));
                                 SingleImageLayer bitmapLayer = ((EditorCallbackImpl) editorCallback).activity.bitmapTask;
                                 // With no bitmap layer the item list is null.
-                                editable.setItems(bitmapLayer != null ? bitmapLayer.drawnPaths : null);
+                                editable.setItems(bitmapLayer != null ? bitmapLayer.pathList : null);
                                 session.layer = editable;
                                 // handFilters keeps every hand session committed so far, and
                                 // filterItems runs over all of them.
@@ -547,13 +547,13 @@ public class FocusEditorFragment extends Fragment implements
                     if (layer != null) {
                         // Clears the drawn paths, the current path and the redo list, so the layer
                         // has no strokes left to undo or redo.
-                        layer.historyIndex = 0;
-                        ArrayList drawnPaths = layer.drawnPaths;
+                        layer.pos = 0;
+                        ArrayList drawnPaths = layer.pathList;
                         if (drawnPaths != null) {
                             drawnPaths.clear();
                         }
-                        layer.currentPathData.reset();
-                        layer.redoPaths.clear();
+                        layer.mDrawPath.reset();
+                        layer.pathList_dup.clear();
                         layer.isIdle = true;
                         layer.reset();
                         defaultMode = layer.getHistoryState();

@@ -70,7 +70,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
     public static final int NO_MODE = 0;
 
     /**
-     * Compared with originalParams.strength on OK. A difference here, or in smoothMode, is what
+     * Compared with originalParams.opacity on OK. A difference here, or in smoothMode, is what
      * makes OK add a history record.
      */
     public float strength = 0.8f;//美颜程度
@@ -133,9 +133,9 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 //从当前位置向前查找最近一次磨皮记录
                 EditSession session = null;
                 if (editHistory.historyList.size() > 0) {
-                    // Reads entries currentIndex-1 down to 0. With currentIndex 3 that is 2, 1, 0.
+                    // Reads entries currentPosition-1 down to 0. With currentPosition 3 that is 2, 1, 0.
                     // The first SMOOTH or SMOOTH_HAND entry found wins.
-                    for (int i = editHistory.currentIndex; i > 0; i--) {
+                    for (int i = editHistory.currentPosition; i > 0; i--) {
                         EditSession record = editHistory.historyList.get(i - 1);
                         if (editType == record.editType || handEditType == record.editType) {
                             session = record;
@@ -151,11 +151,11 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 EditSession current = editHistory.getCurrent();
                 // The point list comes from the current entry, while the effect and the original
                 // parameters come from the smoothing session found above.
-                pointList.addAll(current.filterList);
+                pointList.addAll(current.layers);
                 // If this is null, onViewCreated builds a default SKIN_SMOOTH effect at 0.8.
-                currentEffect = session.filterParams;
-                originalParams = session.editableLayer;
-                smoothMode = originalParams.mode;
+                currentEffect = session.currentLayer;
+                originalParams = session.layer;
+                smoothMode = originalParams.getBlendMode();
             }
         }
 
@@ -305,7 +305,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                     activity.showComparison = true;
                     activity.setOperationsHidden(false);
                     if (activity.bitmapTask != null) {
-                        activity.bitmapTask.clearAll(true);
+                        activity.bitmapTask.clear(true);
                         activity.bitmapTask.clearCropBitmap();
                     }
                 }
@@ -327,7 +327,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 }
             }
             //参数改变了是否要应用
-            boolean paramChanged = this.strength != originalParams.strength || this.smoothMode != originalParams.mode;
+            boolean paramChanged = this.strength != originalParams.getOpacity() || this.smoothMode != originalParams.getBlendMode();
             if (editor != null && paramChanged && host != null) {
                 EditSession record = new EditSession();
                 if (smoothMode == NO_MODE) {//自动美化
@@ -335,19 +335,19 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                     record.layers = pointList;
                 } else {//手绘美化
                     record.editType = EditHistory.EditType.SMOOTH_HAND;
-                    record.filterList = new ArrayList<>();
+                    record.layers = new ArrayList<>();
                     // The fragment's own list is stored, not a copy. The filter list is left empty
                     // in hand mode.
-                    record.handFilterList = pointList;
+                    record.overlays = pointList;
                 }
 
-                record.filterParams = currentEffect;
+                record.currentLayer = currentEffect;
 
                 EditableLayer params = new EditableLayer();
-                params.mode = smoothMode;
-                params.strength = strength;
-                params.width = imageWidth;
-                params.height = imageHeight;
+                params.setBlendMode(smoothMode);
+                params.setOpacity(strength);
+                params.setCanvasWidth(imageWidth);
+                params.setCanvasHeight(imageHeight);
 
                 if (smoothMode == NO_MODE) {
                     params.setEditType(EditHistory.EditType.SMOOTH);
@@ -357,10 +357,10 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
                 // The brush paths are stored with the layer. They are null when there is no bitmap
                 // task.
-                params.setItems(bitmapTask != null ? bitmapTask.paintPaths : null);
+                params.setItems(bitmapTask != null ? bitmapTask.pathList : null);
                 // Fixed 10dp width, independent of the paint size slider.
-                params.paintWidth = DensityUtils.dpToPx(getActivity(), 10.0f);
-                record.editableLayer = params;
+                params.setBrushSize(DensityUtils.dpToPx(getActivity(), 10.0f));
+                record.layer = params;
                 appliedRecords.add(record);
                 editor.setRatio(record);
             }
@@ -399,7 +399,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 if (bitmapTask != null) {
                     // The effect goes to the brush filter. The touch view is reset and locked
                     // while brushing.
-                    bitmapTask.applyBrushFilter(currentEffect, 5);
+                    bitmapTask.applyFilterAt(currentEffect, 5);
                     activity.gestureLayout.reset();
                     activity.gestureLayout.setCanOperate(false);
                 }
@@ -470,7 +470,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             }
             ItemProvider p = editor.getPaintState();
             if (p != null) {
-                List<SingleImageLayer> effectRecords = p.createItems(Collections.singletonList(param), new RenderOptions(false, false, false));
+                List<FilterTask> effectRecords = p.createItems(Collections.singletonList(param), new RenderOptions(false, false, false));
                 editor.setDataList(effectRecords);
             }
         }
