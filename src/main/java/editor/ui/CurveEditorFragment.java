@@ -278,7 +278,7 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
 
                 CurveEditorState curvesHistoryItem = savedCurvesItem;
                 curvesView.filterList = historyItems;
-                curvesView.filterParameters = curvesHistoryItem.filterParameters;
+                curvesView.filterParameters = curvesHistoryItem.getSettings();
                 curvesView.curvesHistoryItem = curvesHistoryItem;
                 int strokeColor = Color.argb(128, 200, 200, 200);
                 int gridColor = Color.argb(128, 200, 200, 200);
@@ -294,16 +294,16 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                 if (controller != null) {
                     // The controller is reset after setting the channel. It takes the saved curves
                     // only when some were stored; otherwise it keeps the reset curves.
-                    controller.setChannel(curvesHistoryItem.channel);
-                    ToneCurve[] curves = curvesHistoryItem.curves;
+                    controller.setChannel(curvesHistoryItem.getCurveType());
+                    ToneCurve[] curves = curvesHistoryItem.getCurvePoints();
                     controller.reset();
                     if (curves != null) {
                         controller.curves = curves;
                     }
                 }
-                // Restored after the controller so the view draws with the saved extra state on
+                // Restored after the controller so the view draws with the saved selected point on
                 // the next invalidate.
-                curvesView.extraState = curvesHistoryItem.extraState;
+                curvesView.controller.setSelectedIndex(curvesHistoryItem.getSelectedIndex());
                 curvesView.invalidate();
             }
         }
@@ -369,7 +369,7 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                     /** save current edit into history if the curves changed **/
                     EditorCurvesView editedView = curvesView;
                     if (editedView.editor != null) {
-                        ToneCurve[] savedCurves = editedView.curvesHistoryItem.curves;
+                        ToneCurve[] savedCurves = editedView.curvesHistoryItem.getCurvePoints();
                         CurveController controller = editedView.controller;
                         // Objects.equals compares array references. A new history session is added
                         // only when the controller holds a different curves array instance from
@@ -378,14 +378,14 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                             EditSession session = new EditSession();
                             session.currentLayer = editedView.filterParameters;
                             session.layers = editedView.filterList;
-                            session.type = EditHistory.Type.CURVES;
+                            session.editType = EditHistory.EditType.CURVES;
                             CurveEditorState state = new CurveEditorState();
                             // The state keeps the controller's own curves array, not a copy.
-                            state.curves = editedView.controller.curves;
-                            state.extraState = editedView.extraState;
-                            state.channel = editedView.controller.channel;
+                            state.setCurvePoints(editedView.controller.curves);
+                            state.setSelectedIndex(editedView.controller.getSelectedIndex());
+                            state.setCurveType(editedView.controller.channel);
                             session.curveState = state;
-                            editedView.editor.addHistory(session);
+                            editedView.editor.getEffectPanel().push(session);
                         }
                     }
                 }
@@ -449,12 +449,12 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                     // full reset and pushes nulls; otherwise the remaining curves are reapplied.
                     boolean allDefault = true;
                     for (ToneCurve curve : controller.curves) {
-                        if (!curve.isDefault()) {
+                        if (!curve.isDefaultCurve()) {
                             allDefault = false;
                         }
                     }
                     if (!allDefault) {
-                        controller.applyCurves();
+                        controller.dispatchCurves();
                     } else {
                         curvesView.pushCurvesToController(null, null, null);
                     }
