@@ -157,7 +157,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     cropParams = new ImageTransformer();
                     cropParams.reset(settings.getTargetBounds(), settings.getSourceBounds());
                 } else {
-                    ImageTransformer transform = editHistory.findLatestOf(EditHistory.EditType.CROP).transform;
+                    ImageTransformer transform = editHistory.findLatestOf(EditHistory.EditType.CROP).filterSettings;
                     if (transform != null) {
                         cropParams = new ImageTransformer();
                         cropParams.reset(transform.getTargetBounds(), transform.getSourceBounds());
@@ -541,10 +541,10 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                         resetTransformer.setBounds(panelView.imageRect, sourceBounds);
                         RectF targetRect = panelView.lastCropBounds;
                         SingleImageLayer layer = (SingleImageLayer) handler;
-                        Matrix matrix = resetTransformer.computeMatrix(layer.viewWidth, layer.viewHeight);
-                        layer.cropTransformer = resetTransformer;
-                        layer.cropMatrix.set(matrix);
-                        layer.cropMatrixChanged = true;
+                        Matrix matrix = resetTransformer.computeMatrix(layer.mBase, layer.mBound);
+                        layer.cropOperation = resetTransformer;
+                        layer.imageMatrix.set(matrix);
+                        layer.cropEnabled = true;
                         panelView.transformer = resetTransformer;
                         // The window bounds are read again after the layer's matrix is updated,
                         // and the panel's last crop bounds take that value before the crop
@@ -556,7 +556,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                         handler = panelView.touchHandler;
                         targetRect = panelView.imageRect;
                         resetTransformer = panelView.transformer;
-                        ((SingleImageLayer) handler).startCropAnimation(targetRect, sourceBounds, resetTransformer, true);
+                        ((SingleImageLayer) handler).applyCrop(targetRect, sourceBounds, resetTransformer, true);
                     }
                     cropParams.setBounds(resetTransformer.getSourceBounds(), resetTransformer.getTargetBounds());
                     // History is written only when the transformer reports changes. With no
