@@ -250,9 +250,9 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         if (!TextUtils.isEmpty(ART) && ART.equals(title)) {
             originFilter = true;
             intensity = 0.5f;
-            List<BaseFilterParameters> params = new ArrayList<>();
+            List<FilterParameters> params = new ArrayList<>();
             for (FilterType type : originTypes) {
-                BaseFilterParameters param = new FilterParameters();
+                FilterParameters param = new FilterParameters();
                 param.setFilterId(type);
                 params.add(param);
             }
@@ -368,8 +368,8 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                     }
                 } else {
                     // With no earlier filter commit, the host gets one default LUT layer.
-                    List<BaseFilterParameters> params = new ArrayList<>();
-                    BaseFilterParameters param = new FilterParameters();
+                    List<FilterParameters> params = new ArrayList<>();
+                    FilterParameters param = new FilterParameters();
                     param.setFilterId(FilterType.LUT);
                     params.add(param);
                     List<FilterTask> list = editorHost.getPaintState().createItems(params, filterOptions);
@@ -382,14 +382,14 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         coverRecycler.setLayoutManager(layoutManager1);
         filterAdapter = new FxCategoryAdapter(requireContext(), categories);
         coverRecycler.setAdapter(filterAdapter);
-        filterAdapter.onFxSelectListener = this;
+        filterAdapter.listener = this;
         // Category 0's tokens only seed the adapter. onItemSelected swaps in the opened category's
         // tokens.
         subFilterAdapter = new FxDetailAdapter(getActivity(), categories.get(0).tokens);
-        subFilterAdapter.backgroundStyle = themeMode;
-        subFilterAdapter.accentColor = accentColor;
+        subFilterAdapter.mode = themeMode;
+        subFilterAdapter.textColor = accentColor;
         filterRecycler.setAdapter(subFilterAdapter);
-        subFilterAdapter.onItemClickListener = this;
+        subFilterAdapter.listener = this;
 
         if (editorHost != null) {
             // Obtained here and released in onDestroyView, so callbacks before this point are
@@ -448,7 +448,7 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                     if (needChange) {
                         if (editorHost != null) {
                             EditSession layers = new EditSession();
-                            layers.type = EditType.FILTERS;
+                            layers.editType = EditType.FILTERS;
                             HistoryCursor info = new HistoryCursor();
                             FilterType oldType = currentParams.getFilterId();
                             // The cursor stores the category and item positions that onViewCreated

@@ -187,7 +187,7 @@ public class RosyWhitenFragment extends Fragment implements
     }
 
     @Override
-    public final void onSeekComplete() {
+    public final void onProgressStopped(IndicatorSeekBar seekBar) {
     }
 
     @Override

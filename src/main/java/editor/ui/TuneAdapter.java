@@ -131,7 +131,7 @@ public final class TuneAdapter extends RecyclerView.Adapter {
             if (index != -1) {
                 TuneItem item = items.get(index);
                 if (itemClickListener != null) {
-                    ((TuneFragment) itemClickListener).onTuneItemClick(index, item);
+                    ((TuneFragment) itemClickListener).selectTune(index, item);
                 }
             }
             // Every row is rebound so the old highlight is cleared and the new one is drawn.
