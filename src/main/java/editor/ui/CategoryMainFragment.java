@@ -463,7 +463,7 @@ public final class CategoryMainFragment extends Fragment {
                                     transaction.remove(activity.previousFragment);
                                     transaction.commit();
                                 }
-                                activity.switchFragment(activity.mainFragment);
+                                activity.switchFragment(activity.categoryFragment);
                                 // The floating view's visibility is recorded before it is hidden
                                 // at the end of this case. The recorded value would always be
                                 // false if these two steps were swapped.
@@ -577,9 +577,9 @@ public final class CategoryMainFragment extends Fragment {
                             case 35: {
                                 if (activity.useCutoutLib) {
                                     if (activity.serviceHandle != null) {
-                                        SingleImageLayer imageLayer = activity.imageLayer;
+                                        SingleImageLayer imageLayer = activity.bitmapTask;
                                         if (imageLayer != null) {
-                                            imageLayer.getBitmap();
+                                            imageLayer.getCropBitmap();
                                         }
                                     }
                                     break;
@@ -589,10 +589,10 @@ public final class CategoryMainFragment extends Fragment {
                                 // source bitmap.
                                 CutoutFragment cutoutFragment = new CutoutFragment();
                                 activity.cutoutFragment = cutoutFragment;
-                                SingleImageLayer imageLayer = activity.imageLayer;
+                                SingleImageLayer imageLayer = activity.bitmapTask;
                                 if (imageLayer != null) {
-                                    Bitmap bitmap = imageLayer.getBitmap();
-                                    boolean transparent = activity.imageLayer.isTransparent;
+                                    Bitmap bitmap = imageLayer.getCropBitmap();
+                                    boolean transparent = activity.bitmapTask.isTransparent;
                                     cutoutFragment.sourceBitmap = bitmap;
                                     cutoutFragment.isTransparent = transparent;
                                 }
