@@ -754,7 +754,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean swapMode = false;
     public int ratioPosition = 0;
     public int brushStyle = 0;
-    public boolean panelAnimating = false;
+    public boolean isPanelExpanded = false;
     public boolean itemMenuActive = false;
     public boolean replaceMode = false;
     public boolean serviceInitSkipped = false;
@@ -1130,7 +1130,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onEditPanelClick() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.panelAnimating = false;
+                activity.isPanelExpanded = false;
                 if (activity.editPanelFragment != null) {
                     activity.historyExpandButton.setVisibility(View.GONE);
                     activity.redoButton.setVisibility(View.GONE);
@@ -1139,7 +1139,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (activity.editPanelFragment.currentTab == 0) {
                         // On the first tab a click toggles the panel open or closed
                         if (!(activity.isMultiplePanelShown ^= true)) {
-                            activity.panelAnimating = false;
+                            activity.isPanelExpanded = false;
                             activity.compareButton.setVisibility(View.GONE);
                             // Closing animates over 200 ms and opening over 500 ms. The compare
                             // button is hidden on close.
