@@ -175,6 +175,7 @@ import app.editor.layer.EffectLayer;
 import app.editor.layer.EraserLayer;
 import app.editor.layer.FrameLayer;
 import app.editor.layer.FreeBackgroundLayer;
+import app.editor.layer.EditorHost;
 import app.editor.layer.FreeSplicingLayer;
 import app.editor.layer.LabelLayer;
 import app.editor.layer.MaskLayer;
@@ -350,7 +351,7 @@ import loader.LoadCallback;
 import media.ImageSize;
 import menu.MenuAdapter;
 import model.BackgroundState;
-import model.BlendModeInfo;
+import app.brush.BitmapStyle;
 import model.GradientInfo;
 import model.PathInfo;
 import pair.ValuePair;
@@ -479,6 +480,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public CollageCell selectedCollageCell;
     public ImageButton redoButton;
     public PosterBackgroundLayer posterLayer;
+    public EditorHost filterController;
     public String bgAction;
     public ImageButton historyExpandButton;
     public SingleImageLayer bitmapTask;
@@ -715,7 +717,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public ServiceCallback serviceCallback;
     public static final int EDITOR_FLAGS;
     public SplicingCoverFragment splicingFragment;
-    public EraserLayer eraserLayer;
+    public EraserLayer dualExposureDoodleLayer;
     public BlendLayer blendLayer;
     public FrameLayout categoryFloatFrame;
     public EffectLayer effectLayer;
@@ -2555,10 +2557,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // eraser.
                 if (mode == 0) {
                     activity.currentItem.select(activity.blendLayer);
-                    EraserLayer eraser = activity.eraserLayer;
+                    EraserLayer eraser = activity.dualExposureDoodleLayer;
                     if (eraser != null) {
                         eraser.setEditing(false);
-                        activity.eraserLayer.setVisibility(View.VISIBLE);
+                        activity.dualExposureDoodleLayer.setVisibility(View.VISIBLE);
                     }
                     Layer layer = activity.currentItem.current;
                     if (layer instanceof BlendLayer) {
@@ -2572,12 +2574,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                     }
                 } else {
-                    EraserLayer eraser = activity.eraserLayer;
+                    EraserLayer eraser = activity.dualExposureDoodleLayer;
                     if (eraser != null) {
                         activity.currentItem.select(eraser);
-                        activity.eraserLayer.setVisibility(View.GONE);
-                        activity.eraserLayer.setEditing(true);
-                        EraserItem item = activity.eraserLayer.currentItem;
+                        activity.dualExposureDoodleLayer.setVisibility(View.GONE);
+                        activity.dualExposureDoodleLayer.setEditing(true);
+                        EraserItem item = activity.dualExposureDoodleLayer.currentItem;
                         // The erase item is configured only when an adjust layer exists.
                         if (item != null && activity.adjustLayer != null) {
                             item.setStatus(16);
@@ -2604,12 +2606,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         activity.blendLayer.finishEdit();
                     }
                 }
-                MaskLayer eraser = activity.eraserLayer;
+                MaskLayer eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
                     EraserItem item = (EraserItem) eraser.currentItem;
                     if (item != null) {
                         eraser.commit(item);
-                        activity.eraserLayer.finishEdit();
+                        activity.dualExposureDoodleLayer.finishEdit();
                     }
                 }
             }
@@ -2634,12 +2636,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // The gesture layout is reset and blocked before erasing starts.
                 activity.gestureLayout.resetTouch();
                 activity.gestureLayout.setCanOperate(false);
-                EraserLayer eraser = activity.eraserLayer;
+                EraserLayer eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
                     activity.currentItem.select(eraser);
-                    activity.eraserLayer.setVisibility(View.GONE);
-                    activity.eraserLayer.setEditing(true);
-                    EraserItem item = activity.eraserLayer.currentItem;
+                    activity.dualExposureDoodleLayer.setVisibility(View.GONE);
+                    activity.dualExposureDoodleLayer.setEditing(true);
+                    EraserItem item = activity.dualExposureDoodleLayer.currentItem;
                     if (item != null) {
                         item.setStatus(16);
                         item.erasing = true;
@@ -2648,7 +2650,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
             }
 
-            public final void onBlendModeSelected(BlendModeInfo info) {
+            public final void onBlendModeSelected(BitmapStyle info) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 BlendLayer blendLayer = activity.blendLayer;
                 if (blendLayer != null) {
@@ -2661,8 +2663,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     BlendItem item = blend.currentItem;
                     if (item != null) {
                         item.erasing = false;
-                        int blendMode = item.blendMode = info.mode;
-                        // info.mode indexes the xfermodes array, so it must lie within that array.
+                        int blendMode = item.blendMode = info.alpha;
+                        // info.alpha (the mode's place in the panel's list) indexes the xfermodes
+                        // array, so it must lie within that array.
                         Xfermode xfermode = item.xfermodes[blendMode];
                         item.paint.setXfermode(xfermode);
                         item.refresh();
@@ -2672,11 +2675,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onStrokeWidthChanged(int width) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                MaskLayer eraser = activity.eraserLayer;
+                MaskLayer eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
                     eraser.setVisibility(View.GONE);
-                    activity.eraserLayer.setEditing(true);
-                    EraserItem item = activity.eraserLayer.currentItem;
+                    activity.dualExposureDoodleLayer.setEditing(true);
+                    EraserItem item = activity.dualExposureDoodleLayer.currentItem;
                     if (item != null) {
                         // The erase paint and the preview paint always get the same width.
                         float strokeWidth = item.strokeWidth = width;
@@ -2879,7 +2882,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public static void showCutoutBackgroundFragment(PhotoEditorActivity activity, String path) {
+    public static void showCutoutBackground(PhotoEditorActivity activity, String path) {
         EditorCutoutBackgroundFragment fragment = new EditorCutoutBackgroundFragment();
         Bundle bundle = new Bundle();
         bundle.putString("imagePath", path);
@@ -5402,7 +5405,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         data.getParcelableArrayListExtra("key-select-uris");
                 if (mResultList != null && mResultList.size() > 0) {
                     Uri uri = mResultList.get(0);
-                    if (posterLayer != null && this.bottomTool != null) {
+                    if (filterController != null && this.bottomTool != null) {
                         if (!imageUris.contains(uri)) {
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri temp = imageUris.get(i);
@@ -5410,7 +5413,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                     imageUris.set(i, uri);
                                 }
                             }
-                            EditorView2 host = posterLayer;
+                            EditorHost host = filterController;
                             ShapeEditor editor = host.activeEditor;
                             if (editor != null) {
                                 editor.changed = true;
@@ -6668,11 +6671,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             this.categoryListeners = null;
         }
-        if (this.posterLayer != null) {
-            for (final ShapeEditor listener2 : this.posterLayer.items) {
+        if (this.filterController != null) {
+            for (final ShapeEditor listener2 : this.filterController.items) {
                 Objects.requireNonNull(listener2);
             }
-            this.posterLayer = null;
+            this.filterController = null;
         }
 
 
@@ -6738,7 +6741,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             return this.categoryListeners;
         } else if (this.editMode == EditorMode.Poster) {
             // 海报
-            return this.posterLayer;
+            return this.filterController;
         } else if (this.editMode == EditorMode.Splicing) {
             return this.doodleController;
         }
@@ -7009,7 +7012,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             } else if (this.editMode == EditorMode.Poster) {
                 // 海报编辑器
-                EditorView2 host = this.posterLayer;
+                EditorHost host = this.filterController;
                 if (host != null && this.editorView != null) {
                     if (this.adjustFragment4 != null) {
                         this.adjustFragment4.locked = true;
@@ -7107,23 +7110,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (this.adjustFragment4 != null) {
                         this.adjustFragment4.locked = false;
                     }
-                    EditorView2 host = this.posterLayer;
+                    EditorHost host = this.filterController;
                     if (host != null) {
                         Iterator iterator = host.cells.iterator();
 
                         while (iterator.hasNext()) {
                             ShapeEditor shape = (ShapeEditor) iterator.next();
-                            if (shape == this.posterLayer.current) {
-                                this.posterLayer.current.mode = 8;
+                            if (shape == this.filterController.current) {
+                                this.filterController.current.mode = 8;
                                 shape.updateColor(false);
-                                this.posterLayer.current.invalidate();
+                                this.filterController.current.invalidate();
 
                             } else {
                                 shape.mode = 32;
                                 shape.updateColor(false);
                             }
                         }
-                        this.posterLayer.commit(this);
+                        this.filterController.commit(this);
                     }
 
                 } else if (this.editMode == EditorMode.Splicing) {
@@ -7166,7 +7169,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                 // does not repeat it.
                                 this.adjustFragment4 = null;
                             }
-                            EditorView2 host = this.posterLayer;
+                            EditorHost host = this.filterController;
                             if (host != null) {
                                 host.clearSelection();
                             }
@@ -7212,8 +7215,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // Only the branch for the current mode can set hasPending. Free and single mode
                 // with no matching field leave it false.
                 boolean hasPending = false;
-                if (this.editMode == EditorMode.Poster && posterLayer != null) {
-                    hasPending = posterLayer.hasActiveShape();
+                if (this.editMode == EditorMode.Poster && filterController != null) {
+                    hasPending = filterController.hasActiveShape();
                 }
                 if (this.editMode == EditorMode.Collage && operateFragment != null) {
                     hasPending = operateFragment.hasActiveCell();
@@ -7283,9 +7286,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
             }
             // Same rule for poster shapes, using their moved flag.
-            if (this.adjustFragment4 != null && this.posterLayer != null && !this.isTouching && !this.isBusy && !this.isMoving && posterLayer.hasActiveShape()) {
+            if (this.adjustFragment4 != null && this.filterController != null && !this.isTouching && !this.isBusy && !this.isMoving && filterController.hasActiveShape()) {
                 boolean isActive = false;
-                ArrayList arrayList = this.posterLayer.cells;
+                ArrayList arrayList = this.filterController.cells;
                 if (arrayList != null) {
                     Iterator shapeIterator = arrayList.iterator();
 
@@ -7299,7 +7302,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
 
                 if (!isActive) {
-                    ArrayList cells = this.posterLayer.cells;
+                    ArrayList cells = this.filterController.cells;
                     if (cells != null) {
                         Iterator iterator = cells.iterator();
 
@@ -8020,6 +8023,49 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * doInBackground runs off the main thread and only sets fields. Views are touched in
      * onPostExecute, on the main thread.
      */
+    /**
+     * The dual exposure panel's host (DualExposureFragment and its adapter): the overlay's blend
+     * mode, opacity and the eraser, through blendListener.
+     */
+    public final class DualExposureHandler implements app.editor.contract.DualExposureCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        @Override
+        public final void setBottomBarVisible(boolean visible) {
+            PhotoEditorActivity.this.setBottomBarVisible(visible);
+        }
+
+        @Override
+        public final void setEditing(boolean editing) {
+            blendListener.onPanelToggled(editing);
+        }
+
+        @Override
+        public final void setEditMode(int editMode) {
+            blendListener.onEraseStart(editMode);
+        }
+
+        @Override
+        public final void setAdjustMode(int adjustMode, int editMode) {
+            blendListener.onModeChanged(adjustMode, editMode);
+        }
+
+        @Override
+        public final void setExposureSize(int size) {
+            blendListener.onStrokeWidthChanged(size);
+        }
+
+        @Override
+        public final void setStrength(int strength) {
+            blendListener.onAlphaChanged(strength);
+        }
+
+        @Override
+        public final void setSelectedItem(app.brush.BitmapStyle style) {
+            blendListener.onBlendModeSelected(style);
+        }
+    }
+
     public final class ExportTask extends AsyncTask<String, Void, String> {
         @Override
         public final String doInBackground(String... params) {
