@@ -142,7 +142,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity activity = A0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             host = (EditorView2) activity;
         }
@@ -155,12 +155,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 ImageTransformer settings = state.filterSettings;
                 if (settings != null) {
                     cropParams = new ImageTransformer();
-                    cropParams.reset(settings.targetBounds, settings.sourceBounds);
+                    cropParams.reset(settings.getTargetBounds(), settings.getSourceBounds());
                 } else {
-                    ImageTransformer transform = editHistory.findLatestOf(EditHistory.EditType.CROP).transform;
+                    ImageTransformer transform = editHistory.findLatestOf(EditHistory.EditType.CROP).filterSettings;
                     if (transform != null) {
                         cropParams = new ImageTransformer();
-                        cropParams.reset(transform.targetBounds, transform.sourceBounds);
+                        cropParams.reset(transform.getTargetBounds(), transform.getSourceBounds());
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // handler can rely on cropParams being set.
         if (cropParams == null) {
             cropParams = new ImageTransformer();
-            progressValue = cropParams.straighten;
+            progressValue = cropParams.getStraighten();
         }
         if (this.host != null) {
             themeMode = host.getBackgroundStyle();
@@ -231,7 +231,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         seekBar.setSeekBarProgressClickListener(this);
         resetButton.setOnClickListener(this);
         // Reset is offered only when a straighten angle is already applied.
-        if (cropParams != null && cropParams.straighten != 0.0f) {
+        if (cropParams != null && cropParams.getStraighten() != 0.0f) {
             resetButton.setEnabled(true);
         } else {
             resetButton.setEnabled(false);
@@ -271,11 +271,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // Snapshot of straighten, stretch and mirror as they were when the screen opened;
         // cancelCrop and e1 write these back into cropParams.
         if (cropParams != null) {
-            progressValue = cropParams.straighten;
-            savedXStretch = cropParams.percentX;
-            savedYStretch = cropParams.percentY;
+            progressValue = cropParams.getStraighten();
+            savedXStretch = cropParams.getPercentX();
+            savedYStretch = cropParams.getPercentY();
             savedProgress = progressValue;
-            this.cropMirror = cropParams.mirror;
+            this.cropMirror = cropParams.getMirror();
         }
         // Straighten range is -45 to 45. The float angle is truncated for display, e.g. 12.7 shows
         // as 12.
@@ -289,14 +289,14 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             drawState.texture = ratioDefaults[index];
             this.ratioList.add(drawState);
         }
-        Context context = C0();
+        Context context = getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         ratioRecycler.setLayoutManager(layoutManager);
-        this.ratioAdapter = new RatioAdapter(C0(), this.ratioList);
+        this.ratioAdapter = new RatioAdapter(getContext(), this.ratioList);
         ratioRecycler.setAdapter(this.ratioAdapter);
         if (cropParams != null) {
-            xStretch = cropParams.percentX;
-            yStretch = cropParams.percentY;
+            xStretch = cropParams.getPercentX();
+            yStretch = cropParams.getPercentY();
         }
         // Stretch range is -50 to 50 on each axis; the value is written straight into percentX or
         // percentY.
@@ -326,7 +326,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 if (host != null) {
                     CropStateListener panel = host.getMosaicPanel();
                     if (panel != null) {
-                        cropParams.percentX = progress;
+                        cropParams.setPercentX(progress);
                         ((CropControllerView) panel).updateTransform(cropParams);
                         if (progress != 0) {
                             xStretchResetButton.setEnabled(true);
@@ -346,7 +346,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 if (host != null) {
                     CropStateListener panel = host.getMosaicPanel();
                     if (panel != null) {
-                        cropParams.percentY = progress;
+                        cropParams.setPercentY(progress);
                         ((CropControllerView) panel).updateTransform(cropParams);
                         if (progress != 0) {
                             yStretchResetButton.setEnabled(true);
@@ -397,14 +397,14 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // API 23 and below use a 0 top and 5dp bottom margin around the center row; newer versions
         // use 10dp and 15dp.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            int marginBottom = DensityUtils.dpToPx(v1(), 5.0F);
+            int marginBottom = DensityUtils.dpToPx(requireContext(), 5.0F);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) centerLayout.getLayoutParams();
             params.topMargin = 0;
             params.bottomMargin = marginBottom;
             centerLayout.setLayoutParams(params);
         } else {
-            int marginTop = DensityUtils.dpToPx(v1(), 10.0F);
-            int marginBottom = DensityUtils.dpToPx(v1(), 15.0F);
+            int marginTop = DensityUtils.dpToPx(requireContext(), 10.0F);
+            int marginBottom = DensityUtils.dpToPx(requireContext(), 15.0F);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) centerLayout.getLayoutParams();
             params.topMargin = marginTop;
             params.bottomMargin = marginBottom;
@@ -413,8 +413,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     }
 
     @Override
-    public final void e1() {
-        super.e1();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (host != null) {
             CropControllerView panel = (CropControllerView) host.getMosaicPanel();
             if (panel != null) {
@@ -425,9 +425,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // Restore the state from before the fragment was opened unless it was applied or cancelled
         if (!cropApplied && host != null && cropParams != null) {
             cropParams.setMirror(cropMirror);
-            cropParams.straighten = savedProgress;
-            cropParams.percentX = savedXStretch;
-            cropParams.percentY = savedYStretch;
+            cropParams.setStraighten(savedProgress);
+            cropParams.setPercentX(savedXStretch);
+            cropParams.setPercentY(savedYStretch);
             CropStateListener panel = host.getMosaicPanel();
             if (panel != null) {
                 if (savedRatio != null) {
@@ -440,10 +440,10 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     }
 
     @Override
-    public final void k1() {
-        super.k1();
+    public final void onResume() {
+        super.onResume();
         if (seekValueText != null && cropParams != null) {
-            progressValue = cropParams.straighten;
+            progressValue = cropParams.getStraighten();
             seekValueText.setText(String.valueOf((int) progressValue));
         }
     }
@@ -454,7 +454,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             host.setLoading(true);
         }
         if (cropParams != null) {
-            progressValue = cropParams.straighten;
+            progressValue = cropParams.getStraighten();
         }
     }
 
@@ -476,7 +476,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         if (host != null) {
             CropStateListener panel = host.getMosaicPanel();
             if (panel != null) {
-                cropParams.straighten = progress;
+                cropParams.setStraighten(progress);
                 ((CropControllerView) panel).updateTransform(cropParams);
                 resetButton.setEnabled(progress != 0);
                 seekValueText.setText(String.valueOf(progress));
@@ -492,15 +492,15 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     public final ImageTransformer copyCropParams(ImageTransformer source) {
         if (source != null) {
             ImageTransformer copy = new ImageTransformer();
-            copy.targetBounds = source.targetBounds;
-            copy.sourceBounds = source.sourceBounds;
-            copy.setMirror(source.mirror);
-            copy.rotation = source.rotation;
-            copy.scale = source.scale;
-            copy.straighten = source.straighten;
-            copy.percentX = source.percentX;
-            copy.percentY = source.percentY;
-            copy.setCropRect(source.cropRect);
+            copy.setTargetBounds(source.getTargetBounds());
+            copy.setSourceBounds(source.getSourceBounds());
+            copy.setMirror(source.getMirror());
+            copy.setRotation(source.getRotation());
+            copy.setScale(source.getScale());
+            copy.setStraighten(source.getStraighten());
+            copy.setPercentX(source.getPercentX());
+            copy.setPercentY(source.getPercentY());
+            copy.setCropRect(source.getCropRect());
             return copy;
         }
         return null;
@@ -527,13 +527,13 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     // height come from the fragment arguments and are 0 when none were passed.
                     RectF imageBounds = cropParams.computeFitBounds(imageWidth, imageHeight);
                     RectF cropBounds = new RectF(0f, 0f, imageBounds.width(), imageBounds.height());
-                    cropParams.cropRect = cropBounds;
+                    cropParams.setCropRect(cropBounds);
                     // The transformer handed to the layer and panel carries rotation, scale,
                     // stretch and crop rect but has mirror and straighten zeroed; cropParams
                     // itself keeps the mirror and straighten that go into history.
                     ImageTransformer resetTransformer = copyCropParams(cropParams);
                     resetTransformer.setMirror(Mirror.NONE);
-                    resetTransformer.straighten = 0.0f;
+                    resetTransformer.setStraighten(0.0f);
                     CropControllerView panelView = (CropControllerView) panel;
                     TouchHandler handler = panelView.touchHandler;
                     if (handler != null) {
@@ -541,10 +541,10 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                         resetTransformer.setBounds(panelView.imageRect, sourceBounds);
                         RectF targetRect = panelView.lastCropBounds;
                         SingleImageLayer layer = (SingleImageLayer) handler;
-                        Matrix matrix = resetTransformer.computeMatrix(layer.viewWidth, layer.viewHeight);
-                        layer.cropTransformer = resetTransformer;
-                        layer.cropMatrix.set(matrix);
-                        layer.cropMatrixChanged = true;
+                        Matrix matrix = resetTransformer.computeMatrix(layer.mBase, layer.mBound);
+                        layer.cropOperation = resetTransformer;
+                        layer.imageMatrix.set(matrix);
+                        layer.cropEnabled = true;
                         panelView.transformer = resetTransformer;
                         // The window bounds are read again after the layer's matrix is updated,
                         // and the panel's last crop bounds take that value before the crop
@@ -556,9 +556,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                         handler = panelView.touchHandler;
                         targetRect = panelView.imageRect;
                         resetTransformer = panelView.transformer;
-                        ((SingleImageLayer) handler).startCropAnimation(targetRect, sourceBounds, resetTransformer, true);
+                        ((SingleImageLayer) handler).applyCrop(targetRect, sourceBounds, resetTransformer, true);
                     }
-                    cropParams.setBounds(resetTransformer.sourceBounds, resetTransformer.targetBounds);
+                    cropParams.setBounds(resetTransformer.getSourceBounds(), resetTransformer.getTargetBounds());
                     // History is written only when the transformer reports changes. With no
                     // changes the host is hidden and cancelCrop puts the snapshot back, so an
                     // unchanged OK leaves no history entry.
@@ -566,7 +566,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                         if (host != null && cropParams.hasChanges() && editHistory != null) {
                             EditSession state = new EditSession();
                             ImageTransformer param = copyCropParams(cropParams);
-                            param.setCropRect(cropParams.cropRect);
+                            param.setCropRect(cropParams.getCropRect());
                             state.editType = EditHistory.EditType.CROP;
                             state.filterSettings = param;
                             // The new entry keeps the layer list captured in onCreate as its
@@ -601,12 +601,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             deselectStretch();
             if (straightRadio.isSelected()) {
                 straightRadio.setSelected(false);
-                straightRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+                straightRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
                 tintButton(straightRadio, false, false);
                 setViewVisible(topLayout, false);
             } else {
                 straightRadio.setSelected(true);
-                straightRadio.setTextColor(t1().getResources().getColor(R.color.editor_theme_color));
+                straightRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_theme_color));
                 tintButton(straightRadio, true, false);
                 setViewVisible(topLayout, true);
             }
@@ -615,11 +615,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
                     // Describe: 垂直镜像
-                    if (cropParams.mirror == Mirror.VERTICAL) {
+                    if (cropParams.getMirror() == Mirror.VERTICAL) {
                         cropParams.setMirror(Mirror.BOTH);
-                    } else if (cropParams.mirror == Mirror.HORIZONTAL) {
+                    } else if (cropParams.getMirror() == Mirror.HORIZONTAL) {
                         cropParams.setMirror(Mirror.NONE);
-                    } else if (cropParams.mirror == Mirror.BOTH) {
+                    } else if (cropParams.getMirror() == Mirror.BOTH) {
                         cropParams.setMirror(Mirror.VERTICAL);
                     } else {
                         cropParams.setMirror(Mirror.HORIZONTAL);
@@ -632,11 +632,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
                     // Describe: 水平镜像
-                    if (cropParams.mirror == Mirror.HORIZONTAL) {
+                    if (cropParams.getMirror() == Mirror.HORIZONTAL) {
                         cropParams.setMirror(Mirror.BOTH);
-                    } else if (cropParams.mirror == Mirror.VERTICAL) {
+                    } else if (cropParams.getMirror() == Mirror.VERTICAL) {
                         cropParams.setMirror(Mirror.NONE);
-                    } else if (cropParams.mirror == Mirror.BOTH) {
+                    } else if (cropParams.getMirror() == Mirror.BOTH) {
                         cropParams.setMirror(Mirror.HORIZONTAL);
                     } else {
                         cropParams.setMirror(Mirror.VERTICAL);
@@ -649,12 +649,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             deselectStretch();
             if (presetRadio.isSelected()) {
                 presetRadio.setSelected(false);
-                presetRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+                presetRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
                 tintButton(presetRadio, false, false);
                 setViewVisible(ratioRecycler, false);
             } else {
                 presetRadio.setSelected(true);
-                presetRadio.setTextColor(t1().getResources().getColor(R.color.editor_theme_color));
+                presetRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_theme_color));
                 tintButton(presetRadio, true, false);
                 setViewVisible(ratioRecycler, true);
             }
@@ -662,15 +662,15 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             // Clears rotation, straighten, mirror and both bounds to the unit rect; stretch and
             // the chosen ratio are left as they are.
             if (cropParams != null && host != null) {
-                cropParams.rotation = Rotation.ZERO;
-                cropParams.straighten = 0.0f;
-                cropParams.mirror = Mirror.NONE;
-                cropParams.sourceBounds.set(ImageTransformer.UNIT_RECT);
-                cropParams.targetBounds.set(ImageTransformer.UNIT_RECT);
+                cropParams.setRotation(Rotation.ZERO);
+                cropParams.setStraighten(0.0f);
+                cropParams.setMirror(Mirror.NONE);
+                cropParams.getSourceBounds().set(ImageTransformer.Companion.getUNIT_RECT());
+                cropParams.getTargetBounds().set(ImageTransformer.Companion.getUNIT_RECT());
                 resetButton.setEnabled(false);
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
-                    cropParams.straighten = 0f;
+                    cropParams.setStraighten(0f);
                     ((CropControllerView) panel).updateTransform(cropParams);
                     seekValueText.setText(String.valueOf(0));
                     seekBar.setProgress(0);
@@ -681,12 +681,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             deselectPreset();
             if (stretchRadio.isSelected()) {
                 stretchRadio.setSelected(false);
-                stretchRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+                stretchRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
                 tintButton(stretchRadio, false, false);
                 setViewVisible(stretchLayout, false);
             } else {
                 stretchRadio.setSelected(true);
-                stretchRadio.setTextColor(t1().getResources().getColor(R.color.editor_theme_color));
+                stretchRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_theme_color));
                 tintButton(stretchRadio, true, false);
                 setViewVisible(stretchLayout, true);
             }
@@ -695,7 +695,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             if (host != null) {
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
-                    cropParams.percentX = xStretch;
+                    cropParams.setPercentX(xStretch);
                     ((CropControllerView) panel).updateTransform(cropParams);
                     xStretchResetButton.setEnabled(xStretch != 0);
                     xStretchProgress.setProgress(xStretch);
@@ -707,7 +707,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             if (host != null) {
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
-                    cropParams.percentY = yStretch;
+                    cropParams.setPercentY(yStretch);
                     ((CropControllerView) panel).updateTransform(cropParams);
                     yStretchResetButton.setEnabled(yStretch != 0);
                     yStretchProgress.setProgress(yStretch);
@@ -729,11 +729,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     adapter.notifyDataSetChanged();
                     ((CropControllerView) panel).setCropRatio(currentRatio);
                     cropParams.setMirror(Mirror.NONE);
-                    cropParams.straighten = progressValue;
+                    cropParams.setStraighten(progressValue);
                     resetButton.setEnabled(progressValue != 0);
                     seekValueText.setText((int) progressValue + "");
-                    cropParams.percentX = xStretch;
-                    cropParams.percentY = yStretch;
+                    cropParams.setPercentX(xStretch);
+                    cropParams.setPercentY(yStretch);
                     ((CropControllerView) panel).updateTransform(cropParams);
                     yStretchResetButton.setEnabled(yStretch != 0);
                     yStretchProgress.setProgress(yStretch);
@@ -769,7 +769,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     public final void deselectStraight() {
         if (straightRadio.isSelected()) {
             straightRadio.setSelected(false);
-            straightRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+            straightRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
             tintButton(straightRadio, false, false);
             setViewVisible(topLayout, false);
         }
@@ -778,7 +778,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     public final void deselectPreset() {
         if (presetRadio.isSelected()) {
             presetRadio.setSelected(false);
-            presetRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+            presetRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
             tintButton(presetRadio, false, false);
             setViewVisible(ratioRecycler, false);
         }
@@ -787,7 +787,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     public final void deselectStretch() {
         if (stretchRadio.isSelected()) {
             stretchRadio.setSelected(false);
-            stretchRadio.setTextColor(t1().getResources().getColor(R.color.editor_crop_text_color));
+            stretchRadio.setTextColor(requireActivity().getResources().getColor(R.color.editor_crop_text_color));
             tintButton(stretchRadio, false, false);
             setViewVisible(stretchLayout, false);
         }
@@ -799,9 +799,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         cropApplied = true;
         if (host != null && cropParams != null) {
             cropParams.setMirror(cropMirror);
-            cropParams.straighten = savedProgress;
-            cropParams.percentX = savedXStretch;
-            cropParams.percentY = savedYStretch;
+            cropParams.setStraighten(savedProgress);
+            cropParams.setPercentX(savedXStretch);
+            cropParams.setPercentY(savedYStretch);
             CropStateListener panel = host.getMosaicPanel();
             if (panel != null) {
                 ((CropControllerView) panel).updateTransform(cropParams);
@@ -828,7 +828,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
 
         @Override
         public final void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             if (position != -1 && ratioAdapter != null) {
                 // The chosen ratio goes to the panel first; the transformer's bounds are then
                 // taken from the panel's image rect and the new window bounds before the layer and

@@ -80,11 +80,11 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     public int curveType = 0;
 
     @Override
-    public final void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // get host activity
-        FragmentActivity activity = A0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             editorHost = (EditorView2) activity;
             // The curves view comes from the host, not from this fragment's layout, so its
@@ -120,8 +120,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
         // Only the WHITE style loads theme colours. Any other non-default style still gets the
         // tint at onViewCreated, using the black and white field defaults.
         if (curveMode == EditorView2.BackgroundStyle.WHITE) {
-            tintColor = K0().getColor(R.color.editor_white_mode_color);
-            whiteColor = K0().getColor(R.color.editor_white);
+            tintColor = getResources().getColor(R.color.editor_white_mode_color);
+            whiteColor = getResources().getColor(R.color.editor_white);
         }
     }
 
@@ -133,8 +133,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void e1() {
-        M = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         // Cancel and OK already restore the host's items and view, so after either one this step
         // is skipped rather than repeated.
@@ -157,8 +157,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void i1() {
-        M = true;
+    public final void onPause() {
+        super.onPause();
         // Hides the host-owned curves view; k1 shows it again.
         if (curvesView != null) {
             curvesView.setVisibility(View.INVISIBLE);
@@ -166,8 +166,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void k1() {
-        M = true;
+    public final void onResume() {
+        super.onResume();
         if (curvesView != null) {
             curvesView.setVisibility(View.VISIBLE);
         }
@@ -268,17 +268,17 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                 curvesView.style = new CurveController.Style(strokeColor, 6.0F, gridColor, 3.0F, grayColor, redColor, greenColor, blueColor, 6.0F);
                 curvesView.initController();
             } else {
-                CurveSettings curveSettings = curveData.curve;
+                CurveSettings curveSettings = curveData.getCurve();
                 // Channel colours come from the layer's curve settings; only the stroke and grid
                 // colours keep the defaults.
-                int gray = curveSettings.colorGray;
-                int red = curveSettings.colorRed;
-                int green = curveSettings.colorGreen;
-                int blue = curveSettings.colorBlue;
+                int gray = curveSettings.getColorGray();
+                int red = curveSettings.getColorRed();
+                int green = curveSettings.getColorGreen();
+                int blue = curveSettings.getColorBlue();
 
                 CurveEditorState curvesHistoryItem = savedCurvesItem;
                 curvesView.filterList = historyItems;
-                curvesView.filterParameters = curvesHistoryItem.filterParameters;
+                curvesView.filterParameters = curvesHistoryItem.getSettings();
                 curvesView.curvesHistoryItem = curvesHistoryItem;
                 int strokeColor = Color.argb(128, 200, 200, 200);
                 int gridColor = Color.argb(128, 200, 200, 200);
@@ -294,16 +294,16 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                 if (controller != null) {
                     // The controller is reset after setting the channel. It takes the saved curves
                     // only when some were stored; otherwise it keeps the reset curves.
-                    controller.setChannel(curvesHistoryItem.channel);
-                    ToneCurve[] curves = curvesHistoryItem.curves;
+                    controller.setChannel(curvesHistoryItem.getCurveType());
+                    ToneCurve[] curves = curvesHistoryItem.getCurvePoints();
                     controller.reset();
                     if (curves != null) {
                         controller.curves = curves;
                     }
                 }
-                // Restored after the controller so the view draws with the saved extra state on
+                // Restored after the controller so the view draws with the saved selected point on
                 // the next invalidate.
-                curvesView.extraState = curvesHistoryItem.extraState;
+                curvesView.controller.setSelectedIndex(curvesHistoryItem.getSelectedIndex());
                 curvesView.invalidate();
             }
         }
@@ -369,7 +369,7 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                     /** save current edit into history if the curves changed **/
                     EditorCurvesView editedView = curvesView;
                     if (editedView.editor != null) {
-                        ToneCurve[] savedCurves = editedView.curvesHistoryItem.curves;
+                        ToneCurve[] savedCurves = editedView.curvesHistoryItem.getCurvePoints();
                         CurveController controller = editedView.controller;
                         // Objects.equals compares array references. A new history session is added
                         // only when the controller holds a different curves array instance from
@@ -378,14 +378,14 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                             EditSession session = new EditSession();
                             session.currentLayer = editedView.filterParameters;
                             session.layers = editedView.filterList;
-                            session.type = EditHistory.Type.CURVES;
+                            session.editType = EditHistory.EditType.CURVES;
                             CurveEditorState state = new CurveEditorState();
                             // The state keeps the controller's own curves array, not a copy.
-                            state.curves = editedView.controller.curves;
-                            state.extraState = editedView.extraState;
-                            state.channel = editedView.controller.channel;
+                            state.setCurvePoints(editedView.controller.curves);
+                            state.setSelectedIndex(editedView.controller.getSelectedIndex());
+                            state.setCurveType(editedView.controller.channel);
                             session.curveState = state;
-                            editedView.editor.addHistory(session);
+                            editedView.editor.getEffectPanel().push(session);
                         }
                     }
                 }
@@ -449,12 +449,12 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                     // full reset and pushes nulls; otherwise the remaining curves are reapplied.
                     boolean allDefault = true;
                     for (ToneCurve curve : controller.curves) {
-                        if (!curve.isDefault()) {
+                        if (!curve.isDefaultCurve()) {
                             allDefault = false;
                         }
                     }
                     if (!allDefault) {
-                        controller.applyCurves();
+                        controller.dispatchCurves();
                     } else {
                         curvesView.pushCurvesToController(null, null, null);
                     }

@@ -35,7 +35,7 @@ import app.editor.layer.SingleImageLayer;
 import app.filter.FilterParameters;
 import app.filter.base.FilterEffect;
 import app.shape2.DensityUtils;
-import com.fenvaro.lib.photos.editor.EditorCallbackImpl;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.EditorCallbackImpl;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 import com.fenvaro.lib.photos.editor.widget.PointSeekBar;
@@ -132,7 +132,7 @@ public class FocusEditorFragment extends Fragment implements
         // In the default style the views keep their layout colours and are never tinted.
         if (editMode != EditorView2.BackgroundStyle.DEFAULT) {
             if (selected) {
-                view.setColorFilter(K0().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
+                view.setColorFilter(getResources().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
             } else {
                 view.setColorFilter(mainColor, PorterDuff.Mode.SRC_ATOP);
             }
@@ -146,7 +146,7 @@ public class FocusEditorFragment extends Fragment implements
                 // contrast, tintView gives selected views the theme colour.
                 button.setColorFilter(mainColor, PorterDuff.Mode.SRC_ATOP);
             } else {
-                button.setColorFilter(K0().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
+                button.setColorFilter(getResources().getColor(R.color.editor_point_seek_bar_point_color), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
@@ -211,9 +211,9 @@ public class FocusEditorFragment extends Fragment implements
     }
 
     @Override
-    public final void a1(Bundle bundle) {
-        super.a1(bundle);
-        androidx.fragment.app.r_2 host = A0();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        androidx.fragment.app.FragmentActivity host = getActivity();
         if (host instanceof EditorView2) {
             this.editorHost = (EditorView2) host;
         }
@@ -231,16 +231,16 @@ public class FocusEditorFragment extends Fragment implements
         // Only the white style replaces the colours. Every other style keeps the black and white
         // defaults.
         if (editMode == EditorView2.BackgroundStyle.WHITE) {
-            mainColor = K0().getColor(R.color.editor_white_mode_color);
-            whiteColor = K0().getColor(R.color.editor_white);
-            thumbColor = K0().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            progressColor = K0().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            mainColor = getResources().getColor(R.color.editor_white_mode_color);
+            whiteColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            progressColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
     @Override
-    public final void c1() {
-        super.c1();
+    public final void onDestroy() {
+        super.onDestroy();
         // Drops any queued message 1, so restoreFilters cannot run for a torn-down fragment. The
         // handler is then discarded.
         if (mainHandler != null) {
@@ -250,8 +250,8 @@ public class FocusEditorFragment extends Fragment implements
     }
 
     @Override
-    public final void e1() {
-        super.e1();
+    public final void onDestroyView() {
+        super.onDestroyView();
         EditorCallback2 callback = editorCallback;
         if (callback != null) {
             ((EditorCallbackImpl) callback).setActive(false);
@@ -269,8 +269,8 @@ public class FocusEditorFragment extends Fragment implements
     }
 
     @Override
-    public final void k1() {
-        super.k1();
+    public final void onResume() {
+        super.onResume();
         EditorCallback2 callback = editorCallback;
         if (callback != null) {
             ((EditorCallbackImpl) callback).setActive(true);
@@ -315,17 +315,17 @@ public class FocusEditorFragment extends Fragment implements
         reverseView.setOnClickListener(this);
         // Bundle.getInt returns 0 for a missing key. If arguments exist, the 720x1080 defaults are
         // replaced even when the keys are absent.
-        BaseBundle arguments = this.g;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             imageWidth = arguments.getInt("key_image_width");
             imageHeight = arguments.getInt("key_image_height");
         }
         // Both modes start at intensity 0.5, so the strength bar shows 50 on the first switch.
         roundParams.setFilterId(FilterEffect.FilterType.LEN_BLUR);
-        roundParams.intensity = 0.5F;
-        roundParams.gradientRadius = 0.5F;
+        roundParams.setIntensity(0.5F);
+        roundParams.setGradientRadius(0.5F);
         rectParams.setFilterId(FilterEffect.FilterType.BLUR);
-        rectParams.intensity = 0.5F;
+        rectParams.setIntensity(0.5F);
         EditorView2 host = this.editorHost;
         if (host != null) {
             // editorCallback is only obtained here. Until then, every handler that needs it skips
@@ -343,7 +343,7 @@ public class FocusEditorFragment extends Fragment implements
         // The bar starts at position 2. The brush size itself comes from the dimension resource,
         // not from the 2.5 scale, until the user picks a position.
         paintSizeSeekBar.setSelectPosition(2);
-        float defaultPaintSize = t1().getResources().getDimensionPixelSize(R.dimen.editor_default_paint_size);
+        float defaultPaintSize = requireActivity().getResources().getDimensionPixelSize(R.dimen.editor_default_paint_size);
         EditorCallback2 callback2 = editorCallback;
         if (callback2 != null) {
             SingleImageLayer layer = ((EditorCallbackImpl) callback2).activity.bitmapTask;
@@ -415,21 +415,22 @@ public class FocusEditorFragment extends Fragment implements
                             if (history != null) {
                                 // Record the hand-painted blur as a new history entry
                                 EditSession session = new EditSession();
-                                EditHistory.EditType editType = session.editType = EditHistory.EditType.BLUR_HAND;
+                                EditHistory.EditType editType = EditHistory.EditType.BLUR_HAND;
+                                session.editType = editType;
                                 session.layers = new ArrayList();
                                 // Shares the same list object as selectedFilters rather than a
                                 // copy, so both hold the layers captured in a1.
                                 session.overlays = selectedFilters;
                                 session.currentLayer = rectParams;
                                 EditableLayer editable = new EditableLayer();
-                                editable.canvasHeight = imageWidth;
-                                editable.canvasWidth = imageHeight;
-                                editable.opacity = rectParams.intensity;
+                                editable.setCanvasHeight(imageWidth);
+                                editable.setCanvasWidth(imageHeight);
+                                editable.setOpacity(rectParams.getIntensity());
                                 editable.setEditType(editType);
-                                editable.brushSize = DensityUtils.dpToPx(A0(), 10.0F);
+                                editable.setBrushSize(DensityUtils.dpToPx(getActivity(), 10.0F));
                                 SingleImageLayer bitmapLayer = ((EditorCallbackImpl) editorCallback).activity.bitmapTask;
                                 // With no bitmap layer the item list is null.
-                                editable.setItems(bitmapLayer != null ? bitmapLayer.drawnPaths : null);
+                                editable.setItems(bitmapLayer != null ? bitmapLayer.pathList : null);
                                 session.layer = editable;
                                 // handFilters keeps every hand session committed so far, and
                                 // filterItems runs over all of them.
@@ -462,7 +463,7 @@ public class FocusEditorFragment extends Fragment implements
                 gradientRadiusLayout.setVisibility(View.VISIBLE);
                 // The intensity is converted back to a progress value and truncated, so 0.5 gives
                 // 50 and 0.555 gives 55.
-                int progress = (int) (roundParams.intensity * 100.0F);
+                int progress = (int) (roundParams.getIntensity() * 100.0F);
                 strengthValueText.setText("" + progress);
                 strengthSeekBar.setProgress(progress);
                 EditorCallback2 callback = editorCallback;
@@ -489,7 +490,7 @@ public class FocusEditorFragment extends Fragment implements
                 tintView(this.roundView, false);
                 tintView(rectView, false);
                 tintView(handView, true);
-                int progress = (int) (rectParams.intensity * 100.0F);
+                int progress = (int) (rectParams.getIntensity() * 100.0F);
                 strengthValueText.setText("" + progress);
                 strengthSeekBar.setProgress(progress);
                 if (editorCallback != null) {
@@ -505,8 +506,8 @@ public class FocusEditorFragment extends Fragment implements
                         // the layer, before the hand filter is applied.
                         FilterParameters params = layer.balanceOperation;
                         if (params != null) {
-                            params.intensity = 0.0F;
-                            params.gradientRadius = 0.0F;
+                            params.setIntensity(0.0F);
+                            params.setGradientRadius(0.0F);
                             layer.recordAdjustment(layer.balancePaths, params);
                         }
                     }
@@ -546,13 +547,13 @@ public class FocusEditorFragment extends Fragment implements
                     if (layer != null) {
                         // Clears the drawn paths, the current path and the redo list, so the layer
                         // has no strokes left to undo or redo.
-                        layer.historyIndex = 0;
-                        ArrayList drawnPaths = layer.drawnPaths;
+                        layer.pos = 0;
+                        ArrayList drawnPaths = layer.pathList;
                         if (drawnPaths != null) {
                             drawnPaths.clear();
                         }
-                        layer.currentPathData.reset();
-                        layer.redoPaths.clear();
+                        layer.mDrawPath.reset();
+                        layer.pathList_dup.clear();
                         layer.isIdle = true;
                         layer.reset();
                         defaultMode = layer.getHistoryState();
@@ -583,7 +584,7 @@ public class FocusEditorFragment extends Fragment implements
             if (callback != null) {
                 FilterParameters params = roundParams;
                 // Progress is divided by 100, so progress 75 sets gradientRadius to 0.75.
-                params.gradientRadius = progress / 100.0F;
+                params.setGradientRadius(progress / 100.0F);
                 ((EditorCallbackImpl) callback).updateFilter(params);
             }
             gradientValueText.setText("" + progress);
@@ -595,7 +596,7 @@ public class FocusEditorFragment extends Fragment implements
                 // onStopTrackingTouch, but the label still tracks the bar.
                 if (focusType == 2) {
                     FilterParameters params = roundParams;
-                    params.intensity = strength;
+                    params.setIntensity(strength);
                     ((EditorCallbackImpl) callback).updateFilter(params);
                 }
             }
@@ -618,7 +619,7 @@ public class FocusEditorFragment extends Fragment implements
             if (editorCallback != null && focusType == 3) {
                 float strength = bar.getProgress() / 100.0F;
                 FilterParameters params = rectParams;
-                params.intensity = strength;
+                params.setIntensity(strength);
                 SingleImageLayer layer = ((EditorCallbackImpl) editorCallback).activity.bitmapTask;
                 if (layer != null) {
                     layer.applyFilter(params);

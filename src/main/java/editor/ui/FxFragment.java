@@ -39,8 +39,7 @@ import app.editor.contract.EditorView2.EditorMode;
 import app.editor.contract.ItemProvider;
 import app.filter.BaseFilterParameters;
 import app.filter.FilterParameters;
-import app.filter.base.Filter.FilterType;
-import app.filter.names.FilterNames;
+import app.filter.base.FilterEffect.FilterType;
 import app.filter.resources.FilterResources;
 import app.shape2.DensityUtils;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
@@ -152,17 +151,17 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                 if (filterList != null) {
                     // flags holds the per-item drawable id taken from DRAWABLES_BY_CATEGORY when
                     // the tokens were built.
-                    currentParams.lut = item.flags;
-                    currentParams.intensity = intensity;
+                    currentParams.setLut(item.flags);
+                    currentParams.setIntensity(intensity);
                     currentParams.setFilterId(FilterType.LUT);
 
                     // In single-image mode the art layers are muted so only the LUT shows. In
                     // other modes filterOptions stays disabled.
                     if (editMode == EditorMode.Single) {
                         resetParams(FilterType.FOGGED, FilterType.SKETCH, false);
-                        filterOptions.setEnabled(true);
+                        filterOptions.flipped = true;
                     } else {
-                        filterOptions.setEnabled(false);
+                        filterOptions.flipped = false;
                     }
 
                     upsertParams(FilterType.LUT, currentParams);
@@ -251,9 +250,9 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         if (!TextUtils.isEmpty(ART) && ART.equals(title)) {
             originFilter = true;
             intensity = 0.5f;
-            List<BaseFilterParameters> params = new ArrayList<>();
+            List<FilterParameters> params = new ArrayList<>();
             for (FilterType type : originTypes) {
-                BaseFilterParameters param = new FilterParameters();
+                FilterParameters param = new FilterParameters();
                 param.setFilterId(type);
                 params.add(param);
             }
@@ -281,13 +280,13 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         detailBack = view.findViewById(R.id.editor_detail_back);
         detailBack.setOnClickListener(this);
 
-        int[] icons = FilterResources.ORIGINAL_FILTER_ICONS;
-        int[][] thumbnails = FilterResources.THUMBNAIL_DRAWABLES;
-        int[] nameIds = FilterNames.filterNameIds;
-        int[] colors = FilterResources.CATEGORY_COLORS;
-        String[] codes = FilterResources.CATEGORY_CODES;
-        String[][] names = FilterResources.LUT_NAMES;
-        int[][] drawables = FilterResources.DRAWABLES_BY_CATEGORY;
+        int[] icons = FilterResources.INSTANCE.getORIGINAL_FILTER_ICONS();
+        int[][] thumbnails = FilterResources.INSTANCE.getTHUMBNAIL_DRAWABLES();
+        int[] nameIds = photo.filter.FilterResources.filterNameIds;
+        int[] colors = FilterResources.INSTANCE.getCATEGORY_COLORS();
+        String[] codes = FilterResources.INSTANCE.getCATEGORY_CODES();
+        String[][] names = FilterResources.INSTANCE.getLUT_NAMES();
+        int[][] drawables = FilterResources.INSTANCE.getDRAWABLES_BY_CATEGORY();
 
         // Assumes every resource table has at least 12 categories, and that thumbnails[i],
         // names[i] and drawables[i] have the same length.
@@ -342,18 +341,18 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                 // A cursor means an earlier filter commit exists: restore its category, item and
                 // parameters.
                 if (info != null) {
-                    groupIndex = info.count;
+                    groupIndex = info.getCount();
                     savedGroupIndex = groupIndex;
-                    selectedIndex = info.lastIndex;
+                    selectedIndex = info.getLastIndex();
                     FilterParameters param = currentFilter.currentLayer;
                     if (param != null) {
                         // Copied field by field so savedParams stays a separate snapshot for the
                         // comparison on OK.
-                        savedParams.intensity = param.intensity;
-                        savedParams.setFilterId(param.filterId);
-                        savedParams.useSketch = param.useSketch;
-                        savedParams.colorSketch = param.colorSketch;
-                        savedParams.lut = param.lut;
+                        savedParams.setIntensity(param.getIntensity());
+                        savedParams.setFilterId(param.getFilterId());
+                        savedParams.setUseSketch(param.getUseSketch());
+                        savedParams.setColorSketch(param.getColorSketch());
+                        savedParams.setLut(param.getLut());
                     }
                     // Stored indices are checked against the lists as built now before use.
                     if (groupIndex >= 0 && groupIndex < categories.size()) {
@@ -369,8 +368,8 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                     }
                 } else {
                     // With no earlier filter commit, the host gets one default LUT layer.
-                    List<BaseFilterParameters> params = new ArrayList<>();
-                    BaseFilterParameters param = new FilterParameters();
+                    List<FilterParameters> params = new ArrayList<>();
+                    FilterParameters param = new FilterParameters();
                     param.setFilterId(FilterType.LUT);
                     params.add(param);
                     List<FilterTask> list = editorHost.getPaintState().createItems(params, filterOptions);
@@ -383,14 +382,14 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         coverRecycler.setLayoutManager(layoutManager1);
         filterAdapter = new FxCategoryAdapter(requireContext(), categories);
         coverRecycler.setAdapter(filterAdapter);
-        filterAdapter.onFxSelectListener = this;
+        filterAdapter.listener = this;
         // Category 0's tokens only seed the adapter. onItemSelected swaps in the opened category's
         // tokens.
         subFilterAdapter = new FxDetailAdapter(getActivity(), categories.get(0).tokens);
-        subFilterAdapter.backgroundStyle = themeMode;
-        subFilterAdapter.accentColor = accentColor;
+        subFilterAdapter.mode = themeMode;
+        subFilterAdapter.textColor = accentColor;
         filterRecycler.setAdapter(subFilterAdapter);
-        subFilterAdapter.onItemClickListener = this;
+        subFilterAdapter.listener = this;
 
         if (editorHost != null) {
             // Obtained here and released in onDestroyView, so callbacks before this point are
@@ -439,26 +438,26 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                     // Any changed field counts as a change. With no history, savedParams is a
                     // fresh FilterParameters, so a pick that differs from the defaults counts as
                     // one.
-                    if (savedParams != null && currentParams != null && (savedParams.intensity != currentParams.intensity
-                            || savedParams.filterId != currentParams.filterId
-                            || savedParams.lut != currentParams.lut
-                            || savedParams.colorSketch != currentParams.colorSketch
-                            || savedParams.useSketch != currentParams.useSketch)) {
+                    if (savedParams != null && currentParams != null && (savedParams.getIntensity() != currentParams.getIntensity()
+                            || savedParams.getFilterId() != currentParams.getFilterId()
+                            || savedParams.getLut() != currentParams.getLut()
+                            || savedParams.getColorSketch() != currentParams.getColorSketch()
+                            || savedParams.getUseSketch() != currentParams.getUseSketch())) {
                         needChange = true;
                     }
                     if (needChange) {
                         if (editorHost != null) {
                             EditSession layers = new EditSession();
-                            layers.type = EditType.FILTERS;
+                            layers.editType = EditType.FILTERS;
                             HistoryCursor info = new HistoryCursor();
-                            FilterType oldType = currentParams.filterId;
+                            FilterType oldType = currentParams.getFilterId();
                             // The cursor stores the category and item positions that onViewCreated
                             // reads back to restore the selection.
-                            info.count = groupIndex;
-                            info.lastIndex = selectedIndex;
+                            info.setCount(groupIndex);
+                            info.setLastIndex(selectedIndex);
                             layers.cursor = info;
                             layers.currentLayer = currentParams;
-                            layers.setLayers(filterParamsList);
+                            layers.layers = filterParamsList;
                             editorHost.setRatio(layers);
                         }
                         List<EditItem> list = filterList.getItems();
@@ -603,14 +602,14 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                     if (editorHost != null) {
                         ItemProvider filterList = editorHost.getPaintState();
                         if (filterList != null) {
-                            currentParams.intensity = intensity;
-                            currentParams.useSketch = false;
+                            currentParams.setIntensity(intensity);
+                            currentParams.setUseSketch(false);
                             currentParams.setFilterId(FilterType.FOGGED);
                             // The fogged layer replaces the others: LUT and sketch layers are
                             // muted with useSketch false.
                             resetParams(FilterType.LUT, FilterType.SKETCH, false);
                             upsertParams(FilterType.FOGGED, currentParams);
-                            filterOptions.setEnabled(true);
+                            filterOptions.flipped = true;
                             List<FilterTask> list = filterList.createItems(filterParamsList, filterOptions);
                             if (list.size() == 1) {
                                 editorHost.applyFilter(list.get(0));
@@ -634,14 +633,14 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         if (editorHost != null) {
             ItemProvider filterList = editorHost.getPaintState();
             if (filterList != null) {
-                currentParams.intensity = intensity;
-                currentParams.useSketch = true;
+                currentParams.setIntensity(intensity);
+                currentParams.setUseSketch(true);
                 currentParams.setFilterId(FilterType.SKETCH);
-                currentParams.colorSketch = colorSketch;
+                currentParams.setColorSketch(colorSketch);
                 // LUT and fogged layers are muted but keep useSketch true.
                 resetParams(FilterType.LUT, FilterType.FOGGED, true);
                 upsertParams(FilterType.SKETCH, currentParams);
-                filterOptions.setEnabled(true);
+                filterOptions.flipped = true;
 
                 List<FilterTask> list = filterList.createItems(filterParamsList, filterOptions);
                 if (list.size() == 1) {
@@ -661,16 +660,16 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         if (editorHost != null && selectedIndex != -1 && selectedItem != null) {
             ItemProvider filterList = editorHost.getPaintState();
             if (filterList != null) {
-                currentParams.lut = selectedItem.flags;
-                currentParams.intensity = intensity;
-                currentParams.useSketch = false;
+                currentParams.setLut(selectedItem.flags);
+                currentParams.setIntensity(intensity);
+                currentParams.setUseSketch(false);
                 currentParams.setFilterId(FilterType.LUT);
 
                 if (editMode == EditorMode.Single) {
                     resetParams(FilterType.FOGGED, FilterType.SKETCH, false);
-                    filterOptions.setEnabled(true);
+                    filterOptions.flipped = true;
                 } else {
-                    filterOptions.setEnabled(false);
+                    filterOptions.flipped = false;
                 }
 
                 upsertParams(FilterType.LUT, currentParams);
@@ -689,9 +688,9 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
     public final void resetParams(FilterType type1, FilterType type2, boolean useSketch) {
         // Intensity 0 keeps the layer in the list, so its position and later upserts stay stable.
         for (FilterParameters params : filterParamsList) {
-            if (params.filterId == type1 || params.filterId == type2) {
-                params.intensity = 0f;
-                params.useSketch = useSketch;
+            if (params.getFilterId() == type1 || params.getFilterId() == type2) {
+                params.setIntensity(0f);
+                params.setUseSketch(useSketch);
             }
         }
     }
@@ -701,12 +700,12 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
         if (DensityUtils.containsType(type, filterParamsList)) {
             // Only the first layer of the type is updated, because the loop breaks after it.
             for (FilterParameters filterParams : filterParamsList) {
-                if (filterParams.filterId == type) {
-                    filterParams.filterId = type;
-                    filterParams.lut = params.lut;
-                    filterParams.useSketch = params.useSketch;
-                    filterParams.colorSketch = params.colorSketch;
-                    filterParams.intensity = params.intensity;
+                if (filterParams.getFilterId() == type) {
+                    filterParams.setFilterId(type);
+                    filterParams.setLut(params.getLut());
+                    filterParams.setUseSketch(params.getUseSketch());
+                    filterParams.setColorSketch(params.getColorSketch());
+                    filterParams.setIntensity(params.getIntensity());
                     break;
                 }
             }
@@ -720,7 +719,7 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
             // Outside single-image mode the whole list is also pushed to the session as overlays
             // after every change.
             if (mode != EditorMode.Single) {
-                filterSession.setOverlays(filterParamsList);
+                filterSession.overlays = filterParamsList;
             }
         }
     }

@@ -122,11 +122,11 @@ public class RosyWhitenFragment extends Fragment implements
         // Stored offsets are converted back to slider units. For example, offsetX -0.3 gives rosy
         // 30, and offsetY 1.2 gives whiten 30 (1.2 * 100 / 4).
         if (skinParams != null) {
-            float offsetX = -skinParams.offsetX;
+            float offsetX = -skinParams.getOffsetX();
             rosyValue = offsetX * 100.0f;
             initialRosy = rosyValue;
 
-            float offsetY = skinParams.offsetY * 100.0f;
+            float offsetY = skinParams.getOffsetY() * 100.0f;
             whitenValue = offsetY / 4.0f;
             initialWhiten = whitenValue;
 
@@ -160,9 +160,9 @@ public class RosyWhitenFragment extends Fragment implements
     }
 
     @Override
-    public final void a1(@Nullable Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
-        FragmentActivity activity = A0();
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             host = (EditorView2) activity;
         }
@@ -179,15 +179,15 @@ public class RosyWhitenFragment extends Fragment implements
         }
 
         if (mode == EditorView2.BackgroundStyle.WHITE) {
-            textColor = K0().getColor(R.color.editor_white_mode_color);
-            bgColor = K0().getColor(R.color.editor_white);
-            thumbColor = K0().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            barColor = K0().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            textColor = getResources().getColor(R.color.editor_white_mode_color);
+            bgColor = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            barColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
     @Override
-    public final void onSeekComplete() {
+    public final void onProgressStopped(IndicatorSeekBar seekBar) {
     }
 
     @Override
@@ -213,10 +213,10 @@ public class RosyWhitenFragment extends Fragment implements
                             EditSession session = new EditSession();
                             session.editType = EditHistory.EditType.BEAUTY;
                             session.currentLayer = currentEffect;
-                            session.setLayers(effectList);
+                            session.layers = effectList;
                             TransformOffset transform = new TransformOffset();
-                            transform.offsetX = rosyValue;
-                            transform.offsetY = whitenValue;
+                            transform.setOffsetX(rosyValue);
+                            transform.setOffsetY(whitenValue);
                             session.transform = transform;
                             host.setRatio(session);
                         }
@@ -242,18 +242,18 @@ public class RosyWhitenFragment extends Fragment implements
         if (editor != null && effect != null) {
             // A separate copy is built because the sliders keep mutating currentEffect.
             FilterParameters params = new FilterParameters();
-            params.setFilterType(effect.filterType);
-            params.intensity = effect.intensity;
-            FilterEffect.FilterType effectType = params.filterType;
+            params.setFilterId(effect.getFilterId());
+            params.setIntensity(effect.getIntensity());
+            FilterEffect.FilterType effectType = params.getFilterId();
 
             if (DensityUtils.containsType(effectType, effects)) {
                 Iterator<FilterParameters> it = effects.iterator();
                 while (true) {
                     if (!it.hasNext()) break;
                     FilterParameters existing = it.next();
-                    if (existing.filterType == effectType) {
-                        existing.setFilterType(effectType);
-                        existing.intensity = params.intensity;
+                    if (existing.getFilterId() == effectType) {
+                        existing.setFilterId(effectType);
+                        existing.setIntensity(params.getIntensity());
                         break;
                     }
                 }
@@ -275,9 +275,9 @@ public class RosyWhitenFragment extends Fragment implements
         // ".
         whitenValue = progress * 4f / 100.0f;
         whitenValueText.setText((progress * 4) + " ");
-        skinParams.offsetX = whitenValue;
-        currentEffect.setFilterType(FilterEffect.FilterType.SKIN_WHITEN);
-        currentEffect.intensity = whitenValue;
+        skinParams.setOffsetX(whitenValue);
+        currentEffect.setFilterId(FilterEffect.FilterType.SKIN_WHITEN);
+        currentEffect.setIntensity(whitenValue);
         applyEffect(effectList, currentEffect);
     }
 
@@ -297,9 +297,9 @@ public class RosyWhitenFragment extends Fragment implements
     public final void onIntensityChanged(ToolbarProgress event) {
         // The rosy intensity is negated, so an event value of 30 gives -0.3.
         rosyValue = -event.progress / 100.0f;
-        currentEffect.setFilterType(FilterEffect.FilterType.SKIN_ROSY);
-        currentEffect.intensity = rosyValue;
-        skinParams.offsetX = rosyValue;
+        currentEffect.setFilterId(FilterEffect.FilterType.SKIN_ROSY);
+        currentEffect.setIntensity(rosyValue);
+        skinParams.setOffsetX(rosyValue);
         applyEffect(effectList, currentEffect);
     }
 
@@ -311,8 +311,8 @@ public class RosyWhitenFragment extends Fragment implements
     }
 
     @Override
-    public final void e1() {
-        M = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Leaving without pressing either button still reports the current items and closes the
         // panel.
         if (!confirmed) {

@@ -70,7 +70,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
     public static final int NO_MODE = 0;
 
     /**
-     * Compared with originalParams.strength on OK. A difference here, or in smoothMode, is what
+     * Compared with originalParams.opacity on OK. A difference here, or in smoothMode, is what
      * makes OK add a history record.
      */
     public float strength = 0.8f;//美颜程度
@@ -133,9 +133,9 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 //从当前位置向前查找最近一次磨皮记录
                 EditSession session = null;
                 if (editHistory.historyList.size() > 0) {
-                    // Reads entries currentIndex-1 down to 0. With currentIndex 3 that is 2, 1, 0.
+                    // Reads entries currentPosition-1 down to 0. With currentPosition 3 that is 2, 1, 0.
                     // The first SMOOTH or SMOOTH_HAND entry found wins.
-                    for (int i = editHistory.currentIndex; i > 0; i--) {
+                    for (int i = editHistory.currentPosition; i > 0; i--) {
                         EditSession record = editHistory.historyList.get(i - 1);
                         if (editType == record.editType || handEditType == record.editType) {
                             session = record;
@@ -151,11 +151,11 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 EditSession current = editHistory.getCurrent();
                 // The point list comes from the current entry, while the effect and the original
                 // parameters come from the smoothing session found above.
-                pointList.addAll(current.filterList);
+                pointList.addAll(current.layers);
                 // If this is null, onViewCreated builds a default SKIN_SMOOTH effect at 0.8.
-                currentEffect = session.filterParams;
-                originalParams = session.editableLayer;
-                smoothMode = originalParams.mode;
+                currentEffect = session.currentLayer;
+                originalParams = session.layer;
+                smoothMode = originalParams.getBlendMode();
             }
         }
 
@@ -245,7 +245,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         paintSeekBar.setSelectPosition(2);
         float paintSize = getActivity().getResources().getDimensionPixelSize(R.dimen.editor_default_paint_size);
         if (host != null) {
-            FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+            SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
             if (bitmapTask != null) {
                 bitmapTask.setPaintSize(paintSize);
             }
@@ -278,14 +278,14 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         if (currentEffect != null) {
             // Intensity 0..1 becomes percent progress, e.g. 0.8 gives 80. The cast truncates
             // rather than rounds.
-            whiteSeekBar.setProgress((int) (currentEffect.intensity * 100));
+            whiteSeekBar.setProgress((int) (currentEffect.getIntensity() * 100));
         } else {
             // Without a stored effect, SKIN_SMOOTH at 0.8 is created and applied to the image
             // straight away.
             strength = 0.8f;
             currentEffect = new FilterParameters();
             currentEffect.setFilterId(FilterEffect.FilterType.SKIN_SMOOTH);
-            currentEffect.intensity = strength;
+            currentEffect.setIntensity(strength);
             applyEffect(pointList, currentEffect);
         }
 
@@ -305,7 +305,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                     activity.showComparison = true;
                     activity.setOperationsHidden(false);
                     if (activity.bitmapTask != null) {
-                        activity.bitmapTask.clearAll(true);
+                        activity.bitmapTask.clear(true);
                         activity.bitmapTask.clearCropBitmap();
                     }
                 }
@@ -320,47 +320,47 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         } else if (id == R.id.editor_smoothOk) {//确定
             confirmed = true;
             if (host != null) {
-                FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+                SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
                 if (bitmapTask != null) {
                     // Set on every OK, whether or not a record is written.
                     bitmapTask.needsReset = true;
                 }
             }
             //参数改变了是否要应用
-            boolean paramChanged = this.strength != originalParams.strength || this.smoothMode != originalParams.mode;
+            boolean paramChanged = this.strength != originalParams.getOpacity() || this.smoothMode != originalParams.getBlendMode();
             if (editor != null && paramChanged && host != null) {
                 EditSession record = new EditSession();
                 if (smoothMode == NO_MODE) {//自动美化
                     record.editType = EditHistory.EditType.SMOOTH;
-                    record.setLayers(pointList);
+                    record.layers = pointList;
                 } else {//手绘美化
                     record.editType = EditHistory.EditType.SMOOTH_HAND;
-                    record.filterList = new ArrayList<>();
+                    record.layers = new ArrayList<>();
                     // The fragment's own list is stored, not a copy. The filter list is left empty
                     // in hand mode.
-                    record.handFilterList = pointList;
+                    record.overlays = pointList;
                 }
 
-                record.filterParams = currentEffect;
+                record.currentLayer = currentEffect;
 
                 EditableLayer params = new EditableLayer();
-                params.mode = smoothMode;
-                params.strength = strength;
-                params.width = imageWidth;
-                params.height = imageHeight;
+                params.setBlendMode(smoothMode);
+                params.setOpacity(strength);
+                params.setCanvasWidth(imageWidth);
+                params.setCanvasHeight(imageHeight);
 
                 if (smoothMode == NO_MODE) {
                     params.setEditType(EditHistory.EditType.SMOOTH);
                 } else {
                     params.setEditType(EditHistory.EditType.SMOOTH_HAND);
                 }
-                FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+                SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
                 // The brush paths are stored with the layer. They are null when there is no bitmap
                 // task.
-                params.setItems(bitmapTask != null ? bitmapTask.paintPaths : null);
+                params.setItems(bitmapTask != null ? bitmapTask.pathList : null);
                 // Fixed 10dp width, independent of the paint size slider.
-                params.paintWidth = DensityUtils.dpToPx(getActivity(), 10.0f);
-                record.editableLayer = params;
+                params.setBrushSize(DensityUtils.dpToPx(getActivity(), 10.0f));
+                record.layer = params;
                 appliedRecords.add(record);
                 editor.setRatio(record);
             }
@@ -392,35 +392,35 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             setSkinMode(1);
             if (host != null) {
                 ((PhotoEditorActivity.SessionHost) host).setPaintMode(true);
-                currentEffect.intensity = strength;
+                currentEffect.setIntensity(strength);
                 currentEffect.setFilterId(FilterEffect.FilterType.SKIN_SMOOTH);
                 PhotoEditorActivity activity = ((PhotoEditorActivity.SessionHost) host).activity;
-                FilterTask bitmapTask = activity.bitmapTask;
+                SingleImageLayer bitmapTask = activity.bitmapTask;
                 if (bitmapTask != null) {
                     // The effect goes to the brush filter. The touch view is reset and locked
                     // while brushing.
-                    bitmapTask.applyBrushFilter(currentEffect, 5);
-                    activity.touchView.reset();
-                    activity.touchView.setCanOperate(false);
+                    bitmapTask.applyFilterAt(currentEffect, 5);
+                    activity.gestureLayout.reset();
+                    activity.gestureLayout.setCanOperate(false);
                 }
 
                 // Sets the SKIN_SMOOTH entry in pointList to intensity 0, or adds one at 0 if none
                 // exists.
                 FilterParameters whitenParams = new FilterParameters();
-                whitenParams.intensity = 0.0f;
-                whitenParams.filterId = FilterEffect.FilterType.SKIN_SMOOTH;
+                whitenParams.setIntensity(0.0f);
+                whitenParams.setFilterId(FilterEffect.FilterType.SKIN_SMOOTH);
                 applyEffect(pointList, whitenParams);
             }
         } else if (id == R.id.editor_smooth_last) {//撤销
             if (host != null) {
-                FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+                SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
                 // With no bitmap task the state becomes 0, which enables both buttons.
                 undoState = bitmapTask != null ? bitmapTask.undo() : 0;
             }
             updateNavButtons();
         } else if (id == R.id.editor_smooth_next) {//重做
             if (host != null) {
-                FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+                SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
                 undoState = bitmapTask != null ? bitmapTask.redo() : 0;
             }
             updateNavButtons();
@@ -439,7 +439,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         // Point index times 2.5 pixels, e.g. index 4 gives 10.0.
         float size = p * 2.5f;
         if (host != null) {
-            FilterTask bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
+            SingleImageLayer bitmapTask = ((PhotoEditorActivity.SessionHost) host).activity.bitmapTask;
             if (bitmapTask != null) {
                 bitmapTask.setPaintSize(size);
             }
@@ -454,14 +454,14 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
         // is appended. Either way only this single effect is rendered, not the whole list.
         if (editor != null && currentEffect != null) {
             FilterParameters param = new FilterParameters();
-            param.setFilterId(currentEffect.filterId);
-            param.intensity = currentEffect.intensity;
-            FilterEffect.FilterType effect = param.filterId;
+            param.setFilterId(currentEffect.getFilterId());
+            param.setIntensity(currentEffect.getIntensity());
+            FilterEffect.FilterType effect = param.getFilterId();
             if (DensityUtils.containsType(effect, editRecordList)) {
                 for (FilterParameters parameter : editRecordList) {
-                    if (parameter.filterId == effect) {
+                    if (parameter.getFilterId() == effect) {
                         parameter.setFilterId(effect);
-                        parameter.intensity = param.intensity;
+                        parameter.setIntensity(param.getIntensity());
                         break;
                     }
                 }
@@ -470,7 +470,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             }
             ItemProvider p = editor.getPaintState();
             if (p != null) {
-                List<SingleImageLayer> effectRecords = p.createItems(Collections.singletonList(param), new RenderOptions(false, false, false));
+                List<FilterTask> effectRecords = p.createItems(Collections.singletonList(param), new RenderOptions(false, false, false));
                 editor.setDataList(effectRecords);
             }
         }

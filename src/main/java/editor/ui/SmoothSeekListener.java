@@ -23,8 +23,8 @@ public final class SmoothSeekListener implements SeekBar.OnSeekBarChangeListener
         // Mode 0 renders on every progress step. Other modes apply once on release, directly to
         // the image layer.
         if (owner.smoothMode == 0) {
-            owner.currentEffect.setFilterType(FilterEffect.FilterType.SKIN_SMOOTH);
-            owner.currentEffect.intensity = owner.strength;
+            owner.currentEffect.setFilterId(FilterEffect.FilterType.SKIN_SMOOTH);
+            owner.currentEffect.setIntensity(owner.strength);
             owner.applyEffect(owner.pointList, owner.currentEffect);
         }
     }
@@ -36,11 +36,11 @@ public final class SmoothSeekListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         if (owner.smoothMode != 0 && owner.host != null) {
-            owner.currentEffect.intensity = owner.strength;
-            owner.currentEffect.setFilterType(FilterEffect.FilterType.SKIN_SMOOTH);
-            // The host must be the activity's SkinSmoothHost. Any other host type throws
+            owner.currentEffect.setIntensity(owner.strength);
+            owner.currentEffect.setFilterId(FilterEffect.FilterType.SKIN_SMOOTH);
+            // The host must be the activity's SessionHost. Any other host type throws
             // ClassCastException here.
-            SingleImageLayer layer = ((PhotoEditorActivity.SkinSmoothHost) owner.host).activity.imageLayer;
+            SingleImageLayer layer = ((PhotoEditorActivity.SessionHost) owner.host).activity.bitmapTask;
             if (layer != null) {
                 layer.applyFilter(owner.currentEffect);
             }

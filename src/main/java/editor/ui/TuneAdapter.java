@@ -59,7 +59,7 @@ public final class TuneAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
         TuneViewHolder holder = (TuneViewHolder) rawHolder;
         TuneItem item = items.get(position);
-        holder.label.setText(item.name);
+        holder.label.setText(item.nameId);
         if (position == selectedPosition) {
             holder.progressView.setSelect(true);
             holder.label.setTextColor(context.getResources().getColor(R.color.editor_colorDefaultText));
@@ -67,10 +67,10 @@ public final class TuneAdapter extends RecyclerView.Adapter {
             holder.progressView.setSelect(false);
             holder.label.setTextColor(context.getResources().getColor(R.color.editor_colorCategoryText));
         }
-        holder.progressView.setResource(item.iconRes);
-        // item.progress is read against a maximum of 100.
+        holder.progressView.setResource(item.iconId);
+        // item.intensity is a percent, read against a maximum of 100.
         holder.progressView.setMaxValue(100);
-        holder.progressView.setProgressValue(item.progress);
+        holder.progressView.setProgressValue(item.intensity);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class TuneAdapter extends RecyclerView.Adapter {
             this.items.clear();
             this.items.addAll(items);
         }
-        t(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
@@ -124,14 +124,14 @@ public final class TuneAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            int index = h();
+            int index = getAdapterPosition();
             // An index of -1 matches no row, so after the refresh nothing is highlighted and no
             // listener is called.
             selectedPosition = index;
             if (index != -1) {
                 TuneItem item = items.get(index);
                 if (itemClickListener != null) {
-                    ((TuneFragment) itemClickListener).onTuneItemClick(index, item);
+                    ((TuneFragment) itemClickListener).selectTune(index, item);
                 }
             }
             // Every row is rebound so the old highlight is cleared and the new one is drawn.

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,9 +119,9 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
     public LinearLayout bottomLayout;
 
     @Override
-    public final void a1(Bundle bundle) {
-        super.a1(bundle);
-        FragmentActivity activity = A0();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             this.editor = (EditorView2) activity;
         }
@@ -136,16 +137,16 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             }
         }
         if (this.mode == EditorView2.BackgroundStyle.WHITE) {
-            this.accentColor = K0().getColor(R.color.editor_white_mode_color);
-            this.backgroundColor = K0().getColor(R.color.editor_white);
-            this.thumbColor = K0().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            this.barColor = K0().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            this.accentColor = getResources().getColor(R.color.editor_white_mode_color);
+            this.backgroundColor = getResources().getColor(R.color.editor_white);
+            this.thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            this.barColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
     @Override
-    public final void e1() {
-        super.e1();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (!this.confirmed && !this.skipApply && this.editor != null) {
             ItemProvider paintState = this.editor.getPaintState();
             if (paintState != null) {
@@ -160,14 +161,14 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
         this.tuneContainer = view.findViewById(R.id.editor_tuneContainer);
         this.menuRecycler = view.findViewById(R.id.editor_tuneMenuRecyclerView);
 
-        C0();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        getContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         this.menuRecycler.setLayoutManager(linearLayoutManager);
-        TuneAdapter adapter = new TuneAdapter(C0(), this.tuneItems);
+        TuneAdapter adapter = new TuneAdapter(getContext(), this.tuneItems);
         this.tuneAdapter = adapter;
-        adapter.style = this.mode;
-        adapter.accentColor = this.accentColor;
-        adapter.onItemClickListener = this;
+        adapter.colorStyle = this.mode;
+        adapter.iconStyleColor = this.accentColor;
+        adapter.itemClickListener = this;
         this.menuRecycler.setAdapter(this.tuneAdapter);
 
         this.tuneSeekLayout = view.findViewById(R.id.ll_tune);
@@ -231,7 +232,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                         break;
                     }
                     candidate = (FilterParameters) it.next();
-                    if (filterType == candidate.filterId) {
+                    if (filterType == candidate.getFilterId()) {
                         filterParameters = candidate;
                         break;
                     }
@@ -240,7 +241,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                     filterParameters = new FilterParameters();
                 }
                 // Stored intensity is a fraction and the item holds percent, e.g. 0.25 becomes 25.
-                tuneItem.intensity = filterParameters.intensity * 100.0f;
+                tuneItem.intensity = filterParameters.getIntensity() * 100.0f;
                 // Sharpen and blur only go up from zero; every other filter is centred on zero
                 // starting at -100 percent.
                 if (filterType == FilterEffect.FilterType.SHARPEN ||
@@ -249,8 +250,8 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 } else {
                     tuneItem.minValue = -1.0f;
                 }
-                tuneItem.roughness = filterParameters.grainSize;
-                tuneItem.film = filterParameters.amountSize;
+                tuneItem.roughness = filterParameters.getGrainSize();
+                tuneItem.film = filterParameters.getAmountSize();
                 tuneItems.add(tuneItem);
             }
 
@@ -274,12 +275,12 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 if (adapterItems != null) {
                     adapterItems.clear();
                     tuneAdapter.items.addAll(tuneItems);
-                    tuneAdapter.s();
+                    tuneAdapter.notifyDataSetChanged();
                 }
                 int previousPosition = tuneAdapter.selectedPosition;
                 tuneAdapter.selectedPosition = selectedIndex;
-                tuneAdapter.t(previousPosition);
-                tuneAdapter.t(tuneAdapter.selectedPosition);
+                tuneAdapter.notifyItemChanged(previousPosition);
+                tuneAdapter.notifyItemChanged(tuneAdapter.selectedPosition);
                 // With skipApply set, the first applySeekValue triggered by this initial selection
                 // sends no render tasks.
                 if (list.size() > 0) {
@@ -414,8 +415,8 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
     public final void confirmCancel() {
         // An untouched panel closes without asking.
         if (touched) {
-            CancelOperateDialog dialog = new CancelOperateDialog(A0(), mode);
-            dialog.listener = new TuneCancelListener(this, dialog);
+            CancelOperateDialog dialog = new CancelOperateDialog(getActivity(), mode);
+            dialog.onDiscardListener = new DismissCallback(this, dialog);
             dialog.show();
         } else {
             commitChanges();
@@ -444,8 +445,8 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 if (editor != null && apply) {
                     ItemProvider paintState = editor.getPaintState();
                     currentEdit = new FilterParameters();
-                    currentEdit.grainSize = roughness;
-                    currentEdit.amountSize = film;
+                    currentEdit.setGrainSize(roughness);
+                    currentEdit.setAmountSize(film);
                     currentEdit.setFilterId(currentItem.filterId);
                     storeEdit(currentItem.filterId, currentEdit);
                     if (edits.size() > 0) {
@@ -484,7 +485,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 if (editor != null && apply) {
                     ItemProvider paintState = editor.getPaintState();
                     currentEdit = new FilterParameters();
-                    currentEdit.intensity = ((float) colorPreset) / 100.0f;
+                    currentEdit.setIntensity(((float) colorPreset) / 100.0f);
                     currentEdit.setFilterId(currentItem.filterId);
                     storeEdit(currentItem.filterId, currentEdit);
                     if (edits.size() > 0) {
@@ -546,18 +547,18 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             // straight away.
             if (seekBar.getProgressDrawable() != null) {
                 Rect bounds = seekBar.getProgressDrawable().getBounds();
-                Context context = C0();
+                Context context = getContext();
                 if (bounds != null && context != null) {
                     // Hue and temperature use gradient tracks; tintSeekBar is not applied to the
                     // main slider for them.
                     if (FilterEffect.FilterType.HUE == tuneItem.filterId) {
-                        seekBar.setProgressDrawable(b0.a_2.c_2.b(context, R.drawable.editor_tone_gradient_seek_bar_selector));
+                        seekBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.editor_tone_gradient_seek_bar_selector));
                     } else if (FilterEffect.FilterType.TEMPERATURE == tuneItem.filterId) {
-                        seekBar.setProgressDrawable(b0.a_2.c_2.b(context, R.drawable.editor_temperature_gradient_seek_bar_selector));
+                        seekBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.editor_temperature_gradient_seek_bar_selector));
                     } else if (mode != EditorView2.BackgroundStyle.DEFAULT) {
-                        seekBar.setProgressDrawable(b0.a_2.c_2.b(context, R.drawable.editor_white_seek_bar_selector));
+                        seekBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.editor_white_seek_bar_selector));
                     } else {
-                        seekBar.setProgressDrawable(b0.a_2.c_2.b(context, R.drawable.editor_default_seek_bar_selector));
+                        seekBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.editor_default_seek_bar_selector));
                     }
                     seekBar.getProgressDrawable().setBounds(bounds);
                 }
@@ -602,7 +603,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             session.editType = EditHistory.EditType.TUNE;
             session.selectedPosition = selectedIndex;
             session.currentLayer = currentEdit;
-            session.setLayers(edits);
+            session.layers = edits;
             editor.setRatio(session);
         }
         // Skipped when skipApply is set, which also hides the OK and cancel row.
@@ -625,11 +626,11 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             while (true) {
                 if (it.hasNext()) {
                     FilterParameters parameters = (FilterParameters) it.next();
-                    if (parameters.filterId == filterType) {
-                        parameters.filterId = filterType;
-                        parameters.intensity = filterParameters.intensity;
-                        parameters.grainSize = filterParameters.grainSize;
-                        parameters.amountSize = filterParameters.amountSize;
+                    if (parameters.getFilterId() == filterType) {
+                        parameters.setFilterId(filterType);
+                        parameters.setIntensity(filterParameters.getIntensity());
+                        parameters.setGrainSize(filterParameters.getGrainSize());
+                        parameters.setAmountSize(filterParameters.getAmountSize());
                         break;
                     }
                 } else {
@@ -640,7 +641,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             edits.add(filterParameters);
         }
         if (history != null && editor != null && editor.getCurrentMode() != EditorView2.EditorMode.Single) {
-            history.setOverlays(edits);
+            history.overlays = edits;
         }
     }
 

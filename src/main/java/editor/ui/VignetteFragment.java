@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenvaro.lib.photos.editor.R;
 
@@ -74,7 +74,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         // editorView stays null if the host is not an EditorView2, so every later editor call
         // checks it first.
-        r_2 activity = A0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             editorView = (EditorView2) activity;
         }
@@ -92,17 +92,17 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
         // Only WHITE resolves theme colors. Any other non-DEFAULT mode is tinted with the
         // black/white field defaults.
         if (mode == EditorView2.BackgroundStyle.WHITE) {
-            color = K0().getColor(R.color.editor_white_mode_color);
-            background = K0().getColor(R.color.editor_white);
-            thumbColor = K0().getColor(R.color.editor_white_mode_seekbar_thumb_color);
-            bgColor = K0().getColor(R.color.editor_white_mode_seekbar_bg_color);
+            color = getResources().getColor(R.color.editor_white_mode_color);
+            background = getResources().getColor(R.color.editor_white);
+            thumbColor = getResources().getColor(R.color.editor_white_mode_seekbar_thumb_color);
+            bgColor = getResources().getColor(R.color.editor_white_mode_seekbar_bg_color);
         }
     }
 
     // Restores the editor's items unless OK or cancel was already handled.
     @Override
-    public final void e1() {
-        M = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // OK and cancel set cancelOrApply first, so leaving after them does not show the items a
         // second time.
         if (!this.cancelOrApply) {
@@ -133,7 +133,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             // Null means no vignette layer has been found yet. Only the first match is taken.
             currentParams = null;
             for (FilterParameters filterParameters : paints) {
-                if (filterType == filterParameters.filterId) {
+                if (filterType == filterParameters.getFilterId()) {
                     currentParams = filterParameters;
                     break;
                 }
@@ -141,12 +141,12 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             if(currentParams!=null){
                 // Example: radius 0.25 gives 50, and intensity 0.1 gives 40. The int cast
                 // truncates.
-                vignetteProgress = (int) (currentParams.radius * 100 * 2);
-                progress = (int) (currentParams.intensity * 100 * 4);
+                vignetteProgress = (int) (currentParams.getRadius() * 100 * 2);
+                progress = (int) (currentParams.getIntensity() * 100 * 4);
                 // Values are copied rather than the reference, because preview changes the found
                 // entry in place.
-                originalFilter.intensity=currentParams.intensity;
-                originalFilter.radius=currentParams.radius;
+                originalFilter.setIntensity(currentParams.getIntensity());
+                originalFilter.setRadius(currentParams.getRadius());
                 strength_number.setText(progress+" ");
                 editor_vignetteNumber.setText(vignetteProgress+"");
                 vignetteStrengthSeekBar.setProgress(progress);
@@ -193,7 +193,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
                             // The session stores the edited vignette as its current layer,
                             // together with the full layer list.
                             edit.currentLayer = currentParams;
-                            edit.setLayers(paints);
+                            edit.layers = paints;
                             editorView.setRatio(edit);
                         }
                         List<EditItem> list = data.getItems();
@@ -270,8 +270,8 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     public final void previewVignette() {
         if (editor != null) {
             currentParams = new FilterParameters();
-            currentParams.intensity = progress / 100.0f;
-            currentParams.radius = vignetteProgress / 100.0f;
+            currentParams.setIntensity(progress / 100.0f);
+            currentParams.setRadius(vignetteProgress / 100.0f);
             FilterEffect.FilterType filterType = FilterEffect.FilterType.VIGNETTE;
             currentParams.setFilterId(filterType);
             FilterParameters layerAsset = currentParams;
@@ -279,10 +279,10 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             // one.
             if (DensityUtils.containsType(filterType, paints)) {
                 for (FilterParameters asset : paints) {
-                    if (asset.filterId == filterType) {
-                        asset.filterId = filterType;
-                        asset.intensity = layerAsset.intensity;
-                        asset.radius = layerAsset.radius;
+                    if (asset.getFilterId() == filterType) {
+                        asset.setFilterId(filterType);
+                        asset.setIntensity(layerAsset.getIntensity());
+                        asset.setRadius(layerAsset.getRadius());
                         break;
                     }
                 }
@@ -305,8 +305,8 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
      */
     public final boolean hasChanges() {
         if (originalFilter != null && currentParams != null) {
-            if (currentParams.intensity != originalFilter.intensity
-                    || currentParams.radius != originalFilter.radius) {
+            if (currentParams.getIntensity() != originalFilter.getIntensity()
+                    || currentParams.getRadius() != originalFilter.getRadius()) {
                 return true;
             }
         }

@@ -474,7 +474,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public EditHistory layerHistory;
     public PaintLayer paintLayer;
     public BaseElement lastTextLayer;
-    public ServiceHandle interstitialAd;
+    public ServiceHandle serviceHandle;
     public FreeSplicingLayer categoryListeners;
     public ImageButton undoButton;
     public CollageCell selectedCollageCell;
@@ -756,7 +756,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean swapMode = false;
     public int ratioPosition = 0;
     public int brushStyle = 0;
-    public boolean panelAnimating = false;
+    public boolean isPanelExpanded = false;
     public boolean itemMenuActive = false;
     public boolean replaceMode = false;
     public boolean serviceInitSkipped = false;
@@ -769,7 +769,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean layoutInitLoad = true;
     public boolean suppressPulse = false;
     public boolean domestic = false;
-    public boolean editPanelExpanded = false;
+    public boolean isMultiplePanelShown = false;
     public boolean panelHiddenBySelection = false;
     public boolean backgroundChanged = false;
     public ServiceConnection serviceConnection;
@@ -1132,7 +1132,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onEditPanelClick() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                activity.panelAnimating = false;
+                activity.isPanelExpanded = false;
                 if (activity.editPanelFragment != null) {
                     activity.historyExpandButton.setVisibility(View.GONE);
                     activity.redoButton.setVisibility(View.GONE);
@@ -1140,8 +1140,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // fragments, expands the panel if needed and switches to tab 0.
                     if (activity.editPanelFragment.currentTab == 0) {
                         // On the first tab a click toggles the panel open or closed
-                        if (!(activity.editPanelExpanded ^= true)) {
-                            activity.panelAnimating = false;
+                        if (!(activity.isMultiplePanelShown ^= true)) {
+                            activity.isPanelExpanded = false;
                             activity.compareButton.setVisibility(View.GONE);
                             // Closing animates over 200 ms and opening over 500 ms. The compare
                             // button is hidden on close.
@@ -1152,8 +1152,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                     } else {
                         activity.closeFloatFragments();
-                        if (!activity.editPanelExpanded) {
-                            activity.editPanelExpanded = true;
+                        if (!activity.isMultiplePanelShown) {
+                            activity.isMultiplePanelShown = true;
                             activity.editPanelFragment.animatePanel(500, true);
                         }
                         EditPanelFragment panel = activity.editPanelFragment;
@@ -1162,7 +1162,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                     }
                     // Category item 0 mirrors the panel's expanded state after either path.
-                    activity.categoryFragment.setItemSelected(0, activity.editPanelExpanded);
+                    activity.categoryFragment.setItemSelected(0, activity.isMultiplePanelShown);
                 } else if (activity.fragmentManager != null && activity.categoryFragment != null) {
                     PhotoEditorActivity.showEditPanel(activity);
                 }
@@ -1605,7 +1605,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (selected) {
                         // The toolbar is hidden only when the edit panel is expanded.
                         // panelHiddenBySelection records this so that deselection can reverse it.
-                        if (activity.editPanelExpanded) {
+                        if (activity.isMultiplePanelShown) {
                             activity.panelHiddenBySelection = true;
                             activity.animateToolbar(false);
                         }
@@ -1632,7 +1632,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         activity.compareButton.setVisibility(View.GONE);
                     } else {
-                        if (activity.editPanelExpanded) {
+                        if (activity.isMultiplePanelShown) {
                             activity.panelHiddenBySelection = false;
                             activity.animateToolbar(true);
                         }
@@ -1738,7 +1738,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         category.clearSelection();
                     }
                     if (selected) {
-                        if (activity.editPanelExpanded) {
+                        if (activity.isMultiplePanelShown) {
                             activity.panelHiddenBySelection = true;
                             activity.animateToolbar(false);
                         }
@@ -1768,7 +1768,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         activity.compareButton.setVisibility(View.GONE);
                     } else {
-                        if (activity.editPanelExpanded) {
+                        if (activity.isMultiplePanelShown) {
                             activity.panelHiddenBySelection = false;
                             activity.animateToolbar(true);
                         }
@@ -1874,7 +1874,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // selection even when the edit panel is collapsed.
                     activity.panelHiddenBySelection = selected;
                     if (selected) {
-                        if (activity.editPanelExpanded) {
+                        if (activity.isMultiplePanelShown) {
                             activity.animateToolbar(false);
                         }
                         // Any open item tool, adjust, filter or menu fragment is removed before
@@ -1921,7 +1921,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.shapeFragment = null;
                         }
                         // On deselection, the toolbar animates to match the edit panel state.
-                        activity.animateToolbar(activity.editPanelExpanded);
+                        activity.animateToolbar(activity.isMultiplePanelShown);
                     }
                 } else {
                     // In swap mode, scrolling stays on. Deselection dismisses an open cell
@@ -2326,7 +2326,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         scroll.setScrollY(activity.editorView.getEditorHeight() / 2 - activity.scrollView.getHeight() / 2);
                     }
                 }
-                activity.animateToolbar(activity.editPanelExpanded);
+                activity.animateToolbar(activity.isMultiplePanelShown);
             }
 
             public final void onClearToggled(boolean clear) {
@@ -2826,7 +2826,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public static void startTextInput(PhotoEditorActivity activity) {
+    public static void showText(PhotoEditorActivity activity) {
         // Nothing below runs unless ImageUtils.canEdit returns true for the current intent and
         // mode.
         if (ImageUtils.canEdit(activity, activity.editorName, activity.intentAction, activity.intentUri,
@@ -3220,6 +3220,109 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
     }
 
+
+    /**
+     * The tool bar's host (CategoryMainFragment): each tool opener is a categoryListener method.
+     */
+    public final class PhotoEditorCallbacks implements app.editor.contract.CategoryListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public final void showLayouts() {
+            categoryListener.onCollageLayoutClick();
+        }
+
+        public final void showAspectRatio() {
+            categoryListener.onRatioClick();
+        }
+
+        public final void showBorder() {
+            categoryListener.onBorderClick();
+        }
+
+        public final void showSecondLayout() {
+            categoryListener.onFreeLayoutClick();
+        }
+
+        public final void showMultipleLayout() {
+            categoryListener.onEditPanelClick();
+        }
+
+        public final void setPosterEnabled(boolean show) {
+            categoryListener.onPosterLayoutClick(show);
+        }
+
+        public final void setSplicingEnabled(boolean show) {
+            categoryListener.onSplicingLayoutClick(show);
+        }
+
+        /** The beauty button leaves the editor for the screen that opened it. */
+        @Override
+        public final void onClose() {
+            finish();
+        }
+    }
+
+    /**
+     * The filter panel's host (FxFragment): the fx seek bar's progress, state and visibility.
+     */
+    public final class EditorCallbacks implements EditorUtils {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public final void setProgress(int progress) {
+            seekBarListener.onProgressChanged(progress);
+        }
+
+        public final void setToolbarState(boolean enabled, boolean showHint, boolean locked) {
+            seekBarListener.onSeekBarStateChanged(enabled, showHint, locked);
+        }
+
+        public final void setLoading(boolean visible) {
+            seekBarListener.onSeekBarVisibilityChanged(visible);
+        }
+    }
+
+    /**
+     * The focus panel's host (FocusEditorFragment): picks the blur mode of the single image and
+     * previews its parameters.
+     */
+    public final class EditorCallbackImpl implements app.editor.contract.EditorCallback2 {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        /** While the panel is active, touches on the image go to the panel, not to gestures. */
+        public final void setActive(boolean active) {
+            gestureEnabled = !active;
+        }
+
+        /** The panel is gone: the compare view and the operations come back, as after OK. */
+        public final void onPanelClosed() {
+            showComparison = true;
+            setOperationsHidden(false);
+        }
+
+        public final void selectEffect(int mode, EditHistory.EditType editType, boolean commit) {
+            if (bitmapTask != null) {
+                bitmapTask.enterMode(mode, commit, editType);
+            }
+        }
+
+        public final void updateFilter(FilterParameters params) {
+            if (bitmapTask != null) {
+                bitmapTask.applyFilter(params);
+            }
+        }
+    }
+
+    /**
+     * The skin smoothing panel's host (SkinSmoothFragment): in paint mode the image takes brush
+     * strokes, so the gesture layout is locked.
+     */
+    public final class SessionHost implements app.editor.contract.EditorSession {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public final void setPaintMode(boolean paint) {
+            gestureLayout.setCanOperate(!paint);
+        }
+    }
 
     /**
      * Reads the save size preference off the main thread. Splicing defaults to 1080 and every
@@ -3930,7 +4033,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * operation, toolbar, bottom panel offset, undo/redo/compare buttons and the sticker progress
      * callbacks.
      */
-    public final void showStickerPanel(String groupName) {
+    public final void showStickerFragment(String groupName) {
         boolean immersive = immersiveStatusBar;
         Bundle bundle = new Bundle();
         bundle.putString("key-group-name", groupName);
@@ -4000,7 +4103,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
         // With a null uri, the activity finishes without setting a result.
         if (uri != null) {
-            if (interstitialAd != null) {
+            if (serviceHandle != null) {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(67108864);
                 startActivity(intent);
@@ -4553,7 +4656,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showEraserPanel() {
+    public final void showDraw() {
         try {
             if (editMode == EditorMode.Splicing) {
                 // In splicing mode the scroll view is locked so brush strokes are not taken as
@@ -4617,7 +4720,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             gestureLayout.resetGesture();
         }
         boolean isCropPanel = fragment instanceof CropFragment;
-        // collageMode is set when showCropPanel or showOverlayPanel hid the contrast button.
+        // collageMode is set when showCrop or showAdjust hid the contrast button.
         // Leaving the crop panel gives the button back and clears the flag, so it is restored only
         // once.
         if (isCropPanel && collageMode) {
@@ -4689,7 +4792,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         offsetAnimation.start();
         updateNavigationVisibility();
         // The crop panel hid the sticker, text and brush layers, so they are shown again here.
-        // Leaving the dual exposure panel also suppresses the layer context, and showPreviewPanel
+        // Leaving the dual exposure panel also suppresses the layer context, and showDualExposure
         // lifts that again on the next open.
         if (isCropPanel || isExposure) {
             setOperationsHidden(false);
@@ -4703,7 +4806,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showCropPanel() {
+    public final void showCrop() {
         if (this.cropFragment == null) {
             this.cropFragment = new CropFragment();
         }
@@ -4793,7 +4896,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showPreviewPanel() {
+    public final void showDualExposure() {
         LayerContext context = cacheHelper;
         if (context != null) {
             context.suppressed = false;
@@ -4825,7 +4928,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showFocusPanel() {
+    public final void showFocus() {
         this.showComparison = false;
         this.hasMultipleImages = true;
         FocusEditorFragment focusEditorFragment = new FocusEditorFragment();
@@ -4845,7 +4948,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showSliderPanel() {
+    public final void showFilter() {
         FxFragment fxFragment = new FxFragment();
         this.adjustFragment3 = fxFragment;
         currentFragment2 = fxFragment;
@@ -4930,7 +5033,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showTransformPanel() {
+    public final void showMosaic() {
         MosaicFragment mosaicFragment = new MosaicFragment();
         currentFragment2 = mosaicFragment;
         setOperationsHidden(true);
@@ -4969,7 +5072,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showFilterPanel() {
+    public final void showSmooth() {
         hasMultipleImages = true;
         contrastButton.setVisibility(View.VISIBLE);
         SkinSmoothFragment skinSmoothFragment = new SkinSmoothFragment();
@@ -5037,7 +5140,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void showOverlayPanel() {
+    public final void showAdjust() {
         TuneFragment tuneFragment = new TuneFragment();
         currentFragment2 = tuneFragment;
         if (editMode == EditorMode.Poster) {
@@ -5068,7 +5171,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (editorUtils != null && !fxFragment.previewEnabled) {
                 boolean hasSelection = fxFragment.selectedIndex != -1;
                 boolean artFilter = fxFragment.artFilterActive;
-                ((EditorCallbacks) editorUtils).notifyFilterChanged(hasSelection, true, artFilter);
+                ((EditorCallbacks) editorUtils).setToolbarState(hasSelection, true, artFilter);
             }
             // previewEnabled suppresses the notification for a single change only, because it is
             // cleared after every change.
@@ -5112,7 +5215,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (fragment != null) {
                 removeFragment(fragment);
                 // The cached panel references are dropped so the next open creates a fresh
-                // instance. showCropPanel, for one, builds a new CropFragment when its field is
+                // instance. showCrop, for one, builds a new CropFragment when its field is
                 // null.
                 currentFragment2 = null;
                 ratioFragment = null;
@@ -6404,8 +6507,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
         ServiceProvider serviceProvider = ServiceLocator.getProvider();
         if (serviceProvider != null) {
-            // With no provider registered, interstitialAd stays null.
-            this.interstitialAd = serviceProvider.create();
+            // With no provider registered, serviceHandle stays null.
+            this.serviceHandle = serviceProvider.create();
         }
 
         // This holds the status bar height in pixels. The immersive branch below uses it as a top
@@ -7859,37 +7962,37 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                     activity.showStickerGroup(activity.initialLayoutPath);
                                     break;
                                 case 6:
-                                    activity.showCropPanel();
+                                    activity.showCrop();
                                     break;
                                 case 7:
-                                    activity.showEraserPanel();
+                                    activity.showDraw();
                                     break;
                                 case 9:
-                                    activity.showOverlayPanel();
+                                    activity.showAdjust();
                                     break;
                                 case 10:
                                     activity.showCategoryFragment(activity.pendingFragment = new CurveEditorFragment());
                                     break;
                                 case 11:
-                                    activity.showSliderPanel();
+                                    activity.showFilter();
                                     break;
                                 case 12:
                                     activity.showCategoryFragment(activity.pendingFragment = new WhiteBalanceFragment());
                                     break;
                                 case 15:
-                                    activity.showFocusPanel();
+                                    activity.showFocus();
                                     break;
                                 case 16:
-                                    activity.showFilterPanel();
+                                    activity.showSmooth();
                                     break;
                                 case 17:
                                     activity.showCategoryFragment(activity.pendingFragment = new RosyWhitenFragment());
                                     break;
                                 case 18:
-                                    activity.showPreviewPanel();
+                                    activity.showDualExposure();
                                     break;
                                 case 24:
-                                    activity.showTransformPanel();
+                                    activity.showMosaic();
                                     break;
                                 default:
                                     break;
