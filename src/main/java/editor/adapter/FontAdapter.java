@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$TextCallback;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 
 import app.edit.Layer;
@@ -114,11 +114,11 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // ClassCastException here.
                     TextEditorFragment fragment = (TextEditorFragment)listener;
                     fragment.fontName = fontName;
-                    TextBackgroundCallback textCallback = fragment.textCallback;
+                    TextBackgroundCallback textCallback = fragment.editorListener;
                     if (textCallback != null) {
-                        // textCallback must be a PhotoEditorActivity$TextCallback, or the cast
+                        // textCallback must be a PhotoEditorActivity.TextEditCallback, or the cast
                         // throws.
-                        Layer layer = ((PhotoEditorActivity$TextCallback)textCallback).this$0.currentItem.layer;
+                        Layer layer = ((PhotoEditorActivity.TextEditCallback)textCallback).activity.currentItem.layer;
                         if (layer instanceof TextLayer) {
                             TextElement element = ((TextLayer)layer).getSelected();
                             if (element != null) {

@@ -126,8 +126,8 @@ public final class TextBackgroundAdapter extends RecyclerView.Adapter {
                 if (callback != null) {
                     // The editor counts backgrounds from 1
                     editorFragment.backgroundIndex = position + 1;
-                    ((PhotoEditorActivity.TextEditorHandler) callback)
-                            .onTextBackgroundChanged(editorFragment.backgroundIndex);
+                    ((PhotoEditorActivity.TextEditCallback) callback)
+                            .setTextBackgroundIndex(editorFragment.backgroundIndex);
                 }
             }
         }

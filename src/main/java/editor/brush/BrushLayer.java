@@ -42,7 +42,6 @@ import editor.text.TextUtil;
 import editor.ui.EditorPanel;
 import util.shape.StrokeSmoother;
 import util.shape.CurvePath;
-import util.shape.EditorHost;
 import util.shape.SizedPoint;
 
 import java.io.IOException;
@@ -745,7 +744,7 @@ public final class BrushLayer extends BaseElement {
                 if (listener != null && valid) {
                     int rgb = Color.rgb(red, green, blue);
                     brushColor = rgb;
-                    EditorHost host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
+                    EditorPanel host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
                     if (host != null) {
                         EditorPanel panel = (EditorPanel) host;
                         panel.selectedColor = rgb;
@@ -1019,7 +1018,7 @@ public final class BrushLayer extends BaseElement {
                     }
 
                     if (listener != null) {
-                        EditorHost host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
+                        EditorPanel host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
                         if (host != null) {
                             ((EditorPanel) host).onBrushTouchDown();
                         }
@@ -1179,7 +1178,7 @@ public final class BrushLayer extends BaseElement {
                     isDrawing = false;
                     if (listener != null) {
                         isMagnifying = false;
-                        EditorHost host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
+                        EditorPanel host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
                         if (host != null) {
                             ((EditorPanel) host).onColorPicked();
                         }
@@ -1318,7 +1317,7 @@ public final class BrushLayer extends BaseElement {
                         down_x = -1.0F;
                         down_y = -1.0F;
                         if (listener != null) {
-                            ((PhotoEditorActivity.BrushCallback) listener).owner.brushPreviewView.setVisibility(View.GONE);
+                            ((PhotoEditorActivity.BrushCallback) listener).owner.previewImage.setVisibility(View.GONE);
                             ((PhotoEditorActivity.BrushCallback) listener).onDrawingChanged(false);
                         }
                     }

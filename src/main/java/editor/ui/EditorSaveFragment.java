@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$SaveHandler;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.SaveHandler;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.editor.R;
 import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
@@ -315,24 +315,24 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
             if (editorCallback != null) {
                 // editorCallback is cast to the editor activity's save handler; any other
                 // implementation makes this cast throw.
-                PhotoEditorActivity$SaveHandler saveHandler = (PhotoEditorActivity$SaveHandler) editorCallback;
-                PhotoEditorActivity activity = saveHandler.this$0;
+                PhotoEditorActivity.SaveHandler saveHandler = (PhotoEditorActivity.SaveHandler) editorCallback;
+                PhotoEditorActivity activity = saveHandler.activity;
                 if (activity.saveFragment != null) {
                     FragmentManager fragmentManager = activity.fragmentManager;
                     if (fragmentManager != null) {
                         BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                        transaction.j(saveHandler.this$0.saveFragment);
+                        transaction.j(saveHandler.activity.saveFragment);
                         transaction.f();
                         // The activity's reference is cleared after the commit, so a second edit
                         // tap finds null and skips the removal.
-                        saveHandler.this$0.saveFragment = null;
+                        saveHandler.activity.saveFragment = null;
                     }
                 }
             }
         } else if (viewId == R.id.editor_save_next) {
             if (editorCallback != null) {
                 // Filter state is reset before the picker opens.
-                FilterController filterController = ((PhotoEditorActivity$SaveHandler) editorCallback).this$0.filterController;
+                FilterController filterController = ((PhotoEditorActivity.SaveHandler) editorCallback).activity.filterController;
                 if (filterController != null) {
                     filterController.reset();
                 }

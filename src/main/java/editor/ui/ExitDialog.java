@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.fenvaro.lib.photos.editor.ExitAdCallback;
+import com.fenvaro.lib.photos.editor.ExitDialogListener;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
@@ -56,7 +56,7 @@ public final class ExitDialog extends Dialog implements View.OnClickListener {
             if (listener != null) {
                 PhotoEditorActivity.ExitCallback callback = (PhotoEditorActivity.ExitCallback) listener;
                 //未展示广告时直接返回
-                if (!AdsHelper.getInstance(callback.activity.getApplication()).showInterstitialAd(callback.activity, "", new ExitAdCallback(callback))) {
+                if (!AdsHelper.getInstance(callback.activity.getApplication()).showInterstitialAd(callback.activity, "", new ExitDialogListener(callback))) {
                     // Result telling the caller not to go home, with "onBackPressed" as the exit
                     // type.
                     Intent intent = new Intent();

@@ -10,9 +10,9 @@ import promotion.PromotionConfig;
  */
 public final class ExitDialogListener implements PromotionConfig {
 
-    public final PhotoEditorActivity.ExitDialogHolder host;
+    public final PhotoEditorActivity.ExitCallback host;
 
-    public ExitDialogListener(PhotoEditorActivity.ExitDialogHolder host) {
+    public ExitDialogListener(PhotoEditorActivity.ExitCallback host) {
         this.host = host;
     }
 

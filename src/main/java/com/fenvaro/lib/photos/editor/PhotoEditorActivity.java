@@ -141,6 +141,8 @@ import app.editor.contract.OnSplicingCellListener;
 import app.editor.contract.OnSplicingLayoutListener;
 import app.editor.contract.OnStickerSelectListener;
 import app.editor.contract.OnTextStyleListener;
+import app.editor.contract.TextBackgroundCallback;
+import app.editor.contract.EditorSaveCallback;
 import app.editor.contract.OnWhiteBalanceListener;
 import app.editor.contract.Refreshable;
 import app.editor.contract.VisibilityToggle;
@@ -271,7 +273,6 @@ import dialog.LoadingDialog;
 import document.EditorDocument;
 import editor.ui.BackgroundFragment;
 import editor.ui.BorderFragment;
-import editor.ui.BrushFragment;
 import editor.ui.CategoryMainFragment;
 import editor.ui.CropFragment;
 import editor.ui.CurveEditorFragment;
@@ -363,7 +364,6 @@ import model.PathInfo;
 import pair.ValuePair;
 import panel.BlendPanel;
 import panel.BlurFragment;
-import panel.BrushPanel;
 import panel.CollageBackgroundListener;
 import panel.DoodleFragment;
 import panel.EraserFragment;
@@ -741,7 +741,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public AppCompatImageView compareButton;
     public DecorLayer decorLayer;
     public OverlayLayer overlayLayer;
-    public BrushPanel brushPanel;
+    public EditorPanel brushPanel;
     public AdjustLayer adjustLayer;
     public int statusBarHeight;
     public ProcessingSession processingSession;
@@ -749,7 +749,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public FreeOperatingFragment itemMenuFragment;
     public LayoutFragment collageLayoutFragment;
     public OperateFragment collageCellFragment;
-    public BrushFragment brushFragment;
+    public EditorPanel brushFragment;
     public LayoutPageFragment freeLayoutFragment;
     public BackgroundFragment backgroundFragment;
     public FrameLayout topFrame;
@@ -1059,7 +1059,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.removeFragment(sticker);
                             activity.stickerFragment = null;
                         }
-                    } else if (fragment instanceof BrushFragment) {
+                    } else if (fragment instanceof EditorPanel) {
                         // The brush fragment and the brush panel references are always cleared
                         // together.
                         activity.brushFragment = null;
@@ -1306,11 +1306,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         };
         drawListener = new BrushItem.OnDrawListener() {
             public final void onDrawingChanged(boolean drawing) {
-                BrushPanel panel = PhotoEditorActivity.this.brushPanel;
+                EditorPanel panel = PhotoEditorActivity.this.brushPanel;
                 if (panel != null) {
-                    BrushFragment brush = (BrushFragment) panel;
+                    EditorPanel brush = (EditorPanel) panel;
                     // While drawing is true, every brush control is made inert; all are restored
-                    // when it turns false. The cast requires brushPanel to be a BrushFragment.
+                    // when it turns false. The cast requires brushPanel to be an EditorPanel.
                     if (drawing) {
                         brush.sizeBar.touchEnabled = false;
                         brush.colorList.clickEnabled = false;
@@ -1332,9 +1332,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onHistoryStateChanged(int state) {
-                BrushPanel panel = PhotoEditorActivity.this.brushPanel;
+                EditorPanel panel = PhotoEditorActivity.this.brushPanel;
                 if (panel != null) {
-                    BrushFragment brush = (BrushFragment) panel;
+                    EditorPanel brush = (EditorPanel) panel;
                     // State 2 enables only undo, 1 only redo, and 3 neither. Any other value
                     // enables both.
                     if (state == 2) {
@@ -3469,7 +3469,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public final void updateLayerType(Fragment fragment) {
         // Drawing tools render in software below API 28.
-        if (fragment instanceof BrushFragment || fragment instanceof BlurFragment || fragment instanceof DoodleFragment
+        if (fragment instanceof EditorPanel || fragment instanceof BlurFragment || fragment instanceof DoodleFragment
                 || fragment instanceof MosaicFragment || fragment instanceof EraserFragment) {
             View view = editorView;
             int sdk = Build.VERSION.SDK_INT;
@@ -7629,6 +7629,112 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     @Override
     public final CanvasState getCanvasState() {
         return canvasState;
+    }
+
+
+    /**
+     * The text panel's host: each style change goes to the selected text of the current layer.
+     */
+    public final class TextEditCallback implements TextBackgroundCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public void setTextColor(int color) {
+            textStyleListener.onTextColorChanged(color);
+        }
+
+        public void setStrokeColor(int color) {
+            textStyleListener.onStrokeColorChanged(color);
+        }
+
+        public void setStrokeWidth(int width) {
+            textStyleListener.onStrokeWidthChanged(width);
+        }
+
+        public void setShadowColor(int color) {
+            textStyleListener.onShadowColorChanged(color);
+        }
+
+        public void setShadowX(int offset) {
+            textStyleListener.onShadowDxChanged(offset);
+        }
+
+        public void setShadowY(int offset) {
+            textStyleListener.onShadowDyChanged(offset);
+        }
+
+        public void setTextBackgroundColor(int color) {
+            textStyleListener.onBackgroundColorChanged(color);
+        }
+
+        public void setTextAlignment(Layout.Alignment alignment) {
+            textStyleListener.onAlignmentChanged(alignment);
+        }
+
+        /** 1 horizontal, 2 vertical. */
+        public void setTextOrientation(int orientation) {
+            Layer layer = layerManager.currentLayer;
+            if (layer instanceof TextLayer) {
+                TextElement text = ((TextLayer) layer).getSelectedItem();
+                if (text != null) {
+                    text.textStyle.orientation = orientation;
+                    text.refresh();
+                }
+            }
+        }
+
+        /** The background shape, counted from 1. */
+        public void setTextBackgroundIndex(int index) {
+            Layer layer = layerManager.currentLayer;
+            if (layer instanceof TextLayer) {
+                TextElement text = ((TextLayer) layer).getSelectedItem();
+                if (text != null) {
+                    text.textStyle.backgroundIndex = index;
+                    text.refresh();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * The brush layer's host: passes its touches and history state to the draw listener.
+     */
+    public final class BrushCallback implements editor.brush.BrushLayer.BrushListener {
+        public final PhotoEditorActivity owner = PhotoEditorActivity.this;
+
+        public void onTouchMoved(float x, float y) {
+            drawListener.onBrushMoved(x, y);
+        }
+
+        public void onDrawingChanged(boolean drawing) {
+            drawListener.onDrawingChanged(drawing);
+        }
+
+        /** 2 only undo is enabled, 1 only redo, 3 neither. */
+        public void onBrushStateChanged(int state) {
+            drawListener.onHistoryStateChanged(state);
+        }
+    }
+
+
+    /**
+     * The save screen's host.
+     */
+    public final class SaveHandler implements EditorSaveCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+    }
+
+
+    /**
+     * The exit dialog's host: the activity to finish and the dialog to dismiss.
+     */
+    public final class ExitCallback implements ExitDialog.ExitListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+        public final ExitDialog dialog;
+
+        public ExitCallback(ExitDialog dialog) {
+            this.dialog = dialog;
+        }
     }
 
 
