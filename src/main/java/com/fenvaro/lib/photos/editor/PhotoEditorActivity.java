@@ -1312,16 +1312,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // While drawing is true, every brush control is made inert; all are restored
                     // when it turns false. The cast requires brushPanel to be an EditorPanel.
                     if (drawing) {
-                        brush.sizeBar.touchEnabled = false;
-                        brush.colorList.clickEnabled = false;
+                        brush.sizeBar.setEnabled(false);
+                        brush.colorList.selectable = false;
                         brush.eraserButton.setClickable(false);
                         brush.clearButton.setClickable(false);
                         brush.colorButton.setClickable(false);
                         brush.sizeButton.setClickable(false);
                         brush.styleButton.setClickable(false);
                     } else {
-                        brush.sizeBar.touchEnabled = true;
-                        brush.colorList.clickEnabled = true;
+                        brush.sizeBar.setEnabled(true);
+                        brush.colorList.selectable = true;
                         brush.eraserButton.setClickable(true);
                         brush.clearButton.setClickable(true);
                         brush.colorButton.setClickable(true);
