@@ -16,12 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.R;
 
 import app.brush.BitmapStyle;
 import app.editor.contract.DualExposureCallback;
-import app.editor.contract.EditorStyle.BackgroundStyle;
+import app.editor.contract.EditorView2.BackgroundStyle;
 import editor.ui.DualExposureFragment;
 
 import java.util.ArrayList;
@@ -35,7 +38,7 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
 
     public LayoutInflater inflater;
     public Context context;
-    public u3.i_2 imageOptions;
+    public RequestOptions imageOptions;
     public int selectedIndex = 0;
     public ArrayList items = new ArrayList<>();
     public DualExposureListener listener;
@@ -60,9 +63,9 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
 
         this.radius = context.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
         // Image options are built once from the radius dimension and shared by every bind.
-        this.imageOptions = new u3.i_2()
-                .I(new d3.g_2<>(new m3.i_2(),
-                        new m3.y_2(radius)), true);
+        this.imageOptions = new RequestOptions()
+                .transform(new MultiTransformation<>(new CenterCrop(),
+                        new RoundedCorners(radius)));
         this.paint = new Paint();
         this.paint.setStrokeWidth(1.0F);
         this.paint.setAntiAlias(true);
@@ -106,9 +109,9 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
                         bitmap = ((BitmapStyle) this.items.get(position)).bitmap;
                     }
 
-                    RequestBuilder glideRequest = (RequestBuilder) Glide.f(this.context).o(bitmap)
-                            .N_2(this.imageOptions)
-                            .w(width, width);
+                    RequestBuilder glideRequest = Glide.with(this.context).load(bitmap)
+                            .apply(this.imageOptions)
+                            .override(width, width);
 
                     glideRequest.into(viewHolder.exposureImage);
                     // The selected item always gets the theme colour, overriding the tintColor set
@@ -162,7 +165,7 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             if (position != -1) {
                 // Clicks are ignored while titleEnabled is false or no listener is set. The
                 // listener is expected to be a DualExposureFragment.
@@ -170,7 +173,7 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
                     DualExposureFragment editorFragment = (DualExposureFragment) listener;
 
                     if (editorFragment.items != null && editorFragment.items.size() > 0) {
-                        editorFragment.exposureParams.selectedIndex = position;
+                        editorFragment.exposureParams.setFlags(position);
                         editorFragment.selectedIndex = position;
                         editorFragment.selectedItem = (BitmapStyle) editorFragment.items.get(position);
                         // Choosing the first item sends the current strength before the style, so
@@ -179,28 +182,28 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
                             DualExposureCallback editorCallback = editorFragment.editorListener;
                             if (editorCallback != null) {
                                 int strength = editorFragment.strength;
-                                ((PhotoEditorActivity.DualExposureHandler) editorCallback).onStrengthChanged(strength);
+                                editorCallback.setStrength(strength);
                                 editorCallback = editorFragment.editorListener;
                                 BitmapStyle style = editorFragment.selectedItem;
-                                ((PhotoEditorActivity.DualExposureHandler) editorCallback).onStyleSelected(style);
+                                editorCallback.setSelectedItem(style);
                             }
                         } else {
                             DualExposureCallback editorCallback = editorFragment.editorListener;
                             if (editorCallback != null) {
                                 BitmapStyle style = editorFragment.selectedItem;
-                                ((PhotoEditorActivity.DualExposureHandler) editorCallback).onStyleSelected(style);
+                                editorCallback.setSelectedItem(style);
                             }
                         }
 
                         // The fragment's adapter is updated here rather than this one. Its
-                        // selectedIndex is set before t is called with the old index and then the
+                        // selectedIndex is set before notifyItemChanged is called with the old index and then the
                         // new one.
                         DualExposureAdapter adapter = editorFragment.adapter;
                         int previousIndex = adapter.selectedIndex;
                         adapter.selectedIndex = position;
-                        adapter.t(previousIndex);
+                        adapter.notifyItemChanged(previousIndex);
                         adapter = editorFragment.adapter;
-                        adapter.t(adapter.selectedIndex);
+                        adapter.notifyItemChanged(adapter.selectedIndex);
                         // The last item cannot be adjusted
                         if (position == editorFragment.items.size() - 1) {
                             editorFragment.strengthSeekBar.setEnabled(false);
