@@ -115,7 +115,7 @@ public final class BrushAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View view) {
             int position;
-            if((position = this.h()) != -1 && BrushAdapter.this.selectable) {
+            if((position = this.getAdapterPosition()) != -1 && BrushAdapter.this.selectable) {
                 // lastSelected is overwritten before the early return, so tapping the current item
                 // leaves it equal to selected.
                 BrushAdapter.this.lastSelected = BrushAdapter.this.selected;
@@ -130,11 +130,11 @@ public final class BrushAdapter extends RecyclerView.Adapter {
                     BrushAdapter.this.savedAlt = position;
                 }
 
-                BrushAdapter.this.t(position);
+                BrushAdapter.this.notifyItemChanged(position);
                 // A negative lastSelected means nothing was selected before, so only the new
                 // position is passed to t.
                 if(BrushAdapter.this.lastSelected >= 0) {
-                    BrushAdapter.this.t(BrushAdapter.this.lastSelected);
+                    BrushAdapter.this.notifyItemChanged(BrushAdapter.this.lastSelected);
                 }
 
                 // The listener is always the editor panel

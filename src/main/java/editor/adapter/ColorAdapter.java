@@ -110,9 +110,9 @@ public final class ColorAdapter extends RecyclerView.Adapter {
         // -1 is 0xFFFFFFFF, opaque white; it maps straight to position 1 without a search.
         if (color == -1) {
             this.previous = this.selected;
-            this.t(this.previous);
+            this.notifyItemChanged(this.previous);
             this.selected = 1;
-            this.t(1);
+            this.notifyItemChanged(1);
         } else {
             // E.g. 0xFFFF0000 gives "ffff0000", and replacing the first two characters gives
             // "#ff0000". Matching is case-sensitive, so palette strings must be lowercase to
@@ -130,9 +130,9 @@ public final class ColorAdapter extends RecyclerView.Adapter {
                 if (colorHex.contains((String) this.colors.get(color))) {
                     if (this.selected != color) {
                         this.previous = this.selected;
-                        this.t(this.previous);
+                        this.notifyItemChanged(this.previous);
                         this.selected = color;
-                        this.t(color);
+                        this.notifyItemChanged(color);
                     }
                     break;
                 }
@@ -148,8 +148,8 @@ public final class ColorAdapter extends RecyclerView.Adapter {
         } else {
             this.previous = this.selected;
             this.selected = selectedIndex;
-            this.t(selectedIndex);
-            this.t(this.previous);
+            this.notifyItemChanged(selectedIndex);
+            this.notifyItemChanged(this.previous);
         }
     }
 
@@ -186,16 +186,16 @@ public final class ColorAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            int position = this.h();
+            int position = this.getAdapterPosition();
             if (position != -1 && ColorAdapter.this.selectable) {
                 // previous is overwritten before the comparison, so tapping the current swatch
                 // leaves it equal to selected.
                 ColorAdapter.this.previous = ColorAdapter.this.selected;
                 if (ColorAdapter.this.previous != position) {
                     ColorAdapter.this.selected = position;
-                    ColorAdapter.this.t(position);
+                    ColorAdapter.this.notifyItemChanged(position);
                     if (ColorAdapter.this.previous >= 0) {
-                        ColorAdapter.this.t(ColorAdapter.this.previous);
+                        ColorAdapter.this.notifyItemChanged(ColorAdapter.this.previous);
                     }
 
                     if (ColorAdapter.this.colorListener != null) {

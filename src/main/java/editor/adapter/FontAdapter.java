@@ -106,7 +106,7 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            final int position = this.o();
+            final int position = this.getLayoutPosition();
             if (position != -1) {
                 if (listener != null) {
                     String fontName = (String)fontPaths.get(position);
@@ -118,7 +118,7 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (textCallback != null) {
                         // textCallback must be a PhotoEditorActivity.TextEditCallback, or the cast
                         // throws.
-                        Layer layer = ((PhotoEditorActivity.TextEditCallback)textCallback).activity.currentItem.layer;
+                        Layer layer = ((PhotoEditorActivity.TextEditCallback)textCallback).activity.currentItem.current;
                         if (layer instanceof TextLayer) {
                             TextElement element = ((TextLayer)layer).getSelected();
                             if (element != null) {

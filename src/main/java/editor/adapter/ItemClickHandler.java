@@ -42,8 +42,8 @@ public final class ItemClickHandler implements View.OnClickListener {
                 if (listener != null) {
                     // The item is read before it is removed from the list, so its layer and
                     // element are still reachable.
-                    LayerItem item = adapter.items.get(viewHolder.h());
-                    int position = viewHolder.h();
+                    LayerItem item = adapter.items.get(viewHolder.getAdapterPosition());
+                    int position = viewHolder.getAdapterPosition();
                     // The listener must be a LayerPopupWindow; any other LayerListener makes this
                     // cast throw ClassCastException.
                     final LayerPopupWindow popup = (LayerPopupWindow) listener;
@@ -91,7 +91,7 @@ public final class ItemClickHandler implements View.OnClickListener {
             default: {
                 PositionListener positionListener = (PositionListener) this.owner;
                 RecyclerView.ViewHolder viewHolder = (AlbumViewHolder) this.holder;
-                positionListener.onItemClick(view, viewHolder.h());
+                positionListener.onItemClick(view, viewHolder.getAdapterPosition());
                 return;
             }
         }

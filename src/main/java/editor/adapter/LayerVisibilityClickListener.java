@@ -28,9 +28,9 @@ public final class LayerVisibilityClickListener implements View.OnClickListener 
         if (listener == null) {
             return;
         }
-        final boolean visible = adapter.items.get(holder.h()).visible;
-        final LayerItem layerItem = adapter.items.get(holder.h());
-        final int position = holder.h();
+        final boolean visible = adapter.items.get(holder.getAdapterPosition()).visible;
+        final LayerItem layerItem = adapter.items.get(holder.getAdapterPosition());
+        final int position = holder.getAdapterPosition();
         final LayerPopupWindow layerPopupWindow = (LayerPopupWindow)listener;
         final Layer layer = layerItem.layer;
         ((EditorContext)layer).setVisible(!visible);

@@ -114,17 +114,17 @@ public final class MagicAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View view) {
             int position;
-            if((position = this.h()) != -1 && MagicAdapter.this.selectable) {
+            if((position = this.getAdapterPosition()) != -1 && MagicAdapter.this.selectable) {
                 MagicAdapter.this.previous = MagicAdapter.this.selected;
                 if(MagicAdapter.this.previous == position) {
                     return;
                 }
 
                 MagicAdapter.this.selected = position;
-                MagicAdapter.this.t(position);
+                MagicAdapter.this.notifyItemChanged(position);
                 // Both the new and previous positions go to t; previous is never negative here
                 // because selected starts at 0.
-                MagicAdapter.this.t(MagicAdapter.this.previous);
+                MagicAdapter.this.notifyItemChanged(MagicAdapter.this.previous);
                 // The listener is always the editor panel
                 if(MagicAdapter.this.listener != null) {
                     EditorPanel panel;

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.p_2;
+import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.editor.R;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import app.brush.StickerItem;
  */
 public final class StickerAdapter extends RecyclerView.Adapter {
     public ArrayList stickers = new ArrayList();
-    public p_2 glide;
+    public RequestBuilder glide;
     public LayoutInflater inflater;
     public OnStickerClickListener listener;
     /**
@@ -32,7 +32,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
      */
     public int selected = -1;
 
-    public StickerAdapter(Context context, p_2 requestManager, List<StickerItem> items) {
+    public StickerAdapter(Context context, RequestBuilder requestManager, List<StickerItem> items) {
         this.inflater = LayoutInflater.from(context);
         this.glide = requestManager;
         this.stickers.clear();
@@ -44,7 +44,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
         StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder)viewHolder;
         // The position must be a valid index into stickers.
         StickerItem item = (StickerItem)this.stickers.get(position);
-        this.glide.Y(item.icon).T(holder.icon);
+        this.glide.load(item.icon).into(holder.icon);
         holder.name.setText(item.name);
         if(position == this.selected) {
             holder.container.setBackgroundResource(R.drawable.editor_layout_bg_select_shape);
@@ -82,7 +82,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
             int position;
             // Only the container carries this listener, and its id is checked again here. A click
             // reports the position but does not move the highlight.
-            if(view.getId() == R.id.ll_multiple_adapter_sticker && (position = this.h()) != -1 && StickerAdapter.this.listener != null) {
+            if(view.getId() == R.id.ll_multiple_adapter_sticker && (position = this.getAdapterPosition()) != -1 && StickerAdapter.this.listener != null) {
                 StickerAdapter.this.listener.onStickerClick(position);
             }
 

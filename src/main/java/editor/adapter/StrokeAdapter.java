@@ -63,7 +63,7 @@ public final class StrokeAdapter extends RecyclerView.Adapter {
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       StrokeViewHolder strokeViewHolder = (StrokeViewHolder) holder;
       // Every entry in strokes must be a PaintConfig, or this cast throws.
-      RequestBuilder glideRequest = this.glideManager.Y(((PaintConfig) strokes.get(position)).strokeId);
+      RequestBuilder glideRequest = this.glideManager.load(((PaintConfig) strokes.get(position)).strokeId);
       glideRequest.into(strokeViewHolder.strokeImage);
       // Both branches always run, so a recycled holder never keeps the border of the item it
       // showed before.
@@ -83,8 +83,8 @@ public final class StrokeAdapter extends RecyclerView.Adapter {
       // are passed to t.
       this.previousPosition = this.selectedPosition;
       this.selectedPosition = position;
-      t(position);
-      t(this.previousPosition);
+      notifyItemChanged(position);
+      notifyItemChanged(this.previousPosition);
    }
 
    public interface StrokeListener {
@@ -111,7 +111,7 @@ public final class StrokeAdapter extends RecyclerView.Adapter {
        */
       @Override
       public void onClick(View view) {
-         int position = h();
+         int position = getAdapterPosition();
          if (position != -1) {
             if (listener != null) {
                listener.onItemClick(position);

@@ -118,7 +118,7 @@ public final class TextBackgroundAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = o();
+            int position = getLayoutPosition();
             if (listener != null) {
                 setSelectedIndex(position);
                 TextEditorFragment editorFragment = (TextEditorFragment) listener;

@@ -33,7 +33,7 @@ public final class BrushTextWatcher implements TextWatcher {
         // Empty input becomes the default string, so the callback never receives empty text and
         // brushText keeps that default.
         if (TextUtils.isEmpty(p.brushText)) {
-            p.brushText = (p.C0()).getString(R.string.editor_brush_default_text);
+            p.brushText = p.getContext().getString(R.string.editor_brush_default_text);
         }
         ((PhotoEditorActivity.TextPanelCallback) p.textListener).onBrushTextChanged(p.brushText, p.textColor, p.textSize, p.textType);
     }

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -46,11 +46,11 @@ import app.editor.contract.EditorSaveCallback;
 import app.editor.contract.EditorView2;
 
 import app.shape2.DensityUtils;
-import common.ArrayUtils;
+import app.util.ArrayUtils;
 import filter.FilterController;
 import picker.PickerLauncher;
-import service.ServiceHandle;
-import service.ServiceProvider;
+import app.service.ServiceHandle;
+import app.service.ServiceProvider;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -320,9 +320,9 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
                 if (activity.saveFragment != null) {
                     FragmentManager fragmentManager = activity.fragmentManager;
                     if (fragmentManager != null) {
-                        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                        transaction.j(saveHandler.activity.saveFragment);
-                        transaction.f();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.remove(saveHandler.activity.saveFragment);
+                        transaction.commit();
                         // The activity's reference is cleared after the commit, so a second edit
                         // tap finds null and skips the removal.
                         saveHandler.activity.saveFragment = null;

@@ -25,7 +25,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.R;
 
 import app.brush.LayerItem;
@@ -36,10 +41,7 @@ import app.editor.item.TextElement;
 import app.editor.layer.BrushLayer;
 import app.editor.layer.StickerLayer;
 import app.editor.layer.TextLayer;
-import app.request.ImageRequestOptions;
 import app.shape2.DensityUtils;
-import app.transform.CenterCropTransform;
-import app.transform.RoundedCornersTransform;
 import editor.adapter.LayerAdapter;
 import editor.brush.BrushElement;
 
@@ -89,15 +91,15 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
     public final class LayerDragCallback extends ItemTouchHelper.Callback {
 
         @Override
-        public final int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return ItemTouchHelper.Callback.g(3, 0);
+        public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
         }
 
         // Apply the finished drag to the layer stack and reload the list
         @Override
-        public final void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            super.a(recyclerView, viewHolder);
-            // After the swaps in i, position dragTo holds the dragged item and dragFrom holds the
+        public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            // After the swaps in onMove, position dragTo holds the dragged item and dragFrom holds the
             // item it displaced. Each index is a stack position from before the move.
             int from = ((LayerItem) layers.get(dragFrom)).index;
             int to = ((LayerItem) layers.get(dragTo)).index;
@@ -110,8 +112,8 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
             layerList.layers.add(from, toLayer);
 
             // Observers of LayerList are told after every reorder.
-            for (LayerList.LayerChangeListener f : (ArrayList<LayerList.LayerChangeListener>) layerList.listeners) {
-                f.onLayersChanged();
+            for (LayerList.LayerListener f : (ArrayList<LayerList.LayerListener>) layerList.listeners) {
+                f.onChanged();
             }
 
             // The reload only refreshes the stored stack indices, because the adapter already
@@ -123,16 +125,16 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
         }
 
         @Override
-        public final void k(RecyclerView.ViewHolder viewHolder) {
+        public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public final boolean i(RecyclerView recyclerView,
+        public final boolean onMove(RecyclerView recyclerView,
                                RecyclerView.ViewHolder viewHolder,
                                RecyclerView.ViewHolder target2) {
             RecyclerView.ViewHolder target = target2;
-            dragFrom = viewHolder.h();
-            dragTo = target.h();
+            dragFrom = viewHolder.getAdapterPosition();
+            dragTo = target.getAdapterPosition();
 
             // Adjacent swaps move one item and keep the others in order, e.g. from 0 to 3 swaps
             // (0,1), (1,2), (2,3).
@@ -150,7 +152,7 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
         }
 
         @Override
-        public final void j(int actionState) {
+        public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         }
     }
 
@@ -185,24 +187,24 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
 
         // The background preview is centre-cropped, with 5 dp rounded corners.
         final int r = DensityUtils.dpToPx(this.activity, 5.0F);
-        ImageRequestOptions options = ImageRequestOptions.O().H(
-                new d3.g_2<>(new CenterCropTransform(),
-                        new RoundedCornersTransform(r)));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        RequestOptions options = new RequestOptions().transform(
+                new MultiTransformation<>(new CenterCrop(),
+                        new RoundedCorners(r)));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LayerAdapter(this.activity, layers);
         recyclerView.setAdapter(adapter);
         adapter.layerListener = this;
 
-        new ItemTouchHelper(new LayerDragCallback()).i(recyclerView);
+        new ItemTouchHelper(new LayerDragCallback()).attachToRecyclerView(recyclerView);
 
         // The URI is loaded only when no thumbnail bitmap was passed in.
         if (thumbnail == null) {
-            ((RequestBuilder) Glide.c(this.activity).e(this.activity)
-                    .p(imageUri).c()).N_2(options).T(bgImage);
+            Glide.with(this.activity)
+                    .load(imageUri).centerCrop().apply(options).into(bgImage);
         } else {
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.c(this.activity).e(this.activity)
-                    .o(thumbnail).c()).f(f3.m_2.b)).G(true)).N_2(options).T(bgImage);
+            Glide.with(this.activity)
+                    .load(thumbnail).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(options).into(bgImage);
         }
         if (!loading) {
             reloadOnFinish = true;
@@ -261,8 +263,8 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
 
                         if (drawable instanceof BitmapDrawable) {
                             bitmap = ((BitmapDrawable) drawable).getBitmap();
-                        } else if (drawable instanceof q3.c_2) {
-                            Bitmap bitmap2 = ((q3.c_2) drawable).b();
+                        } else if (drawable instanceof GifDrawable) {
+                            Bitmap bitmap2 = ((GifDrawable) drawable).getFirstFrame();
                             bitmap = bitmap2;
                             if (bitmap2 != null) {
                                 new Canvas(bitmap2).drawBitmap(bitmap2, null, new Rect(0, 0, 200, 200), null);

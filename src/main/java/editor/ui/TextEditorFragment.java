@@ -34,7 +34,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
-import com.fenvaro.lib.photos.editor.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
 import com.fenvaro.lib.photos.editor.widget.TextProgressView;
 import com.google.android.material.tabs.TabLayout;
@@ -441,7 +441,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public void onDetach() {
         super.onDetach();
         if (this.editorListener != null) {
-            Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+            Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
             if (layerBase instanceof TextLayer) {
                 TextLayer textLayer = (TextLayer)layerBase;
                 textLayer.setShowLayer(false);
@@ -505,7 +505,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     }
                 }
 
-                Layer layerBase = listener.activity.currentItem.layer;
+                Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -533,7 +533,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     }
                 }
 
-                Layer layerBase = listener.activity.currentItem.layer;
+                Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -548,7 +548,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             if (this.editorListener != null) {
                 PhotoEditorActivity.TextEditCallback listener = (PhotoEditorActivity.TextEditCallback)this.editorListener;
                 listener.activity.isNewText = true;
-                Layer layerBase = listener.activity.currentItem.layer;
+                Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextLayer textLayer = (TextLayer)layerBase;
                     TextElement textElement = (TextElement) textLayer.getSelected();
@@ -628,7 +628,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 style.textSizeOffset = (float)(this.lineSpacing - this.baseSpacing);
                 style.backgroundIndex = this.backgroundIndex;
                 PhotoEditorActivity.TextEditCallback listener = (PhotoEditorActivity.TextEditCallback)this.editorListener;
-                Layer layerBase = listener.activity.currentItem.layer;
+                Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -730,7 +730,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     this.shadowYValue.setText("" + this.shadowX);
                     this.shadowXValue.setText("" + this.shadowY);
                     if (this.editorListener != null) {
-                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
                             TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                             if (element != null) {
@@ -859,7 +859,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             this.absorbColorView.setImageResource(R.drawable.pe_ic_color_absorption_finish);
             PhotoEditorActivity.TextEditCallback listener = (PhotoEditorActivity.TextEditCallback)this.editorListener;
             int curTab = this.selectedTab;
-            Layer layerBase = listener.activity.currentItem.layer;
+            Layer layerBase = listener.activity.currentItem.current;
             if (layerBase instanceof TextLayer) {
                 TextLayer textLayer = (TextLayer)layerBase;
                 // The layer stays shown while absorbing; resetAbsorbing and onDetach hide it
@@ -888,7 +888,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             this.boxHeight = progress;
             if (this.editorListener != null) {
                 float spacing = (float)progress;
-                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -909,7 +909,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             this.boxWidth = progress;
             if (this.editorListener != null) {
                 float spacing = (float)progress;
-                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -927,7 +927,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 this.lineSpacing = progress;
                 // the bar is centred on baseSpacing; the difference is added to the base text size
                 int sizeOffset = progress - this.baseSpacing;
-                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -950,7 +950,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 case 0:
                     if (this.editorListener != null) {
                         this.alpha = progress;
-                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
                             TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                             if (element != null) {
@@ -976,7 +976,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 case 2:
                     if (this.editorListener != null) {
                         this.shadowRadius = progress;
-                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
                             TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                             if (element != null) {
@@ -997,7 +997,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 case 3:
                     if (this.editorListener != null) {
                         this.bgAlpha = progress;
-                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
                             TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                             if (element != null) {
@@ -1316,7 +1316,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         if (this.absorbing) {
             this.absorbing = false;
             if (this.editorListener != null) {
-                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextLayer textLayer = (TextLayer)layerBase;
                     textLayer.setShowLayer(false);

@@ -148,7 +148,7 @@ public final class TypeSwitchDialog extends Dialog implements View.OnClickListen
                     builder.jumpAppTipTitle = cacheDir;
                     builder.followSystem = false;
                     builder.immersiveStatusBar = keepStack;
-                    PhotoEditorLauncher launcher = builder.build();
+                    PhotoEditorLauncher.LaunchRequest launcher = builder.build();
                     launcher.start();
                 }
             }
@@ -188,7 +188,7 @@ public final class TypeSwitchDialog extends Dialog implements View.OnClickListen
                     builder.functionType = layoutType;
                     builder.followSystem = false;
                     builder.immersiveStatusBar = keepStack;
-                    PhotoEditorLauncher launcher = builder.build();
+                    PhotoEditorLauncher.LaunchRequest launcher = builder.build();
                     launcher.start();
                     // Free and poster dismiss, finish and return right after the launch. Collage
                     // and splicing share the dismiss logic after their block instead.
@@ -230,7 +230,7 @@ public final class TypeSwitchDialog extends Dialog implements View.OnClickListen
                     builder.jumpAppTipTitle = cacheDir;
                     builder.followSystem = false;
                     builder.immersiveStatusBar = keepStack;
-                    PhotoEditorLauncher launcher = builder.build();
+                    PhotoEditorLauncher.LaunchRequest launcher = builder.build();
                     launcher.start();
                     dismiss();
                     activity.finish();
@@ -259,7 +259,7 @@ public final class TypeSwitchDialog extends Dialog implements View.OnClickListen
                     builder.jumpAppTipTitle = cacheDir;
                     builder.followSystem = false;
                     builder.immersiveStatusBar = keepStack;
-                    PhotoEditorLauncher launcher = builder.build();
+                    PhotoEditorLauncher.LaunchRequest launcher = builder.build();
                     launcher.start();
                 }
             }
