@@ -6,20 +6,21 @@ import android.text.Layout;
 public final class TextStyle2 {
     public String fontName = "default";
     public float textSize;
-    public float lineSpacingExtra;
+    public float lineSpacing;
 
     public float shadowDx = 0.0f;
     public float shadowDy = 0.0f;
     /**
      * Alpha values run from 0 to 255; 255 is fully opaque and shadowAlpha 150 is about 59 percent.
      */
-    public int opacity = 255;
+    public int textAlpha = 255;
     public float shadowRadius = 0.0f;
     public int shadowAlpha = 150;
 
-    public float outlineWidth = 0.0f;
+    public float strokeWidth = 0.0f;
+    public int strokeColor = Color.TRANSPARENT;
 
-    public int fillColor = Color.WHITE;
+    public int textColor = Color.WHITE;
     public int shadowColor = Color.BLACK;
 
     /**
@@ -32,5 +33,13 @@ public final class TextStyle2 {
     public Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
 
     public float letterSpacing = 0f;
+    /** 1 horizontal, 2 vertical. */
+    public int orientation = 1;
+    /** Added to the base text size. */
+    public float textSizeOffset = 0f;
+    public int backgroundColor = Color.TRANSPARENT;
+    public int backgroundAlpha = 255;
+    /** The background shape, counted from 1; 0 is none. */
+    public int backgroundIndex = 0;
     public int maxLines = 0;
 }

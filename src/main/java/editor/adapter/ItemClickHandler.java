@@ -42,12 +42,12 @@ public final class ItemClickHandler implements View.OnClickListener {
                 if (listener != null) {
                     // The item is read before it is removed from the list, so its layer and
                     // element are still reachable.
-                    LayerItem item = adapter.items.get(viewHolder.getAdapterPosition());
+                    LayerItem item = adapter.layers.get(viewHolder.getAdapterPosition());
                     int position = viewHolder.getAdapterPosition();
                     // The listener must be a LayerPopupWindow; any other LayerListener makes this
                     // cast throw ClassCastException.
                     final LayerPopupWindow popup = (LayerPopupWindow) listener;
-                    if (popup.editor != null) {
+                    if (popup.layerManager != null) {
                         Layer layer = item.layer;
                         if (layer instanceof StickerLayer) {
                             EditorContext stickerLayer = (StickerLayer) layer;
@@ -62,26 +62,26 @@ public final class ItemClickHandler implements View.OnClickListener {
                             textLayer.removeElement((TextElement) item.element);
                             textLayer.reset();
                         }
-                        final LayerAdapter layerAdapter = popup.layerAdapter;
+                        final LayerAdapter layerAdapter = popup.adapter;
                         // The size check avoids calling remove on an empty list.
-                        if (layerAdapter.items.size() > 0) {
-                            layerAdapter.items.remove(position);
+                        if (layerAdapter.layers.size() > 0) {
+                            layerAdapter.layers.remove(position);
                             layerAdapter.notifyItemRemoved(position);
                             layerAdapter.notifyDataSetChanged();
                         }
                         // Once fewer than 5 layers remain, the list stops using a fixed height and
                         // wraps its content (-2 is WRAP_CONTENT).
-                        if (popup.layerItems.size() < 5 && popup.displayCount > 5) {
-                            popup.displayCount = popup.layerItems.size();
-                            final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)popup.layerList.getLayoutParams();
+                        if (popup.layers.size() < 5 && popup.listSize > 5) {
+                            popup.listSize = popup.layers.size();
+                            final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)popup.recyclerView.getLayoutParams();
                             layoutParams.height = -2;
-                            popup.layerList.setLayoutParams(layoutParams);
+                            popup.recyclerView.setLayoutParams(layoutParams);
                         }
                         // With no layers left, the merge control is greyed out and disabled.
-                        if (popup.layerItems.size() == 0) {
-                            final int color = popup.context.getResources().getColor(R.color.editor_colorCategoryText);
+                        if (popup.layers.size() == 0) {
+                            final int color = popup.activity.getResources().getColor(R.color.editor_colorCategoryText);
                             popup.mergeText.setTextColor(color);
-                            popup.mergeIcon.setColorFilter(popup.context.getResources().getColor(R.color.editor_layer_merge_text_color));
+                            popup.mergeIcon.setColorFilter(popup.activity.getResources().getColor(R.color.editor_layer_merge_text_color));
                             popup.mergeButton.setEnabled(false);
                         }
                     }

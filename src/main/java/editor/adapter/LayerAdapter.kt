@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.brush.LayerEntry
+import app.brush.LayerItem
 import app.editor.layer.StickerLayer
 import com.bumptech.glide.Glide
 import com.fenvaro.lib.photos.editor.R
@@ -19,9 +19,9 @@ import com.fenvaro.lib.photos.editor.widget.EditorLayerView
  */
 class LayerAdapter(
     var context: Context,
-    var layers: List<LayerEntry<Any?>>
+    @JvmField var layers: MutableList<LayerItem>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var listener: LayerListener? = null
+    @JvmField var listener: LayerListener? = null
     val inflater: LayoutInflater = LayoutInflater.from(context)
 
     interface LayerListener {
@@ -40,8 +40,8 @@ class LayerAdapter(
             // Sticker layers are shown as an image of their source in icon. Every other layer is
             // drawn by the EditorLayerView from its bitmap.
             if (layerEntry.layer is StickerLayer) {
-                val sticker = Glide.f(context).r(layerEntry.source).c()
-                sticker.T(myHolder.icon)
+                val sticker = Glide.with(context).load(layerEntry.source).centerCrop()
+                sticker.into(myHolder.icon)
                 myHolder.icon.visibility = View.VISIBLE
                 // INVISIBLE keeps layerView's space in the row, whereas the other branch hides
                 // icon with GONE.
@@ -64,6 +64,11 @@ class LayerAdapter(
             // The eye button's selected state mirrors the entry's selected flag on every bind.
             myHolder.eyeButton.isSelected = layerEntry.selected
         }
+    }
+
+    /** Shows the row at from moved to to; the caller has already moved it in layers. */
+    fun moveItem(from: Int, to: Int) {
+        notifyItemMoved(from, to)
     }
 
     override fun getItemCount(): Int =

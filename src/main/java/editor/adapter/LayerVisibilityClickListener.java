@@ -28,16 +28,16 @@ public final class LayerVisibilityClickListener implements View.OnClickListener 
         if (listener == null) {
             return;
         }
-        final boolean visible = adapter.items.get(holder.getAdapterPosition()).visible;
-        final LayerItem layerItem = adapter.items.get(holder.getAdapterPosition());
+        final boolean visible = adapter.layers.get(holder.getAdapterPosition()).visible;
+        final LayerItem layerItem = adapter.layers.get(holder.getAdapterPosition());
         final int position = holder.getAdapterPosition();
         final LayerPopupWindow layerPopupWindow = (LayerPopupWindow)listener;
         final Layer layer = layerItem.layer;
         ((EditorContext)layer).setVisible(!visible);
         ((BaseElement)layerItem.element).setState(16);
         layer.reset();
-        final LayerAdapter layerAdapter = layerPopupWindow.layerAdapter;
-        layerAdapter.items.get(position).visible = !visible;
+        final LayerAdapter layerAdapter = layerPopupWindow.adapter;
+        layerAdapter.layers.get(position).visible = !visible;
         // Passing the eye id as a payload limits the rebind to the eye view instead of the whole
         // row.
         layerAdapter.notifyItemChanged(position, R.id.editor_adapter_layer_eye);

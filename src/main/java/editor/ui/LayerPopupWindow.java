@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -71,7 +71,7 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
     public LayerAdapter adapter;
     public LayerMergeHost host;
     /**
-     * These hold the last move reported by i, and a reads them when the drag ends.
+     * These hold the last move reported by onMove, and clearView reads them when the drag ends.
      */
     public int dragFrom = 0;
     public int dragTo = 0;
@@ -194,7 +194,7 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LayerAdapter(this.activity, layers);
         recyclerView.setAdapter(adapter);
-        adapter.layerListener = this;
+        adapter.listener = this;
 
         new ItemTouchHelper(new LayerDragCallback()).attachToRecyclerView(recyclerView);
 

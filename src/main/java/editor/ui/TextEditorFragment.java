@@ -611,8 +611,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             if (this.editorListener != null) {
                 TextStyle2 style = new TextStyle2();
                 style.fontName = this.fontName;
-                style.shadowX = (float)this.shadowX;
-                style.shadowY = (float)this.shadowY;
+                style.shadowDx = (float)this.shadowX;
+                style.shadowDy = (float)this.shadowY;
                 style.textAlpha = this.alpha;
                 style.strokeWidth = (float)this.strokeWidth;
                 style.backgroundAlpha = this.bgAlpha;
@@ -740,8 +740,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                                 element.shadowRadius = 1.0F + radius;
                                 TextStyle2 style = element.style;
                                 style.backgroundAlpha = 0;
-                                style.shadowX = 0.0F;
-                                style.shadowY = 0.0F;
+                                style.shadowDx = 0.0F;
+                                style.shadowDy = 0.0F;
                                 style.shadowRadius = radius;
                                 element.textPaint.setShadowLayer(radius, dx, dy, element.shadowColor);
                                 element.refresh();
@@ -1290,8 +1290,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public TextStyle2 buildState() {
         TextStyle2 save = new TextStyle2();
         save.fontName = this.fontName;
-        save.shadowX = (float)this.shadowX;
-        save.shadowY = (float)this.shadowY;
+        save.shadowDx = (float)this.shadowX;
+        save.shadowDy = (float)this.shadowY;
         save.textAlpha = this.alpha;
         save.strokeWidth = (float)this.strokeWidth;
         save.backgroundAlpha = this.bgAlpha;
@@ -1389,8 +1389,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      */
     public void applyState(@NonNull TextStyle2 state) {
         this.fontName = state.fontName;
-        this.shadowX = (int)state.shadowX;
-        this.shadowY = (int)state.shadowY;
+        this.shadowX = (int)state.shadowDx;
+        this.shadowY = (int)state.shadowDy;
         this.alpha = state.textAlpha;
         this.strokeWidth = (int)state.strokeWidth;
         this.bgAlpha = state.backgroundAlpha;
