@@ -195,8 +195,8 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
             FrameLayout container = bannerContainer;
             SaveAdHeightCallback callback = new SaveAdHeightCallback(this, bannerHeight);
             // With no ad sources, no banner request is made and the container stays empty.
-            if (!adsHelper.adSources.isEmpty()) {
-                adsHelper.loadBanner(activity, adsHelper.adSources.listIterator(), container, 302, "", 1, 0, callback);
+            if (!adsHelper.getAdSources().isEmpty()) {
+                adsHelper.loadBanner(activity, adsHelper.getAdSources().listIterator(), container, 302, "", 1, 0, callback);
             }
         }
     }
@@ -229,7 +229,7 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
         saveFailed = true;
         Glide.with(getActivity())
                 .load(R.drawable.ic_photo_save_failed).override(size, size)
-                .c().into(savedImage);
+                .centerCrop().into(savedImage);
         if (file != null) {
             boolean hasPermission = true;
             int permission = ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -273,11 +273,11 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
     public final void loadSavedImage(int size) {
         Glide.with(getActivity())
                 .load(savedUri)
-                .j(R.drawable.ic_photo_save_failed)
-                .x(R.drawable.editor_save_image_default_shape)
+                .error(R.drawable.ic_photo_save_failed)
+                .placeholder(R.drawable.editor_save_image_default_shape)
                 .override(size, size)
-                .c()
-                .e0().into(savedImage);
+                .centerCrop()
+                .into(savedImage);
     }
 
     @Override
@@ -381,9 +381,9 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
                                 // A missing or empty selection does nothing.
                                 if (uris != null && !uris.isEmpty()) {
                                     PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(activity);
-                                    builder.uris = uris;
+                                    builder.imageUris = uris;
                                     builder.editorType = editorType;
-                                    builder.styleType = PhotoEditorLauncher.defaultStyle;
+                                    builder.editorStyle = PhotoEditorLauncher.defaultStyle;
                                     builder.showGuide = false;
                                     builder.useTemplate = false;
                                     builder.fromSavePage = true;

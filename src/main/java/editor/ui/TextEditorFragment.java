@@ -164,7 +164,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         this.colorTabs = new ArrayList<>();
         this.panels = new ArrayList<>();
         this.colorAdapter = new ColorAdapter(context);
-        this.colorAdapter.listener = this;
+        this.colorAdapter.colorListener = this;
         this.getResources().getDimensionPixelSize(R.dimen.editor_text_color_top_size);
         this.colorResIds.clear();
 
@@ -377,8 +377,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         this.shadowXSeek.setProgress(this.shadowX);
         this.shadowYSeek.setMax(10);
         this.shadowYSeek.setProgress(this.shadowY);
-        this.fontAdapter.backgroundType = this.themeMode;
-        this.fontAdapter.tintColor = this.iconTint;
+        this.fontAdapter.mode = this.themeMode;
+        this.fontAdapter.textColor = this.iconTint;
         // The absorb icon is made visible only in Single mode; in other modes it keeps the
         // layout's visibility.
         if (this.hostActivityRef != null && this.hostActivityRef.getCurrentMode() == EditorView2.EditorMode.Single) {
@@ -498,7 +498,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 activity.isTextEditing = false;
                 activity.textEditFragment = null;
                 // In Splicing mode scrolling is re-enabled unless the scroll view is locked.
-                if (activity.editorMode == EditorView2.EditorMode.Splicing) {
+                if (activity.editMode == EditorView2.EditorMode.Splicing) {
                     EditorScrollView scrollView = activity.scrollView;
                     if (!scrollView.scrollLocked) {
                         scrollView.setCanScroll(true);
@@ -526,7 +526,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 PhotoEditorActivity activity = listener.activity;
                 activity.isTextEditing = false;
                 activity.textEditFragment = null;
-                if (activity.editorMode == EditorView2.EditorMode.Splicing) {
+                if (activity.editMode == EditorView2.EditorMode.Splicing) {
                     EditorScrollView scrollView = activity.scrollView;
                     if (!scrollView.scrollLocked) {
                         scrollView.setCanScroll(true);
@@ -781,11 +781,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             // so a tab switched in between receives the colour.
             colorPicker.listener = new ColorPickerPopup.ColorListener() {
                 @Override
-                public void onDismiss() {
+                public void onConfirm() {
                 }
 
                 @Override
-                public void onColorPicked(int color, Vec3 vec3) {
+                public void onColorChanged(int color, Vec3 vec3) {
                     switch (TextEditorFragment.this.selectedTab) {
                         case 0:
                             if (TextEditorFragment.this.editorListener != null) {

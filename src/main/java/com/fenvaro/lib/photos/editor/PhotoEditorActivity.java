@@ -539,7 +539,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public LottieAnimationView loadingAnimation;
     public FrameLayout bottomPanelHolder;
     public ExportHelper exportHelper;
-    public TextEditorFragment textFragment;
+    public TextEditorFragment textEditFragment;
     public LayoutsFragment layoutsFragment;
     public FrameLayout adContainer;
     public CutoutFragment cutoutFragment;
@@ -878,7 +878,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * While true, undo and redo taps return without touching the history.
      */
     public boolean historyLocked = false;
-    public boolean textFragmentShown = false;
+    public boolean isTextEditing = false;
     /**
      * True while the keyboard panel is editing a text not yet committed. Back, OK and cancel all
      * reset it once the text is kept.
@@ -3009,13 +3009,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public static void removeEditFragments(PhotoEditorActivity activity) {
         activity.removeFragment(activity.currentFragment);
         activity.removeFragment(activity.borderFragment);
-        activity.removeFragment(activity.textFragment);
+        activity.removeFragment(activity.textEditFragment);
         activity.removeFragment(activity.layoutFragment);
         activity.removeFragment(activity.ratioFragment);
         activity.removeFragment(activity.freeLayoutFragment);
         activity.currentFragment = null;
         activity.borderFragment = null;
-        activity.textFragment = null;
+        activity.textEditFragment = null;
         activity.layoutFragment = null;
         activity.ratioFragment = null;
         activity.freeLayoutFragment = null;
@@ -3886,11 +3886,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * not the raw value: with a baseSpacing of 30 it would read "20".
      */
     public final void resetAdjustProgress() {
-        TextEditorFragment textFragment = this.textFragment;
-        if (textFragment != null && textFragment.lineSpacing != 50) {
-            textFragment.lineSpacing = 50;
-            textFragment.transparencySeek.setProgress(50);
-            textFragment.transparencyValue.setText(textFragment.lineSpacing - textFragment.baseSpacing + "");
+        TextEditorFragment textEditFragment = this.textEditFragment;
+        if (textEditFragment != null && textEditFragment.lineSpacing != 50) {
+            textEditFragment.lineSpacing = 50;
+            textEditFragment.transparencySeek.setProgress(50);
+            textEditFragment.transparencyValue.setText(textEditFragment.lineSpacing - textEditFragment.baseSpacing + "");
         }
     }
 
@@ -5024,14 +5024,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             pendingEditor = textElement;
             clearCurrentFragment(true);
             TextEditorFragment editorFragment = new TextEditorFragment();
-            textFragment = editorFragment;
+            textEditFragment = editorFragment;
             textPanel = editorFragment;
             textEditing = true;
             currentFragment2 = editorFragment;
             showCategoryFragment(editorFragment);
             // The text state is bound after the fragment is handed over for display. The crop
             // preview is copied to the selected element after that.
-            textFragment.bindTextState(textElement.getTextState());
+            textEditFragment.bindTextState(textElement.getTextState());
             syncBitmapToEditor();
         }
     }
@@ -5665,22 +5665,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // A new text is kept and the text panel is shown for it. Otherwise the selected text
             // item is removed from the active TextLayer.
             if (isNewText) {
-                if (textFragment != null && isNewText) {
+                if (textEditFragment != null && isNewText) {
                     // State is only captured when the text fragment already existed. A freshly
                     // created fragment keeps its own defaults.
-                    textPaintPanelState = textFragment.buildState();
+                    textPaintPanelState = textEditFragment.buildState();
                 }
-                if (textFragment == null) {
+                if (textEditFragment == null) {
                     TextEditorFragment fragment = new TextEditorFragment();
-                    textFragment = fragment;
+                    textEditFragment = fragment;
                     editorPanel = fragment;
                     showCategoryFragment(fragment);
                     syncBitmapToEditor();
                 }
                 if (textPaintPanelState != null) {
-                    textFragment.applyState(textPaintPanelState);
+                    textEditFragment.applyState(textPaintPanelState);
                 }
-                textFragmentShown = true;
+                isTextEditing = true;
                 isNewText = false;
             } else {
                 LayerList currentItem = this.currentItem;
@@ -5719,7 +5719,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             bottomTool = null;
             scrollView.setCanScroll(true);
         } else if (currentFragment != null && !(currentFragment instanceof CategoryMainFragment)) {
-            textFragmentShown = false;
+            isTextEditing = false;
             if (currentFragment instanceof StickerFragment) {
                 removeStickerFragment(currentFragment);
                 if (canAutoHide) {
@@ -5973,14 +5973,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             } else {
                 textChanged = true;
                 contrastButton.setVisibility(View.VISIBLE);
-                if (textFragment != null && isNewText) {
-                    paintPanelState = textFragment.buildState();
+                if (textEditFragment != null && isNewText) {
+                    paintPanelState = textEditFragment.buildState();
                 }
-                lastTextFragment = textFragment;
-                textFragmentShown = true;
-                if (textFragment == null) {
+                lastTextFragment = textEditFragment;
+                isTextEditing = true;
+                if (textEditFragment == null) {
                     TextEditorFragment fragment = new TextEditorFragment();
-                    textFragment = fragment;
+                    textEditFragment = fragment;
                     editorPanel = fragment;
                     showCategoryFragment(fragment);
                     syncBitmapToEditor();
@@ -6009,9 +6009,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // State taken from the earlier fragment is applied after any new fragment is
                 // created.
                 if (paintPanelState != null) {
-                    textFragment.applyState(paintPanelState);
+                    textEditFragment.applyState(paintPanelState);
                 }
-                textFragmentShown = true;
+                isTextEditing = true;
                 isNewText = false;
             }
             // Reset on every OK path, including the Poster and Splicing shortcuts.
@@ -6026,19 +6026,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             TextPanelState textPaintPanelState = null;
             if (isNewText) {
-                if (textFragment != null && isNewText) {
-                    textPaintPanelState = textFragment.buildState();
+                if (textEditFragment != null && isNewText) {
+                    textPaintPanelState = textEditFragment.buildState();
                 }
-                if (textFragment == null) {
-                    textFragment = new TextEditorFragment();
-                    showCategoryFragment(textFragment);
+                if (textEditFragment == null) {
+                    textEditFragment = new TextEditorFragment();
+                    showCategoryFragment(textEditFragment);
                     syncBitmapToEditor();
 
                 }
                 if (textPaintPanelState != null) {
-                    textFragment.applyState(textPaintPanelState);
+                    textEditFragment.applyState(textPaintPanelState);
                 }
-                textFragmentShown = true;
+                isTextEditing = true;
                 isNewText = false;
             } else {
                 // currentFragment is cleared so the next back press skips the current-fragment
@@ -6486,9 +6486,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             this.bannerAdTop = null;
         }
 
-        if (this.textFragment != null) {
-            this.removeFragment(this.textFragment);
-            this.textFragment = null;
+        if (this.textEditFragment != null) {
+            this.removeFragment(this.textEditFragment);
+            this.textEditFragment = null;
         }
 
         if (this.editorPanel != null) {
@@ -7096,9 +7096,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
                             // The text panel is dismissed only when hasChanges2 is set, and that
                             // flag is reset with it.
-                            if (this.textFragment != null && this.hasChanges2) {
-                                this.showFragment(this.textFragment);
-                                this.textFragment = null;
+                            if (this.textEditFragment != null && this.hasChanges2) {
+                                this.showFragment(this.textEditFragment);
+                                this.textEditFragment = null;
                                 this.hasChanges2 = false;
                                 this.lastTextLayer = null;
                                 if (this.editMode == EditorMode.Splicing) {
