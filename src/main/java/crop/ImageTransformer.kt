@@ -26,8 +26,8 @@ constructor(
 
     var straighten: Float = 0F
     var scale: Float = 1.0F
-    var percentX: Int = 0
-    var percentY: Int = 0
+    @JvmField var percentX: Int = 0
+    @JvmField var percentY: Int = 0
 
     // Returns null for a null bitmap. If allocating the output runs out of memory, transformed
     // stays null. The output keeps the source config.

@@ -35,7 +35,6 @@ import app.edit.DeserializeContext;
 import app.editor.item.BaseElement;
 import app.editor.item.BrushPath;
 import app.editor.layer.EditorContext;
-import app.editor.layer.LayerManager;
 import app.shape2.DensityUtils;
 import app.common.Defaults;
 import editor.text.TextUtil;
@@ -158,6 +157,20 @@ public final class BrushLayer extends BaseElement {
     public CurvePath strokePath;
     public double baseWidth;
     public Bitmap brushTexture;
+    /** The element covers the whole canvas and is not moved by gestures. */
+    public boolean fullCanvas;
+    public boolean fixedPosition;
+    public int elementId;
+    public int controlMode;
+    public Drawable mirrorIcon;
+    public Drawable copyIcon;
+    public boolean showBorder;
+    /** 1 draws the strokes mirrored about the centre of brushBounds. */
+    public int mirrorState;
+    /** When false, the inverse layout scale is kept at 1 or more. */
+    public boolean allowScaleDown;
+    /** When true, a single tap clears every stroke. */
+    public boolean clearOnTap;
 
     /**
      * dp sizes become pixels: magnifier ring 30 dp, cross arm 2 dp, brush 5 dp, eraser twice the
@@ -384,8 +397,8 @@ public final class BrushLayer extends BaseElement {
         srcRect.set(0, 0, brushTexture.getWidth() / 4, brushTexture.getHeight() / 4);
         redoStrokes.size();
         controlMode = 1;
-        mirrorIcon = res.getDrawable(R.drawable.editor_ic_mirror);
-        copyIcon = res.getDrawable(R.drawable.editor_ic_copy);
+        mirrorIcon = resources.getDrawable(R.drawable.editor_ic_mirror);
+        copyIcon = resources.getDrawable(R.drawable.editor_ic_copy);
         showBorder = false;
     }
 
@@ -727,9 +740,9 @@ public final class BrushLayer extends BaseElement {
      * width 1000 and bitmap width 2000 give a scale of 0.5, so x 300 reads column 600.
      */
     public final void pickColorFromBitmap(float x, float y) {
-        if (colorBitmap != null && x > 0.0F && x < contentRect.width() * invScaleX && y > 0.0F && y < contentRect.height() * invScaleY) {
-            float scaleX = contentRect.width() / colorBitmap.getWidth();
-            float scaleY = contentRect.height() / colorBitmap.getHeight();
+        if (colorBitmap != null && x > 0.0F && x < layerRect.width() * invScaleX && y > 0.0F && y < layerRect.height() * invScaleY) {
+            float scaleX = layerRect.width() / colorBitmap.getWidth();
+            float scaleY = layerRect.height() / colorBitmap.getHeight();
             float bx = x / scaleX;
             float by = y / scaleY;
             if (bx < colorBitmap.getWidth() && by < colorBitmap.getHeight()) {
@@ -820,7 +833,6 @@ public final class BrushLayer extends BaseElement {
     /**
      * Flips the mirror between 0 and 1, ignoring repeats within 500 ms.
      */
-    @Override
     public final void toggleMirror() {
         if (DensityUtils.canClick(500)) {
             if (mirrorState == 0) {
@@ -1573,7 +1585,7 @@ public final class BrushLayer extends BaseElement {
      * A false result also removes this element from the manager. The result is true only with
      * strokes present, a non-zero strokeCount and unsaved changes.
      */
-    public final boolean canApply(LayerManager manager) {
+    public final boolean canApply(EditorContext manager) {
         boolean result;
         if (strokes != null && strokes.size() > 0 && strokeCount != 0 && !isSaved) {
             result = true;
