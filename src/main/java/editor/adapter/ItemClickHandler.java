@@ -91,7 +91,7 @@ public final class ItemClickHandler implements View.OnClickListener {
             default: {
                 PositionListener positionListener = (PositionListener) this.owner;
                 RecyclerView.ViewHolder viewHolder = (AlbumViewHolder) this.holder;
-                positionListener.onItemClick(view, viewHolder.getAdapterPosition());
+                positionListener.onItemTouch(view, viewHolder.getAdapterPosition());
                 return;
             }
         }

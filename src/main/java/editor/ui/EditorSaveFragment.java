@@ -47,7 +47,7 @@ import app.editor.contract.EditorView2;
 
 import app.shape2.DensityUtils;
 import app.util.ArrayUtils;
-import filter.FilterController;
+import app.editor.layer.EditorHost;
 import picker.PickerLauncher;
 import app.service.ServiceHandle;
 import app.service.ServiceProvider;
@@ -332,7 +332,7 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
         } else if (viewId == R.id.editor_save_next) {
             if (editorCallback != null) {
                 // Filter state is reset before the picker opens.
-                FilterController filterController = ((PhotoEditorActivity.SaveHandler) editorCallback).activity.filterController;
+                EditorHost filterController = ((PhotoEditorActivity.SaveHandler) editorCallback).activity.filterController;
                 if (filterController != null) {
                     filterController.reset();
                 }
@@ -388,7 +388,7 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
                                     builder.useTemplate = false;
                                     builder.fromSavePage = true;
                                     builder.launchMode = 1;
-                                    builder.functionType = functionType;
+                                    builder.categoryFunctionType = functionType;
                                     builder.keepOriginal = false;
                                     builder.build().start();
                                     // Once the new editor has started, the current activity is
