@@ -118,7 +118,7 @@ public final class TextBackgroundAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = o();
+            int position = getLayoutPosition();
             if (listener != null) {
                 setSelectedIndex(position);
                 TextEditorFragment editorFragment = (TextEditorFragment) listener;
@@ -126,8 +126,8 @@ public final class TextBackgroundAdapter extends RecyclerView.Adapter {
                 if (callback != null) {
                     // The editor counts backgrounds from 1
                     editorFragment.backgroundIndex = position + 1;
-                    ((PhotoEditorActivity.TextEditorHandler) callback)
-                            .onTextBackgroundChanged(editorFragment.backgroundIndex);
+                    ((PhotoEditorActivity.TextEditCallback) callback)
+                            .setTextBackgroundIndex(editorFragment.backgroundIndex);
                 }
             }
         }

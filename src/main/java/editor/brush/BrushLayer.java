@@ -35,14 +35,12 @@ import app.edit.DeserializeContext;
 import app.editor.item.BaseElement;
 import app.editor.item.BrushPath;
 import app.editor.layer.EditorContext;
-import app.editor.layer.LayerManager;
 import app.shape2.DensityUtils;
 import app.common.Defaults;
 import editor.text.TextUtil;
 import editor.ui.EditorPanel;
 import util.shape.StrokeSmoother;
 import util.shape.CurvePath;
-import util.shape.EditorHost;
 import util.shape.SizedPoint;
 
 import java.io.IOException;
@@ -159,6 +157,20 @@ public final class BrushLayer extends BaseElement {
     public CurvePath strokePath;
     public double baseWidth;
     public Bitmap brushTexture;
+    /** The element covers the whole canvas and is not moved by gestures. */
+    public boolean fullCanvas;
+    public boolean fixedPosition;
+    public int elementId;
+    public int controlMode;
+    public Drawable mirrorIcon;
+    public Drawable copyIcon;
+    public boolean showBorder;
+    /** 1 draws the strokes mirrored about the centre of brushBounds. */
+    public int mirrorState;
+    /** When false, the inverse layout scale is kept at 1 or more. */
+    public boolean allowScaleDown;
+    /** When true, a single tap clears every stroke. */
+    public boolean clearOnTap;
 
     /**
      * dp sizes become pixels: magnifier ring 30 dp, cross arm 2 dp, brush 5 dp, eraser twice the
@@ -385,8 +397,8 @@ public final class BrushLayer extends BaseElement {
         srcRect.set(0, 0, brushTexture.getWidth() / 4, brushTexture.getHeight() / 4);
         redoStrokes.size();
         controlMode = 1;
-        mirrorIcon = res.getDrawable(R.drawable.editor_ic_mirror);
-        copyIcon = res.getDrawable(R.drawable.editor_ic_copy);
+        mirrorIcon = resources.getDrawable(R.drawable.editor_ic_mirror);
+        copyIcon = resources.getDrawable(R.drawable.editor_ic_copy);
         showBorder = false;
     }
 
@@ -728,9 +740,9 @@ public final class BrushLayer extends BaseElement {
      * width 1000 and bitmap width 2000 give a scale of 0.5, so x 300 reads column 600.
      */
     public final void pickColorFromBitmap(float x, float y) {
-        if (colorBitmap != null && x > 0.0F && x < contentRect.width() * invScaleX && y > 0.0F && y < contentRect.height() * invScaleY) {
-            float scaleX = contentRect.width() / colorBitmap.getWidth();
-            float scaleY = contentRect.height() / colorBitmap.getHeight();
+        if (colorBitmap != null && x > 0.0F && x < layerRect.width() * invScaleX && y > 0.0F && y < layerRect.height() * invScaleY) {
+            float scaleX = layerRect.width() / colorBitmap.getWidth();
+            float scaleY = layerRect.height() / colorBitmap.getHeight();
             float bx = x / scaleX;
             float by = y / scaleY;
             if (bx < colorBitmap.getWidth() && by < colorBitmap.getHeight()) {
@@ -745,7 +757,7 @@ public final class BrushLayer extends BaseElement {
                 if (listener != null && valid) {
                     int rgb = Color.rgb(red, green, blue);
                     brushColor = rgb;
-                    EditorHost host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
+                    EditorPanel host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
                     if (host != null) {
                         EditorPanel panel = (EditorPanel) host;
                         panel.selectedColor = rgb;
@@ -821,7 +833,6 @@ public final class BrushLayer extends BaseElement {
     /**
      * Flips the mirror between 0 and 1, ignoring repeats within 500 ms.
      */
-    @Override
     public final void toggleMirror() {
         if (DensityUtils.canClick(500)) {
             if (mirrorState == 0) {
@@ -1019,7 +1030,7 @@ public final class BrushLayer extends BaseElement {
                     }
 
                     if (listener != null) {
-                        EditorHost host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
+                        EditorPanel host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
                         if (host != null) {
                             ((EditorPanel) host).onBrushTouchDown();
                         }
@@ -1179,7 +1190,7 @@ public final class BrushLayer extends BaseElement {
                     isDrawing = false;
                     if (listener != null) {
                         isMagnifying = false;
-                        EditorHost host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
+                        EditorPanel host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
                         if (host != null) {
                             ((EditorPanel) host).onColorPicked();
                         }
@@ -1318,7 +1329,7 @@ public final class BrushLayer extends BaseElement {
                         down_x = -1.0F;
                         down_y = -1.0F;
                         if (listener != null) {
-                            ((PhotoEditorActivity.BrushCallback) listener).owner.brushPreviewView.setVisibility(View.GONE);
+                            ((PhotoEditorActivity.BrushCallback) listener).owner.previewImage.setVisibility(View.GONE);
                             ((PhotoEditorActivity.BrushCallback) listener).onDrawingChanged(false);
                         }
                     }
@@ -1574,7 +1585,7 @@ public final class BrushLayer extends BaseElement {
      * A false result also removes this element from the manager. The result is true only with
      * strokes present, a non-zero strokeCount and unsaved changes.
      */
-    public final boolean canApply(LayerManager manager) {
+    public final boolean canApply(EditorContext manager) {
         boolean result;
         if (strokes != null && strokes.size() > 0 && strokeCount != 0 && !isSaved) {
             result = true;

@@ -27,14 +27,14 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$SaveHandler;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity.SaveHandler;
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher;
 import com.fenvaro.lib.photos.editor.R;
 import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
@@ -46,11 +46,11 @@ import app.editor.contract.EditorSaveCallback;
 import app.editor.contract.EditorView2;
 
 import app.shape2.DensityUtils;
-import common.ArrayUtils;
-import filter.FilterController;
+import app.util.ArrayUtils;
+import app.editor.layer.EditorHost;
 import picker.PickerLauncher;
-import service.ServiceHandle;
-import service.ServiceProvider;
+import app.service.ServiceHandle;
+import app.service.ServiceProvider;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -195,8 +195,8 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
             FrameLayout container = bannerContainer;
             SaveAdHeightCallback callback = new SaveAdHeightCallback(this, bannerHeight);
             // With no ad sources, no banner request is made and the container stays empty.
-            if (!adsHelper.adSources.isEmpty()) {
-                adsHelper.loadBanner(activity, adsHelper.adSources.listIterator(), container, 302, "", 1, 0, callback);
+            if (!adsHelper.getAdSources().isEmpty()) {
+                adsHelper.loadBanner(activity, adsHelper.getAdSources().listIterator(), container, 302, "", 1, 0, callback);
             }
         }
     }
@@ -229,7 +229,7 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
         saveFailed = true;
         Glide.with(getActivity())
                 .load(R.drawable.ic_photo_save_failed).override(size, size)
-                .c().into(savedImage);
+                .centerCrop().into(savedImage);
         if (file != null) {
             boolean hasPermission = true;
             int permission = ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -273,11 +273,11 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
     public final void loadSavedImage(int size) {
         Glide.with(getActivity())
                 .load(savedUri)
-                .j(R.drawable.ic_photo_save_failed)
-                .x(R.drawable.editor_save_image_default_shape)
+                .error(R.drawable.ic_photo_save_failed)
+                .placeholder(R.drawable.editor_save_image_default_shape)
                 .override(size, size)
-                .c()
-                .e0().into(savedImage);
+                .centerCrop()
+                .into(savedImage);
     }
 
     @Override
@@ -315,24 +315,24 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
             if (editorCallback != null) {
                 // editorCallback is cast to the editor activity's save handler; any other
                 // implementation makes this cast throw.
-                PhotoEditorActivity$SaveHandler saveHandler = (PhotoEditorActivity$SaveHandler) editorCallback;
-                PhotoEditorActivity activity = saveHandler.this$0;
+                PhotoEditorActivity.SaveHandler saveHandler = (PhotoEditorActivity.SaveHandler) editorCallback;
+                PhotoEditorActivity activity = saveHandler.activity;
                 if (activity.saveFragment != null) {
                     FragmentManager fragmentManager = activity.fragmentManager;
                     if (fragmentManager != null) {
-                        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                        transaction.j(saveHandler.this$0.saveFragment);
-                        transaction.f();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.remove(saveHandler.activity.saveFragment);
+                        transaction.commit();
                         // The activity's reference is cleared after the commit, so a second edit
                         // tap finds null and skips the removal.
-                        saveHandler.this$0.saveFragment = null;
+                        saveHandler.activity.saveFragment = null;
                     }
                 }
             }
         } else if (viewId == R.id.editor_save_next) {
             if (editorCallback != null) {
                 // Filter state is reset before the picker opens.
-                FilterController filterController = ((PhotoEditorActivity$SaveHandler) editorCallback).this$0.filterController;
+                EditorHost filterController = ((PhotoEditorActivity.SaveHandler) editorCallback).activity.filterController;
                 if (filterController != null) {
                     filterController.reset();
                 }
@@ -381,14 +381,14 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
                                 // A missing or empty selection does nothing.
                                 if (uris != null && !uris.isEmpty()) {
                                     PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(activity);
-                                    builder.uris = uris;
+                                    builder.imageUris = uris;
                                     builder.editorType = editorType;
-                                    builder.styleType = PhotoEditorLauncher.defaultStyle;
+                                    builder.editorStyle = PhotoEditorLauncher.defaultStyle;
                                     builder.showGuide = false;
                                     builder.useTemplate = false;
                                     builder.fromSavePage = true;
                                     builder.launchMode = 1;
-                                    builder.functionType = functionType;
+                                    builder.categoryFunctionType = functionType;
                                     builder.keepOriginal = false;
                                     builder.build().start();
                                     // Once the new editor has started, the current activity is

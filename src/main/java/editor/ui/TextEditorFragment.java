@@ -34,7 +34,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
-import com.fenvaro.lib.photos.editor.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
 import com.fenvaro.lib.photos.editor.widget.TextProgressView;
 import com.google.android.material.tabs.TabLayout;
@@ -164,7 +164,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         this.colorTabs = new ArrayList<>();
         this.panels = new ArrayList<>();
         this.colorAdapter = new ColorAdapter(context);
-        this.colorAdapter.listener = this;
+        this.colorAdapter.colorListener = this;
         this.getResources().getDimensionPixelSize(R.dimen.editor_text_color_top_size);
         this.colorResIds.clear();
 
@@ -377,8 +377,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         this.shadowXSeek.setProgress(this.shadowX);
         this.shadowYSeek.setMax(10);
         this.shadowYSeek.setProgress(this.shadowY);
-        this.fontAdapter.backgroundType = this.themeMode;
-        this.fontAdapter.tintColor = this.iconTint;
+        this.fontAdapter.mode = this.themeMode;
+        this.fontAdapter.textColor = this.iconTint;
         // The absorb icon is made visible only in Single mode; in other modes it keeps the
         // layout's visibility.
         if (this.hostActivityRef != null && this.hostActivityRef.getCurrentMode() == EditorView2.EditorMode.Single) {
@@ -441,7 +441,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public void onDetach() {
         super.onDetach();
         if (this.editorListener != null) {
-            Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+            Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
             if (layerBase instanceof TextLayer) {
                 TextLayer textLayer = (TextLayer)layerBase;
                 textLayer.setShowLayer(false);
@@ -498,14 +498,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 activity.isTextEditing = false;
                 activity.textEditFragment = null;
                 // In Splicing mode scrolling is re-enabled unless the scroll view is locked.
-                if (activity.editorMode == EditorView2.EditorMode.Splicing) {
+                if (activity.editMode == EditorView2.EditorMode.Splicing) {
                     EditorScrollView scrollView = activity.scrollView;
                     if (!scrollView.scrollLocked) {
                         scrollView.setCanScroll(true);
                     }
                 }
 
-                Layer layerBase = listener.activity.currentItem.layer;
+                Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -526,14 +526,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 PhotoEditorActivity activity = listener.activity;
                 activity.isTextEditing = false;
                 activity.textEditFragment = null;
-                if (activity.editorMode == EditorView2.EditorMode.Splicing) {
+                if (activity.editMode == EditorView2.EditorMode.Splicing) {
                     EditorScrollView scrollView = activity.scrollView;
                     if (!scrollView.scrollLocked) {
                         scrollView.setCanScroll(true);
                     }
                 }
 
-                Layer layerBase = listener.activity.currentItem.layer;
+                Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -548,7 +548,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             if (this.editorListener != null) {
                 PhotoEditorActivity.TextEditCallback listener = (PhotoEditorActivity.TextEditCallback)this.editorListener;
                 listener.activity.isNewText = true;
-                Layer layerBase = listener.activity.currentItem.layer;
+                Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextLayer textLayer = (TextLayer)layerBase;
                     TextElement textElement = (TextElement) textLayer.getSelected();
@@ -611,8 +611,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             if (this.editorListener != null) {
                 TextStyle2 style = new TextStyle2();
                 style.fontName = this.fontName;
-                style.shadowX = (float)this.shadowX;
-                style.shadowY = (float)this.shadowY;
+                style.shadowDx = (float)this.shadowX;
+                style.shadowDy = (float)this.shadowY;
                 style.textAlpha = this.alpha;
                 style.strokeWidth = (float)this.strokeWidth;
                 style.backgroundAlpha = this.bgAlpha;
@@ -628,7 +628,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 style.textSizeOffset = (float)(this.lineSpacing - this.baseSpacing);
                 style.backgroundIndex = this.backgroundIndex;
                 PhotoEditorActivity.TextEditCallback listener = (PhotoEditorActivity.TextEditCallback)this.editorListener;
-                Layer layerBase = listener.activity.currentItem.layer;
+                Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -730,7 +730,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     this.shadowYValue.setText("" + this.shadowX);
                     this.shadowXValue.setText("" + this.shadowY);
                     if (this.editorListener != null) {
-                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
                             TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                             if (element != null) {
@@ -740,8 +740,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                                 element.shadowRadius = 1.0F + radius;
                                 TextStyle2 style = element.style;
                                 style.backgroundAlpha = 0;
-                                style.shadowX = 0.0F;
-                                style.shadowY = 0.0F;
+                                style.shadowDx = 0.0F;
+                                style.shadowDy = 0.0F;
                                 style.shadowRadius = radius;
                                 element.textPaint.setShadowLayer(radius, dx, dy, element.shadowColor);
                                 element.refresh();
@@ -781,11 +781,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             // so a tab switched in between receives the colour.
             colorPicker.listener = new ColorPickerPopup.ColorListener() {
                 @Override
-                public void onDismiss() {
+                public void onConfirm() {
                 }
 
                 @Override
-                public void onColorPicked(int color, Vec3 vec3) {
+                public void onColorChanged(int color, Vec3 vec3) {
                     switch (TextEditorFragment.this.selectedTab) {
                         case 0:
                             if (TextEditorFragment.this.editorListener != null) {
@@ -859,7 +859,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             this.absorbColorView.setImageResource(R.drawable.pe_ic_color_absorption_finish);
             PhotoEditorActivity.TextEditCallback listener = (PhotoEditorActivity.TextEditCallback)this.editorListener;
             int curTab = this.selectedTab;
-            Layer layerBase = listener.activity.currentItem.layer;
+            Layer layerBase = listener.activity.currentItem.current;
             if (layerBase instanceof TextLayer) {
                 TextLayer textLayer = (TextLayer)layerBase;
                 // The layer stays shown while absorbing; resetAbsorbing and onDetach hide it
@@ -888,7 +888,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             this.boxHeight = progress;
             if (this.editorListener != null) {
                 float spacing = (float)progress;
-                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -909,7 +909,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             this.boxWidth = progress;
             if (this.editorListener != null) {
                 float spacing = (float)progress;
-                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -927,7 +927,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 this.lineSpacing = progress;
                 // the bar is centred on baseSpacing; the difference is added to the base text size
                 int sizeOffset = progress - this.baseSpacing;
-                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
@@ -950,7 +950,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 case 0:
                     if (this.editorListener != null) {
                         this.alpha = progress;
-                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
                             TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                             if (element != null) {
@@ -976,7 +976,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 case 2:
                     if (this.editorListener != null) {
                         this.shadowRadius = progress;
-                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
                             TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                             if (element != null) {
@@ -997,7 +997,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 case 3:
                     if (this.editorListener != null) {
                         this.bgAlpha = progress;
-                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                        Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
                             TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                             if (element != null) {
@@ -1290,8 +1290,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public TextStyle2 buildState() {
         TextStyle2 save = new TextStyle2();
         save.fontName = this.fontName;
-        save.shadowX = (float)this.shadowX;
-        save.shadowY = (float)this.shadowY;
+        save.shadowDx = (float)this.shadowX;
+        save.shadowDy = (float)this.shadowY;
         save.textAlpha = this.alpha;
         save.strokeWidth = (float)this.strokeWidth;
         save.backgroundAlpha = this.bgAlpha;
@@ -1316,7 +1316,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         if (this.absorbing) {
             this.absorbing = false;
             if (this.editorListener != null) {
-                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.layer;
+                Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextLayer textLayer = (TextLayer)layerBase;
                     textLayer.setShowLayer(false);
@@ -1389,8 +1389,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      */
     public void applyState(@NonNull TextStyle2 state) {
         this.fontName = state.fontName;
-        this.shadowX = (int)state.shadowX;
-        this.shadowY = (int)state.shadowY;
+        this.shadowX = (int)state.shadowDx;
+        this.shadowY = (int)state.shadowDy;
         this.alpha = state.textAlpha;
         this.strokeWidth = (int)state.strokeWidth;
         this.bgAlpha = state.backgroundAlpha;

@@ -141,6 +141,8 @@ import app.editor.contract.OnSplicingCellListener;
 import app.editor.contract.OnSplicingLayoutListener;
 import app.editor.contract.OnStickerSelectListener;
 import app.editor.contract.OnTextStyleListener;
+import app.editor.contract.TextBackgroundCallback;
+import app.editor.contract.EditorSaveCallback;
 import app.editor.contract.OnWhiteBalanceListener;
 import app.editor.contract.Refreshable;
 import app.editor.contract.VisibilityToggle;
@@ -269,7 +271,6 @@ import data.BackgroundViewModel;
 import dialog.LoadingDialog;
 import editor.ui.BackgroundFragment;
 import editor.ui.BorderFragment;
-import editor.ui.BrushFragment;
 import editor.ui.CategoryMainFragment;
 import editor.ui.CropFragment;
 import editor.ui.CurveEditorFragment;
@@ -357,7 +358,6 @@ import model.PathInfo;
 import pair.ValuePair;
 import panel.BlendPanel;
 import panel.BlurFragment;
-import panel.BrushPanel;
 import panel.CollageBackgroundListener;
 import panel.DoodleFragment;
 import panel.EraserFragment;
@@ -539,7 +539,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public LottieAnimationView loadingAnimation;
     public FrameLayout bottomPanelHolder;
     public ExportHelper exportHelper;
-    public TextEditorFragment textFragment;
+    public TextEditorFragment textEditFragment;
     public LayoutsFragment layoutsFragment;
     public FrameLayout adContainer;
     public CutoutFragment cutoutFragment;
@@ -729,12 +729,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public AppCompatImageView compareButton;
     public DecorLayer decorLayer;
     public OverlayLayer overlayLayer;
-    public BrushPanel brushPanel;
+    public EditorPanel brushPanel;
     public AdjustLayer adjustLayer;
     public int statusBarHeight;
     public ProcessingSession processingSession;
     public ConstraintLayout bottomLayout;
-    public BrushFragment brushFragment;
+    public EditorPanel brushFragment;
     public LayoutPageFragment freeLayoutFragment;
     public BackgroundFragment backgroundFragment;
     public FrameLayout topFrame;
@@ -878,7 +878,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * While true, undo and redo taps return without touching the history.
      */
     public boolean historyLocked = false;
-    public boolean textFragmentShown = false;
+    public boolean isTextEditing = false;
     /**
      * True while the keyboard panel is editing a text not yet committed. Back, OK and cancel all
      * reset it once the text is kept.
@@ -1038,7 +1038,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.removeFragment(sticker);
                             activity.stickerFragment = null;
                         }
-                    } else if (fragment instanceof BrushFragment) {
+                    } else if (fragment instanceof EditorPanel) {
                         // The brush fragment and the brush panel references are always cleared
                         // together.
                         activity.brushFragment = null;
@@ -1285,22 +1285,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         };
         drawListener = new BrushItem.OnDrawListener() {
             public final void onDrawingChanged(boolean drawing) {
-                BrushPanel panel = PhotoEditorActivity.this.brushPanel;
+                EditorPanel panel = PhotoEditorActivity.this.brushPanel;
                 if (panel != null) {
-                    BrushFragment brush = (BrushFragment) panel;
+                    EditorPanel brush = (EditorPanel) panel;
                     // While drawing is true, every brush control is made inert; all are restored
-                    // when it turns false. The cast requires brushPanel to be a BrushFragment.
+                    // when it turns false. The cast requires brushPanel to be an EditorPanel.
                     if (drawing) {
-                        brush.sizeBar.touchEnabled = false;
-                        brush.colorList.clickEnabled = false;
+                        brush.sizeBar.setEnabled(false);
+                        brush.colorList.selectable = false;
                         brush.eraserButton.setClickable(false);
                         brush.clearButton.setClickable(false);
                         brush.colorButton.setClickable(false);
                         brush.sizeButton.setClickable(false);
                         brush.styleButton.setClickable(false);
                     } else {
-                        brush.sizeBar.touchEnabled = true;
-                        brush.colorList.clickEnabled = true;
+                        brush.sizeBar.setEnabled(true);
+                        brush.colorList.selectable = true;
                         brush.eraserButton.setClickable(true);
                         brush.clearButton.setClickable(true);
                         brush.colorButton.setClickable(true);
@@ -1311,9 +1311,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onHistoryStateChanged(int state) {
-                BrushPanel panel = PhotoEditorActivity.this.brushPanel;
+                EditorPanel panel = PhotoEditorActivity.this.brushPanel;
                 if (panel != null) {
-                    BrushFragment brush = (BrushFragment) panel;
+                    EditorPanel brush = (EditorPanel) panel;
                     // State 2 enables only undo, 1 only redo, and 3 neither. Any other value
                     // enables both.
                     if (state == 2) {
@@ -3009,13 +3009,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public static void removeEditFragments(PhotoEditorActivity activity) {
         activity.removeFragment(activity.currentFragment);
         activity.removeFragment(activity.borderFragment);
-        activity.removeFragment(activity.textFragment);
+        activity.removeFragment(activity.textEditFragment);
         activity.removeFragment(activity.layoutFragment);
         activity.removeFragment(activity.ratioFragment);
         activity.removeFragment(activity.freeLayoutFragment);
         activity.currentFragment = null;
         activity.borderFragment = null;
-        activity.textFragment = null;
+        activity.textEditFragment = null;
         activity.layoutFragment = null;
         activity.ratioFragment = null;
         activity.freeLayoutFragment = null;
@@ -3552,7 +3552,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public final void updateLayerType(Fragment fragment) {
         // Drawing tools render in software below API 28.
-        if (fragment instanceof BrushFragment || fragment instanceof BlurFragment || fragment instanceof DoodleFragment
+        if (fragment instanceof EditorPanel || fragment instanceof BlurFragment || fragment instanceof DoodleFragment
                 || fragment instanceof MosaicFragment || fragment instanceof EraserFragment) {
             View view = editorView;
             int sdk = Build.VERSION.SDK_INT;
@@ -3989,11 +3989,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * not the raw value: with a baseSpacing of 30 it would read "20".
      */
     public final void resetAdjustProgress() {
-        TextEditorFragment textFragment = this.textFragment;
-        if (textFragment != null && textFragment.lineSpacing != 50) {
-            textFragment.lineSpacing = 50;
-            textFragment.transparencySeek.setProgress(50);
-            textFragment.transparencyValue.setText(textFragment.lineSpacing - textFragment.baseSpacing + "");
+        TextEditorFragment textEditFragment = this.textEditFragment;
+        if (textEditFragment != null && textEditFragment.lineSpacing != 50) {
+            textEditFragment.lineSpacing = 50;
+            textEditFragment.transparencySeek.setProgress(50);
+            textEditFragment.transparencyValue.setText(textEditFragment.lineSpacing - textEditFragment.baseSpacing + "");
         }
     }
 
@@ -5127,14 +5127,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             pendingEditor = textElement;
             clearCurrentFragment(true);
             TextEditorFragment editorFragment = new TextEditorFragment();
-            textFragment = editorFragment;
+            textEditFragment = editorFragment;
             textPanel = editorFragment;
             textEditing = true;
             currentFragment2 = editorFragment;
             showCategoryFragment(editorFragment);
             // The text state is bound after the fragment is handed over for display. The crop
             // preview is copied to the selected element after that.
-            textFragment.bindTextState(textElement.getTextState());
+            textEditFragment.bindTextState(textElement.getTextState());
             syncBitmapToEditor();
         }
     }
@@ -5768,22 +5768,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // A new text is kept and the text panel is shown for it. Otherwise the selected text
             // item is removed from the active TextLayer.
             if (isNewText) {
-                if (textFragment != null && isNewText) {
+                if (textEditFragment != null && isNewText) {
                     // State is only captured when the text fragment already existed. A freshly
                     // created fragment keeps its own defaults.
-                    textPaintPanelState = textFragment.buildState();
+                    textPaintPanelState = textEditFragment.buildState();
                 }
-                if (textFragment == null) {
+                if (textEditFragment == null) {
                     TextEditorFragment fragment = new TextEditorFragment();
-                    textFragment = fragment;
+                    textEditFragment = fragment;
                     editorPanel = fragment;
                     showCategoryFragment(fragment);
                     syncBitmapToEditor();
                 }
                 if (textPaintPanelState != null) {
-                    textFragment.applyState(textPaintPanelState);
+                    textEditFragment.applyState(textPaintPanelState);
                 }
-                textFragmentShown = true;
+                isTextEditing = true;
                 isNewText = false;
             } else {
                 LayerList currentItem = this.currentItem;
@@ -5822,7 +5822,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             bottomTool = null;
             scrollView.setCanScroll(true);
         } else if (currentFragment != null && !(currentFragment instanceof CategoryMainFragment)) {
-            textFragmentShown = false;
+            isTextEditing = false;
             if (currentFragment instanceof StickerFragment) {
                 removeStickerFragment(currentFragment);
                 if (canAutoHide) {
@@ -6076,14 +6076,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             } else {
                 textChanged = true;
                 contrastButton.setVisibility(View.VISIBLE);
-                if (textFragment != null && isNewText) {
-                    paintPanelState = textFragment.buildState();
+                if (textEditFragment != null && isNewText) {
+                    paintPanelState = textEditFragment.buildState();
                 }
-                lastTextFragment = textFragment;
-                textFragmentShown = true;
-                if (textFragment == null) {
+                lastTextFragment = textEditFragment;
+                isTextEditing = true;
+                if (textEditFragment == null) {
                     TextEditorFragment fragment = new TextEditorFragment();
-                    textFragment = fragment;
+                    textEditFragment = fragment;
                     editorPanel = fragment;
                     showCategoryFragment(fragment);
                     syncBitmapToEditor();
@@ -6112,9 +6112,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // State taken from the earlier fragment is applied after any new fragment is
                 // created.
                 if (paintPanelState != null) {
-                    textFragment.applyState(paintPanelState);
+                    textEditFragment.applyState(paintPanelState);
                 }
-                textFragmentShown = true;
+                isTextEditing = true;
                 isNewText = false;
             }
             // Reset on every OK path, including the Poster and Splicing shortcuts.
@@ -6129,19 +6129,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             TextPanelState textPaintPanelState = null;
             if (isNewText) {
-                if (textFragment != null && isNewText) {
-                    textPaintPanelState = textFragment.buildState();
+                if (textEditFragment != null && isNewText) {
+                    textPaintPanelState = textEditFragment.buildState();
                 }
-                if (textFragment == null) {
-                    textFragment = new TextEditorFragment();
-                    showCategoryFragment(textFragment);
+                if (textEditFragment == null) {
+                    textEditFragment = new TextEditorFragment();
+                    showCategoryFragment(textEditFragment);
                     syncBitmapToEditor();
 
                 }
                 if (textPaintPanelState != null) {
-                    textFragment.applyState(textPaintPanelState);
+                    textEditFragment.applyState(textPaintPanelState);
                 }
-                textFragmentShown = true;
+                isTextEditing = true;
                 isNewText = false;
             } else {
                 // currentFragment is cleared so the next back press skips the current-fragment
@@ -6589,9 +6589,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             this.bannerAdTop = null;
         }
 
-        if (this.textFragment != null) {
-            this.removeFragment(this.textFragment);
-            this.textFragment = null;
+        if (this.textEditFragment != null) {
+            this.removeFragment(this.textEditFragment);
+            this.textEditFragment = null;
         }
 
         if (this.editorPanel != null) {
@@ -7199,9 +7199,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
                             // The text panel is dismissed only when hasChanges2 is set, and that
                             // flag is reset with it.
-                            if (this.textFragment != null && this.hasChanges2) {
-                                this.showFragment(this.textFragment);
-                                this.textFragment = null;
+                            if (this.textEditFragment != null && this.hasChanges2) {
+                                this.showFragment(this.textEditFragment);
+                                this.textEditFragment = null;
                                 this.hasChanges2 = false;
                                 this.lastTextLayer = null;
                                 if (this.editMode == EditorMode.Splicing) {
@@ -7712,6 +7712,112 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     @Override
     public final CanvasState getCanvasState() {
         return canvasState;
+    }
+
+
+    /**
+     * The text panel's host: each style change goes to the selected text of the current layer.
+     */
+    public final class TextEditCallback implements TextBackgroundCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public void setTextColor(int color) {
+            textStyleListener.onTextColorChanged(color);
+        }
+
+        public void setStrokeColor(int color) {
+            textStyleListener.onStrokeColorChanged(color);
+        }
+
+        public void setStrokeWidth(int width) {
+            textStyleListener.onStrokeWidthChanged(width);
+        }
+
+        public void setShadowColor(int color) {
+            textStyleListener.onShadowColorChanged(color);
+        }
+
+        public void setShadowX(int offset) {
+            textStyleListener.onShadowDxChanged(offset);
+        }
+
+        public void setShadowY(int offset) {
+            textStyleListener.onShadowDyChanged(offset);
+        }
+
+        public void setTextBackgroundColor(int color) {
+            textStyleListener.onBackgroundColorChanged(color);
+        }
+
+        public void setTextAlignment(Layout.Alignment alignment) {
+            textStyleListener.onAlignmentChanged(alignment);
+        }
+
+        /** 1 horizontal, 2 vertical. */
+        public void setTextOrientation(int orientation) {
+            Layer layer = layerManager.currentLayer;
+            if (layer instanceof TextLayer) {
+                TextElement text = ((TextLayer) layer).getSelectedItem();
+                if (text != null) {
+                    text.textStyle.orientation = orientation;
+                    text.refresh();
+                }
+            }
+        }
+
+        /** The background shape, counted from 1. */
+        public void setTextBackgroundIndex(int index) {
+            Layer layer = layerManager.currentLayer;
+            if (layer instanceof TextLayer) {
+                TextElement text = ((TextLayer) layer).getSelectedItem();
+                if (text != null) {
+                    text.textStyle.backgroundIndex = index;
+                    text.refresh();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * The brush layer's host: passes its touches and history state to the draw listener.
+     */
+    public final class BrushCallback implements editor.brush.BrushLayer.BrushListener {
+        public final PhotoEditorActivity owner = PhotoEditorActivity.this;
+
+        public void onTouchMoved(float x, float y) {
+            drawListener.onBrushMoved(x, y);
+        }
+
+        public void onDrawingChanged(boolean drawing) {
+            drawListener.onDrawingChanged(drawing);
+        }
+
+        /** 2 only undo is enabled, 1 only redo, 3 neither. */
+        public void onBrushStateChanged(int state) {
+            drawListener.onHistoryStateChanged(state);
+        }
+    }
+
+
+    /**
+     * The save screen's host.
+     */
+    public final class SaveHandler implements EditorSaveCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+    }
+
+
+    /**
+     * The exit dialog's host: the activity to finish and the dialog to dismiss.
+     */
+    public final class ExitCallback implements ExitDialog.ExitListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+        public final ExitDialog dialog;
+
+        public ExitCallback(ExitDialog dialog) {
+            this.dialog = dialog;
+        }
     }
 
 
