@@ -77,7 +77,7 @@ public final class CollageBackgroundAdapter extends RecyclerView.Adapter<Collage
 
         @Override
         public void onClick(View view) {
-            int position = o();
+            int position = getLayoutPosition();
             // The select listener must be a BackgroundFragment. Clearing the gradient, color and
             // image flags marks this list as the active background source.
             if (selectListener != null) {

@@ -73,7 +73,7 @@ public final class CollageBackgroundHeadAdapter extends RecyclerView.Adapter<Col
 
         @Override
         public void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             // The listener must be a BackgroundFragment. Clearing the color and gradient flags
             // leaves the image flag untouched.
             if (listener != null) {

@@ -191,7 +191,7 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View view) {
-            int position = this.h();
+            int position = getAdapterPosition();
             if (position != -1 && FreeItemAdapter.this.selectable) {
                 // A click on the current selection does nothing. A negative previous selection is
                 // not passed to t.

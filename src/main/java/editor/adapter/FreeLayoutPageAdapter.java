@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$LayoutPageCallback;
 import com.fenvaro.lib.photos.editor.R;
 
 import app.editor.contract.LayoutPageListener;
@@ -65,7 +64,7 @@ public final class FreeLayoutPageAdapter extends RecyclerView.Adapter<RecyclerVi
         int key = this.pageItems.keyAt(position);
         LayoutPageItem pageItem = this.pageItems.get(key, (LayoutPageItem)null);
         if (pageItem != null && pageItem.getPreview() != null) {
-            this.requestBuilder.a0(pageItem.getPreview()).T(holder.pageImage);
+            this.requestBuilder.load(pageItem.getPreview()).into(holder.pageImage);
 
             if (position == this.selectedPosition) {
                 holder.borderImage.setVisibility(0);
@@ -99,29 +98,28 @@ public final class FreeLayoutPageAdapter extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         public void onClick(View view) {
-            final int position = this.h();
+            final int position = getAdapterPosition();
             if (position != -1) {
                 // There is no equality check, so clicking the selected page applies it again.
                 selectedPosition = position;
                 final int key = pageItems.keyAt(position);
                 final LayoutPageItem pageItem = (LayoutPageItem) pageItems.get(key, (LayoutPageItem)null);
                 if (listener != null) {
-                    // The listener must be a PhotoEditorActivity$LayoutPageCallback, or the cast
+                    // The listener must be a PhotoEditorActivity.LayoutPageCallback, or the cast
                     // throws.
-                    PhotoEditorActivity activity = ((PhotoEditorActivity$LayoutPageCallback)listener).this$0;
+                    PhotoEditorActivity activity = ((PhotoEditorActivity.LayoutPageCallback)listener).activity;
                     FreeSplicingLayer freeLayer = activity.freeSplicingLayer;
                     if (freeLayer != null) {
                         // The activity's position is updated only when a free splicing layer
                         // exists.
-                        activity.selectedFreeLayoutPosition = position;
-                        freeLayer.applyLayoutPage(pageItem);
+                        activity.selectedLayoutPosition = position;
+                        freeLayer.setSplicing(pageItem);
                     }
                 }
 
-                // Both the previous and the new position are passed to t after the page is
-                // applied.
-                t(previousPosition);
-                t(selectedPosition);
+                // Both the previous and the new position are redrawn after the page is applied.
+                notifyItemChanged(previousPosition);
+                notifyItemChanged(selectedPosition);
             }
         }
     }

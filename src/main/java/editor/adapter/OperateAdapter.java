@@ -72,8 +72,8 @@ public final class OperateAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View view) {
             if(view.getId() == R.id.ll_adapter_operate && OperateAdapter.this.listener != null) {
-                // The value of o() is passed to the listener as is, with no check against -1.
-                OperateAdapter.this.listener.onOperateClick(this.o());
+                // The layout position is passed to the listener as is, with no check against -1.
+                OperateAdapter.this.listener.onOperateClick(getLayoutPosition());
             }
 
         }

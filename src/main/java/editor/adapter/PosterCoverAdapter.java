@@ -146,7 +146,7 @@ public final class PosterCoverAdapter extends RecyclerView.Adapter<PosterCoverAd
 
         @Override
         public void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             // Clicks at position -1, or while selectable is false, do nothing.
             if (position != -1 && selectable) {
                 lastSelected = selected;

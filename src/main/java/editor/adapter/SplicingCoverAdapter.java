@@ -100,7 +100,7 @@ public final class SplicingCoverAdapter extends RecyclerView.Adapter<SplicingCov
 
         @Override
         public void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             // Clicks at position -1, or while selectable is false, are ignored.
             if (position != -1 && selectable) {
                 lastSelected = selected;

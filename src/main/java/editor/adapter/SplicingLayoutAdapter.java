@@ -126,7 +126,7 @@ public final class SplicingLayoutAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            int position = h();
+            int position = getAdapterPosition();
             if (position != -1) {
                 // Clicking the already selected layout is ignored.
                 if (selectedIndex != position) {

@@ -196,7 +196,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 ViewGroup.LayoutParams layoutParams2 = mainLayout.getLayoutParams();
                 if (layoutParams2 instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams2;
-                    params.height = DensityUtils.dpToPx(v1(), 106f);
+                    params.height = DensityUtils.dpToPx(requireContext(), 106f);
                     mainLayout.setLayoutParams(params);
                 }
             }
@@ -206,20 +206,20 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // writes the same value back.
         radiusSeekBar.setProgress(blurRadius);
         radiusValueText.setText(blurRadius + "");
-        glideManager = Glide.with(A0()).g().N_2(ImageRequestOptions.defaultOptions());
-        colorAdapter = new ColorAdapter(A0());
-        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(v1(), RecyclerView.HORIZONTAL, false);
+        glideManager = Glide.with(getActivity()).g().N_2(ImageRequestOptions.defaultOptions());
+        colorAdapter = new ColorAdapter(getActivity());
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(colorLayoutManager);
         ((androidx.recyclerview.widget.j_2) colorRecycler.getItemAnimator()).g = false;
         colorRecycler.setAdapter(colorAdapter);
         colorAdapter.listener = this;
-        LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(v1(), RecyclerView.HORIZONTAL, false);
-        backgroundAdapter = new CollageBackgroundAdapter(A0(), glideManager);
+        LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
+        backgroundAdapter = new CollageBackgroundAdapter(getActivity(), glideManager);
         backgroundRecycler.setLayoutManager(backgroundLayoutManager);
         backgroundRecycler.setAdapter(backgroundAdapter);
         backgroundAdapter.selectListener = this;
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v1(), RecyclerView.HORIZONTAL, false);
-        tabAdapter = new CollageBackgroundHeadAdapter(A0(), glideManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
+        tabAdapter = new CollageBackgroundHeadAdapter(getActivity(), glideManager);
         tabRecycler.setLayoutManager(layoutManager);
         tabRecycler.setAdapter(tabAdapter);
         tabAdapter.listener = this;
@@ -227,7 +227,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // Each emission replaces the adapter data, so the selected id is reapplied afterwards.
         // pageItems is copied only while it is still empty, so later emissions do not add
         // duplicates.
-        collageViewModel.getRepository().getBackgrounds().observe(O0(), collageBackgrounds -> {
+        collageViewModel.getRepository().getBackgrounds().observe(getViewLifecycleOwner(), collageBackgrounds -> {
             if (collageBackgrounds != null) {
                 backgroundAdapter.setData(collageBackgrounds);
                 backgroundAdapter.setSelectId(selectedId);
@@ -236,7 +236,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 }
             }
         });
-        FragmentActivity activity = A0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof CollageBackgroundListener) {
             backgroundAdapter.backgroundListener = (CollageBackgroundListener) activity;
         }
@@ -275,7 +275,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 progressDrawable.setColorFilter(themeIconColor, PorterDuff.Mode.SRC_ATOP);
             }
             tintIcon(blurButton, customImage);
-            Drawable drawable = K0().getDrawable(R.mipmap.ic_origin);
+            Drawable drawable = getResources().getDrawable(R.mipmap.ic_origin);
             if (drawable != null) {
                 drawable.setColorFilter(themeIconColor, PorterDuff.Mode.SRC_ATOP);
                 customButton.setImageDrawable(drawable);
@@ -315,11 +315,11 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void a1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // onViewCreated reads theme, themeIconColor and themeBackgroundColor, so they must be set
         // before the view is built. Only the WHITE style replaces the black and white defaults.
-        super.a1(savedInstanceState);
-        FragmentActivity activity = A0();
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             editorController = (EditorView2) activity;
         }
@@ -330,14 +330,14 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             theme = editorController.getBackgroundStyle();
         }
         if (theme == EditorView2.BackgroundStyle.WHITE) {
-            themeIconColor = K0().getColor(R.color.editor_white_mode_color);
-            themeBackgroundColor = K0().getColor(R.color.editor_white);
+            themeIconColor = getResources().getColor(R.color.editor_white_mode_color);
+            themeBackgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 
     @Override
-    public void e1() {
-        M = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Leaving without cancel or confirm, while the controller is not enabled, closes the panel
         // the same way cancel does. The closed flag stops this from running a second time after a
         // button has already closed it.
@@ -449,7 +449,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             // A picked colour is applied only when a controller exists. colorPosition -1 marks it
             // as custom, and the returned vec3 is kept so the next picker opens from it.
             // Cancelling changes nothing.
-            ColorPickerDialog pickerDialog = new ColorPickerDialog(A0(), backgroundParams, theme);
+            ColorPickerDialog pickerDialog = new ColorPickerDialog(getActivity(), backgroundParams, theme);
             pickerDialog.listener = new ColorPickerDialog.ColorPickListener() {
                 @Override
                 public void onColorPicked(int color, Vec3 vec3) {
@@ -533,7 +533,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public void tintIcon(final AppCompatImageView imageView, boolean isTheme) {
         if (theme != EditorView2.BackgroundStyle.DEFAULT) {
             if (isTheme) {
-                imageView.setColorFilter(K0().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
+                imageView.setColorFilter(getResources().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
             } else {
                 imageView.setColorFilter(themeIconColor, PorterDuff.Mode.SRC_ATOP);
             }

@@ -63,11 +63,11 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     }
 
     @Override
-    public void a1(Bundle bundle) {
-        super.a1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The callback is taken only when the activity implements EditorView2. Otherwise
         // sliderCallback stays null and slider moves are never forwarded.
-        Object activity = A0();
+        Object activity = getActivity();
         if (activity instanceof EditorView2) {
             this.host2 = (EditorView2) activity;
             this.sliderCallback = this.host2.getSliderCallback();
@@ -77,14 +77,14 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             this.backgroundStyle = editorView.getBackgroundStyle();
         }
         if (this.backgroundStyle == BackgroundStyle.WHITE) {
-            this.iconColor = K0().getColor(R.color.editor_white_mode_color);
-            this.backgroundColor = K0().getColor(R.color.editor_white);
+            this.iconColor = getResources().getColor(R.color.editor_white_mode_color);
+            this.backgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 
     @Override
-    public void e1() {
-        M = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releasing the callback stops slider changes from reaching the host from here on.
         if (this.sliderCallback != null) {
             this.sliderCallback = null;
@@ -92,7 +92,7 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     }
 
     @Override
-    public void o1(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         this.outerSeekBar = (SeekBar) view.findViewById(R.id.editor_borderOuterSeekBar);
         this.innerSeekBar = (SeekBar) view.findViewById(R.id.editor_borderInnerSeekBar);
         this.filletSeekBar = (SeekBar) view.findViewById(R.id.editor_borderFilletSeekBar);
@@ -117,11 +117,11 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         }
         // Slider positions and labels are seeded from g. Missing int keys read as 0, and a missing
         // isRegular reads as false, which hides the fillet row.
-        if (this.g != null) {
-            int i3 = this.g.getInt("outerBorderWidth");
-            int i4 = this.g.getInt("innerBorderWidth");
-            int i5 = this.g.getInt("filletBorderWidth");
-            boolean z = this.g.getBoolean("isRegular");
+        if (getArguments() != null) {
+            int i3 = getArguments().getInt("outerBorderWidth");
+            int i4 = getArguments().getInt("innerBorderWidth");
+            int i5 = getArguments().getInt("filletBorderWidth");
+            boolean z = getArguments().getBoolean("isRegular");
             this.outerSeekBar.setProgress(i3);
             TextView textView = this.outerValueText;
             StringBuilder stringBuilder = new StringBuilder();
@@ -166,7 +166,7 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     }
 
     @Override
-    public View b1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.editor_fragment_border_page, viewGroup, false);
     }
 

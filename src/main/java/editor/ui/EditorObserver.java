@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import editor.adapter.CenterLayoutAdapter;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
-import contract.EditorCallback;
+import app.editor.contract.EditorCallback;
 import java.util.List;
 import app.shape2.LayoutPageCollection;
 import sticker.StickerCategory;
@@ -35,7 +35,7 @@ public final class EditorObserver implements Observer {
                     EditorCallback callback = fragment.editorCallback;
                     // The callback must be a PhotoEditorActivity.EditorCallbackImpl, or the cast
                     // throws. The cast runs even when the adapter is null.
-                    int themeColor = ((PhotoEditorActivity.EditorCallbackImpl) callback).this$0.themeColor;
+                    int themeColor = ((PhotoEditorActivity.EditorCallbackImpl) callback).activity.themeColor;
                     CenterLayoutAdapter adapter = fragment.layoutAdapter;
                     if (adapter != null) {
                         adapter.layoutPages = pages;

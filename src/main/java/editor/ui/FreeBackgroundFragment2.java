@@ -558,7 +558,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
                     // list.
                     if (thumbAdapter != null && selectedPosition < items.size()) {
                         thumbAdapter.setSelectedPosition(selectedPosition);
-                        thumbRecycler.Z0(selectedPosition);
+                        thumbRecycler.smoothScrollToPosition(selectedPosition);
                     }
                     showColor = false;
 

@@ -51,8 +51,8 @@ public class FreeOperatingFragment extends Fragment implements OperateAdapter.On
     @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.operateList = (RecyclerView) view.findViewById(R.id.editor_operate_listView);
-        this.adapter = new OperateAdapter(A0(), this.items);
-        C0();
+        this.adapter = new OperateAdapter(getActivity(), this.items);
+        getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
         this.operateList.setLayoutManager(linearLayoutManager);
         this.operateList.setAdapter(this.adapter);
@@ -62,7 +62,7 @@ public class FreeOperatingFragment extends Fragment implements OperateAdapter.On
     @Override // androidx.fragment.app.Fragment
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity context = A0();
+        FragmentActivity context = getActivity();
         // If the host is not an EditorView2, listener stays null and every click is ignored.
         if (context instanceof EditorView2) {
             this.listener = (EditorView2) context;

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity.TranslationPanelHost;
 import com.fenvaro.lib.photos.editor.R;
-import imaging.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Horizontal page of layout choices. Its items come from the host activity's image items and the
@@ -60,15 +60,15 @@ public class LayoutFragment extends Fragment {
         layoutMain = view.findViewById(R.id.editor_layout_main);
         LinearLayoutManager manager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         layoutRecycler.setLayoutManager(manager);
-        final RequestBuilder<Drawable> builder = Glide.with(this).asDrawable().apply(ImageRequestOptions.defaultOptions());
+        final RequestBuilder<Drawable> builder = Glide.with(this).asDrawable().apply(new RequestOptions());
         layoutAdapter = new LayoutPageAdapter(requireContext(), builder);
 
         // The adapter is wired only when the activity implements EditorView2. The panel must also
         // be a TranslationPanelHost for the cast to succeed.
         if (getActivity() instanceof EditorView2) {
             TranslationPanel panel = ((EditorView2) getActivity()).getTranslationPanel();
-            layoutAdapter.layoutCallback = panel;
-            layoutAdapter.layoutItems = ((TranslationPanelHost) panel).activity.imageItems;
+            layoutAdapter.listener = (TranslationPanelHost) panel;
+            layoutAdapter.layoutItems = ((TranslationPanelHost) panel).activity.pendingImageList;
             layoutAdapter.notifyDataSetChanged();
         }
         layoutRecycler.setAdapter(layoutAdapter);
@@ -77,10 +77,10 @@ public class LayoutFragment extends Fragment {
         if (bundle != null) {
             // getInt returns 0 when the key is absent, so the first item is selected by default.
             int position = bundle.getInt("layoutSelectPosition");
-            layoutAdapter.selectedPosition = position;
+            layoutAdapter.selectedIndex = position;
             // refresh both the new and the previously selected item
             layoutAdapter.notifyItemChanged(position);
-            layoutAdapter.notifyItemChanged(layoutAdapter.lastSelectedPosition);
+            layoutAdapter.notifyItemChanged(layoutAdapter.previousIndex);
             // Scrolls so the restored selection is in view.
             layoutRecycler.scrollToPosition(position);
         }

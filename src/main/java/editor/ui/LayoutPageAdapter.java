@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.contract.LayoutItemListener;
 import app.editor.layer.CollageLayer;
 import app.shape2.LayoutPageCollection;
 import shape.ShapeLayout;
@@ -30,7 +29,7 @@ public final class LayoutPageAdapter extends RecyclerView.Adapter {
     public int previousIndex = 0;
     public LayoutPageCollection<ShapeLayout> layoutItems;
     public RequestBuilder glideRequests;
-    public LayoutItemListener listener;
+    public PhotoEditorActivity.TranslationPanelHost listener;
 
     public LayoutPageAdapter(Context context, RequestBuilder glideRequests) {
         inflater = LayoutInflater.from(context);
@@ -103,10 +102,9 @@ public final class LayoutPageAdapter extends RecyclerView.Adapter {
             int mapPos = layoutItems.keyAt(adapterPosition);
             ShapeLayout layout = layoutItems.get(mapPos, null);
             if (listener != null) {
-                // The listener must be a PhotoEditorActivity.LayoutItemCallback. cropMode gets the
-                // raw adapter position, not the mapped one.
-                PhotoEditorActivity activity = ((PhotoEditorActivity.LayoutItemCallback) listener).activity;
-                CollageLayer layer = activity.activeOperation;
+                // cropMode gets the raw adapter position, not the mapped one.
+                PhotoEditorActivity activity = listener.activity;
+                CollageLayer layer = activity.collageLayer;
                 if (layer != null) {
                     activity.cropMode = adapterPosition;
                     layer.setShapeLayout(layout);

@@ -21,7 +21,9 @@ import app.editor.contract.LayoutPageListener;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import app.imaging.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
@@ -56,7 +58,7 @@ public class LayoutPageFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         layoutList.setLayoutManager(layoutManager);
         // Every thumbnail request shares these transformations, applied in the order given.
-        RequestOptions requestOptions = new RequestOptions().transform(new MultiTransformation<>(new m3.i_2(), new m3.y_2(20)));
+        RequestOptions requestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(20)));
         RequestBuilder<Drawable> requests = Glide.with(this).asDrawable().apply(requestOptions);
         Context context1 = getContext();
         adapter = new FreeLayoutPageAdapter(context1, requests);
@@ -68,7 +70,7 @@ public class LayoutPageFragment extends Fragment {
             adapter.listener = layoutListener;
             // The shape state must be a PhotoEditorActivity.LayoutPageCallback; any other
             // implementation fails this cast.
-            adapter.layoutItems = ((PhotoEditorActivity.LayoutPageCallback) layoutListener).activity.layoutItems;
+            adapter.pageItems = ((PhotoEditorActivity.LayoutPageCallback) layoutListener).activity.layoutPageItems;
             adapter.notifyDataSetChanged();
         }
         layoutList.setAdapter(adapter);
@@ -78,9 +80,9 @@ public class LayoutPageFragment extends Fragment {
         // rows are redrawn. A missing key reads as 0.
         if (bundle != null) {
             int position = bundle.getInt("layoutSelectPosition");
-            adapter.selectedIndex = position;
+            adapter.selectedPosition = position;
             adapter.notifyItemChanged(position);
-            adapter.notifyItemChanged(adapter.previousIndex);
+            adapter.notifyItemChanged(adapter.previousPosition);
             layoutList.scrollToPosition(position);
         }
         // theme was resolved in onCreate, which runs before this.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.editor.contract.EditorTouchCallback;
 import app.editor.layer.SingleImageLayer;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$TouchHandler;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 /**
  * Touch listener for MosaicFragment. It disables the image layer's preview while a finger is down
@@ -30,8 +30,8 @@ public final class OperateTouchListener implements View.OnTouchListener {
 
             EditorTouchCallback editorTouchCallback = mosaicFragment.editorListener;
             if (editorTouchCallback != null) {
-                PhotoEditorActivity$TouchHandler phModeCallback = (PhotoEditorActivity$TouchHandler) editorTouchCallback;
-                SingleImageLayer singleImageLayer = phModeCallback.this$0.bitmapTask;
+                PhotoEditorActivity.TouchHandler phModeCallback = (PhotoEditorActivity.TouchHandler) editorTouchCallback;
+                SingleImageLayer singleImageLayer = phModeCallback.activity.bitmapTask;
 
                 if (singleImageLayer != null) {
                     singleImageLayer.isPreviewDisabled = true;
@@ -43,8 +43,8 @@ public final class OperateTouchListener implements View.OnTouchListener {
 
             EditorTouchCallback editorTouchCallback2 = mosaicFragment.editorListener;
             if (editorTouchCallback2 != null) {
-                PhotoEditorActivity$TouchHandler phModeCallback = (PhotoEditorActivity$TouchHandler) editorTouchCallback2;
-                SingleImageLayer singleImageLayer2 = phModeCallback.this$0.bitmapTask;
+                PhotoEditorActivity.TouchHandler phModeCallback = (PhotoEditorActivity.TouchHandler) editorTouchCallback2;
+                SingleImageLayer singleImageLayer2 = phModeCallback.activity.bitmapTask;
 
                 if (singleImageLayer2 != null) {
                     singleImageLayer2.isPreviewDisabled = false;

@@ -57,8 +57,8 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
     @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.operateList = (RecyclerView) view.findViewById(R.id.editor_operate_listView);
-        this.adapter = new OperateAdapter(A0(), this.items);
-        C0();
+        this.adapter = new OperateAdapter(getActivity(), this.items);
+        getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
         this.operateList.setLayoutManager(linearLayoutManager);
         this.operateList.setAdapter(this.adapter);
@@ -68,11 +68,11 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
     @Override // androidx.fragment.app.Fragment
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity context = A0();
+        FragmentActivity context = getActivity();
         if (context instanceof EditorView2) {
             this.listener = (EditorView2) context;
         }
-        BaseBundle arguments = this.g;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             // Without arguments, layoutSize stays 0 and the swap entry is shown.
             this.layoutSize = arguments.getInt("layoutSize");
@@ -252,9 +252,9 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
     public final void showZoomLimitToast(float scaleValue) {
         if (scaleValue >= 3.0f) {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(A0(), R.string.editor_operate_zoom_in_max, 0).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_in_max, 0).show();
         } else if (scaleValue <= 0.5f) {
-            Toast.makeText(A0(), R.string.editor_operate_zoom_out_min, 0).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_out_min, 0).show();
         }
     }
 }

@@ -121,7 +121,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final FragmentActivity activity = A0();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             host = (EditorView2) activity;
         }
@@ -148,10 +148,10 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             themeMode = host.getBackgroundStyle();
         }
         if (themeMode == EditorView2.BackgroundStyle.WHITE) {
-            K0().getColor(R.color.editor_white_mode_color);
-            bgColor = K0().getColor(R.color.editor_white);
+            getResources().getColor(R.color.editor_white_mode_color);
+            bgColor = getResources().getColor(R.color.editor_white);
         } else {
-            K0().getColor(R.color.editor_colorPrimary);
+            getResources().getColor(R.color.editor_colorPrimary);
         }
         // Only the Arabic language code sets rtl. selectItem uses it to adjust scrolling.
         if (Locale.getDefault().getLanguage() != null && Locale.getDefault().getLanguage().trim().equals("ar")) {
@@ -209,8 +209,8 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                     selectedPosition = 0;
                     if (adapter != null) {
                         adapter.selected = 0;
-                        adapter.u(0, R.id.editor_splicing_cover_border);
-                        adapter.u(adapter.lastSelected, R.id.editor_splicing_cover_border);
+                        adapter.notifyItemChanged(0, R.id.editor_splicing_cover_border);
+                        adapter.notifyItemChanged(adapter.lastSelected, R.id.editor_splicing_cover_border);
                         adapter.lastSelected = adapter.selected;
                     }
                 }
@@ -233,7 +233,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
         shopLayout = view.findViewById(R.id.ll_poster_shop);
         shopLayout.setOnClickListener(this);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v1(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         posterRecycler.setLayoutManager(layoutManager);
         if (host != null) {
             listener = host.getAdjustPanel();
@@ -243,19 +243,19 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             templateList = ((PhotoEditorActivity.PosterPanelCallback) listener).activity.posterLayoutCollection;
             if (templateList == null) {
                 LayoutViewModel viewModel = new ViewModelProvider(this).get(LayoutViewModel.class);
-                viewModel.loadPosterLayouts(posterImageSize, (domestic)).e(O0(), new LayoutListObserver(this));
+                viewModel.loadPosterLayouts(posterImageSize, (domestic)).e(getViewLifecycleOwner(), new LayoutListObserver(this));
             }
         }
         // The adapter receives the same layouts list that PosterLoadTask fills.
-        adapter = new PosterCoverAdapter(A0(), layouts, multipleMode);
+        adapter = new PosterCoverAdapter(getActivity(), layouts, multipleMode);
         posterRecycler.setAdapter(adapter);
         adapter.listener = this;
-        posterDataSource = DownloadDbManager.getInstance(A0()).getDao();
-        ViewModelProvider.AndroidViewModelFactory.getInstance(A0().getApplication()).create(StickerViewModel.class).getPosterStickers(groupName).e(O0(), new DataObserver(this, 0));
+        posterDataSource = DownloadDbManager.getInstance(getActivity()).getDao();
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class).getPosterStickers(groupName).e(getViewLifecycleOwner(), new DataObserver(this, 0));
 
         if (themeMode != EditorView2.BackgroundStyle.DEFAULT) {
             bgLayout.setBackgroundColor(bgColor);
-            shopButton.setColorFilter(K0().getColor(R.color.editor_white_mode_free_bg_color));
+            shopButton.setColorFilter(getResources().getColor(R.color.editor_white_mode_free_bg_color));
             dragButton.setImageResource(R.drawable.editor_drag_white);
         } else {
             dragButton.setImageResource(R.drawable.editor_drag_default);
@@ -273,7 +273,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        A0();
+        getActivity();
         // 33 is the request code that onClick uses to start the shop.
         if (resultCode == Activity.RESULT_OK && requestCode == 33) {
             String tempSelectPath = data.getStringExtra("posterPath");
@@ -291,7 +291,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             needsRefresh = true;
             applySelection(tempSelectPath);
             if (selectedPosition >= 0) {
-                posterRecycler.U0(selectedPosition);
+                posterRecycler.scrollToPosition(selectedPosition);
             }
         }
 
@@ -306,7 +306,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
         if ((listener != null) && (selectedPosition != -1)) {
             adapter.selected = selectedPosition;
             adapter.lastSelected = selectedPosition;
-            adapter.s();
+            adapter.notifyDataSetChanged();
             if ((layouts != null) && (selectedPosition < layouts.size())) {
                 PosterCover cover = layouts.get(selectedPosition);
                 PosterLayout posterLayout = cover.layout;
@@ -322,15 +322,15 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
         final int id = v.getId();
         // Opens the shop. The result comes back through onActivityResult with request code 33.
         if (id == R.id.editor_poster_shop || id == R.id.ll_poster_shop) {
-            if (A0() != null) {
-                Intent intent = new Intent(A0(), PosterShopActivity.class);
+            if (getActivity() != null) {
+                Intent intent = new Intent(getActivity(), PosterShopActivity.class);
                 intent.putExtra("selectPosition", selectedPosition);
                 intent.putExtra("groupName", groupName);
                 intent.putExtra("selectPath", selectPath);
                 intent.putExtra("isImmersiveStatusBar", immersiveStatusBar);
                 intent.putExtra("key_shop_style_type", PhotoEditorLauncher.defaultStyle);
                 H1(intent, 33, null);
-                A0().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
+                getActivity().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
             }
         } else if (id == R.id.iv_poster_drag) {
             PosterListener listener = this.listener;
@@ -500,9 +500,9 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 adapter.lastSelected = selectedPosition;
                 adapter.items.clear();
                 adapter.items.addAll(layouts);
-                adapter.s();
+                adapter.notifyDataSetChanged();
             }
-            posterRecycler.U0(selectedPosition);
+            posterRecycler.scrollToPosition(selectedPosition);
             if (selectFirst || initialLoad) {
                 initialLoad = false;
                 // Guards an empty cover list before reading the selected cover.
@@ -546,7 +546,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             }
             if (selectedPosition >= 1) {
                 if (rtl) {
-                    posterRecycler.Z0(selectedPosition - 1);
+                    posterRecycler.smoothScrollToPosition(selectedPosition - 1);
                 }
             }
         }

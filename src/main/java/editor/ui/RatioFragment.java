@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.edit.AspectRatio;
-import app.editor.contract.EditorView;
-import app.editor.contract.EditorView.BackgroundStyle;
+import app.editor.contract.EditorView2;
+import app.editor.contract.EditorView2.BackgroundStyle;
 import app.editor.contract.ItemSelectListener;
 
 import com.fenvaro.lib.photos.editor.R;
@@ -51,39 +51,39 @@ public class RatioFragment extends Fragment {
 
     public RatioAdapter adapter;
     public ItemSelectListener ratioListener;
-    public EditorView host;
+    public EditorView2 host;
 
     public BackgroundStyle mode = BackgroundStyle.DEFAULT;
     public int backgroundColor = Color.WHITE;
 
     @Override
-    public final void a1(@Nullable Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
-        WindowManager windowManager = (WindowManager) C0().getSystemService(Context.WINDOW_SERVICE);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
         int perWidth = screenWidth / 5;
 
-        FragmentActivity activity = A0();
+        FragmentActivity activity = getActivity();
         // Host and listener are set only when the activity implements those interfaces. Otherwise
         // they stay null and taps notify nobody.
-        if (activity instanceof EditorView) {
-            host = (EditorView) activity;
+        if (activity instanceof EditorView2) {
+            host = (EditorView2) activity;
         }
         if (activity instanceof ItemSelectListener) {
             ratioListener = (ItemSelectListener) activity;
         }
 
-        EditorView editor = host;
+        EditorView2 editor = host;
         if (editor != null) {
             mode = editor.getBackgroundStyle();
         }
         // Only WHITE mode replaces the background color. Any other non-default mode keeps the
         // Color.WHITE default.
         if (mode == BackgroundStyle.WHITE) {
-            K0().getColor(R.color.editor_white_mode_color);
-            backgroundColor = K0().getColor(R.color.editor_white);
+            getResources().getColor(R.color.editor_white_mode_color);
+            backgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 
@@ -97,20 +97,20 @@ public class RatioFragment extends Fragment {
         ratioList = view.findViewById(R.id.editor_ratio_listView);
         ratioContainer = view.findViewById(R.id.editor_ratio_main);
 
-        Context context = C0();
+        Context context = getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         ratioList.setLayoutManager(layoutManager);
 
-        adapter = new RatioAdapter(C0(), ratios);
+        adapter = new RatioAdapter(getContext(), ratios);
         ratioList.setAdapter(adapter);
 
         // Without arguments nothing starts highlighted, because selectedIndex stays -1.
-        Bundle args = this.g;
+        Bundle args = getArguments();
         if (args != null) {
             // When arguments exist but lack the key, the first ratio is highlighted.
             int selected = args.getInt("radioSelectPosition", 0);
             adapter.selectedIndex = selected;
-            adapter.t(selected);
+            adapter.notifyItemChanged(selected);
         }
 
         // DEFAULT mode keeps the background defined by the layout.
@@ -181,7 +181,7 @@ public class RatioFragment extends Fragment {
 
         @Override
         public final void onClick(View v) {
-            int position = h();
+            int position = getAdapterPosition();
             // A holder that is being removed or not yet bound has no position, so the tap is
             // ignored.
             if (position == RecyclerView.NO_POSITION) {
@@ -201,12 +201,12 @@ public class RatioFragment extends Fragment {
                     ratioListener.onItemSelected(position, ratio);
                 }
                 adapter.selectedIndex = position;
-                adapter.t(position);
+                adapter.notifyItemChanged(position);
 
                 // This is read after the new selection is stored but still holds the row last
                 // drawn as selected, so both the old and the new row are passed to t.
                 int lastIndex = adapter.lastIndex;
-                adapter.t(lastIndex);
+                adapter.notifyItemChanged(lastIndex);
             }
         }
     }

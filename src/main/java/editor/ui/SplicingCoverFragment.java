@@ -93,14 +93,14 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     public StickerRepository downloadManager;
 
     @Override
-    public final void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
-        FragmentActivity activity = A0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             host = (EditorView2) activity;
         }
 
-        Bundle arguments = this.g;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             firstLoad = true;
             // selectPosition and lastPosition start out equal. So the first load only reselects if
@@ -124,10 +124,10 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             themeMode = host.getBackgroundStyle();
         }
         if (themeMode == EditorView2.BackgroundStyle.WHITE) {
-            K0().getColor(R.color.editor_white_mode_color);
-            themeColor = K0().getColor(R.color.editor_white);
+            getResources().getColor(R.color.editor_white_mode_color);
+            themeColor = getResources().getColor(R.color.editor_white);
         } else {
-            K0().getColor(R.color.editor_colorPrimary);
+            getResources().getColor(R.color.editor_colorPrimary);
         }
         //阿拉伯语等特殊布局
         if (Locale.getDefault().getLanguage() != null && Locale.getDefault().getLanguage().trim().equals("ar")) {
@@ -156,7 +156,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         // The handler must exist before any load completes, because onPostExecute posts the
         // delayed first selection to it.
         handler = new SplicingHandler(this);
-        v1();
+        requireContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(0);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -167,15 +167,15 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             PhotoEditorActivity.EditorCallbackImpl d = (PhotoEditorActivity.EditorCallbackImpl) this.listener;
             splicingList = d.activity.splicingList;
         }
-        adapter = new SplicingCoverAdapter(A0(), items);
+        adapter = new SplicingCoverAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         adapter.selectListener = this;
 
-        downloadManager = DownloadDbManager.getInstance(A0()).getDao();
+        downloadManager = DownloadDbManager.getInstance(getActivity()).getDao();
 
         // The observer lives with the view. Every emission replaces fileItems and starts a new
         // LoadPhotosTask.
-        ViewModelProvider.AndroidViewModelFactory.getInstance(A0().getApplication()).create(StickerViewModel.class)
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class)
                 .getSplicingStickers(groupName).observe(getViewLifecycleOwner(), new Observer<List<WatermarkLayout>>() {
             @Override
             public void onChanged(List<WatermarkLayout> objects) {
@@ -206,7 +206,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         // Only non-default themes tint the background, the shop icon and the drag icon.
         if (themeMode != EditorView2.BackgroundStyle.DEFAULT) {
             bgLayout.setBackgroundColor(themeColor);
-            shopButton.setColorFilter(K0().getColor(R.color.editor_white_mode_free_bg_color));
+            shopButton.setColorFilter(getResources().getColor(R.color.editor_white_mode_free_bg_color));
             dragButton.setImageResource(R.drawable.editor_drag_white);
         } else {
             dragButton.setImageResource(R.drawable.editor_drag_default);
@@ -219,15 +219,15 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         int id = v.getId();
         // The shop opens with request code 0x21, the only code onActivityResult handles.
         if (id == R.id.editor_splicing_shop) {
-            if (A0() != null) {
-                Intent intent = new Intent(A0(), SplicingShopActivity.class);
+            if (getActivity() != null) {
+                Intent intent = new Intent(getActivity(), SplicingShopActivity.class);
                 intent.putExtra("selectPosition", selectPosition);
                 intent.putExtra("groupName", groupName);
                 intent.putExtra("selectPath", selectPath);
                 intent.putExtra("isImmersiveStatusBar", immersiveStatusBar);
                 intent.putExtra("key_shop_style_type", PhotoEditorLauncher.defaultStyle);
                 startActivityForResult(intent, 0x21, null);
-                A0().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
+                getActivity().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
             }
         } else if (id == R.id.iv_splicing_drag) {
             if (listener != null) {
@@ -350,7 +350,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             // right-to-left layouts scroll to the item before the selection
             if (selectPosition >= 1) {
                 if (rightToLeft) {
-                    recyclerView.Z0((selectPosition - 1));
+                    recyclerView.smoothScrollToPosition((selectPosition - 1));
                 }
             }
         }
@@ -360,8 +360,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
      * Dropping every pending message also cancels a delayed MESSAGE_SELECT_ITEM.
      */
     @Override
-    public final void e1() {
-        M = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -370,7 +370,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        A0();
+        getActivity();
         // A non-empty splicingPath wins over selectPath, and pathSelected is set only when falling
         // back to selectPath. A path not in items gives index -1, so applyPath does nothing and no
         // scroll happens.
@@ -394,7 +394,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 needsReload = true;
                 applyPath(splicingPath);
                 if (selectPosition != -1 && selectPosition < items.size()) {
-                    recyclerView.Z0(selectPosition);
+                    recyclerView.smoothScrollToPosition(selectPosition);
                 }
             }
         }
@@ -414,8 +414,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void k1() {
-        M = true;
+    public void onResume() {
+        super.onResume();
         boolean need = false;
         if (fileItems != null && selectPosition < fileItems.size()) {
             if (!needsReload && selectPosition > 0) {
@@ -442,8 +442,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                         // Position 0 and the old selection are both updated before
                         // lastSelectPosition is overwritten. Swapping the order would leave the
                         // old border in place.
-                        adapter.u(0, border);
-                        adapter.u(adapter.lastSelectPosition, border);
+                        adapter.notifyItemChanged(0, border);
+                        adapter.notifyItemChanged(adapter.lastSelectPosition, border);
                         adapter.lastSelectPosition = adapter.selectPosition;
                     }
                 }
@@ -459,7 +459,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         if (listener != null && selectPosition != -1) {
             adapter.selectPosition = selectPosition;
             adapter.lastSelectPosition = selectPosition;
-            adapter.s();
+            adapter.notifyDataSetChanged();
             if (items == null || selectPosition >= items.size()) {
                 return;
             }
@@ -572,10 +572,10 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 adapter.lastSelectPosition = selectPosition;
                 adapter.items.clear();
                 adapter.items.addAll(items);
-                adapter.s();
+                adapter.notifyDataSetChanged();
             }
             if (selectPosition < items.size()) {
-                recyclerView.Z0(selectPosition);
+                recyclerView.smoothScrollToPosition(selectPosition);
             }
             // Selection runs only when the resolved position changed or a reload was forced.
             if (selectPosition != lastPosition || forceReload) {

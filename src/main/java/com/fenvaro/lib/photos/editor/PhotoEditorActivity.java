@@ -482,7 +482,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public PaintLayer paintLayer;
     public BaseElement lastTextLayer;
     public ServiceHandle interstitialAd;
-    public FreeSplicingLayer categoryListeners;
+    public FreeSplicingLayer freeSplicingLayer;
     public ImageButton undoButton;
     public CollageCell selectedCollageCell;
     public ImageButton redoButton;
@@ -5563,7 +5563,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
             } else if (requestCode == 8) {
                 // Replace the image of the active item with the one picked from a folder
-                if (categoryListeners != null) {
+                if (freeSplicingLayer != null) {
                     List<Uri> uris =
                             data.getParcelableArrayListExtra("key-select-uris");
                     if (uris != null && uris.size() > 0) {
@@ -5580,7 +5580,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                     break;
                                 }
                             }
-                            FreeSplicingLayer op = categoryListeners;
+                            FreeSplicingLayer op = freeSplicingLayer;
                             // The active item is changed in place; the owner of the copied tasks
                             // below is this same object.
                             ImageItem2 shape = op.activeItem;
@@ -5719,8 +5719,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             isKeyboardShown = false;
         } else if (canvasHelper != null) {
             closeFragment(canvasHelper);
-            if (categoryListeners != null)
-                categoryListeners.cancelEdit();
+            if (freeSplicingLayer != null)
+                freeSplicingLayer.cancelEdit();
             freeCell = null;
             canvasHelper = null;
         } else if (adjustFragment4 != null) {
@@ -6582,11 +6582,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
         // Each of these loops throws NullPointerException on the first null entry. The field is
         // cleared only after every entry has been checked.
-        if (this.categoryListeners != null) {
-            for (final FreeSplicingItem listener : this.categoryListeners.items) {
+        if (this.freeSplicingLayer != null) {
+            for (final FreeSplicingItem listener : this.freeSplicingLayer.items) {
                 Objects.requireNonNull(listener);
             }
-            this.categoryListeners = null;
+            this.freeSplicingLayer = null;
         }
         if (this.filterController != null) {
             for (final FilterItem listener2 : this.filterController.items) {
@@ -6655,7 +6655,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             return this.operateFragment;
         } else if (this.editMode == EditorMode.Free) {
             // 自由拼贴
-            return this.categoryListeners;
+            return this.freeSplicingLayer;
         } else if (this.editMode == EditorMode.Poster) {
             // 海报
             return this.filterController;
@@ -7138,8 +7138,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (this.editMode == EditorMode.Collage && operateFragment != null) {
                     hasPending = operateFragment.hasActiveCell();
                 }
-                if (this.editMode == EditorMode.Free && categoryListeners != null) {
-                    hasPending = categoryListeners.hasActiveElement();
+                if (this.editMode == EditorMode.Free && freeSplicingLayer != null) {
+                    hasPending = freeSplicingLayer.hasActiveElement();
                 }
                 if (this.editMode == EditorMode.Splicing && doodleController != null) {
                     hasPending = doodleController.hasActiveItem();
@@ -7276,9 +7276,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // Reset on every release, so the next gesture starts with no target.
             this.isMoving = false;
             // In free mode, the layer is hidden while it still has an active element.
-            if (this.canvasHelper != null && this.cropTool != null && this.categoryListeners != null) {
-                if (categoryListeners.hasActiveElement()) {
-                    this.categoryListeners.setVisibility(View.GONE);
+            if (this.canvasHelper != null && this.cropTool != null && this.freeSplicingLayer != null) {
+                if (freeSplicingLayer.hasActiveElement()) {
+                    this.freeSplicingLayer.setVisibility(View.GONE);
 
                 }
             }
