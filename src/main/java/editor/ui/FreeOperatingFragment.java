@@ -19,10 +19,10 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 import crop.Mirror;
 import editor.adapter.OperateAdapter;
-import launcher.ActionLauncher;
-import service.ServiceHandle;
-import service.ServiceProvider;
-import util.ArrayUtils;
+import app.action.ActionLauncher;
+import app.service.ServiceHandle;
+import app.service.ServiceProvider;
+import app.util.ArrayUtils;
 
 import java.util.ArrayList;
 
@@ -52,8 +52,7 @@ public class FreeOperatingFragment extends Fragment implements OperateAdapter.On
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.operateList = (RecyclerView) view.findViewById(R.id.editor_operate_listView);
         this.adapter = new OperateAdapter(getActivity(), this.items);
-        getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         this.operateList.setLayoutManager(linearLayoutManager);
         this.operateList.setAdapter(this.adapter);
         this.adapter.listener = this;

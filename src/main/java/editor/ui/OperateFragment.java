@@ -16,8 +16,8 @@ import app.editor.contract.EditorActions;
 import app.editor.contract.EditorView2;
 import app.editor.item.CollageCell;
 import app.editor.layer.CollageLayer;
-import app.launcher.ActionLauncher;
-import app.locator.ServiceLocator;
+import app.action.ActionLauncher;
+import app.util.ArrayUtils;
 import app.service.ServiceHandle;
 import app.service.ServiceProvider;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
@@ -84,8 +84,8 @@ public class OperateFragment extends Fragment implements OperateAdapter.OnOperat
             PhotoEditorActivity.PhotoEditorActions listener = (PhotoEditorActivity.PhotoEditorActions) actions;
             // The flag is set before the provider lookup, so it stays true even when no provider
             // or handle is available and nothing is launched.
-            listener.activity.isReplaceImage = true;
-            ServiceProvider provider = ServiceLocator.getProvider();
+            listener.activity.isPickingImage = true;
+            ServiceProvider provider = ArrayUtils.getServiceProvider();
             if (provider != null) {
                 ServiceHandle handle = provider.getHandle();
                 if (handle != null) {
@@ -157,11 +157,11 @@ public class OperateFragment extends Fragment implements OperateAdapter.OnOperat
                 // the cell's angle replaces the stored one; at 0 the activity's last stored angle
                 // is kept.
                 if (rotation / 5.0f != 0.0f) {
-                    activity.rotateAngle = rotation;
+                    activity.cropScale = rotation;
                 }
                 // The compound assignment stores the new angle on the activity and passes it on,
                 // e.g. a cell at 30 goes to 35, and a cell at 0 with a stored 10 goes to 15.
-                cell.setRotateAngle(activity.rotateAngle += 5.0f);
+                cell.setRotateAngle(activity.cropScale += 5.0f);
                 activity.selectedCell.refresh();
             }
 
@@ -172,10 +172,10 @@ public class OperateFragment extends Fragment implements OperateAdapter.OnOperat
             if (cell != null) {
                 float rotation = cell.rotation;
                 if (rotation / 5.0f != 0.0f) {
-                    activity.rotateAngle = rotation;
+                    activity.cropScale = rotation;
                 }
                 // Same as rotating forward but subtracts, e.g. a cell at 30 goes to 25.
-                cell.setRotateAngle(activity.rotateAngle -= 5.0f);
+                cell.setRotateAngle(activity.cropScale -= 5.0f);
                 activity.selectedCell.refresh();
             }
 

@@ -14,19 +14,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity$OperateHandler;
 import com.fenvaro.lib.photos.editor.R;
 
 import app.edit.OperateData;
 import app.editor.contract.EditorView2;
 import app.editor.contract.OperateCallback;
 import app.editor.item.CanvasView;
-import common.ArrayUtils;
+import app.util.ArrayUtils;
 import crop.Mirror;
 import editor.adapter.OperateAdapter;
-import launcher.ActionLauncher;
-import service.ServiceHandle;
-import service.ServiceProvider;
+import app.action.ActionLauncher;
+import app.service.ServiceHandle;
+import app.service.ServiceProvider;
 
 import java.util.ArrayList;
 
@@ -96,7 +95,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
         operateAdapter = new OperateAdapter(getActivity(), items);
         operateList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         operateList.setAdapter(operateAdapter);
-        operateAdapter.operateClickListener = this;
+        operateAdapter.listener = this;
     }
 
     @Override
@@ -110,20 +109,20 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
             if (callback != null) {
                 if (position == 0) {
                     // 替换图片
-                    PhotoEditorActivity$OperateHandler operateHandler = (PhotoEditorActivity$OperateHandler) callback;
-                    operateHandler.this$0.isPickingImage = true;
+                    PhotoEditorActivity.OperateHandler operateHandler = (PhotoEditorActivity.OperateHandler) callback;
+                    operateHandler.activity.isPickingImage = true;
                     ServiceProvider serviceProvider = ArrayUtils.getServiceProvider();
                     if (serviceProvider != null) {
                         ServiceHandle serviceHandle = serviceProvider.getHandle();
                         if (serviceHandle != null) {
-                            PhotoEditorActivity activity = operateHandler.this$0;
+                            PhotoEditorActivity activity = operateHandler.activity;
                             final ActionLauncher actionLauncher = (ActionLauncher) serviceHandle;
                             actionLauncher.launch(activity, null, 11);
                         }
                     }
                 } else if (position == 1) {
                     // 交换图片
-                    PhotoEditorActivity activity = ((PhotoEditorActivity$OperateHandler) callback).this$0;
+                    PhotoEditorActivity activity = ((PhotoEditorActivity.OperateHandler) callback).activity;
                     if (activity.currentMaskItem != null) {
                         int color = activity.getResources().getColor(R.color.editor_color_bolder_swap);
                         activity.currentMaskItem.setBorderColor(color);
@@ -132,7 +131,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
                     }
                 } else if (position == 2) {
                     // 水平翻转
-                    PhotoEditorActivity activity = ((PhotoEditorActivity$OperateHandler) callback).this$0;
+                    PhotoEditorActivity activity = ((PhotoEditorActivity.OperateHandler) callback).activity;
                     // A horizontal flip toggles only the horizontal axis: NONE and HORIZONTAL swap
                     // with each other, as do VERTICAL and BOTH.
                     if (activity.currentMaskItem.mirror == Mirror.VERTICAL) {
@@ -151,7 +150,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
                 } else if (position == 3) {
                     // A vertical flip toggles only the vertical axis: NONE and VERTICAL swap with
                     // each other, as do HORIZONTAL and BOTH.
-                    PhotoEditorActivity activity = ((PhotoEditorActivity$OperateHandler) callback).this$0;
+                    PhotoEditorActivity activity = ((PhotoEditorActivity.OperateHandler) callback).activity;
                     if (activity.currentMaskItem.mirror == Mirror.HORIZONTAL) {
                         activity.doodleController.setMirror(Mirror.BOTH);
                     } else if (activity.currentMaskItem.mirror == Mirror.VERTICAL) {
@@ -163,7 +162,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
                     }
                 } else if (position == 4) {
                     // 顺时针旋转
-                    PhotoEditorActivity activity = ((PhotoEditorActivity$OperateHandler) callback).this$0;
+                    PhotoEditorActivity activity = ((PhotoEditorActivity.OperateHandler) callback).activity;
                     CanvasView currentMaskItem = activity.currentMaskItem;
                     if (currentMaskItem != null) {
                         float angle = currentMaskItem.rotation;
@@ -176,7 +175,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
                     }
                 } else if (position == 5) {
                     // 逆时针旋转
-                    PhotoEditorActivity activity = ((PhotoEditorActivity$OperateHandler) callback).this$0;
+                    PhotoEditorActivity activity = ((PhotoEditorActivity.OperateHandler) callback).activity;
                     CanvasView currentMaskItem = activity.currentMaskItem;
                     if (currentMaskItem != null) {
                         float angle = currentMaskItem.rotation;
@@ -189,7 +188,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
                 } else if (position == 6) {
                     // 放大比率
                     float maxZoom = 0.0f;
-                    CanvasView currentMaskItem = ((PhotoEditorActivity$OperateHandler) callback).this$0.currentMaskItem;
+                    CanvasView currentMaskItem = ((PhotoEditorActivity.OperateHandler) callback).activity.currentMaskItem;
                     if (currentMaskItem != null) {
                         // Scale rises by 0.05 and is capped at 3.0. For example, 2.98 becomes 3.03
                         // and is clamped to 3.0. The matrix is updated only while both scales are
@@ -212,7 +211,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
                 } else if (position == 7) {
                     // 缩小比率
                     float minZoom = 0.0f;
-                    CanvasView currentMaskItem = ((PhotoEditorActivity$OperateHandler) callback).this$0.currentMaskItem;
+                    CanvasView currentMaskItem = ((PhotoEditorActivity.OperateHandler) callback).activity.currentMaskItem;
                     if (currentMaskItem != null) {
                         // Scale falls by 0.05 and is floored at 0.5. For example, 0.52 becomes
                         // 0.47 and is clamped to 0.5.

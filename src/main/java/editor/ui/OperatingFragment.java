@@ -21,10 +21,10 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 import crop.Mirror;
 import editor.adapter.OperateAdapter;
-import launcher.ActionLauncher;
-import service.ServiceHandle;
-import service.ServiceProvider;
-import util.ArrayUtils;
+import app.action.ActionLauncher;
+import app.service.ServiceHandle;
+import app.service.ServiceProvider;
+import app.util.ArrayUtils;
 
 import java.util.ArrayList;
 
@@ -58,8 +58,7 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.operateList = (RecyclerView) view.findViewById(R.id.editor_operate_listView);
         this.adapter = new OperateAdapter(getActivity(), this.items);
-        getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         this.operateList.setLayoutManager(linearLayoutManager);
         this.operateList.setAdapter(this.adapter);
         this.adapter.listener = this;
@@ -137,7 +136,7 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
                         // The current mirror is read from bottomTool, but the new one is written
                         // through filterController. A tap toggles the horizontal component, so
                         // NONE goes to HORIZONTAL and BOTH goes to VERTICAL.
-                        Mirror mirrorMode = activity2.bottomTool.mirrorMode;
+                        Mirror mirrorMode = activity2.bottomTool.mirror;
                         if (mirrorMode == Mirror.VERTICAL) {
                             activity2.filterController.setMirror(Mirror.BOTH);
                         } else if (mirrorMode == Mirror.HORIZONTAL) {
@@ -150,7 +149,7 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
                     } else if (position == 3) {
                         PhotoEditorActivity activity3 = ((PhotoEditorActivity.SpliceState) spliceState).activity;
                         // Vertical counterpart: NONE goes to VERTICAL and BOTH goes to HORIZONTAL.
-                        Mirror mirrorMode = activity3.bottomTool.mirrorMode;
+                        Mirror mirrorMode = activity3.bottomTool.mirror;
                         if (mirrorMode == Mirror.HORIZONTAL) {
                             activity3.filterController.setMirror(Mirror.BOTH);
                         } else if (mirrorMode == Mirror.VERTICAL) {

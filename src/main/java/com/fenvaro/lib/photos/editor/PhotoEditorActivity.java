@@ -484,7 +484,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public ServiceHandle interstitialAd;
     public FreeSplicingLayer freeSplicingLayer;
     public ImageButton undoButton;
-    public CollageCell selectedCollageCell;
+    public CollageCell selectedCell;
     public ImageButton redoButton;
     public PosterBackgroundLayer posterLayer;
     public String bgAction;
@@ -1616,7 +1616,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onCellSelected(CollageCell cell, boolean selected) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.tappedItem = null;
-                activity.selectedCollageCell = cell;
+                activity.selectedCell = cell;
                 activity.loadingAnimation.setVisibility(View.GONE);
                 cell.setBorderColor(activity.getResources().getColor(R.color.editor_color_bolder));
                 activity.selectedCellScale = cell.scale;
@@ -1693,7 +1693,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 float rawY = event.getRawY();
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.dragStarted = true;
-                CollageCell cell = activity.selectedCollageCell;
+                CollageCell cell = activity.selectedCell;
                 // A new drag starts only when no shapeView exists and dragLocked is false, so
                 // further move events during a drag create nothing.
                 if (cell != null && activity.shapeView == null && !activity.dragLocked) {
@@ -1719,7 +1719,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         float left = rawX - event.getX() + bounds.left;
                         float centerX = bounds.width() / 2.0F + left;
                         activity.shapeView = new ShapeView(activity, bounds, centerX, centerY, activity.statusBarHeight);
-                        activity.shapeView.setBitmap(activity.selectedCollageCell.image.bitmap);
+                        activity.shapeView.setBitmap(activity.selectedCell.image.bitmap);
                         activity.shapeView.show();
                         activity.shapeView.startDrag();
                     }
@@ -5213,7 +5213,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         data.getParcelableArrayListExtra("key-select-uris");
                 if (mResultList != null && mResultList.size() > 0) {
                     Uri uri = mResultList.get(0);
-                    if (this.collageLayer != null && this.selectedCollageCell != null && processingService != null) {
+                    if (this.collageLayer != null && this.selectedCell != null && processingService != null) {
                         // A URI already present in imageUris is refused with a toast, so the same
                         // picture never fills two slots.
                         if (!imageUris.contains(uri)) {
@@ -5221,7 +5221,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             // break, so every entry with the same path is replaced.
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri temp = imageUris.get(i);
-                                if (selectedCollageCell.imageUri.getPath().equals(temp.getPath())) {
+                                if (selectedCell.imageUri.getPath().equals(temp.getPath())) {
                                     imageUris.set(i, uri);
                                 }
                             }
@@ -5729,7 +5729,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 operatingLayer.cancelEdit();
             }
             adjustFragment4 = null;
-            selectedCollageCell = null;
+            selectedCell = null;
         } else if (shapeFragment != null) {
             closeFragment(shapeFragment);
             if (shapeLayer != null) {
@@ -7783,6 +7783,85 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         public final void onFailed() {
             // Uses the application context so the toast is not tied to this activity.
             Toast.makeText(PhotoEditorActivity.this.getApplication(), "Saved Image failed.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    /**
+     * The collage layout panel's host (getTranslationPanel); the layout list taps reach the
+     * activity through it.
+     */
+    public final class TranslationPanelHost implements app.editor.contract.TranslationPanel {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+    }
+
+
+    /** The free layout page's host (getShapeState). */
+    public final class LayoutPageCallback implements app.editor.contract.LayoutPageListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+    }
+
+
+    /** The collage cell bar's host (getFramePanel). */
+    public final class PhotoEditorActions implements app.editor.contract.EditorActions {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+    }
+
+
+    /** The splicing cell bar's host (getTextPanel). */
+    public final class OperateHandler implements app.editor.contract.OperateCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+    }
+
+
+    /** The poster cell bar's host (getSplicePanel). */
+    public final class SpliceState implements app.editor.contract.SplicePanel {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+    }
+
+
+    /** The free mode's item menu host (getUndoStack). */
+    public final class EditorState implements app.editor.contract.EditorController {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+    }
+
+
+    /** The splicing cover panel's host (getAlignPanel). */
+    public final class EditorCallbackImpl implements app.editor.contract.EditorCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        /** The panel has slid out: it is removed. */
+        public void onPanelHidden() {
+            splicingLayoutListener.onClose();
+        }
+    }
+
+
+    /** The poster layout panel's host (getAdjustPanel). */
+    public final class PosterPanelCallback implements app.editor.contract.PosterListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+        public void onLayoutSelected(PosterLayout layout, String path, int position) {
+            posterLayoutListener.onLayoutSelected(layout, path, position);
+        }
+
+        /** The panel has slid out: it is removed. */
+        public void onPanelAnimationEnd() {
+            posterLayoutListener.onClose();
+        }
+    }
+
+
+    /** The background panel's handle (getFilterState). */
+    public final class EditorHandleImpl implements app.editor.contract.EditorHandle {
+
+        /** Removes the background panel. */
+        public void close() {
+            backgroundListener.onClose();
+        }
+
+        public PhotoEditorActivity getEditorActivity() {
+            return PhotoEditorActivity.this;
         }
     }
 
