@@ -1,5 +1,6 @@
 package editor.adapter;
 
+import com.bumptech.glide.RequestBuilder;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,8 +11,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.brush.Selection;
-import app.editor.background.CollageBackground;
-import app.editor.background.CollageBackgroundListener;
+import background.CollageBackground;
+import editor.model.CollageBackgroundListener;
 import app.editor.contract.EditorView2;
 
 import com.fenvaro.lib.photos.editor.R;
@@ -29,14 +30,14 @@ import editor.ui.BackgroundFragment;
 public final class CollageBackgroundAdapter extends RecyclerView.Adapter<CollageBackgroundAdapter.CollageBackgroundViewHolder> {
     public int selected = 0;
     public int lastSelected = 0;
-    public com.bumptech.glide.p_2 requestManager;
+    public RequestBuilder requestManager;
     public LayoutInflater inflater;
     public ArrayList<CollageBackground> items = new ArrayList<>();
     public OnBackgroundSelectListener selectListener;
     public CollageBackgroundListener listener;
 
 
-    public CollageBackgroundAdapter(Context context, com.bumptech.glide.p_2 requestManager) {
+    public CollageBackgroundAdapter(Context context, RequestBuilder requestManager) {
         this.inflater = LayoutInflater.from(context);
         this.requestManager = requestManager;
     }
@@ -45,8 +46,8 @@ public final class CollageBackgroundAdapter extends RecyclerView.Adapter<Collage
     public void onBindViewHolder(CollageBackgroundViewHolder holder, int position) {
         CollageBackground item = items.get(position);
         // Rows with a null item or an empty path get neither an image nor a border update.
-        if (null != item && !TextUtils.isEmpty(item.getPath())) {
-            requestManager.a0(item.getPath()).T(holder.imageView);
+        if (null != item && !TextUtils.isEmpty(item.icon)) {
+            requestManager.load(item.icon).into(holder.imageView);
             if (position == selected) {
                 holder.borderView.setShowBorder(true);
             } else {
@@ -83,22 +84,22 @@ public final class CollageBackgroundAdapter extends RecyclerView.Adapter<Collage
             if (selectListener != null) {
                 selectPosition(position);
                 BackgroundFragment fragment = (BackgroundFragment) selectListener;
-                fragment.isGradientSelected = false;
-                fragment.isColorSelected = false;
-                fragment.isImageSelected = false;
-                fragment.backgroundPosition = position;
-                EditorView2 editorView = fragment.editorView;
+                fragment.customColor = false;
+                fragment.showColor = false;
+                fragment.customImage = false;
+                fragment.pageSelectPosition = position;
+                EditorView2 editorView = fragment.editorController;
                 if (editorView != null) {
                     // headPosition is read from the fragment, so the background is applied to the
                     // head chosen last.
-                    editorView.changeBackground(fragment.headPosition, position);
+                    editorView.changeBackground(fragment.selectPosition, position);
                 }
                 // only the selection of the current head remembers the chosen background
-                for (Selection selection : (ArrayList<Selection>) fragment.selections) {
-                    if (selection.headName.equals(fragment.selectedHeadName)) {
-                        selection.position = position;
+                for (Selection selection : (ArrayList<Selection>) fragment.pageItems) {
+                    if (selection.label.equals(fragment.selectedId)) {
+                        selection.index = position;
                     } else {
-                        selection.position = -1;
+                        selection.index = -1;
                     }
                 }
                 CollageBackground item = items.get(position);

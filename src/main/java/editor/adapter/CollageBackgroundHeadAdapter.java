@@ -1,5 +1,6 @@
 package editor.adapter;
 
+import com.bumptech.glide.RequestBuilder;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.brush.Selection;
-import app.editor.background.CollageBackgroundHead;
+import background.CollageBackgroundHead;
 import app.editor.contract.EditorView2;
 
 import com.fenvaro.lib.photos.editor.R;
@@ -27,13 +28,13 @@ import editor.ui.BackgroundFragment;
 public final class CollageBackgroundHeadAdapter extends RecyclerView.Adapter<CollageBackgroundHeadAdapter.CollageBackgroundHeadViewHolder> {
     public int selected = 0;
     public int lastSelected = 0;
-    public com.bumptech.glide.p_2 requestManager;
+    public RequestBuilder requestManager;
     public LayoutInflater inflater;
     public ArrayList<CollageBackgroundHead> items = new ArrayList<>();
     public OnHeadSelectListener listener;
 
 
-    public CollageBackgroundHeadAdapter(Context context, com.bumptech.glide.p_2 requestManager) {
+    public CollageBackgroundHeadAdapter(Context context, RequestBuilder requestManager) {
         this.inflater = LayoutInflater.from(context);
         this.requestManager = requestManager;
     }
@@ -42,8 +43,8 @@ public final class CollageBackgroundHeadAdapter extends RecyclerView.Adapter<Col
     public void onBindViewHolder(CollageBackgroundHeadViewHolder holder, int position) {
         CollageBackgroundHead item = items.get(position);
         // Items with a null path are skipped entirely, including their border state.
-        if (null != item && item.getPath() != null) {
-            requestManager.a0(item.getPath()).T(holder.imageView);
+        if (null != item && item.icon != null) {
+            requestManager.load(item.icon).into(holder.imageView);
             if (position == selected) {
                 holder.borderView.setShowBorder(true);
             } else {
@@ -78,28 +79,28 @@ public final class CollageBackgroundHeadAdapter extends RecyclerView.Adapter<Col
             // leaves the image flag untouched.
             if (listener != null) {
                 BackgroundFragment fragment = (BackgroundFragment) listener;
-                fragment.isColorSelected = false;
-                fragment.isGradientSelected = false;
-                // This must be set before changeBackground below, which reads headPosition.
-                // backgroundPosition still holds the previous choice.
-                fragment.headPosition = position;
-                CollageBackgroundHeadAdapter headAdapter = fragment.headAdapter;
+                fragment.showColor = false;
+                fragment.customColor = false;
+                // This must be set before changeBackground below, which reads selectPosition.
+                // pageSelectPosition still holds the previous choice.
+                fragment.selectPosition = position;
+                CollageBackgroundHeadAdapter headAdapter = fragment.tabAdapter;
                 if (headAdapter != null) {
                     headAdapter.setSelected(position);
                 }
-                fragment.refreshViews(false);
-                EditorView2 editorView = fragment.editorView;
+                fragment.showColorMode(false);
+                EditorView2 editorView = fragment.editorController;
                 if (editorView != null) {
-                    editorView.changeBackground(fragment.headPosition, fragment.backgroundPosition);
+                    editorView.changeBackground(fragment.selectPosition, fragment.pageSelectPosition);
                 }
-                List<CollageBackgroundHead> heads = fragment.heads;
+                List<CollageBackgroundHead> heads = fragment.layerItems;
                 // With no heads, the background list keeps its current contents.
                 if (heads != null && heads.size() > 0) {
-                    fragment.selectedHeadName = fragment.heads.get(position).name;
+                    fragment.selectedId = fragment.layerItems.get(position).name;
                     // show the backgrounds of the first selection that belongs to this head
-                    for (Selection selection : (ArrayList<Selection>) fragment.selections) {
-                        if (selection.headName.equals(fragment.selectedHeadName)) {
-                            fragment.backgroundAdapter.setItems(selection.backgrounds, selection.position);
+                    for (Selection selection : (ArrayList<Selection>) fragment.pageItems) {
+                        if (selection.label.equals(fragment.selectedId)) {
+                            fragment.backgroundAdapter.setItems(selection.items, selection.index);
                             break;
                         }
                     }

@@ -1,5 +1,10 @@
 package editor.adapter;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import android.graphics.Bitmap;
 import com.fenvaro.lib.photos.download.remote.DownloadPaths;
 
 import android.content.Context;
@@ -44,7 +49,7 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public boolean hasColorOption = true;
     public EditorView2.BackgroundStyle mode = EditorView2.BackgroundStyle.DEFAULT;
     public int textColor = Color.BLACK;
-    public u3.i_2 requestOptions;
+    public RequestOptions requestOptions;
     public RequestBuilder requestBuilder;
 
     /**
@@ -63,9 +68,9 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.cornerRadius = context.getResources().getDimensionPixelOffset(R.dimen.editor_dual_exposure_radius);
         this.previewHeight = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_height);
         this.previewWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
-        d3.g_2 transformation = new d3.g_2<>(new m3.i_2(), new m3.y_2(this.cornerRadius));
-        this.requestOptions = new u3.i_2().I(transformation, true);
-        this.requestBuilder = (RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder) Glide.c(context).f(context).g().j(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)).x(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)).w(this.previewWidth, this.previewHeight)).N_2(this.requestOptions);
+        MultiTransformation<Bitmap> transformation = new MultiTransformation<>(new CenterCrop(), new RoundedCorners(this.cornerRadius));
+        this.requestOptions = new RequestOptions().transform(transformation);
+        this.requestBuilder = (RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder) Glide.with(context).asDrawable().error(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)).placeholder(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)).override(this.previewWidth, this.previewHeight)).apply(this.requestOptions);
     }
 
     /**
@@ -93,28 +98,28 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (this.hasColorOption) {
                 if (position == 0) {
                     holder.titleText.setText(this.context.getResources().getString(R.string.draw_color));
-                    Glide.f(this.context).q(R.drawable.editor_ic_color).T(holder.colorIcon);
+                    Glide.with(this.context).load(R.drawable.editor_ic_color).into(holder.colorIcon);
                     holder.colorLayout.setVisibility(0);
                     holder.iconImage.setVisibility(View.GONE);
                 } else {
                     holder.titleText.setText("");
                     MaskLayout item = (MaskLayout)this.items.get(position);
                     int kind = item.freeType;
-                    // Kind 0 loads imagePath directly. Kinds other than 0 and 2 load no image, so
+                    // Kind 0 loads thumbPath directly. Kinds other than 0 and 2 load no image, so
                     // the row keeps the recycled one.
                     if (kind == 0) {
-                        this.requestBuilder.a0(item.imagePath).T(holder.iconImage);
+                        this.requestBuilder.load(item.thumbPath).into(holder.iconImage);
                     } else if (kind == 2) {
                         if (ShopUtils.isNetworkAvailable(this.context)) {
                             StringBuilder b = new StringBuilder();
                             // For kind 2 while online, the result of DownloadPaths.thumbUrl() is placed before
-                            // imagePath. Offline, cachePath is loaded instead.
+                            // thumbPath. Offline, localPath is loaded instead.
                             b.append(DownloadPaths.thumbUrl());
-                            b.append(item.imagePath);
+                            b.append(item.thumbPath);
                             String url = b.toString();
-                            this.requestBuilder.a0(url).T(holder.iconImage);
+                            this.requestBuilder.load(url).into(holder.iconImage);
                         } else {
-                            this.requestBuilder.a0(item.cachePath).T(holder.iconImage);
+                            this.requestBuilder.load(item.localPath).into(holder.iconImage);
                         }
                     }
                     // Visibility is set both ways on every bind so a recycled row can switch
@@ -127,16 +132,16 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 MaskLayout item = (MaskLayout)this.items.get(position);
                 int kind = item.freeType;
                 if (kind == 0) {
-                    this.requestBuilder.a0(item.imagePath).T(holder.iconImage);
+                    this.requestBuilder.load(item.thumbPath).into(holder.iconImage);
                 } else if (kind == 2) {
                     if (ShopUtils.isNetworkAvailable(this.context)) {
                         StringBuilder b = new StringBuilder();
                         b.append(DownloadPaths.thumbUrl());
-                        b.append(item.imagePath);
+                        b.append(item.thumbPath);
                         String url = b.toString();
-                        this.requestBuilder.a0(url).T(holder.iconImage);
+                        this.requestBuilder.load(url).into(holder.iconImage);
                     } else {
-                        this.requestBuilder.a0(item.cachePath).T(holder.iconImage);
+                        this.requestBuilder.load(item.localPath).into(holder.iconImage);
                     }
                 }
 
@@ -194,13 +199,13 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int position = getAdapterPosition();
             if (position != -1 && FreeItemAdapter.this.selectable) {
                 // A click on the current selection does nothing. A negative previous selection is
-                // not passed to t.
+                // not redrawn.
                 previousSelected = selectedPosition;
                 if (position != previousSelected) {
                     selectedPosition = position;
-                    t(position);
+                    notifyItemChanged(position);
                     if (previousSelected >= 0) {
-                        t(previousSelected);
+                        notifyItemChanged(previousSelected);
                     }
 
                     if (listener != null) {

@@ -1,5 +1,11 @@
 package editor.adapter;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 import com.fenvaro.lib.photos.download.remote.DownloadPaths;
 
 import android.content.Context;
@@ -43,8 +49,8 @@ public final class PosterCoverAdapter extends RecyclerView.Adapter<PosterCoverAd
     public boolean selectable = true;
     public LayoutInflater inflater;
     public OnCoverSelectListener listener;
-    public com.bumptech.glide.p_2 requestBuilder;
-    public u3.i_2 requestOptions;
+    public RequestBuilder requestBuilder;
+    public RequestOptions requestOptions;
     public ArrayList items = new ArrayList();
     public boolean multiple;
 
@@ -74,13 +80,13 @@ public final class PosterCoverAdapter extends RecyclerView.Adapter<PosterCoverAd
         }
         // Built once here and reused for every bind, so changing radius or the layout size
         // afterwards does not affect loading.
-        this.requestOptions = new u3.i_2().I(new d3.g_2<>(new m3.i_2(), new m3.y_2(radius)), true);
-        this.requestBuilder = ((com.bumptech.glide.p_2) ((com.bumptech.glide.p_2) ((com.bumptech.glide.p_2) com.bumptech.glide.c_2.c(context).f(context)
-                .g()
-                .j(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6))
-                .x(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6))
-                .w(this.layoutWidth, this.layoutHeight))
-                .N_2(this.requestOptions);
+        this.requestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius)));
+        this.requestBuilder = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                .asDrawable()
+                .error(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6))
+                .placeholder(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6))
+                .override(this.layoutWidth, this.layoutHeight))
+                .apply(this.requestOptions);
     }
 
     @Override
@@ -91,13 +97,13 @@ public final class PosterCoverAdapter extends RecyclerView.Adapter<PosterCoverAd
             // a base string, and only while a network is available; offline they fall back to
             // path.
             if (cover.type == 2 || cover.type == 0) {
-                this.requestBuilder.a0(((PosterCover) this.items.get(position)).path).T(holder.coverView);
+                this.requestBuilder.load(((PosterCover) this.items.get(position)).path).into(holder.coverView);
             } else {
                 if (ShopUtils.isNetworkAvailable(context)) {
                     String fullPath = DownloadPaths.thumbUrl() + cover.relativePath;
-                    this.requestBuilder.a0(fullPath).T(holder.coverView);
+                    this.requestBuilder.load(fullPath).into(holder.coverView);
                 } else {
-                    this.requestBuilder.a0(((PosterCover) this.items.get(position)).path).T(holder.coverView);
+                    this.requestBuilder.load(((PosterCover) this.items.get(position)).path).into(holder.coverView);
                 }
             }
             if (position == this.selected) {

@@ -1,5 +1,11 @@
 package editor.adapter;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.splicing.SplicingCover;
+import editor.model.SplicingCover;
 
 import com.fenvaro.lib.photos.editor.R;
 
@@ -31,8 +37,8 @@ public final class SplicingCoverAdapter extends RecyclerView.Adapter<SplicingCov
     public ArrayList items = new ArrayList();
     public LayoutInflater inflater;
     public OnSplicingSelectListener listener;
-    public com.bumptech.glide.p_2 requestBuilder;
-    public u3.i_2 requestOptions;
+    public RequestBuilder requestBuilder;
+    public RequestOptions requestOptions;
     public int layoutHeight = 0;
     public int layoutWidth = 0;
     public boolean selectable = true;
@@ -50,20 +56,20 @@ public final class SplicingCoverAdapter extends RecyclerView.Adapter<SplicingCov
         this.layoutHeight = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_height);
         this.layoutWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
         // Built once and reused for every bind, so later size or radius changes do not apply.
-        this.requestOptions = new u3.i_2().I(new d3.g_2<>(new m3.i_2(), new m3.y_2(radius)), true);
-        this.requestBuilder = ((com.bumptech.glide.p_2) ((com.bumptech.glide.p_2) ((com.bumptech.glide.p_2) com.bumptech.glide.c_2.c(context).f(context)
-                .g()
-                .j(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6))
-                .x(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6))
-                .w(this.layoutWidth, this.layoutHeight))
-                .N_2(this.requestOptions);
+        this.requestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius)));
+        this.requestBuilder = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                .asDrawable()
+                .error(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6))
+                .placeholder(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6))
+                .override(this.layoutWidth, this.layoutHeight))
+                .apply(this.requestOptions);
     }
 
     @Override
     public void onBindViewHolder(SplicingCoverViewHolder holder, int position) {
-        // Every cover loads from its path; there is no network fallback here.
+        // Every cover loads from its entry's local file; there is no network fallback here.
         if (this.items != null) {
-            this.requestBuilder.a0(((SplicingCover) this.items.get(position)).path).T(holder.imageView);
+            this.requestBuilder.load(((SplicingCover) this.items.get(position)).item.localPath).into(holder.imageView);
             if (position == this.selected) {
                 holder.borderView.setVisibility(View.VISIBLE);
             } else {

@@ -52,22 +52,22 @@ public final class SplicingLayoutAdapter extends RecyclerView.Adapter {
         itemWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.editor_multiple_layout_width);
         // The image is centre-cropped and then rounded with the same radius used by the outline
         // clipping below, so the thumbnail and border corners match.
-        requestOptions = new RequestOptions().I(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)), true);
+        requestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
         // The request is built once and reused for every row, so binding a row only supplies its
         // source.
-        requestBuilder = Glide.c(mContext).f(mContext).g()
-                .j(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)
-                .x(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)
-                .w(itemWidth, itemHeight)
-                .N_2(requestOptions);
+        requestBuilder = Glide.with(mContext).asDrawable()
+                .error(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)
+                .placeholder(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)
+                .override(itemWidth, itemHeight)
+                .apply(requestOptions);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         SplicingLayoutViewHolder holder = (SplicingLayoutViewHolder) viewHolder;
         if (items != null) {
-            requestBuilder.a0(items.get(position).source)
-                    .T(holder.icon);
+            requestBuilder.load(items.get(position).localPath)
+                    .into(holder.icon);
             // The border is set to visible or gone on every bind, because holders are recycled.
             if (position == selectedIndex) {
                 holder.border.setVisibility(View.VISIBLE);

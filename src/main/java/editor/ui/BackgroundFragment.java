@@ -25,9 +25,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 
@@ -37,7 +39,6 @@ import app.cache.EditorViewModel;
 import app.editor.contract.EditorHandle;
 import app.editor.contract.EditorView2;
 import app.editor.contract.VisibilityToggle;
-import app.image.ImageRequestOptions;
 import app.shape2.DensityUtils;
 import editor.adapter.CollageBackgroundAdapter;
 import editor.adapter.CollageBackgroundAdapter.OnBackgroundSelectListener;
@@ -45,8 +46,8 @@ import editor.adapter.CollageBackgroundHeadAdapter;
 import editor.adapter.CollageBackgroundHeadAdapter.OnHeadSelectListener;
 import editor.adapter.ColorAdapter;
 import editor.adapter.ColorAdapter.ColorChangeListener;
-import editor.model.CollageBackground;
-import editor.model.CollageBackgroundHead;
+import background.CollageBackground;
+import background.CollageBackgroundHead;
 import editor.model.CollageBackgroundListener;
 import editor.state.EditorState;
 
@@ -206,13 +207,13 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // writes the same value back.
         radiusSeekBar.setProgress(blurRadius);
         radiusValueText.setText(blurRadius + "");
-        glideManager = Glide.with(getActivity()).g().N_2(ImageRequestOptions.defaultOptions());
+        glideManager = Glide.with(getActivity()).g().apply(ImageRequestOptions.defaultOptions());
         colorAdapter = new ColorAdapter(getActivity());
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(colorLayoutManager);
-        ((androidx.recyclerview.widget.j_2) colorRecycler.getItemAnimator()).g = false;
+        ((SimpleItemAnimator) colorRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         colorRecycler.setAdapter(colorAdapter);
-        colorAdapter.listener = this;
+        colorAdapter.colorListener = this;
         LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         backgroundAdapter = new CollageBackgroundAdapter(getActivity(), glideManager);
         backgroundRecycler.setLayoutManager(backgroundLayoutManager);
@@ -227,7 +228,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // Each emission replaces the adapter data, so the selected id is reapplied afterwards.
         // pageItems is copied only while it is still empty, so later emissions do not add
         // duplicates.
-        collageViewModel.getRepository().getBackgrounds().observe(getViewLifecycleOwner(), collageBackgrounds -> {
+        collageViewModel.getEditorRepository().getBackgrounds().observe(getViewLifecycleOwner(), collageBackgrounds -> {
             if (collageBackgrounds != null) {
                 backgroundAdapter.setData(collageBackgrounds);
                 backgroundAdapter.setSelectId(selectedId);
@@ -238,7 +239,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         });
         FragmentActivity activity = getActivity();
         if (activity instanceof CollageBackgroundListener) {
-            backgroundAdapter.backgroundListener = (CollageBackgroundListener) activity;
+            backgroundAdapter.listener = (CollageBackgroundListener) activity;
         }
         // The starting mode comes from the arguments. A custom image shows the blur panel and
         // hides both the page list and the colour row.

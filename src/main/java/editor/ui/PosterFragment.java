@@ -74,7 +74,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
      */
     public int selectedPosition = -1;
     /**
-     * The thumbnail path of the chosen layout. indexOfPath matches it against LayoutItem.thumbnail
+     * The thumbnail path of the chosen layout. indexOfPath matches it against LayoutItem.localPath
      * to recover the position.
      */
     public String selectPath;
@@ -127,7 +127,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
         }
         // Every setting comes from this bundle. Without it, the fields keep their defaults:
         // selection -1 and size 0.
-        final Bundle bundle = g;
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             selectedPosition = bundle.getInt("layoutSelectPosition");
             selectPath = bundle.getString("key_select_path");
@@ -140,7 +140,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             groupName = "posterCollage" + posterImageSize;
 
             immersiveStatusBar = bundle.getBoolean("isImmersiveStatusBar", false);
-            domestic = g.getBoolean("key_is_domestic", false);
+            domestic = getArguments().getBoolean("key_is_domestic", false);
         }
         // The theme is read only when the activity implements EditorView2; otherwise it stays
         // DEFAULT.
@@ -240,10 +240,10 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             // listener must be a PhotoEditorActivity.PosterPanelCallback. The activity's template
             // collection is reused, and the view model loads templates only when the activity has
             // none.
-            templateList = ((PhotoEditorActivity.PosterPanelCallback) listener).activity.posterLayoutCollection;
+            templateList = ((PhotoEditorActivity.PosterPanelCallback) listener).activity.posterLayouts;
             if (templateList == null) {
                 LayoutViewModel viewModel = new ViewModelProvider(this).get(LayoutViewModel.class);
-                viewModel.loadPosterLayouts(posterImageSize, (domestic)).e(getViewLifecycleOwner(), new LayoutListObserver(this));
+                viewModel.loadPosterLayouts(posterImageSize, (domestic)).observe(getViewLifecycleOwner(), new PosterLayoutListObserver(this));
             }
         }
         // The adapter receives the same layouts list that PosterLoadTask fills.
@@ -251,7 +251,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
         posterRecycler.setAdapter(adapter);
         adapter.listener = this;
         posterDataSource = DownloadDbManager.getInstance(getActivity()).getDao();
-        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class).getPosterStickers(groupName).e(getViewLifecycleOwner(), new DataObserver(this, 0));
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class).getPosterStickers(groupName).observe(getViewLifecycleOwner(), new DataObserver(this));
 
         if (themeMode != EditorView2.BackgroundStyle.DEFAULT) {
             bgLayout.setBackgroundColor(bgColor);
@@ -329,16 +329,16 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 intent.putExtra("selectPath", selectPath);
                 intent.putExtra("isImmersiveStatusBar", immersiveStatusBar);
                 intent.putExtra("key_shop_style_type", PhotoEditorLauncher.defaultStyle);
-                H1(intent, 33, null);
+                startActivityForResult(intent, 33, null);
                 getActivity().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
             }
         } else if (id == R.id.iv_poster_drag) {
             PosterListener listener = this.listener;
             if (listener != null) {
-                // Toggles the activity's textureFragment, which need not be this instance. Ignored
+                // Toggles the activity's posterLayoutFragment, which need not be this instance. Ignored
                 // while the keyboard is shown.
                 PhotoEditorActivity activity = ((PhotoEditorActivity.PosterPanelCallback) listener).activity;
-                PosterFragment fragment = activity.textureFragment;
+                PosterFragment fragment = activity.posterLayoutFragment;
                 if (fragment != null && !activity.isKeyboardShown) {
                     fragment.togglePanel(500);
                 }
@@ -518,7 +518,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     }
 
     /**
-     * Returns the index of the first cover whose item thumbnail equals path. Returns -1 for an
+     * Returns the index of the first cover whose item local path equals path. Returns -1 for an
      * empty path or no match.
      */
     public final int indexOfPath(String path) {
@@ -538,7 +538,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     public final void selectItem(int position, PosterCover cover) {
         selectedPosition = position;
         if ((listener != null) && (layouts != null) && (position < layouts.size())) {
-            selectPath = cover.item.thumbnail;
+            selectPath = cover.item.localPath;
             final PosterLayout posterLayout = cover.layout;
             if ((selectPath != null) && (posterLayout != null)) {
                 PhotoEditorActivity.PosterPanelCallback activity = (PhotoEditorActivity.PosterPanelCallback) listener;

@@ -156,8 +156,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         // The handler must exist before any load completes, because onPostExecute posts the
         // delayed first selection to it.
         handler = new SplicingHandler(this);
-        requireContext();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         if (host != null) {
@@ -165,11 +164,11 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             // This cast requires the align panel to be an EditorCallbackImpl. splicingList is read
             // from its activity, and LoadPhotosTask indexes it in step with fileItems.
             PhotoEditorActivity.EditorCallbackImpl d = (PhotoEditorActivity.EditorCallbackImpl) this.listener;
-            splicingList = d.activity.splicingList;
+            splicingList = d.activity.splicingLayouts;
         }
         adapter = new SplicingCoverAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
-        adapter.selectListener = this;
+        adapter.listener = this;
 
         downloadManager = DownloadDbManager.getInstance(getActivity()).getDao();
 
@@ -242,8 +241,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                         d.activity.uiHandler.sendEmptyMessageDelayed(5, 500);
                     }
                 } else {
-                    // This toggles the activity's bottomPanel, which need not be this instance.
-                    SplicingCoverFragment fragment = activity.bottomPanel;
+                    // This toggles the activity's splicingFragment, which need not be this instance.
+                    SplicingCoverFragment fragment = activity.splicingFragment;
                     if (fragment != null && !activity.isKeyboardShown) {
                         fragment.togglePanel(500);
                     }
@@ -338,7 +337,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             if (items == null || selectPosition >= items.size()) {
                 return;
             }
-            String selectPath = items.get(position).item.thumbnail;
+            String selectPath = items.get(position).item.localPath;
             this.selectPath = selectPath;
             SplicingLayout layout = items.get(position).layout;
             if ((selectPath != null) && (layout != null)) {
@@ -437,14 +436,14 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 if (need) {
                     selectPosition = 0;
                     if (adapter != null) {
-                        adapter.selectPosition = 0;
+                        adapter.selected = 0;
                         int border = R.id.editor_splicing_cover_border;
                         // Position 0 and the old selection are both updated before
-                        // lastSelectPosition is overwritten. Swapping the order would leave the
+                        // lastSelected is overwritten. Swapping the order would leave the
                         // old border in place.
                         adapter.notifyItemChanged(0, border);
-                        adapter.notifyItemChanged(adapter.lastSelectPosition, border);
-                        adapter.lastSelectPosition = adapter.selectPosition;
+                        adapter.notifyItemChanged(adapter.lastSelected, border);
+                        adapter.lastSelected = adapter.selected;
                     }
                 }
             }
@@ -457,8 +456,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
      */
     public final void applyPath(String splicingPath) {
         if (listener != null && selectPosition != -1) {
-            adapter.selectPosition = selectPosition;
-            adapter.lastSelectPosition = selectPosition;
+            adapter.selected = selectPosition;
+            adapter.lastSelected = selectPosition;
             adapter.notifyDataSetChanged();
             if (items == null || selectPosition >= items.size()) {
                 return;
@@ -560,7 +559,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 selectPosition = lastPosition;
                 if (selectPosition < items.size()) {
                     if (items.get(selectPosition) != null) {
-                        selectPath = items.get(selectPosition).item.thumbnail;
+                        selectPath = items.get(selectPosition).item.localPath;
                     }
                 }
             }
@@ -568,8 +567,8 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
             if (items != null) {
                 // The adapter gets its own copy of the entries, with its selection set before the
                 // refresh.
-                adapter.selectPosition = selectPosition;
-                adapter.lastSelectPosition = selectPosition;
+                adapter.selected = selectPosition;
+                adapter.lastSelected = selectPosition;
                 adapter.items.clear();
                 adapter.items.addAll(items);
                 adapter.notifyDataSetChanged();
