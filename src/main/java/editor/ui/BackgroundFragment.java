@@ -119,7 +119,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public int themeBackgroundColor = Color.WHITE;
     public boolean customColor = false;
     /**
-     * Stays null when the fragment has no arguments, and is then passed to ColorPickerDialog as
+     * Stays null when the fragment has no arguments, and is then passed to ColorPickerPopup as
      * is.
      */
     public Vec3 backgroundParams;
@@ -179,9 +179,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             float y = arguments.getFloat("moveY", 1f);
             float angle = arguments.getFloat("hue", 360f);
             backgroundParams = new Vec3();
-            backgroundParams.moveX = x;
-            backgroundParams.moveY = y;
-            backgroundParams.hue = angle;
+            backgroundParams.x = x;
+            backgroundParams.y = y;
+            backgroundParams.z = angle;
         }
         // With an enabled controller the bottom tab row collapses to zero height and the panel is
         // fixed at 106dp. Either change is skipped if its view's params are not
@@ -207,7 +207,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // writes the same value back.
         radiusSeekBar.setProgress(blurRadius);
         radiusValueText.setText(blurRadius + "");
-        glideManager = Glide.with(getActivity()).g().apply(ImageRequestOptions.defaultOptions());
+        glideManager = Glide.with(getActivity()).asDrawable().apply(new RequestOptions());
         colorAdapter = new ColorAdapter(getActivity());
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(colorLayoutManager);
@@ -450,8 +450,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             // A picked colour is applied only when a controller exists. colorPosition -1 marks it
             // as custom, and the returned vec3 is kept so the next picker opens from it.
             // Cancelling changes nothing.
-            ColorPickerDialog pickerDialog = new ColorPickerDialog(getActivity(), backgroundParams, theme);
-            pickerDialog.listener = new ColorPickerDialog.ColorPickListener() {
+            ColorPickerPopup pickerDialog = new ColorPickerPopup(getActivity(), backgroundParams, theme);
+            pickerDialog.listener = new ColorPickerPopup.ColorListener() {
                 @Override
                 public void onColorPicked(int color, Vec3 vec3) {
                     if (editorController != null) {
@@ -468,7 +468,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDismiss() {
 
                 }
             };

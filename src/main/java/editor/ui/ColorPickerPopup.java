@@ -12,18 +12,16 @@ import android.widget.PopupWindow;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.brush.Vec3;
-import app.camera.callbacks.ColorPickerHandler;
-import app.camera.callbacks.MultiActionHandler;
 import app.editor.contract.EditorView2;
-import util.ScreenUtils;
+import app.shape2.DensityUtils;
 
 import com.fenvaro.lib.photos.editor.R;
 import com.fenvaro.lib.photos.editor.widget.EditorColorPickerView;
 import com.fenvaro.lib.photos.editor.widget.EditorColorWheelView;
 
 /**
- * A bottom popup with a color picker and a hue wheel. Ok notifies the listener and then dismisses,
- * while cancel only dismisses.
+ * A bottom popup with a color picker and a hue wheel. Ok hands the picked colour to the listener and
+ * then dismisses, while cancel only dismisses.
  */
 public final class ColorPickerPopup extends PopupWindow implements View.OnClickListener {
 
@@ -34,6 +32,8 @@ public final class ColorPickerPopup extends PopupWindow implements View.OnClickL
     public EditorColorWheelView colorWheelView;
     public Context context;
     public Vec3 initialColor;
+    /** The state of the colour picked last; null until the picker reports one. */
+    public Vec3 pickedColor;
     public ColorListener listener;
     public int currentColor;
     public int lastColor;
@@ -57,7 +57,7 @@ public final class ColorPickerPopup extends PopupWindow implements View.OnClickL
         this.update();
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // The height is 307 dp converted to pixels, about 921 px at density 3.
-        this.setHeight(ScreenUtils.dpToPx(context, 307.0F));
+        this.setHeight(DensityUtils.dpToPx(context, 307.0F));
         // A background drawable must be set for outside taps to dismiss the popup on older
         // platform versions.
         this.setBackgroundDrawable(new ColorDrawable());
@@ -69,8 +69,28 @@ public final class ColorPickerPopup extends PopupWindow implements View.OnClickL
         colorWheelView = contentView.findViewById(R.id.editor_color_wheel);
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
-        colorPickerView.setOnEditorColorChangedListener(new ColorPickerHandler(this));
-        colorWheelView.setOnEditorColorChangedListener(new MultiActionHandler(this));
+        colorPickerView.setOnEditorColorChangedListener(new EditorColorPickerView.OnViewActionListener() {
+            @Override
+            public void onColorChanged(int color, Vec3 state) {
+                lastColor = currentColor;
+                currentColor = color;
+                pickedColor = state;
+            }
+        });
+        // A new hue redraws the square, which then reports the colour at its marker.
+        colorWheelView.setOnEditorColorChangedListener(new EditorColorWheelView.WheelListener() {
+            @Override
+            public void onHueChanged(float hue) {
+                colorPickerView.setHue(hue);
+            }
+        });
+        this.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (listener != null)
+                    listener.onDismiss();
+            }
+        });
 
         // A null initialColor leaves both views at their own defaults. The z component is used as
         // the hue.
@@ -98,7 +118,7 @@ public final class ColorPickerPopup extends PopupWindow implements View.OnClickL
             // The listener runs before dismiss, while the popup is still showing. Without a
             // listener, ok just dismisses.
             if (listener != null)
-                listener.onConfirm();
+                listener.onColorPicked(currentColor, pickedColor != null ? pickedColor : initialColor);
             dismiss();
         }
     }
@@ -110,9 +130,11 @@ public final class ColorPickerPopup extends PopupWindow implements View.OnClickL
 
 
     public interface ColorListener {
-        void onColorChanged(int color, Vec3 normalColor);
+        /** Ok was pressed on color, whose picker state is vec3. */
+        void onColorPicked(int color, Vec3 vec3);
 
-        void onConfirm();
+        /** The popup has closed, by ok, cancel or a tap outside. */
+        void onDismiss();
     }
 
 

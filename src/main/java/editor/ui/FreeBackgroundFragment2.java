@@ -116,29 +116,29 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        mainLayout = view.findViewById(R.id_2.free_main);
-        topLayout = view.findViewById(R.id_2.ll_free_top);
-        bgLayout = view.findViewById(R.id_2.ll_free_bg);
-        shopButton = view.findViewById(R.id_2.editor_free_shop);
-        customButton = view.findViewById(R.id_2.editor_free_custom);
-        thumbRecycler = view.findViewById(R.id_2.editor_free_recycler);
-        dragHandle = view.findViewById(R.id_2.iv_free_drag);
-        colorRecycler = view.findViewById(R.id_2.editor_free_color_recycler);
-        bottomLayout = view.findViewById(R.id_2.editor_free_bottom);
-        titleView = view.findViewById(R.id_2.editor_free_title);
-        blurLayout = view.findViewById(R.id_2.ll_free_blur);
-        radiusSeekBar = view.findViewById(R.id_2.editor_free_seekBar);
-        radiusLabel = view.findViewById(R.id_2.editor_free_text);
-        radiusValue = view.findViewById(R.id_2.editor_free_value);
-        blurButton = view.findViewById(R.id_2.editor_free_blur);
-        RelativeLayout coverTop = view.findViewById(R.id_2.rl_free_cover_top);
-        cancelButton = view.findViewById(R.id_2.editor_freeCancel);
-        okButton = view.findViewById(R.id_2.editor_freeOk);
+        mainLayout = view.findViewById(R.id.free_main);
+        topLayout = view.findViewById(R.id.ll_free_top);
+        bgLayout = view.findViewById(R.id.ll_free_bg);
+        shopButton = view.findViewById(R.id.editor_free_shop);
+        customButton = view.findViewById(R.id.editor_free_custom);
+        thumbRecycler = view.findViewById(R.id.editor_free_recycler);
+        dragHandle = view.findViewById(R.id.iv_free_drag);
+        colorRecycler = view.findViewById(R.id.editor_free_color_recycler);
+        bottomLayout = view.findViewById(R.id.editor_free_bottom);
+        titleView = view.findViewById(R.id.editor_free_title);
+        blurLayout = view.findViewById(R.id.ll_free_blur);
+        radiusSeekBar = view.findViewById(R.id.editor_free_seekBar);
+        radiusLabel = view.findViewById(R.id.editor_free_text);
+        radiusValue = view.findViewById(R.id.editor_free_value);
+        blurButton = view.findViewById(R.id.editor_free_blur);
+        RelativeLayout coverTop = view.findViewById(R.id.rl_free_cover_top);
+        cancelButton = view.findViewById(R.id.editor_freeCancel);
+        okButton = view.findViewById(R.id.editor_freeOk);
 
-        colorLayout = view.findViewById(R.id_2.editor_free_color_layout);
-        customColorButton = view.findViewById(R.id_2.editor_free_custom_color);
-        customColorSelect = view.findViewById(R.id_2.editor_free_custom_color_select);
-        customColorBorder = view.findViewById(R.id_2.editor_free_custom_color_select_border);
+        colorLayout = view.findViewById(R.id.editor_free_color_layout);
+        customColorButton = view.findViewById(R.id.editor_free_custom_color);
+        customColorSelect = view.findViewById(R.id.editor_free_custom_color_select);
+        customColorBorder = view.findViewById(R.id.editor_free_custom_color_select_border);
 
         shopButton.setOnClickListener(this);
         customButton.setOnClickListener(this);
@@ -184,8 +184,8 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
 
         thumbRecycler.setLayoutManager(layoutManager);
         thumbAdapter = new FreeItemAdapter(requireActivity(), items);
-        thumbAdapter.editorTheme = editorTheme;
-        thumbAdapter.themeColor = themeColor;
+        thumbAdapter.mode = editorTheme;
+        thumbAdapter.textColor = themeColor;
         thumbRecycler.setAdapter(thumbAdapter);
         thumbAdapter.listener = this;
 
@@ -208,7 +208,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
         colorRecycler.setLayoutManager(colorLayoutManager);
         colorAdapter = new ColorAdapter(requireActivity());
         colorRecycler.setAdapter(colorAdapter);
-        colorAdapter.colorChangeListener = this;
+        colorAdapter.colorListener = this;
 
         thumbAdapter.setSelectedPosition(selectedPosition);
 
@@ -242,7 +242,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
         freeState.path = freePath;
         freeState.showColor = showColor;
         freeState.freeColorPosition = colorPosition;
-        freeState.freeColorIndex = colorAdapter.getSelectedIndex(colorPosition);
+        freeState.freeColorIndex = colorAdapter.getSelectedColor(colorPosition);
 
         // Theme colors are loaded in onCreate only for WHITE; any other non-default theme tints
         // with the black and white field defaults.
@@ -300,7 +300,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
     public void onClick(View view) {
         int id = view.getId();
         // Restore comes before dismissal so the host rolls back while the panel is still attached.
-        if (id == R.id_2.editor_freeCancel) {
+        if (id == R.id.editor_freeCancel) {
             cancelled = true;
             if (host != null) {
                 host.showFragment(this);
@@ -309,7 +309,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
                 listener.onRestore(freeState);
                 listener.onDismissed();
             }
-        } else if (id == R.id_2.editor_freeOk) {
+        } else if (id == R.id.editor_freeOk) {
             // onDismissed is sent later by onDestroyView because cancelled stays false.
             cancelled = false;
             if (host != null) {
@@ -318,7 +318,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
             if (listener != null) {
                 listener.onConfirm();
             }
-        } else if (id == R.id_2.editor_free_shop) {
+        } else if (id == R.id.editor_free_shop) {
             if (requireActivity() != null) {
                 // shop
                 if (listener != null) {
@@ -333,14 +333,14 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
                 // Must follow the start call to apply to this transition.
                 requireActivity().overridePendingTransition(R.anim.editor_slide_right_in, R.anim.editor_fragment_none);
             }
-        } else if (id == R.id_2.editor_free_custom) { // custom bg image
+        } else if (id == R.id.editor_free_custom) { // custom bg image
             // customImage is set after the request is handed to the listener.
             colorLayout.setVisibility(View.GONE);
             if (listener != null) {
                 listener.onCustomRequested();
             }
             customImage = true;
-        } else if (id == R.id_2.iv_free_drag) {
+        } else if (id == R.id.iv_free_drag) {
             if (panelExpanded) {
                 if (bgLayout != null) {
                     int slideHeight = 0;
@@ -355,8 +355,8 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
                         slideHeight = bgLayout.getHeight();
                     }
                     // Taps stay disabled while collapsed so hidden items cannot be hit.
-                    colorAdapter.clickable = false;
-                    thumbAdapter.clickable = false;
+                    colorAdapter.selectable = false;
+                    thumbAdapter.selectable = false;
                     shopButton.setClickable(false);
                     customButton.setClickable(false);
                     slideAnimator = ValueAnimator.ofFloat(0, slideHeight * 1.f);
@@ -375,8 +375,8 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
                     } else {
                         slideHeight = bgLayout.getHeight();
                     }
-                    colorAdapter.clickable = true;
-                    thumbAdapter.clickable = true;
+                    colorAdapter.selectable = true;
+                    thumbAdapter.selectable = true;
                     shopButton.setClickable(true);
                     customButton.setClickable(true);
                     // The reverse slide recomputes the height from current visibility, so rows
@@ -390,7 +390,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
             }
             // The handle shows a selected state while the panel is collapsed.
             dragHandle.setSelected(!panelExpanded);
-        } else if (id == R.id_2.editor_free_blur) {
+        } else if (id == R.id.editor_free_blur) {
             // Turning blur on clears the thumbnail selection and hides the color row. Either way
             // the current radius is reported.
             if (blurButton.isSelected()) {
@@ -408,10 +408,10 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
             if (listener != null) {
                 listener.onRadiusChanged(radius);
             }
-        } else if (id == R.id_2.editor_free_custom_color || id == R.id_2.editor_free_custom_color_select_border) {
+        } else if (id == R.id.editor_free_custom_color || id == R.id.editor_free_custom_color_select_border) {
             // Starts from colorState, which can be null.
-            ColorPickerDialog dialog = new ColorPickerDialog(requireActivity(), colorState, editorTheme);
-            dialog.colorPickListener = new ColorPickerDialog.ColorPickListener() {
+            ColorPickerPopup dialog = new ColorPickerPopup(requireActivity(), colorState, editorTheme);
+            dialog.listener = new ColorPickerPopup.ColorListener() {
                 @Override
                 public void onColorPicked(int alpha, Vec3 colorState) {
                     // Picks are dropped when there is no host. The returned alpha is kept in
@@ -430,7 +430,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDismiss() {
 
                 }
             };
@@ -491,7 +491,7 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
                     // recompute it, but a custom color keeps the alpha from the dialog.
                     if (colorPosition != 1 && colorAdapter != null) {
                         if (!customColor) {
-                            selectedIndex = colorAdapter.getSelectedIndex(colorPosition);
+                            selectedIndex = colorAdapter.getSelectedColor(colorPosition);
                         }
                         colorAdapter.setSelected(colorPosition);
                     }

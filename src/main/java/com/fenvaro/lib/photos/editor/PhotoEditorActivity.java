@@ -218,7 +218,6 @@ import callback.TypeSwitchCallback;
 import canvas.LayerContext;
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenvaro.camera.MainActivity;
-import com.fenvaro.lib.photos.editor.EditorState;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
@@ -935,7 +934,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public EditorItem activeLayer;
 
     public PosterText loadingState;
-    public EditorState editorState;
+    public editor.state.EditorState editorState;
 
     public int lastWindowHeight;
     public boolean hasChanges2 = false;
