@@ -1,6 +1,5 @@
 package editor.adapter;
 
-import android.graphics.Bitmap;
 import android.content.Context;
 import android.graphics.Outline;
 import android.view.LayoutInflater;
@@ -13,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import app.imaging.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -53,7 +52,7 @@ public final class SplicingLayoutAdapter extends RecyclerView.Adapter {
         itemWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.editor_multiple_layout_width);
         // The image is centre-cropped and then rounded with the same radius used by the outline
         // clipping below, so the thumbnail and border corners match.
-        requestOptions = new RequestOptions().transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(cornerRadius)));
+        requestOptions = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
         // The request is built once and reused for every row, so binding a row only supplies its
         // source.
         requestBuilder = Glide.with(mContext).asDrawable()
