@@ -45,7 +45,7 @@ public final class ItemsObserver implements Observer<List<MaskLayout>> {
             if (owner.items != null) {
                 owner.thumbAdapter.items.clear();
                 owner.thumbAdapter.items.addAll(owner.items);
-                owner.thumbAdapter.s();
+                owner.thumbAdapter.notifyDataSetChanged();
             }
 
             // A pending lastPath is used once: the selection is resolved from it, then it is
@@ -65,7 +65,7 @@ public final class ItemsObserver implements Observer<List<MaskLayout>> {
             }
             // The bounds check skips scrolling for a negative or out-of-range index.
             if (owner.selectedPosition >= 0 && owner.selectedPosition < owner.items.size()) {
-                owner.thumbRecycler.Z0(owner.selectedPosition);
+                owner.thumbRecycler.smoothScrollToPosition(owner.selectedPosition);
             }
         }
     }
