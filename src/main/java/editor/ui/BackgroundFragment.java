@@ -25,9 +25,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 
@@ -37,7 +39,6 @@ import app.cache.EditorViewModel;
 import app.editor.contract.EditorHandle;
 import app.editor.contract.EditorView2;
 import app.editor.contract.VisibilityToggle;
-import app.image.ImageRequestOptions;
 import app.shape2.DensityUtils;
 import editor.adapter.CollageBackgroundAdapter;
 import editor.adapter.CollageBackgroundAdapter.OnBackgroundSelectListener;
@@ -45,8 +46,8 @@ import editor.adapter.CollageBackgroundHeadAdapter;
 import editor.adapter.CollageBackgroundHeadAdapter.OnHeadSelectListener;
 import editor.adapter.ColorAdapter;
 import editor.adapter.ColorAdapter.ColorChangeListener;
-import editor.model.CollageBackground;
-import editor.model.CollageBackgroundHead;
+import background.CollageBackground;
+import background.CollageBackgroundHead;
 import editor.model.CollageBackgroundListener;
 import editor.state.EditorState;
 
@@ -118,7 +119,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public int themeBackgroundColor = Color.WHITE;
     public boolean customColor = false;
     /**
-     * Stays null when the fragment has no arguments, and is then passed to ColorPickerDialog as
+     * Stays null when the fragment has no arguments, and is then passed to ColorPickerPopup as
      * is.
      */
     public Vec3 backgroundParams;
@@ -178,9 +179,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             float y = arguments.getFloat("moveY", 1f);
             float angle = arguments.getFloat("hue", 360f);
             backgroundParams = new Vec3();
-            backgroundParams.moveX = x;
-            backgroundParams.moveY = y;
-            backgroundParams.hue = angle;
+            backgroundParams.x = x;
+            backgroundParams.y = y;
+            backgroundParams.z = angle;
         }
         // With an enabled controller the bottom tab row collapses to zero height and the panel is
         // fixed at 106dp. Either change is skipped if its view's params are not
@@ -196,7 +197,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 ViewGroup.LayoutParams layoutParams2 = mainLayout.getLayoutParams();
                 if (layoutParams2 instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams2;
-                    params.height = DensityUtils.dpToPx(v1(), 106f);
+                    params.height = DensityUtils.dpToPx(requireContext(), 106f);
                     mainLayout.setLayoutParams(params);
                 }
             }
@@ -206,20 +207,20 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // writes the same value back.
         radiusSeekBar.setProgress(blurRadius);
         radiusValueText.setText(blurRadius + "");
-        glideManager = Glide.with(A0()).g().N_2(ImageRequestOptions.defaultOptions());
-        colorAdapter = new ColorAdapter(A0());
-        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(v1(), RecyclerView.HORIZONTAL, false);
+        glideManager = Glide.with(getActivity()).asDrawable().apply(new RequestOptions());
+        colorAdapter = new ColorAdapter(getActivity());
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(colorLayoutManager);
-        ((androidx.recyclerview.widget.j_2) colorRecycler.getItemAnimator()).g = false;
+        ((SimpleItemAnimator) colorRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         colorRecycler.setAdapter(colorAdapter);
-        colorAdapter.listener = this;
-        LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(v1(), RecyclerView.HORIZONTAL, false);
-        backgroundAdapter = new CollageBackgroundAdapter(A0(), glideManager);
+        colorAdapter.colorListener = this;
+        LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
+        backgroundAdapter = new CollageBackgroundAdapter(getActivity(), glideManager);
         backgroundRecycler.setLayoutManager(backgroundLayoutManager);
         backgroundRecycler.setAdapter(backgroundAdapter);
         backgroundAdapter.selectListener = this;
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v1(), RecyclerView.HORIZONTAL, false);
-        tabAdapter = new CollageBackgroundHeadAdapter(A0(), glideManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
+        tabAdapter = new CollageBackgroundHeadAdapter(getActivity(), glideManager);
         tabRecycler.setLayoutManager(layoutManager);
         tabRecycler.setAdapter(tabAdapter);
         tabAdapter.listener = this;
@@ -227,7 +228,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         // Each emission replaces the adapter data, so the selected id is reapplied afterwards.
         // pageItems is copied only while it is still empty, so later emissions do not add
         // duplicates.
-        collageViewModel.getRepository().getBackgrounds().observe(O0(), collageBackgrounds -> {
+        collageViewModel.getEditorRepository().getBackgrounds().observe(getViewLifecycleOwner(), collageBackgrounds -> {
             if (collageBackgrounds != null) {
                 backgroundAdapter.setData(collageBackgrounds);
                 backgroundAdapter.setSelectId(selectedId);
@@ -236,9 +237,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 }
             }
         });
-        FragmentActivity activity = A0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof CollageBackgroundListener) {
-            backgroundAdapter.backgroundListener = (CollageBackgroundListener) activity;
+            backgroundAdapter.listener = (CollageBackgroundListener) activity;
         }
         // The starting mode comes from the arguments. A custom image shows the blur panel and
         // hides both the page list and the colour row.
@@ -275,7 +276,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 progressDrawable.setColorFilter(themeIconColor, PorterDuff.Mode.SRC_ATOP);
             }
             tintIcon(blurButton, customImage);
-            Drawable drawable = K0().getDrawable(R.mipmap.ic_origin);
+            Drawable drawable = getResources().getDrawable(R.mipmap.ic_origin);
             if (drawable != null) {
                 drawable.setColorFilter(themeIconColor, PorterDuff.Mode.SRC_ATOP);
                 customButton.setImageDrawable(drawable);
@@ -315,11 +316,11 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void a1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // onViewCreated reads theme, themeIconColor and themeBackgroundColor, so they must be set
         // before the view is built. Only the WHITE style replaces the black and white defaults.
-        super.a1(savedInstanceState);
-        FragmentActivity activity = A0();
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorView2) {
             editorController = (EditorView2) activity;
         }
@@ -330,14 +331,14 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             theme = editorController.getBackgroundStyle();
         }
         if (theme == EditorView2.BackgroundStyle.WHITE) {
-            themeIconColor = K0().getColor(R.color.editor_white_mode_color);
-            themeBackgroundColor = K0().getColor(R.color.editor_white);
+            themeIconColor = getResources().getColor(R.color.editor_white_mode_color);
+            themeBackgroundColor = getResources().getColor(R.color.editor_white);
         }
     }
 
     @Override
-    public void e1() {
-        M = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Leaving without cancel or confirm, while the controller is not enabled, closes the panel
         // the same way cancel does. The closed flag stops this from running a second time after a
         // button has already closed it.
@@ -449,8 +450,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             // A picked colour is applied only when a controller exists. colorPosition -1 marks it
             // as custom, and the returned vec3 is kept so the next picker opens from it.
             // Cancelling changes nothing.
-            ColorPickerDialog pickerDialog = new ColorPickerDialog(A0(), backgroundParams, theme);
-            pickerDialog.listener = new ColorPickerDialog.ColorPickListener() {
+            ColorPickerPopup pickerDialog = new ColorPickerPopup(getActivity(), backgroundParams, theme);
+            pickerDialog.listener = new ColorPickerPopup.ColorListener() {
                 @Override
                 public void onColorPicked(int color, Vec3 vec3) {
                     if (editorController != null) {
@@ -467,7 +468,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDismiss() {
 
                 }
             };
@@ -533,7 +534,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public void tintIcon(final AppCompatImageView imageView, boolean isTheme) {
         if (theme != EditorView2.BackgroundStyle.DEFAULT) {
             if (isTheme) {
-                imageView.setColorFilter(K0().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
+                imageView.setColorFilter(getResources().getColor(R.color.editor_theme_color), PorterDuff.Mode.SRC_ATOP);
             } else {
                 imageView.setColorFilter(themeIconColor, PorterDuff.Mode.SRC_ATOP);
             }

@@ -19,10 +19,10 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 import crop.Mirror;
 import editor.adapter.OperateAdapter;
-import launcher.ActionLauncher;
-import service.ServiceHandle;
-import service.ServiceProvider;
-import util.ArrayUtils;
+import app.action.ActionLauncher;
+import app.service.ServiceHandle;
+import app.service.ServiceProvider;
+import app.util.ArrayUtils;
 
 import java.util.ArrayList;
 
@@ -51,9 +51,8 @@ public class FreeOperatingFragment extends Fragment implements OperateAdapter.On
     @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.operateList = (RecyclerView) view.findViewById(R.id.editor_operate_listView);
-        this.adapter = new OperateAdapter(A0(), this.items);
-        C0();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        this.adapter = new OperateAdapter(getActivity(), this.items);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         this.operateList.setLayoutManager(linearLayoutManager);
         this.operateList.setAdapter(this.adapter);
         this.adapter.listener = this;
@@ -62,7 +61,7 @@ public class FreeOperatingFragment extends Fragment implements OperateAdapter.On
     @Override // androidx.fragment.app.Fragment
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity context = A0();
+        FragmentActivity context = getActivity();
         // If the host is not an EditorView2, listener stays null and every click is ignored.
         if (context instanceof EditorView2) {
             this.listener = (EditorView2) context;

@@ -21,10 +21,10 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 import crop.Mirror;
 import editor.adapter.OperateAdapter;
-import launcher.ActionLauncher;
-import service.ServiceHandle;
-import service.ServiceProvider;
-import util.ArrayUtils;
+import app.action.ActionLauncher;
+import app.service.ServiceHandle;
+import app.service.ServiceProvider;
+import app.util.ArrayUtils;
 
 import java.util.ArrayList;
 
@@ -57,9 +57,8 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
     @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.operateList = (RecyclerView) view.findViewById(R.id.editor_operate_listView);
-        this.adapter = new OperateAdapter(A0(), this.items);
-        C0();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        this.adapter = new OperateAdapter(getActivity(), this.items);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         this.operateList.setLayoutManager(linearLayoutManager);
         this.operateList.setAdapter(this.adapter);
         this.adapter.listener = this;
@@ -68,11 +67,11 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
     @Override // androidx.fragment.app.Fragment
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity context = A0();
+        FragmentActivity context = getActivity();
         if (context instanceof EditorView2) {
             this.listener = (EditorView2) context;
         }
-        BaseBundle arguments = this.g;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             // Without arguments, layoutSize stays 0 and the swap entry is shown.
             this.layoutSize = arguments.getInt("layoutSize");
@@ -137,7 +136,7 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
                         // The current mirror is read from bottomTool, but the new one is written
                         // through filterController. A tap toggles the horizontal component, so
                         // NONE goes to HORIZONTAL and BOTH goes to VERTICAL.
-                        Mirror mirrorMode = activity2.bottomTool.mirrorMode;
+                        Mirror mirrorMode = activity2.bottomTool.mirror;
                         if (mirrorMode == Mirror.VERTICAL) {
                             activity2.filterController.setMirror(Mirror.BOTH);
                         } else if (mirrorMode == Mirror.HORIZONTAL) {
@@ -150,7 +149,7 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
                     } else if (position == 3) {
                         PhotoEditorActivity activity3 = ((PhotoEditorActivity.SpliceState) spliceState).activity;
                         // Vertical counterpart: NONE goes to VERTICAL and BOTH goes to HORIZONTAL.
-                        Mirror mirrorMode = activity3.bottomTool.mirrorMode;
+                        Mirror mirrorMode = activity3.bottomTool.mirror;
                         if (mirrorMode == Mirror.HORIZONTAL) {
                             activity3.filterController.setMirror(Mirror.BOTH);
                         } else if (mirrorMode == Mirror.VERTICAL) {
@@ -252,9 +251,9 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
     public final void showZoomLimitToast(float scaleValue) {
         if (scaleValue >= 3.0f) {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(A0(), R.string.editor_operate_zoom_in_max, 0).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_in_max, 0).show();
         } else if (scaleValue <= 0.5f) {
-            Toast.makeText(A0(), R.string.editor_operate_zoom_out_min, 0).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_out_min, 0).show();
         }
     }
 }
