@@ -905,7 +905,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public FragmentLifecycleListener fragmentCallbacks;
     public ActionCallback actionCallback;
     public LayoutCallback layoutListener2;
-    public EditorCallbacks editorCallbacks;
+    public EditorCallbacks editorCallbacks = new EditorCallbacks();
     /**
      * 60,000 ms. It is only used for the three-minute screen-timeout threshold, 3 * 60,000 =
      * 180,000 ms.
@@ -949,24 +949,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public MosaicHandler mosaicPanel;
     public LayoutHandler layoutPanel;
     public ShapeHandler shapePanel;
-    public AdjustHandler adjustPanel;
-    public TranslationHandler translationPanel;
-    public StickerHandler stickerPanel;
+    public PosterPanelCallback adjustPanel = new PosterPanelCallback();
+    public TranslationPanelHost translationPanel = new TranslationPanelHost();
+    public SaveHandler stickerPanel = new SaveHandler();
     public CanvasHandler canvasState;
     public CropHandler cropPanel;
     public AdjustmentsHandler adjustments;
     public TextureHandler textureState;
-    public SaveStateHandler saveState;
+    public TextEditCallback saveState = new TextEditCallback();
     public StrokeHandler strokePanel;
-    public FrameHandler framePanel;
+    public PhotoEditorActions framePanel = new PhotoEditorActions();
     public FilterHandler filterPanel;
-    public SceneHandler sceneState;
+    public SessionHost sceneState = new SessionHost();
     public BlurHandler blurPanel;
-    public AlignHandler alignPanel;
+    public EditorCallbackImpl alignPanel = new EditorCallbackImpl();
     public DoodleHandler doodlePanel;
     public ResourceHandler resourceProvider;
     public BackgroundHandler backgroundPanel;
-    public SpliceHandler splicePanel;
+    public SpliceState splicePanel = new SpliceState();
     //设置当前模式，默认是无图的模式
     public EditorMode mode = EditorMode.None;
     public String editSavePath;
@@ -3284,7 +3284,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * The focus panel's host (FocusEditorFragment): picks the blur mode of the single image and
      * previews its parameters.
      */
-    public final class EditorCallbackImpl implements app.editor.contract.EditorCallback2 {
+    public final class EditorCallbackImpl implements app.editor.contract.EditorCallback2, app.editor.contract.EditorCallback {
         public final PhotoEditorActivity activity = PhotoEditorActivity.this;
 
         /** While the panel is active, touches on the image go to the panel, not to gestures. */
@@ -3308,6 +3308,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (bitmapTask != null) {
                 bitmapTask.applyFilter(params);
             }
+        }
+
+        /** The splicing cover panel has slid out: it is removed. */
+        public void onPanelHidden() {
+            splicingLayoutListener.onClose();
         }
     }
 
@@ -7489,13 +7494,68 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final TextPanel getTextPanel() {
-        return textPanel;
+    public final LayoutPageCallback getShapeState() {
+        return new LayoutPageCallback();
+    }
+
+    @Override
+    public final EditorState getUndoStack() {
+        return new EditorState();
+    }
+
+    @Override
+    public final EditorCallbackImpl getTagPanel() {
+        return alignPanel;
+    }
+
+    @Override
+    public final SingleImageLayer getRotatePanel() {
+        return bitmapTask;
+    }
+
+    @Override
+    public final BackgroundLayer getPreviewHolder() {
+        return backgroundEditor;
+    }
+
+    @Override
+    public final PhotoEditorCallbacks getCategoryListener() {
+        return new PhotoEditorCallbacks();
+    }
+
+    @Override
+    public final EditorHandleImpl getFilterState() {
+        return new EditorHandleImpl();
+    }
+
+    @Override
+    public final DualExposureHandler getDualExposureCallback() {
+        return new DualExposureHandler();
+    }
+
+    @Override
+    public final EditorView2.EditorMode getCurrentMode() {
+        return editMode;
+    }
+
+    @Override
+    public final EditorCallbacks getEditorUtils() {
+        return editorCallbacks;
+    }
+
+    @Override
+    public final EditHistory getHistory() {
+        return editHistory;
+    }
+
+    @Override
+    public final OperateHandler getTextPanel() {
+        return new OperateHandler();
     }
 
 
     @Override
-    public final StickerPanel getStickerPanel() {
+    public final SaveHandler getStickerPanel() {
         return stickerPanel;
     }
 
@@ -7519,7 +7579,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final AdjustPanel getAdjustPanel() {
+    public final PosterPanelCallback getAdjustPanel() {
         return adjustPanel;
     }
 
@@ -7531,7 +7591,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final FramePanel getFramePanel() {
+    public final PhotoEditorActions getFramePanel() {
         return framePanel;
     }
 
@@ -7549,7 +7609,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final SplicePanel getSplicePanel() {
+    public final SpliceState getSplicePanel() {
         return splicePanel;
     }
 
@@ -7561,7 +7621,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final AlignPanel getAlignPanel() {
+    public final EditorCallbackImpl getAlignPanel() {
         return alignPanel;
     }
 
@@ -7603,13 +7663,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final TranslationPanel getTranslationPanel() {
+    public final TranslationPanelHost getTranslationPanel() {
         return translationPanel;
     }
 
 
     @Override
-    public final SaveState getSaveState() {
+    public final TextEditCallback getSaveState() {
         return saveState;
     }
 
@@ -7661,7 +7721,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final SceneState getSceneState() {
+    public final SessionHost getSceneState() {
         return sceneState;
     }
 
@@ -8011,17 +8071,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     /** The free mode's item menu host (getUndoStack). */
     public final class EditorState implements app.editor.contract.EditorController {
         public final PhotoEditorActivity activity = PhotoEditorActivity.this;
-    }
-
-
-    /** The splicing cover panel's host (getAlignPanel). */
-    public final class EditorCallbackImpl implements app.editor.contract.EditorCallback {
-        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
-
-        /** The panel has slid out: it is removed. */
-        public void onPanelHidden() {
-            splicingLayoutListener.onClose();
-        }
     }
 
 
