@@ -338,7 +338,6 @@ import layer.PaintLayer;
 import layer.PhotoLayer;
 import layout.LayoutTemplate;
 import layoutdata.LayoutInfo;
-import layoutdata.LayoutRatio;
 import listener.EditorListener;
 import listener.FragmentListener;
 import listener.HistoryListener;
@@ -774,6 +773,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public ServiceConnection serviceConnection;
     public FragmentManager.FragmentLifecycleCallbacks fragmentLifecycleCallbacks;
     public OnCategoryListener categoryListener;
+    public OnCropListener cropListener;
+    public OnRotateListener rotateListener;
+    public OnFilterSelectListener filterSelectListener;
+    public OnTextStyleListener textStyleListener;
+    public OnBrushListener brushListener;
+    public OnMosaicListener mosaicListener;
+    public OnEffectListener effectListener;
+    public OnColorPickListener colorPickListener;
+    public OnWhiteBalanceListener whiteBalanceListener;
+    public OnCurveListener curveListener;
+    public OnSeekBarStateListener seekBarListener;
+    public OnBlendListener blendListener;
+    public OnStickerSelectListener stickerSelectListener;
+    public OnCutoutListener cutoutListener;
+    public OnRatioListener ratioListener;
     public BrushItem.OnDrawListener drawListener;
     public OnItemTouchListener itemTouchListener;
     public OnEditorActionListener editorActionListener;
@@ -1557,7 +1571,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
             }
 
-            public final void onLayoutSelected(LayoutRatio ratio, String path, int position) {
+            public final void onLayoutSelected(PosterLayout ratio, String path, int position) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 if (activity.posterLayer != null) {
                     // The position and path are recorded before the layout is applied, so a layout

@@ -1,0 +1,6 @@
+package app.editor.contract;
+
+/** The host's listener behind a panel's callbacks, as the activity builds it. */
+public interface OnBackgroundListener {
+    void onClose();
+}

@@ -1,0 +1,5 @@
+package app.editor.contract;
+
+/** The host's listener behind a panel's callbacks, as the activity builds it. */
+public interface OnCutoutListener {
+}
