@@ -150,7 +150,6 @@ import app.editor.item.EditorItem;
 import app.editor.item.EraserItem;
 import app.editor.item.FreeSplicingItem;
 import app.editor.item.ImageItem2;
-import item.ImageElement;
 import app.editor.item.Item;
 import app.editor.item.PulseAnimatorListener;
 import app.editor.item.PulseUpdateListener;
@@ -224,7 +223,6 @@ import com.fenvaro.promotion.ads.helper.AdsHelper;
 import contract.Adjustments;
 import contract.BackgroundPanel;
 import contract.BlurPanel;
-import contract.CanvasController;
 import contract.CanvasState;
 import contract.CollageHost;
 import contract.CropController;
@@ -233,17 +231,14 @@ import contract.DecoratePanel;
 import contract.DoodlePanel;
 import contract.EditorCallback;
 import contract.FilterPanel;
-import contract.FunctionController;
 import contract.LayoutCallback;
 import contract.LayoutPanel;
 import contract.MosaicPanel;
 import contract.ResourceProvider;
-import contract.SaveStateListener;
 import contract.ShapePanel;
 import contract.SplicePanel;
 import contract.StrokePanel;
 import contract.TaskBuilder;
-import contract.TextController;
 import contract.TextureState;
 import contract.TranslationPanel;
 import core.EditorManager;
@@ -252,7 +247,6 @@ import core.LayerContainer;
 import curve.CurveData;
 import data.BackgroundDao;
 import data.BackgroundViewModel;
-import dialog.LoadingDialog;
 import editor.ui.BackgroundFragment;
 import editor.ui.BorderFragment;
 import editor.ui.CategoryMainFragment;
@@ -291,7 +285,6 @@ import editor.ui.WhiteBalanceFragment;
 import engine.CutoutBackgroundListener;
 import entry.BaseEntry;
 import entry.ElementEntry;
-import export.ExportHelper;
 import filter.FilterManager;
 import history.ImageSourceRegistry;
 import imaging.ImageEngine;
@@ -312,9 +305,7 @@ import launcher.AppActionLauncher;
 import layer.FreeLayer;
 import layer.ItemContainer;
 import layer.OperatingLayer;
-import layer.PaintLayer;
 import layer.PhotoLayer;
-import layout.LayoutTemplate;
 import listener.EditorListener;
 import listener.FragmentListener;
 import listener.StickerListener;
@@ -367,9 +358,7 @@ import template.TemplateInfo;
 import toolbar.ToolbarListener;
 import toolbar.ToolbarProgress;
 import tools.ItemFilterFragment;
-import ui.AdjustFragment;
 import ui.CategoryFloatFragment;
-import ui.LayoutsFragment;
 import ui.MainToolsFragment;
 import util.ClickUtils;
 import util.DisplayUtils;
@@ -418,7 +407,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public ShapeEditor bottomTool;
     public ProgressBar progressBar;
     public LayoutPageCollection<ShapeLayout> pendingImageList;
-    public ImageElement imageElement;
     public FrameLayout fragmentContainer;
     public LayoutPageCollection<PosterLayout> posterLayouts;
     public StickerElement stickerElement;
@@ -435,7 +423,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public SplicingLayout selectedLayout;
     public String materialSource;
     public EditHistory layerHistory;
-    public PaintLayer paintLayer;
     public BaseElement lastTextLayer;
     public ServiceHandle serviceHandle;
     public FreeSplicingLayer categoryListeners;
@@ -462,14 +449,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public int computedSize;
     public ImageView keyboardOkButton;
     public SplicingBackgroundLayer splicingBackgroundLayer;
-    public FunctionController functionController;
     public String launchWay;
     public ImageView clearTextButton;
     public ProcessingService processingService;
-    public CanvasController canvasController;
     public AppCompatTextView titleText;
-    public SaveStateListener saveStateListener;
-    public TextController textController;
     public IndicatorSeekBar fxSeekBar;
     public int imageWidth;
     public AppCompatTextView fxTextView;
@@ -477,7 +460,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public String initialLayoutPath;
     public LinearLayout bottomBar;
     public EditText editText;
-    public LoadingDialog loadingDialog;
     public EditorScrollView scrollView;
     public AppCompatImageView previewMenu;
     public ConstraintLayout keyboardPanel;
@@ -488,7 +470,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public CategoryMainFragment categoryFragment;
     public BorderFragment borderFragment;
     public InputMethodManager inputMethodManager;
-    public AdjustFragment adjustFragment;
     public boolean keepAspect;
     public CanvasView currentMaskItem;
     public FreeOperatingFragment canvasHelper;
@@ -501,15 +482,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public FrameLayout freeFragmentLayout;
     public LottieAnimationView loadingAnimation;
     public FrameLayout bottomPanelHolder;
-    public ExportHelper exportHelper;
     public TextEditorFragment textEditFragment;
-    public LayoutsFragment layoutsFragment;
     public FrameLayout adContainer;
     public CutoutFragment cutoutFragment;
     public FrameLayout layoutBannerContainer;
     public OperateFragment operateFragment;
     public FrameLayout imageContainer;
-    public LayoutTemplate layoutTemplate;
     public boolean isLoading = false;
     public Fragment currentFragment = null;
     public EditorView2.EditorMode editMode = EditorView2.EditorMode.None;
@@ -643,41 +621,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * All listener and callback fields start null. Any call through one before it is assigned
      * throws NullPointerException.
      */
-    public TextWatcherAdapter textWatcher;
-    public TouchHandler touchListener;
     public BackStackListener backStackListener;
     public FragmentListener fragmentListener;
-    public ResultListener resultListener;
     public EditorListener editorListener;
-    public DownloadListener downloadListener;
-    public PermissionCallback permissionCallback;
-    public DragListener dragListener;
-    public ImageListener imageListener;
-    public LauncherCallback launcherCallback;
     public ColorListener colorListener;
-    public AdListener adListener;
-    public ScrollListener scrollListener;
-    public SeekListener seekListener;
-    public SizeListener sizeListener;
-    public LayoutListener layoutListener;
-    public TabListener tabListener;
-    public LoadListener loadListener;
     public ClickListener clickListener;
     public SliderListener sliderListener;
     public DismissListener dismissListener;
-    public GestureListener gestureListener;
-    public MenuListener menuListener;
     public MaskListener maskListener;
-    public ExportCallback exportCallback;
-    public ImageSaveCallback imageSaveCallback;
-    public FocusChangeListener focusChangeListener;
-    public ShareCallback shareCallback;
     public ProgressListener progressListener;
-    public ConfigListener configListener;
-    public ServiceConnectionListener serviceConnectionListener;
     public CropListener cropListener;
-    public LayoutChangeHandler layoutChangeHandler;
-    public ServiceCallback serviceCallback;
     public static final int EDITOR_FLAGS;
     public SplicingCoverFragment splicingFragment;
     public EraserLayer dualExposureDoodleLayer;
@@ -780,7 +733,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public int screenWidth;
     public int screenHeight;
     public EditorCallback editorCallback;
-    public LayoutCallback layoutCallback;
     public AppCompatImageView cancelTextButton;
     public MainToolsFragment mainToolsFragment;
     public CategoryFloatFragment categoryFloatFragment;
@@ -2681,7 +2633,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public static void initEditorMode(PhotoEditorActivity activity) {
+    public static void configureEditorMode(PhotoEditorActivity activity) {
         // Sticker data loads on a separate thread so the UI thread is not blocked. The started
         // flag keeps run() from being launched twice for the same panel.
         if (!activity.stickerLoaded) {
@@ -3995,7 +3947,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             EditHistory snapshotEditorView = this.editHistory;
             if (snapshotEditorView != null && z) {
                 List<FilterParameters> m = snapshotEditorView.getCurrent().filterParams;
-                ItemProvider itemProvider = this.getItemProvider();
+                ItemProvider itemProvider = this.getPaintState();
                 if (itemProvider != null) {
                     List<FilterTask> dataList = itemProvider.createItems(m, new RenderOptions(false, true, false));
                     this.setDataList(dataList);
@@ -5901,7 +5853,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 return;
             }
 
-            ItemProvider provider = getItemProvider();
+            ItemProvider provider = getPaintState();
             if (editHistory != null && !historyBusy) {
                 progressBar.setVisibility(View.VISIBLE);
                 historyBusy = true;
@@ -5967,7 +5919,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (historyLocked) {
                 return;
             }
-            ItemProvider provider = getItemProvider();
+            ItemProvider provider = getPaintState();
             EditHistory history = editHistory;
             if (history != null && !historyBusy) {
                 historyBusy = true;
@@ -8278,7 +8230,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
     }
 
-    public final class ExportTask extends AsyncTask<String, Void, String> {
+    public final class LoadImagesTask extends AsyncTask<String, Void, String> {
         @Override
         public final String doInBackground(String... params) {
             // Without preferences every field keeps its default, yet onPostExecute still
