@@ -7682,7 +7682,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final void showProgress(boolean show) {
+    public final void setLoading(boolean show) {
         progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
