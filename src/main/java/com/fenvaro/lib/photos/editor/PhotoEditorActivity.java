@@ -876,27 +876,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean hasPendingTab = false;
     public boolean isFullScreen = false;
     public boolean categoryFloatPending = true;
-    public DecorateHandler decoratePanel;
-    public MosaicHandler mosaicPanel;
-    public LayoutHandler layoutPanel;
-    public ShapeHandler shapePanel;
     public PosterPanelCallback adjustPanel = new PosterPanelCallback();
     public TranslationPanelHost translationPanel = new TranslationPanelHost();
     public SaveHandler stickerPanel = new SaveHandler();
-    public CanvasHandler canvasState;
-    public CropHandler cropPanel;
-    public AdjustmentsHandler adjustments;
-    public TextureHandler textureState;
     public TextEditCallback saveState = new TextEditCallback();
-    public StrokeHandler strokePanel;
     public PhotoEditorActions framePanel = new PhotoEditorActions();
-    public FilterHandler filterPanel;
     public SessionHost sceneState = new SessionHost();
-    public BlurHandler blurPanel;
     public EditorCallbackImpl alignPanel = new EditorCallbackImpl();
-    public DoodleHandler doodlePanel;
-    public ResourceHandler resourceProvider;
-    public BackgroundHandler backgroundPanel;
     public SpliceState splicePanel = new SpliceState();
     //设置当前模式，默认是无图的模式
     public EditorMode mode = EditorMode.None;
@@ -7491,19 +7477,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
-    public final ShapePanel getShapePanel() {
-        return shapePanel;
-    }
 
 
-    @Override
     public final TextLayer getTextLayer() {
         return textLayer;
     }
 
 
-    @Override
     public final void onEditorShown() {
         applyFullScreen(isFullScreen);
     }
@@ -7527,16 +7507,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
-    public final EditorView2.EditMode getEditMode() {
-        return editMode;
-    }
 
 
-    @Override
-    public final CropController getCropController() {
-        return cropController;
-    }
 
 
     @Override
@@ -7557,22 +7529,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
-    public final DecoratePanel getDecoratePanel() {
-        return decoratePanel;
-    }
 
 
-    @Override
     public final ItemSelectListener getItemSelectListener() {
         return editorView;
     }
 
 
-    @Override
-    public final StrokePanel getStrokePanel() {
-        return strokePanel;
-    }
 
 
     @Override
@@ -7587,10 +7550,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
-    public final DoodlePanel getDoodlePanel() {
-        return doodlePanel;
-    }
 
 
     @Override
@@ -7615,37 +7574,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
     public final ImageSource getImageSource() {
         return bitmapTask;
     }
 
 
-    @Override
-    public final CollageHost getCollageHost() {
-        return collageLayer;
-    }
 
 
-    @Override
-    public final BackgroundPanel getBackgroundPanel() {
-        return backgroundPanel;
-    }
 
 
-    @Override
     public final boolean isEditable() {
         return editable;
     }
 
 
-    @Override
-    public final TextureState getTextureState() {
-        return textureState;
-    }
 
 
-    @Override
     public final CollageLayer getCollageLayer() {
         return collageLayer;
     }
@@ -7657,28 +7601,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
-    public final Adjustments getAdjustments() {
-        return adjustments;
-    }
 
 
-    @Override
     public final void requestPendingFragment() {
         fragmentPending = true;
     }
 
 
-    @Override
-    public final ResourceProvider getResourceProvider() {
-        return resourceProvider;
-    }
 
 
-    @Override
-    public final LayoutPanel getLayoutPanel() {
-        return layoutPanel;
-    }
 
 
     @Override
@@ -7687,22 +7618,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
-    public final FilterPanel getFilterPanel() {
-        return filterPanel;
-    }
 
 
-    @Override
     public final void onEditorHidden() {
         applyFullScreen(isFullScreen);
     }
 
 
-    @Override
-    public final CanvasState getCanvasState() {
-        return canvasState;
-    }
 
 
     /**
