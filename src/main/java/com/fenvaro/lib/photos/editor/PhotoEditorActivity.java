@@ -6,9 +6,7 @@ import app.task.Task;
 import editor.ui.FreeBackgroundFragment;
 import androidx.core.util.Pair;
 import androidx.core.app.ActivityCompat;
-import action.ActionLauncher;
-import adapter.HistoryAdapter;
-import adapter.ItemAdapter;
+import app.action.ActionLauncher;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -174,7 +172,7 @@ import app.editor.layer.EditorHost;
 import app.editor.layer.FreeSplicingLayer;
 import app.editor.layer.LabelLayer;
 import app.editor.layer.MaskLayer;
-import app.editor.layer.OnItemTouchListener;
+import app.editor.contract.OnItemTouchListener;
 import app.editor.layer.OverlayLayer;
 import app.editor.layer.PosterBackgroundLayer;
 import app.editor.layer.PosterLayer;
@@ -186,7 +184,6 @@ import app.editor.layer.TextSlotController;
 import app.editor.viewmodel.LayoutViewModel;
 import app.filter.FilterParameters;
 import app.fragment.callback.ProgressCallback;
-import app.host.FragmentHost;
 import app.layer.document.BottomPanelAnimator;
 import app.layer.document.CounterTextWatcher;
 import app.layer.document.EditorActionClickListener;
@@ -200,7 +197,7 @@ import app.layout.LayoutPageItem;
 import app.shape2.DensityUtils;
 import app.shape2.LayoutPageCollection;
 import app.sticker.StickerFragment;
-import app.system.ServiceProvider;
+import app.service.ServiceProvider;
 import app.util2.ShopUtils;
 import background.BackgroundTask;
 import brush.BrushController;
@@ -220,27 +217,12 @@ import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.lib.photos.editor.widget.ShapeView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
-import contract.Adjustments;
-import contract.BackgroundPanel;
 import contract.BlurPanel;
-import contract.CanvasState;
-import contract.CollageHost;
-import contract.CropController;
 import contract.CropPanel;
-import contract.DecoratePanel;
-import contract.DoodlePanel;
-import contract.EditorCallback;
-import contract.FilterPanel;
-import contract.LayoutCallback;
-import contract.LayoutPanel;
+import app.editor.contract.EditorCallback;
+import app.editor.viewmodel.LayoutCallback;
 import contract.MosaicPanel;
-import contract.ResourceProvider;
-import contract.ShapePanel;
-import contract.SplicePanel;
-import contract.StrokePanel;
 import contract.TaskBuilder;
-import contract.TextureState;
-import contract.TranslationPanel;
 import core.EditorManager;
 import core.ImageSizes;
 import core.LayerContainer;
@@ -285,10 +267,8 @@ import editor.ui.WhiteBalanceFragment;
 import engine.CutoutBackgroundListener;
 import entry.BaseEntry;
 import entry.ElementEntry;
-import filter.FilterManager;
 import history.ImageSourceRegistry;
 import imaging.ImageEngine;
-import item.FreeCell;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -302,24 +282,20 @@ import java.util.ListIterator;
 import java.util.Objects;
 import java.util.Random;
 import launcher.AppActionLauncher;
-import layer.FreeLayer;
 import layer.ItemContainer;
 import layer.OperatingLayer;
 import layer.PhotoLayer;
-import listener.EditorListener;
-import listener.FragmentListener;
+import app.editor.contract.EditorListener;
 import listener.StickerListener;
-import listener.TextPanel;
-import loader.ImageLoadTask;
+import model.ImageLoadTask;
 import media.ImageSize;
 import model.BackgroundState;
 import app.brush.BitmapStyle;
 import model.GradientInfo;
 import model.PathInfo;
 import pair.ValuePair;
-import panel.BlendPanel;
 import panel.BlurFragment;
-import panel.CollageBackgroundListener;
+import editor.model.CollageBackgroundListener;
 import panel.DoodleFragment;
 import panel.EraserFragment;
 import panel.OverlayFragment;
@@ -337,8 +313,8 @@ import purchase.StoreLauncher;
 import render.RenderTask;
 import resource.BackgroundGroup;
 import resource.BackgroundLoader;
-import resource.CollageBackground;
-import service.ServiceHandle;
+import background.CollageBackground;
+import app.service.ServiceHandle;
 import service.ServiceLocator;
 import session.ImageBundle;
 import session.ProcessingSession;
@@ -347,13 +323,13 @@ import source.SourceRegistry;
 import splicing.SplicingBackground;
 import splicing.SplicingLayout;
 import state.TextPanelState;
-import sticker.StickerData;
+import app.sticker.StickerData;
 import sticker.StickerLoadTask;
 import store.Element;
 import store.ElementSet;
 import store.Store;
 import store.StoreProvider;
-import style.TextStyle;
+import app.brush.TextStyle;
 import template.TemplateInfo;
 import toolbar.ToolbarListener;
 import toolbar.ToolbarProgress;
@@ -437,7 +413,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public AppCompatImageView contrastButton;
     public TextSlotController overlayHolder;
     public TextLayer textLayer;
-    public FilterManager filterManager;
     public int originalWidth;
     public EditorCurvesView curvesView;
     public SplicingLayer doodleController;
@@ -445,7 +420,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public CropControllerView cropController;
     public ImageView previewImage;
     public CollageLayer collageLayer;
-    public HistoryAdapter historyAdapter;
     public int computedSize;
     public ImageView keyboardOkButton;
     public SplicingBackgroundLayer splicingBackgroundLayer;
@@ -622,15 +596,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * throws NullPointerException.
      */
     public BackStackListener backStackListener;
-    public FragmentListener fragmentListener;
     public EditorListener editorListener;
-    public ColorListener colorListener;
-    public ClickListener clickListener;
     public SliderListener sliderListener;
-    public DismissListener dismissListener;
     public MaskListener maskListener;
-    public ProgressListener progressListener;
-    public CropListener cropListener;
     public static final int EDITOR_FLAGS;
     public SplicingCoverFragment splicingFragment;
     public EraserLayer dualExposureDoodleLayer;
@@ -662,7 +630,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * Starts as "single"; onModeChanged replaces it and compares it against "splicing".
      */
     public String editorModeName = "single";
-    public EditorView2.Theme theme = EditorView2.Theme.DEFAULT;
+    public EditorView2.BackgroundStyle theme = EditorView2.BackgroundStyle.DEFAULT;
     public long lastClickTime = -1L;
     public String saveFormat = "JPEG";
     public boolean dragStarted = false;
@@ -734,7 +702,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public int screenHeight;
     public EditorCallback editorCallback;
     public AppCompatImageView cancelTextButton;
-    public MainToolsFragment mainToolsFragment;
     public CategoryFloatFragment categoryFloatFragment;
     public FrameLayout bottomContainer2;
     public FrameLayout bottomContainer3;
@@ -753,7 +720,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean categoryShown = false;
     public TextListener textListener;
     public PosterItemListener posterItemListener;
-    public ItemAdapter<LayoutPageItem> layoutAdapter;
     public LayerDocumentView cacheHelper;
     public int topOffset;
     public int uiMode;
@@ -779,9 +745,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean autoScale = true;
     public PhotoEditorPresenter layoutChangeListener;
     public PhotoLayer imageLayer;
-    public BlendPanel blendController;
+    public EditorPanel blendController;
     public Refreshable currentPanel;
-    public TextPanel textPanel;
+    public TextEditorFragment textPanel;
     public ActionLauncher actionLauncher;
     public EditorMainFragment animatedPanel;
     public int fragmentStackCount = 0;
@@ -794,7 +760,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
     private static final String KEY_IS_FIRST_COLLAGE = "keyIsFirstCollage";
     public OperateFragment2 shapeFragment;
-    public FreeCell freeCell;
     public OperatingLayer operatingLayer;
     public Fragment lastTextFragment = null;
     public int jumpAppIcon = -1;
@@ -827,14 +792,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     private static final String SHOP_PKG_NAME = "collage.photocollage.editor.collagemaker";
     public FrameLayout fragmentLayouts;
     public int defaultFreeImageSize;
-    public FragmentHost fragmentListener2;
     public int pendingAction;
     public LinearLayout textTab;
     public int compareMode = 0;
     public boolean startBeauty = false;
     public boolean useCutoutLib = false;
-    public FragmentLifecycleListener fragmentCallbacks;
-    public ActionCallback actionCallback;
     public LayoutCallback layoutListener2;
     public EditorCallbacks editorCallbacks = new EditorCallbacks();
     /**
@@ -850,7 +812,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public int lastWindowHeight;
     public boolean hasChanges2 = false;
     public boolean posterMode = false;
-    public FreeLayer freeLayer;
     public Fragment pendingFragment = null;
     public EditorView2.BackgroundStyle backgroundStyle = EditorView2.BackgroundStyle.DEFAULT;
     public boolean isSaving = false;
@@ -939,7 +900,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         };
         fragmentLifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public final void a(FragmentManager manager, Fragment fragment) {
+            public final void onFragmentDestroyed(FragmentManager manager, Fragment fragment) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 if (fragment instanceof FreeOperatingFragment) {
                     FreeOperatingFragment menuFragment = activity.canvasHelper;
@@ -2429,7 +2390,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (visible) {
                         // The bar gets the dark background only when visible under a non-default
                         // theme; otherwise it is transparent.
-                        if (activity.theme != EditorView2.Theme.DEFAULT) {
+                        if (activity.theme != EditorView2.BackgroundStyle.DEFAULT) {
                             activity.bottomBar.setBackgroundColor(activity.getResources().getColor(R.color.editor_black_five));
                             return;
                         }
@@ -3061,7 +3022,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public static void showCategoryFloatFragment(PhotoEditorActivity activity) {
         activity.categoryFloatLayout.setVisibility(View.VISIBLE);
         activity.hideBottomPanel();
-        activity.mainToolsFragment.hide(0, true);
+        activity.categoryFragment.hide(0, true);
         activity.categoryShown = true;
         FragmentManager manager = activity.fragmentManager;
         FragmentTransaction transaction = manager.beginTransaction();
@@ -3529,7 +3490,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final void onItemSelected(CollageBackground background) {
+    public final void onBackgroundSelected(CollageBackground background) {
         LayerDocumentView document = cacheHelper;
         if (document != null) {
             BackgroundLayer layer = backgroundEditor;
@@ -5725,7 +5686,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             closeFragment(canvasHelper);
             if (categoryListeners != null)
                 categoryListeners.cancelEdit();
-            freeCell = null;
             canvasHelper = null;
         } else if (adjustFragment4 != null) {
             closeFragment(adjustFragment4);
@@ -6374,7 +6334,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         this.fragmentManager = (FragmentManager) this.getSupportFragmentManager();
         // true makes the callbacks recursive, so child fragments of the editor panels are reported
         // as well. onDestroy unregisters the same callback object.
-        this.fragmentManager.registerFragmentLifecycleCallbacks(this.fragmentCallbacks, true);
+        this.fragmentManager.registerFragmentLifecycleCallbacks(this.fragmentLifecycleCallbacks, true);
 
         this.keyboardPanel = this.findViewById(R.id.editor_text_input);
         this.keyboardPanel.setOnClickListener(this);
@@ -6536,13 +6496,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
         if (this.fragmentManager != null) {
             // This pairs with the registration made in onCreate.
-            this.fragmentManager.unregisterFragmentLifecycleCallbacks(this.fragmentCallbacks);
+            this.fragmentManager.unregisterFragmentLifecycleCallbacks(this.fragmentLifecycleCallbacks);
         }
 
 
-        if (this.fragmentListener2 != null) {
-            this.fragmentListener2 = null;
-        }
 
         if (this.blendController != null) {
             this.blendController = null;
@@ -6579,9 +6536,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             this.layoutListener2 = null;
         }
 
-        if (this.actionCallback != null) {
-            this.actionCallback = null;
-        }
 
 
         // Each of these loops throws NullPointerException on the first null entry. The field is
