@@ -1515,7 +1515,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         OperateFragment cellFragment = activity.operateFragment;
                         if (cellFragment != null) {
-                            activity.dismissFragment(cellFragment);
+                            activity.removeFragment(cellFragment);
                             CollageLayer layer = activity.collageLayer;
                             if (layer != null) {
                                 layer.clearSelection();
@@ -1527,7 +1527,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (!selected) {
                         OperateFragment cellFragment = activity.operateFragment;
                         if (cellFragment != null) {
-                            activity.dismissFragment(cellFragment);
+                            activity.removeFragment(cellFragment);
                             CollageLayer layer = activity.collageLayer;
                             if (layer != null) {
                                 layer.clearSelection();
@@ -1587,7 +1587,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 OperatingFragment cellFragment = activity.adjustFragment4;
                 if (cellFragment != null) {
-                    activity.dismissFragment(cellFragment);
+                    activity.removeFragment(cellFragment);
                     PosterLayer layer = activity.posterLayer;
                     if (layer != null) {
                         layer.clearSelection();
@@ -1651,7 +1651,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         OperatingFragment cellFragment = activity.adjustFragment4;
                         if (cellFragment != null) {
-                            activity.dismissFragment(cellFragment);
+                            activity.removeFragment(cellFragment);
                             PosterLayer layer = activity.posterLayer;
                             if (layer != null) {
                                 layer.clearSelection();
@@ -1663,7 +1663,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (!selected) {
                         OperatingFragment cellFragment = activity.adjustFragment4;
                         if (cellFragment != null) {
-                            activity.dismissFragment(cellFragment);
+                            activity.removeFragment(cellFragment);
                             PosterLayer layer = activity.posterLayer;
                             if (layer != null) {
                                 layer.clearSelection();
@@ -1719,7 +1719,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 if (activity.shapeFragment != null) {
                     activity.scrollView.setCanScroll(true);
-                    activity.dismissFragment(activity.shapeFragment);
+                    activity.removeFragment(activity.shapeFragment);
                     SplicingLayer layer = activity.doodleController;
                     if (layer != null) {
                         layer.clearSelection();
@@ -1790,7 +1790,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     } else {
                         if (activity.shapeFragment != null) {
                             activity.scrollView.setCanScroll(true);
-                            activity.dismissFragment(activity.shapeFragment);
+                            activity.removeFragment(activity.shapeFragment);
                             SplicingLayer layer = activity.doodleController;
                             if (layer != null) {
                                 layer.clearSelection();
@@ -1807,7 +1807,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (!selected) {
                         OperateFragment2 cellFragment = activity.shapeFragment;
                         if (cellFragment != null) {
-                            activity.dismissFragment(cellFragment);
+                            activity.removeFragment(cellFragment);
                             SplicingLayer layer = activity.doodleController;
                             if (layer != null) {
                                 layer.clearSelection();
@@ -2308,7 +2308,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onReset() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.gestureEnabled = true;
-                activity.setEditingMode(false);
+                activity.setOperationsHidden(false);
                 EditorView view = activity.editorView;
                 if (view != null) {
                     view.setWBalanceMode(false);
@@ -2326,7 +2326,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onReset() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.gestureEnabled = true;
-                activity.setEditingMode(false);
+                activity.setOperationsHidden(false);
                 AdjustLayer layer = activity.adjustLayer;
                 if (layer != null) {
                     layer.setEditable(true);
@@ -2428,7 +2428,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onModeChanged(int mode, int eraseType) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 int editorFlags = PhotoEditorActivity.EDITOR_FLAGS;
-                activity.setEditingMode(true);
+                activity.setOperationsHidden(true);
                 // Mode 0 makes the blend layer current, shows the eraser layer without editing,
                 // and hides the blend layer with erasing off. Any other mode switches to the
                 // eraser.
@@ -2569,7 +2569,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onPanelToggled(boolean editing) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 int editorFlags = PhotoEditorActivity.EDITOR_FLAGS;
-                activity.setEditingMode(editing);
+                activity.setOperationsHidden(editing);
             }
         };
         itemClickHandler = new ItemClickHandler();
@@ -2693,7 +2693,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * A non-null fragment means an edit panel is open, so undo and redo are hidden. Passing null
      * restores them.
      */
-    public static void onEditFragmentChanged(PhotoEditorActivity activity, Fragment fragment) {
+    public static void onFloatFragmentChanged(PhotoEditorActivity activity, Fragment fragment) {
         if (fragment != null) {
             activity.redoButton.setVisibility(View.GONE);
             activity.undoButton.setVisibility(View.GONE);
@@ -2883,7 +2883,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * Each fragment is removed while its reference is still held, then the field is cleared so the
      * next open creates a fresh instance.
      */
-    public static void removeEditFragments(PhotoEditorActivity activity) {
+    public static void closeCategoryFragments(PhotoEditorActivity activity) {
         activity.removeFragment(activity.currentFragment);
         activity.removeFragment(activity.borderFragment);
         activity.removeFragment(activity.textEditFragment);
@@ -3019,7 +3019,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * Opens the category float panel over the editor, with the bottom panel and main tools hidden.
      * imageUris must be non-null.
      */
-    public static void showCategoryFloatFragment(PhotoEditorActivity activity) {
+    public static void showCategoryFloat(PhotoEditorActivity activity) {
         activity.categoryFloatLayout.setVisibility(View.VISIBLE);
         activity.hideBottomPanel();
         activity.categoryFragment.hide(0, true);
@@ -3281,7 +3281,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * both cases. A new layer gets its callback before its background is created and is added to
      * the item only once. editing is cleared before the layout is set.
      */
-    public final void applySplicingLayout(String type, SplicingLayout layout) {
+    public final void onSplicingLayoutChanged(String type, SplicingLayout layout) {
         SplicingLayer layer = doodleController;
         SplicingBackground background;
         if (layer != null) {
@@ -3331,10 +3331,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * after the interstitial ad, or right away if no ad was shown. Both paths send the same
      * extras, and -1 is RESULT_OK.
      */
-    public final void exitEditor() {
+    public final void exitToHome() {
         if (confirmOnExit) {
             ExitDialog dialog = new ExitDialog(this);
-            dialog.listener = new ExitDialog.Listener() {};
+            dialog.listener = new ExitCallback(dialog);
             dialog.show();
         } else if (!AdsHelper.getInstance(getApplication()).showInterstitialAd(this, "", new PromotionConfig() {
             @Override
@@ -3394,7 +3394,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * Unlike updateHistoryButtons, this recomputes hasUndoSteps from the history, and all three
      * buttons follow it.
      */
-    public final void refreshHistoryButtons() {
+    public final void showUndoRedoButtons() {
         EditHistory history = this.editHistory;
         boolean hasSteps = true;
         if (history == null || history.historyList.size() <= 1) {
@@ -3616,7 +3616,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * result before addHistory runs, because addHistory copies imageUris into the entry and
      * overwrites the list set here.
      */
-    public final void onCutoutResult(Uri uri, int width, int height) {
+    public final void onCutoutImageReady(Uri uri, int width, int height) {
         maxSize = Math.max(width, height);
         imageWidth = width;
         imageHeight = height;
@@ -3690,7 +3690,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     /**
      * Returns false when there is no document.
      */
-    public final boolean hasOverlayLayer() {
+    public final boolean hasStickerLayers() {
         LayerContainer container = cacheHelper;
         if (container != null) {
             for (Layer layer : container.layers) {
@@ -4216,7 +4216,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             Task saveTask = new SaveTask(serializedState, cacheHelper, imageProvider, photoSaver);
             saveTask.setTaskCallback(this.layoutChangeListener);
             saveTask.progressListener = this.layoutChangeListener;
-            runTask(saveTask);
+            applyFilter(saveTask);
         } catch (IOException ignored) {
         }
     }
@@ -4278,7 +4278,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
         });
         hideAnimator.start();
-        updateNavigationVisibility();
+        updateHistoryButtons();
     }
 
 
@@ -4477,7 +4477,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final void runTask(Task task) {
+    public final void applyFilter(Task task) {
         ProcessingService processingService = this.processingService;
         if (processingService != null) {
             // The size limit is set on the service before each submit, so it applies to this task.
@@ -4523,7 +4523,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 task = new ImageLoadTask(current.context, "photo", path, current.imageSize, true);
                 task.target = current;
             }
-            runTask(task);
+            applyFilter(task);
         }
     }
 
@@ -4672,7 +4672,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
         });
         offsetAnimation.start();
-        updateNavigationVisibility();
+        updateHistoryButtons();
         // The crop panel hid the sticker, text and brush layers, so they are shown again here.
         // Leaving the dual exposure panel also suppresses the layer context, and showDualExposure
         // lifts that again on the next open.
@@ -4889,7 +4889,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         stickerLayer.setCallback(this.backStackListener);
         this.hasMultipleImages = true;
         if (task != null) {
-            runTask(task);
+            applyFilter(task);
         }
         this.contrastButton.setVisibility(View.GONE);
         EditorGestureFrameLayout gestureLayout = this.gestureLayout;
@@ -4911,7 +4911,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             contrastButton.setVisibility(View.GONE);
             return;
         }
-        updateNavigationVisibility();
+        updateHistoryButtons();
     }
 
 
@@ -5683,19 +5683,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             hasChanges = false;
             isKeyboardShown = false;
         } else if (canvasHelper != null) {
-            closeFragment(canvasHelper);
+            removeFragment(canvasHelper);
             if (categoryListeners != null)
                 categoryListeners.cancelEdit();
             canvasHelper = null;
         } else if (adjustFragment4 != null) {
-            closeFragment(adjustFragment4);
+            removeFragment(adjustFragment4);
             if (operatingLayer != null) {
                 operatingLayer.cancelEdit();
             }
             adjustFragment4 = null;
             selectedCell = null;
         } else if (shapeFragment != null) {
-            closeFragment(shapeFragment);
+            removeFragment(shapeFragment);
             if (shapeLayer != null) {
                 shapeLayer.cancelEdit();
             }
@@ -5705,7 +5705,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         } else if (currentFragment != null && !(currentFragment instanceof CategoryMainFragment)) {
             isTextEditing = false;
             if (currentFragment instanceof StickerFragment) {
-                removeStickerFragment(currentFragment);
+                removeFragment(currentFragment);
                 if (canAutoHide) {
                     redoButton.setVisibility(View.GONE);
                     undoButton.setVisibility(View.GONE);
@@ -5716,14 +5716,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // The tune panel handles its own cancel. currentFragment is not cleared here.
                 tuneFragment.confirmCancel();
             } else if (currentFragment instanceof OverlayFragment) {
-                closeFragment(currentFragment);
+                removeFragment(currentFragment);
                 if (canAutoHide) {
                     redoButton.setVisibility(View.GONE);
                     undoButton.setVisibility(View.GONE);
                     animateToolbar(categoryShown);
                 }
             } else {
-                closeFragment(currentFragment);
+                removeFragment(currentFragment);
                 // The collage edit is only cancelled when an operate fragment is also open.
                 if (collageLayer != null && operateFragment != null) {
                     collageLayer.cancelEdit();
@@ -5761,7 +5761,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
 
             } else if (operateFragment != null) {
-                closeFragment(operateFragment);
+                removeFragment(operateFragment);
                 if (collageLayer != null)
                     collageLayer.cancelEdit();
                 operateFragment = null;
@@ -7438,11 +7438,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void onEditorShown() {
-        applyFullScreen(isFullScreen);
-    }
-
-
     @Override
     public final PosterPanelCallback getAdjustPanel() {
         return adjustPanel;
@@ -7572,11 +7567,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-
-
-    public final void onEditorHidden() {
-        applyFullScreen(isFullScreen);
-    }
 
 
 
@@ -8250,5 +8240,43 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             configureEditorMode(PhotoEditorActivity.this);
         }
+    }
+
+    /**
+     * The flag that the cell listeners read to hide the toolbar while a layout panel is open.
+     */
+    public final void setLayoutPanelShown(boolean shown) {
+        isMultiplePanelShown = shown;
+    }
+
+
+    /**
+     * onLayoutChange acts on the editor container only; other views are registered so that their
+     * layouts pass through the same listener.
+     */
+    public final void registerLayoutListener(View view) {
+        view.addOnLayoutChangeListener(this);
+    }
+
+
+    /**
+     * In single and collage modes the editor view fills its container.
+     */
+    public final void initEditorViews() {
+        matchParentSize(editorView);
+    }
+
+
+    /**
+     * Removes the open float panel (border, ratio or layout) so the next click on its button opens
+     * a fresh one.
+     */
+    public final void closeFloatFragments() {
+        removeFragment(floatFragment);
+        floatFragment = null;
+        borderFragment = null;
+        ratioFragment = null;
+        layoutFragment = null;
+        onFloatFragmentChanged(this, null);
     }
 }
