@@ -1,6 +1,11 @@
 package app.shape2;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -19,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.editor.contract.EditorView2;
 import app.filter.FilterParameters;
 import app.filter.base.FilterEffect;
 
@@ -145,5 +151,32 @@ public final class DensityUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * The longer edge of a saved single image: the image's own longer edge, at most maxEditSize.
+     * A preview (not the final save) on a low-end device (level 0 or below) is held to 1080. A
+     * size that isn't known yet gives maxEditSize.
+     */
+    public static int computeSaveSize(int width, int height, int deviceLevel, boolean keepAspect,
+                                      boolean finalSave, int maxEditSize) {
+        int longer = Math.max(width, height);
+        int cap = !finalSave && deviceLevel <= 0 ? Math.min(1080, maxEditSize) : maxEditSize;
+        return longer <= 0 ? cap : Math.min(longer, cap);
+    }
+
+    /**
+     * Draws the editor under a transparent status bar; the white style gets dark status bar icons.
+     */
+    public static void applyImmersiveStatusBar(Activity activity, EditorView2.BackgroundStyle style) {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        if (style == EditorView2.BackgroundStyle.WHITE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        window.getDecorView().setSystemUiVisibility(flags);
     }
 }

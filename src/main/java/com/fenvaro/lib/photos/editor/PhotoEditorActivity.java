@@ -3,6 +3,7 @@ package com.fenvaro.lib.photos.editor;
 import app.editor.layer.SplicingBackgroundLayer;
 import app.task.ChildProgressListener;
 import app.task.Task;
+import app.util.ArrayUtils;
 import editor.ui.FreeBackgroundFragment;
 import androidx.core.util.Pair;
 import androidx.core.app.ActivityCompat;
@@ -86,6 +87,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.brush.RenderOptions;
+import app.brush.Vec3;
 import app.database.entity.GroupLayout;
 import app.device.DeviceUtils;
 import app.edit.AspectRatio;
@@ -281,7 +283,6 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
 import java.util.Random;
-import launcher.AppActionLauncher;
 import layer.ItemContainer;
 import layer.OperatingLayer;
 import layer.PhotoLayer;
@@ -309,13 +310,11 @@ import procs.TaskRecord;
 import procs.TaskType;
 import progress.ChildTask;
 import promotion.PromotionConfig;
-import purchase.StoreLauncher;
 import render.RenderTask;
 import resource.BackgroundGroup;
 import resource.BackgroundLoader;
 import background.CollageBackground;
 import app.service.ServiceHandle;
-import service.ServiceLocator;
 import session.ImageBundle;
 import session.ProcessingSession;
 import shape.ShapeLayout;
@@ -325,10 +324,6 @@ import splicing.SplicingLayout;
 import state.TextPanelState;
 import app.sticker.StickerData;
 import sticker.StickerLoadTask;
-import store.Element;
-import store.ElementSet;
-import store.Store;
-import store.StoreProvider;
 import app.brush.TextStyle;
 import template.TemplateInfo;
 import toolbar.ToolbarListener;
@@ -336,8 +331,6 @@ import toolbar.ToolbarProgress;
 import tools.ItemFilterFragment;
 import ui.CategoryFloatFragment;
 import ui.MainToolsFragment;
-import util.ClickUtils;
-import util.DisplayUtils;
 import util.ImageUtils;
 
 public class PhotoEditorActivity extends AppCompatActivity implements EditorView2, StickerPanel.StickerListener, CollageBackgroundListener,
@@ -630,6 +623,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * Starts as "single"; onModeChanged replaces it and compares it against "splicing".
      */
     public String editorModeName = "single";
+    public BackgroundState backgroundState;
     public EditorView2.BackgroundStyle theme = EditorView2.BackgroundStyle.DEFAULT;
     public long lastClickTime = -1L;
     public String saveFormat = "JPEG";
@@ -1379,12 +1373,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
             public final void onOpenStore() {
-                StoreProvider provider = ServiceLocator.getStoreProvider();
+                ServiceProvider provider = ArrayUtils.getServiceProvider();
                 // With no store provider or store, this does nothing.
                 if (provider != null) {
-                    Store store = provider.getStore();
+                    ServiceHandle store = provider.getHandle();
                     if (store != null) {
-                        ((StoreLauncher) store).launch(PhotoEditorActivity.this, null, 7);
+                        ((ActionLauncher) store).launch(PhotoEditorActivity.this, null, 7);
                     }
                 }
             }
@@ -2706,7 +2700,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public static void showText(PhotoEditorActivity activity) {
         // Nothing below runs unless ImageUtils.canEdit returns true for the current intent and
         // mode.
-        if (ImageUtils.canEdit(activity, activity.editorName, activity.intentAction, activity.intentUri,
+        if (DensityUtils.prepareLayout(activity, activity.editorName, activity.intentAction, activity.intentUri,
                 activity.intentFrom, activity.downloadTipTitle, activity.imageUris, activity.downloadTipContent,
                 activity.pendingIndex, activity.editMode.toString(), activity.jumpAppTipTitle, activity.isCollage)) {
             CategoryMainFragment categoryFragment = activity.categoryFragment;
@@ -2996,7 +2990,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 String assetPath = "editor_splicing/layouts2/" + layout.backgroundName;
                 imageLayer.assetPath = assetPath;
                 if (!TextUtils.isEmpty(assetPath)) {
-                    imageLayer.background = ImageUtils.loadAsset(imageLayer.context, assetPath);
+                    imageLayer.background = DensityUtils.loadImage(imageLayer.context, assetPath);
                 }
                 imageLayer.refresh();
             } else {
@@ -3459,7 +3453,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * unforced call with an unchanged night mode does nothing. An empty theme returns early even
      * when forced. When following the system, the night mode overrides the passed theme.
      */
-    public final void updateThemeMode(String theme, boolean force) {
+    public final void applyUiTheme(String theme, boolean force) {
         int nightMode = getResources().getConfiguration().uiMode & 0x30;
         if (!force && nightMode == uiMode || TextUtils.isEmpty(theme)) {
             return;
@@ -4805,7 +4799,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         ActionLauncher launcher = this.actionLauncher;
         // Nothing is launched when no launcher is set.
         if (launcher != null) {
-            ((AppActionLauncher) launcher).launch(this, null, 5);
+            launcher.launch(this, null, 5);
         }
     }
 
@@ -4843,7 +4837,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final void onStickerSelected(GroupLayout layout, int sticker) {
+    public final void onItemSelected(GroupLayout layout, int sticker) {
         StickerData stickerData = new StickerData(layout);
         StickerLayer stickerLayer = new StickerLayer(this, this.cacheHelper);
         if (editMode == EditorMode.Splicing) {
@@ -5792,7 +5786,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
         } else if (id == R.id.editor_historyUndoBtn) {
             // Taps failing the 500 ms interval check are dropped before any history change.
-            if (!ClickUtils.checkInterval(500)) return;
+            if (!DensityUtils.canClick(500)) return;
 
             // Desc: step back in the edited history
             if (historyLocked) {
@@ -5859,7 +5853,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
 
         } else if (id == R.id.editor_historyRedoBtn) {
-            if (!ClickUtils.checkInterval(500)) return;
+            if (!DensityUtils.canClick(500)) return;
 
             // Desc: step forward in the edited history
             if (historyLocked) {
@@ -6386,10 +6380,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // This replaces the initial level of 3 with the value measured for the device.
         this.deviceLevel = DeviceUtils.getDeviceLevel(this);
 
-        ServiceProvider serviceProvider = ServiceLocator.getProvider();
+        ServiceProvider serviceProvider = ArrayUtils.getServiceProvider();
         if (serviceProvider != null) {
             // With no provider registered, serviceHandle stays null.
-            this.serviceHandle = serviceProvider.create();
+            this.serviceHandle = serviceProvider.getHandle();
         }
 
         // This holds the status bar height in pixels. The immersive branch below uses it as a top
@@ -7480,7 +7474,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
 
-    public final ItemSelectListener getItemSelectListener() {
+    @Override
+    public final ItemSelectListener getHslPanel() {
         return editorView;
     }
 
@@ -7714,7 +7709,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         saveView.savedUri = uri;
                         if (saveView.getActivity() != null) {
                             saveView.thumbnailLoaded = false;
-                            int size = DisplayUtils.dpToPx(saveView.getActivity(), 300.0F);
+                            int size = DensityUtils.dpToPx(saveView.getActivity(), 300.0F);
                             // Resolves the Uri to a file path through the "_data" column. A null
                             // cursor, an empty cursor, or a failed column lookup all leave path
                             // null.
@@ -8218,7 +8213,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     } else {
                         saveImageSize = preferences.getInt("save_single_image_size", 1920);
                     }
-                    computeImageSize = EditorUtils.countImageSize(imgWidth, imgHeight, activityLevel, cuttingSpecifyWidth, autoScale, maxEditSize);
+                    computeImageSize = DensityUtils.computeSaveSize(imgWidth, imgHeight, activityLevel, cuttingSpecifyWidth, autoScale, maxEditSize);
                 } else {//其他模式的默认分辨率为1920
                     saveImageSize = preferences.getInt("save_image_size", 1920);
 
@@ -8279,4 +8274,299 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         layoutFragment = null;
         onFloatFragmentChanged(this, null);
     }
+
+
+    @Override
+    public final boolean isEnabled() {
+        return canAutoHide;
+    }
+
+
+    @Override
+    public final void setBottomBarVisible(boolean visible) {
+        bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+
+    @Override
+    public final void setVisible(boolean visible) {
+        cropChanged = visible;
+    }
+
+
+    @Override
+    public final void setTab(int blurRadius) {
+        BackgroundState state = obtainBackgroundState();
+        state.blurRadius = blurRadius;
+        state.isCustomImage = true;
+        state.isShowColor = false;
+        backgroundListener.onBlurChanged(blurRadius);
+    }
+
+
+    /** The background panel's last choices; made on the panel's first pick, so a first open gets no arguments. */
+    private BackgroundState obtainBackgroundState() {
+        if (backgroundState == null) {
+            backgroundState = new BackgroundState();
+        }
+        return backgroundState;
+    }
+
+
+    @Override
+    public final void setRatio(EditSession editSession) {
+        addHistory(editSession);
+    }
+
+
+    @Override
+    public final void setDataList(List<FilterTask> list) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        if (list.size() == 1) {
+            applyFilter(list.get(0));
+            return;
+        }
+        MultiTaskGroup<FilterTask> group = new MultiTaskGroup<>(DeserializeContext.Preview);
+        group.addChildren(list);
+        applyFilter(group);
+    }
+
+
+    @Override
+    public final void setImageSize(int selectPosition, int pageSelectPosition) {
+        BackgroundState state = obtainBackgroundState();
+        state.selectPosition = selectPosition;
+        state.pageSelectPosition = pageSelectPosition;
+    }
+
+
+    @Override
+    public final void setItems(List<FilterTask> list, List<FilterParameters> params) {
+        if (params != null) {
+            if (editMode == EditorMode.Collage && collageLayer != null) {
+                collageLayer.layerParameters.clear();
+                collageLayer.layerParameters.addAll(params);
+            } else if (editMode == EditorMode.Splicing && doodleController != null) {
+                doodleController.layerParameters = new ArrayList<>(params);
+            } else if (editMode == EditorMode.Free && categoryListeners != null) {
+                categoryListeners.extraItems = new ArrayList<>(params);
+            }
+        }
+        setDataList(list);
+    }
+
+
+    @Override
+    public final void setItem(int color, Vec3 colorVector) {
+        BackgroundState state = obtainBackgroundState();
+        state.selectColor = color;
+        state.colorPosition = -1;
+        state.colorVector = colorVector;
+        state.isCustomColor = true;
+        state.isCustomImage = false;
+        state.isShowColor = true;
+        backgroundListener.onColorSelected(color, -1);
+    }
+
+
+    @Override
+    public final void dismiss() {
+        launchAction();
+    }
+
+
+    @Override
+    public final void reset() {
+        gestureLayout.reset();
+    }
+
+
+    @Override
+    public final void changeBackground(int headPosition, int position) {
+        BackgroundState state = obtainBackgroundState();
+        state.selectPosition = headPosition;
+        state.pageSelectPosition = position;
+        state.isShowColor = false;
+        state.isCustomColor = false;
+        state.isCustomImage = false;
+    }
+
+
+    @Override
+    public final EditorListener getEditorListener() {
+        if (editorListener == null) {
+            editorListener = new FreeBackgroundHost();
+        }
+        return editorListener;
+    }
+
+
+    /**
+     * The free mode's background panel host: each pick goes to the free background layer.
+     */
+    public final class FreeBackgroundHost implements EditorListener {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+
+        /** Puts back the colour, image path and blur radius the panel opened with. */
+        @Override
+        public void onRestore(TextStyle state) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer == null || state == null) {
+                return;
+            }
+            layer.radius = state.radius;
+            if (state.showColor) {
+                layer.setShowColor(true);
+                layer.setColor(state.freeColorIndex);
+            } else if (state.customImage) {
+                layer.customImage = true;
+                if (!TextUtils.isEmpty(layer.path)) {
+                    applyFilter(layer.createUriLoader(Uri.parse(layer.path)));
+                }
+            } else if (!TextUtils.isEmpty(state.path)) {
+                layer.setShowColor(false);
+                layer.customImage = false;
+                layer.setPath(state.path);
+                applyFilter(layer.createPathLoader(state.path));
+            }
+        }
+
+
+        @Override
+        public void onDismissed() {
+            editFragment = null;
+        }
+
+
+        /** The picks are already on the layer; closing marks the background as changed, as the collage panel's close does. */
+        @Override
+        public void onConfirm() {
+            backgroundChanged = true;
+        }
+
+
+        /** The panel starts the shop itself. */
+        @Override
+        public void onRequestShop() {
+        }
+
+
+        /** Request 7: onActivityResult loads the picked image into the free background layer. */
+        @Override
+        public void onCustomRequested() {
+            if (actionLauncher != null) {
+                actionLauncher.launch(PhotoEditorActivity.this, null, 7);
+            }
+        }
+
+
+        /** The blur applies to an own image only; it is reloaded with the new radius. */
+        @Override
+        public void onRadiusChanged(int radius) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null) {
+                layer.radius = radius;
+                if (layer.customImage && !TextUtils.isEmpty(layer.path)) {
+                    applyFilter(layer.createUriLoader(Uri.parse(layer.path)));
+                }
+            }
+        }
+
+
+        /** index is the picked colour; colorPosition is -1 for a custom colour. */
+        @Override
+        public void onCustomColorPicked(int index, int colorPosition, Vec3 color) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null) {
+                layer.setShowColor(true);
+                layer.effectSource = color;
+                layer.setColor(index);
+            }
+        }
+
+
+        /** index is the palette colour (-1, white, for the default entry). */
+        @Override
+        public void onSelectionChanged(int index, int colorPosition) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null) {
+                layer.setShowColor(true);
+                layer.setColor(index);
+            }
+        }
+
+
+        @Override
+        public void onPathSelected(String path, int position) {
+            FreeBackgroundLayer layer = freeBackgroundLayer;
+            if (layer != null && !TextUtils.isEmpty(path)) {
+                layer.setShowColor(false);
+                layer.customImage = false;
+                layer.setPath(path);
+                applyFilter(layer.createPathLoader(path));
+            }
+        }
+    }
+
+
+    @Override
+    public final app.editor.contract.SliderCallback getSliderCallback() {
+        return new BorderSliderHost();
+    }
+
+
+    /**
+     * The border page's host: outer and inner widths go to the collage layer, which lays its cells out again.
+     */
+    public final class BorderSliderHost implements app.editor.contract.SliderCallback {
+        public final PhotoEditorActivity activity = PhotoEditorActivity.this;
+
+
+        /** The outer border width. */
+        @Override
+        public void onStart(int progress) {
+            CollageLayer layer = collageLayer;
+            if (layer != null && layer.shapeLayout != null) {
+                layer.outerBorderWidth = progress;
+                layer.resetLayout(layer.shapeLayout, true);
+            }
+        }
+
+
+        /** The inner border width. */
+        @Override
+        public void onEnd(int progress) {
+            CollageLayer layer = collageLayer;
+            if (layer != null && layer.shapeLayout != null) {
+                layer.innerBorderWidth = progress;
+                layer.resetLayout(layer.shapeLayout, true);
+            }
+        }
+
+
+        /** The fillet width: CollageLayer has no field for it yet. */
+        @Override
+        public void onProgress(int progress) {
+        }
+
+
+        /** 1 when the collage has more than one cell, so an inner border exists. */
+        @Override
+        public int getProgress() {
+            return collageLayer != null && collageLayer.elements.size() > 1 ? 1 : 0;
+        }
+    }
+
+
+    @Override
+    public final app.editor.contract.EditorCallback getExtraPanel() {
+        return alignPanel;
+    }
+
+
+    @Override
+    public final void onSetup() {}
 }
