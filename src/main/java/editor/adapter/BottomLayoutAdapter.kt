@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.lib.photos.editor.R
 
@@ -56,9 +57,9 @@ class BottomLayoutAdapter(var context: Context) : RecyclerView.Adapter<RecyclerV
             // There is no notify here, so whoever changes selectedPosition has to rebind the
             // affected rows.
             if (position == selectedPosition) {
-                myHolder.title.setTextColor(b0.a_2.d_2.a(context, R.color.editor_theme_color))
+                myHolder.title.setTextColor(ContextCompat.getColor(context, R.color.editor_theme_color))
             } else {
-                myHolder.title.setTextColor(b0.a_2.d_2.a(context, R.color.editor_white))
+                myHolder.title.setTextColor(ContextCompat.getColor(context, R.color.editor_white))
             }
         }
     }
@@ -70,6 +71,7 @@ class BottomLayoutAdapter(var context: Context) : RecyclerView.Adapter<RecyclerV
         val title = itemView.findViewById<AppCompatTextView>(R.id.editor_adapter_layout_bottom_title)
 
         init {
+            itemView.setOnClickListener(this)
             // The parent was passed to inflate, so layoutParams is present and the width is fixed
             // before the first layout.
             val params = itemView.layoutParams
@@ -78,7 +80,7 @@ class BottomLayoutAdapter(var context: Context) : RecyclerView.Adapter<RecyclerV
         }
 
         override fun onClick(v: View?) {
-            val position = h()
+            val position = adapterPosition
             // Ignores a removed row and the row already selected. selectedPosition is left for the
             // listener to change.
             if (position != RecyclerView.NO_POSITION && position != selectedPosition) {

@@ -50,7 +50,7 @@ public final class CenterLayoutAdapter extends RecyclerView.Adapter {
             // The name label is hidden only when a thumbnail exists. Without one, the label stays
             // as the layout file sets it.
             if (layout.getPreview() != null) {
-                requestManager.a0(layout.getPreview()).T(holder.icon);
+                requestManager.load(layout.getPreview()).into(holder.icon);
                 holder.name.setVisibility(View.GONE);
             }
         }
@@ -91,7 +91,7 @@ public final class CenterLayoutAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            int position = h();
+            int position = getAdapterPosition();
             if (position != -1) {
                 // Only the index is recorded here and no rows are notified. The highlight moves
                 // once the rows are rebound.

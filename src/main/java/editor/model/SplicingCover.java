@@ -11,5 +11,7 @@ import splicing.SplicingLayout;
 public final class SplicingCover {
     public String name;
     public SplicingLayout layout;
+    /** The layout's thumbnail (SplicingLayout.getSource()). */
+    public String source;
     public LayoutItem item;
 }

@@ -29,7 +29,7 @@ public final class CollageObserver implements Observer {
     }
 
     /**
-     * Kind 0 serves EditorCallback, kind 1 LayoutsFragment, and any other kind
+     * Kind 0 serves EditorCallback, kind 1 EditorMainFragment, and any other kind
      * SearchAlbumFragment.
      */
     @Override
@@ -60,9 +60,9 @@ public final class CollageObserver implements Observer {
                 }
                 return;
             case 1:
-                LayoutsFragment fragment = (LayoutsFragment) owner;
+                EditorMainFragment fragment = (EditorMainFragment) owner;
                 LayoutPageCollection collection = (LayoutPageCollection) value;
-                int iValue = LayoutsFragment.REQUEST_CODE;
+                int iValue = EditorMainFragment.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 if (collection != null) {
                     fragment.splicingCollection = collection;

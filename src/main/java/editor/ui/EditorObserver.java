@@ -38,7 +38,7 @@ public final class EditorObserver implements Observer {
                     int themeColor = ((PhotoEditorActivity.EditorCallbackImpl) callback).activity.themeColor;
                     CenterLayoutAdapter adapter = fragment.layoutAdapter;
                     if (adapter != null) {
-                        adapter.layoutPages = pages;
+                        adapter.layouts = pages;
                         adapter.themeColor = themeColor;
                         adapter.notifyDataSetChanged();
                     }

@@ -13,7 +13,7 @@ class PanelAnimatorUpdateListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         when (mode) {
             0 -> {
-                val f = target as LayoutsFragment
+                val f = target as EditorMainFragment
                 f.llLayoutsMain.setTranslationY(animation.getAnimatedValue() as Float)
             }
             else -> {

@@ -4,7 +4,7 @@ import app.database.entity.WatermarkLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import w5.SplicingCover
+import editor.model.SplicingCover
 
 /**
  * Invoked with the loaded list of [WatermarkLayout] stickers. It rebuilds [selectedStickers]
@@ -30,13 +30,13 @@ class SplicingLoadCallback(
                     val sticker = list[i]
                     if (sticker.splicingType == 0 || sticker.splicingType == 2) {
                         // The layout is picked by the sticker's index in the full loaded list, so
-                        // splicingLayouts must line up with that list, including entries whose
+                        // splicingCollection must line up with that list, including entries whose
                         // kind is skipped.
-                        val layout = host.splicingLayouts.valueAt(i)
+                        val layout = host.splicingCollection.valueAt(i)
                         val cover = SplicingCover()
                         cover.source = layout.getSource()
                         cover.layout = layout
-                        cover.sticker = sticker
+                        cover.item = sticker
                         sticker.thumbPath = layout.getSource()
                         host.selectedStickers.add(sticker)
                         host.splicingCovers.add(cover)
@@ -48,15 +48,15 @@ class SplicingLoadCallback(
                         host.selectedStickers?.let { stickers ->
                             adapter.items.clear()
                             adapter.items.addAll(stickers)
-                            adapter.s()
+                            adapter.notifyDataSetChanged()
                         }
                     }
                     if (host.mode == 3) {
-                        // The first sticker whose layoutId matches wins. If none matches,
+                        // The first cover whose layout id matches wins. If none matches,
                         // selection falls back to position 0.
                         var layoutSelectPosition = 0
                         for (i in 0 until host.selectedStickers.size) {
-                            if (host.selectedLayoutId == host.selectedStickers[i].layoutId) {
+                            if (host.selectedLayoutId == host.splicingCovers[i].layout.id) {
                                 layoutSelectPosition = i
                                 break
                             }

@@ -11,13 +11,13 @@ class ToolbarAnimatorUpdateListener(
     private val mode: Int // 0：平移布局面板，其他：改变透明度
 ) : ValueAnimator.AnimatorUpdateListener {
     /**
-     * In mode 0 the target must be a LayoutsFragment, otherwise an l_2. The animated value must be
+     * In mode 0 the target must be an EditorMainFragment, otherwise an l_2. The animated value must be
      * a Float, or the cast throws.
      */
     override fun onAnimationUpdate(animation: ValueAnimator) {
         when (mode) {
             0 -> {
-                val f = target as LayoutsFragment
+                val f = target as EditorMainFragment
                 f.llLayoutsMain.setTranslationY(animation.getAnimatedValue() as Float)
             }
             else -> {
