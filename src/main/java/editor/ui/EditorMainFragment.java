@@ -58,7 +58,7 @@ public class EditorMainFragment extends Fragment implements CoroutineScope,
     /** The request code of the splicing shop, as the splicing cover panel opens it. */
     public static final int REQUEST_CODE = 0x21;
 
-    private static final int MODE_SPLICING = 3;
+    public static final int MODE_SPLICING = 3;
     private static final int TAB_BORDER = 1;
     private static final int TAB_RATIO = 2;
     private static final int[] TAB_TITLES = {R.string.layout_text, R.string.border_text, R.string.editor_aspectRatio};

@@ -238,7 +238,6 @@ import editor.ui.CropFragment;
 import editor.ui.CurveEditorFragment;
 import editor.ui.CutoutFragment;
 import editor.ui.DualExposureFragment;
-import editor.ui.EditPanelFragment;
 import editor.ui.EditorCutoutBackgroundFragment;
 import editor.ui.EditorMainFragment;
 import editor.ui.EditorPanel;
@@ -615,7 +614,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public LayoutPageFragment freeLayoutFragment;
     public BackgroundFragment backgroundFragment;
     public FrameLayout topFrame;
-    public EditPanelFragment editPanelFragment;
     public PosterFragment posterLayoutFragment;
     public boolean dragLocked = false;
     public Fragment floatFragment = null;
@@ -1004,30 +1002,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onEditPanelClick() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 activity.isPanelExpanded = false;
-                if (activity.editPanelFragment != null) {
+                if (activity.animatedPanel != null) {
                     activity.historyExpandButton.setVisibility(View.GONE);
                     activity.redoButton.setVisibility(View.GONE);
                     // On tab 0, a click toggles the panel. On any other tab, it closes float
                     // fragments, expands the panel if needed and switches to tab 0.
-                    if (activity.editPanelFragment.currentTab == 0) {
+                    if (activity.animatedPanel.currentTab == 0) {
                         // On the first tab a click toggles the panel open or closed
                         if (!(activity.isMultiplePanelShown ^= true)) {
                             activity.isPanelExpanded = false;
                             activity.compareButton.setVisibility(View.GONE);
                             // Closing animates over 200 ms and opening over 500 ms. The compare
                             // button is hidden on close.
-                            activity.editPanelFragment.animatePanel(200, false);
+                            activity.animatedPanel.animatePanel(200, false);
                         } else {
                             activity.closeFloatFragments();
-                            activity.editPanelFragment.animatePanel(500, true);
+                            activity.animatedPanel.animatePanel(500, true);
                         }
                     } else {
                         activity.closeFloatFragments();
                         if (!activity.isMultiplePanelShown) {
                             activity.isMultiplePanelShown = true;
-                            activity.editPanelFragment.animatePanel(500, true);
+                            activity.animatedPanel.animatePanel(500, true);
                         }
-                        EditPanelFragment panel = activity.editPanelFragment;
+                        EditorMainFragment panel = activity.animatedPanel;
                         if (panel != null) {
                             panel.selectTab(0);
                         }
@@ -7103,11 +7101,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // In state 0 only the undo/redo buttons are hidden. State 3 also sets
                     // categoryShown and shows the contrast button only for multiple images. Any
                     // other state sets categoryShown and refreshes the stack controls.
-                    if (animatedPanel.panelState == 0) {
+                    if (animatedPanel.mode == 0) {
                         this.redoButton.setVisibility(View.GONE);
                         this.undoButton.setVisibility(View.GONE);
                         this.refreshCompareVisibility();
-                    } else if (animatedPanel.panelState == 3) {
+                    } else if (animatedPanel.mode == 3) {
                         this.categoryShown = true;
                         this.redoButton.setVisibility(View.GONE);
                         this.undoButton.setVisibility(View.GONE);
@@ -8569,4 +8567,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
     @Override
     public final void onSetup() {}
+
+    /**
+     * Opens the multi-photo layout panel in its container: the splicing layouts in splicing mode,
+     * the layout pages for the photo count otherwise.
+     */
+    public static void showEditPanel(PhotoEditorActivity activity) {
+        EditorMainFragment panel = new EditorMainFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("mode", activity.editMode == EditorMode.Splicing ? EditorMainFragment.MODE_SPLICING : 0);
+        bundle.putInt("imageSize", activity.imageUris != null ? activity.imageUris.size() : 0);
+        bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
+        panel.setArguments(bundle);
+        activity.animatedPanel = panel;
+        activity.isMultiplePanelShown = true;
+        activity.fragmentManager.beginTransaction().replace(R.id.editor_fragment_layouts, panel).commit();
+    }
 }
