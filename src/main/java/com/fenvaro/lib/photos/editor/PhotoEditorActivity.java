@@ -306,8 +306,6 @@ import poster.PosterItem;
 import poster.PosterLayout;
 import poster.PosterText;
 import procs.TaskRecord;
-import procs.TaskType;
-import progress.ChildTask;
 import promotion.PromotionConfig;
 import render.RenderTask;
 import resource.BackgroundGroup;
@@ -7337,12 +7335,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // A null or empty list submits nothing and leaves the contrast button unchanged.
         if (tasks != null && tasks.size() > 0) {
             // Set before submitting so the queued tasks use the current preview bound.
-            processingService.previewSize = maxSize;
+            processingService.maxImageSize = maxSize;
             if (tasks.size() > 1) {
                 // Several tasks run as one preview group
-                MultiTaskGroup group = new MultiTaskGroup<>(TaskType.Preview);
+                MultiTaskGroup group = new MultiTaskGroup<>(DeserializeContext.Preview);
                 group.setListener(new PreviewGroupListener());
-                group.setTasks(tasks);
+                group.addChildren(tasks);
                 processingService.submit(group);
             } else {
                 // A single task goes to the service directly, without the group listener.
@@ -7675,7 +7673,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
          * Receives save progress and results and drives the save screen.
          */
         @Override
-        public final void onChildProgress(ChildTask task, int progress) {
+        public final void onChildProgress(Task task, int progress) {
             PhotoEditorActivity activity = PhotoEditorActivity.this;
             // editorHelper is treated as an EditorSaveFragment here. Nothing is updated after the
             // activity is destroyed.
@@ -8582,5 +8580,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         activity.animatedPanel = panel;
         activity.isMultiplePanelShown = true;
         activity.fragmentManager.beginTransaction().replace(R.id.editor_fragment_layouts, panel).commit();
+    }
+
+    /**
+     * An own photo added in the background panel is shown as the background like a picked one.
+     */
+    @Override
+    public final void onBackgroundAdded(CollageBackground background) {
+        onBackgroundSelected(background);
     }
 }
