@@ -69,7 +69,7 @@ public final class FinalProcessor implements ChildProgressListener {
         public final void handleMessage(Message message) {
             // If the processor has been collected, the message is dropped.
             FinalProcessor processor = this.processorRef.get();
-            if (processor != null && message.what == 3) {
+            if (processor != null && message.what == 2) {
                 try {
                     Bitmap bitmap = processor.task.bitmap;
                     // A recycled bitmap cannot be compressed, so nothing is written or delivered.

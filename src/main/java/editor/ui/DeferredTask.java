@@ -36,12 +36,11 @@ public final class DeferredTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                CutoutFragment fragment = (CutoutFragment) target;
+                EditorCutoutBackgroundFragment fragment = (EditorCutoutBackgroundFragment) target;
                 StickerLayout sticker = (StickerLayout) argument;
-                int iValue = CutoutFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullParameter(sticker, "$cutoutStencil");
-                StickerRepository repo = fragment.repository;
+                StickerRepository repo = fragment.materialDao;
                 // Without a repository the sticker is not saved and nothing else happens.
                 if (repo != null) {
                     ((MaterialDaoImpl) repo).updateStencilLayout(sticker);

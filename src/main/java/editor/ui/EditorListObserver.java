@@ -27,7 +27,7 @@ public final class EditorListObserver implements Observer {
     public final void onChanged(Object obj) {
         switch (this.type) {
             case 0: {
-                CutoutFragment fragment = (CutoutFragment) this.receiver;
+                EditorCutoutBackgroundFragment fragment = (EditorCutoutBackgroundFragment) this.receiver;
                 List list = (List) obj;
                 if (list != null && !fragment.ignoreStickerUpdates) {
                     // When a list is already loaded and no full refresh is requested, this is an
@@ -70,14 +70,14 @@ public final class EditorListObserver implements Observer {
                         fragment.prepareStickerLayouts(list);
                         fragment.stickerLayouts.clear();
                         fragment.stickerLayouts.addAll(list);
-                        CutoutBackgroundAdapter2 adapter = fragment.stickerAdapter;
+                        CutoutBackgroundAdapter2 adapter = fragment.stencilAdapter;
                         ArrayList layouts = fragment.stickerLayouts;
                         if (layouts != null) {
                             adapter.items.clear();
                             adapter.items.addAll(layouts);
-                            adapter.s();
+                            adapter.notifyDataSetChanged();
                         }
-                        fragment.stickerAdapter.setSelection(fragment.positionOf(fragment.lastSelected));
+                        fragment.stencilAdapter.setSelectedPosition(fragment.positionOf(fragment.lastSelected));
                     }
                     // Reset only when a non-null list arrives while sticker updates are not being
                     // ignored.
@@ -86,7 +86,7 @@ public final class EditorListObserver implements Observer {
                 return;
             }
             default: {
-                sh.l_2 function = (sh.l_2) this.receiver;
+                kotlin.jvm.functions.Function1 function = (kotlin.jvm.functions.Function1) this.receiver;
                 function.invoke(obj);
                 return;
             }

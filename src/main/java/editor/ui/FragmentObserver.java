@@ -28,7 +28,7 @@ public final class FragmentObserver implements Observer {
     }
 
     /**
-     * Kind 0 serves BackgroundFragment; any other kind serves CutoutFragment.
+     * Kind 0 serves BackgroundFragment; any other kind serves EditorCutoutBackgroundFragment.
      */
     @Override
     public void onChanged(Object value) {
@@ -73,15 +73,14 @@ public final class FragmentObserver implements Observer {
                 }
                 return;
             default:
-                CutoutFragment cf = (CutoutFragment) owner;
+                EditorCutoutBackgroundFragment cf = (EditorCutoutBackgroundFragment) owner;
                 List list = (List) value;
-                int nCount = CutoutFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(cf, "this$0");
                 // Does nothing until the fragment is initialized, so earlier emissions are
                 // dropped.
                 if (cf.isInitialized) {
                     Intrinsics.checkNotNullExpressionValue(list, "it");
-                    cf.applyList(list);
+                    cf.prepareStickerLayouts(list);
 
                     // Keeps only layouts whose locked3 is true; the list is refilled in place so
                     // other holders of selectedItems see the change.
@@ -101,7 +100,7 @@ public final class FragmentObserver implements Observer {
                         cf.selectedItems.addAll(filtered);
                     }
 
-                    CutoutBackgroundAdapter2 adapter = cf.backgroundAdapter;
+                    CutoutBackgroundAdapter2 adapter = cf.stencilAdapter;
                     Intrinsics.checkNotNull(adapter);
                     // The adapter shows the filtered selectedItems, not the full emitted list.
                     ArrayList selected = cf.selectedItems;
@@ -119,16 +118,16 @@ public final class FragmentObserver implements Observer {
                         if (pending >= 0 && pending < cf.selectedItems.size()) {
                             StickerLayout pendingItem = (StickerLayout) cf.selectedItems.get(cf.pendingIndex);
                             if (pendingItem != null && pendingItem.cutoutStencilType != 1) {
-                                cf.selectItem(pendingItem);
+                                cf.applyStickerLayout(pendingItem);
                             }
                             cf.pendingSelect = false;
                         }
                     }
 
-                    CutoutBackgroundAdapter2 currentAdapter = cf.backgroundAdapter;
+                    CutoutBackgroundAdapter2 currentAdapter = cf.stencilAdapter;
                     Intrinsics.checkNotNull(currentAdapter);
                     // The highlighted position is recomputed from selectedIndex on every emission.
-                    currentAdapter.setSelectedPosition(cf.positionFor(cf.selectedIndex));
+                    currentAdapter.setSelectedPosition(cf.positionOf(cf.selectedIndex));
                 }
                 return;
         }

@@ -33,7 +33,7 @@ public final class MediaListObserver implements Observer {
     public final void onChanged(Object obj) {
         switch (this.type) {
             case 0: {
-                CutoutFragment fragment = (CutoutFragment) this.receiver;
+                EditorCutoutBackgroundFragment fragment = (EditorCutoutBackgroundFragment) this.receiver;
                 List list = (List) obj;
                 if (list != null) {
                     // Incremental update, applied only when the first entry belongs to the current
@@ -43,12 +43,12 @@ public final class MediaListObserver implements Observer {
                             fragment.prepareTextLayouts(list);
                             fragment.textLayouts.clear();
                             fragment.textLayouts.addAll(list);
-                            CutoutBackgroundAdapter adapter = fragment.textAdapter;
+                            CutoutBackgroundAdapter adapter = fragment.backgroundAdapter;
                             ArrayList layouts = fragment.textLayouts;
                             if (layouts != null) {
                                 adapter.items.clear();
                                 adapter.items.addAll(layouts);
-                                adapter.s();
+                                adapter.notifyDataSetChanged();
                             }
                             ArrayList currentLayouts = fragment.textLayouts;
                             boolean found = false;
@@ -76,14 +76,14 @@ public final class MediaListObserver implements Observer {
                         fragment.prepareTextLayouts(list);
                         fragment.textLayouts.clear();
                         fragment.textLayouts.addAll(list);
-                        CutoutBackgroundAdapter adapter = fragment.textAdapter;
+                        CutoutBackgroundAdapter adapter = fragment.backgroundAdapter;
                         ArrayList layouts = fragment.textLayouts;
                         if (layouts != null) {
                             adapter.items.clear();
                             adapter.items.addAll(layouts);
-                            adapter.s();
+                            adapter.notifyDataSetChanged();
                         }
-                        fragment.textAdapter.setSelection(fragment.positionOf(fragment.lastSelected));
+                        fragment.backgroundAdapter.setSelectedIndex(fragment.positionOf(fragment.lastSelected));
                     }
                 }
                 // This runs for a null list too, so any delivery ends a requested full refresh.
@@ -119,7 +119,7 @@ public final class MediaListObserver implements Observer {
                 return;
             }
             default: {
-                sh.l_2 function = (sh.l_2) this.receiver;
+                kotlin.jvm.functions.Function1 function = (kotlin.jvm.functions.Function1) this.receiver;
                 function.invoke(obj);
                 return;
             }

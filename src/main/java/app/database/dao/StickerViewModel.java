@@ -9,6 +9,8 @@ import androidx.room.RoomSQLiteQuery;
 
 import app.database.entity.BackgroundLayout;
 import app.database.entity.MaskLayout;
+import app.database.entity.StickerLayout;
+import app.database.entity.TextLayout;
 import app.database.entity.WatermarkLayout;
 
 import java.util.List;
@@ -61,5 +63,35 @@ public final class StickerViewModel extends AndroidViewModel {
             query.bindString(1, groupName);
         }
         return stickerRepositoryIntermediate.database.getInvalidationTracker().createLiveData(new String[]{"SplicingSticker"}, false, new SplicingItemsQuery(stickerRepositoryIntermediate, query));
+    }
+
+    /**
+     * The cutout backgrounds of one group in shop order; the list is sent again whenever the
+     * CutoutBackground table changes (a download's progress or end).
+     */
+    public final LiveData<List<TextLayout>> getCutoutBackgrounds(String groupName) {
+        MaterialDaoImpl dao = (MaterialDaoImpl) getDatabase();
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutBackground WHERE groupName = ? ORDER BY position", 1);
+        if (groupName == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(1, groupName);
+        }
+        return dao.database.getInvalidationTracker().createLiveData(new String[]{"CutoutBackground"}, false, new CutoutBackgroundItemsQuery(dao, query));
+    }
+
+    /**
+     * The cutout stencils of one group in shop order, or of every group when groupName is null.
+     */
+    public final LiveData<List<StickerLayout>> getCutoutStencils(String groupName) {
+        MaterialDaoImpl dao = (MaterialDaoImpl) getDatabase();
+        RoomSQLiteQuery query;
+        if (groupName == null) {
+            query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutStencil ORDER BY position", 0);
+        } else {
+            query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutStencil WHERE groupName = ? ORDER BY position", 1);
+            query.bindString(1, groupName);
+        }
+        return dao.database.getInvalidationTracker().createLiveData(new String[]{"CutoutStencil"}, false, new CutoutStencilItemsQuery(dao, query));
     }
 }

@@ -1,0 +1,22 @@
+package util
+
+import android.graphics.Paint
+import com.fenvaro.lib.photos.editor.R
+
+/**
+ * The eight outline strokes of the cutout background panel, one entry per stroke in each array:
+ * the preview icon, the paint style and the width in dp. Width 0 draws no outline.
+ */
+object StrokeStyles {
+    @JvmField
+    val strokeIds = IntArray(8) { R.drawable.editor_ic_text_stroke }
+
+    @JvmField
+    val strokeStyles = arrayOf(
+        Paint.Style.FILL, Paint.Style.FILL, Paint.Style.FILL, Paint.Style.STROKE,
+        Paint.Style.FILL, Paint.Style.FILL, Paint.Style.STROKE, Paint.Style.STROKE
+    )
+
+    @JvmField
+    val strokeWidths = intArrayOf(0, 3, 3, 2, 5, 5, 3, 5)
+}
