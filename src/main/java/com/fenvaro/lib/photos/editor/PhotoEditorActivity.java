@@ -265,7 +265,7 @@ import editor.ui.TextEditorFragment;
 import editor.ui.TuneFragment;
 import editor.ui.TypeSwitchDialog;
 import editor.ui.WhiteBalanceFragment;
-import engine.CutoutBackgroundListener;
+import app.layer.document.PanelCallbackListener;
 import entry.BaseEntry;
 import entry.ElementEntry;
 import history.ImageSourceRegistry;
@@ -2763,7 +2763,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         fragment.show(activity.getSupportFragmentManager(), "EditorCutoutBackgroundFragment");
         // DialogFragment.show commits asynchronously, so the listener is assigned before the
         // fragment attaches.
-        fragment.listener = new CutoutBackgroundListener(activity);
+        fragment.listener = new PanelCallbackListener(activity);
     }
 
 
