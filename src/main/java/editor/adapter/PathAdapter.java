@@ -89,7 +89,7 @@ public final class PathAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // Rebuild the path up to and including the clicked segment
-            List<String> subList = pathSegments.subList(0, o() + 1);
+            List<String> subList = pathSegments.subList(0, getLayoutPosition() + 1);
 
             StringBuilder builder = new StringBuilder();
             for (int i2 = 0; i2 < subList.size(); i2++) {
@@ -110,7 +110,7 @@ public final class PathAdapter extends RecyclerView.Adapter {
                     callback.activity.currentPath = path;
                     callback.activity.pathHistory.add(path);
                     int depth = ++callback.activity.pathDepth;
-                    callback.activity.pathRecyclerView.Z0(depth);
+                    callback.activity.pathRecyclerView.smoothScrollToPosition(depth);
                     callback.activity.loadPath(callback.activity.currentPath);
                 }
             }

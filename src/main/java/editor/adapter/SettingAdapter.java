@@ -123,18 +123,18 @@ public final class SettingAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
-            final int position = o();
+            final int position = getLayoutPosition();
             if (position == -1) {
             return;
         }
 
             // A click on the current selection changes nothing and does not call the listener.
-            // Otherwise both the new and old positions are passed to t.
+            // Otherwise both the new and old positions are rebound.
             previousSelected = selectedPosition;
         if (position != previousSelected) {
             selectedPosition = position;
-            t(position);
-            t(previousSelected);
+            notifyItemChanged(position);
+            notifyItemChanged(previousSelected);
             if (listener != null) {
                 listener.onSettingSelected(position);
             }

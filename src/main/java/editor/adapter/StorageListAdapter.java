@@ -92,7 +92,7 @@ public final class StorageListAdapter extends RecyclerView.Adapter<StorageListAd
                             }
                         }
                         if (selectedPath != null && selectedPath.equals(path)) {
-                            o();
+                            getLayoutPosition();
                             ((StorageActivity) listener).onStorageSelected();
                         }
                     }
@@ -111,7 +111,7 @@ public final class StorageListAdapter extends RecyclerView.Adapter<StorageListAd
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                int position = o();
+                int position = getLayoutPosition();
                 StorageActivity activity = (StorageActivity) listener;
                 ArrayList<String> paths = activity.pathList;
                 // open the clicked folder and record it in the path history
@@ -121,12 +121,12 @@ public final class StorageListAdapter extends RecyclerView.Adapter<StorageListAd
                     // pathDepth is raised before scrolling, so the path strip scrolls to the entry
                     // just added.
                     activity.pathDepth++;
-                    activity.pathAdapter.addPath(activity.currentPath);
-                    activity.pathListView.scrollToPosition(activity.pathDepth);
+                    activity.pathAdapter.setPath(activity.currentPath);
+                    activity.pathRecyclerView.scrollToPosition(activity.pathDepth);
                     activity.loadPath(activity.currentPath);
                     TextView pathTextView = activity.pathTextView;
                     String currentPath = activity.currentPath;
-                    pathTextView.setText(currentPath.replace(currentPath, "/sdcard"));
+                    pathTextView.setText(currentPath.replace(activity.rootPath, "/sdcard"));
                 }
             }
         }

@@ -32,7 +32,7 @@ public final class EditorStyleListener implements SettingAdapter.OnSettingSelect
         TipDialog confirmDialog = new TipDialog(activity, -1, -16777216, activity.getString(R.string.fenvaro_tooltip),
                 activity.getString(R.string.editor_style_tip), false, false, "", -1, true);
         // The position is passed along so that a confirmed choice can be recorded.
-        confirmDialog.buttonListener = new EditorStyleDialogListener(activity, confirmDialog, position);
+        confirmDialog.listener = new EditorStyleDialogListener(activity, confirmDialog, position);
         confirmDialog.show();
     }
 }

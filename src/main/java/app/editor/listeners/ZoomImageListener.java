@@ -6,7 +6,7 @@ import com.fenvaro.lib.photos.editor.scaleview.SubsamplingScaleImageView;
 /**
  * Listener for the scale image view, bound to the zoom activity.
  */
-public final class ZoomImageListener implements SubsamplingScaleImageView.i_2 {
+public final class ZoomImageListener implements SubsamplingScaleImageView.OnImageEventListener {
 
     public final ZoomImageActivity activity;
 

@@ -4,13 +4,14 @@ import android.graphics.Bitmap;
 
 import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity;
 
-import app.cachekey.LoadException;
-
-import app.request.LoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.scaleview.ImageSource;
 
-public final class ZoomImageLoadListener implements LoadCallback<Bitmap> {
+public final class ZoomImageLoadListener implements RequestListener<Bitmap> {
 
     public final ZoomImageActivity activity;
 
@@ -19,15 +20,17 @@ public final class ZoomImageLoadListener implements LoadCallback<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource) {
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         // The loading indicator is hidden on both success and failure.
         activity.hideLoading();
         activity.imageView.setImage(new ImageSource(resource));
+        return false;
     }
 
     @Override
-    public void onLoadFailed(LoadException e) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // On failure the view keeps whatever image it already had.
         activity.hideLoading();
+        return false;
     }
 }
