@@ -1,5 +1,8 @@
 package com.fenvaro.lib.photos.editor;
 
+import app.editor.item.DoodleSticker;
+import app.editor.item.BlendSticker;
+import app.editor.layer.DoodleLayer;
 import app.editor.layer.SplicingBackgroundLayer;
 import app.task.ChildProgressListener;
 import app.task.Task;
@@ -143,11 +146,9 @@ import app.editor.contract.Refreshable;
 import app.editor.contract.VisibilityToggle;
 import app.editor.item.BaseElement;
 import app.editor.item.BlankItem;
-import app.editor.item.BlendItem;
 import app.editor.item.CanvasView;
 import app.editor.item.CollageCell;
 import app.editor.item.EditorItem;
-import app.editor.item.EraserItem;
 import app.editor.item.FreeSplicingItem;
 import app.editor.item.ImageItem2;
 import app.editor.item.Item;
@@ -160,20 +161,17 @@ import app.editor.item.StickerLayer;
 import app.editor.item.TextElement;
 import app.editor.layer.AdjustLayer;
 import app.editor.layer.BackgroundLayer;
-import app.editor.layer.BlendLayer;
 import app.editor.layer.BrushLayer;
 import app.editor.layer.CollageLayer;
 import app.editor.layer.DecorLayer;
 import app.editor.layer.DualExposureLayer;
 import app.editor.layer.EditorContext;
 import app.editor.layer.EffectLayer;
-import app.editor.layer.EraserLayer;
 import app.editor.layer.FrameLayer;
 import app.editor.layer.FreeBackgroundLayer;
 import app.editor.layer.EditorHost;
 import app.editor.layer.FreeSplicingLayer;
 import app.editor.layer.LabelLayer;
-import app.editor.layer.MaskLayer;
 import app.editor.contract.OnItemTouchListener;
 import app.editor.layer.OverlayLayer;
 import app.editor.layer.PosterBackgroundLayer;
@@ -591,8 +589,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public MaskListener maskListener;
     public static final int EDITOR_FLAGS;
     public SplicingCoverFragment splicingFragment;
-    public EraserLayer dualExposureDoodleLayer;
-    public BlendLayer blendLayer;
+    public DoodleLayer dualExposureDoodleLayer;
     public FrameLayout categoryFloatFrame;
     public EffectLayer effectLayer;
     public float selectedCellScale;
@@ -2423,30 +2420,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // and hides the blend layer with erasing off. Any other mode switches to the
                 // eraser.
                 if (mode == 0) {
-                    activity.currentItem.select(activity.blendLayer);
-                    EraserLayer eraser = activity.dualExposureDoodleLayer;
+                    activity.currentItem.select(activity.dualExposureLayer);
+                    DoodleLayer eraser = activity.dualExposureDoodleLayer;
                     if (eraser != null) {
                         eraser.setEditing(false);
                         activity.dualExposureDoodleLayer.setVisibility(View.VISIBLE);
                     }
                     Layer layer = activity.currentItem.current;
-                    if (layer instanceof BlendLayer) {
-                        BlendLayer blend = (BlendLayer) layer;
+                    if (layer instanceof DualExposureLayer) {
+                        DualExposureLayer blend = (DualExposureLayer) layer;
                         blend.setVisibility(View.GONE);
                         blend.setEditing(false);
-                        BlendItem item = blend.currentItem;
+                        BlendSticker item = blend.currentItem;
                         if (item != null) {
                             item.setStatus(8);
                             item.erasing = false;
                         }
                     }
                 } else {
-                    EraserLayer eraser = activity.dualExposureDoodleLayer;
+                    DoodleLayer eraser = activity.dualExposureDoodleLayer;
                     if (eraser != null) {
                         activity.currentItem.select(eraser);
                         activity.dualExposureDoodleLayer.setVisibility(View.GONE);
                         activity.dualExposureDoodleLayer.setEditing(true);
-                        EraserItem item = activity.dualExposureDoodleLayer.currentItem;
+                        DoodleSticker item = activity.dualExposureDoodleLayer.currentItem;
                         // The erase item is configured only when an adjust layer exists.
                         if (item != null && activity.adjustLayer != null) {
                             item.setStatus(16);
@@ -2465,17 +2462,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (imageEngine != null && apply) {
                     imageEngine.needsRender = true;
                 }
-                MaskLayer blend = activity.blendLayer;
+                EditorContext blend = activity.dualExposureLayer;
                 if (blend != null) {
-                    BlendItem item = (BlendItem) blend.currentItem;
+                    BlendSticker item = (BlendSticker) blend.currentItem;
                     if (item != null) {
                         blend.commit(item);
-                        activity.blendLayer.finishEdit();
+                        activity.dualExposureLayer.finishEdit();
                     }
                 }
-                MaskLayer eraser = activity.dualExposureDoodleLayer;
+                EditorContext eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
-                    EraserItem item = (EraserItem) eraser.currentItem;
+                    DoodleSticker item = (DoodleSticker) eraser.currentItem;
                     if (item != null) {
                         eraser.commit(item);
                         activity.dualExposureDoodleLayer.finishEdit();
@@ -2485,10 +2482,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onAlphaChanged(int alpha) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
-                if (layer instanceof BlendLayer) {
-                    BlendLayer blend = (BlendLayer) layer;
+                if (layer instanceof DualExposureLayer) {
+                    DualExposureLayer blend = (DualExposureLayer) layer;
                     blend.setEditing(false);
-                    BlendItem item = blend.currentItem;
+                    BlendSticker item = blend.currentItem;
                     if (item != null) {
                         item.erasing = false;
                         item.alpha = alpha;
@@ -2503,12 +2500,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // The gesture layout is reset and blocked before erasing starts.
                 activity.gestureLayout.resetTouch();
                 activity.gestureLayout.setCanOperate(false);
-                EraserLayer eraser = activity.dualExposureDoodleLayer;
+                DoodleLayer eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
                     activity.currentItem.select(eraser);
                     activity.dualExposureDoodleLayer.setVisibility(View.GONE);
                     activity.dualExposureDoodleLayer.setEditing(true);
-                    EraserItem item = activity.dualExposureDoodleLayer.currentItem;
+                    DoodleSticker item = activity.dualExposureDoodleLayer.currentItem;
                     if (item != null) {
                         item.setStatus(16);
                         item.erasing = true;
@@ -2519,15 +2516,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onBlendModeSelected(BitmapStyle info) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                BlendLayer blendLayer = activity.blendLayer;
-                if (blendLayer != null) {
-                    activity.currentItem.select(blendLayer);
+                DualExposureLayer dualExposureLayer = activity.dualExposureLayer;
+                if (dualExposureLayer != null) {
+                    activity.currentItem.select(dualExposureLayer);
                 }
                 Layer layer = activity.currentItem.current;
-                if (layer instanceof BlendLayer) {
-                    BlendLayer blend = (BlendLayer) layer;
+                if (layer instanceof DualExposureLayer) {
+                    DualExposureLayer blend = (DualExposureLayer) layer;
                     blend.setEditing(false);
-                    BlendItem item = blend.currentItem;
+                    BlendSticker item = blend.currentItem;
                     if (item != null) {
                         item.erasing = false;
                         int blendMode = item.blendMode = info.alpha;
@@ -2542,11 +2539,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onStrokeWidthChanged(int width) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                MaskLayer eraser = activity.dualExposureDoodleLayer;
+                EditorContext eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
                     eraser.setVisibility(View.GONE);
                     activity.dualExposureDoodleLayer.setEditing(true);
-                    EraserItem item = activity.dualExposureDoodleLayer.currentItem;
+                    DoodleSticker item = activity.dualExposureDoodleLayer.currentItem;
                     if (item != null) {
                         // The erase paint and the preview paint always get the same width.
                         float strokeWidth = item.strokeWidth = width;
