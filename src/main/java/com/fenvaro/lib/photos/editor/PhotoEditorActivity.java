@@ -222,7 +222,6 @@ import contract.CropPanel;
 import app.editor.contract.EditorCallback;
 import app.editor.viewmodel.LayoutCallback;
 import contract.MosaicPanel;
-import contract.TaskBuilder;
 import core.EditorManager;
 import core.ImageSizes;
 import core.LayerContainer;
@@ -264,8 +263,6 @@ import editor.ui.TuneFragment;
 import editor.ui.TypeSwitchDialog;
 import editor.ui.WhiteBalanceFragment;
 import app.layer.document.PanelCallbackListener;
-import entry.BaseEntry;
-import entry.ElementEntry;
 import history.ImageSourceRegistry;
 import imaging.ImageEngine;
 import java.io.File;
@@ -303,14 +300,12 @@ import params.TransformParams;
 import poster.PosterItem;
 import poster.PosterLayout;
 import poster.PosterText;
-import procs.TaskRecord;
 import promotion.PromotionConfig;
 import render.RenderTask;
 import resource.BackgroundGroup;
 import resource.BackgroundLoader;
 import background.CollageBackground;
 import app.service.ServiceHandle;
-import session.ImageBundle;
 import session.ProcessingSession;
 import shape.ShapeLayout;
 import source.SourceRegistry;
@@ -6057,7 +6052,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     editorName, intentUri, intentFrom, downloadTipTitle,
                     downloadTipContent, jumpAppTipTitle, jumpAppIcon, intentAction, isCollage, immersiveStatusBar);
             dialogPlus.show();
-            dialogPlus.switchCallback = new TypeSwitchCallback(this);
+            dialogPlus.callback = new TypeSwitchCallback(this);
             // The same backIcon passed to the dialog is turned 180 degrees when it opens.
             backIcon.setRotation(180);
         }
@@ -7287,44 +7282,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    /**
-     * bundle.uris must hold at least one Uri. The first one becomes the single image layer's
-     * source.
-     */
-    public final void applyImageBundle(ImageBundle bundle, TaskBuilder taskBuilder, List<ImageBundle> bundles) {
-        List<Uri> uris = bundle.uris;
-        // maxSize must be updated before submitTasks, which copies it into the service's preview
-        // size.
-        maxSize = bundle.maxSize;
-        imageWidth = bundle.width;
-        imageHeight = bundle.height;
-        imageUris.clear();
-        imageUris.addAll(uris);
-        bitmapTask.imageUri = uris.get(0);
-        submitTasks(taskBuilder.buildTasks(bundles, true));
-    }
-
-
-    @Override
-    public final void attachElements(List<Task> tasks, List<ElementEntry> entries) {
-        ProcessingService service = this.processingService;
-        for (Task task : tasks) {
-            TaskRecord record = service.getTaskRecord(task.id);
-            if (record != null && record.elements != null) {
-                Iterator<ElementEntry> iterator = entries.iterator();
-                while (iterator.hasNext()) {
-                    BaseEntry entry = iterator.next();
-                    ElementSet elements = record.elements;
-                    Element.Id id = entry.id;
-                    // Ids already present are not added again, so calling this repeatedly does not
-                    // grow the set.
-                    if (!elements.ids.contains(id)) {
-                        elements.add(id);
-                    }
-                }
-            }
-        }
-    }
 
 
     @Override
@@ -7667,6 +7624,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
     public final class PhotoEditorPresenter implements ChildProgressListener, TaskCallback {
         /**
+         * The save's progress arrives per child through onChildProgress.
+         */
+        @Override
+        public final void onProgress() {
+        }
+
+        /**
          * Receives save progress and results and drives the save screen.
          */
         @Override
@@ -7696,12 +7660,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (activity.editorHelper != null && !activity.isDestroyed()) {
                     EditorSaveFragment saveView = (EditorSaveFragment) PhotoEditorActivity.this.editorHelper;
                     if (saveView.progressText != null && saveView.getActivity() != null) {
-                        saveView.progressLayout.setVisibility(View.GONE);
-                        saveView.resultLayout.setVisibility(View.VISIBLE);
-                        saveView.loadingView.setVisibility(View.GONE);
+                        saveView.loadingLayout.setVisibility(View.GONE);
+                        saveView.saveLayout.setVisibility(View.VISIBLE);
+                        saveView.defaultImage.setVisibility(View.GONE);
                         saveView.savedUri = uri;
                         if (saveView.getActivity() != null) {
-                            saveView.thumbnailLoaded = false;
+                            saveView.saveFailed = false;
                             int size = DensityUtils.dpToPx(saveView.getActivity(), 300.0F);
                             // Resolves the Uri to a file path through the "_data" column. A null
                             // cursor, an empty cursor, or a failed column lookup all leave path
@@ -7746,26 +7710,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                         decodable = false;
                                     }
                                     if (decodable) {
-                                        saveView.loadThumbnail(size);
+                                        saveView.loadSavedImage(size);
                                     } else {
                                         // The fallback may receive a null file when no path was
                                         // found.
-                                        saveView.loadThumbnailFallback(size, file);
+                                        saveView.showSaveFailed(size, file);
                                     }
                                 } else {
-                                    saveView.loadThumbnailFallback(size, file);
+                                    saveView.showSaveFailed(size, file);
                                 }
                             } else if (file != null && file.exists() && file.length() > 0L) {
-                                saveView.loadThumbnail(size);
+                                saveView.loadSavedImage(size);
                             } else {
-                                saveView.loadThumbnailFallback(size, file);
+                                saveView.showSaveFailed(size, file);
                             }
                         }
-                        saveView.thumbnailView.setVisibility(View.VISIBLE);
+                        saveView.savedImage.setVisibility(View.VISIBLE);
                         // "zoomImage" is the shared-element name for the transition. The receiving
                         // view must use the same transition name for the zoom to animate.
-                        saveView.transitionOptions = ActivityOptions.makeSceneTransitionAnimation(
-                                saveView.getActivity(), saveView.thumbnailView, "zoomImage");
+                        saveView.activityOptions = ActivityOptions.makeSceneTransitionAnimation(
+                                saveView.getActivity(), saveView.savedImage, "zoomImage");
                     }
                 }
             } else {
@@ -7779,12 +7743,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     ArrayList<Uri> uris = new ArrayList<>();
                     uris.add(uri);
                     PhotoEditorLauncher.Builder builder = new PhotoEditorLauncher.Builder(PhotoEditorActivity.this);
-                    builder.uris = uris;
-                    builder.editorMode = PhotoEditorLauncher.MODE_DOUBLE_EXPOSURE;
-                    builder.functionType = 17;
+                    builder.imageUris = uris;
+                    builder.editorType = "single";
+                    builder.categoryFunctionType = 17;
                     PhotoEditorActivity source = PhotoEditorActivity.this;
                     builder.showStyle = source.showStyle;
-                    builder.editorName = source.editorName;
+                    builder.functionType = source.editorName;
                     builder.intentUri = source.intentUri;
                     builder.intentFrom = source.intentFrom;
                     builder.downloadTipContent = source.downloadTipContent;
@@ -7792,16 +7756,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     builder.jumpAppTipTitle = source.jumpAppTipTitle;
                     builder.jumpAppIcon = source.jumpAppIcon;
                     builder.transparentBackground = source.isTransparentBackground;
-                    builder.domestic = source.domestic;
+                    builder.isDomestic = source.domestic;
                     builder.useCutoutLib = source.useCutoutLib;
                     builder.followSystem = source.followSystem;
                     builder.goBeauty = source.goBeauty;
-                    builder.autoSaveEnabled = source.autoSaveEnabled;
                     builder.editorType = source.editorType;
                     builder.imageFormat = source.imageFormat;
                     builder.selectPath = source.selectPath;
                     builder.savePath = source.savePath;
-                    builder.build().launch();
+                    builder.build().start();
                 } else if (activity.cropChanged) {
                     activity.cropChanged = false;
                     SaveListener listener = EditorManager.getSaveListener();
@@ -8091,14 +8054,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // configures the editor.
             if (null != preferences) {
                 isInitBackground = preferences.getBoolean("prefs_background_loaded_key", false);
-                useDefaultEditor = PhotoEditorLauncher.mDefaultEditor;
+                useDefaultEditor = PhotoEditorLauncher.defaultEnabled;
 
                 // Several images outside Single and Poster clear the launcher flag for later
                 // launches. This run still uses the value read above.
                 if (useDefaultEditor) {
                     if (mode != EditorMode.Single && mode != EditorMode.Poster
                             && imageUris.size() > 1) {
-                        PhotoEditorLauncher.mDefaultEditor = false;
+                        PhotoEditorLauncher.defaultEnabled = false;
                     }
                 }
 
