@@ -96,6 +96,16 @@ public final class CategoryMainFragment extends Fragment {
         }
 
     }
+    /**
+     * Slides the tool bar down out of sight over duration ms (at once for 0), or back up when
+     * hidden is false.
+     */
+    public final void hide(int duration, boolean hidden) {
+        View view = getView();
+        if (view != null) {
+            view.animate().translationY(hidden ? view.getHeight() : 0.0F).setDuration(duration).start();
+        }
+    }
     public final void setSelection(int position,boolean selectedState){
         // This does nothing until onViewCreated has built the adapter, so a call made earlier does
         // not store the position or state.

@@ -1021,7 +1021,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                     }
                     // Category item 0 mirrors the panel's expanded state after either path.
-                    activity.categoryFragment.setItemSelected(0, activity.isMultiplePanelShown);
+                    activity.categoryFragment.setSelection(0, activity.isMultiplePanelShown);
                 } else if (activity.fragmentManager != null && activity.categoryFragment != null) {
                     PhotoEditorActivity.showEditPanel(activity);
                 }
@@ -1470,7 +1470,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         CategoryMainFragment category = activity.categoryFragment;
                         if (category != null) {
-                            category.clearSelection();
+                            category.resetSelection();
                         }
                         // Other category fragments close before the cell fragment is shown. An
                         // existing cell fragment is reused as the current one.
@@ -1594,7 +1594,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (!activity.swapMode && !activity.replaceMode) {
                     CategoryMainFragment category = activity.categoryFragment;
                     if (category != null) {
-                        category.clearSelection();
+                        category.resetSelection();
                     }
                     if (selected) {
                         if (activity.isMultiplePanelShown) {
@@ -1727,7 +1727,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (!activity.swapMode) {
                     CategoryMainFragment category = activity.categoryFragment;
                     if (category != null) {
-                        category.clearSelection();
+                        category.resetSelection();
                     }
                     // Unlike collage and poster cells, the hidden-by-selection flag follows the
                     // selection even when the edit panel is collapsed.
@@ -3605,7 +3605,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         outputFormat = "png";
         isTransparentBackground = true;
         Fragment fragment = this.cutoutFragment;
-        if (fragment != null && fragment.S0()) {
+        if (fragment != null && fragment.isAdded()) {
             this.cutoutFragment.dismiss();
         }
         EditSession entry = new EditSession();
@@ -3818,13 +3818,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             gestureLayout.resetGesture();
         }
         currentFragment = fragment;
-        if (!fragment.S0() && !fragment.V0()) {
+        if (!fragment.isAdded() && !fragment.isRemoving()) {
             // The bottom container starts fully transparent when the fragment is shown.
             bottomContainer3.setAlpha(0.0F);
             FragmentManager manager = fragmentManager;
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(R.id.editor_category_content, fragment);
-            transaction.q();
+            transaction.commit();
             setLoading(false);
             ValueAnimator animator = ValueAnimator.ofFloat(0.0F, bottomContainer2.getHeight() * 1.0F);
             // The duration is 0.8 ms per pixel of container height, so 250px lasts 200 ms.
@@ -4089,7 +4089,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // 2.0 and 1.5, so the scale is 2.0.
         if (this.editorView != null && this.editorView.getRatio() == null && backgroundEditor != null && operateFragment != null) {
             Pair<Integer, Integer> size2 = ImageSaver.PhotoSize.P1920.convert(AspectRatio.OneToOne);
-            float widthScale = ((Integer) size2.a).intValue() * 1f / this.editorView.getEditorWidth();
+            float widthScale = ((Integer) size2.first).intValue() * 1f / this.editorView.getEditorWidth();
             float heightScale = ((Integer) size2.b).intValue() * 1f / this.editorView.getEditorHeight();
             float scale = Math.max(widthScale, heightScale);
             this.backgroundEditor.saveScale = scale;
@@ -4362,7 +4362,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         photoSaver.setPhotoSize2(saveImageSize, saveImageSize);
         if (photoSize != null) {
             Pair<Integer, Integer> result = photoSize.convert(ratio);
-            photoSaver.setPhotoSize2((Integer) result.a, (Integer) result.b);
+            photoSaver.setPhotoSize2((Integer) result.first, (Integer) result.second);
         }
     }
 
@@ -4983,7 +4983,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
         CategoryMainFragment menuFragment = this.categoryFragment;
         if (menuFragment != null) {
-            menuFragment.animatePanel(200, true);
+            menuFragment.hide(200, true);
         }
         // The request is dropped while a text editor is already open or a panel swap is still
         // animating. Any open panel is removed before the editor is created.
@@ -5087,7 +5087,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 borderFragment = null;
                 cropFragment = null;
                 CategoryMainFragment category = categoryFragment;
-                if (category != null) category.refreshSelection();
+                if (category != null) category.resetSelection();
             }
         } else if (lastTextLayer != null) {
             Fragment fragment = currentFragment2;
@@ -5099,7 +5099,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 borderFragment = null;
                 cropFragment = null;
                 CategoryMainFragment category = categoryFragment;
-                if (category != null) category.refreshSelection();
+                if (category != null) category.resetSelection();
             }
         }
     }
@@ -5226,7 +5226,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                                     cp.imageUri = uri;
                                                     cp.setPresets(oldTask.presets);
                                                     cp.owner = op.cell;
-                                                    cp.dirty = true;
+                                                    cp.enabled = true;
                                                     // The copy is built before this check, so type 1
                                                     // copies are made and then discarded; only the one
                                                     // fresh type 1 task per swap reaches applyFilter.
@@ -5308,7 +5308,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                                     cp.imageUri = uri;
                                                     cp.setPresets(oldTask.presets);
                                                     cp.owner = host.activeEditor;
-                                                    cp.dirty = true;
+                                                    cp.enabled = true;
                                                     if (oldTask.processType == 1)
                                                         continue;
                                                     multiTask.addChild(cp);
@@ -5379,7 +5379,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                                     cp.imageUri = uri;
                                                     cp.setPresets(oldTask.presets);
                                                     cp.owner = op.canvas;
-                                                    cp.dirty = true;
+                                                    cp.enabled = true;
                                                     if (oldTask.processType == 1)
                                                         continue;
                                                     multiTask.addChild(cp);
@@ -5571,7 +5571,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                                 cp.imageUri = uri;
                                                 cp.setPresets(oldTask.presets);
                                                 cp.owner = op.activeItem;
-                                                cp.dirty = true;
+                                                cp.enabled = true;
                                                 if (oldTask.processType == 1)
                                                     continue;
                                                 multiTask.addChild(cp);
@@ -5815,10 +5815,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         if (type == EditHistory.EditType.CROP) {
                             bitmapTask.applyHistory(editHistory);
                         }
-                        setDataList(provider.fromEntries(editHistory.snapshotList, true));
+                        setDataList(provider.filterItems(editHistory.snapshotList, true));
                     }
                 } else {
-                    setDataList(provider.fromSnapshot(editSession.snapshot, new RenderOptions(false, true, false)));
+                    setDataList(provider.createItems(editSession.layers, new RenderOptions(false, true, false)));
                     historyBusy = false;
                     progressBar.setVisibility(View.GONE);
                 }
@@ -5875,7 +5875,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         } else {
                             if (type == EditHistory.EditType.CROP) {
                                 bitmapTask.applyHistory(editHistory);
-                                setDataList(provider.fromEntries(Collections.singletonList(editSession), false));
+                                setDataList(provider.filterItems(Collections.singletonList(editSession), false));
                             } else {
                                 // hand-drawn and similar edits are replayed from the entry itself
                                 boolean isHandEdit = type == EditHistory.EditType.SMOOTH_HAND
@@ -5885,17 +5885,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                         || type == EditHistory.EditType.MOSAIC;
 
                                 if (isHandEdit) {
-                                    setDataList(provider.fromEntries(Collections.singletonList(editSession), false));
+                                    setDataList(provider.filterItems(Collections.singletonList(editSession), false));
 
                                 } else {
-                                    setDataList(provider.fromSnapshot(editSession.snapshot, new RenderOptions(false, true, false)));
+                                    setDataList(provider.createItems(editSession.layers, new RenderOptions(false, true, false)));
                                 }
 
                             }
                         }
 
                     } else {
-                        setDataList(provider.fromSnapshot(editSession.snapshot, new RenderOptions(false, false, false)));
+                        setDataList(provider.createItems(editSession.layers, new RenderOptions(false, false, false)));
                         historyBusy = false;
                         progressBar.setVisibility(View.GONE);
                     }
@@ -8548,5 +8548,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     @Override
     public final void onBackgroundAdded(CollageBackground background) {
         onBackgroundSelected(background);
+    }
+
+    /**
+     * Undo across a cutout: the image's size comes back from the session it returns to, and the
+     * edits kept since then render again.
+     */
+    public final void applyPhotoData(EditSession session, ItemProvider provider, List<EditSession> sessions) {
+        if (session != null) {
+            imageWidth = session.viewWidth;
+            imageHeight = session.viewHeight;
+            maxSize = session.maxHeight;
+        }
+        setDataList(provider.filterItems(sessions, true));
     }
 }
