@@ -157,7 +157,7 @@ import app.editor.item.PulseUpdateListener;
 import app.editor.item.ShapeEditor;
 import app.editor.item.SplicingItem;
 import app.editor.item.StickerElement;
-import app.editor.item.StickerLayer;
+import app.editor.layer.StickerLayer;
 import app.editor.item.TextElement;
 import app.editor.layer.AdjustLayer;
 import app.editor.layer.BackgroundLayer;

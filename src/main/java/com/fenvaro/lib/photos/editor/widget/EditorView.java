@@ -15,6 +15,7 @@ import app.edit.FinalBitmapCallback;
 import app.edit.Layer;
 import app.edit.LayerList;
 import app.editor.contract.EditorView2;
+import app.editor.contract.ItemSelectListener;
 import app.layer.document.LayerDocumentView;
 
 /**
@@ -24,7 +25,7 @@ import app.layer.document.LayerDocumentView;
  * It tells the document its size, layout and scroll, draws its layers, passes touches to the
  * current layer, and keeps the crop overlay's imageRect on its own bounds.
  */
-public class EditorView extends View implements FinalBitmapCallback<LayerDocumentView> {
+public class EditorView extends View implements FinalBitmapCallback<LayerDocumentView>, ItemSelectListener {
     private LayerDocumentView editor;
     private CropControllerView layerOverEditor;
     private EditorView2.EditorMode typeOfEditor = EditorView2.EditorMode.None;
@@ -90,6 +91,16 @@ public class EditorView extends View implements FinalBitmapCallback<LayerDocumen
     public void setTypeOfEditor(EditorView2.EditorMode mode) {
         this.typeOfEditor = mode;
         requestLayout();
+    }
+
+    /**
+     * A ratio picked in the ratio panel: the view takes it from its next layout on.
+     */
+    @Override
+    public void onItemSelected(int position, AspectRatio ratio) {
+        if (ratio != null) {
+            setRadio(ratio.ratio());
+        }
     }
 
     /**
