@@ -21,7 +21,7 @@ public final class LayerList implements Iterable<Layer> {
         void onLayerAdded(int index);
         void onLayerRemoved(int index);
         void onVisibilityChanged(int preIndex, int upperIndex);
-        void onRangeChanged(int firstIndex, int lastIndex);
+        void onLayerMoved(int fromIndex, int toIndex);
         void onChanged();
     }
 

@@ -1,15 +1,15 @@
 package app.editor.viewmodel;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.shape2.LayoutPageCollection;
 
-public final class LayoutCallback implements ValueConsumer {
-    public final d0_2 liveData;
+public final class LayoutCallback implements Consumer {
+    public final MutableLiveData liveData;
 
-    public LayoutCallback(d0_2 liveData) {
+    public LayoutCallback(MutableLiveData liveData) {
         this.liveData = liveData;
     }
 
@@ -18,6 +18,6 @@ public final class LayoutCallback implements ValueConsumer {
         // Each emitted value must be a LayoutPageCollection; anything else throws
         // ClassCastException here before reaching liveData.
         LayoutPageCollection layoutPageCollection = (LayoutPageCollection) obj;
-        this.liveData.i(layoutPageCollection);
+        this.liveData.postValue(layoutPageCollection);
     }
 }

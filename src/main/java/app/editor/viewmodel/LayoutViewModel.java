@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -19,7 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import operators.CreateOperator;
+import io.reactivex.rxjava3.core.Observable;
 
 import org.apache.commons.io.IOUtils;
 
@@ -32,15 +32,13 @@ import layoutparse.ElementParser;
 import poster.PosterHelper;
 import poster.PosterLayout;
 
-import reactive.BasicEmitter;
-import reactive.OnSubscribe;
-import reactive.SourceEmitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import schedulers.Workers;
 
 import splicing.SplicingLayout;
 
-import transformers.StreamTransformer;
 
 /**
  * Loads editor layout lists from bundled JSON assets. Each loader returns its LiveData at once and
@@ -58,11 +56,11 @@ public final class LayoutViewModel extends AndroidViewModel {
      */
     @SuppressLint({"RestrictedApi", "CheckResult"})
     public final LiveData<LayoutPageCollection<PosterLayout>> loadPosterLayouts(final int layoutIndex, final boolean chineseVersion) {
-        final d0_2<LayoutPageCollection<PosterLayout>> livedata = new d0_2<>();
-        new CreateOperator(new OnSubscribe<LayoutPageCollection<PosterLayout>>() {
+        final MutableLiveData<LayoutPageCollection<PosterLayout>> livedata = new MutableLiveData<>();
+        Observable.create(new ObservableOnSubscribe<LayoutPageCollection<PosterLayout>>() {
             @Override
             @SuppressLint("CheckResult")
-            public final void subscribe(SourceEmitter<LayoutPageCollection<PosterLayout>> emitter) {
+            public final void subscribe(ObservableEmitter<LayoutPageCollection<PosterLayout>> emitter) {
                 LayoutPageCollection poster;
                 Context context = LayoutViewModel.this.getApplication();
                 int i = layoutIndex;
@@ -135,10 +133,10 @@ public final class LayoutViewModel extends AndroidViewModel {
                 // An empty "Layout" array still emits an empty collection; only null means nothing
                 // is sent.
                 if (poster != null) {
-                    ((BasicEmitter) emitter).onNext(poster);
+                    emitter.onNext(poster);
                 }
             }
-        }).runOn(Workers.background).compose(new StreamTransformer()).subscribe(new PosterLayoutCallback(livedata));
+        }).subscribeOn(Schedulers.io()).subscribe(new PosterLayoutCallback(livedata));
         // Returned before the background load finishes, so it holds no value until the collection
         // arrives.
         return livedata;
@@ -151,10 +149,10 @@ public final class LayoutViewModel extends AndroidViewModel {
      */
     @SuppressLint("RestrictedApi")
     public final LiveData<LayoutPageCollection<shape.ShapeLayout>> loadLayouts(final int layoutIndex) {
-        final d0_2<LayoutPageCollection<shape.ShapeLayout>> livedata = new d0_2<LayoutPageCollection<shape.ShapeLayout>>();
-        new CreateOperator(new OnSubscribe<LayoutPageCollection<shape.ShapeLayout>>() {
+        final MutableLiveData<LayoutPageCollection<shape.ShapeLayout>> livedata = new MutableLiveData<LayoutPageCollection<shape.ShapeLayout>>();
+        Observable.create(new ObservableOnSubscribe<LayoutPageCollection<shape.ShapeLayout>>() {
             @Override
-            public final void subscribe(SourceEmitter<LayoutPageCollection<shape.ShapeLayout>> emitter) {
+            public final void subscribe(ObservableEmitter<LayoutPageCollection<shape.ShapeLayout>> emitter) {
                 LayoutPageCollection sparseItemMap;
                 Context context = LayoutViewModel.this.getApplication();
                 int i = layoutIndex;
@@ -214,10 +212,10 @@ public final class LayoutViewModel extends AndroidViewModel {
                 }
                 // Only a null map suppresses emission; an empty collection is still sent.
                 if (sparseItemMap != null) {
-                    ((BasicEmitter) emitter).onNext(sparseItemMap);
+                    emitter.onNext(sparseItemMap);
                 }
             }
-        }).runOn(Workers.background).compose(new StreamTransformer()).subscribe(new FreeLayoutCallback(livedata));
+        }).subscribeOn(Schedulers.io()).subscribe(new FreeLayoutCallback(livedata));
         // Has no value until the background load emits.
         return livedata;
     }
@@ -228,11 +226,11 @@ public final class LayoutViewModel extends AndroidViewModel {
      */
     @SuppressLint({"RestrictedApi", "CheckResult"})
     public final LiveData<LayoutPageCollection<SplicingLayout>> loadSplicingLayouts(final int layoutIndex) {
-        final d0_2<LayoutPageCollection<SplicingLayout>> livedata = new d0_2<>();
-        new CreateOperator(new OnSubscribe<LayoutPageCollection<SplicingLayout>>() {
+        final MutableLiveData<LayoutPageCollection<SplicingLayout>> livedata = new MutableLiveData<>();
+        Observable.create(new ObservableOnSubscribe<LayoutPageCollection<SplicingLayout>>() {
             @Override
             @SuppressLint("CheckResult")
-            public final void subscribe(SourceEmitter<LayoutPageCollection<SplicingLayout>> emitter) {
+            public final void subscribe(ObservableEmitter<LayoutPageCollection<SplicingLayout>> emitter) {
                 LayoutPageCollection sparseItemMap;
                 String str;
                 Context context = LayoutViewModel.this.getApplication();
@@ -289,10 +287,10 @@ public final class LayoutViewModel extends AndroidViewModel {
                 }
                 // Only a null map suppresses emission; an empty collection is still sent.
                 if (sparseItemMap != null) {
-                    ((BasicEmitter) emitter).onNext(sparseItemMap);
+                    emitter.onNext(sparseItemMap);
                 }
             }
-        }).runOn(Workers.background).compose(new StreamTransformer()).subscribe(new SplicingLayoutCallback(livedata));
+        }).subscribeOn(Schedulers.io()).subscribe(new SplicingLayoutCallback(livedata));
         return livedata;
     }
 
@@ -303,10 +301,10 @@ public final class LayoutViewModel extends AndroidViewModel {
      */
     @SuppressLint("RestrictedApi")
     public final LiveData<LayoutPageCollection<LayoutPageItem>> loadFreeLayouts(final int layoutIndex) {
-        final d0_2<LayoutPageCollection<LayoutPageItem>> livedata = new d0_2<>();
-        new CreateOperator(new OnSubscribe<LayoutPageCollection<LayoutPageItem>>() {
+        final MutableLiveData<LayoutPageCollection<LayoutPageItem>> livedata = new MutableLiveData<>();
+        Observable.create(new ObservableOnSubscribe<LayoutPageCollection<LayoutPageItem>>() {
             @Override
-            public final void subscribe(SourceEmitter<LayoutPageCollection<LayoutPageItem>> emitter) {
+            public final void subscribe(ObservableEmitter<LayoutPageCollection<LayoutPageItem>> emitter) {
                 LayoutPageCollection sparseItemMap;
                 Context context = LayoutViewModel.this.getApplication();
                 int i = layoutIndex;
@@ -363,10 +361,10 @@ public final class LayoutViewModel extends AndroidViewModel {
                 }
                 // Only a null map suppresses emission; an empty collection is still sent.
                 if (sparseItemMap != null) {
-                    ((BasicEmitter) emitter).onNext(sparseItemMap);
+                    emitter.onNext(sparseItemMap);
                 }
             }
-        }).runOn(Workers.background).compose(new StreamTransformer()).subscribe(new LayoutCallback(livedata));
+        }).subscribeOn(Schedulers.io()).subscribe(new LayoutCallback(livedata));
         return livedata;
     }
 }

@@ -3,6 +3,8 @@ package com.fenvaro.lib.photos.editor;
 import android.graphics.Canvas;
 import android.view.View;
 
+import java.util.ArrayList;
+
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,10 +26,10 @@ public final class EditorItemTouchCallback extends ItemTouchHelper.Callback {
      * on the holder.
      */
     @Override
-    public final int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
-        return g(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     /**
@@ -36,9 +38,9 @@ public final class EditorItemTouchCallback extends ItemTouchHelper.Callback {
      * 2.
      */
     @Override
-    public final boolean i(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        final int sourcePosition = source.h();
-        final int targetPosition = target.h();
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        final int sourcePosition = source.getAdapterPosition();
+        final int targetPosition = target.getAdapterPosition();
         LayerList layerList = activity.currentItem;
         // A negative or too-large position throws rather than being ignored, so the checks must
         // stay before the get calls.
@@ -54,10 +56,10 @@ public final class EditorItemTouchCallback extends ItemTouchHelper.Callback {
                 && targetLayer.getType() != 1 && targetLayer.getType() != 2) {
             // Remove then insert shifts the layers in between by one: moving 0 to 2 in [A, B, C]
             // gives [B, C, A].
-            Layer layer = layerList.layers.remove(sourcePosition);
+            Layer layer = (Layer) layerList.layers.remove(sourcePosition);
             layerList.layers.add(targetPosition, layer);
             // Listeners run only after the list is reordered, so they see the new order.
-            for (LayerList.OnLayerChangeListener listener : layerList.listeners) {
+            for (LayerList.LayerListener listener : (ArrayList<LayerList.LayerListener>) layerList.listeners) {
                 listener.onLayerMoved(sourcePosition, targetPosition);
             }
         } else {
@@ -71,9 +73,9 @@ public final class EditorItemTouchCallback extends ItemTouchHelper.Callback {
      * handling while drag keeps it.
      */
     @Override
-    public final void h(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
-            super.h(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
@@ -82,7 +84,7 @@ public final class EditorItemTouchCallback extends ItemTouchHelper.Callback {
      * are left alone.
      */
     @Override
-    public final void k(RecyclerView.ViewHolder viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         if (viewHolder instanceof LayerHistoryAdapter.HistoryItemHolder) {
             final LayerHistoryAdapter.HistoryItemHolder holder = (LayerHistoryAdapter.HistoryItemHolder) viewHolder;
             if (holder.deleteButton.getVisibility() == View.VISIBLE) {
@@ -97,7 +99,7 @@ public final class EditorItemTouchCallback extends ItemTouchHelper.Callback {
      * Once the state returns to idle, visibility is refreshed for the active layer.
      */
     @Override
-    public final void j(int newState) {
+    public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             LayerList layerList = activity.currentItem;
             layerList.updateVisibility(layerList.activeIndex);

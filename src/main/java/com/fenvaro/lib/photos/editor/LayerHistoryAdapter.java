@@ -62,28 +62,28 @@ public final class LayerHistoryAdapter extends RecyclerView.Adapter implements L
 
     @Override
     public final void onLayerMoved(int i, int i2) {
-        w(i, i2);
+        notifyItemMoved(i, i2);
     }
 
     @Override
     public final void onLayerRemoved(int i) {
-        v(i);
+        notifyItemRemoved(i);
     }
 
     @Override
-    public final void onLayerSwapped(int i, int i2) {
-        x(i, i2);
+    public final void onVisibilityChanged(int i, int i2) {
+        notifyItemRangeChanged(i, i2);
     }
 
     @Override
-    public final void onLayersChanged() {
+    public final void onChanged() {
         // Any bulk layer change rebinds every row.
         notifyDataSetChanged();
     }
 
     @Override
-    public final void onLayerSelected(int i) {
-        notifyItemChanged(i);
+    public final void onLayerAdded(int i) {
+        notifyItemInserted(i);
     }
 
     public final class HistoryItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -100,7 +100,7 @@ public final class LayerHistoryAdapter extends RecyclerView.Adapter implements L
 
         @Override
         public final void onClick(View view) {
-            int position = h();
+            int position = getAdapterPosition();
             // A -1 position is ignored, and only clicks on the text view toggle a layer's
             // visibility.
             if (position != -1 && view.getId() == R.id.editor_layerHistoryItemText) {
