@@ -22,13 +22,13 @@ import java.io.IOException;
 
 import app.common.Defaults;
 import app.edit.BatchTask;
-import app.edit.Layer;
 import app.edit.TaskCallback;
 import app.editor.EditItem;
 import app.editor.ImageSource;
 import app.editor.contract.SliderCallback;
 import app.editor.layer.BaseLayer;
 import app.editor.layer.EditorHost;
+import app.layer.document.CropViewBase;
 import crop.Mirror;
 import poster.PosterPath;
 import shape.Shape;
@@ -37,7 +37,7 @@ import shape.Shape;
  * Layer that fills a PosterPath with an image cut to the path's shape. It also handles pinch
  * scaling, the outline stroke and saving of the transform parameters.
  */
-public final class ShapeEditor implements Layer<BatchTask>, TaskCallback<EditItem>, Shape.ChangeListener<Shape>, SliderCallback {
+public final class ShapeEditor implements StickerLayer<BatchTask>, TaskCallback<EditItem>, Shape.ChangeListener<Shape>, SliderCallback {
 
     public EditorHost host;
     public Resources resources;
@@ -72,6 +72,15 @@ public final class ShapeEditor implements Layer<BatchTask>, TaskCallback<EditIte
     public float flipY = 1.0F; // 上下翻转系数
     public float fillet = 0.01F; // 圆角
     public boolean needsRecenter = false;
+    /**
+     * Set once the cell's photo load is queued (or, for a restored poster, queued by the document).
+     */
+    public boolean loaded;
+    public boolean visible = true;
+    /**
+     * Set on the cells the poster panel builds for the picked photos.
+     */
+    public boolean deserialized;
 
     public ShapeEditor(EditorHost host, PosterPath shapeItem) {
         this.scaling = false; // 正在执行缩放操作
@@ -130,10 +139,8 @@ public final class ShapeEditor implements Layer<BatchTask>, TaskCallback<EditIte
     @Override
     public final void setState(int mode) { this.mode = mode; }
 
-    @Override
     public final int getLayerType() { return 0; }
 
-    @Override
     public final void drawBorder(Canvas canvas) {
         int state = this.mode;
         if (this.host != null) {
@@ -265,6 +272,22 @@ public final class ShapeEditor implements Layer<BatchTask>, TaskCallback<EditIte
 
     @Override
     public final void prepareDraw(Canvas canvas) {
+    }
+
+    /**
+     * The photo cut to the path; draw already does all of it.
+     */
+    @Override
+    public final void drawContent(Canvas canvas) {
+        draw(canvas);
+    }
+
+    /**
+     * The corner rounding, as onProgress sets it.
+     */
+    @Override
+    public final int getProgress() {
+        return (int) this.fillet;
     }
 
     @Override
@@ -418,7 +441,7 @@ public final class ShapeEditor implements Layer<BatchTask>, TaskCallback<EditIte
         writer.name("IMAGE");
         writer.value(imageUri.toString());
         ImageSource source;
-        if((source = this.host.listener.editorConfig.createItem(this.imageUri)) != null) {
+        if((source = ((CropViewBase) this.host.listener).editorConfig.createItem(this.imageUri)) != null) {
             source.serialize(writer);
         }
 

@@ -612,11 +612,11 @@ public final class LayerDocumentView extends CropViewBase {
 						posterLayout.register(posterText.id, posterText);
 					}
 
-					layer.poster = posterLayout;
+					layer.layout = posterLayout;
 
 					final JSONArray posterElementJson = item.getJSONArray("PosterElement");
 
-					PosterLayout layout = layer.poster;
+					PosterLayout layout = layer.layout;
 					if (layout == null || posterElementJson == null)
 						throw new android.view.InflateException("deSerialize PosterLayer failed!");
 
@@ -669,7 +669,7 @@ public final class LayerDocumentView extends CropViewBase {
 							posterElement.flipY = params.getFloatValue("FlipY");
 							posterElement.degree = params.getFloatValue("Degree");
 							posterElement.fillet = params.getFloatValue("Fillet");
-							posterElement.regular = params.getBoolean("isRegular");
+							posterElement.isRegular = params.getBooleanValue("isRegular");
 
 							JSONArray jsonArray;
 							float vd;
@@ -683,7 +683,7 @@ public final class LayerDocumentView extends CropViewBase {
 								vd2 = jsonArray.getFloatValue(1);
 								vd3 = jsonArray.getFloatValue(2);
 								vd4 = jsonArray.getFloatValue(3);
-								posterElement.originMapViewBounds.set(vd, vd2, vd3, vd4);
+								posterElement.originBounds.set(vd, vd2, vd3, vd4);
 							}
 
 							jsonArray = params.getJSONArray("FitBounds");
@@ -692,14 +692,14 @@ public final class LayerDocumentView extends CropViewBase {
 								vd2 = jsonArray.getFloatValue(1);
 								vd3 = jsonArray.getFloatValue(2);
 								vd4 = jsonArray.getFloatValue(3);
-								posterElement.fitBounds.set(vd, vd2, vd3, vd4);
+								posterElement.displayBounds.set(vd, vd2, vd3, vd4);
 							}
 						}
 
 						posterElementTask.callback = posterElement; //设置Task的callback
 						tasks.add(posterElementTask);
 
-						layer.regions.add(posterElement.region);
+						layer.regions.add(posterElement.viewBounds);
 						layer.cells.add(posterElement);
 					}
 

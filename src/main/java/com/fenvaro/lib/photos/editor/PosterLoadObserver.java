@@ -89,9 +89,9 @@ public final class PosterLoadObserver implements Observer {
                     for (int i = 0; i < size; i++) {
                         PosterPath path = paths.get(i);
                         ShapeEditor item = new ShapeEditor(editorHost, path);
-                        item.uri = (Uri) editorHost.imageUris.get(i);
+                        item.imageUri = (Uri) editorHost.imageUris.get(i);
                         item.deserialized = true;
-                        editorHost.items.add(item);
+                        editorHost.cells.add(item);
                     }
                 }
                 editorHost.pendingFlag = activity.posterFlag;
