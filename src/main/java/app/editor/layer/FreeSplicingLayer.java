@@ -22,7 +22,7 @@ import app.edit.FilterTask;
 import app.edit.MultiTaskGroup;
 import app.edit.DeserializeContext;
 import app.editor.EditItem;
-import app.editor.contract.EditorConfig;
+import app.editor.contract.EditorView2;
 import app.editor.contract.ItemProvider;
 import app.editor.item.BaseElement;
 import app.editor.item.ImageItem2;
@@ -38,14 +38,14 @@ import app.task.Task;
 import app.shape2.DensityUtils;
 
 /**
- * Holds freely placed images. elements is the working order, and orderIds mirrors it by
+ * Holds freely placed images. elements is the working order, and imageUris mirrors it by
  * imageUri after each tap.
  */
 public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<BatchTask>> implements ItemProvider {
 
     public LayoutPageItem splicing;
-    public ArrayList elements;
-    public ArrayList orderIds = new ArrayList<>();
+    public ArrayList items;
+    public ArrayList imageUris = new ArrayList<>();
     public ArrayList<FilterParameters> extraItems;
 
     /**
@@ -54,6 +54,14 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
      */
     public boolean firstPassDone = false;
     public boolean enabled = true;
+    /**
+     * Set by the first tap on the layer.
+     */
+    public boolean tapped;
+    /**
+     * The activity's tap listener, told of every tap on the layer.
+     */
+    public Object tapCallback;
 
     @Override
     public int getTitleResId() {
@@ -62,9 +70,9 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
 
     public FreeSplicingLayer(Context context, EditorCallback callback) {
         super(context, callback);
-        elements = new ArrayList();
+        items = new ArrayList();
         extraItems = new ArrayList();
-        autoFit = true;
+        touchable = true;
     }
 
     @Override
@@ -174,7 +182,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
             // activeLayer is cleared on every tap that has a callback, whatever branch follows.
             activity.activeLayer = null;
             if (DensityUtils.canClick(200)) {
-                if (activity.editMode == EditorConfig.EditMode.Free) {
+                if (activity.editMode == EditorView2.EditorMode.Free) {
                     // skipSelection swallows exactly one tap: it is cleared, and all elements in
                     // state 8 are reset.
                     if (activity.skipSelection) {
@@ -206,10 +214,10 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
                                         canvas2.elements.remove(i);
                                         canvas2.elements.add(selected3);
                                     }
-                                    if (canvas2.orderIds != null) {
-                                        canvas2.orderIds.clear();
+                                    if (canvas2.imageUris != null) {
+                                        canvas2.imageUris.clear();
                                         for (ImageItem2 element : (ArrayList<ImageItem2>) canvas2.elements) {
-                                            canvas2.orderIds.add(element.imageUri);
+                                            canvas2.imageUris.add(element.imageUri);
                                         }
                                     }
                                 }
@@ -241,14 +249,14 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
                             if (simpleCanvasHelperFragment == null) {
                                 FreeBackgroundFragment2 editFragment = activity3.editFragment;
                                 if (editFragment != null) {
-                                    editFragment.filtersCancelled = true;
+                                    editFragment.cancelled = true;
                                 }
 
                                 PhotoEditorActivity activity4 = listener.editor;
-                                PhotoEditorActivity.clearFragments(activity4);
+                                PhotoEditorActivity.removeEditFragments(activity4);
                                 CategoryMainFragment categoryMainFragment = listener.editor.categoryFragment;
                                 if (categoryMainFragment != null) {
-                                    categoryMainFragment.refreshSelection();
+                                    categoryMainFragment.resetSelection();
                                 }
 
                                 listener.editor.canvasHelper = new FreeOperatingFragment();
@@ -298,8 +306,14 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     }
 
     /**
-     * Moves every item in state 8 to state 32 and leaves items in other states alone. Iterates
-     * EditorContext's list (super.elements), not this layer's elements.
+     * The tapped element shows its new selection.
+     */
+    public final void notifyTapped(BaseElement element) {
+        element.refresh();
+    }
+
+    /**
+     * Moves every item in state 8 to state 32 and leaves items in other states alone.
      */
     public final void resetElements() {
         if (super.elements != null) {

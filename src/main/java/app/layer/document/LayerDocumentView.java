@@ -19,16 +19,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import background.BackgroundLoader;
-import blend.DualExposureDrawable;
-import blend.StickerDrawable;
-import brush.BrushElement;
+import app.sticker.StickerDrawable;
 import app.edit.BatchTask;
 import app.edit.DeserializeContext;
 import app.edit.FilterTask;
 import app.edit.Layer;
 import app.edit.LayerList;
 import app.edit.MultiTaskGroup;
-import drawable.BitmapProvider;
+import app.editor.drawable.BitmapProvider;
 import app.editor.contract.EditorView2;
 import app.editor.item.BlendSticker;
 import app.editor.item.CanvasView;
@@ -40,7 +38,7 @@ import app.editor.item.TextElement;
 import shape.FreeShape;
 import app.parser.ItemParser;
 import app.editor.layer.BackgroundLayer;
-import editor.brush.BrushLayer;
+import app.editor.layer.BrushLayer;
 import app.editor.layer.CollageLayer;
 import app.editor.layer.DualExposureLayer;
 import app.editor.layer.EditorHost;
@@ -85,6 +83,12 @@ public final class LayerDocumentView extends CropViewBase {
 	 * changed is still false. onImageSizeChanged clears it after one use.
 	 */
 	public boolean boundsPending = false;
+
+	/**
+	 * The document's layers in draw order; the editor view draws them and passes touches to the
+	 * current one.
+	 */
+	public final LayerList layers = new LayerList();
 
 	public LayerDocumentView(Context context, EditorView2 editorConfig) {
 		super(context, editorConfig);
@@ -183,7 +187,7 @@ public final class LayerDocumentView extends CropViewBase {
 								float width = paramsJson.getFloatValue("WIDTH");
 								float height = paramsJson.getFloatValue("HEIGHT");
 
-								Object image = ((BitmapProvider) backgroundLayer.drawable).getImage();
+								Object image = ((BitmapProvider) backgroundLayer.drawable).getBitmap();
 
 								if (image != null) {
 									backgroundLayer.bounds = new RectF();
@@ -276,8 +280,8 @@ public final class LayerDocumentView extends CropViewBase {
 							//每个滤镜任务
 							FilterTask filterTask = new FilterTask(ctx, processType);
 							filterTask.callback = collageCell;
-							filterTask.cellMode = true;
-							filterTask.sourceUri = sourceUri;
+							filterTask.enabled = true;
+							filterTask.imageUri = sourceUri;
 							filterTask.applyPresetJson(preset);
 
 							collageCellTask.addChild(filterTask);
@@ -339,14 +343,13 @@ public final class LayerDocumentView extends CropViewBase {
 				}
 				else if ("SingeImage".equals(tpLayer)) {
 					SingleImageLayer singleImageLayer = new SingleImageLayer(context, this);
-					singleImageLayer.needsLayout = false;
-					singleImageLayer.decodePending = true; //构造的紧接着就要applyTransform，在applyTransform进行解码！！！
+					singleImageLayer.canDraw = true; //构造的紧接着就要applyTransform，在applyTransform进行解码！！！
 
 					singleImageLayer.maxHeight = item.getInteger("maxHeight");
 					singleImageLayer.maxWidth = item.getInteger("maxWidth");
 					singleImageLayer.singleWidth = item.getInteger("singleWidth");
 					singleImageLayer.singleHeight = item.getInteger("singleHeight");
-					singleImageLayer.operateMode = item.getBoolean("isOperateMode");
+					singleImageLayer.isOperateMode = item.getBooleanValue("isOperateMode");
 
 					Uri sourceUri = Uri.parse(item.getString("IMAGE")); //源图片
 					BatchTask singleImageTask = new BatchTask(ctx, sourceUri); //获取预览图
@@ -359,11 +362,11 @@ public final class LayerDocumentView extends CropViewBase {
 
 						FilterTask filterTask = new FilterTask(ctx, processType);
 						// Filter output is sized to the saved single-image size.
-						filterTask.targetWidth = singleImageLayer.singleWidth;
-						filterTask.targetHeight = singleImageLayer.singleHeight;
+						filterTask.maxWidth = singleImageLayer.singleWidth;
+						filterTask.maxHeight = singleImageLayer.singleHeight;
 						filterTask.callback = singleImageLayer;
-						filterTask.sourceUri = sourceUri;
-						filterTask.separateDecode = true; //画框模式图片预览图进行单独解码
+						filterTask.imageUri = sourceUri;
+						filterTask.enabled = true; //画框模式图片预览图进行单独解码
 						filterTask.applyPresetJson(preset);
 
 						singleImageTask.addChild(filterTask);
@@ -453,7 +456,7 @@ public final class LayerDocumentView extends CropViewBase {
 							final JSONObject params = elementJson.getJSONObject("Params");
 							final int shapeType = params.getIntValue("shapeType");
 							final int index = params.getIntValue("brushLayerIndex");
-							BrushElement brushElement = layer.createBrushElement(layer, index);
+							editor.brush.BrushLayer brushElement = layer.createBrushElement(layer, index);
 							brushElement.deserialize(elementJson, ctx);
 							layer.elements.add(brushElement);
 						}
@@ -476,7 +479,7 @@ public final class LayerDocumentView extends CropViewBase {
 							BlendSticker element = BlendSticker.fromJson(layer, elementJson);
 							layer.elements.add(element);
 
-							Task task = new DualExposureDrawable(layer.context, element.stickerData);
+							Task task = new StickerDrawable(layer.context, element.stickerData);
 							task.callback = element;
 							blendTasks.add(task);
 						}
@@ -491,7 +494,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 				else if ("FreeEffectSplicingLayer".equals(tpLayer)) {
 					FreeSplicingLayer freeSplicingLayer = new FreeSplicingLayer(context, this);
-					freeSplicingLayer.pending = false;
+					freeSplicingLayer.enabled = false;
 
 					final JSONArray freeElementJson = item.getJSONArray("FreeElement");
 					// A layer without "FreeElement" cannot be rebuilt, so the whole parse stops
@@ -515,7 +518,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 						ImageItem2 freeItem = new ImageItem2(freeSplicingLayer, shape);
 						freeItem.imageUri = sourceUri;
-						freeItem.noCrop = true; //不作裁剪
+						freeItem.restored = true; //不作裁剪
 						// The item's own deserialize builds the preview task. ImageItem2 must have
 						// source and noCrop set before this call.
 						BatchTask freeItemTask = freeItem.deserialize(elementJson, ctx); //获取预览图
@@ -524,7 +527,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 						// sourceUris, items and elements grow together, one entry per saved
 						// element and in the same order.
-						freeSplicingLayer.sourceUris.add(freeItem.imageUri);
+						freeSplicingLayer.imageUris.add(freeItem.imageUri);
 						freeSplicingLayer.items.add(freeItem);
 						freeSplicingLayer.elements.add(freeItem);
 
@@ -539,7 +542,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 					JSONObject params = item.getJSONObject("PARAMS");
 
-					ArrayList<BatchTask> deformTasks = null;
+					ArrayList<Task> deformTasks = null;
 					if (params != null) {
 						freeBackgroundLayer.showColor = params.getBoolean("SHOW_COLOR");
 						freeBackgroundLayer.path = params.getString("PATH");
@@ -560,7 +563,7 @@ public final class LayerDocumentView extends CropViewBase {
 						}
 						deformTasks = new ArrayList<>(); // deform
 						if (path != null) {
-							BatchTask collageCellTask = freeBackgroundLayer.createLoadTask(path);
+							Task collageCellTask = freeBackgroundLayer.createPathLoader(path);
 
 							deformTasks.add(collageCellTask);
 						}
@@ -651,8 +654,8 @@ public final class LayerDocumentView extends CropViewBase {
 							//每个滤镜任务
 							FilterTask filterTask = new FilterTask(ctx, processType);
 							filterTask.callback = posterElement;
-							filterTask.cellMode = true;
-							filterTask.sourceUri = sourceUri;
+							filterTask.enabled = true;
+							filterTask.imageUri = sourceUri;
 							filterTask.applyPresetJson(preset);
 
 							posterElementTask.addChild(filterTask);
@@ -1065,7 +1068,7 @@ public final class LayerDocumentView extends CropViewBase {
 				Task task = layer.getFirstRequest();
 				EditorView2 editor = this.editorConfig;
 				if (editor != null)
-					editor.enqueue(task);
+					editor.applyFilter(task);
 			}
 		}
 
@@ -1083,12 +1086,12 @@ public final class LayerDocumentView extends CropViewBase {
 
 	@Override
 	public final void onLayoutChanged() {
-		this.reset();
+		this.invalidate();
 	}
 
 	@Override
 	public final void onScrollChanged(int x, int y) {
-		this.reset();
+		this.invalidate();
 	}
 
 	@Override
@@ -1109,12 +1112,12 @@ public final class LayerDocumentView extends CropViewBase {
 				Task task = layer.getFirstRequest();
 				EditorView2 editor = this.editorConfig;
 				if (editor != null) {
-					editor.enqueue(task);
+					editor.applyFilter(task);
 				}
 			}
 			// Listeners are notified even when fitRect reported no reload.
-			if (this.callback != null)
-				this.callback.notifyChanged();
+			if (this.bitmapCallback != null)
+				this.bitmapCallback.onEditorInvalid();
 		}
 	}
 
@@ -1128,7 +1131,7 @@ public final class LayerDocumentView extends CropViewBase {
 				Task task = layer.getFirstRequest();
 				EditorView2 editor = this.editorConfig;
 				if (editor != null) {
-					editor.enqueue(task);
+					editor.applyFilter(task);
 				}
 			}
 		}
