@@ -17,7 +17,9 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 
 import app.edit.BatchTask;
+import app.brush.TextStyle2;
 import app.edit.DeserializeContext;
+import app.editor.contract.OnPosterListener;
 import app.editor.layer.EditorContext;
 import app.shape2.DensityUtils;
 
@@ -88,6 +90,10 @@ public final class TextElement extends BaseElement {
     public StaticLayout textLayout;
     public StaticLayout strokeLayout;
     public final RectF textBounds = new RectF();
+    /**
+     * The host a tap on this text opens its panels in; null for a text that opens none.
+     */
+    public OnPosterListener posterListener;
 
     public TextElement(EditorContext layer) {
         super(layer);
@@ -232,6 +238,31 @@ public final class TextElement extends BaseElement {
         strokePaint.setStrokeWidth(strokeWidth);
         backgroundPaint.setColor(backgroundColor);
         backgroundPaint.setAlpha(backgroundAlpha);
+    }
+
+    /**
+     * The text's style as the text panel shows it.
+     */
+    public TextStyle2 getTextState() {
+        TextStyle2 state = new TextStyle2();
+        if (fontPath != null) {
+            state.fontName = fontPath;
+        }
+        state.textSize = textSize;
+        state.textColor = textColor;
+        state.textAlpha = textAlpha;
+        state.strokeWidth = strokeEnabled ? strokeWidth : 0.0F;
+        state.strokeColor = strokeColor;
+        state.shadowDx = shadowDx;
+        state.shadowDy = shadowDy;
+        state.shadowRadius = hasShadow ? shadowRadius : 0.0F;
+        state.shadowColor = shadowColor;
+        state.letterSpacing = letterSpacing;
+        state.lineSpacing = lineSpacing;
+        state.alignment = alignment;
+        state.backgroundColor = backgroundEnabled ? backgroundColor : Color.TRANSPARENT;
+        state.backgroundAlpha = backgroundAlpha;
+        return state;
     }
 
     @Override

@@ -41,7 +41,7 @@ import app.shape2.DensityUtils;
 import app.layer.document.CropViewBase;
 import editor.ui.OperatingFragment;
 import editor.ui.PosterFragment;
-import poster.PosterItem;
+import model.ImageLoadTask;
 import poster.PosterLayout;
 import poster.PosterText;
 
@@ -122,8 +122,8 @@ public final class PosterBackgroundLayer extends BaseLayer implements TaskCallba
     /**
      * Every item reports back to this layer, so its result arrives in onResult.
      */
-    public final PosterItem createItem(String name) {
-        PosterItem posterItem = new PosterItem(context, name);
+    public final ImageLoadTask createItem(String name) {
+        ImageLoadTask posterItem = new ImageLoadTask(context, name, 0, false);
         posterItem.callback = this;
         return posterItem;
     }
@@ -237,12 +237,12 @@ public final class PosterBackgroundLayer extends BaseLayer implements TaskCallba
                 maxLength = text.maxLength;
                 PhotoEditorActivity.PosterTapListener tapListener1 = (PhotoEditorActivity.PosterTapListener) tapListener;
                 PhotoEditorActivity activity = tapListener1.editor;
-                PosterFragment textureFragment = activity.textureFragment;
+                PosterFragment textureFragment = activity.posterLayoutFragment;
                 if (textureFragment != null) {
                     activity.removeFragment(textureFragment);
                     PhotoEditorActivity activity1 = tapListener1.editor;
-                    activity1.textureFragment = null;
-                    activity1.categoryFragment.clearSelection();
+                    activity1.posterLayoutFragment = null;
+                    activity1.categoryFragment.resetSelection();
                 }
 
                 PhotoEditorActivity editor = tapListener1.editor;
@@ -321,7 +321,6 @@ public final class PosterBackgroundLayer extends BaseLayer implements TaskCallba
     public final void handleEvent(MotionEvent motionEvent) {
     }
 
-    @Override
     public final boolean handleAction(CommandEvent commandEvent) {
         return false;
     }
@@ -397,12 +396,10 @@ public final class PosterBackgroundLayer extends BaseLayer implements TaskCallba
 
     }
 
-    @Override
     public final int getOffsetX() {
         return 0;
     }
 
-    @Override
     public final int getOffsetY() {
         return 0;
     }

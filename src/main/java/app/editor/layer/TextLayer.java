@@ -133,7 +133,7 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
                 if (this.selectedText.posterListener != null) {
                     float x = event.getX();
                     float y = event.getY();
-                    if (this.selectedText.contains(x, y) && !host.busy) {
+                    if (this.selectedText.contains(x, y) && !((PhotoEditorActivity) this.selectedText.posterListener).isBusy) {
                         TextElement text = this.selectedText;
                         OnPosterListener posterListener = text.posterListener;
                         if (posterListener != null) {
@@ -187,7 +187,7 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
                 if (this.selectedText.posterListener != null) {
                     float x = event.getX();
                     float y = event.getY();
-                    if (this.selectedText.contains(x, y) && !host.busy) {
+                    if (this.selectedText.contains(x, y) && !((PhotoEditorActivity) this.selectedText.posterListener).isBusy) {
                         // A double tap opens the secondary panel, the same as a long press.
                         if (this.isDoubleTap) {
                             text = this.selectedText;
@@ -205,30 +205,30 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
                                 // A second single tap on the same text opens a new text editor,
                                 // but only when none is shown and nothing is processing. The
                                 // fragment is added before its state is set.
-                                if (text == activity.lastText && !activity.textEditorShown && !activity.processing) {
-                                    SplicingCoverFragment coverFragment = activity.coverFragment;
+                                if (text == activity.lastText && !activity.textEditing && !activity.processing) {
+                                    SplicingCoverFragment coverFragment = activity.splicingFragment;
                                     if (coverFragment != null) {
-                                        coverFragment.collapse(200, true);
+                                        coverFragment.hidePanel(200, true);
                                     }
-                                    activity.editingText = text;
+                                    activity.pendingEditor = text;
                                     activity.textLayerTouched = true;
                                     activity.clearCurrentFragment(true);
                                     TextEditorFragment editorFragment = new TextEditorFragment();
-                                    activity.textEditorFragment = editorFragment;
+                                    activity.textEditFragment = editorFragment;
                                     activity.currentFragment = editorFragment;
-                                    activity.textEditorShown = true;
-                                    activity.activeFragment = editorFragment;
-                                    activity.addTextEditor(editorFragment);
-                                    activity.textEditorFragment.setEditorState(text.getTextState());
+                                    activity.textEditing = true;
+                                    activity.currentFragment2 = editorFragment;
+                                    activity.showCategoryFragment(editorFragment);
+                                    activity.textEditFragment.applyState(text.getTextState());
                                     activity.syncBitmapToEditor();
                                 } else {
                                     // Otherwise the existing editor, if any, is reused and loaded
                                     // with this text's state.
                                     activity.clearCurrentFragment(false);
-                                    TextEditorFragment editorFragment = activity.textEditorFragment;
+                                    TextEditorFragment editorFragment = activity.textEditFragment;
                                     if (editorFragment != null) {
-                                        activity.activeFragment = editorFragment;
-                                        editorFragment.setEditorState(text.getTextState());
+                                        activity.currentFragment2 = editorFragment;
+                                        editorFragment.applyState(text.getTextState());
                                     }
                                 }
                                 // Remembering this text makes the next single tap on it open the

@@ -716,7 +716,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 					JSONObject params = item.getJSONObject("PARAMS");
 
-					ArrayList<BatchTask> deformTasks = null;
+					ArrayList<Task> deformTasks = null;
 					if (params != null) {
 						final boolean showColor = true;
 						final String path = params.getString("PATH");
@@ -728,7 +728,6 @@ public final class LayerDocumentView extends CropViewBase {
 						final int width = params.getIntValue("ORIGIN_WIDTH");
 						final int height = params.getIntValue("ORIGIN_HEIGHT");
 
-						layer.showColor = showColor;
 						layer.path = path;
 						layer.customImage = customImage;
 						layer.scale = scale;
@@ -745,7 +744,7 @@ public final class LayerDocumentView extends CropViewBase {
 								coverLayout.texts.add(posterText);
 								coverLayout.register(posterText.id, posterText);
 							}
-							layer.coverLayout = coverLayout;
+							layer.posterLayout = coverLayout;
 						}
 
 						String path2 = null;
@@ -758,7 +757,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 						deformTasks = new ArrayList<>(); // deform
 						if (path2 != null) {
-							BatchTask collageCellTask = layer.createLoadTask(path2);
+							Task collageCellTask = layer.createItem(path2);
 
 							deformTasks.add(collageCellTask);
 						}
