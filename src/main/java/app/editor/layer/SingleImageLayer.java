@@ -256,7 +256,7 @@ public final class SingleImageLayer
         drawable.setBounds(0, 0, diameter, diameter);
         scaleMatrix.setScale(1.0F, 1.0F);
         circlePath.addCircle(halfSize, halfSize, halfSize, Path.Direction.CW);
-        editView = listener.editorConfig;
+        editView = parent.editorConfig;
         if (editView != null) {
             history = editView.getHistory();
         }
@@ -431,6 +431,10 @@ public final class SingleImageLayer
      * marriedStatus is false. Either way a crop refresh is posted to the main thread.
      */
     @Override
+    public void onProgress() {
+    }
+
+    @Override
     public void onResult(Object result) {
         EditItem paramEditItem = (EditItem) result;
         if (isScaleLocked) {
@@ -500,8 +504,8 @@ public final class SingleImageLayer
             // ClassCastException. The activity is told whether this was the first load, then sent
             // message 8 after 10 ms.
             PhotoEditorActivity activity = (PhotoEditorActivity) filterListener;
-            activity.isFirstLoad = firstLoad;
-            Handler handler = activity.mainHandler;
+            activity.isFirstLaunch = firstLoad;
+            Handler handler = activity.uiHandler;
             if (handler != null) {
                 handler.sendEmptyMessageDelayed(8, 10L);
             }
@@ -526,7 +530,7 @@ public final class SingleImageLayer
     }
 
     @Override
-    public List<FilterTask> filterItems(List<FilterParameters> output, boolean isResetCropStr) {
+    public List filterItems(List output, boolean isResetCropStr) {
         int type;
         if (isResetCropStr) {
             type = 4;
@@ -717,33 +721,33 @@ public final class SingleImageLayer
      * happens when editView or operation is null.
      */
     public void recordAdjustment(List<FilterParameters> mId, FilterParameters operation) {
-        EditorView2 editImpl = listener.editorConfig;
+        EditorView2 editImpl = editView;
         if (editImpl != null) {
             if (operation == null) {
                 return;
             }
             FilterParameters o1 = new FilterParameters();
-            o1.setFilterId(operation.filterId);
+            o1.setFilterId(operation.getFilterId());
             if (operationMode == 4) {
-                o1.touchX = operation.touchX;
-                o1.touchY = operation.touchY;
+                o1.setTouchX(operation.getTouchX());
+                o1.setTouchY(operation.getTouchY());
             } else if (operationMode == 2) {
-                o1.touchX = operation.touchX;
-                o1.touchY = operation.touchY;
-                o1.gradientRadius = operation.gradientRadius;
-                o1.intensity = operation.intensity;
-                o1.radius = operation.radius;
+                o1.setTouchX(operation.getTouchX());
+                o1.setTouchY(operation.getTouchY());
+                o1.setGradientRadius(operation.getGradientRadius());
+                o1.setIntensity(operation.getIntensity());
+                o1.setRadius(operation.getRadius());
             }
-            FilterEffect.FilterType filterId = o1.filterId;
+            FilterEffect.FilterType filterId = o1.getFilterId();
             if (DensityUtils.containsType(filterId, mId)) {
                 for (FilterParameters o : mId) {
-                    if (o.filterId == filterId) {
+                    if (o.getFilterId() == filterId) {
                         o.setFilterId(filterId);
-                        o.touchX = o1.touchX;
-                        o.touchY = o1.touchY;
-                        o.intensity = o1.intensity;
-                        o.gradientRadius = o1.gradientRadius;
-                        o.radius = o1.radius;
+                        o.setTouchX(o1.getTouchX());
+                        o.setTouchY(o1.getTouchY());
+                        o.setIntensity(o1.getIntensity());
+                        o.setGradientRadius(o1.getGradientRadius());
+                        o.setRadius(o1.getRadius());
                         break;
                     }
                 }
@@ -771,18 +775,18 @@ public final class SingleImageLayer
         marriedStatus = changed;
         EditHistory editHistory = history;
         if (editHistory != null) {
-            editHistory.cropInfo.update(transformer.viewRect, transformer.cropRect);
+            editHistory.filterParams.setBounds(transformer.getSourceBounds(), transformer.getCropRect());
         }
         EditorCallback editorCallback = listener;
         if (editorCallback != null && editorCallback.bitmapCallback != null) {
-            mBase.set(transformer.imageRect);
+            mBase.set(transformer.getSourceBounds());
             isCrop = true;
             Matrix matrix = new Matrix();
             matrix.postScale(mBase.width() / viewRect.width(), mBase.height() / viewRect.height());
             matrix.mapRect(cropBound, cropRect);
             lastCropBound.set(cropBound);
             cropOperation = new ImageTransformer();
-            cropOperation.setRects(cropRect, viewRect);
+            cropOperation.reset(cropRect, viewRect);
         }
     }
 
@@ -791,19 +795,19 @@ public final class SingleImageLayer
      * return an entry, since its transformer is read directly.
      */
     public void restoreCrop(EditHistory editHistory) {
-        ImageTransformer transformer = editHistory.findLatestOf(EditHistory.EditType.CROP).transformer;
+        ImageTransformer transformer = editHistory.findLatestOf(EditHistory.EditType.CROP).filterSettings;
         if (transformer != null) {
-            RectF cropRect = transformer.cropRect;
-            RectF viewRect = transformer.viewRect;
+            RectF cropRect = transformer.getCropRect();
+            RectF viewRect = transformer.getSourceBounds();
             if (cropRect.width() == viewRect.width() && cropRect.height() == viewRect.height()) {
                 marriedStatus = false;
             } else {
                 marriedStatus = true;
             }
             cropOperation = new ImageTransformer();
-            cropOperation.setRects(transformer.cropRect, transformer.viewRect);
+            cropOperation.reset(transformer.getCropRect(), transformer.getSourceBounds());
             cropEnabled = true;
-            applyCrop(transformer.viewRect, transformer.cropRect, transformer, marriedStatus);
+            applyCrop(transformer.getSourceBounds(), transformer.getCropRect(), transformer, marriedStatus);
         } else {
             marriedStatus = false;
             cropOperation = null;
@@ -837,7 +841,7 @@ public final class SingleImageLayer
      */
     public void enterMode(int mode, boolean fromCheckState, EditHistory.EditType tab) {
         operationMode = mode;
-        EditorView2 editImpl = listener.editorConfig;
+        EditorView2 editImpl = editView;
         if (editImpl != null) {
             history = editImpl.getHistory();
             lastOperation = new FilterParameters();
@@ -847,12 +851,12 @@ public final class SingleImageLayer
                     if (operationMode == 4 && !fromCheckState) {
                         FilterParameters o1 = history.findLatestOf(EditHistory.EditType.WB).currentLayer;
                         if (o1 != null) {
-                            lastOperation.touchX = o1.touchX;
-                            lastOperation.touchY = o1.touchY;
+                            lastOperation.setTouchX(o1.getTouchX());
+                            lastOperation.setTouchY(o1.getTouchY());
                             // A saved point is adopted unless both coordinates are negative.
-                            if (o1.touchX >= 0 || o1.touchY >= 0) {
-                                focusX = o1.touchX;
-                                focusY = o1.touchY;
+                            if (o1.getTouchX() >= 0 || o1.getTouchY() >= 0) {
+                                focusX = o1.getTouchX();
+                                focusY = o1.getTouchY();
                             }
                         } else {
                             focusX = getScale() / 2.0F;
@@ -862,8 +866,8 @@ public final class SingleImageLayer
                         balancePaths.addAll(editRatioImpl.layers);
                         balanceOperation = new FilterParameters();
                         balanceOperation.setFilterId(FilterEffect.FilterType.W_BALANCE);
-                        balanceOperation.touchX = focusX;
-                        balanceOperation.touchY = focusY;
+                        balanceOperation.setTouchX(focusX);
+                        balanceOperation.setTouchY(focusY);
                         reset();
                     }
                 } else if (!fromCheckState) {
@@ -874,27 +878,27 @@ public final class SingleImageLayer
                     balanceOperation = new FilterParameters();
                     balanceOperation.setFilterId(FilterEffect.FilterType.LEN_BLUR);
                     if (o1 != null) {
-                        lastOperation.intensity = o1.intensity;
-                        lastOperation.radius = o1.radius;
-                        lastOperation.gradientRadius = o1.gradientRadius;
-                        lastOperation.touchX = o1.touchX;
-                        lastOperation.touchY = o1.touchY;
-                        if (o1.touchX >= 0 || o1.touchY >= 0) {
-                            focusX = o1.touchX;
-                            focusY = o1.touchY;
+                        lastOperation.setIntensity(o1.getIntensity());
+                        lastOperation.setRadius(o1.getRadius());
+                        lastOperation.setGradientRadius(o1.getGradientRadius());
+                        lastOperation.setTouchX(o1.getTouchX());
+                        lastOperation.setTouchY(o1.getTouchY());
+                        if (o1.getTouchX() >= 0 || o1.getTouchY() >= 0) {
+                            focusX = o1.getTouchX();
+                            focusY = o1.getTouchY();
                         }
-                        balanceOperation.touchX = focusX;
-                        balanceOperation.touchY = focusY;
-                        balanceOperation.intensity = o1.intensity;
-                        balanceOperation.radius = o1.radius;
-                        balanceOperation.gradientRadius = o1.gradientRadius;
+                        balanceOperation.setTouchX(focusX);
+                        balanceOperation.setTouchY(focusY);
+                        balanceOperation.setIntensity(o1.getIntensity());
+                        balanceOperation.setRadius(o1.getRadius());
+                        balanceOperation.setGradientRadius(o1.getGradientRadius());
                     } else {
-                        balanceOperation.touchX = focusX;
-                        balanceOperation.touchY = focusY;
+                        balanceOperation.setTouchX(focusX);
+                        balanceOperation.setTouchY(focusY);
                         // Blur defaults when no earlier blur exists.
-                        balanceOperation.intensity = 0.5F;
-                        balanceOperation.radius = 0.5F;
-                        balanceOperation.gradientRadius = 0.5F;
+                        balanceOperation.setIntensity(0.5F);
+                        balanceOperation.setRadius(0.5F);
+                        balanceOperation.setGradientRadius(0.5F);
                     }
                     balancePaths = new ArrayList<>();
                     balancePaths.addAll(editRatioImpl.layers);
@@ -910,7 +914,7 @@ public final class SingleImageLayer
                     }
                 }
             } else if (fromCheckState) {
-                EditorView2 editorView = listener.editorConfig;
+                EditorView2 editorView = editView;
                 if (editorView != null) {
                     FilterParameters lastOperation = this.lastOperation;
                     if (lastOperation != null) {
@@ -918,23 +922,23 @@ public final class SingleImageLayer
                         if (tab == EditHistory.EditType.WB) {
                             // The change test runs before focusX and focusY are copied in, so it
                             // compares the values from the last update.
-                            if ((lastOperation.touchX != this.balanceOperation.touchX) || (lastOperation.touchY != this.balanceOperation.touchY)) {
+                            if ((lastOperation.getTouchX() != this.balanceOperation.getTouchX()) || (lastOperation.getTouchY() != this.balanceOperation.getTouchY())) {
                                 changed = true;
                             }
-                            this.balanceOperation.touchX = this.focusX;
-                            this.balanceOperation.touchY = this.focusY;
+                            this.balanceOperation.setTouchX(this.focusX);
+                            this.balanceOperation.setTouchY(this.focusY);
                         } else if (tab == EditHistory.EditType.BLUR) {
-                            if ((lastOperation.touchX != this.balanceOperation.touchX || (lastOperation.touchY != this.balanceOperation.touchY)) || (lastOperation.radius != this.balanceOperation.radius) || (lastOperation.intensity != this.balanceOperation.intensity) || (lastOperation.gradientRadius != this.balanceOperation.gradientRadius)) {
+                            if ((lastOperation.getTouchX() != this.balanceOperation.getTouchX() || (lastOperation.getTouchY() != this.balanceOperation.getTouchY())) || (lastOperation.getRadius() != this.balanceOperation.getRadius()) || (lastOperation.getIntensity() != this.balanceOperation.getIntensity()) || (lastOperation.getGradientRadius() != this.balanceOperation.getGradientRadius())) {
                                 changed = true;
                             }
-                            this.balanceOperation.touchX = this.focusX;
-                            this.balanceOperation.touchY = this.focusY;
+                            this.balanceOperation.setTouchX(this.focusX);
+                            this.balanceOperation.setTouchY(this.focusY);
                         }
                         if (changed) {
                             EditSession newRatio = new EditSession();
                             newRatio.editType = tab;
                             newRatio.currentLayer = (balanceOperation);
-                            newRatio.setLayers(balancePaths);
+                            newRatio.layers = balancePaths;
                             editorView.setRatio(newRatio);
                         }
                     }
@@ -966,7 +970,7 @@ public final class SingleImageLayer
                 return;
             }
             this.filterManager.removeFilters();
-            FilterEffect mFilterEntry = new FilterEffect(operation.filterId, this.context);
+            FilterEffect mFilterEntry = new FilterEffect(operation.getFilterId(), this.context);
             this.filterManager.setFilter(mFilterEntry);
             Bitmap bitmap = this.sourceBitmap.copy(this.sourceBitmap.getConfig(), true);
             this.previewBitmap = bitmap;
@@ -1140,8 +1144,8 @@ public final class SingleImageLayer
             balanceOperation = new FilterParameters();
         }
         balanceOperation.setFilterId(FilterEffect.FilterType.W_BALANCE);
-        balanceOperation.touchX = mTx;
-        balanceOperation.touchY = mTy;
+        balanceOperation.setTouchX(mTx);
+        balanceOperation.setTouchY(mTy);
         recordAdjustment(balancePaths, balanceOperation);
     }
 
@@ -1194,9 +1198,9 @@ public final class SingleImageLayer
                 mTy = mTy * dsy + cropBound.top;
             }
         }
-        balanceOperation.touchX = mTx;
-        balanceOperation.touchY = mTy;
-        balanceOperation.radius = focusRadius * 2.0f / scaleX / sourceBitmap.getWidth();
+        balanceOperation.setTouchX(mTx);
+        balanceOperation.setTouchY(mTy);
+        balanceOperation.setRadius(focusRadius * 2.0f / scaleX / sourceBitmap.getWidth());
         recordAdjustment(balancePaths, balanceOperation);
     }
 
@@ -1251,7 +1255,7 @@ public final class SingleImageLayer
                                 LoadRequest request = new LoadRequest();
                                 request.kind = 0;
                                 FilterParameters params = new FilterParameters();
-                                params.curveStrength = 0;
+                                params.setCurveStrength(0);
                                 request.filterParams = params;
                                 applyOperation(operationMode, request);
                             }
@@ -1542,18 +1546,16 @@ public final class SingleImageLayer
         writer.name("focusProgress").value((long) this.focusProgress);
         writer.name("isOperateMode").value(this.isOperateMode);
         writer.name("isCrop").value(this.cropEnabled);
-        ImageSource it = this.listener.editorConfig.createItem(this.imageUri);
+        ImageSource it = this.editView.createItem(this.imageUri);
         if (it != null) {
             it.serialize(writer);
         }
         writer.endObject();
     }
 
-    @Override
     public void release() {
     }
 
-    @Override
     public boolean onAction(EditorAction action) {
         return false;
     }
@@ -1618,7 +1620,7 @@ public final class SingleImageLayer
                         return;
                     }
                     final RectF src = layer.mBound;
-                    final RectF dst = param.cropRect;
+                    final RectF dst = param.getCropRect();
                     final FinalBitmapCallback cropCallback = layer.listener.bitmapCallback;
                     if (cropCallback != null) {
                         layer.isCrop = true;
