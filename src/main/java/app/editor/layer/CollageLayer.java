@@ -68,6 +68,10 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
      * The next tap on another cell swaps photos with the selected cell.
      */
     public boolean swapMode;
+    /**
+     * The flag the layout's loader hands over from the activity with the cells.
+     */
+    public boolean pendingFlag;
 
     public CollageLayer(Context context, EditorCallback listener) {
         super(context, listener);

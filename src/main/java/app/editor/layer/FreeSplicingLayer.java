@@ -59,6 +59,10 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
      */
     public boolean tapped;
     /**
+     * The flag the layout's loader hands over from the activity with the items.
+     */
+    public boolean pendingFlag;
+    /**
      * The activity's tap listener, told of every tap on the layer.
      */
     public Object tapCallback;

@@ -52,7 +52,7 @@ public final class CounterTextWatcher implements TextWatcher {
         // The poster limit wins over the slot limit. With neither present the counter shows 0,
         // e.g. "12/0".
         int maxLength = 0;
-        PosterBackgroundLayer posterController = activity.posterController;
+        PosterBackgroundLayer posterController = activity.posterLayer;
         TextSlotController overlayHolder = activity.overlayHolder;
         if (posterController != null) {
             maxLength = posterController.maxLength;

@@ -32,8 +32,8 @@ public final class EditorTouchListener implements View.OnTouchListener {
         // Each non-null controller below rebuilds the same list, so with several active,
         // setDataList runs once for each.
         if (action == MotionEvent.ACTION_DOWN) {
-            if (activity.activeOperation != null) {
-                EditHistory history = activity.canvasView;
+            if (activity.collageLayer != null) {
+                EditHistory history = activity.editHistory;
                 ItemProvider itemProvider = activity.getPaintState();
                 history.getCurrent();
                 if (itemProvider != null) {
@@ -43,7 +43,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
                 }
             }
             if (activity.filterController != null) {
-                EditHistory history = activity.canvasView;
+                EditHistory history = activity.editHistory;
                 ItemProvider itemProvider = activity.getPaintState();
                 history.getCurrent();
                 if (itemProvider != null) {
@@ -52,7 +52,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
                 }
             }
             if (activity.categoryListeners != null) {
-                EditHistory history = activity.canvasView;
+                EditHistory history = activity.editHistory;
                 ItemProvider itemProvider = activity.getPaintState();
                 history.getCurrent();
                 if (itemProvider != null) {
@@ -61,7 +61,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
                 }
             }
             if (activity.doodleController != null) {
-                EditHistory history = activity.canvasView;
+                EditHistory history = activity.editHistory;
                 ItemProvider itemProvider = activity.getPaintState();
                 history.getCurrent();
                 if (itemProvider != null) {
@@ -70,22 +70,22 @@ public final class EditorTouchListener implements View.OnTouchListener {
                 }
             }
             // Shows the preview bitmap at its full size. The current crop is saved to
-            // savedCropRect first, and baseRect is overwritten with the bitmap bounds, e.g. 0, 0,
+            // originalCropBound first, and mBase is overwritten with the bitmap bounds, e.g. 0, 0,
             // 1080, 1440.
             SingleImageLayer handler = activity.bitmapTask;
             if (handler != null) {
                 activity.isAnimating = true;
                 handler.isScaleLocked = true;
-                if (handler.historySteps != null) {
-                    handler.sourceBitmap = handler.historySteps.previewBitmap;
+                if (handler.history != null) {
+                    handler.sourceBitmap = handler.history.previewBitmap;
                     EditorCallback callback = handler.listener;
                     if (callback != null) {
                         FinalBitmapCallback bitmapCallback = callback.bitmapCallback;
                         Bitmap bitmap = handler.sourceBitmap;
                         if (bitmapCallback != null && bitmap != null) {
-                            handler.savedCropRect.set(handler.cropRect);
-                            handler.baseRect.set(0, 0, handler.sourceBitmap.getWidth(), handler.sourceBitmap.getHeight());
-                            bitmapCallback.applyRect(handler.baseRect, handler.baseRect, false);
+                            handler.originalCropBound.set(handler.cropBound);
+                            handler.mBase.set(0, 0, handler.sourceBitmap.getWidth(), handler.sourceBitmap.getHeight());
+                            bitmapCallback.applyRect(handler.mBase, handler.mBase, false);
                             handler.reset();
                         }
                     }
@@ -104,15 +104,15 @@ public final class EditorTouchListener implements View.OnTouchListener {
                 handler.reloadCrop();
             }
             if (activity.categoryListeners != null) {
-                EditHistory history = activity.canvasView;
+                EditHistory history = activity.editHistory;
                 ItemProvider itemProvider = activity.getPaintState();
                 if (history != null && itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, false, false);
                     activity.setDataList(itemProvider.createItems(history.overlays, options));
                 }
             }
-            if (activity.activeOperation != null) {
-                EditHistory history = activity.canvasView;
+            if (activity.collageLayer != null) {
+                EditHistory history = activity.editHistory;
                 ItemProvider itemProvider = activity.getPaintState();
                 if (history != null && itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, false, false);
@@ -120,7 +120,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
                 }
             }
             if (activity.filterController != null) {
-                EditHistory history = activity.canvasView;
+                EditHistory history = activity.editHistory;
                 ItemProvider itemProvider = activity.getPaintState();
                 if (history != null && itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, false, false);
@@ -128,7 +128,7 @@ public final class EditorTouchListener implements View.OnTouchListener {
                 }
             }
             if (activity.doodleController != null) {
-                EditHistory history = activity.canvasView;
+                EditHistory history = activity.editHistory;
                 ItemProvider itemProvider = activity.getPaintState();
                 if (history != null && itemProvider != null) {
                     RenderOptions options = new RenderOptions(false, false, false);

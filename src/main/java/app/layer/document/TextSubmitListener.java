@@ -46,7 +46,7 @@ public final class TextSubmitListener implements TextView.OnEditorActionListener
             // The text is read before the field is cleared below. The field is cleared even when
             // no controller exists.
             Editable text = editText.getText();
-            PosterBackgroundLayer posterController = activity.posterController;
+            PosterBackgroundLayer posterController = activity.posterLayer;
             if (posterController != null) {
                 posterController.updateSelectedText(text.toString());
             }

@@ -45,18 +45,18 @@ public final class CollageLoadObserver implements Observer {
             final ShapeLayout layout = (ShapeLayout) shapeList.valueAt(0);
 
             // 初始化 CollageLayer, 并设置Shape
-            activity.activeOperation = new CollageLayer(activity, activity.cacheHelper);
+            activity.collageLayer = new CollageLayer(activity, activity.cacheHelper);
             // 兼容工程文件恢复
             if (activity.editHistory != null && activity.canAutoHide) {
                 EditSession editSession = activity.editHistory.getCurrent();
-                List<FilterParameters> layerParameters = activity.activeOperation.layerParameters;
+                List<FilterParameters> layerParameters = activity.collageLayer.layerParameters;
                 if (layerParameters != null) {
                     layerParameters.clear();
-                    activity.activeOperation.layerParameters.addAll(editSession.layers);
+                    activity.collageLayer.layerParameters.addAll(editSession.layers);
                 }
             }
-            activity.activeOperation.setShapeLayout(layout);
-            CollageLayer collageLayer = activity.activeOperation;
+            activity.collageLayer.setShapeLayout(layout);
+            CollageLayer collageLayer = activity.collageLayer;
             // The image list is replaced, not appended to.
             collageLayer.imageUris.clear();
             collageLayer.imageUris.addAll(activity.imageUris);

@@ -46,13 +46,13 @@ public final class FreeLayoutLoadObserver implements Observer {
             if (activity.editHistory != null && activity.canAutoHide) {
                 EditSession editSession = activity.editHistory.getCurrent();
                 List<FilterParameters> filterParameters = editSession.layers;
-                List<FilterParameters> layerParameters = activity.freeLayer.layerParameters;
+                List<FilterParameters> layerParameters = activity.freeLayer.extraItems;
                 if (layerParameters != null) {
                     layerParameters.clear();
-                    activity.freeLayer.layerParameters.addAll(filterParameters);
+                    activity.freeLayer.extraItems.addAll(filterParameters);
                 }
             }
-            activity.freeLayer.setPendingFlag(activity.freeFlag);
+            activity.freeLayer.pendingFlag = activity.freeFlag;
             FreeSplicingLayer freeLayer = activity.freeLayer;
             freeLayer.imageUris.clear();
             freeLayer.imageUris.addAll(activity.imageUris);
@@ -73,15 +73,14 @@ public final class FreeLayoutLoadObserver implements Observer {
                         ImageItem2 item = new ImageItem2(freeLayer, element);
                         item.imageUri = uri;
                         item.index = element.index;
-                        item.selected = false;
-                        item.highlighted = false;
+                        item.setState(32);
                         item.visible = true;
                         item.scale = 1.0F;
-                        freeLayer.bindItem(item);
-                        item.addFlags(16);
+                        freeLayer.elements.add(item);
+                        item.setState(item.getState() | 16);
                         freeLayer.items.add(item);
                         // No further work is done here in preview mode
-                        if (freeLayer.preview) {
+                        if (freeLayer.enabled) {
                             DeserializeContext renderMode = DeserializeContext.Preview;
                             new ArrayList<>();
                             new ArrayList<>();
@@ -105,7 +104,7 @@ public final class FreeLayoutLoadObserver implements Observer {
             // An existing background layer is reused with the new path. A new one is added to the
             // layer list, followed by a visibility update for index 1.
             if (activity.freeBackgroundLayer != null) {
-                activity.freeBackgroundLayer.setEditing(false);
+                activity.freeBackgroundLayer.locked = false;
                 FreeBackgroundLayer backgroundLayer = activity.freeBackgroundLayer;
                 backgroundLayer.showColor = false;
                 backgroundLayer.path = path;
@@ -113,7 +112,7 @@ public final class FreeLayoutLoadObserver implements Observer {
                 task = backgroundLayer.createPathLoader(path);
             } else {
                 activity.freeBackgroundLayer = new FreeBackgroundLayer(activity, activity.cacheHelper);
-                activity.freeBackgroundLayer.setEditing(false);
+                activity.freeBackgroundLayer.locked = false;
                 FreeBackgroundLayer backgroundLayer = activity.freeBackgroundLayer;
                 backgroundLayer.showColor = false;
                 backgroundLayer.path = path;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.InflateException;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 
 import app.editor.EditSession;
@@ -104,7 +104,7 @@ public final class PosterLoadObserver implements Observer {
             // .../posterCollage3/highRes/poster_3_1.webp.
             final String highPath = "file:///android_asset/editor_posters/posterCollage"
                     + imageSize + "/highRes/poster_" + imageSize + "_1.webp";
-            PhotoEditorActivity.applyTextTool(activity, highPath, layout);
+            PhotoEditorActivity.applyPosterLayout(activity, highPath, layout);
             // A path chosen earlier is kept; the default is used only when none is set.
             if (TextUtils.isEmpty(activity.selectPath)) {
                 activity.selectPath = highPath;
@@ -118,12 +118,12 @@ public final class PosterLoadObserver implements Observer {
                         // The category selection goes back to the first entry before the panel
                         // opens.
                         activity.categoryFragment.selectedPosition = 0;
-                        activity.categoryFragment.categoryAdapter.t(0);
+                        activity.categoryFragment.categoryAdapter.notifyItemChanged(0);
                     }
-                    BackStackRecord transaction = new BackStackRecord(activity.fragmentManager);
+                    FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                     activity.setToolsHidden(true);
-                    activity.textureFragment = new PosterFragment();
-                    activity.currentFragment2 = activity.textureFragment;
+                    activity.posterLayoutFragment = new PosterFragment();
+                    activity.currentFragment2 = activity.posterLayoutFragment;
                     activity.categoryContainer.setBackgroundColor(Color.TRANSPARENT);
                     Bundle bundle = new Bundle();
                     bundle.putInt("layoutSelectPosition", activity.cropMode);
@@ -137,10 +137,10 @@ public final class PosterLoadObserver implements Observer {
                     // mainFlag is cleared after it goes into the bundle, so only the first panel
                     // gets true.
                     activity.mainFlag = false;
-                    activity.textureFragment.z1(bundle);
+                    activity.posterLayoutFragment.setArguments(bundle);
                     transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter, R.anim.editor_anim_category_float_exit, 0, 0);
-                    transaction.k(R.id.editor_categoryFloatFragment, activity.textureFragment, null);
-                    transaction.f();
+                    transaction.replace(R.id.editor_categoryFloatFragment, activity.posterLayoutFragment, null);
+                    transaction.commit();
                 }
             } else {
                 if (activity.uiHandler != null) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.InflateException;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 
 import app.editor.EditSession;
@@ -121,28 +121,28 @@ public final class SplicingLoadObserver implements Observer {
             // .../splicingCollage2/highRes/splicing_2_1.webp.
             final String path = "file:///android_asset/editor_splicings/splicingCollage"
                     + imageSize + "/highRes/splicing_" + imageSize + "_1.webp";
-            activity.showTextEditor(path, layout);
+            activity.applySplicingLayout(path, layout);
             // The background is reset from the layout's style and colour with image background
             // off. Color.parseColor throws IllegalArgumentException on a colour string it cannot
             // parse.
-            if (activity.adjustController != null) {
-                activity.adjustController.style = layout.style;
+            if (activity.splicingBackgroundLayer != null) {
+                activity.splicingBackgroundLayer.style = layout.style;
                 String colorHex = layout.backgroundColor;
-                activity.adjustController.showColor = true;
-                activity.adjustController.color = Color.parseColor(colorHex);
-                activity.adjustController.reset();
+                activity.splicingBackgroundLayer.showColor = true;
+                activity.splicingBackgroundLayer.color = Color.parseColor(colorHex);
+                activity.splicingBackgroundLayer.reset();
             }
 
             if (!activity.canAutoHide) {
                 if (activity.fragmentManager != null && activity.categoryFragment != null) {
                     if (activity.categoryFragment.categoryAdapter != null) {
                         activity.categoryFragment.selectedPosition = 0;
-                        activity.categoryFragment.categoryAdapter.t(0);
+                        activity.categoryFragment.categoryAdapter.notifyItemChanged(0);
                     }
-                    BackStackRecord transaction = new BackStackRecord(activity.fragmentManager);
+                    FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                     activity.setToolsHidden(true);
-                    activity.bottomPanel = new SplicingCoverFragment();
-                    activity.currentFragment2 = activity.bottomPanel;
+                    activity.splicingFragment = new SplicingCoverFragment();
+                    activity.currentFragment2 = activity.splicingFragment;
                     activity.categoryContainer.setBackgroundColor(Color.TRANSPARENT);
                     Bundle bundle = new Bundle();
                     bundle.putInt("layoutSelectPosition", activity.cropMode);
@@ -154,12 +154,12 @@ public final class SplicingLoadObserver implements Observer {
                     bundle.putInt("deviceLevel", activity.deviceLevel);
                     bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
                     activity.mainFlag = false;
-                    activity.bottomPanel.z1(bundle);
+                    activity.splicingFragment.setArguments(bundle);
                     transaction.setCustomAnimations(R.anim.editor_anim_category_float_enter,
                             R.anim.editor_anim_category_float_exit,
                             0, 0);
-                    transaction.k(R.id.editor_categoryFloatFragment, activity.bottomPanel, null);
-                    transaction.f();
+                    transaction.replace(R.id.editor_categoryFloatFragment, activity.splicingFragment, null);
+                    transaction.commit();
                 }
                 // selectPath is cleared after it goes into the bundle, and also when no panel was
                 // opened.
