@@ -19,16 +19,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import background.BackgroundLoader;
-import blend.DualExposureDrawable;
-import blend.StickerDrawable;
-import brush.BrushElement;
+import app.sticker.StickerDrawable;
 import app.edit.BatchTask;
 import app.edit.DeserializeContext;
 import app.edit.FilterTask;
 import app.edit.Layer;
 import app.edit.LayerList;
 import app.edit.MultiTaskGroup;
-import drawable.BitmapProvider;
+import app.editor.drawable.BitmapProvider;
 import app.editor.contract.EditorView2;
 import app.editor.item.BlendSticker;
 import app.editor.item.CanvasView;
@@ -40,7 +38,7 @@ import app.editor.item.TextElement;
 import shape.FreeShape;
 import app.parser.ItemParser;
 import app.editor.layer.BackgroundLayer;
-import editor.brush.BrushLayer;
+import app.editor.layer.BrushLayer;
 import app.editor.layer.CollageLayer;
 import app.editor.layer.DualExposureLayer;
 import app.editor.layer.EditorHost;
@@ -85,6 +83,12 @@ public final class LayerDocumentView extends CropViewBase {
 	 * changed is still false. onImageSizeChanged clears it after one use.
 	 */
 	public boolean boundsPending = false;
+
+	/**
+	 * The document's layers in draw order; the editor view draws them and passes touches to the
+	 * current one.
+	 */
+	public final LayerList layers = new LayerList();
 
 	public LayerDocumentView(Context context, EditorView2 editorConfig) {
 		super(context, editorConfig);
@@ -183,7 +187,7 @@ public final class LayerDocumentView extends CropViewBase {
 								float width = paramsJson.getFloatValue("WIDTH");
 								float height = paramsJson.getFloatValue("HEIGHT");
 
-								Object image = ((BitmapProvider) backgroundLayer.drawable).getImage();
+								Object image = ((BitmapProvider) backgroundLayer.drawable).getBitmap();
 
 								if (image != null) {
 									backgroundLayer.bounds = new RectF();
@@ -276,8 +280,8 @@ public final class LayerDocumentView extends CropViewBase {
 							//每个滤镜任务
 							FilterTask filterTask = new FilterTask(ctx, processType);
 							filterTask.callback = collageCell;
-							filterTask.cellMode = true;
-							filterTask.sourceUri = sourceUri;
+							filterTask.enabled = true;
+							filterTask.imageUri = sourceUri;
 							filterTask.applyPresetJson(preset);
 
 							collageCellTask.addChild(filterTask);
@@ -339,14 +343,13 @@ public final class LayerDocumentView extends CropViewBase {
 				}
 				else if ("SingeImage".equals(tpLayer)) {
 					SingleImageLayer singleImageLayer = new SingleImageLayer(context, this);
-					singleImageLayer.needsLayout = false;
-					singleImageLayer.decodePending = true; //构造的紧接着就要applyTransform，在applyTransform进行解码！！！
+					singleImageLayer.canDraw = true; //构造的紧接着就要applyTransform，在applyTransform进行解码！！！
 
 					singleImageLayer.maxHeight = item.getInteger("maxHeight");
 					singleImageLayer.maxWidth = item.getInteger("maxWidth");
 					singleImageLayer.singleWidth = item.getInteger("singleWidth");
 					singleImageLayer.singleHeight = item.getInteger("singleHeight");
-					singleImageLayer.operateMode = item.getBoolean("isOperateMode");
+					singleImageLayer.isOperateMode = item.getBooleanValue("isOperateMode");
 
 					Uri sourceUri = Uri.parse(item.getString("IMAGE")); //源图片
 					BatchTask singleImageTask = new BatchTask(ctx, sourceUri); //获取预览图
@@ -359,11 +362,11 @@ public final class LayerDocumentView extends CropViewBase {
 
 						FilterTask filterTask = new FilterTask(ctx, processType);
 						// Filter output is sized to the saved single-image size.
-						filterTask.targetWidth = singleImageLayer.singleWidth;
-						filterTask.targetHeight = singleImageLayer.singleHeight;
+						filterTask.maxWidth = singleImageLayer.singleWidth;
+						filterTask.maxHeight = singleImageLayer.singleHeight;
 						filterTask.callback = singleImageLayer;
-						filterTask.sourceUri = sourceUri;
-						filterTask.separateDecode = true; //画框模式图片预览图进行单独解码
+						filterTask.imageUri = sourceUri;
+						filterTask.enabled = true; //画框模式图片预览图进行单独解码
 						filterTask.applyPresetJson(preset);
 
 						singleImageTask.addChild(filterTask);
@@ -453,7 +456,7 @@ public final class LayerDocumentView extends CropViewBase {
 							final JSONObject params = elementJson.getJSONObject("Params");
 							final int shapeType = params.getIntValue("shapeType");
 							final int index = params.getIntValue("brushLayerIndex");
-							BrushElement brushElement = layer.createBrushElement(layer, index);
+							editor.brush.BrushLayer brushElement = layer.createBrushElement(layer, index);
 							brushElement.deserialize(elementJson, ctx);
 							layer.elements.add(brushElement);
 						}
@@ -476,7 +479,7 @@ public final class LayerDocumentView extends CropViewBase {
 							BlendSticker element = BlendSticker.fromJson(layer, elementJson);
 							layer.elements.add(element);
 
-							Task task = new DualExposureDrawable(layer.context, element.stickerData);
+							Task task = new StickerDrawable(layer.context, element.stickerData);
 							task.callback = element;
 							blendTasks.add(task);
 						}
@@ -491,7 +494,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 				else if ("FreeEffectSplicingLayer".equals(tpLayer)) {
 					FreeSplicingLayer freeSplicingLayer = new FreeSplicingLayer(context, this);
-					freeSplicingLayer.pending = false;
+					freeSplicingLayer.enabled = false;
 
 					final JSONArray freeElementJson = item.getJSONArray("FreeElement");
 					// A layer without "FreeElement" cannot be rebuilt, so the whole parse stops
@@ -515,7 +518,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 						ImageItem2 freeItem = new ImageItem2(freeSplicingLayer, shape);
 						freeItem.imageUri = sourceUri;
-						freeItem.noCrop = true; //不作裁剪
+						freeItem.restored = true; //不作裁剪
 						// The item's own deserialize builds the preview task. ImageItem2 must have
 						// source and noCrop set before this call.
 						BatchTask freeItemTask = freeItem.deserialize(elementJson, ctx); //获取预览图
@@ -524,7 +527,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 						// sourceUris, items and elements grow together, one entry per saved
 						// element and in the same order.
-						freeSplicingLayer.sourceUris.add(freeItem.imageUri);
+						freeSplicingLayer.imageUris.add(freeItem.imageUri);
 						freeSplicingLayer.items.add(freeItem);
 						freeSplicingLayer.elements.add(freeItem);
 
@@ -539,7 +542,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 					JSONObject params = item.getJSONObject("PARAMS");
 
-					ArrayList<BatchTask> deformTasks = null;
+					ArrayList<Task> deformTasks = null;
 					if (params != null) {
 						freeBackgroundLayer.showColor = params.getBoolean("SHOW_COLOR");
 						freeBackgroundLayer.path = params.getString("PATH");
@@ -560,7 +563,7 @@ public final class LayerDocumentView extends CropViewBase {
 						}
 						deformTasks = new ArrayList<>(); // deform
 						if (path != null) {
-							BatchTask collageCellTask = freeBackgroundLayer.createLoadTask(path);
+							Task collageCellTask = freeBackgroundLayer.createPathLoader(path);
 
 							deformTasks.add(collageCellTask);
 						}
@@ -612,11 +615,11 @@ public final class LayerDocumentView extends CropViewBase {
 						posterLayout.register(posterText.id, posterText);
 					}
 
-					layer.poster = posterLayout;
+					layer.layout = posterLayout;
 
 					final JSONArray posterElementJson = item.getJSONArray("PosterElement");
 
-					PosterLayout layout = layer.poster;
+					PosterLayout layout = layer.layout;
 					if (layout == null || posterElementJson == null)
 						throw new android.view.InflateException("deSerialize PosterLayer failed!");
 
@@ -651,8 +654,8 @@ public final class LayerDocumentView extends CropViewBase {
 							//每个滤镜任务
 							FilterTask filterTask = new FilterTask(ctx, processType);
 							filterTask.callback = posterElement;
-							filterTask.cellMode = true;
-							filterTask.sourceUri = sourceUri;
+							filterTask.enabled = true;
+							filterTask.imageUri = sourceUri;
 							filterTask.applyPresetJson(preset);
 
 							posterElementTask.addChild(filterTask);
@@ -669,7 +672,7 @@ public final class LayerDocumentView extends CropViewBase {
 							posterElement.flipY = params.getFloatValue("FlipY");
 							posterElement.degree = params.getFloatValue("Degree");
 							posterElement.fillet = params.getFloatValue("Fillet");
-							posterElement.regular = params.getBoolean("isRegular");
+							posterElement.isRegular = params.getBooleanValue("isRegular");
 
 							JSONArray jsonArray;
 							float vd;
@@ -683,7 +686,7 @@ public final class LayerDocumentView extends CropViewBase {
 								vd2 = jsonArray.getFloatValue(1);
 								vd3 = jsonArray.getFloatValue(2);
 								vd4 = jsonArray.getFloatValue(3);
-								posterElement.originMapViewBounds.set(vd, vd2, vd3, vd4);
+								posterElement.originBounds.set(vd, vd2, vd3, vd4);
 							}
 
 							jsonArray = params.getJSONArray("FitBounds");
@@ -692,14 +695,14 @@ public final class LayerDocumentView extends CropViewBase {
 								vd2 = jsonArray.getFloatValue(1);
 								vd3 = jsonArray.getFloatValue(2);
 								vd4 = jsonArray.getFloatValue(3);
-								posterElement.fitBounds.set(vd, vd2, vd3, vd4);
+								posterElement.displayBounds.set(vd, vd2, vd3, vd4);
 							}
 						}
 
 						posterElementTask.callback = posterElement; //设置Task的callback
 						tasks.add(posterElementTask);
 
-						layer.regions.add(posterElement.region);
+						layer.regions.add(posterElement.viewBounds);
 						layer.cells.add(posterElement);
 					}
 
@@ -713,7 +716,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 					JSONObject params = item.getJSONObject("PARAMS");
 
-					ArrayList<BatchTask> deformTasks = null;
+					ArrayList<Task> deformTasks = null;
 					if (params != null) {
 						final boolean showColor = true;
 						final String path = params.getString("PATH");
@@ -725,7 +728,6 @@ public final class LayerDocumentView extends CropViewBase {
 						final int width = params.getIntValue("ORIGIN_WIDTH");
 						final int height = params.getIntValue("ORIGIN_HEIGHT");
 
-						layer.showColor = showColor;
 						layer.path = path;
 						layer.customImage = customImage;
 						layer.scale = scale;
@@ -742,7 +744,7 @@ public final class LayerDocumentView extends CropViewBase {
 								coverLayout.texts.add(posterText);
 								coverLayout.register(posterText.id, posterText);
 							}
-							layer.coverLayout = coverLayout;
+							layer.posterLayout = coverLayout;
 						}
 
 						String path2 = null;
@@ -755,7 +757,7 @@ public final class LayerDocumentView extends CropViewBase {
 
 						deformTasks = new ArrayList<>(); // deform
 						if (path2 != null) {
-							BatchTask collageCellTask = layer.createLoadTask(path2);
+							Task collageCellTask = layer.createItem(path2);
 
 							deformTasks.add(collageCellTask);
 						}
@@ -1065,7 +1067,7 @@ public final class LayerDocumentView extends CropViewBase {
 				Task task = layer.getFirstRequest();
 				EditorView2 editor = this.editorConfig;
 				if (editor != null)
-					editor.enqueue(task);
+					editor.applyFilter(task);
 			}
 		}
 
@@ -1083,12 +1085,12 @@ public final class LayerDocumentView extends CropViewBase {
 
 	@Override
 	public final void onLayoutChanged() {
-		this.reset();
+		this.invalidate();
 	}
 
 	@Override
 	public final void onScrollChanged(int x, int y) {
-		this.reset();
+		this.invalidate();
 	}
 
 	@Override
@@ -1109,12 +1111,12 @@ public final class LayerDocumentView extends CropViewBase {
 				Task task = layer.getFirstRequest();
 				EditorView2 editor = this.editorConfig;
 				if (editor != null) {
-					editor.enqueue(task);
+					editor.applyFilter(task);
 				}
 			}
 			// Listeners are notified even when fitRect reported no reload.
-			if (this.callback != null)
-				this.callback.notifyChanged();
+			if (this.bitmapCallback != null)
+				this.bitmapCallback.onEditorInvalid();
 		}
 	}
 
@@ -1128,7 +1130,7 @@ public final class LayerDocumentView extends CropViewBase {
 				Task task = layer.getFirstRequest();
 				EditorView2 editor = this.editorConfig;
 				if (editor != null) {
-					editor.enqueue(task);
+					editor.applyFilter(task);
 				}
 			}
 		}
