@@ -42,4 +42,8 @@ public final class TextStyle2 {
     /** The background shape, counted from 1; 0 is none. */
     public int backgroundIndex = 0;
     public int maxLines = 0;
+    /** The texture the text is filled with. */
+    public int textureIndex = 0;
+    /** The bend of each line, in degrees of arc; 0 is straight. */
+    public int curve = 0;
 }

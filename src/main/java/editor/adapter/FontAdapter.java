@@ -127,10 +127,10 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 builder.append(fontName);
                                 String textFont = builder.toString();
                                 Log.e("TextElement", textFont);
-                                // element.fontPath must be set before the scale checks below,
+                                // element.fontName must be set before the scale checks below,
                                 // because they compare against it.
-                                element.textInfo.fontPath = fontName;
-                                element.fontPath = fontName;
+                                element.textStyle.fontName = fontName;
+                                element.fontName = fontName;
                                 String text = element.text.toString();
                                 element.updateText(text);
                                 int textWidth = DensityUtils.measureText(element.textPaint, text);
@@ -143,10 +143,10 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // Some fonts render wider than the measured width, so it is scaled up.
                                 int scaledWidth = textWidth;
                                 float scale;
-                                if ("editor_font/RubikMonoOne-Regular.ttf".equals(element.fontPath)) {
+                                if ("editor_font/RubikMonoOne-Regular.ttf".equals(element.fontName)) {
                                     scale = 2.5F;
                                     scaledWidth = (int)((float)textWidth * scale);
-                                } else if ("editor_font/PoiretOne-Regular.ttf".equals(element.fontPath)) {
+                                } else if ("editor_font/PoiretOne-Regular.ttf".equals(element.fontName)) {
                                     scale = 1.3F;
                                     scaledWidth = (int)((float)textWidth * scale);
                                 }
@@ -156,13 +156,13 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // then gets extraWidth 600.
                                 int widthDelta = scaledWidth - element.minTextWidth;
                                 element.extraWidth = text.length() * widthDelta;
-                                Typeface typeface = element.createTypeface(fontName);
+                                Typeface typeface = element.loadTypeface(fontName);
                                 // Both the fill and stroke paints take the new typeface so the
                                 // outline matches the glyphs. The bounds are then recomputed
                                 // before refresh.
                                 element.textPaint.setTypeface(typeface);
                                 element.strokePaint.setTypeface(typeface);
-                                element.updateTextLayout();
+                                element.refreshLayout();
                                 element.refresh();
                             }
                         }

@@ -434,7 +434,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     /**
      * Ends absorb mode on every element of the current text layer. currentItem must be non-null
      * whenever editorListener is set. A sample bitmap is recycled only when its element owns it
-     * (recycleAbsorbBitmap) and it is not already recycled. The reference is then nulled so the
+     * (cropping) and it is not already recycled. The reference is then nulled so the
      * recycled bitmap is not used again.
      */
     @Override
@@ -452,9 +452,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     if (textElement != null) {
                         textElement.absorbShown = false;
                         textElement.absorbEnabled = false;
-                        if (textElement.absorbBitmap != null && !textElement.absorbBitmap.isRecycled() && textElement.recycleAbsorbBitmap) {
-                            textElement.absorbBitmap.recycle();
-                            textElement.absorbBitmap = null;
+                        if (textElement.previewBitmap != null && !textElement.previewBitmap.isRecycled() && textElement.cropping) {
+                            textElement.previewBitmap.recycle();
+                            textElement.previewBitmap = null;
                         }
                     }
                 }
@@ -738,7 +738,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                                 float dy = element.shadowDy = this.shadowY * 2;
                                 float radius = this.shadowRadius;
                                 element.shadowRadius = 1.0F + radius;
-                                TextStyle2 style = element.style;
+                                TextStyle2 style = element.textStyle;
                                 style.backgroundAlpha = 0;
                                 style.shadowDx = 0.0F;
                                 style.shadowDy = 0.0F;
@@ -892,12 +892,12 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
-                        element.style.letterSpacing = spacing;
+                        element.textStyle.letterSpacing = spacing;
                         float letterSpacing = element.letterSpacing = spacing / 500.0F;
                         element.columnSpacing = spacing / 350.0F;
                         element.textPaint.setLetterSpacing(letterSpacing);
                         element.strokePaint.setLetterSpacing(element.letterSpacing);
-                        element.updateTextLayout();
+                        element.refreshLayout();
                         element.refresh();
                     }
                 }
@@ -913,9 +913,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 if (layerBase instanceof TextLayer) {
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
-                        element.style.lineSpacing = spacing;
+                        element.textStyle.lineSpacing = spacing;
                         element.lineSpacing = spacing;
-                        element.updateTextLayout();
+                        element.refreshLayout();
                         element.refresh();
                     }
                 }
@@ -932,11 +932,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
                         float offset = (float)sizeOffset;
-                        element.updateTextLayout();
+                        element.refreshLayout();
                         // For example, progress 70 with baseSpacing 50 gives baseTextSize + 20.
                         // Both paints take the new size.
                         float textSize = element.textSize = element.baseTextSize + offset;
-                        element.style.textSizeOffset = offset;
+                        element.textStyle.textSizeOffset = offset;
                         element.textPaint.setTextSize(textSize);
                         element.strokePaint.setTextSize(element.textSize);
                         element.refresh();
@@ -954,7 +954,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                         if (layerBase instanceof TextLayer) {
                             TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                             if (element != null) {
-                                TextStyle2 style = element.style;
+                                TextStyle2 style = element.textStyle;
                                 element.textAlpha = progress;
                                 style.textAlpha = progress;
                                 element.textPaint.setAlpha(progress);
@@ -981,7 +981,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                             TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                             if (element != null) {
                                 float radius = (float)progress;
-                                element.style.shadowRadius = radius;
+                                element.textStyle.shadowRadius = radius;
                                 element.hasShadow = true;
                                 // The blur is radius + 1, so progress 0 still gives blur 1 and
                                 // keeps the shadow layer; progress 5 gives 6.
@@ -1001,7 +1001,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                         if (layerBase instanceof TextLayer) {
                             TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                             if (element != null) {
-                                element.style.backgroundAlpha = progress;
+                                element.textStyle.backgroundAlpha = progress;
                                 // With empty text the style records the alpha, but the paint and
                                 // the drawn element are left unchanged.
                                 if (element.text.length() > 0) {

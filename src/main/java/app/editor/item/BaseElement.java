@@ -27,7 +27,7 @@ import app.editor.layer.EditorContext;
  */
 public abstract class BaseElement implements StickerLayer<BatchTask> {
 
-    public final EditorContext layer;
+    public EditorContext layer;
     public final Matrix matrix = new Matrix();
     /**
      * The content's box on the layer, as of the last updateBounds.
@@ -40,6 +40,10 @@ public abstract class BaseElement implements StickerLayer<BatchTask> {
     public int state = 32;
     public int elementType;
     public boolean visible = true;
+    /**
+     * Whether a collage layer stood when the element was made.
+     */
+    public boolean inCollage;
     /**
      * Set when getDrawBounds changed; the next prepareDraw updates frameRect.
      */
@@ -208,6 +212,21 @@ public abstract class BaseElement implements StickerLayer<BatchTask> {
     public void resetTransform() {
         scaleX = 1.0F;
         scaleY = 1.0F;
+    }
+
+    /**
+     * Moves the element by (dx, dy); applyTransform shows it.
+     */
+    public void offset(float dx, float dy) {
+        matrix.postTranslate(dx, dy);
+    }
+
+    /**
+     * Takes the matrix's changes into frameRect and redraws.
+     */
+    public void applyTransform() {
+        updateBounds();
+        refresh();
     }
 
     /**

@@ -36,7 +36,6 @@ public final class StickerElement extends BaseElement implements TaskCallback<Dr
     public RectF drawBounds;
     public WeakReference<ProgressCallback> progressCallback;
     public int stickerIndex;
-    public boolean inCollage;
     /**
      * A sticker that is not auto-centred goes to (positionX, positionY) when hasPosition is set.
      */

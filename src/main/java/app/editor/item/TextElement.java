@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.Layout;
@@ -15,16 +16,22 @@ import android.util.JsonWriter;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.brush.TextStyle2;
 
 import app.edit.BatchTask;
 import app.edit.DeserializeContext;
+import app.editor.contract.OnPosterListener;
 import app.editor.layer.EditorContext;
 import app.shape2.DensityUtils;
 
 /**
  * A text of a TextLayer: the text laid out with textPaint (widest line wide), outlined with
- * strokePaint when strokeEnabled, over a backgroundPaint box when backgroundEnabled. The first
- * layout places it at (posX, posY) when moved is set, otherwise at the layer's centre.
+ * strokePaint when hasStroke, over a backgroundPaint box when hasBackground, each line bent along
+ * an arc of curve degrees. The first layout places it at (posX, posY) when moved is set, otherwise
+ * at the layer's centre.
  */
 public final class TextElement extends BaseElement {
 
@@ -39,7 +46,7 @@ public final class TextElement extends BaseElement {
     public float textSize;
     public int textColor = Color.WHITE;
     public int textAlpha = 255;
-    public boolean strokeEnabled;
+    public boolean hasStroke;
     public float strokeWidth;
     public int strokeColor = Color.BLACK;
     public boolean hasShadow;
@@ -60,13 +67,13 @@ public final class TextElement extends BaseElement {
      * "left", "center" or "right", as saved.
      */
     public String alignName = "center";
-    public boolean backgroundEnabled;
+    public boolean hasBackground;
     public int backgroundColor = Color.TRANSPARENT;
     public int backgroundAlpha = 255;
     /**
-     * The font's asset path; null is the default typeface.
+     * The font's asset path; null or "default" is the default typeface.
      */
-    public String fontPath;
+    public String fontName;
     public int minTextWidth = Integer.MAX_VALUE;
     public int extraWidth;
     /**
@@ -74,8 +81,12 @@ public final class TextElement extends BaseElement {
      */
     public boolean absorbShown;
     public boolean absorbEnabled;
-    public Bitmap absorbBitmap;
-    public boolean recycleAbsorbBitmap;
+    /**
+     * The picture under the text, which the colour picker samples; cropping when it is a cropped
+     * copy that the element recycles.
+     */
+    public Bitmap previewBitmap;
+    public boolean cropping;
     public int absorbTarget;
     /**
      * A text added to a disabled layer goes to (posX, posY) and is left unselected.
@@ -88,6 +99,38 @@ public final class TextElement extends BaseElement {
     public StaticLayout textLayout;
     public StaticLayout strokeLayout;
     public final RectF textBounds = new RectF();
+    /**
+     * textBounds grown by the shadow's offset and radius: the content box.
+     */
+    public final RectF shadowBounds = new RectF();
+    /**
+     * The style the text panel shows: its raw values, which the panel and the activity write
+     * beside the element's own fields.
+     */
+    public TextStyle2 textStyle = new TextStyle2();
+    /**
+     * Set once a style's values were put on the paints; until then getTextState reads the
+     * style back from the element's fields.
+     */
+    public boolean styleApplied;
+    public OnPosterListener listener;
+    /**
+     * Moves a copied text off its original by a random step.
+     */
+    public final Random random = new Random();
+    /**
+     * The texture the text is filled with, as the style gives it.
+     */
+    public int textureIndex;
+    /**
+     * The arc each line is bent along, in degrees; above 0 bends up, below 0 down.
+     */
+    public int curve;
+    /**
+     * Set when the text must be laid out again, or its box updated, at the next draw.
+     */
+    public final AtomicBoolean layoutDirty = new AtomicBoolean();
+    public final AtomicBoolean boundsDirty = new AtomicBoolean();
 
     public TextElement(EditorContext layer) {
         super(layer);
@@ -103,19 +146,23 @@ public final class TextElement extends BaseElement {
         text.append(value);
     }
 
+    public void clear() {
+        text.clear();
+    }
+
     /**
      * Replaces the text and lays it out again.
      */
     public void updateText(String value) {
         text.clear();
         text.append(value);
-        updateTextLayout();
+        refreshLayout();
     }
 
     /**
      * The typeface of an asset font path; the default one when it can't be read.
      */
-    public Typeface createTypeface(String path) {
+    public Typeface loadTypeface(String path) {
         if (path == null || "default".equals(path)) {
             return Typeface.DEFAULT;
         }
@@ -130,7 +177,7 @@ public final class TextElement extends BaseElement {
      * Lays the text out again with the current paints and spacing; the content box follows, and
      * the text keeps its centre on the layer.
      */
-    public void updateTextLayout() {
+    public void refreshLayout() {
         float centerX = frameRect.centerX();
         float centerY = frameRect.centerY();
         int width = 0;
@@ -142,6 +189,17 @@ public final class TextElement extends BaseElement {
         textLayout = build(textPaint, width);
         strokeLayout = build(strokePaint, width);
         textBounds.set(0.0F, 0.0F, width, textLayout.getHeight());
+        if (curve != 0) {
+            // The ends of the widest line leave the straight line by the arc's sagitta.
+            double sweep = Math.toRadians(Math.min(Math.abs(curve), 360));
+            float sagitta = (float) (width / sweep * (1.0 - Math.cos(sweep / 2.0)));
+            if (curve > 0) {
+                textBounds.bottom += sagitta;
+            } else {
+                textBounds.top -= sagitta;
+            }
+        }
+        updateShadowBounds();
         updateBounds();
         if (placed) {
             translateTo(centerX, centerY);
@@ -156,6 +214,83 @@ public final class TextElement extends BaseElement {
                 .setLineSpacing(lineSpacing, 1.0F)
                 .setIncludePad(false)
                 .build();
+    }
+
+    /**
+     * Bends the lines along an arc of the given degrees and lays the text out again.
+     */
+    public void applyCurve(int curve) {
+        this.curve = curve;
+        if (textLayout != null) {
+            refreshLayout();
+        }
+    }
+
+    /**
+     * Grows the content box by the shadow, so the box and the hit test cover it.
+     */
+    public void updateShadowBounds() {
+        shadowBounds.set(textBounds);
+        if (hasShadow) {
+            RectF shadow = new RectF(textBounds);
+            shadow.offset(shadowDx, shadowDy);
+            shadow.inset(-shadowRadius, -shadowRadius);
+            shadowBounds.union(shadow);
+        }
+        boundsDirty.set(true);
+    }
+
+    public void setTextAlpha(int alpha) {
+        textAlpha = alpha;
+        textPaint.setAlpha(alpha);
+    }
+
+    /**
+     * Lays out or boxes the text now when a change waits for it, and redraws.
+     */
+    public void update() {
+        applyPending();
+        refresh();
+    }
+
+    private void applyPending() {
+        if (layoutDirty.getAndSet(false) && textLayout != null) {
+            refreshLayout();
+        }
+        if (boundsDirty.getAndSet(false)) {
+            updateBounds();
+        }
+    }
+
+    @Override
+    public void prepareDraw(Canvas canvas) {
+        applyPending();
+        super.prepareDraw(canvas);
+    }
+
+    /**
+     * The style for the text panel; one no style was applied to is read back from the fields.
+     */
+    public TextStyle2 getTextState() {
+        if (!styleApplied) {
+            textStyle.fontName = fontName == null ? "default" : fontName;
+            textStyle.textColor = textColor;
+            textStyle.textAlpha = textAlpha;
+            textStyle.strokeWidth = strokeWidth;
+            textStyle.strokeColor = strokeColor;
+            textStyle.shadowColor = shadowColor;
+            textStyle.shadowDx = shadowDx / 2.0F;
+            textStyle.shadowDy = shadowDy / 2.0F;
+            textStyle.shadowRadius = Math.max(shadowRadius - 1.0F, 0.0F);
+            textStyle.backgroundColor = backgroundColor;
+            textStyle.backgroundAlpha = backgroundAlpha;
+            textStyle.letterSpacing = letterSpacing * 500.0F;
+            textStyle.lineSpacing = lineSpacing;
+            textStyle.alignment = alignment;
+            textStyle.textSizeOffset = textSize - baseTextSize;
+            textStyle.curve = curve;
+        }
+        return textStyle;
     }
 
     /**
@@ -189,33 +324,67 @@ public final class TextElement extends BaseElement {
 
     @Override
     public RectF getDrawBounds() {
-        return textLayout == null ? null : textBounds;
+        return textLayout == null ? null : shadowBounds;
     }
 
     @Override
     public void drawContent(Canvas canvas) {
-        if (backgroundEnabled) {
+        if (hasBackground) {
             canvas.drawRect(textBounds, backgroundPaint);
         }
-        if (strokeEnabled && strokeLayout != null) {
+        if (curve != 0) {
+            if (hasStroke) {
+                drawCurved(canvas, strokePaint);
+            }
+            drawCurved(canvas, textPaint);
+            return;
+        }
+        if (hasStroke && strokeLayout != null) {
             strokeLayout.draw(canvas);
         }
         textLayout.draw(canvas);
     }
 
+    /**
+     * Draws each line along an arc as long as the line, its middle on the line's baseline.
+     */
+    private void drawCurved(Canvas canvas, TextPaint paint) {
+        float sweep = Math.min(Math.abs(curve), 360);
+        for (int i = 0; i < textLayout.getLineCount(); i++) {
+            float left = textLayout.getLineLeft(i);
+            float right = textLayout.getLineRight(i);
+            if (right <= left) {
+                continue;
+            }
+            float radius = (float) ((right - left) / Math.toRadians(sweep));
+            float centerX = (left + right) / 2.0F;
+            float baseline = textLayout.getLineBaseline(i);
+            Path arc = new Path();
+            if (curve > 0) {
+                arc.addArc(new RectF(centerX - radius, baseline, centerX + radius, baseline + 2.0F * radius),
+                        270.0F - sweep / 2.0F, sweep);
+            } else {
+                arc.addArc(new RectF(centerX - radius, baseline - 2.0F * radius, centerX + radius, baseline),
+                        90.0F + sweep / 2.0F, -sweep);
+            }
+            String line = text.subSequence(textLayout.getLineStart(i), textLayout.getLineEnd(i)).toString();
+            canvas.drawTextOnPath(line.replace("\n", ""), arc, 0.0F, 0.0F, paint);
+        }
+    }
+
     @Override
     public void release() {
-        if (absorbBitmap != null && recycleAbsorbBitmap && !absorbBitmap.isRecycled()) {
-            absorbBitmap.recycle();
+        if (previewBitmap != null && cropping && !previewBitmap.isRecycled()) {
+            previewBitmap.recycle();
         }
-        absorbBitmap = null;
+        previewBitmap = null;
     }
 
     /**
      * Sets the paints from the style fields.
      */
     private void applyPaints() {
-        Typeface typeface = createTypeface(fontPath);
+        Typeface typeface = loadTypeface(fontName);
         for (TextPaint paint : new TextPaint[]{textPaint, strokePaint}) {
             paint.setTypeface(typeface);
             paint.setTextSize(textSize);
@@ -247,7 +416,7 @@ public final class TextElement extends BaseElement {
         writer.name("TextSize").value(textSize);
         writer.name("TextColor").value(textColor);
         writer.name("TextAlpha").value(textAlpha);
-        writer.name("StrokeEnabled").value(strokeEnabled);
+        writer.name("StrokeEnabled").value(hasStroke);
         writer.name("StrokeWidth").value(strokeWidth);
         writer.name("StrokeColor").value(strokeColor);
         writer.name("HasShadow").value(hasShadow);
@@ -258,11 +427,11 @@ public final class TextElement extends BaseElement {
         writer.name("LetterSpacing").value(letterSpacing);
         writer.name("LineSpacing").value(lineSpacing);
         writer.name("Align").value(alignName);
-        writer.name("BackgroundEnabled").value(backgroundEnabled);
+        writer.name("BackgroundEnabled").value(hasBackground);
         writer.name("BackgroundColor").value(backgroundColor);
         writer.name("BackgroundAlpha").value(backgroundAlpha);
-        if (fontPath != null) {
-            writer.name("FontPath").value(fontPath);
+        if (fontName != null) {
+            writer.name("FontPath").value(fontName);
         }
     }
 
@@ -274,7 +443,7 @@ public final class TextElement extends BaseElement {
         textSize = object.containsKey("TextSize") ? object.getFloatValue("TextSize") : baseTextSize;
         textColor = object.containsKey("TextColor") ? object.getIntValue("TextColor") : textColor;
         textAlpha = object.containsKey("TextAlpha") ? object.getIntValue("TextAlpha") : textAlpha;
-        strokeEnabled = object.getBooleanValue("StrokeEnabled");
+        hasStroke = object.getBooleanValue("StrokeEnabled");
         strokeWidth = object.getFloatValue("StrokeWidth");
         strokeColor = object.getIntValue("StrokeColor");
         hasShadow = object.getBooleanValue("HasShadow");
@@ -292,10 +461,10 @@ public final class TextElement extends BaseElement {
             alignment = Layout.Alignment.ALIGN_OPPOSITE;
             alignName = align;
         }
-        backgroundEnabled = object.getBooleanValue("BackgroundEnabled");
+        hasBackground = object.getBooleanValue("BackgroundEnabled");
         backgroundColor = object.getIntValue("BackgroundColor");
         backgroundAlpha = object.containsKey("BackgroundAlpha") ? object.getIntValue("BackgroundAlpha") : backgroundAlpha;
-        fontPath = object.getString("FontPath");
+        fontName = object.getString("FontPath");
         applyPaints();
         placed = true;
         updateText(object.getString("Text") == null ? "" : object.getString("Text"));

@@ -59,7 +59,7 @@ class TextElementTest {
     fun aSavedTextComesBackWithItsTextStyleAndPlace() {
         val element = text()
         element.textColor = Color.YELLOW
-        element.strokeEnabled = true
+        element.hasStroke = true
         element.strokeWidth = 3f
         element.alignName = "left"
         element.updateText("Two\nlines")
