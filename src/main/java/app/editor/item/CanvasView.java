@@ -60,6 +60,24 @@ public final class CanvasView implements TaskCallback<EditItem> {
     public int layoutWidth;
     public int index;
     public int state = 32;
+    /**
+     * Marks the item as the target under a dragged photo: its border is drawn.
+     */
+    public boolean selected;
+    /**
+     * Zoomed in past its place: a drag pans the photo, so the scroll view stays still while the
+     * item is selected.
+     */
+    public boolean isExpanded;
+    /**
+     * Turned or mirrored while selected; the item's panel stays open while it is set.
+     */
+    public boolean pending;
+    /**
+     * The photo was replaced: its next result is fitted afresh, without the old zoom, turn and
+     * mirror.
+     */
+    public boolean changed;
     public float scaleX = 1.0F;
     public float scaleY = 1.0F;
     public float rotation = 0.0F;
@@ -112,7 +130,16 @@ public final class CanvasView implements TaskCallback<EditItem> {
     }
 
     public void setSelected(boolean selected) {
-        state = selected ? 8 : 32;
+        this.selected = selected;
+        refresh();
+    }
+
+    /**
+     * The drag is over: the target mark and the pending edit are dropped.
+     */
+    public void clearSelection() {
+        selected = false;
+        pending = false;
         refresh();
     }
 
@@ -123,11 +150,13 @@ public final class CanvasView implements TaskCallback<EditItem> {
 
     public void setRotation(float degrees) {
         rotation = degrees % 360.0F;
+        pending = true;
         updateMatrix(true);
     }
 
     public void setMirror(Mirror mirror) {
         this.mirror = mirror;
+        pending = true;
         updateMatrix(true);
     }
 
@@ -137,6 +166,7 @@ public final class CanvasView implements TaskCallback<EditItem> {
      */
     public void updateMatrix(boolean refresh) {
         transform.reset();
+        isExpanded = scaleX > 1.0F || scaleY > 1.0F;
         if (bitmap != null && !bounds.isEmpty()) {
             float w = bitmap.getWidth();
             float h = bitmap.getHeight();
@@ -169,7 +199,7 @@ public final class CanvasView implements TaskCallback<EditItem> {
             canvas.drawBitmap(bitmap, transform, bitmapPaint);
             canvas.restoreToCount(saveCount);
         }
-        if (state == 8) {
+        if (state == 8 || selected) {
             canvas.drawPath(path.getPath(), borderPaint);
         }
     }
@@ -184,7 +214,17 @@ public final class CanvasView implements TaskCallback<EditItem> {
             return;
         }
         bitmap = item.bitmap;
+        if (changed) {
+            changed = false;
+            scaleX = 1.0F;
+            scaleY = 1.0F;
+            rotation = 0.0F;
+            mirror = Mirror.NONE;
+        }
         updateMatrix(true);
+        if (layer != null) {
+            layer.onItemResult(item);
+        }
     }
 
     /**

@@ -14,6 +14,7 @@ import java.io.IOException;
 import app.edit.TaskCallback;
 import app.editor.EditItem;
 import app.editor.ImageSource;
+import app.editor.layer.CollageLayer;
 import app.editor.layer.EditorContext;
 import crop.Mirror;
 import shape.Shape;
@@ -27,7 +28,7 @@ import shape.Shape;
 public final class CollageCell extends BaseElement implements TaskCallback, Shape.ChangeListener {
 
     public Shape shape;
-    public Uri uri;
+    public Uri imageUri;
     /**
      * The cell's box on the layer, the bounds of its shape. Kept in place, so a list that holds it
      * follows the cell.
@@ -42,6 +43,11 @@ public final class CollageCell extends BaseElement implements TaskCallback, Shap
      * Set once a load task for the cell exists, so the layer asks for none again.
      */
     public boolean loaded;
+    /**
+     * The photo was replaced: its next result is fitted afresh, without the old photo's pan, zoom
+     * and turn.
+     */
+    public boolean changed;
     public float translateX;
     public float translateY;
     public float flipX = 1.0F;
@@ -255,8 +261,20 @@ public final class CollageCell extends BaseElement implements TaskCallback, Shap
         EditItem item = (EditItem) result;
         image = item;
         bitmap = item == null ? null : item.bitmap;
+        if (changed) {
+            changed = false;
+            translateX = 0.0F;
+            translateY = 0.0F;
+            scaleX = 1.0F;
+            scaleY = 1.0F;
+            scale = 1.0F;
+            rotation = 0.0F;
+        }
         updateMatrix();
         refresh();
+        if (layer instanceof CollageLayer) {
+            ((CollageLayer) layer).onCellResult(item);
+        }
     }
 
     @Override
@@ -270,7 +288,7 @@ public final class CollageCell extends BaseElement implements TaskCallback, Shap
     @Override
     public void serialize(JsonWriter writer) throws IOException {
         writer.beginObject();
-        writer.name("IMAGE").value(uri == null ? null : uri.toString());
+        writer.name("IMAGE").value(imageUri == null ? null : imageUri.toString());
         ImageSource source = new ImageSource();
         if (image != null) {
             source.items.add(image);

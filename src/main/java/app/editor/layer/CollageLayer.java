@@ -11,13 +11,17 @@ import android.view.MotionEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.edit.DeserializeContext;
 import app.edit.EditorCallback;
 import app.edit.FilterTask;
 import app.edit.MultiTaskGroup;
+import app.edit.TaskCallback;
 import app.editor.EditItem;
+import app.editor.ImageSource;
+import app.editor.contract.EditorView2;
 import app.editor.item.CollageCell;
 import app.filter.FilterParameters;
 import app.task.Task;
@@ -35,7 +39,10 @@ import shape.ShapeLayout;
 public final class CollageLayer extends EditorContext<CollageCell, List<FilterTask>> {
 
     public ShapeLayout shapeLayout;
-    public final ArrayList<Uri> imageUris = new ArrayList<>();
+    /**
+     * The photos, in the cells' order.
+     */
+    public final ArrayList<Uri> uris = new ArrayList<>();
     /**
      * The filters of the edit session, given to every cell's load.
      */
@@ -68,6 +75,36 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
      * The next tap on another cell swaps photos with the selected cell.
      */
     public boolean swapMode;
+    /**
+     * Corner radius, in px, that a new layout's cells round their clips by; only a regular layout
+     * (every cell a rectangle) rounds them.
+     */
+    public int filletBorderWidth;
+    public boolean isRegular = true;
+    /**
+     * While the selected cell is dragged: whether the finger is over another cell, and the last
+     * such cell. commit swaps the two photos on release.
+     */
+    public boolean anyHit;
+    public CollageCell hovered;
+    /**
+     * The cell whose photo the picker replaces; drawn outlined until the pick returns.
+     */
+    public CollageCell pendingCell;
+    /**
+     * A cell's photo was replaced; cleared once its carried-over edits (filterCount of them) came
+     * back.
+     */
+    public boolean changed;
+    public int filterCount;
+    /**
+     * A cell shows an edited photo (a filter beyond the plain load): the original can be compared.
+     */
+    public boolean edited;
+    /**
+     * Hears every cell's loaded photo after the cell took it.
+     */
+    public TaskCallback<EditItem> taskListener;
 
     public CollageLayer(Context context, EditorCallback listener) {
         super(context, listener);
@@ -158,6 +195,92 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
         reset();
     }
 
+    /**
+     * Ends the cell edit: no pending replacement, no drag target, no selection.
+     */
+    public void cancelEdit() {
+        pendingCell = null;
+        hovered = null;
+        anyHit = false;
+        clearSelection();
+    }
+
+    /**
+     * On release of a dragged cell: with another cell under the finger, the two swap photos. The
+     * drag state is cleared either way.
+     */
+    public void commit() {
+        CollageCell selected = currentElement;
+        if (anyHit && hovered != null && selected != null && hovered != selected) {
+            swap(selected, hovered);
+            int from = uris.indexOf(selected.imageUri);
+            int to = uris.indexOf(hovered.imageUri);
+            if (from >= 0 && to >= 0) {
+                Collections.swap(uris, from, to);
+            }
+        }
+        anyHit = false;
+        hovered = null;
+        reset();
+    }
+
+    /**
+     * Whether the selected cell's photo carries edits the compare button can show it without.
+     */
+    public boolean canCompare(EditorView2 host) {
+        CollageCell cell = currentElement;
+        if (cell == null || cell.imageUri == null) {
+            return false;
+        }
+        ImageSource source = host.createItem(cell.imageUri);
+        if (source == null) {
+            return false;
+        }
+        for (EditItem item : source.items) {
+            if (!(item.task instanceof FilterTask) || ((FilterTask) item.task).processType != 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A cell took a loaded photo: an edit's result marks the layer edited and counts down the
+     * edits a replaced photo carries over.
+     */
+    public void onCellResult(EditItem item) {
+        if (item != null && item.task instanceof FilterTask && ((FilterTask) item.task).processType != 1) {
+            edited = true;
+            if (filterCount > 0) {
+                filterCount--;
+            }
+        }
+        if (changed && filterCount == 0) {
+            changed = false;
+            for (CollageCell cell : elements) {
+                changed |= cell.changed;
+            }
+        }
+        if (taskListener != null) {
+            taskListener.onResult(item);
+        }
+    }
+
+    /**
+     * Releases every cell and drops the cells, photos and drag state.
+     */
+    public void release() {
+        for (CollageCell cell : elements) {
+            cell.release();
+        }
+        elements.clear();
+        regions.clear();
+        uris.clear();
+        currentElement = null;
+        hovered = null;
+        pendingCell = null;
+    }
+
     public boolean hasActiveCell() {
         for (CollageCell cell : elements) {
             if (cell.getState() == 8) {
@@ -184,6 +307,10 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
                 shape.setBounds(rect.left, rect.top, rect.right, rect.bottom, null);
                 shape.setScaleX(outerBorderWidth);
                 shape.setScaleY(innerBorderWidth);
+            }
+            for (CollageCell cell : elements) {
+                cell.regular = isRegular;
+                cell.fillet = isRegular ? filletBorderWidth : 0.0F;
             }
         } else {
             if (matrix == null && layerWidth > 0 && layerHeight > 0
@@ -227,7 +354,7 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
             return false;
         }
         for (CollageCell cell : elements) {
-            if (!cell.loaded && cell.uri != null) {
+            if (!cell.loaded && cell.imageUri != null) {
                 return true;
             }
         }
@@ -242,11 +369,11 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
         requested = true;
         MultiTaskGroup<FilterTask> group = new MultiTaskGroup<>(DeserializeContext.Preview);
         for (CollageCell cell : elements) {
-            if (cell.loaded || cell.uri == null) {
+            if (cell.loaded || cell.imageUri == null) {
                 continue;
             }
             FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
-            task.imageUri = cell.uri;
+            task.imageUri = cell.imageUri;
             task.setPresets(layerParameters);
             task.callback = cell;
             cell.loaded = true;
@@ -278,13 +405,13 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
      * The two cells exchange their photos; each keeps its shape and fits the photo it gets.
      */
     private static void swap(CollageCell one, CollageCell two) {
-        Uri uri = one.uri;
+        Uri uri = one.imageUri;
         EditItem image = one.image;
         Bitmap bitmap = one.bitmap;
-        one.uri = two.uri;
+        one.imageUri = two.imageUri;
         one.image = two.image;
         one.bitmap = two.bitmap;
-        two.uri = uri;
+        two.imageUri = uri;
         two.image = image;
         two.bitmap = bitmap;
         one.updateMatrix();
@@ -293,6 +420,9 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
 
     @Override
     public void onDraw(Canvas canvas) {
+        if (pendingCell != null) {
+            pendingCell.drawGuide(canvas);
+        }
     }
 
     /**

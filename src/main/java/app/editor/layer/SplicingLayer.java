@@ -1,6 +1,7 @@
 package app.editor.layer;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -11,16 +12,22 @@ import android.view.MotionEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.edit.DeserializeContext;
 import app.edit.EditorCallback;
 import app.edit.FilterTask;
 import app.edit.MultiTaskGroup;
+import app.edit.TaskCallback;
+import app.editor.EditItem;
+import app.editor.ImageSource;
+import app.editor.contract.EditorView2;
 import app.editor.item.CanvasView;
 import app.filter.FilterParameters;
 import app.task.Task;
 import crop.Mirror;
+import splicing.SplicingBackgroundLoader;
 import splicing.SplicingImage;
 import splicing.SplicingLayout;
 import splicing.SplicingPath;
@@ -41,7 +48,10 @@ public final class SplicingLayer extends BaseLayer<Task, Void> {
      * The restored items' places, as LayerDocumentView adds them.
      */
     public final ArrayList<Region> regions = new ArrayList<>();
-    public final ArrayList<Uri> imageUris = new ArrayList<>();
+    /**
+     * The photos, in the items' order.
+     */
+    public final ArrayList<Uri> uris = new ArrayList<>();
     /**
      * The filters every photo is loaded with.
      */
@@ -60,6 +70,50 @@ public final class SplicingLayer extends BaseLayer<Task, Void> {
      */
     public float lastPosition;
     public int spacing;
+    /**
+     * The layout's outer border, in its units.
+     */
+    public int border;
+    /**
+     * The editor's largest height: no photo is loaded taller (0 keeps the load's own limit).
+     */
+    public int maxHeight;
+    /**
+     * True while the text or cover over the layer is edited: taps pass the layer by. A new layout
+     * ends it.
+     */
+    public boolean editing;
+    /**
+     * The background the splicing is made with, as createBackground loads it; saved as
+     * "SplicingType".
+     */
+    public String splicingType;
+    /**
+     * Hears the background image that createBackground's task loads.
+     */
+    public TaskCallback<Bitmap> callback;
+    /**
+     * While the selected item is dragged: whether the finger is over another item, and the last
+     * such item. commit swaps the two photos on release.
+     */
+    public boolean anyHit;
+    public CanvasView hovered;
+    /**
+     * Set while a press on the selected item may drag it: the scroll view keeps still.
+     */
+    public boolean scrollLocked;
+    /**
+     * The item whose photo the picker replaces; drawn outlined until the pick returns.
+     */
+    public CanvasView pendingCanvas;
+    /**
+     * An item's photo was replaced; cleared once every replaced item has its new photo.
+     */
+    public boolean changed;
+    /**
+     * An item shows an edited photo (a filter beyond the plain load): the original can be compared.
+     */
+    public boolean edited;
 
     public SplicingLayer(Context context, EditorCallback listener) {
         super(context, listener);
@@ -71,6 +125,8 @@ public final class SplicingLayer extends BaseLayer<Task, Void> {
     public void setLayout(SplicingLayout layout, boolean relayout) {
         this.layout = layout;
         this.useTemplates = layout.useTemplates;
+        this.border = layout.padding;
+        this.editing = false;
         if (relayout) {
             ArrayList<SplicingPath> paths = layout.paths;
             for (int i = 0; i < items.size() && i < paths.size(); i++) {
@@ -118,6 +174,115 @@ public final class SplicingLayer extends BaseLayer<Task, Void> {
         if (selected != null) {
             selected.setMirror(mirror);
         }
+    }
+
+    /**
+     * Every item goes unselected; no item stays selected or marked.
+     */
+    public void clearSelection() {
+        for (CanvasView item : items) {
+            item.state = 32;
+            item.selected = false;
+        }
+        selected = null;
+        scrollLocked = false;
+        reset();
+    }
+
+    public boolean hasActiveItem() {
+        for (CanvasView item : items) {
+            if (item.state == 8) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * On release of a dragged item: with another item under the finger, the two swap photos. The
+     * drag state is cleared either way.
+     */
+    public void commit() {
+        CanvasView item = selected;
+        CanvasView target = hovered;
+        if (anyHit && item != null && target != null && target != item) {
+            Uri uri = item.imageUri;
+            Bitmap bitmap = item.bitmap;
+            boolean loaded = item.loaded;
+            item.imageUri = target.imageUri;
+            item.bitmap = target.bitmap;
+            item.loaded = target.loaded;
+            target.imageUri = uri;
+            target.bitmap = bitmap;
+            target.loaded = loaded;
+            int from = uris.indexOf(item.imageUri);
+            int to = uris.indexOf(target.imageUri);
+            if (from >= 0 && to >= 0) {
+                Collections.swap(uris, from, to);
+            }
+            item.updateMatrix(false);
+            target.updateMatrix(false);
+        }
+        anyHit = false;
+        hovered = null;
+        scrollLocked = false;
+        reset();
+    }
+
+    /**
+     * Whether the selected item's photo carries edits the compare button can show it without.
+     */
+    public boolean canCompare(EditorView2 host) {
+        CanvasView item = selected;
+        if (item == null || item.imageUri == null) {
+            return false;
+        }
+        ImageSource source = host.createItem(item.imageUri);
+        if (source == null) {
+            return false;
+        }
+        for (EditItem edit : source.items) {
+            if (!(edit.task instanceof FilterTask) || ((FilterTask) edit.task).processType != 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * An item took a loaded photo: an edit's result marks the layer edited; changed stays while a
+     * replaced item waits for its photo.
+     */
+    public void onItemResult(EditItem result) {
+        if (result.task instanceof FilterTask && ((FilterTask) result.task).processType != 1) {
+            edited = true;
+        }
+        if (changed) {
+            changed = false;
+            for (CanvasView item : items) {
+                changed |= item.changed;
+            }
+        }
+    }
+
+    /**
+     * The task that loads the background image at path (a custom image's path or a background's
+     * uri) for callback.
+     */
+    public SplicingBackgroundLoader createBackground(String path) {
+        SplicingBackgroundLoader task = new SplicingBackgroundLoader(context, path);
+        task.callback = callback;
+        return task;
+    }
+
+    /**
+     * The height of the laid-out picture: the layout's height at the layer's width.
+     */
+    public float getContentSize() {
+        if (layout == null || layout.width <= 0) {
+            return 0.0F;
+        }
+        return layout.height * bounds.width() / layout.width;
     }
 
     private CanvasView findItem(float x, float y) {
@@ -174,6 +339,9 @@ public final class SplicingLayer extends BaseLayer<Task, Void> {
             FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
             task.imageUri = item.imageUri;
             task.setPresets(layerParameters);
+            if (maxHeight > 0) {
+                task.maxHeight = maxHeight;
+            }
             task.callback = item;
             item.loaded = true;
             group.addChild(task);
@@ -186,11 +354,19 @@ public final class SplicingLayer extends BaseLayer<Task, Void> {
         for (CanvasView item : items) {
             item.draw(canvas);
         }
+        if (pendingCanvas != null && pendingCanvas.path != null) {
+            canvas.drawPath(pendingCanvas.path.getPath(), pendingCanvas.borderPaint);
+        }
     }
 
     @Override
     public boolean onDown(MotionEvent event) {
-        return findItem(event.getX(), event.getY()) != null;
+        if (editing) {
+            return false;
+        }
+        CanvasView hit = findItem(event.getX(), event.getY());
+        scrollLocked = hit != null && hit == selected;
+        return hit != null;
     }
 
     /**
@@ -198,6 +374,10 @@ public final class SplicingLayer extends BaseLayer<Task, Void> {
      */
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
+        if (editing) {
+            return false;
+        }
+        scrollLocked = false;
         CanvasView hit = findItem(event.getX(), event.getY());
         for (CanvasView item : items) {
             item.state = item == hit ? 8 : 32;
@@ -219,6 +399,7 @@ public final class SplicingLayer extends BaseLayer<Task, Void> {
             writer.name("Height").value(layout.height);
         }
         writer.name("isUseTemplates").value(useTemplates);
+        writer.name("SplicingType").value(splicingType);
         if (layout != null) {
             writer.name("Layout").beginObject();
             writer.name("Id").value(layout.id);

@@ -47,7 +47,7 @@ class CollageLayerTest {
         layer.setShapeLayout(layout)
         layout.quadrangles.forEachIndexed { i, shape ->
             shape.reset()
-            layer.elements.add(CollageCell(layer, shape).apply { uri = Uri.parse("content://photo/$i") })
+            layer.elements.add(CollageCell(layer, shape).apply { imageUri = Uri.parse("content://photo/$i") })
         }
         // the document sizes the layer, then runs the load it asks for
         assertTrue(layer.applyTransform(400f, 200f, null, false))
@@ -160,7 +160,7 @@ class CollageLayerTest {
         assertTrue(tap(layer, 300f, 100f))
         assertFalse(layer.swapMode)
         assertSame(left, layer.currentElement)
-        assertEquals(Uri.parse("content://photo/0"), right.uri)
+        assertEquals(Uri.parse("content://photo/0"), right.imageUri)
         var pixels = draw(layer)
         assertEquals(Color.BLUE, pixels.getPixel(100, 100))
         assertEquals(Color.RED, pixels.getPixel(300, 20))

@@ -58,12 +58,12 @@ public final class CollageLoadObserver implements Observer {
             activity.activeOperation.setShapeLayout(layout);
             CollageLayer collageLayer = activity.activeOperation;
             // The image list is replaced, not appended to.
-            collageLayer.imageUris.clear();
-            collageLayer.imageUris.addAll(activity.imageUris);
+            collageLayer.uris.clear();
+            collageLayer.uris.addAll(activity.imageUris);
             ShapeLayout shapeLayout = collageLayer.shapeLayout;
             if (shapeLayout != null) {
                 ArrayList shapes = shapeLayout.quadrangles;
-                int size = collageLayer.imageUris.size();
+                int size = collageLayer.uris.size();
                 // The shape count must equal the image count, or InflateException is thrown before
                 // any cell is added.
                 if (shapes.size() != size) {
@@ -74,7 +74,7 @@ public final class CollageLoadObserver implements Observer {
                     Shape shape = (Shape) shapes.get(i);
                     shape.reset();
                     CollageCell cell = new CollageCell(collageLayer, shape);
-                    cell.uri = (Uri) collageLayer.imageUris.get(i);
+                    cell.imageUri = (Uri) collageLayer.uris.get(i);
                     collageLayer.elements.add(cell);
                 }
             }

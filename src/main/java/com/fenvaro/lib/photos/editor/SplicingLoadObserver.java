@@ -72,13 +72,13 @@ public final class SplicingLoadObserver implements Observer {
                 }
                 activity.doodleController.setLayout(layout, false);
                 SplicingLayer splicingLayer = activity.doodleController;
-                splicingLayer.imageUris.clear();
-                splicingLayer.imageUris.addAll(activity.imageUris);
+                splicingLayer.uris.clear();
+                splicingLayer.uris.addAll(activity.imageUris);
                 SplicingLayout layerLayout = splicingLayer.layout;
                 if (layerLayout != null) {
                     ArrayList<SplicingImage> images = layerLayout.images;
                     ArrayList paths = layerLayout.paths;
-                    int size = splicingLayer.imageUris.size();
+                    int size = splicingLayer.uris.size();
                     // The image count must match the layout's images, or inflation fails before
                     // any item is added.
                     if (images.size() != size) {
@@ -104,7 +104,7 @@ public final class SplicingLoadObserver implements Observer {
                         } else {
                             item.hasPath = false;
                         }
-                        item.imageUri = (Uri) splicingLayer.imageUris.get(i);
+                        item.imageUri = (Uri) splicingLayer.uris.get(i);
                         // Each item copies the layer's restored state and stores its own position
                         // in the list.
                         item.restored = splicingLayer.restored;
