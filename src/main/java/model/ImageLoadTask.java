@@ -9,8 +9,8 @@ import app.edit.DeserializeContext;
 import app.task.Task;
 
 /**
- * Loads a free layout's background image (a picked image's uri or a background's path) in the
- * Extend stage; its callback is the FreeBackgroundLayer that shows it. radius and customImage are
+ * Loads a free layout's or collage's background image (a picked image's uri or a background's
+ * path) in the Extend stage; its callback is the FreeBackgroundLayer or BackgroundLayer that shows it. radius and customImage are
  * the layer's at the task's creation.
  */
 public final class ImageLoadTask extends Task<DeserializeContext, Drawable, Void> {

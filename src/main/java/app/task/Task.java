@@ -21,6 +21,10 @@ public abstract class Task<Type, Result, Req> implements RequestHandler<Req> {
         this.type = type;
     }
 
+    public final void setTaskCallback(TaskCallback<Result> callback) {
+        this.callback = callback;
+    }
+
     public final void setProgressListener(ChildProgressListener listener) {
         this.progressListener = listener;
     }

@@ -47,6 +47,10 @@ public final class CanvasView implements TaskCallback<EditItem> {
     public Uri imageUri;
     public Bitmap bitmap;
     /**
+     * The last loaded photo, as its task delivered it.
+     */
+    public EditItem editItem;
+    /**
      * True once the image's load task was made, so the layer asks for it no more.
      */
     public boolean loaded;
@@ -213,6 +217,7 @@ public final class CanvasView implements TaskCallback<EditItem> {
         if (item == null || item.bitmap == null) {
             return;
         }
+        editItem = item;
         bitmap = item.bitmap;
         if (changed) {
             changed = false;

@@ -19,7 +19,9 @@ import app.edit.EditorCallback;
 import app.edit.FilterTask;
 import app.edit.MultiTaskGroup;
 import app.edit.TaskCallback;
+import app.brush.RenderOptions;
 import app.editor.EditItem;
+import app.editor.contract.ItemProvider;
 import app.editor.ImageSource;
 import app.editor.contract.EditorView2;
 import app.editor.item.CollageCell;
@@ -36,7 +38,7 @@ import shape.ShapeLayout;
  * the cells out again. A tap selects the cell under it; in swap mode it swaps the selected cell's
  * photo with the tapped one's.
  */
-public final class CollageLayer extends EditorContext<CollageCell, List<FilterTask>> {
+public final class CollageLayer extends EditorContext<CollageCell, List<FilterTask>> implements ItemProvider {
 
     public ShapeLayout shapeLayout;
     /**
@@ -117,6 +119,45 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
     @Override
     public int getTitleResId() {
         return 0;
+    }
+
+    /**
+     * One preview task per photo with the given filters, each reporting to its cell.
+     */
+    @Override
+    public List<FilterTask> createItems(List<FilterParameters> parameters, RenderOptions options) {
+        ArrayList<FilterTask> tasks = new ArrayList<>();
+        for (CollageCell item : elements) {
+            FilterTask task = new FilterTask(DeserializeContext.Preview, 2);
+            task.imageUri = item.imageUri;
+            task.flipped = options.flipped;
+            task.setPresets(parameters);
+            task.callback = item;
+            tasks.add(task);
+        }
+        return tasks;
+    }
+
+    /**
+     * The photos the cells show, those loaded.
+     */
+    @Override
+    public List<EditItem> getItems() {
+        ArrayList<EditItem> result = new ArrayList<>();
+        for (CollageCell item : elements) {
+            if (item.image != null) {
+                result.add(item.image);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A layer's photos are no raw list: null, as the free layer answers.
+     */
+    @Override
+    public List filterItems(List dataList, boolean filterVideo) {
+        return null;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.JsonWriter;
 
 import java.io.IOException;
@@ -16,7 +17,8 @@ import splicing.SplicingLayout;
 
 /**
  * The background of a splicing's long picture: the colour while showColor is set (or while no
- * image is loaded), else the background image stretched over the layer. reset applies the colour.
+ * image is loaded), else the background image stretched over its area
+ * (see fixedRatio). reset applies the colour.
  */
 public final class SplicingBackgroundLayer extends BaseLayer<Task, Void> implements TaskCallback<Bitmap> {
 
@@ -41,6 +43,13 @@ public final class SplicingBackgroundLayer extends BaseLayer<Task, Void> impleme
      * The splicing layer's layout.
      */
     public SplicingLayout splicingSource;
+    /**
+     * With a fixed-ratio layout the background fills the layer; else it covers the spliced
+     * picture's height (contentSize, px) and the border (borderWidth, px) below its last photo.
+     */
+    public boolean fixedRatio;
+    public float contentSize;
+    public float borderWidth;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     public SplicingBackgroundLayer(Context context, EditorCallback listener) {
@@ -66,10 +75,14 @@ public final class SplicingBackgroundLayer extends BaseLayer<Task, Void> impleme
 
     @Override
     public void draw(Canvas canvas) {
+        RectF area = bounds;
+        if (!fixedRatio && contentSize > 0) {
+            area = new RectF(bounds.left, bounds.top, bounds.right, bounds.top + contentSize + borderWidth);
+        }
         if (showColor || backgroundImage == null) {
-            canvas.drawRect(bounds, paint);
+            canvas.drawRect(area, paint);
         } else {
-            canvas.drawBitmap(backgroundImage, null, bounds, paint);
+            canvas.drawBitmap(backgroundImage, null, area, paint);
         }
     }
 

@@ -20,7 +20,9 @@ import app.edit.EditorCallback;
 import app.edit.FilterTask;
 import app.edit.MultiTaskGroup;
 import app.edit.TaskCallback;
+import app.brush.RenderOptions;
 import app.editor.EditItem;
+import app.editor.contract.ItemProvider;
 import app.editor.ImageSource;
 import app.editor.contract.EditorView2;
 import app.editor.item.CanvasView;
@@ -37,7 +39,7 @@ import splicing.SplicingPath;
  * The layout's picture takes the layer's width, so its height follows the layout's ratio, and
  * each item is laid out on its path there. A tap selects the item under it (state 8).
  */
-public final class SplicingLayer extends BaseLayer<Task, Void> {
+public final class SplicingLayer extends BaseLayer<Task, Void> implements ItemProvider {
 
     public SplicingLayout layout;
     /**
@@ -302,6 +304,45 @@ public final class SplicingLayer extends BaseLayer<Task, Void> {
             }
         }
         return false;
+    }
+
+    /**
+     * One preview task per photo with the given filters, each reporting to its item.
+     */
+    @Override
+    public List<FilterTask> createItems(List<FilterParameters> parameters, RenderOptions options) {
+        ArrayList<FilterTask> tasks = new ArrayList<>();
+        for (CanvasView item : items) {
+            FilterTask task = new FilterTask(DeserializeContext.Preview, 2);
+            task.imageUri = item.imageUri;
+            task.flipped = options.flipped;
+            task.setPresets(parameters);
+            task.callback = item;
+            tasks.add(task);
+        }
+        return tasks;
+    }
+
+    /**
+     * The photos the items show, those loaded.
+     */
+    @Override
+    public List<EditItem> getItems() {
+        ArrayList<EditItem> result = new ArrayList<>();
+        for (CanvasView item : items) {
+            if (item.editItem != null) {
+                result.add(item.editItem);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A layer's photos are no raw list: null, as the free layer answers.
+     */
+    @Override
+    public List filterItems(List dataList, boolean filterVideo) {
+        return null;
     }
 
     @Override
