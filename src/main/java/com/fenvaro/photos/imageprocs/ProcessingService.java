@@ -6,9 +6,12 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import app.edit.MultiTaskGroup;
+import app.editor.EditHistory;
 import app.task.Task;
 import app.task.TaskDispatcher;
 import app.task.TaskExecutor;
+import history.ImageSourceRegistry;
+import session.ProcessingSession;
 
 /**
  * The editor's bound service: it runs the editor's tasks off the main thread. A task goes to the
@@ -29,6 +32,13 @@ public class ProcessingService extends Service {
      * submit.
      */
     public int maxImageSize = 1920;
+    /**
+     * The editing session, the edits of each input image and the undo history: one of each for
+     * as long as the service lives, read by the editor once it is bound.
+     */
+    public ProcessingSession processingSession;
+    public ImageSourceRegistry sourceRegistry;
+    public EditHistory editHistory;
 
     public final class ServiceBinder extends Binder {
         public ProcessingService getService() {
@@ -40,6 +50,9 @@ public class ProcessingService extends Service {
     public void onCreate() {
         super.onCreate();
         dispatcher = new TaskDispatcher();
+        processingSession = new ProcessingSession();
+        sourceRegistry = new ImageSourceRegistry();
+        editHistory = new EditHistory();
     }
 
     @Override

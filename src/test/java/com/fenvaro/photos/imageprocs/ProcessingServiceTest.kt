@@ -8,6 +8,7 @@ import app.edit.DeserializeContext
 import app.edit.FilterTask
 import app.edit.MultiTaskGroup
 import app.edit.ResultTask
+import app.editor.EditItem
 import app.task.ChildProgressListener
 import app.task.Task
 import app.task.TaskExecutor
@@ -16,6 +17,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -131,5 +134,22 @@ class ProcessingServiceTest {
         controller.destroy()
         service.dispatcher.thread.join(2000)
         assertFalse(service.submit(FilterTask(DeserializeContext.Preview, 2)))
+    }
+
+    @Test
+    fun eachImageKeepsOneSourceOfEditsForTheService() {
+        // an edit recorded on the photo's source, as the collage's replace copies them
+        val photo = service.sourceRegistry.getSource(Uri.parse("file:///photo.jpg"))
+        val edit = EditItem(FilterTask(DeserializeContext.Preview, 2))
+        photo.items.add(edit)
+
+        // the same image asked again (another Uri object) is the same source with its edit
+        val again = service.sourceRegistry.getSource(Uri.parse("file:///photo.jpg"))
+        assertSame(photo, again)
+        assertEquals(listOf(edit), again.items)
+        // another image starts without edits
+        val other = service.sourceRegistry.getSource(Uri.parse("file:///other.jpg"))
+        assertNotSame(photo, other)
+        assertTrue(other.items.isEmpty())
     }
 }
