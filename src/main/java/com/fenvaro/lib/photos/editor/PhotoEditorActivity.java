@@ -199,7 +199,6 @@ import app.shape2.LayoutPageCollection;
 import app.sticker.StickerFragment;
 import app.service.ServiceProvider;
 import app.util2.ShopUtils;
-import background.BackgroundTask;
 import brush.BrushController;
 import brush.BrushItem;
 import callback.SaveListener;
@@ -303,18 +302,16 @@ import poster.PosterText;
 import promotion.PromotionConfig;
 import render.RenderTask;
 import resource.BackgroundGroup;
-import resource.BackgroundLoader;
 import background.CollageBackground;
 import app.service.ServiceHandle;
 import session.ProcessingSession;
 import shape.ShapeLayout;
-import source.SourceRegistry;
-import splicing.SplicingBackground;
+import splicing.SplicingBackgroundLoader;
 import splicing.SplicingLayout;
 import state.TextPanelState;
 import app.sticker.StickerData;
 import sticker.StickerLoadTask;
-import app.brush.TextStyle;
+import app.brush.TextStyle2;
 import template.TemplateInfo;
 import toolbar.ToolbarListener;
 import toolbar.ToolbarProgress;
@@ -715,7 +712,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean confirmOnExit = false;
     public boolean useDefaultSize = true;
     public TextLayerCallback textLayerCallback;
-    public SplicingCallback splicingCallback;
+    public TaskCallback<Bitmap> splicingCallback;
     public ProgressCallback activeStickerFragment;
     public EditorHelper editorHelper;
     public LinearLayout bottomBar3;
@@ -871,6 +868,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 ProcessingService service = activity.processingService;
                 if (service != null) {
                     activity.processingSession = service.processingSession;
+                    activity.editHistory = service.editHistory;
                 }
             }
 
@@ -1289,12 +1287,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // before the render task is built.
             public final void onImageSelected(String path, int position) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                BackgroundTask task;
+                ImageLoadTask task;
                 if (activity.backgroundEditor != null) {
                     activity.backgroundEditor.setColorMode(false);
                     BackgroundLayer layer = activity.backgroundEditor;
                     layer.blurMode = false;
-                    layer.imagePath = path;
+                    layer.path = path;
                     layer.imagePosition = position;
                     task = layer.createImageTask(path);
                 } else {
@@ -1314,7 +1312,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     BackgroundLayer current = activity.backgroundEditor;
                     current.blurMode = true;
                     current.blurRadius = radius;
-                    BackgroundTask task;
+                    ImageLoadTask task;
                     // With no source path, the blur starts from the first image, so imageUris must
                     // hold at least one entry; get(0) throws on an empty list.
                     if (TextUtils.isEmpty(sourcePath)) {
@@ -1383,10 +1381,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     BackgroundLayer current = activity.backgroundEditor;
                     boolean blur = current.blurMode = state.blurMode;
                     current.blurRadius = state.blurRadius;
-                    current.imagePath = path;
+                    current.path = path;
                     current.colorPosition = state.colorPosition;
                     int position = current.imagePosition = state.imagePosition;
-                    BackgroundTask task = null;
+                    ImageLoadTask task = null;
                     if (blur) {
                         if (!TextUtils.isEmpty(path)) {
                             task = activity.backgroundEditor.createImageTask(path);
@@ -1485,7 +1483,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         CollageLayer layer = activity.collageLayer;
                         if (layer != null && layer.edited) {
                             ProcessingService service = activity.processingService;
-                            if (service != null && layer.canCompare(service.imageProcessor)) {
+                            if (service != null && layer.canCompare(activity)) {
                                 activity.compareButton.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1535,7 +1533,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // A new drag starts only when no shapeView exists and dragLocked is false, so
                 // further move events during a drag create nothing.
                 if (cell != null && activity.shapeView == null && !activity.dragLocked) {
-                    RectF bounds = cell.bounds;
+                    RectF bounds = cell.region;
                     if (activity.editorView != null) {
                         // dragOffsetY is the distance from the touch to the cell's bottom edge,
                         // reduced by half the cell height when the touch is in the cell's upper
@@ -1589,7 +1587,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
                 activity.loadingAnimation.setVisibility(View.GONE);
                 activity.bottomTool = cell;
-                cell.setBorderColor(activity.getResources().getColor(R.color.editor_color_bolder));
+                cell.setStrokeColor(activity.getResources().getColor(R.color.editor_color_bolder));
                 activity.selectedCellScale = cell.scale;
                 if (!activity.swapMode && !activity.replaceMode) {
                     CategoryMainFragment category = activity.categoryFragment;
@@ -1722,7 +1720,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
                 activity.currentMaskItem = cell;
                 cell.setBorderColor(activity.getResources().getColor(R.color.editor_color_bolder));
-                activity.selectedCellScale = cell.scale;
+                activity.selectedCellScale = cell.scaleX;
                 // Only swapMode is checked here; replaceMode does not affect splicing cells.
                 if (!activity.swapMode) {
                     CategoryMainFragment category = activity.categoryFragment;
@@ -1894,10 +1892,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onAlphaChanged(int alpha) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
-                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    TextElement text = ((TextLayer) layer).getSelected();
                     if (text != null) {
-                        text.textStyle.alpha = alpha;
-                        text.alpha = alpha;
+                        text.textStyle.textAlpha = alpha;
+                        text.textAlpha = alpha;
                         text.setTextAlpha(alpha);
                         text.refresh();
                     }
@@ -1907,7 +1905,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onStrokeColorChanged(int color) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
-                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    TextElement text = ((TextLayer) layer).getSelected();
                     if (text != null) {
                         text.textStyle.strokeColor = color;
                         // hasStroke follows the current width, so choosing a colour while the
@@ -1927,7 +1925,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onStrokeWidthChanged(int width) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
-                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    TextElement text = ((TextLayer) layer).getSelected();
                     if (text != null) {
                         float strokeWidth = width;
                         text.textStyle.strokeWidth = strokeWidth;
@@ -1947,7 +1945,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onTextColorChanged(int color) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
-                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    TextElement text = ((TextLayer) layer).getSelected();
                     if (text != null) {
                         text.textStyle.textColor = color;
                         text.textColor = color;
@@ -1960,7 +1958,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onBackgroundColorChanged(int color) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
-                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    TextElement text = ((TextLayer) layer).getSelected();
                     if (text != null) {
                         text.textStyle.backgroundColor = color;
                         // The style always records the colour, but the element and its paint
@@ -1981,7 +1979,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onAlignmentChanged(Layout.Alignment alignment) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
-                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    TextElement text = ((TextLayer) layer).getSelected();
                     if (text != null) {
                         text.textStyle.alignment = alignment;
                         text.alignment = alignment;
@@ -2007,7 +2005,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onSpacingChanged(int spacing) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
-                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    TextElement text = ((TextLayer) layer).getSelected();
                     if (text != null) {
                         text.textStyle.spacing = spacing;
                         text.spacing = spacing;
@@ -2023,7 +2021,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onShadowColorChanged(int color) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
-                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    TextElement text = ((TextLayer) layer).getSelected();
                     if (text != null) {
                         text.textStyle.shadowColor = color;
                         // Picking any shadow colour turns the shadow on. The radius and offsets
@@ -2039,7 +2037,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onShadowDxChanged(int offset) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
-                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    TextElement text = ((TextLayer) layer).getSelected();
                     if (text != null) {
                         float value = offset;
                         text.textStyle.shadowDx = value;
@@ -2058,7 +2056,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onShadowDyChanged(int offset) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof TextLayer) {
-                    TextElement text = ((TextLayer) layer).getSelectedItem();
+                    TextElement text = ((TextLayer) layer).getSelected();
                     if (text != null) {
                         float value = offset;
                         text.textStyle.shadowDy = value;
@@ -2641,14 +2639,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (cacheHelper != null && activity.currentItem != null && activity.splicingBackgroundLayer == null) {
                 SplicingBackgroundLayer backgroundLayer = new SplicingBackgroundLayer(activity, cacheHelper);
                 activity.splicingBackgroundLayer = backgroundLayer;
-                backgroundLayer.useColor = true;
-                backgroundLayer.useImage = false;
+                backgroundLayer.showColor = true;
+                backgroundLayer.customImage = false;
                 // -1 is opaque white, the starting background before any layout is applied.
                 backgroundLayer.color = -1;
-                backgroundLayer.refresh();
+                backgroundLayer.reset();
                 ArrayList<Uri> uris = activity.imageUris;
                 if (uris != null) {
-                    activity.splicingBackgroundLayer.imageCount = uris.size();
+                    activity.splicingBackgroundLayer.imageSize = uris.size();
                 }
                 activity.currentItem.add(activity.splicingBackgroundLayer);
                 activity.currentItem.setMode(1);
@@ -2698,7 +2696,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             activity.textInputMode = true;
             Layer current = activity.currentItem.current;
             if (current instanceof TextLayer) {
-                TextElement element = ((TextLayer) current).getCurrentElement();
+                TextElement element = ((TextLayer) current).currentElement;
                 if (element != null) {
                     element.setState(16);
                     element.update();
@@ -2725,7 +2723,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 TextElement element = new TextElement(textLayer);
                 // The element records whether a collage layer exists when it is created.
                 element.inCollage = activity.collageLayer != null;
-                element.listener = activity;
+                element.posterListener = activity;
                 if (!TextUtils.isEmpty(builder)) {
                     element.append(builder);
                     textLayer.editing = true;
@@ -2902,7 +2900,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // Clearing applied makes the layer apply the new layout again.
             posterLayer.applied = false;
             posterLayer.layoutName = layoutName;
-            posterLayer.setPosterLayout(posterLayout);
+            posterLayer.bindPosterLayout(posterLayout);
             item = activity.posterLayer.createItem(layoutName);
         } else {
             PosterBackgroundLayer newLayer = activity.posterLayer = new PosterBackgroundLayer(activity, activity.cacheHelper);
@@ -2918,7 +2916,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             PosterBackgroundLayer posterLayer = activity.posterLayer;
             posterLayer.applied = false;
             posterLayer.layoutName = layoutName;
-            posterLayer.setPosterLayout(posterLayout);
+            posterLayer.bindPosterLayout(posterLayout);
             PosterBackgroundLayer listenedLayer = activity.posterLayer;
             listenedLayer.itemListener = activity.posterItemListener;
             item = listenedLayer.createItem(layoutName);
@@ -2974,22 +2972,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // used.
             if (!TextUtils.isEmpty(backgroundName)) {
                 SplicingBackgroundLayer imageLayer = activity.splicingBackgroundLayer;
-                imageLayer.useColor = false;
+                imageLayer.showColor = false;
                 String assetPath = "editor_splicing/layouts2/" + layout.backgroundName;
-                imageLayer.assetPath = assetPath;
+                imageLayer.backgroundPath = assetPath;
                 if (!TextUtils.isEmpty(assetPath)) {
-                    imageLayer.background = DensityUtils.loadImage(imageLayer.context, assetPath);
+                    imageLayer.backgroundImage = DensityUtils.loadImage(imageLayer.context, assetPath);
                 }
-                imageLayer.refresh();
+                imageLayer.reset();
             } else {
                 SplicingBackgroundLayer colorLayer = activity.splicingBackgroundLayer;
-                colorLayer.useColor = true;
+                colorLayer.showColor = true;
                 String color = layout.backgroundColor;
-                colorLayer.useImage = false;
+                colorLayer.customImage = false;
                 // backgroundColor must be a string Color.parseColor accepts, such as "#FFFFFF".
                 // Anything else throws.
                 colorLayer.color = Color.parseColor(color);
-                colorLayer.refresh();
+                colorLayer.reset();
             }
         }
         // Listeners are notified only after the layer and its background reflect the new layout.
@@ -3265,7 +3263,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public final void onSplicingLayoutChanged(String type, SplicingLayout layout) {
         SplicingLayer layer = doodleController;
-        SplicingBackground background;
+        SplicingBackgroundLoader background;
         if (layer != null) {
             View container = editorContainer;
             if (container != null) {
@@ -3279,7 +3277,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             SplicingLayer current = doodleController;
             current.editing = false;
             current.splicingType = type;
-            current.setLayout(layout);
+            current.setLayout(layout, false);
             background = doodleController.createBackground(type);
         } else {
             SplicingLayer created = doodleController = new SplicingLayer(this, cacheHelper);
@@ -3298,7 +3296,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             SplicingLayer configured = doodleController;
             configured.editing = false;
             configured.splicingType = type;
-            configured.setLayout(layout);
+            configured.setLayout(layout, false);
             SplicingLayer withCallback = doodleController;
             withCallback.callback = splicingCallback;
             background = withCallback.createBackground(type);
@@ -3476,7 +3474,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         LayerDocumentView document = cacheHelper;
         if (document != null) {
             BackgroundLayer layer = backgroundEditor;
-            BackgroundLoader loader;
+            ImageLoadTask loader;
             if (layer != null) {
                 layer.locked = false;
                 loader = layer.createLoader(background);
@@ -3497,14 +3495,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * The text layer is added to the item even for empty text, but an element is configured and
      * added only when the text is not empty.
      */
-    public final void addTextSticker(Editable text, TextStyle style) {
+    public final void addTextSticker(Editable text, TextStyle2 style) {
         TextLayer textLayer = new TextLayer(this, cacheHelper);
         textLayer.setCallback(textLayerCallback);
         currentItem.add(textLayer);
         TextElement element = new TextElement(textLayer);
         CollageLayer collage = this.collageLayer;
-        element.hasCollage = collage != null;
-        element.listener = this;
+        element.inCollage = collage != null;
+        element.posterListener = this;
         if (!TextUtils.isEmpty(text)) {
             element.append(text);
             element.refreshLayout();
@@ -3522,7 +3520,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             element.textPaint.setAlpha(textAlpha);
             float strokeWidth = element.strokeWidth = style.strokeWidth;
             element.strokePaint.setStrokeWidth(strokeWidth);
-            element.backgroundEnabled = true;
+            element.hasBackground = true;
             int bgColor = element.backgroundColor = style.backgroundColor;
             element.backgroundPaint.setColor(bgColor);
             int bgAlpha = element.backgroundAlpha = style.backgroundAlpha;
@@ -3534,9 +3532,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             element.strokePaint.setTextSize(element.textSize);
             // The stroke is drawn only for a nonzero width.
             if (element.strokeWidth == 0.0F) {
-                element.strokeEnabled = false;
+                element.hasStroke = false;
             } else {
-                element.strokeEnabled = true;
+                element.hasStroke = true;
             }
             int strokeColor = element.strokeColor = style.strokeColor;
             element.strokePaint.setColor(strokeColor);
@@ -3959,7 +3957,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         if (processingService != null) {
             ImageSourceRegistry imageSourceRegistry = processingService.sourceRegistry;
             for (Uri imageUri : imageUris) {
-                ArrayList cachedResults = imageSourceRegistry.getSource(imageUri).cachedResults;
+                ArrayList cachedResults = imageSourceRegistry.getSource(imageUri).items;
                 if (cachedResults != null) {
                     cachedResults.clear();
                 }
@@ -4092,7 +4090,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             float widthScale = ((Integer) size2.first).intValue() * 1f / this.editorView.getEditorWidth();
             float heightScale = ((Integer) size2.b).intValue() * 1f / this.editorView.getEditorHeight();
             float scale = Math.max(widthScale, heightScale);
-            this.backgroundEditor.saveScale = scale;
+            this.backgroundEditor.scale = scale;
         }
         // When bitmapTask is also set, this overrides the collage scale above. With computedSize
         // 2048 and a 1024x768 editor, the scale is 2048 / 1024 = 2.0.
@@ -4100,7 +4098,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             float widthScale = (float) this.editorView.getEditorWidth();
             float heightScale = (float) this.editorView.getEditorHeight();
             float scale = (float) this.computedSize / Math.max(widthScale, heightScale);
-            this.backgroundEditor.saveScale = scale;
+            this.backgroundEditor.scale = scale;
         }
         try {
             photoSaver.quality = saveQuality;
@@ -4293,21 +4291,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (isTransparentBackground) {
                 // -1 is opaque white as an ARGB int. In this branch the color stays disabled, so
                 // only the transparent flag matters for the layer.
-                backgroundEditor.colorEnabled = false;
-                backgroundEditor.setBackgroundColor(-1);
+                backgroundEditor.showColor = false;
+                backgroundEditor.setColor(-1);
                 backgroundEditor.transparent = isTransparentBackground;
-                backgroundEditor.colorEnabled = false;
+                backgroundEditor.showColor = false;
                 backgroundEditor.overlayEnabled = false;
                 backgroundEditor.invalidateBackground();
             } else {
                 backgroundEditor.transparent = false;
-                backgroundEditor.colorEnabled = false;
+                backgroundEditor.showColor = false;
                 backgroundEditor.overlayEnabled = false;
                 // The opaque branch invalidates before enabling color. The white color is applied
                 // after that.
                 backgroundEditor.invalidateBackground();
-                backgroundEditor.colorEnabled = true;
-                backgroundEditor.setBackgroundColor(-1);
+                backgroundEditor.showColor = true;
+                backgroundEditor.setColor(-1);
             }
             currentItem.add(backgroundEditor);
             // Selects the first layer in the list.
@@ -4503,7 +4501,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // size. The resource index is cleared and the edited and cached flags are reset,
                 // so earlier state is not reused.
                 task = new ImageLoadTask(current.context, "photo", path, current.imageSize, true);
-                task.target = current;
+                task.callback = current;
             }
             applyFilter(task);
         }
@@ -4861,7 +4859,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // to the list first, so the task's target is already in place when the task runs.
         if (stickerLayer.needsLoading) {
             task = new StickerLoadTask(this, stickerData);
-            task.target = stickerElement;
+            task.callback = stickerElement;
         } else {
             task = null;
         }
@@ -4998,7 +4996,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             showCategoryFragment(editorFragment);
             // The text state is bound after the fragment is handed over for display. The crop
             // preview is copied to the selected element after that.
-            textEditFragment.bindTextState(textElement.getTextState());
+            textEditFragment.applyState(textElement.getTextState());
             syncBitmapToEditor();
         }
     }
@@ -5066,7 +5064,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // controller is released before the reference is dropped.
         if (operateFragment != null) {
             showFragment(operateFragment);
-            CollageLayer collage = operateFragment;
+            CollageLayer collage = collageLayer;
             if (collage != null) {
                 collage.release();
             }
@@ -5144,7 +5142,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                 ShapeLayout layout = imageLayoutList.valueAt(0);
 
                                 CollageLayer op = new CollageLayer(PhotoEditorActivity.this, cacheHelper);
-                                op.setShape(layout);
+                                op.setShapeLayout(layout);
                                 currentItem.add(op);
                             }
                         }
@@ -5173,20 +5171,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                 }
                             }
                             CollageLayer op = collageLayer;
-                            SourceRegistry registry = processingService.sourceRegistry;
-                            CollageCell cell = op.cell;
+                            ImageSourceRegistry registry = processingService.sourceRegistry;
+                            CollageCell cell = op.currentElement;
                             if (cell != null) {
                                 // Both the layer and its cell are flagged as changed.
                                 op.changed = true;
                                 cell.changed = true;
                                 for (int i = 0; i < op.uris.size(); i++) {
                                     Uri mUri = op.uris.get(i);
-                                    if (op.cell.imageUri.equals(mUri)) {
+                                    if (op.currentElement.imageUri.equals(mUri)) {
                                         op.uris.set(i, uri);
                                         // The old source must be looked up while the cell still
                                         // holds its previous URI; the cell's imageUri is only
                                         // overwritten further down.
-                                        ImageSource oldItem = registry.getSource(op.cell.imageUri);
+                                        ImageSource oldItem = registry.getSource(op.currentElement.imageUri);
                                         ImageSource item = registry.getSource(uri);
                                         // Any edits already recorded for the new URI are dropped,
                                         // so filters from an earlier use of that image do not
@@ -5199,7 +5197,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                         // the copied filters, so the copies land on top of it.
                                         FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
                                         task.imageUri = uri;
-                                        task.owner = op.cell;
+                                        task.callback = op.currentElement;
                                         // In this branch the tasks are only applied when the layer
                                         // has a task listener; the layer, cell and URI lists are
                                         // still updated when it is null.
@@ -5225,7 +5223,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                                     FilterTask cp = new FilterTask(DeserializeContext.Preview, oldTask.processType);
                                                     cp.imageUri = uri;
                                                     cp.setPresets(oldTask.presets);
-                                                    cp.owner = op.cell;
+                                                    cp.callback = op.currentElement;
                                                     cp.enabled = true;
                                                     // The copy is built before this check, so type 1
                                                     // copies are made and then discarded; only the one
@@ -5241,11 +5239,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                             }
                                         }
 
-                                        CollageCell current = op.cell;
+                                        CollageCell current = op.currentElement;
                                         current.imageUri = uri;
                                         // The same cell object is written back at the matched
                                         // index, keeping cells aligned index for index with uris.
-                                        op.cells.set(i, current);
+                                        op.elements.set(i, current);
                                         break;
                                     }
                                 }
@@ -5278,14 +5276,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                 }
                             }
                             EditorHost host = filterController;
-                            ShapeEditor editor = host.activeEditor;
+                            ShapeEditor editor = host.current;
                             if (editor != null) {
                                 editor.changed = true;
-                                for (int i = 0; i < host.uris.size(); i++) {
-                                    Uri mUri = host.uris.get(i);
-                                    if (host.activeEditor.imageUri.equals(mUri)) {
-                                        host.uris.set(i, uri);
-                                        ImageSource oldItem = createItem(host.activeEditor.imageUri);
+                                for (int i = 0; i < host.imageUris.size(); i++) {
+                                    Uri mUri = host.imageUris.get(i);
+                                    if (host.current.imageUri.equals(mUri)) {
+                                        host.imageUris.set(i, uri);
+                                        ImageSource oldItem = createItem(host.current.imageUri);
                                         ImageSource item = createItem(uri);
                                         if (item.items.size() > 0) {
                                             item.items.clear();
@@ -5293,7 +5291,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
                                         FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
                                         task.imageUri = uri;
-                                        task.owner = host.activeEditor;
+                                        task.callback = host.current;
                                         applyFilter(task);
 
                                         MultiTaskGroup<FilterTask> multiTask = new MultiTaskGroup<>(DeserializeContext.Preview);
@@ -5307,7 +5305,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                                     FilterTask cp = new FilterTask(DeserializeContext.Preview, oldTask.processType);
                                                     cp.imageUri = uri;
                                                     cp.setPresets(oldTask.presets);
-                                                    cp.owner = host.activeEditor;
+                                                    cp.callback = host.current;
                                                     cp.enabled = true;
                                                     if (oldTask.processType == 1)
                                                         continue;
@@ -5318,9 +5316,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                             applyFilter(multiTask);
                                         }
 
-                                        ShapeEditor current = host.activeEditor;
+                                        ShapeEditor current = host.current;
                                         current.imageUri = uri;
-                                        host.editors.set(i, current);
+                                        host.cells.set(i, current);
                                         break;
                                     }
                                 }
@@ -5349,13 +5347,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                 }
                             }
                             SplicingLayer op = doodleController;
-                            if (op.canvas != null) {
+                            if (op.selected != null) {
                                 op.changed = true;
-                                CanvasView op2 = op.canvas;
+                                CanvasView op2 = op.selected;
                                 op2.changed = true;
                                 for (int i = 0; i < op.uris.size(); i++) {
                                     Uri mUri = op.uris.get(i);
-                                    if (op.canvas.imageUri.equals(mUri)) {
+                                    if (op.selected.imageUri.equals(mUri)) {
                                         op.uris.set(i, uri);
                                         ImageSource oldItem = createItem(op2.imageUri);
                                         ImageSource item = createItem(uri);
@@ -5365,7 +5363,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
                                         FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
                                         task.imageUri = uri;
-                                        task.owner = op.canvas;
+                                        task.callback = op.selected;
                                         applyFilter(task);
 
                                         MultiTaskGroup<FilterTask> multiTask = new MultiTaskGroup<>(DeserializeContext.Preview);
@@ -5378,7 +5376,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                                     FilterTask cp = new FilterTask(DeserializeContext.Preview, oldTask.processType);
                                                     cp.imageUri = uri;
                                                     cp.setPresets(oldTask.presets);
-                                                    cp.owner = op.canvas;
+                                                    cp.callback = op.selected;
                                                     cp.enabled = true;
                                                     if (oldTask.processType == 1)
                                                         continue;
@@ -5390,7 +5388,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                         }
 
                                         op2.imageUri = uri;
-                                        op.canvases.set(i, op2);
+                                        op.items.set(i, op2);
                                         break;
                                     }
                                 }
@@ -5412,7 +5410,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     Uri uri = list.get(0);
                     if (editorView != null) {
                         BackgroundLayer bgItem;
-                        BackgroundLoader task;
+                        ImageLoadTask task;
                         if (backgroundEditor != null) {
                             backgroundEditor.manualUpdate = false;
                             backgroundEditor.selectedIndex = backgroundEditor.selectedIndex;
@@ -5556,7 +5554,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
                                     FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
                                     task.imageUri = uri;
-                                    task.owner = shape;
+                                    task.callback = shape;
                                     applyFilter(task);
 
 
@@ -5570,7 +5568,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                                 FilterTask cp = new FilterTask(DeserializeContext.Preview, oldTask.processType);
                                                 cp.imageUri = uri;
                                                 cp.setPresets(oldTask.presets);
-                                                cp.owner = op.activeItem;
+                                                cp.callback = op.activeItem;
                                                 cp.enabled = true;
                                                 if (oldTask.processType == 1)
                                                     continue;
@@ -5655,7 +5653,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     Layer currentEntry = currentItem.current;
                     if (currentEntry instanceof TextLayer) {
                         TextLayer controller = (TextLayer) currentEntry;
-                        controller.removeItem(controller.getSelectedText());
+                        controller.removeItem(controller.getSelected());
                         controller.refresh();
                     }
                 }
@@ -5960,10 +5958,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 Layer currentEntry = currentItem.current;
                 if (currentEntry instanceof TextLayer) {
                     TextLayer controller = (TextLayer) currentEntry;
-                    TextElement textItem = controller.getSelectedText();
+                    TextElement textItem = controller.getSelected();
                     controller.setTextCallback(textCallback);
                     // Only a selected item with category 8 has its content replaced.
-                    if (textItem != null && textItem.category == 8) {
+                    if (textItem != null && textItem.elementType == 8) {
                         // Records whether the text sits in a collage at the time it is accepted.
                         textItem.inCollage = collageLayer != null;
                         textItem.clear();
@@ -6018,7 +6016,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (currentEntry instanceof TextLayer) {
                         TextLayer controller = (TextLayer) currentEntry;
                         if (controller != null) {
-                            TextElement contentTextItem = controller.getSelectedText();
+                            TextElement contentTextItem = controller.getSelected();
                             if (contentTextItem != null) {
                                 // Cancelling an existing (not new) text deletes the selected text
                                 // item from the layer.
@@ -6077,7 +6075,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // currentItem is the layer list owned by this document. The history adapter below is built
         // on that same list.
         this.cacheHelper = new LayerDocumentView(this, this);
-        this.currentItem = this.cacheHelper.layerList;
+        this.currentItem = this.cacheHelper.layers;
 
 
         final Intent intent = this.getIntent();
@@ -6299,7 +6297,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         this.undoButton.setOnClickListener(this);
         this.redoButton.setOnClickListener(this);
         this.curvesView.setController(this);
-        this.cacheHelper.editorView = this.editorView;
         this.editorView.setEditor(this.cacheHelper);
         this.editorView.setLayerOverEditor(this.cropController);
 
@@ -6496,8 +6493,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
 
         if (this.cacheHelper != null) {
-            if (this.cacheHelper.callback != null) {
-                this.cacheHelper.callback = null;
+            if (this.cacheHelper.bitmapCallback != null) {
+                this.cacheHelper.bitmapCallback = null;
             }
             this.cacheHelper = null;
         }
@@ -6529,7 +6526,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             this.categoryListeners = null;
         }
         if (this.filterController != null) {
-            for (final ShapeEditor listener2 : this.filterController.items) {
+            for (final ShapeEditor listener2 : this.filterController.cells) {
                 Objects.requireNonNull(listener2);
             }
             this.filterController = null;
@@ -6545,7 +6542,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
         if (this.collageLayer != null) {
-            for (final CollageCell collageCell : this.collageLayer.items) {
+            for (final CollageCell collageCell : this.collageLayer.elements) {
                 Objects.requireNonNull(collageCell);
             }
             this.collageLayer = null;
@@ -6840,13 +6837,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // anyHit is cleared before each pass. It ends true only when the finger is
                     // over a cell other than the current one.
                     editor.anyHit = false;
-                    for (CollageCell collageCell : editor.cells) {
-                        if (collageCell.containsPoint(x, adjustedY)) {
+                    for (CollageCell collageCell : editor.elements) {
+                        if (collageCell.contains(x, adjustedY)) {
                             collageCell.state = 8;
                             // The current cell is never highlighted as a target, even under the
                             // finger. Away from the finger it also keeps its state, because only
                             // other cells get 32.
-                            if (collageCell == editor.current) {
+                            if (collageCell == editor.currentElement) {
                                 collageCell.setSelected(false);
                             } else {
                                 editor.anyHit = true;
@@ -6857,7 +6854,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                     editor.hovered = collageCell;
                                 }
                             }
-                        } else if (collageCell != editor.current) {
+                        } else if (collageCell != editor.currentElement) {
                             collageCell.state = 32;
                             collageCell.setSelected(false);
 
@@ -6950,17 +6947,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // The collage result is applied only when processingService exists. Otherwise
                     // the cell states are updated but nothing is applied.
                     if (editor != null && (action = this.processingService) != null) {
-                        for (CollageCell cell : editor.cells) {
-                            if (cell == editor.current) {
-                                editor.current.state = 8;
-                                editor.current.setSelected(false);
-                                editor.current.reset();
+                        for (CollageCell cell : editor.elements) {
+                            if (cell == editor.currentElement) {
+                                editor.currentElement.state = 8;
+                                editor.currentElement.setSelected(false);
+                                editor.currentElement.reset();
                             } else {
                                 cell.state = 32;
                                 cell.setSelected(false);
                             }
                         }
-                        editor.applyProcessed(action.engine);
+                        editor.commit();
                     }
 
                 } else if (this.editMode == EditorMode.Poster) {
@@ -7002,7 +6999,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                 item.setSelected(false);
                             }
                         }
-                        this.doodleController.commit(this);
+                        this.doodleController.commit();
                     }
                 }
                 // Clearing these makes later events skip the drag branch until a new drag starts.
@@ -7265,7 +7262,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final void onTextStyleSelected(int position, TextStyle style) {
+    public final void onTextStyleSelected(int position, TextStyle2 style) {
         // With an existing text layer, the chosen style is applied to it and flagged for redraw.
         // Otherwise a new text layer is created and this style is not applied to it here.
         TextLayer layer = textLayer;
@@ -7558,7 +7555,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         public void setTextOrientation(int orientation) {
             Layer layer = layerManager.currentLayer;
             if (layer instanceof TextLayer) {
-                TextElement text = ((TextLayer) layer).getSelectedItem();
+                TextElement text = ((TextLayer) layer).getSelected();
                 if (text != null) {
                     text.textStyle.orientation = orientation;
                     text.refresh();
@@ -7570,7 +7567,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         public void setTextBackgroundIndex(int index) {
             Layer layer = layerManager.currentLayer;
             if (layer instanceof TextLayer) {
-                TextElement text = ((TextLayer) layer).getSelectedItem();
+                TextElement text = ((TextLayer) layer).getSelected();
                 if (text != null) {
                     text.textStyle.backgroundIndex = index;
                     text.refresh();
@@ -8368,7 +8365,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
         /** Puts back the colour, image path and blur radius the panel opened with. */
         @Override
-        public void onRestore(TextStyle state) {
+        public void onRestore(app.brush.TextStyle state) {
             FreeBackgroundLayer layer = freeBackgroundLayer;
             if (layer == null || state == null) {
                 return;
