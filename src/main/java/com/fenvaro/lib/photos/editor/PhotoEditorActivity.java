@@ -124,6 +124,7 @@ import app.editor.contract.OnCurveListener;
 import app.editor.contract.OnCutoutListener;
 import app.editor.contract.OnEditorActionListener;
 import app.editor.contract.OnEffectListener;
+import app.editor.contract.OnFilterListener;
 import app.editor.contract.OnFilterSelectListener;
 import app.editor.contract.OnFrameListener;
 import app.editor.contract.OnMenuActionListener;
@@ -321,7 +322,7 @@ import ui.MainToolsFragment;
 import util.ImageUtils;
 
 public class PhotoEditorActivity extends AppCompatActivity implements EditorView2, StickerPanel.StickerListener, CollageBackgroundListener,
-        View.OnClickListener, View.OnLayoutChangeListener, OnPosterListener, ItemSelectListener, EditorCallback, ToolbarListener, Toolbar.OnMenuItemClickListener {
+        View.OnClickListener, View.OnLayoutChangeListener, OnPosterListener, ItemSelectListener, EditorCallback, OnFilterListener, ToolbarListener, Toolbar.OnMenuItemClickListener {
     /**
      * Assigned in the static block rather than in its declaration, so this is not a compile-time
      * constant. It cannot serve as a switch case label, and other classes read it at run time
@@ -1299,7 +1300,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     task = null;
                 }
                 if (task != null) {
-                    activity.applyRender(task);
+                    activity.applyFilter(task);
                 }
             }
 
@@ -1321,7 +1322,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         BackgroundLayer latest = activity.backgroundEditor;
                         task = latest.createImageTask(latest.sourcePath);
                     }
-                    activity.applyRender(task);
+                    activity.applyFilter(task);
                 }
             }
 
@@ -1398,7 +1399,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         task = current.createImageTask(path);
                     }
                     if (task != null) {
-                        activity.applyRender(task);
+                        activity.applyFilter(task);
                     }
                 }
             }
@@ -2246,7 +2247,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         activity.currentItem.add(created);
                         activity.currentItem.selectIndex(1);
                     }
-                    activity.applyRender(task);
+                    activity.applyFilter(task);
                 }
                 if (!activity.keepCompareVisible) {
                     activity.compareButton.setVisibility(View.GONE);
@@ -6826,7 +6827,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (this.operateFragment != null) {
                     this.operateFragment.locked = true;
                 }
-                CollageLayer editor = this.operateFragment;
+                CollageLayer editor = this.collageLayer;
                 if (editor != null && this.editorView != null) {
                     // rotationAngle is subtracted from the touch Y as a vertical offset before
                     // hit-testing.
@@ -6942,7 +6943,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (this.operateFragment != null) {
                         this.operateFragment.locked = false;
                     }
-                    CollageLayer editor = this.operateFragment;
+                    CollageLayer editor = this.collageLayer;
                     ProcessingService action;
                     // The collage result is applied only when processingService exists. Otherwise
                     // the cell states are updated but nothing is applied.
@@ -7033,7 +7034,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                 this.showFragment(this.operateFragment);
                                 this.operateFragment = null;
                             }
-                            CollageLayer editor = this.operateFragment;
+                            CollageLayer editor = this.collageLayer;
                             if (editor != null) {
                                 editor.clearSelection();
                             }
