@@ -1693,4 +1693,16 @@ public final class BrushLayer extends BaseElement {
 
     public interface BrushListener {
     }
+
+    /**
+     * The host's side of drawing: the finger's place, drawing started or ended, and which of undo
+     * and redo can run.
+     */
+    public interface OnDrawListener {
+        void onDrawingChanged(boolean drawing);
+
+        void onHistoryStateChanged(int state);
+
+        void onBrushMoved(float x, float y);
+    }
 }

@@ -201,7 +201,6 @@ import app.sticker.StickerFragment;
 import app.service.ServiceProvider;
 import app.util2.ShopUtils;
 import brush.BrushController;
-import brush.BrushItem;
 import callback.SaveListener;
 import callback.TypeSwitchCallback;
 import canvas.LayerContext;
@@ -654,7 +653,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public OnStickerSelectListener stickerSelectListener;
     public OnCutoutListener cutoutListener;
     public OnRatioListener ratioListener;
-    public BrushItem.OnDrawListener drawListener;
+    public editor.brush.BrushLayer.OnDrawListener drawListener;
     public OnItemTouchListener itemTouchListener;
     public OnEditorActionListener editorActionListener;
     public OnMenuActionListener menuActionListener;
@@ -1141,7 +1140,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 transaction.commit();
             }
         };
-        drawListener = new BrushItem.OnDrawListener() {
+        drawListener = new editor.brush.BrushLayer.OnDrawListener() {
             public final void onDrawingChanged(boolean drawing) {
                 EditorPanel panel = PhotoEditorActivity.this.brushPanel;
                 if (panel != null) {
@@ -2078,7 +2077,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 Layer layer = activity.currentItem.current;
                 if (layer instanceof BrushLayer) {
                     BrushLayer brushLayer = (BrushLayer) layer;
-                    BrushItem current = brushLayer.currentItem;
+                    editor.brush.BrushLayer current = brushLayer.currentElement;
                     if (current != null) {
                         // The existing item gets status 16 before it is reconfigured.
                         // onBrushFinished later moves every item to status 8.
@@ -2086,7 +2085,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     }
                     // requireNonNull throws NullPointerException at the first null entry, so every
                     // brush item must be non-null before the new settings are applied.
-                    for (BrushItem item : (ArrayList<BrushItem>) brushLayer.items) {
+                    for (editor.brush.BrushLayer item : (ArrayList<editor.brush.BrushLayer>) brushLayer.elements) {
                         Objects.requireNonNull(item);
                     }
                     // An existing current item is reused. A new item is created with brushStyle
@@ -2097,12 +2096,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         current.painting = true;
                         current.setBrushSize(size);
                     } else {
-                        BrushItem item = brushLayer.createItem(brushLayer, activity.brushStyle);
+                        editor.brush.BrushLayer item = brushLayer.createBrushElement(brushLayer, activity.brushStyle);
                         item.brushMode = mode;
                         item.setBrushType(type);
                         item.painting = true;
                         item.setBrushSize(size);
-                        brushLayer.addItem(item);
+                        brushLayer.addElement(item);
                     }
                 }
                 // Message 4 is posted after 100 ms only while the size preview is visible.
@@ -2121,11 +2120,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 Layer layer = activity.currentItem.current;
                 if (layer instanceof BrushLayer) {
                     BrushLayer brushLayer = (BrushLayer) layer;
-                    BrushItem current = brushLayer.currentItem;
+                    editor.brush.BrushLayer current = brushLayer.currentElement;
                     if (current != null) {
                         current.setStatus(16);
                     }
-                    for (BrushItem item : (ArrayList<BrushItem>) brushLayer.items) {
+                    for (editor.brush.BrushLayer item : (ArrayList<editor.brush.BrushLayer>) brushLayer.elements) {
                         Objects.requireNonNull(item);
                     }
                     if (current != null) {
@@ -2134,12 +2133,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         current.setBrushSize(size);
                         current.patternPath = pattern;
                     } else {
-                        BrushItem item = brushLayer.createItem(brushLayer, activity.brushStyle);
+                        editor.brush.BrushLayer item = brushLayer.createBrushElement(brushLayer, activity.brushStyle);
                         item.brushMode = mode;
                         item.setBrushType(type);
                         item.setBrushSize(size);
                         item.patternPath = pattern;
-                        brushLayer.addItem(item);
+                        brushLayer.addElement(item);
                     }
                 }
             }
@@ -2151,14 +2150,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     BrushLayer brushLayer = (BrushLayer) layer;
                     brushLayer.setVisibility(View.GONE);
                     brushLayer.setDrawingEnabled(false);
-                    brushLayer.currentItem = null;
+                    brushLayer.currentElement = null;
                     if (activity.collageLayer != null) {
                         // Edit mode 1 is set only when a collage layer exists.
                         activity.currentItem.setEditMode(1);
                     }
                     // Every item, not only the current one, is marked finished, taken out of
                     // painting and editing, reattached to the layer and refreshed.
-                    for (BrushItem item : (ArrayList<BrushItem>) brushLayer.items) {
+                    for (editor.brush.BrushLayer item : (ArrayList<editor.brush.BrushLayer>) brushLayer.elements) {
                         item.setStatus(8);
                         item.finished = true;
                         // A zero first matrix value makes the item reset its matrix before it is
@@ -2190,7 +2189,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onClearToggled(boolean clear) {
                 Layer layer = PhotoEditorActivity.this.currentItem.current;
                 if (layer instanceof BrushLayer) {
-                    BrushItem current = ((BrushLayer) layer).currentItem;
+                    editor.brush.BrushLayer current = ((BrushLayer) layer).currentElement;
                     if (current != null) {
                         current.setStatus(16);
                         // true empties the current paths. false replaces them with the first
