@@ -30,7 +30,7 @@ import com.fenvaro.lib.photos.stickershop.activity.StickerShowActivity
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import databinding.ActivityMainBinding
 import app.dialog.StyleDialog
-import editor.EditorLauncher
+import com.fenvaro.lib.photos.editor.PhotoEditorLauncher as EditorLauncher
 import helper.ClickThrottle
 import app.permission2.PermissionHelper
 import app.camera.callbacks.ActivityPageOpener

@@ -214,7 +214,7 @@ public class CApplication extends AbstractApplication implements Configuration.P
                 editor.apply();
             }
         }
-        PhotoEditorLauncher.configName = "default";
+        PhotoEditorLauncher.defaultStyle = "default";
         Features.observers.add(new SizeObserver());
 
         // LorviNia registration and resource setup happen before TuSdk.init.

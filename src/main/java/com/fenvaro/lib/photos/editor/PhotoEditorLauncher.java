@@ -218,4 +218,21 @@ public final class PhotoEditorLauncher {
             return builder;
         }
     }
+
+    /**
+     * Opens the editor on the picked photos (uris) in the given mode ("single", "collage", ...),
+     * its result going to requestCode; newMultiple marks the multi-photo editor that the home's
+     * tiles open.
+     */
+    public static void open(Activity activity, ArrayList<?> photos, String editorType, int requestCode,
+                            boolean newMultiple) {
+        Builder builder = new Builder(activity);
+        for (Object photo : photos) {
+            builder.imageUris.add(photo instanceof Uri ? (Uri) photo : Uri.parse(String.valueOf(photo)));
+        }
+        builder.editorType = editorType;
+        builder.requestCode = requestCode;
+        builder.isNewMultiple = newMultiple;
+        builder.build().start();
+    }
 }
