@@ -540,7 +540,7 @@ public class DualExposureFragment extends Fragment
                 if (doodleLayer != null) {
                     activity.currentItem.select(doodleLayer);
                     activity.dualExposureDoodleLayer.setVisibility(8);
-                    activity.dualExposureDoodleLayer.setLocked(true);
+                    activity.dualExposureDoodleLayer.setEditing(true);
                     DoodleSticker sticker = activity.dualExposureDoodleLayer.currentElement;
                     if (sticker != null) {
                         sticker.setState(16);
@@ -570,7 +570,7 @@ public class DualExposureFragment extends Fragment
             DoodleLayer doodleLayer = activity.dualExposureDoodleLayer;
             if (doodleLayer != null) {
                 doodleLayer.setVisibility(8);
-                activity.dualExposureDoodleLayer.setLocked(true);
+                activity.dualExposureDoodleLayer.setEditing(true);
                 DoodleSticker sticker = activity.dualExposureDoodleLayer.currentElement;
                 if (sticker != null) {
                     sticker.setState(16);
@@ -621,7 +621,7 @@ public class DualExposureFragment extends Fragment
                         // Both layers are locked and finished before the session is recorded. This
                         // way the options hold the final size, transform, rotation and doodle
                         // paths.
-                        layer.setLocked(true);
+                        layer.setEditing(true);
                         if (sticker != null && activity.editorView != null) {
                             Bitmap bitmap = sticker.bitmap;
                             if (bitmap != null) {
@@ -648,7 +648,7 @@ public class DualExposureFragment extends Fragment
                                         : toRight && toBottom || (toRight || toBottom) && (toRight || !toBottom);
                                 options.setRotation(keepAngle ? -angle : -angle - 180.0F);
                                 options.changed = sticker.changed;
-                                activity.dualExposureLayer.finishEditing(sticker);
+                                activity.dualExposureLayer.removeElement(sticker);
                             }
                         }
                     }
@@ -659,7 +659,7 @@ public class DualExposureFragment extends Fragment
                             // The doodle path list is shared with the options, not copied.
                             // Finishing the sticker afterwards must not clear it.
                             options.setLayers(doodleSticker.strokes);
-                            activity.dualExposureDoodleLayer.finishEditing(doodleSticker);
+                            activity.dualExposureDoodleLayer.removeElement(doodleSticker);
                         }
                     }
                 }

@@ -41,11 +41,11 @@ public final class DoodleLayer extends EditorContext<DoodleSticker, List<Sticker
     }
 
     /**
-     * Locked stickers ignore the double tap that fits them again.
+     * While editing, the stickers are locked: a double tap no longer fits them again, and a doodle sticker draws or erases with the touch.
      */
-    public void setLocked(boolean locked) {
+    public void setEditing(boolean editing) {
         for (DoodleSticker sticker : elements) {
-            sticker.locked = locked;
+            sticker.locked = editing;
         }
     }
 

@@ -51,11 +51,11 @@ public final class DualExposureLayer extends EditorContext<BlendSticker, List<St
     }
 
     /**
-     * Locked stickers ignore the double tap that fits them again.
+     * While editing, the stickers are locked: a double tap no longer fits them again.
      */
-    public void setLocked(boolean locked) {
+    public void setEditing(boolean editing) {
         for (BlendSticker sticker : elements) {
-            sticker.locked = locked;
+            sticker.locked = editing;
         }
     }
 

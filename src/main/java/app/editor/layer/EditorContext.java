@@ -94,6 +94,15 @@ public abstract class EditorContext<E extends BaseElement, Req> extends BaseLaye
     }
 
     /**
+     * Ends the layer's edit: no element stays selected and the layer is drawn again (after
+     * removeElement, which leaves the redraw to its caller).
+     */
+    public void finishEdit() {
+        select(null);
+        reset();
+    }
+
+    /**
      * The given element (or none, for null) becomes the current one in state 8; every other
      * element in state 8 goes to state 32.
      */
@@ -144,8 +153,8 @@ public abstract class EditorContext<E extends BaseElement, Req> extends BaseLaye
     }
 
     /**
-     * A raw touch event goes to the selected element first (a doodle draws with it); unless it
-     * takes the event, handleGesture decides.
+     * A raw touch event goes to the current element first, selected or not (a doodle in the
+     * eraser's state 16 draws with it); unless it takes the event, handleGesture decides.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -153,7 +162,7 @@ public abstract class EditorContext<E extends BaseElement, Req> extends BaseLaye
             return false;
         }
         E element = currentElement;
-        if (element != null && element.getState() == 8 && element.onTouchEvent(event)) {
+        if (element != null && element.onTouchEvent(event)) {
             return true;
         }
         return handleGesture(event);
