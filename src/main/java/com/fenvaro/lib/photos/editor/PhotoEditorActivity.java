@@ -2424,10 +2424,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         DualExposureLayer blend = (DualExposureLayer) layer;
                         blend.setVisibility(View.GONE);
                         blend.setEditing(false);
-                        BlendSticker item = blend.currentItem;
+                        BlendSticker item = blend.currentElement;
                         if (item != null) {
-                            item.setStatus(8);
-                            item.erasing = false;
+                            item.setState(8);
+                            item.locked = false;
                         }
                     }
                 } else {
@@ -2436,12 +2436,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         activity.currentItem.select(eraser);
                         activity.dualExposureDoodleLayer.setVisibility(View.GONE);
                         activity.dualExposureDoodleLayer.setEditing(true);
-                        DoodleSticker item = activity.dualExposureDoodleLayer.currentItem;
+                        DoodleSticker item = activity.dualExposureDoodleLayer.currentElement;
                         // The erase item is configured only when an adjust layer exists.
                         if (item != null && activity.adjustLayer != null) {
-                            item.setStatus(16);
-                            item.erasing = true;
-                            item.setEraseType(eraseType);
+                            item.setState(16);
+                            item.locked = true;
+                            item.setBrushMode(eraseType == 1 ? 0 : 1);
                         }
                     }
                 }
@@ -2457,17 +2457,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
                 EditorContext blend = activity.dualExposureLayer;
                 if (blend != null) {
-                    BlendSticker item = (BlendSticker) blend.currentItem;
+                    BlendSticker item = (BlendSticker) blend.currentElement;
                     if (item != null) {
-                        blend.commit(item);
+                        blend.removeElement(item);
                         activity.dualExposureLayer.finishEdit();
                     }
                 }
                 EditorContext eraser = activity.dualExposureDoodleLayer;
                 if (eraser != null) {
-                    DoodleSticker item = (DoodleSticker) eraser.currentItem;
+                    DoodleSticker item = (DoodleSticker) eraser.currentElement;
                     if (item != null) {
-                        eraser.commit(item);
+                        eraser.removeElement(item);
                         activity.dualExposureDoodleLayer.finishEdit();
                     }
                 }
@@ -2478,9 +2478,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (layer instanceof DualExposureLayer) {
                     DualExposureLayer blend = (DualExposureLayer) layer;
                     blend.setEditing(false);
-                    BlendSticker item = blend.currentItem;
+                    BlendSticker item = blend.currentElement;
                     if (item != null) {
-                        item.erasing = false;
+                        item.locked = false;
                         item.alpha = alpha;
                         item.paint.setAlpha(alpha);
                         item.refresh();
@@ -2498,11 +2498,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     activity.currentItem.select(eraser);
                     activity.dualExposureDoodleLayer.setVisibility(View.GONE);
                     activity.dualExposureDoodleLayer.setEditing(true);
-                    DoodleSticker item = activity.dualExposureDoodleLayer.currentItem;
+                    DoodleSticker item = activity.dualExposureDoodleLayer.currentElement;
                     if (item != null) {
-                        item.setStatus(16);
-                        item.erasing = true;
-                        item.setEraseType(eraseType);
+                        item.setState(16);
+                        item.locked = true;
+                        item.setBrushMode(eraseType == 1 ? 0 : 1);
                     }
                 }
             }
@@ -2517,13 +2517,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (layer instanceof DualExposureLayer) {
                     DualExposureLayer blend = (DualExposureLayer) layer;
                     blend.setEditing(false);
-                    BlendSticker item = blend.currentItem;
+                    BlendSticker item = blend.currentElement;
                     if (item != null) {
-                        item.erasing = false;
-                        int blendMode = item.blendMode = info.alpha;
+                        item.locked = false;
+                        int blendMode = item.blendModeIndex = info.alpha;
                         // info.alpha (the mode's place in the panel's list) indexes the xfermodes
                         // array, so it must lie within that array.
-                        Xfermode xfermode = item.xfermodes[blendMode];
+                        Xfermode xfermode = item.blendModes[blendMode];
                         item.paint.setXfermode(xfermode);
                         item.refresh();
                     }
@@ -2536,12 +2536,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (eraser != null) {
                     eraser.setVisibility(View.GONE);
                     activity.dualExposureDoodleLayer.setEditing(true);
-                    DoodleSticker item = activity.dualExposureDoodleLayer.currentItem;
+                    DoodleSticker item = activity.dualExposureDoodleLayer.currentElement;
                     if (item != null) {
                         // The erase paint and the preview paint always get the same width.
                         float strokeWidth = item.strokeWidth = width;
-                        item.erasePaint.setStrokeWidth(strokeWidth);
-                        item.previewPaint.setStrokeWidth(item.strokeWidth);
+                        item.eraserPaint.setStrokeWidth(strokeWidth);
+                        item.strokePaint.setStrokeWidth(item.strokeWidth);
                     }
                 }
             }
@@ -7043,7 +7043,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                 // These three layer types are cast to EditorContext. Each non-null
                                 // sticker is set to state 16 and the active layer is dropped.
                                 if (layer instanceof TextLayer || layer instanceof StickerLayer || layer instanceof BrushLayer) {
-                                    BaseElement stickerLayer = ((EditorContext) layer).sticker;
+                                    BaseElement stickerLayer = ((EditorContext) layer).currentElement;
                                     if (stickerLayer != null) {
                                         this.activeLayer = null;
                                         stickerLayer.setState(16);
