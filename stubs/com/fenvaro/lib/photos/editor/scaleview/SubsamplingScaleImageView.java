@@ -13,7 +13,8 @@ import android.view.View;
 import app.scaleview.ImageSource;
 
 /**
- * Shows one bitmap fitted to the view and centred; a pinch zooms it about the fingers, from the
+ * Stand-in for the subsampling-scale-image-view library (not served), which the app carries under
+ * this package. Shows one bitmap fitted to the view and centred; a pinch zooms it about the fingers, from the
  * fitted size up to four times that.
  */
 public class SubsamplingScaleImageView extends View {

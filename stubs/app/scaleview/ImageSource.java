@@ -3,7 +3,8 @@ package app.scaleview;
 import android.graphics.Bitmap;
 
 /**
- * The image a SubsamplingScaleImageView shows: here a decoded bitmap.
+ * Stand-in for the subsampling-scale-image-view library's image source (not served): the image a
+ * SubsamplingScaleImageView shows, here a decoded bitmap.
  */
 public final class ImageSource {
     public final Bitmap bitmap;
