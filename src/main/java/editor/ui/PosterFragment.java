@@ -102,7 +102,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     public int bgColor = Color.WHITE;
 
     /**
-     * Starts true. showPanel animates only while it is true, and togglePanel uses it to pick a
+     * Starts true. hidePanel animates only while it is true, and togglePanel uses it to pick a
      * direction.
      */
     public boolean panelHidden = true;
@@ -351,7 +351,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
      * Covers are not selectable afterwards. If the panel is not hidden, it only reports the end
      * when needChange is true.
      */
-    public final void showPanel(int duration, boolean needChange) {
+    public final void hidePanel(int duration, boolean needChange) {
         if (!(this.bgLayout == null || !this.panelHidden)) {
             // Read at call time, so the height is 0 before layout and the animation then moves
             // nothing.
@@ -391,12 +391,30 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     }
 
     /**
-     * Reverses showPanel. duration applies only when showing; hiding always takes 500 ms and makes
+     * Slides the panel back in over duration ms and makes covers selectable again; a panel already
+     * shown, or one without its view, stays as it is.
+     */
+    public final void showPanel(int duration) {
+        if (this.panelHidden || this.bgLayout == null) {
+            return;
+        }
+        int animateValue = this.bgLayout.getHeight();
+        this.adapter.selectable = true;
+        this.posterAnimator = ValueAnimator.ofFloat(((float) animateValue) * 1.0f, 0.0f);
+        this.posterAnimator.setDuration((long) duration);
+        this.posterAnimator.addUpdateListener(new TranslationListener(this));
+        this.posterAnimator.start();
+        this.panelHidden = true;
+        this.dragButton.setSelected(false);
+    }
+
+    /**
+     * Reverses hidePanel. duration applies only when hiding; showing always takes 500 ms and makes
      * covers selectable again.
      */
     public final void togglePanel(int duration) {
         if (this.panelHidden) {
-            showPanel(duration, false);
+            hidePanel(duration, false);
             return;
         }
         if (this.bgLayout != null) {
@@ -509,9 +527,9 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 if (layouts != null && layouts.size() > 0) {
                     selectItem(selectedPosition, layouts.get(selectedPosition));
                 }
-                // The panel opens by itself only in single mode.
+                // The panel folds away by itself only in single mode.
                 if (!multipleMode) {
-                    showPanel(200, false);
+                    hidePanel(200, false);
                 }
             }
         }

@@ -275,6 +275,24 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
     }
 
     /**
+     * Slides the panel back in over duration ms and re-enables selection in the adapter; a panel
+     * already shown, or one without its view, stays as it is.
+     */
+    public final void showPanel(int duration) {
+        if (panelShown || bgLayout == null) {
+            return;
+        }
+        int height = bgLayout.getHeight();
+        adapter.selectable = true;
+        slideAnimator = ValueAnimator.ofFloat(height * 1.0f, 0);
+        slideAnimator.setDuration(duration);
+        slideAnimator.addUpdateListener(new TranslationUpdateListener(this));
+        slideAnimator.start();
+        panelShown = true;
+        dragButton.setSelected(false);
+    }
+
+    /**
      * If the panel is already hidden or has no view, this only notifies, at once and only when
      * notify is true. Otherwise the notice waits for the animation to end, which also runs on
      * cancel.

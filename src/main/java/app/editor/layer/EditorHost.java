@@ -17,7 +17,9 @@ import app.edit.DeserializeContext;
 import app.edit.EditorCallback;
 import app.edit.FilterTask;
 import app.edit.MultiTaskGroup;
+import app.brush.RenderOptions;
 import app.editor.EditItem;
+import app.editor.contract.ItemProvider;
 import app.editor.item.ShapeEditor;
 import app.filter.FilterParameters;
 import app.task.Task;
@@ -31,7 +33,7 @@ import poster.PosterPath;
  * cut to the path), the cells in cells by path index. The paths are scaled from the poster's size
  * onto the layer's bounds. A drag that ends on another cell swaps the two cells' photos.
  */
-public final class EditorHost extends BaseLayer<Task, List<FilterTask>> {
+public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implements ItemProvider {
 
     public PosterLayout layout;
     public final ArrayList<Uri> imageUris = new ArrayList<>();
@@ -227,6 +229,48 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> {
             group.addChild(task);
         }
         return group;
+    }
+
+    /**
+     * One preview task per cell photo with the given filters, each reporting to its cell.
+     */
+    @Override
+    public List<FilterTask> createItems(List<FilterParameters> parameters, RenderOptions options) {
+        ArrayList<FilterTask> tasks = new ArrayList<>();
+        for (ShapeEditor cell : cells) {
+            if (cell.imageUri == null) {
+                continue;
+            }
+            FilterTask task = new FilterTask(DeserializeContext.Preview, 2);
+            task.imageUri = cell.imageUri;
+            task.flipped = options.flipped;
+            task.setPresets(parameters);
+            task.callback = cell;
+            tasks.add(task);
+        }
+        return tasks;
+    }
+
+    /**
+     * The photos the cells show, those loaded.
+     */
+    @Override
+    public List<EditItem> getItems() {
+        ArrayList<EditItem> result = new ArrayList<>();
+        for (ShapeEditor cell : cells) {
+            if (cell.bitmapHolder != null) {
+                result.add(cell.bitmapHolder);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A layer's photos are no raw list: null, as the collage and free layers answer.
+     */
+    @Override
+    public List filterItems(List dataList, boolean filterVideo) {
+        return null;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.util.JsonWriter;
 import android.view.MotionEvent;
 
@@ -45,7 +46,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
 
     public LayoutPageItem splicing;
     public ArrayList items;
-    public ArrayList imageUris = new ArrayList<>();
+    public ArrayList<Uri> imageUris = new ArrayList<>();
     public ArrayList<FilterParameters> extraItems;
 
     /**
