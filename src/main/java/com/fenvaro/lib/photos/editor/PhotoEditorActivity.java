@@ -890,7 +890,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     }
                 } else if (!(fragment instanceof RatioFragment) && !(fragment instanceof BorderFragment)) {
                     if (fragment instanceof StickerFragment) {
-                        StickerFragment sticker = activity.stickerFragment;
+                        Fragment sticker = activity.stickerFragment;
                         if (sticker != null) {
                             activity.removeFragment(sticker);
                             activity.stickerFragment = null;
@@ -1430,7 +1430,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         // Float division does not throw, so a height of 0 gives infinity.
                         view.setRadio(width * 1.0F / height);
                     }
-                    activity.posterLayer.setLayout(ratio);
+                    activity.filterController.setLayout(ratio);
                     PhotoEditorActivity.applyPosterLayout(activity, path, ratio);
                 }
             }
@@ -1588,7 +1588,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 activity.loadingAnimation.setVisibility(View.GONE);
                 activity.bottomTool = cell;
                 cell.setStrokeColor(activity.getResources().getColor(R.color.editor_color_bolder));
-                activity.selectedCellScale = cell.scale;
+                activity.selectedCellScale = cell.scaleX;
                 if (!activity.swapMode && !activity.replaceMode) {
                     CategoryMainFragment category = activity.categoryFragment;
                     if (category != null) {
@@ -1668,7 +1668,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 activity.dragStarted = true;
                 ShapeEditor cell = activity.bottomTool;
                 if (cell != null && activity.shapeView == null && !activity.dragLocked) {
-                    RectF bounds = cell.bounds;
+                    RectF bounds = cell.viewBounds;
                     if (activity.editorView != null) {
                         // Same offset rule as the collage drag. Example: bounds 100..500 and touch
                         // y 400 give a distance of 100, which is not above 200, so the offset is
@@ -1687,7 +1687,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         float left = rawX - event.getX() + bounds.left;
                         float centerX = bounds.width() / 2.0F + left;
                         activity.shapeView = new ShapeView(activity, bounds, centerX, centerY, activity.statusBarHeight);
-                        activity.shapeView.setBitmap(activity.bottomTool.image.bitmap);
+                        activity.shapeView.setBitmap(activity.bottomTool.bitmapHolder.bitmap);
                         activity.shapeView.show();
                         activity.shapeView.startDrag();
                     }
@@ -2153,7 +2153,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     brushLayer.currentElement = null;
                     if (activity.collageLayer != null) {
                         // Edit mode 1 is set only when a collage layer exists.
-                        activity.currentItem.setEditMode(1);
+                        activity.currentItem.updateVisibility(1);
                     }
                     // Every item, not only the current one, is marked finished, taken out of
                     // painting and editing, reattached to the layer and refreshed.
@@ -2591,16 +2591,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // already exist, so entering this mode again does not stack backgrounds.
             if (cacheHelper != null && activity.currentItem != null && activity.freeBackgroundLayer == null) {
                 activity.freeBackgroundLayer = new FreeBackgroundLayer(activity, cacheHelper);
-                activity.freeBackgroundLayer.setDefaultBackground(true);
+                activity.freeBackgroundLayer.setShowColor(true);
                 // -1 is 0xFFFFFFFF, which is opaque white.
                 activity.freeBackgroundLayer.setColor(-1);
                 ArrayList<Uri> uris = activity.imageUris;
                 if (uris != null && uris.get(0) != null) {
                     // The first image's URI becomes the default background source.
-                    activity.freeBackgroundLayer.setImagePath(activity.imageUris.get(0).toString());
+                    activity.freeBackgroundLayer.setPath(activity.imageUris.get(0).toString());
                 }
                 activity.currentItem.add(activity.freeBackgroundLayer);
-                activity.currentItem.setMode(1);
+                activity.currentItem.updateVisibility(1);
             }
             activity.toolbar.setTitle(R.string.editor_free_collage);
             activity.scrollView.setCanScroll(false);
@@ -2649,7 +2649,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     activity.splicingBackgroundLayer.imageSize = uris.size();
                 }
                 activity.currentItem.add(activity.splicingBackgroundLayer);
-                activity.currentItem.setMode(1);
+                activity.currentItem.updateVisibility(1);
             }
             activity.toolbar.setTitle(R.string.intl_function_name_filmstrip);
             activity.registerLayoutListener(activity.scrollView);
@@ -2898,8 +2898,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             PosterBackgroundLayer posterLayer = activity.posterLayer;
             // Clearing applied makes the layer apply the new layout again.
-            posterLayer.applied = false;
-            posterLayer.layoutName = layoutName;
+            posterLayer.animating = false;
+            posterLayer.path = layoutName;
             posterLayer.bindPosterLayout(posterLayout);
             item = activity.posterLayer.createItem(layoutName);
         } else {
@@ -2914,11 +2914,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
             }
             PosterBackgroundLayer posterLayer = activity.posterLayer;
-            posterLayer.applied = false;
-            posterLayer.layoutName = layoutName;
+            posterLayer.animating = false;
+            posterLayer.path = layoutName;
             posterLayer.bindPosterLayout(posterLayout);
             PosterBackgroundLayer listenedLayer = activity.posterLayer;
-            listenedLayer.itemListener = activity.posterItemListener;
+            listenedLayer.tapListener = activity.posterItemListener;
             item = listenedLayer.createItem(layoutName);
             activity.currentItem.add(activity.posterLayer);
         }
@@ -3223,7 +3223,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
         if (enable) {
             EditorGestureFrameLayout gesture = gestureLayout;
-            if (gesture.isActive) {
+            if (gesture.active) {
                 gesture.resetGesture();
                 gestureLayout.setCanOperate(false);
             }
@@ -3571,11 +3571,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 float x = editorView.getEditorWidth() / 4;
                 // With a width of 1080, x is 270 and y is 675 plus the current scroll.
                 float y = 2.5F * x + scrollView.getScrollY();
-                textLayer.autoPosition = false;
-                textLayer.positionX = x;
-                textLayer.positionY = y;
+                textLayer.enabled = false;
+                textLayer.lastX = x;
+                textLayer.lastY = y;
             }
-            textLayer.addElement(element);
+            textLayer.selectText(element);
             contrastButton.setVisibility(View.VISIBLE);
             hasUndoSteps = true;
             Random random = element.random;
@@ -3903,9 +3903,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         bundle.putBoolean("key_is_from_editor", true);
         StickerFragment stickerFragment = new StickerFragment();
         stickerFragment.setArguments(bundle);
-        stickerFragment.styleName = editorStyle2;
+        stickerFragment.styleType = editorStyle2;
         stickerFragment.primaryColor = primaryColor;
-        stickerFragment.backgroundColor = backgroundColor;
+        stickerFragment.secondaryColor = backgroundColor;
         currentFragment2 = stickerFragment;
         activeStickerFragment = stickerFragment;
         editorView.setCanScale(false);
@@ -3938,7 +3938,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         for (int i = 0; i < size; i++) {
             Layer layer = currentItem.get(i);
             if (layer instanceof StickerLayer) {
-                ((StickerLayer) layer).setProgressCallback(activeStickerFragment);
+                ((StickerLayer) layer).bindEditor(activeStickerFragment);
             }
         }
         // Splicing mode keeps its current layer type while stickers are open.
@@ -4832,16 +4832,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // scrollY 1200 that gives x 300 and y 1500.
             float offset = editorView.getEditorWidth() / 3;
             float lastY = this.scrollView.getScrollY() + offset;
-            stickerLayer.autoCenter = false;
+            stickerLayer.enabled = false;
             stickerLayer.lastX = offset;
             stickerLayer.lastY = lastY;
         }
         boolean inCollage = this.operateFragment != null;
-        stickerLayer.elements.add(stickerData);
         StickerElement stickerElement = new StickerElement(stickerLayer, stickerData);
         stickerElement.layer = stickerLayer;
         stickerElement.stickerIndex = sticker;
-        boolean autoCenter = stickerLayer.autoCenter;
+        boolean autoCenter = stickerLayer.enabled;
         // Only a sticker that is not auto-centred carries the layer's last position. Otherwise the
         // element keeps no position of its own.
         if (!autoCenter) {
@@ -4857,7 +4856,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         Task task;
         // A load task exists only when the layer reports that it needs loading. The layer is added
         // to the list first, so the task's target is already in place when the task runs.
-        if (stickerLayer.needsLoading) {
+        if (stickerLayer.pending) {
             task = new StickerLoadTask(this, stickerData);
             task.callback = stickerElement;
         } else {
@@ -5278,7 +5277,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             EditorHost host = filterController;
                             ShapeEditor editor = host.current;
                             if (editor != null) {
-                                editor.changed = true;
+                                editor.firstLoad = true;
                                 for (int i = 0; i < host.imageUris.size(); i++) {
                                     Uri mUri = host.imageUris.get(i);
                                     if (host.current.imageUri.equals(mUri)) {
@@ -5322,7 +5321,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                         break;
                                     }
                                 }
-                                host.pendingEditor = null;
+                                host.hovered = null;
                             }
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(R.string.editor_not_select_same_image), Toast.LENGTH_SHORT).show();
@@ -5471,7 +5470,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         FreeBackgroundLayer freeBackgroundLayer = this.freeBackgroundLayer;
                         if (freeBackgroundLayer != null) {
                             freeBackgroundLayer.setShowColor(false);
-                            freeBackgroundLayer.showCustomImage = true;
+                            freeBackgroundLayer.customImage = true;
                             freeBackgroundLayer.setPath(uri.toString());
                             task = freeBackgroundLayer.createUriLoader(uri);
                         } else {
@@ -5479,7 +5478,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             this.freeBackgroundLayer = bgItem;
 
                             bgItem.setShowColor(false);
-                            bgItem.showCustomImage = true;
+                            bgItem.customImage = true;
                             bgItem.setPath(uri.toString());
                             task = bgItem.createUriLoader(uri);
 
@@ -5528,22 +5527,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             FreeSplicingLayer op = categoryListeners;
                             // The active item is changed in place; the owner of the copied tasks
                             // below is this same object.
-                            ImageItem2 shape = op.activeItem;
-                            shape.bounds = null;
+                            ImageItem2 shape = op.currentElement;
+                            shape.displayRect = null;
 
 
                             Uri mUri = shape.imageUri;
-                            shape.needsReload = true;
-                            for (int i = 0; i < op.orderIds.size(); i++) {
-                                Uri mUri2 = op.orderIds.get(i);
+                            shape.firstLoad = true;
+                            for (int i = 0; i < op.imageUris.size(); i++) {
+                                Uri mUri2 = op.imageUris.get(i);
                                 if (mUri.equals(mUri2)) {
                                     // The old source is fetched before shape.imageUri is
                                     // reassigned on the next line; swapping these two lines would
                                     // copy filters from the new URI instead of the old one.
                                     ImageSource oldItem = createItem(shape.imageUri);
                                     shape.imageUri = uri;
-                                    shape.changed = true;
-                                    op.orderIds.set(i, uri);
+                                    shape.dirty = true;
+                                    op.imageUris.set(i, uri);
                                     // elements and orderIds are kept aligned by index; both are
                                     // written at the same position.
                                     op.elements.set(i, shape);
@@ -5568,7 +5567,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                                                 FilterTask cp = new FilterTask(DeserializeContext.Preview, oldTask.processType);
                                                 cp.imageUri = uri;
                                                 cp.setPresets(oldTask.presets);
-                                                cp.callback = op.activeItem;
+                                                cp.callback = op.currentElement;
                                                 cp.enabled = true;
                                                 if (oldTask.processType == 1)
                                                     continue;
@@ -5638,7 +5637,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (textEditFragment == null) {
                     TextEditorFragment fragment = new TextEditorFragment();
                     textEditFragment = fragment;
-                    editorPanel = fragment;
+                    currentFragment2 = fragment;
                     showCategoryFragment(fragment);
                     syncBitmapToEditor();
                 }
@@ -5653,8 +5652,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     Layer currentEntry = currentItem.current;
                     if (currentEntry instanceof TextLayer) {
                         TextLayer controller = (TextLayer) currentEntry;
-                        controller.removeItem(controller.getSelected());
-                        controller.refresh();
+                        controller.removeElement(controller.getSelected());
+                        controller.reset();
                     }
                 }
                 setToolsHidden(false);
@@ -5665,7 +5664,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         } else if (canvasHelper != null) {
             removeFragment(canvasHelper);
             if (categoryListeners != null)
-                categoryListeners.cancelEdit();
+                categoryListeners.resetElements();
             canvasHelper = null;
         } else if (adjustFragment4 != null) {
             removeFragment(adjustFragment4);
@@ -5927,7 +5926,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // goes straight to that layer and no text panel is opened.
             if (editMode == EditorView2.EditorMode.Poster && !hasChanges && !isNewText) {
                 if (posterLayer != null)
-                    posterLayer.setText(mStringBuffer2.toString());
+                    posterLayer.updateSelectedText(mStringBuffer2.toString());
                 editText.setText("");
             } else if (editMode == EditorView2.EditorMode.Splicing && !hasChanges && !isNewText) {
                 if (doodleController != null)
@@ -5945,7 +5944,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (textEditFragment == null) {
                     TextEditorFragment fragment = new TextEditorFragment();
                     textEditFragment = fragment;
-                    editorPanel = fragment;
+                    currentFragment2 = fragment;
                     showCategoryFragment(fragment);
                     syncBitmapToEditor();
 
@@ -6020,8 +6019,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             if (contentTextItem != null) {
                                 // Cancelling an existing (not new) text deletes the selected text
                                 // item from the layer.
-                                controller.removeItem(contentTextItem);
-                                controller.refresh();
+                                controller.removeElement(contentTextItem);
+                                controller.reset();
 
                             }
                         }
@@ -6589,7 +6588,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         if (this.editMode == EditorMode.Single) {
             return this.bitmapTask;
         } else if (this.editMode == EditorMode.Collage) {
-            return this.operateFragment;
+            return this.collageLayer;
         } else if (this.editMode == EditorMode.Free) {
             // 自由拼贴
             return this.categoryListeners;
@@ -7072,8 +7071,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (this.editMode == EditorMode.Poster && filterController != null) {
                     hasPending = filterController.hasActiveShape();
                 }
-                if (this.editMode == EditorMode.Collage && operateFragment != null) {
-                    hasPending = operateFragment.hasActiveCell();
+                if (this.editMode == EditorMode.Collage && collageLayer != null) {
+                    hasPending = collageLayer.hasActiveCell();
                 }
                 if (this.editMode == EditorMode.Free && categoryListeners != null) {
                     hasPending = categoryListeners.hasActiveElement();
@@ -7110,9 +7109,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             // After a plain tap on an active collage cell, the collage panel is kept while any
             // cell is dirty. Otherwise all dirty flags are cleared and the panel is dismissed.
-            if (this.operateFragment != null && this.operateFragment != null && !this.isTouching && !this.isBusy && !this.isMoving && operateFragment.hasActiveCell()) {
+            if (this.operateFragment != null && this.collageLayer != null && !this.isTouching && !this.isBusy && !this.isMoving && collageLayer.hasActiveCell()) {
                 boolean isActive = false;
-                ArrayList arrayList = this.operateFragment.cells;
+                ArrayList arrayList = this.collageLayer.elements;
                 if (arrayList != null) {
                     Iterator cellIterator = arrayList.iterator();
 
@@ -7126,7 +7125,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
 
                 if (!isActive) {
-                    ArrayList cells = this.operateFragment.cells;
+                    ArrayList cells = this.collageLayer.elements;
                     if (cells != null) {
                         Iterator iterator = cells.iterator();
 
@@ -7553,7 +7552,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
         /** 1 horizontal, 2 vertical. */
         public void setTextOrientation(int orientation) {
-            Layer layer = layerManager.currentLayer;
+            Layer layer = activity.currentItem.current;
             if (layer instanceof TextLayer) {
                 TextElement text = ((TextLayer) layer).getSelected();
                 if (text != null) {
@@ -7565,7 +7564,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
         /** The background shape, counted from 1. */
         public void setTextBackgroundIndex(int index) {
-            Layer layer = layerManager.currentLayer;
+            Layer layer = activity.currentItem.current;
             if (layer instanceof TextLayer) {
                 TextElement text = ((TextLayer) layer).getSelected();
                 if (text != null) {
