@@ -3001,7 +3001,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public static void showCategoryFloat(PhotoEditorActivity activity) {
         activity.categoryFloatLayout.setVisibility(View.VISIBLE);
-        activity.hideBottomPanel();
+        activity.setBottomBarVisible(false);
         activity.categoryFragment.hide(0, true);
         activity.categoryShown = true;
         FragmentManager manager = activity.fragmentManager;
@@ -3302,7 +3302,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             background = withCallback.createBackground(type);
             currentItem.add(doodleController);
         }
-        attachTask(background);
+        applyFilter(background);
     }
 
 
@@ -3462,7 +3462,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             backgroundColor = getResources().getColor(R.color.editor_colorPrimary);
         }
         if (!force) {
-            refreshTheme();
+            applyThemeColors();
         }
         // This is recorded last, so the next unforced call with the same mode is skipped.
         uiMode = nightMode;
@@ -3486,7 +3486,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 currentItem.add(backgroundEditor);
                 currentItem.updateVisibility(1);
             }
-            attachTask(loader);
+            applyFilter(loader);
         }
     }
 
@@ -4088,7 +4088,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         if (this.editorView != null && this.editorView.getRatio() == null && backgroundEditor != null && operateFragment != null) {
             Pair<Integer, Integer> size2 = ImageSaver.PhotoSize.P1920.convert(AspectRatio.OneToOne);
             float widthScale = ((Integer) size2.first).intValue() * 1f / this.editorView.getEditorWidth();
-            float heightScale = ((Integer) size2.b).intValue() * 1f / this.editorView.getEditorHeight();
+            float heightScale = ((Integer) size2.second).intValue() * 1f / this.editorView.getEditorHeight();
             float scale = Math.max(widthScale, heightScale);
             this.backgroundEditor.scale = scale;
         }
@@ -6928,7 +6928,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                     }
                     this.isMoving = editor.anyHit;
-                    this.autoScrollOnDrag(event);
+                    this.autoScroll(event);
                 }
             }
             this.shapeView.handleTouch(event, this.isMoving);
@@ -7102,7 +7102,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                     } else {
                         this.categoryShown = true;
-                        this.updateStackControls();
+                        this.updateHistoryButtons();
                     }
                     animateToolbar(categoryShown);
                 }
@@ -7936,7 +7936,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             // the new fragment in pendingFragment.
                             switch (activity.categoryFunctionType) {
                                 case 5:
-                                    activity.showStickerGroup(activity.initialLayoutPath);
+                                    activity.showStickerFragment(activity.initialLayoutPath);
                                     break;
                                 case 6:
                                     activity.showCrop();
