@@ -266,6 +266,13 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
         }
     }
 
+    /**
+     * Drops the callback, so a result that arrives after this reaches no one.
+     */
+    public final void cancel() {
+        callback = null;
+    }
+
     @Override
     public final boolean equals(Object obj) {
         // Tasks are equal when they have the same non-null imageUri, the same processType, and the

@@ -169,6 +169,15 @@ public final class SingleImageLayer
     public EditorView2 editView;
     public EditHistory history;
     public Paint adjustPaint;
+    /**
+     * The request that loads the image, kept so that it can be cancelled when the editor closes.
+     */
+    public FilterTask loadTask;
+    /**
+     * True while the image is a cutout result. The crops made before the cutout are part of that
+     * image, so applyHistory does not apply them again.
+     */
+    public boolean cutoutApplied = false;
 
     public SingleImageLayer(Context context, CropViewBase parent) {
         super(context, parent);
@@ -395,6 +404,7 @@ public final class SingleImageLayer
             }
         }
         task.callback = this;
+        loadTask = task;
         return task;
     }
 
@@ -814,6 +824,55 @@ public final class SingleImageLayer
             cropEnabled = false;
             resetCrop();
         }
+    }
+
+    /**
+     * Brings the layer to the history's position after an undo or redo. The image is the one of
+     * the last base edit (the original or a cutout result), and the crop is the latest one made on
+     * that image.
+     */
+    public void applyHistory(EditHistory editHistory) {
+        EditSession base = editHistory.findLastBaseEdit();
+        if (base != null) {
+            cutoutApplied = base.editType == EditHistory.EditType.CUTOUT;
+            List<? extends Uri> uris = base.imageUris;
+            Uri uri = uris != null && !uris.isEmpty() ? uris.get(0) : null;
+            if (uri != null && !uri.equals(imageUri)) {
+                imageUri = uri;
+                resetCutout();
+            }
+        }
+        List<EditSession> sessions = editHistory.historyList;
+        EditSession crop = editHistory.findLatestOf(EditHistory.EditType.CROP);
+        if (cutoutApplied && sessions.indexOf(crop) < sessions.indexOf(base)) {
+            resetCutout();
+        } else {
+            restoreCrop(editHistory);
+        }
+    }
+
+    /**
+     * Redoes a cutout. The history's current session is the cutout, so its result becomes the
+     * image, uncropped.
+     */
+    public void redoCutout() {
+        if (editView != null) {
+            history = editView.getHistory();
+        }
+        if (history != null) {
+            applyHistory(history);
+        }
+    }
+
+    /**
+     * Drops the crop of the image shown so far, for a new image (a cutout result or the image that
+     * an undo goes back to). The next result then sets the base and crop bounds from its size.
+     */
+    public void resetCutout() {
+        resetCropRect();
+        cropOperation = null;
+        isCrop = false;
+        marriedStatus = false;
     }
 
     public void applyCropTransform(ImageTransformer param) {
