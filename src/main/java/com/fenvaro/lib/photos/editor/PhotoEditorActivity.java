@@ -2824,8 +2824,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     layer.maxHeight = maxHeight;
                 }
                 SingleImageLayer imageLayer = activity.bitmapTask;
-                imageLayer.uri = uri;
-                imageLayer.callback = activity;
+                imageLayer.imageUri = uri;
+                imageLayer.onFilterListener = activity;
                 activity.currentItem.add(imageLayer);
                 CropControllerView cropController = activity.cropController;
                 if (cropController != null) {
@@ -3627,7 +3627,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         contrastButton.setVisibility(View.VISIBLE);
         SingleImageLayer layer = this.bitmapTask;
         layer.imageUri = uri;
-        addLayerItems(Collections.singletonList(layer.toLayerItem()));
+        applyFilter(layer.getFirstRequest());
         progressBar.setVisibility(View.GONE);
         SingleImageLayer current = this.bitmapTask;
         if (current != null) {
@@ -4448,7 +4448,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             SingleImageLayer bitmapTask = this.bitmapTask;
             if (bitmapTask != null && selected != null) {
                 Bitmap bitmap = bitmapTask.getCropBitmap();
-                boolean cropping = this.bitmapTask.isCropping;
+                boolean cropping = this.bitmapTask.cropBitmapCreated;
                 selected.previewBitmap = bitmap;
                 selected.cropping = cropping;
             }
@@ -4537,7 +4537,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             SingleImageLayer bitmapTask = this.bitmapTask;
             if (bitmapTask != null) {
                 Bitmap bitmap = bitmapTask.getCropBitmap();
-                boolean cropping = this.bitmapTask.isCropping;
+                boolean cropping = this.bitmapTask.cropBitmapCreated;
                 bgLayer.colorSource = bitmap;
                 bgLayer.hasPendingSave = cropping;
             }
@@ -4905,10 +4905,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 bundle.putInt("key_image_width", bitmap.getWidth());
                 bundle.putInt("key_image_height", bitmap.getHeight());
             }
-            bundle.putFloat("key_view_width", bitmapTask.cropBounds.width());
-            bundle.putFloat("key_view_height", bitmapTask.cropBounds.height());
+            bundle.putFloat("key_view_width", bitmapTask.cropBound.width());
+            bundle.putFloat("key_view_height", bitmapTask.cropBound.height());
             mosaicFragment.setArguments(bundle);
-            RectF rectF = bitmapTask.cropRect;
+            RectF rectF = bitmapTask.mBound;
             mosaicFragment.mosaicRect = rectF;
         }
         showCategoryFragment(mosaicFragment);
@@ -6411,18 +6411,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // callback can draw from a recycled bitmap. Each bitmap is recycled only if it is not
         // already recycled.
         if (this.bitmapTask != null) {
-            if (this.bitmapTask.handler != null) {
-                this.bitmapTask.handler.removeCallbacksAndMessages(null);
-                this.bitmapTask.handler = null;
+            if (this.bitmapTask.layerHandler != null) {
+                this.bitmapTask.layerHandler.removeCallbacksAndMessages(null);
+                this.bitmapTask.layerHandler = null;
             }
 
             if (this.bitmapTask.loadTask != null) {
                 this.bitmapTask.loadTask.cancel();
             }
 
-            if (this.bitmapTask.originalBitmap != null && !this.bitmapTask.originalBitmap.isRecycled()) {
-                this.bitmapTask.originalBitmap.recycle();
-                this.bitmapTask.originalBitmap = null;
+            if (this.bitmapTask.sourceBitmap != null && !this.bitmapTask.sourceBitmap.isRecycled()) {
+                this.bitmapTask.sourceBitmap.recycle();
+                this.bitmapTask.sourceBitmap = null;
             }
 
             if (this.bitmapTask.previewBitmap != null && !this.bitmapTask.previewBitmap.isRecycled()) {
@@ -7465,7 +7465,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     public final ImageSource getImageSource() {
-        return bitmapTask;
+        return createItem(bitmapTask.imageUri);
     }
 
 
