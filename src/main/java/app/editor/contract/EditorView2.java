@@ -29,7 +29,6 @@ public interface EditorView2 extends FragmentNavigator {
     BackgroundStyle getBackgroundStyle();
 
     PosterListener getAdjustPanel();
-    EditorPanelListener getCropPanel();
     LayoutPageListener getShapeState();
     EditorCurvesView getCurvesView();
     EditorController getUndoStack();

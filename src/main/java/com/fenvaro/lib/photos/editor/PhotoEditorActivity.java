@@ -217,10 +217,9 @@ import com.fenvaro.lib.photos.editor.widget.ShapeView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 import contract.BlurPanel;
-import contract.CropPanel;
 import app.editor.contract.EditorCallback;
 import app.editor.viewmodel.LayoutCallback;
-import contract.MosaicPanel;
+import app.editor.contract.CropStateListener;
 import core.EditorManager;
 import core.ImageSizes;
 import core.LayerContainer;
@@ -7429,8 +7428,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final MosaicPanel getMosaicPanel() {
-        return mosaicPanel;
+    public final CropStateListener getMosaicPanel() {
+        return cropController;
     }
 
 
@@ -7457,11 +7456,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     @Override
     public final void onRefresh() {}
 
-
-    @Override
-    public final CropPanel getCropPanel() {
-        return cropPanel;
-    }
 
 
     public final ImageSource getImageSource() {
