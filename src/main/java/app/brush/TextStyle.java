@@ -10,4 +10,15 @@ public final class TextStyle {
     public int fontSize;
     public String fontName;
     public int color;
+    /**
+     * The free background panel keeps the state it opened with in a TextStyle: an own image or a
+     * colour, the picked entry, the blur radius and the image path.
+     */
+    public boolean customImage;
+    public int freePosition;
+    public int radius;
+    public String path;
+    public boolean showColor;
+    public int freeColorPosition;
+    public int freeColorIndex;
 }

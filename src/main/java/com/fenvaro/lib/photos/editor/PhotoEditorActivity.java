@@ -8552,4 +8552,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
         setDataList(provider.filterItems(sessions, true));
     }
+
+
+    /**
+     * A ratio picked in the ratio panel: the editor view takes the ratio itself (getHslPanel); the
+     * activity keeps its place for the panel's next opening.
+     */
+    @Override
+    public final void onItemSelected(int position, AspectRatio ratio) {
+        ratioPosition = position;
+    }
 }
