@@ -171,6 +171,12 @@ public final class BrushLayer extends BaseElement {
     public boolean allowScaleDown;
     /** When true, a single tap clears every stroke. */
     public boolean clearOnTap;
+    /** The draw panel's mode: 1 is its eraser, so setBrushType picks the eraser (12) then. */
+    public int brushMode;
+    /** When false, brushMode 1 keeps the chosen tool instead of the eraser. */
+    public boolean eraserEnabled = true;
+    /** The matrix's nine values as of the last draw; all 0 until the element is first drawn. */
+    public final float[] matrixValues = new float[9];
 
     /**
      * dp sizes become pixels: magnifier ring 30 dp, cross arm 2 dp, brush 5 dp, eraser twice the
@@ -1681,6 +1687,37 @@ public final class BrushLayer extends BaseElement {
         outlinePaint.setColor(color);
         linePaint.setColor(color);
         glowPaint.setColor(color);
+    }
+
+    /**
+     * The tool of the next strokes (shapeType); in brushMode 1 with the eraser enabled it is the
+     * eraser, 12, whatever the type.
+     */
+    public final void setBrushType(int type) {
+        shapeType = brushMode == 1 && eraserEnabled ? 12 : type;
+    }
+
+    @Override
+    public final void prepareDraw(Canvas canvas) {
+        super.prepareDraw(canvas);
+        matrix.getValues(matrixValues);
+    }
+
+    /**
+     * Back to the identity matrix: the strokes are drawn where they were stored.
+     */
+    public final void resetMatrix() {
+        matrix.reset();
+        matrix.getValues(matrixValues);
+        updateBounds();
+    }
+
+    /**
+     * Makes the given layer this element's own: it redraws for it and lays it out in its bounds.
+     */
+    public final void attach(EditorContext editorContext) {
+        layer = editorContext;
+        onLayoutChanged(editorContext.bounds, editorContext.bounds, editorContext.bounds, false);
     }
 
     @Override

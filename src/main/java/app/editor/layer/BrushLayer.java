@@ -3,6 +3,7 @@ package app.editor.layer;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.JsonWriter;
+import android.view.MotionEvent;
 
 import com.fenvaro.lib.photos.editor.R;
 
@@ -10,12 +11,29 @@ import java.io.IOException;
 
 import app.edit.EditorCallback;
 import app.task.Task;
+import brush.BrushController;
 
 /**
  * The draw tool's layer: its brush elements (editor.brush.BrushLayer, one full-canvas element per
  * brush kind) keep their strokes themselves, so the layer loads nothing.
  */
 public final class BrushLayer extends EditorContext<editor.brush.BrushLayer, Void> {
+
+    /**
+     * Whether a collage layer stood when the layer was made; its elements take it over.
+     */
+    public boolean inCollage;
+
+    /**
+     * False while the draw tool is closed: touches no longer reach the current element's strokes,
+     * only the layer's gestures.
+     */
+    public boolean drawingEnabled = true;
+
+    /**
+     * The draw tool's settings, given to every element.
+     */
+    public BrushController controller;
 
     public BrushLayer(Context context, EditorCallback listener) {
         super(context, listener);
@@ -28,10 +46,46 @@ public final class BrushLayer extends EditorContext<editor.brush.BrushLayer, Voi
     }
 
     /**
-     * A brush element of this layer for the given brush kind.
+     * Whether the layer takes touches at all.
+     */
+    public void setInteractive(boolean interactive) {
+        touchable = interactive;
+    }
+
+    public void setDrawingEnabled(boolean enabled) {
+        drawingEnabled = enabled;
+    }
+
+    /**
+     * Takes the draw tool's settings and gives them to the elements held now; createBrushElement
+     * gives them to later ones.
+     */
+    public void bindEditor(BrushController controller) {
+        this.controller = controller;
+        for (editor.brush.BrushLayer element : elements) {
+            controller.apply(element);
+        }
+    }
+
+    /**
+     * A brush element of this layer for the given brush kind, with the layer's collage flag and
+     * the draw tool's settings.
      */
     public editor.brush.BrushLayer createBrushElement(BrushLayer layer, int index) {
-        return new editor.brush.BrushLayer(layer, index);
+        editor.brush.BrushLayer element = new editor.brush.BrushLayer(layer, index);
+        element.inCollage = inCollage;
+        if (controller != null) {
+            controller.apply(element);
+        }
+        return element;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!drawingEnabled) {
+            return touchable && handleGesture(event);
+        }
+        return super.onTouchEvent(event);
     }
 
     @Override
