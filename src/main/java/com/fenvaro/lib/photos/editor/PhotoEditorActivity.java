@@ -285,7 +285,6 @@ import media.ImageSize;
 import model.BackgroundState;
 import app.brush.BitmapStyle;
 import model.GradientInfo;
-import model.PathInfo;
 import pair.ValuePair;
 import panel.BlurFragment;
 import editor.model.CollageBackgroundListener;
@@ -2080,7 +2079,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (current != null) {
                         // The existing item gets status 16 before it is reconfigured.
                         // onBrushFinished later moves every item to status 8.
-                        current.setStatus(16);
+                        current.setState(16);
                     }
                     // requireNonNull throws NullPointerException at the first null entry, so every
                     // brush item must be non-null before the new settings are applied.
@@ -2092,13 +2091,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (current != null) {
                         current.brushMode = mode;
                         current.setBrushType(type);
-                        current.painting = true;
+                        current.touchEnabled = true;
                         current.setBrushSize(size);
                     } else {
                         editor.brush.BrushLayer item = brushLayer.createBrushElement(brushLayer, activity.brushStyle);
                         item.brushMode = mode;
                         item.setBrushType(type);
-                        item.painting = true;
+                        item.touchEnabled = true;
                         item.setBrushSize(size);
                         brushLayer.addElement(item);
                     }
@@ -2121,7 +2120,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     BrushLayer brushLayer = (BrushLayer) layer;
                     editor.brush.BrushLayer current = brushLayer.currentElement;
                     if (current != null) {
-                        current.setStatus(16);
+                        current.setState(16);
                     }
                     for (editor.brush.BrushLayer item : (ArrayList<editor.brush.BrushLayer>) brushLayer.elements) {
                         Objects.requireNonNull(item);
@@ -2130,13 +2129,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         current.brushMode = mode;
                         current.setBrushType(type);
                         current.setBrushSize(size);
-                        current.patternPath = pattern;
+                        current.text = pattern;
                     } else {
                         editor.brush.BrushLayer item = brushLayer.createBrushElement(brushLayer, activity.brushStyle);
                         item.brushMode = mode;
                         item.setBrushType(type);
                         item.setBrushSize(size);
-                        item.patternPath = pattern;
+                        item.text = pattern;
                         brushLayer.addElement(item);
                     }
                 }
@@ -2157,16 +2156,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     // Every item, not only the current one, is marked finished, taken out of
                     // painting and editing, reattached to the layer and refreshed.
                     for (editor.brush.BrushLayer item : (ArrayList<editor.brush.BrushLayer>) brushLayer.elements) {
-                        item.setStatus(8);
-                        item.finished = true;
+                        item.setState(8);
+                        item.isSaved = true;
                         // A zero first matrix value makes the item reset its matrix before it is
                         // attached.
                         if (item.matrixValues[0] == 0.0F) {
                             item.resetMatrix();
                         }
-                        item.painting = false;
+                        item.touchEnabled = false;
                         item.attach(brushLayer);
-                        item.editing = false;
+                        item.isDrawing = false;
                         item.refresh();
                     }
                 }
@@ -2190,20 +2189,20 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (layer instanceof BrushLayer) {
                     editor.brush.BrushLayer current = ((BrushLayer) layer).currentElement;
                     if (current != null) {
-                        current.setStatus(16);
+                        current.setState(16);
                         // true empties the current paths. false replaces them with the first
                         // savedCount saved paths, so savedCount must not exceed the size of
                         // savedPaths. With no saved list, the paths end up empty.
                         if (clear) {
-                            if (current.paths.size() > 0) {
-                                current.paths.clear();
+                            if (current.strokes.size() > 0) {
+                                current.strokes.clear();
                                 current.refresh();
                             }
                         } else {
-                            current.paths.clear();
-                            if (current.savedPaths != null) {
-                                for (int i = 0; i < current.savedCount; i++) {
-                                    current.paths.add((PathInfo) current.savedPaths.get(i));
+                            current.strokes.clear();
+                            if (current.redoStrokes != null) {
+                                for (int i = 0; i < current.strokeCount; i++) {
+                                    current.strokes.add(current.redoStrokes.get(i));
                                 }
                             }
                             current.refresh();
