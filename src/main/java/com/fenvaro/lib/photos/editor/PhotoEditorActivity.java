@@ -3213,7 +3213,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
     public final void setWBalanceMode(boolean enable) {
         EditorView view = editorView;
         if (view != null) {
@@ -3235,7 +3234,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
     public final void onBackgroundBlurChanged(int blur, AspectRatio ratio) {
         this.backgroundBlur = blur;
         EditorView view = editorView;
@@ -3658,7 +3656,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     /**
      * While disabled, children may draw outside the container and its padding.
      */
-    @Override
     public final void setClipDisabled(boolean disabled) {
         editorContainer.setClipToPadding(!disabled);
         editorContainer.setClipChildren(!disabled);
@@ -3831,7 +3828,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
     public final void addHistory(EditSession entry) {
         if (editHistory != null) {
             ArrayList<Uri> uris = new ArrayList<>();
@@ -4263,7 +4259,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     /**
      * The size is kept only once a background layer exists. Later layers do not get earlier sizes.
      */
-    @Override
     public final void onEditorSizeChanged(int width, int height) {
         BackgroundLayer background = backgroundEditor;
         if (background != null) {
@@ -4472,7 +4467,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
     public final void reloadImage(int size) {
         PhotoLayer photoLayer = this.imageLayer;
         if (photoLayer != null) {
@@ -4778,7 +4772,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
     public final void launchAction() {
         ActionLauncher launcher = this.actionLauncher;
         // Nothing is launched when no launcher is set.
@@ -7258,7 +7251,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    @Override
     public final void onTextStyleSelected(int position, TextStyle2 style) {
         // With an existing text layer, the chosen style is applied to it and flagged for redraw.
         // Otherwise a new text layer is created and this style is not applied to it here.
@@ -7278,7 +7270,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
 
-    @Override
     public final void submitTasks(List<Task> tasks) {
         // A null or empty list submits nothing and leaves the contrast button unchanged.
         if (tasks != null && tasks.size() > 0) {
@@ -7764,7 +7755,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
         }
 
-        @Override
         public final void onFailed() {
             // Uses the application context so the toast is not tied to this activity.
             Toast.makeText(PhotoEditorActivity.this.getApplication(), "Saved Image failed.", Toast.LENGTH_SHORT).show();
