@@ -205,7 +205,6 @@ import callback.SaveListener;
 import callback.TypeSwitchCallback;
 import canvas.LayerContext;
 import com.airbnb.lottie.LottieAnimationView;
-import com.fenvaro.camera.MainActivity;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.lib.photos.editor.widget.CropControllerView;
@@ -3960,7 +3959,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // With a null uri, the activity finishes without setting a result.
         if (uri != null) {
             if (serviceHandle != null) {
-                Intent intent = new Intent(this, MainActivity.class);
+                // By class name, so the editor builds while the home screen is out of the build.
+                Intent intent = new Intent().setClassName(this, "com.fenvaro.camera.MainActivity");
                 intent.setFlags(67108864);
                 startActivity(intent);
             }
