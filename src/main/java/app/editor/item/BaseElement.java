@@ -1,5 +1,6 @@
 package app.editor.item;
 
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -56,6 +57,21 @@ public abstract class BaseElement implements StickerLayer<BatchTask> {
      * True during a pinch.
      */
     public boolean scaling;
+    /**
+     * True while a drag moves the element, and while a turn rotates it.
+     */
+    public boolean isMoving;
+    public boolean isRotating;
+    /**
+     * How the touch that last reached the element acts on it; 1 and 2 are the modes a tap on the
+     * element's body ends in.
+     */
+    public int touchMode;
+    /**
+     * No pulse when the element is tapped; the running pulse, if any.
+     */
+    public boolean pulseDisabled;
+    public ValueAnimator pulseAnimator;
     /**
      * The scale factors applied since the last resetTransform.
      */

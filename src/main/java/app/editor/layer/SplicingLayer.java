@@ -179,6 +179,22 @@ public final class SplicingLayer extends BaseLayer<Task, Void> implements ItemPr
     }
 
     /**
+     * Hears the layer for the host; the host hands the layer nothing through it yet.
+     */
+    public interface Listener {
+    }
+
+    /**
+     * Ends the item edit: no pending replacement, no drag target, no selection.
+     */
+    public void cancelEdit() {
+        pendingCanvas = null;
+        hovered = null;
+        anyHit = false;
+        clearSelection();
+    }
+
+    /**
      * Every item goes unselected; no item stays selected or marked.
      */
     public void clearSelection() {

@@ -1,0 +1,14 @@
+package app.editor.layer;
+
+/**
+ * The host keeps a DecorLayer field and a listener for it; nothing yet makes the layer or calls the
+ * listener.
+ */
+public final class DecorLayer {
+
+    /**
+     * Hears the layer for the host.
+     */
+    public interface Listener {
+    }
+}
