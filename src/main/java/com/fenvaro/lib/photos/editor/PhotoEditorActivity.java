@@ -1,5 +1,10 @@
 package com.fenvaro.lib.photos.editor;
 
+import app.editor.layer.FreeCropLayer;
+import app.cache.EditorViewModel;
+import app.cache.EditorDao;
+import background.CollageBackgroundHead;
+import app.editor.TransformOffset;
 import app.editor.item.DoodleSticker;
 import app.editor.item.BlendSticker;
 import app.editor.layer.DoodleLayer;
@@ -149,10 +154,8 @@ import app.editor.item.BaseElement;
 import app.editor.item.BlankItem;
 import app.editor.item.CanvasView;
 import app.editor.item.CollageCell;
-import app.editor.item.EditorItem;
 import app.editor.item.FreeSplicingItem;
 import app.editor.item.ImageItem2;
-import app.editor.item.Item;
 import app.editor.item.PulseAnimatorListener;
 import app.editor.item.PulseUpdateListener;
 import app.editor.item.ShapeEditor;
@@ -176,8 +179,6 @@ import app.editor.layer.LabelLayer;
 import app.editor.contract.OnItemTouchListener;
 import app.editor.layer.OverlayLayer;
 import app.editor.layer.PosterBackgroundLayer;
-import app.editor.layer.PosterLayer;
-import app.editor.layer.ShapeLayer;
 import app.editor.layer.SingleImageLayer;
 import app.editor.layer.SplicingLayer;
 import app.editor.layer.TextLayer;
@@ -203,7 +204,6 @@ import app.util2.ShopUtils;
 import brush.BrushController;
 import callback.SaveListener;
 import callback.TypeSwitchCallback;
-import canvas.LayerContext;
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
@@ -220,11 +220,7 @@ import app.editor.contract.EditorCallback;
 import app.editor.viewmodel.LayoutCallback;
 import app.editor.contract.CropStateListener;
 import core.EditorManager;
-import core.ImageSizes;
-import core.LayerContainer;
 import curve.CurveData;
-import data.BackgroundDao;
-import data.BackgroundViewModel;
 import editor.ui.BackgroundFragment;
 import editor.ui.BorderFragment;
 import editor.ui.CategoryMainFragment;
@@ -261,7 +257,6 @@ import editor.ui.TypeSwitchDialog;
 import editor.ui.WhiteBalanceFragment;
 import app.layer.document.PanelCallbackListener;
 import history.ImageSourceRegistry;
-import imaging.ImageEngine;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -274,42 +269,32 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
 import java.util.Random;
-import layer.ItemContainer;
-import layer.OperatingLayer;
 import layer.PhotoLayer;
 import app.editor.contract.EditorListener;
-import listener.StickerListener;
 import model.ImageLoadTask;
 import media.ImageSize;
 import model.BackgroundState;
 import app.brush.BitmapStyle;
 import model.GradientInfo;
-import pair.ValuePair;
 import panel.BlurFragment;
 import editor.model.CollageBackgroundListener;
 import panel.DoodleFragment;
 import panel.EraserFragment;
 import panel.OverlayFragment;
-import panel.SplicingBorderFragment;
 import panel.StickerPanel;
-import params.TransformParams;
-import poster.PosterItem;
 import poster.PosterLayout;
 import poster.PosterText;
 import promotion.PromotionConfig;
 import render.RenderTask;
-import resource.BackgroundGroup;
 import background.CollageBackground;
 import app.service.ServiceHandle;
 import session.ProcessingSession;
 import shape.ShapeLayout;
 import splicing.SplicingBackgroundLoader;
 import splicing.SplicingLayout;
-import state.TextPanelState;
 import app.sticker.StickerData;
 import sticker.StickerLoadTask;
 import app.brush.TextStyle2;
-import template.TemplateInfo;
 import toolbar.ToolbarListener;
 import toolbar.ToolbarProgress;
 import tools.ItemFilterFragment;
@@ -574,7 +559,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public BackStackListener backStackListener;
     public EditorListener editorListener;
-    public SliderListener sliderListener;
+    public StickerLayer.StickerListener sliderListener;
     public MaskListener maskListener;
     public static final int EDITOR_FLAGS;
     public SplicingCoverFragment splicingFragment;
@@ -582,10 +567,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public FrameLayout categoryFloatFrame;
     public EffectLayer effectLayer;
     public float selectedCellScale;
-    public TemplateInfo currentTemplate;
+    public SplicingLayout currentTemplate;
     public FrameLayer frameLayer;
-    public EditorItem tappedItem;
-    public ShapeLayer shapeLayer;
+    public BaseElement tappedItem;
+    public SplicingLayer shapeLayer;
     public AppCompatImageView compareButton;
     public DecorLayer decorLayer;
     public OverlayLayer overlayLayer;
@@ -656,7 +641,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public OnMenuActionListener menuActionListener;
     public OnBackgroundListener backgroundListener;
     public OnPosterLayoutListener posterLayoutListener;
-    public ShapeLayer.Listener shapeLayerListener;
+    public SplicingLayer.Listener shapeLayerListener;
     public OnSplicingLayoutListener splicingLayoutListener;
     public OnCollageCellListener collageCellListener;
     public OnPosterCellListener posterCellListener;
@@ -736,7 +721,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
     private static final String KEY_IS_FIRST_COLLAGE = "keyIsFirstCollage";
     public OperateFragment2 shapeFragment;
-    public OperatingLayer operatingLayer;
+    public EditorHost operatingLayer;
     public Fragment lastTextFragment = null;
     public int jumpAppIcon = -1;
     /**
@@ -780,7 +765,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * 180,000 ms.
      */
     private static final int MILLIS_PER_MINUTE = 1000 * 60;
-    public EditorItem activeLayer;
+    public BaseElement activeLayer;
 
     public PosterText loadingState;
     public editor.state.EditorState editorState;
@@ -1222,23 +1207,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
         };
         itemTouchListener = new OnItemTouchListener() {
-            public final void onItemTouched(MotionEvent event, Item item, boolean pressed) {
+            public final void onItemTouched(MotionEvent event, BaseElement item, boolean pressed) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 if (item != null && activity.editMode == EditorView2.EditorMode.Single && item == activity.tappedItem
-                        && ((EditorItem) item).itemType != 8 || item instanceof TextElement) {
+                        && ((BaseElement) item).elementType != 8 || item instanceof TextElement) {
                     activity.tappedItem = null;
                 }
                 if (activity.itemMenuActive && activity.canvasHelper != null) {
                     activity.suppressPulse = true;
                 }
-                if (item instanceof EditorItem && activity.editMode == EditorView2.EditorMode.Splicing) {
-                    EditorItem editorItem = (EditorItem) item;
-                    boolean scaling = editorItem.isScaling;
+                if (item instanceof BaseElement && activity.editMode == EditorView2.EditorMode.Splicing) {
+                    BaseElement editorItem = (BaseElement) item;
+                    boolean scaling = editorItem.scaling;
                     // Taken together, these branches switch scrolling off only for a type 8 item
                     // that is scaling, moving, rotating or pressed. Every other touch switches it
                     // on, and ACTION_UP below always switches it back on.
-                    if (!scaling && !editorItem.isMoving && !pressed && !editorItem.isRotating || editorItem.itemType != 8) {
-                        if (!scaling && !editorItem.isMoving && editorItem.itemType == 8 && !pressed) {
+                    if (!scaling && !editorItem.isMoving && !pressed && !editorItem.isRotating || editorItem.elementType != 8) {
+                        if (!scaling && !editorItem.isMoving && editorItem.elementType == 8 && !pressed) {
                             activity.scrollView.setCanScroll(true);
                         } else {
                             activity.scrollView.setCanScroll(true);
@@ -1254,11 +1239,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // On release, a type 8 item in touch mode 1 or 2 becomes tappedItem only if it
                 // differs from the current one and is not rotating, scaling or moving. A second
                 // tap on the same item therefore never pulses again.
-                if (item != null && ((EditorItem) item).itemType == 8 && event.getAction() == MotionEvent.ACTION_UP) {
-                    EditorItem editorItem = (EditorItem) item;
+                if (item != null && ((BaseElement) item).elementType == 8 && event.getAction() == MotionEvent.ACTION_UP) {
+                    BaseElement editorItem = (BaseElement) item;
                     int touchMode = editorItem.touchMode;
                     if (touchMode == 1 || touchMode == 2) {
-                        if (editorItem != activity.tappedItem && !editorItem.isRotating && !editorItem.isScaling
+                        if (editorItem != activity.tappedItem && !editorItem.isRotating && !editorItem.scaling
                                 && !editorItem.isMoving) {
                             activity.tappedItem = editorItem;
                             if (!activity.suppressPulse && !editorItem.pulseDisabled) {
@@ -1432,7 +1417,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
             }
         };
-        shapeLayerListener = new ShapeLayer.Listener() {};
+        shapeLayerListener = new SplicingLayer.Listener() {};
         splicingLayoutListener = new OnSplicingLayoutListener() {
             public final void onClose() {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
@@ -1565,7 +1550,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 OperatingFragment cellFragment = activity.adjustFragment4;
                 if (cellFragment != null) {
                     activity.removeFragment(cellFragment);
-                    PosterLayer layer = activity.posterLayer;
+                    EditorHost layer = activity.filterController;
                     if (layer != null) {
                         layer.clearSelection();
                     }
@@ -1616,7 +1601,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         } else {
                             activity.currentFragment = cellFragment;
                         }
-                        PosterLayer layer = activity.posterLayer;
+                        EditorHost layer = activity.filterController;
                         if (layer != null && layer.edited && layer.canCompare(activity)) {
                             activity.compareButton.setVisibility(View.VISIBLE);
                         }
@@ -1629,7 +1614,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         OperatingFragment cellFragment = activity.adjustFragment4;
                         if (cellFragment != null) {
                             activity.removeFragment(cellFragment);
-                            PosterLayer layer = activity.posterLayer;
+                            EditorHost layer = activity.filterController;
                             if (layer != null) {
                                 layer.clearSelection();
                             }
@@ -1641,7 +1626,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         OperatingFragment cellFragment = activity.adjustFragment4;
                         if (cellFragment != null) {
                             activity.removeFragment(cellFragment);
-                            PosterLayer layer = activity.posterLayer;
+                            EditorHost layer = activity.filterController;
                             if (layer != null) {
                                 layer.clearSelection();
                             }
@@ -1650,7 +1635,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     }
                     // In swap or replace mode, a new poster selection is cleared straight away.
                     if (selected) {
-                        PosterLayer layer = activity.posterLayer;
+                        EditorHost layer = activity.filterController;
                         if (layer != null) {
                             layer.clearSelection();
                         }
@@ -2446,7 +2431,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onApply(boolean apply) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                ImageEngine imageEngine = activity.cacheHelper;
+                LayerDocumentView imageEngine = activity.cacheHelper;
                 // needsRender is set only when apply is true, but pending blend and eraser items
                 // are committed in both cases.
                 if (imageEngine != null && apply) {
@@ -2882,7 +2867,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public static void applyPosterLayout(PhotoEditorActivity activity, String layoutName, PosterLayout posterLayout) {
         PosterBackgroundLayer layer = activity.posterLayer;
-        PosterItem item;
+        ImageLoadTask item;
         if (layer != null) {
             View view = activity.editorContainer;
             if (view != null) {
@@ -3239,7 +3224,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         if (view != null) {
             AspectRatio current = view.getRatio();
             AspectRatio target = current == null ? AspectRatio.OneToOne : current;
-            ValuePair<Integer, Integer> size = ImageSizes.Resolution.P1920.convert(target);
+            Pair<Integer, Integer> size = ImageSaver.PhotoSize.P1920.convert(target);
             if (backgroundEditor != null) {
                 float max = Math.max(size.first * 1.0F / editorView.getEditorWidth(),
                         size.second * 1.0F / editorView.getEditorHeight());
@@ -3609,8 +3594,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         entry.viewHeight = height;
         entry.extra = null;
         EditHistory history = this.editHistory;
-        TransformParams params = new TransformParams();
-        history.state.update(params.primaryValue, params.secondaryValue);
+        TransformOffset params = new TransformOffset();
+        history.state.update(params.offsetX, params.offsetY);
         imageUris.clear();
         imageUris.add(uri);
         entry.imageUris = imageUris;
@@ -3629,7 +3614,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             current.resetCutout();
             SingleImageLayer target = this.bitmapTask;
             target.cutoutApplied = true;
-            target.applyParams(new TransformParams());
+            target.applyParams(new TransformOffset());
         }
         editorView.requestLayout();
     }
@@ -3665,7 +3650,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * Returns false when there is no document.
      */
     public final boolean hasStickerLayers() {
-        LayerContainer container = cacheHelper;
+        LayerDocumentView container = cacheHelper;
         if (container != null) {
             for (Layer layer : container.layers) {
                 if (layer.getLayerType() == 8) {
@@ -3750,7 +3735,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     @Override
     public final void onProgressStopped(IndicatorSeekBar seekBar) {
-        SplicingBorderFragment fragment = this.borderFragment;
+        BorderFragment fragment = this.borderFragment;
         if (fragment != null) {
             fragment.borderRatio = seekBar.getProgress() / 100.0F;
             if (fragment.hasSelection) {
@@ -3785,16 +3770,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     /**
      * The loaded flag is written before the rows are inserted. Groups go in before their items.
      */
-    public final void saveBackgrounds(List<BackgroundGroup> list) {
+    public final void saveBackgrounds(List<CollageBackgroundHead> list) {
         SharedPreferences.Editor editor = preferences.edit();
         if (editor != null) {
             editor.putBoolean("prefs_background_loaded_key", true);
             editor.apply();
         }
-        BackgroundDao dao = new ViewModelProvider(this).get(BackgroundViewModel.class).getDao();
-        dao.insertGroups(list);
-        for (BackgroundGroup group : list) {
-            dao.insertItems(group.items);
+        EditorDao dao = new ViewModelProvider(this).get(EditorViewModel.class).getEditorRepository();
+        dao.insertBackgroundGroups(list);
+        for (CollageBackgroundHead group : list) {
+            dao.insertBackgrounds(group.items);
         }
     }
 
@@ -4651,7 +4636,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         if (isCropPanel || isExposure) {
             setOperationsHidden(false);
             if (isExposure) {
-                LayerContext context = cacheHelper;
+                LayerDocumentView context = cacheHelper;
                 if (context != null) {
                     context.suppressed = true;
                 }
@@ -4751,7 +4736,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     public final void showDualExposure() {
-        LayerContext context = cacheHelper;
+        LayerDocumentView context = cacheHelper;
         if (context != null) {
             context.suppressed = false;
         }
@@ -5612,7 +5597,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         if (saveFragment != null) {
             loadImage(saveFragment.savedUri);
         } else if (keyboardPanel.getVisibility() == View.VISIBLE) {
-            TextPanelState textPaintPanelState = null;
+            TextStyle2 textPaintPanelState = null;
             keyboardPanel.setAlpha(0);
             keyboardPanel.setVisibility(View.GONE);
             if (inputMethodManager != null)
@@ -5907,7 +5892,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
         } else if (id == R.id.iv_text_keyboard_ok) {
             // "OK" button: accept the text
-            TextPanelState paintPanelState = null;
+            TextStyle2 paintPanelState = null;
             keyboardPanel.setAlpha(0);
             keyboardPanel.setVisibility(View.GONE);
             // Unlike the back and cancel paths, this call requires inputMethodManager to be set.
@@ -5978,7 +5963,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             keyboardPanel.setVisibility(View.GONE);
             if (inputMethodManager != null)
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-            TextPanelState textPaintPanelState = null;
+            TextStyle2 textPaintPanelState = null;
             if (isNewText) {
                 if (textEditFragment != null && isNewText) {
                     textPaintPanelState = textEditFragment.buildState();
@@ -7865,21 +7850,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         // created and added first. message.obj is read but not used by either
                         // branch.
                         if (activeLayer instanceof SplicingBackgroundLayer) {
-                            ItemContainer existing = (SplicingBackgroundLayer) activeLayer;
+                            FreeCropLayer existing = (SplicingBackgroundLayer) activeLayer;
                             int size = activity.defaultFreeImageSize;
                             BaseElement element = new BlankItem(size, size, existing);
-                            existing.addItem(element);
+                            existing.addElement(element);
                             // Marks the item as collage content whenever a collage layer exists.
                             element.inCollage = activity.collageLayer != null;
                             existing.setFocusListener(activity.backStackListener);
                             break;
                         }
-                        ItemContainer container = new SplicingBackgroundLayer(activity, activity.cacheHelper);
+                        FreeCropLayer container = new SplicingBackgroundLayer(activity, activity.cacheHelper);
                         container.setFocusListener(activity.backStackListener);
                         activity.currentItem.add(container);
                         int size = activity.defaultFreeImageSize;
                         BaseElement element = new BlankItem(size, size, container);
-                        container.addItem(element);
+                        container.addElement(element);
                         element.inCollage = activity.collageLayer != null;
                         break;
                     }
