@@ -647,6 +647,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public OnPosterCellListener posterCellListener;
     public OnSplicingCellListener splicingCellListener;
     public DecorLayer.Listener decorLayerListener;
+    public LabelLayer.Listener labelLayerListener;
     public OnFrameListener frameListener;
     public OnModeChangeListener modeListener;
     public FrameLayout bottomContainer4;
@@ -1989,8 +1990,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (layer instanceof TextLayer) {
                     TextElement text = ((TextLayer) layer).getSelected();
                     if (text != null) {
-                        text.textStyle.spacing = spacing;
-                        text.spacing = spacing;
+                        text.textStyle.letterSpacing = spacing;
+                        text.letterSpacing = spacing / 500F;
                         // Spacing changes the text layout, so both dirty flags are set before
                         // refresh; the other style setters only refresh.
                         text.layoutDirty.set(true);
@@ -2534,11 +2535,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 activity.setOperationsHidden(editing);
             }
         };
-        itemClickHandler = new ItemClickHandler();
         stickerSelectListener = new OnStickerSelectListener() {};
         cutoutListener = new OnCutoutListener() {};
         ratioListener = new OnRatioListener() {};
-        deferredTask = new DeferredTask();
     }
 
 
@@ -2829,7 +2828,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // nothing in this branch.
                 if (multiMode == EditorView2.EditorMode.Collage) {
                     new ViewModelProvider(activity).get(LayoutViewModel.class)
-                            .loadCollageLayouts(activity.imageUris.size())
+                            .loadLayouts(activity.imageUris.size())
                             .observe(activity, new CollageLoadObserver(activity));
                 } else if (multiMode == EditorView2.EditorMode.Free) {
                     new ViewModelProvider(activity).get(LayoutViewModel.class)
@@ -2905,7 +2904,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             activity.currentItem.add(activity.posterLayer);
         }
         // Both paths end with the item created for the new layout name.
-        activity.onItemCreated(item);
+        activity.applyFilter(item);
     }
 
 
@@ -3653,7 +3652,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         LayerDocumentView container = cacheHelper;
         if (container != null) {
             for (Layer layer : container.layers) {
-                if (layer.getLayerType() == 8) {
+                if (layer.getType() == 8) {
                     return true;
                 }
             }
@@ -5002,7 +5001,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // The filter is reapplied at once only in single-image mode, and only when a
             // non-original filter is active.
             if (!fxFragment.originFilter && fxFragment.editorHost.getCurrentMode() == EditorMode.Single) {
-                fxFragment.applyFilter();
+                fxFragment.applyCurrentFilters();
             }
             EditorUtils editorUtils = fxFragment.editorCallback;
             if (editorUtils != null && !fxFragment.previewEnabled) {
@@ -7845,25 +7844,25 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     case 2: {
                         Uri uri = (Uri) message.obj;
                         Layer activeLayer = activity.currentItem.current;
-                        // If the active layer is already a splicing background, a square blank
+                        // If the active layer is already a free crop layer, a square blank
                         // item of defaultFreeImageSize is added to it. Otherwise a new layer is
                         // created and added first. message.obj is read but not used by either
                         // branch.
-                        if (activeLayer instanceof SplicingBackgroundLayer) {
-                            FreeCropLayer existing = (SplicingBackgroundLayer) activeLayer;
+                        if (activeLayer instanceof FreeCropLayer) {
+                            FreeCropLayer existing = (FreeCropLayer) activeLayer;
                             int size = activity.defaultFreeImageSize;
-                            BaseElement element = new BlankItem(size, size, existing);
+                            BlankItem element = new BlankItem(size, size, existing);
                             existing.addElement(element);
                             // Marks the item as collage content whenever a collage layer exists.
                             element.inCollage = activity.collageLayer != null;
                             existing.setFocusListener(activity.backStackListener);
                             break;
                         }
-                        FreeCropLayer container = new SplicingBackgroundLayer(activity, activity.cacheHelper);
+                        FreeCropLayer container = new FreeCropLayer(activity, activity.cacheHelper);
                         container.setFocusListener(activity.backStackListener);
                         activity.currentItem.add(container);
                         int size = activity.defaultFreeImageSize;
-                        BaseElement element = new BlankItem(size, size, container);
+                        BlankItem element = new BlankItem(size, size, container);
                         container.addElement(element);
                         element.inCollage = activity.collageLayer != null;
                         break;
