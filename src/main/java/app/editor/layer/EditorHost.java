@@ -19,6 +19,8 @@ import app.edit.FilterTask;
 import app.edit.MultiTaskGroup;
 import app.brush.RenderOptions;
 import app.editor.EditItem;
+import app.editor.ImageSource;
+import app.editor.contract.EditorView2;
 import app.editor.contract.ItemProvider;
 import app.editor.item.ShapeEditor;
 import app.filter.FilterParameters;
@@ -65,6 +67,11 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
     public boolean needsLayout = true;
     public boolean pendingFlag;
     public boolean needsRefresh;
+    /**
+     * The filter panel has given the cells edits, so the compare button can show the photos
+     * without them.
+     */
+    public boolean edited;
 
     public EditorHost(Context context, EditorCallback listener) {
         super(context, listener);
@@ -105,6 +112,26 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
         cell.flipY = mirror == Mirror.VERTICAL || mirror == Mirror.BOTH ? -1.0F : 1.0F;
         cell.updateMatrix(true);
         cell.invalidate();
+    }
+
+    /**
+     * Whether the selected cell's photo carries edits the compare button can show it without.
+     */
+    public boolean canCompare(EditorView2 host) {
+        ShapeEditor cell = current;
+        if (cell == null || cell.imageUri == null) {
+            return false;
+        }
+        ImageSource source = host.createItem(cell.imageUri);
+        if (source == null) {
+            return false;
+        }
+        for (EditItem item : source.items) {
+            if (!(item.task instanceof FilterTask) || ((FilterTask) item.task).processType != 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean hasActiveShape() {
@@ -237,6 +264,9 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
     @Override
     public List<FilterTask> createItems(List<FilterParameters> parameters, RenderOptions options) {
         ArrayList<FilterTask> tasks = new ArrayList<>();
+        if (parameters != null && !parameters.isEmpty()) {
+            edited = true;
+        }
         for (ShapeEditor cell : cells) {
             if (cell.imageUri == null) {
                 continue;

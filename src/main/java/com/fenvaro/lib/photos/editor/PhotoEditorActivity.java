@@ -5644,7 +5644,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         } else if (adjustFragment4 != null) {
             removeFragment(adjustFragment4);
             if (operatingLayer != null) {
-                operatingLayer.cancelEdit();
+                operatingLayer.clearSelection();
             }
             adjustFragment4 = null;
             selectedCell = null;
