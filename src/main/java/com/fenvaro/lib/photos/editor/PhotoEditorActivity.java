@@ -3188,7 +3188,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
             PhotoEditorActivity activity = PhotoEditorActivity.this;
-            if (!activity.editorKind) {
+            if (!activity.isNewMultiple) {
                 activity.loadingAnimation.setVisibility(View.GONE);
             }
             PhotoEditorActivity.configureEditorMode(PhotoEditorActivity.this);
@@ -3430,7 +3430,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 theme = "white";
             }
         }
-        EditorSettings.themeName = theme;
+        editorStyle2 = theme;
         if ("white".equals(theme)) {
             editorStyle = BackgroundStyle.WHITE;
             primaryColor = getResources().getColor(R.color.editor_white_mode_color);
@@ -3805,7 +3805,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             ValueAnimator animator = ValueAnimator.ofFloat(0.0F, bottomContainer2.getHeight() * 1.0F);
             // The duration is 0.8 ms per pixel of container height, so 250px lasts 200 ms.
             animator.setDuration((int) (bottomContainer2.getHeight() * 0.8F));
-            animator.addUpdateListener(new CategoryAnimatorListener(this, fragment));
+            animator.addUpdateListener(new SlideInUpdateListener(this, fragment));
             animator.start();
         }
     }
