@@ -42,18 +42,19 @@ public final class FreeLayoutLoadObserver implements Observer {
             final LayoutPageItem layout = (LayoutPageItem) shapeList.valueAt(0);
             activity.pendingFreeList = shapeList;
             // 初始化 FreeSplicingLayer, 并设置Shape
-            activity.freeLayer = new FreeSplicingLayer(activity.getApplicationContext(), activity.cacheHelper);
+            activity.categoryListeners = new FreeSplicingLayer(activity.getApplicationContext(), activity.cacheHelper);
+            activity.categoryListeners.tapCallback = activity.new EditorTapListener();
             if (activity.editHistory != null && activity.canAutoHide) {
                 EditSession editSession = activity.editHistory.getCurrent();
                 List<FilterParameters> filterParameters = editSession.layers;
-                List<FilterParameters> layerParameters = activity.freeLayer.extraItems;
+                List<FilterParameters> layerParameters = activity.categoryListeners.extraItems;
                 if (layerParameters != null) {
                     layerParameters.clear();
-                    activity.freeLayer.extraItems.addAll(filterParameters);
+                    activity.categoryListeners.extraItems.addAll(filterParameters);
                 }
             }
-            activity.freeLayer.pendingFlag = activity.freeFlag;
-            FreeSplicingLayer freeLayer = activity.freeLayer;
+            activity.categoryListeners.pendingFlag = activity.freeFlag;
+            FreeSplicingLayer freeLayer = activity.categoryListeners;
             freeLayer.imageUris.clear();
             freeLayer.imageUris.addAll(activity.imageUris);
             freeLayer.splicing = layout;
@@ -89,7 +90,7 @@ public final class FreeLayoutLoadObserver implements Observer {
                     }
                 }
             }
-            activity.currentItem.add(activity.freeLayer);
+            activity.currentItem.add(activity.categoryListeners);
 
             String path;
             // A chosen path is used only once: mainFlag is cleared, so later loads use the bundled

@@ -560,7 +560,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public BackStackListener backStackListener;
     public EditorListener editorListener;
     public StickerLayer.StickerListener sliderListener;
-    public MaskListener maskListener;
+    public BrushCallback maskListener = new BrushCallback();
     public static final int EDITOR_FLAGS;
     public SplicingCoverFragment splicingFragment;
     public DoodleLayer dualExposureDoodleLayer;
@@ -681,7 +681,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean stickerLoaded = false;
     public boolean categoryShown = false;
     public TextListener textListener;
-    public PosterItemListener posterItemListener;
+    public PosterTapListener posterItemListener = new PosterTapListener();
     public LayerDocumentView cacheHelper;
     public int topOffset;
     public int uiMode;
@@ -8534,5 +8534,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     @Override
     public final void onItemSelected(int position, AspectRatio ratio) {
         ratioPosition = position;
+    }
+
+
+    /**
+     * The free layout's tap host: a tap on the free layer reaches the activity through it.
+     */
+    public final class EditorTapListener {
+        public final PhotoEditorActivity editor = PhotoEditorActivity.this;
+    }
+
+
+    /**
+     * The poster texts' tap host: a tap on an editable text opens the keyboard panel for it.
+     */
+    public final class PosterTapListener implements PosterBackgroundLayer.TapListener {
+        public final PhotoEditorActivity editor = PhotoEditorActivity.this;
     }
 }
