@@ -154,12 +154,10 @@ import app.editor.item.BaseElement;
 import app.editor.item.BlankItem;
 import app.editor.item.CanvasView;
 import app.editor.item.CollageCell;
-import app.editor.item.FreeSplicingItem;
 import app.editor.item.ImageItem2;
 import app.editor.item.PulseAnimatorListener;
 import app.editor.item.PulseUpdateListener;
 import app.editor.item.ShapeEditor;
-import app.editor.item.SplicingItem;
 import app.editor.item.StickerElement;
 import app.editor.layer.StickerLayer;
 import app.editor.item.TextElement;
@@ -1812,7 +1810,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         // Unlike collage and poster drags, the shadow view is placed at the raw
                         // touch point rather than at the cell centre.
                         activity.shapeView = new ShapeView(activity, bounds, rawX, rawY, activity.statusBarHeight);
-                        activity.shapeView.setBitmap(activity.currentMaskItem.image.bitmap);
+                        activity.shapeView.setBitmap(activity.currentMaskItem.bitmap);
                         activity.shapeView.setShapeViewListener(new ShapeView.OnShapeViewListener() {
                             public final void onDragEnd() {
                                 // dismiss runs only while the view is still shown. The shapeView
@@ -5904,8 +5902,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     posterLayer.updateSelectedText(mStringBuffer2.toString());
                 editText.setText("");
             } else if (editMode == EditorView2.EditorMode.Splicing && !hasChanges && !isNewText) {
-                if (doodleController != null)
-                    doodleController.setText(mStringBuffer2.toString());
+                if (overlayHolder != null)
+                    overlayHolder.updateText(mStringBuffer2.toString());
 
                 editText.setText("");
             } else {
@@ -6494,7 +6492,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // Each of these loops throws NullPointerException on the first null entry. The field is
         // cleared only after every entry has been checked.
         if (this.categoryListeners != null) {
-            for (final FreeSplicingItem listener : this.categoryListeners.items) {
+            for (final ImageItem2 listener : this.categoryListeners.elements) {
                 Objects.requireNonNull(listener);
             }
             this.categoryListeners = null;
@@ -6508,7 +6506,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
         if (this.doodleController != null) {
-            for (final SplicingItem listener3 : this.doodleController.items) {
+            for (final CanvasView listener3 : this.doodleController.items) {
                 Objects.requireNonNull(listener3);
             }
             this.doodleController = null;
