@@ -47,6 +47,10 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int previewWidth = 0;
     public int cornerRadius;
     public boolean hasColorOption = true;
+    /**
+     * Cleared by the free background panel when it makes the adapter; no row reads it yet.
+     */
+    public boolean isEditMode;
     public EditorView2.BackgroundStyle mode = EditorView2.BackgroundStyle.DEFAULT;
     public int textColor = Color.BLACK;
     public RequestOptions requestOptions;

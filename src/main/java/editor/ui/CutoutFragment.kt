@@ -113,7 +113,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             controller = activity as EditorView2?
         }
         controller?.let {
-            typeStyle = it.typeStyle
+            typeStyle = it.backgroundStyle
         }
         // Colours start as black and white and are replaced only for the WHITE style. Any other
         // non-DEFAULT style is tinted with those defaults.
@@ -172,7 +172,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
 
     override fun onStart() {
         super.onStart()
-        val window: Window? = r0.window
+        val window: Window? = requireDialog().window
         if (window != null) {
             window.decorView.setPadding(0, 0, 0, 0)
             val dm = DisplayMetrics()
@@ -387,7 +387,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             window.navigationBarColor = color
         }
 
-        r0.setOnKeyListener(BackKeyListener(this))
+        requireDialog().setOnKeyListener(BackKeyListener(this))
         val sp = PreferenceManager.getDefaultSharedPreferences(activity)
         sp.getBoolean("key_is_first_load", true)
         CutoutHelper.init(activity)
@@ -693,7 +693,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     private fun showExitDialog() {
         if (cutoutDialog == null || activity != null && !cutoutDialog!!.isShowing) {
             cutoutDialog = CancelOperateDialog(requireActivity(), typeStyle)
-            cutoutDialog!!.callback = ExitDialogListener(this, 0)
+            cutoutDialog!!.onDiscardListener = ViewCallbackAdapter(this, 0)
             cutoutDialog!!.show()
         }
     }

@@ -234,7 +234,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
         colorRecycler.layoutManager = linearLayoutManager
         colorAdapter = ColorAdapter(activity)
         colorRecycler.adapter = colorAdapter
-        colorAdapter?.listener = this
+        colorAdapter?.colorListener = this
 
         backgroundAdapter!!.setSelectedPosition(selectedPosition)
         // Slot 0 is the one that shows the colour row; any other item, including -1 for none,
@@ -399,8 +399,8 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
             R.id.editor_free_custom_color,
             R.id.editor_free_custom_color_select_border,
             -> {
-                val colorDialog = ColorPickerDialog(activity, customColorItem, typeStyle)
-                colorDialog.listener = object : ColorPickerDialog.ColorPickListener {
+                val colorDialog = ColorPickerPopup(activity, customColorItem, typeStyle)
+                colorDialog.listener = object : ColorPickerPopup.ColorListener {
                     override fun onColorPicked(colorIndex: Int, customColorItem: Vec3) {
                         // Without an editor host the picked colour is dropped and no state
                         // changes.

@@ -25,6 +25,7 @@ import app.database.dao.DownloadDbManager
 import app.database.dao.StickerRepository
 import app.database.dao.StickerViewModel
 import app.database.entity.FrameLayout2
+import app.edit.FilterTask
 import app.editor.EditHistory.EditType
 import app.editor.EditSession
 import app.editor.EditableLayer
@@ -381,7 +382,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         }
         if (saveMosaicHistory()) {
             if (editorCallback != null) {
-                editorCallback!!.setDataList(editorCallback!!.paintState.filterItems(mosaicHistory, false))
+                editorCallback!!.setDataList(editorCallback!!.paintState.filterItems(mosaicHistory, false) as List<FilterTask>)
             }
             if (mMosaicCallback != null) {
                 mMosaicCallback!!.showComparison(true, 10.0f)
