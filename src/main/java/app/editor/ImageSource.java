@@ -5,6 +5,8 @@ import android.util.JsonWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import app.edit.FilterTask;
+
 /**
  * The edits of one input image: the items its tasks produced, oldest first. They are written with
  * the layer that shows the image, as its "PRESETS", and read back as that layer's tasks.
@@ -24,5 +26,18 @@ public final class ImageSource {
             }
         }
         writer.endArray();
+    }
+
+    /**
+     * Whether an edit beyond the plain load (a task other than a type 1 filter) was made: the
+     * compare button can then show the image without it.
+     */
+    public boolean hasEdits() {
+        for (EditItem item : items) {
+            if (!(item.task instanceof FilterTask) || ((FilterTask) item.task).processType != 1) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -123,15 +123,7 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
             return false;
         }
         ImageSource source = host.createItem(cell.imageUri);
-        if (source == null) {
-            return false;
-        }
-        for (EditItem item : source.items) {
-            if (!(item.task instanceof FilterTask) || ((FilterTask) item.task).processType != 1) {
-                return true;
-            }
-        }
-        return false;
+        return source != null && source.hasEdits();
     }
 
     public boolean hasActiveShape() {

@@ -256,15 +256,7 @@ public final class SplicingLayer extends BaseLayer<Task, Void> implements ItemPr
             return false;
         }
         ImageSource source = host.createItem(item.imageUri);
-        if (source == null) {
-            return false;
-        }
-        for (EditItem edit : source.items) {
-            if (!(edit.task instanceof FilterTask) || ((FilterTask) edit.task).processType != 1) {
-                return true;
-            }
-        }
-        return false;
+        return source != null && source.hasEdits();
     }
 
     /**
