@@ -8549,4 +8549,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public final class PosterTapListener implements PosterBackgroundLayer.TapListener {
         public final PhotoEditorActivity editor = PhotoEditorActivity.this;
     }
+
+
+    /**
+     * The sticker panel's groups were read once; configureEditorMode doesn't start the reader again.
+     */
+    @Override
+    public final void onStickersLoaded(List<?> groups) {
+        stickerLoaded = true;
+    }
 }
