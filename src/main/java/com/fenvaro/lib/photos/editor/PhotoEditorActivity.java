@@ -291,7 +291,7 @@ import shape.ShapeLayout;
 import splicing.SplicingBackgroundLoader;
 import splicing.SplicingLayout;
 import app.sticker.StickerData;
-import sticker.StickerLoadTask;
+import app.sticker.StickerDrawable;
 import app.brush.TextStyle2;
 import toolbar.ToolbarListener;
 import toolbar.ToolbarProgress;
@@ -3370,19 +3370,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
+    /**
+     * The background panel's colour pick (its colour and place in the list; -1 for a custom
+     * colour): recorded for the panel's next opening and shown on the collage background.
+     */
     @Override
-    public final void setScrollPosition(int x, int y) {
-        if (cacheHelper != null) {
-            BackgroundLayer layer = backgroundEditor;
-            if (layer != null) {
-                layer.locked = true;
-                layer.cropping = false;
-                layer.setScrollX(x);
-                backgroundEditor.scrollY = y;
-            } else {
-                initCutoutView();
-            }
-        }
+    public final void setScrollPosition(int color, int colorPosition) {
+        BackgroundState state = obtainBackgroundState();
+        state.selectColor = color;
+        state.colorPosition = colorPosition;
+        state.isShowColor = true;
+        state.isCustomImage = false;
+        backgroundListener.onColorSelected(color, colorPosition);
     }
 
 
@@ -4830,14 +4829,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // A load task exists only when the layer reports that it needs loading. The layer is added
         // to the list first, so the task's target is already in place when the task runs.
         if (stickerLayer.pending) {
-            task = new StickerLoadTask(this, stickerData);
+            task = new StickerDrawable(this, stickerData);
             task.callback = stickerElement;
         } else {
             task = null;
         }
         currentItem.add(stickerLayer);
         stickerLayer.bindEditor(this.activeStickerFragment);
-        stickerLayer.listener = this.sliderListener;
+        stickerLayer.callback = this.sliderListener;
         stickerLayer.setCallback(this.backStackListener);
         this.hasMultipleImages = true;
         if (task != null) {
