@@ -115,6 +115,9 @@ public class EditorCutoutView extends DetailView {
     private boolean drawing;
     private float pointX = -1f;
     private float pointY = -1f;
+    private boolean panSeeded;
+    private float panX;
+    private float panY;
 
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint shadePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -390,6 +393,7 @@ public class EditorCutoutView extends DetailView {
             return false;
         }
         if (handleTransform(event)) {
+            panSeeded = false;
             // A second finger ends the stroke without keeping it
             if (drawing) {
                 drawing = false;
@@ -400,6 +404,17 @@ public class EditorCutoutView extends DetailView {
         }
         boolean paints = drawMode && (operateMode == 1 || operateMode == 3);
         if (!paints) {
+            // One finger moves the photo
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_MOVE && panSeeded) {
+                offsetX += event.getX() - panX;
+                offsetY += event.getY() - panY;
+                updateDrawMatrix();
+                invalidate();
+            }
+            panSeeded = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE;
+            panX = event.getX();
+            panY = event.getY();
             return true;
         }
         Path path = operateMode == 1 ? erasePath : drawPath;
