@@ -63,7 +63,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
 
 
     private var editorCallback: EditorView2? = null
-    private var mMosaicCallback: EditorTouchCallback? = null
+    @JvmField var mMosaicCallback: EditorTouchCallback? = null
     var mosaicAdapter: MosaicAdapter? = null
     private var imageRequest: RequestOptions? = null
     private var radius = 0
@@ -323,6 +323,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
                     // path and the list selection, so the mosaic follows this strength rather than
                     // a picked item.
                     clearCurrentFilter.curveStrength = (progress * 3.6).toInt().toFloat()
+                    mapplypath.kind = 1
                     mapplypath.path = ""
                     mapplypath.filterParams = clearCurrentFilter
                     mosaicAdapter!!.setSelectedPosition(-1)
@@ -430,11 +431,15 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
                 // Built-in shapes reuse curveStrength to carry the list position (0–2). This
                 // overwrites any value the degree slider set, and the slider overwrites it back.
                 clearCurrentFilter.curveStrength = position.toFloat()
+                mapplypath.kind = 1
                 mapplypath.path = ""
                 mapplypath.filterParams = clearCurrentFilter
             } else if (!TextUtils.isEmpty(item.localPath)) {
+                // A kind other than 0, 1 and 2 makes the brush take the downloaded image.
+                mapplypath.kind = 3
                 mapplypath.path = item.localPath
             } else {
+                mapplypath.kind = 0
                 mapplypath.path = ""
             }
             mMosaicCallback?.applyMosaicPath(mapplypath)

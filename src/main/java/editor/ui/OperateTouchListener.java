@@ -28,10 +28,9 @@ public final class OperateTouchListener implements View.OnTouchListener {
         // cancelled gesture leaves the preview disabled.
         if (motionEvent.getAction() == 0) {
 
-            EditorTouchCallback editorTouchCallback = mosaicFragment.editorListener;
+            EditorTouchCallback editorTouchCallback = mosaicFragment.mMosaicCallback;
             if (editorTouchCallback != null) {
-                PhotoEditorActivity.TouchHandler phModeCallback = (PhotoEditorActivity.TouchHandler) editorTouchCallback;
-                SingleImageLayer singleImageLayer = phModeCallback.activity.bitmapTask;
+                SingleImageLayer singleImageLayer = (SingleImageLayer) editorTouchCallback;
 
                 if (singleImageLayer != null) {
                     singleImageLayer.isPreviewDisabled = true;
@@ -41,10 +40,9 @@ public final class OperateTouchListener implements View.OnTouchListener {
             }
         } else if (motionEvent.getAction() == 1) {
 
-            EditorTouchCallback editorTouchCallback2 = mosaicFragment.editorListener;
+            EditorTouchCallback editorTouchCallback2 = mosaicFragment.mMosaicCallback;
             if (editorTouchCallback2 != null) {
-                PhotoEditorActivity.TouchHandler phModeCallback = (PhotoEditorActivity.TouchHandler) editorTouchCallback2;
-                SingleImageLayer singleImageLayer2 = phModeCallback.activity.bitmapTask;
+                SingleImageLayer singleImageLayer2 = (SingleImageLayer) editorTouchCallback2;
 
                 if (singleImageLayer2 != null) {
                     singleImageLayer2.isPreviewDisabled = false;

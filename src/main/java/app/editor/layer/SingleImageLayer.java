@@ -48,6 +48,7 @@ import app.editor.EditHistory;
 import app.editor.EditItem;
 import app.editor.EditSession;
 import app.editor.ImageSource;
+import app.editor.contract.EditorTouchCallback;
 import app.editor.contract.EditorView2;
 import app.editor.contract.ItemProvider;
 import app.editor.contract.LayerStateListener;
@@ -72,7 +73,7 @@ import java.util.List;
 
 public final class SingleImageLayer
         extends BaseLayer<FilterTask, BatchTask<FilterTask>>
-        implements TaskCallback, ItemProvider, TouchHandler, LayerStateListener {
+        implements TaskCallback, ItemProvider, TouchHandler, LayerStateListener, EditorTouchCallback {
 
     private static final String TAG = "SingleImageLayer";
     private static final int MESSAGE_UPDATE_SAMPLE = 0;
@@ -301,6 +302,136 @@ public final class SingleImageLayer
         }
         reset();
         return getHistoryState();
+    }
+
+    /**
+     * needGL false starts a mosaic session: this layer draws the strokes (mode 6) from an empty
+     * history and a fresh pixelated preview. true hands the image back to the filter pipeline
+     * (mode 0) and keeps the strokes for the edit the panel records.
+     */
+    @Override
+    public void setNeedGL(boolean needGL) {
+        if (needGL) {
+            operationMode = 0;
+            hasFocusCenter = false;
+        } else {
+            clear(false);
+            clearCropBitmap();
+            isPreviewHidden = false;
+            operationMode = 6;
+        }
+        reset();
+    }
+
+    /**
+     * The next strokes are painted with this width. While the slider is dragged the brush circle
+     * is shown at the middle of the image.
+     */
+    @Override
+    public void applyBrushSize(float size, boolean finished) {
+        setPaintSize(size);
+        hasFocusCenter = !finished;
+        if (hasFocusCenter) {
+            focusX = mBound.centerX();
+            focusY = mBound.centerY();
+        }
+        reset();
+    }
+
+    /** The strokes show what the request makes of the image (see applyOperation). */
+    @Override
+    public void applyMosaicPath(LoadRequest request) {
+        applyOperation(6, request);
+    }
+
+    /** The next strokes erase the mosaic painted before them. */
+    @Override
+    public void setEraseMode(boolean erase) {
+        isEraser = erase;
+    }
+
+    /** show false draws the image without the mosaic, to compare; alpha is not used here. */
+    @Override
+    public void showComparison(boolean show, float alpha) {
+        isPreviewHidden = !show;
+        reset();
+    }
+
+    /** The strokes shown, as a copy: a new session empties pathList itself. */
+    @Override
+    public List<DrawStroke> getMosaicPointPaths() {
+        return new ArrayList<>(pathList);
+    }
+
+    /** This layer paints no neon strokes. */
+    @Override
+    public List<DrawStroke> getNeonPoints() {
+        return Collections.emptyList();
+    }
+
+    /** This layer paints no blur strokes. */
+    @Override
+    public List<DrawStroke> getBlurPoints() {
+        return Collections.emptyList();
+    }
+
+    /**
+     * A copy of the image with the preview painted through the strokes shown, at the image's
+     * size: the strokes' image paths widened by their viewScale, erasers cleared. The image
+     * itself when there is nothing to paint.
+     */
+    @Override
+    public Bitmap getMosiacBitmap() {
+        Bitmap source = sourceBitmap;
+        Bitmap preview = previewBitmap;
+        if (source == null || source.isRecycled() || pathList.isEmpty()
+                || preview == null || preview.isRecycled()) {
+            return source;
+        }
+        int width = source.getWidth();
+        int height = source.getHeight();
+        Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas maskCanvas = new Canvas(mask);
+        Paint strokePaint = new Paint(gradientPaint);
+        for (DrawStroke stroke : pathList) {
+            if (stroke.getDrawMode() != 1) {
+                continue;
+            }
+            float scale = stroke.getViewScale();
+            strokePaint.setXfermode(stroke.isEraser() ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
+            strokePaint.setStrokeWidth(stroke.getSize() * scale);
+            strokePaint.setMaskFilter(stroke.getGradientWidth() > 0
+                    ? new BlurMaskFilter(stroke.getGradientWidth() * scale, BlurMaskFilter.Blur.NORMAL) : null);
+            maskCanvas.drawPath(stroke.getLineImagePath(), strokePaint);
+        }
+        // The preview is pixelated small or taken at any size: it is stretched over the image
+        // as applyOperation does, without filtering, so the blocks keep hard edges.
+        Matrix previewMatrix = new Matrix();
+        float scale = Math.max(width * 1.0F / preview.getWidth(), height * 1.0F / preview.getHeight());
+        previewMatrix.setScale(scale, scale);
+        maskCanvas.drawBitmap(preview, previewMatrix, maskPaint);
+        Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(result).drawBitmap(mask, 0, 0, null);
+        mask.recycle();
+        return result;
+    }
+
+    /**
+     * Paints the strokes shown into the image for good and ends the mosaic session: no strokes,
+     * no preview, mode 0.
+     */
+    @Override
+    public void commit() {
+        if (!pathList.isEmpty()) {
+            Bitmap painted = getMosiacBitmap();
+            if (painted != null) {
+                sourceBitmap = painted;
+            }
+        }
+        clear(false);
+        clearCropBitmap();
+        hasFocusCenter = false;
+        reset();
     }
 
     /**
