@@ -12,7 +12,7 @@ import crop.DrawStroke;
  */
 public interface EditorTouchCallback {
 
-    /** Takes the strokes drawn so far into the image. */
+    /** Ends the mosaic session (cancel or leaving the panel): the strokes drawn are dropped. */
     void commit();
 
     /** Sets the brush size; finished is true when the size slider is released. */

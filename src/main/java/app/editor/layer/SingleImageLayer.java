@@ -417,17 +417,11 @@ public final class SingleImageLayer
     }
 
     /**
-     * Paints the strokes shown into the image for good and ends the mosaic session: no strokes,
-     * no preview, mode 0.
+     * Ends the mosaic session without keeping its strokes (cancel or leaving the panel; the panel
+     * then shows the image again from its edits): no strokes, no preview, mode 0.
      */
     @Override
     public void commit() {
-        if (!pathList.isEmpty()) {
-            Bitmap painted = getMosiacBitmap();
-            if (painted != null) {
-                sourceBitmap = painted;
-            }
-        }
         clear(false);
         clearCropBitmap();
         hasFocusCenter = false;

@@ -213,7 +213,7 @@ import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.lib.photos.editor.widget.ShapeView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
-import contract.BlurPanel;
+import app.editor.contract.EditorTouchCallback;
 import app.editor.contract.EditorCallback;
 import app.editor.viewmodel.LayoutCallback;
 import app.editor.contract.CropStateListener;
@@ -7355,8 +7355,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     @Override
-    public final BlurPanel getBlurPanel() {
-        return blurPanel;
+    public final EditorTouchCallback getBlurPanel() {
+        if (bitmapTask != null) {
+            bitmapTask.setNeedGL(false);
+        }
+        return bitmapTask;
     }
 
 
