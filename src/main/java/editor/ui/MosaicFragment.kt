@@ -134,7 +134,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
     private var mProgressColor = Color.BLACK
     private var defaultSelectIndex = DEFAULT_INDEX
 
-    private val brushScope = RectF()
+    @JvmField var brushScope = RectF()
 
     var imgBtnPos = 0
 

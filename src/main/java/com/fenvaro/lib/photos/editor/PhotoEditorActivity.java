@@ -4881,7 +4881,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             bundle.putFloat("key_view_height", bitmapTask.cropBound.height());
             mosaicFragment.setArguments(bundle);
             RectF rectF = bitmapTask.mBound;
-            mosaicFragment.mosaicRect = rectF;
+            mosaicFragment.brushScope = rectF;
         }
         showCategoryFragment(mosaicFragment);
         currentPanel = mosaicFragment;
