@@ -48,6 +48,19 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
     }
 
     /**
+     * A preview (type 2) of the image with the given filters, its result going to callback.
+     */
+    public static FilterTask preview(Uri imageUri, List<FilterParameters> presets, boolean flipped,
+                                     TaskCallback<EditItem> callback) {
+        FilterTask task = new FilterTask(DeserializeContext.Preview, 2);
+        task.imageUri = imageUri;
+        task.flipped = flipped;
+        task.setPresets(presets);
+        task.callback = callback;
+        return task;
+    }
+
+    /**
      * Only processType 2 reads presets from JSON. For any other type, or when "PRESET" is absent,
      * the current presets stay as they are.
      */

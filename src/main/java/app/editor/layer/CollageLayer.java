@@ -132,12 +132,7 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
     public List<FilterTask> createItems(List<FilterParameters> parameters, RenderOptions options) {
         ArrayList<FilterTask> tasks = new ArrayList<>();
         for (CollageCell item : elements) {
-            FilterTask task = new FilterTask(DeserializeContext.Preview, 2);
-            task.imageUri = item.imageUri;
-            task.flipped = options.flipped;
-            task.setPresets(parameters);
-            task.callback = item;
-            tasks.add(task);
+            tasks.add(FilterTask.preview(item.imageUri, parameters, options.flipped, item));
         }
         return tasks;
     }

@@ -263,12 +263,7 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
             if (cell.imageUri == null) {
                 continue;
             }
-            FilterTask task = new FilterTask(DeserializeContext.Preview, 2);
-            task.imageUri = cell.imageUri;
-            task.flipped = options.flipped;
-            task.setPresets(parameters);
-            task.callback = cell;
-            tasks.add(task);
+            tasks.add(FilterTask.preview(cell.imageUri, parameters, options.flipped, cell));
         }
         return tasks;
     }
