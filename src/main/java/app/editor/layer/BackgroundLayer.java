@@ -21,6 +21,7 @@ import app.edit.TaskCallback;
 import app.editor.drawable.BitmapProvider;
 import app.task.Task;
 import background.CollageBackground;
+import model.GradientInfo;
 import model.ImageLoadTask;
 
 /**
@@ -72,6 +73,9 @@ public final class BackgroundLayer extends BaseLayer<Task, Void> implements Task
      */
     public int imagePosition;
     public int colorPosition;
+    /** The background's colour came from a gradient swatch, held in gradient. */
+    public boolean useGradient;
+    public GradientInfo gradient;
     public int selectedIndex;
     /**
      * A loaded image is only kept: the colour stays shown until the colour mode is left.

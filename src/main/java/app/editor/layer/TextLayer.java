@@ -38,6 +38,8 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
     public TextElement selectedText;
 
     public boolean showOnly;
+    /** Set while the text input edits this layer's new element. */
+    public boolean editing;
 
     public TextLayer(Context context, EditorCallback listener) {
         super(context, listener);

@@ -84,6 +84,12 @@ public final class LayerDocumentView extends CropViewBase {
 	 */
 	public boolean boundsPending = false;
 
+	/** Set when the dual exposure panel applies its blend: the document is to be drawn again. */
+	public boolean needsRender;
+
+	/** Set while the dual exposure panel is closed after use, cleared when it opens again. */
+	public boolean suppressed;
+
 	/**
 	 * The document's layers in draw order; the editor view draws them and passes touches to the
 	 * current one.

@@ -24,14 +24,14 @@ public final class BannerAdListener implements AdLoadListener {
     }
 
     /**
-     * Shows the top banner and sets the editor container's param j to the banner id. The params
+     * Shows the top banner and sets the editor container's top to the banner's bottom. The params
      * are set again so the change takes effect.
      */
     @Override
     public final void onAdLoaded(Object ad) {
         activity.bannerAdTop.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) activity.editorContainer.getLayoutParams();
-        params.j = R.id.editor_bannerAd;
+        params.topToBottom = R.id.editor_bannerAd;
         activity.editorContainer.setLayoutParams(params);
     }
 

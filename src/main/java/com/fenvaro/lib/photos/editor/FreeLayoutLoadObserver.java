@@ -40,7 +40,7 @@ public final class FreeLayoutLoadObserver implements Observer {
         if (shapeList != null && shapeList.size() > 0) {
             // 任意位置的layout初始化就可以设置
             final LayoutPageItem layout = (LayoutPageItem) shapeList.valueAt(0);
-            activity.pendingFreeList = shapeList;
+            activity.pendingImageList = shapeList;
             // 初始化 FreeSplicingLayer, 并设置Shape
             activity.categoryListeners = new FreeSplicingLayer(activity.getApplicationContext(), activity.cacheHelper);
             activity.categoryListeners.tapCallback = activity.new EditorTapListener();
@@ -122,8 +122,8 @@ public final class FreeLayoutLoadObserver implements Observer {
                 activity.currentItem.add(activity.freeBackgroundLayer);
                 activity.currentItem.updateVisibility(1);
             }
-            // Either branch's load task is handed to applyBackground.
-            activity.applyBackground(task);
+            // Either branch's load task is handed to applyFilter.
+            activity.applyFilter(task);
 
             if (activity.uiHandler != null && activity.canAutoHide) {
                 activity.uiHandler.sendEmptyMessage(9);

@@ -235,8 +235,6 @@ import editor.ui.FocusEditorFragment;
 import editor.ui.FreeBackgroundFragment2;
 import editor.ui.FreeOperatingFragment;
 import editor.ui.FxFragment;
-import editor.ui.ItemAdjustFragment;
-import editor.ui.ItemToolFragment;
 import editor.ui.LayerPopupWindow;
 import editor.ui.LayoutFragment;
 import editor.ui.LayoutPageFragment;
@@ -267,18 +265,13 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
 import java.util.Random;
-import layer.PhotoLayer;
 import app.editor.contract.EditorListener;
 import model.ImageLoadTask;
 import media.ImageSize;
 import model.BackgroundState;
 import app.brush.BitmapStyle;
 import model.GradientInfo;
-import panel.BlurFragment;
 import editor.model.CollageBackgroundListener;
-import panel.DoodleFragment;
-import panel.EraserFragment;
-import panel.OverlayFragment;
 import panel.StickerPanel;
 import poster.PosterLayout;
 import poster.PosterText;
@@ -295,9 +288,6 @@ import app.sticker.StickerDrawable;
 import app.brush.TextStyle2;
 import toolbar.ToolbarListener;
 import toolbar.ToolbarProgress;
-import tools.ItemFilterFragment;
-import ui.CategoryFloatFragment;
-import ui.MainToolsFragment;
 import util.ImageUtils;
 
 public class PhotoEditorActivity extends AppCompatActivity implements EditorView2, StickerPanel.StickerListener, CollageBackgroundListener,
@@ -533,6 +523,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean otherLevel = true;
     public boolean showComparison = true;
     public boolean pendingFlagReset = false;
+    /** The flags the layout loaders hand to the collage, free, poster and splicing layers they build. */
+    public boolean collageFlag;
+    public boolean freeFlag;
+    public boolean posterFlag;
+    public boolean splicingFlag;
+    /** In splicing mode, the text editor's element is scrolled into view once the panel is in. */
+    public boolean pendingScroll;
     public boolean hasInitializedCanvas = false;
     public boolean canShowInterstitial = true;
     public boolean skipSave = false;
@@ -555,11 +552,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * All listener and callback fields start null. Any call through one before it is assigned
      * throws NullPointerException.
      */
-    public BackStackListener backStackListener;
     public EditorListener editorListener;
     public StickerLayer.StickerListener sliderListener;
     public BrushCallback maskListener = new BrushCallback();
-    public static final int EDITOR_FLAGS;
     public SplicingCoverFragment splicingFragment;
     public DoodleLayer dualExposureDoodleLayer;
     public FrameLayout categoryFloatFrame;
@@ -656,13 +651,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public String downloadTipTitle;
     public String downloadTipContent;
     public LayerList currentItem;
-    public String pendingTool;
     public AppCompatImageView textDoneButton;
     public int screenWidth;
     public int screenHeight;
     public EditorCallback editorCallback;
     public AppCompatImageView cancelTextButton;
-    public CategoryFloatFragment categoryFloatFragment;
+    public EditorMainFragment categoryFloatFragment;
     public FrameLayout bottomContainer2;
     public FrameLayout bottomContainer3;
     public boolean loaded = false;
@@ -678,7 +672,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean isNewMultiple = true;
     public boolean stickerLoaded = false;
     public boolean categoryShown = false;
-    public TextListener textListener;
     public PosterTapListener posterItemListener = new PosterTapListener();
     public LayerDocumentView cacheHelper;
     public int topOffset;
@@ -692,7 +685,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean hasUndoSteps = false;
     public boolean confirmOnExit = false;
     public boolean useDefaultSize = true;
-    public TextLayerCallback textLayerCallback;
     public TaskCallback<Bitmap> splicingCallback;
     public ProgressCallback activeStickerFragment;
     public EditorHelper editorHelper;
@@ -704,7 +696,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean hasMultipleImages = false;
     public boolean autoScale = true;
     public PhotoEditorPresenter layoutChangeListener;
-    public PhotoLayer imageLayer;
     public EditorPanel blendController;
     public Refreshable currentPanel;
     public TextEditorFragment textPanel;
@@ -740,7 +731,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public boolean isNewText = false;
     public boolean typeDialogShown = false;
-    public TextChangeCallback textCallback;
     /**
      * This is the editor style used when "key_editor_style" is missing or empty.
      */
@@ -1580,13 +1570,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.panelHiddenBySelection = true;
                             activity.animateToolbar(false);
                         }
-                        Fragment fragment = activity.currentFragment;
-                        // Only item tool and adjust fragments are removed here; the splicing path
-                        // also removes filter and menu fragments.
-                        if (fragment instanceof ItemToolFragment || fragment instanceof ItemAdjustFragment) {
-                            activity.removeFragment(fragment);
-                            activity.currentFragment = null;
-                        }
                         OperatingFragment cellFragment = activity.adjustFragment4;
                         if (cellFragment == null) {
                             activity.adjustFragment4 = new OperatingFragment();
@@ -1715,11 +1698,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         if (activity.isMultiplePanelShown) {
                             activity.animateToolbar(false);
                         }
-                        // Any open item tool, adjust, filter or menu fragment is removed before
-                        // the cell fragment takes over.
+                        // An open free cell panel is removed before the cell fragment takes over.
                         Fragment fragment = activity.currentFragment;
-                        if (fragment instanceof ItemToolFragment || fragment instanceof ItemAdjustFragment
-                                || fragment instanceof ItemFilterFragment || fragment instanceof FreeOperatingFragment) {
+                        if (fragment instanceof FreeOperatingFragment) {
                             activity.removeFragment(fragment);
                             activity.currentFragment = null;
                         }
@@ -2388,7 +2369,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         blendListener = new OnBlendListener() {
             public final void onModeChanged(int mode, int eraseType) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                int editorFlags = PhotoEditorActivity.EDITOR_FLAGS;
+                int editorFlags = PhotoEditorActivity.MESSAGE_RESET_FLAG;
                 activity.setOperationsHidden(true);
                 // Mode 0 makes the blend layer current, shows the eraser layer without editing,
                 // and hides the blend layer with erasing off. Any other mode switches to the
@@ -2529,13 +2510,39 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
             public final void onPanelToggled(boolean editing) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
-                int editorFlags = PhotoEditorActivity.EDITOR_FLAGS;
+                int editorFlags = PhotoEditorActivity.MESSAGE_RESET_FLAG;
                 activity.setOperationsHidden(editing);
             }
         };
         stickerSelectListener = new OnStickerSelectListener() {};
         cutoutListener = new OnCutoutListener() {};
         ratioListener = new OnRatioListener() {};
+    }
+
+
+    /**
+     * Sets the editor up again in the named mode ("single", "collage", "free", "poster",
+     * "splicing"), from the emptied layer set that the mode switch leaves.
+     */
+    public final void setupEditor(String modeName, boolean firstLoad) {
+        for (EditorView2.EditorMode mode : EditorView2.EditorMode.values()) {
+            if (mode.name().equalsIgnoreCase(modeName)) {
+                editMode = mode;
+            }
+        }
+        configureEditorMode(this);
+    }
+
+
+    /**
+     * Puts a new tool bar in place of the old one, so that its tools follow the new mode.
+     */
+    public static void refreshCategories(PhotoEditorActivity activity) {
+        Bundle arguments = activity.categoryFragment.getArguments();
+        activity.categoryFragment = new CategoryMainFragment();
+        activity.categoryFragment.setArguments(arguments);
+        activity.fragmentManager.beginTransaction()
+                .replace(R.id.editor_categoryFragment, activity.categoryFragment, null).commit();
     }
 
 
@@ -2697,7 +2704,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // text layer is only created when that resource string is non-empty.
             if (!TextUtils.isEmpty(builder)) {
                 TextLayer textLayer = new TextLayer(activity, activity.cacheHelper);
-                textLayer.setListener(activity.textListener);
                 activity.currentItem.add(textLayer);
                 TextElement element = new TextElement(textLayer);
                 // The element records whether a collage layer exists when it is created.
@@ -2816,10 +2822,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
                 // A pending tool opens only after the image layer has been added, so the tool has
                 // a layer to act on.
-                String tool = activity.pendingTool;
-                if (tool != null) {
-                    activity.openTool(tool);
-                }
             } else if (activity.imageUris.size() > 1) {
                 EditorView2.EditorMode multiMode = activity.editMode;
                 // With several images, only Collage and Free load layouts here. Other modes load
@@ -2986,7 +2988,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         FragmentManager manager = activity.fragmentManager;
         FragmentTransaction transaction = manager.beginTransaction();
         // floatFragment and categoryFloatFragment refer to the same instance.
-        activity.floatFragment = activity.categoryFloatFragment = new CategoryFloatFragment();
+        activity.floatFragment = activity.categoryFloatFragment = new EditorMainFragment();
         activity.categoryFloatLayout.setBackgroundColor(Color.TRANSPARENT);
         Bundle bundle = new Bundle();
         bundle.putInt("imageSize", activity.imageUris.size());
@@ -3390,8 +3392,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public final void updateLayerType(Fragment fragment) {
         // Drawing tools render in software below API 28.
-        if (fragment instanceof EditorPanel || fragment instanceof BlurFragment || fragment instanceof DoodleFragment
-                || fragment instanceof MosaicFragment || fragment instanceof EraserFragment) {
+        if (fragment instanceof EditorPanel || fragment instanceof MosaicFragment) {
             View view = editorView;
             int sdk = Build.VERSION.SDK_INT;
             if (sdk < 28) {
@@ -3473,7 +3474,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      */
     public final void addTextSticker(Editable text, TextStyle2 style) {
         TextLayer textLayer = new TextLayer(this, cacheHelper);
-        textLayer.setCallback(textLayerCallback);
         currentItem.add(textLayer);
         TextElement element = new TextElement(textLayer);
         CollageLayer collage = this.collageLayer;
@@ -3588,10 +3588,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         entry.viewWidth = width;
         entry.maxHeight = maxSize;
         entry.viewHeight = height;
-        entry.extra = null;
         EditHistory history = this.editHistory;
-        TransformOffset params = new TransformOffset();
-        history.state.update(params.offsetX, params.offsetY);
         imageUris.clear();
         imageUris.add(uri);
         entry.imageUris = imageUris;
@@ -3610,7 +3607,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             current.resetCutout();
             SingleImageLayer target = this.bitmapTask;
             target.cutoutApplied = true;
-            target.applyParams(new TransformOffset());
         }
         editorView.requestLayout();
     }
@@ -3725,22 +3721,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    /**
-     * Progress maps to a ratio, so 35 becomes 0.35. A selection gets the border alone. Otherwise
-     * all layouts get it, except in Single mode.
-     */
-    @Override
-    public final void onProgressStopped(IndicatorSeekBar seekBar) {
-        BorderFragment fragment = this.borderFragment;
-        if (fragment != null) {
-            fragment.borderRatio = seekBar.getProgress() / 100.0F;
-            if (fragment.hasSelection) {
-                fragment.applyBorder(fragment.selectedLayout);
-            } else if (fragment.editorHost.getType() != EditorMode.Single) {
-                fragment.applyBorderToAll();
-            }
-        }
-    }
 
 
     /**
@@ -3847,7 +3827,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             EditHistory snapshotEditorView = this.editHistory;
             if (snapshotEditorView != null && z) {
-                List<FilterParameters> m = snapshotEditorView.getCurrent().filterParams;
+                List<FilterParameters> m = snapshotEditorView.getCurrent().layers;
                 ItemProvider itemProvider = this.getPaintState();
                 if (itemProvider != null) {
                     List<FilterTask> dataList = itemProvider.createItems(m, new RenderOptions(false, true, false));
@@ -4448,37 +4428,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void reloadImage(int size) {
-        PhotoLayer photoLayer = this.imageLayer;
-        if (photoLayer != null) {
-            String path = photoLayer.imagePath;
-            photoLayer.loaded = false;
-            photoLayer.imageSize = size;
-            photoLayer.needReload = true;
-            Task task;
-            // With no stored path, the layer reloads from the first URI. This requires imageUris
-            // to hold at least one entry.
-            if (TextUtils.isEmpty(path)) {
-                Uri uri = this.imageUris.get(0);
-                task = this.imageLayer.createLoadTask(uri);
-            } else {
-                PhotoLayer current = this.imageLayer;
-                current.cached = false;
-                current.imagePath = path;
-                current.resourceIndex = -1;
-                current.sourcePath = path;
-                current.needReload = true;
-                current.edited = false;
-                current.imageType = "photo";
-                // Otherwise the existing path is reloaded as a "photo" at the newly requested
-                // size. The resource index is cleared and the edited and cached flags are reset,
-                // so earlier state is not reused.
-                task = new ImageLoadTask(current.context, "photo", path, current.imageSize, true);
-                task.callback = current;
-            }
-            applyFilter(task);
-        }
-    }
 
 
     public final void matchParentSize(View view) {
@@ -4500,7 +4449,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             BrushLayer brushLayer = new BrushLayer(this, this.cacheHelper);
             brushLayer.setInteractive(true);
-            brushLayer.setCallback(this.backStackListener);
             brushLayer.inCollage = this.operateFragment != null;
             // The controller receives the stack count from before the increment below. Each eraser
             // layer therefore gets the next index, starting from the initial value.
@@ -4837,7 +4785,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         currentItem.add(stickerLayer);
         stickerLayer.bindEditor(this.activeStickerFragment);
         stickerLayer.callback = this.sliderListener;
-        stickerLayer.setCallback(this.backStackListener);
         this.hasMultipleImages = true;
         if (task != null) {
             applyFilter(task);
@@ -5030,7 +4977,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     public final void clearCurrentFragment(boolean removeAll) {
-        OperateFragment operateFragment = operateFragment;
+        OperateFragment operateFragment = this.operateFragment;
         // An open collage operation panel is handed back through showFragment, and the collage
         // controller is released before the reference is dropped.
         if (operateFragment != null) {
@@ -5666,13 +5613,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 TuneFragment tuneFragment = (TuneFragment) currentFragment;
                 // The tune panel handles its own cancel. currentFragment is not cleared here.
                 tuneFragment.confirmCancel();
-            } else if (currentFragment instanceof OverlayFragment) {
-                removeFragment(currentFragment);
-                if (canAutoHide) {
-                    redoButton.setVisibility(View.GONE);
-                    undoButton.setVisibility(View.GONE);
-                    animateToolbar(categoryShown);
-                }
             } else {
                 removeFragment(currentFragment);
                 // The collage edit is only cancelled when an operate fragment is also open.
@@ -5930,7 +5870,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (currentEntry instanceof TextLayer) {
                     TextLayer controller = (TextLayer) currentEntry;
                     TextElement textItem = controller.getSelected();
-                    controller.setTextCallback(textCallback);
                     // Only a selected item with category 8 has its content replaced.
                     if (textItem != null && textItem.elementType == 8) {
                         // Records whether the text sits in a collage at the time it is accepted.
@@ -6616,7 +6555,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // entry.
                 popup = new LayerPopupWindow(this, this.imageUris.get(0), this.currentItem, this.bitmapTask.sourceBitmap);
                 popup.host = new LayerPopupWindow.LayerMergeHost() {
-
+                    /** Saves the layers as one image; the save's result opens it in a new editor. */
+                    @Override
+                    public void onMergeLayers() {
+                        mergeMode = true;
+                        showSaveResult = false;
+                        saveImage(true);
+                    }
                 };
                 View view = findViewById(id);
                 // Adds the top banner height plus 10 px so the popup opens below the banner. With
@@ -6922,7 +6867,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             if (cell == editor.currentElement) {
                                 editor.currentElement.state = 8;
                                 editor.currentElement.setSelected(false);
-                                editor.currentElement.reset();
+                                editor.currentElement.refresh();
                             } else {
                                 cell.state = 32;
                                 cell.setSelected(false);
@@ -7232,21 +7177,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void onTextStyleSelected(int position, TextStyle2 style) {
-        // With an existing text layer, the chosen style is applied to it and flagged for redraw.
-        // Otherwise a new text layer is created and this style is not applied to it here.
-        TextLayer layer = textLayer;
-        if (layer != null) {
-            layer.styleChanged = true;
-            layer.needsRedraw = true;
-            layer.selectStyle(position);
-            TextLayer current = textLayer;
-            current.lastPosition = -1;
-            current.style = style;
-        } else {
-            createTextLayer();
-        }
-    }
 
 
 
@@ -7259,7 +7189,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (tasks.size() > 1) {
                 // Several tasks run as one preview group
                 MultiTaskGroup group = new MultiTaskGroup<>(DeserializeContext.Preview);
-                group.setListener(new PreviewGroupListener());
                 group.addChildren(tasks);
                 processingService.submit(group);
             } else {
@@ -7855,11 +7784,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             existing.addElement(element);
                             // Marks the item as collage content whenever a collage layer exists.
                             element.inCollage = activity.collageLayer != null;
-                            existing.setFocusListener(activity.backStackListener);
                             break;
                         }
                         FreeCropLayer container = new FreeCropLayer(activity, activity.cacheHelper);
-                        container.setFocusListener(activity.backStackListener);
                         activity.currentItem.add(container);
                         int size = activity.defaultFreeImageSize;
                         BlankItem element = new BlankItem(size, size, container);
@@ -7951,9 +7878,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.categoryFloatPending = false;
                             PhotoEditorActivity.showCategoryFloat(activity);
                         }
-                        break;
-                    case 10:
-                        activity.showModePanel(false);
                         break;
                     default:
                         break;

@@ -45,7 +45,7 @@ public final class PosterLoadObserver implements Observer {
         final LayoutPageCollection posterList = (LayoutPageCollection) object;
         final int layoutSize = posterList.size();
         if (layoutSize > 0) {
-            activity.pendingPosterList = posterList;
+            activity.pendingImageList = posterList;
             // 任意位置的layout初始化就可以设置
             final PosterLayout layout = (PosterLayout) posterList.valueAt(0);
             // The ratio is a float division: 1080 x 1920 gives 0.5625. A height of zero gives

@@ -40,10 +40,10 @@ public final class SlideAnimatorListener implements Animator.AnimatorListener {
             if (listener.activity.pendingEditor != null && listener.activity.pendingScroll) {
                 SlideInUpdateListener scrollListener = this.parent;
                 scrollListener.activity.pendingScroll = false;
-                if (scrollListener.activity.pendingEditor.bounds != null) {
+                if (scrollListener.activity.pendingEditor.frameRect != null) {
                     // Target is bounds.bottom plus bounds height, for example 900 + 300 = 1200. It
                     // scrolls only if that exceeds the editor height.
-                    float height = scrollListener.activity.pendingEditor.bounds.bottom + scrollListener.activity.pendingEditor.bounds.height();
+                    float height = scrollListener.activity.pendingEditor.frameRect.bottom + scrollListener.activity.pendingEditor.frameRect.height();
                     if (height > ((float) scrollListener.activity.editorView.getEditorHeight())) {
                         this.parent.activity.scrollView.setScrollY((int) height);
                     }

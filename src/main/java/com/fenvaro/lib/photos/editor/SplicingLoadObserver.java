@@ -45,7 +45,7 @@ public final class SplicingLoadObserver implements Observer {
         final LayoutPageCollection shapeList = (LayoutPageCollection) object;
         final int shapeSize = shapeList.size();
         if (shapeSize > 0) {
-            activity.pendingSplicingList = shapeList;
+            activity.pendingImageList = shapeList;
             // 任意位置的layout初始化就可以设置
             final SplicingLayout layout = (SplicingLayout) shapeList.valueAt(0);
             // Unlike the other observers, this one also keeps the first layout as selectedLayout.
@@ -121,7 +121,7 @@ public final class SplicingLoadObserver implements Observer {
             // .../splicingCollage2/highRes/splicing_2_1.webp.
             final String path = "file:///android_asset/editor_splicings/splicingCollage"
                     + imageSize + "/highRes/splicing_" + imageSize + "_1.webp";
-            activity.applySplicingLayout(path, layout);
+            PhotoEditorActivity.applySplicingLayout(activity, layout, path, 0, false);
             // The background is reset from the layout's style and colour with image background
             // off. Color.parseColor throws IllegalArgumentException on a colour string it cannot
             // parse.
@@ -167,7 +167,7 @@ public final class SplicingLoadObserver implements Observer {
             } else {
                 // In canAutoHide mode a pending splice sends message 9. Otherwise the animated
                 // panel, if any, is refreshed at its pending index.
-                if (activity.splicingPending) {
+                if (activity.canAutoHide) {
                     if (activity.uiHandler != null) {
                         activity.uiHandler.sendEmptyMessage(9);
                     }
