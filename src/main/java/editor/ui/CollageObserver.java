@@ -29,36 +29,11 @@ public final class CollageObserver implements Observer {
     }
 
     /**
-     * Kind 0 serves EditorCallback, kind 1 EditorMainFragment, and any other kind
-     * SearchAlbumFragment.
+     * Kind 1 serves EditorMainFragment, and any other kind SearchAlbumFragment.
      */
     @Override
     public void onChanged(Object value) {
         switch (kind) {
-            case 0:
-                EditorCallback callback = (EditorCallback) owner;
-                List list = (List) value;
-                int defaultCount = EditorCallback.DEFAULT_COUNT;
-                Objects.requireNonNull(callback);
-                if (list != null) {
-                    // selectedPaths is refilled in place; with a null list or no selectedPaths
-                    // nothing changes.
-                    ArrayList paths = callback.selectedPaths;
-                    if (paths != null) {
-                        paths.clear();
-                        callback.selectedPaths.addAll(list);
-                        // Loading starts only once the layout collection is present. Otherwise
-                        // loading is cleared, so ResultObserver starts the task when the
-                        // collection arrives.
-                        if (callback.layoutCollection != null) {
-                            callback.new LoadTask().execute(new String[0]);
-                        } else {
-                            callback.loading = false;
-                        }
-
-                    }
-                }
-                return;
             case 1:
                 EditorMainFragment fragment = (EditorMainFragment) owner;
                 LayoutPageCollection collection = (LayoutPageCollection) value;
@@ -89,25 +64,25 @@ public final class CollageObserver implements Observer {
                 if (item != null) {
                     // Albums load only on the first non-null item, while no item has been selected
                     // yet.
-                    if (search.selectedItem == null) {
-                        search.loadAlbums();
+                    if (search.getSelectedItem() == null) {
+                        search.loadMedia();
                     }
 
-                    search.selectedItem = item;
+                    search.setSelectedItem(item);
                     // Copies mediaList into a fresh list, so the adapter receives a new instance
                     // on every change.
                     ArrayList items = new ArrayList();
-                    items.addAll(item.mediaList);
-                    search.items = items;
-                    search.setEmptyState(items.isEmpty());
-                    search.getAdapter().submitList(items);
-                    String title = item.title;
+                    items.addAll(item.getMediaList());
+                    search.setMediaItems(items);
+                    search.setNoPhotosVisible(items.isEmpty());
+                    search.adapter.submitList(items);
+                    String title = item.getTitle();
                     // A null title leaves the search input text as it was.
                     if (title != null) {
-                        search.getSearchInput().setText(title);
+                        search.titleView.setText(title);
                     }
 
-                    search.updateSubtitle(item.imageCount, item.videoCount);
+                    search.updateSubtitle(item.getImageCount(), item.getVideoCount());
                 }
                 return;
         }

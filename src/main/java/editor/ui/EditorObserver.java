@@ -35,11 +35,10 @@ public final class EditorObserver implements Observer {
                     EditorCallback callback = fragment.editorCallback;
                     // The callback must be a PhotoEditorActivity.EditorCallbackImpl, or the cast
                     // throws. The cast runs even when the adapter is null.
-                    int themeColor = ((PhotoEditorActivity.EditorCallbackImpl) callback).activity.themeColor;
+                    int themeColor = ((PhotoEditorActivity.EditorCallbackImpl) callback).activity.primaryColor;
                     CenterLayoutAdapter adapter = fragment.layoutAdapter;
                     if (adapter != null) {
                         adapter.layouts = pages;
-                        adapter.themeColor = themeColor;
                         adapter.notifyDataSetChanged();
                     }
                 }

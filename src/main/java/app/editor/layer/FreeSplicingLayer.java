@@ -258,7 +258,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
                                 }
 
                                 PhotoEditorActivity activity4 = listener.editor;
-                                PhotoEditorActivity.removeEditFragments(activity4);
+                                PhotoEditorActivity.closeCategoryFragments(activity4);
                                 CategoryMainFragment categoryMainFragment = listener.editor.categoryFragment;
                                 if (categoryMainFragment != null) {
                                     categoryMainFragment.resetSelection();

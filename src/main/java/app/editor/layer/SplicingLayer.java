@@ -116,6 +116,14 @@ public final class SplicingLayer extends BaseLayer<Task, Void> implements ItemPr
      * An item shows an edited photo (a filter beyond the plain load): the original can be compared.
      */
     public boolean edited;
+    /**
+     * The cell bar's swap is on: the selected item's photo changes place with the next item tapped.
+     */
+    public boolean swapEnabled;
+    /**
+     * The layer was released: its cover panel no longer applies layouts to it.
+     */
+    public boolean closed;
 
     public SplicingLayer(Context context, EditorCallback listener) {
         super(context, listener);

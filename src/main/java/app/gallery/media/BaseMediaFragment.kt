@@ -538,7 +538,7 @@ abstract class BaseMediaFragment : Fragment() {
         adapter.refreshAll()
     }
 
-    protected fun setNoPhotosVisible(visible: Boolean) {
+    fun setNoPhotosVisible(visible: Boolean) {
         if (visible) noPhotosLayout.setVisibility(0) else noPhotosLayout.setVisibility(8)
     }
 

@@ -530,6 +530,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean splicingFlag;
     /** In splicing mode, the text editor's element is scrolled into view once the panel is in. */
     public boolean pendingScroll;
+    /** In free mode, the next tap on the free layer only clears the selection. */
+    public boolean skipSelection;
+    /** Set while a saved editing state is restored into the layers. */
+    public boolean restoring;
     public boolean hasInitializedCanvas = false;
     public boolean canShowInterstitial = true;
     public boolean skipSave = false;
@@ -4062,7 +4066,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (isTransparentBackground && editMode == EditorView2.EditorMode.Single) {
                 photoSaver.compressFormat = photoSaver.setFormat("PNG");
             } else {
-                photoSaver.compressFormat = photoSaver.setFormat(outputFormat);
+                photoSaver.compressFormat = photoSaver.setFormat(outputFormat.toUpperCase(java.util.Locale.ROOT));
             }
 
             // Single mode writes back to the first input image.
@@ -8027,7 +8031,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
                 maxSize = size;
                 //初始化保存路径
-                editSavePath = preferences.getString("save_path", editSavePath);
+                savePath = preferences.getString("save_path", savePath);
                 if (mode == EditorMode.Splicing) {//拼接图的默认分辨率为1080
                     saveImageSize = preferences.getInt("save_image_size", 1080);
                 } else if (mode == EditorMode.Single) {
