@@ -62,8 +62,8 @@ import app.editor.layer.DoodleLayer;
 import app.editor.item.BlendSticker;
 import app.editor.item.DoodleSticker;
 import app.sticker.StickerData;
-import app.editor.data.AddStickerAction;
-import app.history.HistoryAction;
+import app.sticker.StickerDrawable;
+import app.task.Task;
 import app.editor.EditItem;
 import app.editor.EditHistory;
 import app.editor.EditSession;
@@ -287,62 +287,62 @@ public class DualExposureFragment extends Fragment
             PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
             activity.dualExposureLayer = new DualExposureLayer(activity, activity.cacheHelper);
             DualExposureLayer layer = activity.dualExposureLayer;
-            boolean hasOverlay = activity.overlayItem != null;
+            boolean hasOverlay = activity.operateFragment != null;
             int editorWidth = activity.editorView.getEditorWidth();
             int editorHeight = activity.editorView.getEditorHeight();
             layer.dataList.add(stickerData);
             BlendSticker sticker = new BlendSticker(layer, stickerData);
             sticker.targetWidth = editorWidth;
             sticker.targetHeight = editorHeight;
-            sticker.editable = true;
-            sticker.hasOverlay = hasOverlay;
+            sticker.visible = true;
+            sticker.inCollage = hasOverlay;
             layer.addElement(sticker);
-            HistoryAction doodleAction = null;
-            HistoryAction addAction;
-            // An add action exists only when the layer records history. It is pushed only after
-            // the layer has been registered with the layer manager.
-            if (layer.recordHistory) {
-                addAction = new AddStickerAction(layer.context, stickerData);
-                addAction.target = sticker;
+            Task doodleAction = null;
+            Task addAction;
+            // A load task exists only while the layer is pending. It is submitted only after the
+            // layer has been added to the layer list.
+            if (layer.pending) {
+                addAction = new StickerDrawable(layer.context, stickerData);
+                addAction.callback = sticker;
             } else {
                 addAction = null;
             }
             activity.currentItem.add(activity.dualExposureLayer);
             // the listener is only wrapped per sticker, the reference itself is not kept
             for (BlendSticker added : activity.dualExposureLayer.elements) {
-                new WeakReference<>(activity.stickerListener);
+                new WeakReference<>(activity.activeStickerFragment);
             }
-            activity.dualExposureLayer.setCallback(activity.layerCallback);
-            activity.hasDualExposure = true;
+            activity.dualExposureLayer.setCallback(activity.sliderListener);
+            activity.hasMultipleImages = true;
             if (addAction != null) {
-                activity.addHistoryAction(addAction);
+                activity.applyFilter(addAction);
             }
-            activity.menuLayout.setVisibility(View.GONE);
-            // A doodle layer is built only when there is a background item. It shares the same
+            activity.contrastButton.setVisibility(View.GONE);
+            // A doodle layer is built only when there is an image layer. It shares the same
             // sticker data. The eraser and reset branches of onCheckedChanged do nothing without
             // it.
-            if (activity.backgroundItem != null) {
+            if (activity.bitmapTask != null) {
                 activity.dualExposureDoodleLayer = new DoodleLayer(activity, activity.cacheHelper);
                 DoodleLayer doodleLayer = activity.dualExposureDoodleLayer;
-                Bitmap backgroundBitmap = activity.backgroundItem.bitmap;
+                Bitmap backgroundBitmap = activity.bitmapTask.sourceBitmap;
                 int doodleWidth = activity.editorView.getEditorWidth();
                 int doodleHeight = activity.editorView.getEditorHeight();
                 doodleLayer.dataList.add(stickerData);
                 DoodleSticker doodleSticker = new DoodleSticker(doodleLayer, stickerData);
                 doodleSticker.width = doodleWidth;
                 doodleSticker.height = doodleHeight;
-                doodleSticker.editable = true;
-                doodleSticker.hasOverlay = false;
+                doodleSticker.visible = true;
+                doodleSticker.inCollage = false;
                 doodleSticker.bitmap = backgroundBitmap;
                 doodleSticker.showBorder = false;
                 doodleLayer.addElement(doodleSticker);
-                if (doodleLayer.recordHistory) {
-                    doodleAction = new AddStickerAction(doodleLayer.context, stickerData);
-                    doodleAction.target = doodleSticker;
+                if (doodleLayer.pending) {
+                    doodleAction = new StickerDrawable(doodleLayer.context, stickerData);
+                    doodleAction.callback = doodleSticker;
                 }
                 activity.currentItem.add(activity.dualExposureDoodleLayer);
                 if (doodleAction != null) {
-                    activity.addHistoryAction(doodleAction);
+                    activity.applyFilter(doodleAction);
                 }
             }
             // This is set after the optional doodle layer has been added. That way the dual
@@ -544,7 +544,7 @@ public class DualExposureFragment extends Fragment
                     DoodleSticker sticker = activity.dualExposureDoodleLayer.currentElement;
                     if (sticker != null) {
                         sticker.setState(16);
-                        sticker.changed = true;
+                        sticker.locked = true;
                         // the panel counts 1 as the eraser, the sticker 1 as drawing
                         sticker.setBrushMode(mode == 1 ? 0 : 1);
                     }
@@ -574,7 +574,7 @@ public class DualExposureFragment extends Fragment
                 DoodleSticker sticker = activity.dualExposureDoodleLayer.currentElement;
                 if (sticker != null) {
                     sticker.setState(16);
-                    sticker.changed = true;
+                    sticker.locked = true;
                     sticker.strokes.clear();
                     sticker.undoStrokes.clear();
                     sticker.smoothPath.reset();
@@ -612,9 +612,9 @@ public class DualExposureFragment extends Fragment
                     PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
                     activity.isSaving = true;
                     if (activity.cacheHelper != null) {
-                        activity.cacheHelper.saving = true;
+                        activity.cacheHelper.needsRender = true;
                     }
-                    activity.loadingView.setVisibility(View.VISIBLE);
+                    activity.progressBar.setVisibility(View.VISIBLE);
                     DualExposureLayer layer = activity.dualExposureLayer;
                     if (layer != null) {
                         BlendSticker sticker = layer.currentElement;
@@ -647,7 +647,7 @@ public class DualExposureFragment extends Fragment
                                         ? !toRight && toBottom || (!toRight || toBottom) && (toRight || toBottom)
                                         : toRight && toBottom || (toRight || toBottom) && (toRight || !toBottom);
                                 options.setRotation(keepAngle ? -angle : -angle - 180.0F);
-                                options.changed = sticker.changed;
+                                options.setFlags(sticker.blendModeIndex);
                                 activity.dualExposureLayer.removeElement(sticker);
                             }
                         }

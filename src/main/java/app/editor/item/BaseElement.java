@@ -35,6 +35,11 @@ public abstract class BaseElement implements StickerLayer<BatchTask> {
      */
     public RectF frameRect = new RectF();
     /**
+     * The content's corners on the layer as x, y pairs (left-top, right-top, right-bottom,
+     * left-bottom), as of the last updateBounds.
+     */
+    public final float[] points = new float[8];
+    /**
      * The layer's bounds, as of the last onLayoutChanged.
      */
     public RectF layerRect = new RectF(Defaults.DEFAULT_RECT);
@@ -172,6 +177,15 @@ public abstract class BaseElement implements StickerLayer<BatchTask> {
         RectF content = getDrawBounds();
         if (content != null) {
             matrix.mapRect(frameRect, content);
+            points[0] = content.left;
+            points[1] = content.top;
+            points[2] = content.right;
+            points[3] = content.top;
+            points[4] = content.right;
+            points[5] = content.bottom;
+            points[6] = content.left;
+            points[7] = content.bottom;
+            matrix.mapPoints(points);
         }
     }
 

@@ -121,6 +121,15 @@ public final class BlendSticker extends BaseElement implements TaskCallback {
         }
     }
 
+    /**
+     * The slope of the line from (x1, y1) to (x2, y2) in degrees, counted anticlockwise on screen
+     * and within -90..90 (a line running left is read as its reverse); NaN when the points
+     * coincide.
+     */
+    public final float computeAngle(float x1, float y1, float x2, float y2) {
+        return (float) Math.toDegrees(Math.atan((y1 - y2) / (x2 - x1)));
+    }
+
     @Override
     public final void prepareDraw(Canvas canvas) {
         // Marked before the base call runs.

@@ -69,6 +69,10 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
     public float blurRadius = 9.0f;
     public int drawMode = 1;//0eraser 1draw
     public RectF lastBounds;
+    /**
+     * False hides the outline the base draws around a selected element.
+     */
+    public boolean showBorder = true;
 
     public DoodleSticker(EditorContext context, StickerData data) {
         super(context);
@@ -224,6 +228,13 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
         }
     }
 
+
+    @Override
+    public final void drawGuide(Canvas canvas) {
+        if (showBorder) {
+            super.drawGuide(canvas);
+        }
+    }
 
     @Override
     public final void beginLayer(Canvas canvas) {

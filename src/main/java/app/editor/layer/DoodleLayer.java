@@ -29,6 +29,10 @@ public final class DoodleLayer extends EditorContext<DoodleSticker, List<Sticker
      * The stickers' data, in the order they were added.
      */
     public final ArrayList<StickerData> dataList = new ArrayList<>();
+    /**
+     * True until getFirstRequest runs.
+     */
+    public boolean pending = true;
 
     public DoodleLayer(Context context, EditorCallback listener) {
         super(context, listener);
@@ -68,6 +72,7 @@ public final class DoodleLayer extends EditorContext<DoodleSticker, List<Sticker
      */
     @Override
     public Task getFirstRequest() {
+        pending = false;
         BatchTask<StickerDrawable> root = new BatchTask<>(DeserializeContext.Extend, null);
         for (DoodleSticker sticker : elements) {
             StickerDrawable task = new StickerDrawable(context, sticker.stickerData);

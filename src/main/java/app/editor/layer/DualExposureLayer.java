@@ -39,10 +39,18 @@ public final class DualExposureLayer extends EditorContext<BlendSticker, List<St
      * One-shot flag shared by applyTransform and fitRect.
      */
     private boolean hasTouched;
+    /**
+     * The host's sticker listener, as StickerLayer keeps it.
+     */
+    public StickerLayer.StickerListener callback;
 
     public DualExposureLayer(Context context, EditorCallback listener) {
         super(context, listener);
         touchable = true;
+    }
+
+    public void setCallback(StickerLayer.StickerListener callback) {
+        this.callback = callback;
     }
 
     @Override
