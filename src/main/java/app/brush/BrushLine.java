@@ -293,19 +293,19 @@ public final class BrushLine implements Serializable, RequestHandler<Void> {
         // Each BrushPath is handed the whole object and only touched when its key is present;
         // otherwise its previous contents stay.
         if (object.containsKey(BRUSH_LINE_DASH_PATH)) {
-            this.mDashPath.a(object, deserializeContext);
+            this.mDashPath.deSerialize(object, deserializeContext);
         }
         if (object.containsKey(BRUSH_LINE_LINE_PATH)) {
-            this.mLinePath.a(object, deserializeContext);
+            this.mLinePath.deSerialize(object, deserializeContext);
         }
         if (object.containsKey(BRUSH_LINE_GLOW_PATH)) {
-            this.mGlowPath.a(object, deserializeContext);
+            this.mGlowPath.deSerialize(object, deserializeContext);
         }
         if (object.containsKey(BRUSH_LINE_STROKE_PATH)) {
-            this.mStrokePath.a(object, deserializeContext);
+            this.mStrokePath.deSerialize(object, deserializeContext);
         }
         if (object.containsKey(BRUSH_LINE_ERASER_PATH)) {
-            this.eraserPath.a(object, deserializeContext);
+            this.eraserPath.deSerialize(object, deserializeContext);
         }
         return null;
     }

@@ -143,7 +143,7 @@ public final class BrushAdapter extends RecyclerView.Adapter {
                     (panel = (EditorPanel)BrushAdapter.this.listener).brushIndex = position;
                     int type = panel.brushType = ((EditorPanel.BrushItem)panel.brushItems.get(position)).type;
                     if(panel.brushListener != null) {
-                        panel.brushListener.onBrushChanged(panel.drawMode, type, panel.brushColor);
+                        panel.brushListener.onBrushChanged(type, panel.drawMode, panel.sizeBar.getProgress());
                     }
 
                     // Set after onBrushChanged, so during that callback lastBrushType still holds

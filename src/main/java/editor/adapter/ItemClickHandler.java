@@ -10,7 +10,6 @@ import com.fenvaro.lib.photos.editor.R;
 import album.AlbumViewHolder;
 import app.brush.LayerItem;
 import app.edit.Layer;
-import app.editor.brush.BrushElement;
 import app.editor.item.StickerElement;
 import app.editor.item.TextElement;
 import app.editor.layer.BrushLayer;
@@ -55,7 +54,7 @@ public final class ItemClickHandler implements View.OnClickListener {
                             stickerLayer.reset();
                         } else if (layer instanceof BrushLayer) {
                             EditorContext brushLayer = (BrushLayer) layer;
-                            brushLayer.removeElement((BrushElement) item.element);
+                            brushLayer.removeElement((editor.brush.BrushLayer) item.element);
                             brushLayer.reset();
                         } else if (layer instanceof TextLayer) {
                             final TextLayer textLayer = (TextLayer) layer;

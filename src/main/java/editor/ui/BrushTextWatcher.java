@@ -35,6 +35,6 @@ public final class BrushTextWatcher implements TextWatcher {
         if (TextUtils.isEmpty(p.brushText)) {
             p.brushText = p.getContext().getString(R.string.editor_brush_default_text);
         }
-        ((PhotoEditorActivity.TextPanelCallback) p.textListener).onBrushTextChanged(p.brushText, p.textColor, p.textSize, p.textType);
+        p.brushListener.onPatternBrushChanged(p.brushText, p.brushType, p.drawMode, p.sizeBar.getProgress());
     }
 }

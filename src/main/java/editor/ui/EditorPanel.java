@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 
 import java.util.ArrayList;
@@ -46,7 +45,6 @@ public class EditorPanel extends Fragment implements BrushAdapter.BrushSelection
     }
 
     public OnBrushListener brushListener;
-    public PhotoEditorActivity.TextPanelCallback textListener;
     public List<BrushItem> brushItems = new ArrayList<>();
     public List<DrawableSet> magicItems = new ArrayList<>();
     public int brushIndex;

@@ -43,7 +43,6 @@ import app.editor.layer.StickerLayer;
 import app.editor.layer.TextLayer;
 import app.shape2.DensityUtils;
 import editor.adapter.LayerAdapter;
-import editor.brush.BrushElement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -292,9 +291,9 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
                     Bitmap thumb;
 
                     Iterator it2 = ((BrushLayer) layer).elements.iterator();
-                    BrushElement brushElement;
+                    editor.brush.BrushLayer brushElement;
                     if (it2.hasNext()) {
-                        brushElement = (BrushElement) it2.next();
+                        brushElement = (editor.brush.BrushLayer) it2.next();
                     } else {
                         brushElement = null;
                     }
@@ -352,7 +351,7 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
                 LayerAdapter adapter2 = adapter;
 
                 adapter2.layers = l2;
-                adapter2.refresh();
+                adapter2.notifyDataSetChanged();
 
                 // With an empty list the merge button is greyed out and disabled.
                 if (l2.size() == 0) {

@@ -514,7 +514,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 }
 
                 // Returns to the menu that was showing before text editing.
-                listener.activity.showMenu(listener.activity.lastMenu);
+                listener.activity.animateToolbar(listener.activity.categoryShown);
             }
         } else if (i == R.id.editor_text_confirm) {
             if (this.hostActivityRef != null) {
@@ -541,7 +541,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     }
                 }
 
-                listener.activity.showMenu(listener.activity.lastMenu);
+                listener.activity.animateToolbar(listener.activity.categoryShown);
             }
         } else if (i == R.id.editor_text_keyboard) {
             // Loads the selected element's text into editText and puts the cursor at its end.
@@ -781,11 +781,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             // so a tab switched in between receives the colour.
             colorPicker.listener = new ColorPickerPopup.ColorListener() {
                 @Override
-                public void onConfirm() {
+                public void onDismiss() {
                 }
 
                 @Override
-                public void onColorChanged(int color, Vec3 vec3) {
+                public void onColorPicked(int color, Vec3 vec3) {
                     switch (TextEditorFragment.this.selectedTab) {
                         case 0:
                             if (TextEditorFragment.this.editorListener != null) {
@@ -1005,7 +1005,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                                 // With empty text the style records the alpha, but the paint and
                                 // the drawn element are left unchanged.
                                 if (element.text.length() > 0) {
-                                    element.hasBackgroundAlpha = true;
+                                    element.hasBackground = true;
                                     element.backgroundAlpha = progress;
                                     element.backgroundPaint.setAlpha(progress);
                                     element.refresh();

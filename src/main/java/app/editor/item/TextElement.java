@@ -63,6 +63,10 @@ public final class TextElement extends BaseElement {
      * Extra pixels between lines.
      */
     public float lineSpacing;
+    /**
+     * The text panel's spacing for the columns of vertical text: its slider value / 350.
+     */
+    public float columnSpacing;
     public Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
     /**
      * "left", "center" or "right", as saved.

@@ -140,8 +140,8 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
                         OnPosterListener posterListener = text.posterListener;
                         if (posterListener != null) {
                             PhotoEditorActivity activity = (PhotoEditorActivity) posterListener;
-                            activity.textLayerTouched = true;
-                            activity.showSecondaryPanel(text);
+                            activity.hasChanges2 = true;
+                            activity.showTextEditor(text);
                         }
                     }
                 }
@@ -196,8 +196,8 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
                             OnPosterListener posterListener = text.posterListener;
                             if (posterListener != null) {
                                 PhotoEditorActivity activity = (PhotoEditorActivity) posterListener;
-                                activity.textLayerTouched = true;
-                                activity.showSecondaryPanel(text);
+                                activity.hasChanges2 = true;
+                                activity.showTextEditor(text);
                             }
                         } else {
                             text = this.selectedText;
@@ -207,13 +207,13 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
                                 // A second single tap on the same text opens a new text editor,
                                 // but only when none is shown and nothing is processing. The
                                 // fragment is added before its state is set.
-                                if (text == activity.lastText && !activity.textEditing && !activity.processing) {
+                                if (text == activity.lastTextLayer && !activity.textEditing && !activity.isLoading) {
                                     SplicingCoverFragment coverFragment = activity.splicingFragment;
                                     if (coverFragment != null) {
                                         coverFragment.hidePanel(200, true);
                                     }
                                     activity.pendingEditor = text;
-                                    activity.textLayerTouched = true;
+                                    activity.hasChanges2 = true;
                                     activity.clearCurrentFragment(true);
                                     TextEditorFragment editorFragment = new TextEditorFragment();
                                     activity.textEditFragment = editorFragment;
@@ -235,7 +235,7 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
                                 }
                                 // Remembering this text makes the next single tap on it open the
                                 // editor.
-                                activity.lastText = text;
+                                activity.lastTextLayer = text;
                             }
                         }
                     }

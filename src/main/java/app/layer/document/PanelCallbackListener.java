@@ -19,6 +19,6 @@ public final class PanelCallbackListener implements EditorCutoutBackgroundFragme
 
     @Override
     public void onCutoutResult(Uri uri, int width, int height) {
-        activity.onCutoutResult(uri, width, height);
+        activity.onCutoutImageReady(uri, width, height);
     }
 }
