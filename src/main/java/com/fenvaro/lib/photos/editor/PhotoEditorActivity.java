@@ -764,6 +764,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public editor.state.EditorState editorState;
 
     public int lastWindowHeight;
+    /** The bottom bar's margin for the soft keyboard, as KeyboardLayoutListener last measured it. */
+    public int keyboardMargin;
     public boolean hasChanges2 = false;
     public boolean posterMode = false;
     public Fragment pendingFragment = null;
@@ -2190,6 +2192,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     activity.previewImage.setVisibility(View.VISIBLE);
                     activity.previewImage.setTranslationX(0.0F);
                     activity.previewImage.setTranslationY(0.0F);
+                }
+            }
+
+            /** Starts or ends picking the brush colour from the image on the current element. */
+            public final void onPickModeChanged(boolean enabled) {
+                Layer layer = PhotoEditorActivity.this.currentItem.current;
+                if (layer instanceof BrushLayer) {
+                    editor.brush.BrushLayer current = ((BrushLayer) layer).currentElement;
+                    if (current != null) {
+                        current.isMagnifying = enabled;
+                    }
                 }
             }
         };
@@ -4480,6 +4493,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             bundle.putBoolean("isContainEraser", contain);
             editorPanel.setArguments(bundle);
             this.editorPanel = editorPanel;
+            editorPanel.brushListener = this.brushListener;
+            this.brushPanel = editorPanel;
             // The same EditorPanel instance serves as the cutout fragment, the blend controller
             // and the current panel.
             this.blendController = editorPanel;
