@@ -8,11 +8,14 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
+import app.brush.Selection;
 import background.CollageBackground;
 import background.CollageBackgroundHead;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -179,6 +182,52 @@ public final class EditorDaoImpl implements EditorDao {
                 _statement.release();
             }
         });
+    }
+
+    @Override
+    public LiveData<List<Selection>> getBackgrounds() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Background", 0);
+        return database.getInvalidationTracker().createLiveData(new String[]{"Background"}, false, new Callable<List<Selection>>() {
+            @Override
+            public List<Selection> call() throws Exception {
+                final Cursor _cursor = DBUtil.query(database, _statement, false);
+                try {
+                    final int _id = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _name = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _icon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+                    final int _highRes = CursorUtil.getColumnIndexOrThrow(_cursor, "highRes");
+                    final int _groupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+                    final int _type = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _localPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+                    final Map<String, Selection> groups = new LinkedHashMap<>();
+                    while (_cursor.moveToNext()) {
+                        final String group = stringOrNull(_cursor, _groupName);
+                        Selection selection = groups.get(group);
+                        if (selection == null) {
+                            selection = new Selection();
+                            selection.label = group;
+                            selection.items = new ArrayList<>();
+                            groups.put(group, selection);
+                        }
+                        selection.items.add(new CollageBackground(_cursor.getInt(_id), stringOrNull(_cursor, _name),
+                                stringOrNull(_cursor, _icon), stringOrNull(_cursor, _highRes), group,
+                                stringOrNull(_cursor, _type), stringOrNull(_cursor, _localPath)));
+                    }
+                    return new ArrayList<>(groups.values());
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.release();
+            }
+        });
+    }
+
+    private static String stringOrNull(Cursor cursor, int index) {
+        return cursor.isNull(index) ? null : cursor.getString(index);
     }
 
     @Override

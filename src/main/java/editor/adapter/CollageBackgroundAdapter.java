@@ -33,6 +33,8 @@ public final class CollageBackgroundAdapter extends RecyclerView.Adapter<Collage
     public RequestBuilder requestManager;
     public LayoutInflater inflater;
     public ArrayList<CollageBackground> items = new ArrayList<>();
+    /** The groups given by setData, each labelled by its group name. */
+    public List<Selection> groups = new ArrayList<>();
     public OnBackgroundSelectListener selectListener;
     public CollageBackgroundListener listener;
 
@@ -122,6 +124,26 @@ public final class CollageBackgroundAdapter extends RecyclerView.Adapter<Collage
         }
     }
 
+
+    /**
+     * Keeps the groups of backgrounds; setSelectId shows one of them.
+     */
+    public void setData(List<Selection> selections) {
+        groups = selections;
+    }
+
+    /**
+     * Shows the backgrounds of the group labelled id with its remembered index; an unknown id
+     * keeps the current list.
+     */
+    public void setSelectId(String id) {
+        for (Selection selection : groups) {
+            if (TextUtils.equals(selection.label, id)) {
+                setItems(selection.items, selection.index);
+                return;
+            }
+        }
+    }
 
     /**
      * Both rows are redrawn so the border moves; selecting the current position notifies it twice.

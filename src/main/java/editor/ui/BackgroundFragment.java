@@ -384,14 +384,15 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                         state.savedColorPosition = state.colorPosition;
                         state.savedSelectColor = state.selectColor;
                     }
-                    // The overlay is hidden only when keepOverlay is false.
-                    if (!activity.keepOverlay) {
-                        activity.overlayView.setVisibility(View.GONE);
-                        activity.keepOverlay = false;
+                    // The float panel is hidden only when it was not showing before this panel
+                    // opened.
+                    if (!activity.wasFloatingViewVisible) {
+                        activity.categoryContainer.setVisibility(View.GONE);
+                        activity.wasFloatingViewVisible = false;
                     }
                     // Runs after the saved fields are copied, so the commit sees the confirmed
                     // values.
-                    activity.editorLayout.commitEdit();
+                    activity.backgroundListener.onClose();
                 }
             }
         } else if (id == R.id.editor_background_color) {

@@ -272,8 +272,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // cancelCrop and e1 write these back into cropParams.
         if (cropParams != null) {
             progressValue = cropParams.getStraighten();
-            savedXStretch = cropParams.getPercentX();
-            savedYStretch = cropParams.getPercentY();
+            savedXStretch = cropParams.percentX;
+            savedYStretch = cropParams.percentY;
             savedProgress = progressValue;
             this.cropMirror = cropParams.getMirror();
         }
@@ -295,8 +295,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         this.ratioAdapter = new RatioAdapter(getContext(), this.ratioList);
         ratioRecycler.setAdapter(this.ratioAdapter);
         if (cropParams != null) {
-            xStretch = cropParams.getPercentX();
-            yStretch = cropParams.getPercentY();
+            xStretch = cropParams.percentX;
+            yStretch = cropParams.percentY;
         }
         // Stretch range is -50 to 50 on each axis; the value is written straight into percentX or
         // percentY.
@@ -326,7 +326,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 if (host != null) {
                     CropStateListener panel = host.getMosaicPanel();
                     if (panel != null) {
-                        cropParams.setPercentX(progress);
+                        cropParams.percentX = progress;
                         ((CropControllerView) panel).updateTransform(cropParams);
                         if (progress != 0) {
                             xStretchResetButton.setEnabled(true);
@@ -346,7 +346,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                 if (host != null) {
                     CropStateListener panel = host.getMosaicPanel();
                     if (panel != null) {
-                        cropParams.setPercentY(progress);
+                        cropParams.percentY = progress;
                         ((CropControllerView) panel).updateTransform(cropParams);
                         if (progress != 0) {
                             yStretchResetButton.setEnabled(true);
@@ -426,8 +426,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         if (!cropApplied && host != null && cropParams != null) {
             cropParams.setMirror(cropMirror);
             cropParams.setStraighten(savedProgress);
-            cropParams.setPercentX(savedXStretch);
-            cropParams.setPercentY(savedYStretch);
+            cropParams.percentX = savedXStretch;
+            cropParams.percentY = savedYStretch;
             CropStateListener panel = host.getMosaicPanel();
             if (panel != null) {
                 if (savedRatio != null) {
@@ -498,8 +498,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             copy.setRotation(source.getRotation());
             copy.setScale(source.getScale());
             copy.setStraighten(source.getStraighten());
-            copy.setPercentX(source.getPercentX());
-            copy.setPercentY(source.getPercentY());
+            copy.percentX = source.percentX;
+            copy.percentY = source.percentY;
             copy.setCropRect(source.getCropRect());
             return copy;
         }
@@ -695,7 +695,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             if (host != null) {
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
-                    cropParams.setPercentX(xStretch);
+                    cropParams.percentX = xStretch;
                     ((CropControllerView) panel).updateTransform(cropParams);
                     xStretchResetButton.setEnabled(xStretch != 0);
                     xStretchProgress.setProgress(xStretch);
@@ -707,7 +707,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             if (host != null) {
                 CropStateListener panel = host.getMosaicPanel();
                 if (panel != null) {
-                    cropParams.setPercentY(yStretch);
+                    cropParams.percentY = yStretch;
                     ((CropControllerView) panel).updateTransform(cropParams);
                     yStretchResetButton.setEnabled(yStretch != 0);
                     yStretchProgress.setProgress(yStretch);
@@ -732,8 +732,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     cropParams.setStraighten(progressValue);
                     resetButton.setEnabled(progressValue != 0);
                     seekValueText.setText((int) progressValue + "");
-                    cropParams.setPercentX(xStretch);
-                    cropParams.setPercentY(yStretch);
+                    cropParams.percentX = xStretch;
+                    cropParams.percentY = yStretch;
                     ((CropControllerView) panel).updateTransform(cropParams);
                     yStretchResetButton.setEnabled(yStretch != 0);
                     yStretchProgress.setProgress(yStretch);
@@ -800,8 +800,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         if (host != null && cropParams != null) {
             cropParams.setMirror(cropMirror);
             cropParams.setStraighten(savedProgress);
-            cropParams.setPercentX(savedXStretch);
-            cropParams.setPercentY(savedYStretch);
+            cropParams.percentX = savedXStretch;
+            cropParams.percentY = savedYStretch;
             CropStateListener panel = host.getMosaicPanel();
             if (panel != null) {
                 ((CropControllerView) panel).updateTransform(cropParams);

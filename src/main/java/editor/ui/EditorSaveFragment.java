@@ -384,12 +384,12 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
                                     builder.imageUris = uris;
                                     builder.editorType = editorType;
                                     builder.editorStyle = PhotoEditorLauncher.defaultStyle;
-                                    builder.showGuide = false;
-                                    builder.useTemplate = false;
-                                    builder.fromSavePage = true;
-                                    builder.launchMode = 1;
+                                    builder.showStyle = false;
+                                    builder.useCutoutLib = false;
+                                    builder.isNewMultiple = true;
+                                    builder.selectPosition = 1;
                                     builder.categoryFunctionType = functionType;
-                                    builder.keepOriginal = false;
+                                    builder.goBeauty = false;
                                     builder.build().start();
                                     // Once the new editor has started, the current activity is
                                     // finished unless it is already finishing or destroyed.

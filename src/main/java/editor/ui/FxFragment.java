@@ -282,7 +282,7 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
 
         int[] icons = FilterResources.INSTANCE.getORIGINAL_FILTER_ICONS();
         int[][] thumbnails = FilterResources.INSTANCE.getTHUMBNAIL_DRAWABLES();
-        int[] nameIds = photo.filter.FilterResources.filterNameIds;
+        int[] nameIds = FilterResources.filterNameIds;
         int[] colors = FilterResources.INSTANCE.getCATEGORY_COLORS();
         String[] codes = FilterResources.INSTANCE.getCATEGORY_CODES();
         String[][] names = FilterResources.INSTANCE.getLUT_NAMES();
@@ -596,8 +596,8 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                         // Passes the current art flag to the activity and makes its image bar
                         // visible.
                         PhotoEditorActivity activity = ((EditorCallbacks) editorCallback).activity;
-                        activity.artFilterActive = artFilterActive;
-                        activity.imageBar.setVisibility(View.VISIBLE);
+                        activity.seekBarLocked = artFilterActive;
+                        activity.bottomBar.setVisibility(View.VISIBLE);
                     }
                     if (editorHost != null) {
                         ItemProvider filterList = editorHost.getPaintState();

@@ -200,7 +200,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         LinearLayoutCompat adjustLayout = (LinearLayoutCompat)view.findViewById(R.id.ll_layout_adjust);
         int[] coverIds = FilterResources.INSTANCE.getORIGINAL_FILTER_ICONS();
         int[][] iconIds = FilterResources.INSTANCE.getTHUMBNAIL_DRAWABLES();
-        int[] titleIds = photo.filter.FilterResources.filterNameIds;
+        int[] titleIds = FilterResources.filterNameIds;
         int[] typeIds = FilterResources.INSTANCE.getCATEGORY_COLORS();
         String[] namePrefixes = FilterResources.INSTANCE.getCATEGORY_CODES();
         String[][] itemKeys = FilterResources.INSTANCE.getLUT_NAMES();

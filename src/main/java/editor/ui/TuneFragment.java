@@ -38,7 +38,7 @@ import app.editor.contract.ItemProvider;
 import app.filter.FilterParameters;
 import app.filter.base.FilterEffect;
 import app.shape2.DensityUtils;
-import photo.filter.FilterResources;
+import app.filter.resources.FilterResources;
 
 import java.util.ArrayList;
 import java.util.Collections;
