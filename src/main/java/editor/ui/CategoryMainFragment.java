@@ -399,11 +399,11 @@ public final class CategoryMainFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // This runs before the canClick test, so even a rejected tap marks the category as
-            // clicked and hides the tip view.
+            // clicked and hides the guide animation.
             if (getOuter().categoryListener!=null){
                 PhotoEditorActivity activity = ((PhotoEditorCallbacks) getOuter().categoryListener).activity;
                 activity.isCategoryClicked = true;
-                activity.categoryTipView.setVisibility(View.GONE);
+                activity.loadingAnimation.setVisibility(View.GONE);
             }
             if(DensityUtils.canClick(200)) {
                 // If the keyboard is shown, or canClick returns false, the tap does nothing
@@ -439,7 +439,7 @@ public final class CategoryMainFragment extends Fragment {
                                 break;
                             }
                             case 5:
-                                if (DensityUtils.canOpenSticker(activity, activity.editorName, activity.intentAction,
+                                if (DensityUtils.prepareLayout(activity, activity.editorName, activity.intentAction,
                                         activity.intentUri, activity.intentFrom, activity.downloadTipTitle, activity.imageUris,
                                         activity.downloadTipContent, activity.pendingIndex, activity.saveFormat.toString(),
                                         activity.jumpAppTipTitle, activity.isCollage)) {
@@ -459,25 +459,25 @@ public final class CategoryMainFragment extends Fragment {
                                 activity.showAdjust();
                                 break;
                             case 16:
-                                activity.showFragment(activity.currentFragment = new CurveEditorFragment());
+                                activity.showCategoryFragment(activity.currentFragment = new CurveEditorFragment());
                                 break;
                             case 17:
                                 activity.showFilter();
                                 break;
                             case 18:
-                                activity.showFragment(activity.currentFragment = new WhiteBalanceFragment());
+                                activity.showCategoryFragment(activity.currentFragment = new WhiteBalanceFragment());
                                 break;
                             case 19: {
-                                if (activity.previousFragment != null) {
+                                if (activity.floatFragment != null) {
                                     FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
-                                    transaction.remove(activity.previousFragment);
+                                    transaction.remove(activity.floatFragment);
                                     transaction.commit();
                                 }
-                                activity.switchFragment(activity.categoryFragment);
-                                // The floating view's visibility is recorded before it is hidden
+                                PhotoEditorActivity.onFloatFragmentChanged(activity, activity.categoryFragment);
+                                // The compare button's visibility is recorded before it is hidden
                                 // at the end of this case. The recorded value would always be
                                 // false if these two steps were swapped.
-                                activity.wasFloatingViewVisible = activity.floatingView.getVisibility() == View.VISIBLE;
+                                activity.wasCompareVisible = activity.contrastButton.getVisibility() == View.VISIBLE;
                                 BackgroundFragment backgroundFragment = new BackgroundFragment();
                                 // The last background choices are passed in so the new panel
                                 // reopens in its previous state. Without saved state the fragment
@@ -503,14 +503,14 @@ public final class CategoryMainFragment extends Fragment {
                                 }
                                 activity.backgroundFragment = backgroundFragment;
                                 activity.currentFragment = backgroundFragment;
-                                activity.showFragment(backgroundFragment);
-                                activity.floatingView.setVisibility(View.GONE);
+                                activity.showCategoryFragment(backgroundFragment);
+                                activity.contrastButton.setVisibility(View.GONE);
                                 break;
                             }
                             case 20: {
                                 VignetteFragment vignetteFragment = new VignetteFragment();
                                 activity.currentFragment = vignetteFragment;
-                                activity.showFragment(vignetteFragment);
+                                activity.showCategoryFragment(vignetteFragment);
                                 break;
                             }
                             case 21:
@@ -520,7 +520,7 @@ public final class CategoryMainFragment extends Fragment {
                                 activity.showSmooth();
                                 break;
                             case 23:
-                                activity.showFragment(activity.currentFragment = new RosyWhitenFragment());
+                                activity.showCategoryFragment(activity.currentFragment = new RosyWhitenFragment());
                                 break;
                             case 24:
                                 activity.showDualExposure();
@@ -529,34 +529,32 @@ public final class CategoryMainFragment extends Fragment {
                                 callbacks.showSecondLayout();
                                 break;
                             case 32: {
-                                activity.freeBackgroundFragment = new FreeBackgroundFragment();
-                                activity.currentFragment = activity.freeBackgroundFragment;
+                                activity.editFragment = new FreeBackgroundFragment2();
+                                activity.currentFragment = activity.editFragment;
                                 // The same pattern applies here. layoutSelectPosition and
                                 // isImmersiveStatusBar come from the activity, not from
-                                // freeBackgroundState.
-                                if (activity.freeBackgroundState != null) {
+                                // backgroundState.
+                                if (activity.backgroundState != null) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("freeBgPosition", activity.freeBackgroundState.freeBgPosition);
-                                    bundle.putInt("freeColorPosition", activity.freeBackgroundState.freeColorPosition);
-                                    bundle.putString("freePath", activity.freeBackgroundState.freePath);
-                                    bundle.putBoolean("isShowColor", activity.freeBackgroundState.isShowColor);
-                                    bundle.putBoolean("isCustomImage", activity.freeBackgroundState.isCustomImage);
+                                    bundle.putInt("freeBgPosition", activity.backgroundState.selectPosition);
+                                    bundle.putInt("freeColorPosition", activity.backgroundState.colorPosition);
+                                    bundle.putString("freePath", activity.backgroundState.imagePath);
+                                    bundle.putBoolean("isShowColor", activity.backgroundState.isShowColor);
+                                    bundle.putBoolean("isCustomImage", activity.backgroundState.isCustomImage);
                                     bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
-                                    bundle.putInt("freeRadius", activity.freeBackgroundState.freeRadius);
-                                    bundle.putBoolean("isCustomColor", activity.freeBackgroundState.isCustomColor);
+                                    bundle.putInt("freeRadius", activity.backgroundState.blurRadius);
+                                    bundle.putBoolean("isCustomColor", activity.backgroundState.isCustomColor);
                                     bundle.putBoolean("isImmersiveStatusBar", activity.immersiveStatusBar);
-                                    Vec3 colorVector = activity.freeBackgroundState.colorVector;
+                                    Vec3 colorVector = activity.backgroundState.colorVector;
                                     if (colorVector != null) {
                                         bundle.putFloat("moveX", colorVector.x);
                                         bundle.putFloat("moveY", colorVector.y);
                                         bundle.putFloat("hue", colorVector.z);
                                     }
-                                    activity.freeBackgroundFragment.setArguments(bundle);
+                                    activity.editFragment.setArguments(bundle);
                                 }
-                                FreeBackgroundFragment freeBackgroundFragment = activity.freeBackgroundFragment;
-                                activity.backgroundFragment = freeBackgroundFragment;
+                                FreeBackgroundFragment2 freeBackgroundFragment = activity.editFragment;
                                 activity.editorView.setCanScale(false);
-                                activity.activeFreeFragment = freeBackgroundFragment;
                                 // The container is made transparent before it is made visible, so
                                 // the panel does not appear at full opacity before the slide
                                 // starts.
@@ -565,17 +563,17 @@ public final class CategoryMainFragment extends Fragment {
                                 FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
                                 transaction.add(R.id.editor_free_fragment_layout, freeBackgroundFragment);
                                 transaction.commit();
-                                activity.setMainMenuVisible(false);
+                                activity.animateToolbar2(false);
                                 // slide the free background panel in over the height of the bottom layout
-                                ValueAnimator animator = ValueAnimator.ofFloat(0.0F, activity.bottomLayout.getHeight() * 1.0F);
+                                ValueAnimator animator = ValueAnimator.ofFloat(0.0F, activity.bottomContainer2.getHeight() * 1.0F);
                                 // The duration in milliseconds equals the bottom layout height in
                                 // pixels. A 300 px layout slides in over 300 ms.
-                                animator.setDuration(activity.bottomLayout.getHeight());
+                                animator.setDuration(activity.bottomContainer2.getHeight());
                                 animator.addUpdateListener(new SecondaryPanelAnimator(activity));
                                 animator.start();
-                                activity.optionView.setVisibility(View.GONE);
-                                activity.toolbarView.setVisibility(View.GONE);
-                                activity.floatingView.setVisibility(View.GONE);
+                                activity.redoButton.setVisibility(View.GONE);
+                                activity.undoButton.setVisibility(View.GONE);
+                                activity.contrastButton.setVisibility(View.GONE);
                                 break;
                             }
                             case 33:
@@ -594,17 +592,17 @@ public final class CategoryMainFragment extends Fragment {
                                     }
                                     break;
                                 }
-                                // The source bitmap and its transparency flag are set before
-                                // show(). When imageLayer is null the fragment opens without a
-                                // source bitmap.
+                                // The bitmap and whether the fragment owns it (a crop copy) are
+                                // set before show(). When imageLayer is null the fragment opens
+                                // without a source bitmap.
                                 CutoutFragment cutoutFragment = new CutoutFragment();
                                 activity.cutoutFragment = cutoutFragment;
                                 SingleImageLayer imageLayer = activity.bitmapTask;
                                 if (imageLayer != null) {
                                     Bitmap bitmap = imageLayer.getCropBitmap();
-                                    boolean transparent = activity.bitmapTask.isTransparent;
-                                    cutoutFragment.sourceBitmap = bitmap;
-                                    cutoutFragment.isTransparent = transparent;
+                                    boolean transparent = activity.bitmapTask.cropBitmapCreated;
+                                    cutoutFragment.setBitmap(bitmap);
+                                    cutoutFragment.setOwnsBitmap(transparent);
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("SaveType", 3);
@@ -614,7 +612,7 @@ public final class CategoryMainFragment extends Fragment {
                                 // The callback listener is attached after show() has been called
                                 // on the fragment.
                                 EditorCallbackListener callbackListener = new EditorCallbackListener(activity);
-                                shownFragment.callbackListener = callbackListener;
+                                shownFragment.setCallbackListener(callbackListener);
                                 break;
                             }
                             case 36:
@@ -624,90 +622,89 @@ public final class CategoryMainFragment extends Fragment {
                                 callbacks.showMultipleLayout();
                                 break;
                             case 38: {
-                                MultipleEditFragment multipleFragment = activity.multipleFragment;
+                                EditorMainFragment multipleFragment = activity.animatedPanel;
                                 if (multipleFragment != null) {
-                                    if (multipleFragment.editType == 1) {
+                                    if (multipleFragment.currentTab == 1) {
                                         // The flag is flipped and its new value is passed on. A
-                                        // second tap on the item that already has editType 1
+                                        // second tap on the item whose tab 1 is already current
                                         // therefore hides the panel, and a third tap shows it
                                         // again.
-                                        activity.setMultiplePanelVisible(activity.isMultiplePanelShown ^= true);
+                                        activity.animateToolbar2(activity.isMultiplePanelShown ^= true);
                                         if (!activity.isMultiplePanelShown) {
                                             activity.isPanelExpanded = false;
-                                            activity.optionView.setVisibility(View.GONE);
-                                            activity.toolbarView.setVisibility(View.GONE);
-                                            activity.floatingView.setVisibility(View.GONE);
+                                            activity.redoButton.setVisibility(View.GONE);
+                                            activity.undoButton.setVisibility(View.GONE);
+                                            activity.contrastButton.setVisibility(View.GONE);
                                         } else {
-                                            activity.showMultipleEditPanel();
+                                            activity.closeFloatFragments();
                                         }
                                     } else {
                                         // Switching from another edit type always ends with the
-                                        // panel shown. showPanel runs only when the panel was
+                                        // panel shown. animatePanel runs only when the panel was
                                         // hidden.
-                                        activity.showMultipleEditPanel();
+                                        activity.closeFloatFragments();
                                         activity.uiHandler.sendEmptyMessageDelayed(10, 200L);
                                         if (!activity.isMultiplePanelShown) {
                                             activity.isMultiplePanelShown = true;
-                                            activity.multipleFragment.showPanel(500, true);
+                                            activity.animatedPanel.animatePanel(500, true);
                                         }
                                     }
                                     // Position 1 is multipleFilters in the multiple-mode list. The
                                     // second argument drives the selected state of the fold icon.
                                     activity.categoryFragment.setSelection(1, activity.isMultiplePanelShown);
-                                    activity.multipleFragment.setEditType(1);
+                                    activity.animatedPanel.selectTab(1);
                                 }
                                 break;
                             }
                             case 39: {
-                                MultipleEditFragment multipleFragment = activity.multipleFragment;
+                                EditorMainFragment multipleFragment = activity.animatedPanel;
                                 if (multipleFragment != null) {
-                                    if (multipleFragment.editType == 2) {
-                                        activity.setMultiplePanelVisible(activity.isMultiplePanelShown ^= true);
+                                    if (multipleFragment.currentTab == 2) {
+                                        activity.animateToolbar2(activity.isMultiplePanelShown ^= true);
                                         if (!activity.isMultiplePanelShown) {
                                             activity.isPanelExpanded = false;
-                                            activity.optionView.setVisibility(View.GONE);
-                                            activity.toolbarView.setVisibility(View.GONE);
-                                            activity.floatingView.setVisibility(View.GONE);
+                                            activity.redoButton.setVisibility(View.GONE);
+                                            activity.undoButton.setVisibility(View.GONE);
+                                            activity.contrastButton.setVisibility(View.GONE);
                                         } else {
-                                            activity.showMultipleEditPanel();
+                                            activity.closeFloatFragments();
                                         }
                                     } else {
-                                        activity.showMultipleEditPanel();
+                                        activity.closeFloatFragments();
                                         activity.uiHandler.sendEmptyMessageDelayed(10, 200L);
                                         if (!activity.isMultiplePanelShown) {
                                             activity.isMultiplePanelShown = true;
-                                            activity.multipleFragment.showPanel(500, true);
+                                            activity.animatedPanel.animatePanel(500, true);
                                         }
                                     }
                                     activity.categoryFragment.setSelection(2, activity.isMultiplePanelShown);
-                                    activity.multipleFragment.setEditType(2);
+                                    activity.animatedPanel.selectTab(2);
                                 }
                                 break;
                             }
                             case 40: {
-                                if (activity.multipleFragment != null) {
-                                    activity.optionView.setVisibility(View.GONE);
-                                    activity.toolbarView.setVisibility(View.GONE);
-                                    MultipleEditFragment multipleFragment = activity.multipleFragment;
-                                    if (multipleFragment.editType == 3) {
-                                        activity.setMultiplePanelVisible(activity.isMultiplePanelShown ^= true);
+                                if (activity.animatedPanel != null) {
+                                    activity.redoButton.setVisibility(View.GONE);
+                                    activity.undoButton.setVisibility(View.GONE);
+                                    EditorMainFragment multipleFragment = activity.animatedPanel;
+                                    if (multipleFragment.currentTab == 3) {
+                                        activity.animateToolbar2(activity.isMultiplePanelShown ^= true);
                                         if (!activity.isMultiplePanelShown) {
                                             activity.isPanelExpanded = false;
                                         } else {
-                                            activity.showMultipleSticker();
+                                            activity.showStickerFragment(null);
                                         }
                                     } else {
-                                        // The panel is opened before showMultipleSticker, so the
-                                        // sticker view is added to a visible panel.
+                                        // The panel is opened before the sticker panel is shown.
                                         if (!activity.isMultiplePanelShown) {
                                             activity.isMultiplePanelShown = true;
-                                            multipleFragment.showPanel(500, true);
+                                            multipleFragment.animatePanel(500, true);
                                         }
-                                        activity.showMultipleSticker();
+                                        activity.showStickerFragment(null);
                                     }
                                     activity.categoryFragment.setSelection(3, activity.isMultiplePanelShown);
                                     // Position 3 is multipleSticker in the multiple-mode list.
-                                    activity.multipleFragment.setEditType(3);
+                                    activity.animatedPanel.selectTab(3);
                                 }
                                 break;
                             }
@@ -737,7 +734,7 @@ public final class CategoryMainFragment extends Fragment {
                         }
                         // With a previous selection, tapping the same item clears it and tapping
                         // another item moves it. In multiple mode the switch above has already
-                        // moved selectedPosition through setSelection whenever multipleFragment
+                        // moved selectedPosition through setSelection whenever animatedPanel
                         // exists, so lastItem is then the tapped item.
                         if (getOuter().selectedPosition != -1) {
                             int lastPosition = getOuter().selectedPosition;
