@@ -384,11 +384,11 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                         state.savedColorPosition = state.colorPosition;
                         state.savedSelectColor = state.selectColor;
                     }
-                    // The float panel is hidden only when it was not showing before this panel
-                    // opened.
-                    if (!activity.wasFloatingViewVisible) {
-                        activity.categoryContainer.setVisibility(View.GONE);
-                        activity.wasFloatingViewVisible = false;
+                    // The compare button is hidden only when it was not showing before this
+                    // panel opened.
+                    if (!activity.wasCompareVisible) {
+                        activity.contrastButton.setVisibility(View.GONE);
+                        activity.wasCompareVisible = false;
                     }
                     // Runs after the saved fields are copied, so the commit sees the confirmed
                     // values.

@@ -676,6 +676,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean isNewMultiple = true;
     public boolean stickerLoaded = false;
     public boolean categoryShown = false;
+    /** Set once a tool of the tool bar has been tapped. */
+    public boolean isCategoryClicked = false;
+    /** Whether the compare button showed when the tool bar opened the background panel (it hides the button). */
+    public boolean wasCompareVisible = false;
     public PosterTapListener posterItemListener = new PosterTapListener();
     public LayerDocumentView cacheHelper;
     public int topOffset;
