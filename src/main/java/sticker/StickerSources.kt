@@ -27,6 +27,7 @@ object StickerSources {
      * Waits for the application instance, then rebuilds and emits the list every 20 minutes while
      * observed. The rebuild runs on IO because it reads files.
      */
+    @JvmField
     val stickers: LiveData<List<StickerCategory>> = liveData {
         while (AbstractApplication.sApplication == null) {
             delay(50)
@@ -81,6 +82,7 @@ object StickerSources {
      * Always returns exactly one category holding every smart sticker group, possibly with no
      * items.
      */
+    @JvmStatic
     fun loadSmartStickers(): MutableList<StickerCategory> {
         val list = mutableListOf<StickerCategory>()
         StickerLocalPackage.shared().smartStickerGroups.run {

@@ -29,6 +29,8 @@ public final class CenterLayoutAdapter extends RecyclerView.Adapter {
     public LayoutPageCollection<LayoutPageItem> layouts;
     public OnLayoutSelectedListener listener;
     public int lastSelectedIndex = 0;
+    /** The editor's primary colour, handed over with the pages by EditorObserver. */
+    public int themeColor;
 
     public CenterLayoutAdapter(Context context, RequestBuilder requestManager) {
         this.inflater = LayoutInflater.from(context);

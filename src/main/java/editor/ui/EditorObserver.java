@@ -35,7 +35,7 @@ public final class EditorObserver implements Observer {
                     EditorCallback callback = fragment.editorCallback;
                     // The callback must be a PhotoEditorActivity.EditorCallbackImpl, or the cast
                     // throws. The cast runs even when the adapter is null.
-                    int themeColor = ((PhotoEditorActivity.EditorCallbackImpl) callback).activity.themeColor;
+                    int themeColor = ((PhotoEditorActivity.EditorCallbackImpl) callback).activity.primaryColor;
                     CenterLayoutAdapter adapter = fragment.layoutAdapter;
                     if (adapter != null) {
                         adapter.layouts = pages;
@@ -52,9 +52,9 @@ public final class EditorObserver implements Observer {
                 if (list != null) {
                     // The stickers are replaced by all category items joined in order, so
                     // categories of 3 and 5 items give 8. A null list leaves them unchanged.
-                    viewModel.stickers.clear();
+                    viewModel.stickerGroups.clear();
                     for (int i = 0; i < list.size(); i++) {
-                        viewModel.stickers.addAll(((StickerCategory) list.get(i)).items);
+                        viewModel.stickerGroups.addAll(((StickerCategory) list.get(i)).items);
                     }
                 }
                 return;

@@ -14,8 +14,8 @@ public final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         StickerViewModel model1 = viewModel;
-        model1.groupsLiveData.l(model1.activeStickers);
+        model1.groupsLiveData.setValue(model1.activeStickers);
         StickerViewModel model2 = viewModel;
-        model2.groupIdsLiveData.l(model2.pendingRemovalIds);
+        model2.groupIdsLiveData.setValue(model2.pendingRemovalIds);
     }
 }

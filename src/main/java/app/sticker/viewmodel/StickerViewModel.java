@@ -7,7 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import sticker.ItemGroup;
 import sticker.StickerCategory;
@@ -27,14 +28,14 @@ import editor.ui.EditorObserver;
  * Sticker groups change on a background thread under lock. Results reach observers through
  * mainHandler.
  */
-public final class StickerViewModel extends androidx.lifecycle.a_2 {
+public final class StickerViewModel extends AndroidViewModel {
 
     /**
      * 已下载的贴纸列表，以及被移除的贴纸组 id 列表
      */
-    public final d0_2<List<StickerItem>> groupsLiveData = new d0_2<>();
-    public final d0_2<List<Long>> groupIdsLiveData = new d0_2<>();
-    public ArrayList activeStickers = new ArrayList();
+    public final MutableLiveData<List<StickerItem>> groupsLiveData = new MutableLiveData<>();
+    public final MutableLiveData<List<Long>> groupIdsLiveData = new MutableLiveData<>();
+    public List activeStickers = new ArrayList();
 
     public final Object lock = new Object();
 
@@ -64,16 +65,16 @@ public final class StickerViewModel extends androidx.lifecycle.a_2 {
         categories.addAll(list);
         // 默认使用第一个分类的贴纸
         activeStickers = ((ItemGroup) categories.get(0)).items;
-        StickerSources.stickers.f(updateObserver);
+        StickerSources.stickers.observeForever(updateObserver);
         this.downloader = new TuSDKOnlineStickerDownloader();
         downloader.setDelegate(delegate);
     }
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         // Undoes the constructor: removes the observer, detaches the delegate and stops the
         // thread. quitSafely still handles messages already due.
-        StickerSources.stickers.j(updateObserver);
+        StickerSources.stickers.removeObserver(updateObserver);
         downloader.setDelegate(null);
         downloader = null;
         HandlerThread thread = updateThread;
@@ -118,8 +119,8 @@ public final class StickerViewModel extends androidx.lifecycle.a_2 {
                     // If no entry matches, the fresh empty StickerGroup above is used.
                     for (int size = model.stickerGroups.size(); i < size; ++i) {
                         StickerItem it = (StickerItem) model.stickerGroups.get(i);
-                        if (it.group.groupId == groupId) {
-                            group = it.group;
+                        if (it.stickerGroup.groupId == groupId) {
+                            group = it.stickerGroup;
                             break;
                         }
                     }
@@ -166,7 +167,7 @@ public final class StickerViewModel extends androidx.lifecycle.a_2 {
             int i = 0;
             for (int size = stickers.size(); i < size; ++i) {
                 StickerItem sticker = stickers.get(i);
-                if (sticker.group.groupId == groupId) {
+                if (sticker.stickerGroup.groupId == groupId) {
                     index = i;
                     break;
                 }

@@ -62,13 +62,13 @@ public final class EffectDeleteAdapter extends RecyclerView.Adapter {
         // The thumbnail is requested by group ID. Selection state is set separately, below.
         if (data != null) {
             ((RequestBuilder) ((RequestBuilder) Glide.with(effectHolder.icon.getContext())
-                    .load("https://img.lorvinia.com/api/stickerGroup/img?id=" + data.info.groupId)
+                    .load("https://img.lorvinia.com/api/stickerGroup/img?id=" + data.stickerGroup.groupId)
                     .f(GlideOptions.CACHE_STRATEGY))
                     .x(R.drawable.ic_sticker_default))
                     .into(effectHolder.icon);
 
             // Selection is read from the map on every bind, so it survives view recycling.
-            effectHolder.icon.setSelected(this.selectedGroups.contains((int) data.info.groupId));
+            effectHolder.icon.setSelected(this.selectedGroups.contains((int) data.stickerGroup.groupId));
         }
     }
 
@@ -103,10 +103,10 @@ public final class EffectDeleteAdapter extends RecyclerView.Adapter {
             }
 
             if (data != null) {
-                if (selectedGroups.contains((int) data.info.groupId)) {
+                if (selectedGroups.contains((int) data.stickerGroup.groupId)) {
                     // Remove the group by marking its slot as deleted
                     SparseItemMap<StickerItem> groups = selectedGroups;
-                    int key = (int) data.info.groupId;
+                    int key = (int) data.stickerGroup.groupId;
                     // Binary search over the first count keys only, so the keys must stay sorted.
                     int index = ArrayUtils.binarySearch(groups.keys, groups.count, key);
                     if (index >= 0) {
@@ -121,7 +121,7 @@ public final class EffectDeleteAdapter extends RecyclerView.Adapter {
                         }
                     }
                 } else {
-                    selectedGroups.put((int) data.info.groupId, data);
+                    selectedGroups.put((int) data.stickerGroup.groupId, data);
                 }
                 // Rebinds the tapped item so its selected state follows the map.
                 t(position);

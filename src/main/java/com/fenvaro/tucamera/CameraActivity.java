@@ -230,7 +230,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
     public final boolean isSameGroup(ItemData filterGroup) {
         // filterGroup must be a StickerItem, or the cast throws ClassCastException. With no record
         // view this is always false.
-        return recordView != null && ((StickerItem) filterGroup).group.groupId == recordView.currentGroupId;
+        return recordView != null && ((StickerItem) filterGroup).stickerGroup.groupId == recordView.currentGroupId;
     }
 
     @Override

@@ -880,12 +880,12 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         ((CameraActivity) getDelegate()).applyFilter(new ApplyStickerGroupAction(data));
         StickerItem item = (StickerItem) data;
         // isSelectedGroup compares against this id.
-        currentGroupId = item.group.groupId;
+        currentGroupId = item.stickerGroup.groupId;
 
         int pagerSelected = viewPager.getCurrentItem();
         // Scrolls only on page 0, and only when the tapped position differs from it.
         if (pagerSelected == 0 && pagerSelected != position) {
-            stickerPageAdapter.scrollToItem(pagerSelected, (int) item.group.groupId, true);
+            stickerPageAdapter.scrollToItem(pagerSelected, (int) item.stickerGroup.groupId, true);
         }
     }
 
@@ -2048,7 +2048,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     @Override
     public final boolean isSelectedGroup(ItemData data) {
-        long groupId = ((StickerItem) data).group.groupId;
+        long groupId = ((StickerItem) data).stickerGroup.groupId;
         return currentGroupId == groupId;
     }
 
@@ -2807,7 +2807,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public final int findGroupIndex(long groupId, List<StickerItem> stickers) {
         if (stickers != null && stickers.size() > 0) {
             for (int i = 0; i < stickers.size(); i++) {
-                if (stickers.get(i).group.groupId == groupId) {
+                if (stickers.get(i).stickerGroup.groupId == groupId) {
                     return i;
                 }
             }

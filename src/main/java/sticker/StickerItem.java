@@ -1,0 +1,14 @@
+package sticker;
+
+import org.lasque.tusdkpulse.modules.view.widget.sticker.StickerGroup;
+
+/**
+ * One cell of the camera's sticker panel: the TuSDK sticker group it shows and applies.
+ */
+public class StickerItem {
+    public final StickerGroup stickerGroup;
+
+    public StickerItem(StickerGroup stickerGroup) {
+        this.stickerGroup = stickerGroup;
+    }
+}
