@@ -39,6 +39,7 @@ public final class EditorObserver implements Observer {
                     CenterLayoutAdapter adapter = fragment.layoutAdapter;
                     if (adapter != null) {
                         adapter.layouts = pages;
+                        adapter.themeColor = themeColor;
                         adapter.notifyDataSetChanged();
                     }
                 }
