@@ -690,7 +690,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         }
     }
 
-    private fun showExitDialog() {
+    fun showExitDialog() {
         if (cutoutDialog == null || activity != null && !cutoutDialog!!.isShowing) {
             cutoutDialog = CancelOperateDialog(requireActivity(), typeStyle)
             cutoutDialog!!.onDiscardListener = ViewCallbackAdapter(this, 0)

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 import app.database.entity.StickerLayout;
 import editor.adapter.CollageBackgroundHeadAdapter;
 import editor.adapter.CutoutBackgroundAdapter2;
-import editor.model.CollageBackgroundHead;
+import background.CollageBackgroundHead;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -58,15 +58,15 @@ public final class FragmentObserver implements Observer {
                         // selectPosition is only checked for being non-negative before it is used
                         // as an index.
                         if (position >= 0 && items.get(position) != null) {
-                            bg.selectedId = ((CollageBackgroundHead) items.get(bg.selectPosition)).id;
+                            bg.selectedId = ((CollageBackgroundHead) items.get(bg.selectPosition)).name;
                         }
 
-                        // Each call registers one sticker query per head id, tied to the view
+                        // Each call registers one background query per head name, tied to the view
                         // lifecycle so it stops when the view is destroyed. Every emission for an
                         // id goes to a PathListObserver bound to that id.
                         for (int index = 0; index < items.size(); ++index) {
-                            String id = ((CollageBackgroundHead) items.get(index)).id;
-                            LiveData stickers = bg.viewModel.getDatabase().getStickers(id);
+                            String id = ((CollageBackgroundHead) items.get(index)).name;
+                            LiveData stickers = bg.viewModel.getEditorRepository().getBackgroundsByGroup(id);
                             stickers.observe(bg.getViewLifecycleOwner(), new PathListObserver(bg, id));
                         }
                     }

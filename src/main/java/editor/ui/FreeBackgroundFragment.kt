@@ -75,7 +75,7 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
     private var customColorItem: Vec3? = null
     var backgroundAdapter: FreeItemAdapter? = null
     private var colorAdapter: ColorAdapter? = null
-    private var shopRepository: StickerRepository? = null
+    var shopRepository: StickerRepository? = null
     private var editorHost: EditorView2? = null
     private var editorListener: EditorListener? = null
     private var typeStyle = EditorView2.BackgroundStyle.DEFAULT

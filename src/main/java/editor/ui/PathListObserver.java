@@ -9,7 +9,7 @@ import app.brush.Selection;
 import java.util.List;
 
 /**
- * Collects the stickers loaded for one background path and shows them when the path is the selected one.
+ * Collects the backgrounds loaded for one head name and shows them when that head is the selected one.
  */
 public final class PathListObserver implements Observer {
     public final BackgroundFragment owner;
@@ -32,7 +32,7 @@ public final class PathListObserver implements Observer {
             // pushed to the adapter at pageSelectPosition; all other pages get index -1.
             if (!TextUtils.isEmpty(data.label = path) && path.equals(owner.selectedId)) {
                 data.index = owner.pageSelectPosition;
-                owner.backgroundAdapter.updateItems(list, data.index);
+                owner.backgroundAdapter.setItems(list, data.index);
             } else {
                 data.index = -1;
             }

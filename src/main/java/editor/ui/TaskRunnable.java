@@ -11,11 +11,10 @@ import app.database.dao.StickerRepository;
 import app.database.entity.MaskLayout;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 import com.fenvaro.tucamera.R;
-import com.fenvaro.tucamera.views.record.LorviNiaVideoFocusTouchViewBase;
 
 /**
  * Runnable whose work is chosen by {@code kind}: 0 updates a mask layout in the database,
- * 1 passes an activity to {@link AdsHelper}, any other value prepares the camera focus beep.
+ * 1 passes an activity to {@link AdsHelper}, any other value does nothing.
  */
 public final class TaskRunnable implements Runnable {
 
@@ -36,7 +35,7 @@ public final class TaskRunnable implements Runnable {
             case 0:
                 FreeBackgroundFragment frag = (FreeBackgroundFragment) target;
                 MaskLayout maskLayout = (MaskLayout) argument;
-                StickerRepository repo = frag.shopRepository;
+                StickerRepository repo = frag.getShopRepository();
                 // The mask update is skipped when the fragment has no repository.
                 if (repo != null) {
                     ((MaterialDaoImpl) repo).updateFreeSticker(maskLayout);
@@ -46,18 +45,6 @@ public final class TaskRunnable implements Runnable {
                 AdsHelper helper = (AdsHelper) target;
                 Activity activity = (Activity) argument;
                 helper.attachActivity(activity);
-                return;
-            default:
-                LorviNiaVideoFocusTouchViewBase.FocusSound sound = (LorviNiaVideoFocusTouchViewBase.FocusSound) target;
-                Context context = (Context) argument;
-                Log.d("LorviNiaVideoFocusTouchViewBase", "initSound ");
-                // Built once with one stream; later runs reuse the pool and its soundId. 1 and 4
-                // are AudioAttributes USAGE_MEDIA and CONTENT_TYPE_SONIFICATION.
-                if (sound.soundPool == null) {
-                    sound.soundId = (sound.soundPool = new SoundPool.Builder().setMaxStreams(1)
-                            .setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(4).build())
-                            .build()).load(context, R.raw.camera_focus_beep, 1);
-                }
                 return;
         }
     }
