@@ -2,8 +2,6 @@ package editor.ui;
 
 import androidx.lifecycle.Observer;
 
-import app.gallery.time.TimeLocationFragment;
-import app.gallery.ui.GallerySelectFragment;
 import gallery.select.SelectFragment;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -29,21 +27,18 @@ public final class CallbackObserver implements Observer {
         switch (kind) {
             case 0: {
                 Function1 target = this.callback;
-                int defaultValue = CutoutFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(target, "$tmp0");
                 target.invoke(value);
                 return;
             }
             case 1: {
                 Function1 target = this.callback;
-                int defaultValue = TimeLocationFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(target, "$tmp0");
                 target.invoke(value);
                 return;
             }
             case 2: {
                 Function1 target = this.callback;
-                int defaultValue = GallerySelectFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(target, "$tmp0");
                 target.invoke(value);
                 return;

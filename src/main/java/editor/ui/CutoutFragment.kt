@@ -258,7 +258,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
 
     var shapeAdapter: CutoutShapeAdapter? = null
     var titleAdapter: CutoutAdapter? = null
-    private var cutoutDialog: CancelOperateDialog? = null
+    var cutoutDialog: CancelOperateDialog? = null
     var categories: ArrayList<CutoutItem> = ArrayList()
     var shapes: ArrayList<CutoutShapeItem> = ArrayList()
     private var cutoutEnabled = true

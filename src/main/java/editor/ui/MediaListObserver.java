@@ -4,7 +4,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 
 import app.database.entity.TextLayout;
-import app.gallery.state.MediaState;
 import app.gallery.ui2.AlbumChildFragment;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.simple.ui.children.CutoutAlbumChildrenFragment;
@@ -16,8 +15,8 @@ import java.util.List;
 
 /**
  * One observer class with four roles chosen by type. Type 0 refreshes the cutout fragment's text
- * layouts, 1 fills an album list from a MediaState, and 2 fills the cutout album list. Any other
- * value passes the delivered value to the wrapped function object.
+ * layouts, 1 hands an album's loaded result to the album fragment's own observer, and 2 fills the
+ * cutout album list. Any other value passes the delivered value to the wrapped function object.
  */
 public final class MediaListObserver implements Observer {
     // Selects which of the observers below this instance acts as
@@ -92,28 +91,18 @@ public final class MediaListObserver implements Observer {
             }
             case 1: {
                 AlbumChildFragment fragment = (AlbumChildFragment) this.receiver;
-                MediaState state = (MediaState) obj;
-                if (state != null) {
-                    List items = state.items;
-                    fragment.updateMediaList(items);
-                    // One state delivery updates the list, empty view, list mode, adapter and
-                    // counts together.
-                    fragment.showEmptyView(items.isEmpty());
-                    fragment.listMode = state.mode;
-                    fragment.getAdapter().setItems(items);
-                    fragment.updateCountText(state.imageCount, state.videoCount);
-                }
+                ((Observer) fragment.getMediaObserver()).onChanged(obj);
                 return;
             }
             case 2: {
                 CutoutAlbumChildrenFragment fragment = (CutoutAlbumChildrenFragment) this.receiver;
                 List list = (List) obj;
-                fragment.showEmptyView(list.isEmpty());
-                fragment.getAdapter().setItems(list);
-                // The first item's bucket name becomes the title only when no album item was set.
-                if (fragment.mAlbumItem == null && !list.isEmpty()) {
+                fragment.setNoPhotosVisible(list.isEmpty());
+                fragment.getAdapter().submitList(list);
+                // The first item's bucket name becomes the title only when no album title was given.
+                if (fragment.getAlbumTitle() == null && !list.isEmpty()) {
                     MediaItem item = (MediaItem) list.get(0);
-                    Toolbar toolbar = fragment.mToolbar;
+                    Toolbar toolbar = fragment.getToolbar();
                     toolbar.setTitle(item.getBucketName());
                 }
                 return;

@@ -50,6 +50,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeListener, Refreshable,
     MosaicAdapter.OnMosaicSelectListener, CoroutineScope {
@@ -533,6 +534,20 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
                 imgBtnPos = 0
             }
         }
+    }
+
+    /**
+     * Shows the three built-in shapes followed by the mosaics the download database lists.
+     */
+    fun showMosaicItems(list: List<FrameLayout2>) = launch(errorHandler) {
+        items.clear()
+        items.addAll(mosaicLayers)
+        items.addAll(list)
+        displitems.clear()
+        displitems.addAll(items)
+        mosaicAdapter!!.items.clear()
+        mosaicAdapter!!.items.addAll(displitems)
+        mosaicAdapter!!.notifyDataSetChanged()
     }
 
     override fun refresh() {

@@ -4,9 +4,6 @@ import app.database.dao.StickerRepository;
 import app.database.dao.MaterialDaoImpl;
 import app.database.entity.TextLayout;
 import app.gallery.detail.BaseGalleryDetailFragment;
-import app.system.ForegroundInfoRunnable;
-import app.work.future.BaseFuture;
-import app.work.future.ResultFuture;
 import com.fenvaro.photos.gallery.common.lib.widget.GalleryDetailBottomControlBar;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import editor.ui.EditorCutoutBackgroundFragment;
@@ -17,7 +14,7 @@ import editor.ui.EditorCutoutBackgroundFragment;
  */
 public final class MultiTaskRunnable implements Runnable {
     /**
-     * Ids other than 0 to 2 fall to the default branch, which expects a BaseGalleryDetailFragment
+     * Ids other than 2 fall to the default branch, which expects a BaseGalleryDetailFragment
      * target and a MediaItem argument.
      */
     public final int id;
@@ -27,26 +24,6 @@ public final class MultiTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.id) {
-            case 0:
-                {
-                    QueryCallbackDatabase database = (QueryCallbackDatabase) this.target;
-                    database.callback.onQuery();
-                    return;
-                }
-            case 1:
-                {
-                    ForegroundInfoRunnable runnable = (ForegroundInfoRunnable) this.target;
-                    ResultFuture foregroundFuture = (ResultFuture) this.argument;
-                    // If the worker's future is already cancelled, the foreground future is
-                    // cancelled with interruption instead of asking the worker for foreground
-                    // info.
-                    if (!(runnable.future.value instanceof BaseFuture.Cancelled)) {
-                        foregroundFuture.setFuture(runnable.worker.getForegroundInfoAsync());
-                    } else {
-                        foregroundFuture.cancel(true);
-                    }
-                    return;
-                }
             case 2:
                 {
                     EditorCutoutBackgroundFragment fragment = (EditorCutoutBackgroundFragment) this.target;
@@ -63,10 +40,10 @@ public final class MultiTaskRunnable implements Runnable {
                 {
                     BaseGalleryDetailFragment fragment = (BaseGalleryDetailFragment) this.target;
                     MediaItem item = (MediaItem) this.argument;
-                    GalleryDetailBottomControlBar bar = fragment.mBottomControlBar;
+                    GalleryDetailBottomControlBar bar = fragment.getBottomControlBar();
                     // The bar takes both its recycled and private flags from this item.
                     bar.setMRecycled(item.isRecycled());
-                    GalleryDetailBottomControlBar bar1 = fragment.mBottomControlBar;
+                    GalleryDetailBottomControlBar bar1 = fragment.getBottomControlBar();
                     bar1.setMPrivated(item.isCopied());
                     return;
                 }

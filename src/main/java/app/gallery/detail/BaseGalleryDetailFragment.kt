@@ -78,7 +78,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
     private lateinit var newItemPath: String
 
     protected lateinit var slideControl: SlideshowController
-    private lateinit var bottomControlBar: GalleryDetailBottomControlBar
+    lateinit var bottomControlBar: GalleryDetailBottomControlBar
     private lateinit var label: AppCompatTextView
     private lateinit var dragAddLabel: TextView
     private lateinit var dragTimeView: TextView

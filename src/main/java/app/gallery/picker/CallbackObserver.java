@@ -1,12 +1,10 @@
 package app.gallery.picker;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.i_2;
 
 import app.function.Function1;
 
 import editor.ui.MosaicFragment;
-import editor.ui.StickerLayer;
 
 import java.util.List;
 
@@ -36,7 +34,7 @@ public final class CallbackObserver implements Observer {
             default:
                 MosaicFragment fergment = (MosaicFragment) event;
                 List list = (List) obj;
-                i_2.G(fergment, fergment.errorHandler, new StickerLayer(fergment, list, null), 2);
+                fergment.showMosaicItems(list);
                 return;
         }
     }

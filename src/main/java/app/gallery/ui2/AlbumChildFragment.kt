@@ -274,7 +274,7 @@ open class AlbumChildFragment : GallerySelectFragment() {
      * One delivery updates the media list, the empty view, the adapter and the counts together.
      * onMediaListChanged runs after mediaItems is replaced, since the select-all state reads it.
      */
-    private val mediaObserver = Observer<ItemsResult<FileItem>?> { result ->
+    val mediaObserver = Observer<ItemsResult<FileItem>?> { result ->
         if (result != null) {
             mediaItems = result.mediaItems
             onMediaListChanged(result.displayList)

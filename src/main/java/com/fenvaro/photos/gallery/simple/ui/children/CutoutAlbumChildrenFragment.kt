@@ -39,7 +39,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
 
     override fun isPickerFragment(): Boolean = canSelect
 
-    private lateinit var toolbar: Toolbar
+    lateinit var toolbar: Toolbar
     private lateinit var selectTopView: SelectTopView
     private lateinit var selectBottomView: CutoutSelectBottomControlBar
 
@@ -47,7 +47,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
     private var canSelect = false
     private var selectMode = false
     private var albumPath: String? = null
-    private var albumTitle: String? = null
+    var albumTitle: String? = null
     private var mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
     private var fileSourceType = 0
 
