@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 /**
- * Moves bottomBar3 up by the height the soft keyboard takes from the window, measured between
+ * Moves keyboardPanel up by the height the soft keyboard takes from the window, measured between
  * layout passes.
  */
 public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -68,14 +68,14 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
             delta = 50;
         }
         activity.keyboardMargin = delta;
-        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) activity.bottomBar3.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) activity.keyboardPanel.getLayoutParams();
         // A negative delta (window grew) also gives a zero margin.
         if (activity.keyboardMargin <= 0) {
             params.bottomMargin = 0;
         } else {
             params.bottomMargin = activity.keyboardMargin;
         }
-        activity.bottomBar3.setLayoutParams(params);
+        activity.keyboardPanel.setLayoutParams(params);
         // The panel is only shown here, never hidden.
         if (activity.keyboardPanel.getVisibility() == View.GONE && activity.keyboardMargin > 0) {
             activity.keyboardPanel.setAlpha(1.0F);

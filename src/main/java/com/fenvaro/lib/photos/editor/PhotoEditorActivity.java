@@ -980,7 +980,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         // On the first tab a click toggles the panel open or closed
                         if (!(activity.isMultiplePanelShown ^= true)) {
                             activity.isPanelExpanded = false;
-                            activity.compareButton.setVisibility(View.GONE);
+                            activity.contrastButton.setVisibility(View.GONE);
                             // Closing animates over 200 ms and opening over 500 ms. The compare
                             // button is hidden on close.
                             activity.animatedPanel.animatePanel(200, false);
@@ -1035,7 +1035,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     activity.posterLayoutFragment = new PosterFragment();
                     activity.floatFragment = activity.posterLayoutFragment;
                     // Layout panels get a transparent float frame background.
-                    activity.categoryFloatFrame.setBackgroundColor(0);
+                    activity.categoryContainer.setBackgroundColor(0);
                     Bundle bundle = new Bundle();
                     bundle.putString("key_select_path", activity.selectPath);
                     bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
@@ -1106,7 +1106,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     activity.setLayoutPanelShown(true);
                     activity.splicingFragment = new SplicingCoverFragment();
                     activity.floatFragment = activity.splicingFragment;
-                    activity.categoryFloatFrame.setBackgroundColor(0);
+                    activity.categoryContainer.setBackgroundColor(0);
                     Bundle bundle = new Bundle();
                     bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
                     ArrayList<Uri> list = activity.imageUris;
@@ -1184,7 +1184,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // coordinates; the second also subtracts the top frame. Example: x 500, editor
                 // left 40, width 1000 and gesture left 0 give translationX 500 - 40 - 500 = -40.
                 // The halves use integer division, so an odd size drops half a pixel.
-                if (activity.topFrame.getHeight() == 0) {
+                if (activity.bannerAdTop.getHeight() == 0) {
                     translationX = x - activity.editorView.getLeft() - activity.editorView.getWidth() / 2
                             - activity.gestureLayout.getLeft();
                     float relativeY = y - activity.editorView.getTop() - activity.gestureLayout.getTop();
@@ -1194,7 +1194,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     translationX = x - activity.editorView.getLeft() - activity.editorView.getWidth() / 2
                             - activity.gestureLayout.getLeft();
                     float relativeY = y - activity.editorView.getTop() - activity.gestureLayout.getTop();
-                    offsetY = relativeY - activity.statusBarHeight - activity.topFrame.getHeight();
+                    offsetY = relativeY - activity.statusBarHeight - activity.bannerAdTop.getHeight();
                     halfHeight = activity.editorView.getHeight() / 2;
                 }
                 // Example: y 900, editor top 100, gesture top 0, status bar 60, no top frame and
@@ -1465,10 +1465,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         if (layer != null && layer.edited) {
                             ProcessingService service = activity.processingService;
                             if (service != null && layer.canCompare(activity)) {
-                                activity.compareButton.setVisibility(View.VISIBLE);
+                                activity.contrastButton.setVisibility(View.VISIBLE);
                             }
                         }
-                        activity.compareButton.setVisibility(View.GONE);
+                        activity.contrastButton.setVisibility(View.GONE);
                     } else {
                         if (activity.isMultiplePanelShown) {
                             activity.panelHiddenBySelection = false;
@@ -1595,9 +1595,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         EditorHost layer = activity.filterController;
                         if (layer != null && layer.edited && layer.canCompare(activity)) {
-                            activity.compareButton.setVisibility(View.VISIBLE);
+                            activity.contrastButton.setVisibility(View.VISIBLE);
                         }
-                        activity.compareButton.setVisibility(View.GONE);
+                        activity.contrastButton.setVisibility(View.GONE);
                     } else {
                         if (activity.isMultiplePanelShown) {
                             activity.panelHiddenBySelection = false;
@@ -1719,9 +1719,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             if (activity.imageUris != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("layoutSize", activity.imageUris.size());
-                                // currentTemplate must be non-null whenever imageUris is set, or
+                                // selectedLayout must be non-null whenever imageUris is set, or
                                 // this line throws.
-                                bundle.putBoolean("isUseTemplates", activity.currentTemplate.useTemplates);
+                                bundle.putBoolean("isUseTemplates", activity.selectedLayout.useTemplates);
                                 activity.shapeFragment.setArguments(bundle);
                             }
                             activity.itemMenuActive = false;
@@ -1736,9 +1736,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         SplicingLayer layer = activity.doodleController;
                         if (layer != null && layer.edited && layer.canCompare(activity)) {
-                            activity.compareButton.setVisibility(View.VISIBLE);
+                            activity.contrastButton.setVisibility(View.VISIBLE);
                         }
-                        activity.compareButton.setVisibility(View.GONE);
+                        activity.contrastButton.setVisibility(View.GONE);
                     } else {
                         if (activity.shapeFragment != null) {
                             activity.scrollView.setCanScroll(true);
@@ -2145,7 +2145,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
                 // The compare button appears only when more than two layers exist.
                 if (activity.currentItem.layers.size() > 2) {
-                    activity.compareButton.setVisibility(View.VISIBLE);
+                    activity.contrastButton.setVisibility(View.VISIBLE);
                 }
                 if (activity.editMode == EditorView2.EditorMode.Splicing) {
                     View scroll = activity.scrollView;
@@ -2232,7 +2232,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     activity.applyFilter(task);
                 }
                 if (!activity.keepCompareVisible) {
-                    activity.compareButton.setVisibility(View.GONE);
+                    activity.contrastButton.setVisibility(View.GONE);
                     activity.keepCompareVisible = false;
                 }
             }
@@ -2339,11 +2339,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 // UI changes are skipped once the activity is destroyed or finishing.
                 if (!activity.isDestroyed() && !activity.isFinishing()) {
-                    int visibility = activity.compareButton.getVisibility();
+                    int visibility = activity.contrastButton.getVisibility();
                     // The compare button is shown when the seek bar appears and is never hidden
                     // here.
                     if (visibility == View.GONE && visible) {
-                        activity.compareButton.setVisibility(View.VISIBLE);
+                        activity.contrastButton.setVisibility(View.VISIBLE);
                     }
                     activity.fxSeekBar.setVisibility(visible ? View.VISIBLE : View.GONE);
                     activity.fxTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -2618,7 +2618,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             activity.initEditorViews();
             activity.toolbar.setTitle(R.string.fenvaro_whichEdit);
             activity.toolbar.setClickable(false);
-            activity.titleArrow.setVisibility(View.GONE);
+            activity.backIcon.setVisibility(View.GONE);
             activity.registerLayoutListener(activity.gestureLayout);
             activity.registerLayoutListener(activity.scrollView);
             activity.gestureLayout.setCanOperate(true);
@@ -2630,7 +2630,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             ArrayList<Uri> uris = activity.imageUris;
             // With exactly one image, the title arrow is hidden and the toolbar cannot be clicked.
             if (uris != null && uris.size() == 1) {
-                activity.titleArrow.setVisibility(View.GONE);
+                activity.backIcon.setVisibility(View.GONE);
                 activity.toolbar.setClickable(false);
             }
             activity.scrollView.setCanScroll(false);
@@ -2734,7 +2734,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     element.append(builder);
                     textLayer.editing = true;
                     textLayer.addElement(element);
-                    activity.textDoneButton.setVisibility(View.VISIBLE);
+                    activity.keyboardOkButton.setVisibility(View.VISIBLE);
                 }
             }
             if (activity.editMode == EditorView2.EditorMode.Splicing) {
@@ -3002,7 +3002,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * imageUris must be non-null.
      */
     public static void showCategoryFloat(PhotoEditorActivity activity) {
-        activity.categoryFloatLayout.setVisibility(View.VISIBLE);
+        activity.categoryContainer.setVisibility(View.VISIBLE);
         activity.setBottomBarVisible(false);
         activity.categoryFragment.hide(0, true);
         activity.categoryShown = true;
@@ -3010,7 +3010,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         FragmentTransaction transaction = manager.beginTransaction();
         // floatFragment and categoryFloatFragment refer to the same instance.
         activity.floatFragment = activity.categoryFloatFragment = new EditorMainFragment();
-        activity.categoryFloatLayout.setBackgroundColor(Color.TRANSPARENT);
+        activity.categoryContainer.setBackgroundColor(Color.TRANSPARENT);
         Bundle bundle = new Bundle();
         bundle.putInt("imageSize", activity.imageUris.size());
         bundle.putBoolean("isNewMultiple", activity.isNewMultiple);
@@ -3307,12 +3307,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     /**
-     * With confirmation on, only the dialog is shown. Otherwise the result is sent from onClosed
-     * after the interstitial ad, or right away if no ad was shown. Both paths send the same
-     * extras, and -1 is RESULT_OK.
+     * With edits in the history, only the dialog is shown (discard them, or stay). Otherwise the
+     * result is sent from onClosed after the interstitial ad, or right away if no ad was shown.
+     * Both paths send the same extras, and -1 is RESULT_OK.
      */
     public final void exitToHome() {
-        if (confirmOnExit) {
+        if (hasUndoSteps) {
             ExitDialog dialog = new ExitDialog(this);
             dialog.listener = new ExitCallback(dialog);
             dialog.show();
@@ -4360,7 +4360,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             titleText.setTextColor(primaryColor);
             bannerAdBottom.setBackgroundColor(backgroundColor);
             bottomBar2.setBackgroundColor(backgroundColor);
-            bottomBar3.setBackgroundColor(backgroundColor);
+            keyboardPanel.setBackgroundColor(backgroundColor);
             cancelTextButton.setColorFilter(primaryColor);
             keyboardOkButton.setColorFilter(primaryColor);
             editText.setHintTextColor(getResources().getColor(R.color.editor_black_ten));
@@ -6669,7 +6669,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 this.uiHandler.sendEmptyMessageDelayed(3, 1000);
             }
         }
-        if (this.bottomBar3.getVisibility() == View.VISIBLE) {
+        if (this.keyboardPanel.getVisibility() == View.VISIBLE) {
             Rect rect = new Rect();
             this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             int height = rect.height();
@@ -6690,10 +6690,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (diff >= 0) {
                 m = diff;
             }
-            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.bottomBar3.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.keyboardPanel.getLayoutParams();
             this.lastWindowHeight = height;
             layoutParams.bottomMargin = m;
-            this.bottomBar3.setLayoutParams(layoutParams);
+            this.keyboardPanel.setLayoutParams(layoutParams);
         }
         this.applyUiTheme(this.editorStyle2, false);
     }

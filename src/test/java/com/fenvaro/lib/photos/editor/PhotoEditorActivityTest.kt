@@ -1,0 +1,80 @@
+package com.fenvaro.lib.photos.editor
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import app.editor.EditSession
+import com.fenvaro.photos.imageprocs.ProcessingService
+import editor.ui.ExitDialog
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoEditorActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun photo(): Uri {
+        val file = File(context.cacheDir, "photo.png")
+        val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.rgb(200, 40, 40))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    // as the home's editor tile opens it: the launcher's intent, started
+    private fun open(): PhotoEditorActivity {
+        // Android binds the editor's service; Robolectric hands the binder it is given
+        val service = Robolectric.buildService(ProcessingService::class.java).create().get()
+        shadowOf(context).setComponentNameAndServiceForBindService(
+            ComponentName(context, ProcessingService::class.java),
+            service.onBind(Intent(context, ProcessingService::class.java))
+        )
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PhotoEditorLauncher.open(host, arrayListOf(photo()), "single", 121, true)
+        val intent = shadowOf(host).nextStartedActivity
+        val activity = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun backAsksThroughTheExitDialogOnceTheHistoryHoldsAnEditAndDiscardLeaves() {
+        val activity = open()
+        // the history's first step is the opened image; a tool's step follows it
+        activity.addHistory(EditSession())
+        activity.addHistory(EditSession())
+        activity.showUndoRedoButtons()
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as ExitDialog
+        assertFalse(activity.isFinishing)
+
+        dialog.findViewById<View>(R.id.ll_discard).performClick()
+        assertTrue(activity.isFinishing)
+        assertFalse(shadowOf(activity).resultIntent.getBooleanExtra("key_go_home", true))
+    }
+
+    @Test
+    fun backWithoutEditsLeavesWithoutAsking() {
+        val activity = open()
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+}
