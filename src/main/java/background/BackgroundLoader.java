@@ -59,7 +59,7 @@ public final class BackgroundLoader {
      * Shrinks the image by radius and scales it back with filtering, which smooths it over about
      * radius pixels.
      */
-    private static Bitmap blur(Bitmap source, int radius) {
+    public static Bitmap blur(Bitmap source, int radius) {
         int width = source.getWidth();
         int height = source.getHeight();
         Bitmap small = Bitmap.createScaledBitmap(source, Math.max(1, width / radius), Math.max(1, height / radius), true);

@@ -10,11 +10,12 @@ import app.task.TaskDispatcher;
 
 /**
  * Owns one dispatcher, one filter session, and the preview and final processors, which share the
- * same source and edit history.
+ * same source and edit history, with the extend processor that loads what follows the layers.
  */
 public final class EditController {
     public GpuProcessTask previewProcessor;
     public FinalProcessor finalProcessor;
+    public ExtendProcessor extendProcessor;
 
     public TaskDispatcher dispatcher;
     public EditorFilterManager imageSession;
@@ -24,11 +25,12 @@ public final class EditController {
         imageSession = new EditorFilterManager(context, true);
         previewProcessor = new GpuProcessTask(context, source, imageSession, dispatcher, previewTargetWidth, editHistory);
         finalProcessor = new FinalProcessor(context, dispatcher, source, editHistory);
+        extendProcessor = new ExtendProcessor(context, dispatcher);
 
-        // Only the Preview and Final contexts get a processor, so dispatch can route only tasks of
-        // those two types.
+        // The Icon context gets no processor, so dispatch can't route tasks of that type.
         dispatcher.processors.put(DeserializeContext.Preview.getValue(), previewProcessor);
         dispatcher.processors.put(DeserializeContext.Final.getValue(), finalProcessor);
+        dispatcher.processors.put(DeserializeContext.Extend.getValue(), extendProcessor);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
+import com.alibaba.fastjson.JSONObject;
+
 import app.request.RequestHandler;
 import app.task.Task;
 
@@ -44,4 +46,10 @@ public abstract class EditorCallback implements RequestHandler<Task> {
     public abstract void onIndexChanged(int index);
 
     public abstract void onTouch(int index);
+
+    /**
+     * Rebuilds the layers of a saved document and returns the group of tasks that load them for
+     * the stage ctx.
+     */
+    public abstract Object parseLayers(JSONObject root, DeserializeContext ctx);
 }

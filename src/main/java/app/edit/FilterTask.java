@@ -35,6 +35,14 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
     public int maxHeight = 1920;
     public boolean flipped = false;
     public boolean locked = false;
+    /**
+     * Set on a queued task when an equal one is queued after it: the executor passes it over.
+     */
+    public boolean skip = false;
+    /**
+     * Queued after an equal task, lets that one run all the same.
+     */
+    public boolean restart = false;
     public final int processType;
 
     public final ArrayList<FilterParameters> presets = new ArrayList<>();

@@ -24,7 +24,6 @@ import java.lang.ref.WeakReference;
 
 import org.apache.commons.io.FilenameUtils;
 
-import app.layer.document.LayerDocumentView;
 import app.geometry.ExifOutputStream;
 import app.geometry.JpegMetadataWriter;
 import app.geometry.JpegTag;
@@ -84,7 +83,7 @@ public final class FinalProcessor2 implements ChildProgressListener {
                     final EditorCallback editorCallback = saveTask.options;
                     final FinalBitmapCallback finalBitmapCallback = saveTask.target;
                     if (editorCallback != null && finalBitmapCallback != null) {
-                        Task layerTask = (MultiTaskGroup) ((LayerDocumentView) editorCallback).parseLayers(JSON.parseObject(saveTask.sourcePath), DeserializeContext.Final);
+                        Task layerTask = (MultiTaskGroup) editorCallback.parseLayers(JSON.parseObject(saveTask.sourcePath), DeserializeContext.Final);
                         // The listener is attached before the task is queued, so progress reports
                         // reach onChildProgress.
                         layerTask.setProgressListener(processor);

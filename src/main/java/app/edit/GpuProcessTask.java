@@ -13,30 +13,33 @@ import app.editor.ImageSource;
 import app.filter.FilterParameters;
 import app.filter.base.EditorFilterManager;
 import app.filter.base.FilterResultListener;
-import cache.CacheStrategy;
 import photo.filter.LayerRenderer;
 import photo.filter.MosaicFilter;
 import photo.filter.SmootherFilter;
-import request.ImageRequestOptions;
+import imaging.ImageRequestOptions;
 import app.task.Task;
 import app.edit.TaskCallback;
 import app.task.TaskDispatcher;
 import app.task.TaskExecutor;
 import util.BitmapConverter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Runs queued GpuTask jobs against the editor's filter view. A result reaches the task callback
- * either from deliverResult or, once the view has filtered a bitmap, from onBitmapReady.
+ * Runs queued FilterTask jobs against the editor's filter view. A result reaches the task callback
+ * either from deliverResult or, once the view has filtered a bitmap, from onResult.
  */
 public final class GpuProcessTask extends TaskExecutor implements FilterResultListener {
     public EditItem result;
-    public ArrayList<GpuTask> pending;
+    public ArrayList<FilterTask> pending;
     public ImageRequestOptions requestOptions;
-    public com.bumptech.glide.p_2<Bitmap> requestBuilder;
+    public RequestBuilder<Bitmap> requestBuilder;
     public boolean resultReady;
     public EditorFilterManager view;
     public EditHistory editConfig;
@@ -56,19 +59,18 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
         resultReady = false;
         this.view = view;
         this.editConfig = editConfig;
-        // Registers this executor so bitmaps filtered by the view come back through onBitmapReady.
+        // Registers this executor so bitmaps filtered by the view come back through onResult.
         this.view.iFilterManager = this;
         this.processor = processor;
-        requestOptions = ImageRequestOptions.create().sized(size, size);
+        requestOptions = ImageRequestOptions.create().overrideSize(size, size);
         // One Glide request sized size by size is built here and reused for every loadBitmap call
         // and for double-exposure rendering.
-        requestBuilder = com.bumptech.glide.c_2.c(context)
-                .f(context)
-                .d()
-                .f(CacheStrategy.EDITOR)
-                .G(true)
-                .N_2(requestOptions)
-                .l();
+        requestBuilder = Glide.with(context)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .apply(requestOptions)
+                .centerInside();
 
         handProcessor = new SmootherFilter();
         exposureProcessor = new LayerRenderer(context);
@@ -76,7 +78,7 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
     }
 
     @Override
-    public final void onBitmapReady(Bitmap filtered) {
+    public final void onResult(Bitmap filtered) {
         // Locks on this executor while reading and updating the current result item. Nothing is
         // delivered before execute has created an item.
         synchronized (this) {
@@ -98,7 +100,7 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
 
     @Override
     public final Object execute(Task task) {
-        GpuTask instance = (GpuTask) task;
+        FilterTask instance = (FilterTask) task;
         // Removes the task before it runs, so the duplicate check in enqueue only looks at tasks
         // that have not started.
         pending.remove(instance);
@@ -106,8 +108,8 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
         // A task marked skip by a newer equal task returns null and leaves result untouched.
         if (!instance.skip) {
             try {
-                if (instance.listener != null) {
-                    instance.listener.start();
+                if (instance.parent != null) {
+                    instance.parent.onChildStarted();
                 }
 
                 result = processor.createItem(instance, instance.imageUri);
@@ -202,10 +204,10 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
 
     @Override
     public final boolean enqueue(Task task) {
-        GpuTask instance = (GpuTask) task;
+        FilterTask instance = (FilterTask) task;
         if (pending.size() > 0) {
             try {
-                GpuTask latest = pending.get(0);
+                FilterTask latest = pending.get(0);
                 if (latest != null && latest.equals(instance)) {
                     if (instance.restart) {
                         latest.skip = false;
@@ -229,10 +231,10 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
         Bitmap filtered = null;
         try {
             filtered = requestBuilder
-                    .W(data)
-                    .N_2(requestOptions)
-                    .l()
-                    .d0()
+                    .load(data)
+                    .apply(requestOptions)
+                    .centerInside()
+                    .submit()
                     .get();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -247,7 +249,7 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
      * return a different bitmap, and it recycles the input when it does.
      */
     public final Bitmap applyOperation(EditSession result, Bitmap filtered) {
-        EditHistory.EditType opType = result.type;
+        EditHistory.EditType opType = result.editType;
         if (opType == EditHistory.EditType.SMOOTH_HAND || opType == EditHistory.EditType.BLUR_HAND) {
             handProcessor.applySmoothing(result, filtered, view);
         } else if (opType == EditHistory.EditType.MOSAIC) {
@@ -255,7 +257,7 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
         } else if (opType == EditHistory.EditType.DOUBLE_EXPOSURE) {
             exposureProcessor.renderOverlay(filtered, result, requestBuilder);
         } else if (opType == EditHistory.EditType.CROP) {
-            Bitmap man = result.crop.apply(filtered, false);
+            Bitmap man = result.filterSettings.renderBitmap(filtered, false);
             if (man != null && !filtered.isRecycled() && !man.isRecycled()) {
                 filtered.recycle();
                 filtered = man;
@@ -267,7 +269,7 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
         return filtered;
     }
 
-    public final void renderFinal(GpuTask instance, ImageSource processor) {
+    public final void renderFinal(FilterTask instance, ImageSource processor) {
         Bitmap filtered = loadBitmap(instance.imageUri);
         // The view, the item and the processor are cleared before the new bitmap is checked. A
         // failed load therefore leaves them empty.
@@ -300,7 +302,7 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
         if (size > 0) {
             if (handFilter) {
                 for (EditSession each : editSessions) {
-                    List<FilterParameters> overlays = each.parameters;
+                    List<FilterParameters> overlays = each.overlays;
                     view.processWithParameters(overlays, work);
                     work = applyOperation(each, work);
                 }

@@ -1,11 +1,13 @@
 package app.editor;
 
+import android.net.Uri;
 import android.util.JsonWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 import app.edit.FilterTask;
+import app.task.Task;
 
 /**
  * The edits of one input image: the items its tasks produced, oldest first. They are written with
@@ -39,5 +41,26 @@ public final class ImageSource {
             }
         }
         return false;
+    }
+
+    /**
+     * A new item for the result of task, which reads the image at uri.
+     */
+    public EditItem createItem(Task task, Uri uri) {
+        return new EditItem(task);
+    }
+
+    /**
+     * Drops the items held: the image is being loaded again and its items start over.
+     */
+    public void release() {
+        items.clear();
+    }
+
+    /**
+     * Keeps item, the result of a load, as one of the items produced.
+     */
+    public void deliver(EditItem item) {
+        items.add(item);
     }
 }

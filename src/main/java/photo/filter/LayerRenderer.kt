@@ -13,8 +13,8 @@ import android.graphics.RectF
 import android.graphics.Xfermode
 import app.editor.EditSession
 import app.filter.BaseFilterParameters
-import app.layer.ArtStroke
 import com.bumptech.glide.RequestBuilder
+import crop.DrawStroke
 import imaging.ImageRequestOptions
 
 /**
@@ -43,13 +43,13 @@ class LayerRenderer(context: Context) : BaseFilterParameters() {
         previewGlideReqBuilder: RequestBuilder<Bitmap>
     ) {
         val effectConfig = stepItems.effectConfig
-        if (effectConfig != null && effectConfig.filePath != null) {
+        if (effectConfig != null && effectConfig.imagePath != null) {
             requestOptions = ImageRequestOptions.create()
                 .overrideSize(effectConfig.width.toInt(), effectConfig.height.toInt())
 
             // The load is started here, and future.get() below blocks the calling thread until it
             // finishes. Glide rejects get() on the main thread.
-            val future = previewGlideReqBuilder.load(effectConfig.filePath)
+            val future = previewGlideReqBuilder.load(effectConfig.imagePath)
                 ?.apply(requestOptions!!)?.submit()!!
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             paint.xfermode = blendModes[effectConfig.flags]
@@ -98,7 +98,7 @@ class LayerRenderer(context: Context) : BaseFilterParameters() {
             //将edit_session中图层中绘制的笔触绘制到新加的图层上
             val actualLayers = effectConfig.layers
             if (actualLayers != null && actualLayers.size > 0) {
-                val currentStrokes: List<ArtStroke> = actualLayers
+                val currentStrokes: List<DrawStroke> = actualLayers
 
                 val filterPaintFG: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
                 filterPaintFG.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
@@ -132,7 +132,7 @@ class LayerRenderer(context: Context) : BaseFilterParameters() {
                     // With no gradientWidth the mask filter is removed, so the stroke edges are
                     // hard.
                     paint3.maskFilter =
-                        cs.gradientWidth?.let {
+                        cs.gradientWidth.takeIf { it > 0 }?.let {
                             BlurMaskFilter(
                                 it,
                                 BlurMaskFilter.Blur.NORMAL
@@ -161,7 +161,7 @@ class LayerRenderer(context: Context) : BaseFilterParameters() {
                         1 -> {
                             paint2.style = Paint.Style.STROKE
                             paint2.maskFilter =
-                                cs.gradientWidth?.let {
+                                cs.gradientWidth.takeIf { it > 0 }?.let {
                                     BlurMaskFilter(
                                         it,
                                         BlurMaskFilter.Blur.NORMAL
@@ -174,7 +174,7 @@ class LayerRenderer(context: Context) : BaseFilterParameters() {
                         }
                         0 -> {
                             paint3.maskFilter =
-                                cs.gradientWidth?.let {
+                                cs.gradientWidth.takeIf { it > 0 }?.let {
                                     BlurMaskFilter(
                                         it,
                                         BlurMaskFilter.Blur.NORMAL

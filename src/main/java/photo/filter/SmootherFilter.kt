@@ -28,7 +28,7 @@ class SmootherFilter: BaseFilterParameters() {
             // With no current layer nothing is drawn, and the bitmap comes back unchanged.
             stepItem.currentLayer?.also {
                 filterManager.processWithParameter(it, mBackBitmap)
-                val layer = stepItem.layer
+                val layer = stepItem.layer!!
                 val transparentPaint = Paint(Paint.ANTI_ALIAS_FLAG)
                 transparentPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
 

@@ -30,9 +30,10 @@ import org.robolectric.annotation.GraphicsMode
 /*
  * Held (src/test/held is not compiled): FinalProcessor2 waits for app.layer.document.LayerDocumentView.
  * It passed once, on the save branch, over a stand-in LayerDocumentView whose parseLayers gave the
- * `group` set here, and with FinalStage standing for the Final stage's executor (EditController's
- * FinalProcessor, not written). With the real document: build it as the activity does and give it
- * a saved document (Bounds, one SingeImage layer with a preset), then move this to src/test/java.
+ * `group` set here, and with FinalStage standing for the Final stage's executor (now EditController's
+ * FinalProcessor, which the service registers: submitting the SaveTask to the service starts its
+ * FinalProcessor2). With the real document: build it as the activity does and give it a saved
+ * document (Bounds, one SingeImage layer with a preset), then move this to src/test/java.
  */
 
 /**

@@ -29,9 +29,10 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
     var imageProc: GpuImageProc? = null
     /**
      * The processor hands back tightly packed 4-byte pixels. For example, 100x50 gives 20,000
-     * bytes. The bitmap must match that size and layout.
+     * bytes. The bitmap must match that size and layout. Made with the processor, which it is
+     * native to.
      */
-    private val imageDataOutput = object : ImageDataOutput() {
+    private val imageDataOutput by lazy { object : ImageDataOutput() {
         override fun writeBytes(
             data: ByteArray?, width: Int, height: Int
         ) {
@@ -52,17 +53,23 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
                 }
             }
         }
-    }
+    } }
     var pixelBuffer: ByteBuffer? = null
 
     /**
-     * This runs after imageDataOutput and pixelBuffer are initialized, because their declarations
-     * come first.
+     * This runs after pixelBuffer is initialized, because its declaration comes first; the
+     * processor's output imageDataOutput is made here. Without the native library imageProc stays
+     * null and nothing is filtered.
      */
     init {
         if (imageProc == null) {
-            val imageConfig = ItemInfo(0L, "", imageDataOutput, false, false)
-            imageProc = GpuImageProc(imageConfig)
+            imageProc = try {
+                val imageConfig = ItemInfo(0L, "", imageDataOutput, false, false)
+                GpuImageProc(imageConfig)
+            } catch (e: LinkageError) {
+                Log.e(tag, "no image processor: ${e.message}")
+                null
+            }
         }
     }
 
@@ -399,12 +406,14 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
     }
 
     /**
-     * The bitmap is stored first because the output callback writes into it. imageProc must be
-     * non-null.
+     * The bitmap is stored first because the output callback writes into it. Without a processor
+     * the bitmap goes to the listener as it is.
      */
     fun submitBitmap(b: Bitmap) {
         this.bitmap = b
-        if (!imageProc!!.released) {
+        if (imageProc == null) {
+            iFilterManager.onResult(b)
+        } else if (!imageProc!!.released) {
             check(!imageProc!!.released) { "GpuImageProc has released, not allow submitImage." }
             GpuImageProcNativeBridge.sendGpuImageProcBitmap(
                 imageProc!!.nativePtr, this.bitmap!!

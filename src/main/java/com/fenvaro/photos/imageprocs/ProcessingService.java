@@ -3,14 +3,20 @@ package com.fenvaro.photos.imageprocs;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
+import app.edit.EditController;
+import app.edit.GpuProcessTask;
 import app.edit.MultiTaskGroup;
 import app.editor.EditHistory;
+import app.editor.ImageSource;
 import app.task.Task;
 import app.task.TaskDispatcher;
 import app.task.TaskExecutor;
 import history.ImageSourceRegistry;
+import imaging.ImageRequestOptions;
 import session.ProcessingSession;
 
 /**
@@ -18,7 +24,8 @@ import session.ProcessingSession;
  * executor registered in the dispatcher for its stage (its type), which runs it on the
  * dispatcher's one worker thread and hands the result back on the main thread; a
  * MultiTaskGroup (the layer tasks of a document) is run as its children, a batch on one image
- * goes whole to its stage's executor. The editor binds it with BIND_AUTO_CREATE and reaches it
+ * goes whole to its stage's executor. The executors are an EditController's: preview, final (the
+ * saves) and extend, on the controller's dispatcher. The editor binds it with BIND_AUTO_CREATE and reaches it
  * through {@link ServiceBinder#getService()}.
  */
 public class ProcessingService extends Service {
@@ -27,6 +34,7 @@ public class ProcessingService extends Service {
      * The worker thread and the executors of the stages, keyed by stage value.
      */
     public TaskDispatcher dispatcher;
+    public EditController editController;
     /**
      * The longest side the queued tasks decode their images to; the editor sets it before each
      * submit.
@@ -49,10 +57,11 @@ public class ProcessingService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        dispatcher = new TaskDispatcher();
         processingSession = new ProcessingSession();
         sourceRegistry = new ImageSourceRegistry();
         editHistory = new EditHistory();
+        editController = new EditController(this, new ImageSource(), maxImageSize, editHistory);
+        dispatcher = editController.dispatcher;
     }
 
     @Override
@@ -61,10 +70,16 @@ public class ProcessingService extends Service {
     }
 
     /**
-     * Ends the worker; tasks already queued still run.
+     * Ends the worker; tasks already queued still run, then the controller releases its filter
+     * views.
      */
     @Override
     public void onDestroy() {
+        // The worker's looper is gone once its thread has ended.
+        Looper worker = dispatcher.thread.getLooper();
+        if (worker != null) {
+            new Handler(worker).post(editController::release);
+        }
         dispatcher.thread.quitSafely();
         super.onDestroy();
     }
@@ -75,6 +90,11 @@ public class ProcessingService extends Service {
      * children are queued all the same.
      */
     public boolean submit(Task task) {
+        // The preview decodes to the longest side the editor set last.
+        GpuProcessTask preview = editController.previewProcessor;
+        if (preview.requestOptions.getOverrideWidth() != maxImageSize) {
+            preview.requestOptions = ImageRequestOptions.create().overrideSize(maxImageSize, maxImageSize);
+        }
         if (task instanceof MultiTaskGroup) {
             boolean queued = true;
             for (Object child : (MultiTaskGroup<?>) task) {

@@ -115,8 +115,8 @@ class ProcessingServiceTest {
         val preview = StageExecutor(DeserializeContext.Preview)
         service.dispatcher.processors.put(DeserializeContext.Preview.value, preview)
 
-        // no executor for its stage
-        assertFalse(service.submit(FilterTask(DeserializeContext.Final, 1)))
+        // no executor for its stage (icons have none)
+        assertFalse(service.submit(FilterTask(DeserializeContext.Icon, 1)))
         // no stage at all
         assertFalse(service.submit(object : ResultTask<String>() {
             override fun computeResult() = "x"

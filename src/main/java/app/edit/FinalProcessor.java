@@ -1,0 +1,147 @@
+package app.edit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.fenvaro.photos.imageprocs.ProcessingService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import app.editor.EditHistory;
+import app.editor.EditItem;
+import app.editor.ImageSource;
+import app.filter.base.EditorFilterManager;
+import app.task.Task;
+import app.task.TaskDispatcher;
+import app.task.TaskExecutor;
+import imaging.ImageRequestOptions;
+import util.BitmapConverter;
+
+/**
+ * The Final stage's executor. A SaveTask starts its own FinalProcessor2, which submits the saved
+ * document's layer tasks back to the service; those come here as a batch on one image (or one
+ * filter task): the image is decoded to the tasks' size, their presets are applied through view,
+ * and on the main thread the item goes to the callbacks before the task completes, so the save
+ * draws the layers only once they hold their pictures.
+ */
+public final class FinalProcessor extends TaskExecutor {
+    private static final String TAG = "FinalProcessor";
+
+    /**
+     * The service the saves run on.
+     */
+    public final Context context;
+    public EditorFilterManager view;
+
+    /**
+     * context is the ProcessingService; source and editHistory are the preview's, which the final
+     * render does not need: the saved document carries each image's tasks.
+     */
+    public FinalProcessor(Context context, TaskDispatcher dispatcher, ImageSource source, EditHistory editHistory) {
+        super(dispatcher);
+        this.context = context;
+        this.view = new EditorFilterManager(context, true);
+    }
+
+    /**
+     * A save is handed to its FinalProcessor2 on the submitting thread, where the save's result
+     * is then posted; any other task is queued.
+     */
+    @Override
+    public boolean enqueue(Task task) {
+        if (task instanceof SaveTask) {
+            FinalProcessor2 save = new FinalProcessor2((SaveTask) task, (ProcessingService) context);
+            save.saveHandler.obtainMessage(1).sendToTarget();
+            return true;
+        }
+        return super.enqueue(task);
+    }
+
+    @Override
+    public Object execute(Task task) {
+        Uri uri;
+        List<FilterTask> steps = new ArrayList<>();
+        if (task instanceof BatchTask) {
+            BatchTask<?> batch = (BatchTask<?>) task;
+            uri = batch.sourceUri;
+            for (Object child : batch) {
+                if (child instanceof FilterTask) {
+                    steps.add((FilterTask) child);
+                }
+            }
+        } else {
+            FilterTask filterTask = (FilterTask) task;
+            uri = filterTask.imageUri;
+            steps.add(filterTask);
+        }
+        EditItem item = new EditItem(task);
+        // The first task's bounds size the picture; a batch without tasks takes a task's default.
+        int maxWidth = steps.isEmpty() ? 1920 : steps.get(0).maxWidth;
+        int maxHeight = steps.isEmpty() ? 1920 : steps.get(0).maxHeight;
+        try {
+            Bitmap bitmap = Glide.with(context)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .load(uri)
+                    .apply(ImageRequestOptions.create().overrideSize(maxWidth, maxHeight))
+                    .centerInside()
+                    .submit()
+                    .get();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && bitmap.getConfig() == Bitmap.Config.RGBA_F16) {
+                bitmap = BitmapConverter.convert(bitmap);
+            }
+            for (FilterTask step : steps) {
+                if (step.processType == 2 && step.presets.size() > 0) {
+                    view.processWithParameters(step.presets, bitmap);
+                }
+            }
+            item.bitmap = bitmap;
+        } catch (InterruptedException | ExecutionException e) {
+            Log.e(TAG, "load failed: " + e.getMessage());
+        } catch (OutOfMemoryError e) {
+            Log.e(TAG, "OutOfMemoryError e=" + e.getMessage());
+        }
+        // The item goes back even without a picture, so that the task still completes.
+        return item;
+    }
+
+    @Override
+    public void onTaskDone(Object result) {
+    }
+
+    /**
+     * The task's callback gets the item; a batch without one hands it to each of its tasks'
+     * callbacks once. Then the task completes.
+     */
+    @Override
+    public void deliverResult(Object result) {
+        EditItem item = (EditItem) result;
+        Task task = item.task;
+        if (task.callback != null) {
+            task.callback.onResult(item);
+        } else if (task instanceof BatchTask) {
+            List<TaskCallback> called = new ArrayList<>();
+            for (Object child : (BatchTask<?>) task) {
+                TaskCallback callback = ((Task) child).callback;
+                if (callback != null && !called.contains(callback)) {
+                    called.add(callback);
+                    callback.onResult(item);
+                }
+            }
+        }
+        task.complete();
+    }
+
+    @Override
+    public TaskExecutor.Stage getStage() {
+        return DeserializeContext.Final;
+    }
+}
