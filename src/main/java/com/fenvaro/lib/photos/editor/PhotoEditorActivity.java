@@ -2841,8 +2841,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 if (controller != null) {
                     controller.setOnCropParamsChangeListener(activity.bitmapTask);
                 }
-                // A pending tool opens only after the image layer has been added, so the tool has
-                // a layer to act on.
             } else if (activity.imageUris.size() > 1) {
                 EditorView2.EditorMode multiMode = activity.editMode;
                 // With several images, only Collage and Free load layouts here. Other modes load

@@ -9,8 +9,10 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import app.editor.EditSession
+import app.editor.contract.EditorView2
 import com.fenvaro.photos.imageprocs.ProcessingService
 import editor.ui.ExitDialog
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -51,6 +53,32 @@ class PhotoEditorActivityTest {
         val activity = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
+    }
+
+    // the service's worker and the editor's loader threads answer on the main looper
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    @Test
+    fun oneImageOpensInSingleModeDecodedSizedAndShown() {
+        val activity = open()
+        waitFor { activity.bitmapTask?.sourceBitmap != null }
+
+        assertEquals(EditorView2.EditorMode.Single, activity.editMode)
+        val shown = activity.bitmapTask.sourceBitmap
+        assertEquals(400, shown.width)
+        assertEquals(300, shown.height)
+        assertEquals(Color.rgb(200, 40, 40), shown.getPixel(200, 150))
+        // the editor view draws the image layer
+        val canvas = Bitmap.createBitmap(activity.editorView.width.coerceAtLeast(1), activity.editorView.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        activity.editorView.draw(android.graphics.Canvas(canvas))
+        assertEquals(Color.rgb(200, 40, 40), canvas.getPixel(canvas.width / 2, canvas.height / 2))
     }
 
     @Test

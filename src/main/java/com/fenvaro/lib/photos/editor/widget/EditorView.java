@@ -25,7 +25,8 @@ import app.layer.document.LayerDocumentView;
  * It tells the document its size, layout and scroll, draws its layers, passes touches to the
  * current layer, and keeps the crop overlay's imageRect on its own bounds.
  */
-public class EditorView extends View implements FinalBitmapCallback<LayerDocumentView>, ItemSelectListener {
+public class EditorView extends View implements FinalBitmapCallback<LayerDocumentView>, ItemSelectListener,
+        LayerList.LayerListener {
     private LayerDocumentView editor;
     private CropControllerView layerOverEditor;
     private EditorView2.EditorMode typeOfEditor = EditorView2.EditorMode.None;
@@ -70,11 +71,44 @@ public class EditorView extends View implements FinalBitmapCallback<LayerDocumen
         this.editor = editor;
         if (editor != null) {
             editor.bitmapCallback = this;
+            editor.layers.listeners.add(this);
             if (editorWidth > 0 && editorHeight > 0) {
                 editor.onViewSizeChanged(editorWidth, editorHeight);
                 editor.setImageSize(editorWidth, editorHeight, false);
             }
         }
+        invalidate();
+    }
+
+    /**
+     * A layer joins the document: it is fitted to the view's size, and asks for its picture when it
+     * has none yet.
+     */
+    @Override
+    public void onLayerAdded(int index) {
+        if (editor != null && editorWidth > 0 && editorHeight > 0) {
+            editor.setImageSize(editorWidth, editorHeight, false);
+        }
+        invalidate();
+    }
+
+    @Override
+    public void onLayerRemoved(int index) {
+        invalidate();
+    }
+
+    @Override
+    public void onVisibilityChanged(int preIndex, int upperIndex) {
+        invalidate();
+    }
+
+    @Override
+    public void onLayerMoved(int fromIndex, int toIndex) {
+        invalidate();
+    }
+
+    @Override
+    public void onChanged() {
         invalidate();
     }
 
