@@ -5,7 +5,8 @@
  *
  * URIs: content://media/{external,external_primary}/{images,video}/media[/#] and .../file[/#];
  * a "requireOriginal" query parameter is ignored (there is no location redaction here).
- * - query: projection, selection + args, sort order, and the Bundle form (android:query-arg-sql-*,
+ * - query: .../{images,video}/thumbnails is an empty table (no thumbnails are made);
+ *   projection, selection + args, sort order, and the Bundle form (android:query-arg-sql-*,
  *   android:query-arg-limit/offset, android:query-arg-match-trashed / -match-pending). Directory
  *   queries leave out trashed and pending rows unless the Bundle says otherwise (MATCH_INCLUDE=1,
  *   MATCH_ONLY=3); a query on one item (".../media/#") finds it whatever its state.
@@ -39,6 +40,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -139,6 +141,11 @@ public class MediaStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+        List<String> path = uri.getPathSegments();
+        if (path.size() == 3 && path.get(2).equals("thumbnails")) {
+            // No thumbnails are made here: the table is empty, so readers fall back to the image.
+            return new MatrixCursor(projection != null ? projection : new String[] {"_id", "_data"});
+        }
         Target t = parse(uri);
         if (args == null) args = Bundle.EMPTY;
         refreshSizes();

@@ -6292,6 +6292,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // The dimension is read in pixels, replacing the 0 initializer.
         this.compareMode = this.getResources().getDimensionPixelSize(R.dimen.editor_scroll_value);
         this.uiHandler = new ActivityHandler(this);
+        this.layoutChangeListener = new PhotoEditorPresenter();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // This replaces the initial level of 3 with the value measured for the device.
         this.deviceLevel = DeviceUtils.getDeviceLevel(this);
@@ -7967,7 +7968,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // Several images outside Single and Poster clear the launcher flag for later
                 // launches. This run still uses the value read above.
                 if (useDefaultEditor) {
-                    if (mode != EditorMode.Single && mode != EditorMode.Poster
+                    if (editMode != EditorMode.Single && editMode != EditorMode.Poster
                             && imageUris.size() > 1) {
                         PhotoEditorLauncher.defaultEnabled = false;
                     }
@@ -8049,9 +8050,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 maxSize = size;
                 //初始化保存路径
                 savePath = preferences.getString("save_path", savePath);
-                if (mode == EditorMode.Splicing) {//拼接图的默认分辨率为1080
+                if (editMode == EditorMode.Splicing) {//拼接图的默认分辨率为1080
                     saveImageSize = preferences.getInt("save_image_size", 1080);
-                } else if (mode == EditorMode.Single) {
+                } else if (editMode == EditorMode.Single) {
                     //清空抠图临时目录中的文件
                     String savePath = ShopUtils.getStoragePath(PhotoEditorActivity.this, Environment.DIRECTORY_PICTURES);
                     // Only files directly inside the cutout folder are removed. File.delete fails

@@ -1,17 +1,23 @@
 package com.fenvaro.lib.photos.editor
 
+import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import app.editor.EditSession
 import app.editor.contract.EditorView2
 import com.fenvaro.photos.imageprocs.ProcessingService
 import editor.ui.ExitDialog
+import mediastore.standin.MediaStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,19 +30,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoEditorActivityTest {
     private val context = RuntimeEnvironment.getApplication()
 
+    // a photo as the media picker hands it: a media store entry
     private fun photo(): Uri {
-        val file = File(context.cacheDir, "photo.png")
+        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
+        val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put("_display_name", "photo.png"); put("relative_path", "DCIM/Source") })!!
         val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.rgb(200, 40, 40))
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Uri.fromFile(file)
+        context.contentResolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return uri
     }
 
     // as the home's editor tile opens it: the launcher's intent, started
@@ -79,6 +87,25 @@ class PhotoEditorActivityTest {
         val canvas = Bitmap.createBitmap(activity.editorView.width.coerceAtLeast(1), activity.editorView.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         activity.editorView.draw(android.graphics.Canvas(canvas))
         assertEquals(Color.rgb(200, 40, 40), canvas.getPixel(canvas.width / 2, canvas.height / 2))
+    }
+
+    @Test
+    fun theSaveLandsInTheMediaStoreAndTheSaveScreenShowsIt() {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val activity = open()
+        waitFor { activity.bitmapTask?.sourceBitmap != null }
+
+        activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbarMenuSave, 0)
+        waitFor { activity.saveFragment?.savedUri != null }
+
+        val saved = activity.saveFragment.savedUri
+        context.contentResolver.query(saved, arrayOf("mime_type", "width", "height", "_data"), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("image/png", it.getString(0))
+            val picture = BitmapFactory.decodeFile(it.getString(3))
+            assertEquals(4f / 3f, picture.width.toFloat() / picture.height, 0.02f)
+            assertEquals(Color.rgb(200, 40, 40), picture.getPixel(picture.width / 2, picture.height / 2))
+        }
     }
 
     @Test
