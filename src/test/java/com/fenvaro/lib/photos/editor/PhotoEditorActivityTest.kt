@@ -16,6 +16,12 @@ import android.view.View
 import app.editor.EditSession
 import app.editor.contract.EditorView2
 import com.fenvaro.photos.imageprocs.ProcessingService
+import app.sticker.StickerFragment
+import editor.ui.CategoryMainFragment
+import editor.ui.CropFragment
+import editor.ui.CutoutFragment
+import editor.ui.DualExposureFragment
+import editor.ui.EditorPanel
 import editor.ui.ExitDialog
 import mediastore.standin.MediaStandIn
 import org.junit.Assert.assertEquals
@@ -106,6 +112,36 @@ class PhotoEditorActivityTest {
             assertEquals(4f / 3f, picture.width.toFloat() / picture.height, 0.02f)
             assertEquals(Color.rgb(200, 40, 40), picture.getPixel(picture.width / 2, picture.height / 2))
         }
+    }
+
+    @Test
+    fun theToolBarOpensEachToolsPanel() {
+        val activity = open()
+        waitFor { activity.bitmapTask?.sourceBitmap != null }
+        val bar = activity.categoryFragment
+        // the panels that work on the image without the filter engine; the adjust, filter, curve,
+        // white balance, vignette, blur, smoothing, whitening and mosaic panels run their previews
+        // through it, and it needs the native library that isn't written yet
+        val panels = linkedMapOf(
+            6 to CropFragment::class.java, 7 to EditorPanel::class.java, 5 to StickerFragment::class.java,
+            24 to DualExposureFragment::class.java, 35 to CutoutFragment::class.java)
+        val failed = mutableListOf<String>()
+        for ((tool, panel) in panels) {
+            val position = (bar.categoryRecycler.adapter as CategoryMainFragment.CategoryAdapter).items.indexOfFirst { it.id == tool }
+            bar.categoryRecycler.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(250) // the bar takes one tap in 200 ms
+            bar.categoryRecycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val shown = activity.supportFragmentManager.fragments.firstOrNull { panel.isInstance(it) }
+            if (shown == null) failed.add("$tool ${panel.simpleName}") else {
+                activity.removeFragment(shown)
+                activity.currentFragment = null
+                activity.supportFragmentManager.executePendingTransactions()
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        assertEquals(emptyList<String>(), failed)
     }
 
     @Test
