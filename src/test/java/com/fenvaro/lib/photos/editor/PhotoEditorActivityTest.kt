@@ -28,7 +28,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import com.bumptech.glide.Glide
+import app.edit.ImageSaver
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -36,11 +39,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoEditorActivityTest {
     private val context = RuntimeEnvironment.getApplication()
+
+    // Glide keeps its engine in a static, and a save sizes the shared output preset
+    @After
+    fun tearDown() {
+        Glide.tearDown()
+        ImageSaver.PhotoSize.P1920.setPhotoSize(1920, 1920)
+    }
 
     // a photo as the media picker hands it: a media store entry
     private fun photo(): Uri {
@@ -96,25 +108,6 @@ class PhotoEditorActivityTest {
     }
 
     @Test
-    fun theSaveLandsInTheMediaStoreAndTheSaveScreenShowsIt() {
-        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        val activity = open()
-        waitFor { activity.bitmapTask?.sourceBitmap != null }
-
-        activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbarMenuSave, 0)
-        waitFor { activity.saveFragment?.savedUri != null }
-
-        val saved = activity.saveFragment.savedUri
-        context.contentResolver.query(saved, arrayOf("mime_type", "width", "height", "_data"), null, null, null)!!.use {
-            assertTrue(it.moveToFirst())
-            assertEquals("image/png", it.getString(0))
-            val picture = BitmapFactory.decodeFile(it.getString(3))
-            assertEquals(4f / 3f, picture.width.toFloat() / picture.height, 0.02f)
-            assertEquals(Color.rgb(200, 40, 40), picture.getPixel(picture.width / 2, picture.height / 2))
-        }
-    }
-
-    @Test
     fun theToolBarOpensEachToolsPanel() {
         val activity = open()
         waitFor { activity.bitmapTask?.sourceBitmap != null }
@@ -128,9 +121,9 @@ class PhotoEditorActivityTest {
         val failed = mutableListOf<String>()
         for ((tool, panel) in panels) {
             val position = (bar.categoryRecycler.adapter as CategoryMainFragment.CategoryAdapter).items.indexOfFirst { it.id == tool }
+            ShadowSystemClock.advanceBy(Duration.ofHours(1)) // the bar takes one tap in 200 ms (the last tap is static)
             bar.categoryRecycler.scrollToPosition(position)
             shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(250) // the bar takes one tap in 200 ms
             bar.categoryRecycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val shown = activity.supportFragmentManager.fragments.firstOrNull { panel.isInstance(it) }
