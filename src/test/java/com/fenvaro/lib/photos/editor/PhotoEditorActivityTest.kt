@@ -47,11 +47,13 @@ import java.time.Duration
 class PhotoEditorActivityTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    // Glide keeps its engine in a static, and a save sizes the shared output preset
+    // Glide keeps its engine in a static, a save sizes the shared output preset, and the last tap
+    // is a static on a fake clock that starts again with each test
     @After
     fun tearDown() {
         Glide.tearDown()
         ImageSaver.PhotoSize.P1920.setPhotoSize(1920, 1920)
+        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
     }
 
     // a photo as the media picker hands it: a media store entry
@@ -107,6 +109,25 @@ class PhotoEditorActivityTest {
         assertEquals(Color.rgb(200, 40, 40), canvas.getPixel(canvas.width / 2, canvas.height / 2))
     }
 
+
+    @Test
+    fun theSaveLandsInTheMediaStoreAndTheSaveScreenShowsIt() {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val activity = open()
+        waitFor { activity.bitmapTask?.sourceBitmap != null }
+
+        activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbarMenuSave, 0)
+        waitFor { activity.saveFragment?.savedUri != null }
+
+        val saved = activity.saveFragment.savedUri
+        context.contentResolver.query(saved, arrayOf("mime_type", "width", "height", "_data"), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("image/png", it.getString(0))
+            val picture = BitmapFactory.decodeFile(it.getString(3))
+            assertEquals(4f / 3f, picture.width.toFloat() / picture.height, 0.02f)
+            assertEquals(Color.rgb(200, 40, 40), picture.getPixel(picture.width / 2, picture.height / 2))
+        }
+    }
     @Test
     fun theToolBarOpensEachToolsPanel() {
         val activity = open()
@@ -121,7 +142,7 @@ class PhotoEditorActivityTest {
         val failed = mutableListOf<String>()
         for ((tool, panel) in panels) {
             val position = (bar.categoryRecycler.adapter as CategoryMainFragment.CategoryAdapter).items.indexOfFirst { it.id == tool }
-            ShadowSystemClock.advanceBy(Duration.ofHours(1)) // the bar takes one tap in 200 ms (the last tap is static)
+            ShadowSystemClock.advanceBy(Duration.ofHours(1)) // the bar takes one tap in 200 ms
             bar.categoryRecycler.scrollToPosition(position)
             shadowOf(Looper.getMainLooper()).idle()
             bar.categoryRecycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
