@@ -4966,7 +4966,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // The filter is reapplied at once only in single-image mode, and only when a
             // non-original filter is active.
             if (!fxFragment.originFilter && fxFragment.editorHost.getCurrentMode() == EditorMode.Single) {
-                fxFragment.applyCurrentFilters();
+                fxFragment.applySelectedItem();
             }
             EditorUtils editorUtils = fxFragment.editorCallback;
             if (editorUtils != null && !fxFragment.previewEnabled) {

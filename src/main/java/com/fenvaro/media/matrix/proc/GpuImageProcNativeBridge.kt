@@ -19,48 +19,45 @@ import texture.TypedNativeHandle
 
 class GpuImageProcNativeBridge {
     /**
-     * Loaded once, when the companion is first used, so the library is present before any external
-     * function runs.
+     * The functions that the editor calls run on ImageProcEngine, the image processor computed on
+     * the CPU; the texture and converter functions stay external, with no library behind them.
      */
     companion object {
-        init {
-            System.loadLibrary("fenvaro_image_proc")
-        }
 
         /**
          * GpuImableProc
          *  */
         //创建应用事务的host
         @JvmStatic
-        external fun createGpuImageProc(
+        fun createGpuImageProc(
             createUUID: Long,
             title: String,
             openGlListener: GpuImageProc?
-        ): Long
+        ): Long = ImageProcEngine.createGpuImageProc()
 
         //设置是否可以输出
         @JvmStatic
-        external fun setGpuImageProcIsCanOutput(ptr: Long, isCanOutput: Boolean)
+        fun setGpuImageProcIsCanOutput(ptr: Long, isCanOutput: Boolean) = ImageProcEngine.setCanOutput(ptr, isCanOutput)
         @JvmStatic
-        external fun setGpuImageProcIsStreamMode(ptr: Long, isStreamMode: Boolean)
+        fun setGpuImageProcIsStreamMode(ptr: Long, isStreamMode: Boolean) {}
         @JvmStatic
-        external fun setGpuImageProcDataOutput(ptr: Long, timestamp: Long)
+        fun setGpuImageProcDataOutput(ptr: Long, timestamp: Long) = ImageProcEngine.setDataOutput(ptr, timestamp)
         @JvmStatic
-        external fun releaseGpuImageProc(ptr: Long)
+        fun releaseGpuImageProc(ptr: Long) = ImageProcEngine.releaseGpuImageProc(ptr)
         @JvmStatic
-        external fun addAlgorithm(ptr: Long, alg: Long)
+        fun addAlgorithm(ptr: Long, alg: Long) = ImageProcEngine.addAlgorithm(ptr, alg)
 
         @JvmStatic
         external fun getGpuImageProcGlContext(ptr: Long): Long
 
         @JvmStatic
-        external fun removeAlgorithm(ptr: Long, alg: Long)
+        fun removeAlgorithm(ptr: Long, alg: Long) = ImageProcEngine.removeAlgorithm(ptr, alg)
 
         @JvmStatic
-        external fun applyGpuImageProcBitmap(ptr: Long, bitmap: Bitmap): Boolean
+        fun applyGpuImageProcBitmap(ptr: Long, bitmap: Bitmap): Boolean = ImageProcEngine.applyBitmap(ptr, bitmap)
 
         @JvmStatic
-        external fun sendGpuImageProcBitmap(ptr: Long, bitmap: Bitmap)
+        fun sendGpuImageProcBitmap(ptr: Long, bitmap: Bitmap) = ImageProcEngine.sendBitmap(ptr, bitmap)
 
         @JvmStatic
         external fun sendGpuImageProcByteArray(
@@ -88,9 +85,9 @@ class GpuImageProcNativeBridge {
          * */
         //创建事务执行器
         @JvmStatic
-        external fun createAlgorithm(ptr: Long, alg: Algorithm): Long
+        fun createAlgorithm(ptr: Long, alg: Algorithm): Long = ImageProcEngine.createAlgorithm(ptr)
         @JvmStatic
-        external fun invalidateAlgorithm(ptr: Long)
+        fun invalidateAlgorithm(ptr: Long) = ImageProcEngine.invalidateAlgorithm(ptr)
 
         /**
          * GpuFrame
@@ -112,22 +109,22 @@ class GpuImageProcNativeBridge {
         ): Boolean
 
         @JvmStatic
-        external fun getParameter(ptr: Long): Long
+        fun getParameter(ptr: Long): Long = ImageProcEngine.getParameter(ptr)
 
         @JvmStatic
         external fun setParameterInt(ptr: Long, key: String, value: Int)
 
         @JvmStatic
-        external fun setParameterLong(ptr: Long, key: String, value: Long)
+        fun setParameterLong(ptr: Long, key: String, value: Long) = ImageProcEngine.setParameter(ptr, key, value)
 
         @JvmStatic
-        external fun setParameterFloat(ptr: Long, key: String, value: Float)
+        fun setParameterFloat(ptr: Long, key: String, value: Float) = ImageProcEngine.setParameter(ptr, key, value)
 
         @JvmStatic
-        external fun setParameterBoolean(ptr: Long, key: String, value: Boolean)
+        fun setParameterBoolean(ptr: Long, key: String, value: Boolean) = ImageProcEngine.setParameter(ptr, key, value)
 
         @JvmStatic
-        external fun setParameterByteArray(ptr: Long, key: String, value: ByteArray?)
+        fun setParameterByteArray(ptr: Long, key: String, value: ByteArray?) = ImageProcEngine.setParameter(ptr, key, value)
 
         @JvmStatic
         external fun setParameterBitmap(ptr: Long, key: String, value: Bitmap)
@@ -344,7 +341,7 @@ class GpuImageProcNativeBridge {
         external fun setExternalTextureConverterDestSize(converterPtr: Long,width:Int,height:Int)
 
         @JvmStatic
-        external fun createImageDataOutput(imageOnlyOutput: ImageDataOutput):Long
+        fun createImageDataOutput(imageOnlyOutput: ImageDataOutput):Long = ImageProcEngine.createImageDataOutput(imageOnlyOutput)
 
         @JvmStatic
         external fun createTextureDataOutput(imageOnlyOutput: TextureDataOutput):Long
@@ -352,7 +349,7 @@ class GpuImageProcNativeBridge {
         external fun createImageFrameFromBlob(image:ByteArray):Long
 
         @JvmStatic
-        external fun createImageFrameFromBitmap(iamge:Bitmap):Long
+        fun createImageFrameFromBitmap(iamge:Bitmap):Long = ImageProcEngine.createImageFrameFromBitmap(iamge)
         @JvmStatic
         external fun getImageFrameWidth(iamge:Long):Int
 

@@ -19,10 +19,19 @@ import com.fenvaro.photos.imageprocs.ProcessingService
 import app.sticker.StickerFragment
 import editor.ui.CategoryMainFragment
 import editor.ui.CropFragment
+import editor.ui.CurveEditorFragment
 import editor.ui.CutoutFragment
 import editor.ui.DualExposureFragment
 import editor.ui.EditorPanel
 import editor.ui.ExitDialog
+import editor.ui.FocusEditorFragment
+import editor.ui.FxFragment
+import editor.ui.MosaicFragment
+import editor.ui.RosyWhitenFragment
+import editor.ui.SkinSmoothFragment
+import editor.ui.TuneFragment
+import editor.ui.VignetteFragment
+import editor.ui.WhiteBalanceFragment
 import mediastore.standin.MediaStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -133,12 +142,13 @@ class PhotoEditorActivityTest {
         val activity = open()
         waitFor { activity.bitmapTask?.sourceBitmap != null }
         val bar = activity.categoryFragment
-        // the panels that work on the image without the filter engine; the adjust, filter, curve,
-        // white balance, vignette, blur, smoothing, whitening and mosaic panels run their previews
-        // through it, and it needs the native library that isn't written yet
+        // each tool's panel (the text tool opens the keyboard first)
         val panels = linkedMapOf(
             6 to CropFragment::class.java, 7 to EditorPanel::class.java, 5 to StickerFragment::class.java,
-            24 to DualExposureFragment::class.java, 35 to CutoutFragment::class.java)
+            24 to DualExposureFragment::class.java, 35 to CutoutFragment::class.java, 9 to TuneFragment::class.java,
+            16 to CurveEditorFragment::class.java, 17 to FxFragment::class.java, 18 to WhiteBalanceFragment::class.java,
+            20 to VignetteFragment::class.java, 21 to FocusEditorFragment::class.java, 22 to SkinSmoothFragment::class.java,
+            23 to RosyWhitenFragment::class.java, 36 to MosaicFragment::class.java)
         val failed = mutableListOf<String>()
         for ((tool, panel) in panels) {
             val position = (bar.categoryRecycler.adapter as CategoryMainFragment.CategoryAdapter).items.indexOfFirst { it.id == tool }
