@@ -260,7 +260,7 @@ object FilterResources {
         ),
         intArrayOf(
             R.drawable.travel_1,
-            R.drawable.travel_3,
+            R.drawable.travel_2,
             R.drawable.travel_3,
             R.drawable.travel_4,
             R.drawable.travel_5,
