@@ -43,7 +43,7 @@ class FilterResources {
 
         @JvmField
         var filterIconIds = intArrayOf(
-            R.drawable.ic_tune_contrast, R.drawable.ic_tune_sharpen, R.drawable.ic_edit_adjust_vibrance,
+            R.drawable.ic_tune_sharpen, R.drawable.ic_tune_contrast, R.drawable.ic_edit_adjust_vibrance,
             R.drawable.ic_tunehighlight, R.drawable.ic_tune_saturated, R.drawable.ic_tune_shadows,
             R.drawable.ic_tune_exposure, R.drawable.ic_tune_hue,
             R.drawable.ic_tune_temp, R.drawable.ic_tune_bw, R.drawable.ic_blurry,

@@ -1,6 +1,5 @@
 package app.filter.resources
 
-import app.filter.base.FilterEffect
 import com.fenvaro.filterresource.R
 
 /**
@@ -463,61 +462,17 @@ object FilterResources {
 
     /** Name of each category, in the order of ORIGINAL_FILTER_ICONS. */
     @JvmField
-    var filterNameIds = intArrayOf(
-        R.string.fit_original,
-        R.string.portrait,
-        R.string.filter_origin_vintage,
-        R.string.filter_origin_art,
-        R.string.imgfilters_food,
-        R.string.imgfilter_film,
-        R.string.filter_origin_travel,
-        R.string.imgfilter_daily,
-        R.string.imgfilter_nature,
-        R.string.filter_sky_name,
-        R.string.filter_origin_lomo,
-        R.string.filter_origin_bw
-    )
+    var filterNameIds = photo.filter.FilterResources.filterNameIds
 
-    /**
-     * The tune panel's 12 tools; filterIconIds and adjustNameIds are read at the same index, so an
-     * entry added or removed here changes those arrays in step.
-     */
+    /** The tune panel's 12 tools; filterIconIds and adjustNameIds are read at the same index. */
     @JvmField
-    var filterTypes = arrayOf(
-        FilterEffect.FilterType.SHARPEN,
-        FilterEffect.FilterType.CONTRAST,
-        FilterEffect.FilterType.VIVIDNESS,
-        FilterEffect.FilterType.BRIGHTNESS,
-        FilterEffect.FilterType.SATURATION,
-        FilterEffect.FilterType.SHADOWS,
-        FilterEffect.FilterType.EXPOSURE,
-        FilterEffect.FilterType.HUE,
-        FilterEffect.FilterType.TEMPERATURE,
-        FilterEffect.FilterType.BLACK_WHITE,
-        FilterEffect.FilterType.BLUR,
-        FilterEffect.FilterType.GRAIN
-    )
+    var filterTypes = photo.filter.FilterResources.filterTypes
 
     /** Icon of each tune tool, filterTypes[i]'s at i. */
     @JvmField
-    var filterIconIds = intArrayOf(
-        R.drawable.ic_tune_sharpen, R.drawable.ic_tune_contrast, R.drawable.ic_edit_adjust_vibrance,
-        R.drawable.ic_tunehighlight, R.drawable.ic_tune_saturated, R.drawable.ic_tune_shadows,
-        R.drawable.ic_tune_exposure, R.drawable.ic_tune_hue,
-        R.drawable.ic_tune_temp, R.drawable.ic_tune_bw, R.drawable.ic_blurry,
-        R.drawable.ic_edit_adjust_film_grain,
-    )
+    var filterIconIds = photo.filter.FilterResources.filterIconIds
 
-    /**
-     * Entry i is the label for filterTypes[i], for example sharpness for SHARPEN and grain for
-     * GRAIN.
-     */
+    /** Entry i is the label for filterTypes[i]. */
     @JvmField
-    var adjustNameIds = intArrayOf(
-        R.string.fenvaro_sharpness, R.string.fenvaro_contrast, R.string.filter_vividness,
-        R.string.fenvaro_lightness, R.string.pref_camera2_saturation_level_title,
-        R.string.shadow_recovery, R.string.fenvaro_exposure, R.string.hue,
-        R.string.imgfilters_temperature, R.string.pref_camera_coloreffect_entry_mono,
-        R.string.blur_text, R.string.filter_grain
-    )
+    var adjustNameIds = photo.filter.FilterResources.adjustNameIds
 }
