@@ -353,9 +353,9 @@ internal object ImageProcEngine {
         }
         r = max(r / n, 1f / 255f); g = max(g / n, 1f / 255f); b = max(b / n, 1f / 255f)
         val grey = (r + g + b) / 3f
-        val gr = (grey / r).coerceIn(0.5f, 2f)
-        val gg = (grey / g).coerceIn(0.5f, 2f)
-        val gb = (grey / b).coerceIn(0.5f, 2f)
+        val gr = (grey / r).coerceIn(0.25f, 4f)
+        val gg = (grey / g).coerceIn(0.25f, 4f)
+        val gb = (grey / b).coerceIn(0.25f, 4f)
         eachPixel(image) { image.r[it] *= gr; image.g[it] *= gg; image.b[it] *= gb }
     }
 
