@@ -19,7 +19,7 @@ import texture.CacoTextureBuffer
 class GpuImageProc(item: ItemInfo) {
     var onGlContextReady: ((EGLContext) -> Unit)? = null
     var nativePtr: Long = -1
-    private val egl: EGL10 = EGLContext.getEGL() as EGL10
+    private val egl: EGL10 by lazy { EGLContext.getEGL() as EGL10 }
     private val numConfigs: IntArray = IntArray(1)
 
     var textureOutputHolder: CacoTextureBuffer? = null

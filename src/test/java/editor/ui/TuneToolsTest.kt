@@ -1,0 +1,215 @@
+package editor.ui
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity
+import com.fenvaro.lib.photos.editor.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/** The adjust, curves and white balance panels, driven from the opened editor. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TuneToolsTest {
+    @After
+    fun tearDown() = EditorTestHost.tearDown()
+
+    private val grey = Color.rgb(120, 120, 120)
+
+    /** A photo of two halves, left and right. */
+    private fun open(left: Int, right: Int = left): PhotoEditorActivity {
+        val uri = EditorTestHost.photo(left)
+        val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(left)
+        for (x in 200 until 400) for (y in 0 until 300) bitmap.setPixel(x, y, right)
+        RuntimeEnvironment.getApplication().contentResolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val activity = EditorTestHost.open(uri)
+        EditorTestHost.waitFor { activity.bitmapTask?.sourceBitmap != null }
+        return activity
+    }
+
+    /** The shown picture's pixel, in the picture's own 400 x 300 frame. */
+    private fun shown(activity: PhotoEditorActivity, x: Int = 100, y: Int = 150) = activity.bitmapTask.sourceBitmap.getPixel(x, y)
+
+    /** Does what the user does and waits for the service's picture to change. */
+    private fun changes(activity: PhotoEditorActivity, action: () -> Unit) {
+        // both halves and the edge between them
+        val watched = listOf(100, 198, 300)
+        val before = watched.map { shown(activity, it) }
+        action()
+        EditorTestHost.waitFor { watched.map { shown(activity, it) } != before }
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private inline fun <reified T> panel(activity: PhotoEditorActivity): T =
+        activity.supportFragmentManager.fragments.first { it is T } as T
+
+    private fun openAdjust(activity: PhotoEditorActivity): TuneFragment {
+        EditorTestHost.tapTool(activity, 9)
+        val tune = panel<TuneFragment>(activity)
+        EditorTestHost.waitFor { tune.tuneAdapter.itemCount == 12 && tune.currentItem != null }
+        return tune
+    }
+
+    /** Picks the adjust item at position and releases its slider at value (-100..100). */
+    private fun slide(tune: TuneFragment, position: Int, value: Int) {
+        tune.menuRecycler.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        tune.menuRecycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        tune.seekBar.progress = (value + 100) / 4
+        tune.onProgressChanged(tune.seekBar, tune.seekBar.progress, true)
+        tune.onStopTrackingTouch(tune.seekBar)
+    }
+
+    private fun undo(activity: PhotoEditorActivity) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        activity.undoButton.performClick()
+    }
+
+    private fun touch(view: View, vararg points: Pair<Float, Float>) {
+        val time = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == points.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50L, action, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun luma(c: Int) = Color.red(c) + Color.green(c) + Color.blue(c)
+    private fun chroma(c: Int) = maxOf(Color.red(c), Color.green(c), Color.blue(c)) - minOf(Color.red(c), Color.green(c), Color.blue(c))
+
+    @Test
+    fun adjustSlidersBrightenWarmSpreadSaturateAndGrain() {
+        val activity = open(Color.rgb(90, 100, 110), Color.rgb(160, 150, 140))
+        val tune = openAdjust(activity)
+        var before = shown(activity)
+        changes(activity) { slide(tune, 3, 40) } // brightness
+        assertTrue(Color.red(shown(activity)) > Color.red(before) && Color.blue(shown(activity)) > Color.blue(before))
+
+        before = shown(activity)
+        changes(activity) { slide(tune, 8, 40) } // temperature
+        assertTrue(Color.red(shown(activity)) > Color.red(before) && Color.blue(shown(activity)) < Color.blue(before))
+
+        val spread = luma(shown(activity, 300)) - luma(shown(activity))
+        changes(activity) { slide(tune, 1, 60) } // contrast
+        assertTrue(luma(shown(activity, 300)) - luma(shown(activity)) > spread + 20)
+
+        before = shown(activity, 300)
+        changes(activity) { slide(tune, 4, 60) } // saturation
+        assertTrue(chroma(shown(activity, 300)) > chroma(before) + 15)
+
+        // sharpen, vibrance, shadows, exposure, hue, black and white, blur: each changes the picture
+        for (position in listOf(0, 2, 5, 6, 7, 9, 10)) changes(activity) { slide(tune, position, 60) }
+
+        // grain: the film slider speckles the flat half
+        tune.menuRecycler.scrollToPosition(11)
+        shadowOf(Looper.getMainLooper()).idle()
+        tune.menuRecycler.findViewHolderForAdapterPosition(11)!!.itemView.performClick()
+        assertEquals(View.VISIBLE, tune.grainLayout.visibility)
+        changes(activity) {
+            tune.grainFilmSeekBar.progress = 80
+            tune.onProgressChanged(tune.grainFilmSeekBar, 80, true)
+            tune.onStopTrackingTouch(tune.grainFilmSeekBar)
+        }
+        assertTrue((0 until 40).map { shown(activity, 20 + it, 150) }.toSet().size > 3)
+    }
+
+    @Test
+    fun adjustOkKeepsTheStepUndoStepsBackCancelAsksAndRestores() {
+        val activity = open(grey)
+        val steps = activity.editHistory.historyList.size
+        var tune = openAdjust(activity)
+        changes(activity) { slide(tune, 3, 60) }
+        tune.okButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(steps + 1, activity.editHistory.historyList.size)
+        assertTrue(activity.supportFragmentManager.fragments.none { it is TuneFragment })
+        assertTrue(Color.red(shown(activity)) > 140)
+
+        assertEquals(View.VISIBLE, activity.undoButton.visibility)
+        changes(activity) { undo(activity) }
+        assertEquals(grey, shown(activity))
+
+        tune = openAdjust(activity)
+        changes(activity) { slide(tune, 3, 60) }
+        tune.cancelButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as CancelOperateDialog
+        changes(activity) { dialog.findViewById<View>(R.id.editor_cancel_discard).performClick() }
+        assertEquals(grey, shown(activity))
+        assertTrue(activity.supportFragmentManager.fragments.none { it is TuneFragment })
+    }
+
+    @Test
+    fun raisingTheCurveBrightensOkKeepsItUndoAndCancelRestore() {
+        val activity = open(grey)
+        val steps = activity.editHistory.historyList.size
+        EditorTestHost.tapTool(activity, 16)
+        var curves = panel<CurveEditorFragment>(activity)
+        val view = activity.curvesView
+        val w = view.width.toFloat()
+        val h = view.height.toFloat()
+        changes(activity) { touch(view, w / 2 to h / 2, w / 2 to h / 2 - h / 8, w / 2 to h / 2 - h / 5, w / 2 to h / 2 - h / 5) }
+        assertTrue(Color.red(shown(activity)) > 140)
+        curves.okButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(steps + 1, activity.editHistory.historyList.size)
+        assertTrue(Color.red(shown(activity)) > 140)
+
+        assertEquals(View.VISIBLE, activity.undoButton.visibility)
+        changes(activity) { undo(activity) }
+        assertEquals(grey, shown(activity))
+
+        EditorTestHost.tapTool(activity, 16)
+        curves = panel(activity)
+        changes(activity) { touch(view, w / 2 to h / 2, w / 2 to h / 2 - h / 8, w / 2 to h / 2 - h / 5, w / 2 to h / 2 - h / 5) }
+        changes(activity) { curves.cancelButton.performClick() }
+        assertEquals(grey, shown(activity))
+    }
+
+    @Test
+    fun pickingAPointOfAColourCastMakesItGreyOkKeepsItCancelRestores() {
+        val cast = Color.rgb(170, 130, 100)
+        val activity = open(cast, grey)
+        val steps = activity.editHistory.historyList.size
+        EditorTestHost.tapTool(activity, 18)
+        var balance = panel<WhiteBalanceFragment>(activity)
+        val view = activity.editorView
+        // the left half's middle, in the view's frame
+        val x = view.width / 4f
+        val y = view.height / 2f
+        changes(activity) { touch(view, x to y, x to y) }
+        val picked = shown(activity)
+        assertTrue(chroma(picked) < 8)
+        balance.okButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(steps + 1, activity.editHistory.historyList.size)
+        assertEquals(picked, shown(activity))
+
+        assertEquals(View.VISIBLE, activity.undoButton.visibility)
+        changes(activity) { undo(activity) }
+        assertEquals(cast, shown(activity))
+
+        EditorTestHost.tapTool(activity, 18)
+        balance = panel(activity)
+        changes(activity) { touch(view, x to y, x to y) }
+        changes(activity) { balance.cancelButton.performClick() }
+        assertEquals(cast, shown(activity))
+    }
+}
