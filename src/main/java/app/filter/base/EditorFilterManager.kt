@@ -58,8 +58,8 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
 
     /**
      * This runs after pixelBuffer is initialized, because its declaration comes first; the
-     * processor's output imageDataOutput is made here. Without the native library imageProc stays
-     * null and nothing is filtered.
+     * processor's output imageDataOutput is made here. Where the processor cannot be made (a
+     * LinkageError) imageProc stays null and nothing is filtered.
      */
     init {
         if (imageProc == null) {
