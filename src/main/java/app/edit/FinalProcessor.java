@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
@@ -119,7 +121,8 @@ public final class FinalProcessor extends TaskExecutor {
 
     /**
      * The task's callback gets the item; a batch without one hands it to each of its tasks'
-     * callbacks once. Then the task completes.
+     * callbacks once. The task completes once the main looper has run what the layers queued on
+     * it (an image layer posts its crop to the document), since its completion starts the save.
      */
     @Override
     public void deliverResult(Object result) {
@@ -137,7 +140,7 @@ public final class FinalProcessor extends TaskExecutor {
                 }
             }
         }
-        task.complete();
+        new Handler(Looper.getMainLooper()).post(task::complete);
     }
 
     @Override
