@@ -1,6 +1,5 @@
 package editor.ui
 
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
@@ -15,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -33,12 +31,7 @@ class TuneToolsTest {
 
     /** A photo of two halves, left and right. */
     private fun open(left: Int, right: Int = left): PhotoEditorActivity {
-        val uri = EditorTestHost.photo(left)
-        val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(left)
-        for (x in 200 until 400) for (y in 0 until 300) bitmap.setPixel(x, y, right)
-        RuntimeEnvironment.getApplication().contentResolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val activity = EditorTestHost.open(uri)
+        val activity = EditorTestHost.open(EditorTestHost.photo(left, right))
         EditorTestHost.waitFor { activity.bitmapTask?.sourceBitmap != null }
         return activity
     }

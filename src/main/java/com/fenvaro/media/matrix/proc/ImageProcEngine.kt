@@ -28,6 +28,7 @@ import kotlin.math.sqrt
  */
 internal object ImageProcEngine {
     private val handles = ConcurrentHashMap<Long, Any>()
+    private val procs = ConcurrentHashMap.newKeySet<Proc>()
     private val nextHandle = AtomicLong(1)
 
     private class Proc {
@@ -55,10 +56,10 @@ internal object ImageProcEngine {
     private fun proc(ptr: Long) = handles[ptr] as? Proc
     private fun alg(ptr: Long) = handles[ptr] as? Alg
 
-    fun createGpuImageProc(): Long = put(Proc())
+    fun createGpuImageProc(): Long = put(Proc().also { procs.add(it) })
 
     fun releaseGpuImageProc(ptr: Long) {
-        handles.remove(ptr)
+        procs.remove(handles.remove(ptr))
     }
 
     fun setDataOutput(ptr: Long, output: Long) {
@@ -98,8 +99,8 @@ internal object ImageProcEngine {
     /** Renders again every proc that holds the algorithm and has a picture. */
     fun invalidateAlgorithm(ptr: Long) {
         val algorithm = alg(ptr) ?: return
-        for (proc in handles.values) {
-            if (proc is Proc && proc.algorithms.contains(algorithm)) render(proc)
+        for (proc in procs) {
+            if (proc.algorithms.contains(algorithm)) render(proc)
         }
     }
 

@@ -26,13 +26,14 @@ import java.time.Duration
 object EditorTestHost {
     private val context get() = RuntimeEnvironment.getApplication()
 
-    /** A photo as the media picker hands it: a media store entry of one colour. */
-    fun photo(color: Int = Color.rgb(200, 40, 40), width: Int = 400, height: Int = 300): Uri {
+    /** A photo as the media picker hands it: a media store entry, its left half color, its right half right. */
+    fun photo(color: Int = Color.rgb(200, 40, 40), right: Int = color, width: Int = 400, height: Int = 300): Uri {
         Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
         val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             ContentValues().apply { put("_display_name", "photo.png"); put("relative_path", "DCIM/Source") })!!
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(color)
+        for (x in width / 2 until width) for (y in 0 until height) bitmap.setPixel(x, y, right)
         context.contentResolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return uri
     }
