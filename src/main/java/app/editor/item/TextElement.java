@@ -142,6 +142,8 @@ public final class TextElement extends BaseElement {
 
     public TextElement(EditorContext layer) {
         super(layer);
+        // the host replaces the typed text of a selected element of type 8, a text
+        elementType = 8;
         baseTextSize = DensityUtils.dpToPx(layer.context, 24.0F);
         textSize = baseTextSize;
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -152,6 +154,7 @@ public final class TextElement extends BaseElement {
 
     public void append(CharSequence value) {
         text.append(value);
+        refreshLayout();
     }
 
     public void clear() {
