@@ -79,7 +79,7 @@ public final class ExtendProcessor extends TaskExecutor {
                 return new BitmapDrawable(context.getResources(), bitmap);
             }
             if (task instanceof StickerDrawable) {
-                return Glide.with(context).asDrawable().load(((StickerDrawable) task).source.layout.fileName).submit().get();
+                return Glide.with(context).asDrawable().load(((StickerDrawable) task).source.layout.localPath).submit().get();
             }
             if (task instanceof SplicingBackgroundLoader) {
                 return Glide.with(context).asBitmap().load(((SplicingBackgroundLoader) task).path).submit().get();

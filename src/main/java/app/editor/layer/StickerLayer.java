@@ -88,6 +88,9 @@ public final class StickerLayer extends EditorContext<StickerElement, List<Stick
     @Override
     public boolean applyTransform(float left, float top, Matrix matrix, boolean refresh) {
         super.applyTransform(left, top, matrix, refresh);
+        for (StickerElement element : elements) {
+            element.onLayoutChanged(bounds, bounds, bounds, refresh);
+        }
         if (!hasTouched) {
             hasTouched = true;
             if (pending && elements.size() > 0) {
