@@ -1724,8 +1724,15 @@ public final class BrushLayer extends BaseElement {
     public final void release() {
     }
 
+    /**
+     * The "Params" that LayerDocumentView makes the element again from: its tool and its index.
+     */
     @Override
-    public final void serializeExtra(JsonWriter jsonWriter) {
+    public final void serializeExtra(JsonWriter jsonWriter) throws IOException {
+        jsonWriter.name("Params").beginObject();
+        jsonWriter.name("shapeType").value(shapeType);
+        jsonWriter.name("brushLayerIndex").value(elementId);
+        jsonWriter.endObject();
     }
 
     public interface BrushListener {

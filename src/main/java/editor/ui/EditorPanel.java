@@ -12,12 +12,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.brush.DrawableSet;
+import app.edit.Layer;
+import app.editor.layer.BrushLayer;
 import app.editor.contract.OnBrushListener;
 import de.hdodenhof.circleimageview.CircleImageView;
 import editor.adapter.BrushAdapter;
@@ -70,6 +73,7 @@ public class EditorPanel extends Fragment implements BrushAdapter.BrushSelection
     public View undoButton;
     public View redoButton;
     public View toggleView;
+    public View okButton;
     public View magicDefaultLayout;
     public View magicOptionLayout;
     public View optionLayout;
@@ -84,6 +88,19 @@ public class EditorPanel extends Fragment implements BrushAdapter.BrushSelection
         }
         if (brushText.isEmpty()) {
             brushText = getString(R.string.editor_brush_default_text);
+        }
+        // the brush list's tools: freehand, arrow, line, rectangle, circle, text, dashed
+        for (int type = brushItems.size(); type <= 6; type++) {
+            brushItems.add(new BrushItem(R.drawable.editor_ic_brush, R.drawable.editor_ic_brush, type));
+        }
+        // the magic list: none, the four drawn brushes (7 to 10), then BrushLayer's stamp sets 5 to 10
+        int[] icons = {R.drawable.editor_ic_brush, R.drawable.editor_ic_brush, R.drawable.editor_ic_brush,
+                R.drawable.editor_ic_brush, R.drawable.editor_ic_brush, R.mipmap.love5, R.mipmap.love2,
+                R.mipmap.watercolor_love1, R.mipmap.red_lips1, R.mipmap.start1, R.mipmap.love_flare1};
+        for (int i = magicItems.size(); i < icons.length; i++) {
+            DrawableSet set = new DrawableSet();
+            set.count = icons[i];
+            magicItems.add(set);
         }
     }
 
@@ -108,7 +125,8 @@ public class EditorPanel extends Fragment implements BrushAdapter.BrushSelection
         magicOptionLayout = view.findViewById(R.id.editor_brush_magic_option);
         optionLayout = view.findViewById(R.id.editor_brush_option_layout);
         textInput = view.findViewById(R.id.editor_brush_text);
-        for (View button : new View[]{eraserButton, colorButton, sizeButton, styleButton, toggleView}) {
+        okButton = view.findViewById(R.id.editor_brush_ok);
+        for (View button : new View[]{eraserButton, colorButton, sizeButton, styleButton, toggleView, undoButton, redoButton, okButton}) {
             button.setOnClickListener(this);
         }
         eraserButton.setVisibility(containEraser ? View.VISIBLE : View.GONE);
@@ -155,6 +173,10 @@ public class EditorPanel extends Fragment implements BrushAdapter.BrushSelection
         textInput.setText(brushText);
         textInput.addTextChangedListener(new BrushTextWatcher(this));
         textInput.setOnEditorActionListener(new EditorActionListener(this));
+        // the layer gets its element with the first brush, so a stroke draws at once
+        if (brushListener != null) {
+            brushListener.onBrushChanged(brushType, drawMode, sizeBar.getProgress());
+        }
     }
 
     @Override
@@ -174,6 +196,22 @@ public class EditorPanel extends Fragment implements BrushAdapter.BrushSelection
             view.setSelected(drawMode == 1);
             if (brushListener != null) {
                 brushListener.onBrushChanged(brushType, drawMode, sizeBar.getProgress());
+            }
+        } else if (id == R.id.editor_brush_ok) {
+            if (brushListener != null) {
+                brushListener.onBrushFinished();
+            }
+            dismiss();
+        } else if (id == R.id.editor_brush_undo || id == R.id.editor_brush_redo) {
+            // the element keeps every stroke in redoStrokes and shows the first strokeCount of them
+            Layer layer = ((PhotoEditorActivity) requireActivity()).currentItem.current;
+            editor.brush.BrushLayer element = layer instanceof BrushLayer ? ((BrushLayer) layer).currentElement : null;
+            int count = element == null ? -1 : element.strokeCount + (id == R.id.editor_brush_undo ? -1 : 1);
+            if (count >= 0 && count <= element.redoStrokes.size() && brushListener != null) {
+                element.strokeCount = count;
+                brushListener.onClearToggled(false);
+                ((PhotoEditorActivity.BrushCallback) element.listener).onBrushStateChanged(
+                        count == 0 ? element.modeLine : count == element.redoStrokes.size() ? element.modeStroke : 0);
             }
         }
     }
@@ -209,6 +247,7 @@ public class EditorPanel extends Fragment implements BrushAdapter.BrushSelection
     /** Draws with the stamps of the magic brush at position. */
     public void applyMagic(int position) {
         magicIndex = position;
+        brushType = position == 0 ? lastBrushType : Math.min(position + 6, 11);
         if (brushListener != null) {
             brushListener.onBrushChanged(brushType, drawMode, sizeBar.getProgress());
         }

@@ -8,6 +8,9 @@ public interface OnBrushListener {
     /** The text brush's text changed, with the panel's tool, mode and size. */
     void onPatternBrushChanged(String pattern, int type, int mode, int size);
 
+    /** The panel's OK: the strokes stay on the layer and drawing ends. */
+    void onBrushFinished();
+
     /** true empties the current strokes; false brings the saved ones back. */
     void onClearToggled(boolean clear);
 

@@ -2,6 +2,8 @@ package app.editor.layer;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.util.JsonWriter;
 import android.view.MotionEvent;
 
@@ -10,6 +12,7 @@ import com.fenvaro.lib.photos.editor.R;
 import java.io.IOException;
 
 import app.edit.EditorCallback;
+import app.layer.document.LayerDocumentView;
 import app.task.Task;
 import brush.BrushController;
 
@@ -86,6 +89,61 @@ public final class BrushLayer extends EditorContext<editor.brush.BrushLayer, Voi
             return touchable && handleGesture(event);
         }
         return super.onTouchEvent(event);
+    }
+
+    /**
+     * The editor view's raw touches: while drawing, the current element draws its strokes with
+     * them.
+     */
+    @Override
+    public void handleEvent(MotionEvent event) {
+        if (touchable && drawingEnabled && currentElement != null) {
+            currentElement.onTouchEvent(event);
+        }
+    }
+
+    /**
+     * While drawing, a drag is a stroke: the elements stay where they are.
+     */
+    @Override
+    public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
+        return !drawingEnabled && super.onScroll(down, move, distanceX, distanceY);
+    }
+
+    /**
+     * The editor view's new size, as the panels come and go: the elements keep their strokes in
+     * the rect they were drawn on, so their matrix scales them, as the image, to the new size, and
+     * their layout takes it, which later touches are mapped back from.
+     */
+    @Override
+    public boolean applyTransform(float width, float height, Matrix matrix, boolean refresh) {
+        RectF old = new RectF(bounds);
+        boolean result = super.applyTransform(width, height, matrix, refresh);
+        for (editor.brush.BrushLayer element : elements) {
+            if (!old.isEmpty()) {
+                element.matrix.postScale(bounds.width() / old.width(), bounds.height() / old.height());
+            }
+            element.onLayoutChanged(bounds, bounds, bounds, refresh);
+        }
+        return result;
+    }
+
+    /**
+     * A layer restored for the save is first fitted to the saved picture: its strokes, drawn on the
+     * editor view, go from the view's bounds that the document saved to the picture's rect.
+     */
+    @Override
+    public boolean fitRect(RectF full, RectF pan, RectF clip, boolean refresh) {
+        if (bounds.isEmpty() && listener instanceof LayerDocumentView) {
+            LayerDocumentView document = (LayerDocumentView) listener;
+            Matrix matrix = new Matrix();
+            matrix.setRectToRect(new RectF(document.boundLeft, document.boundTop, document.boundRight,
+                    document.boundBottom), full, Matrix.ScaleToFit.FILL);
+            for (editor.brush.BrushLayer element : elements) {
+                element.matrix.postConcat(matrix);
+            }
+        }
+        return super.fitRect(full, pan, clip, refresh);
     }
 
     @Override

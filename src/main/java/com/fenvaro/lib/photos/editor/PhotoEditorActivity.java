@@ -2075,6 +2075,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         item.setBrushSize(size);
                         brushLayer.addElement(item);
                     }
+                    // the panel's colour and magic stamps go to the element with its tool
+                    EditorPanel panel = activity.brushPanel;
+                    if (panel != null) {
+                        editor.brush.BrushLayer element = brushLayer.currentElement;
+                        element.setBrushColor(panel.brushColor);
+                        element.magicPosition = panel.magicIndex;
+                        element.setStampDrawables(element.stampSets[panel.magicIndex]);
+                    }
                 }
                 // Message 4 is posted after 100 ms only while the size preview is visible.
                 if (activity.previewImage.getVisibility() == View.VISIBLE) {
