@@ -115,8 +115,8 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only an activity that implements EditorView2 supplies the editor. Otherwise the history
         // lookup is skipped and every field keeps its default.
         FragmentActivity activity = getActivity();
