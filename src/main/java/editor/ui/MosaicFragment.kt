@@ -478,7 +478,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
                 // mStrokeSize, which the size slider changes.
                 ex.brushSize = DensityUtils.dpToPx(activity, defaultStrokeSize.toFloat()).toFloat()
                 ex.rotationDegrees = mapplypath.index
-                ex.label = mapplypath.path
+                ex.label = mapplypath.path ?: ""
                 ex.bounds = brushScope
                 edit.layer = ex
                 mosaicHistory.add(edit)
