@@ -161,6 +161,7 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
                     // applied.
                     if (inside != null && !inside.isRecycled() && editSessions.size() > 0) {
                         Bitmap filtered = applyOperation(editSessions.get(0), inside);
+                        view.setProcessing(false);
                         view.reset();
                         // applyOperation may hand back a different bitmap, so recycling is checked
                         // on the returned one.
