@@ -43,7 +43,7 @@ public abstract class CropViewBase extends EditorCallback {
                 cropRect.bottom != height) {
             onImageSizeChanged(width, height, animated);
             changed = true;
-            cropRect.set(0, 0, width, 0);
+            cropRect.set(0, 0, width, height);
         }
     }
 

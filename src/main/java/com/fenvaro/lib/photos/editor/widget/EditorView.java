@@ -87,7 +87,7 @@ public class EditorView extends View implements FinalBitmapCallback<LayerDocumen
     @Override
     public void onLayerAdded(int index) {
         if (editor != null && editorWidth > 0 && editorHeight > 0) {
-            editor.setImageSize(editorWidth, editorHeight, false);
+            editor.onImageSizeChanged(editorWidth, editorHeight, false);
         }
         invalidate();
     }
