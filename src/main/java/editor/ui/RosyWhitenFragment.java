@@ -275,7 +275,7 @@ public class RosyWhitenFragment extends Fragment implements
         // ".
         whitenValue = progress * 4f / 100.0f;
         whitenValueText.setText((progress * 4) + " ");
-        skinParams.setOffsetX(whitenValue);
+        skinParams.setOffsetY(whitenValue);
         currentEffect.setFilterId(FilterEffect.FilterType.SKIN_WHITEN);
         currentEffect.setIntensity(whitenValue);
         applyEffect(effectList, currentEffect);
