@@ -85,6 +85,22 @@ public class CropControllerView extends View implements CropStateListener {
         this.touchHandler = handler;
     }
 
+    /**
+     * The image's place, the editor view's bounds in the parent both views share. The frame and
+     * the transform work from the image's top-left (imageRect at 0, 0), so this view moves onto
+     * the image; an open frame is fitted again when the image's size changes.
+     */
+    public void setImageBounds(int left, int top, int right, int bottom) {
+        setTranslationX(left);
+        setTranslationY(top);
+        if (imageRect.width() != right - left || imageRect.height() != bottom - top) {
+            imageRect.set(0, 0, right - left, bottom - top);
+            if (active) {
+                setCropRatio(cropWindow.ratio);
+            }
+        }
+    }
+
     public RectF getLastCropRect() {
         return lastCropBounds;
     }

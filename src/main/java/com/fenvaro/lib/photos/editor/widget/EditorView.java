@@ -118,7 +118,7 @@ public class EditorView extends View implements FinalBitmapCallback<LayerDocumen
     public void setLayerOverEditor(CropControllerView view) {
         this.layerOverEditor = view;
         if (view != null && getWidth() > 0) {
-            view.imageRect.set(getLeft(), getTop(), getRight(), getBottom());
+            view.setImageBounds(getLeft(), getTop(), getRight(), getBottom());
         }
     }
 
@@ -225,7 +225,7 @@ public class EditorView extends View implements FinalBitmapCallback<LayerDocumen
                 width = Math.round(height * ratio);
             }
         }
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+        setMeasuredDimension(width, height);
     }
 
     @Override
@@ -245,13 +245,13 @@ public class EditorView extends View implements FinalBitmapCallback<LayerDocumen
         super.onLayout(changed, left, top, right, bottom);
         CropControllerView overlay = this.layerOverEditor;
         if (overlay != null) {
-            overlay.imageRect.set(left, top, right, bottom);
+            overlay.setImageBounds(left, top, right, bottom);
         }
         LayerDocumentView editor = this.editor;
         if (editor != null) {
             if (cropPending) {
                 cropPending = false;
-                editor.setCropRect(cropRect, imageRect, new RectF(0, 0, right - left, bottom - top), cropAnimated);
+                editor.setCropRect(new RectF(0, 0, right - left, bottom - top), imageRect, cropRect, cropAnimated);
             }
             if (changed) {
                 editor.onLayoutChanged();
