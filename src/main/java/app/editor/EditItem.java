@@ -19,13 +19,10 @@ public final class EditItem {
      */
     public BitmapPool pool;
     /**
-     * Set when the bitmap no longer matches the image's geometry, as after a crop.
+     * Set when the bitmap no longer matches the image's geometry, as after a crop: the receiving
+     * layer refreshes its preview even when the size did not change.
      */
     public boolean stale;
-    /**
-     * Asks the receiving layer to refresh its preview even when the size did not change.
-     */
-    public boolean needsRefresh;
 
     public EditItem(Task task) {
         this.task = task;

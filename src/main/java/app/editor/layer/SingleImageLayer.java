@@ -593,7 +593,7 @@ public final class SingleImageLayer
                 if (layerHandler != null) {
                     layerHandler.sendEmptyMessage(MESSAGE_REFRESH_PREVIEW);
                 }
-            } else if (paramEditItem.needsRefresh && layerHandler != null) {
+            } else if (paramEditItem.stale && layerHandler != null) {
                 layerHandler.sendEmptyMessage(MESSAGE_REFRESH_PREVIEW);
             }
             // marriedStatus applies to this one result only, so it is cleared once consumed.
@@ -914,7 +914,7 @@ public final class SingleImageLayer
         }
         EditorCallback editorCallback = listener;
         if (editorCallback != null && editorCallback.bitmapCallback != null) {
-            mBase.set(transformer.getSourceBounds());
+            mBase.set(transformer.getCropRect());
             isCrop = true;
             Matrix matrix = new Matrix();
             matrix.postScale(mBase.width() / viewRect.width(), mBase.height() / viewRect.height());
@@ -932,7 +932,7 @@ public final class SingleImageLayer
     public void restoreCrop(EditHistory editHistory) {
         ImageTransformer transformer = editHistory.findLatestOf(EditHistory.EditType.CROP).filterSettings;
         if (transformer != null) {
-            RectF cropRect = transformer.getCropRect();
+            RectF cropRect = transformer.getTargetBounds();
             RectF viewRect = transformer.getSourceBounds();
             if (cropRect.width() == viewRect.width() && cropRect.height() == viewRect.height()) {
                 marriedStatus = false;
@@ -940,9 +940,9 @@ public final class SingleImageLayer
                 marriedStatus = true;
             }
             cropOperation = new ImageTransformer();
-            cropOperation.reset(transformer.getCropRect(), transformer.getSourceBounds());
+            cropOperation.reset(transformer.getTargetBounds(), transformer.getSourceBounds());
             cropEnabled = true;
-            applyCrop(transformer.getSourceBounds(), transformer.getCropRect(), transformer, marriedStatus);
+            applyCrop(transformer.getSourceBounds(), transformer.getTargetBounds(), transformer, marriedStatus);
         } else {
             marriedStatus = false;
             cropOperation = null;
