@@ -588,6 +588,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                                 host.setList(items);
                             }
                         }
+                        host.showFragment(CropFragment.this);
                     } else {
                         host.setVisible(false);
                         cancelCrop();

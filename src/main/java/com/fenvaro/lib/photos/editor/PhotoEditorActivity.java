@@ -4611,9 +4611,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     public final void showCrop() {
-        if (this.cropFragment == null) {
-            this.cropFragment = new CropFragment();
-        }
+        this.cropFragment = new CropFragment();
         CropControllerView cropController = this.cropController;
         if (cropController != null) {
             // A last crop rect of 1 px width or less means no crop has been applied yet. In that
@@ -5016,8 +5014,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             if (fragment != null) {
                 removeFragment(fragment);
                 // The cached panel references are dropped so the next open creates a fresh
-                // instance. showCrop, for one, builds a new CropFragment when its field is
-                // null.
+                // instance.
                 currentFragment2 = null;
                 ratioFragment = null;
                 layoutFragment = null;
