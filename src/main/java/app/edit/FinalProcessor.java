@@ -18,6 +18,7 @@ import java.util.concurrent.ExecutionException;
 
 import app.editor.EditHistory;
 import app.editor.EditItem;
+import app.editor.EditSession;
 import app.editor.ImageSource;
 import app.filter.base.EditorFilterManager;
 import app.task.Task;
@@ -30,8 +31,9 @@ import util.BitmapConverter;
  * The Final stage's executor. A SaveTask starts its own FinalProcessor2, which submits the saved
  * document's layer tasks back to the service; those come here as a batch on one image (or one
  * filter task): the image is decoded to the tasks' size, their presets are applied through view,
- * and on the main thread the item goes to the callbacks before the task completes, so the save
- * draws the layers only once they hold their pictures.
+ * the history's crops cut it to their frames, and on the main thread the item goes to the
+ * callbacks before the task completes, so the save draws the layers only once they hold their
+ * pictures.
  */
 public final class FinalProcessor extends TaskExecutor {
     private static final String TAG = "FinalProcessor";
@@ -41,15 +43,20 @@ public final class FinalProcessor extends TaskExecutor {
      */
     public final Context context;
     public EditorFilterManager view;
+    /**
+     * The preview's history: its crops are not in the saved document's tasks.
+     */
+    public final EditHistory editHistory;
 
     /**
-     * context is the ProcessingService; source and editHistory are the preview's, which the final
-     * render does not need: the saved document carries each image's tasks.
+     * context is the ProcessingService; source is the preview's, which the final render does not
+     * need: the saved document carries each image's tasks.
      */
     public FinalProcessor(Context context, TaskDispatcher dispatcher, ImageSource source, EditHistory editHistory) {
         super(dispatcher);
         this.context = context;
         this.view = new EditorFilterManager(context, true);
+        this.editHistory = editHistory;
     }
 
     /**
@@ -103,6 +110,13 @@ public final class FinalProcessor extends TaskExecutor {
             for (FilterTask step : steps) {
                 if (step.processType == 2 && step.presets.size() > 0) {
                     view.processWithParameters(step.presets, bitmap);
+                }
+            }
+            // The preview keeps the whole picture and shows the frame; the saved picture is cut to it
+            for (EditSession session : editHistory.getTrailingItems()) {
+                if (session.editType == EditHistory.EditType.CROP && session.filterSettings != null) {
+                    Bitmap cropped = session.filterSettings.renderBitmap(bitmap, true);
+                    bitmap = cropped != null ? cropped : bitmap;
                 }
             }
             item.bitmap = bitmap;
