@@ -142,7 +142,8 @@ class EffectToolsTest {
         val light = Color.rgb(200, 150, 120)
         val dark = Color.rgb(180, 135, 108)
         val activity = open(light, dark)
-        EditorTestHost.tapTool(activity, 22)
+        // the panel opens with its default smoothing: wait for it, so the bar's change is what is kept
+        changes(activity, 198 to 150, 201 to 150) { EditorTestHost.tapTool(activity, 22) }
         val smooth = panel<SkinSmoothFragment>(activity)
         changes(activity, 198 to 150, 201 to 150) { slide(smooth.whiteSeekBar, SmoothSeekListener(smooth), 100) }
         ok(smooth.okButton)
