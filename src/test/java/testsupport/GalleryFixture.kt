@@ -68,6 +68,7 @@ class GalleryFixture : ExternalResource() {
         GalleryRepository2.instance = null
         GalleryRepository.instance = null
         removeMedia()
+        quitWorkerThreads()
     }
 
     private fun removeMedia() = listOf("DCIM", "Pictures", "Movies").forEach { File(storage, it).deleteRecursively() }
@@ -139,5 +140,16 @@ class GalleryFixture : ExternalResource() {
         await("stored", { repository.dao.getImageList().size }) { it == images }
         await("dates", { repository.dataSource.imageList.map { it.title } }) { titles -> titles.all { it != null } }
         return repository
+    }
+
+    companion object {
+        /**
+         * The gallery's repository, its players and the editor's dispatchers each start a handler
+         * thread that the app ends with its process; the tests share one process, and each such
+         * looper left running slows every later test's clock: a test's clean-up quits them.
+         */
+        fun quitWorkerThreads() = Thread.getAllStackTraces().keys.filterIsInstance<android.os.HandlerThread>()
+            .filter { it.name in setOf("data-repo", "TaskDispatcher", "gallery-media-player") }
+            .forEach { it.quit() }
     }
 }

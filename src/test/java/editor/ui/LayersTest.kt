@@ -194,7 +194,14 @@ class LayersTest {
         EditorTestHost.waitFor { activity.isFinishing }
         val merged = shadowOf(activity).nextStartedActivity.getParcelableArrayListExtra<Uri>("extra-image-uris")!![0]
         assertNotEquals(activity.intent.getParcelableArrayListExtra<Uri>("extra-image-uris")!![0], merged)
-        assertEquals(400, activity.contentResolver.openInputStream(merged)!!.use { BitmapFactory.decodeStream(it) }.width)
+        val picture = activity.contentResolver.openInputStream(merged)!!.use { BitmapFactory.decodeStream(it) }
+        assertEquals(400, picture.width)
+        // the sticker on top stands in the picture's middle, as it stood in the view's
+        val near = { x: Int, y: Int -> picture.getPixel(x, y).let { pixel -> intArrayOf(16, 8, 0).all { Math.abs((second shr it and 255) - (pixel shr it and 255)) < 8 } } }
+        val xs = (0 until 400).filter { x -> (0 until 300).any { near(x, it) } }
+        val ys = (0 until 300).filter { y -> (0 until 400).any { near(it, y) } }
+        assertEquals(200f, (xs.first() + xs.last()) / 2f, 3f)
+        assertEquals(150f, (ys.first() + ys.last()) / 2f, 3f)
     }
 
     private val grey = Color.rgb(120, 120, 120)

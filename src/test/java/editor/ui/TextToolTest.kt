@@ -127,15 +127,25 @@ class TextToolTest {
         val panel = addText(activity, "HELLO")
         panel.colorRadio.performClick()
         swatch(panel, 0, 3) // red
+        val red = Color.parseColor("#F44336")
+        val view = activity.editorView
+        val placed = box(shown(activity), red)
+        drag(activity, placed.exactCenterX(), placed.exactCenterY(), -view.width / 4f, -view.height / 4f)
         panel.confirmButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        // where the text stands on the picture, as a part of its width and height
+        val shownBox = box(shown(activity), red)
+        val shownX = shownBox.exactCenterX() / view.width
+        val shownY = shownBox.exactCenterY() / view.height
 
         activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbarMenuSave, 0)
         EditorTestHost.waitFor { activity.saveFragment?.savedUri != null }
         context.contentResolver.query(activity.saveFragment.savedUri, arrayOf("_data"), null, null, null)!!.use {
             assertTrue(it.moveToFirst())
             val picture = BitmapFactory.decodeFile(it.getString(0))
-            assertTrue(count(picture, Color.parseColor("#F44336")) > 30)
+            val saved = box(picture, red)
+            assertEquals(shownX, saved.exactCenterX() / picture.width, 0.02f)
+            assertEquals(shownY, saved.exactCenterY() / picture.height, 0.02f)
         }
     }
 }

@@ -110,42 +110,6 @@ public final class BrushLayer extends EditorContext<editor.brush.BrushLayer, Voi
         return !drawingEnabled && super.onScroll(down, move, distanceX, distanceY);
     }
 
-    /**
-     * The editor view's new size, as the panels come and go: the elements keep their strokes in
-     * the rect they were drawn on, so their matrix scales them, as the image, to the new size, and
-     * their layout takes it, which later touches are mapped back from.
-     */
-    @Override
-    public boolean applyTransform(float width, float height, Matrix matrix, boolean refresh) {
-        RectF old = new RectF(bounds);
-        boolean result = super.applyTransform(width, height, matrix, refresh);
-        for (editor.brush.BrushLayer element : elements) {
-            if (!old.isEmpty()) {
-                element.matrix.postScale(bounds.width() / old.width(), bounds.height() / old.height());
-            }
-            element.onLayoutChanged(bounds, bounds, bounds, refresh);
-        }
-        return result;
-    }
-
-    /**
-     * A layer restored for the save is first fitted to the saved picture: its strokes, drawn on the
-     * editor view, go from the view's bounds that the document saved to the picture's rect.
-     */
-    @Override
-    public boolean fitRect(RectF full, RectF pan, RectF clip, boolean refresh) {
-        if (bounds.isEmpty() && listener instanceof LayerDocumentView) {
-            LayerDocumentView document = (LayerDocumentView) listener;
-            Matrix matrix = new Matrix();
-            matrix.setRectToRect(new RectF(document.boundLeft, document.boundTop, document.boundRight,
-                    document.boundBottom), full, Matrix.ScaleToFit.FILL);
-            for (editor.brush.BrushLayer element : elements) {
-                element.matrix.postConcat(matrix);
-            }
-        }
-        return super.fitRect(full, pan, clip, refresh);
-    }
-
     @Override
     public Task getFirstRequest() {
         return null;

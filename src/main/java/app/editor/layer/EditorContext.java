@@ -2,6 +2,7 @@ package app.editor.layer;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -138,6 +139,22 @@ public abstract class EditorContext<E extends BaseElement, Req> extends BaseLaye
     @Override
     public void setVisibility(int value) {
         showState = value;
+    }
+
+    /**
+     * The document's new size: a remap matrix, when the document gives one, takes each element
+     * from the old bounds to the new, and every element is laid out again in them.
+     */
+    @Override
+    public boolean applyTransform(float width, float height, Matrix matrix, boolean refresh) {
+        boolean result = super.applyTransform(width, height, matrix, refresh);
+        for (E element : elements) {
+            if (matrix != null) {
+                element.matrix.postConcat(matrix);
+            }
+            element.onLayoutChanged(bounds, bounds, bounds, refresh);
+        }
+        return result;
     }
 
     /**

@@ -110,5 +110,10 @@ public final class FinalBitmapProvider implements FinalBitmapCallback<CropViewBa
         // All three crop rectangles become the same origin-based rectangle of that size.
         rectF.set(0.0f, 0.0f, (float) width, (float) height);
         this.editor.setCropRect(rectF, rectF, rectF, false);
+        // The restored layers go from the editor view's saved bounds to the picture's, once its
+        // size is known.
+        if (width > 0 && height > 0) {
+            this.editor.onImageSizeChanged(width, height, false);
+        }
     }
 }

@@ -81,6 +81,7 @@ object EditorTestHost {
      */
     fun tearDown() {
         Glide.tearDown()
+        testsupport.GalleryFixture.quitWorkerThreads()
         ImageSaver.PhotoSize.P1920.setPhotoSize(1920, 1920)
         app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
     }
