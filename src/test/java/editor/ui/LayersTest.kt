@@ -188,6 +188,13 @@ class LayersTest {
         eye().performClick()
         assertEquals(second, centre(activity))
 
+        // the layer steps beside undo name the layers, the picture's first
+        activity.historyExpandButton.performClick() // it starts unselected: the first tap closes the closed list
+        activity.historyExpandButton.performClick()
+        EditorTestHost.waitFor { activity.historyList.findViewHolderForAdapterPosition(3) != null }
+        assertEquals(listOf(EditorR.string.fenvaro_mime_type_image, EditorR.string.fenvaro_stickers).map { activity.getString(it) },
+            (0..1).map { (activity.historyList.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(EditorR.id.editor_layerHistoryItemText)).text.toString() })
+
         // merge asks, saves the layers as one picture and opens that in a new editor
         popup.mergeButton.performClick()
         (ShadowDialog.getLatestDialog() as LayerMergeDialog).okButton.performClick()

@@ -142,6 +142,20 @@ public abstract class EditorContext<E extends BaseElement, Req> extends BaseLaye
     }
 
     /**
+     * The layer steps list (LayerHistoryAdapter) reads the visibility the layer list last set
+     * under getWidth, and the layer's name under getHeight.
+     */
+    @Override
+    public int getWidth() {
+        return showState;
+    }
+
+    @Override
+    public int getHeight() {
+        return getTitleResId();
+    }
+
+    /**
      * The document's new size: a remap matrix, when the document gives one, takes each element
      * from the old bounds to the new, and every element is laid out again in them.
      */
