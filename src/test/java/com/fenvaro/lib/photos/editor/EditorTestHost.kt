@@ -28,7 +28,10 @@ object EditorTestHost {
 
     /** A photo as the media picker hands it: a media store entry, its left half color, its right half right. */
     fun photo(color: Int = Color.rgb(200, 40, 40), right: Int = color, width: Int = 400, height: Int = 300): Uri {
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
+        // one media store a test: a collage's photos stand in it together
+        if (context.contentResolver.acquireContentProviderClient(MediaStandIn.AUTHORITY)?.also { it.close() } == null) {
+            Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
+        }
         val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             ContentValues().apply { put("_display_name", "photo.png"); put("relative_path", "DCIM/Source") })!!
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -39,7 +42,10 @@ object EditorTestHost {
     }
 
     /** As the home's editor tile opens it: the launcher's intent, started. */
-    fun open(photo: Uri = photo()): PhotoEditorActivity {
+    fun open(photo: Uri = photo()): PhotoEditorActivity = open(arrayListOf(photo), "single", true)
+
+    /** As the picker hands the launcher its photos in a mode ("single", "collage", "free", "poster", "splicing"). */
+    fun open(photos: ArrayList<Uri>, type: String, newMultiple: Boolean): PhotoEditorActivity {
         // Android binds the editor's service; Robolectric hands the binder it is given
         val service = Robolectric.buildService(ProcessingService::class.java).create().get()
         shadowOf(context).setComponentNameAndServiceForBindService(
@@ -47,7 +53,7 @@ object EditorTestHost {
             service.onBind(Intent(context, ProcessingService::class.java))
         )
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        PhotoEditorLauncher.open(host, arrayListOf(photo), "single", 121, true)
+        PhotoEditorLauncher.open(host, photos, type, 121, newMultiple)
         val intent = shadowOf(host).nextStartedActivity
         val activity = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
