@@ -2,14 +2,16 @@ package editor.ui
 
 import android.Manifest
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.EditorTestHost.click
+import com.fenvaro.lib.photos.editor.EditorTestHost.openPhoto
+import com.fenvaro.lib.photos.editor.EditorTestHost.panel
+import com.fenvaro.lib.photos.editor.EditorTestHost.saved
+import com.fenvaro.lib.photos.editor.EditorTestHost.screen
+import com.fenvaro.lib.photos.editor.EditorTestHost.touch
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.R
 import org.junit.After
@@ -36,32 +38,15 @@ class CropToolTest {
     private val blue = Color.rgb(40, 40, 200)
 
     /** A photo of a red left half and a blue right half, larger than the editor view. */
-    private fun open(width: Int = 800, height: Int = 600): PhotoEditorActivity {
-        val activity = EditorTestHost.open(EditorTestHost.photo(red, blue, width, height))
-        EditorTestHost.waitFor { activity.bitmapTask?.sourceBitmap != null }
-        return activity
-    }
+    private fun open(width: Int = 800, height: Int = 600) = openPhoto(red, blue, width, height)
 
     private fun openCrop(activity: PhotoEditorActivity): CropFragment {
         EditorTestHost.tapTool(activity, 6)
-        return activity.supportFragmentManager.fragments.first { it is CropFragment } as CropFragment
-    }
-
-    /** What the editor view shows. */
-    private fun screen(activity: PhotoEditorActivity): Bitmap {
-        val view = activity.editorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        return bitmap
+        return panel(activity)
     }
 
     /** How much of the picture's middle row is red. */
     private fun redWidth(picture: Bitmap) = (0 until picture.width).count { picture.getPixel(it, picture.height / 2) == red }
-
-    private fun click(view: View) {
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** Undo or redo, a moment after the last step (the history takes one step at a time). */
     private fun history(button: View) {
@@ -72,12 +57,8 @@ class CropToolTest {
 
     /** Drags a slider from its middle to the given fraction of its width. */
     private fun slide(view: View, to: Float) {
-        val time = SystemClock.uptimeMillis()
         val y = view.height / 2f
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.width / 2f, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, view.width * to, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, view.width * to, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        touch(view, view.width / 2f to y, view.width * to to y, view.width * to to y)
     }
 
     /** Opens the crop panel, moves the straighten slider and takes the turn with OK. */
@@ -151,15 +132,10 @@ class CropToolTest {
         assertEquals(shown.width / 2f, redWidth(screen(activity)).toFloat(), 3f)
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbarMenuSave, 0)
-        EditorTestHost.waitFor { activity.saveFragment?.savedUri != null }
-        activity.contentResolver.query(activity.saveFragment.savedUri, arrayOf("_data"), null, null, null)!!.use {
-            assertTrue(it.moveToFirst())
-            val picture = BitmapFactory.decodeFile(it.getString(0))
-            assertEquals(1f, picture.width.toFloat() / picture.height, 0.01f)
-            assertTrue(covered(picture))
-            assertEquals(picture.width / 2f, redWidth(picture).toFloat(), 3f)
-        }
+        val picture = saved(activity)
+        assertEquals(1f, picture.width.toFloat() / picture.height, 0.01f)
+        assertTrue(covered(picture))
+        assertEquals(picture.width / 2f, redWidth(picture).toFloat(), 3f)
     }
 
     @Test

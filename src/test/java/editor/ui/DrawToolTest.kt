@@ -2,14 +2,15 @@ package editor.ui
 
 import android.Manifest
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.EditorTestHost.click
+import com.fenvaro.lib.photos.editor.EditorTestHost.openPhoto
+import com.fenvaro.lib.photos.editor.EditorTestHost.panel
+import com.fenvaro.lib.photos.editor.EditorTestHost.saved
+import com.fenvaro.lib.photos.editor.EditorTestHost.screen
+import com.fenvaro.lib.photos.editor.EditorTestHost.tapRow
+import com.fenvaro.lib.photos.editor.EditorTestHost.touch
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.R
 import org.junit.After
@@ -36,18 +37,11 @@ class DrawToolTest {
     private val blue = Color.parseColor("#2196F3")
 
     private fun openDraw(): Pair<PhotoEditorActivity, EditorPanel> {
-        val activity = EditorTestHost.open(EditorTestHost.photo(grey))
-        EditorTestHost.waitFor { activity.bitmapTask?.sourceBitmap != null }
+        val activity = openPhoto(grey)
         EditorTestHost.tapTool(activity, 7)
-        val panel = activity.supportFragmentManager.fragments.first { it is EditorPanel } as EditorPanel
+        val panel = panel<EditorPanel>(activity)
         assertTrue(panel.isVisible)
         return activity to panel
-    }
-
-    /** The editor view as it shows now. */
-    private fun screen(activity: PhotoEditorActivity): Bitmap {
-        val view = activity.editorView
-        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
     }
 
     /** The pixel at the given fractions of the picture's width and height. */
@@ -58,20 +52,7 @@ class DrawToolTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         val w = activity.editorView.width
         val h = activity.editorView.height
-        val time = SystemClock.uptimeMillis()
-        for (i in 0..10) {
-            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == 10) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
-            activity.editorView.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action,
-                w * (x0 + (x1 - x0) * i / 10), h * (y0 + (y1 - y0) * i / 10), 0))
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun tap(list: RecyclerView, position: Int) {
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        touch(activity.editorView, *Array(11) { i -> w * (x0 + (x1 - x0) * i / 10) to h * (y0 + (y1 - y0) * i / 10) }, step = 20)
     }
 
     private fun near(a: Int, b: Int, by: Int = 30) =
@@ -84,7 +65,7 @@ class DrawToolTest {
     fun theStrokeTakesTheChosenColourAndSizeAndAMagicBrushStampsItsPictures() {
         val (activity, panel) = openDraw()
         panel.sizeButton.performClick()
-        tap(panel.view!!.findViewById(R.id.editor_brush_color_list), 10)
+        tapRow(panel.view!!.findViewById(R.id.editor_brush_color_list), 10)
         stroke(activity, 0.25f, 0.25f, 0.75f, 0.25f)
         var shot = screen(activity)
         assertTrue(near(shot.at(0.5f, 0.25f), blue))
@@ -97,7 +78,7 @@ class DrawToolTest {
         assertTrue(thickness(screen(activity), shot.height / 2, blue) > 2 * thin)
 
         // a magic brush of pictures: its stroke shows the pictures' colours, not the brush's
-        tap(panel.view!!.findViewById(R.id.editor_brush_magic_list), 5)
+        tapRow(panel.view!!.findViewById(R.id.editor_brush_magic_list), 5)
         stroke(activity, 0.25f, 0.7f, 0.75f, 0.7f)
         shot = screen(activity)
         val band = (shot.width / 4 until shot.width * 3 / 4).flatMap { x -> (shot.height * 7 / 10 until shot.height).map { shot.getPixel(x, it) } }
@@ -123,8 +104,7 @@ class DrawToolTest {
         panel.redoButton.performClick()
         assertTrue(near(screen(activity).at(0.5f, 0.5f), grey, 120))
 
-        panel.okButton.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        click(panel.okButton)
         assertTrue(activity.supportFragmentManager.fragments.none { it is EditorPanel })
         shot = screen(activity)
         assertTrue(near(shot.at(0.5f, 0.5f), grey, 120))
@@ -137,17 +117,11 @@ class DrawToolTest {
         val (activity, panel) = openDraw()
         stroke(activity, 0.25f, 0.5f, 0.75f, 0.5f)
         assertTrue(near(screen(activity).at(0.5f, 0.5f), Color.RED))
-        panel.okButton.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        click(panel.okButton)
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbarMenuSave, 0)
-        EditorTestHost.waitFor { activity.saveFragment?.savedUri != null }
-        activity.contentResolver.query(activity.saveFragment.savedUri, arrayOf("_data"), null, null, null)!!.use {
-            assertTrue(it.moveToFirst())
-            val picture = BitmapFactory.decodeFile(it.getString(0))
-            assertTrue(near(picture.at(0.5f, 0.5f), Color.RED))
-            assertEquals(grey, picture.at(0.5f, 0.25f))
-        }
+        val picture = saved(activity)
+        assertTrue(near(picture.at(0.5f, 0.5f), Color.RED))
+        assertEquals(grey, picture.at(0.5f, 0.25f))
     }
 }

@@ -1,9 +1,7 @@
 package editor.ui
 
 import android.Manifest
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -22,6 +20,14 @@ import app.sticker.StickerGroupFragment
 import app.sticker.adapter.StickerItemAdapter
 import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork
 import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.EditorTestHost.click
+import com.fenvaro.lib.photos.editor.EditorTestHost.openAdjust
+import com.fenvaro.lib.photos.editor.EditorTestHost.openPhoto
+import com.fenvaro.lib.photos.editor.EditorTestHost.panel
+import com.fenvaro.lib.photos.editor.EditorTestHost.screen
+import com.fenvaro.lib.photos.editor.EditorTestHost.shown
+import com.fenvaro.lib.photos.editor.EditorTestHost.slide
+import com.fenvaro.lib.photos.editor.EditorTestHost.touch
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.stickershop.R
 import com.fenvaro.lib.photos.editor.R as EditorR
@@ -53,29 +59,6 @@ class LayersTest {
     fun tearDown() = EditorTestHost.tearDown()
 
     private val red = Color.rgb(200, 40, 40)
-
-    private fun open(): PhotoEditorActivity {
-        val activity = EditorTestHost.open(EditorTestHost.photo(red))
-        EditorTestHost.waitFor { activity.bitmapTask?.sourceBitmap != null }
-        return activity
-    }
-
-    /** What the editor view shows. */
-    private fun screen(activity: PhotoEditorActivity): Bitmap {
-        val view = activity.editorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        return bitmap
-    }
-
-    private fun touch(view: View, vararg points: Pair<Float, Float>) {
-        val time = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == points.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50L, action, x, y, 0))
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** The sticker groups of the shop's config, and the party group downloaded as the shop's detail page does. */
     private fun download() {
@@ -118,12 +101,12 @@ class LayersTest {
         }
     }
 
-    private fun stickerPanel(activity: PhotoEditorActivity) = activity.supportFragmentManager.fragments.first { it is StickerFragment } as StickerFragment
+    private fun stickerPanel(activity: PhotoEditorActivity) = panel<StickerFragment>(activity)
 
     @Test
     fun aDownloadedStickerIsAddedAndDraggedAndTheLinkOpensTheShop() {
         download()
-        val activity = open()
+        val activity = openPhoto(red)
         val color = addStickers(activity, 0)[0]
         assertEquals(1, activity.currentItem.count { it is StickerLayer })
 
@@ -165,7 +148,7 @@ class LayersTest {
     fun theLayerPopupListsReordersHidesAndMergesTheStickers() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         download()
-        val activity = open()
+        val activity = openPhoto(red)
         // three stickers, one on the other: the first sticker's colour, the second's, the first's again
         val (first, second) = addStickers(activity, 0, 1, 0)
         stickerPanel(activity).requireView().findViewById<View>(R.id.sticker_confirm).performClick()
@@ -213,25 +196,16 @@ class LayersTest {
 
     private val grey = Color.rgb(120, 120, 120)
 
-    /** The picture's pixel as the editor shows it. */
-    private fun shown(activity: PhotoEditorActivity) = activity.bitmapTask.sourceBitmap.getPixel(100, 150)
-
     /** A grey photo, brightened in the adjust panel and kept with OK. */
     private fun brightened(): PhotoEditorActivity {
-        val activity = EditorTestHost.open(EditorTestHost.photo(grey))
-        EditorTestHost.waitFor { activity.bitmapTask?.sourceBitmap != null }
-        EditorTestHost.tapTool(activity, 9)
-        val tune = activity.supportFragmentManager.fragments.first { it is TuneFragment } as TuneFragment
-        EditorTestHost.waitFor { tune.tuneAdapter.itemCount == 12 && tune.currentItem != null }
+        val activity = openPhoto(grey)
+        val tune = openAdjust(activity)
         tune.menuRecycler.scrollToPosition(3)
         shadowOf(Looper.getMainLooper()).idle()
         tune.menuRecycler.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // brightness
-        tune.seekBar.progress = 40
-        tune.onProgressChanged(tune.seekBar, 40, true)
-        tune.onStopTrackingTouch(tune.seekBar)
+        slide(tune.seekBar, tune, 40)
         EditorTestHost.waitFor { Color.red(shown(activity)) > 140 }
-        tune.okButton.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        click(tune.okButton)
         return activity
     }
 

@@ -2,10 +2,15 @@ package editor.ui
 
 import android.graphics.Color
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.EditorTestHost.click
+import com.fenvaro.lib.photos.editor.EditorTestHost.luma
+import com.fenvaro.lib.photos.editor.EditorTestHost.openAdjust
+import com.fenvaro.lib.photos.editor.EditorTestHost.openPhoto
+import com.fenvaro.lib.photos.editor.EditorTestHost.panel
+import com.fenvaro.lib.photos.editor.EditorTestHost.shown
+import com.fenvaro.lib.photos.editor.EditorTestHost.touch
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.R
 import org.junit.After
@@ -29,36 +34,9 @@ class TuneToolsTest {
 
     private val grey = Color.rgb(120, 120, 120)
 
-    /** A photo of two halves, left and right. */
-    private fun open(left: Int, right: Int = left): PhotoEditorActivity {
-        val activity = EditorTestHost.open(EditorTestHost.photo(left, right))
-        EditorTestHost.waitFor { activity.bitmapTask?.sourceBitmap != null }
-        return activity
-    }
-
-    /** The shown picture's pixel, in the picture's own 400 x 300 frame. */
-    private fun shown(activity: PhotoEditorActivity, x: Int = 100, y: Int = 150) = activity.bitmapTask.sourceBitmap.getPixel(x, y)
-
-    /** Does what the user does and waits for the service's picture to change. */
-    private fun changes(activity: PhotoEditorActivity, action: () -> Unit) {
-        // both halves and the edge between them
-        val watched = listOf(100, 198, 300)
-        val before = watched.map { shown(activity, it) }
-        action()
-        EditorTestHost.waitFor { watched.map { shown(activity, it) } != before }
-        Thread.sleep(100)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private inline fun <reified T> panel(activity: PhotoEditorActivity): T =
-        activity.supportFragmentManager.fragments.first { it is T } as T
-
-    private fun openAdjust(activity: PhotoEditorActivity): TuneFragment {
-        EditorTestHost.tapTool(activity, 9)
-        val tune = panel<TuneFragment>(activity)
-        EditorTestHost.waitFor { tune.tuneAdapter.itemCount == 12 && tune.currentItem != null }
-        return tune
-    }
+    /** Does what the user does and waits for the service's picture to change at both halves and the edge between them. */
+    private fun changes(activity: PhotoEditorActivity, action: () -> Unit) =
+        EditorTestHost.changes(activity, 100 to 150, 198 to 150, 300 to 150, action = action)
 
     /** Picks the adjust item at position and releases its slider at value (-100..100). */
     private fun slide(tune: TuneFragment, position: Int, value: Int) {
@@ -75,21 +53,11 @@ class TuneToolsTest {
         activity.undoButton.performClick()
     }
 
-    private fun touch(view: View, vararg points: Pair<Float, Float>) {
-        val time = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == points.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50L, action, x, y, 0))
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun luma(c: Int) = Color.red(c) + Color.green(c) + Color.blue(c)
     private fun chroma(c: Int) = maxOf(Color.red(c), Color.green(c), Color.blue(c)) - minOf(Color.red(c), Color.green(c), Color.blue(c))
 
     @Test
     fun adjustSlidersBrightenWarmSpreadSaturateAndGrain() {
-        val activity = open(Color.rgb(90, 100, 110), Color.rgb(160, 150, 140))
+        val activity = openPhoto(Color.rgb(90, 100, 110), Color.rgb(160, 150, 140))
         val tune = openAdjust(activity)
         var before = shown(activity)
         changes(activity) { slide(tune, 3, 40) } // brightness
@@ -115,22 +83,17 @@ class TuneToolsTest {
         shadowOf(Looper.getMainLooper()).idle()
         tune.menuRecycler.findViewHolderForAdapterPosition(11)!!.itemView.performClick()
         assertEquals(View.VISIBLE, tune.grainLayout.visibility)
-        changes(activity) {
-            tune.grainFilmSeekBar.progress = 80
-            tune.onProgressChanged(tune.grainFilmSeekBar, 80, true)
-            tune.onStopTrackingTouch(tune.grainFilmSeekBar)
-        }
+        changes(activity) { EditorTestHost.slide(tune.grainFilmSeekBar, tune, 80) }
         assertTrue((0 until 40).map { shown(activity, 20 + it, 150) }.toSet().size > 3)
     }
 
     @Test
     fun adjustOkKeepsTheStepUndoStepsBackCancelAsksAndRestores() {
-        val activity = open(grey)
+        val activity = openPhoto(grey)
         val steps = activity.editHistory.historyList.size
         var tune = openAdjust(activity)
         changes(activity) { slide(tune, 3, 60) }
-        tune.okButton.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        click(tune.okButton)
         assertEquals(steps + 1, activity.editHistory.historyList.size)
         assertTrue(activity.supportFragmentManager.fragments.none { it is TuneFragment })
         assertTrue(Color.red(shown(activity)) > 140)
@@ -141,8 +104,7 @@ class TuneToolsTest {
 
         tune = openAdjust(activity)
         changes(activity) { slide(tune, 3, 60) }
-        tune.cancelButton.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        click(tune.cancelButton)
         val dialog = ShadowDialog.getLatestDialog() as CancelOperateDialog
         changes(activity) { dialog.findViewById<View>(R.id.editor_cancel_discard).performClick() }
         assertEquals(grey, shown(activity))
@@ -151,7 +113,7 @@ class TuneToolsTest {
 
     @Test
     fun raisingTheCurveBrightensOkKeepsItUndoAndCancelRestore() {
-        val activity = open(grey)
+        val activity = openPhoto(grey)
         val steps = activity.editHistory.historyList.size
         EditorTestHost.tapTool(activity, 16)
         var curves = panel<CurveEditorFragment>(activity)
@@ -160,8 +122,7 @@ class TuneToolsTest {
         val h = view.height.toFloat()
         changes(activity) { touch(view, w / 2 to h / 2, w / 2 to h / 2 - h / 8, w / 2 to h / 2 - h / 5, w / 2 to h / 2 - h / 5) }
         assertTrue(Color.red(shown(activity)) > 140)
-        curves.okButton.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        click(curves.okButton)
         assertEquals(steps + 1, activity.editHistory.historyList.size)
         assertTrue(Color.red(shown(activity)) > 140)
 
@@ -179,7 +140,7 @@ class TuneToolsTest {
     @Test
     fun pickingAPointOfAColourCastMakesItGreyOkKeepsItCancelRestores() {
         val cast = Color.rgb(170, 130, 100)
-        val activity = open(cast, grey)
+        val activity = openPhoto(cast, grey)
         val steps = activity.editHistory.historyList.size
         EditorTestHost.tapTool(activity, 18)
         var balance = panel<WhiteBalanceFragment>(activity)
@@ -190,8 +151,7 @@ class TuneToolsTest {
         changes(activity) { touch(view, x to y, x to y) }
         val picked = shown(activity)
         assertTrue(chroma(picked) < 8)
-        balance.okButton.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        click(balance.okButton)
         assertEquals(steps + 1, activity.editHistory.historyList.size)
         assertEquals(picked, shown(activity))
 

@@ -6,14 +6,22 @@ import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
 import app.edit.ImageSaver
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.imageprocs.ProcessingService
 import editor.ui.CategoryMainFragment
+import editor.ui.TuneFragment
 import mediastore.standin.MediaStandIn
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -54,6 +62,13 @@ object EditorTestHost {
         return activity
     }
 
+    /** The editor opened on a photo of the colours, once its picture is loaded. */
+    fun openPhoto(color: Int, right: Int = color, width: Int = 400, height: Int = 300): PhotoEditorActivity {
+        val activity = open(photo(color, right, width, height))
+        waitFor { activity.bitmapTask?.sourceBitmap != null }
+        return activity
+    }
+
     /** The service's worker and the editor's loader threads answer on the main looper. */
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -69,10 +84,81 @@ object EditorTestHost {
         val bar = activity.categoryFragment
         val position = (bar.categoryRecycler.adapter as CategoryMainFragment.CategoryAdapter).items.indexOfFirst { it.id == tool }
         ShadowSystemClock.advanceBy(Duration.ofHours(1)) // the bar takes one tap in 200 ms
-        bar.categoryRecycler.scrollToPosition(position)
+        tapRow(bar.categoryRecycler, position)
+    }
+
+    /** The open panel of the type. */
+    inline fun <reified T> panel(activity: PhotoEditorActivity): T =
+        activity.supportFragmentManager.fragments.first { it is T } as T
+
+    /** Taps the adjust tool and waits for its items. */
+    fun openAdjust(activity: PhotoEditorActivity): TuneFragment {
+        tapTool(activity, 9)
+        val tune = panel<TuneFragment>(activity)
+        waitFor { tune.tuneAdapter.itemCount == 12 && tune.currentItem != null }
+        return tune
+    }
+
+    /** Scrolls the list to the row and taps it. */
+    fun tapRow(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
         shadowOf(Looper.getMainLooper()).idle()
-        bar.categoryRecycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the view and lets the main looper run. */
+    fun click(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Moves a seek bar as a user's drag does. */
+    fun slide(bar: SeekBar, listener: SeekBar.OnSeekBarChangeListener, progress: Int) {
+        bar.progress = progress
+        listener.onProgressChanged(bar, progress, true)
+        listener.onStopTrackingTouch(bar)
+    }
+
+    /** A finger down on the first point, moving through the others, up on the last, step ms apart. */
+    fun touch(view: View, vararg points: Pair<Float, Float>, step: Long = 50) {
+        val time = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == points.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * step, action, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** What the editor view shows. */
+    fun screen(activity: PhotoEditorActivity): Bitmap {
+        val view = activity.editorView
+        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    }
+
+    /** The shown picture's pixel, in the picture's own frame (the photo's 400 x 300). */
+    fun shown(activity: PhotoEditorActivity, x: Int = 100, y: Int = 150) = activity.bitmapTask.sourceBitmap.getPixel(x, y)
+
+    /** Does what the user does and waits for the picture to change at the watched points. */
+    fun changes(activity: PhotoEditorActivity, vararg watched: Pair<Int, Int> = arrayOf(100 to 150, 300 to 150), action: () -> Unit) {
+        val before = watched.map { shown(activity, it.first, it.second) }
+        action()
+        waitFor { watched.map { shown(activity, it.first, it.second) } != before }
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The colour's channels' sum. */
+    fun luma(c: Int) = Color.red(c) + Color.green(c) + Color.blue(c)
+
+    /** Saves with the tool bar's save and reads the saved picture. */
+    fun saved(activity: PhotoEditorActivity): Bitmap {
+        activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbarMenuSave, 0)
+        waitFor { activity.saveFragment?.savedUri != null }
+        return activity.contentResolver.query(activity.saveFragment.savedUri, arrayOf("_data"), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            BitmapFactory.decodeFile(it.getString(0))
+        }
     }
 
     /**
