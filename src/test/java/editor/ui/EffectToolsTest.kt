@@ -76,8 +76,8 @@ class EffectToolsTest {
         val activity = openPhoto(Color.BLACK, Color.WHITE)
         changes(activity, 198 to 20) { EditorTestHost.tapTool(activity, 21) }
         val focus = panel<FocusEditorFragment>(activity)
-        // the focus starts in the middle: the edge is sharp there, blended at the top
-        assertEquals(Color.BLACK, shown(activity, 198, 150))
+        // the focus starts in the middle: the edge is sharp there (once the panel's render lands), blended at the top
+        EditorTestHost.waitFor { shown(activity, 198, 150) == Color.BLACK }
         assertTrue(luma(shown(activity, 198, 20)) in 60..700)
         val view = activity.editorView
         changes(activity, 198 to 20, 198 to 150) { touch(view, view.width / 2f to 10f, view.width / 2f to 10f) }
