@@ -22,6 +22,7 @@ import app.edit.TaskCallback;
 import app.brush.RenderOptions;
 import app.editor.EditItem;
 import app.editor.contract.ItemProvider;
+import app.editor.contract.OnCollageCellListener;
 import app.editor.ImageSource;
 import app.editor.contract.EditorView2;
 import app.editor.item.CollageCell;
@@ -111,6 +112,10 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
      * Hears every cell's loaded photo after the cell took it.
      */
     public TaskCallback<EditItem> taskListener;
+    /**
+     * Hears a tap select a cell, or leave the selected one.
+     */
+    public OnCollageCellListener cellListener;
 
     public CollageLayer(Context context, EditorCallback listener) {
         super(context, listener);
@@ -430,7 +435,11 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
                 return true;
             }
         }
-        return super.onSingleTapUp(event);
+        boolean hit = super.onSingleTapUp(event);
+        if (cellListener != null && (hit || selected != null)) {
+            cellListener.onCellSelected(hit ? currentElement : selected, hit);
+        }
+        return hit;
     }
 
     /**

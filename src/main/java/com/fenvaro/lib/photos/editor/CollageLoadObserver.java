@@ -46,6 +46,7 @@ public final class CollageLoadObserver implements Observer {
 
             // 初始化 CollageLayer, 并设置Shape
             activity.collageLayer = new CollageLayer(activity, activity.cacheHelper);
+            activity.collageLayer.cellListener = activity.collageCellListener;
             // 兼容工程文件恢复
             if (activity.editHistory != null && activity.canAutoHide) {
                 EditSession editSession = activity.editHistory.getCurrent();

@@ -8417,9 +8417,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
 
 
-        /** The fillet width: CollageLayer has no field for it yet. */
+        /** The fillet width: the cells' corner radius. */
         @Override
         public void onProgress(int progress) {
+            CollageLayer layer = collageLayer;
+            if (layer != null && layer.shapeLayout != null) {
+                layer.filletBorderWidth = progress;
+                layer.resetLayout(layer.shapeLayout, true);
+            }
         }
 
 

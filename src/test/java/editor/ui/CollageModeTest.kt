@@ -1,0 +1,163 @@
+package editor.ui
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity
+import com.fenvaro.lib.photos.editor.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/** The collage mode (three photos, one a cell), driven from the opened editor. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CollageModeTest {
+    @After
+    fun tearDown() = EditorTestHost.tearDown()
+
+    /** Red | green | blue in three columns; the first photo is red on its left half, yellow on its right. */
+    private fun open(): PhotoEditorActivity {
+        val photos = arrayListOf(EditorTestHost.photo(Color.RED, Color.YELLOW), EditorTestHost.photo(Color.GREEN), EditorTestHost.photo(Color.BLUE))
+        val activity = EditorTestHost.open(photos, "collage", false)
+        EditorTestHost.waitFor { activity.editorView.width > 0 && shown(activity).let { it.getPixel(it.width / 2, it.height / 2) == Color.GREEN } }
+        return activity
+    }
+
+    private fun shown(activity: PhotoEditorActivity): Bitmap {
+        val view = activity.editorView
+        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun tap(activity: PhotoEditorActivity, x: Float, y: Float) {
+        val view = activity.editorView
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
+    /** Taps the first cell and the cell bar's row. */
+    private fun operate(activity: PhotoEditorActivity, row: Int) {
+        val view = activity.editorView
+        tap(activity, view.width / 6f, view.height / 2f)
+        val list = activity.operateFragment.operateList
+        list.scrollToPosition(row)
+        idle()
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<android.view.View>(R.id.ll_adapter_operate).performClick()
+        idle()
+    }
+
+    /** The x where the first cell's red turns yellow in the row y. */
+    private fun split(bitmap: Bitmap, y: Int) = (0 until bitmap.width / 3).first { bitmap.getPixel(it, y) == Color.YELLOW }
+
+    @Test
+    fun aLayoutLaysTheCellsOutAnew() {
+        val activity = open()
+        EditorTestHost.tapTool(activity, 1)
+        activity.layoutFragment.layoutRecycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        val shown = shown(activity)
+        // three rows now: the green photo fills the middle row from side to side
+        assertEquals(Color.GREEN, shown.getPixel(5, shown.height / 2))
+        assertEquals(Color.BLUE, shown.getPixel(shown.width / 2, shown.height - 5))
+    }
+
+    @Test
+    fun theSavedPictureHoldsTheCells() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val activity = open()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbarMenuSave, 0)
+        EditorTestHost.waitFor { activity.saveFragment?.savedUri != null }
+        activity.contentResolver.query(activity.saveFragment.savedUri, arrayOf("_data"), null, null, null)!!.use {
+            it.moveToFirst()
+            val picture = BitmapFactory.decodeFile(it.getString(0))
+            val y = picture.height / 2
+            assertEquals(Color.GREEN, picture.getPixel(picture.width / 2, y))
+            assertEquals(Color.BLUE, picture.getPixel(picture.width * 5 / 6, y))
+        }
+    }
+
+    @Test
+    fun aCellSwapsItsPhotoWithTheNextTappedCell() {
+        val activity = open()
+        operate(activity, 1)
+        val view = activity.editorView
+        tap(activity, view.width * 5 / 6f, view.height / 2f)
+        val shown = shown(activity)
+        assertEquals(Color.BLUE, shown.getPixel(5, shown.height / 2))
+        assertEquals(Color.RED, shown.getPixel(shown.width - 80, shown.height / 2))
+    }
+
+    @Test
+    fun aCellFlips() {
+        val activity = open()
+        val y = activity.editorView.height / 2
+        val before = split(shown(activity), y)
+        operate(activity, 2)
+        val after = shown(activity)
+        // yellow now on the left of the split, red on its right
+        assertEquals(Color.YELLOW, after.getPixel(before - 10, y))
+        assertEquals(Color.RED, after.getPixel(before + 10, y))
+    }
+
+    @Test
+    fun aCellRotates() {
+        val activity = open()
+        val height = activity.editorView.height
+        operate(activity, 4)
+        val shown = shown(activity)
+        // the split between red and yellow leans: it stands elsewhere at the top than at the bottom
+        assertNotEquals(split(shown, height / 4).toFloat(), split(shown, height * 3 / 4).toFloat(), 5f)
+    }
+
+    @Test
+    fun theBorderSlidersOpenTheGapsAndRoundTheCorners() {
+        val activity = open()
+        EditorTestHost.tapTool(activity, 3)
+        val panel = activity.borderFragment
+        panel.outerSeekBar.progress = 40
+        panel.onProgressChanged(panel.outerSeekBar, 40, true)
+        idle()
+        val framed = shown(activity)
+        assertEquals(0, framed.getPixel(3, framed.height / 2))
+        // the first cell's top left corner, just inside the frame
+        var corner = 0
+        for (x in 0 until framed.width / 3) if (framed.getPixel(x, framed.height / 2) != 0) { corner = x; break }
+        val top = (0 until framed.height).first { framed.getPixel(framed.width / 6, it) != 0 }
+        assertEquals(Color.RED, framed.getPixel(corner + 1, top + 1))
+        panel.filletSeekBar.progress = 50
+        panel.onProgressChanged(panel.filletSeekBar, 50, true)
+        idle()
+        assertEquals(0, shown(activity).getPixel(corner + 1, top + 1))
+    }
+
+    @Test
+    fun aRatioReshapesTheView() {
+        val activity = open()
+        EditorTestHost.tapTool(activity, 2)
+        val before = activity.editorView.width
+        (activity.ratioFragment.ratioList.findViewHolderForAdapterPosition(3) as RatioFragment.RatioViewHolder).icon.performClick()
+        idle()
+        val view = activity.editorView
+        assertNotEquals(before, view.width)
+        assertEquals(view.ratio!!.ratio(), view.width * 1f / view.height, 0.02f)
+    }
+}
