@@ -14,6 +14,7 @@ import com.fenvaro.lib.photos.editor.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -64,6 +65,11 @@ class CollageModeTest {
         idle()
     }
 
+    private fun assertNear(expected: Int, actual: Int) {
+        val near = listOf(16, 8, 0).all { Math.abs((expected shr it and 255) - (actual shr it and 255)) < 12 }
+        assertTrue("${Integer.toHexString(actual)} is not near ${Integer.toHexString(expected)}", near)
+    }
+
     /** The x where the first cell's red turns yellow in the row y. */
     private fun split(bitmap: Bitmap, y: Int) = (0 until bitmap.width / 3).first { bitmap.getPixel(it, y) == Color.YELLOW }
 
@@ -90,8 +96,10 @@ class CollageModeTest {
             it.moveToFirst()
             val picture = BitmapFactory.decodeFile(it.getString(0))
             val y = picture.height / 2
-            assertEquals(Color.GREEN, picture.getPixel(picture.width / 2, y))
-            assertEquals(Color.BLUE, picture.getPixel(picture.width * 5 / 6, y))
+            // a JPEG: near the photos' colours
+            assertNear(Color.RED, picture.getPixel(picture.width / 12, y))
+            assertNear(Color.GREEN, picture.getPixel(picture.width / 2, y))
+            assertNear(Color.BLUE, picture.getPixel(picture.width * 5 / 6, y))
         }
     }
 

@@ -349,9 +349,10 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
                 cell.regular = isRegular;
                 cell.fillet = isRegular ? filletBorderWidth : 0.0F;
             }
-        } else {
-            if (matrix == null && layerWidth > 0 && layerHeight > 0
-                    && (layerWidth != rect.width() || layerHeight != rect.height())) {
+        } else if (layerWidth != rect.width() || layerHeight != rect.height()) {
+            // shapes already laid out in this size are not mapped again (a save's document
+            // hands its remap matrix after the crop rect laid them out in the picture's size)
+            if (matrix == null && layerWidth > 0 && layerHeight > 0) {
                 matrix = new Matrix();
                 matrix.setRectToRect(new RectF(0, 0, layerWidth, layerHeight), rect, Matrix.ScaleToFit.FILL);
             }
