@@ -168,4 +168,21 @@ class CollageModeTest {
         assertNotEquals(before, view.width)
         assertEquals(view.ratio!!.ratio(), view.width * 1f / view.height, 0.02f)
     }
+
+    @Test
+    fun aBackgroundColourFillsTheFrame() {
+        val activity = open()
+        EditorTestHost.tapTool(activity, 3)
+        activity.borderFragment.run { outerSeekBar.progress = 40; onProgressChanged(outerSeekBar, 40, true) }
+        EditorTestHost.tapTool(activity, 19)
+        val panel = activity.supportFragmentManager.fragments.filterIsInstance<BackgroundFragment>().single()
+        panel.colorButton.performClick()
+        panel.colorRecycler.scrollToPosition(3)
+        idle()
+        panel.colorRecycler.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // red in the colours asset
+        idle()
+        val shown = shown(activity)
+        assertEquals(Color.parseColor("#F44336"), shown.getPixel(3, shown.height / 2))
+        assertEquals(Color.GREEN, shown.getPixel(shown.width / 2, shown.height / 2))
+    }
 }

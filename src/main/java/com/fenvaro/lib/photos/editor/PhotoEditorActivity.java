@@ -1316,6 +1316,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onColorSelected(int color, int position) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 BackgroundLayer layer = activity.backgroundEditor;
+                if (layer == null && activity.cacheHelper != null) {
+                    // The first colour adds the background layer, as the first picked background does.
+                    layer = activity.backgroundEditor = new BackgroundLayer(activity, activity.cacheHelper);
+                    activity.currentItem.add(layer);
+                    activity.currentItem.updateVisibility(1);
+                }
                 if (layer != null) {
                     // Colour changes go through setColor alone; no render task is queued.
                     layer.setColorMode(true);
