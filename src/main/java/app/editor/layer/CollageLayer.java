@@ -22,6 +22,7 @@ import app.edit.TaskCallback;
 import app.brush.RenderOptions;
 import app.editor.EditItem;
 import app.editor.contract.ItemProvider;
+import app.editor.contract.OnCollageCellListener;
 import app.editor.ImageSource;
 import app.editor.contract.EditorView2;
 import app.editor.item.CollageCell;
@@ -111,6 +112,10 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
      * Hears every cell's loaded photo after the cell took it.
      */
     public TaskCallback<EditItem> taskListener;
+    /**
+     * Hears a tap select a cell, or leave the selected one.
+     */
+    public OnCollageCellListener cellListener;
 
     public CollageLayer(Context context, EditorCallback listener) {
         super(context, listener);
@@ -344,9 +349,10 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
                 cell.regular = isRegular;
                 cell.fillet = isRegular ? filletBorderWidth : 0.0F;
             }
-        } else {
-            if (matrix == null && layerWidth > 0 && layerHeight > 0
-                    && (layerWidth != rect.width() || layerHeight != rect.height())) {
+        } else if (layerWidth != rect.width() || layerHeight != rect.height()) {
+            // shapes already laid out in this size are not mapped again (a save's document
+            // hands its remap matrix after the crop rect laid them out in the picture's size)
+            if (matrix == null && layerWidth > 0 && layerHeight > 0) {
                 matrix = new Matrix();
                 matrix.setRectToRect(new RectF(0, 0, layerWidth, layerHeight), rect, Matrix.ScaleToFit.FILL);
             }
@@ -430,7 +436,11 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
                 return true;
             }
         }
-        return super.onSingleTapUp(event);
+        boolean hit = super.onSingleTapUp(event);
+        if (cellListener != null && (hit || selected != null)) {
+            cellListener.onCellSelected(hit ? currentElement : selected, hit);
+        }
+        return hit;
     }
 
     /**

@@ -1316,6 +1316,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onColorSelected(int color, int position) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 BackgroundLayer layer = activity.backgroundEditor;
+                if (layer == null && activity.cacheHelper != null) {
+                    // The first colour adds the background layer, as the first picked background does.
+                    layer = activity.backgroundEditor = new BackgroundLayer(activity, activity.cacheHelper);
+                    activity.currentItem.add(layer);
+                    activity.currentItem.updateVisibility(1);
+                }
                 if (layer != null) {
                     // Colour changes go through setColor alone; no render task is queued.
                     layer.setColorMode(true);
@@ -8417,9 +8423,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
 
 
-        /** The fillet width: CollageLayer has no field for it yet. */
+        /** The fillet width: the cells' corner radius. */
         @Override
         public void onProgress(int progress) {
+            CollageLayer layer = collageLayer;
+            if (layer != null && layer.shapeLayout != null) {
+                layer.filletBorderWidth = progress;
+                layer.resetLayout(layer.shapeLayout, true);
+            }
         }
 
 
