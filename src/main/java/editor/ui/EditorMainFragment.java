@@ -69,6 +69,8 @@ public class EditorMainFragment extends Fragment implements CoroutineScope,
     public RecyclerView layoutRecycler;
     public CenterLayoutAdapter layoutAdapter;
     public SplicingLayoutAdapter splicingAdapter;
+    /** The collage layouts' row, when the editor edits a collage. */
+    public LayoutPageAdapter collageAdapter;
     public BottomLayoutAdapter tabAdapter;
     public int currentTab = 0;
     /** 3 shows the splicing layouts, any other value the free layout pages. */
@@ -144,6 +146,14 @@ public class EditorMainFragment extends Fragment implements CoroutineScope,
             layoutRecycler.setAdapter(splicingAdapter);
             // CollageObserver keeps the layouts and then loads their stickers.
             viewModel.loadSplicingLayouts(splicingIndex).observe(getViewLifecycleOwner(), new CollageObserver(this, 1));
+        } else if (getActivity() instanceof PhotoEditorActivity && ((PhotoEditorActivity) getActivity()).collageLayer != null) {
+            // The multiple mode edits a collage: its row is the collage layouts, as LayoutFragment lists them.
+            PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
+            collageAdapter = new LayoutPageAdapter(requireContext(), Glide.with(this).asDrawable().apply(new RequestOptions()));
+            collageAdapter.listener = (PhotoEditorActivity.TranslationPanelHost) activity.getTranslationPanel();
+            collageAdapter.layoutItems = activity.pendingImageList;
+            collageAdapter.selectedIndex = pendingIndex;
+            layoutRecycler.setAdapter(collageAdapter);
         } else {
             RequestOptions options = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(20)));
             RequestBuilder<Drawable> request = Glide.with(this).asDrawable().apply(options);

@@ -7898,6 +7898,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         }
                         break;
                     }
+                    case 10:
+                        // The multiple mode's filters (tab 1) and adjust (tab 2) items open their panel once the tab is set.
+                        if (activity.animatedPanel != null && activity.animatedPanel.currentTab == 1) {
+                            activity.showFilter();
+                        } else if (activity.animatedPanel != null && activity.animatedPanel.currentTab == 2) {
+                            activity.showAdjust();
+                        }
+                        break;
                     case 9:
                         // The flag is cleared before showing, so the category float appears at
                         // most once.
