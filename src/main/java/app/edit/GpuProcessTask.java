@@ -51,6 +51,8 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
     public MosaicFilter mosaicProcessor;
 
     public ImageSource processor;
+    /** The photo the view holds: a collage's cells each filter their own photo. */
+    public Uri shownUri;
 
     public GpuProcessTask(Context context, ImageSource processor, EditorFilterManager view,
                           TaskDispatcher dispatcher, int size, EditHistory editConfig) {
@@ -119,6 +121,14 @@ public final class GpuProcessTask extends TaskExecutor implements FilterResultLi
                 int processType = instance.processType;
                 // Process types 1 to 4 are handled. Any other value only creates the item and
                 // finishes the task.
+                if (processType == 2 && instance.imageUri != null && shownUri != null && !instance.imageUri.equals(shownUri)) {
+                    Bitmap photo = loadBitmap(instance.imageUri);
+                    if (photo != null) {
+                        // Not reset first: that renders the last photo again into the bitmap its cell keeps.
+                        view.submitBitmap(photo);
+                    }
+                }
+                shownUri = instance.imageUri;
                 if (processType == 2) {
                     // Apply the task's presets to the current image
                     resultReady = false;

@@ -1,0 +1,174 @@
+package editor.ui
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import app.editor.contract.EditorView2
+import app.editor.layer.FreeSplicingLayer
+import app.editor.layer.StickerLayer
+import app.sticker.StickerGroupFragment
+import app.sticker.adapter.StickerItemAdapter
+import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork
+import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity
+import com.fenvaro.lib.photos.stickershop.R
+import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import testsupport.ShopFixture
+import java.time.Duration
+
+/** The multiple mode's tool bar (layout, filters, adjust, stickers) and the mode switch, driven from the opened editor. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MultipleModeTest {
+    @get:Rule
+    val shop = ShopFixture()
+
+    @After
+    fun tearDown() = EditorTestHost.tearDown()
+
+    private val colours = listOf(Color.rgb(200, 40, 40), Color.rgb(40, 200, 40), Color.rgb(40, 40, 200))
+
+    private fun open(type: String = "collage", multiple: Boolean = true): PhotoEditorActivity {
+        val photos = ArrayList(colours.map { EditorTestHost.photo(it) })
+        val activity = EditorTestHost.open(photos, type, multiple)
+        EditorTestHost.waitFor { activity.editorView.width > 0 && screen(activity).getPixel(5, 5) != 0 }
+        return activity
+    }
+
+    /** What the editor view shows. */
+    private fun screen(activity: PhotoEditorActivity): Bitmap {
+        val view = activity.editorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap
+    }
+
+    private fun idle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun tapRow(recycler: RecyclerView, position: Int) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, 400)
+        recycler.scrollToPosition(position)
+        idle()
+        recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    /** Does what the user does and waits for the editor view to change. */
+    private fun changes(activity: PhotoEditorActivity, action: () -> Unit) {
+        val before = screen(activity)
+        action()
+        EditorTestHost.waitFor { screen(activity).let { it.width == before.width && it.height == before.height && !it.sameAs(before) } }
+    }
+
+    /** The middles of the three cells, side by side as the collage opens. */
+    private fun cells(activity: PhotoEditorActivity) = screen(activity).let { b -> listOf(1, 3, 5).map { b.getPixel(b.width * it / 6, b.height / 2) } }
+
+    /** Each cell shows its own photo, changed. */
+    private fun assertEachPhotoChanged(activity: PhotoEditorActivity) {
+        EditorTestHost.waitFor { cells(activity).zip(colours).all { (now, photo) -> now != photo } }
+        assertEquals(3, cells(activity).toSet().size)
+    }
+
+    private inline fun <reified T> panel(activity: PhotoEditorActivity): T =
+        activity.supportFragmentManager.fragments.first { it is T } as T
+
+    /** The layout item opens the panel of the collage's layouts; another layout re-cuts the cells. */
+    @Test
+    fun aLayoutChosenInTheMultipleModeReshapesTheCollage() {
+        val activity = open()
+        EditorTestHost.tapTool(activity, 37)
+        val row = activity.animatedPanel!!.layoutRecycler
+        EditorTestHost.waitFor { (row.adapter?.itemCount ?: 0) > 1 }
+        changes(activity) { tapRow(row, 1) }
+    }
+
+    /** The filters item opens the filter panel; a filter changes the photos. */
+    @Test
+    fun theFiltersItemFiltersThePhotos() {
+        val activity = open()
+        EditorTestHost.tapTool(activity, 37)
+        EditorTestHost.tapTool(activity, 38)
+        idle()
+        val fx = panel<FxFragment>(activity)
+        tapRow(fx.coverRecycler, 1)
+        changes(activity) { tapRow(fx.filterRecycler, 2) }
+        assertEachPhotoChanged(activity)
+    }
+
+    /** The adjust item opens the adjust panel; brightness brightens the photos. */
+    @Test
+    fun theAdjustItemAdjustsThePhotos() {
+        val activity = open()
+        EditorTestHost.tapTool(activity, 37)
+        EditorTestHost.tapTool(activity, 39)
+        idle()
+        val tune = panel<TuneFragment>(activity)
+        EditorTestHost.waitFor { tune.tuneAdapter.itemCount == 12 && tune.currentItem != null }
+        changes(activity) {
+            tapRow(tune.menuRecycler, 3)
+            tune.seekBar.progress = 35
+            tune.onProgressChanged(tune.seekBar, 35, true)
+            tune.onStopTrackingTouch(tune.seekBar)
+        }
+        assertEachPhotoChanged(activity)
+    }
+
+    /** The stickers item opens the sticker panel; a downloaded sticker lands on the collage as a sticker layer. */
+    @Test
+    fun theStickersItemAddsASticker() {
+        shop.sync("/photolib/sticker/sticker_group.json", "sticker_group", StickerGroupConfigFileParserWork::class.java)
+        val request = OneTimeWorkRequest.Builder(DownLoadStickerWork::class.java)
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .setInputData(Data.Builder().putString("groupName", "party").build()).build()
+        WorkManager.getInstance(shop.context).enqueue(request).result.get()
+        shop.run(request.id)
+        val activity = open()
+        EditorTestHost.tapTool(activity, 37)
+        EditorTestHost.tapTool(activity, 40)
+        var list: RecyclerView? = null
+        EditorTestHost.waitFor {
+            list = activity.supportFragmentManager.fragments.filterIsInstance<StickerGroupFragment>().filter { it.groupName == "party" }
+                .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.sticker_show_list) }.firstOrNull { (it.adapter as StickerItemAdapter).items?.size == 2 }
+            list != null
+        }
+        changes(activity) { tapRow(list!!, 0) }
+        assertEquals(1, activity.currentItem.count { it is StickerLayer })
+    }
+
+    /** The title opens the mode switch; "free" starts the editor again in the free mode, with its layers. */
+    @Test
+    fun theTypeSwitchOpensTheFreeMode() {
+        val activity = open(multiple = false)
+        activity.backIcon.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as TypeSwitchDialog
+        dialog.freeLayout.performClick()
+        idle()
+        val intent = shadowOf(activity).nextStartedActivity
+        val free = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
+        EditorTestHost.waitFor { free.currentItem.any { it is FreeSplicingLayer } }
+        assertEquals(EditorView2.EditorMode.Free, free.editMode)
+        assertTrue(activity.isFinishing)
+    }
+
+}
