@@ -46,6 +46,7 @@ public final class SplicingLoadObserver implements Observer {
         final int shapeSize = shapeList.size();
         if (shapeSize > 0) {
             activity.pendingImageList = shapeList;
+            activity.splicingLayouts = shapeList;
             // 任意位置的layout初始化就可以设置
             final SplicingLayout layout = (SplicingLayout) shapeList.valueAt(0);
             // Unlike the other observers, this one also keeps the first layout as selectedLayout.
