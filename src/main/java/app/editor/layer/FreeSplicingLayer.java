@@ -382,6 +382,8 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
                         holder.matrix.set(scaleMatrix);
 
                         holder.shape = holder.freeShape;
+                        holder.prepareLayout(false);
+                        holder.updateBounds();
                         holder.refresh();
                         holder.refresh();
                     }

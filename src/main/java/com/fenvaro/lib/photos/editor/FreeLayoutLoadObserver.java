@@ -41,6 +41,7 @@ public final class FreeLayoutLoadObserver implements Observer {
             // 任意位置的layout初始化就可以设置
             final LayoutPageItem layout = (LayoutPageItem) shapeList.valueAt(0);
             activity.pendingImageList = shapeList;
+            activity.layoutPageItems = shapeList;
             // 初始化 FreeSplicingLayer, 并设置Shape
             activity.categoryListeners = new FreeSplicingLayer(activity.getApplicationContext(), activity.cacheHelper);
             activity.categoryListeners.tapCallback = activity.new EditorTapListener();
