@@ -758,7 +758,7 @@ public final class LayerDocumentView extends CropViewBase {
 							path2 = layer.path;
 						}
 						else {
-							path2 = layer.uri;
+							path2 = layer.path;
 						}
 
 						deformTasks = new ArrayList<>(); // deform
