@@ -1,0 +1,210 @@
+package editor.ui
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.PointF
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.database.dao.DownloadDbManager
+import app.database.dao.MaterialDaoImpl
+import app.database.entity.BackgroundLayout
+import app.database.entity.WatermarkLayout
+import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity
+import com.fenvaro.lib.photos.editor.R
+import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity
+import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** The splicing, poster and free modes, opened with three photos as the launcher opens them. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PosterSplicingFreeTest {
+    @After
+    fun tearDown() = EditorTestHost.tearDown()
+
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val dao get() = DownloadDbManager.getInstance(context).dao as MaterialDaoImpl
+
+    private fun open(type: String, first: Int = Color.RED): PhotoEditorActivity {
+        val activity = EditorTestHost.open(arrayListOf(EditorTestHost.photo(Color.RED, first), EditorTestHost.photo(Color.GREEN), EditorTestHost.photo(Color.BLUE)), type, false)
+        settle()
+        return activity
+    }
+
+    private fun settle() {
+        for (i in 0 until 20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); SystemClock.sleep(50) }
+    }
+
+    /** The editor view as it is drawn. */
+    private fun shown(activity: PhotoEditorActivity): Bitmap {
+        val view = activity.editorView
+        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    }
+
+    /** How many sampled pixels of the picture are of each colour. */
+    private fun colours(picture: Bitmap): Map<Int, Int> {
+        val counts = mutableMapOf<Int, Int>()
+        for (x in 0 until picture.width step 4) for (y in 0 until picture.height step 4) counts.merge(picture.getPixel(x, y), 1, Int::plus)
+        return counts
+    }
+
+    /** The picture holds each photo's colour (a saved JPEG's within a few steps). */
+    private fun showsThePhotos(picture: Bitmap) {
+        val counts = colours(picture)
+        for (colour in listOf(Color.RED, Color.GREEN, Color.BLUE)) assertTrue("colours $counts", counts.filterKeys { near(it, colour) }.values.sum() > 20)
+    }
+
+    private fun near(one: Int, other: Int) = listOf(16, 8, 0).all { Math.abs((one shr it and 255) - (other shr it and 255)) < 12 }
+
+    /** A downloaded poster frame: a colour with a hole in its middle. */
+    private fun frame(colour: Int): String {
+        val frame = Bitmap.createBitmap(270, 480, Bitmap.Config.ARGB_8888)
+        frame.eraseColor(colour)
+        Canvas(frame).apply { clipRect(60, 100, 210, 380); drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR) }
+        val file = File(context.cacheDir, "frame${colour}.png")
+        file.outputStream().use { frame.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.path
+    }
+
+    /** Room keeps the main thread off its database, as the shop's workers do. */
+    private fun inBackground(work: () -> Unit) = Thread(work).also { it.start() }.join()
+
+    /** The picture the toolbar's save writes. */
+    private fun saved(activity: PhotoEditorActivity): Bitmap {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbarMenuSave, 0)
+        EditorTestHost.waitFor { activity.saveFragment?.savedUri != null }
+        context.contentResolver.query(activity.saveFragment.savedUri, arrayOf("_data"), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            return BitmapFactory.decodeFile(it.getString(0))
+        }
+    }
+
+    private fun tapRow(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        settle()
+    }
+
+    @Test
+    fun splicingShowsThePhotosJoinedAndItsPanelPicksAnotherLayout() {
+        // the built-in splicing of three and one downloaded from the shop (its thumbnail a file)
+        inBackground { dao.insertWatermark(WatermarkLayout(1, "splicing_cover", "s1.png").apply { groupName = "splicingCollage3"; splicingType = 0; localPath = "s1" })
+        dao.insertWatermark(WatermarkLayout(2, "splicing_cover", "s2.png").apply { groupName = "splicingCollage3"; splicingType = 2; localPath = frame(Color.GRAY) }) }
+        val activity = open("splicing")
+        showsThePhotos(shown(activity))
+        assertEquals(1, (activity.selectedLayout as splicing.SplicingLayout).id)
+
+        val panel = activity.splicingFragment
+        panel.togglePanel(0)
+        tapRow(panel.recyclerView, 1)
+        assertEquals(2, (activity.selectedLayout as splicing.SplicingLayout).id)
+        showsThePhotos(shown(activity))
+
+        panel.shopButton.performClick()
+        assertEquals(SplicingShopActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun posterShowsThePhotosInItsFrameAndItsPanelPicksAnotherPoster() {
+        inBackground { dao.insertPosterSticker(BackgroundLayout(1, "poster_cover", "p1").apply { groupName = "posterCollage3"; posterType = 0; localPath = "file:///android_asset/editor_posters/posterCollage3/highRes/poster_3_1.webp" })
+        dao.insertPosterSticker(BackgroundLayout(2, "poster_cover", "p2").apply { groupName = "posterCollage3"; posterType = 2; localPath = frame(Color.MAGENTA) }) }
+        val activity = open("poster")
+        showsThePhotos(shown(activity))
+
+        val panel = activity.posterLayoutFragment
+        panel.togglePanel(0)
+        tapRow(panel.posterRecycler, 1)
+        assertEquals(2, activity.filterController.layout.id)
+        EditorTestHost.waitFor { (colours(shown(activity))[Color.MAGENTA] ?: 0) > 100 }
+        assertTrue((colours(shown(activity))[Color.MAGENTA] ?: 0) > 100)
+
+        panel.shopButton.performClick()
+        assertEquals(PosterShopActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun freeLayoutPanelPlacesThePhotosAnew() {
+        val activity = open("free")
+        /** the height of the red photo's middle, as a part of the view's */
+        fun redAt(): Float {
+            val picture = shown(activity)
+            var sum = 0f; var n = 0
+            for (x in 0 until picture.width step 2) for (y in 0 until picture.height step 2) if (picture.getPixel(x, y) == Color.RED) { sum += y; n++ }
+            assertTrue(n > 0)
+            return sum / n / picture.height
+        }
+        assertTrue(redAt() < 0.5f)
+        EditorTestHost.tapTool(activity, 25)
+        settle()
+        tapRow(activity.freeLayoutFragment.layoutList, 1)
+        assertTrue(redAt() > 0.5f)
+    }
+
+    /** The middle of the pixels of one colour, as parts of the picture's width and height. */
+    private fun middle(picture: Bitmap, colour: Int): PointF {
+        var x = 0f; var y = 0f; var n = 0
+        for (i in 0 until picture.width step 2) for (j in 0 until picture.height step 2) if (picture.getPixel(i, j) == colour) { x += i; y += j; n++ }
+        assertTrue(n > 0)
+        return PointF(x / n / picture.width, y / n / picture.height)
+    }
+
+    @Test
+    fun freeBackgroundPanelSetsAColour() {
+        val activity = open("free")
+        EditorTestHost.tapTool(activity, 32)
+        settle()
+        val panel = activity.editFragment
+        val colour = Color.parseColor(panel.colorAdapter.colors[3] as String)
+        tapRow(panel.colorRecycler, 3)
+        assertTrue("colours ${colours(shown(activity))}", (colours(shown(activity))[colour] ?: 0) > 1000)
+    }
+
+    @Test
+    fun freeCellBarFlipsTheTappedPhoto() {
+        // the first photo is red on its left and yellow on its right
+        val activity = open("free", Color.YELLOW)
+        val before = shown(activity)
+        assertTrue(middle(before, Color.RED).x < middle(before, Color.YELLOW).x)
+        val view = activity.editorView
+        val at = middle(before, Color.YELLOW)
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.x * view.width, at.y * view.height, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.x * view.width, at.y * view.height, 0))
+        settle()
+        tapRow(activity.canvasHelper.operateList, 1) // flip horizontally
+        val after = shown(activity)
+        assertTrue(middle(after, Color.RED).x > middle(after, Color.YELLOW).x)
+    }
+
+    @Test
+    fun theSavedSplicingHoldsThePhotos() = showsThePhotos(saved(open("splicing")))
+
+    @Test
+    fun theSavedPosterHoldsThePhotosInItsFrame() {
+        val picture = saved(open("poster"))
+        showsThePhotos(picture)
+        assertTrue(colours(picture).filterKeys { near(it, Color.rgb(238, 238, 238)) }.values.sum() > 100)
+    }
+
+    @Test
+    fun theSavedFreeCollageHoldsThePhotos() = showsThePhotos(saved(open("free")))
+}
