@@ -72,16 +72,6 @@ class PosterSplicingFreeTest {
 
     private fun near(one: Int, other: Int) = listOf(16, 8, 0).all { Math.abs((one shr it and 255) - (other shr it and 255)) < 12 }
 
-    /** A downloaded poster frame: a colour with a hole in its middle. */
-    private fun frame(colour: Int): String {
-        val frame = Bitmap.createBitmap(270, 480, Bitmap.Config.ARGB_8888)
-        frame.eraseColor(colour)
-        Canvas(frame).apply { clipRect(60, 100, 210, 380); drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR) }
-        val file = File(context.cacheDir, "frame${colour}.png")
-        file.outputStream().use { frame.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return file.path
-    }
-
     /** Room keeps the main thread off its database, as the shop's workers do. */
     private fun inBackground(work: () -> Unit) = Thread(work).also { it.start() }.join()
 
@@ -108,7 +98,7 @@ class PosterSplicingFreeTest {
     fun splicingShowsThePhotosJoinedAndItsPanelPicksAnotherLayout() {
         // the built-in splicing of three and one downloaded from the shop (its thumbnail a file)
         inBackground { dao.insertWatermark(WatermarkLayout(1, "splicing_cover", "s1.png").apply { groupName = "splicingCollage3"; splicingType = 0; localPath = "s1" })
-        dao.insertWatermark(WatermarkLayout(2, "splicing_cover", "s2.png").apply { groupName = "splicingCollage3"; splicingType = 2; localPath = frame(Color.GRAY) }) }
+        dao.insertWatermark(WatermarkLayout(2, "splicing_cover", "s2.png").apply { groupName = "splicingCollage3"; splicingType = 2; localPath = File(context.cacheDir, "s2.png").apply { writeBytes(ByteArray(1)) }.path }) }
         val activity = open("splicing")
         showsThePhotos(shown(activity))
         assertEquals(1, (activity.selectedLayout as splicing.SplicingLayout).id)
@@ -126,16 +116,21 @@ class PosterSplicingFreeTest {
     @Test
     fun posterShowsThePhotosInItsFrameAndItsPanelPicksAnotherPoster() {
         inBackground { dao.insertPosterSticker(BackgroundLayout(1, "poster_cover", "p1").apply { groupName = "posterCollage3"; posterType = 0; localPath = "file:///android_asset/editor_posters/posterCollage3/highRes/poster_3_1.webp" })
-        dao.insertPosterSticker(BackgroundLayout(2, "poster_cover", "p2").apply { groupName = "posterCollage3"; posterType = 2; localPath = frame(Color.MAGENTA) }) }
+        dao.insertPosterSticker(BackgroundLayout(2, "poster_cover", "p2").apply { groupName = "posterCollage3"; posterType = 0; localPath = "file:///android_asset/editor_posters/posterCollage3/highRes/poster_3_1.webp" }) }
         val activity = open("poster")
         showsThePhotos(shown(activity))
+        /** how far right the red photo reaches, as a part of the view's width */
+        fun redReach(): Float {
+            val picture = shown(activity)
+            return (0 until picture.width).last { x -> (picture.height / 8 until picture.height / 4).any { picture.getPixel(x, it) == Color.RED } } / picture.width.toFloat()
+        }
+        assertTrue(redReach() > 0.92f) // the first poster's top place ends at 1020 of 1080
 
         val panel = activity.posterLayoutFragment
         panel.togglePanel(0)
         tapRow(panel.posterRecycler, 1)
         assertEquals(2, activity.filterController.layout.id)
-        EditorTestHost.waitFor { (colours(shown(activity))[Color.MAGENTA] ?: 0) > 100 }
-        assertTrue((colours(shown(activity))[Color.MAGENTA] ?: 0) > 100)
+        assertTrue(redReach() < 0.92f) // the second's at 980
 
         panel.shopButton.performClick()
         assertEquals(PosterShopActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)

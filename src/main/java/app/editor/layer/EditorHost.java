@@ -29,6 +29,7 @@ import crop.Mirror;
 import poster.PosterImage;
 import poster.PosterLayout;
 import poster.PosterPath;
+import shape.Shape;
 
 /**
  * The poster mode's photo layer: a PosterLayout whose paths each hold one ShapeEditor (one photo
@@ -85,8 +86,15 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
         return 2;
     }
 
+    /** A poster picked later moves the photos into its own places, one path a cell. */
     public void setLayout(PosterLayout layout) {
         this.layout = layout;
+        for (int i = 0; i < cells.size() && i < layout.paths.size(); i++) {
+            ShapeEditor cell = cells.get(i);
+            cell.shapeItem = layout.paths.get(i);
+            cell.shapeItem.listener = (Shape.ChangeListener<PosterPath>) (Shape.ChangeListener) cell;
+        }
+        layoutPaths();
     }
 
     /**
