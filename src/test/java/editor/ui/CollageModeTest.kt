@@ -3,12 +3,12 @@ package editor.ui
 import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.EditorTestHost.screen
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.R
 import org.junit.After
@@ -35,13 +35,8 @@ class CollageModeTest {
     private fun open(): PhotoEditorActivity {
         val photos = arrayListOf(EditorTestHost.photo(Color.RED, Color.YELLOW), EditorTestHost.photo(Color.GREEN), EditorTestHost.photo(Color.BLUE))
         val activity = EditorTestHost.open(photos, "collage", false)
-        EditorTestHost.waitFor { activity.editorView.width > 0 && shown(activity).let { it.getPixel(it.width / 2, it.height / 2) == Color.GREEN } }
+        EditorTestHost.waitFor { activity.editorView.width > 0 && screen(activity).let { it.getPixel(it.width / 2, it.height / 2) == Color.GREEN } }
         return activity
-    }
-
-    private fun shown(activity: PhotoEditorActivity): Bitmap {
-        val view = activity.editorView
-        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -79,7 +74,7 @@ class CollageModeTest {
         EditorTestHost.tapTool(activity, 1)
         activity.layoutFragment.layoutRecycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
-        val shown = shown(activity)
+        val shown = screen(activity)
         // three rows now: the green photo fills the middle row from side to side
         assertEquals(Color.GREEN, shown.getPixel(5, shown.height / 2))
         assertEquals(Color.BLUE, shown.getPixel(shown.width / 2, shown.height - 5))
@@ -109,7 +104,7 @@ class CollageModeTest {
         operate(activity, 1)
         val view = activity.editorView
         tap(activity, view.width * 5 / 6f, view.height / 2f)
-        val shown = shown(activity)
+        val shown = screen(activity)
         assertEquals(Color.BLUE, shown.getPixel(5, shown.height / 2))
         assertEquals(Color.RED, shown.getPixel(shown.width - 80, shown.height / 2))
     }
@@ -118,9 +113,9 @@ class CollageModeTest {
     fun aCellFlips() {
         val activity = open()
         val y = activity.editorView.height / 2
-        val before = split(shown(activity), y)
+        val before = split(screen(activity), y)
         operate(activity, 2)
-        val after = shown(activity)
+        val after = screen(activity)
         // yellow now on the left of the split, red on its right
         assertEquals(Color.YELLOW, after.getPixel(before - 10, y))
         assertEquals(Color.RED, after.getPixel(before + 10, y))
@@ -131,7 +126,7 @@ class CollageModeTest {
         val activity = open()
         val height = activity.editorView.height
         operate(activity, 4)
-        val shown = shown(activity)
+        val shown = screen(activity)
         // the split between red and yellow leans: it stands elsewhere at the top than at the bottom
         assertNotEquals(split(shown, height / 4).toFloat(), split(shown, height * 3 / 4).toFloat(), 5f)
     }
@@ -144,7 +139,7 @@ class CollageModeTest {
         panel.outerSeekBar.progress = 40
         panel.onProgressChanged(panel.outerSeekBar, 40, true)
         idle()
-        val framed = shown(activity)
+        val framed = screen(activity)
         assertEquals(0, framed.getPixel(3, framed.height / 2))
         // the first cell's top left corner, just inside the frame
         var corner = 0
@@ -154,7 +149,7 @@ class CollageModeTest {
         panel.filletSeekBar.progress = 50
         panel.onProgressChanged(panel.filletSeekBar, 50, true)
         idle()
-        assertEquals(0, shown(activity).getPixel(corner + 1, top + 1))
+        assertEquals(0, screen(activity).getPixel(corner + 1, top + 1))
     }
 
     @Test
@@ -181,7 +176,7 @@ class CollageModeTest {
         idle()
         panel.colorRecycler.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // red in the colours asset
         idle()
-        val shown = shown(activity)
+        val shown = screen(activity)
         assertEquals(Color.parseColor("#F44336"), shown.getPixel(3, shown.height / 2))
         assertEquals(Color.GREEN, shown.getPixel(shown.width / 2, shown.height / 2))
     }

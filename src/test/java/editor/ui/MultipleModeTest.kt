@@ -1,7 +1,6 @@
 package editor.ui
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
@@ -18,6 +17,8 @@ import app.sticker.StickerGroupFragment
 import app.sticker.adapter.StickerItemAdapter
 import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork
 import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.EditorTestHost.panel
+import com.fenvaro.lib.photos.editor.EditorTestHost.screen
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.stickershop.R
 import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
@@ -54,14 +55,6 @@ class MultipleModeTest {
         return activity
     }
 
-    /** What the editor view shows. */
-    private fun screen(activity: PhotoEditorActivity): Bitmap {
-        val view = activity.editorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        return bitmap
-    }
-
     private fun idle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun tapRow(recycler: RecyclerView, position: Int) {
@@ -88,9 +81,6 @@ class MultipleModeTest {
         EditorTestHost.waitFor { cells(activity).zip(colours).all { (now, photo) -> now != photo } }
         assertEquals(3, cells(activity).toSet().size)
     }
-
-    private inline fun <reified T> panel(activity: PhotoEditorActivity): T =
-        activity.supportFragmentManager.fragments.first { it is T } as T
 
     /** The layout item opens the panel of the collage's layouts; another layout re-cuts the cells. */
     @Test

@@ -3,7 +3,6 @@ package editor.ui
 import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
 import android.os.Looper
@@ -16,6 +15,7 @@ import app.database.dao.MaterialDaoImpl
 import app.database.entity.BackgroundLayout
 import app.database.entity.WatermarkLayout
 import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.EditorTestHost.screen
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.R
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity
@@ -49,12 +49,6 @@ class PosterSplicingFreeTest {
 
     private fun settle() {
         for (i in 0 until 20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); SystemClock.sleep(50) }
-    }
-
-    /** The editor view as it is drawn. */
-    private fun shown(activity: PhotoEditorActivity): Bitmap {
-        val view = activity.editorView
-        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
     }
 
     /** How many sampled pixels of the picture are of each colour. */
@@ -100,14 +94,14 @@ class PosterSplicingFreeTest {
         inBackground { dao.insertWatermark(WatermarkLayout(1, "splicing_cover", "s1.png").apply { groupName = "splicingCollage3"; splicingType = 0; localPath = "s1" })
         dao.insertWatermark(WatermarkLayout(2, "splicing_cover", "s2.png").apply { groupName = "splicingCollage3"; splicingType = 2; localPath = File(context.cacheDir, "s2.png").apply { writeBytes(ByteArray(1)) }.path }) }
         val activity = open("splicing")
-        showsThePhotos(shown(activity))
+        showsThePhotos(screen(activity))
         assertEquals(1, (activity.selectedLayout as splicing.SplicingLayout).id)
 
         val panel = activity.splicingFragment
         panel.togglePanel(0)
         tapRow(panel.recyclerView, 1)
         assertEquals(2, (activity.selectedLayout as splicing.SplicingLayout).id)
-        showsThePhotos(shown(activity))
+        showsThePhotos(screen(activity))
 
         panel.shopButton.performClick()
         assertEquals(SplicingShopActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
@@ -118,10 +112,10 @@ class PosterSplicingFreeTest {
         inBackground { dao.insertPosterSticker(BackgroundLayout(1, "poster_cover", "p1").apply { groupName = "posterCollage3"; posterType = 0; localPath = "file:///android_asset/editor_posters/posterCollage3/highRes/poster_3_1.webp" })
         dao.insertPosterSticker(BackgroundLayout(2, "poster_cover", "p2").apply { groupName = "posterCollage3"; posterType = 0; localPath = "file:///android_asset/editor_posters/posterCollage3/highRes/poster_3_1.webp" }) }
         val activity = open("poster")
-        showsThePhotos(shown(activity))
+        showsThePhotos(screen(activity))
         /** how far right the red photo reaches, as a part of the view's width */
         fun redReach(): Float {
-            val picture = shown(activity)
+            val picture = screen(activity)
             return (0 until picture.width).last { x -> (picture.height / 8 until picture.height / 4).any { picture.getPixel(x, it) == Color.RED } } / picture.width.toFloat()
         }
         assertTrue(redReach() > 0.92f) // the first poster's top place ends at 1020 of 1080
@@ -141,7 +135,7 @@ class PosterSplicingFreeTest {
         val activity = open("free")
         /** the height of the red photo's middle, as a part of the view's */
         fun redAt(): Float {
-            val picture = shown(activity)
+            val picture = screen(activity)
             var sum = 0f; var n = 0
             for (x in 0 until picture.width step 2) for (y in 0 until picture.height step 2) if (picture.getPixel(x, y) == Color.RED) { sum += y; n++ }
             assertTrue(n > 0)
@@ -170,14 +164,14 @@ class PosterSplicingFreeTest {
         val panel = activity.editFragment
         val colour = Color.parseColor(panel.colorAdapter.colors[3] as String)
         tapRow(panel.colorRecycler, 3)
-        assertTrue("colours ${colours(shown(activity))}", (colours(shown(activity))[colour] ?: 0) > 1000)
+        assertTrue("colours ${colours(screen(activity))}", (colours(screen(activity))[colour] ?: 0) > 1000)
     }
 
     @Test
     fun freeCellBarFlipsTheTappedPhoto() {
         // the first photo is red on its left and yellow on its right
         val activity = open("free", Color.YELLOW)
-        val before = shown(activity)
+        val before = screen(activity)
         assertTrue(middle(before, Color.RED).x < middle(before, Color.YELLOW).x)
         val view = activity.editorView
         val at = middle(before, Color.YELLOW)
@@ -186,7 +180,7 @@ class PosterSplicingFreeTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.x * view.width, at.y * view.height, 0))
         settle()
         tapRow(activity.canvasHelper.operateList, 1) // flip horizontally
-        val after = shown(activity)
+        val after = screen(activity)
         assertTrue(middle(after, Color.RED).x > middle(after, Color.YELLOW).x)
     }
 
