@@ -2,8 +2,6 @@ package app.editor.layer;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.RectF;
 import android.util.JsonWriter;
 import android.view.MotionEvent;
 
@@ -12,7 +10,6 @@ import com.fenvaro.lib.photos.editor.R;
 import java.io.IOException;
 
 import app.edit.EditorCallback;
-import app.layer.document.LayerDocumentView;
 import app.task.Task;
 import brush.BrushController;
 
