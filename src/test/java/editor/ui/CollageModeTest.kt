@@ -1,6 +1,8 @@
 package editor.ui
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -107,6 +109,28 @@ class CollageModeTest {
         val shown = screen(activity)
         assertEquals(Color.BLUE, shown.getPixel(5, shown.height / 2))
         assertEquals(Color.RED, shown.getPixel(shown.width - 80, shown.height / 2))
+    }
+
+    /** Replace opens the picker; the picked photo fills the cell. */
+    @Test
+    fun aCellTakesThePickedPhoto() {
+        val activity = open()
+        val magenta = EditorTestHost.photo(Color.MAGENTA)
+        operate(activity, 0)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(4, picker.requestCode)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("key-select-uris", arrayListOf(magenta)))
+        EditorTestHost.waitFor { screen(activity).let { it.getPixel(5, it.height / 2) == Color.MAGENTA } }
+        assertEquals(Color.GREEN, screen(activity).let { it.getPixel(it.width / 2, it.height / 2) })
+    }
+
+    @Test
+    fun aCellZoomsOut() {
+        val activity = open()
+        assertEquals(Color.RED, screen(activity).getPixel(5, 3))
+        operate(activity, 7)
+        // the photo shrinks about the cell's middle and no longer reaches the cell's top
+        assertNotEquals(Color.RED, screen(activity).getPixel(5, 3))
     }
 
     @Test

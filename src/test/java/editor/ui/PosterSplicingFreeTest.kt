@@ -1,6 +1,8 @@
 package editor.ui
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -104,7 +106,12 @@ class PosterSplicingFreeTest {
         showsThePhotos(screen(activity))
 
         panel.shopButton.performClick()
-        assertEquals(SplicingShopActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+        val shop = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SplicingShopActivity::class.java.name, shop.intent.component!!.className)
+        // the shop hands back the splicing it chose: the panel applies it
+        shadowOf(activity).receiveResult(shop.intent, Activity.RESULT_OK, Intent().putExtra("splicingPath", "s1"))
+        settle()
+        assertEquals(1, (activity.selectedLayout as splicing.SplicingLayout).id)
     }
 
     @Test
@@ -127,7 +134,13 @@ class PosterSplicingFreeTest {
         assertTrue(redReach() < 0.92f) // the second's at 980
 
         panel.shopButton.performClick()
-        assertEquals(PosterShopActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+        val shop = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PosterShopActivity::class.java.name, shop.intent.component!!.className)
+        // the shop hands back the poster it chose: the panel applies it
+        shadowOf(activity).receiveResult(shop.intent, Activity.RESULT_OK, Intent().putExtra("posterPath", "file:///android_asset/editor_posters/posterCollage3/highRes/poster_3_1.webp"))
+        settle()
+        assertEquals(1, activity.filterController.layout.id)
+        assertTrue(redReach() > 0.92f)
     }
 
     @Test
@@ -167,22 +180,49 @@ class PosterSplicingFreeTest {
         assertTrue("colours ${colours(screen(activity))}", (colours(screen(activity))[colour] ?: 0) > 1000)
     }
 
+    /** A tap at [at], a fraction of the editor view's size. */
+    private fun tap(activity: PhotoEditorActivity, at: PointF) {
+        val view = activity.editorView
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.x * view.width, at.y * view.height, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.x * view.width, at.y * view.height, 0))
+        settle()
+    }
+
     @Test
     fun freeCellBarFlipsTheTappedPhoto() {
         // the first photo is red on its left and yellow on its right
         val activity = open("free", Color.YELLOW)
         val before = screen(activity)
         assertTrue(middle(before, Color.RED).x < middle(before, Color.YELLOW).x)
-        val view = activity.editorView
-        val at = middle(before, Color.YELLOW)
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.x * view.width, at.y * view.height, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.x * view.width, at.y * view.height, 0))
-        settle()
+        tap(activity, middle(before, Color.YELLOW))
         tapRow(activity.canvasHelper.operateList, 1) // flip horizontally
         val after = screen(activity)
         assertTrue(middle(after, Color.RED).x > middle(after, Color.YELLOW).x)
     }
+
+    /** The green photo's cell bar replaces it (row 0) with the photo the picker hands back under [code]. */
+    private fun replacesTheTappedPhoto(type: String, code: Int, bar: (PhotoEditorActivity) -> RecyclerView) {
+        val activity = open(type)
+        val magenta = EditorTestHost.photo(Color.MAGENTA)
+        tap(activity, middle(screen(activity), Color.GREEN))
+        tapRow(bar(activity), 0)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(code, picker.requestCode)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("key-select-uris", arrayListOf(magenta)))
+        EditorTestHost.waitFor { colours(screen(activity)).containsKey(Color.MAGENTA) }
+        val shown = colours(screen(activity))
+        assertTrue("colours $shown", !shown.containsKey(Color.GREEN) && shown.containsKey(Color.RED) && shown.containsKey(Color.BLUE))
+    }
+
+    @Test
+    fun freeCellBarReplacesThePhoto() = replacesTheTappedPhoto("free", 8) { it.canvasHelper.operateList }
+
+    @Test
+    fun posterCellBarReplacesThePhoto() = replacesTheTappedPhoto("poster", 10) { it.adjustFragment4.operateList }
+
+    @Test
+    fun splicingCellBarReplacesThePhoto() = replacesTheTappedPhoto("splicing", 11) { it.shapeFragment.operateList }
 
     @Test
     fun theSavedSplicingHoldsThePhotos() = showsThePhotos(saved(open("splicing")))

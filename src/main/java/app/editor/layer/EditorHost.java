@@ -16,6 +16,7 @@ import java.util.List;
 import app.edit.DeserializeContext;
 import app.edit.EditorCallback;
 import app.edit.FilterTask;
+import app.editor.contract.OnPosterCellListener;
 import app.edit.MultiTaskGroup;
 import app.brush.RenderOptions;
 import app.editor.EditItem;
@@ -58,6 +59,10 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
      * True while a drag of the selected cell is over another cell.
      */
     public boolean anyHit;
+    /**
+     * Hears a tap select a cell, or leave the selected one.
+     */
+    public OnPosterCellListener cellListener;
     /**
      * 8 while a cell is selected (the cells then draw their outlines), 32 otherwise.
      */
@@ -306,6 +311,31 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
         for (ShapeEditor cell : cells) {
             cell.drawBorder(canvas);
         }
+    }
+
+    /**
+     * The cell under the tap is selected (its outline drawn) and every other one not; a tap beside
+     * the cells leaves the selected one. The listener hears either.
+     */
+    @Override
+    public boolean onSingleTapUp(MotionEvent event) {
+        ShapeEditor previous = current;
+        ShapeEditor hit = null;
+        for (int i = cells.size() - 1; i >= 0 && hit == null; i--) {
+            if (cells.get(i).containsPoint(event.getX(), event.getY())) {
+                hit = cells.get(i);
+            }
+        }
+        current = hit;
+        type = hit != null ? 8 : 32;
+        for (ShapeEditor cell : cells) {
+            cell.mode = cell == hit ? 8 : 32;
+        }
+        reset();
+        if (cellListener != null && (hit != null || previous != null)) {
+            cellListener.onCellSelected(hit != null ? hit : previous, hit != null);
+        }
+        return hit != null;
     }
 
     @Override

@@ -301,6 +301,11 @@ public final class PosterBackgroundLayer extends BaseLayer implements TaskCallba
         }else {
             if (tapListener != null) {
                 OperatingFragment adjustFragment3 = ((PhotoEditorActivity.PosterTapListener) tapListener).editor.adjustFragment4;
+                // A tap beside the texts selects the photo under it: the photos' layer lies below.
+                EditorHost host = ((PhotoEditorActivity.PosterTapListener) tapListener).editor.filterController;
+                if (host != null) {
+                    used = host.onSingleTapUp(motionEvent);
+                }
             }
         }
         reset();

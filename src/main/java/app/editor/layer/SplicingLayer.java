@@ -28,6 +28,7 @@ import app.editor.contract.EditorView2;
 import app.editor.item.CanvasView;
 import app.filter.FilterParameters;
 import app.task.Task;
+import app.editor.contract.OnSplicingCellListener;
 import crop.Mirror;
 import splicing.SplicingBackgroundLoader;
 import splicing.SplicingImage;
@@ -59,6 +60,10 @@ public final class SplicingLayer extends BaseLayer<Task, Void> implements ItemPr
      */
     public List<FilterParameters> layerParameters = new ArrayList<>();
     public CanvasView selected;
+    /**
+     * Hears a tap select an item, or leave the selected one.
+     */
+    public OnSplicingCellListener cellListener;
     /**
      * A new layer puts its items' zoom, rotation and mirror back at their first layout; a restored
      * one (false) keeps the saved ones.
@@ -430,12 +435,16 @@ public final class SplicingLayer extends BaseLayer<Task, Void> implements ItemPr
             return false;
         }
         scrollLocked = false;
+        CanvasView previous = selected;
         CanvasView hit = findItem(event.getX(), event.getY());
         for (CanvasView item : items) {
             item.state = item == hit ? 8 : 32;
         }
         selected = hit;
         reset();
+        if (cellListener != null && (hit != null || previous != null)) {
+            cellListener.onCellSelected(hit != null ? hit : previous, hit != null);
+        }
         return hit != null;
     }
 

@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
+import app.edit.TaskCallback;
+import app.editor.EditItem;
 import app.editor.EditSession;
 import app.editor.item.CollageCell;
 import app.editor.layer.CollageLayer;
@@ -47,6 +49,21 @@ public final class CollageLoadObserver implements Observer {
             // 初始化 CollageLayer, 并设置Shape
             activity.collageLayer = new CollageLayer(activity, activity.cacheHelper);
             activity.collageLayer.cellListener = activity.collageCellListener;
+            // A replaced cell's photo is queued only while the layer has a hearer for its cells'
+            // loads: once a loaded cell carries edits, its original can be compared.
+            final CollageLayer loading = activity.collageLayer;
+            loading.taskListener = new TaskCallback<EditItem>() {
+                @Override
+                public void onProgress() {
+                }
+
+                @Override
+                public void onResult(EditItem item) {
+                    if (loading.edited && loading.canCompare(activity)) {
+                        activity.contrastButton.setVisibility(View.VISIBLE);
+                    }
+                }
+            };
             // 兼容工程文件恢复
             if (activity.editHistory != null && activity.canAutoHide) {
                 EditSession editSession = activity.editHistory.getCurrent();

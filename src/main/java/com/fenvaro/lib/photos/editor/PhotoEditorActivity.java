@@ -3293,6 +3293,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             background = doodleController.createBackground(type);
         } else {
             SplicingLayer created = doodleController = new SplicingLayer(this, cacheHelper);
+            created.cellListener = splicingCellListener;
             View container = editorContainer;
             if (container != null) {
                 int width = container.getWidth();

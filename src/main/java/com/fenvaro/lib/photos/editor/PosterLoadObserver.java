@@ -60,6 +60,7 @@ public final class PosterLoadObserver implements Observer {
                 // The host is created only once. Later emissions keep it, skip rebuilding its
                 // items and do not add it to the layer list again.
                 activity.filterController = new EditorHost(activity, activity.cacheHelper);
+                activity.filterController.cellListener = activity.posterCellListener;
                 // 兼容缓存恢复工程逻辑
                 if (activity.editHistory != null && activity.canAutoHide) {
                     // Saved layer parameters replace the host's own only in canAutoHide mode when

@@ -62,6 +62,7 @@ public final class SplicingLoadObserver implements Observer {
                 // The layer is created only once. Later emissions reuse it without rebuilding its
                 // items or adding it again.
                 activity.doodleController = new SplicingLayer(activity, activity.cacheHelper);
+                activity.doodleController.cellListener = activity.splicingCellListener;
                 if (activity.editHistory != null && activity.canAutoHide) {
                     EditSession editSession = activity.editHistory.getCurrent();
                     List<FilterParameters> filterParameters = editSession.layers;

@@ -18,17 +18,19 @@ import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import app.edit.ImageSaver
+import app.util.ArrayUtils
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.imageprocs.ProcessingService
 import editor.ui.CategoryMainFragment
 import editor.ui.TuneFragment
+import java.time.Duration
 import mediastore.standin.MediaStandIn
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
+import picker.PickerLauncher
 
 /** The editor as the program opens it, for the editor's tests. */
 object EditorTestHost {
@@ -54,6 +56,8 @@ object EditorTestHost {
 
     /** As the picker hands the launcher its photos in a mode ("single", "collage", "free", "poster", "splicing"). */
     fun open(photos: ArrayList<Uri>, type: String, newMultiple: Boolean): PhotoEditorActivity {
+        // the app's start hands the shop and the editor the media picker
+        ArrayUtils.serviceProvider = PickerLauncher.Companion
         // Android binds the editor's service; Robolectric hands the binder it is given
         val service = Robolectric.buildService(ProcessingService::class.java).create().get()
         shadowOf(context).setComponentNameAndServiceForBindService(
@@ -170,8 +174,11 @@ object EditorTestHost {
     /**
      * Glide keeps its engine in a static, a save sizes the shared output preset, and the last tap
      * is a static on a fake clock that starts again with each test: each test's @After calls this.
+     * The frames the test's views still wait for run first: a list bound in the next test's
+     * first frame would load through the torn-down engine.
      */
     fun tearDown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Glide.tearDown()
         testsupport.GalleryFixture.quitWorkerThreads()
         ImageSaver.PhotoSize.P1920.setPhotoSize(1920, 1920)
