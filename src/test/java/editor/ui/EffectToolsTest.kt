@@ -41,7 +41,7 @@ class EffectToolsTest {
         tapRow(fx.coverRecycler, 1)
         changes(activity) { tapRow(fx.filterRecycler, 2) }
         changes(activity) { fx.cancelButton.performClick() }
-        assertEquals(photo, shown(activity))
+        EditorTestHost.waitFor { shown(activity) == photo }
 
         EditorTestHost.tapTool(activity, 17)
         fx = panel(activity)

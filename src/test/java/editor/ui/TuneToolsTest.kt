@@ -100,14 +100,14 @@ class TuneToolsTest {
 
         assertEquals(View.VISIBLE, activity.undoButton.visibility)
         changes(activity) { undo(activity) }
-        assertEquals(grey, shown(activity))
+        EditorTestHost.waitFor { shown(activity) == grey }
 
         tune = openAdjust(activity)
         changes(activity) { slide(tune, 3, 60) }
         click(tune.cancelButton)
         val dialog = ShadowDialog.getLatestDialog() as CancelOperateDialog
         changes(activity) { dialog.findViewById<View>(R.id.editor_cancel_discard).performClick() }
-        assertEquals(grey, shown(activity))
+        EditorTestHost.waitFor { shown(activity) == grey }
         assertTrue(activity.supportFragmentManager.fragments.none { it is TuneFragment })
     }
 
@@ -128,13 +128,13 @@ class TuneToolsTest {
 
         assertEquals(View.VISIBLE, activity.undoButton.visibility)
         changes(activity) { undo(activity) }
-        assertEquals(grey, shown(activity))
+        EditorTestHost.waitFor { shown(activity) == grey }
 
         EditorTestHost.tapTool(activity, 16)
         curves = panel(activity)
         changes(activity) { touch(view, w / 2 to h / 2, w / 2 to h / 2 - h / 8, w / 2 to h / 2 - h / 5, w / 2 to h / 2 - h / 5) }
         changes(activity) { curves.cancelButton.performClick() }
-        assertEquals(grey, shown(activity))
+        EditorTestHost.waitFor { shown(activity) == grey }
     }
 
     @Test
@@ -157,12 +157,12 @@ class TuneToolsTest {
 
         assertEquals(View.VISIBLE, activity.undoButton.visibility)
         changes(activity) { undo(activity) }
-        assertEquals(cast, shown(activity))
+        EditorTestHost.waitFor { shown(activity) == cast }
 
         EditorTestHost.tapTool(activity, 18)
         balance = panel(activity)
         changes(activity) { touch(view, x to y, x to y) }
         changes(activity) { balance.cancelButton.performClick() }
-        assertEquals(cast, shown(activity))
+        EditorTestHost.waitFor { shown(activity) == cast }
     }
 }

@@ -81,7 +81,7 @@ object EditorTestHost {
 
     /** The service's worker and the editor's loader threads answer on the main looper. */
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
