@@ -3325,6 +3325,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
      * Both paths send the same extras, and -1 is RESULT_OK.
      */
     public final void exitToHome() {
+        // The tools push their steps to the history themselves: a step there counts as an edit.
+        hasUndoSteps = hasUndoSteps || editHistory != null && editHistory.historyList.size() > 1;
         if (hasUndoSteps) {
             ExitDialog dialog = new ExitDialog(this);
             dialog.listener = new ExitCallback(dialog);
