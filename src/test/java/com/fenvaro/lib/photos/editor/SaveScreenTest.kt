@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import com.fenvaro.lib.photos.editor.activity.StorageActivity
 import com.fenvaro.lib.photos.editor.activity.ZoomImageActivity
 import editor.ui.EditorSaveFragment
 import editor.ui.ExitDialog
+import editor.ui.TipDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,12 +47,15 @@ class SaveScreenTest {
     fun grant() = shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
 
     @After
-    fun tearDown() = EditorTestHost.tearDown()
+    fun tearDown() {
+        PhotoEditorLauncher.defaultStyle = "default"
+        EditorTestHost.tearDown()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The editor on a red photo, saved: its save screen once the preview is loaded. */
-    private fun saved(activity: PhotoEditorActivity = EditorTestHost.openPhoto(Color.RED)): EditorSaveFragment {
+    /** Saves with the tool bar's save: the save screen, once it holds the saved picture. */
+    private fun saved(activity: PhotoEditorActivity): EditorSaveFragment {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbarMenuSave, 0)
         EditorTestHost.waitFor { activity.saveFragment?.savedUri != null && activity.saveFragment.view != null }
@@ -161,6 +166,20 @@ class SaveScreenTest {
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(file.path, options)
         assertEquals("image/png", options.outMimeType)
+    }
+
+    /** A launcher offering the style choice (key_is_show_style): the settings list the styles and ask before a change. */
+    @Test
+    fun aConfirmedStyleChangeBecomesTheEditorsStyle() {
+        val plain = EditorTestHost.open(EditorTestHost.photo(Color.RED))
+        val activity = Robolectric.buildActivity(PhotoEditorActivity::class.java, Intent(plain.intent).putExtra("key_is_show_style", true)).setup().get()
+        activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbar_setting, 0)
+        val setting = started(activity, EditorSettingActivity::class.java)
+        row(setting.findViewById(R.id.editor_setting_style_list), 1).performClick()
+        val tip = ShadowDialog.getLatestDialog() as TipDialog
+        EditorTestHost.click(tip.findViewById(R.id.btn_tip_ok))
+        assertEquals("white", PhotoEditorLauncher.defaultStyle)
+        assertEquals("white", PreferenceManager.getDefaultSharedPreferences(context).getString("key_editor_style", null))
     }
 
     @Test
