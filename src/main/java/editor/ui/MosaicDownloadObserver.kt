@@ -36,6 +36,9 @@ class MosaicDownloadObserver(
                         }
                         index++
                     }
+                    // The list may already hold the row reloaded with the file: the second
+                    // updateItem below copies this item's localPath over it.
+                    mosaic.localPath = target.localPath
                     fragment.items.clear()
                     fragment.items.addAll(fragment.displitems)
                     val adapter = fragment.mosaicAdapter!!

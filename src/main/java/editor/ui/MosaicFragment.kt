@@ -548,6 +548,11 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         mosaicAdapter!!.items.clear()
         mosaicAdapter!!.items.addAll(displitems)
         mosaicAdapter!!.notifyDataSetChanged()
+        // A pattern tapped before it was on the device becomes the brush's once the list holds its file.
+        val picked = displitems.getOrNull(defaultSelectIndex)
+        if (picked != null && picked.mosaicId <= 0 && !TextUtils.isEmpty(picked.localPath) && picked.localPath != mapplypath.path) {
+            onItemSelected(defaultSelectIndex)
+        }
     }
 
     override fun refresh() {

@@ -1,6 +1,7 @@
 package photo.filter
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
@@ -27,9 +28,17 @@ class MosaicFilter {
         val parameters = stepItem.currentLayer ?: return bitmap
         val layer = stepItem.layer ?: return bitmap
         try {
-            // The filter runs on a copy; the strokes decide where the copy shows.
+            // The filter runs on a copy, or a downloaded pattern (the layer's label) is stretched
+            // over it as the panel's preview does; the strokes decide where the copy shows.
             val mosaic = bitmap.copy(bitmap.config, true)
-            filterManager.processWithParameter(parameters, mosaic)
+            val pattern = if (layer.label.isEmpty()) null else BitmapFactory.decodeFile(layer.label)
+            if (pattern == null) {
+                filterManager.processWithParameter(parameters, mosaic)
+            } else {
+                val scale = Math.max(bitmap.width / pattern.width.toFloat(), bitmap.height / pattern.height.toFloat())
+                Canvas(mosaic).drawBitmap(pattern, Matrix().apply { setScale(scale, scale) }, null)
+                pattern.recycle()
+            }
 
             // The strokes were recorded on the view; canvasHeight holds the image's width there and
             // canvasWidth its height, as the mosaic panel stores them.
