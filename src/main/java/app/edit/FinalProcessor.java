@@ -25,6 +25,7 @@ import app.task.Task;
 import app.task.TaskDispatcher;
 import app.task.TaskExecutor;
 import imaging.ImageRequestOptions;
+import photo.filter.LayerRenderer;
 import util.BitmapConverter;
 
 /**
@@ -112,11 +113,14 @@ public final class FinalProcessor extends TaskExecutor {
                     view.processWithParameters(step.presets, bitmap);
                 }
             }
-            // The preview keeps the whole picture and shows the frame; the saved picture is cut to it
+            // The preview keeps the whole picture and shows the frame; the saved picture is cut to
+            // it. A dual exposure's second photo is blended over it as the preview draws it.
             for (EditSession session : editHistory.getTrailingItems()) {
                 if (session.editType == EditHistory.EditType.CROP && session.filterSettings != null) {
                     Bitmap cropped = session.filterSettings.renderBitmap(bitmap, true);
                     bitmap = cropped != null ? cropped : bitmap;
+                } else if (session.editType == EditHistory.EditType.DOUBLE_EXPOSURE) {
+                    new LayerRenderer(context).renderOverlay(bitmap, session, Glide.with(context).asBitmap());
                 }
             }
             item.bitmap = bitmap;

@@ -545,8 +545,7 @@ public class DualExposureFragment extends Fragment
                     if (sticker != null) {
                         sticker.setState(16);
                         sticker.locked = true;
-                        // the panel counts 1 as the eraser, the sticker 1 as drawing
-                        sticker.setBrushMode(mode == 1 ? 0 : 1);
+                        sticker.setBrushMode(mode);
                     }
                 }
             }
@@ -678,7 +677,7 @@ public class DualExposureFragment extends Fragment
                 ItemProvider history = hostActivity.getPaintState();
                 if (history != null) {
                     List ids = history.filterItems(pendingOperations, false);
-                    hostActivity.setList(ids);
+                    hostActivity.setDataList(ids);
                 }
             }
         } else if (id == R.id.editor_dual_exposure) {

@@ -268,9 +268,11 @@ public abstract class BaseElement implements StickerLayer<BatchTask> {
     }
 
     /**
-     * Asks the layer to be drawn again.
+     * Takes the content's bounds and the matrix into frameRect (the blend and doodle stickers fit
+     * themselves by it right after) and asks the layer to be drawn again.
      */
     public void refresh() {
+        updateBounds();
         if (layer != null) {
             layer.reset();
         }

@@ -58,12 +58,14 @@ public final class DoodleLayer extends EditorContext<DoodleSticker, List<Sticker
     }
 
     /**
-     * A touch reaches every sticker, which draws or erases with it.
+     * A touch reaches every sticker, which draws or erases with it (its raw touch, while the
+     * layer is editing).
      */
     @Override
     public void handleEvent(MotionEvent event) {
         for (DoodleSticker sticker : elements) {
             sticker.onTouch(event);
+            sticker.onTouchEvent(event);
         }
     }
 

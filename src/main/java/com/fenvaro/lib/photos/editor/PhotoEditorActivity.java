@@ -2438,7 +2438,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         if (item != null && activity.adjustLayer != null) {
                             item.setState(16);
                             item.locked = true;
-                            item.setBrushMode(eraseType == 1 ? 0 : 1);
+                            item.setBrushMode(eraseType);
                         }
                     }
                 }
@@ -2499,7 +2499,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (item != null) {
                         item.setState(16);
                         item.locked = true;
-                        item.setBrushMode(eraseType == 1 ? 0 : 1);
+                        item.setBrushMode(eraseType);
                     }
                 }
             }
