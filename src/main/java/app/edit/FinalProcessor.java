@@ -26,6 +26,7 @@ import app.task.TaskDispatcher;
 import app.task.TaskExecutor;
 import imaging.ImageRequestOptions;
 import photo.filter.LayerRenderer;
+import photo.filter.MosaicFilter;
 import util.BitmapConverter;
 
 /**
@@ -114,13 +115,16 @@ public final class FinalProcessor extends TaskExecutor {
                 }
             }
             // The preview keeps the whole picture and shows the frame; the saved picture is cut to
-            // it. A dual exposure's second photo is blended over it as the preview draws it.
+            // it. A dual exposure's second photo is blended over it and a mosaic painted on it as the
+            // preview draws them.
             for (EditSession session : editHistory.getTrailingItems()) {
                 if (session.editType == EditHistory.EditType.CROP && session.filterSettings != null) {
                     Bitmap cropped = session.filterSettings.renderBitmap(bitmap, true);
                     bitmap = cropped != null ? cropped : bitmap;
                 } else if (session.editType == EditHistory.EditType.DOUBLE_EXPOSURE) {
                     new LayerRenderer(context).renderOverlay(bitmap, session, Glide.with(context).asBitmap());
+                } else if (session.editType == EditHistory.EditType.MOSAIC) {
+                    bitmap = new MosaicFilter().applyMosaic(session, bitmap, view);
                 }
             }
             item.bitmap = bitmap;

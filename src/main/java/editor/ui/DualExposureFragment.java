@@ -679,6 +679,8 @@ public class DualExposureFragment extends Fragment
                     List ids = history.filterItems(pendingOperations, false);
                     hostActivity.setDataList(ids);
                 }
+                // The merge is handed on: the panel closes.
+                handler.sendEmptyMessage(1);
             }
         } else if (id == R.id.editor_dual_exposure) {
             updateViewTint(exposureAdjustButton, false);

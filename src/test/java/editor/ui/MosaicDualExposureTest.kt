@@ -54,7 +54,8 @@ class MosaicDualExposureTest {
     }
 
     @Test
-    fun aPatternNotYetOnTheDeviceIsDownloadedAndAStrokeThenPaintsIt() {
+    fun aPatternNotYetOnTheDeviceIsDownloadedAndAStrokeThenPaintsItAndTheSaveHoldsIt() {
+        shadowOf(shop.context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         shop.sync("/photolib/mosaic/mosaic.json", "mosaic", MosaicConfigParserWorker::class.java)
         val activity = openPhoto(Color.BLACK, Color.WHITE)
         EditorTestHost.tapTool(activity, 36)
@@ -74,6 +75,10 @@ class MosaicDualExposureTest {
         // the pattern's one colour along the stroke, the photo away from it
         assertEquals(colour, shown(activity, 200, 150))
         assertEquals(Color.BLACK, shown(activity, 100, 10))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the save takes one tap in 500 ms
+        val saved = EditorTestHost.saved(activity)
+        assertEquals(colour, saved.getPixel(saved.width / 2, saved.height / 2))
+        assertEquals(Color.BLACK, saved.getPixel(saved.width / 4, 10))
     }
 
     private val blue = Color.rgb(40, 40, 200)
@@ -105,6 +110,7 @@ class MosaicDualExposureTest {
         stroke(activity)
         assertEquals(blue, screen(activity).getPixel(view.width / 2, view.height / 2))
         EditorTestHost.changes(activity, 200 to 10) { click(dual.okButton) }
+        EditorTestHost.waitFor { activity.supportFragmentManager.fragments.none { it is DualExposureFragment } }
         assertEquals(blended, shown(activity, 200, 10))
         assertEquals(blue, shown(activity, 200, 150))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the save takes one tap in 500 ms
