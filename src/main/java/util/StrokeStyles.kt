@@ -9,7 +9,7 @@ import com.fenvaro.lib.photos.editor.R
  */
 object StrokeStyles {
     @JvmField
-    val strokeIds = IntArray(8) { R.drawable.editor_ic_text_stroke }
+    val strokeIds = R.drawable.editor_ic_text_stroke.let { intArrayOf(it, it, it, it, it, it, it, it) }
 
     @JvmField
     val strokeStyles = arrayOf(
