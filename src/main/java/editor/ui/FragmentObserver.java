@@ -114,13 +114,13 @@ public final class FragmentObserver implements Observer {
                         int pending = cf.pendingIndex;
                         // The pending selection is cleared only when its index is in range, so an
                         // out-of-range index is retried on the next emission. An item of kind 1 is
-                        // not selected, but the pending flag is still cleared.
+                        // still downloading: it stays pending until a list shows it downloaded.
                         if (pending >= 0 && pending < cf.selectedItems.size()) {
                             StickerLayout pendingItem = (StickerLayout) cf.selectedItems.get(cf.pendingIndex);
                             if (pendingItem != null && pendingItem.cutoutStencilType != 1) {
                                 cf.applyStickerLayout(pendingItem);
+                                cf.pendingSelect = false;
                             }
-                            cf.pendingSelect = false;
                         }
                     }
 

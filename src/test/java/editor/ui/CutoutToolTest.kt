@@ -10,7 +10,9 @@ import com.fenvaro.lib.photos.editor.EditorTestHost.touch
 import com.fenvaro.lib.photos.editor.EditorTestHost.waitFor
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.R
+import com.fenvaro.lib.photos.stickershop.prepare.CutoutStencilConfigParserWorker
 import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -18,14 +20,24 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
+import testsupport.ShopFixture
 import java.time.Duration
+import java.util.concurrent.Executors
 
 /** The cutout tool, from the opened editor to the cut subject on a background back in the editor. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CutoutToolTest {
+    private val works = Executors.newSingleThreadExecutor()
+
+    @get:Rule
+    val shop = ShopFixture(works)
+
     @After
-    fun tearDown() = EditorTestHost.tearDown()
+    fun tearDown() {
+        EditorTestHost.tearDown()
+        works.shutdownNow()
+    }
 
     private val red = Color.rgb(200, 40, 40)
 
@@ -35,8 +47,12 @@ class CutoutToolTest {
         EditorTestHost.tapTool(activity, 35)
         val cutout = panel<CutoutFragment>(activity)
         waitFor { cutout.cutoutView.loaded && cutout.cutoutView.width > 0 }
+        frame(cutout.cutoutView)
         return activity to cutout
     }
+
+    /** A frame of the view, as the screen draws it. */
+    private fun frame(v: android.view.View) = v.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.width, v.height, android.graphics.Bitmap.Config.ARGB_8888)))
 
     private fun view(cutout: CutoutFragment, id: Int) = cutout.requireView().findViewById<android.view.View>(id)
 
@@ -47,13 +63,12 @@ class CutoutToolTest {
     fun theEraserCutsAwayAndUndoBringsItBack() {
         val (_, cutout) = openCutout()
         val v = cutout.cutoutView
-        v.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.width, v.height, android.graphics.Bitmap.Config.ARGB_8888)))
         assertEquals(red, middle(cutout))
         click(view(cutout, R.id.editor_cutout_eraser))
         touch(v, v.width * 0.3f to v.height / 2f, v.width / 2f to v.height / 2f, v.width * 0.7f to v.height / 2f)
         assertEquals(0, Color.alpha(middle(cutout)))
         click(view(cutout, R.id.editor_cutout_last))
-        v.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.width, v.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        frame(v)
         assertEquals(red, middle(cutout))
     }
 
@@ -80,5 +95,24 @@ class CutoutToolTest {
         waitFor { activity.bitmapTask.sourceBitmap.let { it.getPixel(0, 0) == colour } }
         val picture = activity.bitmapTask.sourceBitmap
         assertEquals(red, picture.getPixel(picture.width / 2, picture.height / 2))
+    }
+
+    @Test
+    fun aDownloadedHotStencilTakesTheCutout() {
+        shop.sync("/photolib/cutout_stencil/cutout_stencil_1.json", "cutout_stencil", CutoutStencilConfigParserWorker::class.java)
+        val (activity, cutout) = openCutout()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        click(view(cutout, R.id.editor_cutout_ok))
+        waitFor { activity.supportFragmentManager.fragments.any { it is EditorCutoutBackgroundFragment } }
+        val background = panel<EditorCutoutBackgroundFragment>(activity)
+        waitFor { background.stencilAdapter!!.itemCount == 1 }
+        tapRow(background.requireView().findViewById(R.id.editor_cutout_background_recycler), 0)
+        val preview = background.requireView().findViewById<android.widget.ImageView>(R.id.editor_cutout_background_preview)
+        // the stencil's 16 px background, the cutout fitted in its box
+        waitFor { (preview.drawable as BitmapDrawable).bitmap.width == 16 }
+        val shown = (preview.drawable as BitmapDrawable).bitmap
+        assertNotEquals(red, shown.getPixel(0, 0))
+        assertEquals(255, Color.alpha(shown.getPixel(0, 0)))
+        assertEquals(red, shown.getPixel(8, 8))
     }
 }
