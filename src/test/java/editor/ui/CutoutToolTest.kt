@@ -1,7 +1,11 @@
 package editor.ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.ImageView
 import com.fenvaro.lib.photos.editor.EditorTestHost
 import com.fenvaro.lib.photos.editor.EditorTestHost.click
 import com.fenvaro.lib.photos.editor.EditorTestHost.panel
@@ -37,6 +41,7 @@ class CutoutToolTest {
     fun tearDown() {
         EditorTestHost.tearDown()
         works.shutdownNow()
+        app.util2.ShopUtils.lastClickTime = 0 // OK's tap gate, on the fake clock that starts again
     }
 
     private val red = Color.rgb(200, 40, 40)
@@ -52,9 +57,9 @@ class CutoutToolTest {
     }
 
     /** A frame of the view, as the screen draws it. */
-    private fun frame(v: android.view.View) = v.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.width, v.height, android.graphics.Bitmap.Config.ARGB_8888)))
+    private fun frame(v: View) = v.draw(Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)))
 
-    private fun view(cutout: CutoutFragment, id: Int) = cutout.requireView().findViewById<android.view.View>(id)
+    private fun view(cutout: CutoutFragment, id: Int) = cutout.requireView().findViewById<View>(id)
 
     /** The kept photo's pixel in the middle of the cut picture. */
     private fun middle(cutout: CutoutFragment) = cutout.cutoutView.displayBitmap.let { it.getPixel(it.width / 2, it.height / 2) }
@@ -83,13 +88,14 @@ class CutoutToolTest {
         waitFor { activity.supportFragmentManager.fragments.any { it is EditorCutoutBackgroundFragment } }
         val background = panel<EditorCutoutBackgroundFragment>(activity)
         val root = background.requireView()
-        val preview = root.findViewById<android.widget.ImageView>(R.id.editor_cutout_background_preview)
+        val preview = root.findViewById<ImageView>(R.id.editor_cutout_background_preview)
         waitFor { preview.drawable != null }
         click(root.findViewById(R.id.editor_cutout_background_color))
         tapRow(root.findViewById(R.id.editor_cutout_background_color_recycler), 2)
         val shown = (preview.drawable as BitmapDrawable).bitmap
         val colour = shown.getPixel(0, 0)
         assertNotEquals(0, Color.alpha(colour))
+        assertNotEquals(red, colour) // the shape left the corner to the colour
         assertEquals(red, shown.getPixel(shown.width / 2, shown.height / 2))
         click(root.findViewById(R.id.editor_cutout_background_ok))
         waitFor { activity.bitmapTask.sourceBitmap.let { it.getPixel(0, 0) == colour } }
@@ -107,7 +113,7 @@ class CutoutToolTest {
         val background = panel<EditorCutoutBackgroundFragment>(activity)
         waitFor { background.stencilAdapter!!.itemCount == 1 }
         tapRow(background.requireView().findViewById(R.id.editor_cutout_background_recycler), 0)
-        val preview = background.requireView().findViewById<android.widget.ImageView>(R.id.editor_cutout_background_preview)
+        val preview = background.requireView().findViewById<ImageView>(R.id.editor_cutout_background_preview)
         // the stencil's 16 px background, the cutout fitted in its box
         waitFor { (preview.drawable as BitmapDrawable).bitmap.width == 16 }
         val shown = (preview.drawable as BitmapDrawable).bitmap
