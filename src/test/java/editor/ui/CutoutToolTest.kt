@@ -14,6 +14,12 @@ import com.fenvaro.lib.photos.editor.EditorTestHost.touch
 import com.fenvaro.lib.photos.editor.EditorTestHost.waitFor
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.R
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
+import app.database.entity.TextLayout
+import app.util2.ShopUtils
+import com.fenvaro.lib.photos.stickershop.prepare.CutoutBackgroundConfigParserWorker
+import editor.adapter.CutoutTitleAdapter
 import com.fenvaro.lib.photos.stickershop.prepare.CutoutStencilConfigParserWorker
 import org.junit.After
 import org.junit.Rule
@@ -41,7 +47,7 @@ class CutoutToolTest {
     fun tearDown() {
         EditorTestHost.tearDown()
         works.shutdownNow()
-        app.util2.ShopUtils.lastClickTime = 0 // OK's tap gate, on the fake clock that starts again
+        ShopUtils.lastClickTime = 0 // OK's tap gate, on the fake clock that starts again
     }
 
     private val red = Color.rgb(200, 40, 40)
@@ -103,22 +109,38 @@ class CutoutToolTest {
         assertEquals(red, picture.getPixel(picture.width / 2, picture.height / 2))
     }
 
+    /** The preview once it shows a new 16 px download (its corner no longer [before]): its corner is not the cutout, its middle is. */
+    private fun cutoutOnDownload(preview: ImageView, before: Int = red): Int {
+        val shown = { (preview.drawable as BitmapDrawable).bitmap }
+        waitFor { shown().width == 16 && shown().getPixel(0, 0) != before }
+        assertEquals(255, Color.alpha(shown().getPixel(0, 0)))
+        assertEquals(red, shown().getPixel(8, 8))
+        return shown().getPixel(0, 0)
+    }
+
     @Test
-    fun aDownloadedHotStencilTakesTheCutout() {
+    fun aDownloadedHotStencilAndBackgroundTakeTheCutout() {
         shop.sync("/photolib/cutout_stencil/cutout_stencil_1.json", "cutout_stencil", CutoutStencilConfigParserWorker::class.java)
+        shop.sync("/photolib/background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker::class.java)
         val (activity, cutout) = openCutout()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         click(view(cutout, R.id.editor_cutout_ok))
         waitFor { activity.supportFragmentManager.fragments.any { it is EditorCutoutBackgroundFragment } }
         val background = panel<EditorCutoutBackgroundFragment>(activity)
+        val root = background.requireView()
+        val materials = root.findViewById<RecyclerView>(R.id.editor_cutout_background_recycler)
+        val preview = root.findViewById<ImageView>(R.id.editor_cutout_background_preview)
+        // the hot tab: the stencil's 16 px background, the cutout fitted in its box
         waitFor { background.stencilAdapter!!.itemCount == 1 }
-        tapRow(background.requireView().findViewById(R.id.editor_cutout_background_recycler), 0)
-        val preview = background.requireView().findViewById<ImageView>(R.id.editor_cutout_background_preview)
-        // the stencil's 16 px background, the cutout fitted in its box
-        waitFor { (preview.drawable as BitmapDrawable).bitmap.width == 16 }
-        val shown = (preview.drawable as BitmapDrawable).bitmap
-        assertNotEquals(red, shown.getPixel(0, 0))
-        assertEquals(255, Color.alpha(shown.getPixel(0, 0)))
-        assertEquals(red, shown.getPixel(8, 8))
+        tapRow(materials, 0)
+        val stencil = cutoutOnDownload(preview)
+        // the Background tab: its download waits for the network, as the app's does
+        val titles = root.findViewById<RecyclerView>(R.id.editor_cutout_background_title)
+        click((titles.findViewHolderForAdapterPosition(2) as CutoutTitleAdapter.TitleViewHolder).title)
+        waitFor { background.backgroundAdapter!!.itemCount == 2 }
+        tapRow(materials, 0)
+        val item = background.backgroundAdapter!!.items[0] as TextLayout
+        shop.run(shop.offMain { WorkManager.getInstance(shop.context).getWorkInfosByTag(item.downloadPath).get().single() }.id)
+        cutoutOnDownload(preview, stencil)
     }
 }
