@@ -93,7 +93,8 @@ class MosaicDualExposureTest {
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("key-select-paths", arrayListOf(file.path)))
         val view = activity.editorView
-        waitFor { screen(activity).getPixel(view.width / 2, view.height / 4) != blue && dual.adapter.itemCount == 7 }
+        // the eraser's layer has its picture too (its load is a task of its own)
+        waitFor { screen(activity).getPixel(view.width / 2, view.height / 4) != blue && dual.adapter.itemCount == 7 && activity.dualExposureDoodleLayer?.currentElement?.bitmapBounds != null }
         return dual
     }
 
