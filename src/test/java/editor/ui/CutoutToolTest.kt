@@ -83,16 +83,21 @@ class CutoutToolTest {
         assertEquals(red, middle(cutout))
     }
 
+    /** The cutout's OK opens the background panel. */
+    private fun backgroundPanel(activity: PhotoEditorActivity, cutout: CutoutFragment): EditorCutoutBackgroundFragment {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        click(view(cutout, R.id.editor_cutout_ok))
+        waitFor { activity.supportFragmentManager.fragments.any { it is EditorCutoutBackgroundFragment } }
+        return panel(activity)
+    }
+
     @Test
     fun aShapeCutPutOnAColourComesBackToTheEditor() {
         val (activity, cutout) = openCutout()
         click(view(cutout, R.id.editor_cutout_shape))
         waitFor { cutout.shapeAdapter!!.itemCount > 0 }
         tapRow(cutout.requireView().findViewById(R.id.editor_cutout_recycler), 0)
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        click(view(cutout, R.id.editor_cutout_ok))
-        waitFor { activity.supportFragmentManager.fragments.any { it is EditorCutoutBackgroundFragment } }
-        val background = panel<EditorCutoutBackgroundFragment>(activity)
+        val background = backgroundPanel(activity, cutout)
         val root = background.requireView()
         val preview = root.findViewById<ImageView>(R.id.editor_cutout_background_preview)
         waitFor { preview.drawable != null }
@@ -123,10 +128,7 @@ class CutoutToolTest {
         shop.sync("/photolib/cutout_stencil/cutout_stencil_1.json", "cutout_stencil", CutoutStencilConfigParserWorker::class.java)
         shop.sync("/photolib/background_cutout/cutout_background_1.json", "cutout_background", CutoutBackgroundConfigParserWorker::class.java)
         val (activity, cutout) = openCutout()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        click(view(cutout, R.id.editor_cutout_ok))
-        waitFor { activity.supportFragmentManager.fragments.any { it is EditorCutoutBackgroundFragment } }
-        val background = panel<EditorCutoutBackgroundFragment>(activity)
+        val background = backgroundPanel(activity, cutout)
         val root = background.requireView()
         val materials = root.findViewById<RecyclerView>(R.id.editor_cutout_background_recycler)
         val preview = root.findViewById<ImageView>(R.id.editor_cutout_background_preview)
