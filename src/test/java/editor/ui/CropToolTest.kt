@@ -48,8 +48,10 @@ class CropToolTest {
     /** How much of the picture's middle row is red. */
     private fun redWidth(picture: Bitmap) = (0 until picture.width).count { picture.getPixel(it, picture.height / 2) == red }
 
-    /** Undo or redo, a moment after the last step (the history takes one step at a time). */
-    private fun history(button: View) {
+    /** Undo or redo, a moment after the last step, once the editor has taken it (the history takes one step at a time). */
+    private fun history(activity: PhotoEditorActivity, button: View) {
+        // the editor lets the next step in 10 ms after the last one's picture came
+        EditorTestHost.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); !activity.historyBusy }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         shadowOf(Looper.getMainLooper()).idle()
         button.performClick()
@@ -86,7 +88,7 @@ class CropToolTest {
         assertNotEquals(shown.getPixel(shown.width / 2, 5), shown.getPixel(shown.width / 2, shown.height - 5))
         assertTrue(activity.supportFragmentManager.fragments.none { it is CropFragment })
 
-        history(activity.undoButton)
+        history(activity, activity.undoButton)
         EditorTestHost.waitFor { activity.bitmapTask.sourceBitmap.width == 800 }
         shown = activity.bitmapTask.sourceBitmap
         assertEquals(shown.getPixel(400, 5), shown.getPixel(400, 595))
@@ -125,9 +127,9 @@ class CropToolTest {
         assertEquals(shown.width / 2f, redWidth(shown).toFloat(), 3f)
         // undo gives back the whole photo, redo the square
         val cropped = activity.bitmapTask.sourceBitmap
-        history(activity.undoButton)
+        history(activity, activity.undoButton)
         EditorTestHost.waitFor { activity.bitmapTask.sourceBitmap !== cropped && activity.editorView.height - activity.editorView.width > 50 }
-        history(activity.redoButton)
+        history(activity, activity.redoButton)
         EditorTestHost.waitFor { Math.abs(activity.editorView.width - activity.editorView.height) <= 1 }
         assertEquals(shown.width / 2f, redWidth(screen(activity)).toFloat(), 3f)
 
