@@ -7,8 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import com.fenvaro.lib.photos.editor.EditorTestHost
 import com.fenvaro.lib.photos.editor.EditorTestHost.screen
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
@@ -43,13 +41,7 @@ class CollageModeTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun tap(activity: PhotoEditorActivity, x: Float, y: Float) {
-        val view = activity.editorView
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
-        idle()
-    }
+    private fun tap(activity: PhotoEditorActivity, x: Float, y: Float) = EditorTestHost.touch(activity.editorView, x to y, x to y)
 
     /** Taps the first cell and the cell bar's row. */
     private fun operate(activity: PhotoEditorActivity, row: Int) {

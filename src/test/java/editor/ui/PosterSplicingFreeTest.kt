@@ -9,7 +9,6 @@ import android.graphics.Color
 import android.graphics.PointF
 import android.os.Looper
 import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.database.dao.DownloadDbManager
@@ -183,9 +182,7 @@ class PosterSplicingFreeTest {
     /** A tap at [at], a fraction of the editor view's size. */
     private fun tap(activity: PhotoEditorActivity, at: PointF) {
         val view = activity.editorView
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.x * view.width, at.y * view.height, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.x * view.width, at.y * view.height, 0))
+        EditorTestHost.touch(view, at.x * view.width to at.y * view.height, at.x * view.width to at.y * view.height)
         settle()
     }
 
