@@ -1,10 +1,11 @@
 package db;
 
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.video.FilterPipeHelpersKt;
 
 import com.fenvaro.tucamera.views.record.EffectFilterTask;
+import com.fenvaro.tucamera.views.record.PlasticApplyClickListener;
 import com.lorvinia.pulse.filter.FilterPipe;
 
 public final class EffectFilterPipeline implements Function2 {
@@ -21,5 +22,10 @@ public final class EffectFilterPipeline implements Function2 {
 
     public EffectFilterPipeline(EffectFilterTask holder) {
         this.holder = holder;
+    }
+
+    // The dialog listener hands itself over.
+    public EffectFilterPipeline(PlasticApplyClickListener listener) {
+        this(new EffectFilterTask(listener));
     }
 }

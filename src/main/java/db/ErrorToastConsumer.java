@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.fenvaro.tucamera.R;
 import com.fenvaro.tucamera.views.record.RecordView;
 
-import rx.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public final class ErrorToastConsumer implements Consumer {
     public final RecordView view;

@@ -1,6 +1,6 @@
 package db;
 
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.video.FilterPipeHelpersKt;
 

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 
 import com.fenvaro.tucamera.views.record.RecordView;
 
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+
 import java.io.File;
 import java.util.TimeZone;
 
@@ -17,7 +20,7 @@ import app.util3.CacheDirs;
 /**
  * Same save steps as the Uri variant, but it emits the File itself and has no error branch.
  */
-public final class SaveBitmapToFileAction implements mg.l_2<File> {
+public final class SaveBitmapToFileAction implements SingleOnSubscribe<File> {
     public final RecordView view;
     public final Bitmap bitmap;
 
@@ -27,7 +30,7 @@ public final class SaveBitmapToFileAction implements mg.l_2<File> {
     }
 
     @Override
-    public final void a(mg.j_2<File> emitter) {
+    public final void subscribe(SingleEmitter<File> emitter) {
         RecordView view_ref = view;
         File nativeFile = CacheDirs.getCacheFile(view_ref.activity, String.format("coo_temp_%s.jpg", StringHelper.timeStampString()));
         Bitmap resultBitmap1 = bitmap;
@@ -52,7 +55,7 @@ public final class SaveBitmapToFileAction implements mg.l_2<File> {
             ExifHelper.writeExifInterface(view_ref.lorviNiaResult.metadata, nativeFile);
         }
 
-        ((vg.a_2.a_3) emitter).onSuccess(nativeFile);
+        emitter.onSuccess(nativeFile);
     }
 
 }

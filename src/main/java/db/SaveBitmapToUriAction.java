@@ -5,6 +5,9 @@ import android.net.Uri;
 
 import com.fenvaro.tucamera.views.record.RecordView;
 
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+
 import java.io.File;
 import java.util.TimeZone;
 
@@ -18,7 +21,7 @@ import app.util3.CacheDirs;
 /**
  * Writes the watermarked bitmap to a cache JPEG, stamps the EXIF dates and emits the file's Uri.
  */
-public final class SaveBitmapToUriAction implements mg.l_2<Uri> {
+public final class SaveBitmapToUriAction implements SingleOnSubscribe<Uri> {
     public final RecordView view;
     public final Bitmap bitmap;
 
@@ -28,7 +31,7 @@ public final class SaveBitmapToUriAction implements mg.l_2<Uri> {
     }
 
     @Override
-    public final void a(mg.j_2<Uri> emitter) {
+    public final void subscribe(SingleEmitter<Uri> emitter) {
         RecordView view_ref = view;
         // The timestamp in the name keeps successive captures from overwriting the same temp file.
         File nativeFile = CacheDirs.getCacheFile(view_ref.activity, String.format("coo_temp_%s.jpg", StringHelper.timeStampString()));
@@ -58,10 +61,10 @@ public final class SaveBitmapToUriAction implements mg.l_2<Uri> {
 
         Uri uri = Uri.fromFile(nativeFile);
         if (uri != null) {
-            ((vg.a_2.a_3) emitter).onSuccess(uri);
+            emitter.onSuccess(uri);
         } else {
             Throwable throwable = new Throwable("get uri failed");
-            ((vg.a_2.a_3) emitter).onError(throwable);
+            emitter.onError(throwable);
         }
     }
 

@@ -11,6 +11,8 @@ import androidx.core.content.FileProvider;
 import com.fenvaro.tucamera.R;
 import com.fenvaro.tucamera.views.record.RecordView;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import java.io.File;
 
 import app.util3.ShareTarget;
@@ -18,7 +20,7 @@ import app.util3.ShareTarget;
 /**
  * Opens the system chooser to share the received image File.
  */
-public final class ShareImageConsumer implements pg.d_2 {
+public final class ShareImageConsumer implements Consumer {
     public final RecordView view;
 
     public ShareImageConsumer(RecordView view) {

@@ -10,7 +10,7 @@ import java.util.Collections;
 
 import providers.ShapeProvider;
 
-import rx.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public final class ShareResultConsumer implements Consumer {
     public final RecordView view;

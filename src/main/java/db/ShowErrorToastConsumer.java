@@ -5,11 +5,13 @@ import android.widget.Toast;
 import com.fenvaro.tucamera.R;
 import com.fenvaro.tucamera.views.record.RecordView;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * Error handler that shows a generic short toast. The throwable's details are never shown to the
  * user.
  */
-public final class ShowErrorToastConsumer implements pg.d_2 {
+public final class ShowErrorToastConsumer implements Consumer {
     public final RecordView view;
 
     public ShowErrorToastConsumer(RecordView view) {

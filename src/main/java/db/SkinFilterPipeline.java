@@ -1,9 +1,10 @@
 package db;
 
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import app.video.FilterPipeHelpersKt;
 
+import com.fenvaro.tucamera.views.record.PlasticResetClickListener;
 import com.fenvaro.tucamera.views.record.SkinFilterTask;
 import com.lorvinia.pulse.filter.FilterPipe;
 
@@ -21,5 +22,10 @@ public final class SkinFilterPipeline implements Function2 {
 
     public SkinFilterPipeline(SkinFilterTask holder) {
         this.holder = holder;
+    }
+
+    // The dialog listener hands itself over.
+    public SkinFilterPipeline(PlasticResetClickListener listener) {
+        this(new SkinFilterTask(listener));
     }
 }

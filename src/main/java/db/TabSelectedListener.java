@@ -3,21 +3,21 @@ package db;
 import com.fenvaro.tucamera.views.record.RecordView;
 import com.google.android.material.tabs.TabLayout;
 
-public final class TabSelectedListener implements TabLayout.d_2 {
+public final class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     public final RecordView view;
 
     @Override
-    public final void N(TabLayout.g_2 gVar) {
-        // Only N reacts, passing the tab's d value to switchTabPage. q0 and t are left empty.
-        this.view.switchTabPage(gVar.d);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        // Only a selection reacts, passing the tab's position to switchTabPage.
+        this.view.switchTabPage(tab.getPosition());
     }
 
     @Override
-    public final void q0(TabLayout.g_2 gVar) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void t() {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     public TabSelectedListener(RecordView view) {

@@ -1,3 +1,5 @@
+@file:JvmName("ThrottleKt")
+
 package app.permission2
 
 import java.util.concurrent.atomic.AtomicLong

@@ -2,7 +2,7 @@ package app.ui.adapter;
 
 import android.view.View;
 
-import filter.FilterCallback;
+import filterui.FilterCallback;
 
 import org.lasque.tusdkpulse.core.seles.tusdk.FilterOption;
 
@@ -30,7 +30,7 @@ public final class FilterClickListener implements View.OnClickListener {
         }
 
         // The position is read at click time, so it follows any moves made after the bind.
-        int position = this.holder.p();
+        int position = this.holder.getAdapterPosition();
         FilterAdapter adapter = this.holder.adapter;
         int previousPosition = adapter.selectedPosition;
         if (position == previousPosition) {

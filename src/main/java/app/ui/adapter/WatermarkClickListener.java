@@ -22,7 +22,7 @@ public final class WatermarkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int position = holder.p();
+        int position = holder.getAdapterPosition();
         int oldPosition = holder.adapter.selectedPosition;
         // These are the same steps as setSelectedPosition but without its equality check, so
         // tapping the selected item again still refreshes its row.

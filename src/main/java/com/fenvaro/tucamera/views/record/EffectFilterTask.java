@@ -1,0 +1,13 @@
+package com.fenvaro.tucamera.views.record;
+
+/**
+ * The pipe work of PlasticApplyClickListener: it reaches the record view through the listener's
+ * holder.
+ */
+public final class EffectFilterTask {
+    public final RecordViewListenerHolder holder;
+
+    public EffectFilterTask(PlasticApplyClickListener listener) {
+        this.holder = listener.holder;
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenvaro.tucamera.views.record;
+
+/**
+ * The pipe work of PlasticResetClickListener: it reaches the record view through the listener's
+ * holder.
+ */
+public final class SkinFilterTask {
+    public final RecordViewListenerHolder holder;
+
+    public SkinFilterTask(PlasticResetClickListener listener) {
+        this.holder = listener.holder;
+    }
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * An item that the sticker pages list and report when it is tapped.
+ */
+public interface ListItem {
+}
