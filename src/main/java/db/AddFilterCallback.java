@@ -1,6 +1,6 @@
 package db;
 
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 
 import com.fenvaro.tucamera.views.record.RecordView;
 import com.lorvinia.pulse.filter.Filter;
