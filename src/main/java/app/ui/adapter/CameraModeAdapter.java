@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +48,7 @@ public final class CameraModeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payload) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payload) {
         CameraModeAdapter.ModeHolder ModeHolder = (CameraModeAdapter.ModeHolder) holder;
         // An empty payload list means a full bind.
         if (payload.isEmpty()) {
@@ -78,14 +79,14 @@ public final class CameraModeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ButtonLayoutBinding binding = (ButtonLayoutBinding) ViewDataBinding.f(
+        ButtonLayoutBinding binding = (ButtonLayoutBinding) DataBindingUtil.inflate(
                 LayoutInflater.from(parent.getContext()),
                 R.layout.camera_mode_item, parent, false);
         return new CameraModeAdapter.ModeHolder(binding);
     }
 
     @Override
-    public void A(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -101,7 +102,7 @@ public final class CameraModeAdapter extends RecyclerView.Adapter {
         public ButtonLayoutBinding binding;
 
         public ModeHolder(ButtonLayoutBinding binding) {
-            super(binding.d);
+            super(binding.getRoot());
 
             this.binding = binding;
             binding.button.setOnClickListener(this);
@@ -109,7 +110,7 @@ public final class CameraModeAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            recyclerView.Z0(o());
+            recyclerView.smoothScrollToPosition(getAdapterPosition());
         }
     }
 }

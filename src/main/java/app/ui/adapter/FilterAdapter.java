@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +15,7 @@ import com.fenvaro.tucamera.R;
 
 import app.databinding.ThumbnailItemBinding;
 
-import filter.FilterCallback;
+import filterui.FilterCallback;
 
 import app.util3.ResourceIds;
 
@@ -152,12 +153,12 @@ public final class FilterAdapter extends RecyclerView.Adapter {
         // The last item of a group gets the wider margin
         layoutParams.setMarginEnd(filterHolder.adapter.groupSizes.get(group) == index + 1 ? end_margin : ori_end_margin);
         filterHolder.binding.rootLayout.setLayoutParams(layoutParams);
-        filterHolder.binding.c();
+        filterHolder.binding.executePendingBindings();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List
-            <Object> payloads) {
+            payloads) {
 
         // An empty payload list means a full bind.
         if (payloads.isEmpty()) {
@@ -203,7 +204,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ThumbnailItemBinding binding = (ThumbnailItemBinding) ViewDataBinding.f(LayoutInflater.from(
+        ThumbnailItemBinding binding = (ThumbnailItemBinding) DataBindingUtil.inflate(LayoutInflater.from(
                 parent.getContext()),
                 R.layout.recycle_view_group_page, parent,
                 false);
@@ -279,7 +280,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void I(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
 
     }
 
@@ -291,7 +292,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
         public final FilterAdapter adapter = FilterAdapter.this;
 
         public FilterHolder(ThumbnailItemBinding b) {
-            super(b.d);
+            super(b.getRoot());
 
             this.binding = b;
         }

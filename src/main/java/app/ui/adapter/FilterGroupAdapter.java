@@ -4,10 +4,12 @@ import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.FilterCallback;
+import filterui.FilterCallback;
 import app.databinding.TitleButtonBinding;
 import app.util3.ResourceIds;
 
@@ -36,7 +38,7 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter {
 
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // Inflate layout
-        TitleButtonBinding binding = (TitleButtonBinding) ViewDataBinding.f(layoutInflater,
+        TitleButtonBinding binding = (TitleButtonBinding) DataBindingUtil.inflate(layoutInflater,
                 R.layout.recycle_view_group_title, parent, false);
 
         int itemCount = getItemCount();
@@ -80,13 +82,13 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter {
         // to take effect.
         if (textColor != null) {
             viewHolder.binding.button.setTextColor(textColor);
-            androidx.core.widget.k_2.b(viewHolder.binding.button, iconTint);
+            TextViewCompat.setCompoundDrawableTintList(viewHolder.binding.button, iconTint);
         }
         if (listener != null) {
             viewHolder.binding.button.setOnClickListener(new GroupClickListener(viewHolder, group));
         }
 
-       viewHolder.binding.c();
+       viewHolder.binding.executePendingBindings();
     }
 
     @Override
@@ -110,7 +112,7 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter {
                         if (textColor != null) {
                             GroupViewHolder viewHolder = (GroupViewHolder) holder;
                             viewHolder.binding.button.setTextColor(textColor);
-                            androidx.core.widget.k_2.b(viewHolder.binding.button, iconTint);
+                            TextViewCompat.setCompoundDrawableTintList(viewHolder.binding.button, iconTint);
                         }
                     }
                     break;
@@ -133,9 +135,11 @@ public final class FilterGroupAdapter extends RecyclerView.Adapter {
     public final class GroupViewHolder extends RecyclerView.ViewHolder {
 
         public final TitleButtonBinding binding;
+        // The click listener reaches the adapter through its holder.
+        public final FilterGroupAdapter adapter = FilterGroupAdapter.this;
 
         public GroupViewHolder(TitleButtonBinding binding) {
-            super(binding.d);
+            super(binding.getRoot());
             this.binding = binding;
         }
     }

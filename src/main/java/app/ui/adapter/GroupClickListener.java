@@ -19,7 +19,7 @@ public final class GroupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int position = holder.p();
+        int position = holder.getAdapterPosition();
         // listener must be non-null; it is called before selectedPosition changes.
         holder.adapter.listener.onGroupSelected(group, position);
 

@@ -5,7 +5,8 @@ import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.core.widget.f_2;
+import androidx.core.widget.ImageViewCompat;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -167,12 +168,12 @@ public final class SubMenuAdapter extends RecyclerView.Adapter {
         // A fresh listener on every bind makes a recycled holder report the item it currently
         // shows.
         itemHolder.binding.setClickListener(new OptionClickListener(itemHolder, item));
-        f_2.c(itemHolder.binding.shadowButton, tintColor);
+        ImageViewCompat.setImageTintList(itemHolder.binding.shadowButton, tintColor);
         itemHolder.binding.setState(item);
         // Selection compares drawable IDs, so two items with the same icon would both show as
         // selected.
         itemHolder.binding.shadowButton.setSelected(itemSelectedIcon == itemIcon);
-        itemHolder.binding.c();
+        itemHolder.binding.executePendingBindings();
     }
 
     @Override
@@ -192,16 +193,16 @@ public final class SubMenuAdapter extends RecyclerView.Adapter {
          * The holder keeps the adapter's listener so that clicks on its item can reach it.
          */
         public OptionHolder(ShadowButtonBinding binding, OptionListener l) {
-            super(binding.d);
+            super(binding.getRoot());
             this.binding = binding;
             this.listener = l;
-            f_2.d(binding.shadowButton, PorterDuff.Mode.SRC_IN);
+            ImageViewCompat.setImageTintMode(binding.shadowButton, PorterDuff.Mode.SRC_IN);
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        ShadowButtonBinding binding = (ShadowButtonBinding) ViewDataBinding.f(LayoutInflater.from(
+        ShadowButtonBinding binding = (ShadowButtonBinding) DataBindingUtil.inflate(LayoutInflater.from(
                 parent.getContext()),
                 R.layout.actionbar_bar_sub_menu_item,
                 parent, false);

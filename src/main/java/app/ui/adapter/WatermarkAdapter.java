@@ -4,14 +4,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.WaterItemBinding;
-import providers.ShapeEngine;
+import providers.Engine;
 import providers.ShapeProvider;
-import shapes.ShapeEngineImpl;
-import shapes.ShapeIdList;
+import core.EngineCore;
+import core.ModeCallbacks;
 
 import com.fenvaro.tucamera.R;
 
@@ -42,12 +43,12 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
         // then shows no items.
         ShapeProvider shapeProvider = androidx.lifecycle.i_2.C();
         if(null==shapeProvider) return;
-        ShapeEngine provider = shapeProvider.getEngine();
+        Engine provider = shapeProvider.getEngine();
         if(null==provider) return;
-        // The engine must be a ShapeEngineImpl, because any other implementation throws
+        // The engine must be an EngineCore, because any other implementation throws
         // ClassCastException here.
-        ShapeEngineImpl  engine= (ShapeEngineImpl)provider;
-        ShapeIdList ids=new ShapeIdList(engine);
+        EngineCore  engine= (EngineCore)provider;
+        ModeCallbacks ids=new ModeCallbacks(engine);
         items.addAll(ids);
     }
 
@@ -59,7 +60,7 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
 
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // Inflate layout
-       WaterItemBinding binding = (WaterItemBinding) ViewDataBinding.f(layoutInflater,
+       WaterItemBinding binding = (WaterItemBinding) DataBindingUtil.inflate(layoutInflater,
                R.layout.water_mark_item, parent, false);
         return new WatermarkViewHolder(binding);
     }
@@ -95,7 +96,7 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
         // The listener keeps the position from bind time, and a later rebind replaces it.
         viewHolder.binding.rootLayout.setOnClickListener(new WatermarkClickListener(viewHolder, position));
 
-       viewHolder.binding.c();
+       viewHolder.binding.executePendingBindings();
     }
 
     @Override
@@ -141,7 +142,7 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
         final WatermarkAdapter adapter = WatermarkAdapter.this;
 
         public WatermarkViewHolder(WaterItemBinding binding) {
-            super(binding.d);
+            super(binding.getRoot());
             this.binding = binding;
         }
     }

@@ -22,8 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import l0.b0_2;
-import l0.k0_2;
+import androidx.core.view.ViewCompat;
 
 import org.lasque.tusdkpulse.core.TuSdkContext;
 
@@ -87,13 +86,13 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
         if (Math.abs(value) < 0.01f) {
             if (appliedValues.containsKey(paramName)) {
                 appliedValues.remove(paramName);
-                x(paramIndex, 3);
+                notifyItemChanged(paramIndex, 3);
             }
         } else if (appliedValues.containsKey(paramName)) {
             appliedValues.put(paramName, value);
         } else {
             appliedValues.put(paramName, value);
-            x(paramIndex, 3);
+            notifyItemChanged(paramIndex, 3);
         }
     }
 
@@ -110,7 +109,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             setting.putInt("PLASTIC_POSITION", -1);
         }
         if (previousSelection != -1) {
-            t(previousSelection);
+            notifyItemChanged(previousSelection);
         }
     }
 
@@ -166,12 +165,11 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
 
         if (iconTint != null) {
             ImageViewCompat.setImageTintList(holder.levelImage, iconTint);
-            WeakHashMap<View, k0_2> viewAnimators = b0_2.a;
-            b0_2.i_2.q(holder.changedIndicator, iconTint);
+            ViewCompat.setBackgroundTintList(holder.changedIndicator, iconTint);
         }
 
         // A new listener bound to this holder is attached on every full bind.
-        holder.a.setOnClickListener(new BeautyItemClickListener(this, holder));
+        holder.itemView.setOnClickListener(new BeautyItemClickListener(this, holder));
     }
 
     // Payload handling for partial updates
@@ -195,8 +193,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                 }
                 if (textColor != null) {
                     ImageViewCompat.setImageTintList(beautyItemHolder.levelImage, iconTint);
-                    WeakHashMap<View, k0_2> viewAnimators = b0_2.a;
-                    b0_2.i_2.q(beautyItemHolder.changedIndicator, iconTint);
+                    ViewCompat.setBackgroundTintList(beautyItemHolder.changedIndicator, iconTint);
                 }
                 break;
             case 1:
@@ -251,8 +248,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
             this.nameView = view.findViewById(R.id.lsq_beauty_name);
             this.nameView.setVisibility(View.VISIBLE);
             this.changedIndicator = view.findViewById(R.id.lsq_plastic_changed);
-            WeakHashMap<View, k0_2> viewAnimators = b0_2.a;
-            b0_2.i_2.r(changedIndicator, PorterDuff.Mode.SRC_IN);
+            ViewCompat.setBackgroundTintMode(changedIndicator, PorterDuff.Mode.SRC_IN);
         }
     }
 }

@@ -26,7 +26,7 @@ public final class BeautyItemClickListener implements View.OnClickListener {
         BeautyAdapter.BeautyItemHolder beautyItemHolder = this.holder;
         // The old selection is kept so a repeat tap can be detected.
         int previousPosition = beautyAdapter.selectedPosition;
-        beautyAdapter.selectedPosition = beautyItemHolder.o();
+        beautyAdapter.selectedPosition = beautyItemHolder.getAdapterPosition();
         DelegatingPreferences setting = beautyAdapter.settingsStore;
         if (setting != null) {
             // Persisted under the same key the adapter constructor reads back.
@@ -34,7 +34,7 @@ public final class BeautyItemClickListener implements View.OnClickListener {
         }
         // -1 means nothing was selected before.
         if (previousPosition != -1) {
-            beautyAdapter.u(previousPosition, 1);
+            beautyAdapter.notifyItemChanged(previousPosition, 1);
         }
         // Tapping the selected item again toggles enabled. Tapping a different item always
         // enables.
@@ -43,10 +43,10 @@ public final class BeautyItemClickListener implements View.OnClickListener {
         } else {
             beautyAdapter.enabled = true;
         }
-        beautyAdapter.u(beautyAdapter.selectedPosition, 1);
+        beautyAdapter.notifyItemChanged(beautyAdapter.selectedPosition, 1);
         BeautyAdapter.SelectionListener listener = beautyAdapter.listener;
         if (listener != null) {
-            View itemView = beautyItemHolder.a;
+            View itemView = beautyItemHolder.itemView;
             int position = beautyAdapter.selectedPosition;
             boolean enabled = beautyAdapter.enabled;
             RecordViewListenerHolder listenerHolder = (RecordViewListenerHolder) listener;
