@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.s_2;
+import kotlin.ranges.RangesKt;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.fenvaro.tucamera.R;
 
-import app.cachekey.m_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Objects;
 
@@ -66,7 +66,7 @@ public abstract class BaseStickerPageFragment extends Fragment {
     public final void refreshItem(int i) {
         RecyclerView.Adapter adapter = this.gridAdapter;
         if (adapter != null) {
-            adapter.t(i);
+            adapter.notifyItemChanged(i);
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseStickerPageFragment extends Fragment {
         }
         // The target is the index plus five, one row of the grid, passed with 0 and the last
         // position. For example, index 3 in a 20-cell grid gives 8 with bounds 0 and 19.
-        this.recyclerView.U0(s_2.d(i + 5, 0, gridAdapter.getItemCount() - 1));
+        this.recyclerView.scrollToPosition(RangesKt.coerceIn(i + 5, 0, gridAdapter.getItemCount() - 1));
     }
 
     @Override
@@ -96,17 +96,17 @@ public abstract class BaseStickerPageFragment extends Fragment {
         this.downloadText = (AppCompatTextView) inflate.findViewById(R.id.down_load_text);
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
         this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new GridLayoutManager(A0(), 5));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5));
         // Created here but attached only later, when the list has no adapter yet.
         this.gridAdapter = new GridAdapter();
-        this.recyclerView.F(new RecyclerView.ItemDecoration() {
+        this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView2, RecyclerView.State state) {
-                int position = recyclerView2.t0(view);
+                int position = recyclerView2.getChildAdapterPosition(view);
                 RecyclerView.LayoutManager layoutManager = recyclerView2.getLayoutManager();
                 // With any layout manager other than GridLayoutManager this is 0, so no cell gets
                 // top spacing.
-                int i = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager) layoutManager).H : 0;
+                int i = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager) layoutManager).getSpanCount() : 0;
                 int i2 = 60;
                 int i3 = position < i ? 30 : 0;
                 // Every cell gets 60 px below it, and the last cell gets 210 instead.
@@ -121,8 +121,8 @@ public abstract class BaseStickerPageFragment extends Fragment {
     }
 
     @Override
-    public final void f1() {
-        super.f1();
+    public final void onDetach() {
+        super.onDetach();
         // Drops the host reference taken in onAttach.
         this.listener = null;
     }
@@ -144,7 +144,7 @@ public abstract class BaseStickerPageFragment extends Fragment {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = LayoutInflater.from(((StickerPropsFragment) BaseStickerPageFragment.this).v1()).inflate(R.layout.sticker_list_cell_view, viewGroup, false);
+            View inflate = LayoutInflater.from(((StickerPropsFragment) BaseStickerPageFragment.this).requireContext()).inflate(R.layout.sticker_list_cell_view, viewGroup, false);
             return new StickerPropsFragment.CellHolder(inflate);
         }
 
@@ -182,8 +182,8 @@ public abstract class BaseStickerPageFragment extends Fragment {
                 cellHolder.progressBar.setVisibility(8);
                 cellHolder.removeImage.setVisibility(8);
                 cellHolder.stateImage.setVisibility(8);
-                Context context = stickerPropsFragment.v1();
-                Glide.c(context).f(context).s("https://img.lorvinia.com/api/stickerGroup/img?id=" + stickerGroup.groupId).f(m_2.a).x(R.drawable.ic_sticker_default).G(true).T(cellHolder.itemImage);
+                Context context = stickerPropsFragment.requireContext();
+                Glide.with(context).load("https://img.lorvinia.com/api/stickerGroup/img?id=" + stickerGroup.groupId).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_sticker_default).skipMemoryCache(true).into(cellHolder.itemImage);
                 // A group in the local package is downloaded and shows the remove badge only on
                 // the selected cell. Other groups show progress while a download task exists for
                 // them, and the state icon otherwise.
@@ -215,8 +215,8 @@ public abstract class BaseStickerPageFragment extends Fragment {
     }
 
     @Override
-    public final void k1() {
-        super.k1();
+    public final void onResume() {
+        super.onResume();
         // Attaches the adapter only once, so later calls keep the same adapter.
         if (this.recyclerView.getAdapter() == null) {
             this.recyclerView.setAdapter(this.gridAdapter);

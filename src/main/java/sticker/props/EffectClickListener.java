@@ -25,8 +25,8 @@ public final class EffectClickListener implements View.OnClickListener {
         int position = this.position;
         // the first cell of the first group opens the delete screen
         if (position == 0 && this.groupIndex == 0) {
-            Intent intent = new Intent(this.owner.A0(), EffectDeleteActivity.class);
-            this.owner.G1(intent);
+            Intent intent = new Intent(this.owner.getActivity(), EffectDeleteActivity.class);
+            this.owner.startActivity(intent);
         } else {
             this.owner.onItemClick(position, this.groupIndex);
         }

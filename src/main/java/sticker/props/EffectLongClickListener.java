@@ -23,8 +23,8 @@ public final class EffectLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         int position = this.position;
         if (position == 0 && this.groupIndex == 0) {
-            Intent intent = new Intent(this.owner.A0(), EffectDeleteActivity.class);
-            this.owner.G1(intent);
+            Intent intent = new Intent(this.owner.getActivity(), EffectDeleteActivity.class);
+            this.owner.startActivity(intent);
         } else {
             this.owner.onItemClick(position, this.groupIndex);
         }

@@ -41,7 +41,7 @@ public class PageAdapter<F extends Fragment> extends FragmentStateAdapter {
             // StickerPropsFragment reads "page_index" back as its groupIndex, so each page shows
             // the group matching its pager position.
             bundle.putInt("page_index", i);
-            stickerPropsFragment.z1(bundle);
+            stickerPropsFragment.setArguments(bundle);
             return stickerPropsFragment;
         }
         // This only happens without a source, and then getItemCount is 0.

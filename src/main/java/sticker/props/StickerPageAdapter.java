@@ -29,7 +29,7 @@ public final class StickerPageAdapter<F extends BaseStickerPageFragment> extends
             return;
         }
         for (int i = 0; i < getItemCount(); i++) {
-            Fragment fragment = this.fragmentManager.F("f" + i);
+            Fragment fragment = this.fragmentManager.findFragmentByTag("f" + i);
             if (fragment instanceof BaseStickerPageFragment) {
                 ((BaseStickerPageFragment) fragment).onPageVisible();
             }
@@ -41,7 +41,7 @@ public final class StickerPageAdapter<F extends BaseStickerPageFragment> extends
         if (fragmentManager == null) {
             return;
         }
-        Fragment fragment = fragmentManager.F("f" + i);
+        Fragment fragment = fragmentManager.findFragmentByTag("f" + i);
         if (!(fragment instanceof StickerPropsFragment)) {
             return;
         }
@@ -91,7 +91,7 @@ public final class StickerPageAdapter<F extends BaseStickerPageFragment> extends
         if (fragmentManager == null) {
             return;
         }
-        Fragment fragment = fragmentManager.F("f" + i);
+        Fragment fragment = fragmentManager.findFragmentByTag("f" + i);
         if (!(fragment instanceof StickerPropsFragment)) {
             return;
         }
@@ -120,7 +120,7 @@ public final class StickerPageAdapter<F extends BaseStickerPageFragment> extends
         if (fragmentManager == null) {
             return;
         }
-        Fragment fragment = fragmentManager.F("f" + i);
+        Fragment fragment = fragmentManager.findFragmentByTag("f" + i);
         if (!(fragment instanceof StickerPropsFragment)) {
             return;
         }

@@ -132,7 +132,7 @@ public class StickerPropsFragment extends BaseStickerPageFragment {
         // group is passed. Without a GroupSource host it stays null and is fetched again next
         // call.
         if (this.cachedItems == null) {
-            FragmentActivity activity = t1();
+            FragmentActivity activity = requireActivity();
             if (activity instanceof GroupSource) {
                 this.cachedItems = ((GroupSource) activity).getGroupItems(i);
             }
@@ -177,10 +177,10 @@ public class StickerPropsFragment extends BaseStickerPageFragment {
     }
 
     @Override
-    public final void a1(Bundle bundle) {
-        super.a1(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         TextMeasure.log("StickerPropsItemPageFragment", "onCreate\u3000" + this.groupIndex);
-        Bundle arguments = this.g;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             this.groupIndex = arguments.getInt("page_index", 0);
         }
@@ -190,7 +190,7 @@ public class StickerPropsFragment extends BaseStickerPageFragment {
         arrayList.addAll(loadSmartStickers);
         // The defaults are the items of the first smart-sticker category. An empty category list
         // makes get(0) throw.
-        this.defaultItems = ((ItemGroup) arrayList.get(0)).items;
+        this.defaultItems = new ArrayList(((ItemGroup) arrayList.get(0)).items);
         this.itemSource = this.itemProvider;
         // Each page owns its downloader, and its progress reaches this page through
         // downloadDelegate.
@@ -200,8 +200,8 @@ public class StickerPropsFragment extends BaseStickerPageFragment {
     }
 
     @Override
-    public final void c1() {
-        super.c1();
+    public final void onDestroy() {
+        super.onDestroy();
         TextMeasure.log("StickerPropsItemPageFragment", "onDestroy\u3000" + this.groupIndex);
         // The delegate is cleared first so callbacks stop reaching this fragment. Code run after
         // this must not use downloader.
