@@ -51,12 +51,12 @@ public final class BeautyItemClickListener implements View.OnClickListener {
             boolean enabled = beautyAdapter.enabled;
             RecordViewListenerHolder listenerHolder = (RecordViewListenerHolder) listener;
             // The parameter view follows the selection only while the plastic panel is shown
-            if (listenerHolder.this$0.plasticLayout.getVisibility() == 0) {
+            if (listenerHolder.recordView.plasticLayout.getVisibility() == 0) {
                 // 0 is VISIBLE and 4 is INVISIBLE, so the hidden view keeps its layout space.
                 int visibility = enabled ? 0 : 4;
-                listenerHolder.this$0.parameterConfigView.setVisibility(visibility);
+                listenerHolder.recordView.parameterConfigView.setVisibility(visibility);
             }
-            RecordView recordView = listenerHolder.this$0;
+            RecordView recordView = listenerHolder.recordView;
             // The position indexes faceParamNames, so it must lie within that list.
             SelesParameters.FilterArg filterArg = recordView.plasticParameters.getFilterArg((String) FaceBeautyDefaults.faceParamNames.get(position));
             recordView.parameterConfigView.setFilterArg(filterArg);
