@@ -1,7 +1,5 @@
 package providers;
 
-import engine.Engine;
-
 public final class DefaultShapeProvider extends ShapeProvider {
     /**
      * One Engine per provider, created with it and returned on every call.
@@ -9,7 +7,7 @@ public final class DefaultShapeProvider extends ShapeProvider {
     public final Engine engine = new Engine();
 
     @Override
-    public PreviewView getEngine() {
+    public Engine getEngine() {
         return engine;
     }
 }

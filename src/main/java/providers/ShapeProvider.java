@@ -1,8 +1,15 @@
 package providers;
 
 /**
- * Subclasses supply the PreviewView returned by getEngine.
+ * Subclasses supply the Engine returned by getEngine.
  */
 public abstract class ShapeProvider {
-    public abstract PreviewView getEngine();
+    public abstract Engine getEngine();
+
+    /**
+     * The camera module's settings; the camera's settings button opens them when not null.
+     */
+    public Object getConfig() {
+        return getEngine();
+    }
 }

@@ -101,6 +101,8 @@ import app.video.SetViewWrapSizeCoroutine;
 import app.video.VideoProcessor;
 
 import java.lang.reflect.Method;
+
+import kotlin.jvm.functions.Function2;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -139,7 +141,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
      * Runs the action through the processor's coroutine queue. When no bridge exists yet, or it
      * has been released, the action is silently dropped.
      */
-    public final void dispatchToBridge(BiAction action) {
+    public final void dispatchToBridge(Function2 action) {
         VideoProcessor bridge = cameraBridge;
         if (bridge != null) {
             bridge.summitOnCoroutine(new RenderThreadContinuation(bridge, action, null, null));
@@ -227,7 +229,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
     }
 
     @Override
-    public final boolean isSameGroup(ItemData filterGroup) {
+    public final boolean isSelected(ItemData filterGroup) {
         // filterGroup must be a StickerItem, or the cast throws ClassCastException. With no record
         // view this is always false.
         return recordView != null && ((StickerItem) filterGroup).stickerGroup.groupId == recordView.currentGroupId;
@@ -316,29 +318,29 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.speedButton = recordView.findViewById(R.id.lsq_speedButton);
         // The speed button and recording progress ring appear only in video mode. The timer button
         // appears only in camera mode.
-        recordView.speedButton.setVisibility(recordView.currentMode == MediaTab.VIDEO ? View.VISIBLE : View.GONE);
+        recordView.speedButton.setVisibility(recordView.cameraMode == MediaTab.VIDEO ? View.VISIBLE : View.GONE);
         recordView.menuSwitchIcon.setOnClickListener(recordView);
         recordView.menuIcon2.setOnClickListener(recordView);
         recordView.ratioButton.setOnClickListener(recordView);
         recordView.speedButton.setOnClickListener(recordView);
         recordView.menuIcon3.setOnClickListener(recordView);
         recordView.moreSettingsPanel = recordView.findViewById(R.id.more_container);
-        recordView.touchShutterButton = recordView.findViewById(R.id.more_touch_shutter_btn);
-        recordView.gridLineButton = recordView.findViewById(R.id.more_grid_line_btn);
+        recordView.touchShutterToggle = recordView.findViewById(R.id.more_touch_shutter_btn);
+        recordView.gridLineToggle = recordView.findViewById(R.id.more_grid_line_btn);
         recordView.hdPreviewButton = recordView.findViewById(R.id.more_hd_preview_btn);
         recordView.unusedView = recordView.findViewById(R.id.more_settings_btn);
         recordView.adButton = recordView.findViewById(R.id.more_ad_btn);
         recordView.countdownBadgeText = recordView.findViewById(R.id.more_ad_btn_title);
         recordView.switchCompat = recordView.findViewById(R.id.more_image_preview_seekbar);
-        recordView.touchShutterButton.setOnClickListener(recordView);
-        recordView.gridLineButton.setOnClickListener(recordView);
+        recordView.touchShutterToggle.setOnClickListener(recordView);
+        recordView.gridLineToggle.setOnClickListener(recordView);
         recordView.hdPreviewButton.setOnClickListener(recordView);
         recordView.unusedView.setOnClickListener(recordView);
         recordView.adButton.setOnClickListener(recordView);
         // Stored preferences seed the toggle states. Touch shutter and guide lines default to off;
         // HD preview and picture preview default to on.
-        recordView.touchShutterButton.setSelected(recordView.getBooleanPref("pref_camera_shutter_touch", false));
-        recordView.gridLineButton.setSelected(recordView.getBooleanPref("pref_camera_guide_line", false));
+        recordView.touchShutterToggle.setSelected(recordView.getBooleanPref("pref_camera_shutter_touch", false));
+        recordView.gridLineToggle.setSelected(recordView.getBooleanPref("pref_camera_guide_line", false));
         recordView.hdPreviewButton.setSelected(recordView.getBooleanPref("pref_camera_preview_key", true));
         recordView.switchCompat.setChecked(recordView.getBooleanPref("pref_camera_picture_preview", true));
         recordView.switchCompat.setOnCheckedChangeListener(new PicturePreviewCheckListener(recordView));
@@ -359,13 +361,13 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.beautyResetView.setOnClickListener(recordView);
         recordView.beautyIconView = recordView.findViewById(R.id.co_beauty_none_image);
         recordView.beautyLabelText = recordView.findViewById(R.id.co_beauty_none_name);
-        recordView.beautyDoneIcon = recordView.findViewById(R.id.coo_exit_submenu);
-        recordView.beautyDoneIcon.setOnClickListener(recordView);
+        recordView.exitSubmenuButton = recordView.findViewById(R.id.coo_exit_submenu);
+        recordView.exitSubmenuButton.setOnClickListener(recordView);
         recordView.beautyToggleButton = recordView.findViewById(R.id.coo_beauty_btn);
         recordView.beautyToggleButton.setOnClickListener(recordView);
         recordView.shutterButton = recordView.findViewById(R.id.lsq_captureButton);
         recordView.shutterButton.setMinRecordProgress(-1);
-        recordView.shutterButton.setShowProgress(recordView.currentMode == MediaTab.VIDEO);
+        recordView.shutterButton.setShowProgress(recordView.cameraMode == MediaTab.VIDEO);
         recordView.shutterButton.setOnShutterButtonListener(recordView);
         recordView.savingView = recordView.findViewById(R.id.save_progress_bar);
         recordView.galleryButton = recordView.findViewById(R.id.coo_gallery);
@@ -392,7 +394,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.recordTimeText = recordView.findViewById(R.id.co_record_time);
         recordView.timerButton = recordView.findViewById(R.id.coo_countdown_btn);
         recordView.timerButton.setOnClickListener(recordView);
-        recordView.timerButton.setVisibility(recordView.currentMode == MediaTab.CAMERA ? View.VISIBLE : View.GONE);
+        recordView.timerButton.setVisibility(recordView.cameraMode == MediaTab.CAMERA ? View.VISIBLE : View.GONE);
         int timerPref = recordView.getIntPref("pref_camera_timer_key", 0);
         recordView.timerButton.setImageResource(SubMenuAdapter.timerIcon(timerPref));
         recordView.countDownView = recordView.findViewById(R.id.count_down_to_capture);
@@ -410,7 +412,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.watermarkHint.setOnClickListener(new ShowPanelClickListener(recordView));
         recordView.watermarkContainer = recordView.findViewById(R.id.watermark_btn_container);
         recordView.watermarkRemoveButton = recordView.findViewById(R.id.watermark_image_btn);
-        recordView.watermarkTextButton = recordView.findViewById(R.id.watermark_text_btn);
+        recordView.watermarkText = recordView.findViewById(R.id.watermark_text_btn);
         recordView.watermarkContainer.setOnClickListener(new ShowPanelOnTapListener(recordView));
         Date now = new Date();
         Locale locale = Locale.getDefault();
@@ -418,7 +420,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         // locale's digits.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd", locale);
         String dateStr = sdf.format(now);
-        recordView.watermarkTextButton.setText(dateStr);
+        recordView.watermarkText.setText(dateStr);
         recordView.watermarkPanel = recordView.findViewById(R.id.watermark_listview_container);
         recordView.settingsPanel = recordView.findViewById(R.id.watermark_list_exit);
         recordView.settingsPanel.setOnClickListener(new HidePanelClickListener(recordView));
@@ -426,7 +428,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.modeRecycleView.setLayoutManager(new LinearLayoutManager(0));
         RecordViewCallbackAdapter callback = new RecordViewCallbackAdapter(recordView);
         WatermarkAdapter watermarkAdapter = new WatermarkAdapter(callback);
-        recordView.modeAdapter = watermarkAdapter;
+        recordView.watermarkAdapter = watermarkAdapter;
         recordView.modeRecycleView.setAdapter(watermarkAdapter);
         recordView.watermarkRemoveAltButton = recordView.findViewById(R.id.watermark_btn_remove_2);
         recordView.watermarkRemoveAltButton.setOnClickListener(new WatermarkRemoveListener(recordView, this));
@@ -452,10 +454,10 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.beautyRecycleView.setLayoutManager(new LinearLayoutManager(0));
         recordView.beautyOriginButton = recordView.findViewById(R.id.btn_beauty_origin);
         recordView.beautyOriginButton.setOnTouchListener(new BeautyOriginTouchListener(recordView));
-        recordView.skinAdapter = new BeautyController(recordView.getContext());
-        recordView.skinAdapter.changeListener = recordView.skinChangeListener;
+        recordView.beautyController = new BeautyController(recordView.getContext());
+        recordView.beautyController.changeListener = recordView.beautyListener;
         recordView.beautyAdapter = new BeautyAdapter(recordView.getContext(), recordView.preferences);
-        recordView.beautyAdapter.changeListener = recordView.beautyChangeListener;
+        recordView.beautyAdapter.listener = recordView.beautySelectionListener;
         recordView.beautyPanel = recordView.findViewById(R.id.lsq_smart_beauty_layout);
         recordView.tabLayout = recordView.findViewById(R.id.co_beauty_selected_tab);
         TabLayout.g_2 beautyTab = recordView.tabLayout.l();
@@ -492,7 +494,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         ImageViewCompat.setImageTintMode(recordView.filterToggleButton, PorterDuff.Mode.SRC_IN);
         ImageViewCompat.setImageTintMode(recordView.beautyToggleButton, PorterDuff.Mode.SRC_IN);
         ImageViewCompat.setImageTintMode(recordView.beautyCompareIcon, PorterDuff.Mode.SRC_IN);
-        ImageViewCompat.setImageTintMode(recordView.beautyDoneIcon, PorterDuff.Mode.SRC_IN);
+        ImageViewCompat.setImageTintMode(recordView.exitSubmenuButton, PorterDuff.Mode.SRC_IN);
         ImageViewCompat.setImageTintMode(recordView.beautyIconView, PorterDuff.Mode.SRC_IN);
         TextViewCompat.setCompoundDrawableTintMode(recordView.beautyResetText, PorterDuff.Mode.SRC_IN);
         ImageViewCompat.setImageTintMode(recordView.tintIcon8, PorterDuff.Mode.SRC_IN);
@@ -715,11 +717,11 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         boolean isVolumeKey = keyCode == 25 || keyCode == 24;
         boolean handled = false;
         if (isVolumeKey && rv.getBooleanPref("pref_camera_volume_key", true) && rv.previewPanel.getVisibility() != 0) {
-            if (rv.currentMode == MediaTab.CAMERA) {
+            if (rv.cameraMode == MediaTab.CAMERA) {
                 // In camera mode a press takes a picture. In video mode, key-down starts the
                 // record touch and key-up in onKeyUp ends it.
                 rv.onShutterClick();
-            } else if (rv.currentMode == MediaTab.VIDEO) {
+            } else if (rv.cameraMode == MediaTab.VIDEO) {
                 rv.onRecordTouch(true);
             }
             handled = true;
@@ -740,7 +742,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         boolean isVolumeKey = keyCode == 25 || keyCode == 24;
         boolean handled = false;
         if (isVolumeKey && rv.getBooleanPref("pref_camera_volume_key", true) && rv.previewPanel.getVisibility() != 0) {
-            if (rv.currentMode != MediaTab.CAMERA && rv.currentMode == MediaTab.VIDEO) {
+            if (rv.cameraMode != MediaTab.CAMERA && rv.cameraMode == MediaTab.VIDEO) {
                 rv.onRecordTouch(false);
             }
 
@@ -838,7 +840,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         RecordView rv = recordView;
         if (rv != null) {
             // Stored by enum name and restored with MediaTab.valueOf in onCreate.
-            outState.putString("current_mode", rv.currentMode.name());
+            outState.putString("current_mode", rv.cameraMode.name());
         }
     }
 
@@ -1024,6 +1026,20 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
     public final void applyFilter(FilterState state) {
         Objects.toString(state);
         recordView.onRecordStatusChanged(state);
+    }
+
+    /**
+     * Runs a filter-pipe action on the render thread, as dispatchToBridge does.
+     */
+    public final void applyFilter(Function2 action) {
+        dispatchToBridge(action);
+    }
+
+    /**
+     * Shows the saved photo at path, or the gallery's latest item when path is null, on target.
+     */
+    public final void showAlbumThumbnail(ImageView target, String path) {
+        loadAlbumThumb(target, path);
     }
 
     public final void requestPermissions(String[] permissions) {

@@ -7,6 +7,7 @@ import android.view.View;
 import app.media.DelegatingPreferences;
 import app.video.FaceBeautyDefaults;
 import com.fenvaro.tucamera.CameraActivity;
+import com.fenvaro.tucamera.views.record.RecordView.RecordViewListenerHolder;
 import db.SkinFilterPipeline;
 
 import java.util.HashMap;

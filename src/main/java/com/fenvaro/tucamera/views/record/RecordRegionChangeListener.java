@@ -19,12 +19,12 @@ public final class RecordRegionChangeListener implements RegionHandler.RegionCha
     }
 
     /**
-     * Sends the new preview rectangle to the camera processor's coroutine. While cameraProcessor
+     * Sends the new preview rectangle to the camera processor's coroutine. While cameraBridge
      * is null, the change is dropped and not retried.
      */
     @Override
     public final void onRegionChanged(RectF rectF) {
-        VideoProcessor processor = ((CameraActivity) view.delegate).cameraProcessor;
+        VideoProcessor processor = ((CameraActivity) view.delegate).cameraBridge;
         if (processor != null) {
             processor.summitOnCoroutine(new SetPreviewRectContinuation(rectF, null));
         }

@@ -71,7 +71,7 @@ public final class RecordTransitionAnimatorListener implements Animator.Animator
                 }
             } else if (view.tabLayout.getSelectedTabPosition() == 0) {
                 if (view.beautyParams.selectedParameter != null) {
-                    view.filterSeekbar.setVisibility(view.skinAdapter.enabled ? View.VISIBLE : View.INVISIBLE);
+                    view.filterSeekbar.setVisibility(view.beautyController.enabled ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         }

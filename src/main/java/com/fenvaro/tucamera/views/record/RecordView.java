@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.ImageViewCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -166,8 +167,6 @@ import org.lasque.tusdkpulse.cx.hardware.camera.TuCamera;
 import org.lasque.tusdkpulse.cx.hardware.utils.TuCameraAspectRatio;
 import org.lasque.tusdkpulse.impl.view.widget.RegionDefaultHandler;
 
-import prefs.CameraPreferences;
-
 import providers.ShapeProvider;
 
 import res.DrawableLoader;
@@ -222,13 +221,13 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     public CameraModeAdapter adapter;
     public ImageView galleryButton;
-    public View watermarkEditView;
+    public View watermarkRemoveAltButton;
     public ImageView beautyToggleButton;
     public ImageView watermarkIcon;
     public ImageView stickerIcon;
     public View watermarkContainer;
     public ImageView filterToggleButton;
-    public ImageView watermarkThumbnail;
+    public ImageView watermarkRemoveButton;
     public AnimatorSet animatorSet;
     public TextView beautyResetText;
     public TextView watermarkText;
@@ -255,7 +254,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public TuGroupRecycleView stickerRecycleView;
     public ImageView bottomMenuIcon;
     public BeautyAdapter beautyAdapter;
-    public CameraPreferences preferences;
+    public DelegatingPreferences preferences;
     public ImageView watermarkTick;
     public androidx.fragment.app.r_2 activity;
     public ViewGroup speedBar;
@@ -281,10 +280,10 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public ImageView menuSwitchIcon;
     public View stickerEmptyView;
     public ImageView menuMoreIcon;
-    public ImageView ratioIcon;
+    public ImageView ratioButton;
     public CountDownView countDownView;
-    public ImageView videoModeIcon;
-    public ImageView cameraModeIcon;
+    public ImageView speedButton;
+    public ImageView timerButton;
     public View bottomSubMenu;
     public ImageView settingsMenuIcon;
     public View moreSettingsPanel;
@@ -372,6 +371,24 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public float previewTopPercent = 0.0F;
     public int previewBottom = 0;
     public int subMenuBottomMargin = 0;
+    /**
+     * The recording controls: cancel, beauty, sticker, filter, switch, rollback and confirm.
+     */
+    public ImageView tintIcon1;
+    public ImageView tintIcon2;
+    public ImageView tintIcon3;
+    public ImageView tintIcon4;
+    public ImageView tintIcon5;
+    public ImageView tintIcon6;
+    public ImageView tintIcon7;
+    /**
+     * The sticker panel's tab indicator row.
+     */
+    public View stickerLine;
+    /**
+     * False until a camera has been handed to this view.
+     */
+    public boolean isCameraReady = false;
     public BeautyController.BeautyListener beautyListener = new BeautyController.BeautyListener() {
         // A mode change saves both mode and preset and rebuilds the parameters. The same mode with
         // a new preset saves only the name. The slider is touched only while the beauty panel is
@@ -410,7 +427,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             updateBeautySelectedState();
         }
     };
-    public BeautyAdapter.SelectionListener beautySelectionListener = new BeautyAdapter.SelectionListener() {};
+    public RecordViewListenerHolder beautySelectionListener = new RecordViewListenerHolder(this);
     public final LorviNiaVideoFocusTouchViewBase.GestureListener focusGestureListener =
             new LorviNiaVideoFocusTouchViewBase.GestureListener() {};
 
@@ -920,7 +937,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             return true;
         }
 
-        if (previewLayout.getVisibility() == View.VISIBLE) {
+        if (previewPanel.getVisibility() == View.VISIBLE) {
             discardPreviewPhoto();
             return true;
         }
@@ -1022,13 +1039,13 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         touchView.setRegionPercent(new RectF(0.0F, previewTopPercent, 1.0F,
                 (float) previewHeight / viewSize.height + previewTopPercent));
 
-        ratioIcon.setImageResource(SubMenuAdapter.ratioIcon(currentSize.ratio));
+        ratioButton.setImageResource(SubMenuAdapter.ratioIcon(currentSize.ratio));
 
         // The zero check keeps 1 / aspect finite. Without a camera, the recorder ratio is left
         // unchanged.
         if (tuCamera != null && currentSize.aspect != 0.0F) {
             regionHandler.setOffsetTopPercent(previewTopPercent);
-            regionHandler.changeWithRatio(1.0F / currentSize.aspect, new RatioRegionListener(this));
+            regionHandler.changeWithRatio(1.0F / currentSize.aspect, new RecordRegionChangeListener(this));
             // Height goes into the width slot and width into the height slot before the ratio is
             // built.
             TuSdkSize size = TuSdkSize.create(currentSize.height, currentSize.width);
@@ -1491,7 +1508,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             animatorSet.setDuration(200L);
             animatorSet.playTogether(scaleX, scaleY, shutterButtonAnim, topControlsAnim, discreteScrollViewAnim,
                     recordTimeTextAnim, modeControlsAnim, zoomControlsAnim, translateAnim);
-            animatorSet.addListener(new TransitionAnimatorListener(this, toShow, onEnd));
+            animatorSet.addListener(new RecordTransitionAnimatorListener(this, toShow, onEnd));
             animatorSet.start();
             return true;
         }
@@ -1520,10 +1537,10 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         // A negative index means no watermark. The removed thumbnail shows only while the panel is
         // closed.
         if (watermarkIndex < 0) {
-            watermarkThumbnail.setImageResource(R.drawable.ic_watermark_ic_remove_thumbnail);
-            watermarkThumbnail.setVisibility(show ? View.GONE : View.VISIBLE);
+            watermarkRemoveButton.setImageResource(R.drawable.ic_watermark_ic_remove_thumbnail);
+            watermarkRemoveButton.setVisibility(show ? View.GONE : View.VISIBLE);
         }
-        watermarkEditView.setVisibility(watermarkIndex.intValue() >= 0 && !show ? View.VISIBLE : View.GONE);
+        watermarkRemoveAltButton.setVisibility(watermarkIndex.intValue() >= 0 && !show ? View.VISIBLE : View.GONE);
         watermarkPanel.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         bottomBar.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
     }
@@ -1580,14 +1597,14 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
         switch (newMode) {
             case CAMERA:
-                videoModeIcon.setVisibility(View.GONE);
-                cameraModeIcon.setVisibility(View.VISIBLE);
+                speedButton.setVisibility(View.GONE);
+                timerButton.setVisibility(View.VISIBLE);
                 speedBar.setVisibility(View.GONE);
                 shutterButton.setShowProgress(false);
                 break;
             case VIDEO:
-                videoModeIcon.setVisibility(View.VISIBLE);
-                cameraModeIcon.setVisibility(View.GONE);
+                speedButton.setVisibility(View.VISIBLE);
+                timerButton.setVisibility(View.GONE);
                 speedBar.setVisibility(speedViewVisible ? View.VISIBLE : View.GONE);
                 if (gridRecyclerView.getVisibility() == View.VISIBLE) {
                     topBar.setVisibility(View.VISIBLE);
@@ -1727,7 +1744,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         if (flashTorchEnabled) {
             ValueAnimator animator = ValueAnimator.ofInt(1, 2);
             animator.setDuration(500L);
-            animator.addListener(new FlashAnimatorListener(this));
+            animator.addListener(new BrightnessAnimatorListener(this));
             animator.start();
         }
 
@@ -2015,7 +2032,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             // is no longer drawn.
             previewImage.setImageDrawable(null);
         }
-        previewLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        previewPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -2119,7 +2136,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             }
 
             ListLayoutAnimation animation = listLayoutAnimation;
-            animation.pivotX = ratioIcon.getWidth() / 2.0F + ratioIcon.getX();
+            animation.pivotX = ratioButton.getWidth() / 2.0F + ratioButton.getX();
             gridRecyclerView.setLayoutAnimation(listLayoutAnimation);
             topBar.setVisibility(View.INVISIBLE);
             gridRecyclerView.setVisibility(View.VISIBLE);
@@ -2291,7 +2308,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             }
 
             ListLayoutAnimation animation = listLayoutAnimation;
-            animation.pivotX = cameraModeIcon.getWidth() / 2.0F + cameraModeIcon.getX();
+            animation.pivotX = timerButton.getWidth() / 2.0F + timerButton.getX();
             gridRecyclerView.setLayoutAnimation(listLayoutAnimation);
             topBar.setVisibility(View.INVISIBLE);
             gridRecyclerView.setVisibility(View.VISIBLE);
@@ -2313,7 +2330,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                             android.R.style.Theme_Material_Light_Dialog_Alert);
                     builder.setTitle(R.string.lsq_text_beauty_type);
                     builder.setMessage(R.string.lsq_reset_beauty_plastic_hit);
-                    builder.setNegativeButton(android.R.string.cancel, new CancelClickListener());
+                    builder.setNegativeButton(android.R.string.cancel, new DismissClickListener());
                     builder.setPositiveButton(android.R.string.ok,
                             new PlasticResetClickListener(beautySelectionListener));
                     builder.show();
@@ -2326,7 +2343,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 builder.setTitle(R.string.lsq_text_beauty_type);
                 builder.setMessage(R.string.lsq_clear_beauty_plastic_hit);
                 builder.setNegativeButton(android.R.string.cancel, new DismissClickListener());
-                builder.setPositiveButton(android.R.string.ok, new PlasticClearClickListener(beautySelectionListener));
+                builder.setPositiveButton(android.R.string.ok, new PlasticApplyClickListener(beautySelectionListener));
                 builder.show();
             }
         } else if (id == R.id.co_more_setting_btn) {
@@ -2493,11 +2510,11 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         uiTintList = colorStateList;
         androidx.core.widget.f_2.c(menuSwitchIcon, colorStateList);
         androidx.core.widget.f_2.c(menuMoreIcon, colorStateList);
-        androidx.core.widget.f_2.c(ratioIcon, colorStateList);
-        androidx.core.widget.f_2.c(videoModeIcon, colorStateList);
+        ImageViewCompat.setImageTintList(ratioButton, colorStateList);
+        ImageViewCompat.setImageTintList(speedButton, colorStateList);
         androidx.core.widget.f_2.c(settingsMenuIcon, colorStateList);
         androidx.core.widget.f_2.c(flashButton, colorStateList);
-        androidx.core.widget.f_2.c(cameraModeIcon, colorStateList);
+        ImageViewCompat.setImageTintList(timerButton, colorStateList);
         androidx.core.widget.f_2.c(moreSettingsIcon, colorStateList);
         androidx.core.widget.f_2.c(moreTouchIcon, colorStateList);
         androidx.core.widget.f_2.c(moreGridIcon, colorStateList);
@@ -2508,6 +2525,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public void setUpCamera(TuCamera camera) {
         setPermissionHintVisible(false);
         tuCamera = camera;
+        isCameraReady = camera != null;
         getFocusTouchView().setCamera(tuCamera);
     }
 
@@ -2899,6 +2917,54 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     public void setWrapSize(TuSdkSize wrapSize) {
         regionHandler.setWrapSize(wrapSize);
+    }
+
+    /**
+     * Back press: true when a panel, count-down, recording or preview consumed it.
+     */
+    public final boolean handleBack() {
+        return handleBackPressed();
+    }
+
+    /**
+     * Re-reads the stored camera preferences (guide lines, focus beep, HD preview, timer sound)
+     * into the controls, as on resume.
+     */
+    public final void applyPreferences() {
+        applySettings();
+    }
+
+    /**
+     * The items of the sticker page at this position, or null when there is none.
+     */
+    public final List<ItemData> loadGroupItems(int position) {
+        return getGroupItems(position);
+    }
+
+    /**
+     * Shows the given saved photo, or the gallery's latest item when path is null, on the gallery
+     * button.
+     */
+    public final void showSavedImage(String path) {
+        updateAlbumThumbnail(path);
+    }
+
+    /**
+     * Turns the beauty panel to tab 0 (skin presets) or 1 (face adjustments).
+     */
+    public final void switchTabPage(int tab) {
+        onBeautyTabSelected(tab);
+    }
+
+    /**
+     * The beauty panel's selection listener; its dialogs and items reach this view through it.
+     */
+    public static final class RecordViewListenerHolder implements BeautyAdapter.SelectionListener {
+        public final RecordView recordView;
+
+        public RecordViewListenerHolder(RecordView recordView) {
+            this.recordView = recordView;
+        }
     }
 
     public interface RecordDelegate extends StickerPropsFragment.GroupSource<ItemData> {

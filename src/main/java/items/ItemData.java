@@ -1,0 +1,9 @@
+package items;
+
+import model.ListItem;
+
+/**
+ * One item of the camera's sticker panel pages (a sticker group cell).
+ */
+public interface ItemData extends ListItem {
+}
