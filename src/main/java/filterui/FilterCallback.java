@@ -4,7 +4,8 @@ import org.lasque.tusdkpulse.core.seles.tusdk.FilterGroup;
 import org.lasque.tusdkpulse.core.seles.tusdk.FilterOption;
 
 /**
- * Receives the camera filter panel's choices: a filter, a filter group, or no filter.
+ * Receives the camera filter panel's choices: a filter, a filter group, no filter, or the chosen
+ * filter again.
  */
 public interface FilterCallback {
     void onFilterSelected(FilterOption option, int position, boolean fromUser);
@@ -17,5 +18,11 @@ public interface FilterCallback {
     }
 
     default void onNoneFilterSelected() {
+    }
+
+    /**
+     * The filter already chosen was tapped again.
+     */
+    default void onSelectedFilterClicked() {
     }
 }

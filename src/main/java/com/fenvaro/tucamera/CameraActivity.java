@@ -67,6 +67,7 @@ import db.TabSelectedListener;
 import filters.FilterDataSource;
 import filters.FilterItem;
 import function.BiAction;
+import app.function.Function2;
 import app.function.Supplier;
 import app.permission2.PermissionHelper;
 import items.ItemData;
@@ -101,8 +102,6 @@ import app.video.SetViewWrapSizeCoroutine;
 import app.video.VideoProcessor;
 
 import java.lang.reflect.Method;
-
-import kotlin.jvm.functions.Function2;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -642,7 +641,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         cameraContainer = findViewById(R.id.lsq_cameraView);
         Features.supportSizeFlow.observe(this, o -> {
             Size size = (Size) o;
-            ViewPoster.post(cameraContainer, new WrapSizeAction(this, size));
+            ViewPoster.post(cameraContainer, new WrapSizeAction(new CameraActivityBridge(this), size));
         });
 
         orientationListener = new TuSdkOrientationEventListener(this);
