@@ -12,10 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import app.gallery.detail.ViewActionRunnable;
 
 import com.fenvaro.tucamera.R;
 import com.fenvaro.tucamera.views.record.RecordView;
@@ -95,9 +92,9 @@ public class CountDownView extends ConstraintLayout {
                 // Sound plays only for the last three seconds, with a different task when one
                 // second remains.
                 if (seconds == 1) {
-                    soundExecutor.execute(new ViewActionRunnable(soundExecutor, 2));
+                    soundExecutor.execute(new PlaySoundTask(soundExecutor, soundExecutor.soundIdOne));
                 } else if (seconds <= 3) {
-                    soundExecutor.execute(new d_2(soundExecutor, 7));
+                    soundExecutor.execute(new PlaySoundTask(soundExecutor, soundExecutor.soundIdTwo));
                 }
 
             }
@@ -135,6 +132,25 @@ public class CountDownView extends ConstraintLayout {
         public int soundIdOne;
         public int soundIdTwo;
 
+    }
+
+    /**
+     * Plays one of the executor's sounds once, at full volume on both sides, on the executor's
+     * thread.
+     */
+    public static final class PlaySoundTask implements Runnable {
+        public final SoundExecutor soundExecutor;
+        public final int soundId;
+
+        public PlaySoundTask(SoundExecutor soundExecutor, int soundId) {
+            this.soundExecutor = soundExecutor;
+            this.soundId = soundId;
+        }
+
+        @Override
+        public final void run() {
+            soundExecutor.soundPool.play(soundId, 1f, 1f, 0, 0, 1.0f);
+        }
     }
 
     /**

@@ -19,8 +19,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import androidx.activity.result.d_2;
-import androidx.activity.s_2;
+import kotlin.ranges.RangesKt;
 
 import com.fenvaro.tucamera.R;
 
@@ -217,7 +216,7 @@ public class ProgressRecordImageButton extends ShutterButton {
 
     public void setCurrentProgress(int progress) {
         // Clamped into 0..maxProgress. Setting an unchanged value skips the redraw.
-        final int progressInt = s_2.d(progress, 0, maxProgress);
+        final int progressInt = RangesKt.coerceIn(progress, 0, maxProgress);
 
         if (currentProgress == progressInt) return;
         currentProgress = progressInt;
@@ -244,7 +243,7 @@ public class ProgressRecordImageButton extends ShutterButton {
 
     public void setMinRecordProgress(int minMs) {
         // Clamped to the progress range like currentProgress, so it is in progress units.
-        final int minProgressInt = s_2.d(minMs, 0, maxProgress);
+        final int minProgressInt = RangesKt.coerceIn(minMs, 0, maxProgress);
         if (minRecordProgress == minProgressInt) return;
         minRecordProgress = minProgressInt;
         if (showProgress)
@@ -319,7 +318,7 @@ public class ProgressRecordImageButton extends ShutterButton {
             long animationLength = nowTime - 0;
 
             if (animationLength < 0) {
-                int degree = d_2.c(-(int) animationLength, 270, 1000, 0);
+                int degree = -(int) animationLength * 270 / 1000;
                 rotation = degree >= 0 ? degree % 360 : degree % 360 + 360;
             } else {
                 rotation = 0;

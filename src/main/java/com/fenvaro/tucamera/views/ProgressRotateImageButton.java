@@ -14,8 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import androidx.activity.result.d_2;
-import androidx.activity.s_2;
+import kotlin.ranges.RangesKt;
 
 /**
  * 可旋转显示图片的按钮
@@ -81,7 +80,7 @@ public class ProgressRotateImageButton extends TwoStateImageButton {
             // invalidate keeps frames coming while the derived angle is in use. The modulo folds
             // it into 0..359.
             if (animationLength < 0) {
-                int degree = d_2.c(-(int) animationLength, 270, 1000, 0);
+                int degree = -(int) animationLength * 270 / 1000;
                 rotation = degree >= 0 ? degree % 360 : degree % 360 + 360;
                 invalidate();
             } else {
@@ -166,7 +165,7 @@ public class ProgressRotateImageButton extends TwoStateImageButton {
 
     public void setCurrentProgress(int currentProgress) {
         // Clamped into 0..maxProgress. An unchanged value skips the redraw.
-        final int progressInt = s_2.d(currentProgress, 0, this.maxProgress);
+        final int progressInt = RangesKt.coerceIn(currentProgress, 0, this.maxProgress);
 
         if (this.currentProgress == progressInt) return;
         this.currentProgress = progressInt;

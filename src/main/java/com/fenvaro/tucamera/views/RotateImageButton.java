@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import androidx.activity.result.d_2;
 
 /**
  * 可旋转显示图片的按钮
@@ -74,7 +73,7 @@ public class RotateImageButton extends TwoStateImageButton {
 
             // invalidate keeps the rotation redrawing. A non-negative clock resets the angle to 0.
             if (animationLength < 0) {
-                int degree = d_2.c(-(int) animationLength, 270, 1000, 0);
+                int degree = -(int) animationLength * 270 / 1000;
                 rotation = degree >= 0 ? degree % 360 : degree % 360 + 360;
                 invalidate();
             } else {

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import androidx.activity.result.d_2;
 
 import com.fenvaro.tucamera.R;
 
@@ -89,7 +88,7 @@ public class ShadowRotateImageButton extends TwoStateImageButton {
             long timeMillis = AnimationUtils.currentAnimationTimeMillis();
             long diff = timeMillis - 0;
             if (diff < 0) {
-                int rotation = d_2.c(-(int) diff, 270, ROTATE_360_DURATION, 0);
+                int rotation = -(int) diff * 270 / ROTATE_360_DURATION;
                 // Normalises the angle into 0..359. For example, -90 % 360 is -90, so 360 is added
                 // to give 270.
                 if (rotation >= 0) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.activity.s_2;
+import kotlin.ranges.RangesKt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ImageViewCompat;
 import androidx.lifecycle.i_2;
@@ -27,7 +27,7 @@ import org.lasque.tusdkpulse.core.utils.StringHelper;
 
 import app.ui.adapter.FilterAdapter;
 import app.ui.adapter.FilterGroupAdapter;
-import callback.FilterCallback;
+import filterui.FilterCallback;
 import listener.GroupPageScrollListener;
 import listener.NoneFilterClickListener;
 import app.prefs.PrefsManager;
@@ -88,7 +88,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
         groupPageLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         groupPageRecyclerView.setLayoutManager(groupPageLayoutManager);
         groupPageRecyclerView.setHasFixedSize(false);
-        groupPageRecyclerView.J(new GroupPageScrollListener(this));
+        groupPageRecyclerView.addOnScrollListener(new GroupPageScrollListener(this));
 
         groupTitleAdapter = new FilterGroupAdapter();
         groupPageAdapter = new FilterAdapter();
@@ -121,7 +121,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
             groupOffset += filterCounts.get(i);
         }
         int scroll = 0;
-        groupPageLayoutManager.u1(groupOffset, scroll);
+        groupPageLayoutManager.scrollToPositionWithOffset(groupOffset, scroll);
         if (null != selectionListener) selectionListener.onGroupSelected(group, groupPosition);
     }
 
@@ -200,7 +200,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
             scrollPending = true;
             scrollTitleToGroup(position);
             // Offset is half the spare width, e.g. (1080 - 200) / 2 = 440.
-            groupPageLayoutManager.u1(position, (getWidth() - groupPageAdapter.itemWidth) / 2);
+            groupPageLayoutManager.scrollToPositionWithOffset(position, (getWidth() - groupPageAdapter.itemWidth) / 2);
         }
     }
 
@@ -246,10 +246,10 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
                         if (oldPosition == selectPosition) {
                             groupPageAdapter.setSelectedPosition(historyFilters.size() - 1);
                         }
-                        groupPageAdapter.z(oldPosition);
-                        groupPageAdapter.v(historyFilters.size() - 1);
+                        groupPageAdapter.notifyItemRemoved(oldPosition);
+                        groupPageAdapter.notifyItemInserted(historyFilters.size() - 1);
                     } else {
-                        groupPageAdapter.v(historyFilters.size() - 1);
+                        groupPageAdapter.notifyItemInserted(historyFilters.size() - 1);
                         // A filter not found in history lies in a later group, so growing history
                         // by one pushes it one place right.
                         groupPageAdapter.selectedPosition++;
@@ -257,7 +257,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
                     }
                     if (historyFilters.size() > 1) {
                         // Index size - 2 is the entry that was last before this append.
-                        groupPageAdapter.t(historyFilters.size() - 2);
+                        groupPageAdapter.notifyItemChanged(historyFilters.size() - 2);
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
         // Runs even when history did not change, so the page always re-scrolls and the position is
         // saved.
         scrollTitleToGroup(groupPageAdapter.selectedPosition);
-        groupPageLayoutManager.u1(groupPageAdapter.selectedPosition, (getWidth() - groupPageAdapter.itemWidth) / 2);
+        groupPageLayoutManager.scrollToPositionWithOffset(groupPageAdapter.selectedPosition, (getWidth() - groupPageAdapter.itemWidth) / 2);
         preferences.putInt("ref_camera_filter_position", groupPageAdapter.selectedPosition);
     }
 
@@ -307,16 +307,16 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
             index++;
         }
         index = index - 1;
-        index = s_2.d(index, 0, groupTitleAdapter.getItemCount());
+        index = RangesKt.coerceIn(index, 0, groupTitleAdapter.getItemCount());
         if (groupTitleAdapter.selectedPosition != index) {
             if (index != groupTitleAdapter.selectedPosition) {
                 int old = groupTitleAdapter.selectedPosition;
                 groupTitleAdapter.selectedPosition = index;
-                groupTitleAdapter.u(old, 1);
-                groupTitleAdapter.u(groupTitleAdapter.selectedPosition, 1);
+                groupTitleAdapter.notifyItemRangeChanged(old, 1);
+                groupTitleAdapter.notifyItemRangeChanged(groupTitleAdapter.selectedPosition, 1);
             }
             // The title row moves only when the group changes.
-            titleLayoutManager.E0(index);
+            titleLayoutManager.scrollToPosition(index);
         }
     }
 }
