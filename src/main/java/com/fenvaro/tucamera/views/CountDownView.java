@@ -55,7 +55,7 @@ public class CountDownView extends ConstraintLayout {
      * Acts only while counting. Removing message 1 drops the pending tick, so updateCount is not
      * called again.
      */
-    public final void reset() {
+    public final void cancelCountDown() {
         if (remainingSeconds > 0) {
             remainingSeconds = 0;
             tickHandler.removeMessages(1);
@@ -63,7 +63,7 @@ public class CountDownView extends ConstraintLayout {
         }
     }
 
-    public final boolean isCounting() {
+    public final boolean isCountingDown() {
         return remainingSeconds > 0;
     }
 

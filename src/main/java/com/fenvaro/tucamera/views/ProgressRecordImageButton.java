@@ -84,7 +84,7 @@ public class ProgressRecordImageButton extends ShutterButton {
     public int minRecordProgress = 10;
     /**
      * Each entry is a progress value drawn as a 2° tick on the ring. The last entry is where
-     * removeLastHoldProgress rolls the progress back to.
+     * removeLastProgress rolls the progress back to.
      */
     public final ArrayList<Integer> holdProgressList = new ArrayList<>();
 
@@ -287,7 +287,7 @@ public class ProgressRecordImageButton extends ShutterButton {
     /**
      * 移除最后一个暂停段
      */
-    public final void removeLastHoldProgress() {
+    public final void removeLastProgress() {
         if (!holdProgressList.isEmpty()) {
             holdProgressList.remove(holdProgressList.size() - 1);
             // Progress rolls back to the previous hold point, or to 0 when none remain. For

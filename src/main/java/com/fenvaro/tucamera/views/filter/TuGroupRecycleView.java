@@ -105,6 +105,20 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
         return groupPageAdapter;
     }
 
+    /**
+     * The filter panel opens: its groups load, once the SDK's resources are there.
+     */
+    public final void onShow() {
+        loadFilterGroups();
+    }
+
+    /**
+     * A photo is taken or a recording pauses: the chosen filter goes into the history.
+     */
+    public final void onCapture() {
+        recordSelectedFilter();
+    }
+
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
