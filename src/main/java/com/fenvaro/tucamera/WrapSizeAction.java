@@ -13,7 +13,7 @@ import app.video.VideoProcessor;
 
 import app.permission2.AspectRatioUtils;
 
-import ratio.AspectRatio;
+import camera.AspectRatio;
 
 /**
  * Called with the view once it has a size. It fits the target size to the view, applies the result
