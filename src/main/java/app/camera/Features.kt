@@ -6,9 +6,7 @@ import android.media.MediaCodecList
 import android.media.MediaFormat
 import android.os.Build
 import android.util.Size
-import androidx.lifecycle.i_2
 import androidx.lifecycle.liveData
-import androidx.lifecycle.u_2
 import util.TextMeasure
 import app.permission2.CodecInfo
 import kotlinx.coroutines.Dispatchers
@@ -24,10 +22,6 @@ object Features {
 
     private val maxSize = Size(1440, 1920)
 
-    init {
-        i_2.C()?.a()
-    }
-
     /**
      * Must stay below maxSize, because property initializers run in order and getFeatureFlow reads
      * maxSize while this value is built.
@@ -35,6 +29,16 @@ object Features {
     val supportSizeFlow = getFeatureFlow(maxSize)
 
     object CodecSizeProbe {
+        /**
+         * The size rounded down to multiples of the encoder's alignments, at least one alignment
+         * on each side: 1442x1922 with 16x16 gives 1440x1920.
+         */
+        private fun alignSize(size: Size, widthAlignment: Int, heightAlignment: Int): Size {
+            val width = maxOf(size.width - size.width % widthAlignment, widthAlignment)
+            val height = maxOf(size.height - size.height % heightAlignment, heightAlignment)
+            return Size(width, height)
+        }
+
         // Picks the first OMX AVC encoder and fits maxSize into its supported ranges
         fun probe(maxSize: Size): CodecInfo? {
             val mediaCodecList = MediaCodecList(MediaCodecList.REGULAR_CODECS)
@@ -62,7 +66,7 @@ object Features {
         }
 
         private fun findBestMaxSizeByWidth(maxSize: Size, capabilities: VideoCapabilities): Size {
-            val standardSize = u_2.o(
+            val standardSize = alignSize(
                 maxSize, capabilities.widthAlignment, capabilities.heightAlignment
             )
             TextMeasure.d("MediaCodecUtil", "findBestMaxSizeByWidth : ===========")
@@ -77,7 +81,7 @@ object Features {
             // Integer scaling keeps the aspect ratio and truncates any fraction.
             val width = standardSize.width * height / standardSize.height
             if (widthRange.contains(width)) {
-                return u_2.o(
+                return alignSize(
                     Size(width, height), capabilities.widthAlignment, capabilities.heightAlignment
                 ).also {
                     TextMeasure.d("MediaCodecUtil", " r1 $it")
@@ -87,13 +91,13 @@ object Features {
                 val heightRange = capabilities.getSupportedWidthsFor(h)
                 val ww = h * standardSize.height / standardSize.width
                 if (heightRange.contains(ww)) {
-                    return u_2.o(
+                    return alignSize(
                         Size(h, ww), capabilities.widthAlignment, capabilities.heightAlignment
                     ).also {
                         TextMeasure.d("MediaCodecUtil", " r2 $it")
                     }
                 } else {
-                    return u_2.o(
+                    return alignSize(
                         Size(
                             standardSize.width * heightRange.upper / standardSize.height,
                             heightRange.upper
@@ -108,7 +112,7 @@ object Features {
 
 
         private fun findBestMaxSizeByHeight(maxSize: Size, capabilities: VideoCapabilities): Size {
-            val standardSize = u_2.o(
+            val standardSize = alignSize(
                 maxSize, capabilities.widthAlignment, capabilities.heightAlignment
             )
             TextMeasure.d("MediaCodecUtil", "findBestMaxSizeByHeight : ===========")
@@ -125,7 +129,7 @@ object Features {
             // 810.
             val width = standardSize.width * height / standardSize.height
             if (widthRange.contains(width)) {
-                return u_2.o(
+                return alignSize(
                     Size(width, height), capabilities.widthAlignment, capabilities.heightAlignment
                 ).also {
                     TextMeasure.d("MediaCodecUtil", " r1 $it")
@@ -137,7 +141,7 @@ object Features {
                 val heightRange = capabilities.getSupportedHeightsFor(h)
                 val ww = h * standardSize.height / standardSize.width
                 if (heightRange.contains(ww)) {
-                    return u_2.o(
+                    return alignSize(
                         Size(h, ww), capabilities.widthAlignment, capabilities.heightAlignment
                     ).also {
                         TextMeasure.d("MediaCodecUtil", " r2 $it")
@@ -145,7 +149,7 @@ object Features {
                 } else {
                     // Last resort: use the largest height allowed and scale the width to the
                     // ratio.
-                    return u_2.o(
+                    return alignSize(
                         Size(
                             standardSize.width * heightRange.upper / standardSize.height,
                             heightRange.upper

@@ -2,6 +2,7 @@ package app.camera
 
 import android.util.Size
 import androidx.lifecycle.Observer
+import app.camera.Features as SizeHolder
 
 class SizeObserver : Observer<Size> {
     /**

@@ -4,7 +4,7 @@ import android.util.Size;
 
 import org.lasque.tusdkpulse.core.struct.TuSdkSize;
 
-import ratio.AspectRatio;
+import camera.AspectRatio;
 
 public final class AspectRatioUtils {
     /**

@@ -4,6 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.lasque.tusdkpulse.core.TuSdk
+import kotlin.coroutines.Continuation
 
 /**
  * Posts a result block on the UI thread after the LorviNia resource loading completes.
@@ -22,5 +23,18 @@ suspend fun delayedUiPost(delayMs: Long, resultOnUi: () -> Unit) {
     }
     withContext(Dispatchers.Main) {
         resultOnUi()
+    }
+}
+
+/**
+ * Runs resultOnUi on the UI thread once the SDK resources are loaded; submitted to the processor.
+ */
+class DelayedUiPost(
+    private val delayMs: Long,
+    private val resultOnUi: () -> Unit,
+    completion: Continuation<*>?
+) : suspend (VideoProcessor) -> Unit {
+    override suspend fun invoke(p1: VideoProcessor) {
+        delayedUiPost(delayMs, resultOnUi)
     }
 }

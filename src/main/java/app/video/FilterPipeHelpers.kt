@@ -63,3 +63,59 @@ fun FilterPipe.setReshapeEnabled(enabled: Boolean, update: ((Filter) -> Unit)?):
         getOrCreateFilter(this, index, "LorviniaFaceReshape", update, true)
     }
 }
+
+/**
+ * Deletes the filter at index, then runs supplier, which may put a new filter there. mask holds
+ * the caller's default-argument bits and changes nothing.
+ */
+fun replaceFilter(pipe: FilterPipe, index: Int, supplier: (() -> Boolean)?, mask: Int): Boolean {
+    return removeFilter(pipe, index, supplier)
+}
+
+/**
+ * Deletes the filter at index and runs supplier to make it again with the current values.
+ */
+fun updateFilter(pipe: FilterPipe, index: Int, supplier: (() -> Boolean)?, mask: Int): Boolean {
+    return removeFilter(pipe, index, supplier)
+}
+
+/**
+ * Hands each of the tracked filters to update (a copy of the list, so update may remove them).
+ */
+fun removeFilters(pipe: FilterPipe, filters: List<Filter>, update: (Filter) -> Unit) {
+    for (filter in ArrayList(filters)) {
+        update(filter)
+    }
+}
+
+/**
+ * getOrCreateFilter without a config: true when a filter is at index after the call.
+ */
+fun insertFilter(pipe: FilterPipe, index: Int, filterName: String, update: ((Filter) -> Unit)?, create: Boolean, mask: Int): Boolean {
+    return getOrCreateFilter(pipe, index, filterName, update, create)
+}
+
+/**
+ * getOrCreateFilter for the face beauty filter, without a config.
+ */
+fun getOrCreateBeautyFilter(pipe: FilterPipe, index: Int, filterName: String, update: ((Filter) -> Unit)?, create: Boolean, mask: Int): Boolean {
+    return getOrCreateFilter(pipe, index, filterName, update, create)
+}
+
+/**
+ * getOrCreateFilter for a filter whose options are set by update, without a config.
+ */
+fun getOrCreateFilterWithOption(pipe: FilterPipe, index: Int, filterName: String, update: ((Filter) -> Unit)?, create: Boolean, mask: Int): Boolean {
+    return getOrCreateFilter(pipe, index, filterName, update, create)
+}
+
+/**
+ * The filter that needs the face marks (sticker, reshape or plastic face), the enabled one first;
+ * null when the pipe has none of them.
+ */
+fun findMarkSenceFilter(pipe: FilterPipe): Filter? {
+    val filters = listOf(FilterModel.StickerFace, FilterModel.Reshape, FilterModel.PlasticFace).mapNotNull { model ->
+        FaceBeautyDefaults.filterModelDefaults[model]?.let { pipe.getFilter(it) }
+    }
+    return filters.firstOrNull { it.isEnable } ?: filters.firstOrNull()
+}

@@ -10,3 +10,8 @@ internal class FragmentSizeTask(
         return recorder.segments.size
     }
 }
+
+/**
+ * The number of kept segments.
+ */
+suspend fun VideoRecorder.FragmentSizeTask(): Int = FragmentSizeTask(this)()

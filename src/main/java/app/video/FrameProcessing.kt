@@ -93,3 +93,12 @@ suspend fun VideoRender.frameProcessing(data: TuSdkResult, isMirror: Boolean, po
     // Released only after the result has been posted.
     process.release()
 }
+
+/**
+ * Processes a shot photo on the renderer; a null result is dropped.
+ */
+suspend fun FrameProcessing(renderer: VideoRender, data: TuSdkResult?, isMirror: Boolean, postResult: (TuSdkResult, Int) -> Unit) {
+    if (data != null) {
+        renderer.frameProcessing(data, isMirror, postResult)
+    }
+}

@@ -53,3 +53,8 @@ internal class InitAudioRecorderTask(
         }
     }
 }
+
+/**
+ * Makes the AudioRecord if there is none; false when it can't be made.
+ */
+suspend fun VideoRecorder.initAudioRecorderTask(): Boolean = InitAudioRecorderTask(this)()

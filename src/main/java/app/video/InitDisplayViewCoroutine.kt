@@ -22,3 +22,10 @@ fun VideoRender.initDisplayViewCoroutine(parent: ViewGroup){
     // The view fills the whole parent in both directions.
     container!!.addView(displayView!!, params)
 }
+
+/**
+ * Adds the renderer's display view to parent.
+ */
+fun InitDisplayViewCoroutine(renderer: VideoRender, parent: ViewGroup) {
+    renderer.initDisplayViewCoroutine(parent)
+}

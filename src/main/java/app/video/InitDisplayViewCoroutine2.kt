@@ -3,10 +3,11 @@ package app.video
 import android.view.ViewGroup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 internal class InitDisplayViewCoroutine2(
     private val parent: ViewGroup
-) {
+) : suspend (VideoProcessor) -> Unit {
     suspend fun VideoProcessor.run() {
         val renderer = renderer
 
@@ -14,5 +15,11 @@ internal class InitDisplayViewCoroutine2(
         withContext(Dispatchers.Main) {
             InitDisplayViewCoroutine(renderer, parent)
         }
+    }
+
+    constructor(parent: ViewGroup, completion: Continuation<*>?) : this(parent)
+
+    override suspend fun invoke(p1: VideoProcessor) {
+        p1.run()
     }
 }

@@ -2,6 +2,7 @@ package app.video
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import beautyfx.RecordingState as DetailPagerAdapter
 
 internal class PauseRecordingTask(
     private val recorder: VideoRecorder
@@ -16,7 +17,7 @@ internal class PauseRecordingTask(
         this.recorder.setRecording(false)
 
         withContext(recorder.getDispatcher()) {
-            StopAudioRecordingCoroutine(recorder)()
+            StopAudioRecordingCoroutine(recorder)
         }
 
 

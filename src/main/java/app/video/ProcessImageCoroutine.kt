@@ -2,6 +2,7 @@ package app.video
 
 import kotlinx.coroutines.withContext
 import org.lasque.tusdkpulse.core.TuSdkResult
+import kotlin.coroutines.Continuation
 
 suspend fun ProcessImageCoroutine(processor: VideoProcessor,
                                   data: TuSdkResult?,
@@ -12,5 +13,19 @@ suspend fun ProcessImageCoroutine(processor: VideoProcessor,
     withContext(processor.renderer.scope)
     {
         FrameProcessing(processor.renderer, data, isMirror, postResult)
+    }
+}
+
+/**
+ * Processes a shot photo on the render thread and posts the result; submitted to the processor.
+ */
+class ProcessImageCoroutine(
+    private val data: TuSdkResult?,
+    private val isMirror: Boolean,
+    private val postResult: (TuSdkResult, Int) -> Unit,
+    completion: Continuation<*>?
+) : suspend (VideoProcessor) -> Unit {
+    override suspend fun invoke(p1: VideoProcessor) {
+        ProcessImageCoroutine(p1, data, isMirror, postResult)
     }
 }

@@ -1,10 +1,11 @@
 package app.video
 
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 internal class ProcessorInitCoroutine(
     private val processor: VideoProcessor
-) {
+) : suspend (VideoProcessor) -> Unit {
     suspend fun run() {
         val renderer = processor.renderer
 
@@ -12,5 +13,11 @@ internal class ProcessorInitCoroutine(
         withContext(renderer.scope) {
             InitRenderContinuation(renderer)
         }
+    }
+
+    constructor(processor: VideoProcessor, completion: Continuation<*>?) : this(processor)
+
+    override suspend fun invoke(p1: VideoProcessor) {
+        run()
     }
 }

@@ -4,6 +4,7 @@ import com.fenvaro.tucamera.CameraActivity
 import com.lorvinia.pulse.filter.Image
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import beautyfx.RecordingState as RecordState
 
 suspend fun VideoRecorder.RecordFrameTask(input: Image) {
     // 如果正在录制视频则对视频数据编码
@@ -46,4 +47,11 @@ suspend fun VideoRecorder.RecordFrameTask(input: Image) {
             }
         }
     }
+}
+
+/**
+ * Encodes the frame while recording.
+ */
+suspend fun VideoRecorder.recordFrame(input: Image) {
+    RecordFrameTask(input)
 }

@@ -1,6 +1,7 @@
 package app.video
 
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 suspend fun VideoProcessor.SpeedChangeTask(speed: Float) {
     renderer.pipeline.run {
@@ -8,5 +9,17 @@ suspend fun VideoProcessor.SpeedChangeTask(speed: Float) {
         withContext(scope) {
             SpeedChange(speed)
         }
+    }
+}
+
+/**
+ * Sets the recording speed; submitted to the processor.
+ */
+class SpeedChangeTask(
+    private val speed: Float,
+    completion: Continuation<*>?
+) : suspend (VideoProcessor) -> Unit {
+    override suspend fun invoke(p1: VideoProcessor) {
+        p1.SpeedChangeTask(speed)
     }
 }

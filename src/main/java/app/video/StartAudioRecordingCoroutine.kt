@@ -18,3 +18,15 @@ internal class StartAudioRecordingCoroutine(private val recorder: VideoRecorder)
         return true
     }
 }
+
+/**
+ * Starts the loop that feeds recorded audio to the exporter.
+ */
+suspend fun RecorderQueueTask(recorder: VideoRecorder) {
+    recorder.RecorderQueueTask()
+}
+
+/**
+ * Starts audio capture; false when it can't start.
+ */
+suspend fun VideoRecorder.startAudioRecordingCoroutine(): Boolean = StartAudioRecordingCoroutine(this).run()

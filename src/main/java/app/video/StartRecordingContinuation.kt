@@ -1,6 +1,7 @@
 package app.video
 
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 @Suppress("NOTHING_TO_INLINE")
 internal suspend inline fun VideoProcessor.runStartRecording() {
@@ -11,6 +12,15 @@ internal suspend inline fun VideoProcessor.runStartRecording() {
     // Runs on render.scope's context, and the caller suspends until the block returns.
     withContext(render.scope) {
         // 开始录制
-        StartRecordingTask(render)
+        StartRecordingTask(render)()
+    }
+}
+
+/**
+ * Starts or resumes recording; submitted to the processor.
+ */
+class StartRecordingContinuation(completion: Continuation<*>?) : suspend (VideoProcessor) -> Unit {
+    override suspend fun invoke(p1: VideoProcessor) {
+        p1.runStartRecording()
     }
 }

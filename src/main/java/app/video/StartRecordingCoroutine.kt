@@ -7,6 +7,8 @@ import com.lorvinia.pulse.filter.FileExporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.lasque.tusdkpulse.core.struct.TuSdkSize
+import util.TextMeasure
+import beautyfx.RecordingState as RecordState
 
 /**
  * Returns true if recording is running after the call, including when it already was; false on the
@@ -117,4 +119,8 @@ suspend fun StartRecordingCoroutine(recorder: VideoRecorder, processSize: TuSdkS
     }
     recorder.isRestart = false
     return true
+}
+
+internal fun String.log(tag: String) {
+    TextMeasure.log(tag, this)
 }

@@ -16,7 +16,7 @@ internal class StartRecordingTask(
 
         // Starts recording on the pipeline's own dispatcher.
         return withContext(pipeline.getDispatcher()) {
-            StartRecordingCoroutine(pipeline, videoSize)()
+            StartRecordingCoroutine(pipeline, videoSize)
         }
 
     }

@@ -1,6 +1,7 @@
 package app.video
 
 import com.fenvaro.tucamera.CameraActivity
+import beautyfx.RecordingState as RecordState
 
 /**
  * Listener must be a CameraActivity or null; any other type throws.

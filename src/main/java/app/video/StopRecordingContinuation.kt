@@ -1,6 +1,7 @@
 package app.video
 
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 @Suppress("NOTHING_TO_INLINE")
 internal suspend inline fun VideoProcessor.runStopRecording() {
@@ -11,5 +12,14 @@ internal suspend inline fun VideoProcessor.runStopRecording() {
     withContext(recorder.scope) {
         // 停止录制
         StopRecordingTask(recorder)
+    }
+}
+
+/**
+ * Stops recording and saves the video; submitted to the processor.
+ */
+class StopRecordingContinuation(completion: Continuation<*>?) : suspend (VideoProcessor) -> Unit {
+    override suspend fun invoke(p1: VideoProcessor) {
+        p1.runStopRecording()
     }
 }

@@ -6,10 +6,11 @@ import android.graphics.RectF
 import android.graphics.SurfaceTexture
 import android.opengl.GLES20
 import android.view.ViewGroup
-import app.camera.AspectRatio
+import camera.AspectRatio
 import util.TextMeasure
 import app.permission2.AspectRatioUtils
 import app.render.RenderCleanup
+import com.lorvinia.pulse.Engine
 import com.lorvinia.pulse.filter.FilterDisplayView
 import com.lorvinia.pulse.filter.FilterPipe
 import com.lorvinia.pulse.filter.Image
@@ -26,6 +27,8 @@ import org.lasque.tusdkpulse.core.utils.hardware.InterfaceOrientation
 import org.lasque.tusdkpulse.core.utils.image.ImageOrientation
 import org.lasque.tusdkpulse.cx.hardware.utils.TuCameraAspectRatio
 import org.lasque.tusdkpulse.cx.seles.extend.TuSurfaceTextureHolder
+import render.RenderEnvironment
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Rendering runs on the single "co_video_render" thread. GL calls and most field writes are made
@@ -36,12 +39,18 @@ class VideoRender(applicationContext: Context) : VideoRenderTarget, TuSurfaceTex
     /*
     * 录制线程
     * */
-    private val pipeline = VideoRecorder(applicationContext)
+    val pipeline = VideoRecorder(applicationContext)
 
     /*
        * GL回调的异步
        * */
-    private val scope = newSingleThreadContext("co_video_render")
+    internal val scope = newSingleThreadContext("co_video_render")
+
+    lateinit var renderContext: CoroutineContext
+
+    init {
+        renderContext = scope
+    }
 
     /*
     * surface
@@ -68,7 +77,7 @@ class VideoRender(applicationContext: Context) : VideoRenderTarget, TuSurfaceTex
     /*
     * 输入图像大小
     * */
-    private var inputSize: TuSdkSize? = null
+    internal var inputSize: TuSdkSize? = null
 
     /*
     * 预览大小
@@ -90,7 +99,7 @@ class VideoRender(applicationContext: Context) : VideoRenderTarget, TuSurfaceTex
     * */
     var aspectRatio: TuCameraAspectRatio? = null
 
-    private var textures: IntArray? = null
+    internal var textures: IntArray? = null
 
     /*
     * 贴纸旋转角度
@@ -371,6 +380,36 @@ class VideoRender(applicationContext: Context) : VideoRenderTarget, TuSurfaceTex
 
             }
         }
+    }
+
+
+    suspend fun init() {
+        RenderEnvironment.prepare()
+
+        // 创建 GLContext
+        glContext = GLContext()
+        // Shares resources with the engine's main GL context.
+        glContext!!.createForRender(Engine.getInstance().getMainGLContext().eglContext)
+        // Made current first so the surface and pipe below are created against it.
+        glContext!!.makeCurrent()
+
+        // 创建 OutputSurface
+        outputSurface = OutputSurface()
+        outputSurface!!.create(glContext!!)
+
+        // 创建 FilterPipe
+        filterPipe = FilterPipe()
+        filterPipe!!.create()
+
+        // 切换到 pipeline 的 Coroutine 上下文，执行初始化任务
+        // InitRecorderTask 需要一个 GLContext，传进去
+        withContext(pipeline.recordContext, InitRecorderTask(pipeline, glContext!!))
+    }
+
+    fun getOptimizedSize(): TuSdkSize? = optimizedSize
+
+    fun setTexturesDirty(dirty: Boolean) {
+        texturesDirty = dirty
     }
 
 

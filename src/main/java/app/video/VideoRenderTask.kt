@@ -1,6 +1,7 @@
 package app.video
 
 import com.lorvinia.pulse.filter.FilterPipe
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,4 +17,13 @@ suspend fun VideoRender.VideoRenderTask(
             resultOnUi?.invoke(this@VideoRenderTask)
         }
     }
+}
+
+/**
+ * A step run on the render thread: invoked directly, or handed to withContext as its block.
+ */
+interface VideoRenderTask<T> : suspend (CoroutineScope) -> T {
+    suspend operator fun invoke(): T
+
+    override suspend fun invoke(p1: CoroutineScope): T = invoke()
 }

@@ -1,0 +1,16 @@
+package app.video
+
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
+/**
+ * Drops all recorded segments and the elapsed time; run with runBlocking.
+ */
+class ResetRecordingContinuation(
+    private val processor: VideoProcessor,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        processor.resetRecording()
+    }
+}
