@@ -14,7 +14,7 @@ import app.media.MediaItem2;
 import app.permission2.PermissionHelper;
 import app.util3.CameraDirs;
 import providers.ShapeProvider;
-import reflect.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CameraDetailOpener implements PermissionHelper.PermissionCallback {
     public final CameraActivity activity;
@@ -38,7 +38,7 @@ public final class CameraDetailOpener implements PermissionHelper.PermissionCall
             if (temp != null) {
                 Uri uri = temp.getContentUri();
                 String albumPath = CameraDirs.cameraPath;
-                j_2.j(uri, "uri");
+                Intrinsics.checkNotNullParameter(uri, "uri");
                 Intent intent = new Intent(host, LibCameraDetailActivity.class);
                 Bundle extras = new Bundle();
                 extras.putString("key-album-path", albumPath);

@@ -20,12 +20,14 @@ object Features {
     var supportSize = Size(8, 8)
         private set
 
-    private val maxSize = Size(1440, 1920)
+    @JvmField
+    val maxSize = Size(1440, 1920)
 
     /**
      * Must stay below maxSize, because property initializers run in order and getFeatureFlow reads
      * maxSize while this value is built.
      */
+    @JvmField
     val supportSizeFlow = getFeatureFlow(maxSize)
 
     object CodecSizeProbe {

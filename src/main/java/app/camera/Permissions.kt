@@ -58,4 +58,16 @@ object Permissions {
             }
             return list.toTypedArray()
         }
+
+    /**
+     * What the gallery button asks for: the storage permissions.
+     */
+    @JvmField
+    val galleryPermissions: Array<String> = storagePermissions
+
+    /**
+     * What recording a video asks for: camera, storage and the microphone.
+     */
+    @JvmField
+    val videoPermissions: Array<String> = requiredPermissionsWithAudio
 }

@@ -8,9 +8,9 @@ import com.fenvaro.tucamera.views.record.RecordView;
 
 import org.lasque.tusdkpulse.core.TuSdkResult;
 
-import app.function.p_2;
+import kotlin.jvm.functions.Function2;
 
-public final class RecordPreviewCallback implements p_2 {
+public final class RecordPreviewCallback implements Function2 {
     public final CameraShotListener owner;
     public final TuSdkResult lorviNiaResult;
 
@@ -33,8 +33,8 @@ public final class RecordPreviewCallback implements p_2 {
             view.watermarkIndex = 0;
             view.watermarkChanged = false;
             if (view.watermarkIcons.size() > 0) {
-                view.watermarkAdapter.M(view.watermarkIndex);
-                view.watermarkRecycler.U0(view.watermarkIndex);
+                view.watermarkAdapter.setSelectedPosition(view.watermarkIndex);
+                view.watermarkRecycler.scrollToPosition(view.watermarkIndex);
                 view.watermarkImage.setImageResource(view.watermarkIcons.get(view.watermarkIndex));
                 view.watermarkButton.setImageResource(com.fenvaro.tucamera.R.drawable.ic_watermark_ic_remove);
             }

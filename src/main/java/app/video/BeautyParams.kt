@@ -14,15 +14,34 @@ internal class BeautyParams {
     /**
      * When mode is null or unmatched, applyBeautyMode sets no property.
      */
+    @JvmField
     var mode: BeautyMode? = null
+    @JvmField
     var beautyBuilder: LorviniaBeautFaceV2Filter.PropertyBuilder? = null
+    @JvmField
     var skinNaturalBuilder: LorviniaImageFilter.SkinNaturalPropertyBuilder? = null
+    @JvmField
     var skinHazyBuilder: LorviniaImageFilter.SkinHazyPropertyBuilder? = null
+    @JvmField
     var mapBuilder: LorviniaImageFilter.MapPropertyBuilder? = null
+    @JvmField
     var reshapeBuilder: LorviniaReshapeFilter.PropertyBuilder? = null
     // 整形builder, 微整形
+    @JvmField
     var facePlasticBuilder: LorviniaFacePlasticFilter.PropertyBuilder? = null
-    var name: String? = null
+    @JvmField
+    var presetName: String? = null
+
+    /**
+     * The skin parameter picked in the skin panel, or null.
+     */
+    @JvmField
+    var selectedParameter: String? = null
+
+    /**
+     * The color filters made for the chosen filter option, which get the option's parameters.
+     */
+    private val filters = ArrayList<Filter>()
 
     /**
      * Creates a default builder on first use, so the filter always gets a property even if no
@@ -254,6 +273,58 @@ internal class BeautyParams {
             }
         }
 
+    }
+
+    fun getFilters(): List<Filter> = filters
+
+    /**
+     * Keeps the color filter and gives it the option's parameters.
+     */
+    fun addFilter(filter: Filter) {
+        if (!filters.contains(filter)) {
+            filters.add(filter)
+        }
+        applyMapParams(filter)
+    }
+
+    fun removeFilter(filter: Filter) {
+        filters.remove(filter)
+    }
+
+    /**
+     * Gives the skin filter the parameters of the current beauty mode.
+     */
+    fun setSkinFilter(filter: Filter) {
+        applyBeautyMode(filter)
+    }
+
+    /**
+     * Gives the plastic face filter its parameters.
+     */
+    fun setPlasticFilter(filter: Filter) {
+        applyFacePlasticParams(filter)
+    }
+
+    fun isPlasticChanged(): Boolean = hasFacePlasticValues()
+
+    fun isReshapeChanged(): Boolean = hasReshapeValues()
+
+    /**
+     * Sets a plastic face value (the keys not in alphaParamNames).
+     */
+    fun setPlasticValue(key: String, value: Double, parameters: SelesParameters?) {
+        setFacePlasticValue(key, value, parameters)
+    }
+
+    fun applyParameter(key: String, value: Double, parameters: SelesParameters?) {
+        setFacePlasticValue(key, value, parameters)
+    }
+
+    /**
+     * Sets a reshape value (the keys in alphaParamNames).
+     */
+    fun applyAlphaParameter(key: String, value: Double, parameters: SelesParameters?) {
+        setReshapeValue(key, value, parameters)
     }
 
     /**

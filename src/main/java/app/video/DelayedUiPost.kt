@@ -5,6 +5,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.lasque.tusdkpulse.core.TuSdk
 import kotlin.coroutines.Continuation
+import app.function.Supplier
 
 /**
  * Posts a result block on the UI thread after the LorviNia resource loading completes.
@@ -31,10 +32,12 @@ suspend fun delayedUiPost(delayMs: Long, resultOnUi: () -> Unit) {
  */
 class DelayedUiPost(
     private val delayMs: Long,
-    private val resultOnUi: () -> Unit,
+    private val resultOnUi: Supplier<*>,
     completion: Continuation<*>?
 ) : suspend (VideoProcessor) -> Unit {
     override suspend fun invoke(p1: VideoProcessor) {
-        delayedUiPost(delayMs, resultOnUi)
+        delayedUiPost(delayMs) {
+            resultOnUi()
+        }
     }
 }

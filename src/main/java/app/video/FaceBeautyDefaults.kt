@@ -12,6 +12,7 @@ object FaceBeautyDefaults {
     /**
      * 各滤镜类型对应的序号
      */
+    @JvmField
     val filterModelDefaults:EnumMap<FilterModel, Int> = EnumMap(mapOf(
         FilterModel.SkinFace to 12,
         FilterModel.Reshape  to 13,
@@ -23,6 +24,7 @@ object FaceBeautyDefaults {
     /**
      * 人脸参数默认值
      */
+    @JvmField
     val faceParamDefaults = hashMapOf(
         "eyeSize" to 0.3f,
         "chinSize" to 0.5f,
@@ -56,6 +58,7 @@ object FaceBeautyDefaults {
      * Holds the same 26 keys as faceParamDefaults, in a fixed order that the HashMap does not
      * keep. alphaParamNames is a subset of these.
      */
+    @JvmField
     val faceParamNames = arrayListOf(
         "chinSize", "cheekNarrow", "smallFace", "jawSize", "cheekLowBoneNarrow",
         "cheekBoneNarrow", "removeWrinklesAlpha", "forehead", "eyeSize", "eyeAngle",
@@ -67,7 +70,14 @@ object FaceBeautyDefaults {
     /**
      * 透明度类参数名
      */
+    @JvmField
     val alphaParamNames = arrayListOf(
         "eyelidAlpha", "eyemazingAlpha", "whitenTeethAlpha", "eyeDetailAlpha", "removePouchAlpha", "removeWrinklesAlpha"
     )
+
+    /**
+     * The parameter keys in the order of the beauty panel's items (faceParamNames).
+     */
+    @JvmField
+    val paramKeys: List<String> = faceParamNames
 }

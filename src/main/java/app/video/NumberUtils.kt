@@ -14,4 +14,7 @@ object NumberUtils {
         // Because abs is used, negatives are checked too: -0.2 is not near zero.
         return kotlin.math.abs(value) < NEAR_ZERO
     }
+
+    @JvmStatic
+    fun isZero(value: Double): Boolean = isNearZero(value)
 }

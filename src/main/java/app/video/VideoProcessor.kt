@@ -11,6 +11,7 @@ import org.lasque.tusdkpulse.cx.hardware.utils.TuCameraAspectRatio
 import video.CameraBridge
 
 class VideoProcessor(applicationContext: Context) : CameraBridge {
+    @JvmField
     val renderer = VideoRender(applicationContext)
 
     fun summitOnCoroutine(block:suspend VideoProcessor.() -> Unit) {
