@@ -1,7 +1,7 @@
 package app.video
 
-import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Drops all recorded segments and the elapsed time; run with runBlocking.

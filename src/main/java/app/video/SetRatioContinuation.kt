@@ -1,7 +1,7 @@
 package app.video
 
-import org.lasque.tusdkpulse.cx.hardware.utils.TuCameraAspectRatio
 import kotlin.coroutines.Continuation
+import org.lasque.tusdkpulse.cx.hardware.utils.TuCameraAspectRatio
 
 /**
  * Hands the chosen aspect ratio to the renderer; submitted to the processor.
