@@ -4,6 +4,19 @@ package providers;
  * Subclasses supply the Engine returned by getEngine.
  */
 public abstract class ShapeProvider {
+    private static ShapeProvider instance;
+
+    /**
+     * The app's one provider, made on first use; the camera screen, its share action and the
+     * watermark list read the camera Engine from it.
+     */
+    public static synchronized ShapeProvider getInstance() {
+        if (instance == null) {
+            instance = new DefaultShapeProvider();
+        }
+        return instance;
+    }
+
     public abstract Engine getEngine();
 
     /**

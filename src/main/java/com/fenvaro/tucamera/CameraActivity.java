@@ -21,8 +21,9 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ImageViewCompat;
 import androidx.core.widget.TextViewCompat;
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.o0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -80,7 +81,9 @@ import app.permissions.RxPermissions;
 import app.prefs.PrefsManager;
 import providers.Engine;
 import providers.ShapeProvider;
-import request.BaseRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
 import result.Completion;
 import session.CameraSession;
 import sticker.StickerItem;
@@ -169,21 +172,21 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
             return;
         }
         if (uri != null) {
-            BaseRequest request = (com.bumptech.glide.p_2) com.bumptech.glide.c_2.c(this).h(this).s(uri)
-                    .j(recordView.getAlbumHolderRes());
+            RequestBuilder<Drawable> request = Glide.with(this).load(uri)
+                    .error(recordView.getAlbumHolderRes());
             Object transformationId = CircleCropTransformation.ID_BYTES;
             int color = ColorUtils.ColorResolver.resolveColor(this, R.color.thumb_gallery_border);
-            ((com.bumptech.glide.p_2) ((com.bumptech.glide.p_2) ((com.bumptech.glide.p_2) request
+            ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) request
                     .transform(new CircleCropTransformation(color)))
-                    .G(true)).g())
-                    .T(target);
+                    .skipMemoryCache(true)).dontAnimate())
+                    .into(target);
             // Remembered so the album observer below skips reloading the same path.
             lastThumbPath = uri;
         }
         // The view model and its observer are set up only once per activity. Later calls only
         // reload the explicit uri.
         if (albumViewModel != null) return;
-        albumViewModel = ((o0_2) F()).a(MediaStoreViewModel.class);
+        albumViewModel = new ViewModelProvider(this).get(MediaStoreViewModel.class);
         MediaStoreViewModel vm = albumViewModel;
         // Dropping any pending message 1 before sending keeps at most one such request queued.
         if (vm.workerHandler.hasMessages(1)) {
@@ -198,15 +201,15 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
             // The image is reloaded only when its path differs from what is already shown.
             // lastAlbumItem is still updated either way.
             if (lastThumbPath == null || !lastThumbPath.equals(item.path)) {
-                BaseRequest signatureRequest = (com.bumptech.glide.p_2) com.bumptech.glide.c_2.i(CameraActivity.this)
-                        .p(item.getContentUri())
-                        .j(recordView.getAlbumHolderRes());
+                RequestBuilder<Drawable> signatureRequest = Glide.with(CameraActivity.this)
+                        .load(item.getContentUri())
+                        .error(recordView.getAlbumHolderRes());
                 Object transformationId = CircleCropTransformation.ID_BYTES;
                 int color = ColorUtils.ColorResolver.resolveColor(CameraActivity.this, R.color.thumb_gallery_border);
-                ((com.bumptech.glide.p_2) ((com.bumptech.glide.p_2) ((com.bumptech.glide.p_2) signatureRequest
+                ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) signatureRequest
                         .transform(new CircleCropTransformation(color)))
-                        .G(true)).g())
-                        .T(target);
+                        .skipMemoryCache(true)).dontAnimate())
+                        .into(target);
                 lastThumbPath = item.path;
             }
             lastAlbumItem = item;
@@ -251,7 +254,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         CameraSession.start();
         super.onCreate(savedInstanceState);
         permissionHelper = new RxPermissions(this);
-        ShapeProvider shapeProvider = i_2.C();
+        ShapeProvider shapeProvider = ShapeProvider.getInstance();
         if (shapeProvider != null) {
             Engine engine = shapeProvider.getEngine();
             if (engine != null) {
@@ -292,7 +295,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         // it.
         recordView.eventHandler = new RecordView.MessageHandler(recordView);
 
-        ShapeProvider shapeProvider2 = i_2.C();
+        ShapeProvider shapeProvider2 = ShapeProvider.getInstance();
         if (shapeProvider2 != null) {
             Engine engine2 = shapeProvider2.getEngine();
             if (engine2 != null) {
@@ -424,7 +427,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.settingsPanel = recordView.findViewById(R.id.watermark_list_exit);
         recordView.settingsPanel.setOnClickListener(new HidePanelClickListener(recordView));
         recordView.modeRecycleView = recordView.findViewById(R.id.watermark_listview);
-        recordView.modeRecycleView.setLayoutManager(new LinearLayoutManager(0));
+        recordView.modeRecycleView.setLayoutManager(new LinearLayoutManager(recordView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         RecordViewCallbackAdapter callback = new RecordViewCallbackAdapter(recordView);
         WatermarkAdapter watermarkAdapter = new WatermarkAdapter(callback);
         recordView.watermarkAdapter = watermarkAdapter;
@@ -450,7 +453,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.filterSeekbar = recordView.findViewById(R.id.lsq_beauty_config_view);
         recordView.beautyRecycleView = recordView.findViewById(R.id.lsq_beauty_recyclerView);
         recordView.getContext();
-        recordView.beautyRecycleView.setLayoutManager(new LinearLayoutManager(0));
+        recordView.beautyRecycleView.setLayoutManager(new LinearLayoutManager(recordView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         recordView.beautyOriginButton = recordView.findViewById(R.id.btn_beauty_origin);
         recordView.beautyOriginButton.setOnTouchListener(new BeautyOriginTouchListener(recordView));
         recordView.beautyController = new BeautyController(recordView.getContext());
@@ -459,17 +462,17 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.beautyAdapter.listener = recordView.beautySelectionListener;
         recordView.beautyPanel = recordView.findViewById(R.id.lsq_smart_beauty_layout);
         recordView.tabLayout = recordView.findViewById(R.id.co_beauty_selected_tab);
-        TabLayout.g_2 beautyTab = recordView.tabLayout.l();
-        beautyTab.c(R.string.lsq_text_beauty);
+        TabLayout.Tab beautyTab = recordView.tabLayout.newTab();
+        beautyTab.setText(R.string.lsq_text_beauty);
         TabLayout tabLayout = recordView.tabLayout;
-        tabLayout.c(beautyTab, 0, tabLayout.b.isEmpty());
-        TabLayout.g_2 beautyTypeTab = recordView.tabLayout.l();
-        beautyTypeTab.c(R.string.lsq_text_beauty_type);
+        tabLayout.addTab(beautyTab, 0, tabLayout.getTabCount() == 0);
+        TabLayout.Tab beautyTypeTab = recordView.tabLayout.newTab();
+        beautyTypeTab.setText(R.string.lsq_text_beauty_type);
         tabLayout = recordView.tabLayout;
-        tabLayout.c(beautyTypeTab, 1, tabLayout.b.isEmpty());
-        beautyTab.a();
+        tabLayout.addTab(beautyTypeTab, 1, tabLayout.getTabCount() == 0);
+        beautyTab.select();
         recordView.switchTabPage(0);
-        recordView.tabLayout.a(new TabSelectedListener(recordView));
+        recordView.tabLayout.addOnTabSelectedListener(new TabSelectedListener(recordView));
         recordView.exposureView = recordView.findViewById(R.id.lsq_exposure_container);
         recordView.exposureSeekBar = recordView.findViewById(R.id.lsq_exposure_compensation_seek);
         recordView.exposureSeekBar.setOnSeekBarChangeListener(new ExposureSeekListener(recordView));
@@ -626,6 +629,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView2.navigationBarHeight = resId != 0 ? res.getDimensionPixelSize(resId) : 0;
         recordView2.bottomMarginBase = recordView2.navigationBarHeight;
         recordView2.delegate = this;
+        recordView2.adoptBoundViews();
 
         RecordView recordView3 = this.recordView;
         Objects.requireNonNull(recordView3);
@@ -869,7 +873,11 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
     public final int queryIntValue() {
         VideoProcessor bridge = cameraBridge;
         if (bridge != null) {
-            return ((Number) i_2.M(new FragmentSizeTask2(bridge, null))).intValue();
+            try {
+            return ((Number) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new FragmentSizeTask2(bridge, null))).intValue();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         } else {
             return 0;
         }
@@ -997,8 +1005,12 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
     public final boolean queryBooleanValue() {
         VideoProcessor bridge = cameraBridge;
         if (bridge != null) {
-            Object result = i_2.M(new IsRecordingCoroutine(bridge, null));
+            try {
+            Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new IsRecordingCoroutine(bridge, null));
             return (Boolean) result;
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         } else {
             return false;
         }
@@ -1015,7 +1027,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
             // degrees and 0.5 gives 180.
             int angle = (int) (360.0f * progress);
             rv.shutterButton.setCurrentProgress(angle);
-            rv.recordTimeText.setText(com.bumptech.glide.e_2.r(timestampMs));
+            rv.recordTimeText.setText(RecordView.formatRecordTime(timestampMs));
             // Only redrawn frames move this baseline, so skipped updates do not restart the 100 ms
             // window.
             rv.recordedTimeMillis = timestampMs;
@@ -1057,7 +1069,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
     public static final class AlbumFileNameDelegate implements AlbumHelper.AlbumHelperDelegate {
         @Override
         public final String getAlbumFileName() {
-            return androidx.activity.p_2.c("IMG_", StringHelper.timeStampString(), ".jpg");
+            return "IMG_" + StringHelper.timeStampString() + ".jpg";
         }
     }
 

@@ -44,6 +44,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ImageViewCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.BuildersKt;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -256,7 +261,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public BeautyAdapter beautyAdapter;
     public DelegatingPreferences preferences;
     public ImageView watermarkTick;
-    public androidx.fragment.app.r_2 activity;
+    public androidx.fragment.app.FragmentActivity activity;
     public ViewGroup speedBar;
     public RecordDelegate delegate;
     public TextView recordTimeText;
@@ -321,6 +326,28 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public int topOffset = 0;
     public int bottomMarginBase = 0;
     public int lastInset = 0;
+    /**
+     * The names CameraActivity's set-up binds these views and insets under; adoptBoundViews hands
+     * each to the field RecordView reads.
+     */
+    public ImageView menuIcon2;
+    public ImageView menuIcon3;
+    public ImageView unusedView;
+    public ImageView adButton;
+    public ImageView beautyCompareIcon;
+    public ImageView tintIcon8;
+    public ImageView tintIcon9;
+    public ImageView tintIcon10;
+    public ImageView settingsPanel;
+    public RecyclerView modeRecycleView;
+    public ImageView flashIcon;
+    public View beautyOriginButton;
+    /**
+     * RecordTransitionAnimatorListener's name for the same view as seekbarContainer.
+     */
+    public View seekbarCompanionView;
+    public int statusBarHeight = 0;
+    public int navigationBarHeight = 0;
     public long recordedTimeMillis = 0L;
     public final LinkedHashMap<AspectRatio, PreviewSize> bitmapMap = new LinkedHashMap<>();
     public final ArrayList filterCache = new ArrayList<>();
@@ -454,6 +481,14 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             focusTouchView.setGestureListener(focusGestureListener);
         }
         return focusTouchView;
+    }
+
+    /**
+     * The recording time shown beside the shutter, as minutes and seconds ("mm:ss").
+     */
+    public static String formatRecordTime(long millis) {
+        long seconds = millis / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     /**
@@ -719,7 +754,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         for (Map.Entry<String, Float> entry : FaceBeautyDefaults.faceParamDefaults.entrySet()) {
             // The saved progress falls back to the table default for each key.
             float progress = preferences.getFloat(
-                    androidx.activity.result.a_2.b("PLASTIC_").append(entry.getKey()).toString(),
+                    new StringBuilder("PLASTIC_").append(entry.getKey()).toString(),
                     entry.getValue().floatValue());
 
             beautyAdapter.setValue(entry.getKey(), progress);
@@ -800,7 +835,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         // observer below clears and refills.
         stickerList = ((ItemGroup) stickers.get(0)).items;
 
-        stickerPageAdapter = new StickerPageAdapter<>(activity.m1(), activity.d, new PageAdapter.PageSource() {});
+        stickerPageAdapter = new StickerPageAdapter<>(activity.getSupportFragmentManager(), activity.getLifecycle(), new PageAdapter.PageSource() {});
 
         // Keeps six pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(6);
@@ -810,7 +845,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         ViewPager2 pager = viewPager;
         TabIndicatorListener indicatorListener = new TabIndicatorListener() {};
         indicator.viewPager = pager;
-        pager.c(indicator.pageCallback);
+        pager.registerOnPageChangeCallback(indicator.pageCallback);
         pager.setCurrentItem(0);
         indicator.listener = indicatorListener;
 
@@ -870,7 +905,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                     // The tab count follows the number of categories received.
                     tabIndicator.setDefaultVisibleCounts(categoryList.size());
                     tabIndicator.requestLayout();
-                    stickerPageAdapter.s();
+                    stickerPageAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -947,11 +982,15 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         if (((CameraActivity) getDelegate()).queryIntValue() > 0) {
             VideoProcessor processor = ((CameraActivity) getDelegate()).cameraBridge;
             if (processor != null) {
-                androidx.lifecycle.i_2.M(new ResetRecordingContinuation(processor, null));
+                try {
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new ResetRecordingContinuation(processor, null));
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
 
             shutterButton.resetProgress();
-            recordTimeText.setText(com.bumptech.glide.e_2.r(0L));
+            recordTimeText.setText(formatRecordTime(0L));
             recordedTimeMillis = 0L;
             setActionbarVisible(true);
             setViewVisibleOnRecordStatus(true);
@@ -985,7 +1024,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         CountDownView countDown = countDownView;
         CountDownView.SoundExecutor executor = countDown.soundExecutor;
         if (executor != null) {
-            executor.execute(new androidx.activity.g_2(executor, 2));
+            executor.execute(() -> executor.soundPool.release());
             executor.handlerThread.quitSafely();
             countDown.soundExecutor = null;
         }
@@ -1414,7 +1453,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 // NullPointerException that carries it as cause.
                 throw e;
             } catch (Throwable e) {
-                com.airbnb.lottie.d_2.A(e);
+                Exceptions.throwIfFatal(e);
                 NullPointerException npe = new NullPointerException("subscribeActual failed");
                 npe.initCause(e);
                 throw npe;
@@ -1422,7 +1461,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            com.airbnb.lottie.d_2.A(e);
+            Exceptions.throwIfFatal(e);
             NullPointerException npe = new NullPointerException("subscribeActual failed");
             npe.initCause(e);
             throw npe;
@@ -1445,7 +1484,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 categoryIndex++;
             }
 
-            categoryIndex = androidx.activity.s_2.d(categoryIndex, 0, categoryTitles.size() - 1);
+            categoryIndex = RangesKt.coerceIn(categoryIndex, 0, categoryTitles.size() - 1);
             viewPager.setCurrentItem(categoryIndex);
             return categoryIndex;
         }
@@ -1560,7 +1599,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             beautyResetView.setVisibility(View.VISIBLE);
             beautyRecycleView.setAdapter(beautyAdapter);
             int position = Math.max(-1, beautyAdapter.selectedIndex - 1);
-            beautyRecycleView.U0(position);
+            beautyRecycleView.scrollToPosition(position);
             int selected = beautyAdapter.selectedIndex;
             // -1 means no face item is selected, so the slider is hidden.
             if (selected != -1) {
@@ -1840,7 +1879,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             if (!isFirstFilterChange) {
                 // Shows the name of the filter just selected
                 String name = TuSdkContext.getString(
-                        androidx.activity.result.a_2.b("lsq_filter_").append(option.code).toString());
+                        new StringBuilder("lsq_filter_").append(option.code).toString());
                 Animation animation = new AlphaAnimation(1.0F, 0.0F);
                 animation.setAnimationListener(new PanelAnimationListener(this));
                 animation.setDuration(2500L);
@@ -1982,7 +2021,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             // already present. Fewer: the last progress piece is dropped.
             if (((CameraActivity) getDelegate()).queryIntValue() > shutterButton.getHoldProgressSize()) {
                 ProgressRecordImageButton button = shutterButton;
-                int progress = androidx.activity.s_2.d(button.getCurrentProgress(), 0, button.maxProgress);
+                int progress = RangesKt.coerceIn(button.getCurrentProgress(), 0, button.maxProgress);
                 if (!button.breakpoints.contains(progress)) {
                     button.breakpoints.add(Integer.valueOf(progress));
                     if (button.drawBreakpoints) {
@@ -2144,8 +2183,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             gridRecyclerView.setLayoutManager(new GridLayoutManager(activity, ratioAdapter.getItemCount()));
             RecyclerView recyclerView = gridRecyclerView;
             recyclerView.setLayoutFrozen(false);
-            recyclerView.V0(ratioAdapter, true);
-            recyclerView.J0(true);
+            recyclerView.swapAdapter(ratioAdapter, true);
             recyclerView.requestLayout();
         } else if (id == R.id.lsq_switchButton || id == R.id.btn_recording_switch) {
             TuCamera camera = tuCamera;
@@ -2187,10 +2225,14 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             if (((CameraActivity) getDelegate()).queryIntValue() > 0) {
                 VideoProcessor processor = ((CameraActivity) getDelegate()).cameraBridge;
                 if (processor != null) {
-                    duration = ((Number) androidx.lifecycle.i_2.M(new PopFragmentCoroutine(processor, null))).longValue();
+                    try {
+                    duration = ((Number) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new PopFragmentCoroutine(processor, null))).longValue();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
                 shutterButton.removeLastProgress();
-                recordTimeText.setText(com.bumptech.glide.e_2.r(duration));
+                recordTimeText.setText(formatRecordTime(duration));
                 recordedTimeMillis = duration;
                 if (((CameraActivity) getDelegate()).queryIntValue() == 0) {
                     setActionbarVisible(true);
@@ -2210,7 +2252,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 shutterButton.resetProgress();
                 setActionbarVisible(true);
                 recordedTimeMillis = 0L;
-                recordTimeText.setText(com.bumptech.glide.e_2.r(0L));
+                recordTimeText.setText(formatRecordTime(0L));
                 modeControls.setVisibility(View.GONE);
                 shutterButton.setVisibility(View.INVISIBLE);
                 savingView.setVisibility(View.VISIBLE);
@@ -2234,7 +2276,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             SaveBitmapToUriAction action = new SaveBitmapToUriAction(this, bitmap);
             ScheduledSingle source = new CreateSingle<>(action).subscribeOn(Schedulers.background);
             Scheduler mainScheduler = MainThread.scheduler();
-            com.bumptech.glide.g_2 finallyAction = new com.bumptech.glide.g_2();
+            Action finallyAction = () -> { };
             ShareResultConsumer onSuccess = new ShareResultConsumer(this);
             ErrorToastConsumer onError = new ErrorToastConsumer(this);
             ConsumerObserver observer = new ConsumerObserver<>(onSuccess, onError);
@@ -2247,7 +2289,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    com.airbnb.lottie.d_2.A(e);
+                    Exceptions.throwIfFatal(e);
                     NullPointerException npe = new NullPointerException("subscribeActual failed");
                     npe.initCause(e);
                     throw npe;
@@ -2255,7 +2297,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                com.airbnb.lottie.d_2.A(e);
+                Exceptions.throwIfFatal(e);
                 NullPointerException npe = new NullPointerException("subscribeActual failed");
                 npe.initCause(e);
                 throw npe;
@@ -2274,7 +2316,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                com.airbnb.lottie.d_2.A(e);
+                Exceptions.throwIfFatal(e);
                 NullPointerException npe = new NullPointerException("subscribeActual failed");
                 npe.initCause(e);
                 throw npe;
@@ -2315,8 +2357,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             gridRecyclerView.setLayoutManager(new GridLayoutManager(activity, timerAdapter.getItemCount()));
             RecyclerView recyclerView = gridRecyclerView;
             recyclerView.setLayoutFrozen(false);
-            recyclerView.V0(timerAdapter, true);
-            recyclerView.J0(true);
+            recyclerView.swapAdapter(timerAdapter, true);
             recyclerView.requestLayout();
         } else if (id == R.id.coo_exit_submenu) {
             hideSubMenu();
@@ -2355,7 +2396,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             eventHandler.sendEmptyMessage(MSG_HIDE_EXPOSURE);
             getFocusTouchView().focusEnabled = false;
         } else if (id == R.id.more_settings_btn) {
-            ShapeProvider provider = androidx.lifecycle.i_2.C();
+            ShapeProvider provider = ShapeProvider.getInstance();
             if (provider != null && provider.getConfig() != null) {
                 Activity activity = this.activity;
                 if (activity != null) {
@@ -2609,7 +2650,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         // top bar and topOffset.
         int remaining = viewHeight - previewHeight;
         int free = remaining - topBarHeight - previewTop;
-        int required = androidx.activity.o_2.a(bottomMargin, 0, shutterArea, modeBarHeight);
+        int required = bottomMargin + 0 + shutterArea + modeBarHeight;
 
         boolean isFullScreen = true;
         boolean isTranslucentNavigation;
@@ -2917,6 +2958,28 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     public void setWrapSize(TuSdkSize wrapSize) {
         regionHandler.setWrapSize(wrapSize);
+    }
+
+    /**
+     * Called once CameraActivity's set-up has bound the views and read the insets: hands each one
+     * bound under the set-up's name to the field RecordView reads.
+     */
+    public void adoptBoundViews() {
+        settingsMenuIcon = menuIcon2;
+        menuMoreIcon = menuIcon3;
+        moreSettingsIcon = unusedView;
+        moreAdIcon = adButton;
+        bottomMenuIcon = beautyCompareIcon;
+        previewBackIcon = tintIcon8;
+        previewEditIcon = tintIcon9;
+        previewShareIcon = tintIcon10;
+        watermarkTick = settingsPanel;
+        watermarkRecyclerView = modeRecycleView;
+        stickerNoneIcon = flashIcon;
+        seekbarContainer = beautyOriginButton;
+        seekbarCompanionView = beautyOriginButton;
+        topOffset = statusBarHeight;
+        lastInset = navigationBarHeight;
     }
 
     /**
