@@ -32,6 +32,33 @@ public abstract class DelegatingPreferences extends KeyValueStore implements Sha
     public abstract SharedPreferences getPreferences();
 
     /**
+     * The camera's name for getPreferences(): the same instance, read again on every call.
+     */
+    public final SharedPreferences getSharedPreferences() {
+        return getPreferences();
+    }
+
+    /**
+     * The camera's names for the setters below: each writes through setString, setBoolean, setInt
+     * or setFloat.
+     */
+    public final void putString(String key, String value) {
+        setString(key, value);
+    }
+
+    public final void putBoolean(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public final void putInt(String key, int value) {
+        setInt(key, value);
+    }
+
+    public final void putFloat(String key, float value) {
+        setFloat(key, value);
+    }
+
+    /**
      * Not supported operation
      *
      * @return null
