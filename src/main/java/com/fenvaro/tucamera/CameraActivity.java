@@ -125,6 +125,10 @@ import org.lasque.tusdkpulse.cx.hardware.camera.impl.TuCameraImpl;
 public class CameraActivity extends BaseActivity implements RecordView.RecordDelegate, TuSdkOrientationEventListener.LorviNiaOrientationDelegate, TuCamera.TuCameraListener, FilterDataSource, RecordingListener, View.OnApplyWindowInsetsListener {
 
     public static final int PERMISSION_REQUEST_CODE = 0;
+    /**
+     * The camera's log level, read by the recorder when a cache delete fails; nothing sets it.
+     */
+    public static int logLevel;
 
     public FrameLayout cameraContainer;
     public VideoProcessor cameraBridge;
@@ -1037,6 +1041,13 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
     public final void applyFilter(FilterState state) {
         Objects.toString(state);
         recordView.onRecordStatusChanged(state);
+    }
+
+    /**
+     * The recorder's name for applyFilter(FilterState): a record state reaches RecordView.
+     */
+    public final void onRecordStateChanged(FilterState state) {
+        applyFilter(state);
     }
 
     /**
