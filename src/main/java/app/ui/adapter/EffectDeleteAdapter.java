@@ -7,14 +7,11 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import arrays.ArrayUtils;
-
-import app.cachekey.GlideOptions;
-
-import collection.SparseItemMap;
+import androidx.collection.SparseArrayCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenvaro.tucamera.EffectDeleteActivity;
 import com.fenvaro.tucamera.R;
 
@@ -34,7 +31,7 @@ public final class EffectDeleteAdapter extends RecyclerView.Adapter {
     /**
      * Keys are group IDs narrowed to int; the values are the selected StickerItems.
      */
-    public final SparseItemMap<StickerItem> selectedGroups = new SparseItemMap<>();
+    public final SparseArrayCompat<StickerItem> selectedGroups = new SparseArrayCompat<>();
     public final LayoutInflater inflater;
     /**
      * This is a raw list; every element is cast to StickerItem.
@@ -63,12 +60,12 @@ public final class EffectDeleteAdapter extends RecyclerView.Adapter {
         if (data != null) {
             ((RequestBuilder) ((RequestBuilder) Glide.with(effectHolder.icon.getContext())
                     .load("https://img.lorvinia.com/api/stickerGroup/img?id=" + data.stickerGroup.groupId)
-                    .f(GlideOptions.CACHE_STRATEGY))
-                    .x(R.drawable.ic_sticker_default))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .error(R.drawable.ic_sticker_default))
                     .into(effectHolder.icon);
 
             // Selection is read from the map on every bind, so it survives view recycling.
-            effectHolder.icon.setSelected(this.selectedGroups.contains((int) data.stickerGroup.groupId));
+            effectHolder.icon.setSelected(this.selectedGroups.containsKey((int) data.stickerGroup.groupId));
         }
     }
 
@@ -95,7 +92,7 @@ public final class EffectDeleteAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = o();
+            int position = getAdapterPosition();
             StickerItem data = null;
             // A negative position ignores the tap.
             if (position >= 0) {
@@ -103,28 +100,15 @@ public final class EffectDeleteAdapter extends RecyclerView.Adapter {
             }
 
             if (data != null) {
-                if (selectedGroups.contains((int) data.stickerGroup.groupId)) {
+                if (selectedGroups.containsKey((int) data.stickerGroup.groupId)) {
                     // Remove the group by marking its slot as deleted
-                    SparseItemMap<StickerItem> groups = selectedGroups;
                     int key = (int) data.stickerGroup.groupId;
-                    // Binary search over the first count keys only, so the keys must stay sorted.
-                    int index = ArrayUtils.binarySearch(groups.keys, groups.count, key);
-                    if (index >= 0) {
-                        Object[] values = groups.values;
-                        Object value = values[index];
-                        Object deleted = SparseItemMap.DELETED;
-                        // Only a live slot is replaced by DELETED and sets garbage. A slot that is
-                        // already deleted is left as it is.
-                        if (value != deleted) {
-                            values[index] = deleted;
-                            groups.garbage = true;
-                        }
-                    }
+                    selectedGroups.remove(key);
                 } else {
                     selectedGroups.put((int) data.stickerGroup.groupId, data);
                 }
                 // Rebinds the tapped item so its selected state follows the map.
-                t(position);
+                notifyItemChanged(position);
                 if (listener != null) {
                     // The listener is always cast to EffectDeleteActivity. It receives the total
                     // and selected counts after every toggle.

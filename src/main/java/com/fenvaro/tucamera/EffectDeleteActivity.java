@@ -11,10 +11,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,11 +27,11 @@ import app.ui.adapter.EffectDeleteAdapter;
 
 import app.sticker.viewmodel.StickerViewModel;
 
-import app.ui.beauty.SpacingItemDecoration;
+import app.util2.SpacingItemDecoration;
 
-import model.StickerEntity;
+import sticker.StickerItem;
 
-import notch.NotchHelper;
+import util.NotchHelper;
 
 /**
  * Lets the user select sticker groups and delete them in bulk. The adapter holds the selection
@@ -48,7 +49,7 @@ public class EffectDeleteActivity extends base.BaseActivity implements View.OnCl
 
     public EffectDeleteManager deleteManager;
 
-    private List<StickerEntity> customCategories = new ArrayList<>();
+    private List<StickerItem> customCategories = new ArrayList<>();
 
     public MenuItem selectAllMenuItem;
 
@@ -166,18 +167,18 @@ public class EffectDeleteActivity extends base.BaseActivity implements View.OnCl
         window.setStatusBarColor(getResources().getColor(R.color.setting_navigation_bar_color));
         setContentView(R.layout.activity_effect_delete);
         Toolbar toolbar = findViewById(R.id.deleteToolbar);
-        toolbar.o(R.menu.menu_effect_delete_toolbar);
+        toolbar.inflateMenu(R.menu.menu_effect_delete_toolbar);
         selectAllMenuItem = toolbar.getMenu().findItem(R.id.menu_selectAll);
-        toolbar.setOnMenuItemClickListener(new Toolbar.h_2() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (null != adapter) {
                     // Groups already selected are skipped, so tapping select-all again adds
                     // nothing twice.
                     if (selectAllMode) {
-                        for (StickerEntity entity : adapter.effects) {
-                            if (!adapter.selectedGroups.h((int) entity.sticker.groupId)) {
-                                adapter.selectedGroups.p((int) entity.sticker.groupId, entity);
+                        for (StickerItem entity : (List<StickerItem>) adapter.effects) {
+                            if (!adapter.selectedGroups.containsKey((int) entity.stickerGroup.groupId)) {
+                                adapter.selectedGroups.put((int) entity.stickerGroup.groupId, entity);
                             }
                         }
                     } else {
@@ -186,11 +187,11 @@ public class EffectDeleteActivity extends base.BaseActivity implements View.OnCl
                     // This listener is the activity, so the button count and menu label follow
                     // every select-all or clear.
                     if (null != adapter.listener) {
-                        int totalCount = adapter.p();
+                        int totalCount = adapter.getItemCount();
                         int selectedCount = adapter.selectedGroups.size();
                         ((EffectDeleteActivity) adapter.listener).updateSelectionState(totalCount, selectedCount);
                     }
-                    adapter.s();
+                    adapter.notifyDataSetChanged();
                 }
                 return true;
             }
@@ -206,7 +207,7 @@ public class EffectDeleteActivity extends base.BaseActivity implements View.OnCl
         RecyclerView recyclerView = findViewById(R.id.effectDeleteRecycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setHasFixedSize(true);
-        recyclerView.F(new SpacingItemDecoration());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0));
         recyclerView.setAdapter(adapter);
         noStickerLayout = findViewById(R.id.no_sticker_layout);
         deleteButton = findViewById(R.id.effectDeleteBtn);
@@ -220,17 +221,17 @@ public class EffectDeleteActivity extends base.BaseActivity implements View.OnCl
         deleteProgressDialog.setMessage(getString(R.string.fenvaro_waiting_deleting));
         // Back cannot cancel the dialog; it stays up until onDone dismisses it.
         deleteProgressDialog.setCancelable(false);
-        StickerViewModel stickerViewModel = new w0_2(this)
-                .a(StickerViewModel.class);
-        stickerViewModel.getStickers().e(this, new e0_2() {
+        StickerViewModel stickerViewModel = new ViewModelProvider(this)
+                .get(StickerViewModel.class);
+        stickerViewModel.requestStickers().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 // Each emission replaces the whole list. An empty list hides select-all and shows
                 // the empty-state layout.
-                List<StickerEntity> stickerEntities = (List<StickerEntity>) value;
+                List<StickerItem> stickerEntities = (List<StickerItem>) value;
                 adapter.effects.clear();
                 adapter.effects.addAll(stickerEntities);
-                adapter.s();
+                adapter.notifyDataSetChanged();
                 if (null != stickerEntities && stickerEntities.size() > 0) {
                     selectAllMenuItem.setVisible(true);
                     noStickerLayout.setVisibility(View.INVISIBLE);
@@ -241,7 +242,7 @@ public class EffectDeleteActivity extends base.BaseActivity implements View.OnCl
             }
         });
         deleteManager = new EffectDeleteManager();
-        d.a(deleteManager);
+        getLifecycle().addObserver(deleteManager);
     }
 
     @Override
@@ -262,11 +263,11 @@ public class EffectDeleteActivity extends base.BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.effectDeleteBtn) {
-            androidx.appcompat.app.e_2.a_2 builder = new androidx.appcompat.app.e_2.a_2(this);
-            builder.k(R.string.fenvaro_tooltip);
-            builder.l(R.layout.layout_effect_delete_alert_message);
-            builder.f(android.R.string.cancel, null);
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.fenvaro_tooltip);
+            builder.setView(R.layout.layout_effect_delete_alert_message);
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteProgressDialog.show();
@@ -276,27 +277,27 @@ public class EffectDeleteActivity extends base.BaseActivity implements View.OnCl
                     // Each entity is copied out by key before the selection is cleared; clearing
                     // first would leave nothing to delete.
                     for (int i = 0; i < adapter.selectedGroups.size(); i++) {
-                        int key = adapter.selectedGroups.o(i);
-                        customCategories.add((StickerEntity) adapter.selectedGroups.l(key, null));
+                        int key = adapter.selectedGroups.keyAt(i);
+                        customCategories.add((StickerItem) adapter.selectedGroups.get(key, null));
                     }
                     adapter.selectedGroups.clear();
                     ArrayList<Long> stickerGroupIds = new ArrayList<>();
                     for (int i = 0; i < customCategories.size(); i++) {
-                        stickerGroupIds.add(Long.valueOf(customCategories.get(i).sticker.groupId));
+                        stickerGroupIds.add(Long.valueOf(customCategories.get(i).stickerGroup.groupId));
                     }
                     EffectDeleteManager.StickerRemoveTask deleteTask =
                             new EffectDeleteManager.StickerRemoveTask(stickerGroupIds, EffectDeleteActivity.this, handler);
                     // The task is queued before notify, so the woken worker finds it. notify must
                     // run while holding the lock's monitor, or it throws
                     // IllegalMonitorStateException.
-                    deleteManager.taskQueue.add(deleteTask);
+                    deleteManager.tasks.add(deleteTask);
                     // Wake the manager's worker waiting on the lock
                     synchronized (deleteManager.lock) {
                         deleteManager.lock.notify();
                     }
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
     }
 

@@ -2,8 +2,8 @@ package com.fenvaro.tucamera;
 
 import android.os.Handler;
 
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -12,9 +12,9 @@ import java.util.List;
 import org.lasque.tusdkpulse.modules.view.widget.sticker.StickerLocalPackage;
 
 /**
- * Runs queued tasks one at a time on its own worker thread, which is started from b.
+ * Runs queued tasks one at a time on its own worker thread, which is started from onCreate.
  */
-public final class EffectDeleteManager implements j_2, Runnable {
+public final class EffectDeleteManager implements DefaultLifecycleObserver, Runnable {
 
     /**
      * Removes each downloaded sticker by id and then reports completion. The callback is held
@@ -88,29 +88,29 @@ public final class EffectDeleteManager implements j_2, Runnable {
     }
 
     @Override
-    public final void a(t_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStart(t_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
     }
 
     @Override
-    public final void b(t_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
         // A Thread can be started only once; a second start throws IllegalThreadStateException.
         worker.start();
     }
 
     @Override
-    public final void d(t_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStop(t_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onDestroy(t_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         // The worker loop checks this flag only between tasks.
         stopped = true;
     }
