@@ -173,26 +173,6 @@ public abstract class DelegatingPreferences extends KeyValueStore implements Sha
         }
     }
 
-    public final SharedPreferences getSharedPreferences() {
-        return getPreferences();
-    }
-
-    public final void putBoolean(String key, boolean value) {
-        setBoolean(key, value);
-    }
-
-    public final void putFloat(String key, float value) {
-        setFloat(key, value);
-    }
-
-    public final void putInt(String key, int value) {
-        setInt(key, value);
-    }
-
-    public final void putString(String key, String value) {
-        setString(key, value);
-    }
-
     /**
      * Buffers one underlying Editor per SharedPreferences instance seen. If getPreferences()
      * returns different instances between puts, the edits reach each of them when apply or commit
