@@ -182,10 +182,10 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
         groupTitleAdapter.groups = this.groups;
         groupTitleAdapter.notifyDataSetChanged();
         titleTabRecyclerView.setAdapter(groupTitleAdapter);
-        groupPageAdapter.filterLists = filterLists;
-        groupPageAdapter.filterCounts = filterCounts;
+        groupPageAdapter.groups = filterLists;
+        groupPageAdapter.groupSizes = filterCounts;
         // Reset after the lists change so the count is not taken from the old lists.
-        groupPageAdapter.cachedItemCount = -1;
+        groupPageAdapter.cachedCount = -1;
         // With nothing saved, position 4 is selected.
         int position = preferences.getInt("ref_camera_filter_position", 4);
         final int newSize = groupPageAdapter.getItemCount();
@@ -254,7 +254,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
                     }
                     historyFilters.add(handleFilter);
                     filterCounts.set(0, historyFilters.size());
-                    groupPageAdapter.cachedItemCount = -1;
+                    groupPageAdapter.cachedCount = -1;
                     if (oldPosition != -1) {
                         //同一个滤镜重复选中, 选中位置移到最后一项
                         if (oldPosition == selectPosition) {
