@@ -197,7 +197,7 @@ public class ProgressRecordImageButton extends ShutterButton {
     /**
      * 清除进度
      */
-    public final void clearProgress() {
+    public final void resetProgress() {
         this.currentProgress = 0;
         this.holdProgressList.clear();
         // Redraw only when the progress ring is visible.
@@ -254,7 +254,7 @@ public class ProgressRecordImageButton extends ShutterButton {
         this.showProgress = showProgress;
         // Both showing and hiding reset the progress and the hold marks. The redraw is
         // unconditional because the ring switches between its two looks.
-        clearProgress();
+        resetProgress();
         postInvalidate();
     }
 
