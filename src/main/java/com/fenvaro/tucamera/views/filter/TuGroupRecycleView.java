@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import kotlin.ranges.RangesKt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ImageViewCompat;
-import androidx.lifecycle.i_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,7 +72,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
         super.onFinishInflate();
         // preferences is set only here, and loadFilterGroups, onFilterSelected and
         // recordSelectedFilter read it without a check, so they need this branch to have run.
-        ShapeProvider provider = i_2.C();
+        ShapeProvider provider = ShapeProvider.getInstance();
         if (provider != null && provider.getEngine() != null) {
             preferences = PrefsManager.getInstance(getContext());
         }
@@ -182,10 +181,10 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
         groupTitleAdapter.groups = this.groups;
         groupTitleAdapter.notifyDataSetChanged();
         titleTabRecyclerView.setAdapter(groupTitleAdapter);
-        groupPageAdapter.filterLists = filterLists;
-        groupPageAdapter.filterCounts = filterCounts;
+        groupPageAdapter.groups = filterLists;
+        groupPageAdapter.groupSizes = filterCounts;
         // Reset after the lists change so the count is not taken from the old lists.
-        groupPageAdapter.cachedItemCount = -1;
+        groupPageAdapter.cachedCount = -1;
         // With nothing saved, position 4 is selected.
         int position = preferences.getInt("ref_camera_filter_position", 4);
         final int newSize = groupPageAdapter.getItemCount();
@@ -254,7 +253,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
                     }
                     historyFilters.add(handleFilter);
                     filterCounts.set(0, historyFilters.size());
-                    groupPageAdapter.cachedItemCount = -1;
+                    groupPageAdapter.cachedCount = -1;
                     if (oldPosition != -1) {
                         //同一个滤镜重复选中, 选中位置移到最后一项
                         if (oldPosition == selectPosition) {
