@@ -225,6 +225,16 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
     }
 
     /**
+     * The chosen filter was tapped again: the listener toggles its parameter bars.
+     */
+    @Override
+    public final void onSelectedFilterClicked() {
+        if (null != selectionListener) {
+            selectionListener.onSelectedFilterClicked();
+        }
+    }
+
+    /**
      * 记录本次选中的滤镜
      */
     public final void recordSelectedFilter() {
