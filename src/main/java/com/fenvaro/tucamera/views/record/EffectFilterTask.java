@@ -1,5 +1,7 @@
 package com.fenvaro.tucamera.views.record;
 
+import com.fenvaro.tucamera.views.record.RecordView.RecordViewListenerHolder;
+
 /**
  * The pipe work of PlasticApplyClickListener: it reaches the record view through the listener's
  * holder.
