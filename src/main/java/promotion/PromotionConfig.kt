@@ -26,4 +26,8 @@ interface PromotionConfig {
     fun onAdClosed() {}
 
     fun onAdFailed() {}
+
+    fun onSkip() {}
+
+    fun onProceed() {}
 }

@@ -59,6 +59,13 @@ public abstract class DelegatingPreferences extends KeyValueStore implements Sha
     }
 
     /**
+     * The settings screen's name for setBoolean.
+     */
+    public final void saveBoolean(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    /**
      * Not supported operation
      *
      * @return null

@@ -18,7 +18,6 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceInflater;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
@@ -42,7 +41,7 @@ import net.fenvaro.android.xmlparser.widget.dialog.DialogHelper;
 
 import promotion.FeatureGate;
 
-import ratio.AspectRatio;
+import camera.AspectRatio;
 
 /**
  * Settings screen; fills the picture-size lists from stored supported sizes and hides entries the
@@ -58,16 +57,14 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void L1(int flags) {
+    public final void setDividerHeight(int flags) {
         // the divider height is always forced to zero, whatever is requested
-        PreferenceFragmentCompat.DividerDecoration config = g0;
-        config.b = 0;
-        i0.z0();
+        super.setDividerHeight(0);
     }
 
     @Override
-    public final void Z0(Context context) {
-        super.Z0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host is kept only when the attached context implements DialogCallback; otherwise it
         // stays null.
         if (context instanceof DialogCallback) {
@@ -76,75 +73,31 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
-        Context ctx = C0();
-        PrefsManager prefs = PrefsManager.getInstance(C0());
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context ctx = getContext();
+        PrefsManager prefs = PrefsManager.getInstance(getContext());
         this.settingsStore = prefs;
 
-        PreferenceManager hScreen = this.h0;
-        hScreen.d = prefs;
+        PreferenceManager hScreen = getPreferenceManager();
+        hScreen.setPreferenceDataStore(prefs);
 
         // inflate the settings screen and attach it to the preference manager
-        Context styledContext = v1();
-        PreferenceScreen root = this.h0.h;
-        hScreen.f = true;
-        PreferenceInflater inflater = new PreferenceInflater(styledContext, hScreen);
+        addPreferencesFromResource(R.xml.camera_settings);
 
-        XmlResourceParser parser = styledContext.getResources().getXml(R.xml.camera_settings);
-        Preference parsed;
-        // The parser is closed in finally, so it is released even when inflation throws.
-        try {
-            parsed = inflater.c(parser, root);
-        } finally {
-            parser.close();
-        }
-
-        PreferenceScreen newRoot = (PreferenceScreen) parsed;
-        newRoot.w(hScreen);
-
-        // Edits made while inflating are written back with apply(), which doesn't block.
-        SharedPreferences.Editor editor = hScreen.e;
-        if (editor != null) {
-            editor.apply();
-        }
-
-        hScreen.f = false;
-        PreferenceManager manager = this.h0;
-        PreferenceGroup oldRoot = manager.h;
-        // Only a root different from the current one is swapped in and flagged; inflating the same
-        // root again changes nothing.
-        boolean rootChanged = (newRoot != oldRoot);
-        int flags = 0;
-        if (rootChanged) {
-            if (oldRoot != null) {
-                oldRoot.z();
-            }
-            manager.h = newRoot;
-            flags = 1;
-        }
-
-        if (flags != 0) {
-            j0 = true;
-            // At most one message 1 is queued at a time.
-            if (k0 && !m0.hasMessages(1)) {
-                m0.obtainMessage(1).sendToTarget();
-            }
-        }
-
-        this.screen = (PreferenceScreen) this.h0.h;
+        this.screen = getPreferenceScreen();
 
         DelegatingPreferences prefsManager = this.settingsStore;
         Size maxSize = Features.maxSize;
 
         PreferenceScreen rootPreferences = this.screen;
-        rootPreferences.P("pref_picture_size_back");
-        rootPreferences.P("pref_picture_back");
-        rootPreferences.P("pref_picture_size_front");
-        rootPreferences.P("pref_picture_front");
+        rootPreferences.removePreferenceRecursively("pref_picture_size_back");
+        rootPreferences.removePreferenceRecursively("pref_picture_back");
+        rootPreferences.removePreferenceRecursively("pref_picture_size_front");
+        rootPreferences.removePreferenceRecursively("pref_picture_front");
 
-        ListPreference sizeBackPref = (ListPreference) y("pref_picture_size_back");
-        ListPreference sizeFrontPref = (ListPreference) y("pref_picture_size_front");
+        ListPreference sizeBackPref = (ListPreference) findPreference("pref_picture_size_back");
+        ListPreference sizeFrontPref = (ListPreference) findPreference("pref_picture_size_front");
         String supportedSizeFrontFlat = null;
         // Supported sizes are stored as comma-separated WxH lists; a missing key (null) removes
         // both the size and picture entries for that camera.
@@ -153,7 +106,7 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
         supportedSizeFrontFlatFlat = (String) prefsManager.getString("pref_camera_support_size_front", supportedSizeFrontFlatFlat);
 
         if (sizeBackPref == null || supportedSizeFrontFlat == null) {
-            rootPreferences.P("pref_picture_size_back");
+            rootPreferences.removePreferenceRecursively("pref_picture_size_back");
         } else {
             String[] cameraSizes;
             // An empty list falls back to a single 1280x720 entry, matching the empty fallback
@@ -164,16 +117,16 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
                 cameraSizes = supportedSizeFrontFlat.split(",");
             }
             // Labels and values come from the same comma split, so they stay index-aligned.
-            sizeBackPref.O(parseResolutions(supportedSizeFrontFlat, ctx));
-            sizeBackPref.c0_3 = cameraSizes;
+            sizeBackPref.setEntries(parseResolutions(supportedSizeFrontFlat, ctx));
+            sizeBackPref.setEntryValues(cameraSizes);
         }
 
         if (sizeBackPref == null || supportedSizeFrontFlat == null) {
-            rootPreferences.P("pref_picture_back");
+            rootPreferences.removePreferenceRecursively("pref_picture_back");
         }
 
         if (sizeFrontPref == null || supportedSizeFrontFlatFlat == null) {
-            rootPreferences.P("pref_picture_size_front");
+            rootPreferences.removePreferenceRecursively("pref_picture_size_front");
         } else {
             String[] supportedVideoSizesFront;
             // An empty list falls back to a single 1280x720 entry, as for the back camera.
@@ -182,51 +135,51 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
             } else {
                 supportedVideoSizesFront = supportedSizeFrontFlatFlat.split(",");
             }
-            sizeFrontPref.O(parseResolutions(supportedSizeFrontFlatFlat, ctx));
-            sizeFrontPref.c0_3 = supportedVideoSizesFront;
+            sizeFrontPref.setEntries(parseResolutions(supportedSizeFrontFlatFlat, ctx));
+            sizeFrontPref.setEntryValues(supportedVideoSizesFront);
         }
 
         if (sizeFrontPref == null || supportedSizeFrontFlatFlat == null) {
-            rootPreferences.P("pref_picture_front");
+            rootPreferences.removePreferenceRecursively("pref_picture_front");
         }
 
-        if (AdsChecker.isAdsRemoved(A0())) {
-            rootPreferences.P("pref_camera_ad_key");
+        if (AdsChecker.isAdsRemoved(getActivity())) {
+            rootPreferences.removePreferenceRecursively("pref_camera_ad_key");
         }
-        if (!FeatureGate.isEnabled(A0())) {
-            rootPreferences.P("pref_recommend_key");
+        if (!FeatureGate.isEnabled(getActivity())) {
+            rootPreferences.removePreferenceRecursively("pref_recommend_key");
         }
 
-        BaseBundle argumentBundle = this.g;
+        BaseBundle argumentBundle = getArguments();
         // The style entry is removed only when the argument is present and explicitly false; its
         // default is true.
         if (argumentBundle != null && !argumentBundle.getBoolean("show_style_dialog", true)) {
-            rootPreferences.P("pref_main_theme_mode");
+            rootPreferences.removePreferenceRecursively("pref_main_theme_mode");
         }
 
         // A missing support flag counts as false, so the shutter-sound entry is hidden.
         if (!this.settingsStore.getBoolean("key_is_support_disable_shutter_sound", false)) {
-            rootPreferences.P("pref_camera_shutter_sound");
+            rootPreferences.removePreferenceRecursively("pref_camera_shutter_sound");
         }
 
         String defaultSaveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM";
-        Preference preference = y("pref_save_image_key");
+        Preference preference = findPreference("pref_save_image_key");
         if (preference != null) {
-            preference.H(defaultSaveDir + "/Camera");
+            preference.setSummary(defaultSaveDir + "/Camera");
         }
     }
 
     @Override
-    public final void j1(int i, String[] strings, int[] i2s) {
+    public final void onRequestPermissionsResult(int i, String[] strings, int[] i2s) {
     }
 
     @Override
-    public final void k1() {
-        M = true;
-        // The recommend entry may have been removed in a1 when the feature gate is off, hence the
-        // null check.
-        if (y("pref_recommend_key") != null) {
-            ((PreferenceRecommend) y("pref_recommend_key")).updateCount();
+    public final void onResume() {
+        super.onResume();
+        // The recommend entry may have been removed in onCreate when the feature gate is off, hence
+        // the null check.
+        if (findPreference("pref_recommend_key") != null) {
+            ((PreferenceRecommend) findPreference("pref_recommend_key")).updateCount();
         }
     }
 
@@ -281,23 +234,23 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
     public final boolean onPreferenceTreeClick(Preference preference) {
         // A string switch needs a non-null key; a preference without one throws
         // NullPointerException here.
-        String key = preference.k;
+        String key = preference.getKey();
         switch (key) {
             case "pref_camera_ad_rate_4_us":
-                FeatureGate.rate(A0());
+                FeatureGate.rate(getActivity());
                 return true;
             case "pref_main_theme_mode": {
                 PrefsManager headScreen = this.settingsStore;
                 // The inited flag is cleared before the activity finishes.
                 headScreen.saveBoolean("pref_main_theme_mode_inited", false);
-                t1().finish();
+                requireActivity().finish();
                 return true;
             }
             case "pref_privacy_key":
-                PrivacyActivity.start(v1());
+                PrivacyActivity.start(requireContext());
                 return true;
             case "pref_camera_update_key": {
-                FragmentActivity activity = A0();
+                FragmentActivity activity = getActivity();
                 UpdateManager changeObserver = new UpdateManager();
                 changeObserver.checkInAppUpdate(activity);
                 return true;
@@ -305,19 +258,19 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
             case "pref_camera_ad_key": {
                 // looked up for its side effects only
                 AdsHelper.getInstance(AbstractApplication.getApplication());
-                FragmentActivity widgetInt = t1();
+                FragmentActivity widgetInt = requireActivity();
                 SettingsHost listener = new SettingsHost(this);
                 DialogHelper.show(widgetInt, "", true, listener);
                 return true;
             }
             case "pref_recommend_key":
-                G1(new Intent(A0(), GiftWithGameActivity.class));
+                startActivity(new Intent(getActivity(), GiftWithGameActivity.class));
                 return true;
             case "pref_feedback_key": {
                 int feedbackType = FeedbackActivity.UI_MODE;
-                Intent intent = new Intent(v1(), FeedbackActivity.class);
+                Intent intent = new Intent(requireContext(), FeedbackActivity.class);
                 intent.putExtra("ui_mode", 1);
-                v1().startActivity(intent);
+                requireContext().startActivity(intent);
                 return true;
             }
             default:
@@ -327,23 +280,23 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void J1() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override
-    public final void K1(Drawable d2) {
+    public final void setDivider(Drawable d2) {
         // The requested divider drawable is ignored; a transparent color (0) is always used.
-        super.K1(new ColorDrawable(0));
+        super.setDivider(new ColorDrawable(0));
     }
 
     @Override
     @SuppressLint("NewApi")
-    public final void Y0(int requestCode, int resultCode, Intent data) {
-        super.Y0(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public final void e1() {
-        super.e1();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 }

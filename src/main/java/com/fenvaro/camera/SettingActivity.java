@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import promotion.AdsChecker;
 import promotion.AdsResultListener;
@@ -121,7 +122,7 @@ public class SettingActivity extends BaseActivity implements AdsResultListener, 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().q(getString(R.string.fenvaro_settings));
+            getSupportActionBar().setTitle(getString(R.string.fenvaro_settings));
         }
         toolbar.setTitleTextColor(Color.BLACK);
 
@@ -134,9 +135,9 @@ public class SettingActivity extends BaseActivity implements AdsResultListener, 
         // none.
         fragment.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.k(R.id.fragment_container, fragment, null);
-        transaction.o();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, null);
+        transaction.commit();
     }
 
     @Override

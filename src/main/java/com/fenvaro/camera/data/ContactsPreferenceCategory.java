@@ -17,13 +17,13 @@ public class ContactsPreferenceCategory extends PreferenceCategory {
     public ContactsPreferenceCategory(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Set in the constructor, before any bind.
-        M = R.layout.item_mycategory;
+        setLayoutResource(R.layout.item_mycategory);
     }
 
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        CharSequence title = g;
+        CharSequence title = getTitle();
         // With no title, the row keeps what the superclass bound.
         if (title == null) {
             return;
@@ -31,7 +31,7 @@ public class ContactsPreferenceCategory extends PreferenceCategory {
         final TextView titleView = (TextView) holder.itemView.findViewById(R.id.preference_title);
         // If the bound view has no preference_title, nothing is changed.
         if (titleView != null) {
-            titleView.setTextColor(a.getResources().getColor(R.color.pref_text_color));
+            titleView.setTextColor(getContext().getResources().getColor(R.color.pref_text_color));
             titleView.setText(title);
         }
     }

@@ -27,7 +27,7 @@ public class PreferenceRecommend extends Preference {
     @SuppressLint("Recycle")
     public PreferenceRecommend(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        M = R.layout.preference_recommend;
+        setLayoutResource(R.layout.preference_recommend);
     }
 
     /**
