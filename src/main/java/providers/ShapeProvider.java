@@ -1,9 +1,11 @@
 package providers;
 
+import feature.FeatureProvider;
+
 /**
  * Subclasses supply the Engine returned by getEngine.
  */
-public abstract class ShapeProvider {
+public abstract class ShapeProvider extends FeatureProvider {
     private static ShapeProvider instance;
 
     /**

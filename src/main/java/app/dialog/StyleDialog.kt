@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
-import androidx.appcompat.app.r_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.StyleAdapter
 import camera.selfie.editor.R
@@ -16,7 +16,7 @@ import camera.selfie.editor.R
  * selectedIndex changes on each style click, and the adapter reads it back to mark the current
  * style.
  */
-class StyleDialog(context: Context,var selectedIndex: Int,val listener: StyleListener?) : r_2(context, R.style.AppcompatDialog) {
+class StyleDialog(context: Context,var selectedIndex: Int,val listener: StyleListener?) : AppCompatDialog(context, R.style.AppcompatDialog) {
     var editTextRoot: View?=null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,6 +7,8 @@ import feature.FeatureProvider;
 
 import featureimpl.DefaultFeatureLauncher;
 
+import providers.ShapeProvider;
+
 import app.permission2.PermissionHelper;
 
 public final class ActivityPageOpener implements PermissionHelper.PermissionCallback {
@@ -24,7 +26,7 @@ public final class ActivityPageOpener implements PermissionHelper.PermissionCall
     @Override
     public final void onComplete() {
         MainActivity mainActivity = this.mainActivity;
-        FeatureProvider provider = androidx.lifecycle.i_2.C();
+        FeatureProvider provider = ShapeProvider.getInstance();
         if (provider != null) {
             FeatureLauncher featureLauncher = provider.getLauncher();
             if (featureLauncher != null) {

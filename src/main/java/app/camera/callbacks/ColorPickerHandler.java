@@ -11,6 +11,8 @@ import feature.FeatureProvider;
 
 import featureimpl.DefaultFeatureLauncher;
 
+import providers.ShapeProvider;
+
 import app.permission2.PermissionHelper;
 
 public final class ColorPickerHandler implements PermissionHelper.PermissionCallback, EditorColorPickerView.OnViewActionListener, m0.j_2 {
@@ -36,7 +38,7 @@ public final class ColorPickerHandler implements PermissionHelper.PermissionCall
     @Override
     public final void onComplete() {
         MainActivity mainActivity = (MainActivity) this.target;
-        FeatureProvider provider = androidx.lifecycle.i_2.C();
+        FeatureProvider provider = ShapeProvider.getInstance();
         if (provider != null) {
             FeatureLauncher featureLauncher = provider.getLauncher();
             if (featureLauncher != null) {

@@ -13,7 +13,7 @@ import app.video.BeautyParams;
 import com.fenvaro.camera.MainActivity;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.simple.R;
-import com.fenvaro.photos.gallery.simple.ui.detail.camera.CameraDetailFragment;
+import com.fenvaro.photos.gallery.common.lib.ui.view.CameraSimpleDetailFragment;
 import com.fenvaro.tucamera.CameraActivity;
 import com.fenvaro.tucamera.views.record.RecordView;
 import com.lorvinia.pulse.filter.filters.LorviniaBeautFaceV2Filter;
@@ -34,7 +34,7 @@ import app.gallery.ui3.RenameDialogHelper;
 import app.ui.gallery.MediaUtilsKt;
 
 /**
- * The target type depends on the callback: CameraDetailFragment for menu clicks, RecordView for
+ * The target type depends on the callback: CameraSimpleDetailFragment for menu clicks, RecordView for
  * parameter updates, MainActivity for onComplete.
  */
 public final class MenuAndFilterHandler implements PermissionHelper.PermissionCallback, e0_2.a_2, SelesParameters.SelesParametersListener {
@@ -50,7 +50,7 @@ public final class MenuAndFilterHandler implements PermissionHelper.PermissionCa
      */
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        CameraDetailFragment fragment = (CameraDetailFragment) this.target;
+        CameraSimpleDetailFragment fragment = (CameraSimpleDetailFragment) this.target;
         MediaItem currentItem2 = fragment.getCurrentItem2();
         if (currentItem2 != null) {
             Integer itemId = menuItem != null ? Integer.valueOf(menuItem.getItemId()) : null;
@@ -72,7 +72,7 @@ public final class MenuAndFilterHandler implements PermissionHelper.PermissionCa
                     } else {
                         Context context = fragment.C0();
                         if (context != null) {
-                            RenameDialogHelper.showRenameDialog(context, currentItem2, new CameraDetailFragment.RenameAction(fragment, currentItem2));
+                            RenameDialogHelper.showRenameDialog(context, currentItem2, fragment.new RenameListener(currentItem2));
                         }
                     }
                 } else {

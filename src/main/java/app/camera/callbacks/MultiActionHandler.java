@@ -31,6 +31,8 @@ import feature.FeatureProvider;
 
 import featureimpl.DefaultFeatureLauncher;
 
+import providers.ShapeProvider;
+
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
@@ -88,7 +90,7 @@ public final class MultiActionHandler implements PermissionHelper.PermissionCall
     @Override
     public final void onComplete() {
         MainActivity mainActivity = (MainActivity) this.target;
-        FeatureProvider provider = androidx.lifecycle.i_2.C();
+        FeatureProvider provider = ShapeProvider.getInstance();
         if (provider != null) {
             FeatureLauncher featureLauncher = provider.getLauncher();
             if (featureLauncher != null) {

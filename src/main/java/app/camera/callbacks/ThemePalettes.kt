@@ -6,8 +6,8 @@ package app.camera.callbacks
 object ThemePalettes {
     // Color triples of the main themes, indexed by the theme mode
     @kotlin.jvm.JvmField
-    val palettes: List<Triple<Int, Int, Int>> = com.bumptech.glide.e_2.q(
-        arrayOf(
+    val palettes: List<Triple<Int, Int, Int>> = listOf(
+        *arrayOf(
             Triple(-0x1000000, -0x7a5099, -0x43275b),
             Triple(-0x1, -0x9d8442, -0x4d4227),
             Triple(-0x1, -0xe6581, -0xe394b),

@@ -17,7 +17,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
-import androidx.core.animation.ValueAnimator
+import android.animation.ValueAnimator
 import androidx.core.content.edit
 import androidx.core.view.MenuItemCompat
 import androidx.databinding.DataBindingUtil
@@ -31,7 +31,7 @@ import com.fenvaro.promotion.ads.helper.AdsHelper
 import databinding.ActivityMainBinding
 import app.dialog.StyleDialog
 import com.fenvaro.lib.photos.editor.PhotoEditorLauncher as EditorLauncher
-import helper.ClickThrottle
+import utils.ClickThrottle
 import app.permission2.PermissionHelper
 import app.camera.callbacks.ActivityPageOpener
 import app.camera.callbacks.ColorPickerHandler
@@ -51,6 +51,7 @@ import promotion.ConnectivityChecker
 import promotion.FeatureGate
 import app.camera.Permissions
 import app.media.DelegatingPreferences
+import app.prefs.PrefsManager
 import promotion.AdsChecker
 import promotion.AdsResultListener
 import promotion.GiftItem
@@ -88,7 +89,7 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
     var currentTheme = ThemePalettes.palettes[0]
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        preference = DelegatingPreferences.getInstance(this)
+        preference = PrefsManager.getInstance(this)
         // Per-instance flag. AdsChecker's flags are static and live beyond this activity, but this
         // one makes onPostResume's one-time setup run again for each new instance.
         resumedOnce = false
@@ -155,12 +156,12 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
         val args = Bundle()
         args.putBoolean("isImmersiveStatusBar", true)
         fragment.arguments = args
-        ShopUtils.themeStyle = "white"
+        ShopUtils.label = "white"
 
         val fm: FragmentManager = supportFragmentManager
         val ft: FragmentTransaction = fm.beginTransaction()
-        ft.k(R.id.edit_shop_container, fragment, null)
-        ft.f()
+        ft.replace(R.id.edit_shop_container, fragment, null)
+        ft.commit()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -376,7 +377,7 @@ class MainActivity : BaseActivity(),View.OnClickListener, StickerSelectListener,
 
             R.id.drop_down_container -> {
                 // Needs no permission. It only expands the app bar.
-                binding.appBar.setExpanded(true, true, true)
+                binding.appBar.setExpanded(true, true)
             }
 
             R.id.editor_container -> {

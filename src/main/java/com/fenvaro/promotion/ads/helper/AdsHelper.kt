@@ -248,6 +248,19 @@ class AdsHelper private constructor(private val application: Application) {
         controller<BannerAdController>(BANNER)?.destroy()
     }
 
+    /**
+     * The exit dialog's native ad once one is loaded into it; none is, so back asks for no exit ad.
+     */
+    var exitNativeLayout: ViewGroup? = null
+
+    /**
+     * Lets go of the home screen's ads when it closes.
+     */
+    fun destroy() {
+        exitNativeLayout = null
+        controller<BannerAdController>(BANNER)?.destroy()
+    }
+
     private fun activityOf(context: Context): Activity? {
         var current: Context? = context
         while (current is ContextWrapper) {
