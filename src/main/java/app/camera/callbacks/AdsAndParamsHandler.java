@@ -1,7 +1,6 @@
 package app.camera.callbacks;
 
-import adcallback.AdLoadCallback;
-import adcallback.NativeAdCallback;
+import adcore.AdViewListener;
 
 import android.app.Application;
 import android.widget.FrameLayout;
@@ -12,6 +11,7 @@ import app.ui.beauty.BeautyAdapter;
 
 import com.fenvaro.camera.MainActivity;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.fenvaro.tucamera.CameraActivity;
 import com.fenvaro.tucamera.views.record.RecordView;
 
@@ -34,7 +34,7 @@ import org.lasque.tusdkpulse.core.seles.SelesParameters;
  * Each callback casts the shared target to the type it expects, so a target of the wrong type
  * throws ClassCastException.
  */
-public final class AdsAndParamsHandler implements ConsentCallback, wb.a_2.c_2, SelesParameters.SelesParametersListener, FlowController.Callback {
+public final class AdsAndParamsHandler implements ConsentCallback, NativeAd.OnNativeAdLoadedListener, SelesParameters.SelesParametersListener, FlowController.Callback {
     public final Object target;
 
     public AdsAndParamsHandler(Object target) {
@@ -59,8 +59,8 @@ public final class AdsAndParamsHandler implements ConsentCallback, wb.a_2.c_2, S
      * A null target drops the ad without notifying anyone.
      */
     @Override
-    public final void b(wb.a_2 nativeAd) {
-        AdLoadCallback adLoadCallback = (NativeAdCallback) this.target;
+    public final void onNativeAdLoaded(NativeAd nativeAd) {
+        AdViewListener adLoadCallback = (AdsHelper.NativeAdCallback) this.target;
         if (adLoadCallback != null) {
             adLoadCallback.onAdLoaded(new NativeAdWrapper(nativeAd));
         }

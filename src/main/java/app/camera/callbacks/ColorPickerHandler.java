@@ -1,10 +1,6 @@
 package app.camera.callbacks;
 
-import android.view.View;
-
 import com.fenvaro.camera.MainActivity;
-import com.fenvaro.lib.photos.editor.widget.EditorColorPickerView;
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
 
 import feature.FeatureLauncher;
 import feature.FeatureProvider;
@@ -15,20 +11,11 @@ import providers.ShapeProvider;
 
 import app.permission2.PermissionHelper;
 
-public final class ColorPickerHandler implements PermissionHelper.PermissionCallback, EditorColorPickerView.OnViewActionListener, m0.j_2 {
+public final class ColorPickerHandler implements PermissionHelper.PermissionCallback {
     public final Object target;
 
     public ColorPickerHandler(Object target) {
         this.target = target;
-    }
-
-    /**
-     * The result comes entirely from the drag handle's d().
-     */
-    @Override
-    public final boolean a(View view) {
-        BottomSheetDragHandleView dragHandleView = (BottomSheetDragHandleView) this.target;
-        return dragHandleView.d();
     }
 
     /**

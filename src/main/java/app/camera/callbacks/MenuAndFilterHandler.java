@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.fragment.app.r_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentActivity;
 
 import app.video.BeautyMode;
 import app.video.BeautyParams;
@@ -37,7 +37,7 @@ import app.ui.gallery.MediaUtilsKt;
  * The target type depends on the callback: CameraSimpleDetailFragment for menu clicks, RecordView for
  * parameter updates, MainActivity for onComplete.
  */
-public final class MenuAndFilterHandler implements PermissionHelper.PermissionCallback, e0_2.a_2, SelesParameters.SelesParametersListener {
+public final class MenuAndFilterHandler implements PermissionHelper.PermissionCallback, PopupMenu.OnMenuItemClickListener, SelesParameters.SelesParametersListener {
     public final Object target;
 
     public MenuAndFilterHandler(Object target) {
@@ -64,13 +64,13 @@ public final class MenuAndFilterHandler implements PermissionHelper.PermissionCa
                         if (itemId != null && itemId.intValue() == printId) {
                             // Printing needs an attached activity, and renaming needs a context.
                             // Without them the click is ignored.
-                            r_2 activity = fragment.A0();
+                            FragmentActivity activity = fragment.getActivity();
                             if (activity != null) {
                                 MediaUtilsKt.printMedia(activity, currentItem2);
                             }
                         }
                     } else {
-                        Context context = fragment.C0();
+                        Context context = fragment.getContext();
                         if (context != null) {
                             RenameDialogHelper.showRenameDialog(context, currentItem2, fragment.new RenameListener(currentItem2));
                         }
@@ -80,8 +80,8 @@ public final class MenuAndFilterHandler implements PermissionHelper.PermissionCa
                     Bundle bundle = new Bundle();
                     // The dialog reads the item from its arguments under "media_item".
                     bundle.putParcelable("media_item", currentItem2);
-                    mediaDetailDialog.z1(bundle);
-                    mediaDetailDialog.O1(fragment.B0(), ((th.d_2) th.s_2.a(MediaDetailDialog.class)).b());
+                    mediaDetailDialog.setArguments(bundle);
+                    mediaDetailDialog.show(fragment.getParentFragmentManager(), MediaDetailDialog.class.getSimpleName());
                 }
             } else {
                 MediaUtilsKt.setMediaAs(fragment, currentItem2);

@@ -9,15 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.e0_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.fenvaro.camera.MainActivity;
-import com.fenvaro.lib.photos.editor.widget.EditorColorWheelView;
 import com.fenvaro.photos.gallery.common.lib.R;
 import com.fenvaro.photos.gallery.simple.widget.FitSystemWindowLinearLayout;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
-import com.google.android.material.internal.x_2;
-import com.google.android.material.search.SearchView;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import common.ImageLoader;
 import common.PrefUtils;
@@ -36,9 +37,6 @@ import providers.ShapeProvider;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-import l0.r0_2;
-import l0.r_2;
-
 import net.fenvaro.android.xmlparser.widget.dialog.CoinsDialog;
 import net.fenvaro.android.xmlparser.widget.dialog.CoinsRewardCallback;
 
@@ -50,10 +48,8 @@ import app.gallery.ui.GallerySelectFragment;
 
 import promotion.splash.PromotionSplashActivity;
 
-import ads4.ud0;
-
-public final class MultiActionHandler implements PermissionHelper.PermissionCallback, EditorColorWheelView.WheelListener, e0_2.a_2, x_2.b_2, ConsentCallback, ImageLoader.Callback, r_2,
-        ib.l_2 {
+public final class MultiActionHandler implements PermissionHelper.PermissionCallback, PopupMenu.OnMenuItemClickListener, ConsentCallback, ImageLoader.Callback, OnApplyWindowInsetsListener,
+        OnUserEarnedRewardListener {
     public final Object target;
 
     public MultiActionHandler(Object target) {
@@ -71,20 +67,6 @@ public final class MultiActionHandler implements PermissionHelper.PermissionCall
         splashActivity.requestAds();
         splashActivity.startCountdown(splashActivity.splashDelay);
         splashActivity.timerRunning = true;
-    }
-
-    /**
-     * In RTL, initialPadding.a and .c swap sides. Example: a=16, c=8 in RTL gives left 8 and right
-     * 16, each before the inset is added.
-     */
-    @Override
-    public final r0_2 b(View view, r0_2 insets, x_2.c_2 initialPadding) {
-        SearchView searchView = (SearchView) this.target;
-        boolean rtl = x_2.g(searchView.g);
-        int left = rtl ? initialPadding.c : initialPadding.a;
-        int right = rtl ? initialPadding.a : initialPadding.c;
-        searchView.g.setPadding(insets.e() + left, initialPadding.b, insets.f() + right, initialPadding.d);
-        return insets;
     }
 
     @Override
@@ -115,14 +97,14 @@ public final class MultiActionHandler implements PermissionHelper.PermissionCall
     }
 
     /**
-     * The bottom margin is typeInsets.d minus typeInsets.b, e.g. 48 and 0 give 48. It applies only
+     * The bottom margin is typeInsets.bottom minus typeInsets.top, e.g. 48 and 0 give 48. It applies only
      * to margin layout params. The insets are returned unconsumed.
      */
     @Override
-    public final r0_2 e(View v, r0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         FitSystemWindowLinearLayout layout = (FitSystemWindowLinearLayout) this.target;
-        d0.f_2 typeInsets = insets.c(2);
-        int bottomMargin = typeInsets.d - typeInsets.b;
+        androidx.core.graphics.Insets typeInsets = insets.getInsets(2);
+        int bottomMargin = typeInsets.bottom - typeInsets.top;
         ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = bottomMargin;
@@ -136,7 +118,7 @@ public final class MultiActionHandler implements PermissionHelper.PermissionCall
      * not updated here.
      */
     @Override
-    public final void f(ud0 reward) {
+    public final void onUserEarnedReward(RewardItem reward) {
         RewardCallback rewardCallback = (RewardCallback) this.target;
         if (rewardCallback != null) {
             CoinsRewardCallback coinsRewardCallback = (CoinsRewardCallback) rewardCallback;
@@ -163,11 +145,11 @@ public final class MultiActionHandler implements PermissionHelper.PermissionCall
             } else {
                 int add2PrivateId = R.id.action_add2private;
                 if (itemId != null && itemId.intValue() == add2PrivateId) {
-                    Context context = fragment.C0();
+                    Context context = fragment.getContext();
                     if (context != null) {
-                        GallerySelectFragment.PrivateEncryptAction encryptAction = new GallerySelectFragment.PrivateEncryptAction(fragment);
+                        GallerySelectFragment.PrivateEncryptAction encryptAction = fragment.new PrivateEncryptAction();
                         PrivateMoveDialog moveDialog = new PrivateMoveDialog(context);
-                        moveDialog.callback = new SimpleDialogCallback(encryptAction);
+                        moveDialog.setListener(new SimpleDialogCallback(encryptAction));
                         moveDialog.show();
                     }
                 }

@@ -12,6 +12,8 @@ import com.fenvaro.camera.MainActivity;
 import com.fenvaro.photos.gallery.album.LibCameraAlbumActivity;
 import com.fenvaro.photos.gallery.home.LibCameraHomeActivity;
 import com.fenvaro.photos.lib.gallery.R;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 import common.ImageLoader;
 
@@ -29,7 +31,7 @@ import app.ui.gallery.WindowUtilsKt;
  * With kind 1 the target is treated as LibCameraAlbumActivity. Any other kind treats it as
  * LibCameraHomeActivity.
  */
-public final class ToolbarActionHandler implements PermissionHelper.PermissionCallback, Toolbar.OnMenuItemClickListener, pe.c_2.a_2, ImageLoader.Callback {
+public final class ToolbarActionHandler implements PermissionHelper.PermissionCallback, Toolbar.OnMenuItemClickListener, ConsentInformation.OnConsentInfoUpdateFailureListener, ImageLoader.Callback {
     public final int kind;
     public final Object target;
 
@@ -43,12 +45,12 @@ public final class ToolbarActionHandler implements PermissionHelper.PermissionCa
      * continues as on success.
      */
     @Override
-    public final void a(pe.e_2 error) {
+    public final void onConsentInfoUpdateFailure(FormError error) {
         ConsentCallback consentCallback = (ConsentCallback) this.target;
         StringBuilder b = new StringBuilder("requestConsentInfoUpdate error: code: ");
-        b.append(error.a);
+        b.append(error.getErrorCode());
         b.append(" msg: ");
-        b.append((Object) error.b);
+        b.append((Object) error.getMessage());
         Log.d("UMP", b.toString());
         if (consentCallback != null) {
             consentCallback.onFinished();
@@ -67,18 +69,18 @@ public final class ToolbarActionHandler implements PermissionHelper.PermissionCa
                 if (menuItem.getItemId() != R.id.action_search) {
                     return false;
                 }
-                SearchFragment.Factory albumFactory = SearchFragment.factory;
+                SearchFragment.Factory albumFactory = SearchFragment.Factory;
                 Intent albumIntent = albumActivity.getIntent();
-                WindowUtilsKt.addFragmentWithDefaults(albumActivity, albumFactory.newInstance(albumIntent != null ? albumIntent.getExtras() : null), R.id.child_fragment_container, ((th.d_2) th.s_2.a(SearchFragment.class)).b(), 24);
+                WindowUtilsKt.addFragmentWithDefaults(albumActivity, albumFactory.newInstance(albumIntent != null ? albumIntent.getExtras() : null), R.id.child_fragment_container, SearchFragment.class.getSimpleName());
                 return true;
             default:
                 LibCameraHomeActivity homeActivity = (LibCameraHomeActivity) this.target;
                 if (menuItem.getItemId() != R.id.action_search) {
                     return false;
                 }
-                SearchFragment.Factory homeFactory = SearchFragment.factory;
+                SearchFragment.Factory homeFactory = SearchFragment.Factory;
                 Intent homeIntent = homeActivity.getIntent();
-                WindowUtilsKt.addFragmentWithDefaults(homeActivity, homeFactory.newInstance(homeIntent != null ? homeIntent.getExtras() : null), R.id.child_fragment_container, ((th.d_2) th.s_2.a(SearchFragment.class)).b(), 24);
+                WindowUtilsKt.addFragmentWithDefaults(homeActivity, homeFactory.newInstance(homeIntent != null ? homeIntent.getExtras() : null), R.id.child_fragment_container, SearchFragment.class.getSimpleName());
                 return true;
         }
     }
