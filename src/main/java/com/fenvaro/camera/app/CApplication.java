@@ -94,7 +94,7 @@ import app.pool.ModuleRegistry;
 import app.util.ArrayUtils;
 import picker.PickerLauncher;
 
-import resource.ResourceNames;
+import app.util3.ResourceIds;
 
 import startup.StartupTasks;
 
@@ -189,7 +189,7 @@ public class CApplication extends AbstractApplication implements Configuration.P
             newThemeManager.preferences = SecurePreferences.getInstance(this);
             // A missing preference reads as -1, which differs from 0, so the first launch always
             // stores the light mode.
-            newThemeManager.themeMode = newThemeManager.preferences.defaultPrefs.getInt("key_theme", -1);
+            newThemeManager.themeMode = newThemeManager.preferences.getDefaultPrefs().getInt("key_theme", -1);
             newThemeManager.contextRef = new WeakReference<>(this);
             ThemeManager.instance = newThemeManager;
         } else {
@@ -209,13 +209,13 @@ public class CApplication extends AbstractApplication implements Configuration.P
             currentThemeManager.themeMode = 0;
             SecurePreferences preferences = currentThemeManager.preferences;
             if (preferences != null) {
-                SharedPreferences.Editor editor = preferences.defaultPrefs.edit();
+                SharedPreferences.Editor editor = preferences.getDefaultPrefs().edit();
                 editor.putInt("key_theme", 0);
                 editor.apply();
             }
         }
         PhotoEditorLauncher.defaultStyle = "default";
-        Features.observers.add(new SizeObserver());
+        Features.supportSizeFlow.observeForever(new SizeObserver());
 
         // LorviNia registration and resource setup happen before TuSdk.init.
         LorviNiaFilter.register();
@@ -255,13 +255,13 @@ public class CApplication extends AbstractApplication implements Configuration.P
         // name makes this request a no-op, so repeated launches never queue duplicates.
         WorkManager.getInstance(getApplicationContext())
                 .enqueueUniqueWork("DownLoadConfigFileWorker", ExistingWorkPolicy.KEEP, request);
-        StickerSources.registry.add(new StickerLoader());
+        StickerSources.stickers.observeForever(new StickerLoader());
         StartupTasks.init();
         // StartupTasks is released one second later on the main thread. WelcomeActivity also calls
         // init and release on the same tasks.
         new Handler(Looper.getMainLooper()).postDelayed(StartupTasks::release, 1000);
         super.onCreate();
-        ResourceNames.rPackageName = R.class.getName();
+        ResourceIds.rPackageName = R.class.getName();
         PhotoEditorLauncher.appContext = this;
         // The shop and the editor open the media picker through the host's services.
         ArrayUtils.serviceProvider = PickerLauncher.Companion;

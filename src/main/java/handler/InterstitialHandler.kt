@@ -1,0 +1,6 @@
+package handler
+
+/**
+ * The handler of interstitial ads; adds nothing to AdHandler.
+ */
+class InterstitialHandler : AdHandler()

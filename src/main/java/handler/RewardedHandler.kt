@@ -1,0 +1,6 @@
+package handler
+
+/**
+ * The handler of rewarded ads; adds nothing to AdHandler.
+ */
+class RewardedHandler : AdHandler()
