@@ -98,7 +98,7 @@ public class StickerPropsFragment extends BaseStickerPageFragment {
         }
     }
 
-    public interface GroupSource<ItemData extends ListItem> extends ItemListener {
+    public interface GroupSource<ItemData extends ListItem> extends ItemListener<ItemData> {
         List<ItemData> getGroupItems(int i);
     }
 

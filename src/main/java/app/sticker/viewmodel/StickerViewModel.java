@@ -84,6 +84,13 @@ public final class StickerViewModel extends AndroidViewModel {
     }
 
 
+    /**
+     * The sticker groups the panel shows; updated on each message 1 to updateHandler.
+     */
+    public final LiveData<List<StickerItem>> getStickers() {
+        return groupsLiveData;
+    }
+
     public final LiveData<List<StickerItem>> requestStickers() {
 
         Handler handler = updateHandler;

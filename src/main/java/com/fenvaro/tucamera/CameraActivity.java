@@ -68,7 +68,7 @@ import db.TabSelectedListener;
 import filters.FilterDataSource;
 import filters.FilterItem;
 import function.BiAction;
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 import app.function.Supplier;
 import app.permission2.PermissionHelper;
 import items.ItemData;
@@ -91,7 +91,7 @@ import ui.ViewPoster;
 import app.util3.CircleCropTransformation;
 import util.NotchHelper;
 import app.video.DelayedUiPost;
-import video.FilterState;
+import beautyfx.RecordingState;
 import app.video.FragmentSizeTask2;
 import app.video.InitDisplayViewCoroutine2;
 import app.video.IsRecordingCoroutine;
@@ -223,7 +223,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
     @Override
     public final void onItemSelected(ItemData item, int position) {
         if (recordView != null) {
-            recordView.onStickerSelected(item, position);
+            recordView.onItemSelected(item, position);
         }
     }
 
@@ -458,10 +458,10 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.beautyRecycleView = recordView.findViewById(R.id.lsq_beauty_recyclerView);
         recordView.getContext();
         recordView.beautyRecycleView.setLayoutManager(new LinearLayoutManager(recordView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recordView.beautyOriginButton = recordView.findViewById(R.id.btn_beauty_origin);
-        recordView.beautyOriginButton.setOnTouchListener(new BeautyOriginTouchListener(recordView));
+        recordView.seekbarContainer = recordView.findViewById(R.id.btn_beauty_origin);
+        recordView.seekbarContainer.setOnTouchListener(new BeautyOriginTouchListener(recordView));
         recordView.beautyController = new BeautyController(recordView.getContext());
-        recordView.beautyController.changeListener = recordView.beautyListener;
+        recordView.beautyController.listener = recordView.beautyListener;
         recordView.beautyAdapter = new BeautyAdapter(recordView.getContext(), recordView.preferences);
         recordView.beautyAdapter.listener = recordView.beautySelectionListener;
         recordView.beautyPanel = recordView.findViewById(R.id.lsq_smart_beauty_layout);
@@ -612,7 +612,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         }
 
         // The top bar is pushed down by the status bar height only on notched screens. Elsewhere
-        // statusBarHeight stays 0 and the layout margin is left untouched.
+        // topOffset stays 0 and the layout margin is left untouched.
         if (z) {
             Resources res = getResources();
             int resId = res.getIdentifier("status_bar_height", "dimen", "android");
@@ -620,20 +620,19 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
                 topPadding = (int) res.getDimension(resId);
             }
         }
-        recordView2.statusBarHeight = topPadding;
+        recordView2.topOffset = topPadding;
         if (topPadding > 0) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) recordView2.topBar.getLayoutParams();
-            layoutParams.topMargin = recordView2.statusBarHeight;
+            layoutParams.topMargin = recordView2.topOffset;
             recordView2.topBar.setLayoutParams(layoutParams);
         }
         Resources res = getResources();
         int resId = res.getIdentifier("navigation_bar_height", "dimen", "android");
         // Zero when the platform exposes no navigation_bar_height dimension. The bottom margin
         // base starts from this value.
-        recordView2.navigationBarHeight = resId != 0 ? res.getDimensionPixelSize(resId) : 0;
-        recordView2.bottomMarginBase = recordView2.navigationBarHeight;
+        recordView2.lastInset = resId != 0 ? res.getDimensionPixelSize(resId) : 0;
+        recordView2.bottomMarginBase = recordView2.lastInset;
         recordView2.delegate = this;
-        recordView2.adoptBoundViews();
 
         RecordView recordView3 = this.recordView;
         Objects.requireNonNull(recordView3);
@@ -1038,15 +1037,15 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         }
     }
 
-    public final void applyFilter(FilterState state) {
+    public final void applyFilter(RecordingState state) {
         Objects.toString(state);
         recordView.onRecordStatusChanged(state);
     }
 
     /**
-     * The recorder's name for applyFilter(FilterState): a record state reaches RecordView.
+     * The recorder's name for applyFilter(RecordingState): a record state reaches RecordView.
      */
-    public final void onRecordStateChanged(FilterState state) {
+    public final void onRecordStateChanged(RecordingState state) {
         applyFilter(state);
     }
 

@@ -3,8 +3,6 @@ package com.fenvaro.tucamera.views.record;
 import android.animation.Animator;
 import android.view.View;
 
-import androidx.emoji2.text.l_2;
-
 import com.fenvaro.tucamera.CameraActivity;
 import com.fenvaro.tucamera.R;
 
@@ -56,13 +54,13 @@ public final class RecordTransitionAnimatorListener implements Animator.Animator
         view.paramsConfigView.setTranslationY(offsetY > 0 ? -offsetY : 0);
         view.filterSeekbar.setTranslationY(offsetY > 0 ? -offsetY : 0);
         // The companion view copies the seekbar translation, so it must be set after the seekbar.
-        view.seekbarCompanionView.setTranslationY(view.filterSeekbar.getTranslationY());
+        view.seekbarContainer.setTranslationY(view.filterSeekbar.getTranslationY());
         view.shutterButton.normalScaleX = view.shutterButton.normalScaleY = 0.7f;
 
         if (anchorView.getId() == view.stickerRecycleView.getId() && view.filterToggleButton.isSelected()) {
             view.paramsConfigView.setVisibility(View.VISIBLE);
         } else if (anchorView.getId() == view.beautyPanel.getId()) {
-            view.seekbarCompanionView.setVisibility(View.VISIBLE);
+            view.seekbarContainer.setVisibility(View.VISIBLE);
             // Tab 1 is gated by beautyAdapter, tab 0 by skinAdapter. With no selection, the
             // seekbar visibility is left unchanged.
             if (view.tabLayout.getSelectedTabPosition() == 1) {
@@ -71,12 +69,12 @@ public final class RecordTransitionAnimatorListener implements Animator.Animator
                 }
             } else if (view.tabLayout.getSelectedTabPosition() == 0) {
                 if (view.beautyParams.selectedParameter != null) {
-                    view.filterSeekbar.setVisibility(view.beautyController.enabled ? View.VISIBLE : View.INVISIBLE);
+                    view.filterSeekbar.setVisibility(view.beautyController.active ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         }
         if (callback != null) {
-            view.postDelayed(new l_2(callback, 3), delay);
+            view.postDelayed(callback::onAnimationEnd, delay);
         }
     }
 

@@ -42,9 +42,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ImageViewCompat;
+import androidx.core.widget.TextViewCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
-import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.functions.Action;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.ranges.RangesKt;
@@ -59,7 +59,7 @@ import app.ui.adapter.FilterGroupAdapter;
 import app.ui.adapter.SubMenuAdapter;
 import app.ui.adapter.WatermarkAdapter;
 
-import aspect.AspectRatio;
+import camera.AspectRatio;
 import aspect.PreviewSize;
 
 import beauty.AnimationInterpolator;
@@ -176,17 +176,12 @@ import providers.ShapeProvider;
 
 import res.DrawableLoader;
 
-import rxandroid.MainThread;
-import rxcore.Emitter;
-import rxcore.OnSubscribe;
-import rxcore.Scheduler;
-import rxfunctions.Consumer;
-import rxobservers.ConsumerObserver;
-import rxschedulers.Schedulers;
-import rxsingle.CreateSingle;
-import rxsingle.FinallyObserver;
-import rxsingle.ObserveOnObserver;
-import rxsource.ScheduledSingle;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import sticker.ItemGroup;
 import sticker.StickerCategory;
@@ -224,6 +219,12 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     private static final int MSG_SHOW_EXPOSURE = 2;
     private static final int MSG_HIDE_EXPOSURE = 3;
 
+    /**
+     * RxJava's scheduler for the main thread: each task is posted to the main Looper. The save and
+     * share results are delivered on it.
+     */
+    public static final Scheduler MAIN_THREAD = Schedulers.from(new Handler(Looper.getMainLooper())::post);
+
     public CameraModeAdapter adapter;
     public ImageView galleryButton;
     public View watermarkRemoveAltButton;
@@ -247,20 +248,20 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public BeautyConfigSeekbar filterSeekbar;
     public View seekbarContainer;
     public ViewGroup zoomControls;
-    public ImageView moreSettingsIcon;
+    public ImageView unusedView;
     public ImageView moreTouchIcon;
     public ImageView moreGridIcon;
     public ImageView moreHdIcon;
     public List<String> categoryTitles;
-    public ImageView moreAdIcon;
+    public ImageView adButton;
     public TextView filterNameText;
     public ViewGroup modeControls;
     public BeautyController beautyController;
     public TuGroupRecycleView stickerRecycleView;
-    public ImageView bottomMenuIcon;
+    public ImageView beautyCompareIcon;
     public BeautyAdapter beautyAdapter;
     public DelegatingPreferences preferences;
-    public ImageView watermarkTick;
+    public ImageView settingsPanel;
     public androidx.fragment.app.FragmentActivity activity;
     public ViewGroup speedBar;
     public RecordDelegate delegate;
@@ -273,7 +274,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public View permissionHint;
     public TuCamera tuCamera;
     public View stickerPanel;
-    public ImageView stickerNoneIcon;
+    public ImageView flashIcon;
     public LorviNiaVideoFocusTouchView focusTouchView;
     public View stickerLoading;
     public View topBar;
@@ -284,13 +285,13 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public SubMenuAdapter timerAdapter;
     public ImageView menuSwitchIcon;
     public View stickerEmptyView;
-    public ImageView menuMoreIcon;
+    public ImageView menuIcon3;
     public ImageView ratioButton;
     public CountDownView countDownView;
     public ImageView speedButton;
     public ImageView timerButton;
     public View bottomSubMenu;
-    public ImageView settingsMenuIcon;
+    public ImageView menuIcon2;
     public View moreSettingsPanel;
     public StickerPageAdapter<BaseStickerPageFragment> stickerPageAdapter;
     public MessageHandler eventHandler;
@@ -306,11 +307,11 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public TextView countdownBadgeText;
     public View bottomBar;
     public SwitchCompat switchCompat;
-    public ImageView previewBackIcon;
+    public ImageView tintIcon8;
     public View beautyPanel;
-    public ImageView previewEditIcon;
+    public ImageView tintIcon9;
     public RecyclerView beautyRecycleView;
-    public ImageView previewShareIcon;
+    public ImageView tintIcon10;
     public TabLayout tabLayout;
     public View watermarkPanel;
     public ColorStateList uiTintList;
@@ -318,7 +319,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public View watermarkHint;
     public ListLayoutAnimation listLayoutAnimation;
     public View savingView;
-    public RecyclerView watermarkRecyclerView;
+    public RecyclerView modeRecycleView;
     public DiscreteScrollView discreteScrollView;
     public ProgressRecordImageButton shutterButton;
     public WatermarkAdapter watermarkAdapter;
@@ -326,28 +327,6 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public int topOffset = 0;
     public int bottomMarginBase = 0;
     public int lastInset = 0;
-    /**
-     * The names CameraActivity's set-up binds these views and insets under; adoptBoundViews hands
-     * each to the field RecordView reads.
-     */
-    public ImageView menuIcon2;
-    public ImageView menuIcon3;
-    public ImageView unusedView;
-    public ImageView adButton;
-    public ImageView beautyCompareIcon;
-    public ImageView tintIcon8;
-    public ImageView tintIcon9;
-    public ImageView tintIcon10;
-    public ImageView settingsPanel;
-    public RecyclerView modeRecycleView;
-    public ImageView flashIcon;
-    public View beautyOriginButton;
-    /**
-     * RecordTransitionAnimatorListener's name for the same view as seekbarContainer.
-     */
-    public View seekbarCompanionView;
-    public int statusBarHeight = 0;
-    public int navigationBarHeight = 0;
     public long recordedTimeMillis = 0L;
     public final LinkedHashMap<AspectRatio, PreviewSize> bitmapMap = new LinkedHashMap<>();
     public final ArrayList filterCache = new ArrayList<>();
@@ -872,10 +851,10 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         });
 
         // Removing before sending keeps exactly one message 1 pending.
-        if (model.handler.hasMessages(1)) {
-            model.handler.removeMessages(1);
+        if (model.updateHandler.hasMessages(1)) {
+            model.updateHandler.removeMessages(1);
         }
-        model.handler.sendEmptyMessage(1);
+        model.updateHandler.sendEmptyMessage(1);
 
         model.groupIdsLiveData.observe(activity, new Observer() {
             @Override
@@ -927,11 +906,11 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     @Override
-    public final void onStickerSelected(ItemData data, int position) {
+    public final void onItemSelected(ItemData data, int position) {
         stickerPageAdapter.refreshAllPages();
         ((CameraActivity) getDelegate()).applyFilter(new ApplyStickerGroupAction(data));
         StickerItem item = (StickerItem) data;
-        // isSelectedGroup compares against this id.
+        // isSelected compares against this id.
         currentGroupId = item.stickerGroup.groupId;
 
         int pagerSelected = viewPager.getCurrentItem();
@@ -1120,7 +1099,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         CameraModeAdapter modeAdapter = adapter;
         modeAdapter.tint = modeColors;
         modeAdapter.shadowEnabled = isStatusBarFullTransparent;
-        modeAdapter.y(0, modeAdapter.getItemCount(), 0);
+        modeAdapter.notifyItemRangeChanged(0, modeAdapter.getItemCount(), null);
 
         int textColorRes = isTranslucentNavigation
                 ? R.color.normal_text_full_screen_color_tint
@@ -1133,7 +1112,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         ColorStateList textColors = ColorUtils.getColorStateList(groupView.getContext(), textColorRes);
         FilterAdapter filterAdapter = groupView.filterAdapter;
         filterAdapter.textColors = textColors;
-        filterAdapter.y(0, filterAdapter.getItemCount(), 0);
+        filterAdapter.notifyItemRangeChanged(0, filterAdapter.getItemCount(), null);
         FilterGroupAdapter filterGroupAdapter = groupView.groupAdapter;
         filterGroupAdapter.textColors = textColors;
         int selectedColor = textColors.getColorForState(
@@ -1143,19 +1122,19 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         filterGroupAdapter.indicatorColors = new ColorStateList(
                 new int[][]{{android.R.attr.state_selected}, new int[0]},
                 new int[]{selectedColor, 0});
-        filterGroupAdapter.y(0, filterGroupAdapter.getItemCount(), 0);
+        filterGroupAdapter.notifyItemRangeChanged(0, filterGroupAdapter.getItemCount(), null);
         ViewCompatHelper.TintImpl.setBackgroundTintList(groupView.indicatorView, textColors);
         ColorStateList selectColors = ColorUtils.getColorStateList(groupView.getContext(), selectColorRes);
-        androidx.core.widget.f_2.c(groupView.selectedView, selectColors);
+        ImageViewCompat.setImageTintList(groupView.selectedView, selectColors);
 
         BeautyAdapter plasticAdapter = beautyAdapter;
         plasticAdapter.textColor = ColorUtils.getColorStateList(plasticAdapter.context, selectColorRes);
         plasticAdapter.iconTint = ColorUtils.getColorStateList(plasticAdapter.context, selectColorRes);
-        plasticAdapter.y(0, plasticAdapter.getItemCount(), 0);
+        plasticAdapter.notifyItemRangeChanged(0, plasticAdapter.getItemCount(), null);
         BeautyController controller = beautyController;
         controller.textColor = ColorUtils.getColorStateList(controller.context, selectColorRes);
         controller.iconTint = ColorUtils.getColorStateList(controller.context, selectColorRes);
-        controller.y(0, controller.getItemCount(), 0);
+        controller.notifyItemRangeChanged(0, controller.getItemCount(), null);
 
         setShutterButtonUiTint(isTranslucentNavigation);
         // The album icon follows the bottom tint: white when drawn over the preview, black on the
@@ -1295,7 +1274,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
         if (tuCamera != null && PermissionHelper.hasAllPermissions(activity, Permissions.cameraPermissions)) {
             // At least 80 MB of free space are needed for a photo
-            if (CacheDirs.getAvailableSpace(activity) < 83886080L) {
+            if (CacheDirs.getAvailableBytes(activity) < 83886080L) {
                 Toast.makeText(activity, R.string.fenvaro_sd_card_space_not_enough_hint, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1383,9 +1362,9 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
      * reported on the main thread.
      */
     public final void savePhoto(final Bitmap bitmap) {
-        OnSubscribe<String> onSubscribe = new OnSubscribe<String>() {
+        SingleOnSubscribe<String> onSubscribe = new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) {
+            public void subscribe(SingleEmitter<String> emitter) {
                 if (lorviNiaResult == null) {
                     return;
                 }
@@ -1415,16 +1394,14 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 if (imageSqlInfo != null) {
                     String path = imageSqlInfo.path;
                     if (path != null) {
-                        ((CreateSingle.CreateEmitter) emitter).onSuccess(path);
+                        emitter.onSuccess(path);
                         return;
                     }
                 }
-                ((CreateSingle.CreateEmitter) emitter).onError(new Throwable("save image failed"));
+                emitter.onError(new Throwable("save image failed"));
                 Log.e("RecordView", "URI is null.");
             }
         };
-        ScheduledSingle source = new CreateSingle<>(onSubscribe).subscribeOn(Schedulers.background);
-        Scheduler mainScheduler = MainThread.scheduler();
         SaveFinallyAction finallyAction = new SaveFinallyAction(bitmap);
         Consumer onSuccess = new Consumer() {
             @Override
@@ -1441,31 +1418,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             }
         };
         // Results are delivered on the main thread, the bitmap action runs when the save finishes
-        ConsumerObserver observer = new ConsumerObserver<>(onSuccess, onError);
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            FinallyObserver finallyObserver = new FinallyObserver<>(observer, finallyAction);
-            Objects.requireNonNull(finallyObserver, "observer is null");
-            try {
-                source.subscribeActual(new ObserveOnObserver<>(finallyObserver, mainScheduler));
-            } catch (NullPointerException e) {
-                // NullPointerExceptions pass through. Any other throwable is wrapped in a
-                // NullPointerException that carries it as cause.
-                throw e;
-            } catch (Throwable e) {
-                Exceptions.throwIfFatal(e);
-                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                npe.initCause(e);
-                throw npe;
-            }
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            Exceptions.throwIfFatal(e);
-            NullPointerException npe = new NullPointerException("subscribeActual failed");
-            npe.initCause(e);
-            throw npe;
-        }
+        Single.create(onSubscribe).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD)
+                .doFinally(finallyAction).subscribe(onSuccess, onError);
     }
 
     public final PreviewSize getViewSize() {
@@ -1592,22 +1546,22 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             beautyResetView.setVisibility(View.GONE);
             beautyRecycleView.setAdapter(beautyController);
             if (beautyPanel.getVisibility() == View.VISIBLE) {
-                filterSeekbar.setVisibility(beautyController.showSeekbar ? View.VISIBLE : View.INVISIBLE);
+                filterSeekbar.setVisibility(beautyController.active ? View.VISIBLE : View.INVISIBLE);
             }
             beautyResetText.setVisibility(View.INVISIBLE);
         } else if (tab == 1) {
             beautyResetView.setVisibility(View.VISIBLE);
             beautyRecycleView.setAdapter(beautyAdapter);
-            int position = Math.max(-1, beautyAdapter.selectedIndex - 1);
+            int position = Math.max(-1, beautyAdapter.selectedPosition - 1);
             beautyRecycleView.scrollToPosition(position);
-            int selected = beautyAdapter.selectedIndex;
+            int selected = beautyAdapter.selectedPosition;
             // -1 means no face item is selected, so the slider is hidden.
             if (selected != -1) {
                 SelesParameters.FilterArg filterArg =
                         beautyParameters.getFilterArg((String) FaceBeautyDefaults.paramKeys.get(selected));
                 filterSeekbar.setFilterArg(filterArg);
                 if (beautyPanel.getVisibility() == View.VISIBLE) {
-                    filterSeekbar.setVisibility(beautyAdapter.showSeekbar ? View.VISIBLE : View.INVISIBLE);
+                    filterSeekbar.setVisibility(beautyAdapter.enabled ? View.VISIBLE : View.INVISIBLE);
                 }
             } else {
                 filterSeekbar.setVisibility(View.INVISIBLE);
@@ -2103,7 +2057,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     @Override
-    public final boolean isSelectedGroup(ItemData data) {
+    public final boolean isSelected(ItemData data) {
         long groupId = ((StickerItem) data).stickerGroup.groupId;
         return currentGroupId == groupId;
     }
@@ -2274,53 +2228,17 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         } else if (id == R.id.lsq_edit_image_btn) {
             Bitmap bitmap = previewBitmap;
             SaveBitmapToUriAction action = new SaveBitmapToUriAction(this, bitmap);
-            ScheduledSingle source = new CreateSingle<>(action).subscribeOn(Schedulers.background);
-            Scheduler mainScheduler = MainThread.scheduler();
             Action finallyAction = () -> { };
             ShareResultConsumer onSuccess = new ShareResultConsumer(this);
             ErrorToastConsumer onError = new ErrorToastConsumer(this);
-            ConsumerObserver observer = new ConsumerObserver<>(onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                FinallyObserver finallyObserver = new FinallyObserver<>(observer, finallyAction);
-                Objects.requireNonNull(finallyObserver, "observer is null");
-                try {
-                    source.subscribeActual(new ObserveOnObserver<>(finallyObserver, mainScheduler));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    Exceptions.throwIfFatal(e);
-                    NullPointerException npe = new NullPointerException("subscribeActual failed");
-                    npe.initCause(e);
-                    throw npe;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                Exceptions.throwIfFatal(e);
-                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                npe.initCause(e);
-                throw npe;
-            }
+            Single.create(action).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD)
+                    .doFinally(finallyAction).subscribe(onSuccess, onError);
         } else if (id == R.id.co_share_btn) {
             Bitmap bitmap = previewBitmap;
             SaveBitmapToFileAction action = new SaveBitmapToFileAction(this, bitmap);
-            ScheduledSingle source = new CreateSingle<>(action).subscribeOn(Schedulers.background);
-            Scheduler mainScheduler = MainThread.scheduler();
             ShareImageConsumer onSuccess = new ShareImageConsumer(this);
             ShowErrorToastConsumer onError = new ShowErrorToastConsumer(this);
-            ConsumerObserver observer = new ConsumerObserver<>(onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                source.subscribeActual(new ObserveOnObserver<>(observer, mainScheduler));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                Exceptions.throwIfFatal(e);
-                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                npe.initCause(e);
-                throw npe;
-            }
+            Single.create(action).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD).subscribe(onSuccess, onError);
         } else if (id == R.id.co_sticker_none) {
             clearStickerSelection();
         } else if (id == R.id.coo_flash_btn) {
@@ -2531,36 +2449,36 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     public void setUITintBottom(int id) {
         ColorStateList colorStateList = ColorUtils.getColorStateList(activity, id);
-        androidx.core.widget.f_2.c(filterToggleButton, colorStateList);
-        androidx.core.widget.f_2.c(beautyToggleButton, colorStateList);
-        androidx.core.widget.f_2.c(stickerIcon, colorStateList);
-        androidx.core.widget.f_2.c(exitSubmenuButton, colorStateList);
-        androidx.core.widget.f_2.c(beautyIconView, colorStateList);
+        ImageViewCompat.setImageTintList(filterToggleButton, colorStateList);
+        ImageViewCompat.setImageTintList(beautyToggleButton, colorStateList);
+        ImageViewCompat.setImageTintList(stickerIcon, colorStateList);
+        ImageViewCompat.setImageTintList(exitSubmenuButton, colorStateList);
+        ImageViewCompat.setImageTintList(beautyIconView, colorStateList);
         beautyLabelText.setTextColor(colorStateList);
-        androidx.core.widget.k_2.b(beautyResetText, colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(beautyResetText, colorStateList);
         beautyResetText.setTextColor(colorStateList);
-        androidx.core.widget.f_2.c(previewBackIcon, colorStateList);
-        androidx.core.widget.f_2.c(previewEditIcon, colorStateList);
-        androidx.core.widget.f_2.c(previewShareIcon, colorStateList);
-        androidx.core.widget.f_2.c(bottomMenuIcon, colorStateList);
+        ImageViewCompat.setImageTintList(tintIcon8, colorStateList);
+        ImageViewCompat.setImageTintList(tintIcon9, colorStateList);
+        ImageViewCompat.setImageTintList(tintIcon10, colorStateList);
+        ImageViewCompat.setImageTintList(beautyCompareIcon, colorStateList);
     }
 
     public void setUITintTop(int id) {
         ColorStateList colorStateList = ColorUtils.getColorStateList(activity, id);
         // Kept for the ratio and timer menus, which take their tint from it.
         uiTintList = colorStateList;
-        androidx.core.widget.f_2.c(menuSwitchIcon, colorStateList);
-        androidx.core.widget.f_2.c(menuMoreIcon, colorStateList);
+        ImageViewCompat.setImageTintList(menuSwitchIcon, colorStateList);
+        ImageViewCompat.setImageTintList(menuIcon3, colorStateList);
         ImageViewCompat.setImageTintList(ratioButton, colorStateList);
         ImageViewCompat.setImageTintList(speedButton, colorStateList);
-        androidx.core.widget.f_2.c(settingsMenuIcon, colorStateList);
-        androidx.core.widget.f_2.c(flashButton, colorStateList);
+        ImageViewCompat.setImageTintList(menuIcon2, colorStateList);
+        ImageViewCompat.setImageTintList(flashButton, colorStateList);
         ImageViewCompat.setImageTintList(timerButton, colorStateList);
-        androidx.core.widget.f_2.c(moreSettingsIcon, colorStateList);
-        androidx.core.widget.f_2.c(moreTouchIcon, colorStateList);
-        androidx.core.widget.f_2.c(moreGridIcon, colorStateList);
-        androidx.core.widget.f_2.c(moreHdIcon, colorStateList);
-        androidx.core.widget.f_2.c(moreAdIcon, colorStateList);
+        ImageViewCompat.setImageTintList(unusedView, colorStateList);
+        ImageViewCompat.setImageTintList(moreTouchIcon, colorStateList);
+        ImageViewCompat.setImageTintList(moreGridIcon, colorStateList);
+        ImageViewCompat.setImageTintList(moreHdIcon, colorStateList);
+        ImageViewCompat.setImageTintList(adButton, colorStateList);
     }
 
     public void setUpCamera(TuCamera camera) {
@@ -2961,28 +2879,6 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     /**
-     * Called once CameraActivity's set-up has bound the views and read the insets: hands each one
-     * bound under the set-up's name to the field RecordView reads.
-     */
-    public void adoptBoundViews() {
-        settingsMenuIcon = menuIcon2;
-        menuMoreIcon = menuIcon3;
-        moreSettingsIcon = unusedView;
-        moreAdIcon = adButton;
-        bottomMenuIcon = beautyCompareIcon;
-        previewBackIcon = tintIcon8;
-        previewEditIcon = tintIcon9;
-        previewShareIcon = tintIcon10;
-        watermarkTick = settingsPanel;
-        watermarkRecyclerView = modeRecycleView;
-        stickerNoneIcon = flashIcon;
-        seekbarContainer = beautyOriginButton;
-        seekbarCompanionView = beautyOriginButton;
-        topOffset = statusBarHeight;
-        lastInset = navigationBarHeight;
-    }
-
-    /**
      * Back press: true when a panel, count-down, recording or preview consumed it.
      */
     public final boolean handleBack() {
@@ -3010,6 +2906,20 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
      */
     public final void showSavedImage(String path) {
         updateAlbumThumbnail(path);
+    }
+
+    /**
+     * The recorder's report of where the video was saved: its thumbnail goes on the gallery button.
+     */
+    public final void updateSavedPath(String path) {
+        updateAlbumThumbnail(path);
+    }
+
+    /**
+     * The recorder's report of the save's outcome (SaveCompleted or SaveFailed).
+     */
+    public final void updateSaveStatus(RecordingState status) {
+        onRecordStatusChanged(status);
     }
 
     /**
@@ -3056,7 +2966,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             if (what == MSG_START_RECORD) {
                 if (recordView.getDelegate() != null && recordView.tuCamera != null) {
                     // At least 500 MB of free space are needed for recording
-                    if (CacheDirs.getAvailableSpace(recordView.activity) < 524288000L) {
+                    if (CacheDirs.getAvailableBytes(recordView.activity) < 524288000L) {
                         recordView.shutterButton.setShowPause(false);
                         Toast.makeText(recordView.activity, R.string.fenvaro_sd_card_space_not_enough_hint,
                                 Toast.LENGTH_SHORT).show();
