@@ -14,13 +14,13 @@ public final class NewPetStickerCategoryCallback implements RecordView.Animation
     @Override
     public final void onAnimationEnd() {
         // The pending flag is set before selectCategory runs.
-        view.stickerSelectionPending = true;
+        view.newStickerSeen = true;
         int position = view.selectCategory(view.getContext().getResources().getString(R.string.sticker_category_pet));
         int i = this.categoryIndex;
         // -1 means no sticker to select
         if (i != -1) {
             // The position returned by selectCategory goes first and categoryIndex second.
-            view.stickerView.selectSticker(position, i, false);
+            view.stickerPageAdapter.scrollToItem(position, i, false);
         }
     }
 

@@ -14,13 +14,13 @@ public final class NewStickerCategoryCallback implements RecordView.AnimationEnd
     @Override
     public final void onAnimationEnd() {
         // The pending flag is set before selectCategory runs.
-        view.stickerSelectionPending = true;
+        view.newStickerSeen = true;
         int newItemIndex = view.selectCategory(view.getContext().getResources().getString(R.string.sticker_category_new));
         int i = this.categoryIndex;
         // -1 means no sticker to select
         if (i != -1) {
             // The position returned by selectCategory goes first and categoryIndex second.
-            view.stickerView.selectSticker(newItemIndex, i, false);
+            view.stickerPageAdapter.scrollToItem(newItemIndex, i, false);
         }
     }
 

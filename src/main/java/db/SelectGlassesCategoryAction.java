@@ -20,11 +20,11 @@ public final class SelectGlassesCategoryAction implements RecordView.AnimationEn
     public final void onAnimationEnd() {
         RecordView view_ref = view;
         int categoryIndex = index;
-        view_ref.gHasInitBefore = true;
+        view_ref.newStickerSeen = true;
 
         int glassesIndex = view_ref.selectCategory(view_ref.getContext().getResources().getString(R.string.sticker_category_glasses));
         if (categoryIndex != -1) {
-            view_ref.stickerPanel.selectSticker(glassesIndex, categoryIndex, false);
+            view_ref.stickerPageAdapter.scrollToItem(glassesIndex, categoryIndex, false);
         }
     }
 

@@ -20,11 +20,11 @@ public final class SelectSceneCategoryAction implements RecordView.AnimationEndC
     public final void onAnimationEnd() {
         RecordView view_ref = view;
         int categoryIndex = index;
-        view_ref.gHasInitBefore = true;
+        view_ref.newStickerSeen = true;
 
         int sceneIndex = view_ref.selectCategory(view_ref.getContext().getResources().getString(R.string.sticker_category_scene));
         if (categoryIndex != -1) {
-            view_ref.stickerPanel.selectSticker(sceneIndex, categoryIndex, false);
+            view_ref.stickerPageAdapter.scrollToItem(sceneIndex, categoryIndex, false);
         }
     }
 

@@ -31,25 +31,25 @@ public final class RecordPreviewCallback implements Function2 {
             int visibility = View.VISIBLE;
             // Each new shot resets the watermark choice to the first icon.
             view.watermarkIndex = 0;
-            view.watermarkChanged = false;
-            if (view.watermarkIcons.size() > 0) {
+            view.isWatermarkEdited = false;
+            if (view.watermarkIds.size() > 0) {
                 view.watermarkAdapter.setSelectedPosition(view.watermarkIndex);
-                view.watermarkRecycler.scrollToPosition(view.watermarkIndex);
-                view.watermarkImage.setImageResource(view.watermarkIcons.get(view.watermarkIndex));
-                view.watermarkButton.setImageResource(com.fenvaro.tucamera.R.drawable.ic_watermark_ic_remove);
+                view.modeRecycleView.scrollToPosition(view.watermarkIndex);
+                view.watermarkRemoveButton.setImageResource((Integer) view.watermarkIds.get(view.watermarkIndex));
+                view.watermarkHint.setImageResource(com.fenvaro.tucamera.R.drawable.ic_watermark_ic_remove);
             }
-            view.watermarkEditor.setVisibility(View.GONE);
+            view.watermarkText.setVisibility(View.GONE);
             // With no watermark icons both the image and its frame are hidden.
-            if (view.watermarkIcons.isEmpty()) {
+            if (view.watermarkIds.isEmpty()) {
                 visibility = View.GONE;
             }
-            view.watermarkImage.setVisibility(visibility);
-            view.watermarkFrame.setVisibility(visibility);
+            view.watermarkRemoveButton.setVisibility(visibility);
+            view.watermarkContainer.setVisibility(visibility);
             Bitmap image = shot.image;
             // A missing or recycled bitmap leaves the view untouched.
             if (image != null && !image.isRecycled()) {
-                view.lastResult = shot;
-                view.capturedBitmap = shot.image;
+                view.lorviNiaResult = shot;
+                view.previewBitmap = shot.image;
                 if (view.getBooleanPref("pref_camera_picture_preview", true)) {
                     // Rotate the captured bitmap, move it back into view and scale it to the view width.
                     float viewWidth;
@@ -58,10 +58,10 @@ public final class RecordPreviewCallback implements Function2 {
                     // sets the scale.
                     if (rotation != 90 && rotation != 270) {
                         viewWidth = view.getWidth();
-                        imageSize = view.capturedBitmap.getWidth();
+                        imageSize = view.previewBitmap.getWidth();
                     } else {
                         viewWidth = view.getWidth();
-                        imageSize = view.capturedBitmap.getHeight();
+                        imageSize = view.previewBitmap.getHeight();
                     }
                     // Example: a 4000x3000 bitmap at 90 degrees in a 1080-wide view gives 1080 /
                     // 3000 = 0.36.
@@ -71,18 +71,18 @@ public final class RecordPreviewCallback implements Function2 {
                     // Rotating about the origin pushes the image into negative coordinates; at 90
                     // degrees x lands in -height..0, so it is shifted right by the height.
                     if (rotation == 90) {
-                        translateX = view.capturedBitmap.getHeight();
+                        translateX = view.previewBitmap.getHeight();
                     } else if (rotation != 180) {
                         translateX = 0.0F;
                     } else {
-                        translateX = view.capturedBitmap.getWidth();
+                        translateX = view.previewBitmap.getWidth();
                     }
                     // At 270 degrees y lands in -width..0, and at 180 both axes are negative, so
                     // each is shifted back by the matching size.
                     if (rotation == 270) {
-                        translateY = view.capturedBitmap.getWidth();
+                        translateY = view.previewBitmap.getWidth();
                     } else if (rotation == 180) {
-                        translateY = view.capturedBitmap.getHeight();
+                        translateY = view.previewBitmap.getHeight();
                     }
                     Matrix matrix = new Matrix();
                     matrix.setRotate(rotation);
@@ -91,13 +91,13 @@ public final class RecordPreviewCallback implements Function2 {
                     // pixels.
                     matrix.postScale(scale, scale);
                     view.previewImage.setImageMatrix(matrix);
-                    view.previewImage.setImageBitmap(view.capturedBitmap);
-                    view.showCapturePreview(true);
+                    view.previewImage.setImageBitmap(view.previewBitmap);
+                    view.setPreviewVisible(true);
                     // The camera preview stays paused while the captured image is shown.
-                    view.camera.pausePreview();
+                    view.tuCamera.pausePreview();
                 } else {
                     // With preview turned off, the bitmap is handled at once.
-                    view.handleCapturedBitmap(view.capturedBitmap);
+                    view.savePhotoAsync(view.previewBitmap);
                 }
             }
         }

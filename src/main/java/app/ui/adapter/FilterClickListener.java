@@ -37,10 +37,10 @@ public final class FilterClickListener implements View.OnClickListener {
             // An unselected title means the filter is applied again, with false as the last
             // argument. A selected title clears the filter.
             if (!this.holder.binding.titleText.isSelected()) {
-                callback.onFilterChanged(option, this.holder.adapter.selectedPosition, false);
+                callback.onFilterSelected(option, this.holder.adapter.selectedPosition, false);
                 this.holder.adapter.notifyItemChanged(this.holder.adapter.selectedPosition, 1);
             } else {
-                callback.onFilterCleared();
+                callback.onSelectedFilterClicked();
             }
         } else {
 
@@ -56,7 +56,7 @@ public final class FilterClickListener implements View.OnClickListener {
             this.holder.adapter.notifyItemChanged(this.holder.adapter.selectedPosition, 1);
 
             // The callback runs after both the old and the new item have been refreshed.
-            callback.onFilterChanged(option, this.holder.adapter.selectedPosition, true);
+            callback.onFilterSelected(option, this.holder.adapter.selectedPosition, true);
         }
     }
 }

@@ -56,15 +56,15 @@ public final class OptionClickListener implements View.OnClickListener {
                     preferences.putString("pref_camera_picture_ratio_key", ratioName);
                 }
                 // The preview is resized even when there are no preferences to save to.
-                recordView.setPreviewSize(recordView.getPreviewSize(ratio));
+                recordView.computePreviewLayout(recordView.ratioToSize(ratio));
             } else if (type == 1) {
                 int icon = item.icon;
                 // Any other icon in the flash menu changes nothing, but the sub menu still closes.
                 if (icon == R.drawable.ic_flash_off) {
-                    recordView.setFlashMode(true, CameraConfigs.CameraFlash.Off);
+                    recordView.applyFlashMode(true, CameraConfigs.CameraFlash.Off);
                 } else if (icon == R.drawable.ic_flash_on) {
                     // The on icon selects torch mode, a continuous light.
-                    recordView.setFlashMode(true, CameraConfigs.CameraFlash.Torch);
+                    recordView.applyFlashMode(true, CameraConfigs.CameraFlash.Torch);
                 }
             } else if (type == 2) {
                 // Map the chosen icon back to the timer delay in seconds
@@ -88,8 +88,8 @@ public final class OptionClickListener implements View.OnClickListener {
                 recordView.timerButton.setImageResource(SubMenuAdapter.timerIcon(timer));
             }
             // This runs for every type, including types that matched no branch.
-            recordView.mainMenu.setVisibility(View.VISIBLE);
-            recordView.subMenu.setVisibility(View.GONE);
+            recordView.topBar.setVisibility(View.VISIBLE);
+            recordView.gridRecyclerView.setVisibility(View.GONE);
         }
     }
 }

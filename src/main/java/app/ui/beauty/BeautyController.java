@@ -84,9 +84,9 @@ public final class BeautyController extends RecyclerView.Adapter<BeautyControlle
      * Told when a skin preset is chosen or cleared.
      */
     public interface BeautyListener {
-        void onPresetChanged(String name, BeautyMode mode, boolean showSeekbar);
+        void onBeautyChanged(String name, BeautyMode mode, boolean showSeekbar);
 
-        void onPresetCleared();
+        void onBeautyOff();
     }
 
     public static final class BeautyViewHolder extends RecyclerView.ViewHolder {

@@ -51,15 +51,15 @@ public final class BeautyItemClickListener implements View.OnClickListener {
             boolean enabled = beautyAdapter.enabled;
             RecordViewListenerHolder listenerHolder = (RecordViewListenerHolder) listener;
             // The parameter view follows the selection only while the plastic panel is shown
-            if (listenerHolder.recordView.plasticLayout.getVisibility() == 0) {
+            if (listenerHolder.recordView.beautyPanel.getVisibility() == 0) {
                 // 0 is VISIBLE and 4 is INVISIBLE, so the hidden view keeps its layout space.
                 int visibility = enabled ? 0 : 4;
-                listenerHolder.recordView.parameterConfigView.setVisibility(visibility);
+                listenerHolder.recordView.filterSeekbar.setVisibility(visibility);
             }
             RecordView recordView = listenerHolder.recordView;
             // The position indexes faceParamNames, so it must lie within that list.
-            SelesParameters.FilterArg filterArg = recordView.plasticParameters.getFilterArg((String) FaceBeautyDefaults.faceParamNames.get(position));
-            recordView.parameterConfigView.setFilterArg(filterArg);
+            SelesParameters.FilterArg filterArg = recordView.beautyParameters.getFilterArg((String) FaceBeautyDefaults.faceParamNames.get(position));
+            recordView.filterSeekbar.setFilterArg(filterArg);
         }
     }
 

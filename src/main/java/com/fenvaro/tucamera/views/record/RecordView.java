@@ -208,7 +208,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         ShutterButton.ShutterButtonListener, StickerPropsFragment.GroupSource<ItemData>, SubMenuAdapter.OptionListener,
         View.OnClickListener, DiscreteScrollView.ScrollStateChangeListener<CameraModeAdapter.ModeHolder>,
         DiscreteScrollView.OnItemChangedListener<CameraModeAdapter.ModeHolder> {
-    public static final int DEFAULT_INDEX = 0;
+    public static final int DEFAULT_STATE = 0;
 
     /**
      * Message codes for MessageHandler. Callers remove start and pause before resending, so at
@@ -316,7 +316,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public View watermarkPanel;
     public ColorStateList uiTintList;
     public ViewGroup topControls;
-    public View watermarkHint;
+    public ImageView watermarkHint;
     public ListLayoutAnimation listLayoutAnimation;
     public View savingView;
     public RecyclerView modeRecycleView;
@@ -395,12 +395,17 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
      * False until a camera has been handed to this view.
      */
     public boolean isCameraReady = false;
-    public BeautyController.BeautyListener beautyListener = new BeautyController.BeautyListener() {
+    public BeautyController.BeautyListener beautyListener = new BeautyCallback();
+
+    /**
+     * The beauty panel's listener: a skin preset chosen or changed, or beauty turned off.
+     */
+    public final class BeautyCallback implements BeautyController.BeautyListener {
         // A mode change saves both mode and preset and rebuilds the parameters. The same mode with
         // a new preset saves only the name. The slider is touched only while the beauty panel is
         // visible.
         @Override
-        public void onPresetChanged(String name, BeautyMode mode, boolean showSeekbar) {
+        public void onBeautyChanged(String name, BeautyMode mode, boolean showSeekbar) {
             BeautyMode current = beautyParams.mode;
             if (mode != current) {
                 preferences.putString("pref_beauty_mode", mode.name());
@@ -424,7 +429,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         }
 
         @Override
-        public void onPresetCleared() {
+        public void onBeautyOff() {
             filterSeekbar.setVisibility(View.INVISIBLE);
             preferences.putString("pref_beauty_skin_mode", "");
             ((CameraActivity) getDelegate()).applyFilter(ClearBeautyAction.INSTANCE);
@@ -432,7 +437,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             beautyParams.presetName = null;
             updateBeautySelectedState();
         }
-    };
+    }
     public RecordViewListenerHolder beautySelectionListener = new RecordViewListenerHolder(this);
     public final LorviNiaVideoFocusTouchViewBase.GestureListener focusGestureListener =
             new LorviNiaVideoFocusTouchViewBase.GestureListener() {};
@@ -473,7 +478,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     /**
      * Returns a new bitmap carrying the watermark. It returns the same bitmap when the index is
      * out of range (a negative index means no watermark) or the input is null. The input is never
-     * recycled here, and savePhoto compares identity to decide what to recycle.
+     * recycled here, and savePhotoAsync compares identity to decide what to recycle.
      */
     public static Bitmap drawWatermark(RecordView view, Bitmap bitmap) {
         if (view.watermarkIndex.intValue() >= 0 && view.watermarkIndex.intValue() < view.watermarkIds.size()) {
@@ -814,7 +819,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         // observer below clears and refills.
         stickerList = ((ItemGroup) stickers.get(0)).items;
 
-        stickerPageAdapter = new StickerPageAdapter<>(activity.getSupportFragmentManager(), activity.getLifecycle(), new PageAdapter.PageSource() {});
+        stickerPageAdapter = new StickerPageAdapter<>(activity.getSupportFragmentManager(), activity.getLifecycle(), new PropsPageSource());
 
         // Keeps six pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(6);
@@ -947,7 +952,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         }
 
         if (watermarkPanel.getVisibility() == View.VISIBLE) {
-            setWatermarkPanelVisible(false);
+            updateWatermarkLayout(false);
             return true;
         }
 
@@ -1153,7 +1158,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         bottomBarParams.bottomMargin = bottomMarginBase + shutterMargin;
         bottomBar.setLayoutParams(bottomBarParams);
 
-        // While the watermark panel is open, setWatermarkPanelVisible owns this margin. Otherwise
+        // While the watermark panel is open, updateWatermarkLayout owns this margin. Otherwise
         // the container sits coo_preview_watermark_margin_image above the preview bottom, and
         // never lower than bottomMarginBase.
         if (watermarkPanel.getVisibility() != View.VISIBLE) {
@@ -1361,7 +1366,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
      * Writes the captured bitmap to the album on the background scheduler. Success and failure are
      * reported on the main thread.
      */
-    public final void savePhoto(final Bitmap bitmap) {
+    public final void savePhotoAsync(final Bitmap bitmap) {
         SingleOnSubscribe<String> onSubscribe = new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> emitter) {
@@ -1512,7 +1517,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
      * Opening lifts the container above the panel when it sits lower than the panel height.
      * Closing restores the layoutPreview position.
      */
-    public final void setWatermarkPanelVisible(boolean show) {
+    public final void updateWatermarkLayout(boolean show) {
         ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) watermarkContainer.getLayoutParams();
         int bottom;
         if (show && layoutParams.bottomMargin < watermarkPanel.getHeight()) {
@@ -2283,7 +2288,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             if (beautyPanel.getVisibility() == View.VISIBLE) {
                 // Tab 0 clears the preset at once. Tab 1 asks for confirmation first.
                 if (tabLayout.getSelectedTabPosition() == 0) {
-                    beautyListener.onPresetCleared();
+                    beautyListener.onBeautyOff();
                 } else if (tabLayout.getSelectedTabPosition() == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                             android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -2936,6 +2941,26 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         public final RecordView recordView;
 
         public RecordViewListenerHolder(RecordView recordView) {
+            this.recordView = recordView;
+        }
+    }
+
+    /**
+     * The sticker pager's source: one page per sticker category.
+     */
+    public final class PropsPageSource implements PageAdapter.PageSource {
+        public final int getPageCount() {
+            return categoryList.size();
+        }
+    }
+
+    /**
+     * Holds the view whose beauty panel and sticker list InitPanelsAction sets up.
+     */
+    public static final class PanelInitRunnable {
+        public final RecordView recordView;
+
+        public PanelInitRunnable(RecordView recordView) {
             this.recordView = recordView;
         }
     }

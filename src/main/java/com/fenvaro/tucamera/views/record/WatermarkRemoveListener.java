@@ -21,6 +21,6 @@ public final class WatermarkRemoveListener implements View.OnClickListener {
     public void onClick(View v) {
         view.watermarkIndex = -1;
         view.watermarkText.setVisibility(View.GONE);
-        view.setWatermarkPanelVisible(view.watermarkPanel.getVisibility() == View.VISIBLE);
+        view.updateWatermarkLayout(view.watermarkPanel.getVisibility() == View.VISIBLE);
     }
 }
