@@ -19,7 +19,7 @@ public final class SkinFaceFilterPipelineWithGuard implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         FilterPipe updateSkinFace = (FilterPipe) obj2;
         // With no beauty mode set, the pipe is left untouched and no callback is built.
-        BeautyMode beautyMode = this.view.beautyParams.beautyMode;
+        BeautyMode beautyMode = this.view.beautyParams.mode;
         if (beautyMode != null) {
             SetSkinFilterCallback setSkinFilterCallback = new SetSkinFilterCallback(this.view);
             Integer num = FaceBeautyDefaults.filterModelDefaults.get(SelesParameters.FilterModel.SkinFace);

@@ -9,9 +9,9 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.util.concurrent.locks.Lock;
 
-import app.bitmap.BitmapPool;
-import app.imaging.Key;
-import app.transform.BitmapTransformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /** Crops an image into a circle with a colored border. */
 public final class CircleCropTransformation extends BitmapTransformation {

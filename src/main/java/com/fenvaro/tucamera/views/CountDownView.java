@@ -78,9 +78,9 @@ public class CountDownView extends ConstraintLayout {
             // finishedListener must already be set and must be a CountDownListener by the time the
             // count reaches zero.
             CountDownListener listener = (CountDownListener) finishedListener;
-            listener.recordView.recordButton.setShowStop(false);
-            RecordView.onCountDownDone(listener.recordView);
-            listener.recordView.startCapture();
+            listener.view.shutterButton.setShowStop(false);
+            RecordView.showCountDownView(listener.view);
+            listener.view.takePhotoWithTimer();
         } else {
             // Formatting uses the configuration locale, so the digits follow it.
             countText.setText(String.format(getResources().getConfiguration().locale, "%d", seconds));

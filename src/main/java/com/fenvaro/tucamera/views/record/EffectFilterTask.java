@@ -5,7 +5,7 @@ package com.fenvaro.tucamera.views.record;
  * holder.
  */
 public final class EffectFilterTask {
-    public final RecordViewListenerHolder holder;
+    public final RecordView.RecordViewListenerHolder holder;
 
     public EffectFilterTask(PlasticApplyClickListener listener) {
         this.holder = listener.holder;

@@ -26,10 +26,10 @@ public final class FilterParamsListener implements SelesParameters.SelesParamete
     @Override
     public void onUpdateParameters(SelesParameters.FilterModel model, String code, SelesParameters.FilterArg arg) {
         BeautyParams params = view.beautyParams;
-        if (params.filterMapBuilder == null) {
-            params.filterMapBuilder = new LorviniaImageFilter.MapPropertyBuilder();
+        if (params.mapBuilder == null) {
+            params.mapBuilder = new LorviniaImageFilter.MapPropertyBuilder();
         }
-        final LorviniaImageFilter.MapPropertyBuilder builder = params.filterMapBuilder;
+        final LorviniaImageFilter.MapPropertyBuilder builder = params.mapBuilder;
         builder.pars.put(arg.getKey(), (double) arg.getValue());
         ((CameraActivity) view.getDelegate()).applyFilter((receiver, pipeObject) -> {
             Integer slot = FaceBeautyDefaults.filterModelDefaults.get(SelesParameters.FilterModel.Filter);

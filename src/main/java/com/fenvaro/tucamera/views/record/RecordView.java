@@ -681,8 +681,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                     stickerPanel.setVisibility(View.GONE);
                     galleryButton.setEnabled(true);
                     ShutterButton button = shutterButton;
-                    button.touchScaleX = 1.0F;
-                    button.touchScaleY = 1.0F;
+                    button.normalScaleX = 1.0F;
+                    button.normalScaleY = 1.0F;
                 }
 
                 @Override
@@ -728,11 +728,11 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         }
         BeautyParams params = beautyParams;
         params.reshapeBuilder = new LorviniaReshapeFilter.PropertyBuilder();
-        params.plasticBuilder = new LorviniaFacePlasticFilter.PropertyBuilder();
+        params.facePlasticBuilder = new LorviniaFacePlasticFilter.PropertyBuilder();
         params.skinNaturalBuilder = new LorviniaImageFilter.SkinNaturalPropertyBuilder();
         params.beautyBuilder = new LorviniaBeautFaceV2Filter.PropertyBuilder();
         params.skinHazyBuilder = new LorviniaImageFilter.SkinHazyPropertyBuilder();
-        params.filterMapBuilder = new LorviniaImageFilter.MapPropertyBuilder();
+        params.mapBuilder = new LorviniaImageFilter.MapPropertyBuilder();
         SelesParameters filterParameters = new SelesParameters();
 
         for (Map.Entry<String, Float> entry : FaceBeautyDefaults.faceParamDefaults.entrySet()) {
@@ -741,7 +741,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                     new StringBuilder("PLASTIC_").append(entry.getKey()).toString(),
                     entry.getValue().floatValue());
 
-            beautyAdapter.setValue(entry.getKey(), progress);
+            beautyAdapter.applyValue(entry.getKey(), progress);
 
             // Keys in alphaParamNames feed the reshape filter, and all others feed the plastic
             // filter.
@@ -973,7 +973,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 }
             }
 
-            shutterButton.resetProgress();
+            shutterButton.clearProgress();
             recordTimeText.setText(formatRecordTime(0L));
             recordedTimeMillis = 0L;
             setActionbarVisible(true);
@@ -1009,7 +1009,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         CountDownView.SoundExecutor executor = countDown.soundExecutor;
         if (executor != null) {
             executor.execute(() -> executor.soundPool.release());
-            executor.handlerThread.quitSafely();
+            executor.thread.quitSafely();
             countDown.soundExecutor = null;
         }
 
@@ -1115,22 +1115,22 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
         TuGroupRecycleView groupView = stickerRecycleView;
         ColorStateList textColors = ColorUtils.getColorStateList(groupView.getContext(), textColorRes);
-        FilterAdapter filterAdapter = groupView.filterAdapter;
-        filterAdapter.textColors = textColors;
+        FilterAdapter filterAdapter = groupView.groupPageAdapter;
+        filterAdapter.tint = textColors;
         filterAdapter.notifyItemRangeChanged(0, filterAdapter.getItemCount(), null);
-        FilterGroupAdapter filterGroupAdapter = groupView.groupAdapter;
-        filterGroupAdapter.textColors = textColors;
+        FilterGroupAdapter filterGroupAdapter = groupView.groupTitleAdapter;
+        filterGroupAdapter.textColor = textColors;
         int selectedColor = textColors.getColorForState(
                 new int[]{android.R.attr.enabled, android.R.attr.state_selected}, textColors.getDefaultColor());
         // Selected groups get the enabled+selected text colour as indicator, and all other states
         // get transparent 0.
-        filterGroupAdapter.indicatorColors = new ColorStateList(
+        filterGroupAdapter.iconTint = new ColorStateList(
                 new int[][]{{android.R.attr.state_selected}, new int[0]},
                 new int[]{selectedColor, 0});
         filterGroupAdapter.notifyItemRangeChanged(0, filterGroupAdapter.getItemCount(), null);
-        ViewCompatHelper.TintImpl.setBackgroundTintList(groupView.indicatorView, textColors);
+        ViewCompatHelper.TintImpl.setBackgroundTintList(groupView.dividerView, textColors);
         ColorStateList selectColors = ColorUtils.getColorStateList(groupView.getContext(), selectColorRes);
-        ImageViewCompat.setImageTintList(groupView.selectedView, selectColors);
+        ImageViewCompat.setImageTintList(groupView.noneFilterView, selectColors);
 
         BeautyAdapter plasticAdapter = beautyAdapter;
         plasticAdapter.textColor = ColorUtils.getColorStateList(plasticAdapter.context, selectColorRes);
@@ -1299,8 +1299,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                             Log.w("CAM_CountDownView", "Invalid input for countdown timer: " + timerDelay + " seconds");
                         } else {
                             countDown.setVisibility(View.VISIBLE);
-                            countDown.playSound = shutterSound;
-                            countDown.startCountDown(timerDelay);
+                            countDown.soundEnabled = shutterSound;
+                            countDown.updateCount(timerDelay);
                         }
                         setViewVisibleOnCountDownStatus(false);
                     } else {
@@ -1731,7 +1731,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         beautyParams.mode = mode;
         updateBeautySelectedState();
 
-        ((CameraActivity) getDelegate()).applyFilter(new SkinFaceFilterPipeline(this));
+        ((CameraActivity) getDelegate()).applyFilter(SkinFaceFilterPipeline.INSTANCE);
     }
 
     /**
@@ -1752,8 +1752,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     @Override
     public final void onScrollStart(CameraModeAdapter.ModeHolder holder, int adapterPosition) {
-        holder.binding.titleView.setSelected(false);
-        holder.binding.titleView.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100L).start();
+        holder.binding.button.setSelected(false);
+        holder.binding.button.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100L).start();
     }
 
     /**
@@ -1811,8 +1811,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             SelesParameters parameters = new SelesParameters(option.code, SelesParameters.FilterModel.Filter);
             filterParameters = parameters;
             BeautyParams params = beautyParams;
-            if (params.filterMapBuilder == null) {
-                params.filterMapBuilder = new LorviniaImageFilter.MapPropertyBuilder();
+            if (params.mapBuilder == null) {
+                params.mapBuilder = new LorviniaImageFilter.MapPropertyBuilder();
             }
             Map args = option.args;
             for (Object item : args.entrySet()) {
@@ -1827,7 +1827,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 } else {
                     parameters.appendFloatArg(key, value, 0.0F, 1.0F);
                 }
-                Map pars = params.filterMapBuilder.pars;
+                Map pars = params.mapBuilder.pars;
                 pars.put(entry.getKey(), Double.parseDouble((String) entry.getValue()));
             }
 
@@ -1951,10 +1951,10 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     @Override
     public final void onScrollEnd(CameraModeAdapter.ModeHolder holder, int adapterPosition) {
-        View titleView = holder.binding.titleView;
+        View titleView = holder.binding.button;
         titleView.setPivotX(titleView.getWidth() * 0.5F);
         titleView.setPivotY(titleView.getHeight() * 0.5F);
-        holder.binding.titleView.animate().scaleX(1.1F).withEndAction(new app.ui.adapter.SelectTextRunnable(holder))
+        holder.binding.button.animate().scaleX(1.1F).withEndAction(new app.ui.adapter.SelectTextRunnable(holder))
                 .scaleY(1.1F).setDuration(100L).start();
     }
 
@@ -1981,9 +1981,9 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             if (((CameraActivity) getDelegate()).queryIntValue() > shutterButton.getHoldProgressSize()) {
                 ProgressRecordImageButton button = shutterButton;
                 int progress = RangesKt.coerceIn(button.getCurrentProgress(), 0, button.maxProgress);
-                if (!button.breakpoints.contains(progress)) {
-                    button.breakpoints.add(Integer.valueOf(progress));
-                    if (button.drawBreakpoints) {
+                if (!button.holdProgressList.contains(progress)) {
+                    button.holdProgressList.add(Integer.valueOf(progress));
+                    if (button.showProgress) {
                         button.postInvalidate();
                     }
                 }
@@ -2126,7 +2126,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                         uiTintList);
             } else {
                 subMenuAdapter.selectedIcon = SubMenuAdapter.ratioIcon(AspectRatio.valueOf(name));
-                ratioAdapter.tintList = uiTintList;
+                ratioAdapter.tint = uiTintList;
             }
 
             if (ratioAdapter.getItemCount() <= 0) {
@@ -2208,7 +2208,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 if (processor != null) {
                     processor.summitOnCoroutine(new StopRecordingContinuation(null));
                 }
-                shutterButton.resetProgress();
+                shutterButton.clearProgress();
                 setActionbarVisible(true);
                 recordedTimeMillis = 0L;
                 recordTimeText.setText(formatRecordTime(0L));
@@ -2269,7 +2269,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                         SubMenuAdapter.iconOptions(2), uiTintList);
             } else {
                 subMenuAdapter.selectedIcon = SubMenuAdapter.timerIcon(value);
-                timerAdapter.tintList = uiTintList;
+                timerAdapter.tint = uiTintList;
             }
 
             ListLayoutAnimation animation = listLayoutAnimation;
@@ -2373,7 +2373,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                                         camera.cameraBuilder().getInfo().canDisableShutterSound);
                             }
                             setExposure(camera);
-                            ((CameraActivity) getDelegate()).postCallback(1000L, new CameraStartedAction(this));
+                            ((CameraActivity) getDelegate()).postCallback(1000L, new CameraStartedAction(RecordView.this));
                         }
                     });
                 }

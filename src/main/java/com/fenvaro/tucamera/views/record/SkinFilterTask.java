@@ -5,7 +5,7 @@ package com.fenvaro.tucamera.views.record;
  * holder.
  */
 public final class SkinFilterTask {
-    public final RecordViewListenerHolder holder;
+    public final RecordView.RecordViewListenerHolder holder;
 
     public SkinFilterTask(PlasticResetClickListener listener) {
         this.holder = listener.holder;
