@@ -19,7 +19,7 @@ public final class ShareResultConsumer implements Consumer {
     public final void accept(Object obj) {
         // Sharing happens only when a provider exists and has an engine. Otherwise the value is
         // dropped without notice.
-        ShapeProvider provider = androidx.lifecycle.i_2.C();
+        ShapeProvider provider = ShapeProvider.getInstance();
         if (provider != null && provider.getEngine() != null) {
             // The value must be a Uri. It is shared as a one-element list.
             ShareLauncher.launch(view.activity, Collections.singletonList((Uri) obj), "single", 101, true);

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import androidx.lifecycle.i_2;
 
 import com.fenvaro.photos.gallery.detail.LibCameraDetailActivity;
 import com.fenvaro.tucamera.CameraActivity;
@@ -28,7 +27,7 @@ public final class CameraDetailOpener implements PermissionHelper.PermissionCall
     public final void onComplete() {
         int requestCode = CameraActivity.PERMISSION_REQUEST_CODE;
         CameraActivity host = this.activity;
-        ShapeProvider task = i_2.C();
+        ShapeProvider task = ShapeProvider.getInstance();
         // Without a last album item or without a task, the thumbnail is loaded with no item.
         if (host.lastAlbumItem == null || task == null) {
             this.activity.loadAlbumThumb(this.thumbnail, null);

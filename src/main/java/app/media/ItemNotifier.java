@@ -14,6 +14,6 @@ public final class ItemNotifier implements Runnable {
 
     @Override
     public void run() {
-        owner.latestItem.i(item);
+        owner.latestItem.setValue(item);
     }
 }

@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util3.CameraDirs;
 
@@ -32,7 +32,7 @@ public final class MediaStoreViewModel extends AndroidViewModel {
      */
     public static final String[] pathArgs = {CameraDirs.cameraPath + "/%"};
 
-    public final androidx.lifecycle.d0_2<MediaItem2> latestItem = new d0_2<>();
+    public final MutableLiveData<MediaItem2> latestItem = new MutableLiveData<>();
     public final MediaQueryHandler workerHandler;
     public final Handler mainHandler;
     public final HandlerThread workerThread;
@@ -42,7 +42,7 @@ public final class MediaStoreViewModel extends AndroidViewModel {
 
     public MediaStoreViewModel(Application application) {
         super(application);
-        new d0_2<>();
+        new MutableLiveData<>();
         workerThread = new HandlerThread("media_update");
         workerThread.start();
         workerHandler = new MediaQueryHandler(workerThread.getLooper());

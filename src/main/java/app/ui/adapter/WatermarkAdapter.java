@@ -41,7 +41,7 @@ public final class WatermarkAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         // The list stays empty when either the provider or its engine is missing, and the adapter
         // then shows no items.
-        ShapeProvider shapeProvider = androidx.lifecycle.i_2.C();
+        ShapeProvider shapeProvider = ShapeProvider.getInstance();
         if(null==shapeProvider) return;
         Engine provider = shapeProvider.getEngine();
         if(null==provider) return;

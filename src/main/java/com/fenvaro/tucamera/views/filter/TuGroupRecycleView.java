@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import kotlin.ranges.RangesKt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ImageViewCompat;
-import androidx.lifecycle.i_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,7 +72,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
         super.onFinishInflate();
         // preferences is set only here, and loadFilterGroups, onFilterSelected and
         // recordSelectedFilter read it without a check, so they need this branch to have run.
-        ShapeProvider provider = i_2.C();
+        ShapeProvider provider = ShapeProvider.getInstance();
         if (provider != null && provider.getEngine() != null) {
             preferences = PrefsManager.getInstance(getContext());
         }
