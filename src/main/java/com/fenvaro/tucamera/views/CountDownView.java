@@ -79,7 +79,7 @@ public class CountDownView extends ConstraintLayout {
             // count reaches zero.
             CountDownListener listener = (CountDownListener) finishedListener;
             listener.view.shutterButton.setShowStop(false);
-            RecordView.showCountDownView(listener.view);
+            RecordView.onCountDownDone(listener.view);
             listener.view.takePhotoWithTimer();
         } else {
             // Formatting uses the configuration locale, so the digits follow it.

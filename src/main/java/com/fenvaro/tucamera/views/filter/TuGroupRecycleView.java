@@ -181,10 +181,10 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
         groupTitleAdapter.groups = this.groups;
         groupTitleAdapter.notifyDataSetChanged();
         titleTabRecyclerView.setAdapter(groupTitleAdapter);
-        groupPageAdapter.filterLists = filterLists;
-        groupPageAdapter.filterCounts = filterCounts;
+        groupPageAdapter.groups = filterLists;
+        groupPageAdapter.groupSizes = filterCounts;
         // Reset after the lists change so the count is not taken from the old lists.
-        groupPageAdapter.cachedItemCount = -1;
+        groupPageAdapter.cachedCount = -1;
         // With nothing saved, position 4 is selected.
         int position = preferences.getInt("ref_camera_filter_position", 4);
         final int newSize = groupPageAdapter.getItemCount();
@@ -225,6 +225,16 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
     }
 
     /**
+     * The chosen filter was tapped again: the listener toggles its parameter bars.
+     */
+    @Override
+    public final void onSelectedFilterClicked() {
+        if (null != selectionListener) {
+            selectionListener.onSelectedFilterClicked();
+        }
+    }
+
+    /**
      * 记录本次选中的滤镜
      */
     public final void recordSelectedFilter() {
@@ -253,7 +263,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
                     }
                     historyFilters.add(handleFilter);
                     filterCounts.set(0, historyFilters.size());
-                    groupPageAdapter.cachedItemCount = -1;
+                    groupPageAdapter.cachedCount = -1;
                     if (oldPosition != -1) {
                         //同一个滤镜重复选中, 选中位置移到最后一项
                         if (oldPosition == selectPosition) {

@@ -973,7 +973,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 }
             }
 
-            shutterButton.clearProgress();
+            shutterButton.resetProgress();
             recordTimeText.setText(formatRecordTime(0L));
             recordedTimeMillis = 0L;
             setActionbarVisible(true);
@@ -2208,7 +2208,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 if (processor != null) {
                     processor.summitOnCoroutine(new StopRecordingContinuation(null));
                 }
-                shutterButton.clearProgress();
+                shutterButton.resetProgress();
                 setActionbarVisible(true);
                 recordedTimeMillis = 0L;
                 recordTimeText.setText(formatRecordTime(0L));
@@ -2840,7 +2840,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     private void setUITintSubBottom(int id) {
     }
 
-    public static void showCountDownView(RecordView recordView) {
+    public static void onCountDownDone(RecordView recordView) {
         recordView.setViewVisibleOnCountDownStatus(true);
     }
 
