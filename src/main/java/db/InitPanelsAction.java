@@ -21,7 +21,7 @@ public final class InitPanelsAction implements Function0 {
         RecordView recordView = runnable_ref.recordView;
         final int i = RecordView.DEFAULT_STATE;
         recordView.initBeautyPanel();
-        runnable_ref.recordView.stickerRecycleView.refreshStickers();
+        runnable_ref.recordView.stickerRecycleView.onShow();
         return null;
     }
 }
