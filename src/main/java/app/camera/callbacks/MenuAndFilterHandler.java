@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.fragment.app.r_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentActivity;
 
 import app.video.BeautyMode;
 import app.video.BeautyParams;
@@ -13,7 +13,7 @@ import app.video.BeautyParams;
 import com.fenvaro.camera.MainActivity;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.fenvaro.photos.gallery.simple.R;
-import com.fenvaro.photos.gallery.simple.ui.detail.camera.CameraDetailFragment;
+import com.fenvaro.photos.gallery.common.lib.ui.view.CameraSimpleDetailFragment;
 import com.fenvaro.tucamera.CameraActivity;
 import com.fenvaro.tucamera.views.record.RecordView;
 import com.lorvinia.pulse.filter.filters.LorviniaBeautFaceV2Filter;
@@ -34,10 +34,10 @@ import app.gallery.ui3.RenameDialogHelper;
 import app.ui.gallery.MediaUtilsKt;
 
 /**
- * The target type depends on the callback: CameraDetailFragment for menu clicks, RecordView for
+ * The target type depends on the callback: CameraSimpleDetailFragment for menu clicks, RecordView for
  * parameter updates, MainActivity for onComplete.
  */
-public final class MenuAndFilterHandler implements PermissionHelper.PermissionCallback, e0_2.a_2, SelesParameters.SelesParametersListener {
+public final class MenuAndFilterHandler implements PermissionHelper.PermissionCallback, PopupMenu.OnMenuItemClickListener, SelesParameters.SelesParametersListener {
     public final Object target;
 
     public MenuAndFilterHandler(Object target) {
@@ -50,7 +50,7 @@ public final class MenuAndFilterHandler implements PermissionHelper.PermissionCa
      */
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        CameraDetailFragment fragment = (CameraDetailFragment) this.target;
+        CameraSimpleDetailFragment fragment = (CameraSimpleDetailFragment) this.target;
         MediaItem currentItem2 = fragment.getCurrentItem2();
         if (currentItem2 != null) {
             Integer itemId = menuItem != null ? Integer.valueOf(menuItem.getItemId()) : null;
@@ -64,15 +64,15 @@ public final class MenuAndFilterHandler implements PermissionHelper.PermissionCa
                         if (itemId != null && itemId.intValue() == printId) {
                             // Printing needs an attached activity, and renaming needs a context.
                             // Without them the click is ignored.
-                            r_2 activity = fragment.A0();
+                            FragmentActivity activity = fragment.getActivity();
                             if (activity != null) {
                                 MediaUtilsKt.printMedia(activity, currentItem2);
                             }
                         }
                     } else {
-                        Context context = fragment.C0();
+                        Context context = fragment.getContext();
                         if (context != null) {
-                            RenameDialogHelper.showRenameDialog(context, currentItem2, new CameraDetailFragment.RenameAction(fragment, currentItem2));
+                            RenameDialogHelper.showRenameDialog(context, currentItem2, fragment.new RenameListener(currentItem2));
                         }
                     }
                 } else {
@@ -80,8 +80,8 @@ public final class MenuAndFilterHandler implements PermissionHelper.PermissionCa
                     Bundle bundle = new Bundle();
                     // The dialog reads the item from its arguments under "media_item".
                     bundle.putParcelable("media_item", currentItem2);
-                    mediaDetailDialog.z1(bundle);
-                    mediaDetailDialog.O1(fragment.B0(), ((th.d_2) th.s_2.a(MediaDetailDialog.class)).b());
+                    mediaDetailDialog.setArguments(bundle);
+                    mediaDetailDialog.show(fragment.getParentFragmentManager(), MediaDetailDialog.class.getSimpleName());
                 }
             } else {
                 MediaUtilsKt.setMediaAs(fragment, currentItem2);
