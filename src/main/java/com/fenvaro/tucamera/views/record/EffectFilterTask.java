@@ -7,7 +7,7 @@ import com.fenvaro.tucamera.views.record.RecordView.RecordViewListenerHolder;
  * holder.
  */
 public final class EffectFilterTask {
-    public final RecordViewListenerHolder holder;
+    public final RecordView.RecordViewListenerHolder holder;
 
     public EffectFilterTask(PlasticApplyClickListener listener) {
         this.holder = listener.holder;

@@ -42,9 +42,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ImageViewCompat;
+import androidx.core.widget.TextViewCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
-import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.functions.Action;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.ranges.RangesKt;
@@ -59,7 +59,7 @@ import app.ui.adapter.FilterGroupAdapter;
 import app.ui.adapter.SubMenuAdapter;
 import app.ui.adapter.WatermarkAdapter;
 
-import aspect.AspectRatio;
+import camera.AspectRatio;
 import aspect.PreviewSize;
 
 import beauty.AnimationInterpolator;
@@ -176,17 +176,12 @@ import providers.ShapeProvider;
 
 import res.DrawableLoader;
 
-import rxandroid.MainThread;
-import rxcore.Emitter;
-import rxcore.OnSubscribe;
-import rxcore.Scheduler;
-import rxfunctions.Consumer;
-import rxobservers.ConsumerObserver;
-import rxschedulers.Schedulers;
-import rxsingle.CreateSingle;
-import rxsingle.FinallyObserver;
-import rxsingle.ObserveOnObserver;
-import rxsource.ScheduledSingle;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import sticker.ItemGroup;
 import sticker.StickerCategory;
@@ -213,7 +208,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         ShutterButton.ShutterButtonListener, StickerPropsFragment.GroupSource<ItemData>, SubMenuAdapter.OptionListener,
         View.OnClickListener, DiscreteScrollView.ScrollStateChangeListener<CameraModeAdapter.ModeHolder>,
         DiscreteScrollView.OnItemChangedListener<CameraModeAdapter.ModeHolder> {
-    public static final int DEFAULT_INDEX = 0;
+    public static final int DEFAULT_STATE = 0;
 
     /**
      * Message codes for MessageHandler. Callers remove start and pause before resending, so at
@@ -223,6 +218,12 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     private static final int MSG_PAUSE_RECORD = 1;
     private static final int MSG_SHOW_EXPOSURE = 2;
     private static final int MSG_HIDE_EXPOSURE = 3;
+
+    /**
+     * RxJava's scheduler for the main thread: each task is posted to the main Looper. The save and
+     * share results are delivered on it.
+     */
+    public static final Scheduler MAIN_THREAD = Schedulers.from(new Handler(Looper.getMainLooper())::post);
 
     public CameraModeAdapter adapter;
     public ImageView galleryButton;
@@ -247,20 +248,20 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public BeautyConfigSeekbar filterSeekbar;
     public View seekbarContainer;
     public ViewGroup zoomControls;
-    public ImageView moreSettingsIcon;
+    public ImageView unusedView;
     public ImageView moreTouchIcon;
     public ImageView moreGridIcon;
     public ImageView moreHdIcon;
     public List<String> categoryTitles;
-    public ImageView moreAdIcon;
+    public ImageView adButton;
     public TextView filterNameText;
     public ViewGroup modeControls;
     public BeautyController beautyController;
     public TuGroupRecycleView stickerRecycleView;
-    public ImageView bottomMenuIcon;
+    public ImageView beautyCompareIcon;
     public BeautyAdapter beautyAdapter;
     public DelegatingPreferences preferences;
-    public ImageView watermarkTick;
+    public ImageView settingsPanel;
     public androidx.fragment.app.FragmentActivity activity;
     public ViewGroup speedBar;
     public RecordDelegate delegate;
@@ -273,7 +274,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public View permissionHint;
     public TuCamera tuCamera;
     public View stickerPanel;
-    public ImageView stickerNoneIcon;
+    public ImageView flashIcon;
     public LorviNiaVideoFocusTouchView focusTouchView;
     public View stickerLoading;
     public View topBar;
@@ -284,13 +285,13 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public SubMenuAdapter timerAdapter;
     public ImageView menuSwitchIcon;
     public View stickerEmptyView;
-    public ImageView menuMoreIcon;
+    public ImageView menuIcon3;
     public ImageView ratioButton;
     public CountDownView countDownView;
     public ImageView speedButton;
     public ImageView timerButton;
     public View bottomSubMenu;
-    public ImageView settingsMenuIcon;
+    public ImageView menuIcon2;
     public View moreSettingsPanel;
     public StickerPageAdapter<BaseStickerPageFragment> stickerPageAdapter;
     public MessageHandler eventHandler;
@@ -306,19 +307,19 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public TextView countdownBadgeText;
     public View bottomBar;
     public SwitchCompat switchCompat;
-    public ImageView previewBackIcon;
+    public ImageView tintIcon8;
     public View beautyPanel;
-    public ImageView previewEditIcon;
+    public ImageView tintIcon9;
     public RecyclerView beautyRecycleView;
-    public ImageView previewShareIcon;
+    public ImageView tintIcon10;
     public TabLayout tabLayout;
     public View watermarkPanel;
     public ColorStateList uiTintList;
     public ViewGroup topControls;
-    public View watermarkHint;
+    public ImageView watermarkHint;
     public ListLayoutAnimation listLayoutAnimation;
     public View savingView;
-    public RecyclerView watermarkRecyclerView;
+    public RecyclerView modeRecycleView;
     public DiscreteScrollView discreteScrollView;
     public ProgressRecordImageButton shutterButton;
     public WatermarkAdapter watermarkAdapter;
@@ -326,28 +327,6 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public int topOffset = 0;
     public int bottomMarginBase = 0;
     public int lastInset = 0;
-    /**
-     * The names CameraActivity's set-up binds these views and insets under; adoptBoundViews hands
-     * each to the field RecordView reads.
-     */
-    public ImageView menuIcon2;
-    public ImageView menuIcon3;
-    public ImageView unusedView;
-    public ImageView adButton;
-    public ImageView beautyCompareIcon;
-    public ImageView tintIcon8;
-    public ImageView tintIcon9;
-    public ImageView tintIcon10;
-    public ImageView settingsPanel;
-    public RecyclerView modeRecycleView;
-    public ImageView flashIcon;
-    public View beautyOriginButton;
-    /**
-     * RecordTransitionAnimatorListener's name for the same view as seekbarContainer.
-     */
-    public View seekbarCompanionView;
-    public int statusBarHeight = 0;
-    public int navigationBarHeight = 0;
     public long recordedTimeMillis = 0L;
     public final LinkedHashMap<AspectRatio, PreviewSize> bitmapMap = new LinkedHashMap<>();
     public final ArrayList filterCache = new ArrayList<>();
@@ -416,12 +395,17 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
      * False until a camera has been handed to this view.
      */
     public boolean isCameraReady = false;
-    public BeautyController.BeautyListener beautyListener = new BeautyController.BeautyListener() {
+    public BeautyController.BeautyListener beautyListener = new BeautyCallback();
+
+    /**
+     * The beauty panel's listener: a skin preset chosen or changed, or beauty turned off.
+     */
+    public final class BeautyCallback implements BeautyController.BeautyListener {
         // A mode change saves both mode and preset and rebuilds the parameters. The same mode with
         // a new preset saves only the name. The slider is touched only while the beauty panel is
         // visible.
         @Override
-        public void onPresetChanged(String name, BeautyMode mode, boolean showSeekbar) {
+        public void onBeautyChanged(String name, BeautyMode mode, boolean showSeekbar) {
             BeautyMode current = beautyParams.mode;
             if (mode != current) {
                 preferences.putString("pref_beauty_mode", mode.name());
@@ -445,7 +429,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         }
 
         @Override
-        public void onPresetCleared() {
+        public void onBeautyOff() {
             filterSeekbar.setVisibility(View.INVISIBLE);
             preferences.putString("pref_beauty_skin_mode", "");
             ((CameraActivity) getDelegate()).applyFilter(ClearBeautyAction.INSTANCE);
@@ -453,7 +437,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             beautyParams.presetName = null;
             updateBeautySelectedState();
         }
-    };
+    }
     public RecordViewListenerHolder beautySelectionListener = new RecordViewListenerHolder(this);
     public final LorviNiaVideoFocusTouchViewBase.GestureListener focusGestureListener =
             new LorviNiaVideoFocusTouchViewBase.GestureListener() {};
@@ -494,7 +478,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     /**
      * Returns a new bitmap carrying the watermark. It returns the same bitmap when the index is
      * out of range (a negative index means no watermark) or the input is null. The input is never
-     * recycled here, and savePhoto compares identity to decide what to recycle.
+     * recycled here, and savePhotoAsync compares identity to decide what to recycle.
      */
     public static Bitmap drawWatermark(RecordView view, Bitmap bitmap) {
         if (view.watermarkIndex.intValue() >= 0 && view.watermarkIndex.intValue() < view.watermarkIds.size()) {
@@ -697,8 +681,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                     stickerPanel.setVisibility(View.GONE);
                     galleryButton.setEnabled(true);
                     ShutterButton button = shutterButton;
-                    button.touchScaleX = 1.0F;
-                    button.touchScaleY = 1.0F;
+                    button.normalScaleX = 1.0F;
+                    button.normalScaleY = 1.0F;
                 }
 
                 @Override
@@ -744,11 +728,11 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         }
         BeautyParams params = beautyParams;
         params.reshapeBuilder = new LorviniaReshapeFilter.PropertyBuilder();
-        params.plasticBuilder = new LorviniaFacePlasticFilter.PropertyBuilder();
+        params.facePlasticBuilder = new LorviniaFacePlasticFilter.PropertyBuilder();
         params.skinNaturalBuilder = new LorviniaImageFilter.SkinNaturalPropertyBuilder();
         params.beautyBuilder = new LorviniaBeautFaceV2Filter.PropertyBuilder();
         params.skinHazyBuilder = new LorviniaImageFilter.SkinHazyPropertyBuilder();
-        params.filterMapBuilder = new LorviniaImageFilter.MapPropertyBuilder();
+        params.mapBuilder = new LorviniaImageFilter.MapPropertyBuilder();
         SelesParameters filterParameters = new SelesParameters();
 
         for (Map.Entry<String, Float> entry : FaceBeautyDefaults.faceParamDefaults.entrySet()) {
@@ -757,7 +741,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                     new StringBuilder("PLASTIC_").append(entry.getKey()).toString(),
                     entry.getValue().floatValue());
 
-            beautyAdapter.setValue(entry.getKey(), progress);
+            beautyAdapter.applyValue(entry.getKey(), progress);
 
             // Keys in alphaParamNames feed the reshape filter, and all others feed the plastic
             // filter.
@@ -835,7 +819,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         // observer below clears and refills.
         stickerList = ((ItemGroup) stickers.get(0)).items;
 
-        stickerPageAdapter = new StickerPageAdapter<>(activity.getSupportFragmentManager(), activity.getLifecycle(), new PageAdapter.PageSource() {});
+        stickerPageAdapter = new StickerPageAdapter<>(activity.getSupportFragmentManager(), activity.getLifecycle(), new PropsPageSource());
 
         // Keeps six pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(6);
@@ -872,10 +856,10 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         });
 
         // Removing before sending keeps exactly one message 1 pending.
-        if (model.handler.hasMessages(1)) {
-            model.handler.removeMessages(1);
+        if (model.updateHandler.hasMessages(1)) {
+            model.updateHandler.removeMessages(1);
         }
-        model.handler.sendEmptyMessage(1);
+        model.updateHandler.sendEmptyMessage(1);
 
         model.groupIdsLiveData.observe(activity, new Observer() {
             @Override
@@ -927,11 +911,11 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     @Override
-    public final void onStickerSelected(ItemData data, int position) {
+    public final void onItemSelected(ItemData data, int position) {
         stickerPageAdapter.refreshAllPages();
         ((CameraActivity) getDelegate()).applyFilter(new ApplyStickerGroupAction(data));
         StickerItem item = (StickerItem) data;
-        // isSelectedGroup compares against this id.
+        // isSelected compares against this id.
         currentGroupId = item.stickerGroup.groupId;
 
         int pagerSelected = viewPager.getCurrentItem();
@@ -968,7 +952,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         }
 
         if (watermarkPanel.getVisibility() == View.VISIBLE) {
-            setWatermarkPanelVisible(false);
+            updateWatermarkLayout(false);
             return true;
         }
 
@@ -1025,7 +1009,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         CountDownView.SoundExecutor executor = countDown.soundExecutor;
         if (executor != null) {
             executor.execute(() -> executor.soundPool.release());
-            executor.handlerThread.quitSafely();
+            executor.thread.quitSafely();
             countDown.soundExecutor = null;
         }
 
@@ -1120,7 +1104,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         CameraModeAdapter modeAdapter = adapter;
         modeAdapter.tint = modeColors;
         modeAdapter.shadowEnabled = isStatusBarFullTransparent;
-        modeAdapter.y(0, modeAdapter.getItemCount(), 0);
+        modeAdapter.notifyItemRangeChanged(0, modeAdapter.getItemCount(), null);
 
         int textColorRes = isTranslucentNavigation
                 ? R.color.normal_text_full_screen_color_tint
@@ -1131,31 +1115,31 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
         TuGroupRecycleView groupView = stickerRecycleView;
         ColorStateList textColors = ColorUtils.getColorStateList(groupView.getContext(), textColorRes);
-        FilterAdapter filterAdapter = groupView.filterAdapter;
-        filterAdapter.textColors = textColors;
-        filterAdapter.y(0, filterAdapter.getItemCount(), 0);
-        FilterGroupAdapter filterGroupAdapter = groupView.groupAdapter;
-        filterGroupAdapter.textColors = textColors;
+        FilterAdapter filterAdapter = groupView.groupPageAdapter;
+        filterAdapter.tint = textColors;
+        filterAdapter.notifyItemRangeChanged(0, filterAdapter.getItemCount(), null);
+        FilterGroupAdapter filterGroupAdapter = groupView.groupTitleAdapter;
+        filterGroupAdapter.textColor = textColors;
         int selectedColor = textColors.getColorForState(
                 new int[]{android.R.attr.enabled, android.R.attr.state_selected}, textColors.getDefaultColor());
         // Selected groups get the enabled+selected text colour as indicator, and all other states
         // get transparent 0.
-        filterGroupAdapter.indicatorColors = new ColorStateList(
+        filterGroupAdapter.iconTint = new ColorStateList(
                 new int[][]{{android.R.attr.state_selected}, new int[0]},
                 new int[]{selectedColor, 0});
-        filterGroupAdapter.y(0, filterGroupAdapter.getItemCount(), 0);
-        ViewCompatHelper.TintImpl.setBackgroundTintList(groupView.indicatorView, textColors);
+        filterGroupAdapter.notifyItemRangeChanged(0, filterGroupAdapter.getItemCount(), null);
+        ViewCompatHelper.TintImpl.setBackgroundTintList(groupView.dividerView, textColors);
         ColorStateList selectColors = ColorUtils.getColorStateList(groupView.getContext(), selectColorRes);
-        androidx.core.widget.f_2.c(groupView.selectedView, selectColors);
+        ImageViewCompat.setImageTintList(groupView.noneFilterView, selectColors);
 
         BeautyAdapter plasticAdapter = beautyAdapter;
         plasticAdapter.textColor = ColorUtils.getColorStateList(plasticAdapter.context, selectColorRes);
         plasticAdapter.iconTint = ColorUtils.getColorStateList(plasticAdapter.context, selectColorRes);
-        plasticAdapter.y(0, plasticAdapter.getItemCount(), 0);
+        plasticAdapter.notifyItemRangeChanged(0, plasticAdapter.getItemCount(), null);
         BeautyController controller = beautyController;
         controller.textColor = ColorUtils.getColorStateList(controller.context, selectColorRes);
         controller.iconTint = ColorUtils.getColorStateList(controller.context, selectColorRes);
-        controller.y(0, controller.getItemCount(), 0);
+        controller.notifyItemRangeChanged(0, controller.getItemCount(), null);
 
         setShutterButtonUiTint(isTranslucentNavigation);
         // The album icon follows the bottom tint: white when drawn over the preview, black on the
@@ -1174,7 +1158,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         bottomBarParams.bottomMargin = bottomMarginBase + shutterMargin;
         bottomBar.setLayoutParams(bottomBarParams);
 
-        // While the watermark panel is open, setWatermarkPanelVisible owns this margin. Otherwise
+        // While the watermark panel is open, updateWatermarkLayout owns this margin. Otherwise
         // the container sits coo_preview_watermark_margin_image above the preview bottom, and
         // never lower than bottomMarginBase.
         if (watermarkPanel.getVisibility() != View.VISIBLE) {
@@ -1295,7 +1279,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
         if (tuCamera != null && PermissionHelper.hasAllPermissions(activity, Permissions.cameraPermissions)) {
             // At least 80 MB of free space are needed for a photo
-            if (CacheDirs.getAvailableSpace(activity) < 83886080L) {
+            if (CacheDirs.getAvailableBytes(activity) < 83886080L) {
                 Toast.makeText(activity, R.string.fenvaro_sd_card_space_not_enough_hint, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1315,8 +1299,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                             Log.w("CAM_CountDownView", "Invalid input for countdown timer: " + timerDelay + " seconds");
                         } else {
                             countDown.setVisibility(View.VISIBLE);
-                            countDown.playSound = shutterSound;
-                            countDown.startCountDown(timerDelay);
+                            countDown.soundEnabled = shutterSound;
+                            countDown.updateCount(timerDelay);
                         }
                         setViewVisibleOnCountDownStatus(false);
                     } else {
@@ -1382,10 +1366,10 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
      * Writes the captured bitmap to the album on the background scheduler. Success and failure are
      * reported on the main thread.
      */
-    public final void savePhoto(final Bitmap bitmap) {
-        OnSubscribe<String> onSubscribe = new OnSubscribe<String>() {
+    public final void savePhotoAsync(final Bitmap bitmap) {
+        SingleOnSubscribe<String> onSubscribe = new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) {
+            public void subscribe(SingleEmitter<String> emitter) {
                 if (lorviNiaResult == null) {
                     return;
                 }
@@ -1415,16 +1399,14 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 if (imageSqlInfo != null) {
                     String path = imageSqlInfo.path;
                     if (path != null) {
-                        ((CreateSingle.CreateEmitter) emitter).onSuccess(path);
+                        emitter.onSuccess(path);
                         return;
                     }
                 }
-                ((CreateSingle.CreateEmitter) emitter).onError(new Throwable("save image failed"));
+                emitter.onError(new Throwable("save image failed"));
                 Log.e("RecordView", "URI is null.");
             }
         };
-        ScheduledSingle source = new CreateSingle<>(onSubscribe).subscribeOn(Schedulers.background);
-        Scheduler mainScheduler = MainThread.scheduler();
         SaveFinallyAction finallyAction = new SaveFinallyAction(bitmap);
         Consumer onSuccess = new Consumer() {
             @Override
@@ -1441,31 +1423,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             }
         };
         // Results are delivered on the main thread, the bitmap action runs when the save finishes
-        ConsumerObserver observer = new ConsumerObserver<>(onSuccess, onError);
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            FinallyObserver finallyObserver = new FinallyObserver<>(observer, finallyAction);
-            Objects.requireNonNull(finallyObserver, "observer is null");
-            try {
-                source.subscribeActual(new ObserveOnObserver<>(finallyObserver, mainScheduler));
-            } catch (NullPointerException e) {
-                // NullPointerExceptions pass through. Any other throwable is wrapped in a
-                // NullPointerException that carries it as cause.
-                throw e;
-            } catch (Throwable e) {
-                Exceptions.throwIfFatal(e);
-                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                npe.initCause(e);
-                throw npe;
-            }
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            Exceptions.throwIfFatal(e);
-            NullPointerException npe = new NullPointerException("subscribeActual failed");
-            npe.initCause(e);
-            throw npe;
-        }
+        Single.create(onSubscribe).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD)
+                .doFinally(finallyAction).subscribe(onSuccess, onError);
     }
 
     public final PreviewSize getViewSize() {
@@ -1558,7 +1517,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
      * Opening lifts the container above the panel when it sits lower than the panel height.
      * Closing restores the layoutPreview position.
      */
-    public final void setWatermarkPanelVisible(boolean show) {
+    public final void updateWatermarkLayout(boolean show) {
         ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) watermarkContainer.getLayoutParams();
         int bottom;
         if (show && layoutParams.bottomMargin < watermarkPanel.getHeight()) {
@@ -1592,22 +1551,22 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             beautyResetView.setVisibility(View.GONE);
             beautyRecycleView.setAdapter(beautyController);
             if (beautyPanel.getVisibility() == View.VISIBLE) {
-                filterSeekbar.setVisibility(beautyController.showSeekbar ? View.VISIBLE : View.INVISIBLE);
+                filterSeekbar.setVisibility(beautyController.active ? View.VISIBLE : View.INVISIBLE);
             }
             beautyResetText.setVisibility(View.INVISIBLE);
         } else if (tab == 1) {
             beautyResetView.setVisibility(View.VISIBLE);
             beautyRecycleView.setAdapter(beautyAdapter);
-            int position = Math.max(-1, beautyAdapter.selectedIndex - 1);
+            int position = Math.max(-1, beautyAdapter.selectedPosition - 1);
             beautyRecycleView.scrollToPosition(position);
-            int selected = beautyAdapter.selectedIndex;
+            int selected = beautyAdapter.selectedPosition;
             // -1 means no face item is selected, so the slider is hidden.
             if (selected != -1) {
                 SelesParameters.FilterArg filterArg =
                         beautyParameters.getFilterArg((String) FaceBeautyDefaults.paramKeys.get(selected));
                 filterSeekbar.setFilterArg(filterArg);
                 if (beautyPanel.getVisibility() == View.VISIBLE) {
-                    filterSeekbar.setVisibility(beautyAdapter.showSeekbar ? View.VISIBLE : View.INVISIBLE);
+                    filterSeekbar.setVisibility(beautyAdapter.enabled ? View.VISIBLE : View.INVISIBLE);
                 }
             } else {
                 filterSeekbar.setVisibility(View.INVISIBLE);
@@ -1772,7 +1731,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         beautyParams.mode = mode;
         updateBeautySelectedState();
 
-        ((CameraActivity) getDelegate()).applyFilter(new SkinFaceFilterPipeline(this));
+        ((CameraActivity) getDelegate()).applyFilter(SkinFaceFilterPipeline.INSTANCE);
     }
 
     /**
@@ -1793,8 +1752,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     @Override
     public final void onScrollStart(CameraModeAdapter.ModeHolder holder, int adapterPosition) {
-        holder.binding.titleView.setSelected(false);
-        holder.binding.titleView.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100L).start();
+        holder.binding.button.setSelected(false);
+        holder.binding.button.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100L).start();
     }
 
     /**
@@ -1852,8 +1811,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             SelesParameters parameters = new SelesParameters(option.code, SelesParameters.FilterModel.Filter);
             filterParameters = parameters;
             BeautyParams params = beautyParams;
-            if (params.filterMapBuilder == null) {
-                params.filterMapBuilder = new LorviniaImageFilter.MapPropertyBuilder();
+            if (params.mapBuilder == null) {
+                params.mapBuilder = new LorviniaImageFilter.MapPropertyBuilder();
             }
             Map args = option.args;
             for (Object item : args.entrySet()) {
@@ -1868,7 +1827,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                 } else {
                     parameters.appendFloatArg(key, value, 0.0F, 1.0F);
                 }
-                Map pars = params.filterMapBuilder.pars;
+                Map pars = params.mapBuilder.pars;
                 pars.put(entry.getKey(), Double.parseDouble((String) entry.getValue()));
             }
 
@@ -1992,10 +1951,10 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     @Override
     public final void onScrollEnd(CameraModeAdapter.ModeHolder holder, int adapterPosition) {
-        View titleView = holder.binding.titleView;
+        View titleView = holder.binding.button;
         titleView.setPivotX(titleView.getWidth() * 0.5F);
         titleView.setPivotY(titleView.getHeight() * 0.5F);
-        holder.binding.titleView.animate().scaleX(1.1F).withEndAction(new app.ui.adapter.SelectTextRunnable(holder))
+        holder.binding.button.animate().scaleX(1.1F).withEndAction(new app.ui.adapter.SelectTextRunnable(holder))
                 .scaleY(1.1F).setDuration(100L).start();
     }
 
@@ -2022,9 +1981,9 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             if (((CameraActivity) getDelegate()).queryIntValue() > shutterButton.getHoldProgressSize()) {
                 ProgressRecordImageButton button = shutterButton;
                 int progress = RangesKt.coerceIn(button.getCurrentProgress(), 0, button.maxProgress);
-                if (!button.breakpoints.contains(progress)) {
-                    button.breakpoints.add(Integer.valueOf(progress));
-                    if (button.drawBreakpoints) {
+                if (!button.holdProgressList.contains(progress)) {
+                    button.holdProgressList.add(Integer.valueOf(progress));
+                    if (button.showProgress) {
                         button.postInvalidate();
                     }
                 }
@@ -2103,7 +2062,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     @Override
-    public final boolean isSelectedGroup(ItemData data) {
+    public final boolean isSelected(ItemData data) {
         long groupId = ((StickerItem) data).stickerGroup.groupId;
         return currentGroupId == groupId;
     }
@@ -2167,7 +2126,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                         uiTintList);
             } else {
                 subMenuAdapter.selectedIcon = SubMenuAdapter.ratioIcon(AspectRatio.valueOf(name));
-                ratioAdapter.tintList = uiTintList;
+                ratioAdapter.tint = uiTintList;
             }
 
             if (ratioAdapter.getItemCount() <= 0) {
@@ -2274,53 +2233,17 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         } else if (id == R.id.lsq_edit_image_btn) {
             Bitmap bitmap = previewBitmap;
             SaveBitmapToUriAction action = new SaveBitmapToUriAction(this, bitmap);
-            ScheduledSingle source = new CreateSingle<>(action).subscribeOn(Schedulers.background);
-            Scheduler mainScheduler = MainThread.scheduler();
             Action finallyAction = () -> { };
             ShareResultConsumer onSuccess = new ShareResultConsumer(this);
             ErrorToastConsumer onError = new ErrorToastConsumer(this);
-            ConsumerObserver observer = new ConsumerObserver<>(onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                FinallyObserver finallyObserver = new FinallyObserver<>(observer, finallyAction);
-                Objects.requireNonNull(finallyObserver, "observer is null");
-                try {
-                    source.subscribeActual(new ObserveOnObserver<>(finallyObserver, mainScheduler));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    Exceptions.throwIfFatal(e);
-                    NullPointerException npe = new NullPointerException("subscribeActual failed");
-                    npe.initCause(e);
-                    throw npe;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                Exceptions.throwIfFatal(e);
-                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                npe.initCause(e);
-                throw npe;
-            }
+            Single.create(action).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD)
+                    .doFinally(finallyAction).subscribe(onSuccess, onError);
         } else if (id == R.id.co_share_btn) {
             Bitmap bitmap = previewBitmap;
             SaveBitmapToFileAction action = new SaveBitmapToFileAction(this, bitmap);
-            ScheduledSingle source = new CreateSingle<>(action).subscribeOn(Schedulers.background);
-            Scheduler mainScheduler = MainThread.scheduler();
             ShareImageConsumer onSuccess = new ShareImageConsumer(this);
             ShowErrorToastConsumer onError = new ShowErrorToastConsumer(this);
-            ConsumerObserver observer = new ConsumerObserver<>(onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                source.subscribeActual(new ObserveOnObserver<>(observer, mainScheduler));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                Exceptions.throwIfFatal(e);
-                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                npe.initCause(e);
-                throw npe;
-            }
+            Single.create(action).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD).subscribe(onSuccess, onError);
         } else if (id == R.id.co_sticker_none) {
             clearStickerSelection();
         } else if (id == R.id.coo_flash_btn) {
@@ -2346,7 +2269,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                         SubMenuAdapter.iconOptions(2), uiTintList);
             } else {
                 subMenuAdapter.selectedIcon = SubMenuAdapter.timerIcon(value);
-                timerAdapter.tintList = uiTintList;
+                timerAdapter.tint = uiTintList;
             }
 
             ListLayoutAnimation animation = listLayoutAnimation;
@@ -2365,7 +2288,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             if (beautyPanel.getVisibility() == View.VISIBLE) {
                 // Tab 0 clears the preset at once. Tab 1 asks for confirmation first.
                 if (tabLayout.getSelectedTabPosition() == 0) {
-                    beautyListener.onPresetCleared();
+                    beautyListener.onBeautyOff();
                 } else if (tabLayout.getSelectedTabPosition() == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                             android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -2450,7 +2373,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                                         camera.cameraBuilder().getInfo().canDisableShutterSound);
                             }
                             setExposure(camera);
-                            ((CameraActivity) getDelegate()).postCallback(1000L, new CameraStartedAction(this));
+                            ((CameraActivity) getDelegate()).postCallback(1000L, new CameraStartedAction(RecordView.this));
                         }
                     });
                 }
@@ -2531,36 +2454,36 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     public void setUITintBottom(int id) {
         ColorStateList colorStateList = ColorUtils.getColorStateList(activity, id);
-        androidx.core.widget.f_2.c(filterToggleButton, colorStateList);
-        androidx.core.widget.f_2.c(beautyToggleButton, colorStateList);
-        androidx.core.widget.f_2.c(stickerIcon, colorStateList);
-        androidx.core.widget.f_2.c(exitSubmenuButton, colorStateList);
-        androidx.core.widget.f_2.c(beautyIconView, colorStateList);
+        ImageViewCompat.setImageTintList(filterToggleButton, colorStateList);
+        ImageViewCompat.setImageTintList(beautyToggleButton, colorStateList);
+        ImageViewCompat.setImageTintList(stickerIcon, colorStateList);
+        ImageViewCompat.setImageTintList(exitSubmenuButton, colorStateList);
+        ImageViewCompat.setImageTintList(beautyIconView, colorStateList);
         beautyLabelText.setTextColor(colorStateList);
-        androidx.core.widget.k_2.b(beautyResetText, colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(beautyResetText, colorStateList);
         beautyResetText.setTextColor(colorStateList);
-        androidx.core.widget.f_2.c(previewBackIcon, colorStateList);
-        androidx.core.widget.f_2.c(previewEditIcon, colorStateList);
-        androidx.core.widget.f_2.c(previewShareIcon, colorStateList);
-        androidx.core.widget.f_2.c(bottomMenuIcon, colorStateList);
+        ImageViewCompat.setImageTintList(tintIcon8, colorStateList);
+        ImageViewCompat.setImageTintList(tintIcon9, colorStateList);
+        ImageViewCompat.setImageTintList(tintIcon10, colorStateList);
+        ImageViewCompat.setImageTintList(beautyCompareIcon, colorStateList);
     }
 
     public void setUITintTop(int id) {
         ColorStateList colorStateList = ColorUtils.getColorStateList(activity, id);
         // Kept for the ratio and timer menus, which take their tint from it.
         uiTintList = colorStateList;
-        androidx.core.widget.f_2.c(menuSwitchIcon, colorStateList);
-        androidx.core.widget.f_2.c(menuMoreIcon, colorStateList);
+        ImageViewCompat.setImageTintList(menuSwitchIcon, colorStateList);
+        ImageViewCompat.setImageTintList(menuIcon3, colorStateList);
         ImageViewCompat.setImageTintList(ratioButton, colorStateList);
         ImageViewCompat.setImageTintList(speedButton, colorStateList);
-        androidx.core.widget.f_2.c(settingsMenuIcon, colorStateList);
-        androidx.core.widget.f_2.c(flashButton, colorStateList);
+        ImageViewCompat.setImageTintList(menuIcon2, colorStateList);
+        ImageViewCompat.setImageTintList(flashButton, colorStateList);
         ImageViewCompat.setImageTintList(timerButton, colorStateList);
-        androidx.core.widget.f_2.c(moreSettingsIcon, colorStateList);
-        androidx.core.widget.f_2.c(moreTouchIcon, colorStateList);
-        androidx.core.widget.f_2.c(moreGridIcon, colorStateList);
-        androidx.core.widget.f_2.c(moreHdIcon, colorStateList);
-        androidx.core.widget.f_2.c(moreAdIcon, colorStateList);
+        ImageViewCompat.setImageTintList(unusedView, colorStateList);
+        ImageViewCompat.setImageTintList(moreTouchIcon, colorStateList);
+        ImageViewCompat.setImageTintList(moreGridIcon, colorStateList);
+        ImageViewCompat.setImageTintList(moreHdIcon, colorStateList);
+        ImageViewCompat.setImageTintList(adButton, colorStateList);
     }
 
     public void setUpCamera(TuCamera camera) {
@@ -2917,7 +2840,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     private void setUITintSubBottom(int id) {
     }
 
-    public static void showCountDownView(RecordView recordView) {
+    public static void onCountDownDone(RecordView recordView) {
         recordView.setViewVisibleOnCountDownStatus(true);
     }
 
@@ -2961,28 +2884,6 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     /**
-     * Called once CameraActivity's set-up has bound the views and read the insets: hands each one
-     * bound under the set-up's name to the field RecordView reads.
-     */
-    public void adoptBoundViews() {
-        settingsMenuIcon = menuIcon2;
-        menuMoreIcon = menuIcon3;
-        moreSettingsIcon = unusedView;
-        moreAdIcon = adButton;
-        bottomMenuIcon = beautyCompareIcon;
-        previewBackIcon = tintIcon8;
-        previewEditIcon = tintIcon9;
-        previewShareIcon = tintIcon10;
-        watermarkTick = settingsPanel;
-        watermarkRecyclerView = modeRecycleView;
-        stickerNoneIcon = flashIcon;
-        seekbarContainer = beautyOriginButton;
-        seekbarCompanionView = beautyOriginButton;
-        topOffset = statusBarHeight;
-        lastInset = navigationBarHeight;
-    }
-
-    /**
      * Back press: true when a panel, count-down, recording or preview consumed it.
      */
     public final boolean handleBack() {
@@ -3013,6 +2914,20 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
 
     /**
+     * The recorder's report of where the video was saved: its thumbnail goes on the gallery button.
+     */
+    public final void updateSavedPath(String path) {
+        updateAlbumThumbnail(path);
+    }
+
+    /**
+     * The recorder's report of the save's outcome (SaveCompleted or SaveFailed).
+     */
+    public final void updateSaveStatus(RecordingState status) {
+        onRecordStatusChanged(status);
+    }
+
+    /**
      * Turns the beauty panel to tab 0 (skin presets) or 1 (face adjustments).
      */
     public final void switchTabPage(int tab) {
@@ -3026,6 +2941,26 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         public final RecordView recordView;
 
         public RecordViewListenerHolder(RecordView recordView) {
+            this.recordView = recordView;
+        }
+    }
+
+    /**
+     * The sticker pager's source: one page per sticker category.
+     */
+    public final class PropsPageSource implements PageAdapter.PageSource {
+        public final int getPageCount() {
+            return categoryList.size();
+        }
+    }
+
+    /**
+     * Holds the view whose beauty panel and sticker list InitPanelsAction sets up.
+     */
+    public static final class PanelInitRunnable {
+        public final RecordView recordView;
+
+        public PanelInitRunnable(RecordView recordView) {
             this.recordView = recordView;
         }
     }
@@ -3056,7 +2991,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             if (what == MSG_START_RECORD) {
                 if (recordView.getDelegate() != null && recordView.tuCamera != null) {
                     // At least 500 MB of free space are needed for recording
-                    if (CacheDirs.getAvailableSpace(recordView.activity) < 524288000L) {
+                    if (CacheDirs.getAvailableBytes(recordView.activity) < 524288000L) {
                         recordView.shutterButton.setShowPause(false);
                         Toast.makeText(recordView.activity, R.string.fenvaro_sd_card_space_not_enough_hint,
                                 Toast.LENGTH_SHORT).show();

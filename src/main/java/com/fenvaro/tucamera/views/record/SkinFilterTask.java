@@ -7,7 +7,7 @@ import com.fenvaro.tucamera.views.record.RecordView.RecordViewListenerHolder;
  * holder.
  */
 public final class SkinFilterTask {
-    public final RecordViewListenerHolder holder;
+    public final RecordView.RecordViewListenerHolder holder;
 
     public SkinFilterTask(PlasticResetClickListener listener) {
         this.holder = listener.holder;
