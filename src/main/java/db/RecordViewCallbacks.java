@@ -19,7 +19,7 @@ public final class RecordViewCallbacks implements PromotionConfig {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onComplete() {
         RecordView view_ref = view;
         view_ref.discardPreviewPhoto();
     }

@@ -5,7 +5,7 @@ import com.fenvaro.tucamera.views.record.RecordView;
 import promotion.PromotionConfig;
 
 /**
- * Confirming hides the preview, passes the previewed bitmap to savePhotoAsync and resumes the
+ * Completing (after the ad, or at once without one) hides the preview, passes the previewed bitmap to savePhotoAsync and resumes the
  * camera preview. Cancelling does nothing.
  */
 public final class RecordViewResumeCallbacks implements PromotionConfig {
@@ -20,7 +20,7 @@ public final class RecordViewResumeCallbacks implements PromotionConfig {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onComplete() {
         RecordView view = this.view;
         final int i = RecordView.DEFAULT_STATE;
 

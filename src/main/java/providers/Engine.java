@@ -1,6 +1,7 @@
 package providers;
 
 import app.media.MediaTab;
+import com.fenvaro.tucamera.R;
 import core.EngineCore;
 
 import java.util.Arrays;
@@ -23,6 +24,7 @@ public class Engine implements EngineCore {
 
     @Override
     public List<Integer> getWatermarkIds() {
-        return Arrays.asList(DATE_WATERMARK_ID);
+        // an image watermark first (a shot starts on the first), then the date text
+        return Arrays.asList(R.drawable.camera_watermark_logo, DATE_WATERMARK_ID);
     }
 }

@@ -82,7 +82,7 @@ class VideoRender(applicationContext: Context) : VideoRenderTarget, TuSurfaceTex
     /*
     * 预览大小
     * */
-    private var previewSize: TuSdkSize? = null
+    internal var previewSize: TuSdkSize? = null
 
     /*
     * 比例渲染的surface大小
@@ -373,8 +373,8 @@ class VideoRender(applicationContext: Context) : VideoRenderTarget, TuSurfaceTex
             if (size != null) {
                 val copiedSize = size.transforOrientation(inputOrientation)
 
-                if (copiedSize != previewSize) {
-                    previewSize = copiedSize
+                if (copiedSize != inputSize) {
+                    inputSize = copiedSize
                     texturesDirty = true
                 }
 

@@ -334,6 +334,10 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.touchShutterToggle = recordView.findViewById(R.id.more_touch_shutter_btn);
         recordView.gridLineToggle = recordView.findViewById(R.id.more_grid_line_btn);
         recordView.hdPreviewButton = recordView.findViewById(R.id.more_hd_preview_btn);
+        // The more panel's icons that the top tint colours are these three toggles.
+        recordView.moreTouchIcon = recordView.findViewById(R.id.more_touch_shutter_btn);
+        recordView.moreGridIcon = recordView.findViewById(R.id.more_grid_line_btn);
+        recordView.moreHdIcon = recordView.findViewById(R.id.more_hd_preview_btn);
         recordView.unusedView = recordView.findViewById(R.id.more_settings_btn);
         recordView.adButton = recordView.findViewById(R.id.more_ad_btn);
         recordView.countdownBadgeText = recordView.findViewById(R.id.more_ad_btn_title);
