@@ -1,13 +1,13 @@
 package utils;
 
-import android.os.SystemClock;
+import app.shape2.DensityUtils;
 
 /**
- * Drops taps that follow the last accepted one too closely. One clock is shared by every caller.
+ * Drops taps that follow the last accepted one too closely: the app's one tap clock,
+ * DensityUtils.canClick, shared by every caller.
  */
 public final class ClickThrottle {
     private static final long FAST_CLICK_MS = 500L;
-    private static long lastClickTime = 0L;
 
     private ClickThrottle() {
     }
@@ -20,12 +20,7 @@ public final class ClickThrottle {
      * True when the last accepted tap was less than intervalMs ago. Otherwise this tap is
      * accepted and its time kept.
      */
-    public static synchronized boolean isClickedWithin(long intervalMs) {
-        long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0L && now - lastClickTime < intervalMs) {
-            return true;
-        }
-        lastClickTime = now;
-        return false;
+    public static boolean isClickedWithin(long intervalMs) {
+        return !DensityUtils.canClick(intervalMs);
     }
 }
