@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -93,8 +94,8 @@ class MosaicDualExposureTest {
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("key-select-paths", arrayListOf(file.path)))
         val view = activity.editorView
-        // the eraser's layer has its picture too (its load is a task of its own)
-        waitFor { screen(activity).getPixel(view.width / 2, view.height / 4) != blue && dual.adapter.itemCount == 7 && activity.dualExposureDoodleLayer?.currentElement?.bitmapBounds != null }
+        // the eraser's layer has its picture too (its load is a task of its own), and the mode previews are rebuilt
+        waitFor { screen(activity).getPixel(view.width / 2, view.height / 4) != blue && dual.loadingBar.visibility == View.GONE && dual.adapter.itemCount == 7 && activity.dualExposureDoodleLayer?.currentElement?.bitmapBounds != null }
         return dual
     }
 

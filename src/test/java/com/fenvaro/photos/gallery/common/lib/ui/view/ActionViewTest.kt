@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery.common.lib.ui.view
 
 import android.app.Activity
+import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -74,11 +75,14 @@ class ActionViewTest {
     }
 
     private fun open(intent: Intent): CameraSimpleDetailFragment {
+        val viewed = ContentUris.parseId(intent.data!!).toInt()
         controller = Robolectric.buildActivity(ActionViewActivity::class.java, intent).setup()
         val activity = controller!!.get()
         val fragment = activity.detailFragment as CameraSimpleDetailFragment
         media.awaitMain("shown", null, { fragment.isAdded && fragment.items.size == 3 }) { it }
         repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }
+        // the pager settles on the viewed item before the user acts on it
+        media.awaitMain("the viewed item", null, { fragment.getCurrentItem2()?.mediaId to fragment.title() }) { (id, title) -> id == viewed && title == fragment.getCurrentItem2()!!.fileName }
         return fragment
     }
 
