@@ -4,7 +4,8 @@
 // holder the frames' turn (Up) and size and one frame; shotPhoto gives the shot listener a plain
 // generated frame, a Bitmap of the preview size, with an empty EXIF tag map; the settings are kept
 // by the parts (cameraParams, cameraBuilder, cameraOrient, cameraShot, cameraFocus, cameraSize).
-// Every call and listener call happens on the caller's thread.
+// Every call and listener call happens on the caller's thread; while the preview runs, the holder
+// gets a further frame every 33 ms (about 30 fps) on the looper of the thread that started it.
 package org.lasque.tusdkpulse.cx.hardware.camera.impl;
 
 import android.graphics.Bitmap;
@@ -14,6 +15,8 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.lasque.tusdkpulse.core.TuSdkResult;
 import org.lasque.tusdkpulse.core.exif.ExifInterface;
@@ -45,6 +48,7 @@ public class TuCameraImpl implements TuCamera {
     private boolean released;
     private CameraConfigs.CameraFacing facing;
     private CameraConfigs.CameraState status = CameraConfigs.CameraState.STOP;
+    private Handler frames;
 
     @Override
     public void setSurfaceHolder(TuSurfaceTextureHolder holder) {
@@ -208,6 +212,26 @@ public class TuCameraImpl implements TuCamera {
         if (texture != null) {
             target.onFrameAvailable(texture);
         }
+        if (frames == null && Looper.myLooper() != null) {
+            frames = new Handler(Looper.myLooper());
+        }
+        if (frames != null) {
+            frames.removeCallbacksAndMessages(null);
+            frames.postDelayed(this::nextFrame, 33);
+        }
+    }
+
+    /** The preview's next frame, while it runs. */
+    private void nextFrame() {
+        TuSurfaceTextureHolder target = holder;
+        if (status != CameraConfigs.CameraState.START_PREVIEW || target == null) {
+            return;
+        }
+        SurfaceTexture texture = target.requestSurfaceTexture();
+        if (texture != null) {
+            target.onFrameAvailable(texture);
+        }
+        frames.postDelayed(this::nextFrame, 33);
     }
 
     private void sendInputSize() {
