@@ -2,6 +2,7 @@ package com.fenvaro.tucamera.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class ParamsConfigView extends LinearLayout {
             return;
         }
         for (SelesParameters.FilterArg arg : args) {
-            BeautyConfigSeekbar seekbar = new BeautyConfigSeekbar(getContext());
+            BeautyConfigSeekbar seekbar = (BeautyConfigSeekbar) LayoutInflater.from(getContext()).inflate(BeautyConfigSeekbar.getLayoutId(), this, false);
             addView(seekbar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             seekbar.setFilterArg(arg);
         }

@@ -127,6 +127,7 @@ import db.ShareImageConsumer;
 import db.ShareResultConsumer;
 import db.ShowErrorToastConsumer;
 import db.SkinFaceFilterPipeline;
+import db.SkinFaceFilterPipelineWithGuard;
 
 import filterui.FilterCallback;
 
@@ -1731,7 +1732,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         beautyParams.mode = mode;
         updateBeautySelectedState();
 
-        ((CameraActivity) getDelegate()).applyFilter(SkinFaceFilterPipeline.INSTANCE);
+        ((CameraActivity) getDelegate()).applyFilter(new SkinFaceFilterPipelineWithGuard(this));
     }
 
     /**

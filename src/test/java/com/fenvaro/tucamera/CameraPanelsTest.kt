@@ -1,0 +1,125 @@
+package com.fenvaro.tucamera
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.view.View
+import app.ui.beauty.BeautyController
+import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.tucamera.views.BeautyConfigSeekbar
+import com.lorvinia.pulse.filter.Filter
+import app.pool.ModuleRegistry
+import mediastore.standin.MediaStandIn
+import net.fenvaro.android.xmlparser.application.AbstractApplication
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lasque.tusdkpulse.core.TuSdk
+import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
+import org.lasque.tusdkpulse.modules.view.widget.sticker.StickerLocalPackage
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import sticker.props.StickerPropsFragment
+
+/** The camera's filter, beauty and sticker panels as the home's tiles open them. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = CameraPanelsTest.App::class)
+class CameraPanelsTest {
+    /** The sticker panel's lists wait for the promotion SDK's application, which CApplication is. */
+    class App : AbstractApplication() {
+        override fun onAfterInit() {}
+
+        override fun createModules(): List<ModuleRegistry> = emptyList()
+    }
+
+    private val context get() = RuntimeEnvironment.getApplication()
+    private lateinit var activity: CameraActivity
+
+    @Before
+    fun start() {
+        TuSdk.init(context, "key")
+        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+    }
+
+    @After
+    fun tearDown() = EditorTestHost.tearDown()
+
+    /** The camera as the home's filter (1), sticker (2) or beauty (3) tile starts it, its panel open. */
+    private fun open(featureMode: Int, panel: () -> View) {
+        val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0).putExtra("cam_feature_mode", featureMode)
+        activity = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && panel().visibility == View.VISIBLE }
+    }
+
+    /** The renderer's filter in the slot (SkinFace 12, Reshape 13, PlasticFace 16, StickerFace 17, Filter 18). */
+    private fun filter(slot: Int): Filter? = activity.cameraBridge.renderer.filterPipe?.getFilter(slot)
+
+    /** Whether the filter in the slot has the value under key in its "parameters" property. */
+    private fun hasParameter(slot: Int, key: String, value: Double) =
+        ((filter(slot)?.getProperty("parameters") as Map<*, *>?)?.get(key) as Double?)?.let { Math.abs(it - value) < 1e-6 } == true
+
+    @Test
+    fun aChosenFilterAndItsStrengthReachTheRenderer() {
+        open(1) { activity.recordView.stickerRecycleView }
+        val page = activity.recordView.stickerRecycleView.groupPageRecyclerView
+        page.scrollToPosition(0)
+        EditorTestHost.waitFor { page.findViewHolderForAdapterPosition(0) != null }
+        page.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        EditorTestHost.waitFor { filter(18)?.config?.getString("name") == "portrait_1" }
+        assertEquals("LorviniaImage", filter(18)!!.name)
+        // the filter's strength bar
+        (activity.recordView.paramsConfigView.getChildAt(0) as BeautyConfigSeekbar).seekbar.progress = 30
+        EditorTestHost.waitFor { hasParameter(18, "mixed", 0.3) }
+    }
+
+    @Test
+    fun theBeautyPanelsSkinFaceAndOffReachTheRenderer() {
+        open(3) { activity.recordView.beautyPanel }
+        val rv = activity.recordView
+        EditorTestHost.waitFor { rv.beautyRecycleView.findViewHolderForAdapterPosition(0) != null }
+        val skin = rv.beautyRecycleView.findViewHolderForAdapterPosition(0) as BeautyController.BeautyViewHolder
+        // skin type: Beauty -> moist skin, then its smoothing bar
+        skin.skinTypeIcon.performClick()
+        EditorTestHost.waitFor { filter(12)?.config?.getString("name") == "_ICSSkinSleek" }
+        rv.filterSeekbar.seekbar.progress = 20
+        EditorTestHost.waitFor { hasParameter(12, "smoothing", 0.2) }
+        // face tab: eye size (plastic) and eyelid (reshape)
+        rv.tabLayout.getTabAt(1)!!.select()
+        for ((key, slot, field) in listOf(Triple("eyeSize", 16, "eyeEnlarge"), Triple("eyelidAlpha", 13, "eyelidOpacity"))) {
+            val position = app.video.FaceBeautyDefaults.faceParamNames.indexOf(key)
+            rv.beautyRecycleView.scrollToPosition(position)
+            EditorTestHost.waitFor { rv.beautyRecycleView.findViewHolderForAdapterPosition(position) != null }
+            rv.beautyRecycleView.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            rv.filterSeekbar.seekbar.progress = 60
+            EditorTestHost.waitFor { hasParameter(slot, field, 0.6) }
+        }
+        // beauty off empties the skin slot
+        rv.tabLayout.getTabAt(0)!!.select()
+        EditorTestHost.waitFor { rv.beautyRecycleView.findViewHolderForAdapterPosition(0) != null }
+        (rv.beautyRecycleView.findViewHolderForAdapterPosition(0) as BeautyController.BeautyViewHolder).onOffView.performClick()
+        EditorTestHost.waitFor { filter(12) == null }
+    }
+
+    @Test
+    fun aLocalStickerGroupReachesTheRenderer() {
+        // the SDK's first sticker group is on the device
+        StickerLocalPackage.shared().groupFile(1001)!!.apply { parentFile!!.mkdirs() }.writeText("group")
+        open(2) { activity.recordView.stickerPanel }
+        val fm = activity.supportFragmentManager
+        EditorTestHost.waitFor { (fm.findFragmentByTag("f0") as StickerPropsFragment?)?.recyclerView?.findViewHolderForAdapterPosition(1) != null }
+        // cell 0 is the delete cell, cell 1 the first group
+        (fm.findFragmentByTag("f0") as StickerPropsFragment).recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        EditorTestHost.waitFor { filter(17)?.config?.getIntNumber("group") == 1001L }
+        assertEquals("LorviniaLiveSticker", filter(17)!!.name)
+    }
+}
