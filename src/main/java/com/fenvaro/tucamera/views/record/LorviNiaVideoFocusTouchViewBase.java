@@ -86,6 +86,9 @@ public class LorviNiaVideoFocusTouchViewBase extends FrameLayout {
         PointF point = new PointF((x - regionPercent.left) / regionPercent.width(),
                 (y - regionPercent.top) / regionPercent.height());
         camera.cameraFocus().setFocus(point, new LorviNiaFocusListener(this));
+        if (gestureListener != null) {
+            gestureListener.onFocusTap();
+        }
         return true;
     }
 
@@ -93,6 +96,9 @@ public class LorviNiaVideoFocusTouchViewBase extends FrameLayout {
      * Told about gestures on the preview; the defaults ignore them.
      */
     public interface GestureListener {
+        /** A tap focused the camera. */
+        default void onFocusTap() {
+        }
     }
 
     /**

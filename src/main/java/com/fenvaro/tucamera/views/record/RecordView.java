@@ -440,7 +440,15 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     }
     public RecordViewListenerHolder beautySelectionListener = new RecordViewListenerHolder(this);
     public final LorviNiaVideoFocusTouchViewBase.GestureListener focusGestureListener =
-            new LorviNiaVideoFocusTouchViewBase.GestureListener() {};
+            new LorviNiaVideoFocusTouchViewBase.GestureListener() {
+                // A tap that focuses shows the exposure slider, which fades 2 s later.
+                @Override
+                public void onFocusTap() {
+                    eventHandler.removeMessages(MSG_HIDE_EXPOSURE);
+                    eventHandler.sendEmptyMessage(MSG_SHOW_EXPOSURE);
+                    eventHandler.sendEmptyMessageDelayed(MSG_HIDE_EXPOSURE, 2000);
+                }
+            };
 
     public RecordView(Context context) {
         this(context, null);
@@ -2355,7 +2363,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         if (status != cameraState) {
             if (status == CameraConfigs.CameraState.START) {
                 if (preferences != null) {
-                    eventHandler.post(new Runnable() {
+                    // Run once the view is laid out: the preview's layout reads the view's size.
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             // Layout, flash and sound are set from stored preferences. The ratio
