@@ -14,6 +14,7 @@ import android.provider.MediaStore
 import android.view.View
 import androidx.exifinterface.media.ExifInterface
 import app.media.MediaTab
+import app.ui.adapter.SubMenuAdapter
 import app.util3.CacheDirs
 import app.util3.CameraDirs
 import com.fenvaro.lib.photos.editor.EditorTestHost
@@ -92,7 +93,9 @@ class CameraPhotoTest {
         val view = activity.recordView
         // the timer menu's 3 s
         tap(view.timerButton)
-        tap(view.gridRecyclerView.findViewHolderForAdapterPosition(1)!!.itemView)
+        val menu = view.gridRecyclerView
+        tap((0 until menu.childCount).map { menu.getChildViewHolder(menu.getChildAt(it)) as SubMenuAdapter.OptionHolder }
+            .single { it.binding.mState.icon == R.drawable.ic_time_3 }.binding.shadowButton)
         tap(view.shutterButton)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertNull(view.previewBitmap)
