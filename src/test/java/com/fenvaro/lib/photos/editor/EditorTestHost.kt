@@ -183,5 +183,7 @@ object EditorTestHost {
         testsupport.GalleryFixture.quitWorkerThreads()
         ImageSaver.PhotoSize.P1920.setPhotoSize(1920, 1920)
         app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        // the camera's settings object keeps the last test's preferences file
+        app.prefs.PrefsManager.instance = null
     }
 }
