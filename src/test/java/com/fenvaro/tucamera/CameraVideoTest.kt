@@ -20,6 +20,7 @@ import java.time.Duration
 import mediastore.standin.MediaStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /** The camera's video mode as the home's launcher opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,5 +146,24 @@ class CameraVideoTest {
         // the first and the last segment, joined, at the speed chosen
         assertEquals(2f to segments.sumOf { it.second }, speedAndFrames(cameraVideos().single()))
         assertTrue(segments.all { it.first == 2f && it.second > 0 })
+    }
+
+    @Test
+    fun aSegmentHeldPastFiveMinutesStopsAtTheCapAndTheShutterStartsNoMore() {
+        val activity = openVideoMode()
+        val shutter = activity.recordView.shutterButton
+        touch(activity, MotionEvent.ACTION_DOWN)
+        EditorTestHost.waitFor { activity.queryBooleanValue() }
+        // five minutes of wall clock pass while the finger stays down
+        activity.cameraBridge.renderer.pipeline.setPausedAt(System.currentTimeMillis() - 300000)
+        run(400)
+        EditorTestHost.waitFor { !activity.queryBooleanValue() && activity.queryIntValue() == 1 }
+        assertEquals(shutter.maxProgress, shutter.currentProgress)
+        assertEquals("05:00", activity.recordView.recordTimeText.text.toString())
+        touch(activity, MotionEvent.ACTION_UP)
+        touch(activity, MotionEvent.ACTION_DOWN)
+        assertFalse(activity.queryBooleanValue())
+        assertEquals(1, activity.queryIntValue())
+        assertEquals(context.getString(R.string.lsq_max_audio_record_time), ShadowToast.getTextOfLatestToast())
     }
 }
