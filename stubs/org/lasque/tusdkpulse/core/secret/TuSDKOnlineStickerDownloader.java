@@ -1,12 +1,14 @@
 // Stand-in for the TuSDK camera SDK's online sticker downloader (the SDK is not served here):
 // downloads a sticker group by HTTP GET (OkHttp) from <baseUrl>/lorvinia/stickerGroup/<groupId>
 // into StickerLocalPackage's folder, and tells its delegate, on the main thread, the progress
-// (StatusDowning) and the end (StatusDowned or StatusDownFailed). baseUrl is the system property
-// "download.server", as the app's own downloads take it (stubs/cdnserver serves these files).
+// (StatusDowning) and the end (StatusDowned or StatusDownFailed). baseUrl is the app's one server
+// setting, DownloadPaths.baseUrl, as the app's own downloads take it (stubs/cdnserver serves these files).
 package org.lasque.tusdkpulse.core.secret;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
 
 import org.lasque.tusdkpulse.core.type.DownloadTaskStatus;
 import org.lasque.tusdkpulse.modules.view.widget.sticker.StickerGroup;
@@ -27,9 +29,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class TuSDKOnlineStickerDownloader {
-    /** The server that sticker groups are downloaded from, without a trailing '/'. */
-    public static String baseUrl = System.getProperty("download.server", "http://localhost:8090");
-
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -61,7 +60,7 @@ public class TuSDKOnlineStickerDownloader {
             return;
         }
         final Call call = CLIENT.newCall(new Request.Builder()
-                .url(baseUrl + "/lorvinia/stickerGroup/" + groupId).build());
+                .url(DownloadPaths.baseUrl + "/lorvinia/stickerGroup/" + groupId).build());
         tasks.put(groupId, call);
         new Thread(() -> {
             boolean done = download(call, groupId, target);

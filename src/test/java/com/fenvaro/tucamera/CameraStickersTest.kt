@@ -1,0 +1,129 @@
+package com.fenvaro.tucamera
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.view.View
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.pool.ModuleRegistry
+import com.fenvaro.lib.photos.download.remote.DownloadPaths
+import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.tucamera.views.props.model.DownLoadConfigFileWorker
+import mediastore.standin.MediaStandIn
+import net.fenvaro.android.xmlparser.application.AbstractApplication
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lasque.tusdkpulse.core.TuSdk
+import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import sticker.props.StickerPropsFragment
+import testsupport.ShopFixture
+
+/** The camera's sticker panel: its categories from the sticker server, a group downloaded and applied. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = CameraStickersTest.App::class)
+class CameraStickersTest {
+    /** The sticker panel's lists wait for the promotion SDK's application, which CApplication is. */
+    class App : AbstractApplication() {
+        override fun onAfterInit() {}
+
+        override fun createModules(): List<ModuleRegistry> = emptyList()
+    }
+
+    @get:Rule
+    val shop = ShopFixture()
+    private val context get() = RuntimeEnvironment.getApplication()
+    private lateinit var activity: CameraActivity
+
+    @Before
+    fun start() {
+        TuSdk.init(context, "key")
+        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+    }
+
+    @After
+    fun tearDown() = EditorTestHost.tearDown()
+
+    /** The sticker config download as CApplication.onCreate enqueues it, run to its end. */
+    private fun syncStickerConfigs(): WorkInfo.State {
+        val paths = arrayOf(DownloadPaths.baseUrl + "/VideoEditorTutu/sticker/", DownloadPaths.baseUrl + "/VideoEditorTutu/sticker/")
+        val request = OneTimeWorkRequest.Builder(DownLoadConfigFileWorker::class.java)
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .setInputData(Data.Builder().putStringArray("DOWNLOAD_PATH", paths)
+                .putStringArray("TYPES", arrayOf("camerastickercategories", "mvstickercategories")).build())
+            .build()
+        WorkManager.getInstance(context).enqueueUniqueWork("DownLoadConfigFileWorker", ExistingWorkPolicy.KEEP, request)
+        return shop.run(request.id).state
+    }
+
+    /** The camera as the home's sticker tile starts it, the page of the category shown. */
+    private fun openStickers(category: Int): StickerPropsFragment {
+        val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0).putExtra("cam_feature_mode", 2)
+        activity = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && activity.recordView.stickerPanel.visibility == View.VISIBLE }
+        activity.recordView.viewPager.currentItem = category
+        EditorTestHost.waitFor { page(category)?.recyclerView?.findViewHolderForAdapterPosition(0) != null }
+        return page(category)!!
+    }
+
+    private fun page(category: Int) = activity.supportFragmentManager.findFragmentByTag("f$category") as StickerPropsFragment?
+
+    private fun StickerPropsFragment.groupIds() = getItems(groupIndex)!!.map { it.stickerGroup.groupId }
+
+    @Test
+    fun theServersCategoriesAreListedAndATappedGroupIsDownloadedAndApplied() {
+        assertEquals(WorkInfo.State.SUCCEEDED, syncStickerConfigs())
+        // tab 0 is the downloaded groups, then the server's categories Party and Faces
+        val party = openStickers(1)
+        assertEquals(listOf(1004L, 1002L), party.groupIds())
+        assertEquals(listOf(1001L), page(2)!!.groupIds())
+        // 1004 is not on the device: a tap downloads it, its cell showing the progress until the
+        // sticker server (here holding its answer until the cell is read) has sent it
+        val gate = CountDownLatch(1)
+        val groups = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+            createContext("/") { ex ->
+                gate.await(10, TimeUnit.SECONDS)
+                val body = URL(shop.cdn.baseUrl() + ex.requestURI.path).readBytes()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        DownloadPaths.baseUrl = "http://localhost:${groups.address.port}"
+        val rv = party.recyclerView
+        fun cell() = rv.findViewHolderForAdapterPosition(0) as StickerPropsFragment.CellHolder
+        assertEquals(View.VISIBLE, cell().stateImage.visibility)
+        cell().itemView.performClick()
+        EditorTestHost.waitFor { cell().progressBar.visibility == View.VISIBLE && cell().stateImage.visibility == View.GONE }
+        gate.countDown()
+        // downloaded, the group reaches the renderer's sticker slot
+        val sticker = { activity.cameraBridge.renderer.filterPipe?.getFilter(17) }
+        EditorTestHost.waitFor { sticker()?.config?.getIntNumber("group") == 1004L && cell().progressBar.visibility == View.GONE }
+        assertEquals("LorviniaLiveSticker", sticker()!!.name)
+        groups.stop(0)
+    }
+}
