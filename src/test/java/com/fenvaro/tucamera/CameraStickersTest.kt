@@ -9,6 +9,7 @@ import java.net.InetSocketAddress
 import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import androidx.lifecycle.MutableLiveData
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
@@ -16,6 +17,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.pool.ModuleRegistry
 import com.fenvaro.lib.photos.download.remote.DownloadPaths
 import com.fenvaro.lib.photos.editor.EditorTestHost
@@ -36,6 +38,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import kotlinx.coroutines.runBlocking
+import sticker.StickerCategory
+import sticker.StickerSources
+import sticker.prepareStickers
 import sticker.props.StickerPropsFragment
 import testsupport.ShopFixture
 
@@ -68,8 +74,8 @@ class CameraStickersTest {
     @After
     fun tearDown() = EditorTestHost.tearDown()
 
-    /** The sticker config download as CApplication.onCreate enqueues it, run to its end. */
-    private fun syncStickerConfigs(): WorkInfo.State {
+    /** The sticker config download as CApplication.onCreate enqueues it, run once the network is there. */
+    private fun syncStickerConfigs(): WorkInfo {
         val paths = arrayOf(DownloadPaths.baseUrl + "/VideoEditorTutu/sticker/", DownloadPaths.baseUrl + "/VideoEditorTutu/sticker/")
         val request = OneTimeWorkRequest.Builder(DownLoadConfigFileWorker::class.java)
             .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
@@ -77,11 +83,15 @@ class CameraStickersTest {
                 .putStringArray("TYPES", arrayOf("camerastickercategories", "mvstickercategories")).build())
             .build()
         WorkManager.getInstance(context).enqueueUniqueWork("DownLoadConfigFileWorker", ExistingWorkPolicy.KEEP, request)
-        return shop.run(request.id).state
+        shop.offMain { WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(request.id) }
+        return shop.offMain { WorkManager.getInstance(context).getWorkInfoById(request.id).get() }
     }
 
     /** The camera as the home's sticker tile starts it, the page of the category shown. */
     private fun openStickers(category: Int): StickerPropsFragment {
+        // The categories are loaded once for the process (again every 20 minutes), and the tests
+        // share one: loaded as at the app's start, after the config download.
+        (StickerSources.stickers as MutableLiveData<List<StickerCategory>>).value = runBlocking { prepareStickers(context) }
         val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0).putExtra("cam_feature_mode", 2)
         activity = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
         EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && activity.recordView.stickerPanel.visibility == View.VISIBLE }
@@ -96,7 +106,7 @@ class CameraStickersTest {
 
     @Test
     fun theServersCategoriesAreListedAndATappedGroupIsDownloadedAndApplied() {
-        assertEquals(WorkInfo.State.SUCCEEDED, syncStickerConfigs())
+        assertEquals(WorkInfo.State.SUCCEEDED, syncStickerConfigs().state)
         // tab 0 is the downloaded groups, then the server's categories Party and Faces
         val party = openStickers(1)
         assertEquals(listOf(1004L, 1002L), party.groupIds())
@@ -125,5 +135,13 @@ class CameraStickersTest {
         EditorTestHost.waitFor { sticker()?.config?.getIntNumber("group") == 1004L && cell().progressBar.visibility == View.GONE }
         assertEquals("LorviniaLiveSticker", sticker()!!.name)
         groups.stop(0)
+    }
+
+    @Test
+    fun withTheServerDownThePanelListsTheBundledCategories() {
+        shop.cdn.stop()
+        // the download fails and is tried again later
+        assertEquals(WorkInfo.State.ENQUEUED, syncStickerConfigs().state)
+        assertEquals(listOf(1001L, 1002L, 1003L), openStickers(1).groupIds())
     }
 }
