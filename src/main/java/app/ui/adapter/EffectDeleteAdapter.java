@@ -12,6 +12,7 @@ import androidx.collection.SparseArrayCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
 import com.fenvaro.tucamera.EffectDeleteActivity;
 import com.fenvaro.tucamera.R;
 
@@ -59,7 +60,7 @@ public final class EffectDeleteAdapter extends RecyclerView.Adapter {
         // The thumbnail is requested by group ID. Selection state is set separately, below.
         if (data != null) {
             ((RequestBuilder) ((RequestBuilder) Glide.with(effectHolder.icon.getContext())
-                    .load("https://img.lorvinia.com/api/stickerGroup/img?id=" + data.stickerGroup.groupId)
+                    .load(DownloadPaths.baseUrl + "/api/stickerGroup/img?id=" + data.stickerGroup.groupId)
                     .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .error(R.drawable.ic_sticker_default))
                     .into(effectHolder.icon);

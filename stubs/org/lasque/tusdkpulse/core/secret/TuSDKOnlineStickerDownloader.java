@@ -3,6 +3,7 @@
 // into StickerLocalPackage's folder, and tells its delegate, on the main thread, the progress
 // (StatusDowning) and the end (StatusDowned or StatusDownFailed). baseUrl is the system property
 // "download.server", as the app's own downloads take it (stubs/cdnserver serves these files).
+// A group removed from StickerLocalPackage is reported (StatusRemoved) to every downloader.
 package org.lasque.tusdkpulse.core.secret;
 
 import android.os.Handler;
@@ -17,7 +18,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
@@ -36,6 +42,24 @@ public class TuSDKOnlineStickerDownloader {
     /** Running downloads and failed ones not yet removed, by group id. */
     private final Map<Long, Call> tasks = new ConcurrentHashMap<>();
     private LorviNiaOnlineStickerDownloaderDelegate delegate;
+    /** The downloaders made so far, told of removed groups. */
+    private static final Set<TuSDKOnlineStickerDownloader> ALL =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+
+    public TuSDKOnlineStickerDownloader() {
+        ALL.add(this);
+    }
+
+    /** Tells every downloader's delegate that the group's download was removed. */
+    public static void reportRemoved(long groupId) {
+        List<TuSDKOnlineStickerDownloader> downloaders;
+        synchronized (ALL) {
+            downloaders = new ArrayList<>(ALL);
+        }
+        for (TuSDKOnlineStickerDownloader downloader : downloaders) {
+            downloader.report(groupId, 0f, DownloadTaskStatus.StatusRemoved);
+        }
+    }
 
     public void setDelegate(LorviNiaOnlineStickerDownloaderDelegate delegate) {
         this.delegate = delegate;
@@ -78,8 +102,9 @@ public class TuSDKOnlineStickerDownloader {
         if (call != null) {
             call.cancel();
         }
-        StickerLocalPackage.shared().removeDownloadWithIdt(groupId);
-        report(groupId, 0f, DownloadTaskStatus.StatusRemoved);
+        if (!StickerLocalPackage.shared().removeDownloadWithIdt(groupId)) {
+            report(groupId, 0f, DownloadTaskStatus.StatusRemoved);
+        }
     }
 
     private boolean download(Call call, long groupId, File target) {

@@ -1,0 +1,87 @@
+package com.fenvaro.tucamera
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.pool.ModuleRegistry
+import com.fenvaro.lib.photos.editor.EditorTestHost
+import mediastore.standin.MediaStandIn
+import net.fenvaro.android.xmlparser.application.AbstractApplication
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lasque.tusdkpulse.core.TuSdk
+import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
+import org.lasque.tusdkpulse.modules.view.widget.sticker.StickerLocalPackage
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import sticker.StickerItem
+import sticker.props.StickerPropsFragment
+
+/** The effect-delete screen as the camera's sticker panel opens it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = EffectDeleteTest.App::class)
+class EffectDeleteTest {
+    /** The sticker panel's lists wait for the promotion SDK's application, which CApplication is. */
+    class App : AbstractApplication() {
+        override fun onAfterInit() {}
+
+        override fun createModules(): List<ModuleRegistry> = emptyList()
+    }
+
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        TuSdk.init(context, "key")
+        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+    }
+
+    @After
+    fun tearDown() = EditorTestHost.tearDown()
+
+    private fun ids(items: List<*>) = items.map { (it as StickerItem).stickerGroup.groupId }
+
+    @Test
+    fun aLongPressOpensTheDeleteScreenWhichDeletesTheChosenGroup() {
+        // two sticker groups are on the device
+        for (id in listOf(1001L, 1002L)) StickerLocalPackage.shared().groupFile(id)!!.apply { parentFile!!.mkdirs() }.writeText("group")
+        val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0).putExtra("cam_feature_mode", 2)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        val fm = camera.supportFragmentManager
+        val panel = { (fm.findFragmentByTag("f0") as StickerPropsFragment?)?.recyclerView }
+        EditorTestHost.waitFor { camera.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && panel()?.findViewHolderForAdapterPosition(0) != null }
+        // a long press on the first cell (the delete cell) starts the delete screen
+        panel()!!.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        val started = shadowOf(camera).nextStartedActivity
+        assertEquals(EffectDeleteActivity::class.java.name, started.component!!.className)
+        val screen = Robolectric.buildActivity(EffectDeleteActivity::class.java, started).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.effectDeleteRecycler)
+        EditorTestHost.waitFor { ids(screen.adapter.effects) == listOf(1001L, 1002L) && list.findViewHolderForAdapterPosition(0) != null }
+        // choose the first group, delete, confirm
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        screen.deleteButton.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        EditorTestHost.waitFor { ids(screen.adapter.effects) == listOf(1002L) }
+        assertFalse(StickerLocalPackage.shared().containsGroupId(1001L))
+        assertTrue(StickerLocalPackage.shared().containsGroupId(1002L))
+        // back in the camera, the panel's downloaded groups lose it too
+        EditorTestHost.waitFor { ids(camera.recordView.stickerList) == listOf(1002L) }
+    }
+}
