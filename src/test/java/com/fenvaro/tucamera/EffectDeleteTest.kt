@@ -59,9 +59,9 @@ class EffectDeleteTest {
     private fun ids(items: List<*>) = items.map { (it as StickerItem).stickerGroup.groupId }
 
     @Test
-    fun aLongPressOpensTheDeleteScreenWhichDeletesTheChosenGroup() {
-        // two sticker groups are on the device
-        for (id in listOf(1001L, 1002L)) StickerLocalPackage.shared().groupFile(id)!!.apply { parentFile!!.mkdirs() }.writeText("group")
+    fun aLongPressOpensTheDeleteScreenWhichDeletesTheChosenGroups() {
+        // three sticker groups are on the device
+        for (id in listOf(1001L, 1002L, 1003L)) StickerLocalPackage.shared().groupFile(id)!!.apply { parentFile!!.mkdirs() }.writeText("group")
         val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0).putExtra("cam_feature_mode", 2)
         val camera = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
         val fm = camera.supportFragmentManager
@@ -73,15 +73,16 @@ class EffectDeleteTest {
         assertEquals(EffectDeleteActivity::class.java.name, started.component!!.className)
         val screen = Robolectric.buildActivity(EffectDeleteActivity::class.java, started).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.effectDeleteRecycler)
-        EditorTestHost.waitFor { ids(screen.adapter.effects) == listOf(1001L, 1002L) && list.findViewHolderForAdapterPosition(0) != null }
-        // choose the first group, delete, confirm
+        EditorTestHost.waitFor { ids(screen.adapter.effects) == listOf(1001L, 1002L, 1003L) && list.findViewHolderForAdapterPosition(0) != null }
+        // choose the first two groups, delete, confirm
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         screen.deleteButton.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        EditorTestHost.waitFor { ids(screen.adapter.effects) == listOf(1002L) }
-        assertFalse(StickerLocalPackage.shared().containsGroupId(1001L))
-        assertTrue(StickerLocalPackage.shared().containsGroupId(1002L))
+        EditorTestHost.waitFor { ids(screen.adapter.effects) == listOf(1003L) }
+        assertFalse(StickerLocalPackage.shared().containsGroupId(1001L) || StickerLocalPackage.shared().containsGroupId(1002L))
+        assertTrue(StickerLocalPackage.shared().containsGroupId(1003L))
         // back in the camera, the panel's downloaded groups lose it too
-        EditorTestHost.waitFor { ids(camera.recordView.stickerList) == listOf(1002L) }
+        EditorTestHost.waitFor { ids(camera.recordView.stickerList) == listOf(1003L) }
     }
 }
