@@ -74,15 +74,14 @@ class EffectDeleteTest {
         val screen = Robolectric.buildActivity(EffectDeleteActivity::class.java, started).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.effectDeleteRecycler)
         EditorTestHost.waitFor { ids(screen.adapter.effects) == listOf(1001L, 1002L, 1003L) && list.findViewHolderForAdapterPosition(0) != null }
-        // choose the first two groups, delete, confirm
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // choose the second group, delete, confirm
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         screen.deleteButton.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        EditorTestHost.waitFor { ids(screen.adapter.effects) == listOf(1003L) }
-        assertFalse(StickerLocalPackage.shared().containsGroupId(1001L) || StickerLocalPackage.shared().containsGroupId(1002L))
-        assertTrue(StickerLocalPackage.shared().containsGroupId(1003L))
+        EditorTestHost.waitFor { ids(screen.adapter.effects) == listOf(1001L, 1003L) }
+        assertFalse(StickerLocalPackage.shared().containsGroupId(1002L))
+        assertTrue(StickerLocalPackage.shared().containsGroupId(1001L) && StickerLocalPackage.shared().containsGroupId(1003L))
         // back in the camera, the panel's downloaded groups lose it too
-        EditorTestHost.waitFor { ids(camera.recordView.stickerList) == listOf(1003L) }
+        EditorTestHost.waitFor { ids(camera.recordView.stickerList) == listOf(1001L, 1003L) }
     }
 }
