@@ -69,6 +69,7 @@ class GalleryFixture : ExternalResource() {
         GalleryRepository.instance = null
         removeMedia()
         quitWorkerThreads()
+        forgetFinishedLists()
     }
 
     private fun removeMedia() = listOf("DCIM", "Pictures", "Movies").forEach { File(storage, it).deleteRecursively() }
@@ -151,5 +152,11 @@ class GalleryFixture : ExternalResource() {
         fun quitWorkerThreads() = Thread.getAllStackTraces().keys.filterIsInstance<android.os.HandlerThread>()
             .filter { it.name in setOf("data-repo", "TaskDispatcher", "gallery-media-player") }
             .forEach { it.quit() }
+
+        /** RecyclerView's prefetcher keeps every list attached to a window; a finished test's lists stay attached, and each later scroll would prefetch for them too. */
+        fun forgetFinishedLists() {
+            val worker = (Class.forName("androidx.recyclerview.widget.GapWorker").getDeclaredField("sGapWorker").apply { isAccessible = true }.get(null) as ThreadLocal<*>).get() ?: return
+            (worker.javaClass.getDeclaredField("mRecyclerViews").apply { isAccessible = true }.get(worker) as MutableList<*>).clear()
+        }
     }
 }

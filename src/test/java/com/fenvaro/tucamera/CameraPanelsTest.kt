@@ -57,7 +57,7 @@ class CameraPanelsTest {
     /** The camera as the home's filter (1), sticker (2) or beauty (3) tile starts it, its panel open. */
     private fun open(featureMode: Int, panel: () -> View) {
         val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0).putExtra("cam_feature_mode", featureMode)
-        activity = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        activity = EditorTestHost.start(CameraActivity::class.java, intent)
         EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && panel().visibility == View.VISIBLE }
     }
 

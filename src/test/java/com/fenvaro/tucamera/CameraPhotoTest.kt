@@ -66,7 +66,7 @@ class CameraPhotoTest {
 
     private fun open(mode: Int): CameraActivity {
         val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", mode)
-        val activity = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        val activity = EditorTestHost.start(CameraActivity::class.java, intent)
         EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW }
         return activity
     }

@@ -45,7 +45,7 @@ class CameraScreenTest {
 
     private fun openPhotoMode(): CameraActivity {
         val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0)
-        val activity = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        val activity = EditorTestHost.start(CameraActivity::class.java, intent)
         EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW }
         return activity
     }

@@ -93,7 +93,7 @@ class CameraStickersTest {
         // share one: loaded as at the app's start, after the config download.
         (StickerSources.stickers as MutableLiveData<List<StickerCategory>>).value = runBlocking { prepareStickers(context) }
         val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0).putExtra("cam_feature_mode", 2)
-        activity = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        activity = EditorTestHost.start(CameraActivity::class.java, intent)
         EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && activity.recordView.stickerPanel.visibility == View.VISIBLE }
         activity.recordView.viewPager.currentItem = category
         EditorTestHost.waitFor { page(category)?.recyclerView?.findViewHolderForAdapterPosition(0) != null }

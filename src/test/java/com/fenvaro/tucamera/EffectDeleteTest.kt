@@ -63,7 +63,7 @@ class EffectDeleteTest {
         // three sticker groups are on the device
         for (id in listOf(1001L, 1002L, 1003L)) StickerLocalPackage.shared().groupFile(id)!!.apply { parentFile!!.mkdirs() }.writeText("group")
         val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0).putExtra("cam_feature_mode", 2)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        val camera = EditorTestHost.start(CameraActivity::class.java, intent)
         val fm = camera.supportFragmentManager
         val panel = { (fm.findFragmentByTag("f0") as StickerPropsFragment?)?.recyclerView }
         EditorTestHost.waitFor { camera.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && panel()?.findViewHolderForAdapterPosition(0) != null }
@@ -71,7 +71,7 @@ class EffectDeleteTest {
         panel()!!.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         val started = shadowOf(camera).nextStartedActivity
         assertEquals(EffectDeleteActivity::class.java.name, started.component!!.className)
-        val screen = Robolectric.buildActivity(EffectDeleteActivity::class.java, started).setup().get()
+        val screen = EditorTestHost.start(EffectDeleteActivity::class.java, started)
         val list = screen.findViewById<RecyclerView>(R.id.effectDeleteRecycler)
         EditorTestHost.waitFor { ids(screen.adapter.effects) == listOf(1001L, 1002L, 1003L) && list.findViewHolderForAdapterPosition(0) != null }
         // choose the second group, delete, confirm

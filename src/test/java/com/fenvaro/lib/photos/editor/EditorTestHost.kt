@@ -29,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 import picker.PickerLauncher
 
@@ -177,10 +178,19 @@ object EditorTestHost {
      * The frames the test's views still wait for run first: a list bound in the next test's
      * first frame would load through the torn-down engine.
      */
+    /** The screens a test opened through [start]; the clean-up closes them, so they observe and draw no more in later tests. */
+    private val started = mutableListOf<ActivityController<*>>()
+
+    /** Opens the screen as Android does (created, started, resumed) with the intent. */
+    fun <T : Activity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().also { started += it }.get()
+
     fun tearDown() {
+        started.forEach { it.pause().stop().destroy() }
+        started.clear()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Glide.tearDown()
         testsupport.GalleryFixture.quitWorkerThreads()
+        testsupport.GalleryFixture.forgetFinishedLists()
         ImageSaver.PhotoSize.P1920.setPhotoSize(1920, 1920)
         app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
         // the camera's settings object keeps the last test's preferences file

@@ -5,7 +5,7 @@
 // generated frame, a Bitmap of the preview size, with an empty EXIF tag map; the settings are kept
 // by the parts (cameraParams, cameraBuilder, cameraOrient, cameraShot, cameraFocus, cameraSize).
 // Every call and listener call happens on the caller's thread; while the preview runs, the holder
-// gets a further frame every 33 ms (about 30 fps) on the looper of the thread that started it.
+// gets a further frame every 100 ms (10 fps) on the looper of the thread that started it.
 package org.lasque.tusdkpulse.cx.hardware.camera.impl;
 
 import android.graphics.Bitmap;
@@ -217,7 +217,7 @@ public class TuCameraImpl implements TuCamera {
         }
         if (frames != null) {
             frames.removeCallbacksAndMessages(null);
-            frames.postDelayed(this::nextFrame, 33);
+            frames.postDelayed(this::nextFrame, 100);
         }
     }
 
@@ -231,7 +231,7 @@ public class TuCameraImpl implements TuCamera {
         if (texture != null) {
             target.onFrameAvailable(texture);
         }
-        frames.postDelayed(this::nextFrame, 33);
+        frames.postDelayed(this::nextFrame, 100);
     }
 
     private void sendInputSize() {
