@@ -1,8 +1,6 @@
 package com.fenvaro.tucamera
 
-import android.Manifest
 import android.content.Intent
-import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -14,7 +12,6 @@ import app.media.MediaTab
 import app.ui.adapter.CameraModeAdapter
 import app.ui.adapter.SubMenuAdapter
 import com.fenvaro.lib.photos.editor.EditorTestHost
-import mediastore.standin.MediaStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,10 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.TuSdk
 import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
 import org.lasque.tusdkpulse.cx.hardware.utils.TuCameraAspectRatio
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,10 +35,7 @@ class CameraControlsTest {
 
     @Before
     fun start() {
-        TuSdk.init(context, "key")
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE,
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        CameraTestHost.setUp()
     }
 
     @After

@@ -1,25 +1,20 @@
 package com.fenvaro.tucamera
 
-import android.Manifest
 import android.content.Intent
-import android.content.pm.ProviderInfo
 import android.view.View
 import app.ui.beauty.BeautyController
 import com.fenvaro.lib.photos.editor.EditorTestHost
 import com.fenvaro.tucamera.views.BeautyConfigSeekbar
 import com.lorvinia.pulse.filter.Filter
 import app.pool.ModuleRegistry
-import mediastore.standin.MediaStandIn
 import net.fenvaro.android.xmlparser.application.AbstractApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.TuSdk
 import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
 import org.lasque.tusdkpulse.modules.view.widget.sticker.StickerLocalPackage
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,11 +39,7 @@ class CameraPanelsTest {
 
     @Before
     fun start() {
-        TuSdk.init(context, "key")
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE,
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        CameraTestHost.setUp()
     }
 
     @After

@@ -1,10 +1,8 @@
 package com.fenvaro.tucamera
 
-import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -22,7 +20,6 @@ import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.photos.gallery.detail.LibCameraDetailActivity
 import java.io.File
 import java.time.Duration
-import mediastore.standin.MediaStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,9 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.TuSdk
 import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,15 +45,11 @@ class CameraPhotoTest {
 
     @Before
     fun start() {
-        TuSdk.init(context, "key")
         // a device's storage holds its camera folder (Robolectric roots them apart)
         ShadowEnvironment.setExternalStorageDirectory(File(CameraDirs.cameraPath).parentFile!!.parentFile!!.toPath())
         // the app keeps the first cache folder it finds; each test's storage is new
         CacheDirs.cacheDirPath = null
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE,
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        CameraTestHost.setUp()
     }
 
     @After

@@ -1,23 +1,18 @@
 package com.fenvaro.tucamera
 
-import android.Manifest
 import android.content.Intent
-import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import androidx.exifinterface.media.ExifInterface
 import com.fenvaro.lib.photos.editor.EditorTestHost
-import mediastore.standin.MediaStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.TuSdk
 import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,13 +26,7 @@ class CameraScreenTest {
 
     @Before
     fun start() {
-        // the app's start initialises the camera SDK; Android holds the media store
-        TuSdk.init(context, "key")
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE,
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        // the app's tap throttle keeps the last tap's time; each test's clock starts again
-        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        CameraTestHost.setUp()
     }
 
     @After

@@ -1,8 +1,6 @@
 package com.fenvaro.tucamera
 
-import android.Manifest
 import android.content.Intent
-import android.content.pm.ProviderInfo
 import android.view.View
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -22,7 +20,6 @@ import app.pool.ModuleRegistry
 import com.fenvaro.lib.photos.download.remote.DownloadPaths
 import com.fenvaro.lib.photos.editor.EditorTestHost
 import com.fenvaro.tucamera.views.props.model.DownLoadConfigFileWorker
-import mediastore.standin.MediaStandIn
 import net.fenvaro.android.xmlparser.application.AbstractApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,9 +27,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.TuSdk
 import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -64,11 +59,7 @@ class CameraStickersTest {
 
     @Before
     fun start() {
-        TuSdk.init(context, "key")
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE,
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        CameraTestHost.setUp()
     }
 
     @After

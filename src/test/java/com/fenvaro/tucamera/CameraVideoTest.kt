@@ -1,10 +1,8 @@
 package com.fenvaro.tucamera
 
-import android.Manifest
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ProviderInfo
 import android.media.MediaScannerConnection
 import android.os.Environment
 import android.os.Looper
@@ -17,7 +15,6 @@ import com.fenvaro.lib.photos.editor.EditorTestHost
 import java.io.DataInputStream
 import java.io.File
 import java.time.Duration
-import mediastore.standin.MediaStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,9 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.TuSdk
 import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,17 +57,13 @@ class CameraVideoTest {
 
     @Before
     fun start() {
-        TuSdk.init(context, "key")
         // a device keeps the public folders in its storage; the app keeps the camera folder it first saw
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         val storage = File(CameraDirs.cameraPath).parentFile!!.parentFile!!
         File(CameraDirs.cameraPath).deleteRecursively()
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
-        Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE,
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        CameraTestHost.setUp()
     }
 
     @After
