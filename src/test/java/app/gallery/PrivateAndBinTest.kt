@@ -24,7 +24,7 @@ import com.fenvaro.photos.gallery.album.AlbumFragment
 import com.fenvaro.photos.gallery.album.LibCameraAlbumActivity
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import com.fenvaro.photos.gallery.home.GalleryHomeTest
+import testsupport.SdkApplication
 import com.fenvaro.pinview.fragment.InputLayout
 import com.fenvaro.pinview.fragment.PinViewFragment
 import gallery.holder.MediaViewHolder
@@ -57,7 +57,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GalleryHomeTest.App::class)
+@Config(application = SdkApplication::class)
 class PrivateAndBinTest {
     @get:Rule
     val media = GalleryFixture()

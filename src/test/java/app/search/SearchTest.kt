@@ -15,7 +15,7 @@ import app.gallery.time.TimeFragment
 import app.gallery.time.TimeLocationFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
-import com.fenvaro.photos.gallery.home.GalleryHomeTest
+import testsupport.SdkApplication
 import com.fenvaro.photos.gallery.home.LibCameraHomeActivity
 import com.fenvaro.photos.lib.gallery.R
 import gallery.repository.GalleryLiveDataHolder
@@ -42,7 +42,7 @@ import java.util.Locale
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GalleryHomeTest.App::class, shadows = [SearchTest.ParisGeocoder::class])
+@Config(application = SdkApplication::class, shadows = [SearchTest.ParisGeocoder::class])
 class SearchTest {
     /**
      * Geocoder with one place for every point but (0, 0). GeoProcessor makes a new Geocoder for

@@ -19,7 +19,7 @@ import app.pinyin.StoragePaths
 import com.fenvaro.photos.gallery.album.AlbumFragment
 import com.fenvaro.photos.gallery.album.LibCameraAlbumActivity
 import com.fenvaro.photos.gallery.data.bean.OtherAlbumItem
-import com.fenvaro.photos.gallery.home.GalleryHomeTest
+import testsupport.SdkApplication
 import com.fenvaro.photos.lib.gallery.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +45,7 @@ import testsupport.GalleryFixture
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GalleryHomeTest.App::class)
+@Config(application = SdkApplication::class)
 class AlbumActionsTest {
     @get:Rule
     val media = GalleryFixture()

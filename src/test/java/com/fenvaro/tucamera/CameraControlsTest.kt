@@ -1,6 +1,5 @@
 package com.fenvaro.tucamera
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith
 import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
 import org.lasque.tusdkpulse.cx.hardware.utils.TuCameraAspectRatio
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
@@ -31,7 +29,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraControlsTest {
-    private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun start() {
@@ -42,9 +39,7 @@ class CameraControlsTest {
     fun tearDown() = EditorTestHost.tearDown()
 
     private fun openPhotoMode(): CameraActivity {
-        val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0)
-        val activity = EditorTestHost.start(CameraActivity::class.java, intent)
-        EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW }
+        val activity = CameraTestHost.open(0)
         settle()
         return activity
     }

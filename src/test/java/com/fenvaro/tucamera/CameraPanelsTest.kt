@@ -1,40 +1,28 @@
 package com.fenvaro.tucamera
 
-import android.content.Intent
 import android.view.View
 import app.ui.beauty.BeautyController
 import com.fenvaro.lib.photos.editor.EditorTestHost
 import com.fenvaro.tucamera.views.BeautyConfigSeekbar
 import com.lorvinia.pulse.filter.Filter
-import app.pool.ModuleRegistry
-import net.fenvaro.android.xmlparser.application.AbstractApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
 import org.lasque.tusdkpulse.modules.view.widget.sticker.StickerLocalPackage
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import sticker.props.StickerPropsFragment
+import testsupport.SdkApplication
 
 /** The camera's filter, beauty and sticker panels as the home's tiles open them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = CameraPanelsTest.App::class)
+@Config(application = SdkApplication::class)
 class CameraPanelsTest {
-    /** The sticker panel's lists wait for the promotion SDK's application, which CApplication is. */
-    class App : AbstractApplication() {
-        override fun onAfterInit() {}
-
-        override fun createModules(): List<ModuleRegistry> = emptyList()
-    }
-
-    private val context get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: CameraActivity
 
     @Before
@@ -46,10 +34,8 @@ class CameraPanelsTest {
     fun tearDown() = EditorTestHost.tearDown()
 
     /** The camera as the home's filter (1), sticker (2) or beauty (3) tile starts it, its panel open. */
-    private fun open(featureMode: Int, panel: () -> View) {
-        val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0).putExtra("cam_feature_mode", featureMode)
-        activity = EditorTestHost.start(CameraActivity::class.java, intent)
-        EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && panel().visibility == View.VISIBLE }
+    private fun open(featureMode: Int, panel: (CameraActivity) -> View) {
+        activity = CameraTestHost.open(0, featureMode) { panel(it).visibility == View.VISIBLE }
     }
 
     /** The renderer's filter in the slot (SkinFace 12, Reshape 13, PlasticFace 16, StickerFace 17, Filter 18). */
@@ -61,7 +47,7 @@ class CameraPanelsTest {
 
     @Test
     fun aChosenFilterAndItsStrengthReachTheRenderer() {
-        open(1) { activity.recordView.stickerRecycleView }
+        open(1) { it.recordView.stickerRecycleView }
         val page = activity.recordView.stickerRecycleView.groupPageRecyclerView
         page.scrollToPosition(0)
         EditorTestHost.waitFor { page.findViewHolderForAdapterPosition(0) != null }
@@ -75,7 +61,7 @@ class CameraPanelsTest {
 
     @Test
     fun theBeautyPanelsSkinFaceAndOffReachTheRenderer() {
-        open(3) { activity.recordView.beautyPanel }
+        open(3) { it.recordView.beautyPanel }
         val rv = activity.recordView
         EditorTestHost.waitFor { rv.beautyRecycleView.findViewHolderForAdapterPosition(0) != null }
         val skin = rv.beautyRecycleView.findViewHolderForAdapterPosition(0) as BeautyController.BeautyViewHolder
@@ -105,7 +91,7 @@ class CameraPanelsTest {
     fun aLocalStickerGroupReachesTheRenderer() {
         // the SDK's first sticker group is on the device
         StickerLocalPackage.shared().groupFile(1001)!!.apply { parentFile!!.mkdirs() }.writeText("group")
-        open(2) { activity.recordView.stickerPanel }
+        open(2) { it.recordView.stickerPanel }
         val fm = activity.supportFragmentManager
         EditorTestHost.waitFor { (fm.findFragmentByTag("f0") as StickerPropsFragment?)?.recyclerView?.findViewHolderForAdapterPosition(1) != null }
         // cell 0 is the delete cell, cell 1 the first group

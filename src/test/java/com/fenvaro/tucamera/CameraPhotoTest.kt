@@ -29,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,12 +54,7 @@ class CameraPhotoTest {
     @After
     fun tearDown() = EditorTestHost.tearDown()
 
-    private fun open(mode: Int): CameraActivity {
-        val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", mode)
-        val activity = EditorTestHost.start(CameraActivity::class.java, intent)
-        EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW }
-        return activity
-    }
+    private fun open(mode: Int): CameraActivity = CameraTestHost.open(mode)
 
     private fun cameraPhotos(): List<String> = context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
         arrayOf("_data"), "relative_path like ?", arrayOf("DCIM/Camera%"), null)!!.use { c ->

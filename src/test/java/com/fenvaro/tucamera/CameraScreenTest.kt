@@ -1,6 +1,5 @@
 package com.fenvaro.tucamera
 
-import android.content.Intent
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -32,12 +31,7 @@ class CameraScreenTest {
     @After
     fun tearDown() = EditorTestHost.tearDown()
 
-    private fun openPhotoMode(): CameraActivity {
-        val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0)
-        val activity = EditorTestHost.start(CameraActivity::class.java, intent)
-        EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW }
-        return activity
-    }
+    private fun openPhotoMode(): CameraActivity = CameraTestHost.open(0)
 
     /** The camera folder's photos, by their files. */
     private fun cameraPhotos(): List<String> = context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -1,6 +1,5 @@
 package com.fenvaro.tucamera
 
-import android.content.Intent
 import android.view.View
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -16,18 +15,15 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.pool.ModuleRegistry
 import com.fenvaro.lib.photos.download.remote.DownloadPaths
 import com.fenvaro.lib.photos.editor.EditorTestHost
 import com.fenvaro.tucamera.views.props.model.DownLoadConfigFileWorker
-import net.fenvaro.android.xmlparser.application.AbstractApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,19 +35,13 @@ import sticker.StickerSources
 import sticker.prepareStickers
 import sticker.props.StickerPropsFragment
 import testsupport.ShopFixture
+import testsupport.SdkApplication
 
 /** The camera's sticker panel: its categories from the sticker server, a group downloaded and applied. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = CameraStickersTest.App::class)
+@Config(application = SdkApplication::class)
 class CameraStickersTest {
-    /** The sticker panel's lists wait for the promotion SDK's application, which CApplication is. */
-    class App : AbstractApplication() {
-        override fun onAfterInit() {}
-
-        override fun createModules(): List<ModuleRegistry> = emptyList()
-    }
-
     @get:Rule
     val shop = ShopFixture()
     private val context get() = RuntimeEnvironment.getApplication()
@@ -83,9 +73,7 @@ class CameraStickersTest {
         // The categories are loaded once for the process (again every 20 minutes), and the tests
         // share one: loaded as at the app's start, after the config download.
         (StickerSources.stickers as MutableLiveData<List<StickerCategory>>).value = runBlocking { prepareStickers(context) }
-        val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0).putExtra("cam_feature_mode", 2)
-        activity = EditorTestHost.start(CameraActivity::class.java, intent)
-        EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && activity.recordView.stickerPanel.visibility == View.VISIBLE }
+        activity = CameraTestHost.open(0, 2) { it.recordView.stickerPanel.visibility == View.VISIBLE }
         activity.recordView.viewPager.currentItem = category
         EditorTestHost.waitFor { page(category)?.recyclerView?.findViewHolderForAdapterPosition(0) != null }
         return page(category)!!

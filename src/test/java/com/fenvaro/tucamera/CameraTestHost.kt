@@ -1,9 +1,12 @@
 package com.fenvaro.tucamera
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.ProviderInfo
+import com.fenvaro.lib.photos.editor.EditorTestHost
 import mediastore.standin.MediaStandIn
 import org.lasque.tusdkpulse.core.TuSdk
+import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -18,5 +21,14 @@ object CameraTestHost {
             Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         // the app's tap throttle keeps the last tap's time; each test's clock starts again
         app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+    }
+
+    /** The camera as the home's launcher starts it (cam_camera_mode, cam_feature_mode), once it previews and [ready] holds. */
+    fun open(cameraMode: Int, featureMode: Int? = null, ready: (CameraActivity) -> Boolean = { true }): CameraActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CameraActivity::class.java).putExtra("cam_camera_mode", cameraMode)
+        if (featureMode != null) intent.putExtra("cam_feature_mode", featureMode)
+        val activity = EditorTestHost.start(CameraActivity::class.java, intent)
+        EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && ready(activity) }
+        return activity
     }
 }

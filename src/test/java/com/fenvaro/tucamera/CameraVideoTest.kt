@@ -2,7 +2,6 @@ package com.fenvaro.tucamera
 
 import android.content.ContentValues
 import android.content.Context
-import android.content.Intent
 import android.media.MediaScannerConnection
 import android.os.Environment
 import android.os.Looper
@@ -22,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,12 +67,7 @@ class CameraVideoTest {
     @After
     fun tearDown() = EditorTestHost.tearDown()
 
-    private fun openVideoMode(): CameraActivity {
-        val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 1)
-        val activity = EditorTestHost.start(CameraActivity::class.java, intent)
-        EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW }
-        return activity
-    }
+    private fun openVideoMode(): CameraActivity = CameraTestHost.open(1)
 
     /** Lets the clock and the camera's frames run for ms. */
     private fun run(ms: Long) {

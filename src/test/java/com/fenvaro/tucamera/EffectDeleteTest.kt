@@ -1,12 +1,9 @@
 package com.fenvaro.tucamera
 
 import android.content.DialogInterface
-import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.pool.ModuleRegistry
 import com.fenvaro.lib.photos.editor.EditorTestHost
-import net.fenvaro.android.xmlparser.application.AbstractApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,30 +11,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
 import org.lasque.tusdkpulse.modules.view.widget.sticker.StickerLocalPackage
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import sticker.StickerItem
 import sticker.props.StickerPropsFragment
+import testsupport.SdkApplication
 
 /** The effect-delete screen as the camera's sticker panel opens it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = EffectDeleteTest.App::class)
+@Config(application = SdkApplication::class)
 class EffectDeleteTest {
-    /** The sticker panel's lists wait for the promotion SDK's application, which CApplication is. */
-    class App : AbstractApplication() {
-        override fun onAfterInit() {}
-
-        override fun createModules(): List<ModuleRegistry> = emptyList()
-    }
-
-    private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun start() {
@@ -53,13 +41,10 @@ class EffectDeleteTest {
     fun aLongPressOpensTheDeleteScreenWhichDeletesTheChosenGroups() {
         // three sticker groups are on the device
         for (id in listOf(1001L, 1002L, 1003L)) StickerLocalPackage.shared().groupFile(id)!!.apply { parentFile!!.mkdirs() }.writeText("group")
-        val intent = Intent(context, CameraActivity::class.java).putExtra("cam_camera_mode", 0).putExtra("cam_feature_mode", 2)
-        val camera = EditorTestHost.start(CameraActivity::class.java, intent)
-        val fm = camera.supportFragmentManager
-        val panel = { (fm.findFragmentByTag("f0") as StickerPropsFragment?)?.recyclerView }
-        EditorTestHost.waitFor { camera.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && panel()?.findViewHolderForAdapterPosition(0) != null }
+        val panel = { camera: CameraActivity -> (camera.supportFragmentManager.findFragmentByTag("f0") as StickerPropsFragment?)?.recyclerView }
+        val camera = CameraTestHost.open(0, 2) { panel(it)?.findViewHolderForAdapterPosition(0) != null }
         // a long press on the first cell (the delete cell) starts the delete screen
-        panel()!!.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        panel(camera)!!.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         val started = shadowOf(camera).nextStartedActivity
         assertEquals(EffectDeleteActivity::class.java.name, started.component!!.className)
         val screen = EditorTestHost.start(EffectDeleteActivity::class.java, started)

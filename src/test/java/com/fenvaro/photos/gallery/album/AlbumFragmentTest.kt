@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 import testsupport.GalleryFixture
-import com.fenvaro.photos.gallery.home.GalleryHomeTest
+import testsupport.SdkApplication
 
 /**
  * The ALBUMS tab's fragment in a plain activity with the album theme (its host,
@@ -27,7 +27,7 @@ import com.fenvaro.photos.gallery.home.GalleryHomeTest
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GalleryHomeTest.App::class)
+@Config(application = SdkApplication::class)
 class AlbumFragmentTest {
     @get:Rule
     val media = GalleryFixture()

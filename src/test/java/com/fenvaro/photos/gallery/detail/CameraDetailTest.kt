@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import testsupport.GalleryFixture
-import com.fenvaro.photos.gallery.home.GalleryHomeTest
+import testsupport.SdkApplication
 
 /**
  * The camera's own detail screen (LibCameraDetailActivity with CameraDetailFragment), opened as the
@@ -38,7 +38,7 @@ import com.fenvaro.photos.gallery.home.GalleryHomeTest
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GalleryHomeTest.App::class)
+@Config(application = SdkApplication::class)
 class CameraDetailTest {
     @get:Rule
     val media = GalleryFixture()

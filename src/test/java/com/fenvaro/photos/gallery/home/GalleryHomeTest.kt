@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.pool.ModuleRegistry
 import app.security.SecurePreferences
 import app.fragment.PreviewFragment
 import app.util.ThemeManager
@@ -21,7 +20,6 @@ import com.fenvaro.photos.gallery.widget.TabItem
 import com.fenvaro.photos.lib.gallery.R
 import com.google.android.material.tabs.TabLayout
 import gallery.slideshow.SlideshowConfig
-import net.fenvaro.android.xmlparser.application.AbstractApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import testsupport.GalleryFixture
+import testsupport.SdkApplication
 
 /**
  * The gallery home (LibCameraHomeActivity: PHOTOS and ALBUMS tabs over a pager) and the
@@ -42,15 +41,8 @@ import testsupport.GalleryFixture
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GalleryHomeTest.App::class)
+@Config(application = SdkApplication::class)
 class GalleryHomeTest {
-    /** The screens ask the network state of the promotion SDK's application, as under CApplication. */
-    class App : AbstractApplication() {
-        override fun onAfterInit() {}
-
-        override fun createModules(): List<ModuleRegistry> = emptyList()
-    }
-
     @get:Rule
     val media = GalleryFixture()
     private val context = media.context

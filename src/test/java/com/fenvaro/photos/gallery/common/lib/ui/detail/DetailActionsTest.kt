@@ -28,7 +28,7 @@ import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.common.lib.ui.picker.GalleryPickerActivity
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
-import com.fenvaro.photos.gallery.home.GalleryHomeTest
+import testsupport.SdkApplication
 import com.fenvaro.photos.gallery.simple.widget.video.PlayerController
 import gallery.repository.GalleryLiveDataHolder
 import gallery.repository.GalleryRepository2
@@ -69,7 +69,7 @@ import testsupport.GalleryFixture
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GalleryHomeTest.App::class)
+@Config(application = SdkApplication::class)
 class DetailActionsTest {
     @get:Rule
     val media = GalleryFixture()

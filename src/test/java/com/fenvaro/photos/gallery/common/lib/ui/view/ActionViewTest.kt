@@ -31,7 +31,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 import testsupport.GalleryFixture
-import com.fenvaro.photos.gallery.home.GalleryHomeTest
+import testsupport.SdkApplication
 
 /**
  * Another app views a photo or a video of the media store (ACTION_VIEW of its URI and MIME type):
@@ -39,7 +39,7 @@ import com.fenvaro.photos.gallery.home.GalleryHomeTest
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = GalleryHomeTest.App::class)
+@Config(application = SdkApplication::class)
 class ActionViewTest {
     @get:Rule
     val media = GalleryFixture()
