@@ -9,7 +9,10 @@ interface PromotionConfig {
 
     fun onClosed() {}
 
-    fun onComplete() {}
+    /**
+     * The settings screen names this step onProceed (it closes there once the ad step is done).
+     */
+    fun onComplete() = onProceed()
 
     fun onClose() {}
 
