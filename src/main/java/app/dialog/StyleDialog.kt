@@ -58,6 +58,8 @@ class StyleDialog(context: Context,var selectedIndex: Int,val listener: StyleLis
         positiveButton?.run {
             setText(android.R.string.ok)
             setOnClickListener {
+                listener?.onStyleHighlighted(selectedIndex)
+                dismiss()
 
             }
         }
