@@ -33,13 +33,13 @@ class PickerLauncher : ActionLauncher {
         override fun getHandle(): ServiceHandle = launcher
 
         /**
-         * Lets the user pick 1 to [maxCount] media of [mediaType]; [bundle] goes to the picker as
-         * its select bundle, [dark] picks its theme. [flags] are the callers' launch options, which
-         * the picker reads none of.
+         * Lets the user pick [minCount] to [maxCount] images (the home's editor tile 1 to 1, its
+         * collage tile 2 to 9); [bundle] goes to the picker as its select bundle, [dark] picks its
+         * theme. [flags] are the callers' launch options, which the picker reads none of.
          */
         @Suppress("UNUSED_PARAMETER")
-        fun launch(activity: Activity, requestCode: Int, mediaType: Int, maxCount: Int, bundle: Bundle?, dark: Boolean, flags: Int) {
-            activity.startActivityForResult(pickerIntent(activity, mediaType, 1, maxCount, bundle, dark), requestCode)
+        fun launch(activity: Activity, requestCode: Int, minCount: Int, maxCount: Int, bundle: Bundle?, dark: Boolean, flags: Int) {
+            activity.startActivityForResult(pickerIntent(activity, 2, minCount, maxCount, bundle, dark), requestCode)
         }
 
         /** Lets the user pick between [minCount] and [maxCount] images. */

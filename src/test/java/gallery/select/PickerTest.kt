@@ -161,9 +161,7 @@ class PickerTest {
     @Test
     fun theTabbedPickerShowsTheChosenTypeAndOnePickReturnsAtOnce() {
         addMedia()
-        val bundle = android.os.Bundle().apply { putInt("ARG_REQUEST_CODE", 114) }
-        val (intent, _) = launched { PickerLauncher.Companion.launch(it, 114, 1, 1, bundle, true, 7680) }
-        val picker = open(intent)
+        val picker = open(Intent(Intent.ACTION_PICK).setType("*/*").setClass(context, CGallerySelectActivity::class.java))
         cells(picker, 3)
         val tabs = picker.findViewById<TabLayout>(R.id.select_tab_layout)
         assertEquals(listOf("All", "Photos", "Videos"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
