@@ -1,0 +1,242 @@
+package com.fenvaro.camera
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.camera.callbacks.ThemePalettes
+import app.sticker.ShopFragment
+import app.sticker.TextFragment
+import camera.selfie.editor.R
+import com.fenvaro.camera.app.CApplication
+import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
+import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
+import com.fenvaro.tucamera.CameraActivity
+import com.fenvaro.tucamera.CameraTestHost
+import gallery.select.MediaPickerFragment
+import gallery.select.SelectFragment
+import net.fenvaro.android.xmlparser.widget.dialog.RateDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import testsupport.GalleryFixture
+import testsupport.ShopFixture
+import java.time.Duration
+
+/** The home screen as the splash opens it: its tiles, menu items, shop panel, back and theme picker. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = CApplication::class)
+class HomeTest {
+    @get:Rule
+    val media = GalleryFixture()
+    @get:Rule
+    val shop = ShopFixture()
+    private val context = media.context
+
+    @After
+    fun tearDown() = EditorTestHost.tearDown()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The home, opened with the intent the splash starts it with. */
+    private fun home(): MainActivity {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_MEDIA_LOCATION)
+        val home = EditorTestHost.start(MainActivity::class.java, Intent(context, MainActivity::class.java))
+        idle()
+        return home
+    }
+
+    private fun tap(view: View) {
+        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        view.performClick()
+        idle()
+    }
+
+    /** The camera that a tile started, with the feature mode its panel follows. */
+    private fun cameraOf(home: MainActivity, tile: View, featureMode: Int): Intent {
+        tap(tile)
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(CameraActivity::class.java.name, started.component!!.className)
+        assertEquals(0, started.getIntExtra("cam_camera_mode", -1))
+        assertEquals(featureMode, started.getIntExtra("cam_feature_mode", -1))
+        assertEquals(-1, started.getIntExtra("cam_feature_tag", 0))
+        return started
+    }
+
+    @Test
+    fun theCameraTileAsksForTheCameraAndOnTheGrantOpensTheCamera() {
+        val home = home()
+        shadowOf(context).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE)
+        tap(home.binding.mainLayout.cameraContainer)
+        assertNull(shadowOf(home).nextStartedActivity)
+        tap((org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(com.fenvaro.camera.common.R.id.permission_goto))
+        // the user allows what the system asks
+        val asked = shadowOf(home).lastRequestedPermission
+        shadowOf(context).grantPermissions(*asked.requestedPermissions)
+        val data = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        ReflectionHelpers.callInstanceMethod<Unit>(home, "dispatchRequestPermissionsResult",
+            ClassParameter.from(Int::class.javaPrimitiveType, asked.requestCode), ClassParameter.from(Intent::class.java, data))
+        idle()
+        assertEquals(CameraActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theFilterTileOpensTheCameraWithItsFilterList() {
+        CameraTestHost.setUp()
+        val home = home()
+        val intent = cameraOf(home, home.binding.mainLayout.filterContainer, 1)
+        val camera = EditorTestHost.start(CameraActivity::class.java, intent)
+        EditorTestHost.waitFor { camera.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && camera.recordView.stickerRecycleView.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun theBeautyTileOpensTheCameraWithItsBeautyPanel() {
+        val home = home()
+        cameraOf(home, home.binding.mainLayout.beautyContainer, 3)
+    }
+
+    @Test
+    fun theStickerTileOpensTheCameraWithItsStickerPanel() {
+        val home = home()
+        cameraOf(home, home.binding.mainLayout.stickerContainer, 2)
+    }
+
+    @Test
+    fun theEditorTilePicksOnePhotoAndOpensTheEditorWithIt() {
+        val photo = media.addImage("one.jpg", "DCIM/Camera/", 1_698_840_000_000L)
+        media.startData(1)
+        val home = home()
+        tap(home.binding.mainLayout.editorContainer)
+        val request = shadowOf(home).nextStartedActivityForResult
+        assertEquals(CGallerySelectActivity::class.java.name, request.intent.component!!.className)
+        assertEquals(114, request.requestCode)
+        assertEquals(1, request.intent.getIntExtra("args-max-select-count", 0))
+
+        // the user taps the photo in the picker
+        val picker = EditorTestHost.start(CGallerySelectActivity::class.java, request.intent)
+        val grid = picker.supportFragmentManager.findFragmentByTag(SelectFragment::class.java.simpleName)!!
+            .childFragmentManager.fragments.filterIsInstance<MediaPickerFragment>().single().recyclerView!!
+        media.awaitMain("grid", picker, { grid.childCount }) { it == 1 }
+        grid.getChildAt(0).findViewById<View>(com.fenvaro.photos.gallery.simple.R.id.iv_image).performClick()
+        idle()
+        assertTrue(picker.isFinishing)
+        shadowOf(home).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idle()
+
+        val editor = shadowOf(home).nextStartedActivityForResult
+        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", editor.intent.component!!.className)
+        assertEquals(arrayListOf(photo), editor.intent.getParcelableArrayListExtra<Uri>("extra-image-uris"))
+        assertEquals("single", editor.intent.getStringExtra("key_editor_type"))
+    }
+
+    @Test
+    fun theCollageTilePicksTwoToNinePhotosAndOpensThePosterEditor() {
+        val home = home()
+        tap(home.binding.mainLayout.collageContainer)
+        val request = shadowOf(home).nextStartedActivityForResult
+        assertEquals(CGallerySelectActivity::class.java.name, request.intent.component!!.className)
+        assertEquals(117, request.requestCode)
+        assertEquals(2, request.intent.getIntExtra("args-min-select-count", 0))
+        assertEquals(9, request.intent.getIntExtra("args-max-select-count", 0))
+
+        // the picker's result, as it hands back two photos
+        val photos = arrayListOf(Uri.parse("content://media/external/images/media/1"), Uri.parse("content://media/external/images/media/2"))
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("key-select-uris", photos))
+        idle()
+        val editor = shadowOf(home).nextStartedActivityForResult
+        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", editor.intent.component!!.className)
+        assertEquals(photos, editor.intent.getParcelableArrayListExtra<Uri>("extra-image-uris"))
+        assertEquals("poster", editor.intent.getStringExtra("key_editor_type"))
+    }
+
+    @Test
+    fun theGalleryMenuItemOpensTheGalleryHome() {
+        val home = home()
+        home.onOptionsItemSelected(home.binding.mainLayout.toolbar.menu.findItem(R.id.action_gallery))
+        idle()
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals("com.fenvaro.photos.gallery.home.LibCameraHomeActivity", started.component!!.className)
+        assertFalse(started.getBooleanExtra("key-full-screen", true))
+    }
+
+    @Test
+    fun theSettingsMenuItemOpensTheSettings() {
+        val home = home()
+        home.onOptionsItemSelected(home.binding.mainLayout.toolbar.menu.findItem(R.id.action_setting))
+        assertEquals(SettingActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aShopGroupOpensItsPage() {
+        shop.sync("/photolib/sticker/sticker_group.json", "sticker_group", StickerGroupConfigFileParserWork::class.java)
+        val home = home()
+        val panel = home.supportFragmentManager.findFragmentById(R.id.edit_shop_container) as ShopFragment
+        EditorTestHost.waitFor { panel.pagerAdapter != null }
+        panel.viewPager.currentItem = 3
+        val groups = panel.pagerAdapter.fragments[3] as TextFragment
+        EditorTestHost.waitFor { groups.adapter?.items?.size == 2 && groups.recyclerView.findViewHolderForAdapterPosition(1) != null }
+        tap(groups.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView)
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals("com.fenvaro.lib.photos.stickershop.activity.StickerShowActivity", started.component!!.className)
+        assertEquals("party", started.getStringExtra("key-group-name"))
+    }
+
+    @Test
+    fun backAsksToRateThenOnceRatedLeaves() {
+        val home = home()
+        home.onBackPressed()
+        idle()
+        val rate = home.supportFragmentManager.findFragmentByTag(RateDialog.TAG) as RateDialog
+        assertFalse(home.isFinishing)
+        (rate.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        // no ad and no promoted app is there: the exit is at once
+        home.onBackPressed()
+        idle()
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun theFirstResumeAsksForAThemeThatColoursTheTilesAndIsKept() {
+        val home = home()
+        val dialog = home.themeDialog!!
+        assertTrue(dialog.isShowing)
+        val styles = dialog.findViewById<RecyclerView>(R.id.style_container)!!
+        EditorTestHost.waitFor { styles.findViewHolderForAdapterPosition(2) != null }
+        tap((styles.findViewHolderForAdapterPosition(2) as app.adapter.StyleAdapter.Holder).binding.card)
+        tap(dialog.findViewById(R.id.positive_button)!!)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(dialog.isShowing)
+        val colour = ThemePalettes.palettes[2].second
+        assertEquals(colour, home.binding.mainLayout.filterContainer.cardBackgroundColor.defaultColor)
+        val prefs = app.prefs.PrefsManager.getInstance(home)
+        assertEquals(2, prefs.getInt("pref_main_theme_mode", -1))
+        assertTrue(prefs.getBoolean("pref_main_theme_mode_inited", false))
+
+        // the next start keeps the theme and doesn't ask again
+        EditorTestHost.tearDown()
+        val again = home()
+        assertNull(again.themeDialog)
+        assertEquals(colour, again.binding.dropDownLayout.cameraContainer.cardBackgroundColor.defaultColor)
+    }
+}
