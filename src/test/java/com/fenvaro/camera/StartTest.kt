@@ -71,6 +71,7 @@ class StartTest {
 
     @Test
     fun start() {
+        // CApplication, made before this test, enqueued its config downloads at the server stand-in
         assertTrue(WorkManager.getInstance(context).getWorkInfosForUniqueWork(cdn.baseUrl() + "/photolib/sticker/sticker.json").get().isNotEmpty())
         Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
         File("target/screens").apply { deleteRecursively(); mkdirs() }
