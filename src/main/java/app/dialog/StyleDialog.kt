@@ -67,6 +67,7 @@ class StyleDialog(context: Context,var selectedIndex: Int,val listener: StyleLis
         negativeButton?.run {
             setText(android.R.string.cancel)
             setOnClickListener {
+                cancel()
 
             }
         }
