@@ -10,9 +10,9 @@ import com.bumptech.glide.Glide;
 
 import app.edit.ResultTask;
 
-import u3.d_2;
-import u3.g_2;
-import u3.i_2;
+import com.bumptech.glide.request.FutureTarget;
+
+import imaging.ImageRequestOptions;
 
 /**
  * Loads one square bitmap; get() blocks until Glide finishes, so run it off the main thread.
@@ -35,12 +35,12 @@ public final class BitmapLoader extends ResultTask {
 
     @Override // app.edit.ResultTask
     public final Object computeResult() {
-        i_2 options = i_2.O().w(this.width, this.height);
+        ImageRequestOptions options = ImageRequestOptions.create().overrideSize(this.width, this.height);
         // A null or empty url takes a separate request path instead of load(url).
-        d_2<Bitmap> future = TextUtils.isEmpty(this.url) ? Glide.with(this.context).asBitmap().W(null).apply(options).submit() : Glide.with(this.context).asBitmap().load(this.url).apply(options).submit();
+        FutureTarget<Bitmap> future = TextUtils.isEmpty(this.url) ? Glide.with(this.context).asBitmap().load((String) null).apply(options).submit() : Glide.with(this.context).asBitmap().load(this.url).apply(options).submit();
         Bitmap bitmap = null;
         try {
-            bitmap = (Bitmap) ((g_2) future).get();
+            bitmap = (Bitmap) future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e2) {

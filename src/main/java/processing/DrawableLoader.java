@@ -10,9 +10,9 @@ import com.bumptech.glide.Glide;
 
 import app.edit.ResultTask;
 
-import u3.d_2;
-import u3.g_2;
-import u3.i_2;
+import com.bumptech.glide.request.FutureTarget;
+
+import imaging.ImageRequestOptions;
 
 /**
  * Loads a drawable bounded to 1500 by 1500, blocking the calling thread until done.
@@ -28,12 +28,12 @@ public final class DrawableLoader extends ResultTask {
 
     @Override // app.edit.ResultTask
     public final Object computeResult() {
-        i_2 options = i_2.O().w(1500, 1500);
+        ImageRequestOptions options = ImageRequestOptions.create().overrideSize(1500, 1500);
         // A null or empty url takes a separate request path instead of load(url).
-        d_2<Drawable> future = TextUtils.isEmpty(this.url) ? Glide.with(this.context).asDrawable().W(null).apply(options).submit() : Glide.with(this.context).asDrawable().load(this.url).apply(options).submit();
+        FutureTarget<Drawable> future = TextUtils.isEmpty(this.url) ? Glide.with(this.context).asDrawable().load((String) null).apply(options).submit() : Glide.with(this.context).asDrawable().load(this.url).apply(options).submit();
         Drawable drawable = null;
         try {
-            drawable = (Drawable) ((g_2) future).get();
+            drawable = (Drawable) future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e2) {

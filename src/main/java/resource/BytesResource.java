@@ -1,6 +1,6 @@
 package resource;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.util.Objects;
 

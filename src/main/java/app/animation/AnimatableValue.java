@@ -1,8 +1,8 @@
 package app.animation;
 
-import keyframe.KeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
-import values.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public interface AnimatableValue<K, A> {
   /**
    * Creates the keyframe animation for this value.
    */
-  KeyframeAnimation<K, A> createAnimatable();
+  BaseKeyframeAnimation<K, A> createAnimatable();
 
   List<Keyframe<K>> getKeyframes();
   /**

@@ -1,6 +1,6 @@
 package app.animation;
 
-import values.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -1,9 +1,9 @@
 package app.animation;
 
-import keyframe.FloatKeyframeAnimation;
-import keyframe.KeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.FloatKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
-import values.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public final class FloatKeyframeAnimatable extends BaseAnimatableValue<Float, Fl
   }
 
   @Override
-  public KeyframeAnimation<Float, Float> createAnimatable() {
+  public BaseKeyframeAnimation<Float, Float> createAnimatable() {
     return new FloatKeyframeAnimation((List) value);
   }
 

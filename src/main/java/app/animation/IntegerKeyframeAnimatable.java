@@ -1,9 +1,9 @@
 package app.animation;
 
-import keyframe.IntegerKeyframeAnimation;
-import keyframe.KeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.IntegerKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
-import values.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public final class IntegerKeyframeAnimatable extends BaseAnimatableValue<Integer
   }
 
   @Override
-  public KeyframeAnimation<Integer, Integer> createAnimatable() {
+  public BaseKeyframeAnimation<Integer, Integer> createAnimatable() {
     return new IntegerKeyframeAnimation((List) value);
   }
 }

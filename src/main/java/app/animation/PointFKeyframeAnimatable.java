@@ -2,10 +2,10 @@ package app.animation;
 
 import android.graphics.PointF;
 
-import keyframe.KeyframeAnimation;
-import keyframe.PointFKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation;
 
-import values.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public final class PointFKeyframeAnimatable extends BaseAnimatableValue<PointF, 
   }
 
   @Override
-  public KeyframeAnimation<PointF, PointF> createAnimatable() {
-    return new PointFKeyframeAnimation((List) value);
+  public BaseKeyframeAnimation<PointF, PointF> createAnimatable() {
+    return new PointKeyframeAnimation((List) value);
   }
 }

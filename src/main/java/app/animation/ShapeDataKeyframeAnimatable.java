@@ -2,11 +2,11 @@ package app.animation;
 
 import android.graphics.Path;
 
-import content.ShapeData;
+import com.airbnb.lottie.model.content.ShapeData;
 
-import keyframe.ShapeDataKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation;
 
-import values.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public final class ShapeDataKeyframeAnimatable extends BaseAnimatableValue<Shape
   }
 
   @Override
-  public ShapeDataKeyframeAnimation createAnimatable() {
-    return new ShapeDataKeyframeAnimation((List) value);
+  public ShapeKeyframeAnimation createAnimatable() {
+    return new ShapeKeyframeAnimation((List) value);
   }
 }

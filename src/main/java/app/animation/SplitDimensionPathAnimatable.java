@@ -2,10 +2,10 @@ package app.animation;
 
 import android.graphics.PointF;
 
-import keyframe.KeyframeAnimation;
-import keyframe.SplitDimensionPathKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.SplitDimensionPathKeyframeAnimation;
 
-import values.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public final class SplitDimensionPathAnimatable implements AnimatableValue<Point
   }
 
   @Override
-  public KeyframeAnimation<PointF, PointF> createAnimatable() {
+  public BaseKeyframeAnimation<PointF, PointF> createAnimatable() {
     return new SplitDimensionPathKeyframeAnimation(xDimension.createAnimatable(), yDimension.createAnimatable());
   }
 

@@ -1,20 +1,20 @@
 package app.cachekey;
 
-import app.imaging.Key;
+import com.bumptech.glide.load.Key;
 import app.imaging.Options;
 import app.imaging.Transformation;
-import app.pool.BytePool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
-import app.util.LruCache;
-import app.util.Util;
+import com.bumptech.glide.util.LruCache;
+import com.bumptech.glide.util.Util;
 
 /**
  * Cache key for a decoded, resized and transformed resource. The same fields drive equals,
  * hashCode and the disk digest; bytePool is only a helper and is not part of the key's identity.
  */
 public final class ResourceCacheKey implements Key {
-    public final BytePool bytePool;
+    public final ArrayPool bytePool;
     public final Key sourceKey;
     public final Key signature;
     public final int width;
@@ -24,7 +24,7 @@ public final class ResourceCacheKey implements Key {
     public final Options options;
 
     public ResourceCacheKey(
-            BytePool bytePool,
+            ArrayPool bytePool,
             Key sourceKey,
             Key signature,
             int width,
@@ -46,7 +46,7 @@ public final class ResourceCacheKey implements Key {
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Borrowed buffer that goes back to the pool at the end. It must hold at least 8 bytes, or
         // the two putInt calls throw BufferOverflowException.
-        byte[] data = (byte[]) bytePool.get();
+        byte[] data = (byte[]) bytePool.get(8, byte[].class);
 
         // ByteBuffer writes big-endian by default, so width 100 becomes the bytes 00 00 00 64,
         // followed by the height.
@@ -120,7 +120,7 @@ public final class ResourceCacheKey implements Key {
 
         return height == other.height
                 && width == other.width
-                && Util.areEqual(transformation, other.transformation)
+                && Util.bothNullOrEqual(transformation, other.transformation)
                 && decodedResourceClass.equals(other.decodedResourceClass)
                 && sourceKey.equals(other.sourceKey)
                 && signature.equals(other.signature)

@@ -3,7 +3,8 @@ package app.imaging;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.imaging.util.IndexedArrayMap;
+import androidx.collection.SimpleArrayMap;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -16,7 +17,7 @@ public final class Options implements Key {
   /**
    * Raw map whose keys are Option instances and whose values are the stored settings.
    */
-  public final IndexedArrayMap values = new IndexedArrayMap<>();
+  public final SimpleArrayMap values = new SimpleArrayMap<>();
 
   /** Copies all keys and values of the given options into this object. */
   public void putAll(@NonNull Options other) {
@@ -53,7 +54,7 @@ public final class Options implements Key {
   @Override
   public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // The digest is fed in the map's index order, once per stored option.
-    for (int i = 0; i < values.size; i++) {
+    for (int i = 0; i < values.size(); i++) {
       Option<?> option = (Option<?>) values.keyAt(i);
       Object value = values.valueAt(i);
       Option.CacheKeyUpdater<Object> updater = (Option.CacheKeyUpdater<Object>) option.cacheKeyUpdater;

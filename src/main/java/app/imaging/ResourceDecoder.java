@@ -2,7 +2,7 @@ package app.imaging;
 
 import androidx.annotation.NonNull;
 
-import app.cachekey.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.IOException;
 

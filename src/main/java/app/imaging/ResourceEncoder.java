@@ -2,7 +2,8 @@ package app.imaging;
 
 import androidx.annotation.NonNull;
 
-import app.cachekey.Resource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.EncodeStrategy;
 
 /**
  * An interface for writing data from a resource to a file.

@@ -4,7 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.cachekey.Resource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Key;
 
 /**
  * An interface that transforms a {@link Resource}.

@@ -5,13 +5,16 @@ import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import app.imaging.Options;
-import app.signature.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
 import com.bumptech.glide.load.data.StreamLocalUriFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -68,6 +71,10 @@ public final class ContentUriLoader<Data> implements ModelLoader<Uri, Data> {
         }
 
         @Override
+        public void teardown() {
+        }
+
+        @Override
         public DataFetcher<InputStream> createFetcher(Uri uri) {
             return new StreamLocalUriFetcher(contentResolver, uri);
         }
@@ -91,6 +98,10 @@ public final class ContentUriLoader<Data> implements ModelLoader<Uri, Data> {
         }
 
         @Override
+        public void teardown() {
+        }
+
+        @Override
         public DataFetcher<ParcelFileDescriptor> createFetcher(Uri uri) {
             return new FileDescriptorLocalUriFetcher(contentResolver, uri);
         }
@@ -110,6 +121,10 @@ public final class ContentUriLoader<Data> implements ModelLoader<Uri, Data> {
         @Override
         public ModelLoader<Uri, AssetFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
             return new ContentUriLoader<>(this);
+        }
+
+        @Override
+        public void teardown() {
         }
 
         @Override

@@ -1,11 +1,14 @@
 package app.loader;
 
-import app.imaging.DataSource;
-import app.imaging.Options;
-import app.signature.ObjectKey;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 /**
  * A loader that produces just the model provided as the data to load.
@@ -95,6 +98,10 @@ public final class EmptyModelLoader<Model> implements ModelLoader<Model, Model> 
         public ModelLoader<Model, Model> build(MultiModelLoaderFactory multiFactory) {
             // The cast holds for any Model, because the loader only hands its input back.
             return (ModelLoader<Model, Model>) EmptyModelLoader.INSTANCE;
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

@@ -2,7 +2,11 @@ package app.loader;
 
 import android.net.Uri;
 
-import app.imaging.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -21,9 +25,9 @@ public final class HttpUriLoader<Data> implements ModelLoader<Uri, Data> {
      */
     public static final Set<String> SCHEMES = Collections.unmodifiableSet(
             new HashSet<>(Arrays.asList("http", "https")));
-    public final ModelLoader<UrlModel, Data> urlLoader;
+    public final ModelLoader<GlideUrl, Data> urlLoader;
 
-    public HttpUriLoader(ModelLoader<UrlModel, Data> urlLoader) {
+    public HttpUriLoader(ModelLoader<GlideUrl, Data> urlLoader) {
         this.urlLoader = urlLoader;
     }
 
@@ -37,7 +41,7 @@ public final class HttpUriLoader<Data> implements ModelLoader<Uri, Data> {
             Uri uri, int width, int height, Options options) {
         // Delegates the Uri's string form and returns the url loader's result as is, including
         // null.
-        UrlModel url = new UrlModel(uri.toString());
+        GlideUrl url = new GlideUrl(uri.toString());
         return urlLoader.buildLoadData(url, width, height, options);
     }
 
@@ -45,7 +49,11 @@ public final class HttpUriLoader<Data> implements ModelLoader<Uri, Data> {
 
         @Override
         public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
-            return new HttpUriLoader<>(multiFactory.getLoader(UrlModel.class, InputStream.class));
+            return new HttpUriLoader<>(multiFactory.build(GlideUrl.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

@@ -5,7 +5,10 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import app.imaging.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.File;
 import java.io.InputStream;
@@ -61,7 +64,11 @@ public final class StringUriLoader<Data> implements ModelLoader<String, Data> {
         @Override
         public ModelLoader<String, InputStream> build(
                 MultiModelLoaderFactory multiFactory) {
-            return new StringUriLoader<>(multiFactory.getLoader(Uri.class, InputStream.class));
+            return new StringUriLoader<>(multiFactory.build(Uri.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
@@ -76,7 +83,11 @@ public final class StringUriLoader<Data> implements ModelLoader<String, Data> {
         public ModelLoader<String, AssetFileDescriptor> build(
                 MultiModelLoaderFactory multiFactory) {
             return new StringUriLoader<>(
-                    multiFactory.getLoader(Uri.class, AssetFileDescriptor.class));
+                    multiFactory.build(Uri.class, AssetFileDescriptor.class));
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
@@ -91,7 +102,11 @@ public final class StringUriLoader<Data> implements ModelLoader<String, Data> {
         public ModelLoader<String, ParcelFileDescriptor> build(
                 MultiModelLoaderFactory multiFactory) {
             return new StringUriLoader<>(
-                    multiFactory.getLoader(Uri.class, ParcelFileDescriptor.class));
+                    multiFactory.build(Uri.class, ParcelFileDescriptor.class));
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

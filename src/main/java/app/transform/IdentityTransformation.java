@@ -2,7 +2,7 @@ package app.transform;
 
 import android.content.Context;
 
-import app.cachekey.Resource;
+import com.bumptech.glide.load.engine.Resource;
 import app.imaging.Transformation;
 
 import java.security.MessageDigest;
@@ -19,7 +19,7 @@ public final class IdentityTransformation<T> implements Transformation<T> {
      * Contributes no bytes to the digest.
      */
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Do nothing.
     }
 
