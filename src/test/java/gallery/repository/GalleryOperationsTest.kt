@@ -206,7 +206,7 @@ class GalleryOperationsTest {
         assertEquals(hidden.path, private.copiedPath)
         settle()
         assertEquals(listOf(item.mediaId), offMain { runBlocking { PrivateDataLoader(repository, 1)() } }.map { it.mediaId })
-        assertTrue(repository.dataSource.imageList.isEmpty())
+        await("moved file off the list", { repository.dataSource.imageList.size }) { it == 0 }
 
         val restored = runBlocking { repository.restoreFromPrivateAlbum(offMain { runBlocking { PrivateDataLoader(repository, 1)() } }, NoProgress) }
         assertEquals(1, restored.size)
