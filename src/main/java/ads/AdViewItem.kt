@@ -6,7 +6,7 @@ import task.Job
 class AdViewItem(val adView: AdView) : Job() {
 
     override fun start() {
-        adView.a()
+        adView.destroy()
     }
 
     /**

@@ -1,9 +1,9 @@
 package ads
 
-import nativead.NativeAdInfo
+import com.google.android.gms.ads.nativead.NativeAd
 import task.Job
 
-class NativeAdItem(val nativeAd: NativeAdInfo) : Job(){
+class NativeAdItem(val nativeAd: NativeAd) : Job(){
 
     override fun start() {
         // Starting this job destroys the ad. result still returns that same object.

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
-import album2.RoutingClickListener
 import adcore.AdStateProvider
 import adcore.AdViewLoadCallback
 import java.lang.ref.WeakReference
@@ -40,7 +39,7 @@ abstract class BaseViewGroupAdLoader : NativeAdController {
     override fun clear() {
         loadingViewGroups.clear()
         for ((key, value) in adViewMap) {
-            value.cancel()
+            value.start()
             key.removeAllViews()
         }
         adViewMap.clear()
@@ -72,7 +71,7 @@ abstract class BaseViewGroupAdLoader : NativeAdController {
 
     /**
      * Builds a full-width vertical row holding the close icon at the end, centred vertically.
-     * Clicks are routed to the callback through RoutingClickListener with the argument 3.
+     * A click calls the callback's onAction.
      */
     fun createCloseLayout(
         context: Context,
@@ -98,7 +97,7 @@ abstract class BaseViewGroupAdLoader : NativeAdController {
             )
         layoutParams.gravity = Gravity.END or Gravity.CENTER_VERTICAL
         closeLayout.addView(ivClose, layoutParams)
-        ivClose.setOnClickListener(RoutingClickListener(callback, 3))
+        ivClose.setOnClickListener { callback?.onAction() }
         // Only a weak reference is returned, so the caller must attach or hold the layout before
         // it can be collected.
         return WeakReference(closeLayout)

@@ -2,6 +2,7 @@ package app.ads
 
 import adcore.AdStateProvider
 import adcore.AdViewListener
+import ads.NativeAdItem
 import ads3.NativeAdLoader
 import android.app.Application
 import android.content.Context
@@ -61,11 +62,7 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
                 nativeAd.destroy()
                 return
             }
-            val job = object : Job() {
-                override fun start() = nativeAd.destroy()
-
-                override fun result(): Any = nativeAd
-            }
+            val job = NativeAdItem(nativeAd)
             adViewsByKey[group] = job
             renderAd(group, nativeAd, job, closeIconResId, listener)
         }

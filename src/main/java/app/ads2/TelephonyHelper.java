@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
  * (1001, 0, false) or do nothing.
  */
 public class TelephonyHelper {
-   public TelephonyHelper(androidx.activity.s_2 owner) {
+   public TelephonyHelper(Object owner) {
    }
 
    public int getErrorCode(Context context, TelephonyManager manager) {
