@@ -24,7 +24,7 @@ public final class CropProgressListener implements TextProgressView.OnProgressCh
             CropStateListener mosaicPanel = this.owner.host.getMosaicPanel();
             if (mosaicPanel != null) {
                 CropFragment fragment = this.owner;
-                fragment.cropParams.setPercentY(fragment.yStretch);
+                fragment.cropParams.percentY = fragment.yStretch;
                 ((CropControllerView) mosaicPanel).updateTransform(fragment.cropParams);
                 fragment = this.owner;
                 // Reset stays disabled while the stretch is already 0.

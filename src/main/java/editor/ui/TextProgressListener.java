@@ -46,7 +46,7 @@ public final class TextProgressListener implements TextProgressView.OnProgressCh
             {
                 ImageTransformer params = cropFragment.cropParams;
                 int stretch = cropFragment.xStretch;
-                params.setPercentX(stretch);
+                params.percentX = stretch;
                 // The panel must be a CropControllerView, or this cast throws.
                 CropControllerView controllerView = (CropControllerView)panel;
                 controllerView.updateTransform(params);

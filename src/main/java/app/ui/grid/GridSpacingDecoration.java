@@ -18,7 +18,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The layout is assumed to have exactly three columns. For example, position 4 is column
         // 1.
-        int itemPosition = parent.t0(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         int column = itemPosition % 3;
 
         // With spanSpacing 30, columns get left/right offsets of 0/20, 10/10 and 20/0. Each cell
