@@ -28,7 +28,7 @@ public final class GalleryClickListener implements View.OnClickListener {
             case 0: {
                 AlbumChildFragment fragment = (AlbumChildFragment) owner;
                 // This may be null, and then the click does nothing.
-                ComponentActivity activity = fragment.A0();
+                ComponentActivity activity = fragment.getActivity();
                 if(activity != null) {
                     activity.onBackPressed();
                 }
@@ -41,7 +41,7 @@ public final class GalleryClickListener implements View.OnClickListener {
             }
             case 2: {
                 CutoutAlbumChildrenFragment fragment = (CutoutAlbumChildrenFragment) owner;
-                Activity activity = fragment.A0();
+                Activity activity = fragment.getActivity();
                 if(activity != null) {
                     // For the cutout album, the click finishes the activity outright instead of
                     // going back.
@@ -58,25 +58,25 @@ public final class GalleryClickListener implements View.OnClickListener {
                     // The callback is read at click time, so if it was never set, the click is
                     // ignored. Share maps to onExpand, edit to onShow, delete to onBind, and more
                     // to onViewClick.
-                    ViewActionListener callback = controlBar.mCallback;
+                    ViewActionListener callback = controlBar.getMCallback();
                     if(callback != null) {
                         callback.onExpand();
                     }
                 }
                 else if(integer != null && integer.intValue() == R.id.bottom_control_edit) {
-                    ViewActionListener callback = controlBar.mCallback;
+                    ViewActionListener callback = controlBar.getMCallback();
                     if(callback != null) {
                         callback.onShow();
                     }
                 }
                 else if(integer != null && integer.intValue() == R.id.bottom_control_delete) {
-                    ViewActionListener callback = controlBar.mCallback;
+                    ViewActionListener callback = controlBar.getMCallback();
                     if(callback != null) {
                         callback.onBind();
                     }
                 }
                 else if(integer != null && integer.intValue() == R.id.bottom_control_more) {
-                    ViewActionListener callback = controlBar.mCallback;
+                    ViewActionListener callback = controlBar.getMCallback();
                     if(callback != null) {
                         callback.onViewClick(view);
                     }
