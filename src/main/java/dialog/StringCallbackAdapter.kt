@@ -10,5 +10,5 @@ internal class StringCallbackAdapter(private val callback: (String) -> Unit) : Q
     /**
      * Submit is always reported as handled, and only text changes reach the callback.
      */
-    override fun onSubmit(query: String): Boolean = true
+    override fun onSubmit(query: String?): Boolean = true
 }

@@ -3,6 +3,6 @@ package reflect
 /**
  * A function type that also reports how many parameters it takes.
  */
-interface FunctionWithArity<R> : gh.a_2<R> {
+interface FunctionWithArity<R> : Function<R> {
     val arity: Int
 }

@@ -3,6 +3,6 @@ package reflect
 /**
  * Gives access to the JVM class behind this reference.
  */
-interface ReflectClass : yh.d_2 {
+interface ReflectClass : kotlin.reflect.KDeclarationContainer {
     val javaClass: Class<*>
 }

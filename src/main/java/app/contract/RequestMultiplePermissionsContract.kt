@@ -26,7 +26,7 @@ class RequestMultiplePermissionsContract :
         // An empty request is answered at once with an empty map, and no intent is launched.
         if (input.isEmpty()) return SynchronousResult(emptyMap())
         input.forEach { permission ->
-            if (b0.a_2.a(context, permission) !=
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) !=
                 PackageManager.PERMISSION_GRANTED
             ) {
                 // A single permission that is not granted means the request must run, so null

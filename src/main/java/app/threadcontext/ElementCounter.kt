@@ -1,13 +1,13 @@
 package app.threadcontext
 
-import bi.z1_2
-import kh.f_2
+import kotlinx.coroutines.ThreadContextElement
+import kotlin.coroutines.CoroutineContext
 
-object ElementCounter : Function2<Any?, f_2.a_2, Any?> {
+object ElementCounter : Function2<Any?, CoroutineContext.Element, Any?> {
 
     // Returns the single element itself when it is the first one found, otherwise the running count
-    override fun invoke(countOrElement: Any?, element: f_2.a_2): Any? {
-        if (element is z1_2<*>) {
+    override fun invoke(countOrElement: Any?, element: CoroutineContext.Element): Any? {
+        if (element is ThreadContextElement<*>) {
             // A non-Int means one element was already returned, so this second element gives 1 + 1
             // = 2.
             val count = countOrElement as? Int ?: 1

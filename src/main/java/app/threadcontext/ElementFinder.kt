@@ -1,14 +1,14 @@
 package app.threadcontext
 
-import bi.z1_2
-import kh.f_2
+import kotlinx.coroutines.ThreadContextElement
+import kotlin.coroutines.CoroutineContext
 
-object ElementFinder : Function2<z1_2<*>?, f_2.a_2, z1_2<*>?> {
+object ElementFinder : Function2<ThreadContextElement<*>?, CoroutineContext.Element, ThreadContextElement<*>?> {
 
-    override fun invoke(accumulator: z1_2<*>?, element: f_2.a_2): z1_2<*>? {
+    override fun invoke(accumulator: ThreadContextElement<*>?, element: CoroutineContext.Element): ThreadContextElement<*>? {
         // Keeps the first matching element and ignores later ones.
         if (accumulator != null) return accumulator
-        if (element is z1_2<*>) return element
+        if (element is ThreadContextElement<*>) return element
         return null
     }
 }

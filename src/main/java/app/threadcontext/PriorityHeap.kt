@@ -1,7 +1,5 @@
 package app.threadcontext
 
-import bi.t0_2
-
 /**
  * Binary min-heap whose elements track their own index in it.
  * Only [poll] is synchronized.
@@ -20,8 +18,7 @@ class PriorityHeap<T> where T : HeapNode, T : Comparable<@UnsafeVariance T> {
     fun isEmpty(): Boolean = _size == 0
 
     fun add(x: T) {
-        // The element must also be a t0_2.b_2, or this cast throws ClassCastException.
-        val task = x as t0_2.b_2
+        val task: HeapNode = x
         task.heap = this
         var items = items
         if (items == null) {
@@ -33,7 +30,7 @@ class PriorityHeap<T> where T : HeapNode, T : Comparable<@UnsafeVariance T> {
         }
         val i = _size++
         items[i] = x
-        task.b = i
+        task.index = i
         siftUp(i)
     }
 

@@ -1,16 +1,16 @@
 package app.threadcontext
 
-import bi.z1_2
-import kh.f_2
+import kotlinx.coroutines.ThreadContextElement
+import kotlin.coroutines.CoroutineContext
 
 object StateUpdater :
-    Function2<ThreadState, f_2.a_2, ThreadState> {
+    Function2<ThreadState, CoroutineContext.Element, ThreadState> {
 
-    override fun invoke(state: ThreadState, element: f_2.a_2): ThreadState {
-        if (element is z1_2<*>) {
+    override fun invoke(state: ThreadState, element: CoroutineContext.Element): ThreadState {
+        if (element is ThreadContextElement<*>) {
             @Suppress("UNCHECKED_CAST")
-            val tce = element as z1_2<Any?>
-            val oldValue = tce.B(state.context)
+            val tce = element as ThreadContextElement<Any?>
+            val oldValue = tce.updateThreadContext(state.context)
             // Slots fill in fold order from 0. Restoring walks them backwards from size - 1.
             state.values[state.size] = oldValue
             state.contexts[state.size] = tce

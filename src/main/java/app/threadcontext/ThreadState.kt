@@ -1,13 +1,13 @@
 package app.threadcontext
 
-import bi.z1_2
-import kh.f_2
+import kotlinx.coroutines.ThreadContextElement
+import kotlin.coroutines.CoroutineContext
 
 /**
  * 描述：保存线程上下文元素被替换前的值，用于之后恢复
  */
 public class ThreadState(
-    public val context: f_2,
+    public val context: CoroutineContext,
     nCopyables: Int
 ) {
 
@@ -16,5 +16,5 @@ public class ThreadState(
      * Both arrays have one slot per counted element and are filled in step up to size.
      */
     public val values = arrayOfNulls<Any>(nCopyables)
-    public val contexts = arrayOfNulls<z1_2<Any?>>(nCopyables)
+    public val contexts = arrayOfNulls<ThreadContextElement<Any?>>(nCopyables)
 }

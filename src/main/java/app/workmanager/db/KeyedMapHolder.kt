@@ -1,5 +1,6 @@
 package app.workmanager.db
 
+import androidx.work.impl.StartStopToken
 import androidx.work.impl.model.WorkGenerationalId
 
 import java.util.LinkedHashMap
@@ -16,15 +17,15 @@ internal class KeyedMapHolder {
      * LinkedHashMap keeps insertion order, so removed records are returned in the order they were
      * added.
      */
-    private val map: MutableMap<WorkGenerationalId, WorkRecord> = LinkedHashMap()
+    private val map: MutableMap<WorkGenerationalId, StartStopToken> = LinkedHashMap()
 
     /**
      * The lookup and insert are one step under the lock, so callers with the same id share one
      * record.
      */
-    fun getOrCreate(id: WorkGenerationalId): WorkRecord {
+    fun getOrCreate(id: WorkGenerationalId): StartStopToken {
         synchronized(lock) {
-            return map.getOrPut(id) { WorkRecord(id) }
+            return map.getOrPut(id) { StartStopToken(id) }
         }
     }
 
@@ -34,7 +35,7 @@ internal class KeyedMapHolder {
         }
     }
 
-    fun removeById(id: WorkGenerationalId): WorkRecord? {
+    fun removeById(id: WorkGenerationalId): StartStopToken? {
         synchronized(lock) {
             return map.remove(id)
         }
@@ -43,9 +44,9 @@ internal class KeyedMapHolder {
     /**
      * Removes every generation for the work spec id. Returns an empty list when none match.
      */
-    fun removeAllByWorkSpecId(workSpecId: String): List<WorkRecord> {
+    fun removeAllByWorkSpecId(workSpecId: String): List<StartStopToken> {
         synchronized(lock) {
-            val matchingRecords: MutableMap<WorkGenerationalId, WorkRecord> =
+            val matchingRecords: MutableMap<WorkGenerationalId, StartStopToken> =
                 LinkedHashMap()
             val iterator = map.entries.iterator()
             while (iterator.hasNext()) {
