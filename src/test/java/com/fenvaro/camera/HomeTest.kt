@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import testsupport.GalleryFixture
@@ -121,15 +122,29 @@ class HomeTest {
         cameraOf(home, home.binding.mainLayout.stickerContainer, 2)
     }
 
+    /** Taps the tile and returns the picker request that it starts, with its request code. */
+    private fun pickerOf(home: MainActivity, tile: View, requestCode: Int): ShadowActivity.IntentForResult {
+        tap(tile)
+        val request = shadowOf(home).nextStartedActivityForResult
+        assertEquals(CGallerySelectActivity::class.java.name, request.intent.component!!.className)
+        assertEquals(requestCode, request.requestCode)
+        return request
+    }
+
+    /** The editor that the home starts with the picked photos, in its mode. */
+    private fun assertEditor(home: MainActivity, photos: List<Uri>, mode: String) {
+        val editor = shadowOf(home).nextStartedActivityForResult
+        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", editor.intent.component!!.className)
+        assertEquals(photos, editor.intent.getParcelableArrayListExtra<Uri>("extra-image-uris"))
+        assertEquals(mode, editor.intent.getStringExtra("key_editor_type"))
+    }
+
     @Test
     fun theEditorTilePicksOnePhotoAndOpensTheEditorWithIt() {
         val photo = media.addImage("one.jpg", "DCIM/Camera/", 1_698_840_000_000L)
         media.startData(1)
         val home = home()
-        tap(home.binding.mainLayout.editorContainer)
-        val request = shadowOf(home).nextStartedActivityForResult
-        assertEquals(CGallerySelectActivity::class.java.name, request.intent.component!!.className)
-        assertEquals(114, request.requestCode)
+        val request = pickerOf(home, home.binding.mainLayout.editorContainer, 114)
         assertEquals(1, request.intent.getIntExtra("args-max-select-count", 0))
 
         // the user taps the photo in the picker
@@ -143,19 +158,13 @@ class HomeTest {
         shadowOf(home).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         idle()
 
-        val editor = shadowOf(home).nextStartedActivityForResult
-        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", editor.intent.component!!.className)
-        assertEquals(arrayListOf(photo), editor.intent.getParcelableArrayListExtra<Uri>("extra-image-uris"))
-        assertEquals("single", editor.intent.getStringExtra("key_editor_type"))
+        assertEditor(home, arrayListOf(photo), "single")
     }
 
     @Test
     fun theCollageTilePicksTwoToNinePhotosAndOpensThePosterEditor() {
         val home = home()
-        tap(home.binding.mainLayout.collageContainer)
-        val request = shadowOf(home).nextStartedActivityForResult
-        assertEquals(CGallerySelectActivity::class.java.name, request.intent.component!!.className)
-        assertEquals(117, request.requestCode)
+        val request = pickerOf(home, home.binding.mainLayout.collageContainer, 117)
         assertEquals(2, request.intent.getIntExtra("args-min-select-count", 0))
         assertEquals(9, request.intent.getIntExtra("args-max-select-count", 0))
 
@@ -163,10 +172,7 @@ class HomeTest {
         val photos = arrayListOf(Uri.parse("content://media/external/images/media/1"), Uri.parse("content://media/external/images/media/2"))
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("key-select-uris", photos))
         idle()
-        val editor = shadowOf(home).nextStartedActivityForResult
-        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", editor.intent.component!!.className)
-        assertEquals(photos, editor.intent.getParcelableArrayListExtra<Uri>("extra-image-uris"))
-        assertEquals("poster", editor.intent.getStringExtra("key_editor_type"))
+        assertEditor(home, photos, "poster")
     }
 
     @Test
