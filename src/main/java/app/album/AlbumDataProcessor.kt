@@ -387,7 +387,7 @@ class AlbumDataProcessor(
 
         if (customAlbums.size > 1) {
             Collections.sort(
-                customAlbums, AlbumIdDescSorter()
+                customAlbums, AlbumIdDescComparator()
             )
         }
 

@@ -13,9 +13,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.album.AlbumDataProcessor
 import app.album.AlbumIdAscComparator
-import app.album.AlbumIdDescSortKey
-import app.album.AlbumIdDescSortOrder
-import app.album.AlbumIdDescSortRule
+import app.album.AlbumIdDescComparator
 import sort.SortManager
 import app.data.media.MediaDataSource
 import app.gallery.data.ChangeListener
@@ -519,12 +517,12 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         processor.mAppMediaDao.updateAlbums(topAlbums)
                     }
                     if (pinned.size > 1) {
-                        pinned.sortWith(AlbumIdDescSortKey<AlbumItem>())
+                        pinned.sortWith(AlbumIdDescComparator<AlbumItem>())
                     }
                     // Only the albums that do not fit into the first five are returned.
                     val result = ArrayList<AlbumItem>()
                     // Same five-slot split as mode 11, returning what would not fit. Here the
-                    // pinned order comes from AlbumIdDescSortKey, so that comparator decides which
+                    // pinned order comes from AlbumIdDescComparator, so that comparator decides which
                     // pinned albums fall past the fifth slot. Example: 2 pinned and 7 unpinned
                     // return unpinned 3 to 6. Five or fewer albums give an empty list.
                     if (pinned.size < 5) {
@@ -600,7 +598,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                     }
                     processor.sortAlbums(unpinned, sortManager)
                     if (pinned.size > 1) {
-                        pinned.sortWith(AlbumIdDescSortOrder<AlbumItem>())
+                        pinned.sortWith(AlbumIdDescComparator<AlbumItem>())
                     }
                     // The four fixed entries occupy indices 0 to 3, so inserting at 4 puts pinned
                     // albums right after them and before the unpinned ones. Changing the number of
@@ -754,9 +752,9 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         }
                         if (!pinned.isEmpty()) {
                             if (pinned.size > 1) {
-                                pinned.sortWith(AlbumIdDescSortRule<AlbumItem>())
+                                pinned.sortWith(AlbumIdDescComparator<AlbumItem>())
                             }
-                            // The pinned list is sorted with AlbumIdDescSortRule and then
+                            // The pinned list is sorted with AlbumIdDescComparator and then
                             // reversed, so it ends up in the opposite order of that comparator.
                             Collections.reverse(pinned)
                             result.addAll(0, pinned)
