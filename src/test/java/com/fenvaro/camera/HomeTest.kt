@@ -30,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.lasque.tusdkpulse.core.utils.hardware.CameraConfigs
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -106,8 +105,7 @@ class HomeTest {
         CameraTestHost.setUp()
         val home = home()
         val intent = cameraOf(home, home.binding.mainLayout.filterContainer, 1)
-        val camera = EditorTestHost.start(CameraActivity::class.java, intent)
-        EditorTestHost.waitFor { camera.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && camera.recordView.stickerRecycleView.visibility == View.VISIBLE }
+        CameraTestHost.open(intent) { it.recordView.stickerRecycleView.visibility == View.VISIBLE }
     }
 
     @Test

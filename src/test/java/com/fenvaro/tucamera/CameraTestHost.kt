@@ -27,6 +27,11 @@ object CameraTestHost {
     fun open(cameraMode: Int, featureMode: Int? = null, ready: (CameraActivity) -> Boolean = { true }): CameraActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), CameraActivity::class.java).putExtra("cam_camera_mode", cameraMode)
         if (featureMode != null) intent.putExtra("cam_feature_mode", featureMode)
+        return open(intent, ready)
+    }
+
+    /** The camera started with [intent], once it previews and [ready] holds. */
+    fun open(intent: Intent, ready: (CameraActivity) -> Boolean = { true }): CameraActivity {
         val activity = EditorTestHost.start(CameraActivity::class.java, intent)
         EditorTestHost.waitFor { activity.recordView.cameraState == CameraConfigs.CameraState.START_PREVIEW && ready(activity) }
         return activity
