@@ -161,7 +161,10 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
                                                                                                                 filterType = FilterEffect.FilterType.MOSAIC;
                                                                                                                 if (filterId == filterType.getId()) {
                                                                                                                 } else {
-                                                                                                                    filterType = FilterEffect.FilterType.ORIGINAL;
+                                                                                                                    filterType = FilterEffect.FilterType.SKIN_WHITEN;
+                                                                                                                    if (filterId != filterType.getId()) {
+                                                                                                                        filterType = FilterEffect.FilterType.ORIGINAL;
+                                                                                                                    }
                                                                                                                 }
                                                                                                             }
                                                                                                         }

@@ -27,13 +27,14 @@ import app.task.TaskExecutor;
 import imaging.ImageRequestOptions;
 import photo.filter.LayerRenderer;
 import photo.filter.MosaicFilter;
+import photo.filter.SmootherFilter;
 import util.BitmapConverter;
 
 /**
  * The Final stage's executor. A SaveTask starts its own FinalProcessor2, which submits the saved
  * document's layer tasks back to the service; those come here as a batch on one image (or one
- * filter task): the image is decoded to the tasks' size, their presets are applied through view,
- * the history's crops cut it to their frames, and on the main thread the item goes to the
+ * filter task): the image is decoded to the tasks' size, the history's hand edits are replayed on
+ * it as the preview replays them, their presets are applied through view, and on the main thread the item goes to the
  * callbacks before the task completes, so the save draws the layers only once they hold their
  * pictures.
  */
@@ -46,7 +47,7 @@ public final class FinalProcessor extends TaskExecutor {
     public final Context context;
     public EditorFilterManager view;
     /**
-     * The preview's history: its crops are not in the saved document's tasks.
+     * The preview's history: its hand edits are not in the saved document's tasks.
      */
     public final EditHistory editHistory;
 
@@ -109,22 +110,30 @@ public final class FinalProcessor extends TaskExecutor {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && bitmap.getConfig() == Bitmap.Config.RGBA_F16) {
                 bitmap = BitmapConverter.convert(bitmap);
             }
+            // As the preview: when the edits since the last base edit hold a hand edit (a crop,
+            // a brush, a dual exposure or a mosaic), each of them is replayed in order, the filters
+            // kept before it first; the preview keeps the whole picture and shows the crop's frame,
+            // the saved picture is cut to it. The filters kept since then come last.
+            List<EditSession> sessions = editHistory.getTrailingItems();
+            if (editHistory.containsHandEffect(sessions)) {
+                for (EditSession session : sessions) {
+                    view.processWithParameters(session.overlays, bitmap);
+                    EditHistory.EditType type = session.editType;
+                    if (type == EditHistory.EditType.SMOOTH_HAND || type == EditHistory.EditType.BLUR_HAND) {
+                        new SmootherFilter().applySmoothing(session, bitmap, view);
+                    } else if (type == EditHistory.EditType.CROP && session.filterSettings != null) {
+                        Bitmap cropped = session.filterSettings.renderBitmap(bitmap, true);
+                        bitmap = cropped != null ? cropped : bitmap;
+                    } else if (type == EditHistory.EditType.DOUBLE_EXPOSURE) {
+                        new LayerRenderer(context).renderOverlay(bitmap, session, Glide.with(context).asBitmap());
+                    } else if (type == EditHistory.EditType.MOSAIC) {
+                        bitmap = new MosaicFilter().applyMosaic(session, bitmap, view);
+                    }
+                }
+            }
             for (FilterTask step : steps) {
                 if (step.processType == 2 && step.presets.size() > 0) {
                     view.processWithParameters(step.presets, bitmap);
-                }
-            }
-            // The preview keeps the whole picture and shows the frame; the saved picture is cut to
-            // it. A dual exposure's second photo is blended over it and a mosaic painted on it as the
-            // preview draws them.
-            for (EditSession session : editHistory.getTrailingItems()) {
-                if (session.editType == EditHistory.EditType.CROP && session.filterSettings != null) {
-                    Bitmap cropped = session.filterSettings.renderBitmap(bitmap, true);
-                    bitmap = cropped != null ? cropped : bitmap;
-                } else if (session.editType == EditHistory.EditType.DOUBLE_EXPOSURE) {
-                    new LayerRenderer(context).renderOverlay(bitmap, session, Glide.with(context).asBitmap());
-                } else if (session.editType == EditHistory.EditType.MOSAIC) {
-                    bitmap = new MosaicFilter().applyMosaic(session, bitmap, view);
                 }
             }
             item.bitmap = bitmap;

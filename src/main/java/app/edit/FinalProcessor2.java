@@ -120,8 +120,9 @@ public final class FinalProcessor2 implements ChildProgressListener {
                             String savePath = imageSaver.buildAlbumPath(currentTimeMillis);
                             File file = new File(savePath);
 
-                            int cropWidth = imageSaver.sizePreset.getWidth();
-                            int cropHeight = imageSaver.sizePreset.getHeight();
+                            // The row and the EXIF tags take the saved bitmap's size.
+                            int cropWidth = bitmap.getWidth();
+                            int cropHeight = bitmap.getHeight();
 
                             // Only API 30 and above use the pending MediaStore entry. API 29 and
                             // below write the file path directly.
@@ -136,11 +137,6 @@ public final class FinalProcessor2 implements ChildProgressListener {
                                     ContentResolver contentResolver = processor.service.getContentResolver();
                                     parcelFileDescriptor = contentResolver.openFileDescriptor(insertUri, "w", null);
                                     fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-                                    // A size preset of 0 means the bitmap's own size. A 0x0 preset
-                                    // with a 1080x1920 bitmap writes width 1080 and height 1920
-                                    // into the EXIF tags.
-                                    cropWidth = cropWidth == 0 ? bitmap.getWidth() : cropWidth;
-                                    cropHeight = cropHeight == 0 ? bitmap.getHeight() : cropHeight;
                                     // EXIF is carried over only for JPEG output with showProgress
                                     // set. Every other case compresses directly.
                                     if (imageSaver.compressFormat != Bitmap.CompressFormat.JPEG || !imageSaver.showProgress) {
@@ -190,8 +186,6 @@ public final class FinalProcessor2 implements ChildProgressListener {
                                 }
                             } else {
                                 try (FileOutputStream outputStream = new FileOutputStream(file)) {
-                                    cropWidth = cropWidth == 0 ? bitmap.getWidth() : cropWidth;
-                                    cropHeight = cropHeight == 0 ? bitmap.getHeight() : cropHeight;
                                     ContentResolver contentResolver = processor.service.getContentResolver();
                                     // Source EXIF is copied only when cropping is enabled, a
                                     // source URI exists and the output is JPEG.

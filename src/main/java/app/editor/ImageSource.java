@@ -5,8 +5,11 @@ import android.util.JsonWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
+import app.edit.DeserializeContext;
 import app.edit.FilterTask;
+import app.filter.FilterParameters;
 import app.task.Task;
 
 /**
@@ -28,6 +31,17 @@ public final class ImageSource {
             }
         }
         writer.endArray();
+    }
+
+    /**
+     * Keeps the filters that the image's edit history holds at its current step as the image's
+     * one item, a type 2 task that carries them, so the saved document applies them.
+     */
+    public void keep(List<FilterParameters> filters) {
+        FilterTask task = new FilterTask(DeserializeContext.Final, 2);
+        task.setPresets(filters);
+        items.clear();
+        items.add(new EditItem(task));
     }
 
     /**

@@ -639,8 +639,9 @@ public class DualExposureFragment extends Fragment
                                     angle = 0.0F;
                                 }
                                 float[] corners = sticker.points;
-                                boolean toRight = corners[6] > corners[0];
-                                boolean toBottom = corners[7] > corners[1];
+                                // corners run clockwise from the top left: 4 and 5 are the bottom right
+                                boolean toRight = corners[4] > corners[0];
+                                boolean toBottom = corners[5] > corners[1];
                                 // turn by another half circle when the corner order does not fit the angle's sign
                                 boolean keepAngle = angle < 0.0F
                                         ? !toRight && toBottom || (!toRight || toBottom) && (toRight || toBottom)

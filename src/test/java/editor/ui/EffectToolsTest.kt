@@ -57,6 +57,7 @@ class EffectToolsTest {
         click(fx.okButton)
         assertEquals(steps + 1, activity.editHistory.historyList.size)
         assertEquals(weak, shown(activity))
+        EditorTestHost.savesAsShown(activity)
     }
 
     @Test
@@ -69,6 +70,7 @@ class EffectToolsTest {
         click(vignette.editor_vignetteOk)
         val centre = luma(shown(activity, 200, 150))
         assertTrue(luma(shown(activity, 0, 0)) < centre - 60 && luma(shown(activity, 399, 299)) < centre - 60)
+        EditorTestHost.savesAsShown(activity, 0 to 0, 200 to 150, 399 to 299, 60 to 150)
     }
 
     @Test
@@ -85,6 +87,7 @@ class EffectToolsTest {
         assertEquals(Color.BLACK, shown(activity, 198, 20))
         assertTrue((196..203).all { luma(shown(activity, it, 150)) in 60..700 })
         assertEquals(Color.WHITE, shown(activity, 380, 150))
+        EditorTestHost.savesAsShown(activity, 198 to 20, 198 to 150, 201 to 150, 380 to 150)
     }
 
     @Test
@@ -101,6 +104,7 @@ class EffectToolsTest {
         assertTrue(luma(shown(activity, 198)) - luma(shown(activity, 201)) < (luma(light) - luma(dark)) / 2)
         assertEquals(light, shown(activity, 20))
         assertEquals(dark, shown(activity, 380))
+        EditorTestHost.savesAsShown(activity, 198 to 150, 201 to 150, 20 to 150, 380 to 150)
     }
 
     private fun openRosy(activity: PhotoEditorActivity): RosyWhitenFragment {
@@ -127,6 +131,7 @@ class EffectToolsTest {
         click(rosy.okButton)
         val rosier = shown(activity)
         assertTrue(Color.red(rosier) >= Color.red(white) && Color.green(rosier) < Color.green(white))
+        EditorTestHost.savesAsShown(activity)
     }
 
     @Test

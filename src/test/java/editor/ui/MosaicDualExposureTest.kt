@@ -84,12 +84,14 @@ class MosaicDualExposureTest {
 
     private val blue = Color.rgb(40, 40, 200)
 
-    /** Opens the dual exposure tool, taps its album button, answers the picker with a red photo and waits for the blend. */
+    /** Opens the dual exposure tool, taps its album button, answers the picker with a photo red over yellow and waits for the blend. */
     private fun openDualExposure(activity: PhotoEditorActivity): DualExposureFragment {
         EditorTestHost.tapTool(activity, 24)
         val dual = panel<DualExposureFragment>(activity)
         val file = File(activity.cacheDir, "second.png")
-        file.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val second = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        for (x in 0 until 400) for (y in 150 until 300) second.setPixel(x, y, Color.YELLOW)
+        file.outputStream().use { second.compress(Bitmap.CompressFormat.PNG, 100, it) }
         click(dual.replaceImage)
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("key-select-paths", arrayListOf(file.path)))
@@ -106,18 +108,22 @@ class MosaicDualExposureTest {
         val dual = openDualExposure(activity)
         val view = activity.editorView
         val blended = screen(activity).getPixel(view.width / 2, view.height / 4)
-        assertTrue(blended != Color.RED)
+        val below = screen(activity).getPixel(view.width / 2, view.height - 10)
+        assertTrue(blended != Color.RED && below != blended)
         // the size tab starts with the eraser: the stroke shows the photo again
         click(dual.exposureAdjustButton)
         stroke(activity)
         assertEquals(blue, screen(activity).getPixel(view.width / 2, view.height / 2))
         EditorTestHost.changes(activity, 200 to 10) { click(dual.okButton) }
         EditorTestHost.waitFor { activity.supportFragmentManager.fragments.none { it is DualExposureFragment } }
-        assertEquals(blended, shown(activity, 200, 10))
+        assertTrue(EditorTestHost.near(blended, shown(activity, 200, 10), 2))
+        assertTrue(EditorTestHost.near(below, shown(activity, 200, 290), 2))
         assertEquals(blue, shown(activity, 200, 150))
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the save takes one tap in 500 ms
+        // the second photo stands as it was shown, its red at the top
         val saved = EditorTestHost.saved(activity)
-        assertEquals(blended, saved.getPixel(saved.width / 2, 10))
+        assertTrue(EditorTestHost.near(blended, saved.getPixel(saved.width / 2, 10), 2))
+        assertTrue(EditorTestHost.near(below, saved.getPixel(saved.width / 2, saved.height - 10), 2))
         assertEquals(blue, saved.getPixel(saved.width / 2, saved.height / 2))
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import testsupport.ShopFixture
 import java.time.Duration
 
@@ -73,13 +74,18 @@ class MultipleModeTest {
         EditorTestHost.waitFor { screen(activity).let { it.width == before.width && it.height == before.height && !it.sameAs(before) } }
     }
 
-    /** The middles of the three cells, side by side as the collage opens. */
-    private fun cells(activity: PhotoEditorActivity) = screen(activity).let { b -> listOf(1, 3, 5).map { b.getPixel(b.width * it / 6, b.height / 2) } }
+    /** The middle of each photo as its cell shows it, in the poster mode that the home's collage tile opens. */
+    private fun shownPhotos(activity: PhotoEditorActivity) = activity.filterController.cells.map { it.bitmap.getPixel(it.bitmap.width / 2, it.bitmap.height / 2) }
 
-    /** Each cell shows its own photo, changed. */
-    private fun assertEachPhotoChanged(activity: PhotoEditorActivity) {
-        EditorTestHost.waitFor { cells(activity).zip(colours).all { (now, photo) -> now != photo } }
-        assertEquals(3, cells(activity).toSet().size)
+    /** Each photo is changed on screen, and the saved picture shows the changed photos and none as it was (a saved JPEG's within a few steps). */
+    private fun assertSavedChanged(activity: PhotoEditorActivity) {
+        EditorTestHost.waitFor { shownPhotos(activity).zip(colours).all { (now, photo) -> now != photo } }
+        val shown = shownPhotos(activity)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        val saved = EditorTestHost.saved(activity)
+        val kept = (0 until saved.width step 4).flatMap { x -> (0 until saved.height step 4).map { y -> saved.getPixel(x, y) } }
+        for (colour in shown) assertTrue(kept.count { EditorTestHost.near(it, colour, 12) } > 100)
+        for (colour in colours) assertTrue(kept.none { EditorTestHost.near(it, colour, 12) })
     }
 
     /** The layout item opens the panel of the collage's layouts; another layout re-cuts the cells. */
@@ -92,23 +98,24 @@ class MultipleModeTest {
         changes(activity) { tapRow(row, 1) }
     }
 
-    /** The filters item opens the filter panel; a filter changes the photos. */
+    /** The filters item opens the filter panel; a filter changes the photos, and the save keeps it. */
     @Test
-    fun theFiltersItemFiltersThePhotos() {
-        val activity = open()
+    fun theFiltersItemFiltersThePhotosAndTheSaveKeepsThem() {
+        val activity = open("poster")
         EditorTestHost.tapTool(activity, 37)
         EditorTestHost.tapTool(activity, 38)
         idle()
         val fx = panel<FxFragment>(activity)
         tapRow(fx.coverRecycler, 1)
         changes(activity) { tapRow(fx.filterRecycler, 2) }
-        assertEachPhotoChanged(activity)
+        EditorTestHost.click(fx.okButton)
+        assertSavedChanged(activity)
     }
 
-    /** The adjust item opens the adjust panel; brightness brightens the photos. */
+    /** The adjust item opens the adjust panel; brightness brightens the photos, and the save keeps it. */
     @Test
-    fun theAdjustItemAdjustsThePhotos() {
-        val activity = open()
+    fun theAdjustItemAdjustsThePhotosAndTheSaveKeepsThem() {
+        val activity = open("poster")
         EditorTestHost.tapTool(activity, 37)
         EditorTestHost.tapTool(activity, 39)
         idle()
@@ -120,7 +127,8 @@ class MultipleModeTest {
             tune.onProgressChanged(tune.seekBar, 35, true)
             tune.onStopTrackingTouch(tune.seekBar)
         }
-        assertEachPhotoChanged(activity)
+        EditorTestHost.click(tune.okButton)
+        assertSavedChanged(activity)
     }
 
     /** The stickers item opens the sticker panel; a downloaded sticker lands on the collage as a sticker layer. */

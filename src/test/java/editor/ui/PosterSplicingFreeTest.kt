@@ -179,6 +179,23 @@ class PosterSplicingFreeTest {
         assertTrue("colours ${colours(screen(activity))}", (colours(screen(activity))[colour] ?: 0) > 1000)
     }
 
+    /** A background used from the shop that the free background panel opens: the screen and the saved picture show it around the photos. */
+    @Test
+    fun aShopBackgroundStaysInTheSavedFreeCollage() {
+        val file = File(context.cacheDir, "paper_1.png")
+        file.outputStream().use { Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.YELLOW) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val activity = open("free")
+        EditorTestHost.tapTool(activity, 32)
+        settle()
+        activity.editFragment.shopButton.performClick()
+        val shop = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(shop.intent, Activity.RESULT_OK, Intent().putExtra("freePath", file.path).putExtra("freePosition", 1))
+        settle()
+        fun yellow(picture: Bitmap) = colours(picture).filterKeys { near(it, Color.YELLOW) }.values.sum()
+        assertTrue("colours ${colours(screen(activity))}", yellow(screen(activity)) > 1000)
+        assertTrue(yellow(saved(activity)) > 1000)
+    }
+
     /** A tap at [at], a fraction of the editor view's size. */
     private fun tap(activity: PhotoEditorActivity, at: PointF) {
         val view = activity.editorView

@@ -53,6 +53,13 @@ class TuneToolsTest {
         activity.undoButton.performClick()
     }
 
+    /** Redo, once the editor has taken the last step; the picture changes back. */
+    private fun redo(activity: PhotoEditorActivity) = changes(activity) {
+        EditorTestHost.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); !activity.historyBusy }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        activity.redoButton.performClick()
+    }
+
     private fun chroma(c: Int) = maxOf(Color.red(c), Color.green(c), Color.blue(c)) - minOf(Color.red(c), Color.green(c), Color.blue(c))
 
     @Test
@@ -109,6 +116,10 @@ class TuneToolsTest {
         changes(activity) { dialog.findViewById<View>(R.id.editor_cancel_discard).performClick() }
         EditorTestHost.waitFor { shown(activity) == grey }
         assertTrue(activity.supportFragmentManager.fragments.none { it is TuneFragment })
+        // redo gives the kept brightness back, and the save holds it
+        redo(activity)
+        assertTrue(Color.red(shown(activity)) > 140)
+        EditorTestHost.savesAsShown(activity)
     }
 
     @Test
@@ -135,6 +146,9 @@ class TuneToolsTest {
         changes(activity) { touch(view, w / 2 to h / 2, w / 2 to h / 2 - h / 8, w / 2 to h / 2 - h / 5, w / 2 to h / 2 - h / 5) }
         changes(activity) { curves.cancelButton.performClick() }
         EditorTestHost.waitFor { shown(activity) == grey }
+        redo(activity)
+        assertTrue(Color.red(shown(activity)) > 140)
+        EditorTestHost.savesAsShown(activity)
     }
 
     @Test
@@ -164,5 +178,8 @@ class TuneToolsTest {
         changes(activity) { touch(view, x to y, x to y) }
         changes(activity) { balance.cancelButton.performClick() }
         EditorTestHost.waitFor { shown(activity) == cast }
+        redo(activity)
+        assertEquals(picked, shown(activity))
+        EditorTestHost.savesAsShown(activity)
     }
 }

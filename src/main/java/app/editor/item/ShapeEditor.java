@@ -442,6 +442,7 @@ public final class ShapeEditor implements StickerLayer<BatchTask>, TaskCallback<
         writer.value(imageUri.toString());
         ImageSource source;
         if((source = ((CropViewBase) this.host.listener).editorConfig.createItem(this.imageUri)) != null) {
+            source.keep(host.layerParameters);
             source.serialize(writer);
         }
 

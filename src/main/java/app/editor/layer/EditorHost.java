@@ -264,7 +264,8 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
     }
 
     /**
-     * One preview task per cell photo with the given filters, each reporting to its cell.
+     * One preview task per cell photo with the given filters, each reporting to its cell; the
+     * filters are kept as the session's, for the save and the later loads.
      */
     @Override
     public List<FilterTask> createItems(List<FilterParameters> parameters, RenderOptions options) {
@@ -272,6 +273,9 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
         if (parameters != null && !parameters.isEmpty()) {
             edited = true;
         }
+        ArrayList<FilterParameters> kept = parameters != null ? new ArrayList<>(parameters) : new ArrayList<>();
+        layerParameters.clear();
+        layerParameters.addAll(kept);
         for (ShapeEditor cell : cells) {
             if (cell.imageUri == null) {
                 continue;

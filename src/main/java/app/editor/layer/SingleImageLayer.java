@@ -1732,6 +1732,7 @@ public final class SingleImageLayer
         writer.name("isCrop").value(this.cropEnabled);
         ImageSource it = this.editView.createItem(this.imageUri);
         if (it != null) {
+            it.keep(this.editView.getHistory().getCurrent().layers);
             it.serialize(writer);
         }
         writer.endObject();

@@ -559,13 +559,14 @@ public final class LayerDocumentView extends CropViewBase {
 						freeBackgroundLayer.radius = params.getInteger("RADIUS");
 
 						String path = null;
-						// A custom image loads from PATH. Otherwise it loads from URI. When the
-						// chosen string is null, no load task is added.
+						// A custom image loads from PATH. Otherwise it loads from URI, or from PATH
+						// where no URI was written (a shop background is a file). When the chosen
+						// string is null, no load task is added.
 						if (freeBackgroundLayer.customImage) {
 							path = freeBackgroundLayer.path;
 						}
 						else {
-							path = freeBackgroundLayer.uri;
+							path = freeBackgroundLayer.uri != null ? freeBackgroundLayer.uri : freeBackgroundLayer.path;
 						}
 						deformTasks = new ArrayList<>(); // deform
 						if (path != null) {

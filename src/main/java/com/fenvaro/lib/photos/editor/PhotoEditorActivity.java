@@ -2805,29 +2805,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         .observe(activity, new SplicingLoadObserver(activity));
             } else if (activity.imageUris.size() == 1) {
                 Uri uri = activity.imageUris.get(0);
-                // Pick the output format from the source image; only PNG keeps transparency
+                // A PNG source is saved as PNG, which keeps its transparency; any other takes the stored
+                // save format
                 if (!TextUtils.isEmpty(activity.imagePath)) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     // inJustDecodeBounds reads only the header, so no pixels are allocated. An
-                    // unreadable file leaves outMimeType null, which falls through to jpeg.
+                    // unreadable file leaves outMimeType null, which falls through to the stored format.
                     BitmapFactory.decodeFile(activity.imagePath, options);
                     String outMimeType = options.outMimeType;
                     if ("image/png".equals(outMimeType)) {
                         activity.isTransparentBackground = true;
                         activity.outputFormat = "png";
                     } else if ("image/webp".equals(outMimeType)) {
-                        activity.outputFormat = "webp";
+                        activity.outputFormat = activity.saveFormat;
                         activity.isTransparentBackground = false;
                     } else if ("image/jpeg".equals(outMimeType)) {
-                        activity.outputFormat = "jpeg";
+                        activity.outputFormat = activity.saveFormat;
                         activity.isTransparentBackground = false;
                     } else {
-                        activity.outputFormat = "jpeg";
+                        activity.outputFormat = activity.saveFormat;
                         activity.isTransparentBackground = false;
                     }
                 } else {
-                    activity.outputFormat = "jpeg";
+                    activity.outputFormat = activity.saveFormat;
                     activity.isTransparentBackground = false;
                 }
                 SingleImageLayer layer = new SingleImageLayer(activity, activity.cacheHelper);
@@ -4176,15 +4177,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             Log.d("PhotoEditorActivity", "Save : " + serializedState);
 
             // Each save gets a new document. The SaveTask rebuilds the layers from the serialized
-            // state rather than using the on-screen document.
-            cacheHelper = new LayerDocumentView(getApplication(), this);
+            // state rather than using the on-screen document, which stays the editor's.
+            LayerDocumentView saveDocument = new LayerDocumentView(getApplication(), this);
 
             FinalBitmapProvider imageProvider = new FinalBitmapProvider(photoSaver);
             imageProvider.maxWidth = this.editorView.getMaxWidth();
             imageProvider.maxHeight = this.editorView.getMaxHeight();
-            imageProvider.editor = this.cacheHelper;
+            imageProvider.editor = saveDocument;
 
-            Task saveTask = new SaveTask(serializedState, cacheHelper, imageProvider, photoSaver);
+            Task saveTask = new SaveTask(serializedState, saveDocument, imageProvider, photoSaver);
             saveTask.setTaskCallback(this.layoutChangeListener);
             saveTask.progressListener = this.layoutChangeListener;
             applyFilter(saveTask);
@@ -8108,7 +8109,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 //初始化照片质量
                 saveQuality = preferences.getInt("save_image_quality", 100);
                 //初始化保存的文件类型
-                saveFormat = preferences.getString("save_image_format", "JPEG");
+                outputFormat = saveFormat = preferences.getString("save_image_format", "JPEG");
 
             }
             return null;

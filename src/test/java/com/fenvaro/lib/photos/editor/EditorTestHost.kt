@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor
 
+import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.ContentValues
@@ -164,11 +165,30 @@ object EditorTestHost {
 
     /** Saves with the tool bar's save and reads the saved picture. */
     fun saved(activity: PhotoEditorActivity): Bitmap {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbarMenuSave, 0)
         waitFor { activity.saveFragment?.savedUri != null }
         return activity.contentResolver.query(activity.saveFragment.savedUri, arrayOf("_data"), null, null, null)!!.use {
             assertTrue(it.moveToFirst())
             BitmapFactory.decodeFile(it.getString(0))
+        }
+    }
+
+    /** Whether each channel of the two colours lies within tolerance. */
+    fun near(one: Int, other: Int, tolerance: Int) = listOf(16, 8, 0).all { Math.abs((one shr it and 255) - (other shr it and 255)) <= tolerance }
+
+    /**
+     * Saves, a moment after the last tap, and checks that the saved picture holds at each point of
+     * the shown picture's frame what the editor shows there.
+     */
+    fun savesAsShown(activity: PhotoEditorActivity, vararg points: Pair<Int, Int> = arrayOf(100 to 150, 300 to 150), tolerance: Int = 3) {
+        val picture = activity.bitmapTask.sourceBitmap
+        val expected = points.map { picture.getPixel(it.first, it.second) }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        val file = saved(activity)
+        points.forEachIndexed { i, (x, y) ->
+            val kept = file.getPixel(x * file.width / picture.width, y * file.height / picture.height)
+            assertTrue("at $x,$y saved ${Integer.toHexString(kept)}, shown ${Integer.toHexString(expected[i])}", near(kept, expected[i], tolerance))
         }
     }
 

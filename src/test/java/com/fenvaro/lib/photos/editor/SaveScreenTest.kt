@@ -79,7 +79,13 @@ class SaveScreenTest {
     fun saveShowsThePreviewAndShareSendsTheSavedPicture() {
         val activity = EditorTestHost.openPhoto(Color.RED)
         val fragment = saved(activity)
-        assertEquals(Color.RED, BitmapFactory.decodeFile(file(activity, fragment).path).getPixel(10, 10))
+        val picture = BitmapFactory.decodeFile(file(activity, fragment).path)
+        assertEquals(Color.RED, picture.getPixel(10, 10))
+        // the media row tells the saved picture's size
+        activity.contentResolver.query(fragment.savedUri, arrayOf("width", "height"), null, null, null)!!.use {
+            it.moveToFirst()
+            assertEquals(listOf(picture.width, picture.height), listOf(it.getInt(0), it.getInt(1)))
+        }
         // the progress gives way to the saved picture's preview
         EditorTestHost.waitFor { fragment.savedImage.drawable is BitmapDrawable }
         assertEquals(View.GONE, fragment.loadingLayout.visibility)
@@ -100,14 +106,23 @@ class SaveScreenTest {
         assertEquals(Color.RED, zoom.imageView.source.bitmap.getPixel(10, 10))
     }
 
+    /** Edit again closes the save screen; an edit made then is in the next save. */
     @Test
-    fun editAgainClosesTheSaveScreen() {
-        val activity = EditorTestHost.openPhoto(Color.RED)
+    fun editAgainClosesTheSaveScreenAndTheNextSaveHoldsTheNewEdit() {
+        val activity = EditorTestHost.openPhoto(Color.GRAY)
         val fragment = saved(activity)
         EditorTestHost.click(fragment.editButton)
         assertNull(activity.saveFragment)
         assertFalse(activity.supportFragmentManager.fragments.contains(fragment))
         assertFalse(activity.isFinishing)
+        val tune = EditorTestHost.openAdjust(activity)
+        EditorTestHost.changes(activity) {
+            tune.menuRecycler.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+            EditorTestHost.slide(tune.seekBar, tune, 40)
+        }
+        EditorTestHost.click(tune.okButton)
+        assertTrue(Color.red(EditorTestHost.shown(activity)) > Color.red(Color.GRAY) + 20)
+        EditorTestHost.savesAsShown(activity)
     }
 
     @Test
@@ -166,6 +181,11 @@ class SaveScreenTest {
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(file.path, options)
         assertEquals("image/png", options.outMimeType)
+
+        // the stored format is the next editor's
+        val next = EditorTestHost.open(photo)
+        EditorTestHost.waitFor { next.bitmapTask?.sourceBitmap != null }
+        assertTrue(file(next, saved(next)).name.endsWith(".png"))
     }
 
     /** A launcher offering the style choice (key_is_show_style): the settings list the styles and ask before a change. */
