@@ -34,14 +34,16 @@ public final class ImageSource {
     }
 
     /**
-     * Keeps the filters that the image's edit history holds at its current step as the image's
-     * one item, a type 2 task that carries them, so the saved document applies them.
+     * Keeps the image's filters as its one item, a type 2 task that carries them, so the saved
+     * document applies them; no filters leave no item.
      */
     public void keep(List<FilterParameters> filters) {
-        FilterTask task = new FilterTask(DeserializeContext.Final, 2);
-        task.setPresets(filters);
         items.clear();
-        items.add(new EditItem(task));
+        if (!filters.isEmpty()) {
+            FilterTask task = new FilterTask(DeserializeContext.Final, 2);
+            task.setPresets(filters);
+            items.add(new EditItem(task));
+        }
     }
 
     /**
