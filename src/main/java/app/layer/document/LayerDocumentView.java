@@ -349,7 +349,9 @@ public final class LayerDocumentView extends CropViewBase {
 				}
 				else if ("SingeImage".equals(tpLayer)) {
 					SingleImageLayer singleImageLayer = new SingleImageLayer(context, this);
-					singleImageLayer.canDraw = true; //构造的紧接着就要applyTransform，在applyTransform进行解码！！！
+					// The save's batch below decodes the picture with its filters: the layer asks for
+					// no preview load of its own, whose unfiltered picture could land after it.
+					singleImageLayer.canDraw = false;
 
 					singleImageLayer.maxHeight = item.getInteger("maxHeight");
 					singleImageLayer.maxWidth = item.getInteger("maxWidth");

@@ -182,8 +182,16 @@ object EditorTestHost {
      * the shown picture's frame what the editor shows there.
      */
     fun savesAsShown(activity: PhotoEditorActivity, vararg points: Pair<Int, Int> = arrayOf(100 to 150, 300 to 150), tolerance: Int = 3) {
-        val picture = activity.bitmapTask.sourceBitmap
-        val expected = points.map { picture.getPixel(it.first, it.second) }
+        // what the editor shows once its renders have settled
+        var picture = activity.bitmapTask.sourceBitmap
+        var expected = points.map { picture.getPixel(it.first, it.second) }
+        waitFor {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+            picture = activity.bitmapTask.sourceBitmap
+            val now = points.map { picture.getPixel(it.first, it.second) }
+            (now == expected).also { expected = now }
+        }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         val file = saved(activity)
         points.forEachIndexed { i, (x, y) ->
