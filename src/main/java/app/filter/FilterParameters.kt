@@ -24,6 +24,26 @@ class FilterParameters : BaseFilterParameters(
     var curve = CurveSettings()
     var curveStrength = 0f
 
+    /** A copy of every value, for a panel to change while the history keeps this one as it was. */
+    fun copy(): FilterParameters = FilterParameters().also {
+        it.filterId = filterId
+        it.maxValue = maxValue
+        it.minValue = minValue
+        it.intensity = intensity
+        it.lut = lut
+        it.useSketch = useSketch
+        it.colorSketch = colorSketch
+        it.radius = radius
+        it.gradientRadius = gradientRadius
+        it.touchX = touchX
+        it.touchY = touchY
+        it.grainSize = grainSize
+        it.amountSize = amountSize
+        it.curve = CurveSettings(curve.redCurve?.clone(), curve.greenCurve?.clone(), curve.blueCurve?.clone(),
+            curve.colorGray, curve.colorRed, curve.colorGreen, curve.colorBlue)
+        it.curveStrength = curveStrength
+    }
+
     @Throws(IOException::class)
     fun writeJson(writer: JsonWriter) {
         // This writes a named member, so the caller must already have an object open on the

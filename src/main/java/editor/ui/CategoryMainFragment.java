@@ -421,6 +421,11 @@ public final class CategoryMainFragment extends Fragment {
                         // The adapter holds this same list object, so an adapter position indexes
                         // categoryItems directly.
                         CategoryItem item = (CategoryItem) getOuter().categoryItems.get(position);
+                        // The multiple mode's filters, adjust and stickers items work through its
+                        // panel: the first of them tapped makes it, as the layout item does.
+                        if (item.id >= 38 && item.id <= 40 && activity.animatedPanel == null) {
+                            callbacks.showMultipleLayout();
+                        }
                         switch (item.id) {
                             case 1:
                                 callbacks.showLayouts();

@@ -46,8 +46,9 @@ import splicing.SplicingLayout;
 
 /**
  * The multi-photo editor's layout panel: a row of layouts over a row of tabs, sliding in and out
- * from the bottom. In mode 3 the row shows the splicing layouts for the photo count, otherwise the
- * free layout pages; a tapped layout is applied to the editor. Tab 0 is the layout row, tabs 1 and
+ * from the bottom. In mode 3 the row shows the splicing layouts for the photo count, in the poster
+ * editor the posters for it, otherwise the free layout pages; a tapped layout is applied to the
+ * editor. Tab 0 is the layout row, tabs 1 and
  * 2 open the host's border and ratio panels.
  */
 public class EditorMainFragment extends Fragment implements CoroutineScope,
@@ -67,6 +68,8 @@ public class EditorMainFragment extends Fragment implements CoroutineScope,
     public EditorCallback editorCallback;
     public LinearLayout llLayoutsMain;
     public RecyclerView layoutRecycler;
+    /** The poster editor's row: the poster panel's list, in place of the layout row. */
+    public View posterRow;
     public CenterLayoutAdapter layoutAdapter;
     public SplicingLayoutAdapter splicingAdapter;
     /** The collage layouts' row, when the editor edits a collage. */
@@ -146,6 +149,22 @@ public class EditorMainFragment extends Fragment implements CoroutineScope,
             layoutRecycler.setAdapter(splicingAdapter);
             // CollageObserver keeps the layouts and then loads their stickers.
             viewModel.loadSplicingLayouts(splicingIndex).observe(getViewLifecycleOwner(), new CollageObserver(this, 1));
+        } else if (getActivity() instanceof PhotoEditorActivity && ((PhotoEditorActivity) getActivity()).editMode == EditorView2.EditorMode.Poster) {
+            // The poster editor's row is the poster panel's list of the posters for the photo
+            // count; a tap applies the poster there.
+            PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
+            layoutRecycler.setVisibility(View.GONE);
+            posterRow = view.findViewById(R.id.editor_layouts_main_posters);
+            posterRow.setVisibility(View.VISIBLE);
+            Bundle bundle = new Bundle();
+            bundle.putInt("posterImageSize", splicingIndex);
+            bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
+            bundle.putString("key_select_path", activity.selectPath);
+            bundle.putBoolean("isNewMultiple", true);
+            bundle.putBoolean("key_is_domestic", activity.domestic);
+            PosterFragment posters = new PosterFragment();
+            posters.setArguments(bundle);
+            getChildFragmentManager().beginTransaction().replace(R.id.editor_layouts_main_posters, posters).commit();
         } else if (getActivity() instanceof PhotoEditorActivity && ((PhotoEditorActivity) getActivity()).collageLayer != null) {
             // The multiple mode edits a collage: its row is the collage layouts, as LayoutFragment lists them.
             PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
@@ -197,7 +216,9 @@ public class EditorMainFragment extends Fragment implements CoroutineScope,
             tabAdapter.notifyItemChanged(previous);
             tabAdapter.notifyItemChanged(tab);
         }
-        if (layoutRecycler != null) {
+        if (posterRow != null) {
+            posterRow.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
+        } else if (layoutRecycler != null) {
             layoutRecycler.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
         }
     }

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
+import app.brush.RenderOptions;
 import app.editor.EditHistory;
 import app.editor.EditSession;
 import app.editor.EditableLayer;
@@ -94,8 +95,8 @@ public class FocusEditorFragment extends Fragment implements
      */
     public int modeIndex = 3;
     /**
-     * 2 selects the round blur and 3 selects hand painting. The same value is passed as the index
-     * to selectEffect and applyFilterAt.
+     * 2 selects the round blur, 1 the rect blur (the whole picture at rectParams' strength) and 3
+     * hand painting. 2 and 3 are passed as the index to selectEffect and applyFilterAt.
      */
     public int focusType = 2;
     public int imageWidth = 720;
@@ -112,6 +113,26 @@ public class FocusEditorFragment extends Fragment implements
                 List<EditItem> items = provider.getItems();
                 this.editorHost.showItems(items, true);
             }
+        }
+    }
+
+    /** The kept filters with the rect blur at rectParams' strength, each a copy. */
+    public final List<FilterParameters> rectLayers() {
+        List<FilterParameters> layers = new ArrayList<>();
+        for (Object layer : selectedFilters) {
+            if (((FilterParameters) layer).getFilterId() != FilterEffect.FilterType.BLUR) {
+                layers.add(((FilterParameters) layer).copy());
+            }
+        }
+        layers.add(rectParams.copy());
+        return layers;
+    }
+
+    /** Shows the picture with the kept filters and the rect blur. */
+    public final void previewRect() {
+        ItemProvider provider = editorHost != null ? editorHost.getPaintState() : null;
+        if (provider != null) {
+            editorHost.setDataList(provider.createItems(rectLayers(), new RenderOptions(false, true, false)));
         }
     }
 
@@ -404,6 +425,14 @@ public class FocusEditorFragment extends Fragment implements
                     if (focusType == 2) {
                         EditHistory.EditType editType = EditHistory.EditType.BLUR;
                         ((EditorCallbackImpl) callback).selectEffect(0, editType, true);
+                    } else if (focusType == 1) {
+                        // The rect blur is kept as a blur step over the kept filters.
+                        if (editorHost != null) {
+                            EditSession session = new EditSession();
+                            session.editType = EditHistory.EditType.BLUR;
+                            session.layers = new ArrayList<>(rectLayers());
+                            editorHost.setRatio(session);
+                        }
                     } else {
                         SingleImageLayer layer = ((EditorCallbackImpl) callback).activity.bitmapTask;
                         if (layer != null) {
@@ -473,6 +502,7 @@ public class FocusEditorFragment extends Fragment implements
                     ((EditorCallbackImpl) callback).selectEffect(index, editType, false);
                 }
             } else if (id == R.id.editor_focus_rect) {
+                focusType = 1;
                 this.roundView.setSelected(false);
                 rectView.setSelected(true);
                 handView.setSelected(false);
@@ -480,6 +510,10 @@ public class FocusEditorFragment extends Fragment implements
                 tintView(rectView, true);
                 tintView(handView, false);
                 operateLayout.setVisibility(View.GONE);
+                int progress = (int) (rectParams.getIntensity() * 100.0F);
+                strengthValueText.setText("" + progress);
+                strengthSeekBar.setProgress(progress);
+                previewRect();
             } else if (id == R.id.editor_focus_hand) {
                 focusType = 3;
                 this.roundView.setSelected(false);
@@ -592,12 +626,15 @@ public class FocusEditorFragment extends Fragment implements
             EditorCallback2 callback = editorCallback;
             if (callback != null) {
                 float strength = progress / 100.0F;
-                // Live updates only drive the round blur (focusType 2). Hand mode is applied in
+                // Live updates drive the round and rect blurs. Hand mode is applied in
                 // onStopTrackingTouch, but the label still tracks the bar.
                 if (focusType == 2) {
                     FilterParameters params = roundParams;
                     params.setIntensity(strength);
                     ((EditorCallbackImpl) callback).updateFilter(params);
+                } else if (focusType == 1) {
+                    rectParams.setIntensity(strength);
+                    previewRect();
                 }
             }
             strengthValueText.setText("" + progress);

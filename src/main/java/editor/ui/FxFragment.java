@@ -333,9 +333,11 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
             EditHistory session = editorHost.getEffectPanel();
             if (session != null) {
                 EditSession registry = session.getCurrent();
-                // Start from the layers already in the current session so edits update the
-                // existing stack.
-                filterParamsList.addAll(registry.layers);
+                // Start from copies of the layers of the current session, so edits update the
+                // stack while the history keeps what was kept (Cancel shows it again).
+                for (FilterParameters layer : registry.layers) {
+                    filterParamsList.add(layer.copy());
+                }
                 EditSession currentFilter = session.findLatestOf(EditType.FILTERS);
                 HistoryCursor info = currentFilter.cursor;
                 // A cursor means an earlier filter commit exists: restore its category, item and

@@ -171,10 +171,14 @@ public class RosyWhitenFragment extends Fragment implements
             EditHistory effectPanel = host.getEffectPanel();
             if (effectPanel != null) {
                 EditSession current = effectPanel.getCurrent();
-                // The layers are copied into this fragment's list, but skinParams is the session's
-                // own transform object, so slider writes to it change that session.
-                effectList.addAll(current.layers);
-                skinParams = current.transform;
+                // Copies of the session's layers and offsets, so the sliders leave what the
+                // history kept as it was (Cancel shows it again).
+                for (FilterParameters layer : current.layers) {
+                    effectList.add(layer.copy());
+                }
+                if (current.transform != null) {
+                    skinParams = new TransformOffset(current.transform.getOffsetX(), current.transform.getOffsetY());
+                }
             }
         }
 

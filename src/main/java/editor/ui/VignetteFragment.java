@@ -58,8 +58,7 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
     // Paint state and history
     public ItemProvider editor;
     /**
-     * addAll copies references, so editing an entry here in preview also changes the objects held
-     * by the history session.
+     * Copies of the history session's entries, so a preview leaves the kept ones as they were.
      */
     public ArrayList<FilterParameters> paints = new ArrayList<>();
     public FilterParameters currentParams = new FilterParameters();
@@ -86,7 +85,9 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
             // entry.
             if (history != null) {
                 EditSession edit = history.getCurrent();
-                paints.addAll(edit.layers);
+                for (FilterParameters layer : edit.layers) {
+                    paints.add(layer.copy());
+                }
             }
         }
         // Only WHITE resolves theme colors. Any other non-DEFAULT mode is tinted with the
@@ -139,18 +140,18 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
                 }
             }
             if(currentParams!=null){
-                // Example: radius 0.25 gives 50, and intensity 0.1 gives 40. The int cast
-                // truncates.
-                vignetteProgress = (int) (currentParams.getRadius() * 100 * 2);
-                progress = (int) (currentParams.getIntensity() * 100 * 4);
+                // The preview's values back in the bars' units: radius 1.0 gives 100 and the bar
+                // 25, intensity 1.0 gives 100 and the bar 50.
+                vignetteProgress = Math.round(currentParams.getRadius() * 100);
+                progress = Math.round(currentParams.getIntensity() * 100);
                 // Values are copied rather than the reference, because preview changes the found
                 // entry in place.
                 originalFilter.setIntensity(currentParams.getIntensity());
                 originalFilter.setRadius(currentParams.getRadius());
                 strength_number.setText(progress+" ");
                 editor_vignetteNumber.setText(vignetteProgress+"");
-                vignetteStrengthSeekBar.setProgress(progress);
-                vignetteSeekBar.setProgress(vignetteProgress);
+                vignetteStrengthSeekBar.setProgress(progress / 2);
+                vignetteSeekBar.setProgress(vignetteProgress / 4);
             }else {
                 // A default object keeps currentParams non-null for hasChanges and for the OK
                 // path.

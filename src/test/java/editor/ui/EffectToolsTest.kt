@@ -57,6 +57,14 @@ class EffectToolsTest {
         click(fx.okButton)
         assertEquals(steps + 1, activity.editHistory.historyList.size)
         assertEquals(weak, shown(activity))
+
+        // reopened, another preset, Cancel: the kept filter again
+        EditorTestHost.tapTool(activity, 17)
+        fx = panel(activity)
+        tapRow(fx.coverRecycler, 1)
+        changes(activity) { tapRow(fx.filterRecycler, 4) }
+        changes(activity) { fx.cancelButton.performClick() }
+        EditorTestHost.waitFor { shown(activity) == weak }
         EditorTestHost.savesAsShown(activity)
     }
 
@@ -70,6 +78,15 @@ class EffectToolsTest {
         click(vignette.editor_vignetteOk)
         val centre = luma(shown(activity, 200, 150))
         assertTrue(luma(shown(activity, 0, 0)) < centre - 60 && luma(shown(activity, 399, 299)) < centre - 60)
+        val kept = shown(activity, 60, 150)
+
+        // reopened, its bars read as kept; a move, then Cancel: the kept vignette again
+        EditorTestHost.tapTool(activity, 20)
+        val again = panel<VignetteFragment>(activity)
+        assertEquals(listOf(50, 25), listOf(again.vignetteStrengthSeekBar.progress, again.vignetteSeekBar.progress))
+        changes(activity, 60 to 150) { slide(again.vignetteSeekBar, again, 5) }
+        changes(activity, 60 to 150) { click(again.editor_vignetteCancel) }
+        EditorTestHost.waitFor { shown(activity, 60, 150) == kept }
         EditorTestHost.savesAsShown(activity, 0 to 0, 200 to 150, 399 to 299, 60 to 150)
     }
 
@@ -83,11 +100,32 @@ class EffectToolsTest {
         assertTrue(luma(shown(activity, 198, 20)) in 60..700)
         val view = activity.editorView
         changes(activity, 198 to 20, 198 to 150) { touch(view, view.width / 2f to 10f, view.width / 2f to 10f) }
+        // the strength bar blurs the edge further
+        val half = shown(activity, 190, 150)
+        changes(activity, 190 to 150) { slide(focus.strengthSeekBar, focus, 100) }
+        assertTrue(luma(shown(activity, 190, 150)) > luma(half))
         click(focus.okButton)
         assertEquals(Color.BLACK, shown(activity, 198, 20))
         assertTrue((196..203).all { luma(shown(activity, it, 150)) in 60..700 })
         assertEquals(Color.WHITE, shown(activity, 380, 150))
         EditorTestHost.savesAsShown(activity, 198 to 20, 198 to 150, 201 to 150, 380 to 150)
+    }
+
+    @Test
+    fun rectBlurBlursThePictureAsItsBarSays() {
+        val activity = openPhoto(Color.BLACK, Color.WHITE)
+        EditorTestHost.tapTool(activity, 21)
+        val focus = panel<FocusEditorFragment>(activity)
+        EditorTestHost.waitFor { shown(activity, 198, 150) == Color.BLACK }
+        changes(activity, 198 to 20, 198 to 150) { click(focus.rectView) }
+        val half = shown(activity, 195, 20)
+        changes(activity, 195 to 20) { slide(focus.strengthSeekBar, focus, 100) }
+        assertTrue(luma(shown(activity, 195, 20)) > luma(half))
+        click(focus.okButton)
+        // the whole edge is blurred, the halves away from it stay
+        assertTrue(listOf(10, 150, 290).all { luma(shown(activity, 198, it)) in 60..700 })
+        assertEquals(Color.BLACK, shown(activity, 20, 150))
+        EditorTestHost.savesAsShown(activity, 195 to 20, 198 to 150, 201 to 290, 20 to 150)
     }
 
     @Test
@@ -131,6 +169,11 @@ class EffectToolsTest {
         click(rosy.okButton)
         val rosier = shown(activity)
         assertTrue(Color.red(rosier) >= Color.red(white) && Color.green(rosier) < Color.green(white))
+        // a move, then Cancel: the kept values again
+        rosy = openRosy(activity)
+        changes(activity) { slide(rosy.whitenSeekBar, rosy, 90) }
+        changes(activity) { click(rosy.cancelButton) }
+        EditorTestHost.waitFor { shown(activity) == rosier }
         EditorTestHost.savesAsShown(activity)
     }
 

@@ -10,6 +10,9 @@ import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import app.database.dao.DownloadDbManager
+import app.database.dao.MaterialDaoImpl
+import app.database.entity.BackgroundLayout
 import app.editor.contract.EditorView2
 import app.editor.layer.FreeSplicingLayer
 import app.editor.layer.StickerLayer
@@ -88,6 +91,27 @@ class MultipleModeTest {
         for (colour in colours) assertTrue(kept.none { EditorTestHost.near(it, colour, 12) })
     }
 
+    /** In the poster editor that the collage tile opens, the layout item lists the posters for the photo count; a tap puts the photos in that poster. */
+    @Test
+    fun theLayoutItemOfThePosterEditorAppliesAPoster() {
+        val dao = DownloadDbManager.getInstance(shop.context).dao as MaterialDaoImpl
+        val poster = "file:///android_asset/editor_posters/posterCollage3/highRes/poster_3_1.webp"
+        shop.offMain {
+            dao.insertPosterSticker(BackgroundLayout(1, "poster_cover", "p1").apply { groupName = "posterCollage3"; posterType = 0; localPath = poster })
+            dao.insertPosterSticker(BackgroundLayout(2, "poster_cover", "p2").apply { groupName = "posterCollage3"; posterType = 0; localPath = poster })
+        }
+        val activity = open("poster")
+        assertEquals(1, activity.filterController.layout.id)
+        EditorTestHost.tapTool(activity, 37)
+        var row: RecyclerView? = null
+        EditorTestHost.waitFor {
+            row = activity.animatedPanel?.childFragmentManager?.fragments?.filterIsInstance<PosterFragment>()?.firstOrNull()?.posterRecycler
+            (row?.adapter?.itemCount ?: 0) == 2
+        }
+        changes(activity) { tapRow(row!!, 1) }
+        assertEquals(2, activity.filterController.layout.id)
+    }
+
     /** The layout item opens the panel of the collage's layouts; another layout re-cuts the cells. */
     @Test
     fun aLayoutChosenInTheMultipleModeReshapesTheCollage() {
@@ -98,11 +122,10 @@ class MultipleModeTest {
         changes(activity) { tapRow(row, 1) }
     }
 
-    /** The filters item opens the filter panel; a filter changes the photos, and the save keeps it. */
+    /** The filters item, tapped first, opens the filter panel; a filter changes the photos, and the save keeps it. */
     @Test
     fun theFiltersItemFiltersThePhotosAndTheSaveKeepsThem() {
         val activity = open("poster")
-        EditorTestHost.tapTool(activity, 37)
         EditorTestHost.tapTool(activity, 38)
         idle()
         val fx = panel<FxFragment>(activity)
@@ -112,11 +135,10 @@ class MultipleModeTest {
         assertSavedChanged(activity)
     }
 
-    /** The adjust item opens the adjust panel; brightness brightens the photos, and the save keeps it. */
+    /** The adjust item, tapped first, opens the adjust panel; brightness brightens the photos, and the save keeps it. */
     @Test
     fun theAdjustItemAdjustsThePhotosAndTheSaveKeepsThem() {
         val activity = open("poster")
-        EditorTestHost.tapTool(activity, 37)
         EditorTestHost.tapTool(activity, 39)
         idle()
         val tune = panel<TuneFragment>(activity)
@@ -141,7 +163,6 @@ class MultipleModeTest {
         WorkManager.getInstance(shop.context).enqueue(request).result.get()
         shop.run(request.id)
         val activity = open()
-        EditorTestHost.tapTool(activity, 37)
         EditorTestHost.tapTool(activity, 40)
         var list: RecyclerView? = null
         EditorTestHost.waitFor {

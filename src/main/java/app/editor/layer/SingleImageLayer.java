@@ -1046,8 +1046,11 @@ public final class SingleImageLayer
                             focusX = getScale() / 2.0F;
                             focusY = getAlpha() / 2.0F;
                         }
+                        // copies: the adjustments change them, the history keeps what was kept
                         balancePaths = new ArrayList<>();
-                        balancePaths.addAll(editRatioImpl.layers);
+                        for (FilterParameters layer : editRatioImpl.layers) {
+                            balancePaths.add(layer.copy());
+                        }
                         balanceOperation = new FilterParameters();
                         balanceOperation.setFilterId(FilterEffect.FilterType.W_BALANCE);
                         balanceOperation.setTouchX(focusX);
@@ -1085,7 +1088,9 @@ public final class SingleImageLayer
                         balanceOperation.setGradientRadius(0.5F);
                     }
                     balancePaths = new ArrayList<>();
-                    balancePaths.addAll(editRatioImpl.layers);
+                    for (FilterParameters layer : editRatioImpl.layers) {
+                        balancePaths.add(layer.copy());
+                    }
                     updateFocus(true);
                     ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
                     // The animator is created just above, so only isAnimating gates the start.

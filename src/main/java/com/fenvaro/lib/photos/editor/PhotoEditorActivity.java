@@ -3177,9 +3177,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
         }
 
+        /** The round blur's bars: the blur takes their strength and gradient and shows again. */
         public final void updateFilter(FilterParameters params) {
-            if (bitmapTask != null) {
-                bitmapTask.applyFilter(params);
+            SingleImageLayer layer = bitmapTask;
+            if (layer != null && layer.balanceOperation != null) {
+                layer.balanceOperation.setIntensity(params.getIntensity());
+                layer.balanceOperation.setGradientRadius(params.getGradientRadius());
+                layer.recordAdjustment(layer.balancePaths, layer.balanceOperation);
             }
         }
 
