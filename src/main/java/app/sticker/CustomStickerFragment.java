@@ -25,10 +25,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.action.ActionLauncher;
+import app.database.entity.GroupLayout;
 import app.dialog.CutoutDialogFragment;
 import app.fragment.callback.FragmentNavigator;
+import app.service.ServiceHandle;
+import app.service.ServiceProvider;
 import app.sticker.adapter.CustomStickerAdapter;
 import app.sticker.model.CustomStickerItem;
+import app.util.ArrayUtils;
 import app.util2.ImageFormats;
 import app.util2.LastModifiedComparator;
 import app.util2.ShopUtils;
@@ -143,6 +148,27 @@ public class CustomStickerFragment extends Fragment implements CustomStickerAdap
             super.onPostExecute(list);
             // This runs on the main thread, which is where the adapter is updated.
             if (list != null) adapter.setItems(list);
+        }
+    }
+
+    /** Picks one photo (request 3), which onActivityResult hands to the cutout dialog. */
+    @Override
+    public void onAddSticker() {
+        ServiceProvider provider = ArrayUtils.getServiceProvider();
+        ServiceHandle handle = provider != null ? provider.getHandle() : null;
+        if (handle instanceof ActionLauncher && getActivity() != null) {
+            ((ActionLauncher) handle).launch(getActivity(), this, 3);
+        }
+    }
+
+    /** The sticker goes to the host as a picked photo's sticker does (kind 2, from its file). */
+    @Override
+    public void onStickerSelected(String path) {
+        if (callback != null) {
+            GroupLayout sticker = new GroupLayout(0L, "sticker", path);
+            sticker.type = 2;
+            sticker.localPath = path;
+            callback.onItemSelected(sticker, 0);
         }
     }
 

@@ -492,6 +492,8 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                             builder.showStyle = false;
                             builder.editorStyle = PhotoEditorLauncher.defaultStyle;
                             builder.stickerGroupName = stickerGroupName;
+                            // the editor opens its sticker panel (function type 5) on the group
+                            builder.categoryFunctionType = 5;
                             builder.isNewMultiple = true;
                             builder.immersiveStatusBar = true;
                             PhotoEditorLauncher.LaunchRequest services = builder.build();

@@ -82,6 +82,8 @@ public class EditorMainFragment extends Fragment implements CoroutineScope,
     public int pendingIndex;
     /** The id of the splicing layout in use; -1 before any. */
     public int selectedLayoutId = -1;
+    /** The splicing chosen before the editor opened (a shop item's "use"): applied once listed. */
+    public String selectPath;
     /** The photo count: it picks the splicing layouts and their stored group "splicingCollage" + n. */
     public int splicingIndex;
     public String splicingKey;
@@ -111,6 +113,7 @@ public class EditorMainFragment extends Fragment implements CoroutineScope,
             mode = arguments.getInt("mode");
             splicingIndex = arguments.getInt("imageSize");
             pendingIndex = arguments.getInt("layoutSelectPosition");
+            selectPath = arguments.getString("key_select_path");
         }
         if (editorCallback != null) {
             SplicingLayout layout = ((PhotoEditorActivity.EditorCallbackImpl) editorCallback).activity.selectedLayout;
@@ -160,6 +163,9 @@ public class EditorMainFragment extends Fragment implements CoroutineScope,
             bundle.putInt("posterImageSize", splicingIndex);
             bundle.putInt("layoutSelectPosition", activity.selectedLayoutPosition);
             bundle.putString("key_select_path", activity.selectPath);
+            // the first poster list applies the chosen poster (a shop item's "use") once loaded
+            bundle.putBoolean("layoutInitLoad", activity.layoutInitLoad);
+            activity.layoutInitLoad = false;
             bundle.putBoolean("isNewMultiple", true);
             bundle.putBoolean("key_is_domestic", activity.domestic);
             PosterFragment posters = new PosterFragment();

@@ -61,7 +61,14 @@ class SplicingLoadCallback(
                                 break
                             }
                         }
-                        host.selectSplicingPosition(layoutSelectPosition)
+                        // the splicing chosen before the editor opened is applied, once
+                        val chosen = host.splicingCovers.indexOfFirst { it.item.localPath == host.selectPath }
+                        if (chosen >= 0) {
+                            host.selectPath = null
+                            host.onItemClick(chosen)
+                        } else {
+                            host.selectSplicingPosition(layoutSelectPosition)
+                        }
                     }
                 }
             }

@@ -3,6 +3,8 @@ package app.sticker
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -21,11 +23,15 @@ import app.util2.ShopUtils
 import cdnserver.standin.CdnStandIn
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker
 import com.fenvaro.lib.photos.download.remote.DownloadPaths
+import com.fenvaro.lib.photos.editor.EditorTestHost
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.stickershop.R
 import com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity
 import com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity
 import com.fenvaro.lib.photos.stickershop.activity.StickerShowActivity
 import com.fenvaro.lib.photos.stickershop.prepare.FreeCollageConfigParserWorker
+import com.fenvaro.lib.photos.stickershop.prepare.PosterCollageConfigParserWorker
+import com.fenvaro.lib.photos.stickershop.prepare.SplicingCollageConfigParserWorker
 import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -41,6 +47,7 @@ import picker.PickerLauncher
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.IOException
@@ -87,6 +94,7 @@ class ShopDetailScreensTest {
         ArrayUtils.serviceProvider = null
         ArchTaskExecutor.getInstance().setDelegate(null)
         listOf(works, io).forEach { it.shutdownNow() }
+        EditorTestHost.tearDown()
     }
 
     private fun <T> offMain(block: () -> T): T = shop.offMain(block)
@@ -302,6 +310,77 @@ class ShopDetailScreensTest {
         assertEquals(arrayListOf(image), editor.getParcelableArrayListExtra<Uri>("extra-image-uris"))
         assertEquals("cute", editor.getStringExtra("key_sticker_group_name"))
         assertEquals("single", editor.getStringExtra("key_editor_type"))
+
+        // the editor opens on the picked photo with its sticker panel on the group
+        val opened = EditorTestHost.editor(editor.putParcelableArrayListExtra("extra-image-uris", arrayListOf(EditorTestHost.photo())))
+        var panel: StickerFragment? = null
+        EditorTestHost.waitFor {
+            panel = opened.supportFragmentManager.fragments.filterIsInstance<StickerFragment>().firstOrNull()
+            panel?.groups != null
+        }
+        assertEquals("cute", panel!!.groups[panel!!.viewPager.currentItem].fileName)
+    }
+
+    /** Opens an item's page as the home's poster and filmstrip rows do, once its row is shown. */
+    private fun openShopItem(type: String, fileName: String): Pair<ShopDetailActivity, ShopDetailFragment> {
+        val intent = Intent(context, ShopDetailActivity::class.java)
+            .putExtra("shop_editor_type", type)
+            .putExtra("shop_image_size", 3)
+            .putExtra("shop_request_code", 17)
+            .putExtra("shop_style_type", "default")
+            .putExtra("shop_file_name", fileName)
+        val activity = Robolectric.buildActivity(ShopDetailActivity::class.java, intent).setup().get()
+        val page = activity.supportFragmentManager.findFragmentById(R.id.shop_detail_frame_layout) as ShopDetailFragment
+        await("the item's row") { (page.posterSticker ?: page.splicingSticker) != null }
+        return activity to page
+    }
+
+    /** Downloads the item, uses it on three photos picked (red, green, blue) and opens the editor that starts. */
+    private fun use(activity: ShopDetailActivity, page: ShopDetailFragment): PhotoEditorActivity {
+        page.downloadButton.performClick()
+        val item = page.posterSticker ?: page.splicingSticker
+        assertEquals(WorkInfo.State.SUCCEEDED, run(workTagged(item.downloadPath).single().id).state)
+        await("the downloaded item") { page.tag != null && !page.isDownloading }
+        page.downloadProgress.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(17, pick.requestCode)
+        val photos = listOf(Color.RED, Color.GREEN, Color.BLUE).map { EditorTestHost.photo(it) }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked(*photos.toTypedArray()))
+        val editor = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(page.tag, editor.getStringExtra("key_select_path"))
+        return EditorTestHost.editor(editor)
+    }
+
+    /** The part of the picture's width that its red photo reaches to. */
+    private fun redReach(picture: Bitmap) = (0 until picture.width step 4).last { x ->
+        (0 until picture.height step 16).any { EditorTestHost.near(picture.getPixel(x, it), Color.RED, 12) } } / picture.width.toFloat()
+
+    private fun holds(picture: Bitmap, colour: Int) = (0 until picture.width step 8).any { x -> (0 until picture.height step 8).any { EditorTestHost.near(picture.getPixel(x, it), colour, 12) } }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun usingAPosterOrASplicingOpensTheEditorWithIt() {
+        registerHost()
+        sync("/photolib/poster/poster.json", "poster", PosterCollageConfigParserWorker::class.java)
+        sync("/photolib/splicing/splicing.json", "splicing", SplicingCollageConfigParserWorker::class.java)
+        val (posterShop, posterPage) = openShopItem("poster", "birthday_2")
+        val poster = use(posterShop, posterPage)
+        // the second poster of three stands in the editor and in the saved file: its frame, the
+        // red photo in its place (the first poster's reaches further right)
+        EditorTestHost.waitFor { poster.filterController?.layout?.id == 2 }
+        val posterPicture = EditorTestHost.saved(poster)
+        assertTrue(EditorTestHost.near(posterPicture.getPixel(2, 2), Color.rgb(0, 137, 123), 12))
+        assertTrue(redReach(posterPicture) < 0.92f)
+        assertTrue(listOf(Color.GREEN, Color.BLUE).all { holds(posterPicture, it) })
+        EditorTestHost.tearDown()
+
+        // the second splicing of three: its plain background, not the first one's grey
+        val (splicingShop, splicingPage) = openShopItem("splicing", "grid_2")
+        val splicing = use(splicingShop, splicingPage)
+        EditorTestHost.waitFor { (splicing.selectedLayout as? splicing.SplicingLayout)?.id == 2 }
+        val splicingPicture = EditorTestHost.saved(splicing)
+        assertFalse(holds(splicingPicture, Color.rgb(238, 238, 238)))
+        assertTrue(listOf(Color.RED, Color.GREEN, Color.BLUE).all { holds(splicingPicture, it) })
     }
 
     @Test

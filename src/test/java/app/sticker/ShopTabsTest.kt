@@ -24,6 +24,7 @@ import com.fenvaro.lib.photos.stickershop.R
 import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity
 import com.fenvaro.lib.photos.stickershop.activity.ShopActivity
+import com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity
 import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity
 import com.fenvaro.lib.photos.stickershop.prepare.FreeCollageConfigParserWorker
 import com.fenvaro.lib.photos.stickershop.prepare.PosterCollageConfigParserWorker
@@ -165,9 +166,31 @@ class ShopTabsTest {
         assertFalse(group.getBooleanExtra("key_is_from_editor", true))
     }
 
+    /** The home's poster and filmstrip rows open their item's page, filled, whose Download fetches the item. */
+    @Test
+    fun aPosterOrFilmstripRowOfTheHomeOpensItsItemsPageWhichDownloadsIt() {
+        val shop = startShop()
+        val activity = shop.requireActivity()
+        val poster = shop.pagerAdapter.fragments[0] as PosterShopFragment
+        val filmstrip = shop.pagerAdapter.fragments[1] as StickerShopFragment2
+        for ((list, items) in listOf(poster.recyclerView to { poster.adapter.items }, filmstrip.recyclerView to { filmstrip.adapter.items })) {
+            val item = awaitUi("rows", items) { it.isNotEmpty() }[0] as LayoutItem
+            list.row(0).performClick()
+            val intent = shadowOf(activity).nextStartedActivity
+            val detail = Robolectric.buildActivity(ShopDetailActivity::class.java, intent).setup().get()
+            val page = detail.supportFragmentManager.findFragmentById(R.id.shop_detail_frame_layout) as ShopDetailFragment
+            val shown = awaitUi("the item's page", { page.posterSticker ?: page.splicingSticker }) { it != null }!!
+            assertEquals(item.fileName, shown.fileName)
+            page.downloadButton.performClick()
+            assertEquals(WorkInfo.State.SUCCEEDED, run(workOf(item.downloadPath).single().id).state)
+            val stored = if (shown is BackgroundLayout) posterItem(item.fileName) else splicingItem(item.fileName)
+            assertTrue(stored.downloaded && File(stored.localPath).length() > 0)
+        }
+    }
+
     @Test
     fun downloadingFromTheListFillsTheProgressAndMarksTheRowDownloaded() {
-        val activity = startPosterGroup("holiday") { putExtra("key_is_show_download_icon", true) }
+        val activity = startPosterGroup("posterCollage2") { putExtra("key_is_show_download_icon", true) }
         val page = activity.posterFragment
         awaitUi("posters", { names(page.adapter.items) }) { it.size == 2 }
         val position = names(page.adapter.items).indexOf("holiday_1")
@@ -196,7 +219,7 @@ class ShopTabsTest {
         download(splicingItem("strip_2"))
         class Shop(val activity: AppCompatActivity, val list: () -> RecyclerView, val items: () -> List<*>, val name: String, val extras: (Intent, String, Int) -> Unit)
         val free = Robolectric.buildActivity(FreeBackgroundActivity::class.java, Intent().putExtra("key_shop_style_type", "white")).setup().get()
-        val poster = startPosterGroup("holiday")
+        val poster = startPosterGroup("posterCollage2")
         val splicing = Robolectric.buildActivity(SplicingShopActivity::class.java,
             Intent().putExtra("groupName", "splicingCollage2").putExtra("key_shop_style_type", "white")).setup().get()
         val shops = listOf(
@@ -261,7 +284,7 @@ class ShopTabsTest {
 
     @Test
     fun aDownloadThatCantRunLeavesTheRowNotDownloadedAndSaysWhy() {
-        val activity = startPosterGroup("holiday") { putExtra("key_is_show_download_icon", true) }
+        val activity = startPosterGroup("posterCollage2") { putExtra("key_is_show_download_icon", true) }
         val page = activity.posterFragment
         awaitUi("posters", { page.adapter.items }) { it.size == 2 }
         val position = names(page.adapter.items).indexOf("holiday_1")

@@ -13,8 +13,10 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import app.dialog.CutoutDialogFragment
 import app.sticker.adapter.CustomStickerAdapter
 import app.sticker.adapter.StickerItemAdapter
+import app.util.ArrayUtils
 import app.util2.ShopUtils
 import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork
 import com.fenvaro.lib.photos.stickershop.R
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import picker.PickerLauncher
 import java.io.File
 import java.time.Duration
 import testsupport.ShopFixture
@@ -47,6 +50,7 @@ class StickerPanelTest {
 
     @After
     fun tearDown() {
+        ArrayUtils.serviceProvider = null
         customFolder.deleteRecursively()
     }
 
@@ -148,6 +152,26 @@ class StickerPanelTest {
         val (host, _) = openPanel()
 
         assertEquals(listOf(null, "newer.png", "older.png", "oldest.png"), customCells(host))
+    }
+
+    /** A cutout tapped goes to the host as a sticker; the add cell picks a photo, which the cutout dialog takes. */
+    @Test
+    fun aCutoutTapHandsItOnAndTheAddCellPicksAPhotoToCutOut() {
+        ArrayUtils.serviceProvider = PickerLauncher.Companion
+        val mine = writeSticker("mine.png", 1_700_000_000_000)
+        val (host, _) = openPanel()
+        customCells(host)
+        val list = host.page<CustomStickerFragment>().recyclerView.laidOut()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(listOf(mine.path to 2), host.selected.map { (sticker, _) -> sticker.localPath to sticker.type })
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val pick = shadowOf(host).nextStartedActivityForResult
+        assertEquals("com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity", pick.intent.component!!.className)
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("key-select-paths", arrayListOf(mine.path)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(mine.path, host.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<CutoutDialogFragment>().single().imagePath)
     }
 
     @Test

@@ -636,10 +636,12 @@ public final class SingleImageLayer
         if (filterListener != null) {
             boolean firstLoad = isFirstLoad;
             // onFilterListener must be the editor activity, otherwise this cast throws
-            // ClassCastException. The activity is told whether this was the first load, then sent
-            // message 8 after 10 ms.
+            // ClassCastException. The activity is told of the first load (until message 8, sent
+            // after 10 ms, has opened the launch's panel: a later result must not take it back).
             PhotoEditorActivity activity = (PhotoEditorActivity) filterListener;
-            activity.isFirstLaunch = firstLoad;
+            if (firstLoad) {
+                activity.hasPendingTab = true;
+            }
             Handler handler = activity.uiHandler;
             if (handler != null) {
                 handler.sendEmptyMessageDelayed(8, 10L);

@@ -68,7 +68,8 @@ public final class CustomStickerAdapter extends RecyclerView.Adapter<CustomStick
         holder.selectMark.setVisibility(item.selected ? View.VISIBLE : View.GONE);
     }
 
-    public static final class ItemHolder extends RecyclerView.ViewHolder {
+    /** A tap on the add button asks for a photo to cut out; one on a sticker hands it on. */
+    public final class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public AppCompatImageView image;
         public View selectMark;
 
@@ -76,12 +77,32 @@ public final class CustomStickerAdapter extends RecyclerView.Adapter<CustomStick
             super(itemView);
             image = itemView.findViewById(R.id.sticker_custom_item_img);
             selectMark = itemView.findViewById(R.id.sticker_custom_item_select);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || listener == null) {
+                return;
+            }
+            CustomStickerItem item = items.get(position);
+            if (item.iconRes != 0) {
+                listener.onAddSticker();
+            } else {
+                listener.onStickerSelected(item.path);
+            }
         }
     }
 
     /**
-     * Implemented by the custom sticker page; it implements no method of it.
+     * Implemented by the custom sticker page.
      */
     public interface CustomStickerListener {
+        /** The add button: a photo is picked and cut out into a new sticker. */
+        void onAddSticker();
+
+        /** A saved sticker, by its file, goes on the picture. */
+        void onStickerSelected(String path);
     }
 }

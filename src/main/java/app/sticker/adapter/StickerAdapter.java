@@ -176,10 +176,11 @@ public final class StickerAdapter extends RecyclerView.Adapter {
             intent.putExtra("shop_request_code", fragment.requestCode);
             intent.putExtra("shop_style_type", fragment.styleType);
             intent.putExtra("isImmersiveStatusBar", fragment.immersiveStatusBar);
+            // the detail page finds its item by the file name, from the home as from the editor
+            intent.putExtra("shop_file_name", poster.fileName);
             if (fragment.fromEditor) {
                 // one-based, as the background shop's freePosition
                 fragment.posterPosition = position + 1;
-                intent.putExtra("shop_file_name", poster.fileName);
                 intent.putExtra("key_is_from_editor", true);
                 fragment.startActivityForResult(intent, fragment.requestCode);
             } else {

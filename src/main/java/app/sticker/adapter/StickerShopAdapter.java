@@ -172,10 +172,11 @@ public final class StickerShopAdapter extends RecyclerView.Adapter {
             intent.putExtra("shop_request_code", fragment.requestCode);
             intent.putExtra("shop_style_type", fragment.styleType);
             intent.putExtra("isImmersiveStatusBar", fragment.immersiveStatusBar);
+            // the detail page finds its item by the file name, from the home as from the editor
+            intent.putExtra("shop_file_name", splicing.fileName);
             if (fragment.fromEditor) {
                 // one-based, as the background shop's freePosition; handed back as posterPosition
                 fragment.posterPosition = position + 1;
-                intent.putExtra("shop_file_name", splicing.fileName);
                 intent.putExtra("key_is_from_editor", true);
                 fragment.startActivityForResult(intent, fragment.requestCode);
             } else {

@@ -178,6 +178,22 @@ public class CApplication extends AbstractApplication implements Configuration.P
         return modules;
     }
 
+    /**
+     * The sticker groups' config, then the stickers' config: both parsers write the groups' rows,
+     * so the second runs once the first has ended (run at once, they overwrote each other's rows).
+     * The chain's unique name is the stickers' config address.
+     */
+    public static void enqueueStickerSync(Context context, String baseUrl) {
+        String stickerConfigUrl = baseUrl + "/photolib/sticker/sticker.json";
+        String stickerGroupConfigUrl = baseUrl + "/photolib/sticker/sticker_group.json";
+        WorkManager.getInstance(context)
+                .beginUniqueWork(stickerConfigUrl, ExistingWorkPolicy.KEEP, com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker
+                        .configRequest(stickerGroupConfigUrl, stickerGroupConfigUrl, "sticker_group", StickerGroupConfigFileParserWork.class))
+                .then(com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker
+                        .configRequest(stickerConfigUrl, stickerConfigUrl, "sticker", StickerConfigFileParserWork.class))
+                .enqueue();
+    }
+
     @Override
     public final void onCreate() {
         // Create the theme manager singleton or refresh its context
@@ -293,10 +309,7 @@ public class CApplication extends AbstractApplication implements Configuration.P
         com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, mosaicConfig1Url, mosaicConfig2Url, "mosaic", MosaicConfigParserWorker.class);
 
         //贴纸、海报、拼接与自由背景下载配置
-        String stickerConfigUrl = baseUrl + "/photolib/sticker/sticker.json";
-        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, stickerConfigUrl, stickerConfigUrl, "sticker", StickerConfigFileParserWork.class);
-        String stickerGroupConfigUrl = baseUrl + "/photolib/sticker/sticker_group.json";
-        com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, stickerGroupConfigUrl, stickerGroupConfigUrl, "sticker_group", StickerGroupConfigFileParserWork.class);
+        enqueueStickerSync(StringsCache.appContext, baseUrl);
         String posterConfigUrl = baseUrl + "/photolib/poster/poster.json";
         com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker.enqueueDownLoadConfigFile(StringsCache.appContext, posterConfigUrl, posterConfigUrl, "poster", PosterCollageConfigParserWorker.class);
         String splicingConfigUrl = baseUrl + "/photolib/splicing/splicing.json";

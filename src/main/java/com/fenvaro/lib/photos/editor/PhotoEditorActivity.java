@@ -493,7 +493,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean manageFragmentActive = false;
     public boolean autoSaveEnabled = true;
     public boolean isPickingImage = false;
-    public boolean isFirstLaunch = false;
     public boolean immersiveStatusBar = false;
     /**
      * Color ints are stored signed. -16777216 is 0xFF000000, which is opaque black in Android's
@@ -794,6 +793,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public boolean editable = true;
     public boolean cropChanged = false;
     public boolean fragmentPending = false;
+    /** Set by the picture's first load: message 8 then opens the panel of the launch's function type, once. */
     public boolean hasPendingTab = false;
     public boolean isFullScreen = false;
     public boolean categoryFloatPending = true;
@@ -3026,6 +3026,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         activity.categoryContainer.setBackgroundColor(Color.TRANSPARENT);
         Bundle bundle = new Bundle();
         bundle.putInt("imageSize", activity.imageUris.size());
+        bundle.putInt("mode", activity.editMode == EditorMode.Splicing ? EditorMainFragment.MODE_SPLICING : 0);
         bundle.putBoolean("isNewMultiple", activity.isNewMultiple);
         bundle.putString("key_select_path", activity.selectPath);
         bundle.putInt("layoutSelectPosition", activity.layoutSelectPosition);
@@ -7867,6 +7868,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             activity.showFragment(fragment);
                         }
                         if (activity.hasPendingTab) {
+                            // Once: the launch's panel opens after the picture's first load.
+                            activity.hasPendingTab = false;
                             // Function types without a case open nothing. Some cases also store
                             // the new fragment in pendingFragment.
                             switch (activity.categoryFunctionType) {

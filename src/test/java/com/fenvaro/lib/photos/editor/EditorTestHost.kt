@@ -58,6 +58,13 @@ object EditorTestHost {
 
     /** As the picker hands the launcher its photos in a mode ("single", "collage", "free", "poster", "splicing"). */
     fun open(photos: ArrayList<Uri>, type: String, newMultiple: Boolean): PhotoEditorActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PhotoEditorLauncher.open(host, photos, type, 121, newMultiple)
+        return editor(shadowOf(host).nextStartedActivity)
+    }
+
+    /** The editor that a launcher's intent starts, with its service bound as Android binds it. */
+    fun editor(intent: Intent): PhotoEditorActivity {
         // the app's start hands the shop and the editor the media picker
         ArrayUtils.serviceProvider = PickerLauncher.Companion
         // Android binds the editor's service; Robolectric hands the binder it is given
@@ -66,9 +73,6 @@ object EditorTestHost {
             ComponentName(context, ProcessingService::class.java),
             service.onBind(Intent(context, ProcessingService::class.java))
         )
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        PhotoEditorLauncher.open(host, photos, type, 121, newMultiple)
-        val intent = shadowOf(host).nextStartedActivity
         val activity = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
@@ -81,11 +85,17 @@ object EditorTestHost {
         return activity
     }
 
-    /** The service's worker and the editor's loader threads answer on the main looper. */
+    /**
+     * The service's worker and the editor's loader threads answer on the main looper. Its due tasks
+     * run a bounded batch at a time: a drawn frame's vsync moves the clock on, so with the camera's
+     * preview running, idle() can find a next frame due for ever.
+     */
     fun waitFor(condition: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 20_000
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            var tasks = 0
+            while (!looper.isIdle && tasks++ < 1000) looper.runOneTask()
             Thread.sleep(20)
         }
         assertTrue(condition())

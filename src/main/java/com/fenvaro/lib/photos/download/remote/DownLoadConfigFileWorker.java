@@ -39,6 +39,17 @@ public abstract class DownLoadConfigFileWorker extends Worker {
     public static void enqueueDownLoadConfigFile(Context context, String downloadPath, String downloadPathCdn,
                                String downloadType, Class<? extends DownLoadConfigFileWorker> clazz) {
         Context mContext = context.getApplicationContext();
+        OneTimeWorkRequest request = configRequest(downloadPath, downloadPathCdn, downloadType, clazz);
+        // The unique work name is downloadPath, so requests for the same path share one name.
+        WorkManager.getInstance(mContext)
+                .enqueueUniqueWork(downloadPath, ExistingWorkPolicy.KEEP, request);
+    }
+
+    /**
+     * The config download's request: it runs only with a network connection.
+     */
+    public static OneTimeWorkRequest configRequest(String downloadPath, String downloadPathCdn,
+                               String downloadType, Class<? extends DownLoadConfigFileWorker> clazz) {
         // 需要网络连接，其余约束条件均不要求
         Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
         HashMap<String, Object> inputMap = new HashMap<>();
@@ -47,13 +58,10 @@ public abstract class DownLoadConfigFileWorker extends Worker {
         inputMap.put(KEY_DOWNLOAD_TYPE, downloadType);
         Data inputData = new Data(inputMap);
         Data.toByteArrayInternal(inputData);
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(clazz)
+        return new OneTimeWorkRequest.Builder(clazz)
                 .setConstraints(constraints)
                 .setInputData(inputData)
                 .build();
-        // The unique work name is downloadPath, so requests for the same path share one name.
-        WorkManager.getInstance(mContext)
-                .enqueueUniqueWork(downloadPath, ExistingWorkPolicy.KEEP, request);
     }
 
     public abstract StickerJsonValidator getConfigHelper();

@@ -8,9 +8,11 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.database.entity.MaskLayout
+import app.database.entity.SpliceLayout
 import app.strings.StringDownloadTask
 import app.strings.StringsCache
 import cdnserver.standin.CdnStandIn
+import com.fenvaro.camera.app.CApplication
 import com.fenvaro.lib.photos.stickershop.prepare.CutoutBackgroundConfigParserWorker
 import com.fenvaro.lib.photos.stickershop.prepare.CutoutStencilConfigParserWorker
 import com.fenvaro.lib.photos.stickershop.prepare.FreeCollageConfigParserWorker
@@ -157,5 +159,19 @@ class DownloadsTest {
         assertEquals("可爱贴纸", StringsCache.strings["summary"])
         assertEquals("派对贴纸", StringsCache.strings["summary1"])
         assertTrue(File(DownloadPaths.downloadRoot(context), "string/CN/strings.xml").readText().contains("派对贴纸"))
+    }
+
+    /** The start's sticker sync: the stickers' config runs once the groups' has ended, so both fill the groups' rows alike. */
+    @Test
+    fun theStartsStickerSyncFillsTheGroupsAndTheirStickers() {
+        CApplication.enqueueStickerSync(context, DownloadPaths.baseUrl)
+        val chain = DownloadPaths.baseUrl + "/photolib/sticker/sticker.json"
+        repeat(2) {
+            offMain { WorkManager.getInstance(context).getWorkInfosForUniqueWork(chain).get() }.filter { it.state == WorkInfo.State.ENQUEUED }.forEach { run(it.id) }
+        }
+        assertEquals(listOf(WorkInfo.State.SUCCEEDED, WorkInfo.State.SUCCEEDED), offMain { WorkManager.getInstance(context).getWorkInfosForUniqueWork(chain).get() }.map { it.state })
+        assertEquals(2, (offMain { dao.findSpliceById(701) } as SpliceLayout).stickerSize)
+        assertTrue(offMain { dao.findSpliceById(702) } != null)
+        assertTrue(offMain { listOf(dao.findStickerById(7011), dao.findStickerById(7012)) }.all { it != null })
     }
 }
