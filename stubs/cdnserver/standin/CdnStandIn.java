@@ -1,7 +1,8 @@
 /*
  * Stand-in for the shop's file servers (the config and file CDNs and their mirrors), which can't be
  * had here: a small HTTP server on this machine that serves the files under cdnserver/files of the
- * class path (the config JSON of each kind, the sticker manifests, the placeholder images) by GET,
+ * class path (the config JSON of each kind, the sticker manifests, the placeholder images, a
+ * thumbnail for each camera sticker group) by GET,
  * with their length and last-modified time, and 404 for anything it doesn't hold. The app reaches
  * it through DownloadPaths.baseUrl, which the start and the tests set to baseUrl().
  */
@@ -49,6 +50,12 @@ public final class CdnStandIn {
 
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        // a query's value names a file in the path's folder: /api/stickerGroup/img?id=1001 is
+        // api/stickerGroup/img/1001
+        String query = exchange.getRequestURI().getQuery();
+        if (query != null) {
+            path += "/" + query.substring(query.indexOf('=') + 1);
+        }
         URL file = CdnStandIn.class.getResource(ROOT + path);
         if (file == null || path.endsWith("/")) {
             exchange.sendResponseHeaders(404, -1);

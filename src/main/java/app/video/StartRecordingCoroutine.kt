@@ -104,6 +104,8 @@ suspend fun StartRecordingCoroutine(recorder: VideoRecorder, processSize: TuSdkS
         recorder.lastTime = System.currentTimeMillis()
     }
     recorder.isRecording = true
+    // a recording that may start is under the cap, so the cap's completion may come again
+    recorder.hasRecorderCompleted = false
     if (!withContext(recorder.scope) { recorder.startAudioRecordingCoroutine() })
     {
         // Rolls back the state set above; lastTime 0 makes the next start record a fresh start

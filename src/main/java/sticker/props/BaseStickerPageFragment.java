@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.fenvaro.lib.photos.download.remote.DownloadPaths;
 import com.fenvaro.tucamera.R;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -183,7 +184,7 @@ public abstract class BaseStickerPageFragment extends Fragment {
                 cellHolder.removeImage.setVisibility(8);
                 cellHolder.stateImage.setVisibility(8);
                 Context context = stickerPropsFragment.requireContext();
-                Glide.with(context).load("https://img.lorvinia.com/api/stickerGroup/img?id=" + stickerGroup.groupId).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_sticker_default).skipMemoryCache(true).into(cellHolder.itemImage);
+                Glide.with(context).load(DownloadPaths.baseUrl + "/api/stickerGroup/img?id=" + stickerGroup.groupId).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_sticker_default).skipMemoryCache(true).into(cellHolder.itemImage);
                 // A group in the local package is downloaded and shows the remove badge only on
                 // the selected cell. Other groups show progress while a download task exists for
                 // them, and the state icon otherwise.

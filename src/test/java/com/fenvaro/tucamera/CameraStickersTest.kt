@@ -1,5 +1,7 @@
 package com.fenvaro.tucamera
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -31,13 +33,14 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import kotlinx.coroutines.runBlocking
 import sticker.StickerCategory
+import sticker.StickerItem
 import sticker.StickerSources
 import sticker.prepareStickers
 import sticker.props.StickerPropsFragment
 import testsupport.ShopFixture
 import testsupport.SdkApplication
 
-/** The camera's sticker panel: its categories from the sticker server, a group downloaded and applied. */
+/** The camera's sticker panel: its categories from the sticker server with their thumbnails, a group downloaded, applied and listed as downloaded. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = SdkApplication::class)
@@ -74,7 +77,8 @@ class CameraStickersTest {
         // share one: loaded as at the app's start, after the config download.
         (StickerSources.stickers as MutableLiveData<List<StickerCategory>>).value = runBlocking { prepareStickers(context) }
         activity = CameraTestHost.open(0, 2) { it.recordView.stickerPanel.visibility == View.VISIBLE }
-        activity.recordView.viewPager.currentItem = category
+        // at once: the page that the pager settles on is the one resumed, which sets its list
+        activity.recordView.viewPager.setCurrentItem(category, false)
         EditorTestHost.waitFor { page(category)?.recyclerView?.findViewHolderForAdapterPosition(0) != null }
         return page(category)!!
     }
@@ -90,6 +94,10 @@ class CameraStickersTest {
         val party = openStickers(1)
         assertEquals(listOf(1004L, 1002L), party.groupIds())
         assertEquals(listOf(1001L), page(2)!!.groupIds())
+        val rv = party.recyclerView
+        fun cell() = rv.findViewHolderForAdapterPosition(0) as StickerPropsFragment.CellHolder
+        // the cell shows its group's thumbnail from the server (1004's is yellow)
+        EditorTestHost.waitFor { (cell().itemImage.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0) == Color.rgb(253, 216, 53) }
         // 1004 is not on the device: a tap downloads it, its cell showing the progress until the
         // sticker server (here holding its answer until the cell is read) has sent it
         val gate = CountDownLatch(1)
@@ -103,8 +111,6 @@ class CameraStickersTest {
             start()
         }
         DownloadPaths.baseUrl = "http://localhost:${groups.address.port}"
-        val rv = party.recyclerView
-        fun cell() = rv.findViewHolderForAdapterPosition(0) as StickerPropsFragment.CellHolder
         assertEquals(View.VISIBLE, cell().stateImage.visibility)
         cell().itemView.performClick()
         EditorTestHost.waitFor { cell().progressBar.visibility == View.VISIBLE && cell().stateImage.visibility == View.GONE }
@@ -113,6 +119,14 @@ class CameraStickersTest {
         val sticker = { activity.cameraBridge.renderer.filterPipe?.getFilter(17) }
         EditorTestHost.waitFor { sticker()?.config?.getIntNumber("group") == 1004L && cell().progressBar.visibility == View.GONE }
         assertEquals("LorviniaLiveSticker", sticker()!!.name)
+        // at once in the downloaded tab, after its delete cell, whose long press opens effect delete
+        EditorTestHost.waitFor { activity.recordView.stickerList.map { (it as StickerItem).stickerGroup.groupId } == listOf(1004L) }
+        activity.recordView.viewPager.setCurrentItem(0, false)
+        EditorTestHost.waitFor { page(0)?.recyclerView?.findViewHolderForAdapterPosition(1) != null }
+        val delete = page(0)!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(View.VISIBLE, delete.visibility)
+        delete.performLongClick()
+        assertEquals(EffectDeleteActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         groups.stop(0)
     }
 

@@ -133,7 +133,7 @@ class CameraVideoTest {
     }
 
     @Test
-    fun aSegmentHeldPastFiveMinutesStopsAtTheCapAndTheShutterStartsNoMore() {
+    fun aSegmentHeldPastFiveMinutesStopsAtTheCapAndTheShutterStartsNoMoreUntilItIsSaved() {
         val activity = openVideoMode()
         val shutter = activity.recordView.shutterButton
         touch(activity, MotionEvent.ACTION_DOWN)
@@ -149,5 +149,16 @@ class CameraVideoTest {
         assertFalse(activity.queryBooleanValue())
         assertEquals(1, activity.queryIntValue())
         assertEquals(context.getString(R.string.lsq_max_audio_record_time), ShadowToast.getTextOfLatestToast())
+
+        // kept, and a second recording in the same screen stops at the cap too
+        touch(activity, MotionEvent.ACTION_UP)
+        activity.recordView.findViewById<View>(R.id.btn_recording_confirm).performClick()
+        EditorTestHost.waitFor { cameraVideos().size == 1 && activity.queryIntValue() == 0 }
+        touch(activity, MotionEvent.ACTION_DOWN)
+        EditorTestHost.waitFor { activity.queryBooleanValue() }
+        activity.cameraBridge.renderer.pipeline.setPausedAt(System.currentTimeMillis() - 300000)
+        run(400)
+        EditorTestHost.waitFor { !activity.queryBooleanValue() && activity.queryIntValue() == 1 }
+        assertEquals("05:00", activity.recordView.recordTimeText.text.toString())
     }
 }

@@ -3,7 +3,8 @@
 // into StickerLocalPackage's folder, and tells its delegate, on the main thread, the progress
 // (StatusDowning) and the end (StatusDowned or StatusDownFailed). baseUrl is the app's one server
 // setting, DownloadPaths.baseUrl, as the app's own downloads take it (stubs/cdnserver serves these files).
-// A group removed from StickerLocalPackage is reported (StatusRemoved) to every downloader.
+// A group that arrives in or is removed from StickerLocalPackage is reported (StatusDowned,
+// StatusRemoved) to every downloader: the package is one for the app.
 package org.lasque.tusdkpulse.core.secret;
 
 import android.os.Handler;
@@ -51,12 +52,16 @@ public class TuSDKOnlineStickerDownloader {
 
     /** Tells every downloader's delegate that the group's download was removed. */
     public static void reportRemoved(long groupId) {
+        reportToAll(groupId, 0f, DownloadTaskStatus.StatusRemoved);
+    }
+
+    private static void reportToAll(long groupId, float progress, DownloadTaskStatus status) {
         List<TuSDKOnlineStickerDownloader> downloaders;
         synchronized (ALL) {
             downloaders = new ArrayList<>(ALL);
         }
         for (TuSDKOnlineStickerDownloader downloader : downloaders) {
-            downloader.report(groupId, 0f, DownloadTaskStatus.StatusRemoved);
+            downloader.report(groupId, progress, status);
         }
     }
 
@@ -90,8 +95,10 @@ public class TuSDKOnlineStickerDownloader {
             boolean done = download(call, groupId, target);
             if (done) {
                 tasks.remove(groupId);
+                reportToAll(groupId, 1f, DownloadTaskStatus.StatusDowned);
+            } else {
+                report(groupId, 0f, DownloadTaskStatus.StatusDownFailed);
             }
-            report(groupId, done ? 1f : 0f, done ? DownloadTaskStatus.StatusDowned : DownloadTaskStatus.StatusDownFailed);
         }, "sticker-download-" + groupId).start();
     }
 

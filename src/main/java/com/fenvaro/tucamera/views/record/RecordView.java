@@ -861,6 +861,10 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                     currentGroupId = -1L;
                 }
                 stickerPageAdapter.updateItems(pagerSelected, (int) currentGroupId, stickerList, false);
+                // the downloaded tab lists these groups: it takes them wherever the pager stands
+                if (pagerSelected != StickerPropsFragment.FIRST_GROUP) {
+                    stickerPageAdapter.updateItems(StickerPropsFragment.FIRST_GROUP, -1, stickerList, false);
+                }
             }
         });
 
