@@ -55,6 +55,9 @@ public final class PosterLoadObserver implements Observer {
             if (activity.editorView != null) {
                 activity.editorView.setRadio(width * 1.0F / height);
             }
+            // the default poster goes with the host's first making: a later emission keeps the
+            // poster chosen since (a shop item's "use" applies it through the poster panel)
+            boolean firstLayout = activity.filterController == null;
             // 初始化 EditorHost, 并设置Shape
             if (activity.filterController == null) {
                 // The host is created only once. Later emissions keep it, skip rebuilding its
@@ -105,7 +108,9 @@ public final class PosterLoadObserver implements Observer {
             // .../posterCollage3/highRes/poster_3_1.webp.
             final String highPath = "file:///android_asset/editor_posters/posterCollage"
                     + imageSize + "/highRes/poster_" + imageSize + "_1.webp";
-            PhotoEditorActivity.applyPosterLayout(activity, highPath, layout);
+            if (firstLayout) {
+                PhotoEditorActivity.applyPosterLayout(activity, highPath, layout);
+            }
             // A path chosen earlier is kept; the default is used only when none is set.
             if (TextUtils.isEmpty(activity.selectPath)) {
                 activity.selectPath = highPath;
