@@ -62,6 +62,7 @@ class TextToolTest {
     fun typedTextIsDrawnAndThePanelColoursOutlinesAndBacksIt() {
         val activity = openPhoto(grey)
         val panel = addText(activity, "HELLO")
+        EditorTestHost.showsNoIds(panel.requireView())
         val layer = activity.currentItem.current as TextLayer
         assertEquals("HELLO", layer.currentElement.text.toString())
         // white letters inside the text's box, within the guide that outlines it

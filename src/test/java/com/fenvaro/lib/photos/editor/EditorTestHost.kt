@@ -26,6 +26,7 @@ import editor.ui.CategoryMainFragment
 import editor.ui.TuneFragment
 import java.time.Duration
 import mediastore.standin.MediaStandIn
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -181,6 +182,14 @@ object EditorTestHost {
         return activity.contentResolver.query(activity.saveFragment.savedUri, arrayOf("_data"), null, null, null)!!.use {
             assertTrue(it.moveToFirst())
             BitmapFactory.decodeFile(it.getString(0))
+        }
+    }
+
+    /** No text that the view shows reads as a view's id (its name with spaces for the underscores). */
+    fun showsNoIds(view: View) {
+        if (view is android.view.ViewGroup) (0 until view.childCount).forEach { showsNoIds(view.getChildAt(it)) }
+        if (view is android.widget.TextView && view.isShown && view.id != View.NO_ID) {
+            assertFalse(view.text.toString(), view.text.toString() == view.resources.getResourceEntryName(view.id).replace('_', ' '))
         }
     }
 

@@ -111,6 +111,7 @@ class SaveScreenTest {
     fun editAgainClosesTheSaveScreenAndTheNextSaveHoldsTheNewEdit() {
         val activity = EditorTestHost.openPhoto(Color.GRAY)
         val fragment = saved(activity)
+        EditorTestHost.showsNoIds(fragment.requireView())
         EditorTestHost.click(fragment.editButton)
         assertNull(activity.saveFragment)
         assertFalse(activity.supportFragmentManager.fragments.contains(fragment))
@@ -197,6 +198,7 @@ class SaveScreenTest {
         val setting = started(activity, EditorSettingActivity::class.java)
         row(setting.findViewById(R.id.editor_setting_style_list), 1).performClick()
         val tip = ShadowDialog.getLatestDialog() as TipDialog
+        EditorTestHost.showsNoIds(tip.window!!.decorView)
         EditorTestHost.click(tip.findViewById(R.id.btn_tip_ok))
         assertEquals("white", PhotoEditorLauncher.defaultStyle)
         assertEquals("white", PreferenceManager.getDefaultSharedPreferences(context).getString("key_editor_style", null))
@@ -215,6 +217,7 @@ class SaveScreenTest {
         idle()
         assertFalse(activity.isFinishing)
         val dialog = ShadowDialog.getLatestDialog() as ExitDialog
+        EditorTestHost.showsNoIds(dialog.window!!.decorView)
         EditorTestHost.click(dialog.findViewById(R.id.ll_discard))
         assertTrue(activity.isFinishing)
         assertFalse(shadowOf(activity).resultIntent.getBooleanExtra("key_go_home", true))
