@@ -59,7 +59,7 @@ public final class PosterLoadObserver implements Observer {
             // poster chosen since (a shop item's "use" applies it through the poster panel)
             boolean firstLayout = activity.filterController == null;
             // 初始化 EditorHost, 并设置Shape
-            if (activity.filterController == null) {
+            if (firstLayout) {
                 // The host is created only once. Later emissions keep it, skip rebuilding its
                 // items and do not add it to the layer list again.
                 activity.filterController = new EditorHost(activity, activity.cacheHelper);
