@@ -6,9 +6,9 @@ import app.gallery.listener.SelectionModeListener
 import gallery.holder.MediaViewHolder
 
 /**
- * A picker grid cell. It binds like the timeline's cells; in select mode, when the cell itself
- * takes no taps, its check box reports the tap to the host (onItemClick), which toggles the
- * item's selection. While [selectListener] is active (one item to pick) a tap on the cell does too.
+ * A picker grid cell. It binds like the timeline's cells; its check box reports a tap to the host
+ * (onItemClick), which toggles the item's selection. While [selectListener] is active (one item to
+ * pick) a tap on the cell goes there at once, before its image has loaded.
  */
 open class ImageHolder(
     view: View,

@@ -792,11 +792,12 @@ class AlbumDataProcessor(
     }
 
     /**
-     * Orders by title, smallest first; a null title comes first.
+     * Orders by the date that the title shows (the newest item's, the cover's), oldest first; an
+     * album with no cover comes first.
      */
     private class AlbumNameAscComparator<T> : Comparator<T> {
         override fun compare(p1: T, p2: T): Int {
-            return compareValues((p1 as AlbumItem).title, (p2 as AlbumItem).title)
+            return compareValues((p1 as AlbumItem).cover?.timestamp, (p2 as AlbumItem).cover?.timestamp)
         }
     }
 }

@@ -62,8 +62,6 @@ abstract class MediaViewHolder(
             if (mediaHoldListener.isFastClick) {
                 return@OnClickListener
             }
-            if (mediaHoldListener.isEnabled())
-                return@OnClickListener
             // A tap that canClick rejects is passed on to the host as a long click.
             if (canClick()) {
                 mediaHoldListener.onItemClick(imageView, adapterPosition)
@@ -97,11 +95,11 @@ abstract class MediaViewHolder(
     }
 
     private fun canClick(): Boolean {
-        // Taps are refused while scrolling, during rail loading, before the image has loaded,
-        // while the host is enabled, or while moving a photo.
+        // Taps are refused while scrolling, during rail loading, before the image has loaded, or
+        // while moving a photo. In select mode (isEnabled) the host toggles the tapped item.
         if (mediaHoldListener.isDirectionScrolling || !imageLoaded || mediaHoldListener.isRailLoading)
             return false
-        if ((mediaHoldListener.isEnabled()) || mediaHoldListener.isMovingPhoto) return false
+        if (mediaHoldListener.isMovingPhoto) return false
         return true
     }
 

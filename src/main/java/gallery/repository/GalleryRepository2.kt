@@ -860,10 +860,9 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                             }
                         } else {
                             // get returns a live list view of the multimap, so inserting into
-                            // group updates mClassifiedList. Items stay in TIME_COMPARATOR order.
-                            // An item that compares equal to one already in the group is not
-                            // added.
-                            val index = Collections.binarySearch(group, item, MediaItem.TIME_COMPARATOR)
+                            // group updates mClassifiedList. Items stay in COMPARATOR order (time,
+                            // then id), so two items taken at the same time are both kept.
+                            val index = Collections.binarySearch(group, item, MediaItem.COMPARATOR)
                             if (index < 0) {
                                 group.add(Math.abs(index) - 1, item)
                             }

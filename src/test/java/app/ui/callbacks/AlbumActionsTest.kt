@@ -55,7 +55,7 @@ class AlbumActionsTest {
     private val base = 1_698_840_000_000L
     private val realSdk = Build.VERSION.SDK_INT
 
-    /** One image per album, the first album newest, a day apart (in one month: the albums' date is their title text). */
+    /** One image per album, the first album newest, a day apart. */
     private fun albums(vararg names: String) {
         for ((i, name) in names.withIndex()) media.addImage("$name.jpg", "Pictures/$name/", base + (20 - i) * day)
     }

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.callbacks.ThemePalettes
@@ -242,5 +244,39 @@ class HomeTest {
         val again = home()
         assertNull(again.themeDialog)
         assertEquals(colour, again.binding.dropDownLayout.cameraContainer.cardBackgroundColor.defaultColor)
+    }
+
+    @Test
+    fun eachTileShowsTheWordOfWhatItOpensAndAnIcon() {
+        val home = home()
+        fun words(vararg tiles: View) = tiles.map { tile ->
+            val label = (tile as ViewGroup).getChildAt(0) as TextView
+            assertTrue(label.isShown && label.compoundDrawables[1] != null)
+            label.text.toString()
+        }
+        val main = home.binding.mainLayout
+        assertEquals(listOf("Camera", "Edit", "Beauty", "Filter", "Sticker", "Collage"),
+            words(main.cameraContainer, main.editorContainer, main.beautyContainer, main.filterContainer, main.stickerContainer, main.collageContainer))
+        val drop = home.binding.dropDownLayout
+        assertEquals(listOf("More", "Camera", "Edit", "Collage"), words(drop.dropDownContainer, drop.cameraContainer, drop.editorContainer, drop.collageContainer))
+    }
+
+    @Test
+    fun cancellingTheFirstThemePickerGivesBackTheHomesColours() {
+        val home = home()
+        val tiles = home.binding.mainLayout.cameraContainer
+        val before = tiles.cardBackgroundColor.defaultColor
+        val dialog = home.themeDialog!!
+        val styles = dialog.findViewById<RecyclerView>(R.id.style_container)!!
+        EditorTestHost.waitFor { styles.findViewHolderForAdapterPosition(2) != null }
+        // a preview of the third palette, then Cancel
+        tap((styles.findViewHolderForAdapterPosition(2) as app.adapter.StyleAdapter.Holder).binding.card)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(ThemePalettes.palettes[2].second, tiles.cardBackgroundColor.defaultColor)
+        tap(dialog.findViewById(R.id.negative_button)!!)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(dialog.isShowing)
+        assertEquals(before, tiles.cardBackgroundColor.defaultColor)
+        assertEquals(-1, app.prefs.PrefsManager.getInstance(home).getInt("pref_main_theme_mode", -1))
     }
 }

@@ -8,7 +8,7 @@ import com.fenvaro.photos.gallery.data.R
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * One album of the album list. type: 1 all, 2 videos, 3 favorites, 4 recycle bin, 5 other, 7 and 16
+ * One album of the album list. type: 1 all (6 in the picker), 2 videos, 3 favorites, 4 recycle bin, 5 other, 7 and 16
  * headers, 8 private, 18 clean-up; a MediaStore bucket album has type 0. bucketId is the bucket of a real album and the type
  * code of the others.
  */
@@ -92,7 +92,7 @@ open class AlbumItem : FileItem, Parcelable {
 
     /** The name the lists show: a typed album's in the user's language, a bucket album's own. */
     fun getDisplayName(context: Context): String? = when (type) {
-        1 -> context.getString(R.string.cgallery_all)
+        1, 6 -> context.getString(R.string.cgallery_all)
         2 -> context.getString(R.string.gallery_album_videos)
         3 -> context.getString(R.string.simple_gallery_favorites)
         4 -> context.getString(R.string.simple_gallery_recycle_bin)
