@@ -44,7 +44,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import picker.PickerLauncher
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -143,7 +142,7 @@ class ShopDetailScreensTest {
     private fun openGroup(name: String?): Pair<StickerShowActivity, StickerDetailFragment?> {
         val intent = Intent(context, StickerShowActivity::class.java)
         if (name != null) intent.putExtra("key-group-name", name)
-        val activity = Robolectric.buildActivity(StickerShowActivity::class.java, intent).setup().get()
+        val activity = EditorTestHost.start(StickerShowActivity::class.java, intent)
         settle()
         return activity to activity.supportFragmentManager.findFragmentById(R.id.show_container) as StickerDetailFragment?
     }
@@ -158,7 +157,7 @@ class ShopDetailScreensTest {
             .putExtra("shop_style_type", "default")
             .putExtra("isImmersiveStatusBar", false)
         if (fromEditor) intent.putExtra("key_is_from_editor", true)
-        val activity = Robolectric.buildActivity(ShopDetailActivity::class.java, intent).setup().get()
+        val activity = EditorTestHost.start(ShopDetailActivity::class.java, intent)
         settle()
         return activity to activity.supportFragmentManager.findFragmentById(R.id.shop_detail_frame_layout) as ShopDetailFragment
     }
@@ -273,7 +272,7 @@ class ShopDetailScreensTest {
         syncGroups()
         markGroupDownloaded("party")
         val intent = Intent(context, StickerShopActivity::class.java).putExtra("key_is_from_editor", true).putExtra("key_shop_style_type", "default")
-        val shop = Robolectric.buildActivity(StickerShopActivity::class.java, intent).setup().get()
+        val shop = EditorTestHost.start(StickerShopActivity::class.java, intent)
         val list = shop.findViewById<RecyclerView>(R.id.sticker_group_recycler)
         await("the groups") { list.measure(1080, 4000); list.layout(0, 0, 1080, 4000); list.childCount == 2 }
 
@@ -329,7 +328,7 @@ class ShopDetailScreensTest {
             .putExtra("shop_request_code", 17)
             .putExtra("shop_style_type", "default")
             .putExtra("shop_file_name", fileName)
-        val activity = Robolectric.buildActivity(ShopDetailActivity::class.java, intent).setup().get()
+        val activity = EditorTestHost.start(ShopDetailActivity::class.java, intent)
         val page = activity.supportFragmentManager.findFragmentById(R.id.shop_detail_frame_layout) as ShopDetailFragment
         await("the item's row") { (page.posterSticker ?: page.splicingSticker) != null }
         return activity to page

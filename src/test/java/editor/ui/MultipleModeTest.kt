@@ -31,7 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -184,7 +183,7 @@ class MultipleModeTest {
         dialog.freeLayout.performClick()
         idle()
         val intent = shadowOf(activity).nextStartedActivity
-        val free = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
+        val free = EditorTestHost.start(PhotoEditorActivity::class.java, intent)
         EditorTestHost.waitFor { free.currentItem.any { it is FreeSplicingLayer } }
         assertEquals(EditorView2.EditorMode.Free, free.editMode)
         assertTrue(activity.isFinishing)

@@ -27,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -64,7 +63,7 @@ class HomeGalleryTest {
         val home = home()
         home.onOptionsItemSelected(home.binding.mainLayout.toolbar.menu.findItem(camera.selfie.editor.R.id.action_gallery))
         idle()
-        return Robolectric.buildActivity(LibCameraHomeActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        return EditorTestHost.start(LibCameraHomeActivity::class.java, shadowOf(home).nextStartedActivity)
     }
 
     private fun LibCameraHomeActivity.photos() =

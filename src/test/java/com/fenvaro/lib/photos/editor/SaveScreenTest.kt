@@ -27,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -70,7 +69,7 @@ class SaveScreenTest {
     private fun <T : Activity> started(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivityForResult.intent
         assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+        return EditorTestHost.start(type, intent).also { idle() }
     }
 
     private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
@@ -136,7 +135,7 @@ class SaveScreenTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("key-select-uris", arrayListOf(blue)))
         idle()
         assertTrue(activity.isFinishing)
-        val next = Robolectric.buildActivity(PhotoEditorActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val next = EditorTestHost.start(PhotoEditorActivity::class.java, shadowOf(activity).nextStartedActivity)
         EditorTestHost.waitFor { next.bitmapTask?.sourceBitmap != null }
         assertEquals(Color.BLUE, EditorTestHost.shown(next))
     }
@@ -193,7 +192,7 @@ class SaveScreenTest {
     @Test
     fun aConfirmedStyleChangeBecomesTheEditorsStyle() {
         val plain = EditorTestHost.open(EditorTestHost.photo(Color.RED))
-        val activity = Robolectric.buildActivity(PhotoEditorActivity::class.java, Intent(plain.intent).putExtra("key_is_show_style", true)).setup().get()
+        val activity = EditorTestHost.start(PhotoEditorActivity::class.java, Intent(plain.intent).putExtra("key_is_show_style", true))
         activity.toolbar.menu.performIdentifierAction(R.id.editor_toolbar_setting, 0)
         val setting = started(activity, EditorSettingActivity::class.java)
         row(setting.findViewById(R.id.editor_setting_style_list), 1).performClick()
