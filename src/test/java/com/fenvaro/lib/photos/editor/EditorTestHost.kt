@@ -219,22 +219,28 @@ object EditorTestHost {
         }
     }
 
-    /**
-     * Glide keeps its engine in a static, a save sizes the shared output preset, and the last tap
-     * is a static on a fake clock that starts again with each test: each test's @After calls this.
-     * The frames the test's views still wait for run first: a list bound in the next test's
-     * first frame would load through the torn-down engine.
-     */
     /** The screens a test opened through [start]; the clean-up closes them, so they observe and draw no more in later tests. */
     private val started = mutableListOf<ActivityController<*>>()
 
     /** Opens the screen as Android does (created, started, resumed) with the intent. */
     fun <T : Activity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().also { started += it }.get()
 
+    /**
+     * Glide keeps its engine in a static, a save sizes the shared output preset, and the last tap
+     * is a static on a fake clock that starts again with each test: each test's @After calls this.
+     * The frames the test's views still wait for run first: a list bound in the next test's
+     * first frame would load through the torn-down engine. Windows still open (screens that a test
+     * built and left) go too: a later test's frame would lay them out, and their lists would load
+     * through the torn-down engine.
+     */
     fun tearDown() {
         started.forEach { it.pause().stop().destroy() }
         started.clear()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val remove = windows.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
+        (windows.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(windows) as List<*>).toList()
+            .forEach { runCatching { remove.invoke(windows, it, true) } }
         Glide.tearDown()
         testsupport.GalleryFixture.quitWorkerThreads()
         testsupport.GalleryFixture.forgetFinishedLists()
