@@ -1,6 +1,5 @@
 package com.fenvaro.camera
 
-import android.Manifest
 import android.app.Activity
 import android.content.ContentResolver
 import android.content.Intent
@@ -53,14 +52,9 @@ class HomeGalleryTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun home(): MainActivity {
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_MEDIA_LOCATION)
-        return EditorTestHost.start(MainActivity::class.java, Intent(context, MainActivity::class.java)).also { idle() }
-    }
-
     /** The gallery home that the home's gallery item opens. */
     private fun gallery(): LibCameraHomeActivity {
-        val home = home()
+        val home = HomeTest.openHome(context)
         home.onOptionsItemSelected(home.binding.mainLayout.toolbar.menu.findItem(camera.selfie.editor.R.id.action_gallery))
         idle()
         return EditorTestHost.start(LibCameraHomeActivity::class.java, shadowOf(home).nextStartedActivity)
@@ -156,10 +150,8 @@ class HomeGalleryTest {
     fun thePickersAllMediaAlbumIsTitledAll() {
         media.addImage("one.jpg", "Pictures/Trips/", nov1)
         media.startData(1)
-        val home = home()
-        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
-        home.binding.mainLayout.editorContainer.performClick()
-        idle()
+        val home = HomeTest.openHome(context)
+        HomeTest.tapAsUser(home.binding.mainLayout.editorContainer)
         val picker = EditorTestHost.start(CGallerySelectActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent)
         val albums = picker.findViewById<RecyclerView>(com.fenvaro.photos.gallery.simple.R.id.album_recycler_view)
         val titles = media.awaitMain("albums", picker, {

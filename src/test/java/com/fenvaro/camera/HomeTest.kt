@@ -2,6 +2,7 @@ package com.fenvaro.camera
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -59,19 +60,9 @@ class HomeTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The home, opened with the intent the splash starts it with. */
-    private fun home(): MainActivity {
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_MEDIA_LOCATION)
-        val home = EditorTestHost.start(MainActivity::class.java, Intent(context, MainActivity::class.java))
-        idle()
-        return home
-    }
+    private fun home() = openHome(context)
 
-    private fun tap(view: View) {
-        app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
-        view.performClick()
-        idle()
-    }
+    private fun tap(view: View) = tapAsUser(view)
 
     /** The camera that a tile started, with the feature mode its panel follows. */
     private fun cameraOf(home: MainActivity, tile: View, featureMode: Int): Intent {
@@ -278,5 +269,22 @@ class HomeTest {
         assertFalse(dialog.isShowing)
         assertEquals(before, tiles.cardBackgroundColor.defaultColor)
         assertEquals(-1, app.prefs.PrefsManager.getInstance(home).getInt("pref_main_theme_mode", -1))
+    }
+
+    companion object {
+        /** The home, opened with the intent the splash starts it with. */
+        fun openHome(context: Application): MainActivity {
+            shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_MEDIA_LOCATION)
+            val home = EditorTestHost.start(MainActivity::class.java, Intent(context, MainActivity::class.java))
+            shadowOf(Looper.getMainLooper()).idle()
+            return home
+        }
+
+        /** A tap as a user makes it: the click throttle's last tap is forgotten first. */
+        fun tapAsUser(view: View) {
+            app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+            view.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }
