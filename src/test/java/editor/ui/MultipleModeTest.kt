@@ -152,6 +152,30 @@ class MultipleModeTest {
         assertSavedChanged(activity)
     }
 
+    /** A filter, then brightness and contrast in one adjust panel, each closed with OK: the save keeps all three, as the photos show them. */
+    @Test
+    fun aFilterThenAnAdjustBothStayInTheSave() {
+        val activity = open("poster")
+        // waits for every photo to show the step
+        fun each(step: () -> Unit) = shownPhotos(activity).let { before -> step(); EditorTestHost.waitFor { shownPhotos(activity).zip(before).all { (now, was) -> now != was } } }
+        EditorTestHost.tapTool(activity, 38)
+        idle()
+        val fx = panel<FxFragment>(activity)
+        tapRow(fx.coverRecycler, 1)
+        each { tapRow(fx.filterRecycler, 2) }
+        EditorTestHost.click(fx.okButton)
+        EditorTestHost.tapTool(activity, 39)
+        idle()
+        val tune = panel<TuneFragment>(activity)
+        EditorTestHost.waitFor { tune.tuneAdapter.itemCount == 12 && tune.currentItem != null }
+        for ((item, progress) in listOf(3 to 35, 1 to 40)) each {
+            tapRow(tune.menuRecycler, item)
+            EditorTestHost.slide(tune.seekBar, tune, progress)
+        }
+        EditorTestHost.click(tune.okButton)
+        assertSavedChanged(activity)
+    }
+
     /** The stickers item opens the sticker panel; a downloaded sticker lands on the collage as a sticker layer. */
     @Test
     fun theStickersItemAddsASticker() {

@@ -265,7 +265,9 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
 
     /**
      * One preview task per cell photo with the given filters, each reporting to its cell; the
-     * filters are kept as the session's, for the save and the later loads.
+     * filters join the session's, for the save and the later loads, as the preview keeps them: a
+     * filter of a kind already kept takes its place, one of a new kind is added, and a flipped
+     * render (the preview's filters reset first) keeps the given ones alone.
      */
     @Override
     public List<FilterTask> createItems(List<FilterParameters> parameters, RenderOptions options) {
@@ -273,7 +275,18 @@ public final class EditorHost extends BaseLayer<Task, List<FilterTask>> implemen
         if (parameters != null && !parameters.isEmpty()) {
             edited = true;
         }
-        ArrayList<FilterParameters> kept = parameters != null ? new ArrayList<>(parameters) : new ArrayList<>();
+        ArrayList<FilterParameters> kept = options.flipped ? new ArrayList<>() : new ArrayList<>(layerParameters);
+        for (int i = 0; parameters != null && i < parameters.size(); i++) {
+            int index = 0;
+            while (index < kept.size() && kept.get(index).getFilterId() != parameters.get(i).getFilterId()) {
+                index++;
+            }
+            if (index < kept.size()) {
+                kept.set(index, parameters.get(i));
+            } else {
+                kept.add(parameters.get(i));
+            }
+        }
         layerParameters.clear();
         layerParameters.addAll(kept);
         for (ShapeEditor cell : cells) {
