@@ -5,6 +5,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -250,6 +253,47 @@ class HomeTest {
             words(main.cameraContainer, main.editorContainer, main.beautyContainer, main.filterContainer, main.stickerContainer, main.collageContainer))
         val drop = home.binding.dropDownLayout
         assertEquals(listOf("More", "Camera", "Edit", "Collage"), words(drop.dropDownContainer, drop.cameraContainer, drop.editorContainer, drop.collageContainer))
+    }
+
+    /** At the start no tile lies over the toolbar or another tile; collapsed, the header keeps the drop-down row, whose More tile expands it; each shop tab shows only its own row, right under the tabs, with its name whole. */
+    @Test
+    fun theHeaderAndTheShopRowsEachHaveAPlaceOfTheirOwn() {
+        val home = home()
+        fun place(view: View) = IntArray(2).let { view.getLocationOnScreen(it); Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+        fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val main = home.binding.mainLayout
+        val drop = home.binding.dropDownLayout
+        val mainTiles = listOf(main.cameraContainer, main.editorContainer, main.beautyContainer, main.filterContainer, main.stickerContainer, main.collageContainer)
+        val dropTiles = listOf(drop.dropDownContainer, drop.cameraContainer, drop.editorContainer, drop.beautyContainer, drop.filterContainer, drop.stickerContainer, drop.collageContainer)
+        val parts = (listOf(main.toolbar) + mainTiles + dropTiles).map { place(it) }
+        for (i in parts.indices) for (j in i + 1 until parts.size) assertFalse("$i over $j", Rect.intersects(parts[i], parts[j]))
+
+        val bar = home.binding.appBar
+        bar.setExpanded(false, false)
+        settle()
+        assertEquals(-bar.totalScrollRange, bar.top)
+        for (tile in mainTiles) assertTrue(place(tile).bottom <= 0)
+        for (tile in dropTiles) assertTrue(place(tile).let { it.top >= 0 && it.bottom <= bar.bottom })
+        // and it shows: the tile's colour beside its icon, no scrim over it
+        val screen = home.window.decorView.let { Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888).apply { it.draw(Canvas(this)) } }
+        for (tile in dropTiles) assertEquals(tile.cardBackgroundColor.defaultColor, place(tile).let { screen.getPixel(it.left + 2, it.centerY()) })
+        tap(drop.dropDownContainer)
+        settle()
+        assertEquals(0, bar.top)
+
+        val shop = home.supportFragmentManager.findFragmentById(R.id.edit_shop_container) as ShopFragment
+        EditorTestHost.waitFor { shop.pagerAdapter != null }
+        val rows = listOf(shop.posterRecycler, shop.splicingRecycler)
+        for ((tab, own) in listOf(0 to shop.posterRecycler, 1 to shop.splicingRecycler, 2 to null, 3 to null)) {
+            shop.viewPager.currentItem = tab
+            settle()
+            assertEquals(listOfNotNull(own), rows.filter { it.isShown })
+            if (own != null) assertEquals(place(shop.tabLayout).bottom, place(own).top)
+            assertEquals(place(own ?: shop.tabLayout).bottom, place(shop.stickerShopLayout).top)
+            val name = shop.tabLayout.getTabAt(tab)!!.customView as TextView
+            assertEquals(name.text.toString(), 1, name.lineCount)
+            assertTrue(name.text.toString(), place(shop.tabLayout).contains(place(name)))
+        }
     }
 
     @Test
