@@ -193,6 +193,19 @@ object EditorTestHost {
         }
     }
 
+    /** The names of the shown views that take a tap (a click listener) and show no word: no text of their own or inside them. */
+    fun wordless(view: View): List<String> {
+        fun word(v: View): Boolean = v.isShown && (v is android.widget.TextView && v.text.isNotBlank() ||
+            v is android.view.ViewGroup && (0 until v.childCount).any { word(v.getChildAt(it)) })
+        val found = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.isShown && v.hasOnClickListeners() && !word(v)) found += if (v.id == View.NO_ID) v.javaClass.simpleName else v.resources.getResourceEntryName(v.id)
+            if (v is android.view.ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+        }
+        walk(view)
+        return found
+    }
+
     /** Whether each channel of the two colours lies within tolerance. */
     fun near(one: Int, other: Int, tolerance: Int) = listOf(16, 8, 0).all { Math.abs((one shr it and 255) - (other shr it and 255)) <= tolerance }
 

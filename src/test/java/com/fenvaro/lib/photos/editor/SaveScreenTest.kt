@@ -99,6 +99,14 @@ class SaveScreenTest {
     fun thePreviewZoomsTheSavedPicture() {
         val activity = EditorTestHost.openPhoto(Color.RED)
         val fragment = saved(activity)
+        // the screen shows the saved picture, half the screen's width or more
+        val screen = fragment.requireView()
+        val at = IntArray(2).also { fragment.savedImage.getLocationInWindow(it) }
+        EditorTestHost.waitFor {
+            val shot = Bitmap.createBitmap(screen.rootView.width, screen.rootView.height, Bitmap.Config.ARGB_8888).apply { screen.rootView.draw(android.graphics.Canvas(this)) }
+            shot.getPixel(at[0] + fragment.savedImage.width / 2, at[1] + fragment.savedImage.height / 2) == Color.RED
+        }
+        assertTrue(fragment.savedImage.width * 2 >= screen.width)
         EditorTestHost.click(fragment.savedImage)
         val zoom = started(activity, ZoomImageActivity::class.java)
         EditorTestHost.waitFor { zoom.imageView.source != null }
@@ -212,12 +220,24 @@ class SaveScreenTest {
             EditorTestHost.slide(tune.seekBar, tune, 35)
         }
         EditorTestHost.click(tune.okButton)
+        // a finger on a word of the prompt: Keep editing stays, Discard leaves
+        fun tapWord(dialog: ExitDialog, word: String) {
+            val root = dialog.window!!.decorView
+            assertEquals(emptyList<String>(), EditorTestHost.wordless(root))
+            val label = ArrayList<View>().also { root.findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) }.single()
+            val at = IntArray(2).also { label.getLocationInWindow(it) }
+            EditorTestHost.touch(root, at[0] + label.width / 2f to at[1] + label.height / 2f, at[0] + label.width / 2f to at[1] + label.height / 2f)
+        }
         activity.onBackPressed()
         idle()
+        tapWord(ShadowDialog.getLatestDialog() as ExitDialog, "Keep editing")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        idle()
         val dialog = ShadowDialog.getLatestDialog() as ExitDialog
         EditorTestHost.showsNoIds(dialog.window!!.decorView)
-        EditorTestHost.click(dialog.findViewById(R.id.ll_discard))
+        tapWord(dialog, "Discard")
         assertTrue(activity.isFinishing)
         assertFalse(shadowOf(activity).resultIntent.getBooleanExtra("key_go_home", true))
     }
