@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -49,17 +50,18 @@ import com.fenvaro.lib.photos.stickershop.view.StickerRecyclerView;
 
 import java.util.List;
 import java.util.Objects;
+import com.fenvaro.lib.photos.editor.widget.WordButtons;
 
 /**
  * Sticker panel with a group pager, a matching tab strip, a collapse toggle and a shop button.
  * Page 0 is the custom photo entry.
  */
 public class StickerFragment extends Fragment implements View.OnClickListener, ProgressCallback {
-    public AppCompatImageView stretchImage;
+    public TextView stretchImage;
     public ViewPager viewPager;
-    public AppCompatImageButton shopButton;
-    public AppCompatImageButton cancelButton;
-    public AppCompatImageButton confirmButton;
+    public TextView shopButton;
+    public TextView cancelButton;
+    public TextView confirmButton;
     public ConstraintLayout bottomTab;
     public RecyclerView tabList;
 
@@ -239,14 +241,14 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
         // repaints the backgrounds.
         if (!"default".equals(styleType)) {
             int defaultColor = getResources().getColor(R.color.sticker_default_white_bg);
-            cancelButton.setColorFilter(primaryColor);
-            confirmButton.setColorFilter(primaryColor);
-            shopButton.setColorFilter(primaryColor);
+            WordButtons.tint(cancelButton, primaryColor);
+            WordButtons.tint(confirmButton, primaryColor);
+            WordButtons.tint(shopButton, primaryColor);
             shopButton.setBackgroundColor(secondaryColor);
 
             titleText.setTextColor(primaryColor);
             stretchImage.setBackgroundColor(secondaryColor);
-            stretchImage.setColorFilter(primaryColor);
+            WordButtons.tint(stretchImage, primaryColor);
             tabLayout.setBackgroundColor(defaultColor);
             viewPager.setBackgroundColor(defaultColor);
             bottomTab.setBackgroundColor(getResources().getColor(R.color.sticker_top_page_white_default_color));
@@ -368,7 +370,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
 
     public final void updateStretchIcon() {
         if (stretchImage != null) {
-            stretchImage.setImageResource(expanded ? R.mipmap.sticker_ic_1 : R.mipmap.editor_ic_2);
+            stretchImage.setCompoundDrawablesWithIntrinsicBounds(expanded ? R.mipmap.sticker_ic_1 : R.mipmap.editor_ic_2, 0, 0, 0);
         }
     }
 
@@ -484,7 +486,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
 
             public AppCompatImageView thumbnail;
             public RelativeLayout itemLayout;
-            public AppCompatImageButton photoButton;
+            public TextView photoButton;
 
             public TabViewHolder(View itemView) {
                 super(itemView);
@@ -497,7 +499,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                 // The style is read when the holder is created, so the tint applies to every tab
                 // the holder is later bound to.
                 if (!"default".equals(styleType)) {
-                    photoButton.setColorFilter(primaryColor);
+                    WordButtons.tint(photoButton, primaryColor);
                     itemLayout.setBackgroundColor(secondaryColor);
                 }
             }

@@ -48,6 +48,7 @@ import cropbox.Texture;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenvaro.lib.photos.editor.widget.WordButtons;
 
 public class CropFragment extends Fragment implements View.OnClickListener, TextProgressView.OnProgressChangeListener {
 
@@ -56,12 +57,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
     public LinearLayout topLayout;
     public LinearLayout stretchLayout;
     public ConstraintLayout mainLayout;
-    public ImageButton cancelButton;
-    public ImageButton okButton;
-    public ImageButton resetButton;
+    public TextView cancelButton;
+    public TextView okButton;
+    public TextView resetButton;
     public ImageButton allResetButton;
-    public AppCompatImageButton xStretchResetButton;
-    public AppCompatImageButton yStretchResetButton;
+    public TextView xStretchResetButton;
+    public TextView yStretchResetButton;
     public AppCompatRadioButton straightRadio;
     public AppCompatRadioButton mirrorVRadio;
     public AppCompatRadioButton mirrorHRadio;
@@ -192,8 +193,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        cancelButton = (ImageButton) view.findViewById(R.id.editor_cropCancel);
-        okButton = (ImageButton) view.findViewById(R.id.editor_cropOk);
+        cancelButton = (TextView) view.findViewById(R.id.editor_cropCancel);
+        okButton = (TextView) view.findViewById(R.id.editor_cropOk);
         straightRadio = (AppCompatRadioButton) view.findViewById(R.id.editor_cropStraight);
         mirrorVRadio = (AppCompatRadioButton) view.findViewById(R.id.editor_cropMirrorV);
         mirrorHRadio = (AppCompatRadioButton) view.findViewById(R.id.editor_cropMirrorH);
@@ -213,7 +214,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         yStretchValue = view.findViewById(R.id.editor_yStretchValue);
         seekBar = (TextProgressView) view.findViewById(R.id.editor_cropSeekBar);
         topLayout = (LinearLayout) view.findViewById(R.id.editor_cropTop);
-        resetButton = (ImageButton) view.findViewById(R.id.editor_cropReset);
+        resetButton = (TextView) view.findViewById(R.id.editor_cropReset);
         seekValueText = (TextView) view.findViewById(R.id.editor_cropSeekValue);
         centerLayout = (LinearLayout) view.findViewById(R.id.ll_cropCenter);
         ratioRecycler = (RecyclerView) view.findViewById(R.id.editor_crop_recycler);
@@ -362,10 +363,10 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
         // layout's own colors.
         if (themeMode != EditorView2.BackgroundStyle.DEFAULT) {
             int tinted_color = getResources().getColor(R.color.editor_black_ten);
-            cancelButton.setColorFilter(tintColor);
-            okButton.setColorFilter(tintColor);
+            WordButtons.tint(cancelButton, tintColor);
+            WordButtons.tint(okButton, tintColor);
             topLayout.setBackgroundColor(backgroundColor);
-            resetButton.setColorFilter(tintColor);
+            WordButtons.tint(resetButton, tintColor);
             tintButton(straightRadio, false, false);
             tintButton(mirrorVRadio, false, false);
             tintButton(mirrorHRadio, false, false);
@@ -377,8 +378,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
             presetRadio.setTextColor(tintColor);
             stretchRadio.setTextColor(tintColor);
             allResetButton.setColorFilter(tintColor);
-            xStretchResetButton.setColorFilter(tintColor);
-            yStretchResetButton.setColorFilter(tintColor);
+            WordButtons.tint(xStretchResetButton, tintColor);
+            WordButtons.tint(yStretchResetButton, tintColor);
             allResetText.setTextColor(tintColor);
             yStretchValue.setTextColor(tintColor);
             xStretchValue.setTextColor(tintColor);

@@ -21,6 +21,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.SeekBar
+import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
@@ -63,6 +64,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import com.fenvaro.lib.photos.editor.widget.WordButtons
 
 /**
  * 人像抠图
@@ -210,9 +212,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     lateinit var cutoutView: EditorCutoutView
     lateinit var cutoutBar: ProgressBar
     lateinit var cutoutShapeView: ShapeView
-    private lateinit var cutoutLast: AppCompatImageButton
-    private lateinit var cutoutNext: AppCompatImageButton
-    private lateinit var cutoutBgSwitch: AppCompatImageView
+    private lateinit var cutoutLast: TextView
+    private lateinit var cutoutNext: TextView
+    private lateinit var cutoutBgSwitch: TextView
     private lateinit var cutoutOperate: LinearLayout
     private lateinit var cutoutAdjust: LinearLayout
     private lateinit var tvCutoutSize: AppCompatTextView
@@ -237,9 +239,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     private lateinit var cutoutRepair: AppCompatRadioButton
     private lateinit var cutoutShape: AppCompatRadioButton
 
-    private lateinit var cutoutCancel: AppCompatImageButton
+    private lateinit var cutoutCancel: TextView
     private lateinit var cutoutReset: AppCompatRadioButton
-    private lateinit var cutoutOk: AppCompatImageButton
+    private lateinit var cutoutOk: TextView
     private lateinit var cutoutRecycler: RecyclerView
     private lateinit var cutoutRecyclerTitle: RecyclerView
     private lateinit var llCutoutShape: LinearLayout
@@ -363,9 +365,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             tvCutoutOffsetSize.setTextColor(accentColor)
             ivCutoutOffsetMore.setColorFilter(accentColor)
             tvOffsetSize.setTextColor(accentColor)
-            cutoutCancel.setColorFilter(accentColor)
+            WordButtons.tint(cutoutCancel, accentColor)
             cutoutReset.setTextColor(accentColor)
-            cutoutOk.setColorFilter(accentColor)
+            WordButtons.tint(cutoutOk, accentColor)
             tvCutoutDegree.setTextColor(accentColor)
             tvDegreeSize.setTextColor(accentColor)
             llCutoutShape.setBackgroundColor(backgroundColor)
@@ -377,8 +379,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
             llRadioGroup.setBackgroundColor(backgroundColor)
             cutoutOperate.setBackgroundColor(backgroundColor)
             styleRadioButton(cutoutReset, false, 0)
-            cutoutNext.setImageResource(R.drawable.editor_btn_redo_white)
-            cutoutLast.setImageResource(R.drawable.editor_btn_undo_white)
+            cutoutNext.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.editor_btn_redo_white, 0, 0)
+            cutoutLast.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.editor_btn_undo_white, 0, 0)
         } else {
             // DEFAULT style colours both system bars with the primary colour.
             val color = ContextCompat.getColor(requireActivity(), R.color.editor_colorPrimary)

@@ -126,7 +126,7 @@ public class EditorPanel extends Fragment implements BrushAdapter.BrushSelection
         optionLayout = view.findViewById(R.id.editor_brush_option_layout);
         textInput = view.findViewById(R.id.editor_brush_text);
         okButton = view.findViewById(R.id.editor_brush_ok);
-        for (View button : new View[]{eraserButton, colorButton, sizeButton, styleButton, toggleView, undoButton, redoButton, okButton}) {
+        for (View button : new View[]{eraserButton, view.findViewById(R.id.editor_brush_color_row), sizeButton, styleButton, toggleView, undoButton, redoButton, okButton}) {
             button.setOnClickListener(this);
         }
         eraserButton.setVisibility(containEraser ? View.VISIBLE : View.GONE);
@@ -184,10 +184,10 @@ public class EditorPanel extends Fragment implements BrushAdapter.BrushSelection
         int id = view.getId();
         if (id == R.id.editor_brush_toggle) {
             updateToggleState(view, !view.isSelected());
-        } else if (id == R.id.editor_brush_color) {
-            view.setSelected(!view.isSelected());
+        } else if (id == R.id.editor_brush_color_row) {
+            colorButton.setSelected(!colorButton.isSelected());
             if (brushListener != null) {
-                brushListener.onPickModeChanged(view.isSelected());
+                brushListener.onPickModeChanged(colorButton.isSelected());
             }
         } else if (id == R.id.editor_brush_size || id == R.id.editor_brush_style) {
             optionLayout.setVisibility(optionLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);

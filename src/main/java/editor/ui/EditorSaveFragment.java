@@ -53,6 +53,7 @@ import app.service.ServiceHandle;
 import app.service.ServiceProvider;
 import java.io.File;
 import java.util.ArrayList;
+import com.fenvaro.lib.photos.editor.widget.WordButtons;
 
 /**
  * Save-result screen. It shows save progress and the saved image, loads a banner, and offers
@@ -67,7 +68,8 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
 
     public TextView progressText;
     public CircleProgressBar progressBar;
-    public AppCompatImageView savedImage, shareButton, homeButton, homeImageButton;
+    public AppCompatImageView savedImage;
+    public TextView shareButton, homeButton, homeImageButton;
     public LinearLayout contentLayout, loadingLayout;
     public AppCompatRadioButton editButton, nextButton;
     public EditorView2.BackgroundStyle styleType = EditorView2.BackgroundStyle.DEFAULT;
@@ -171,9 +173,9 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
 
         // Every style other than DEFAULT is recolored, using the colors chosen above.
         if (styleType != EditorView2.BackgroundStyle.DEFAULT) {
-            homeButton.setColorFilter(tintColor);
-            shareButton.setColorFilter(tintColor);
-            homeImageButton.setColorFilter(tintColor);
+            WordButtons.tint(homeButton, tintColor);
+            WordButtons.tint(shareButton, tintColor);
+            WordButtons.tint(homeImageButton, tintColor);
             contentLayout.setBackgroundColor(backgroundColor);
             progressBar.setPaintColor(getResources().getColor(R.color.editor_theme_color));
             progressBar.setDefaultColor(tintColor);

@@ -52,6 +52,7 @@ import editor.adapter.FxDetailAdapter.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenvaro.lib.photos.editor.widget.WordButtons;
 
 /**
  * Filter panel. The category strip (coverRecycler) opens a detail list (filterRecycler inside
@@ -63,8 +64,8 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
 
     public EditorUtils editorCallback;
     public ConstraintLayout fxMainLayout;
-    public ImageButton cancelButton;
-    public ImageButton okButton;
+    public TextView cancelButton;
+    public TextView okButton;
     public RelativeLayout detailLayout;
     public RecyclerView filterRecycler;
     public RecyclerView coverRecycler;
@@ -409,8 +410,8 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
 
         if (themeMode != BackgroundStyle.DEFAULT) {
             fxMainLayout.setBackgroundColor(backgroundColor);
-            cancelButton.setColorFilter(accentColor);
-            okButton.setColorFilter(accentColor);
+            WordButtons.tint(cancelButton, accentColor);
+            WordButtons.tint(okButton, accentColor);
             titleView.setTextColor(accentColor);
             detailBack.setImageResource(R.mipmap.ic_style_default_filter_back_white);
         }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSeekBar
@@ -51,6 +52,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import com.fenvaro.lib.photos.editor.widget.WordButtons
 
 class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChangeListener, Refreshable,
     MosaicAdapter.OnMosaicSelectListener, CoroutineScope {
@@ -76,19 +78,19 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
 
 
 
-    private lateinit var ivMosaicBrush: AppCompatImageView
-    private lateinit var ivMosaicEraser: AppCompatImageView
+    private lateinit var ivMosaicBrush: TextView
+    private lateinit var ivMosaicEraser: TextView
     private lateinit var mosaicRecycler: RecyclerView
     private lateinit var mMosaicSeekbar: AppCompatSeekBar
-    private lateinit var ibMosaicCancel: AppCompatImageButton
-    private lateinit var ibMosaicOk: AppCompatImageButton
+    private lateinit var ibMosaicCancel: TextView
+    private lateinit var ibMosaicOk: TextView
     private lateinit var tvMosaicTitle: AppCompatTextView
-    private lateinit var ibMosaicUndo: AppCompatImageButton
-    private lateinit var ibMosaicRedo: AppCompatImageButton
-    private lateinit var ivMosaicCompare: AppCompatImageView
+    private lateinit var ibMosaicUndo: TextView
+    private lateinit var ibMosaicRedo: TextView
+    private lateinit var ivMosaicCompare: TextView
     private lateinit var llMosaicMain: LinearLayoutCompat
     private lateinit var tvMosaicSizeText: AppCompatTextView
-    private lateinit var ivMosaicMore: AppCompatImageView
+    private lateinit var ivMosaicMore: TextView
     private lateinit var mosaicDegreeSeekbar: AppCompatSeekBar
 
 
@@ -360,14 +362,14 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
             tvMosaicSizeText.setTextColor(textColor)
             mMosaicSeekbar.thumb?.setColorFilter(mThumbColor, PorterDuff.Mode.SRC_ATOP)
             mMosaicSeekbar.progressDrawable?.setColorFilter(mProgressColor, PorterDuff.Mode.SRC_ATOP)
-            ivMosaicBrush.setColorFilter(textColor)
-            ivMosaicEraser.setColorFilter(textColor)
-            ibMosaicCancel.setColorFilter(textColor)
-            ibMosaicOk.setColorFilter(textColor)
+            WordButtons.tint(ivMosaicBrush, textColor)
+            WordButtons.tint(ivMosaicEraser, textColor)
+            WordButtons.tint(ibMosaicCancel, textColor)
+            WordButtons.tint(ibMosaicOk, textColor)
             tvMosaicTitle.setTextColor(textColor)
-            ivMosaicCompare.setImageResource(R.mipmap.ic_contrast_white)
-            ibMosaicUndo.setImageResource(R.drawable.editor_btn_undo_white)
-            ibMosaicRedo.setImageResource(R.drawable.editor_btn_redo_white)
+            ivMosaicCompare.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_contrast_white, 0, 0)
+            ibMosaicUndo.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.editor_btn_undo_white, 0, 0)
+            ibMosaicRedo.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.editor_btn_redo_white, 0, 0)
         }
     }
 

@@ -47,6 +47,7 @@ import editor.adapter.FxDetailAdapter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.fenvaro.lib.photos.editor.widget.WordButtons;
 
 /**
  * Filter picker with two levels: a cover list of categories and a detail list of items in the open
@@ -55,8 +56,8 @@ import java.util.List;
 public class MultipleFxFragment extends Fragment implements View.OnClickListener, FxCategoryAdapter.OnFxSelectListener, FxDetailAdapter.OnItemClickListener, SeekBar.OnSeekBarChangeListener
 {
     public ConstraintLayout rootLayout;
-    public ImageButton cancelButton;
-    public ImageButton okButton;
+    public TextView cancelButton;
+    public TextView okButton;
     public TextView titleText;
     public RecyclerView fxRecycler;
     public ArrayList categories = new ArrayList();
@@ -182,8 +183,8 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
     public final void onViewCreated(View view, Bundle savedInstanceState)
     {
         this.rootLayout = (ConstraintLayout)view.findViewById(R.id.editor_fx_main);
-        this.cancelButton = (ImageButton)view.findViewById(R.id.editor_fxCancel);
-        this.okButton = (ImageButton)view.findViewById(R.id.editor_fxOk);
+        this.cancelButton = (TextView)view.findViewById(R.id.editor_fxCancel);
+        this.okButton = (TextView)view.findViewById(R.id.editor_fxOk);
         this.fxRecycler = (RecyclerView)view.findViewById(R.id.editor_fxRecyclerView);
         this.titleText = (TextView)view.findViewById(R.id.editor_fxTitle);
         LinearLayoutManager fxLayoutManager = new LinearLayoutManager(this.getActivity(), RecyclerView.HORIZONTAL, false);
@@ -353,8 +354,8 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         if (this.themeMode != EditorView2.BackgroundStyle.DEFAULT)
         {
             this.rootLayout.setBackgroundColor(this.secondaryColor);
-            this.cancelButton.setColorFilter(this.primaryColor);
-            this.okButton.setColorFilter(this.primaryColor);
+            WordButtons.tint(this.cancelButton, this.primaryColor);
+            WordButtons.tint(this.okButton, this.primaryColor);
             this.titleText.setTextColor(this.primaryColor);
             this.detailBackButton.setImageResource(R.mipmap.ic_style_default_filter_back_white);
         }

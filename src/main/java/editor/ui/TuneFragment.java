@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import com.fenvaro.lib.photos.editor.widget.WordButtons;
 
 /**
  * Panel of twelve adjustment sliders plus a separate grain panel. Slider moves preview through the
@@ -75,18 +76,18 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
     public int thumbColor = Color.BLACK;
     public int barColor = Color.BLACK;
 
-    public ImageButton cancelButton;
-    public ImageButton okButton;
+    public TextView cancelButton;
+    public TextView okButton;
     public TextView titleView;
     public SeekBar seekBar;
     public TextView seekValueView;
-    public ImageButton resetButton;
+    public TextView resetButton;
 
     public LinearLayout tuneSeekLayout;
 
     public LinearLayoutCompat grainLayout;
 
-    public AppCompatImageButton grainResetButton;
+    public TextView grainResetButton;
 
     public AppCompatTextView grainFilmTitle;
     public AppCompatTextView grainFilmValue;
@@ -296,12 +297,12 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
             if (mode != EditorView2.BackgroundStyle.DEFAULT) {
                 tuneContainer.setBackgroundColor(backgroundColor);
 
-                resetButton.setColorFilter(accentColor);
-                grainResetButton.setColorFilter(accentColor);
+                WordButtons.tint(resetButton, accentColor);
+                WordButtons.tint(grainResetButton, accentColor);
                 seekValueView.setTextColor(accentColor);
 
-                cancelButton.setColorFilter(accentColor);
-                okButton.setColorFilter(accentColor);
+                WordButtons.tint(cancelButton, accentColor);
+                WordButtons.tint(okButton, accentColor);
                 titleView.setTextColor(accentColor);
 
                 // Gradient seek bars for hue and temperature keep their own colors

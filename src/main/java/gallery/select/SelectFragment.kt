@@ -72,7 +72,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
     private lateinit var mMultiLayout: ViewGroup
     private lateinit var mMultiTips: TextView
     private lateinit var mMultiCount: TextView
-    private lateinit var mMultiNext: ImageView
+    private lateinit var mMultiNext: TextView
 
     private var mUpDownEnabled = true
 

@@ -110,7 +110,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
     private lateinit var lottieAnimator : LottieAnimationView
     private val viewModel: SelectViewModel by activityViewModels()
 
-    private lateinit var multiNextButton: ImageView
+    private lateinit var multiNextButton: TextView
     private lateinit var multiTips: TextView
     private lateinit var albumAdapter: DefaultAlbumListAdapter
     private lateinit var selectedAdapter: SelectedTimeAdapter

@@ -127,6 +127,10 @@ class PickerTest {
         assertFalse(next.isEnabled)
         check(cells.getValue("cam2.jpg"))
         assertTrue(next.isEnabled)
+        // Next and Close show their words
+        assertTrue(picker.findViewById<View>(R.id.select_close).isShown)
+        val wordless = com.fenvaro.lib.photos.editor.EditorTestHost.wordless(picker.window.decorView)
+        assertEquals(emptyList<String>(), wordless.filter { it == "cgallery_select_multi_next" || it == "select_close" })
         check(cells.getValue("trip.jpg"))
 
         assertEquals("You can select up to 2 items", ShadowToast.getTextOfLatestToast())

@@ -17,7 +17,7 @@ import java.util.List;
 import app.sticker.model.CustomStickerItem;
 
 /**
- * The custom sticker page's cells: the add button (an item with iconRes) and the saved stickers
+ * The custom sticker page's cells: the add button (an item with iconRes, its word shown) and the saved stickers
  * (an item with path), each marked when selected. Any style other than "default" tints the add
  * button with color.
  */
@@ -66,17 +66,20 @@ public final class CustomStickerAdapter extends RecyclerView.Adapter<CustomStick
             glide.load(item.path).into(holder.image);
         }
         holder.selectMark.setVisibility(item.selected ? View.VISIBLE : View.GONE);
+        holder.addWord.setVisibility(item.iconRes != 0 ? View.VISIBLE : View.GONE);
     }
 
     /** A tap on the add button asks for a photo to cut out; one on a sticker hands it on. */
     public final class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public AppCompatImageView image;
         public View selectMark;
+        public View addWord;
 
         public ItemHolder(View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.sticker_custom_item_img);
             selectMark = itemView.findViewById(R.id.sticker_custom_item_select);
+            addWord = itemView.findViewById(R.id.sticker_custom_item_add);
             itemView.setOnClickListener(this);
         }
 

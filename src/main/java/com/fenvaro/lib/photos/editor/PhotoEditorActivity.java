@@ -78,6 +78,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -352,15 +353,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public BaseElement lastTextLayer;
     public ServiceHandle serviceHandle;
     public FreeSplicingLayer categoryListeners;
-    public ImageButton undoButton;
+    public TextView undoButton;
     public CollageCell selectedCell;
-    public ImageButton redoButton;
+    public TextView redoButton;
     public PosterBackgroundLayer posterLayer;
     public EditorHost filterController;
     public String bgAction;
-    public ImageButton historyExpandButton;
+    public TextView historyExpandButton;
     public SingleImageLayer bitmapTask;
-    public AppCompatImageView contrastButton;
+    public TextView contrastButton;
     public TextSlotController overlayHolder;
     public TextLayer textLayer;
     public int originalWidth;
@@ -4408,9 +4409,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 }
             }
 
-            contrastButton.setImageResource(R.mipmap.ic_contrast_white);
-            redoButton.setImageResource(R.drawable.editor_btn_redo_white);
-            undoButton.setImageResource(R.drawable.editor_btn_undo_white);
+            contrastButton.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_contrast_white, 0, 0);
+            redoButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.editor_btn_redo_white, 0, 0);
+            undoButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.editor_btn_undo_white, 0, 0);
         } else {
             // Default theme resetting colors
             Drawable navigationIcon = toolbar.getNavigationIcon();

@@ -108,6 +108,33 @@ class PhotoEditorActivityTest {
     }
 
     @Test
+    fun eachToolsControlsShowTheirWords() {
+        // tappable pictures, not controls: the mosaic patterns, the brush previews, the cut-out photo
+        val pictures = setOf("editor_adapter_mosaic_main", "LinearLayout", "editor_cutout_bg_view")
+        val failed = mutableListOf<String>()
+        // each tool with a control of its panel, which shows that the panel is on the screen
+        val tools = linkedMapOf(0 to R.id.editor_historyUndoBtn, 9 to R.id.editor_tuneMenuOk, 17 to R.id.editor_fxOk,
+            6 to R.id.editor_cropOk, 5 to R.id.sticker_confirm, 7 to R.id.editor_brush_color_row, 36 to R.id.editor_mosaic_ok,
+            35 to R.id.editor_cutout_ok)
+        for ((tool, control) in tools) {
+            val activity = EditorTestHost.openPhoto(Color.RED)
+            var root = activity.window.decorView
+            if (tool != 0) {
+                EditorTestHost.tapTool(activity, tool)
+                repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)) }
+            }
+            if (tool == 35) {
+                val cutout = EditorTestHost.panel<CutoutFragment>(activity)
+                waitFor { cutout.cutoutView.loaded && cutout.cutoutView.width > 0 }
+                root = cutout.requireView().rootView
+            }
+            assertTrue("$tool", root.findViewById<View>(control).isShown)
+            EditorTestHost.wordless(root).filter { it !in pictures }.forEach { failed += "$tool $it" }
+        }
+        assertEquals(emptyList<String>(), failed)
+    }
+
+    @Test
     fun backAsksThroughTheExitDialogOnceTheHistoryHoldsAnEditAndDiscardLeaves() {
         val activity = open()
         // the history's first step is the opened image; a tool's step follows it
