@@ -36,7 +36,7 @@ public final class SpeedButtonClickListener implements View.OnClickListener {
             cameraBridge.submit(new SpeedChangeTask(parseFloat, null));
         }
         // Only a speed of exactly 1.0 shows the "off" icon.
-        this.view.speedButton.setImageResource(parseFloat == 1.0f ? R.drawable.ic_speed_off_black : R.drawable.ic_speed_on_black);
+        this.view.speedButton.setCompoundDrawablesWithIntrinsicBounds(0, parseFloat == 1.0f ? R.drawable.ic_speed_off_black : R.drawable.ic_speed_on_black, 0, 0);
     }
 
     public SpeedButtonClickListener(RecordView view) {

@@ -85,7 +85,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     preferences.putInt("pref_camera_timer_key", timer);
                 }
                 // timer is always 0, 3, 6 or 9 here, so timerIcon never returns -1 for it.
-                recordView.timerButton.setImageResource(SubMenuAdapter.timerIcon(timer));
+                recordView.timerButton.setCompoundDrawablesWithIntrinsicBounds(0, SubMenuAdapter.timerIcon(timer), 0, 0);
             }
             // This runs for every type, including types that matched no branch.
             recordView.topBar.setVisibility(View.VISIBLE);

@@ -380,8 +380,8 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.shutterButton.setShowProgress(recordView.cameraMode == MediaTab.VIDEO);
         recordView.shutterButton.setOnShutterButtonListener(recordView);
         recordView.savingView = recordView.findViewById(R.id.save_progress_bar);
-        recordView.galleryButton = recordView.findViewById(R.id.coo_gallery);
-        recordView.galleryButton.setOnClickListener(recordView);
+        recordView.galleryButton = recordView.findViewById(R.id.coo_gallery_thumb);
+        recordView.findViewById(R.id.coo_gallery).setOnClickListener(recordView);
         recordView.zoomControls = recordView.findViewById(R.id.recording_top_container);
         recordView.tintIcon1 = recordView.findViewById(R.id.btn_recording_cancel);
         recordView.tintIcon2 = recordView.findViewById(R.id.btn_recording_beauty);
@@ -406,7 +406,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         recordView.timerButton.setOnClickListener(recordView);
         recordView.timerButton.setVisibility(recordView.cameraMode == MediaTab.CAMERA ? View.VISIBLE : View.GONE);
         int timerPref = recordView.getIntPref("pref_camera_timer_key", 0);
-        recordView.timerButton.setImageResource(SubMenuAdapter.timerIcon(timerPref));
+        recordView.timerButton.setCompoundDrawablesWithIntrinsicBounds(0, SubMenuAdapter.timerIcon(timerPref), 0, 0);
         recordView.countDownView = recordView.findViewById(R.id.count_down_to_capture);
         recordView.countDownView.setCountDownFinishedListener(new CountDownListener(recordView));
         recordView.tintIcon8 = recordView.findViewById(R.id.lsq_backButton);
@@ -494,17 +494,17 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
 
         // SRC_IN draws the tint colour only where the icon has opaque pixels, so icons keep their
         // shape but take a single colour.
-        ImageViewCompat.setImageTintMode(recordView.menuSwitchIcon, PorterDuff.Mode.SRC_IN);
-        ImageViewCompat.setImageTintMode(recordView.menuIcon2, PorterDuff.Mode.SRC_IN);
-        ImageViewCompat.setImageTintMode(recordView.ratioButton, PorterDuff.Mode.SRC_IN);
-        ImageViewCompat.setImageTintMode(recordView.speedButton, PorterDuff.Mode.SRC_IN);
-        ImageViewCompat.setImageTintMode(recordView.menuIcon3, PorterDuff.Mode.SRC_IN);
-        ImageViewCompat.setImageTintMode(recordView.flashButton, PorterDuff.Mode.SRC_IN);
-        ImageViewCompat.setImageTintMode(recordView.timerButton, PorterDuff.Mode.SRC_IN);
-        ImageViewCompat.setImageTintMode(recordView.filterToggleButton, PorterDuff.Mode.SRC_IN);
-        ImageViewCompat.setImageTintMode(recordView.beautyToggleButton, PorterDuff.Mode.SRC_IN);
-        ImageViewCompat.setImageTintMode(recordView.beautyCompareIcon, PorterDuff.Mode.SRC_IN);
-        ImageViewCompat.setImageTintMode(recordView.exitSubmenuButton, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(recordView.menuSwitchIcon, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(recordView.menuIcon2, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(recordView.ratioButton, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(recordView.speedButton, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(recordView.menuIcon3, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(recordView.flashButton, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(recordView.timerButton, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(recordView.filterToggleButton, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(recordView.beautyToggleButton, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(recordView.beautyCompareIcon, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(recordView.exitSubmenuButton, PorterDuff.Mode.SRC_IN);
         ImageViewCompat.setImageTintMode(recordView.beautyIconView, PorterDuff.Mode.SRC_IN);
         TextViewCompat.setCompoundDrawableTintMode(recordView.beautyResetText, PorterDuff.Mode.SRC_IN);
         ImageViewCompat.setImageTintMode(recordView.tintIcon8, PorterDuff.Mode.SRC_IN);

@@ -257,6 +257,15 @@ class HomeTest {
 
     /** At the start no tile lies over the toolbar or another tile; collapsed, the header keeps the drop-down row, whose More tile expands it; each shop tab shows only its own row, right under the tabs, with its name whole. */
     @Test
+    fun theToolbarsGalleryAndSettingsShowTheirWords() {
+        val home = openHome(context)
+        val toolbar = home.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        assertEquals(emptyList<String>(), EditorTestHost.wordless(toolbar))
+        val words = listOf(R.id.action_gallery, R.id.action_setting).map { toolbar.findViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("Gallery", "Settings"), words)
+    }
+
+    @Test
     fun theHeaderAndTheShopRowsEachHaveAPlaceOfTheirOwn() {
         val home = home()
         fun place(view: View) = IntArray(2).let { view.getLocationOnScreen(it); Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ImageView
+import android.widget.TextView
 import app.media.MediaTab
 import app.ui.adapter.CameraModeAdapter
 import app.ui.adapter.SubMenuAdapter
@@ -57,7 +57,27 @@ class CameraControlsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
     }
 
-    private fun icon(view: ImageView) = shadowOf(view.drawable).createdFromResId
+    private fun icon(view: TextView) = shadowOf(view.compoundDrawables[1]).createdFromResId
+
+    @Test
+    fun eachControlShowsItsWordAndNoPanelLiesUnderTheShutter() {
+        // tappable, not named here: the date stamp's remove dot, the beauty items' icons (each
+        // item's name stands under it) and the sticker panel's remove cell
+        val others = setOf("watermark_btn_remove", "lsq_skin_type_icon", "lsq_smoothing_icon", "lsq_whitening_icon",
+            "lsq_ruddy_sharpen_icon", "co_sticker_none")
+        val rows = listOf(R.id.co_beauty_selected_tab, R.id.group_page, R.id.group_title_tab_indicate, R.id.co_sticker_indicator_container)
+        fun rect(view: View) = android.graphics.Rect().also { view.getGlobalVisibleRect(it) }
+        for (button in listOf(0, R.id.coo_beauty_btn, R.id.lsq_tab_filter_btn, R.id.lsq_stickerWrap)) {
+            val activity = openPhotoMode()
+            if (button != 0) tap(activity, button)
+            val root = activity.window.decorView
+            assertEquals("$button", emptyList<String>(), EditorTestHost.wordless(root).filter { it !in others })
+            val shutter = rect(activity.recordView.shutterButton)
+            val shown = rows.map { root.findViewById<View>(it) }.filter { it.isShown }
+            assertEquals(if (button == 0) 0 else if (button == R.id.lsq_tab_filter_btn) 2 else 1, shown.size)
+            shown.forEach { assertFalse("$button", android.graphics.Rect.intersects(rect(it), shutter)) }
+        }
+    }
 
     @Test
     fun theFlashButtonTurnsTheBackCamerasTorchOnAndOff() {

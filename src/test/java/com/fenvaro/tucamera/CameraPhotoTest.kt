@@ -143,7 +143,7 @@ class CameraPhotoTest {
         tap(activity.recordView.findViewById(R.id.lsq_saveImageButton))
         EditorTestHost.waitFor { cameraPhotos().size == 1 }
         EditorTestHost.waitFor { activity.lastAlbumItem?.path == cameraPhotos().single() }
-        tap(activity.recordView.galleryButton)
+        tap(activity.recordView.findViewById(R.id.coo_gallery))
         val detail = shadowOf(activity).nextStartedActivity
         assertEquals(LibCameraDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(activity.lastAlbumItem.contentUri, detail.data)

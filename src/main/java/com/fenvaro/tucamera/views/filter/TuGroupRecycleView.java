@@ -5,10 +5,12 @@ import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import kotlin.ranges.RangesKt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ImageViewCompat;
+import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +50,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
     public ArrayList<FilterGroup> groups;
     public ArrayList<List<FilterOption>> filterLists;
     public ArrayList<Integer> filterCounts;
-    public ImageView noneFilterView;
+    public TextView noneFilterView;
     public View dividerView;
     public PrefsManager preferences;
     public List<FilterOption> historyFilters;
@@ -96,7 +98,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
         groupPageAdapter.callback = this;
 
         noneFilterView = findViewById(R.id.none_filter);
-        ImageViewCompat.setImageTintMode(noneFilterView, PorterDuff.Mode.SRC_IN);
+        TextViewCompat.setCompoundDrawableTintMode(noneFilterView, PorterDuff.Mode.SRC_IN);
         noneFilterView.setOnClickListener(new NoneFilterClickListener(this));
     }
 

@@ -31,7 +31,7 @@ public final class RecordTransitionAnimatorListener implements Animator.Animator
         view.bottomSubMenu.setVisibility(View.VISIBLE);
         anchorView.setVisibility(View.VISIBLE);
         // This listener never re-enables the gallery button.
-        view.galleryButton.setEnabled(false);
+        view.findViewById(R.id.coo_gallery).setEnabled(false);
     }
 
     @Override

@@ -229,11 +229,11 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public CameraModeAdapter adapter;
     public ImageView galleryButton;
     public View watermarkRemoveAltButton;
-    public ImageView beautyToggleButton;
+    public TextView beautyToggleButton;
     public ImageView watermarkIcon;
     public ImageView stickerIcon;
     public View watermarkContainer;
-    public ImageView filterToggleButton;
+    public TextView filterToggleButton;
     public ImageView watermarkRemoveButton;
     public AnimatorSet animatorSet;
     public TextView beautyResetText;
@@ -245,7 +245,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public SelesParameters skinParameters;
     public TextView beautyLabelText;
     public ParamsConfigView paramsConfigView;
-    public ImageView exitSubmenuButton;
+    public TextView exitSubmenuButton;
     public BeautyConfigSeekbar filterSeekbar;
     public View seekbarContainer;
     public ViewGroup zoomControls;
@@ -259,7 +259,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public ViewGroup modeControls;
     public BeautyController beautyController;
     public TuGroupRecycleView stickerRecycleView;
-    public ImageView beautyCompareIcon;
+    public TextView beautyCompareIcon;
     public BeautyAdapter beautyAdapter;
     public DelegatingPreferences preferences;
     public ImageView settingsPanel;
@@ -268,7 +268,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public RecordDelegate delegate;
     public TextView recordTimeText;
     public Bitmap previewBitmap;
-    public ImageView flashButton;
+    public TextView flashButton;
     public View bottomGuide;
     public GuideLineView guideLineView;
     public TuSdkResult lorviNiaResult;
@@ -284,15 +284,15 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
     public RecyclerView gridRecyclerView;
     public TabPagerIndicator tabIndicator;
     public SubMenuAdapter timerAdapter;
-    public ImageView menuSwitchIcon;
+    public TextView menuSwitchIcon;
     public View stickerEmptyView;
-    public ImageView menuIcon3;
-    public ImageView ratioButton;
+    public TextView menuIcon3;
+    public TextView ratioButton;
     public CountDownView countDownView;
-    public ImageView speedButton;
-    public ImageView timerButton;
+    public TextView speedButton;
+    public TextView timerButton;
     public View bottomSubMenu;
-    public ImageView menuIcon2;
+    public TextView menuIcon2;
     public View moreSettingsPanel;
     public StickerPageAdapter<BaseStickerPageFragment> stickerPageAdapter;
     public MessageHandler eventHandler;
@@ -688,7 +688,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                     stickerRecycleView.setVisibility(View.GONE);
                     beautyPanel.setVisibility(View.GONE);
                     stickerPanel.setVisibility(View.GONE);
-                    galleryButton.setEnabled(true);
+                    findViewById(R.id.coo_gallery).setEnabled(true);
                     ShutterButton button = shutterButton;
                     button.normalScaleX = 1.0F;
                     button.normalScaleY = 1.0F;
@@ -711,7 +711,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                         }
                     }
                     // The gallery stays disabled for the length of the animation.
-                    galleryButton.setEnabled(false);
+                    findViewById(R.id.coo_gallery).setEnabled(false);
                 }
 
                 @Override
@@ -1075,7 +1075,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         touchView.setRegionPercent(new RectF(0.0F, previewTopPercent, 1.0F,
                 (float) previewHeight / viewSize.height + previewTopPercent));
 
-        ratioButton.setImageResource(SubMenuAdapter.ratioIcon(currentSize.ratio));
+        ratioButton.setCompoundDrawablesWithIntrinsicBounds(0, SubMenuAdapter.ratioIcon(currentSize.ratio), 0, 0);
 
         // The zero check keeps 1 / aspect finite. Without a camera, the recorder ratio is left
         // unchanged.
@@ -1143,7 +1143,8 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         filterGroupAdapter.notifyItemRangeChanged(0, filterGroupAdapter.getItemCount(), null);
         ViewCompatHelper.TintImpl.setBackgroundTintList(groupView.dividerView, textColors);
         ColorStateList selectColors = ColorUtils.getColorStateList(groupView.getContext(), selectColorRes);
-        ImageViewCompat.setImageTintList(groupView.noneFilterView, selectColors);
+        TextViewCompat.setCompoundDrawableTintList(groupView.noneFilterView, selectColors);
+        groupView.noneFilterView.setTextColor(selectColors);
 
         BeautyAdapter plasticAdapter = beautyAdapter;
         plasticAdapter.textColor = ColorUtils.getColorStateList(plasticAdapter.context, selectColorRes);
@@ -1775,7 +1776,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
      * bound.
      */
     public final void updateBeautySelectedState() {
-        ImageView button = beautyToggleButton;
+        TextView button = beautyToggleButton;
         if (button == null) {
             return;
         }
@@ -1956,7 +1957,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                     flashIcon = -1;
                     break;
             }
-            flashButton.setImageResource(flashIcon);
+            flashButton.setCompoundDrawablesWithIntrinsicBounds(0, flashIcon, 0, 0);
         } catch (Exception e) {
             TextMeasure.logError("RecordView", " flash error : ", e);
         }
@@ -2468,10 +2469,13 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     public void setUITintBottom(int id) {
         ColorStateList colorStateList = ColorUtils.getColorStateList(activity, id);
-        ImageViewCompat.setImageTintList(filterToggleButton, colorStateList);
-        ImageViewCompat.setImageTintList(beautyToggleButton, colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(filterToggleButton, colorStateList);
+        filterToggleButton.setTextColor(colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(beautyToggleButton, colorStateList);
+        beautyToggleButton.setTextColor(colorStateList);
         ImageViewCompat.setImageTintList(stickerIcon, colorStateList);
-        ImageViewCompat.setImageTintList(exitSubmenuButton, colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(exitSubmenuButton, colorStateList);
+        exitSubmenuButton.setTextColor(colorStateList);
         ImageViewCompat.setImageTintList(beautyIconView, colorStateList);
         beautyLabelText.setTextColor(colorStateList);
         TextViewCompat.setCompoundDrawableTintList(beautyResetText, colorStateList);
@@ -2479,20 +2483,28 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         ImageViewCompat.setImageTintList(tintIcon8, colorStateList);
         ImageViewCompat.setImageTintList(tintIcon9, colorStateList);
         ImageViewCompat.setImageTintList(tintIcon10, colorStateList);
-        ImageViewCompat.setImageTintList(beautyCompareIcon, colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(beautyCompareIcon, colorStateList);
+        beautyCompareIcon.setTextColor(colorStateList);
     }
 
     public void setUITintTop(int id) {
         ColorStateList colorStateList = ColorUtils.getColorStateList(activity, id);
         // Kept for the ratio and timer menus, which take their tint from it.
         uiTintList = colorStateList;
-        ImageViewCompat.setImageTintList(menuSwitchIcon, colorStateList);
-        ImageViewCompat.setImageTintList(menuIcon3, colorStateList);
-        ImageViewCompat.setImageTintList(ratioButton, colorStateList);
-        ImageViewCompat.setImageTintList(speedButton, colorStateList);
-        ImageViewCompat.setImageTintList(menuIcon2, colorStateList);
-        ImageViewCompat.setImageTintList(flashButton, colorStateList);
-        ImageViewCompat.setImageTintList(timerButton, colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(menuSwitchIcon, colorStateList);
+        menuSwitchIcon.setTextColor(colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(menuIcon3, colorStateList);
+        menuIcon3.setTextColor(colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(ratioButton, colorStateList);
+        ratioButton.setTextColor(colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(speedButton, colorStateList);
+        speedButton.setTextColor(colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(menuIcon2, colorStateList);
+        menuIcon2.setTextColor(colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(flashButton, colorStateList);
+        flashButton.setTextColor(colorStateList);
+        TextViewCompat.setCompoundDrawableTintList(timerButton, colorStateList);
+        timerButton.setTextColor(colorStateList);
         ImageViewCompat.setImageTintList(unusedView, colorStateList);
         ImageViewCompat.setImageTintList(moreTouchIcon, colorStateList);
         ImageViewCompat.setImageTintList(moreGridIcon, colorStateList);

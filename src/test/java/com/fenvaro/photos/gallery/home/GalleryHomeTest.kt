@@ -70,6 +70,10 @@ class GalleryHomeTest {
 
         media.awaitMain("tabs", home, { tabs.tabCount }) { it == 2 }
         assertEquals(listOf("Photos", "Albums"), tabs.titles())
+        // search shows its word; back is the one control without
+        val toolbar = home.findViewById<View>(R.id.home_toolbar)
+        assertEquals("Search", toolbar.findViewById<TextView>(R.id.action_search).text.toString())
+        assertEquals(listOf("AppCompatImageButton"), com.fenvaro.lib.photos.editor.EditorTestHost.wordless(toolbar))
         assertEquals(0, pager.currentItem)
 
         tabs.getTabAt(1)!!.select()

@@ -2,6 +2,8 @@ package com.fenvaro.photos.gallery.common.lib.ui.detail
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -9,12 +11,14 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.dialog2.MediaDetailDialog
 import com.fenvaro.photos.gallery.common.lib.R
+import com.fenvaro.lib.photos.editor.EditorTestHost
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import gallery.repository.GalleryInitializer
 import gallery.repository.GalleryLiveDataHolder
 import gallery.repository.GalleryRepository2
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -102,10 +106,21 @@ class GalleryDetailTest {
         val detail = open(items, 0)
         val id = items[0].mediaId
         val dao = GalleryRepository2.instance!!.dao
+        // the bar's controls show their words; the top's tappable views without one are the pages'
+        // pictures, back and the landscape-only flip
+        val bar = detail.view<View>(R.id.gallery_detail_bottom_bar)
+        assertTrue(bar.isShown)
+        assertEquals(emptyList<String>(), EditorTestHost.wordless(bar))
+        val pictures = setOf("iv_image", "AppCompatImageButton", "cgallery_detail_action_scree_flip")
+        assertEquals(emptyList<String>(), EditorTestHost.wordless(detail.activity.window.decorView).filter { it !in pictures })
+        val icon = detail.view<View>(R.id.bottom_control_favorite_icon)
+        fun ring() = Bitmap.createBitmap(icon.width, icon.height, Bitmap.Config.ARGB_8888).also { icon.draw(Canvas(it)) }.getPixel(icon.width / 2, 1)
+        val notFavorite = ring()
 
         detail.view<View>(R.id.bottom_control_favorite).performClick()
         assertTrue(media.await("favorite", { dao.getImage(id)!!.isFavorite }) { it })
         assertTrue(detail.view<View>(R.id.bottom_control_favorite_icon).isSelected)
+        assertNotEquals(notFavorite, ring())
 
         // The grid hands the open screen its refreshed list, as ListChangeListener does
         val repository = GalleryRepository2.instance!!
