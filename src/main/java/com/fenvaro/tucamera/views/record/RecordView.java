@@ -42,7 +42,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ImageViewCompat;
-import androidx.core.widget.TextViewCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import io.reactivex.rxjava3.functions.Action;
@@ -204,6 +203,7 @@ import app.permission2.PermissionHelper;
 import viewcompat.ViewCompatHelper;
 
 import app.sticker.viewmodel.StickerViewModel;
+import com.fenvaro.lib.photos.editor.widget.WordButtons;
 
 public class RecordView extends RelativeLayout implements TuCamera.TuCameraListener, FilterCallback, AdsResultListener,
         ShutterButton.ShutterButtonListener, StickerPropsFragment.GroupSource<ItemData>, SubMenuAdapter.OptionListener,
@@ -1143,8 +1143,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         filterGroupAdapter.notifyItemRangeChanged(0, filterGroupAdapter.getItemCount(), null);
         ViewCompatHelper.TintImpl.setBackgroundTintList(groupView.dividerView, textColors);
         ColorStateList selectColors = ColorUtils.getColorStateList(groupView.getContext(), selectColorRes);
-        TextViewCompat.setCompoundDrawableTintList(groupView.noneFilterView, selectColors);
-        groupView.noneFilterView.setTextColor(selectColors);
+        WordButtons.tint(groupView.noneFilterView, selectColors);
 
         BeautyAdapter plasticAdapter = beautyAdapter;
         plasticAdapter.textColor = ColorUtils.getColorStateList(plasticAdapter.context, selectColorRes);
@@ -2469,42 +2468,30 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
 
     public void setUITintBottom(int id) {
         ColorStateList colorStateList = ColorUtils.getColorStateList(activity, id);
-        TextViewCompat.setCompoundDrawableTintList(filterToggleButton, colorStateList);
-        filterToggleButton.setTextColor(colorStateList);
-        TextViewCompat.setCompoundDrawableTintList(beautyToggleButton, colorStateList);
-        beautyToggleButton.setTextColor(colorStateList);
+        WordButtons.tint(filterToggleButton, colorStateList);
+        WordButtons.tint(beautyToggleButton, colorStateList);
         ImageViewCompat.setImageTintList(stickerIcon, colorStateList);
-        TextViewCompat.setCompoundDrawableTintList(exitSubmenuButton, colorStateList);
-        exitSubmenuButton.setTextColor(colorStateList);
+        WordButtons.tint(exitSubmenuButton, colorStateList);
         ImageViewCompat.setImageTintList(beautyIconView, colorStateList);
         beautyLabelText.setTextColor(colorStateList);
-        TextViewCompat.setCompoundDrawableTintList(beautyResetText, colorStateList);
-        beautyResetText.setTextColor(colorStateList);
+        WordButtons.tint(beautyResetText, colorStateList);
         ImageViewCompat.setImageTintList(tintIcon8, colorStateList);
         ImageViewCompat.setImageTintList(tintIcon9, colorStateList);
         ImageViewCompat.setImageTintList(tintIcon10, colorStateList);
-        TextViewCompat.setCompoundDrawableTintList(beautyCompareIcon, colorStateList);
-        beautyCompareIcon.setTextColor(colorStateList);
+        WordButtons.tint(beautyCompareIcon, colorStateList);
     }
 
     public void setUITintTop(int id) {
         ColorStateList colorStateList = ColorUtils.getColorStateList(activity, id);
         // Kept for the ratio and timer menus, which take their tint from it.
         uiTintList = colorStateList;
-        TextViewCompat.setCompoundDrawableTintList(menuSwitchIcon, colorStateList);
-        menuSwitchIcon.setTextColor(colorStateList);
-        TextViewCompat.setCompoundDrawableTintList(menuIcon3, colorStateList);
-        menuIcon3.setTextColor(colorStateList);
-        TextViewCompat.setCompoundDrawableTintList(ratioButton, colorStateList);
-        ratioButton.setTextColor(colorStateList);
-        TextViewCompat.setCompoundDrawableTintList(speedButton, colorStateList);
-        speedButton.setTextColor(colorStateList);
-        TextViewCompat.setCompoundDrawableTintList(menuIcon2, colorStateList);
-        menuIcon2.setTextColor(colorStateList);
-        TextViewCompat.setCompoundDrawableTintList(flashButton, colorStateList);
-        flashButton.setTextColor(colorStateList);
-        TextViewCompat.setCompoundDrawableTintList(timerButton, colorStateList);
-        timerButton.setTextColor(colorStateList);
+        WordButtons.tint(menuSwitchIcon, colorStateList);
+        WordButtons.tint(menuIcon3, colorStateList);
+        WordButtons.tint(ratioButton, colorStateList);
+        WordButtons.tint(speedButton, colorStateList);
+        WordButtons.tint(menuIcon2, colorStateList);
+        WordButtons.tint(flashButton, colorStateList);
+        WordButtons.tint(timerButton, colorStateList);
         ImageViewCompat.setImageTintList(unusedView, colorStateList);
         ImageViewCompat.setImageTintList(moreTouchIcon, colorStateList);
         ImageViewCompat.setImageTintList(moreGridIcon, colorStateList);

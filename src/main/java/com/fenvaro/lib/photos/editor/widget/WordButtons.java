@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 
 /**
- * The editor's word buttons (a text view with its icon as a compound drawable): a style's colour
+ * The word buttons of the editor and the camera (a text view with its icon as a compound drawable): a style's colour
  * goes on the icon and on the word alike, as it went on the image of an image button.
  */
 public final class WordButtons {
@@ -15,7 +15,12 @@ public final class WordButtons {
     }
 
     public static void tint(TextView button, int color) {
-        button.setTextColor(color);
-        TextViewCompat.setCompoundDrawableTintList(button, ColorStateList.valueOf(color));
+        tint(button, ColorStateList.valueOf(color));
+    }
+
+    /** The same with a colour per state, as the camera's bars take theirs. */
+    public static void tint(TextView button, ColorStateList colors) {
+        button.setTextColor(colors);
+        TextViewCompat.setCompoundDrawableTintList(button, colors);
     }
 }
