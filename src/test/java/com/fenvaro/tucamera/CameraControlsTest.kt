@@ -60,26 +60,6 @@ class CameraControlsTest {
     private fun icon(view: TextView) = shadowOf(view.compoundDrawables[1]).createdFromResId
 
     @Test
-    fun eachControlShowsItsWordAndNoPanelLiesUnderTheShutter() {
-        // tappable, not named here: the date stamp's remove dot, the beauty items' icons (each
-        // item's name stands under it) and the sticker panel's remove cell
-        val others = setOf("watermark_btn_remove", "lsq_skin_type_icon", "lsq_smoothing_icon", "lsq_whitening_icon",
-            "lsq_ruddy_sharpen_icon", "co_sticker_none")
-        val rows = listOf(R.id.co_beauty_selected_tab, R.id.group_page, R.id.group_title_tab_indicate, R.id.co_sticker_indicator_container)
-        fun rect(view: View) = android.graphics.Rect().also { view.getGlobalVisibleRect(it) }
-        for (button in listOf(0, R.id.coo_beauty_btn, R.id.lsq_tab_filter_btn, R.id.lsq_stickerWrap)) {
-            val activity = openPhotoMode()
-            if (button != 0) tap(activity, button)
-            val root = activity.window.decorView
-            assertEquals("$button", emptyList<String>(), EditorTestHost.wordless(root).filter { it !in others })
-            val shutter = rect(activity.recordView.shutterButton)
-            val shown = rows.map { root.findViewById<View>(it) }.filter { it.isShown }
-            assertEquals(if (button == 0) 0 else if (button == R.id.lsq_tab_filter_btn) 2 else 1, shown.size)
-            shown.forEach { assertFalse("$button", android.graphics.Rect.intersects(rect(it), shutter)) }
-        }
-    }
-
-    @Test
     fun theFlashButtonTurnsTheBackCamerasTorchOnAndOff() {
         val activity = openPhotoMode()
         tap(activity, R.id.lsq_switchButton)

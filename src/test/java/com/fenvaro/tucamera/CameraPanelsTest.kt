@@ -1,5 +1,6 @@
 package com.fenvaro.tucamera
 
+import android.os.Looper
 import android.view.View
 import app.ui.beauty.BeautyController
 import com.fenvaro.lib.photos.editor.EditorTestHost
@@ -7,6 +8,7 @@ import com.fenvaro.tucamera.views.BeautyConfigSeekbar
 import com.lorvinia.pulse.filter.Filter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,8 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import sticker.StickerSources
 import sticker.props.StickerPropsFragment
 import testsupport.SdkApplication
+import java.time.Duration
 
 /** The camera's filter, beauty and sticker panels as the home's tiles open them. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +48,31 @@ class CameraPanelsTest {
     /** Whether the filter in the slot has the value under key in its "parameters" property. */
     private fun hasParameter(slot: Int, key: String, value: Double) =
         ((filter(slot)?.getProperty("parameters") as Map<*, *>?)?.get(key) as Double?)?.let { Math.abs(it - value) < 1e-6 } == true
+
+    @Test
+    fun eachControlShowsItsWordAndNoPanelLiesUnderTheShutter() {
+        // tappable, not named here: the date stamp's remove dot, the beauty items' icons (each
+        // item's name stands under it) and the sticker panel's remove cell
+        val others = setOf("watermark_btn_remove", "lsq_skin_type_icon", "lsq_smoothing_icon", "lsq_whitening_icon",
+            "lsq_ruddy_sharpen_icon", "co_sticker_none")
+        val rows = listOf(R.id.co_beauty_selected_tab, R.id.group_page, R.id.group_title_tab_indicate, R.id.co_sticker_indicator_container)
+        fun rect(view: View) = android.graphics.Rect().also { view.getGlobalVisibleRect(it) }
+        for (button in listOf(0, R.id.coo_beauty_btn, R.id.lsq_tab_filter_btn, R.id.lsq_stickerWrap)) {
+            activity = CameraTestHost.open(0)
+            val settle = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) }
+            settle()
+            if (button != 0) { activity.recordView.findViewById<View>(button).performClick(); settle() }
+            // the sticker pages' list (a process-wide LiveData) is given before the screen closes, so
+            // that a later screen's panel gets it too
+            if (button == R.id.lsq_stickerWrap) EditorTestHost.waitFor { settle(); StickerSources.stickers.value != null }
+            val root = activity.window.decorView
+            assertEquals("$button", emptyList<String>(), EditorTestHost.wordless(root).filter { it !in others })
+            val shutter = rect(activity.recordView.shutterButton)
+            val shown = rows.map { root.findViewById<View>(it) }.filter { it.isShown }
+            assertEquals(if (button == 0) 0 else if (button == R.id.lsq_tab_filter_btn) 2 else 1, shown.size)
+            shown.forEach { assertFalse("$button", android.graphics.Rect.intersects(rect(it), shutter)) }
+        }
+    }
 
     @Test
     fun aChosenFilterAndItsStrengthReachTheRenderer() {
