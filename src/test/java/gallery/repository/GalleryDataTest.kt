@@ -122,4 +122,20 @@ class GalleryDataTest {
         await("change", { dao.getImageList().mapNotNull { it.fileName }.sorted() }) { it == listOf("a.jpg", "new.jpg") }
         await("event", { synchronized(events) { events.size } }) { it > 0 }
     }
+
+    @Test
+    fun aReloadPutsInItsListsOnlyOnceEachItemHasTheDateKeysThatTheTimelineGroupsBy() {
+        addImage("a.jpg", "DCIM/Camera/", 1_600_000_000_000)
+        addImage("b.jpg", "DCIM/Camera/", 1_700_000_000_000)
+        val source = repository().dataSource
+        val first = await("first load", { source.imageList }) { list -> list.size == 2 && list.all { it.title != null } }
+        // A change in the media store reloads it all (ChangeMessageCallback); a screen may read the lists meanwhile.
+        source.onReloadAll()
+        val deadline = System.currentTimeMillis() + 20000
+        while (source.imageList === first) {
+            assertTrue("no reload", System.currentTimeMillis() < deadline)
+        }
+        val reloaded = source.imageList
+        assertEquals(listOf(2, true), listOf(reloaded.size, reloaded.all { it.title != null && it.path != null && it.mimeType != null }))
+    }
 }

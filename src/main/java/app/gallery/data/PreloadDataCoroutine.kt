@@ -38,11 +38,9 @@ class PreloadDataCoroutine(
                 // The rows are sorted again with MediaItem.COMPARATOR, so the final order comes
                 // from the comparator, not the query's sort clause.
                 Collections.sort(newImages, MediaItem.COMPARATOR)
-                // The list is assigned only once it is fully built and sorted, so readers never
-                // see a partial list. If the query threw, the earlier list is kept.
-                dataSource.imageList = newImages
                 imageCursor.close()
-            }
+                newImages
+            } else null
         }
 
         val videoTask = scope.async {
@@ -64,15 +62,15 @@ class PreloadDataCoroutine(
                 VideoItem.columnIndex12 = -1; VideoItem.columnIndex13 = -1; VideoItem.columnIndex14 = -1; VideoItem.columnIndex15 = -1
                 VideoItem.columnIndex16 = -1; VideoItem.columnIndex17 = -1
                 Collections.sort(newVideos, MediaItem.COMPARATOR)
-                dataSource.videoList = newVideos
                 videoCursor.close()
-            }
+                newVideos
+            } else null
         }
 
-        // Both queries must finish before this point, because the later jobs read imageList and
-        // videoList that these tasks assign.
-        imageTask.await()
-        videoTask.await()
+        // Both queries must finish before this point, because the later jobs read their lists. If
+        // a query threw, the earlier list is kept.
+        val images = imageTask.await() ?: dataSource.imageList
+        val videos = videoTask.await() ?: dataSource.videoList
 
         val cState = dataSource.cloudState
         // A null cloudState counts as no language change.
@@ -105,22 +103,25 @@ class PreloadDataCoroutine(
         "preloadData ---> Load media store success  " + (System.currentTimeMillis() - startTime)
 
         val dbImageJob = scope.async {
-            val images = dataSource.imageList
             dataSource.albumStore.syncWithMediaStore(images)
             images
         }
 
         val dbVideoJob = scope.async {
-            val videos = dataSource.videoList
             dataSource.imageTagStore.scanVideos(videos)
             videos
         }
 
         // This runs on IO while both store jobs run alongside it. Its result is not kept.
-        withContext(Dispatchers.IO) { ProcessDateSync(dataSource).processDate(this) }
+        withContext(Dispatchers.IO) { ProcessDateSync(dataSource).processDate(this, images, videos) }
 
         dbImageJob.await()
         dbVideoJob.await()
+
+        // The lists are assigned only once they are built, sorted and dated, so readers never see
+        // a partial list, nor items without the date keys that the timeline groups by.
+        dataSource.imageList = images
+        dataSource.videoList = videos
 
         // These flags are set only after both store jobs have completed.
         dataSource.imageLoadFinished = true
