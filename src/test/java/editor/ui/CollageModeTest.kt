@@ -35,7 +35,8 @@ class CollageModeTest {
     private fun open(): PhotoEditorActivity {
         val photos = arrayListOf(EditorTestHost.photo(Color.RED, Color.YELLOW), EditorTestHost.photo(Color.GREEN), EditorTestHost.photo(Color.BLUE))
         val activity = EditorTestHost.open(photos, "collage", false)
-        EditorTestHost.waitFor { activity.editorView.width > 0 && screen(activity).let { it.getPixel(it.width / 2, it.height / 2) == Color.GREEN } }
+        // each photo is decoded on its own: wait for all three cells
+        EditorTestHost.waitFor { activity.editorView.width > 0 && screen(activity).let { listOf(1, 6, 10).map { x -> it.getPixel(it.width * x / 12, it.height / 2) } == listOf(Color.RED, Color.GREEN, Color.BLUE) } }
         return activity
     }
 

@@ -54,7 +54,8 @@ class MultipleModeTest {
     private fun open(type: String = "collage", multiple: Boolean = true): PhotoEditorActivity {
         val photos = ArrayList(colours.map { EditorTestHost.photo(it) })
         val activity = EditorTestHost.open(photos, type, multiple)
-        EditorTestHost.waitFor { activity.editorView.width > 0 && screen(activity).getPixel(5, 5) != 0 }
+        // each photo is decoded on its own: wait for all three
+        EditorTestHost.waitFor { activity.editorView.width > 0 && screen(activity).let { shown -> colours.all { colour -> (0 until shown.width step 2).any { x -> (0 until shown.height step 2).any { shown.getPixel(x, it) == colour } } } } }
         return activity
     }
 

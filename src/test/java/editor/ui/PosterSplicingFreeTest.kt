@@ -45,6 +45,7 @@ class PosterSplicingFreeTest {
     private fun open(type: String, first: Int = Color.RED): PhotoEditorActivity {
         val activity = EditorTestHost.open(arrayListOf(EditorTestHost.photo(Color.RED, first), EditorTestHost.photo(Color.GREEN), EditorTestHost.photo(Color.BLUE)), type, false)
         settle()
+        EditorTestHost.waitFor { colours(screen(activity)).keys.containsAll(listOf(Color.RED, Color.GREEN, Color.BLUE)) }
         return activity
     }
 

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -25,6 +26,7 @@ import com.fenvaro.photos.imageprocs.ProcessingService
 import editor.ui.CategoryMainFragment
 import editor.ui.TuneFragment
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import mediastore.standin.MediaStandIn
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -162,8 +164,21 @@ object EditorTestHost {
     /** The shown picture's pixel, in the picture's own frame (the photo's 400 x 300). */
     fun shown(activity: PhotoEditorActivity, x: Int = 100, y: Int = 150) = activity.bitmapTask.sourceBitmap.getPixel(x, y)
 
-    /** Does what the user does and waits for the picture to change at the watched points. */
+    /** Waits for the renders queued so far to run on the service's worker, and shows their results. */
+    fun rendered(activity: PhotoEditorActivity) {
+        val worker = activity.processingService?.dispatcher?.thread ?: return
+        val done = CountDownLatch(1)
+        Handler(worker.looper).post { done.countDown() }
+        waitFor { done.count == 0L }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Does what the user does and waits for the picture to change at the watched points; the
+     * renders of earlier steps land first, so that the change is the action's.
+     */
     fun changes(activity: PhotoEditorActivity, vararg watched: Pair<Int, Int> = arrayOf(100 to 150, 300 to 150), action: () -> Unit) {
+        rendered(activity)
         val before = watched.map { shown(activity, it.first, it.second) }
         action()
         waitFor { watched.map { shown(activity, it.first, it.second) } != before }
