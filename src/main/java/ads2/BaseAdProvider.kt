@@ -9,6 +9,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -33,8 +34,8 @@ abstract class BaseAdProvider : HighLowAdLoader() {
     }
     // Without a loaded ad, nothing is shown and false is returned.
     val ad = ad ?: return false
-    ad.show(activity)
     ad.setFullScreenContentCallback(AdShowCallback(callback, this))
+    ad.show(activity)
     return true
   }
 
@@ -103,6 +104,10 @@ abstract class BaseAdProvider : HighLowAdLoader() {
 
     override fun onAdShowedFullScreenContent() {
       callback?.onShown()
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+      provider.ad = null
     }
   }
 }
