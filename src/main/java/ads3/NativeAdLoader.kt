@@ -76,9 +76,9 @@ abstract class NativeAdLoader : NativeViewAdController {
                 Log.i(getTag(), "Load high quality failed")
                 Log.i(getTag(), errorMsg)
             }
-            // The failed request's errorCode is passed on as the next step's type argument.
+            // The original type is passed on as the next step's type argument.
             loadCommonQuality(
-                context, source, viewGroup, errorCode, scenario,
+                context, source, viewGroup, type, scenario,
                 adChoicesPlacement, closeIconRes, callback
             )
         }
@@ -112,7 +112,7 @@ abstract class NativeAdLoader : NativeViewAdController {
                 Log.i(getTag(), errorMsg)
             }
             loadLowQuality(
-                context, source, viewGroup, errorCode, scenario,
+                context, source, viewGroup, type, scenario,
                 adChoicesPlacement, closeIconRes, callback
             )
         }
