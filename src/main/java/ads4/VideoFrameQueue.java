@@ -115,7 +115,7 @@ public final class VideoFrameQueue {
 
             // Once the pending start time is reached it is cleared and the clock updated exactly
             // once.
-            if (pendingStartTime >= bufferTimeUs) {
+            if (pendingStartTime != -9223372036854775807L && bufferTimeUs >= pendingStartTime) {
                 pendingStartTime = -9223372036854775807L;
                 owner.updateClock(clock);
             }
