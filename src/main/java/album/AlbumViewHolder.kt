@@ -39,8 +39,8 @@ open class AlbumViewHolder(itemView: View, listener: PositionListener) :
             context,
             R.drawable.ic_photo_default
         )
-        // The placeholder is used only as the error drawable. Without a cover, no request is made
-        // and the thumbnail is not touched.
+        // The placeholder is used as the error drawable. Without a cover, no request is made
+        // and the thumbnail is cleared and set to the placeholder.
         val requestWrapper: RequestBuilder<Drawable> =
             Glide.with(thumb).asDrawable().error(placeHolder)
 
@@ -51,6 +51,9 @@ open class AlbumViewHolder(itemView: View, listener: PositionListener) :
             val uri = cover.queryUri
             requestWrapper.load(uri)
                 .dontAnimate().centerCrop().signature(cover.getMediaInfo()).into(thumb)
+        } else {
+            Glide.with(thumb).clear(thumb)
+            thumb.setImageDrawable(placeHolder)
         }
 
         // Subclasses bind their extra views here, after the shared title, count and cover are set.
