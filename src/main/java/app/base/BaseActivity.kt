@@ -198,15 +198,18 @@ open class BaseActivity: AppCompatActivity() {
      */
     private fun isTranslucentOrFloating(): Boolean {
         var result = false
+        var ta: TypedArray? = null
         try {
             val ids = Class.forName("com.android.internal.R\$styleable").getField("Window")[null] as IntArray
-            val ta = obtainStyledAttributes(ids)
+            ta = obtainStyledAttributes(ids)
             val m = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
             m.isAccessible = true
             result = m.invoke(null, ta) as Boolean
             m.isAccessible = false
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+        } finally {
+            ta?.recycle()
         }
         return result
     }
