@@ -161,11 +161,11 @@ public final class StrokePath implements f10, jf_2, cd1, yh2, nf2 {
         fh2 parent = (fh2)this.source;
         Object id = this.wholePath;
         long startTime = info.c;
-        parent.t(id, startTime);
+        startTime = parent.t(id, startTime);
         fh2 parent1 = (fh2)this.source;
         Object id1 = this.wholePath;
         long endTime = info.d;
-        parent1.t(id1, endTime);
+        endTime = parent1.t(id1, endTime);
         // When both times are unchanged the same info object is returned, so no new ph2 is
         // allocated.
         if (startTime == info.c && endTime == info.d) {
