@@ -56,7 +56,7 @@ public final class ResourceCacheKey implements Key {
         // so stored entries would no longer be found.
         signature.updateDiskCacheKey(messageDigest);
         sourceKey.updateDiskCacheKey(messageDigest);
-        messageDigest.update(data);
+        messageDigest.update(data, 0, 8);
 
         // A null transformation adds nothing to the digest.
         if (transformation != null) {
