@@ -353,6 +353,7 @@ public final class DownloadDbManager {
     public DownloadDbManager(Context context) {
         try {
             buildDatabase(context);
+            database.getOpenHelper().getWritableDatabase();
         } catch (SQLiteException e) {
             // A second, identical build after an SQLiteException. Nothing else is changed between
             // the two attempts.
