@@ -110,8 +110,12 @@ abstract class DetailBaseFragment : Fragment() {
                 // Only the final line of /proc/cpuinfo is kept, so a Hardware entry on any earlier
                 // line is never found.
                 var lastLine = ""
-                while (true) {
-                    lastLine = reader.readLine() ?: break
+                try {
+                    while (true) {
+                        lastLine = reader.readLine() ?: break
+                    }
+                } finally {
+                    reader.close()
                 }
                 if (lastLine.contains("Hardware")) {
                     // The split limit of 2 keeps a value that itself contains ": " in one piece.
@@ -314,6 +318,7 @@ abstract class DetailBaseFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
 
         (context?.applicationContext as? Application)?.also {
             AdsHelper.getInstance(it).destroyBannerAd(bannerAdLayout)
