@@ -22,7 +22,7 @@ class DetailPagerAdapter(
     private val dismissListener: DismissFrameLayout.DragListener,
 ) : FragmentStateAdapter(fragmentManager, lifecycle) {
 
-    private val itemIds = HashSet<Long>()
+    private val itemIds = items.mapTo(HashSet<Long>()) { it.mediaId.toLong() }
 
     override fun getItemCount(): Int = items.size
 
