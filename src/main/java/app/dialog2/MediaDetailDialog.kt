@@ -164,7 +164,7 @@ class MediaDetailDialog : DialogFragment() {
             var size = mediaItem.size
             // Only a negative value triggers the fallback; zero is shown as is.
             if (size < 0 && mediaItem.path2 != null) {
-                size = File(mediaItem.path2!!).length()
+                size = file.length()
             }
             sizeView.text = FileSizeUtils.formatSize(size)
             // Copied items show a fixed label instead of their path.
