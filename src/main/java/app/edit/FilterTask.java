@@ -280,7 +280,11 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
                 }
             } else {
                 if (!bitmap.isRecycled()) {
+                    Bitmap old = this.bitmap;
                     this.bitmap = bitmap.copy(bitmap.getConfig(), true);
+                    if (old != null && old != bitmap && !old.isRecycled()) {
+                        old.recycle();
+                    }
                 }
             }
         } else {
@@ -339,8 +343,8 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
             for (FilterParameters preset : presets) {
                 // Null presets are skipped, so the array can hold fewer entries than the list.
                 if (preset != null) {
-                    // An IllegalStateException from one preset's writer is ignored and the loop
-                    // moves on to the next preset.
+                    // An IllegalStateException from one preset's writer is reported as an
+                    // IOException, since the output can no longer be well formed.
                     try {
                         writer.beginObject();
                         writer.name("FILTER");
@@ -348,6 +352,7 @@ public final class FilterTask extends Task<DeserializeContext, EditItem, FilterT
                         preset.writeJson(writer);
                         writer.endObject();
                     } catch (IllegalStateException e) {
+                        throw new IOException(e);
                     }
                 }
             }
