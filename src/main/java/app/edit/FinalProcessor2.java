@@ -20,6 +20,7 @@ import com.fenvaro.photos.imageprocs.ProcessingService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import org.apache.commons.io.FilenameUtils;
@@ -144,7 +145,9 @@ public final class FinalProcessor2 implements ChildProgressListener {
                                     } else {
                                         try {
                                             JpegMetadataWriter save = new JpegMetadataWriter();
-                                            save.readExif(contentResolver.openInputStream(imageSaver.outputUri));
+                                            try (InputStream exifInput = contentResolver.openInputStream(imageSaver.outputUri)) {
+                                                save.readExif(exifInput);
+                                            }
                                             // Orientation 1 means no rotation. Width and height
                                             // are overwritten so the copied metadata matches the
                                             // saved image.
@@ -169,8 +172,10 @@ public final class FinalProcessor2 implements ChildProgressListener {
                                     processor.thread.quitSafely();
                                 } catch (SecurityException securityException) {
                                     Log.e("FinalProcessor", "securityException 1= " + securityException.getMessage());
+                                    discardPending(processor, insertUri);
                                 } catch (Exception exception) {
                                     Log.e("FinalProcessor", "securityException 2= " + exception.getMessage());
+                                    discardPending(processor, insertUri);
                                 } finally {
                                     // The stream is closed before the descriptor it wraps.
                                     try {
@@ -191,7 +196,9 @@ public final class FinalProcessor2 implements ChildProgressListener {
                                     // source URI exists and the output is JPEG.
                                     if (imageSaver.cropEnabled && imageSaver.outputUri != null && imageSaver.compressFormat == Bitmap.CompressFormat.JPEG) {
                                         JpegMetadataWriter metadataWriter = new JpegMetadataWriter();
-                                        metadataWriter.readExif(contentResolver.openInputStream(imageSaver.outputUri));
+                                        try (InputStream exifInput = contentResolver.openInputStream(imageSaver.outputUri)) {
+                                            metadataWriter.readExif(exifInput);
+                                        }
                                         JpegTag orientationTag = metadataWriter.buildTag(JpegMetadataWriter.TAG_ORIENTATION, 1);
                                         JpegTag widthTag = metadataWriter.buildTag(JpegMetadataWriter.TAG_IMAGE_WIDTH, cropWidth);
                                         JpegTag heightTag = metadataWriter.buildTag(JpegMetadataWriter.TAG_IMAGE_HEIGHT, cropHeight);
@@ -217,6 +224,7 @@ public final class FinalProcessor2 implements ChildProgressListener {
                                     processor.thread.quitSafely();
                                 } catch (IOException ioException) {
                                     ioException.printStackTrace();
+                                    processor.thread.quitSafely();
                                 }
                             }
 
@@ -238,6 +246,13 @@ public final class FinalProcessor2 implements ChildProgressListener {
                 }
             }
         }
+    }
+
+    private static void discardPending(FinalProcessor2 processor, Uri insertUri) {
+        if (insertUri != null) {
+            processor.service.getContentResolver().delete(insertUri, null, null);
+        }
+        processor.thread.quitSafely();
     }
 
     /**
