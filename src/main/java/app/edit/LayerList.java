@@ -52,10 +52,15 @@ public final class LayerList implements Iterable<Layer> {
                 } else {
                     Layer first = get(0);
                     Layer second= get(1);
-                    // Duplicate image layers are only looked for in the first two slots.
+                    // Duplicate image layers are looked for in every slot.
                     if (first.getType() == 2
                             ||second.getType() == 2){
                         throw  new  IllegalArgumentException("Duplicate [Image]layers are not allowed.");
+                    }
+                    for (int i = 2; i < size(); i++) {
+                        if (get(i).getType() == 2) {
+                            throw  new  IllegalArgumentException("Duplicate [Image]layers are not allowed.");
+                        }
                     }
 
                     // After a background at 0, otherwise first.
