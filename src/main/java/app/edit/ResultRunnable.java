@@ -33,7 +33,7 @@ public final class ResultRunnable implements Runnable {
             // to.
             callback.onResult(Uri.fromFile(file));
         } else {
-            if (file.exists()) {
+            if (file != null && file.exists()) {
                 FileUtils.deleteQuietly(file);
                 callback.onProgress();
             }
