@@ -61,7 +61,7 @@ public final class BlendSticker extends BaseElement implements TaskCallback {
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
 
-        paint.setXfermode(null);
+        paint.setXfermode(xfermode);
         paint.setAntiAlias(true);
         paint.setAlpha(alpha);
         ViewConfiguration vc = ViewConfiguration.get(context.context);
