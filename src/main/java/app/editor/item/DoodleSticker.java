@@ -360,6 +360,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
                 this.addPoint(this.lastTouchX, this.lastTouchY);
             }
 
+            copy.recycle();
             this.refresh();
             return true;
         } else {
@@ -439,7 +440,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
                     drawStroke.setLinePath(stroke);
                     drawStroke.setSize(strokeWidth);
                     drawStroke.setDrawMode(drawMode);
-                    drawStroke.setEraser(mainPathActive);
+                    drawStroke.setEraser(!mainPathActive);
                     drawStroke.setGradientWidth(blurRadius);
                     strokes.add(drawStroke);
                     drawPath.reset();
