@@ -36,6 +36,7 @@ public final class ImageItem2 extends BaseElement implements TaskCallback {
     public Uri imageUri;//原图uri
     public EditItem editItem;
     public Bitmap bitmap; // 图片显示结果
+    private boolean ownsBitmap = false; // bitmap是否为本元素自己的副本
     public Paint paint;
     public FreeShape freeShape; // 在编辑界面布局中的位置等信息
     /**
@@ -75,6 +76,15 @@ public final class ImageItem2 extends BaseElement implements TaskCallback {
 
     @Override
     public final void release() {
+        this.recycleOwnBitmap();
+        this.bitmap = null;
+    }
+
+    private void recycleOwnBitmap() {
+        if (this.bitmap != null && this.ownsBitmap) {
+            this.bitmap.recycle();
+        }
+        this.ownsBitmap = false;
     }
 
     /**
@@ -114,7 +124,10 @@ public final class ImageItem2 extends BaseElement implements TaskCallback {
             }
         }
 
+        this.recycleOwnBitmap();
         this.bitmap = copy;
+        // A pooled bitmap stays the pool's: it is handed out again for the next result of that size.
+        this.ownsBitmap = copy != null && copy != source && item.pool == null;
 
         try {
             // Layout is built once. firstLoad is cleared before any early return, so later
