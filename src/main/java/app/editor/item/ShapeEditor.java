@@ -171,8 +171,8 @@ public final class ShapeEditor implements StickerLayer<BatchTask>, TaskCallback<
     }
 
     /**
-     * ScaleGestureDetector factors are per event. scaleX/scaleY grow by the change from the
-     * previous factor: 1.1 then 1.05 adds 0.1, then -0.05. fitBounds must already be set by a
+     * ScaleGestureDetector factors are per event. scaleX/scaleY are multiplied by each factor:
+     * 1.1 then 1.05 gives 1.155 times the starting scale. fitBounds must already be set by a
      * bitmap.
      */
     public final void applyScale(float factorX, float factorY) {
@@ -184,8 +184,8 @@ public final class ShapeEditor implements StickerLayer<BatchTask>, TaskCallback<
         }
         float deltaX = factorX - this.lastX;
         float deltaY = factorY - this.lastY;
-        this.scaleX += deltaX;
-        this.scaleY += deltaY;
+        this.scaleX *= factorX;
+        this.scaleY *= factorY;
         this.transform.set(this.lastMatrix);
         this.transform.mapRect(this.displayBounds, this.fitBounds);
 
