@@ -441,6 +441,7 @@ public final class TextElement extends BaseElement {
         writer.name("BackgroundEnabled").value(hasBackground);
         writer.name("BackgroundColor").value(backgroundColor);
         writer.name("BackgroundAlpha").value(backgroundAlpha);
+        writer.name("Curve").value(curve);
         if (fontName != null) {
             writer.name("FontPath").value(fontName);
         }
@@ -476,6 +477,7 @@ public final class TextElement extends BaseElement {
         backgroundColor = object.getIntValue("BackgroundColor");
         backgroundAlpha = object.containsKey("BackgroundAlpha") ? object.getIntValue("BackgroundAlpha") : backgroundAlpha;
         fontName = object.getString("FontPath");
+        curve = object.getIntValue("Curve");
         applyPaints();
         placed = true;
         updateText(object.getString("Text") == null ? "" : object.getString("Text"));
