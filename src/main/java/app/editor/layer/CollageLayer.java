@@ -432,6 +432,11 @@ public final class CollageLayer extends EditorContext<CollageCell, List<FilterTa
             CollageCell target = findElement(event.getX(), event.getY());
             if (target != null && target != selected) {
                 swap(selected, target);
+                int from = uris.indexOf(selected.imageUri);
+                int to = uris.indexOf(target.imageUri);
+                if (from >= 0 && to >= 0) {
+                    Collections.swap(uris, from, to);
+                }
                 reset();
                 return true;
             }
