@@ -42,6 +42,13 @@ public abstract class EditorContext<E extends BaseElement, Req> extends BaseLaye
      */
     public int showState;
 
+    /**
+     * The down time of the drag last seen by onScroll, and whether that drag started on the
+     * selected element.
+     */
+    private long dragDownTime = -1;
+    private boolean dragOnElement;
+
     public EditorContext(Context context, EditorCallback listener) {
         super(context, listener);
     }
@@ -201,6 +208,8 @@ public abstract class EditorContext<E extends BaseElement, Req> extends BaseLaye
 
     @Override
     public boolean onDown(MotionEvent event) {
+        // A new gesture: its first onScroll decides again whether the drag started on the element.
+        dragDownTime = -1;
         return touchable;
     }
 
@@ -226,7 +235,11 @@ public abstract class EditorContext<E extends BaseElement, Req> extends BaseLaye
     @Override
     public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
         E element = currentElement;
-        if (!touchable || element == null || element.getState() != 8 || down == null
+        if (down != null && down.getDownTime() != dragDownTime) {
+            dragDownTime = down.getDownTime();
+            dragOnElement = element != null && element.contains(down.getX(), down.getY());
+        }
+        if (!touchable || element == null || element.getState() != 8 || down == null || !dragOnElement
                 || !element.contains(down.getX(), down.getY()) && !element.contains(move.getX(), move.getY())) {
             return false;
         }
