@@ -274,7 +274,7 @@ public final class PosterBackgroundLayer extends BaseLayer implements TaskCallba
                 if (type == 2) {
                     tapListener1.editor.editText.setInputType(InputType.TYPE_CLASS_DATETIME);
                 } else if (type == 3) {
-                    tapListener1.editor.editText.setInputType(16);
+                    tapListener1.editor.editText.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
                 } else {
                     tapListener1.editor.editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
@@ -454,6 +454,9 @@ public final class PosterBackgroundLayer extends BaseLayer implements TaskCallba
         } else if (background instanceof BitmapProvider) {
             Bitmap bitmap = ((BitmapProvider) background).getBitmap();
             if (bitmap != null) {
+                if (backgroundBounds == null) {
+                    backgroundBounds = new RectF(0, 0, getWidth(), getHeight());
+                }
                 canvas.drawBitmap(bitmap, null, backgroundBounds, this.strokePaint);
             }
         } else {
