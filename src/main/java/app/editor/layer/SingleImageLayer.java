@@ -1045,8 +1045,8 @@ public final class SingleImageLayer
                                 focusY = o1.getTouchY();
                             }
                         } else {
-                            focusX = getScale() / 2.0F;
-                            focusY = getAlpha() / 2.0F;
+                            focusX = mBound.width() / 2;
+                            focusY = mBound.height() / 2;
                         }
                         // copies: the adjustments change them, the history keeps what was kept
                         balancePaths = new ArrayList<>();
@@ -1548,10 +1548,10 @@ public final class SingleImageLayer
                             this.pathList.add(post);
                             this.mDrawPath.reset();
                             this.imagePath.reset();
-                            // A size mismatch means strokes were undone before this new stroke.
-                            // The redo tail is dropped by copying the visible list, and pos then
+                            // The history is replaced by the visible list whenever they differ,
+                            // which drops any redo tail left by earlier undos, and pos then
                             // points past the last stroke.
-                            if (this.pathList_dup.size() != this.pathList.size()) {
+                            if (!this.pathList_dup.equals(this.pathList)) {
                                 this.pathList_dup.clear();
                                 this.pathList_dup.addAll(this.pathList);
                             }
