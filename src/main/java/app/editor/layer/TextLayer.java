@@ -156,9 +156,9 @@ public final class TextLayer extends EditorContext<TextElement, Void> {
             return true;
         } else {
             boolean doubleTap = true;
-            // selectedText must already be set, since its type is read before anything else.
+            // The type of the previous selection, if any, is read before anything else.
             TextElement previous = this.selectedText;
-            int previousType = previous.state;
+            Integer previousType = previous != null ? previous.state : null;
             boolean selectable = super.onSingleTapUp(event);
             this.selectedText = this.currentElement;
             Iterator iterator = this.elements.iterator();
