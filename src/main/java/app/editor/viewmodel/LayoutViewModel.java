@@ -92,6 +92,8 @@ public final class LayoutViewModel extends AndroidViewModel {
                             // ByteArrayOutputStream.toString() decodes with the platform default
                             // charset, not the UTF-8 named above.
                             str = byteArrayOutputStream.toString();
+                        } finally {
+                            open.close();
                         }
                         JSONObject parseObject = JSON.parseObject(str);
                         if (parseObject != null) {
@@ -178,6 +180,8 @@ public final class LayoutViewModel extends AndroidViewModel {
                             }
                             // Default-charset decode, as in the other loaders.
                             str = byteArrayOutputStream.toString();
+                        } finally {
+                            open.close();
                         }
                         JSONObject parseObject = JSON.parseObject(str);
                         if (parseObject != null) {
@@ -254,6 +258,8 @@ public final class LayoutViewModel extends AndroidViewModel {
                             }
                             // Default-charset decode, as in the other loaders.
                             str = byteArrayOutputStream.toString();
+                        } finally {
+                            open.close();
                         }
                         JSONObject parseObject = JSON.parseObject(str);
                         if (parseObject != null) {
@@ -328,6 +334,8 @@ public final class LayoutViewModel extends AndroidViewModel {
                             }
                             // Default-charset decode, as in the other loaders.
                             str = byteArrayOutputStream.toString();
+                        } finally {
+                            open.close();
                         }
                         JSONObject parseObject = JSON.parseObject(str);
                         if (parseObject != null) {
