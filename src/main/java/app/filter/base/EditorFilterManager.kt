@@ -74,12 +74,15 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
     }
 
     /**
-     * Only the effects list is replaced. filterTypes keeps its entries.
+     * The effects list, filterTypes and the attached algorithms are all replaced.
      */
     fun setFilter(effect: FilterEffect) {
         if (imageProc != null && !imageProc!!.released) {
+            removeFilters()
             filters.clear()
+            filterTypes.clear()
             filters.add(effect)
+            filterTypes.add(effect.type)
             val procAlgorithm = effect.algorithm
             procAlgorithm?.let { imageProc?.addAlgorithm(procAlgorithm) }
         }
@@ -115,17 +118,17 @@ class EditorFilterManager(private val context: Context, isNewSupport: Boolean) {
     }
 
     /**
-     * Here output is switched off just before submitBitmap and back on afterwards.
+     * Here output is switched off while the parameters are applied and on for submitBitmap.
      */
     fun processWithParameters(
         list: List<FilterParameters>, bitmap: Bitmap
     ): Bitmap? {
         if (imageProc != null && !imageProc!!.released) {
             reset()
-            applyParameters(list, true)
             setProcessing(false)
-            imageProc!!.submitBitmap(bitmap)
+            applyParameters(list, true)
             setProcessing(true)
+            imageProc!!.submitBitmap(bitmap)
         }
         return bitmap
     }
