@@ -222,8 +222,8 @@ class FilterEffect(val type: FilterType, context: Context) {
                 }
             }
             FilterType.GRAIN->{
-                if(algorithm is VibranceFilter){
-                    algorithm.parameters.setFloatParameter("vibrance",0F+value)
+                if(algorithm is NoiseFilter){
+                    algorithm.parameters.setFloatParameter("grain_amount", value)
                 }
             }
             FilterType.LUT->{
