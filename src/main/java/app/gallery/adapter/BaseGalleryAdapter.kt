@@ -255,7 +255,7 @@ abstract class BaseGalleryAdapter(
                 val view = layoutInflater.inflate(R.layout.holder_media_item_video_with_small_icon, parent, false)
                 createVideoViewHolder(view)
             }
-            else -> createViewHolder(parent, type)
+            else -> object : RecyclerView.ViewHolder(View(parent.context)) {}
         }
     }
 
