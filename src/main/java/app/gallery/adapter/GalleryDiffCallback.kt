@@ -19,7 +19,8 @@ class GalleryDiffCallback : DiffUtil.ItemCallback<FileItem>() {
             // Any two FlaggedItems are treated as the same row. A change in their size is caught
             // by areContentsTheSame instead.
             true
-        } else oldItem is AudioItem && newItem is AudioItem
+        } else (oldItem is AudioItem && newItem is AudioItem) ||
+            (oldItem is VideoItem2 && newItem is VideoItem2)
     }
 
     override fun areContentsTheSame(oldItem: FileItem, newItem: FileItem): Boolean {
