@@ -35,6 +35,8 @@ abstract class AlbumListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     }
 
     fun clearItems() {
-        notifyItemRangeRemoved(0, itemCount)
+        val count = albumItems.size
+        albumItems.clear()
+        notifyItemRangeRemoved(0, count)
     }
 }
