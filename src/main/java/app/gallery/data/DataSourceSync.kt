@@ -238,7 +238,7 @@ class DataSourceSync(
         addAll(emptyList)
         addAll(mediaDao.getAllVideosSorted())
       }
-      val result = privateAlbumRestorer.updateAccessibleItems(allMedia, null)
+      val result = privateAlbumRestorer.updateAccessibleItems(allMedia, store)
       return result.size == allMedia.size
     } finally {
       syncLock.unlock()
@@ -372,8 +372,8 @@ class DataSourceSync(
                 addToMemoryCache(listOf(fromCursor))
                 result = fromCursor
               }
-              cursor.close()
             }
+            cursor?.close()
             result
           }
         }
@@ -393,8 +393,8 @@ class DataSourceSync(
                 addToMemoryCache(listOf(fromCursor))
                 result = fromCursor
               }
-              cursor.close()
             }
+            cursor?.close()
             result
           }
         }
