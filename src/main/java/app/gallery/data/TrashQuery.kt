@@ -41,6 +41,7 @@ object TrashQuery {
                 result.add(item)
             }
         }
+        cursor?.close()
         return result
     }
 
@@ -70,6 +71,7 @@ object TrashQuery {
                 result.add(item)
             }
         }
+        cursor?.close()
         return result
     }
 }
