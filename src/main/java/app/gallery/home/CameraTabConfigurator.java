@@ -15,8 +15,8 @@ import androidx.core.view.ViewCompat;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Builds the custom TabItem view for each home tab as TabLayoutMediator attaches it. All tabs
- * share the one tabLayoutParams object held here.
+ * Builds the custom TabItem view for each home tab as TabLayoutMediator attaches it. Each tab
+ * gets its own copy of the tabLayoutParams object held here.
  */
 public final class CameraTabConfigurator implements TabLayoutMediator.TabConfigurationStrategy {
     public final LibCameraHomeActivity activity;
@@ -33,8 +33,9 @@ public final class CameraTabConfigurator implements TabLayoutMediator.TabConfigu
         LibCameraHomeActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(layoutParams, "$tabLayoutParams");
         Intrinsics.checkNotNullParameter(activity, "this$0");
+        layoutParams = new LinearLayout.LayoutParams(layoutParams);
         // Tab 0 gets a right margin and tab 1 a left margin, which spaces the first two tabs
-        // apart. Other positions leave the shared params as they are.
+        // apart. Other positions leave the copied params as they are.
         if (position != 0) {
             if (position != 1) {
             } else {
