@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Builds the custom TabItem for each file-manager home tab. All tabs share and mutate the
+ * Builds the custom TabItem for each file-manager home tab. Each tab gets its own copy of the
  * tabLayoutParams instance held here.
  */
 public final class FileManagerTabConfigurator implements TabLayoutMediator.TabConfigurationStrategy {
@@ -29,13 +29,13 @@ public final class FileManagerTabConfigurator implements TabLayoutMediator.TabCo
 
     @Override
     public final void onConfigureTab(TabLayout.Tab tab, int position) {
-        LinearLayout.LayoutParams tabLayoutParams = this.tabLayoutParams;
+        LinearLayout.LayoutParams tabLayoutParams = new LinearLayout.LayoutParams(this.tabLayoutParams);
         LibFileManagerHomeActivity activity = this.activity;
         int defaultIndex = LibFileManagerHomeActivity.defaultIndex;
         Intrinsics.checkNotNullParameter(tabLayoutParams, "$tabLayoutParams");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Position 0 gets a right margin and position 1 a left margin, spacing the first two tabs
-        // apart. Later positions keep whatever the shared params hold.
+        // apart. Later positions keep the margins of the shared params.
         if (position != 0) {
             if (position != 1) {
             } else {
