@@ -509,10 +509,8 @@ abstract class BaseMediaFragment : Fragment() {
      */
     private val backPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            if (isPickerMode()) {
-                exitSelectMode()
-                isEnabled = false
-            }
+            exitSelectMode()
+            isEnabled = false
         }
     }
 
@@ -609,7 +607,7 @@ abstract class BaseMediaFragment : Fragment() {
     fun removeSelectedItem(mediaItem: MediaItem) {
         if (selectedItems.contains(mediaItem)) {
             selectedItems.remove(mediaItem)
-            selectViewModel.mediaItemsLiveData.value = ArrayList()
+            selectViewModel.mediaItemsLiveData.value = ArrayList(selectedItems)
             adapter.notifyItemChanged(adapter.indexOfMediaItem(mediaItem))
             // Each selected item's index in selectedItems is exposed through getMediaType.
             // Removing one shifts the index of every later item, so all remaining selected rows
