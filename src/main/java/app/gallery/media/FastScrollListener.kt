@@ -59,7 +59,8 @@ class FastScrollListener(fragment: BaseMediaFragment) : RecyclerView.OnScrollLis
             val range = if (scrollRange > 0) scrollRange else 0
             // Fraction of the scrollable distance covered. With range 5000, extent 1000 and offset
             // 2000 it is 0.5.
-            val percent = (attached.computeVerticalScrollOffset() * 1.0 / (range - attached.computeVerticalScrollExtent())).toFloat()
+            val scrollable = range - attached.computeVerticalScrollExtent()
+            val percent = if (scrollable > 0) (attached.computeVerticalScrollOffset() * 1.0 / scrollable).toFloat() else 0f
             // Move the thumb and its label along the track
             val offset = (bar.scrollBarTrack.height - bar.scrollbar.height) * percent
             bar.scrollbar.translationY = offset
@@ -71,7 +72,7 @@ class FastScrollListener(fragment: BaseMediaFragment) : RecyclerView.OnScrollLis
                 val view = attached.findChildViewUnder(0f, bar.scrollbar.y)
                 if (view != null) {
                     val position = attached.getChildAdapterPosition(view)
-                    if (adapter is BaseGalleryAdapter) {
+                    if (adapter is BaseGalleryAdapter && position != RecyclerView.NO_POSITION) {
                         bar.data.text = (adapter.getCurrentList()[position] as FileItem).name
                     }
                 }
