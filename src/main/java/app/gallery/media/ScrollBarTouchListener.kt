@@ -49,7 +49,7 @@ class ScrollBarTouchListener(private val owner: BaseMediaFragment) : View.OnTouc
                     position + owner.rowIndex
                 }
                 if (position < 0) position = 0
-                if (position > owner.adapter.itemCount) position = owner.adapter.itemCount - 1
+                if (position >= owner.adapter.itemCount) position = owner.adapter.itemCount - 1
 
                 if (owner.pendingPosition < 0 || owner.pendingPosition == position) {
                     // Not changed
