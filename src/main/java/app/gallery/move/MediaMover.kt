@@ -195,8 +195,8 @@ class MediaMover(
             val uri = resolver.insert(item.insertUri, contentValues)
             if (uri != null) {
                 movedItemWithMediaColumn.mediaId = ContentUris.parseId(uri).toInt()
+                var cursor: Cursor? = null
                 try {
-                    var cursor: Cursor? = null
                     val queryUri = movedItemWithMediaColumn.queryUri
                     if (queryUri != null) {
                         cursor = resolver.query(
@@ -211,10 +211,11 @@ class MediaMover(
                         val bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"))
                         movedItemWithMediaColumn.bucketId = bucketId
                         movedItemWithMediaColumn.bucketName = bucketName
-                        cursor.close()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    cursor?.close()
                 }
             }
             movedItems.add(movedItemWithMediaColumn)
