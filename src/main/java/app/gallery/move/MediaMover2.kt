@@ -284,6 +284,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
                                             }
                                         }
                                     }
+                                    cursor?.close()
                                 }
                             }
                         }
@@ -334,6 +335,7 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
                                             }
                                         }
                                     }
+                                    cursor?.close()
                                 }
                             }
                         }
@@ -374,8 +376,8 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
                         if (queryCursor?.moveToFirst() == true) {
                             newMedia.bucketId =
                                 queryCursor.getInt(queryCursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
-                            queryCursor.close()
                         }
+                        queryCursor?.close()
                         if (mediaId != dst.mediaId) {
                             if (dst is ImageItem) {
                                 mover.repository.updateImage(dst)
@@ -414,8 +416,8 @@ class MediaMover2(private val repository: MediaDataSource, private val resolver:
                             if (queryCursor?.moveToFirst() == true) {
                                 newMedia.bucketId =
                                     queryCursor.getInt(queryCursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
-                                queryCursor.close()
                             }
+                            queryCursor?.close()
                             if (dst is ImageItem) {
                                 mover.repository.removeImage(newMedia as ImageItem)
                             } else if (dst is VideoItem) {
