@@ -86,9 +86,10 @@ class MoveItemProcessor(
                 )
 
                 // When the query returns no row, bucketId keeps its previous value.
-                if (query != null && query.moveToFirst()) {
-                    newMediaItem.bucketId = query.getInt(query.getColumnIndex("bucket_id"))
-                    query.close()
+                query?.use {
+                    if (it.moveToFirst()) {
+                        newMediaItem.bucketId = it.getInt(it.getColumnIndex("bucket_id"))
+                    }
                 }
 
                 if (i != mediaItem.mediaId) {
@@ -125,9 +126,10 @@ class MoveItemProcessor(
                     null
                 )
 
-                if (query != null && query.moveToFirst()) {
-                    newMediaItem.bucketId = query.getInt(query.getColumnIndex("bucket_id"))
-                    query.close()
+                query?.use {
+                    if (it.moveToFirst()) {
+                        newMediaItem.bucketId = it.getInt(it.getColumnIndex("bucket_id"))
+                    }
                 }
 
                 if (mediaItem is ImageItem) {
