@@ -92,24 +92,30 @@ class RenameItemProcessor(
                 ) > 0
             ) {
                 // The file is renamed only after the provider reports at least one changed row.
-                oldFile.renameTo(newFile)
-                if (mediaItem is ImageItem) {
-                    mediaDao.removeImage(copy as ImageItem)
-                } else if (mediaItem is VideoItem) {
-                    mediaDao.addVideo(copy as VideoItem)
-                }
-
-                // The featured counterpart gets the same path and name so both records match.
-                if (mediaItem2 != null) {
-                    mediaItem2.path2 = copy.path2
-                    mediaItem2.fileName = copy.fileName
-                    if (mediaItem2 is FeaturedImageItem) {
-                        mediaDao.addFeaturedImage((mediaItem2 as FeaturedImageItem?)!!)
-                    } else if (mediaItem2 is FeaturedVideoItem) {
-                        mediaDao.updateFeaturedVideo((mediaItem2 as FeaturedVideoItem?)!!)
+                if (!oldFile.renameTo(newFile) && !StoragePaths.isScopedStorage) {
+                    // Outside scoped storage a failed file rename puts the provider row back.
+                    contentValues.put("_display_name", mediaItem1.fileName)
+                    contentValues.put("_data", path)
+                    contentResolver.update(copy.queryUri, contentValues, null, null)
+                } else {
+                    if (mediaItem is ImageItem) {
+                        mediaDao.removeImage(copy as ImageItem)
+                    } else if (mediaItem is VideoItem) {
+                        mediaDao.addVideo(copy as VideoItem)
                     }
+
+                    // The featured counterpart gets the same path and name so both records match.
+                    if (mediaItem2 != null) {
+                        mediaItem2.path2 = copy.path2
+                        mediaItem2.fileName = copy.fileName
+                        if (mediaItem2 is FeaturedImageItem) {
+                            mediaDao.addFeaturedImage((mediaItem2 as FeaturedImageItem?)!!)
+                        } else if (mediaItem2 is FeaturedVideoItem) {
+                            mediaDao.updateFeaturedVideo((mediaItem2 as FeaturedVideoItem?)!!)
+                        }
+                    }
+                    result = copy
                 }
-                result = copy
             }
 
         } catch (e: Exception) {
