@@ -141,6 +141,9 @@ class DragSelectTouchListener(
 
     private fun stopDrag() {
         isActive = false
+        lastDraggedIndex = -1
+        minReached = -1
+        maxReached = -1
         inTopHotspot = false
         inBottomHotspot = false
         notifyAutoScroll(false)
