@@ -30,6 +30,8 @@ class TimeLocationAdapter(
                 .load(bean.cover?.queryUri)
                 .centerCrop()
                 .into(holder.coverIv)
+        } else {
+            Glide.with(holder.itemView).clear(holder.coverIv)
         }
 
         holder.titleTv.text = bean.title
