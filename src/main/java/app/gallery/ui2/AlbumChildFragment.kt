@@ -184,7 +184,7 @@ open class AlbumChildFragment : GallerySelectFragment() {
         ) {
             giftSwitchView.visibility = View.VISIBLE
             AdsChecker.bindGiftView(requireActivity(), giftSwitchView)
-            lifecycle.addObserver(giftSwitchView)
+            viewLifecycleOwner.lifecycle.addObserver(giftSwitchView)
         } else {
             giftSwitchView.visibility = View.GONE
         }
