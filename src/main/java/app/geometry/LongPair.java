@@ -35,6 +35,13 @@ public final class LongPair {
    }
 
    @Override
+   public final int hashCode() {
+      int result = (int)(this.first ^ (this.first >>> 32));
+      result = 31 * result + (int)(this.second ^ (this.second >>> 32));
+      return result;
+   }
+
+   @Override
    public final String toString() {
       StringBuilder builder = new StringBuilder();
       builder.append(this.first);
