@@ -28,7 +28,11 @@ public final class AspectRatioDrawableTarget extends DrawableImageViewTarget {
         super.setResource(drawable);
         // Set first so the drawable shows at once; the posted task runs later on the view's
         // thread.
-        view.post(() -> applyAspectRatio(this, drawable));
+        view.post(() -> {
+            if (view.getDrawable() == drawable) {
+                applyAspectRatio(this, drawable);
+            }
+        });
     }
 
     public AspectRatioDrawableTarget(ImageView imageView) {
