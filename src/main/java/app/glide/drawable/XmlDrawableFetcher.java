@@ -65,13 +65,14 @@ public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
 
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback<? super Drawable> callback) {
-        // None of the early returns invokes the callback, and neither does a model whose looping
-        // flag is false.
+        // Every early return, and a model whose looping flag is false, reports a load failure.
         if (this.contextRef == null) {
+            callback.onLoadFailed(new IOException("Context is null"));
             return;
         }
         Context context = this.contextRef.get();
         if (context == null) {
+            callback.onLoadFailed(new IOException("Context is null"));
             return;
         }
         AssetManager assets = context.getAssets();
@@ -110,7 +111,16 @@ public final class XmlDrawableFetcher implements DataFetcher<Drawable> {
                 e1.printStackTrace();
                 callback.onLoadFailed(e1);
 
+            } finally {
+                if (open != null) {
+                    try {
+                        open.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
+        } else {
+            callback.onLoadFailed(new IOException("Model is not SVG"));
         }
     }
 }
