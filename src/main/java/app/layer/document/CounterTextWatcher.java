@@ -47,6 +47,7 @@ public final class CounterTextWatcher implements TextWatcher {
                 // filtered and stops, so the equality check prevents endless recursion.
                 activity.editText.setText(newTitle);
                 activity.editText.setSelection(newTitle.length());
+                return;
             }
         }
         // The poster limit wins over the slot limit. With neither present the counter shows 0,
