@@ -91,11 +91,11 @@ public final class EditorTouchListener implements View.OnTouchListener {
                     }
                 }
             }
-            // Busy and hidden-operations flags stay set until the matching UP.
+            // Busy and hidden-operations flags stay set until the matching UP or CANCEL.
             activity.isBusy = true;
             activity.setOperationsHidden(true);
             activity.hasHistoryChanges = true;
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // UP undoes the DOWN state: animation flag off, crop reloaded, and lists rebuilt from
             // history.overlays.
             SingleImageLayer handler = activity.bitmapTask;
