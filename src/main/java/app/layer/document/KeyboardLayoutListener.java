@@ -42,8 +42,8 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
             return;
         }
         int oldHeight = activity.lastWindowHeight;
-        // Positive when the visible area shrank.
-        int delta = oldHeight - newHeight;
+        // The previous margin plus the amount the visible area shrank since the last pass.
+        int delta = Math.max(activity.keyboardMargin, 0) + oldHeight - newHeight;
         activity.lastWindowHeight = newHeight;
         Window win = activity.getWindow();
         View dec = win.getDecorView();

@@ -6712,6 +6712,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.keyboardPanel.getLayoutParams();
             this.lastWindowHeight = height;
+            // Kept in step with KeyboardLayoutListener, which adds the next change to this margin.
+            this.keyboardMargin = m;
             layoutParams.bottomMargin = m;
             this.keyboardPanel.setLayoutParams(layoutParams);
         }
