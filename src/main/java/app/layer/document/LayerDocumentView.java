@@ -761,7 +761,7 @@ public final class LayerDocumentView extends CropViewBase {
 							path2 = layer.path;
 						}
 						else {
-							path2 = layer.path;
+							path2 = layer.uri != null ? layer.uri : layer.path;
 						}
 
 						deformTasks = new ArrayList<>(); // deform
