@@ -24,8 +24,8 @@ public abstract class MediaItem2 implements Comparable {
     }
 
     /**
-     * Returns 1 when this item was taken later. Every other case, including an earlier dateTaken,
-     * returns the mediaId difference.
+     * Returns 1 when this item was taken later and -1 when it was taken earlier. An equal
+     * dateTaken returns the mediaId difference.
      */
     @Override
     public final int compareTo(final Object o) {
@@ -34,6 +34,7 @@ public abstract class MediaItem2 implements Comparable {
 
         boolean b = this.dateTaken > item.dateTaken;
         if (b) result = 1;
+        else if (this.dateTaken < item.dateTaken) result = -1;
 
         if (result == 0) {
             result = mediaId - item.mediaId;
