@@ -188,6 +188,7 @@ public final class MediaStoreViewModel extends AndroidViewModel {
                         boolean b = latest.dateTaken > video.dateTaken;
                         int result = 0;
                         if (b) result = 1;
+                        else if (latest.dateTaken < video.dateTaken) result = -1;
                         if (result == 0) {
                             result = latest.mediaId - video.mediaId;
                         }
