@@ -39,16 +39,22 @@ class MediaSaver(
             val pfd = resolver.openFileDescriptor(it, "w", null)
                 ?: throw IOException("OpenFileDescriptor failed")
             val out = FileOutputStream(pfd.fileDescriptor)
-            // A JPEG is re-encoded from the bitmap with an EXIF date tag, and inStream is not
-            // read; any other type copies inStream's bytes unchanged.
-            if (TextUtils.equals(mime, "image/jpeg"))
-                ExifJpegWriter().run {
-                    addDateTimeTag(ExifJpegWriter.TAG_DATE_TIME, System.currentTimeMillis(), TimeZone.getDefault())
-                    writeExif(bitmap, out)
-                }
-            else inStream.copyTo(out)
-            out.close()
-            pfd.close()
+            try {
+                // A JPEG is re-encoded from the bitmap with an EXIF date tag, and inStream is not
+                // read; any other type copies inStream's bytes unchanged.
+                if (TextUtils.equals(mime, "image/jpeg"))
+                    ExifJpegWriter().run {
+                        addDateTimeTag(ExifJpegWriter.TAG_DATE_TIME, System.currentTimeMillis(), TimeZone.getDefault())
+                        writeExif(bitmap, out)
+                    }
+                else inStream.copyTo(out)
+            } catch (e: Exception) {
+                resolver.delete(it, null, null)
+                throw e
+            } finally {
+                out.close()
+                pfd.close()
+            }
             // Runs after both streams are closed, so the row is only published once the content is
             // complete.
             ContentValues().apply {
