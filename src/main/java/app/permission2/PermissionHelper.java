@@ -99,6 +99,7 @@ public final class PermissionHelper {
                     break;
                 case "android.permission.READ_EXTERNAL_STORAGE":
                 case "android.permission.READ_MEDIA_AUDIO":
+                case "android.permission.READ_MEDIA_IMAGES":
                 case "android.permission.READ_MEDIA_VIDEO":
                 case "android.permission.WRITE_EXTERNAL_STORAGE":
                     if (!storageAdded) {
