@@ -57,7 +57,7 @@ object MediaSaver {
         if (!file.exists()) {
             return null
         }
-        val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+        val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues) ?: return null
         try {
             // copyStream always closes this input stream. The uri is returned only when the whole
             // copy finishes.
@@ -66,6 +66,7 @@ object MediaSaver {
             }
         } catch (ignore: FileNotFoundException) {
         }
+        contentResolver.delete(uri, null, null)
         return null
     }
     
@@ -79,13 +80,14 @@ object MediaSaver {
         if (!file.exists()) {
             return null
         }
-        val uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
+        val uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues) ?: return null
         try {
             if (copyStream(contentResolver, uri, FileInputStream(file))) {
                 return uri
             }
         } catch (ignore: FileNotFoundException) {
         }
+        contentResolver.delete(uri, null, null)
         return null
     }
     
