@@ -69,7 +69,7 @@ class SearchResultAdapter(
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        holder.titleView.text = s
+        holder.titleView.text = s ?: name
         holder.countView.text = item.count.toString()
     }
 
