@@ -100,7 +100,9 @@ class SearchResultFragment : Fragment(), View.OnClickListener {
         savedInstanceState?.apply {
             updateSearchText(getString(KEY_SEARCH_TEXT, ""))
         }
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         val rvSearchResult: RecyclerView = view.findViewById(R.id.rv_search_result) as RecyclerView
         rvSearchResult.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
