@@ -80,14 +80,15 @@ public class CustomStickerFragment extends Fragment implements CustomStickerAdap
     public int darkColor = Color.BLACK;
 
     /**
-     * Refills customStickers in the background and hands the same list to the adapter.
+     * Loads the entries in the background, then refills customStickers on the main thread and
+     * hands the same list to the adapter.
      */
     public final class LoadStickersTask extends AsyncTask<String, Void, List<CustomStickerItem>> {
 
         @Override
         public final List<CustomStickerItem> doInBackground(String... strings) {
-            // Clearing first keeps repeated loads from duplicating entries.
-            customStickers.clear();
+            // A fresh list keeps repeated loads from duplicating entries.
+            ArrayList<CustomStickerItem> items = new ArrayList<CustomStickerItem>();
 
             String stickerPath = ShopUtils.getStoragePath(getActivity(), Environment.DIRECTORY_PICTURES) + "/stickerCustom";
 
@@ -125,7 +126,7 @@ public class CustomStickerFragment extends Fragment implements CustomStickerAdap
                                     CustomStickerItem item = new CustomStickerItem();
                                     item.path = f.getPath();
                                     item.selected = false;
-                                    customStickers.add(item);
+                                    items.add(item);
                                 }
                             }
                         }
@@ -138,16 +139,20 @@ public class CustomStickerFragment extends Fragment implements CustomStickerAdap
             CustomStickerItem item = new CustomStickerItem();
             item.iconRes = R.drawable.sticker_add;
             item.selected = false;
-            customStickers.add(0, item);
+            items.add(0, item);
 
-            return customStickers;
+            return items;
         }
 
         @Override
         public final void onPostExecute(List<CustomStickerItem> list) {
             super.onPostExecute(list);
             // This runs on the main thread, which is where the adapter is updated.
-            if (list != null) adapter.setItems(list);
+            if (list != null) {
+                customStickers.clear();
+                customStickers.addAll(list);
+                adapter.setItems(customStickers);
+            }
         }
     }
 
