@@ -24,7 +24,7 @@ public final class DownloadStateObserver implements Observer {
     @Override
     public void onChanged(Object object) {
         WorkInfo workInfo = (WorkInfo) object;
-        Data outputData = workInfo.getProgress();
+        Data outputData = workInfo != null ? workInfo.getProgress() : null;
         if (outputData != null) {
             ArrayList<MaskLayout> walls = fragment.stickers;
             // The caller must pass a non-negative position. Positions past the end of the list are
