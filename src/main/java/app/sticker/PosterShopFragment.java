@@ -114,7 +114,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         args.putBoolean(KEY_IMMERSIVE_STATUS_BAR, immersiveStatusBar);
         args.putBoolean(KEY_IS_SHOW_DOWNLOAD_ICON, showDownloadIcon);
         args.putString(KEY_GROUP_NAME, folderName);
-        args.putInt("key_image_size", imageSize);
+        args.putInt(KEY_IMAGE_SIZE, imageSize);
         args.putBoolean(KEY_FOLLOW_SYSTEM, followSystem);
         fragment.setArguments(args);
         return fragment;
@@ -161,9 +161,9 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
         if (savedInstanceState != null) {
             restoreArguments(savedInstanceState);
             this.styleType = ShopUtils.label;
-            if (this.styleType == "white") {
+            if ("white".equals(this.styleType)) {
                 backgroundType = 0;
-            } else if (this.styleType == "default") {
+            } else if ("default".equals(this.styleType)) {
                 backgroundType = 1;
             }
         } else {
@@ -489,7 +489,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
 
             StickerAdapter adapter = PosterShopFragment.this.adapter;
             ArrayList stickers = PosterShopFragment.this.stickers;
-            if (stickers != null && stickers.size() > 0) {
+            if (stickers != null) {
                 adapter.items.clear();
                 adapter.items.addAll(stickers);
                 adapter.notifyDataSetChanged();
