@@ -85,17 +85,17 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         String localPath = "";
         boolean isLocked = false;
         if ("poster".equals(editorType)) {
-            isLocked = posterSticker.downloaded;
+            isLocked = posterSticker != null && posterSticker.downloaded;
             if (isLocked) {
                 localPath = posterSticker.localPath;
             }
         } else if ("free".equals(editorType)) {
-            isLocked = freeSticker.downloaded;
+            isLocked = freeSticker != null && freeSticker.downloaded;
             if (isLocked) {
                 localPath = freeSticker.localPath;
             }
         } else if ("splicing".equals(editorType)) {
-            isLocked = splicingSticker.downloaded;
+            isLocked = splicingSticker != null && splicingSticker.downloaded;
             if (isLocked) {
                 localPath = splicingSticker.localPath;
             }
