@@ -99,7 +99,7 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
             splicingHeight = splicingRecycler.getHeight();
         }
         // The posted runnable is an R8-merged lambda (com.airbnb.lottie.l0_2, case 1) that nothing in
-        // the tree holds; nothing calls refreshHeights.
+        // the tree holds.
         // A0().runOnUiThread(new l0_2(this, 1));
     }
 
@@ -184,6 +184,7 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
         this.currentPosition = paramInt;
         this.posterRecycler.clearAnimation();
         this.splicingRecycler.clearAnimation();
+        refreshHeights();
 
         if (((TabItem2) this.tabItems.get(paramInt)).type == 1) {
             // After a restore the selection is forced first, so previousPosition also ends up
@@ -372,6 +373,7 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
         }
         // initSelectPosition picks the opening page.
         viewPager.setCurrentItem(this.initSelectPosition);
+        paramView.post(this::refreshHeights);
     }
 
     @Override
