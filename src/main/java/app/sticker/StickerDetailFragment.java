@@ -61,6 +61,7 @@ import editor.ui.SwitchObserver;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Detail page for one sticker group with download and use buttons. downloadState is 0 before any
@@ -77,6 +78,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
     public int downloadState;
     public VoidCallback listener;
     public int lastProgress = 0;
+    private UUID requestId;
 
     /**
      * These bundle keys must match the ones read back in onCreate. The "key-group-name" key is also
@@ -194,6 +196,7 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                     OneTimeWorkRequest.Builder taggedBuilder = builder.addTag(name);
                     taggedBuilder.setInputData(inputData);
                     OneTimeWorkRequest request = taggedBuilder.build();
+                    requestId = request.getId();
                     WorkManager.getInstance(applicationContext).enqueue(request);
                     // Observes again after enqueueing, so progress for the new request reaches
                     // this page.
@@ -335,8 +338,9 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                             if (workInfos == null || workInfos.size() <= 0) {
                                 return;
                             }
-                            // Only the first work info for the name is considered.
-                            WorkInfo workInfo = workInfos.get(0);
+                            // The work enqueued from this page is considered, else an unfinished or
+                            // succeeded one for the name.
+                            WorkInfo workInfo = pickWorkInfo(workInfos);
                             if (workInfo == null) {
                                 return;
                             }
@@ -357,9 +361,8 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
                                 // A finished work has no progress data, so a failure has no
                                 // group-name check either: the work infos are this group's (tag).
                                 case FAILED:
-                                    // Only an observed running download (state 2) is reset to 3.
-                                    // Failures seen while merely enqueued leave the UI as it is.
-                                    if (downloadState == 2) {
+                                    // An enqueued or running download (state 1 or 2) is reset to 3.
+                                    if (downloadState == 1 || downloadState == 2) {
                                         lastProgress = 0;
                                         downloadState = 3;
                                         if (progressView != null) {
@@ -405,6 +408,25 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
         }
     }
 
+    private WorkInfo pickWorkInfo(List<WorkInfo> workInfos) {
+        WorkInfo picked = null;
+        for (WorkInfo info : workInfos) {
+            if (info == null) {
+                continue;
+            }
+            if (requestId != null) {
+                if (requestId.equals(info.getId())) {
+                    return info;
+                }
+            } else if (!info.getState().isFinished()) {
+                return info;
+            } else if (picked == null || info.getState() == WorkInfo.State.SUCCEEDED) {
+                picked = info;
+            }
+        }
+        return picked;
+    }
+
     public final class ConnectivityReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
@@ -412,6 +434,9 @@ public class StickerDetailFragment extends Fragment implements View.OnClickListe
             // user taps download.
             if (TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION) && !ShopUtils.isNetworkAvailable(context)) {
                 // connection lost: cancel the running download of this group
+                if (downloadState == 4) {
+                    return;
+                }
                 WorkManager repository = stickerRepository;
                 String name = groupName;
                 // The cancellation runs on the repository's task executor, not on the receiving
