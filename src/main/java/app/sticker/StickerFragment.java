@@ -163,7 +163,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                     tabAdapter.selectTab(i);
             }
         });
-        FragmentManager fm = getParentFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         pagerAdapter = new StickerPagerAdapter(fm);
         viewPager.setAdapter(pagerAdapter);
         RecyclerView.ItemAnimator itemAnimator = tabList.getItemAnimator();
@@ -232,6 +232,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, P
                                 } else if (groupName != null) {
                                     selectGroup(groupName);
                                     groupName = null;
+                                    firstLoad = false;
                                 }
                             }
                         }

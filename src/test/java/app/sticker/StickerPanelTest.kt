@@ -101,7 +101,7 @@ class StickerPanelTest {
     }
 
     private inline fun <reified F> PanelHostActivity.page(which: (F) -> Boolean = { true }): F =
-        supportFragmentManager.fragments.filterIsInstance<F>().single(which)
+        supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<F>().single(which)
 
     private fun writeSticker(name: String, modified: Long, bytes: ByteArray = png): File =
         File(customFolder.apply { mkdirs() }, name).apply { writeBytes(bytes); setLastModified(modified) }

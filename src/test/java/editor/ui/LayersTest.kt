@@ -88,7 +88,7 @@ class LayersTest {
     private fun addStickers(activity: PhotoEditorActivity, vararg positions: Int): List<Int> {
         EditorTestHost.tapTool(activity, 5)
         val list = await {
-            activity.supportFragmentManager.fragments.filterIsInstance<StickerGroupFragment>().filter { it.groupName == "party" }
+            activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<StickerGroupFragment>().filter { it.groupName == "party" }
                 .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.sticker_show_list) }.firstOrNull { (it.adapter as StickerItemAdapter).items?.size == 2 }
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))

@@ -190,7 +190,7 @@ class MultipleModeTest {
         EditorTestHost.tapTool(activity, 40)
         var list: RecyclerView? = null
         EditorTestHost.waitFor {
-            list = activity.supportFragmentManager.fragments.filterIsInstance<StickerGroupFragment>().filter { it.groupName == "party" }
+            list = activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<StickerGroupFragment>().filter { it.groupName == "party" }
                 .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.sticker_show_list) }.firstOrNull { (it.adapter as StickerItemAdapter).items?.size == 2 }
             list != null
         }
