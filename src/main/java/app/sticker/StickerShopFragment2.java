@@ -33,7 +33,9 @@ import com.fenvaro.lib.photos.stickershop.view.RawYRecyclerView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.database.dao.DownloadDbManager;
 import app.database.dao.StickerRepository;
@@ -292,6 +294,10 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
                             LiveData<List<WorkInfo>> liveData =
                                     workManager.getWorkInfosByTagLiveData(sticker.downloadPath);
 
+                            LiveData<List<WorkInfo>> previous = progressLiveData.put(sticker.downloadPath, liveData);
+                            if (previous != null) {
+                                previous.removeObservers(getViewLifecycleOwner());
+                            }
                             liveData.observe(getViewLifecycleOwner(), new DownloadProgressObserver2(StickerShopFragment2.this));
                         }
 
@@ -336,6 +342,8 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
     public int posterPosition = 0;
 
     public WorkManager workManager;
+
+    private final Map<String, LiveData<List<WorkInfo>>> progressLiveData = new HashMap<>();
 
     @Override
     public final void onDestroyView() {
