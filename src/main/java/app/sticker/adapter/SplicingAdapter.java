@@ -98,6 +98,9 @@ public final class SplicingAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View view) {
             int h = getAdapterPosition();
+            if (h == RecyclerView.NO_POSITION) {
+                return;
+            }
             // selectedPosition is written before the comparison, so it changes even when the click
             // is then ignored.
             SplicingAdapter.this.selectedPosition = h;
