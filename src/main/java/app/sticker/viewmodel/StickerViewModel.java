@@ -94,12 +94,11 @@ public final class StickerViewModel extends AndroidViewModel {
     public final LiveData<List<StickerItem>> requestStickers() {
 
         Handler handler = updateHandler;
-        // Keeps at most one pending update. The empty message has obj null and arg1 0, so it takes
-        // the remove branch for groupId 0.
-        if (handler.hasMessages(1)) {
-            handler.removeMessages(1);
+        // Sends a refresh only when no update is pending. The empty message has obj null and arg1 0,
+        // so it takes the remove branch for groupId 0.
+        if (!handler.hasMessages(1)) {
+            handler.sendEmptyMessage(1);
         }
-        handler.sendEmptyMessage(1);
         return groupsLiveData;
     }
 
@@ -194,11 +193,6 @@ public final class StickerViewModel extends AndroidViewModel {
                 StickerViewModel model = StickerViewModel.this;
                 Handler handler = model.updateHandler;
                 if (handler != null) {
-                    // While an update message is pending, a new status change is not queued.
-                    if (handler.hasMessages(1)) {
-                        return;
-                    }
-
                     Message message = new Message();
                     message.what = 1;
                     message.arg1 = (int) groupId;
