@@ -17,6 +17,8 @@ public final class StringsXmlHandler extends DefaultHandler {
 
     public int summaryIndex = 0;
 
+    private boolean textStarted = false; //当前summary是否已写入文本
+
     public StringsXmlHandler(StringsCache helpCache) {
         cache = helpCache;
     }
@@ -35,14 +37,14 @@ public final class StringsXmlHandler extends DefaultHandler {
             currentKey = "summary" + summaryIndex;
         }
         if (currentTag.equals(currentKey)) {
-            // The index moves on after the first text chunk, so text delivered in several chunks
-            // keeps only its first chunk.
-            summaryIndex++;
+            // Text delivered in several chunks is joined; the index moves on when the element ends.
+            String prev = textStarted ? StringsCache.strings.get(currentKey) : null;
             // 写入缓存，已有同名key时先移除
             if (StringsCache.strings.get(currentKey) != null) {
                 StringsCache.strings.remove(currentKey);
             }
-            StringsCache.strings.put(currentKey, chs);
+            StringsCache.strings.put(currentKey, prev == null ? chs : prev + chs);
+            textStarted = true;
         }
         currentKey = null;
     }
@@ -51,6 +53,15 @@ public final class StringsXmlHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String name,
                              Attributes attributes) {
         currentTag = name;
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String name) {
+        String key = summaryIndex == 0 ? "summary" : "summary" + summaryIndex;
+        if (textStarted && name.equals(key)) {
+            summaryIndex++;
+            textStarted = false;
+        }
     }
 
     @Override
