@@ -37,6 +37,9 @@ public final class CameraModeAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         CameraModeAdapter.ModeHolder ModeHolder = (CameraModeAdapter.ModeHolder) holder;
         ModeHolder.binding.button.setText(items.get(i).getTitle());
+        if (this.tint != null) {
+            ModeHolder.binding.button.setTextColor(this.tint);
+        }
         if (this.shadowEnabled) {
             // Radius 1 and offset -0.1 (slightly upward). The ARGB colour has alpha 0xA0, which is
             // 160 of 255, about 63% opacity.
