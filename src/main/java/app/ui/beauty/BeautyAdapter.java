@@ -191,7 +191,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                 if (textColor != null) {
                     beautyItemHolder.nameView.setTextColor(textColor);
                 }
-                if (textColor != null) {
+                if (iconTint != null) {
                     ImageViewCompat.setImageTintList(beautyItemHolder.levelImage, iconTint);
                     ViewCompat.setBackgroundTintList(beautyItemHolder.changedIndicator, iconTint);
                 }
