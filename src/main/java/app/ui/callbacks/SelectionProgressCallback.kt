@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Lambda
 
 internal class SelectionProgressCallback(private val adapter: BaseAlbumFragment) : Lambda<Unit>(1), Function1<ProgressData, Unit> {
     override fun invoke(progressData: ProgressData) {
-        // Updates are dropped while the fragment is not resumed, so the dialog is never shown or
-        // changed then.
-        if (adapter.isResumed) {
+        // Updates other than the done update are dropped while the fragment is not resumed, so the
+        // dialog is never shown or changed then.
+        if (adapter.isResumed || progressData.isDone()) {
             if (progressData.isTotal) {
                 adapter.progressDialog().setMaxProgress(progressData.total)
                 adapter.progressDialog().setProgressValue(0)
