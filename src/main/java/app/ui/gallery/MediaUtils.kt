@@ -82,7 +82,7 @@ fun launchCamera(fragment: Fragment): Pair<String, Uri?>? {
     if (contentResolver != null) {
         val contentValues = ContentValues()
         contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg")
-        contentValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis())
+        contentValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
         contentValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis())
         contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName)
         // Scoped storage takes the location as RELATIVE_PATH under DCIM/Camera. In that case the
