@@ -40,7 +40,7 @@ public final class ShopUtils {
                         savePath = externalFilesDir.getPath();
                     } else {
                         try {
-                            if (externalFilesDir.createNewFile()) {
+                            if (externalFilesDir.getCanonicalFile().mkdirs()) {
                                 savePath = externalFilesDir.getPath();
                             }
                         } catch (IOException e) {
