@@ -112,6 +112,7 @@ suspend fun StartRecordingCoroutine(recorder: VideoRecorder, processSize: TuSdkS
         // time.
         recorder.isRecording = false
         recorder.lastTime = 0L
+        recorder.audioRecord?.release()
         recorder.audioRecord = null
         return false
     }
