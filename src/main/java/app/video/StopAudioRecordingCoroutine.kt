@@ -10,7 +10,7 @@ suspend fun StopAudioRecordingCoroutine(recorder: VideoRecorder)
     // Errors from stop or release are swallowed; the field is cleared regardless.
     recorder.audioRecord?.runCatching()
     {
-        this.stop()
+        runCatching { this.stop() }
         this.release()
     }
     recorder.audioRecord = null
