@@ -137,7 +137,7 @@ class VideoRecorder {
     }
 
     suspend fun releaseRecorder() {
-        withContext(scope) {
+        try { withContext(scope) {
             // Cleared first so pausing below has no listener to notify.
             listener = null
             withContext(scope) {
@@ -149,9 +149,10 @@ class VideoRecorder {
             try { CacheDirs.deleteRecursively(dir) } catch (e: Exception) { CameraActivity.logLevel }
             // Throws if no GL context was ever set.
             glContext!!.unMakeCurrent()
+        } } finally {
+            // Closed only after the block above has finished on this same thread.
+            scope.close()
         }
-        // Closed only after the block above has finished on this same thread.
-        scope.close()
     }
 
     suspend fun stopRecording() {
