@@ -91,10 +91,6 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
         Size maxSize = Features.maxSize;
 
         PreferenceScreen rootPreferences = this.screen;
-        rootPreferences.removePreferenceRecursively("pref_picture_size_back");
-        rootPreferences.removePreferenceRecursively("pref_picture_back");
-        rootPreferences.removePreferenceRecursively("pref_picture_size_front");
-        rootPreferences.removePreferenceRecursively("pref_picture_front");
 
         ListPreference sizeBackPref = (ListPreference) findPreference("pref_picture_size_back");
         ListPreference sizeFrontPref = (ListPreference) findPreference("pref_picture_size_front");
