@@ -23,5 +23,5 @@ class ClosedSend<E> : CloseToken(), SendOperation<E> {
     /**
      * A new exception on every call, always with the same message.
      */
-    fun getSendException(): Throwable = ClosedReceiveException("Channel was closed")
+    fun getSendException(): Throwable = ChannelStateException("Channel was closed")
 }
