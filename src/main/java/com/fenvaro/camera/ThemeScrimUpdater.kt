@@ -6,12 +6,11 @@ class ThemeScrimUpdater(
     private val binding: ActivityMainBinding,
     private val theme: Triple<Int, Int, Int>
 ) : (Int) -> Unit {
-    // Applies the target colour directly; the animated value is not used.
+    // Applies the animated colour value on each frame.
     override fun invoke(color: Int) {
-        // The same colour is set on every frame, so the header and both scrims jump to the target
-        // rather than fade.
-        binding.headerBackground.setBackgroundColor(theme.third)
-        binding.collapsingLayout.setContentScrimColor(theme.third)
-        binding.collapsingLayout.setStatusBarScrimColor(theme.third)
+        // The current frame's colour is set, so the header and both scrims fade towards the target.
+        binding.headerBackground.setBackgroundColor(color)
+        binding.collapsingLayout.setContentScrimColor(color)
+        binding.collapsingLayout.setStatusBarScrimColor(color)
     }
 }
