@@ -81,7 +81,11 @@ public class PermissionProxyActivity extends Activity {
             }
         }
         if (allGranted) {
+            Intent result = new Intent();
+            result.putExtra("param_permission_allow", permissions);
+            setResult(RESULT_OK, result);
             finish();
+            return;
         }
         // Request code 1; the answers arrive in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, permissions, 1);
