@@ -79,7 +79,6 @@ public abstract class BaseDownLoadWork extends Worker {
                 if (file.exists()) {
                     FileUtils.forceDelete(file);
                 }
-                rootFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -126,7 +125,6 @@ public abstract class BaseDownLoadWork extends Worker {
                 if (file.exists()) {
                     FileUtils.forceDelete(file);
                 }
-                rootFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -177,6 +175,7 @@ public abstract class BaseDownLoadWork extends Worker {
             } else {
                 // No body (or an error status, such as a missing file) returns before the file is
                 // opened, so an existing file is left untouched.
+                response.close();
                 return false;
             }
             long sumLen = 0;
@@ -188,7 +187,7 @@ public abstract class BaseDownLoadWork extends Worker {
                 fos.write(bytes, 0, len);
                 sumLen += len;
                 // Percentage of bytes written so far; 512 of 2048 bytes gives 25.
-                int progress = (int) (sumLen * 100 / contentLength);
+                int progress = contentLength > 0 ? (int) (sumLen * 100 / contentLength) : 0;
                 // These keys and state 2 match the progress data DownLoadGroupWork publishes.
                 progressMap.put("key-download-group-name", fileName);
                 progressMap.put("key-download-state", 2);
@@ -237,7 +236,10 @@ public abstract class BaseDownLoadWork extends Worker {
         try {
             Response response = okHttpClient.newCall(request).execute();
             ResponseBody body = response.isSuccessful() ? response.body() : null;
-            if (body == null) return false;
+            if (body == null) {
+                response.close();
+                return false;
+            }
             is = body.byteStream();
             fos = new FileOutputStream(file);
             byte[] bytes = new byte[1024];
