@@ -142,8 +142,11 @@ public abstract class DownLoadConfigFileWorker extends Worker {
                         i++;
                     } catch (Exception e) {
                         // A failed CDN request leaves i unchanged, so the plain path is tried
-                        // next. The worker still reports success.
+                        // next. When no address is left, the worker asks to be retried.
                         e.printStackTrace();
+                        if (i == 1 || downloadPath == null) {
+                            return Result.retry();
+                        }
                     }
                 }
             }
