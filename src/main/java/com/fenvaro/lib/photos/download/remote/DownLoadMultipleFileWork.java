@@ -165,58 +165,25 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
             query.release();
         }
         if (multipleFile != null) {
-            // Type 0: cover, 1: background, 2: thumbnail
-            File coverFile = createNamedDownloadFile(context, multipleFile, multipleFile.cutoutCoverName);
-            LayoutFile cutoutCover = new LayoutFile(coverFile, multipleFile.cutoutCoverPath, 0);
+            // Type 0: cover, 1: background, 2: thumbnail. Each is queued when its remote path is
+            // set and its local copy is missing; a copy downloaded before is kept. The target file
+            // is made only for a queued entry, as createNamedDownloadFile deletes the file at its
+            // path, which is where the kept copy lies.
             List<LayoutFile> downloadMultipleFileList = new ArrayList<>();
-            if (!TextUtils.isEmpty(multipleFile.cutoutCoverPath)) {
-                // 判断本地是否存在
-                if (TextUtils.isEmpty(multipleFile.cutoutCoverLocalPath)) {
-                    downloadMultipleFileList.add(cutoutCover);
-                } else {
-                    // A copy that was downloaded before is deleted, so every listed asset is
-                    // fetched again. The local-path field is replaced only when the new download
-                    // succeeds.
-                    File cutoutCoverFile = new File(multipleFile.cutoutCoverLocalPath);
-                    if (cutoutCoverFile.exists()) {
-                        cutoutCoverFile.delete();
-                    }
-                    downloadMultipleFileList.add(cutoutCover);
-                }
+            if (!TextUtils.isEmpty(multipleFile.cutoutCoverPath) && isMissing(multipleFile.cutoutCoverLocalPath)) {
+                File coverFile = createNamedDownloadFile(context, multipleFile, multipleFile.cutoutCoverName);
+                downloadMultipleFileList.add(new LayoutFile(coverFile, multipleFile.cutoutCoverPath, 0));
+            }
+            if (!TextUtils.isEmpty(multipleFile.cutoutBackgroundPath) && isMissing(multipleFile.cutoutBackgroundLocalPath)) {
+                File backgroundFile = createNamedDownloadFile(context, multipleFile, multipleFile.cutoutBackgroundName);
+                downloadMultipleFileList.add(new LayoutFile(backgroundFile, multipleFile.cutoutBackgroundPath, 1));
+            }
+            if (!TextUtils.isEmpty(multipleFile.cutoutThumbPath) && isMissing(multipleFile.cutoutThumbLocalPath)) {
+                File thumbFile = createNamedDownloadFile(context, multipleFile, multipleFile.cutoutThumbName);
+                downloadMultipleFileList.add(new LayoutFile(thumbFile, multipleFile.cutoutThumbPath, 2));
             }
 
-            File backgroundFile = createNamedDownloadFile(context, multipleFile, multipleFile.cutoutBackgroundName);
-            LayoutFile cutoutBackground = new LayoutFile(backgroundFile, multipleFile.cutoutBackgroundPath, 1);
-            if (!TextUtils.isEmpty(multipleFile.cutoutBackgroundPath)) {
-                // 判断本地是否存在
-                if (TextUtils.isEmpty(multipleFile.cutoutBackgroundLocalPath)) {
-                    downloadMultipleFileList.add(cutoutBackground);
-                } else {
-                    File cutoutBackgroundFile = new File(multipleFile.cutoutBackgroundLocalPath);
-                    if (cutoutBackgroundFile.exists()) {
-                        cutoutBackgroundFile.delete();
-                    }
-                    downloadMultipleFileList.add(cutoutBackground);
-                }
-            }
-
-            File thumbFile = createNamedDownloadFile(context, multipleFile, multipleFile.cutoutThumbName);
-            LayoutFile cutoutThumb = new LayoutFile(thumbFile, multipleFile.cutoutThumbPath, 2);
-            // Unlike the cover and background, the thumbnail is queued whether or not its remote
-            // path is set. An empty path is then skipped in the loop and keeps the success count
-            // below the list size.
-            if (TextUtils.isEmpty(multipleFile.cutoutThumbLocalPath)) {
-                downloadMultipleFileList.add(cutoutThumb);
-            } else {
-                File cutoutThumbFile = new File(multipleFile.cutoutThumbLocalPath);
-                if (cutoutThumbFile.exists()) {
-                    cutoutThumbFile.delete();
-                }
-                downloadMultipleFileList.add(cutoutThumb);
-            }
-
-            // The thumbnail is always queued, so the list holds one to three entries and the loop
-            // runs at least once.
+            // The list holds zero to three entries.
             int successCount = 0;
             Map<String, Object> downloadStateMap = new HashMap<>();
             for (int j = 0; j < downloadMultipleFileList.size(); j++) {
@@ -292,5 +259,12 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
             // When no row matches the download path, nothing is downloaded or updated.
             return new ListenableWorker.Result.Failure();
         }
+    }
+
+    /**
+     * True when no local copy is recorded or the recorded file is gone.
+     */
+    private static boolean isMissing(String localPath) {
+        return TextUtils.isEmpty(localPath) || !new File(localPath).exists();
     }
 }
