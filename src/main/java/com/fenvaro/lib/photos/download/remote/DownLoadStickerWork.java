@@ -138,9 +138,10 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                         }
                     }
                 } catch (Exception ignore) {
+                    continue;
                 }
-                // This is reached for any parsed response, even one whose array could not be read.
-                // Failure comes only when neither URL gave a parsable response.
+                // This is reached only for a parsed response whose array was read and stored.
+                // Failure comes only when neither URL gave a usable response.
                 getJsonSuccess = true;
             }
             if (!getJsonSuccess) return new ListenableWorker.Result.Failure();
