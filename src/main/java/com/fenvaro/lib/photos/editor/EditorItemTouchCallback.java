@@ -42,11 +42,11 @@ public final class EditorItemTouchCallback extends ItemTouchHelper.Callback {
         final int sourcePosition = source.getAdapterPosition();
         final int targetPosition = target.getAdapterPosition();
         LayerList layerList = activity.currentItem;
-        // A negative or too-large position throws rather than being ignored, so the checks must
-        // stay before the get calls.
+        // A negative or too-large position would make the get calls throw, so the move is refused
+        // here and the checks must stay before the get calls.
         if (sourcePosition < 0 || targetPosition < 0
                 || sourcePosition >= layerList.size() || targetPosition >= layerList.size()) {
-            throw new IllegalArgumentException("The parameter(from, to) is out of range.");
+            return false;
         }
         Layer sourceLayer = layerList.get(sourcePosition);
         Layer targetLayer = layerList.get(targetPosition);
