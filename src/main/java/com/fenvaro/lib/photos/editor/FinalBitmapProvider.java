@@ -109,6 +109,9 @@ public final class FinalBitmapProvider implements FinalBitmapCallback<CropViewBa
         }
         // All three crop rectangles become the same origin-based rectangle of that size.
         rectF.set(0.0f, 0.0f, (float) width, (float) height);
+        if (this.editor == null) {
+            return;
+        }
         this.editor.setCropRect(rectF, rectF, rectF, false);
         // The restored layers go from the editor view's saved bounds to the picture's, once its
         // size is known.
