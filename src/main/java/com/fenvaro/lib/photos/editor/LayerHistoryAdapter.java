@@ -45,6 +45,7 @@ public final class LayerHistoryAdapter extends RecyclerView.Adapter implements L
         if (width != 0) {
             if (width == 4) {
                 historyItemHolder.textView.setChecked(true);
+                historyItemHolder.textView.setSelected(false);
             } else if (width == 8) {
                 historyItemHolder.textView.setChecked(false);
                 historyItemHolder.textView.setSelected(true);
