@@ -325,6 +325,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     public DecorLayer.Listener decorLayerListener;
     public OnFrameListener frameListener;
     public OnModeChangeListener modeListener;
+    public OnCropListener cropListener;
+    public OnRotateListener rotateListener;
+    public OnFilterSelectListener filterSelectListener;
+    public OnTextStyleListener textStyleListener;
+    public OnBrushListener brushListener;
+    public OnMosaicListener mosaicListener;
+    public OnEffectListener effectListener;
+    public OnColorPickListener colorPickListener;
+    public OnWhiteBalanceListener whiteBalanceListener;
+    public OnCurveListener curveListener;
+    public OnSeekBarStateListener seekBarListener;
+    public LabelLayer.Listener labelLayerListener;
+    public OnBlendListener blendListener;
+    public ItemClickHandler itemClickHandler;
+    public OnStickerSelectListener stickerSelectListener;
+    public OnCutoutListener cutoutListener;
+    public OnRatioListener ratioListener;
+    public DeferredTask deferredTask;
 
     /**
      * Only builds listener objects; no view, handler or service is touched until a listener fires.
@@ -963,6 +981,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             ProcessingService service = activity.processingService;
                             if (service != null && layer.canCompare(service.imageProcessor)) {
                                 activity.compareButton.setVisibility(View.VISIBLE);
+                                return;
                             }
                         }
                         activity.compareButton.setVisibility(View.GONE);
@@ -1100,6 +1119,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         PosterLayer layer = activity.posterLayer;
                         if (layer != null && layer.edited && layer.canCompare(activity)) {
                             activity.compareButton.setVisibility(View.VISIBLE);
+                            return;
                         }
                         activity.compareButton.setVisibility(View.GONE);
                     } else {
@@ -1243,6 +1263,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         SplicingLayer layer = activity.splicingLayer;
                         if (layer != null && layer.edited && layer.canCompare(activity)) {
                             activity.compareButton.setVisibility(View.VISIBLE);
+                            return;
                         }
                         activity.compareButton.setVisibility(View.GONE);
                     } else {
