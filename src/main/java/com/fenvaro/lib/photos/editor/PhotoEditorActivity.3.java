@@ -41,6 +41,7 @@ import com.fenvaro.lib.photos.editor.widget.EditorGestureFrameLayout;
 import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import action.ToolbarListener;
@@ -660,7 +661,9 @@ public class PhotoEditorActivity extends AppCompatActivity
             // format. If no file path resolves and the platform is newer than API 24, EXIF is read
             // from the content stream; otherwise it is read from the path.
             if (TextUtils.isEmpty(activity.imagePath = ImageUtils.getPath(context, uri)) && Build.VERSION.SDK_INT > 24) {
-                exif = new ExifInterface(activity.getContentResolver().openInputStream(uri));
+                try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                    exif = new ExifInterface(in);
+                }
             } else {
                 exif = new ExifInterface(activity.imagePath);
             }
@@ -686,9 +689,13 @@ public class PhotoEditorActivity extends AppCompatActivity
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     // Download document IDs are parsed as a numeric row ID and appended to the
                     // public downloads URI.
-                    size = ImageUtils.queryImageSize(activity,
-                            ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                            Long.valueOf(documentId)), null, null);
+                    try {
+                        size = ImageUtils.queryImageSize(activity,
+                                ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                Long.valueOf(documentId)), null, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 size = ImageUtils.queryImageSize(activity, uri, null, null);
