@@ -204,7 +204,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             // This only ever sets hasMultipleImages to true. refreshCompareVisibility is the place
             // that clears it again.
-            if (this.canvasView.getSnapshotCount() > 1) {
+            if (this.canvasView != null && this.canvasView.getSnapshotCount() > 1) {
                 hasMultipleImages = true;
             }
             this.contrastButton.setVisibility(hasMultipleImages ? View.VISIBLE : View.GONE);
