@@ -482,6 +482,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements
                         redoButton.setEnabled(false);
                     }
                     undoButton.setEnabled(true);
+                } else {
+                    historyBusy = false;
                 }
             }
 
