@@ -203,10 +203,10 @@ class EditorCurvesView(
             val dimWithoutOverdraw = dim - indicatorRadius * 2
             if (x > width) x = width
             var newX = (x - indicatorRadius) / dimWithoutOverdraw
-            if (y > width) y = width
-            val newY = (y - indicatorRadius) / dimWithoutOverdraw
-            // On release, the final curves are always dispatched and the gesture state is cleared.
-            if (event.actionMasked == MotionEvent.ACTION_UP) {
+            if (y > it.viewHeight - indicatorRadius) y = it.viewHeight - indicatorRadius
+            val newY = (y - indicatorRadius) / (it.viewHeight - indicatorRadius * 2)
+            // On release or cancel, the final curves are always dispatched and the gesture state is cleared.
+            if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
                 it.dispatchCurves()
                 it.selectedIndex = -1
                 it.pointRemoved = false
@@ -312,6 +312,7 @@ class EditorCurvesView(
     fun setBitmap(bitmap: Bitmap) {
         // Ignored while a histogram is already being computed.
         if (loading) return
+        loading = true
         IoCoroutineScope().launch {
             loading = true
             // Each pixel adds one to a bin in each of the three channels, and alpha is ignored.
