@@ -483,12 +483,13 @@ public class EditorCutoutView extends DetailView {
 
         public void execute() {
             saveState = 1;
-            final Bitmap display = displayBitmap;
+            final Bitmap display = displayBitmap != null && !displayBitmap.isRecycled()
+                    ? displayBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
             final Context context = getContext();
             new Thread(() -> {
                 String path = null;
                 if (display != null && !display.isRecycled()) {
-                    Bitmap result = display.copy(Bitmap.Config.ARGB_8888, false);
+                    Bitmap result = display;
                     resultBitmap = result;
                     ImageSaver saver = new ImageSaver(null);
                     try {
