@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.fragment.callback.VoidCallback;
@@ -72,10 +73,12 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
             immersiveStatusBar = intent.getBooleanExtra("isImmersiveStatusBar", false);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        TextFragment fragment = TextFragment.newInstance(backgroundType, true, true, immersiveStatusBar, shopStyleType);
-        transaction.add(R.id.poster_shop_fragment, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            TextFragment fragment = TextFragment.newInstance(backgroundType, true, true, immersiveStatusBar, shopStyleType);
+            transaction.add(R.id.poster_shop_fragment, fragment);
+            transaction.commit();
+        }
 
         backButton = findViewById(R.id.iv_poster_shop_back);
         mainLayout = findViewById(R.id.ll_main);
@@ -126,15 +129,22 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         }
 
         //获取海报商店列表
-        FragmentTransaction shopTransaction = getSupportFragmentManager().beginTransaction();
-        // This is the fragment kept in shopFragment for the back and done handlers. It is created
-        // after the extras are read, so it gets backgroundType, shopStyleType and requestCode as
-        // they came from the intent.
-        shopFragment = PosterShopFragment.newInstance(backgroundType, shopStyleType, requestCode,
-                true, false, true, "",
-                0, false);
-        shopTransaction.add(R.id.poster_shop_fragment, shopFragment);
-        shopTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction shopTransaction = getSupportFragmentManager().beginTransaction();
+            // This is the fragment kept in shopFragment for the back and done handlers. It is created
+            // after the extras are read, so it gets backgroundType, shopStyleType and requestCode as
+            // they came from the intent.
+            shopFragment = PosterShopFragment.newInstance(backgroundType, shopStyleType, requestCode,
+                    true, false, true, "",
+                    0, false);
+            shopTransaction.add(R.id.poster_shop_fragment, shopFragment);
+            shopTransaction.commit();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.poster_shop_fragment);
+            if (restored instanceof PosterShopFragment) {
+                shopFragment = (PosterShopFragment) restored;
+            }
+        }
 
     }
 
