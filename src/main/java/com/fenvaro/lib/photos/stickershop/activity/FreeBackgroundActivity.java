@@ -127,11 +127,14 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
 
         // Created after the style branch so the fragment receives the overridden backgroundType.
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        freeFragment = StickerShopFragment.newInstance(backgroundType, position, true, -1, shopStyleType,
-                1, false, false);
-        transaction.add(R.id.sticker_shop_fragment, freeFragment);
-        transaction.commit();
+        freeFragment = (StickerShopFragment) manager.findFragmentById(R.id.sticker_shop_fragment);
+        if (freeFragment == null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            freeFragment = StickerShopFragment.newInstance(backgroundType, position, true, -1, shopStyleType,
+                    1, false, false);
+            transaction.add(R.id.sticker_shop_fragment, freeFragment);
+            transaction.commit();
+        }
     }
 
     /**
