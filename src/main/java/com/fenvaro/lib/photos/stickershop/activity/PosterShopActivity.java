@@ -119,6 +119,10 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
         // overridden backgroundType. The fragment always receives request code 1 and
         // isImmersiveStatusBar false, whatever the intent carried; the activity applies the top
         // margin itself.
+        if (getSupportFragmentManager().findFragmentById(R.id.poster_shop_fragment) instanceof PosterShopFragment) {
+            posterFragment = (PosterShopFragment) getSupportFragmentManager().findFragmentById(R.id.poster_shop_fragment);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PosterShopFragment fragment = new PosterShopFragment();
         Bundle args = new Bundle();
