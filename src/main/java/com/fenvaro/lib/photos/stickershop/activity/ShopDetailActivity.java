@@ -180,8 +180,12 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         args.putBoolean("key_is_from_editor", isFromEditor);
         detailFragment.setArguments(args);
         // Kept so onActivityResult can read the fragment's tag as the selected path.
-        shopFragment = detailFragment;
-        fm.beginTransaction().add(R.id.shop_detail_frame_layout, detailFragment).commit();
+        if (bundle != null && fm.findFragmentById(R.id.shop_detail_frame_layout) instanceof ShopDetailFragment) {
+            shopFragment = (ShopDetailFragment) fm.findFragmentById(R.id.shop_detail_frame_layout);
+        } else {
+            shopFragment = detailFragment;
+            fm.beginTransaction().add(R.id.shop_detail_frame_layout, detailFragment).commit();
+        }
         // With no provider the handle stays null, and onActivityResult then ignores every result.
         ServiceProvider provider = ArrayUtils.getServiceProvider();
         if (provider != null) {
