@@ -129,6 +129,10 @@ public class SplicingShopActivity extends AppCompatActivity implements View.OnCl
         }
 
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.poster_shop_fragment) instanceof StickerShopFragment2) {
+            shopFragment = (StickerShopFragment2) fm.findFragmentById(R.id.poster_shop_fragment);
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         // backgroundType is final here, after the style branches, so the fragment matches the page
         // colors.
