@@ -90,6 +90,9 @@ public class StickerShopActivity extends AppCompatActivity implements StickerSel
             }
         }
 
+        if (bundle != null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The list fragment receives the resolved background type, so it matches the page colors.
