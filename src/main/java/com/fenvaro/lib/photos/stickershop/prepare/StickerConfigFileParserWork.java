@@ -195,7 +195,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                                 newSticker.position = position;
 
                                 insertGroups.add(newSticker);
-                            } else if (TextUtils.equals(sticker.versionCode, versionCode2)) {
+                            } else if (!TextUtils.equals(sticker.versionCode, versionCode2)) {
                                 //position
                                 long position = stickerObj.getLong("position");
                                 boolean isSvg = stickerObj.getBoolean("isSvg");
