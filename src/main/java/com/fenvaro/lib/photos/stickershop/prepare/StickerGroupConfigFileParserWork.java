@@ -117,7 +117,7 @@ public class StickerGroupConfigFileParserWork extends DownLoadConfigFileWorker i
                         long position = stickerGroupObj.getInteger("position");
                         // Local groups keep their stored thumbPath and get width 0; remote ones
                         // take the new thumbPath and width 1.
-                        boolean spliceEnabled = stickerGroupObj.getBoolean("isLocal");
+                        boolean spliceEnabled = stickerGroupObj.getBooleanValue("isLocal");
                         if (!spliceEnabled) {
                             String thumbPath = stickerGroupObj.getString("thumbPath");
                             // A changed thumbnail on a downloaded group clears downloaded so it is
