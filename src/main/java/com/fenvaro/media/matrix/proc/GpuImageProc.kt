@@ -133,7 +133,7 @@ class GpuImageProc(item: ItemInfo) {
             val context2 = context
 
 
-            surface2 = EGL14.eglCreatePbufferSurface(display, config, surfaceAttribs, 0)
+            surface2 = EGL14.eglCreatePbufferSurface(display2, config, surfaceAttribs, 0)
             EGL14.eglMakeCurrent(display2, surface2, surface2, context2)
         }
         val ret: EGLContext = egl.eglGetCurrentContext()
