@@ -262,7 +262,9 @@ class GpuImageProcNativeBridge {
         fun onTextureIdCreated(output: SoftReference<*>, textureId: Int) {
             val callback = output.get()
             if (callback  is FrameAvailableListener) {
-                SurfaceTexture(textureId).setOnFrameAvailableListener(callback, null)
+                val surfaceTexture = SurfaceTexture(textureId)
+                surfaceTexture.setOnFrameAvailableListener(callback, null)
+                surfaceTexture.release()
                 throw NullPointerException()
             }
         }
@@ -282,16 +284,14 @@ class GpuImageProcNativeBridge {
             val callback = output.get()
             if (callback is TypedNativeHandle<*>) {
                 val appHandle = (callback as TypedNativeHandle<*>)
-                // invalidate() is only queued to the main thread. releaseTextureFrameWrapper below
-                // runs at once on the calling thread, so the native release happens before the
-                // handle is marked invalid.
+                // invalidate() is queued to the main thread. releaseTextureFrameWrapper runs there
+                // after it, so the handle is marked invalid before the native release.
+                // handle is read here, on the calling thread, before the queued invalidate().
+                val nativeHandle = appHandle.handle
                 CoroutineScope(Dispatchers.Main).launch {
                     appHandle.invalidate()
+                    releaseTextureFrameWrapper(nativeHandle)
                 }
-
-                // handle is read here, on the calling thread, and does not wait for the
-                // queued invalidate().
-                releaseTextureFrameWrapper(appHandle.handle)
             }
         }
 
