@@ -155,6 +155,11 @@ class LibCameraAlbumActivity : BaseActivity(), MediaFragmentCallback {
         selectTopView.setSelectCallback(selectCallback)
         // The fragment gets the launch extras as its arguments.
         val args = intent?.extras
+        val restored = supportFragmentManager.findFragmentById(R.id.album_container) as? AlbumFragment
+        if (restored != null) {
+            albumFragment = restored.apply { showBannerAd = true }
+            return
+        }
         albumFragment = AlbumFragment().apply {
             arguments = args
             showBannerAd = true
