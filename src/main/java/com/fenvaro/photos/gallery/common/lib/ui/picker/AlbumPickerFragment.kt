@@ -363,6 +363,10 @@ class AlbumPickerFragment : Fragment(), View.OnClickListener {
         // After recreation the fragment manager restores the child, but the lateinit reference is
         // not, so it is re-bound from the child fragments.
         if (showingChild) {
+            viewModel.mediaItemsLiveData.value?.let { items ->
+                selectedItems.clear()
+                selectedItems.addAll(items)
+            }
             childFragmentManager.forEachFragment {
                 if (it is AlbumPickerFragment2) {
                     pickerListFragment = it
