@@ -116,11 +116,11 @@ class AlbumPickerFragment2 : BaseMediaFragment() {
     override fun notifySelectionChanged() {
         super.notifySelectionChanged()
         val layoutManager = layoutManager
-        // Only the visible rows are rebound, e.g. start 10 and end 25 rebinds 15 items from
+        // Only the visible rows are rebound, e.g. start 10 and end 25 rebinds 16 items from
         // position 10; with no layout manager the count is 0.
         val start = layoutManager?.findFirstVisibleItemPosition() ?: 0
-        val end = layoutManager?.findLastVisibleItemPosition() ?: 0
-        adapter.notifyItemRangeChanged(start, end - start)
+        val end = layoutManager?.findLastVisibleItemPosition() ?: -1
+        adapter.notifyItemRangeChanged(start, end - start + 1)
     }
 
     /**
