@@ -68,8 +68,8 @@ class CameraSimpleDetailFragment : DetailBaseFragment() {
 
     override fun applyFullscreenState(fullscreen: Boolean) {
         super.applyFullscreenState(fullscreen)
-        // Marking the controls hidden makes any pending hide runnable do nothing.
-        isHidden = true
+        // Marking the controls hidden in fullscreen makes any pending hide runnable do nothing.
+        isHidden = fullscreen
         val item = getCurrentItem2() ?: return
         if (item is VideoItem) {
             val showControls = !fullscreen
