@@ -407,8 +407,8 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
                     this.bucketId = bucketId
                     this.path2 = path
                     this.timestamp = timestamp
-                    tmpCursor.close()
                 }
+                tmpCursor?.close()
                 // update data to media database
                 if (this is ImageItem) {
                     mediaDao.removeImage(this)
@@ -440,7 +440,7 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
             // The non-scoped branch requires path2 to be non-null.
             var fileCopy = File(path2!!)
             while (fileCopy.exists()) {
-                val fileCopyName = fileName ?: continue
+                val fileCopyName = fileName ?: File(path2!!).name
                 val fileCopyNameLength = fileCopyName.length
                 val fileCopyNameIndex = FilenameUtils.getBaseName(fileCopyName) + " ($fileIndex)." + FilenameUtils.getExtension(
                     fileCopyName
@@ -463,6 +463,7 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
             }
             // path2 is set to the free path before copying, so toContentValues carries the
             // restored location.
+            val oldPath2 = path2
             path2 = fileCopy.path
 
             try {
@@ -475,6 +476,7 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
                     FileUtils.deleteQuietly(file)
                 }
             } catch (e: IOException) {
+                path2 = oldPath2
                 return false
             }
 
@@ -526,8 +528,8 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
                     val bucketId =
                         tmpCursor.getInt(tmpCursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID))
                     this.bucketId = bucketId
-                    tmpCursor.close()
                 }
+                tmpCursor?.close()
             }
             // update data to media database
 
@@ -657,9 +659,13 @@ abstract class MediaItem : FileItem, Cloneable, MediaQueryFilter, Parcelable {
         // Orders items by path, descending; a missing item or path sorts first.
         private class PathComparator : Comparator<MediaItem?> {
             override fun compare(item1: MediaItem?, item2: MediaItem?): Int {
-                return if (item1 == null || item2 == null || item1.path2 == null || item2.path2 == null) {
-                    -1
-                } else item2.path2!!.compareTo(item1.path2!!)
+                val p1 = item1?.path2
+                val p2 = item2?.path2
+                return when {
+                    p1 == null -> if (p2 == null) 0 else -1
+                    p2 == null -> 1
+                    else -> p2.compareTo(p1)
+                }
             }
         }
     }
