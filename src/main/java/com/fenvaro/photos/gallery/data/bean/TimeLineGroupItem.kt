@@ -44,11 +44,16 @@ class TimeLineGroupItem : GroupItem {
 
 
     /**
-     * The copy constructor passes only other to super, so the clone gets default layoutMode,
-     * itemCount, isCollapsed and isChecked.
+     * The copy constructor passes only other to super, so clone copies layoutMode,
+     * itemCount, isCollapsed and isChecked itself.
      */
     override fun clone(): Any {
-        return TimeLineGroupItem(this)
+        return TimeLineGroupItem(this).also {
+            it.layoutMode = layoutMode
+            it.itemCount = itemCount
+            it.isCollapsed = isCollapsed
+            it.isChecked = isChecked
+        }
     }
 
     constructor(parcel: Parcel) : super(parcel) {
