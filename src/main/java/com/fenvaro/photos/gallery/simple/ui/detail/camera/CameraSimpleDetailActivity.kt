@@ -46,6 +46,8 @@ class CameraSimpleDetailActivity: DetailActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
+        // A detail fragment restored by the fragment manager means the first result was shown.
+        hasInitialized = savedInstanceState != null && supportFragmentManager.fragments.any { it is DetailBaseFragment }
         mediaUri = intent.data
 
         // Without extras no load is requested here.
