@@ -102,9 +102,9 @@ class CutoutDetailFragment : DetailBaseFragment() {
         super.onCreate(savedInstanceState)
         val bundle = arguments
         if (bundle != null) {
-            // This replaces the value passed to newInstance. A missing key reads as 0, which
-            // equals FILE_SOURCE_TYPE_PRIVATE.
-            fileSourceType = bundle.getInt("key-file-source-type")
+            // A value stored under the key replaces the one passed to newInstance. A missing
+            // key keeps the value passed to newInstance.
+            fileSourceType = bundle.getInt("key-file-source-type", fileSourceType)
         }
     }
 
