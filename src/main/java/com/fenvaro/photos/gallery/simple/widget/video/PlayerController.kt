@@ -120,6 +120,7 @@ class PlayerController(context: Context) : MediaPlayer.OnCompletionListener,
         mainHandler.removeMessages(20)
         // release on the player thread
         mPlayerHandler.sendEmptyMessage(9)
+        mPlayerHandler.looper.quitSafely()
     }
 
     override fun onResume(owner: LifecycleOwner) {
@@ -332,11 +333,11 @@ class PlayerController(context: Context) : MediaPlayer.OnCompletionListener,
                         if (controller.isPlaying()) {
                             controller.mMediaPlayer.pause()
                         }
-                        // Setting state to 1 after release makes a repeated release message do
+                        // Setting state to 0 after release makes a repeated release message do
                         // nothing.
-                        if (controller.state != 1) {
+                        if (controller.state != 0) {
                             controller.mMediaPlayer.release()
-                            controller.state = 1
+                            controller.state = 0
                         }
                     } catch (e: IllegalStateException) {
 
@@ -350,8 +351,8 @@ class PlayerController(context: Context) : MediaPlayer.OnCompletionListener,
                         controller.state = 5
                     }
                     try {
-                        controller.mMediaPlayer.reset()
-                        // The old player is reset and then replaced by a fresh instance, so state
+                        controller.mMediaPlayer.release()
+                        // The old player is released and then replaced by a fresh instance, so state
                         // goes back to 1 (idle) and later data-source messages work on the new
                         // one.
                         controller.mMediaPlayer = MediaPlayer()
