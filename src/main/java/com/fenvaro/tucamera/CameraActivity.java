@@ -658,7 +658,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         orientationListener = new TuSdkOrientationEventListener(this);
         orientationListener.setDelegate(this, null);
         AlbumHelper.setDelegate(new AlbumFileNameDelegate());
-        int cameraMode = getIntent().getExtras().getInt("cam_camera_mode", 0);
+        int cameraMode = getIntent().getIntExtra("cam_camera_mode", 0);
         recordView.setCameraMode(cameraMode);
         String[] permissions = Permissions.cameraPermissions;
         // With permission granted the camera opens immediately. In camera mode 2 only the hint is
