@@ -82,6 +82,9 @@ public final class EffectDeleteManager implements DefaultLifecycleObserver, Runn
                     }
                 } catch (InterruptedException e) {
                 }
+                if (stopped) {
+                    break;
+                }
             }
             tasks.pop().run();
         }
@@ -113,6 +116,7 @@ public final class EffectDeleteManager implements DefaultLifecycleObserver, Runn
     public final void onDestroy(LifecycleOwner owner) {
         // The worker loop checks this flag only between tasks.
         stopped = true;
+        worker.interrupt();
     }
 
     public interface DeleteCallback {
