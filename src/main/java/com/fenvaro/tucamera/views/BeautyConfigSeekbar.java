@@ -80,7 +80,8 @@ public class BeautyConfigSeekbar extends ConstraintLayout {
         if (seekbar == null) return;
 
         // The cast truncates, so a percent value of 0.375 gives progress 37.
-        seekbar.setProgress((int) (filterArg.getPrecentValue() * 100));
+        float percentValue = filterArg.getPrecentValue();
+        seekbar.setProgress((int) (percentValue * 100));
         if (this.getTitleView() != null) {
             // The title string resource is named prefix + key, for example "lsq_beauty_" +
             // "eyeDis". When the lookup returns -1, the raw key is shown instead.
@@ -93,7 +94,7 @@ public class BeautyConfigSeekbar extends ConstraintLayout {
 
         }
         seekbar.setDefaultValue(filterArg.getDefaultPercent());
-        updateValueText(filterArg.getKey(), filterArg.getPrecentValue());
+        updateValueText(filterArg.getKey(), percentValue);
     }
 
     public static int getLayoutId() {
