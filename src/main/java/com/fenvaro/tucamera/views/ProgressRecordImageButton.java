@@ -334,6 +334,7 @@ public class ProgressRecordImageButton extends ShutterButton {
             final int drawableHeight = bounds.bottom - bounds.top;
 
             if (drawableWidth != 0 && drawableHeight != 0) {
+                canvas.save();
                 // This only shrinks and never enlarges. For example, content 100x100 with a
                 // 200x150 drawable gives scale min(0.5, 0.667) = 0.5.
                 if (getScaleType() == ImageView.ScaleType.FIT_CENTER && (contentWidth < drawableWidth || contentHeight < drawableHeight)) {
@@ -370,12 +371,12 @@ public class ProgressRecordImageButton extends ShutterButton {
 
                 // Angles are offset by -90 so arcs start at 12 o'clock. The track and tinted arcs
                 // are painted first, and the gradient arc covers them.
-                canvas.drawArc(halfStroke + paddingLeft, halfStroke + paddingTop, paddingLeft + contentWidth - halfStroke, paddingTop + contentHeight - halfStroke, sweepAngle - 90, 360 - (sweepAngle - 90), false, this.trackPaint);
+                canvas.drawArc(halfStroke + paddingLeft, halfStroke + paddingTop, paddingLeft + contentWidth - halfStroke, paddingTop + contentHeight - halfStroke, sweepAngle - 90, 360 - sweepAngle, false, this.trackPaint);
             }
             if (this.progressPaint != null) {
                 progressPaint.setColor(tintColor);
 
-                canvas.drawArc(halfStroke + paddingLeft, halfStroke + paddingTop, paddingLeft + contentWidth - halfStroke, paddingTop + contentHeight - halfStroke, sweepAngle - 90, 360 - (sweepAngle - 90), false, this.progressPaint);
+                canvas.drawArc(halfStroke + paddingLeft, halfStroke + paddingTop, paddingLeft + contentWidth - halfStroke, paddingTop + contentHeight - halfStroke, sweepAngle - 90, 360 - sweepAngle, false, this.progressPaint);
             }
             if (this.gradientPaint != null) {
                 // Built once on first draw from the size at that time, then reused. The 270°
@@ -383,7 +384,7 @@ public class ProgressRecordImageButton extends ShutterButton {
                 if (sweepGradient == null) {
                     sweepGradient = new SweepGradient(getWidth() / 2f, getHeight() / 2f, new int[]{startColor, endColor}, null);
                     Matrix matrix = new Matrix();
-                    matrix.setRotate(270, getWidth() / 2f, getWidth() / 2f);
+                    matrix.setRotate(270, getWidth() / 2f, getHeight() / 2f);
                     sweepGradient.setLocalMatrix(matrix);
                     gradientPaint.setShader(sweepGradient);
                 }
