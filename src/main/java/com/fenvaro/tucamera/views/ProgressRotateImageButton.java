@@ -94,7 +94,7 @@ public class ProgressRotateImageButton extends TwoStateImageButton {
         final int paddingBottom = getPaddingBottom();
         final int contentWidth = getWidth() - paddingLeft - paddingRight;
         final int contentHeight = getHeight() - paddingTop - paddingBottom;
-        final int saveCount = canvas.getSaveCount();
+        final int saveCount = canvas.save();
 
         if (getScaleType() == ImageView.ScaleType.FIT_CENTER && (contentWidth < drawableWidth || contentHeight < drawableHeight)) {
             final float scale = Math.min((float) contentWidth / (float) drawableWidth, (float) contentHeight / (float) drawableHeight);
@@ -113,7 +113,7 @@ public class ProgressRotateImageButton extends TwoStateImageButton {
         if (this.showProgress && this.progressPaint != null) {
             final float halfStroke = this.progressPaint.getStrokeWidth() / 2f;
             // For example, 50 of 100 gives a 180° sweep.
-            final int sweepAngle = 360 * currentProgress / maxProgress;
+            final int sweepAngle = maxProgress > 0 ? 360 * currentProgress / maxProgress : 0;
 
             canvas.drawArc(0 + halfStroke, 0 + halfStroke, drawableWidth - halfStroke, drawableHeight - halfStroke, -90, sweepAngle, false, this.progressPaint);
 
@@ -175,8 +175,8 @@ public class ProgressRotateImageButton extends TwoStateImageButton {
     }
 
     public void setMaxProgress(int maxProgress) {
-        if (this.maxProgress < 0)
-            this.maxProgress = 0;
+        if (maxProgress < 0)
+            maxProgress = 0;
 
         if (maxProgress != this.maxProgress) {
             this.maxProgress = maxProgress;
