@@ -98,7 +98,7 @@ public class ShadowRotateImageButton extends TwoStateImageButton {
                 }
                 this.rotation = rotation;
             } else {
-                this.rotation = 0;
+                this.rotation = (this.rotation % MAX_ANGLE + MAX_ANGLE) % MAX_ANGLE;
             }
         }
 
