@@ -72,7 +72,12 @@ public class TabPagerIndicator extends HorizontalScrollView {
                     }
                 }
             });
-            tabsLayout.addView(tab);
+            if (getWidth() > 0) {
+                int tabWidth = getWidth() / Math.max(Math.min(visibleCount, tabItems.size()), 1);
+                tabsLayout.addView(tab, new LinearLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+            } else {
+                tabsLayout.addView(tab);
+            }
         }
         selectTab(Math.min(selectedPosition, Math.max(tabItems.size() - 1, 0)));
     }
