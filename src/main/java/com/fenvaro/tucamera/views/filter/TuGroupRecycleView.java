@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvaro.tucamera.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.lasque.tusdkpulse.core.TuSdk;
@@ -153,9 +154,9 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
             for (FilterGroup group : groups) {
                 // Only groups of type 0 are shown.
                 if (group.groupFiltersType == 0) {
+                    if (null == group.filters) continue;
                     this.groups.add(group);
                     // 解析滤镜列表
-                    if (null == group.filters) continue;
                     filterLists.add(group.filters);
                     filterCounts.add(group.filters.size());
                 }
@@ -174,7 +175,8 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
                 // The history group goes in at index 0 of all three lists so they stay aligned;
                 // every other filter's page position shifts by the history size.
                 this.groups.add(0, historyGroup);
-                historyFilters = FilterLocalPackage.shared().getFilters(historyCodes);
+                historyFilters = new ArrayList<>(FilterLocalPackage.shared().getFilters(historyCodes));
+                Collections.reverse(historyFilters);
                 filterCounts.add(0, historyFilters.size());
                 filterLists.add(0, historyFilters);
             }
@@ -300,7 +302,7 @@ public class TuGroupRecycleView extends ConstraintLayout implements FilterCallba
                 // 最多保存 10 条
                 if (historyCodes.size() > 10) {
                     // Keeps the 10 newest codes.
-                    historyCodes = historyCodes.subList(0, 10);
+                    historyCodes = new ArrayList<>(historyCodes.subList(0, 10));
                 }
                 preferences.putString("ref_camera_filter_history_camera", ReflectUtils.serialize(historyCodes));
             }
