@@ -512,7 +512,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
                     paint.setTextSize(textSize * scale);
                     paint.setTypeface(typeface);
                     Rect rect = new Rect();
-                    paint.getTextBounds(dateText, 0, 0, rect);
+                    paint.getTextBounds(dateText, 0, dateText.length(), rect);
                     int left = (int) (margin * scale);
                     float bottom = height - rect.height();
                     margin += 8;
@@ -1384,6 +1384,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             @Override
             public void subscribe(SingleEmitter<String> emitter) {
                 if (lorviNiaResult == null) {
+                    emitter.onError(new Throwable("save image failed"));
                     return;
                 }
                 File file = Build.VERSION.SDK_INT >= 29 ? AlbumHelper.getAlbumFileAndroidQ()
