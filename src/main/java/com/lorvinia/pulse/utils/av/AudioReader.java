@@ -86,8 +86,10 @@ public class AudioReader {
 
         mDuration = mDemuxer.getDuration();
 
-        if (mDuration <= 0)
+        if (mDuration <= 0) {
+            mDemuxer.close();
             return -2;
+        }
 
         // An encoder delay above 50 is cleared before configuring. Values of 50 or less are passed
         // to the decoder unchanged.
@@ -95,12 +97,16 @@ public class AudioReader {
                 && mFormat.getInteger("encoder-delay") > 50)
             mFormat.setInteger("encoder-delay", 0);
 
+        mDecoder = null;
         try {
             mDecoder = MediaCodec.createDecoderByType(mFormat.getString(MediaFormat.KEY_MIME));
             mDecoder.configure(mFormat, null, null, 0);
 
         }catch (Exception e) {
             e.printStackTrace();
+            if (mDecoder != null)
+                mDecoder.release();
+            mDemuxer.close();
             return -3;
         }
 
@@ -195,10 +201,10 @@ public class AudioReader {
             }
         }
 
-        while (!mReadEOS) {
-            // Waits up to 10 ms. A negative id means no input buffer is free, and the loop falls
-            // through to draining.
-            int inBufferId = mDecoder.dequeueInputBuffer(10000);
+        while (!mDecoderDone) {
+            // Waits up to 10 ms unless EOS was already queued. A negative id means no input buffer
+            // is used, and the loop falls through to draining.
+            int inBufferId = mReadEOS ? -1 : mDecoder.dequeueInputBuffer(10000);
 
             if (inBufferId >= 0) {
                 ByteBuffer buffer = mDecoder.getInputBuffer(inBufferId);
