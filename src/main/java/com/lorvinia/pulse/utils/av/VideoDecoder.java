@@ -160,6 +160,8 @@ public class VideoDecoder {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "open() failure!, return -4");
+            mDecoder.release();
+            mOutSurface.release();
             return -4;
         }
 
@@ -170,6 +172,8 @@ public class VideoDecoder {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "open() failure!, return -5");
+            mDecoder.release();
+            mOutSurface.release();
             return -5;
         }
 
@@ -314,7 +318,7 @@ public class VideoDecoder {
             return 112;
         }
 
-        if (data != null) {
+        if (data != null && data.length > 0) {
             buf.put(data);
             // pts is in milliseconds and the codec takes microseconds: 40 becomes 40000.
             mDecoder.queueInputBuffer(in_id, 0, data.length, pts * 1000, 0);
