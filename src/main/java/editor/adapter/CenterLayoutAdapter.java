@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.fenvaro.lib.photos.editor.R;
 
@@ -49,11 +50,15 @@ public final class CenterLayoutAdapter extends RecyclerView.Adapter {
         final int itemType = layouts.keyAt(position);
         LayoutPageItem layout = layouts.get(itemType,null);
         if (layout != null) {
-            // The name label is hidden only when a thumbnail exists. Without one, the label stays
-            // as the layout file sets it.
+            // The name label is hidden only when a thumbnail exists. Without one, the label is
+            // shown and any earlier thumbnail is cleared.
             if (layout.getPreview() != null) {
                 requestManager.load(layout.getPreview()).into(holder.icon);
                 holder.name.setVisibility(View.GONE);
+            } else {
+                Glide.with(holder.icon).clear(holder.icon);
+                holder.icon.setImageDrawable(null);
+                holder.name.setVisibility(View.VISIBLE);
             }
         }
         if (position == selectedIndex) {
