@@ -75,6 +75,9 @@ public final class CollageBackgroundHeadAdapter extends RecyclerView.Adapter<Col
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The listener must be a BackgroundFragment. Clearing the color and gradient flags
             // leaves the image flag untouched.
             if (listener != null) {
