@@ -43,8 +43,7 @@ public final class ColorAdapter extends RecyclerView.Adapter {
         this.colors = new ArrayList();
         AssetManager assets = context.getAssets();
         if (assets != null) {
-            try {
-                InputStream colorStream = assets.open("editor_color.json");
+            try (InputStream colorStream = assets.open("editor_color.json")) {
                 String colorJson = IOUtils.toString(colorStream, "UTF-8");
                 JSONObject json = JSON.parseObject(colorJson);
                 if (json != null) {
