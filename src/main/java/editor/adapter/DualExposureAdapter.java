@@ -101,7 +101,7 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
                 // square.
                 int width = viewHolder.exposureImage.getWidth();
                 // Items without a base bitmap keep their title but get no image or selection
-                // update.
+                // highlight.
                 if (((BitmapStyle) this.items.get(position)).bitmap != null) {
                     if (((BitmapStyle) this.items.get(position)).overlayBitmap != null) {
                         bitmap = ((BitmapStyle) this.items.get(position)).overlayBitmap;
@@ -130,6 +130,14 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
                             int color = resources.getColor(R.color.editor_white);
                             viewHolder.exposureTitle.setTextColor(color);
                         }
+                    }
+                } else {
+                    Glide.with(this.context).clear(viewHolder.exposureImage);
+                    viewHolder.borderImage.setBackground(null);
+                    if (this.backgroundType != BackgroundStyle.DEFAULT) {
+                        viewHolder.exposureTitle.setTextColor(tintColor);
+                    } else {
+                        viewHolder.exposureTitle.setTextColor(this.context.getResources().getColor(R.color.editor_white));
                     }
                 }
             }
