@@ -66,6 +66,9 @@ public final class FxDetailAdapter extends RecyclerView.Adapter {
             if (((Token)items.get(mPosition)).visible) {
                 viewHolder.progress.setVisibility(View.VISIBLE);
             }
+            else {
+                viewHolder.progress.setVisibility(View.GONE);
+            }
             // The selected row uses the token's end colour for both its background and its text.
             final int color = context.getResources().getColor(((Token)items.get(mPosition)).end);
             viewHolder.background.setBackgroundColor(color);
