@@ -41,8 +41,11 @@ public final class ItemClickHandler implements View.OnClickListener {
                 if (listener != null) {
                     // The item is read before it is removed from the list, so its layer and
                     // element are still reachable.
-                    LayerItem item = adapter.layers.get(viewHolder.getAdapterPosition());
                     int position = viewHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    LayerItem item = adapter.layers.get(position);
                     // The listener must be a LayerPopupWindow; any other LayerListener makes this
                     // cast throw ClassCastException.
                     final LayerPopupWindow popup = (LayerPopupWindow) listener;
