@@ -1122,12 +1122,12 @@ public final class BrushLayer extends BaseElement {
                                     spline.midPoint.set(spline.average(startX, midX), spline.average(startY, midY), spline.average(startWidth, midWidth));
                                     spline.tempPoint.set(endX, endY, endWidth);
                                 } else {
-                                    lastSpeed = speed;
                                     if (sample.kind == 2) {
                                         strokeWidth = sample.width * baseWidth;
                                     } else {
-                                        strokeWidth = computeStrokeWidth(speed, speed);
+                                        strokeWidth = computeStrokeWidth(speed, lastSpeed);
                                     }
+                                    lastSpeed = speed;
                                     point.width = (float) strokeWidth;
                                     smoother.shiftControlPoints(point);
                                 }
@@ -1347,6 +1347,7 @@ public final class BrushLayer extends BaseElement {
                 break;
         }
 
+        event.recycle();
         return true;
     }
 
@@ -1531,7 +1532,7 @@ public final class BrushLayer extends BaseElement {
                 double deltaX1 = (point2X1 - pointX1) / (double) stepCount;
                 double deltaY1 = (point2Y1 - pointY1) / (double) stepCount;
                 double deltaWidth1 = (pointWidth2 - pointWidth1) / (double) stepCount;
-                double deltaAlpha = (pointAlpha2 - pointAlpha1) / stepCount;
+                double deltaAlpha = (double) (pointAlpha2 - pointAlpha1) / (double) stepCount;
                 double currentAlpha = pointAlpha1;
 
                 for (int j = 0; j < stepCount; ++j) {
