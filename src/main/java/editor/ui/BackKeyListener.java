@@ -22,7 +22,7 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
         // 4 is KeyEvent.KEYCODE_BACK
         if (i != 4) {
             z = false;
-        } else {
+        } else if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             fragment.showExitDialog();
         }
         return z;
