@@ -778,8 +778,10 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         // A negative stored size falls back to the file length on disk. File.length() gives 0 for
         // a missing file.
         var size = item.size
-        if (size < 0 && item.path2 != null) {
-            size = File(item.path2!!).length()
+        // Recycled and private items are measured at their own copies, as the details dialog reads them.
+        val sizePath = if (item.isRecycled) item.recyclePath else if (item.isCopied) item.copiedPath else item.path2
+        if (size < 0 && sizePath != null) {
+            size = File(sizePath).length()
         }
 
         var formatSize = FileSizeUtils.formatSize(size)
