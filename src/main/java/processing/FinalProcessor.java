@@ -108,6 +108,7 @@ public final class FinalProcessor implements ChildProgressListener {
                 } catch (OutOfMemoryError e) {
                     Log.e("FinalProcessor", " e=" + e.getMessage());
                 }
+                getLooper().quitSafely();
             }
         }
     }
