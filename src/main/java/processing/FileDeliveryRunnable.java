@@ -29,7 +29,7 @@ public final class FileDeliveryRunnable implements Runnable {
         if (taskCallback != null) {
             if (this.file != null) {
                 taskCallback.onResult(Uri.fromFile(this.file));
-            } else if (this.file.exists()) {
+            } else if (this.file != null && this.file.exists()) {
                 FileUtils.deleteQuietly(this.file);
                 taskCallback.onProgress();
             }
