@@ -1503,8 +1503,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     // On Android File.separatorChar is '/', giving editor_font/font.json.
                     String path =  "editor_font" + File.separatorChar + "font" + ".json";
 
-                    try {
-                        InputStream is = TextEditorFragment.this.assets.open(path);
+                    try (InputStream is = TextEditorFragment.this.assets.open(path)) {
                         String fontListJson = IOUtils.toString(is, "UTF-8");
                         JSONObject jsonObjectFontName = JSON.parseObject(fontListJson);
                         if (jsonObjectFontName != null) {
