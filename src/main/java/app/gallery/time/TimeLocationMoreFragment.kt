@@ -82,8 +82,8 @@ class TimeLocationMoreFragment : Fragment() {
        toolBar.setNavigationOnClickListener { activity?.onBackPressed() }
         val giftLayout = layoutInflater.inflate(R.layout.layout_toolbar_gift_item, null)
         val giftSwitch = giftLayout.findViewById<GiftSwitchView>(R.id.iv_gift_cover)
-        // The gift view observes this fragment's lifecycle, not the view lifecycle.
-        lifecycle.addObserver(giftSwitch)
+        // The gift view observes the view lifecycle, so a recreated view drops the old one.
+        viewLifecycleOwner.lifecycle.addObserver(giftSwitch)
         val menuItem = toolBar.menu.findItem(R.id.menu_gift_switch)
         // The gift entry is shown only when the device is online and ads have not been removed.
         if (ConnectivityChecker.isConnected() && !AdsChecker.isAdsRemoved()) {
