@@ -215,8 +215,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
         resetButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
-        // Preview is shown only while the button is held: down turns it on, up turns it off. Other
-        // actions leave it as it is.
+        // Preview is shown only while the button is held: down turns it on, up or cancel turns it
+        // off. Other actions leave it as it is.
         previewButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionevent) {
@@ -233,6 +233,7 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                         break;
 
                     case 1:
+                    case 3:
                         if (curvesView != null) {
                             CurveController controller = curvesView.controller;
                             if (controller != null) {

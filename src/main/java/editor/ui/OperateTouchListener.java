@@ -24,8 +24,8 @@ public final class OperateTouchListener implements View.OnTouchListener {
 
         MosaicFragment mosaicFragment = this.owner;
 
-        // 0 is ACTION_DOWN and 1 is ACTION_UP. Move and cancel events change nothing, so a
-        // cancelled gesture leaves the preview disabled.
+        // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. A cancelled gesture enables
+        // the preview again as UP does; move events change nothing.
         if (motionEvent.getAction() == 0) {
 
             EditorTouchCallback editorTouchCallback = mosaicFragment.mMosaicCallback;
@@ -38,7 +38,7 @@ public final class OperateTouchListener implements View.OnTouchListener {
                     singleImageLayer.reset();
                 }
             }
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
 
             EditorTouchCallback editorTouchCallback2 = mosaicFragment.mMosaicCallback;
             if (editorTouchCallback2 != null) {
