@@ -543,7 +543,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // A new picker child is created only on a fresh start. After recreation the fragment
         // manager has already re-added it, and adding another would show two lists.
         if (savedInstanceState == null) {

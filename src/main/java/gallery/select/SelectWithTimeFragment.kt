@@ -313,7 +313,7 @@ class SelectWithTimeFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         // On a fresh start the grid is created and added. After recreation the child fragment
         // manager has already restored it, so it is looked up instead of being added twice.
