@@ -25,7 +25,7 @@ public final class DownloadStateObserver2 implements Observer {
     @Override
     public void onChanged(Object o1) {
         WorkInfo workInfo = (WorkInfo) o1;
-        Data data = workInfo.getProgress();
+        Data data = workInfo != null ? workInfo.getProgress() : null;
         // The position is bounds-checked because the list may have been rebuilt smaller since this
         // observer was created.
         if (data != null && fragment.stickers != null && position < fragment.stickers.size()) {

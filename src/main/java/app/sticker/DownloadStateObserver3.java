@@ -24,7 +24,7 @@ public final class DownloadStateObserver3 implements Observer<WorkInfo> {
 
     @Override
     public final void onChanged(WorkInfo wi) {
-        Data data2 = wi.getProgress();
+        Data data2 = wi != null ? wi.getProgress() : null;
         // Positions past the end of the list are ignored.
         if (data2 != null &&
                 fragment.stickers != null &&

@@ -22,6 +22,9 @@ public final class DownloadWorkObserver implements Observer {
     @Override
     public void onChanged(Object o1) {
         WorkInfo workInfo = (WorkInfo) o1;
+        if (workInfo == null) {
+            return;
+        }
         Data data = workInfo.getProgress();
         if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
             {

@@ -12,8 +12,9 @@ import com.fenvaro.lib.photos.editor.R
     ) : (WorkInfo?) -> Unit {
 
         override fun invoke(workInfo: WorkInfo?) {
-            // A null WorkInfo throws here, before cutoutBackground is checked.
-            val outputData = workInfo!!.progress
+            // A null WorkInfo is ignored and nothing is updated.
+            workInfo ?: return
+            val outputData = workInfo.progress
             val cutout = cutoutBackground ?: return
             // Starts from the stored progress, so states not handled below keep the previous
             // value.

@@ -10,11 +10,12 @@ class MosaicDownloadObserver(
     private val position: Int
 ) : Function1<WorkInfo?, Unit> {
     /**
-     * Throws on a null WorkInfo. offsetX holds the download progress and offsetY the state: 1
+     * A null WorkInfo is ignored. offsetX holds the download progress and offsetY the state: 1
      * running, 2 done, 0 failed.
      */
     override fun invoke(workInfo: WorkInfo?) {
-        val progress = workInfo!!.progress
+        workInfo ?: return
+        val progress = workInfo.progress
         if (mosaic != null) {
             // Starting from the stored value means states other than the three below leave offsetX
             // unchanged.
