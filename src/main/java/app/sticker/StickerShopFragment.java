@@ -131,9 +131,9 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
             restoreState(savedInstanceState);
             String shopStyle = ShopUtils.label;
             styleType = shopStyle;
-            if (shopStyle == "white") {
+            if ("white".equals(shopStyle)) {
                 backgroundType = 0;
-            } else if (shopStyle == "default") {
+            } else if ("default".equals(shopStyle)) {
                 backgroundType = 1;
             }
         } else {
@@ -277,7 +277,7 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
                         ArrayList<MaskLayout> items = StickerShopFragment.this.stickers;
 
                         // An empty list leaves the adapter's old items in place.
-                        if (items != null && items.size() > 0) {
+                        if (items != null) {
                             adapter.items.clear();
                             adapter.items.addAll(items);
                             adapter.notifyDataSetChanged();

@@ -222,9 +222,9 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
             readArguments(savedInstanceState);
             followSystem = false;
             styleType = ShopUtils.label;
-            if (styleType == "white") {
+            if ("white".equals(styleType)) {
                 backgroundType = 0;
-            } else if (styleType == "default") {
+            } else if ("default".equals(styleType)) {
                 backgroundType = 1;
             }
         } else {
@@ -327,7 +327,7 @@ public class StickerShopFragment2 extends Fragment implements StickerShopAdapter
 
                 ArrayList items = StickerShopFragment2.this.stickers;
                 // An empty result clears stickers but leaves the adapter's items as they were.
-                if (items != null && items.size() > 0) {
+                if (items != null) {
                     adapter.items.clear();
                     adapter.items.addAll(items);
                     adapter.notifyDataSetChanged();

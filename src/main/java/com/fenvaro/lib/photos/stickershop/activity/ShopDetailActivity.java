@@ -132,9 +132,9 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         // extra.
         if (!isFromEditor) {
             styleType = ShopUtils.label;
-            if (styleType == "white") {
+            if ("white".equals(styleType)) {
                 backgroundType = 0;
-            } else if (styleType == "default") {
+            } else if ("default".equals(styleType)) {
                 backgroundType = 1;
             }
         }

@@ -52,9 +52,9 @@ public class StickerShowActivity extends AppCompatActivity implements VoidCallba
         // background type from the intent.
         if (!isFromEditor) {
             styleType = ShopUtils.label;
-            if (styleType == "white") {
+            if ("white".equals(styleType)) {
                 backgroundType = 0;
-            } else if (styleType == "default") {
+            } else if ("default".equals(styleType)) {
                 backgroundType = 1;
             }
         }
