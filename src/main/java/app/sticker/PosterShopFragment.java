@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
@@ -41,7 +42,9 @@ import app.util2.ShopUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shop page that lists poster backgrounds in a two-column staggered grid. It shows either the hot
@@ -79,6 +82,7 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
     public boolean isNetworkAvailable = true;
     public WorkManager downloadManager;
     public LiveData stickerLiveData;
+    private final Map<String, LiveData<List<WorkInfo>>> progressLiveData = new HashMap<>();
     public ArrayList pendingStickers = new ArrayList();
     public int downloadProgress = 0;
 
@@ -455,8 +459,14 @@ public class PosterShopFragment extends Fragment implements StickerAdapter.Stick
                     if (downloadManager != null) {
                         // LiveData takes observers on the main thread only, and this runs on the task's thread
                         WorkManager manager = downloadManager;
-                        recyclerView.post(() -> manager.getWorkInfosByTagLiveData(sticker.downloadPath)
-                                .observe(getViewLifecycleOwner(), new DownloadProgressObserver(PosterShopFragment.this)));
+                        recyclerView.post(() -> {
+                            LiveData<List<WorkInfo>> liveData = manager.getWorkInfosByTagLiveData(sticker.downloadPath);
+                            LiveData<List<WorkInfo>> previous = progressLiveData.put(sticker.downloadPath, liveData);
+                            if (previous != null) {
+                                previous.removeObservers(getViewLifecycleOwner());
+                            }
+                            liveData.observe(getViewLifecycleOwner(), new DownloadProgressObserver(PosterShopFragment.this));
+                        });
                     }
                 }
 

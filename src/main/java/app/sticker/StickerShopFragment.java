@@ -19,10 +19,12 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
@@ -38,7 +40,9 @@ import app.util2.ShopUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 商店
@@ -69,6 +73,7 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
 
     public StickerRepository stickerRepository;
     public WorkManager bgManager;
+    private final Map<String, LiveData<List<WorkInfo>>> progressLiveData = new HashMap<>();
     public int backgroundType;
     public int requestCode;
     public int backgroundColor;
@@ -247,7 +252,12 @@ public class StickerShopFragment extends Fragment implements FreeBackgroundAdapt
                                 if (bgManager != null) {
                                     // One DownloadObserver is registered for each downloading item
                                     // on every delivered list.
-                                    bgManager.getWorkInfosByTagLiveData(sticker.downloadPath).observe(getViewLifecycleOwner(), new DownloadObserver(StickerShopFragment.this));
+                                    LiveData<List<WorkInfo>> liveData = bgManager.getWorkInfosByTagLiveData(sticker.downloadPath);
+                                    LiveData<List<WorkInfo>> previous = progressLiveData.put(sticker.downloadPath, liveData);
+                                    if (previous != null) {
+                                        previous.removeObservers(getViewLifecycleOwner());
+                                    }
+                                    liveData.observe(getViewLifecycleOwner(), new DownloadObserver(StickerShopFragment.this));
                                 }
                             }
                             // A downloaded item whose file is gone is reset to not downloaded.
