@@ -868,11 +868,11 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             }
         });
 
-        // Removing before sending keeps exactly one message 1 pending.
-        if (model.updateHandler.hasMessages(1)) {
-            model.updateHandler.removeMessages(1);
+        // A pending update (a real change) already refreshes the list; only without one is an
+        // empty refresh sent.
+        if (!model.updateHandler.hasMessages(1)) {
+            model.updateHandler.sendEmptyMessage(1);
         }
-        model.updateHandler.sendEmptyMessage(1);
 
         model.groupIdsLiveData.observe(activity, new Observer() {
             @Override
