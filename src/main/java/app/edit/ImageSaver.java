@@ -251,7 +251,7 @@ public final class ImageSaver {
                     } else {
                         try {
                             File file = new File(path.getPath());
-                            boolean isSuccess = file.createNewFile();
+                            boolean isSuccess = file.getCanonicalFile().mkdirs();
                             if (isSuccess) {
                                 cacheDir = path.getPath();
                             }
