@@ -1473,6 +1473,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                             ProcessingService service = activity.processingService;
                             if (service != null && layer.canCompare(activity)) {
                                 activity.contrastButton.setVisibility(View.VISIBLE);
+                                return;
                             }
                         }
                         activity.contrastButton.setVisibility(View.GONE);
@@ -1603,6 +1604,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         EditorHost layer = activity.filterController;
                         if (layer != null && layer.edited && layer.canCompare(activity)) {
                             activity.contrastButton.setVisibility(View.VISIBLE);
+                            return;
                         }
                         activity.contrastButton.setVisibility(View.GONE);
                     } else {
@@ -1744,6 +1746,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         SplicingLayer layer = activity.doodleController;
                         if (layer != null && layer.edited && layer.canCompare(activity)) {
                             activity.contrastButton.setVisibility(View.VISIBLE);
+                            return;
                         }
                         activity.contrastButton.setVisibility(View.GONE);
                     } else {
