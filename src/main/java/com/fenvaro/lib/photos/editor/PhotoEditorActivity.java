@@ -256,6 +256,7 @@ import app.layer.document.PanelCallbackListener;
 import history.ImageSourceRegistry;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -3052,7 +3053,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             // format. If no file path resolves and the platform is newer than API 24, EXIF is read
             // from the content stream; otherwise it is read from the path.
             if (TextUtils.isEmpty(activity.imagePath = ImageUtils.getPath(context, uri)) && Build.VERSION.SDK_INT > 24) {
-                exif = new ExifInterface(activity.getContentResolver().openInputStream(uri));
+                try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                    exif = new ExifInterface(in);
+                }
             } else {
                 exif = new ExifInterface(activity.imagePath);
             }
@@ -3078,9 +3081,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     // Download document IDs are parsed as a numeric row ID and appended to the
                     // public downloads URI.
-                    size = ImageUtils.queryImageSize(activity,
-                            ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                            Long.valueOf(documentId)), null, null);
+                    try {
+                        size = ImageUtils.queryImageSize(activity,
+                                ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                Long.valueOf(documentId)), null, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 size = ImageUtils.queryImageSize(activity, uri, null, null);
