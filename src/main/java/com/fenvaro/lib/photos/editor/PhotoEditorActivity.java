@@ -3889,7 +3889,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             }
             // This only ever sets hasMultipleImages to true. refreshCompareVisibility is the place
             // that clears it again.
-            if (this.editHistory.getSnapshotCount() > 1) {
+            if (this.editHistory != null && this.editHistory.getSnapshotCount() > 1) {
                 hasMultipleImages = true;
             }
             this.contrastButton.setVisibility(hasMultipleImages ? View.VISIBLE : View.GONE);
