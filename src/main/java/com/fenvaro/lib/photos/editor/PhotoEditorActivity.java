@@ -4559,9 +4559,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         }
         boolean isCropPanel = fragment instanceof CropFragment;
         // collageMode is set when showCrop or showAdjust hid the contrast button.
-        // Leaving the crop panel gives the button back and clears the flag, so it is restored only
+        // Leaving either panel gives the button back and clears the flag, so it is restored only
         // once.
-        if (isCropPanel && collageMode) {
+        if ((isCropPanel || fragment instanceof TuneFragment) && collageMode) {
             collageMode = false;
             contrastButton.setVisibility(View.VISIBLE);
         }
@@ -4676,7 +4676,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         CropFragment cropFragment3 = this.cropFragment;
         // The saved ratio and the current ratio start equal, so the panel opens with no pending
         // ratio change.
-        cropFragment3.currentRatio = cropFragment3.savedRatio = this.cropController.getCropRatio();
+        if (this.cropController != null) {
+            cropFragment3.currentRatio = cropFragment3.savedRatio = this.cropController.getCropRatio();
+        }
         if (this.bitmapTask != null) {
             Bundle bundle2 = new Bundle();
             Bitmap bitmap2 = this.bitmapTask.sourceBitmap;
