@@ -5873,6 +5873,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                         redoButton.setEnabled(false);
                     }
                     undoButton.setEnabled(true);
+                } else {
+                    historyBusy = false;
                 }
             }
 
