@@ -103,9 +103,12 @@ public class StickerShowActivity extends AppCompatActivity implements VoidCallba
         getWindow().getDecorView().setBackgroundColor(backgroundType == 0 ? Color.WHITE : Color.BLACK);
         // Without a group name there is nothing to show, so the activity closes.
         if (groupName != null) {
-            FragmentManager fm = getSupportFragmentManager();
-            StickerDetailFragment fragment = StickerDetailFragment.newInstance(backgroundType, groupName, isFromEditor, immersiveStatusBar);
-            fm.beginTransaction().add(R.id.show_container, fragment).commit();
+            // On recreation the fragment manager has already restored the detail fragment.
+            if (savedInstanceState == null) {
+                FragmentManager fm = getSupportFragmentManager();
+                StickerDetailFragment fragment = StickerDetailFragment.newInstance(backgroundType, groupName, isFromEditor, immersiveStatusBar);
+                fm.beginTransaction().add(R.id.show_container, fragment).commit();
+            }
         } else {
             finish();
         }
