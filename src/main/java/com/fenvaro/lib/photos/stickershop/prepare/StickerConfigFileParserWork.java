@@ -120,7 +120,7 @@ public class StickerConfigFileParserWork extends DownLoadConfigFileWorker implem
                         // isLocal is stored as spliceEnabled. A local group keeps its stored
                         // thumbPath and gets width 0; a remote one takes the new thumbPath and
                         // width 1.
-                        boolean spliceEnabled = stickerGroupObj.getBoolean("isLocal");
+                        boolean spliceEnabled = stickerGroupObj.getBooleanValue("isLocal");
                         if (!spliceEnabled) {
                             String thumbPath = stickerGroupObj.getString("thumbPath");
                             // A changed thumbnail on a downloaded group clears downloaded so it is
