@@ -246,12 +246,16 @@ class LibFileManagerHomeActivity : BaseActivity(), AdsResultListener, MediaFragm
         AdsChecker.requestGiftList(this, this)
         val content = intent?.extras
         // The same extras reach both pager pages through this fragment.
-        fileManagerHomeFragment = FileManagerHomeFragment().apply { arguments = content }
-        supportFragmentManager.beginTransaction().add(
-            R.id.container,
-            fileManagerHomeFragment,
-            null
-        ).commit()
+        // On recreation the fragment manager has already restored the home fragment.
+        val restored = supportFragmentManager.findFragmentById(R.id.container) as? FileManagerHomeFragment
+        fileManagerHomeFragment = restored ?: FileManagerHomeFragment().apply { arguments = content }
+        if (restored == null) {
+            supportFragmentManager.beginTransaction().add(
+                R.id.container,
+                fileManagerHomeFragment,
+                null
+            ).commit()
+        }
         // commit() is asynchronous, so the fragment's view does not exist yet. onViewCreated will
         // therefore already see this callback.
         fileManagerHomeFragment.tabSetupCallback = tabSetupCallback
