@@ -52,6 +52,8 @@ class LibCameraDetailActivity : DetailActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
+        // A detail fragment restored by the fragment manager means the first result was shown.
+        albumLoaded = savedInstanceState != null && supportFragmentManager.fragments.any { it is DetailBaseFragment }
         mediaUri = intent.data
         // The first load runs only when the intent has extras, using the album path stored under
         // key-album-path.
