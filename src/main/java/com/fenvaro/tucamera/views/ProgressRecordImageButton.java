@@ -354,7 +354,7 @@ public class ProgressRecordImageButton extends ShutterButton {
         }
 
 
-        final int ringSaveCount = canvas.getSaveCount();
+        final int ringSaveCount = canvas.save();
 
         // The ring turns about the view centre by the same angle as the image.
         canvas.translate(getWidth() / 2f, getHeight() / 2f);
