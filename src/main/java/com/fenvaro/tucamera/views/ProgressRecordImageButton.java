@@ -226,8 +226,8 @@ public class ProgressRecordImageButton extends ShutterButton {
     }
 
     public void setMaxProgress(int progress) {
-        if (maxProgress < 0)
-            maxProgress = 0;
+        if (progress < 0)
+            progress = 0;
 
         if (progress != maxProgress) {
             maxProgress = progress;
@@ -364,7 +364,7 @@ public class ProgressRecordImageButton extends ShutterButton {
         // Insetting the oval by half the stroke keeps the stroke inside the bounds. A strokeWidth
         // of 32 gives an inset of 16.
         float halfStroke = strokeWidth / 2f;
-        if (this.showProgress) {
+        if (this.showProgress && maxProgress > 0) {
             // Integer degrees. For example, 25 of 100 gives 90°.
             int sweepAngle = 360 * currentProgress / maxProgress;
             if (this.trackPaint != null) {
