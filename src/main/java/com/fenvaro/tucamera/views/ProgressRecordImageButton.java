@@ -311,8 +311,8 @@ public class ProgressRecordImageButton extends ShutterButton {
         final int contentWidth = getWidth() - paddingLeft - paddingRight;
         final int contentHeight = getHeight() - paddingTop - paddingBottom;
 
-        // When the animation clock reads non-negative, rotation goes back to 0. Otherwise the
-        // derived angle is folded into 0..359, so -30 becomes 330.
+        // When the animation clock reads non-negative, the set rotation is kept, folded into
+        // 0..359. Otherwise the derived angle is folded the same way, so -30 becomes 330.
         if (rotation != 0) {
             final long nowTime = AnimationUtils.currentAnimationTimeMillis();
             long animationLength = nowTime - 0;
@@ -321,7 +321,7 @@ public class ProgressRecordImageButton extends ShutterButton {
                 int degree = -(int) animationLength * 270 / 1000;
                 rotation = degree >= 0 ? degree % 360 : degree % 360 + 360;
             } else {
-                rotation = 0;
+                rotation = (rotation % 360 + 360) % 360;
             }
         }
 

@@ -84,7 +84,7 @@ public class ProgressRotateImageButton extends TwoStateImageButton {
                 rotation = degree >= 0 ? degree % 360 : degree % 360 + 360;
                 invalidate();
             } else {
-                rotation = 0;
+                rotation = (rotation % 360 + 360) % 360;
             }
         }
 
