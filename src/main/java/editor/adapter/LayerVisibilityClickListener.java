@@ -25,7 +25,7 @@ public final class LayerVisibilityClickListener implements View.OnClickListener 
         final LayerAdapter adapter = this.adapter;
         final RecyclerView.ViewHolder holder = this.holder;
         final LayerAdapter.LayerListener listener = adapter.listener;
-        if (listener == null) {
+        if (listener == null || holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
         final boolean visible = adapter.layers.get(holder.getAdapterPosition()).visible;
