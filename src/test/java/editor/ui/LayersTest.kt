@@ -84,13 +84,20 @@ class LayersTest {
 
     private fun centre(activity: PhotoEditorActivity) = screen(activity).let { it.getPixel(it.width / 2, it.height / 2) }
 
+    /** Opens the sticker panel from the tool bar; the party group's list of stickers, once its page in the panel's pager shows them. */
+    private fun openStickers(activity: PhotoEditorActivity): RecyclerView {
+        EditorTestHost.tapTool(activity, 5)
+        val pager = stickerPanel(activity).viewPager
+        return await {
+            activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<StickerGroupFragment>().filter { it.groupName == "party" }
+                .mapNotNull { it.view?.takeIf { page -> page.parent === pager }?.findViewById<RecyclerView>(R.id.sticker_show_list) }
+                .firstOrNull { (it.adapter as StickerItemAdapter).items?.size == 2 }
+        }
+    }
+
     /** Opens the sticker panel from the tool bar and taps the party group's stickers at positions; returns their colours, each seen once it shows. */
     private fun addStickers(activity: PhotoEditorActivity, vararg positions: Int): List<Int> {
-        EditorTestHost.tapTool(activity, 5)
-        val list = await {
-            activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<StickerGroupFragment>().filter { it.groupName == "party" }
-                .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.sticker_show_list) }.firstOrNull { (it.adapter as StickerItemAdapter).items?.size == 2 }
-        }
+        val list = openStickers(activity)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 800)
         return positions.map { position ->
@@ -122,6 +129,20 @@ class LayersTest {
         stickerPanel(activity).requireView().findViewById<View>(R.id.sticker_shop).performClick()
         assertEquals("com.fenvaro.lib.photos.stickershop.activity.StickerShopActivity",
             shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun theStickerPanelOpenedAgainShowsTheGroupsStickers() {
+        download()
+        val activity = openPhoto(red)
+        openStickers(activity)
+        // the panel slides away in 400 ms and is removed
+        click(stickerPanel(activity).cancelButton)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(activity.supportFragmentManager.fragments.none { it is StickerFragment })
+
+        addStickers(activity, 0)
+        assertEquals(1, activity.currentItem.count { it is StickerLayer })
     }
 
     /** Long-presses the row, drags it over the target row's centre in small moves and lets go. */
