@@ -337,6 +337,21 @@ class ShopTabsTest {
     }
 
     @Test
+    fun aPhotoCountWithNoPostersEmptiesThePosterPage() {
+        val shop = startShop()
+        val page = shop.pagerAdapter.fragments[0] as PosterShopFragment
+        awaitUi("posters", { page.adapter.items }) { it.size == 4 }
+        // entry 2 is two photos: the holiday posters
+        shop.posterRecycler.row(2).performClick()
+        awaitUi("two photos", { names(page.adapter.items).toSet() }) { it == setOf("holiday_1", "holiday_2") }
+        // entry 1 is one photo, for which the server holds no posters
+        shop.posterRecycler.row(1).performClick()
+        assertEquals("posterCollage1", shop.groupName)
+        awaitUi("one photo", { names(page.adapter.items) }) { it.isEmpty() }
+        assertEquals(0, awaitUi("rows shown", { page.recyclerView.childCount }) { it == 0 })
+    }
+
+    @Test
     fun aSplicingPickerEntryListsItsGroupOnTheSplicingPage() {
         val shop = startShop()
         val page = shop.pagerAdapter.fragments[1] as StickerShopFragment2

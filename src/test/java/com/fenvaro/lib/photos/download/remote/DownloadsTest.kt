@@ -7,11 +7,13 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.database.entity.MaskLayout
 import app.database.entity.SpliceLayout
 import app.strings.StringDownloadTask
 import app.strings.StringsCache
 import cdnserver.standin.CdnStandIn
+import com.alibaba.fastjson.JSON
 import com.fenvaro.camera.app.CApplication
 import com.fenvaro.lib.photos.stickershop.prepare.CutoutBackgroundConfigParserWorker
 import com.fenvaro.lib.photos.stickershop.prepare.CutoutStencilConfigParserWorker
@@ -21,14 +23,18 @@ import com.fenvaro.lib.photos.stickershop.prepare.PosterCollageConfigParserWorke
 import com.fenvaro.lib.photos.stickershop.prepare.SplicingCollageConfigParserWorker
 import com.fenvaro.lib.photos.stickershop.prepare.StickerConfigFileParserWork
 import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.net.InetSocketAddress
+import java.net.URL
 import java.util.UUID
 import testsupport.ShopFixture
 
@@ -50,6 +56,28 @@ class DownloadsTest {
 
     private fun count(table: String): Int = offMain {
         dao.database.query("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); it.getInt(0) }
+    }
+
+    /** Downloads a sticker group as the group's detail page enqueues it. */
+    private fun downloadGroup(group: String): WorkInfo {
+        val request = OneTimeWorkRequest.Builder(DownLoadStickerWork::class.java)
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .addTag(group)
+            .setInputData(Data.Builder().putString("groupName", group).build())
+            .build()
+        WorkManager.getInstance(context).enqueue(request).result.get()
+        return run(request.id)
+    }
+
+    /** A server that answers [path] with [body] and passes the other requests on to the stand-in; DownloadPaths points at it. */
+    private fun serve(path: String, body: String): HttpServer = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+        createContext("/") { exchange ->
+            val bytes = if (exchange.requestURI.path == path) body.toByteArray() else URL(shop.cdn.baseUrl() + exchange.requestURI.path).readBytes()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        start()
+        DownloadPaths.baseUrl = "http://localhost:${address.port}"
     }
 
     private fun syncAll() {
@@ -110,14 +138,7 @@ class DownloadsTest {
         sync("/photolib/sticker/sticker_group.json", "sticker_group", StickerGroupConfigFileParserWork::class.java)
         assertTrue(offMain { dao.findGroupItems("party") }.isEmpty())
 
-        // as the group's detail page enqueues it
-        val request = OneTimeWorkRequest.Builder(DownLoadStickerWork::class.java)
-            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
-            .addTag("party")
-            .setInputData(Data.Builder().putString("groupName", "party").build())
-            .build()
-        WorkManager.getInstance(context).enqueue(request).result.get()
-        assertEquals(WorkInfo.State.SUCCEEDED, run(request.id).state)
+        assertEquals(WorkInfo.State.SUCCEEDED, downloadGroup("party").state)
 
         val stickers = offMain { dao.findGroupItems("party") }
         assertEquals(listOf("party_1", "party_2"), stickers.map { it.fileName })
@@ -125,6 +146,55 @@ class DownloadsTest {
         val group = offMain { dao.findSpliceLayout("party") }
         assertTrue(group.downloaded)
         assertTrue(File(group.localPath).exists())
+    }
+
+    @Test
+    fun aStickerGroupWhoseManifestCantBeReadIsNotMarkedDownloaded() {
+        sync("/photolib/sticker/sticker_group.json", "sticker_group", StickerGroupConfigFileParserWork::class.java)
+        // the group's manifest, its second sticker without a position
+        val manifest = JSON.parseObject(javaClass.getResource("/cdnserver/files/photolib/STICKER/party/sticker.json")!!.readText())
+        manifest.getJSONArray("sticker").getJSONObject(1).remove("position")
+        val server = serve("/photolib/STICKER/party/sticker.json", manifest.toJSONString())
+
+        assertEquals(WorkInfo.State.FAILED, downloadGroup("party").state)
+        server.stop(0)
+        assertTrue(offMain { dao.findGroupItems("party") }.isEmpty())
+        assertFalse(offMain { dao.findSpliceLayout("party") }.downloaded)
+    }
+
+    @Test
+    fun aNewStickerConfigUpdatesTheStickersWhoseVersionChanged() {
+        sync("/photolib/sticker/sticker.json", "sticker", StickerConfigFileParserWork::class.java)
+        assertEquals(1L, offMain { dao.findStickerById(7011) }.position)
+
+        // the next config: cute_1 in a new version, moved behind cute_2
+        val config = JSON.parseObject(javaClass.getResource("/cdnserver/files/photolib/sticker/sticker.json")!!.readText())
+        config["versionCode"] = "2"
+        config.getJSONArray("stickerGroup").getJSONObject(0).getJSONArray("sticker").getJSONObject(0).apply { put("versionCode", "2"); put("position", 3) }
+        val server = serve("/photolib/sticker/sticker.json", config.toJSONString())
+        sync("/photolib/sticker/sticker.json", "sticker", StickerConfigFileParserWork::class.java)
+        server.stop(0)
+
+        assertEquals("2", prefs.getString("stickerversionCode", null))
+        val (moved, kept) = offMain { listOf(dao.findStickerById(7011), dao.findStickerById(7012)) }
+        assertEquals(listOf("2", 3L), listOf(moved.versionCode, moved.position))
+        assertEquals(listOf("1", 2L), listOf(kept.versionCode, kept.position))
+    }
+
+    @Test
+    fun aConfigThatCantBeFetchedIsLeftToBeTriedAgain() {
+        shop.cdn.stop()
+        val url = DownloadPaths.baseUrl + "/photolib/sticker/sticker.json"
+        DownLoadConfigFileWorker.enqueueDownLoadConfigFile(context, url, url, "sticker", StickerConfigFileParserWork::class.java)
+        val id = offMain { WorkManager.getInstance(context).getWorkInfosForUniqueWork(url).get() }.single().id
+        offMain { WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id) }
+
+        val info = offMain { WorkManager.getInstance(context).getWorkInfoById(id).get() }
+        assertEquals(WorkInfo.State.ENQUEUED, info.state)
+        assertEquals(1, info.runAttemptCount)
+        assertNull(prefs.getString("stickerversionCode", null))
+        assertEquals(0, count("Sticker"))
+        shop.cdn = CdnStandIn.start(0)
     }
 
     @Test
