@@ -245,6 +245,18 @@ class MediaUtilsTest {
     }
 
     @Test
+    fun theCameraShotsMediaStoreRowIsDatedInSecondsLikeEveryOtherRow() {
+        ShareLauncher.init()
+        val before = System.currentTimeMillis() / 1000
+        val (_, uri) = launchCamera(fragment)!!
+        val after = System.currentTimeMillis() / 1000
+        resolver.query(uri!!, arrayOf(MediaStore.MediaColumns.DATE_ADDED), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertTrue("date_added ${it.getLong(0)} not in [$before, $after]", it.getLong(0) in before..after)
+        }
+    }
+
+    @Test
     fun popupMenusFollowTheTheme() {
         fun light(): Boolean {
             val attrs = createPopupContext(activity).obtainStyledAttributes(intArrayOf(androidx.appcompat.R.attr.isLightTheme))

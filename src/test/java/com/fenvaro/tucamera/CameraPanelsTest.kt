@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSystemClock
 import sticker.StickerSources
 import sticker.props.StickerPropsFragment
 import testsupport.SdkApplication
@@ -86,6 +87,34 @@ class CameraPanelsTest {
         // the filter's strength bar
         (activity.recordView.paramsConfigView.getChildAt(0) as BeautyConfigSeekbar).seekbar.progress = 30
         EditorTestHost.waitFor { hasParameter(18, "mixed", 0.3) }
+    }
+
+    @Test
+    fun theRecentFiltersComeBackInTheOrderTheyWereShotWith() {
+        open(1) { it.recordView.stickerRecycleView }
+        val used = ArrayList<String>()
+        // the first group's first filter, then (the recent one now leading the page) its third
+        for (position in listOf(0, 3)) {
+            val page = activity.recordView.stickerRecycleView.groupPageRecyclerView
+            page.scrollToPosition(position)
+            EditorTestHost.waitFor { page.findViewHolderForAdapterPosition(position) != null }
+            // the panel drops a tap that comes within half a second of its last one; a user taps again
+            val adapter = activity.recordView.stickerRecycleView.groupPageAdapter
+            EditorTestHost.waitFor { page.findViewHolderForAdapterPosition(position)!!.itemView.performClick(); adapter.selectedPosition == position }
+            val code = adapter.getSelectedOption().code
+            EditorTestHost.waitFor { filter(18)?.config?.getString("name") == code }
+            used += code
+            // a photo with it, then back to the camera
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+            EditorTestHost.click(activity.recordView.shutterButton)
+            EditorTestHost.waitFor { activity.recordView.previewBitmap != null }
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+            EditorTestHost.click(activity.recordView.findViewById(R.id.lsq_backButton))
+            EditorTestHost.waitFor { activity.recordView.previewBitmap == null }
+        }
+        activity.finish()
+        open(1) { it.recordView.stickerRecycleView }
+        assertEquals(used, activity.recordView.stickerRecycleView.groupPageAdapter.groups[0].map { it.code })
     }
 
     @Test

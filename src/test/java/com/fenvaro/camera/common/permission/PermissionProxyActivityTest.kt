@@ -45,6 +45,18 @@ class PermissionProxyActivityTest {
     }
 
     @Test
+    fun whenThePermissionIsAlreadyGrantedTheProxyHandsItBackAsAllowedWithoutAsking() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val intent = Intent().putExtra("param_permission", arrayOf(Manifest.permission.CAMERA))
+        val proxy = Robolectric.buildActivity(PermissionProxyActivity::class.java, intent).setup().get()
+
+        assertTrue(proxy.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(proxy).resultCode)
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), shadowOf(proxy).resultIntent.getStringArrayExtra("param_permission_allow"))
+        assertNull(shadowOf(proxy).lastRequestedPermission)
+    }
+
+    @Test
     fun withoutPermissionsToAskForTheProxyClosesAtOnce() {
         val proxy = Robolectric.buildActivity(PermissionProxyActivity::class.java).setup().get()
         assertTrue(proxy.isFinishing)
