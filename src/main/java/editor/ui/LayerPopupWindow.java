@@ -236,7 +236,8 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
         public final List<LayerItem> doInBackground(String... strings) {
             loading = true;
             ArrayList layers2 = layerManager.layers;
-            layers.clear();
+            // A fresh list: the one the adapter holds is refilled on the main thread.
+            ArrayList items = new ArrayList();
 
             // This walks from the top of the stack down to index 1, so layer 0 is never listed.
             // Layer types other than sticker, brush and text are skipped.
@@ -285,7 +286,7 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
                         // reorder layerManager.
                         LayerItem layerItem2 = new LayerItem(
                                 bitmap, null, inEditing, layer, stickerElement, i);
-                        layers.add(layerItem2);
+                        items.add(layerItem2);
                     }
                 } else if (layer instanceof BrushLayer) {
                     Bitmap thumb;
@@ -312,7 +313,7 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
                         LayerItem layerItem = new LayerItem(
                                 R.drawable.ic_close, thumb, layer.isSelectable(),
                                 layer, brushElement, i);
-                        layers.add(layerItem);
+                        items.add(layerItem);
                     }
                 } else if (layer instanceof TextLayer) {
                     Iterator it2 = ((TextLayer) layer).elements.iterator();
@@ -333,16 +334,18 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
                     LayerItem layerItem = new LayerItem(
                             R.drawable.ic_close, bitmap,
                             layer.isSelectable(), layer, textElement, i);
-                    layers.add(layerItem);
+                    items.add(layerItem);
                 }
             }
-            return layers;
+            return items;
         }
 
         /// POST EXECUTE
         @Override
         public final void onPostExecute(List<LayerItem> l) {
-            List l2 = l;
+            layers.clear();
+            layers.addAll(l);
+            List l2 = layers;
 
             super.onPostExecute(l2);
             // The adapter and the merge button are updated only on a constructor load, not after a

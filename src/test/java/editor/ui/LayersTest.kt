@@ -183,6 +183,8 @@ class LayersTest {
 
         // dragging the top row below the next puts the second sticker on top
         dragRow(popup.recyclerView, 0, 1)
+        // the drag reloads the list off the main thread; its rows are new once it lands
+        EditorTestHost.waitFor { !popup.loading }
         assertEquals(second, centre(activity))
 
         // the eye of the top row hides the second sticker, a second tap shows it again
