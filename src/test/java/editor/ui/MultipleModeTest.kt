@@ -177,6 +177,34 @@ class MultipleModeTest {
         assertSavedChanged(activity)
     }
 
+    /** Filtered and saved, then back to editing from the save screen: a photo's cell, left and selected again, shows the compare button. */
+    @Test
+    fun aFilteredPhotosCellSelectedAgainShowsTheCompareButton() {
+        val activity = open("poster")
+        EditorTestHost.tapTool(activity, 38)
+        idle()
+        val fx = panel<FxFragment>(activity)
+        tapRow(fx.coverRecycler, 1)
+        changes(activity) { tapRow(fx.filterRecycler, 2) }
+        EditorTestHost.click(fx.okButton)
+        EditorTestHost.waitFor { shownPhotos(activity).zip(colours).all { (now, photo) -> now != photo } }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        EditorTestHost.saved(activity)
+        EditorTestHost.click(activity.saveFragment.requireView().findViewById(com.fenvaro.lib.photos.editor.R.id.editor_save_edit))
+        assertEquals(null, activity.saveFragment)
+        // the middle of where each filtered photo shows
+        val shown = screen(activity)
+        val spots = shownPhotos(activity).map { colour ->
+            val at = (0 until shown.width step 2).flatMap { x -> (0 until shown.height step 2).filter { shown.getPixel(x, it) == colour }.map { x to it } }
+            at.map { it.first }.average().toFloat() to at.map { it.second }.average().toFloat()
+        }
+        fun tap(spot: Pair<Float, Float>) = EditorTestHost.touch(activity.editorView, spot, spot).also { idle() }
+        tap(spots[0])
+        tap(spots[1])
+        tap(spots[0])
+        assertEquals(View.VISIBLE, activity.contrastButton.visibility)
+    }
+
     /** The stickers item opens the sticker panel; a downloaded sticker lands on the collage as a sticker layer. */
     @Test
     fun theStickersItemAddsASticker() {

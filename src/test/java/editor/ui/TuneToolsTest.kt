@@ -151,6 +151,25 @@ class TuneToolsTest {
         EditorTestHost.savesAsShown(activity)
     }
 
+    /** The curves panel is wider than tall: a point dragged to where the panel draws an output level sets that level, and the save keeps it. */
+    @Test
+    fun aCurvePointDraggedToAHeightGivesTheSavedPhotoThatLevel() {
+        val activity = openPhoto(grey)
+        EditorTestHost.tapTool(activity, 16)
+        val curves = panel<CurveEditorFragment>(activity)
+        val view = activity.curvesView
+        // where the panel draws the curve's point for the grey's input level at output 60
+        val level = 60
+        val at = floatArrayOf(Color.red(grey) / 255f * view.width, (1 - level / 255f) * view.height)
+        view.controller!!.transform.mapPoints(at)
+        changes(activity) { touch(view, at[0] to at[1], at[0] to at[1], at[0] to at[1]) }
+        click(curves.okButton)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        val saved = EditorTestHost.saved(activity)
+        val kept = saved.getPixel(saved.width / 4, saved.height / 2)
+        assertTrue("saved ${Integer.toHexString(kept)}, dragged to level $level", EditorTestHost.near(kept, Color.rgb(level, level, level), 6))
+    }
+
     @Test
     fun pickingAPointOfAColourCastMakesItGreyOkKeepsItCancelRestores() {
         val cast = Color.rgb(170, 130, 100)
