@@ -1,6 +1,10 @@
 package testsupport
 
 import androidx.work.Configuration
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
@@ -9,6 +13,7 @@ import app.database.dao.DownloadDbManager
 import app.database.dao.MaterialDaoImpl
 import cdnserver.standin.CdnStandIn
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker
+import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork
 import com.fenvaro.lib.photos.download.remote.DownloadPaths
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
@@ -61,6 +66,17 @@ class ShopFixture(private val workExecutor: Executor = SynchronousExecutor()) : 
             Thread.sleep(10)
         }
         throw AssertionError("work $id did not finish")
+    }
+
+    /** Downloads a sticker group as the group's detail page enqueues it, and runs it. */
+    fun downloadGroup(group: String): WorkInfo {
+        val request = OneTimeWorkRequest.Builder(DownLoadStickerWork::class.java)
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .addTag(group)
+            .setInputData(Data.Builder().putString("groupName", group).build())
+            .build()
+        WorkManager.getInstance(context).enqueue(request).result.get()
+        return run(request.id)
     }
 
     /** Enqueues a kind's config the way the start does, and runs it. */

@@ -7,18 +7,12 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Constraints
-import androidx.work.Data
-import androidx.work.NetworkType
-import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import app.dialog.CutoutDialogFragment
 import app.sticker.adapter.CustomStickerAdapter
 import app.sticker.adapter.StickerItemAdapter
 import app.util.ArrayUtils
 import app.util2.ShopUtils
-import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork
 import com.fenvaro.lib.photos.stickershop.R
 import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
 import org.junit.After
@@ -60,13 +54,7 @@ class StickerPanelTest {
     private fun groups(vararg downloaded: String) {
         shop.sync("/photolib/sticker/sticker_group.json", "sticker_group", StickerGroupConfigFileParserWork::class.java)
         for (group in downloaded) {
-            val request = OneTimeWorkRequest.Builder(DownLoadStickerWork::class.java)
-                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
-                .addTag(group)
-                .setInputData(Data.Builder().putString("groupName", group).build())
-                .build()
-            WorkManager.getInstance(context).enqueue(request).result.get()
-            assertEquals(WorkInfo.State.SUCCEEDED, shop.run(request.id).state)
+            assertEquals(WorkInfo.State.SUCCEEDED, shop.downloadGroup(group).state)
         }
     }
 

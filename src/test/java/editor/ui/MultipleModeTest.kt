@@ -122,9 +122,8 @@ class MultipleModeTest {
         changes(activity) { tapRow(row, 1) }
     }
 
-    /** The filters item, tapped first, opens the filter panel; a filter changes the photos, and the save keeps it. */
-    @Test
-    fun theFiltersItemFiltersThePhotosAndTheSaveKeepsThem() {
+    /** The poster mode, its photos filtered from the filters item (tapped first, it opens the filter panel) and OK tapped. */
+    private fun filtered(): PhotoEditorActivity {
         val activity = open("poster")
         EditorTestHost.tapTool(activity, 38)
         idle()
@@ -132,6 +131,13 @@ class MultipleModeTest {
         tapRow(fx.coverRecycler, 1)
         changes(activity) { tapRow(fx.filterRecycler, 2) }
         EditorTestHost.click(fx.okButton)
+        return activity
+    }
+
+    /** The filters item, tapped first, opens the filter panel; a filter changes the photos, and the save keeps it. */
+    @Test
+    fun theFiltersItemFiltersThePhotosAndTheSaveKeepsThem() {
+        val activity = filtered()
         assertSavedChanged(activity)
     }
 
@@ -180,13 +186,7 @@ class MultipleModeTest {
     /** Filtered and saved, then back to editing from the save screen: a photo's cell, left and selected again, shows the compare button. */
     @Test
     fun aFilteredPhotosCellSelectedAgainShowsTheCompareButton() {
-        val activity = open("poster")
-        EditorTestHost.tapTool(activity, 38)
-        idle()
-        val fx = panel<FxFragment>(activity)
-        tapRow(fx.coverRecycler, 1)
-        changes(activity) { tapRow(fx.filterRecycler, 2) }
-        EditorTestHost.click(fx.okButton)
+        val activity = filtered()
         EditorTestHost.waitFor { shownPhotos(activity).zip(colours).all { (now, photo) -> now != photo } }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         EditorTestHost.saved(activity)

@@ -1,10 +1,6 @@
 package com.fenvaro.lib.photos.download.remote
 
 import android.content.Context
-import androidx.work.Constraints
-import androidx.work.Data
-import androidx.work.NetworkType
-import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -56,17 +52,6 @@ class DownloadsTest {
 
     private fun count(table: String): Int = offMain {
         dao.database.query("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); it.getInt(0) }
-    }
-
-    /** Downloads a sticker group as the group's detail page enqueues it. */
-    private fun downloadGroup(group: String): WorkInfo {
-        val request = OneTimeWorkRequest.Builder(DownLoadStickerWork::class.java)
-            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
-            .addTag(group)
-            .setInputData(Data.Builder().putString("groupName", group).build())
-            .build()
-        WorkManager.getInstance(context).enqueue(request).result.get()
-        return run(request.id)
     }
 
     /** A server that answers [path] with [body] and passes the other requests on to the stand-in; DownloadPaths points at it. */
@@ -138,7 +123,7 @@ class DownloadsTest {
         sync("/photolib/sticker/sticker_group.json", "sticker_group", StickerGroupConfigFileParserWork::class.java)
         assertTrue(offMain { dao.findGroupItems("party") }.isEmpty())
 
-        assertEquals(WorkInfo.State.SUCCEEDED, downloadGroup("party").state)
+        assertEquals(WorkInfo.State.SUCCEEDED, shop.downloadGroup("party").state)
 
         val stickers = offMain { dao.findGroupItems("party") }
         assertEquals(listOf("party_1", "party_2"), stickers.map { it.fileName })
@@ -156,7 +141,7 @@ class DownloadsTest {
         manifest.getJSONArray("sticker").getJSONObject(1).remove("position")
         val server = serve("/photolib/STICKER/party/sticker.json", manifest.toJSONString())
 
-        assertEquals(WorkInfo.State.FAILED, downloadGroup("party").state)
+        assertEquals(WorkInfo.State.FAILED, shop.downloadGroup("party").state)
         server.stop(0)
         assertTrue(offMain { dao.findGroupItems("party") }.isEmpty())
         assertFalse(offMain { dao.findSpliceLayout("party") }.downloaded)
