@@ -408,7 +408,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             if (editorController != null)
                 editorController.setImageSize(-1, pageSelectPosition);
             tabAdapter.setSelected(selectPosition);
-            editorController.setScrollPosition(selectColor, colorPosition);
+            if (editorController != null)
+                editorController.setScrollPosition(selectColor, colorPosition);
             clearPageSelection();
         } else if (id == R.id.editor_background_custom) {
             if (editorController != null)
