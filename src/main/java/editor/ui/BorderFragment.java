@@ -85,7 +85,7 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Releasing the callback stops slider changes from reaching the host from here on.
+        // Releasing the callback stops slider changes from reaching the host until a new view is created.
         if (this.sliderCallback != null) {
             this.sliderCallback = null;
         }
@@ -106,6 +106,9 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         this.outerIcon = (AppCompatImageView) view.findViewById(R.id.editor_borderOuter);
         this.innerIcon = (AppCompatImageView) view.findViewById(R.id.editor_borderInner);
         this.filletIcon = (AppCompatImageView) view.findViewById(R.id.editor_borderFillet);
+        if (this.sliderCallback == null && this.host2 != null) {
+            this.sliderCallback = this.host2.getSliderCallback();
+        }
         if (this.sliderCallback != null) {
             Group group = this.innerGroup;
             // The inner-border rows are visible (0) only when the callback's progress is exactly 1
