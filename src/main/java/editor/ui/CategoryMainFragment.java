@@ -346,7 +346,7 @@ public final class CategoryMainFragment extends Fragment {
             try {
                 holder.iconView.setImageResource(item.iconRes);
             }catch (Exception e){
-                holder.iconView.setBackgroundResource(item.fallbackTitleRes);
+                holder.iconView.setImageDrawable(null);
             }
             int position = holder.getAdapterPosition();
             // In multiple mode the icon is shown only on the selected row. Its selected state
