@@ -22,6 +22,8 @@ import java.util.Objects;
 public final class CollageObserver implements Observer {
     public final int kind;
     public final Fragment owner;
+    private LiveData splicingResult;
+    private Observer splicingObserver;
 
     public CollageObserver(Fragment fragment, int code) {
         this.kind = code;
@@ -46,14 +48,18 @@ public final class CollageObserver implements Observer {
                     fragment.splicingKey = new StringBuilder("splicingCollage")
                             .append(fragment.splicingIndex)
                             .toString();
-                    // Calling create on the factory directly builds a new view model each time
-                    // instead of taking one kept in a ViewModelStore, and each emission adds
-                    // another observer.
-                    StickerViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(fragment.requireActivity().getApplication()).create(StickerViewModel.class);
+                    // The view model is kept in the fragment's ViewModelStore, and the observer
+                    // from the previous emission is removed before a new one is added.
+                    StickerViewModel viewModel = new ViewModelProvider(fragment, ViewModelProvider.AndroidViewModelFactory.getInstance(fragment.requireActivity().getApplication())).get(StickerViewModel.class);
+                    if (splicingResult != null) {
+                        splicingResult.removeObserver(splicingObserver);
+                    }
                     LiveData result = viewModel.getSplicingStickers(fragment.splicingKey);
                     LifecycleOwner lifecycleOwner = fragment.getViewLifecycleOwner();
                     SplicingLoadCallback cb = new SplicingLoadCallback(fragment);
-                    result.observe(lifecycleOwner, (new LambdaObserver(cb, 0)));
+                    splicingObserver = new LambdaObserver(cb, 0);
+                    splicingResult = result;
+                    result.observe(lifecycleOwner, splicingObserver);
                 }
                 return;
             default:
