@@ -249,7 +249,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Text
                     panel.refreshCropWindow();
                 } else {
                     panel.refreshCropWindow();
-                    RectF sourceRect = this.initialRect;
+                    RectF sourceRect = (initialRect != null && initialRect.isEmpty()) ? null : this.initialRect;
                     CropWindow controller = panel.cropWindow;
                     if (controller != null) {
                         if (sourceRect == null) {
