@@ -26,6 +26,9 @@ internal class CutoutColorPickerListener(private val fragment: EditorCutoutBackg
             val sticker = stickerLayer.element as StickerElement?
             if (sticker != null && !TextUtils.isEmpty(imageCode) && (sticker.elementType == 8 || f.stickerLayer!!.currentMode() == 1)) {
                 // 更改选中Sticker的颜色
+                if (sticker.paintConfig == null) {
+                    sticker.paintConfig = PaintConfig()
+                }
                 val paintConfig = sticker.paintConfig!!
                 paintConfig.filter = false
                 paintConfig.fontFamily = imageCode
