@@ -61,6 +61,7 @@ import app.util2.ShopUtils
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -81,12 +82,13 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
     var ownsBitmap: Boolean = false
     private val tag = "CutoutFragment"
     /**
-     * Logs only: a failed coroutine neither crashes nor updates the UI, so the progress bar stays
-     * visible.
+     * A failed coroutine does not crash: the message is logged and the progress bar is hidden,
+     * so the dialog can still be cancelled.
      */
     private val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Log.e(tag, "exceptionHandler " + exception.message)
+            cutoutBar.visibility = View.GONE
         }
     }
 
@@ -139,6 +141,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        scope.coroutineContext.cancelChildren()
         // Release the bitmaps held by the cutout view
         val sourceBitmap = cutoutView.sourceBitmap
         if (sourceBitmap != null && !sourceBitmap.isRecycled) {
@@ -440,7 +443,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         cutoutView.setOperateMode(operateMode)
         cutoutBar.visibility = View.VISIBLE
         // The load runs in this fragment's scope. Any exception reaches exceptionHandler, which
-        // only logs the message.
+        // logs the message and hides the progress bar.
         launch(exceptionHandler) {
             with(CutoutLoadData) { this@CutoutFragment.loadData() }
         }
@@ -562,11 +565,10 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
                 llCutoutShape.visibility = View.VISIBLE
                 cutoutBgSwitch.visibility = View.GONE
                 cutoutView.setOperateMode(operateMode)
-                // Guards against an empty category list, a category with no shapes, or a
-                // shapeIndex past the end. If any check fails, the shape view keeps its previous
-                // path.
-                if (categoryIndex < categories.size && categories[categoryIndex].shapes != null && shapeIndex < categories[categoryIndex].shapes.size) {
-                    cutoutShapeView.setShapePath(categories[categoryIndex].shapes[shapeIndex].path)
+                // Guards against a shapeIndex past the end of the flat shapes list. If the check
+                // fails, the shape view keeps its previous path.
+                if (shapeIndex < shapes.size) {
+                    cutoutShapeView.setShapePath(shapes[shapeIndex].path)
                 }
                 shapeAdapter!!.setSelectedIndex(shapeIndex)
                 updateOperateMode(operateMode)
@@ -815,7 +817,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         val scrollToLeft = categoryIndex < this.categoryIndex
         this.categoryIndex = categoryIndex
         // Changing category always restarts shape selection at the first shape.
-        shapeIndex = 0
+        shapeIndex = categories[categoryIndex].startPosition
         if (shapes != null) {
             val position = categories[categoryIndex].startPosition
             // The target index is startPosition when moving left and startPosition + 5 when moving
@@ -870,8 +872,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener, C
         if (shapes != null) {
             cutoutView.setShapeTitlePosition(categoryIndex)
             cutoutView.setShapePosition(this.shapeIndex)
-            // Here shapeIndex indexes the flat shapes list, whereas entering shape mode indexes
-            // the current category's own list. An index beyond shapes throws.
+            // shapeIndex indexes the flat shapes list, as it does when entering shape mode. An
+            // index beyond shapes throws.
             cutoutShapeView.setShapePath(shapes[shapeIndex].path)
         }
     }
