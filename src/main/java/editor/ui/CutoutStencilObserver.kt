@@ -25,6 +25,7 @@ class CutoutStencilObserver(
 
         when (workInfo.state) {
             WorkInfo.State.SUCCEEDED -> {
+                host.downloading = false
                 host.downloadProgress = 100
                 // offsetX holds the progress from 0 to 100. offsetY holds the state: 0 idle or
                 // failed, 1 running, 2 done. kind becomes 0 on success and 1 on failure.
