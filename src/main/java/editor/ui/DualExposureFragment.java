@@ -357,23 +357,23 @@ public class DualExposureFragment extends Fragment
         // This unlocks the size adjustment tab. Until an image has been picked, tapping that tab
         // only shows a tip.
         adjustReady = true;
-        loadingBar.setVisibility(View.VISIBLE);
         if (sourceBitmap != null) {
             // The task reruns so that the newly picked image is loaded and blended into every mode
-            // preview. Without a source bitmap there is nothing to blend, so the previews and
-            // controls are left as they are.
+            // preview. Without a source bitmap there is nothing to blend, so the previews are left
+            // as they are.
+            loadingBar.setVisibility(View.VISIBLE);
             new LoadBitmapTask().execute(new String[]{});
-            if (selectedPath != null) {
-                try {
-                    replaceCoverView.setVisibility(View.VISIBLE);
-                    strengthSeekBar.setEnabled(true);
-                    coverView.setVisibility(View.GONE);
-                    adapter.titleEnabled = true;
-                    adapter.notifyDataSetChanged();
-                    exposureAdjustButton.clearColorFilter();
-                    updateViewTint(exposureAdjustButton, false);
-                } catch (Exception e) {
-                }
+        }
+        if (selectedPath != null) {
+            try {
+                replaceCoverView.setVisibility(View.VISIBLE);
+                strengthSeekBar.setEnabled(true);
+                coverView.setVisibility(View.GONE);
+                adapter.titleEnabled = true;
+                adapter.notifyDataSetChanged();
+                exposureAdjustButton.clearColorFilter();
+                updateViewTint(exposureAdjustButton, false);
+            } catch (Exception e) {
             }
         }
     }
@@ -581,6 +581,7 @@ public class DualExposureFragment extends Fragment
                     sticker.refresh();
                 }
             }
+            modeGroup.clearCheck();
         }
     }
 
@@ -679,6 +680,10 @@ public class DualExposureFragment extends Fragment
                 if (history != null) {
                     List ids = history.filterItems(pendingOperations, false);
                     hostActivity.setDataList(ids);
+                }
+                if (editorListener != null) {
+                    editorListener.setBottomBarVisible(true);
+                    editorListener.setEditing(false);
                 }
                 // The merge is handed on: the panel closes.
                 handler.sendEmptyMessage(1);
