@@ -208,6 +208,9 @@ class EditorCutoutBackgroundFragment : DialogFragment(), CoroutineScope, View.On
     private var shownList: LiveData<*>? = null
     private var saving = false
 
+    /** Counts background choices; a decode whose choice was replaced is dropped. */
+    private var choiceCount = 0
+
     private lateinit var previewImage: AppCompatImageView
     private lateinit var progressBar: ProgressBar
     private lateinit var titleRecycler: RecyclerView
@@ -486,8 +489,11 @@ class EditorCutoutBackgroundFragment : DialogFragment(), CoroutineScope, View.On
         stencil = null
         coverBitmap = null
         stencilAdapter?.setSelectedPosition(-1)
+        val choice = ++choiceCount
         launch {
-            backgroundBitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(path) }
+            val decoded = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(path) }
+            if (choice != choiceCount) return@launch
+            backgroundBitmap = decoded
             backgroundColor = Color.TRANSPARENT
             colorAdapter?.setSelected(-1)
             render()
@@ -502,6 +508,7 @@ class EditorCutoutBackgroundFragment : DialogFragment(), CoroutineScope, View.On
         lastSelected = if (selectedTitle?.titleType == TYPE_HOT) selectedItems.indexOf(layout) else stickerLayouts.indexOf(layout)
         selectedGroup = currentGroup
         stencil = layout
+        val choice = ++choiceCount
         backgroundAdapter?.setSelectedIndex(-1)
         if (!TextUtils.isEmpty(layout.cutoutStrokeColor)) {
             stroke = strokeWith(layout.cutoutStrokeColor)
@@ -512,6 +519,7 @@ class EditorCutoutBackgroundFragment : DialogFragment(), CoroutineScope, View.On
                 val cover = layout.cutoutCoverLocalPath?.let { BitmapFactory.decodeFile(it) }
                 Pair(background, cover)
             }
+            if (choice != choiceCount) return@launch
             backgroundBitmap = images.first
             coverBitmap = images.second
             backgroundColor = if (layout.isBackgroundColor) parseColor(layout.cutoutBackgroundColor) else Color.TRANSPARENT
@@ -531,6 +539,7 @@ class EditorCutoutBackgroundFragment : DialogFragment(), CoroutineScope, View.On
     override fun onColorConfirmed(confirmedColor: Int, confirmedIndex: Int, colorCode: String) {
         if (colorPickerType == 0) {
             // A colour background replaces the picture and the stencil.
+            choiceCount++
             backgroundColor = confirmedColor
             backgroundBitmap = null
             coverBitmap = null
