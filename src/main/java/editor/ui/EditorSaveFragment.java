@@ -346,9 +346,9 @@ public class EditorSaveFragment extends Fragment implements EditorHelper, View.O
                 if (serviceHandle != null) {
                     Activity activity = getActivity();
                     if (activity != null) {
-                        String editorType = this.editorType;
-                        // Switching on a String throws NullPointerException when editorType is
-                        // null. "single" and "poster" get their own picker arguments; every other
+                        String editorType = this.editorType == null ? "" : this.editorType;
+                        // A null editorType is treated as an empty string and takes the default
+                        // branch. "single" and "poster" get their own picker arguments; every other
                         // type shares the default ones.
                         switch (editorType) {
                             case "single":
