@@ -510,6 +510,7 @@ public class FocusEditorFragment extends Fragment implements
                 tintView(rectView, true);
                 tintView(handView, false);
                 operateLayout.setVisibility(View.GONE);
+                gradientRadiusLayout.setVisibility(View.GONE);
                 int progress = (int) (rectParams.getIntensity() * 100.0F);
                 strengthValueText.setText("" + progress);
                 strengthSeekBar.setProgress(progress);
