@@ -55,9 +55,9 @@ public final class FragmentObserver implements Observer {
                     }
                     if (items.size() > 0) {
                         int position = bg.selectPosition;
-                        // selectPosition is only checked for being non-negative before it is used
-                        // as an index.
-                        if (position >= 0 && items.get(position) != null) {
+                        // selectPosition is checked against both bounds of the list before it is
+                        // used as an index.
+                        if (position >= 0 && position < items.size() && items.get(position) != null) {
                             bg.selectedId = ((CollageBackgroundHead) items.get(bg.selectPosition)).name;
                         }
 
