@@ -147,8 +147,8 @@ class FreeBackgroundFragment : Fragment(), VisibilityToggle, CoroutineScope, Vie
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         arguments?.let { b ->
             freePath = b.getString("freePath")
-            // With no stored value, getInt returns 0, which replaces the field default of 1.
-            colorPosition = b.getInt("freeColorPosition")
+            // With no stored value, the reset preset 1 is kept, matching the field default.
+            colorPosition = b.getInt("freeColorPosition", 1)
             // This only finds a match if items already holds the path; otherwise selectedPosition
             // is -1.
             selectedPosition = indexOfPath(freePath)
