@@ -648,7 +648,9 @@ public class FreeBackgroundFragment2 extends Fragment implements View.OnClickLis
                             }
                         }
                     }).start();
-                    needDowngrade = true;
+                    if (i == selectedPosition) {
+                        needDowngrade = true;
+                    }
                 }
             }
             // Fall back to the color entry unless a custom image is shown. Nothing changes when
