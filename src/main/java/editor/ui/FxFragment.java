@@ -262,6 +262,7 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
             editorHost.setItems(list, params);
         } else {
             originFilter = false;
+            intensity = 1.0f;
         }
     }
 
@@ -456,7 +457,7 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                             FilterType oldType = currentParams.getFilterId();
                             // The cursor stores the category and item positions that onViewCreated
                             // reads back to restore the selection.
-                            info.setCount(groupIndex);
+                            info.setCount(savedGroupIndex);
                             info.setLastIndex(selectedIndex);
                             layers.cursor = info;
                             layers.currentLayer = currentParams;
@@ -713,9 +714,9 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                 }
             }
         } else {
-            // The object itself is stored. Later changes to currentParams, including its filter
-            // id, also change this layer.
-            filterParamsList.add(params);
+            // A copy is stored, so later changes to currentParams, including its filter id, do
+            // not change this layer.
+            filterParamsList.add(params.copy());
         }
         if (editorHost != null && filterSession != null) {
             EditorMode mode = editorHost.getCurrentMode();
