@@ -38,7 +38,7 @@ public final class MediaListObserver implements Observer {
                     // Incremental update, applied only when the first entry belongs to the current
                     // group. Unlike the sticker path, this path also refreshes the adapter.
                     if (fragment.textLayouts.size() != 0 && !fragment.needFullRefresh) {
-                        if (((TextLayout) list.get(0)).groupName.equals(fragment.currentGroup)) {
+                        if (!list.isEmpty() && ((TextLayout) list.get(0)).groupName.equals(fragment.currentGroup)) {
                             fragment.prepareTextLayouts(list);
                             fragment.textLayouts.clear();
                             fragment.textLayouts.addAll(list);
