@@ -344,6 +344,7 @@ class MosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekBarChange
         })
         // Three built-in shapes, each with id -1 and kind 0, and the drawable id kept in
         // cornerIndex.
+        mosaicLayers.clear()
         for (i in mosaicDrwable.indices) {
             val item = FrameLayout2(-1, "", "")
             item.mosaicId = mosaicDrwable[i]
