@@ -231,8 +231,8 @@ class MultipleCollageFragment : Fragment(), PageAdapter.OnPageClickListener, Col
         collageAdapter!!.listener = this
         args = arguments
         if (args != null) {
-            // getInt without a default returns 0 when the key is absent.
-            val position = args.getInt("layoutSelectPosition")
+            // A missing key falls back to the first layout (adapter position 3).
+            val position = args.getInt("layoutSelectPosition", DEFAULT_INDEX + 3)
             // imageSize keeps its default of 2 only when there are no arguments. If arguments
             // exist but lack the key, it becomes 0. This value selects which layouts getLayouts
             // loads.
