@@ -268,7 +268,10 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                 EditSession session = history.getCurrent();
                 // Starts from the current session's layers, so items applied in this screen update
                 // or extend what is already there.
-                this.editStates.addAll(session.layers);
+                for (Object layer : session.layers)
+                {
+                    this.editStates.add(layer != null ? ((FilterParameters) layer).copy() : null);
+                }
                 // Restores the category (count) and item position (lastIndex) that commitFilters
                 // stores in the latest FILTERS entry.
                 session = history.findLatestOf(EditHistory.EditType.FILTERS);
@@ -283,6 +286,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                         this.savedState.setUseSketch(session.currentLayer.getUseSketch());
                         this.savedState.setColorSketch(session.currentLayer.getColorSketch());
                         this.savedState.setLut(session.currentLayer.getLut());
+                        this.currentState = session.currentLayer.copy();
                     }
 
                     // currentCategory must be a valid index into the filtered categories list, and
@@ -844,7 +848,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
                     session.editType = EditHistory.EditType.FILTERS;
                     HistoryCursor cursor = new HistoryCursor();
                     FilterEffect.FilterType filterType = this.currentState.getFilterId();
-                    cursor.setCount(this.currentCategory);
+                    cursor.setCount(this.savedCategory);
                     cursor.setLastIndex(this.selectedIndex);
                     session.cursor = cursor;
                     // The session keeps currentState and editStates themselves, so later edits in
