@@ -132,6 +132,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
                 } else if (position == 2) {
                     // 水平翻转
                     PhotoEditorActivity activity = ((PhotoEditorActivity.OperateHandler) callback).activity;
+                    if (activity.currentMaskItem == null) return;
                     // A horizontal flip toggles only the horizontal axis: NONE and HORIZONTAL swap
                     // with each other, as do VERTICAL and BOTH.
                     if (activity.currentMaskItem.mirror == Mirror.VERTICAL) {
@@ -151,6 +152,7 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
                     // A vertical flip toggles only the vertical axis: NONE and VERTICAL swap with
                     // each other, as do HORIZONTAL and BOTH.
                     PhotoEditorActivity activity = ((PhotoEditorActivity.OperateHandler) callback).activity;
+                    if (activity.currentMaskItem == null) return;
                     if (activity.currentMaskItem.mirror == Mirror.HORIZONTAL) {
                         activity.doodleController.setMirror(Mirror.BOTH);
                     } else if (activity.currentMaskItem.mirror == Mirror.VERTICAL) {
