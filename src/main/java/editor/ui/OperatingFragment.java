@@ -136,7 +136,7 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
                         // The current mirror is read from bottomTool, but the new one is written
                         // through filterController. A tap toggles the horizontal component, so
                         // NONE goes to HORIZONTAL and BOTH goes to VERTICAL.
-                        Mirror mirrorMode = activity2.bottomTool.mirror;
+                        Mirror mirrorMode = activity2.bottomTool != null ? activity2.bottomTool.mirror : null;
                         if (mirrorMode == Mirror.VERTICAL) {
                             activity2.filterController.setMirror(Mirror.BOTH);
                         } else if (mirrorMode == Mirror.HORIZONTAL) {
@@ -149,7 +149,7 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
                     } else if (position == 3) {
                         PhotoEditorActivity activity3 = ((PhotoEditorActivity.SpliceState) spliceState).activity;
                         // Vertical counterpart: NONE goes to VERTICAL and BOTH goes to HORIZONTAL.
-                        Mirror mirrorMode = activity3.bottomTool.mirror;
+                        Mirror mirrorMode = activity3.bottomTool != null ? activity3.bottomTool.mirror : null;
                         if (mirrorMode == Mirror.HORIZONTAL) {
                             activity3.filterController.setMirror(Mirror.BOTH);
                         } else if (mirrorMode == Mirror.VERTICAL) {
