@@ -430,10 +430,12 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
     }
 
     /**
-     * Rebuilds layouts from mediaList in the background, then applies the selection and refreshes
-     * the adapter on the main thread.
+     * Builds covers from mediaList in the background, then fills layouts, applies the selection
+     * and refreshes the adapter on the main thread.
      */
     public final class PosterLoadTask extends AsyncTask<String, Void, String> {
+
+        private final ArrayList<PosterCover> loaded = new ArrayList<>();
 
         @Override
         public final String doInBackground(String... strings) {
@@ -454,8 +456,8 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 }
             }
             if (mediaList != null) {
-                if (layouts != null && layouts.size() > 0) {
-                    layouts.clear();
+                if (loaded.size() > 0) {
+                    loaded.clear();
                 }
 
                 // Template index i follows mediaList index i. If entry 2 is skipped, entry 3 still
@@ -481,15 +483,10 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                                 cover.layout = posterLayout;
                                 cover.item = backgroundPoster;
                                 cover.type = backgroundPoster.posterType;
-                                layouts.add(cover);
+                                loaded.add(cover);
                             }
                         }
                     }
-                }
-                // Cover indices shift when entries are skipped, so the position is looked up again
-                // by path.
-                if (!TextUtils.isEmpty(selectPath)) {
-                    selectedPosition = indexOfPath(selectPath);
                 }
             }
             return null;
@@ -498,6 +495,15 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
         @Override
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (layouts != null) {
+                layouts.clear();
+                layouts.addAll(loaded);
+            }
+            // Cover indices shift when entries are skipped, so the position is looked up again
+            // by path.
+            if (!TextUtils.isEmpty(selectPath)) {
+                selectedPosition = indexOfPath(selectPath);
+            }
             // Re-applies the selection after a shop result or a downgraded entry, then clears both
             // flags.
             if (needsRefresh || usedSelectPath) {
@@ -523,8 +529,8 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
             posterRecycler.scrollToPosition(selectedPosition);
             if (selectFirst || initialLoad) {
                 initialLoad = false;
-                // Guards an empty cover list before reading the selected cover.
-                if (layouts != null && layouts.size() > 0) {
+                // Guards a position past the cover list before reading the selected cover.
+                if (layouts != null && selectedPosition < layouts.size()) {
                     selectItem(selectedPosition, layouts.get(selectedPosition));
                 }
                 // The panel folds away by itself only in single mode.
