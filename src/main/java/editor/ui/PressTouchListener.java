@@ -20,13 +20,13 @@ public final class PressTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        // Only DOWN and UP are reported. Other actions, including CANCEL, send nothing.
+        // Only DOWN, UP and CANCEL are reported; CANCEL counts as a release. Other actions send nothing.
         if (action == MotionEvent.ACTION_DOWN) {
             EditorPressListener listener = owner.pressListener;
             if (listener != null) {
                 ((PhotoEditorActivity.EditorPressHandler) listener).onPressStateChanged(true);
             }
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             EditorPressListener listener = owner.pressListener;
             if (listener != null) {
                 ((PhotoEditorActivity.EditorPressHandler) listener).onPressStateChanged(false);
