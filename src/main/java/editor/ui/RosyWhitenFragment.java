@@ -123,17 +123,17 @@ public class RosyWhitenFragment extends Fragment implements
         // 30, and offsetY 1.2 gives whiten 30 (1.2 * 100 / 4).
         if (skinParams != null) {
             float offsetX = -skinParams.getOffsetX();
-            rosyValue = offsetX * 100.0f;
-            initialRosy = rosyValue;
+            rosyValue = skinParams.getOffsetX();
 
             float offsetY = skinParams.getOffsetY() * 100.0f;
-            whitenValue = offsetY / 4.0f;
-            initialWhiten = whitenValue;
+            whitenValue = skinParams.getOffsetY();
 
             // The casts truncate, so 29.9 is shown and set as 29.
-            whitenValueText.setText(String.valueOf((int) whitenValue));
-            whitenSeekBar.setProgress((int) whitenValue);
-            rosySeekBar.setProgress((int) rosyValue);
+            whitenValueText.setText(String.valueOf((int) (offsetY / 4.0f)));
+            whitenSeekBar.setProgress((int) (offsetY / 4.0f));
+            rosySeekBar.setProgress((int) (offsetX * 100.0f));
+            initialRosy = rosyValue;
+            initialWhiten = whitenValue;
         }
 
         // Colors come from a1. Non-WHITE, non-DEFAULT modes keep the field defaults.
