@@ -289,8 +289,8 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
             applyEffect(pointList, currentEffect);
         }
 
-        // The view always opens in the automatic layout, whatever smoothMode holds.
-        setSkinMode(NO_MODE);
+        // The view opens in the layout that matches smoothMode.
+        setSkinMode(smoothMode);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 editor.setRatio(record);
             }
 
-            ItemProvider p = editor.getPaintState();
+            ItemProvider p = editor != null ? editor.getPaintState() : null;
             if (p != null) {
                 @SuppressWarnings({"rawtypes", "unchecked"})
                 List effectRecords = p.filterItems(appliedRecords, false);
