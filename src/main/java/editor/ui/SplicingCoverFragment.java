@@ -526,14 +526,20 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
      */
     public final class LoadPhotosTask extends AsyncTask<String, Integer, String> {
 
+        private ArrayList<WatermarkLayout> source;
+        private final ArrayList<SplicingCover> loaded = new ArrayList<>();
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            source = fileItems != null ? new ArrayList<>(fileItems) : null;
+        }
+
         @Override
         public final String doInBackground(String... params) {
-            if (fileItems != null) {
-                if (items != null && items.size() > 0) {
-                    items.clear();
-                }
-                for (int i = 0; i < fileItems.size(); ++i) {
-                    WatermarkLayout item = fileItems.get(i);
+            if (source != null) {
+                for (int i = 0; i < source.size(); ++i) {
+                    WatermarkLayout item = source.get(i);
                     if (!(item.splicingType == 0 || item.splicingType == 2) || TextUtils.isEmpty(item.localPath)) {
                         continue;
                     }
@@ -544,7 +550,7 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                             cover.name = layout.getName();
                             cover.layout = layout;
                             cover.item = item;
-                            items.add(cover);
+                            loaded.add(cover);
                         }
                     }
                 }
@@ -556,6 +562,13 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
         @Override
         public final void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (source != null && items != null) {
+                items.clear();
+                items.addAll(loaded);
+            }
+
+            // A path that is missing or not found falls back to item 0.
+            selectPosition = findItemIndex(selectPath);
             // Both flags are cleared before the path is reapplied, so it is reapplied once per
             // load.
             if (needsReload || pathSelected) {
@@ -563,9 +576,6 @@ public class SplicingCoverFragment extends Fragment implements View.OnClickListe
                 needsReload = false;
                 applyPath(selectPath);
             }
-
-            // A path that is missing or not found falls back to item 0.
-            selectPosition = findItemIndex(selectPath);
             if (selectPosition == -1) {
                 selectPosition = 0;
             }
