@@ -34,10 +34,10 @@ public final class SwitchObserver implements Observer {
                 LayoutItem item = (SpliceLayout) object;
                 // A null value counts as not downloaded.
                 if (item != null && item.downloaded) {
-                    // State 4 marks a finished download. This branch leaves progressView as it
-                    // is.
+                    // State 4 marks a finished download. This branch hides progressView.
                     fragment.downloadState = 4;
                     fragment.downloadButton.setVisibility(View.GONE);
+                    fragment.progressView.setVisibility(View.GONE);
                     fragment.useButton.setVisibility(View.VISIBLE);
                 } else if (fragment.downloadState != 2) {
                     // Not in progress: fall back to the idle state
