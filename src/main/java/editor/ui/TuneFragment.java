@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import com.fenvaro.lib.photos.editor.widget.WordButtons;
 
 /**
@@ -459,6 +461,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 }
             }
         } catch (Exception e) {
+            Log.e("TuneFragment", "Failed to apply grain values", e);
         }
     }
 
@@ -501,6 +504,7 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
                 }
             }
         } catch (Exception e) {
+            Log.e("TuneFragment", "Failed to apply slider value", e);
         }
     }
 
@@ -623,15 +627,17 @@ public class TuneFragment extends Fragment implements View.OnClickListener, Seek
      */
     public final void storeEdit(FilterEffect.FilterType filterType, FilterParameters filterParameters) {
         if (DensityUtils.containsType(filterType, edits)) {
-            Iterator it = edits.iterator();
+            ListIterator it = edits.listIterator();
             while (true) {
                 if (it.hasNext()) {
                     FilterParameters parameters = (FilterParameters) it.next();
                     if (parameters.getFilterId() == filterType) {
+                        parameters = parameters.copy();
                         parameters.setFilterId(filterType);
                         parameters.setIntensity(filterParameters.getIntensity());
                         parameters.setGrainSize(filterParameters.getGrainSize());
                         parameters.setAmountSize(filterParameters.getAmountSize());
+                        it.set(parameters);
                         break;
                     }
                 } else {
