@@ -207,9 +207,13 @@ public class VignetteFragment extends Fragment implements View.OnClickListener, 
                 editorView.showFragment(this);
             }
         } else if (id == R.id.editor_vignette_reset) {
-            progress = 100;
-            vignette_reset.setEnabled(false);
-            vignetteSeekBar.setProgress(progress);
+            progress = Math.round(originalFilter.getIntensity() * 100);
+            vignetteProgress = Math.round(originalFilter.getRadius() * 100);
+            strength_number.setText(progress+"");
+            editor_vignetteNumber.setText(vignetteProgress+"");
+            vignetteStrengthSeekBar.setProgress(progress / 2);
+            vignetteSeekBar.setProgress(vignetteProgress / 4);
+            previewVignette();
         }
     }
 
