@@ -517,12 +517,12 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                         processor.mAppMediaDao.updateAlbums(topAlbums)
                     }
                     if (pinned.size > 1) {
-                        pinned.sortWith(AlbumIdDescComparator<AlbumItem>())
+                        pinned.sortWith(AlbumIdAscComparator<AlbumItem>())
                     }
                     // Only the albums that do not fit into the first five are returned.
                     val result = ArrayList<AlbumItem>()
                     // Same five-slot split as mode 11, returning what would not fit. Here the
-                    // pinned order comes from AlbumIdDescComparator, so that comparator decides which
+                    // pinned order comes from AlbumIdAscComparator, as in mode 11, so that comparator decides which
                     // pinned albums fall past the fifth slot. Example: 2 pinned and 7 unpinned
                     // return unpinned 3 to 6. Five or fewer albums give an empty list.
                     if (pinned.size < 5) {
@@ -812,9 +812,10 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                 val item = items[position]
                 position++
                 if (item != null) {
-                    // timeLineType 0 groups by mediaDay, 1 by mediaMonth, and any other value by
-                    // mediaYear. Items whose key is null are left out. The same choice is repeated
-                    // when reading the groups back, so both places must change together.
+                    // timeLineType 0 groups by mediaYear (path), 1 by mediaMonth (mimeType), and any
+                    // other value by mediaDay (title). Items whose key is null are left out. The
+                    // same choice is repeated when reading the groups back, so both places must
+                    // change together.
                     val key = if (timeLineType != 0) {
                         if (timeLineType != 1) item.title else item.mimeType
                     } else {
@@ -829,10 +830,12 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                             val header = TimeLineGroupItem(item)
                             val headerTime = header.timestamp
                             val nowDate = DateFormatter.nowDate
-                            nowDate.setTime(System.currentTimeMillis())
                             val targetDate = DateFormatter.thenDate
-                            targetDate.setTime(headerTime)
-                            header.isToday = DateUtils.isSameDay(nowDate, targetDate)
+                            synchronized(DateFormatter) {
+                                nowDate.setTime(System.currentTimeMillis())
+                                targetDate.setTime(headerTime)
+                                header.isToday = DateUtils.isSameDay(nowDate, targetDate)
+                            }
                             val groupTime = header.timestamp
                             val isYesterday: Boolean
                             // nowDate and targetDate belong to DateFormatter and are overwritten
@@ -844,11 +847,11 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                                 val other = Calendar.getInstance()
                                 today.setTime(nowDate)
                                 other.setTime(targetDate)
-                                val todayOfYear = today.get(Calendar.DAY_OF_YEAR)
                                 val otherOfYear = other.get(Calendar.DAY_OF_YEAR)
-                                // Yesterday means the same calendar year and a day of year exactly
-                                // one lower, for example today day 45 and header day 44.
-                                isYesterday = today.get(Calendar.YEAR) == other.get(Calendar.YEAR) && todayOfYear - otherOfYear == 1
+                                // Yesterday means the calendar day before today, for example today
+                                // day 45 and header day 44.
+                                today.add(Calendar.DAY_OF_YEAR, -1)
+                                isYesterday = today.get(Calendar.YEAR) == other.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == otherOfYear
                             }
                             header.isYesterday = isYesterday
                             val index = Collections.binarySearch(groups, header, comparator)
