@@ -13,6 +13,7 @@ import android.graphics.RectF
 import android.graphics.Xfermode
 import app.editor.EditSession
 import app.filter.BaseFilterParameters
+import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import crop.DrawStroke
 import imaging.ImageRequestOptions
@@ -36,6 +37,7 @@ class LayerRenderer(context: Context) : BaseFilterParameters() {
         PorterDuffXfermode(PorterDuff.Mode.MULTIPLY) //multiply
     )
     private var requestOptions: ImageRequestOptions? = null
+    private val loaderContext: Context = context.applicationContext
 
     fun renderOverlay(
         backBitmap: Bitmap?,
@@ -60,7 +62,10 @@ class LayerRenderer(context: Context) : BaseFilterParameters() {
             val bitmap = future.get()
 
             // Without a background there is nothing to draw on, so the method stops here.
-            if (backBitmap == null) return
+            if (backBitmap == null) {
+                Glide.with(loaderContext).clear(future)
+                return
+            }
 
             // Copied before any drawing, so outBitmap keeps the untouched background for the
             // stroke pass. The canvas draws into backBitmap itself, which must be mutable.
@@ -197,16 +202,9 @@ class LayerRenderer(context: Context) : BaseFilterParameters() {
                 canvas.restoreToCount(layerSaveLevel)
             }
 
-            // The loaded effect bitmap is recycled after drawing and cannot be used afterwards.
-            when (bitmap) {
-                is Bitmap -> {
-                    if (bitmap != null && !bitmap.isRecycled) {
-                        bitmap.recycle()
-                    }
-                }
-
-                else -> {}
-            }
+            // The loaded effect bitmap is handed back to the loader after drawing and cannot be
+            // used afterwards.
+            Glide.with(loaderContext).clear(future)
 
         }
     }
