@@ -80,10 +80,11 @@ public final class FinalProcessor implements ChildProgressListener {
                                 "editorTempFile", Bitmap.CompressFormat.PNG);
                         File file = new File(path);
                         OutputStream stream = null;
+                        boolean written = false;
                         try {
                             stream = new FileOutputStream(file);
                             // PNG is lossless, so the quality value 100 is ignored.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                            written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         } catch (SecurityException e) {
                             Log.e("FinalProcessor", "securityException = " + e.getMessage());
                         } catch (Exception e) {
@@ -99,15 +100,20 @@ public final class FinalProcessor implements ChildProgressListener {
                                 }
                             }
                         }
-                        // Posted even if writing failed, so the file may be empty or absent.
-                        processor.handler.post(new FileDeliveryRunnable(processor, file));
+                        // Posted only if writing succeeded.
+                        if (written) {
+                            processor.handler.post(new FileDeliveryRunnable(processor, file));
+                        }
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.isRecycled();
+                        bitmap.recycle();
                     }
                 } catch (OutOfMemoryError e) {
                     Log.e("FinalProcessor", " e=" + e.getMessage());
                 }
+                getLooper().quitSafely();
+            }
+            if (message.what == 2) {
                 getLooper().quitSafely();
             }
         }
