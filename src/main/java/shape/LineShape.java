@@ -96,7 +96,7 @@ public final class LineShape implements RequestHandler<Void> {
         } else if (kind == LINE_KIND_HORIZONTAL) {
             intercept = endpoints[0].y;
         } else if (kind == LINE_KIND_VERTICAL) {
-            slope = 0f;
+            slope = Float.POSITIVE_INFINITY;
         }
     }
 
