@@ -17,9 +17,9 @@ public final class QuadrilateralShape implements Shape, LineShape.LineHost {
 	 * after updateCorners has created them.
 	 */
 	public static void computeBounds(PointF[] corners, RectF bounds) {
-		float maxX = Float.MIN_VALUE;
+		float maxX = -Float.MAX_VALUE;
 		float minX = Float.MAX_VALUE;
-		float maxY = Float.MIN_VALUE;
+		float maxY = -Float.MAX_VALUE;
 		float minY = Float.MAX_VALUE;
 		for (PointF p : corners) {
 			minX = Math.min(minX, p.x);
@@ -58,7 +58,7 @@ public final class QuadrilateralShape implements Shape, LineShape.LineHost {
 		} else if (one.kind == 2) {
 			x = one.endpoints[1].x;
 			if (two.kind == 1) {
-				y = one.endpoints[1].y;
+				y = two.endpoints[0].y;
 			} else if (two.kind == 3) {
 				y = two.slope * x + two.intercept;
 			} else {
