@@ -93,7 +93,7 @@ public final class ShapeLayout<T extends Shape> implements RequestHandler<Void> 
             // Each quadrangle needs exactly four points and four lines; any other count throws
             // InflateException.
             JSONArray quadranglesJsonArray = response.getJSONArray("Quadrangle");
-            for (int i = 0; i < quadranglesJsonArray.size(); i++) {
+            for (int i = 0; quadranglesJsonArray != null && i < quadranglesJsonArray.size(); i++) {
                 JSONObject quadrangleObj = quadranglesJsonArray.getJSONObject(i);
                 int id = quadrangleObj.getIntValue("Id");
 
