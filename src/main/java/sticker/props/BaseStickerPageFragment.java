@@ -74,7 +74,7 @@ public abstract class BaseStickerPageFragment extends Fragment {
     public final void scrollToPage(int i) {
         GridAdapter gridAdapter = this.gridAdapter;
         // A non-null gridAdapter means onCreateView has run, so recyclerView is set too.
-        if (gridAdapter == null) {
+        if (gridAdapter == null || gridAdapter.getItemCount() <= 0) {
             return;
         }
         // The target is the index plus five, one row of the grid, passed with 0 and the last
@@ -93,7 +93,7 @@ public abstract class BaseStickerPageFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.props_item_page, viewGroup);
+        View inflate = layoutInflater.inflate(R.layout.props_item_page, viewGroup, false);
         this.downloadText = (AppCompatTextView) inflate.findViewById(R.id.down_load_text);
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
         this.recyclerView = recyclerView;
