@@ -77,7 +77,10 @@ public final class StickerPageAdapter<F extends BaseStickerPageFragment> extends
                 // index 2 becomes position 3.
                 indexOfGroup++;
             }
-            stickerPropsFragment.scrollToPage(indexOfGroup);
+            // scrollToPage adds 5 back to the position
+            if (indexOfGroup - 5 > 0) {
+                stickerPropsFragment.scrollToPage(indexOfGroup - 5);
+            }
             stickerPropsFragment.onItemClick(indexOfGroup, i);
         }
         // The first group always refreshes, because its list was just replaced.
