@@ -52,6 +52,9 @@ public class StickerPropsFragment extends BaseStickerPageFragment {
                 StickerPropsFragment stickerPropsFragment = StickerPropsFragment.this;
                 // Gives -1 when the group is not in this page's list.
                 int indexOfGroup = stickerPropsFragment.indexOfGroup(j, stickerPropsFragment.groupIndex);
+                if (indexOfGroup != -1 && stickerPropsFragment.groupIndex == StickerPropsFragment.FIRST_GROUP) {
+                    indexOfGroup++;
+                }
                 if (indexOfGroup != -1) {
                     if (downloadTaskStatus == downloadTaskStatus2) {
                         StickerPropsFragment stickerPropsFragment2 = StickerPropsFragment.this;
@@ -68,7 +71,9 @@ public class StickerPropsFragment extends BaseStickerPageFragment {
                     // shows the state icon again rather than progress.
                     StickerPropsFragment.this.downloader.removeStickerGroup(j);
                 }
-                StickerPropsFragment.this.refreshItem(indexOfGroup);
+                if (indexOfGroup != -1) {
+                    StickerPropsFragment.this.refreshItem(indexOfGroup);
+                }
                 if (downloadTaskStatus == downloadTaskStatus2) {
                     BaseStickerPageFragment baseStickerPageFragment = StickerPropsFragment.this;
                     if (baseStickerPageFragment.groupIndex == StickerPropsFragment.FIRST_GROUP) {
