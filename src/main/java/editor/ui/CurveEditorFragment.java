@@ -63,8 +63,8 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
     public AppCompatImageView blueIndicator;
 
     /**
-     * Must be non-null whenever curveData is non-null, because onViewCreated reads its filter
-     * parameters, channel and curves in that case.
+     * When both this and curveData are non-null, onViewCreated reads its filter parameters,
+     * channel and curves; otherwise the default style is used.
      */
     public CurveEditorState savedCurvesItem; // curves state of the most recently saved history item, nullable
     public boolean finished = false; // set once cancel or OK was pressed
@@ -153,6 +153,14 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                     curvesView.setCurvesType(curveType);
                 }
             }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (curvesView != null) {
+            curvesView.setOnCurveUpdateListener(null);
         }
     }
 
@@ -255,7 +263,7 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
         // The controller is built only when both the host and its curves view exist. Otherwise the
         // tabs still update but nothing is drawn.
         if (editorHost != null && curvesView != null) {
-            if (curveData == null) {
+            if (curveData == null || savedCurvesItem == null) {
                 curvesView.filterList = historyItems;
                 curvesView.filterParameters = new FilterParameters();
                 // With no saved layer, every stroke colour is a half-transparent (alpha 128)
@@ -413,6 +421,7 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                 curvesView.setCurveType(CurveController.CurveChannel.RGB); // go RGB channel
                 // Keeps curveType in step with the RGB channel just selected on the view.
                 curveType = 0;
+                updateChannelSelection(0);
             }
 
         } else if (id == R.id.editor_curve_delete) {

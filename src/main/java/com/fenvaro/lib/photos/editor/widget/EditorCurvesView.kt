@@ -413,7 +413,7 @@ class EditorCurvesView(
         curvesType = i
     }
 
-    fun setOnCurveUpdateListener(l: CurveUpdateListener) {
+    fun setOnCurveUpdateListener(l: CurveUpdateListener?) {
         listener = l
     }
 
