@@ -98,6 +98,9 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
         @Override
         public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
+            if (dragFrom == dragTo) {
+                return;
+            }
             // After the swaps in onMove, position dragTo holds the dragged item and dragFrom holds the
             // item it displaced. Each index is a stack position from before the move.
             int from = ((LayerItem) layers.get(dragFrom)).index;
@@ -109,6 +112,8 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
             LayerList layerList = layerManager;
             layerList.layers.remove(toLayer);
             layerList.layers.add(from, toLayer);
+            dragFrom = 0;
+            dragTo = 0;
 
             // Observers of LayerList are told after every reorder.
             for (LayerList.LayerListener f : (ArrayList<LayerList.LayerListener>) layerList.listeners) {
@@ -119,6 +124,7 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
             // shows the dragged order.
             if (!loading) {
                 reloadOnFinish = false;
+                loading = true;
                 new LoadLayersTask().execute(new String[0]);
             }
         }
@@ -207,6 +213,7 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
         }
         if (!loading) {
             reloadOnFinish = true;
+            loading = true;
             new LoadLayersTask().execute(new String[0]);
         }
     }
@@ -232,6 +239,8 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
 
     public final class LoadLayersTask extends AsyncTask<String, Object, List<LayerItem>> {
 
+        private final ArrayList<Layer> emptyLayers = new ArrayList<>();
+
         @Override
         public final List<LayerItem> doInBackground(String... strings) {
             loading = true;
@@ -252,10 +261,11 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
                         stickerElement = null;
                     }
 
-                    // A sticker layer with no elements is removed from the stack and not listed.
+                    // A sticker layer with no elements is removed from the stack (on the main thread,
+                    // after the load) and not listed.
                     // Only its first element gives the thumbnail.
                     if (stickerElement == null) {
-                        layerManager.remove(layer);
+                        emptyLayers.add(layer);
                     } else {
 
                         Drawable drawable = stickerElement.drawable;
@@ -267,7 +277,7 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
                             Bitmap bitmap2 = ((GifDrawable) drawable).getFirstFrame();
                             bitmap = bitmap2;
                             if (bitmap2 != null) {
-                                new Canvas(bitmap2).drawBitmap(bitmap2, null, new Rect(0, 0, 200, 200), null);
+                                bitmap = Bitmap.createScaledBitmap(bitmap2, 200, 200, true);
                             }
                         } else {
                             // Any other drawable is drawn into an ARGB_8888 bitmap the size of its
@@ -302,12 +312,12 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
                     // A brush layer with no elements is removed from the stack, just like an empty
                     // sticker layer.
                     if (brushElement == null) {
-                        layerManager.remove(layer);
+                        emptyLayers.add(layer);
                     } else {
 
                         thumb = Bitmap.createBitmap(
-                                (int) layer.getScale(),
-                                (int) layer.getAlpha(),
+                                Math.max(1, (int) layer.getScale()),
+                                Math.max(1, (int) layer.getAlpha()),
                                 Bitmap.Config.ARGB_4444);
 
                         LayerItem layerItem = new LayerItem(
@@ -327,8 +337,8 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
 
                     // Text layers are listed even with no element, and textElement is then null.
                     Bitmap bitmap = Bitmap.createBitmap(
-                            (int) layer.getScale(),
-                            (int) layer.getAlpha(),
+                            Math.max(1, (int) layer.getScale()),
+                            Math.max(1, (int) layer.getAlpha()),
                             Bitmap.Config.ARGB_4444);
 
                     LayerItem layerItem = new LayerItem(
@@ -346,6 +356,9 @@ public final class LayerPopupWindow extends PopupWindow implements LayerAdapter.
             layers.clear();
             layers.addAll(l);
             List l2 = layers;
+            for (Layer emptyLayer : emptyLayers) {
+                layerManager.remove(emptyLayer);
+            }
 
             super.onPostExecute(l2);
             // The adapter and the merge button are updated only on a constructor load, not after a
