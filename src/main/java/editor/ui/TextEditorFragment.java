@@ -739,7 +739,6 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                                 float radius = this.shadowRadius;
                                 element.shadowRadius = 1.0F + radius;
                                 TextStyle2 style = element.textStyle;
-                                style.backgroundAlpha = 0;
                                 style.shadowDx = 0.0F;
                                 style.shadowDy = 0.0F;
                                 style.shadowRadius = radius;
@@ -932,13 +931,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
                     if (element != null) {
                         float offset = (float)sizeOffset;
-                        element.refreshLayout();
                         // For example, progress 70 with baseSpacing 50 gives baseTextSize + 20.
                         // Both paints take the new size.
                         float textSize = element.textSize = element.baseTextSize + offset;
                         element.textStyle.textSizeOffset = offset;
                         element.textPaint.setTextSize(textSize);
                         element.strokePaint.setTextSize(element.textSize);
+                        element.refreshLayout();
                         element.refresh();
                     }
                 }
@@ -1099,7 +1098,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                                 break;
                             case 1:
                                 if (this.strokeColor != 0) {
-                                    if (this.bgColor == -1) {
+                                    if (this.strokeColor == -1) {
                                         this.colorAdapter.setSelected(0);
                                     } else {
                                         this.colorAdapter.selectMatchingColor(this.strokeColor);
