@@ -584,7 +584,10 @@ class SelectFragment : Fragment(), View.OnClickListener {
                 mFirstLoad = false
                 // This is posted so the card has been laid out. animateAlbumCard reads the height,
                 // which is 0 before layout.
-                mAlbumCard.post { animateAlbumCard(true) }
+                mAlbumCard.post {
+                    animateAlbumCard(true)
+                    mUpDownImg.isSelected = true
+                }
             }
         }
         // The handler is called directly with null so albums load once on view creation, not only
