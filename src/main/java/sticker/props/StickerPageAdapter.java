@@ -133,6 +133,9 @@ public final class StickerPageAdapter<F extends BaseStickerPageFragment> extends
         for (int i2 = 0; i2 < list.size(); i2++) {
             int indexOfGroup = stickerPropsFragment.indexOfGroup(list.get(i2).longValue(), i);
             if (indexOfGroup != -1) {
+                if (i == StickerPropsFragment.FIRST_GROUP) {
+                    indexOfGroup++;
+                }
                 Objects.requireNonNull(stickerPropsFragment.itemProvider.getItem(indexOfGroup, i));
                 stickerPropsFragment.refreshItem(indexOfGroup);
             }
