@@ -34,7 +34,7 @@ public final class EditorListObserver implements Observer {
                     // incremental update. It is applied only if its first entry belongs to the
                     // group currently shown, so updates for other groups are dropped.
                     if (fragment.stickerLayouts.size() != 0 && !fragment.needFullRefresh) {
-                        if (((StickerLayout) list.get(0)).groupName.equals(fragment.currentGroup)) {
+                        if (!list.isEmpty() && ((StickerLayout) list.get(0)).groupName.equals(fragment.currentGroup)) {
                             fragment.prepareStickerLayouts(list);
                             fragment.stickerLayouts.clear();
                             fragment.stickerLayouts.addAll(list);
