@@ -505,6 +505,7 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
             } else
             {
                 this.originMode = false;
+                this.strength = 1.0F;
             }
         } else
         {
@@ -873,15 +874,15 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * When no state of this type exists, the source object itself is stored, so later changes to
-     * currentState also change that entry. Otherwise the first matching entry gets its fields
+     * When no state of this type exists, a copy of the source is stored, so later changes to
+     * currentState do not change that entry. Otherwise the first matching entry gets its fields
      * copied.
      */
     public final void upsertFilterState(FilterEffect.FilterType type, FilterParameters source)
     {
         if (!DensityUtils.containsType(type, this.editStates))
         {
-            this.editStates.add(source);
+            this.editStates.add(source.copy());
         } else
         {
             Iterator iterator = this.editStates.iterator();
