@@ -357,6 +357,7 @@ public class FxFragment extends Fragment implements View.OnClickListener, OnFxSe
                         savedParams.setUseSketch(param.getUseSketch());
                         savedParams.setColorSketch(param.getColorSketch());
                         savedParams.setLut(param.getLut());
+                        currentParams = param.copy();
                     }
                     // Stored indices are checked against the lists as built now before use.
                     if (groupIndex >= 0 && groupIndex < categories.size()) {
