@@ -151,7 +151,9 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 EditSession current = editHistory.getCurrent();
                 // The point list comes from the current entry, while the effect and the original
                 // parameters come from the smoothing session found above.
-                pointList.addAll(current.layers);
+                for (FilterParameters layer : current.layers) {
+                    pointList.add(layer.copy());
+                }
                 // If this is null, onViewCreated builds a default SKIN_SMOOTH effect at 0.8.
                 currentEffect = session.currentLayer;
                 originalParams = session.layer;
