@@ -69,6 +69,28 @@ class EffectToolsTest {
     }
 
     @Test
+    fun aPresetPickedAfterTheArtCategoryWasOpenedIsAtFullStrength() {
+        val photo = Color.rgb(200, 150, 90)
+        val activity = openPhoto(photo)
+        EditorTestHost.tapTool(activity, 17)
+        val fx = panel<FxFragment>(activity)
+        tapRow(fx.coverRecycler, 1)
+        changes(activity) { tapRow(fx.filterRecycler, 2) }
+        val full = shown(activity)
+        // the art category opens at half strength; the user goes back to the first one
+        click(fx.detailBack)
+        val art = activity.getString(R.string.filter_origin_art)
+        tapRow(fx.coverRecycler, fx.categories.indexOfFirst { activity.getString(it.lineIndex) == art })
+        click(fx.detailBack)
+        tapRow(fx.coverRecycler, 1)
+        changes(activity) { tapRow(fx.filterRecycler, 3) }
+        changes(activity) { tapRow(fx.filterRecycler, 2) }
+        assertEquals(full, shown(activity))
+        click(fx.okButton)
+        EditorTestHost.savesAsShown(activity)
+    }
+
+    @Test
     fun vignetteDarkensTheCorners() {
         val activity = openPhoto(grey)
         EditorTestHost.tapTool(activity, 20)

@@ -128,6 +128,23 @@ class MosaicDualExposureTest {
     }
 
     @Test
+    fun editedAgainAfterASaveTheNextSaveStillHoldsTheSecondPhoto() {
+        shadowOf(shop.context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val activity = openPhoto(blue)
+        val dual = openDualExposure(activity)
+        EditorTestHost.changes(activity, 200 to 10) { click(dual.okButton) }
+        EditorTestHost.waitFor { activity.supportFragmentManager.fragments.none { it is DualExposureFragment } }
+        val blended = shown(activity, 200, 10)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        var saved = EditorTestHost.saved(activity)
+        assertTrue(EditorTestHost.near(blended, saved.getPixel(saved.width / 2, 10), 2))
+        click(activity.saveFragment.editButton)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        saved = EditorTestHost.saved(activity)
+        assertTrue(EditorTestHost.near(blended, saved.getPixel(saved.width / 2, 10), 2))
+    }
+
+    @Test
     fun aBlendModeChangesHowTheSecondPhotoMeetsThePicture() {
         val activity = openPhoto(blue)
         val dual = openDualExposure(activity)

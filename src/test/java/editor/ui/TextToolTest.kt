@@ -82,6 +82,22 @@ class TextToolTest {
         assertTrue(yellow.width() > frame.width() - 4 && yellow.height() > frame.height() - 4)
     }
 
+    @Test
+    fun aLargerTextSizeGrowsTheTextsBoxWithIt() {
+        val activity = openPhoto(grey)
+        val panel = addText(activity, "HELLO")
+        val element = (activity.currentItem.current as TextLayer).currentElement
+        val before = element.frameRect.width()
+        click(panel.spacingRadio)
+        panel.transparencySeek.progress = 80
+        panel.onProgressChanged(panel.transparencySeek, 80, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        // the letters grow, and the box that holds them (its guide drawn on its edge) grows as much
+        val letters = box(screen(activity), Color.WHITE)
+        assertTrue(element.frameRect.width() > before * 1.5f)
+        assertEquals(element.frameRect.width(), letters.width().toFloat(), 2f)
+    }
+
     private fun drag(activity: PhotoEditorActivity, fromX: Float, fromY: Float, dx: Float, dy: Float) {
         val steps = 6
         touch(activity.editorView, *Array(steps + 2) { i ->

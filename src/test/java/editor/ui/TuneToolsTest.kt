@@ -123,6 +123,22 @@ class TuneToolsTest {
     }
 
     @Test
+    fun aKeptAdjustmentChangedAgainAndCancelledIsSavedAsKept() {
+        val activity = openPhoto(grey)
+        var tune = openAdjust(activity)
+        changes(activity) { slide(tune, 3, 60) }
+        click(tune.okButton)
+        val kept = shown(activity)
+        tune = openAdjust(activity)
+        changes(activity) { slide(tune, 3, -60) }
+        click(tune.cancelButton)
+        val dialog = ShadowDialog.getLatestDialog() as CancelOperateDialog
+        changes(activity) { dialog.findViewById<View>(R.id.editor_cancel_discard).performClick() }
+        EditorTestHost.waitFor { shown(activity) == kept }
+        EditorTestHost.savesAsShown(activity)
+    }
+
+    @Test
     fun raisingTheCurveBrightensOkKeepsItUndoAndCancelRestore() {
         val activity = openPhoto(grey)
         val steps = activity.editHistory.historyList.size
