@@ -456,10 +456,6 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                 }
             }
             if (mediaList != null) {
-                if (loaded.size() > 0) {
-                    loaded.clear();
-                }
-
                 // Template index i follows mediaList index i. If entry 2 is skipped, entry 3 still
                 // pairs with template 3 but becomes cover 2.
                 for (int i=0; i<mediaList.size(); i++) {
