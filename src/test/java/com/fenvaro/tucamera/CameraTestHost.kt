@@ -19,8 +19,11 @@ object CameraTestHost {
         Robolectric.buildContentProvider(MediaStandIn::class.java).create(ProviderInfo().apply { authority = MediaStandIn.AUTHORITY })
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_WIFI_STATE,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        // the app's tap throttle keeps the last tap's time; each test's clock starts again
+        // the app's tap throttles keep the last tap's time; each test's clock starts again
         app.shape2.DensityUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        // the menus' throttle (500 ms) takes a time at most 500 ms back as a tap just now
+        (Class.forName("app.permission2.ThrottleKt").getDeclaredField("lastActionMillis").apply { isAccessible = true }
+            .get(null) as java.util.concurrent.atomic.AtomicLong).set(System.currentTimeMillis() - 500)
     }
 
     /** The camera as the home's launcher starts it (cam_camera_mode, cam_feature_mode), once it previews and [ready] holds. */
