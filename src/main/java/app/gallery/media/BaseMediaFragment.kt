@@ -154,8 +154,7 @@ abstract class BaseMediaFragment : Fragment() {
             val componentActivity = activity as FragmentActivity
             componentActivity.onBackPressedDispatcher.addCallback(this, backPressedCallback)
         }
-        val icPhotoDefault = R.drawable.ic_photo_default
-        placeholderDrawable = ContextCompat.getDrawable(context, icPhotoDefault)
+        placeholderDrawable = ContextCompat.getDrawable(context, R.drawable.ic_photo_default)
         getDefaultColumnCount()
         val fragment = parentFragment
         if (fragment is OnMediaFragmentListener) {
@@ -177,24 +176,23 @@ abstract class BaseMediaFragment : Fragment() {
         // default above is kept.
         if (savedInstanceState != null) {
             val simpleName = javaClass.simpleName
-            val i1 = savedInstanceState.getInt(simpleName + "key-column-portrait")
-            val i2 = if (i1 != 0 && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                SpanLayout.resolveSpanCount(i1)
+            val savedPortraitCount = savedInstanceState.getInt(simpleName + "key-column-portrait")
+            val restoredCount = if (savedPortraitCount != 0 && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                SpanLayout.resolveSpanCount(savedPortraitCount)
             } else defaultColumnCount
             
-            val i3 = savedInstanceState.getInt(simpleName + "key-column-land")
+            val savedLandCount = savedInstanceState.getInt(simpleName + "key-column-land")
             // A landscape count is mapped back with nearestSpanCount only when the screen is now
             // portrait. This takes precedence over the portrait branch. Each save writes just one
             // of the two keys, so at most one of them is non-zero.
-            columnCount = if (i3 != 0 && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                SpanLayout.nearestSpanCount(i3)
-            } else i2
+            columnCount = if (savedLandCount != 0 && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                SpanLayout.nearestSpanCount(savedLandCount)
+            } else restoredCount
         }
-        val a1 = SpanLayout
         // Both sizes depend on columnCount and orientation. changeColumnCount recomputes them the
         // same way, so the two paths must stay in step.
-        gridSize = a1.calcItemWidth(columnCount, orientation)
-        spanCount = a1.calcPhotoSize(gridSize, orientation)
+        gridSize = SpanLayout.calcItemWidth(columnCount, orientation)
+        spanCount = SpanLayout.calcPhotoSize(gridSize, orientation)
         
         if (savedInstanceState != null) {
             val simpleName = javaClass.simpleName
@@ -205,9 +203,9 @@ abstract class BaseMediaFragment : Fragment() {
             restoreState(savedInstanceState)
         }
         currentLayoutMode = getLayoutMode()
-        val g1 = arguments
-        if (g1 != null) {
-            isFullScreen = g1.getBoolean("key-full-screen", false)
+        val args = arguments
+        if (args != null) {
+            isFullScreen = args.getBoolean("key-full-screen", false)
         }
         // Loading starts before any view exists, so results may arrive before onViewCreated has
         // built the adapter.
@@ -239,10 +237,10 @@ abstract class BaseMediaFragment : Fragment() {
         // after recreation.
         outState.putBoolean(simpleName + "key-select-mode", isPickerMode())
         if (isPickerMode()) {
-            val j1 = selectViewModel.mediaItemsLiveData
+            val liveData = selectViewModel.mediaItemsLiveData
             val list = ArrayList<MediaItem>()
             list.addAll(selectedItems)
-            j1.value = list
+            liveData.value = list
         }
         // Only the key for the current orientation is written. onCreate converts it if the device
         // has rotated.
@@ -260,225 +258,147 @@ abstract class BaseMediaFragment : Fragment() {
      * Timestamps.lastTime, but the result is true either way.
      */
     protected fun isSelectionLimitReached(): Boolean {
-        val v2 = getMaxSelectCount()
+        val maxCount = getMaxSelectCount()
         val size = selectedItems.size
-        val z = v2 != -1 && size >= v2
-        if (z) {
+        val reached = maxCount != -1 && size >= maxCount
+        if (reached) {
             val context = context
-            val v21 = getMaxSelectCount()
             if (context != null) {
                 val currentTimeMillis = System.currentTimeMillis()
                 if (currentTimeMillis - Timestamps.lastTime > 500) {
-                    val string = context.getString(R.string.toast_limit_decos, v21)
+                    val string = context.getString(R.string.toast_limit_decos, maxCount)
                     Toast.makeText(context, string, Toast.LENGTH_SHORT).show()
                     Timestamps.lastTime = currentTimeMillis
                 }
             }
         }
-        return z
+        return reached
     }
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.setFitsSystemWindows(!isFullScreen)
         EventBus.getDefault().register(this)
-        val p_ = Glide.with(this).asDrawable()
-        requestBuilder = p_
-        val view1 = view.findViewById<ScaleRecyclerView>(R.id.media_item_recycler_view)
-        recyclerView = view1
-        if (view1 != null) {
-            view1.disableChangeAnimations()
-        }
-        val context = view.context
-        val i1 = columnCount
-        val manager = MediaLayoutManager(context, i1)
+        requestBuilder = Glide.with(this).asDrawable()
+        recyclerView = view.findViewById(R.id.media_item_recycler_view)
+        recyclerView?.disableChangeAnimations()
+        val manager = MediaLayoutManager(view.context, columnCount)
         layoutManager = manager
-        val m0 = recyclerView
-        if (m0 != null) {
-            m0.setLayoutManager(manager)
-        }
+        recyclerView?.setLayoutManager(manager)
         adapter = createAdapter()
-        val m01 = recyclerView
-        if (m01 != null) {
-            m01.setAdapter(adapter)
-        }
-        val l0 = layoutManager
-        if (l0 != null) {
-            val c_1 = adapter
-            val l01 = layoutManager!!
-            l0.spanSizeLookup = GallerySpanSizeLookup(c_1, l01)
-        }
+        recyclerView?.setAdapter(adapter)
+        layoutManager?.let { it.spanSizeLookup = GallerySpanSizeLookup(adapter, it) }
         adapter.overrideSize = gridSize
-        val context1 = view.context
-        val itemMediaSpacing = R.dimen.item_media_spacing
-        val dimensionPixelSize = context1.getResources().getDimensionPixelSize(itemMediaSpacing)
-        val i_ = GridItemDecoration(dimensionPixelSize)
-        gridItemDecoration = i_
-        i_.itemSize = gridSize
-        val m02 = recyclerView
-        if (m02 != null) {
-            m02.addItemDecoration(i_)
-        }
-        val q_ = Glide.with(this)
-        val c_1 = adapter
-        val i2 = gridSize
-        val f_ = FixedPreloadSizeProvider<FileItem>(i2, i2)
+        gridItemDecoration = GridItemDecoration(view.context.getResources().getDimensionPixelSize(R.dimen.item_media_spacing))
+        gridItemDecoration.itemSize = gridSize
+        recyclerView?.addItemDecoration(gridItemDecoration)
+        val sizeProvider = FixedPreloadSizeProvider<FileItem>(gridSize, gridSize)
         // Preload window and view cache are both ten rows' worth of items. Example: 4 columns
         // gives 40 items. The size provider is fixed at gridSize, so changeColumnCount replaces
         // this preloader rather than reusing it.
-        val i3 = columnCount * 10
-        val b_ = RecyclerViewPreloader(q_, c_1, f_, i3)
-        preloader = b_
-        val m03 = recyclerView
-        if (m03 != null) {
-            m03.addOnScrollListener(b_)
-        }
-        val m04 = recyclerView
-        if (m04 != null) {
-            m04.setItemViewCacheSize(columnCount * 10)
-        }
-        val m05 = recyclerView
-        if (m05 != null) {
-            m05.setOnScaleListener(createScaleListener())
-        }
-        val context2 = view.context
-        val c_3 = adapter
-        val i4 = columnCount * 10
-        val o_ = lifecycleScope
-        val a_ = ViewHolderPreloader(context2, c_3, i4, o_)
-        adapter.holderPool = a_
-        val m06 = recyclerView
-        if (m06 != null) {
-            m06.addOnScrollListener(a_)
-        }
+        preloader = RecyclerViewPreloader(Glide.with(this), adapter, sizeProvider, columnCount * 10)
+        recyclerView?.addOnScrollListener(preloader)
+        recyclerView?.setItemViewCacheSize(columnCount * 10)
+        recyclerView?.setOnScaleListener(createScaleListener())
+        val holderPreloader = ViewHolderPreloader(view.context, adapter, columnCount * 10, lifecycleScope)
+        adapter.holderPool = holderPreloader
+        recyclerView?.addOnScrollListener(holderPreloader)
         updateFullRowFlag(columnCount)
-        val context3 = requireContext()
 
-        val b_1 = DragSelectTouchListener(context3, dragSelectCallback)
-        selectTouchListener = b_1
-        val m07 = recyclerView
-        if (m07 != null) {
-            m07.addOnItemTouchListener(b_1)
-        }
+        selectTouchListener = DragSelectTouchListener(requireContext(), dragSelectCallback)
+        recyclerView?.addOnItemTouchListener(selectTouchListener)
         if (hasScrollBar()) {
-            val view2 = view.findViewById<FastScrollBar>(R.id.scrollbar_lay)
-            scrollBarLayout = view2
+            scrollBarLayout = view.findViewById(R.id.scrollbar_lay)
             // Build the scroll bar track and its label
             val bar = scrollBarLayout
-            val view3 = LayoutInflater.from(bar.getContext()).inflate(R.layout.cgallery_scroll_view, null)
-            bar.scrollBarTrack = view3
-            // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. 8388613 is Gravity.END, so the track
-            // stays on the end edge and mirrors in right-to-left layouts.
-            val params = FrameLayout.LayoutParams(-2, -1)
-            params.gravity = 8388613
-            view3.setLayoutParams(params)
-            val c2 = bar.scrollBarTrack
-            val view4 = c2.findViewById<View>(R.id.scrollbar)
-            bar.scrollbar = view4
-            val c4 = bar.scrollBarTrack
-            val view5 = c4.findViewById<View>(R.id.scroll_data)
-            bar.data = view5 as TextView
-            val c5 = bar.scrollBarTrack
-            c5.setEnabled(false)
-            val c6 = bar.scrollBarTrack
-            c6.setElevation(5f)
-            val c7 = bar.scrollBarTrack
-            bar.addView(c7)
+            val track = LayoutInflater.from(bar.getContext()).inflate(R.layout.cgallery_scroll_view, null)
+            bar.scrollBarTrack = track
+            // Gravity.END keeps the track on the end edge, mirrored in right-to-left layouts.
+            val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            params.gravity = Gravity.END
+            track.setLayoutParams(params)
+            bar.scrollbar = track.findViewById(R.id.scrollbar)
+            bar.data = track.findViewById(R.id.scroll_data)
+            track.setEnabled(false)
+            track.setElevation(5f)
+            bar.addView(track)
             bar.setPadding(0, 20, 0, 20)
             bar.labelHeight = bar.getResources().getDimensionPixelSize(R.dimen.scroll_label_height)
             bar.labelWidth = bar.getResources().getDimensionPixelSize(R.dimen.scroll_label_width)
-            val context4 = bar.getContext()
-            TypedValue.applyDimension(2, 13.0f, context4.getResources().getDisplayMetrics())
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13.0f, bar.getContext().getResources().getDisplayMetrics())
             bar.labelMarginStart = bar.getResources().getDimensionPixelSize(R.dimen.scroll_label_margin_start)
             bar.labelFirstMinMarginTop = bar.getResources().getDimensionPixelSize(R.dimen.scroll_label_first_min_margin_top)
             
-            val m08 = recyclerView
-            if (m08 != null) {
-                scrollBarLayout.recyclerView = m08
-            }
+            recyclerView?.let { scrollBarLayout.recyclerView = it }
             if (isScrollLabelHidden()) {
-                val d2 = scrollBarLayout.data
-                d2.setVisibility(View.INVISIBLE)
+                scrollBarLayout.data.setVisibility(View.INVISIBLE)
             }
-            val m09 = recyclerView
-            if (m09 != null) {
-                m09.addOnScrollListener(FastScrollListener(this))
-            }
+            recyclerView?.addOnScrollListener(FastScrollListener(this))
             scrollBarLayout.addOnLayoutChangeListener(LayoutChangeListener(this))
             scrollBarLayout.scrollbar.setOnTouchListener(ScrollBarTouchListener(this))
-            val view6 = view.findViewById<View>(R.id.back_top)
-            backTopBtn = view6
+            backTopBtn = view.findViewById(R.id.back_top)
             backTopBtn.setOnClickListener { scrollToTop() }
         }
-        val view2 = view.findViewById<RelativeLayout>(R.id.cgallery_no_photos_layout)
-        noPhotosLayout = view2
+        noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)
         onViewReady(view)
         setupViews()
-        val r_ = activity
-        if (r_ != null) {
-            r_.setExitSharedElementCallback(sharedElementCallback)
-        }
+        activity?.setExitSharedElementCallback(sharedElementCallback)
         // Native ads are requested only in layout mode 1. NativeAdsManager is a single shared
         // instance, and isLoading/isLoaded stop a second fragment from starting another load while
         // one is pending or done.
         if (getLayoutMode() == 1) {
             val adState = NativeAdsManager.getInstance()
-            val context4 = view.context
+            val context = view.context
             if (!adState.isLoading && !adState.isLoaded) {
-                val application = context4.applicationContext as? Application
+                val application = context.applicationContext as? Application
                 if (application != null) {
                     adState.isLoading = true
                     val helper = AdsHelper.getInstance(application)
-                    val b_3 = NativeAdsLoadCallback(adState)
+                    val callback = NativeAdsLoadCallback(adState)
                     if (!helper.adSources.isEmpty()) {
                         // Math.min(5, 1) is 1, so one ad is requested per load.
                         val min = Math.min(5, 1)
-                        helper.loadNativeAds(context4, helper.adSources.listIterator(), 305, min, "", 0, b_3)
+                        helper.loadNativeAds(context, helper.adSources.listIterator(), 305, min, "", 0, callback)
                     }
                 }
             }
             val liveData = adState.nativeAdsLiveData
-            val t_ = viewLifecycleOwner
             // Each delivery replaces the adapter's ads wholesale instead of appending, so repeated
             // deliveries never duplicate ads.
-            liveData.observe(t_) { list ->
-                val c_ = adapter
-                c_.nativeAds.clear()
-                c_.nativeAds.addAll(list)
+            liveData.observe(viewLifecycleOwner) { list ->
+                adapter.nativeAds.clear()
+                adapter.nativeAds.addAll(list)
                 adapter.refreshAll()
             }
         }
         if (isPickerMode()) {
-            val j1 = selectViewModel.mediaItemsLiveData
-            val t_ = viewLifecycleOwner
+            val liveData = selectViewModel.mediaItemsLiveData
             // The observer removes itself after its first delivery. Without that,
             // notifySelectionChanged below would set mediaItemsLiveData again and trigger this
             // observer. Later changes would also overwrite selectedItems. privateDataLiveData gets
             // the live list, not a copy, so later edits show through.
-            val h1: (List<MediaItem>) -> Unit = { list ->
+            val firstDelivery: (List<MediaItem>) -> Unit = { list ->
                 selectedItems.clear()
-                val o0 = selectedItems
-                o0.addAll(list)
+                selectedItems.addAll(list)
                 GalleryLiveDataHolder.privateDataLiveData.value = selectedItems
                 notifySelectionChanged()
                 onDataUpdated()
-                j1.removeObservers(viewLifecycleOwner)
+                liveData.removeObservers(viewLifecycleOwner)
             }
-            j1.observe(t_, Observer(h1))
+            liveData.observe(viewLifecycleOwner, Observer(firstDelivery))
         }
     }
 
     private val dragSelectCallback = object : DragSelectCallback {
-        override fun setSelected(i1: Int, z: Boolean) {
-            val i2 = BaseMediaFragment.REQUEST_NONE
+        override fun setSelected(index: Int, selected: Boolean) {
             // The limit is checked only when selecting. Deselecting during a drag is always
             // allowed.
-            if (z && isSelectionLimitReached()) return
-            setItemSelected(i1, z)
+            if (selected && isSelectionLimitReached()) return
+            setItemSelected(index, selected)
         }
-        override fun isSelected(i1: Int): Boolean = isItemSelected(this@BaseMediaFragment, i1)
+        override fun isSelected(index: Int): Boolean = isItemSelected(this@BaseMediaFragment, index)
         // Only MediaItem rows take part in drag selection. Headers and ad rows are skipped.
-        override fun isIndexSelectable(i1: Int): Boolean = adapter.getItem(i1) is MediaItem
+        override fun isIndexSelectable(index: Int): Boolean = adapter.getItem(index) is MediaItem
     }
 
     /** Null leaves the grid without pinch-to-change columns. */
@@ -491,14 +411,12 @@ abstract class BaseMediaFragment : Fragment() {
          * start value is 0, giving 1 or -1, which changeColumnCount rejects as out of range.
          */
         override fun onScaleDown() {
-            val l0 = fragment.layoutManager
-            var i = if (l0 != null) l0.spanCount else 0
-            fragment.changeColumnCount(++i)
+            val count = fragment.layoutManager?.spanCount ?: 0
+            fragment.changeColumnCount(count + 1)
         }
         override fun onScaleUp() {
-            val l0 = fragment.layoutManager
-            var i = if (l0 != null) l0.spanCount else 0
-            fragment.changeColumnCount(--i)
+            val count = fragment.layoutManager?.spanCount ?: 0
+            fragment.changeColumnCount(count - 1)
         }
     }
 
@@ -522,7 +440,7 @@ abstract class BaseMediaFragment : Fragment() {
             if (requireContext().resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 newCount > SpanLayout.resolveSpanCount(5)
             } else newCount > 5
-        } catch (e1: IllegalStateException) {
+        } catch (e: IllegalStateException) {
             newCount > 5
         }
     }
@@ -537,43 +455,41 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     fun setNoPhotosVisible(visible: Boolean) {
-        if (visible) noPhotosLayout.setVisibility(0) else noPhotosLayout.setVisibility(8)
+        if (visible) noPhotosLayout.setVisibility(View.VISIBLE) else noPhotosLayout.setVisibility(View.GONE)
     }
 
-    open fun postSelectModeEvent(z: Boolean) {
-        if (shouldPostEvents()) EventBus.getDefault().post(SelectModeEvent(z))
+    open fun postSelectModeEvent(inSelectMode: Boolean) {
+        if (shouldPostEvents()) EventBus.getDefault().post(SelectModeEvent(inSelectMode))
     }
 
     open fun openDetail(view: View, position: Int) {
-        val s = this::class.simpleName
-        val r_ = activity
-        if (r_ != null) {
-            val c_ = adapter.getItem(position)
-            if (c_ is MediaItem) {
+        val fromFragment = this::class.simpleName
+        val activity = activity
+        if (activity != null) {
+            val item = adapter.getItem(position)
+            if (item is MediaItem) {
                 if (isPickerMode() && getMaxSelectCount() != 1) {
                     GalleryLiveDataHolder.privateDataLiveData.value = selectedItems
                 }
                 // The detail screen reads the whole list and the position from the holders written
                 // below. Which holders are used depends on picker mode.
-                val intent = Intent(r_, SelectDetailActivity::class.java)
-                val item = c_
+                val intent = Intent(activity, SelectDetailActivity::class.java)
                 saveDetailItems(item)
                 saveDetailPosition(position)
                 // When the fragment has arguments, the extras are written into that same bundle,
                 // so they stay in the fragment's arguments afterwards.
-                val g1 = arguments ?: Bundle()
-                g1.putParcelable("args-items", c_ as Parcelable)
+                val extras = arguments ?: Bundle()
+                extras.putParcelable("args-items", item)
                 // The class simple name is sent so that only this fragment answers the later
                 // ActivityReenterEvent and PathFlagEvent.
-                g1.putString("args-from-fragment", s)
-                g1.putInt("args-max-select-count", getMaxSelectCount())
-                intent.putExtras(g1)
-                val c_s = arrayOfNulls<Pair<View, String>>(1)
+                extras.putString("args-from-fragment", fromFragment)
+                extras.putInt("args-max-select-count", getMaxSelectCount())
+                intent.putExtras(extras)
+                val sharedElements = arrayOfNulls<Pair<View, String>>(1)
                 // The transition name is the media id. onMapSharedElements finds the returning
                 // view by the same id used as a view tag.
-                val s1 = item.mediaId.toString()
-                c_s[0] = Pair(view, s1)
-                startActivityForResult(intent, 1, ActivityOptionsCompat.makeSceneTransitionAnimation(r_, *c_s).toBundle())
+                sharedElements[0] = Pair(view, item.mediaId.toString())
+                startActivityForResult(intent, 1, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, *sharedElements).toBundle())
             }
         }
     }
@@ -596,11 +512,11 @@ abstract class BaseMediaFragment : Fragment() {
         isDetailOpened = true
     }
 
-    open fun saveDetailPosition(i1: Int) {
+    open fun saveDetailPosition(position: Int) {
         if (isPickerMode()) {
-            GalleryLiveDataHolder.mediaTypeLiveData.value = i1
+            GalleryLiveDataHolder.mediaTypeLiveData.value = position
         } else {
-            GalleryLiveDataHolder.countLiveData.value = i1
+            GalleryLiveDataHolder.countLiveData.value = position
         }
     }
 
@@ -624,20 +540,19 @@ abstract class BaseMediaFragment : Fragment() {
             // already received.
             EventBus.getDefault().post(SelectSizeChangeEvent(selectedItems.size, isAllSelected()))
         }
-        val j1 = selectViewModel.mediaItemsLiveData
+        val liveData = selectViewModel.mediaItemsLiveData
         val list = ArrayList<MediaItem>()
         list.addAll(selectedItems)
-        j1.value = list
+        liveData.value = list
     }
 
     fun selectAll() {
         selectedItems.clear()
-        val n1 = adapter.itemCount
         // Only MediaItem rows are collected. Headers and ads in the adapter are left out.
-        for (i1 in 0 until n1) {
-            val c_ = adapter.getItem(i1)
-            if (c_ is MediaItem) {
-                selectedItems.add(c_)
+        for (i in 0 until adapter.itemCount) {
+            val item = adapter.getItem(i)
+            if (item is MediaItem) {
+                selectedItems.add(item)
             }
         }
         notifySelectionChanged()
@@ -645,86 +560,63 @@ abstract class BaseMediaFragment : Fragment() {
         adapter.refreshAll()
     }
 
-    fun setItemSelected(i1: Int, z: Boolean) {
-        val c_ = adapter.getItem(i1)
-        if (c_ is MediaItem) {
-            var i2 = 0
-            val contains = selectedItems.contains(c_)
+    fun setItemSelected(position: Int, selected: Boolean) {
+        val item = adapter.getItem(position)
+        if (item is MediaItem) {
+            var changed = false
+            val contains = selectedItems.contains(item)
             // Events and rebinds happen only on a real change. Selecting an item that is already
             // selected does nothing.
-            if (z && !contains) {
-                selectedItems.add(c_)
-                EventBus.getDefault().post(MediaItemPositionEvent(0, c_))
-                i2 = 1
-            } else if (!z && contains) {
-                selectedItems.remove(c_)
-                EventBus.getDefault().post(MediaItemPositionEvent(1, c_))
-                i2 = 1
+            if (selected && !contains) {
+                selectedItems.add(item)
+                EventBus.getDefault().post(MediaItemPositionEvent(0, item))
+                changed = true
+            } else if (!selected && contains) {
+                selectedItems.remove(item)
+                EventBus.getDefault().post(MediaItemPositionEvent(1, item))
+                changed = true
             }
-            if (i2 != 0) {
-                adapter.notifyItemChanged(i1)
+            if (changed) {
+                adapter.notifyItemChanged(position)
                 notifySelectionChanged()
             }
         }
     }
 
     fun changeColumnCount(newCount: Int) {
-        val a1 = SpanLayout
         // Portrait accepts 2 to 8 columns. Landscape accepts spanMap[2] to spanMap[8], and rejects
         // everything if either entry is missing. An unchanged count is a no-op too.
-        val i2 = if (orientation == 0) {
-            if (2 <= newCount && newCount < 9) 1 else 0
+        val inRange = if (orientation == 0) {
+            2 <= newCount && newCount < 9
         } else {
-            val b1 = SpanLayout.spanMap
-            val v0 = b1[2]
-            val v1 = b1[8]
-            if (v0 != null && v1 != null && v0 <= newCount && newCount <= v1) 1 else 0
+            val spanMap = SpanLayout.spanMap
+            val min = spanMap[2]
+            val max = spanMap[8]
+            min != null && max != null && min <= newCount && newCount <= max
         }
-        if (i2 != 0 && columnCount != newCount) {
+        if (inRange && columnCount != newCount) {
             columnCount = newCount
-            gridSize = a1.calcItemWidth(newCount, orientation)
-            spanCount = a1.calcPhotoSize(gridSize, orientation)
+            gridSize = SpanLayout.calcItemWidth(newCount, orientation)
+            spanCount = SpanLayout.calcPhotoSize(gridSize, orientation)
             // Decoration and adapter sizes must be updated before notifyItemRangeChanged below, so
             // rebound items use the new size.
-            val k0_ = gridItemDecoration
-            k0_.itemSize = gridSize
+            gridItemDecoration.itemSize = gridSize
             adapter.overrideSize = gridSize
-            val m0 = recyclerView
-            if (m0 != null) {
-                m0.removeOnScrollListener(preloader)
-            }
-            val i3 = gridSize
-            val f_ = FixedPreloadSizeProvider<FileItem>(i3, i3)
-            val i4 = columnCount * 10
-            val b_ = RecyclerViewPreloader(Glide.with(this), adapter, f_, i4)
-            preloader = b_
-            val m01 = recyclerView
-            if (m01 != null) {
-                m01.addOnScrollListener(b_)
-            }
-            val m02 = recyclerView
-            if (m02 != null) {
-                m02.setItemViewCacheSize(columnCount * 10)
-            }
-            val l0 = layoutManager
-            if (l0 != null) {
-                l0.spanCount = newCount
-            }
+            recyclerView?.removeOnScrollListener(preloader)
+            val sizeProvider = FixedPreloadSizeProvider<FileItem>(gridSize, gridSize)
+            preloader = RecyclerViewPreloader(Glide.with(this), adapter, sizeProvider, columnCount * 10)
+            recyclerView?.addOnScrollListener(preloader)
+            recyclerView?.setItemViewCacheSize(columnCount * 10)
+            layoutManager?.spanCount = newCount
             updateFullRowFlag(newCount)
             adapter.notifyItemRangeChanged(0, adapter.itemCount)
-            val m03 = recyclerView
-            if (m03 != null) {
-                m03.invalidateItemDecorations()
-            }
+            recyclerView?.invalidateItemDecorations()
             // onColumnChanged is reported only for portrait counts.
             if (orientation == 0) {
                 onColumnChanged(newCount)
             }
             if (currentLayoutMode == 1) {
-                val view = this.view
-                if (view != null) {
-                    view.postDelayed({ loadMedia() }, 1000L)
-                }
+                view?.postDelayed({ loadMedia() }, 1000L)
             }
         }
     }
@@ -742,10 +634,10 @@ abstract class BaseMediaFragment : Fragment() {
                 selectedItems.removeAt(indexOf)
             }
         }
-        val i1 = adapter.indexOfMediaItem(event.mediaItem)
+        val position = adapter.indexOfMediaItem(event.mediaItem)
         // Items not shown in this adapter update the list but are neither rebound nor republished.
-        if (i1 < 0 || i1 >= adapter.itemCount) return
-        adapter.notifyItemChanged(i1)
+        if (position < 0 || position >= adapter.itemCount) return
+        adapter.notifyItemChanged(position)
         notifySelectionChanged()
     }
 
@@ -772,56 +664,56 @@ abstract class BaseMediaFragment : Fragment() {
 
         // Screens that answer false (search results) never enter selection by long-press. The
         // limit is checked before select mode starts, so a full selection cannot begin a drag.
-        override fun onItemLongClick(view: View, i: Int) {
+        override fun onItemLongClick(view: View, position: Int) {
             if (!selectsOnLongPress()) return
             if (isSelectionLimitReached()) return
             if (!isPickerMode()) {
                 postSelectModeEvent(true)
                 // toggleSelectAt already selects the pressed item. The drag start below calls
                 // setSelected on it again, which setItemSelected treats as a no-op.
-                toggleSelectAt(this@BaseMediaFragment, i)
+                toggleSelectAt(this@BaseMediaFragment, position)
                 backPressedCallback.isEnabled = true
                 adapter.refreshAll()
             }
             // Start drag selection from the long-pressed item
-            val p0 = selectTouchListener
+            val dragListener = selectTouchListener
             // Drag state left over from an earlier gesture is cleared before starting. A
             // non-selectable row leaves the listener inactive.
-            if (!p0.isActive) {
-                p0.lastDraggedIndex = -1
-                p0.minReached = -1
-                p0.maxReached = -1
-                p0.autoScrollHandler.removeCallbacks(p0.autoScrollRunnable)
-                p0.notifyAutoScroll(false)
-                p0.inTopHotspot = false
-                p0.inBottomHotspot = false
-                if (!p0.receiver.isIndexSelectable(i)) {
-                    p0.isActive = false
-                    p0.initialSelection = -1
+            if (!dragListener.isActive) {
+                dragListener.lastDraggedIndex = -1
+                dragListener.minReached = -1
+                dragListener.maxReached = -1
+                dragListener.autoScrollHandler.removeCallbacks(dragListener.autoScrollRunnable)
+                dragListener.notifyAutoScroll(false)
+                dragListener.inTopHotspot = false
+                dragListener.inBottomHotspot = false
+                if (!dragListener.receiver.isIndexSelectable(position)) {
+                    dragListener.isActive = false
+                    dragListener.initialSelection = -1
                 } else {
-                    p0.receiver.setSelected(i, true)
-                    p0.isActive = true
-                    p0.initialSelection = i
-                    p0.lastDraggedIndex = i
+                    dragListener.receiver.setSelected(position, true)
+                    dragListener.isActive = true
+                    dragListener.initialSelection = position
+                    dragListener.lastDraggedIndex = position
                 }
             }
         }
 
-        override fun onItemClick(view: View, q0: Int) {
+        override fun onItemClick(view: View, position: Int) {
             // Clicks are ignored while detail is open. The flag is cleared only by PathFlagEvent
             // or EditorGo2HomeEvent.
             if (isDetailOpened) return
             if (isPickerMode()) {
-                toggleSelectAt(this@BaseMediaFragment, q0)
+                toggleSelectAt(this@BaseMediaFragment, position)
             } else {
-                clickedPosition = q0
-                onItemClicked(view, q0)
+                clickedPosition = position
+                onItemClicked(view, position)
             }
         }
 
-        override fun onItemTouch(view: View, q0: Int) {
-            clickedPosition = q0
-            openDetail(view, q0)
+        override fun onItemTouch(view: View, position: Int) {
+            clickedPosition = position
+            openDetail(view, position)
         }
 
         override fun onPositionChanged(i: Int) = this@BaseMediaFragment.onPositionChanged(i)
@@ -884,29 +776,26 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     private val sharedElementCallback = object : SharedElementCallback() {
-        override fun onCaptureSharedElementSnapshot(view: View?, matrix: Matrix?, f1: RectF?): Parcelable {
+        override fun onCaptureSharedElementSnapshot(view: View?, matrix: Matrix?, screenBounds: RectF?): Parcelable {
             if (view != null) {
                 // The snapshot is taken at full opacity, whatever alpha the view had.
                 view.setAlpha(1.0f)
             }
-            return super.onCaptureSharedElementSnapshot(view, matrix, f1)
+            return super.onCaptureSharedElementSnapshot(view, matrix, screenBounds)
         }
         override fun onMapSharedElements(names: MutableList<String>, sharedElements: MutableMap<String, View>) {
             // The return transition is remapped to the item at clickedPosition.
             // onActivityReenterEvent updates that position to the item the detail screen ended on.
-            val c_ = adapter.getItem(clickedPosition)
-            if (c_ is MediaItem) {
-                val m0 = recyclerView
-                val view: View? = m0?.findViewWithTag<View>(c_.mediaId)
+            val item = adapter.getItem(clickedPosition)
+            if (item is MediaItem) {
+                val view: View? = recyclerView?.findViewWithTag<View>(item.mediaId)
                 if (view != null) {
-                    val view1 = view.findViewById<View>(R.id.iv_image)
-                    if (view1.getTransitionName() != null) {
+                    val image = view.findViewById<View>(R.id.iv_image)
+                    if (image.getTransitionName() != null) {
                         names.clear()
-                        val transitionName = view1.getTransitionName()
-                        names.add(transitionName)
+                        names.add(image.getTransitionName())
                         sharedElements.clear()
-                        val transitionName1 = view1.getTransitionName()
-                        sharedElements.put(transitionName1, view1)
+                        sharedElements.put(image.getTransitionName(), image)
                     }
                 }
             }
@@ -917,45 +806,24 @@ abstract class BaseMediaFragment : Fragment() {
     fun onActivityReenterEvent(event: ActivityReenterEvent<MediaItem>) {
         // Only the fragment whose simple name opened the detail screen reacts.
         if (Objects.equals(event.fromFragment, this::class.simpleName)) {
-            val a1 = event.data
-            val i1 = adapter.indexOfMediaItem(a1)
-            if (i1 >= 0 && i1 < adapter.getCurrentList().size) {
-                clickedPosition = i1
-                val l0 = layoutManager
-                var i2 = 0
-                val i3 = if (l0 != null) l0.findFirstVisibleItemPosition() else 0
-                val l01 = layoutManager
-                if (l01 != null) {
-                    i2 = l01.findLastVisibleItemPosition()
-                }
-                val r_ = activity
-                if (r_ != null) {
-                    r_.setExitSharedElementCallback(sharedElementCallback)
-                }
-                val r_1 = activity
-                if (r_1 != null) {
-                    // The enter transition is postponed until the target cell is laid out. If it
-                    // is already visible it starts at once. Otherwise it scrolls there first and
-                    // hands over to the global-layout listener.
-                    ActivityCompat.postponeEnterTransition(r_1)
-                }
-                if (i1 >= i3 && i1 <= i2) {
-                    val r_3 = activity
-                    if (r_3 != null) {
-                        r_3.supportStartPostponedEnterTransition()
-                    }
+            val position = adapter.indexOfMediaItem(event.data)
+            if (position >= 0 && position < adapter.getCurrentList().size) {
+                clickedPosition = position
+                val firstVisible = layoutManager?.findFirstVisibleItemPosition() ?: 0
+                val lastVisible = layoutManager?.findLastVisibleItemPosition() ?: 0
+                activity?.setExitSharedElementCallback(sharedElementCallback)
+                // The enter transition is postponed until the target cell is laid out. If it
+                // is already visible it starts at once. Otherwise it scrolls there first and
+                // hands over to the global-layout listener.
+                activity?.let { ActivityCompat.postponeEnterTransition(it) }
+                if (position >= firstVisible && position <= lastVisible) {
+                    activity?.supportStartPostponedEnterTransition()
                 } else {
-                    val m0 = recyclerView
-                    if (m0 != null) {
-                        m0.scrollToPosition(i1)
-                    }
-                    val m01 = recyclerView
-                    if (m01 != null) {
-                        m01.requestLayout()
-                    }
-                    val m02 = recyclerView
-                    if (m02 != null) {
-                        val viewTreeObserver = m02.getViewTreeObserver()
+                    recyclerView?.scrollToPosition(position)
+                    recyclerView?.requestLayout()
+                    val recycler = recyclerView
+                    if (recycler != null) {
+                        val viewTreeObserver = recycler.getViewTreeObserver()
                         if (viewTreeObserver != null) {
                             viewTreeObserver.addOnGlobalLayoutListener(LayoutReadyListener(this))
                         }
@@ -974,10 +842,7 @@ abstract class BaseMediaFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshSharedElementCallback(event: SharedElementRefreshEvent) {
-        val r_ = activity
-        if (r_ != null) {
-            r_.setExitSharedElementCallback(sharedElementCallback)
-        }
+        activity?.setExitSharedElementCallback(sharedElementCallback)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1018,19 +883,19 @@ abstract class BaseMediaFragment : Fragment() {
         @JvmStatic
         fun animateScrollBar(layout: BaseMediaFragment) {
             if (!layout.isResumed) {
-                layout.scrollBarLayout.setVisibility(8)
+                layout.scrollBarLayout.setVisibility(View.GONE)
                 return
             }
             // The slide distance is the bar's width, negated in right-to-left layouts. Example: a
             // 40 px bar animates 0 → 40, or 0 → -40 in right-to-left. Without a context the
             // unsigned width is used.
-            val node = Ref.IntRef()
-            node.element = layout.scrollBarLayout.getWidth()
+            val distance = Ref.IntRef()
+            distance.element = layout.scrollBarLayout.getWidth()
             if (layout.context != null) {
-                node.element = layout.scrollBarLayout.getWidth() * (if (ConnectivityChecker.isRtl(layout.requireContext())) -1 else 1)
+                distance.element = layout.scrollBarLayout.getWidth() * (if (ConnectivityChecker.isRtl(layout.requireContext())) -1 else 1)
             }
-            val animator = ValueAnimator.ofFloat(0.0f, node.element.toFloat())
-            animator.addUpdateListener(ScrollBarFadeListener(layout, node))
+            val animator = ValueAnimator.ofFloat(0.0f, distance.element.toFloat())
+            animator.addUpdateListener(ScrollBarFadeListener(layout, distance))
             animator.setDuration(500L)
             animator.start()
         }
@@ -1041,47 +906,45 @@ abstract class BaseMediaFragment : Fragment() {
             // closeDetail runs instead and the button is left unchanged.
             if (layout.isBackTopShowing) {
                 layout.isBackTopShowing = false
-                val a_ = layout.mediaListener
-                if (a_ != null && a_.isDetailOpen()) {
+                val listener = layout.mediaListener
+                if (listener != null && listener.isDetailOpen()) {
                     layout.mediaListener?.closeDetail()
                 } else {
-                    layout.backTopBtn.setVisibility(8)
+                    layout.backTopBtn.setVisibility(View.GONE)
                 }
             }
         }
 
         @JvmStatic
-        fun isItemSelected(layout: BaseMediaFragment, i1: Int): Boolean {
-            val c_ = layout.adapter.getItem(i1)
+        fun isItemSelected(layout: BaseMediaFragment, position: Int): Boolean {
+            val item = layout.adapter.getItem(position)
             // Non-media rows never count as selected.
-            return c_ != null && c_ is MediaItem && layout.selectedItems.contains(c_)
+            return item is MediaItem && layout.selectedItems.contains(item)
         }
 
         @JvmStatic
-        fun toggleSelectAt(layout: BaseMediaFragment, i1: Int) {
-            val c_ = layout.adapter.getItem(i1)
-            if (c_ is MediaItem) {
-                val item = c_
+        fun toggleSelectAt(layout: BaseMediaFragment, position: Int) {
+            val item = layout.adapter.getItem(position)
+            if (item is MediaItem) {
                 // canSelect can veto both adding and removing. Removing is otherwise always
                 // allowed, while adding stops at the limit. The row is rebound and the count
                 // republished even when an add is refused.
                 if (layout.canSelect(item)) {
-                    if (layout.selectedItems.contains(c_)) {
-                        layout.selectedItems.remove(c_)
+                    if (layout.selectedItems.contains(item)) {
+                        layout.selectedItems.remove(item)
                         EventBus.getDefault().post(MediaItemPositionEvent(1, item))
                         // When enabled, all remaining selected rows are rebound, because their
                         // indexes in selectedItems shift after a removal.
                         if (layout.shouldSyncRemoval()) {
-                            for (item1 in layout.selectedItems) {
-                                val j0 = layout.adapter.indexOfMediaItem(item1)
-                                layout.adapter.notifyItemChanged(j0)
+                            for (selected in layout.selectedItems) {
+                                layout.adapter.notifyItemChanged(layout.adapter.indexOfMediaItem(selected))
                             }
                         }
                     } else if (!layout.isSelectionLimitReached()) {
-                        layout.selectedItems.add(c_)
+                        layout.selectedItems.add(item)
                         EventBus.getDefault().post(MediaItemPositionEvent(0, item))
                     }
-                    layout.adapter.notifyItemChanged(i1)
+                    layout.adapter.notifyItemChanged(position)
                     layout.notifySelectionChanged()
                 }
             }
@@ -1093,11 +956,11 @@ abstract class BaseMediaFragment : Fragment() {
             // of the button being shown.
             if (!layout.isBackTopShowing) {
                 layout.isBackTopShowing = true
-                val a_ = layout.mediaListener
-                if (a_ != null && a_.isDetailOpen()) {
+                val listener = layout.mediaListener
+                if (listener != null && listener.isDetailOpen()) {
                     layout.mediaListener?.closeDetail()
                 } else {
-                    layout.backTopBtn.setVisibility(0)
+                    layout.backTopBtn.setVisibility(View.VISIBLE)
                 }
             }
         }

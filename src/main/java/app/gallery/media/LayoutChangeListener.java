@@ -16,8 +16,6 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
                                      int oldRight, int oldBottom) {
-        BaseMediaFragment fragment = this.fragment;
-        int i = BaseMediaFragment.REQUEST_NONE;
         // Re-sends the adapter's current list only when the bottom edge moved. Changes that keep
         // the bottom, such as a moved top, are ignored.
         if (bottom != oldBottom) {

@@ -19,8 +19,6 @@ public final class ListChangeListener implements androidx.recyclerview.widget.As
      */
     @Override
     public final void onCurrentListChanged(List<app.gallery.model.FileItem> previousList, List<app.gallery.model.FileItem> currentList) {
-        BaseMediaFragment fragment = this.fragment;
-        int i = BaseMediaFragment.REQUEST_NONE;
         if (fragment.isDetailOpened()) {
             fragment.saveDetailItems(null);
         }

@@ -32,7 +32,6 @@ public final class MultiClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 BaseMediaFragment fragment = (BaseMediaFragment) target;
-                int i = BaseMediaFragment.REQUEST_NONE;
                 Context context = fragment.getContext();
                 // Stays 0 when context, resources or metrics are missing, which makes the offset
                 // check below pass for any positive offset.

@@ -20,8 +20,6 @@ public final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PinViewFragment fragment = this.fragment;
-        int i = PinViewFragment.REQUEST_NONE;
         fragment.hideKeyboard();
         // Read before show runs, so the call below uses the activity attached at click time.
         FragmentActivity activity = fragment.getActivity();
