@@ -21,7 +21,6 @@ public final class RecordViewResumeCallbacks implements PromotionConfig {
 
     @Override
     public final void onComplete() {
-        RecordView view = this.view;
         final int i = RecordView.DEFAULT_STATE;
 
         // hide preview

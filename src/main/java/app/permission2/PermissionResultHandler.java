@@ -24,7 +24,6 @@ public final class PermissionResultHandler implements Consumer<Permission> {
     @Override
     public final void accept(Permission value) {
         PermissionRetryAction permissionRetryAction = this.owner;
-        Activity activity = this.activity;
         PermissionHelper.PermissionCallback permissionCallback = this.callback;
         boolean showRationale = this.showRationale;
         Permission permission = value;

@@ -21,7 +21,6 @@ public final class SdkAwarePermissionAction implements PermissionDialog.Permissi
 
     @Override
     public final void onGoToAuthorization() {
-        Activity activity = this.activity;
         RxPermissions rxPermissionsKt = this.helper;
         PermissionHelper.PermissionCallback permissionCallback = this.callback;
         List list = this.permissions;

@@ -17,8 +17,6 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SelectedTimeAdapter adapter = this.adapter;
-        SelectedTimeAdapter.TimeItemHolder holder = this.holder;
         // select the slot when the callback allows it
         if (adapter.callback.canSelect(holder.getAdapterPosition())) {
             adapter.selectPosition(holder.getAdapterPosition());

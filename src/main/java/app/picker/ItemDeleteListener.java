@@ -21,8 +21,6 @@ public final class ItemDeleteListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SelectedTimeAdapter adapter = this.adapter;
-        SelectedTimeAdapter.TimeItemHolder holder = this.holder;
         SelectedItem selectedItem = adapter.getItemAt(holder.getAdapterPosition());
         if (selectedItem != null) {
             MediaItem mediaItem = selectedItem.getMediaItem();

@@ -22,8 +22,6 @@ public final class LayerVisibilityClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(final View view) {
-        final LayerAdapter adapter = this.adapter;
-        final RecyclerView.ViewHolder holder = this.holder;
         final LayerAdapter.LayerListener listener = adapter.listener;
         if (listener == null || holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return;

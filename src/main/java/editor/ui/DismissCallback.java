@@ -7,7 +7,6 @@ public final class DismissCallback implements CancelOperateDialog.OnDiscardListe
     @Override
     public final void onDiscard() {
         TuneFragment fragment = this.owner;
-        CancelOperateDialog dialog = this.dialog;
 
         int position = TuneFragment.initialPosition;
         // Changes are committed before the dialog is dismissed.

@@ -16,7 +16,6 @@ public final class PendingItemRunnable implements Runnable {
     public final void run() {
         StickerRepository downloader = this.owner.owner.downloader;
         if (downloader != null) {
-            MaskLayout item = this.item;
             ((MaterialDaoImpl) downloader).insertFreeSticker(item);
         }
     }

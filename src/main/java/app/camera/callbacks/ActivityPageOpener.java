@@ -25,7 +25,6 @@ public final class ActivityPageOpener implements PermissionHelper.PermissionCall
      */
     @Override
     public final void onComplete() {
-        MainActivity mainActivity = this.mainActivity;
         FeatureProvider provider = ShapeProvider.getInstance();
         if (provider != null) {
             FeatureLauncher featureLauncher = provider.getLauncher();

@@ -20,7 +20,6 @@ public final class MuteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BaseGalleryDetailFragment fragment = this.owner;
-        PlayerController playerController = this.playerController;
         fragment.isVideoMuted = !fragment.isVideoMuted;
         View muteButton = fragment.muteButton;
         // The button is selected when sound is on, which is the inverse of the mute flag.

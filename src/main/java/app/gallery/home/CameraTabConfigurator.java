@@ -30,7 +30,6 @@ public final class CameraTabConfigurator implements TabLayoutMediator.TabConfigu
     @Override
     public final void onConfigureTab(TabLayout.Tab tab, int position) {
         LinearLayout.LayoutParams layoutParams = tabLayoutParams;
-        LibCameraHomeActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(layoutParams, "$tabLayoutParams");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         layoutParams = new LinearLayout.LayoutParams(layoutParams);

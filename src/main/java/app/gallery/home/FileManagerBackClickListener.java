@@ -19,7 +19,6 @@ public final class FileManagerBackClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        LibFileManagerHomeActivity activity = this.activity;
         int defaultIndex = LibFileManagerHomeActivity.defaultIndex;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.onBackPressed();

@@ -30,7 +30,6 @@ public final class FileManagerTabConfigurator implements TabLayoutMediator.TabCo
     @Override
     public final void onConfigureTab(TabLayout.Tab tab, int position) {
         LinearLayout.LayoutParams tabLayoutParams = new LinearLayout.LayoutParams(this.tabLayoutParams);
-        LibFileManagerHomeActivity activity = this.activity;
         int defaultIndex = LibFileManagerHomeActivity.defaultIndex;
         Intrinsics.checkNotNullParameter(tabLayoutParams, "$tabLayoutParams");
         Intrinsics.checkNotNullParameter(activity, "this$0");

@@ -131,7 +131,6 @@ public final class LayerDocumentView extends CropViewBase {
 			// no extra child.
 			BatchTask deformTask = null; //延迟解码
 
-			LayerList layers = this.layers;
 			// Set before any layer is added to the list.
 			layers.suspended = true;
 
@@ -1028,7 +1027,6 @@ public final class LayerDocumentView extends CropViewBase {
 
 	@Override
 	public final void drawLayers(Canvas canvas) {
-		final LayerList layers = this.layers;
 
 		// Two passes. Every layer's content is drawn before any overlay, so an overlay is never
 		// covered by a later layer's content.
