@@ -110,42 +110,40 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             this.sliderCallback = this.host2.getSliderCallback();
         }
         if (this.sliderCallback != null) {
-            Group group = this.innerGroup;
-            // The inner-border rows are visible (0) only when the callback's progress is exactly 1
-            // and gone (8) otherwise. Without a callback they keep their layout visibility.
-            int i2 = this.sliderCallback.getProgress() == 1 ? 1 : 0;
-            group.setVisibility(i2 != 0 ? 0 : 8);
-            LinearLayout linearLayout = this.innerLayout;
-            linearLayout.setVisibility(i2 != 0 ? 0 : 8);
+            // The inner-border rows are visible only when the callback's progress is exactly 1
+            // and gone otherwise. Without a callback they keep their layout visibility.
+            boolean showInner = this.sliderCallback.getProgress() == 1;
+            this.innerGroup.setVisibility(showInner ? View.VISIBLE : View.GONE);
+            this.innerLayout.setVisibility(showInner ? View.VISIBLE : View.GONE);
         }
-        // Slider positions and labels are seeded from g. Missing int keys read as 0, and a missing
+        // Slider positions and labels are seeded from the arguments. Missing int keys read as 0, and a missing
         // isRegular reads as false, which hides the fillet row.
         if (getArguments() != null) {
-            int i3 = getArguments().getInt("outerBorderWidth");
-            int i4 = getArguments().getInt("innerBorderWidth");
-            int i5 = getArguments().getInt("filletBorderWidth");
-            boolean z = getArguments().getBoolean("isRegular");
-            this.outerSeekBar.setProgress(i3);
+            int outerBorderWidth = getArguments().getInt("outerBorderWidth");
+            int innerBorderWidth = getArguments().getInt("innerBorderWidth");
+            int filletBorderWidth = getArguments().getInt("filletBorderWidth");
+            boolean isRegular = getArguments().getBoolean("isRegular");
+            this.outerSeekBar.setProgress(outerBorderWidth);
             TextView textView = this.outerValueText;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("");
-            stringBuilder.append(i3);
+            stringBuilder.append(outerBorderWidth);
             textView.setText(stringBuilder.toString());
-            this.innerSeekBar.setProgress(i4);
+            this.innerSeekBar.setProgress(innerBorderWidth);
             textView = this.innerValueText;
             stringBuilder = new StringBuilder();
             stringBuilder.append("");
             // The inner label shows progress as a whole percentage of 37, truncated toward zero.
             // For example, 37 shows 100 and 18 shows 48.
-            stringBuilder.append((i4 * 100) / 37);
+            stringBuilder.append((innerBorderWidth * 100) / 37);
             textView.setText(stringBuilder.toString());
-            this.filletSeekBar.setProgress(i5);
+            this.filletSeekBar.setProgress(filletBorderWidth);
             textView = this.filletValueText;
             stringBuilder = new StringBuilder();
             stringBuilder.append("");
-            stringBuilder.append(i5);
+            stringBuilder.append(filletBorderWidth);
             textView.setText(stringBuilder.toString());
-            this.filletLayout.setVisibility(z ? 0 : 8);
+            this.filletLayout.setVisibility(isRegular ? View.VISIBLE : View.GONE);
         }
         // Listeners are attached after the seeding calls. Those calls would report fromUser as
         // false and be ignored in any case.
@@ -174,33 +172,33 @@ public class BorderFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags are forwarded, and each slider goes to its own callback method: outer to
         // onStart, inner to onEnd, fillet to onProgress. Each receives the raw progress, not the
         // displayed percentage.
-        if (z && this.sliderCallback != null) {
+        if (fromUser && this.sliderCallback != null) {
             StringBuilder stringBuilder;
             if (seekBar == this.outerSeekBar) {
                 TextView textView = this.outerValueText;
                 stringBuilder = new StringBuilder();
                 stringBuilder.append("");
-                stringBuilder.append(i);
+                stringBuilder.append(progress);
                 textView.setText(stringBuilder.toString());
-                this.sliderCallback.onStart(i);
+                this.sliderCallback.onStart(progress);
             } else if (seekBar == this.innerSeekBar) {
                 TextView textView2 = this.innerValueText;
                 StringBuilder stringBuilder2 = new StringBuilder();
                 stringBuilder2.append("");
-                stringBuilder2.append((i * 100) / 37);
+                stringBuilder2.append((progress * 100) / 37);
                 textView2.setText(stringBuilder2.toString());
-                this.sliderCallback.onEnd(i);
+                this.sliderCallback.onEnd(progress);
             } else if (seekBar == this.filletSeekBar) {
                 TextView textView3 = this.filletValueText;
                 stringBuilder = new StringBuilder();
                 stringBuilder.append("");
-                stringBuilder.append(i);
+                stringBuilder.append(progress);
                 textView3.setText(stringBuilder.toString());
-                this.sliderCallback.onProgress(i);
+                this.sliderCallback.onProgress(progress);
             }
         }
     }

@@ -28,9 +28,9 @@ public final class EditorLayoutListener implements View.OnLayoutChangeListener {
     }
 
     @Override
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (this.isSaving.element && this.fragment.editItem != null) {
-            RectF rect = new RectF(i, i2, i3, i4);
+            RectF rect = new RectF(left, top, right, bottom);
             float width = rect.width();
             float previewWidth = this.previewView.getWidth();
             // Save only once the laid out bounds match the preview size

@@ -45,7 +45,7 @@ public abstract class BaseStickerPageFragment extends Fragment {
     public RecyclerView recyclerView = null;
 
     public interface ItemListener<ItemData extends ListItem> {
-        void onItemSelected(ItemData itemdata, int i);
+        void onItemSelected(ItemData itemdata, int group);
 
         boolean isSelected(ItemData itemdata);
     }
@@ -64,14 +64,14 @@ public abstract class BaseStickerPageFragment extends Fragment {
         }
     }
 
-    public final void refreshItem(int i) {
+    public final void refreshItem(int position) {
         RecyclerView.Adapter adapter = this.gridAdapter;
         if (adapter != null) {
-            adapter.notifyItemChanged(i);
+            adapter.notifyItemChanged(position);
         }
     }
 
-    public final void scrollToPage(int i) {
+    public final void scrollToPage(int position) {
         GridAdapter gridAdapter = this.gridAdapter;
         // A non-null gridAdapter means onCreateView has run, so recyclerView is set too.
         if (gridAdapter == null || gridAdapter.getItemCount() <= 0) {
@@ -79,7 +79,7 @@ public abstract class BaseStickerPageFragment extends Fragment {
         }
         // The target is the index plus five, one row of the grid, passed with 0 and the last
         // position. For example, index 3 in a 20-cell grid gives 8 with bounds 0 and 19.
-        this.recyclerView.scrollToPosition(RangesKt.coerceIn(i + 5, 0, gridAdapter.getItemCount() - 1));
+        this.recyclerView.scrollToPosition(RangesKt.coerceIn(position + 5, 0, gridAdapter.getItemCount() - 1));
     }
 
     @Override
@@ -107,15 +107,15 @@ public abstract class BaseStickerPageFragment extends Fragment {
                 RecyclerView.LayoutManager layoutManager = recyclerView2.getLayoutManager();
                 // With any layout manager other than GridLayoutManager this is 0, so no cell gets
                 // top spacing.
-                int i = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager) layoutManager).getSpanCount() : 0;
-                int i2 = 60;
-                int i3 = position < i ? 30 : 0;
+                int spanCount = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager) layoutManager).getSpanCount() : 0;
+                int bottomSpacing = 60;
+                int topSpacing = position < spanCount ? 30 : 0;
                 // Every cell gets 60 px below it, and the last cell gets 210 instead.
                 if (position == BaseStickerPageFragment.this.gridAdapter.getItemCount() - 1) {
-                    i2 = 210;
+                    bottomSpacing = 210;
                 }
-                rect.top = i3;
-                rect.bottom = i2;
+                rect.top = topSpacing;
+                rect.bottom = bottomSpacing;
             }
         });
         return inflate;
@@ -133,73 +133,73 @@ public abstract class BaseStickerPageFragment extends Fragment {
         @Override
         public final int getItemCount() {
             BaseStickerPageFragment baseStickerPageFragment = BaseStickerPageFragment.this;
-            int i = baseStickerPageFragment.groupIndex;
+            int group = baseStickerPageFragment.groupIndex;
             StickerPropsFragment stickerPropsFragment = (StickerPropsFragment) baseStickerPageFragment;
-            if (stickerPropsFragment.getItems(i) == null) {
+            if (stickerPropsFragment.getItems(group) == null) {
                 return 0;
             }
-            int size = stickerPropsFragment.getItems(i).size();
+            int size = stickerPropsFragment.getItems(group).size();
             // the first group has an extra leading delete cell
-            return i == StickerPropsFragment.FIRST_GROUP ? size + 1 : size;
+            return group == StickerPropsFragment.FIRST_GROUP ? size + 1 : size;
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View inflate = LayoutInflater.from(((StickerPropsFragment) BaseStickerPageFragment.this).requireContext()).inflate(R.layout.sticker_list_cell_view, viewGroup, false);
             return new StickerPropsFragment.CellHolder(inflate);
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             BaseStickerPageFragment baseStickerPageFragment = BaseStickerPageFragment.this;
             StickerPropsFragment.ItemProvider itemSource = (StickerPropsFragment.ItemProvider) baseStickerPageFragment.itemSource;
-            int i2 = baseStickerPageFragment.groupIndex;
+            int group = baseStickerPageFragment.groupIndex;
             StickerPropsFragment stickerPropsFragment = (StickerPropsFragment) baseStickerPageFragment;
             Objects.requireNonNull(itemSource);
             StickerPropsFragment.CellHolder cellHolder = (StickerPropsFragment.CellHolder) viewHolder;
             // An empty first group still counts 1 for the delete cell. That cell is hidden rather
             // than shown alone.
-            if (i2 == StickerPropsFragment.FIRST_GROUP && stickerPropsFragment.getItems(i2).size() <= 0) {
-                cellHolder.itemView.setVisibility(8);
+            if (group == StickerPropsFragment.FIRST_GROUP && stickerPropsFragment.getItems(group).size() <= 0) {
+                cellHolder.itemView.setVisibility(View.GONE);
                 return;
             }
             // Holders are reused, so every state view is reset before this position's state is
             // applied.
-            cellHolder.itemView.setVisibility(0);
-            cellHolder.progressBar.setVisibility(8);
-            cellHolder.removeImage.setVisibility(8);
-            cellHolder.stateImage.setVisibility(8);
-            if (i2 == StickerPropsFragment.FIRST_GROUP && i == 0) {
-                cellHolder.deleteButton.setVisibility(0);
-                cellHolder.itemImage.setVisibility(8);
+            cellHolder.itemView.setVisibility(View.VISIBLE);
+            cellHolder.progressBar.setVisibility(View.GONE);
+            cellHolder.removeImage.setVisibility(View.GONE);
+            cellHolder.stateImage.setVisibility(View.GONE);
+            if (group == StickerPropsFragment.FIRST_GROUP && position == 0) {
+                cellHolder.deleteButton.setVisibility(View.VISIBLE);
+                cellHolder.itemImage.setVisibility(View.GONE);
             } else {
-                cellHolder.deleteButton.setVisibility(8);
-                cellHolder.itemImage.setVisibility(0);
+                cellHolder.deleteButton.setVisibility(View.GONE);
+                cellHolder.itemImage.setVisibility(View.VISIBLE);
                 // The provider shifts first-group positions by one, so position 1 reads list index
                 // 0.
-                StickerItem item = itemSource.getItem(i, i2);
+                StickerItem item = itemSource.getItem(position, group);
                 StickerGroup stickerGroup = item.stickerGroup;
                 boolean contains = StickerLocalPackage.shared().containsGroupId(stickerGroup.groupId);
-                cellHolder.progressBar.setVisibility(8);
-                cellHolder.removeImage.setVisibility(8);
-                cellHolder.stateImage.setVisibility(8);
+                cellHolder.progressBar.setVisibility(View.GONE);
+                cellHolder.removeImage.setVisibility(View.GONE);
+                cellHolder.stateImage.setVisibility(View.GONE);
                 Context context = stickerPropsFragment.requireContext();
                 Glide.with(context).load(DownloadPaths.baseUrl + "/api/stickerGroup/img?id=" + stickerGroup.groupId).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_sticker_default).skipMemoryCache(true).into(cellHolder.itemImage);
                 // A group in the local package is downloaded and shows the remove badge only on
                 // the selected cell. Other groups show progress while a download task exists for
                 // them, and the state icon otherwise.
                 if (contains) {
-                    if (i == stickerPropsFragment.selectedPosition) {
+                    if (position == stickerPropsFragment.selectedPosition) {
                         cellHolder.backgroundImage.setImageResource(R.drawable.sticker_cell_remove_background);
-                        cellHolder.removeImage.setVisibility(0);
+                        cellHolder.removeImage.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    long j = stickerGroup.groupId;
+                    long groupId = stickerGroup.groupId;
                     TuSDKOnlineStickerDownloader lorviNiaOnlineStickerDownloader = stickerPropsFragment.downloader;
-                    if (lorviNiaOnlineStickerDownloader != null && lorviNiaOnlineStickerDownloader.containsTask(j)) {
-                        cellHolder.progressBar.setVisibility(0);
+                    if (lorviNiaOnlineStickerDownloader != null && lorviNiaOnlineStickerDownloader.containsTask(groupId)) {
+                        cellHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
-                        cellHolder.stateImage.setVisibility(0);
+                        cellHolder.stateImage.setVisibility(View.VISIBLE);
                     }
                 }
                 if (stickerPropsFragment.listener.isSelected(item)) {
@@ -210,8 +210,8 @@ public abstract class BaseStickerPageFragment extends Fragment {
             }
             // Both listeners capture the bind-time position and group, so a cell must be rebound
             // after the items move.
-            cellHolder.itemView.setOnClickListener(new EffectClickListener(stickerPropsFragment, i, i2));
-            cellHolder.itemView.setOnLongClickListener(new EffectLongClickListener(stickerPropsFragment, i, i2));
+            cellHolder.itemView.setOnClickListener(new EffectClickListener(stickerPropsFragment, position, group));
+            cellHolder.itemView.setOnLongClickListener(new EffectLongClickListener(stickerPropsFragment, position, group));
         }
     }
 

@@ -14,10 +14,10 @@ public final class EffectClickListener implements View.OnClickListener {
     public final StickerPropsFragment owner;
     public final int position;
 
-    public EffectClickListener(StickerPropsFragment stickerPropsFragment, int i, int i2) {
+    public EffectClickListener(StickerPropsFragment stickerPropsFragment, int boundPosition, int boundGroupIndex) {
         this.owner = stickerPropsFragment;
-        this.position = i;
-        this.groupIndex = i2;
+        this.position = boundPosition;
+        this.groupIndex = boundGroupIndex;
     }
 
     @Override

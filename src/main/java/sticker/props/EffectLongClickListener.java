@@ -13,10 +13,10 @@ public final class EffectLongClickListener implements View.OnLongClickListener {
     public final StickerPropsFragment owner;
     public final int position;
 
-    public EffectLongClickListener(StickerPropsFragment stickerPropsFragment, int i, int i2) {
+    public EffectLongClickListener(StickerPropsFragment stickerPropsFragment, int boundPosition, int boundGroupIndex) {
         this.owner = stickerPropsFragment;
-        this.position = i;
-        this.groupIndex = i2;
+        this.position = boundPosition;
+        this.groupIndex = boundGroupIndex;
     }
 
     @Override

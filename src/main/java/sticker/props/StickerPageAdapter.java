@@ -36,12 +36,12 @@ public final class StickerPageAdapter<F extends BaseStickerPageFragment> extends
         }
     }
 
-    public final void updateItems(int i, int i2, List<StickerItem> list, boolean z) {
+    public final void updateItems(int pageIndex, int groupId, List<StickerItem> list, boolean refresh) {
         FragmentManager fragmentManager = this.fragmentManager;
         if (fragmentManager == null) {
             return;
         }
-        Fragment fragment = fragmentManager.findFragmentByTag("f" + i);
+        Fragment fragment = fragmentManager.findFragmentByTag("f" + pageIndex);
         if (!(fragment instanceof StickerPropsFragment)) {
             return;
         }
@@ -56,23 +56,23 @@ public final class StickerPageAdapter<F extends BaseStickerPageFragment> extends
             defaultItems.clear();
             stickerPropsFragment.defaultItems.addAll(arrayList);
         }
-        // The download hint applies to the first group only. It is visible (0) when the list is
-        // empty and gone (8) otherwise, and it is set only on change.
+        // The download hint applies to the first group only. It is visible when the list is
+        // empty and gone otherwise, and it is set only on change.
         boolean empty = arrayList.size() <= 0;
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         View downloadText = stickerPropsFragment.downloadText;
-        if (downloadText != null && i == StickerPropsFragment.FIRST_GROUP) {
+        if (downloadText != null && pageIndex == StickerPropsFragment.FIRST_GROUP) {
             if (!empty) {
-                visibility = 8;
+                visibility = View.GONE;
             }
             if (downloadText.getVisibility() != visibility) {
                 stickerPropsFragment.downloadText.setVisibility(visibility);
             }
         }
-        // i2 is a group id, and -1 means it is not in this page's list.
-        int indexOfGroup = stickerPropsFragment.indexOfGroup(i2, i);
+        // -1 means the group id is not in this page's list.
+        int indexOfGroup = stickerPropsFragment.indexOfGroup(groupId, pageIndex);
         if (indexOfGroup != -1) {
-            if (i == StickerPropsFragment.FIRST_GROUP) {
+            if (pageIndex == StickerPropsFragment.FIRST_GROUP) {
                 // This turns a list index into an adapter position past the delete cell, e.g. list
                 // index 2 becomes position 3.
                 indexOfGroup++;
@@ -81,27 +81,27 @@ public final class StickerPageAdapter<F extends BaseStickerPageFragment> extends
             if (indexOfGroup - 5 > 0) {
                 stickerPropsFragment.scrollToPage(indexOfGroup - 5);
             }
-            stickerPropsFragment.onItemClick(indexOfGroup, i);
+            stickerPropsFragment.onItemClick(indexOfGroup, pageIndex);
         }
         // The first group always refreshes, because its list was just replaced.
-        if (z || i == StickerPropsFragment.FIRST_GROUP) {
+        if (refresh || pageIndex == StickerPropsFragment.FIRST_GROUP) {
             stickerPropsFragment.refreshAdapter();
         }
     }
 
-    public final void scrollToItem(int i, int i2, boolean z) {
+    public final void scrollToItem(int pageIndex, int groupId, boolean refresh) {
         FragmentManager fragmentManager = this.fragmentManager;
         if (fragmentManager == null) {
             return;
         }
-        Fragment fragment = fragmentManager.findFragmentByTag("f" + i);
+        Fragment fragment = fragmentManager.findFragmentByTag("f" + pageIndex);
         if (!(fragment instanceof StickerPropsFragment)) {
             return;
         }
         StickerPropsFragment stickerPropsFragment = (StickerPropsFragment) fragment;
-        int indexOfGroup = stickerPropsFragment.indexOfGroup(i2, i);
+        int indexOfGroup = stickerPropsFragment.indexOfGroup(groupId, pageIndex);
         if (indexOfGroup != -1) {
-            if (i == StickerPropsFragment.FIRST_GROUP) {
+            if (pageIndex == StickerPropsFragment.FIRST_GROUP) {
                 indexOfGroup++;
             }
             // scrollToPage adds 5 back to the position
@@ -111,19 +111,19 @@ public final class StickerPageAdapter<F extends BaseStickerPageFragment> extends
             if (scrollTarget > 0) {
                 stickerPropsFragment.scrollToPage(scrollTarget);
             }
-            stickerPropsFragment.onItemClick(indexOfGroup, i);
+            stickerPropsFragment.onItemClick(indexOfGroup, pageIndex);
         }
-        if (z) {
+        if (refresh) {
             stickerPropsFragment.refreshAdapter();
         }
     }
 
-    public final void removeItems(int i, List<Long> list) {
+    public final void removeItems(int pageIndex, List<Long> list) {
         FragmentManager fragmentManager = this.fragmentManager;
         if (fragmentManager == null) {
             return;
         }
-        Fragment fragment = fragmentManager.findFragmentByTag("f" + i);
+        Fragment fragment = fragmentManager.findFragmentByTag("f" + pageIndex);
         if (!(fragment instanceof StickerPropsFragment)) {
             return;
         }
@@ -131,12 +131,12 @@ public final class StickerPageAdapter<F extends BaseStickerPageFragment> extends
         // Ids not found in this page's list are ignored, and only the matching cells are
         // refreshed.
         for (int i2 = 0; i2 < list.size(); i2++) {
-            int indexOfGroup = stickerPropsFragment.indexOfGroup(list.get(i2).longValue(), i);
+            int indexOfGroup = stickerPropsFragment.indexOfGroup(list.get(i2).longValue(), pageIndex);
             if (indexOfGroup != -1) {
-                if (i == StickerPropsFragment.FIRST_GROUP) {
+                if (pageIndex == StickerPropsFragment.FIRST_GROUP) {
                     indexOfGroup++;
                 }
-                Objects.requireNonNull(stickerPropsFragment.itemProvider.getItem(indexOfGroup, i));
+                Objects.requireNonNull(stickerPropsFragment.itemProvider.getItem(indexOfGroup, pageIndex));
                 stickerPropsFragment.refreshItem(indexOfGroup);
             }
         }

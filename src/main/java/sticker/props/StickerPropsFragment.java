@@ -44,14 +44,14 @@ public class StickerPropsFragment extends BaseStickerPageFragment {
     public ItemProvider itemProvider = new ItemProvider();
     public final TuSDKOnlineStickerDownloader.LorviNiaOnlineStickerDownloaderDelegate downloadDelegate = new TuSDKOnlineStickerDownloader.LorviNiaOnlineStickerDownloaderDelegate() {
         @Override
-        public final void onDownloadProgressChanged(long j, float f, DownloadTaskStatus downloadTaskStatus) {
+        public final void onDownloadProgressChanged(long groupId, float progress, DownloadTaskStatus downloadTaskStatus) {
             Objects.toString(downloadTaskStatus);
             DownloadTaskStatus downloadTaskStatus2 = DownloadTaskStatus.StatusDowned;
             // Only finished or failed downloads are handled, and progress updates are ignored.
             if (downloadTaskStatus == downloadTaskStatus2 || downloadTaskStatus == DownloadTaskStatus.StatusDownFailed) {
                 StickerPropsFragment stickerPropsFragment = StickerPropsFragment.this;
                 // Gives -1 when the group is not in this page's list.
-                int indexOfGroup = stickerPropsFragment.indexOfGroup(j, stickerPropsFragment.groupIndex);
+                int indexOfGroup = stickerPropsFragment.indexOfGroup(groupId, stickerPropsFragment.groupIndex);
                 if (indexOfGroup != -1 && stickerPropsFragment.groupIndex == StickerPropsFragment.FIRST_GROUP) {
                     indexOfGroup++;
                 }
@@ -69,7 +69,7 @@ public class StickerPropsFragment extends BaseStickerPageFragment {
                 if (downloadTaskStatus == DownloadTaskStatus.StatusDownFailed) {
                     // Removing the failed group keeps containsTask from reporting it, so the cell
                     // shows the state icon again rather than progress.
-                    StickerPropsFragment.this.downloader.removeStickerGroup(j);
+                    StickerPropsFragment.this.downloader.removeStickerGroup(groupId);
                 }
                 if (indexOfGroup != -1) {
                     StickerPropsFragment.this.refreshItem(indexOfGroup);
@@ -104,76 +104,76 @@ public class StickerPropsFragment extends BaseStickerPageFragment {
     }
 
     public interface GroupSource<ItemData extends ListItem> extends ItemListener<ItemData> {
-        List<ItemData> getGroupItems(int i);
+        List<ItemData> getGroupItems(int group);
     }
 
     public final class ItemProvider implements ItemSource<StickerItem> {
-        public final StickerItem getItem(int i, int i2) {
-            if (StickerPropsFragment.this.getItems(i2) == null) {
+        public final StickerItem getItem(int position, int group) {
+            if (StickerPropsFragment.this.getItems(group) == null) {
                 return null;
             }
             // the first group's cells are shifted by the leading delete cell
-            if (i2 == StickerPropsFragment.FIRST_GROUP) {
+            if (group == StickerPropsFragment.FIRST_GROUP) {
                 // For example, position 1 reads index 0. Position 0 gives -1 and get throws, so
                 // callers must not pass it here.
-                i--;
+                position--;
             }
-            return StickerPropsFragment.this.getItems(i2).get(i);
+            return StickerPropsFragment.this.getItems(group).get(position);
         }
     }
 
     @Override
     public final void onPageVisible() {
         // Cleared before use, so each pending refresh runs only once.
-        int i = this.pendingPosition;
+        int position = this.pendingPosition;
         this.pendingPosition = -1;
-        if (i >= 0) {
-            refreshItem(i);
+        if (position >= 0) {
+            refreshItem(position);
         }
     }
 
-    public final List<StickerItem> getItems(int i) {
+    public final List<StickerItem> getItems(int group) {
         // Fetched once, for the group of the first call, and later calls return that list whatever
         // group is passed. Without a GroupSource host it stays null and is fetched again next
         // call.
         if (this.cachedItems == null) {
             FragmentActivity activity = requireActivity();
             if (activity instanceof GroupSource) {
-                this.cachedItems = ((GroupSource) activity).getGroupItems(i);
+                this.cachedItems = ((GroupSource) activity).getGroupItems(group);
             }
         }
         List<StickerItem> list = this.cachedItems;
         // The first group takes defaultItems whenever the sizes differ, e.g. 3 cached and 4
         // defaults gives those 4. Equal sizes keep the cached contents.
-        if (list != null && i == FIRST_GROUP && this.defaultItems.size() > 0 && this.cachedItems.size() != this.defaultItems.size()) {
+        if (list != null && group == FIRST_GROUP && this.defaultItems.size() > 0 && this.cachedItems.size() != this.defaultItems.size()) {
             this.cachedItems.clear();
             this.cachedItems.addAll(this.defaultItems);
         }
         return this.cachedItems;
     }
 
-    public final void onItemClick(int i, int i2) {
-        StickerGroup stickerGroup = this.itemProvider.getItem(i, i2).stickerGroup;
+    public final void onItemClick(int position, int group) {
+        StickerGroup stickerGroup = this.itemProvider.getItem(position, group).stickerGroup;
         // A downloaded group is selected and marked for refresh. Otherwise a download starts, and
         // the delegate selects the group when it finishes.
         if (this.downloader.isDownloaded(stickerGroup.groupId)) {
             ItemListener itemListener = this.listener;
             if (itemListener != null) {
-                itemListener.onItemSelected(this.itemProvider.getItem(i, i2), i2);
+                itemListener.onItemSelected(this.itemProvider.getItem(position, group), group);
             }
-            this.pendingPosition = i;
+            this.pendingPosition = position;
         } else {
             this.downloader.downloadStickerGroup(stickerGroup);
         }
-        refreshItem(i);
+        refreshItem(position);
     }
 
-    public final int indexOfGroup(long j, int i) {
-        List<StickerItem> items = getItems(i);
+    public final int indexOfGroup(long groupId, int group) {
+        List<StickerItem> items = getItems(group);
         // First match wins, and a null or empty list gives -1.
         if (items != null && items.size() > 0) {
             for (int i2 = 0; i2 < items.size(); i2++) {
-                if (items.get(i2).stickerGroup.groupId == j) {
+                if (items.get(i2).stickerGroup.groupId == groupId) {
                     return i2;
                 }
             }

@@ -28,14 +28,14 @@ public final class LayerHistoryAdapter extends RecyclerView.Adapter implements L
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new HistoryItemHolder(this.inflater.inflate(R.layout.editor_layer_history_item, viewGroup, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         HistoryItemHolder historyItemHolder = (HistoryItemHolder) viewHolder;
-        Layer layer = this.layerManager.get(i);
+        Layer layer = this.layerManager.get(position);
         // An int passed to TextView.setText is taken as a string resource id, so getHeight() must
         // return one.
         historyItemHolder.textView.setText(layer.getHeight());
@@ -62,18 +62,18 @@ public final class LayerHistoryAdapter extends RecyclerView.Adapter implements L
     }
 
     @Override
-    public final void onLayerMoved(int i, int i2) {
-        notifyItemMoved(i, i2);
+    public final void onLayerMoved(int fromPosition, int toPosition) {
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public final void onLayerRemoved(int i) {
-        notifyItemRemoved(i);
+    public final void onLayerRemoved(int position) {
+        notifyItemRemoved(position);
     }
 
     @Override
-    public final void onVisibilityChanged(int i, int i2) {
-        notifyItemRangeChanged(i, i2);
+    public final void onVisibilityChanged(int positionStart, int itemCount) {
+        notifyItemRangeChanged(positionStart, itemCount);
     }
 
     @Override
@@ -83,8 +83,8 @@ public final class LayerHistoryAdapter extends RecyclerView.Adapter implements L
     }
 
     @Override
-    public final void onLayerAdded(int i) {
-        notifyItemInserted(i);
+    public final void onLayerAdded(int position) {
+        notifyItemInserted(position);
     }
 
     public final class HistoryItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -3868,18 +3868,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
 
 
     /**
-     * Does nothing when the list is null or empty, or when no processing service is bound. When z
-     * is true, the filter items are rebuilt from the current snapshot's filter parameters.
+     * Does nothing when the list is null or empty, or when no processing service is bound.
+     * rebuildFilters rebuilds the filter items from the current snapshot's filter parameters.
      */
     @Override
-    public final void showItems(List<EditItem> editItems, boolean z) {
+    public final void showItems(List<EditItem> editItems, boolean rebuildFilters) {
         View view2 = this.curvesView;
         if (editItems != null && editItems.size() > 0 && this.processingService != null) {
             if (view2 != null && view2.getVisibility() == View.VISIBLE) {
                 view2.setVisibility(View.GONE);
             }
             EditHistory snapshotEditorView = this.editHistory;
-            if (snapshotEditorView != null && z) {
+            if (snapshotEditorView != null && rebuildFilters) {
                 List<FilterParameters> m = snapshotEditorView.getCurrent().layers;
                 ItemProvider itemProvider = this.getPaintState();
                 if (itemProvider != null) {
@@ -4855,10 +4855,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
     }
 
 
-    public final void setToolsHidden(boolean z) {
+    public final void setToolsHidden(boolean hidden) {
         // Hiding hides all three buttons. Showing defers to updateNavigationVisibility rather than
         // making them all visible.
-        if (z) {
+        if (hidden) {
             redoButton.setVisibility(View.GONE);
             undoButton.setVisibility(View.GONE);
             contrastButton.setVisibility(View.GONE);
