@@ -1,5 +1,6 @@
 package db;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.fenvaro.tucamera.views.record.RecordView;
@@ -9,9 +10,9 @@ public final class PanelAnimationListener implements Animation.AnimationListener
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // 8 is View.GONE and 0 is View.VISIBLE, so the filter name shows only while the animation
+        // Hidden here and shown at the start, so the filter name shows only while the animation
         // runs.
-        this.view.filterNameText.setVisibility(8);
+        this.view.filterNameText.setVisibility(View.GONE);
     }
 
     @Override
@@ -20,7 +21,7 @@ public final class PanelAnimationListener implements Animation.AnimationListener
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        this.view.filterNameText.setVisibility(0);
+        this.view.filterNameText.setVisibility(View.VISIBLE);
     }
 
     public PanelAnimationListener(RecordView view) {

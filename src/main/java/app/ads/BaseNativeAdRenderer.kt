@@ -178,20 +178,20 @@ abstract class BaseNativeAdRenderer : NativeAdLoader() {
     abstract fun getLayoutResId(aspectRatio: Float): Int
 
     /**
-     * Width matches the parent and height wraps its content (-1, -2).
+     * Width matches the parent and height wraps its content.
      */
     open fun createLayoutParams(): ViewGroup.LayoutParams {
-        return ViewGroup.LayoutParams(-1, -2)
+        return ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     open fun populateAdView(adInfo: NativeAd, adView: NativeAdView) {
         // A new MediaView is created on every render and replaces any child of the container,
-        // filling it (-1, -1).
+        // filling it.
         var mediaViewContainer = adView.findViewById<FrameLayout?>(R.id.ads_media_view_layout)
         if (mediaViewContainer != null) {
             val mediaView = MediaView(adView.context)
             mediaViewContainer.removeAllViews()
-            mediaViewContainer.addView(mediaView, ViewGroup.LayoutParams(-1, -1))
+            mediaViewContainer.addView(mediaView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             adView.mediaView = mediaView
         }
 

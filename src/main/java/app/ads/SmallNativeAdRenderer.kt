@@ -50,7 +50,7 @@ open class SmallNativeAdRenderer : BaseNativeAdRenderer() {
         if (mediaViewContainer != null) {
             val mediaView = MediaView(adView.context)
             mediaViewContainer.removeAllViews()
-            mediaViewContainer.addView(mediaView, ViewGroup.LayoutParams(-1, -1))
+            mediaViewContainer.addView(mediaView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             adView.mediaView = mediaView
         }
 

@@ -103,7 +103,7 @@ public final class CutoutBackgroundAdapter2
                 // For kind 1, an offsetY of 1 shows the progress label with offsetX as a percent.
                 // For example, offsetX 40 shows "40%". Any other offsetY hides the label.
                 if (item.downloadState == 1) {
-                    holder.progressText.setVisibility(0);
+                    holder.progressText.setVisibility(View.VISIBLE);
                     holder.progressText.setText(item.progress + "%");
                 } else {
                     holder.progressText.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public final class CutoutBackgroundAdapter2
             // The border is set on every bind, shown or hidden, so a recycled row never keeps a
             // stale border.
             if (position == this.selectedPosition) {
-                holder.borderImage.setVisibility(0);
+                holder.borderImage.setVisibility(View.VISIBLE);
             } else {
                 holder.borderImage.setVisibility(View.GONE);
             }

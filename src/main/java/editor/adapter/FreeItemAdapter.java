@@ -103,7 +103,7 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (position == 0) {
                     holder.titleText.setText(this.context.getResources().getString(R.string.draw_color));
                     Glide.with(this.context).load(R.drawable.editor_ic_color).into(holder.colorIcon);
-                    holder.colorLayout.setVisibility(0);
+                    holder.colorLayout.setVisibility(View.VISIBLE);
                     holder.iconImage.setVisibility(View.GONE);
                 } else {
                     holder.titleText.setText("");
@@ -129,7 +129,7 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // Visibility is set both ways on every bind so a recycled row can switch
                     // between the color entry and an image entry.
                     holder.colorLayout.setVisibility(View.GONE);
-                    holder.iconImage.setVisibility(0);
+                    holder.iconImage.setVisibility(View.VISIBLE);
                 }
             } else {
                 holder.titleText.setText("");
@@ -150,7 +150,7 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 holder.colorLayout.setVisibility(View.GONE);
-                holder.iconImage.setVisibility(0);
+                holder.iconImage.setVisibility(View.VISIBLE);
             }
 
             // The border is reset on every bind so recycled rows do not keep it.

@@ -67,7 +67,7 @@ public final class FreeLayoutPageAdapter extends RecyclerView.Adapter<RecyclerVi
             this.requestBuilder.load(pageItem.getPreview()).into(holder.pageImage);
 
             if (position == this.selectedPosition) {
-                holder.borderImage.setVisibility(0);
+                holder.borderImage.setVisibility(View.VISIBLE);
             } else {
                 holder.borderImage.setVisibility(View.GONE);
             }

@@ -64,12 +64,12 @@ public final class MagicAdapter extends RecyclerView.Adapter {
             int type;
             // selectedIndex 0 hides the badge, 1 shows the text badge, 2 shows the color badge.
             if((type = ((DrawableSet)this.items.get(position)).selectedIndex) == 0) {
-                holder.colorIcon.setVisibility(8);
+                holder.colorIcon.setVisibility(View.GONE);
             } else if(type == 1) {
-                holder.colorIcon.setVisibility(0);
+                holder.colorIcon.setVisibility(View.VISIBLE);
                 holder.colorIcon.setImageResource(R.mipmap.ic_magic_text);
             } else if(type == 2) {
-                holder.colorIcon.setVisibility(0);
+                holder.colorIcon.setVisibility(View.VISIBLE);
                 holder.colorIcon.setImageResource(R.mipmap.ic_magic_color);
             }
 

@@ -48,14 +48,14 @@ public final class PageAdapter extends RecyclerView.Adapter {
         int key = this.pages.keyAt(position);
         ShapeLayout layout = this.pages.get(key, null);
         // Hidden layouts load from their id and show their name. Visible ones load the asset URL
-        // and hide the name (0 is VISIBLE, 8 is GONE).
+        // and hide the name.
         if(!layout.visible) {
             this.glide.load(layout.id).into(holder.image);
-            holder.title.setVisibility(0);
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(layout.name);
         } else if(layout.getAssetUrl() != null) {
             this.glide.load(layout.getAssetUrl()).into(holder.image);
-            holder.title.setVisibility(8);
+            holder.title.setVisibility(View.GONE);
         }
 
         if(this.selected == position) {

@@ -347,7 +347,7 @@ public class DualExposureFragment extends Fragment
             }
             // This is set after the optional doodle layer has been added. That way the dual
             // exposure layer, not the doodle layer, is the current one when editing starts.
-            activity.dualExposureLayer.setVisibility(8);
+            activity.dualExposureLayer.setVisibility(View.GONE);
             activity.currentItem.select(activity.dualExposureLayer);
             editorListener.setEditing(true);
         }
@@ -539,7 +539,7 @@ public class DualExposureFragment extends Fragment
                 DoodleLayer doodleLayer = activity.dualExposureDoodleLayer;
                 if (doodleLayer != null) {
                     activity.currentItem.select(doodleLayer);
-                    activity.dualExposureDoodleLayer.setVisibility(8);
+                    activity.dualExposureDoodleLayer.setVisibility(View.GONE);
                     activity.dualExposureDoodleLayer.setEditing(true);
                     DoodleSticker sticker = activity.dualExposureDoodleLayer.currentElement;
                     if (sticker != null) {
@@ -568,7 +568,7 @@ public class DualExposureFragment extends Fragment
             PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
             DoodleLayer doodleLayer = activity.dualExposureDoodleLayer;
             if (doodleLayer != null) {
-                doodleLayer.setVisibility(8);
+                doodleLayer.setVisibility(View.GONE);
                 activity.dualExposureDoodleLayer.setEditing(true);
                 DoodleSticker sticker = activity.dualExposureDoodleLayer.currentElement;
                 if (sticker != null) {

@@ -445,10 +445,10 @@ public class MultipleFxFragment extends Fragment implements View.OnClickListener
         // detail list.
         if (position != 0)
         {
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the cover list keeps its space while
+            // INVISIBLE rather than GONE, so the cover list keeps its space while
             // the detail panel shows.
-            this.coverRecycler.setVisibility(4);
-            this.detailLayout.setVisibility(0);
+            this.coverRecycler.setVisibility(View.INVISIBLE);
+            this.detailLayout.setVisibility(View.VISIBLE);
             this.fxRecycler.scrollToPosition(0);
             this.animateDetailPanel(true);
             if (this.categories != null)

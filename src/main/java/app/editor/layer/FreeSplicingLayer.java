@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.util.JsonWriter;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 import com.fenvaro.lib.photos.editor.R;
@@ -271,8 +272,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
                                 activity3.currentFragment = simpleCanvasHelperFragment;
                             }
 
-                            // 8 is View.GONE.
-                            listener.editor.contrastButton.setVisibility(8);
+                            listener.editor.contrastButton.setVisibility(View.GONE);
                         } else {
                             FreeOperatingFragment simpleCanvasHelperFragment = activity3.canvasHelper;
                             if (simpleCanvasHelperFragment != null) {

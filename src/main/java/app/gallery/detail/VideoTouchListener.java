@@ -22,8 +22,7 @@ public final class VideoTouchListener implements View.OnTouchListener {
             // already paused before the touch.
             fragment.isFlipEnabled = fragment.isPaused;
             View timeLayout = fragment.videoTimeLayout;
-            // 0 is View.VISIBLE.
-            timeLayout.setVisibility(0);
+            timeLayout.setVisibility(View.VISIBLE);
             DetailPageFragment currentPage = fragment.getCurrentPage();
             if (currentPage != null) {
                 currentPage.pause();

@@ -132,11 +132,11 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
         BeautyItemHolder holder = (BeautyItemHolder) _holder;
         String paramName = (String) FaceBeautyDefaults.faceParamNames.get(position);
         if (position == -1) {
-            holder.changedIndicator.setVisibility(4);
+            holder.changedIndicator.setVisibility(View.INVISIBLE);
         } else if (appliedValues.containsKey(paramName)) {
-            holder.changedIndicator.setVisibility(0);
+            holder.changedIndicator.setVisibility(View.VISIBLE);
         } else {
-            holder.changedIndicator.setVisibility(4);
+            holder.changedIndicator.setVisibility(View.INVISIBLE);
         }
 
         boolean selected = selectedPosition == position && position != -1;
@@ -212,9 +212,9 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                 if (index != -1) {
                     String paramName = (String) FaceBeautyDefaults.faceParamNames.get(index);
                     if (appliedValues.containsKey(paramName)) {
-                        beautyItemHolder.changedIndicator.setVisibility(0);
+                        beautyItemHolder.changedIndicator.setVisibility(View.VISIBLE);
                     } else {
-                        beautyItemHolder.changedIndicator.setVisibility(4);
+                        beautyItemHolder.changedIndicator.setVisibility(View.INVISIBLE);
                     }
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.fenvaro.lib.photos.editor;
 
 import android.animation.Animator;
+import android.view.View;
 
 import app.editor.contract.EditorView2;
 
@@ -21,9 +22,9 @@ public final class SlideAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationCancel(Animator animator) {
-        // 8 is View.GONE. Undo and redo are hidden whether the slide-in is cancelled or ends.
-        this.parent.activity.redoButton.setVisibility(8);
-        this.parent.activity.undoButton.setVisibility(8);
+        // Undo and redo are hidden whether the slide-in is cancelled or ends.
+        this.parent.activity.redoButton.setVisibility(View.GONE);
+        this.parent.activity.undoButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -52,8 +53,8 @@ public final class SlideAnimatorListener implements Animator.AnimatorListener {
                 pendingActivity.pendingEditor = null;
             }
         }
-        this.parent.activity.redoButton.setVisibility(8);
-        this.parent.activity.undoButton.setVisibility(8);
+        this.parent.activity.redoButton.setVisibility(View.GONE);
+        this.parent.activity.undoButton.setVisibility(View.GONE);
         PhotoEditorActivity activity = this.parent.activity;
         // While a cutout fragment exists, gestures are disabled and reset.
         if (activity.cutoutFragment != null) {
