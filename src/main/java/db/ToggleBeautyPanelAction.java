@@ -2,12 +2,14 @@ package db;
 
 import com.fenvaro.tucamera.views.record.RecordView;
 
+import app.function.Supplier;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Function0 wrapper that toggles the beauty panel on its RecordView and always returns null.
+ * Toggles the beauty panel on its RecordView and always returns null; CameraActivity posts it for
+ * feature mode 3.
  */
-public final class ToggleBeautyPanelAction implements Function0 {
+public final class ToggleBeautyPanelAction implements Function0, Supplier {
     public final RecordView view;
 
     public ToggleBeautyPanelAction(RecordView view) {
@@ -16,9 +18,7 @@ public final class ToggleBeautyPanelAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        RecordView recordView = view;
-        final int i = RecordView.DEFAULT_STATE;
-        recordView.toggleBeautyPanel();
+        view.toggleBeautyPanel();
         return null;
     }
 }

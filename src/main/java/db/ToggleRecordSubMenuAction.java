@@ -2,12 +2,14 @@ package db;
 
 import com.fenvaro.tucamera.views.record.RecordView;
 
+import app.function.Supplier;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Function0 wrapper that toggles the record sub-menu on its RecordView and always returns null.
+ * Toggles the record sub-menu on its RecordView and always returns null; CameraActivity posts it for
+ * feature mode 1.
  */
-public final class ToggleRecordSubMenuAction implements Function0 {
+public final class ToggleRecordSubMenuAction implements Function0, Supplier {
     public final RecordView view;
 
     public ToggleRecordSubMenuAction(RecordView view) {
@@ -16,9 +18,7 @@ public final class ToggleRecordSubMenuAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        RecordView recordView = view;
-        final int i = RecordView.DEFAULT_STATE;
-        recordView.toggleRecordSubMenu();
+        view.toggleRecordSubMenu();
         return null;
     }
 }

@@ -55,9 +55,9 @@ import db.FilterUpdateAction;
 import db.FilterWidgetAction;
 import db.HidePanelClickListener;
 import db.HideVisiblePanelClickListener;
-import db.InvokeRecordViewAAction;
-import db.InvokeRecordViewBAction;
-import db.InvokeRecordViewZAction;
+import db.ToggleStickerPanelAction;
+import db.ToggleBeautyPanelAction;
+import db.ToggleRecordSubMenuAction;
 import db.PicturePreviewCheckListener;
 import db.RecordSetupAction;
 import db.RecordViewCallbackAdapter;
@@ -722,11 +722,11 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         RecordView rv = this.recordView;
         Objects.requireNonNull(rv);
 
-        // Key codes 24 and 25 are VOLUME_UP and VOLUME_DOWN. They act as a shutter only when the
-        // preference allows it (default on) and the preview panel is not VISIBLE (0).
-        boolean isVolumeKey = keyCode == 25 || keyCode == 24;
+        // The volume keys act as a shutter only when the preference allows it (default on) and the
+        // preview panel is not VISIBLE.
+        boolean isVolumeKey = keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP;
         boolean handled = false;
-        if (isVolumeKey && rv.getBooleanPref("pref_camera_volume_key", true) && rv.previewPanel.getVisibility() != 0) {
+        if (isVolumeKey && rv.getBooleanPref("pref_camera_volume_key", true) && rv.previewPanel.getVisibility() != View.VISIBLE) {
             if (rv.cameraMode == MediaTab.CAMERA) {
                 // In camera mode a press takes a picture. In video mode, key-down starts the
                 // record touch and key-up in onKeyUp ends it.
@@ -749,9 +749,9 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         RecordView rv = this.recordView;
         Objects.requireNonNull(rv);
 
-        boolean isVolumeKey = keyCode == 25 || keyCode == 24;
+        boolean isVolumeKey = keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP;
         boolean handled = false;
-        if (isVolumeKey && rv.getBooleanPref("pref_camera_volume_key", true) && rv.previewPanel.getVisibility() != 0) {
+        if (isVolumeKey && rv.getBooleanPref("pref_camera_volume_key", true) && rv.previewPanel.getVisibility() != View.VISIBLE) {
             if (rv.cameraMode != MediaTab.CAMERA && rv.cameraMode == MediaTab.VIDEO) {
                 rv.onRecordTouch(false);
             }
@@ -954,19 +954,19 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
             switch (featureMode) {
                 case 1: {
                     RecordView.RecordDelegate delegate = recordView2.getDelegate();
-                    InvokeRecordViewZAction action = new InvokeRecordViewZAction(recordView2);
+                    ToggleRecordSubMenuAction action = new ToggleRecordSubMenuAction(recordView2);
                     ((CameraActivity) delegate).postCallback(0L, action);
                     break;
                 }
                 case 2: {
                     RecordView.RecordDelegate delegate = recordView2.getDelegate();
-                    InvokeRecordViewAAction action = new InvokeRecordViewAAction(recordView2);
+                    ToggleStickerPanelAction action = new ToggleStickerPanelAction(recordView2);
                     ((CameraActivity) delegate).postCallback(0L, action);
                     break;
                 }
                 case 3: {
                     RecordView.RecordDelegate delegate = recordView2.getDelegate();
-                    InvokeRecordViewBAction action = new InvokeRecordViewBAction(recordView2);
+                    ToggleBeautyPanelAction action = new ToggleBeautyPanelAction(recordView2);
                     ((CameraActivity) delegate).postCallback(0L, action);
                     break;
                 }
