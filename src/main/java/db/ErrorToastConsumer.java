@@ -13,7 +13,7 @@ public final class ErrorToastConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         // Ignores the error value and shows a short toast (0 is Toast.LENGTH_SHORT).
-        Toast.makeText(view.activity, R.string.fenvaro_error_message, 0).show();
+        Toast.makeText(view.activity, R.string.fenvaro_error_message, Toast.LENGTH_SHORT).show();
     }
 
     public ErrorToastConsumer(RecordView view) {

@@ -9,8 +9,8 @@ public final class HideVisiblePanelClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        // 0 is View.VISIBLE, so this only acts while the watermark panel is shown.
-        if (this.view.watermarkPanel.getVisibility() == 0) {
+        // This only acts while the watermark panel is shown.
+        if (this.view.watermarkPanel.getVisibility() == View.VISIBLE) {
             this.view.updateWatermarkLayout(false);
         }
     }

@@ -9,8 +9,8 @@ public final class ShowPanelOnTapListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // 0 is View.VISIBLE, so the layout is updated only while the watermark panel is not shown.
-        if (this.view.watermarkPanel.getVisibility() != 0) {
+        // The layout is updated only while the watermark panel is not shown.
+        if (this.view.watermarkPanel.getVisibility() != View.VISIBLE) {
             this.view.updateWatermarkLayout(true);
         }
     }

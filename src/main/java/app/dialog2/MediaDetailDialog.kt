@@ -1,6 +1,7 @@
 package app.dialog2
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -65,8 +66,7 @@ class MediaDetailDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        // 17 is Gravity.CENTER.
-        getDialog()?.getWindow()?.setGravity(17)
+        getDialog()?.getWindow()?.setGravity(Gravity.CENTER)
         // Fixed size from dimens; skipped while the fragment has no context.
         context?.let { ctx ->
             getDialog()?.getWindow()?.setLayout(

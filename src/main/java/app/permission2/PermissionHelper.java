@@ -77,7 +77,7 @@ public final class PermissionHelper {
         }
         if (permission.shouldShowRationale) {
             // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, R.string.fenvaro_msgs_cant_create_console, 0).show();
+            Toast.makeText(activity, R.string.fenvaro_msgs_cant_create_console, Toast.LENGTH_SHORT).show();
             return;
         }
         // Permanently denied: list the denied groups and point the user to the settings

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -73,11 +74,11 @@ public final class CancelOperateDialog extends Dialog implements View.OnClickLis
         Window window = getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         this.context.getResources().getDisplayMetrics();
-        // The window spans the full width and is pinned to the bottom (gravity 80 is BOTTOM). It
+        // The window spans the full width and is pinned to the bottom. It
         // has no decor padding and a transparent background, so only the inflated layout shows.
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.getDecorView().setPadding(0, 0, 0, 0);
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         window.setAttributes(attributes);
         setCanceledOnTouchOutside(true);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));

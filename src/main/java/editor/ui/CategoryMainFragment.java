@@ -254,8 +254,7 @@ public final class CategoryMainFragment extends Fragment {
         goBeautyButton=view.findViewById(R.id.editor_go_beauty);
         categoryLayout=view.findViewById(R.id.ll_category_main);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.requireContext());
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         categoryRecycler.setLayoutManager(layoutManager);
         if (editorHost.getBackgroundStyle()== EditorView2.BackgroundStyle.WHITE){
             categoryLayout.setBackgroundColor(this.getResources().getColor(R.color.editor_white));

@@ -251,9 +251,9 @@ public class OperatingFragment extends Fragment implements OperateAdapter.OnOper
     public final void showZoomLimitToast(float scaleValue) {
         if (scaleValue >= 3.0f) {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getActivity(), R.string.editor_operate_zoom_in_max, 0).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_in_max, Toast.LENGTH_SHORT).show();
         } else if (scaleValue <= 0.5f) {
-            Toast.makeText(getActivity(), R.string.editor_operate_zoom_out_min, 0).show();
+            Toast.makeText(getActivity(), R.string.editor_operate_zoom_out_min, Toast.LENGTH_SHORT).show();
         }
     }
 }

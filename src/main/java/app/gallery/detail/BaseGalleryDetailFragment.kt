@@ -290,7 +290,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             super.onItemsChanged(oldList, newList)
             if (StoragePaths.isScopedStorage) {
                 if (oldList.size == fragment.selectedItems.size) {
-                    Toast.makeText(fragment.context, R.string.simple_gallery_moving_success, 0).show()
+                    Toast.makeText(fragment.context, R.string.simple_gallery_moving_success, Toast.LENGTH_SHORT).show()
                     fragment.getViewModel().removeAndAddItems(oldList, newList)
                 }
                 return
@@ -299,7 +299,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             // both lists are non-empty.
             fragment.getViewModel().removeAndAddItems(oldList, newList)
             if ((oldList.isNotEmpty()) && (newList.isNotEmpty())) {
-                Toast.makeText(fragment.context, R.string.simple_gallery_moving_success, 0).show()
+                Toast.makeText(fragment.context, R.string.simple_gallery_moving_success, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -618,7 +618,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
                     val album = data.getParcelableExtra<AlbumItem>("key-result-pick-album")
                         ?: return
                     if (item.bucketId == album.bucketId) {
-                        Toast.makeText(context, R.string.cgallery_toast_move_same_album, 0).show()
+                        Toast.makeText(context, R.string.cgallery_toast_move_same_album, Toast.LENGTH_SHORT).show()
                         return
                     }
 
@@ -650,7 +650,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
                     val itemList = listOf(item)
 
                     viewModel.copyToAlbum(album, itemList)
-                    Toast.makeText(context, R.string.copy_succeed, 0).show()
+                    Toast.makeText(context, R.string.copy_succeed, Toast.LENGTH_SHORT).show()
                     return
                 }
                 return
@@ -1229,9 +1229,9 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
             activity.startActivity(intent)
         } catch (e: Exception) {
             if (isImage) {
-                Toast.makeText(activity, R.string.simple_gallery_no_editor_found, 0).show()
+                Toast.makeText(activity, R.string.simple_gallery_no_editor_found, Toast.LENGTH_SHORT).show()
             } else if (item is VideoItem) {
-                Toast.makeText(activity, R.string.cgallery_toast_noVideoEditor, 0).show()
+                Toast.makeText(activity, R.string.cgallery_toast_noVideoEditor, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -40,10 +40,10 @@ public final class CameraTabConfigurator implements TabLayoutMediator.TabConfigu
             } else {
                 // Unit 1 is dip, so 10dp becomes pixels. At density 3.0 that is 30px, and the cast
                 // truncates any fraction.
-                layoutParams.leftMargin = (int) TypedValue.applyDimension(1, 10.0f, activity.getResources().getDisplayMetrics());
+                layoutParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, activity.getResources().getDisplayMetrics());
             }
         } else {
-            layoutParams.rightMargin = (int) TypedValue.applyDimension(1, 10.0f, activity.getResources().getDisplayMetrics());
+            layoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, activity.getResources().getDisplayMetrics());
         }
         TabItem item = new TabItem(activity);
         item.setLayoutParams(layoutParams);

@@ -40,10 +40,10 @@ public final class FileManagerTabConfigurator implements TabLayoutMediator.TabCo
             } else {
                 // Unit 1 is dip. For example, 10dp at density 2.0 gives 20px, truncated by the
                 // cast.
-                tabLayoutParams.leftMargin = (int) TypedValue.applyDimension(1, 10.0f, activity.getResources().getDisplayMetrics());
+                tabLayoutParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, activity.getResources().getDisplayMetrics());
             }
         } else {
-            tabLayoutParams.rightMargin = (int) TypedValue.applyDimension(1, 10.0f, activity.getResources().getDisplayMetrics());
+            tabLayoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, activity.getResources().getDisplayMetrics());
         }
         TabItem item = new TabItem(activity);
         item.setLayoutParams(tabLayoutParams);

@@ -188,10 +188,10 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                                     DownLoadSingleFileWork.enqueueDownload(fragment.getActivity(), mask)
                                             .observe(fragment.getViewLifecycleOwner(), new DownloadStateObserver(fragment, position));
                                 } else {
-                                    Toast.makeText(fragment.getActivity(), "Downloading!", 0).show();
+                                    Toast.makeText(fragment.getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                Toast.makeText(fragment.getActivity(), R.string.fenvaro_no_network, 0).show();
+                                Toast.makeText(fragment.getActivity(), R.string.fenvaro_no_network, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

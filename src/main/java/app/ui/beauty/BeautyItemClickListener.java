@@ -51,7 +51,7 @@ public final class BeautyItemClickListener implements View.OnClickListener {
             boolean enabled = beautyAdapter.enabled;
             RecordViewListenerHolder listenerHolder = (RecordViewListenerHolder) listener;
             // The parameter view follows the selection only while the plastic panel is shown
-            if (listenerHolder.recordView.beautyPanel.getVisibility() == 0) {
+            if (listenerHolder.recordView.beautyPanel.getVisibility() == View.VISIBLE) {
                 // 0 is VISIBLE and 4 is INVISIBLE, so the hidden view keeps its layout space.
                 int visibility = enabled ? 0 : 4;
                 listenerHolder.recordView.filterSeekbar.setVisibility(visibility);
