@@ -31,7 +31,7 @@ public final class SetFaceFilterEnabledAction implements Function2 {
         final FaceBeautyDefaults faceBeautyDefaults = FaceBeautyDefaults.INSTANCE;
         final EnumMap<SelesParameters.FilterModel, Integer> map = FaceBeautyDefaults.filterModelDefaults;
 
-        Integer skinIndex = (Integer) map.get(SelesParameters.FilterModel.SkinFace);
+        Integer skinIndex = map.get(SelesParameters.FilterModel.SkinFace);
         Filter plasticFilter = null;
         // A null slot index skips the lookup, so no null is unboxed into getFilter.
         Filter skinFilter = skinIndex == null ? null : pipeline.getFilter(skinIndex);
@@ -43,7 +43,7 @@ public final class SetFaceFilterEnabledAction implements Function2 {
         if (reshapeFilter != null) {
             reshapeFilter.setEnable(enabled_ref);
         }
-        Integer plasticIndex = (Integer) map.get(SelesParameters.FilterModel.PlasticFace);
+        Integer plasticIndex = map.get(SelesParameters.FilterModel.PlasticFace);
         if (plasticIndex != null) {
             plasticFilter = pipeline.getFilter(plasticIndex);
         }

@@ -40,7 +40,7 @@ public final class BitmapLoader extends ResultTask {
         FutureTarget<Bitmap> future = TextUtils.isEmpty(this.url) ? Glide.with(this.context).asBitmap().load((String) null).apply(options).submit() : Glide.with(this.context).asBitmap().load(this.url).apply(options).submit();
         Bitmap bitmap = null;
         try {
-            bitmap = (Bitmap) future.get();
+            bitmap = future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e2) {

@@ -33,7 +33,7 @@ public final class DrawableLoader extends ResultTask {
         FutureTarget<Drawable> future = TextUtils.isEmpty(this.url) ? Glide.with(this.context).asDrawable().load((String) null).apply(options).submit() : Glide.with(this.context).asDrawable().load(this.url).apply(options).submit();
         Drawable drawable = null;
         try {
-            drawable = (Drawable) future.get();
+            drawable = future.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e2) {

@@ -46,7 +46,7 @@ public final class ResourceCacheKey implements Key {
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Borrowed buffer that goes back to the pool at the end. It must hold at least 8 bytes, or
         // the two putInt calls throw BufferOverflowException.
-        byte[] data = (byte[]) bytePool.get(8, byte[].class);
+        byte[] data = bytePool.get(8, byte[].class);
 
         // ByteBuffer writes big-endian by default, so width 100 becomes the bytes 00 00 00 64,
         // followed by the height.
@@ -68,7 +68,7 @@ public final class ResourceCacheKey implements Key {
         // Caches each class's encoded name so it is not re-encoded on every call. The cache is
         // shared by all keys and capped at 50.
         LruCache<Class<?>, byte[]> classNameBytesCache = ResourceCacheKey.classNameBytesCache;
-        byte[] classNameBytes = (byte[]) classNameBytesCache.get(decodedResourceClass);
+        byte[] classNameBytes = classNameBytesCache.get(decodedResourceClass);
         if (classNameBytes == null) {
             classNameBytes = decodedResourceClass.getName().getBytes(CHARSET);
             classNameBytesCache.put(decodedResourceClass, classNameBytes);

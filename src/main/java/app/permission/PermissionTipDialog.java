@@ -61,7 +61,7 @@ public final class PermissionTipDialog extends Dialog implements View.OnClickLis
         } else if (id == R.id.permission_tip_goto) {
             if (settingsLauncher != null) {
                 // Opens the app's details page in the system settings
-                Context context = (Context) ((ContextSettingsLauncher) settingsLauncher).context;
+                Context context = ((ContextSettingsLauncher) settingsLauncher).context;
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                         Uri.fromParts("package", context.getPackageName(), null));
                 // Needed when the context is not an Activity, because startActivity from such a

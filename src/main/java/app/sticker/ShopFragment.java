@@ -186,7 +186,7 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
         this.splicingRecycler.clearAnimation();
         refreshHeights();
 
-        if (((TabItem2) this.tabItems.get(paramInt)).type == 1) {
+        if (this.tabItems.get(paramInt).type == 1) {
             // After a restore the selection is forced first, so previousPosition also ends up
             // equal to lastPosition.
             if (hasSavedState) {
@@ -197,7 +197,7 @@ public class ShopFragment extends Fragment implements PosterAdapter.PosterCallba
             this.posterAdapter.notifyDataSetChanged();
             animateVisibility(this.posterRecycler, this.posterHeight, View.VISIBLE);
             this.splicingRecycler.setVisibility(View.GONE);
-        } else if (((TabItem2) this.tabItems.get(paramInt)).type == 3) {
+        } else if (this.tabItems.get(paramInt).type == 3) {
             if (hasSavedState) {
                 this.splicingAdapter.selectedPosition = this.savedPosition;
             }

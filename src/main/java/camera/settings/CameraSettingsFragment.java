@@ -97,9 +97,9 @@ public class CameraSettingsFragment extends PreferenceFragmentCompat {
         String supportedSizeFrontFlat = null;
         // Supported sizes are stored as comma-separated WxH lists; a missing key (null) removes
         // both the size and picture entries for that camera.
-        supportedSizeFrontFlat = (String) prefsManager.getString("pref_camera_support_size_back", supportedSizeFrontFlat);
+        supportedSizeFrontFlat = prefsManager.getString("pref_camera_support_size_back", supportedSizeFrontFlat);
         String supportedSizeFrontFlatFlat = null;
-        supportedSizeFrontFlatFlat = (String) prefsManager.getString("pref_camera_support_size_front", supportedSizeFrontFlatFlat);
+        supportedSizeFrontFlatFlat = prefsManager.getString("pref_camera_support_size_front", supportedSizeFrontFlatFlat);
 
         if (sizeBackPref == null || supportedSizeFrontFlat == null) {
             rootPreferences.removePreferenceRecursively("pref_picture_size_back");

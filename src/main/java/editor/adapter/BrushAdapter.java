@@ -61,7 +61,7 @@ public final class BrushAdapter extends RecyclerView.Adapter {
             ViewGroup.LayoutParams params;
             (params = holder.image.getLayoutParams()).width = this.itemWidth;
             holder.image.setLayoutParams(params);
-            EditorPanel.BrushItem entry = (EditorPanel.BrushItem)this.brushEntries.get(position);
+            EditorPanel.BrushItem entry = this.brushEntries.get(position);
             // Mode 0 shows icon; every other mode shows altIcon.
             if(this.mode == 0) {
                 holder.image.setImageResource(entry.icon);
@@ -141,7 +141,7 @@ public final class BrushAdapter extends RecyclerView.Adapter {
                 if(BrushAdapter.this.listener != null) {
                     EditorPanel panel;
                     (panel = (EditorPanel)BrushAdapter.this.listener).brushIndex = position;
-                    int type = panel.brushType = ((EditorPanel.BrushItem)panel.brushItems.get(position)).type;
+                    int type = panel.brushType = panel.brushItems.get(position).type;
                     if(panel.brushListener != null) {
                         panel.brushListener.onBrushChanged(type, panel.drawMode, panel.sizeBar.getProgress());
                     }

@@ -183,7 +183,7 @@ public final class DualExposureAdapter extends RecyclerView.Adapter {
                     if (editorFragment.items != null && editorFragment.items.size() > 0) {
                         editorFragment.exposureParams.setFlags(position);
                         editorFragment.selectedIndex = position;
-                        editorFragment.selectedItem = (BitmapStyle) editorFragment.items.get(position);
+                        editorFragment.selectedItem = editorFragment.items.get(position);
                         // Choosing the first item sends the current strength before the style, so
                         // the strength is applied together with that style.
                         if (position == 0) {

@@ -74,7 +74,7 @@ public final class FreeItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.previewWidth = context.getResources().getDimensionPixelOffset(R.dimen.editor_free_preview_width);
         MultiTransformation<Bitmap> transformation = new MultiTransformation<>(new CenterCrop(), new RoundedCorners(this.cornerRadius));
         this.requestOptions = new RequestOptions().transform(transformation);
-        this.requestBuilder = (RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder) Glide.with(context).asDrawable().error(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)).placeholder(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)).override(this.previewWidth, this.previewHeight)).apply(this.requestOptions);
+        this.requestBuilder = ((RequestBuilder)((RequestBuilder)((RequestBuilder) Glide.with(context).asDrawable().error(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)).placeholder(com.fenvaro.lib.photos.stickershop.R.mipmap.icon_photo6)).override(this.previewWidth, this.previewHeight)).apply(this.requestOptions);
     }
 
     /**

@@ -103,7 +103,7 @@ public final class FreeLayoutPageAdapter extends RecyclerView.Adapter<RecyclerVi
                 // There is no equality check, so clicking the selected page applies it again.
                 selectedPosition = position;
                 final int key = pageItems.keyAt(position);
-                final LayoutPageItem pageItem = (LayoutPageItem) pageItems.get(key, (LayoutPageItem)null);
+                final LayoutPageItem pageItem = pageItems.get(key, (LayoutPageItem)null);
                 if (listener != null) {
                     // The listener must be a PhotoEditorActivity.LayoutPageCallback, or the cast
                     // throws.

@@ -92,7 +92,7 @@ public final class FxCategoryAdapter extends RecyclerView.Adapter<FxCategoryAdap
             super(itemView);
             iconView = (ImageView) itemView.findViewById(R.id.iv_fx_icon);
             nameView = (TextView) itemView.findViewById(R.id.tv_fx_name);
-            bgView = (View) itemView.findViewById(R.id.tv_bg);
+            bgView = itemView.findViewById(R.id.tv_bg);
             container = (RelativeLayout) itemView.findViewById(R.id.rl_fx);
             itemView.setOnClickListener(this);
         }

@@ -63,7 +63,7 @@ public final class MagicAdapter extends RecyclerView.Adapter {
 
             int type;
             // selectedIndex 0 hides the badge, 1 shows the text badge, 2 shows the color badge.
-            if((type = ((DrawableSet)this.items.get(position)).selectedIndex) == 0) {
+            if((type = this.items.get(position).selectedIndex) == 0) {
                 holder.colorIcon.setVisibility(View.GONE);
             } else if(type == 1) {
                 holder.colorIcon.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public final class MagicAdapter extends RecyclerView.Adapter {
 
                         panel.setDefaultMagicSelected(position == 0);
                         panel.applyMagic(position);
-                        panel.showMagicOptions(((DrawableSet)panel.magicItems.get(position)).selectedIndex);
+                        panel.showMagicOptions(panel.magicItems.get(position).selectedIndex);
                         // Choosing a magic brush always turns the toggle view off.
                         if(panel.toggleView.isSelected()) {
                             panel.toggleView.setSelected(false);

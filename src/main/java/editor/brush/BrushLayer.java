@@ -765,7 +765,7 @@ public final class BrushLayer extends BaseElement {
                     brushColor = rgb;
                     EditorPanel host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
                     if (host != null) {
-                        EditorPanel panel = (EditorPanel) host;
+                        EditorPanel panel = host;
                         panel.selectedColor = rgb;
                         panel.colorButton.setCircleBackgroundColor(rgb);
                     }
@@ -1038,7 +1038,7 @@ public final class BrushLayer extends BaseElement {
                     if (listener != null) {
                         EditorPanel host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
                         if (host != null) {
-                            ((EditorPanel) host).onBrushTouchDown();
+                            host.onBrushTouchDown();
                         }
                     }
                 }
@@ -1198,7 +1198,7 @@ public final class BrushLayer extends BaseElement {
                         isMagnifying = false;
                         EditorPanel host = ((PhotoEditorActivity.BrushCallback) listener).owner.brushPanel;
                         if (host != null) {
-                            ((EditorPanel) host).onColorPicked();
+                            host.onColorPicked();
                         }
                     }
                 } else {

@@ -54,7 +54,7 @@ public final class EditorListObserver implements Observer {
                             if (found) {
                                 int selectedIndex = fragment.selectedIndex;
                                 if (selectedIndex >= 0) {
-                                    StickerLayout layout = (StickerLayout) fragment.stickerLayouts.get(selectedIndex);
+                                    StickerLayout layout = fragment.stickerLayouts.get(selectedIndex);
                                     // An entry with status 1 is not applied, but the pending
                                     // selection is still cleared.
                                     if (layout != null && layout.cutoutStencilType != 1) {

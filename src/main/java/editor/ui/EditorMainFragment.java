@@ -175,7 +175,7 @@ public class EditorMainFragment extends Fragment implements CoroutineScope,
             // The multiple mode edits a collage: its row is the collage layouts, as LayoutFragment lists them.
             PhotoEditorActivity activity = (PhotoEditorActivity) getActivity();
             collageAdapter = new LayoutPageAdapter(requireContext(), Glide.with(this).asDrawable().apply(new RequestOptions()));
-            collageAdapter.listener = (PhotoEditorActivity.TranslationPanelHost) activity.getTranslationPanel();
+            collageAdapter.listener = activity.getTranslationPanel();
             collageAdapter.layoutItems = activity.pendingImageList;
             collageAdapter.selectedIndex = pendingIndex;
             layoutRecycler.setAdapter(collageAdapter);

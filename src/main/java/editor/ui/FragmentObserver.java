@@ -116,7 +116,7 @@ public final class FragmentObserver implements Observer {
                         // out-of-range index is retried on the next emission. An item of kind 1 is
                         // still downloading: it stays pending until a list shows it downloaded.
                         if (pending >= 0 && pending < cf.selectedItems.size()) {
-                            StickerLayout pendingItem = (StickerLayout) cf.selectedItems.get(cf.pendingIndex);
+                            StickerLayout pendingItem = cf.selectedItems.get(cf.pendingIndex);
                             if (pendingItem != null && pendingItem.cutoutStencilType != 1) {
                                 cf.applyStickerLayout(pendingItem);
                                 cf.pendingSelect = false;

@@ -65,7 +65,7 @@ public final class MediaListObserver implements Observer {
                             // status is 1.
                             if (found) {
                                 fragment.pendingSelection = false;
-                                TextLayout layout = (TextLayout) fragment.textLayouts.get(fragment.selectedIndex);
+                                TextLayout layout = fragment.textLayouts.get(fragment.selectedIndex);
                                 if (layout.cutoutBackgroundType != 1) {
                                     fragment.applyTextLayout(layout);
                                 }

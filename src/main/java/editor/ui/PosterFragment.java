@@ -464,7 +464,7 @@ public class PosterFragment extends Fragment implements View.OnClickListener, Po
                     if ((kind == 0 || kind == 2) && !TextUtils.isEmpty(backgroundPoster.localPath)) {
                         LayoutPageCollection<PosterLayout> resource = templateList;
                         if (resource != null) {
-                            PosterLayout posterLayout = (PosterLayout) resource.valueAt(i);
+                            PosterLayout posterLayout = resource.valueAt(i);
                             if (posterLayout != null) {
                                 PosterCover cover = new PosterCover();
                                 StringBuilder sbsbPath = new StringBuilder();

@@ -507,7 +507,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
                 Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
-                    TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
+                    TextElement element = ((TextLayer)layerBase).getSelected();
                     if (element != null) {
                         element.setState(16);
                     }
@@ -535,7 +535,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
                 Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
-                    TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
+                    TextElement element = ((TextLayer)layerBase).getSelected();
                     if (element != null) {
                         element.setState(16);
                     }
@@ -551,7 +551,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
                     TextLayer textLayer = (TextLayer)layerBase;
-                    TextElement textElement = (TextElement) textLayer.getSelected();
+                    TextElement textElement = textLayer.getSelected();
                     if (textElement != null) {
                         String currentText = textElement.text.toString();
                         listener.activity.editText.setText(currentText);
@@ -630,7 +630,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 PhotoEditorActivity.TextEditCallback listener = (PhotoEditorActivity.TextEditCallback)this.editorListener;
                 Layer layerBase = listener.activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
-                    TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
+                    TextElement element = ((TextLayer)layerBase).getSelected();
                     if (element != null) {
                         element.setState(16);
                         SpannableStringBuilder textSb = element.text;
@@ -732,7 +732,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     if (this.editorListener != null) {
                         Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
-                            TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
+                            TextElement element = ((TextLayer)layerBase).getSelected();
                             if (element != null) {
                                 float dx = element.shadowDx = this.shadowX * 2;
                                 float dy = element.shadowDy = this.shadowY * 2;
@@ -864,7 +864,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 // The layer stays shown while absorbing; resetAbsorbing and onDetach hide it
                 // again.
                 textLayer.setShowLayer(true);
-                TextElement textElement = (TextElement) textLayer.getSelected();
+                TextElement textElement = textLayer.getSelected();
                 if (textElement != null) {
                     textElement.absorbEnabled = true;
                     textElement.absorbTarget = curTab;
@@ -889,7 +889,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 float spacing = (float)progress;
                 Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
-                    TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
+                    TextElement element = ((TextLayer)layerBase).getSelected();
                     if (element != null) {
                         element.textStyle.letterSpacing = spacing;
                         float letterSpacing = element.letterSpacing = spacing / 500.0F;
@@ -910,7 +910,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 float spacing = (float)progress;
                 Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
-                    TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
+                    TextElement element = ((TextLayer)layerBase).getSelected();
                     if (element != null) {
                         element.textStyle.lineSpacing = spacing;
                         element.lineSpacing = spacing;
@@ -928,7 +928,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 int sizeOffset = progress - this.baseSpacing;
                 Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                 if (layerBase instanceof TextLayer) {
-                    TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
+                    TextElement element = ((TextLayer)layerBase).getSelected();
                     if (element != null) {
                         float offset = (float)sizeOffset;
                         // For example, progress 70 with baseSpacing 50 gives baseTextSize + 20.
@@ -951,7 +951,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                         this.alpha = progress;
                         Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
-                            TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
+                            TextElement element = ((TextLayer)layerBase).getSelected();
                             if (element != null) {
                                 TextStyle2 style = element.textStyle;
                                 element.textAlpha = progress;
@@ -977,7 +977,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                         this.shadowRadius = progress;
                         Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
-                            TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
+                            TextElement element = ((TextLayer)layerBase).getSelected();
                             if (element != null) {
                                 float radius = (float)progress;
                                 element.textStyle.shadowRadius = radius;
@@ -998,7 +998,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                         this.bgAlpha = progress;
                         Layer layerBase = ((PhotoEditorActivity.TextEditCallback)this.editorListener).activity.currentItem.current;
                         if (layerBase instanceof TextLayer) {
-                            TextElement element = (TextElement)((TextLayer)layerBase).getSelected();
+                            TextElement element = ((TextLayer)layerBase).getSelected();
                             if (element != null) {
                                 element.textStyle.backgroundAlpha = progress;
                                 // With empty text the style records the alpha, but the paint and

@@ -404,7 +404,7 @@ public final class DoodleSticker extends BaseElement implements TaskCallback {
     public final void addPoint(float x, float y) {
         Matrix mMatrix = new Matrix();
         float[] pts = {x, y};
-        mMatrix.postScale((float) bitmapBounds.width() * 1 / frameRect.width(), (float) bitmapBounds.height() * 1 / frameRect.height());
+        mMatrix.postScale(bitmapBounds.width() * 1 / frameRect.width(), bitmapBounds.height() * 1 / frameRect.height());
         RectF rectF = new RectF();
         mMatrix.mapRect(rectF, frameRect);
         mMatrix.postTranslate(-rectF.left, -rectF.top);

@@ -98,7 +98,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
         // Clears enabled, so the one-shot refresh can no longer fire once a session exists.
         enabled = false;
         MultiTaskGroup container = new MultiTaskGroup(DeserializeContext.Preview);
-        for (ImageItem2 container1 : (ArrayList<ImageItem2>) elements) {
+        for (ImageItem2 container1 : elements) {
             // One preview task per element, all given the same extraItems, with each element
             // marked as needing a load.
             FilterTask task = new FilterTask(DeserializeContext.Preview, 1);
@@ -114,7 +114,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     @Override
     public List<FilterTask> createItems(List<FilterParameters> presets, RenderOptions options) {
         ArrayList filters = new ArrayList();
-        for (ImageItem2 container2 : (ArrayList<ImageItem2>) elements) {
+        for (ImageItem2 container2 : elements) {
             FilterTask task = new FilterTask(DeserializeContext.Preview, 2);
             task.imageUri = container2.imageUri;
             task.flipped = options.flipped;
@@ -129,7 +129,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
     @Override
     public List<EditItem> getItems() {
         ArrayList items = new ArrayList();
-        for (ImageItem2 item : (ArrayList<ImageItem2>) elements) {
+        for (ImageItem2 item : elements) {
             EditItem container = item.editItem;
             if (container != null) {
                 items.add(container);
@@ -212,7 +212,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
                                     for (int n = 0; n < m; n++) {
                                         if (selected1 == canvas2.elements.get(n)) {
                                             i = n;
-                                            selected3 = (ImageItem2) canvas2.elements.get(n);
+                                            selected3 = canvas2.elements.get(n);
                                             break;
                                         }
                                     }
@@ -222,7 +222,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
                                     }
                                     if (canvas2.imageUris != null) {
                                         canvas2.imageUris.clear();
-                                        for (ImageItem2 element : (ArrayList<ImageItem2>) canvas2.elements) {
+                                        for (ImageItem2 element : canvas2.elements) {
                                             canvas2.imageUris.add(element.imageUri);
                                         }
                                     }
@@ -404,7 +404,7 @@ public final class FreeSplicingLayer extends EditorContext<ImageItem2, List<Batc
 
         writer.name("FreeElement");
         writer.beginArray();
-        for (ImageItem2 layer : (ArrayList<ImageItem2>) elements) {
+        for (ImageItem2 layer : elements) {
             layer.serialize(writer);
         }
         writer.endArray();

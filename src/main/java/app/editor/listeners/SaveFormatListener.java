@@ -21,7 +21,7 @@ public final class SaveFormatListener implements SettingAdapter.OnSettingSelecte
         activity.settingsChanged = true;
         // position must be a valid index into formatItems. The label's name becomes the saved
         // format.
-        activity.saveFormat = ((Label) activity.formatItems.get(position)).name;
+        activity.saveFormat = activity.formatItems.get(position).name;
         String format = activity.saveFormat;
         SharedPreferences preferences = activity.preferences;
         // Without preferences, the choice lives only in the activity field. apply() writes

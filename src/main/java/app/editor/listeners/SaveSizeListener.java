@@ -17,7 +17,7 @@ public final class SaveSizeListener implements SettingAdapter.OnSettingSelectedL
     @Override
     public void onSettingSelected(int position) {
         activity.settingsChanged = true;
-        activity.saveSize = ((Label) activity.sizeItems.get(position)).level;
+        activity.saveSize = activity.sizeItems.get(position).level;
         // Single-image and multi-image saves use separate keys, so each mode remembers its own
         // size.
         if (activity.singleImage) {

@@ -53,7 +53,7 @@ public final class GalleryClickListener implements View.OnClickListener {
             default: {
                 DetailBottomControlBar controlBar = (DetailBottomControlBar) owner;
                 // A null view gives a null id, which matches no button, so the click is ignored.
-                Integer integer = (Integer) (view != null ? Integer.valueOf(view.getId()) : null);
+                Integer integer = view != null ? Integer.valueOf(view.getId()) : null;
                 if(integer != null && integer.intValue() == R.id.bottom_control_share) {
                     // The callback is read at click time, so if it was never set, the click is
                     // ignored. Share maps to onExpand, edit to onShow, delete to onBind, and more

@@ -173,7 +173,7 @@ public final class FreeBackgroundAdapter extends RecyclerView.Adapter {
                                 fragment.adapter.updateProgress(mask, position);
                                 // The state is read from fragment.stickers at the same index, so
                                 // stickers and this adapter's items must stay index-aligned.
-                                if (((MaskLayout) fragment.stickers.get(position)).downloadState != 1) {
+                                if (fragment.stickers.get(position).downloadState != 1) {
                                     // itemList is replaced by a snapshot of the current
                                     // stickers before the download starts.
                                     fragment.itemList.clear();

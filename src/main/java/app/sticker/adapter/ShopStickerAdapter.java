@@ -84,7 +84,7 @@ public final class ShopStickerAdapter extends RecyclerView.Adapter<ShopStickerAd
 
             // The translation table is fetched again on every bind.
             StringsCache translations = StringsCache.get(StringsCache.appContext, DownloadPaths.inChina);
-            String name = item.fileName != null ? (String) translations.strings.get(item.fileName) : null;
+            String name = item.fileName != null ? translations.strings.get(item.fileName) : null;
             // The label is used when the key is null or the table has no entry for it.
             if (name != null) {
                 holder.nameText.setText(name);
@@ -104,7 +104,7 @@ public final class ShopStickerAdapter extends RecyclerView.Adapter<ShopStickerAd
             image = itemView.findViewById(R.id.sticker_adapter_shop_img);
             nameText = itemView.findViewById(R.id.sticker_adapter_shop_name);
             itemView.setOnClickListener(this);
-            ((View) itemView.findViewById(R.id.sticker_adapter_ripple)).setOnClickListener(this);
+            itemView.findViewById(R.id.sticker_adapter_ripple).setOnClickListener(this);
         }
 
         @Override

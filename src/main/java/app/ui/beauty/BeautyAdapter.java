@@ -130,7 +130,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder _holder, int position) {
         BeautyItemHolder holder = (BeautyItemHolder) _holder;
-        String paramName = (String) FaceBeautyDefaults.faceParamNames.get(position);
+        String paramName = FaceBeautyDefaults.faceParamNames.get(position);
         if (position == -1) {
             holder.changedIndicator.setVisibility(View.INVISIBLE);
         } else if (appliedValues.containsKey(paramName)) {
@@ -210,7 +210,7 @@ public final class BeautyAdapter extends RecyclerView.Adapter {
                 break;
             case 3:
                 if (index != -1) {
-                    String paramName = (String) FaceBeautyDefaults.faceParamNames.get(index);
+                    String paramName = FaceBeautyDefaults.faceParamNames.get(index);
                     if (appliedValues.containsKey(paramName)) {
                         beautyItemHolder.changedIndicator.setVisibility(View.VISIBLE);
                     } else {

@@ -58,7 +58,7 @@ public final class BeautyItemClickListener implements View.OnClickListener {
             }
             RecordView recordView = listenerHolder.recordView;
             // The position indexes faceParamNames, so it must lie within that list.
-            SelesParameters.FilterArg filterArg = recordView.beautyParameters.getFilterArg((String) FaceBeautyDefaults.faceParamNames.get(position));
+            SelesParameters.FilterArg filterArg = recordView.beautyParameters.getFilterArg(FaceBeautyDefaults.faceParamNames.get(position));
             recordView.filterSeekbar.setFilterArg(filterArg);
         }
     }

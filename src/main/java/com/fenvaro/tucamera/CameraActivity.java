@@ -180,9 +180,9 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
                     .error(recordView.getAlbumHolderRes());
             Object transformationId = CircleCropTransformation.ID_BYTES;
             int color = ColorUtils.ColorResolver.resolveColor(this, R.color.thumb_gallery_border);
-            ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) request
-                    .transform(new CircleCropTransformation(color)))
-                    .skipMemoryCache(true)).dontAnimate())
+            request
+                    .transform(new CircleCropTransformation(color))
+                    .skipMemoryCache(true).dontAnimate()
                     .into(target);
             // Remembered so the album observer below skips reloading the same path.
             lastThumbPath = uri;
@@ -198,7 +198,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
         }
         vm.workerHandler.sendEmptyMessage(1);
         vm.latestItem.observe(this, o -> {
-            MediaItem2 item = (MediaItem2) o;
+            MediaItem2 item = o;
             if (item == null) return;
             // Null items and repeats of the last seen item are ignored.
             if (lastAlbumItem != null && lastAlbumItem.equals(item)) return;
@@ -210,9 +210,9 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
                         .error(recordView.getAlbumHolderRes());
                 Object transformationId = CircleCropTransformation.ID_BYTES;
                 int color = ColorUtils.ColorResolver.resolveColor(CameraActivity.this, R.color.thumb_gallery_border);
-                ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) signatureRequest
-                        .transform(new CircleCropTransformation(color)))
-                        .skipMemoryCache(true)).dontAnimate())
+                signatureRequest
+                        .transform(new CircleCropTransformation(color))
+                        .skipMemoryCache(true).dontAnimate()
                         .into(target);
                 lastThumbPath = item.path;
             }
@@ -651,7 +651,7 @@ public class CameraActivity extends BaseActivity implements RecordView.RecordDel
 
         cameraContainer = findViewById(R.id.lsq_cameraView);
         Features.supportSizeFlow.observe(this, o -> {
-            Size size = (Size) o;
+            Size size = o;
             ViewPoster.post(cameraContainer, new WrapSizeAction(new CameraActivityBridge(this), size));
         });
 

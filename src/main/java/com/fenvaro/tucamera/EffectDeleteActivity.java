@@ -278,7 +278,7 @@ public class EffectDeleteActivity extends base.BaseActivity implements View.OnCl
                     // first would leave nothing to delete.
                     for (int i = 0; i < adapter.selectedGroups.size(); i++) {
                         int key = adapter.selectedGroups.keyAt(i);
-                        customCategories.add((StickerItem) adapter.selectedGroups.get(key, null));
+                        customCategories.add(adapter.selectedGroups.get(key, null));
                     }
                     adapter.selectedGroups.clear();
                     ArrayList<Long> stickerGroupIds = new ArrayList<>();

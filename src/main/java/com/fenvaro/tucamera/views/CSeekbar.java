@@ -45,7 +45,7 @@ public class CSeekbar extends AppCompatSeekBar {
             // The colour, size and padding fields are declared at the bottom, but their
             // initializers run right after super(). The fallbacks here are therefore white, 30 and
             // 30.
-            textSize = (int) typedArray.getDimensionPixelSize(R.styleable.CustomSeekbar_sTextSize, textSize);
+            textSize = typedArray.getDimensionPixelSize(R.styleable.CustomSeekbar_sTextSize, textSize);
             textPaddingThumb = typedArray.getDimensionPixelSize(R.styleable.CustomSeekbar_sTextPaddingThumb, textPaddingThumb);
             typedArray.recycle();
         }

@@ -92,7 +92,7 @@ public final class CollageLoadObserver implements Observer {
                     Shape shape = (Shape) shapes.get(i);
                     shape.reset();
                     CollageCell cell = new CollageCell(collageLayer, shape);
-                    cell.imageUri = (Uri) collageLayer.uris.get(i);
+                    cell.imageUri = collageLayer.uris.get(i);
                     collageLayer.elements.add(cell);
                 }
             }

@@ -71,7 +71,7 @@ public final class FreeLayoutLoadObserver implements Observer {
                         // The element's index is overwritten with its list position, and the item
                         // copies it.
                         element.index = i;
-                        Uri uri = (Uri) freeLayer.imageUris.get(i);
+                        Uri uri = freeLayer.imageUris.get(i);
                         ImageItem2 item = new ImageItem2(freeLayer, element);
                         item.imageUri = uri;
                         item.index = element.index;

@@ -1127,7 +1127,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onDrawingChanged(boolean drawing) {
                 EditorPanel panel = PhotoEditorActivity.this.brushPanel;
                 if (panel != null) {
-                    EditorPanel brush = (EditorPanel) panel;
+                    EditorPanel brush = panel;
                     // While drawing is true, every brush control is made inert; all are restored
                     // when it turns false. The cast requires brushPanel to be an EditorPanel.
                     if (drawing) {
@@ -1153,7 +1153,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onHistoryStateChanged(int state) {
                 EditorPanel panel = PhotoEditorActivity.this.brushPanel;
                 if (panel != null) {
-                    EditorPanel brush = (EditorPanel) panel;
+                    EditorPanel brush = panel;
                     // State 2 enables only undo, 1 only redo, and 3 neither. Any other value
                     // enables both.
                     if (state == 2) {
@@ -1211,14 +1211,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
             public final void onItemTouched(MotionEvent event, BaseElement item, boolean pressed) {
                 PhotoEditorActivity activity = PhotoEditorActivity.this;
                 if (item != null && activity.editMode == EditorView2.EditorMode.Single && item == activity.tappedItem
-                        && ((BaseElement) item).elementType != 8 || item instanceof TextElement) {
+                        && item.elementType != 8 || item instanceof TextElement) {
                     activity.tappedItem = null;
                 }
                 if (activity.itemMenuActive && activity.canvasHelper != null) {
                     activity.suppressPulse = true;
                 }
                 if (item instanceof BaseElement && activity.editMode == EditorView2.EditorMode.Splicing) {
-                    BaseElement editorItem = (BaseElement) item;
+                    BaseElement editorItem = item;
                     boolean scaling = editorItem.scaling;
                     // Taken together, these branches switch scrolling off only for a type 8 item
                     // that is scaling, moving, rotating or pressed. Every other touch switches it
@@ -1240,8 +1240,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                 // On release, a type 8 item in touch mode 1 or 2 becomes tappedItem only if it
                 // differs from the current one and is not rotating, scaling or moving. A second
                 // tap on the same item therefore never pulses again.
-                if (item != null && ((BaseElement) item).elementType == 8 && event.getAction() == MotionEvent.ACTION_UP) {
-                    BaseElement editorItem = (BaseElement) item;
+                if (item != null && item.elementType == 8 && event.getAction() == MotionEvent.ACTION_UP) {
+                    BaseElement editorItem = item;
                     int touchMode = editorItem.touchMode;
                     if (touchMode == 1 || touchMode == 2) {
                         if (editorItem != activity.tappedItem && !editorItem.isRotating && !editorItem.scaling
@@ -2068,7 +2068,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     }
                     // requireNonNull throws NullPointerException at the first null entry, so every
                     // brush item must be non-null before the new settings are applied.
-                    for (editor.brush.BrushLayer item : (ArrayList<editor.brush.BrushLayer>) brushLayer.elements) {
+                    for (editor.brush.BrushLayer item : brushLayer.elements) {
                         Objects.requireNonNull(item);
                     }
                     // An existing current item is reused. A new item is created with brushStyle
@@ -2115,7 +2115,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     if (current != null) {
                         current.setState(16);
                     }
-                    for (editor.brush.BrushLayer item : (ArrayList<editor.brush.BrushLayer>) brushLayer.elements) {
+                    for (editor.brush.BrushLayer item : brushLayer.elements) {
                         Objects.requireNonNull(item);
                     }
                     if (current != null) {
@@ -2148,7 +2148,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
                     }
                     // Every item, not only the current one, is marked finished, taken out of
                     // painting and editing, reattached to the layer and refreshed.
-                    for (editor.brush.BrushLayer item : (ArrayList<editor.brush.BrushLayer>) brushLayer.elements) {
+                    for (editor.brush.BrushLayer item : brushLayer.elements) {
                         item.setState(8);
                         item.isSaved = true;
                         // A zero first matrix value makes the item reset its matrix before it is
@@ -4095,8 +4095,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         // 2.0 and 1.5, so the scale is 2.0.
         if (this.editorView != null && this.editorView.getRatio() == null && backgroundEditor != null && operateFragment != null) {
             Pair<Integer, Integer> size2 = ImageSaver.PhotoSize.P1920.convert(AspectRatio.OneToOne);
-            float widthScale = ((Integer) size2.first).intValue() * 1f / this.editorView.getEditorWidth();
-            float heightScale = ((Integer) size2.second).intValue() * 1f / this.editorView.getEditorHeight();
+            float widthScale = size2.first.intValue() * 1f / this.editorView.getEditorWidth();
+            float heightScale = size2.second.intValue() * 1f / this.editorView.getEditorHeight();
             float scale = Math.max(widthScale, heightScale);
             this.backgroundEditor.scale = scale;
         }
@@ -4367,7 +4367,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         photoSaver.setPhotoSize2(saveImageSize, saveImageSize);
         if (photoSize != null) {
             Pair<Integer, Integer> result = photoSize.convert(ratio);
-            photoSaver.setPhotoSize2((Integer) result.first, (Integer) result.second);
+            photoSaver.setPhotoSize2(result.first, result.second);
         }
     }
 
@@ -6276,7 +6276,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorView
         final LayerHistoryAdapter historyAdapter = new LayerHistoryAdapter(this, this.currentItem);
         this.historyList.setAdapter(historyAdapter);
 
-        this.fragmentManager = (FragmentManager) this.getSupportFragmentManager();
+        this.fragmentManager = this.getSupportFragmentManager();
         // true makes the callbacks recursive, so child fragments of the editor panels are reported
         // as well. onDestroy unregisters the same callback object.
         this.fragmentManager.registerFragmentLifecycleCallbacks(this.fragmentLifecycleCallbacks, true);

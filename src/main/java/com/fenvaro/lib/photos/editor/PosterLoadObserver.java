@@ -93,7 +93,7 @@ public final class PosterLoadObserver implements Observer {
                     for (int i = 0; i < size; i++) {
                         PosterPath path = paths.get(i);
                         ShapeEditor item = new ShapeEditor(editorHost, path);
-                        item.imageUri = (Uri) editorHost.imageUris.get(i);
+                        item.imageUri = editorHost.imageUris.get(i);
                         item.deserialized = true;
                         editorHost.cells.add(item);
                     }

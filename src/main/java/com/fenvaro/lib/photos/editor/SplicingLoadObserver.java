@@ -106,7 +106,7 @@ public final class SplicingLoadObserver implements Observer {
                         } else {
                             item.hasPath = false;
                         }
-                        item.imageUri = (Uri) splicingLayer.uris.get(i);
+                        item.imageUri = splicingLayer.uris.get(i);
                         // Each item copies the layer's restored state and stores its own position
                         // in the list.
                         item.restored = splicingLayer.restored;

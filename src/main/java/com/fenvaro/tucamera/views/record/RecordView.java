@@ -1577,7 +1577,7 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
             // -1 means no face item is selected, so the slider is hidden.
             if (selected != -1) {
                 SelesParameters.FilterArg filterArg =
-                        beautyParameters.getFilterArg((String) FaceBeautyDefaults.paramKeys.get(selected));
+                        beautyParameters.getFilterArg(FaceBeautyDefaults.paramKeys.get(selected));
                 filterSeekbar.setFilterArg(filterArg);
                 if (beautyPanel.getVisibility() == View.VISIBLE) {
                     filterSeekbar.setVisibility(beautyAdapter.enabled ? View.VISIBLE : View.INVISIBLE);
