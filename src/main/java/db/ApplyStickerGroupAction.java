@@ -28,7 +28,6 @@ public final class ApplyStickerGroupAction implements Function2 {
     public final Object invoke(Object receiver, Object pipeObject) {
         AdapterItem stickerItem_ref = stickerItem;
         FilterPipe pipeline = ((FilterPipe) pipeObject);
-        final int i = RecordView.DEFAULT_STATE;
         long groupId = ((StickerItem) stickerItem_ref).stickerGroup.groupId;
 
         final FaceBeautyDefaults faceBeautyDefaults = FaceBeautyDefaults.INSTANCE;

@@ -18,7 +18,6 @@ public final class ClearFilterAction implements Function2 {
     @Override
     public final Object invoke(Object receiver, Object pipeObject) {
         FilterPipe pipeline = ((FilterPipe) pipeObject);
-        final int i = RecordView.DEFAULT_STATE;
         FaceBeautyDefaults faceBeautyDefaults = FaceBeautyDefaults.INSTANCE;
         Integer filterIndex = FaceBeautyDefaults.filterModelDefaults.get(SelesParameters.FilterModel.Filter);
         if (filterIndex != null) {

@@ -19,7 +19,6 @@ public final class InitPanelsAction implements Function0 {
     public final Object invoke() {
         RecordView.PanelInitRunnable runnable_ref = runnable;
         RecordView recordView = runnable_ref.recordView;
-        final int i = RecordView.DEFAULT_STATE;
         recordView.initBeautyPanel();
         runnable_ref.recordView.stickerRecycleView.onShow();
         return null;

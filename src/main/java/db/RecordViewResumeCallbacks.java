@@ -21,7 +21,6 @@ public final class RecordViewResumeCallbacks implements PromotionConfig {
 
     @Override
     public final void onComplete() {
-        final int i = RecordView.DEFAULT_STATE;
 
         // hide preview
         view.setPreviewVisible(false);

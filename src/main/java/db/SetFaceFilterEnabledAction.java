@@ -26,7 +26,6 @@ public final class SetFaceFilterEnabledAction implements Function2 {
     public final Object invoke(Object receiver, Object pipeObject) {
         boolean enabled_ref = enabled;
         FilterPipe pipeline = ((FilterPipe) pipeObject);
-        final int i = RecordView.DEFAULT_STATE;
 
         final FaceBeautyDefaults faceBeautyDefaults = FaceBeautyDefaults.INSTANCE;
         final EnumMap<SelesParameters.FilterModel, Integer> map = FaceBeautyDefaults.filterModelDefaults;

@@ -30,7 +30,6 @@ public final class SetFilterOptionAction implements Function2 {
     public final Object invoke(Object receiver, Object pipeObject) {
         RecordView view_ref = view;
         FilterPipe pipeline = ((FilterPipe) pipeObject);
-        final int i = RecordView.DEFAULT_STATE;
         String code = option.code;
         AddFilterCallback callback = new AddFilterCallback(view_ref);
         final FaceBeautyDefaults faceBeautyDefaults = FaceBeautyDefaults.INSTANCE;

@@ -2,7 +2,6 @@ package editor.ui;
 
 import androidx.lifecycle.Observer;
 
-import gallery.select.SelectFragment;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -45,7 +44,6 @@ public final class CallbackObserver implements Observer {
             }
             default: {
                 Function1 target = this.callback;
-                SelectFragment.Companion companion = SelectFragment.Companion;
                 Intrinsics.checkNotNullParameter(target, "$tmp0");
                 target.invoke(value);
                 return;
