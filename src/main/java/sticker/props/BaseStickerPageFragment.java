@@ -195,8 +195,8 @@ public abstract class BaseStickerPageFragment extends Fragment {
                     }
                 } else {
                     long groupId = stickerGroup.groupId;
-                    TuSDKOnlineStickerDownloader lorviNiaOnlineStickerDownloader = stickerPropsFragment.downloader;
-                    if (lorviNiaOnlineStickerDownloader != null && lorviNiaOnlineStickerDownloader.containsTask(groupId)) {
+                    TuSDKOnlineStickerDownloader downloader = stickerPropsFragment.downloader;
+                    if (downloader != null && downloader.containsTask(groupId)) {
                         cellHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
                         cellHolder.stateImage.setVisibility(View.VISIBLE);

@@ -199,9 +199,8 @@ public class StickerPropsFragment extends BaseStickerPageFragment {
         this.itemSource = this.itemProvider;
         // Each page owns its downloader, and its progress reaches this page through
         // downloadDelegate.
-        TuSDKOnlineStickerDownloader lorviNiaOnlineStickerDownloader = new TuSDKOnlineStickerDownloader();
-        this.downloader = lorviNiaOnlineStickerDownloader;
-        lorviNiaOnlineStickerDownloader.setDelegate(this.downloadDelegate);
+        this.downloader = new TuSDKOnlineStickerDownloader();
+        this.downloader.setDelegate(this.downloadDelegate);
     }
 
     @Override
