@@ -878,8 +878,6 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     companion object {
-        const val REQUEST_NONE = 0
-
         @JvmStatic
         fun animateScrollBar(layout: BaseMediaFragment) {
             if (!layout.isResumed) {

@@ -145,8 +145,6 @@ class PinViewFragment : Fragment() {
     }
 
     companion object {
-        const val REQUEST_NONE = 0
-
         /** The PIN's digits; pin_input.xml's maxLength is the same. */
         const val PIN_LENGTH = 4
 

@@ -209,7 +209,6 @@ public class RecordView extends RelativeLayout implements TuCamera.TuCameraListe
         ShutterButton.ShutterButtonListener, StickerPropsFragment.GroupSource<ItemData>, SubMenuAdapter.OptionListener,
         View.OnClickListener, DiscreteScrollView.ScrollStateChangeListener<CameraModeAdapter.ModeHolder>,
         DiscreteScrollView.OnItemChangedListener<CameraModeAdapter.ModeHolder> {
-    public static final int DEFAULT_STATE = 0;
 
     /**
      * Message codes for MessageHandler. Callers remove start and pause before resending, so at
