@@ -62,11 +62,9 @@ abstract class MediaViewHolder(
             if (mediaHoldListener.isFastClick) {
                 return@OnClickListener
             }
-            // A tap that canClick rejects is passed on to the host as a long click.
+            // A tap that canClick rejects is ignored.
             if (canClick()) {
                 mediaHoldListener.onItemClick(imageView, adapterPosition)
-            } else {
-                mediaHoldListener.onItemLongClick(imageView, adapterPosition)
             }
         }
 

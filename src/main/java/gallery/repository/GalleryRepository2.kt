@@ -117,7 +117,7 @@ class GalleryRepository2(val context: Context) : DataSyncListener {
                             }
                             // isSaved is set once the insert returns without throwing, whether or
                             // not a Uri came back. IOException and IllegalArgumentException leave
-                            // it unset, which leads to onFailed below.
+                            // it unset; both outcomes end in endSync below.
                             saver.enabled = true
                         } catch (e: IOException) {
                         } catch (e: IllegalArgumentException) {

@@ -23,6 +23,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
+import android.graphics.SurfaceTexture
+import com.fenvaro.photos.gallery.data.bean.VideoItem
+import com.fenvaro.photos.gallery.simple.widget.video.PlayerController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The picker's preview, started as the picker's grid starts it (BaseMediaFragment.openDetail in
@@ -98,5 +103,45 @@ class SelectDetailTest {
         idle()
 
         assertTrue(activity.isFinishing)
+    }
+
+    private fun video(id: Int) = VideoItem().apply {
+        mediaId = id
+        timestamp = 1_700_000_000_000L - id * 60_000L
+        fileName = "VID_$id.mp4"
+        mimeType2 = "video/mp4"
+        duration = 60_000L
+        width = 1920
+        height = 1080
+    }
+
+    /** The player runs on its own thread: waits, running the main looper, until [done] holds. */
+    private fun <T> awaitMain(what: String, get: () -> T, done: (T) -> Boolean): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val value = get()
+            if (done(value)) return value
+            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last value $value")
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun thePlayButtonPausesAndResumesThePreviewedVideo() {
+        val context = RuntimeEnvironment.getApplication()
+        val clip = video(40)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, clip.queryUri), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val fragment = open(listOf(clip), 0, selected = emptyList()).detailFragment
+        // The window gives the video's view its surface once it is drawn.
+        fragment.getCurrentPage()!!.videoView!!.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 1080, 607)
+        val player = PlayerController.getInstance(context)
+        val play = fragment.requireView().findViewById<View>(R.id.detail_play_btn)
+
+        awaitMain("playing", { player.state to play.isSelected }) { it == (4 to true) }
+        play.performClick()
+        awaitMain("paused", { player.state to play.isSelected }) { it == (5 to false) }
+        play.performClick()
+        awaitMain("playing again", { player.state to play.isSelected }) { it == (4 to true) }
     }
 }

@@ -147,4 +147,31 @@ class AlbumChildFragmentTest {
         assertEquals("2 selected", count.text.toString())
         assertTrue(topBar.findViewById<View>(R.id.select_top_select_all).isSelected)
     }
+
+    @Test
+    fun aTapOnACellWhoseImageHasNotLoadedDoesNotStartSelectMode() {
+        val base = 1_698_840_000_000L
+        addImage("beach.jpg", "Pictures/Trips/", base + 2000)
+        addImage("hill.jpg", "Pictures/Trips/", base + 1000)
+        val repository = startData(2)
+        val trips = runBlocking { repository.provideAlbumData(8, 1, null) }.first { it.type == 0 && it.albumName == "Trips" }
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = AlbumChildFragment().apply { arguments = Bundle().apply { putParcelable("key-album-item", trips) } }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.requireView()
+        val grid = view.findViewById<RecyclerView>(R.id.media_item_recycler_view)
+        await("grid", { grid.mediaCells() }) { it.size == 2 }
+        val first = grid.findViewHolderForAdapterPosition(0) as MediaViewHolder
+        await("image loaded", { grid.mediaCells(); first.imageLoaded }) { it }
+
+        // The cell as it is before its image has loaded: canClick refuses the tap.
+        first.imageLoaded = false
+        first.imageView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The refused tap is ignored: no select mode, nothing selected.
+        assertEquals(View.GONE, view.findViewById<View>(R.id.select_top_bar).visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.bottom_select_control_bar).visibility)
+    }
 }

@@ -25,10 +25,10 @@ class ViewActionRunnable(
             ACTION_SHOW_BOTTOM_BAR -> {
                 val fragment = receiver as BaseGalleryDetailFragment
                 if (!fragment.isBannerLoaded) {
-                    // Only when paused with flipping off: pauses the current page, selects the
+                    // Only when paused with flipping off: resumes the current page, selects the
                     // play button and swaps both flags.
                     if (fragment.isPaused && !fragment.isFlipEnabled) {
-                        fragment.getCurrentPage()?.pause()
+                        fragment.getCurrentPage()?.resume()
                         fragment.mPlayBtn.isSelected = true
                         fragment.isPaused = false
                         fragment.isFlipEnabled = true

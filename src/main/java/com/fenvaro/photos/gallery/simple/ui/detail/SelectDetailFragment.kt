@@ -289,6 +289,13 @@ class SelectDetailFragment : DetailBaseFragment(), View.OnClickListener {
                     updateTitle()
                 }
             }
+        } else if (id == R.id.detail_play_btn) {
+            // A selected button means playing: a click pauses the current page, otherwise resumes
+            // it. With no current page, neither playback nor the button changes.
+            getCurrentPage()?.let { page ->
+                if (v.isSelected) page.pause() else page.resume()
+                v.isSelected = !v.isSelected
+            }
         }
     }
 

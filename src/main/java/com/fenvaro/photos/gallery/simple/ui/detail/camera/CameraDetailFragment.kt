@@ -340,13 +340,13 @@ class CameraDetailFragment : DetailBaseFragment() {
             }
         }
 
-        override fun onShareClicked() {
+        override fun onEditClicked() {
             currentItem?.let {
                 editMedia(this@CameraDetailFragment, it)
             }
         }
 
-        override fun onEditClicked() {
+        override fun onShareClicked() {
             context?.let { ctx ->
                 currentItem?.let {
                     shareMedia(
