@@ -61,8 +61,8 @@ class LayerAdapter(
                 myHolder.icon.visibility = View.GONE
                 myHolder.layerView.visibility = View.VISIBLE
             }
-            // The eye button's selected state mirrors the entry's selected flag on every bind.
-            myHolder.eyeButton.isSelected = layerEntry.selected
+            // The eye button's selected state mirrors the entry's visible flag on every bind.
+            myHolder.eyeButton.isSelected = layerEntry.visible
         }
     }
 

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.editor.contract.EditorView2;
 import app.editor.contract.ItemProvider;
 import app.curve.CurveController;
+import app.curve.CurvePoint;
 import app.curve.ToneCurve;
 import app.filter.CurveSettings;
 import app.filter.FilterParameters;
@@ -102,9 +103,11 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
             if (effectPanel != null) {
                 EditSession current = effectPanel.getCurrent(); // get current editing flow
 
-                // Copies the session's layers into this fragment's own list. The curves view later
-                // receives this same list instance as its filterList.
-                historyItems.addAll(current.layers);
+                // Copies of the session's layers in this fragment's own list, which the curves view
+                // later receives as its filterList, so its edits leave what the history kept as it was.
+                for (FilterParameters layer : current.layers) {
+                    historyItems.add(layer.copy());
+                }
 
                 curveData = current.currentLayer;
 
@@ -301,13 +304,19 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                 // restore channel and curves of the saved state
                 CurveController controller = curvesView.controller;
                 if (controller != null) {
-                    // The controller is reset after setting the channel. It takes the saved curves
-                    // only when some were stored; otherwise it keeps the reset curves.
+                    // The controller is reset after setting the channel. It takes copies of the saved
+                    // curves' points only when some were stored (so its edits leave the saved state as
+                    // it was); otherwise it keeps the reset curves.
                     controller.setChannel(curvesHistoryItem.getCurveType());
                     ToneCurve[] curves = curvesHistoryItem.getCurvePoints();
                     controller.reset();
                     if (curves != null) {
-                        controller.curves = curves;
+                        for (int i = 0; i < curves.length; i++) {
+                            controller.curves[i].getPoints().clear();
+                            for (CurvePoint point : curves[i].getPoints()) {
+                                controller.curves[i].getPoints().add(new CurvePoint(point.getX(), point.getY()));
+                            }
+                        }
                     }
                 }
                 // Restored after the controller so the view draws with the saved selected point on
@@ -380,10 +389,13 @@ public class CurveEditorFragment extends Fragment implements View.OnClickListene
                     if (editedView.editor != null) {
                         ToneCurve[] savedCurves = editedView.curvesHistoryItem.getCurvePoints();
                         CurveController controller = editedView.controller;
-                        // Objects.equals compares array references. A new history session is added
-                        // only when the controller holds a different curves array instance from
-                        // the saved item.
-                        if (!Objects.equals(savedCurves, controller.curves)) {
+                        // A new history session is added only when the saved item holds no curves
+                        // or some curve's points differ from the controller's.
+                        boolean changed = savedCurves == null;
+                        for (int i = 0; !changed && i < savedCurves.length; i++) {
+                            changed = !Objects.equals(savedCurves[i].getPoints(), controller.curves[i].getPoints());
+                        }
+                        if (changed) {
                             EditSession session = new EditSession();
                             session.currentLayer = editedView.filterParameters;
                             session.layers = editedView.filterList;

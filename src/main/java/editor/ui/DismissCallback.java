@@ -9,7 +9,8 @@ public final class DismissCallback implements CancelOperateDialog.OnDiscardListe
         TuneFragment fragment = this.owner;
 
         int position = TuneFragment.initialPosition;
-        // Changes are committed before the dialog is dismissed.
+        // The panel closes on the kept items (commitChanges saves no step), so its changes are
+        // dropped, before the dialog is dismissed.
         fragment.commitChanges();
         dialog.dismiss();
     }

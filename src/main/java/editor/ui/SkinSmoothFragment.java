@@ -348,8 +348,9 @@ public class SkinSmoothFragment extends Fragment implements View.OnClickListener
                 EditableLayer params = new EditableLayer();
                 params.setBlendMode(smoothMode);
                 params.setOpacity(strength);
-                params.setCanvasWidth(imageWidth);
-                params.setCanvasHeight(imageHeight);
+                // As the blur and mosaic panels store them: canvasHeight holds the width.
+                params.setCanvasHeight(imageWidth);
+                params.setCanvasWidth(imageHeight);
 
                 if (smoothMode == NO_MODE) {
                     params.setEditType(EditHistory.EditType.SMOOTH);

@@ -218,4 +218,27 @@ class EffectToolsTest {
         assertTrue(luma(block.first()) in 60..700)
         assertEquals(Color.BLACK, shown(activity, 198, 10))
     }
+
+    @Test
+    fun aHandSmoothingStrokeOnAWidePhotoSmoothsTheEdgeWhereItWasPainted() {
+        val light = Color.rgb(200, 150, 120)
+        val dark = Color.rgb(180, 135, 108)
+        // 400 x 300, the edge at x 200
+        val activity = openPhoto(light, dark)
+        changes(activity, 198 to 150, 201 to 150) { EditorTestHost.tapTool(activity, 22) }
+        val smooth = panel<SkinSmoothFragment>(activity)
+        // hand mode: the picture goes back to unsmoothed until the user paints
+        changes(activity, 198 to 150, 201 to 150) { click(smooth.manualImage) }
+        val view = activity.editorView
+        val w = view.width.toFloat()
+        val y = 5 * view.height / 6f
+        // one stroke along the picture's row 250, from x 100 to 260, across the edge
+        touch(view, w / 4 to y, w / 2 to y, 0.65f * w to y, 0.65f * w to y)
+        changes(activity, 198 to 250, 201 to 250, 198 to 188, 201 to 188) { click(smooth.okButton) }
+        fun step(row: Int) = luma(shown(activity, 198, row)) - luma(shown(activity, 201, row))
+        // the edge is evened out under the stroke; at row 188, where the stroke scaled by 4/3 and 3/4 would lie, it stays as at the top
+        assertTrue(step(250) < step(40))
+        assertEquals(step(40), step(188))
+        EditorTestHost.savesAsShown(activity, 198 to 250, 201 to 250, 198 to 188, 201 to 188)
+    }
 }

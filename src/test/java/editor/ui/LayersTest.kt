@@ -189,10 +189,14 @@ class LayersTest {
 
         // the eye of the top row hides the second sticker, a second tap shows it again
         val eye = { popup.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(EditorR.id.editor_adapter_layer_eye) }
+        assertTrue(eye().isSelected)
         eye().performClick()
         assertEquals(first, centre(activity))
+        // the row is bound again: its eye shows the layer hidden
+        EditorTestHost.waitFor { !eye().isSelected }
         eye().performClick()
         assertEquals(second, centre(activity))
+        EditorTestHost.waitFor { eye().isSelected }
 
         // the layer steps beside undo name the layers, the picture's first
         activity.historyExpandButton.performClick() // it starts unselected: the first tap closes the closed list

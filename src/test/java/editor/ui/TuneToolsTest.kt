@@ -217,4 +217,32 @@ class TuneToolsTest {
         assertEquals(picked, shown(activity))
         EditorTestHost.savesAsShown(activity)
     }
+
+    /** Curves kept once and opened again: the delete button's straight curve is a new step, and undo brings back the kept curve. */
+    @Test
+    fun aKeptCurveDeletedOnReopeningIsANewStepAndUndoBringsItBack() {
+        val activity = openPhoto(grey)
+        val steps = activity.editHistory.historyList.size
+        EditorTestHost.tapTool(activity, 16)
+        var curves = panel<CurveEditorFragment>(activity)
+        val view = activity.curvesView
+        val w = view.width.toFloat()
+        val h = view.height.toFloat()
+        changes(activity) { touch(view, w / 2 to h / 2, w / 2 to h / 2 - h / 8, w / 2 to h / 2 - h / 5, w / 2 to h / 2 - h / 5) }
+        click(curves.okButton)
+        assertEquals(steps + 1, activity.editHistory.historyList.size)
+        assertTrue(Color.red(shown(activity)) > 140)
+
+        // opened again on the kept curve: delete straightens the RGB curve, OK keeps that as a new step
+        EditorTestHost.tapTool(activity, 16)
+        curves = panel(activity)
+        changes(activity) { click(curves.deleteButton) }
+        EditorTestHost.waitFor { shown(activity) == grey }
+        click(curves.okButton)
+        assertEquals(steps + 2, activity.editHistory.historyList.size)
+
+        // undo goes back to the first kept curve, as it was kept
+        changes(activity) { undo(activity) }
+        assertTrue(Color.red(shown(activity)) > 140)
+    }
 }
