@@ -94,11 +94,9 @@ public final class StringDownloadTask implements Runnable {
             }
 
             // Downloads only when the header differs from the stored value. The version is saved
-            // before the body is copied, so a failed copy still records it and later runs skip the
-            // download.
+            // once the body is copied in full, so a failed copy leaves it and later runs download
+            // again.
             if (version != null && !version.equals(currentVersion)) {
-                if (pref != null)
-                    pref.edit().putString(key, version).apply();
                 // 需要下载
                 ResponseBody body = response.body();
                 if (body != null) {
@@ -115,6 +113,8 @@ public final class StringDownloadTask implements Runnable {
                         fileOutputStream.write(buff, 0, len);
                     }
                     fileOutputStream.close();
+                    if (pref != null)
+                        pref.edit().putString(key, version).apply();
                 }
             }
         } catch (Exception e) {

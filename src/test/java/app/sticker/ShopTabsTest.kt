@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.UUID
 import testsupport.ShopFixture
+import com.fenvaro.lib.photos.stickershop.activity.AllPosterActivity
 
 /** The shop's list screens on the rows the config sync stores from the file server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -360,5 +361,17 @@ class ShopTabsTest {
         shop.splicingRecycler.row(1).performClick()
         assertEquals("splicingCollage3", shop.splicingGroupName)
         assertEquals(setOf("grid_1", "grid_2"), awaitUi("group", { names(page.adapter.items).toSet() }) { it == setOf("grid_1", "grid_2") })
+    }
+
+    /** The all-posters screen holds the poster shop alone: no other page lies under it in its container. */
+    @Test
+    fun theAllPostersScreenHoldsThePosterShopAlone() {
+        val activity = Robolectric.buildActivity(AllPosterActivity::class.java, Intent().putExtra("shop_style_type", "default")).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val inContainer = activity.supportFragmentManager.fragments.filter { it.id == R.id.poster_shop_fragment }
+        assertEquals(listOf(activity.shopFragment), inContainer)
+        // the poster rows are on screen
+        awaitUi("posters", { names(activity.shopFragment.adapter.items) }) { it.size == 4 }
     }
 }

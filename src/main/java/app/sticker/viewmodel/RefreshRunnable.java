@@ -1,5 +1,7 @@
 package app.sticker.viewmodel;
 
+import java.util.ArrayList;
+
 /**
  * Posted by UpdateHandler after every change, so it runs on mainHandler's looper, not the update
  * thread.
@@ -14,8 +16,11 @@ public final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         StickerViewModel model1 = viewModel;
-        model1.groupsLiveData.setValue(model1.activeStickers);
-        StickerViewModel model2 = viewModel;
-        model2.groupIdsLiveData.setValue(model2.pendingRemovalIds);
+        // Observers get copies taken under the lock, as the update thread keeps changing the lists.
+        synchronized (model1.lock) {
+            model1.groupsLiveData.setValue(new ArrayList<>(model1.activeStickers));
+            StickerViewModel model2 = viewModel;
+            model2.groupIdsLiveData.setValue(new ArrayList<>(model2.pendingRemovalIds));
+        }
     }
 }

@@ -39,6 +39,11 @@ import sticker.prepareStickers
 import sticker.props.StickerPropsFragment
 import testsupport.ShopFixture
 import testsupport.SdkApplication
+import android.os.Message
+import androidx.lifecycle.ViewModelProvider
+import app.sticker.viewmodel.StickerViewModel
+import org.junit.Assert.assertTrue
+import org.lasque.tusdkpulse.core.type.DownloadTaskStatus
 
 /** The camera's sticker panel: its categories from the sticker server with their thumbnails, a group downloaded, applied and listed as downloaded. */
 @RunWith(RobolectricTestRunner::class)
@@ -136,5 +141,29 @@ class CameraStickersTest {
         // the download fails and is tried again later
         assertEquals(WorkInfo.State.ENQUEUED, syncStickerConfigs().state)
         assertEquals(listOf(1001L, 1002L, 1003L), openStickers(1).groupIds())
+    }
+
+    @Test
+    fun aListThePanelWasGivenStaysAsGivenWhileTheNextDownloadAndRemovalAreHandled() {
+        openStickers(1)
+        val model = ViewModelProvider(activity).get(StickerViewModel::class.java)
+        // the panel's first refresh (RecordView's empty update message) has reached it
+        EditorTestHost.waitFor { model.getStickers().value != null && model.groupIdsLiveData.value != null }
+        val stickers = model.getStickers().value!!
+        val ids = model.groupIdsLiveData.value!!
+        val stickersBefore = stickers.toList()
+        val idsBefore = ids.toList()
+        // group 1001 downloaded and group 1002 removed, handled on the update thread while the
+        // main thread still holds the lists it was given
+        val handled = CountDownLatch(1)
+        model.updateHandler.sendMessage(Message.obtain(model.updateHandler, 1, 1001, 0, DownloadTaskStatus.StatusDowned))
+        model.updateHandler.sendMessage(Message.obtain(model.updateHandler, 1, 1002, 0, DownloadTaskStatus.StatusRemoved))
+        model.updateHandler.post { handled.countDown() }
+        assertTrue(handled.await(10, TimeUnit.SECONDS))
+        assertEquals(stickersBefore, stickers)
+        assertEquals(idsBefore, ids)
+        // the next refresh brings the change
+        EditorTestHost.waitFor { model.getStickers().value!!.map { it.stickerGroup.groupId } == stickersBefore.map { it.stickerGroup.groupId } + 1001L }
+        assertEquals(idsBefore + 1002L, model.groupIdsLiveData.value!!.toList())
     }
 }

@@ -133,11 +133,12 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
             FragmentTransaction shopTransaction = getSupportFragmentManager().beginTransaction();
             // This is the fragment kept in shopFragment for the back and done handlers. It is created
             // after the extras are read, so it gets backgroundType, shopStyleType and requestCode as
-            // they came from the intent.
+            // they came from the intent. It replaces the fragment added above, so the container
+            // holds the poster shop alone.
             shopFragment = PosterShopFragment.newInstance(backgroundType, shopStyleType, requestCode,
                     true, false, true, "",
                     0, false);
-            shopTransaction.add(R.id.poster_shop_fragment, shopFragment);
+            shopTransaction.replace(R.id.poster_shop_fragment, shopFragment);
             shopTransaction.commit();
         } else {
             Fragment restored = getSupportFragmentManager().findFragmentById(R.id.poster_shop_fragment);

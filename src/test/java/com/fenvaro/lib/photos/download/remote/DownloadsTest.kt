@@ -33,6 +33,7 @@ import java.net.InetSocketAddress
 import java.net.URL
 import java.util.UUID
 import testsupport.ShopFixture
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The shop's config sync and downloads, run by WorkManager's test driver against the file server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -228,5 +229,38 @@ class DownloadsTest {
         assertEquals(2, (offMain { dao.findSpliceById(701) } as SpliceLayout).stickerSize)
         assertTrue(offMain { dao.findSpliceById(702) } != null)
         assertTrue(offMain { listOf(dao.findStickerById(7011), dao.findStickerById(7012)) }.all { it != null })
+    }
+
+    /** A strings download that breaks off is fetched again on the next run, though the server's version is unchanged. */
+    @Test
+    fun aStringsDownloadThatBreaksOffIsFetchedAgainNextTime() {
+        val full = URL(DownloadPaths.baseUrl + "/photolib/string/CN/strings.xml").readBytes()
+        val calls = AtomicInteger()
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+            createContext("/") { exchange ->
+                val cut = calls.getAndIncrement() == 0
+                exchange.responseHeaders.set("Last-Modified", "Mon, 01 Jan 2024 00:00:00 GMT")
+                exchange.sendResponseHeaders(200, full.size.toLong())
+                // the first answer stops after 10 bytes, as a dropped connection does
+                runCatching {
+                    exchange.responseBody.write(full, 0, if (cut) 10 else full.size)
+                    exchange.responseBody.flush()
+                    exchange.close()
+                }
+            }
+            start()
+        }
+        try {
+            val url = "http://localhost:${server.address.port}/photolib/string/CN/strings.xml"
+            StringDownloadTask(context, url, "CN").run()
+            StringsCache.strings.clear()
+            StringDownloadTask(context, url, "CN").run()
+
+            assertEquals(2, calls.get())
+            assertEquals("派对贴纸", StringsCache.strings["summary1"])
+            assertTrue(File(DownloadPaths.downloadRoot(context), "string/CN/strings.xml").readText().contains("派对贴纸"))
+        } finally {
+            server.stop(0)
+        }
     }
 }
