@@ -24,6 +24,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.fenvaro.tucamera.views.RotateImageButton
+import org.robolectric.RuntimeEnvironment
 
 /** The camera screen's controls, as a user works them: each reaches the camera or the screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -147,5 +152,32 @@ class CameraControlsTest {
         assertTrue(rv.shutterButton.showProgress)
         assertEquals(View.VISIBLE, rv.speedButton.visibility)
         assertEquals(View.GONE, rv.timerButton.visibility)
+    }
+
+    /** A rotate button draws its picture turned by the rotation it was given, and leaves the canvas as it found it. */
+    @Test
+    fun aRotateButtonDrawsItsPictureAtTheGivenRotation() {
+        val context = RuntimeEnvironment.getApplication()
+        val picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        val exactly60 = View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY)
+        val button = RotateImageButton(context).apply {
+            background = null
+            setPadding(0, 0, 0, 0)
+            scaleType = ImageView.ScaleType.CENTER
+            setImageDrawable(BitmapDrawable(context.resources, picture))
+            measure(exactly60, exactly60)
+            layout(0, 0, 60, 60)
+            rotation = 90 // the button's own int field, not View.setRotation
+        }
+        val screen = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(screen)
+        button.draw(canvas)
+
+        assertEquals(90, button.rotation)
+        // the 40x20 picture stands upright about the middle: 20 wide, 40 tall
+        assertEquals(Color.RED, screen.getPixel(30, 12))
+        assertEquals(Color.TRANSPARENT, screen.getPixel(12, 30))
+        // the button's scale, translate and rotate don't stay on the canvas after it
+        assertTrue(canvas.matrix.isIdentity)
     }
 }

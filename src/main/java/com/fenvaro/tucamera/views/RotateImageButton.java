@@ -71,13 +71,14 @@ public class RotateImageButton extends TwoStateImageButton {
             final long nowTime = AnimationUtils.currentAnimationTimeMillis();
             long animationLength = nowTime - 0;
 
-            // invalidate keeps the rotation redrawing. A non-negative clock resets the angle to 0.
+            // invalidate keeps the rotation redrawing. A non-negative clock keeps the set angle,
+            // folded into 0..359.
             if (animationLength < 0) {
                 int degree = -(int) animationLength * 270 / 1000;
                 rotation = degree >= 0 ? degree % 360 : degree % 360 + 360;
                 invalidate();
             } else {
-                rotation = 0;
+                rotation = (rotation % 360 + 360) % 360;
             }
         }
 
@@ -87,7 +88,7 @@ public class RotateImageButton extends TwoStateImageButton {
         final int paddingBottom = getPaddingBottom();
         final int contentWidth = getWidth() - paddingLeft - paddingRight;
         final int contentHeight = getHeight() - paddingTop - paddingBottom;
-        final int saveCount = canvas.getSaveCount();
+        final int saveCount = canvas.save();
 
         // This only shrinks. For example, content 80x80 with a 160x100 drawable gives scale 0.5.
         if (getScaleType() == ImageView.ScaleType.FIT_CENTER && (contentWidth < drawableWidth || contentHeight < drawableHeight)) {
