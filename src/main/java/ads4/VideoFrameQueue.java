@@ -216,12 +216,12 @@ public final class VideoFrameQueue {
     }
 
     /**
-     * Always renders the output frame and removes the head timestamp, so the queue must be
-     * non-empty.
+     * Hands the output frame to the renderer with its release time (-2 drops it) and removes the
+     * head timestamp, so the queue must be non-empty.
      */
     public final void dropFrame(long releaseTimeNs) {
         ElementParser.checkNotNull(renderer);
-        renderer.renderOutputFrame();
+        renderer.renderOutputFrame(releaseTimeNs);
         timestamps.remove();
         owner.lastRenderTimeUs = SystemClock.elapsedRealtime() * 1000L;
         // -2 marks a frame that was dropped for being too late

@@ -50,8 +50,8 @@ public final class ShapeParser implements ValueParser {
                     outTangents = ShopDetailFragment.parsePoints(reader, scale);
                     break;
                 default:
-                    reader.skipValue();
                     reader.skipName();
+                    reader.skipValue();
             }
         }
         reader.endObject();
