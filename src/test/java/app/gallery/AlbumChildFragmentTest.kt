@@ -111,20 +111,25 @@ class AlbumChildFragmentTest {
             .filterIsInstance<MediaItem>().map { it.fileName }
     }
 
-    @Test
-    fun albumGridShowsTheAlbumsMediaAndLongPressThenSelectAllSelectsThemAll() {
-        val base = 1_698_840_000_000L
-        addImage("cam.jpg", "DCIM/Camera/", base + 3000)
-        addImage("beach.jpg", "Pictures/Trips/", base + 2000)
-        addImage("hill.jpg", "Pictures/Trips/", base + 1000)
-        val repository = startData(3)
+    /** Starts the data on [stored] photos and opens the Trips album's grid: its view and its grid. */
+    private fun openTrips(stored: Int): Pair<View, RecyclerView> {
+        val repository = startData(stored)
         val trips = runBlocking { repository.provideAlbumData(8, 1, null) }.first { it.type == 0 && it.albumName == "Trips" }
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = AlbumChildFragment().apply { arguments = Bundle().apply { putParcelable("key-album-item", trips) } }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val view = fragment.requireView()
-        val grid = view.findViewById<RecyclerView>(R.id.media_item_recycler_view)
+        return view to view.findViewById(R.id.media_item_recycler_view)
+    }
+
+    @Test
+    fun albumGridShowsTheAlbumsMediaAndLongPressThenSelectAllSelectsThemAll() {
+        val base = 1_698_840_000_000L
+        addImage("cam.jpg", "DCIM/Camera/", base + 3000)
+        addImage("beach.jpg", "Pictures/Trips/", base + 2000)
+        addImage("hill.jpg", "Pictures/Trips/", base + 1000)
+        val (view, grid) = openTrips(3)
 
         // The album's two photos, newest first, and the subtitle counting them.
         assertEquals(listOf("beach.jpg", "hill.jpg"), await("grid", { grid.mediaCells() }) { it.size == 2 })
@@ -153,14 +158,7 @@ class AlbumChildFragmentTest {
         val base = 1_698_840_000_000L
         addImage("beach.jpg", "Pictures/Trips/", base + 2000)
         addImage("hill.jpg", "Pictures/Trips/", base + 1000)
-        val repository = startData(2)
-        val trips = runBlocking { repository.provideAlbumData(8, 1, null) }.first { it.type == 0 && it.albumName == "Trips" }
-
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = AlbumChildFragment().apply { arguments = Bundle().apply { putParcelable("key-album-item", trips) } }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val view = fragment.requireView()
-        val grid = view.findViewById<RecyclerView>(R.id.media_item_recycler_view)
+        val (view, grid) = openTrips(2)
         await("grid", { grid.mediaCells() }) { it.size == 2 }
         val first = grid.findViewHolderForAdapterPosition(0) as MediaViewHolder
         await("image loaded", { grid.mediaCells(); first.imageLoaded }) { it }

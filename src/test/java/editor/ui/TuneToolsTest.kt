@@ -138,16 +138,22 @@ class TuneToolsTest {
         EditorTestHost.savesAsShown(activity)
     }
 
-    @Test
-    fun raisingTheCurveBrightensOkKeepsItUndoAndCancelRestore() {
-        val activity = openPhoto(grey)
-        val steps = activity.editHistory.historyList.size
+    /** Opens the curves panel and drags the middle of its RGB curve up: the grey brightens. */
+    private fun raiseCurve(activity: PhotoEditorActivity): CurveEditorFragment {
         EditorTestHost.tapTool(activity, 16)
-        var curves = panel<CurveEditorFragment>(activity)
+        val curves = panel<CurveEditorFragment>(activity)
         val view = activity.curvesView
         val w = view.width.toFloat()
         val h = view.height.toFloat()
         changes(activity) { touch(view, w / 2 to h / 2, w / 2 to h / 2 - h / 8, w / 2 to h / 2 - h / 5, w / 2 to h / 2 - h / 5) }
+        return curves
+    }
+
+    @Test
+    fun raisingTheCurveBrightensOkKeepsItUndoAndCancelRestore() {
+        val activity = openPhoto(grey)
+        val steps = activity.editHistory.historyList.size
+        var curves = raiseCurve(activity)
         assertTrue(Color.red(shown(activity)) > 140)
         click(curves.okButton)
         assertEquals(steps + 1, activity.editHistory.historyList.size)
@@ -157,9 +163,7 @@ class TuneToolsTest {
         changes(activity) { undo(activity) }
         EditorTestHost.waitFor { shown(activity) == grey }
 
-        EditorTestHost.tapTool(activity, 16)
-        curves = panel(activity)
-        changes(activity) { touch(view, w / 2 to h / 2, w / 2 to h / 2 - h / 8, w / 2 to h / 2 - h / 5, w / 2 to h / 2 - h / 5) }
+        curves = raiseCurve(activity)
         changes(activity) { curves.cancelButton.performClick() }
         EditorTestHost.waitFor { shown(activity) == grey }
         redo(activity)
@@ -223,12 +227,7 @@ class TuneToolsTest {
     fun aKeptCurveDeletedOnReopeningIsANewStepAndUndoBringsItBack() {
         val activity = openPhoto(grey)
         val steps = activity.editHistory.historyList.size
-        EditorTestHost.tapTool(activity, 16)
-        var curves = panel<CurveEditorFragment>(activity)
-        val view = activity.curvesView
-        val w = view.width.toFloat()
-        val h = view.height.toFloat()
-        changes(activity) { touch(view, w / 2 to h / 2, w / 2 to h / 2 - h / 8, w / 2 to h / 2 - h / 5, w / 2 to h / 2 - h / 5) }
+        var curves = raiseCurve(activity)
         click(curves.okButton)
         assertEquals(steps + 1, activity.editHistory.historyList.size)
         assertTrue(Color.red(shown(activity)) > 140)
