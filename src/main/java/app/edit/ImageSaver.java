@@ -289,20 +289,21 @@ public final class ImageSaver {
     }
 
     /**
-     * Always compresses at 100, not at the quality field. Write errors are only logged, and the
-     * result runnable is posted and the path returned anyway.
+     * Always compresses at 100, not at the quality field. A write error is logged; then no result
+     * runnable is posted and null is returned.
      */
     public final String saveBitmap(Context context, long timeStamp, Bitmap bitmap, String folderName,
                              Handler handler, SaveTask task, Bitmap.CompressFormat compressFormat) {
         String rootDir = getStorageDir(context, Environment.DIRECTORY_PICTURES);
         String saveSetting = buildCutoutPath(timeStamp, rootDir, folderName, compressFormat);
         File bitmapFile = new File(saveSetting);
+        boolean saved = false;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 
             OutputStream outputStream = null;
             try {
                 outputStream = new FileOutputStream(bitmapFile);
-                bitmap.compress(compressFormat, 100, outputStream);
+                saved = bitmap.compress(compressFormat, 100, outputStream);
             } catch (SecurityException securityException) {
                 Log.e("TAG", "securityException = " + securityException.getMessage());
             } catch (Exception e) {
@@ -318,12 +319,15 @@ public final class ImageSaver {
             }
         } else {
             try (OutputStream os = new FileOutputStream(bitmapFile)) {
-                bitmap.compress(compressFormat, 100, os);
+                saved = bitmap.compress(compressFormat, 100, os);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
+        if (!saved) {
+            return null;
+        }
         handler.post(new ResultRunnable(task, bitmapFile));
         return saveSetting;
 

@@ -40,21 +40,24 @@ public final class EditorListObserver implements Observer {
                             fragment.stickerLayouts.addAll(list);
                             ArrayList layouts = fragment.stickerLayouts;
                             boolean found = false;
+                            StickerLayout match = null;
                             synchronized (fragment) {
                                 Iterator iterator = layouts.iterator();
                                 while (iterator.hasNext()) {
-                                    if (((StickerLayout) iterator.next()).fileName.equals(fragment.selectedKey)) {
+                                    match = (StickerLayout) iterator.next();
+                                    if (match.fileName.equals(fragment.selectedKey)) {
                                         found = true;
                                         break;
                                     }
                                 }
                             }
-                            // The saved index is applied only when the selected key still exists
-                            // in the new list. A negative index leaves pendingSelection unchanged.
+                            // The selected item is applied only when its key still exists in the
+                            // new list, wherever it now stands. A negative index leaves
+                            // pendingSelection unchanged.
                             if (found) {
                                 int selectedIndex = fragment.selectedIndex;
                                 if (selectedIndex >= 0) {
-                                    StickerLayout layout = fragment.stickerLayouts.get(selectedIndex);
+                                    StickerLayout layout = match;
                                     // An entry with status 1 is not applied, but the pending
                                     // selection is still cleared.
                                     if (layout != null && layout.cutoutStencilType != 1) {

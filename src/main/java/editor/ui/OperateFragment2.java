@@ -73,6 +73,8 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
             // Only the two zoom items, 6 and 7, start selected.
             if (i == 6 || i == 7) data.isSelect = true;
             else data.isSelect = false;
+            // With one picture there is nothing to swap with: the swap row is left out.
+            if (layoutSize == 1 && i == 1) continue;
             // Without templates only the first four operations (indices 0 to 3) are listed.
             if (!useTemplates) {
                 if (i <= 3) {
@@ -101,8 +103,8 @@ public class OperateFragment2 extends Fragment implements OperateAdapter.OnOpera
     @Override
     public final void onOperateClick(int position) {
         if (locked) return;
-        // When layoutSize is 1, positions from 1 upward are shifted by one. A tap at 1 then runs
-        // the horizontal flip, and the swap case is never reached.
+        // When layoutSize is 1 the swap row is not listed, so positions from 1 upward are shifted
+        // by one: a tap at 1 runs the horizontal flip.
         if (layoutSize == 1 && position >= 1) position = position + 1;
         if (hostCallback != null) {
             OperateCallback callback = hostCallback.getTextPanel();

@@ -33,14 +33,16 @@ class GeoProcessor(
         // those versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                val heicImages = mediaDao.getTrashImages()
+                // The images shown in the gallery (neither private nor recycled), whose files the
+                // media store holds.
+                val heicImages = mediaDao.getAllImages()
                 // count always equals batch.size and tracks when a batch is full.
                 val batch = ArrayList<com.fenvaro.photos.gallery.data.bean.ImageItem>()
                 var count = 0
                 
                 for (heicItem in heicImages) {
                     // coordinates are read from EXIF only for items whose mime type passes the check
-                    if (heicItem.mimeType?.let { ExifInterface.isSupportedMimeType(it) } == true) {
+                    if (heicItem.mimeType2?.let { ExifInterface.isSupportedMimeType(it) } == true) {
                         // Items without a query URI are skipped.
                         val uri = heicItem.queryUri ?: continue
                         
@@ -157,7 +159,7 @@ class GeoProcessor(
         var hasPermission = true
         
         for (image in imageList) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && hasPermission && image.mimeType?.let { ExifInterface.isSupportedMimeType(it) } == true) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && hasPermission && image.mimeType2?.let { ExifInterface.isSupportedMimeType(it) } == true) {
                 val uri = image.queryUri
                 if (uri != null) {
                     try {

@@ -5,6 +5,7 @@ import android.graphics.BlurMaskFilter
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
@@ -62,10 +63,11 @@ class SmootherFilter: BaseFilterParameters() {
                     for (cs in layer.items!!) {
                         if (cs.drawMode == 1) {
                             paint.strokeWidth = cs.size!!
-                            // transform changes the path in place, so each call scales the stored
-                            // path again.
-                            cs.lineImagePath.transform(matrix)
-                            maskCanvas.drawPath(cs.lineImagePath, paint)
+                            // The stroke is scaled into a copy, so the stored path stays as drawn
+                            // for the next application.
+                            val path = Path()
+                            cs.lineImagePath.transform(matrix, path)
+                            maskCanvas.drawPath(path, paint)
                         }
                     }
                     if (!mBackBitmap.isRecycled()) {

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.time.TimeFragment
 import app.gallery.time.TimeLocationFragment
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import testsupport.GalleryFixture
+import java.io.File
 import java.util.Locale
 
 /**
@@ -128,6 +130,24 @@ class SearchTest {
         val places = times.findViewById<RecyclerView>(R.id.rv_location)
         media.awaitMain("years", home, { years.rows(R.id.tv_subtitle) }) { it.size == 2 }
         assertEquals(listOf("2023 2", "2022 1"), years.rows(R.id.tv_subtitle))
+        assertEquals(listOf("Paris 1"), media.awaitMain("places", home, { places.rows(R.id.tv_subtitle) }) { it.isNotEmpty() })
+    }
+
+    @Test
+    fun aPhotoWhosePlaceIsOnlyInItsExifIsListedUnderThatPlace() {
+        // The file's EXIF holds the place; the media store row has the photo's size, as a device's
+        // does, but no coordinates.
+        val photo = media.addImage("rivoli.jpg", "DCIM/Camera/", 1_700_000_000_000L)
+        ExifInterface(File(media.storage, "DCIM/Camera/rivoli.jpg").path).apply { setLatLong(48.86, 2.33); saveAttributes() }
+        media.context.contentResolver.update(photo, ContentValues().apply {
+            put(MediaStore.MediaColumns.WIDTH, 40)
+            put(MediaStore.MediaColumns.HEIGHT, 30)
+        }, null, null)
+        val repository = media.startData(1)
+        media.await("geocoded", { repository.dao.getAllImages().mapNotNull { it.locality } }) { it == listOf("Paris") }
+        val home = openSearch()
+
+        val places = home.search().childFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(R.id.rv_location)
         assertEquals(listOf("Paris 1"), media.awaitMain("places", home, { places.rows(R.id.tv_subtitle) }) { it.isNotEmpty() })
     }
 

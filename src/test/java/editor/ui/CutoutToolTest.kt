@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
 import testsupport.ShopFixture
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 
 /** The cutout tool, from the opened editor to the cut subject on a background back in the editor. */
@@ -144,5 +145,29 @@ class CutoutToolTest {
         val item = background.backgroundAdapter!!.items[0] as TextLayout
         shop.run(shop.offMain { WorkManager.getInstance(shop.context).getWorkInfosByTag(item.downloadPath).get().single() }.id)
         cutoutOnDownload(preview, stencil)
+    }
+
+    @Test
+    fun theTappedStencilTakesTheCutoutWhenTheListMovesDuringItsDownload() {
+        shop.sync("/photolib/cutout_stencil/cutout_stencil_1.json", "cutout_stencil", CutoutStencilConfigParserWorker::class.java)
+        val (activity, cutout) = openCutout()
+        val background = backgroundPanel(activity, cutout)
+        val root = background.requireView()
+        val preview = root.findViewById<ImageView>(R.id.editor_cutout_background_preview)
+        waitFor { background.stencilAdapter!!.itemCount == 1 }
+        // the Stencil tab: heart_1, heart_2; the second is tapped while its download is held back
+        val titles = root.findViewById<RecyclerView>(R.id.editor_cutout_background_title)
+        click((titles.findViewHolderForAdapterPosition(1) as CutoutTitleAdapter.TitleViewHolder).title)
+        waitFor { background.stencilAdapter!!.itemCount == 2 }
+        val download = CountDownLatch(1)
+        works.execute { download.await() }
+        tapRow(root.findViewById(R.id.editor_cutout_background_recycler), 1)
+        // meanwhile the shop's refresh moves heart_1 behind it, as a new position in the config does
+        shop.offMain { shop.dao.updateStencilLayout(shop.dao.getMosaicLayout(6021).apply { position = 3 }) }
+        download.countDown()
+        val heart2 = Color.rgb(0, 137, 123) // heart_2.png, its background and its cover
+        waitFor { (preview.drawable as BitmapDrawable).bitmap.getPixel(0, 0) == heart2 }
+        click(root.findViewById(R.id.editor_cutout_background_ok))
+        waitFor { activity.bitmapTask.sourceBitmap.getPixel(0, 0) == heart2 }
     }
 }

@@ -21,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /** The filters, vignette, blur, smoothing, rosy/whiten and mosaic panels, driven from the opened editor. */
 @RunWith(RobolectricTestRunner::class)
@@ -240,5 +242,33 @@ class EffectToolsTest {
         assertTrue(step(250) < step(40))
         assertEquals(step(40), step(188))
         EditorTestHost.savesAsShown(activity, 198 to 250, 201 to 250, 198 to 188, 201 to 188)
+    }
+
+    @Test
+    fun aHandSmoothingStrokeOnALargePhotoStaysWhereItWasPaintedWhenSavedAgain() {
+        val light = Color.rgb(200, 150, 120)
+        val dark = Color.rgb(180, 135, 108)
+        // 1440 x 1080: the editor shows it at 1080 x 810 (the edge at x 540), the save decodes it whole, 4/3 of that
+        val activity = openPhoto(light, dark, 1440, 1080)
+        changes(activity, 538 to 405, 541 to 405) { EditorTestHost.tapTool(activity, 22) }
+        val smooth = panel<SkinSmoothFragment>(activity)
+        changes(activity, 538 to 405, 541 to 405) { click(smooth.manualImage) }
+        val view = activity.editorView
+        val w = view.width.toFloat()
+        val y = view.height / 2f
+        // one stroke along the picture's middle row, across the edge
+        touch(view, w / 4 to y, w / 2 to y, 0.65f * w to y, 0.65f * w to y)
+        changes(activity, 538 to 405, 541 to 405) { click(smooth.okButton) }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the save takes one tap in 500 ms
+        EditorTestHost.saved(activity)
+        // back to the editor from the save screen, and saved again
+        click(activity.saveFragment.editButton)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        val file = EditorTestHost.saved(activity)
+        fun step(row: Int) = luma(file.getPixel(file.width / 2 - 3, row)) - luma(file.getPixel(file.width / 2 + 2, row))
+        // the edge is evened out on the middle row, where it was painted; two thirds down, where the
+        // stroke scaled twice would lie, it stays as at the top
+        assertTrue(step(file.height / 2) < step(20))
+        assertEquals(step(20), step(2 * file.height / 3))
     }
 }

@@ -433,8 +433,9 @@ public class VideoDecoder {
 
         } else if (out_id == MediaCodec.INFO_TRY_AGAIN_LATER) {
 
-            // Each empty poll doubles the wait: 10, 20, 40 ms and so on, until a buffer arrives.
-            mTimeOutUs *= 2;
+            // Each empty poll doubles the wait: 10, 20, 40 ms and so on up to 160 ms, until a
+            // buffer arrives.
+            if (mTimeOutUs < 160_000) mTimeOutUs *= 2;
             Log.e(TAG, "dequeOutputBuffer: INFO_TRY_AGAIN_LATER current time out " + mTimeOutUs);
             ret_ts = -66;
         } else if (out_id == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
