@@ -221,21 +221,28 @@ class EffectToolsTest {
         assertEquals(Color.BLACK, shown(activity, 198, 10))
     }
 
-    @Test
-    fun aHandSmoothingStrokeOnAWidePhotoSmoothsTheEdgeWhereItWasPainted() {
-        val light = Color.rgb(200, 150, 120)
-        val dark = Color.rgb(180, 135, 108)
-        // 400 x 300, the edge at x 200
-        val activity = openPhoto(light, dark)
-        changes(activity, 198 to 150, 201 to 150) { EditorTestHost.tapTool(activity, 22) }
+    /**
+     * Opens a light | dark photo of [width] x [height] and the smoothing panel in hand mode (each
+     * step waits for the [edge] pixels to change), then paints one stroke from a quarter to 0.65 of
+     * the view's width, across the edge, at [y] of its height.
+     */
+    private fun handStroke(width: Int, height: Int, y: Float, vararg edge: Pair<Int, Int>): Pair<PhotoEditorActivity, SkinSmoothFragment> {
+        val activity = openPhoto(Color.rgb(200, 150, 120), Color.rgb(180, 135, 108), width, height)
+        changes(activity, *edge) { EditorTestHost.tapTool(activity, 22) }
         val smooth = panel<SkinSmoothFragment>(activity)
         // hand mode: the picture goes back to unsmoothed until the user paints
-        changes(activity, 198 to 150, 201 to 150) { click(smooth.manualImage) }
+        changes(activity, *edge) { click(smooth.manualImage) }
         val view = activity.editorView
         val w = view.width.toFloat()
-        val y = 5 * view.height / 6f
-        // one stroke along the picture's row 250, from x 100 to 260, across the edge
-        touch(view, w / 4 to y, w / 2 to y, 0.65f * w to y, 0.65f * w to y)
+        val row = y * view.height
+        touch(view, w / 4 to row, w / 2 to row, 0.65f * w to row, 0.65f * w to row)
+        return activity to smooth
+    }
+
+    @Test
+    fun aHandSmoothingStrokeOnAWidePhotoSmoothsTheEdgeWhereItWasPainted() {
+        // 400 x 300, the edge at x 200; the stroke along the picture's row 250, from x 100 to 260
+        val (activity, smooth) = handStroke(400, 300, 5 / 6f, 198 to 150, 201 to 150)
         changes(activity, 198 to 250, 201 to 250, 198 to 188, 201 to 188) { click(smooth.okButton) }
         fun step(row: Int) = luma(shown(activity, 198, row)) - luma(shown(activity, 201, row))
         // the edge is evened out under the stroke; at row 188, where the stroke scaled by 4/3 and 3/4 would lie, it stays as at the top
@@ -246,18 +253,9 @@ class EffectToolsTest {
 
     @Test
     fun aHandSmoothingStrokeOnALargePhotoStaysWhereItWasPaintedWhenSavedAgain() {
-        val light = Color.rgb(200, 150, 120)
-        val dark = Color.rgb(180, 135, 108)
-        // 1440 x 1080: the editor shows it at 1080 x 810 (the edge at x 540), the save decodes it whole, 4/3 of that
-        val activity = openPhoto(light, dark, 1440, 1080)
-        changes(activity, 538 to 405, 541 to 405) { EditorTestHost.tapTool(activity, 22) }
-        val smooth = panel<SkinSmoothFragment>(activity)
-        changes(activity, 538 to 405, 541 to 405) { click(smooth.manualImage) }
-        val view = activity.editorView
-        val w = view.width.toFloat()
-        val y = view.height / 2f
-        // one stroke along the picture's middle row, across the edge
-        touch(view, w / 4 to y, w / 2 to y, 0.65f * w to y, 0.65f * w to y)
+        // 1440 x 1080: the editor shows it at 1080 x 810 (the edge at x 540), the save decodes it whole, 4/3 of that;
+        // the stroke along the picture's middle row
+        val (activity, smooth) = handStroke(1440, 1080, 1 / 2f, 538 to 405, 541 to 405)
         changes(activity, 538 to 405, 541 to 405) { click(smooth.okButton) }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // the save takes one tap in 500 ms
         EditorTestHost.saved(activity)
